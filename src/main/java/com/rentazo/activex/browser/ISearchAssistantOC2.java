@@ -1,0 +1,169 @@
+package com.rentazo.activex.browser;
+
+import ezjcom.JComException;
+import ezjcom.JComObject;
+
+/**
+* <p> ActiveX Component 'Microsoft Internet Controls' </p>
+*/
+public class ISearchAssistantOC2 extends JComObject
+{
+  //===========================================================================
+  // Methods
+  //===========================================================================
+  /** Member function of 'ISearchAssistantOC2' */
+  public native void AddNextMenuItem (String bstrText, int nItemID)
+    throws JComException;
+
+  /** Member function of 'ISearchAssistantOC2' */
+  public native void SetDefaultSearchUrl (String bstrUrl)
+    throws JComException;
+
+  /** Member function of 'ISearchAssistantOC2' */
+  public native void NavigateToDefaultSearch ()
+    throws JComException;
+
+  /** Member function of 'ISearchAssistantOC2' */
+  public native boolean IsRestricted (String bstrItemName)
+    throws JComException;
+
+  /** Get/Set property for 'ISearchAssistantOC2' */
+  public native boolean getShellFeaturesEnabled ()
+    throws JComException;
+
+  /** Get/Set property for 'ISearchAssistantOC2' */
+  public native boolean getSearchAssistantDefault ()
+    throws JComException;
+
+  /** Get/Set property for 'ISearchAssistantOC2' */
+  public native ISearches getSearches ()
+    throws JComException;
+
+  /** Get/Set property for 'ISearchAssistantOC2' */
+  public native boolean getInWebFolder ()
+    throws JComException;
+
+  /** Member function of 'ISearchAssistantOC2' */
+  public native void PutProperty (boolean fType, String bstrName, String bstrValue)
+    throws JComException;
+
+  /** Member function of 'ISearchAssistantOC2' */
+  public native String GetProperty (boolean fType, String bstrName)
+    throws JComException;
+
+  /** Get/Set property for 'ISearchAssistantOC2' */
+  public native void setEventHandled (boolean bEventHandled)
+    throws JComException;
+
+  /** Member function of 'ISearchAssistantOC2' */
+  public native void ResetNextMenu ()
+    throws JComException;
+
+  /** Member function of 'ISearchAssistantOC2' */
+  public native void FindOnWeb ()
+    throws JComException;
+
+  /** Member function of 'ISearchAssistantOC2' */
+  public native void FindFilesOrFolders ()
+    throws JComException;
+
+  /** Member function of 'ISearchAssistantOC2' */
+  public native void FindComputer ()
+    throws JComException;
+
+  /** Member function of 'ISearchAssistantOC2' */
+  public native void FindPrinter ()
+    throws JComException;
+
+  /** Member function of 'ISearchAssistantOC2' */
+  public native void FindPeople ()
+    throws JComException;
+
+  /** Member function of 'ISearchAssistantOC2' */
+  public native String GetSearchAssistantURL (boolean bSubtitute, boolean bCustomize)
+    throws JComException;
+
+  /** Member function of 'ISearchAssistantOC2' */
+  public native void NotifySearchSettingsChanged ()
+    throws JComException;
+
+  /** Get/Set property for 'ISearchAssistantOC2' */
+  public native void setASProvider (String bstrProvider)
+    throws JComException;
+
+  /** Get/Set property for 'ISearchAssistantOC2' */
+  public native String getASProvider ()
+    throws JComException;
+
+  /** Get/Set property for 'ISearchAssistantOC2' */
+  public native void setASSetting (int iSetting)
+    throws JComException;
+
+  /** Get/Set property for 'ISearchAssistantOC2' */
+  public native int getASSetting ()
+    throws JComException;
+
+  /** Member function of 'ISearchAssistantOC2' */
+  public native void NETDetectNextNavigate ()
+    throws JComException;
+
+  /** Member function of 'ISearchAssistantOC2' */
+  public native void PutFindText (String bstrText)
+    throws JComException;
+
+  /** Get/Set property for 'ISearchAssistantOC2' */
+  public native int getVersion ()
+    throws JComException;
+
+  /** Member function of 'ISearchAssistantOC2' */
+  public native String EncodeString (String bstrString, String bstrCharset, boolean fEncodeSpaces)
+    throws JComException;
+
+  /** Get/Set property for 'ISearchAssistantOC2' */
+  public native boolean getShowFindPrinter ()
+    throws JComException;
+
+  //===========================================================================
+  // Constructors
+  //===========================================================================
+  /** Empty constructor for the 'ISearchAssistantOC2' interface. Note that this one does not do anything. You 
+  * must call the __JComLoad method to actually load an exact interface. Use this constructor only to 
+	* utilize inheritance functionality */
+  public ISearchAssistantOC2 ()
+  { /* Empty */ }
+
+  /** Constructor for the 'ISearchAssistantOC2' interface. Please remember that an object can only pose as an 
+	* 'ISearchAssistantOC2' if it does in fact implement that interface. Otherwise, a runtime exception will 
+	* be thrown */
+  public ISearchAssistantOC2 (JComObject Obj)
+    throws JComException
+  { 
+    // A failed load throws ClassCastException, which is unchecked, rather than JComException. This
+    // wrapper has every method of ISearchAssistantOC plus getShowFindPrinter. It still extends
+    // JComObject directly and is not a Java subtype of ISearchAssistantOC, so code written against
+    // that type needs its own wrapper built from the same object. An object that does not support
+    // ISearchAssistantOC2 fails here even if the ISearchAssistantOC wrapper loads on it.
+    // ASProvider and ASSetting are the only properties with both a getter and a setter.
+    // setEventHandled has no getter. getShowFindPrinter, getShellFeaturesEnabled,
+    // getSearchAssistantDefault, getInWebFolder and getVersion have no setter. Jshdocvw is loaded
+    // by the static initializer on first use.
+    if (!__JComLoad (Obj))
+      throw new ClassCastException ("Object/interface passed does not support \"ISearchAssistantOC2\""); 
+  }
+    
+  /** Loading of the 'ISearchAssistantOC2' interface. Please remember that an object can only pose 
+	* as an 'ISearchAssistantOC2' if it does in fact implement that interface. Otherwise, an exceptional 
+	* value of 'false' gets returned */
+  native boolean __JComLoad (JComObject Obj)
+    throws JComException;
+
+  
+  //===========================================================================
+  // DLL Loading 
+  //===========================================================================
+  static
+  {
+    // Load corresponding DLL
+    System.loadLibrary ("Jshdocvw");
+  }
+};

@@ -1,0 +1,36 @@
+package com.rentazo.fa.data.tm.calculator.field;
+
+import com.rentazo.fa.data.tm.calculator.provider.CalculatorProvider;
+import com.rentazo.fa.data.tm.calculator.value.CalculatorValue;
+import com.rentazo.fa.data.tm.calculator.value.CalculatorValues;
+import com.rentazo.fa.data.tm.composite.Composite;
+import com.rentazo.fa.data.tm.field.TMField;
+
+public class FlatRootNodeCalculator implements Calculator {
+    /**
+     * Created on the first call and shared by every later call, for both components and
+     * composites.
+     */
+    static CalculatorValue FLAT_VALUE = null;
+
+    @Override
+    public CalculatorValue calculateComponentValue(TMField fid, CalculatorProvider calculatorProvider) {
+        return flatValue(fid);
+    }
+
+    @Override
+    public CalculatorValue calculateCompositeValue(TMField fid, Composite compositeProvider) {
+        return flatValue(fid);
+    }
+
+    /**
+     * @return a place holder value for a flattened hierarchy.
+     */
+    public static CalculatorValue flatValue(TMField fieldID) {
+        if (FLAT_VALUE == null) {
+            FLAT_VALUE = CalculatorValues.stringValue(fieldID, "->");
+        }
+        return FLAT_VALUE;
+    }
+
+}

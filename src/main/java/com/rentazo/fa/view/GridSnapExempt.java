@@ -1,0 +1,10 @@
+package com.rentazo.fa.view;
+
+/**
+ *
+ * Interface for components that do not want to use grid snap
+ *
+ */
+public interface GridSnapExempt
+{
+}

@@ -1,0 +1,13 @@
+package com.rentazo.fa.view.algoGenetics.actions;
+
+import com.rentazo.fa.view.algoGenetics.AGEditor;
+import com.rentazo.fa.view.algoGenetics.AGView;
+
+public class AGNewAction extends AGAction {
+
+    void doAction(AGView agView) {
+        AGEditor agEditor = agView.getEditor();
+        // Creating the strategy is handed to the editor of the resolved view.
+        agEditor.newStrategy();
+    }
+}

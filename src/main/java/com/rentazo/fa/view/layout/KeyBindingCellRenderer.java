@@ -1,0 +1,6 @@
+package com.rentazo.fa.view.layout;
+
+import javax.swing.table.DefaultTableCellRenderer;
+
+public class KeyBindingCellRenderer extends DefaultTableCellRenderer {
+}

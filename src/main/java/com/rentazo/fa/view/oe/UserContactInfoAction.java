@@ -1,0 +1,4 @@
+package com.rentazo.fa.view.oe;
+
+public class UserContactInfoAction {
+}

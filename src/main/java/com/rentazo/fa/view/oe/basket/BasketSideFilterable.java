@@ -1,0 +1,11 @@
+package com.rentazo.fa.view.oe.basket;
+
+/**
+ * Panels whose side filter is saved to and restored from the top-panel state.
+ */
+public interface BasketSideFilterable {
+
+	public void saveState(BasketTopPanelState basketTopPanelState);
+
+	public void restoreState(BasketTopPanelState basketTopPanelState);
+}

@@ -1,0 +1,84 @@
+package com.rentazo.fa.view.oe.helpers;
+
+import com.rentazo.fa.data.oe.helpers.OEAuthentificationInfo;
+import com.rentazo.fa.data.oe.helpers.OEAuthentificationInfoRequestor;
+import com.rentazo.fa.view.oe.OELogon;
+import com.rentazo.util.StringOut;
+
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.lang.reflect.InvocationTargetException;
+
+public class Authentication implements OEAuthentificationInfoRequestor {
+
+    protected boolean userCanceled = false;
+    protected Container parent = null;
+    protected static OELogon logon = null;
+    /**
+     * Static, so at most one logon dialog is shown across all instances.
+     */
+    protected static Object semiphore = new Object();
+
+    @Override
+    public OEAuthentificationInfo getAuthentificationInfo(OEAuthentificationInfo startingAuthentificationInfo) {
+        OEAuthentificationInfo authenInfo = null;
+
+        synchronized (semiphore) {
+            if (logon != null) {
+                StringOut.println("logon dialog already showing");
+                // A second request on the event thread returns null at once, because waiting there
+                // would block the thread the dialog runs on.
+                if (EventQueue.isDispatchThread()) {
+                    return null;
+                } else {
+                    StringOut.println("blocking...");
+                    try {
+                        // Other threads wait on the shared lock and, once woken, return null
+                        // rather than the other dialog's result.
+                        semiphore.wait();
+                    } catch (InterruptedException ex) {
+                    }
+                    StringOut.println("the wait is over");
+                }
+            } else {
+                logon = new OELogon(parent, startingAuthentificationInfo.getAdditionalComponent());
+                logon.setAuthenticationInfo(startingAuthentificationInfo);
+                try {
+                    if (!EventQueue.isDispatchThread()) {
+                        // The dialog runs on the event thread. invokeAndWait blocks until it
+                        // closes while this thread still holds the lock.
+                        EventQueue.invokeAndWait(logon);
+                    } else {
+                        logon.run();
+                    }
+
+                    // Only button action 1 returns the entered info; any other action returns
+                    // null.
+                    if (logon.getButtonAction() == 1) {
+                        authenInfo = logon.getAuthentiationInfo();
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        logon.dispose();
+        // Cleared so that the next request opens a new dialog.
+        logon = null;
+
+        return authenInfo;
+    }
+
+    public Container getParent() {
+        return parent;
+    }
+
+    @Override
+    public void setParent(Container parent) {
+        this.parent = parent;
+    }
+
+}

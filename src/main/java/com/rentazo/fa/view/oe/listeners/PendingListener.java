@@ -1,0 +1,9 @@
+package com.rentazo.fa.view.oe.listeners;
+
+/**
+ * Adds no methods, so dataUpdate is its only callback.
+ */
+public interface PendingListener extends OEDataViewUpdateListener
+{
+   
+}

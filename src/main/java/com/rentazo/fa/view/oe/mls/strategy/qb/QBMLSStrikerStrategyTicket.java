@@ -1,0 +1,5 @@
+package com.rentazo.fa.view.oe.mls.strategy.qb;
+
+public class QBMLSStrikerStrategyTicket extends QBMLSLeggerStrategyTicket {
+
+}

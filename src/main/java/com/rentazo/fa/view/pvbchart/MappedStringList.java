@@ -1,0 +1,39 @@
+package com.rentazo.fa.view.pvbchart;
+
+import com.sun.javafx.collections.SourceAdapterChange;
+
+import javafx.collections.ListChangeListener;
+import javafx.collections.ObservableList;
+import javafx.collections.transformation.TransformationList;
+
+/**
+ * Read-only view that shows each Benchmark by its title, at the same index as in the source.
+ */
+public class MappedStringList extends TransformationList<String, Benchmark> {
+
+    public MappedStringList(ObservableList<? extends Benchmark> source) {
+        super(source);
+    }
+
+    @Override
+    protected void sourceChanged(ListChangeListener.Change c) {
+        // Positions match one to one, so source changes are forwarded without index mapping.
+        fireChange(new SourceAdapterChange(this, c));
+    }
+
+    @Override
+    public int getSourceIndex(int index) {
+        return index;
+    }
+
+    @Override
+    public String get(int index) {
+        // The title is read on every get, not cached.
+        return getSource().get(index).getTitle();
+    }
+
+    @Override
+    public int size() {
+        return getSource().size();
+    }
+}
