@@ -52,7 +52,7 @@ public class ArchiveUtil {
         log.debug("from: " + zipFile);
         log.debug("  to: " + destination);
 
-        try (FileSystem fs = FileSystems.newFileSystem(zipFile, null)) {
+        try (FileSystem fs = FileSystems.newFileSystem(zipFile)) {
             for (final Path root : fs.getRootDirectories()) {
                 Files.walkFileTree(root, new SimpleFileVisitor<Path>() {
 
