@@ -57,7 +57,7 @@ import com.rentazo.service.tpp.TPPService;
 import com.rentazo.settingsdata.api.HasASettingsData;
 import com.rentazo.settingsdata.api.SettingsDataUser;
 import com.rentazo.settingsdata.api.StatusComponent;
-import com.rentazo.util.HexDump;
+import org.apache.commons.io.HexDump;
 import com.rentazo.util.HomeDirectoryUtil;
 import com.rentazo.util.NCalendar;
 import com.rentazo.util.StringOut;

@@ -1,0 +1,77 @@
+package com.rentazo.cache.table.manager;
+
+import com.rentazo.log.cache.LogType.LogEvent;
+import com.rentazo.util.StringOut;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * Inserts rows into the cache tables. The table's INSERT statement (CacheQueryUtil.getInsert)
+ * ends in VALUES; one placeholder per column is added, and the columns are bound in list order
+ * with the table's column types, followed by the binary data when there is some.
+ */
+public final class Inserts {
+
+    /** H2's code for a database that is already closed. */
+    private static final int DATABASE_IS_CLOSED = 90098;
+    /** H2's code for a duplicate primary key. */
+    private static final int DUPLICATE_KEY = 23505;
+    /** H2's code for a broken or refused connection. */
+    private static final int CONNECTION_BROKEN = 90067;
+
+    private Inserts() {
+    }
+
+    /**
+     * @return the number of rows inserted; -1 when the database is closed, -2 for a duplicate
+     *         primary key, -3 when the connection is broken or refused, 0 for any other failure
+     *         (or no connection)
+     */
+    public static int insertValues(Connection conn, String tableName, List<ColumnData> columns) {
+        return insertValues(conn, tableName, columns, null);
+    }
+
+    /**
+     * @param binaryData the value of the table's last (binary) column, or null when it has none
+     * @see #insertValues(Connection, String, List)
+     */
+    public static int insertValues(Connection conn, String tableName, List<ColumnData> columns, byte[] binaryData) {
+        String insert = CacheQueryUtil.getInsert(tableName);
+        if (conn == null || insert == null || columns == null) {
+            return 0;
+        }
+        int count = columns.size() + ((binaryData != null) ? 1 : 0);
+        StringBuilder sql = new StringBuilder(insert).append('(');
+        for (int i = 0; i < count; i++) {
+            sql.append((i == 0) ? "?" : ", ?");
+        }
+        sql.append(')');
+
+        try (PreparedStatement ps = conn.prepareStatement(sql.toString())) {
+            CacheUtil.getPreparedStatement(ps, tableName, columns, 1);
+            if (binaryData != null) {
+                ps.setBytes(count, binaryData);
+            }
+            return ps.executeUpdate();
+        } catch (SQLException se) {
+            switch (se.getErrorCode()) {
+                case DATABASE_IS_CLOSED:
+                    return -1;
+                case DUPLICATE_KEY:
+                    return -2;
+                case CONNECTION_BROKEN:
+                    return -3;
+                default:
+                    CacheUtil.printSQLException(se, "Inserts.insertValues " + tableName);
+                    return 0;
+            }
+        } catch (RuntimeException e) {
+            StringOut.println(LogEvent.CACHE_DB.toString(), "Inserts.insertValues " + tableName + " failed: " + e);
+            StringOut.printException(e);
+            return 0;
+        }
+    }
+}
