@@ -167,7 +167,6 @@ import javax.swing.text.PlainDocument;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.awt.CausedFocusEvent;
 
 /**
  * The order entry Click Pad view, used for quick entry of orders.
@@ -683,8 +682,8 @@ public class ClickPadViewOld extends OEView implements OrderEntryConstants, Symb
 				exDestMouseFocused = false;
 				// In style A, tabbing forward out of the strategy combo moves focus into the algo
 				// time fields.
-				if (isStyleA() && e instanceof CausedFocusEvent
-						&& ((CausedFocusEvent) e).getCause().toString().equals("TRAVERSAL_FORWARD")) {
+				if (isStyleA() && e instanceof FocusEvent
+						&& ((FocusEvent) e).getCause().toString().equals("TRAVERSAL_FORWARD")) {
 					if (!exDestMouseFocused) {
 						SwingUtilities.invokeLater(new Runnable() {
 							@Override
@@ -698,8 +697,8 @@ public class ClickPadViewOld extends OEView implements OrderEntryConstants, Symb
 
 			@Override
 			public void focusGained(FocusEvent e) {
-				if (e instanceof CausedFocusEvent
-						&& ((CausedFocusEvent) e).getCause().toString().equals("TRAVERSAL_FORWARD")) {
+				if (e instanceof FocusEvent
+						&& ((FocusEvent) e).getCause().toString().equals("TRAVERSAL_FORWARD")) {
 					exDestMouseFocused = false;
 				}
 			}
