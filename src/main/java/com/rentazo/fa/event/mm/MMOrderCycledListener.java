@@ -1,0 +1,9 @@
+package com.rentazo.fa.event.mm;
+
+/**
+ * Told when an order of the montage is cycled to.
+ */
+public interface MMOrderCycledListener {
+
+    void orderCycledEvent(MMOrderCycledEvent event);
+}

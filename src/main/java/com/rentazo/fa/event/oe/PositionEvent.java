@@ -1,0 +1,61 @@
+package com.rentazo.fa.event.oe;
+
+import com.rentazo.fa.data.MessageTableRowAdaptor;
+import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEPositionMessage;
+import com.rentazo.fa.event.UpdateReceivedEvent;
+
+/**
+ * A position changed: a position message, an update event (whose update is a row adaptor, a message
+ * or a list of messages), or a symbol whose price changed.
+ */
+public class PositionEvent extends OEDataUpdateEvent {
+
+    private final String symbol;
+
+    public PositionEvent(UpdateReceivedEvent updateEvent, int eventType) {
+        super(null, updateEvent, eventType);
+        this.symbol = null;
+    }
+
+    public PositionEvent(UpdateReceivedEvent updateEvent) {
+        this(updateEvent, 0);
+    }
+
+    public PositionEvent(OEPositionMessage positionMessage) {
+        super(positionMessage, null, 0);
+        this.symbol = null;
+    }
+
+    /**
+     * @param symbol the symbol whose position price changed
+     */
+    public PositionEvent(String symbol) {
+        super(null, null, 0);
+        this.symbol = symbol;
+    }
+
+    /**
+     * @return the position message this event carries, directly or as its update; null otherwise
+     */
+    public OEPositionMessage getPositionMessage() {
+        OEMessage message = getOrderMessage();
+        return (message instanceof OEPositionMessage) ? (OEPositionMessage) message : null;
+    }
+
+    /**
+     * @return the update when it is a table row, else null
+     */
+    public MessageTableRowAdaptor getMessageTableRowAdaptor() {
+        UpdateReceivedEvent updateEvent = getUpdateEvent();
+        if (updateEvent != null && updateEvent.getUpdate() instanceof MessageTableRowAdaptor) {
+            return (MessageTableRowAdaptor) updateEvent.getUpdate();
+        }
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return "PositionEvent[" + (symbol != null ? symbol : String.valueOf(getOrderMessage())) + "]";
+    }
+}

@@ -1,0 +1,56 @@
+package com.rentazo.fa.resources;
+
+import com.rentazo.fa.view.HelpAction;
+import com.rentazo.fa.view.MakeDefaultAction;
+import com.rentazo.fa.view.RemoveDefaultAction;
+import com.rentazo.resources.ClassResourceBundle;
+
+import java.util.Hashtable;
+
+/**
+ * Tool bar of the Symphony window ("symphonyToolBar").
+ */
+public class SymphonyToolBarBundle extends ClassResourceBundle {
+
+    protected static Hashtable<String, Object> objectTable;
+
+    @Override
+    public Hashtable<String, Object> getObjectTable() {
+        return objectTable;
+    }
+
+    @Override
+    public void setObjectTable(Hashtable<String, Object> objectTable) {
+        SymphonyToolBarBundle.objectTable = objectTable;
+    }
+
+    @Override
+    protected void loadObjects() {
+        loadObject("symphonyToolBar", "- makedefault removedefault help");
+
+        loadObject("makedefaultItem", "Make Default");
+        loadObject("makedefaultImage", "images/SVG/gmakedefault.svg");
+        loadObject("makedefaultAction", new MakeDefaultAction());
+        loadObject("makedefaultTooltip", "Make All New Symphony Windows Like This One (Ctr-Alt-S)");
+        loadObject("makedefaultName", "MakeDefault");
+        loadObject("makedefaultHideTool", "AllowHide");
+        loadObject("makedefaultPriority", MENU_PRIORITY_DEFAULT_MAKE);
+
+        loadObject("removedefaultItem", "Clear Default");
+        loadObject("removedefaultImage", "images/SVG/gcleardefault.svg");
+        loadObject("removedefaultAction", new RemoveDefaultAction());
+        loadObject("removedefaultTooltip", "Clear the Default Symphony Window");
+        loadObject("removedefaultName", "RemoveDefault");
+        loadObject("removedefaultHideTool", "AllowHide");
+        loadObject("removedefaultPriority", MENU_PRIORITY_DEFAULT_REMOVE);
+
+        loadObject("helpItem", "Help");
+        loadObject("helpName", "help");
+        loadObject("helpWindowName", "Symphony");
+        loadObject("helpImage", "images/SVG/gquestion.svg");
+        loadObject("helpAction", new HelpAction());
+        loadObject("helpTooltip", "Help");
+        loadObject("helpHideTool", "AllowHide");
+        loadObject("helpPriority", MENU_PRIORITY_HELP);
+    }
+}
