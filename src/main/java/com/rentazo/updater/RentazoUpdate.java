@@ -354,9 +354,10 @@ public class RentazoUpdate
                 }
                 else if ( OSUtil.isMac() || OSUtil.isUnix() )
                 {
-                    log.info( "CMD: sh <updateScript>" );
+                    // the generated script is written for bash (shopt, &>), which sh need not be
+                    log.info( "CMD: bash <updateScript>" );
 
-                    new ProcessBuilder( "sh", updateScript.toString() ).start();
+                    new ProcessBuilder( "bash", updateScript.toString() ).start();
                 }
             }
             else
@@ -512,6 +513,9 @@ public class RentazoUpdate
             if ( isHeadless() == false && forcePerformUpdate == false )
             {
                 log.info( "launch product" );
+
+                // the region is confirmed before a product that connects through it is launched
+                guessAndConfirmRegion();
 
                 String[] productNames = getProductNames();
 

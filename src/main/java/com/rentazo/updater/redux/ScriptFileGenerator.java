@@ -401,7 +401,7 @@ public class ScriptFileGenerator {
         StringBuilder restartCommands = addShellScriptCommandsToRestartUpdater();
         output.print(restartCommands.toString());
         // Delete this file after use
-        output.println("rm" + Matcher.quoteReplacement("$") + "0");
+        output.println("rm $0");
         // Stop the script
         output.println("exit 0");
 

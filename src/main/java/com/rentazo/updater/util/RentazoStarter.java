@@ -107,8 +107,8 @@ public class RentazoStarter {
     
     
     /**
-     * isMac is checked before isUnix. On other Unix systems the empty name resolves to the
-     * execution directory itself.
+     * isMac is checked before isUnix. On other Unix systems the client is the program that
+     * ProcessFinder looks for there, .nv_mlt.
      */
     public static Path getRentazoExecutablePath(String productName) {
         String executable=".nv_mlt.exe";
@@ -116,7 +116,7 @@ public class RentazoStarter {
             executable=".nv_mlt.app";
         }
         else if(OSUtil.isUnix()){
-            executable="";
+            executable=OSUtil.RENTAZO_CLIENT_M_L_STRING;
         }
         return SystemUtil.getExecutionPath(productName).resolve(executable);
     }
