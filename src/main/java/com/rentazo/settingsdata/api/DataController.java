@@ -39,7 +39,6 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.DataFormatException;
 
-import sun.misc.IOUtils;
 
 public class DataController {
 
@@ -1849,8 +1848,7 @@ public class DataController {
 			conn.setRequestMethod("GET");
 			
 			istream = conn.getInputStream();
-			// A length of -1 reads the stream to its end.
-			byte[] bytes = IOUtils.readFully(istream, -1, false);
+			byte[] bytes = istream.readAllBytes();
 		
 			ConfigResponse response = JsonParserUtil.getConfigResponse(bytes);
 			retval = response.authServer;

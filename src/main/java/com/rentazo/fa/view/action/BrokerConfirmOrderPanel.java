@@ -134,7 +134,6 @@ import org.jdesktop.swingx.autocomplete.AutoCompleteDecorator;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.awt.CausedFocusEvent;
 
 public class BrokerConfirmOrderPanel extends ConfirmOrderPanel
         implements ActionListener, OrderTypeConstants, OKButtonNotifier, QuantityCalculatorListener, RefIDUpdateListener {
@@ -472,9 +471,9 @@ public class BrokerConfirmOrderPanel extends ConfirmOrderPanel
                 // traversal, as with Shift+Tab, turns the auto-tab off so the user can go back
                 // into the price field without being pushed forward again on "MKT". Any other
                 // cause turns it back on.
-                if (e instanceof CausedFocusEvent) {
-                    CausedFocusEvent event = (CausedFocusEvent) e;
-                    if (event.getCause().equals(CausedFocusEvent.Cause.TRAVERSAL_BACKWARD)) {
+                if (e instanceof FocusEvent) {
+                    FocusEvent event = (FocusEvent) e;
+                    if (event.getCause().equals(FocusEvent.Cause.TRAVERSAL_BACKWARD)) {
                         autoTabMKT = false;
                     } else {
                         autoTabMKT = true;

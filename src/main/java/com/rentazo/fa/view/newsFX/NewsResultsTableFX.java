@@ -10,7 +10,7 @@ import com.rentazo.fa.resources.IdeaLinkResourceLocationIdentifier;
 import com.rentazo.resources.ResourceHandler;
 import com.rentazo.resources.ResourceManager;
 import com.rentazo.util.Util;
-import com.sun.javafx.scene.control.skin.TableColumnHeader;
+import javafx.scene.control.skin.TableColumnHeader;
 
 import java.util.ArrayList;
 import java.util.List;

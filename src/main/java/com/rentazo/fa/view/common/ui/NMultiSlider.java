@@ -41,7 +41,6 @@ import org.jdesktop.swingx.multislider.ThumbListener;
 import org.jdesktop.swingx.multislider.ThumbRenderer;
 import org.jdesktop.swingx.multislider.TrackRenderer;
 
-import sun.awt.CausedFocusEvent;
 
 public class NMultiSlider extends JXMultiThumbSlider<JComponent> {
 
@@ -416,18 +415,16 @@ public class NMultiSlider extends JXMultiThumbSlider<JComponent> {
 			
 			// Pointer or keyboard triggered event - select previous thumb or default to 0
 			private boolean isTraversalForward(FocusEvent e) {
-				// Assumes AWT delivers a CausedFocusEvent. A plain FocusEvent would throw
-				// ClassCastException here. ACTIVATION counts as forward, so window activation
-				// starts at the first thumb.
-				CausedFocusEvent evt = (CausedFocusEvent) e;
-				return (evt.getCause().equals(CausedFocusEvent.Cause.TRAVERSAL_FORWARD) || evt.getCause().equals(
-						CausedFocusEvent.Cause.ACTIVATION));
+				// ACTIVATION counts as forward, so window activation starts at the first thumb.
+				FocusEvent evt = (FocusEvent) e;
+				return (evt.getCause().equals(FocusEvent.Cause.TRAVERSAL_FORWARD) || evt.getCause().equals(
+						FocusEvent.Cause.ACTIVATION));
 			}
 
 			// Mouse triggered event - try to find thumb position under mouse cursor and select it
 			private boolean isUnknown(FocusEvent e) {
-				CausedFocusEvent evt = (CausedFocusEvent) e;
-				return evt.getCause().equals(CausedFocusEvent.Cause.UNKNOWN);
+				FocusEvent evt = (FocusEvent) e;
+				return evt.getCause().equals(FocusEvent.Cause.UNKNOWN);
 			}
 		});
 	}

@@ -230,7 +230,6 @@ import javax.swing.text.JTextComponent;
 import javax.swing.text.PlainDocument;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import sun.awt.CausedFocusEvent;
 
 /**
  * This is the order entry ticket for futures. It is its own listener for symbol changes, OK button
@@ -1456,8 +1455,8 @@ public class FuturesTicket extends OEView
                 // in style A always moves focus on to the next field.
                 exDestMouseFocused = false;
                 Object obj = e;
-                if ((isStyleA()) && obj instanceof CausedFocusEvent
-                    && ((CausedFocusEvent) obj).getCause().toString().equals("TRAVERSAL_FORWARD") && !exDestMouseFocused)
+                if ((isStyleA()) && obj instanceof FocusEvent
+                    && ((FocusEvent) obj).getCause().toString().equals("TRAVERSAL_FORWARD") && !exDestMouseFocused)
                 {
                     // Focus is moved after the current focus change has finished, not from inside
                     // it.
@@ -1468,7 +1467,7 @@ public class FuturesTicket extends OEView
             public void focusGained(FocusEvent e)
             {
                 Object obj = e;
-                if (obj instanceof CausedFocusEvent && ((CausedFocusEvent) obj).getCause().toString().equals("TRAVERSAL_FORWARD"))
+                if (obj instanceof FocusEvent && ((FocusEvent) obj).getCause().toString().equals("TRAVERSAL_FORWARD"))
                 {
                     exDestMouseFocused = false;
                 }

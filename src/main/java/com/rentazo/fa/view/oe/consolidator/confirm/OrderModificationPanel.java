@@ -41,7 +41,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import sun.awt.CausedFocusEvent;
 
 /**
  * Edits the quantity or price of the selected orders by a chosen step. It listens to the
@@ -520,10 +519,9 @@ public class OrderModificationPanel extends JPanel implements OrderConfirmListen
         if (comp instanceof EnhancedJTable) {
             bFromTable = true;
         }
-        // Events that are not CausedFocusEvent count as not forward.
-        if (e instanceof CausedFocusEvent) {
-            CausedFocusEvent.Cause cause = ((CausedFocusEvent) e).getCause();
-            bTravForward = (cause == CausedFocusEvent.Cause.TRAVERSAL_FORWARD);
+        if (e instanceof FocusEvent) {
+            FocusEvent.Cause cause = ((FocusEvent) e).getCause();
+            bTravForward = (cause == FocusEvent.Cause.TRAVERSAL_FORWARD);
         }
 
         // Tabbing forward into the order table keeps the captured orders and skips modification.

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for com.softwarefx.chartfx.desktop.FillMode (part of a commercial chart renderer,
+ * not rebuilt here), written for this project from its callers. It keeps what the callers set
+ * and draws no chart.
+ */
+package com.softwarefx.chartfx.desktop;
+
+public enum FillMode
+{
+    GRADIENT
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for com.teamdev.jxbrowser.browser.callback.InjectJsCallback (part of a Chromium
+ * browser engine for Swing, commercial and not rebuilt here), written for this project from its
+ * callers. No engine can start with it (see Engine.newInstance), so no browser, page or licence
+ * check ever runs through it.
+ */
+package com.teamdev.jxbrowser.browser.callback;
+
+import com.teamdev.jxbrowser.frame.Frame;
+
+@FunctionalInterface
+public interface InjectJsCallback
+{
+    Response on(Params params);
+
+    interface Params
+    {
+        Frame frame();
+    }
+
+    final class Response
+    {
+        private Response()
+        {
+        }
+
+        public static Response proceed()
+        {
+            return new Response();
+        }
+    }
+}

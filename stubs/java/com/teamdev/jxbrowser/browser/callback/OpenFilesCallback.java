@@ -1,0 +1,24 @@
+/*
+ * Stand-in for com.teamdev.jxbrowser.browser.callback.OpenFilesCallback (part of a Chromium
+ * browser engine for Swing, commercial and not rebuilt here), written for this project from its
+ * callers. No engine can start with it (see Engine.newInstance), so no browser, page or licence
+ * check ever runs through it.
+ */
+package com.teamdev.jxbrowser.browser.callback;
+
+import java.nio.file.Path;
+
+@FunctionalInterface
+public interface OpenFilesCallback
+{
+    void on(Params params, Action tell);
+
+    interface Params
+    {
+    }
+
+    interface Action
+    {
+        void open(Path... files);
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for com.teamdev.jxbrowser.browser.callback.SavePasswordCallback (part of a Chromium
+ * browser engine for Swing, commercial and not rebuilt here), written for this project from its
+ * callers. No engine can start with it (see Engine.newInstance), so no browser, page or licence
+ * check ever runs through it.
+ */
+package com.teamdev.jxbrowser.browser.callback;
+
+@FunctionalInterface
+public interface SavePasswordCallback
+{
+    void on(Params params, Action tell);
+
+    interface Params
+    {
+    }
+
+    interface Action
+    {
+        void neverSave();
+    }
+}

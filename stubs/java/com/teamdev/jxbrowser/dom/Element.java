@@ -1,0 +1,14 @@
+/*
+ * Stand-in for com.teamdev.jxbrowser.dom.Element (part of a Chromium browser engine for Swing,
+ * commercial and not rebuilt here), written for this project from its callers. No engine can
+ * start with it (see Engine.newInstance), so no browser, page or licence check ever runs
+ * through it.
+ */
+package com.teamdev.jxbrowser.dom;
+
+public interface Element
+{
+    String innerHtml();
+
+    void innerHtml(String html);
+}

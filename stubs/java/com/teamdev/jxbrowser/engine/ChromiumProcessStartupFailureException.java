@@ -1,0 +1,17 @@
+/*
+ * Stand-in for com.teamdev.jxbrowser.engine.ChromiumProcessStartupFailureException (part of a
+ * Chromium browser engine for Swing, commercial and not rebuilt here), written for this project
+ * from its callers. No engine can start with it (see Engine.newInstance), so no browser, page
+ * or licence check ever runs through it.
+ */
+package com.teamdev.jxbrowser.engine;
+
+public class ChromiumProcessStartupFailureException extends RuntimeException
+{
+    private static final long serialVersionUID = 1L;
+
+    public ChromiumProcessStartupFailureException(String message)
+    {
+        super(message);
+    }
+}

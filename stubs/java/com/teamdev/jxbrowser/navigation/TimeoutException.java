@@ -1,0 +1,17 @@
+/*
+ * Stand-in for com.teamdev.jxbrowser.navigation.TimeoutException (part of a Chromium browser
+ * engine for Swing, commercial and not rebuilt here), written for this project from its
+ * callers. No engine can start with it (see Engine.newInstance), so no browser, page or licence
+ * check ever runs through it.
+ */
+package com.teamdev.jxbrowser.navigation;
+
+public class TimeoutException extends RuntimeException
+{
+    private static final long serialVersionUID = 1L;
+
+    public TimeoutException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for com.teamdev.jxbrowser.net.event.ResponseStarted (part of a Chromium browser
+ * engine for Swing, commercial and not rebuilt here), written for this project from its
+ * callers. No engine can start with it (see Engine.newInstance), so no browser, page or licence
+ * check ever runs through it.
+ */
+package com.teamdev.jxbrowser.net.event;
+
+import com.teamdev.jxbrowser.net.UrlRequest;
+
+public interface ResponseStarted
+{
+    UrlRequest urlRequest();
+
+    int responseCode();
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for com.teamdev.jxbrowser.net.proxy.SystemProxyConfig (part of a Chromium browser
+ * engine for Swing, commercial and not rebuilt here), written for this project from its
+ * callers. No engine can start with it (see Engine.newInstance), so no browser, page or licence
+ * check ever runs through it.
+ */
+package com.teamdev.jxbrowser.net.proxy;
+
+public final class SystemProxyConfig implements ProxyConfig
+{
+
+    private SystemProxyConfig()
+    {
+    }
+
+    public static SystemProxyConfig newInstance()
+    {
+        return new SystemProxyConfig();
+    }
+
+    @Override
+    public String toString()
+    {
+        return "system";
+    }
+}
