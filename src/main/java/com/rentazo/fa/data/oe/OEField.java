@@ -25,6 +25,14 @@ public abstract class OEField implements Comparable<Object>, Serializable
   /** Debug */
   private static final String IGNORING_EXCEPTION = "Ignoring exception";
 
+  /** terminates the string data of a field */
+  public static final String nullString = "\0";
+
+  /** ids of fields read by name */
+  public static final int SHARES_TO_BE_EXECUTED_22 = 22;
+  public static final int TARGET_REF_ID_271 = 271;
+  public static final int QUANTITY_AVAILABLE_TO_BE_SOLD_24842 = 24842;
+
   /** Error byte */
   static final byte[] error = { 0, 0, 0, 0 }; //a little endian 0
 

@@ -1,0 +1,306 @@
+package com.rentazo.fa.data.oe;
+
+/**
+ * The order server's reply to a login: the user's permissions (user flags, field 509, or the older
+ * 32 bit field 121), the verifications the firm forces on the user (security flags, field 1761,
+ * with their limits in fields 1762 to 1769) and the server's name.
+ */
+public class OEConnected extends OEMessage {
+
+    /** @param message the connected message, whose fields this one shares */
+    public OEConnected(OEMessage message) {
+        super(message);
+    }
+
+    /** @return the user flags (OE_UFLAG_...) */
+    private long getUserFlags() {
+        final OEFieldLong flags = getLong(509);
+        if (flags != null) {
+            return flags.getLongInteger();
+        }
+        final OEFieldLong oldFlags = getLong(121);
+        return oldFlags == null ? 0L : oldFlags.getInteger() & 0xFFFFFFFFL;
+    }
+
+    /** @return the security flags (OE_USER_SECURITY_FLAG_...) */
+    private long getSecurityFlags() {
+        final OEFieldLong flags = getLong(1761);
+        return flags == null ? 0L : flags.getLongInteger();
+    }
+
+    private boolean isSecurityFlagSet(int bit) {
+        return (getSecurityFlags() & (1L << bit)) != 0;
+    }
+
+    /** @return true when every bit of flag is set in the user flags */
+    public boolean allows(long flag) {
+        return (getUserFlags() & flag) == flag;
+    }
+
+    /** @return the order server's system name (field 1639) */
+    public String getSystemName() {
+        return getString(1639);
+    }
+
+    /** @return OE_UFLAG_SUPERUSER */
+    public boolean isSuperuser() {
+        return allows(0x00000010L);
+    }
+
+    /** @return OE_UFLAG_MASTER_USER */
+    public boolean isMasteruser() {
+        return allows(0x2000000000L);
+    }
+
+    /** @return OE_UFLAG_ALLOW_ADMINRIGHTS */
+    public boolean isAdministrator() {
+        return allows(0x0800L);
+    }
+
+    /** @return OE_UFLAG_FORCE_VERIFY */
+    public boolean isForceVerify() {
+        return allows(0x00000001L);
+    }
+
+    /** @return OE_UFLAG_NO_TRADING */
+    public boolean isTradingDisabled() {
+        return allows(0x00000040L);
+    }
+
+    /** @return OE_UFLAG_ALLOW_CLEARING */
+    public boolean canClearAccount() {
+        return allows(0x4000L);
+    }
+
+    /** @return OE_UFLAG_ALLOW_DONEAWAY_MANIP */
+    public boolean canClearDoneAway() {
+        return allows(0x4000000L);
+    }
+
+    /** @return OE_UFLAG_ALLOW_DONEAWAY_MANIP */
+    public boolean canEditDoneAway() {
+        return allows(0x4000000L);
+    }
+
+    /** @return OE_UFLAG_ALLOW_POSITION_MANIP */
+    public boolean canEditPosition() {
+        return allows(0x8000000L);
+    }
+
+    /** @return OE_UFLAG_ALLOW_POS_ADJUST_MANIP */
+    public boolean canAdjustP_L() {
+        return allows(0x10000000L);
+    }
+
+    /** @return OE_UFLAG_ALLOW_ALLOCATE_EDIT */
+    public boolean canEditAllocationAccounts() {
+        return allows(0x10000L);
+    }
+
+    /** @return OE_UFLAG_FORCE_100_ALLOCATION */
+    public boolean isForceTotalAllocation() {
+        return allows(0x20000000L);
+    }
+
+    /** @return OE_UFLAG_DIS_ALLOC_ORDER_COMPLETE */
+    public boolean isDisableUntilComplete() {
+        return allows(0x40000000L);
+    }
+
+    /** @return OE_UFLAG_ALL_ACCOUNTS_ALLOCATION */
+    public boolean isShowAllAccounts() {
+        return allows(0x80000000L);
+    }
+
+    /** @return OE_UFLAG_ALLOW_ALLOC_AVGPRICE_OVERRIDE */
+    public boolean canOverrideAveragePrice() {
+        return allows(0x200000000L);
+    }
+
+    /** @return OE_UFLAG_BUILD_ACCOUNT_TREEVIEW */
+    public boolean canBuildAccountTreeview() {
+        return allows(0x400000000L);
+    }
+
+    /** @return OE_UFLAG_DISABLE_ALLOCATIONBUNCH */
+    public boolean canDisableAllocateBunch() {
+        return allows(0x200000000000L);
+    }
+
+    /** @return OE_UFLAG_ALLOW_ORDER_MOVING */
+    public boolean canMoveOrders() {
+        return allows(0x4000000000000L);
+    }
+
+    /** @return OE_UFLAG_ALLOW_HAZY_ACCESS */
+    public boolean canAccessHazyAccounts() {
+        return allows(0x80000L);
+    }
+
+    /** @return OE_UFLAG_ALLOW_COMMISSION_EDIT */
+    public boolean canEditCommission() {
+        return allows(0x800000L);
+    }
+
+    /** @return OE_UFLAG_FORCE_PASSWD */
+    public boolean isForcePassword() {
+        return allows(0x00000002L);
+    }
+
+    /** @return OE_UFLAG_FORCE_SHORT_VERIFY */
+    public boolean isForceShortVerify() {
+        return allows(0x1000000L);
+    }
+
+    /** @return OE_UFLAG_SUPERVISOR */
+    public boolean isSupervisor() {
+        return allows(0x00000008L);
+    }
+
+    /** @return true when the firm requires the user to verify orders (all, or spreads only) */
+    public boolean isForce2Verify() {
+        return isSecurityFlagSet(1) || isSecurityFlagSet(2);
+    }
+
+    /** @return true when the firm requires the user to verify every order */
+    public boolean isForce2AllOrders() {
+        return isSecurityFlagSet(1) && !isSecurityFlagSet(2);
+    }
+
+    /** @return true when a futures order past its first notice date is stopped, not only warned */
+    public boolean isForce2VerifyFirstNoticeDateHardStop() {
+        return isSecurityFlagSet(20) && isSecurityFlagSet(21);
+    }
+
+    public boolean isForce2Password() {
+        return isSecurityFlagSet(0);
+    }
+
+    public boolean isForce2VerificationOnSpreadsOnly() {
+        return isSecurityFlagSet(2);
+    }
+
+    public boolean isForce2VerifyOnOrderModify() {
+        return isSecurityFlagSet(3);
+    }
+
+    public boolean isForce2VerifyOnCancels() {
+        return isSecurityFlagSet(4);
+    }
+
+    public boolean isForce2OutboundPricePercent() {
+        return isSecurityFlagSet(5);
+    }
+
+    public boolean isForce2OutboundPricePercentDoNotAlertOutOfMoney() {
+        return isSecurityFlagSet(6);
+    }
+
+    public boolean isForce2PriceTickIncrement() {
+        return isSecurityFlagSet(7);
+    }
+
+    public boolean isForce2PriceTickIncrementDoNotAlertOutOfMoney() {
+        return isSecurityFlagSet(8);
+    }
+
+    public boolean isForce2InboundPricePercent() {
+        return isSecurityFlagSet(9);
+    }
+
+    public boolean isForce2VerifyStockSize() {
+        return isSecurityFlagSet(10);
+    }
+
+    public boolean isForce2VerifyOptionsSize() {
+        return isSecurityFlagSet(11);
+    }
+
+    public boolean isForce2VerifyFuturesSize() {
+        return isSecurityFlagSet(12);
+    }
+
+    public boolean isForce2VerifyFxSize() {
+        return isSecurityFlagSet(13);
+    }
+
+    public boolean isForce2VerifyOddLotOrder() {
+        return isSecurityFlagSet(14);
+    }
+
+    public boolean isForce2VerifyChangeDiffUserOrder() {
+        return isSecurityFlagSet(15);
+    }
+
+    public boolean isForce2VerifyDuplicateOrder() {
+        return isSecurityFlagSet(16);
+    }
+
+    public boolean isForce2VerifyPenceToPounds() {
+        return isSecurityFlagSet(17);
+    }
+
+    public boolean isForce2VerifyOrderPriceTarget() {
+        return isSecurityFlagSet(18);
+    }
+
+    public boolean isForce2FrontEndHardStop() {
+        return isSecurityFlagSet(19);
+    }
+
+    public boolean isForce2VerifyFirstNoticeDate() {
+        return isSecurityFlagSet(20);
+    }
+
+    public boolean hasServerOverrideFlags() {
+        return isSecurityFlagSet(22);
+    }
+
+    /** @return the limit in field 1762, 0 when there is none */
+    public double getValueOutboundPricePercent() {
+        final OEFieldDouble value = getDouble(1762);
+        return value == null ? 0.0 : value.getDouble();
+    }
+
+    /** @return the limit in field 1763, 0 when there is none */
+    public int getValuePriceTickIncrement() {
+        final OEFieldLong value = getLong(1763);
+        return value == null ? 0 : value.getInteger();
+    }
+
+    /** @return the limit in field 1764, 0 when there is none */
+    public double getValueInboundPricePercent() {
+        final OEFieldDouble value = getDouble(1764);
+        return value == null ? 0.0 : value.getDouble();
+    }
+
+    /** @return the limit in field 1765, 0 when there is none */
+    public int getValueStockSize() {
+        final OEFieldLong value = getLong(1765);
+        return value == null ? 0 : value.getInteger();
+    }
+
+    /** @return the limit in field 1766, 0 when there is none */
+    public int getValueOptionsSize() {
+        final OEFieldLong value = getLong(1766);
+        return value == null ? 0 : value.getInteger();
+    }
+
+    /** @return the limit in field 1767, 0 when there is none */
+    public int getValueFuturesSize() {
+        final OEFieldLong value = getLong(1767);
+        return value == null ? 0 : value.getInteger();
+    }
+
+    /** @return the limit in field 1768, 0 when there is none */
+    public int getValueFxSize() {
+        final OEFieldLong value = getLong(1768);
+        return value == null ? 0 : value.getInteger();
+    }
+
+    /** @return the limit in field 1769, 0 when there is none */
+    public long getValueFrontEndHardStop() {
+        final OEFieldLong value = getLong(1769);
+        return value == null ? 0L : value.getLongInteger();
+    }
+}

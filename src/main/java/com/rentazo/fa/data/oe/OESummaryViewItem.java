@@ -1,0 +1,31 @@
+package com.rentazo.fa.data.oe;
+
+/**
+ * A value of a summary header: its header text and the field that holds and formats the value,
+ * keyed by the field's id.
+ */
+public class OESummaryViewItem {
+
+	private final String headerText;
+
+	private final OEField field;
+
+	/**
+	 * @param headerText the text shown for the value
+	 * @param field an empty field of the value's id and type
+	 */
+	public OESummaryViewItem(String headerText, OEField field) {
+		this.headerText = headerText;
+		this.field = field;
+	}
+
+	/** @return the id of the value's field */
+	public int getMessageInfoID() {
+		return field.getID();
+	}
+
+	@Override
+	public String toString() {
+		return headerText;
+	}
+}
