@@ -9,7 +9,7 @@ import com.google.common.io.CountingInputStream;
 import com.google.common.io.CountingOutputStream;
 import com.rentazo.common.data.TSymInfo;
 import com.rentazo.connection.debug.DebugFrame;
-import com.rentazo.connection.http.NSocket;
+import com.rentazo.updater.lightweight.NSocket;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.event.ServerMessageEvent;
 import com.rentazo.fa.data.NServerConnection;
