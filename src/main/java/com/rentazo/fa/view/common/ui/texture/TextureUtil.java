@@ -1,7 +1,7 @@
 package com.rentazo.fa.view.common.ui.texture;
 
+import com.jhlabs.image.BrushedMetalFilter;
 import com.jhlabs.image.NoiseFilter;
-import com.rentazo.fa.view.future.spreads.BrushedMetalFilter;
 import com.rentazo.fa.view.laf.LookAndFeelUtil;
 
 import java.awt.Color;
