@@ -14,6 +14,7 @@ import com.rentazo.fa.data.FieldID;
 import com.rentazo.fa.data.FieldIDList;
 import com.rentazo.fa.data.IDSource;
 import com.rentazo.fa.data.IDSources;
+import com.rentazo.fa.data.NIntVector;
 import com.rentazo.fa.data.NSymbolChangedEvent;
 import com.rentazo.fa.data.NSymbolChangedListener;
 import com.rentazo.fa.data.NumberFormatUtil;

@@ -4,6 +4,7 @@ import com.rentazo.fa.data.CompanyBrand;
 import com.rentazo.fa.data.CustomerFieldID;
 import com.rentazo.fa.data.FieldID;
 import com.rentazo.fa.data.FieldIDList;
+import com.rentazo.fa.data.NIntVector;
 import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.SymbolDataUtil;

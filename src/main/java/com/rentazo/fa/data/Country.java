@@ -1,0 +1,27 @@
+package com.rentazo.fa.data;
+
+/**
+ * A country the user can pick: its code and its name, which is what is shown.
+ */
+public class Country
+{
+    private final String countryCode;
+    private final String name;
+
+    public Country(String inCountryCode, String inName)
+    {
+        countryCode = inCountryCode;
+        name = inName;
+    }
+
+    public String getCountryCode()
+    {
+        return countryCode;
+    }
+
+    @Override
+    public String toString()
+    {
+        return name;
+    }
+}

@@ -1,0 +1,5 @@
+package com.rentazo.fa.data.analytics;
+
+// H14-SKELETON
+public class AnalyticsField {
+}
