@@ -2282,7 +2282,7 @@ public class AllApplet extends NeboApplet
         }
     }
 
-    static void main(String argv[])
+    public static void main(String argv[])
     {
         // The StringOut delegate is installed first, so the argument logging below goes through
         // it.
