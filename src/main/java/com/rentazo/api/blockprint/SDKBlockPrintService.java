@@ -1,0 +1,9 @@
+package com.rentazo.api.blockprint;
+
+/**
+ * The SDK's block print service.
+ */
+public interface SDKBlockPrintService {
+
+	void shutdown();
+}

@@ -1,0 +1,9 @@
+package com.rentazo.api.filter;
+
+/**
+ * The SDK's filter service.
+ */
+public interface SDKFilterService {
+
+	void shutdown();
+}

@@ -1,0 +1,9 @@
+package com.rentazo.api.ioi;
+
+/**
+ * The SDK's IOI service.
+ */
+public interface SDKIOIService {
+
+	void shutdown();
+}

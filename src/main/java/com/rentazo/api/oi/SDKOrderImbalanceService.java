@@ -1,0 +1,7 @@
+package com.rentazo.api.oi;
+
+/**
+ * The SDK's order imbalance service.
+ */
+public interface SDKOrderImbalanceService {
+}

@@ -1,0 +1,9 @@
+package com.rentazo.api.portfolio;
+
+/**
+ * The SDK's portfolio target service.
+ */
+public interface SDKPortfolioTargetService {
+
+	void shutdown();
+}
