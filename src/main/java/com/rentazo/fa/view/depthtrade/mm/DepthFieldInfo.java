@@ -4,18 +4,18 @@ package com.rentazo.fa.view.depthtrade.mm;
  * Holds one symbol attribute's price, display text, enabled flag and colors.
  */
 public class DepthFieldInfo {
-    private final DepthTablePanel.SymbolAttributeType attrType;
+    private final SymbolAttributeType attrType;
     private double price;
     private String display;
     private boolean enabled;
     private java.awt.Color fg;
     private java.awt.Color bg;
 
-    public DepthFieldInfo(DepthTablePanel.SymbolAttributeType attrType) {
+    public DepthFieldInfo(SymbolAttributeType attrType) {
         this.attrType = attrType;
     }
 
-    public DepthTablePanel.SymbolAttributeType getAttrType() {
+    public SymbolAttributeType getAttrType() {
         return attrType;
     }
 

@@ -60,7 +60,7 @@ import com.rentazo.fa.view.tm.supervisor.toolbar.ContextSelector;
 import com.rentazo.fa.view.tm.supervisor.toolbar.GearComponent;
 import com.rentazo.fa.view.tm.table.DefaultSortableTableModel;
 import com.rentazo.fa.view.tm.table.TMTableUtil;
-import com.rentazo.fa.view.tm.table.ext.AbstractTableComparatorChooser;
+import ca.odell.glazedlists.gui.AbstractTableComparatorChooser;
 import com.rentazo.fa.view.tm.table.ext.TableComparatorChooser;
 import com.rentazo.resources.ResourceHandler;
 import com.rentazo.util.StringOut;

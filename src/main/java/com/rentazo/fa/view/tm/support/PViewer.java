@@ -38,7 +38,7 @@ import com.rentazo.fa.data.tm.support.PSpeaker;
 import com.rentazo.fa.view.InvokeSwing;
 import com.rentazo.fa.view.laf.LAFSettings;
 import com.rentazo.fa.view.tm.table.DefaultSortableTableModel;
-import com.rentazo.fa.view.tm.table.ext.AbstractTableComparatorChooser;
+import ca.odell.glazedlists.gui.AbstractTableComparatorChooser;
 import com.rentazo.fa.view.tm.table.ext.TableComparatorChooser;
 
 import java.awt.BorderLayout;

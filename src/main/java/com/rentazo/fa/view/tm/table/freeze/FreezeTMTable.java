@@ -45,7 +45,7 @@ import com.rentazo.fa.view.tm.table.ColumnLayout;
 import com.rentazo.fa.view.tm.table.FreezeTableLink;
 import com.rentazo.fa.view.tm.table.TMTable;
 import com.rentazo.fa.view.tm.table.TMTableUtil;
-import com.rentazo.fa.view.tm.table.ext.AbstractTableComparatorChooser;
+import ca.odell.glazedlists.gui.AbstractTableComparatorChooser;
 import com.rentazo.fa.view.tm.table.ext.TableComparatorChooser;
 import com.rentazo.fa.view.tm.table.tree.AbstractTreeTableNode;
 import com.rentazo.fa.view.tm.table.tree.TableHeaderHeightProvider;

@@ -53,7 +53,7 @@ import com.rentazo.fa.view.tm.field.TMFieldHeader;
 import com.rentazo.fa.view.tm.preferences.RollupTMPanel;
 import com.rentazo.fa.view.tm.table.ColumnLayout;
 import com.rentazo.fa.view.tm.table.TMTableUtil;
-import com.rentazo.fa.view.tm.table.ext.AbstractTableComparatorChooser;
+import ca.odell.glazedlists.gui.AbstractTableComparatorChooser;
 import com.rentazo.fa.view.tm.table.ext.TableComparatorChooser;
 import com.rentazo.fa.view.tm.table.resource.renderer.TMRenderer;
 import com.rentazo.fa.view.tm.table.tree.event.FieldRegistrationFinishedEvent;
