@@ -1,8 +1,8 @@
 package com.rentazo.fa.view;
 
+import com.jhlabs.image.GaussianFilter;
 import com.rentazo.fa.view.common.ui.GraphicUtil;
 import com.rentazo.fa.view.future.spreads.ColorCode;
-import com.rentazo.fa.view.oe.calculator.GaussianFilter;
 
 import java.awt.AWTEvent;
 import java.awt.BasicStroke;

@@ -22,7 +22,7 @@ public class DashTradePlugin extends NeoPlugin implements BrokerActionAutoPlugin
     public static final String PLUGIN_NAME = resourceBundle.getString("dashTradeName");
 
     /** Key for the OE action */
-    public static final String ACTION_KEY = resourceBundle.getString("dashActionKey");
+    public static final String ACTION_KEY = resourceBundle.getString("dashTradeKey");
 
     /** Whether this plugin is to be enabled or not. */
     private boolean enabled = true;
@@ -162,6 +162,7 @@ public class DashTradePlugin extends NeoPlugin implements BrokerActionAutoPlugin
             //if this fails during init we'll just go forward without the extra behavior
             e.printStackTrace();
         }
+        super.setAbilityCollection(abilities);
     }
 
     private void initAttributes() {
