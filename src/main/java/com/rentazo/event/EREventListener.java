@@ -10,7 +10,7 @@ import java.util.EventObject;
  */
 public abstract class EREventListener implements EventListener {
 
-    private final Object target;
+    protected final Object target;
 
     public EREventListener(Object target) {
         this.target = target;

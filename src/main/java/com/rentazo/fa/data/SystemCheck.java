@@ -8,7 +8,7 @@ import com.rentazo.fa.data.oe.helpers.OEEnvironment;
 import com.rentazo.fa.resources.lang.IdeaLinkBundle;
 import com.rentazo.fa.util.OSUtil;
 import com.rentazo.fa.util.proxy.ProxyResolver;
-import com.rentazo.jna.win32.Kernel32;
+import com.rentazo.ipc.util.Kernel32;
 import com.rentazo.microservice.db.SSCJdbcUtils;
 import com.rentazo.settingsdata.api.LogFile2;
 import com.rentazo.settingsdata.api.SSTesterUtils;

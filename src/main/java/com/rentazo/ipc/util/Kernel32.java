@@ -3,6 +3,7 @@ package com.rentazo.ipc.util;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.PointerType;
+import com.sun.jna.Structure;
 import com.sun.jna.ptr.IntByReference;
 import com.sun.jna.win32.StdCallLibrary;
 
@@ -69,5 +70,27 @@ public interface Kernel32 extends StdCallLibrary {
 	
 	int GetLastError();
 
+    /**
+     * Fills the structure with the machine's memory figures; dwLength must hold its size first.
+     */
+    boolean GlobalMemoryStatusEx(MEMORYSTATUSEX lpBuffer);
+
     class HANDLE extends PointerType {}
+
+    /**
+     * The memory figures GlobalMemoryStatusEx reports, in bytes.
+     */
+    @Structure.FieldOrder({"dwLength", "dwMemoryLoad", "ullTotalPhys", "ullAvailPhys", "ullTotalPageFile",
+            "ullAvailPageFile", "ullTotalVirtual", "ullAvailVirtual", "ullAvailExtendedVirtual"})
+    class MEMORYSTATUSEX extends Structure {
+        public int dwLength;
+        public int dwMemoryLoad;
+        public long ullTotalPhys;
+        public long ullAvailPhys;
+        public long ullTotalPageFile;
+        public long ullAvailPageFile;
+        public long ullTotalVirtual;
+        public long ullAvailVirtual;
+        public long ullAvailExtendedVirtual;
+    }
 }

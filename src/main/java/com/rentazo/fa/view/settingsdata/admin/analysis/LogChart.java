@@ -4,7 +4,6 @@ import com.google.common.base.Strings;
 import com.rentazo.fa.data.tm.debug.log.DoubleEventValue;
 import com.rentazo.fa.data.tm.debug.log.DoubleEventValues;
 import com.rentazo.fa.view.InvokePlatform;
-import com.rentazo.microservice.db.LogFile;
 import com.rentazo.settingsdata.api.LogFile2;
 
 import java.awt.image.BufferedImage;
@@ -110,7 +109,7 @@ public class LogChart {
     }
 
     public void savePngGraphJFX(File file) {
-        LogFile.println("file=" + file);
+        LogFile2.println("file=" + file);
         // A null file is logged and nothing is written.
         if (file == null) {
             return;
