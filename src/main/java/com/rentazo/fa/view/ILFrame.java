@@ -33,6 +33,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
+import javax.swing.WindowConstants;
 
 import net.infonode.docking.DockingWindow;
 
@@ -41,7 +42,7 @@ import net.infonode.docking.DockingWindow;
  * init from the frame type, so the same code can run as an MDI child, a docking view, a modeless
  * dialog or a plain SDI frame.
  */
-public class ILFrame {
+public class ILFrame implements WindowConstants {
 	// added to the beginning of the titles of all ILFrames
     public static final String TITLE_PREFIX = System.getProperty ("windowTitlePrefix") != null ?
     		System.getProperty ("windowTitlePrefix") : "";

@@ -1,5 +1,7 @@
 package com.rentazo.fa.view;
 
+import java.awt.Rectangle;
+
 import javax.swing.JTable;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -31,5 +33,19 @@ public class NTable extends JTable
     private void init()
     {
         setFillsViewportHeight(true);
+    }
+
+    /**
+     * Scrolls the table vertically so the row shows, keeping the horizontal position. A row out of
+     * range is ignored.
+     */
+    public void ensureVisibleRow(int row)
+    {
+        if (row >= 0 && row < getRowCount())
+        {
+            Rectangle cellRect = getCellRect(row, 0, true);
+            cellRect.x = getVisibleRect().x;
+            scrollRectToVisible(cellRect);
+        }
     }
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * A position of an account in a symbol, as the order server's position service reports it.
  */
-public class OEPositionMessage extends OEMessage {
+public class OEPositionMessage extends OETradeMessage {
 
 	/** @param messageID message type */
 	public OEPositionMessage(int messageID) {

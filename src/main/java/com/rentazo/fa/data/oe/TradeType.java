@@ -27,7 +27,7 @@ public enum TradeType implements Predicate<TradeType> {
     }
 
     /** @return the value in the trade type field */
-    public int getValue() {
+    public Integer getValue() {
         return value;
     }
 
@@ -68,15 +68,26 @@ public enum TradeType implements Predicate<TradeType> {
 
     /** @return the side by its constant name or display name, either in any case, or null */
     public static TradeType fromString(String text) {
+        return fromString(text, null);
+    }
+
+    /** @return the side by its constant name or display name, either in any case, or defaultValue */
+    public static TradeType fromString(String text, TradeType defaultValue) {
         if (text == null) {
-            return null;
+            return defaultValue;
         }
         for (TradeType tradeType : values()) {
             if (tradeType.name().equalsIgnoreCase(text) || tradeType.name.equalsIgnoreCase(text)) {
                 return tradeType;
             }
         }
-        return null;
+        return defaultValue;
+    }
+
+    /** @return the value of the order's trade type field (26), 0 when it has none */
+    public static int valueOf(OrderMessage orderMessage) {
+        final OEFieldLong field = orderMessage == null ? null : orderMessage.getLong(26);
+        return field == null ? NONE.value : field.getInteger();
     }
 
     /** @return the side of the order (field 26), NONE when it has none */

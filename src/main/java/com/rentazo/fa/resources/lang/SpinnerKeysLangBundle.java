@@ -25,6 +25,7 @@ public class SpinnerKeysLangBundle extends ClassResourceBundle {
     protected void loadObjects() {
         loadObject("CBSCV_PositionViolation", "The change would violate the position limit.");
         loadObject("CBSCV_UnrecognizedChange", "The change was not recognized.");
+        loadObject("PSTCE_InvalidInput", "Enter a price, a fraction, a tick multiple (such as 5x) or basis points (such as 25bps).");
         loadObject("SKV_HitBid", "Hit Bid");
         loadObject("SKV_JoinBid", "Join Bid");
         loadObject("SKV_JoinOffer", "Join Offer");
@@ -34,6 +35,7 @@ public class SpinnerKeysLangBundle extends ClassResourceBundle {
         loadObject("SK_EditValueHint", "Edit the value");
         loadObject("SK_IncreasePriceHint", "Increase the price");
         loadObject("SK_IncreaseSizeHint", "Increase the size");
+        loadObject("SSTCE_InvalidInput", "Enter a size, a lot multiple (such as 5x) or a percentage (such as 10%).");
         loadObject("STCE_BPSModeText", "The value is in basis points.");
         loadObject("STCE_BPSModeTitle", "Basis Points Mode");
         loadObject("STCE_BPS_Close", "Close");

@@ -11,6 +11,7 @@ import com.rentazo.fa.data.UserData;
 import com.rentazo.fa.data.attribute.BooleanAttribute;
 import com.rentazo.fa.data.oe.CustomDestination;
 import com.rentazo.fa.data.oe.ExchangeUtil;
+import com.rentazo.fa.data.oe.OEField;
 import com.rentazo.fa.data.oe.OEFieldDestination;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldString;
@@ -629,7 +630,7 @@ public class DestinationRecommendationsPanel extends JPanel {
     OEFieldLong requestID = new OEFieldLong(1551, lastRequestID);
     oeMessage.replaceField(requestID);
 
-    OEFieldString oeIDField = OESettingsData.getIDNum();
+    OEField oeIDField = OESettingsData.getIDNum();
     oeMessage.replaceField(oeIDField);
 
     {

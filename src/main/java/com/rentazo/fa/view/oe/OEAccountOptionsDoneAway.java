@@ -1778,7 +1778,6 @@ public class OEAccountOptionsDoneAway extends NDialog implements OCDataReceivedL
     //////////////////////////////////////////////////////////////////
     ///////////////  Bean Get/Set Methods: properties  //////////////////////
     //////////////////////////////////////////////////////////////////
-    @Override
     public void setAccount(OEMessageAccount account)
     {
         // A null account leaves the current selection unchanged. Failures while selecting are

@@ -1499,7 +1499,7 @@ public class OEAccountTabbedFrame extends OEAccountFrame implements ActionListen
       // the tab, split and tear-out code below relies on.
       RootWindowPanels rwp = createRootWindow(new RootWindowPanels());
       rootWindow = rwp.root;
-      Component comp2 = rootWindow.getTopLevelComponent();
+      Component comp2 = SwingUtilities.getRoot(rootWindow);
       if (comp2 instanceof Window) {
         Window win2 = (Window) comp2;
         setIconImages2(win2);

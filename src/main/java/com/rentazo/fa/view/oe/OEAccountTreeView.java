@@ -709,7 +709,7 @@ public class OEAccountTreeView
     {
     	HashMap<String, OEDefaultMutableTreeNode> map = new HashMap<String, OEDefaultMutableTreeNode>();
     	@SuppressWarnings("unchecked")
-    	Enumeration<OEDefaultMutableTreeNode> children = node.children();
+    	Enumeration<OEDefaultMutableTreeNode> children = (Enumeration) node.children();
     	List<String> nodeNames = new ArrayList<String>();
     	while(children.hasMoreElements())
     	{

@@ -496,7 +496,7 @@ public final class OEEditUsersDialog extends NDialog implements ActionListener, 
             jlAssignedAccounts.setToolTipText(TO_DISABLE_ACCT_MSG);
             jlAssignedAccounts.setFont(dialogFont10);
             jlAssignedAccounts.setCellRenderer(new AllAccountRenderer(true));
-            jlAssignedAccounts.setModel(new DefaultComboBoxModel<OEMessageAccount>());
+            jlAssignedAccounts.setModel(new DefaultComboBoxModel<Object>());
             jspAccountScroll.getViewport().removeAll();
             jspAccountScroll.getViewport().add(jlAssignedAccounts);
             jlAvailableAccounts.setListData(getAccounts());
@@ -1358,7 +1358,7 @@ public final class OEEditUsersDialog extends NDialog implements ActionListener, 
 
         jlAvailableAccounts.setToolTipText(TO_ENABLE_ACCT_MSG);
         jlAvailableAccounts.setFont(dialogFont10);
-        jlAvailableAccounts.setModel(new DefaultComboBoxModel<OEMessageAccount>());
+        jlAvailableAccounts.setModel(new DefaultComboBoxModel<Object>());
         jlAvailableAccounts.setListData(getAccounts());
         jlAvailableAccounts.setCellRenderer(new AllAccountRenderer(true));
         jlAvailableAccounts.addMouseMotionListener(mmlSetDirty);
@@ -1372,7 +1372,7 @@ public final class OEEditUsersDialog extends NDialog implements ActionListener, 
         JLabel availableAccountsLabel = new JLabel(AVAILABLE_ACCOUNTS);
         jlAssignedAccounts.setToolTipText(TO_DISABLE_ACCT_MSG);
         jlAssignedAccounts.setFont(dialogFont10);
-        jlAssignedAccounts.setModel(new DefaultComboBoxModel<OEMessageAccount>());
+        jlAssignedAccounts.setModel(new DefaultComboBoxModel<Object>());
         jlAssignedAccounts.setCellRenderer(new AllAccountRenderer(true));
         jlAssignedAccounts.addMouseMotionListener(mmlSetDirty);
         jspAccountScroll.getViewport().add(jlAssignedAccounts);

@@ -1120,10 +1120,10 @@ public class OESimpleHistoryView extends OEAccountView implements OEListOwner
 				if (super.containsKey(key)) {
 					Object obj = super.get(key);
 					if (obj instanceof OEFilterVector) {
-						((OEFilterVector) obj).addAll((Collection<?>) itemsToAdd);
+						((OEFilterVector) obj).addAll((Collection<? extends OEMessage>) itemsToAdd);
 					}
 				} else {
-					OEFilterVector newList = new OEFilterVector((Collection<?>) itemsToAdd);
+					OEFilterVector newList = new OEFilterVector((Collection<? extends OEMessage>) itemsToAdd);
 					super.put(key, newList);
 				}
 			}

@@ -2190,7 +2190,7 @@ public class OEViewStandardPlusChange extends OEViewStandard implements OrderEnt
                 orderMessage.addField(origMessage.findField(882));
                 orderMessage.addField(origMessage.findField(350));
                 // the account type from the view
-                OEFieldAccountType accountType = createFieldAccountType(jtbAccountType.getText());
+                OEFieldLong accountType = createFieldAccountType(jtbAccountType.getText());
                 orderMessage.addField(accountType);
                 orderMessage.addField(origMessage.findField(49));
                 orderMessage.addField(origMessage.findField(167));

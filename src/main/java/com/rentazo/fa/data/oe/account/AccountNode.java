@@ -12,7 +12,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
  * A node of the account tree: an account or a group of accounts, with the account message it
  * stands for. Children of a node that keeps them sorted are ordered by display name.
  */
-public abstract class AccountNode extends DefaultMutableTreeNode {
+public abstract class AccountNode extends DefaultMutableTreeNode implements Comparable<AccountNode> {
 
     private static final long serialVersionUID = -8224745412099232453L;
 
@@ -130,6 +130,12 @@ public abstract class AccountNode extends DefaultMutableTreeNode {
         if (node.getParent() == this) {
             remove(node);
         }
+    }
+
+    /** orders nodes by display name, ignoring case, as sorted children are kept */
+    @Override
+    public int compareTo(AccountNode other) {
+        return String.valueOf(displayName).compareToIgnoreCase(String.valueOf(other.getDisplayName()));
     }
 
     @Override

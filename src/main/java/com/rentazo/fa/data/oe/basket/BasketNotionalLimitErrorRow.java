@@ -7,10 +7,10 @@ public class BasketNotionalLimitErrorRow implements BasketErrorRow {
     protected final int rowNum;
     protected final String symbol;
     protected final double tradeCost;
-    protected final double notionalLimit;
+    protected final long notionalLimit;
     protected final boolean isNotHardStop;
 
-    public BasketNotionalLimitErrorRow(int rowNum, String symbol, double tradeCost, double notionalLimit, boolean isNotHardStop) {
+    public BasketNotionalLimitErrorRow(int rowNum, String symbol, double tradeCost, long notionalLimit, boolean isNotHardStop) {
         this.rowNum = rowNum;
         this.symbol = symbol;
         this.tradeCost = tradeCost;
@@ -31,7 +31,7 @@ public class BasketNotionalLimitErrorRow implements BasketErrorRow {
         return tradeCost;
     }
 
-    public double getNotionalLimit() {
+    public long getNotionalLimit() {
         return notionalLimit;
     }
 

@@ -10,7 +10,7 @@ public class BasketOddLotSizeWarningRow {
     protected final String symbol;
     protected final double orderSize;
     protected final double roundLotSize;
-    protected final SymbolAttributeData tradeLotSize;
+    protected final Double tradeLotSize;
 
     public BasketOddLotSizeWarningRow(int rowNumber, String symbol, double orderSize, double roundLotSize,
                                       SymbolAttributeData tradeLotSize) {
@@ -18,7 +18,8 @@ public class BasketOddLotSizeWarningRow {
         this.symbol = symbol;
         this.orderSize = orderSize;
         this.roundLotSize = roundLotSize;
-        this.tradeLotSize = tradeLotSize;
+        this.tradeLotSize = tradeLotSize != null && tradeLotSize.getValue() instanceof Number
+                ? ((Number) tradeLotSize.getValue()).doubleValue() : null;
     }
 
     public int getRowNumber() {
@@ -40,7 +41,7 @@ public class BasketOddLotSizeWarningRow {
     /**
      * The symbol's trade lot, or null when it has none.
      */
-    public SymbolAttributeData getTradeLotSize() {
+    public Double getTradeLotSize() {
         return tradeLotSize;
     }
 }

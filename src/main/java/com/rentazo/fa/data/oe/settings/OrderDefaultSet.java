@@ -87,6 +87,12 @@ public class OrderDefaultSet implements Cloneable {
         return (value == null || value.isEmpty()) ? defaultValue : value;
     }
 
+    /** @return the value, defaultValue when it is missing, or empty and emptyIsMissing is set */
+    public String getProperty(String key, String defaultValue, boolean emptyIsMissing) {
+        final String value = properties.getProperty(key);
+        return (value == null || (emptyIsMissing && value.isEmpty())) ? defaultValue : value;
+    }
+
     public void setProperty(String key, String value) {
         properties.setProperty(key, value);
     }

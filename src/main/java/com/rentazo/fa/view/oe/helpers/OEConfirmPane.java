@@ -3681,7 +3681,7 @@ public class OEConfirmPane
 
         int tradeType = ((OEFieldLong) oeMessage.findField(26)).getInteger();
         final int accountType = ((OEFieldLong) oeMessage.findField(87)).getInteger();
-        int returnValue = verifyUnconfirmedShortOrder(parent, oeMessage, secondTime, companyPosition, displayPosition, totalSellAmount, tradeType, accountType, symbol, price, accountName, canShort);
+        int returnValue = verifyUnconfirmedShortOrder(parent, oeMessage, secondTime, companyPosition, totalSellAmount, displayPosition, tradeType, accountType, symbol, price, accountName, canShort);
 
         return returnValue;
     }

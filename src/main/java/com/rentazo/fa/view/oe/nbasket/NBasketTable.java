@@ -2226,6 +2226,10 @@ public class NBasketTable extends JPanel implements ListSelectionListener, Table
         return model;
     }
 
+    public List<FieldID> getAnalyticFieldsIDs() {
+        return model.getAnalyticFieldsIDs();
+    }
+
     public BasketNTable2 getTable() {
         return table;
     }

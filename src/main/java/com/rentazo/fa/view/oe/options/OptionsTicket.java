@@ -4445,7 +4445,7 @@ public class OptionsTicket extends OEView implements
 		// A selection that is not an ExpireMonthComboBoxItem skips everything and returns the
 		// expiration month error.
 		final Object expMonth = expMonthCombo.getSelectedItem();
-		if (expMonth instanceof OptionsTicket.ExpireMonthComboBoxItem) {
+		if (expMonth instanceof ExpireMonthComboBoxItem) {
 
 			expirationItem = (ExpireMonthComboBoxItem) expMonth;
 			strikeItem =

@@ -1,5 +1,6 @@
 package com.rentazo.fa.view.oe.pairs;
 
+import com.rentazo.fa.data.DataSource;
 import com.rentazo.fa.data.SettingsCollection;
 import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.UserData;
@@ -139,7 +140,7 @@ public class PairsOptionsPanel extends SettingsPanel
   {
     // Never returns null. If nothing is stored, a new unsaved settings object is returned, so
     // getInt falls back to its default.
-    UserData ud = UserData.getMasterUser();
+    DataSource ud = UserData.getMasterUser();
     SettingsCollection sc = ud.getSettingsCollection(0);
     SettingsData s = sc.get(PAIRS_PREFERENCES);
 
@@ -163,7 +164,7 @@ public class PairsOptionsPanel extends SettingsPanel
     // Only the setup/unwind choice is written; the whole settings object is then saved.
     s.putInt(SETUP_UNWIND_ACTION_LID, preferencesPanel.getSetupUnwindSelection());
 
-    UserData ud = UserData.getMasterUser();
+    DataSource ud = UserData.getMasterUser();
     ud.saveSetting(s);
   }
 

@@ -26,6 +26,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 
 /**
  * Modeless preferences dialog for an execution tracking view, with General, font and export tabs.
@@ -75,7 +76,7 @@ private void init() {
     tabbedPanel.add(fontOptionsPane);
     tabbedPanel.add(exportPrefs);
     tabbedPanel.setSelectedComponent(generalTabPanel);
-    tabbedPanel.setTabLayoutPolicy(NTabbedPane.SCROLL_TAB_LAYOUT);
+    tabbedPanel.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
 
     JPanel insetsPanel = new JPanel(new BorderLayout());
     insetsPanel.add(tabbedPanel, BorderLayout.CENTER);

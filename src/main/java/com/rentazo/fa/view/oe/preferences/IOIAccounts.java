@@ -201,7 +201,7 @@ public class IOIAccounts extends PreferencePanel
 		this.zacctDNDList.setCellRenderer(new AllAccountRenderer());
 		// The selected list starts with the default accounts, in their original order.
 		List<OEMessageAccount> daccts = OEPendingSymbolFilter.getDefaultAccounts();
-		this.zacctDNDList.setModel(new DefaultComboBoxModel<OEMessageAccount>(new Vector<OEMessageAccount>(daccts)));
+		this.zacctDNDList.setModel(new DefaultComboBoxModel<Object>(new Vector<Object>(daccts)));
         // If the transfer handler cannot be built, drag-and-drop is not wired up, and the move
         // buttons are the only way to change the selection.
         DNDTransferHandler dndHandler = null;

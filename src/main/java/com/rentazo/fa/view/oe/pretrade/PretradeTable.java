@@ -2,6 +2,7 @@ package com.rentazo.fa.view.oe.pretrade;
 
 import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.oe.settings.OESettingsData;
+import com.rentazo.fa.data.oe.settings.OrderEntryDefaults;
 import com.rentazo.fa.view.ColorScheme;
 import com.rentazo.fa.view.laf.LAFSettings;
 import com.rentazo.fa.view.oe.pretrade.renderers.PretradeTableCellRenderer;
@@ -118,7 +119,7 @@ public class PretradeTable extends JTable implements SymbolUpdateListener, Pretr
             if(strategy.getId() == 0) {
                 // This replaces any bundle POV, even for a non-POV strategy. 20.0 is passed as the
                 // fallback value.
-                OESettingsData oeSettings = OESettingsData.getDefaults();
+                OrderEntryDefaults oeSettings = OESettingsData.getDefaults();
                 double defaultPOV = oeSettings.getDoubleProperty(null, 
                         "oe.key.pretrade.default.specified.pov", 20.0);
                 strategy.setDefaultPOV(defaultPOV);

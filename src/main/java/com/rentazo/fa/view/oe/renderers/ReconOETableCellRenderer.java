@@ -23,7 +23,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  */
 public class ReconOETableCellRenderer extends DefaultTableCellRenderer {
 
-    private final FinalHolder<OETableCheckBox> checkBoxHolder = FinalHolder.<OETableCheckBox>defaultOf(OETableCheckBox.INSTANCE);
+    private final FinalHolder<OETableCheckBox> checkBoxHolder = FinalHolder.defaultOf(OETableCheckBox.INSTANCE);
 
     public ReconOETableCellRenderer() {
 

@@ -744,7 +744,7 @@ public class ReporterOEAccountSearch extends JDialog {
 
             // The nodes are rebuilt in sorted order from the current children only. Accounts that
             // are filtered out or already selected are not brought back.
-            List<DefaultMutableTreeNode> list = Collections.list(root.children());
+            List<DefaultMutableTreeNode> list = Collections.list((java.util.Enumeration) root.children());
             for (DefaultMutableTreeNode node : list) {
                 SortableOEMessageAccount accountMsg = (SortableOEMessageAccount) node.getUserObject();
                 msgList.add(accountMsg);

@@ -112,10 +112,20 @@ public class XTableModel<T extends XTableRow> extends AbstractTableModel
 
     public void addRow(T row)
     {
+        addRow(row, true);
+    }
+
+    /**
+     * Adds row at the end; with fire false no insert event is sent, for callers that fire one
+     * event after a batch.
+     */
+    public void addRow(T row, boolean fire)
+    {
         rows.add(row);
         int index = rows.size() - 1;
         row.setRowIndex(index);
-        fireTableRowsInserted(index, index);
+        if (fire)
+            fireTableRowsInserted(index, index);
     }
 
     public void insertRow(int index, T row)
@@ -143,21 +153,28 @@ public class XTableModel<T extends XTableRow> extends AbstractTableModel
         fireTableRowsUpdated(index, index);
     }
 
-    public void deleteRow(T row)
+    /**
+     * @return the model index the row had, or -1 when it is not in the model
+     */
+    public int deleteRow(T row)
     {
         int index = rows.indexOf(row);
         if (index >= 0)
-            deleteRowAt(index);
+            deleteRow(index);
+        return index;
     }
 
     public void deleteRowById(Object rowId)
     {
         int index = getRowIndexById(rowId);
         if (index >= 0)
-            deleteRowAt(index);
+            deleteRow(index);
     }
 
-    private void deleteRowAt(int index)
+    /**
+     * Removes the row at that model index.
+     */
+    public void deleteRow(int index)
     {
         T row = rows.remove(index);
         row.dispose();

@@ -841,13 +841,13 @@ public class OptionStrategyMessageHandler implements OEMessageReceivedHandler<OE
 		}
 
 		model.setGreatestCommonDenominator(OptionStrategyUtils.getGreatestCommonDenominator(model,
-				this.ticketView.getMode(), this.ticketView.isResend()));
+				this.ticketView.getMode(), ticketView.isResend()));
 
 		for (OptionStrategyLeg leg : model.getLegs()) {
 			// Integer ratio. For example, size 30 with gcd 10 gives 3.
 			int ratioQty = leg.getSize() / model.getGreatestCommonDenominator();
 			leg.setRawRatio(ratioQty);
-			if (this.ticketView.getMode() == 1 || this.ticketView.isResend()) {
+			if (this.ticketView.getMode() == 1 || ticketView.isResend()) {
 				leg.setEditRatio(ratioQty);
 			}
 		}

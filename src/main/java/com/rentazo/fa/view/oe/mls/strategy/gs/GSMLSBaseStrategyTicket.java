@@ -259,8 +259,8 @@ public class GSMLSBaseStrategyTicket extends AbstractMultiLegTicket implements P
             priceField.setAllowEmptyValue(true);
         }
 
-        buyRadio = new JRadioButton(AbstractMultiLegTicket.BUY_STRING, true);
-        sellRadio = new JRadioButton(AbstractMultiLegTicket.SELL_STRING);
+        buyRadio = new JRadioButton(GSMLSConstants.BUY_STRING, true);
+        sellRadio = new JRadioButton(GSMLSConstants.SELL_STRING);
         NSwingUtils.setMargin(sellRadio, zeroInsets);
         NSwingUtils.setMargin(buyRadio, zeroInsets);
 
@@ -2178,13 +2178,13 @@ public class GSMLSBaseStrategyTicket extends AbstractMultiLegTicket implements P
      */
     private void updateBuySellButton() {
         if (sellRadio.isSelected()) {
-            buySellButton.setText(AbstractMultiLegTicket.SELL_STRING.toUpperCase());
+            buySellButton.setText(GSMLSConstants.SELL_STRING.toUpperCase());
             setSellButtonColor(buySellButton);
             if (!ticketView.isReplaceMode()) {
                 tradeTypeAttribute.setValue("2");
             }
         } else if (buyRadio.isSelected()) {
-            buySellButton.setText(AbstractMultiLegTicket.BUY_STRING.toUpperCase());
+            buySellButton.setText(GSMLSConstants.BUY_STRING.toUpperCase());
             setBuyButtonColor(buySellButton);
             if (!ticketView.isReplaceMode()) {
                 tradeTypeAttribute.setValue("1");
