@@ -16,10 +16,11 @@ public class PacketInfo {
     private final int message;
     private final boolean newInfo;
     private final int tickTime;
+    private final boolean complete;
 
     /**
      * @param message the tick type of a tick, or the request's message for a reply
-     * @param isComplete whether this is the last piece of a reply (the readers do not ask)
+     * @param isComplete whether this is the last piece of a reply
      * @param type the message type of a POE 4.1 packet (the readers do not ask)
      */
     public PacketInfo(int errorCode, byte[] tickPacket, int index, int length, int requestID, int serviceID,
@@ -34,6 +35,7 @@ public class PacketInfo {
         this.message = message;
         this.newInfo = newInfo;
         this.tickTime = tickTime;
+        this.complete = isComplete;
     }
 
     public int getErrorCode() {
@@ -74,5 +76,10 @@ public class PacketInfo {
 
     public int getTickTime() {
         return tickTime;
+    }
+
+    /** Whether this is the last piece of a reply; the order reader holds the pieces until then. */
+    public boolean isComplete() {
+        return complete;
     }
 }

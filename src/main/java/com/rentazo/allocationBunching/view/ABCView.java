@@ -31,7 +31,7 @@ import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageAccount;
 import com.rentazo.fa.data.oe.OEMessageAccountGroup;
 import com.rentazo.fa.data.oe.OEMessageFactory;
-import com.rentazo.fa.data.oe.OESearchCriterea;
+import com.rentazo.fa.data.oe.OESearchCriteria;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OEServerConnectionImpl;
 import com.rentazo.fa.data.oe.OETradeMessage;
@@ -51,6 +51,7 @@ import com.rentazo.fa.resources.IdeaLinkResourceLocationIdentifier;
 import com.rentazo.fa.view.ExportableComponentWithTotals;
 import com.rentazo.fa.view.ILFrame;
 import com.rentazo.fa.view.InvokeSwing;
+import com.rentazo.fa.view.LinkButton;
 import com.rentazo.fa.view.View;
 import com.rentazo.fa.view.ViewUtil;
 import com.rentazo.fa.view.action.ActionButtonListPanel;
@@ -392,7 +393,7 @@ public class ABCView extends View implements OEMessageReceivedHandler<OEMessageR
 		endGC.set(Calendar.SECOND, 59);
 		endGC.add(Calendar.DAY_OF_YEAR, 1);
 		historyEnd = endGC.getTime();
-		oeFilterData.getSearchCriterea().addHistoryRange("DefaultHistoryRange", historyStart.getTime(), historyEnd.getTime());
+		oeFilterData.getSearchCriteria().addHistoryRange("DefaultHistoryRange", historyStart.getTime(), historyEnd.getTime());
 	}
 	/**
 	 * setEnabledEditAccount reads toolbar buttons, so the toolbar must exist first.
@@ -3160,6 +3161,29 @@ public class ABCView extends View implements OEMessageReceivedHandler<OEMessageR
 		allocatedView.clearAccountEntries(accountNum);
 	}
 
+	/**
+	 * The link value: 0 not linked, 1 linked to every window, otherwise the link group plus one. It
+	 * is kept here until the tool bar exists; from then on the tool bar's link button holds it, so
+	 * a group picked in the button's list counts too, and a value loaded from a layout shows on it.
+	 */
+	private int linked = LinkButton.NOT_LINKED_ID;
+
+	public void setLinked(int linked)
+	{
+		this.linked = linked;
+		LinkButton linkButton = toolBar == null ? null : toolBar.getLinkButton();
+		if (linkButton != null && linkButton.getLinkedValue() != linked)
+		{
+			linkButton.setLinked(linked);
+		}
+	}
+
+	public int getLinked()
+	{
+		LinkButton linkButton = toolBar == null ? null : toolBar.getLinkButton();
+		return linkButton == null ? linked : linkButton.getLinkedValue();
+	}
+
 	/** 
 	 * Basic Cycle request to change symbol in this view if conditions are met. 
 	 */
@@ -3210,7 +3234,7 @@ public class ABCView extends View implements OEMessageReceivedHandler<OEMessageR
 				OEFilterData filterData = getFilter();
 				if (filterData != null)
 				{
-					OESearchCriterea searchCriterea = filterData.getSearchCriterea();
+					OESearchCriteria searchCriterea = filterData.getSearchCriteria();
 					if (searchCriterea != null)
 					{
 						searchCriterea.setToolBarSymbol(symbol);
@@ -3275,7 +3299,7 @@ public class ABCView extends View implements OEMessageReceivedHandler<OEMessageR
 		OEFilterData filterData = getFilter();
 		if (filterData != null)
 		{
-			OESearchCriterea searchCriterea = filterData.getSearchCriterea();
+			OESearchCriteria searchCriterea = filterData.getSearchCriteria();
 
 			if (searchCriterea != null)
 			{

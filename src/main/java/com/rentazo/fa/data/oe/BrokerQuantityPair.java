@@ -22,6 +22,11 @@ public class BrokerQuantityPair {
         return broker;
     }
 
+    /** @return the quantity located as given, "" when there is no limit */
+    public String getQuantity() {
+        return quantity;
+    }
+
     /** @return the quantity located, -1 when it is blank or not a number */
     public int getQuantityInt() {
         try {

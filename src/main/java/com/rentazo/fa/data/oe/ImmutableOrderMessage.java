@@ -26,6 +26,19 @@ public final class ImmutableOrderMessage extends AbstractOrderMessage {
         return EMPTY;
     }
 
+    /**
+     * @param type the message's type field
+     * @param fields its fields, in order (null fields are left out)
+     * @return an immutable message of these
+     */
+    public static ImmutableOrderMessage create(OEField type, Iterable<? extends OEField> fields) {
+        final Builder builder = new Builder().setType(type);
+        if (fields != null) {
+            builder.addFields(fields);
+        }
+        return builder.build();
+    }
+
     /** @return an immutable message with the type and fields of message */
     public static ImmutableOrderMessage copyOf(OrderMessage message) {
         if (message instanceof ImmutableOrderMessage) {
@@ -193,6 +206,23 @@ public final class ImmutableOrderMessage extends AbstractOrderMessage {
             if (field != null) {
                 deleteFields(field.getID());
                 fields.add(field);
+            }
+            return this;
+        }
+
+        @Override
+        public Builder replaceFields(Iterable<? extends OEField> newFields) {
+            if (newFields != null) {
+                final java.util.Set<Integer> ids = new java.util.HashSet<>();
+                final List<OEField> toAdd = new ArrayList<>();
+                for (OEField field : newFields) {
+                    if (field != null) {
+                        ids.add(field.getID());
+                        toAdd.add(field);
+                    }
+                }
+                fields.removeIf(field -> ids.contains(field.getID()));
+                fields.addAll(toAdd);
             }
             return this;
         }

@@ -127,6 +127,21 @@ public class OEConnected extends OEMessage {
         return allows(0x200000000000L);
     }
 
+    /** @return "Force Bunch to Unique Destination" in the user editor (OE_UFLAG_FORCE_BUNCH_UNIQUE_SYMBOL) */
+    public boolean isForceSameDestination() {
+        return allows(0x100000000L);
+    }
+
+    /** @return OE_UFLAG_FORCE_BUNCHINGID, "Force Bunch to Unique Bunching ID" (field 822) in the user editor */
+    public boolean isForceSameExecBroker() {
+        return allows(0x1000000000000L);
+    }
+
+    /** @return OE_UFLAG_FORCE_PRIMEBROKER, "Force Bunch to Unique Prime Broker" (field 826) in the user editor */
+    public boolean isForceSamePrimeBroker() {
+        return allows(0x2000000000000L);
+    }
+
     /** @return OE_UFLAG_ALLOW_ORDER_MOVING */
     public boolean canMoveOrders() {
         return allows(0x4000000000000L);

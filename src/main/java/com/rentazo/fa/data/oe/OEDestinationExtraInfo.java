@@ -85,7 +85,7 @@ public class OEDestinationExtraInfo implements Cloneable {
 
     /** @return a copy holding copies of the extra fields */
     @Override
-    public Object clone() {
+    public OEDestinationExtraInfo clone() {
         try {
             final OEDestinationExtraInfo copy = (OEDestinationExtraInfo) super.clone();
             copy.entryList = new ArrayList<>(entryList.size());

@@ -7,6 +7,7 @@ import com.rentazo.fa.data.oe.currencies.Currencies;
 import com.rentazo.fa.data.oe.currencies.Currency;
 import com.rentazo.util.ExchangeCode;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -39,6 +40,9 @@ public class OEDestinations extends OEMessage {
 
     /** display names by destination name */
     private final Map<String, String> displayNames = new HashMap<>();
+
+    /** destination colors (szOE_DESTINATION_COLOR, 1674) by destination name */
+    private final Map<String, String> destinationColors = new HashMap<>();
 
     /** an empty list */
     public OEDestinations() {
@@ -78,11 +82,15 @@ public class OEDestinations extends OEMessage {
         }
     }
 
-    /** reads the display name mappings (884) of message */
+    /**
+     * reads the display name mappings (884) of message: "884=destination,685=display name", with
+     * the destination's color (1674) when it has one
+     */
     public void updateDispNameMappings(OEMessage message) {
         for (OEField field : message.findFieldsList(884)) {
             String destination = null;
             String displayName = null;
+            String color = null;
             for (String part : field.getDataAsString().split(",")) {
                 final int equals = part.indexOf('=');
                 if (equals > 0) {
@@ -92,11 +100,16 @@ public class OEDestinations extends OEMessage {
                         destination = value;
                     } else if ("685".equals(tag)) {
                         displayName = value;
+                    } else if ("1674".equals(tag)) {
+                        color = value;
                     }
                 }
             }
             if (destination != null && displayName != null) {
                 displayNames.put(destination.toUpperCase(), displayName);
+            }
+            if (destination != null && color != null && !color.isEmpty()) {
+                destinationColors.put(destination.toUpperCase(), color);
             }
         }
         for (OEFieldDestination destination : getDestinationList()) {
@@ -112,6 +125,56 @@ public class OEDestinations extends OEMessage {
             if (destination != null) {
                 destination.setCustomFixInfo(customInfo);
             }
+        }
+    }
+
+    /**
+     * @return the background color the destination is shown with (its szOE_DESTINATION_COLOR,
+     *         1674, from the display name mapping or the destination's custom FIX information), or
+     *         null when the server gives it none
+     */
+    public Color getDestinationBgColor(OEFieldDestination destination) {
+        return parseColor(getDestinationColorText(destination));
+    }
+
+    /**
+     * @return the text color for the destination's background color: black on a light color,
+     *         white on a dark one; null when the destination has no color
+     */
+    public Color getDestinationFgColor(OEFieldDestination destination) {
+        final Color background = getDestinationBgColor(destination);
+        if (background == null) {
+            return null;
+        }
+        final double luminance = 0.299 * background.getRed() + 0.587 * background.getGreen() + 0.114 * background.getBlue();
+        return luminance >= 128 ? Color.BLACK : Color.WHITE;
+    }
+
+    private String getDestinationColorText(OEFieldDestination destination) {
+        if (destination == null) {
+            return null;
+        }
+        final String name = destination.getDestination();
+        String color = name == null ? null : destinationColors.get(name.toUpperCase());
+        if (color == null) {
+            final OEFieldDestination held = name == null ? null : findDestination(name);
+            final OEMessage customInfo = (held != null ? held : destination).getCustomFixInfo();
+            if (customInfo != null) {
+                color = customInfo.getString(1674);
+            }
+        }
+        return color;
+    }
+
+    /** "#RRGGBB", "0xRRGGBB" or a decimal RGB number; null for anything else */
+    private static Color parseColor(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return Color.decode(text.trim());
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 

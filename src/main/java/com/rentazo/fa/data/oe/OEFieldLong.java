@@ -165,7 +165,7 @@ public class OEFieldLong extends OEField {
 		}
 	}
 
-	protected static void setCurrentPattern(String pattern) {
+	private static void setCurrentPattern(String pattern) {
 		currentPattern = pattern;
 	}
 

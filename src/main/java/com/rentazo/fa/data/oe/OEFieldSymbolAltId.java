@@ -3,8 +3,11 @@ package com.rentazo.fa.data.oe;
 import java.nio.ByteBuffer;
 
 /**
- * An alternate id of an order's symbol (field 571, repeated per symbology): the symbology source
- * (e.g. "S" for Sedol, "BLT" for Bloomberg), a ':' and the symbol in that symbology.
+ * An alternate id of an order's symbol (field 571, repeated per symbology). The value is a piped
+ * symbology string, as SymbologyInfo reads it: the symbology source (e.g. "S" for Sedol, "BLT"
+ * for Bloomberg), '|', the symbol in that symbology, and optionally '|' and the symbol type,
+ * exchange, center and country (the hard to borrow lists send their symbols this way, exchange
+ * included). A value without a '|' is a symbol alone.
  */
 public class OEFieldSymbolAltId extends OEFieldString {
 
@@ -12,7 +15,7 @@ public class OEFieldSymbolAltId extends OEFieldString {
 
 	public static final int FIELD_ID = 571;
 
-	private static final char SEPARATOR = ':';
+	private static final char SEPARATOR = '|';
 
 	public OEFieldSymbolAltId(OEField field) {
 		super(field);
@@ -41,10 +44,12 @@ public class OEFieldSymbolAltId extends OEFieldString {
 		return separator < 0 ? "" : value.substring(0, separator);
 	}
 
-	/** @return the symbol in the source's symbology */
+	/** @return the symbol in the source's symbology (the second element of the piped string) */
 	public String getSymbol() {
 		final String value = getString();
-		return value.substring(value.indexOf(SEPARATOR) + 1);
+		final int start = value.indexOf(SEPARATOR) + 1;
+		final int end = value.indexOf(SEPARATOR, start);
+		return end < 0 ? value.substring(start) : value.substring(start, end);
 	}
 
 	@Override

@@ -74,6 +74,13 @@ public class OELogViewItem extends OEFieldID implements Cloneable {
 		this(messageInfoID, types, displayName, cellRendererClassName, null, alignmentHint, false);
 	}
 
+	/** a column whose cells are edited with the editor class named */
+	public OELogViewItem(int messageInfoID, int type, String displayName, String cellRendererClassName,
+			String cellEditorClassName) {
+		this(messageInfoID, new int[] { type }, displayName, cellRendererClassName, cellEditorClassName,
+				AlignmentHint.LEFT, false);
+	}
+
 	public OELogViewItem(int messageInfoID, int type, String displayName, String cellRendererClassName,
 			String cellEditorClassName, AlignmentHint alignmentHint, boolean sortOnTick) {
 		this(messageInfoID, new int[] { type }, displayName, cellRendererClassName, cellEditorClassName, alignmentHint,
@@ -124,6 +131,11 @@ public class OELogViewItem extends OEFieldID implements Cloneable {
 
 	public String getCellEditorClassName() {
 		return cellEditorClassName;
+	}
+
+	/** Names the editor class of the column's cells; null for a column that cannot be edited. */
+	public void setCellEditorClassName(String cellEditorClassName) {
+		this.cellEditorClassName = cellEditorClassName;
 	}
 
 	public boolean isSortOnTick() {

@@ -5,6 +5,8 @@ import com.rentazo.fa.view.CancelMessage;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Collection;
+import java.util.List;
 
 /**
  * Creates order messages: empty ones of a type, ones read back from their serialized form, and the
@@ -81,6 +83,18 @@ public class OEMessageFactory extends DataOEMessageFactory {
 	}
 
 	/**
+	 * Reads the message that starts at offset in a block of serialized messages.
+	 *
+	 * @return the message and the offset where the next one starts; a block that holds no complete
+	 *         message there gives a null message and the end of the block, so a reader stops
+	 */
+	public static OEMessagePart createOEMessage(byte[] block, int offset) {
+		final OEByteArrayFieldStream fieldStream = new OEByteArrayFieldStream(block, offset, block.length - offset);
+		final OEMessage message = readMessage(fieldStream);
+		return new OEMessagePart(message, message == null ? block.length : fieldStream.getReadPosition());
+	}
+
+	/**
 	 * @param buffer little endian buffer positioned at a serialized message
 	 * @return the message, or null when the buffer holds no complete type field
 	 */
@@ -111,16 +125,19 @@ public class OEMessageFactory extends DataOEMessageFactory {
 	}
 
 	/**
-	 * Order data (16) reads as a trade message, the position service's open, closed, average,
-	 * history and statistics rows (24586 to 24589, 24621) as position messages, and the pending
-	 * orders service's orders (26918) as pending messages.
+	 * Order data (16) and positions carried overnight (89) read as trade messages, the position
+	 * service's position clears, open, closed, average, history and statistics rows (24576, 24586
+	 * to 24589, 24621) as position messages, and the pending orders service's orders (26918) as
+	 * pending messages.
 	 */
 	private static OEMessage createTypedMessage(OEField type, int numFields) {
 		final OEMessage message;
 		switch (type.getID()) {
 		case 16:
-			message = new OETradeMessage(16);
+		case 89:
+			message = new OETradeMessage(type.getID());
 			break;
+		case 24576:
 		case 24586:
 		case 24587:
 		case 24588:
@@ -199,7 +216,10 @@ public class OEMessageFactory extends DataOEMessageFactory {
 		final OEMessage leg = account == null ? createOEMessage(23) : createOEMessage(23, account);
 		leg.addField(new OEFieldLong(682, legNumber));
 		if (account != null) {
-			leg.addField(new OEFieldLong(60, account.getAccountNumber()));
+			final OEFieldLong accountNumber = account.getLong(60);
+			if (accountNumber != null) {
+				leg.addField(new OEFieldLong(60, accountNumber.getInteger()));
+			}
 		}
 		return leg;
 	}
@@ -219,5 +239,129 @@ public class OEMessageFactory extends DataOEMessageFactory {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * A register query of the position service (24577), as the position collection and the risk
+	 * views send it: the accounts by name (24) and the other lists given, each entry a field of
+	 * its own, and the kinds of positions wanted (24582). A null list filters nothing.
+	 *
+	 * @param clientQueryID the client id of the query (24581), or -1 to leave it to the query
+	 * @param aggregate true to aggregate the positions of the accounts (24580)
+	 */
+	public static OEMessage createPositionQueryMessage(List<String> accountNames, List<String> destinations,
+			List<String> refIDs, List<String> symbols, List<String> userNames, int queryType, int clientQueryID,
+			boolean aggregate) {
+		final OEMessage message = createOEMessage(24577);
+		addStrings(message, 24, accountNames);
+		return addPositionFilter(message, destinations, refIDs, symbols, userNames, queryType, clientQueryID, aggregate);
+	}
+
+	/**
+	 * The same query with the accounts given by number (60).
+	 */
+	public static OEMessage createPositionQueryMessageANumber(List<Integer> accountNumbers, List<String> destinations,
+			List<String> refIDs, List<String> symbols, List<String> userNames, int queryType, int clientQueryID,
+			boolean aggregate) {
+		final OEMessage message = createOEMessage(24577);
+		addLongs(message, 60, accountNumbers);
+		return addPositionFilter(message, destinations, refIDs, symbols, userNames, queryType, clientQueryID, aggregate);
+	}
+
+	private static OEMessage addPositionFilter(OEMessage message, List<String> destinations, List<String> refIDs,
+			List<String> symbols, List<String> userNames, int queryType, int clientQueryID, boolean aggregate) {
+		addStrings(message, 42, destinations);
+		addStrings(message, 104, refIDs);
+		addStrings(message, 19, symbols);
+		addStrings(message, 9, userNames);
+		message.setLong(24582, queryType);
+		if (clientQueryID != -1) {
+			message.setLong(24581, clientQueryID);
+		}
+		if (aggregate) {
+			message.setLong(24580, 1);
+		}
+		return message;
+	}
+
+	/**
+	 * @return the clear of a position query (24605) the server knows by queryKey (24607)
+	 */
+	public static OEMessage createPositionClearQueryMessage(int queryKey, int clientID) {
+		final OEMessage message = createOEMessage(24605);
+		message.setLong(24607, queryKey);
+		message.setLong(24581, clientID);
+		return message;
+	}
+
+	/**
+	 * @return the clear of a history query (24624) the server knows by queryKey (24607)
+	 */
+	public static OEMessage createPositionClearHistoryQueryMessage(int queryKey) {
+		final OEMessage message = createOEMessage(24624);
+		message.setLong(24607, queryKey);
+		return message;
+	}
+
+	/**
+	 * A pending orders query (26919) as the pending collection sends it: the accounts (60), users
+	 * (9), reference ids (104), symbols (19), exchanges (29) and destinations (42) given, each entry
+	 * a field of its own, and the target of the orders wanted (36934). A null list filters nothing.
+	 */
+	public static OEMessage createPendingQueryMessage(Collection<Integer> accounts, List<String> userNames,
+			List<String> refIDs, List<String> symbols, List<Integer> exchanges, List<String> destinations, int queryType) {
+		final OEMessage message = createOEMessage(26919);
+		addLongs(message, 60, accounts);
+		addStrings(message, 9, userNames);
+		addStrings(message, 104, refIDs);
+		addStrings(message, 19, symbols);
+		addLongs(message, 29, exchanges);
+		addStrings(message, 42, destinations);
+		message.setLong(36934, queryType);
+		return message;
+	}
+
+	public static OEMessage createPendingQueryMessage(Collection<Integer> accounts, List<String> userNames,
+			List<String> refIDs, List<String> symbols, List<Integer> exchanges, int queryType) {
+		return createPendingQueryMessage(accounts, userNames, refIDs, symbols, exchanges, null, queryType);
+	}
+
+	/**
+	 * @return the query of the user spreads the accounts created as exchange symbols (27175)
+	 */
+	public static OEMessage createUserSpreadQueryMessage(List<Integer> accountNumbers) {
+		final OEMessage message = createOEMessage(27175);
+		addLongs(message, 60, accountNumbers);
+		return message;
+	}
+
+	/**
+	 * @return the clear (26923) of the pending query the server knows by queryKey (26925), whose
+	 *         client id is in the type field
+	 */
+	public static OEMessage createPendingClearQueryMessage(int queryKey, int clientID) {
+		final OEMessage message = createOEMessage(new OEFieldLong(26923, clientID));
+		message.addField(new OEFieldLong(26925, queryKey));
+		return message;
+	}
+
+	private static void addStrings(OEMessage message, int fieldID, Collection<String> values) {
+		if (values != null) {
+			for (String value : values) {
+				if (value != null && !value.trim().isEmpty()) {
+					message.addField(new OEFieldString(fieldID, value));
+				}
+			}
+		}
+	}
+
+	private static void addLongs(OEMessage message, int fieldID, Collection<Integer> values) {
+		if (values != null) {
+			for (Integer value : values) {
+				if (value != null) {
+					message.addField(new OEFieldLong(fieldID, value.intValue()));
+				}
+			}
+		}
 	}
 }

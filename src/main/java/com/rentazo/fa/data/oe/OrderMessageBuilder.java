@@ -22,6 +22,12 @@ public interface OrderMessageBuilder {
     /** removes the fields of the field's id, then adds the field */
     OrderMessageBuilder replaceField(OEField field);
 
+    /**
+     * removes the fields of every id the given fields have, then adds them all, so a field that
+     * repeats keeps all of the given values
+     */
+    OrderMessageBuilder replaceFields(Iterable<? extends OEField> fields);
+
     /** removes every field of this id */
     OrderMessageBuilder deleteFields(int fieldId);
 

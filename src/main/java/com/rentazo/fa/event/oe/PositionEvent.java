@@ -36,10 +36,15 @@ public class PositionEvent extends OEDataUpdateEvent {
     }
 
     /**
-     * @return the position message this event carries, directly or as its update; null otherwise
+     * @return the position message this event carries, directly, as its update or as the update's
+     *         table row; null otherwise
      */
     public OEPositionMessage getPositionMessage() {
         OEMessage message = getOrderMessage();
+        MessageTableRowAdaptor rowAdaptor = getMessageTableRowAdaptor();
+        if (message == null && rowAdaptor != null) {
+            message = rowAdaptor.getOrderMessage();
+        }
         return (message instanceof OEPositionMessage) ? (OEPositionMessage) message : null;
     }
 

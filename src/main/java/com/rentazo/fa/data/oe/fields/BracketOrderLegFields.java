@@ -1,0 +1,22 @@
+package com.rentazo.fa.data.oe.fields;
+
+import com.rentazo.fa.data.oe.OELogViewItem;
+import com.rentazo.fa.data.oe.OrderEntryStrings;
+
+/**
+ * The columns of the legs of a bracket order, whose price (61) and size (22) are edited in
+ * place with spinners.
+ */
+public interface BracketOrderLegFields extends OEColumnFields
+{
+  OELogViewItem priceSpinnerx = new OELogViewItem(61729, 61, OrderEntryStrings.LABEL_PRICE, priceSpinnerRenderer,
+      priceSpinnerEditor, null, false);
+  OELogViewItem sizeSpinnerx = new OELogViewItem(61730, 22, OrderEntryStrings.LABEL_QUANTITY, sizeSpinnerRenderer,
+      sizeSpinnerEditor, null, false);
+
+  OELogViewItem[] allColumnfieldIDs = {
+      side, sizeSpinnerx, symbolWAlt, priceSpinnerx, orderType, term, destination, status, account };
+
+  OELogViewItem[] columnfieldIDs = {
+      side, sizeSpinnerx, symbolWAlt, priceSpinnerx, orderType, destination, status };
+}
