@@ -39,6 +39,8 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import static javax.swing.WindowConstants.HIDE_ON_CLOSE;
+
 public class ABCViewBunch
 	extends MainFrame
 	implements OEMessageReceivedHandler<OEMessageReceivedEvent>

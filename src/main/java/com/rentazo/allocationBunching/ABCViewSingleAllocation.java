@@ -33,6 +33,8 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import static javax.swing.WindowConstants.HIDE_ON_CLOSE;
+
 public class ABCViewSingleAllocation
 	extends MainFrame
 	implements OEMessageReceivedHandler<OEMessageReceivedEvent>
