@@ -3,6 +3,7 @@ package com.rentazo.fa.data.chart;
 import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.UserData;
 import com.rentazo.fa.data.chart.studies.StudyAction;
+import com.rentazo.fa.view.chartfx.HighLow;
 import com.rentazo.fa.data.chart.studies.StudyResultMetaData;
 import com.rentazo.fa.resources.IdeaLinkResourceLocationIdentifier;
 import com.rentazo.fa.resources.StudyBundle;

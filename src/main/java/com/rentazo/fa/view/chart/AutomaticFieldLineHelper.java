@@ -12,7 +12,7 @@ import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.SymbolAttributeData;
 import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.UserData;
-import com.rentazo.fa.data.chart.HighLow;
+import com.rentazo.fa.view.chartfx.HighLow;
 import com.rentazo.fa.resources.lang.ChartLangBundle;
 
 import java.awt.Color;

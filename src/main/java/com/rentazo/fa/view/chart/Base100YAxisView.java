@@ -1,6 +1,6 @@
 package com.rentazo.fa.view.chart;
 
-import com.rentazo.fa.data.chart.HighLow;
+import com.rentazo.fa.view.chartfx.HighLow;
 
 import java.util.Iterator;
 import java.util.List;

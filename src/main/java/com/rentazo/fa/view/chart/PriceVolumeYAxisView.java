@@ -1,6 +1,6 @@
 package com.rentazo.fa.view.chart;
 
-import com.rentazo.fa.data.chart.HighLow;
+import com.rentazo.fa.view.chartfx.HighLow;
 import com.rentazo.util.StringOut;
 
 import java.awt.Rectangle;
@@ -56,8 +56,8 @@ public abstract class PriceVolumeYAxisView extends YAxisView {
 		highLow = getHighLow(startBarIndex, endBarIndex, highLow);
 
 		// Get the highest and lowest from the getHighLow above
-		topNumber = highLow.getHigh();
-		bottomNumber = highLow.getLow();
+		topNumber = highLow.getHigh().longValue();
+		bottomNumber = highLow.getLow().longValue();
 
 		// ***for now if there as no data.. we will leave the labels and line
 		// empty

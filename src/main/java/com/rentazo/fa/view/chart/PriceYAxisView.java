@@ -4,7 +4,7 @@ import com.rentazo.fa.data.NumberFormatUtil;
 import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.chart.BarCollection;
 import com.rentazo.fa.data.chart.BarData;
-import com.rentazo.fa.data.chart.HighLow;
+import com.rentazo.fa.view.chartfx.HighLow;
 import com.rentazo.fa.data.chart.StudyCollectionData;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package com.rentazo.fa.view.chart;
 
 import com.rentazo.fa.data.NumberFormatUtil;
-import com.rentazo.fa.data.chart.HighLow;
+import com.rentazo.fa.view.chartfx.HighLow;
 import com.rentazo.fa.data.chart.StudyCollectionData;
 
 /**

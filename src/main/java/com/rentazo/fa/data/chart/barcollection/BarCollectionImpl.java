@@ -14,7 +14,7 @@ import com.rentazo.fa.data.UserData;
 import com.rentazo.fa.data.chart.BarCollection;
 import com.rentazo.fa.data.chart.BarCollectionUtil;
 import com.rentazo.fa.data.chart.BarData;
-import com.rentazo.fa.data.chart.HighLow;
+import com.rentazo.fa.view.chartfx.HighLow;
 import com.rentazo.fa.data.chart.HistoryRequestOptions;
 import com.rentazo.fa.data.chart.StudyCollectionData;
 import com.rentazo.fa.data.chart.bardata.BarDataFactory;
