@@ -24,4 +24,30 @@ public interface IManageableDestination {
     String getOrderTypeString();
 
     int getRatioInt();
+
+    void setDest(String dest);
+
+    void setExDest(String exDest);
+
+    String getRatio();
+
+    void setRatio(String ratio);
+
+    void setRatio(int ratio);
+
+    void setConvertMarketOrdersToLimitOrders(boolean value);
+
+    void setConvertedBuyLimitPriceSpec(String value);
+
+    void setConvertedSellLimitPriceSpec(String value);
+
+    void setListedInstruction(String listedInstruction);
+
+    void setOtcInstruction(String otcInstruction);
+
+    void setOrderTermString(String orderTermString);
+
+    void setOrderTypeString(String orderTypeString);
+
+    String getKey();
 }

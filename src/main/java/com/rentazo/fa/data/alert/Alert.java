@@ -88,9 +88,13 @@ public class Alert
         return message.findFieldsList(fieldID);
     }
 
-    public OEFieldLong getLong(int fieldID)
+    /**
+     * @return the number in the field, null when the alert has none
+     */
+    public Long getLong(int fieldID)
     {
-        return message.getLong(fieldID);
+        OEFieldLong field = message.getLong(fieldID);
+        return field == null ? null : Long.valueOf(field.getLongInteger());
     }
 
     public String getString(int fieldID)

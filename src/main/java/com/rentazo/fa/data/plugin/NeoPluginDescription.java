@@ -53,6 +53,11 @@ public class NeoPluginDescription implements Transferable, Comparable<Object>
 
   protected Class<? extends Object> pluginVarietyClass;
 
+  /** An empty description, made by clone() through reflection, which then sets its plugin. */
+  protected NeoPluginDescription()
+  {
+  }
+
   /**
    * Creates a NeoPluginDescription and saves its settings to the given user data
    *

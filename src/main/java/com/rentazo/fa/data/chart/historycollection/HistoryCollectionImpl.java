@@ -7,6 +7,7 @@ import com.rentazo.fa.data.DataSource;
 import com.rentazo.fa.data.NServerConnection;
 import com.rentazo.fa.data.RsiDate;
 import com.rentazo.fa.data.SymbolData;
+import com.rentazo.fa.data.SymbolSubscriber;
 import com.rentazo.fa.data.chart.BarCollection;
 import com.rentazo.fa.data.chart.BarCollectionUtil;
 import com.rentazo.fa.data.chart.HistoryCollection;
@@ -14,7 +15,6 @@ import com.rentazo.fa.data.chart.HistoryRequestOptions;
 import com.rentazo.fa.data.chart.NHistoryListener;
 import com.rentazo.fa.data.chart.NHistoryReturnedEvent;
 import com.rentazo.fa.data.chart.barcollection.BarCollectionFactory;
-import com.rentazo.fa.data.tm.symbol.actor.SymbolSubscriber;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.util.StringOut;
 
