@@ -2,6 +2,7 @@ package com.rentazo.event;
 
 import com.rentazo.util.StringOut;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.SwingUtilities;
@@ -46,7 +47,7 @@ public abstract class InvokeLater implements Runnable {
      */
     public void invoke(boolean wait) {
         if (wait) {
-            invokeAndWait();
+            invokeAndWait(false);
         } else {
             invoke();
         }
@@ -61,10 +62,20 @@ public abstract class InvokeLater implements Runnable {
 
     /**
      * Runs the task on the event thread and returns when it has finished; on the event thread it
-     * runs at once. An interrupt of the waiting thread ends the wait.
+     * runs at once. Like SwingUtilities.invokeAndWait, an exception from run reaches the caller
+     * wrapped in an InvocationTargetException, and an interrupt of the waiting thread ends the wait
+     * with an InterruptedException.
      */
-    public void invokeAndWait() {
-        invokeAndWait(false);
+    public void invokeAndWait() throws InterruptedException, InvocationTargetException {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeAndWait(this);
+            return;
+        }
+        try {
+            run();
+        } catch (RuntimeException e) {
+            throw new InvocationTargetException(e);
+        }
     }
 
     /**

@@ -25,12 +25,12 @@ public class SymbolDisplayAD extends StringAD
      * Computed from the parent on each read; the text is kept when it changes.
      */
     @Override
-    public Object getValue()
+    public String getValue()
     {
         SymbolData symbolData = getParent();
         if (symbolData == null)
         {
-            return super.getValue();
+            return value;
         }
         String text = symbolData.getDisplaySymbolString();
         if (text == null)

@@ -24,6 +24,11 @@ public class SymbolStringList
         symbolList.addElement(inEntry);
     }
 
+    public void removeSymbol(SymbolStringEntry inEntry)
+    {
+        symbolList.removeElement(inEntry);
+    }
+
     public Vector<SymbolStringEntry> getSymbolList()
     {
         return symbolList;

@@ -64,7 +64,7 @@ public class CellRendererCollection {
     protected static void initRenderers() {
 // read field formats properties file
 
-        FieldID[] defaultFields = FieldIDList.elements(0, (String[]) null, true);
+        FieldID[] defaultFields = FieldIDList.elements(0, (String) null, true);
         for (int i = 0; i < defaultFields.length; i++) {
             int fieldID = defaultFields[i].getID();
             TableCellRenderer cellRenderer =
@@ -75,7 +75,7 @@ public class CellRendererCollection {
             }
         }
 
-        FieldID[] timeAndSalesFields = FieldIDList.elements(9, (String[]) null, true);
+        FieldID[] timeAndSalesFields = FieldIDList.elements(9, (String) null, true);
         for (int i = 0; i < timeAndSalesFields.length; i++) {
             int fieldID = timeAndSalesFields[i].getID();
             TableCellRenderer cellRenderer =

@@ -534,7 +534,7 @@ public class ComboView extends MultiPaneView implements TitleListener
 				while (enumeration.hasMoreElements() && !isContained)
 				{
 					JComponent viewComponent = enumeration.nextElement();
-					isContained = View.contains((Component)viewComponent, (Component) object);
+					isContained = View.contains(viewComponent, (Component) object);
 					if (isContained)
 					{
 						returnView = (View)viewComponent;

@@ -805,7 +805,7 @@ public class DockingLayout extends ContainerLayout {
             // This works on a copy because removeViews takes entries out of viewMap while it runs.
             List<DockingView> origViews = copyViewMap();
             removeViews(origViews);
-            topRootWindow.clearAllViews();
+            clearAllViews(topRootWindow);
 
             // Any failure, errors included, is only logged. By then the previous views are already
             // gone and the root window has been hidden.
@@ -1314,6 +1314,23 @@ public class DockingLayout extends ContainerLayout {
             }
         }
         return found;
+    }
+
+    /**
+     * Takes every view docked under the root window off it, so the root window holds on to none
+     * of them once it is closed.
+     */
+    public static void clearAllViews(RootWindow rootWindow) {
+        removeViewsUnder(rootWindow, rootWindow);
+    }
+
+    private static void removeViewsUnder(RootWindow rootWindow, DockingWindow window) {
+        for (int i = window.getChildWindowCount() - 1; i >= 0; i--) {
+            removeViewsUnder(rootWindow, window.getChildWindow(i));
+        }
+        if (window instanceof net.infonode.docking.View) {
+            rootWindow.removeView((net.infonode.docking.View) window);
+        }
     }
 
     public static void removePlaceHolderForLayoutId(String layoutId) {

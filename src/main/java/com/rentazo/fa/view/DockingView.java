@@ -269,13 +269,13 @@ public class DockingView extends net.infonode.docking.View implements NILParentF
 
     private void dockingViewClose() {
         // The root window is read while the view is still attached, before cleanUpModel and close,
-        // so it can still be used for forceRemoveView afterwards.
+        // so it can still be used for removeView afterwards.
         RootWindow rootWindow = this.getRootWindow();
         cleanUpModel();
         close();
         setComponent(null);
         if (null != rootWindow) {
-        	rootWindow.forceRemoveView(this);
+        	rootWindow.removeView(this);
         }
     }
 

@@ -169,7 +169,7 @@ public final class ImageUtil
         return icon;
     }
 
-    public static Icon loadSVGIcon(String path)
+    public static NSVGIcon loadSVGIcon(String path)
     {
         return loadSVGIcon(toURL(path), null);
     }
@@ -198,7 +198,7 @@ public final class ImageUtil
      * Loads an SVG in its own colours; null when the URL is missing or not an SVG, so callers can
      * fall back to a raster load. A null height keeps the drawing's own size.
      */
-    public static Icon loadSVGIcon(URL url, Integer height)
+    public static NSVGIcon loadSVGIcon(URL url, Integer height)
     {
         if (!isSVG(url))
             return null;

@@ -61,16 +61,24 @@ public abstract class InvokeSwing<T> implements Runnable
      */
     public void invokeAndWait()
     {
+        wait(this);
+    }
+
+    /**
+     * Runs the runnable on the event thread and returns once it has run (at once on that thread).
+     */
+    public static void wait(Runnable runnable)
+    {
         if (SwingUtilities.isEventDispatchThread())
         {
-            runSafely(this);
+            runSafely(runnable);
             return;
         }
         CountDownLatch done = new CountDownLatch(1);
         SwingUtilities.invokeLater(() -> {
             try
             {
-                runSafely(this);
+                runSafely(runnable);
             }
             finally
             {

@@ -1,5 +1,6 @@
 package com.rentazo.fa.view;
 
+import com.rentazo.fa.data.ProgressUpdater;
 import com.rentazo.util.StringOut;
 
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Carries the start-up progress (logon, settings, layout) to whatever shows it: each status line
  * is logged and handed to the NProgressMgr displays, and end tells them start-up is over.
  */
-public final class NProgressMgrWorker {
+public final class NProgressMgrWorker implements ProgressUpdater {
 
     /**
      * Shows the start-up progress.
@@ -50,6 +51,7 @@ public final class NProgressMgrWorker {
         return ended;
     }
 
+    @Override
     public void updateStatus(String newStatus) {
         status = newStatus == null ? "" : newStatus;
         ended = false;

@@ -1,6 +1,6 @@
 package com.rentazo.fa.view;
 
-import com.rentazo.fa.data.xml.SafeXmlFactory;
+import com.rentazo.updater.util.SafeXmlFactory;
 import com.rentazo.util.StringOut;
 
 import java.io.File;

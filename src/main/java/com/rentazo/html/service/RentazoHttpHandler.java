@@ -17,6 +17,8 @@ import java.util.Map;
  */
 public abstract class RentazoHttpHandler implements HttpHandler {
 
+    private String debugPrefix = getClass().getSimpleName();
+
     public abstract void handleRequest(HttpExchange httpExchange) throws IOException;
 
     @Override
@@ -91,8 +93,15 @@ public abstract class RentazoHttpHandler implements HttpHandler {
         }
     }
 
+    /**
+     * The prefix of this handler's debug lines; its class's simple name until set.
+     */
+    protected void debugPrintUsePrefix(String prefix) {
+        debugPrefix = prefix;
+    }
+
     protected void debugPrint(String text) {
-        StringOut.println(getClass().getSimpleName() + " - " + text);
+        StringOut.println(debugPrefix + " - " + text);
     }
 
     /**
@@ -105,6 +114,6 @@ public abstract class RentazoHttpHandler implements HttpHandler {
     }
 
     protected void debugPrintException(String text, Exception e) {
-        StringOut.printException(getClass().getSimpleName() + " - " + text, e);
+        StringOut.printException(debugPrefix + " - " + text, e);
     }
 }

@@ -163,7 +163,7 @@ public class BrokerConfirmOrderPanel extends ConfirmOrderPanel
     private SizeSpinnerWithIsEditing sizeSpinner;
     private QuantityCalculatorButton qtyCalcButton;
     private PriceSpinnerWithIsEditing priceSpinner;
-    private final AutoCompleteComboBox brokerDestinationCB = new AutoCompleteDestinationComboBox(new Vector<Object>(),
+    private final AutoCompleteComboBox brokerDestinationCB = new AutoCompleteDestinationComboBox(new Vector<OEFieldDestination>(),
             AutoCompleteComboBox.CASE_INSENSITIVE_ORDER);
     private AlgoStrategyComboBox brokerStrategyCB;
     private NJComboBox instructionCB;

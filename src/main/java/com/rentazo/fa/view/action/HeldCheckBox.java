@@ -2,6 +2,7 @@ package com.rentazo.fa.view.action;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.rentazo.fa.data.DataSource;
 import com.rentazo.fa.data.UserData;
 import com.rentazo.fa.resources.Resource;
 import com.rentazo.fa.resources.lang.IdeaLinkBundle;
@@ -52,7 +53,7 @@ public class HeldCheckBox extends NPanel {
      * check runs on every call.
      */
     public void setVisible(boolean bVisible) {
-    	UserData masterUser = UserData.getMasterUser();
+    	DataSource masterUser = UserData.getMasterUser();
     	if (!masterUser.isFeatureEnabled(74)) {
     		// hide the panel when the held feature is not enabled for the user
     		super.setVisible(false);

@@ -1343,7 +1343,7 @@ public class AGDiagramPanel extends JPanel implements AGEventListener, GraphMode
                         // When automatic routing is turned off, the points from simple routing are
                         // stored as manual points, so the edge keeps its current shape.
                         EdgeView edgeView = (EdgeView) graph.getGraphLayoutCache().getMapping(edge, false);
-                        List<?> points = GraphConstants.getROUTING_SIMPLE().route(edgeView);
+                        List<?> points = GraphConstants.getROUTING_SIMPLE().route(graph.getGraphLayoutCache(), edgeView);
                         Map<?, ?> attributeMap = new HashMap<Object, Object>(2);
                         GraphConstants.setRouting(attributeMap, GraphConstants.ROUTING_DEFAULT);
                         GraphConstants.setPoints(attributeMap, points);

@@ -100,7 +100,7 @@ public class AutoCompleteList extends AutoCompleteJList<Object>
                 index = Collections.binarySearch(getListItems(), newString, comparator);
             }
             else
-                index = Collections.binarySearch(new Vector<Object>(getListItems()), newString);
+                index = Collections.binarySearch(new Vector(getListItems()), newString);
         }
         else
         {

@@ -21,6 +21,7 @@ import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 
 /**
  * Modal preferences dialog with a single font tab. Save applies the chosen font to the COSView,
@@ -62,7 +63,7 @@ public class COSPreferencesDialog extends NiDialog
         fontOptionsPane.setName(OrderEntryStrings.resourceHandler.getString("tab.name.five")); //$NON-NLS-1$
         tabbedPanel.add(fontOptionsPane);
 
-        tabbedPanel.setTabLayoutPolicy(NTabbedPane.SCROLL_TAB_LAYOUT);
+        tabbedPanel.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
         tabbedPanel.setChildrenOpaque(false);
 
         okButton.setText(OrderEntryStrings.resourceHandler.getString("label.button.save"));

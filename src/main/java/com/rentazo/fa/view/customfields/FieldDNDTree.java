@@ -367,7 +367,7 @@ public class FieldDNDTree extends JTree {
     /**
      * The TransferHandler that keeps track of the field being dragged.
      */
-    protected class FieldItemTransferHandler extends TransferHandler {
+    public class FieldItemTransferHandler extends TransferHandler {
 		private static final long serialVersionUID = 276441258776224040L;
     	/** Saved transferable for transfer process. */
         private FieldTransferable transferable = null;

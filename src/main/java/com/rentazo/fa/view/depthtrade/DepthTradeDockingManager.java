@@ -163,7 +163,7 @@ public class DepthTradeDockingManager {
                 for (MyDockView myDockView : viewsList)
                     myDockView.dispose();
                 viewsList.clear();
-                rootWindow.clearAllViews();
+                DockingLayout.clearAllViews(rootWindow);
                 rootWindow.setWindow(null);
                 rootWindow.close();
                 rootWindow.removeAll();

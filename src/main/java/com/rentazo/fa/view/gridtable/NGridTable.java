@@ -1,6 +1,7 @@
 package com.rentazo.fa.view.gridtable;
 
 import com.rentazo.fa.data.SettingsData;
+import com.rentazo.fa.view.SymbolTextField;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -73,6 +74,13 @@ public class NGridTable extends JPanel implements Scrollable
     public NGridTableHeader getGridTableHeader()
     {
         return header;
+    }
+
+    /** The body hands the keys typed into it on to this field. */
+    public void setSymbolTextField(
+        SymbolTextField symbolTextField)
+    {
+        body.setSymbolTextField(symbolTextField);
     }
 
     public int getNumberOfComponents()

@@ -496,7 +496,7 @@ public class NewsResultsTableFX extends TableView implements NewNewsListener {
     }
 
     private void setColumnContextMenus() {
-        for (TableColumn column : getColumns()) {
+        for (TableColumn column : (ObservableList<TableColumn>) getColumns()) {
             column.setContextMenu(columnContextMenu);
         }
     }

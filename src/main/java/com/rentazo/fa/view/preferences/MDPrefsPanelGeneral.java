@@ -204,7 +204,6 @@ public class MDPrefsPanelGeneral extends PreferencePanel
     /**
      * Load the settings.
      */
-    @Override
     public void load()
     {
         boolean isGridSnapActive = GridSnap.isEnabled();
@@ -283,7 +282,6 @@ public class MDPrefsPanelGeneral extends PreferencePanel
     /**
      * Save the settings.
      */
-    @Override
     public boolean save()
     {
         SettingsData mdPrefsSD = getMarketDataPrefs();
@@ -350,7 +348,6 @@ public class MDPrefsPanelGeneral extends PreferencePanel
     /**
      * cancel
      */
-    @Override
     public void cancel()
     {
 

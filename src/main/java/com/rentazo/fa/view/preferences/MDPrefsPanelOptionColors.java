@@ -77,7 +77,6 @@ public class MDPrefsPanelOptionColors extends PreferencePanel
     /**
      * Loads outside values into the panel
      */
-    @Override
     public void load()
     {
         // Loads from the shared default prefs, which save replaces, so reopening the panel shows
@@ -91,7 +90,6 @@ public class MDPrefsPanelOptionColors extends PreferencePanel
      *
      * @return success boolean for saving
      */
-    @Override
     public boolean save()
     {
         // A new prefs object is filled from the panel, made the default in memory, and then
@@ -141,7 +139,6 @@ public class MDPrefsPanelOptionColors extends PreferencePanel
         EventRegistry.postEvent("OPTION_DISPLAY_SETTINGS_EVENT", new OptionDisplaySettingsEvent(mdPrefSettings));
     }
 
-    @Override
     public void cancel()
     {
     }

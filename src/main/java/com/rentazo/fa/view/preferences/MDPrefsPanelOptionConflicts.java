@@ -322,7 +322,6 @@ public class MDPrefsPanelOptionConflicts extends PreferencePanel implements Symb
 		updateState();
 	}
 
-	@Override
 	public void load() {
 		// get initial data
 		final SettingsCollection settingsCollection = UserData.getMasterUser().getSettingsCollection(0);
@@ -366,7 +365,6 @@ public class MDPrefsPanelOptionConflicts extends PreferencePanel implements Symb
 		updateState();
 	}
 
-	@Override
 	public boolean save() {
 		final SettingsCollection settingsCollection = UserData.getMasterUser().getSettingsCollection(0);
 		SettingsData symbolSettings = settingsCollection.get("OPTION_ROOT_CONFLICTS_DATA");
@@ -398,7 +396,6 @@ public class MDPrefsPanelOptionConflicts extends PreferencePanel implements Symb
 		return true;
 	}
 
-	@Override
 	public void cancel() {
 	}
 

@@ -149,13 +149,11 @@ public class MDPrefsPanelOptionTypes extends PreferencePanel
 	/**
 	 * Saving from the panel always posts the settings event.
 	 */
-	@Override
 	public boolean save()
 	{
 		return save(true);
 	}
 
-	@Override
 	public boolean save(boolean fireGlobalEvent)
 	{
 		OptionTypeBitSet optionTypeBitSet = new OptionTypeBitSet();

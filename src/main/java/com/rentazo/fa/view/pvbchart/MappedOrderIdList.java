@@ -39,6 +39,11 @@ public class MappedOrderIdList extends TransformationList<XYChart.Series<String,
     }
 
     @Override
+    public int getViewIndex(int index) {
+        return index + 1;
+    }
+
+    @Override
     public XYChart.Series<String, Number> get(int index) {
         // Index 0 is always the null entry. Every other index reads the source one position back.
         if (index == 0) {

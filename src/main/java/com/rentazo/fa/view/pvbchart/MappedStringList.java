@@ -27,6 +27,11 @@ public class MappedStringList extends TransformationList<String, Benchmark> {
     }
 
     @Override
+    public int getViewIndex(int index) {
+        return index;
+    }
+
+    @Override
     public String get(int index) {
         // The title is read on every get, not cached.
         return getSource().get(index).getTitle();

@@ -74,7 +74,7 @@ public class PVBChartPanel extends JFXPanel {
 
 		// The category labels are mapped from the sorted benchmarks, so the axis shows them in the
 		// same order.
-		CategoryAxis benchmarkAxis = new CategoryAxis(new MappedStringList<Benchmark>(sortedBenchmarkList));
+		CategoryAxis benchmarkAxis = new CategoryAxis(new MappedStringList(sortedBenchmarkList));
 		NumberAxis slippageAxis = new NumberAxis();
 		// Animation is off on the value axis and on the chart so that data and range changes
 		// redraw at once.

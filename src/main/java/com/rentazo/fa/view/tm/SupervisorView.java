@@ -100,6 +100,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.ParserConfigurationException;
 
+import com.rentazo.fa.view.DockingLayout;
 import net.infonode.docking.DockingWindow;
 import net.infonode.docking.RootWindow;
 import net.infonode.docking.SplitWindow;
@@ -333,7 +334,7 @@ public class SupervisorView extends View implements SuperComponent.ContextTableQ
 		// The map is cleared only after every panel has stopped its query and been discarded.
 		basketPanels.clear();
 		rootWindow.removeListener(dockingListener);
-		rootWindow.clearAllViews();
+		DockingLayout.clearAllViews(rootWindow);
 		rootWindow.close();
 		rootWindow.removeAll();
 		TMSystem.errorBus().unsubscribe(busViewerRef);

@@ -1487,7 +1487,7 @@ public class TradeManagerView extends View
             }
         }
         // Clear all Views and root Windows
-        rootWindow.clearAllViews();
+        DockingLayout.clearAllViews(rootWindow);
         rootWindow.close();
         rootWindow.removeAll();
         tempViews.clear();

@@ -508,7 +508,7 @@ public class NeoHeadlessPopup extends NPopup
                     break;
             }
             // The size never drops below getMinimumSize.
-            Dimension min = getMinimumSize();
+            Dimension min = NeoHeadlessPopup.this.getMinimumSize();
             if(min.width > sd.width)
             {
                 sd.width = min.width;
@@ -575,7 +575,7 @@ public class NeoHeadlessPopup extends NPopup
                     Dimension sd = getSize();
                     sd.height = (int) mp.y + 15;
                     sd.width = (int) mp.x + 15;
-                    Dimension min = getMinimumSize();
+                    Dimension min = NeoHeadlessPopup.this.getMinimumSize();
                     if(min.width > sd.width)
                     {
                         sd.width = min.width;

@@ -21,6 +21,7 @@ import com.rentazo.fa.data.oe.listeners.OEMessageReceivedListener;
 import com.rentazo.fa.data.syntheticSymbol.multileg.mls.MultiLegSpreadMgr;
 import com.rentazo.fa.event.mm.MMSortInfo;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.fa.view.depthtrade.DepthOrderHandler;
 import com.rentazo.fa.view.depthtrade.DepthTicketView;
 import com.rentazo.fa.view.depthtrade.DepthTradingPrefs;
 import com.rentazo.fa.view.laf.LAFButtonbarPanel;
@@ -58,6 +59,7 @@ import com.rentazo.fa.data.oe.pending.OEMMEntryFilter;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.view.mm.MMSpinnerOptions;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -184,6 +186,11 @@ public class DepthTablePanel extends JPanel implements NSymbolChangedListener,
      * This is the official list of fields for the Depth Ticket
      */
     private static final List<String> supportedFields;
+
+    static {
+        supportedFields = Collections.unmodifiableList(Arrays.asList("cancelBuys", "buyOrders", "bTotals", "bsize", "price",
+                "asize", "aTotals", "sellOrders", "cancelSells", "info"));
+    }
 
     private DepthTicketView view;
     private DepthTableEventHandler depthTableEventHandler;
@@ -441,6 +448,8 @@ public class DepthTablePanel extends JPanel implements NSymbolChangedListener,
 
     private OEMessageReceivedListener<OEMessageReceivedEvent> messageListener;
 
+    private DepthOfBookResubscribeListener resubscribeListener = new DepthOfBookResubscribeListener();
+
     private DepthOfBook depthOfBook = new DepthOfBook(resubscribeListener);
 
     private DepthTablePanelMouseHandler depthTablePanelMouseHandler;
@@ -491,6 +500,46 @@ public class DepthTablePanel extends JPanel implements NSymbolChangedListener,
     int centerDepthMode = 0;
 
   private boolean collapseOrders = false;
+
+    /**
+     * Builds the table, its listeners and click trading; the view's preferences arrive later
+     * through depthTicketPrefsChanged.
+     */
+    public DepthTablePanel(DepthTicketView view, DepthOrderHandler orderHandler) {
+        this.view = view;
+        this.depthTableEventHandler = new DepthTableEventHandler(orderHandler, this);
+        this.mlsChildFeatureSupported = DepthTradingPrefs.isMLSChildFeatureSupported();
+        this.attributes = SymbolAttributeType.values();
+        initComparators();
+        initComponents();
+        addListeners();
+        legacyClickTrading = new DepthTableClickTrading(this);
+    }
+
+    /**
+     * Drops the depth subscription and the symbol, and takes every listener this panel added off
+     * again. Runs once.
+     */
+    public void dispose() {
+        if (!isDisposed.compareAndSet(false, true)) {
+            return;
+        }
+        EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        Toolkit.getDefaultToolkit().removeAWTEventListener(depthTablePanelMouseHandler);
+        depthTablePanelMouseHandler.dispose();
+        table.removeMouseMotionListener(depthTableMouseListener);
+        table.removeMouseListener(depthTableMouseListener);
+        depthTableMouseListener.dispose();
+        legacyClickTrading.dispose();
+        unsubscribeDepth(depthChangedListener.getSubscriptionID());
+        if (subscribedSymbolData != null) {
+            UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(subscribedSymbolData, this);
+            subscribedSymbolData = null;
+        }
+        depthTableEventHandler.dispose();
+        table.dispose();
+        coloringManager.dispose();
+    }
 
     private void debugDepthPrintln(String message) {
         if (debugDepthTable) {
@@ -1510,7 +1559,7 @@ public class DepthTablePanel extends JPanel implements NSymbolChangedListener,
        */
       public void clearDepthAfterError() {
          this.model.clearObjectList();
-         DepthTablePanel.this.resetAllAttributeRows();
+         resetAllAttributeRows();
          DepthTablePanel.this.clearBidAndAskEntries();
       }
 
@@ -3652,8 +3701,8 @@ public class DepthTablePanel extends JPanel implements NSymbolChangedListener,
 					}
 			}
 
-			DepthTablePanel.this.updateInfoText(previousRow);
-			DepthTablePanel.this.updateInfoText(row);
+			updateInfoText(previousRow);
+			updateInfoText(row);
 			DepthTablePanel.this.symbolAttributeRows[attribute.mmColorIndex] = row;
 		}
 

@@ -13,4 +13,13 @@ public abstract class AbstractTreeTableModel extends DefaultTreeModel implements
     {
         super(root);
     }
+
+    /**
+     * Only the column that draws the tree is editable: its editor hands the clicks on to the tree,
+     * which expands and selects the nodes.
+     */
+    public boolean isCellEditable(Object node, int column)
+    {
+        return getColumnClass(column) == TreeTableModel.class;
+    }
 }

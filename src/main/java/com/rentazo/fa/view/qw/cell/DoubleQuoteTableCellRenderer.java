@@ -91,7 +91,7 @@ public class DoubleQuoteTableCellRenderer extends QuoteTableCellRenderer {
          cellString = "";
       }
 
-      int decimalPoint = QuoteTableCellRenderer.getDecimalIndex(cellString, decimalSeparator, displayPriceBase, isFraction);
+      int decimalPoint = getDecimalIndex(cellString, decimalSeparator, displayPriceBase, isFraction);
 
       String leftString;
       String rightString;

@@ -35,12 +35,12 @@ public class FlagQuoteTableCellRenderer extends QuoteTableCellRenderer {
             if (rightJustifySACQuickQuote) {
                hint = AlignmentHint.RIGHT;
             } else {
-               hint = QuoteTableCellRenderer.getDefaultAlignmentHint(column, (FormattingHintable) theTable);
+               hint = getDefaultAlignmentHint(column, (FormattingHintable) theTable);
             }
             // Formatting hints from the table override both the right-justify flag and the default
             // alignment.
-            if (theTable != null && theTable instanceof FormattingHintable && QuoteTableCellRenderer.getFormattingHints(column, (FormattingHintable) theTable) != null) {
-               FieldFormattingHints hints = QuoteTableCellRenderer.getFormattingHints(column, (FormattingHintable) theTable);
+            if (theTable != null && theTable instanceof FormattingHintable && getFormattingHints(column, (FormattingHintable) theTable) != null) {
+               FieldFormattingHints hints = getFormattingHints(column, (FormattingHintable) theTable);
                hint = hints.getAligmentHint();
             }
 

@@ -48,7 +48,7 @@ public class FloatQuoteTableCellRenderer extends QuoteTableCellRenderer {
       boolean isFraction = super.isFractionDisplayPriceBase(displayPriceBase);
       boolean isQtr32ndFraction = super.isQtr32ndFractionDisplayPriceBase(displayPriceBase);
 
-      int decimalPoint = QuoteTableCellRenderer.getDecimalIndex(cellString, decimalSeparator, displayPriceBase, isFraction);
+      int decimalPoint = getDecimalIndex(cellString, decimalSeparator, displayPriceBase, isFraction);
 
       String leftString;
       String rightString;

@@ -559,7 +559,7 @@ public class OEReviewFrame extends NPopup implements FilteredMessageListener, Po
 	/** Fills the given properties with the current column layout of the view. */
 	protected Properties getCurrentColumnLayout(final Properties props) {
 		final String colString = OEViewLogUtil.getColumnsByString(reconView.getColumnObjects());
-		final String widthString = OEViewLogUtil.getNumberArrayByString(reconView.getColumnWidths());
+		final String widthString = OEViewLogUtil.getNumberArrayByString(reconView.getColumnWidths().toArray());
 		props.setProperty(reconView.getViewID() + ".order", colString);
 		props.setProperty(reconView.getViewID() + ".widths", widthString);
 		props.setProperty("default.tab", reconView.getViewID());

@@ -9,4 +9,13 @@ public interface DebugPropertyManager {
 
     public void setBufferStrategySize(int numBuffers);
 
+    public void addDebugListener(DebugListener newListener);
+
+    public boolean removeDebugListener(DebugListener oldListener);
+
+    /**
+     * Reports the current values to the listener.
+     */
+    public void initializeDebugValues(DebugListener listener);
+
 }

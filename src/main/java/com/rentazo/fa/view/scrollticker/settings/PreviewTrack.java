@@ -127,7 +127,7 @@ public final class PreviewTrack extends JComponent implements DataCarrierListene
 
   public void fieldDataChanged(DefaultTableModel fieldTableModel)
   {
-    List<List<Object>> newFields = fieldTableModel.getDataVector();
+    List<List<Object>> newFields = (Vector) fieldTableModel.getDataVector();
     List<ILFieldID> fieldList = TrackModel.getFieldListFromMatrix(newFields);
     // Each change queues a new task. Tasks run one at a time in submission order.
     executor.submit(new UpdateFieldsDisplayTask(fieldList));

@@ -209,7 +209,7 @@ public class TickerFormatPanel extends JPanel implements FieldDNDListener, Actio
     if (currFieldArray == null)
     {
       fieldTableModel = new DefaultTableModel(defaultFieldArray, colNames.toArray());
-      clonedFieldArray = fieldTableModel.getDataVector();
+      clonedFieldArray = (Vector) fieldTableModel.getDataVector();
     }
     else
     {
@@ -244,7 +244,7 @@ public class TickerFormatPanel extends JPanel implements FieldDNDListener, Actio
         clonedFieldArray.add(new Vector<Object>());
       }
 
-      fieldTableModel = new DefaultTableModel(clonedFieldArray, colNames);
+      fieldTableModel = new DefaultTableModel((Vector) clonedFieldArray, colNames);
 
     }
 
@@ -302,7 +302,7 @@ public class TickerFormatPanel extends JPanel implements FieldDNDListener, Actio
 
     // The preview gets the model's data vector, which is the same rows the table edits. It is also
     // registered below so it hears each change.
-    previewTrack = new PreviewTrack(fieldTableModel.getDataVector(), currColorScheme, currFont);
+    previewTrack = new PreviewTrack((Vector) fieldTableModel.getDataVector(), currColorScheme, currFont);
     // Lets componentResized repack the parent window when the preview changes size.
     previewTrack.addComponentListener(this);
 
@@ -425,7 +425,7 @@ public class TickerFormatPanel extends JPanel implements FieldDNDListener, Actio
     if (model instanceof DefaultTableModel)
     {
       DefaultTableModel defaultModel = (DefaultTableModel) model;
-      clonedFieldArray = defaultModel.getDataVector();
+      clonedFieldArray = (Vector) defaultModel.getDataVector();
     }
   }
 

@@ -1,5 +1,6 @@
 package com.rentazo.fa.view.tm.resource;
 
+import com.rentazo.fa.resources.TagConstants;
 import com.rentazo.resources.ClassResourceBundle;
 
 import java.util.Hashtable;
@@ -7,7 +8,7 @@ import java.util.Hashtable;
 /**
  * Maps image keys to resource paths for the trade manager views.
  */
-public class TMImageBundle extends ClassResourceBundle {
+public class TMImageBundle extends ClassResourceBundle implements TagConstants {
   public static final String OVERFLOW = "tm.toolbar.overflow";
 
 

@@ -158,6 +158,10 @@ public class CustomTicketField extends JPanel {
 		revalidate();
 	}
 
+	public LabelStyle getLabelStyle() {
+		return d.getLabelStyle();
+	}
+
 	public boolean isSelected() {
 		return isSelected;
 	}

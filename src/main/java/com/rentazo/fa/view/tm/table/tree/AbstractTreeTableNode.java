@@ -4,6 +4,8 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Iterables;
 import com.rentazo.fa.data.oe.OEField;
+import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OrderMessage;
 import com.rentazo.fa.data.oe.target.TargetUtil;
 import com.rentazo.fa.data.tm.calculator.PendingCalculators;
@@ -29,6 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 
 /**
  * Base tree node wrapping a TreeTableRow.
@@ -380,6 +383,27 @@ public abstract class AbstractTreeTableNode implements TreeTableNode, Comparable
             }
         }
         return oeField;
+    }
+
+    /**
+     * The field as findOEField(int) finds it, when it is a long field.
+     */
+    public Optional<OEFieldLong> getOEFieldLong(int fieldId) {
+        return Optional.ofNullable(findOEField(fieldId)).filter(OEFieldLong.class::isInstance).map(OEFieldLong.class::cast);
+    }
+
+    /**
+     * The field as findOEField(int) finds it, when it is a string field.
+     */
+    public Optional<OEFieldString> getOEFieldString(int fieldId) {
+        return Optional.ofNullable(findOEField(fieldId)).filter(OEFieldString.class::isInstance).map(OEFieldString.class::cast);
+    }
+
+    /**
+     * The number of targets, orders and synthetics aggregated in this node's row.
+     */
+    public int getSize() {
+        return treeTableRow.getRowComposite().getSize();
     }
 
     /**

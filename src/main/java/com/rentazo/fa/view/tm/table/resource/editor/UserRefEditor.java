@@ -99,7 +99,7 @@ public class UserRefEditor extends NJComboBoxAbstractCellEditor {
             OptionDataAD optionDataAD = (OptionDataAD) symbolData.getAttribute(3868);
             OptionData optionData = null;
             if (optionDataAD != null) {
-                optionData = optionDataAD.getValue();
+                optionData = (OptionData) optionDataAD.getValue();
                 if (optionData != null) {
                     underlierSymbolData = optionData.getUnderlierSymbolData();
                 }
