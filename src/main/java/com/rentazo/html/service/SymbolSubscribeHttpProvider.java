@@ -24,7 +24,7 @@ import com.rentazo.fa.data.SymbolDataUtil;
 import com.rentazo.fa.data.TrajectoryAD;
 import com.rentazo.fa.data.UserData;
 import com.rentazo.fa.data.colorpacks.ColorPackUtil;
-import com.rentazo.fa.data.colorpacks.FutureContractsCollection;
+import com.rentazo.fa.data.futureContract.FutureContractsCollection;
 import com.rentazo.fa.data.mlsyield.MLSYieldAD;
 import com.rentazo.fa.data.mlsyield.MLSYieldCollection;
 import com.rentazo.fa.data.mlsyield.MLSYieldProvider;
