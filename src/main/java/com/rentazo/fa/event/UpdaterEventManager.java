@@ -2,10 +2,10 @@ package com.rentazo.fa.event;
 
 import com.rentazo.event.EventRegistry;
 import com.rentazo.event.ServerMessageEvent;
-import com.rentazo.fa.data.updater.UpdaterMessage;
-import com.rentazo.fa.data.updater.UpdaterMessageInfo;
 import com.rentazo.fa.data.updater.UpdaterServiceClient;
 import com.rentazo.fa.data.updater.UpdaterUtil;
+import com.rentazo.updater.lightweight.UpdaterMessage;
+import com.rentazo.updater.lightweight.UpdaterMessageInfo;
 import com.rentazo.util.StringOut;
 import com.rentazo.util.ThreadFactories;
 

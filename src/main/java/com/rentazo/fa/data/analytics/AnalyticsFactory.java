@@ -1,5 +1,17 @@
 package com.rentazo.fa.data.analytics;
 
-// H14-SKELETON
-public class AnalyticsFactory {
+/**
+ * Hands out the analytics service.
+ */
+public final class AnalyticsFactory {
+
+    private AnalyticsFactory() {
+    }
+
+    /**
+     * @return the one analytics service of the program
+     */
+    public static Analytics getInstance() {
+        return AnalyticsImpl.getInstance();
+    }
 }

@@ -947,6 +947,9 @@ public class NStringOutDelegate implements ClientStringOutDelegate {
 	 * System.err, which may itself be redirected into the log.
 	 */
 	private void privatePrintException(Throwable throwable) {
+		if (throwable instanceof ArrayIndexOutOfBoundsException) {
+			schedulePushDebugFile();
+		}
 		if (throwable != null && logging) {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
@@ -1152,6 +1155,10 @@ public class NStringOutDelegate implements ClientStringOutDelegate {
 		 */
 		private static NStringOutDelegate delegate() {
 			return (NStringOutDelegate) delegate;
+		}
+
+		public static PrintWriter getPrintWriter() {
+			return delegate().getPrintWriter();
 		}
 
 		public static PrintWriter getDumpPrintWriter() {

@@ -1,6 +1,8 @@
 package com.rentazo.fa.data.updater;
 
 import com.rentazo.fa.data.SystemCheck;
+import com.rentazo.updater.lightweight.UpdaterMessage;
+import com.rentazo.updater.lightweight.UpdaterMessageInfo;
 import com.rentazo.util.StringOut;
 
 import java.io.IOException;

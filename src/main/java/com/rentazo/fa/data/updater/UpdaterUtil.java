@@ -5,6 +5,7 @@ import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.UserData;
 import com.rentazo.fa.data.UserDataImpl;
 import com.rentazo.fa.util.OSUtil;
+import com.rentazo.updater.lightweight.UpdaterMessage;
 import com.rentazo.util.HomeDirectoryUtil;
 import com.rentazo.util.StringOut;
 

@@ -1,0 +1,52 @@
+package com.rentazo.fa.data.symbol;
+
+import com.rentazo.fa.data.SymbolData;
+import com.rentazo.util.StringOut;
+
+/**
+ * Debug output of the level 1 prices and sizes as they are read. It is on when the system
+ * property "debug.l1" is "true"; "debug.l1.symbol" narrows it to one subscribed symbol.
+ */
+public final class L1DebugUtil {
+
+    private static final boolean ENABLED = Boolean.getBoolean("debug.l1");
+    private static final String SYMBOL = System.getProperty("debug.l1.symbol");
+
+    private L1DebugUtil() {
+    }
+
+    private static boolean isLogged(SymbolData symbolData) {
+        return ENABLED && symbolData != null
+                && (SYMBOL == null || SYMBOL.equalsIgnoreCase(symbolData.getSubscribedSymbolString()));
+    }
+
+    private static void log(SymbolData symbolData, String text) {
+        StringOut.println("L1: " + symbolData.getSubscribedSymbolString() + " " + text);
+    }
+
+    public static void logNewPrice(SymbolData symbolData, int priceID, long price) {
+        if (isLogged(symbolData)) {
+            log(symbolData, "price " + priceID + "=" + price);
+        }
+    }
+
+    public static void logNewSize(SymbolData symbolData, int sizeID, long size) {
+        if (isLogged(symbolData)) {
+            log(symbolData, "size " + sizeID + "=" + size);
+        }
+    }
+
+    public static void logNewPriceAndSize(SymbolData symbolData, int priceID, long price, int sizeID, long size) {
+        if (isLogged(symbolData)) {
+            log(symbolData, "price " + priceID + "=" + price + " size " + sizeID + "=" + size);
+        }
+    }
+
+    public static void logNewPriceAndSizeWithFractional(SymbolData symbolData, int priceID, long price, int sizeID,
+            long size, int fractionalSizeID, double fractionalSize) {
+        if (isLogged(symbolData)) {
+            log(symbolData, "price " + priceID + "=" + price + " size " + sizeID + "=" + size + " fractional size "
+                    + fractionalSizeID + "=" + fractionalSize);
+        }
+    }
+}

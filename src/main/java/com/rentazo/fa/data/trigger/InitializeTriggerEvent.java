@@ -1,0 +1,7 @@
+package com.rentazo.fa.data.trigger;
+
+/**
+ * Asks an action to set itself up.
+ */
+public class InitializeTriggerEvent {
+}

@@ -1,0 +1,9 @@
+package com.rentazo.fa.data.trigger;
+
+/**
+ * A trigger that fires the actions of one key.
+ */
+public interface TriggerKey {
+
+    String getTriggerKey();
+}
