@@ -265,7 +265,7 @@ public class AccountAssets extends AbstractOEMessageHandler
     public static TypedOEMessageHandler createAssetsHandler()
     {
         return TypedActor.get(TMSystem.system()).typedActorOf(
-                new TypedProps<TypedOEMessageHandler>(TypedOEMessageHandler.class, AccountAssets.class),
+                new TypedProps<>(TypedOEMessageHandler.class, AccountAssets.class),
                 PathId.fromClass(AccountAssets.class).toAkkaId());
     }
 

@@ -300,7 +300,7 @@ public class AccountService extends AbstractOEMessageHandler
     private static TypedOEMessageHandler createTypedActor(String pathId)
     {
         return TypedActor.get(TMSystem.system()).typedActorOf(
-                new TypedProps<TypedOEMessageHandler>(TypedOEMessageHandler.class, AccountService.class),
+                new TypedProps<>(TypedOEMessageHandler.class, AccountService.class),
                 pathId);
     }
     

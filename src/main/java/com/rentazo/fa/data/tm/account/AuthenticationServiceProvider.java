@@ -587,7 +587,7 @@ public class AuthenticationServiceProvider extends AbstractOEMessageHandler impl
 	private static class LazyAuthenticationInstance {
 		static final AuthenticationProvider authenticationProvider = (AuthenticationProvider) TypedActor.get(TMSystem.system())
 				.typedActorOf(
-						new TypedProps<AuthenticationProvider>(AuthenticationProvider.class, AuthenticationServiceProvider.class),
+						new TypedProps<>(AuthenticationProvider.class, AuthenticationServiceProvider.class),
 						AuthenticationServiceProvider.class.getSimpleName());
 	}
 }

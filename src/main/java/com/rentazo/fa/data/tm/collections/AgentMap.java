@@ -88,7 +88,7 @@ public class AgentMap<K, V> extends ForwardingMap<K, V> {
         // The value returned is read before the removal is queued, so it reflects the map at call
         // time.
         final V removedItem = get(key);
-        this.agent.send(new RemoveMapper<>(key));
+        this.agent.send(new RemoveMapper<K, V>(key));
         return removedItem;
     }
 
@@ -182,9 +182,9 @@ public class AgentMap<K, V> extends ForwardingMap<K, V> {
     }
 
     private static class RemoveMapper<K, V> extends Mapper<Map<K, V>, Map<K, V>> {
-        private final K removeKey;
+        private final Object removeKey;
 
-        private RemoveMapper(K key) {
+        private RemoveMapper(Object key) {
             this.removeKey = key;
         }
 

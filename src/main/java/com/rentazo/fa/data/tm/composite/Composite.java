@@ -2,6 +2,7 @@ package com.rentazo.fa.data.tm.composite;
 
 import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.oe.OEField;
+import com.rentazo.fa.data.tm.calculator.field.TargetStatusCalculator;
 import com.rentazo.fa.data.tm.calculator.provider.AbstractCalculatorProvider;
 import com.rentazo.fa.data.tm.calculator.provider.OrderCalculatorProvider;
 import com.rentazo.fa.data.tm.calculator.provider.ProviderDomain;
@@ -9,8 +10,10 @@ import com.rentazo.fa.data.tm.calculator.provider.TargetCalculatorProvider;
 import com.rentazo.fa.data.tm.multileg.Multileg;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
@@ -99,6 +102,19 @@ public interface Composite {
 
     default Stream<TargetCalculatorProvider> targetStream() {
         return getTargets().stream();
+    }
+
+    default Stream<OrderCalculatorProvider> syntheticStream() {
+        return getSynthetics().stream();
+    }
+
+    /**
+     * @return the targets of the row that are neither completed nor canceled
+     */
+    default List<TargetCalculatorProvider> getActiveTargets() {
+        return getTargets().stream()
+                .filter(t -> !TargetStatusCalculator.isTargetCompleted(t) && !TargetStatusCalculator.isTargetCanceled(t))
+                .collect(Collectors.toList());
     }
 
     /**

@@ -106,7 +106,7 @@ public final class DebugId {
     /**
      * Logs an event the actor took part in, with the actor.
      */
-    public void event(String event, String detail, ActorRef actorRef) {
+    public void event(String event, Object detail, ActorRef actorRef) {
         info(event + ": " + detail + " " + actorRef);
     }
 

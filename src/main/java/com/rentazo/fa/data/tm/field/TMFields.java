@@ -13,6 +13,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Range;
+import com.google.common.eventbus.Subscribe;
 import com.rentazo.fa.data.CustomFieldID;
 import com.rentazo.fa.data.FieldID;
 import com.rentazo.fa.data.FieldIDList;
@@ -27,6 +28,7 @@ import com.rentazo.fa.data.tm.TMView;
 import com.rentazo.fa.data.tm.actor.PathId;
 import com.rentazo.fa.data.tm.actor.message.ActorInfo;
 import com.rentazo.fa.data.tm.analytics.AnalyticsDispatcher;
+import com.rentazo.fa.data.tm.bus.SystemEnvelope;
 import com.rentazo.fa.data.tm.bus.SystemMessage;
 import com.rentazo.fa.data.tm.bus.SystemTopic;
 import com.rentazo.fa.data.tm.calculator.field.Calculator;
@@ -37,6 +39,8 @@ import com.rentazo.fa.data.tm.calculator.field.sad.CustomerADCalculator;
 import com.rentazo.fa.data.tm.collections.AgentMap;
 import com.rentazo.fa.data.tm.field.format.FormatLoader;
 import com.rentazo.fa.data.tm.treetable.RowFormat;
+import com.rentazo.fa.event.CustomerFieldListReadCompleteEvent;
+import com.rentazo.fa.event.ServerEventBus;
 import com.rentazo.fa.resources.FieldIDBundle;
 import com.rentazo.util.StringOut;
 
@@ -592,6 +596,16 @@ public class TMFields extends UntypedAbstractActor {
     // here also creates it, on first use.
     TMSystem.systemBus().subscribe(getSelf(), SystemTopic.FIELDS);
     TMSystem.accountsProvider().tell(ActorInfo.LISTENER_ADD, analyticsDispatcher());
+    // The sector and customer fields were loaded into the FieldIDList before the trade manager
+    // started, so their columns are made now; a customer field list read later remakes the
+    // customer columns.
+    getSelf().tell(SystemEnvelope.create(SystemTopic.FIELDS, FieldType.DEFAULT), getSelf());
+    ServerEventBus.getInstance().register(new Object() {
+      @Subscribe
+      public void customerFieldListRead(CustomerFieldListReadCompleteEvent event) {
+        TMSystem.systemBus().publish(SystemEnvelope.create(SystemTopic.FIELDS, FieldType.CUSTOMER));
+      }
+    });
   }
 
   @Override public void onReceive(Object message) throws Exception {

@@ -1,5 +1,6 @@
 package com.rentazo.fa.data.tm.service;
 
+import akka.actor.ActorContext;
 import akka.actor.ActorRef;
 import akka.actor.SupervisorStrategy;
 import akka.actor.TypedActor;
@@ -83,6 +84,13 @@ public abstract class AbstractOEMessageHandler implements TypedOEMessageHandler 
      */
     protected boolean isServiceStarted() {
         return eventListener != null;
+    }
+
+    /**
+     * @return the context of this actor; valid only while the actor runs a call
+     */
+    protected ActorContext getContext() {
+        return TypedActor.context();
     }
 
     /**

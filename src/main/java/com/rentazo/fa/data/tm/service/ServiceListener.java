@@ -16,4 +16,9 @@ public interface ServiceListener {
      * The orders of the exchanges are no longer served; the listener drops them.
      */
     void removeByExchange(Set<Integer> exchangeIds);
+
+    /**
+     * The listener's query is no longer valid on the server; the listener sends it again.
+     */
+    void refreshQuery();
 }

@@ -5,6 +5,10 @@ package com.rentazo.fa.data.tm.actor.message;
  * {@link ActorMessage} that carries a value.
  */
 public enum ActorInfo {
+    /** A composite was added, updated or deleted; the ActorMessage carries it. */
+    ADD,
+    UPDATE,
+    DELETE,
     CHANNEL_CLEAR,
     CHANNEL_REGISTER,
     CHANNEL_REPLAY,

@@ -14,4 +14,11 @@ public class UniversalNumberFormatLoader extends FormatLoader {
     protected Format createFormat() {
         return new UniversalNumberFormat();
     }
+
+    /**
+     * @return a new number format of the loader's kind, to parse prices with
+     */
+    public UniversalNumberFormat constructNumberFormat() {
+        return new UniversalNumberFormat();
+    }
 }

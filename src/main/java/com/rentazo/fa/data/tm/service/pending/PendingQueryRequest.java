@@ -529,6 +529,13 @@ public class PendingQueryRequest extends AbstractQueryRequest {
         	return this;
         }
 
+        /**
+         * @return the values that are neither null nor blank
+         */
+        private static Iterable<String> filterStrings(String... values) {
+            return Arrays.stream(values).filter(v -> !Strings.isNullOrEmpty(v) && !v.trim().isEmpty()).collect(Collectors.toList());
+        }
+
         public PendingQueryRequest build() {
             /**
              * Calculate the query target from our input parameters unless an override was given.
