@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * A Hashtable keyed by int, so callers need not box their keys.
  */
-public class IntHashtable extends Hashtable<Integer, Object> {
+public class IntHashtable extends Hashtable<Object, Object> {
 
     private static final long serialVersionUID = 1L;
 

@@ -108,7 +108,6 @@ public final class SoundManager
             }
         }
 
-        @Override
         public void destroy()
         {
             // Signal the thread to stop.

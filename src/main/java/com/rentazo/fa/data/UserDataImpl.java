@@ -689,6 +689,34 @@ public class UserDataImpl implements DataSource {
 		return this.domain;
 	}
 
+	/**
+	 * Records who signed in, as the customer field values are keyed: a copy of the user's id
+	 * and the domain. The record it replaces is destroyed.
+	 */
+	private void setUserAndDomain(CryptStore userID, String domain) {
+		UserAndDomain previous = this.userAndDomain;
+		this.userAndDomain = new UserAndDomain(userID, domain);
+		if (previous != null) {
+			previous.destroy();
+		}
+	}
+
+	/**
+	 * @return the user and domain of the last sign-in, null before one
+	 */
+	@Override
+	public UserAndDomain getUserAndDomain() {
+		return userAndDomain;
+	}
+
+	/**
+	 * @return this user's settings source, which is the user data itself
+	 */
+	@Override
+	public SettingsDataSource getSettingsDataSourceObject() {
+		return this;
+	}
+
 	public void setIntegratedLoginCompany(String company){
 		this.integratedLoginCompany = company;
 	}
@@ -1370,6 +1398,22 @@ public class UserDataImpl implements DataSource {
 
 	public SettingsCollection getSettingsCollection2017(int settingsType) {
 		return sdController.getSettingsCollection2017(settingsType);
+	}
+
+	public SettingsCollection[] getSettingsCollectionArray(UserObject userObject) {
+		return sdController.getSettingsCollectionArray(userObject);
+	}
+
+	public SettingsCollection[] getSettingsCollectionArray2017(UserObject userObject) {
+		return sdController.getSettingsCollectionArray2017(userObject);
+	}
+
+	public List<LayoutSettingsData> getLayouts() {
+		return sdController.getLayouts();
+	}
+
+	public List<TemplateLayout> getTemplates(TemplateType templateType) {
+		return sdController.getTemplates(templateType);
 	}
 
 	public boolean getUses2017Tables() {

@@ -251,7 +251,7 @@ public class NetMetrics extends UntypedAbstractActor {
     }
 
     private NServerConnection getOEConnection() {
-        final ServerConnectionCollection<NServerConnection> serverConnections = OEServerConnection.getServerConnectionCollection();
+        final ServerConnectionCollection serverConnections = OEServerConnection.getServerConnectionCollection();
         return (NServerConnection)serverConnections.getCurrentServerConnection();
     }
 

@@ -39,4 +39,35 @@ public abstract class AbstractOrderMessage implements OrderMessage {
     public String toString() {
         return toString(1);
     }
+
+    /*
+     * The instrument tests are declared here as well, so that a subclass that also takes a
+     * symbol's or a calculator's defaults for them (ForwardingSymbolData, CalculatorProvider)
+     * answers them from the order.
+     */
+
+    @Override
+    public boolean isOption() {
+        return OrderMessage.super.isOption();
+    }
+
+    @Override
+    public boolean isFuture() {
+        return OrderMessage.super.isFuture();
+    }
+
+    @Override
+    public boolean isFutureOption() {
+        return OrderMessage.super.isFutureOption();
+    }
+
+    @Override
+    public boolean isFutureOptionSpread() {
+        return OrderMessage.super.isFutureOptionSpread();
+    }
+
+    @Override
+    public boolean isFutureSpread() {
+        return OrderMessage.super.isFutureSpread();
+    }
 }

@@ -2,6 +2,8 @@ package com.rentazo.fa.data.oe;
 
 import com.rentazo.connection.SymbolConstants;
 
+import java.util.stream.IntStream;
+
 // Public constants that name order-entry message codes and their related values.
 public class OEMessageInfo {
    // constants
@@ -2485,6 +2487,20 @@ public class OEMessageInfo {
     public final static int szOE_CUSTOM_MSG_37= szOE_CUSTOM_MSG_30 + 7;
     public final static int szOE_CUSTOM_MSG_38= szOE_CUSTOM_MSG_30 + 8;
     public final static int szOE_CUSTOM_MSG_39= szOE_CUSTOM_MSG_30 + 9;
+
+    /**
+     * Every custom message field id above, 260 through 299.
+     */
+    public final static int[] customMsgArray = IntStream.rangeClosed(szOE_16CUSTOM_MSG_00, szOE_CUSTOM_MSG_39).toArray();
+
+    /**
+     * The custom FIX field ids that the parameters of the older (extra info) algos travel in, as
+     * OEDestinationExtraInfoEntry maps their ex-destination tags: 352 through 361, 401 through
+     * 429 and 1400 through 1409.
+     */
+    public final static int[] legacyAlgoFieldsArray = IntStream.concat(
+            IntStream.concat(IntStream.rangeClosed(352, 361), IntStream.rangeClosed(401, 429)),
+            IntStream.rangeClosed(1400, 1409)).toArray();
 
     public final static int szOE_URGENCY = 277;
     public final static int szOE_TRADE_RATIONALE            = 1666;

@@ -2330,6 +2330,7 @@ public class OEServerConnectionImpl {
 					// login phases, getCipher and the verifier helpers all read it from there.
 					OEMessageLogon oemLogon = new OEMessageLogon(userName, passF, oeConnectionFlavor);
 					UserData.getMasterUser().setOELogon(oemLogon);
+					oemLogon.setReconnect(OEReconnect.getInstance().isReconnecting());
 					connected = connection.connect();
 
 					if (!connected) {
@@ -2435,6 +2436,7 @@ public class OEServerConnectionImpl {
 					OEMessageLogon oemLogon = new OEMessageLogonIdentityProvider(userName, federatedToken,
 							oeConnectionFlavor);
 					getUserData().setOELogon(oemLogon);
+					oemLogon.setReconnect(OEReconnect.getInstance().isReconnecting());
 					connected = connection.connect();
 
 					if (!connected) {

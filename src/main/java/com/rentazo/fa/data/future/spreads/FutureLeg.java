@@ -2,9 +2,10 @@ package com.rentazo.fa.data.future.spreads;
 
 /**
  * One futures contract of a root, as the server lists it: its symbol, expiry (years since 1940
- * times 1000 plus the day of the year) and exchange.
+ * times 1000 plus the day of the year) and exchange. Legs sort by expiry, the nearest first, then
+ * by symbol.
  */
-public class FutureLeg {
+public class FutureLeg implements Comparable<FutureLeg> {
 
     private final String name;
     private final int julianDate;
@@ -26,6 +27,12 @@ public class FutureLeg {
 
     public int getExchange() {
         return exchange;
+    }
+
+    @Override
+    public int compareTo(FutureLeg other) {
+        int byExpiry = Integer.compare(julianDate, other.julianDate);
+        return byExpiry != 0 ? byExpiry : String.valueOf(name).compareTo(String.valueOf(other.name));
     }
 
     @Override

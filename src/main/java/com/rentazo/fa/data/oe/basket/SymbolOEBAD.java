@@ -282,7 +282,7 @@ public class SymbolOEBAD extends OEBasketAttributeData {
         if (sd == null || analyticFields == null) return;
         DataSource userData = UserData.getMasterUser();
         if (userData == null) return;
-        sd.subscribeFIDs(new ArrayList<FieldID>(analyticFields));
+        sd.subscribeFIDs(new ArrayList<>(analyticFields));
 
     }
 

@@ -31,7 +31,7 @@ public class Currency implements Comparable<Currency> {
     private boolean active;
     private boolean fractional;
     private String dependentCurrency;
-    private double dependentFixedRatio = 1.0;
+    private Double dependentFixedRatio;
     private String pegged;
     private Map<String, Forex> forexSymbols = Collections.emptyMap();
 
@@ -83,8 +83,8 @@ public class Currency implements Comparable<Currency> {
         this.dependentCurrency = dependentCurrency;
     }
 
-    /** @return how many units of this currency make one of its dependent currency, 1 if none */
-    public double getDependentFixedRatio() {
+    /** @return how many units of this currency make one of its dependent currency, null if none */
+    public Double getDependentFixedRatio() {
         return dependentFixedRatio;
     }
 

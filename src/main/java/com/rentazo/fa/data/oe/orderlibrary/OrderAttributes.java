@@ -1,5 +1,6 @@
 package com.rentazo.fa.data.oe.orderlibrary;
 
+import com.rentazo.fa.data.attribute.AbstractAttribute;
 import com.rentazo.fa.data.attribute.Attribute;
 import com.rentazo.fa.data.plugin.PluginAttributes;
 
@@ -13,8 +14,20 @@ import java.util.Set;
  */
 public class OrderAttributes extends PluginAttributes {
 
-    /** adds or replaces an attribute under its own id */
+    /**
+     * Adds or replaces an attribute under its own id. A repeated field put onto one already here
+     * adds its values to that attribute, which then holds the value last put.
+     */
     public void put(Attribute attribute) {
+        final Object existing = get(Integer.valueOf(attribute.getID()));
+        if (existing != attribute && existing instanceof AbstractAttribute && attribute instanceof AbstractAttribute
+                && ((AbstractAttribute) existing).isRepeatedField() && ((AbstractAttribute) attribute).isRepeatedField()) {
+            for (Object value : ((AbstractAttribute) attribute).getValueSet()) {
+                ((AbstractAttribute) existing).addRepeatedFieldValue(value);
+            }
+            ((AbstractAttribute) existing).setValue(attribute.getValue());
+            return;
+        }
         put(Integer.valueOf(attribute.getID()), attribute);
     }
 

@@ -188,7 +188,7 @@ class UpdateMinFillPanel extends JPanel {
                     // The stored operator is used directly as the combo index: 0 is INC_LABEL, 1
                     // is DEC_LABEL. JComboBox throws IllegalArgumentException for values below -1
                     // or of 2 and above.
-                    final int index = (operatorAttribute.getInteger()).intValue();
+                    final int index = operatorAttribute.getInteger();
                     this.staticIncDecMinFillPanel.setMinFillOperatorIndex(index);
 
                     //now set the static min fill item
