@@ -12,7 +12,7 @@ import java.util.Hashtable;
  * Bundle holding objects for the Combo window
  *
  */
-public class ComboBundle extends ClassResourceBundle {
+public class ComboBundle extends ClassResourceBundle implements TagConstants {
   /**
    * Each constant equals a key prefix used below, e.g. twobythree + "Item" gives "twobythreeItem",
    * so renaming one means renaming its keys as well.

@@ -13,6 +13,7 @@ import com.rentazo.fa.data.oe.OEDestinations;
 import com.rentazo.fa.data.oe.OEField;
 import com.rentazo.fa.data.oe.OEFieldDestination;
 import com.rentazo.fa.data.oe.OEFieldDouble;
+import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OrderMessage;
 import com.rentazo.fa.data.oe.PriceCodes;
@@ -89,6 +90,9 @@ public interface TreeTableNode extends Composite
     public boolean isEditable();
 
     int getDepth();
+
+    /** @return the node's order field of that id, when it has one */
+    Optional<OEFieldLong> getOEFieldLong( int fieldId );
 
     /**
      * Returns true if this tree table node is locked, otherwise it is free to be changed by calculators.
