@@ -48,4 +48,21 @@ public class LongAD extends IntegerAD
     {
         setValue(value + 1);
     }
+
+    /**
+     * A copy of this value; callers such as TradeBidAskInfo copy sizes and prices without
+     * handling CloneNotSupportedException, which a Cloneable value never throws.
+     */
+    @Override
+    public Object clone()
+    {
+        try
+        {
+            return super.clone();
+        }
+        catch (CloneNotSupportedException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
 }
