@@ -686,8 +686,15 @@ public class TargetPluginPanel extends JPanel
                 : pluginParentPanel.getAccountComboBox().getSelectedAccount();
         if (account != null)
         {
-            filterCriteria.setAccountName(account.getAccountName());
-            targetDetailPanel.setAccountName(account.getAccountName());
+            try
+            {
+                filterCriteria.setAccountName(account.getAccountName());
+                targetDetailPanel.setAccountName(account.getAccountName());
+            }
+            catch (Exception e)
+            {
+                StringOut.printException(e);
+            }
         }
 
         if (action != null && action.getAttributes() instanceof OrderAttributes)
