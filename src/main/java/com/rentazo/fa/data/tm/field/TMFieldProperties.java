@@ -215,6 +215,8 @@ public class TMFieldProperties
         VALUE(FieldIDBundle.strictDecimalFormat, AlignmentHint.RIGHT, ReductionMethod.SUM, false),
         PRICE(FieldIDBundle.universalNumberFormat, AlignmentHint.RIGHT, ReductionMethod.AVERAGE, false),
         PERCENT(FieldIDBundle.percentFormat, AlignmentHint.RIGHT, ReductionMethod.AVERAGE, false),
+        // values already in percents, such as 75 for three quarters
+        WHOLE_PERCENT(FieldIDBundle.roundPercentFormat, AlignmentHint.RIGHT, ReductionMethod.AVERAGE, false),
         BPS(FieldIDBundle.noDecimalFormat, AlignmentHint.RIGHT, ReductionMethod.AVERAGE, false),
         TIME(null, AlignmentHint.LEFT, ReductionMethod.ROLLUP, false);
 
@@ -303,8 +305,8 @@ public class TMFieldProperties
         field(builder, "CONSOLIDATED_FIELD-106", 106, "Broker Strategy", new DefaultOEFieldCalculator(106), Kind.TEXT);
         field(builder, "CONSOLIDATED_FIELD-888", 888, "User Destination", new UserDestOEFieldCalculator(), Kind.TEXT);
         field(builder, "CONSOLIDATED_FIELD-65464", 65464, "Price Code", OrderTypePriceCalculator.class, Kind.TEXT);
-        field(builder, "CONSOLIDATED_FIELD-65472", 65472, "% Complete", PercentCompleteCalculator.class, Kind.PERCENT);
-        field(builder, "CONSOLIDATED_FIELD-61747", 61747, "% Complete (C)", PercentCompleteContinuousCalculator.class, Kind.PERCENT);
+        field(builder, "CONSOLIDATED_FIELD-65472", 65472, "% Complete", PercentCompleteCalculator.class, Kind.WHOLE_PERCENT);
+        field(builder, "CONSOLIDATED_FIELD-61747", 61747, "% Complete (C)", PercentCompleteContinuousCalculator.class, Kind.WHOLE_PERCENT);
         marketField(builder, "CONSOLIDATED_FIELD-45177", 45177, "PClose", 121, Kind.PRICE);
         field(builder, "CONSOLIDATED_FIELD-3881", 3881, "Exch", ExchangeCodeCalculator.class, Kind.TEXT);
         field(builder, "CONSOLIDATED_FIELD-384", 384, "Short Locate", new DefaultOEFieldCalculator(384), Kind.TEXT);
@@ -421,7 +423,7 @@ public class TMFieldProperties
         field(builder, "CONSOLIDATED_FIELD-65180", 65180, "# Canceled Orders", NumCanceledOrdersCalculator.class, Kind.QUANTITY);
         field(builder, "CONSOLIDATED_FIELD-36951", 36951, "# Held Orders", NumHeldOrdersCalculator.class, Kind.QUANTITY);
         field(builder, "CONSOLIDATED_FIELD-65529", 65529, "ERV", ERVCalculator.class, Kind.QUANTITY);
-        field(builder, "CONSOLIDATED_FIELD-24640", 24640, "% Filled", PercentFilledCalculator.class, Kind.PERCENT);
+        field(builder, "CONSOLIDATED_FIELD-24640", 24640, "% Filled", PercentFilledCalculator.class, Kind.WHOLE_PERCENT);
         field(builder, "CONSOLIDATED_FIELD-24638", 24638, "Original Qty", OriginalQuantityCalculator.class, Kind.QUANTITY);
         field(builder, "CONSOLIDATED_FIELD-790", 790, "Observer", new DefaultOEFieldCalculator(790), Kind.TEXT);
         field(builder, "CONSOLIDATED_FIELD-65046", 65046, "Price Difference", new DefaultOEFieldCalculator(65046), Kind.PRICE);
@@ -493,8 +495,8 @@ public class TMFieldProperties
         field(builder, "CONSOLIDATED_FIELD-891", 891, "Username Ref Field", new DefaultOEFieldCalculator(891), Kind.TEXT);
         field(builder, "CONSOLIDATED_FIELD-890", 890, "Company Ref Field", new DefaultOEFieldCalculator(890), Kind.TEXT);
         field(builder, "CONSOLIDATED_FIELD-1006", 1006, "Strategy Ref Field", new DefaultOEFieldCalculator(1006), Kind.TEXT);
-        field(builder, "CONSOLIDATED_FIELD-61732", 61732, "% Completed Value", PercentCompleteCurrencyCalculator.class, Kind.PERCENT);
-        field(builder, "CONSOLIDATED_FIELD-64788", 64788, "% Completed Value ({0})", PercentCompletePrefCurrencyCalculator.class, Kind.PERCENT);
+        field(builder, "CONSOLIDATED_FIELD-61732", 61732, "% Completed Value", PercentCompleteCurrencyCalculator.class, Kind.WHOLE_PERCENT);
+        field(builder, "CONSOLIDATED_FIELD-64788", 64788, "% Completed Value ({0})", PercentCompletePrefCurrencyCalculator.class, Kind.WHOLE_PERCENT);
         field(builder, "CONSOLIDATED_FIELD-280", 280, "Custom Target Field1", new DefaultOEFieldCalculator(280), Kind.TEXT);
         field(builder, "CONSOLIDATED_FIELD-283", 283, "Custom Target Field2", new DefaultOEFieldCalculator(283), Kind.TEXT);
         field(builder, "CONSOLIDATED_FIELD-284", 284, "Custom Target Field3", new DefaultOEFieldCalculator(284), Kind.TEXT);
@@ -662,7 +664,7 @@ public class TMFieldProperties
         field(builder, "CONSOLIDATED_FIELD-1833", 1833, "TPP Compliance Params", new DefaultOEFieldCalculator(1833), Kind.TEXT);
         field(builder, "CONSOLIDATED_FIELD-1834", 1834, "TPP Compliance UUID", new DefaultOEFieldCalculator(1834), Kind.TEXT);
         field(builder, "CONSOLIDATED_FIELD-38179", 38179, "Trader Status", TraderStatusCalculator.class, Kind.TEXT);
-        field(builder, "CONSOLIDATED_FIELD-1658", 1658, "P&L % of Market Value", PLMarketValuePctCalculator.class, Kind.PERCENT);
+        field(builder, "CONSOLIDATED_FIELD-1658", 1658, "P&L % of Market Value", PLMarketValuePctCalculator.class, Kind.WHOLE_PERCENT);
         field(builder, "CONSOLIDATED_FIELD-1659", 1659, "P&L BPS of Market Value", PLMarketValuePctCalculatorBPS.class, Kind.BPS);
         field(builder, "CONSOLIDATED_FIELD-49212", 49212, "UDS Name", new UDSNameADCalculator(4156), Kind.TEXT);
         field(builder, "CONSOLIDATED_FIELD-1787", 1787, "Wheel Route Transition Time", new DefaultOEFieldCalculator(1787), Kind.TIME);

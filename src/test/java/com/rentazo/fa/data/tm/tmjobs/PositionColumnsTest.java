@@ -1,0 +1,108 @@
+package com.rentazo.fa.data.tm.tmjobs;
+
+import com.rentazo.fa.data.PriceAD;
+import com.rentazo.fa.data.SymbolData;
+import com.rentazo.fa.data.oe.OEFieldIDs;
+import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageFactory;
+import com.rentazo.fa.data.oe.OrderMessage;
+import com.rentazo.fa.data.symbol.SymbolDataFactory;
+import com.rentazo.fa.data.tm.calculator.provider.AbstractCalculatorProvider.SymbolDomain;
+import com.rentazo.fa.data.tm.calculator.provider.OrderCalculatorProvider;
+import com.rentazo.fa.data.tm.composite.UnitComposite;
+import com.rentazo.fa.data.tm.field.TMFieldBundle;
+import com.rentazo.fa.data.tm.field.TMFields;
+import com.rentazo.fa.data.tm.symbol.CompleteSymbolKey;
+import com.rentazo.fa.data.tm.symbol.RequestSymbolKey;
+import com.rentazo.fa.data.tm.symbol.SymbolGroup;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/** The trade manager's position and order columns, as the table shows them. */
+class PositionColumnsTest {
+
+    private static SymbolGroup ibm;
+
+    @BeforeAll
+    static void symbol() {
+        LocalSettingsUser.install();
+        SymbolData symbolData = SymbolDataFactory.newInstance("IBM");
+        symbolData.setServerPriceBase(22);
+        PriceAD close = new PriceAD(symbolData, 121);
+        close.setValue(10 * 25600);  // previous close 10.00
+        symbolData.putAttribute(close);
+        CompleteSymbolKey key = CompleteSymbolKey.builder().symbolDomain(SymbolDomain.PRIMARY).symbolData(symbolData).build();
+        ibm = SymbolGroup.builder(RequestSymbolKey.from(symbolData)).primary(key).isMock(true).build();
+    }
+
+    private static OEMessage row(int type, String id) {
+        OEMessage message = OEMessageFactory.createOEMessage(type);
+        message.setString(OEFieldIDs.szMSG_KEY, id);
+        return message;
+    }
+
+    private static String column(String fieldKey, List<? extends OrderMessage> rows) {
+        UnitComposite group = UnitComposite.create("group", ibm, List.of(), List.copyOf(rows), List.of());
+        return TMFields.getFieldByStringKey(fieldKey).calculateCompositeValue(group).getDisplayString();
+    }
+
+    private static String cell(String fieldKey, OEMessage row) {
+        return TMFields.getFieldByStringKey(fieldKey).calculateComponentValue(new OrderCalculatorProvider("r", row, ibm)).getDisplayString();
+    }
+
+    @Test
+    void averagePriceOfAGroupIsWeightedByPositionSize() {
+        OEMessage bought = row(4, "A");
+        bought.setLong(OEFieldIDs.iOE_POSITION, 100);
+        bought.setDouble(OEFieldIDs.POS_AVERAGE_PRICE, 10.0);
+        OEMessage sold = row(4, "B");
+        sold.setLong(OEFieldIDs.iOE_POSITION, -50);
+        sold.setDouble(OEFieldIDs.POS_AVERAGE_PRICE, 13.0);
+
+        assertEquals("11.00", column(TMFieldBundle.CB_AVERAGE_PRICE, List.of(bought, sold)));
+        assertEquals("", column(TMFieldBundle.CB_AVERAGE_PRICE, List.of()));
+    }
+
+    @Test
+    void tradingPandLLeavesOutTheOvernightGain() {
+        // 100 shares held overnight (close 10.00) and 100 bought today at 10.20, now at 10.50
+        OEMessage position = row(4, "P");
+        position.setDouble(65347, 10.5);
+        position.setDouble(24620, 10.2);
+        position.setLong(65388, 200);
+        position.setLong(65383, 100);
+        position.setLong(24853, 100);
+
+        assertEquals("80.00", cell("CONSOLIDATED_FIELD-65465", position));   // Day P&L
+        assertEquals("50.00", cell("CONSOLIDATED_FIELD-65169", position));   // Start of Day P&L
+        assertEquals("30.00", cell("CONSOLIDATED_FIELD-65170", position));   // Trading P&L
+    }
+
+    @Test
+    void leavesSumOnlyTheOrdersStillWorking() {
+        OEMessage working = row(4, "W");
+        working.setLong(OEFieldIDs.iOE_ACTION, 1);
+        working.setLong(OEFieldIDs.iOE_SHARES_LEAVES, 1300);
+        OEMessage canceled = row(4, "C");
+        canceled.setLong(OEFieldIDs.iOE_ACTION, 6);
+        canceled.setLong(OEFieldIDs.iOE_SHARES_LEAVES, 200);
+        OEMessage noAction = row(4, "N");
+        noAction.setLong(OEFieldIDs.iOE_SHARES_LEAVES, 500);
+
+        assertEquals("1,300", column("CONSOLIDATED_FIELD-36872", List.of(working, canceled, noAction)));
+    }
+
+    @Test
+    void percentCompleteShowsWholePercents() {
+        OEMessage position = row(24576, "P");
+        position.setLong(OEFieldIDs.iOE_POSITION, 150);
+        position.setLong(OEFieldIDs.POS_ORIGINAL_QTY, 200);
+
+        assertEquals("75%", cell("CONSOLIDATED_FIELD-65472", position));
+    }
+}
