@@ -210,10 +210,11 @@ public class OEMessageFactory extends DataOEMessageFactory {
 	/**
 	 * @param legNumber number of the leg within its order
 	 * @param account account of the leg, or null to leave it to the caller
-	 * @return an empty order (23) carrying its leg number (682)
+	 * @return an empty order leg (673), the type its parent's readers look for, carrying its leg
+	 *         number (682)
 	 */
 	public static OEMessage createOrderLeg(int legNumber, OEMessageAccount account) {
-		final OEMessage leg = account == null ? createOEMessage(23) : createOEMessage(23, account);
+		final OEMessage leg = account == null ? createOEMessage(673) : createOEMessage(673, account);
 		leg.addField(new OEFieldLong(682, legNumber));
 		if (account != null) {
 			final OEFieldLong accountNumber = account.getLong(60);
