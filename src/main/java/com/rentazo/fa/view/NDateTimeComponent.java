@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.JPanel;
+import javax.swing.JComponent;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -21,7 +21,7 @@ import javax.swing.event.ChangeListener;
  * LMECalendarRowComponent). It holds the selected date, the optional minimum and maximum dates,
  * the title bar that sits above the picker, and the listeners told of a changed date.
  */
-public abstract class NDateTimeComponent extends JPanel {
+public abstract class NDateTimeComponent extends JComponent {
 
   protected static final ResourceHandler stringBundle = ResourceManager.getResourceHandler(IdeaLinkBundle.class.getName(),
       IdeaLinkResourceLocationIdentifier.getResourceLocationIdentifier());

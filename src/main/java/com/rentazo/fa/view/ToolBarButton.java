@@ -111,7 +111,7 @@ public class ToolBarButton extends NColoredButton implements NeboToolBarButton
 
         String command = rh.getResourceString(name + "Name");
         button.setActionCommand(command != null ? command : name);
-        button.setName(name);
+        button.setName(command != null ? command : name);
         button.setFocusable(false);
         button.setRolloverEnabled(true);
         button.setOpaque(false);

@@ -3873,6 +3873,8 @@ public class IdeaLinkBundle extends ClassResourceBundle {
         loadObject("IOI_Quantity_Title", "Quantity");
         loadObject("IOI_Broker_Title", "Broker");
         loadObject("IOI_Id", "ID");
+        loadObject("IOIOEDisconnectedTitle", "- Not Connected to OE Server");
+        loadObject("LINK_TOOL_Str", "Link window");
         loadObject("IOI_Time_Title", "Sent Time");
         loadObject("IOI_Valid_Title", "Valid Until");
         loadObject("IOI_Natural_Title", "Natural");

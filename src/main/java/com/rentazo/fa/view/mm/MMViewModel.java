@@ -5188,10 +5188,6 @@ public class MMViewModel extends AbstractTableModel {
         }
     }
 
-	static {
-		initMMFields();
-	}
-
 	public void addNewSelectedOrderListener(NewSelectedOrderListener listener) {
 		newSelectedOrderListeners.addElement(listener);
 	}
@@ -6905,6 +6901,9 @@ public class MMViewModel extends AbstractTableModel {
      */
     private static final MMFieldID[] montageFieldIDs = new MMFieldID[showAggrNumbers ? combinedTableIDWithAggrNumber.length
             : combinedTableIDs.length];
+	static {
+		initMMFields();
+	}
     Logger log = LoggerFactory.getLogger("oe.montage.view");
     private AtomicBoolean disposed = new AtomicBoolean(false);
     /**
