@@ -39,6 +39,7 @@ public class BracketedOrderBundle extends com.rentazo.resources.ClassResourceBun
 
 		// Tool bar
 		loadObject("mmToolBar", "- makedefault removedefault help");
+		loadObject("Symbol_lbl", "Symbol");
 		
 		// Link Window
 		loadObject("linkItem", "Link Window");

@@ -31,6 +31,8 @@ public class AlgoGeneticsLangBundle extends ListResourceBundle {
             , {"Cancel_Str", "Cancel"}
             , {"Wait_Str", "Wait"}
             , {"Proceed_Str", "Proceed"}
+            , {"Yes_Str", "Yes"}
+            , {"No_Str", "No"}
 
             /* AlgoGenetics.ConditionalLabel.java */
             , {"AG_CondLabel", "Cond"}
@@ -53,6 +55,7 @@ public class AlgoGeneticsLangBundle extends ListResourceBundle {
             , {"AGFlex_Edit", "Edit Algorithm"}
             , {"AGFlex_AlgoParam", "Algo Param"}
             , {"AGFlex_BaseDefault", "Base Default"}
+            , {"AGFlex_Default", "Default"}
             , {"AGFlex_Value", "Value"}
             , {"AGFlex_Display", "Display"}
             , {"AGFlex_NewDefault", "New Default"}
@@ -284,6 +287,8 @@ public class AlgoGeneticsLangBundle extends ListResourceBundle {
             , {"PH_StalledCancelHeaderPrefix", "Please contact Examplesoft support.\r\n\r\nAlgoGenetics order ID {0} reports that it has attempted to cancel the following child order IDs, "
                     + "but cancellation has not been confirmed after {1} seconds so they appear to be stalled:"}
             , {"PH_StalledCancelHeaderSuffix", "The parent order will wait until all child order cancels are verified before canceling itself."}
+            , {"USER_VERIFICATION_Prompt", "USER VERIFICATION PROMPT: "}
+            , {"USER_VERIFICATION_Response", "USER VERIFICATION RESPONSE: "}
 
             /* AlgoGenetics.notification.AlgoGenetics.ProcessOrderErrorHandlerImpl */
             , {"AGPHL_Error1", "The sequence has encountered errors or rejections.\r\nThe error policy "}

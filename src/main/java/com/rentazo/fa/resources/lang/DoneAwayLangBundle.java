@@ -97,6 +97,7 @@ public class DoneAwayLangBundle extends ListResourceBundle {
             {"AODA_Strike", "Strike"},
             {"AODA_Expire_Error", "Invalid expiration month"},
             {"AODA_PositionError", "Invalid position"},
+            {"AODA_Position_Error", "Invalid position"},
 
             /**
              * AddOptionDoneAwayDialog Resources

@@ -242,12 +242,15 @@ public class IdeaLinkBundle extends ClassResourceBundle {
         // Action Button Definition Dialog
 
         loadObject("ABDD_Title", "Define Button");
+        loadObject("ABLP_ActionNotFoundError", "The action associated with this button has been deleted.  \nPlease right-click, select 'Edit Button...' and select another action.");
 
         // Action Configuration Panel
         loadObject("ACP_NameLabel", "Name:");
         loadObject("ACP_SelectActionPrompt", "Select an Action:");
         loadObject("ACP_SelectAccountPrompt", "Select an Account:");
         loadObject("ACP_ComponentPrompt", "Select a Component:");
+        loadObject("ACD_BadOrderLibraries", "Single and Multi-Order Actions cannot be created/edited.\nThere are currently no Order Libraries configured for the available destinations.");
+        loadObject("MOCA_NoSymbol", "This action cannot be completed.  Please enter a symbol and ensure that the focused window accepts single symbols only.");
 
         // Component Names
         loadObject("Component_OrderEntry", "Order Entry");
@@ -289,6 +292,7 @@ public class IdeaLinkBundle extends ClassResourceBundle {
         loadObject("STS_PERFORMANCE_TITLE", "Visual Quality");
         loadObject("STS_PERFORMANCE_LESS", "Less");
         loadObject("STS_PERFORMANCE_MORE", "More");
+        loadObject("STS_PERFORMANCE_LABEL", "Performance");
         loadObject("STS_PRICE_LABEL", "Price");
         loadObject("STS_NEWS_LABEL", "News");
         loadObject("STS_LTOR_LABEL", "Left to Right");
@@ -326,6 +330,22 @@ public class IdeaLinkBundle extends ClassResourceBundle {
         loadObject("OrderSlicingStrategy_Scheduled", "Scheduled");
         loadObject("OrderSlicingStrategy_ScheduledSummary", "This Order Slicing Strategy allows you to send an order at a given time via the Strategy Server. You will first be prompted to name the Order Slicing Strategy. ");
         loadObject("SOSSCP_TimeLabel", "Start Order At:");
+        loadObject("SOSSCD_Title", "Scheduled Order Slicing Strategy");
+        loadObject("OSCP_SelectTypePrompt", "Select an Order Slicing Type:");
+        loadObject("BCOP_PriceLabel", "Price");
+        loadObject("BAP_PriceOffset", "Offset:");
+        loadObject("LOSSP_OrLabel", "or");
+        loadObject("LOSSP_PercentLabel", "%");
+        loadObject("LOSSP_SharesLabel", "Shares");
+        loadObject("LOSSP_MinimumSharesLabel", "Minimum Shares");
+        loadObject("LOSSP_MaximumSharesLabel", "Maximum Shares");
+        loadObject("LOSSP_MinimumPriceLabel", "Minimum Price");
+        loadObject("LOSSP_MaximumPriceLabel", "Maximum Price");
+        loadObject("LOSSP_LowerPhrase", "(whichever is lower)");
+        loadObject("LOSSP_MaxDelayPhrase", "Maximum delay between slices");
+        loadObject("LOSSP_SecondsPeriod", "seconds");
+        loadObject("LOSSP_Feedback", "Feedback");
+        loadObject("LOSSP_FeedbackColor", "Feedback Color");
 
         // Authenticated Application
         // AA means AuthenticatedApplication
@@ -670,6 +690,7 @@ public class IdeaLinkBundle extends ClassResourceBundle {
         loadObject("CFCDTitle_Edit_String", "Edit a Custom Field");
         loadObject("CFCDExists_String", "A custom field already exists with this name.\nDo you want to replace it?");
         loadObject("CFCDCustomSystemField_String", "A read-only custom field already exists with this name.\nYou cannot replace it, try renaming your field.");
+        loadObject("CFCDCustomeSystemField_String", "A read-only custom field already exists with this name.\nYou cannot replace it, try renaming your field.");
         loadObject("CFCDSystemField_String", "A read-only field already exists with this name.\nYou cannot replace it, try renaming your field.");
         loadObject("CFCDValidateExpression_String", "Validate Expression");
         loadObject("CFCDValidExpression_String", "Expression Valid");
@@ -1523,6 +1544,7 @@ public class IdeaLinkBundle extends ClassResourceBundle {
         loadObject("SM_ViewAllChart_menu", "View All");
         loadObject("SM_ViewNormalChart_menu", "View Normal");
         loadObject("SM_Grids_menu", "Grids...");
+        loadObject("MC_ColorOptions_menu", "Color Schemes...");
 
         // The Study sublist
         loadObject("SLT_Title", "Available Studies: ");
@@ -2004,6 +2026,7 @@ public class IdeaLinkBundle extends ClassResourceBundle {
         loadObject("STB_Multiplier", "Multiplier:");
         loadObject("STB_Multiplier2", "Multiplier2:");
         loadObject("STB_Math", "Math");
+        loadObject("CPF_Symbol2_lbl", "Sym2:");
 
         // Time Frame Popup menu items
         loadObject("TFL_Daily_menuItem", "Daily");
@@ -2214,6 +2237,7 @@ public class IdeaLinkBundle extends ClassResourceBundle {
         loadObject("AlertShowPopupString", "Show Popup");
         loadObject("AlertAction", "Action");
         loadObject("AddActionString", "Add Action...");
+        loadObject("EditActionString", "Edit Action...");
 
 
 //       User Filter Contants
@@ -2491,6 +2515,11 @@ public class IdeaLinkBundle extends ClassResourceBundle {
         loadObject("BTOD_MoveUp", "Move Up");
         loadObject("BTOD_MoveDown", "Move Down");
         loadObject("BTOD_AutoOrder", "Auto Order");
+
+        // BlotterGeneratePanel
+        loadObject("BGP_GenerateTitle", "Blotter");
+        loadObject("BGP_Generate", "Generate Blotter");
+        loadObject("BGP_GenerateTT", "Generate a blotter from the initial and target baskets");
 
         // used by BasketLogicImplementation
         loadObject("BlT_Slice", "Slice Selected Orders...");
@@ -3712,6 +3741,7 @@ public class IdeaLinkBundle extends ClassResourceBundle {
         // The paragraph's align attribute uses escaped quotes inside the Java string.
         loadObject("COSMP_ServerDownText", "<html><body><p align=\"center\"><br><b>The Strategy was not accepted by the Strategy Server.</b><blockquote>You have changes/additions to strategies that have NOT been confirmed as received by the strategy server. The strategy server may be down or it may have rejected your strategy. The strategy will be sent as soon as the server is up.</blockquote></body></html>");
         loadObject("COSCSD_ConfirmStopTitleString", "Confirm Stop Strategy");
+        loadObject("COSMP_ConfimrStopTitleString", "Confirm Stop Strategy");
         loadObject("COSMP_ConfirmStopString", "<html><body><h4>Warning!</h4>Stopping this strategy will turn this strategy off.<br>This will cause no new orders to be sent.<p><br>Are you sure you want to stop this strategy?</body></html>");
 
         // COSMainTableModel
@@ -4081,6 +4111,7 @@ public class IdeaLinkBundle extends ClassResourceBundle {
         loadObject("PAIRS_ConfirmPriceLimit", "Verifying currency limits.");
         loadObject("PAIRS_ConfirmPriceLimitCancel", "Currency limit exceeded - user canceled.");
         loadObject("PAIRS_ConfirmPriceLimitUnknown", "Trade price cannot be determined.");
+        loadObject("PAIRS_CurrencyLimitNotConfirmed", "Currency limit not confirmed - user canceled.");
         loadObject("PAIRS_Continue", "Do you want to continue?");
         loadObject("PAIRS_VerifyCompanyPosition", "Verifying company position requirements.");
         loadObject("PAIRS_VerifyCompanyPositionSellError", "Company position sell requirements check failed.");
@@ -4088,6 +4119,7 @@ public class IdeaLinkBundle extends ClassResourceBundle {
         loadObject("PAIRS_VerifyMandatoryRefID", "RefID is mandatory");
 
         loadObject("PAIRS_ChangedToSellShort", "Changed to Sell Short.");
+        loadObject("PAIRS_ChangedToBuyCover", "Changed to Buy Cover.");
         loadObject("PAIRS_HardToBorrowError", "Hard to borrow requirements check failed.");
         loadObject("PAIRS_ConfirmShortSellPrompt", "<html><center>Please confirm that you would like<br>to send one or more SHORT SELL orders.<br>&nbsp;</center></html>");
         loadObject("PAIRS_ConfirmShortSell", "Confirm Short Sell");

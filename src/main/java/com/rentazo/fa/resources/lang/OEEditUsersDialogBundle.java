@@ -311,6 +311,7 @@ public class OEEditUsersDialogBundle extends ListResourceBundle {
 
 		{ "OEEUD_SaveChanges", "Save Changes?" },
 		{ "OEEUD_UpdatedUser", "Updated User" },
+		{ "OEEUD_CreatedNewUser", "Created New User" },
 		{ "OEEUD_TabAccounts", "Accounts" },
 
 		{ "OEEUD_TabAdministrative", 	"Administrative" },

@@ -367,6 +367,7 @@ public class TradeManagerLangBundle extends ListResourceBundle
             {"target.status.completed", "Completed"},
             {"target.status.canceled", "Canceled"},
             {"target.status.on_hold", "On Hold"},
+            {"target.status.oh_hold", "On Hold"},
             {"target.status.unknown", "Unknown"},
             {"target.status.ready", "Ready"},
             {"target.status.modify", "AcptMdfy"},
@@ -624,6 +625,7 @@ public class TradeManagerLangBundle extends ListResourceBundle
             {"tm.target.notify.event.modify", "Modify"},
             {"tm.target.notify.event.new", "New"},
             {"tm.target.notify.reset.layout", "Reset Layout"},
+            {"tm.target.notify.reset.fields", "Reset Fields"},
 
             {"tm.view.note.string", "Note:"},
             {"tm.view.note.primary.perspective", "Indicates Primary Tab Perspective (Portfolio, Targets, Orders)"},

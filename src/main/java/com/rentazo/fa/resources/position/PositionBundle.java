@@ -77,6 +77,7 @@ public class PositionBundle extends ClassResourceBundle
 		loadObject("optionsWindowName", WINDOW_NAME);
 		loadObject("optionsImage", "images/SVG/goptions.svg");
 		loadObject("optionsAction", "com.rentazo.fa.view.oe.OEPositionPrefsAction");
+		loadObject("optionsTooltip", "Positions Preferences");
 		loadObject("optionsHideTool", "AllowHide");
 		loadObject("optionsPriority", ClassResourceBundle.MENU_PRIORITY_PREF);
 

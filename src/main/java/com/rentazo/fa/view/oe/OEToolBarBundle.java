@@ -213,6 +213,8 @@ public class OEToolBarBundle extends ClassResourceBundle implements TagConstants
         loadObject("futuresViewHideTool", "AllowHide");
         loadObject("futuresViewPriority", MENU_PRIORITY_HIGH + 2);
 
+        loadObject("fxViewItem", "FX Ticket");
+
         loadObject("pluginsItem", PLUGINS);
         loadObject("pluginsImage", "images/SVG/gplugin.svg");
         loadObject("pluginsTooltip", "Order Plugins");
