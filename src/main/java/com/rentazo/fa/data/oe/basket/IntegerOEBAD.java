@@ -1,6 +1,8 @@
 package com.rentazo.fa.data.oe.basket;
 
+import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 
 /**
  * Attribute holding a whole number. A null value means the cell is empty; getIntValue then gives
@@ -9,8 +11,15 @@ import java.text.NumberFormat;
 public class IntegerOEBAD extends NumberOEBAD {
     /**
      * Parses typed text in the default locale; it reads only a leading number, so "1x" gives 1.
+     * The basket import's parser threads share it (subclasses parse with it too), so each parse
+     * takes its turn.
      */
-    protected static final NumberFormat formatter = NumberFormat.getInstance();
+    protected static final NumberFormat formatter = new DecimalFormat() {
+        @Override
+        public synchronized Number parse(String text, ParsePosition pos) {
+            return super.parse(text, pos);
+        }
+    };
 
     protected Integer value;
 
@@ -109,10 +118,7 @@ public class IntegerOEBAD extends NumberOEBAD {
             setValue((Integer) null);
         } else {
             try {
-                Number number;
-                synchronized (formatter) {
-                    number = formatter.parse(value.trim());
-                }
+                Number number = formatter.parse(value.trim());
                 setIntValue(number.intValue());
             } catch (Exception e) {
                 // not a number: keep the current value
