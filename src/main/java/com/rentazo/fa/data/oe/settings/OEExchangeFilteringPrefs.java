@@ -1,32 +1,23 @@
 package com.rentazo.fa.data.oe.settings;
 
-import java.util.Set;
-import java.util.TreeSet;
-
-import com.rentazo.util.ExchangeCode;
-
 /**
  * The exchanges hidden from the exchange choosers (the exchange filter dialog lists only the
  * supported exchanges that are not excluded here).
  *
- * The preference is a "show all" flag and the set of excluded exchange codes. It lives in the
- * global order entry defaults under "oe.exchange.filtering.show.all" (true or false) and "oe.exchange.filtering.excluded"
- * (the excluded exchange codes, comma separated). The single instance is read from the current
- * defaults when first asked for; setDefaults reads it again from other defaults, and saveSettings
- * writes it.
+ * Its flag and excluded exchanges (see ExcludedExchangesPrefs) are kept under "oe.exchange.filtering.show.all"
+ * and "oe.exchange.filtering.excluded". The single instance is read from the current defaults when first
+ * asked for.
  */
-public class OEExchangeFilteringPrefs
+public class OEExchangeFilteringPrefs extends ExcludedExchangesPrefs
 {
     public static final String SHOW_ALL_KEY = "oe.exchange.filtering.show.all";
     public static final String EXCLUDED_KEY = "oe.exchange.filtering.excluded";
 
     private static OEExchangeFilteringPrefs instance;
 
-    private boolean showAll = true;
-    private final Set<Integer> excluded = new TreeSet<Integer>();
-
     private OEExchangeFilteringPrefs()
     {
+        super(SHOW_ALL_KEY, EXCLUDED_KEY);
     }
 
     /** The preference, read from the current order entry defaults the first time. */
@@ -44,72 +35,5 @@ public class OEExchangeFilteringPrefs
             }
         }
         return instance;
-    }
-
-    /** Reads the flag and the excluded exchanges from defaults; null defaults change nothing. */
-    public synchronized void setDefaults(OrderEntryDefaults defaults)
-    {
-        if (defaults == null)
-            return;
-        showAll = defaults.getBooleanProperty(null, SHOW_ALL_KEY, true);
-        excluded.clear();
-        String list = defaults.getProperty(null, EXCLUDED_KEY, "");
-        for (String code : list.split(","))
-        {
-            code = code.trim();
-            if (code.length() == 0)
-                continue;
-            try
-            {
-                excluded.add(Integer.valueOf(code));
-            } catch (NumberFormatException e)
-            {
-                // skip what is not an exchange code
-            }
-        }
-    }
-
-    /** Writes the flag and the excluded exchanges into defaults. */
-    public synchronized void saveSettings(OrderEntryDefaults defaults)
-    {
-        if (defaults == null)
-            return;
-        defaults.setBooleanProperty(null, SHOW_ALL_KEY, showAll);
-        StringBuilder list = new StringBuilder();
-        for (Integer code : excluded)
-        {
-            if (list.length() > 0)
-                list.append(',');
-            list.append(code);
-        }
-        defaults.setProperty(null, EXCLUDED_KEY, list.toString());
-    }
-
-    public synchronized boolean isShowAll()
-    {
-        return showAll;
-    }
-
-    public synchronized void setShowAll(boolean showAll)
-    {
-        this.showAll = showAll;
-    }
-
-    /** Whether the exchange is in the excluded set (whatever the show all flag). */
-    public synchronized boolean contains(ExchangeCode exchangeCode)
-    {
-        return exchangeCode != null && excluded.contains(Integer.valueOf(exchangeCode.getExchangeCodeInt()));
-    }
-
-    public synchronized void excludeExchange(ExchangeCode exchangeCode)
-    {
-        if (exchangeCode != null)
-            excluded.add(Integer.valueOf(exchangeCode.getExchangeCodeInt()));
-    }
-
-    /** Empties the excluded set. */
-    public synchronized void clearExchanges()
-    {
-        excluded.clear();
     }
 }
