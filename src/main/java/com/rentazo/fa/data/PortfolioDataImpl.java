@@ -8,6 +8,7 @@ import com.rentazo.api.SDKSymbolSubscribedInfo;
 import com.rentazo.common.data.TSymInfo;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.event.ServerMessageEvent;
+import com.rentazo.fa.data.futureContract.FutureContractsCollection;
 import com.rentazo.fa.data.customerfields.CustomerFieldCollection;
 import com.rentazo.fa.data.mm.NDepthPortfolio;
 import com.rentazo.fa.data.oc.OCPortfolio;
@@ -2274,6 +2275,7 @@ public class PortfolioDataImpl implements PortfolioData {
             }
         }
         clearOptionChains();
+        FutureContractsCollection.getInstance().clearCache();
         com.rentazo.fa.data.futureContract.FutureContractsCollection.getInstance().clearCache();
         clearResolvedSymbolCache();
         for(SymbologyInfo symbologyInfo : symbologyInfoToSymbolDataMap.keySet()) {
