@@ -32,7 +32,7 @@ public abstract class SettingsServerConnection {
     protected static final ObjectMapper MAPPER = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-    protected final String urlStr;
+    protected String urlStr;
     protected final String authServer;
     protected MethodType method = MethodType.GET;
     protected boolean doOutput = false;
@@ -76,9 +76,11 @@ public abstract class SettingsServerConnection {
 
     /**
      * Deletes what the URL names; with restore, the server restores the user's older settings, as
-     * the URL's restore parameter tells it.
+     * the URL's restore parameter tells it (set here from restore, or added when restore is true).
      */
     public void deleteRemoteSettings(String deleteUrlStr, boolean restore) throws IOException {
+        urlStr = deleteUrlStr.contains("restore=") ? deleteUrlStr.replaceFirst("restore=[^&]*", "restore=" + restore)
+                : restore ? deleteUrlStr + (deleteUrlStr.contains("?") ? "&" : "?") + "restore=true" : deleteUrlStr;
         setRequestMethod(MethodType.DELETE);
         execute(null);
     }
