@@ -44,132 +44,132 @@ public class OEConnected extends OEMessage {
 
     /** @return OE_UFLAG_SUPERUSER */
     public boolean isSuperuser() {
-        return allows(0x00000010L);
+        return allows(OEMessageInfo.OE_UFLAG_SUPERUSER);
     }
 
     /** @return OE_UFLAG_MASTER_USER */
     public boolean isMasteruser() {
-        return allows(0x2000000000L);
+        return allows(OEMessageInfo.OE_UFLAG_MASTER_USER);
     }
 
     /** @return OE_UFLAG_ALLOW_ADMINRIGHTS */
     public boolean isAdministrator() {
-        return allows(0x0800L);
+        return allows(OEMessageInfo.OE_UFLAG_ALLOW_ADMINRIGHTS);
     }
 
     /** @return OE_UFLAG_FORCE_VERIFY */
     public boolean isForceVerify() {
-        return allows(0x00000001L);
+        return allows(OEMessageInfo.OE_UFLAG_FORCE_VERIFY);
     }
 
     /** @return OE_UFLAG_NO_TRADING */
     public boolean isTradingDisabled() {
-        return allows(0x00000040L);
+        return allows(OEMessageInfo.OE_UFLAG_NO_TRADING);
     }
 
     /** @return OE_UFLAG_ALLOW_CLEARING */
     public boolean canClearAccount() {
-        return allows(0x4000L);
+        return allows(OEMessageInfo.OE_UFLAG_ALLOW_CLEARING);
     }
 
     /** @return OE_UFLAG_ALLOW_DONEAWAY_MANIP */
     public boolean canClearDoneAway() {
-        return allows(0x4000000L);
+        return allows(OEMessageInfo.OE_UFLAG_ALLOW_DONEAWAY_MANIP);
     }
 
     /** @return OE_UFLAG_ALLOW_DONEAWAY_MANIP */
     public boolean canEditDoneAway() {
-        return allows(0x4000000L);
+        return allows(OEMessageInfo.OE_UFLAG_ALLOW_DONEAWAY_MANIP);
     }
 
     /** @return OE_UFLAG_ALLOW_POSITION_MANIP */
     public boolean canEditPosition() {
-        return allows(0x8000000L);
+        return allows(OEMessageInfo.OE_UFLAG_ALLOW_POSITION_MANIP);
     }
 
     /** @return OE_UFLAG_ALLOW_POS_ADJUST_MANIP */
     public boolean canAdjustP_L() {
-        return allows(0x10000000L);
+        return allows(OEMessageInfo.OE_UFLAG_ALLOW_POS_ADJUST_MANIP);
     }
 
     /** @return OE_UFLAG_ALLOW_ALLOCATE_EDIT */
     public boolean canEditAllocationAccounts() {
-        return allows(0x10000L);
+        return allows(OEMessageInfo.OE_UFLAG_ALLOW_ALLOCATE_EDIT);
     }
 
     /** @return OE_UFLAG_FORCE_100_ALLOCATION */
     public boolean isForceTotalAllocation() {
-        return allows(0x20000000L);
+        return allows(OEMessageInfo.OE_UFLAG_FORCE_100_ALLOCATION);
     }
 
     /** @return OE_UFLAG_DIS_ALLOC_ORDER_COMPLETE */
     public boolean isDisableUntilComplete() {
-        return allows(0x40000000L);
+        return allows(OEMessageInfo.OE_UFLAG_DIS_ALLOC_ORDER_COMPLETE);
     }
 
     /** @return OE_UFLAG_ALL_ACCOUNTS_ALLOCATION */
     public boolean isShowAllAccounts() {
-        return allows(0x80000000L);
+        return allows(OEMessageInfo.OE_UFLAG_ALL_ACCOUNTS_ALLOCATION);
     }
 
     /** @return OE_UFLAG_ALLOW_ALLOC_AVGPRICE_OVERRIDE */
     public boolean canOverrideAveragePrice() {
-        return allows(0x200000000L);
+        return allows(OEMessageInfo.OE_UFLAG_ALLOW_ALLOC_AVGPRICE_OVERRIDE);
     }
 
     /** @return OE_UFLAG_BUILD_ACCOUNT_TREEVIEW */
     public boolean canBuildAccountTreeview() {
-        return allows(0x400000000L);
+        return allows(OEMessageInfo.OE_UFLAG_BUILD_ACCOUNT_TREEVIEW);
     }
 
     /** @return OE_UFLAG_DISABLE_ALLOCATIONBUNCH */
     public boolean canDisableAllocateBunch() {
-        return allows(0x200000000000L);
+        return allows(OEMessageInfo.OE_UFLAG_DISABLE_ALLOCATIONBUNCH);
     }
 
     /** @return "Force Bunch to Unique Destination" in the user editor (OE_UFLAG_FORCE_BUNCH_UNIQUE_SYMBOL) */
     public boolean isForceSameDestination() {
-        return allows(0x100000000L);
+        return allows(OEMessageInfo.OE_UFLAG_FORCE_BUNCH_UNIQUE_SYMBOL);
     }
 
     /** @return OE_UFLAG_FORCE_BUNCHINGID, "Force Bunch to Unique Bunching ID" (field 822) in the user editor */
     public boolean isForceSameExecBroker() {
-        return allows(0x1000000000000L);
+        return allows(OEMessageInfo.OE_UFLAG_FORCE_BUNCHINGID);
     }
 
     /** @return OE_UFLAG_FORCE_PRIMEBROKER, "Force Bunch to Unique Prime Broker" (field 826) in the user editor */
     public boolean isForceSamePrimeBroker() {
-        return allows(0x2000000000000L);
+        return allows(OEMessageInfo.OE_UFLAG_FORCE_PRIMEBROKER);
     }
 
     /** @return OE_UFLAG_ALLOW_ORDER_MOVING */
     public boolean canMoveOrders() {
-        return allows(0x4000000000000L);
+        return allows(OEMessageInfo.OE_UFLAG_ALLOW_ORDER_MOVING);
     }
 
     /** @return OE_UFLAG_ALLOW_HAZY_ACCESS */
     public boolean canAccessHazyAccounts() {
-        return allows(0x80000L);
+        return allows(OEMessageInfo.OE_UFLAG_ALLOW_HAZY_ACCESS);
     }
 
     /** @return OE_UFLAG_ALLOW_COMMISSION_EDIT */
     public boolean canEditCommission() {
-        return allows(0x800000L);
+        return allows(OEMessageInfo.OE_UFLAG_ALLOW_COMMISSION_EDIT);
     }
 
     /** @return OE_UFLAG_FORCE_PASSWD */
     public boolean isForcePassword() {
-        return allows(0x00000002L);
+        return allows(OEMessageInfo.OE_UFLAG_FORCE_PASSWD);
     }
 
     /** @return OE_UFLAG_FORCE_SHORT_VERIFY */
     public boolean isForceShortVerify() {
-        return allows(0x1000000L);
+        return allows(OEMessageInfo.OE_UFLAG_FORCE_SHORT_VERIFY);
     }
 
     /** @return OE_UFLAG_SUPERVISOR */
     public boolean isSupervisor() {
-        return allows(0x00000008L);
+        return allows(OEMessageInfo.OE_UFLAG_SUPERVISOR);
     }
 
     /** @return true when the firm requires the user to verify orders (all, or spreads only) */
