@@ -5,6 +5,17 @@ import java.util.Map;
 
 /**
  * Constants for packet boundaries, name sizes, packet types, field types, and server types.
+ * <p>
+ * Two of the pieces joined into this class, ServerConstants.8 and .9, disagreed on the symbol
+ * lookup codes: .8 counted SL_SEARCH_BY_* up from SUB_PARAM 50000 (50000 to 50012) and
+ * SL_ORDER_BY_* up from 100 (100 to 118); .9 gave SUB_PARAM 50, so 51 to 63, and SL_ORDER_BY 150,
+ * so 151 to 169. The .9 values are kept. Their readers (SLConstants, then SearchBy,
+ * SymbolLookupQueryService and SymbolLookupCheck) take them by name only and send them as the
+ * value of field 5 (SL_TCE_SEARCH_BY) and of the field 11 (SL_SORT_BY) entries; nothing in this
+ * tree holds a number of its own for them, so neither set is proved by a reader. .9 was kept
+ * because it fixes each value by its name (base + n), where .8's counter moves every later value
+ * when a line is added or moved. A server that wants the .8 values needs only SUB_PARAM = 49999
+ * and SL_ORDER_BY = 99.
  */
 public class ServerConstants
 {
