@@ -6,9 +6,8 @@ import com.rentazo.resources.ResourceManager;
 /**
  * Marks the actions that allocate trades.
  */
-public interface AllocationBunchingActionTag
-{
-    /** The component variety of allocation actions. */
-    String COMPONENT_NAME = ResourceManager.getResourceHandler("com.rentazo.fa.resources.lang.IdeaLinkBundle",
-            IdeaLinkResourceLocationIdentifier.getResourceLocationIdentifier()).getString("Component_AllocationBunchingAction");
+public interface AllocationBunchingActionTag {
+	/** The component variety of allocation actions. */
+	String COMPONENT_NAME = ResourceManager.getResourceHandler("com.rentazo.fa.resources.lang.IdeaLinkBundle",
+			IdeaLinkResourceLocationIdentifier.getResourceLocationIdentifier()).getString("Component_AllocationBunchingAction");
 }

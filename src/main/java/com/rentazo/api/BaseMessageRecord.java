@@ -7,16 +7,16 @@ import com.rentazo.fa.data.oe.OEMessage;
  * Object, so SDK clients need none of the order entry classes.
  */
 public class BaseMessageRecord implements Cloneable {
-    protected OEMessage oeMessage = null;
+	protected OEMessage oeMessage = null;
 
-    public Object getOEMessage() {
-        return oeMessage;
-    }
+	public Object getOEMessage() {
+		return oeMessage;
+	}
 
-    /**
-     * @param obj the OEMessage of the record, or null to clear it
-     */
-    public void setOEMessage(Object obj) {
-        oeMessage = (OEMessage) obj;
-    }
+	/**
+	 * @param obj the OEMessage of the record, or null to clear it
+	 */
+	public void setOEMessage(Object obj) {
+		oeMessage = (OEMessage) obj;
+	}
 }

@@ -5,19 +5,19 @@ package com.rentazo.api;
  * passes on: 1, 2, 3 and 5 as the connection reports them, and 4 for connection status 6.
  */
 public class SDKServiceConnectionEvent {
-    private final int eventType;
-    private final SDKServerInfo serverInfo;
+	private final int eventType;
+	private final SDKServerInfo serverInfo;
 
-    public SDKServiceConnectionEvent(int eventType, SDKServerInfo serverInfo) {
-        this.eventType = eventType;
-        this.serverInfo = serverInfo;
-    }
+	public SDKServiceConnectionEvent(int eventType, SDKServerInfo serverInfo) {
+		this.eventType = eventType;
+		this.serverInfo = serverInfo;
+	}
 
-    public int getEventType() {
-        return eventType;
-    }
+	public int getEventType() {
+		return eventType;
+	}
 
-    public SDKServerInfo getServerInfo() {
-        return serverInfo;
-    }
+	public SDKServerInfo getServerInfo() {
+		return serverInfo;
+	}
 }

@@ -4,5 +4,5 @@ package com.rentazo.api;
  * Told of every change of the SDK's server connections.
  */
 public interface SDKServiceConnectionListener {
-    void connectionUpdate(SDKServiceConnectionEvent event);
+	void connectionUpdate(SDKServiceConnectionEvent event);
 }

@@ -4,5 +4,5 @@ package com.rentazo.api;
  * Told of state changes of the SDK services.
  */
 public interface SDKServiceEventListener {
-    void serviceEvent(SDKServiceEvent event);
+	void serviceEvent(SDKServiceEvent event);
 }

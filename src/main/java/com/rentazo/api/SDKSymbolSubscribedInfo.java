@@ -5,11 +5,11 @@ package com.rentazo.api;
  * another user.
  */
 public class SDKSymbolSubscribedInfo {
-    public final String onBehalfOfUsername;
-    public final String onBehalfOfDomain;
+	public final String onBehalfOfUsername;
+	public final String onBehalfOfDomain;
 
-    public SDKSymbolSubscribedInfo(String onBehalfOfUsername, String onBehalfOfDomain) {
-        this.onBehalfOfUsername = onBehalfOfUsername;
-        this.onBehalfOfDomain = onBehalfOfDomain;
-    }
+	public SDKSymbolSubscribedInfo(String onBehalfOfUsername, String onBehalfOfDomain) {
+		this.onBehalfOfUsername = onBehalfOfUsername;
+		this.onBehalfOfDomain = onBehalfOfDomain;
+	}
 }

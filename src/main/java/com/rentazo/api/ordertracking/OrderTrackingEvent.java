@@ -8,7 +8,8 @@ import java.util.List;
  * An event of an order tracking request. Event type 1 carries the initial list of tracked orders;
  * type 2 carries one order with the status that changed it.
  */
-public class OrderTrackingEvent {
+public class OrderTrackingEvent
+{
     private final int requestType;
     private final int eventType;
     private final List<OrderTrackingRecord> records;
@@ -18,17 +19,20 @@ public class OrderTrackingEvent {
     private final Object subscriptionKey;
 
     public OrderTrackingEvent(int requestType, int eventType, List<OrderTrackingRecord> records,
-            OrderTrackingFilter queryFilter, Object subscriptionKey) {
+            OrderTrackingFilter queryFilter, Object subscriptionKey)
+    {
         this(requestType, eventType, records, null, null, queryFilter, subscriptionKey);
     }
 
     public OrderTrackingEvent(int requestType, int eventType, OrderTrackingRecord record, OrderStatusRecord orderState,
-            OrderTrackingFilter queryFilter, Object subscriptionKey) {
+            OrderTrackingFilter queryFilter, Object subscriptionKey)
+    {
         this(requestType, eventType, null, record, orderState, queryFilter, subscriptionKey);
     }
 
     private OrderTrackingEvent(int requestType, int eventType, List<OrderTrackingRecord> records, OrderTrackingRecord record,
-            OrderStatusRecord orderState, OrderTrackingFilter queryFilter, Object subscriptionKey) {
+            OrderStatusRecord orderState, OrderTrackingFilter queryFilter, Object subscriptionKey)
+    {
         this.requestType = requestType;
         this.eventType = eventType;
         this.records = records;
@@ -38,40 +42,47 @@ public class OrderTrackingEvent {
         this.subscriptionKey = subscriptionKey;
     }
 
-    public int getRequestType() {
+    public int getRequestType()
+    {
         return requestType;
     }
 
-    public int getEventType() {
+    public int getEventType()
+    {
         return eventType;
     }
 
     /**
      * Returns the tracked orders of an initial list event, null for a single order event.
      */
-    public List<OrderTrackingRecord> getRecords() {
+    public List<OrderTrackingRecord> getRecords()
+    {
         return records;
     }
 
     /**
      * Returns the order of a single order event, null for an initial list event.
      */
-    public OrderTrackingRecord getRecord() {
+    public OrderTrackingRecord getRecord()
+    {
         return record;
     }
 
-    public OrderStatusRecord getOrderState() {
+    public OrderStatusRecord getOrderState()
+    {
         return orderState;
     }
 
-    public OrderTrackingFilter getQueryFilter() {
+    public OrderTrackingFilter getQueryFilter()
+    {
         return queryFilter;
     }
 
     /**
      * Returns the key of the request, as SDKOrderTrackingService.unsubscribe takes it.
      */
-    public Object getSubscriptionKey() {
+    public Object getSubscriptionKey()
+    {
         return subscriptionKey;
     }
 }

@@ -3,6 +3,7 @@ package com.rentazo.api.ordertracking;
 /**
  * Receives the events of an order tracking request.
  */
-public interface OrderTrackingListener {
+public interface OrderTrackingListener
+{
     void handleEvent(OrderTrackingEvent event);
 }

@@ -8,7 +8,7 @@ import com.rentazo.api.SDKServiceFactory;
  */
 public class PortfolioTargetServiceImpl extends BaseServiceImpl implements SDKPortfolioTargetService {
 
-	public PortfolioTargetServiceImpl(SDKServiceFactory factory) {
-		super(factory);
-	}
+    public PortfolioTargetServiceImpl(SDKServiceFactory factory) {
+        super(factory);
+    }
 }

@@ -5,5 +5,5 @@ package com.rentazo.api.portfolio;
  */
 public interface SDKPortfolioTargetService {
 
-	void shutdown();
+    void shutdown();
 }

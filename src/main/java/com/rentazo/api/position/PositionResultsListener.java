@@ -4,5 +4,5 @@ package com.rentazo.api.position;
  * Receives the events of a position request.
  */
 public interface PositionResultsListener {
-    void handleEvent(PositionResultsEvent event);
+	void handleEvent(PositionResultsEvent event);
 }

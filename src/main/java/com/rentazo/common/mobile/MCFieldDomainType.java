@@ -3,7 +3,8 @@ package com.rentazo.common.mobile;
 /**
  * The domain a field ID belongs to; the same number means different fields in different domains.
  */
-public enum MCFieldDomainType {
+public enum MCFieldDomainType
+{
     MOBILE(1),
     ORDER_ENTRY(2),
     MARKET_DATA(3),
@@ -11,11 +12,13 @@ public enum MCFieldDomainType {
 
     private final int value;
 
-    MCFieldDomainType(int value) {
+    MCFieldDomainType(int value)
+    {
         this.value = value;
     }
 
-    public int getValue() {
+    public int getValue()
+    {
         return value;
     }
 }

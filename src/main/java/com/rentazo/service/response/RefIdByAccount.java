@@ -7,20 +7,20 @@ import java.util.List;
  */
 public class RefIdByAccount {
 
-    private final String accountName;
-    private final List<String> refIdList;
+	private final String accountName;
+	private final List<String> refIdList;
 
-    public RefIdByAccount(String accountName, List<String> refIdList) {
-        this.accountName = accountName;
-        this.refIdList = refIdList;
-    }
+	public RefIdByAccount(String accountName, List<String> refIdList) {
+		this.accountName = accountName;
+		this.refIdList = refIdList;
+	}
 
-    public String getAccountName() {
-        return accountName;
-    }
+	public String getAccountName() {
+		return accountName;
+	}
 
-    /** The list itself, not a copy. */
-    public List<String> getRefIdList() {
-        return refIdList;
-    }
+	/** The list itself, not a copy. */
+	public List<String> getRefIdList() {
+		return refIdList;
+	}
 }

@@ -9,11 +9,11 @@ import java.util.List;
  */
 public interface LR_BatchInterface {
 
-    boolean isReadOnly();
+	boolean isReadOnly();
 
-    List<LR_UserDomain> getUserDomainList();
+	List<LR_UserDomain> getUserDomainList();
 
-    String getOutputFileName();
+	String getOutputFileName();
 
-    LR_WindowCounter getWindowCounterInstance();
+	LR_WindowCounter getWindowCounterInstance();
 }

@@ -5,28 +5,24 @@ package com.rentazo.updater.regionselect;
  * upper-cased, names the constant again; the ref is the value the startup file's "region" key
  * holds.
  */
-public enum Region
-{
-    AMERICAS("Americas", "americas"),
-    EMEA("EMEA", "emea"),
-    ASIAPAC("AsiaPac", "asiapac");
+public enum Region {
+	AMERICAS("Americas", "americas"),
+	EMEA("EMEA", "emea"),
+	ASIAPAC("AsiaPac", "asiapac");
 
-    private final String display;
-    private final String ref;
+	private final String display;
+	private final String ref;
 
-    Region(String display, String ref)
-    {
-        this.display = display;
-        this.ref = ref;
-    }
+	Region(String display, String ref) {
+		this.display = display;
+		this.ref = ref;
+	}
 
-    public String getDisplay()
-    {
-        return display;
-    }
+	public String getDisplay() {
+		return display;
+	}
 
-    public String getRef()
-    {
-        return ref;
-    }
+	public String getRef() {
+		return ref;
+	}
 }

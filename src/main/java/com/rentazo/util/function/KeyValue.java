@@ -5,34 +5,42 @@ import java.util.Objects;
 /**
  * An immutable pair; equal when both halves are equal, so it can key a map.
  */
-public class KeyValue<L, R> {
+public class KeyValue<L, R>
+{
 
     private final L left;
     private final R right;
 
-    public KeyValue(L left, R right) {
+    public KeyValue(L left, R right)
+    {
         this.left = left;
         this.right = right;
     }
 
-    public static <L, R> KeyValue<L, R> of(L left, R right) {
+    public static <L, R> KeyValue<L, R> of(L left, R right)
+    {
         return new KeyValue<>(left, right);
     }
 
-    public L getLeft() {
+    public L getLeft()
+    {
         return left;
     }
 
-    public R getRight() {
+    public R getRight()
+    {
         return right;
     }
 
     @Override
-    public boolean equals(Object obj) {
-        if (this == obj) {
+    public boolean equals(Object obj)
+    {
+        if (this == obj)
+        {
             return true;
         }
-        if (obj == null || obj.getClass() != getClass()) {
+        if (obj == null || obj.getClass() != getClass())
+        {
             return false;
         }
         KeyValue<?, ?> other = (KeyValue<?, ?>) obj;
@@ -40,12 +48,14 @@ public class KeyValue<L, R> {
     }
 
     @Override
-    public int hashCode() {
+    public int hashCode()
+    {
         return Objects.hash(left, right);
     }
 
     @Override
-    public String toString() {
+    public String toString()
+    {
         return "(" + left + ", " + right + ")";
     }
 }

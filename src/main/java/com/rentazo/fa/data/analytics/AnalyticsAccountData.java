@@ -7,25 +7,30 @@ import java.util.Set;
 /**
  * The analytics values held for the orders of one account, by order id and field id.
  */
-public class AnalyticsAccountData {
+public class AnalyticsAccountData
+{
 
     private final int accountNumber;
     private final Map<String, Map<Integer, AnalyticsField>> orders = new LinkedHashMap<String, Map<Integer, AnalyticsField>>();
 
-    public AnalyticsAccountData(int accountNumber) {
+    public AnalyticsAccountData(int accountNumber)
+    {
         this.accountNumber = accountNumber;
     }
 
-    public int getAccountNumber() {
+    public int getAccountNumber()
+    {
         return accountNumber;
     }
 
     /**
      * Keeps a value, replacing the order's earlier value of the field.
      */
-    public synchronized void setFieldValue(AnalyticsField field) {
+    public synchronized void setFieldValue(AnalyticsField field)
+    {
         Map<Integer, AnalyticsField> fields = orders.get(field.getOrderId());
-        if (fields == null) {
+        if (fields == null)
+        {
             fields = new LinkedHashMap<Integer, AnalyticsField>();
             orders.put(field.getOrderId(), fields);
         }
@@ -35,7 +40,8 @@ public class AnalyticsAccountData {
     /**
      * @return the order's value of the field, null when there is none
      */
-    public synchronized AnalyticsField getFieldValue(String orderId, int fieldId) {
+    public synchronized AnalyticsField getFieldValue(String orderId, int fieldId)
+    {
         final Map<Integer, AnalyticsField> fields = orders.get(orderId);
         return fields == null ? null : fields.get(Integer.valueOf(fieldId));
     }
@@ -43,11 +49,13 @@ public class AnalyticsAccountData {
     /**
      * @return the ids of the orders with values
      */
-    public synchronized String[] getOrderIds() {
+    public synchronized String[] getOrderIds()
+    {
         return orders.keySet().toArray(new String[orders.size()]);
     }
 
-    public synchronized int getOrderCount() {
+    public synchronized int getOrderCount()
+    {
         return orders.size();
     }
 
@@ -55,27 +63,34 @@ public class AnalyticsAccountData {
      * Drops the order's values of every field not among those still wanted; an order left without
      * values is dropped.
      */
-    public synchronized void removeExcessFields(String orderId, Set<Integer> requiredFieldIds) {
+    public synchronized void removeExcessFields(String orderId, Set<Integer> requiredFieldIds)
+    {
         final Map<Integer, AnalyticsField> fields = orders.get(orderId);
-        if (fields == null) {
+        if (fields == null)
+        {
             return;
         }
         fields.keySet().retainAll(requiredFieldIds);
-        if (fields.isEmpty()) {
+        if (fields.isEmpty())
+        {
             orders.remove(orderId);
         }
     }
 
-    public synchronized void clear() {
+    public synchronized void clear()
+    {
         orders.clear();
     }
 
     @Override
-    public synchronized String toString() {
+    public synchronized String toString()
+    {
         final StringBuilder builder = new StringBuilder("Account ").append(accountNumber);
-        for (Map.Entry<String, Map<Integer, AnalyticsField>> order : orders.entrySet()) {
+        for (Map.Entry<String, Map<Integer, AnalyticsField>> order : orders.entrySet())
+        {
             builder.append(System.lineSeparator()).append("  order ").append(order.getKey());
-            for (AnalyticsField field : order.getValue().values()) {
+            for (AnalyticsField field : order.getValue().values())
+            {
                 builder.append(System.lineSeparator()).append("    ").append(field.toDebugString());
             }
         }

@@ -3,15 +3,18 @@ package com.rentazo.fa.data.analytics;
 /**
  * Hands out the analytics service.
  */
-public final class AnalyticsFactory {
+public final class AnalyticsFactory
+{
 
-    private AnalyticsFactory() {
+    private AnalyticsFactory()
+    {
     }
 
     /**
      * @return the one analytics service of the program
      */
-    public static Analytics getInstance() {
+    public static Analytics getInstance()
+    {
         return AnalyticsImpl.getInstance();
     }
 }

@@ -9,15 +9,18 @@ import java.util.Date;
  * 41002 date and time, 41003 time), or as one order's value of it, with the account, the order,
  * whether it came as a response or an update, and its status.
  */
-public class AnalyticsField implements Comparable<Object> {
+public class AnalyticsField implements Comparable<Object>
+{
 
     /** whether a value answers a subscription or updates it */
-    public enum EVENT_TYPE {
+    public enum EVENT_TYPE
+    {
         RESPONSE, UPDATE
     }
 
     /** how a value stands: a value, or why there is none */
-    public enum STATUS {
+    public enum STATUS
+    {
         NORMAL, EMPTY, TIMEOUT, MISSMATCH
     }
 
@@ -40,12 +43,14 @@ public class AnalyticsField implements Comparable<Object> {
     private final long timestamp = System.currentTimeMillis();
 
     public AnalyticsField(int id, String displayName, int transType, Object value, int accountNumber, String orderId,
-            EVENT_TYPE eventType) {
+            EVENT_TYPE eventType)
+    {
         this(id, displayName, transType, value, accountNumber, orderId, STATUS.NORMAL, eventType);
     }
 
     public AnalyticsField(int id, String displayName, int transType, Object value, int accountNumber, String orderId,
-            STATUS status, EVENT_TYPE eventType) {
+            STATUS status, EVENT_TYPE eventType)
+    {
         this.id = id;
         this.displayName = displayName;
         this.transType = transType;
@@ -59,7 +64,8 @@ public class AnalyticsField implements Comparable<Object> {
     /**
      * @return the definition of a field, without a value
      */
-    public static AnalyticsField createFieldDef(int id, String displayName, int transType, EVENT_TYPE eventType) {
+    public static AnalyticsField createFieldDef(int id, String displayName, int transType, EVENT_TYPE eventType)
+    {
         return new AnalyticsField(id, displayName, transType, null, 0, null, eventType);
     }
 
@@ -67,14 +73,16 @@ public class AnalyticsField implements Comparable<Object> {
      * @return an order's value of the defined field
      */
     public static AnalyticsField createFromFieldDef(AnalyticsField fieldDef, Object value, int accountNumber, String orderId,
-            EVENT_TYPE eventType) {
+            EVENT_TYPE eventType)
+    {
         return new AnalyticsField(fieldDef.id, fieldDef.displayName, fieldDef.transType, value, accountNumber, orderId, eventType);
     }
 
     /**
      * @return the field with another status
      */
-    public static AnalyticsField createFromFieldDef(AnalyticsField field, STATUS status) {
+    public static AnalyticsField createFromFieldDef(AnalyticsField field, STATUS status)
+    {
         return new AnalyticsField(field.id, field.displayName, field.transType, field.value, field.accountNumber, field.orderId,
                 status, field.eventType);
     }
@@ -82,54 +90,65 @@ public class AnalyticsField implements Comparable<Object> {
     /**
      * Shows times in the 24 hour or the 12 hour clock.
      */
-    public static void applyHourFormat(boolean time24HourFormat) {
+    public static void applyHourFormat(boolean time24HourFormat)
+    {
         dateTimePattern = time24HourFormat ? DATE_TIME_24 : DATE_TIME_12;
         timePattern = time24HourFormat ? TIME_24 : TIME_12;
     }
 
-    public int getId() {
+    public int getId()
+    {
         return id;
     }
 
-    public String getDisplayName() {
+    public String getDisplayName()
+    {
         return displayName;
     }
 
-    public int getTransType() {
+    public int getTransType()
+    {
         return transType;
     }
 
-    public Object getValue() {
+    public Object getValue()
+    {
         return value;
     }
 
     /**
      * @return the value of a numeric field, null otherwise
      */
-    public Number getNumber() {
+    public Number getNumber()
+    {
         return value instanceof Number ? (Number) value : null;
     }
 
-    public int getAccountNumber() {
+    public int getAccountNumber()
+    {
         return accountNumber;
     }
 
-    public String getOrderId() {
+    public String getOrderId()
+    {
         return orderId;
     }
 
-    public STATUS getStatus() {
+    public STATUS getStatus()
+    {
         return status;
     }
 
-    public EVENT_TYPE getEventType() {
+    public EVENT_TYPE getEventType()
+    {
         return eventType;
     }
 
     /**
      * @return when the value came, in milliseconds
      */
-    public long getTimestamp() {
+    public long getTimestamp()
+    {
         return timestamp;
     }
 
@@ -137,18 +156,22 @@ public class AnalyticsField implements Comparable<Object> {
      * @return the value as shown; times as dates and times
      */
     @Override
-    public String toString() {
-        if (value == null) {
+    public String toString()
+    {
+        if (value == null)
+        {
             return "";
         }
-        if ((transType == 41002 || transType == 41003) && value instanceof Number) {
+        if ((transType == 41002 || transType == 41003) && value instanceof Number)
+        {
             final String pattern = transType == 41002 ? dateTimePattern : timePattern;
             return new SimpleDateFormat(pattern).format(new Date(((Number) value).longValue()));
         }
         return value.toString();
     }
 
-    public String toDebugString() {
+    public String toDebugString()
+    {
         return "AnalyticsField[id=" + id + ", name=" + displayName + ", transType=" + transType + ", value=" + value
                 + ", account=" + accountNumber + ", order=" + orderId + ", status=" + status + ", event=" + eventType + "]";
     }
@@ -158,12 +181,15 @@ public class AnalyticsField implements Comparable<Object> {
      * its text; a field without a value comes first.
      */
     @Override
-    public int compareTo(Object other) {
+    public int compareTo(Object other)
+    {
         final Object otherValue = other instanceof AnalyticsField ? ((AnalyticsField) other).value : other;
-        if (value == null || otherValue == null) {
+        if (value == null || otherValue == null)
+        {
             return value == null ? (otherValue == null ? 0 : -1) : 1;
         }
-        if (value instanceof Number && otherValue instanceof Number) {
+        if (value instanceof Number && otherValue instanceof Number)
+        {
             return Double.compare(((Number) value).doubleValue(), ((Number) otherValue).doubleValue());
         }
         return toString().compareToIgnoreCase(other.toString());

@@ -7,7 +7,8 @@ import java.util.Map;
 /**
  * Receives analytics: the values of its subscriptions, and the field definitions it asked for.
  */
-public interface AnalyticsListener {
+public interface AnalyticsListener
+{
 
     /**
      * @param data an {@link AnalyticsField}, an {@link OEField} of an initial value, or a list of

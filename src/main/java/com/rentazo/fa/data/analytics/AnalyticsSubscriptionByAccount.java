@@ -5,21 +5,25 @@ import java.util.Set;
 /**
  * A subscription to the analytics of every order of an account.
  */
-public class AnalyticsSubscriptionByAccount extends AnalyticsSubscription {
+public class AnalyticsSubscriptionByAccount extends AnalyticsSubscription
+{
 
     private final Integer accountNumber;
 
-    public AnalyticsSubscriptionByAccount(Integer accountNumber, AnalyticsListener listener, Set<Integer> fieldIds) {
+    public AnalyticsSubscriptionByAccount(Integer accountNumber, AnalyticsListener listener, Set<Integer> fieldIds)
+    {
         super(listener, fieldIds);
         this.accountNumber = accountNumber;
     }
 
-    public Integer getAccountNumber() {
+    public Integer getAccountNumber()
+    {
         return accountNumber;
     }
 
     @Override
-    public String toString() {
+    public String toString()
+    {
         return "account " + accountNumber + " fields " + getFieldIds();
     }
 }

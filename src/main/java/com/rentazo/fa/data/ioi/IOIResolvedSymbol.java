@@ -8,40 +8,40 @@ import com.rentazo.common.data.TSymInfo;
  */
 public class IOIResolvedSymbol
 {
-    private final String symbol;
-    private final TSymInfo tSymInfo;
-    private int orderCount;
+	private final String symbol;
+	private final TSymInfo tSymInfo;
+	private int orderCount;
 
-    public IOIResolvedSymbol(String symbol, TSymInfo tSymInfo)
-    {
-        this.symbol = symbol;
-        this.tSymInfo = tSymInfo;
-    }
+	public IOIResolvedSymbol(String symbol, TSymInfo tSymInfo)
+	{
+		this.symbol = symbol;
+		this.tSymInfo = tSymInfo;
+	}
 
-    public String getSymbol()
-    {
-        return symbol;
-    }
+	public String getSymbol()
+	{
+		return symbol;
+	}
 
-    public TSymInfo getTSymInfo()
-    {
-        return tSymInfo;
-    }
+	public TSymInfo getTSymInfo()
+	{
+		return tSymInfo;
+	}
 
-    /** @return the number of pending orders in the symbol */
-    public int getOrderCount()
-    {
-        return orderCount;
-    }
+	/** @return the number of pending orders in the symbol */
+	public int getOrderCount()
+	{
+		return orderCount;
+	}
 
-    void addOrder()
-    {
-        orderCount++;
-    }
+	void addOrder()
+	{
+		orderCount++;
+	}
 
-    @Override
-    public String toString()
-    {
-        return symbol + " (" + orderCount + (orderCount == 1 ? " order)" : " orders)");
-    }
+	@Override
+	public String toString()
+	{
+		return symbol + " (" + orderCount + (orderCount == 1 ? " order)" : " orders)");
+	}
 }

@@ -11,44 +11,44 @@ import com.rentazo.fa.data.ioi.message.IOIMessage;
  */
 public class IOISubCollectionChangedEvent extends EventObject
 {
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    public static final int MESSAGE_ADDED = 1;
-    public static final int MESSAGE_REMOVED = 2;
-    public static final int MESSAGE_CHANGED = 3;
-    public static final int CLEAR_ALL = 4;
-    public static final int SUB_REFRESH_MESSAGE_ADDED = 5;
-    public static final int REFRESH_COMPLETE = 6;
-    public static final int STARTING_BLOB = 7;
-    public static final int STARTING_SUB_REFRESH = 8;
-    public static final int SUB_REFRESH_COMPLETE = 9;
+	public static final int MESSAGE_ADDED = 1;
+	public static final int MESSAGE_REMOVED = 2;
+	public static final int MESSAGE_CHANGED = 3;
+	public static final int CLEAR_ALL = 4;
+	public static final int SUB_REFRESH_MESSAGE_ADDED = 5;
+	public static final int REFRESH_COMPLETE = 6;
+	public static final int STARTING_BLOB = 7;
+	public static final int STARTING_SUB_REFRESH = 8;
+	public static final int SUB_REFRESH_COMPLETE = 9;
 
-    private final int action;
-    private final transient IOIMessage message;
+	private final int action;
+	private final transient IOIMessage message;
 
-    /**
-     * @param message the message concerned, or null for the actions about the whole collection
-     */
-    public IOISubCollectionChangedEvent(IOISubCollection source, int action, IOIMessage message)
-    {
-        super(source);
-        this.action = action;
-        this.message = message;
-    }
+	/**
+	 * @param message the message concerned, or null for the actions about the whole collection
+	 */
+	public IOISubCollectionChangedEvent(IOISubCollection source, int action, IOIMessage message)
+	{
+		super(source);
+		this.action = action;
+		this.message = message;
+	}
 
-    public int getAction()
-    {
-        return action;
-    }
+	public int getAction()
+	{
+		return action;
+	}
 
-    public IOIMessage getMessage()
-    {
-        return message;
-    }
+	public IOIMessage getMessage()
+	{
+		return message;
+	}
 
-    @Override
-    public String toString()
-    {
-        return "IOISubCollectionChangedEvent[" + action + (message == null ? "" : ", " + message.getMsgId()) + "]";
-    }
+	@Override
+	public String toString()
+	{
+		return "IOISubCollectionChangedEvent[" + action + (message == null ? "" : ", " + message.getMsgId()) + "]";
+	}
 }

@@ -5,5 +5,5 @@ package com.rentazo.fa.data.ioi;
  */
 public interface IOISubCollectionChangedListener
 {
-    void messageChanged(IOISubCollectionChangedEvent event);
+	void messageChanged(IOISubCollectionChangedEvent event);
 }

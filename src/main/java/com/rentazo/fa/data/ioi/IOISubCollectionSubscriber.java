@@ -6,6 +6,6 @@ package com.rentazo.fa.data.ioi;
  */
 public interface IOISubCollectionSubscriber
 {
-    /** Called once the sub collection of the subscriber is made, before it is filled. */
-    void subCollectionSubscribed(IOISubCollection subCollection);
+	/** Called once the sub collection of the subscriber is made, before it is filled. */
+	void subCollectionSubscribed(IOISubCollection subCollection);
 }

@@ -9,8 +9,8 @@ import com.rentazo.fa.data.ioi.message.IOIMessage;
  */
 public interface PendingIOIMessageListener
 {
-    /**
-     * @param pendingSymbolIOIs the IOIs whose pending state changed (see IOIMessage.isPending)
-     */
-    void pendingListChanged(Collection<IOIMessage> pendingSymbolIOIs);
+	/**
+	 * @param pendingSymbolIOIs the IOIs whose pending state changed (see IOIMessage.isPending)
+	 */
+	void pendingListChanged(Collection<IOIMessage> pendingSymbolIOIs);
 }

@@ -10,34 +10,28 @@ import com.rentazo.util.StringOut;
  * pricing models. A request for an option's greek is queued once however often it is asked for
  * before it runs; requests run in the order first asked.
  */
-public final class GreekCalculatorThread extends Thread
-{
-    private enum Greek
-    {
+public final class GreekCalculatorThread extends Thread {
+    private enum Greek {
         DELTA, GAMMA, LAMBDA, RHO, THEORETICAL_VALUE, THETA, VEGA
     }
 
     /** One queued calculation. */
-    private static final class Request
-    {
+    private static final class Request {
         final OptionData optionData;
         final Greek greek;
 
-        Request(OptionData optionData, Greek greek)
-        {
+        Request(OptionData optionData, Greek greek) {
             this.optionData = optionData;
             this.greek = greek;
         }
 
         @Override
-        public boolean equals(Object o)
-        {
+        public boolean equals(Object o) {
             return o instanceof Request && ((Request) o).optionData == optionData && ((Request) o).greek == greek;
         }
 
         @Override
-        public int hashCode()
-        {
+        public int hashCode() {
             return System.identityHashCode(optionData) * 31 + greek.ordinal();
         }
     }
@@ -46,114 +40,87 @@ public final class GreekCalculatorThread extends Thread
 
     private final Set<Request> queue = new LinkedHashSet<Request>();
 
-    private GreekCalculatorThread()
-    {
+    private GreekCalculatorThread() {
         super("GreekCalculatorThread");
         setDaemon(true);
     }
 
-    public static synchronized GreekCalculatorThread getInstance()
-    {
-        if (instance == null)
-        {
+    public static synchronized GreekCalculatorThread getInstance() {
+        if (instance == null) {
             instance = new GreekCalculatorThread();
             instance.start();
         }
         return instance;
     }
 
-    private void enqueue(OptionData optionData, Greek greek)
-    {
-        if (optionData == null)
-        {
+    private void enqueue(OptionData optionData, Greek greek) {
+        if (optionData == null) {
             return;
         }
-        synchronized (queue)
-        {
-            if (queue.add(new Request(optionData, greek)))
-            {
+        synchronized (queue) {
+            if (queue.add(new Request(optionData, greek))) {
                 queue.notifyAll();
             }
         }
     }
 
-    public void calculateDelta(OptionData optionData)
-    {
+    public void calculateDelta(OptionData optionData) {
         enqueue(optionData, Greek.DELTA);
     }
 
-    public void calculateGamma(OptionData optionData)
-    {
+    public void calculateGamma(OptionData optionData) {
         enqueue(optionData, Greek.GAMMA);
     }
 
-    public void calculateLambda(OptionData optionData)
-    {
+    public void calculateLambda(OptionData optionData) {
         enqueue(optionData, Greek.LAMBDA);
     }
 
-    public void calculateRho(OptionData optionData)
-    {
+    public void calculateRho(OptionData optionData) {
         enqueue(optionData, Greek.RHO);
     }
 
-    public void calculateTheoreticalValue(OptionData optionData)
-    {
+    public void calculateTheoreticalValue(OptionData optionData) {
         enqueue(optionData, Greek.THEORETICAL_VALUE);
     }
 
-    public void calculateTheta(OptionData optionData)
-    {
+    public void calculateTheta(OptionData optionData) {
         enqueue(optionData, Greek.THETA);
     }
 
-    public void calculateVega(OptionData optionData)
-    {
+    public void calculateVega(OptionData optionData) {
         enqueue(optionData, Greek.VEGA);
     }
 
     @Override
-    public void run()
-    {
-        while (true)
-        {
+    public void run() {
+        while (true) {
             Request request;
-            synchronized (queue)
-            {
-                while (queue.isEmpty())
-                {
-                    try
-                    {
+            synchronized (queue) {
+                while (queue.isEmpty()) {
+                    try {
                         queue.wait();
-                    }
-                    catch (InterruptedException e)
-                    {
+                    } catch (InterruptedException e) {
                         return;
                     }
                 }
                 request = queue.iterator().next();
                 queue.remove(request);
             }
-            if (request.optionData.isDisposed())
-            {
+            if (request.optionData.isDisposed()) {
                 continue;
             }
-            try
-            {
+            try {
                 calculate(request);
-            }
-            catch (RuntimeException e)
-            {
+            } catch (RuntimeException e) {
                 StringOut.println("Greek calculation failed for " + request.optionData + ": " + e);
             }
         }
     }
 
-    private static void calculate(Request request)
-    {
+    private static void calculate(Request request) {
         OptionData optionData = request.optionData;
-        switch (request.greek)
-        {
+        switch (request.greek) {
             case DELTA:
                 optionData.doCalculateDelta();
                 break;

@@ -6,8 +6,7 @@ import com.rentazo.fa.data.SymbolData;
  * Told when an option chain subscribed through the OC portfolio has been received (or failed),
  * and offered the choice of the option roots when the chain's roots conflict.
  */
-public interface OCDataReceivedListener
-{
+public interface OCDataReceivedListener {
     /**
      * @param errorCode 0, or the server's error
      * @param underlierSymbolData the chain's underlier

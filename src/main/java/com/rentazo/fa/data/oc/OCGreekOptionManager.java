@@ -16,8 +16,7 @@ import com.rentazo.fa.data.UserData;
  * the master user's settings ("OC_GREEK_OPTIONS"), and each change is posted as an
  * "OCGreekOptionsChanged" event so the chains recalculate.
  */
-public final class OCGreekOptionManager
-{
+public final class OCGreekOptionManager {
     public static final String CHANGED_EVENT = "OCGreekOptionsChanged";
     private static final int SETTINGS_TYPE = 0;
     private static final String SETTINGS_NAME = "OC_GREEK_OPTIONS";
@@ -29,12 +28,10 @@ public final class OCGreekOptionManager
     private final Map<String, OCGreekOptions> chainSettings = new LinkedHashMap<String, OCGreekOptions>();
     private boolean loaded;
 
-    private OCGreekOptionManager()
-    {
+    private OCGreekOptionManager() {
     }
 
-    public static OCGreekOptionManager getMasterManager()
-    {
+    public static OCGreekOptionManager getMasterManager() {
         return MASTER;
     }
 
@@ -45,20 +42,16 @@ public final class OCGreekOptionManager
      * @return a copy of the settings of the call, else the put, else the underlier's chain, else
      *         the default
      */
-    public synchronized OCGreekOptions findGreekOptions(String callString, String putString, String underlierString)
-    {
+    public synchronized OCGreekOptions findGreekOptions(String callString, String putString, String underlierString) {
         load();
         OCGreekOptions found = null;
-        if (callString != null)
-        {
+        if (callString != null) {
             found = optionSettings.get(key(callString));
         }
-        if (found == null && putString != null)
-        {
+        if (found == null && putString != null) {
             found = optionSettings.get(key(putString));
         }
-        if (found == null && underlierString != null)
-        {
+        if (found == null && underlierString != null) {
             found = chainSettings.get(key(underlierString));
         }
         return (found != null ? found : defaultOptions).clone();
@@ -68,29 +61,23 @@ public final class OCGreekOptionManager
      * Stores the settings where their apply-to type says (an option, a chain, or all options), saves
      * them and tells the chains.
      */
-    public void addGreekOptionAndSave(OCGreekOptions options)
-    {
-        if (options == null)
-        {
+    public void addGreekOptionAndSave(OCGreekOptions options) {
+        if (options == null) {
             return;
         }
-        synchronized (this)
-        {
+        synchronized (this) {
             load();
             OCGreekOptions copy = options.clone();
-            switch (options.getApplyToType())
-            {
+            switch (options.getApplyToType()) {
                 case OCGreekOptions.APPLY_TO_OPTION:
                     String option = options.getOptionSymbolString();
-                    if (option != null && !option.isEmpty())
-                    {
+                    if (option != null && !option.isEmpty()) {
                         optionSettings.put(key(option), copy);
                     }
                     break;
                 case OCGreekOptions.APPLY_TO_CHAIN:
                     String underlier = options.getUnderlierSymbolString();
-                    if (underlier != null && !underlier.isEmpty())
-                    {
+                    if (underlier != null && !underlier.isEmpty()) {
                         chainSettings.put(key(underlier), copy);
                     }
                     break;
@@ -108,92 +95,74 @@ public final class OCGreekOptionManager
         EventRegistry.postEvent(CHANGED_EVENT, new EventObject(this));
     }
 
-    private static String key(String symbol)
-    {
+    private static String key(String symbol) {
         return symbol.trim().toUpperCase();
     }
 
-    private SettingsData getSettings(boolean create)
-    {
+    private SettingsData getSettings(boolean create) {
         DataSource user = UserData.getMasterUser();
         SettingsCollection collection = user == null ? null : user.getSettingsCollection(SETTINGS_TYPE);
-        if (collection == null)
-        {
+        if (collection == null) {
             return null;
         }
         SettingsData settings = collection.get(SETTINGS_NAME);
-        if (settings == null && create)
-        {
+        if (settings == null && create) {
             settings = SettingsData.createSettings(SETTINGS_TYPE, SETTINGS_NAME, true);
             settings.setUserData(user);
             collection.add(settings);
-        }
-        else if (settings != null && settings.getUserData() == null)
-        {
+        } else if (settings != null && settings.getUserData() == null) {
             settings.setUserData(user);
         }
         return settings;
     }
 
     /** Reads the saved settings once. */
-    private void load()
-    {
-        if (loaded)
-        {
+    private void load() {
+        if (loaded) {
             return;
         }
         SettingsData settings = getSettings(false);
-        if (settings == null)
-        {
+        if (settings == null) {
             return;
         }
         loaded = true;
         String defaults = settings.get("default", null);
-        if (defaults != null)
-        {
+        if (defaults != null) {
             defaultOptions = OCGreekOptions.fromSettingsString(defaults);
         }
         readMap(settings, "option", optionSettings);
         readMap(settings, "chain", chainSettings);
     }
 
-    private static void readMap(SettingsData settings, String prefix, Map<String, OCGreekOptions> map)
-    {
+    private static void readMap(SettingsData settings, String prefix, Map<String, OCGreekOptions> map) {
         int count = settings.getInt(prefix + ".count", 0);
-        for (int i = 0; i < count; i++)
-        {
+        for (int i = 0; i < count; i++) {
             String symbol = settings.get(prefix + "." + i + ".symbol", null);
             String value = settings.get(prefix + "." + i + ".settings", null);
-            if (symbol != null && value != null)
-            {
+            if (symbol != null && value != null) {
                 map.put(key(symbol), OCGreekOptions.fromSettingsString(value));
             }
         }
     }
 
-    private void save()
-    {
+    private void save() {
         SettingsData settings = getSettings(true);
-        if (settings == null)
-        {
+        if (settings == null) {
             return;
         }
         loaded = true;
         settings.put("default", defaultOptions.toSettingsString());
         writeMap(settings, "option", optionSettings);
         writeMap(settings, "chain", chainSettings);
-        if (settings.getUserData() != null)
-        {
+        if (settings.getUserData() != null) {
             settings.getUserData().saveSetting(settings);
         }
     }
 
-    private static void writeMap(SettingsData settings, String prefix, Map<String, OCGreekOptions> map)
-    {
+    private static void writeMap(SettingsData settings, String prefix, Map<String, OCGreekOptions> map) {
         settings.putInt(prefix + ".count", map.size());
         int i = 0;
-        for (Map.Entry<String, OCGreekOptions> entry : map.entrySet())
-        {
+        for (Map.Entry<String, OCGreekOptions> entry : map.entrySet()) {
             settings.put(prefix + "." + i + ".symbol", entry.getKey());
             settings.put(prefix + "." + i + ".settings", entry.getValue().toSettingsString());
             i++;

@@ -11,8 +11,7 @@ import java.util.Set;
  * (or the exchanges added; none for any), passing the chosen root conflict selection, and of the
  * root (null for any).
  */
-public class OptionDataFilter
-{
+public class OptionDataFilter {
     private BitSet expireDatesMask;
     private final int level;
     private final int centerMask;
@@ -23,8 +22,7 @@ public class OptionDataFilter
     private OptionRootData rootData;
 
     public OptionDataFilter(BitSet expireDatesMask, Integer level, int centerMask, OptionTypeBitSet optionTypeBitSet,
-            OptionExerciseTypeBitSet exerciseTypeBitSet, OptionConflictData conflictData, OptionRootData rootData)
-    {
+            OptionExerciseTypeBitSet exerciseTypeBitSet, OptionConflictData conflictData, OptionRootData rootData) {
         this(expireDatesMask, level, centerMask, optionTypeBitSet, exerciseTypeBitSet, -1, conflictData, rootData);
     }
 
@@ -32,15 +30,13 @@ public class OptionDataFilter
      * @param exchange the exchange of the options, 0 or less for any
      */
     public OptionDataFilter(BitSet expireDatesMask, Integer level, int centerMask, OptionTypeBitSet optionTypeBitSet,
-            OptionExerciseTypeBitSet exerciseTypeBitSet, int exchange, OptionConflictData conflictData, OptionRootData rootData)
-    {
+            OptionExerciseTypeBitSet exerciseTypeBitSet, int exchange, OptionConflictData conflictData, OptionRootData rootData) {
         this.expireDatesMask = expireDatesMask;
         this.level = level == null ? Integer.MAX_VALUE : level.intValue();
         this.centerMask = centerMask;
         this.optionTypeBitSet = optionTypeBitSet;
         this.exerciseTypeBitSet = exerciseTypeBitSet;
-        if (exchange > 0)
-        {
+        if (exchange > 0) {
             exchanges.add(Integer.valueOf(exchange));
         }
         this.conflictData = conflictData;
@@ -48,98 +44,78 @@ public class OptionDataFilter
     }
 
     /** @return the expiries shown (the chain's expiry indexes), null for all */
-    public BitSet getExpireDatesMask()
-    {
+    public BitSet getExpireDatesMask() {
         return expireDatesMask;
     }
 
-    public void setExpireDatesMask(BitSet expireDatesMask)
-    {
+    public void setExpireDatesMask(BitSet expireDatesMask) {
         this.expireDatesMask = expireDatesMask;
     }
 
-    public void setOptionTypeBitSet(OptionTypeBitSet optionTypeBitSet)
-    {
+    public void setOptionTypeBitSet(OptionTypeBitSet optionTypeBitSet) {
         this.optionTypeBitSet = optionTypeBitSet;
     }
 
-    public void setExerciseTypeBitSet(OptionExerciseTypeBitSet exerciseTypeBitSet)
-    {
+    public void setExerciseTypeBitSet(OptionExerciseTypeBitSet exerciseTypeBitSet) {
         this.exerciseTypeBitSet = exerciseTypeBitSet;
     }
 
     /** Adds an exchange the options may be on. */
-    public void addExchange(int exchange)
-    {
-        if (exchange > 0)
-        {
+    public void addExchange(int exchange) {
+        if (exchange > 0) {
             exchanges.add(Integer.valueOf(exchange));
         }
     }
 
     /** @return true when the option passes the filter (the month mask is applied by the chain) */
-    public boolean isValid(OptionData optionData)
-    {
-        if (optionData == null)
-        {
+    public boolean isValid(OptionData optionData) {
+        if (optionData == null) {
             return false;
         }
-        if (optionData.getLevelInTheMoney() > level)
-        {
+        if (optionData.getLevelInTheMoney() > level) {
             return false;
         }
-        if ((optionData.getCenterMask() & centerMask) == 0)
-        {
+        if ((optionData.getCenterMask() & centerMask) == 0) {
             return false;
         }
-        if (!typeValid(optionData.getOptionType()) || !exerciseValid(optionData.getExerciseType()))
-        {
+        if (!typeValid(optionData.getOptionType()) || !exerciseValid(optionData.getExerciseType())) {
             return false;
         }
-        if (!exchanges.isEmpty() && !exchanges.contains(Integer.valueOf(optionData.getExchangeInt())))
-        {
+        if (!exchanges.isEmpty() && !exchanges.contains(Integer.valueOf(optionData.getExchangeInt()))) {
             return false;
         }
-        if (conflictData != null && !conflictData.isValid(optionData))
-        {
+        if (conflictData != null && !conflictData.isValid(optionData)) {
             return false;
         }
         return rootData == null || rootData.equals(new OptionRootData(optionData));
     }
 
     /** @return true when the root passes the type, style, exchange and conflict selection */
-    public boolean isValid(OptionRootData root)
-    {
-        if (root == null)
-        {
+    public boolean isValid(OptionRootData root) {
+        if (root == null) {
             return false;
         }
-        if (!typeValid(root.getRootOptionType()) || !exerciseValid(root.getRootExerciseType()))
-        {
+        if (!typeValid(root.getRootOptionType()) || !exerciseValid(root.getRootExerciseType())) {
             return false;
         }
-        if (!exchanges.isEmpty() && !exchanges.contains(Integer.valueOf(root.getRootExchange())))
-        {
+        if (!exchanges.isEmpty() && !exchanges.contains(Integer.valueOf(root.getRootExchange()))) {
             return false;
         }
         return conflictData == null || conflictData.isValid(root);
     }
 
     /** An option of unknown type (negative) passes any type selection. */
-    private boolean typeValid(int optionType)
-    {
+    private boolean typeValid(int optionType) {
         return optionTypeBitSet == null || optionType < 0 || optionTypeBitSet.get(optionType);
     }
 
     /** An option of unknown style (negative) passes any style selection. */
-    private boolean exerciseValid(int exerciseType)
-    {
+    private boolean exerciseValid(int exerciseType) {
         return exerciseTypeBitSet == null || exerciseType < 0 || exerciseTypeBitSet.get(exerciseType);
     }
 
     /** Drops what the filter refers to; it is not used afterwards. */
-    public void dispose()
-    {
+    public void dispose() {
         expireDatesMask = null;
         optionTypeBitSet = null;
         exerciseTypeBitSet = null;

@@ -11,32 +11,26 @@ import com.rentazo.util.NCalendar;
  * The options of a chain (calls or puts) that expire on one date, sorted, with the range of
  * underlier prices in which the chain's at-the-money strike stays the same.
  */
-public class OptionDataMonthCollection
-{
+public class OptionDataMonthCollection {
     private OptionData[] options = new OptionData[0];
     private double lowInTheMoney;
     private double highInTheMoney;
 
-    public OptionData[] getOptions()
-    {
+    public OptionData[] getOptions() {
         return options;
     }
 
-    public void setOptions(OptionData[] options)
-    {
+    public void setOptions(OptionData[] options) {
         this.options = options == null ? new OptionData[0] : options;
     }
 
     /** @return the expiry of the options, or null when there are none */
-    public GregorianCalendar getExpireDate()
-    {
-        if (options.length == 0 || options[0].getExpireDate() == null)
-        {
+    public GregorianCalendar getExpireDate() {
+        if (options.length == 0 || options[0].getExpireDate() == null) {
             return null;
         }
         GregorianCalendar expire = options[0].getExpireDate();
-        if (expire instanceof NCalendar)
-        {
+        if (expire instanceof NCalendar) {
             return expire;
         }
         NCalendar copy = new NCalendar(expire.getTimeZone());
@@ -44,52 +38,42 @@ public class OptionDataMonthCollection
         return copy;
     }
 
-    public long getExpireDateMillis()
-    {
+    public long getExpireDateMillis() {
         return options.length == 0 ? 0L : options[0].getExpireMillis();
     }
 
     /** @return the distinct roots of the options, in the order of the options */
-    public OptionRootData[] getOptionRoots()
-    {
+    public OptionRootData[] getOptionRoots() {
         Set<OptionRootData> roots = new LinkedHashSet<OptionRootData>();
-        for (OptionData option : options)
-        {
+        for (OptionData option : options) {
             roots.add(new OptionRootData(option));
         }
         return roots.toArray(new OptionRootData[roots.size()]);
     }
 
     /** Adds to the list the exchanges of the options not already in it. */
-    public void addExchanges(List<Integer> exchanges)
-    {
-        for (OptionData option : options)
-        {
+    public void addExchanges(List<Integer> exchanges) {
+        for (OptionData option : options) {
             Integer exchange = Integer.valueOf(option.getExchangeInt());
-            if (!exchanges.contains(exchange))
-            {
+            if (!exchanges.contains(exchange)) {
                 exchanges.add(exchange);
             }
         }
     }
 
-    public double getLowInTheMoney()
-    {
+    public double getLowInTheMoney() {
         return lowInTheMoney;
     }
 
-    public void setLowInTheMoney(double lowInTheMoney)
-    {
+    public void setLowInTheMoney(double lowInTheMoney) {
         this.lowInTheMoney = lowInTheMoney;
     }
 
-    public double getHighInTheMoney()
-    {
+    public double getHighInTheMoney() {
         return highInTheMoney;
     }
 
-    public void setHighInTheMoney(double highInTheMoney)
-    {
+    public void setHighInTheMoney(double highInTheMoney) {
         this.highInTheMoney = highInTheMoney;
     }
 
@@ -97,10 +81,8 @@ public class OptionDataMonthCollection
      * @return true while the price keeps the same at-the-money strike: between the low and high
      *         prices (the last strike's range has no high end)
      */
-    public boolean getIsInCurrentRange(double price)
-    {
-        if (options.length == 0)
-        {
+    public boolean getIsInCurrentRange(double price) {
+        if (options.length == 0) {
             return true;
         }
         boolean lastStrike = highInTheMoney == options[options.length - 1].getStrikePrice();
@@ -108,8 +90,7 @@ public class OptionDataMonthCollection
     }
 
     @Override
-    public String toString()
-    {
+    public String toString() {
         return "OptionDataMonthCollection[" + getExpireDate() + ", " + options.length + " options]";
     }
 }

@@ -3,7 +3,6 @@ package com.rentazo.fa.data.oc;
 /**
  * Told when an option's data (its strike, expiry, underlier, greeks) was received or changed.
  */
-public interface OptionDataRefreshListener
-{
+public interface OptionDataRefreshListener {
     void dataRefreshed(OptionData optionData);
 }

@@ -7,8 +7,7 @@ import java.util.BitSet;
  * American). The user's default styles are kept for the whole program; the settings form is the
  * styles' names, comma separated ("American,European").
  */
-public class OptionExerciseTypeBitSet extends BitSet
-{
+public class OptionExerciseTypeBitSet extends BitSet {
     private static final long serialVersionUID = 1L;
 
     public static final int EUROPEAN = 0;
@@ -18,101 +17,81 @@ public class OptionExerciseTypeBitSet extends BitSet
 
     private static volatile OptionExerciseTypeBitSet defaultTypes = createDefault();
 
-    public OptionExerciseTypeBitSet()
-    {
+    public OptionExerciseTypeBitSet() {
         super(2);
     }
 
-    private static OptionExerciseTypeBitSet createDefault()
-    {
+    private static OptionExerciseTypeBitSet createDefault() {
         OptionExerciseTypeBitSet set = new OptionExerciseTypeBitSet();
         set.setShowAll();
         return set;
     }
 
-    public boolean isShowAmerican()
-    {
+    public boolean isShowAmerican() {
         return get(AMERICAN);
     }
 
-    public boolean isShowEuropean()
-    {
+    public boolean isShowEuropean() {
         return get(EUROPEAN);
     }
 
-    public void setShowAmerican()
-    {
+    public void setShowAmerican() {
         set(AMERICAN);
     }
 
-    public void setShowEuropean()
-    {
+    public void setShowEuropean() {
         set(EUROPEAN);
     }
 
-    public void setShowAll()
-    {
+    public void setShowAll() {
         set(EUROPEAN);
         set(AMERICAN);
     }
 
-    public void clearAll()
-    {
+    public void clearAll() {
         clear();
     }
 
     /** @return the settings form: the styles shown, comma separated */
-    public String getSettingsString()
-    {
+    public String getSettingsString() {
         StringBuilder sb = new StringBuilder();
-        if (isShowAmerican())
-        {
+        if (isShowAmerican()) {
             sb.append(AMERICAN_NAME);
         }
-        if (isShowEuropean())
-        {
+        if (isShowEuropean()) {
             sb.append(sb.length() > 0 ? "," : "").append(EUROPEAN_NAME);
         }
         return sb.toString();
     }
 
     /** Replaces the set with the styles of the settings form. */
-    public void setSettingsString(String settings)
-    {
+    public void setSettingsString(String settings) {
         clear();
-        if (settings == null)
-        {
+        if (settings == null) {
             return;
         }
-        for (String token : settings.split(","))
-        {
+        for (String token : settings.split(",")) {
             String name = token.trim();
-            if (name.equalsIgnoreCase(AMERICAN_NAME) || name.equals(Integer.toString(AMERICAN)))
-            {
+            if (name.equalsIgnoreCase(AMERICAN_NAME) || name.equals(Integer.toString(AMERICAN))) {
                 setShowAmerican();
-            }
-            else if (name.equalsIgnoreCase(EUROPEAN_NAME) || name.equals(Integer.toString(EUROPEAN)))
-            {
+            } else if (name.equalsIgnoreCase(EUROPEAN_NAME) || name.equals(Integer.toString(EUROPEAN))) {
                 setShowEuropean();
             }
         }
     }
 
     /** @return a copy of the user's default styles */
-    public static OptionExerciseTypeBitSet getDefaultTypes()
-    {
+    public static OptionExerciseTypeBitSet getDefaultTypes() {
         OptionExerciseTypeBitSet copy = new OptionExerciseTypeBitSet();
         copy.or(defaultTypes);
         return copy;
     }
 
     /** Sets the user's default styles from their settings form; none means both. */
-    public static void setDefaultTypes(String settings)
-    {
+    public static void setDefaultTypes(String settings) {
         OptionExerciseTypeBitSet set = new OptionExerciseTypeBitSet();
         set.setSettingsString(settings);
-        if (set.isEmpty())
-        {
+        if (set.isEmpty()) {
             set.setShowAll();
         }
         defaultTypes = set;

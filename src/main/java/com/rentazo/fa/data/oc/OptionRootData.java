@@ -7,8 +7,7 @@ import java.util.GregorianCalendar;
  * One option root of a chain for one expiry: the root symbol (as root conflicts name it), the
  * expiry, the exchange, and the option type and exercise style of its options.
  */
-public class OptionRootData
-{
+public class OptionRootData {
     private final String rootSymbolString;
     private final String rootPlusExpireString;
     private final GregorianCalendar rootExpire;
@@ -17,8 +16,7 @@ public class OptionRootData
     private final int rootExerciseType;
 
     /** The root of the option. */
-    public OptionRootData(OptionData optionData)
-    {
+    public OptionRootData(OptionData optionData) {
         this.rootSymbolString = optionData.getChainConflictRootSymbol();
         this.rootPlusExpireString = optionData.getRootPlusDateString(true);
         this.rootExpire = optionData.getExpireDate();
@@ -27,48 +25,39 @@ public class OptionRootData
         this.rootExerciseType = optionData.getExerciseType();
     }
 
-    public String getRootSymbolString()
-    {
+    public String getRootSymbolString() {
         return rootSymbolString;
     }
 
     /** @return the root with its expiry, as the expiry lists show it */
-    public String getRootPlusExpireStringStyle2()
-    {
+    public String getRootPlusExpireStringStyle2() {
         return rootPlusExpireString != null ? rootPlusExpireString : rootSymbolString;
     }
 
-    public GregorianCalendar getRootExpire()
-    {
+    public GregorianCalendar getRootExpire() {
         return rootExpire;
     }
 
-    public int getRootExchange()
-    {
+    public int getRootExchange() {
         return rootExchange;
     }
 
-    public int getRootOptionType()
-    {
+    public int getRootOptionType() {
         return rootOptionType;
     }
 
     /** @return the exercise style: 1 American, 0 European, -1 unknown */
-    public int getRootExerciseType()
-    {
+    public int getRootExerciseType() {
         return rootExerciseType;
     }
 
-    private long expireMillis()
-    {
+    private long expireMillis() {
         return rootExpire == null ? 0L : rootExpire.getTimeInMillis();
     }
 
     /** @return the option type of the root alone, or null for no root */
-    public static OptionTypeBitSet getOptionTypeBitSet(OptionRootData root)
-    {
-        if (root == null || root.rootOptionType < 0)
-        {
+    public static OptionTypeBitSet getOptionTypeBitSet(OptionRootData root) {
+        if (root == null || root.rootOptionType < 0) {
             return null;
         }
         OptionTypeBitSet set = new OptionTypeBitSet();
@@ -77,10 +66,8 @@ public class OptionRootData
     }
 
     /** @return the exercise style of the root alone, or null for no root */
-    public static OptionExerciseTypeBitSet getExerciseTypeBitSet(OptionRootData root)
-    {
-        if (root == null || root.rootExerciseType < 0)
-        {
+    public static OptionExerciseTypeBitSet getExerciseTypeBitSet(OptionRootData root) {
+        if (root == null || root.rootExerciseType < 0) {
             return null;
         }
         OptionExerciseTypeBitSet set = new OptionExerciseTypeBitSet();
@@ -93,21 +80,17 @@ public class OptionRootData
      *         months of the mask
      */
     public static OptionDataFilter getOptionFilter(BitSet monthMask, int level, int centerMask, int exchange,
-            OptionConflictData conflictData, OptionRootData root)
-    {
+            OptionConflictData conflictData, OptionRootData root) {
         return new OptionDataFilter(monthMask, Integer.valueOf(level), centerMask, getOptionTypeBitSet(root), getExerciseTypeBitSet(root),
                 exchange, conflictData, root);
     }
 
     @Override
-    public boolean equals(Object o)
-    {
-        if (this == o)
-        {
+    public boolean equals(Object o) {
+        if (this == o) {
             return true;
         }
-        if (!(o instanceof OptionRootData))
-        {
+        if (!(o instanceof OptionRootData)) {
             return false;
         }
         OptionRootData other = (OptionRootData) o;
@@ -117,8 +100,7 @@ public class OptionRootData
     }
 
     @Override
-    public int hashCode()
-    {
+    public int hashCode() {
         int result = rootSymbolString == null ? 0 : rootSymbolString.toUpperCase().hashCode();
         result = 31 * result + Long.hashCode(expireMillis());
         result = 31 * result + rootExchange;
@@ -127,8 +109,7 @@ public class OptionRootData
     }
 
     @Override
-    public String toString()
-    {
+    public String toString() {
         return getRootPlusExpireStringStyle2();
     }
 }

@@ -10,7 +10,8 @@ import java.util.Map;
  * values by column key ("Name", "LongShares", "NetValue"...), the rows below it, and whether the
  * user selected it. Rows order by name.
  */
-public class RiskControlData implements Comparable<RiskControlData> {
+public class RiskControlData implements Comparable<RiskControlData>
+{
 
     protected static final Double DOUBLE_ZERO = Double.valueOf(0);
     protected static final Long LONG_ZERO = Long.valueOf(0);
@@ -19,18 +20,21 @@ public class RiskControlData implements Comparable<RiskControlData> {
     private List<RiskControlData> members = new ArrayList<RiskControlData>();
     private Boolean selected = Boolean.FALSE;
 
-    public RiskControlData(String name) {
+    public RiskControlData(String name)
+    {
         attributes.put("Name", name);
     }
 
     /**
      * @return the value of the column, null when there is none
      */
-    public Object getObject(String key) {
+    public Object getObject(String key)
+    {
         return attributes.get(key);
     }
 
-    public String getString(String key) {
+    public String getString(String key)
+    {
         final Object value = attributes.get(key);
         return value == null ? null : value.toString();
     }
@@ -38,70 +42,84 @@ public class RiskControlData implements Comparable<RiskControlData> {
     /**
      * @return the numeric value of the column, 0 when there is none
      */
-    public long getLong(String key) {
+    public long getLong(String key)
+    {
         final Object value = attributes.get(key);
         return value instanceof Number ? ((Number) value).longValue() : 0L;
     }
 
-    public void setLong(String key, long value) {
+    public void setLong(String key, long value)
+    {
         attributes.put(key, Long.valueOf(value));
     }
 
     /**
      * @return the numeric value of the column, 0 when there is none
      */
-    public double getDouble(String key) {
+    public double getDouble(String key)
+    {
         final Object value = attributes.get(key);
         return value instanceof Number ? ((Number) value).doubleValue() : 0.0;
     }
 
-    public void setDouble(String key, double value) {
+    public void setDouble(String key, double value)
+    {
         attributes.put(key, Double.valueOf(value));
     }
 
     /**
      * @return the rows below this one
      */
-    public List<RiskControlData> getMembers() {
+    public List<RiskControlData> getMembers()
+    {
         return members;
     }
 
-    public void setMembers(List<RiskControlData> members) {
+    public void setMembers(List<RiskControlData> members)
+    {
         this.members = members == null ? new ArrayList<RiskControlData>() : members;
     }
 
-    public void addMember(RiskControlData member) {
+    public void addMember(RiskControlData member)
+    {
         members.add(member);
     }
 
-    public void removeMember(RiskControlData member) {
+    public void removeMember(RiskControlData member)
+    {
         members.remove(member);
     }
 
-    public Boolean isSelected() {
+    public Boolean isSelected()
+    {
         return selected;
     }
 
-    public void setSelected(Boolean selected) {
+    public void setSelected(Boolean selected)
+    {
         this.selected = selected == null ? Boolean.FALSE : selected;
     }
 
-    public void setSelected(boolean selected) {
+    public void setSelected(boolean selected)
+    {
         this.selected = Boolean.valueOf(selected);
     }
 
     @Override
-    public int compareTo(RiskControlData other) {
+    public int compareTo(RiskControlData other)
+    {
         final String name = getString("Name");
         final String otherName = other.getString("Name");
-        if (name == null || otherName == null) {
+        if (name == null || otherName == null)
+        {
             return name == null ? (otherName == null ? 0 : -1) : 1;
         }
         return name.compareToIgnoreCase(otherName);
     }
 
     @Override
-    public String toString() {
+    public String toString()
+    {
         final String name = getString("Name");
         return name == null ? "" : name;
     }

@@ -5,7 +5,8 @@ import java.util.Collection;
 /**
  * Told when positions appear in the risk control model, and when a position is removed.
  */
-public interface RiskControlDataListener {
+public interface RiskControlDataListener
+{
 
     void newPositions(Collection<RiskControlPosition> positions);
 

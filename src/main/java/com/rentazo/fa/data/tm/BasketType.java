@@ -8,7 +8,8 @@ import java.util.Optional;
 /**
  * The kinds of baskets the trade manager shows, each with its summary and details views.
  */
-public enum BasketType {
+public enum BasketType
+{
     POSITION(TradeManagerLangBundle.TM_POSITION, "P", TMView.POSITION_SUMMARY, TMView.POSITION_DETAILS),
     PORTFOLIO(TradeManagerLangBundle.TM_PORTFOLIO, "F", TMView.PORTFOLIO_SUMMARY, TMView.PORTFOLIO_DETAILS),
     TARGETS(TradeManagerLangBundle.TM_TARGETS, "T", TMView.TARGETS_SUMMARY, TMView.TARGETS_DETAILS),
@@ -27,54 +28,63 @@ public enum BasketType {
     private final TMView summary;
     private final TMView details;
 
-    BasketType(String displayName, String debugCode, TMView summary, TMView details) {
+    BasketType(String displayName, String debugCode, TMView summary, TMView details)
+    {
         this.displayName = displayName;
         this.debugCode = debugCode;
         this.summary = summary;
         this.details = details;
     }
 
-    public String getDisplayName() {
+    public String getDisplayName()
+    {
         return displayName;
     }
 
     /**
      * @return the short code that names this basket in debug ids
      */
-    public String getDebugCode() {
+    public String getDebugCode()
+    {
         return debugCode;
     }
 
     /**
      * @return the view of this basket's rollups
      */
-    public TMView getSummary() {
+    public TMView getSummary()
+    {
         return summary;
     }
 
     /**
      * @return the view of this basket's rows
      */
-    public TMView getDetails() {
+    public TMView getDetails()
+    {
         return details;
     }
 
     /**
      * @return the lower case name, the basket's part of layout keys
      */
-    public String toLowerCase() {
+    public String toLowerCase()
+    {
         return name().toLowerCase();
     }
 
-    public boolean isPortfolioOrTarget() {
+    public boolean isPortfolioOrTarget()
+    {
         return isPortfolioBasket(this);
     }
 
     /**
      * @return the basket of the name, in any case, or of the layout key
      */
-    public static Optional<BasketType> fromString(String text) {
-        if (text == null) {
+    public static Optional<BasketType> fromString(String text)
+    {
+        if (text == null)
+        {
             return Optional.empty();
         }
         return Arrays.stream(values()).filter(b -> b.name().equalsIgnoreCase(text.trim())).findFirst();
@@ -83,8 +93,10 @@ public enum BasketType {
     /**
      * @return true for the baskets of orders and targets that the user opens and closes as views
      */
-    public static boolean isDynamicType(BasketType basketType) {
-        switch (basketType) {
+    public static boolean isDynamicType(BasketType basketType)
+    {
+        switch (basketType)
+        {
             case PORTFOLIO:
             case TARGETS:
             case ORDERS:
@@ -99,21 +111,24 @@ public enum BasketType {
     /**
      * @return true for the baskets of portfolio targets
      */
-    public static boolean isPortfolioBasket(BasketType basketType) {
+    public static boolean isPortfolioBasket(BasketType basketType)
+    {
         return basketType == PORTFOLIO || basketType == TARGETS || basketType == TRACK;
     }
 
     /**
      * @return true for the baskets of pending orders
      */
-    public static boolean isPendingBasket(BasketType basketType) {
+    public static boolean isPendingBasket(BasketType basketType)
+    {
         return basketType == ORDERS || basketType == MLS_CHILD;
     }
 
     /**
      * @return true for the basket of positions
      */
-    public static boolean isPositionBasket(BasketType basketType) {
+    public static boolean isPositionBasket(BasketType basketType)
+    {
         return basketType == POSITION;
     }
 }

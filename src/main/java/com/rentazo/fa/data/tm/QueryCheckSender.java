@@ -18,7 +18,8 @@ import scala.concurrent.duration.FiniteDuration;
  * checks, and answers "query_check_responded" once the server replied. A service that has not
  * answered when it is asked next is told "query_check_no_response", so it refreshes its queries.
  */
-public class QueryCheckSender extends AbstractActorWithTimers {
+public class QueryCheckSender extends AbstractActorWithTimers
+{
 
     /** How long a service has to answer a query check. */
     public static final FiniteDuration QUERY_CHECK_RESPONSE_DURATION = Duration.create(30, TimeUnit.SECONDS);
@@ -33,18 +34,21 @@ public class QueryCheckSender extends AbstractActorWithTimers {
     private final Map<ActorRef, Boolean> services = new HashMap<>();
 
     @Override
-    public void preStart() {
+    public void preStart()
+    {
         getTimers().startPeriodicTimer(TIMER_KEY, ActorInfo.TIMER_DELTA, QUERY_CHECK_RESPONSE_DURATION);
     }
 
     @Override
-    public void postStop() {
+    public void postStop()
+    {
         getTimers().cancelAll();
         services.clear();
     }
 
     @Override
-    public Receive createReceive() {
+    public Receive createReceive()
+    {
         return receiveBuilder()
                 .matchEquals(ActorInfo.LISTENER_ADD, m -> services.putIfAbsent(getSender(), Boolean.TRUE))
                 .matchEquals(ActorInfo.LISTENER_REMOVE, m -> services.remove(getSender()))
@@ -54,10 +58,13 @@ public class QueryCheckSender extends AbstractActorWithTimers {
                 .build();
     }
 
-    private void sendQueryChecks() {
-        for (Map.Entry<ActorRef, Boolean> entry : services.entrySet()) {
+    private void sendQueryChecks()
+    {
+        for (Map.Entry<ActorRef, Boolean> entry : services.entrySet())
+        {
             ActorRef service = entry.getKey();
-            if (!entry.getValue()) {
+            if (!entry.getValue())
+            {
                 service.tell(QUERY_CHECK_NO_RESPONSE, getSelf());
             }
             entry.setValue(Boolean.FALSE);

@@ -16,31 +16,31 @@ import java.awt.event.MouseEvent;
  */
 public class LogonViewLinkListener extends MouseAdapter {
 
-    private static final ResourceHandler theStringBundle = ResourceManager.getResourceHandler("com.rentazo.fa.resources.lang.IdeaLinkBundle",
-            IdeaLinkResourceLocationIdentifier.getResourceLocationIdentifier());
+	private static final ResourceHandler theStringBundle = ResourceManager.getResourceHandler("com.rentazo.fa.resources.lang.IdeaLinkBundle",
+			IdeaLinkResourceLocationIdentifier.getResourceLocationIdentifier());
 
-    private final String url;
+	private final String url;
 
-    public LogonViewLinkListener() {
-        this(theStringBundle.getString("privacyPolicyURL"));
-    }
+	public LogonViewLinkListener() {
+		this(theStringBundle.getString("privacyPolicyURL"));
+	}
 
-    public LogonViewLinkListener(String url) {
-        this.url = url;
-    }
+	public LogonViewLinkListener(String url) {
+		this.url = url;
+	}
 
-    @Override
-    public void mouseClicked(MouseEvent e) {
-        BrowserFrame.launchURL(url);
-    }
+	@Override
+	public void mouseClicked(MouseEvent e) {
+		BrowserFrame.launchURL(url);
+	}
 
-    @Override
-    public void mouseEntered(MouseEvent e) {
-        ((Component) e.getSource()).setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-    }
+	@Override
+	public void mouseEntered(MouseEvent e) {
+		((Component) e.getSource()).setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+	}
 
-    @Override
-    public void mouseExited(MouseEvent e) {
-        ((Component) e.getSource()).setCursor(Cursor.getDefaultCursor());
-    }
+	@Override
+	public void mouseExited(MouseEvent e) {
+		((Component) e.getSource()).setCursor(Cursor.getDefaultCursor());
+	}
 }

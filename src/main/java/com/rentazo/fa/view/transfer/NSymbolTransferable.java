@@ -6,10 +6,12 @@ import java.awt.datatransfer.DataFlavor;
  * The drag and drop flavour of a symbol dragged inside the program: its data is an
  * NSymbolTransferableData.
  */
-public final class NSymbolTransferable {
+public final class NSymbolTransferable
+{
 
     public static final DataFlavor SYMBOL_FLAVOR = new DataFlavor(NSymbolTransferableData.class, "Rentazo Symbol");
 
-    private NSymbolTransferable() {
+    private NSymbolTransferable()
+    {
     }
 }

@@ -17,7 +17,8 @@ import javax.swing.TransferHandler;
  * away (cleanup). When the export is of a symbol (getSymbolData), the transfer also carries it as
  * an NSymbolTransferableData, for the views that take dropped symbols.
  */
-public abstract class StringTransferHandler extends TransferHandler {
+public abstract class StringTransferHandler extends TransferHandler
+{
 
     protected abstract String exportString(JComponent c);
 
@@ -31,10 +32,12 @@ public abstract class StringTransferHandler extends TransferHandler {
     protected abstract SymbolData getSymbolData();
 
     @Override
-    protected Transferable createTransferable(JComponent c) {
+    protected Transferable createTransferable(JComponent c)
+    {
         String str = exportString(c);
         SymbolData symbolData = getSymbolData();
-        if (symbolData == null) {
+        if (symbolData == null)
+        {
             return new StringSelection(str);
         }
         return new SymbolTransferable(new NSymbolTransferableData(c, str, symbolData));
@@ -43,29 +46,36 @@ public abstract class StringTransferHandler extends TransferHandler {
     /**
      * A symbol as both text and symbol data.
      */
-    private static class SymbolTransferable implements Transferable {
+    private static class SymbolTransferable implements Transferable
+    {
         private final NSymbolTransferableData data;
 
-        SymbolTransferable(NSymbolTransferableData data) {
+        SymbolTransferable(NSymbolTransferableData data)
+        {
             this.data = data;
         }
 
         @Override
-        public DataFlavor[] getTransferDataFlavors() {
+        public DataFlavor[] getTransferDataFlavors()
+        {
             return new DataFlavor[] { NSymbolTransferable.SYMBOL_FLAVOR, DataFlavor.stringFlavor };
         }
 
         @Override
-        public boolean isDataFlavorSupported(DataFlavor flavor) {
+        public boolean isDataFlavorSupported(DataFlavor flavor)
+        {
             return NSymbolTransferable.SYMBOL_FLAVOR.equals(flavor) || DataFlavor.stringFlavor.equals(flavor);
         }
 
         @Override
-        public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
-            if (NSymbolTransferable.SYMBOL_FLAVOR.equals(flavor)) {
+        public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException
+        {
+            if (NSymbolTransferable.SYMBOL_FLAVOR.equals(flavor))
+            {
                 return data;
             }
-            if (DataFlavor.stringFlavor.equals(flavor)) {
+            if (DataFlavor.stringFlavor.equals(flavor))
+            {
                 return data.getString();
             }
             throw new UnsupportedFlavorException(flavor);
@@ -73,18 +83,24 @@ public abstract class StringTransferHandler extends TransferHandler {
     }
 
     @Override
-    public int getSourceActions(JComponent c) {
+    public int getSourceActions(JComponent c)
+    {
         return COPY_OR_MOVE;
     }
 
     @Override
-    public boolean importData(JComponent c, Transferable t) {
-        if (canImport(c, t.getTransferDataFlavors())) {
-            try {
+    public boolean importData(JComponent c, Transferable t)
+    {
+        if (canImport(c, t.getTransferDataFlavors()))
+        {
+            try
+            {
                 String str = (String) t.getTransferData(DataFlavor.stringFlavor);
                 importString(c, str);
                 return true;
-            } catch (UnsupportedFlavorException | IOException e) {
+            }
+            catch (UnsupportedFlavorException | IOException e)
+            {
                 return false;
             }
         }
@@ -92,14 +108,18 @@ public abstract class StringTransferHandler extends TransferHandler {
     }
 
     @Override
-    protected void exportDone(JComponent c, Transferable data, int action) {
+    protected void exportDone(JComponent c, Transferable data, int action)
+    {
         cleanup(c, action == MOVE);
     }
 
     @Override
-    public boolean canImport(JComponent c, DataFlavor[] flavors) {
-        for (DataFlavor flavor : flavors) {
-            if (DataFlavor.stringFlavor.equals(flavor)) {
+    public boolean canImport(JComponent c, DataFlavor[] flavors)
+    {
+        for (DataFlavor flavor : flavors)
+        {
+            if (DataFlavor.stringFlavor.equals(flavor))
+            {
                 return true;
             }
         }

@@ -21,8 +21,7 @@ import com.rentazo.util.StringOut;
  * alert settings (type 28) under the name "AlertContextGroups", and loaded back by
  * {@link #loadLayout()}. The include-all group is always present and cannot be edited or removed.
  */
-public final class AlertGroupCollection
-{
+public final class AlertGroupCollection {
     public static final AlertContextGroup INCLUDE_ALL_GROUP = createIncludeAllGroup();
 
     private static final int SETTINGS_TYPE = 28;
@@ -38,18 +37,15 @@ public final class AlertGroupCollection
     private final List<String> userNames = new ArrayList<String>();
     private final List<AlertGroupListener> listeners = new CopyOnWriteArrayList<AlertGroupListener>();
 
-    private AlertGroupCollection()
-    {
+    private AlertGroupCollection() {
         groups.put(INCLUDE_ALL_GROUP.getId(), INCLUDE_ALL_GROUP);
     }
 
-    public static AlertGroupCollection instance()
-    {
+    public static AlertGroupCollection instance() {
         return INSTANCE;
     }
 
-    private static AlertContextGroup createIncludeAllGroup()
-    {
+    private static AlertContextGroup createIncludeAllGroup() {
         AlertContextGroup group = new AlertContextGroup("INCLUDE_ALL");
         group.setName("All Accounts and Users");
         group.setIsAllAccounts(true);
@@ -58,34 +54,27 @@ public final class AlertGroupCollection
         return group;
     }
 
-    public void addListener(AlertGroupListener listener)
-    {
-        if (listener != null && !listeners.contains(listener))
-        {
+    public void addListener(AlertGroupListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void removeListener(AlertGroupListener listener)
-    {
+    public void removeListener(AlertGroupListener listener) {
         listeners.remove(listener);
     }
 
     /**
      * Adds the group under the ID, replacing any group already there, and tells the listeners.
      */
-    public void addGroup(String id, AlertContextGroup group)
-    {
-        if (id == null || group == null)
-        {
+    public void addGroup(String id, AlertContextGroup group) {
+        if (id == null || group == null) {
             return;
         }
-        synchronized (this)
-        {
+        synchronized (this) {
             groups.put(id, group);
         }
-        for (AlertGroupListener listener : listeners)
-        {
+        for (AlertGroupListener listener : listeners) {
             listener.groupAdded(id);
         }
     }
@@ -93,26 +82,19 @@ public final class AlertGroupCollection
     /**
      * Replaces the group of the ID and tells the listeners it changed. An unknown ID adds it.
      */
-    public void modifyGroup(String id, AlertContextGroup group)
-    {
-        if (id == null || group == null)
-        {
+    public void modifyGroup(String id, AlertContextGroup group) {
+        if (id == null || group == null) {
             return;
         }
         boolean existed;
-        synchronized (this)
-        {
+        synchronized (this) {
             existed = groups.containsKey(id);
             groups.put(id, group);
         }
-        for (AlertGroupListener listener : listeners)
-        {
-            if (existed)
-            {
+        for (AlertGroupListener listener : listeners) {
+            if (existed) {
                 listener.groupChanged(id);
-            }
-            else
-            {
+            } else {
                 listener.groupAdded(id);
             }
         }
@@ -121,44 +103,34 @@ public final class AlertGroupCollection
     /**
      * Removes the group of the ID. The include-all group stays.
      */
-    public void removeGroup(String id)
-    {
-        if (id == null || id.equals(INCLUDE_ALL_GROUP.getId()))
-        {
+    public void removeGroup(String id) {
+        if (id == null || id.equals(INCLUDE_ALL_GROUP.getId())) {
             return;
         }
         AlertContextGroup removed;
-        synchronized (this)
-        {
+        synchronized (this) {
             removed = groups.remove(id);
         }
-        if (removed != null)
-        {
-            for (AlertGroupListener listener : listeners)
-            {
+        if (removed != null) {
+            for (AlertGroupListener listener : listeners) {
                 listener.groupDeleted(id);
             }
         }
     }
 
-    public synchronized AlertContextGroup getGroup(String id)
-    {
+    public synchronized AlertContextGroup getGroup(String id) {
         return id == null ? null : groups.get(id);
     }
 
     /**
      * @return the group with the name (case-insensitive), or null
      */
-    public synchronized AlertContextGroup getGroupByName(String name)
-    {
-        if (name == null)
-        {
+    public synchronized AlertContextGroup getGroupByName(String name) {
+        if (name == null) {
             return null;
         }
-        for (AlertContextGroup group : groups.values())
-        {
-            if (name.equalsIgnoreCase(group.getName()))
-            {
+        for (AlertContextGroup group : groups.values()) {
+            if (name.equalsIgnoreCase(group.getName())) {
                 return group;
             }
         }
@@ -168,13 +140,10 @@ public final class AlertGroupCollection
     /**
      * @return the groups, include-all group first and the others sorted by name
      */
-    public synchronized AlertContextGroup[] allGroups()
-    {
+    public synchronized AlertContextGroup[] allGroups() {
         List<AlertContextGroup> others = new ArrayList<AlertContextGroup>();
-        for (AlertContextGroup group : groups.values())
-        {
-            if (group != INCLUDE_ALL_GROUP)
-            {
+        for (AlertContextGroup group : groups.values()) {
+            if (group != INCLUDE_ALL_GROUP) {
                 others.add(group);
             }
         }
@@ -187,18 +156,14 @@ public final class AlertGroupCollection
     }
 
     /** Adds the user name unless it is already known. */
-    public synchronized void addUserName(String userName)
-    {
-        if (userName != null && !userName.isEmpty() && !userNames.contains(userName))
-        {
+    public synchronized void addUserName(String userName) {
+        if (userName != null && !userName.isEmpty() && !userNames.contains(userName)) {
             userNames.add(userName);
         }
     }
 
-    public synchronized void removeAllUserNames(Collection<String> names)
-    {
-        if (names != null)
-        {
+    public synchronized void removeAllUserNames(Collection<String> names) {
+        if (names != null) {
             userNames.removeAll(names);
         }
     }
@@ -206,16 +171,13 @@ public final class AlertGroupCollection
     /**
      * @return a copy of the known user names
      */
-    public synchronized List<String> getAllUserNames()
-    {
+    public synchronized List<String> getAllUserNames() {
         return new ArrayList<String>(userNames);
     }
 
     /** Removes every group except the include-all group. The user names stay. */
-    public void clearGroups()
-    {
-        synchronized (this)
-        {
+    public void clearGroups() {
+        synchronized (this) {
             groups.clear();
             groups.put(INCLUDE_ALL_GROUP.getId(), INCLUDE_ALL_GROUP);
         }
@@ -223,10 +185,8 @@ public final class AlertGroupCollection
     }
 
     /** Removes every group except the include-all group, and every user name. */
-    public void clearAll()
-    {
-        synchronized (this)
-        {
+    public void clearAll() {
+        synchronized (this) {
             userNames.clear();
         }
         clearGroups();
@@ -236,22 +196,18 @@ public final class AlertGroupCollection
      * Replaces the groups and user names with those saved in the settings. Without saved settings
      * the collection is left as it is.
      */
-    public void loadLayout()
-    {
+    public void loadLayout() {
         SettingsData settings = getSettings(false);
-        if (settings == null)
-        {
+        if (settings == null) {
             return;
         }
         Map<String, AlertContextGroup> loaded = new LinkedHashMap<String, AlertContextGroup>();
         loaded.put(INCLUDE_ALL_GROUP.getId(), INCLUDE_ALL_GROUP);
         int count = settings.getInt(GROUP_COUNT, 0);
-        for (int i = 0; i < count; i++)
-        {
+        for (int i = 0; i < count; i++) {
             String prefix = GROUP_PREFIX + i + ".";
             String id = settings.get(prefix + "id", null);
-            if (id == null || id.equals(INCLUDE_ALL_GROUP.getId()))
-            {
+            if (id == null || id.equals(INCLUDE_ALL_GROUP.getId())) {
                 continue;
             }
             AlertContextGroup group = new AlertContextGroup(id);
@@ -264,16 +220,13 @@ public final class AlertGroupCollection
         }
         List<String> users = new ArrayList<String>();
         int userCount = settings.getInt(USER_COUNT, 0);
-        for (int i = 0; i < userCount; i++)
-        {
+        for (int i = 0; i < userCount; i++) {
             String user = settings.get(USER_PREFIX + i, null);
-            if (user != null && !users.contains(user))
-            {
+            if (user != null && !users.contains(user)) {
                 users.add(user);
             }
         }
-        synchronized (this)
-        {
+        synchronized (this) {
             groups.clear();
             groups.putAll(loaded);
             userNames.clear();
@@ -285,42 +238,33 @@ public final class AlertGroupCollection
     /**
      * Writes the groups (except the include-all group) and the user names to the settings.
      */
-    public void saveLayout()
-    {
+    public void saveLayout() {
         SettingsData settings = getSettings(true);
-        if (settings == null)
-        {
+        if (settings == null) {
             StringOut.println("ALERTS", "No user settings, alert groups not saved");
             return;
         }
         List<AlertContextGroup> toSave = new ArrayList<AlertContextGroup>();
         List<String> users;
-        synchronized (this)
-        {
-            for (AlertContextGroup group : groups.values())
-            {
-                if (group != INCLUDE_ALL_GROUP)
-                {
+        synchronized (this) {
+            for (AlertContextGroup group : groups.values()) {
+                if (group != INCLUDE_ALL_GROUP) {
                     toSave.add(group);
                 }
             }
             users = new ArrayList<String>(userNames);
         }
         Properties properties = settings.getProperties();
-        if (properties != null)
-        {
-            for (Object key : new ArrayList<Object>(properties.keySet()))
-            {
+        if (properties != null) {
+            for (Object key : new ArrayList<Object>(properties.keySet())) {
                 String name = String.valueOf(key);
-                if (name.startsWith(GROUP_PREFIX) || name.startsWith(USER_PREFIX))
-                {
+                if (name.startsWith(GROUP_PREFIX) || name.startsWith(USER_PREFIX)) {
                     properties.remove(key);
                 }
             }
         }
         settings.putInt(GROUP_COUNT, toSave.size());
-        for (int i = 0; i < toSave.size(); i++)
-        {
+        for (int i = 0; i < toSave.size(); i++) {
             AlertContextGroup group = toSave.get(i);
             String prefix = GROUP_PREFIX + i + ".";
             settings.put(prefix + "id", group.getId());
@@ -331,12 +275,10 @@ public final class AlertGroupCollection
             settings.put(prefix + "layout", group.getLayoutString());
         }
         settings.putInt(USER_COUNT, users.size());
-        for (int i = 0; i < users.size(); i++)
-        {
+        for (int i = 0; i < users.size(); i++) {
             settings.put(USER_PREFIX + i, users.get(i));
         }
-        if (settings.getUserData() != null)
-        {
+        if (settings.getUserData() != null) {
             settings.getUserData().saveSetting(settings);
         }
     }
@@ -344,39 +286,30 @@ public final class AlertGroupCollection
     /**
      * After the groups were replaced as a whole, every listener hears of each group now held.
      */
-    private void fireContextChanged()
-    {
+    private void fireContextChanged() {
         List<String> ids;
-        synchronized (this)
-        {
+        synchronized (this) {
             ids = new ArrayList<String>(groups.keySet());
         }
-        for (AlertGroupListener listener : listeners)
-        {
-            for (String id : ids)
-            {
+        for (AlertGroupListener listener : listeners) {
+            for (String id : ids) {
                 listener.groupChanged(id);
             }
         }
     }
 
-    private static SettingsData getSettings(boolean create)
-    {
+    private static SettingsData getSettings(boolean create) {
         DataSource masterUser = UserData.getMasterUser();
         SettingsCollection collection = masterUser == null ? null : masterUser.getSettingsCollection(SETTINGS_TYPE);
-        if (collection == null)
-        {
+        if (collection == null) {
             return null;
         }
         SettingsData settings = collection.get(SETTINGS_NAME);
-        if (settings == null && create)
-        {
+        if (settings == null && create) {
             settings = SettingsData.createSettings(SETTINGS_TYPE, SETTINGS_NAME, true);
             settings.setUserData(masterUser);
             collection.add(settings);
-        }
-        else if (settings != null && settings.getUserData() == null)
-        {
+        } else if (settings != null && settings.getUserData() == null) {
             settings.setUserData(masterUser);
         }
         return settings;

@@ -3,8 +3,7 @@ package com.rentazo.fa.data.alert.groups;
 /**
  * Told when the alert groups change.
  */
-public interface AlertGroupListener
-{
+public interface AlertGroupListener {
     void groupAdded(String id);
 
     void groupChanged(String id);

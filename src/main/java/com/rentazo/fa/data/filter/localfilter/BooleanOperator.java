@@ -6,7 +6,8 @@ import java.util.Locale;
  * How the rules under a node of a local filter's rule tree combine: all of them ({@link #AND},
  * code 0) or any of them ({@link #OR}, code 1). Its text ("AND", "OR") is how the tree stores it.
  */
-public class BooleanOperator {
+public class BooleanOperator
+{
 
     public static final int AND = 0;
     public static final int OR = 1;
@@ -16,37 +17,43 @@ public class BooleanOperator {
 
     private int operator;
 
-    public BooleanOperator(int operator) {
+    public BooleanOperator(int operator)
+    {
         setOperator(operator);
     }
 
     /**
      * From the stored text; anything but "OR" (in any case) is AND.
      */
-    public BooleanOperator(String operator) {
+    public BooleanOperator(String operator)
+    {
         this(operator != null && OR_STRING.equals(operator.trim().toUpperCase(Locale.ROOT)) ? OR : AND);
     }
 
-    public int getOperator() {
+    public int getOperator()
+    {
         return operator;
     }
 
     /**
      * Any code but {@link #OR} is AND.
      */
-    public void setOperator(int operator) {
+    public void setOperator(int operator)
+    {
         this.operator = operator == OR ? OR : AND;
     }
 
     /**
      * Combines the results of the rules under the node.
      */
-    public boolean combine(boolean first, boolean second) {
+    public boolean combine(boolean first, boolean second)
+    {
         return operator == OR ? first || second : first && second;
     }
 
     @Override
-    public String toString() {
+    public String toString()
+    {
         return operator == OR ? OR_STRING : AND_STRING;
     }
 }

@@ -14,7 +14,8 @@ import com.rentazo.util.StringOut;
  * today's symbols count ("IS_TODAY_SYMS"). Its toggle button switches the filter on the view's
  * table on and off.
  */
-public class FilterAction extends QuoteAction {
+public class FilterAction extends QuoteAction
+{
 
     private static final String ABILITY_PREFIX = "com.rentazo.fa.view.action.defaultactions.filter.Filter";
 
@@ -24,28 +25,35 @@ public class FilterAction extends QuoteAction {
     /**
      * A filter action, named later (settings make their actions this way).
      */
-    public FilterAction() {
+    public FilterAction()
+    {
         initAction();
     }
 
-    public FilterAction(String name) {
+    public FilterAction(String name)
+    {
         this();
         setName(name);
     }
 
     @Override
-    public void initAction() {
+    public void initAction()
+    {
         final PluginAbilityCollection abilities = new PluginAbilityCollection(NeoAction.class);
-        try {
+        try
+        {
             abilities.setInitializeAbility(ABILITY_PREFIX + "InitializeAbility");
             abilities.setEditAbility(ABILITY_PREFIX + "EditAbility");
             abilities.setFinishAbility(ABILITY_PREFIX + "FinishAbility");
             abilities.setHandleTriggerAbility(ABILITY_PREFIX + "HandleTriggerAbility");
-        } catch (InstantiationException | IllegalAccessException e) {
+        }
+        catch (InstantiationException | IllegalAccessException e)
+        {
             StringOut.printException("Filter action abilities", e);
         }
         setAbilityCollection(abilities);
-        if (getAttributes() == null) {
+        if (getAttributes() == null)
+        {
             setAttributes(new DefaultPluginAttributes());
         }
     }
@@ -55,29 +63,37 @@ public class FilterAction extends QuoteAction {
      * finds the table to filter; other triggers are handled as by any plugin.
      */
     @Override
-    public void handleTrigger(TriggerReceivedEvent event) {
+    public void handleTrigger(TriggerReceivedEvent event)
+    {
         final HandleTriggerAbility ability = getAbilityCollection().getHandleTriggerAbility();
-        if (event.getTrigger() instanceof FinishTriggeredEvent && ability != null) {
+        if (event.getTrigger() instanceof FinishTriggeredEvent && ability != null)
+        {
             ability.performAbility(this, event);
-        } else {
+        }
+        else
+        {
             super.handleTrigger(event);
         }
     }
 
     @Override
-    public void cleanup() {
-        if (getUiComponents() != null) {
+    public void cleanup()
+    {
+        if (getUiComponents() != null)
+        {
             getUiComponents().clear();
         }
     }
 
     @Override
-    public String getPluginVarietyDescription() {
+    public String getPluginVarietyDescription()
+    {
         return PLUGIN_VARIETY_DESCRIPTION;
     }
 
     @Override
-    public Class<?> getPluginVarietyClass() {
+    public Class<?> getPluginVarietyClass()
+    {
         return FilterAction.class;
     }
 }

@@ -13,7 +13,8 @@ import javax.swing.tree.TreeNode;
  * leaves are rules ({@link AlertDataModel}s: a field compared with a value, another field or a
  * sum), how often the filter runs, and whether only symbols that traded today pass.
  */
-public class FilterRuleSet {
+public class FilterRuleSet
+{
 
     /** The volume field: a symbol with volume traded today. */
     private static final int VOLUME_FIELD = 118;
@@ -24,30 +25,36 @@ public class FilterRuleSet {
     private int timeDelay = DEFAULT_TIME_DELAY;
     private boolean doTodaysSymsOnly;
 
-    public DefaultMutableTreeNode getRootTreeNode() {
+    public DefaultMutableTreeNode getRootTreeNode()
+    {
         return rootTreeNode;
     }
 
-    public void setRootTreeNode(DefaultMutableTreeNode rootTreeNode) {
+    public void setRootTreeNode(DefaultMutableTreeNode rootTreeNode)
+    {
         this.rootTreeNode = rootTreeNode;
     }
 
     /**
      * How often the filter runs, in seconds.
      */
-    public int getTimeDelay() {
+    public int getTimeDelay()
+    {
         return timeDelay;
     }
 
-    public void setTimeDelay(int timeDelay) {
+    public void setTimeDelay(int timeDelay)
+    {
         this.timeDelay = Math.max(0, timeDelay);
     }
 
-    public boolean isDoTodaysSymsOnly() {
+    public boolean isDoTodaysSymsOnly()
+    {
         return doTodaysSymsOnly;
     }
 
-    public void setDoTodaysSymsOnly(boolean doTodaysSymsOnly) {
+    public void setDoTodaysSymsOnly(boolean doTodaysSymsOnly)
+    {
         this.doTodaysSymsOnly = doTodaysSymsOnly;
     }
 
@@ -55,21 +62,27 @@ public class FilterRuleSet {
      * Whether the symbol passes the rules. A rule whose field the symbol lacks fails; an operator
      * node without rules passes.
      */
-    public boolean passes(SymbolData symbolData) {
-        if (symbolData == null) {
+    public boolean passes(SymbolData symbolData)
+    {
+        if (symbolData == null)
+        {
             return false;
         }
-        if (doTodaysSymsOnly && !hasTradedToday(symbolData)) {
+        if (doTodaysSymsOnly && !hasTradedToday(symbolData))
+        {
             return false;
         }
         return rootTreeNode == null || evaluate(rootTreeNode, symbolData);
     }
 
-    private boolean evaluate(TreeNode node, SymbolData symbolData) {
+    private boolean evaluate(TreeNode node, SymbolData symbolData)
+    {
         final Object userObject = node instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode) node).getUserObject() : null;
-        if (userObject instanceof AlertDataModel) {
+        if (userObject instanceof AlertDataModel)
+        {
             final AlertDataModel rule = (AlertDataModel) userObject;
-            synchronized (rule) {
+            synchronized (rule)
+            {
                 rule.setSymbolData(symbolData);
                 final Boolean result = new RuleTest(rule).getTestResult();
                 return result != null && result;
@@ -78,22 +91,26 @@ public class FilterRuleSet {
         final BooleanOperator operator = userObject instanceof BooleanOperator ? (BooleanOperator) userObject
                 : new BooleanOperator(BooleanOperator.AND);
         final int count = node.getChildCount();
-        if (count == 0) {
+        if (count == 0)
+        {
             return true;
         }
         boolean result = operator.getOperator() == BooleanOperator.AND;
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < count; i++)
+        {
             final boolean childResult = evaluate(node.getChildAt(i), symbolData);
             result = operator.combine(result, childResult);
             // AND fails at its first failing rule, OR passes at its first passing one
-            if (operator.getOperator() == BooleanOperator.AND ? !result : result) {
+            if (operator.getOperator() == BooleanOperator.AND ? !result : result)
+            {
                 break;
             }
         }
         return result;
     }
 
-    private static boolean hasTradedToday(SymbolData symbolData) {
+    private static boolean hasTradedToday(SymbolData symbolData)
+    {
         final SymbolAttributeData volume = symbolData.getAttribute(VOLUME_FIELD);
         return volume instanceof LongAD && ((LongAD) volume).getLongValue() > 0;
     }

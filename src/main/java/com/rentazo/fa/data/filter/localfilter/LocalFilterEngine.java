@@ -11,23 +11,28 @@ import java.util.Map;
  * Runs the local filters switched on for a view: a symbol is kept when it passes every filter.
  * The view is told the names of the filters that run.
  */
-public class LocalFilterEngine {
+public class LocalFilterEngine
+{
 
     private final LocalFilterable localFilterable;
     private final Map<String, FilterRuleSet> rules = new LinkedHashMap<>();
 
-    public LocalFilterEngine(LocalFilterable localFilterable) {
+    public LocalFilterEngine(LocalFilterable localFilterable)
+    {
         this.localFilterable = localFilterable;
     }
 
     /**
      * Switches a filter on (or replaces its rules).
      */
-    public void addRule(FilterRuleSet ruleSet, String filterID) {
-        if (ruleSet == null || filterID == null) {
+    public void addRule(FilterRuleSet ruleSet, String filterID)
+    {
+        if (ruleSet == null || filterID == null)
+        {
             return;
         }
-        synchronized (rules) {
+        synchronized (rules)
+        {
             rules.put(filterID, ruleSet);
         }
         updateStatus();
@@ -36,18 +41,23 @@ public class LocalFilterEngine {
     /**
      * Switches a filter off.
      */
-    public void removeRule(String filterID) {
+    public void removeRule(String filterID)
+    {
         final boolean removed;
-        synchronized (rules) {
+        synchronized (rules)
+        {
             removed = rules.remove(filterID) != null;
         }
-        if (removed) {
+        if (removed)
+        {
             updateStatus();
         }
     }
 
-    public boolean isFiltering() {
-        synchronized (rules) {
+    public boolean isFiltering()
+    {
+        synchronized (rules)
+        {
             return !rules.isEmpty();
         }
     }
@@ -55,12 +65,16 @@ public class LocalFilterEngine {
     /**
      * How often the filters run: the shortest delay of them, in milliseconds; 0 when none runs.
      */
-    public long getFilterDelayMillis() {
+    public long getFilterDelayMillis()
+    {
         long delay = 0;
-        synchronized (rules) {
-            for (FilterRuleSet ruleSet : rules.values()) {
+        synchronized (rules)
+        {
+            for (FilterRuleSet ruleSet : rules.values())
+            {
                 final long millis = ruleSet.getTimeDelay() * 1000L;
-                if (delay == 0 || (millis > 0 && millis < delay)) {
+                if (delay == 0 || (millis > 0 && millis < delay))
+                {
                     delay = millis;
                 }
             }
@@ -71,41 +85,53 @@ public class LocalFilterEngine {
     /**
      * The symbols that pass every filter, in their order; all of them when no filter runs.
      */
-    public List<SymbolData> doFilter(List<SymbolData> symbols) {
+    public List<SymbolData> doFilter(List<SymbolData> symbols)
+    {
         final List<SymbolData> passed = new ArrayList<>();
-        if (symbols == null) {
+        if (symbols == null)
+        {
             return passed;
         }
         final List<FilterRuleSet> current;
-        synchronized (rules) {
+        synchronized (rules)
+        {
             current = new ArrayList<>(rules.values());
         }
-        for (SymbolData symbolData : symbols) {
+        for (SymbolData symbolData : symbols)
+        {
             boolean passes = symbolData != null;
-            for (int i = 0; passes && i < current.size(); i++) {
+            for (int i = 0; passes && i < current.size(); i++)
+            {
                 passes = current.get(i).passes(symbolData);
             }
-            if (passes) {
+            if (passes)
+            {
                 passed.add(symbolData);
             }
         }
         return passed;
     }
 
-    public void cleanup() {
-        synchronized (rules) {
+    public void cleanup()
+    {
+        synchronized (rules)
+        {
             rules.clear();
         }
     }
 
-    private void updateStatus() {
-        if (localFilterable != null) {
+    private void updateStatus()
+    {
+        if (localFilterable != null)
+        {
             localFilterable.updateFilterStatusName(isFiltering() ? "(" + getRuleCount() + ")" : "");
         }
     }
 
-    private int getRuleCount() {
-        synchronized (rules) {
+    private int getRuleCount()
+    {
+        synchronized (rules)
+        {
             return rules.size();
         }
     }

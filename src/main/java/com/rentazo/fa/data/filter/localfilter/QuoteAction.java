@@ -9,7 +9,8 @@ import com.rentazo.resources.ResourceManager;
  * Base of the actions of the quote views' buttons (such as a local filter on the symbols shown);
  * the class also stands for that kind of action button.
  */
-public abstract class QuoteAction extends NeoAction {
+public abstract class QuoteAction extends NeoAction
+{
 
     static final ResourceHandler theStringBundle = ResourceManager.getResourceHandler("com.rentazo.fa.resources.lang.IdeaLinkBundle",
             IdeaLinkResourceLocationIdentifier.getResourceLocationIdentifier());
@@ -17,17 +18,20 @@ public abstract class QuoteAction extends NeoAction {
     /** The name of the quote kind of action. */
     public static final String COMPONENT_NAME = theStringBundle.getString("Component_Quote");
 
-    protected QuoteAction() {
+    protected QuoteAction()
+    {
         super(NeoAction.class);
     }
 
     @Override
-    public String getComponentVarietyDescription() {
+    public String getComponentVarietyDescription()
+    {
         return COMPONENT_NAME;
     }
 
     @Override
-    public Class<?> getComponentVarietyClass() {
+    public Class<?> getComponentVarietyClass()
+    {
         return QuoteAction.class;
     }
 }

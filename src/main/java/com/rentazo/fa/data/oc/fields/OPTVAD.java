@@ -13,23 +13,19 @@ import com.rentazo.fa.data.oc.OptionDataAD;
  * above (positive) or below its theoretical value. The option's price is the one its greek
  * options price the option with (last, bid, ask, mid or previous close).
  */
-public class OPTVAD extends DoubleAD
-{
+public class OPTVAD extends DoubleAD {
     private static final long serialVersionUID = 1L;
 
     /**
      * @return the option of the parent symbol, or null when it is not an option or has no option
      *         data
      */
-    static OptionData findOptionData(SymbolData symbolData)
-    {
-        if (symbolData == null || !symbolData.isOption())
-        {
+    static OptionData findOptionData(SymbolData symbolData) {
+        if (symbolData == null || !symbolData.isOption()) {
             return null;
         }
         SymbolAttributeData ad = symbolData.getAttribute(3868);
-        if (!(ad instanceof OptionDataAD))
-        {
+        if (!(ad instanceof OptionDataAD)) {
             return null;
         }
         return (OptionData) ((OptionDataAD) ad).getValue();
@@ -39,8 +35,7 @@ public class OPTVAD extends DoubleAD
      * @return the option's market price by its greek options' price type (the last price when they
      *         use a fixed price), NaN when the option has none
      */
-    static double findOptionPrice(SymbolData symbolData, OptionData optionData)
-    {
+    static double findOptionPrice(SymbolData symbolData, OptionData optionData) {
         OCGreekOptions greekOptions = optionData.findGreekOptions();
         int priceType = greekOptions != null && greekOptions.isUseOptionPriceType() ? greekOptions.getOptionPriceType() : 116;
         SymbolAttributeData price = symbolData.getAttribute(priceType);
@@ -48,27 +43,22 @@ public class OPTVAD extends DoubleAD
     }
 
     @Override
-    public double getDoubleValue()
-    {
+    public double getDoubleValue() {
         SymbolData symbolData = (SymbolData) getParent();
         OptionData optionData = findOptionData(symbolData);
-        if (optionData == null)
-        {
+        if (optionData == null) {
             return 0.0;
         }
         return findOptionPrice(symbolData, optionData) - optionData.getCurrentTheoreticalValue();
     }
 
     @Override
-    public String toString()
-    {
+    public String toString() {
         SymbolData symbolData = (SymbolData) getParent();
-        if (symbolData == null)
-        {
+        if (symbolData == null) {
             return "";
         }
-        if (!symbolData.isOption())
-        {
+        if (!symbolData.isOption()) {
             return "n/a";
         }
         double value = getDoubleValue();

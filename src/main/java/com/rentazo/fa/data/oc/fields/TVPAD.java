@@ -9,22 +9,18 @@ import com.rentazo.fa.data.oc.OptionData;
  * percentage of the theoretical value. With a price of 2.20 and a theoretical value of 2.00 it is
  * 10.
  */
-public class TVPAD extends DoubleAD
-{
+public class TVPAD extends DoubleAD {
     private static final long serialVersionUID = 1L;
 
     @Override
-    public double getDoubleValue()
-    {
+    public double getDoubleValue() {
         SymbolData symbolData = (SymbolData) getParent();
         OptionData optionData = OPTVAD.findOptionData(symbolData);
-        if (optionData == null)
-        {
+        if (optionData == null) {
             return 0.0;
         }
         double theoreticalValue = optionData.getCurrentTheoreticalValue();
-        if (theoreticalValue == 0.0)
-        {
+        if (theoreticalValue == 0.0) {
             return Double.NaN;
         }
         double price = OPTVAD.findOptionPrice(symbolData, optionData);
@@ -32,15 +28,12 @@ public class TVPAD extends DoubleAD
     }
 
     @Override
-    public String toString()
-    {
+    public String toString() {
         SymbolData symbolData = (SymbolData) getParent();
-        if (symbolData == null)
-        {
+        if (symbolData == null) {
             return "";
         }
-        if (!symbolData.isOption())
-        {
+        if (!symbolData.isOption()) {
             return "n/a";
         }
         double value = getDoubleValue();

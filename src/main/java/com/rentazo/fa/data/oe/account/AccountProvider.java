@@ -4,15 +4,16 @@ package com.rentazo.fa.data.oe.account;
  * A source of the user's accounts. Listeners get the accounts once subscribed, and again when
  * they change.
  */
-public interface AccountProvider {
+public interface AccountProvider
+{
 
-    void addListener(AccountProviderListener listener);
+   void addListener(AccountProviderListener listener);
 
-    void removeListener(AccountProviderListener listener);
+   void removeListener(AccountProviderListener listener);
 
-    /** starts delivering the accounts to the listeners */
-    void subscribe();
+   /** starts delivering the accounts to the listeners */
+   void subscribe();
 
-    /** stops delivering and lets go of the source */
-    void cleanup();
+   /** stops delivering and lets go of the source */
+   void cleanup();
 }

@@ -9,36 +9,41 @@ import com.rentazo.fa.data.OrderEntryFieldSubscriber;
  * then carries the group in its upper 16 bits above the message info id, so each group's values
  * are kept apart.
  */
-public abstract class OEFieldID extends FieldID {
+public abstract class OEFieldID extends FieldID
+{
 
-	private static final long serialVersionUID = -2238113325451917398L;
+  private static final long serialVersionUID = -2238113325451917398L;
 
-	/** the column's id in the order messages and tables */
-	private int messageInfoID;
+  /** the column's id in the order messages and tables */
+  private int messageInfoID;
 
-	/** aggregation group the values are taken for, 0 for none */
-	private int aggregationGroupID;
+  /** aggregation group the values are taken for, 0 for none */
+  private int aggregationGroupID;
 
-	protected OEFieldID(int messageInfoID) {
-		super();
-		this.messageInfoID = messageInfoID;
-		setID(messageInfoID);
-		setFieldSubscriber(OrderEntryFieldSubscriber.getInstance());
-	}
+  protected OEFieldID(int messageInfoID)
+  {
+    super();
+    this.messageInfoID = messageInfoID;
+    setID(messageInfoID);
+    setFieldSubscriber(OrderEntryFieldSubscriber.getInstance());
+  }
 
-	public int getMessageInfoID() {
-		return messageInfoID;
-	}
+  public int getMessageInfoID()
+  {
+    return messageInfoID;
+  }
 
-	public int getAggregationGroupID() {
-		return aggregationGroupID;
-	}
+  public int getAggregationGroupID()
+  {
+    return aggregationGroupID;
+  }
 
-	/**
-	 * @param aggregationGroupID the group, 0 for none; the id follows it
-	 */
-	public void setAggregationGroupID(int aggregationGroupID) {
-		this.aggregationGroupID = aggregationGroupID;
-		setID((aggregationGroupID << 16) | (messageInfoID & 0xFFFF));
-	}
+  /**
+   * @param aggregationGroupID the group, 0 for none; the id follows it
+   */
+  public void setAggregationGroupID(int aggregationGroupID)
+  {
+    this.aggregationGroupID = aggregationGroupID;
+    setID((aggregationGroupID << 16) | (messageInfoID & 0xFFFF));
+  }
 }

@@ -24,8 +24,7 @@ import com.rentazo.fa.data.crypt.CryptStore;
  * The password and token are copied into stores of this object's own, so {@link #destroy()}
  * wipes them without touching the stores they were handed from.
  */
-public class OEAuthentificationInfo
-{
+public class OEAuthentificationInfo {
     private String userName;
     private CryptStore passwordStore;
     private CryptStore federatedTokenStore;
@@ -39,51 +38,42 @@ public class OEAuthentificationInfo
     private final Map<OEEnvironment, Map<Integer, String>> backupServerIPs = new EnumMap<OEEnvironment, Map<Integer, String>>(OEEnvironment.class);
     private final Map<OEEnvironment, Map<Integer, Integer>> backupServerPorts = new EnumMap<OEEnvironment, Map<Integer, Integer>>(OEEnvironment.class);
 
-    public OEAuthentificationInfo()
-    {
+    public OEAuthentificationInfo() {
     }
 
-    public String getUserName()
-    {
+    public String getUserName() {
         return userName;
     }
 
-    public void setUserName(String userName)
-    {
+    public void setUserName(String userName) {
         this.userName = userName;
     }
 
     /** The password of a plain login, or null when none was given. */
-    public CryptStore getPasswordStore()
-    {
+    public CryptStore getPasswordStore() {
         return passwordStore;
     }
 
     /** Keeps a copy of the store; a null store clears the password. */
-    public void setPasswordStore(CryptStore passwordStore)
-    {
+    public void setPasswordStore(CryptStore passwordStore) {
         this.passwordStore = passwordStore == null ? null : new CryptStore(passwordStore);
     }
 
-    public boolean isFederatedLogin()
-    {
+    public boolean isFederatedLogin() {
         return federatedLogin;
     }
 
-    public void setIsFederatedLogin(boolean federatedLogin)
-    {
+    public void setIsFederatedLogin(boolean federatedLogin) {
         this.federatedLogin = federatedLogin;
     }
 
     /** Keeps a copy of the identity provider's access token; null clears it. */
-    public void setFederatedToken(CryptStore token)
-    {
+    public void setFederatedToken(CryptStore token) {
         this.federatedTokenStore = token == null ? null : new CryptStore(token);
     }
 
     /** The access token a federated login sends, or null. */
-    public CryptStore getFederatedTokenStore()
-    {
+    public CryptStore getFederatedTokenStore() {
         return federatedTokenStore;
     }
 
@@ -91,86 +81,72 @@ public class OEAuthentificationInfo
      * The token the login carries instead of a password, or null when there is none (so a plain
      * login without a password has to ask the user).
      */
-    public CryptStore getToken()
-    {
+    public CryptStore getToken() {
         if (federatedTokenStore == null || federatedTokenStore.isNullOrEmpty())
             return null;
         return federatedTokenStore;
     }
 
     /** The preferred environment; the one of the startup settings when none was set. */
-    public OEEnvironment getPreferredEvironment()
-    {
+    public OEEnvironment getPreferredEvironment() {
         return preferredEnvironment != null ? preferredEnvironment : UserDataImpl.getPreferredOEEnviroment();
     }
 
-    public void setPreferredEnvironment(OEEnvironment preferredEnvironment)
-    {
+    public void setPreferredEnvironment(OEEnvironment preferredEnvironment) {
         this.preferredEnvironment = preferredEnvironment;
     }
 
-    public String getServerConnectionFlavor()
-    {
+    public String getServerConnectionFlavor() {
         return serverConnectionFlavor;
     }
 
-    public void setServerConnectionFlavor(String serverConnectionFlavor)
-    {
+    public void setServerConnectionFlavor(String serverConnectionFlavor) {
         this.serverConnectionFlavor = serverConnectionFlavor;
     }
 
     /** An extra component the logon dialog shows below its fields, or null. */
-    public JComponent getAdditionalComponent()
-    {
+    public JComponent getAdditionalComponent() {
         return additionalComponent;
     }
 
-    public void setAdditionalComponent(JComponent additionalComponent)
-    {
+    public void setAdditionalComponent(JComponent additionalComponent) {
         this.additionalComponent = additionalComponent;
     }
 
     /** The main server address of the environment; the startup setting when none was set. */
-    public String getServerIPText(OEEnvironment environment)
-    {
+    public String getServerIPText(OEEnvironment environment) {
         String ip = serverIPs.get(environment);
         return ip != null ? ip : UserDataImpl.getOEAuthenticationIP(environment);
     }
 
-    public void setServerIPText(OEEnvironment environment, String ip)
-    {
+    public void setServerIPText(OEEnvironment environment, String ip) {
         if (environment != null)
             serverIPs.put(environment, ip == null ? "" : ip.trim());
     }
 
     /** The main server port of the environment; the startup setting when none was set. */
-    public int getServerPort(OEEnvironment environment)
-    {
+    public int getServerPort(OEEnvironment environment) {
         Integer port = serverPorts.get(environment);
         return port != null ? port.intValue() : UserDataImpl.getOEAuthenticationPort(environment);
     }
 
-    public void setServerPort(OEEnvironment environment, int port)
-    {
+    public void setServerPort(OEEnvironment environment, int port) {
         if (environment != null)
             serverPorts.put(environment, Integer.valueOf(port));
     }
 
     /** The address of backup server index of the environment; the startup setting when not set. */
-    public String getBackupServerIPText(OEEnvironment environment, int index)
-    {
+    public String getBackupServerIPText(OEEnvironment environment, int index) {
         Map<Integer, String> ips = backupServerIPs.get(environment);
         String ip = ips == null ? null : ips.get(Integer.valueOf(index));
         return ip != null ? ip : UserDataImpl.getBackupOEAuthenticationIP(environment, index);
     }
 
-    public void setBackupServerIPText(OEEnvironment environment, String ip, int index)
-    {
+    public void setBackupServerIPText(OEEnvironment environment, String ip, int index) {
         if (environment == null)
             return;
         Map<Integer, String> ips = backupServerIPs.get(environment);
-        if (ips == null)
-        {
+        if (ips == null) {
             ips = new TreeMap<Integer, String>();
             backupServerIPs.put(environment, ips);
         }
@@ -178,28 +154,23 @@ public class OEAuthentificationInfo
     }
 
     /** The port of backup server index of the environment; the startup setting when not set. */
-    public int getBackupServerPort(OEEnvironment environment, int index)
-    {
+    public int getBackupServerPort(OEEnvironment environment, int index) {
         Map<Integer, Integer> ports = backupServerPorts.get(environment);
         Integer port = ports == null ? null : ports.get(Integer.valueOf(index));
         if (port != null)
             return port.intValue();
-        try
-        {
+        try {
             return UserDataImpl.getBackupOEAuthenticationPort(environment, index);
-        } catch (NumberFormatException e)
-        {
+        } catch (NumberFormatException e) {
             return UserDataImpl.getOEAuthenticationPort(environment);
         }
     }
 
-    public void setBackupServerPort(OEEnvironment environment, int port, int index)
-    {
+    public void setBackupServerPort(OEEnvironment environment, int port, int index) {
         if (environment == null)
             return;
         Map<Integer, Integer> ports = backupServerPorts.get(environment);
-        if (ports == null)
-        {
+        if (ports == null) {
             ports = new TreeMap<Integer, Integer>();
             backupServerPorts.put(environment, ports);
         }
@@ -210,38 +181,29 @@ public class OEAuthentificationInfo
      * True when the preferred environment or any server set here differs from the startup
      * settings. Servers that were never set do not count.
      */
-    public boolean isDirty()
-    {
+    public boolean isDirty() {
         if (preferredEnvironment != null && preferredEnvironment != UserDataImpl.getPreferredOEEnviroment())
             return true;
-        for (Map.Entry<OEEnvironment, String> e : serverIPs.entrySet())
-        {
+        for (Map.Entry<OEEnvironment, String> e : serverIPs.entrySet()) {
             if (!e.getValue().equals(UserDataImpl.getOEAuthenticationIP(e.getKey())))
                 return true;
         }
-        for (Map.Entry<OEEnvironment, Integer> e : serverPorts.entrySet())
-        {
+        for (Map.Entry<OEEnvironment, Integer> e : serverPorts.entrySet()) {
             if (e.getValue().intValue() != UserDataImpl.getOEAuthenticationPort(e.getKey()))
                 return true;
         }
-        for (Map.Entry<OEEnvironment, Map<Integer, String>> e : backupServerIPs.entrySet())
-        {
-            for (Map.Entry<Integer, String> b : e.getValue().entrySet())
-            {
+        for (Map.Entry<OEEnvironment, Map<Integer, String>> e : backupServerIPs.entrySet()) {
+            for (Map.Entry<Integer, String> b : e.getValue().entrySet()) {
                 if (!b.getValue().equals(UserDataImpl.getBackupOEAuthenticationIP(e.getKey(), b.getKey().intValue())))
                     return true;
             }
         }
-        for (Map.Entry<OEEnvironment, Map<Integer, Integer>> e : backupServerPorts.entrySet())
-        {
-            for (Map.Entry<Integer, Integer> b : e.getValue().entrySet())
-            {
+        for (Map.Entry<OEEnvironment, Map<Integer, Integer>> e : backupServerPorts.entrySet()) {
+            for (Map.Entry<Integer, Integer> b : e.getValue().entrySet()) {
                 int stored;
-                try
-                {
+                try {
                     stored = UserDataImpl.getBackupOEAuthenticationPort(e.getKey(), b.getKey().intValue());
-                } catch (NumberFormatException ex)
-                {
+                } catch (NumberFormatException ex) {
                     return true;
                 }
                 if (b.getValue().intValue() != stored)
@@ -255,24 +217,20 @@ public class OEAuthentificationInfo
      * Writes the preferred environment and the servers set here into the startup settings and
      * saves them.
      */
-    public void persistInfo()
-    {
+    public void persistInfo() {
         Properties props = UserDataImpl.getStartupProperties();
-        synchronized (UserDataImpl.class)
-        {
+        synchronized (UserDataImpl.class) {
             if (preferredEnvironment != null)
                 props.setProperty(UserDataImpl.OE_PREFERRED_ENVIRONMENT, preferredEnvironment.name());
             for (Map.Entry<OEEnvironment, String> e : serverIPs.entrySet())
                 props.setProperty(e.getKey().getPropertyKey() + UserDataImpl.OE_SERVER_ID_STRING, e.getValue());
             for (Map.Entry<OEEnvironment, Integer> e : serverPorts.entrySet())
                 props.setProperty(e.getKey().getPropertyKey() + UserDataImpl.OE_SERVER_PORT_STRING, e.getValue().toString());
-            for (Map.Entry<OEEnvironment, Map<Integer, String>> e : backupServerIPs.entrySet())
-            {
+            for (Map.Entry<OEEnvironment, Map<Integer, String>> e : backupServerIPs.entrySet()) {
                 for (Map.Entry<Integer, String> b : e.getValue().entrySet())
                     props.setProperty(e.getKey().getPropertyKey() + UserDataImpl.BACKUP_OE_SERVER_ID_STRING + backupSuffix(b.getKey()), b.getValue());
             }
-            for (Map.Entry<OEEnvironment, Map<Integer, Integer>> e : backupServerPorts.entrySet())
-            {
+            for (Map.Entry<OEEnvironment, Map<Integer, Integer>> e : backupServerPorts.entrySet()) {
                 for (Map.Entry<Integer, Integer> b : e.getValue().entrySet())
                     props.setProperty(e.getKey().getPropertyKey() + UserDataImpl.BACKUP_OE_SERVER_PORT_STRING + backupSuffix(b.getKey()), b.getValue().toString());
             }
@@ -281,14 +239,12 @@ public class OEAuthentificationInfo
     }
 
     /** Backup 0 has the bare key, the others append their number. */
-    private static String backupSuffix(Integer index)
-    {
+    private static String backupSuffix(Integer index) {
         return index.intValue() == 0 ? "" : index.toString();
     }
 
     /** Wipes the password and token held by this object. */
-    public void destroy()
-    {
+    public void destroy() {
         if (passwordStore != null)
             passwordStore.destroy();
         if (federatedTokenStore != null)

@@ -13,8 +13,7 @@ package com.rentazo.fa.data.oe.helpers;
  * short (less pending sells for a sell); once any reserve quantity was set, that figure is then
  * bounded with AGShortableQuantityHelper.getMaxReserveShortableQuantity.
  */
-public class ShortabilityQuantities
-{
+public class ShortabilityQuantities {
     private final boolean isSell;
 
     private long startingQty;
@@ -32,90 +31,74 @@ public class ShortabilityQuantities
     /**
      * @param isSell true for a sell (which may close long positions), false for a short sale
      */
-    public ShortabilityQuantities(boolean isSell)
-    {
+    public ShortabilityQuantities(boolean isSell) {
         this.isSell = isSell;
     }
 
-    public boolean isSell()
-    {
+    public boolean isSell() {
         return isSell;
     }
 
-    public int getStartingQty()
-    {
+    public int getStartingQty() {
         return clamp(startingQty);
     }
 
-    public void setStartingQty(long startingQty)
-    {
+    public void setStartingQty(long startingQty) {
         this.startingQty = startingQty;
     }
 
-    public int getTradedQty()
-    {
+    public int getTradedQty() {
         return clamp(tradedQty);
     }
 
-    public void setTradedQty(long tradedQty)
-    {
+    public void setTradedQty(long tradedQty) {
         this.tradedQty = tradedQty;
     }
 
-    public int getPendingQty()
-    {
+    public int getPendingQty() {
         return clamp(pendingQty);
     }
 
-    public void setPendingQty(long pendingQty)
-    {
+    public void setPendingQty(long pendingQty) {
         this.pendingQty = pendingQty;
     }
 
     /** The firm's gross long quantity. */
-    public int getFirmLongQty()
-    {
+    public int getFirmLongQty() {
         return clamp(firmLongQty);
     }
 
-    public void setFirmLongQty(long firmLongQty)
-    {
+    public void setFirmLongQty(long firmLongQty) {
         this.firmLongQty = firmLongQty;
         reserveSet = true;
     }
 
     /** The account's long quantity. */
-    public int getAcctLongQty()
-    {
+    public int getAcctLongQty() {
         return clamp(acctLongQty);
     }
 
-    public void setAcctLong(long acctLong)
-    {
+    public void setAcctLong(long acctLong) {
         this.acctLongQty = acctLong;
         reserveSet = true;
     }
 
-    public void setAcctPendingSell(long acctPendingSell)
-    {
+    public void setAcctPendingSell(long acctPendingSell) {
         this.acctPendingSellQty = acctPendingSell;
         reserveSet = true;
     }
 
-    public void setAcctPendingShort(long acctPendingShort)
-    {
+    public void setAcctPendingShort(long acctPendingShort) {
         this.acctPendingShortQty = acctPendingShort;
         reserveSet = true;
     }
 
-    public void setFirmPosition(long firmPosition)
-    {
+    public void setFirmPosition(long firmPosition) {
         this.firmPosition = firmPosition;
         reserveSet = true;
     }
 
-    public void setPendingSellQty(long pendingSellQty)
-    {
+    public void setPendingSellQty(long pendingSellQty) {
         this.pendingSellQty = pendingSellQty;
         reserveSet = true;
     }
@@ -124,11 +107,9 @@ public class ShortabilityQuantities
      * The quantity that can still be shorted (or, for a sell with reserve, sold), 0 while nothing
      * was filled in.
      */
-    public int getRemainingQty()
-    {
+    public int getRemainingQty() {
         long remaining = startingQty - tradedQty - pendingQty;
-        if (reserveSet)
-        {
+        if (reserveSet) {
             if (isSell)
                 remaining -= pendingSellQty;
             remaining = AGShortableQuantityHelper.getMaxReserveShortableQuantity(remaining, firmLongQty, acctLongQty,
@@ -137,8 +118,7 @@ public class ShortabilityQuantities
         return clamp(remaining);
     }
 
-    private static int clamp(long value)
-    {
+    private static int clamp(long value) {
         if (value > Integer.MAX_VALUE)
             return Integer.MAX_VALUE;
         if (value < Integer.MIN_VALUE)

@@ -16,33 +16,43 @@ import com.rentazo.fa.data.plugin.action.OrderAction;
  * order of an action, the permission (303) and edit (305) flags of the library entry the order
  * was made from (its library 315 at its destination 42). Nothing else is copied.
  */
-public final class ActionSynchronizer {
+public final class ActionSynchronizer
+{
 
     private static final int[] PERMISSION_FIELD_IDS = { 303, 305 };
 
-    private ActionSynchronizer() {
+    private ActionSynchronizer()
+    {
     }
 
     /**
      * @return the number of order actions changed, each of which is saved again
      */
     public static int synchronizeActionsWithOrderLibraries(NeoPluginNamedList actionList, Library library,
-            DataSource userData) {
+            DataSource userData)
+    {
         int affected = 0;
-        for (NeoPluginDescription description : actionList) {
+        for (NeoPluginDescription description : actionList)
+        {
             NeoPlugin plugin = description.getPlugin();
-            if (!(plugin instanceof OrderAction)) {
+            if (!(plugin instanceof OrderAction))
+            {
                 continue;
             }
             boolean changed = false;
-            if (plugin instanceof MultiAction) {
-                for (NeoAction action : ((MultiAction) plugin).getActions()) {
+            if (plugin instanceof MultiAction)
+            {
+                for (NeoAction action : ((MultiAction) plugin).getActions())
+                {
                     changed |= synchronize(action.getAttributes(), library);
                 }
-            } else {
+            }
+            else
+            {
                 changed = synchronize(plugin.getAttributes(), library);
             }
-            if (changed) {
+            if (changed)
+            {
                 description.saveToStore(userData);
                 affected++;
             }
@@ -50,27 +60,33 @@ public final class ActionSynchronizer {
         return affected;
     }
 
-    private static boolean synchronize(PluginAttributes pluginAttributes, Library library) {
-        if (!(pluginAttributes instanceof OrderAttributes)) {
+    private static boolean synchronize(PluginAttributes pluginAttributes, Library library)
+    {
+        if (!(pluginAttributes instanceof OrderAttributes))
+        {
             return false;
         }
         OrderAttributes attributes = (OrderAttributes) pluginAttributes;
         String libraryName = attributes.getName();
         String destination = attributes.getDestination();
         SecondaryNode node = libraryName == null || destination == null ? null : library.lookUpNode(libraryName, destination);
-        if (node == null) {
+        if (node == null)
+        {
             return false;
         }
         boolean changed = false;
-        for (int fieldID : PERMISSION_FIELD_IDS) {
+        for (int fieldID : PERMISSION_FIELD_IDS)
+        {
             Attribute libraryFlags = node.getOrderAttributes().getAttribute(fieldID);
-            if (libraryFlags == null || !(libraryFlags.getValue() instanceof Number)) {
+            if (libraryFlags == null || !(libraryFlags.getValue() instanceof Number))
+            {
                 continue;
             }
             int flags = ((Number) libraryFlags.getValue()).intValue();
             Attribute ownFlags = attributes.getAttribute(fieldID);
             if (ownFlags == null || !(ownFlags.getValue() instanceof Number)
-                    || ((Number) ownFlags.getValue()).intValue() != flags) {
+                    || ((Number) ownFlags.getValue()).intValue() != flags)
+            {
                 attributes.put(new IntegerAttribute(fieldID, flags));
                 changed = true;
             }

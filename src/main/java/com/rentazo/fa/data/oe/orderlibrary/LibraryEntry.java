@@ -5,11 +5,13 @@ import javax.swing.tree.DefaultMutableTreeNode;
 /**
  * A node of the order library tree, shown by its name.
  */
-public abstract class LibraryEntry extends DefaultMutableTreeNode {
+public abstract class LibraryEntry extends DefaultMutableTreeNode
+{
 
     private static final long serialVersionUID = -5019566339651713845L;
 
-    protected LibraryEntry(Object userObject) {
+    protected LibraryEntry(Object userObject)
+    {
         super(userObject);
     }
 
@@ -17,7 +19,8 @@ public abstract class LibraryEntry extends DefaultMutableTreeNode {
     public abstract String getName();
 
     @Override
-    public String toString() {
+    public String toString()
+    {
         return getName();
     }
 }

@@ -10,30 +10,30 @@ package com.rentazo.fa.data.oe.settings;
  */
 public class OEExchangeFilteringPrefs extends ExcludedExchangesPrefs
 {
-    public static final String SHOW_ALL_KEY = "oe.exchange.filtering.show.all";
-    public static final String EXCLUDED_KEY = "oe.exchange.filtering.excluded";
+	public static final String SHOW_ALL_KEY = "oe.exchange.filtering.show.all";
+	public static final String EXCLUDED_KEY = "oe.exchange.filtering.excluded";
 
-    private static OEExchangeFilteringPrefs instance;
+	private static OEExchangeFilteringPrefs instance;
 
-    private OEExchangeFilteringPrefs()
-    {
-        super(SHOW_ALL_KEY, EXCLUDED_KEY);
-    }
+	private OEExchangeFilteringPrefs()
+	{
+		super(SHOW_ALL_KEY, EXCLUDED_KEY);
+	}
 
-    /** The preference, read from the current order entry defaults the first time. */
-    public static synchronized OEExchangeFilteringPrefs getExchangeFilteringPrefs()
-    {
-        if (instance == null)
-        {
-            instance = new OEExchangeFilteringPrefs();
-            try
-            {
-                instance.setDefaults(OESettingsData.getDefaults());
-            } catch (RuntimeException e)
-            {
-                // no defaults yet: all exchanges shown, none excluded
-            }
-        }
-        return instance;
-    }
+	/** The preference, read from the current order entry defaults the first time. */
+	public static synchronized OEExchangeFilteringPrefs getExchangeFilteringPrefs()
+	{
+		if (instance == null)
+		{
+			instance = new OEExchangeFilteringPrefs();
+			try
+			{
+				instance.setDefaults(OESettingsData.getDefaults());
+			} catch (RuntimeException e)
+			{
+				// no defaults yet: all exchanges shown, none excluded
+			}
+		}
+		return instance;
+	}
 }

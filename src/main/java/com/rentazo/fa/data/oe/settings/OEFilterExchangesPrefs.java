@@ -11,36 +11,36 @@ package com.rentazo.fa.data.oe.settings;
  */
 public class OEFilterExchangesPrefs extends ExcludedExchangesPrefs
 {
-    public static final String SHOW_ALL_KEY = "oe.filter.exchanges.show.all";
-    public static final String EXCLUDED_KEY = "oe.filter.exchanges.excluded";
+	public static final String SHOW_ALL_KEY = "oe.filter.exchanges.show.all";
+	public static final String EXCLUDED_KEY = "oe.filter.exchanges.excluded";
 
-    private static OEFilterExchangesPrefs instance;
+	private static OEFilterExchangesPrefs instance;
 
-    private OEFilterExchangesPrefs()
-    {
-        super(SHOW_ALL_KEY, EXCLUDED_KEY);
-    }
+	private OEFilterExchangesPrefs()
+	{
+		super(SHOW_ALL_KEY, EXCLUDED_KEY);
+	}
 
-    /** The preference, read from the current order entry defaults the first time. */
-    public static synchronized OEFilterExchangesPrefs getFilterExchangePrefs()
-    {
-        if (instance == null)
-        {
-            instance = new OEFilterExchangesPrefs();
-            try
-            {
-                instance.setDefaults(OESettingsData.getDefaults());
-            } catch (RuntimeException e)
-            {
-                // no defaults yet: all exchanges shown, none excluded
-            }
-        }
-        return instance;
-    }
+	/** The preference, read from the current order entry defaults the first time. */
+	public static synchronized OEFilterExchangesPrefs getFilterExchangePrefs()
+	{
+		if (instance == null)
+		{
+			instance = new OEFilterExchangesPrefs();
+			try
+			{
+				instance.setDefaults(OESettingsData.getDefaults());
+			} catch (RuntimeException e)
+			{
+				// no defaults yet: all exchanges shown, none excluded
+			}
+		}
+		return instance;
+	}
 
-    /** Whether the exchange with this code is in the excluded set. */
-    public synchronized boolean contains(Integer exchangeCode)
-    {
-        return exchangeCode != null && excluded.contains(exchangeCode);
-    }
+	/** Whether the exchange with this code is in the excluded set. */
+	public synchronized boolean contains(Integer exchangeCode)
+	{
+		return exchangeCode != null && excluded.contains(exchangeCode);
+	}
 }

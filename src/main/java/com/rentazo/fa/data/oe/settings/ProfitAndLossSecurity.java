@@ -8,47 +8,47 @@ package com.rentazo.fa.data.oe.settings;
  */
 public class ProfitAndLossSecurity
 {
-    private final String id;
-    private final String name;
+	private final String id;
+	private final String name;
 
-    public ProfitAndLossSecurity(String id, String name)
-    {
-        this.id = id;
-        this.name = name;
-    }
+	public ProfitAndLossSecurity(String id, String name)
+	{
+		this.id = id;
+		this.name = name;
+	}
 
-    /** The key prefix, for example "stocks.". */
-    public String getId()
-    {
-        return id;
-    }
+	/** The key prefix, for example "stocks.". */
+	public String getId()
+	{
+		return id;
+	}
 
-    /** The display name. */
-    public String getName()
-    {
-        return name;
-    }
+	/** The display name. */
+	public String getName()
+	{
+		return name;
+	}
 
-    @Override
-    public String toString()
-    {
-        return name != null ? name : id;
-    }
+	@Override
+	public String toString()
+	{
+		return name != null ? name : id;
+	}
 
-    @Override
-    public boolean equals(Object o)
-    {
-        if (this == o)
-            return true;
-        if (!(o instanceof ProfitAndLossSecurity))
-            return false;
-        String otherId = ((ProfitAndLossSecurity) o).id;
-        return id == null ? otherId == null : id.equals(otherId);
-    }
+	@Override
+	public boolean equals(Object o)
+	{
+		if (this == o)
+			return true;
+		if (!(o instanceof ProfitAndLossSecurity))
+			return false;
+		String otherId = ((ProfitAndLossSecurity) o).id;
+		return id == null ? otherId == null : id.equals(otherId);
+	}
 
-    @Override
-    public int hashCode()
-    {
-        return id == null ? 0 : id.hashCode();
-    }
+	@Override
+	public int hashCode()
+	{
+		return id == null ? 0 : id.hashCode();
+	}
 }

@@ -8,36 +8,36 @@ import com.rentazo.fa.data.plugin.action.defaultactions.OrderChangeTicketAutoPlu
  */
 public class ChangeTicketAction extends OrderChangeTicketAction
 {
-    public static final String PLUGIN_VARIETY_DESCRIPTION = theStringBundle.getString("PluginVariety_ChangeTicket");
+	public static final String PLUGIN_VARIETY_DESCRIPTION = theStringBundle.getString("PluginVariety_ChangeTicket");
 
-    public ChangeTicketAction()
-    {
-        super();
-        acceptableAutoPluginClasses.add(OrderChangeTicketAutoPluginTag.class);
-        initAction();
-    }
+	public ChangeTicketAction()
+	{
+		super();
+		acceptableAutoPluginClasses.add(OrderChangeTicketAutoPluginTag.class);
+		initAction();
+	}
 
-    public ChangeTicketAction(String name)
-    {
-        this();
-        setName(name);
-    }
+	public ChangeTicketAction(String name)
+	{
+		this();
+		setName(name);
+	}
 
-    @Override
-    protected PluginAbilityCollection createAbilities()
-    {
-        return createAbilities("com.rentazo.fa.view.action.defaultactions.orderchangeticket.ChangeTicket");
-    }
+	@Override
+	protected PluginAbilityCollection createAbilities()
+	{
+		return createAbilities("com.rentazo.fa.view.action.defaultactions.orderchangeticket.ChangeTicket");
+	}
 
-    @Override
-    public String getPluginVarietyDescription()
-    {
-        return PLUGIN_VARIETY_DESCRIPTION;
-    }
+	@Override
+	public String getPluginVarietyDescription()
+	{
+		return PLUGIN_VARIETY_DESCRIPTION;
+	}
 
-    @Override
-    public Class<?> getPluginVarietyClass()
-    {
-        return ChangeTicketAction.class;
-    }
+	@Override
+	public Class<?> getPluginVarietyClass()
+	{
+		return ChangeTicketAction.class;
+	}
 }

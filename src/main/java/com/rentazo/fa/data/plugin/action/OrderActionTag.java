@@ -8,7 +8,7 @@ import com.rentazo.resources.ResourceManager;
  */
 public interface OrderActionTag
 {
-    /** The component variety of order actions. */
-    String COMPONENT_NAME = ResourceManager.getResourceHandler("com.rentazo.fa.resources.lang.IdeaLinkBundle",
-            IdeaLinkResourceLocationIdentifier.getResourceLocationIdentifier()).getString("Component_OrderEntry");
+	/** The component variety of order actions. */
+	String COMPONENT_NAME = ResourceManager.getResourceHandler("com.rentazo.fa.resources.lang.IdeaLinkBundle",
+			IdeaLinkResourceLocationIdentifier.getResourceLocationIdentifier()).getString("Component_OrderEntry");
 }

@@ -15,94 +15,94 @@ import com.rentazo.resources.ResourceManager;
  */
 public abstract class OrderChangeTicketAction extends OrderAction
 {
-    static final ResourceHandler theStringBundle = ResourceManager.getResourceHandler("com.rentazo.fa.resources.lang.IdeaLinkBundle",
-            IdeaLinkResourceLocationIdentifier.getResourceLocationIdentifier());
+	static final ResourceHandler theStringBundle = ResourceManager.getResourceHandler("com.rentazo.fa.resources.lang.IdeaLinkBundle",
+			IdeaLinkResourceLocationIdentifier.getResourceLocationIdentifier());
 
-    public static final String COMPONENT_NAME = theStringBundle.getString("Component_OrderChangeAction");
+	public static final String COMPONENT_NAME = theStringBundle.getString("Component_OrderChangeAction");
 
-    protected OrderChangeTicketAction()
-    {
-        super(NeoAction.class);
-    }
+	protected OrderChangeTicketAction()
+	{
+		super(NeoAction.class);
+	}
 
-    @Override
-    public void initAction()
-    {
-        setAbilityCollection(createAbilities());
-        setAttributes(new OrderAttributes());
-    }
+	@Override
+	public void initAction()
+	{
+		setAbilityCollection(createAbilities());
+		setAttributes(new OrderAttributes());
+	}
 
-    /**
-     * @return the abilities of this kind of ticket action
-     */
-    protected abstract PluginAbilityCollection createAbilities();
+	/**
+	 * @return the abilities of this kind of ticket action
+	 */
+	protected abstract PluginAbilityCollection createAbilities();
 
-    /**
-     * @return abilities of the classes named by the prefix and Initialize, Edit, Finish and
-     *         HandleTrigger
-     */
-    protected static PluginAbilityCollection createAbilities(String abilityClassPrefix)
-    {
-        PluginAbilityCollection abilities = new PluginAbilityCollection(NeoAction.class);
-        try
-        {
-            abilities.setInitializeAbility(abilityClassPrefix + "InitializeAbility");
-            abilities.setEditAbility(abilityClassPrefix + "EditAbility");
-            abilities.setFinishAbility(abilityClassPrefix + "FinishAbility");
-            abilities.setHandleTriggerAbility(abilityClassPrefix + "HandleTriggerAbility");
-        }
-        catch (InstantiationException e)
-        {
-            e.printStackTrace();
-        }
-        catch (IllegalAccessException e)
-        {
-            e.printStackTrace();
-        }
-        return abilities;
-    }
+	/**
+	 * @return abilities of the classes named by the prefix and Initialize, Edit, Finish and
+	 *         HandleTrigger
+	 */
+	protected static PluginAbilityCollection createAbilities(String abilityClassPrefix)
+	{
+		PluginAbilityCollection abilities = new PluginAbilityCollection(NeoAction.class);
+		try
+		{
+			abilities.setInitializeAbility(abilityClassPrefix + "InitializeAbility");
+			abilities.setEditAbility(abilityClassPrefix + "EditAbility");
+			abilities.setFinishAbility(abilityClassPrefix + "FinishAbility");
+			abilities.setHandleTriggerAbility(abilityClassPrefix + "HandleTriggerAbility");
+		}
+		catch (InstantiationException e)
+		{
+			e.printStackTrace();
+		}
+		catch (IllegalAccessException e)
+		{
+			e.printStackTrace();
+		}
+		return abilities;
+	}
 
-    /**
-     * @return true if the action holds no values to apply
-     */
-    public boolean isEmpty()
-    {
-        return getAttributes() == null || getAttributes().isEmpty();
-    }
+	/**
+	 * @return true if the action holds no values to apply
+	 */
+	public boolean isEmpty()
+	{
+		return getAttributes() == null || getAttributes().isEmpty();
+	}
 
-    /**
-     * Finish triggers go to the handle trigger ability; other triggers are handled as by any
-     * plugin.
-     */
-    @Override
-    public void handleTrigger(TriggerReceivedEvent event)
-    {
-        HandleTriggerAbility ability = getAbilityCollection().getHandleTriggerAbility();
-        if (event.getTrigger() instanceof FinishTriggeredEvent && ability != null)
-        {
-            ability.performAbility(this, event);
-        }
-        else
-        {
-            super.handleTrigger(event);
-        }
-    }
+	/**
+	 * Finish triggers go to the handle trigger ability; other triggers are handled as by any
+	 * plugin.
+	 */
+	@Override
+	public void handleTrigger(TriggerReceivedEvent event)
+	{
+		HandleTriggerAbility ability = getAbilityCollection().getHandleTriggerAbility();
+		if (event.getTrigger() instanceof FinishTriggeredEvent && ability != null)
+		{
+			ability.performAbility(this, event);
+		}
+		else
+		{
+			super.handleTrigger(event);
+		}
+	}
 
-    @Override
-    public void cleanup()
-    {
-        getUiComponents().clear();
-    }
+	@Override
+	public void cleanup()
+	{
+		getUiComponents().clear();
+	}
 
-    @Override
-    public String getComponentVarietyDescription()
-    {
-        return COMPONENT_NAME;
-    }
+	@Override
+	public String getComponentVarietyDescription()
+	{
+		return COMPONENT_NAME;
+	}
 
-    @Override
-    public Class<?> getComponentVarietyClass()
-    {
-        return OrderChangeTicketAction.class;
-    }
+	@Override
+	public Class<?> getComponentVarietyClass()
+	{
+		return OrderChangeTicketAction.class;
+	}
 }

@@ -12,8 +12,7 @@ import com.rentazo.fa.data.oe.OEServerConnection;
  * covers (a sell of a long position, a cover of a short one) and the rest, which opens a position
  * the other way (a short sale, a buy).
  */
-public class AGPositionPendingQuantityData
-{
+public class AGPositionPendingQuantityData {
     private static final int BUY = 1;
     private static final int SELL = 2;
     private static final int SELL_SHORT = 3;
@@ -29,35 +28,30 @@ public class AGPositionPendingQuantityData
     private long pendingShortQuantity;
     private long remainingQuantity;
 
-    public AGPositionPendingQuantityData(OEMessage orderData, SymbolData symbolData)
-    {
+    public AGPositionPendingQuantityData(OEMessage orderData, SymbolData symbolData) {
         this.orderData = orderData;
         this.symbolData = symbolData;
     }
 
-    public OEMessage getOrderData()
-    {
+    public OEMessage getOrderData() {
         return orderData;
     }
 
-    public SymbolData getSymbolData()
-    {
+    public SymbolData getSymbolData() {
         return symbolData;
     }
 
     /**
      * @return the order's trade type (26)
      */
-    public int getSide()
-    {
+    public int getSide() {
         return orderData.getTradeType();
     }
 
     /**
      * @return the order's quantity
      */
-    public long getOrderQty()
-    {
+    public long getOrderQty() {
         return orderData.getNumShares();
     }
 
@@ -69,28 +63,21 @@ public class AGPositionPendingQuantityData
      *
      * @return the orders to send
      */
-    public OEMessage[] splitOrder(OEMessage message)
-    {
+    public OEMessage[] splitOrder(OEMessage message) {
         long orderQty = message.getNumShares();
-        if (remainingQuantity <= 0 || remainingQuantity >= orderQty)
-        {
+        if (remainingQuantity <= 0 || remainingQuantity >= orderQty) {
             return new OEMessage[] { message };
         }
         int side = message.getTradeType();
         int closingSide;
         int openingSide;
-        if (side == SELL || side == SELL_SHORT)
-        {
+        if (side == SELL || side == SELL_SHORT) {
             closingSide = SELL;
             openingSide = SELL_SHORT;
-        }
-        else if (side == BUY || side == BUY_TO_COVER)
-        {
+        } else if (side == BUY || side == BUY_TO_COVER) {
             closingSide = BUY_TO_COVER;
             openingSide = BUY;
-        }
-        else
-        {
+        } else {
             return new OEMessage[] { message };
         }
 
@@ -106,33 +93,27 @@ public class AGPositionPendingQuantityData
         return new OEMessage[] { closing, opening };
     }
 
-    public void setStartingLongQuantity(long startingLongQuantity)
-    {
+    public void setStartingLongQuantity(long startingLongQuantity) {
         this.startingLongQuantity = startingLongQuantity;
     }
 
-    public void setTradedNetQuantity(long tradedNetQuantity)
-    {
+    public void setTradedNetQuantity(long tradedNetQuantity) {
         this.tradedNetQuantity = tradedNetQuantity;
     }
 
-    public void setPendingSellQuantity(long pendingSellQuantity)
-    {
+    public void setPendingSellQuantity(long pendingSellQuantity) {
         this.pendingSellQuantity = pendingSellQuantity;
     }
 
-    public void setPendingLongQuantity(long pendingLongQuantity)
-    {
+    public void setPendingLongQuantity(long pendingLongQuantity) {
         this.pendingLongQuantity = pendingLongQuantity;
     }
 
-    public void setPendingShortQuantity(long pendingShortQuantity)
-    {
+    public void setPendingShortQuantity(long pendingShortQuantity) {
         this.pendingShortQuantity = pendingShortQuantity;
     }
 
-    public void setRemainingQuantity(long remainingQuantity)
-    {
+    public void setRemainingQuantity(long remainingQuantity) {
         this.remainingQuantity = remainingQuantity;
     }
 }

@@ -19,8 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * (a fixed rate, or the previous close or last of the currency pair against the spread's base
  * currency). The subclasses price the bid and ask.
  */
-public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements FxRateSubscriber.Listener
-{
+public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements FxRateSubscriber.Listener {
     /** The FX rate of each leg, null until asked for; a leg's slot stays null until its rate comes. */
     protected Optional<BigDecimal>[] fxRateValues;
 
@@ -46,25 +45,21 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
     private AtomicBoolean     disposed        = new AtomicBoolean(false);
 
 
-    public JPMMLSBaseStrategyPricer()
-    {
+    public JPMMLSBaseStrategyPricer() {
         super();
         this.setRequiresTopOfBook(false);
     }
 
     @Override
-    public void cleanup()
-    {
+    public void cleanup() {
         // compareAndSet lets only the first caller, even among concurrent ones, reach
         // super.cleanup.
-        if (disposed.compareAndSet(false, true))
-        {
+        if (disposed.compareAndSet(false, true)) {
             super.cleanup();
         }
     }
 
-    protected boolean isYieldPricer()
-    {
+    protected boolean isYieldPricer() {
         // True for JPMMLSYIELDDIFFERENCEStrategyPricer and any subclass of it.
         return this instanceof JPMMLSYIELDDIFFERENCEStrategyPricer;
     }
@@ -73,8 +68,7 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
      * @return the FX rate of each leg, null before they were asked for
      */
     @Override
-    public Optional<BigDecimal>[] getFxRates()
-    {
+    public Optional<BigDecimal>[] getFxRates() {
         return fxRateValues;
     }
 
@@ -82,26 +76,21 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
      * Sets the FX rate of one leg from its text, as the ticket's FX rate column gives it.
      */
     @Override
-    public synchronized void setFxRate(int legIndex, String rate)
-    {
-        if (disposed.get() || !(getSyntheticSymbol() instanceof MultiLegSpread))
-        {
+    public synchronized void setFxRate(int legIndex, String rate) {
+        if (disposed.get() || !(getSyntheticSymbol() instanceof MultiLegSpread)) {
             return;
         }
         MultiLegSpread spread = (MultiLegSpread) getSyntheticSymbol();
-        if (fxRateValues == null || fxRateValues.length != spread.getLegCount())
-        {
+        if (fxRateValues == null || fxRateValues.length != spread.getLegCount()) {
             fxRateValues = newRates(spread.getLegCount());
         }
-        if (legIndex >= 0 && legIndex < fxRateValues.length)
-        {
+        if (legIndex >= 0 && legIndex < fxRateValues.length) {
             fxRateValues[legIndex] = Optional.of(MultiLegEntity.getFxRateBigDecimal(rate));
         }
     }
 
     @SuppressWarnings("unchecked")
-    private static Optional<BigDecimal>[] newRates(int count)
-    {
+    private static Optional<BigDecimal>[] newRates(int count) {
         return new Optional[count];
     }
 
@@ -111,46 +100,37 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
      * Base_Ccy (fields 121 and 202); any other text is a fixed rate. Yield pricers take only
      * fixed rates.
      */
-    public void subscribeFxRateValues(MultiLegSpread spread)
-    {
-        if (disposed.get() || spread == null || isSuppressFXSubscriptions())
-        {
+    public void subscribeFxRateValues(MultiLegSpread spread) {
+        if (disposed.get() || spread == null || isSuppressFXSubscriptions()) {
             return;
         }
         // Set first: fixed rates reach handleRate at once and may recalculate, which must not ask
         // again.
         isFxInitialized = true;
-        synchronized (this)
-        {
+        synchronized (this) {
             fxRateCount = 0;
-            if (fxRateValues == null || fxRateValues.length != spread.getLegCount())
-            {
+            if (fxRateValues == null || fxRateValues.length != spread.getLegCount()) {
                 fxRateValues = newRates(spread.getLegCount());
             }
         }
         String baseCcy = (String) spread.getAttribute(MLSConstants.MLS_ATTR_BASE_CCY);
-        for (int legIndex = 0; legIndex < spread.getLegCount(); legIndex++)
-        {
+        for (int legIndex = 0; legIndex < spread.getLegCount(); legIndex++) {
             Object fxSetting = spread.getAttribute(legIndex, MLSConstants.MLS_ATTR_FX_RATE);
-            if (fxSetting instanceof Number)
-            {
+            if (fxSetting instanceof Number) {
                 handleRate(legIndex, com.google.common.base.Optional.of(MultiLegEntity.getFxRateBigDecimal(((Number) fxSetting).doubleValue())));
                 continue;
             }
-            if (isYieldPricer())
-            {
+            if (isYieldPricer()) {
                 handleRate(legIndex, com.google.common.base.Optional.of(BigDecimal.ONE));
                 continue;
             }
             String fxText = fxSetting == null ? MLSConstants.MLS_FX_LAST_PLUS : fxSetting.toString().trim();
-            if (fxText.equalsIgnoreCase(MLSConstants.MLS_FX_PCLOSE) || fxText.equalsIgnoreCase(MLSConstants.MLS_FX_LAST_PLUS))
-            {
+            if (fxText.equalsIgnoreCase(MLSConstants.MLS_FX_PCLOSE) || fxText.equalsIgnoreCase(MLSConstants.MLS_FX_LAST_PLUS)) {
                 String ccy = (String) spread.getAttribute(legIndex, MLSConstants.MLS_ATTR_CCY);
                 int field = fxText.equalsIgnoreCase(MLSConstants.MLS_FX_PCLOSE) ? MLSConstants.MLS_FX_FIELD_PCLOSE : MLSConstants.MLS_FX_FIELD_LAST_PLUS;
                 new FxRateSubscriber(field, legIndex, ccy, baseCcy, this);
             }
-            else
-            {
+            else {
                 handleRate(legIndex, com.google.common.base.Optional.of(MultiLegEntity.getFxRateBigDecimal(fxText)));
             }
         }
@@ -161,63 +141,50 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
      * legs have reported, the error is cleared if every leg has a rate, and the spread is priced.
      */
     @Override
-    public void handleRate(int legIndex, com.google.common.base.Optional<BigDecimal> rate)
-    {
-        if (disposed.get() || !(getSyntheticSymbol() instanceof MultiLegSpread))
-        {
+    public void handleRate(int legIndex, com.google.common.base.Optional<BigDecimal> rate) {
+        if (disposed.get() || !(getSyntheticSymbol() instanceof MultiLegSpread)) {
             return;
         }
         MultiLegSpread spread = (MultiLegSpread) getSyntheticSymbol();
         boolean complete;
-        synchronized (this)
-        {
-            if (fxRateValues == null || legIndex < 0 || legIndex >= fxRateValues.length)
-            {
+        synchronized (this) {
+            if (fxRateValues == null || legIndex < 0 || legIndex >= fxRateValues.length) {
                 return;
             }
-            if (rate.isPresent())
-            {
+            if (rate.isPresent()) {
                 fxRateValues[legIndex] = Optional.of(rate.get());
             }
-            else
-            {
+            else {
                 StringOut.println("FX rate for leg " + legIndex + " of " + spread.getName() + " not available");
                 spread.setError("Req'd FX Rate not available");
             }
             fxRateCount++;
             complete = fxRateCount == spread.getLegCount();
-            if (complete)
-            {
+            if (complete) {
                 boolean allPresent = true;
-                for (Optional<BigDecimal> value : fxRateValues)
-                {
-                    if (value == null || !value.isPresent())
-                    {
+                for (Optional<BigDecimal> value : fxRateValues) {
+                    if (value == null || !value.isPresent()) {
                         allPresent = false;
                         break;
                     }
                 }
-                if (allPresent)
-                {
+                if (allPresent) {
                     spread.clearError();
                 }
             }
         }
-        if (complete && !spread.isError() && spread.getSyntheticSymbolData() != null)
-        {
+        if (complete && !spread.isError() && spread.getSyntheticSymbolData() != null) {
             calculateSyntheticSymbolDataAttributes(spread);
         }
     }
 
     @Override
-    public String[] getSyntheticSymbolAttributeNames()
-    {
+    public String[] getSyntheticSymbolAttributeNames() {
         return new String[0];
     }
 
     @Override
-    public void initializeSyntheticSymbol(SyntheticSymbol ssym)
-    {
+    public void initializeSyntheticSymbol(SyntheticSymbol ssym) {
         super.initializeSyntheticSymbol(ssym);
     }
 
@@ -229,8 +196,7 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
      * @return object - the attribute value for any given columnName name
      */
     @Override
-    public Object getValueForColumn(SyntheticSymbol ssym, String columnName)
-    {
+    public Object getValueForColumn(SyntheticSymbol ssym, String columnName) {
         MultiLegSpread spread = (MultiLegSpread) ssym;
         // BSize and ASize read attributes 112 and 103, the same IDs the size calculation writes.
         if (columnName.equals("Bid") && spread.getSyntheticSymbolData() != null)
@@ -247,23 +213,20 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
     }
 
     @Override
-    public Object validateValueForColumn(SyntheticSymbol ssym, Object value, String columnName) throws IllegalArgumentException
-    {
+    public Object validateValueForColumn(SyntheticSymbol ssym, Object value, String columnName) throws IllegalArgumentException {
         return super.validateValueForColumn(ssym, value, columnName);
     }
 
     /** Forgets the FX rates; the next calculation asks for them again. */
     @Override
-    public synchronized void invalidatePricing()
-    {
+    public synchronized void invalidatePricing() {
         isFxInitialized = false;
         fxRateValues = null;
         fxRateCount = 0;
     }
 
     @Override
-    public boolean calculateSyntheticSymbolDataAttributes(SyntheticSymbol ssym)
-    {
+    public boolean calculateSyntheticSymbolDataAttributes(SyntheticSymbol ssym) {
         if (disposed.get())
             return false;
         if (!quoteBidAskSize)
@@ -277,13 +240,11 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
         boolean gotBid = true, gotAsk = true;
         if (spread.trace)
             spread.debugText = spread.getName() + " -----------------------------------------\r\n" + "Sizes:               Bid          Ask\r\n";
-        for (int i = 0 ; i < spread.getLegCount() ; i++)
-        {
+        for (int i = 0 ; i < spread.getLegCount() ; i++) {
             BigDecimal legRatio = spread.getLegRatio(i);
             // Here the ratio only shows up in the trace text, so this setting changes nothing in
             // the sizes.
-            if (spread.getAttribute("Ignore_Ratios_When_Pricing") != null)
-            {
+            if (spread.getAttribute("Ignore_Ratios_When_Pricing") != null) {
                 //we are supposed to use a ratio of 1 instead of the actual ratio value
                 legRatio = BigDecimal.ONE;
             }
@@ -293,51 +254,42 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
             this.ratioAdjustedSizes = getAdjLegSizes(spread, isLegBuy, spread.getSubscribedSymbolData(i), legRatio);
             // One leg with a missing or non-positive size drops that side for the whole spread.
             // Example: bid sizes 10, 0, 7 give no spread bid size, so attribute 112 is removed.
-            if (gotBid && ratioAdjustedSizes[0] > 0)
-            {
+            if (gotBid && ratioAdjustedSizes[0] > 0) {
                 minBidSize = Math.min(minBidSize, ratioAdjustedSizes[0]);
 
             }
-            else
-            {
+            else {
                 gotBid = false;
             }
-            if (gotAsk && ratioAdjustedSizes[1] > 0)
-            {
+            if (gotAsk && ratioAdjustedSizes[1] > 0) {
                 minAskSize = Math.min(minAskSize, ratioAdjustedSizes[1]);
 
             }
-            else
-            {
+            else {
                 gotAsk = false;
             }
         }//end for
 
         //add the custom sizing to the attributes
         boolean bidSizeChanged = true;
-        if (gotBid)
-        {
+        if (gotBid) {
             bidSizeChanged = this.setSize(minBidSize, spread.getSyntheticSymbolData(), 112);
         }
-        else
-        {
+        else {
             // Removing the size counts as a change only if a value was there before.
             bidSizeChanged = spread.getSyntheticSymbolData().getAttribute(112) != null ? true : false;
             spread.getSyntheticSymbolData().removeAttribute(112);
         }
 
         boolean askSizeChanged = true;
-        if (gotAsk)
-        {
+        if (gotAsk) {
             askSizeChanged = this.setSize(minAskSize, spread.getSyntheticSymbolData(), 103);
         }
-        else
-        {
+        else {
             askSizeChanged = spread.getSyntheticSymbolData().getAttribute(103) != null ? true : false;
             spread.getSyntheticSymbolData().removeAttribute(103);
         }
-        if (spread.trace)
-        {
+        if (spread.trace) {
             spread.debugText += String.format("     Min:             %2d           %2d    Changed? %b || %b \r\n", minBidSize, minAskSize, bidSizeChanged, askSizeChanged);
         }
 
@@ -354,12 +306,10 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
      * @param ratio  leg ratio, only shown in the trace output
      * @return leg sizes, -1 where a size is missing
      */
-    private int[] getAdjLegSizes(MultiLegSpread spread, boolean isBuy, SymbolData sd, BigDecimal ratio)
-    {
+    private int[] getAdjLegSizes(MultiLegSpread spread, boolean isBuy, SymbolData sd, BigDecimal ratio) {
         //Buy LegSize = bid size : Sell LegSize = ask size
         int[] sizes = {-1, -1};
-        if (sd != null)
-        {
+        if (sd != null) {
             // For a sell leg the bid and ask sides are swapped, so sizes[0] always holds the size
             // that feeds the spread bid.
             LongAD bad = (LongAD) sd.getAttribute(isBuy ? 112 : 103);
@@ -368,16 +318,13 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
             // These values are only used for the trace text; a missing size is printed as "null".
             bid = bad == null ? null : new BigDecimal(bad.getIntValue());
             ask = aad == null ? null : new BigDecimal(aad.getIntValue());
-            if (bad != null)
-            {
+            if (bad != null) {
                 sizes[0] = bad.getIntValue();
             }
-            if (aad != null)
-            {
+            if (aad != null) {
                 sizes[1] = aad.getIntValue();
             }
-            if (spread.trace)
-            {
+            if (spread.trace) {
                 spread.debugText += String.format(" %8s    %4.0f/%.4f= %2d  %4.0f/%.4f= %2d\r\n", sd.getDisplaySymbolString(), bid, ratio, sizes[0], ask, ratio, sizes[1]);
             }
         }
@@ -389,19 +336,16 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
      * Creates the attribute on first use. The value and its update time are written only when the
      * size differs, and the method returns whether it did.
      */
-    private boolean setSize(int size, SymbolData sd, int attributeID)
-    {
+    private boolean setSize(int size, SymbolData sd, int attributeID) {
         LongAD ad = (LongAD) sd.getAttribute(attributeID);
-        if (ad == null)
-        {
+        if (ad == null) {
             ad = new LongAD(sd, attributeID);
             sd.putAttribute(ad);
         }
         Long lValue = (long) size;
         Long pValue = ad.getLongValue();
         boolean changed = false;
-        if (pValue == null || !pValue.equals(lValue))
-        {
+        if (pValue == null || !pValue.equals(lValue)) {
             ad.setValue(lValue);
             ad.setLastUpdateLocalTime(System.currentTimeMillis());
             changed = true;

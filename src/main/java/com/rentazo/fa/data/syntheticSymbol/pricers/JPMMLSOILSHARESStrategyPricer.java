@@ -11,16 +11,13 @@ import com.rentazo.fa.data.syntheticSymbol.multileg.mls.MultiLegSpread;
  * Prices a JPM oil shares spread: one term's share of the sum of both terms (the oil term's share
  * when the spread sells oil), as the strategy's ticket shows it.
  */
-public class JPMMLSOILSHARESStrategyPricer extends JPMMLSBasePricedStrategyPricer
-{
-    private boolean isSellingOil()
-    {
+public class JPMMLSOILSHARESStrategyPricer extends JPMMLSBasePricedStrategyPricer {
+    private boolean isSellingOil() {
         return getSyntheticSymbol() instanceof MultiLegSpread && ((MultiLegSpread) getSyntheticSymbol()).isSellingOil();
     }
 
     @Override
-    protected String getOperatorString()
-    {
+    protected String getOperatorString() {
         return "/";
     }
 
@@ -28,10 +25,8 @@ public class JPMMLSOILSHARESStrategyPricer extends JPMMLSBasePricedStrategyPrice
      * With term1 30 and term2 70 this gives 0.3, or 0.7 when the spread sells oil, to 15 decimals.
      */
     @Override
-    protected BigDecimal getBidAskResult(BigDecimal term1, BigDecimal term2, int decimals)
-    {
-        if (isSellingOil())
-        {
+    protected BigDecimal getBidAskResult(BigDecimal term1, BigDecimal term2, int decimals) {
+        if (isSellingOil()) {
             return term2.divide(term1.add(term2), 15, RoundingMode.HALF_UP);
         }
         return term1.divide(term2.add(term1), 15, RoundingMode.HALF_UP);
@@ -39,21 +34,18 @@ public class JPMMLSOILSHARESStrategyPricer extends JPMMLSBasePricedStrategyPrice
 
     /** Rejects terms whose sum is (about) zero, which getBidAskResult divides by. */
     @Override
-    protected Boolean isBidAskValid(BigDecimal term1, BigDecimal term2)
-    {
+    protected Boolean isBidAskValid(BigDecimal term1, BigDecimal term2) {
         return Math.abs(term1.add(term2).doubleValue()) > 0.0000001;
     }
 
     @Override
-    protected BigDecimal getTicksAwayStartPrice(BigDecimal spreadPrice, boolean isBuyingSpread)
-    {
+    protected BigDecimal getTicksAwayStartPrice(BigDecimal spreadPrice, boolean isBuyingSpread) {
         return spreadPrice;
     }
 
     /** A leg's ticks-away price starts at zero; the other legs' terms make it. */
     @Override
-    protected BigDecimal getTicksAwayLegStartPrice(BigDecimal spreadPrice, boolean isBuy)
-    {
+    protected BigDecimal getTicksAwayLegStartPrice(BigDecimal spreadPrice, boolean isBuy) {
         return ZERO;
     }
 
@@ -67,28 +59,22 @@ public class JPMMLSOILSHARESStrategyPricer extends JPMMLSBasePricedStrategyPrice
      * @param legTerms the terms of this leg, on the other leg's side
      */
     public BigDecimal getTicksAwayLegPrice(BigDecimal spreadPrice, Boolean isBuyingSpread, MultiLegSpread.LegTerms otherLegTerms,
-            MultiLegSpread.LegTerms legTerms, boolean isBuy, boolean isOtherBuy, Formatter formatter) throws InsufficientLiquidityException
-    {
+            MultiLegSpread.LegTerms legTerms, boolean isBuy, boolean isOtherBuy, Formatter formatter) throws InsufficientLiquidityException {
         BigDecimal legPrice = otherLegTerms.result.get();
-        if (isBuy == isOtherBuy)
-        {
+        if (isBuy == isOtherBuy) {
             legPrice = legPrice.multiply(MINUS_ONE);
             formatter.format(" - (%f * %f)", otherLegTerms.price.get(), otherLegTerms.factor.get());
         }
-        else if (isBuyingSpread.booleanValue() == isOtherBuy)
-        {
-            if (spreadPrice.compareTo(ZERO) == 0)
-            {
+        else if (isBuyingSpread.booleanValue() == isOtherBuy) {
+            if (spreadPrice.compareTo(ZERO) == 0) {
                 legPrice = ZERO;
             }
-            else
-            {
+            else {
                 legPrice = legPrice.divide(spreadPrice, 8, RoundingMode.HALF_UP).subtract(otherLegTerms.result.get());
             }
             formatter.format(" + (%f * %f)/%f", otherLegTerms.price.get(), otherLegTerms.factor.get(), spreadPrice.doubleValue());
         }
-        else
-        {
+        else {
             legPrice = legPrice.add(legTerms.result.get()).multiply(spreadPrice);
             formatter.format(" + (%f * %f)*%f", otherLegTerms.price.get(), otherLegTerms.factor.get(), spreadPrice.doubleValue());
         }
@@ -102,8 +88,7 @@ public class JPMMLSOILSHARESStrategyPricer extends JPMMLSBasePricedStrategyPrice
      */
     @Override
     protected BigDecimal getTicksAwayLegPrice(BigDecimal spreadPrice, Boolean isBuyingSpread, MultiLegSpread.LegTerms legTerms, boolean isBuy,
-            boolean isBuy0, Formatter f) throws InsufficientLiquidityException
-    {
+            boolean isBuy0, Formatter f) throws InsufficientLiquidityException {
         return getTicksAwayLegPrice(spreadPrice, isBuyingSpread, legTerms, legTerms, isBuy, isBuy0, f);
     }
 }

@@ -28,7 +28,8 @@ import java.util.stream.Collectors;
  * A set of accounts, as the trade manager's actors pass them to each other; and helpers between
  * accounts and the order entry account messages.
  */
-public final class Accounts extends ForwardingSet<Account> {
+public final class Accounts extends ForwardingSet<Account>
+{
 
     /** The account number field (60) of a message. */
     public static final Function<OrderMessage, OEField> ACCOUNT_NUMBER = m -> m.getLong(60);
@@ -39,9 +40,12 @@ public final class Accounts extends ForwardingSet<Account> {
     /** An account the order entry server has disabled or restricted. */
     public static final Predicate<Account> IS_BLACKLISTED = account -> {
         OEMessageAccount messageAccount = toOEMessageAccount(account.getAccountNumber());
-        try {
+        try
+        {
             return messageAccount != null && (messageAccount.isTypeDisabled() || messageAccount.isTypeRestricted());
-        } catch (Exception e) {
+        }
+        catch (Exception e)
+        {
             return false;
         }
     };
@@ -52,44 +56,51 @@ public final class Accounts extends ForwardingSet<Account> {
 
     private final ImmutableSet<Account> accounts;
 
-    public Accounts(Collection<Account> accounts) {
+    public Accounts(Collection<Account> accounts)
+    {
         this.accounts = ImmutableSet.copyOf(accounts);
     }
 
-    public static Accounts copyOf(Collection<Account> accounts) {
+    public static Accounts copyOf(Collection<Account> accounts)
+    {
         return new Accounts(accounts);
     }
 
     @Override
-    protected Set<Account> delegate() {
+    protected Set<Account> delegate()
+    {
         return accounts;
     }
 
     /**
      * @return the numbers of the accounts
      */
-    public List<Integer> getAccountNumbers() {
+    public List<Integer> getAccountNumbers()
+    {
         return accounts.stream().map(Account::getAccountNumber).collect(ImmutableList.toImmutableList());
     }
 
     /**
      * @return the accounts of the order entry account messages
      */
-    public static Set<Account> toSet(List<OEMessageAccount> messageAccounts) {
+    public static Set<Account> toSet(List<OEMessageAccount> messageAccounts)
+    {
         return messageAccounts.stream().map(Account::fromOrderMessage).collect(ImmutableSet.toImmutableSet());
     }
 
     /**
      * @return each order entry account message by its account
      */
-    public static Map<Account, OEMessageAccount> toMap(List<OEMessageAccount> messageAccounts) {
+    public static Map<Account, OEMessageAccount> toMap(List<OEMessageAccount> messageAccounts)
+    {
         return messageAccounts.stream().collect(ImmutableMap.toImmutableMap(Account::fromOrderMessage, a -> a, (a, b) -> a));
     }
 
     /**
      * @return the accounts of the user, as the order entry server sent them
      */
-    public static List<OEMessageAccount> getAllAccounts() {
+    public static List<OEMessageAccount> getAllAccounts()
+    {
         OEAccountCollection accountCollection = OEServerConnection.getAccountCollection();
         return accountCollection == null ? ImmutableList.of() : ImmutableList.copyOf(accountCollection.getAccountList());
     }
@@ -97,21 +108,24 @@ public final class Accounts extends ForwardingSet<Account> {
     /**
      * @return the accounts of the user
      */
-    public static Accounts getAccounts() {
+    public static Accounts getAccounts()
+    {
         return new Accounts(toSet(getAllAccounts()));
     }
 
     /**
      * @return the account numbers (60) of the message
      */
-    public static Iterable<Integer> findAccountNumbers(OrderMessage orderMessage) {
+    public static Iterable<Integer> findAccountNumbers(OrderMessage orderMessage)
+    {
         return orderMessage.streamOfLong(60).map(OEFieldLong::getInteger).collect(Collectors.toList());
     }
 
     /**
      * Sends the actor the accounts of the user each time the order entry server completes them.
      */
-    public static void sendAccountsTo(ActorRef actorRef) {
+    public static void sendAccountsTo(ActorRef actorRef)
+    {
         OEAccountCollection.OEAccountCollectionListener listener =
                 OEAccountCollectionActor.createOEAccountCollectionListener(TypedActor.get(TMSystem.system()), actorRef);
         OEServerConnection.getAccountCollection().addOEAccountCollectionListener(listener);
@@ -120,7 +134,8 @@ public final class Accounts extends ForwardingSet<Account> {
     /**
      * @return the order entry account of the number, or null if the user has none
      */
-    public static OEMessageAccount toOEMessageAccount(Integer accountNumber) {
+    public static OEMessageAccount toOEMessageAccount(Integer accountNumber)
+    {
         OEAccountCollection accountCollection = OEServerConnection.getAccountCollection();
         return accountCollection == null || accountNumber == null ? null : accountCollection.getAccount(accountNumber);
     }

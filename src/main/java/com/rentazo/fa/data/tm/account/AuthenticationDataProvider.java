@@ -7,7 +7,8 @@ import com.rentazo.fa.data.tm.service.TypedOEMessageHandler;
  * name, the user, the current service and whether it is authenticated. A listener added is sent
  * what is known so far.
  */
-public interface AuthenticationDataProvider extends TypedOEMessageHandler {
+public interface AuthenticationDataProvider extends TypedOEMessageHandler
+{
 
     void addListener(AuthenticationMessageListener listener);
 

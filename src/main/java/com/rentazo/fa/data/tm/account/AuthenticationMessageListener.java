@@ -5,7 +5,8 @@ import com.rentazo.fa.data.oe.OEMessage;
 /**
  * Listens to the state of the connection to the order entry server.
  */
-public interface AuthenticationMessageListener {
+public interface AuthenticationMessageListener
+{
 
     /**
      * @param isConnectionOpened true the first time the name is known after a disconnect

@@ -13,40 +13,40 @@ import java.util.Objects;
  */
 public final class CalculatorResult {
 
-    private final RowKey rowKey;
-    private final TMField fid;
-    private final CalculatorValue value;
-    private final RowComposite rowComposite;
+	private final RowKey rowKey;
+	private final TMField fid;
+	private final CalculatorValue value;
+	private final RowComposite rowComposite;
 
-    public CalculatorResult(RowKey rowKey, TMField fid, CalculatorValue value, RowComposite rowComposite) {
-        this.rowKey = Objects.requireNonNull(rowKey);
-        this.fid = Objects.requireNonNull(fid);
-        this.value = Objects.requireNonNull(value);
-        this.rowComposite = Objects.requireNonNull(rowComposite);
-    }
+	public CalculatorResult(RowKey rowKey, TMField fid, CalculatorValue value, RowComposite rowComposite) {
+		this.rowKey = Objects.requireNonNull(rowKey);
+		this.fid = Objects.requireNonNull(fid);
+		this.value = Objects.requireNonNull(value);
+		this.rowComposite = Objects.requireNonNull(rowComposite);
+	}
 
-    public RowKey getRowKey() {
-        return rowKey;
-    }
+	public RowKey getRowKey() {
+		return rowKey;
+	}
 
-    public TMField getFid() {
-        return fid;
-    }
+	public TMField getFid() {
+		return fid;
+	}
 
-    public CalculatorValue getValue() {
-        return value;
-    }
+	public CalculatorValue getValue() {
+		return value;
+	}
 
-    public RowComposite getRowComposite() {
-        return rowComposite;
-    }
+	public RowComposite getRowComposite() {
+		return rowComposite;
+	}
 
-    @Override
-    public String toString() {
-        return MoreObjects.toStringHelper(this)
-                .add("rowKey", rowKey.getId())
-                .add("fid", fid.getID())
-                .add("value", value)
-                .toString();
-    }
+	@Override
+	public String toString() {
+		return MoreObjects.toStringHelper(this)
+				.add("rowKey", rowKey.getId())
+				.add("fid", fid.getID())
+				.add("value", value)
+				.toString();
+	}
 }

@@ -5,8 +5,8 @@ package com.rentazo.fa.data.tm.calculator;
  * market data of their symbols, one field, or the way the rows are grouped.
  */
 public enum UpdateType {
-    MESSAGE_UPDATE,
-    SYMBOL_UPDATE,
-    FIELD_UPDATE,
-    STRUCTURE_UPDATE
+	MESSAGE_UPDATE,
+	SYMBOL_UPDATE,
+	FIELD_UPDATE,
+	STRUCTURE_UPDATE
 }

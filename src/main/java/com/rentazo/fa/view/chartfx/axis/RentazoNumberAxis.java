@@ -20,166 +20,166 @@ import javafx.util.StringConverter;
  */
 public class RentazoNumberAxis extends ValueAxis<Number> {
 
-    private static final int MINOR_TICKS_PER_UNIT = 5;
-    private static final double MIN_TICK_SPACING = 30;
+	private static final int MINOR_TICKS_PER_UNIT = 5;
+	private static final double MIN_TICK_SPACING = 30;
 
-    private final BooleanProperty forceZeroInRange = new SimpleBooleanProperty(this, "forceZeroInRange", true) {
-        @Override
-        protected void invalidated() {
-            if (isAutoRanging()) {
-                requestAxisLayout();
-                invalidateRange();
-            }
-        }
-    };
+	private final BooleanProperty forceZeroInRange = new SimpleBooleanProperty(this, "forceZeroInRange", true) {
+		@Override
+		protected void invalidated() {
+			if (isAutoRanging()) {
+				requestAxisLayout();
+				invalidateRange();
+			}
+		}
+	};
 
-    private final DoubleProperty tickUnit = new SimpleDoubleProperty(this, "tickUnit", 5) {
-        @Override
-        protected void invalidated() {
-            if (!isAutoRanging()) {
-                invalidateRange();
-                requestAxisLayout();
-            }
-        }
-    };
+	private final DoubleProperty tickUnit = new SimpleDoubleProperty(this, "tickUnit", 5) {
+		@Override
+		protected void invalidated() {
+			if (!isAutoRanging()) {
+				invalidateRange();
+				requestAxisLayout();
+			}
+		}
+	};
 
-    public RentazoNumberAxis(FXChartSettings settings) {
-        super();
-        if (settings.fontProperty().get() != null) {
-            setTickLabelFont(settings.fontProperty().get());
-        }
-        settings.fontProperty().addListener((obs, oldFont, newFont) -> {
-            if (newFont != null) {
-                setTickLabelFont(newFont);
-            }
-        });
-        if (settings.yAxisFontColorProperty().get() != null) {
-            setTickLabelFill(settings.yAxisFontColorProperty().get());
-        }
-        settings.yAxisFontColorProperty().addListener((obs, oldColor, newColor) -> {
-            if (newColor != null) {
-                setTickLabelFill(newColor);
-            }
-        });
-    }
+	public RentazoNumberAxis(FXChartSettings settings) {
+		super();
+		if (settings.fontProperty().get() != null) {
+			setTickLabelFont(settings.fontProperty().get());
+		}
+		settings.fontProperty().addListener((obs, oldFont, newFont) -> {
+			if (newFont != null) {
+				setTickLabelFont(newFont);
+			}
+		});
+		if (settings.yAxisFontColorProperty().get() != null) {
+			setTickLabelFill(settings.yAxisFontColorProperty().get());
+		}
+		settings.yAxisFontColorProperty().addListener((obs, oldColor, newColor) -> {
+			if (newColor != null) {
+				setTickLabelFill(newColor);
+			}
+		});
+	}
 
-    public boolean isForceZeroInRange() {
-        return forceZeroInRange.get();
-    }
+	public boolean isForceZeroInRange() {
+		return forceZeroInRange.get();
+	}
 
-    public void setForceZeroInRange(boolean value) {
-        forceZeroInRange.set(value);
-    }
+	public void setForceZeroInRange(boolean value) {
+		forceZeroInRange.set(value);
+	}
 
-    public BooleanProperty forceZeroInRangeProperty() {
-        return forceZeroInRange;
-    }
+	public BooleanProperty forceZeroInRangeProperty() {
+		return forceZeroInRange;
+	}
 
-    public double getTickUnit() {
-        return tickUnit.get();
-    }
+	public double getTickUnit() {
+		return tickUnit.get();
+	}
 
-    public void setTickUnit(double value) {
-        tickUnit.set(value);
-    }
+	public void setTickUnit(double value) {
+		tickUnit.set(value);
+	}
 
-    public DoubleProperty tickUnitProperty() {
-        return tickUnit;
-    }
+	public DoubleProperty tickUnitProperty() {
+		return tickUnit;
+	}
 
-    /**
-     * The width the axis wants, labels included.
-     */
-    public double getComputedPreferredWidth() {
-        return computePrefWidth(-1);
-    }
+	/**
+	 * The width the axis wants, labels included.
+	 */
+	public double getComputedPreferredWidth() {
+		return computePrefWidth(-1);
+	}
 
-    @Override
-    protected Object autoRange(double minValue, double maxValue, double length, double labelSize) {
-        if (isForceZeroInRange()) {
-            if (maxValue < 0) {
-                maxValue = 0;
-            } else if (minValue > 0) {
-                minValue = 0;
-            }
-        }
-        if (minValue == maxValue) {
-            minValue -= 1;
-            maxValue += 1;
-        }
-        int maxTicks = (int) Math.max(2, Math.floor(length / Math.max(labelSize, MIN_TICK_SPACING)));
-        double unit = niceUnit((maxValue - minValue) / maxTicks);
-        double lower = Math.floor(minValue / unit) * unit;
-        double upper = Math.ceil(maxValue / unit) * unit;
-        double scale = calculateNewScale(length, lower, upper);
-        return new Object[] { lower, upper, unit, scale };
-    }
+	@Override
+	protected Object autoRange(double minValue, double maxValue, double length, double labelSize) {
+		if (isForceZeroInRange()) {
+			if (maxValue < 0) {
+				maxValue = 0;
+			} else if (minValue > 0) {
+				minValue = 0;
+			}
+		}
+		if (minValue == maxValue) {
+			minValue -= 1;
+			maxValue += 1;
+		}
+		int maxTicks = (int) Math.max(2, Math.floor(length / Math.max(labelSize, MIN_TICK_SPACING)));
+		double unit = niceUnit((maxValue - minValue) / maxTicks);
+		double lower = Math.floor(minValue / unit) * unit;
+		double upper = Math.ceil(maxValue / unit) * unit;
+		double scale = calculateNewScale(length, lower, upper);
+		return new Object[] { lower, upper, unit, scale };
+	}
 
-    private static double niceUnit(double rough) {
-        if (rough <= 0 || Double.isNaN(rough) || Double.isInfinite(rough)) {
-            return 1;
-        }
-        double power = Math.pow(10, Math.floor(Math.log10(rough)));
-        double fraction = rough / power;
-        double nice = fraction <= 1 ? 1 : fraction <= 2 ? 2 : fraction <= 5 ? 5 : 10;
-        return nice * power;
-    }
+	private static double niceUnit(double rough) {
+		if (rough <= 0 || Double.isNaN(rough) || Double.isInfinite(rough)) {
+			return 1;
+		}
+		double power = Math.pow(10, Math.floor(Math.log10(rough)));
+		double fraction = rough / power;
+		double nice = fraction <= 1 ? 1 : fraction <= 2 ? 2 : fraction <= 5 ? 5 : 10;
+		return nice * power;
+	}
 
-    @Override
-    protected void setRange(Object range, boolean animate) {
-        Object[] r = (Object[]) range;
-        setLowerBound((Double) r[0]);
-        setUpperBound((Double) r[1]);
-        setTickUnit((Double) r[2]);
-        currentLowerBound.set((Double) r[0]);
-        setScale((Double) r[3]);
-    }
+	@Override
+	protected void setRange(Object range, boolean animate) {
+		Object[] r = (Object[]) range;
+		setLowerBound((Double) r[0]);
+		setUpperBound((Double) r[1]);
+		setTickUnit((Double) r[2]);
+		currentLowerBound.set((Double) r[0]);
+		setScale((Double) r[3]);
+	}
 
-    @Override
-    protected Object getRange() {
-        return new Object[] { getLowerBound(), getUpperBound(), getTickUnit(), getScale() };
-    }
+	@Override
+	protected Object getRange() {
+		return new Object[] { getLowerBound(), getUpperBound(), getTickUnit(), getScale() };
+	}
 
-    @Override
-    protected List<Number> calculateTickValues(double length, Object range) {
-        Object[] r = (Object[]) range;
-        double lower = (Double) r[0];
-        double upper = (Double) r[1];
-        double unit = (Double) r[2];
-        List<Number> ticks = new ArrayList<>();
-        if (unit <= 0 || lower > upper) {
-            return ticks;
-        }
-        double first = Math.ceil(lower / unit) * unit;
-        for (double value = first; value <= upper + unit * 1e-9; value += unit) {
-            ticks.add(value);
-            if (ticks.size() > 10000) {
-                break;
-            }
-        }
-        return ticks;
-    }
+	@Override
+	protected List<Number> calculateTickValues(double length, Object range) {
+		Object[] r = (Object[]) range;
+		double lower = (Double) r[0];
+		double upper = (Double) r[1];
+		double unit = (Double) r[2];
+		List<Number> ticks = new ArrayList<>();
+		if (unit <= 0 || lower > upper) {
+			return ticks;
+		}
+		double first = Math.ceil(lower / unit) * unit;
+		for (double value = first; value <= upper + unit * 1e-9; value += unit) {
+			ticks.add(value);
+			if (ticks.size() > 10000) {
+				break;
+			}
+		}
+		return ticks;
+	}
 
-    @Override
-    protected List<Number> calculateMinorTickMarks() {
-        List<Number> marks = new ArrayList<>();
-        double unit = getTickUnit();
-        double lower = getLowerBound();
-        double upper = getUpperBound();
-        if (unit <= 0 || lower > upper) {
-            return marks;
-        }
-        double minorUnit = unit / MINOR_TICKS_PER_UNIT;
-        double first = Math.ceil(lower / minorUnit) * minorUnit;
-        for (double value = first; value <= upper && marks.size() <= 10000; value += minorUnit) {
-            marks.add(value);
-        }
-        return marks;
-    }
+	@Override
+	protected List<Number> calculateMinorTickMarks() {
+		List<Number> marks = new ArrayList<>();
+		double unit = getTickUnit();
+		double lower = getLowerBound();
+		double upper = getUpperBound();
+		if (unit <= 0 || lower > upper) {
+			return marks;
+		}
+		double minorUnit = unit / MINOR_TICKS_PER_UNIT;
+		double first = Math.ceil(lower / minorUnit) * minorUnit;
+		for (double value = first; value <= upper && marks.size() <= 10000; value += minorUnit) {
+			marks.add(value);
+		}
+		return marks;
+	}
 
-    @Override
-    protected String getTickMarkLabel(Number value) {
-        StringConverter<Number> formatter = getTickLabelFormatter();
-        return formatter != null ? formatter.toString(value) : String.valueOf(value);
-    }
+	@Override
+	protected String getTickMarkLabel(Number value) {
+		StringConverter<Number> formatter = getTickLabelFormatter();
+		return formatter != null ? formatter.toString(value) : String.valueOf(value);
+	}
 }

@@ -8,17 +8,20 @@ import java.awt.event.KeyEvent;
  * shortcuts, such as Ctrl+F to find an account and Ctrl+R to refresh, in checkKeyEvent; a key
  * press that no one has consumed yet is checked here.
  */
-public abstract class OEFrameKeyListener extends KeyAdapter {
+public abstract class OEFrameKeyListener extends KeyAdapter
+{
 
-    /**
-     * Handles the frame's shortcuts; a handled event is consumed.
-     */
-    public abstract void checkKeyEvent(KeyEvent e);
+   /**
+    * Handles the frame's shortcuts; a handled event is consumed.
+    */
+   public abstract void checkKeyEvent(KeyEvent e);
 
-    @Override
-    public void keyPressed(KeyEvent e) {
-        if (!e.isConsumed()) {
-            checkKeyEvent(e);
-        }
-    }
+   @Override
+   public void keyPressed(KeyEvent e)
+   {
+      if (!e.isConsumed())
+      {
+         checkKeyEvent(e);
+      }
+   }
 }

@@ -10,8 +10,8 @@ import com.rentazo.fa.data.oe.algo.AlgoDestination;
  */
 public class AlgoStrategyAG extends AlgoStrategyExtraInfo {
 
-    public AlgoStrategyAG(String agStrategyName) {
-        super(agStrategyName);
-        setAlgoDestination(new AlgoDestination(new OEFieldDestination(0, AGModel.ALGO_GENETICS_DEST_NAME)));
-    }
+	public AlgoStrategyAG(String agStrategyName) {
+		super(agStrategyName);
+		setAlgoDestination(new AlgoDestination(new OEFieldDestination(0, AGModel.ALGO_GENETICS_DEST_NAME)));
+	}
 }

@@ -10,8 +10,8 @@ import com.rentazo.fa.data.oe.algo.AlgoDestination;
  */
 public class AlgoStrategyAGFlex extends AlgoStrategyExtraInfo {
 
-    public AlgoStrategyAGFlex(String flexAlgoName) {
-        super(flexAlgoName);
-        setAlgoDestination(new AlgoDestination(new OEFieldDestination(0, AGModel.FLEX_DEST_NAME)));
-    }
+	public AlgoStrategyAGFlex(String flexAlgoName) {
+		super(flexAlgoName);
+		setAlgoDestination(new AlgoDestination(new OEFieldDestination(0, AGModel.FLEX_DEST_NAME)));
+	}
 }

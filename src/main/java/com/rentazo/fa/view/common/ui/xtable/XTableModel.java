@@ -10,30 +10,25 @@ import javax.swing.table.AbstractTableModel;
  * Table model of an XTable: a fixed set of XTableColumns and a list of rows, each of which
  * gives and takes its own cell values by column. Rows are also found by their row id.
  */
-public class XTableModel<T extends XTableRow> extends AbstractTableModel
-{
+public class XTableModel<T extends XTableRow> extends AbstractTableModel {
     protected XTableColumn[] columns;
     private final List<T> rows = new ArrayList<>();
 
-    public XTableModel(XTableColumn[] columns)
-    {
+    public XTableModel(XTableColumn[] columns) {
         this.columns = columns;
         for (int i = 0; i < columns.length; i++)
             columns[i].setColIndex(i);
     }
 
-    public XTableColumn[] getColumns()
-    {
+    public XTableColumn[] getColumns() {
         return columns;
     }
 
     /**
      * The column of that name, or null.
      */
-    public XTableColumn getColumn(String name)
-    {
-        for (XTableColumn column : columns)
-        {
+    public XTableColumn getColumn(String name) {
+        for (XTableColumn column : columns) {
             if (column.isNamed(name))
                 return column;
         }
@@ -41,44 +36,37 @@ public class XTableModel<T extends XTableRow> extends AbstractTableModel
     }
 
     @Override
-    public int getColumnCount()
-    {
+    public int getColumnCount() {
         return columns.length;
     }
 
     @Override
-    public String getColumnName(int column)
-    {
+    public String getColumnName(int column) {
         return columns[column].getDisplayName();
     }
 
     @Override
-    public int getRowCount()
-    {
+    public int getRowCount() {
         return rows.size();
     }
 
     /**
      * The rows, in model order; the list itself, not a copy.
      */
-    public List<T> getRows()
-    {
+    public List<T> getRows() {
         return rows;
     }
 
-    public T getRow(int row)
-    {
+    public T getRow(int row) {
         return rows.get(row);
     }
 
-    public boolean isInBounds(int row, int column)
-    {
+    public boolean isInBounds(int row, int column) {
         return row >= 0 && row < rows.size() && column >= 0 && column < columns.length;
     }
 
     @Override
-    public Object getValueAt(int row, int column)
-    {
+    public Object getValueAt(int row, int column) {
         XTableColumn col = columns[column];
         if (col.getFixedValue() != null)
             return col.getFixedValue();
@@ -89,12 +77,10 @@ public class XTableModel<T extends XTableRow> extends AbstractTableModel
      * A column that uses type-ahead first completes the value from the cell's popup help.
      */
     @Override
-    public void setValueAt(Object value, int row, int column)
-    {
+    public void setValueAt(Object value, int row, int column) {
         XTableColumn col = columns[column];
         XTable table = col.getTable();
-        if (col.isUseTypeAhead() && table != null && value != null)
-        {
+        if (col.isUseTypeAhead() && table != null && value != null) {
             int viewRow = table.convertRowIndexToView(row);
             int viewColumn = table.convertColumnIndexToView(column);
             if (viewRow >= 0 && viewColumn >= 0)
@@ -105,13 +91,11 @@ public class XTableModel<T extends XTableRow> extends AbstractTableModel
     }
 
     @Override
-    public boolean isCellEditable(int row, int column)
-    {
+    public boolean isCellEditable(int row, int column) {
         return rows.get(row).isCellEditable(columns[column]);
     }
 
-    public void addRow(T row)
-    {
+    public void addRow(T row) {
         addRow(row, true);
     }
 
@@ -119,8 +103,7 @@ public class XTableModel<T extends XTableRow> extends AbstractTableModel
      * Adds row at the end; with fire false no insert event is sent, for callers that fire one
      * event after a batch.
      */
-    public void addRow(T row, boolean fire)
-    {
+    public void addRow(T row, boolean fire) {
         rows.add(row);
         int index = rows.size() - 1;
         row.setRowIndex(index);
@@ -128,8 +111,7 @@ public class XTableModel<T extends XTableRow> extends AbstractTableModel
             fireTableRowsInserted(index, index);
     }
 
-    public void insertRow(int index, T row)
-    {
+    public void insertRow(int index, T row) {
         rows.add(index, row);
         renumber(index);
         fireTableRowsInserted(index, index);
@@ -138,11 +120,9 @@ public class XTableModel<T extends XTableRow> extends AbstractTableModel
     /**
      * Puts row in place of the row with that id; adds it when there is none.
      */
-    public void replaceRow(Object rowId, T row)
-    {
+    public void replaceRow(Object rowId, T row) {
         int index = getRowIndexById(rowId);
-        if (index < 0)
-        {
+        if (index < 0) {
             addRow(row);
             return;
         }
@@ -156,16 +136,14 @@ public class XTableModel<T extends XTableRow> extends AbstractTableModel
     /**
      * @return the model index the row had, or -1 when it is not in the model
      */
-    public int deleteRow(T row)
-    {
+    public int deleteRow(T row) {
         int index = rows.indexOf(row);
         if (index >= 0)
             deleteRow(index);
         return index;
     }
 
-    public void deleteRowById(Object rowId)
-    {
+    public void deleteRowById(Object rowId) {
         int index = getRowIndexById(rowId);
         if (index >= 0)
             deleteRow(index);
@@ -174,16 +152,14 @@ public class XTableModel<T extends XTableRow> extends AbstractTableModel
     /**
      * Removes the row at that model index.
      */
-    public void deleteRow(int index)
-    {
+    public void deleteRow(int index) {
         T row = rows.remove(index);
         row.dispose();
         renumber(index);
         fireTableRowsDeleted(index, index);
     }
 
-    public void deleteAll()
-    {
+    public void deleteAll() {
         if (rows.isEmpty())
             return;
         int last = rows.size() - 1;
@@ -193,13 +169,11 @@ public class XTableModel<T extends XTableRow> extends AbstractTableModel
         fireTableRowsDeleted(0, last);
     }
 
-    public boolean contains(Object rowId)
-    {
+    public boolean contains(Object rowId) {
         return getRowIndexById(rowId) >= 0;
     }
 
-    public T getRowById(Object rowId)
-    {
+    public T getRowById(Object rowId) {
         int index = getRowIndexById(rowId);
         return index < 0 ? null : rows.get(index);
     }
@@ -207,10 +181,8 @@ public class XTableModel<T extends XTableRow> extends AbstractTableModel
     /**
      * The model index of the row with that id, or -1.
      */
-    public int getRowIndexById(Object rowId)
-    {
-        for (int i = 0; i < rows.size(); i++)
-        {
+    public int getRowIndexById(Object rowId) {
+        for (int i = 0; i < rows.size(); i++) {
             if (Objects.equals(rows.get(i).getRowId(), rowId))
                 return i;
         }
@@ -220,14 +192,12 @@ public class XTableModel<T extends XTableRow> extends AbstractTableModel
     /**
      * Releases what the rows hold (their subscriptions); the rows stay in the model.
      */
-    public void dispose()
-    {
+    public void dispose() {
         for (T row : rows)
             row.dispose();
     }
 
-    private void renumber(int from)
-    {
+    private void renumber(int from) {
         for (int i = from; i < rows.size(); i++)
             rows.get(i).setRowIndex(i);
     }

@@ -8,7 +8,6 @@ import javax.swing.JLayer;
 /**
  * Paints over an XTable, after its selection outline, on every paint of the table's layer.
  */
-public interface XTablePaintListener
-{
+public interface XTablePaintListener {
     void xTablePaint(Graphics2D g2, JLayer<? extends JComponent> layer);
 }

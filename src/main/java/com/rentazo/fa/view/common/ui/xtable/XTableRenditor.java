@@ -32,8 +32,7 @@ import javax.swing.text.JTextComponent;
  * edit with other components, which they hand to configureEditor. While rendering or editing it
  * keeps the cell's table, row, column, value and row object for its subclasses.
  */
-public class XTableRenditor extends DefaultTableCellRenderer implements TableCellEditor
-{
+public class XTableRenditor extends DefaultTableCellRenderer implements TableCellEditor {
     private static final String STOP_EDITING = "XTableRenditor.stopEditing";
     private static final String CANCEL_EDITING = "XTableRenditor.cancelEditing";
 
@@ -66,30 +65,26 @@ public class XTableRenditor extends DefaultTableCellRenderer implements TableCel
     private final List<JComponent> editors = new ArrayList<>();
     private ChangeEvent changeEvent = null;
 
-    public XTableRenditor()
-    {
+    public XTableRenditor() {
         this(SwingConstants.RIGHT);
     }
 
     /**
      * @param alignment horizontal alignment of the rendered text, a SwingConstants value
      */
-    public XTableRenditor(int alignment)
-    {
+    public XTableRenditor(int alignment) {
         super();
         setHorizontalAlignment(alignment);
         defaultEditor.setHorizontalAlignment(alignment);
         configureEditor(defaultEditor);
     }
 
-    public void setAlignment(int alignment)
-    {
+    public void setAlignment(int alignment) {
         setHorizontalAlignment(alignment);
         defaultEditor.setHorizontalAlignment(alignment);
     }
 
-    public JTextField getDefaultEditorComponent()
-    {
+    public JTextField getDefaultEditorComponent() {
         return defaultEditor;
     }
 
@@ -97,11 +92,9 @@ public class XTableRenditor extends DefaultTableCellRenderer implements TableCel
      * The font of the rendered text and of every editor component.
      */
     @Override
-    public void setFont(Font font)
-    {
+    public void setFont(Font font) {
         super.setFont(font);
-        if (editors != null)
-        {
+        if (editors != null) {
             for (JComponent editor : editors)
                 editor.setFont(font);
         }
@@ -111,8 +104,7 @@ public class XTableRenditor extends DefaultTableCellRenderer implements TableCel
      * Makes c an editor of this renditor: no border, this renditor's font, Enter stops and Escape
      * cancels the edit. A spinner's text field gets the same keys.
      */
-    protected void configureEditor(JComponent c)
-    {
+    protected void configureEditor(JComponent c) {
         editors.add(c);
         c.setBorder(BorderFactory.createEmptyBorder());
         if (getFont() != null)
@@ -122,23 +114,18 @@ public class XTableRenditor extends DefaultTableCellRenderer implements TableCel
             bindKeys(((JSpinner.DefaultEditor) ((JSpinner) c).getEditor()).getTextField());
     }
 
-    private void bindKeys(JComponent c)
-    {
+    private void bindKeys(JComponent c) {
         c.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), STOP_EDITING);
         c.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), CANCEL_EDITING);
-        c.getActionMap().put(STOP_EDITING, new AbstractAction()
-        {
+        c.getActionMap().put(STOP_EDITING, new AbstractAction() {
             @Override
-            public void actionPerformed(ActionEvent e)
-            {
+            public void actionPerformed(ActionEvent e) {
                 stopCellEditing();
             }
         });
-        c.getActionMap().put(CANCEL_EDITING, new AbstractAction()
-        {
+        c.getActionMap().put(CANCEL_EDITING, new AbstractAction() {
             @Override
-            public void actionPerformed(ActionEvent e)
-            {
+            public void actionPerformed(ActionEvent e) {
                 cancelCellEditing();
             }
         });
@@ -149,8 +136,7 @@ public class XTableRenditor extends DefaultTableCellRenderer implements TableCel
     /**
      * The text shown for value.
      */
-    protected String formatForRendering(Object value)
-    {
+    protected String formatForRendering(Object value) {
         return value == null ? "" : value.toString();
     }
 
@@ -159,40 +145,32 @@ public class XTableRenditor extends DefaultTableCellRenderer implements TableCel
      * the look and feel's alternate colour on odd rows. The chosen colours are kept in fgColor and
      * bgColor.
      */
-    protected void setRendererColors(Component c, JTable table, boolean isSelected, int row, int column)
-    {
-        if (isSelected)
-        {
+    protected void setRendererColors(Component c, JTable table, boolean isSelected, int row, int column) {
+        if (isSelected) {
             fgColor = table.getSelectionForeground();
             bgColor = table.getSelectionBackground();
-        }
-        else
-        {
+        } else {
             fgColor = table.getForeground();
             bgColor = table.getBackground();
             Color alternate = UIManager.getColor("Table.alternateRowColor");
             if (alternate != null && row % 2 != 0)
                 bgColor = alternate;
         }
-        if (c != null)
-        {
+        if (c != null) {
             c.setForeground(fgColor);
             c.setBackground(bgColor);
         }
     }
 
-    private void keepCell(JTable table, Object value, int row, int column)
-    {
+    private void keepCell(JTable table, Object value, int row, int column) {
         this.table = table;
         this.value = value;
         this.row = row;
         this.col = column;
         rowObject = null;
-        if (table != null && row >= 0)
-        {
+        if (table != null && row >= 0) {
             TableModel model = table.getModel();
-            if (model instanceof XTableModel)
-            {
+            if (model instanceof XTableModel) {
                 int modelRow = row < table.getRowCount() ? table.convertRowIndexToModel(row) : row;
                 XTableModel<?> xModel = (XTableModel<?>) model;
                 if (modelRow >= 0 && modelRow < xModel.getRowCount())
@@ -202,8 +180,7 @@ public class XTableRenditor extends DefaultTableCellRenderer implements TableCel
     }
 
     @Override
-    public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
-    {
+    public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         keepCell(table, value, row, column);
         Component c = super.getTableCellRendererComponent(table, formatForRendering(value), isSelected, hasFocus, row, column);
         if (table != null)
@@ -212,8 +189,7 @@ public class XTableRenditor extends DefaultTableCellRenderer implements TableCel
     }
 
     @Override
-    public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
-    {
+    public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
         keepCell(table, value, row, column);
         editRow = row;
         editCol = column;
@@ -224,8 +200,7 @@ public class XTableRenditor extends DefaultTableCellRenderer implements TableCel
     }
 
     @Override
-    public Object getCellEditorValue()
-    {
+    public Object getCellEditorValue() {
         return defaultEditor.getText();
     }
 
@@ -233,56 +208,46 @@ public class XTableRenditor extends DefaultTableCellRenderer implements TableCel
      * A mouse click starts editing on a double click; keys and other events start it at once.
      */
     @Override
-    public boolean isCellEditable(EventObject e)
-    {
+    public boolean isCellEditable(EventObject e) {
         if (e instanceof MouseEvent)
             return ((MouseEvent) e).getClickCount() >= 2;
         return true;
     }
 
     @Override
-    public boolean shouldSelectCell(EventObject e)
-    {
+    public boolean shouldSelectCell(EventObject e) {
         return true;
     }
 
     @Override
-    public boolean stopCellEditing()
-    {
+    public boolean stopCellEditing() {
         fireEditingStopped();
         return true;
     }
 
     @Override
-    public void cancelCellEditing()
-    {
+    public void cancelCellEditing() {
         fireEditingCanceled();
     }
 
     @Override
-    public void addCellEditorListener(CellEditorListener l)
-    {
+    public void addCellEditorListener(CellEditorListener l) {
         listenerList.add(CellEditorListener.class, l);
     }
 
     @Override
-    public void removeCellEditorListener(CellEditorListener l)
-    {
+    public void removeCellEditorListener(CellEditorListener l) {
         listenerList.remove(CellEditorListener.class, l);
     }
 
-    public CellEditorListener[] getCellEditorListeners()
-    {
+    public CellEditorListener[] getCellEditorListeners() {
         return listenerList.getListeners(CellEditorListener.class);
     }
 
-    protected void fireEditingStopped()
-    {
+    protected void fireEditingStopped() {
         Object[] listeners = listenerList.getListenerList();
-        for (int i = listeners.length - 2; i >= 0; i -= 2)
-        {
-            if (listeners[i] == CellEditorListener.class)
-            {
+        for (int i = listeners.length - 2; i >= 0; i -= 2) {
+            if (listeners[i] == CellEditorListener.class) {
                 if (changeEvent == null)
                     changeEvent = new ChangeEvent(this);
                 ((CellEditorListener) listeners[i + 1]).editingStopped(changeEvent);
@@ -290,13 +255,10 @@ public class XTableRenditor extends DefaultTableCellRenderer implements TableCel
         }
     }
 
-    protected void fireEditingCanceled()
-    {
+    protected void fireEditingCanceled() {
         Object[] listeners = listenerList.getListenerList();
-        for (int i = listeners.length - 2; i >= 0; i -= 2)
-        {
-            if (listeners[i] == CellEditorListener.class)
-            {
+        for (int i = listeners.length - 2; i >= 0; i -= 2) {
+            if (listeners[i] == CellEditorListener.class) {
                 if (changeEvent == null)
                     changeEvent = new ChangeEvent(this);
                 ((CellEditorListener) listeners[i + 1]).editingCanceled(changeEvent);
