@@ -11,7 +11,9 @@ import java.util.function.BiFunction;
  * Creates the typed field for a field id read off the wire. Ids with a field class of their own
  * are listed here; the others take their type from the prefix of their constant name in
  * {@link OEMessageInfo} (sz string, i and l integer, d double, b boolean, sOE_..DATETIME date time,
- * sOE_..DATE date, sOE_..TIME time). Unknown ids give raw data fields.
+ * sOE_..DATE date, sOE_..TIME time), where the OE names win over the others of the same id. Ids
+ * with no such constant, or read as another type than their constant's, are listed with the type
+ * their readers ask for. Unknown ids give raw data fields.
  */
 public final class OEFieldFactory {
 
@@ -19,18 +21,20 @@ public final class OEFieldFactory {
 
 	static {
 		// the generic types first, from the constant names ...
-		for (Field field : OEMessageInfo.class.getDeclaredFields()) {
-			if (!Modifier.isStatic(field.getModifiers()) || field.getType() != int.class) {
-				continue;
-			}
-			final BiFunction<Integer, byte[], OEField> creator = creatorForName(field.getName());
-			if (creator == null) {
-				continue;
-			}
-			try {
-				CREATORS.putIfAbsent(field.getInt(null), creator);
-			} catch (IllegalAccessException e) {
-				// not a readable constant
+		for (String names : new String[] { "[a-z]+OE.*", ".*" }) {
+			for (Field field : OEMessageInfo.class.getDeclaredFields()) {
+				if (!Modifier.isStatic(field.getModifiers()) || field.getType() != int.class || !field.getName().matches(names)) {
+					continue;
+				}
+				final BiFunction<Integer, byte[], OEField> creator = creatorForName(field.getName());
+				if (creator == null) {
+					continue;
+				}
+				try {
+					CREATORS.putIfAbsent(field.getInt(null), creator);
+				} catch (IllegalAccessException e) {
+					// not a readable constant
+				}
 			}
 		}
 
@@ -81,13 +85,33 @@ public final class OEFieldFactory {
 		CREATORS.put(65344, OEFieldSolicited::new);
 		CREATORS.put(65402, OEFieldTrend::new);
 		CREATORS.put(65454, OEFieldTrendPlusMinus::new);
+
+		// ... and the ids typed by their readers
+		putAll(OEFieldLong::new, 55, 397, 438, 443, 495, 805, 900, 4450, 5906, 5957, 5961, 14088, 24578, 24581, 24591,
+				24607, 24616, 24638, 24639, 24640, 24842, 65505);
+		putAll(OEFieldString::new, 360, 411, 421, 440, 441, 459, 460, 467, 476, 521, 902, 903, 1128, 1129, 1814, 4353,
+				4416, 5889, 5890, 5895, 5897, 5902, 5905, 5926, 5956, 5967, 6001, 6401, 6403, 8194, 14104, 14105, 14112,
+				14119, 14128, 14129, 14130, 14132, 14137, 14138, 24585);
+		putAll(OEFieldDouble::new, 4417, 4418, 4419, 5912, 5953, 5954, 14091, 24594, 24602);
+		putAll(OEFieldPrice::new, 63, 68, 894, 24595, 24597, 24601, 24620, 24843, 24844);
+		putAll(OEFieldBoolean::new, 163, 17936);
+		CREATORS.put(253, OEFieldOrderID::new);
+		CREATORS.put(1330, OEFieldAccountFlags::new);
+		CREATORS.put(5891, OEFieldAccountsList::new);
+		CREATORS.put(5955, OEFieldDateTime::new);
 	}
 
 	private OEFieldFactory() {
 	}
 
+	private static void putAll(BiFunction<Integer, byte[], OEField> creator, int... fieldIDs) {
+		for (int fieldID : fieldIDs) {
+			CREATORS.put(fieldID, creator);
+		}
+	}
+
 	private static BiFunction<Integer, byte[], OEField> creatorForName(String name) {
-		if (name.startsWith("szOE")) {
+		if (name.matches("sz[A-Z].*")) {
 			return OEFieldString::new;
 		}
 		if (name.startsWith("sOE")) {
@@ -102,13 +126,13 @@ public final class OEFieldFactory {
 			}
 			return null;
 		}
-		if (name.startsWith("iOE") || name.startsWith("lOE")) {
+		if (name.matches("[il][A-Z].*")) {
 			return OEFieldLong::new;
 		}
-		if (name.startsWith("dOE")) {
+		if (name.matches("d[A-Z].*")) {
 			return OEFieldDouble::new;
 		}
-		if (name.startsWith("bOE")) {
+		if (name.matches("b[A-Z].*")) {
 			return OEFieldBoolean::new;
 		}
 		return null;

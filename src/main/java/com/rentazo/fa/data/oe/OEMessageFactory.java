@@ -112,7 +112,8 @@ public class OEMessageFactory extends DataOEMessageFactory {
 		if (type == null) {
 			return null;
 		}
-		final OEMessage message = createTypedMessage(type, numFields.get());
+		// the type field is a number whatever class its id has as a field
+		final OEMessage message = createTypedMessage(type instanceof OEFieldLong ? type : new OEFieldLong(type), numFields.get());
 		// the count includes itself and the type field
 		for (int i = 2; i < numFields.get(); i++) {
 			final OEField field = fieldStream.readField();
