@@ -35,6 +35,7 @@ import com.rentazo.util.Util;
 import java.util.List;
 import com.rentazo.event.ServerMessageEvent;
 import com.rentazo.fa.data.common.ExchangeSelectionUtil;
+import com.rentazo.fa.event.CurrenciesCompleteEvent;
 import com.rentazo.fa.event.ExchangesCompleteEvent;
 import com.rentazo.fa.event.ServerEventBus;
 import com.rentazo.util.ExchangeCode;
@@ -2197,6 +2198,7 @@ public class NSubConnection extends ServerConnection {
           {
         	  StringOut.println("CURRENCY", "CURRENCY BUNDLE MAPPING LOADED FROM SERVER");
         	  CurrencyBundle.setCurriencesToServerCall();
+        	  ServerEventBus.getInstance().post(new CurrenciesCompleteEvent());
         	  // The end field's size is still skipped at the bottom of the loop. Nothing after
         	  // this field is read.
         	  done = true;
