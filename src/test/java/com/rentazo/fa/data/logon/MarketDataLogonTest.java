@@ -1,0 +1,87 @@
+package com.rentazo.fa.data.logon;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentazo.connection.ServerConstants;
+import com.rentazo.fa.data.UserData;
+import com.rentazo.stubserver.md.MarketDataServer;
+import com.rentazo.stubserver.md.SymbolList;
+import com.rentazo.stubserver.md.UserList;
+import com.rentazo.fa.data.crypt.CryptStore;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The logon of the trading program, through its own UserData and ServerConnectionCollection,
+ * against the market-data stand-in with the example users.
+ */
+class MarketDataLogonTest
+{
+    @TempDir
+    static Path settings;
+    static MarketDataServer server;
+    static int port;
+
+    @BeforeAll
+    static void startServer() throws Exception
+    {
+        Path data = Paths.get("stubs", "data", "md");
+        server = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")),
+            settings);
+        port = server.start(0);
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception
+    {
+        server.stop();
+    }
+
+    /**
+     * alice logs on: her features and the shared order-entry logon come with the login
+     * response, and the exchange and currency lists complete, which the main window waits for.
+     */
+    @Test
+    @Timeout(30)
+    void userLogsOn() throws Exception
+    {
+        UserData user = new UserData(new CryptStore("alice"), new CryptStore("alice1"), "demo", "localhost", port);
+        try
+        {
+            assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
+            assertTrue(user.isFeatureEnabled(8), "order entry is granted");
+            assertEquals(Boolean.TRUE, user.getCurrentServerConnection().getLoginResponseSettings().get(1026));
+            while (!user.isCurrencyAndExhangeDataReady())
+            {
+                Thread.sleep(50);
+            }
+        }
+        finally
+        {
+            user.dispose();
+        }
+    }
+
+    @Test
+    @Timeout(30)
+    void wrongPasswordIsRefused()
+    {
+        UserData user = new UserData(new CryptStore("bob"), new CryptStore("alice1"), "demo", "localhost", port);
+        try
+        {
+            assertEquals(ServerConstants.NERR_AUTH_PASSWORD, user.login());
+        }
+        finally
+        {
+            user.dispose();
+        }
+    }
+}
