@@ -116,10 +116,14 @@ public class MarketDataServer
         serverSocket.close();
         for (Session session : sessions)
         {
-            ClientConnection quote = session.getConnection(Session.QUOTE);
-            if (quote != null)
+            for (String description : new String[] { Session.QUOTE, Session.DOB, Session.HISTORY, Session.OPTION,
+                Session.MISC, Session.SECURE })
             {
-                quote.close();
+                ClientConnection connection = session.getConnection(description);
+                if (connection != null)
+                {
+                    connection.close();
+                }
             }
         }
     }

@@ -69,7 +69,9 @@ public class Session
     }
 
     /**
-     * Called when one of its connections ends: the logon ends with its quote connection.
+     * Called when one of its connections ends: the logon ends with its quote connection. The
+     * client closes the others itself; closing them here would look to it like a lost connection,
+     * which it answers by reconnecting.
      */
     void closed(ClientConnection connection)
     {
@@ -77,10 +79,6 @@ public class Session
         if (QUOTE.equals(connection.getDescription()))
         {
             open = false;
-            for (ClientConnection other : connections.values())
-            {
-                other.close();
-            }
             server.sessionEnded(this);
         }
     }

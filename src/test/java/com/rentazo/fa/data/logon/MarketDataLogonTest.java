@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.connection.ServerConstants;
+import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.UserData;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.UserList;
 import com.rentazo.fa.data.crypt.CryptStore;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -67,6 +69,45 @@ class MarketDataLogonTest
         finally
         {
             user.dispose();
+        }
+    }
+
+    /**
+     * A layout carol saves is listed and read back at her next logon.
+     */
+    @Test
+    @Timeout(30)
+    void savedLayoutLoadsAtTheNextLogon() throws Exception
+    {
+        UserData first = new UserData(new CryptStore("carol"), new CryptStore("carol1"), "demo", "localhost", port);
+        try
+        {
+            assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, first.login());
+            first.readSettingList();
+            first.waitForSettingsLists();
+            SettingsData layout = SettingsData.createSettings(1, "Morning", true);
+            layout.put("window", "QuickQuote");
+            first.saveSetting(layout);
+            while (!Files.exists(settings.resolve("demo/carol/1/Morning")))
+            {
+                Thread.sleep(50);
+            }
+        }
+        finally
+        {
+            first.dispose();
+        }
+        UserData next = new UserData(new CryptStore("carol"), new CryptStore("carol1"), "demo", "localhost", port);
+        try
+        {
+            assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, next.login());
+            next.readSettingList();
+            next.waitForSettingsLists();
+            assertEquals("QuickQuote", next.getSettingsCollection(1).get("Morning").get("window"));
+        }
+        finally
+        {
+            next.dispose();
         }
     }
 
