@@ -4813,7 +4813,7 @@ public class NSubConnection extends ServerConnection {
       // Send the layout up to the server.
       String domainName = userData.getDomain();
       String userID = userData.getUserID();
-      sendLayout(settingsType, settingsName, inData, doFlush, domainName, userID);
+      sendLayout(settingsType, settingsName, inData, doFlush, userID, domainName);
    }
 
    /**
