@@ -2,6 +2,7 @@ package com.rentazo.fa.data.tm.field;
 
 import com.google.common.collect.ImmutableList;
 import com.rentazo.fa.data.FieldID;
+import com.rentazo.fa.data.FieldIDList;
 import com.rentazo.fa.data.fields.AlignmentHint;
 import com.rentazo.fa.data.tm.calculator.compute.ComputeDomain;
 import com.rentazo.fa.data.tm.calculator.field.Calculator;
@@ -39,6 +40,8 @@ public abstract class AbstractField extends FieldID {
 
     protected AbstractField(Builder<?> builder) {
         super(builder.stringId, builder.id, builder.title, (Class<?>) null);
+        // FieldIDList files a trade manager field under the type it reports
+        setType(FieldIDList.TM_FIELD_TYPE);
         setToolTipText(builder.tooltip != null ? builder.tooltip : builder.title);
         setAlignmentHint(builder.alignmentHint);
         this.calculator = builder.calculator;
