@@ -122,8 +122,10 @@ public class StudyBundle extends ClassResourceBundle {
         menu("Price", "Price", "BarChart CandleStickChart Line1Chart Line2Chart Line3Chart Line4Chart FilledLine EquivolumeChart BidChart AskChart");
         chart("BarChart", BarChart_TITLE, "Bar", AXIS_PRICE, new BarChartStudy());
         basic("BarChart");
+        results("BarChart", result("BarR1", "Bar", Color.CYAN));
         chart("CandleStickChart", CandleStickChart_TITLE, "Candle", AXIS_PRICE, new CandlestickStudy());
         basic("CandleStickChart");
+        results("CandleStickChart", result("CandleR1", "Candle", Color.CYAN));
         chart("Line1Chart", Line1Chart_TITLE, "Line1", AXIS_PRICE, new LineStudy());
         basic("Line1Chart");
         parameters("Line1Chart", input("Line1P1", "Line", CLOSE_INPUT, LINE_INPUTS));

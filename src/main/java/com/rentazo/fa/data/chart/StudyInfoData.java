@@ -284,7 +284,8 @@ public class StudyInfoData extends DefaultMutableTreeNode implements StudyItem, 
         {
             barsDisplayPriceBase = barList.getDisplayPriceBase();
         }
-        if (studyAction != null)
+        // a chart without a symbol yet has no bars to study
+        if (studyAction != null && barList != null)
         {
             studyAction.doStudy(barList, this, orderBarCollection, order, historyRequestOptions);
         }
