@@ -27,6 +27,8 @@ public class MMColumnModel extends NTableColumnModel {
     public void addColumn(TableColumn aColumn) {
         if (isShown(aColumn)) {
             super.addColumn(aColumn);
+            // the view model draws its sort arrows on the montage's own header renderers
+            aColumn.setHeaderRenderer(new MMTableHeaderRenderer(mmTable));
         }
     }
 
