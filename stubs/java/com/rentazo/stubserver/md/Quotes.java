@@ -1,0 +1,163 @@
+/*
+ * Part of the stand-in market-data server (see MarketDataServer). What the resolve and quote
+ * requests are answered with, read from each symbol's series at the time asked:
+ * - resolve with name (37/2242): field records 947, then one 948 record per field (symbol record,
+ *   company name, currency), then 949 (NSubConnection.processExtendedSymbolWithName);
+ * - option resolve (25/2225, 37/2209): one quote tick holding the symbol and its name
+ *   (processExtendedSymbol);
+ * - subscribe and refresh (11/1284, 11/1227, 14/1521): one quote tick with the whole quote: bid
+ *   and ask with their sizes (fields 32 and 33), last trade, volume, previous close, open, high,
+ *   low and the name;
+ * - the live feed: for each second a quote tick when the quote changed or a trade happened.
+ */
+package com.rentazo.stubserver.md;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+final class Quotes
+{
+    /** NERR symbol not found, which the client only logs */
+    static final int NOT_FOUND = 0x1100;
+
+    private Quotes()
+    {
+    }
+
+    /**
+     * The answer to 37/2242.
+     */
+    static byte[] resolveWithName(Instrument instrument)
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        record(out, 947, new byte[0]);
+        record(out, 948, field(19, TickBuilder.SYMBOL_TYPE, instrument.symbolBytes()));
+        record(out, 948, field(136, TickBuilder.TEXT_TYPE, TickBuilder.cstr(instrument.company)));
+        record(out, 948, field(258, TickBuilder.TEXT_TYPE, TickBuilder.cstr(instrument.currency)));
+        record(out, 949, new byte[0]);
+        return out.toByteArray();
+    }
+
+    /**
+     * The answer to 25/2225 and 37/2209.
+     */
+    static byte[] resolveAsTick(Instrument instrument, long second)
+    {
+        return new TickBuilder().symbol(instrument).text(136, instrument.company).build(TickBuilder.QUOTE_TICK, second);
+    }
+
+    /**
+     * The whole quote at the second.
+     */
+    static byte[] snapshot(Instrument instrument, long second)
+    {
+        Series series = instrument.series;
+        long[] quote = series.quote(second);
+        long[] sizes = series.quoteSizes(second);
+        Series.DayTotals day = series.dayTotals(second);
+        long prevClose = prevClose(instrument, second);
+        TickBuilder tick = new TickBuilder().symbol(instrument);
+        tick.priceAndSize(32, quote[0], sizes[0], Instrument.CENTER).priceAndSize(33, quote[1], sizes[1], Instrument.CENTER);
+        tick.number(121, prevClose);
+        if (day.trades > 0)
+        {
+            // the price alone, and its size apart (156): the packet counts as new, and a trade
+            // with its size would be taken for a new trade
+            tick.price(116, day.last, Instrument.CENTER).number(156, lastTradeSize(series, second));
+            tick.number(118, day.volume).number(111, day.open).number(104, day.high).number(108, day.low);
+        }
+        else
+        {
+            tick.price(116, prevClose, Instrument.CENTER).number(118, 0);
+        }
+        tick.text(136, instrument.company);
+        return tick.build(TickBuilder.QUOTE_TICK, second);
+    }
+
+    /**
+     * The live ticks of the seconds after one second up to and with another: the quote where it
+     * changed, and each trade with the day's volume, high and low after it.
+     */
+    static List<byte[]> between(Instrument instrument, long after, long upTo)
+    {
+        List<byte[]> ticks = new ArrayList<>();
+        Series series = instrument.series;
+        long[] before = series.quote(after);
+        long[] beforeSizes = series.quoteSizes(after);
+        for (long second = after + 1; second <= upTo; second++)
+        {
+            long[] quote = series.quote(second);
+            long[] sizes = series.quoteSizes(second);
+            long[] trade = series.trade(second);
+            TickBuilder tick = new TickBuilder().symbol(instrument);
+            if (quote[0] != before[0] || quote[1] != before[1] || sizes[0] != beforeSizes[0] || sizes[1] != beforeSizes[1])
+            {
+                tick.priceAndSize(32, quote[0], sizes[0], Instrument.CENTER).priceAndSize(33, quote[1], sizes[1], Instrument.CENTER);
+            }
+            if (trade != null)
+            {
+                Series.DayTotals day = series.dayTotals(second);
+                tick.priceAndSize(116, trade[0], trade[1], Instrument.CENTER);
+                tick.number(118, day.volume).number(104, day.high).number(108, day.low);
+                if (day.trades == 1)
+                {
+                    tick.number(111, day.open).number(121, prevClose(instrument, second));
+                }
+            }
+            if (tick.count() > 1)
+            {
+                ticks.add(tick.build(TickBuilder.QUOTE_TICK, second));
+            }
+            before = quote;
+            beforeSizes = sizes;
+        }
+        return ticks;
+    }
+
+    /**
+     * The price at the start of the second's day, which closed the day before.
+     */
+    static long prevClose(Instrument instrument, long second)
+    {
+        long dayStart = Math.floorDiv(second, Series.DAY) * Series.DAY;
+        return Math.round(instrument.series.price(dayStart) * instrument.series.multiplier());
+    }
+
+    private static long lastTradeSize(Series series, long second)
+    {
+        long dayStart = Math.floorDiv(second, Series.DAY) * Series.DAY;
+        for (long s = second; s >= dayStart; s--)
+        {
+            long[] trade = series.trade(s);
+            if (trade != null)
+            {
+                return trade[1];
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * A field as the resolve records hold it: 2-byte id, size byte, type byte, data.
+     */
+    static byte[] field(int fid, int type, byte[] data)
+    {
+        byte[] out = new byte[4 + data.length];
+        out[0] = (byte) fid;
+        out[1] = (byte) (fid >> 8);
+        out[2] = (byte) data.length;
+        out[3] = (byte) type;
+        System.arraycopy(data, 0, out, 4, data.length);
+        return out;
+    }
+
+    /**
+     * A record of 4-byte id, 4-byte size and data.
+     */
+    static void record(ByteArrayOutputStream out, int id, byte[] data)
+    {
+        out.writeBytes(TickBuilder.le(8).putInt(id).putInt(data.length).array());
+        out.writeBytes(data);
+    }
+}

@@ -1,0 +1,113 @@
+/*
+ * Part of the stand-in market-data server (see MarketDataServer). Writes one tick as the client's
+ * readers take it (NSubConnection.processTick, QuoteReader, SymbolDataReader): a 10-byte header
+ * (tick type, size, two unused bytes, time in Unix seconds, feed, field count) and fields of a
+ * 2-byte id, a size byte, a type byte and the data. All numbers are little-endian.
+ */
+package com.rentazo.stubserver.md;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+
+final class TickBuilder
+{
+    static final int QUOTE_TICK = 1;
+
+    // the field types the readers look at; the others only need a size
+    static final int SYMBOL_TYPE = 5;
+    static final int NUMBER_TYPE = 1;
+    static final int TEXT_TYPE = 13;
+
+    private static final int MAX_TICK_DATA = 255;
+
+    private final ByteArrayOutputStream fields = new ByteArrayOutputStream();
+    private int count;
+
+    TickBuilder field(int fid, int type, byte[] data)
+    {
+        fields.write(fid & 0xFF);
+        fields.write((fid >> 8) & 0xFF);
+        fields.write(data.length);
+        fields.write(type);
+        fields.write(data, 0, data.length);
+        count++;
+        return this;
+    }
+
+    /**
+     * The symbol field, which a quote tick carries first.
+     */
+    TickBuilder symbol(Instrument instrument)
+    {
+        return field(19, SYMBOL_TYPE, instrument.symbolBytes());
+    }
+
+    /**
+     * A price with the center byte (trade 116 without size).
+     */
+    TickBuilder price(int fid, long raw, int center)
+    {
+        return field(fid, NUMBER_TYPE, le(5).putInt((int) raw).put((byte) center).array());
+    }
+
+    /**
+     * A price and a size with the center byte (trade 116, bid 32, ask 33).
+     */
+    TickBuilder priceAndSize(int fid, long raw, long size, int center)
+    {
+        return field(fid, NUMBER_TYPE, le(9).putInt((int) raw).putInt((int) size).put((byte) center).array());
+    }
+
+    /**
+     * A plain 4-byte value (volume 118, previous close 121, open 111, high 104, low 108).
+     */
+    TickBuilder number(int fid, long value)
+    {
+        return field(fid, NUMBER_TYPE, le(4).putInt((int) value).array());
+    }
+
+    TickBuilder text(int fid, String value)
+    {
+        return field(fid, TEXT_TYPE, cstr(value));
+    }
+
+    int count()
+    {
+        return count;
+    }
+
+    /**
+     * @return the bytes of the fields written so far
+     */
+    int size()
+    {
+        return fields.size();
+    }
+
+    byte[] build(int tickType, long time)
+    {
+        byte[] data = fields.toByteArray();
+        if (data.length > MAX_TICK_DATA)
+        {
+            throw new IllegalStateException("tick of " + data.length + " bytes");
+        }
+        ByteBuffer tick = le(10 + data.length);
+        tick.put((byte) tickType).put((byte) data.length).putShort((short) 0).putInt((int) time).put((byte) 0).put((byte) count);
+        return tick.put(data).array();
+    }
+
+    static ByteBuffer le(int size)
+    {
+        return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    static byte[] cstr(String value)
+    {
+        byte[] text = value.getBytes(StandardCharsets.UTF_8);
+        byte[] out = new byte[text.length + 1];
+        System.arraycopy(text, 0, out, 0, text.length);
+        return out;
+    }
+}
