@@ -2,8 +2,8 @@
  * Part of the stand-in for the market-data server; see MarketDataServer. The market data of the
  * symbols file: the handlers of resolve, quotes, history, depth, news, symbol lookup and option
  * chains, and the timer that sends what moves. Each logon keeps its own subscriptions:
- * - quotes (11/1284, options 11/1227) until 11/1201: each second the quote ticks of the seconds
- *   since the last, on the quote connection;
+ * - quotes (11/1284, options 11/1227 or 25/2298) until 11/1201: each second the quote ticks of
+ *   the seconds since the last, on the quote connection;
  * - depth (24/2233, at best 106/2277) until 24/2234 or 106/2278: each second the entries that
  *   changed, on the dob connection;
  * - news (13/1415) until 13/1416: a story file added to the news folder (the folder "news" next
@@ -64,7 +64,10 @@ public final class FeedHandlers
         server.register(25, 2225, (session, request) -> resolve(session, request, false));
         server.register(11, 1284, this::subscribe);
         server.register(11, 1227, this::subscribe);
+        // an option named outside a chain (its symbol record, user and domain), and its refresh
+        server.register(25, 2298, this::subscribe);
         server.register(14, 1521, this::refresh);
+        server.register(25, 2601, this::refresh);
         server.register(11, 1201, this::unsubscribe);
         for (int message : new int[] { History.DAILY, History.WEEKLY, History.MONTHLY, History.TICKS, History.INTRADAY })
         {
