@@ -1,0 +1,426 @@
+/*
+ * Part of the stand-in for the order-entry server (see OrderServer): the orders, fills and
+ * positions it keeps while it runs.
+ */
+package com.rentazo.stubserver.oe;
+
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The server's own book: every order it was sent, with what became of it, and every fill. A new
+ * limit or market order fills at once, at its limit price or, for a market order, at the price the
+ * ticket sends with it (the last trade); stop and stop-limit orders wait until they are replaced
+ * or canceled. Each change is answered with order data (16) that repeats the order's fields, its
+ * action (25) and its quantities: leaves (37), filled (38), average price (68), this fill's quantity
+ * (36) and price (62), canceled (35). Positions are summed from the fills per account and symbol.
+ */
+final class OrderBook
+{
+    static final int ACT_NEW = 1;
+    static final int ACT_ACK = 2;
+    static final int ACT_CANCEL = 4;
+    static final int ACT_CANCELED = 6;
+    static final int ACT_REPLACE = 9;
+    static final int ACT_REPLACED = 11;
+    static final int ACT_REJECTED = 14;
+    static final int ACT_COMPLETE = 65316;
+    static final int ACT_REPLACE_REJECTED = 65115;
+    static final int ACT_CANCEL_REJECTED = 65116;
+
+    static final int TYPE_MARKET = 0;
+    static final int TYPE_LIMIT = 1;
+
+    /** An order as the server holds it. */
+    static final class Order
+    {
+        final String id;
+        final String user;
+        final int account;
+        /** the fields the client sent, with the last replace's on top */
+        final WireMessage fields;
+        int quantity;
+        int filled;
+        int canceled;
+        double filledValue;
+        int action;
+        String text;
+
+        Order(String id, String user, int account, WireMessage fields)
+        {
+            this.id = id;
+            this.user = user;
+            this.account = account;
+            this.fields = fields;
+        }
+
+        int leaves()
+        {
+            return isWorking() ? quantity - filled : 0;
+        }
+
+        boolean isWorking()
+        {
+            return action == ACT_ACK || action == ACT_REPLACED;
+        }
+
+        String symbol()
+        {
+            String symbol = fields.getString(19);
+            return symbol == null ? "" : symbol;
+        }
+
+        int orderType()
+        {
+            return fields.getInt(27, TYPE_LIMIT);
+        }
+
+        double price()
+        {
+            return fields.getDouble(61, 0);
+        }
+
+        /** buys count up, sells and shorts down */
+        int sign()
+        {
+            return fields.getInt(26, 1) == 1 ? 1 : -1;
+        }
+
+        double averagePrice()
+        {
+            return filled == 0 ? 0 : filledValue / filled;
+        }
+    }
+
+    /** One execution. */
+    static final class Fill
+    {
+        final Order order;
+        final int quantity;
+        final double price;
+        final ZonedDateTime time;
+
+        Fill(Order order, int quantity, double price, ZonedDateTime time)
+        {
+            this.order = order;
+            this.quantity = quantity;
+            this.price = price;
+            this.time = time;
+        }
+    }
+
+    /** The net position of an account in a symbol, at its average cost. */
+    static final class Position
+    {
+        final int account;
+        final String symbol;
+        int quantity;
+        double averagePrice;
+        double realized;
+        int bought;
+        int sold;
+        Order lastOrder;
+
+        Position(int account, String symbol)
+        {
+            this.account = account;
+            this.symbol = symbol;
+        }
+
+        String key()
+        {
+            return account + ":" + symbol;
+        }
+
+        void add(int signedQuantity, double price)
+        {
+            if (signedQuantity > 0)
+            {
+                bought += signedQuantity;
+            }
+            else
+            {
+                sold -= signedQuantity;
+            }
+            if (quantity == 0 || Integer.signum(quantity) == Integer.signum(signedQuantity))
+            {
+                averagePrice = (averagePrice * Math.abs(quantity) + price * Math.abs(signedQuantity))
+                        / Math.abs(quantity + signedQuantity);
+                quantity += signedQuantity;
+                return;
+            }
+            int closing = Math.min(Math.abs(quantity), Math.abs(signedQuantity));
+            realized += closing * (price - averagePrice) * Integer.signum(quantity);
+            int rest = quantity + signedQuantity;
+            if (rest != 0 && Integer.signum(rest) != Integer.signum(quantity))
+            {
+                averagePrice = price;
+            }
+            else if (rest == 0)
+            {
+                averagePrice = 0;
+            }
+            quantity = rest;
+        }
+    }
+
+    private final Map<String, Order> orders = new LinkedHashMap<>();
+    private final List<Fill> fills = new ArrayList<>();
+    private final Map<String, Position> positions = new LinkedHashMap<>();
+
+    /**
+     * A new order (23, action 1).
+     *
+     * @param accounts the accounts the user may trade
+     * @return the order data messages that answer it
+     */
+    synchronized List<WireMessage> place(String user, Collection<Integer> accounts, WireMessage request)
+    {
+        String id = request.getString(17);
+        int account = request.getInt(60, Integer.MIN_VALUE);
+        Order order = new Order(id == null ? "" : id, user, account, copyOrderFields(request));
+        order.quantity = request.getInt(22, 0);
+        String reason = null;
+        if (id == null || id.isEmpty())
+        {
+            reason = "The order has no order id.";
+        }
+        else if (orders.containsKey(id))
+        {
+            reason = "Order " + id + " was sent before.";
+        }
+        else if (account == Integer.MIN_VALUE || !accounts.contains(account))
+        {
+            reason = "Unknown account " + (account == Integer.MIN_VALUE ? "(none)" : String.valueOf(account)) + ".";
+        }
+        else if (order.quantity <= 0)
+        {
+            reason = "Quantity must be more than 0.";
+        }
+        else if (order.orderType() == TYPE_MARKET && order.price() <= 0)
+        {
+            reason = "A market order needs the last trade price.";
+        }
+        List<WireMessage> reports = new ArrayList<>();
+        if (reason != null)
+        {
+            order.action = ACT_REJECTED;
+            order.text = reason;
+            if (!order.id.isEmpty() && !orders.containsKey(order.id))
+            {
+                orders.put(order.id, order);
+            }
+            reports.add(report(order, null));
+            return reports;
+        }
+        orders.put(order.id, order);
+        order.action = ACT_ACK;
+        order.text = null;
+        reports.add(report(order, null));
+        fillIfMarketable(order, reports);
+        return reports;
+    }
+
+    /**
+     * A cancel (23, action 4) of a working order.
+     */
+    synchronized List<WireMessage> cancel(String user, Collection<Integer> accounts, WireMessage request)
+    {
+        Order order = orders.get(request.getString(17));
+        List<WireMessage> reports = new ArrayList<>();
+        String reason = refusal(order, accounts);
+        if (reason != null)
+        {
+            reports.add(refused(order, request, ACT_CANCEL_REJECTED, reason));
+            return reports;
+        }
+        order.canceled = order.quantity - order.filled;
+        order.action = ACT_CANCELED;
+        order.text = "Canceled by " + user + ".";
+        reports.add(report(order, null));
+        return reports;
+    }
+
+    /**
+     * A replace (23, action 9) of a working order: the new quantity, type, prices, term or
+     * destination take the old ones' place, and a limit or market order that results fills.
+     */
+    synchronized List<WireMessage> replace(String user, Collection<Integer> accounts, WireMessage request)
+    {
+        Order order = orders.get(request.getString(17));
+        List<WireMessage> reports = new ArrayList<>();
+        String reason = refusal(order, accounts);
+        int quantity = request.getInt(22, order == null ? 0 : order.quantity);
+        if (reason == null && quantity <= (order == null ? 0 : order.filled))
+        {
+            reason = "The new quantity must be more than the " + order.filled + " already filled.";
+        }
+        if (reason != null)
+        {
+            reports.add(refused(order, request, ACT_REPLACE_REJECTED, reason));
+            return reports;
+        }
+        WireMessage changes = copyOrderFields(request);
+        for (int id : new int[] { 22, 27, 61, 63, 31, 42, 885, 30, 892, 434, 435 })
+        {
+            byte[] value = changes.bytes(id);
+            if (value != null)
+            {
+                order.fields.set(id, value);
+            }
+        }
+        if (order.orderType() != 2 && order.orderType() != 3 && !changes.has(63))
+        {
+            order.fields.remove(63);
+        }
+        order.quantity = quantity;
+        order.action = ACT_REPLACED;
+        order.text = null;
+        reports.add(report(order, null));
+        fillIfMarketable(order, reports);
+        return reports;
+    }
+
+    private static String refusal(Order order, Collection<Integer> accounts)
+    {
+        if (order == null || !accounts.contains(order.account))
+        {
+            return "Unknown order.";
+        }
+        if (!order.isWorking())
+        {
+            return "Order " + order.id + " is no longer working.";
+        }
+        return null;
+    }
+
+    private WireMessage refused(Order order, WireMessage request, int action, String reason)
+    {
+        WireMessage report;
+        if (order == null)
+        {
+            report = new WireMessage(16).addAll(copyOrderFields(request));
+            report.setInt(37, 0);
+        }
+        else
+        {
+            report = report(order, null);
+        }
+        report.setInt(25, action);
+        report.setString(45, reason);
+        return report;
+    }
+
+    private void fillIfMarketable(Order order, List<WireMessage> reports)
+    {
+        int type = order.orderType();
+        if (type != TYPE_MARKET && type != TYPE_LIMIT)
+        {
+            return;
+        }
+        double price = order.price();
+        if (price <= 0)
+        {
+            return;
+        }
+        Fill fill = new Fill(order, order.quantity - order.filled, price, ZonedDateTime.now());
+        fills.add(fill);
+        order.filled += fill.quantity;
+        order.filledValue += fill.quantity * fill.price;
+        order.action = ACT_COMPLETE;
+        Position position = positions.computeIfAbsent(order.account + ":" + order.symbol(),
+                k -> new Position(order.account, order.symbol()));
+        position.add(order.sign() * fill.quantity, fill.price);
+        position.lastOrder = order;
+        reports.add(report(order, fill));
+    }
+
+    /** The order data (16) that tells where the order stands, with the fill when there is one. */
+    WireMessage report(Order order, Fill fill)
+    {
+        WireMessage report = new WireMessage(16).addAll(order.fields);
+        report.setString(17, order.id);
+        report.setString(253, order.id);
+        report.setString(9, order.user);
+        report.setInt(25, order.action);
+        report.setInt(22, order.quantity);
+        report.setInt(37, order.leaves());
+        report.setInt(38, order.filled);
+        report.setDouble(68, order.averagePrice());
+        report.setInt(35, order.canceled);
+        if (fill != null)
+        {
+            report.setInt(36, fill.quantity);
+            report.setDouble(62, fill.price);
+        }
+        else
+        {
+            report.remove(36).remove(62);
+        }
+        if (order.text != null)
+        {
+            report.setString(45, order.text);
+        }
+        else
+        {
+            report.remove(45);
+        }
+        report.setTime(110, fill != null ? fill.time : ZonedDateTime.now());
+        return report;
+    }
+
+    /** The fields of an order the client sent, less those that only steer the request. */
+    private static WireMessage copyOrderFields(WireMessage request)
+    {
+        WireMessage fields = new WireMessage(23).addAll(request);
+        return fields.remove(25).remove(44).remove(51).remove(1792);
+    }
+
+    synchronized List<Order> orders(Collection<Integer> accounts)
+    {
+        List<Order> found = new ArrayList<>();
+        for (Order order : orders.values())
+        {
+            if (accounts.contains(order.account))
+            {
+                found.add(order);
+            }
+        }
+        return found;
+    }
+
+    synchronized List<Fill> fills(Collection<Integer> accounts)
+    {
+        List<Fill> found = new ArrayList<>();
+        for (Fill fill : fills)
+        {
+            if (accounts.contains(fill.order.account))
+            {
+                found.add(fill);
+            }
+        }
+        return found;
+    }
+
+    synchronized List<Position> positions(Collection<Integer> accounts)
+    {
+        List<Position> found = new ArrayList<>();
+        for (Position position : positions.values())
+        {
+            if (accounts.contains(position.account))
+            {
+                found.add(position);
+            }
+        }
+        return found;
+    }
+
+    synchronized Order order(String id)
+    {
+        return orders.get(id);
+    }
+}

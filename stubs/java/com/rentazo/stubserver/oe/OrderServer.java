@@ -1,0 +1,139 @@
+/*
+ * Stand-in for the order-entry server the trading program logs on to after its market-data logon
+ * (OEServerIP / OEServerPort in startup.properties), which can't be had here. It speaks the
+ * server side of the client's own order-entry protocol (com.rentazo.fa.data.oe): the SRP logon
+ * against the password in its users file, keep-alive and time, the user's accounts, one service
+ * with the destinations of its users file, orders that are acknowledged and filled or wait,
+ * cancels and replaces, and the pending-order (1021) and position (1003) queries of the trade
+ * manager and the account windows, all answered from the book it keeps while it runs.
+ *     java -cp <classpath> com.rentazo.stubserver.oe.OrderServer <users file> <port>
+ */
+package com.rentazo.stubserver.oe;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Accepts the client's connections; each is a {@link Session}. The users file (see {@link Users})
+ * names the users, their passwords and accounts, and the destinations. What one session's orders
+ * change reaches every session of a user who holds the account.
+ */
+public class OrderServer implements Closeable
+{
+    private static final Logger log = LoggerFactory.getLogger(OrderServer.class);
+
+    private final Users users;
+    private final OrderBook book = new OrderBook();
+    private final ServerSocket serverSocket;
+    private final List<Session> sessions = new CopyOnWriteArrayList<>();
+    private final AtomicInteger connectionIds = new AtomicInteger(100);
+    private final AtomicInteger queryIds = new AtomicInteger(1);
+
+    public OrderServer(Path usersFile, int port) throws IOException
+    {
+        this.users = Users.read(usersFile);
+        this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    }
+
+    public int getPort()
+    {
+        return serverSocket.getLocalPort();
+    }
+
+    /**
+     * Accepts connections on a background thread until closed.
+     */
+    public OrderServer start()
+    {
+        Thread acceptThread = new Thread(this::acceptConnections, "OrderServer " + getPort());
+        acceptThread.setDaemon(true);
+        acceptThread.start();
+        return this;
+    }
+
+    @Override
+    public void close() throws IOException
+    {
+        serverSocket.close();
+        for (Session session : sessions)
+        {
+            session.close();
+        }
+    }
+
+    private void acceptConnections()
+    {
+        while (!serverSocket.isClosed())
+        {
+            try
+            {
+                Socket socket = serverSocket.accept();
+                Session session = new Session(this, socket, connectionIds.incrementAndGet());
+                sessions.add(session);
+                Thread thread = new Thread(() -> {
+                    session.run();
+                    sessions.remove(session);
+                }, "OrderServer session " + socket.getPort());
+                thread.setDaemon(true);
+                thread.start();
+            }
+            catch (IOException e)
+            {
+                log.debug("accept ended: " + e.getLocalizedMessage());
+            }
+        }
+    }
+
+    Users users()
+    {
+        return users;
+    }
+
+    OrderBook book()
+    {
+        return book;
+    }
+
+    int nextQueryId()
+    {
+        return queryIds.getAndIncrement();
+    }
+
+    /**
+     * Hands the order data of a change to every session that may see the account, which also
+     * brings its queries up to date.
+     */
+    void publish(int account, List<WireMessage> reports)
+    {
+        for (Session session : sessions)
+        {
+            if (session.holds(account))
+            {
+                session.orderChanged(account, reports);
+            }
+        }
+    }
+
+    public static void main(String[] args) throws IOException
+    {
+        if (args.length < 2)
+        {
+            System.err.println("usage: OrderServer <users file> <port>");
+            System.exit(2);
+        }
+        OrderServer server = new OrderServer(Paths.get(args[0]), Integer.parseInt(args[1]));
+        log.info("order-entry stand-in for " + args[0] + " listening on port " + server.getPort());
+        server.acceptConnections();
+    }
+}

@@ -1,0 +1,629 @@
+/*
+ * Part of the stand-in for the order-entry server (see OrderServer): one client connection.
+ */
+package com.rentazo.stubserver.oe;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * One client connection. The client sends each message as its length (4 bytes), the number of
+ * header tags (2), the tags (id 2, size 2, data; 2106 is the service the message goes to) and the
+ * message; the server answers each message in a packet of its own: the marker BE B0 BE BA, type 1,
+ * the body's length, a tick count and a sequence (2 bytes each), the body (one tag, 2106 the
+ * service, then the message) and the marker again. All numbers are low byte first.
+ * <p>
+ * The logon (8) runs SRP against the user's password: the server sends N, g and the salt and asks
+ * for no encryption (126 = 0), takes A and answers B, takes the client's proof and answers its own,
+ * and after the client's last logon message sends connected (6) and logon done (65). An unknown
+ * user or a wrong password is refused with a disconnect (7) that gives the reason.
+ */
+final class Session
+{
+    private static final Logger log = LoggerFactory.getLogger(Session.class);
+
+    private static final int ORDER_SERVICE = 17;
+    private static final int PENDING_SERVICE = 1021;
+    private static final int POSITION_SERVICE = 1003;
+    private static final int COMPANY_ID = 1;
+
+    /** the destination capabilities: listed and OTC stocks; market, limit, stop, stop-limit; day,
+     * GTC, FOK, GTD, OPG and IOC */
+    private static final long DEST_FLAGS = 0x2 | 0x4 | 0x8 | 0x10 | 0x40 | 0x80 | 0x100 | 0x200 | 0x20000 | 0x40000
+            | 0x80000;
+    /** options and futures */
+    private static final long DEST_FLAGS2 = 0x10000000L | 0x40000000L;
+
+    /** pending-order query targets (36934) */
+    private static final int PENDING_TARGET_PENDING = 1;
+
+    /** position query targets (24582) */
+    private static final int POS_TARGET_OPEN = 1;
+    private static final int POS_TARGET_CLOSED = 2;
+    private static final int POS_TARGET_HISTORY = 4;
+    private static final int POS_TARGET_AVERAGE = 8;
+    private static final int POS_TARGET_PL = 32;
+
+    /** A query of the pending-order service the session keeps answering. */
+    private static final class PendingQuery
+    {
+        final int clientId;
+        final int serverId;
+        final int target;
+        final Set<Integer> accounts;
+        final Set<String> shown = new HashSet<>();
+
+        PendingQuery(int clientId, int serverId, int target, Set<Integer> accounts)
+        {
+            this.clientId = clientId;
+            this.serverId = serverId;
+            this.target = target;
+            this.accounts = accounts;
+        }
+
+        boolean wants(OrderBook.Order order)
+        {
+            return accounts.contains(order.account) && (target != PENDING_TARGET_PENDING || order.isWorking());
+        }
+    }
+
+    /** A query of the position service the session keeps answering. */
+    private static final class PositionQuery
+    {
+        final int clientId;
+        final int serverId;
+        final int target;
+        final Set<Integer> accounts;
+
+        PositionQuery(int clientId, int serverId, int target, Set<Integer> accounts)
+        {
+            this.clientId = clientId;
+            this.serverId = serverId;
+            this.target = target;
+            this.accounts = accounts;
+        }
+    }
+
+    private final OrderServer server;
+    private final Socket socket;
+    private final int connectionId;
+    private final OutputStream out;
+    private short sequence;
+
+    private Users.User user;
+    private String logonName;
+    private SrpVerifier srp;
+    private volatile boolean loggedOn;
+
+    private final Map<Integer, PendingQuery> pendingQueries = new LinkedHashMap<>();
+    private final Map<Integer, PositionQuery> positionQueries = new LinkedHashMap<>();
+
+    Session(OrderServer server, Socket socket, int connectionId) throws IOException
+    {
+        this.server = server;
+        this.socket = socket;
+        this.connectionId = connectionId;
+        this.out = new BufferedOutputStream(socket.getOutputStream());
+    }
+
+    void close()
+    {
+        try
+        {
+            socket.close();
+        }
+        catch (IOException e)
+        {
+            log.debug("close: " + e.getLocalizedMessage());
+        }
+    }
+
+    /** Reads and answers the client's messages until it goes. */
+    void run()
+    {
+        try (Socket s = socket)
+        {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+            while (true)
+            {
+                int length = Integer.reverseBytes(in.readInt());
+                if (length < 2 || length > 1 << 24)
+                {
+                    throw new IOException("bad packet length " + length);
+                }
+                byte[] body = new byte[length];
+                in.readFully(body);
+                int tags = WireMessage.u16(body, 0);
+                int index = 2;
+                int service = ORDER_SERVICE;
+                for (int i = 0; i < tags && index + 4 <= body.length; i++)
+                {
+                    int id = WireMessage.u16(body, index);
+                    int size = WireMessage.u16(body, index + 2);
+                    if (id == 2106 && size >= 2)
+                    {
+                        service = (short) WireMessage.u16(body, index + 4);
+                    }
+                    index += 4 + size;
+                }
+                WireMessage message = WireMessage.parse(body, index, body.length - index);
+                if (message != null)
+                {
+                    log.debug("<- " + service + " " + message);
+                    handle(service, message);
+                }
+            }
+        }
+        catch (EOFException e)
+        {
+            log.debug("client closed the connection");
+        }
+        catch (IOException e)
+        {
+            log.debug("connection ended: " + e.getLocalizedMessage());
+        }
+    }
+
+    private void handle(int service, WireMessage message) throws IOException
+    {
+        int type = message.getType();
+        if (type == 8)
+        {
+            logon(message);
+            return;
+        }
+        if (type == 54)
+        {
+            send(ORDER_SERVICE, new WireMessage(54).setTime(110, ZonedDateTime.now()));
+            return;
+        }
+        if (!loggedOn)
+        {
+            log.info("not logged on, left out: " + message);
+            return;
+        }
+        switch (type)
+        {
+            case 12:
+                close();
+                break;
+            case 28:
+                send(ORDER_SERVICE, new WireMessage(28).setTime(110, ZonedDateTime.now()));
+                break;
+            case 771:
+            case 12288:
+                sendAccounts();
+                break;
+            case 773:
+                sendService();
+                break;
+            case 23:
+                order(message);
+                break;
+            case 26919:
+                pendingQuery(message);
+                break;
+            case 26923:
+                synchronized (this)
+                {
+                    pendingQueries.remove(message.getInt(26925, 0));
+                }
+                break;
+            case 26924:
+                pendingCheck(message);
+                break;
+            case 24577:
+                positionQuery(message);
+                break;
+            case 24605:
+                synchronized (this)
+                {
+                    positionQueries.remove(message.getInt(24607, 0));
+                }
+                send(POSITION_SERVICE, new WireMessage(24623, message.getTypeValue()).setInt(24607,
+                        message.getInt(24607, 0)));
+                break;
+            case 24632:
+                send(POSITION_SERVICE, new WireMessage(24632));
+                break;
+            default:
+                log.debug("not served: " + service + " " + message);
+                break;
+        }
+    }
+
+    /* logon */
+
+    private void logon(WireMessage message) throws IOException
+    {
+        if (message.has(9))
+        {
+            logonName = message.getString(9);
+            user = server.users().user(logonName);
+            loggedOn = false;
+            if (user == null)
+            {
+                refuse("Unknown user " + logonName + ".");
+                return;
+            }
+            srp = new SrpVerifier(logonName, user.password);
+            send(ORDER_SERVICE, new WireMessage(8).set(116, srp.modulus()).set(117, srp.generator())
+                    .set(113, srp.salt()).setInt(126, 0));
+        }
+        else if (srp == null)
+        {
+            refuse("Log on with a user name first.");
+        }
+        else if (message.has(115))
+        {
+            byte[] b = srp.exchange(message.bytes(115));
+            if (b == null)
+            {
+                refuse("Authentication failed.");
+                return;
+            }
+            send(ORDER_SERVICE, new WireMessage(8).set(115, b));
+        }
+        else if (message.has(114))
+        {
+            byte[] proof = srp.verify(message.bytes(114));
+            if (proof == null)
+            {
+                refuse("Wrong password for " + logonName + ".");
+                return;
+            }
+            loggedOn = true;
+            send(ORDER_SERVICE, new WireMessage(8).set(114, proof));
+        }
+        else if (loggedOn)
+        {
+            send(ORDER_SERVICE, new WireMessage(6).setInt(51, connectionId).setInt(64, 1).setLong(509, 0)
+                    .setInt(495, COMPANY_ID));
+            send(ORDER_SERVICE, new WireMessage(65).setString(508, "Logged on as " + logonName + "."));
+            log.info(logonName + " logged on, connection " + connectionId);
+        }
+        else
+        {
+            refuse("Authentication failed.");
+        }
+    }
+
+    private void refuse(String reason) throws IOException
+    {
+        log.info("logon refused: " + reason);
+        srp = null;
+        user = null;
+        send(ORDER_SERVICE, new WireMessage(7).setString(45, reason));
+    }
+
+    boolean holds(int account)
+    {
+        Users.User u = user;
+        return loggedOn && u != null && u.accountNumbers().contains(account);
+    }
+
+    /* accounts and destinations */
+
+    private void sendAccounts() throws IOException
+    {
+        for (Users.Account account : user.accounts)
+        {
+            send(ORDER_SERVICE, new WireMessage(75).setInt(60, account.number).setString(24, account.name)
+                    .setString(145, account.name).setInt(87, account.type).setInt(14088, 0)
+                    .setInt(4354, COMPANY_ID).setString(9, logonName));
+        }
+        send(ORDER_SERVICE, new WireMessage(785));
+    }
+
+    private void sendService() throws IOException
+    {
+        WireMessage service = new WireMessage(52).setString(50, "STANDIN").setInt(49, 1);
+        for (String destination : server.users().destinations())
+        {
+            byte[] name = WireMessage.stringBytes(destination);
+            byte[] data = new byte[name.length + 32];
+            System.arraycopy(name, 0, data, 0, name.length);
+            System.arraycopy(WireMessage.longBytes(DEST_FLAGS), 0, data, name.length, 8);
+            System.arraycopy(WireMessage.longBytes(DEST_FLAGS2), 0, data, name.length + 8, 8);
+            service.add(142, data);
+        }
+        send(ORDER_SERVICE, service);
+        send(ORDER_SERVICE, new WireMessage(786));
+    }
+
+    /* orders */
+
+    private void order(WireMessage message) throws IOException
+    {
+        int action = message.getInt(25, OrderBook.ACT_NEW);
+        List<Integer> accounts = user.accountNumbers();
+        OrderBook book = server.book();
+        List<WireMessage> reports;
+        switch (action)
+        {
+            case OrderBook.ACT_NEW:
+                reports = book.place(logonName, accounts, message);
+                break;
+            case OrderBook.ACT_CANCEL:
+                reports = book.cancel(logonName, accounts, message);
+                break;
+            case OrderBook.ACT_REPLACE:
+                reports = book.replace(logonName, accounts, message);
+                break;
+            default:
+                WireMessage refused = new WireMessage(16).addAll(message).setInt(25, OrderBook.ACT_REJECTED)
+                        .setInt(37, 0).setString(45, "Action " + action + " is not served here.");
+                reports = List.of(refused);
+                break;
+        }
+        OrderBook.Order order = book.order(message.getString(17));
+        if (order != null && accounts.contains(order.account))
+        {
+            server.publish(order.account, reports);
+        }
+        else
+        {
+            for (WireMessage report : reports)
+            {
+                send(ORDER_SERVICE, report);
+            }
+        }
+    }
+
+    /**
+     * Sends the order data of a change and brings the session's queries up to date.
+     */
+    void orderChanged(int account, List<WireMessage> reports)
+    {
+        try
+        {
+            for (WireMessage report : reports)
+            {
+                send(ORDER_SERVICE, report);
+            }
+            String orderId = reports.get(0).getString(17);
+            OrderBook.Order order = server.book().order(orderId);
+            List<PendingQuery> pending;
+            List<PositionQuery> positions;
+            synchronized (this)
+            {
+                pending = new ArrayList<>(pendingQueries.values());
+                positions = new ArrayList<>(positionQueries.values());
+            }
+            for (PendingQuery query : pending)
+            {
+                sendPending(query, order);
+            }
+            boolean filled = false;
+            for (WireMessage report : reports)
+            {
+                filled |= report.has(36);
+            }
+            if (filled)
+            {
+                for (PositionQuery query : positions)
+                {
+                    if (query.accounts.contains(account))
+                    {
+                        sendPositions(query, order);
+                    }
+                }
+            }
+        }
+        catch (IOException e)
+        {
+            log.debug("update not sent: " + e.getLocalizedMessage());
+        }
+    }
+
+    /* pending orders service (1021) */
+
+    private Set<Integer> queryAccounts(WireMessage message)
+    {
+        Set<Integer> accounts = new HashSet<>(message.getInts(60));
+        List<Integer> own = user.accountNumbers();
+        if (accounts.isEmpty())
+        {
+            accounts.addAll(own);
+        }
+        accounts.retainAll(own);
+        return accounts;
+    }
+
+    private void pendingQuery(WireMessage message) throws IOException
+    {
+        int clientId = message.getTypeValue();
+        PendingQuery query = new PendingQuery(clientId, server.nextQueryId(),
+                message.getInt(36934, PENDING_TARGET_PENDING), queryAccounts(message));
+        synchronized (this)
+        {
+            pendingQueries.put(query.serverId, query);
+        }
+        send(PENDING_SERVICE, new WireMessage(26920, clientId).setInt(26925, query.serverId));
+        for (OrderBook.Order order : server.book().orders(query.accounts))
+        {
+            sendPending(query, order);
+        }
+        send(PENDING_SERVICE, new WireMessage(26921, clientId).setInt(26925, query.serverId));
+    }
+
+    /** An order the query wants is sent (26918); one it showed but no longer wants is removed (26927). */
+    private void sendPending(PendingQuery query, OrderBook.Order order) throws IOException
+    {
+        if (order == null)
+        {
+            return;
+        }
+        if (query.wants(order))
+        {
+            query.shown.add(order.id);
+            WireMessage row = new WireMessage(26918, query.clientId).addAll(server.book().report(order, null));
+            row.setInt(26925, query.serverId).setString(26931, order.id);
+            send(PENDING_SERVICE, row);
+        }
+        else if (query.shown.remove(order.id))
+        {
+            send(PENDING_SERVICE, new WireMessage(26927, query.clientId).setInt(26925, query.serverId)
+                    .setString(26931, order.id).setString(17, order.id).setInt(60, order.account));
+        }
+    }
+
+    /** Answers a query check with the ids of the queries the session doesn't know (26937). */
+    private void pendingCheck(WireMessage message) throws IOException
+    {
+        WireMessage answer = new WireMessage(26924);
+        synchronized (this)
+        {
+            for (int id : message.getInts(26925))
+            {
+                if (!pendingQueries.containsKey(id))
+                {
+                    answer.add(26937, WireMessage.intBytes(id));
+                }
+            }
+        }
+        send(PENDING_SERVICE, answer);
+    }
+
+    /* positions service (1003) */
+
+    private void positionQuery(WireMessage message) throws IOException
+    {
+        int clientId = message.getTypeValue();
+        PositionQuery query = new PositionQuery(clientId, server.nextQueryId(),
+                message.getInt(24582, POS_TARGET_OPEN | POS_TARGET_PL), queryAccounts(message));
+        synchronized (this)
+        {
+            positionQueries.put(query.serverId, query);
+        }
+        send(POSITION_SERVICE, new WireMessage(24631, clientId).setInt(24607, query.serverId));
+        sendPositions(query, null);
+        send(POSITION_SERVICE, new WireMessage(24613, clientId).setInt(24607, query.serverId));
+    }
+
+    /**
+     * Sends the rows the query asks for: a row per position (open, closed, average, P&L) and a
+     * history row per fill; with an order given, only what that order changed.
+     */
+    private void sendPositions(PositionQuery query, OrderBook.Order changed) throws IOException
+    {
+        OrderBook book = server.book();
+        for (OrderBook.Position position : book.positions(query.accounts))
+        {
+            if (changed != null && (changed.account != position.account || !changed.symbol().equals(position.symbol)))
+            {
+                continue;
+            }
+            if ((query.target & POS_TARGET_OPEN) != 0 && position.quantity != 0)
+            {
+                send(POSITION_SERVICE, positionRow(24586, query, position));
+            }
+            if ((query.target & POS_TARGET_CLOSED) != 0 && position.quantity == 0)
+            {
+                send(POSITION_SERVICE, positionRow(24587, query, position));
+            }
+            if ((query.target & POS_TARGET_AVERAGE) != 0)
+            {
+                send(POSITION_SERVICE, positionRow(24588, query, position));
+            }
+            if ((query.target & POS_TARGET_PL) != 0)
+            {
+                send(POSITION_SERVICE, positionRow(24635, query, position));
+            }
+        }
+        if ((query.target & POS_TARGET_HISTORY) != 0)
+        {
+            List<OrderBook.Fill> fills = book.fills(query.accounts);
+            for (OrderBook.Fill fill : fills)
+            {
+                if (changed == null || fill.order == changed && fill == fills.get(fills.size() - 1))
+                {
+                    WireMessage row = new WireMessage(24589, query.clientId).addAll(book.report(fill.order, fill));
+                    row.setInt(24607, query.serverId).setInt(25, OrderBook.ACT_COMPLETE);
+                    send(POSITION_SERVICE, row);
+                }
+            }
+        }
+    }
+
+    private WireMessage positionRow(int type, PositionQuery query, OrderBook.Position position)
+    {
+        WireMessage row = new WireMessage(type, query.clientId);
+        row.setInt(24607, query.serverId).setString(24585, position.key());
+        row.setInt(60, position.account).setString(19, position.symbol).setString(9, logonName);
+        for (Users.Account account : user.accounts)
+        {
+            if (account.number == position.account)
+            {
+                row.setString(24, account.name);
+            }
+        }
+        row.setInt(65284, position.quantity).setDouble(24601, position.averagePrice);
+        row.setInt(65388, position.bought).setInt(65383, position.sold);
+        row.setDouble(24597, position.realized);
+        if (position.lastOrder != null)
+        {
+            row.setString(253, position.lastOrder.id);
+        }
+        row.setTime(110, ZonedDateTime.now());
+        return row;
+    }
+
+    /* the wire */
+
+    private synchronized void send(int service, WireMessage message) throws IOException
+    {
+        log.debug("-> " + service + " " + message);
+        byte[] payload = message.toBytes();
+        int bodyLength = 2 + 6 + payload.length;
+        if (bodyLength > 0xFFFF)
+        {
+            throw new IOException("message too long for one packet: " + message.getType());
+        }
+        byte[] packet = new byte[4 + 8 + bodyLength + 4];
+        int i = marker(packet, 0);
+        i = short2(packet, i, 1);
+        i = short2(packet, i, bodyLength);
+        i = short2(packet, i, 1);
+        i = short2(packet, i, sequence++);
+        i = short2(packet, i, 1);
+        i = short2(packet, i, 2106);
+        i = short2(packet, i, 2);
+        i = short2(packet, i, service);
+        System.arraycopy(payload, 0, packet, i, payload.length);
+        marker(packet, i + payload.length);
+        out.write(packet);
+        out.flush();
+    }
+
+    private static int marker(byte[] packet, int index)
+    {
+        packet[index] = (byte) 0xBE;
+        packet[index + 1] = (byte) 0xB0;
+        packet[index + 2] = (byte) 0xBE;
+        packet[index + 3] = (byte) 0xBA;
+        return index + 4;
+    }
+
+    private static int short2(byte[] packet, int index, int value)
+    {
+        packet[index] = (byte) value;
+        packet[index + 1] = (byte) (value >> 8);
+        return index + 2;
+    }
+}

@@ -1,0 +1,145 @@
+/*
+ * Part of the stand-in for the order-entry server (see OrderServer): the users, accounts and
+ * destinations it serves, read from its users file.
+ */
+package com.rentazo.stubserver.oe;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The users file, one entry a line; blank lines and lines starting with # are left out:
+ *
+ * <pre>
+ * user &lt;name&gt; &lt;password&gt;
+ * account &lt;user&gt; &lt;number&gt; &lt;name&gt; cash|margin
+ * destination &lt;name&gt;
+ * </pre>
+ *
+ * An account belongs to the user named before it. Every destination takes market, limit, stop and
+ * stop-limit orders for stocks, futures and options.
+ */
+final class Users
+{
+    static final class Account
+    {
+        final int number;
+        final String name;
+        /** 1 cash, 2 margin */
+        final int type;
+
+        Account(int number, String name, int type)
+        {
+            this.number = number;
+            this.name = name;
+            this.type = type;
+        }
+    }
+
+    static final class User
+    {
+        final String name;
+        final String password;
+        final List<Account> accounts = new ArrayList<>();
+
+        User(String name, String password)
+        {
+            this.name = name;
+            this.password = password;
+        }
+
+        List<Integer> accountNumbers()
+        {
+            List<Integer> numbers = new ArrayList<>();
+            for (Account account : accounts)
+            {
+                numbers.add(account.number);
+            }
+            return numbers;
+        }
+    }
+
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final List<String> destinations = new ArrayList<>();
+
+    static Users read(Path file) throws IOException
+    {
+        Users read = new Users();
+        int lineNumber = 0;
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8))
+        {
+            lineNumber++;
+            String trimmed = line.trim();
+            if (trimmed.isEmpty() || trimmed.startsWith("#"))
+            {
+                continue;
+            }
+            String[] words = trimmed.split("\\s+");
+            try
+            {
+                read.add(words);
+            }
+            catch (RuntimeException e)
+            {
+                throw new IOException(file + ":" + lineNumber + ": " + e.getMessage() + ": " + trimmed);
+            }
+        }
+        return read;
+    }
+
+    private void add(String[] words)
+    {
+        switch (words[0])
+        {
+            case "user":
+                require(words, 3);
+                users.put(words[1], new User(words[1], words[2]));
+                break;
+            case "account":
+                require(words, 5);
+                User user = users.get(words[1]);
+                if (user == null)
+                {
+                    throw new IllegalArgumentException("no user " + words[1] + " before this line");
+                }
+                if (!words[4].equals("cash") && !words[4].equals("margin"))
+                {
+                    throw new IllegalArgumentException("the account type is cash or margin");
+                }
+                user.accounts.add(new Account(Integer.parseInt(words[2]), words[3], words[4].equals("cash") ? 1 : 2));
+                break;
+            case "destination":
+                require(words, 2);
+                destinations.add(words[1]);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown entry " + words[0]);
+        }
+    }
+
+    private static void require(String[] words, int count)
+    {
+        if (words.length != count)
+        {
+            throw new IllegalArgumentException(words[0] + " takes " + (count - 1) + " values");
+        }
+    }
+
+    /** @return the user of that name, or null */
+    User user(String name)
+    {
+        return name == null ? null : users.get(name);
+    }
+
+    List<String> destinations()
+    {
+        return Collections.unmodifiableList(destinations);
+    }
+}
