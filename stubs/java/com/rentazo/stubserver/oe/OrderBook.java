@@ -171,6 +171,8 @@ final class OrderBook
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<Fill> fills = new ArrayList<>();
     private final Map<String, Position> positions = new LinkedHashMap<>();
+    /** every order data message sent, oldest first: the order log */
+    private final List<WireMessage> log = new ArrayList<>();
 
     /**
      * A new order (23, action 1).
@@ -215,14 +217,14 @@ final class OrderBook
                 orders.put(order.id, order);
             }
             reports.add(report(order, null));
-            return reports;
+            return logged(reports);
         }
         orders.put(order.id, order);
         order.action = ACT_ACK;
         order.text = null;
         reports.add(report(order, null));
         fillIfMarketable(order, reports);
-        return reports;
+        return logged(reports);
     }
 
     /**
@@ -236,13 +238,13 @@ final class OrderBook
         if (reason != null)
         {
             reports.add(refused(order, request, ACT_CANCEL_REJECTED, reason));
-            return reports;
+            return logged(reports);
         }
         order.canceled = order.quantity - order.filled;
         order.action = ACT_CANCELED;
         order.text = "Canceled by " + user + ".";
         reports.add(report(order, null));
-        return reports;
+        return logged(reports);
     }
 
     /**
@@ -262,7 +264,7 @@ final class OrderBook
         if (reason != null)
         {
             reports.add(refused(order, request, ACT_REPLACE_REJECTED, reason));
-            return reports;
+            return logged(reports);
         }
         WireMessage changes = copyOrderFields(request);
         for (int id : new int[] { 22, 27, 61, 63, 31, 42, 885, 30, 892, 434, 435 })
@@ -282,6 +284,12 @@ final class OrderBook
         order.text = null;
         reports.add(report(order, null));
         fillIfMarketable(order, reports);
+        return logged(reports);
+    }
+
+    private List<WireMessage> logged(List<WireMessage> reports)
+    {
+        log.addAll(reports);
         return reports;
     }
 
@@ -414,6 +422,20 @@ final class OrderBook
             if (accounts.contains(position.account))
             {
                 found.add(position);
+            }
+        }
+        return found;
+    }
+
+    /** @return the order log of the accounts, oldest first */
+    synchronized List<WireMessage> log(Collection<Integer> accounts)
+    {
+        List<WireMessage> found = new ArrayList<>();
+        for (WireMessage report : log)
+        {
+            if (accounts.contains(report.getInt(60, Integer.MIN_VALUE)))
+            {
+                found.add(report);
             }
         }
         return found;

@@ -241,6 +241,10 @@ final class Session
             case 24632:
                 send(POSITION_SERVICE, new WireMessage(24632));
                 break;
+            case 24579:
+            case 24629:
+                orderLog(service, message);
+                break;
             default:
                 log.debug("not served: " + service + " " + message);
                 break;
@@ -504,7 +508,8 @@ final class Session
 
     private void positionQuery(WireMessage message) throws IOException
     {
-        int clientId = message.getTypeValue();
+        // the trade manager puts its query id in the type field, the account windows in 24581
+        int clientId = message.getTypeValue() != 0 ? message.getTypeValue() : message.getInt(24581, 0);
         PositionQuery query = new PositionQuery(clientId, server.nextQueryId(),
                 message.getInt(24582, POS_TARGET_OPEN | POS_TARGET_PL), queryAccounts(message));
         synchronized (this)
@@ -561,11 +566,30 @@ final class Session
         }
     }
 
+    /**
+     * The order log of the accounts (24579, or 24629 for an earlier day, which this server keeps
+     * none of): its size (24578, the size in the type field, the rows sent in 24610), then a page
+     * of it, each row the order data (16) as it was sent, all marked with the client's query id
+     * (24581).
+     */
+    private void orderLog(int service, WireMessage message) throws IOException
+    {
+        int clientId = message.getInt(24581, 0);
+        List<WireMessage> log = message.getType() == 24579 ? server.book().log(queryAccounts(message)) : List.of();
+        int offset = Math.max(0, Math.min(log.size(), message.getInt(24612, 0)));
+        int end = Math.min(log.size(), offset + Math.max(0, message.getInt(24608, log.size())));
+        send(service, new WireMessage(24578, log.size()).setInt(24581, clientId).setInt(24610, end - offset));
+        for (WireMessage row : log.subList(offset, end))
+        {
+            send(service, new WireMessage(16).addAll(row).setInt(24581, clientId));
+        }
+    }
+
     private WireMessage positionRow(int type, PositionQuery query, OrderBook.Position position)
     {
         WireMessage row = new WireMessage(type, query.clientId);
         row.setInt(24607, query.serverId).setString(24585, position.key());
-        row.setInt(60, position.account).setString(19, position.symbol).setString(9, logonName);
+        row.setInt(60, position.account).setString(19, position.symbol).setString(9, logonName).setString(348, "USD");
         for (Users.Account account : user.accounts)
         {
             if (account.number == position.account)
@@ -573,7 +597,7 @@ final class Session
                 row.setString(24, account.name);
             }
         }
-        row.setInt(65284, position.quantity).setDouble(24601, position.averagePrice);
+        row.setInt(26, position.quantity < 0 ? 3 : 1).setInt(65284, position.quantity).setDouble(24601, position.averagePrice);
         row.setInt(65388, position.bought).setInt(65383, position.sold);
         row.setDouble(24597, position.realized);
         if (position.lastOrder != null)
