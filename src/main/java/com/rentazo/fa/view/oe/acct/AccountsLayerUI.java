@@ -411,6 +411,8 @@ public class AccountsLayerUI extends AbstractLayerUI<JComponent> implements OEVi
         // must run before any animation.
         jLayer = (JLayer<JComponent>) c;
         jLayer.getGlassPane().setLayout(new BorderLayout());
+        // a layer's glass pane starts hidden; shown, it passes on the clicks its panel doesn't cover
+        jLayer.getGlassPane().setVisible(true);
         // The overlay is docked at the left of the glass pane, so it covers the layer's left side
         // at full height.
         jLayer.getGlassPane().add(fPanel, BorderLayout.WEST);
