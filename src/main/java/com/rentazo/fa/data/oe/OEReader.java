@@ -48,6 +48,9 @@ public class OEReader implements PacketReader
         {
             return;
         }
+        // as the packet dispatcher does: each message read gets its unique id (65337), which the
+        // account windows' tables key their rows by
+        message.deserializationPostProcess();
 
         int requestID = packetInfo.getRequestID();
         // request ids 0 and 1 are not requests: the message is handled as it comes
