@@ -96,7 +96,9 @@ public class OELogViewItem extends OEFieldID implements Cloneable {
 		this.cellEditorClassName = cellEditorClassName;
 		this.sortOnTick = sortOnTick;
 		setTitle(displayName);
-		setType(this.types.length > 0 ? this.types[0] : messageInfoID);
+		// type 5: the row's order message holds the values (MessageTableRowAdaptor.findField);
+		// market data columns set their own type
+		setType(5);
 		setAlignmentHint(alignmentHint == null ? AlignmentHint.LEFT : alignmentHint);
 	}
 
@@ -108,9 +110,6 @@ public class OELogViewItem extends OEFieldID implements Cloneable {
 	/** @param types the message field ids the column shows */
 	public void setOEFieldDataType(int[] types) {
 		this.types = types.clone();
-		if (this.types.length > 0) {
-			setType(this.types[0]);
-		}
 	}
 
 	public String getDisplayName() {
