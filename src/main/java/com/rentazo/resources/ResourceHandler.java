@@ -30,7 +30,6 @@ public class ResourceHandler {
      */
     private synchronized ResourceBundle getBundle() {
         if (!loaded) {
-            loaded = true;
             ClassLoader loader = (locationIdentifier != null) ? locationIdentifier.getClassLoader() : null;
             if (loader == null) {
                 loader = ResourceHandler.class.getClassLoader();
@@ -40,6 +39,9 @@ public class ResourceHandler {
             } catch (MissingResourceException e) {
                 StringOut.println("ResourceHandler: resource bundle " + bundleName + " not found.");
             }
+            // marked only now: a bundle class whose static fields read its own texts asks for the
+            // bundle again while the first load initializes it, and that load must not find null
+            loaded = true;
         }
         return bundle;
     }
