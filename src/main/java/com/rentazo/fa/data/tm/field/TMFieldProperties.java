@@ -255,7 +255,8 @@ public class TMFieldProperties
         field(builder, "CONSOLIDATED_FIELD-24", 24, "Account", AccountCalculator.class, Kind.TEXT);
         field(builder, "CONSOLIDATED_FIELD-145", 145, "Account Short Name", AccountShortNameCalculator.class, Kind.TEXT);
         field(builder, "CONSOLIDATED_FIELD-11", 11, "Company", new DefaultOEFieldCalculator(11), Kind.TEXT);
-        field(builder, "CONSOLIDATED_FIELD-253", 253, "Main Order ID", new DefaultOEFieldCalculator(253), Kind.TEXT);
+        // numbered as the message key (26931), under which TMFields looks up 253 and the order rollups
+        field(builder, "CONSOLIDATED_FIELD-253", 26931, "Main Order ID", new DefaultOEFieldCalculator(253), Kind.TEXT);
         field(builder, "CONSOLIDATED_FIELD-22", 22, "Quantity", SharesCalculator.class, Kind.QUANTITY);
         field(builder, "CONSOLIDATED_FIELD-65284", 65284, "Position", PositionQuantityCalculator.class, Kind.QUANTITY);
         field(builder, "CONSOLIDATED_FIELD-65531", 65531, "Target Price", TargetedPriceCalculator.class, Kind.PRICE);
