@@ -2,7 +2,8 @@
  * Part of the stand-in market-data server (see MarketDataServer). What the resolve and quote
  * requests are answered with, read from each symbol's series at the time asked:
  * - resolve with name (37/2242): field records 947, then one 948 record per field (symbol record,
- *   company name, currency), then 949 (NSubConnection.processExtendedSymbolWithName);
+ *   company name, currency, and the alternate ids "T", the symbol, and "BLT", the symbol and its
+ *   market sector), then 949 (NSubConnection.processExtendedSymbolWithName);
  * - option resolve (25/2225, 37/2209): one quote tick holding the symbol and its name
  *   (processExtendedSymbol);
  * - subscribe and refresh (11/1284, 11/1227, 14/1521): one quote tick with the whole quote: bid
@@ -13,6 +14,7 @@
 package com.rentazo.stubserver.md;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +37,9 @@ final class Quotes
         record(out, 948, field(19, TickBuilder.SYMBOL_TYPE, instrument.symbolBytes()));
         record(out, 948, field(136, TickBuilder.TEXT_TYPE, TickBuilder.cstr(instrument.company)));
         record(out, 948, field(258, TickBuilder.TEXT_TYPE, TickBuilder.cstr(instrument.currency)));
+        record(out, 948, field(158, TickBuilder.TEXT_TYPE, alternateId("T", instrument.symbol)));
+        record(out, 948, field(158, TickBuilder.TEXT_TYPE, alternateId("BLT", instrument.symbol + " " + (instrument.type == Instrument.FUTURE
+            ? "Comdty" : instrument.exchange == Instrument.CURRENCY_EXCHANGE ? "Curncy" : "Equity"))));
         record(out, 949, new byte[0]);
         return out.toByteArray();
     }
@@ -136,6 +141,17 @@ final class Quotes
             }
         }
         return 0;
+    }
+
+    /**
+     * An alternate id (158): its kind padded to five bytes, then the id.
+     */
+    private static byte[] alternateId(String kind, String id)
+    {
+        byte[] out = new byte[5 + id.length() + 1];
+        System.arraycopy(kind.getBytes(StandardCharsets.US_ASCII), 0, out, 0, kind.length());
+        System.arraycopy(id.getBytes(StandardCharsets.US_ASCII), 0, out, 5, id.length());
+        return out;
     }
 
     /**
