@@ -105,7 +105,11 @@ final class Instruments
                 return null;
             }
         }
-        return find(parts[1].trim(), exchange);
+        // a Bloomberg-style name, as the alternate id "BLT" of a resolve: the symbol, a space and
+        // its market sector
+        String symbol = parts[1].trim();
+        int space = symbol.indexOf(' ');
+        return find(space < 0 ? symbol : symbol.substring(0, space), exchange);
     }
 
     /**

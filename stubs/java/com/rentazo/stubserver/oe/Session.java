@@ -560,6 +560,8 @@ final class Session
                 {
                     WireMessage row = new WireMessage(24589, query.clientId).addAll(book.report(fill.order, fill));
                     row.setInt(24607, query.serverId).setInt(25, OrderBook.ACT_COMPLETE);
+                    // the order's average price and filled quantity, as the benchmark and order charts read them
+                    row.setDouble(24601, fill.order.averagePrice()).setInt(438, fill.order.filled);
                     send(POSITION_SERVICE, row);
                 }
             }
