@@ -3529,8 +3529,9 @@ public abstract class OrderEntryView extends OEView implements OrderEntryConstan
 
 	protected OEFieldRestrictions getAON()
 	{
-		// The restriction is built from whatever label text is currently shown.
-		return new OEFieldRestrictions( jtbPart.getText() );
+		// The restriction is built from whatever label text is currently shown; with no default
+		// part setting the label has none, which is "Part" (0)
+		return new OEFieldRestrictions( Strings.nullToEmpty( jtbPart.getText() ) );
 	}
 
 	/** set default values for the fields; unless ignoreTargetHasSet, the cycled target supplies the account and size */
