@@ -16,8 +16,8 @@ import java.util.Map;
  * limit or market order fills at once, at its limit price or, for a market order, at the price the
  * ticket sends with it (the last trade); stop and stop-limit orders wait until they are replaced
  * or canceled. Each change is answered with order data (16) that repeats the order's fields, its
- * action (25) and its quantities: leaves (37), filled (38), average price (68), this fill's quantity
- * (36) and price (62), canceled (35). Positions are summed from the fills per account and symbol.
+ * action (25) and its quantities: leaves (37), filled (38 and 438), average price (68 and 24601),
+ * this fill's quantity (36) and price (62), canceled (35). Positions are summed from the fills per account and symbol.
  */
 final class OrderBook
 {
@@ -357,8 +357,8 @@ final class OrderBook
         report.setInt(25, order.action);
         report.setInt(22, order.quantity);
         report.setInt(37, order.leaves());
-        report.setInt(38, order.filled);
-        report.setDouble(68, order.averagePrice());
+        report.setInt(38, order.filled).setInt(438, order.filled);
+        report.setDouble(68, order.averagePrice()).setDouble(24601, order.averagePrice());
         report.setInt(35, order.canceled);
         if (fill != null)
         {

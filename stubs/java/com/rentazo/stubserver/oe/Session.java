@@ -239,7 +239,7 @@ final class Session
                         message.getInt(24607, 0)));
                 break;
             case 24632:
-                send(POSITION_SERVICE, new WireMessage(24632));
+                positionCheck(message);
                 break;
             case 24579:
             case 24629:
@@ -519,6 +519,29 @@ final class Session
         send(POSITION_SERVICE, new WireMessage(24631, clientId).setInt(24607, query.serverId));
         sendPositions(query, null);
         send(POSITION_SERVICE, new WireMessage(24613, clientId).setInt(24607, query.serverId));
+    }
+
+    /**
+     * Answers a position query check (24632) with the keys (24633) of the queries the session
+     * still answers: the trade manager sends the server's query id, the account windows "server
+     * id|client id".
+     */
+    private void positionCheck(WireMessage message) throws IOException
+    {
+        WireMessage answer = new WireMessage(24632);
+        for (byte[] key : message.getAll(24633))
+        {
+            boolean isText = key.length > 0 && key[key.length - 1] == 0;
+            String id = isText ? WireMessage.text(key).split("\\|")[0].trim() : String.valueOf(WireMessage.toLong(key));
+            synchronized (this)
+            {
+                if (id.matches("-?\\d+") && positionQueries.containsKey(Integer.parseInt(id)))
+                {
+                    answer.add(24633, key);
+                }
+            }
+        }
+        send(POSITION_SERVICE, answer);
     }
 
     /**

@@ -145,13 +145,29 @@ final class WireMessage
         return found;
     }
 
+    /** @return the data of every field with that id, in order */
+    List<byte[]> getAll(int id)
+    {
+        List<byte[]> found = new ArrayList<>();
+        for (int i = 0; i < ids.size(); i++)
+        {
+            if (ids.get(i) == id)
+            {
+                found.add(values.get(i));
+            }
+        }
+        return found;
+    }
+
     String getString(int id)
     {
         byte[] data = bytes(id);
-        if (data == null)
-        {
-            return null;
-        }
+        return data == null ? null : text(data);
+    }
+
+    /** @return the text of zero-terminated string data */
+    static String text(byte[] data)
+    {
         int length = 0;
         while (length < data.length && data[length] != 0)
         {
