@@ -348,7 +348,7 @@ final class OrderBook
     }
 
     /** The order data (16) that tells where the order stands, with the fill when there is one. */
-    WireMessage report(Order order, Fill fill)
+    synchronized WireMessage report(Order order, Fill fill)
     {
         WireMessage report = new WireMessage(16).addAll(order.fields);
         report.setString(17, order.id);

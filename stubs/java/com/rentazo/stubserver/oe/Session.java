@@ -466,7 +466,10 @@ final class Session
         send(PENDING_SERVICE, new WireMessage(26921, clientId).setInt(26925, query.serverId));
     }
 
-    /** An order the query wants is sent (26918); one it showed but no longer wants is removed (26927). */
+    /**
+     * An order the query wants is sent (26918); one it showed but no longer wants is removed
+     * (26927). Both carry the order data, which the account windows find their row by (253).
+     */
     private void sendPending(PendingQuery query, OrderBook.Order order) throws IOException
     {
         if (order == null)
@@ -482,8 +485,9 @@ final class Session
         }
         else if (query.shown.remove(order.id))
         {
-            send(PENDING_SERVICE, new WireMessage(26927, query.clientId).setInt(26925, query.serverId)
-                    .setString(26931, order.id).setString(17, order.id).setInt(60, order.account));
+            WireMessage row = new WireMessage(26927, query.clientId).addAll(server.book().report(order, null));
+            row.setInt(26925, query.serverId).setString(26931, order.id);
+            send(PENDING_SERVICE, row);
         }
     }
 
