@@ -4,8 +4,9 @@
  * server side of the client's own order-entry protocol (com.rentazo.fa.data.oe): the SRP logon
  * against the password in its users file, keep-alive and time, the user's accounts, one service
  * with the destinations of its users file, orders that are acknowledged and filled or wait,
- * cancels and replaces, and the pending-order (1021) and position (1003) queries of the trade
- * manager and the account windows, all answered from the book it keeps while it runs.
+ * cancels and replaces, the pending-order (1021) and position (1003) queries of the trade
+ * manager and the account windows and the account windows' order log (1017), all answered from
+ * the book it keeps while it runs.
  *     java -cp <classpath> com.rentazo.stubserver.oe.OrderServer <users file> <port>
  */
 package com.rentazo.stubserver.oe;

@@ -586,7 +586,7 @@ final class Session
                 if (changed == null || fill.order == changed && fill == fills.get(fills.size() - 1))
                 {
                     WireMessage row = new WireMessage(24589, query.clientId).addAll(book.report(fill.order, fill));
-                    row.setInt(24607, query.serverId).setInt(25, OrderBook.ACT_COMPLETE);
+                    row.setInt(24607, query.serverId).setInt(25, OrderBook.ACT_COMPLETE).setInt(24638, fill.quantity);
                     send(POSITION_SERVICE, row);
                 }
             }
