@@ -239,7 +239,7 @@ final class Session
                         message.getInt(24607, 0)));
                 break;
             case 24632:
-                send(POSITION_SERVICE, new WireMessage(24632));
+                positionCheck(message);
                 break;
             case 24579:
             case 24629:
@@ -466,7 +466,10 @@ final class Session
         send(PENDING_SERVICE, new WireMessage(26921, clientId).setInt(26925, query.serverId));
     }
 
-    /** An order the query wants is sent (26918); one it showed but no longer wants is removed (26927). */
+    /**
+     * An order the query wants is sent (26918); one it showed but no longer wants is removed
+     * (26927). Both carry the order data, which the account windows find their row by (253).
+     */
     private void sendPending(PendingQuery query, OrderBook.Order order) throws IOException
     {
         if (order == null)
@@ -482,8 +485,9 @@ final class Session
         }
         else if (query.shown.remove(order.id))
         {
-            send(PENDING_SERVICE, new WireMessage(26927, query.clientId).setInt(26925, query.serverId)
-                    .setString(26931, order.id).setString(17, order.id).setInt(60, order.account));
+            WireMessage row = new WireMessage(26927, query.clientId).addAll(server.book().report(order, null));
+            row.setInt(26925, query.serverId).setString(26931, order.id);
+            send(PENDING_SERVICE, row);
         }
     }
 
@@ -519,6 +523,29 @@ final class Session
         send(POSITION_SERVICE, new WireMessage(24631, clientId).setInt(24607, query.serverId));
         sendPositions(query, null);
         send(POSITION_SERVICE, new WireMessage(24613, clientId).setInt(24607, query.serverId));
+    }
+
+    /**
+     * Answers a position query check (24632) with the keys (24633) of the queries the session
+     * still answers: the trade manager sends the server's query id, the account windows "server
+     * id|client id".
+     */
+    private void positionCheck(WireMessage message) throws IOException
+    {
+        WireMessage answer = new WireMessage(24632);
+        for (byte[] key : message.getAll(24633))
+        {
+            boolean isText = key.length > 0 && key[key.length - 1] == 0;
+            String id = isText ? WireMessage.text(key).split("\\|")[0].trim() : String.valueOf(WireMessage.toLong(key));
+            synchronized (this)
+            {
+                if (id.matches("-?\\d+") && positionQueries.containsKey(Integer.parseInt(id)))
+                {
+                    answer.add(24633, key);
+                }
+            }
+        }
+        send(POSITION_SERVICE, answer);
     }
 
     /**
@@ -559,9 +586,7 @@ final class Session
                 if (changed == null || fill.order == changed && fill == fills.get(fills.size() - 1))
                 {
                     WireMessage row = new WireMessage(24589, query.clientId).addAll(book.report(fill.order, fill));
-                    row.setInt(24607, query.serverId).setInt(25, OrderBook.ACT_COMPLETE);
-                    // the order's average price and filled quantity, as the benchmark and order charts read them
-                    row.setDouble(24601, fill.order.averagePrice()).setInt(438, fill.order.filled);
+                    row.setInt(24607, query.serverId).setInt(25, OrderBook.ACT_COMPLETE).setInt(24638, fill.quantity);
                     send(POSITION_SERVICE, row);
                 }
             }
