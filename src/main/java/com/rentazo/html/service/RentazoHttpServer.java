@@ -34,11 +34,15 @@ public class RentazoHttpServer {
     }
 
     /**
-     * Starts the server once; later calls keep the running one.
+     * Starts the server once, with the symbol resolve, symbol stream and target stream services
+     * the HTML screens call; later calls keep the running one.
      */
     public static synchronized void initInstance() throws IOException {
         if (instance == null) {
             instance = new RentazoHttpServer(RentazoHttpUtil.port());
+            new SymbolResolveHttpProvider(instance);
+            new SymbolSubscribeHttpProvider(instance);
+            new TargetSubscribeHttpProvider(instance);
         }
     }
 
