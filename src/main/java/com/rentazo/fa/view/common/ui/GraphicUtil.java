@@ -1,6 +1,7 @@
 package com.rentazo.fa.view.common.ui;
 
 import com.rentazo.fa.resources.Resource;
+import com.rentazo.fa.view.ImageUtil;
 import com.rentazo.fa.view.tm.resource.TMImageBundle;
 import com.rentazo.resources.ResourceHandler;
 import com.rentazo.util.ColorUtil;
@@ -23,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
+import javax.swing.Icon;
 import javax.swing.JApplet;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -53,6 +55,11 @@ public class GraphicUtil {
    */
   public static BufferedImage loadImage(String resource) {
     try {
+      // Most keys of the bundle name SVG files, which ImageIO cannot read: those are rendered.
+      Icon svg = ImageUtil.loadSVGIcon(IMAGES.getResource(resource));
+      if (svg != null) {
+        return ImageUtil.toBufferedImageFromIcon(svg);
+      }
       return GraphicsUtilities.loadCompatibleImage(IMAGES.getResource(resource));
     } catch (IOException e) {
       e.printStackTrace();

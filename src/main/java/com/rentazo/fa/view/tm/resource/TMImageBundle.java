@@ -38,6 +38,9 @@ public class TMImageBundle extends ClassResourceBundle implements TagConstants {
     loadObject("primary.dock.selected.panel","images/SVG/openhereselected.svg");
 
 
+    // The arrow of the split cells' renderer (SplitComponent).
+    loadObject("down", "images/SVG/down-arrow.svg");
+
     loadObject("tm.toolbar.order.exec", "images/SVG/orderexec.svg");
     loadObject("tm.toolbar.order.chg", "images/SVG/orderchange.svg");
     loadObject("tm.toolbar.order.cxl", "images/SVG/ordercancel.svg");
