@@ -14,6 +14,6 @@ public class SingleActionCreateDialogBundle extends ListResourceBundle {
     }
 
     private Object[][] contents = {
-            {"SACD_Title", "Create Action"}
+            {"SACD_Title", "Single Order Action Setup"}
     };
 }
