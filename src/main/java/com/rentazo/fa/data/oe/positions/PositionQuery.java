@@ -109,11 +109,14 @@ public class PositionQuery implements Query {
     }
 
     /**
-     * @return the message to send: the filter with the client id, target, modifier and connection
-     *         id set. Fields added to it become part of the query.
+     * @return the message to send: the filter with the client id (also its type), target, modifier
+     *         and connection id set. Fields added to it become part of the query.
      */
     @Override
     public OEMessage getQueryMessage() {
+        // The replies carry the client id back in their type, which the position collection
+        // routes them by.
+        queryMessage.setType(new OEFieldLong(queryMessage.getID(), hashCode()));
         queryMessage.replaceField(new OEFieldLong(24581, hashCode()));
         queryMessage.replaceField(new OEFieldLong(24582, queryType));
         if (modifier != 0) {
