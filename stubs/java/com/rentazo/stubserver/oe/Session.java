@@ -215,6 +215,9 @@ final class Session
             case 23:
                 order(message);
                 break;
+            case 15:
+                orderDataQuery(message);
+                break;
             case 26919:
                 pendingQuery(message);
                 break;
@@ -429,6 +432,29 @@ final class Session
         {
             log.debug("update not sent: " + e.getLocalizedMessage());
         }
+    }
+
+    /**
+     * Order data of the accounts asked for (15): a 16 per order between 55 and 47, which carry
+     * the accounts (60), and all the query's 1567.
+     */
+    private void orderDataQuery(WireMessage message) throws IOException
+    {
+        int requestId = message.getInt(1567, 0);
+        Set<Integer> accounts = queryAccounts(message);
+        WireMessage start = new WireMessage(55, message.getTypeValue()).setInt(1567, requestId);
+        WireMessage end = new WireMessage(47, message.getTypeValue()).setInt(1567, requestId);
+        for (int account : accounts)
+        {
+            start.add(60, WireMessage.intBytes(account));
+            end.add(60, WireMessage.intBytes(account));
+        }
+        send(ORDER_SERVICE, start);
+        for (OrderBook.Order order : server.book().orders(accounts))
+        {
+            send(ORDER_SERVICE, server.book().report(order, null).setInt(1567, requestId));
+        }
+        send(ORDER_SERVICE, end);
     }
 
     /* pending orders service (1021) */
