@@ -57,7 +57,7 @@ public final class OEFields {
 	/**
 	 * Reverse of {@link #guessTerseFieldName(Integer)}.
 	 *
-	 * @param name constant name of a field
+	 * @param name constant name of a field, or several names of it joined by ", "
 	 * @return its field id, or -1 when no constant has this name
 	 */
 	public static int fieldIdOf(final String name) {
@@ -78,7 +78,8 @@ public final class OEFields {
 			}
 			idsByName = map;
 		}
-		final Integer id = map.get(name.trim());
+		// guessTerseFieldName gives every constant name of an id, joined by ", ": any one names it
+		final Integer id = map.get(name.split(",")[0].trim());
 		return id == null ? -1 : id;
 	}
 
