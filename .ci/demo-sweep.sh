@@ -8,7 +8,7 @@ R=$(cd "$(dirname "$0")/.." && pwd)
 if [ -z "$SWEEP_NETNS" ]; then
   exec unshare -n env SWEEP_NETNS=1 bash -c 'ip link set lo up; exec "$0" "$@"' "$0" "$@"
 fi
-[ $# -gt 0 ] && printf '%s\n' "$@" > /tmp/sweep.$$ || grep -rl "public static void main" "$R/src/main/java" |
+[ $# -gt 0 ] && printf '%s\n' "$@" > /tmp/sweep.$$ || grep -rlE "public static void main ?\\(" "$R/src/main/java" |
   sed "s|$R/src/main/java/||;s|\.java\$||;s|/|.|g" | grep -v '^com.rentazo.fa.applet.AllApplet$' | sort > /tmp/sweep.$$
 export CP="$R/target/classes:$R/target/test-classes:$(cat "$R/target/cp.txt")" H=$(mktemp -d)
 javac -d "$H" "$R/.ci/DemoMain.java" || exit 1
