@@ -45,8 +45,9 @@ final class StartupReplies
     }
 
     /**
-     * Start record (16), one record (17) per exchange of id, name and description, end record
-     * (18).
+     * Start record (16), one record (17) per exchange of id, name and description, records of
+     * id and time zone (830), of id and country (827) and of id and supported flag (824) per
+     * exchange, end record (18).
      */
     private static void exchanges(Session session, Request request) throws java.io.IOException
     {
@@ -55,6 +56,12 @@ final class StartupReplies
         {
             body.putField(17, new Session.Body().putInt(exchange.id).putCString(exchange.name)
                 .putCString(exchange.description).toBytes());
+        }
+        for (SymbolList.Exchange exchange : session.getServer().getSymbols().getExchanges())
+        {
+            body.putField(830, new Session.Body().putInt(exchange.id).putCString(exchange.timeZone).toBytes());
+            body.putField(827, new Session.Body().putInt(exchange.id).putCString(exchange.country).toBytes());
+            body.putField(824, new Session.Body().putInt(exchange.id).putByte(1).toBytes());
         }
         session.reply(request, body.putField(18, new byte[0]).toBytes());
     }

@@ -4,8 +4,8 @@
  * The symbols and exchanges the stand-in knows, read from a plain text file of comma-separated
  * lines ('#' starts a comment line, blank lines are skipped, fields are trimmed):
  *
- *     exchange, id, name, description
- *     exchange, 13, NYSE, New York Stock Exchange
+ *     exchange, id, name, description, time zone, country
+ *     exchange, 13, NYSE, New York Stock Exchange, America/New_York, US
  *
  *     symbol, type, exchange, price base, company, starting price, previous close, volume
  *     IBM, 1, 13, 42, International Business Machines, 140.25, 139.80, 1200000
@@ -14,6 +14,8 @@
  * (95 holds the currencies), price base the TSymInfo price base (42 = two decimals, 44 = four);
  * prices are plain decimals. Columns after the eighth are kept, in order, in Symbol.extra. The
  * exchange list (956) holds every exchange defined here and every exchange a symbol names.
+ * An exchange's time zone is a Java time zone id (UTC when left out), its country a two-letter
+ * code (none when left out).
  */
 package com.rentazo.stubserver.md;
 
@@ -54,7 +56,8 @@ public class SymbolList
                 if (parts[0].equalsIgnoreCase("exchange"))
                 {
                     int id = Integer.parseInt(parts[1]);
-                    exchanges.put(id, new Exchange(id, parts[2], parts.length > 3 ? parts[3] : parts[2]));
+                    exchanges.put(id, new Exchange(id, parts[2], parts.length > 3 ? parts[3] : parts[2], parts.length > 4 ? parts[4] : "UTC",
+                        parts.length > 5 ? parts[5] : ""));
                 }
                 else
                 {
@@ -71,7 +74,7 @@ public class SymbolList
         {
             if (!exchanges.containsKey(symbol.exchange))
             {
-                exchanges.put(symbol.exchange, new Exchange(symbol.exchange, "EX" + symbol.exchange, "Exchange " + symbol.exchange));
+                exchanges.put(symbol.exchange, new Exchange(symbol.exchange, "EX" + symbol.exchange, "Exchange " + symbol.exchange, "UTC", ""));
             }
         }
     }
@@ -149,12 +152,16 @@ public class SymbolList
         public final int id;
         public final String name;
         public final String description;
+        public final String timeZone;
+        public final String country;
 
-        Exchange(int id, String name, String description)
+        Exchange(int id, String name, String description, String timeZone, String country)
         {
             this.id = id;
             this.name = name;
             this.description = description;
+            this.timeZone = timeZone;
+            this.country = country;
         }
     }
 }
