@@ -717,11 +717,11 @@ public class NServerConnection
     }
 
     /**
-     * Gets the field request for the specified request id.
+     * Gets the field request for the specified request id, from where putFieldRequest keeps it.
      */
     public Object getFieldRequest(final int pendRecID)
     {
-        return getSubConnection(10, false)
+        return getSubConnection(ServerSharedVariableData.serviceType, false)
                 .getFieldRequest(pendRecID);
     }
 

@@ -75,10 +75,12 @@ public class FilterList extends com.rentazo.fa.data.SettingsData implements com.
     }
 
     /**
-     * Repeats the server subscribe for every filter with a positive count, leaving counts
-     * unchanged, then flushes once for the whole batch. serviceType is not consulted.
+     * Asks for the user's filters, then repeats the server subscribe for every filter with a
+     * positive count, leaving counts unchanged, then flushes once for the whole batch.
+     * serviceType is not consulted.
      */
     public void renewSubscriptions(int serviceType) {
+        FilterRequester.requestFilterList(userData.getCurrentServerConnection());
         for (Filter filter : filtersNames.values()) {
             if (filter.isSubscribed()) {
                 FilterRequester.subscribeFilter(filter, false, userData.getCurrentServerConnection());

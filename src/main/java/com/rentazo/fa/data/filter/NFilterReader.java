@@ -13,8 +13,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Reads what the filter server sends: the user's filters (the reply to RM_GET_FILTERS, 1208) and
- * the results of subscribed filters (filter ticks, 23), and the errors of filter subscriptions
- * (SUB_ADD_FILTER, 2003).
+ * the results of subscribed filters (the reply to SUB_ADD_FILTER, 2003, and filter ticks, 23),
+ * and the errors of filter subscriptions.
  * <p>
  * Both carry fields with the tick header (2-byte id, size byte, field type byte). By type: a
  * filter info field (29) holds a filter's id (4 bytes), short name and long name (zero
@@ -61,6 +61,8 @@ public class NFilterReader implements PacketReader {
                     filter.setReceivedResults(true);
                     filter.postResults();
                 }
+            } else if (filter != null) {
+                readResults(packetInfo, filter);
             }
             return;
         }
@@ -78,8 +80,10 @@ public class NFilterReader implements PacketReader {
     private void readResults(PacketInfo packetInfo, Filter filter) {
         final byte[] data = packetInfo.getTickPacket();
         int index = packetInfo.getIndex();
+        // a reply gives no field count: its fields run to its end
+        final int fields = packetInfo.getNumberFields() > 0 ? packetInfo.getNumberFields() : Integer.MAX_VALUE;
         filter.resetResults();
-        for (int i = 0; i < packetInfo.getNumberFields() && index <= data.length - 4; i++) {
+        for (int i = 0; i < fields && index <= data.length - 4; i++) {
             final int size = data[index + 2] & 0xff;
             final int type = data[index + 3] & 0xff;
             index += 4;
