@@ -98,6 +98,11 @@ public final class FeedHandlers
         server.register(25, OptionChains.UNDERLYING, chains);
     }
 
+    Instruments instruments()
+    {
+        return instruments;
+    }
+
     private static long now()
     {
         return System.currentTimeMillis() / 1000;

@@ -46,7 +46,9 @@ public class MarketDataServer
         this.settingsFolder = settingsFolder;
         StartupReplies.register(this);
         SettingsStore.register(this);
-        FeedHandlers.register(this);
+        Instruments instruments = FeedHandlers.register(this).instruments();
+        Scans.register(this, instruments);
+        Metals.register(this, instruments);
     }
 
     public static void main(String[] args) throws IOException
