@@ -46,8 +46,9 @@ final class Session
      * GTC, FOK, GTD, OPG and IOC */
     private static final long DEST_FLAGS = 0x2 | 0x4 | 0x8 | 0x10 | 0x40 | 0x80 | 0x100 | 0x200 | 0x20000 | 0x40000
             | 0x80000;
-    /** options and futures */
-    private static final long DEST_FLAGS2 = 0x10000000L | 0x40000000L;
+    /** options and futures, and option strategies (the sign bit, which the spread ticket asks for
+     * as Integer.MIN_VALUE widened to a long) */
+    private static final long DEST_FLAGS2 = 0x10000000L | 0x40000000L | Integer.MIN_VALUE;
 
     /** pending-order query targets (36934) */
     private static final int PENDING_TARGET_PENDING = 1;
