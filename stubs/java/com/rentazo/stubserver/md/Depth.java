@@ -45,7 +45,8 @@ final class Depth
         {
             long bidSize = level == 0 ? sizes[0] : lot * (1 + (long) (30 * series.unit(20 + level, Math.floorDiv(second, 2))));
             long askSize = level == 0 ? sizes[1] : lot * (1 + (long) (30 * series.unit(40 + level, Math.floorDiv(second, 2))));
-            book[level] = new long[] { Math.max(1, quote[0] - level * step), bidSize };
+            // prices stay above nought, but for a spread's, which may be below
+            book[level] = new long[] { quote[0] > 0 ? Math.max(1, quote[0] - level * step) : quote[0] - level * step, bidSize };
             book[LEVELS + level] = new long[] { quote[1] + level * step, askSize };
         }
         return book;

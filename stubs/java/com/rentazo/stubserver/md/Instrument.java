@@ -110,6 +110,17 @@ final class Instrument
     }
 
     /**
+     * A calendar spread of two futures of one root (FutureContracts): the near one bought, the far
+     * one sold.
+     */
+    static Instrument spread(Instrument near, Instrument far)
+    {
+        String symbol = near.symbol + "-" + far.symbol;
+        return new Instrument(symbol, FutureContracts.SPREAD_TYPE, near.exchange, near.base, symbol + " Calendar Spread", near.currency,
+            new FutureContracts.SpreadSeries(symbol, near.series, far.series), null, 0, 0, false);
+    }
+
+    /**
      * Raw price units per unit of price: base 40 to 48 are 1 to 10^8, base 0 and 21 to 29 are the
      * 256-based ones.
      */

@@ -44,6 +44,7 @@ final class Instruments
                 all.add(Instrument.option(line, underlying));
             }
         }
+        all.addAll(FutureContracts.spreads(all));
     }
 
     List<Instrument> all()

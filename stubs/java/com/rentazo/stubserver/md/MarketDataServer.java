@@ -49,6 +49,7 @@ public class MarketDataServer
         Instruments instruments = FeedHandlers.register(this).instruments();
         Scans.register(this, instruments);
         Metals.register(this, instruments);
+        FutureContracts.register(this, instruments);
     }
 
     public static void main(String[] args) throws IOException
