@@ -180,18 +180,21 @@ public class OEAccountToolBar extends SymbolTFToolBar implements SymbolTextField
         accountSelect = new NotifyToggleSButton(AccountManagePanel.ACCOUNTS_TITLE);
         
         boolean isAcctSelectable = accountSelect.isAcctSelectable();
+        // The older Account window (OEAccountTabbedFrameZ) shares this tool bar; its actions then
+        // get no Account+ frame, which they take as no target.
+        OEAccountTabbedFrame accountPlusFrame = mainView.getOEParentFrame() instanceof OEAccountTabbedFrame
+                ? (OEAccountTabbedFrame) mainView.getOEParentFrame() : null;
         
         // Both branches use toggle mode and add the same component. Only the installed action
         // differs.
         if (isAcctSelectable) {           		 
         	accountSelect.setToggleMode(true);
-        	// Requires the parent frame to be an OEAccountTabbedFrame, or the cast fails.
-        	accountSelect.installAction(new AccountPlusShowAccountAction((OEAccountTabbedFrame) mainView.getOEParentFrame()));
+        	accountSelect.installAction(new AccountPlusShowAccountAction(accountPlusFrame));
             add(accountSelect.getComponent());        
         }
         else {
         	accountSelect.setToggleMode(true);        	
-        	accountSelect.installAction(new ShowAccountListDialogAction((OEAccountTabbedFrame) mainView.getOEParentFrame()));
+        	accountSelect.installAction(new ShowAccountListDialogAction(accountPlusFrame));
         	add(accountSelect.getComponent());                	
         }
         
