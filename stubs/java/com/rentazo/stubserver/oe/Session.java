@@ -614,6 +614,8 @@ final class Session
                 {
                     WireMessage row = new WireMessage(24589, query.clientId).addAll(book.report(fill.order, fill));
                     row.setInt(24607, query.serverId).setInt(25, OrderBook.ACT_COMPLETE).setInt(24638, fill.quantity);
+                    // the order's percent filled, which Analyze Order reads
+                    row.setInt(24640, fill.order.filled * 100 / fill.order.quantity);
                     send(POSITION_SERVICE, row);
                 }
             }
