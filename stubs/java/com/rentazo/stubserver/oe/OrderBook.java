@@ -16,8 +16,8 @@ import java.util.Map;
  * limit or market order fills at once, at its limit price or, for a market order, at the price the
  * ticket sends with it (the last trade); stop and stop-limit orders wait until they are replaced
  * or canceled. Each change is answered with order data (16) that repeats the order's fields, its
- * action (25) and its quantities: leaves (37), filled (38), average price (68), this fill's quantity
- * (36) and price (62), canceled (35). Positions are summed from the fills per account and symbol.
+ * action (25) and its quantities: leaves (37), filled (38 and 438), average price (68 and 24601),
+ * this fill's quantity (36) and price (62), canceled (35). Positions are summed from the fills per account and symbol.
  */
 final class OrderBook
 {
@@ -171,6 +171,8 @@ final class OrderBook
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<Fill> fills = new ArrayList<>();
     private final Map<String, Position> positions = new LinkedHashMap<>();
+    /** every order data message sent, oldest first: the order log */
+    private final List<WireMessage> log = new ArrayList<>();
 
     /**
      * A new order (23, action 1).
@@ -215,14 +217,14 @@ final class OrderBook
                 orders.put(order.id, order);
             }
             reports.add(report(order, null));
-            return reports;
+            return logged(reports);
         }
         orders.put(order.id, order);
         order.action = ACT_ACK;
         order.text = null;
         reports.add(report(order, null));
         fillIfMarketable(order, reports);
-        return reports;
+        return logged(reports);
     }
 
     /**
@@ -236,13 +238,13 @@ final class OrderBook
         if (reason != null)
         {
             reports.add(refused(order, request, ACT_CANCEL_REJECTED, reason));
-            return reports;
+            return logged(reports);
         }
         order.canceled = order.quantity - order.filled;
         order.action = ACT_CANCELED;
         order.text = "Canceled by " + user + ".";
         reports.add(report(order, null));
-        return reports;
+        return logged(reports);
     }
 
     /**
@@ -262,7 +264,7 @@ final class OrderBook
         if (reason != null)
         {
             reports.add(refused(order, request, ACT_REPLACE_REJECTED, reason));
-            return reports;
+            return logged(reports);
         }
         WireMessage changes = copyOrderFields(request);
         for (int id : new int[] { 22, 27, 61, 63, 31, 42, 885, 30, 892, 434, 435 })
@@ -282,6 +284,12 @@ final class OrderBook
         order.text = null;
         reports.add(report(order, null));
         fillIfMarketable(order, reports);
+        return logged(reports);
+    }
+
+    private List<WireMessage> logged(List<WireMessage> reports)
+    {
+        log.addAll(reports);
         return reports;
     }
 
@@ -340,7 +348,7 @@ final class OrderBook
     }
 
     /** The order data (16) that tells where the order stands, with the fill when there is one. */
-    WireMessage report(Order order, Fill fill)
+    synchronized WireMessage report(Order order, Fill fill)
     {
         WireMessage report = new WireMessage(16).addAll(order.fields);
         report.setString(17, order.id);
@@ -349,8 +357,8 @@ final class OrderBook
         report.setInt(25, order.action);
         report.setInt(22, order.quantity);
         report.setInt(37, order.leaves());
-        report.setInt(38, order.filled);
-        report.setDouble(68, order.averagePrice());
+        report.setInt(38, order.filled).setInt(438, order.filled);
+        report.setDouble(68, order.averagePrice()).setDouble(24601, order.averagePrice());
         report.setInt(35, order.canceled);
         if (fill != null)
         {
@@ -414,6 +422,20 @@ final class OrderBook
             if (accounts.contains(position.account))
             {
                 found.add(position);
+            }
+        }
+        return found;
+    }
+
+    /** @return the order log of the accounts, oldest first */
+    synchronized List<WireMessage> log(Collection<Integer> accounts)
+    {
+        List<WireMessage> found = new ArrayList<>();
+        for (WireMessage report : log)
+        {
+            if (accounts.contains(report.getInt(60, Integer.MIN_VALUE)))
+            {
+                found.add(report);
             }
         }
         return found;
