@@ -42,6 +42,10 @@ public class NShapedGradientDockingTheme extends ShapedGradientDockingTheme {
         .setBorder(createTabBorder(null, leftSlope, rightSlope, rounded));
     tabProperties.getHighlightedProperties().getComponentProperties()
         .setBorder(createTabBorder(UIManagerColorProvider.TABBED_PANE_HIGHLIGHT, leftSlope, rightSlope, rounded));
+    // These tabs do not lean into each other as the parent theme's do, so they sit side by side
+    // rather than overlapping by the parent's spacing, which hid every tab but the first when the
+    // tabs run down the left side.
+    getRootWindowProperties().getTabWindowProperties().getTabbedPanelProperties().setTabSpacing(0);
   }
 
   public String getName() {

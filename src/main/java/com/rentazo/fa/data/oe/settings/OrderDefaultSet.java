@@ -93,8 +93,13 @@ public class OrderDefaultSet implements Cloneable {
         return (value == null || (emptyIsMissing && value.isEmpty())) ? defaultValue : value;
     }
 
+    /** a null value, e.g. from a list with nothing chosen, removes the setting, which then reads as missing */
     public void setProperty(String key, String value) {
-        properties.setProperty(key, value);
+        if (value == null) {
+            properties.remove(key);
+        } else {
+            properties.setProperty(key, value);
+        }
     }
 
     /** @return true only for "true" in any case, defaultValue when missing or empty */
