@@ -46,6 +46,7 @@ public class MarketDataServer
         this.settingsFolder = settingsFolder;
         StartupReplies.register(this);
         SettingsStore.register(this);
+        UserProfiles.register(this);
     }
 
     public static void main(String[] args) throws IOException

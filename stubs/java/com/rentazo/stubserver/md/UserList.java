@@ -101,7 +101,7 @@ public class UserList
         public final boolean sharedOELogon;
         public final List<Integer> features;
         final byte[] salt = new byte[16];
-        final java.math.BigInteger verifier;
+        volatile java.math.BigInteger verifier;
 
         User(int id, String name, String domain, String password, boolean sharedOELogon, List<Integer> features)
         {

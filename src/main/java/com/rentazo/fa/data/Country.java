@@ -1,9 +1,10 @@
 package com.rentazo.fa.data;
 
 /**
- * A country the user can pick: its code and its name, which is what is shown.
+ * A country the user can pick: its code and its name, which is what is shown. Countries sort by
+ * name, the order the list is offered in.
  */
-public class Country
+public class Country implements Comparable<Country>
 {
     private final String countryCode;
     private final String name;
@@ -23,5 +24,11 @@ public class Country
     public String toString()
     {
         return name;
+    }
+
+    @Override
+    public int compareTo(Country other)
+    {
+        return name.compareToIgnoreCase(other.name);
     }
 }
