@@ -59,10 +59,16 @@ public class MarketDataServerLoginTo implements ActionListener
         try
         {
             StringOut.println("Market data login to " + ipAddress + ":" + port);
+            NServerConnection previous = userData.getCurrentServerConnection();
             int error = userData.loginTo(false, ipAddress, port);
             if (error != ServerConstants.NERR_LOGIN_SUCCESS)
             {
                 StringOut.println("Market data login to " + ipAddress + ":" + port + " failed, error " + error);
+            }
+            else if (previous != null && previous != userData.getCurrentServerConnection())
+            {
+                // the market data has moved: the server it came from is logged off
+                previous.closeConnection();
             }
         }
         catch (RuntimeException e)
