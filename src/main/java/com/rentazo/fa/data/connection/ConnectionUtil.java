@@ -49,7 +49,7 @@ public final class ConnectionUtil {
      *
      * @param dataSrc      the user's settings source
      * @param inClientMode true in the trading program, where the market data and order entry
-     *                     connections are listed as well
+     *                     connections are listed instead of the settings server
      */
     public static String getSystemInfoString(SettingsDataSource dataSrc, boolean inClientMode) {
         StringBuilder info = new StringBuilder();
@@ -57,8 +57,12 @@ public final class ConnectionUtil {
             info.append("User ID: ").append(dataSrc.getUserID()).append(lineSeparator);
             info.append("Domain: ").append(dataSrc.getDomain()).append(lineSeparator);
             info.append("Authentication Server: ").append(dataSrc.getAuthServerName()).append(lineSeparator);
-            info.append("Settings Server: ").append(dataSrc.getSSServerName()).append(':').append(dataSrc.getSSPort())
-                    .append(lineSeparator);
+            // The trading program keeps its settings on the market data server, and its
+            // settings source has no settings server to name (asking for one throws).
+            if (!inClientMode) {
+                info.append("Settings Server: ").append(dataSrc.getSSServerName()).append(':').append(dataSrc.getSSPort())
+                        .append(lineSeparator);
+            }
         }
         if (inClientMode) {
             NServerConnection marketData = dataSrc instanceof DataSource ? ((DataSource) dataSrc).getCurrentServerConnection() : null;
