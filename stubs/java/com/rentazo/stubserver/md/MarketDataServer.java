@@ -47,6 +47,7 @@ public class MarketDataServer
         StartupReplies.register(this);
         SettingsStore.register(this);
         UserProfiles.register(this);
+        AddressTest.register(this);
     }
 
     public static void main(String[] args) throws IOException
@@ -190,6 +191,14 @@ public class MarketDataServer
     public Path getSettingsFolder()
     {
         return settingsFolder;
+    }
+
+    /**
+     * The port it listens on.
+     */
+    public int getPort()
+    {
+        return serverSocket.getLocalPort();
     }
 
     void log(String line)
