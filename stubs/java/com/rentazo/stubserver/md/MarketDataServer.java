@@ -48,6 +48,7 @@ public class MarketDataServer
         SettingsStore.register(this);
         UserProfiles.register(this);
         AddressTest.register(this);
+        DisclaimerStore.register(this);
     }
 
     public static void main(String[] args) throws IOException
