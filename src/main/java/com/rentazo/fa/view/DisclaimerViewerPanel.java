@@ -15,11 +15,14 @@ import com.teamdev.jxbrowser.browser.Browser;
 import com.teamdev.jxbrowser.net.HttpHeader;
 import com.teamdev.jxbrowser.view.swing.BrowserView;
 
+import java.awt.BorderLayout;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 
+import javax.swing.JEditorPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
 /**
  * Panel that shows the given html content in an embedded browser, loaded
@@ -76,6 +79,13 @@ public class DisclaimerViewerPanel extends JPanel implements JxBrowserEngineList
                 SystemStatusFrame.addMessage(event);
                 EventRegistry.postEvent("ServerMessage", event);
                 StringOut.printException(ex);
+                // without a browser engine the text is shown by Swing's own HTML view
+                JEditorPane text = new JEditorPane("text/html", content);
+                text.setEditable(false);
+                text.setCaretPosition(0);
+                removeAll();
+                setLayout(new BorderLayout());
+                add(new JScrollPane(text), BorderLayout.CENTER);
             }
         }
     }
