@@ -85,7 +85,11 @@ public class NSystemTray implements SystemIdleListener
 		// remove this so we are no longer updated when the system is active/idle
 		SystemIdleHandler.instance().removeListener(this);
 
-		tray.remove(trayIcon);
+		// no tray when the desktop has none (init then leaves it unset)
+		if (tray != null)
+		{
+			tray.remove(trayIcon);
+		}
 
 		StringOut.println("Disposed System Tray");
 	}
