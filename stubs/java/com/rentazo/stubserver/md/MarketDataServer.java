@@ -49,6 +49,9 @@ public class MarketDataServer
         Instruments instruments = FeedHandlers.register(this).instruments();
         Scans.register(this, instruments);
         Metals.register(this, instruments);
+        UserProfiles.register(this);
+        AddressTest.register(this);
+        DisclaimerStore.register(this);
     }
 
     public static void main(String[] args) throws IOException
@@ -192,6 +195,14 @@ public class MarketDataServer
     public Path getSettingsFolder()
     {
         return settingsFolder;
+    }
+
+    /**
+     * The port it listens on.
+     */
+    public int getPort()
+    {
+        return serverSocket.getLocalPort();
     }
 
     void log(String line)
