@@ -46,8 +46,9 @@ final class Session
      * GTC, FOK, GTD, OPG and IOC */
     private static final long DEST_FLAGS = 0x2 | 0x4 | 0x8 | 0x10 | 0x40 | 0x80 | 0x100 | 0x200 | 0x20000 | 0x40000
             | 0x80000;
-    /** options and futures */
-    private static final long DEST_FLAGS2 = 0x10000000L | 0x40000000L;
+    /** options and futures, and option strategies (the sign bit, which the spread ticket asks for
+     * as Integer.MIN_VALUE widened to a long) */
+    private static final long DEST_FLAGS2 = 0x10000000L | 0x40000000L | Integer.MIN_VALUE;
 
     /** pending-order query targets (36934) */
     private static final int PENDING_TARGET_PENDING = 1;
@@ -492,7 +493,10 @@ final class Session
         send(PENDING_SERVICE, new WireMessage(26921, clientId).setInt(26925, query.serverId));
     }
 
-    /** An order the query wants is sent (26918); one it showed but no longer wants is removed (26927). */
+    /**
+     * An order the query wants is sent (26918); one it showed but no longer wants is removed
+     * (26927). Both carry the order data, which the account windows find their row by (253).
+     */
     private void sendPending(PendingQuery query, OrderBook.Order order) throws IOException
     {
         if (order == null)
@@ -508,8 +512,9 @@ final class Session
         }
         else if (query.shown.remove(order.id))
         {
-            send(PENDING_SERVICE, new WireMessage(26927, query.clientId).setInt(26925, query.serverId)
-                    .setString(26931, order.id).setString(17, order.id).setInt(60, order.account));
+            WireMessage row = new WireMessage(26927, query.clientId).addAll(server.book().report(order, null));
+            row.setInt(26925, query.serverId).setString(26931, order.id);
+            send(PENDING_SERVICE, row);
         }
     }
 
@@ -608,7 +613,7 @@ final class Session
                 if (changed == null || fill.order == changed && fill == fills.get(fills.size() - 1))
                 {
                     WireMessage row = new WireMessage(24589, query.clientId).addAll(book.report(fill.order, fill));
-                    row.setInt(24607, query.serverId).setInt(25, OrderBook.ACT_COMPLETE);
+                    row.setInt(24607, query.serverId).setInt(25, OrderBook.ACT_COMPLETE).setInt(24638, fill.quantity);
                     send(POSITION_SERVICE, row);
                 }
             }
