@@ -25,8 +25,9 @@ public class TSPeriodCalcData {
     }
 
     /**
-     * The period data of a tick, with the bid and ask shown beside it (Double.MAX_VALUE or NaN
-     * when there are none); null for a tick that is not valid.
+     * The period data of a tick, with the bid and ask shown beside it (Double.MAX_VALUE, NaN, or
+     * Double.MIN_VALUE as the table model leaves them, when there are none); null for a tick that
+     * is not valid.
      */
     public static TSPeriodCalcData create(TradeBidAskInfo tradeInfo, double bidPrice, double askPrice) {
         if (tradeInfo == null || !tradeInfo.isValidData()) {
@@ -41,7 +42,7 @@ public class TSPeriodCalcData {
     }
 
     private static double clean(double value) {
-        return value == Double.MAX_VALUE || Double.isInfinite(value) ? Double.NaN : value;
+        return value == Double.MAX_VALUE || value == Double.MIN_VALUE || Double.isInfinite(value) ? Double.NaN : value;
     }
 
     public int getTimeStamp() {
