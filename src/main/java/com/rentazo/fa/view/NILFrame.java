@@ -21,4 +21,18 @@ public class NILFrame extends JFrame implements NILParentFrame
     {
         return ilFrame;
     }
+
+    /**
+     * Closing the window disposes the ILFrame it shows too, which releases its view (the ILFrame
+     * disposes this frame in turn).
+     */
+    @Override
+    public void dispose()
+    {
+        if (ilFrame != null && !ilFrame.getDisposeCalled())
+        {
+            ilFrame.dispose();
+        }
+        super.dispose();
+    }
 }
