@@ -1,0 +1,30 @@
+package com.rentazo.fa.view;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.WindowEvent;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A floating screen closed from its window's title bar is disposed, so its view lets go of its
+ * subscriptions and listeners.
+ */
+class FloatingWindowCloseTest {
+
+    @Test
+    void closingTheWindowDisposesTheScreen() throws Exception {
+        ILFrame[] screen = new ILFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            screen[0] = new ILFrame("Screen", null, NFrameType.SDI);
+            screen[0].setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+            JFrame window = (JFrame) screen[0].getFrame();
+            window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+        });
+        assertTrue(screen[0].getDisposeCalled());
+    }
+}
