@@ -50,6 +50,9 @@ public class MarketDataServer
         Scans.register(this, instruments);
         Metals.register(this, instruments);
         FutureContracts.register(this, instruments);
+        UserProfiles.register(this);
+        AddressTest.register(this);
+        DisclaimerStore.register(this);
     }
 
     public static void main(String[] args) throws IOException
@@ -193,6 +196,14 @@ public class MarketDataServer
     public Path getSettingsFolder()
     {
         return settingsFolder;
+    }
+
+    /**
+     * The port it listens on.
+     */
+    public int getPort()
+    {
+        return serverSocket.getLocalPort();
     }
 
     void log(String line)
