@@ -583,13 +583,16 @@ public class ScriptFileGenerator {
             // Failure is not fatal , will just log
             log.error(e.getLocalizedMessage(), e);
         }
-        // With no product lines and checkNow set, the foundation file and UUID folder are removed
-        // and no update script is written. Otherwise the update script is written even if nothing
+        // With no product lines and checkNow set, the foundation file, update script and UUID
+        // folder are removed and no update script is written. Otherwise the update script is written even if nothing
         // was inserted.
         if (!finalScriptHasContent && checkNow) {
-            // Get rid of the unneeded foundation script file
+            // Get rid of the unneeded foundation script file, and of an update script an earlier
+            // pass left with nothing to install: its presence reads as updates downloaded, and the
+            // client then never hears that it is up to date
             try {
                 SystemUtil.removeOldFoundationFile();
+                SystemUtil.removeOldScriptFile();
                 HomeDirectoryUtil.removeUUIDUpdateDirectory();
             } catch (IOException ioe) {
                 log.error("Failed to clean up unneeded foundation file.");
