@@ -25,5 +25,8 @@ public class HelpBundle extends ClassResourceBundle {
     protected void loadObjects() {
         loadObject("FilterF", "https://support.vendor.example/help/filter.html");
         loadObject("MMF", "https://support.vendor.example/help/marketmaker.html");
+        // the main menu's Help item: the help start page
+        loadObject("MainLTB", "https://support.vendor.example/help/index.html");
+        loadObject("QuickQuoteF", "https://support.vendor.example/help/quickquote.html");
     }
 }
