@@ -206,17 +206,23 @@ public final class Disclaimers
         {
             return;
         }
-        DisclaimerViewer viewer = session.nextViewer();
+        DisclaimerViewer[] viewer = { null };
         boolean[] accepted = { false };
+        // the viewer, a Swing dialog, is made on the event thread too: made on this thread while
+        // the look and feel was being set, it failed and the first viewer was shown again
+        Runnable display = () -> {
+            viewer[0] = session.nextViewer();
+            accepted[0] = viewer[0].display(name, content);
+        };
         try
         {
             if (SwingUtilities.isEventDispatchThread())
             {
-                accepted[0] = viewer.display(name, content);
+                display.run();
             }
             else
             {
-                SwingUtilities.invokeAndWait(() -> accepted[0] = viewer.display(name, content));
+                SwingUtilities.invokeAndWait(display);
             }
         }
         catch (InterruptedException e)
@@ -241,7 +247,7 @@ public final class Disclaimers
         {
             session.rejected = true;
             StringOut.println("Disclaimers: " + name + " rejected, quitting");
-            viewer.quitApplet(false);
+            viewer[0].quitApplet(false);
         }
     }
 
