@@ -331,6 +331,19 @@ public class MDPrefsPanelGeneral extends PreferencePanel
         }
         UserData.getMasterUser().saveSetting(mdPrefsSD);
 
+        // Grid snap is switched for the open windows and kept in the startup properties.
+        if (snapToGridCheckBox.isSelected() != GridSnap.isEnabled())
+        {
+            if (snapToGridCheckBox.isSelected())
+            {
+                GridSnap.startAll();
+            }
+            else
+            {
+                GridSnap.stopAll();
+            }
+        }
+
         // Draw speed goes only to UserData, not into the MarketDataPreferences record. No
         // selection (-1) is saved as speed 1.
         int index = drawSpeedComboBox.getSelectedIndex();
