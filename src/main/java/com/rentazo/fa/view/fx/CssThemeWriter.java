@@ -74,8 +74,8 @@ public class CssThemeWriter {
 	
     /**
      * Fills the shared properties first, then copies the template line by line with each ${name}
-     * replaced. Output is written only when the css file already exists; otherwise cssFilePath
-     * stays empty.
+     * replaced. The css file is created in the css folder when missing; cssFilePath stays empty
+     * when nothing could be written.
      */
     public void writeToCssFile()
     {
@@ -93,9 +93,8 @@ public class CssThemeWriter {
 	        
 	        File fileToOverwrite = new File(HomeDirectoryUtil.findRentazoAppDataDirectory() + File.separator + 
 	        		CSS_FOLDER_NAME, cssFileName);
-	        // The folder is created above but the file is not. When the file is missing, nothing
-	        // is written.
-	        if(fileToOverwrite.exists()){
+	        // The folder is created above; the FileWriter creates the file when it is missing.
+	        if(cssDirectoryToCreate.isDirectory()){
 	        	//ensure the file is writable
 	        	fileToOverwrite.setWritable(true);
 	        	
