@@ -191,7 +191,7 @@ public class LookAndFeelUtil implements LAFConstants
             previous.clearDeveloperUIDefaults();
 
         installedTheme = theme;
-        LAFSettings.setCurrentTheme(theme, createCSSandJSON);
+        LAFSettings.setCurrentTheme(theme, false);
 
         theme.setLookAndFeelPreInit();
         try
@@ -206,6 +206,10 @@ public class LookAndFeelUtil implements LAFConstants
             StringOut.printException(e);
         }
         theme.setLookAndFeelPostInit();
+        // The FX css takes the button, table header and text area colours of the installed look
+        // and feel, so it is written once that is in place.
+        if (createCSSandJSON)
+            LAFSettings.setCurrentTheme(theme, true);
 
         for (Window window : Window.getWindows())
         {
