@@ -2712,6 +2712,9 @@ public class OptionsTicket extends OEView implements
 
 		if (fillVerbose != null) {
 			fillCombo.setSelectedItem(fillVerbose);
+		} else if (Util.isEmpty(defRestriction)) {
+			// with no fill default for options (a new user) the fill is Part, as on the futures ticket
+			fillCombo.setSelectedItem(OptionsStrings.PART_LABEL);
 		} else {
 			fillCombo.setSelectedItem(defRestriction);
 		}
