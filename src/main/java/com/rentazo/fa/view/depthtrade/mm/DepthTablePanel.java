@@ -190,6 +190,14 @@ public class DepthTablePanel extends JPanel implements NSymbolChangedListener,
     static {
         supportedFields = Collections.unmodifiableList(Arrays.asList("cancelBuys", "buyOrders", "bTotals", "bsize", "price",
                 "asize", "aTotals", "sellOrders", "cancelSells", "info"));
+        // the columns stand in this order; without the totals pair its two fields have none (-1)
+        int column = 0;
+        int columnWithoutTotals = 0;
+        for (String field : supportedFields) {
+            boolean totals = field.equals("bTotals") || field.equals("aTotals");
+            indexesWithTotals.put(field, column++);
+            indexesWithoutTotals.put(field, totals ? -1 : columnWithoutTotals++);
+        }
     }
 
     private DepthTicketView view;
