@@ -33,6 +33,7 @@ import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 /**
@@ -334,8 +335,13 @@ public class AccountComboBox extends NJComboBox {
 			addItem(a);
 		}
 
+		// once back, the listeners (the popup's list among them) learn of the new items in one event
+		ListDataEvent added = new ListDataEvent(model, ListDataEvent.CONTENTS_CHANGED, 0, model.getSize() - 1);
 		for (ListDataListener l : ld) {
 			((DefaultComboBoxModel) getModel()).addListDataListener(l);
+		}
+		for (ListDataListener l : ld) {
+			l.contentsChanged(added);
 		}
 
 		// Listeners are re-added in the order they were returned.
