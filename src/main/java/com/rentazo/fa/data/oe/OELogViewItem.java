@@ -94,6 +94,8 @@ public class OELogViewItem extends OEFieldID implements Cloneable {
 		this.displayName = displayName;
 		this.cellRendererClassName = cellRendererClassName;
 		this.cellEditorClassName = cellEditorClassName;
+		// a column with an editor is edited in place
+		this.editable = cellEditorClassName != null;
 		this.sortOnTick = sortOnTick;
 		setTitle(displayName);
 		// type 5: the row's order message holds the values (MessageTableRowAdaptor.findField);

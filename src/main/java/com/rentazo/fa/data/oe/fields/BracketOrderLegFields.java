@@ -5,7 +5,7 @@ import com.rentazo.fa.data.oe.OrderEntryStrings;
 
 /**
  * The columns of the legs of a bracket order, whose price (61) and size (22) are edited in
- * place with spinners.
+ * place with spinners and whose destination (42, 142) with a combo box.
  */
 public interface BracketOrderLegFields extends OEColumnFields
 {
@@ -13,10 +13,12 @@ public interface BracketOrderLegFields extends OEColumnFields
       priceSpinnerEditor, null, false);
   OELogViewItem sizeSpinnerx = new OELogViewItem(61730, 22, OrderEntryStrings.LABEL_QUANTITY, sizeSpinnerRenderer,
       sizeSpinnerEditor, null, false);
+  OELogViewItem destinationCombo = new OELogViewItem(42, 42, OrderEntryStrings.LABEL_DESTINATION, destRenderer,
+      "com.rentazo.fa.view.oe.editors.DestComboBoxTableCellEditor", null, false);
 
   OELogViewItem[] allColumnfieldIDs = {
-      side, sizeSpinnerx, symbolWAlt, priceSpinnerx, orderType, term, destination, status, account };
+      side, sizeSpinnerx, symbolWAlt, priceSpinnerx, orderType, term, destinationCombo, status, account };
 
   OELogViewItem[] columnfieldIDs = {
-      side, sizeSpinnerx, symbolWAlt, priceSpinnerx, orderType, destination, status };
+      side, sizeSpinnerx, symbolWAlt, priceSpinnerx, orderType, destinationCombo, status };
 }
