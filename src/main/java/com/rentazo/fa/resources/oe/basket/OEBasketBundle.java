@@ -10,7 +10,9 @@ import com.rentazo.resources.ClassResourceBundle;
 import java.util.Hashtable;
 
 /**
- * Tool bar of the basket window ("oebToolBar").
+ * Tool bar of the basket window ("oebToolBar"): the basket commands of the frame (new, copy,
+ * remove, which BasketView enables by its name "removebasket", rename and save on the bar; manage,
+ * refresh and the top and bottom panels in its menu), then the common window tools.
  */
 public class OEBasketBundle extends ClassResourceBundle {
 
@@ -28,7 +30,70 @@ public class OEBasketBundle extends ClassResourceBundle {
 
     @Override
     protected void loadObjects() {
-        loadObject("oebToolBar", "- makedefault removedefault print export help");
+        loadObject("oebToolBar", "- newbasket resetbasket removebasket changename savebasket managebaskets refresh"
+                + " showtop showbottom makedefault removedefault print export help");
+
+        // class names, so each basket window's buttons get actions of their own, which keep the
+        // frame they first act on
+        loadObject("newbasketItem", "New Basket");
+        loadObject("newbasketImage", "images/SVG/gaddbasket.svg");
+        loadObject("newbasketAction", "com.rentazo.fa.view.oe.basket.NewBasketAction");
+        loadObject("newbasketTooltip", "New Basket");
+        loadObject("newbasketName", "newbasket");
+
+        loadObject("resetbasketItem", "Copy Basket");
+        loadObject("resetbasketImage", "images/SVG/gcopybasket.svg");
+        loadObject("resetbasketAction", "com.rentazo.fa.view.oe.basket.ResetBasketAction");
+        loadObject("resetbasketTooltip", "Copy the Basket into a New Basket");
+        loadObject("resetbasketName", "resetbasket");
+
+        loadObject("removebasketItem", "Remove Basket");
+        loadObject("removebasketImage", "images/SVG/gdelete.svg");
+        loadObject("removebasketAction", "com.rentazo.fa.view.oe.basket.RemoveBasketAction");
+        loadObject("removebasketTooltip", "Remove the Basket");
+        loadObject("removebasketName", "removebasket");
+
+        loadObject("changenameItem", "Rename Basket");
+        loadObject("changenameImage", "images/SVG/gedit.svg");
+        loadObject("changenameAction", "com.rentazo.fa.view.oe.basket.BasketChangeNameAction");
+        loadObject("changenameTooltip", "Rename the Basket");
+        loadObject("changenameName", "changename");
+
+        loadObject("savebasketItem", "Save Basket");
+        loadObject("savebasketImage", "images/SVG/gsave.svg");
+        loadObject("savebasketAction", "com.rentazo.fa.view.oe.basket.BasketSaveAction");
+        loadObject("savebasketTooltip", "Save the Basket");
+        loadObject("savebasketName", "savebasket");
+
+        loadObject("managebasketsItem", "Manage Baskets");
+        loadObject("managebasketsImage", "images/SVG/gbasket.svg");
+        loadObject("managebasketsAction", "com.rentazo.fa.view.oe.basket.ManageBasketsAction");
+        loadObject("managebasketsTooltip", "Manage Baskets");
+        loadObject("managebasketsName", "managebaskets");
+        loadObject("managebasketsHideTool", "AllowHide");
+        loadObject("managebasketsPriority", 1);
+
+        loadObject("refreshItem", "Refresh Account");
+        loadObject("refreshImage", "images/SVG/grefresh.svg");
+        loadObject("refreshAction", "com.rentazo.fa.view.oe.basket.BasketRefreshAccountAction");
+        loadObject("refreshTooltip", "Refresh Account Information");
+        loadObject("refreshName", "refresh");
+        loadObject("refreshHideTool", "AllowHide");
+        loadObject("refreshPriority", MENU_PRIORITY_REFRESH);
+
+        loadObject("showtopItem", "Show/Hide Top Panel");
+        loadObject("showtopImage", "images/SVG/go-top.svg");
+        loadObject("showtopAction", "com.rentazo.fa.view.oe.basket.ShowTopAction");
+        loadObject("showtopName", "showtop");
+        loadObject("showtopHideTool", "AllowHide");
+        loadObject("showtopPriority", MENU_PRIORITY_REFRESH + 1);
+
+        loadObject("showbottomItem", "Show/Hide Bottom Panel");
+        loadObject("showbottomImage", "images/SVG/go-bottom.svg");
+        loadObject("showbottomAction", "com.rentazo.fa.view.oe.basket.ShowBottomAction");
+        loadObject("showbottomName", "showbottom");
+        loadObject("showbottomHideTool", "AllowHide");
+        loadObject("showbottomPriority", MENU_PRIORITY_REFRESH + 2);
 
         loadObject("makedefaultItem", "Make Default");
         loadObject("makedefaultImage", "images/SVG/gmakedefault.svg");
