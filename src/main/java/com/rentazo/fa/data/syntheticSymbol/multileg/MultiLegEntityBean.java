@@ -165,16 +165,26 @@ public class MultiLegEntityBean
         syncLegs();
     }
 
-    /** @return the display symbol of the leg, or null */
+    /**
+     * @return the display symbol of the leg, or null: its symbol attribute
+     *         (MultiLegConstants.ML_ATTR_SYMBOL), which the edit views set, when it has one
+     */
     public String getSymbol(int legIndex)
     {
+        Object attribute = getAttribute(legIndex, MultiLegConstants.ML_ATTR_SYMBOL);
+        if (attribute instanceof String && !((String) attribute).isEmpty())
+        {
+            return (String) attribute;
+        }
         return legIndex >= 0 && legIndex < symbols.size() ? symbols.get(legIndex) : null;
     }
 
+    /** Sets the display symbol of the leg, and its symbol attribute with it. */
     public void setSymbol(int legIndex, String symbol)
     {
         ensureLeg(legIndex);
         symbols.set(legIndex, symbol);
+        putAttribute(legIndex, MultiLegConstants.ML_ATTR_SYMBOL, symbol);
     }
 
     /** @return the string the leg's market data is subscribed with, or null */
