@@ -6,7 +6,8 @@
  * with the destinations of its users file, orders that are acknowledged and filled or wait,
  * cancels and replaces, the pending-order (1021) and position (1003) queries of the trade
  * manager and the account windows and the account windows' order log (1017), all answered from
- * the book it keeps while it runs.
+ * the book it keeps while it runs; and, from the tickets folder beside the users file, the
+ * destinations' FIXatdl strategies, pairs destinations and IOIs (see TicketServices).
  *     java -cp <classpath> com.rentazo.stubserver.oe.OrderServer <users file> <port>
  */
 package com.rentazo.stubserver.oe;
@@ -35,6 +36,7 @@ public class OrderServer implements Closeable
     private static final Logger log = LoggerFactory.getLogger(OrderServer.class);
 
     private final Users users;
+    private final TicketServices tickets;
     private final OrderBook book = new OrderBook();
     private final ServerSocket serverSocket;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
@@ -44,6 +46,7 @@ public class OrderServer implements Closeable
     public OrderServer(Path usersFile, int port) throws IOException
     {
         this.users = Users.read(usersFile);
+        this.tickets = new TicketServices(usersFile.resolveSibling("tickets"));
         this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
@@ -99,6 +102,11 @@ public class OrderServer implements Closeable
     Users users()
     {
         return users;
+    }
+
+    TicketServices tickets()
+    {
+        return tickets;
     }
 
     OrderBook book()

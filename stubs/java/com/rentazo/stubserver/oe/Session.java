@@ -249,7 +249,10 @@ final class Session
                 orderLog(service, message);
                 break;
             default:
-                log.debug("not served: " + service + " " + message);
+                if (!server.tickets().handle(this, service, message))
+                {
+                    log.debug("not served: " + service + " " + message);
+                }
                 break;
         }
     }
@@ -349,6 +352,7 @@ final class Session
             System.arraycopy(WireMessage.longBytes(DEST_FLAGS2), 0, data, name.length + 8, 8);
             service.add(142, data);
         }
+        server.tickets().addDestinations(service, DEST_FLAGS, DEST_FLAGS2);
         send(ORDER_SERVICE, service);
         send(ORDER_SERVICE, new WireMessage(786));
     }
@@ -663,7 +667,7 @@ final class Session
 
     /* the wire */
 
-    private synchronized void send(int service, WireMessage message) throws IOException
+    synchronized void send(int service, WireMessage message) throws IOException
     {
         log.debug("-> " + service + " " + message);
         byte[] payload = message.toBytes();

@@ -1,0 +1,221 @@
+/*
+ * Part of the stand-in for the order-entry server (see OrderServer): what the order tickets ask
+ * of the server beside orders, read from the "tickets" folder beside its users file:
+ *
+ *     destinations.txt    destinations beside those of the users file, one a line:
+ *                         destination <name> <third capability word, hex> <exchanges> <ex-destinations>
+ *                         (0xC0: pairs destinations; lists separated by |, "-" for none; the
+ *                         ex-destinations name their strategies)
+ *     <destination>.xml   the destination's FIXatdl strategies, sent in answer to the strategy
+ *                         request (1093); ticketType="1" makes them pairs strategies
+ *     iois.txt            the indications of interest of the IOI service (1011), one a line:
+ *                         ioi <id> <broker> buy|sell <symbol> <quantity> <price>
+ *                         sector <name>
+ */
+package com.rentazo.stubserver.oe;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The extra destinations, the FIXatdl strategies of the destinations and the IOI service. The
+ * IOIs are sent on each refresh request as new indications (transaction type N) stamped now and
+ * valid for the rest of the day.
+ */
+final class TicketServices
+{
+    private static final int ORDER_SERVICE = 17;
+    private static final int IOI_SERVICE = 1011;
+
+    private static final int STRATEGIES = 1093;
+    private static final int IOI_REFRESH = 652;
+    private static final int IOI_DONE = 653;
+    private static final int IOI_BROKERS = 656;
+    private static final int IOI_SECTORS = 658;
+    private static final int IOI = 675;
+
+    /** An indication of interest of the IOI service. */
+    private static final class Ioi
+    {
+        final String id;
+        final String broker;
+        final int side;
+        final String symbol;
+        final int quantity;
+        final double price;
+
+        Ioi(String[] words)
+        {
+            id = words[1];
+            broker = words[2];
+            side = words[3].equalsIgnoreCase("sell") ? 2 : 1;
+            symbol = words[4];
+            quantity = Integer.parseInt(words[5]);
+            price = Double.parseDouble(words[6]);
+        }
+    }
+
+    /** the extra destinations: name, third capability word, exchanges, ex-destinations */
+    private final List<String[]> destinations = new ArrayList<>();
+    private final Map<String, String> strategies = new LinkedHashMap<>();
+    private final List<Ioi> iois = new ArrayList<>();
+    private final List<String> sectors = new ArrayList<>();
+
+    /**
+     * @param folder the tickets folder; when it is missing the server serves none of this
+     */
+    TicketServices(Path folder) throws IOException
+    {
+        if (!Files.isDirectory(folder))
+        {
+            return;
+        }
+        for (String[] words : lines(folder.resolve("destinations.txt")))
+        {
+            if (words[0].equals("destination") && words.length >= 5)
+            {
+                destinations.add(new String[] { words[1], words[2], list(words[3]), list(words[4]) });
+            }
+        }
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(folder, "*.xml"))
+        {
+            for (Path xml : files)
+            {
+                String name = xml.getFileName().toString();
+                strategies.put(name.substring(0, name.length() - 4), new String(Files.readAllBytes(xml), StandardCharsets.UTF_8));
+            }
+        }
+        for (String[] words : lines(folder.resolve("iois.txt")))
+        {
+            if (words[0].equals("ioi") && words.length >= 7)
+            {
+                iois.add(new Ioi(words));
+            }
+            else if (words[0].equals("sector") && words.length >= 2)
+            {
+                sectors.add(words[1]);
+            }
+        }
+    }
+
+    private static String list(String items)
+    {
+        return items.equals("-") ? "" : items;
+    }
+
+    private static List<String[]> lines(Path file) throws IOException
+    {
+        List<String[]> lines = new ArrayList<>();
+        if (Files.isRegularFile(file))
+        {
+            for (String line : Files.readAllLines(file, StandardCharsets.UTF_8))
+            {
+                line = line.trim();
+                if (!line.isEmpty() && !line.startsWith("#"))
+                {
+                    lines.add(line.split("\\s+"));
+                }
+            }
+        }
+        return lines;
+    }
+
+    /**
+     * A destination field (142): its name, its four capability words and its lists (exchanges,
+     * listed and OTC sub-destinations, ex-destinations), each zero terminated.
+     */
+    private static byte[] destination(String name, long flags, long flags2, long flags3, String exchanges,
+            String exDestinations)
+    {
+        byte[] nameBytes = WireMessage.stringBytes(name);
+        byte[] lists = (exchanges + "\0\0\0" + exDestinations + "\0").getBytes(StandardCharsets.UTF_8);
+        byte[] data = new byte[nameBytes.length + 32 + lists.length];
+        System.arraycopy(nameBytes, 0, data, 0, nameBytes.length);
+        long[] words = { flags, flags2, flags3, 0 };
+        for (int i = 0; i < words.length; i++)
+        {
+            System.arraycopy(WireMessage.longBytes(words[i]), 0, data, nameBytes.length + 8 * i, 8);
+        }
+        System.arraycopy(lists, 0, data, nameBytes.length + 32, lists.length);
+        return data;
+    }
+
+    /**
+     * Adds the extra destinations to the service message (52); they take what the users file's
+     * destinations take (the first two capability words).
+     */
+    void addDestinations(WireMessage service, long flags, long flags2)
+    {
+        for (String[] destination : destinations)
+        {
+            service.add(142, destination(destination[0], flags, flags2, Long.decode(destination[1]), destination[2],
+                    destination[3]));
+        }
+    }
+
+    /**
+     * Answers the ticket requests: the strategies (1093), and the IOI refresh (652), broker list
+     * (656) and sector list (658).
+     *
+     * @return false when the message is none of these
+     */
+    boolean handle(Session session, int service, WireMessage message) throws IOException
+    {
+        switch (message.getType())
+        {
+            case STRATEGIES:
+                for (Map.Entry<String, String> entry : strategies.entrySet())
+                {
+                    session.send(ORDER_SERVICE, new WireMessage(STRATEGIES).setString(42, entry.getKey())
+                            .setString(1095, entry.getValue()).setInt(91, 1));
+                }
+                session.send(ORDER_SERVICE, new WireMessage(STRATEGIES));
+                return true;
+            case IOI_REFRESH:
+                ZonedDateTime now = ZonedDateTime.now();
+                for (Ioi ioi : iois)
+                {
+                    session.send(IOI_SERVICE, new WireMessage(IOI).setString(618, "Broker").setInt(619, ioi.side)
+                            .setString(620, ioi.id).setString(621, ioi.id).setString(622, "N")
+                            .setString(623, ioi.symbol).setDouble(624, ioi.price).setString(625, ioi.broker)
+                            .setString(626, "Indicative").setString(627, "Y").setString(663, "Y")
+                            .setInt(638, ioi.quantity).setTime(629, now).setTime(630, now.plusHours(12)));
+                }
+                session.send(IOI_SERVICE, new WireMessage(IOI_DONE));
+                return true;
+            case IOI_BROKERS:
+                WireMessage brokers = new WireMessage(IOI_BROKERS);
+                Set<String> names = new LinkedHashSet<>();
+                for (Ioi ioi : iois)
+                {
+                    names.add(ioi.broker);
+                }
+                for (String name : names)
+                {
+                    brokers.add(625, WireMessage.stringBytes(name));
+                }
+                session.send(IOI_SERVICE, brokers);
+                return true;
+            case IOI_SECTORS:
+                WireMessage list = new WireMessage(IOI_SECTORS);
+                for (String sector : sectors)
+                {
+                    list.add(644, WireMessage.stringBytes(sector));
+                }
+                session.send(IOI_SERVICE, list);
+                return true;
+            default:
+                return false;
+        }
+    }
+}
