@@ -1,5 +1,6 @@
 package com.rentazo.fa.data.plugin;
 
+import com.rentazo.fa.data.attribute.AbstractAttribute;
 import com.rentazo.fa.data.attribute.BooleanAttribute;
 import com.rentazo.fa.data.attribute.DoubleAttribute;
 import com.rentazo.fa.data.attribute.IntegerAttribute;
@@ -29,6 +30,28 @@ public abstract class PluginAttributes extends HashMap<Object, Object>
     private static final String KEY_PREFIX = "attribute";
     private static final String INTEGER_KEY = "i";
     private static final String STRING_KEY = "s";
+
+    /**
+     * A repeated field's attribute put where one of the same repeated field already is adds its
+     * values to that attribute, which then holds the value last put; the ticket copies an order
+     * message field by field this way, algo parameters (1097) and alternate ids (571) included.
+     */
+    @Override
+    public Object put(Object key, Object value)
+    {
+        final Object existing = get(key);
+        if (existing != value && existing instanceof AbstractAttribute && value instanceof AbstractAttribute
+                && ((AbstractAttribute) existing).isRepeatedField() && ((AbstractAttribute) value).isRepeatedField())
+        {
+            for (Object each : ((AbstractAttribute) value).getValueSet())
+            {
+                ((AbstractAttribute) existing).addRepeatedFieldValue(each);
+            }
+            ((AbstractAttribute) existing).setValue(((AbstractAttribute) value).getValue());
+            return existing;
+        }
+        return super.put(key, value);
+    }
 
     /**
      * Stores the typed attributes in the given properties under the given name key.

@@ -1,6 +1,5 @@
 package com.rentazo.fa.data.oe.orderlibrary;
 
-import com.rentazo.fa.data.attribute.AbstractAttribute;
 import com.rentazo.fa.data.attribute.Attribute;
 import com.rentazo.fa.data.plugin.PluginAttributes;
 
@@ -21,17 +20,6 @@ public class OrderAttributes extends PluginAttributes
      */
     public void put(Attribute attribute)
     {
-        final Object existing = get(Integer.valueOf(attribute.getID()));
-        if (existing != attribute && existing instanceof AbstractAttribute && attribute instanceof AbstractAttribute
-                && ((AbstractAttribute) existing).isRepeatedField() && ((AbstractAttribute) attribute).isRepeatedField())
-        {
-            for (Object value : ((AbstractAttribute) attribute).getValueSet())
-            {
-                ((AbstractAttribute) existing).addRepeatedFieldValue(value);
-            }
-            ((AbstractAttribute) existing).setValue(attribute.getValue());
-            return;
-        }
         put(Integer.valueOf(attribute.getID()), attribute);
     }
 
