@@ -1,0 +1,119 @@
+package com.rentazo.fa.data.oe.orderjobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentazo.event.EREventListener;
+import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.oe.OEField;
+import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldPassword;
+import com.rentazo.fa.data.oe.OEFieldPrice;
+import com.rentazo.fa.data.oe.OEFieldString;
+import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageFactory;
+import com.rentazo.fa.data.oe.OEMessageLogon;
+import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.algo.AlgoStrategy;
+import com.rentazo.fa.data.oe.algo.fixatdl.AlgoParameterDataFixXml;
+import com.rentazo.fa.data.oe.algo.fixatdl.AlgoStrategyFixXmlCache;
+import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
+import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
+import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.stubserver.oe.OrderServer;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.EventObject;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * An algo order: the DEMO destination's FIXatdl VWAP strategy, loaded at logon, writes its
+ * parameters into a ticket's order; the ticket hands the order to its order action field by field,
+ * as the order ticket does, and the order the action sends reaches the order server with every
+ * strategy parameter.
+ */
+class AlgoOrderTest
+{
+    @Test
+    @Timeout(30)
+    void algoOrderReachesTheServerWithItsParameters() throws Exception
+    {
+        BlockingQueue<OEMessage> orderData = new LinkedBlockingQueue<>();
+        LocalSettingsUser.install();
+        EventRegistry.addListener("OEMessageReceivedEvent", new EREventListener(this) {
+            @Override
+            public void doEvent(EventObject event)
+            {
+                OEMessage message = ((OEMessageReceivedEvent) event).getMessage();
+                if (message.getID() == 16)
+                {
+                    orderData.add(message);
+                }
+            }
+        });
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
+                    "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+            while (!AlgoStrategyFixXmlCache.getInstance().isLoadComplete() || OEServerConnection.getDestinations() == null
+                    || OEServerConnection.getDestinations().findDestination("DEMO") == null)
+            {
+                Thread.sleep(50);
+            }
+            AlgoStrategy vwap = AlgoStrategyFixXmlCache.getInstance()
+                    .getAlgoStrategy(OEServerConnection.getDestinations().findDestination("DEMO"), "VWAP");
+            AlgoParameterDataFixXml parameters = (AlgoParameterDataFixXml) vwap.getAlgoParameterData();
+            parameters.getParameterValue("MaxPct").setWireValue("10");
+            parameters.getParameterValue("MinPct").setWireValue("5");
+
+            OEMessage ticket = OEMessageFactory.createOEMessage(23);
+            ticket.addField(new OEFieldLong(60, 10001));
+            ticket.addField(new OEFieldString(24, "ALICE-CASH"));
+            ticket.addField(new OEFieldString(42, "DEMO"));
+            ticket.setSymbol("IBM");
+            ticket.setTradeType(1);
+            ticket.setOrderType(1);
+            ticket.setNumShares(100);
+            ticket.addField(new OEFieldPrice(61, 140.25));
+            vwap.saveTo(ticket, null, false, false);
+
+            SingleOrderAction action = new SingleOrderAction();
+            action.initAction();
+            Enumeration<?> fields = ticket.getFields();
+            while (fields.hasMoreElements())
+            {
+                OEField field = (OEField) fields.nextElement();
+                if (field.getID() == 25 || field.getID() == 51 || field.getID() == 49 || field.getID() == 435)
+                {
+                    continue;
+                }
+                action.getAttributes().put(field.getID(), OrderAttributeFactory.oeAttributeFactory(field, true));
+            }
+            OEServerConnection.sendMessage(action.createOEMessage());
+
+            OEMessage acknowledged = orderData.poll(10, TimeUnit.SECONDS);
+            assertTrue(acknowledged != null, "no order data came back");
+            assertEquals(2, acknowledged.getLong(25).getInteger());
+            List<String> sent = new ArrayList<>();
+            for (OEField field : acknowledged.findFieldsIterable(1097))
+            {
+                sent.add(field.getDataAsString().trim());
+            }
+            assertEquals(List.of("MaxPct~7621=10", "MinPct~7622=5", "strategyIdentifier~7620=VWAP"), sent);
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        }
+    }
+}
