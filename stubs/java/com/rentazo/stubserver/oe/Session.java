@@ -377,6 +377,10 @@ final class Session
             case OrderBook.ACT_REPLACE:
                 reports = book.replace(logonName, accounts, message);
                 break;
+            case TicketServices.CANCEL_SYMBOL:
+            case TicketServices.CANCEL_ALL:
+                TicketServices.cancelMany(server, logonName, accounts, message);
+                return;
             default:
                 WireMessage refused = new WireMessage(16).addAll(message).setInt(25, OrderBook.ACT_REJECTED)
                         .setInt(37, 0).setString(45, "Action " + action + " is not served here.");

@@ -11,6 +11,8 @@
  *     iois.txt            the indications of interest of the IOI service (1011), one a line:
  *                         ioi <id> <broker> buy|sell <symbol> <quantity> <price>
  *                         sector <name>
+ *
+ * It also serves the tickets' cancels of many orders (Cxl Sym, Cxl All: actions 7 and 8).
  */
 package com.rentazo.stubserver.oe;
 
@@ -43,6 +45,9 @@ final class TicketServices
     private static final int IOI_BROKERS = 656;
     private static final int IOI_SECTORS = 658;
     private static final int IOI = 675;
+
+    static final int CANCEL_SYMBOL = 7;
+    static final int CANCEL_ALL = 8;
 
     /** An indication of interest of the IOI service. */
     private static final class Ioi
@@ -160,6 +165,31 @@ final class TicketServices
         {
             service.add(142, destination(destination[0], flags, flags2, Long.decode(destination[1]), destination[2],
                     destination[3]));
+        }
+    }
+
+    /**
+     * Cancels many orders at once: action 7 the working orders of the request's account (60) in its
+     * symbol (19), of its trade type (26) when it names one; action 8 all the account's working
+     * orders. Each is canceled and reported as a cancel (action 4) of it alone would be.
+     */
+    static void cancelMany(OrderServer server, String user, List<Integer> accounts, WireMessage request)
+    {
+        int account = request.getInt(60, Integer.MIN_VALUE);
+        if (!accounts.contains(account))
+        {
+            return;
+        }
+        boolean all = request.getInt(25, 0) == CANCEL_ALL;
+        int side = request.getInt(26, 0);
+        OrderBook book = server.book();
+        for (OrderBook.Order order : book.orders(List.of(account)))
+        {
+            if (order.isWorking() && (all || order.symbol().equals(request.getString(19)))
+                    && (side == 0 || order.fields.getInt(26, 0) == side))
+            {
+                server.publish(account, book.cancel(user, accounts, new WireMessage(23).setString(17, order.id)));
+            }
         }
     }
 
