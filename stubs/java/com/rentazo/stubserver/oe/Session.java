@@ -353,7 +353,7 @@ final class Session
             System.arraycopy(WireMessage.longBytes(DEST_FLAGS2), 0, data, name.length + 8, 8);
             service.add(142, data);
         }
-        server.tickets().addDestinations(service, DEST_FLAGS, DEST_FLAGS2);
+        server.tickets().addDestinations(service, DEST_FLAGS);
         send(ORDER_SERVICE, service);
         send(ORDER_SERVICE, new WireMessage(786));
     }
