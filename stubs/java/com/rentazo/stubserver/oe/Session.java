@@ -250,7 +250,10 @@ final class Session
                 orderLog(service, message);
                 break;
             default:
-                log.debug("not served: " + service + " " + message);
+                if (!server.tickets().handle(this, service, message))
+                {
+                    log.debug("not served: " + service + " " + message);
+                }
                 break;
         }
     }
@@ -350,6 +353,7 @@ final class Session
             System.arraycopy(WireMessage.longBytes(DEST_FLAGS2), 0, data, name.length + 8, 8);
             service.add(142, data);
         }
+        server.tickets().addDestinations(service, DEST_FLAGS);
         send(ORDER_SERVICE, service);
         send(ORDER_SERVICE, new WireMessage(786));
     }
@@ -373,6 +377,10 @@ final class Session
             case OrderBook.ACT_REPLACE:
                 reports = book.replace(logonName, accounts, message);
                 break;
+            case TicketServices.CANCEL_SYMBOL:
+            case TicketServices.CANCEL_ALL:
+                TicketServices.cancelMany(server, logonName, accounts, message);
+                return;
             default:
                 WireMessage refused = new WireMessage(16).addAll(message).setInt(25, OrderBook.ACT_REJECTED)
                         .setInt(37, 0).setString(45, "Action " + action + " is not served here.");
@@ -666,7 +674,7 @@ final class Session
 
     /* the wire */
 
-    private synchronized void send(int service, WireMessage message) throws IOException
+    synchronized void send(int service, WireMessage message) throws IOException
     {
         log.debug("-> " + service + " " + message);
         byte[] payload = message.toBytes();
