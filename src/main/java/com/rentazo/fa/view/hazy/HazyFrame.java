@@ -206,6 +206,13 @@ public class HazyFrame extends MainFrame implements NeboParent, HasActiveSymbol 
         }
     }
 
+    /**
+     * A window opened with no saved default layout shows the hazy and the tradeable data.
+     */
+    protected void initDefaults() {
+        view.loadDefaultSettings();
+    }
+
      public List<String> getActiveSymbolList(){
         // Null when no view exists yet.
         List<String> retval = (view == null) ? null : view.getActiveSymbolDataList();
