@@ -122,11 +122,14 @@ public final class DebugId {
     }
 
     public void start(ActorRef self) {
-        info("start " + self.path());
+        info("start " + path(self));
     }
 
+    /**
+     * A typed actor's own reference can still be unknown while it starts.
+     */
     public void start(ActorRef self, Supplier<String> name) {
-        info("start " + name.get() + " " + self.path());
+        info("start " + name.get() + " " + path(self));
     }
 
     public void stop() {
@@ -134,11 +137,15 @@ public final class DebugId {
     }
 
     public void stop(ActorRef self) {
-        info("stop " + self.path());
+        info("stop " + path(self));
     }
 
     public void stop(ActorRef self, Supplier<String> name) {
-        info("stop " + name.get() + " " + self.path());
+        info("stop " + name.get() + " " + path(self));
+    }
+
+    private static Object path(ActorRef self) {
+        return self == null ? "" : self.path();
     }
 
     /**
