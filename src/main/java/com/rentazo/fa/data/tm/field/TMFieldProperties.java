@@ -210,6 +210,9 @@ public class TMFieldProperties
     private enum Kind
     {
         TEXT(null, AlignmentHint.LEFT, ReductionMethod.ROLLUP, true),
+        // a term as text, or a good-till date as the date and time it is shown with, which the
+        // target dialogs parse back with this format
+        EXPIRE(FieldIDBundle.dateTime12HourFormat, AlignmentHint.LEFT, ReductionMethod.ROLLUP, true),
         SIDE(FieldIDBundle.SIDE_FORMAT, AlignmentHint.LEFT, ReductionMethod.ROLLUP, true),
         QUANTITY(FieldIDBundle.decimalFormat, AlignmentHint.RIGHT, ReductionMethod.SUM, false),
         VALUE(FieldIDBundle.strictDecimalFormat, AlignmentHint.RIGHT, ReductionMethod.SUM, false),
@@ -463,8 +466,8 @@ public class TMFieldProperties
         field(builder, "CONSOLIDATED_FIELD-826", 826, "Clearing Broker", new DefaultOEFieldCalculator(826), Kind.TEXT);
         field(builder, "CONSOLIDATED_FIELD-1216", 1216, "Settlement Currency", new DefaultOEFieldCalculator(1216), Kind.TEXT);
         field(builder, "CONSOLIDATED_FIELD-1302", 1302, "Settlement Type", new DefaultOEFieldCalculator(1302), Kind.TEXT);
-        field(builder, "CONSOLIDATED_FIELD-31", 31, "Expire", ExpireCalculator.class, Kind.TEXT);
-        field(builder, "CONSOLIDATED_FIELD-61767", 61767, "Order Expire", OrderExpireCalculator.class, Kind.TEXT);
+        field(builder, "CONSOLIDATED_FIELD-31", 31, "Expire", ExpireCalculator.class, Kind.EXPIRE);
+        field(builder, "CONSOLIDATED_FIELD-61767", 61767, "Order Expire", OrderExpireCalculator.class, Kind.EXPIRE);
         field(builder, "CONSOLIDATED_FIELD-111", 111, "Expire Date/Time", new DefaultTimeCalculator(true, 111), Kind.TIME);
         field(builder, "CONSOLIDATED_FIELD-48957", 48957, "Expected Vol", ExpectedVolumeCalculator.class, Kind.QUANTITY);
         field(builder, "CONSOLIDATED_FIELD-48958", 48958, "Remaining Vol", RemainingVolumeCalculator.class, Kind.QUANTITY);
