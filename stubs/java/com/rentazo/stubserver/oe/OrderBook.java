@@ -16,8 +16,9 @@ import java.util.Map;
  * limit or market order fills at once, at its limit price or, for a market order, at the price the
  * ticket sends with it (the last trade); stop and stop-limit orders wait until they are replaced
  * or canceled. Each change is answered with order data (16) that repeats the order's fields, its
- * action (25) and its quantities: leaves (37), filled (38 and 438), average price (68 and 24601),
- * this fill's quantity (36) and price (62), canceled (35). Positions are summed from the fills per account and symbol.
+ * action (25) and its quantities: leaves (37 and open shares 21), filled (38 and 438), average
+ * price (68 and 24601), this fill's quantity (36), price (62) and execution id (443), canceled
+ * (35). Positions are summed from the fills per account and symbol.
  */
 final class OrderBook
 {
@@ -103,6 +104,8 @@ final class OrderBook
         final int quantity;
         final double price;
         final ZonedDateTime time;
+        /** the execution id (443), counted from 1 over the server's run */
+        int id;
 
         Fill(Order order, int quantity, double price, ZonedDateTime time)
         {
@@ -337,6 +340,7 @@ final class OrderBook
         }
         Fill fill = new Fill(order, order.quantity - order.filled, price, ZonedDateTime.now());
         fills.add(fill);
+        fill.id = fills.size();
         order.filled += fill.quantity;
         order.filledValue += fill.quantity * fill.price;
         order.action = ACT_COMPLETE;
@@ -356,7 +360,7 @@ final class OrderBook
         report.setString(9, order.user);
         report.setInt(25, order.action);
         report.setInt(22, order.quantity);
-        report.setInt(37, order.leaves());
+        report.setInt(37, order.leaves()).setInt(21, order.leaves());
         report.setInt(38, order.filled).setInt(438, order.filled);
         report.setDouble(68, order.averagePrice()).setDouble(24601, order.averagePrice());
         report.setInt(35, order.canceled);
@@ -364,10 +368,11 @@ final class OrderBook
         {
             report.setInt(36, fill.quantity);
             report.setDouble(62, fill.price);
+            report.setInt(443, fill.id);
         }
         else
         {
-            report.remove(36).remove(62);
+            report.remove(36).remove(62).remove(443);
         }
         if (order.text != null)
         {
@@ -399,6 +404,12 @@ final class OrderBook
             }
         }
         return found;
+    }
+
+    /** @return every fill of every account, oldest first */
+    synchronized List<Fill> fills()
+    {
+        return new ArrayList<>(fills);
     }
 
     synchronized List<Fill> fills(Collection<Integer> accounts)
