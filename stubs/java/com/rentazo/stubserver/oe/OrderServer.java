@@ -36,6 +36,7 @@ public class OrderServer implements Closeable
 
     private final Users users;
     private final OrderBook book = new OrderBook();
+    private final Desk desk = new Desk();
     private final ServerSocket serverSocket;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final AtomicInteger connectionIds = new AtomicInteger(100);
@@ -106,6 +107,16 @@ public class OrderServer implements Closeable
         return book;
     }
 
+    Desk desk()
+    {
+        return desk;
+    }
+
+    List<Session> sessions()
+    {
+        return sessions;
+    }
+
     int nextQueryId()
     {
         return queryIds.getAndIncrement();
@@ -124,6 +135,7 @@ public class OrderServer implements Closeable
                 session.orderChanged(account, reports);
             }
         }
+        desk.orderChanged(this, book.order(reports.get(0).getString(17)), reports);
     }
 
     public static void main(String[] args) throws IOException

@@ -105,13 +105,14 @@ final class Session
     private final OutputStream out;
     private short sequence;
 
-    private Users.User user;
-    private String logonName;
+    Users.User user;
+    String logonName;
     private SrpVerifier srp;
     private volatile boolean loggedOn;
 
     private final Map<Integer, PendingQuery> pendingQueries = new LinkedHashMap<>();
     private final Map<Integer, PositionQuery> positionQueries = new LinkedHashMap<>();
+    final DeskServices desk;
 
     Session(OrderServer server, Socket socket, int connectionId) throws IOException
     {
@@ -119,6 +120,7 @@ final class Session
         this.socket = socket;
         this.connectionId = connectionId;
         this.out = new BufferedOutputStream(socket.getOutputStream());
+        this.desk = new DeskServices(server, this);
     }
 
     void close()
@@ -249,7 +251,10 @@ final class Session
                 orderLog(service, message);
                 break;
             default:
-                log.debug("not served: " + service + " " + message);
+                if (!desk.handle(service, message))
+                {
+                    log.debug("not served: " + service + " " + message);
+                }
                 break;
         }
     }
@@ -364,6 +369,14 @@ final class Session
         switch (action)
         {
             case OrderBook.ACT_NEW:
+                for (Users.Account account : user.accounts)
+                {
+                    if (account.number == message.getInt(60, 0) && !message.has(87))
+                    {
+                        // the order data names the account's type, as the tickets' orders do
+                        message.setInt(87, account.type);
+                    }
+                }
                 reports = book.place(logonName, accounts, message);
                 break;
             case OrderBook.ACT_CANCEL:
@@ -440,11 +453,14 @@ final class Session
 
     /**
      * Order data of the accounts asked for (15): a 16 per order between 55 and 47, which carry
-     * the accounts (60), and all the query's 1567.
+     * the accounts (60), and all the query's 1567 and type value; for one order (253 or 17, the
+     * order tracking windows), every order data message sent for it.
      */
     private void orderDataQuery(WireMessage message) throws IOException
     {
         int requestId = message.getInt(1567, 0);
+        int queryId = message.getTypeValue();
+        String orderId = message.has(253) ? message.getString(253) : message.getString(17);
         Set<Integer> accounts = queryAccounts(message);
         WireMessage start = new WireMessage(55, message.getTypeValue()).setInt(1567, requestId);
         WireMessage end = new WireMessage(47, message.getTypeValue()).setInt(1567, requestId);
@@ -454,9 +470,23 @@ final class Session
             end.add(60, WireMessage.intBytes(account));
         }
         send(ORDER_SERVICE, start);
-        for (OrderBook.Order order : server.book().orders(accounts))
+        if (orderId != null)
         {
-            send(ORDER_SERVICE, server.book().report(order, null).setInt(1567, requestId));
+            for (WireMessage row : server.book().log(accounts))
+            {
+                if (orderId.equals(row.getString(17)))
+                {
+                    send(ORDER_SERVICE, new WireMessage(16, queryId).addAll(row).setInt(1567, requestId));
+                }
+            }
+        }
+        else
+        {
+            for (OrderBook.Order order : server.book().orders(accounts))
+            {
+                WireMessage row = new WireMessage(16, queryId).addAll(server.book().report(order, null));
+                send(ORDER_SERVICE, row.setInt(1567, requestId));
+            }
         }
         send(ORDER_SERVICE, end);
     }
@@ -506,7 +536,7 @@ final class Session
         {
             query.shown.add(order.id);
             WireMessage row = new WireMessage(26918, query.clientId).addAll(server.book().report(order, null));
-            row.setInt(26925, query.serverId).setString(26931, order.id);
+            row.setInt(26925, query.serverId).setString(26931, order.id).setInt(65284, order.filled);
             send(PENDING_SERVICE, row);
         }
         else if (query.shown.remove(order.id))
@@ -613,6 +643,7 @@ final class Session
                 {
                     WireMessage row = new WireMessage(24589, query.clientId).addAll(book.report(fill.order, fill));
                     row.setInt(24607, query.serverId).setInt(25, OrderBook.ACT_COMPLETE).setInt(24638, fill.quantity);
+                    row.setString(24585, fill.order.id + ":" + fill.id);
                     send(POSITION_SERVICE, row);
                 }
             }
@@ -663,7 +694,7 @@ final class Session
 
     /* the wire */
 
-    private synchronized void send(int service, WireMessage message) throws IOException
+    synchronized void send(int service, WireMessage message) throws IOException
     {
         log.debug("-> " + service + " " + message);
         byte[] payload = message.toBytes();

@@ -1,0 +1,477 @@
+/*
+ * Part of the stand-in for the order-entry server (see OrderServer): the services of one session
+ * beyond orders, pending orders and positions: the portfolio service of the trade manager's
+ * targets and of the trade supervisor's overview (1022), the trader action service (1042) and the
+ * OE Notify list of the symbols traded (394).
+ */
+package com.rentazo.stubserver.oe;
+
+import java.io.IOException;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Answers, for one session:
+ * <ul>
+ * <li>target queries (36918): start (36919), a new target (36896) per target of the accounts,
+ * complete (36921), each with the client's query id as type value and the server's in 36920; then
+ * every new or changed target of those accounts (36896, 36898). New targets (36897), changes
+ * (36898) and accepts (36906, 36917) are applied to the desk's targets;</li>
+ * <li>the trade supervisor: a context (37632) is answered with its id (37635) and a server query id
+ * (37644); an overview table query (37636, the table in 36934) with start (37650), one row (37649)
+ * per account, company, asset, exchange, destination, symbol letter or user, summed from the order
+ * book and the targets, and complete (37651); rows are sent again as orders change;</li>
+ * <li>trader action queries (38144) and their log (38151), answered with start and stop: this desk
+ * keeps no trader actions;</li>
+ * <li>OE Notify (394, 393): every fill of every user as "symbol~side~user~time~status~order id"
+ * (430), and each new fill as it happens until unsubscribed (392).</li>
+ * </ul>
+ */
+final class DeskServices
+{
+    private static final Logger log = LoggerFactory.getLogger(DeskServices.class);
+
+    private static final int ORDER_SERVICE = 17;
+    private static final int PORTFOLIO_SERVICE = 1022;
+    private static final int TRADER_ACTION_SERVICE = 1042;
+
+    private static final int TABLE_ACCOUNTS = 37637;
+    private static final int TABLE_COMPANY = 37638;
+    private static final int TABLE_COMPANY_ASSET = 37639;
+    private static final int TABLE_COMPANY_EXCHANGE = 37640;
+    private static final int TABLE_DESTINATION = 37641;
+    private static final int TABLE_USER = 37652;
+    private static final int COMPANY_ID = 1;
+
+    /** A query of the portfolio service: of targets, or, with a context id, of an overview table. */
+    private static final class PortfolioQuery
+    {
+        final int clientId;
+        final int serverId;
+        final Set<Integer> accounts;
+        final String contextId;
+        final int table;
+
+        PortfolioQuery(int clientId, int serverId, Set<Integer> accounts, String contextId, int table)
+        {
+            this.clientId = clientId;
+            this.serverId = serverId;
+            this.accounts = accounts;
+            this.contextId = contextId;
+            this.table = table;
+        }
+
+        WireMessage reply(int type)
+        {
+            WireMessage reply = new WireMessage(type, clientId).setInt(36920, serverId);
+            if (contextId != null)
+            {
+                reply.setString(37635, contextId);
+            }
+            return reply;
+        }
+    }
+
+    private final OrderServer server;
+    private final Session session;
+    private final Map<Integer, PortfolioQuery> portfolioQueries = new LinkedHashMap<>();
+    private final Map<Integer, Integer> traderActionQueries = new LinkedHashMap<>();
+    private volatile boolean notify;
+
+    DeskServices(OrderServer server, Session session)
+    {
+        this.server = server;
+        this.session = session;
+    }
+
+    /**
+     * @return false when the message is none of these services'
+     */
+    boolean handle(int service, WireMessage message) throws IOException
+    {
+        switch (message.getType())
+        {
+            case 36918:
+            case 37636:
+                portfolioQuery(message);
+                return true;
+            case 37632:
+                context(message);
+                return true;
+            case 36922:
+            case 37645:
+                synchronized (this)
+                {
+                    portfolioQueries.remove(message.getInt(36920, 0));
+                }
+                return true;
+            case 36970:
+            case 37656:
+                portfolioCheck(message);
+                return true;
+            case 36897:
+                newTarget(message);
+                return true;
+            case 36898:
+            case 36906:
+            case 36917:
+                changeTarget(message);
+                return true;
+            case 36899:
+                session.send(PORTFOLIO_SERVICE, new WireMessage(36899).addAll(message));
+                return true;
+            case 38144:
+                traderActionQuery(message);
+                return true;
+            case 38151:
+                session.send(TRADER_ACTION_SERVICE, new WireMessage(38152, message.getTypeValue()));
+                session.send(TRADER_ACTION_SERVICE, new WireMessage(38153, message.getTypeValue()));
+                return true;
+            case 38155:
+                traderActionCheck(message);
+                return true;
+            case 38158:
+                synchronized (this)
+                {
+                    traderActionQueries.remove(message.getInt(38150, 0));
+                }
+                return true;
+            case 394:
+            case 393:
+                notify = true;
+                sendNotify(server.book().fills());
+                return true;
+            case 392:
+                notify = false;
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /* targets and overview tables (1022) */
+
+    private Set<Integer> accounts(WireMessage message)
+    {
+        Set<Integer> accounts = new HashSet<>(message.getInts(60));
+        List<Integer> own = session.user.accountNumbers();
+        if (accounts.isEmpty())
+        {
+            accounts.addAll(own);
+        }
+        accounts.retainAll(own);
+        return accounts;
+    }
+
+    private void portfolioQuery(WireMessage message) throws IOException
+    {
+        String contextId = message.getString(37635);
+        PortfolioQuery query = new PortfolioQuery(message.getTypeValue(), server.nextQueryId(), accounts(message),
+                contextId, message.getInt(36934, 2));
+        synchronized (this)
+        {
+            portfolioQueries.put(query.serverId, query);
+        }
+        if (contextId != null)
+        {
+            session.send(PORTFOLIO_SERVICE, query.reply(37644));
+            session.send(PORTFOLIO_SERVICE, query.reply(37650));
+            sendOverview(query);
+            session.send(PORTFOLIO_SERVICE, query.reply(37651));
+            return;
+        }
+        session.send(PORTFOLIO_SERVICE, query.reply(36919));
+        for (WireMessage target : server.desk().targets(query.accounts))
+        {
+            session.send(PORTFOLIO_SERVICE, query.reply(36896).addAll(target).setInt(36920, query.serverId));
+        }
+        session.send(PORTFOLIO_SERVICE, query.reply(36921));
+    }
+
+    /** A supervisor's context: its id and the server query id of the context itself. */
+    private void context(WireMessage message) throws IOException
+    {
+        PortfolioQuery query = new PortfolioQuery(message.getTypeValue(), server.nextQueryId(), accounts(message),
+                "ctx-" + session.logonName + "-" + message.getTypeValue(), 0);
+        synchronized (this)
+        {
+            portfolioQueries.put(query.serverId, query);
+        }
+        session.send(PORTFOLIO_SERVICE, new WireMessage(37632, query.clientId).setString(37635, query.contextId));
+        session.send(PORTFOLIO_SERVICE, query.reply(37644));
+    }
+
+    /** Answers a query check with the server query ids it doesn't know (26937). */
+    private void portfolioCheck(WireMessage message) throws IOException
+    {
+        WireMessage answer = new WireMessage(message.getType(), message.getTypeValue());
+        List<Integer> asked = new ArrayList<>(message.getInts(36920));
+        for (byte[] key : message.getAll(24633))
+        {
+            String id = WireMessage.text(key).split("\\|")[0].trim();
+            if (id.matches("-?\\d+"))
+            {
+                asked.add(Integer.parseInt(id));
+            }
+        }
+        synchronized (this)
+        {
+            for (int id : asked)
+            {
+                if (!portfolioQueries.containsKey(id))
+                {
+                    answer.add(26937, WireMessage.intBytes(id));
+                }
+            }
+        }
+        if (message.getType() == 37656)
+        {
+            answer.setString(37635, message.getString(37635) == null ? "" : message.getString(37635));
+            answer.setInt(37657, 0);
+        }
+        session.send(PORTFOLIO_SERVICE, answer);
+    }
+
+    private void newTarget(WireMessage message) throws IOException
+    {
+        WireMessage target = server.desk().addTarget(session.user, message);
+        if (target == null)
+        {
+            session.send(PORTFOLIO_SERVICE, new WireMessage(870).setInt(179, PORTFOLIO_SERVICE).setInt(20504, 36897)
+                    .setString(50, "Target").setString(45, "Unknown account " + message.getInt(60, 0) + "."));
+            return;
+        }
+        publishTarget(36896, target);
+    }
+
+    private void changeTarget(WireMessage message) throws IOException
+    {
+        WireMessage change = new WireMessage(message.getType()).addAll(message);
+        if (message.getType() != 36898 && !change.has(36904))
+        {
+            change.setInt(36904, Desk.STATE_READY);
+        }
+        WireMessage target = server.desk().changeTarget(change);
+        if (target == null)
+        {
+            session.send(PORTFOLIO_SERVICE, new WireMessage(870).setInt(179, PORTFOLIO_SERVICE).setInt(20504, 36898)
+                    .setString(50, "Target").setString(45, "Unknown target " + message.getLong(36903, 0) + "."));
+            return;
+        }
+        publishTarget(36898, target);
+    }
+
+    /** Sends a new or changed target to every session's queries of its account. */
+    private void publishTarget(int type, WireMessage target)
+    {
+        for (Session other : server.sessions())
+        {
+            other.desk.targetChanged(type, target);
+        }
+    }
+
+    void targetChanged(int type, WireMessage target)
+    {
+        int account = target.getInt(60, Integer.MIN_VALUE);
+        for (PortfolioQuery query : queries())
+        {
+            if (query.accounts.contains(account))
+            {
+                try
+                {
+                    if (query.contextId == null)
+                    {
+                        session.send(PORTFOLIO_SERVICE, query.reply(type).addAll(target).setInt(36920, query.serverId));
+                    }
+                    else if (query.table != 0)
+                    {
+                        sendOverview(query);
+                    }
+                }
+                catch (IOException e)
+                {
+                    log.debug("target not sent: " + e.getLocalizedMessage());
+                }
+            }
+        }
+    }
+
+    private synchronized List<PortfolioQuery> queries()
+    {
+        return new ArrayList<>(portfolioQueries.values());
+    }
+
+    /**
+     * The rows of an overview table: per row key the orders (36936), working (36937), rejected
+     * (37655) and symbols (37648), the shares ordered (22), filled (38) and working (37), bought
+     * (24839), sold (24841) and sold short (24840), the time of the last order (789), and the
+     * targets open (36971), completed (36972) and in all (36973).
+     */
+    private void sendOverview(PortfolioQuery query) throws IOException
+    {
+        Map<String, long[]> rows = new TreeMap<>();
+        Map<String, Set<String>> symbols = new TreeMap<>();
+        Map<String, ZonedDateTime> lastOrder = new TreeMap<>();
+        for (OrderBook.Order order : server.book().orders(query.accounts))
+        {
+            String key = rowKey(query.table, order.account, order.user, order.fields);
+            long[] row = rows.computeIfAbsent(key, k -> new long[11]);
+            row[0]++;
+            row[1] += order.isWorking() ? 1 : 0;
+            row[2] += order.action == OrderBook.ACT_REJECTED ? 1 : 0;
+            row[3] += order.quantity;
+            row[4] += order.filled;
+            row[5] += order.leaves();
+            int side = order.fields.getInt(26, 1);
+            row[side == 1 ? 6 : side == 3 || side == 6 ? 8 : 7] += order.quantity;
+            symbols.computeIfAbsent(key, k -> new HashSet<>()).add(order.symbol());
+            lastOrder.put(key, ZonedDateTime.now());
+        }
+        for (WireMessage target : server.desk().targets(query.accounts))
+        {
+            String key = rowKey(query.table, target.getInt(60, 0), target.getString(9), target);
+            long[] row = rows.computeIfAbsent(key, k -> new long[11]);
+            int state = target.getInt(36904, Desk.STATE_READY);
+            row[9] += state == Desk.STATE_READY ? 1 : 0;
+            row[10] += state == Desk.STATE_COMPLETED ? 1 : 0;
+        }
+        for (Map.Entry<String, long[]> entry : rows.entrySet())
+        {
+            long[] row = entry.getValue();
+            WireMessage message = query.reply(37649).setString(26931, entry.getKey()).setString(37653, entry.getKey());
+            message.setInt(36936, (int) row[0]).setInt(36937, (int) row[1]).setInt(37655, (int) row[2]);
+            message.setInt(37648, symbols.getOrDefault(entry.getKey(), Set.of()).size());
+            message.setInt(22, (int) row[3]).setInt(38, (int) row[4]).setInt(37, (int) row[5]);
+            message.setInt(24839, (int) row[6]).setInt(24841, (int) row[7]).setInt(24840, (int) row[8]);
+            message.setInt(36971, (int) row[9]).setInt(36972, (int) row[10]).setInt(36973, (int) (row[9] + row[10]));
+            if (lastOrder.containsKey(entry.getKey()))
+            {
+                message.setTime(789, lastOrder.get(entry.getKey()));
+            }
+            message.setTime(110, ZonedDateTime.now());
+            session.send(PORTFOLIO_SERVICE, message);
+        }
+    }
+
+    private static String rowKey(int table, int account, String user, WireMessage fields)
+    {
+        String symbol = fields.getString(19) == null ? "" : fields.getString(19);
+        switch (table)
+        {
+            case TABLE_ACCOUNTS:
+                return String.valueOf(account);
+            case TABLE_COMPANY:
+                return String.valueOf(COMPANY_ID);
+            case TABLE_COMPANY_ASSET:
+                return COMPANY_ID + ":" + fields.getInt(1344, 3);
+            case TABLE_COMPANY_EXCHANGE:
+                return COMPANY_ID + ":" + fields.getInt(29, 0);
+            case TABLE_DESTINATION:
+                return fields.getString(42) == null ? "" : fields.getString(42);
+            case TABLE_USER:
+                return user == null ? "" : user;
+            default:
+                return symbol.isEmpty() ? "" : symbol.substring(0, 1);
+        }
+    }
+
+    /* trader actions (1042) */
+
+    private void traderActionQuery(WireMessage message) throws IOException
+    {
+        int serverId = server.nextQueryId();
+        synchronized (this)
+        {
+            traderActionQueries.put(serverId, message.getTypeValue());
+        }
+        session.send(TRADER_ACTION_SERVICE, new WireMessage(38148, message.getTypeValue()).setInt(38150, serverId));
+        session.send(TRADER_ACTION_SERVICE, new WireMessage(38149, message.getTypeValue()).setInt(38150, serverId));
+    }
+
+    private void traderActionCheck(WireMessage message) throws IOException
+    {
+        WireMessage answer = new WireMessage(38155);
+        synchronized (this)
+        {
+            for (int id : message.getInts(38150))
+            {
+                answer.add(traderActionQueries.containsKey(id) ? 38157 : 38156, WireMessage.intBytes(id));
+            }
+        }
+        session.send(TRADER_ACTION_SERVICE, answer);
+    }
+
+    /* OE Notify (394) */
+
+    private void sendNotify(List<OrderBook.Fill> fills) throws IOException
+    {
+        WireMessage list = new WireMessage(394);
+        for (OrderBook.Fill fill : fills)
+        {
+            int side = fill.order.fields.getInt(26, 1);
+            String entry = fill.order.symbol() + "~" + (side == 1 ? "Buy" : side == 3 || side == 6 ? "Short" : "Sell")
+                    + "~" + fill.order.user + "~" + fill.time.toInstant().toEpochMilli() + "~Filled~" + fill.order.id;
+            list.add(430, WireMessage.stringBytes(entry));
+        }
+        session.send(ORDER_SERVICE, list);
+    }
+
+    /* order changes */
+
+    /**
+     * After an order changed: the targets its fills counted towards, the overview rows of its
+     * account, and OE Notify's new fills.
+     */
+    void orderChanged(OrderBook.Order order, List<WireMessage> reports, List<WireMessage> changedTargets)
+    {
+        for (WireMessage target : changedTargets)
+        {
+            targetChanged(36898, target);
+        }
+        if (order == null)
+        {
+            return;
+        }
+        try
+        {
+            for (PortfolioQuery query : queries())
+            {
+                if (query.contextId != null && query.table != 0 && query.accounts.contains(order.account))
+                {
+                    sendOverview(query);
+                }
+            }
+            if (notify)
+            {
+                List<OrderBook.Fill> fills = new ArrayList<>();
+                for (OrderBook.Fill fill : server.book().fills(List.of(order.account)))
+                {
+                    for (WireMessage report : reports)
+                    {
+                        if (fill.order == order && report.getInt(443, 0) == fill.id)
+                        {
+                            fills.add(fill);
+                        }
+                    }
+                }
+                if (!fills.isEmpty())
+                {
+                    sendNotify(fills);
+                }
+            }
+        }
+        catch (IOException e)
+        {
+            log.debug("desk update not sent: " + e.getLocalizedMessage());
+        }
+    }
+}
