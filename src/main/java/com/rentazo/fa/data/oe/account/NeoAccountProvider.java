@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Delivers the accounts of the order server connection's account collection, each placed in the
  * tree by its layout path (field 150), or directly under the root when it has none. The accounts
@@ -63,6 +65,9 @@ public class NeoAccountProvider implements AccountProvider, OEAccountCollection.
 
    private boolean subscribed;
 
+   /** set while subscribe adds this provider to the collection, which names its accounts at once */
+   private boolean subscribing;
+
    public NeoAccountProvider()
    {
       super();
@@ -98,12 +103,16 @@ public class NeoAccountProvider implements AccountProvider, OEAccountCollection.
       final OEAccountCollection collection = OEServerConnection.getAccountCollection();
       if (!subscribed)
       {
+         subscribing = true;
          collection.addOEAccountCollectionListener(this);
+         subscribing = false;
          subscribed = true;
       }
       if (collection.getAccountInfoComplete())
       {
-         accountInfoComplete(collection.getAccountList());
+         // delivered after subscribe returns: callers such as the target plugin's portfolio bridge
+         // subscribe before they have built what their account listeners use
+         SwingUtilities.invokeLater(() -> accountInfoComplete(collection.getAccountList()));
       }
    }
 
@@ -121,6 +130,10 @@ public class NeoAccountProvider implements AccountProvider, OEAccountCollection.
    @Override
    public void accountInfoComplete(List<OEMessageAccount> accounts)
    {
+      if (subscribing)
+      {
+         return;
+      }
       final List<AccountData> accountData = new ArrayList<>(accounts.size());
       for (OEMessageAccount account : accounts)
       {
