@@ -16,7 +16,8 @@ import java.util.Map;
  * The targets (portfolio service 1022) the users make in the trade manager: each is the target
  * request's fields with the server's target id (36903), state (36904: 36911 ready, 36914
  * canceled, 36915 completed), accepted flag (36905), the user it is assigned to (517), its order
- * type (27, limit when priced) and the shares the orders placed against it have filled (36876). An order names its target by 36903.
+ * type (27, limit when priced), the shares the orders placed against it have filled (36876) and
+ * those still to fill (36872). An order names its target by 36903.
  */
 final class Desk
 {
@@ -25,6 +26,8 @@ final class Desk
     static final int STATE_COMPLETED = 36915;
 
     private final Map<Long, WireMessage> targets = new LinkedHashMap<>();
+    /** every state each target was in, oldest first */
+    private final Map<Long, List<WireMessage>> targetLogs = new LinkedHashMap<>();
     private long nextTargetId = 1000;
 
     /**
@@ -56,9 +59,9 @@ final class Desk
                 target.setString(24, known.name);
             }
         }
-        target.setTime(110, ZonedDateTime.now());
+        leaves(target).setTime(110, ZonedDateTime.now());
         targets.put(id, target);
-        return copy(target);
+        return logged(target);
     }
 
     /**
@@ -82,8 +85,8 @@ final class Desk
                 target.set(id, value);
             }
         }
-        target.setTime(110, ZonedDateTime.now());
-        return copy(target);
+        leaves(target).setTime(110, ZonedDateTime.now());
+        return logged(target);
     }
 
     /**
@@ -105,8 +108,8 @@ final class Desk
         {
             target.setInt(36904, STATE_COMPLETED);
         }
-        target.setTime(110, ZonedDateTime.now());
-        return copy(target);
+        leaves(target).setTime(110, ZonedDateTime.now());
+        return logged(target);
     }
 
     /** @return the targets of the accounts */
@@ -121,6 +124,24 @@ final class Desk
             }
         }
         return found;
+    }
+
+    /** @return every state the target was in, oldest first */
+    synchronized List<WireMessage> targetLog(long id)
+    {
+        return new ArrayList<>(targetLogs.getOrDefault(id, List.of()));
+    }
+
+    private WireMessage logged(WireMessage target)
+    {
+        targetLogs.computeIfAbsent(target.getLong(36903, 0), k -> new ArrayList<>()).add(copy(target));
+        return copy(target);
+    }
+
+    /** The shares of the target still to fill (36872). */
+    private static WireMessage leaves(WireMessage target)
+    {
+        return target.setInt(36872, Math.max(0, target.getInt(22, 0) - target.getInt(36876, 0)));
     }
 
     private static WireMessage copy(WireMessage target)

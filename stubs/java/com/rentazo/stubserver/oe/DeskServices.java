@@ -30,6 +30,7 @@ import org.slf4j.LoggerFactory;
  * (37644); an overview table query (37636, the table in 36934) with start (37650), one row (37649)
  * per account, company, asset, exchange, destination, symbol letter or user, summed from the order
  * book and the targets, and complete (37651); rows are sent again as orders change;</li>
+ * <li>Track Target (15 with 36913): every state the target was in;</li>
  * <li>trader action queries (38144) and their log (38151), answered with start and stop: this desk
  * keeps no trader actions;</li>
  * <li>OE Notify (394, 393): every fill of every user as "symbol~side~user~time~status~order id"
@@ -144,6 +145,13 @@ final class DeskServices
                 {
                     traderActionQueries.remove(message.getInt(38150, 0));
                 }
+                return true;
+            case 15:
+                if (!message.has(36913))
+                {
+                    return false;
+                }
+                targetLog(message);
                 return true;
             case 394:
             case 393:
@@ -382,6 +390,25 @@ final class DeskServices
             default:
                 return symbol.isEmpty() ? "" : symbol.substring(0, 1);
         }
+    }
+
+    /**
+     * The log of a target (15 with 36913, Track Target): every state it was in (36896) between 55
+     * and 47, all with the client's query id.
+     */
+    private void targetLog(WireMessage message) throws IOException
+    {
+        int queryId = message.getTypeValue();
+        session.send(ORDER_SERVICE, new WireMessage(55, queryId));
+        Set<Integer> accounts = accounts(message);
+        for (WireMessage state : server.desk().targetLog(message.getLong(36903, -1)))
+        {
+            if (accounts.contains(state.getInt(60, Integer.MIN_VALUE)))
+            {
+                session.send(ORDER_SERVICE, new WireMessage(36896, queryId).addAll(state));
+            }
+        }
+        session.send(ORDER_SERVICE, new WireMessage(47, queryId));
     }
 
     /* trader actions (1042) */

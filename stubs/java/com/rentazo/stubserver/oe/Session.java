@@ -218,7 +218,10 @@ final class Session
                 order(message);
                 break;
             case 15:
-                orderDataQuery(message);
+                if (!desk.handle(service, message))
+                {
+                    orderDataQuery(message);
+                }
                 break;
             case 26919:
                 pendingQuery(message);
