@@ -115,10 +115,13 @@ public class Currency implements Comparable<Currency> {
         return toCurrencyName == null ? null : forexSymbols.get(toCurrencyName);
     }
 
-    /** @return the symbol of the pair converting this currency to the given one, or null */
+    /**
+     * @return the symbol of the pair converting this currency to the given one, or "" when there is
+     *         none (the same currency), which callers look up in their symbol maps and parse
+     */
     public String getForexSymbol(String toCurrencyName) {
         final Forex forex = getForex(toCurrencyName);
-        return forex == null ? null : forex.getForexSymbol();
+        return forex == null ? "" : forex.getForexSymbol();
     }
 
     /**
