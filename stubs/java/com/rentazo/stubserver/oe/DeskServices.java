@@ -394,13 +394,20 @@ final class DeskServices
 
     /**
      * The log of a target (15 with 36913, Track Target): every state it was in (36896) between 55
-     * and 47, all with the client's query id.
+     * and 47, which name the accounts (60), all with the client's query id.
      */
     private void targetLog(WireMessage message) throws IOException
     {
         int queryId = message.getTypeValue();
-        session.send(ORDER_SERVICE, new WireMessage(55, queryId));
         Set<Integer> accounts = accounts(message);
+        WireMessage start = new WireMessage(55, queryId);
+        WireMessage end = new WireMessage(47, queryId);
+        for (int account : accounts)
+        {
+            start.add(60, WireMessage.intBytes(account));
+            end.add(60, WireMessage.intBytes(account));
+        }
+        session.send(ORDER_SERVICE, start);
         for (WireMessage state : server.desk().targetLog(message.getLong(36903, -1)))
         {
             if (accounts.contains(state.getInt(60, Integer.MIN_VALUE)))
@@ -408,7 +415,7 @@ final class DeskServices
                 session.send(ORDER_SERVICE, new WireMessage(36896, queryId).addAll(state));
             }
         }
-        session.send(ORDER_SERVICE, new WireMessage(47, queryId));
+        session.send(ORDER_SERVICE, end);
     }
 
     /* trader actions (1042) */

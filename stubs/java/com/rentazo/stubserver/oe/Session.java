@@ -380,6 +380,11 @@ final class Session
                         message.setInt(87, account.type);
                     }
                 }
+                if (!message.has(348))
+                {
+                    // and the currency, which the tickets leave to the server
+                    message.setString(348, "USD");
+                }
                 reports = book.place(logonName, accounts, message);
                 break;
             case OrderBook.ACT_CANCEL:
