@@ -46,7 +46,13 @@ public class MarketDataServer
         this.settingsFolder = settingsFolder;
         StartupReplies.register(this);
         SettingsStore.register(this);
-        FeedHandlers.register(this);
+        Instruments instruments = FeedHandlers.register(this).instruments();
+        Scans.register(this, instruments);
+        Metals.register(this, instruments);
+        FutureContracts.register(this, instruments);
+        UserProfiles.register(this);
+        AddressTest.register(this);
+        DisclaimerStore.register(this);
     }
 
     public static void main(String[] args) throws IOException
@@ -190,6 +196,14 @@ public class MarketDataServer
     public Path getSettingsFolder()
     {
         return settingsFolder;
+    }
+
+    /**
+     * The port it listens on.
+     */
+    public int getPort()
+    {
+        return serverSocket.getLocalPort();
     }
 
     void log(String line)
