@@ -31,6 +31,7 @@ import org.slf4j.LoggerFactory;
  * per account, company, asset, exchange, destination, symbol letter or user, summed from the order
  * book and the targets, and complete (37651); rows are sent again as orders change;</li>
  * <li>Track Target (15 with 36913): every state the target was in;</li>
+ * <li>the account windows' Edit Position (499) and Remove Position (498);</li>
  * <li>trader action queries (38144) and their log (38151), answered with start and stop: this desk
  * keeps no trader actions;</li>
  * <li>OE Notify (394, 393): every fill of every user as "symbol~side~user~time~status~order id"
@@ -152,6 +153,10 @@ final class DeskServices
                     return false;
                 }
                 targetLog(message);
+                return true;
+            case 498:
+            case 499:
+                editPosition(message);
                 return true;
             case 394:
             case 393:
@@ -416,6 +421,31 @@ final class DeskServices
             }
         }
         session.send(ORDER_SERVICE, end);
+    }
+
+    /**
+     * Edit Position (499: shares 22 on side 26 at price 61) and Remove Position (498) of an account
+     * window: the position takes the values given, and every session's position queries of the
+     * account are sent it again.
+     */
+    private void editPosition(WireMessage message)
+    {
+        int account = message.getInt(60, Integer.MIN_VALUE);
+        String symbol = message.getString(19);
+        if (!session.holds(account) || symbol == null)
+        {
+            return;
+        }
+        int side = message.getInt(26, 1);
+        int shares = message.getType() == 498 ? 0 : message.getInt(22, 0) * (side == 1 ? 1 : -1);
+        server.book().setPosition(account, symbol, shares, message.getDouble(61, 0));
+        for (Session other : server.sessions())
+        {
+            if (other.holds(account))
+            {
+                other.positionChanged(account, symbol);
+            }
+        }
     }
 
     /* trader actions (1042) */

@@ -186,15 +186,17 @@ final class OrderBook
     synchronized List<WireMessage> place(String user, Collection<Integer> accounts, WireMessage request)
     {
         String id = request.getString(17);
-        int account = request.getInt(60, Integer.MIN_VALUE);
-        Order order = new Order(id == null ? "" : id, user, account, copyOrderFields(request));
-        order.quantity = request.getInt(22, 0);
-        String reason = null;
         if (id == null || id.isEmpty())
         {
-            reason = "The order has no order id.";
+            // an order the client sends without an id, such as a position close, gets one here
+            id = "S" + (orders.size() + 1);
+            request.setString(17, id);
         }
-        else if (orders.containsKey(id))
+        int account = request.getInt(60, Integer.MIN_VALUE);
+        Order order = new Order(id, user, account, copyOrderFields(request));
+        order.quantity = request.getInt(22, 0);
+        String reason = null;
+        if (orders.containsKey(id))
         {
             reason = "Order " + id + " was sent before.";
         }
@@ -215,7 +217,7 @@ final class OrderBook
         {
             order.action = ACT_REJECTED;
             order.text = reason;
-            if (!order.id.isEmpty() && !orders.containsKey(order.id))
+            if (!orders.containsKey(order.id))
             {
                 orders.put(order.id, order);
             }
@@ -423,6 +425,17 @@ final class OrderBook
             }
         }
         return found;
+    }
+
+    /**
+     * Sets a position as the account window's Edit Position (499) or Remove Position (498, no
+     * shares) gives it: its shares, negative when short, and its average price.
+     */
+    synchronized void setPosition(int account, String symbol, int quantity, double averagePrice)
+    {
+        Position position = positions.computeIfAbsent(account + ":" + symbol, k -> new Position(account, symbol));
+        position.quantity = quantity;
+        position.averagePrice = quantity == 0 ? 0 : averagePrice;
     }
 
     synchronized List<Position> positions(Collection<Integer> accounts)

@@ -461,6 +461,34 @@ final class Session
     }
 
     /**
+     * Sends the position of the account and symbol again to the session's position queries, after
+     * it was edited or removed.
+     */
+    void positionChanged(int account, String symbol)
+    {
+        OrderBook.Order changed = new OrderBook.Order("", logonName, account, new WireMessage(23).setString(19, symbol));
+        List<PositionQuery> positions;
+        synchronized (this)
+        {
+            positions = new ArrayList<>(positionQueries.values());
+        }
+        try
+        {
+            for (PositionQuery query : positions)
+            {
+                if (query.accounts.contains(account))
+                {
+                    sendPositions(query, changed);
+                }
+            }
+        }
+        catch (IOException e)
+        {
+            log.debug("position not sent: " + e.getLocalizedMessage());
+        }
+    }
+
+    /**
      * Order data of the accounts asked for (15): a 16 per order between 55 and 47, which carry
      * the accounts (60), and all the query's 1567 and type value; for one order (253 or 17, the
      * order tracking windows), every order data message sent for it.
@@ -626,9 +654,10 @@ final class Session
             {
                 continue;
             }
-            if ((query.target & POS_TARGET_OPEN) != 0 && position.quantity != 0)
+            if ((query.target & POS_TARGET_OPEN) != 0 && (position.quantity != 0 || changed != null))
             {
-                send(POSITION_SERVICE, positionRow(24586, query, position));
+                // a position the change closed leaves the open positions (24576)
+                send(POSITION_SERVICE, positionRow(position.quantity != 0 ? 24586 : 24576, query, position));
             }
             if ((query.target & POS_TARGET_CLOSED) != 0 && position.quantity == 0)
             {
