@@ -465,12 +465,16 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
     }
 
     public void clearTable() {
+        int rows;
         synchronized (dirtyItems) {
+            rows = tableItems.size();
             tableItems.clear();
             dirtyItems.clear();
             rowLookupTable.clear();
         }
-        fireTableRowsDeleted(0, tableItems.size());
+        if (rows > 0) {
+            fireTableRowsDeleted(0, rows - 1);
+        }
     }
 
     /**
