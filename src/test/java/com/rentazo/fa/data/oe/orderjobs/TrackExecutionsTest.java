@@ -1,0 +1,175 @@
+package com.rentazo.fa.data.oe.orderjobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentazo.event.EREventListener;
+import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.MessageTableRowAdaptor;
+import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldPassword;
+import com.rentazo.fa.data.oe.OEFieldPrice;
+import com.rentazo.fa.data.oe.OEFieldString;
+import com.rentazo.fa.data.oe.OELogViewItem;
+import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageFactory;
+import com.rentazo.fa.data.oe.OEMessageLogon;
+import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.positions.PositionDataCollection;
+import com.rentazo.fa.data.oe.positions.PositionDataListener;
+import com.rentazo.fa.data.oe.positions.PositionQuery;
+import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.fa.event.oe.PositionEvent;
+import com.rentazo.fa.view.oe.OEExecutionTrackingFilter;
+import com.rentazo.fa.view.oe.OEExecutionTrackingView;
+import com.rentazo.fa.view.oe.OELogTableModel;
+import com.rentazo.stubserver.oe.OrderServer;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Track Executions: after fills of IBM in both of alice's accounts and of MSFT, the trade history
+ * query the window sends for IBM names the two IBM orders, their fills pass the window's filter as
+ * executions, and the executions table shows none of them once cleared for the next search.
+ */
+class TrackExecutionsTest
+{
+    private final BlockingQueue<OEMessage> fills = new LinkedBlockingQueue<>();
+
+    private static OEMessage order(String id, int account, String symbol, double price, int shares)
+    {
+        OEMessage order = OEMessageFactory.createOEMessage(23);
+        order.addField(new OEFieldString(17, id));
+        order.addField(new OEFieldLong(60, account));
+        order.setSymbol(symbol);
+        order.setTradeType(1);
+        order.setOrderType(1);
+        order.setNumShares(shares);
+        order.addField(new OEFieldPrice(61, price));
+        order.addField(new OEFieldLong(25, 1));
+        return order;
+    }
+
+    @Test
+    void theFillsOfASymbolAreTrackedAcrossAccounts() throws Exception
+    {
+        LocalSettingsUser.install();
+        EventRegistry.addListener("OEMessageReceivedEvent", new EREventListener(this) {
+            @Override
+            public void doEvent(EventObject event)
+            {
+                OEMessage message = ((OEMessageReceivedEvent) event).getMessage();
+                if (message.getID() == 16 && message.getLong(25).getInteger() == 65316)
+                {
+                    fills.add(message);
+                }
+            }
+        });
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
+                    "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+            long end = System.currentTimeMillis() + 10_000;
+            while (OEServerConnection.getAccountCollection().getAccountListMinusReadOnly().size() < 2
+                    && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(50);
+            }
+            OEServerConnection.sendMessage(order("X1", 10001, "IBM", 140.25, 100));
+            OEServerConnection.sendMessage(order("X2", 10002, "IBM", 141.0, 50));
+            OEServerConnection.sendMessage(order("X3", 10001, "MSFT", 281.0, 200));
+            List<OEMessage> filled = new ArrayList<>();
+            while (filled.size() < 3)
+            {
+                OEMessage fill = fills.poll(10, TimeUnit.SECONDS);
+                assertTrue(fill != null, "an order did not fill");
+                assertTrue(OEExecutionTrackingView.isOrderATrade(fill));
+                filled.add(fill);
+            }
+
+            // the trade history query of the window for IBM in both accounts (24582 = 4)
+            OEMessage search = OEMessageFactory.createOEMessage();
+            search.addField(new OEFieldLong(248, 2));
+            search.addField(new OEFieldLong(60, 10001));
+            search.addField(new OEFieldLong(60, 10002));
+            search.addField(new OEFieldString(19, "IBM"));
+            PositionQuery query = new PositionQuery(search, 4);
+            query.addModifier(18432L);
+            BlockingQueue<OEMessage> history = new LinkedBlockingQueue<>();
+            PositionDataCollection.getInstance().submitQuery(query, new PositionDataListener() {
+                public void queryUpdate(PositionEvent event)
+                {
+                    Object update = event.getUpdateEvent().getUpdate();
+                    history.add(update instanceof MessageTableRowAdaptor
+                            ? ((MessageTableRowAdaptor) update).getOrderMessage() : (OEMessage) update);
+                }
+
+                public int getQueryType()
+                {
+                    return 4;
+                }
+
+                public boolean validateMessage(OEMessage message)
+                {
+                    return message.getID() == 24589 || message.getID() == 24613;
+                }
+
+                public void lostConnection()
+                {
+                }
+            });
+            OEExecutionTrackingFilter filter = new OEExecutionTrackingFilter();
+            filter.addAccount(10001);
+            filter.addAccount(10002);
+            filter.addSymbol("IBM");
+            Set<String> tracked = new HashSet<>();
+            for (OEMessage row = history.poll(10, TimeUnit.SECONDS); row != null && row.getID() != 24613;
+                 row = history.poll(10, TimeUnit.SECONDS))
+            {
+                if (filter.isMatch(row))
+                {
+                    tracked.add(row.getString(253));
+                }
+            }
+            Set<String> executions = new HashSet<>();
+            for (OEMessage fill : filled)
+            {
+                if (filter.isMatch(fill))
+                {
+                    executions.add(fill.getString(253));
+                }
+            }
+            assertEquals(2, tracked.size());
+            assertEquals(tracked, executions);
+
+            OELogTableModel model = new OELogTableModel(new OELogViewItem[] { new OELogViewItem(19, "Symbol") });
+            JTable table = new JTable(model);
+            table.setAutoCreateRowSorter(true);
+            for (OEMessage fill : filled)
+            {
+                model.addRow(new MessageTableRowAdaptor(fill), true);
+            }
+            assertEquals(3, table.getRowCount());
+            model.clearTable();
+            assertEquals(0, table.getRowCount());
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        }
+    }
+}
