@@ -32,6 +32,7 @@ import org.slf4j.LoggerFactory;
  * book and the targets, and complete (37651); rows are sent again as orders change;</li>
  * <li>Track Target (15 with 36913): every state the target was in;</li>
  * <li>the account windows' Edit Position (499) and Remove Position (498);</li>
+ * <li>Resend Order's data request (25088 on 1017): the order as it stands, then done (25089);</li>
  * <li>trader action queries (38144) and their log (38151), answered with start and stop: this desk
  * keeps no trader actions;</li>
  * <li>OE Notify (394, 393): every fill of every user as "symbol~side~user~time~status~order id"
@@ -45,6 +46,7 @@ final class DeskServices
     private static final int ORDER_SERVICE = 17;
     private static final int PORTFOLIO_SERVICE = 1022;
     private static final int TRADER_ACTION_SERVICE = 1042;
+    private static final int POSITION_SERVICE = 1017;
 
     private static final int TABLE_ACCOUNTS = 37637;
     private static final int TABLE_COMPANY = 37638;
@@ -157,6 +159,9 @@ final class DeskServices
             case 498:
             case 499:
                 editPosition(message);
+                return true;
+            case 25088:
+                resendData(message);
                 return true;
             case 394:
             case 393:
@@ -446,6 +451,26 @@ final class DeskServices
                 other.positionChanged(account, symbol);
             }
         }
+    }
+
+    /**
+     * Resend Order asks for the data of the order it sends again (25088, the main order id in 253
+     * or 17): the order as it stands (25088) and done (25089 naming 25088 in 25090), both with the
+     * request's id; an order it can't see is answered with an error (870) on the service.
+     */
+    private void resendData(WireMessage message) throws IOException
+    {
+        String id = message.getString(253) != null ? message.getString(253) : message.getString(17);
+        OrderBook.Order order = id == null ? null : server.book().order(id);
+        if (order == null || !session.holds(order.account))
+        {
+            session.send(POSITION_SERVICE, new WireMessage(870, message.getTypeValue()).setInt(179, POSITION_SERVICE)
+                    .setInt(20504, 25088).setString(50, "Resend").setString(45, "Unknown order " + id + "."));
+            return;
+        }
+        WireMessage data = server.book().report(order, null);
+        session.send(POSITION_SERVICE, new WireMessage(25088, message.getTypeValue()).addAll(data));
+        session.send(POSITION_SERVICE, new WireMessage(25089, message.getTypeValue()).setInt(25090, 25088));
     }
 
     /* trader actions (1042) */
