@@ -296,7 +296,7 @@ public class EditPositionDialog extends NDialog implements ActionListener
         {
             OrderEntryDefaults defaults = OESettingsData.getDefaults(false);
             // The step size comes from the symbol's default order size. For example, a default of
-            // "1,000" gives steps of 1000. Unparsable text falls back to 100. With no defaults at
+            // "1,000" gives steps of 1000. Missing or unparsable text falls back to 100. With no defaults at
             // all, the increment is left as it was.
             double d = 100;
             if (defaults != null)
@@ -305,7 +305,7 @@ public class EditPositionDialog extends NDialog implements ActionListener
                 try
                 {
                     Number numberVal = NumberFormat.getInstance().parse(
-                        defaults.getProperty(symbol, "oe.default.size"));
+                        defaults.getProperty(symbol, "oe.default.size", "100"));
                     d = numberVal.doubleValue();
                 }
                 catch (ParseException e)
