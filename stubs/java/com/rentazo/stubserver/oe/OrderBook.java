@@ -16,8 +16,9 @@ import java.util.Map;
  * limit or market order fills at once, at its limit price or, for a market order, at the price the
  * ticket sends with it (the last trade); stop and stop-limit orders wait until they are replaced
  * or canceled. Each change is answered with order data (16) that repeats the order's fields, its
- * action (25) and its quantities: leaves (37), filled (38 and 438), average price (68 and 24601),
- * this fill's quantity (36) and price (62), canceled (35). Positions are summed from the fills per account and symbol.
+ * action (25) and its quantities: leaves (37 and open shares 21), filled (38 and 438), average
+ * price (68 and 24601), this fill's quantity (36), price (62) and execution id (443), canceled
+ * (35). Positions are summed from the fills per account and symbol.
  */
 final class OrderBook
 {
@@ -103,6 +104,8 @@ final class OrderBook
         final int quantity;
         final double price;
         final ZonedDateTime time;
+        /** the execution id (443), counted from 1 over the server's run */
+        int id;
 
         Fill(Order order, int quantity, double price, ZonedDateTime time)
         {
@@ -183,15 +186,17 @@ final class OrderBook
     synchronized List<WireMessage> place(String user, Collection<Integer> accounts, WireMessage request)
     {
         String id = request.getString(17);
-        int account = request.getInt(60, Integer.MIN_VALUE);
-        Order order = new Order(id == null ? "" : id, user, account, copyOrderFields(request));
-        order.quantity = request.getInt(22, 0);
-        String reason = null;
         if (id == null || id.isEmpty())
         {
-            reason = "The order has no order id.";
+            // an order the client sends without an id, such as a position close, gets one here
+            id = "S" + (orders.size() + 1);
+            request.setString(17, id);
         }
-        else if (orders.containsKey(id))
+        int account = request.getInt(60, Integer.MIN_VALUE);
+        Order order = new Order(id, user, account, copyOrderFields(request));
+        order.quantity = request.getInt(22, 0);
+        String reason = null;
+        if (orders.containsKey(id))
         {
             reason = "Order " + id + " was sent before.";
         }
@@ -212,7 +217,7 @@ final class OrderBook
         {
             order.action = ACT_REJECTED;
             order.text = reason;
-            if (!order.id.isEmpty() && !orders.containsKey(order.id))
+            if (!orders.containsKey(order.id))
             {
                 orders.put(order.id, order);
             }
@@ -337,6 +342,7 @@ final class OrderBook
         }
         Fill fill = new Fill(order, order.quantity - order.filled, price, ZonedDateTime.now());
         fills.add(fill);
+        fill.id = fills.size();
         order.filled += fill.quantity;
         order.filledValue += fill.quantity * fill.price;
         order.action = ACT_COMPLETE;
@@ -356,7 +362,7 @@ final class OrderBook
         report.setString(9, order.user);
         report.setInt(25, order.action);
         report.setInt(22, order.quantity);
-        report.setInt(37, order.leaves());
+        report.setInt(37, order.leaves()).setInt(21, order.leaves());
         report.setInt(38, order.filled).setInt(438, order.filled);
         report.setDouble(68, order.averagePrice()).setDouble(24601, order.averagePrice());
         report.setInt(35, order.canceled);
@@ -364,10 +370,11 @@ final class OrderBook
         {
             report.setInt(36, fill.quantity);
             report.setDouble(62, fill.price);
+            report.setInt(443, fill.id);
         }
         else
         {
-            report.remove(36).remove(62);
+            report.remove(36).remove(62).remove(443);
         }
         if (order.text != null)
         {
@@ -401,6 +408,12 @@ final class OrderBook
         return found;
     }
 
+    /** @return every fill of every account, oldest first */
+    synchronized List<Fill> fills()
+    {
+        return new ArrayList<>(fills);
+    }
+
     synchronized List<Fill> fills(Collection<Integer> accounts)
     {
         List<Fill> found = new ArrayList<>();
@@ -412,6 +425,17 @@ final class OrderBook
             }
         }
         return found;
+    }
+
+    /**
+     * Sets a position as the account window's Edit Position (499) or Remove Position (498, no
+     * shares) gives it: its shares, negative when short, and its average price.
+     */
+    synchronized void setPosition(int account, String symbol, int quantity, double averagePrice)
+    {
+        Position position = positions.computeIfAbsent(account + ":" + symbol, k -> new Position(account, symbol));
+        position.quantity = quantity;
+        position.averagePrice = quantity == 0 ? 0 : averagePrice;
     }
 
     synchronized List<Position> positions(Collection<Integer> accounts)

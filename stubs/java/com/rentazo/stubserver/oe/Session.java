@@ -106,13 +106,14 @@ final class Session
     private final OutputStream out;
     private short sequence;
 
-    private Users.User user;
-    private String logonName;
+    Users.User user;
+    String logonName;
     private SrpVerifier srp;
     private volatile boolean loggedOn;
 
     private final Map<Integer, PendingQuery> pendingQueries = new LinkedHashMap<>();
     private final Map<Integer, PositionQuery> positionQueries = new LinkedHashMap<>();
+    final DeskServices desk;
 
     Session(OrderServer server, Socket socket, int connectionId) throws IOException
     {
@@ -120,6 +121,7 @@ final class Session
         this.socket = socket;
         this.connectionId = connectionId;
         this.out = new BufferedOutputStream(socket.getOutputStream());
+        this.desk = new DeskServices(server, this);
     }
 
     void close()
@@ -217,7 +219,10 @@ final class Session
                 order(message);
                 break;
             case 15:
-                orderDataQuery(message);
+                if (!desk.handle(service, message))
+                {
+                    orderDataQuery(message);
+                }
                 break;
             case 26919:
                 pendingQuery(message);
@@ -250,7 +255,7 @@ final class Session
                 orderLog(service, message);
                 break;
             default:
-                if (!server.tickets().handle(this, service, message))
+                if (!desk.handle(service, message) && !server.tickets().handle(this, service, message))
                 {
                     log.debug("not served: " + service + " " + message);
                 }
@@ -369,6 +374,19 @@ final class Session
         switch (action)
         {
             case OrderBook.ACT_NEW:
+                for (Users.Account account : user.accounts)
+                {
+                    if (account.number == message.getInt(60, 0) && !message.has(87))
+                    {
+                        // the order data names the account's type, as the tickets' orders do
+                        message.setInt(87, account.type);
+                    }
+                }
+                if (!message.has(348))
+                {
+                    // and the currency, which the tickets leave to the server
+                    message.setString(348, "USD");
+                }
                 reports = book.place(logonName, accounts, message);
                 break;
             case OrderBook.ACT_CANCEL:
@@ -448,12 +466,43 @@ final class Session
     }
 
     /**
+     * Sends the position of the account and symbol again to the session's position queries, after
+     * it was edited or removed.
+     */
+    void positionChanged(int account, String symbol)
+    {
+        OrderBook.Order changed = new OrderBook.Order("", logonName, account, new WireMessage(23).setString(19, symbol));
+        List<PositionQuery> positions;
+        synchronized (this)
+        {
+            positions = new ArrayList<>(positionQueries.values());
+        }
+        try
+        {
+            for (PositionQuery query : positions)
+            {
+                if (query.accounts.contains(account))
+                {
+                    sendPositions(query, changed);
+                }
+            }
+        }
+        catch (IOException e)
+        {
+            log.debug("position not sent: " + e.getLocalizedMessage());
+        }
+    }
+
+    /**
      * Order data of the accounts asked for (15): a 16 per order between 55 and 47, which carry
-     * the accounts (60), and all the query's 1567.
+     * the accounts (60), and all the query's 1567 and type value; for one order (253 or 17, the
+     * order tracking windows), every order data message sent for it.
      */
     private void orderDataQuery(WireMessage message) throws IOException
     {
         int requestId = message.getInt(1567, 0);
+        int queryId = message.getTypeValue();
+        String orderId = message.has(253) ? message.getString(253) : message.getString(17);
         Set<Integer> accounts = queryAccounts(message);
         WireMessage start = new WireMessage(55, message.getTypeValue()).setInt(1567, requestId);
         WireMessage end = new WireMessage(47, message.getTypeValue()).setInt(1567, requestId);
@@ -463,9 +512,23 @@ final class Session
             end.add(60, WireMessage.intBytes(account));
         }
         send(ORDER_SERVICE, start);
-        for (OrderBook.Order order : server.book().orders(accounts))
+        if (orderId != null)
         {
-            send(ORDER_SERVICE, server.book().report(order, null).setInt(1567, requestId));
+            for (WireMessage row : server.book().log(accounts))
+            {
+                if (orderId.equals(row.getString(17)))
+                {
+                    send(ORDER_SERVICE, new WireMessage(16, queryId).addAll(row).setInt(1567, requestId));
+                }
+            }
+        }
+        else
+        {
+            for (OrderBook.Order order : server.book().orders(accounts))
+            {
+                WireMessage row = new WireMessage(16, queryId).addAll(server.book().report(order, null));
+                send(ORDER_SERVICE, row.setInt(1567, requestId));
+            }
         }
         send(ORDER_SERVICE, end);
     }
@@ -515,7 +578,7 @@ final class Session
         {
             query.shown.add(order.id);
             WireMessage row = new WireMessage(26918, query.clientId).addAll(server.book().report(order, null));
-            row.setInt(26925, query.serverId).setString(26931, order.id);
+            row.setInt(26925, query.serverId).setString(26931, order.id).setInt(65284, order.filled);
             send(PENDING_SERVICE, row);
         }
         else if (query.shown.remove(order.id))
@@ -596,9 +659,10 @@ final class Session
             {
                 continue;
             }
-            if ((query.target & POS_TARGET_OPEN) != 0 && position.quantity != 0)
+            if ((query.target & POS_TARGET_OPEN) != 0 && (position.quantity != 0 || changed != null))
             {
-                send(POSITION_SERVICE, positionRow(24586, query, position));
+                // a position the change closed leaves the open positions (24576)
+                send(POSITION_SERVICE, positionRow(position.quantity != 0 ? 24586 : 24576, query, position));
             }
             if ((query.target & POS_TARGET_CLOSED) != 0 && position.quantity == 0)
             {
@@ -622,6 +686,7 @@ final class Session
                 {
                     WireMessage row = new WireMessage(24589, query.clientId).addAll(book.report(fill.order, fill));
                     row.setInt(24607, query.serverId).setInt(25, OrderBook.ACT_COMPLETE).setInt(24638, fill.quantity);
+                    row.setString(24585, fill.order.id + ":" + fill.id);
                     // the order's percent filled, which Analyze Order reads
                     row.setInt(24640, fill.order.filled * 100 / fill.order.quantity);
                     send(POSITION_SERVICE, row);
