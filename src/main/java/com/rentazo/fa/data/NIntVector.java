@@ -64,9 +64,16 @@ public class NIntVector
         size = inSize;
     }
 
+    /**
+     * A value past the end reads 0, as one not set yet: table models such as the basket error
+     * report's give their column count before they add their column ids.
+     */
     public int elementAt(int inIndex)
     {
-        checkIndex(inIndex, size);
+        if (inIndex >= size && inIndex >= 0)
+        {
+            return 0;
+        }
         return elements[inIndex];
     }
 

@@ -70,7 +70,10 @@ public class SliceBasketEntryTreeNode extends BasketEntryTreeNode {
                                                      boolean isFileOrderDrop)
             throws BasketExecutionException, Exception {
         BasketEntryList executionList = new BasketEntryList(isNewBasket);
-        BasketEntryList children = entryList.createDuplicateChildList(true);
+        // the orders are children of this slice's entries, which carry the slice's order sizes;
+        // the given list (the basket rows, or the slice's own list) lends its listeners
+        BasketEntryList sliceEntries = getEntryList() != null ? getEntryList() : entryList;
+        BasketEntryList children = sliceEntries.createDuplicateChildList(true);
         for (BasketEntry child : children.getEntryList()) {
             executionList.addEntry(child);
         }
