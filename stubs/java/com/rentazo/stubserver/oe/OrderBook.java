@@ -35,6 +35,8 @@ final class OrderBook
 
     static final int TYPE_MARKET = 0;
     static final int TYPE_LIMIT = 1;
+    /** the destination's default type (a basket wave's orders), which fills as a limit when priced */
+    static final int TYPE_DEFAULT = 35;
 
     /** An order as the server holds it. */
     static final class Order
@@ -331,7 +333,7 @@ final class OrderBook
     private void fillIfMarketable(Order order, List<WireMessage> reports)
     {
         int type = order.orderType();
-        if (type != TYPE_MARKET && type != TYPE_LIMIT)
+        if (type != TYPE_MARKET && type != TYPE_LIMIT && type != TYPE_DEFAULT)
         {
             return;
         }

@@ -37,6 +37,7 @@ public class OrderServer implements Closeable
     private final Users users;
     private final OrderBook book = new OrderBook();
     private final Desk desk = new Desk();
+    private final BackOffice backOffice = new BackOffice(this);
     private final ServerSocket serverSocket;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final AtomicInteger connectionIds = new AtomicInteger(100);
@@ -100,6 +101,11 @@ public class OrderServer implements Closeable
     Users users()
     {
         return users;
+    }
+
+    BackOffice backOffice()
+    {
+        return backOffice;
     }
 
     OrderBook book()

@@ -255,7 +255,7 @@ final class Session
                 orderLog(service, message);
                 break;
             default:
-                if (!desk.handle(service, message))
+                if (!desk.handle(service, message) && !server.backOffice().handle(this, message))
                 {
                     log.debug("not served: " + service + " " + message);
                 }

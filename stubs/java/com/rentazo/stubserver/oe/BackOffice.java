@@ -1,0 +1,304 @@
+/*
+ * Part of the stand-in for the order-entry server (see OrderServer): the back office of the
+ * Allocation & Bunching window, computed from the order book. The trades to allocate are the
+ * filled orders of an account, the bunches join trades of one symbol and side, and the
+ * allocations give the shares of a trade or bunch to the user's accounts.
+ */
+package com.rentazo.stubserver.oe;
+
+import java.io.IOException;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The A&B messages of the order service (17). Every reply to a query of the window is typed with
+ * the window's trades-only reference (-4), which it takes for any account.
+ * <ul>
+ * <li>341 allocation accounts: 337 clear, 339 for each of the user's accounts (60, 24, 145), 338
+ * done.</li>
+ * <li>48 trades of the account 60: 57 clear, 83 for each filled order (the order data with its
+ * trade id 85, shares 22 = the filled shares, average price 68 and allocated shares 84) and each
+ * bunch (also 247, 223 and the count 1394), 58 done.</li>
+ * <li>82 allocations of the account 60: 258 clear, 236 for each allocation (237), 259 done.</li>
+ * <li>230 bunch the trades named by 85/247: 231 for each trade taken in, 83 for the bunch.</li>
+ * <li>233 allocate shares 22 of the trade 85/247 to the account 60: 236 for the allocation and 83
+ * for the trade with its allocated shares (231 when all are allocated).</li>
+ * <li>234 take back the allocations 237: 234 for each, 83 for the trade.</li>
+ * </ul>
+ */
+final class BackOffice
+{
+    private static final Logger log = LoggerFactory.getLogger(BackOffice.class);
+
+    private static final int ORDER_SERVICE = 17;
+    private static final int TRADES_ONLY = -4;
+
+    /** A trade to allocate: one filled order, or a bunch of them. */
+    private static final class Trade
+    {
+        final int id;
+        final int account;
+        final WireMessage fields;
+        final List<Trade> parts = new ArrayList<>();
+        Trade bunch;
+
+        Trade(int id, int account, WireMessage fields)
+        {
+            this.id = id;
+            this.account = account;
+            this.fields = fields;
+        }
+    }
+
+    private final OrderServer server;
+    /** the trade of each filled order, by order id */
+    private final Map<String, Trade> orderTrades = new LinkedHashMap<>();
+    private final Map<Integer, Trade> trades = new LinkedHashMap<>();
+    private final Map<Integer, WireMessage> allocations = new LinkedHashMap<>();
+    private int nextId = 1;
+
+    BackOffice(OrderServer server)
+    {
+        this.server = server;
+    }
+
+    /**
+     * @return false when the message is none of the back office's
+     */
+    synchronized boolean handle(Session session, WireMessage message) throws IOException
+    {
+        switch (message.getType())
+        {
+            case 341:
+                allocationAccounts(session);
+                return true;
+            case 48:
+                tradesQuery(session, message.getInt(60, 0));
+                return true;
+            case 82:
+                allocationsQuery(session, message.getInt(60, 0));
+                return true;
+            case 230:
+                bunch(session, message);
+                return true;
+            case 233:
+                allocate(session, message);
+                return true;
+            case 234:
+                unallocate(session, message);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private void allocationAccounts(Session session) throws IOException
+    {
+        session.send(ORDER_SERVICE, new WireMessage(337, TRADES_ONLY));
+        for (Users.Account account : session.user.accounts)
+        {
+            session.send(ORDER_SERVICE, new WireMessage(339, TRADES_ONLY).setInt(60, account.number)
+                    .setString(24, account.name).setString(145, account.name));
+        }
+        session.send(ORDER_SERVICE, new WireMessage(338, TRADES_ONLY));
+    }
+
+    /** Makes a trade of each filled order of the user's accounts not made yet. */
+    private void collectTrades(Session session)
+    {
+        for (OrderBook.Order order : server.book().orders(session.user.accountNumbers()))
+        {
+            if (order.filled > 0 && !orderTrades.containsKey(order.id))
+            {
+                WireMessage fields = server.book().report(order, null);
+                fields.setInt(22, order.filled).setDouble(68, order.averagePrice());
+                Trade trade = new Trade(nextId++, order.account, fields);
+                orderTrades.put(order.id, trade);
+                trades.put(trade.id, trade);
+            }
+        }
+    }
+
+    private WireMessage row(Trade trade)
+    {
+        WireMessage row = new WireMessage(83, TRADES_ONLY).addAll(trade.fields);
+        row.setInt(85, trade.id).setInt(84, allocated(trade));
+        if (!trade.parts.isEmpty())
+        {
+            row.setInt(247, trade.id).setInt(223, 1).setInt(1394, trade.parts.size());
+        }
+        return row;
+    }
+
+    private int allocated(Trade trade)
+    {
+        int shares = 0;
+        for (WireMessage allocation : allocations.values())
+        {
+            if (allocation.getInt(85, 0) == trade.id)
+            {
+                shares += allocation.getInt(22, 0);
+            }
+        }
+        return shares;
+    }
+
+    private void tradesQuery(Session session, int account) throws IOException
+    {
+        collectTrades(session);
+        session.send(ORDER_SERVICE, new WireMessage(57, TRADES_ONLY).setInt(60, account));
+        for (Trade trade : trades.values())
+        {
+            if (trade.account == account && trade.bunch == null && allocated(trade) < trade.fields.getInt(22, 0))
+            {
+                session.send(ORDER_SERVICE, row(trade));
+            }
+        }
+        session.send(ORDER_SERVICE, new WireMessage(58, TRADES_ONLY).setInt(60, account));
+    }
+
+    private void allocationsQuery(Session session, int account) throws IOException
+    {
+        session.send(ORDER_SERVICE, new WireMessage(258, TRADES_ONLY).setInt(60, account));
+        for (WireMessage allocation : allocations.values())
+        {
+            Trade trade = trades.get(allocation.getInt(85, 0));
+            if (trade != null && trade.account == account)
+            {
+                session.send(ORDER_SERVICE, new WireMessage(236, TRADES_ONLY).addAll(allocation));
+            }
+        }
+        session.send(ORDER_SERVICE, new WireMessage(259, TRADES_ONLY).setInt(60, account));
+    }
+
+    /** The trade a request names by its bunched id (247) or trade id (85). */
+    private Trade named(WireMessage message)
+    {
+        return trades.get(message.has(247) ? message.getInt(247, 0) : message.getInt(85, 0));
+    }
+
+    private void bunch(Session session, WireMessage message) throws IOException
+    {
+        collectTrades(session);
+        List<Trade> parts = new ArrayList<>();
+        List<Integer> ids = new ArrayList<>(message.getInts(247));
+        ids.addAll(message.getInts(85));
+        for (int id : ids)
+        {
+            Trade trade = trades.get(id);
+            if (trade != null && trade.bunch == null && !parts.contains(trade) && allocated(trade) == 0)
+            {
+                parts.add(trade);
+            }
+        }
+        if (parts.size() < 2)
+        {
+            session.send(ORDER_SERVICE, new WireMessage(73, TRADES_ONLY).setString(45,
+                    "A bunch takes two or more trades that are not allocated."));
+            return;
+        }
+        WireMessage first = parts.get(0).fields;
+        int shares = 0;
+        double value = 0;
+        for (Trade part : parts)
+        {
+            if (part.fields.getInt(26, 0) != first.getInt(26, 0)
+                    || !String.valueOf(part.fields.getString(19)).equals(first.getString(19)))
+            {
+                session.send(ORDER_SERVICE, new WireMessage(73, TRADES_ONLY).setString(45,
+                        "Only trades of one symbol and side are bunched."));
+                return;
+            }
+            shares += part.fields.getInt(22, 0);
+            value += part.fields.getInt(22, 0) * part.fields.getDouble(68, 0);
+        }
+        WireMessage fields = new WireMessage(83).addAll(first);
+        fields.setInt(22, shares).setDouble(68, value / shares).setInt(81, 1).setTime(110, ZonedDateTime.now());
+        Trade bunch = new Trade(nextId++, parts.get(0).account, fields);
+        bunch.parts.addAll(parts);
+        trades.put(bunch.id, bunch);
+        for (Trade part : parts)
+        {
+            part.bunch = bunch;
+            session.send(ORDER_SERVICE, new WireMessage(231, TRADES_ONLY).setInt(85, part.id)
+                    .setInt(60, part.account));
+        }
+        session.send(ORDER_SERVICE, row(bunch));
+        log.debug("bunch " + bunch.id + " of " + parts.size() + " trades, " + shares + " shares");
+    }
+
+    private void allocate(Session session, WireMessage message) throws IOException
+    {
+        collectTrades(session);
+        Trade trade = named(message);
+        int shares = message.getInt(22, 0);
+        int account = message.getInt(60, Integer.MIN_VALUE);
+        String reason = null;
+        if (trade == null)
+        {
+            reason = "There is no such trade to allocate.";
+        }
+        else if (!session.user.accountNumbers().contains(account))
+        {
+            reason = "The allocation account is not the user's.";
+        }
+        else if (shares <= 0 || shares > trade.fields.getInt(22, 0) - allocated(trade))
+        {
+            reason = "The shares to allocate are more than the trade has left.";
+        }
+        if (reason != null)
+        {
+            session.send(ORDER_SERVICE, new WireMessage(73, TRADES_ONLY).setString(45, reason));
+            return;
+        }
+        WireMessage allocation = new WireMessage(236).addAll(message);
+        allocation.remove(51).remove(49).remove(247);
+        allocation.setInt(85, trade.id).setInt(237, nextId++).setInt(84, shares).setInt(22, shares);
+        allocation.setInt(26, trade.fields.getInt(26, 1)).setString(19, trade.fields.getString(19));
+        allocation.setTime(110, ZonedDateTime.now());
+        allocations.put(allocation.getInt(237, 0), allocation);
+        session.send(ORDER_SERVICE, new WireMessage(236, TRADES_ONLY).addAll(allocation));
+        tradeChanged(session, trade);
+    }
+
+    private void unallocate(Session session, WireMessage message) throws IOException
+    {
+        List<Trade> changed = new ArrayList<>();
+        for (int id : message.getInts(237))
+        {
+            WireMessage allocation = allocations.remove(id);
+            if (allocation != null)
+            {
+                session.send(ORDER_SERVICE, new WireMessage(234, TRADES_ONLY).addAll(allocation));
+                Trade trade = trades.get(allocation.getInt(85, 0));
+                if (trade != null && !changed.contains(trade))
+                {
+                    changed.add(trade);
+                }
+            }
+        }
+        for (Trade trade : changed)
+        {
+            tradeChanged(session, trade);
+        }
+    }
+
+    private void tradeChanged(Session session, Trade trade) throws IOException
+    {
+        if (allocated(trade) >= trade.fields.getInt(22, 0))
+        {
+            session.send(ORDER_SERVICE, new WireMessage(231, TRADES_ONLY).setInt(85, trade.id)
+                    .setInt(60, trade.account));
+        }
+        else
+        {
+            session.send(ORDER_SERVICE, row(trade));
+        }
+    }
+}
