@@ -38,6 +38,7 @@ public class OrderServer implements Closeable
     private final OrderBook book = new OrderBook();
     private final Desk desk = new Desk();
     private final BackOffice backOffice = new BackOffice(this);
+    private final Administration administration = new Administration(this);
     private final ServerSocket serverSocket;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final AtomicInteger connectionIds = new AtomicInteger(100);
@@ -106,6 +107,11 @@ public class OrderServer implements Closeable
     BackOffice backOffice()
     {
         return backOffice;
+    }
+
+    Administration administration()
+    {
+        return administration;
     }
 
     OrderBook book()

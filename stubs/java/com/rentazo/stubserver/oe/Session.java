@@ -255,7 +255,8 @@ final class Session
                 orderLog(service, message);
                 break;
             default:
-                if (!desk.handle(service, message) && !server.backOffice().handle(this, message))
+                if (!desk.handle(service, message) && !server.backOffice().handle(this, message)
+                        && !server.administration().handle(this, message))
                 {
                     log.debug("not served: " + service + " " + message);
                 }
@@ -308,7 +309,7 @@ final class Session
         }
         else if (loggedOn)
         {
-            send(ORDER_SERVICE, new WireMessage(6).setInt(51, connectionId).setInt(64, 1).setLong(509, 0)
+            send(ORDER_SERVICE, new WireMessage(6).setInt(51, connectionId).setInt(64, 1).setLong(509, user.admin ? Administration.ADMIN_RIGHTS : 0)
                     .setInt(495, COMPANY_ID));
             send(ORDER_SERVICE, new WireMessage(65).setString(508, "Logged on as " + logonName + "."));
             log.info(logonName + " logged on, connection " + connectionId);

@@ -21,6 +21,7 @@ import java.util.Map;
  * user &lt;name&gt; &lt;password&gt;
  * account &lt;user&gt; &lt;number&gt; &lt;name&gt; cash|margin
  * destination &lt;name&gt;
+ * admin &lt;user&gt;
  * </pre>
  *
  * An account belongs to the user named before it. Every destination takes market, limit, stop and
@@ -48,6 +49,8 @@ final class Users
         final String name;
         final String password;
         final List<Account> accounts = new ArrayList<>();
+        /** an OE administrator, who edits the users (see Administration) */
+        boolean admin;
 
         User(String name, String password)
         {
@@ -119,6 +122,15 @@ final class Users
                 require(words, 2);
                 destinations.add(words[1]);
                 break;
+            case "admin":
+                require(words, 2);
+                User admin = users.get(words[1]);
+                if (admin == null)
+                {
+                    throw new IllegalArgumentException("no user " + words[1] + " before this line");
+                }
+                admin.admin = true;
+                break;
             default:
                 throw new IllegalArgumentException("unknown entry " + words[0]);
         }
@@ -136,6 +148,12 @@ final class Users
     User user(String name)
     {
         return name == null ? null : users.get(name);
+    }
+
+    /** @return every user, in the file's order */
+    List<User> users()
+    {
+        return new ArrayList<>(users.values());
     }
 
     List<String> destinations()
