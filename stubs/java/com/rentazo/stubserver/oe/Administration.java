@@ -130,7 +130,7 @@ final class Administration
             return;
         }
         WireMessage record = new WireMessage(5632).addAll(change);
-        record.remove(51).remove(49).remove(5952).remove(5893);
+        record.remove(51).remove(49).remove(5952).remove(5893).remove(5892);
         WireMessage old = records().get(login);
         for (int id : new int[] { 5889, 509, 4353, 5891 })
         {
