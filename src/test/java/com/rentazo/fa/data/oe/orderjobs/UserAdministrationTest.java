@@ -1,0 +1,99 @@
+package com.rentazo.fa.data.oe.orderjobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentazo.event.EREventListener;
+import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldPassword;
+import com.rentazo.fa.data.oe.OEFieldString;
+import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageFactory;
+import com.rentazo.fa.data.oe.OEMessageLogon;
+import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.stubserver.oe.OrderServer;
+
+import java.nio.file.Paths;
+import java.util.EventObject;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * An OE administrator (carol in the users file) logs on with administration rights, which the
+ * Administration menu asks for, gets the users, renames one, and a change without a login name is
+ * refused.
+ */
+class UserAdministrationTest
+{
+    private final BlockingQueue<OEMessage> answers = new LinkedBlockingQueue<>();
+
+    private OEMessage next() throws InterruptedException
+    {
+        OEMessage message = answers.poll(10, TimeUnit.SECONDS);
+        assertTrue(message != null, "no answer to the change came back");
+        return message;
+    }
+
+    private static OEMessage change(String login, String name)
+    {
+        OEMessage message = OEMessageFactory.createOEMessage(72);
+        message.setType(new OEFieldLong(72, 5888));
+        message.addField(new OEFieldString(5890, login));
+        message.addField(new OEFieldString(5889, name));
+        return message;
+    }
+
+    @Test
+    void anAdministratorRenamesAUser() throws Exception
+    {
+        LocalSettingsUser.install();
+        EventRegistry.addListener("OEMessageReceivedEvent", new EREventListener(this) {
+            @Override
+            public void doEvent(EventObject event)
+            {
+                OEMessage message = ((OEMessageReceivedEvent) event).getMessage();
+                if (message.getID() == 72 || message.getID() == 73)
+                {
+                    answers.add(message);
+                }
+            }
+        });
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
+                    "carol", new OEFieldPassword("carol1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+            long end = System.currentTimeMillis() + 10_000;
+            while (OEServerConnection.getUserNamesList().length < 2 && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(50);
+            }
+            assertEquals(2, OEServerConnection.getUserNamesList().length);
+            assertTrue(OEServerConnection.getConnectedMessage().isAdministrator());
+
+            OEServerConnection.sendMessage(change("alice", "Alice Smith"));
+            assertEquals("Alice Smith", next().getString(5889));
+            OEServerConnection.requestUserInfo(new OEFieldString(5890, "alice"));
+            while (!"Alice Smith".equals(OEServerConnection.getUserFullName("alice")) && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(50);
+            }
+            assertEquals("Alice Smith", OEServerConnection.getUserFullName("alice"));
+
+            OEServerConnection.sendMessage(change("", "Nobody"));
+            OEMessage refused = next();
+            assertEquals(73, refused.getID());
+            assertEquals("A user needs a login name.", refused.getString(45));
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        }
+    }
+}
