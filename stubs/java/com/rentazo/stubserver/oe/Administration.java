@@ -25,8 +25,8 @@ import java.util.Map;
  */
 final class Administration
 {
-    /** the user flag of administration rights (509) */
-    static final long ADMIN_RIGHTS = 0x0800;
+    /** the user flags (509) of administration rights and of editing allocation accounts */
+    static final long ADMIN_RIGHTS = 0x0800 | 0x10000;
 
     private static final int ORDER_SERVICE = 17;
     private static final String SERVICE = "OE";

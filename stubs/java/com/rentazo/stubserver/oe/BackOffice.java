@@ -20,8 +20,11 @@ import org.slf4j.LoggerFactory;
  * The A&B messages of the order service (17). Every reply to a query of the window is typed with
  * the window's trades-only reference (-4), which it takes for any account.
  * <ul>
- * <li>341 allocation accounts: 337 clear, 339 for each of the user's accounts (60, 24, 145), 338
- * done.</li>
+ * <li>341 allocation accounts of the account 60: 337 clear, 339 for each of the user's accounts
+ * (60, 24, 145) and for each allocation account added under the account, 338 done.</li>
+ * <li>255 add, 369 change and 256 remove an allocation account (its trading account 60, long
+ * name 24, short name 145 and commission fields): each is answered with the list again (341);
+ * an allocation account is named by its trading account and long name.</li>
  * <li>48 trades of the account 60: 57 clear, 83 for each filled order (the order data with its
  * trade id 85, shares 22 = the filled shares, average price 68 and allocated shares 84) and each
  * bunch (also 247, 223 and the count 1394), 58 done.</li>
@@ -61,6 +64,8 @@ final class BackOffice
     private final Map<String, Trade> orderTrades = new LinkedHashMap<>();
     private final Map<Integer, Trade> trades = new LinkedHashMap<>();
     private final Map<Integer, WireMessage> allocations = new LinkedHashMap<>();
+    /** the allocation accounts added, by trading account and long name */
+    private final Map<String, WireMessage> allocationAccounts = new LinkedHashMap<>();
     private int nextId = 1;
 
     BackOffice(OrderServer server)
@@ -76,7 +81,12 @@ final class BackOffice
         switch (message.getType())
         {
             case 341:
-                allocationAccounts(session);
+                allocationAccounts(session, message.getInt(60, 0));
+                return true;
+            case 255:
+            case 369:
+            case 256:
+                editAllocationAccount(session, message);
                 return true;
             case 48:
                 tradesQuery(session, message.getInt(60, 0));
@@ -98,15 +108,44 @@ final class BackOffice
         }
     }
 
-    private void allocationAccounts(Session session) throws IOException
+    private void allocationAccounts(Session session, int account) throws IOException
     {
         session.send(ORDER_SERVICE, new WireMessage(337, TRADES_ONLY));
-        for (Users.Account account : session.user.accounts)
+        for (Users.Account own : session.user.accounts)
         {
-            session.send(ORDER_SERVICE, new WireMessage(339, TRADES_ONLY).setInt(60, account.number)
-                    .setString(24, account.name).setString(145, account.name));
+            session.send(ORDER_SERVICE, new WireMessage(339, TRADES_ONLY).setInt(60, own.number)
+                    .setString(24, own.name).setString(145, own.name));
+        }
+        for (WireMessage added : allocationAccounts.values())
+        {
+            if (added.getInt(60, 0) == account)
+            {
+                session.send(ORDER_SERVICE, new WireMessage(339, TRADES_ONLY).addAll(added));
+            }
         }
         session.send(ORDER_SERVICE, new WireMessage(338, TRADES_ONLY));
+    }
+
+    private void editAllocationAccount(Session session, WireMessage message) throws IOException
+    {
+        int account = message.getInt(60, 0);
+        String key = account + ":" + message.getString(24);
+        if (!session.user.accountNumbers().contains(account) || message.getString(24) == null)
+        {
+            session.send(ORDER_SERVICE, new WireMessage(369, TRADES_ONLY).setString(73,
+                    "An allocation account needs a name and one of the user's accounts."));
+            return;
+        }
+        if (message.getType() == 256)
+        {
+            allocationAccounts.remove(key);
+        }
+        else
+        {
+            WireMessage added = new WireMessage(339).addAll(message);
+            allocationAccounts.put(key, added.remove(51).remove(49));
+        }
+        allocationAccounts(session, account);
     }
 
     /** Makes a trade of each filled order of the user's accounts not made yet. */
