@@ -39,6 +39,8 @@ public class OrderServer implements Closeable
     private final TicketServices tickets;
     private final OrderBook book = new OrderBook();
     private final Desk desk = new Desk();
+    private final BackOffice backOffice = new BackOffice(this);
+    private final Administration administration = new Administration(this);
     private final ServerSocket serverSocket;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final AtomicInteger connectionIds = new AtomicInteger(100);
@@ -108,6 +110,16 @@ public class OrderServer implements Closeable
     TicketServices tickets()
     {
         return tickets;
+    }
+
+    BackOffice backOffice()
+    {
+        return backOffice;
+    }
+
+    Administration administration()
+    {
+        return administration;
     }
 
     OrderBook book()
