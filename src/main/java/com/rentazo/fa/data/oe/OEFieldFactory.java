@@ -99,6 +99,8 @@ public final class OEFieldFactory {
 		CREATORS.put(1330, OEFieldAccountFlags::new);
 		CREATORS.put(5891, OEFieldAccountsList::new);
 		CREATORS.put(5955, OEFieldDateTime::new);
+		// the IOI's sent and valid-until times and the IOI server's time (tIOI_...)
+		putAll(OEFieldDateTime::new, 629, 630, 646);
 	}
 
 	private OEFieldFactory() {
