@@ -81,7 +81,14 @@ final class OrderBook
 
         double price()
         {
-            return fields.getDouble(61, 0);
+            Double limit = fields.has(61) ? null : StrategyOrders.limit(fields);
+            return limit != null ? limit : fields.getDouble(61, 0);
+        }
+
+        /** a price above 0, or a strategy limit (a spread's may be 0 or less) */
+        boolean hasPrice()
+        {
+            return price() > 0 || !fields.has(61) && StrategyOrders.limit(fields) != null;
         }
 
         /** buys count up, sells and shorts down */
@@ -203,7 +210,7 @@ final class OrderBook
         {
             reason = "Quantity must be more than 0.";
         }
-        else if (order.orderType() == TYPE_MARKET && order.price() <= 0)
+        else if (order.orderType() == TYPE_MARKET && !order.hasPrice())
         {
             reason = "A market order needs the last trade price.";
         }
@@ -331,7 +338,7 @@ final class OrderBook
             return;
         }
         double price = order.price();
-        if (price <= 0)
+        if (!order.hasPrice())
         {
             return;
         }

@@ -3,9 +3,10 @@
  * of the server beside orders, read from the "tickets" folder beside its users file:
  *
  *     destinations.txt    destinations beside those of the users file, one a line:
- *                         destination <name> <third capability word, hex> <exchanges> <ex-destinations>
+ *                         destination <name> <third capability word, hex> <exchanges> <ex-destinations> [<IOI brokers>]
  *                         (0xC0: pairs destinations; lists separated by |, "-" for none; the
- *                         ex-destinations name their strategies)
+ *                         ex-destinations name their strategies; an IOI from one of the IOI
+ *                         brokers is traded at the destination)
  *     <destination>.xml   the destination's FIXatdl strategies, sent in answer to the strategy
  *                         request (1093); ticketType="1" makes them pairs strategies
  *     iois.txt            the indications of interest of the IOI service (1011), one a line:
@@ -84,7 +85,8 @@ final class TicketServices
         {
             if (words[0].equals("destination") && words.length >= 5)
             {
-                destinations.add(new String[] { words[1], words[2], list(words[3]), list(words[4]) });
+                destinations.add(new String[] { words[1], words[2], list(words[3]), list(words[4]),
+                        words.length > 5 ? list(words[5]) : "" });
             }
         }
         try (DirectoryStream<Path> files = Files.newDirectoryStream(folder, "*.xml"))
@@ -132,13 +134,15 @@ final class TicketServices
 
     /**
      * A destination field (142): its name, its four capability words and its lists (exchanges,
-     * listed and OTC sub-destinations, ex-destinations), each zero terminated.
+     * listed and OTC sub-destinations, ex-destinations and, when it has them, instructions,
+     * currencies, id sources and IOI brokers), each zero terminated.
      */
     private static byte[] destination(String name, long flags, long flags2, long flags3, String exchanges,
-            String exDestinations)
+            String exDestinations, String ioiBrokers)
     {
         byte[] nameBytes = WireMessage.stringBytes(name);
-        byte[] lists = (exchanges + "\0\0\0" + exDestinations + "\0").getBytes(StandardCharsets.UTF_8);
+        byte[] lists = (exchanges + "\0\0\0" + exDestinations + "\0"
+                + (ioiBrokers.isEmpty() ? "" : "\0\0\0" + ioiBrokers + "\0")).getBytes(StandardCharsets.UTF_8);
         byte[] data = new byte[nameBytes.length + 32 + lists.length];
         System.arraycopy(nameBytes, 0, data, 0, nameBytes.length);
         long[] words = { flags, flags2, flags3, 0 };
@@ -159,7 +163,7 @@ final class TicketServices
         for (String[] destination : destinations)
         {
             service.add(142, destination(destination[0], flags, flags2, Long.decode(destination[1]), destination[2],
-                    destination[3]));
+                    destination[3], destination[4]));
         }
     }
 

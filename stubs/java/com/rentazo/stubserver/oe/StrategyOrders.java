@@ -1,0 +1,46 @@
+/*
+ * Part of the stand-in for the order-entry server (see OrderServer): orders to an algo strategy
+ * that carry their limit as a strategy parameter rather than as the order's price, such as the
+ * pairs ticket's spread orders.
+ */
+package com.rentazo.stubserver.oe;
+
+/**
+ * Reads the strategy parameters of an order (1097, "name~tag=value" each). A pairs order is sent
+ * as a market order with its legs inside (672) and its spread limit as a parameter; the server
+ * fills it at that limit, as it fills a limit order at its limit.
+ */
+final class StrategyOrders
+{
+    private static final int STRATEGY_PARAMETER = 1097;
+
+    private StrategyOrders()
+    {
+    }
+
+    /**
+     * @return the value of the order's strategy parameter whose name ends in "Limit", or null when
+     *         it has none
+     */
+    static Double limit(WireMessage order)
+    {
+        for (byte[] data : order.getAll(STRATEGY_PARAMETER))
+        {
+            String parameter = WireMessage.text(data);
+            int tag = parameter.indexOf('~');
+            int value = parameter.indexOf('=', tag + 1);
+            if (tag > 0 && value > tag && parameter.substring(0, tag).endsWith("Limit"))
+            {
+                try
+                {
+                    return Double.valueOf(parameter.substring(value + 1).trim());
+                }
+                catch (NumberFormatException e)
+                {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+}
