@@ -226,7 +226,7 @@ public class NBasketErrorReportTable extends JPanel
 
       public int getColumnCount()
       {
-         return NUM_COLS;
+         return columnIDs.size();
       }
 
       public int getRowCount()
