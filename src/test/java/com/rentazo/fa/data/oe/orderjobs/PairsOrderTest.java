@@ -1,0 +1,117 @@
+package com.rentazo.fa.data.oe.orderjobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentazo.event.EREventListener;
+import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.oe.OEFieldMessage;
+import com.rentazo.fa.data.oe.OEFieldPassword;
+import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageLogon;
+import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.algo.AlgoStrategyUtil;
+import com.rentazo.fa.data.oe.algo.pairs.AlgoParameterDataPairsXml;
+import com.rentazo.fa.data.oe.algo.pairs.AlgoStrategyPairsXml;
+import com.rentazo.fa.data.symbol.SymbolDataFactory;
+import com.rentazo.fa.data.syntheticSymbol.multileg.pairs.MonitoredPair;
+import com.rentazo.fa.data.syntheticSymbol.multileg.pairs.PairsSyntheticSymbolHandler;
+import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.fa.view.oe.pairsNew.PairsOrderData;
+import com.rentazo.fa.view.oe.pairsNew.PairsUtil;
+import com.rentazo.stubserver.oe.OrderServer;
+
+import java.nio.file.Paths;
+import java.util.EventObject;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * A pair chosen on the Pairs ticket is priced by its destination's pairs strategy, and the pair
+ * order the ticket builds (parent with both legs and the spread limit) is filled at that limit.
+ */
+class PairsOrderTest
+{
+    private final BlockingQueue<OEMessage> orderData = new LinkedBlockingQueue<>();
+
+    @Test
+    @Timeout(30)
+    void pairOrderFillsAtItsSpreadLimit() throws Exception
+    {
+        LocalSettingsUser.install();
+        EventRegistry.addListener("OEMessageReceivedEvent", new EREventListener(this) {
+            @Override
+            public void doEvent(EventObject event)
+            {
+                OEMessage message = ((OEMessageReceivedEvent) event).getMessage();
+                if (message.getID() == 16)
+                {
+                    orderData.add(message);
+                }
+            }
+        });
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
+                    "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+            while (!(AlgoStrategyUtil.getAlgoStrategy("UBSPAIRS", "SPREAD") instanceof AlgoStrategyPairsXml)
+                    || OEServerConnection.getAccountCollection().getAccountListMinusReadOnly().isEmpty())
+            {
+                Thread.sleep(50);
+            }
+
+            MonitoredPair pair = new MonitoredPair();
+            pair.setDest("UBSPAIRS");
+            pair.setExDest("SPREAD");
+            pair.associateHandler(true);
+            pair.resetPricing();
+            AlgoStrategyPairsXml strategy = ((PairsSyntheticSymbolHandler) pair.getHandler()).getAlgoStrategyClone();
+            assertEquals("Symbol.Leg1.Last - Symbol.Leg2.Last", strategy.getPairsLastRule());
+            AlgoParameterDataPairsXml parameters = (AlgoParameterDataPairsXml) strategy.getAlgoParameterData();
+            parameters.clearLegParameterValues();
+            assertTrue(parameters.setSDKParameterValue("SpreadLimit", -140.5));
+
+            PairsOrderData data = new PairsOrderData();
+            data.setAlgoStrategy(strategy);
+            data.setAlgoDestination(strategy.getAlgoDestination());
+            data.setIsSetup(true);
+            String[] symbols = { "IBM", "MSFT" };
+            for (PairsOrderData.PairsLegOrderData leg : data.getPairsLegsOrderData())
+            {
+                leg.setAccount(OEServerConnection.getAccountCollection().getAccountListMinusReadOnly().get(0));
+                leg.setLegSymbolData(SymbolDataFactory.newInstance(symbols[leg.getLegIndex()]));
+                leg.setLegSide(leg.getLegIndex() == 0 ? 1 : 2);
+                leg.setLegSize(100);
+            }
+            OEMessage order = PairsUtil.createParentOrderMessage(data);
+            for (PairsOrderData.PairsLegOrderData leg : data.getPairsLegsOrderData())
+            {
+                order.addField(new OEFieldMessage(PairsUtil.createLegOEMessage(data, leg, order, leg.getLegIndex()).getBytes()));
+            }
+            OEServerConnection.sendMessage(order);
+
+            assertEquals(2, next().getLong(25).getInteger());
+            OEMessage fill = next();
+            assertEquals(65316, fill.getLong(25).getInteger());
+            assertEquals(-140.5, fill.getDouble(62).getDouble());
+            assertEquals(2, fill.getNestedMessageList(673).size());
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        }
+    }
+
+    private OEMessage next() throws InterruptedException
+    {
+        OEMessage message = orderData.poll(10, TimeUnit.SECONDS);
+        assertTrue(message != null, "no order data came back");
+        return message;
+    }
+}
