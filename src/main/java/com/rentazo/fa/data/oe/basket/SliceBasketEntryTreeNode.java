@@ -58,6 +58,7 @@ public class SliceBasketEntryTreeNode extends BasketEntryTreeNode {
      * When the basket fails its checks nothing is sent, the children are taken off again and the
      * exception is passed on.
      *
+     * @param entryList the entries to send: entries of this slice, or the rows it was made of
      * @param isNewBasket the wave keeps the rows in table order, as the new basket shows them
      * @param isPasswordConfirmBeforeSend the user confirms the send with the password when the
      *                                    settings require it
@@ -70,7 +71,20 @@ public class SliceBasketEntryTreeNode extends BasketEntryTreeNode {
                                                      boolean isFileOrderDrop)
             throws BasketExecutionException, Exception {
         BasketEntryList executionList = new BasketEntryList(isNewBasket);
-        BasketEntryList children = entryList.createDuplicateChildList(true);
+        // the orders are the children of this slice's entries: those given, or all of them when
+        // the rows given are the ones the slice was made of (the new basket slices the rows it
+        // sends into a slice of their own and passes the rows)
+        List<BasketEntry> given = entryList.getEntryList();
+        BasketEntryList sliceEntries = new BasketEntryList();
+        for (BasketEntry sliceEntry : getEntryList().getEntryList()) {
+            if (given.contains(sliceEntry)) {
+                sliceEntries.addEntry(sliceEntry);
+            }
+        }
+        if (sliceEntries.size() == 0) {
+            sliceEntries = getEntryList();
+        }
+        BasketEntryList children = sliceEntries.createDuplicateChildList(true);
         for (BasketEntry child : children.getEntryList()) {
             executionList.addEntry(child);
         }
