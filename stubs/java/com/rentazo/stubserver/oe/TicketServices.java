@@ -155,14 +155,15 @@ final class TicketServices
     }
 
     /**
-     * Adds the extra destinations to the service message (52); they take what the users file's
-     * destinations take (the first two capability words).
+     * Adds the extra destinations to the service message (52); they take the stock orders the
+     * users file's destinations take (the first capability word), but no options, futures or
+     * option strategies (the second), so the Spreads ticket does not offer them.
      */
     void addDestinations(WireMessage service, long flags, long flags2)
     {
         for (String[] destination : destinations)
         {
-            service.add(142, destination(destination[0], flags, flags2, Long.decode(destination[1]), destination[2],
+            service.add(142, destination(destination[0], flags, 0, Long.decode(destination[1]), destination[2],
                     destination[3], destination[4]));
         }
     }
