@@ -181,12 +181,18 @@ public final class FeedHandlers
         session.reply(request, Depth.refresh(instrument, atBest, depthMask(mask), now));
     }
 
+    /** the contributor types the montage counts as electronic books (MMEntry's ECN mask) */
+    private static final int ECN_TYPES = 0x3ff89b6;
+
     /**
-     * The contributor mask the entries carry: one the subscription asked for.
+     * The contributor mask the entries carry: one the subscription asked for, an electronic
+     * book's where it asks for those, as the montage shows those at all hours and hides market
+     * makers outside market hours.
      */
     private static int depthMask(long mask)
     {
-        return mask == 0 ? 1 : Integer.lowestOneBit((int) mask);
+        int ecn = (int) mask & ECN_TYPES;
+        return ecn != 0 ? Integer.lowestOneBit(ecn) : mask == 0 ? 1 : Integer.lowestOneBit((int) mask);
     }
 
     private void unsubscribeDepth(Session session, Request request, boolean atBest) throws IOException
