@@ -1,0 +1,195 @@
+package com.rentazo.fa.data.oe.orderjobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentazo.connection.ServerConstants;
+import com.rentazo.event.EREventListener;
+import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.NSymbolChangedEvent;
+import com.rentazo.fa.data.NSymbolChangedListener;
+import com.rentazo.fa.data.PriceAD;
+import com.rentazo.fa.data.SymbolData;
+import com.rentazo.fa.data.UserData;
+import com.rentazo.fa.data.crypt.CryptStore;
+import com.rentazo.fa.data.mm.NDepthChangedListener;
+import com.rentazo.fa.data.mm.NDepthPortfolio;
+import com.rentazo.fa.data.mm.NDepthSubscription;
+import com.rentazo.fa.data.mm.NDepthSubscriptionID;
+import com.rentazo.fa.data.oe.OEField;
+import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldPassword;
+import com.rentazo.fa.data.oe.OEFieldPrice;
+import com.rentazo.fa.data.oe.OEFieldString;
+import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageLogon;
+import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
+import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
+import com.rentazo.fa.event.SymbologyInfo;
+import com.rentazo.fa.event.mm.MMSortInfo;
+import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.fa.view.util.ClickTradingUtil;
+import com.rentazo.stubserver.md.MarketDataServer;
+import com.rentazo.stubserver.md.SymbolList;
+import com.rentazo.stubserver.md.UserList;
+import com.rentazo.stubserver.oe.OrderServer;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Enumeration;
+import java.util.EventObject;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Orders as the tickets build them, sent to the order stand-in with alice logged on to both
+ * stand-ins: the order ticket's order action, and a click on the depth's best ask.
+ */
+class TicketOrdersTest
+{
+    @TempDir
+    static Path settings;
+    static MarketDataServer marketData;
+    static OrderServer orders;
+    static UserData user;
+    static final BlockingQueue<OEMessage> orderData = new LinkedBlockingQueue<>();
+
+    @BeforeAll
+    static void logOn() throws Exception
+    {
+        Path data = Paths.get("stubs", "data", "md");
+        marketData = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")), settings);
+        user = new UserData(new CryptStore("alice"), new CryptStore("alice1"), "demo", "localhost", marketData.start(0));
+        assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
+        EventRegistry.addListener("OEMessageReceivedEvent", new EREventListener(TicketOrdersTest.class) {
+            @Override
+            public void doEvent(EventObject event)
+            {
+                OEMessage message = ((OEMessageReceivedEvent) event).getMessage();
+                if (message.getID() == 16)
+                {
+                    orderData.add(message);
+                }
+            }
+        });
+        orders = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start();
+        assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", orders.getPort()),
+                "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+    }
+
+    @AfterAll
+    static void logOff() throws Exception
+    {
+        OEServerConnection.sendLogoff();
+        EventRegistry.removeListener("OEMessageReceivedEvent", TicketOrdersTest.class);
+        orders.close();
+        user.dispose();
+        marketData.stop();
+    }
+
+    /** the order data of the symbol that reports the action, skipping the others */
+    private static OEMessage report(String symbol, int action) throws InterruptedException
+    {
+        while (true)
+        {
+            OEMessage message = orderData.poll(10, TimeUnit.SECONDS);
+            assertTrue(message != null, "no order data with action " + action + " came back for " + symbol);
+            if (symbol.equals(message.getSymbol()) && message.getLong(25).getInteger() == action)
+            {
+                return message;
+            }
+        }
+    }
+
+    private static void account(OEMessage ticket)
+    {
+        ticket.replaceField(new OEFieldLong(60, 10001));
+        ticket.replaceField(new OEFieldString(24, "ALICE-CASH"));
+        ticket.replaceField(new OEFieldString(42, "DEMO"));
+    }
+
+    /** the order a ticket's order action sends for the ticket's message */
+    private static void send(OEMessage ticket)
+    {
+        SingleOrderAction action = new SingleOrderAction();
+        action.initAction();
+        Enumeration<?> fields = ticket.getFields();
+        while (fields.hasMoreElements())
+        {
+            OEField field = (OEField) fields.nextElement();
+            if (field.getID() != 25 && field.getID() != 51 && field.getID() != 49 && field.getID() != 435)
+            {
+                action.getAttributes().put(field.getID(), OrderAttributeFactory.oeAttributeFactory(field, true));
+            }
+        }
+        OEServerConnection.sendMessage(action.createOEMessage());
+    }
+
+    private static SymbolData symbol(String symbol) throws InterruptedException
+    {
+        SymbolData symbolData = user.getPortfolio().addSymbolChangedListener(new SymbologyInfo(symbol), new NSymbolChangedListener()
+        {
+            @Override
+            public void symbolChanged(SymbologyInfo inSymbologyInfo, NSymbolChangedEvent inEvent)
+            {
+            }
+
+            @Override
+            public int getChangeTypeMask()
+            {
+                return 0;
+            }
+        });
+        while (!(symbolData.getAttribute(116) instanceof PriceAD))
+        {
+            Thread.sleep(50);
+        }
+        return symbolData;
+    }
+
+    /**
+     * A click on the best ask of the depth, as the montage's and Depth Trader's click trading
+     * builds its ticket for the symbol, buys at that price.
+     */
+    @Test
+    @Timeout(30)
+    void clickOnTheDepthsBestAskBuysThere() throws Exception
+    {
+        SymbolData ibm = symbol("IBM");
+        CompletableFuture<MMSortInfo> book = new CompletableFuture<>();
+        NDepthPortfolio depth = (NDepthPortfolio) user.getSubscriber("DepthPortfolio");
+        depth.addDepthChangedListener(new SymbologyInfo("IBM"), new NDepthSubscription.Builder().build(), new NDepthChangedListener.NDepthChangedAdapter()
+        {
+            @Override
+            public void collectionSorted(MMSortInfo e)
+            {
+                if (e.getAskSort().length > 0)
+                {
+                    book.complete(e);
+                }
+            }
+        }, NDepthSubscriptionID.getNextID(), null);
+        double bestAsk = book.get(20, TimeUnit.SECONDS).getAskSort()[0].getPriceDoubleValue();
+
+        OEMessage ticket = ClickTradingUtil.getOEMessage(ibm, 1);
+        account(ticket);
+        ticket.setTradeType(1);
+        ticket.setOrderType(1);
+        ticket.setNumShares(200);
+        ticket.addField(new OEFieldPrice(61, bestAsk));
+        send(ticket);
+        OEMessage filled = report("IBM", 65316);
+        assertEquals(200, filled.getLong(38).getInteger());
+        assertEquals(bestAsk, filled.getDoubleValue(62), 1e-9);
+        assertEquals(3, filled.getLong(245).getInteger());
+    }
+}
