@@ -11,6 +11,9 @@
  *     iois.txt            the indications of interest of the IOI service (1011), one a line:
  *                         ioi <id> <broker> buy|sell <symbol> <quantity> <price>
  *                         sector <name>
+ *     libraries.txt       the order libraries (302, between a start 313 and a ready 314) the
+ *                         order actions are built from, one entry a line, every field of the
+ *                         entry open to the user: library <name> <destination>
  *
  * It also serves the tickets' cancels of many orders (Cxl Sym, Cxl All: actions 7 and 8).
  */
@@ -45,6 +48,7 @@ final class TicketServices
     private static final int IOI_BROKERS = 656;
     private static final int IOI_SECTORS = 658;
     private static final int IOI = 675;
+    private static final int ORDER_LIBRARY = 302;
 
     static final int CANCEL_SYMBOL = 7;
     static final int CANCEL_ALL = 8;
@@ -75,6 +79,8 @@ final class TicketServices
     private final Map<String, String> strategies = new LinkedHashMap<>();
     private final List<Ioi> iois = new ArrayList<>();
     private final List<String> sectors = new ArrayList<>();
+    /** the order library entries: library name, destination */
+    private final List<String[]> libraries = new ArrayList<>();
 
     /**
      * @param folder the tickets folder; when it is missing the server serves none of this
@@ -109,6 +115,13 @@ final class TicketServices
             else if (words[0].equals("sector") && words.length >= 2)
             {
                 sectors.add(words[1]);
+            }
+        }
+        for (String[] words : lines(folder.resolve("libraries.txt")))
+        {
+            if (words[0].equals("library") && words.length >= 3)
+            {
+                libraries.add(new String[] { words[1], words[2] });
             }
         }
     }
@@ -195,8 +208,8 @@ final class TicketServices
     }
 
     /**
-     * Answers the ticket requests: the strategies (1093), and the IOI refresh (652), broker list
-     * (656) and sector list (658).
+     * Answers the ticket requests: the strategies (1093), the order libraries (302), and the IOI
+     * refresh (652), broker list (656) and sector list (658).
      *
      * @return false when the message is none of these
      */
@@ -244,6 +257,15 @@ final class TicketServices
                     list.add(644, WireMessage.stringBytes(sector));
                 }
                 session.send(IOI_SERVICE, list);
+                return true;
+            case ORDER_LIBRARY:
+                session.send(ORDER_SERVICE, new WireMessage(313));
+                for (String[] library : libraries)
+                {
+                    session.send(ORDER_SERVICE, new WireMessage(ORDER_LIBRARY).setString(315, library[0])
+                            .setString(42, library[1]).setInt(303, -1).setInt(305, -1));
+                }
+                session.send(ORDER_SERVICE, new WireMessage(314));
                 return true;
             default:
                 return false;
