@@ -57,8 +57,9 @@ public class OEEventListener extends EREventListener {
 	}
 
 	/**
-	 * The strategy's own order: it is kept as the strategy's target order, to be replaced or
-	 * canceled when the strategy changes.
+	 * The strategy's own order: the server's answer confirms the strategy's last update, and the
+	 * order is kept as the strategy's target order, to be replaced or canceled when the strategy
+	 * changes.
 	 */
 	private void targetOrderReceived(OEMessage msg) {
 		final String clientOrderID = msg.getString(17);
@@ -75,6 +76,8 @@ public class OEEventListener extends EREventListener {
 			return;
 		}
 		final COStrategy strategy = (COStrategy) node.getUserObject();
+		// the strategy server has the strategy's latest update
+		strategy.setSent(true);
 		COSModel.getTargetOrders().put(strategyKey, msg);
 		if (clientOrderID != null) {
 			COSModel.getTargetOrdersMap().put(clientOrderID, strategyKey);
