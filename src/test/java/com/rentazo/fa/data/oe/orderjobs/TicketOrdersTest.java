@@ -21,14 +21,19 @@ import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldPassword;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
+import com.rentazo.fa.data.oe.OEFieldTerm;
 import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEMessageLogon;
 import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.OEVerifierFactory;
 import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
+import com.rentazo.fa.data.plugin.action.defaultactions.ScaledOrderAction;
 import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.event.mm.MMSortInfo;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.fa.view.oe.OEVerifierCreator;
 import com.rentazo.fa.view.util.ClickTradingUtil;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
@@ -52,7 +57,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Orders as the tickets build them, sent to the order stand-in with alice logged on to both
- * stand-ins: the order ticket's order action, and a click on the depth's best ask.
+ * stand-ins: the order ticket's Send, and a click on the depth's best ask.
  */
 class TicketOrdersTest
 {
@@ -81,6 +86,7 @@ class TicketOrdersTest
                 }
             }
         });
+        OEVerifierFactory.oeVerifierCreator = new OEVerifierCreator();
         orders = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start();
         assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", orders.getPort()),
                 "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
@@ -115,6 +121,8 @@ class TicketOrdersTest
         ticket.replaceField(new OEFieldLong(60, 10001));
         ticket.replaceField(new OEFieldString(24, "ALICE-CASH"));
         ticket.replaceField(new OEFieldString(42, "DEMO"));
+        ticket.replaceField(new OEFieldLong(87, 1));
+        ticket.replaceField(new OEFieldTerm(1));
     }
 
     /** the order a ticket's order action sends for the ticket's message */
@@ -134,6 +142,42 @@ class TicketOrdersTest
         OEServerConnection.sendMessage(action.createOEMessage());
     }
 
+    /**
+     * The order ticket's Send: the ticket's order in a scaled order action, finished (checked by
+     * the order verifier) and sent.
+     */
+    @Test
+    @Timeout(30)
+    void ticketSendFillsTheOrder() throws Exception
+    {
+        SymbolData msft = symbol("MSFT");
+        OEMessage ticket = OEMessageFactory.createOEMessage(23);
+        account(ticket);
+        ticket.setSymbol("MSFT");
+        ticket.addField(new OEFieldLong(29, msft.getExchangeInt()));
+        ticket.setTradeType(1);
+        ticket.setOrderType(1);
+        ticket.setNumShares(100);
+        ticket.addField(new OEFieldPrice(61, ((PriceAD) msft.getAttribute(116)).getDoubleValue()));
+        SingleOrderAction single = new SingleOrderAction();
+        single.initAction();
+        single.getAttributes().put(65335, msft);
+        Enumeration<?> fields = ticket.getFields();
+        while (fields.hasMoreElements())
+        {
+            OEField field = (OEField) fields.nextElement();
+            single.getAttributes().put(field.getID(), OrderAttributeFactory.oeAttributeFactory(field, true));
+        }
+        ScaledOrderAction action = new ScaledOrderAction("ticket");
+        action.createSingleActionList(1);
+        action.getActionAt(0).setAttributes(single.getAttributes());
+        action.getAttributes().put(65335, msft);
+        action.finish();
+        assertTrue(action.allSubActionsCompleted(), "the order verifier refused the ticket's order");
+        action.sendMessages();
+        assertEquals(100, report("MSFT", 65316).getLong(38).getInteger());
+    }
+
     private static SymbolData symbol(String symbol) throws InterruptedException
     {
         SymbolData symbolData = user.getPortfolio().addSymbolChangedListener(new SymbologyInfo(symbol), new NSymbolChangedListener()
@@ -149,7 +193,7 @@ class TicketOrdersTest
                 return 0;
             }
         });
-        while (!(symbolData.getAttribute(116) instanceof PriceAD))
+        while (!(symbolData.getAttribute(116) instanceof PriceAD) || ((PriceAD) symbolData.getAttribute(116)).getDoubleValue() <= 0)
         {
             Thread.sleep(50);
         }
