@@ -77,8 +77,10 @@ public class OrderDefaultSet implements Cloneable {
         properties.putAll(values);
     }
 
+    /** the display name the preference views show and set back ("oe.default.display.name") is the set's name until one is stored */
     public String getProperty(String key) {
-        return properties.getProperty(key);
+        final String value = properties.getProperty(key);
+        return (value == null && "oe.default.display.name".equals(key)) ? name : value;
     }
 
     /** @return the value, defaultValue when it is missing or empty */
