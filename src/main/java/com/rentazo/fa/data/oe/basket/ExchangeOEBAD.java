@@ -1,5 +1,7 @@
 package com.rentazo.fa.data.oe.basket;
 
+import com.rentazo.fa.resources.IdeaLinkResourceLocationIdentifier;
+import com.rentazo.resources.ResourceManager;
 import com.rentazo.util.ExchangeCode;
 
 import java.util.ArrayList;
@@ -12,9 +14,13 @@ import java.util.List;
  */
 public class ExchangeOEBAD extends StringOEBAD {
     /**
-     * Code 0 stands for every exchange: a change made with it applies to all entries.
+     * Code 0 stands for every exchange: a change made with it applies to all entries. Its name is
+     * the "all" label (BEC_All) by which the blotter entry changer and the close positions dialog
+     * tell it from a single exchange.
      */
-    public static final ExchangeCode ALL_EXCHANGES = new ExchangeCode("All", 0, "All Exchanges", "all", false);
+    public static final ExchangeCode ALL_EXCHANGES = new ExchangeCode(ResourceManager.getResourceHandler(
+            "com.rentazo.fa.resources.lang.IdeaLinkBundle", IdeaLinkResourceLocationIdentifier.getResourceLocationIdentifier())
+            .getString("BEC_All"), 0, "All Exchanges", "all", false);
 
     public ExchangeOEBAD() {
     }
