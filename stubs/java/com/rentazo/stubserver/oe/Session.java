@@ -726,12 +726,18 @@ final class Session
                 row.setString(24, account.name);
             }
         }
-        row.setInt(26, position.quantity < 0 ? 3 : 1).setInt(65284, position.quantity).setDouble(24601, position.averagePrice);
+        // the size of the position, its side in 26: a close takes a part of it to the other side
+        row.setInt(26, position.quantity < 0 ? 3 : 1).setInt(65284, Math.abs(position.quantity)).setDouble(24601, position.averagePrice);
         row.setInt(65388, position.bought).setInt(65383, position.sold);
         row.setDouble(24597, position.realized);
         if (position.lastOrder != null)
         {
             row.setString(253, position.lastOrder.id);
+            if (position.lastOrder.fields.has(29))
+            {
+                // the exchange the orders named, which the close positions dialog filters by
+                row.set(29, position.lastOrder.fields.bytes(29));
+            }
         }
         row.setTime(110, ZonedDateTime.now());
         return row;
