@@ -57,15 +57,16 @@ public class OETradeMessage extends OEMessage {
 		return getActionCode() == 89;
 	}
 
-	/** @return true when the message reports a new or replaced order */
+	/**
+	 * @return true when the message is an order as entered (new 1, replace 9); the server's
+	 *         acknowledgements of it (2, 3, 10, 11) are not, since the order tracking summary adds
+	 *         each counted message's shares as bought or sold, and an acknowledged order has traded
+	 *         none of them (its fills are counted as trades)
+	 */
 	public boolean isOrder() {
 		switch (getActionCode()) {
 		case 1:
-		case 2:
-		case 3:
 		case 9:
-		case 10:
-		case 11:
 			return true;
 		default:
 			return false;
