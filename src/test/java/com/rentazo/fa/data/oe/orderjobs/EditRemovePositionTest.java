@@ -1,0 +1,118 @@
+package com.rentazo.fa.data.oe.orderjobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentazo.fa.data.MessageTableRowAdaptor;
+import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldPassword;
+import com.rentazo.fa.data.oe.OEFieldPrice;
+import com.rentazo.fa.data.oe.OEFieldString;
+import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageFactory;
+import com.rentazo.fa.data.oe.OEMessageLogon;
+import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.OEServerConnectionImpl;
+import com.rentazo.fa.data.oe.currencies.Currencies;
+import com.rentazo.fa.data.oe.positions.PositionDataCollection;
+import com.rentazo.fa.data.oe.positions.PositionDataListener;
+import com.rentazo.fa.data.oe.positions.PositionQuery;
+import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.event.oe.PositionEvent;
+import com.rentazo.stubserver.oe.OrderServer;
+
+import java.nio.file.Paths;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Edit Position and Remove Position of the account windows: with the open positions of alice's
+ * cash account in view, editing the IBM position bought today to 500 shows it at 500 and the
+ * edited price, and removing it takes it out of the open positions.
+ */
+class EditRemovePositionTest
+{
+    @Test
+    void anEditedPositionShowsItsNewSizeAndARemovedOneLeaves() throws Exception
+    {
+        LocalSettingsUser.install();
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
+                    "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+            long end = System.currentTimeMillis() + 10_000;
+            while (OEServerConnection.getAccountCollection().getAccountListMinusReadOnly().size() < 2
+                    && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(50);
+            }
+            OEMessage order = OEMessageFactory.createOEMessage(23);
+            order.addField(new OEFieldString(17, "E1"));
+            order.addField(new OEFieldLong(60, 10001));
+            order.setSymbol("IBM");
+            order.setTradeType(1);
+            order.setOrderType(1);
+            order.setNumShares(300);
+            order.addField(new OEFieldPrice(61, 140.25));
+            order.addField(new OEFieldLong(25, 1));
+            OEServerConnection.sendMessage(order);
+
+            // the open positions of the account windows (24582 = 1)
+            OEMessage search = OEMessageFactory.createOEMessage();
+            search.addField(new OEFieldLong(248, 1));
+            search.addField(new OEFieldLong(60, 10001));
+            BlockingQueue<OEMessage> rows = new LinkedBlockingQueue<>();
+            PositionDataCollection.getInstance().submitQuery(new PositionQuery(search, 1), new PositionDataListener() {
+                public void queryUpdate(PositionEvent event)
+                {
+                    Object update = event.getUpdateEvent().getUpdate();
+                    OEMessage row = update instanceof MessageTableRowAdaptor
+                            ? ((MessageTableRowAdaptor) update).getOrderMessage() : (OEMessage) update;
+                    if (row != null && "IBM".equals(row.getSymbol()))
+                    {
+                        rows.add(row);
+                    }
+                }
+
+                public int getQueryType()
+                {
+                    return 1;
+                }
+
+                public boolean validateMessage(OEMessage message)
+                {
+                    return message.getID() == 24586 || message.getID() == 24576;
+                }
+
+                public void lostConnection()
+                {
+                }
+            });
+            OEMessage row = rows.poll(10, TimeUnit.SECONDS);
+            while (row != null && row.getLong(65284).getInteger() != 300)
+            {
+                row = rows.poll(10, TimeUnit.SECONDS);
+            }
+            assertTrue(row != null, "the bought position is not in view");
+
+            OEServerConnectionImpl.changeOvernightPosition(10001, "IBM", 1, 139.5, 500, Currencies.getCurrencyByName("USD"),
+                    13, "count");
+            row = rows.poll(10, TimeUnit.SECONDS);
+            assertTrue(row != null, "the edited position did not come back");
+            assertEquals(500, row.getLong(65284).getInteger());
+            assertEquals(139.5, row.getDoubleValue(24601), 1e-9);
+
+            OEServerConnectionImpl.removeOvernightPosition(10001, "IBM", 13, "USD", null);
+            row = rows.poll(10, TimeUnit.SECONDS);
+            assertTrue(row != null, "the removed position did not leave");
+            assertEquals(24576, row.getID());
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+        }
+    }
+}
