@@ -90,6 +90,8 @@ final class Session
         final int serverId;
         final int target;
         final Set<Integer> accounts;
+        /** positions with the trade history keyed by order id (24616 bit 2048): a position per order */
+        boolean byOrder;
 
         PositionQuery(int clientId, int serverId, int target, Set<Integer> accounts)
         {
@@ -614,6 +616,7 @@ final class Session
         int clientId = message.getTypeValue() != 0 ? message.getTypeValue() : message.getInt(24581, 0);
         PositionQuery query = new PositionQuery(clientId, server.nextQueryId(),
                 message.getInt(24582, POS_TARGET_OPEN | POS_TARGET_PL), queryAccounts(message));
+        query.byOrder = (message.getLong(24616, 0) & 2048) != 0 && (query.target & POS_TARGET_PL) != 0;
         synchronized (this)
         {
             positionQueries.put(query.serverId, query);
@@ -672,9 +675,23 @@ final class Session
             {
                 send(POSITION_SERVICE, positionRow(24588, query, position));
             }
-            if ((query.target & POS_TARGET_PL) != 0)
+            if ((query.target & POS_TARGET_PL) != 0 && !query.byOrder)
             {
                 send(POSITION_SERVICE, positionRow(24635, query, position));
+            }
+        }
+        if ((query.target & POS_TARGET_PL) != 0 && query.byOrder)
+        {
+            // the position each order made, under the order's id, which its history rows name (253)
+            for (OrderBook.Order order : book.orders(query.accounts))
+            {
+                if (order.filled > 0 && (changed == null || order == changed))
+                {
+                    OrderBook.Position part = new OrderBook.Position(order.account, order.symbol());
+                    part.add(order.sign() * order.filled, order.averagePrice());
+                    part.lastOrder = order;
+                    send(POSITION_SERVICE, positionRow(24635, query, part).setString(24585, order.id));
+                }
             }
         }
         if ((query.target & POS_TARGET_HISTORY) != 0)
@@ -689,6 +706,11 @@ final class Session
                     row.setString(24585, fill.order.id + ":" + fill.id);
                     // the order's percent filled, which Analyze Order reads
                     row.setInt(24640, fill.order.filled * 100 / fill.order.quantity);
+                    if (query.byOrder)
+                    {
+                        // the row stands for the order's position: what the order has filled
+                        row.setInt(65284, fill.order.filled);
+                    }
                     send(POSITION_SERVICE, row);
                 }
             }
