@@ -403,8 +403,8 @@ final class DeskServices
     }
 
     /**
-     * The log of a target (15 with 36913, Track Target): every state it was in (36896) between 55
-     * and 47, which name the accounts (60), all with the client's query id.
+     * The log of a target (15 with 36913, Track Target): every state it was in (36896) with its
+     * leaves then (37) between 55 and 47, which name the accounts (60), all with the client's query id.
      */
     private void targetLog(WireMessage message) throws IOException
     {
@@ -422,7 +422,9 @@ final class DeskServices
         {
             if (accounts.contains(state.getInt(60, Integer.MIN_VALUE)))
             {
-                session.send(ORDER_SERVICE, new WireMessage(36896, queryId).addAll(state));
+                // the log's Leaves column reads the shares still to fill as they were then (37)
+                int leaves = state.getInt(36872, Math.max(0, state.getInt(22, 0) - state.getInt(36876, 0)));
+                session.send(ORDER_SERVICE, new WireMessage(36896, queryId).addAll(state).setInt(37, leaves));
             }
         }
         session.send(ORDER_SERVICE, end);
