@@ -138,9 +138,13 @@ final class Desk
         return copy(target);
     }
 
-    /** The shares of the target still to fill (36872). */
+    /**
+     * The shares of the target still to fill (36872), and the most it may be filled (36873, which
+     * the tickets' overfill check reads): its quantity, this desk allowing no overfill.
+     */
     private static WireMessage leaves(WireMessage target)
     {
+        target.setInt(36873, target.getInt(22, 0));
         return target.setInt(36872, Math.max(0, target.getInt(22, 0) - target.getInt(36876, 0)));
     }
 
