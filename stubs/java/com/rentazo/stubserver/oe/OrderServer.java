@@ -7,7 +7,8 @@
  * cancels and replaces, the pending-order (1021) and position (1003) queries of the trade
  * manager and the account windows and the account windows' order log (1017), all answered from
  * the book it keeps while it runs; and, from the tickets folder beside the users file, the
- * destinations' FIXatdl strategies, pairs destinations and IOIs (see TicketServices).
+ * destinations' FIXatdl strategies, pairs destinations and IOIs (see TicketServices); and, from
+ * alerts.txt beside the users file, the alert service (see AlertService).
  *     java -cp <classpath> com.rentazo.stubserver.oe.OrderServer <users file> <port>
  */
 package com.rentazo.stubserver.oe;
@@ -41,6 +42,7 @@ public class OrderServer implements Closeable
     private final Desk desk = new Desk();
     private final BackOffice backOffice = new BackOffice(this);
     private final Administration administration = new Administration(this);
+    private final AlertService alerts;
     private final ServerSocket serverSocket;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final AtomicInteger connectionIds = new AtomicInteger(100);
@@ -50,6 +52,7 @@ public class OrderServer implements Closeable
     {
         this.users = Users.read(usersFile);
         this.tickets = new TicketServices(usersFile.resolveSibling("tickets"));
+        this.alerts = new AlertService(this, usersFile.resolveSibling("alerts.txt"));
         this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
@@ -122,6 +125,11 @@ public class OrderServer implements Closeable
         return administration;
     }
 
+    AlertService alerts()
+    {
+        return alerts;
+    }
+
     OrderBook book()
     {
         return book;
@@ -156,6 +164,7 @@ public class OrderServer implements Closeable
             }
         }
         desk.orderChanged(this, book.order(reports.get(0).getString(17)), reports);
+        alerts.orderChanged(book.order(reports.get(0).getString(17)));
     }
 
     public static void main(String[] args) throws IOException

@@ -37,7 +37,7 @@ final class Session
 {
     private static final Logger log = LoggerFactory.getLogger(Session.class);
 
-    private static final int ORDER_SERVICE = 17;
+    static final int ORDER_SERVICE = 17;
     private static final int PENDING_SERVICE = 1021;
     private static final int POSITION_SERVICE = 1003;
     private static final int COMPANY_ID = 1;
@@ -256,7 +256,8 @@ final class Session
                 break;
             default:
                 if (!desk.handle(service, message) && !server.tickets().handle(this, service, message)
-                        && !server.backOffice().handle(this, message) && !server.administration().handle(this, message))
+                        && !server.backOffice().handle(this, message) && !server.administration().handle(this, message)
+                        && !server.alerts().handle(this, service, message))
                 {
                     log.debug("not served: " + service + " " + message);
                 }
@@ -326,6 +327,11 @@ final class Session
         srp = null;
         user = null;
         send(ORDER_SERVICE, new WireMessage(7).setString(45, reason));
+    }
+
+    boolean isLoggedOn()
+    {
+        return loggedOn;
     }
 
     boolean holds(int account)

@@ -17,11 +17,11 @@ public class AlertField implements AlertGroupableItem, Comparable<AlertField>
     public static final DataFlavor FIELD_FLAVOR = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=" + AlertField.class.getName(),
             "Alert field");
 
-    /** Data types of the alert server. */
-    public static final int TYPE_STRING = 0;
-    public static final int TYPE_INTEGER = 1;
-    public static final int TYPE_DOUBLE = 2;
-    public static final int TYPE_BOOLEAN = 3;
+    /** Data types of the alert server (OEMessageInfo.ALERT_DATA_TYPE_STRING, _LONG, _DOUBLE, _BOOLEAN). */
+    public static final int TYPE_STRING = 1;
+    public static final int TYPE_INTEGER = 2;
+    public static final int TYPE_DOUBLE = 3;
+    public static final int TYPE_BOOLEAN = 4;
 
     private final String name;
     private final String group;
