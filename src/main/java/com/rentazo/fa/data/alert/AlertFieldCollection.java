@@ -31,10 +31,12 @@ public final class AlertFieldCollection
     private static List<AlertField> createGeneralLogFields()
     {
         List<AlertField> general = new ArrayList<AlertField>();
-        for (String name : new String[] { "Time", "Type", "Symbol", "Name", "Message", "Note", "Scheme" })
+        // the columns AlertPostLogActor fills in ("General.Time", "Symbol.Ticker", ...)
+        for (String name : new String[] { "Action", "Time", "Type", "Symbol", "Criteria", "Name", "Message", "Note", "Scheme" })
         {
-            general.add(new AlertField(name, "Alert", AlertField.TYPE_STRING, null, true));
+            general.add(new AlertField(name, "General", AlertField.TYPE_STRING, null, true));
         }
+        general.add(new AlertField("Ticker", "Symbol", AlertField.TYPE_STRING, null, true));
         return general;
     }
 
@@ -110,14 +112,22 @@ public final class AlertFieldCollection
      */
     public AlertField findLogField(String jexlId)
     {
+        // the log's default and older settings name the fields without their group ("Time;Ticker")
+        boolean named = jexlId != null && jexlId.indexOf('.') < 0;
         for (AlertField field : GENERAL_LOG_FIELDS)
         {
-            if (field.getJEXLId().equalsIgnoreCase(jexlId))
+            if (field.getJEXLId().equalsIgnoreCase(jexlId) || named && field.getName().equalsIgnoreCase(jexlId))
             {
                 return field;
             }
         }
-        return getFieldFromName(jexlId);
+        AlertField field = getFieldFromName(jexlId);
+        if (field == null && named)
+        {
+            List<AlertField> found = findField(jexlId);
+            field = found.isEmpty() ? null : found.get(0);
+        }
+        return field;
     }
 
     public boolean isFieldsLoaded()
