@@ -1,0 +1,123 @@
+package com.rentazo.fa.data.alert;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentazo.event.EREventListener;
+import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.alert.template.AlertTemplate;
+import com.rentazo.fa.data.alert.template.AlertTemplateCollection;
+import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldPassword;
+import com.rentazo.fa.data.oe.OEFieldPrice;
+import com.rentazo.fa.data.oe.OEFieldString;
+import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageFactory;
+import com.rentazo.fa.data.oe.OEMessageLogon;
+import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.fa.view.alert.AlertServerMessageService;
+import com.rentazo.stubserver.oe.OrderServer;
+
+import java.nio.file.Paths;
+import java.util.EventObject;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Alerts window's jobs against the order stand-in's alert service: the service's kinds and
+ * templates load, a basic high alert under the symbol's price fires on the stand-in's quote, an
+ * order alert made from the "Order Filled" template fires when an order fills, and a basic alert
+ * without a symbol is not sent.
+ */
+class AlertJobsTest
+{
+    private final BlockingQueue<OEMessage> fired = new LinkedBlockingQueue<>();
+
+    private static void await(BooleanSupplier condition, String what) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean(), what);
+    }
+
+    private OEMessage nextFire() throws InterruptedException
+    {
+        OEMessage message = fired.poll(10, TimeUnit.SECONDS);
+        assertNotNull(message, "no alert fired");
+        return message;
+    }
+
+    @Test
+    void priceAndOrderAlertsFire() throws Exception
+    {
+        LocalSettingsUser.install().setUserID("alice");
+        EventRegistry.addListener("OEMessageReceivedEvent", new EREventListener(this) {
+            @Override
+            public void doEvent(EventObject event)
+            {
+                OEMessage message = ((OEMessageReceivedEvent) event).getMessage();
+                if (message.getID() == 0xC01C)
+                {
+                    fired.add(message);
+                }
+            }
+        });
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
+                    "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+            AlertServerMessageService service = AlertServerMessageService.instance();
+            service.setServiceAvailable(true);
+            await(service::isAlertingStarted, "alerting did not start");
+            assertNotNull(AlertOnTypeCollection.instance().getAlertOnTypeById(1));
+            assertEquals(4, AlertTemplateCollection.instance().size());
+
+            Alert high = BasicAlertUtil.createBasicAlert("IBM", 1.0, "1", false, BasicAlertUtil.HIGH, null);
+            high.addField(new OEFieldString(49292, "basic"));
+            assertTrue(AlertServerMessageUtil.sendAddAlert(high.getMessage()));
+            await(() -> AlertCollection.instance().getAlertById(high.getId()) != null, "the alert was not added");
+            OEMessage fire = nextFire();
+            assertEquals(high.getId(), fire.getString(49186));
+            assertFalse(fire.getBooleanValue(49199), "a once-only alert stays active after firing");
+
+            AlertTemplate filled = AlertTemplateCollection.instance().getAll().stream()
+                    .filter(t -> "Order Filled".equals(t.getTitle())).findFirst().get();
+            Alert onFill = filled.createSymbolAlertFromTemplate(null, null);
+            assertTrue(AlertServerMessageUtil.sendAddAlert(onFill.getMessage()));
+            await(() -> AlertCollection.instance().getAlertById(onFill.getId()) != null, "the order alert was not added");
+            OEMessage order = OEMessageFactory.createOEMessage(23);
+            order.addField(new OEFieldString(17, "A1"));
+            order.addField(new OEFieldLong(60, 10001));
+            order.setSymbol("IBM");
+            order.setTradeType(1);
+            order.setOrderType(1);
+            order.setNumShares(100);
+            order.addField(new OEFieldPrice(61, 140.25));
+            order.addField(new OEFieldLong(25, 1));
+            OEServerConnection.sendMessage(order);
+            fire = nextFire();
+            assertEquals(onFill.getId(), fire.getString(49186));
+            assertEquals("IBM", fire.getString(19));
+
+            Alert noSymbol = BasicAlertUtil.createBasicAlert(null, 1.0, "1", false, BasicAlertUtil.LOW, null);
+            noSymbol.addField(new OEFieldString(49292, "basic"));
+            assertFalse(AlertServerMessageUtil.sendAddAlert(noSymbol.getMessage()));
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        }
+    }
+}
