@@ -32,11 +32,24 @@ public final class AlertCollection
         return INSTANCE;
     }
 
+    /**
+     * Adds the listener and tells it of the alerts already held, as a window opened after the
+     * alert server sent them shows them.
+     */
     public void addAlertListener(AlertListener listener)
     {
         if (!listeners.contains(listener))
         {
             listeners.add(listener);
+            List<Alert> held;
+            synchronized (alerts)
+            {
+                held = new ArrayList<Alert>(alerts.values());
+            }
+            if (!held.isEmpty())
+            {
+                listener.alertsAdded(held);
+            }
         }
     }
 
