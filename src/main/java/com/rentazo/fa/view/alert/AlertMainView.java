@@ -216,6 +216,13 @@ public class AlertMainView extends View implements NPrintable, AlertServerStateL
         }
     }
 
+	/**
+	 * Gives the alert log its default columns, as a layout without saved log columns does.
+	 */
+	public void loadDefaultLogColumns(String name) {
+		logView.loadLayout(name, SettingsData.createSettings(0, name, true));
+	}
+
 	@Override
 	public void loadLayout(String name, SettingsData layout) {
         super.loadLayout(name, layout);

@@ -152,6 +152,14 @@ public class AlertParentFrame extends MainFrame implements NeboParent, WindowLis
 
 	}
 
+	/**
+	 * A window opened without a saved layout shows the alert log's default columns.
+	 */
+	@Override
+	protected void initDefaults() {
+		alertMainView.loadDefaultLogColumns( getLayoutID() );
+	}
+
 	public void saveAlertSettings() {
 		alertMainView.saveAlertSettings();
 	}
