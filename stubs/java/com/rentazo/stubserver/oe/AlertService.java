@@ -55,6 +55,7 @@ final class AlertService
     private final OrderServer server;
     private final SymbolPrices prices;
     private final JexlEngine jexl = new JexlEngine();
+    private final Thread checker = new Thread(this::checkPrices, "AlertService prices");
 
     /** alerts by user name, then by alert id */
     private final Map<String, Map<String, Stored>> alerts = new ConcurrentHashMap<>();
@@ -121,9 +122,14 @@ final class AlertService
             }
         }
         this.prices = symbolPrices;
-        Thread checker = new Thread(this::checkPrices, "AlertService prices");
         checker.setDaemon(true);
         checker.start();
+    }
+
+    /** Stops checking the alerts, when the server closes. */
+    void close()
+    {
+        checker.interrupt();
     }
 
     /**

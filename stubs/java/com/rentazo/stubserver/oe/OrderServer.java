@@ -76,6 +76,7 @@ public class OrderServer implements Closeable
     public void close() throws IOException
     {
         serverSocket.close();
+        alerts.close();
         for (Session session : sessions)
         {
             session.close();
