@@ -1,13 +1,16 @@
 /*
  * Part of the stand-in for the order-entry server (see OrderServer): the administration of the
- * users for the program's Edit Users window, from the users file. A user marked "admin" in the file
- * logs on with administration rights and may change the users; the changes last while the server
- * runs.
+ * users, accounts and company for the program's Edit Users, Edit Accounts and Edit Companies
+ * windows, from the users file and the order book. A user marked "admin" in the file logs on with
+ * administration rights and may change them; the changes last while the server runs.
  */
 package com.rentazo.stubserver.oe;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -17,7 +20,18 @@ import java.util.Map;
  * <li>5632 one user (5890): the user's record, its login (5890), name (5889), flags (509),
  * company (4353), accounts (5891, their names) and what an administrator set.</li>
  * <li>6912 the services: one 6401 (this server's only service); 6656 a service (6401).</li>
- * <li>12307 the strategy groups: none; 4864 the companies: one 4353.</li>
+ * <li>12307 the strategy groups: none; 4864 the companies: one 4353; 399 the trading companies of a
+ * company: the same one.</li>
+ * <li>5024 the multi-service groups: one 5025 (the service); 13142 exchanges, 7952 prime brokers,
+ * 14134 short-sale reasons, 1276 currency pairs and 1280 FX tiers: none; 14337 the prime brokers an
+ * administrator set for an account (14339 each, from 14338).</li>
+ * <li>72 typed 14336 (an account changed, or added under a name no account has): the account takes the change's
+ * fields and the answer is the same 72 with them and its number (60); the account lists (75) carry
+ * the changed fields from then on. A new account joins the administrator's accounts.</li>
+ * <li>5120 the company: its name (4353); 5122 its buying power: use-available (4450), current
+ * (4417) and beginning (4418) as an administrator set them (0 until then) and pending (4419), the
+ * value of the working orders of the company's accounts; 5123 sets them (answered with 72 typed
+ * 5123).</li>
  * <li>72 typed 5888 (an administrator's change of a user, 5952 = 1 for a new one): the record
  * takes the change's fields, and the answer is the same 72 with the record. A change by a user who
  * is no administrator, or of a user without a login name, is refused with 73 and its reason.</li>
@@ -35,6 +49,12 @@ final class Administration
     private final OrderServer server;
     /** the records of the users, by login name */
     private final Map<String, WireMessage> records = new LinkedHashMap<>();
+    /** the accounts as an administrator changed them, by number */
+    private final Map<Integer, WireMessage> accounts = new HashMap<>();
+    /** the prime brokers an administrator set, by account number */
+    private final Map<Integer, List<byte[]>> primeBrokers = new HashMap<>();
+    /** the company's buying power as an administrator set it */
+    private final WireMessage buyingPower = new WireMessage(5122).setLong(4450, 0).setDouble(4417, 0).setDouble(4418, 0);
 
     Administration(OrderServer server)
     {
@@ -74,9 +94,59 @@ final class Administration
                 session.send(ORDER_SERVICE, new WireMessage(12307, message.getTypeValue()));
                 return true;
             case 4864:
-                session.send(ORDER_SERVICE, new WireMessage(4864, message.getTypeValue()).setString(4353, COMPANY));
+            case 399:
+            case 5120:
+                session.send(ORDER_SERVICE, new WireMessage(message.getType(), message.getTypeValue()).setString(4353, COMPANY));
+                return true;
+            case 5024:
+                session.send(ORDER_SERVICE, new WireMessage(5024, message.getTypeValue()).setString(5025, SERVICE));
+                return true;
+            case 13142:
+            case 7952:
+            case 14134:
+            case 1276:
+            case 1280:
+                session.send(ORDER_SERVICE, new WireMessage(message.getType(), message.getTypeValue()));
+                return true;
+            case 14337:
+                WireMessage brokers = new WireMessage(14337, message.getTypeValue()).setInt(60, message.getInt(60, 0));
+                for (byte[] broker : primeBrokers.getOrDefault(message.getInt(60, 0), new ArrayList<>()))
+                {
+                    brokers.add(14339, broker);
+                }
+                session.send(ORDER_SERVICE, brokers);
+                return true;
+            case 14338:
+                if (session.user.admin && message.has(60))
+                {
+                    primeBrokers.put(message.getInt(60, 0), message.getAll(14339));
+                }
+                return true;
+            case 5122:
+                session.send(ORDER_SERVICE, new WireMessage(5122, message.getTypeValue()).setString(4353, COMPANY)
+                        .addAll(buyingPower).setDouble(4419, pendingValue()));
+                return true;
+            case 5123:
+                if (!session.user.admin)
+                {
+                    session.send(ORDER_SERVICE, new WireMessage(73, 5123).setString(45, "Only an administrator changes companies."));
+                    return true;
+                }
+                for (int id : new int[] { 4450, 4417, 4418 })
+                {
+                    if (message.has(id))
+                    {
+                        buyingPower.set(id, message.bytes(id));
+                    }
+                }
+                session.send(ORDER_SERVICE, new WireMessage(72, 5123).setString(4353, COMPANY));
                 return true;
             case 72:
+                if (message.getTypeValue() == 14336)
+                {
+                    changeAccount(session, message);
+                    return true;
+                }
                 if (message.getTypeValue() != 5888)
                 {
                     return false;
@@ -95,14 +165,15 @@ final class Administration
         {
             for (Users.User user : server.users().users())
             {
-                StringBuilder accounts = new StringBuilder();
+                // the account names, each followed by ~, after a byte that counts them
+                StringBuilder names = new StringBuilder().append((char) user.accounts.size());
                 for (Users.Account account : user.accounts)
                 {
-                    accounts.append(accounts.length() == 0 ? "" : ",").append(account.name);
+                    names.append(account.name).append('~');
                 }
                 records.put(user.name, new WireMessage(5632).setString(5890, user.name).setString(5889, user.name)
                         .setLong(509, user.admin ? ADMIN_RIGHTS : 0).setString(4353, COMPANY).setString(5894, COMPANY)
-                        .setString(5891, accounts.toString()));
+                        .setString(5891, names.toString()));
             }
         }
         return records;
@@ -141,5 +212,79 @@ final class Administration
         }
         records().put(login, record);
         session.send(ORDER_SERVICE, new WireMessage(72, 5888).addAll(record));
+    }
+
+    /**
+     * The account as the account lists (75) show it: its company, and what an administrator
+     * changed.
+     */
+    synchronized WireMessage account(WireMessage listed)
+    {
+        WireMessage changed = accounts.get(listed.getInt(60, 0));
+        if (changed == null)
+        {
+            return listed.setString(4353, COMPANY);
+        }
+        return new WireMessage(listed.getType(), listed.getTypeValue()).addAll(changed).setInt(60, listed.getInt(60, 0))
+                .setString(9, listed.getString(9));
+    }
+
+    private void changeAccount(Session session, WireMessage change) throws IOException
+    {
+        String name = change.getString(24);
+        String reason = null;
+        if (!session.user.admin)
+        {
+            reason = "Only an administrator changes accounts.";
+        }
+        else if (name == null || name.trim().isEmpty())
+        {
+            reason = "An account needs a name.";
+        }
+        if (reason != null)
+        {
+            session.send(ORDER_SERVICE, new WireMessage(73, 14336).setString(45, reason));
+            return;
+        }
+        // the account is known by its name, as the account info request (12288) names it
+        int number = 0;
+        int highest = 0;
+        for (Users.User user : server.users().users())
+        {
+            for (Users.Account account : user.accounts)
+            {
+                highest = Math.max(highest, account.number);
+                if (account.name.equals(name))
+                {
+                    number = account.number;
+                }
+            }
+        }
+        if (number == 0)
+        {
+            number = highest + 1;
+            int type = change.getInt(87, 2) == 1 ? 1 : 2;
+            session.user.accounts.add(new Users.Account(number, name, type));
+            change.setInt(87, type);
+        }
+        WireMessage record = new WireMessage(75).addAll(change).remove(49).remove(51).setInt(60, number);
+        accounts.put(number, record);
+        session.send(ORDER_SERVICE, new WireMessage(72, 14336).addAll(record));
+    }
+
+    /** @return the value of the working orders of every account of the company */
+    private double pendingValue()
+    {
+        List<Integer> numbers = new ArrayList<>();
+        for (Users.User user : server.users().users())
+        {
+            numbers.addAll(user.accountNumbers());
+        }
+        double value = 0;
+        for (OrderBook.Order order : server.book().orders(numbers))
+        {
+            value += order.leaves() * order.price();
+        }
+        return value;
     }
 }

@@ -340,9 +340,9 @@ final class Session
     {
         for (Users.Account account : user.accounts)
         {
-            send(ORDER_SERVICE, new WireMessage(75).setInt(60, account.number).setString(24, account.name)
-                    .setString(145, account.name).setInt(87, account.type).setInt(14088, 0)
-                    .setInt(4354, COMPANY_ID).setString(9, logonName));
+            send(ORDER_SERVICE, server.administration().account(new WireMessage(75).setInt(60, account.number)
+                    .setString(24, account.name).setString(145, account.name).setInt(87, account.type)
+                    .setInt(14088, 0).setInt(4354, COMPANY_ID).setString(9, logonName)));
         }
         send(ORDER_SERVICE, new WireMessage(785));
     }

@@ -1253,6 +1253,7 @@ public final class OEEditAccountsDialog extends NDialog implements ActionListene
         try {
             // A new listener object is built on every call and kept in messageListener; that
             // object is what goes into the registry below.
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
             messageListener = OEMessageReceivedListener.newListener(this, this);
             EventRegistry.addListener("OEMessageReceivedEvent", messageListener);
 
@@ -1958,6 +1959,10 @@ public final class OEEditAccountsDialog extends NDialog implements ActionListene
     // Listeners stay off while the controls are populated, so the programmatic changes below do
     // not reach the handlers.
     uninstallListeners();
+    // The server's answers to the requests below may come before installListeners runs; they are
+    // handled on the event thread after this method.
+    messageListener = OEMessageReceivedListener.newListener(this, this);
+    EventRegistry.addListener("OEMessageReceivedEvent", messageListener);
     initColors();
 
     // The cached company and trading-company data is flushed only when a different account than
