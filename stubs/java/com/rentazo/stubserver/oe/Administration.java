@@ -215,15 +215,16 @@ final class Administration
     }
 
     /**
-     * The account as the account lists (75) show it: its company, and what an administrator
-     * changed.
+     * The account as the account lists (75) show it: its company, commission and aggregation,
+     * and what an administrator changed.
      */
     synchronized WireMessage account(WireMessage listed)
     {
         WireMessage changed = accounts.get(listed.getInt(60, 0));
         if (changed == null)
         {
-            return listed.setString(4353, COMPANY);
+            // commissions of 0 cents a share (199, 200) and no aggregation group (610)
+            return listed.setString(4353, COMPANY).setInt(199, 200).setDouble(200, 0).setInt(610, 0);
         }
         return new WireMessage(listed.getType(), listed.getTypeValue()).addAll(changed).setInt(60, listed.getInt(60, 0))
                 .setString(9, listed.getString(9));
