@@ -119,10 +119,16 @@ public final class OEColorDefaults {
         return colors.getProperty(key);
     }
 
-    /** @return the color stored under key, the default color when there is none */
+    /**
+     * @return the color stored under key; when there is none, black for a foreground (as the row
+     *         foregrounds default) and the default color for a background
+     */
     public static Color getColor(String key) {
         final Color color = parse(colors.getProperty(key));
-        return color == null ? DEFAULT_COLOR : color;
+        if (color == null) {
+            return key.endsWith(FOREGROUND_SUFFIX) ? Color.BLACK : DEFAULT_COLOR;
+        }
+        return color;
     }
 
     public static void setColor(String key, Color color) {
