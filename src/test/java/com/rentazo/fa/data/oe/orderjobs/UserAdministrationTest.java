@@ -27,7 +27,8 @@ import org.junit.jupiter.api.Test;
 /**
  * An OE administrator (carol in the users file) logs on with administration rights, which the
  * Administration menu asks for, gets the users, renames one, and a change without a login name is
- * refused.
+ * refused; a change of an account's short name, as Edit OE Accounts sends it, reaches the
+ * program's own account list.
  */
 class UserAdministrationTest
 {
@@ -89,6 +90,15 @@ class UserAdministrationTest
             OEMessage refused = next();
             assertEquals(73, refused.getID());
             assertEquals("A user needs a login name.", refused.getString(45));
+
+            OEMessage account = OEMessageFactory.createOEMessage(14336);
+            account.setType(new OEFieldLong(72, 14336));
+            account.addField(new OEFieldLong(60, 20001));
+            account.addField(new OEFieldString(24, "CAROL-MARGIN"));
+            account.addField(new OEFieldString(145, "CM"));
+            OEServerConnection.sendMessage(account);
+            assertEquals(72, next().getID());
+            assertEquals("CM", OEServerConnection.getAccountCollection().getAccount(20001).getString(145));
         }
         finally
         {
