@@ -3,14 +3,18 @@
  * of the server beside orders, read from the "tickets" folder beside its users file:
  *
  *     destinations.txt    destinations beside those of the users file, one a line:
- *                         destination <name> <third capability word, hex> <exchanges> <ex-destinations>
+ *                         destination <name> <third capability word, hex> <exchanges> <ex-destinations> [<IOI brokers>]
  *                         (0xC0: pairs destinations; lists separated by |, "-" for none; the
- *                         ex-destinations name their strategies)
+ *                         ex-destinations name their strategies; an IOI from one of the IOI
+ *                         brokers is traded at the destination)
  *     <destination>.xml   the destination's FIXatdl strategies, sent in answer to the strategy
  *                         request (1093); ticketType="1" makes them pairs strategies
  *     iois.txt            the indications of interest of the IOI service (1011), one a line:
  *                         ioi <id> <broker> buy|sell <symbol> <quantity> <price>
  *                         sector <name>
+ *     libraries.txt       the order libraries (302, between a start 313 and a ready 314) the
+ *                         order actions are built from, one entry a line, every field of the
+ *                         entry open to the user: library <name> <destination>
  *
  * It also serves the tickets' cancels of many orders (Cxl Sym, Cxl All: actions 7 and 8).
  */
@@ -45,6 +49,7 @@ final class TicketServices
     private static final int IOI_BROKERS = 656;
     private static final int IOI_SECTORS = 658;
     private static final int IOI = 675;
+    private static final int ORDER_LIBRARY = 302;
 
     static final int CANCEL_SYMBOL = 7;
     static final int CANCEL_ALL = 8;
@@ -75,6 +80,8 @@ final class TicketServices
     private final Map<String, String> strategies = new LinkedHashMap<>();
     private final List<Ioi> iois = new ArrayList<>();
     private final List<String> sectors = new ArrayList<>();
+    /** the order library entries: library name, destination */
+    private final List<String[]> libraries = new ArrayList<>();
 
     /**
      * @param folder the tickets folder; when it is missing the server serves none of this
@@ -89,7 +96,8 @@ final class TicketServices
         {
             if (words[0].equals("destination") && words.length >= 5)
             {
-                destinations.add(new String[] { words[1], words[2], list(words[3]), list(words[4]) });
+                destinations.add(new String[] { words[1], words[2], list(words[3]), list(words[4]),
+                        words.length > 5 ? list(words[5]) : "" });
             }
         }
         try (DirectoryStream<Path> files = Files.newDirectoryStream(folder, "*.xml"))
@@ -109,6 +117,13 @@ final class TicketServices
             else if (words[0].equals("sector") && words.length >= 2)
             {
                 sectors.add(words[1]);
+            }
+        }
+        for (String[] words : lines(folder.resolve("libraries.txt")))
+        {
+            if (words[0].equals("library") && words.length >= 3)
+            {
+                libraries.add(new String[] { words[1], words[2] });
             }
         }
     }
@@ -137,13 +152,15 @@ final class TicketServices
 
     /**
      * A destination field (142): its name, its four capability words and its lists (exchanges,
-     * listed and OTC sub-destinations, ex-destinations), each zero terminated.
+     * listed and OTC sub-destinations, ex-destinations and, when it has them, instructions,
+     * currencies, id sources and IOI brokers), each zero terminated.
      */
     private static byte[] destination(String name, long flags, long flags2, long flags3, String exchanges,
-            String exDestinations)
+            String exDestinations, String ioiBrokers)
     {
         byte[] nameBytes = WireMessage.stringBytes(name);
-        byte[] lists = (exchanges + "\0\0\0" + exDestinations + "\0").getBytes(StandardCharsets.UTF_8);
+        byte[] lists = (exchanges + "\0\0\0" + exDestinations + "\0"
+                + (ioiBrokers.isEmpty() ? "" : "\0\0\0" + ioiBrokers + "\0")).getBytes(StandardCharsets.UTF_8);
         byte[] data = new byte[nameBytes.length + 32 + lists.length];
         System.arraycopy(nameBytes, 0, data, 0, nameBytes.length);
         long[] words = { flags, flags2, flags3, 0 };
@@ -156,16 +173,16 @@ final class TicketServices
     }
 
     /**
-     * Adds the extra destinations to the service message (52); they take the stock orders the users
-     * file's destinations take (their first capability word), and no options, futures or option
-     * strategies.
+     * Adds the extra destinations to the service message (52); they take the stock orders the
+     * users file's destinations take (the first capability word), but no options, futures or
+     * option strategies (the second), so the Spreads ticket does not offer them.
      */
     void addDestinations(WireMessage service, long flags)
     {
         for (String[] destination : destinations)
         {
             service.add(142, destination(destination[0], flags, 0, Long.decode(destination[1]), destination[2],
-                    destination[3]));
+                    destination[3], destination[4]));
         }
     }
 
@@ -195,8 +212,8 @@ final class TicketServices
     }
 
     /**
-     * Answers the ticket requests: the strategies (1093), and the IOI refresh (652), broker list
-     * (656) and sector list (658).
+     * Answers the ticket requests: the strategies (1093), the order libraries (302), and the IOI
+     * refresh (652), broker list (656) and sector list (658).
      *
      * @return false when the message is none of these
      */
@@ -244,6 +261,15 @@ final class TicketServices
                     list.add(644, WireMessage.stringBytes(sector));
                 }
                 session.send(IOI_SERVICE, list);
+                return true;
+            case ORDER_LIBRARY:
+                session.send(ORDER_SERVICE, new WireMessage(313));
+                for (String[] library : libraries)
+                {
+                    session.send(ORDER_SERVICE, new WireMessage(ORDER_LIBRARY).setString(315, library[0])
+                            .setString(42, library[1]).setInt(303, -1).setInt(305, -1));
+                }
+                session.send(ORDER_SERVICE, new WireMessage(314));
                 return true;
             default:
                 return false;
