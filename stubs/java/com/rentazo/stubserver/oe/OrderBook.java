@@ -281,7 +281,7 @@ final class OrderBook
             return logged(reports);
         }
         WireMessage changes = copyOrderFields(request);
-        for (int id : new int[] { 22, 27, 61, 63, 31, 42, 885, 30, 892, 434, 435 })
+        for (int id : new int[] { 22, 27, 61, 63, 31, 42, 885, 30, 892, 434, 435, 462 })
         {
             byte[] value = changes.bytes(id);
             if (value != null)

@@ -8,7 +8,8 @@
  * manager and the account windows and the account windows' order log (1017), all answered from
  * the book it keeps while it runs; and, from the tickets folder beside the users file, the
  * destinations' FIXatdl strategies, pairs destinations and IOIs (see TicketServices); and, from
- * alerts.txt beside the users file, the alert service (see AlertService).
+ * alerts.txt beside the users file, the alert service (see AlertService) and the contingent order
+ * strategies carried out against its prices (see ContingentOrders).
  *     java -cp <classpath> com.rentazo.stubserver.oe.OrderServer <users file> <port>
  */
 package com.rentazo.stubserver.oe;
@@ -43,6 +44,7 @@ public class OrderServer implements Closeable
     private final BackOffice backOffice = new BackOffice(this);
     private final Administration administration = new Administration(this);
     private final AlertService alerts;
+    private final ContingentOrders contingentOrders;
     private final ServerSocket serverSocket;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final AtomicInteger connectionIds = new AtomicInteger(100);
@@ -53,6 +55,7 @@ public class OrderServer implements Closeable
         this.users = Users.read(usersFile);
         this.tickets = new TicketServices(usersFile.resolveSibling("tickets"));
         this.alerts = new AlertService(this, usersFile.resolveSibling("alerts.txt"));
+        this.contingentOrders = new ContingentOrders(this, usersFile.resolveSibling("alerts.txt"));
         this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
@@ -165,6 +168,7 @@ public class OrderServer implements Closeable
         }
         desk.orderChanged(this, book.order(reports.get(0).getString(17)), reports);
         alerts.orderChanged(book.order(reports.get(0).getString(17)));
+        contingentOrders.orderChanged(book.order(reports.get(0).getString(17)));
     }
 
     public static void main(String[] args) throws IOException

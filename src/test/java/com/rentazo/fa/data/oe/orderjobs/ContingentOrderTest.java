@@ -1,0 +1,105 @@
+package com.rentazo.fa.data.oe.orderjobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentazo.fa.data.cos.COSAction;
+import com.rentazo.fa.data.cos.COSModel;
+import com.rentazo.fa.data.cos.COSTrigger;
+import com.rentazo.fa.data.cos.COStrategy;
+import com.rentazo.fa.data.cos.COStrategyElement;
+import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldPassword;
+import com.rentazo.fa.data.oe.OEFieldPrice;
+import com.rentazo.fa.data.oe.OEFieldString;
+import com.rentazo.fa.data.oe.OEMessageLogon;
+import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
+import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
+import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.stubserver.oe.OrderServer;
+
+import java.nio.file.Paths;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.slf4j.LoggerFactory;
+
+import ch.qos.logback.classic.Level;
+
+/**
+ * A contingent order strategy, built and published as the Contingent Orders window does (buy 2
+ * IBM once IBM's last price is above 1), is carried out by the order server's strategy server: the
+ * action's order is placed and filled, and the strategy the client follows is completed.
+ */
+class ContingentOrderTest
+{
+    @Test
+    @Timeout(30)
+    void strategyWhoseTriggerHoldsSendsItsOrderAndCompletes() throws Exception
+    {
+        LocalSettingsUser.install().setUserID("alice");
+        // with debug logging the model also writes its strategies to files in the working folder
+        ((ch.qos.logback.classic.Logger) LoggerFactory.getLogger("ds.contingent")).setLevel(Level.INFO);
+        COSModel.init(COSModel.Type.CLIENT);
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
+                    "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+
+            SingleOrderAction buy = new SingleOrderAction();
+            buy.initAction();
+            buy.getAttributes().put(60, OrderAttributeFactory.oeAttributeFactory(new OEFieldLong(60, 10001), true));
+            buy.getAttributes().put(24, OrderAttributeFactory.oeAttributeFactory(new OEFieldString(24, "ALICE-CASH"), true));
+            buy.getAttributes().put(26, OrderAttributeFactory.oeAttributeFactory(new OEFieldLong(26, 1), true));
+            buy.getAttributes().put(27, OrderAttributeFactory.oeAttributeFactory(new OEFieldLong(27, 1), true));
+            buy.getAttributes().put(22, OrderAttributeFactory.oeAttributeFactory(new OEFieldLong(22, 2), true));
+            buy.getAttributes().put(61, OrderAttributeFactory.oeAttributeFactory(new OEFieldPrice(61, 150.0), true));
+
+            COStrategy strategy = new COStrategy();
+            strategy.setName("BuyIBM");
+            strategy.setKey("alice", System.currentTimeMillis());
+            strategy.setStartTime(System.currentTimeMillis() - 1000);
+            strategy.setDuration(1);
+            strategy.setDurationType("GTC");
+            strategy.setStatusCode(COStrategy.State.ACTIVE);
+            COSTrigger trigger = new COSTrigger();
+            trigger.setStrategy(strategy);
+            trigger.setSymbol1("IBM");
+            trigger.setDataElement1("Last Price");
+            trigger.setMath1(">");
+            trigger.setValue1("1");
+            trigger.setThreshold(1);
+            COSAction action = new COSAction();
+            action.setStrategy(strategy);
+            action.setActionName("BuyTwo");
+            action.setSymbol("IBM");
+            action.setOEMessages(new Object[] { buy.createOEMessage() });
+            trigger.setLink(strategy, COStrategyElement.Conjunction.IF, 0, 0, 0);
+            action.setLink(strategy, COStrategyElement.Conjunction.THEN, 1, 0, 0);
+            strategy.setFirstTrigger(trigger);
+            strategy.setFirstAction(action);
+            DefaultMutableTreeNode root = COSModel.getNode(COSModel.getRootKey());
+            strategy.setLink(null, COStrategyElement.Conjunction.NONE, root.getChildCount(), 0, 0);
+            trigger.setKey();
+            action.setKey();
+            action.putStrategyNameInMessages(strategy.getKey());
+            DefaultMutableTreeNode node = COSModel.insertNodeInto(strategy, root, root.getChildCount());
+            COSModel.insertNodeInto(trigger, node, 0);
+            COSModel.insertNodeInto(action, node, 1);
+            COSModel.saveAndPublish(strategy);
+
+            for (int i = 0; i < 150 && strategy.getStatusCode() != COStrategy.State.COMPLETED; i++)
+            {
+                Thread.sleep(100);
+            }
+            assertEquals(COStrategy.State.COMPLETED, strategy.getStatusCode());
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+        }
+    }
+}
