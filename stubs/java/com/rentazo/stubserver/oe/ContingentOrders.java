@@ -436,7 +436,7 @@ final class ContingentOrders
                 order.setString(348, "USD");
             }
             Double last = field(order.getString(19), "Last");
-            if (order.getInt(27, OrderBook.TYPE_LIMIT) == OrderBook.TYPE_MARKET && !order.has(61) && last != null)
+            if (order.getInt(27, OrderBook.TYPE_LIMIT) == OrderBook.TYPE_MARKET && order.getDouble(61, 0) <= 0 && last != null)
             {
                 order.setDouble(61, last);
             }
