@@ -79,6 +79,7 @@ final class ContingentOrders
     private final OrderServer server;
     private final SymbolPrices prices;
     private final Map<String, Watched> watched = new ConcurrentHashMap<>();
+    private final Thread checker = new Thread(this::check, "ContingentOrders");
     private int childIds;
 
     /**
@@ -100,9 +101,13 @@ final class ContingentOrders
             }
         }
         this.prices = symbolPrices;
-        Thread checker = new Thread(this::check, "ContingentOrders");
         checker.setDaemon(true);
         checker.start();
+    }
+
+    void close()
+    {
+        checker.interrupt();
     }
 
     /**

@@ -80,6 +80,7 @@ public class OrderServer implements Closeable
     {
         serverSocket.close();
         alerts.close();
+        contingentOrders.close();
         for (Session session : sessions)
         {
             session.close();
