@@ -361,6 +361,7 @@ final class Session
         }
         server.tickets().addDestinations(service, DEST_FLAGS);
         send(ORDER_SERVICE, service);
+        server.tickets().sendExtraInfo(this);
         send(ORDER_SERVICE, new WireMessage(786));
     }
 

@@ -76,6 +76,7 @@ final class TicketServices
     private final Map<String, String> strategies = new LinkedHashMap<>();
     private final List<Ioi> iois = new ArrayList<>();
     private final List<String> sectors = new ArrayList<>();
+    private DestinationExtraInfo extraInfo;
 
     /**
      * @param folder the tickets folder; when it is missing the server serves none of this
@@ -86,6 +87,7 @@ final class TicketServices
         {
             return;
         }
+        extraInfo = new DestinationExtraInfo(folder);
         for (String[] words : lines(folder.resolve("destinations.txt")))
         {
             if (words[0].equals("destination") && words.length >= 5)
@@ -170,6 +172,15 @@ final class TicketServices
         {
             service.add(142, destination(destination[0], flags, 0, Long.decode(destination[1]), destination[2],
                     destination[3], destination[4]));
+        }
+    }
+
+    /** Sends the extra information (366) of the destinations that have it, after the service. */
+    void sendExtraInfo(Session session) throws IOException
+    {
+        if (extraInfo != null)
+        {
+            extraInfo.send(session, ORDER_SERVICE);
         }
     }
 
