@@ -6,9 +6,12 @@
  *
  *     tag <id>|<FIX tag>|<title>|<type>[|<values, comma separated>|<display options>|<0x flags>]
  *     strategy <ex-destination>~<id>[*<0x flags>]:<id>...
+ *     limit <id>
  *
  * A tag's id picks the order field its value goes in (0 to 9: 352 to 361, 10 on: 401 on); a
  * strategy line lists the tags its ticket shows (flags 0x1 required, 0x2 mutable, 0x10 hidden).
+ * The limit line names the tag that carries the limit of the destination's spread orders, at which
+ * the server fills them (see StrategyOrders).
  */
 package com.rentazo.stubserver.oe;
 
@@ -18,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The extra information of the destinations that have an info file, each sent as a message of
@@ -28,6 +32,9 @@ final class DestinationExtraInfo
     private static final int CUSTOM_INFO = 366;
     private static final int TAG = 6676;
     private static final int STRATEGY = 6696;
+
+    /** the order field of each destination's spread limit */
+    private static final Map<String, Integer> LIMIT_FIELDS = new ConcurrentHashMap<>();
 
     private final Map<String, WireMessage> infos = new LinkedHashMap<>();
 
@@ -55,10 +62,26 @@ final class DestinationExtraInfo
                     {
                         info.add(STRATEGY, WireMessage.stringBytes(line.substring(9).trim()));
                     }
+                    else if (line.startsWith("limit "))
+                    {
+                        LIMIT_FIELDS.put(destination, orderField(Integer.parseInt(line.substring(6).trim())));
+                    }
                 }
                 infos.put(destination, info);
             }
         }
+    }
+
+    /** @return the order field of the tag: 352 to 361 for tags 0 to 9, then 401 on */
+    static int orderField(int tag)
+    {
+        return tag < 10 ? 352 + tag : 401 + tag - 10;
+    }
+
+    /** @return the order field that carries the destination's spread limit, or null */
+    static Integer limitField(String destination)
+    {
+        return destination == null ? null : LIMIT_FIELDS.get(destination);
     }
 
     /** Sends the extra information of each destination that has it. */

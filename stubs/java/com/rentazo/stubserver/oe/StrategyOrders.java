@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the order-entry server (see OrderServer): orders to an algo strategy
  * that carry their limit as a strategy parameter rather than as the order's price, such as the
- * pairs ticket's spread orders.
+ * pairs ticket's spread orders, or in a field of their destination's extra information, such as
+ * the legacy pairs and multi-leg spread orders.
  */
 package com.rentazo.stubserver.oe;
 
@@ -19,8 +20,9 @@ final class StrategyOrders
     }
 
     /**
-     * @return the value of the order's strategy parameter whose name ends in "Limit", or null when
-     *         it has none
+     * @return the value of the order's strategy parameter whose name ends in "Limit", else the
+     *         value of its destination's spread limit field (see DestinationExtraInfo), or null
+     *         when it has neither
      */
     static Double limit(WireMessage order)
     {
@@ -39,6 +41,18 @@ final class StrategyOrders
                 {
                     return null;
                 }
+            }
+        }
+        Integer field = DestinationExtraInfo.limitField(order.getString(42));
+        if (field != null && order.has(field))
+        {
+            try
+            {
+                return Double.valueOf(order.getString(field).trim());
+            }
+            catch (NumberFormatException e)
+            {
+                return null;
             }
         }
         return null;
