@@ -208,8 +208,9 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
         { return spread.getSyntheticSymbolData().getAttribute(112); }
         if (columnName.equals("ASize") && spread.getSyntheticSymbolData() != null)
         { return spread.getSyntheticSymbolData().getAttribute(103); }
-        // Other columns, or a spread with no synthetic data, go to the superclass.
-        return super.getValueForColumn(spread, columnName);
+        // Other columns, or a spread with no synthetic data, have no value here (the superclass
+        // reads pairs, not spreads).
+        return null;
     }
 
     @Override
