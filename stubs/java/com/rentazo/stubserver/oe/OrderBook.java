@@ -84,14 +84,14 @@ final class OrderBook
 
         double price()
         {
-            Double limit = fields.has(61) ? null : StrategyOrders.limit(fields);
+            Double limit = StrategyOrders.limit(fields);
             return limit != null ? limit : fields.getDouble(61, 0);
         }
 
         /** a price above 0, or a strategy limit (a spread's may be 0 or less) */
         boolean hasPrice()
         {
-            return price() > 0 || !fields.has(61) && StrategyOrders.limit(fields) != null;
+            return price() > 0 || StrategyOrders.limit(fields) != null;
         }
 
         /** buys count up, sells and shorts down */

@@ -6,6 +6,8 @@
  */
 package com.rentazo.stubserver.oe;
 
+import java.util.List;
+
 /**
  * Reads the strategy parameters of an order (1097, "name~tag=value" each). A pairs order is sent
  * as a market order with its legs inside (672) and its spread limit as a parameter; the server
@@ -26,7 +28,9 @@ final class StrategyOrders
      */
     static Double limit(WireMessage order)
     {
-        for (byte[] data : order.getAll(STRATEGY_PARAMETER))
+        // a strategy parameter counts only for an order without a price (61); the destination's
+        // limit field (a multi-leg spread's, whose price may be 0 or less) always
+        for (byte[] data : order.has(61) ? List.<byte[]>of() : order.getAll(STRATEGY_PARAMETER))
         {
             String parameter = WireMessage.text(data);
             int tag = parameter.indexOf('~');
