@@ -1,9 +1,12 @@
 /*
  * Part of the stand-in for the order-entry server (see OrderServer): orders to an algo strategy
  * that carry their limit as a strategy parameter rather than as the order's price, such as the
- * pairs ticket's spread orders.
+ * pairs ticket's spread orders, or in a field of their destination's extra information, such as
+ * the legacy pairs and multi-leg spread orders.
  */
 package com.rentazo.stubserver.oe;
+
+import java.util.List;
 
 /**
  * Reads the strategy parameters of an order (1097, "name~tag=value" each). A pairs order is sent
@@ -19,12 +22,15 @@ final class StrategyOrders
     }
 
     /**
-     * @return the value of the order's strategy parameter whose name ends in "Limit", or null when
-     *         it has none
+     * @return the value of the order's strategy parameter whose name ends in "Limit", else the
+     *         value of its destination's spread limit field (see DestinationExtraInfo), or null
+     *         when it has neither
      */
     static Double limit(WireMessage order)
     {
-        for (byte[] data : order.getAll(STRATEGY_PARAMETER))
+        // a strategy parameter counts only for an order without a price (61); the destination's
+        // limit field (a multi-leg spread's, whose price may be 0 or less) always
+        for (byte[] data : order.has(61) ? List.<byte[]>of() : order.getAll(STRATEGY_PARAMETER))
         {
             String parameter = WireMessage.text(data);
             int tag = parameter.indexOf('~');
@@ -39,6 +45,18 @@ final class StrategyOrders
                 {
                     return null;
                 }
+            }
+        }
+        Integer field = DestinationExtraInfo.limitField(order.getString(42));
+        if (field != null && order.has(field))
+        {
+            try
+            {
+                return Double.valueOf(order.getString(field).trim());
+            }
+            catch (NumberFormatException e)
+            {
+                return null;
             }
         }
         return null;

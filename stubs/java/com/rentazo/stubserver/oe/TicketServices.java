@@ -82,6 +82,7 @@ final class TicketServices
     private final List<String> sectors = new ArrayList<>();
     /** the order library entries: library name, destination */
     private final List<String[]> libraries = new ArrayList<>();
+    private DestinationExtraInfo extraInfo;
 
     /**
      * @param folder the tickets folder; when it is missing the server serves none of this
@@ -92,6 +93,7 @@ final class TicketServices
         {
             return;
         }
+        extraInfo = new DestinationExtraInfo(folder);
         for (String[] words : lines(folder.resolve("destinations.txt")))
         {
             if (words[0].equals("destination") && words.length >= 5)
@@ -183,6 +185,15 @@ final class TicketServices
         {
             service.add(142, destination(destination[0], flags, 0, Long.decode(destination[1]), destination[2],
                     destination[3], destination[4]));
+        }
+    }
+
+    /** Sends the extra information (366) of the destinations that have it, after the service. */
+    void sendExtraInfo(Session session) throws IOException
+    {
+        if (extraInfo != null)
+        {
+            extraInfo.send(session, ORDER_SERVICE);
         }
     }
 
