@@ -4,22 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.allocationBunching.data.commission.ABCommissionMap;
-import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.oe.OEFieldLong;
-import com.rentazo.fa.data.oe.OEFieldPassword;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
-import com.rentazo.fa.data.oe.OEMessageLogon;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
-import java.util.EventObject;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -27,6 +23,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 
 /**
  * The Allocation & Bunching window's messages against the order server: the allocation accounts
@@ -64,21 +61,10 @@ class TradesBunchedAndAllocatedTest
     void fillsAreBunchedAndAllocated() throws Exception
     {
         LocalSettingsUser.install();
-        EventRegistry.addListener("OEMessageReceivedEvent", new EREventListener(this) {
-            @Override
-            public void doEvent(EventObject event)
-            {
-                OEMessage message = ((OEMessageReceivedEvent) event).getMessage();
-                if (WATCHED.contains(message.getID()))
-                {
-                    received.add(message);
-                }
-            }
-        });
+        StandInSession.collect(this, received, message -> WATCHED.contains(message.getID()));
         try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
         {
-            assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
-                    "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+            StandInSession.logOn(server, "alice", "alice1");
             for (int shares : new int[] { 100, 50 })
             {
                 OEMessage order = OEMessageFactory.createOEMessage(23);

@@ -5,17 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.alert.template.AlertTemplate;
 import com.rentazo.fa.data.alert.template.AlertTemplateCollection;
 import com.rentazo.fa.data.oe.OEFieldLong;
-import com.rentazo.fa.data.oe.OEFieldPassword;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
-import com.rentazo.fa.data.oe.OEMessageLogon;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
@@ -23,13 +20,13 @@ import com.rentazo.fa.view.alert.AlertServerMessageService;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
-import java.util.EventObject;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
+import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 
 /**
  * The Alerts window's jobs against the order stand-in's alert service: the service's kinds and
@@ -62,21 +59,10 @@ class AlertJobsTest
     void priceAndOrderAlertsFire() throws Exception
     {
         LocalSettingsUser.install().setUserID("alice");
-        EventRegistry.addListener("OEMessageReceivedEvent", new EREventListener(this) {
-            @Override
-            public void doEvent(EventObject event)
-            {
-                OEMessage message = ((OEMessageReceivedEvent) event).getMessage();
-                if (message.getID() == 0xC01C)
-                {
-                    fired.add(message);
-                }
-            }
-        });
+        StandInSession.collect(this, fired, message -> message.getID() == 0xC01C);
         try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
         {
-            assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
-                    "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+            StandInSession.logOn(server, "alice", "alice1");
             AlertServerMessageService service = AlertServerMessageService.instance();
             service.setServiceAvailable(true);
             await(service::isAlertingStarted, "alerting did not start");

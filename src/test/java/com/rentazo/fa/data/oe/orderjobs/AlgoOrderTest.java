@@ -3,16 +3,13 @@ package com.rentazo.fa.data.oe.orderjobs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.oe.OEField;
 import com.rentazo.fa.data.oe.OEFieldLong;
-import com.rentazo.fa.data.oe.OEFieldPassword;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
-import com.rentazo.fa.data.oe.OEMessageLogon;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.algo.AlgoStrategy;
 import com.rentazo.fa.data.oe.algo.fixatdl.AlgoParameterDataFixXml;
@@ -26,7 +23,6 @@ import com.rentazo.stubserver.oe.OrderServer;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.EventObject;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -34,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 
 /**
  * An algo order: the DEMO destination's FIXatdl VWAP strategy, loaded at logon, writes its
@@ -49,21 +46,10 @@ class AlgoOrderTest
     {
         BlockingQueue<OEMessage> orderData = new LinkedBlockingQueue<>();
         LocalSettingsUser.install();
-        EventRegistry.addListener("OEMessageReceivedEvent", new EREventListener(this) {
-            @Override
-            public void doEvent(EventObject event)
-            {
-                OEMessage message = ((OEMessageReceivedEvent) event).getMessage();
-                if (message.getID() == 16)
-                {
-                    orderData.add(message);
-                }
-            }
-        });
+        StandInSession.collect(this, orderData, message -> message.getID() == 16);
         try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
         {
-            assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
-                    "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+            StandInSession.logOn(server, "alice", "alice1");
             while (!AlgoStrategyFixXmlCache.getInstance().isLoadComplete() || OEServerConnection.getDestinations() == null
                     || OEServerConnection.getDestinations().findDestination("DEMO") == null)
             {

@@ -1,7 +1,6 @@
 package com.rentazo.fa.data.oe.orderjobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.fa.data.cos.COSAction;
 import com.rentazo.fa.data.cos.COSModel;
@@ -9,10 +8,8 @@ import com.rentazo.fa.data.cos.COSTrigger;
 import com.rentazo.fa.data.cos.COStrategy;
 import com.rentazo.fa.data.cos.COStrategyElement;
 import com.rentazo.fa.data.oe.OEFieldLong;
-import com.rentazo.fa.data.oe.OEFieldPassword;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
-import com.rentazo.fa.data.oe.OEMessageLogon;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
 import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
@@ -28,6 +25,7 @@ import org.junit.jupiter.api.Timeout;
 import org.slf4j.LoggerFactory;
 
 import ch.qos.logback.classic.Level;
+import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 
 /**
  * A contingent order strategy, built and published as the Contingent Orders window does (buy 2
@@ -46,8 +44,7 @@ class ContingentOrderTest
         COSModel.init(COSModel.Type.CLIENT);
         try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
         {
-            assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
-                    "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+            StandInSession.logOn(server, "alice", "alice1");
 
             SingleOrderAction buy = new SingleOrderAction();
             buy.initAction();

@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.fa.data.MessageTableRowAdaptor;
 import com.rentazo.fa.data.oe.OEFieldLong;
-import com.rentazo.fa.data.oe.OEFieldPassword;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
-import com.rentazo.fa.data.oe.OEMessageLogon;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OEServerConnectionImpl;
 import com.rentazo.fa.data.oe.currencies.Currencies;
@@ -27,6 +25,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 
 /**
  * Edit Position and Remove Position of the account windows: with the open positions of alice's
@@ -41,8 +40,7 @@ class EditRemovePositionTest
         LocalSettingsUser.install();
         try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
         {
-            assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
-                    "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+            StandInSession.logOn(server, "alice", "alice1");
             long end = System.currentTimeMillis() + 10_000;
             while (OEServerConnection.getAccountCollection().getAccountListMinusReadOnly().size() < 2
                     && System.currentTimeMillis() < end)

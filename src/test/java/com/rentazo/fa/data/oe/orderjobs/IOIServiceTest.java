@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.rentazo.fa.data.ioi.IOICollection;
 import com.rentazo.fa.data.ioi.IOISubCollection;
 import com.rentazo.fa.data.ioi.message.IOIMessage;
-import com.rentazo.fa.data.oe.OEFieldPassword;
-import com.rentazo.fa.data.oe.OEMessageLogon;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.view.ioi.IOITrade;
@@ -18,6 +16,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 
 /**
  * The IOI window's collection, refreshed from the order server's IOI service, holds the day's
@@ -32,8 +31,7 @@ class IOIServiceTest
         LocalSettingsUser.install();
         try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
         {
-            assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
-                    "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+            StandInSession.logOn(server, "alice", "alice1");
             while (OEServerConnection.getDestinations() == null || !OEServerConnection.getDestinations().findDestinations().hasMoreElements())
             {
                 Thread.sleep(50);

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.oe.DataOEMessageFactory;
 import com.rentazo.fa.data.oe.OEDestinationExtraInfoEntry;
@@ -13,13 +12,11 @@ import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldMessage;
 import com.rentazo.fa.data.oe.OEFieldOrderID;
 import com.rentazo.fa.data.oe.OEFieldOrderType;
-import com.rentazo.fa.data.oe.OEFieldPassword;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEFieldTradeType;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageAccount;
 import com.rentazo.fa.data.oe.OEMessageFactory;
-import com.rentazo.fa.data.oe.OEMessageLogon;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.syntheticSymbol.multileg.MLSStrategyCache;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
@@ -27,7 +24,6 @@ import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
-import java.util.EventObject;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -35,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 
 /**
  * A multi-leg spread (MLS) order: the JPM-MLS destination and its extra information (366) reach the
@@ -50,21 +47,10 @@ class MultiLegSpreadOrderTest
     {
         BlockingQueue<OEMessage> orderData = new LinkedBlockingQueue<>();
         LocalSettingsUser.install();
-        EventRegistry.addListener("OEMessageReceivedEvent", new EREventListener(this) {
-            @Override
-            public void doEvent(EventObject event)
-            {
-                OEMessage message = ((OEMessageReceivedEvent) event).getMessage();
-                if (message.getID() == 16)
-                {
-                    orderData.add(message);
-                }
-            }
-        });
+        StandInSession.collect(this, orderData, message -> message.getID() == 16);
         try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
         {
-            assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
-                    "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+            StandInSession.logOn(server, "alice", "alice1");
             int limitField = 0;
             while (limitField == 0 || OEServerConnection.getAccountCollection().getAccountListMinusReadOnly().isEmpty())
             {

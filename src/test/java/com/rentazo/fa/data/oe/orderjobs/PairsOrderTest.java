@@ -3,12 +3,9 @@ package com.rentazo.fa.data.oe.orderjobs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.oe.OEFieldMessage;
-import com.rentazo.fa.data.oe.OEFieldPassword;
 import com.rentazo.fa.data.oe.OEMessage;
-import com.rentazo.fa.data.oe.OEMessageLogon;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.algo.AlgoStrategyUtil;
 import com.rentazo.fa.data.oe.algo.pairs.AlgoParameterDataPairsXml;
@@ -23,13 +20,13 @@ import com.rentazo.fa.view.oe.pairsNew.PairsUtil;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
-import java.util.EventObject;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 
 /**
  * A pair chosen on the Pairs ticket is priced by its destination's pairs strategy, and the pair
@@ -44,21 +41,10 @@ class PairsOrderTest
     void pairOrderFillsAtItsSpreadLimit() throws Exception
     {
         LocalSettingsUser.install();
-        EventRegistry.addListener("OEMessageReceivedEvent", new EREventListener(this) {
-            @Override
-            public void doEvent(EventObject event)
-            {
-                OEMessage message = ((OEMessageReceivedEvent) event).getMessage();
-                if (message.getID() == 16)
-                {
-                    orderData.add(message);
-                }
-            }
-        });
+        StandInSession.collect(this, orderData, message -> message.getID() == 16);
         try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
         {
-            assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
-                    "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+            StandInSession.logOn(server, "alice", "alice1");
             while (!(AlgoStrategyUtil.getAlgoStrategy("UBSPAIRS", "SPREAD") instanceof AlgoStrategyPairsXml)
                     || OEServerConnection.getAccountCollection().getAccountListMinusReadOnly().isEmpty())
             {

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.connection.ServerConstants;
-import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.NSymbolChangedEvent;
 import com.rentazo.fa.data.NSymbolChangedListener;
@@ -18,13 +17,11 @@ import com.rentazo.fa.data.mm.NDepthSubscription;
 import com.rentazo.fa.data.mm.NDepthSubscriptionID;
 import com.rentazo.fa.data.oe.OEField;
 import com.rentazo.fa.data.oe.OEFieldLong;
-import com.rentazo.fa.data.oe.OEFieldPassword;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEFieldTerm;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
-import com.rentazo.fa.data.oe.OEMessageLogon;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OEVerifierFactory;
 import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
@@ -43,7 +40,6 @@ import com.rentazo.stubserver.oe.OrderServer;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Enumeration;
-import java.util.EventObject;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -54,6 +50,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
+import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 
 /**
  * Orders as the tickets build them, sent to the order stand-in with alice logged on to both
@@ -75,21 +72,10 @@ class TicketOrdersTest
         marketData = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")), settings);
         user = new UserData(new CryptStore("alice"), new CryptStore("alice1"), "demo", "localhost", marketData.start(0));
         assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
-        EventRegistry.addListener("OEMessageReceivedEvent", new EREventListener(TicketOrdersTest.class) {
-            @Override
-            public void doEvent(EventObject event)
-            {
-                OEMessage message = ((OEMessageReceivedEvent) event).getMessage();
-                if (message.getID() == 16)
-                {
-                    orderData.add(message);
-                }
-            }
-        });
+        StandInSession.collect(TicketOrdersTest.class, orderData, message -> message.getID() == 16);
         OEVerifierFactory.oeVerifierCreator = new OEVerifierCreator();
         orders = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start();
-        assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", orders.getPort()),
-                "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+        StandInSession.logOn(orders, "alice", "alice1");
     }
 
     @AfterAll

@@ -3,17 +3,14 @@ package com.rentazo.fa.data.oe.orderjobs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.MessageTableRowAdaptor;
 import com.rentazo.fa.data.oe.OEFieldLong;
-import com.rentazo.fa.data.oe.OEFieldPassword;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OELogViewItem;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
-import com.rentazo.fa.data.oe.OEMessageLogon;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.positions.PositionDataCollection;
 import com.rentazo.fa.data.oe.positions.PositionDataListener;
@@ -28,7 +25,6 @@ import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.EventObject;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -39,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
+import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 
 /**
  * Track Executions: after fills of IBM in both of alice's accounts and of MSFT, the trade history
@@ -67,21 +64,10 @@ class TrackExecutionsTest
     void theFillsOfASymbolAreTrackedAcrossAccounts() throws Exception
     {
         LocalSettingsUser.install();
-        EventRegistry.addListener("OEMessageReceivedEvent", new EREventListener(this) {
-            @Override
-            public void doEvent(EventObject event)
-            {
-                OEMessage message = ((OEMessageReceivedEvent) event).getMessage();
-                if (message.getID() == 16 && message.getLong(25).getInteger() == 65316)
-                {
-                    fills.add(message);
-                }
-            }
-        });
+        StandInSession.collect(this, fills, message -> message.getID() == 16 && message.getLong(25).getInteger() == 65316);
         try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
         {
-            assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
-                    "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+            StandInSession.logOn(server, "alice", "alice1");
             long end = System.currentTimeMillis() + 10_000;
             while (OEServerConnection.getAccountCollection().getAccountListMinusReadOnly().size() < 2
                     && System.currentTimeMillis() < end)

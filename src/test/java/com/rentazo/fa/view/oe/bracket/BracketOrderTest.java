@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.connection.ServerConstants;
-import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.PriceAD;
 import com.rentazo.fa.data.SymbolData;
@@ -12,11 +11,9 @@ import com.rentazo.fa.data.UserData;
 import com.rentazo.fa.data.crypt.CryptStore;
 import com.rentazo.fa.data.oe.OEFieldDestination;
 import com.rentazo.fa.data.oe.OEFieldLong;
-import com.rentazo.fa.data.oe.OEFieldPassword;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
-import com.rentazo.fa.data.oe.OEMessageLogon;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
@@ -29,7 +26,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.EventObject;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
+import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 
 /**
  * A bracket order as the Bracketed order window sends it: a parent for a symbol with its two legs
@@ -76,23 +73,12 @@ class BracketOrderTest
         MarketDataServer marketData = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")), settings);
         UserData user = new UserData(new CryptStore("alice"), new CryptStore("alice1"), "demo", "localhost", marketData.start(0));
         BlockingQueue<OEMessage> orderData = new LinkedBlockingQueue<>();
-        EventRegistry.addListener("OEMessageReceivedEvent", new EREventListener(this) {
-            @Override
-            public void doEvent(EventObject event)
-            {
-                OEMessage message = ((OEMessageReceivedEvent) event).getMessage();
-                if (message.getID() == 16)
-                {
-                    orderData.add(message);
-                }
-            }
-        });
+        StandInSession.collect(this, orderData, message -> message.getID() == 16);
         try (OrderServer orders = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
         {
             assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
             UserData.setMasterUser(user);
-            assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", orders.getPort()),
-                    "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+            StandInSession.logOn(orders, "alice", "alice1");
             while (OEServerConnection.getAccountCollection() == null || OEServerConnection.getAccountCollection().getAccountListMinusReadOnly().isEmpty())
             {
                 Thread.sleep(50);

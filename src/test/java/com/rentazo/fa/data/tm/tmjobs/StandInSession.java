@@ -1,0 +1,50 @@
+package com.rentazo.fa.data.tm.tmjobs;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Collection;
+import java.util.EventObject;
+import java.util.function.Predicate;
+
+import com.rentazo.fa.data.oe.OEFieldPassword;
+import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageLogon;
+import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.event.EREventListener;
+import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.stubserver.oe.OrderServer;
+
+/**
+ * A test's order-entry logon to the order stand-in, made through the program's own connection,
+ * and the received messages the test waits for, taken as the program's listeners take them.
+ */
+public final class StandInSession
+{
+    private StandInSession()
+    {
+    }
+
+    /** Logs the user on to the stand-in through the program's order-entry connection. */
+    public static void logOn(OrderServer server, String user, String password) throws Exception
+    {
+        assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
+                user, new OEFieldPassword(password.toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+    }
+
+    /** Adds each received order-entry message that is wanted to the collection. */
+    public static void collect(Object owner, Collection<OEMessage> into, Predicate<OEMessage> wanted)
+    {
+        EventRegistry.addListener("OEMessageReceivedEvent", new EREventListener(owner) {
+            @Override
+            public void doEvent(EventObject event)
+            {
+                OEMessage message = ((OEMessageReceivedEvent) event).getMessage();
+                if (wanted.test(message))
+                {
+                    into.add(message);
+                }
+            }
+        });
+    }
+}
