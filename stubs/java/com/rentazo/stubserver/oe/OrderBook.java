@@ -135,6 +135,9 @@ final class OrderBook
         double realized;
         int bought;
         int sold;
+        /** what the buys and the sells cost, for their average prices */
+        double boughtValue;
+        double soldValue;
         Order lastOrder;
 
         Position(int account, String symbol)
@@ -153,10 +156,12 @@ final class OrderBook
             if (signedQuantity > 0)
             {
                 bought += signedQuantity;
+                boughtValue += signedQuantity * price;
             }
             else
             {
                 sold -= signedQuantity;
+                soldValue -= signedQuantity * price;
             }
             if (quantity == 0 || Integer.signum(quantity) == Integer.signum(signedQuantity))
             {

@@ -1,7 +1,10 @@
 package com.rentazo.fa.data.oe.fields;
 
 import com.rentazo.fa.data.FieldID;
+import com.rentazo.fa.data.OESymbolAttributeID;
 import com.rentazo.fa.data.OrderEntryFieldSubscriber;
+import com.rentazo.fa.data.SymbolAttributeData;
+import com.rentazo.fa.data.SymbolAttributeID;
 
 /**
  * A field whose values come from the order server rather than the quote feed. It is subscribed
@@ -45,5 +48,27 @@ public abstract class OEFieldID extends FieldID
   {
     this.aggregationGroupID = aggregationGroupID;
     setID((aggregationGroupID << 16) | (messageInfoID & 0xFFFF));
+  }
+
+  /**
+   * @return the key of the field's attribute, which carries the field and its group, so the order
+   *         entry data collection finds the attributes of each group
+   */
+  @Override
+  public SymbolAttributeID getSymbolAttributeID()
+  {
+    return new OESymbolAttributeID(this, aggregationGroupID);
+  }
+
+  /** @return a new attribute kept under {@link #getSymbolAttributeID()} */
+  @Override
+  public SymbolAttributeData createNewInstanceOfSAD()
+  {
+    SymbolAttributeData newSAD = super.createNewInstanceOfSAD();
+    if (newSAD != null)
+    {
+      newSAD.setID(getSymbolAttributeID());
+    }
+    return newSAD;
   }
 }
