@@ -335,18 +335,20 @@ public class AccountComboBox extends NJComboBox {
 			addItem(a);
 		}
 
-		// once back, the listeners (the popup's list among them) learn of the new items in one event
-		ListDataEvent added = new ListDataEvent(model, ListDataEvent.CONTENTS_CHANGED, 0, model.getSize() - 1);
 		for (ListDataListener l : ld) {
 			((DefaultComboBoxModel) getModel()).addListDataListener(l);
-		}
-		for (ListDataListener l : ld) {
-			l.contentsChanged(added);
 		}
 
 		// Listeners are re-added in the order they were returned.
 		for (ItemListener t : tl) {
 			addItemListener(t);
+		}
+
+		// once back, the listeners (the popup's list among them) learn of the new items in one event;
+		// the item listeners hear of the first account, which the model selected as it was added
+		ListDataEvent added = new ListDataEvent(model, ListDataEvent.CONTENTS_CHANGED, 0, model.getSize() - 1);
+		for (ListDataListener l : ld) {
+			l.contentsChanged(added);
 		}
 
 		// Runs after the listeners are back, so selecting index 0 fires item events. An empty list
