@@ -84,7 +84,7 @@ public class AGPendingDataChangeListener implements OEPendingOrdersListener
 
         // Symbols not in the map are ignored. Listeners are notified only when addPendingQuantity
         // reports a change.
-        if ((subscribedSymbol != null) && (subscribedSymbol.addPendingQuantity(orderMessage, 0)))
+        if ((subscribedSymbol != null) && (subscribedSymbol.addPendingQuantity(orderMessage, getGroupID())))
         { // Something has changed .... notify Listeners
             notifySymbols(subscribedSymbol);
         }
@@ -120,7 +120,7 @@ public class AGPendingDataChangeListener implements OEPendingOrdersListener
         String symbol = OEFieldDataCollectionAggregationGroups.getLookupKey(orderMessage);
         AGSubscribedSymbol subscribedSymbol = symbolDatas.get(symbol);
 
-        if ((subscribedSymbol != null) && subscribedSymbol.removePendingQuantity(orderMessage, 0))
+        if ((subscribedSymbol != null) && subscribedSymbol.removePendingQuantity(orderMessage, getGroupID()))
         { // Something has changed .... notify Listeners
             notifySymbols(subscribedSymbol);
         }
@@ -140,7 +140,7 @@ public class AGPendingDataChangeListener implements OEPendingOrdersListener
         String symbol = OEFieldDataCollectionAggregationGroups.getLookupKey(orderMessage);
         AGSubscribedSymbol subscribedSymbol = symbolDatas.get(symbol);
 
-        if ((subscribedSymbol != null) && subscribedSymbol.addPendingQuantity(orderMessage, 0))
+        if ((subscribedSymbol != null) && subscribedSymbol.addPendingQuantity(orderMessage, getGroupID()))
         { // Something has changed .... notify Listeners
             notifySymbols(subscribedSymbol);
         }
