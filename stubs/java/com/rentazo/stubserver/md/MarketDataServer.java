@@ -53,6 +53,7 @@ public class MarketDataServer
         UserProfiles.register(this);
         AddressTest.register(this);
         DisclaimerStore.register(this);
+        FieldServer.register(this, instruments);
     }
 
     public static void main(String[] args) throws IOException
