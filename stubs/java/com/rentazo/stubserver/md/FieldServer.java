@@ -2,6 +2,8 @@
  * Part of the stand-in market-data server (see MarketDataServer). It stands in for the field
  * server (service 20, FieldServerSubscriber and FieldServerReader): the fields Pretrade Analytics
  * needs, each computed from the symbol's own price series at the time asked.
+ * - 20/2100 subscribe one field (the short 1, the field id, the symbol record): the answer is a
+ *   user field tick (24) of the symbol and the field's value, empty for a field not served;
  * - 20/2110 the categories: a count, then per category its id and name;
  * - 20/2111 the fields: a count, then per field its 2-byte id, wire type (4 double, 28 text,
  *   30 int64), category id, name and description;
@@ -37,6 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 final class FieldServer
 {
+    private static final int USER_FIELD_TICK = 24;
     private static final int CATEGORY = 1;
     private static final int DOUBLE = 4;
     private static final int TEXT = 28;
@@ -76,6 +79,7 @@ final class FieldServer
         FieldServer fields = new FieldServer(instruments);
         server.register(20, 2110, (session, request) -> session.reply(request, fields.categories()));
         server.register(20, 2111, (session, request) -> session.reply(request, fields.fields()));
+        server.register(20, 2100, fields::subscribeOne);
         server.register(20, 2115, fields::subscribe);
         server.register(20, 2116, (session, request) -> session.reply(request, new byte[0]));
     }
@@ -103,6 +107,35 @@ final class FieldServer
         return out.toByteArray();
     }
 
+    private void subscribeOne(Session session, Request request) throws IOException
+    {
+        byte[] data = request.getData();
+        Instrument instrument = data.length > 4 ? instruments.find(data, 4) : null;
+        if (instrument == null)
+        {
+            session.reply(request, Quotes.NOT_FOUND, new byte[0]);
+            return;
+        }
+        int fid = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getShort(2) & 0xffff;
+        Object value = values(instrument).get(fid);
+        if (value == null)
+        {
+            session.reply(request, new byte[0]);
+            return;
+        }
+        byte[] field = field(fid, value);
+        byte[] valueData = new byte[field.length - 4];
+        System.arraycopy(field, 4, valueData, 0, valueData.length);
+        session.reply(request, new TickBuilder().symbol(instrument).field(fid, field[3], valueData).build(USER_FIELD_TICK,
+            System.currentTimeMillis() / 1000));
+    }
+
+    private Map<Integer, Object> values(Instrument instrument)
+    {
+        long day = Math.floorDiv(System.currentTimeMillis() / 1000, Series.DAY);
+        return values.computeIfAbsent(instrument.symbol + ":" + instrument.exchange + ":" + day, key -> compute(instrument.series, day));
+    }
+
     private void subscribe(Session session, Request request) throws IOException
     {
         byte[] data = request.getData();
@@ -113,9 +146,7 @@ final class FieldServer
             session.reply(request, Quotes.NOT_FOUND, new byte[0]);
             return;
         }
-        long day = Math.floorDiv(System.currentTimeMillis() / 1000, Series.DAY);
-        Map<Integer, Object> known = values.computeIfAbsent(instrument.symbol + ":" + instrument.exchange + ":" + day,
-            key -> compute(instrument.series, day));
+        Map<Integer, Object> known = values(instrument);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int fields = 0;
         for (int i = 0; i < count; i++)

@@ -5343,7 +5343,7 @@ public class NSubConnection extends ServerConnection {
 			// Fields from here on are sent as: the short 1, the short field ID, then the symbol
 			// buffer. For a 20-byte symbol buffer the body is 24 bytes, with the symbol starting
 			// at offset 4.
-			if (inFieldID >= 3840 || inFieldID <= 8191)
+			if (inFieldID >= 3840 && inFieldID <= 8191)
 				return;
 
             if (symInfo.getExchangeInt()==0 || inSymbolData.isAnyOption()) // no FIDs without an exchange or on options
