@@ -1,0 +1,97 @@
+package com.rentazo.fa.view.oe.pretrade;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentazo.connection.ServerConstants;
+import com.rentazo.fa.data.FieldIDList;
+import com.rentazo.fa.data.FieldServerSubscriber;
+import com.rentazo.fa.data.NSymbolChangedEvent;
+import com.rentazo.fa.data.NSymbolChangedListener;
+import com.rentazo.fa.data.SymbolAttributeData;
+import com.rentazo.fa.data.SymbolData;
+import com.rentazo.fa.data.crypt.CryptStore;
+import com.rentazo.fa.data.UserData;
+import com.rentazo.fa.event.SymbologyInfo;
+import com.rentazo.stubserver.md.MarketDataServer;
+import com.rentazo.stubserver.md.SymbolList;
+import com.rentazo.stubserver.md.UserList;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Pretrade's cost model gets its fields from the market-data stand-in's field server, each as
+ * the program subscribes a single field.
+ */
+class PretradeFieldsTest
+{
+    @TempDir
+    Path settings;
+
+    @Test
+    @Timeout(60)
+    void strategyPricesMarketImpactFromServedFields() throws Exception
+    {
+        Path data = Paths.get("stubs", "data", "md");
+        MarketDataServer server = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")), settings);
+        UserData user = new UserData(new CryptStore("bob"), new CryptStore("bob1"), "demo", "localhost", server.start(0));
+        try
+        {
+            assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
+            FieldServerSubscriber fields = (FieldServerSubscriber) user.getSubscriber(FieldServerSubscriber.userDataKey);
+            fields.sendGetFieldCategories();
+            fields.sendGetFieldFields();
+            while (!fields.isListComplete())
+            {
+                Thread.sleep(50);
+            }
+            SymbolData ibm = user.getPortfolio().addSymbolChangedListener(new SymbologyInfo("IBM"), new NSymbolChangedListener()
+            {
+                @Override
+                public void symbolChanged(SymbologyInfo symbologyInfo, NSymbolChangedEvent e)
+                {
+                }
+
+                @Override
+                public int getChangeTypeMask()
+                {
+                    return 0;
+                }
+            });
+            while (ibm.getTSymInfo() == null || ibm.getTSymInfo().getSymbol().isEmpty())
+            {
+                Thread.sleep(50);
+            }
+            int[] ids = { Strategy.A1_FID, Strategy.A2_FID, Strategy.A3_FID, Strategy.B1_FID, Strategy.MI_VOLUME_FID, Strategy.MI_VOLATILITY };
+            for (int id : ids)
+            {
+                ibm.subscribeFID(FieldIDList.get(id));
+            }
+            for (int id : ids)
+            {
+                SymbolAttributeData value;
+                // the symbol's refresh marks every attribute returned, so wait for the value itself
+                while ((value = ibm.getAttribute(id)) == null || ((Number) value.getValue()).doubleValue() == 0)
+                {
+                    Thread.sleep(50);
+                }
+            }
+            Strategy strategy = new Strategy("POV", true, false, 0);
+            strategy.pretradeOrderSizeChanged(null, 10000);
+            strategy.symbolUpdate(ibm);
+            assertTrue(strategy.getMIVolume() > 0 && strategy.getMIVolatility() > 0, "volume and volatility served");
+            assertTrue(strategy.getMarketImpact(0.1, true) > 0, "market impact priced");
+            assertTrue(strategy.getMarketImpact(0.1, true) < strategy.getMarketImpact(0.9, true), "faster costs more");
+        }
+        finally
+        {
+            user.dispose();
+            server.stop();
+        }
+    }
+}
