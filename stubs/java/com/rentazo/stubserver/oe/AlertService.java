@@ -127,6 +127,12 @@ final class AlertService
     }
 
     /** Stops checking the alerts, when the server closes. */
+    /** @return the quotes of the symbols file the alert file names, or null when it names none */
+    SymbolPrices prices()
+    {
+        return prices;
+    }
+
     void close()
     {
         checker.interrupt();

@@ -8,9 +8,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -83,24 +80,12 @@ final class ContingentOrders
     private int childIds;
 
     /**
-     * @param alertsFile alerts.txt, whose "symbols" line names the symbols file of the quotes
+     * @param prices the quotes the triggers are checked against (the alert service's), or null
      */
-    ContingentOrders(OrderServer server, Path alertsFile) throws IOException
+    ContingentOrders(OrderServer server, SymbolPrices prices)
     {
         this.server = server;
-        SymbolPrices symbolPrices = null;
-        if (Files.exists(alertsFile))
-        {
-            for (String line : Files.readAllLines(alertsFile, StandardCharsets.UTF_8))
-            {
-                String[] part = line.split("\\s*\\|\\s*", -1);
-                if (part.length > 1 && part[0].trim().equals("symbols"))
-                {
-                    symbolPrices = new SymbolPrices(alertsFile.resolveSibling(part[1].trim()));
-                }
-            }
-        }
-        this.prices = symbolPrices;
+        this.prices = prices;
         checker.setDaemon(true);
         checker.start();
     }

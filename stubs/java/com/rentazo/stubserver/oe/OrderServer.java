@@ -55,7 +55,7 @@ public class OrderServer implements Closeable
         this.users = Users.read(usersFile);
         this.tickets = new TicketServices(usersFile.resolveSibling("tickets"));
         this.alerts = new AlertService(this, usersFile.resolveSibling("alerts.txt"));
-        this.contingentOrders = new ContingentOrders(this, usersFile.resolveSibling("alerts.txt"));
+        this.contingentOrders = new ContingentOrders(this, alerts.prices());
         this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
