@@ -9,7 +9,8 @@
  * the book it keeps while it runs; and, from the tickets folder beside the users file, the
  * destinations' FIXatdl strategies, pairs destinations and IOIs (see TicketServices); and, from
  * alerts.txt beside the users file, the alert service (see AlertService) and the contingent order
- * strategies carried out against its prices (see ContingentOrders).
+ * strategies carried out against its prices (see ContingentOrders) and the analytics service that
+ * computes each order's values from them (see AnalyticsService).
  *     java -cp <classpath> com.rentazo.stubserver.oe.OrderServer <users file> <port>
  */
 package com.rentazo.stubserver.oe;
@@ -45,6 +46,7 @@ public class OrderServer implements Closeable
     private final Administration administration = new Administration(this);
     private final AlertService alerts;
     private final ContingentOrders contingentOrders;
+    private final AnalyticsService analytics;
     private final ServerSocket serverSocket;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final AtomicInteger connectionIds = new AtomicInteger(100);
@@ -56,6 +58,7 @@ public class OrderServer implements Closeable
         this.tickets = new TicketServices(usersFile.resolveSibling("tickets"));
         this.alerts = new AlertService(this, usersFile.resolveSibling("alerts.txt"));
         this.contingentOrders = new ContingentOrders(this, alerts.prices());
+        this.analytics = new AnalyticsService(this, alerts.prices());
         this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
@@ -81,6 +84,7 @@ public class OrderServer implements Closeable
         serverSocket.close();
         alerts.close();
         contingentOrders.close();
+        analytics.close();
         for (Session session : sessions)
         {
             session.close();
@@ -133,6 +137,11 @@ public class OrderServer implements Closeable
     AlertService alerts()
     {
         return alerts;
+    }
+
+    AnalyticsService analytics()
+    {
+        return analytics;
     }
 
     OrderBook book()

@@ -259,7 +259,8 @@ final class Session
             default:
                 if (!desk.handle(service, message) && !server.tickets().handle(this, service, message)
                         && !server.backOffice().handle(this, message) && !server.administration().handle(this, message)
-                        && !server.alerts().handle(this, service, message))
+                        && !server.alerts().handle(this, service, message)
+                        && !server.analytics().handle(this, service, message))
                 {
                     log.debug("not served: " + service + " " + message);
                 }
