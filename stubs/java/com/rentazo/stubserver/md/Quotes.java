@@ -8,7 +8,8 @@
  *   (processExtendedSymbol);
  * - subscribe and refresh (11/1284, 11/1227, 14/1521): one quote tick with the whole quote: bid
  *   and ask with their sizes (fields 32 and 33), last trade, volume, previous close, open, high,
- *   low and the name;
+ *   low, the day's dollar flow (190, price times size in the price base, 8 bytes) and the volume
+ *   it is over (191), of which the client computes the VWAP (3858), and the name;
  * - the live feed: for each second a quote tick when the quote changed or a trade happened.
  */
 package com.rentazo.stubserver.md;
@@ -71,6 +72,7 @@ final class Quotes
             // with its size would be taken for a new trade
             tick.price(116, day.last, Instrument.CENTER).number(156, lastTradeSize(series, second));
             tick.number(118, day.volume).number(111, day.open).number(104, day.high).number(108, day.low);
+            tick.dollarFlow(day);
         }
         else
         {
@@ -105,6 +107,7 @@ final class Quotes
                 Series.DayTotals day = series.dayTotals(second);
                 tick.priceAndSize(116, trade[0], trade[1], Instrument.CENTER);
                 tick.number(118, day.volume).number(104, day.high).number(108, day.low);
+                tick.dollarFlow(day);
                 if (day.trades == 1)
                 {
                     tick.number(111, day.open).number(121, prevClose(instrument, second));

@@ -128,7 +128,7 @@ abstract class Series
     }
 
     /**
-     * Open, high, low and last price and volume of a run of trades.
+     * Open, high, low and last price, volume and value (price times size) of a run of trades.
      */
     static final class DayTotals
     {
@@ -137,6 +137,7 @@ abstract class Series
         long low;
         long last;
         long volume;
+        double value;
         int trades;
 
         void add(long price, long size)
@@ -151,12 +152,14 @@ abstract class Series
             low = Math.min(low, price);
             last = price;
             volume += size;
+            value += (double) price * size;
             trades++;
         }
 
         void clear()
         {
             open = high = low = last = volume = 0;
+            value = 0;
             trades = 0;
         }
 
@@ -168,6 +171,7 @@ abstract class Series
             copy.low = low;
             copy.last = last;
             copy.volume = volume;
+            copy.value = value;
             copy.trades = trades;
             return copy;
         }

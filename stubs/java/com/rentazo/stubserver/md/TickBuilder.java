@@ -68,6 +68,14 @@ final class TickBuilder
         return field(fid, NUMBER_TYPE, le(4).putInt((int) value).array());
     }
 
+    /**
+     * The dollar flow (190, 8 bytes) of a run of trades and the volume it is over (191).
+     */
+    TickBuilder dollarFlow(Series.DayTotals trades)
+    {
+        return field(190, NUMBER_TYPE, le(8).putLong(Math.round(trades.value)).array()).number(191, trades.volume);
+    }
+
     TickBuilder text(int fid, String value)
     {
         return field(fid, TEXT_TYPE, cstr(value));
