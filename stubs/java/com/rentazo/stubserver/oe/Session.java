@@ -507,13 +507,13 @@ final class Session
     /**
      * Order data of the accounts asked for (15): a 16 per order between 55 and 47, which carry
      * the accounts (60), and all the query's 1567 and type value; for one order (253 or 17, the
-     * order tracking windows), every order data message sent for it.
+     * order tracking windows; 262, Analyze Order), every order data message sent for it.
      */
     private void orderDataQuery(WireMessage message) throws IOException
     {
         int requestId = message.getInt(1567, 0);
         int queryId = message.getTypeValue();
-        String orderId = message.has(253) ? message.getString(253) : message.getString(17);
+        String orderId = message.has(253) ? message.getString(253) : message.has(262) ? message.getString(262) : message.getString(17);
         Set<Integer> accounts = queryAccounts(message);
         WireMessage start = new WireMessage(55, message.getTypeValue()).setInt(1567, requestId);
         WireMessage end = new WireMessage(47, message.getTypeValue()).setInt(1567, requestId);
@@ -625,7 +625,7 @@ final class Session
         int clientId = message.getTypeValue() != 0 ? message.getTypeValue() : message.getInt(24581, 0);
         PositionQuery query = new PositionQuery(clientId, server.nextQueryId(),
                 message.getInt(24582, POS_TARGET_OPEN | POS_TARGET_PL), queryAccounts(message));
-        query.byOrder = (message.getLong(24616, 0) & 2048) != 0 && (query.target & POS_TARGET_PL) != 0;
+        query.byOrder = (message.getLong(24616, 0) & 2048) != 0;
         synchronized (this)
         {
             positionQueries.put(query.serverId, query);
