@@ -170,6 +170,10 @@ final class AnalyticsService
         Runnable update = () -> {
             try
             {
+                if (!server.sessions().contains(session))
+                {
+                    throw new IOException("the session ended");
+                }
                 for (OrderBook.Order order : orderId != null ? List.of(server.book().order(orderId))
                         : server.book().orders(List.of(subscribedAccount)))
                 {
