@@ -287,6 +287,11 @@ public class ClientConnection implements Runnable
             body.putField(45, features.toBytes());
             body.putIntField(546, 1);
             body.putField(1026, new byte[] { (byte) (user.sharedOELogon ? 1 : 0) });
+            String environment = server.getEnvironment();
+            if (environment != null)
+            {
+                body.putInt(562).putInt(environment.length() + 1).putCString(environment);
+            }
             body.putInt(1029).putInt(8).putInt((int) session.getToken()).putInt((int) (session.getToken() >>> 32));
         }
         body.putInt(15).putInt(0);

@@ -18,7 +18,10 @@
 package com.rentazo.stubserver.md;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.net.Socket;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -34,6 +37,8 @@ public class MarketDataServer
     private final UserList users;
     private final SymbolList symbols;
     private final Path settingsFolder;
+    /** the environment the stand-ins serve, sent to the program as login setting 562 */
+    private final String environment;
     private final Map<Integer, RequestHandler> handlers = new ConcurrentHashMap<>();
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
@@ -44,6 +49,7 @@ public class MarketDataServer
         this.users = users;
         this.symbols = symbols;
         this.settingsFolder = settingsFolder;
+        this.environment = environment(settingsFolder.toAbsolutePath().getParent());
         StartupReplies.register(this);
         SettingsStore.register(this);
         Instruments instruments = FeedHandlers.register(this).instruments();
@@ -197,6 +203,32 @@ public class MarketDataServer
     public Path getSettingsFolder()
     {
         return settingsFolder;
+    }
+
+    public String getEnvironment()
+    {
+        return environment;
+    }
+
+    /**
+     * The name of the environment both stand-ins serve, which the program compares before it opens
+     * its HTML tickets: the first line that is not a comment of environment.txt beside a
+     * stand-in's data folder (stubs/data beside stubs/data/md and stubs/data/oe).
+     *
+     * @return the name, or null when there is no such file
+     */
+    public static String environment(Path dataFolder)
+    {
+        Path file = dataFolder.resolveSibling("environment.txt");
+        try
+        {
+            return !Files.isRegularFile(file) ? null : Files.readAllLines(file, StandardCharsets.UTF_8).stream()
+                    .map(String::trim).filter(line -> !line.isEmpty() && !line.startsWith("#")).findFirst().orElse(null);
+        }
+        catch (IOException e)
+        {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**

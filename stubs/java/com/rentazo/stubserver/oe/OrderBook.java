@@ -11,6 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.rentazo.stubserver.md.SymbolPrices;
+
 /**
  * The server's own book: every order it was sent, with what became of it, and every fill. A new
  * limit or market order fills at once, at its limit price or, for a market order, at the price the
@@ -190,6 +192,13 @@ final class OrderBook
     private final Map<String, Position> positions = new LinkedHashMap<>();
     /** every order data message sent, oldest first: the order log */
     private final List<WireMessage> log = new ArrayList<>();
+    /** the quotes at which the legs of a multi-leg order fill (see StrategyOrders.legReports) */
+    private final SymbolPrices prices;
+
+    OrderBook(SymbolPrices prices)
+    {
+        this.prices = prices;
+    }
 
     /**
      * A new order (23, action 1).
@@ -236,14 +245,14 @@ final class OrderBook
                 orders.put(order.id, order);
             }
             reports.add(report(order, null));
-            return logged(reports);
+            return logged(StrategyOrders.legReports(order, reports, prices));
         }
         orders.put(order.id, order);
         order.action = ACT_ACK;
         order.text = null;
         reports.add(report(order, null));
         fillIfMarketable(order, reports);
-        return logged(reports);
+        return logged(StrategyOrders.legReports(order, reports, prices));
     }
 
     /**
@@ -263,7 +272,7 @@ final class OrderBook
         order.action = ACT_CANCELED;
         order.text = "Canceled by " + user + ".";
         reports.add(report(order, null));
-        return logged(reports);
+        return logged(StrategyOrders.legReports(order, reports, prices));
     }
 
     /**
@@ -303,7 +312,7 @@ final class OrderBook
         order.text = null;
         reports.add(report(order, null));
         fillIfMarketable(order, reports);
-        return logged(reports);
+        return logged(StrategyOrders.legReports(order, reports, prices));
     }
 
     private List<WireMessage> logged(List<WireMessage> reports)
@@ -479,8 +488,9 @@ final class OrderBook
         return found;
     }
 
+    /** @return the order of that id, or of whose leg it is the id (see StrategyOrders.legReports) */
     synchronized Order order(String id)
     {
-        return orders.get(id);
+        return orders.getOrDefault(id, orders.get(StrategyOrders.orderOfLeg(id)));
     }
 }

@@ -28,6 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.rentazo.stubserver.md.MarketDataServer;
+
 /**
  * Accepts the client's connections; each is a {@link Session}. The users file (see {@link Users})
  * names the users, their passwords and accounts, and the destinations. What one session's orders
@@ -39,12 +41,14 @@ public class OrderServer implements Closeable
 
     private final Users users;
     private final TicketServices tickets;
-    private final OrderBook book = new OrderBook();
+    private final OrderBook book;
     private final Desk desk = new Desk();
     private final BackOffice backOffice = new BackOffice(this);
     private final Administration administration = new Administration(this);
     private final AlertService alerts;
     private final ContingentOrders contingentOrders;
+    /** the environment the stand-ins serve, sent in the connected message (1639) */
+    private final String environment;
     private final ServerSocket serverSocket;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final AtomicInteger connectionIds = new AtomicInteger(100);
@@ -56,6 +60,8 @@ public class OrderServer implements Closeable
         this.tickets = new TicketServices(usersFile.resolveSibling("tickets"));
         this.alerts = new AlertService(this, usersFile.resolveSibling("alerts.txt"));
         this.contingentOrders = new ContingentOrders(this, alerts.prices());
+        this.book = new OrderBook(alerts.prices());
+        this.environment = MarketDataServer.environment(usersFile.toAbsolutePath().getParent());
         this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
@@ -108,6 +114,11 @@ public class OrderServer implements Closeable
                 log.debug("accept ended: " + e.getLocalizedMessage());
             }
         }
+    }
+
+    String environment()
+    {
+        return environment;
     }
 
     Users users()

@@ -40,7 +40,7 @@ final class Session
     static final int ORDER_SERVICE = 17;
     private static final int PENDING_SERVICE = 1021;
     private static final int POSITION_SERVICE = 1003;
-    private static final int COMPANY_ID = 1;
+    static final int COMPANY_ID = 1;
 
     /** the destination capabilities: listed and OTC stocks; market, limit, stop, stop-limit; day,
      * GTC, FOK, GTD, OPG and IOC */
@@ -312,8 +312,14 @@ final class Session
         }
         else if (loggedOn)
         {
-            send(ORDER_SERVICE, new WireMessage(6).setInt(51, connectionId).setInt(64, 1).setLong(509, user.admin ? Administration.ADMIN_RIGHTS : 0)
-                    .setInt(495, COMPANY_ID));
+            WireMessage connected = new WireMessage(6).setInt(51, connectionId).setInt(64, 1).setLong(509, user.admin ? Administration.ADMIN_RIGHTS : 0)
+                    .setInt(495, COMPANY_ID);
+            if (server.environment() != null)
+            {
+                // the environment name, which the program compares with the market-data server's
+                connected.setString(1639, server.environment());
+            }
+            send(ORDER_SERVICE, connected);
             send(ORDER_SERVICE, new WireMessage(65).setString(508, "Logged on as " + logonName + "."));
             log.info(logonName + " logged on, connection " + connectionId);
         }

@@ -2,11 +2,16 @@
  * Part of the stand-in for the order-entry server (see OrderServer): orders to an algo strategy
  * that carry their limit as a strategy parameter rather than as the order's price, such as the
  * pairs ticket's spread orders, or in a field of their destination's extra information, such as
- * the legacy pairs and multi-leg spread orders.
+ * the legacy pairs and multi-leg spread orders; and the order data of multi-leg orders, which is
+ * sent leg by leg.
  */
 package com.rentazo.stubserver.oe;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import com.rentazo.stubserver.md.SymbolPrices;
 
 /**
  * Reads the strategy parameters of an order (1097, "name~tag=value" each). A pairs order is sent
@@ -16,6 +21,10 @@ import java.util.List;
 final class StrategyOrders
 {
     private static final int STRATEGY_PARAMETER = 1097;
+    /** the message types (681) of the multi-leg orders: option spreads, pairs, multi-leg spreads */
+    private static final int MULTI_LEG_TYPES = 2 | 512 | 131072;
+    /** what joins an order's id and a leg number into the id of the leg */
+    private static final String LEG = "-L";
 
     private StrategyOrders()
     {
@@ -60,5 +69,57 @@ final class StrategyOrders
             }
         }
         return null;
+    }
+    /**
+     * The order data of a multi-leg order (its legs inside, 672) as the client reads it: a message
+     * a leg, each its own order (684 names the order, 682 the leg, 678 the number of legs; the id
+     * is the order's joined with the leg number) with the leg's fields on top of the order's. The
+     * quantities are the order's in the proportion of the leg's to the order's, and a fill is at
+     * the leg's own price: the middle of its quote now, or, for a symbol without a quote, the
+     * order's price. Other orders' data is returned as it is.
+     */
+    static List<WireMessage> legReports(OrderBook.Order order, List<WireMessage> reports, SymbolPrices prices)
+    {
+        List<byte[]> legs = order.fields.getAll(672);
+        if ((order.fields.getInt(681, 0) & MULTI_LEG_TYPES) == 0 || legs.isEmpty())
+        {
+            return reports;
+        }
+        List<WireMessage> split = new ArrayList<>();
+        for (WireMessage report : reports)
+        {
+            double quantity = Math.max(1, report.getInt(22, 1));
+            for (byte[] data : legs)
+            {
+                WireMessage leg = WireMessage.parse(data, 0, data.length);
+                double part = leg.getInt(22, (int) quantity) / quantity;
+                WireMessage legReport = new WireMessage(16).addAll(report).putAll(leg);
+                legReport.setString(17, order.id + LEG + leg.getInt(682, 0)).setString(684, order.id)
+                        .setInt(678, legs.size());
+                for (int id : new int[] { 37, 21, 38, 438, 35, 36 })
+                {
+                    if (report.has(id))
+                    {
+                        legReport.setInt(id, (int) Math.round(report.getInt(id, 0) * part));
+                    }
+                }
+                if (report.has(62))
+                {
+                    Map<String, Object> quote = prices == null ? null : prices.quote(leg.getString(19));
+                    double price = quote == null ? report.getDouble(62, 0)
+                            : ((Double) quote.get("Bid") + (Double) quote.get("Ask")) / 2;
+                    legReport.setDouble(62, price).setDouble(68, price).setDouble(24601, price);
+                }
+                split.add(legReport);
+            }
+        }
+        return split;
+    }
+
+    /** @return the id of the order whose leg has the id given, or null when it is no leg's */
+    static String orderOfLeg(String legId)
+    {
+        int at = legId == null ? -1 : legId.lastIndexOf(LEG);
+        return at < 0 ? null : legId.substring(0, at);
     }
 }

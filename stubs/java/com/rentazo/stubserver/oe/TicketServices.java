@@ -16,6 +16,9 @@
  *                         order actions are built from, one entry a line, every field of the
  *                         entry open to the user: library <name> <destination>
  *
+ * and, beside the users file, easy-to-borrow.txt: the symbols the users may sell short, sent in
+ * answer to the shortable list request (1079).
+ *
  * It also serves the tickets' cancels of many orders (Cxl Sym, Cxl All: actions 7 and 8).
  */
 package com.rentazo.stubserver.oe;
@@ -50,6 +53,7 @@ final class TicketServices
     private static final int IOI_SECTORS = 658;
     private static final int IOI = 675;
     private static final int ORDER_LIBRARY = 302;
+    private static final int SHORTABLE_LIST = 1079;
 
     static final int CANCEL_SYMBOL = 7;
     static final int CANCEL_ALL = 8;
@@ -82,6 +86,8 @@ final class TicketServices
     private final List<String> sectors = new ArrayList<>();
     /** the order library entries: library name, destination */
     private final List<String[]> libraries = new ArrayList<>();
+    /** the easy-to-borrow symbols, each as the program names a symbol on its exchange (T|IBM||13|||) */
+    private final List<String> easyToBorrow = new ArrayList<>();
     private DestinationExtraInfo extraInfo;
 
     /**
@@ -89,6 +95,13 @@ final class TicketServices
      */
     TicketServices(Path folder) throws IOException
     {
+        for (String[] words : lines(folder.resolveSibling("easy-to-borrow.txt")))
+        {
+            if (words.length >= 2)
+            {
+                easyToBorrow.add("T|" + words[0] + "||" + words[1] + "|||");
+            }
+        }
         if (!Files.isDirectory(folder))
         {
             return;
@@ -223,8 +236,8 @@ final class TicketServices
     }
 
     /**
-     * Answers the ticket requests: the strategies (1093), the order libraries (302), and the IOI
-     * refresh (652), broker list (656) and sector list (658).
+     * Answers the ticket requests: the strategies (1093), the order libraries (302), the shortable
+     * list (1079), and the IOI refresh (652), broker list (656) and sector list (658).
      *
      * @return false when the message is none of these
      */
@@ -281,6 +294,18 @@ final class TicketServices
                             .setString(42, library[1]).setInt(303, -1).setInt(305, -1));
                 }
                 session.send(ORDER_SERVICE, new WireMessage(314));
+                return true;
+            case SHORTABLE_LIST:
+                // the users' company (type 5), then its list: start (0), the symbols (1) and end (2)
+                session.send(ORDER_SERVICE, new WireMessage(SHORTABLE_LIST, 5).setInt(4354, Session.COMPANY_ID));
+                session.send(ORDER_SERVICE, new WireMessage(SHORTABLE_LIST, 0).setInt(4354, Session.COMPANY_ID));
+                WireMessage symbols = new WireMessage(SHORTABLE_LIST, 1);
+                for (String symbol : easyToBorrow)
+                {
+                    symbols.add(571, WireMessage.stringBytes(symbol));
+                }
+                session.send(ORDER_SERVICE, symbols);
+                session.send(ORDER_SERVICE, new WireMessage(SHORTABLE_LIST, 2));
                 return true;
             default:
                 return false;

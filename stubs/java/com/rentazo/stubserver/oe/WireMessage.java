@@ -244,6 +244,16 @@ final class WireMessage
         return this;
     }
 
+    /** Copies every field of the other message in place of this message's fields of its ids. */
+    WireMessage putAll(WireMessage other)
+    {
+        for (int id : new java.util.LinkedHashSet<>(other.ids))
+        {
+            remove(id);
+        }
+        return addAll(other);
+    }
+
     /* encodings */
 
     static byte[] intBytes(int value)

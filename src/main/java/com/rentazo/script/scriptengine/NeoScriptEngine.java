@@ -35,15 +35,22 @@ public class NeoScriptEngine<T> {
     }
 
     /**
-     * Adds the field and its value provider to the map.
+     * Adds the field and its value provider to the map. A field written with a provider's ID in
+     * front (ID.name) goes to that provider under the rest of its name.
      *
      * @throws IllegalArgumentException in a strict engine, for a field no provider knows
      */
     public void addField(String fieldName, Map<ScriptField, ValueProvider<T>> valueProviderMap) {
         for (DataProvider<T> provider : providers) {
-            if (provider.containsField(fieldName)) {
-                ValueProvider<T> valueProvider = provider.getValueProvider(fieldName);
-                valueProviderMap.put(new ScriptField(provider.getProviderUniqueId(), fieldName),
+            // a field may name its provider first, as Symbol.Leg1.Bid does
+            String prefix = provider.getProviderUniqueId() + ".";
+            String name = fieldName.startsWith(prefix) ? fieldName.substring(prefix.length()) : null;
+            if (name == null || !provider.containsField(name)) {
+                name = provider.containsField(fieldName) ? fieldName : null;
+            }
+            if (name != null) {
+                ValueProvider<T> valueProvider = provider.getValueProvider(name);
+                valueProviderMap.put(new ScriptField(provider.getProviderUniqueId(), name, fieldName),
                         valueProvider != null ? valueProvider : new NullValueProvider<T>());
                 return;
             }
@@ -51,6 +58,6 @@ public class NeoScriptEngine<T> {
         if (strict) {
             throw new IllegalArgumentException("Unknown field: " + fieldName);
         }
-        valueProviderMap.put(new ScriptField("", fieldName), new NullValueProvider<T>());
+        valueProviderMap.put(new ScriptField("", fieldName, fieldName), new NullValueProvider<T>());
     }
 }

@@ -85,7 +85,37 @@ public class OEEventListener extends EREventListener {
 				strategy.setOrderID(clientOrderID);
 			}
 		}
+		final int action = msg.getLong(25) == null ? 0 : msg.getLong(25).getInteger();
+		if (action == 6 || action == 14) {
+			targetOrderEnded(strategy, msg, clientOrderID, action);
+		}
 		COSModel.notifyListeners(strategy);
+	}
+
+	/**
+	 * The strategy's own order ended at the server (canceled or rejected): its reason goes into
+	 * the strategy's audit, and a strategy still waiting for its triggers ends with it, EXPIRED
+	 * once its time window has passed, else in ERROR when the order was rejected. The ended order
+	 * no longer stands for the strategy, so publishing the strategy again sends a new one.
+	 */
+	private static void targetOrderEnded(COStrategy strategy, OEMessage msg, String clientOrderID, int action) {
+		final long time = msg.getDateTime() == null ? System.currentTimeMillis() : msg.getDateTime().getDate().getTime();
+		final String reason = msg.getString(45);
+		COSModel.addAuditEntry(time, strategy.getKey(), clientOrderID, "Order " + clientOrderID
+				+ (action == 6 ? " was canceled" : " was rejected") + (reason == null ? "" : ": " + reason));
+		final COStrategy.State state = strategy.getStatusCode();
+		if (state == COStrategy.State.ACTIVE || state == COStrategy.State.PENDING) {
+			final boolean windowPassed = strategy.getStartTime() <= System.currentTimeMillis() && !strategy.isCurrentTimeInRange();
+			final COStrategy.State ended = windowPassed ? COStrategy.State.EXPIRED : action == 14 ? COStrategy.State.ERROR : null;
+			if (ended != null) {
+				strategy.setStatusCode(ended);
+				COSModel.addAuditEntry(time, strategy.getKey(), null, "Strategy status changed to: " + ended);
+			}
+		}
+		COSModel.getTargetOrders().remove(strategy.getKey());
+		COSModel.getTargetOrdersMap().remove(clientOrderID);
+		strategy.setOrderID(null);
+		COSModel.saveLayout();
 	}
 
 	/**

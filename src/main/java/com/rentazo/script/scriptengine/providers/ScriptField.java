@@ -10,10 +10,16 @@ public final class ScriptField {
 
     private final String provider;
     private final String fieldName;
+    private final String scriptName;
 
-    public ScriptField(String provider, String fieldName) {
+    /**
+     * @param fieldName the field's name at its provider
+     * @param scriptName the name the script writes it under, which may name the provider first
+     */
+    public ScriptField(String provider, String fieldName, String scriptName) {
         this.provider = provider;
         this.fieldName = fieldName;
+        this.scriptName = scriptName;
     }
 
     public String getProvider() {
@@ -29,7 +35,7 @@ public final class ScriptField {
      * NeoScriptContext.
      */
     public String getField() {
-        return fieldName;
+        return scriptName;
     }
 
     @Override
@@ -38,12 +44,13 @@ public final class ScriptField {
             return false;
         }
         ScriptField other = (ScriptField) o;
-        return Objects.equals(provider, other.provider) && Objects.equals(fieldName, other.fieldName);
+        return Objects.equals(provider, other.provider) && Objects.equals(fieldName, other.fieldName)
+                && Objects.equals(scriptName, other.scriptName);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(provider, fieldName);
+        return Objects.hash(provider, fieldName, scriptName);
     }
 
     @Override

@@ -30,7 +30,8 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 
 /**
  * A pair chosen on the Pairs ticket is priced by its destination's pairs strategy, and the pair
- * order the ticket builds (parent with both legs and the spread limit) is filled at that limit.
+ * order the ticket builds (parent with both legs and the spread limit) is filled, reported leg by
+ * leg, each leg at its own symbol's price.
  */
 class PairsOrderTest
 {
@@ -38,7 +39,7 @@ class PairsOrderTest
 
     @Test
     @Timeout(30)
-    void pairOrderFillsAtItsSpreadLimit() throws Exception
+    void pairOrderFillsLegByLeg() throws Exception
     {
         LocalSettingsUser.install();
         StandInSession.collect(this, orderData, message -> message.getID() == 16);
@@ -81,11 +82,20 @@ class PairsOrderTest
             }
             OEServerConnection.sendMessage(order);
 
+            // the order data comes leg by leg, as the client's multi-leg readers expect it
             assertEquals(2, next().getLong(25).getInteger());
-            OEMessage fill = next();
-            assertEquals(65316, fill.getLong(25).getInteger());
-            assertEquals(-140.5, fill.getDouble(62).getDouble());
-            assertEquals(2, fill.getNestedMessageList(673).size());
+            assertEquals(2, next().getLong(25).getInteger());
+            for (String symbol : symbols)
+            {
+                OEMessage fill = next();
+                assertEquals(65316, fill.getLong(25).getInteger());
+                assertEquals("", OEMessage.getMultilegOrderConsistency(fill));
+                assertEquals(order.getString(17), fill.getString(684));
+                assertEquals(symbol, fill.getString(19));
+                // each leg fills at its own symbol's price, which the client checks fills against
+                double price = symbol.equals("IBM") ? 140.25 : 281.40;
+                assertEquals(price, fill.getDouble(62).getDouble(), price * 0.05);
+            }
         }
         finally
         {
