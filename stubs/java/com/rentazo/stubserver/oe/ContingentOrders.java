@@ -152,7 +152,8 @@ final class ContingentOrders
             long duration = Long.parseLong(value(root, "duration"));
             long unit = durationType.equals("Seconds") ? 1000 : durationType.equals("Minute(s)") ? 60_000
                     : durationType.equals("Hour(s)") ? 3_600_000 : durationType.equals("Day(s)") ? 86_400_000 : 1;
-            end = start + duration * unit;
+            // the start is written to the second: the window passes at the end of its last second
+            end = start + duration * unit + 999;
         }
         Watched strategy = new Watched(orderId, start, end);
         addLegs(root, strategy.legs);

@@ -354,9 +354,15 @@ final class Session
     {
         for (Users.Account account : user.accounts)
         {
-            send(ORDER_SERVICE, server.administration().account(new WireMessage(75).setInt(60, account.number)
-                    .setString(24, account.name).setString(145, account.name).setInt(87, account.type)
-                    .setInt(14088, 0).setInt(4354, COMPANY_ID).setString(9, logonName)));
+            WireMessage message = new WireMessage(75).setInt(60, account.number).setString(24, account.name)
+                    .setString(145, account.name).setInt(87, account.type).setInt(14088, 0).setInt(4354, COMPANY_ID)
+                    .setString(9, logonName);
+            if ((account.type & Users.BASE_METALS) != 0)
+            {
+                // a base metals account is known there by its own name
+                message.setString(1814, account.name);
+            }
+            send(ORDER_SERVICE, server.administration().account(message));
         }
         send(ORDER_SERVICE, new WireMessage(785));
     }

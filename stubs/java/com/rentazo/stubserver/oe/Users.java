@@ -19,7 +19,7 @@ import java.util.Map;
  *
  * <pre>
  * user &lt;name&gt; &lt;password&gt;
- * account &lt;user&gt; &lt;number&gt; &lt;name&gt; cash|margin
+ * account &lt;user&gt; &lt;number&gt; &lt;name&gt; cash|margin[+fx][+basemetals]
  * destination &lt;name&gt;
  * admin &lt;user&gt;
  * </pre>
@@ -29,11 +29,15 @@ import java.util.Map;
  */
 final class Users
 {
+    /** the account type bits (87) of FX and of base metals trading */
+    static final int FX = 8;
+    static final int BASE_METALS = 0x200000;
+
     static final class Account
     {
         final int number;
         final String name;
-        /** 1 cash, 2 margin */
+        /** 1 cash, 2 margin; with 8 for FX and 0x200000 for base metals trading */
         final int type;
 
         Account(int number, String name, int type)
@@ -112,11 +116,21 @@ final class Users
                 {
                     throw new IllegalArgumentException("no user " + words[1] + " before this line");
                 }
-                if (!words[4].equals("cash") && !words[4].equals("margin"))
+                String[] kinds = words[4].split("\\+");
+                if (!kinds[0].equals("cash") && !kinds[0].equals("margin"))
                 {
                     throw new IllegalArgumentException("the account type is cash or margin");
                 }
-                user.accounts.add(new Account(Integer.parseInt(words[2]), words[3], words[4].equals("cash") ? 1 : 2));
+                int type = kinds[0].equals("cash") ? 1 : 2;
+                for (int i = 1; i < kinds.length; i++)
+                {
+                    if (!kinds[i].equals("fx") && !kinds[i].equals("basemetals"))
+                    {
+                        throw new IllegalArgumentException("an account may add fx or basemetals to its type");
+                    }
+                    type |= kinds[i].equals("fx") ? FX : BASE_METALS;
+                }
+                user.accounts.add(new Account(Integer.parseInt(words[2]), words[3], type));
                 break;
             case "destination":
                 require(words, 2);

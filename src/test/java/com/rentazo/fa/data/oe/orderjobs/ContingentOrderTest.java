@@ -1,6 +1,7 @@
 package com.rentazo.fa.data.oe.orderjobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.fa.data.cos.COSAction;
 import com.rentazo.fa.data.cos.COSModel;
@@ -38,6 +39,30 @@ class ContingentOrderTest
     @Timeout(30)
     void strategyWhoseTriggerHoldsSendsItsOrderAndCompletes() throws Exception
     {
+        assertEquals(COStrategy.State.COMPLETED, runStrategy("BuyIBM", ">", "GTC", COStrategy.State.COMPLETED).getStatusCode());
+    }
+
+    /**
+     * A strategy whose trigger never holds is ended by the strategy server when its window passes;
+     * the client's strategy then is EXPIRED, with the server's reason in its audit.
+     */
+    @Test
+    @Timeout(30)
+    void strategyWhoseWindowPassesExpires() throws Exception
+    {
+        COStrategy strategy = runStrategy("NeverIBM", "<", "Seconds", COStrategy.State.EXPIRED);
+        assertEquals(COStrategy.State.EXPIRED, strategy.getStatusCode());
+        assertTrue(COSModel.getAuditEntries().keySet().stream()
+                .anyMatch(entry -> entry.contains("Time interval has passed, trigger(s) were not met.")));
+    }
+
+    /**
+     * Builds and publishes, as the window does, a strategy to buy 2 IBM once IBM's last price is
+     * <i>math</i> 1, valid for 2 of the duration type from a second ago, and waits for the state.
+     */
+    private static COStrategy runStrategy(String name, String math, String durationType, COStrategy.State awaited)
+            throws Exception
+    {
         LocalSettingsUser.install().setUserID("alice");
         // with debug logging the model also writes its strategies to files in the working folder
         ((ch.qos.logback.classic.Logger) LoggerFactory.getLogger("ds.contingent")).setLevel(Level.INFO);
@@ -56,17 +81,17 @@ class ContingentOrderTest
             buy.getAttributes().put(61, OrderAttributeFactory.oeAttributeFactory(new OEFieldPrice(61, 150.0), true));
 
             COStrategy strategy = new COStrategy();
-            strategy.setName("BuyIBM");
+            strategy.setName(name);
             strategy.setKey("alice", System.currentTimeMillis());
             strategy.setStartTime(System.currentTimeMillis() - 1000);
-            strategy.setDuration(1);
-            strategy.setDurationType("GTC");
+            strategy.setDuration(2);
+            strategy.setDurationType(durationType);
             strategy.setStatusCode(COStrategy.State.ACTIVE);
             COSTrigger trigger = new COSTrigger();
             trigger.setStrategy(strategy);
             trigger.setSymbol1("IBM");
             trigger.setDataElement1("Last Price");
-            trigger.setMath1(">");
+            trigger.setMath1(math);
             trigger.setValue1("1");
             trigger.setThreshold(1);
             COSAction action = new COSAction();
@@ -88,11 +113,11 @@ class ContingentOrderTest
             COSModel.insertNodeInto(action, node, 1);
             COSModel.saveAndPublish(strategy);
 
-            for (int i = 0; i < 150 && strategy.getStatusCode() != COStrategy.State.COMPLETED; i++)
+            for (int i = 0; i < 150 && strategy.getStatusCode() != awaited; i++)
             {
                 Thread.sleep(100);
             }
-            assertEquals(COStrategy.State.COMPLETED, strategy.getStatusCode());
+            return strategy;
         }
         finally
         {
