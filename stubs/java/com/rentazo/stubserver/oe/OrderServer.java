@@ -9,7 +9,8 @@
  * the book it keeps while it runs; and, from the tickets folder beside the users file, the
  * destinations' FIXatdl strategies, pairs destinations and IOIs (see TicketServices); and, from
  * alerts.txt beside the users file, the alert service (see AlertService) and the contingent order
- * strategies carried out against its prices (see ContingentOrders).
+ * strategies carried out against its prices (see ContingentOrders) and the analytics service that
+ * computes each order's values from them (see AnalyticsService).
  *     java -cp <classpath> com.rentazo.stubserver.oe.OrderServer <users file> <port>
  */
 package com.rentazo.stubserver.oe;
@@ -47,6 +48,7 @@ public class OrderServer implements Closeable
     private final Administration administration = new Administration(this);
     private final AlertService alerts;
     private final ContingentOrders contingentOrders;
+    private final AnalyticsService analytics;
     /** the environment the stand-ins serve, sent in the connected message (1639) */
     private final String environment;
     private final ServerSocket serverSocket;
@@ -60,6 +62,7 @@ public class OrderServer implements Closeable
         this.tickets = new TicketServices(usersFile.resolveSibling("tickets"));
         this.alerts = new AlertService(this, usersFile.resolveSibling("alerts.txt"));
         this.contingentOrders = new ContingentOrders(this, alerts.prices());
+        this.analytics = new AnalyticsService(this, alerts.prices());
         this.book = new OrderBook(alerts.prices());
         this.environment = MarketDataServer.environment(usersFile.toAbsolutePath().getParent());
         this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -87,6 +90,7 @@ public class OrderServer implements Closeable
         serverSocket.close();
         alerts.close();
         contingentOrders.close();
+        analytics.close();
         for (Session session : sessions)
         {
             session.close();
@@ -144,6 +148,11 @@ public class OrderServer implements Closeable
     AlertService alerts()
     {
         return alerts;
+    }
+
+    AnalyticsService analytics()
+    {
+        return analytics;
     }
 
     OrderBook book()
