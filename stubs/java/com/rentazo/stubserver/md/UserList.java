@@ -12,6 +12,11 @@
  * of the screens the user is granted (FeatureData and the MenuFeature classes name them, e.g.
  * 2 Chart, 5 Montage, 6 News, 7 Option Chain, 8 Orders, 11 QuickQuote, 12 QuoteWatch,
  * 14 Time & Quotes). The password itself is only used to make the user's SRP-6a verifier.
+ *
+ * The order-entry stand-in shares the logon of the sharedOELogon users, as the real servers do: a
+ * password changed there is added to "<users file>.changed" ("user password" lines, see handOn),
+ * which a logon of such a user reads, the user's last line counting. The file is emptied at start,
+ * so a change lasts while the stand-ins run.
  */
 package com.rentazo.stubserver.md;
 
@@ -19,6 +24,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -36,9 +42,12 @@ public class UserList
     static final SRP6GroupParameters GROUP = SRP6StandardGroups.rfc5054_2048;
 
     private final Map<String, User> users = new LinkedHashMap<>();
+    private final Path changed;
 
     public UserList(Path file) throws IOException
     {
+        changed = changed(file);
+        Files.deleteIfExists(changed);
         int lineNumber = 0;
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8))
         {
@@ -74,12 +83,40 @@ public class UserList
         return name + '@' + domain;
     }
 
-    /**
-     * The user of that name and domain, or null.
-     */
-    public User find(String name, String domain)
+    private static Path changed(Path usersFile)
     {
-        return users.get(key(name, domain));
+        return usersFile.resolveSibling(usersFile.getFileName() + ".changed");
+    }
+
+    /**
+     * The user of that name and domain, or null; a sharedOELogon user with the password last
+     * changed on the order-entry stand-in.
+     */
+    public User find(String name, String domain) throws IOException
+    {
+        User user = users.get(key(name, domain));
+        if (user != null && user.sharedOELogon && Files.exists(changed))
+        {
+            for (String line : Files.readAllLines(changed, StandardCharsets.UTF_8))
+            {
+                String[] parts = line.split(" ", 2);
+                if (parts.length == 2 && parts[0].equals(name))
+                {
+                    user.verifier = UserProfiles.verifier(user, parts[1]);
+                }
+            }
+        }
+        return user;
+    }
+
+    /**
+     * Hands a password changed on the order-entry stand-in on to the market-data stand-in whose
+     * users file this is.
+     */
+    public static void handOn(Path usersFile, String name, String password) throws IOException
+    {
+        Files.writeString(changed(usersFile), name + ' ' + password + '\n', StandardCharsets.UTF_8,
+            StandardOpenOption.CREATE, StandardOpenOption.APPEND);
     }
 
     /**

@@ -86,7 +86,7 @@ final class UserProfiles
         return new String(Base64.getMimeDecoder().decode(base64), StandardCharsets.UTF_8);
     }
 
-    private static BigInteger verifier(UserList.User user, String password)
+    static BigInteger verifier(UserList.User user, String password)
     {
         SRP6VerifierGenerator generator = new SRP6VerifierGenerator();
         generator.init(UserList.GROUP, new SHA256Digest());

@@ -7,11 +7,17 @@
 package com.rentazo.stubserver.oe;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.rentazo.fa.data.oe.OECipherDecryptor;
+import com.rentazo.fa.data.oe.OECipherException;
+import com.rentazo.stubserver.md.UserList;
 
 /**
  * The administration messages of the order service (17):
@@ -35,6 +41,12 @@ import java.util.Map;
  * <li>72 typed 5888 (an administrator's change of a user, 5952 = 1 for a new one): the record
  * takes the change's fields, and the answer is the same 72 with the record. A change by a user who
  * is no administrator, or of a user without a login name, is refused with 73 and its reason.</li>
+ * <li>72 typed 123 (users change their own password): the old password's verifier (124), made with
+ * the salt of the user's logon (or of the logon's last change, 113), must be that of the user's
+ * password, else the answer is the same 72 with 73 = 1 (the old password did not match). The new
+ * password, encrypted with the logon's session key (536), then holds for the user's logons while
+ * the server runs and is handed on to the market-data stand-in that shares the logon (Users:
+ * logon); the answer is the same 72.</li>
  * </ul>
  */
 final class Administration
@@ -147,6 +159,11 @@ final class Administration
                     changeAccount(session, message);
                     return true;
                 }
+                if (message.getTypeValue() == 123)
+                {
+                    changePassword(session, message);
+                    return true;
+                }
                 if (message.getTypeValue() != 5888)
                 {
                     return false;
@@ -156,6 +173,34 @@ final class Administration
             default:
                 return false;
         }
+    }
+
+    private void changePassword(Session session, WireMessage change) throws IOException
+    {
+        byte[] old = change.bytes(124);
+        if (old == null || !MessageDigest.isEqual(session.srp.verifier(session.user.password), old))
+        {
+            session.send(ORDER_SERVICE, new WireMessage(72, 123).setInt(73, 1));
+            return;
+        }
+        String password;
+        try
+        {
+            password = new String(new OECipherDecryptor("AES", "GCM", "NoPadding", session.srp.sessionKey())
+                    .decryptBytes(change.bytes(536)), StandardCharsets.UTF_8);
+        }
+        catch (OECipherException | RuntimeException e)
+        {
+            session.send(ORDER_SERVICE, new WireMessage(72, 123).setInt(73, 3).setString(45, "The new password could not be read."));
+            return;
+        }
+        session.user.password = password;
+        session.srp.setSalt(change.bytes(113));
+        if (server.users().logon != null)
+        {
+            UserList.handOn(server.users().logon, session.user.name, password);
+        }
+        session.send(ORDER_SERVICE, new WireMessage(72, 123));
     }
 
     /** The records, made from the users file the first time. */

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -35,6 +36,11 @@ import com.rentazo.stubserver.md.SymbolPrices;
  * placed in the book as the user's own orders, keeping the strategy's mark (321, 280), and each is
  * also reported open (25 = 3), which the client's strategy monitor reads as placed; their fills
  * complete the strategy there. The strategy's own order then ends (canceled, with the reason).
+ * <p>
+ * A strategy passthrough (340) from a user's local strategy client (277, its connection) to this
+ * strategy (321) is answered with what the strategy's triggers read of each symbol the data (251)
+ * names (Last, Bid, Ask and Volume, a line a symbol); a passthrough to a strategy the server
+ * doesn't have is refused with the reason. Either goes back as a 340 to the same connection.
  */
 final class ContingentOrders
 {
@@ -42,6 +48,8 @@ final class ContingentOrders
 
     static final String ROUTE = "COStrategy";
     private static final int ACT_OPEN = 3;
+    private static final int PASSTHROUGH = 340;
+    private static final String[] TRIGGER_FIELDS = { "Last", "Bid", "Ask", "Volume" };
 
     /** A strategy with an action, and its triggers. */
     private static final class Leg
@@ -93,6 +101,37 @@ final class ContingentOrders
     void close()
     {
         checker.interrupt();
+    }
+
+    /** @return whether the message was a strategy passthrough, which is answered */
+    boolean handle(Session session, WireMessage message) throws IOException
+    {
+        if (message.getType() != PASSTHROUGH)
+        {
+            return false;
+        }
+        String strategy = message.getString(321);
+        StringBuilder answer = new StringBuilder();
+        if (!ROUTE.equals(strategy))
+        {
+            answer.append("No strategy ").append(strategy).append(" on this server.");
+        }
+        else
+        {
+            for (String symbol : WireMessage.text(message.bytes(251)).trim().split("[\\s,]+"))
+            {
+                Map<String, Object> quote = prices == null ? null : prices.quote(symbol);
+                answer.append(symbol).append(quote == null ? " unknown" : "");
+                for (String field : quote == null ? new String[0] : TRIGGER_FIELDS)
+                {
+                    answer.append(' ').append(field).append('=').append(quote.get(field));
+                }
+                answer.append('\n');
+            }
+        }
+        session.send(Session.ORDER_SERVICE, new WireMessage(PASSTHROUGH).setString(277, message.getString(277))
+                .setString(321, strategy).set(251, answer.toString().getBytes(StandardCharsets.UTF_8)));
+        return true;
     }
 
     /**

@@ -135,6 +135,11 @@ public class OrderServer implements Closeable
         return alerts;
     }
 
+    ContingentOrders contingentOrders()
+    {
+        return contingentOrders;
+    }
+
     OrderBook book()
     {
         return book;

@@ -110,7 +110,7 @@ final class Session
 
     Users.User user;
     String logonName;
-    private SrpVerifier srp;
+    SrpVerifier srp;
     private volatile boolean loggedOn;
 
     private final Map<Integer, PendingQuery> pendingQueries = new LinkedHashMap<>();
@@ -259,7 +259,8 @@ final class Session
             default:
                 if (!desk.handle(service, message) && !server.tickets().handle(this, service, message)
                         && !server.backOffice().handle(this, message) && !server.administration().handle(this, message)
-                        && !server.alerts().handle(this, service, message))
+                        && !server.alerts().handle(this, service, message)
+                        && !server.contingentOrders().handle(this, message))
                 {
                     log.debug("not served: " + service + " " + message);
                 }

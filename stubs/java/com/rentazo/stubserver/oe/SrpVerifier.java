@@ -27,7 +27,7 @@ final class SrpVerifier
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final String user;
-    private final byte[] salt = new byte[16];
+    private byte[] salt = new byte[16];
     private final BigInteger v;
     private final BigInteger b;
     private final BigInteger B;
@@ -39,8 +39,7 @@ final class SrpVerifier
     {
         this.user = user;
         RANDOM.nextBytes(salt);
-        BigInteger x = new BigInteger(1, sha1(salt, sha1((user + ":" + password).getBytes(StandardCharsets.UTF_8))));
-        v = G.modPow(x, N);
+        v = new BigInteger(1, verifier(password));
         BigInteger secret;
         BigInteger pub;
         do
@@ -66,6 +65,27 @@ final class SrpVerifier
     byte[] salt()
     {
         return salt.clone();
+    }
+
+    /**
+     * @return the verifier of a password with the salt the client holds: this logon's, or the one
+     *         its last password change sent (see setSalt)
+     */
+    byte[] verifier(String password)
+    {
+        BigInteger x = new BigInteger(1, sha1(salt, sha1((user + ":" + password).getBytes(StandardCharsets.UTF_8))));
+        return bytes(G.modPow(x, N));
+    }
+
+    void setSalt(byte[] salt)
+    {
+        this.salt = salt;
+    }
+
+    /** @return the session key, from which the client makes its cipher, once A was taken */
+    byte[] sessionKey()
+    {
+        return K;
     }
 
     /**

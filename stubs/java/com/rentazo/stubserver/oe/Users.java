@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -22,10 +23,13 @@ import java.util.Map;
  * account &lt;user&gt; &lt;number&gt; &lt;name&gt; cash|margin
  * destination &lt;name&gt;
  * admin &lt;user&gt;
+ * logon &lt;file&gt;
  * </pre>
  *
  * An account belongs to the user named before it. Every destination takes market, limit, stop and
- * stop-limit orders for stocks, futures and options.
+ * stop-limit orders for stocks, futures and options. logon names the market-data stand-in's users
+ * file (relative to this file), whose users share their logon with these: a password changed here
+ * is handed on to it.
  */
 final class Users
 {
@@ -47,7 +51,7 @@ final class Users
     static final class User
     {
         final String name;
-        final String password;
+        volatile String password;
         final List<Account> accounts = new ArrayList<>();
         /** an OE administrator, who edits the users (see Administration) */
         boolean admin;
@@ -71,6 +75,8 @@ final class Users
 
     private final Map<String, User> users = new LinkedHashMap<>();
     private final List<String> destinations = new ArrayList<>();
+    /** the market-data stand-in's users file, or null */
+    Path logon;
 
     static Users read(Path file) throws IOException
     {
@@ -93,6 +99,10 @@ final class Users
             {
                 throw new IOException(file + ":" + lineNumber + ": " + e.getMessage() + ": " + trimmed);
             }
+        }
+        if (read.logon != null)
+        {
+            read.logon = file.resolveSibling(read.logon);
         }
         return read;
     }
@@ -130,6 +140,10 @@ final class Users
                     throw new IllegalArgumentException("no user " + words[1] + " before this line");
                 }
                 admin.admin = true;
+                break;
+            case "logon":
+                require(words, 2);
+                logon = Paths.get(words[1]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown entry " + words[0]);
