@@ -112,6 +112,8 @@ final class Session
     String logonName;
     SrpVerifier srp;
     private volatile boolean loggedOn;
+    /** the password proven, so that the client's last logon message completes the logon */
+    private boolean proven;
 
     private final Map<Integer, PendingQuery> pendingQueries = new LinkedHashMap<>();
     private final Map<Integer, PositionQuery> positionQueries = new LinkedHashMap<>();
@@ -277,6 +279,7 @@ final class Session
             logonName = message.getString(9);
             user = server.users().user(logonName);
             loggedOn = false;
+            proven = false;
             if (user == null)
             {
                 refuse("Unknown user " + logonName + ".");
@@ -308,14 +311,15 @@ final class Session
                 refuse("Wrong password for " + logonName + ".");
                 return;
             }
-            loggedOn = true;
+            proven = true;
             send(ORDER_SERVICE, new WireMessage(8).set(114, proof));
         }
-        else if (loggedOn)
+        else if (proven)
         {
             send(ORDER_SERVICE, new WireMessage(6).setInt(51, connectionId).setInt(64, 1).setLong(509, user.admin ? Administration.ADMIN_RIGHTS : 0)
                     .setInt(495, COMPANY_ID));
             send(ORDER_SERVICE, new WireMessage(65).setString(508, "Logged on as " + logonName + "."));
+            loggedOn = true;
             log.info(logonName + " logged on, connection " + connectionId);
         }
         else
