@@ -155,6 +155,11 @@ public class OrderServer implements Closeable
         return analytics;
     }
 
+    ContingentOrders contingentOrders()
+    {
+        return contingentOrders;
+    }
+
     OrderBook book()
     {
         return book;

@@ -110,8 +110,10 @@ final class Session
 
     Users.User user;
     String logonName;
-    private SrpVerifier srp;
+    SrpVerifier srp;
     private volatile boolean loggedOn;
+    /** the password proven, so that the client's last logon message completes the logon */
+    private boolean proven;
 
     private final Map<Integer, PendingQuery> pendingQueries = new LinkedHashMap<>();
     private final Map<Integer, PositionQuery> positionQueries = new LinkedHashMap<>();
@@ -260,7 +262,8 @@ final class Session
                 if (!desk.handle(service, message) && !server.tickets().handle(this, service, message)
                         && !server.backOffice().handle(this, message) && !server.administration().handle(this, message)
                         && !server.alerts().handle(this, service, message)
-                        && !server.analytics().handle(this, service, message))
+                        && !server.analytics().handle(this, service, message)
+                        && !server.contingentOrders().handle(this, message))
                 {
                     log.debug("not served: " + service + " " + message);
                 }
@@ -277,6 +280,7 @@ final class Session
             logonName = message.getString(9);
             user = server.users().user(logonName);
             loggedOn = false;
+            proven = false;
             if (user == null)
             {
                 refuse("Unknown user " + logonName + ".");
@@ -308,10 +312,10 @@ final class Session
                 refuse("Wrong password for " + logonName + ".");
                 return;
             }
-            loggedOn = true;
+            proven = true;
             send(ORDER_SERVICE, new WireMessage(8).set(114, proof));
         }
-        else if (loggedOn)
+        else if (proven)
         {
             WireMessage connected = new WireMessage(6).setInt(51, connectionId).setInt(64, 1).setLong(509, user.admin ? Administration.ADMIN_RIGHTS : 0)
                     .setInt(495, COMPANY_ID);
@@ -322,6 +326,7 @@ final class Session
             }
             send(ORDER_SERVICE, connected);
             send(ORDER_SERVICE, new WireMessage(65).setString(508, "Logged on as " + logonName + "."));
+            loggedOn = true;
             log.info(logonName + " logged on, connection " + connectionId);
         }
         else
