@@ -98,10 +98,10 @@ public class ViewUtil
 
     public static void initSystemDPI(){
         ScaleUtil.setSystemDPI(Toolkit.getDefaultToolkit().getScreenResolution());
+        // Keeps the JavaFX runtime alive after its last window closes, so a later FX window can
+        // open. This is set before the toolkit is started.
+        Platform.setImplicitExit(false);
         if (ScaleUtil.shouldScaleFont()) {
-            // Keeps the JavaFX runtime alive after its last window closes. This is set before the
-            // toolkit is started.
-            Platform.setImplicitExit(false);
             // creating a JFXPanel initializes the JavaFX toolkit
             JFXPanel panel = new JFXPanel();
         }
