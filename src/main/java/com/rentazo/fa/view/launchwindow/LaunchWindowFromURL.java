@@ -142,7 +142,6 @@ public class LaunchWindowFromURL {
 		SymbologyInfo symbologyInfo = parseSymbol();
 		if (symbologyInfo != null) {
 			OEMasterView masterView = frame.getMasterView();
-			masterView.getOEView();
 			OEMessage defaults = OEMessageFactory.createOETradeMessage();
 			OEFieldString oeSymbolField = new OEFieldString(19,
 					symbologyInfo.getSymbologySymbolString());
@@ -171,6 +170,7 @@ public class LaunchWindowFromURL {
 				defaults.addField(oeOrderTypeField);
 				defaults.addField(new OEFieldDouble(61, price));
 			}
+			masterView.getOEView().setLevel2Defaults(defaults);
 			CycleEventManager.cycle(this, symbologyInfo.getSubscribedString(), 1);
 		}
 	}
