@@ -374,7 +374,7 @@ public class CycleEventManager
 	{
 		log(event);
 		postEvent(event);
-		if (event.isCycleType(CycleType.NORMAL))
+		if (event.isCycleType(CycleType.NORMAL) && UserData.getMasterUser() != null)
 		{
 			// This must run before setGlobalCycleSymbol below, because it reads the previous
 			// global symbol to reset that symbol's cycle time.
