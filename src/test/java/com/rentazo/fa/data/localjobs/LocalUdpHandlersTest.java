@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
-import com.rentazo.fa.data.UserData;
-import com.rentazo.fa.data.UserDataImpl;
 import com.rentazo.fa.event.CycleEventManager;
 import com.rentazo.fa.event.OpenWindowEvent;
 import com.rentazo.fa.view.SymbolUDPServer;
@@ -67,7 +65,7 @@ class LocalUdpHandlersTest
     @Test
     void aSharedSymbolIsCycledAndTheProgramsCyclesAreShared() throws Exception
     {
-        UserData.setMasterUser(new UserDataImpl());
+        // As its main runs it: no user is logged on.
         BlockingQueue<String> cycled = new LinkedBlockingQueue<>();
         EventRegistry.addListener("CycleWindow", new EREventListener(this)
         {
