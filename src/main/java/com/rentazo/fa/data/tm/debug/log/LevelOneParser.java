@@ -72,15 +72,18 @@ public class LevelOneParser {
 		for (String line : lines) {
 			// First split out the time-stamp from the rest
 			String timeStamp = "";
+			String fields = line;
 			Matcher matcher = timePattern.matcher(line);
 			if (matcher.find()) {
 				int groupCount = matcher.groupCount();
 				// groupCount also counts the trailing group. When it is 2, group 1 is the
 				// timestamp; otherwise the whole match, through "receive:", is used.
 				timeStamp = (groupCount == 2) ? matcher.group(1) : matcher.group();
+				// The fields start after "receive:", so the time's colons join no field.
+				fields = line.substring(matcher.end());
 			}
 			// Then break up the rest of the line
-			LevelOneFields levelOneFields = parseLevelOneFields(timeStamp, line);
+			LevelOneFields levelOneFields = parseLevelOneFields(timeStamp, fields);
 			messageBuilder.add(levelOneFields);
 			System.out.println(" --> " + levelOneFields.toString());
 		}
