@@ -10,6 +10,7 @@ import com.rentazo.fa.data.tm.calculator.provider.CalculatorProvider;
 import com.rentazo.fa.data.tm.symbol.CompleteSymbolKey;
 import com.rentazo.fa.data.tm.symbol.SymbolGroup;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 
@@ -17,9 +18,11 @@ import java.util.Objects;
  * A calculator provider for one order message of a support view, outside any composite. Without
  * the symbol's data the calculators see an empty symbol. Two providers are equal when they stand
  * for the same order (or target, or position), so a provider made from an update finds the row of
- * the message it replaces.
+ * the message it replaces; they sort by the same order id.
  */
-public class PCalculatorProvider implements CalculatorProvider {
+public class PCalculatorProvider implements CalculatorProvider, Comparable<PCalculatorProvider> {
+
+    private static final Comparator<String> ORDER_ID_ORDER = Comparator.nullsFirst(Comparator.naturalOrder());
 
     private final OrderMessage orderMessage;
     private final SymbolData symbolData;
@@ -82,6 +85,11 @@ public class PCalculatorProvider implements CalculatorProvider {
         }
         PCalculatorProvider other = (PCalculatorProvider) obj;
         return Objects.equals(orderId, other.orderId);
+    }
+
+    @Override
+    public int compareTo(PCalculatorProvider other) {
+        return ORDER_ID_ORDER.compare(orderId, other.orderId);
     }
 
     @Override
