@@ -1964,11 +1964,13 @@ public class MMParentView extends View implements ComboViewable, QQContainer, NP
     }
 
     /**
-     * Handles click trading on mouse press and the popup menu on mouse release.
+     * Handles click trading on mouse press and the popup menu on the popup trigger, which some
+     * platforms send with the press and others with the release.
      */
     private class PopupMenuListener extends MouseAdapter {
         @Override
         public void mousePressed(MouseEvent me) {
+            mouseReleased(me);
             boolean rowIsOrder = false;
             boolean rowMktOrder = false;
             OrderEntryDefaults defaultsClone = OESettingsData.getClonedDefaults();
@@ -2232,7 +2234,6 @@ public class MMParentView extends View implements ComboViewable, QQContainer, NP
         }
 
         private void showPopup(MouseEvent me) {
-            // isPopupTrigger is checked on release, which is where some platforms report it.
             if (me.isPopupTrigger()) {
                 if (popupMenu != null) {
                     popupMenu.show(me.getComponent(), me.getX(), me.getY());
