@@ -26,7 +26,15 @@ public class SystemStatusBundle extends ClassResourceBundle {
 
     @Override
     protected void loadObjects() {
-        loadObject("systemstatusToolBar", "- print export help");
+        loadObject("systemstatusToolBar", "- options print export help");
+
+        loadObject("optionsItem", "Preferences");
+        loadObject("optionsName", "preferences");
+        loadObject("optionsWindowName", "System Status");
+        loadObject("optionsImage", "images/SVG/goptions.svg");
+        loadObject("optionsAction", "com.rentazo.fa.view.systemstatus.SystemStatusOptionAction");
+        loadObject("optionsHideTool", "AllowHide");
+        loadObject("optionsPriority", MENU_PRIORITY_PREF);
 
         loadObject("printItem", "Print");
         loadObject("printImage", "images/SVG/gprint.svg");
