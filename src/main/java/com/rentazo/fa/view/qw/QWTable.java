@@ -4512,7 +4512,7 @@ private JMenuItem addPaneMI;
 		navTimer = new Timer(delay * 1000, timerTarget) {
 			@Override
 			public void restart() {
-				setDelay(NavToolTipUtil.getInitalDelay());
+				setDelay(NavToolTipUtil.getInitalDelay() * 1000);
 				super.restart();
 			}
 		};
