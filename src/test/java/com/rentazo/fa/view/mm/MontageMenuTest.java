@@ -1,0 +1,62 @@
+package com.rentazo.fa.view.mm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.view.gridtable.NGridTableBody;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Montage's own menu opens on a right-click on its quote grid where the platform sends the
+ * popup trigger with the press.
+ */
+class MontageMenuTest {
+
+    private static NGridTableBody grid(Container container) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof NGridTableBody) {
+                return (NGridTableBody) component;
+            }
+            if (component instanceof Container) {
+                NGridTableBody found = grid((Container) component);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void aPressThatIsThePopupTriggerOpensTheMenu() throws Exception {
+        LocalSettingsUser.install();
+        String[] first = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            MMFrame frame = new MMFrame();
+            frame.setVisible(true);
+            MMParentView view = frame.getMMParentView();
+            NGridTableBody body = grid(view);
+            ((IMMParentView) view).getMenuListener().mousePressed(new MouseEvent(body, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+            MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+            assertTrue(path.length > 0 && path[0] instanceof JPopupMenu, "no menu is open");
+            first[0] = ((JMenuItem) ((JPopupMenu) path[0]).getComponent(0)).getText();
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            frame.dispose();
+        });
+        assertEquals("Preferences...", first[0]);
+    }
+}
