@@ -112,6 +112,8 @@ final class Session
     String logonName;
     private SrpVerifier srp;
     private volatile boolean loggedOn;
+    /** set once the session is told it is connected (6), the end of its logon */
+    private volatile boolean connected;
 
     private final Map<Integer, PendingQuery> pendingQueries = new LinkedHashMap<>();
     private final Map<Integer, PositionQuery> positionQueries = new LinkedHashMap<>();
@@ -276,6 +278,7 @@ final class Session
             logonName = message.getString(9);
             user = server.users().user(logonName);
             loggedOn = false;
+            connected = false;
             if (user == null)
             {
                 refuse("Unknown user " + logonName + ".");
@@ -315,6 +318,7 @@ final class Session
             send(ORDER_SERVICE, new WireMessage(6).setInt(51, connectionId).setInt(64, 1).setLong(509, user.admin ? Administration.ADMIN_RIGHTS : 0)
                     .setInt(495, COMPANY_ID));
             send(ORDER_SERVICE, new WireMessage(65).setString(508, "Logged on as " + logonName + "."));
+            connected = true;
             log.info(logonName + " logged on, connection " + connectionId);
         }
         else
@@ -333,7 +337,7 @@ final class Session
 
     boolean isLoggedOn()
     {
-        return loggedOn;
+        return connected;
     }
 
     boolean holds(int account)
