@@ -1,5 +1,6 @@
 package com.rentazo.fa.data.tm.confirm;
 
+import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Iterables;
@@ -488,7 +489,8 @@ public class OrderConfirmMessage {
             addField(new OEFieldString(19, symbolData.getRentazoSymbol()));
             addField(OEUtil.createFieldExchange(symbol));
 
-            String aonKey = CustomDefaultsUtil.getStringProperty(symbolData, defaults, symbol, "oe.default.part");
+            // A missing default becomes empty restrictions, as the other order builders take it.
+            String aonKey = Strings.nullToEmpty(CustomDefaultsUtil.getStringProperty(symbolData, defaults, symbol, "oe.default.part"));
             addField(new OEFieldRestrictions(aonKey));
 
             OEFieldTerm term = (OEFieldTerm) delegate.getOEField(31);

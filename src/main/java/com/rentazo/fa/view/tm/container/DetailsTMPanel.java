@@ -509,8 +509,10 @@ public class DetailsTMPanel extends TableTMPanel implements ListSelectionListene
             int rowIndex = tableComponent.getSelectedRow();
 
             // Editing starts only when selection has settled and both a row and a column are
-            // selected, since -1 means none.
-            if (!e.getValueIsAdjusting() && columnIndex >= 0 && rowIndex >= 0) {
+            // selected, since -1 means none. A cell the click already edits keeps its editor and
+            // focus: editing it again would commit the editor's value.
+            if (!e.getValueIsAdjusting() && columnIndex >= 0 && rowIndex >= 0
+                    && (tableComponent.getEditingRow() != rowIndex || tableComponent.getEditingColumn() != columnIndex)) {
                 boolean success = tableComponent.editCellAt(rowIndex, columnIndex);
 
                 // When editing does not start there is no editor component to focus.

@@ -134,6 +134,8 @@ public class OrderDetailGrouper {
 		List<ActionFieldColumnModel> exDestInfoColumns = new ArrayList<ActionFieldColumnModel>();
 
 		if (target != null) {
+			// the Exclude check box, which the column organizer puts first
+			columns.add(ActionFieldColumnModel.createCheckbox());
 
 			Collection<OEField> fields = target.getFields();
 			for (OEField field : fields) {
