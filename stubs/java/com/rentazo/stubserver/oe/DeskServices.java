@@ -25,7 +25,9 @@ import org.slf4j.LoggerFactory;
  * <li>target queries (36918): start (36919), a new target (36896) per target of the accounts,
  * complete (36921), each with the client's query id as type value and the server's in 36920; then
  * every new or changed target of those accounts (36896, 36898). New targets (36897), changes
- * (36898) and accepts (36906, 36917) are applied to the desk's targets;</li>
+ * (36898) and accepts (36906, 36917) are applied to the desk's targets. A summarized query (the
+ * Portfolio Overview's) gets the portfolio summaries (36929, 36935) instead of the targets, and
+ * again as its targets and their orders change;</li>
  * <li>the trade supervisor: a context (37632) is answered with its id (37635) and a server query id
  * (37644); an overview table query (37636, the table in 36934) with start (37650), one row (37649)
  * per account, company, asset, exchange, destination, symbol letter or user, summed from the order
@@ -64,6 +66,8 @@ final class DeskServices
         final Set<Integer> accounts;
         final String contextId;
         final int table;
+        /** a summarized query (36934 asks for portfolios, 8, or the targets in none, 16 and 32) */
+        boolean summarized;
 
         PortfolioQuery(int clientId, int serverId, Set<Integer> accounts, String contextId, int table)
         {
@@ -207,10 +211,18 @@ final class DeskServices
             session.send(PORTFOLIO_SERVICE, query.reply(37651));
             return;
         }
+        query.summarized = (message.getInt(36934, 2) & (8 | 16 | 32)) != 0;
         session.send(PORTFOLIO_SERVICE, query.reply(36919));
-        for (WireMessage target : server.desk().targets(query.accounts))
+        if (query.summarized)
         {
-            session.send(PORTFOLIO_SERVICE, query.reply(36896).addAll(target).setInt(36920, query.serverId));
+            sendSummaries(query);
+        }
+        else
+        {
+            for (WireMessage target : server.desk().targets(query.accounts))
+            {
+                session.send(PORTFOLIO_SERVICE, query.reply(36896).addAll(target).setInt(36920, query.serverId));
+            }
         }
         session.send(PORTFOLIO_SERVICE, query.reply(36921));
     }
@@ -306,7 +318,11 @@ final class DeskServices
             {
                 try
                 {
-                    if (query.contextId == null)
+                    if (query.summarized)
+                    {
+                        sendSummaries(query);
+                    }
+                    else if (query.contextId == null)
                     {
                         session.send(PORTFOLIO_SERVICE, query.reply(type).addAll(target).setInt(36920, query.serverId));
                     }
@@ -378,6 +394,127 @@ final class DeskServices
             message.setTime(110, ZonedDateTime.now());
             session.send(PORTFOLIO_SERVICE, message);
         }
+    }
+
+    /**
+     * The portfolio summaries of a summarized query: a 36929 per portfolio (717) of the accounts'
+     * targets, summed from its targets and the orders placed against them (36903), then a 36935
+     * with the count of the targets in no portfolio (36932).
+     */
+    private void sendSummaries(PortfolioQuery query) throws IOException
+    {
+        Map<String, List<WireMessage>> portfolios = new TreeMap<>();
+        int unassigned = 0;
+        for (WireMessage target : server.desk().targets(query.accounts))
+        {
+            String portfolio = target.getString(717);
+            if (portfolio == null || portfolio.trim().isEmpty())
+            {
+                unassigned++;
+            }
+            else
+            {
+                portfolios.computeIfAbsent(portfolio, k -> new ArrayList<>()).add(target);
+            }
+        }
+        List<OrderBook.Order> orders = server.book().orders(query.accounts);
+        for (Map.Entry<String, List<WireMessage>> portfolio : portfolios.entrySet())
+        {
+            session.send(PORTFOLIO_SERVICE, summary(query, portfolio.getKey(), portfolio.getValue(), orders));
+        }
+        session.send(PORTFOLIO_SERVICE, query.reply(36935).setInt(36932, unassigned));
+    }
+
+    /**
+     * One portfolio's summary: its targets (36931), their shares (22), leaves (37), shares traded
+     * (36), percent complete (24639), shares by side (36961 buy, 36962 buy to cover, 24841 sell,
+     * 24840 short) and value at their prices (36957, leaves 36956); the orders placed against
+     * them (36936), those working (36937) with their leaves (36877) and value (36974), the shares
+     * placed and not canceled (36871), the executed value (65297) and by side (36963, 36964, 36959,
+     * 36960) with the average prices (36965, 36966, 24843, 24844); the account (24) and user (9)
+     * when all its targets share one.
+     */
+    private static WireMessage summary(PortfolioQuery query, String portfolio, List<WireMessage> targets,
+            List<OrderBook.Order> orders)
+    {
+        long[] shares = new long[4];
+        long[] executed = new long[4];
+        double[] executedValue = new double[4];
+        long total = 0;
+        long leaves = 0;
+        long traded = 0;
+        double value = 0;
+        double leavesValue = 0;
+        Set<Long> ids = new HashSet<>();
+        Set<String> accounts = new HashSet<>();
+        Set<String> users = new HashSet<>();
+        for (WireMessage target : targets)
+        {
+            ids.add(target.getLong(36903, 0));
+            int quantity = target.getInt(22, 0);
+            double price = target.getDouble(61, 0);
+            total += quantity;
+            leaves += target.getInt(36872, 0);
+            traded += target.getInt(36876, 0);
+            value += quantity * price;
+            leavesValue += target.getInt(36872, 0) * price;
+            shares[sideIndex(target.getInt(26, 1))] += quantity;
+            accounts.add(target.getString(24));
+            users.add(target.getString(9));
+        }
+        int count = 0;
+        int working = 0;
+        long pending = 0;
+        long exposed = 0;
+        double workingValue = 0;
+        for (OrderBook.Order order : orders)
+        {
+            if (!ids.contains(order.fields.getLong(36903, -1)))
+            {
+                continue;
+            }
+            count++;
+            if (order.isWorking())
+            {
+                working++;
+                pending += order.leaves();
+                workingValue += order.leaves() * order.price();
+            }
+            exposed += order.filled + (order.isWorking() ? order.leaves() : 0);
+            int side = sideIndex(order.fields.getInt(26, 1));
+            executed[side] += order.filled;
+            executedValue[side] += order.filled * order.averagePrice();
+        }
+        WireMessage summary = query.reply(36929).setString(36930, portfolio).setString(717, portfolio);
+        summary.setInt(36931, targets.size()).setInt(22, (int) total).setInt(37, (int) leaves).setInt(36, (int) traded);
+        summary.setInt(24639, total == 0 ? 0 : (int) (traded * 100 / total));
+        summary.setInt(36961, (int) shares[0]).setInt(36962, (int) shares[1]).setInt(24841, (int) shares[2]).setInt(24840, (int) shares[3]);
+        summary.setDouble(36957, value).setDouble(36956, leavesValue);
+        summary.setInt(36936, count).setInt(36937, working).setInt(36877, (int) pending).setDouble(36974, workingValue);
+        summary.setInt(36871, (int) exposed);
+        summary.setDouble(65297, executedValue[0] + executedValue[1] + executedValue[2] + executedValue[3]);
+        int[] valueIds = { 36963, 36964, 36959, 36960 };
+        int[] priceIds = { 36965, 36966, 24843, 24844 };
+        for (int side = 0; side < 4; side++)
+        {
+            summary.setDouble(valueIds[side], executedValue[side]);
+            summary.setDouble(priceIds[side], executed[side] == 0 ? 0 : executedValue[side] / executed[side]);
+        }
+        if (accounts.size() == 1 && !accounts.contains(null))
+        {
+            summary.setString(24, accounts.iterator().next());
+        }
+        if (users.size() == 1 && !users.contains(null))
+        {
+            summary.setString(9, users.iterator().next());
+        }
+        return summary.setTime(110, ZonedDateTime.now());
+    }
+
+    /** @return 0 buy (1, buy minus 4), 1 buy to cover (99), 2 sell (2, sell plus 5), 3 short (3, 6) */
+    private static int sideIndex(int side)
+    {
+        return side == 99 ? 1 : side == 2 || side == 5 ? 2 : side == 3 || side == 6 ? 3 : 0;
     }
 
     private static String rowKey(int table, int account, String user, WireMessage fields)
@@ -539,6 +676,10 @@ final class DeskServices
                 if (query.contextId != null && query.table != 0 && query.accounts.contains(order.account))
                 {
                     sendOverview(query);
+                }
+                else if (query.summarized && query.accounts.contains(order.account) && order.fields.has(36903))
+                {
+                    sendSummaries(query);
                 }
             }
             if (notify)
