@@ -26,7 +26,8 @@ import java.util.Map;
  * 14134 short-sale reasons, 1276 currency pairs and 1280 FX tiers: none; 14337 the prime brokers an
  * administrator set for an account (14339 each, from 14338).</li>
  * <li>72 typed 14336 (an account changed, or added under a name no account has): the account takes the change's
- * fields and the answer is the same 72 with them and its number (60); the account lists (75) carry
+ * fields, its short name (14089) as the lists' 145 and, when the change names none, the company
+ * (4353); the answer is the same 72 with them and its number (60); the account lists (75) carry
  * the changed fields from then on. A new account joins the administrator's accounts.</li>
  * <li>5120 the company: its name (4353); 5122 its buying power: use-available (4450), current
  * (4417) and beginning (4418) as an administrator set them (0 until then) and pending (4419), the
@@ -269,6 +270,15 @@ final class Administration
             change.setInt(87, type);
         }
         WireMessage record = new WireMessage(75).addAll(change).remove(49).remove(51).setInt(60, number);
+        if (change.has(14089))
+        {
+            // the short name Edit Accounts sends, which the account lists carry in 145
+            record.set(145, change.bytes(14089));
+        }
+        if (!record.has(4353))
+        {
+            record.setString(4353, COMPANY);
+        }
         accounts.put(number, record);
         session.send(ORDER_SERVICE, new WireMessage(72, 14336).addAll(record));
     }

@@ -344,13 +344,18 @@ final class Session
 
     /* accounts and destinations */
 
+    /** The user's accounts; an administrator gets every account of the company, which the
+     * administration windows list. */
     private void sendAccounts() throws IOException
     {
-        for (Users.Account account : user.accounts)
+        for (Users.User owner : user.admin ? server.users().users() : List.of(user))
         {
-            send(ORDER_SERVICE, server.administration().account(new WireMessage(75).setInt(60, account.number)
-                    .setString(24, account.name).setString(145, account.name).setInt(87, account.type)
-                    .setInt(14088, 0).setInt(4354, COMPANY_ID).setString(9, logonName)));
+            for (Users.Account account : owner.accounts)
+            {
+                send(ORDER_SERVICE, server.administration().account(new WireMessage(75).setInt(60, account.number)
+                        .setString(24, account.name).setString(145, account.name).setInt(87, account.type)
+                        .setInt(14088, 0).setInt(4354, COMPANY_ID).setString(9, owner.name)));
+            }
         }
         send(ORDER_SERVICE, new WireMessage(785));
     }
