@@ -23,9 +23,10 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 
 /**
  * An OE administrator (carol in the users file) logs on with administration rights, which the
- * Administration menu asks for, gets the users, renames one, and a change without a login name is
+ * Administration menu asks for, gets the users and every account of the company (which Edit OE
+ * Users looks a user's accounts up in), renames one, and a change without a login name is
  * refused; a change of an account's short name, as Edit OE Accounts sends it, reaches the
- * program's own account list.
+ * program's own account list as the account's shown name, and a new account lists its company.
  */
 class UserAdministrationTest
 {
@@ -62,6 +63,13 @@ class UserAdministrationTest
             }
             assertEquals(2, OEServerConnection.getUserNamesList().length);
             assertTrue(OEServerConnection.getConnectedMessage().isAdministrator());
+            while (OEServerConnection.getAccountCollection().getAccountByName("ALICE-CASH") == null
+                    && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(50);
+            }
+            assertTrue(OEServerConnection.getAccountCollection().getAccountByName("ALICE-CASH") != null,
+                    "the administrator got no record of alice's account");
 
             OEServerConnection.sendMessage(change("alice", "Alice Smith"));
             assertEquals("Alice Smith", next().getString(5889));
@@ -81,10 +89,17 @@ class UserAdministrationTest
             account.setType(new OEFieldLong(72, 14336));
             account.addField(new OEFieldLong(60, 20001));
             account.addField(new OEFieldString(24, "CAROL-MARGIN"));
-            account.addField(new OEFieldString(145, "CM"));
+            account.addField(new OEFieldString(14089, "CM"));
             OEServerConnection.sendMessage(account);
             assertEquals(72, next().getID());
-            assertEquals("CM", OEServerConnection.getAccountCollection().getAccount(20001).getString(145));
+            assertEquals("CM", OEServerConnection.getAccountCollection().getAccount(20001).getDisplayName());
+
+            OEMessage added = OEMessageFactory.createOEMessage(14336);
+            added.setType(new OEFieldLong(72, 14336));
+            added.addField(new OEFieldString(24, "CAROL-NEW"));
+            OEServerConnection.sendMessage(added);
+            assertEquals(72, next().getID());
+            assertEquals("DEMO", OEServerConnection.getAccountCollection().getAccountByName("CAROL-NEW").getCompany());
         }
         finally
         {
