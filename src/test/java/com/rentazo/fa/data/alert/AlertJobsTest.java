@@ -17,9 +17,11 @@ import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.fa.view.alert.AlertServerMessageService;
+import com.rentazo.fa.view.alert.orders.AlertExpressionComponent;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -30,9 +32,9 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 
 /**
  * The Alerts window's jobs against the order stand-in's alert service: the service's kinds and
- * templates load, a basic high alert under the symbol's price fires on the stand-in's quote, an
- * order alert made from the "Order Filled" template fires when an order fills, and a basic alert
- * without a symbol is not sent.
+ * templates load (a price template leaving its level for the user to give), a basic high alert
+ * under the symbol's price fires on the stand-in's quote, an order alert made from the "Order
+ * Filled" template fires when an order fills, and a basic alert without a symbol is not sent.
  */
 class AlertJobsTest
 {
@@ -68,6 +70,11 @@ class AlertJobsTest
             await(service::isAlertingStarted, "alerting did not start");
             assertNotNull(AlertOnTypeCollection.instance().getAlertOnTypeById(1));
             assertEquals(4, AlertTemplateCollection.instance().size());
+            // a price template leaves its level to the user: the alert editor refuses its definition
+            // until the level's placeholder is replaced
+            AlertTemplate up = AlertTemplateCollection.instance().getAll().stream()
+                    .filter(t -> "Price Crosses Up".equals(t.getTitle())).findFirst().get();
+            assertFalse(new AlertExpressionComponent(new Alert(up.getMessage().deepCopy())).isCriteriaValid(new ArrayList<>(), false));
 
             Alert high = BasicAlertUtil.createBasicAlert("IBM", 1.0, "1", false, BasicAlertUtil.HIGH, null);
             high.addField(new OEFieldString(49292, "basic"));
