@@ -356,19 +356,24 @@ final class Session
 
     /* accounts and destinations */
 
+    /** The user's accounts; an administrator gets every account of the company, which the
+     * administration windows list. */
     private void sendAccounts() throws IOException
     {
-        for (Users.Account account : user.accounts)
+        for (Users.User owner : user.admin ? server.users().users() : List.of(user))
         {
-            WireMessage message = new WireMessage(75).setInt(60, account.number).setString(24, account.name)
-                    .setString(145, account.name).setInt(87, account.type).setInt(14088, 0).setInt(4354, COMPANY_ID)
-                    .setString(9, logonName);
-            if ((account.type & Users.BASE_METALS) != 0)
+            for (Users.Account account : owner.accounts)
             {
-                // a base metals account is known there by its own name
-                message.setString(1814, account.name);
+                WireMessage message = new WireMessage(75).setInt(60, account.number).setString(24, account.name)
+                        .setString(145, account.name).setInt(87, account.type).setInt(14088, 0).setInt(4354, COMPANY_ID)
+                        .setString(9, owner.name);
+                if ((account.type & Users.BASE_METALS) != 0)
+                {
+                    // a base metals account is known there by its own name
+                    message.setString(1814, account.name);
+                }
+                send(ORDER_SERVICE, server.administration().account(message));
             }
-            send(ORDER_SERVICE, server.administration().account(message));
         }
         send(ORDER_SERVICE, new WireMessage(785));
     }
