@@ -984,8 +984,8 @@ public class PretradeView extends View implements SymbolTextFieldChangedListener
             // For example, 100 minutes gives 6 bars and the remaining 10 minutes are not plotted.
             int bar = (int) longestFillTime / barSize;
 
-            //extend the chart by the strategy bars
-            chart.getData().setPoints(start + bar);
+            //extend the chart by the strategy bars, which take the points after start
+            chart.getData().setPoints(start + bar + 1);
 
             //populate the series with the new points
             for (int barIndex = 1; barIndex <= bar; barIndex++) {

@@ -14,11 +14,16 @@ import com.rentazo.fa.data.crypt.CryptStore;
 import com.rentazo.fa.data.UserData;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.stubserver.md.MarketDataServer;
+import com.softwarefx.chartfx.desktop.Chart;
 import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.UserList;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -26,30 +31,39 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Pretrade's cost model gets its fields from the market-data stand-in's field server, each as
- * the program subscribes a single field.
+ * the program subscribes a single field, and its chart plots the strategies of the order.
  */
 class PretradeFieldsTest
 {
     @TempDir
     Path settings;
 
+    private MarketDataServer server;
+
+    /** Logs bob on to the market-data stand-in and waits for the field server's list. */
+    private UserData logOn() throws Exception
+    {
+        Path data = Paths.get("stubs", "data", "md");
+        server = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")), settings);
+        UserData user = new UserData(new CryptStore("bob"), new CryptStore("bob1"), "demo", "localhost", server.start(0));
+        assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
+        FieldServerSubscriber fields = (FieldServerSubscriber) user.getSubscriber(FieldServerSubscriber.userDataKey);
+        fields.sendGetFieldCategories();
+        fields.sendGetFieldFields();
+        while (!fields.isListComplete())
+        {
+            Thread.sleep(50);
+        }
+        return user;
+    }
+
     @Test
     @Timeout(60)
     void strategyPricesMarketImpactFromServedFields() throws Exception
     {
-        Path data = Paths.get("stubs", "data", "md");
-        MarketDataServer server = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")), settings);
-        UserData user = new UserData(new CryptStore("bob"), new CryptStore("bob1"), "demo", "localhost", server.start(0));
+        UserData user = logOn();
         try
         {
-            assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
-            FieldServerSubscriber fields = (FieldServerSubscriber) user.getSubscriber(FieldServerSubscriber.userDataKey);
-            fields.sendGetFieldCategories();
-            fields.sendGetFieldFields();
-            while (!fields.isListComplete())
-            {
-                Thread.sleep(50);
-            }
             SymbolData ibm = user.getPortfolio().addSymbolChangedListener(new SymbologyInfo("IBM"), new NSymbolChangedListener()
             {
                 @Override
@@ -93,5 +107,49 @@ class PretradeFieldsTest
             user.dispose();
             server.stop();
         }
+    }
+
+    /** An order long enough to fill past the last bar extends the chart by its projected bars. */
+    @Test
+    @Timeout(30)
+    void chartPlotsStrategiesOfALargeOrder() throws Exception
+    {
+        UserData user = logOn();
+        try
+        {
+            UserData.setMasterUser(user);
+            PretradeView[] view = new PretradeView[1];
+            SwingUtilities.invokeAndWait(() -> view[0] = new PretradeView("IBM", 50000, 1));
+            view[0].symbolChanged("IBM");
+            Chart chart = find(view[0], Chart.class);
+            // the grid line of each strategy is drawn once its projected bars are plotted
+            while (!chart.getAxisX().getCustomGridLines().iterator().hasNext())
+            {
+                Thread.sleep(50);
+            }
+            assertTrue(chart.getData().getPoints() > view[0].getStrategyStartPoint() + 1, "projected bars follow the last bar");
+        }
+        finally
+        {
+            user.dispose();
+            server.stop();
+        }
+    }
+
+    private static <T> T find(Container container, Class<T> type)
+    {
+        for (Component component : container.getComponents())
+        {
+            if (type.isInstance(component))
+            {
+                return type.cast(component);
+            }
+            T found = component instanceof Container ? find((Container) component, type) : null;
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
     }
 }
