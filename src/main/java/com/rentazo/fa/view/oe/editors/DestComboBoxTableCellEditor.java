@@ -29,7 +29,8 @@ public class DestComboBoxTableCellEditor extends ComboBoxTableCellEditor {
     private boolean blankCurrency = Boolean.getBoolean("blankCurrency");
 
     public DestComboBoxTableCellEditor() {
-        super(new AutoCompleteComboBox(new Vector()));
+        // The box orders its items and the typed text as populateComboBox sorts the destinations.
+        super(new AutoCompleteComboBox(new Vector(), new OEFieldComparator()));
     }
 
     /**
