@@ -20,6 +20,7 @@ import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEFieldTradeType;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageAccount;
+import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OrderEntryStrings;
 import com.rentazo.fa.data.oe.ntarget.NTarget;
@@ -67,6 +68,8 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -377,12 +380,12 @@ public class BracketedOrderView extends View implements OEViewListener, OEToolBa
         parentMessage.replaceField(new OEFieldLong(22, sizeField.getInteger()));
         parentMessage.replaceField(new OEFieldDouble(61, limitPriceField.getDouble()));
 
+        // The legs take the parent's trade type before getOrderLegs picks each leg's order type
+        // from it.
+        legsView.setTradeTypeAll(tradeType);
         List<OEMessage> messages = legsView.getOrderLegs();
 
         for (OEMessage legMessage : messages) {
-            // The parent's trade type is set on the leg before the leg is serialized on the next
-            // line, so the embedded bytes carry it.
-            legMessage.replaceField(new OEFieldTradeType(tradeType));
             parentMessage.addField(new OEFieldMessage(legMessage.getBytes()));
             // the parent takes its destination from the leg's destination
             OEFieldDestination destField = (OEFieldDestination) legMessage.findField(142);
@@ -445,6 +448,23 @@ public class BracketedOrderView extends View implements OEViewListener, OEToolBa
                 Object changingItem = e.getItem();
                 int tradeType = OEFieldTradeType.getTradeTypeID(changingItem.toString());
                 legsView.setTradeTypeAll(tradeType);
+            }
+        });
+        // The legs start with the side first shown, and take the base quantity and price as a
+        // montage click gives them.
+        legsView.setTradeTypeAll(OEFieldTradeType.getTradeTypeID(tradeTypeCombo.getSelectedItem().toString()));
+        sizeField.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                OEMessage message = OEMessageFactory.createOEMessage(16);
+                message.addField(new OEFieldLong(22, sizeField.getInteger()));
+                legsView.updatePriceSize(message);
+            }
+        });
+        limitPriceField.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                OEMessage message = OEMessageFactory.createOEMessage(16);
+                message.addField(new OEFieldDouble(61, limitPriceField.getDouble()));
+                legsView.updatePriceSize(message);
             }
         });
 

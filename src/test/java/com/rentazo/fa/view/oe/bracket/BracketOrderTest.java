@@ -1,6 +1,7 @@
 package com.rentazo.fa.view.oe.bracket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.connection.ServerConstants;
@@ -9,14 +10,15 @@ import com.rentazo.fa.data.PriceAD;
 import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.UserData;
 import com.rentazo.fa.data.crypt.CryptStore;
-import com.rentazo.fa.data.oe.OEFieldDestination;
-import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldMessage;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEMessage;
-import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.OrderEntryStrings;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.fa.view.autocomplete.AutoCompleteComboBox;
+import com.rentazo.fa.view.oe.futures.SpinnerSkin;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.UserList;
@@ -30,6 +32,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,25 +43,25 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 
 /**
  * A bracket order as the Bracketed order window sends it: a parent for a symbol with its two legs
- * inside, each leg at its own price with its destination, is filled by the order stand-in as one
- * order.
+ * inside, each leg at its own price with the destination typed in its Dest cell and with the
+ * ticket's side and quantity, is filled by the order stand-in as one order.
  */
 class BracketOrderTest
 {
     @TempDir
     Path settings;
 
-    private static BracketOrderLegsView legs(Container container)
+    private static <T> T find(Container container, Class<T> type)
     {
         for (Component component : container.getComponents())
         {
-            if (component instanceof BracketOrderLegsView)
+            if (type.isInstance(component))
             {
-                return (BracketOrderLegsView) component;
+                return type.cast(component);
             }
             if (component instanceof Container)
             {
-                BracketOrderLegsView found = legs((Container) component);
+                T found = find((Container) component, type);
                 if (found != null)
                 {
                     return found;
@@ -91,19 +97,35 @@ class BracketOrderTest
             {
                 Thread.sleep(50);
             }
-            BracketOrderLegsView legs = legs(view);
+            BracketOrderLegsView legs = find(view, BracketOrderLegsView.class);
             legs.setSymbolDataAll(ibm);
-            OEMessage base = OEMessageFactory.createOEMessage(23);
-            base.addField(new OEFieldLong(22, 300));
-            base.addField(new OEFieldPrice(61, 140.0));
-            view.updatePriceSize(base);
+            // the quantity and base price as typed in the ticket, with the side it first shows
+            find(view, SpinnerSkin.StyledSizeSpinner.class).setValue(300);
+            find(view, SpinnerSkin.StyledPriceSpinner.class).setPrice(140.0);
             double price = 130;
             for (OEMessage leg : legs.getOrderLegs())
             {
                 leg.replaceField(new OEFieldPrice(61, price += 20));
-                leg.replaceField(new OEFieldDestination(142, "DEMO"));
             }
-            view.verifyAndSubmitOrder(legs);
+            // each leg's destination typed in its Dest cell, which completes "ns" to NSDQ
+            JTable table = find(legs, JTable.class);
+            int dest = 0;
+            while (!table.getColumnName(dest).equals(OrderEntryStrings.LABEL_DESTINATION))
+            {
+                dest++;
+            }
+            for (int row = 0; row < table.getRowCount(); row++)
+            {
+                int leg = row;
+                int column = dest;
+                SwingUtilities.invokeAndWait(() -> {
+                    table.editCellAt(leg, column);
+                    AutoCompleteComboBox box = (AutoCompleteComboBox) table.getEditorComponent();
+                    ((JTextField) box.getEditor().getEditorComponent()).setText("ns");
+                    box.commitEdit();
+                });
+            }
+            SwingUtilities.invokeAndWait(() -> view.verifyAndSubmitOrder(legs));
 
             OEMessage filled = orderData.poll(10, TimeUnit.SECONDS);
             while (filled != null && filled.getLong(25).getInteger() != 65316)
@@ -113,10 +135,14 @@ class BracketOrderTest
             assertTrue(filled != null, "the bracket order was not filled");
             assertEquals("IBM", filled.getSymbol());
             assertEquals(300, filled.getLong(38).getInteger());
-            assertEquals("DEMO", filled.getString(42));
+            assertEquals("NSDQ", filled.getString(42));
             int legCount = 0;
-            for (Object leg : filled.findFieldsIterable(672))
+            for (Object field : filled.findFieldsIterable(672))
             {
+                OEMessage leg = ((OEFieldMessage) field).getMessage();
+                assertEquals(1, leg.findField(26).getDataAsInt(), "the leg's side");
+                assertEquals(300, leg.findField(22).getDataAsInt(), "the leg's quantity");
+                assertNotEquals(35, leg.findField(27).getDataAsInt(), "the leg's order type");
                 legCount++;
             }
             assertEquals(2, legCount);
