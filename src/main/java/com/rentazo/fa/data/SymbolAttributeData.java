@@ -299,11 +299,11 @@ public abstract class SymbolAttributeData implements Comparable<Object>, Cloneab
 
     /**
      * Releases what the attribute registered elsewhere; the base attribute holds only its own
-     * state, which it resets.
+     * state, which it resets. The parent stays, so a value kept after the symbol is unsubscribed
+     * is still read in the symbol's price base.
      */
     public void cleanup()
     {
-        parent = null;
         subscribed = false;
     }
 

@@ -19,6 +19,7 @@ import com.rentazo.fa.resources.StudyBundle;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.UserList;
+import com.rentazo.util.OEUtil;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -108,6 +109,21 @@ class MarketDataFeedTest
         SymbolData unknown = user.getPortfolio().addSymbolChangedListener(new SymbologyInfo("NOSUCH"), NO_LISTENER);
         waitFor(() -> unknown.getTSymInfo() != null && unknown.getTSymInfo().getErrorCode() != 0);
         assertEquals(0x1100, unknown.getTSymInfo().getErrorCode());
+    }
+
+    /**
+     * A symbol read after its only listener has left, as an IOI trade reads it to price its
+     * order, keeps its prices in its own price base.
+     */
+    @Test
+    @Timeout(30)
+    void symbolLeftByItsListenerKeepsItsPriceBase() throws Exception
+    {
+        SymbolData aapl = user.getPortfolio().addSymbolChangedListener(new SymbologyInfo("AAPL"), NO_LISTENER);
+        waitFor(() -> price(aapl, 121) > 0);
+        user.getPortfolio().removeSymbolChangedListener(aapl, NO_LISTENER);
+        waitFor(() -> !aapl.isSubscribed());
+        assertEquals(171.20, OEUtil.getPCloseOrOther(aapl, true), 0.001);
     }
 
     private static BarCollection history(NHistoryRequest request) throws Exception
