@@ -39,14 +39,15 @@ public class CustomerFieldCompanyID
     }
 
     /**
-     * The company and aggregation group of an order-entry account.
+     * The company and aggregation group of an order-entry account; with no account (none chosen
+     * yet) both are missing.
      */
     public CustomerFieldCompanyID(OEMessageAccount inAccount)
     {
-        companyName = inAccount.getCompany();
-        aggregationGroup = inAccount.getAggregationGroup();
+        companyName = inAccount == null ? null : inAccount.getCompany();
+        aggregationGroup = inAccount == null ? null : inAccount.getAggregationGroup();
         broker = null;
-        aggregationGroupID = OEMessageUtil.getLongAsInt(610, inAccount);
+        aggregationGroupID = inAccount == null ? -1 : OEMessageUtil.getLongAsInt(610, inAccount);
     }
 
     public String getCompanyName()

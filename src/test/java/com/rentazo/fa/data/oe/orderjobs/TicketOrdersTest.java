@@ -30,6 +30,7 @@ import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.event.mm.MMSortInfo;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.fa.view.autoborrow.AutoBorrowUtil;
 import com.rentazo.fa.view.oe.OEVerifierCreator;
 import com.rentazo.fa.view.util.ClickTradingUtil;
 import com.rentazo.stubserver.md.MarketDataServer;
@@ -45,6 +46,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JComboBox;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -54,7 +57,8 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 
 /**
  * Orders as the tickets build them, sent to the order stand-in with alice logged on to both
- * stand-ins: the order ticket's Send, and a click on the depth's best ask.
+ * stand-ins: the order ticket's Send, and a click on the depth's best ask; and an order action's
+ * confirm as it opens.
  */
 class TicketOrdersTest
 {
@@ -162,6 +166,19 @@ class TicketOrdersTest
         assertTrue(action.allSubActionsCompleted(), "the order verifier refused the ticket's order");
         action.sendMessages();
         assertEquals(100, report("MSFT", 65316).getLong(38).getInteger());
+    }
+
+    /**
+     * An order action's confirm window, as it opens before an account is chosen, fills its short
+     * locates for no account: the blank locate, chosen.
+     */
+    @Test
+    @Timeout(30)
+    void actionConfirmOpensBeforeAnAccountIsChosen() throws Exception
+    {
+        JComboBox<String> locates = new JComboBox<>();
+        assertEquals("", AutoBorrowUtil.setComboBoxToAccount(locates, null, "DEMO", symbol("IBM")));
+        assertEquals("", locates.getSelectedItem());
     }
 
     private static SymbolData symbol(String symbol) throws InterruptedException
