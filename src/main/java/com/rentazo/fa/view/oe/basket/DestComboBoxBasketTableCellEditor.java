@@ -41,7 +41,8 @@ public class DestComboBoxBasketTableCellEditor extends ComboBoxBasketTableCellEd
   private boolean blankCurrency = Boolean.getBoolean("blankCurrency");
 
   public DestComboBoxBasketTableCellEditor() {
-    super(new AutoCompleteComboBox(new Vector()));
+    // The box orders its items and the typed text as the destinations are sorted below.
+    super(new AutoCompleteComboBox(new Vector(), new OEFieldComparator()));
   }
 
   public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected,
