@@ -19,8 +19,8 @@ import java.nio.charset.StandardCharsets;
  */
 public class AppGUID {
 
-    /** The port of the local GUID server, the system property guidServerPort overrides it. */
-    public static final int GUID_SERVER_PORT = Integer.getInteger("guidServerPort", 18761);
+    /** The port of the local GUID server. */
+    public static final int GUID_SERVER_PORT = 18761;
 
     private static final int CONNECT_TIMEOUT = 2000;
 

@@ -27,9 +27,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 public abstract class NConnection {
 
     /** Opens a debug window for each direction of each subconnection. */
-    protected static boolean DEBUG = Boolean.getBoolean("debugConnection");
+    protected static boolean DEBUG = false;
     /** Also writes what the debug windows show to the log. */
-    protected static boolean LOGGING = Boolean.getBoolean("logConnection");
+    protected static boolean LOGGING = false;
 
     private static final long failOverTimeout = 1000 * 60;
     private static final int DEFAULT_READ_QUEUE_SIZE = 1000;

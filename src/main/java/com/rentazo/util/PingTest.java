@@ -13,8 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Checks at intervals that the market data and order servers the user logs on to answer, and
- * logs how long they take (STATISTICS). The interval is -Dping.test.interval.seconds (default 300;
- * under 60 turns the test off).
+ * logs how long they take (STATISTICS), every five minutes.
  */
 public final class PingTest {
 
@@ -40,11 +39,7 @@ public final class PingTest {
         if (scheduler != null) {
             return;
         }
-        int interval = Integer.getInteger("ping.test.interval.seconds", 5 * 60);
-        if (interval < 60) {
-            StringOut.println("STATISTICS", "Ping test is disabled, interval: " + interval + " < 60sec");
-            return;
-        }
+        int interval = 5 * 60;
         OEEnvironment env = UserData.getPreferredOEEnviroment();
         Map<String, String> hosts = new LinkedHashMap<>();
         String mdIP = UserData.getAuthenticationIP(env);

@@ -18,10 +18,10 @@ import java.util.List;
  */
 public final class MetricLogOptions {
 
-    /** Whether the cache is kept in memory (-DmetricLogInMemory=false keeps it on disk). */
-    public static final boolean IS_IN_MEMORY = Boolean.parseBoolean(System.getProperty("metricLogInMemory", "true"));
-    /** Non-zero when the metric log cache is in use (-DcacheLogging=0 turns it off). */
-    public static final int IS_CACHE_LOGGING = Integer.getInteger("cacheLogging", 1);
+    /** Whether the cache is kept in memory. */
+    public static final boolean IS_IN_MEMORY = true;
+    /** Non-zero when the metric log cache is in use. */
+    public static final int IS_CACHE_LOGGING = 1;
     /** Rows written to one CSV file before the next file is started. */
     public static final int CSV_ROW_LIMIT = 10000;
     /** The folder the CSV files are written to, with a trailing separator. */

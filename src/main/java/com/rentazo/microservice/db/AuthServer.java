@@ -33,11 +33,10 @@ public class AuthServer {
     }
 
     /**
-     * The production auth server, from the system property prodAuthServer; this machine by
-     * default.
+     * The production auth server: this machine.
      */
     public static String getProdServerString() {
-        return System.getProperty("prodAuthServer", "localhost");
+        return "localhost";
     }
 
     public static boolean isAuthServerProd(String authServer) {

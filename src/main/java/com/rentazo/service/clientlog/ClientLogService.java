@@ -25,7 +25,6 @@ public class ClientLogService extends RestService {
     private static String baseUrl = DEFAULT_BASE_URL;
     private static final AtomicBoolean serviceInitialized = new AtomicBoolean(false);
     private static ClientLogService clientLogService = null;
-    private static final String overRideUrl = System.getProperty("clientLogOverrideUrl", "");
 
     private ClientLogService() {
         initBaseURL(getService(), getAbreviatedServiceName());
@@ -100,7 +99,7 @@ public class ClientLogService extends RestService {
 
     @Override
     public String getOverRideUrl() {
-        return overRideUrl;
+        return "";
     }
 
     @Override

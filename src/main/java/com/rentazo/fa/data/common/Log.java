@@ -7,8 +7,7 @@ import com.rentazo.util.StringOut;
  * The debug log of the multi-leg, pairs and FX trading code, written through {@link StringOut}.
  * The level is a bit mask: {@link #isSet(long)} tests bit n, and {@link #put(Object, long, String)}
  * writes only when its bit is set. The named channels each have a bit of their own (ui 4, calc 5,
- * oe 6, msg 7, mkt 8, mktlo 9, ctor 10); errors are always written. The level starts from the
- * "logLevel" system property (a mask, 0 without it), read by the first {@link #init()}.
+ * oe 6, msg 7, mkt 8, mktlo 9, ctor 10); errors are always written. The level starts at 0.
  * <p>
  * Each line names its channel and its source: a String as given, a Class by its simple name, any
  * other object by its class's simple name. Text with arguments is a {@link String#format} pattern.
@@ -24,17 +23,12 @@ public final class Log {
     private static final long CTOR = 10L;
 
     private static volatile long level = 0L;
-    private static volatile boolean initialized = false;
 
     private Log() {
     }
 
-    /** Reads the starting level once; later calls keep the level as it was set since. */
-    public static synchronized void init() {
-        if (!initialized) {
-            initialized = true;
-            level = Long.getLong("logLevel", level);
-        }
+    /** Keeps the level as it is: it starts at 0 and changes only through {@link #set(long)}. */
+    public static void init() {
     }
 
     public static long getLevel() {
@@ -42,7 +36,6 @@ public final class Log {
     }
 
     public static void set(long newLevel) {
-        initialized = true;
         level = newLevel;
     }
 

@@ -1,6 +1,6 @@
 /*
  * The client's local IPC host, which other programs on this machine connect to. It opens the endpoint on this machine's loopback address
- * (port from the system property ipcServerPort, 18762 when unset) and speaks the program's own
+ * (port 18762) and speaks the program's own
  * PipeMessage JSON, one message a line: each program that connects is answered
  * connection-established, and each message it sends is logged by type. AllApplet starts it on
  * Windows when -DuseIPCServer=true.
@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 
 public final class IPCServer
 {
-    private static final int PORT = Integer.getInteger("ipcServerPort", 18762);
+    private static final int PORT = 18762;
     private static final ObjectMapper MAPPER = new ObjectMapper();
     private static ServerSocket serverSocket;
 

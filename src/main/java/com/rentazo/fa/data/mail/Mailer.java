@@ -21,9 +21,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Mails the user's debug reports (system information, logs and screen shots) to support, one at
- * a time on a thread of its own. The mail server and the support address are settings:
- * "mail.smtp.host" and "mail.smtp.port" (this machine, port 25, unless set) and
- * "debugReport.mailTo".
+ * a time on a thread of its own, through the mail server on this machine's port 25.
  */
 public class Mailer {
 
@@ -57,13 +55,13 @@ public class Mailer {
     private void send(String systemInfo, String subject, File[] attachments) {
         try {
             final Properties properties = new Properties();
-            properties.put("mail.smtp.host", System.getProperty("mail.smtp.host", "localhost"));
-            properties.put("mail.smtp.port", System.getProperty("mail.smtp.port", "25"));
+            properties.put("mail.smtp.host", "localhost");
+            properties.put("mail.smtp.port", "25");
             final Session session = Session.getInstance(properties);
             final MimeMessage message = new MimeMessage(session);
-            message.setFrom(new InternetAddress(System.getProperty("debugReport.mailFrom", DEFAULT_TO)));
+            message.setFrom(new InternetAddress(DEFAULT_TO));
             message.setRecipients(Message.RecipientType.TO,
-                    InternetAddress.parse(System.getProperty("debugReport.mailTo", DEFAULT_TO)));
+                    InternetAddress.parse(DEFAULT_TO));
             message.setSubject("Debug report: " + subject);
             final MimeMultipart content = new MimeMultipart();
             final MimeBodyPart text = new MimeBodyPart();

@@ -3,13 +3,13 @@ package com.rentazo.fa.data.mm;
 import com.rentazo.util.StringOut;
 
 /**
- * Debug output of the depth of book (entries put, updated, removed and clipped). It is on when the
- * system property "debug.mm" is "true"; lines that must always show are logged whatever it says.
+ * Debug output of the depth of book (entries put, updated, removed and clipped). It is off; lines
+ * that must always show are logged all the same.
  */
 public final class MMDebugUtil {
 
 	private static final String PREFIX = "MM: ";
-	private static final boolean ENABLED = Boolean.getBoolean("debug.mm");
+	private static final boolean ENABLED = false;
 
 	private MMDebugUtil() {
 	}

@@ -4,20 +4,17 @@ import com.rentazo.fa.data.SymbolData;
 import com.rentazo.util.StringOut;
 
 /**
- * Debug output of the level 1 prices and sizes as they are read. It is on when the system
- * property "debug.l1" is "true"; "debug.l1.symbol" narrows it to one subscribed symbol.
+ * Debug output of the level 1 prices and sizes as they are read; off.
  */
 public final class L1DebugUtil {
 
-    private static final boolean ENABLED = Boolean.getBoolean("debug.l1");
-    private static final String SYMBOL = System.getProperty("debug.l1.symbol");
+    private static final boolean ENABLED = false;
 
     private L1DebugUtil() {
     }
 
     private static boolean isLogged(SymbolData symbolData) {
-        return ENABLED && symbolData != null
-                && (SYMBOL == null || SYMBOL.equalsIgnoreCase(symbolData.getSubscribedSymbolString()));
+        return ENABLED && symbolData != null;
     }
 
     private static void log(SymbolData symbolData, String text) {

@@ -153,12 +153,12 @@ public class TargetPluginPanel extends JPanel
     }
 
     /**
-     * @return true when the target details follow the P72 workflow: they open only on the user's
-     *         click (set by the JVM option -Dtms.p72TargetWorkflow=true)
+     * @return true when the target details follow the P72 workflow (they open only on the user's
+     *         click); they do not
      */
     public static boolean allowP72TargetWorkflow()
     {
-        return Boolean.getBoolean("tms.p72TargetWorkflow");
+        return false;
     }
 
     public PluginParentPanelInterface getPluginParentPanel()

@@ -21,10 +21,9 @@ public class LookAndFeelUtil implements LAFConstants
     private static final String OS_NAME = System.getProperty("os.name", "").toLowerCase();
 
     /**
-     * The flat button and field style is used with Nimbus unless the property useFlatStyle is
-     * set to false.
+     * The flat button and field style is used with Nimbus.
      */
-    private static final boolean USE_FLAT_STYLE = System.getProperty("useFlatStyle") == null || Boolean.getBoolean("useFlatStyle");
+    private static final boolean USE_FLAT_STYLE = true;
 
     /**
      * The theme last installed by setLookAndFeel; null until one is.

@@ -13,9 +13,9 @@ import com.rentazo.resources.ResourceManager;
 public final class RentazoHelp {
 
     /**
-     * The help site; the property "helpURL" points it elsewhere.
+     * The help site.
      */
-    private static final String HELP_BASE_URL = System.getProperty("helpURL", "https://support.vendor.example/help/");
+    private static final String HELP_BASE_URL = "https://support.vendor.example/help/";
 
     private static final String HELP_START_PAGE = "index.html";
 

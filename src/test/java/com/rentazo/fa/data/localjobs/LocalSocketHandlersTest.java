@@ -38,12 +38,6 @@ import org.junit.jupiter.api.Test;
  */
 class LocalSocketHandlersTest
 {
-    static
-    {
-        System.setProperty("guidServerPort", Integer.toString(freePort()));
-        System.setProperty("ipcServerPort", Integer.toString(freePort()));
-    }
-
     private static int freePort()
     {
         try (ServerSocket socket = new ServerSocket(0))
@@ -77,7 +71,7 @@ class LocalSocketHandlersTest
     void theIpcHostGreetsAProgramAndReadsItsMessages() throws Exception
     {
         IPCServer.startServer();
-        try (Socket program = new Socket(InetAddress.getLoopbackAddress(), Integer.getInteger("ipcServerPort")))
+        try (Socket program = new Socket(InetAddress.getLoopbackAddress(), 18762))
         {
             BufferedReader in = new BufferedReader(new InputStreamReader(program.getInputStream(), StandardCharsets.UTF_8));
             assertEquals("{\"type\":\"connection-established\",\"payload\":\"\"}", in.readLine());
