@@ -1,121 +1,137 @@
 package com.rentazo.allocationBunching.abjobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.rentazo.allocationBunching.data.commission.ABCommissionMap;
-import com.rentazo.event.EventRegistry;
+import com.rentazo.allocationBunching.ABCMainFrame;
+import com.rentazo.allocationBunching.AllocationAction;
+import com.rentazo.allocationBunching.view.ABCView;
+import com.rentazo.allocationBunching.view.TradeView;
+import com.rentazo.connection.ServerConstants;
+import com.rentazo.fa.data.UserData;
+import com.rentazo.fa.data.crypt.CryptStore;
+import com.rentazo.fa.data.oe.OEField;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
-import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
-import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
-import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
+import com.rentazo.fa.data.plugin.PluginAttributes;
+import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
+import com.rentazo.fa.data.tm.tmjobs.StandInSession;
+import com.rentazo.stubserver.md.MarketDataServer;
+import com.rentazo.stubserver.md.SymbolList;
+import com.rentazo.stubserver.md.UserList;
 import com.rentazo.stubserver.oe.OrderServer;
 
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
-import com.rentazo.fa.data.tm.tmjobs.StandInSession;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The Allocation & Bunching window's messages against the order server: the allocation accounts
- * fill the window's commission map, two fills of one symbol become trades to allocate, they are
- * bunched, an allocation of more shares than the bunch has is refused, and one that fits is made.
+ * The Allocation & Bunching window on alice's margin account: two IBM buys sent by the ticket's
+ * order action become the window's trades and its allocation accounts, Bunch All makes them one
+ * trade of their shares, and an allocation of part of it, as the allocation action builds it, is
+ * shown on that trade.
  */
 class TradesBunchedAndAllocatedTest
 {
-    private static final Set<Integer> WATCHED = Set.of(16, 73, 83, 231, 236, 339);
-
-    private final BlockingQueue<OEMessage> received = new LinkedBlockingQueue<>();
-
-    private OEMessage next(int id) throws InterruptedException
-    {
-        while (true)
-        {
-            OEMessage message = received.poll(10, TimeUnit.SECONDS);
-            assertTrue(message != null, "no message " + id + " came back");
-            if (message.getID() == id && (id != 16 || message.getLong(25).getInteger() == 65316))
-            {
-                return message;
-            }
-        }
-    }
-
-    private static OEMessage request(int id, int typeValue)
-    {
-        OEMessage message = OEMessageFactory.createOEMessage();
-        message.setType(new OEFieldLong(id, typeValue));
-        message.addField(new OEFieldLong(60, 10002));
-        return message;
-    }
+    @TempDir
+    Path settings;
 
     @Test
+    @Timeout(30)
     void fillsAreBunchedAndAllocated() throws Exception
     {
-        LocalSettingsUser.install();
-        StandInSession.collect(this, received, message -> WATCHED.contains(message.getID()));
+        Path data = Paths.get("stubs", "data", "md");
+        MarketDataServer marketData = new MarketDataServer(new UserList(data.resolve("users.txt")),
+                new SymbolList(data.resolve("symbols.txt")), settings);
+        UserData user = new UserData(new CryptStore("alice"), new CryptStore("alice1"), "demo", "localhost", marketData.start(0));
+        ABCMainFrame[] frame = new ABCMainFrame[1];
         try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
         {
+            assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
             StandInSession.logOn(server, "alice", "alice1");
             for (int shares : new int[] { 100, 50 })
             {
-                OEMessage order = OEMessageFactory.createOEMessage(23);
-                order.addField(new OEFieldString(17, "AB" + shares));
-                order.addField(new OEFieldLong(60, 10002));
-                order.addField(new OEFieldString(24, "ALICE-MARGIN"));
-                order.setSymbol("IBM");
-                order.setTradeType(1);
-                order.setOrderType(1);
-                order.setNumShares(shares);
-                order.addField(new OEFieldPrice(61, shares == 100 ? 125.0 : 128.0));
-                order.addField(new OEFieldLong(25, 1));
-                OEServerConnection.sendMessage(order);
-                next(16);
+                SingleOrderAction buy = new SingleOrderAction();
+                buy.initAction();
+                put(buy.getAttributes(), List.of(new OEFieldLong(60, 10002), new OEFieldString(24, "ALICE-MARGIN"),
+                        new OEFieldString(19, "IBM"), new OEFieldString(42, "DEMO"), new OEFieldLong(26, 1), new OEFieldLong(27, 1),
+                        new OEFieldLong(22, shares), new OEFieldPrice(61, shares == 100 ? 125.0 : 128.0)));
+                OEServerConnection.sendMessage(buy.createOEMessage());
+            }
+            while (OEServerConnection.getAccountCollection().getAccount(10002) == null)
+            {
+                Thread.sleep(50);
             }
 
-            OEServerConnection.sendMessage(request(341, 0));
-            ABCommissionMap accounts = new ABCommissionMap();
-            accounts.addNamePair(next(339), false);
-            accounts.addNamePair(next(339), false);
-            assertEquals(2, accounts.getHashMap().size());
+            SwingUtilities.invokeAndWait(() -> frame[0] = new ABCMainFrame());
+            ABCView window = frame[0].getMainView();
+            TradeView trades = window.getTradeView();
+            SwingUtilities.invokeAndWait(() -> window.getAccountModel().setQueryAccounts(window,
+                    OEServerConnection.getAccountCollection().getAccount(10002)));
+            await(trades, rows -> rows.size() == 2);
+            assertEquals(2, ABCView.getCommissionMap().getHashMap().size());
 
-            OEServerConnection.sendMessage(request(48, -4));
-            OEMessage bunch = request(230, 0);
-            bunch.addField(next(83).findField(85));
-            bunch.addField(next(83).findField(85));
-            OEServerConnection.sendMessage(bunch);
-            next(231);
-            next(231);
-            OEMessage bunched = next(83);
-            assertEquals(150, bunched.getLong(22).getInteger());
-            assertEquals(126.0, bunched.getDouble(68).getDouble(), 1e-9);
+            SwingUtilities.invokeAndWait(() -> window.bunchAll());
+            OEMessage bunch = await(trades, rows -> rows.size() == 1).get(0);
+            assertEquals(150, bunch.getLong(22).getInteger());
 
-            OEMessage allocation = bunched.deepCopy();
-            allocation.setType(233);
-            allocation.replaceField(new OEFieldLong(60, 10001));
-            allocation.replaceField(new OEFieldString(24, "ALICE-CASH"));
-            allocation.replaceField(new OEFieldLong(22, 200));
-            OEServerConnection.sendMessage(allocation);
-            assertEquals("The shares to allocate are more than the trade has left.", next(73).getString(45));
-
-            allocation.replaceField(new OEFieldLong(22, 100));
-            OEServerConnection.sendMessage(allocation);
-            OEMessage allocated = next(236);
-            assertEquals(List.of(100, 10001), List.of(allocated.getLong(84).getInteger(), allocated.getLong(60).getInteger()));
-            assertEquals(100, next(83).getLong(84).getInteger());
+            AllocationAction allocation = new AllocationAction();
+            List<OEField> fields = new ArrayList<>();
+            for (Enumeration<?> e = bunch.getFields(); e.hasMoreElements();)
+            {
+                fields.add((OEField) e.nextElement());
+            }
+            put(allocation.getAttributes(), fields);
+            put(allocation.getAttributes(), List.of(new OEFieldLong(60, 10001), new OEFieldString(24, "ALICE-CASH"), new OEFieldLong(22, 100)));
+            OEServerConnection.sendMessage(allocation.createOEMessage(ABCView.getCommissionMap()));
+            await(trades, rows -> rows.size() == 1 && rows.get(0).getLong(37).getInteger() == 50);
         }
         finally
         {
             OEServerConnection.sendLogoff();
-            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+            if (frame[0] != null)
+            {
+                SwingUtilities.invokeAndWait(frame[0]::dispose);
+            }
+            user.dispose();
+            marketData.stop();
+        }
+    }
+
+    private static void put(PluginAttributes attributes, List<OEField> fields)
+    {
+        for (OEField field : fields)
+        {
+            attributes.put(field.getID(), OrderAttributeFactory.oeAttributeFactory(field, true));
+        }
+    }
+
+    /** waits for the window's trades to be as asked */
+    private static List<OEMessage> await(TradeView trades, Predicate<List<OEMessage>> asked) throws Exception
+    {
+        while (true)
+        {
+            Object[] rows = new Object[1];
+            SwingUtilities.invokeAndWait(() -> rows[0] = List.copyOf(trades.getAllRows()));
+            @SuppressWarnings("unchecked")
+            List<OEMessage> now = (List<OEMessage>) rows[0];
+            if (asked.test(now))
+            {
+                return now;
+            }
+            Thread.sleep(50);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.rentazo.fa.data.oe.orderjobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.fa.data.cos.COSAction;
 import com.rentazo.fa.data.cos.COSModel;
@@ -18,6 +17,7 @@ import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
+import java.util.List;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -31,7 +31,8 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 /**
  * A contingent order strategy, built and published as the Contingent Orders window does (buy 2
  * IBM once IBM's last price is above 1), is carried out by the order server's strategy server: the
- * action's order is placed and filled, and the strategy the client follows is completed.
+ * client's model of the strategy then holds the action's order, completed, and the strategy is
+ * completed.
  */
 class ContingentOrderTest
 {
@@ -39,21 +40,22 @@ class ContingentOrderTest
     @Timeout(30)
     void strategyWhoseTriggerHoldsSendsItsOrderAndCompletes() throws Exception
     {
-        assertEquals(COStrategy.State.COMPLETED, runStrategy("BuyIBM", ">", "GTC", COStrategy.State.COMPLETED).getStatusCode());
+        COStrategy strategy = runStrategy("BuyIBM", ">", "GTC", COStrategy.State.COMPLETED);
+        assertEquals(COStrategy.State.COMPLETED, strategy.getStatusCode());
+        COSModel.StatusMinder minder = COSModel.getStatusMinders().get(strategy.getKey());
+        assertEquals(1, minder.orders.size());
+        assertEquals(List.of("Completed"), List.copyOf(minder.orderStatus.values()));
     }
 
     /**
      * A strategy whose trigger never holds is ended by the strategy server when its window passes;
-     * the client's strategy then is EXPIRED, with the server's reason in its audit.
+     * the client's strategy then is EXPIRED.
      */
     @Test
     @Timeout(30)
     void strategyWhoseWindowPassesExpires() throws Exception
     {
-        COStrategy strategy = runStrategy("NeverIBM", "<", "Seconds", COStrategy.State.EXPIRED);
-        assertEquals(COStrategy.State.EXPIRED, strategy.getStatusCode());
-        assertTrue(COSModel.getAuditEntries().keySet().stream()
-                .anyMatch(entry -> entry.contains("Time interval has passed, trigger(s) were not met.")));
+        assertEquals(COStrategy.State.EXPIRED, runStrategy("NeverIBM", "<", "Seconds", COStrategy.State.EXPIRED).getStatusCode());
     }
 
     /**

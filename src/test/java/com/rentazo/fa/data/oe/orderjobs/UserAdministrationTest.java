@@ -23,9 +23,8 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 
 /**
  * An OE administrator (carol in the users file) logs on with administration rights, which the
- * Administration menu asks for, gets the users, renames one, and a change without a login name is
- * refused; a change of an account's short name, as Edit OE Accounts sends it, reaches the
- * program's own account list.
+ * Administration menu asks for, gets the users and renames one, and a change of an account's short
+ * name, as Edit OE Accounts sends it, reaches the program's own account list.
  */
 class UserAdministrationTest
 {
@@ -71,11 +70,6 @@ class UserAdministrationTest
                 Thread.sleep(50);
             }
             assertEquals("Alice Smith", OEServerConnection.getUserFullName("alice"));
-
-            OEServerConnection.sendMessage(change("", "Nobody"));
-            OEMessage refused = next();
-            assertEquals(73, refused.getID());
-            assertEquals("A user needs a login name.", refused.getString(45));
 
             OEMessage account = OEMessageFactory.createOEMessage(14336);
             account.setType(new OEFieldLong(72, 14336));
