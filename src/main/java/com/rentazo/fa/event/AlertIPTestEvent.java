@@ -7,16 +7,19 @@ import java.util.EventObject;
 /**
  * The IP address test finished with new connection settings; posted as "AlertIPTestEvent".
  */
-public class AlertIPTestEvent extends EventObject {
+public class AlertIPTestEvent extends EventObject
+{
 
     private final SettingsData newSetting;
 
-    public AlertIPTestEvent(Object source, SettingsData newSetting) {
+    public AlertIPTestEvent(Object source, SettingsData newSetting)
+    {
         super(source);
         this.newSetting = newSetting;
     }
 
-    public SettingsData getNewSetting() {
+    public SettingsData getNewSetting()
+    {
         return newSetting;
     }
 }

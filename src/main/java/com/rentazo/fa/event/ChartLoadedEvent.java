@@ -5,16 +5,19 @@ import java.util.EventObject;
 /**
  * A chart finished loading its data.
  */
-public class ChartLoadedEvent extends EventObject {
+public class ChartLoadedEvent extends EventObject
+{
 
     private final Object chart;
 
-    public ChartLoadedEvent(Object source, Object chart) {
+    public ChartLoadedEvent(Object source, Object chart)
+    {
         super(source);
         this.chart = chart;
     }
 
-    public Object getChart() {
+    public Object getChart()
+    {
         return chart;
     }
 }

@@ -7,11 +7,13 @@ import java.util.EventObject;
 /**
  * A window closed; posted as "ClosedWindowEvent" so the window manager forgets it.
  */
-public class ClosedWindowEvent extends EventObject {
+public class ClosedWindowEvent extends EventObject
+{
 
     private final NeboParent neboParent;
 
-    public ClosedWindowEvent(Object source, NeboParent neboParent) {
+    public ClosedWindowEvent(Object source, NeboParent neboParent)
+    {
         super(source);
         this.neboParent = neboParent;
     }
@@ -19,7 +21,8 @@ public class ClosedWindowEvent extends EventObject {
     /**
      * @return the window that closed, or null when the closing window isn't one
      */
-    public NeboParent getNeboParent() {
+    public NeboParent getNeboParent()
+    {
         return neboParent;
     }
 }

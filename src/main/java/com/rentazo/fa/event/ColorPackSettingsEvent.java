@@ -5,9 +5,11 @@ import java.util.EventObject;
 /**
  * The market data color packs changed; tables repaint their colors.
  */
-public class ColorPackSettingsEvent extends EventObject {
+public class ColorPackSettingsEvent extends EventObject
+{
 
-    public ColorPackSettingsEvent(Object source) {
+    public ColorPackSettingsEvent(Object source)
+    {
         super(source);
     }
 }

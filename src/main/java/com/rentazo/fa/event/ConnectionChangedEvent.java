@@ -5,16 +5,19 @@ import java.util.EventObject;
 /**
  * The market data connection came up or went down.
  */
-public class ConnectionChangedEvent extends EventObject {
+public class ConnectionChangedEvent extends EventObject
+{
 
     private final boolean isConnected;
 
-    public ConnectionChangedEvent(Object source, boolean isConnected) {
+    public ConnectionChangedEvent(Object source, boolean isConnected)
+    {
         super(source);
         this.isConnected = isConnected;
     }
 
-    public boolean getIsConnected() {
+    public boolean getIsConnected()
+    {
         return isConnected;
     }
 }

@@ -7,7 +7,8 @@ import java.util.EventObject;
 /**
  * A symbol group list was changed, deleted or added; posted as "GroupListEvent".
  */
-public class GroupListEvent extends EventObject {
+public class GroupListEvent extends EventObject
+{
 
     private static final int CHANGED = 1;
     private static final int DELETED = 2;
@@ -17,7 +18,8 @@ public class GroupListEvent extends EventObject {
     private final String groupName;
     private int eventType;
 
-    public GroupListEvent(Object source, GroupList groupList) {
+    public GroupListEvent(Object source, GroupList groupList)
+    {
         super(source);
         this.groupList = groupList;
         this.groupName = (groupList != null) ? groupList.getName() : null;
@@ -26,7 +28,8 @@ public class GroupListEvent extends EventObject {
     /**
      * @param groupName the name of a group list of which only the name is known (a deleted one)
      */
-    public GroupListEvent(Object source, String groupName) {
+    public GroupListEvent(Object source, String groupName)
+    {
         super(source);
         this.groupList = null;
         this.groupName = groupName;
@@ -35,27 +38,33 @@ public class GroupListEvent extends EventObject {
     /**
      * @param eventType 1 changed, 2 deleted, 3 added
      */
-    public void setEventType(int eventType) {
+    public void setEventType(int eventType)
+    {
         this.eventType = eventType;
     }
 
-    public GroupList getGroupList() {
+    public GroupList getGroupList()
+    {
         return groupList;
     }
 
-    public String getGroupName() {
+    public String getGroupName()
+    {
         return groupName;
     }
 
-    public boolean isGroupListChangedEvent() {
+    public boolean isGroupListChangedEvent()
+    {
         return eventType == CHANGED;
     }
 
-    public boolean isGroupListDeletedEvent() {
+    public boolean isGroupListDeletedEvent()
+    {
         return eventType == DELETED;
     }
 
-    public boolean isGroupListAddedEvent() {
+    public boolean isGroupListAddedEvent()
+    {
         return eventType == ADDED;
     }
 }

@@ -7,16 +7,19 @@ import java.util.EventObject;
 /**
  * The user logged on.
  */
-public class LogonSuccessEvent extends EventObject {
+public class LogonSuccessEvent extends EventObject
+{
 
     private final UserData userData;
 
-    public LogonSuccessEvent(Object source, UserData userData) {
+    public LogonSuccessEvent(Object source, UserData userData)
+    {
         super(source);
         this.userData = userData;
     }
 
-    public UserData getUserData() {
+    public UserData getUserData()
+    {
         return userData;
     }
 }

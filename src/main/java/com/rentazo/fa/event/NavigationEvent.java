@@ -6,22 +6,26 @@ import java.util.EventObject;
  * A navigation hot key was pressed: open (or bring forward) the window it names. Posted as
  * "NavigationEvent" and handled by {@link NavigationEventListener}.
  */
-public class NavigationEvent extends EventObject {
+public class NavigationEvent extends EventObject
+{
 
     private final String windowName;
     private final boolean openNewWindow;
 
-    public NavigationEvent(Object source, String windowName, boolean openNewWindow) {
+    public NavigationEvent(Object source, String windowName, boolean openNewWindow)
+    {
         super(source);
         this.windowName = windowName;
         this.openNewWindow = openNewWindow;
     }
 
-    public String getWindowName() {
+    public String getWindowName()
+    {
         return windowName;
     }
 
-    public boolean isOpenNewWindow() {
+    public boolean isOpenNewWindow()
+    {
         return openNewWindow;
     }
 }

@@ -14,28 +14,36 @@ import java.util.EventObject;
  * of that kind that is already showing is brought to the front instead. Windows opened here load
  * their saved default layout (MainFrame.loadDefaultLayout checks for this listener as the source).
  */
-public class NavigationEventListener extends EREventListener {
+public class NavigationEventListener extends EREventListener
+{
 
-    public NavigationEventListener(Object target) {
+    public NavigationEventListener(Object target)
+    {
         super(target);
     }
 
     @Override
-    public void doEvent(EventObject event) {
-        if (event instanceof NavigationEvent) {
+    public void doEvent(EventObject event)
+    {
+        if (event instanceof NavigationEvent)
+        {
             final NavigationEvent navigationEvent = (NavigationEvent) event;
             InvokeSwing.now(() -> navigate(navigationEvent));
         }
     }
 
-    private void navigate(NavigationEvent event) {
+    private void navigate(NavigationEvent event)
+    {
         String windowName = event.getWindowName();
-        if (windowName == null) {
+        if (windowName == null)
+        {
             return;
         }
-        if (!event.isOpenNewWindow()) {
+        if (!event.isOpenNewWindow())
+        {
             MainFrame showing = findShowingFrame(windowName);
-            if (showing != null) {
+            if (showing != null)
+            {
                 showing.setVisible(true);
                 showing.toFront();
                 showing.requestFocus();
@@ -48,17 +56,22 @@ public class NavigationEventListener extends EREventListener {
     /**
      * @return a showing window of the menu feature named (by long name or layout ID), or null
      */
-    private static MainFrame findShowingFrame(String windowName) {
+    private static MainFrame findShowingFrame(String windowName)
+    {
         MenuFeature feature = MenuFeatureData.getMenuFeatureByLongName(windowName);
-        if (feature == null) {
+        if (feature == null)
+        {
             feature = MenuFeatureData.getMenuFeatureByLayoutID(windowName);
         }
-        if (feature == null) {
+        if (feature == null)
+        {
             return null;
         }
         String layoutID = feature.getLayoutID();
-        for (MainFrame frame : WindowManager.getInstance().getShowing()) {
-            if (frame.isVisible() && layoutID.equals(frame.getLayoutID())) {
+        for (MainFrame frame : WindowManager.getInstance().getShowing())
+        {
+            if (frame.isVisible() && layoutID.equals(frame.getLayoutID()))
+            {
                 return frame;
             }
         }

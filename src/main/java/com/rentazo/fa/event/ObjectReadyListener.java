@@ -5,7 +5,8 @@ package com.rentazo.fa.event;
  *
  * @param <T> the type of the object
  */
-public interface ObjectReadyListener<T> {
+public interface ObjectReadyListener<T>
+{
 
     /**
      * @param object the object, or null when it could not be had

@@ -5,9 +5,11 @@ import java.util.EventObject;
 /**
  * A symbol's open, high or low changed; the source is the symbol data.
  */
-public class OpenHighLowEvent extends EventObject {
+public class OpenHighLowEvent extends EventObject
+{
 
-    public OpenHighLowEvent(Object source) {
+    public OpenHighLowEvent(Object source)
+    {
         super(source);
     }
 }

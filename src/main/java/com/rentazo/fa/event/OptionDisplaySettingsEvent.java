@@ -5,9 +5,11 @@ import java.util.EventObject;
 /**
  * The option display settings (colors, types) changed; the source is the settings.
  */
-public class OptionDisplaySettingsEvent extends EventObject {
+public class OptionDisplaySettingsEvent extends EventObject
+{
 
-    public OptionDisplaySettingsEvent(Object source) {
+    public OptionDisplaySettingsEvent(Object source)
+    {
         super(source);
     }
 }

@@ -5,7 +5,8 @@ package com.rentazo.fa.event;
  *
  * @param <T> the type of the request's result
  */
-public interface RequestCompleteListener<T> {
+public interface RequestCompleteListener<T>
+{
 
     /**
      * @param result the result, or null when the request failed

@@ -11,7 +11,8 @@ import java.util.EventObject;
  * action number says which (the window manager, for example, saves a layout on 1 and loads one on
  * 4).
  */
-public class SettingsEvent extends EventObject {
+public class SettingsEvent extends EventObject
+{
 
     private final String name;
     private final int action;
@@ -19,24 +20,29 @@ public class SettingsEvent extends EventObject {
     private final SettingsCollection newSettingsList;
     private final LayoutProperties layoutProperties;
 
-    public SettingsEvent(Object source, String name, int action, SettingsData oldSetting) {
+    public SettingsEvent(Object source, String name, int action, SettingsData oldSetting)
+    {
         this(source, name, action, oldSetting, null, null);
     }
 
-    public SettingsEvent(Object source, int action, SettingsData oldSetting) {
+    public SettingsEvent(Object source, int action, SettingsData oldSetting)
+    {
         this(source, null, action, oldSetting, null, null);
     }
 
-    public SettingsEvent(Object source, int action, SettingsCollection newSettingsList) {
+    public SettingsEvent(Object source, int action, SettingsCollection newSettingsList)
+    {
         this(source, null, action, null, newSettingsList, null);
     }
 
-    public SettingsEvent(Object source, int action, LayoutProperties layoutProperties) {
+    public SettingsEvent(Object source, int action, LayoutProperties layoutProperties)
+    {
         this(source, null, action, null, null, layoutProperties);
     }
 
     private SettingsEvent(Object source, String name, int action, SettingsData oldSetting,
-                          SettingsCollection newSettingsList, LayoutProperties layoutProperties) {
+                          SettingsCollection newSettingsList, LayoutProperties layoutProperties)
+    {
         super(source);
         this.name = name;
         this.action = action;
@@ -48,26 +54,32 @@ public class SettingsEvent extends EventObject {
     /**
      * @return the name given, else the setting's name
      */
-    public String getName() {
-        if (name == null && oldSetting != null) {
+    public String getName()
+    {
+        if (name == null && oldSetting != null)
+        {
             return oldSetting.getName();
         }
         return name;
     }
 
-    public int getAction() {
+    public int getAction()
+    {
         return action;
     }
 
-    public SettingsData getOldSetting() {
+    public SettingsData getOldSetting()
+    {
         return oldSetting;
     }
 
-    public SettingsCollection getNewSettingsList() {
+    public SettingsCollection getNewSettingsList()
+    {
         return newSettingsList;
     }
 
-    public LayoutProperties getLayoutProperties() {
+    public LayoutProperties getLayoutProperties()
+    {
         return layoutProperties;
     }
 }

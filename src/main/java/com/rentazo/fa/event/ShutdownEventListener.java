@@ -20,7 +20,8 @@ import java.util.TimerTask;
  * shutdown ShutdownDay). The user is warned a few minutes before; at the time a QuitEvent that asks
  * nothing is posted.
  */
-public final class ShutdownEventListener {
+public final class ShutdownEventListener
+{
 
     private static final String SHUTDOWN_SETTINGS = "ShutdownSettings";
     private static final int WARNING_MINUTES = 3;
@@ -34,14 +35,17 @@ public final class ShutdownEventListener {
 
     private static Timer timer;
 
-    private ShutdownEventListener() {
+    private ShutdownEventListener()
+    {
     }
 
     /**
      * Reads the shutdown settings again and (re)schedules the warning and the shutdown.
      */
-    public static synchronized void setupShutdownTime() {
-        if (timer != null) {
+    public static synchronized void setupShutdownTime()
+    {
+        if (timer != null)
+        {
             timer.cancel();
         }
         timer = new Timer("AutoShutdown", true);
@@ -51,7 +55,8 @@ public final class ShutdownEventListener {
         int minute = 0;
         String day = theStringBundle.getString(DAY_KEYS[0]);
         SettingsData settings = getShutdownSettings();
-        if (settings != null) {
+        if (settings != null)
+        {
             daily = settings.getBoolean("ShutdownDaily", true);
             hour = Math.max(0, Math.min(23, settings.getInt("ShutdownTime", 0)));
             minute = Math.max(0, Math.min(59, settings.getInt("ShutdownTimeMinute", 0)));
@@ -63,13 +68,18 @@ public final class ShutdownEventListener {
         shutdown.set(Calendar.MINUTE, minute);
         shutdown.set(Calendar.SECOND, 0);
         shutdown.set(Calendar.MILLISECOND, 0);
-        if (daily) {
-            if (!shutdown.after(Calendar.getInstance())) {
+        if (daily)
+        {
+            if (!shutdown.after(Calendar.getInstance()))
+            {
                 shutdown.add(Calendar.DAY_OF_MONTH, 1);
             }
-        } else {
+        }
+        else
+        {
             shutdown.set(Calendar.DAY_OF_WEEK, getDayOfWeek(day));
-            if (!shutdown.after(Calendar.getInstance())) {
+            if (!shutdown.after(Calendar.getInstance()))
+            {
                 shutdown.add(Calendar.WEEK_OF_YEAR, 1);
             }
         }
@@ -78,12 +88,15 @@ public final class ShutdownEventListener {
         warningTask.setWarningDisplayMinutes(WARNING_MINUTES + " minutes");
         warningTask.setShutDownDisplayTime(DateFormat.getTimeInstance(DateFormat.SHORT).format(shutdown.getTime()));
         long warningTime = shutdown.getTimeInMillis() - WARNING_MINUTES * 60_000L;
-        if (warningTime > System.currentTimeMillis()) {
+        if (warningTime > System.currentTimeMillis())
+        {
             timer.schedule(warningTask, warningTime - System.currentTimeMillis());
         }
-        timer.schedule(new TimerTask() {
+        timer.schedule(new TimerTask()
+        {
             @Override
-            public void run() {
+            public void run()
+            {
                 NStringOutDelegate.NStringOut.println("Automatically shutting down program...");
                 EventRegistry.postEvent("QuitEvent", new QuitEvent(ShutdownEventListener.class, false));
             }
@@ -91,8 +104,10 @@ public final class ShutdownEventListener {
         NStringOutDelegate.NStringOut.println("Automatic shutdown at " + shutdown.getTime());
     }
 
-    private static SettingsData getShutdownSettings() {
-        if (UserData.getMasterUser() == null) {
+    private static SettingsData getShutdownSettings()
+    {
+        if (UserData.getMasterUser() == null)
+        {
             return null;
         }
         SettingsCollection collection = UserData.getMasterUser().getSettingsCollection(0);
@@ -102,9 +117,12 @@ public final class ShutdownEventListener {
     /**
      * @return the Calendar day of the stored day name, Sunday when it is none of them
      */
-    private static int getDayOfWeek(String day) {
-        for (int i = 0; i < DAY_KEYS.length; i++) {
-            if (theStringBundle.getString(DAY_KEYS[i]).equals(day)) {
+    private static int getDayOfWeek(String day)
+    {
+        for (int i = 0; i < DAY_KEYS.length; i++)
+        {
+            if (theStringBundle.getString(DAY_KEYS[i]).equals(day))
+            {
                 return Calendar.SUNDAY + i;
             }
         }

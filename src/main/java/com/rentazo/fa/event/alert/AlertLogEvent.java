@@ -9,13 +9,15 @@ import java.util.Hashtable;
  * A fired alert to add to the alert logs, with its log column values keyed like "General.Time";
  * posted as "AlertLogEvent".
  */
-public class AlertLogEvent extends EventObject {
+public class AlertLogEvent extends EventObject
+{
 
     private final Hashtable<String, Object> customFields;
     private final AlertMessageEvent alertEvent;
     private final SymbolData symbolData;
 
-    public AlertLogEvent(Hashtable<String, Object> customFields, AlertMessageEvent alertEvent, SymbolData symbolData) {
+    public AlertLogEvent(Hashtable<String, Object> customFields, AlertMessageEvent alertEvent, SymbolData symbolData)
+    {
         // The source must not be null: an event made without values has itself as source.
         super(customFields != null ? customFields : AlertLogEvent.class);
         this.customFields = customFields;
@@ -23,15 +25,18 @@ public class AlertLogEvent extends EventObject {
         this.symbolData = symbolData;
     }
 
-    public Hashtable<String, Object> getCustomFields() {
+    public Hashtable<String, Object> getCustomFields()
+    {
         return customFields;
     }
 
-    public AlertMessageEvent getAlertEvent() {
+    public AlertMessageEvent getAlertEvent()
+    {
         return alertEvent;
     }
 
-    public SymbolData getSymbolData() {
+    public SymbolData getSymbolData()
+    {
         return symbolData;
     }
 }

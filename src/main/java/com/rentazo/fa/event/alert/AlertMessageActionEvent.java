@@ -8,9 +8,11 @@ import java.util.EventObject;
  * A fired alert was acknowledged or cleared from a log; posted as "AlertMessageActionEvent" so the
  * other alert logs do the same to their row of it.
  */
-public class AlertMessageActionEvent extends EventObject {
+public class AlertMessageActionEvent extends EventObject
+{
 
-    public enum Action {
+    public enum Action
+    {
         ACKNOWLEDGED,
         CLEARED_FROM_LOG
     }
@@ -18,20 +20,23 @@ public class AlertMessageActionEvent extends EventObject {
     private final AlertBase alert;
     private final Action action;
 
-    public AlertMessageActionEvent(Object source, AlertBase alert, Action action) {
+    public AlertMessageActionEvent(Object source, AlertBase alert, Action action)
+    {
         super(source);
         this.alert = alert;
         this.action = action;
     }
 
-    public Action getAction() {
+    public Action getAction()
+    {
         return action;
     }
 
     /**
      * @return the unique ID of the alert acted on, or null when there is none
      */
-    public String getUniqueID() {
+    public String getUniqueID()
+    {
         return (alert != null) ? alert.getUniqueID() : null;
     }
 }

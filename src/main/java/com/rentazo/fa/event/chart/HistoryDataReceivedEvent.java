@@ -6,22 +6,26 @@ import java.util.EventObject;
  * The bars of a chart history request arrived; posted as "HistoryDataReceivedEvent" plus the
  * request ID.
  */
-public class HistoryDataReceivedEvent extends EventObject {
+public class HistoryDataReceivedEvent extends EventObject
+{
 
     private final Object bars;
     private final int requestID;
 
-    public HistoryDataReceivedEvent(Object source, Object bars, int requestID) {
+    public HistoryDataReceivedEvent(Object source, Object bars, int requestID)
+    {
         super(source);
         this.bars = bars;
         this.requestID = requestID;
     }
 
-    public Object getBars() {
+    public Object getBars()
+    {
         return bars;
     }
 
-    public int getRequestID() {
+    public int getRequestID()
+    {
         return requestID;
     }
 }

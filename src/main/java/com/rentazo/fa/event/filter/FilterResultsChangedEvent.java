@@ -9,20 +9,24 @@ import java.util.List;
 /**
  * A filter's results changed; posted as "FilterResultsChangedEvent".
  */
-public class FilterResultsChangedEvent extends EventObject {
+public class FilterResultsChangedEvent extends EventObject
+{
 
     private final List<FilterResult> results;
 
-    public FilterResultsChangedEvent(Filter filter, List<FilterResult> results) {
+    public FilterResultsChangedEvent(Filter filter, List<FilterResult> results)
+    {
         super(filter);
         this.results = results;
     }
 
-    public Filter getFilter() {
+    public Filter getFilter()
+    {
         return (Filter) getSource();
     }
 
-    public List<FilterResult> getResults() {
+    public List<FilterResult> getResults()
+    {
         return results;
     }
 }

@@ -5,7 +5,8 @@ import com.rentazo.fa.data.ioi.message.IOIMessage;
 /**
  * Receives the indications of interest (IOI) messages and the IOI connection's state.
  */
-public interface IOIActionListener {
+public interface IOIActionListener
+{
 
     void handleIOIMessage(IOIMessage message);
 

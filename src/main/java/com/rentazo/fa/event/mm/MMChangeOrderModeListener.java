@@ -3,7 +3,8 @@ package com.rentazo.fa.event.mm;
 /**
  * Told when an order ticket enters or leaves change-order mode.
  */
-public interface MMChangeOrderModeListener {
+public interface MMChangeOrderModeListener
+{
 
     void changeOrderModeUpdated(MMChangeOrderModeEvent event);
 }

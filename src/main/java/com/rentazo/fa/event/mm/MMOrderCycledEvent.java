@@ -7,7 +7,8 @@ import java.util.EventObject;
 /**
  * An order of the montage was selected (cycled to), so order tickets show it.
  */
-public class MMOrderCycledEvent extends EventObject {
+public class MMOrderCycledEvent extends EventObject
+{
 
     private final OEMessage orderMessage;
     private final boolean trueCycle;
@@ -15,17 +16,20 @@ public class MMOrderCycledEvent extends EventObject {
     /**
      * @param trueCycle true when the user cycled to the order, false when it was only brought up
      */
-    public MMOrderCycledEvent(Object source, OEMessage orderMessage, boolean trueCycle) {
+    public MMOrderCycledEvent(Object source, OEMessage orderMessage, boolean trueCycle)
+    {
         super(source);
         this.orderMessage = orderMessage;
         this.trueCycle = trueCycle;
     }
 
-    public OEMessage getOrderMessage() {
+    public OEMessage getOrderMessage()
+    {
         return orderMessage;
     }
 
-    public boolean isTrueCycle() {
+    public boolean isTrueCycle()
+    {
         return trueCycle;
     }
 }

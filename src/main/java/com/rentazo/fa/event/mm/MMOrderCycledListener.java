@@ -3,7 +3,8 @@ package com.rentazo.fa.event.mm;
 /**
  * Told when an order of the montage is cycled to.
  */
-public interface MMOrderCycledListener {
+public interface MMOrderCycledListener
+{
 
     void orderCycledEvent(MMOrderCycledEvent event);
 }

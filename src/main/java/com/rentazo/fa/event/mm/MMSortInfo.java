@@ -6,36 +6,42 @@ import com.rentazo.fa.data.MontageEntry;
 /**
  * The montage entries of one symbol, sorted: bids, asks and the field rows.
  */
-public class MMSortInfo {
+public class MMSortInfo
+{
 
     private final MontageEntry[] bidSort;
     private final MontageEntry[] askSort;
     private final MontageEntry[] dataSort;
     private final TSymInfo tSymInfo;
 
-    public MMSortInfo(MontageEntry[] bidSort, MontageEntry[] askSort, MontageEntry[] dataSort, TSymInfo tSymInfo) {
+    public MMSortInfo(MontageEntry[] bidSort, MontageEntry[] askSort, MontageEntry[] dataSort, TSymInfo tSymInfo)
+    {
         this.bidSort = bidSort;
         this.askSort = askSort;
         this.dataSort = dataSort;
         this.tSymInfo = tSymInfo;
     }
 
-    public MontageEntry[] getBidSort() {
+    public MontageEntry[] getBidSort()
+    {
         return bidSort;
     }
 
-    public MontageEntry[] getAskSort() {
+    public MontageEntry[] getAskSort()
+    {
         return askSort;
     }
 
     /**
      * @return the field rows, or null when there are none
      */
-    public MontageEntry[] getDataSort() {
+    public MontageEntry[] getDataSort()
+    {
         return dataSort;
     }
 
-    public TSymInfo getTSymInfo() {
+    public TSymInfo getTSymInfo()
+    {
         return tSymInfo;
     }
 }

@@ -8,13 +8,15 @@ import com.rentazo.fa.event.UpdateReceivedEvent;
  * (OEDataViewUpdateListener.dataUpdate). It carries either one order message or the update event
  * that wraps the changed data; the subclass names what changed.
  */
-public class OEDataUpdateEvent {
+public class OEDataUpdateEvent
+{
 
     private final OEMessage orderMessage;
     private final UpdateReceivedEvent updateEvent;
     private final int eventType;
 
-    protected OEDataUpdateEvent(OEMessage orderMessage, UpdateReceivedEvent updateEvent, int eventType) {
+    protected OEDataUpdateEvent(OEMessage orderMessage, UpdateReceivedEvent updateEvent, int eventType)
+    {
         this.orderMessage = orderMessage;
         this.updateEvent = updateEvent;
         this.eventType = eventType;
@@ -23,18 +25,22 @@ public class OEDataUpdateEvent {
     /**
      * @return the order message, or the update's when it is one; null otherwise
      */
-    public OEMessage getOrderMessage() {
-        if (orderMessage == null && updateEvent != null && updateEvent.getUpdate() instanceof OEMessage) {
+    public OEMessage getOrderMessage()
+    {
+        if (orderMessage == null && updateEvent != null && updateEvent.getUpdate() instanceof OEMessage)
+        {
             return (OEMessage) updateEvent.getUpdate();
         }
         return orderMessage;
     }
 
-    public UpdateReceivedEvent getUpdateEvent() {
+    public UpdateReceivedEvent getUpdateEvent()
+    {
         return updateEvent;
     }
 
-    public int getEventType() {
+    public int getEventType()
+    {
         return eventType;
     }
 }

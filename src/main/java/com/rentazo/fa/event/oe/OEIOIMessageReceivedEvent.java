@@ -5,16 +5,19 @@ import com.rentazo.fa.data.oe.OEMessage;
 /**
  * An indication of interest (IOI) message; handed to the IOI message handler rather than posted.
  */
-public class OEIOIMessageReceivedEvent extends OEMessageReceivedEvent {
+public class OEIOIMessageReceivedEvent extends OEMessageReceivedEvent
+{
 
     private static final String KEY = "OEIoIMessageReceivedEvent";
 
-    public OEIOIMessageReceivedEvent(Object source, OEMessage message) {
+    public OEIOIMessageReceivedEvent(Object source, OEMessage message)
+    {
         super(source, message);
     }
 
     @Override
-    public String getEventKey() {
+    public String getEventKey()
+    {
         return KEY;
     }
 }

@@ -9,7 +9,8 @@ import com.rentazo.fa.data.tm.service.portfolio.PortfolioMessageReceivedEvent;
  * the order entry service (17) and of the services read straight from "OEMessageReceivedEvent"
  * (reports, FX, alerts, algo child orders and the like) stay OEMessageReceivedEvents.
  */
-public final class OEMessageEventFactory {
+public final class OEMessageEventFactory
+{
 
     /** positions and risk (PositionDataCollection, RiskControlDataModel) */
     private static final int OMS_POSITION_SERVICE = 1003;
@@ -27,7 +28,8 @@ public final class OEMessageEventFactory {
     private static final int PORTFOLIO_SERVICE = 1022;
     private static final int PORTFOLIO_PLUGIN_SERVICE = 1030;
 
-    private OEMessageEventFactory() {
+    private OEMessageEventFactory()
+    {
     }
 
     /**
@@ -37,8 +39,10 @@ public final class OEMessageEventFactory {
      *                  OEMessageReceivedEvent; the class is chosen by service alone
      * @param serviceID the service the message came from
      */
-    public static OEMessageReceivedEvent createOEMessageEvent(Object source, OEMessage message, String key, int serviceID) {
-        switch (serviceID) {
+    public static OEMessageReceivedEvent createOEMessageEvent(Object source, OEMessage message, String key, int serviceID)
+    {
+        switch (serviceID)
+        {
             case OMS_POSITION_SERVICE:
             case POSITION_SERVICE:
                 return new OMSPositionMessageReceivedEvent(source, message);

@@ -6,13 +6,16 @@ import com.rentazo.fa.event.UpdateReceivedEvent;
 /**
  * A pending order changed.
  */
-public class PendingEvent extends OEDataUpdateEvent {
+public class PendingEvent extends OEDataUpdateEvent
+{
 
-    public PendingEvent(OEMessage orderMessage) {
+    public PendingEvent(OEMessage orderMessage)
+    {
         super(orderMessage, null, 0);
     }
 
-    public PendingEvent(UpdateReceivedEvent updateEvent, int eventType) {
+    public PendingEvent(UpdateReceivedEvent updateEvent, int eventType)
+    {
         super(null, updateEvent, eventType);
     }
 }

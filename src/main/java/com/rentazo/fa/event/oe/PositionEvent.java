@@ -9,20 +9,24 @@ import com.rentazo.fa.event.UpdateReceivedEvent;
  * A position changed: a position message, an update event (whose update is a row adaptor, a message
  * or a list of messages), or a symbol whose price changed.
  */
-public class PositionEvent extends OEDataUpdateEvent {
+public class PositionEvent extends OEDataUpdateEvent
+{
 
     private final String symbol;
 
-    public PositionEvent(UpdateReceivedEvent updateEvent, int eventType) {
+    public PositionEvent(UpdateReceivedEvent updateEvent, int eventType)
+    {
         super(null, updateEvent, eventType);
         this.symbol = null;
     }
 
-    public PositionEvent(UpdateReceivedEvent updateEvent) {
+    public PositionEvent(UpdateReceivedEvent updateEvent)
+    {
         this(updateEvent, 0);
     }
 
-    public PositionEvent(OEPositionMessage positionMessage) {
+    public PositionEvent(OEPositionMessage positionMessage)
+    {
         super(positionMessage, null, 0);
         this.symbol = null;
     }
@@ -30,7 +34,8 @@ public class PositionEvent extends OEDataUpdateEvent {
     /**
      * @param symbol the symbol whose position price changed
      */
-    public PositionEvent(String symbol) {
+    public PositionEvent(String symbol)
+    {
         super(null, null, 0);
         this.symbol = symbol;
     }
@@ -39,10 +44,12 @@ public class PositionEvent extends OEDataUpdateEvent {
      * @return the position message this event carries, directly, as its update or as the update's
      *         table row; null otherwise
      */
-    public OEPositionMessage getPositionMessage() {
+    public OEPositionMessage getPositionMessage()
+    {
         OEMessage message = getOrderMessage();
         MessageTableRowAdaptor rowAdaptor = getMessageTableRowAdaptor();
-        if (message == null && rowAdaptor != null) {
+        if (message == null && rowAdaptor != null)
+        {
             message = rowAdaptor.getOrderMessage();
         }
         return (message instanceof OEPositionMessage) ? (OEPositionMessage) message : null;
@@ -51,16 +58,19 @@ public class PositionEvent extends OEDataUpdateEvent {
     /**
      * @return the update when it is a table row, else null
      */
-    public MessageTableRowAdaptor getMessageTableRowAdaptor() {
+    public MessageTableRowAdaptor getMessageTableRowAdaptor()
+    {
         UpdateReceivedEvent updateEvent = getUpdateEvent();
-        if (updateEvent != null && updateEvent.getUpdate() instanceof MessageTableRowAdaptor) {
+        if (updateEvent != null && updateEvent.getUpdate() instanceof MessageTableRowAdaptor)
+        {
             return (MessageTableRowAdaptor) updateEvent.getUpdate();
         }
         return null;
     }
 
     @Override
-    public String toString() {
+    public String toString()
+    {
         return "PositionEvent[" + (symbol != null ? symbol : String.valueOf(getOrderMessage())) + "]";
     }
 }

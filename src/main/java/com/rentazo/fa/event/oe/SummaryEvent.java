@@ -6,13 +6,16 @@ import com.rentazo.fa.event.UpdateReceivedEvent;
 /**
  * The account summary changed: a summary message, or an update event wrapping one.
  */
-public class SummaryEvent extends OEDataUpdateEvent {
+public class SummaryEvent extends OEDataUpdateEvent
+{
 
-    public SummaryEvent(OEMessage orderMessage) {
+    public SummaryEvent(OEMessage orderMessage)
+    {
         super(orderMessage, null, 0);
     }
 
-    public SummaryEvent(UpdateReceivedEvent updateEvent) {
+    public SummaryEvent(UpdateReceivedEvent updateEvent)
+    {
         super(null, updateEvent, 0);
     }
 }

@@ -5,16 +5,19 @@ import com.rentazo.fa.data.oe.OEMessage;
 /**
  * A message of the target management service.
  */
-public class TMSMessageReceivedEvent extends OEMessageReceivedEvent {
+public class TMSMessageReceivedEvent extends OEMessageReceivedEvent
+{
 
     private static final String KEY = "TMSMessageReceivedEvent";
 
-    public TMSMessageReceivedEvent(Object source, OEMessage message) {
+    public TMSMessageReceivedEvent(Object source, OEMessage message)
+    {
         super(source, message);
     }
 
     @Override
-    public String getEventKey() {
+    public String getEventKey()
+    {
         return KEY;
     }
 }

@@ -8,16 +8,19 @@ import java.util.Map;
 /**
  * The traded totals changed: the traded summary message of each symbol, by key.
  */
-public class TradeEvent extends OEDataUpdateEvent {
+public class TradeEvent extends OEDataUpdateEvent
+{
 
     private final Map<String, OEMessage> traded;
 
-    public TradeEvent(Map<String, OEMessage> traded) {
+    public TradeEvent(Map<String, OEMessage> traded)
+    {
         super(null, null, 0);
         this.traded = (traded != null) ? traded : Collections.<String, OEMessage>emptyMap();
     }
 
-    public Map<String, OEMessage> getTraded() {
+    public Map<String, OEMessage> getTraded()
+    {
         return traded;
     }
 }

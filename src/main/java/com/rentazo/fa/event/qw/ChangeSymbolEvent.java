@@ -6,9 +6,11 @@ import java.util.EventObject;
  * A symbol was added to, changed in or removed from a quote watch pane; posted as
  * "CHANGE_SYMBOL_EVENT".
  */
-public class ChangeSymbolEvent extends EventObject {
+public class ChangeSymbolEvent extends EventObject
+{
 
-    public enum ChangeType {
+    public enum ChangeType
+    {
         ADD,
         MODIFY,
         REMOVE
@@ -22,7 +24,8 @@ public class ChangeSymbolEvent extends EventObject {
     /**
      * @param issuer the LME issuer of the symbol, or null
      */
-    public ChangeSymbolEvent(Object source, String newSymbol, String oldSymbol, String issuer, ChangeType changeType) {
+    public ChangeSymbolEvent(Object source, String newSymbol, String oldSymbol, String issuer, ChangeType changeType)
+    {
         super(source);
         this.newSymbol = newSymbol;
         this.oldSymbol = oldSymbol;
@@ -30,19 +33,23 @@ public class ChangeSymbolEvent extends EventObject {
         this.changeType = changeType;
     }
 
-    public String getNewSymbol() {
+    public String getNewSymbol()
+    {
         return newSymbol;
     }
 
-    public String getOldSymbol() {
+    public String getOldSymbol()
+    {
         return oldSymbol;
     }
 
-    public String getIssuer() {
+    public String getIssuer()
+    {
         return issuer;
     }
 
-    public ChangeType getChangeType() {
+    public ChangeType getChangeType()
+    {
         return changeType;
     }
 }

@@ -9,16 +9,19 @@ import java.util.List;
 /**
  * A reverse filter's results changed; posted as "ReverseFilterResultsChangedEvent".
  */
-public class ReverseFilterResultsChangedEvent extends EventObject {
+public class ReverseFilterResultsChangedEvent extends EventObject
+{
 
     private final List<FilterResult> results;
 
-    public ReverseFilterResultsChangedEvent(Filter filter, List<FilterResult> results) {
+    public ReverseFilterResultsChangedEvent(Filter filter, List<FilterResult> results)
+    {
         super(filter);
         this.results = results;
     }
 
-    public List<FilterResult> getResults() {
+    public List<FilterResult> getResults()
+    {
         return results;
     }
 }

@@ -6,11 +6,13 @@ import java.util.EventObject;
  * The rules of a local filter table changed (a filter button was pressed); posted as
  * "FilterButtonEvent".
  */
-public class FilterButtonEvent extends EventObject {
+public class FilterButtonEvent extends EventObject
+{
 
     private final Object table;
 
-    public FilterButtonEvent(Object source, Object table) {
+    public FilterButtonEvent(Object source, Object table)
+    {
         super(source);
         this.table = table;
     }
@@ -18,7 +20,8 @@ public class FilterButtonEvent extends EventObject {
     /**
      * @return the local filter table whose rules changed
      */
-    public Object getTable() {
+    public Object getTable()
+    {
         return table;
     }
 }

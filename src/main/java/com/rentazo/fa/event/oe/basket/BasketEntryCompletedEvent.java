@@ -7,16 +7,19 @@ import java.util.EventObject;
 /**
  * A basket entry finished executing; posted as "BasketEntryCompletedEvent" plus its wave ID.
  */
-public class BasketEntryCompletedEvent extends EventObject {
+public class BasketEntryCompletedEvent extends EventObject
+{
 
     private final BasketEntry entry;
 
-    public BasketEntryCompletedEvent(Object source, BasketEntry entry) {
+    public BasketEntryCompletedEvent(Object source, BasketEntry entry)
+    {
         super(source);
         this.entry = entry;
     }
 
-    public BasketEntry getEntry() {
+    public BasketEntry getEntry()
+    {
         return entry;
     }
 }

@@ -6,9 +6,11 @@ import java.util.EventObject;
  * News from the file order processor (the "black box"), posted as "BlackBoxEvent": open a basket,
  * show an error log, or the orders a check refused. The info is what the type names.
  */
-public class BlackBoxEvent extends EventObject {
+public class BlackBoxEvent extends EventObject
+{
 
-    public enum Type {
+    public enum Type
+    {
         OPEN_BASKET,
         OPEN_BASKET_SYMBOLS,
         SHOW_ERROR_LOG,
@@ -24,22 +26,26 @@ public class BlackBoxEvent extends EventObject {
     private final Type eventType;
     private final Object info;
 
-    public BlackBoxEvent(Object source, Type eventType, Object info) {
+    public BlackBoxEvent(Object source, Type eventType, Object info)
+    {
         super(source);
         this.eventType = eventType;
         this.info = info;
     }
 
-    public Type getEventType() {
+    public Type getEventType()
+    {
         return eventType;
     }
 
-    public Object getInfo() {
+    public Object getInfo()
+    {
         return info;
     }
 
     @Override
-    public String toString() {
+    public String toString()
+    {
         return "BlackBoxEvent[" + eventType + ", " + info + "]";
     }
 }

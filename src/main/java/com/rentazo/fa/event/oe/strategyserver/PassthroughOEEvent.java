@@ -6,7 +6,8 @@ import java.util.EventObject;
  * Strategy data passed through between a local strategy server client and the order entry
  * server: either bound for the order entry server, or from it to the client connection.
  */
-public class PassthroughOEEvent extends EventObject {
+public class PassthroughOEEvent extends EventObject
+{
 
     private final String clientConnectionID;
     private final String strategyName;
@@ -18,7 +19,8 @@ public class PassthroughOEEvent extends EventObject {
      * @param oeServerBound true for data to send to the order entry server, false for data from it
      */
     public PassthroughOEEvent(Object source, String clientConnectionID, String strategyName, byte[] passthroughData,
-                              boolean oeServerBound) {
+                              boolean oeServerBound)
+    {
         super(source);
         this.clientConnectionID = clientConnectionID;
         this.strategyName = strategyName;
@@ -26,24 +28,29 @@ public class PassthroughOEEvent extends EventObject {
         this.oeServerBound = oeServerBound;
     }
 
-    public String getClientConnectionID() {
+    public String getClientConnectionID()
+    {
         return clientConnectionID;
     }
 
-    public String getStrategyName() {
+    public String getStrategyName()
+    {
         return strategyName;
     }
 
-    public byte[] getPassthroughData() {
+    public byte[] getPassthroughData()
+    {
         return passthroughData;
     }
 
-    public boolean isOEServerBound() {
+    public boolean isOEServerBound()
+    {
         return oeServerBound;
     }
 
     @Override
-    public String toString() {
+    public String toString()
+    {
         return "PassthroughOEEvent[client " + clientConnectionID + ", strategy " + strategyName + ", "
                 + (passthroughData != null ? passthroughData.length : 0) + " bytes, "
                 + (oeServerBound ? "to" : "from") + " OE server]";

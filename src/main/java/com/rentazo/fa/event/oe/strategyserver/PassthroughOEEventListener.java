@@ -15,30 +15,37 @@ import java.util.EventObject;
  * server as a strategy passthrough message (340: client connection 277, strategy name 321, data
  * 251), and data from the order entry server is queued for its client connection.
  */
-public class PassthroughOEEventListener extends EREventListener {
+public class PassthroughOEEventListener extends EREventListener
+{
 
     private static final int OE_STRATEGY_PASSTHROUGH = 340;
     private static final int IDL_CLIENT_CONNECTION_ID = 277;
     private static final int SZ_OE_STRATEGY_NAME = 321;
     private static final int S_OE_BLOB_DATA = 251;
 
-    public PassthroughOEEventListener(Object target) {
+    public PassthroughOEEventListener(Object target)
+    {
         super(target);
     }
 
     @Override
-    public void doEvent(EventObject event) {
-        if (!(event instanceof PassthroughOEEvent)) {
+    public void doEvent(EventObject event)
+    {
+        if (!(event instanceof PassthroughOEEvent))
+        {
             return;
         }
         PassthroughOEEvent passthroughEvent = (PassthroughOEEvent) event;
-        if (passthroughEvent.isOEServerBound()) {
+        if (passthroughEvent.isOEServerBound())
+        {
             OEMessage message = OEMessageFactory.createOEMessage(OE_STRATEGY_PASSTHROUGH);
             message.addField(new OEFieldString(IDL_CLIENT_CONNECTION_ID, passthroughEvent.getClientConnectionID()));
             message.addField(new OEFieldString(SZ_OE_STRATEGY_NAME, passthroughEvent.getStrategyName()));
             message.addField(new OEFieldData(S_OE_BLOB_DATA, passthroughEvent.getPassthroughData()));
             OEServerConnection.sendMessage(message);
-        } else {
+        }
+        else
+        {
             OEPassthrough2StrategyServerSocketHandler.queueOutgoingData(passthroughEvent);
         }
     }

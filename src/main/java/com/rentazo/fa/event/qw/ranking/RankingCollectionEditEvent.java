@@ -7,16 +7,19 @@ import java.util.EventObject;
 /**
  * A ranking collection was edited or renamed; posted as "RankingCollectionEditEvent".
  */
-public class RankingCollectionEditEvent extends EventObject {
+public class RankingCollectionEditEvent extends EventObject
+{
 
     private final RankingCollection rankingCollection;
 
-    public RankingCollectionEditEvent(Object source, RankingCollection rankingCollection) {
+    public RankingCollectionEditEvent(Object source, RankingCollection rankingCollection)
+    {
         super(source);
         this.rankingCollection = rankingCollection;
     }
 
-    public RankingCollection getRankingCollection() {
+    public RankingCollection getRankingCollection()
+    {
         return rankingCollection;
     }
 }

@@ -8,8 +8,7 @@ import com.rentazo.fa.view.mm.MMThemeColor;
  * maker field colours (mmColorIndex, also its slot in the table's attribute rows) and its symbol
  * attribute constant; they are those of MMThemeColor.FieldType.
  */
-public enum SymbolAttributeType
-{
+public enum SymbolAttributeType {
     LAST(MMThemeColor.FieldType.Last),
     LAST_PLUS(MMThemeColor.FieldType.LastPlus),
     HIGH(MMThemeColor.FieldType.High),
@@ -23,15 +22,13 @@ public enum SymbolAttributeType
     public final int mmColorIndex;
     private final int symbolAttrConstant;
 
-    SymbolAttributeType(MMThemeColor.FieldType fieldType)
-    {
+    SymbolAttributeType(MMThemeColor.FieldType fieldType) {
         this.label = fieldType.getLabel();
         this.mmColorIndex = fieldType.getMMColorIndex();
         this.symbolAttrConstant = fieldType.getSymbolAttrConstant();
     }
 
-    public int getSymbolAttrConstant()
-    {
+    public int getSymbolAttrConstant() {
         return symbolAttrConstant;
     }
 
@@ -39,12 +36,9 @@ public enum SymbolAttributeType
      * The attribute of a market data row, whose id is the attribute's label in upper case; null
      * for any other id.
      */
-    public static SymbolAttributeType fromSymbolAttrID(String id)
-    {
-        if (id != null)
-        {
-            for (SymbolAttributeType type : values())
-            {
+    public static SymbolAttributeType fromSymbolAttrID(String id) {
+        if (id != null) {
+            for (SymbolAttributeType type : values()) {
                 if (type.label != null && type.label.equalsIgnoreCase(id))
                     return type;
             }
@@ -55,8 +49,7 @@ public enum SymbolAttributeType
     /**
      * One empty slot per attribute, indexed by mmColorIndex, for the row each is marked on.
      */
-    public static DepthTableRow[] initializeSymbolAttributeRows()
-    {
+    public static DepthTableRow[] initializeSymbolAttributeRows() {
         return new DepthTableRow[values().length];
     }
 }

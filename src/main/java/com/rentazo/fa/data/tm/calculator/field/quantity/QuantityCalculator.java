@@ -15,7 +15,8 @@ import java.util.function.ToIntFunction;
  * its legs: each leg gives, through {@link #getMlsQuantityFunction()}, how much of the head its
  * own quantity stands for, and the head has as much as its shortest leg.
  */
-public abstract class QuantityCalculator extends AbstractCalculator implements ToIntFunction<OrderMessage> {
+public abstract class QuantityCalculator extends AbstractCalculator implements ToIntFunction<OrderMessage>
+{
 
     /** How many heads a leg's original quantity stands for: its shares over its leg ratio. */
     final ToDoubleFunction<OrderMessage> mlsOriginalQuantity = QuantityCalculator::legHeads;
@@ -37,7 +38,8 @@ public abstract class QuantityCalculator extends AbstractCalculator implements T
      * @return how many heads the quantity of a leg stands for; by default the leg's heads in the
      * part of its shares this calculator's quantity is
      */
-    ToDoubleFunction<OrderMessage> getMlsQuantityFunction() {
+    ToDoubleFunction<OrderMessage> getMlsQuantityFunction()
+    {
         return message -> legHeads(message) * fraction(applyAsInt(message), message);
     }
 
@@ -46,9 +48,11 @@ public abstract class QuantityCalculator extends AbstractCalculator implements T
      * @param legs  the legs of a multileg order
      * @return the field's quantity of the head of the legs; 0 without legs or for another field
      */
-    public static long mlsQuantity(TMField field, Collection<OrderMessage> legs) {
+    public static long mlsQuantity(TMField field, Collection<OrderMessage> legs)
+    {
         Calculator calculator = field == null ? null : field.getCalculator();
-        if (!(calculator instanceof QuantityCalculator) || legs.isEmpty()) {
+        if (!(calculator instanceof QuantityCalculator) || legs.isEmpty())
+        {
             return 0L;
         }
         QuantityCalculator quantityCalculator = (QuantityCalculator) calculator;
@@ -63,9 +67,11 @@ public abstract class QuantityCalculator extends AbstractCalculator implements T
      * @return the heads of the leg's original quantity: the original head quantity it carries, or
      * its shares over its ratio
      */
-    private static double legHeads(OrderMessage leg) {
+    private static double legHeads(OrderMessage leg)
+    {
         java.util.Optional<Long> original = Multilegs.legOriginalQtyMLS(leg);
-        if (original.isPresent()) {
+        if (original.isPresent())
+        {
             return original.get();
         }
         double ratio = Multilegs.legRatioMLS(leg).orElse(1.0);
@@ -76,7 +82,8 @@ public abstract class QuantityCalculator extends AbstractCalculator implements T
     /**
      * @return the part of the leg's submitted shares the quantity is
      */
-    private static double fraction(long quantity, OrderMessage leg) {
+    private static double fraction(long quantity, OrderMessage leg)
+    {
         long shares = Multilegs.legSubmittedQtyMLS(leg).orElse(0L);
         return shares == 0L ? 0.0 : (double) quantity / shares;
     }
