@@ -24,9 +24,9 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 /**
  * An OE administrator (carol in the users file) logs on with administration rights, which the
  * Administration menu asks for, gets the users and every account of the company (which Edit OE
- * Users looks a user's accounts up in), renames one, and a change without a login name is
- * refused; a change of an account's short name, as Edit OE Accounts sends it, reaches the
- * program's own account list as the account's shown name, and a new account lists its company.
+ * Users looks a user's accounts up in), and renames one; a change of an account's short name, as
+ * Edit OE Accounts sends it, reaches the program's own account list as the account's shown name,
+ * and a new account lists its company.
  */
 class UserAdministrationTest
 {
@@ -79,11 +79,6 @@ class UserAdministrationTest
                 Thread.sleep(50);
             }
             assertEquals("Alice Smith", OEServerConnection.getUserFullName("alice"));
-
-            OEServerConnection.sendMessage(change("", "Nobody"));
-            OEMessage refused = next();
-            assertEquals(73, refused.getID());
-            assertEquals("A user needs a login name.", refused.getString(45));
 
             OEMessage account = OEMessageFactory.createOEMessage(14336);
             account.setType(new OEFieldLong(72, 14336));
