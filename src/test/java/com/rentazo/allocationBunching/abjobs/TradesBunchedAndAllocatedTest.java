@@ -84,8 +84,8 @@ class TradesBunchedAndAllocatedTest
             assertEquals(2, ABCView.getCommissionMap().getHashMap().size());
 
             SwingUtilities.invokeAndWait(() -> window.bunchAll());
-            OEMessage bunch = await(trades, rows -> rows.size() == 1).get(0);
-            assertEquals(150, bunch.getLong(22).getInteger());
+            // the two trades leave one at a time, so one row of 50 may show before the bunch of 150
+            OEMessage bunch = await(trades, rows -> rows.size() == 1 && rows.get(0).getLong(22).getInteger() == 150).get(0);
 
             AllocationAction allocation = new AllocationAction();
             List<OEField> fields = new ArrayList<>();
