@@ -62,6 +62,7 @@ public final class FeedHandlers
         server.register(37, 2242, (session, request) -> resolve(session, request, true));
         server.register(37, 2209, (session, request) -> resolve(session, request, false));
         server.register(25, 2225, (session, request) -> resolve(session, request, false));
+        server.register(37, 2235, this::listings);
         server.register(11, 1284, this::subscribe);
         server.register(11, 1227, this::subscribe);
         // an option named outside a chain (its symbol record, user and domain), and its refresh
@@ -129,6 +130,29 @@ public final class FeedHandlers
             return;
         }
         session.reply(request, withName ? Quotes.resolveWithName(instrument) : Quotes.resolveAsTick(instrument, now()));
+    }
+
+    /**
+     * The exchanges a symbol trades on (37/2235), which the client asks for when a symbol comes
+     * with a starting exchange, as QuoteWatch's contract roll sends it.
+     */
+    private void listings(Session session, Request request) throws IOException
+    {
+        Instrument named = instruments.resolve(Request.readCString(request.getBuffer()));
+        if (named == null)
+        {
+            session.reply(request, Quotes.NOT_FOUND, new byte[0]);
+            return;
+        }
+        List<Instrument> listings = new ArrayList<>();
+        for (Instrument instrument : instruments.all())
+        {
+            if (instrument.symbol.equals(named.symbol))
+            {
+                listings.add(instrument);
+            }
+        }
+        session.reply(request, Quotes.listings(listings));
     }
 
     private void subscribe(Session session, Request request) throws IOException

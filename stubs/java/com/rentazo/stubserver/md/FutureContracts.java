@@ -103,7 +103,7 @@ final class FutureContracts
 
     /**
      * The calendar spreads of the futures: per root and exchange, each contract against each later
-     * one.
+     * one. Each contract also learns its next one (ESH27 → ESM27), which its quote names.
      */
     static List<Instrument> spreads(List<Instrument> instruments)
     {
@@ -123,6 +123,7 @@ final class FutureContracts
             contracts.sort(Comparator.comparing(contract -> expiry(contract.symbol, root)));
             for (int near = 0; near < contracts.size(); near++)
             {
+                contracts.get(near).nextContract = near + 1 < contracts.size() ? contracts.get(near + 1) : null;
                 for (int far = near + 1; far < contracts.size(); far++)
                 {
                     spreads.add(Instrument.spread(contracts.get(near), contracts.get(far)));
@@ -130,6 +131,16 @@ final class FutureContracts
             }
         }
         return spreads;
+    }
+
+    /**
+     * @return the root of a futures contract named as the contract list names them (ES for ESH27),
+     *         or null
+     */
+    static String root(Instrument instrument)
+    {
+        Matcher matcher = CONTRACT.matcher(instrument.symbol);
+        return instrument.type == Instrument.FUTURE && matcher.matches() ? matcher.group(1) : null;
     }
 
     /**

@@ -46,6 +46,9 @@ final class Instrument
     final long expiry;
     final boolean call;
 
+    /** futures only: the next contract of its root (FutureContracts), null for the last one */
+    Instrument nextContract;
+
     private Instrument(String symbol, int type, int exchange, int base, String company, String currency, Series series,
             Instrument underlying, double strike, long expiry, boolean call)
     {

@@ -4,12 +4,16 @@
  * - resolve with name (37/2242): field records 947, then one 948 record per field (symbol record,
  *   company name, currency, and the alternate ids "T", the symbol, and "BLT", the symbol and its
  *   market sector), then 949 (NSubConnection.processExtendedSymbolWithName);
+ * - the exchanges of a symbol (37/2235): 947, a 948 symbol record per exchange listing it, 949;
  * - option resolve (25/2225, 37/2209): one quote tick holding the symbol and its name
  *   (processExtendedSymbol);
  * - subscribe and refresh (11/1284, 11/1227, 14/1521): one quote tick with the whole quote: bid
  *   and ask with their sizes (fields 32 and 33), last trade, volume, previous close, open, high,
- *   low and the name;
- * - the live feed: for each second a quote tick when the quote changed or a trade happened.
+ *   low, the day's dollar flow and the volume it comes from (190 and 191, whose quotient the client
+ *   shows as VWAP), a future's root (the issuer 1589, by which the
+ *   client asks for its contract chain) and next contract (1588) and the name;
+ * - the live feed: for each second a quote tick when the quote changed or a trade happened, a
+ *   trade with the day's totals after it.
  */
 package com.rentazo.stubserver.md;
 
@@ -45,6 +49,21 @@ final class Quotes
     }
 
     /**
+     * The answer to 37/2235: field records 947, one 948 symbol record per listing, then 949.
+     */
+    static byte[] listings(List<Instrument> listings)
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        record(out, 947, new byte[0]);
+        for (Instrument instrument : listings)
+        {
+            record(out, 948, field(19, TickBuilder.SYMBOL_TYPE, instrument.symbolBytes()));
+        }
+        record(out, 949, new byte[0]);
+        return out.toByteArray();
+    }
+
+    /**
      * The answer to 25/2225 and 37/2209.
      */
     static byte[] resolveAsTick(Instrument instrument, long second)
@@ -71,10 +90,20 @@ final class Quotes
             // with its size would be taken for a new trade
             tick.price(116, day.last, Instrument.CENTER).number(156, lastTradeSize(series, second));
             tick.number(118, day.volume).number(111, day.open).number(104, day.high).number(108, day.low);
+            tick.number64(190, day.dollarFlow).number(191, day.volume);
         }
         else
         {
             tick.price(116, prevClose, Instrument.CENTER).number(118, 0);
+        }
+        String root = FutureContracts.root(instrument);
+        if (root != null)
+        {
+            tick.text(1589, root);
+        }
+        if (instrument.nextContract != null)
+        {
+            tick.text(1588, instrument.nextContract.symbol);
         }
         tick.text(136, instrument.company);
         return tick.build(TickBuilder.QUOTE_TICK, second);
@@ -105,6 +134,7 @@ final class Quotes
                 Series.DayTotals day = series.dayTotals(second);
                 tick.priceAndSize(116, trade[0], trade[1], Instrument.CENTER);
                 tick.number(118, day.volume).number(104, day.high).number(108, day.low);
+                tick.number64(190, day.dollarFlow).number(191, day.volume);
                 if (day.trades == 1)
                 {
                     tick.number(111, day.open).number(121, prevClose(instrument, second));

@@ -128,7 +128,8 @@ abstract class Series
     }
 
     /**
-     * Open, high, low and last price and volume of a run of trades.
+     * Open, high, low and last price, volume and dollar flow (the sum of raw price times size) of a
+     * run of trades.
      */
     static final class DayTotals
     {
@@ -137,6 +138,7 @@ abstract class Series
         long low;
         long last;
         long volume;
+        long dollarFlow;
         int trades;
 
         void add(long price, long size)
@@ -151,12 +153,13 @@ abstract class Series
             low = Math.min(low, price);
             last = price;
             volume += size;
+            dollarFlow += price * size;
             trades++;
         }
 
         void clear()
         {
-            open = high = low = last = volume = 0;
+            open = high = low = last = volume = dollarFlow = 0;
             trades = 0;
         }
 
@@ -168,6 +171,7 @@ abstract class Series
             copy.low = low;
             copy.last = last;
             copy.volume = volume;
+            copy.dollarFlow = dollarFlow;
             copy.trades = trades;
             return copy;
         }

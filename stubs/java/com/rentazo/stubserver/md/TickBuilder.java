@@ -68,6 +68,14 @@ final class TickBuilder
         return field(fid, NUMBER_TYPE, le(4).putInt((int) value).array());
     }
 
+    /**
+     * An 8-byte value (the day's dollar flow 190, in raw price units times shares).
+     */
+    TickBuilder number64(int fid, long value)
+    {
+        return field(fid, NUMBER_TYPE, le(8).putLong(value).array());
+    }
+
     TickBuilder text(int fid, String value)
     {
         return field(fid, TEXT_TYPE, cstr(value));
