@@ -118,7 +118,14 @@ final class Instrument
      */
     static Instrument spread(Instrument near, Instrument far)
     {
-        String symbol = near.symbol + "-" + far.symbol;
+        return spread(near.symbol + "-" + far.symbol, near, far);
+    }
+
+    /**
+     * A spread of that symbol, priced as a calendar spread: a user defined strategy (UserStrategies).
+     */
+    static Instrument spread(String symbol, Instrument near, Instrument far)
+    {
         return new Instrument(symbol, FutureContracts.SPREAD_TYPE, near.exchange, near.base, symbol + " Calendar Spread", near.currency,
             new FutureContracts.SpreadSeries(symbol, near.series, far.series), null, 0, 0, false);
     }

@@ -11,10 +11,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class Instruments
 {
     private final List<Instrument> all = new ArrayList<>();
+    /** the user defined strategies asked for so far (UserStrategies), by symbol */
+    private final Map<String, Instrument> strategies = new ConcurrentHashMap<>();
 
     /**
      * The symbols of the symbols file. An option (type 2) is an option on the symbol its name
@@ -54,10 +58,15 @@ final class Instruments
 
     /**
      * @return the symbol of that name (any letter case) on that exchange, or on any exchange when
-     *         exchange is negative; null when there is none
+     *         exchange is negative, or the user defined strategy it names; null when there is none
      */
     Instrument find(String symbol, int exchange)
     {
+        if (UserStrategies.isStrategy(symbol))
+        {
+            Instrument strategy = strategies.computeIfAbsent(symbol.toUpperCase(), name -> UserStrategies.instrument(this, name));
+            return strategy != null && (exchange < 0 || strategy.exchange == exchange) ? strategy : null;
+        }
         for (Instrument instrument : all)
         {
             if (instrument.symbol.equalsIgnoreCase(symbol) && (exchange < 0 || instrument.exchange == exchange))

@@ -50,6 +50,7 @@ public class MarketDataServer
         Scans.register(this, instruments);
         Metals.register(this, instruments);
         FutureContracts.register(this, instruments);
+        UserStrategies.register(this, instruments);
         UserProfiles.register(this);
         AddressTest.register(this);
         DisclaimerStore.register(this);

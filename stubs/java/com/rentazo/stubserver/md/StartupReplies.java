@@ -47,7 +47,7 @@ final class StartupReplies
     /**
      * Start record (16), one record (17) per exchange of id, name and description, records of
      * id and time zone (830), of id and country (827) and of id and supported flag (824) per
-     * exchange, end record (18).
+     * exchange, of id (844) per exchange that takes user defined strategies, end record (18).
      */
     private static void exchanges(Session session, Request request) throws java.io.IOException
     {
@@ -62,6 +62,10 @@ final class StartupReplies
             body.putField(830, new Session.Body().putInt(exchange.id).putCString(exchange.timeZone).toBytes());
             body.putField(827, new Session.Body().putInt(exchange.id).putCString(exchange.country).toBytes());
             body.putField(824, new Session.Body().putInt(exchange.id).putByte(1).toBytes());
+            if (exchange.userSpreads)
+            {
+                body.putIntField(844, exchange.id);
+            }
         }
         session.reply(request, body.putField(18, new byte[0]).toBytes());
     }

@@ -4,8 +4,9 @@
  * The symbols and exchanges the stand-in knows, read from a plain text file of comma-separated
  * lines ('#' starts a comment line, blank lines are skipped, fields are trimmed):
  *
- *     exchange, id, name, description, time zone, country
+ *     exchange, id, name, description, time zone, country, user spreads
  *     exchange, 13, NYSE, New York Stock Exchange, America/New_York, US
+ *     exchange, 20, CME, Chicago Mercantile Exchange, America/Chicago, US, spreads
  *
  *     symbol, type, exchange, price base, company, starting price, previous close, volume
  *     IBM, 1, 13, 42, International Business Machines, 140.25, 139.80, 1200000
@@ -15,7 +16,8 @@
  * prices are plain decimals. Columns after the eighth are kept, in order, in Symbol.extra. The
  * exchange list (956) holds every exchange defined here and every exchange a symbol names.
  * An exchange's time zone is a Java time zone id (UTC when left out), its country a two-letter
- * code (none when left out).
+ * code (none when left out); the word spreads after the country marks an exchange that takes
+ * user defined strategies (the client's User Defined Exchange Strategies).
  */
 package com.rentazo.stubserver.md;
 
@@ -57,7 +59,7 @@ public class SymbolList
                 {
                     int id = Integer.parseInt(parts[1]);
                     exchanges.put(id, new Exchange(id, parts[2], parts.length > 3 ? parts[3] : parts[2], parts.length > 4 ? parts[4] : "UTC",
-                        parts.length > 5 ? parts[5] : ""));
+                        parts.length > 5 ? parts[5] : "", parts.length > 6 && parts[6].equalsIgnoreCase("spreads")));
                 }
                 else
                 {
@@ -74,7 +76,7 @@ public class SymbolList
         {
             if (!exchanges.containsKey(symbol.exchange))
             {
-                exchanges.put(symbol.exchange, new Exchange(symbol.exchange, "EX" + symbol.exchange, "Exchange " + symbol.exchange, "UTC", ""));
+                exchanges.put(symbol.exchange, new Exchange(symbol.exchange, "EX" + symbol.exchange, "Exchange " + symbol.exchange, "UTC", "", false));
             }
         }
     }
@@ -154,9 +156,12 @@ public class SymbolList
         public final String description;
         public final String timeZone;
         public final String country;
+        /** takes user defined strategies */
+        public final boolean userSpreads;
 
-        Exchange(int id, String name, String description, String timeZone, String country)
+        Exchange(int id, String name, String description, String timeZone, String country, boolean userSpreads)
         {
+            this.userSpreads = userSpreads;
             this.id = id;
             this.name = name;
             this.description = description;

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in market-data server (see MarketDataServer): the quote of a symbol of the
  * symbols file at the present second, read from the same price series the live quotes come from,
- * for the order-entry stand-in's price alerts (com.rentazo.stubserver.oe.AlertService).
+ * for the order-entry stand-in's price alerts (com.rentazo.stubserver.oe.AlertService), and the
+ * symbols file's symbols and exchanges, against which it checks user defined strategies.
  */
 package com.rentazo.stubserver.md;
 
@@ -12,6 +13,7 @@ import java.util.Map;
 
 public final class SymbolPrices
 {
+    private final SymbolList symbols;
     private final Instruments instruments;
 
     /**
@@ -20,7 +22,16 @@ public final class SymbolPrices
      */
     public SymbolPrices(Path symbolsFile) throws IOException
     {
-        this.instruments = new Instruments(new SymbolList(symbolsFile), System.currentTimeMillis() / 1000);
+        this.symbols = new SymbolList(symbolsFile);
+        this.instruments = new Instruments(symbols, System.currentTimeMillis() / 1000);
+    }
+
+    /**
+     * @return the symbols file's symbols and exchanges
+     */
+    public SymbolList symbols()
+    {
+        return symbols;
     }
 
     /**

@@ -265,7 +265,7 @@ final class Administration
         {
             number = highest + 1;
             int type = change.getInt(87, 2) == 1 ? 1 : 2;
-            session.user.accounts.add(new Users.Account(number, name, type));
+            session.user.accounts.add(new Users.Account(number, name, type, false));
             change.setInt(87, type);
         }
         WireMessage record = new WireMessage(75).addAll(change).remove(49).remove(51).setInt(60, number);

@@ -9,7 +9,8 @@
  * the book it keeps while it runs; and, from the tickets folder beside the users file, the
  * destinations' FIXatdl strategies, pairs destinations and IOIs (see TicketServices); and, from
  * alerts.txt beside the users file, the alert service (see AlertService) and the contingent order
- * strategies carried out against its prices (see ContingentOrders).
+ * strategies carried out against its prices (see ContingentOrders); and user defined strategies
+ * (see UserStrategyService).
  *     java -cp <classpath> com.rentazo.stubserver.oe.OrderServer <users file> <port>
  */
 package com.rentazo.stubserver.oe;
@@ -45,6 +46,7 @@ public class OrderServer implements Closeable
     private final Administration administration = new Administration(this);
     private final AlertService alerts;
     private final ContingentOrders contingentOrders;
+    private final UserStrategyService userStrategies = new UserStrategyService(this);
     private final ServerSocket serverSocket;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final AtomicInteger connectionIds = new AtomicInteger(100);
@@ -133,6 +135,11 @@ public class OrderServer implements Closeable
     AlertService alerts()
     {
         return alerts;
+    }
+
+    UserStrategyService userStrategies()
+    {
+        return userStrategies;
     }
 
     OrderBook book()

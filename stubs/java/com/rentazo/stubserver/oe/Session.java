@@ -259,7 +259,8 @@ final class Session
             default:
                 if (!desk.handle(service, message) && !server.tickets().handle(this, service, message)
                         && !server.backOffice().handle(this, message) && !server.administration().handle(this, message)
-                        && !server.alerts().handle(this, service, message))
+                        && !server.alerts().handle(this, service, message)
+                        && !server.userStrategies().handle(this, message))
                 {
                     log.debug("not served: " + service + " " + message);
                 }
@@ -350,7 +351,8 @@ final class Session
         {
             send(ORDER_SERVICE, server.administration().account(new WireMessage(75).setInt(60, account.number)
                     .setString(24, account.name).setString(145, account.name).setInt(87, account.type)
-                    .setInt(14088, 0).setInt(4354, COMPANY_ID).setString(9, logonName)));
+                    .setInt(14088, 0).setInt(4354, COMPANY_ID).setString(9, logonName)
+                    .setInt(1330, account.userSpreads ? UserStrategyService.ACCOUNT_FLAG : 0)));
         }
         send(ORDER_SERVICE, new WireMessage(785));
     }
@@ -607,7 +609,7 @@ final class Session
         {
             for (int id : message.getInts(26925))
             {
-                if (!pendingQueries.containsKey(id))
+                if (!pendingQueries.containsKey(id) && !server.userStrategies().knows(id))
                 {
                     answer.add(26937, WireMessage.intBytes(id));
                 }

@@ -19,12 +19,13 @@ import java.util.Map;
  *
  * <pre>
  * user &lt;name&gt; &lt;password&gt;
- * account &lt;user&gt; &lt;number&gt; &lt;name&gt; cash|margin
+ * account &lt;user&gt; &lt;number&gt; &lt;name&gt; cash|margin [spreads]
  * destination &lt;name&gt;
  * admin &lt;user&gt;
  * </pre>
  *
- * An account belongs to the user named before it. Every destination takes market, limit, stop and
+ * An account belongs to the user named before it; the word spreads enables it for user defined
+ * strategies (see UserStrategyService). Every destination takes market, limit, stop and
  * stop-limit orders for stocks, futures and options.
  */
 final class Users
@@ -35,12 +36,15 @@ final class Users
         final String name;
         /** 1 cash, 2 margin */
         final int type;
+        /** enabled for user defined strategies */
+        final boolean userSpreads;
 
-        Account(int number, String name, int type)
+        Account(int number, String name, int type, boolean userSpreads)
         {
             this.number = number;
             this.name = name;
             this.type = type;
+            this.userSpreads = userSpreads;
         }
     }
 
@@ -106,7 +110,10 @@ final class Users
                 users.put(words[1], new User(words[1], words[2]));
                 break;
             case "account":
-                require(words, 5);
+                if (words.length != 6 || !words[5].equals("spreads"))
+                {
+                    require(words, 5);
+                }
                 User user = users.get(words[1]);
                 if (user == null)
                 {
@@ -116,7 +123,7 @@ final class Users
                 {
                     throw new IllegalArgumentException("the account type is cash or margin");
                 }
-                user.accounts.add(new Account(Integer.parseInt(words[2]), words[3], words[4].equals("cash") ? 1 : 2));
+                user.accounts.add(new Account(Integer.parseInt(words[2]), words[3], words[4].equals("cash") ? 1 : 2, words.length == 6));
                 break;
             case "destination":
                 require(words, 2);
