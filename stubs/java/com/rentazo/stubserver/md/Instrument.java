@@ -13,6 +13,7 @@ package com.rentazo.stubserver.md;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.List;
 
 final class Instrument
 {
@@ -48,6 +49,9 @@ final class Instrument
 
     /** futures only: the next contract of its root (FutureContracts), null for the last one */
     Instrument nextContract;
+
+    /** spreads only: the leg bought and the leg sold */
+    List<Instrument> legs = List.of();
 
     private Instrument(String symbol, int type, int exchange, int base, String company, String currency, Series series,
             Instrument underlying, double strike, long expiry, boolean call)
@@ -126,8 +130,10 @@ final class Instrument
      */
     static Instrument spread(String symbol, Instrument near, Instrument far)
     {
-        return new Instrument(symbol, FutureContracts.SPREAD_TYPE, near.exchange, near.base, symbol + " Calendar Spread", near.currency,
-            new FutureContracts.SpreadSeries(symbol, near.series, far.series), null, 0, 0, false);
+        Instrument spread = new Instrument(symbol, FutureContracts.SPREAD_TYPE, near.exchange, near.base, symbol + " Calendar Spread",
+            near.currency, new FutureContracts.SpreadSeries(symbol, near.series, far.series), null, 0, 0, false);
+        spread.legs = List.of(near, far);
+        return spread;
     }
 
     /**

@@ -10,7 +10,7 @@
  * - subscribe and refresh (11/1284, 11/1227, 14/1521): one quote tick with the whole quote: bid
  *   and ask with their sizes (fields 32 and 33), last trade, volume, previous close, open, high,
  *   low, the day's dollar flow and the volume it comes from (190 and 191, whose quotient the client
- *   shows as VWAP), a future's root (the issuer 1589, by which the
+ *   shows as VWAP), a spread's legs (1803), a future's root (the issuer 1589, by which the
  *   client asks for its contract chain) and next contract (1588) and the name;
  * - the live feed: for each second a quote tick when the quote changed or a trade happened, a
  *   trade with the day's totals after it.
@@ -95,6 +95,15 @@ final class Quotes
         else
         {
             tick.price(116, prevClose, Instrument.CENTER).number(118, 0);
+        }
+        for (Instrument leg : instrument.legs)
+        {
+            // the side (1 sold) and the leg's symbol, by which an order for the spread names its legs
+            byte[] symbol = TickBuilder.cstr(leg.symbol);
+            byte[] data = new byte[1 + symbol.length];
+            data[0] = (byte) (leg == instrument.legs.get(0) ? 0 : 1);
+            System.arraycopy(symbol, 0, data, 1, symbol.length);
+            tick.field(1803, TickBuilder.TEXT_TYPE, data);
         }
         String root = FutureContracts.root(instrument);
         if (root != null)

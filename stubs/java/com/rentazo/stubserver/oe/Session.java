@@ -49,6 +49,8 @@ final class Session
     /** options and futures, and option strategies (the sign bit, which the spread ticket asks for
      * as Integer.MIN_VALUE widened to a long) */
     private static final long DEST_FLAGS2 = 0x10000000L | 0x40000000L | Integer.MIN_VALUE;
+    /** future spreads and multi-leg futures: calendar spreads and user defined strategies */
+    private static final long DEST_FLAGS3 = 0x400;
 
     /** pending-order query targets (36934) */
     private static final int PENDING_TARGET_PENDING = 1;
@@ -367,6 +369,7 @@ final class Session
             System.arraycopy(name, 0, data, 0, name.length);
             System.arraycopy(WireMessage.longBytes(DEST_FLAGS), 0, data, name.length, 8);
             System.arraycopy(WireMessage.longBytes(DEST_FLAGS2), 0, data, name.length + 8, 8);
+            System.arraycopy(WireMessage.longBytes(DEST_FLAGS3), 0, data, name.length + 16, 8);
             service.add(142, data);
         }
         server.tickets().addDestinations(service, DEST_FLAGS);
