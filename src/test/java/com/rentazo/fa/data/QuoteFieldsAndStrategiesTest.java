@@ -1,0 +1,148 @@
+package com.rentazo.fa.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentazo.connection.ServerConstants;
+import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.crypt.CryptStore;
+import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.tm.tmjobs.StandInSession;
+import com.rentazo.fa.event.SymbologyInfo;
+import com.rentazo.fa.view.oe.userspread.UserSpreadUtils;
+import com.rentazo.fa.view.oe.userspread.data.UserSpreadPlusOEMessage;
+import com.rentazo.fa.view.oe.userspread.data.UserSpreadStatus;
+import com.rentazo.fa.view.oe.userspread.services.UserSpreadServiceStandalone;
+import com.rentazo.stubserver.md.MarketDataServer;
+import com.rentazo.stubserver.md.SymbolList;
+import com.rentazo.stubserver.md.UserList;
+import com.rentazo.stubserver.oe.OrderServer;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * With alice logged on to both stand-ins: QuickQuote's VWAP, QuoteWatch's next contract and a user
+ * defined strategy created through the program's own strategy service, then quoted.
+ */
+class QuoteFieldsAndStrategiesTest
+{
+    @TempDir
+    static Path settings;
+    static MarketDataServer marketData;
+    static OrderServer orders;
+    static UserData user;
+
+    @BeforeAll
+    static void logOn() throws Exception
+    {
+        Path data = Paths.get("stubs", "data", "md");
+        marketData = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")), settings);
+        user = new UserData(new CryptStore("alice"), new CryptStore("alice1"), "demo", "localhost", marketData.start(0));
+        assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
+        orders = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start();
+        StandInSession.logOn(orders, "alice", "alice1");
+    }
+
+    @AfterAll
+    static void logOff() throws Exception
+    {
+        OEServerConnection.sendLogoff();
+        EventRegistry.removeListener("OEMessageReceivedEvent", QuoteFieldsAndStrategiesTest.class);
+        orders.close();
+        user.dispose();
+        marketData.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException
+    {
+        while (!condition.getAsBoolean())
+        {
+            Thread.sleep(50);
+        }
+    }
+
+    /** The symbol's data once its quote has come, with the fields a window shows added. */
+    private static SymbolData quote(String symbol, int... fields) throws InterruptedException
+    {
+        SymbologyInfo info = new SymbologyInfo(symbol);
+        List<FieldID> wanted = new ArrayList<>();
+        for (int field : fields)
+        {
+            wanted.add(FieldIDList.get(field));
+        }
+        SymbolData symbolData = user.getPortfolio().addSymbolChangedListener(info, wanted, new NSymbolChangedListener()
+        {
+            @Override
+            public void symbolChanged(SymbologyInfo symbologyInfo, NSymbolChangedEvent event)
+            {
+            }
+
+            @Override
+            public int getChangeTypeMask()
+            {
+                return 0;
+            }
+        });
+        waitFor(() -> symbolData.getAttribute(35) instanceof PriceAD && ((PriceAD) symbolData.getAttribute(35)).getLongValue() != 0);
+        return symbolData;
+    }
+
+    @Test
+    @Timeout(30)
+    void quickQuoteVwapLiesBetweenTheDaysLowAndHigh() throws Exception
+    {
+        SymbolData ibm = quote("IBM", 3858);
+        waitFor(() -> ibm.getAttribute(3858) instanceof PriceAD && ibm.getHigh() > 0);
+        double vwap = ((PriceAD) ibm.getAttribute(3858)).getDoubleValue();
+        assertTrue(vwap >= ibm.getLowDouble() && vwap <= ibm.getHighDouble(),
+                "VWAP " + vwap + " outside " + ibm.getLowDouble() + " to " + ibm.getHighDouble());
+    }
+
+    @Test
+    @Timeout(30)
+    void quoteWatchRollsAFutureToItsNextContract() throws Exception
+    {
+        SymbolData march = quote("ESH27");
+        waitFor(() -> march.getAttribute(1588) != null);
+        assertEquals("ESM27", march.getAttribute(1588).getValue());
+        SymbolData september = quote("ESU27");
+        assertNull(september.getAttribute(1588), "the last contract has no next one");
+    }
+
+    /**
+     * The builder's two-leg ES calendar (buy March, sell June) sent by the program's strategy
+     * service: approved, its symbol resolved, and quoted from its legs.
+     */
+    @Test
+    @Timeout(60)
+    void calendarStrategyIsCreatedAndQuoted() throws Exception
+    {
+        waitFor(() -> !UserSpreadUtils.getUserSpreadAccountList().isEmpty());
+        SymbolData march = quote("ESH27");
+        SymbolData june = quote("ESM27");
+        CompletableFuture<UserSpreadPlusOEMessage> created = new CompletableFuture<>();
+        new UserSpreadServiceStandalone().createUDS(UserSpreadUtils.createUserSpreadFromLegSymbolDatas(List.of(march, june), List.of(1, 2), false),
+                (spreadPlus, ccode) -> created.complete(spreadPlus), 20000);
+        UserSpreadPlusOEMessage strategy = created.get(30, TimeUnit.SECONDS);
+        assertEquals(UserSpreadStatus.MD_COMPLETE, strategy.getStatus(), strategy.getStatusInfo());
+        assertEquals("UD:ESH27-ESM27", strategy.getDatafeedID());
+
+        SymbolData quoted = quote(strategy.getSubscribeSymbol());
+        double bid = ((PriceAD) quoted.getAttribute(35)).getDoubleValue();
+        double ask = ((PriceAD) quoted.getAttribute(34)).getDoubleValue();
+        assertTrue(quoted.getTSymInfo().isFutureSpread() && bid < ask && ask < 0 && ask > -500, "bid " + bid + ", ask " + ask);
+    }
+}
