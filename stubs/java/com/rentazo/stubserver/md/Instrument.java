@@ -13,6 +13,7 @@ package com.rentazo.stubserver.md;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.List;
 
 final class Instrument
 {
@@ -45,6 +46,12 @@ final class Instrument
     final double strike;
     final long expiry;
     final boolean call;
+
+    /** futures only: the next contract of its root (FutureContracts), null for the last one */
+    Instrument nextContract;
+
+    /** spreads only: the leg bought and the leg sold */
+    List<Instrument> legs = List.of();
 
     private Instrument(String symbol, int type, int exchange, int base, String company, String currency, Series series,
             Instrument underlying, double strike, long expiry, boolean call)
@@ -115,9 +122,18 @@ final class Instrument
      */
     static Instrument spread(Instrument near, Instrument far)
     {
-        String symbol = near.symbol + "-" + far.symbol;
-        return new Instrument(symbol, FutureContracts.SPREAD_TYPE, near.exchange, near.base, symbol + " Calendar Spread", near.currency,
-            new FutureContracts.SpreadSeries(symbol, near.series, far.series), null, 0, 0, false);
+        return spread(near.symbol + "-" + far.symbol, near, far);
+    }
+
+    /**
+     * A spread of that symbol, priced as a calendar spread: a user defined strategy (UserStrategies).
+     */
+    static Instrument spread(String symbol, Instrument near, Instrument far)
+    {
+        Instrument spread = new Instrument(symbol, FutureContracts.SPREAD_TYPE, near.exchange, near.base, symbol + " Calendar Spread",
+            near.currency, new FutureContracts.SpreadSeries(symbol, near.series, far.series), null, 0, 0, false);
+        spread.legs = List.of(near, far);
+        return spread;
     }
 
     /**

@@ -2,7 +2,8 @@
  * Part of the stand-in market-data server (see MarketDataServer): the quote of a symbol of the
  * symbols file at the present second, read from the same price series the live quotes come from,
  * for the order-entry stand-in's price alerts (com.rentazo.stubserver.oe.AlertService), and the
- * market over an order's life for its analytics (com.rentazo.stubserver.oe.AnalyticsService).
+ * market over an order's life for its analytics (com.rentazo.stubserver.oe.AnalyticsService), and
+ * the symbols file's symbols and exchanges, against which it checks user defined strategies.
  */
 package com.rentazo.stubserver.md;
 
@@ -13,6 +14,7 @@ import java.util.Map;
 
 public final class SymbolPrices
 {
+    private final SymbolList symbols;
     private final Instruments instruments;
 
     /**
@@ -21,7 +23,16 @@ public final class SymbolPrices
      */
     public SymbolPrices(Path symbolsFile) throws IOException
     {
-        this.instruments = new Instruments(new SymbolList(symbolsFile), System.currentTimeMillis() / 1000);
+        this.symbols = new SymbolList(symbolsFile);
+        this.instruments = new Instruments(symbols, System.currentTimeMillis() / 1000);
+    }
+
+    /**
+     * @return the symbols file's symbols and exchanges
+     */
+    public SymbolList symbols()
+    {
+        return symbols;
     }
 
     /**

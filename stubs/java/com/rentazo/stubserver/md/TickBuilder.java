@@ -69,11 +69,11 @@ final class TickBuilder
     }
 
     /**
-     * The dollar flow (190, 8 bytes) of a run of trades and the volume it is over (191).
+     * An 8-byte value (the day's dollar flow 190, in raw price units times shares).
      */
-    TickBuilder dollarFlow(Series.DayTotals trades)
+    TickBuilder number64(int fid, long value)
     {
-        return field(190, NUMBER_TYPE, le(8).putLong(Math.round(trades.value)).array()).number(191, trades.volume);
+        return field(fid, NUMBER_TYPE, le(8).putLong(value).array());
     }
 
     TickBuilder text(int fid, String value)

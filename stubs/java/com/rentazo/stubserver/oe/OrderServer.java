@@ -10,7 +10,8 @@
  * destinations' FIXatdl strategies, pairs destinations and IOIs (see TicketServices); and, from
  * alerts.txt beside the users file, the alert service (see AlertService) and the contingent order
  * strategies carried out against its prices (see ContingentOrders) and the analytics service that
- * computes each order's values from them (see AnalyticsService).
+ * computes each order's values from them (see AnalyticsService); and user defined strategies (see
+ * UserStrategyService).
  *     java -cp <classpath> com.rentazo.stubserver.oe.OrderServer <users file> <port>
  */
 package com.rentazo.stubserver.oe;
@@ -51,6 +52,7 @@ public class OrderServer implements Closeable
     private final AnalyticsService analytics;
     /** the environment the stand-ins serve, sent in the connected message (1639) */
     private final String environment;
+    private final UserStrategyService userStrategies = new UserStrategyService(this);
     private final ServerSocket serverSocket;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final AtomicInteger connectionIds = new AtomicInteger(100);
@@ -158,6 +160,11 @@ public class OrderServer implements Closeable
     ContingentOrders contingentOrders()
     {
         return contingentOrders;
+    }
+
+    UserStrategyService userStrategies()
+    {
+        return userStrategies;
     }
 
     OrderBook book()

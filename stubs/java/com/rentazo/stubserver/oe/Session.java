@@ -49,6 +49,8 @@ final class Session
     /** options and futures, and option strategies (the sign bit, which the spread ticket asks for
      * as Integer.MIN_VALUE widened to a long) */
     private static final long DEST_FLAGS2 = 0x10000000L | 0x40000000L | Integer.MIN_VALUE;
+    /** future spreads and multi-leg futures: calendar spreads and user defined strategies */
+    private static final long DEST_FLAGS3 = 0x400;
 
     /** pending-order query targets (36934) */
     private static final int PENDING_TARGET_PENDING = 1;
@@ -263,7 +265,8 @@ final class Session
                         && !server.backOffice().handle(this, message) && !server.administration().handle(this, message)
                         && !server.alerts().handle(this, service, message)
                         && !server.analytics().handle(this, service, message)
-                        && !server.contingentOrders().handle(this, message))
+                        && !server.contingentOrders().handle(this, message)
+                        && !server.userStrategies().handle(this, message))
                 {
                     log.debug("not served: " + service + " " + message);
                 }
@@ -366,7 +369,7 @@ final class Session
             {
                 WireMessage message = new WireMessage(75).setInt(60, account.number).setString(24, account.name)
                         .setString(145, account.name).setInt(87, account.type).setInt(14088, 0).setInt(4354, COMPANY_ID)
-                        .setString(9, owner.name);
+                        .setString(9, owner.name).setInt(1330, account.userSpreads ? UserStrategyService.ACCOUNT_FLAG : 0);
                 if ((account.type & Users.BASE_METALS) != 0)
                 {
                     // a base metals account is known there by its own name
@@ -388,6 +391,7 @@ final class Session
             System.arraycopy(name, 0, data, 0, name.length);
             System.arraycopy(WireMessage.longBytes(DEST_FLAGS), 0, data, name.length, 8);
             System.arraycopy(WireMessage.longBytes(DEST_FLAGS2), 0, data, name.length + 8, 8);
+            System.arraycopy(WireMessage.longBytes(DEST_FLAGS3), 0, data, name.length + 16, 8);
             service.add(142, data);
         }
         server.tickets().addDestinations(service, DEST_FLAGS);
@@ -630,7 +634,7 @@ final class Session
         {
             for (int id : message.getInts(26925))
             {
-                if (!pendingQueries.containsKey(id))
+                if (!pendingQueries.containsKey(id) && !server.userStrategies().knows(id))
                 {
                     answer.add(26937, WireMessage.intBytes(id));
                 }

@@ -20,13 +20,14 @@ import java.util.Map;
  *
  * <pre>
  * user &lt;name&gt; &lt;password&gt;
- * account &lt;user&gt; &lt;number&gt; &lt;name&gt; cash|margin[+fx][+basemetals]
+ * account &lt;user&gt; &lt;number&gt; &lt;name&gt; cash|margin[+fx][+basemetals] [spreads]
  * destination &lt;name&gt;
  * admin &lt;user&gt;
  * logon &lt;file&gt;
  * </pre>
  *
- * An account belongs to the user named before it. Every destination takes market, limit, stop and
+ * An account belongs to the user named before it; the word spreads enables it for user defined
+ * strategies (see UserStrategyService). Every destination takes market, limit, stop and
  * stop-limit orders for stocks, futures and options. logon names the market-data stand-in's users
  * file (relative to this file), whose users share their logon with these: a password changed here
  * is handed on to it.
@@ -43,12 +44,15 @@ final class Users
         final String name;
         /** 1 cash, 2 margin; with 8 for FX and 0x200000 for base metals trading */
         final int type;
+        /** enabled for user defined strategies */
+        final boolean userSpreads;
 
-        Account(int number, String name, int type)
+        Account(int number, String name, int type, boolean userSpreads)
         {
             this.number = number;
             this.name = name;
             this.type = type;
+            this.userSpreads = userSpreads;
         }
     }
 
@@ -120,7 +124,10 @@ final class Users
                 users.put(words[1], new User(words[1], words[2]));
                 break;
             case "account":
-                require(words, 5);
+                if (words.length != 6 || !words[5].equals("spreads"))
+                {
+                    require(words, 5);
+                }
                 User user = users.get(words[1]);
                 if (user == null)
                 {
@@ -140,7 +147,7 @@ final class Users
                     }
                     type |= kinds[i].equals("fx") ? FX : BASE_METALS;
                 }
-                user.accounts.add(new Account(Integer.parseInt(words[2]), words[3], type));
+                user.accounts.add(new Account(Integer.parseInt(words[2]), words[3], type, words.length == 6));
                 break;
             case "destination":
                 require(words, 2);
