@@ -504,9 +504,10 @@ final class Session
     }
 
     /**
-     * Order data of the accounts asked for (15): a 16 per order between 55 and 47, which carry
-     * the accounts (60), and all the query's 1567 and type value; for one order (253 or 17, the
-     * order tracking windows), every order data message sent for it.
+     * Order data of the accounts asked for (15): between 55 and 47, which carry the accounts (60),
+     * every order data message (16) sent for their orders, fills with their executions (36, 62,
+     * 443), or for one order (253 or 17, the order tracking windows) every one sent for it; all
+     * carry the query's 1567 and type value.
      */
     private void orderDataQuery(WireMessage message) throws IOException
     {
@@ -522,22 +523,11 @@ final class Session
             end.add(60, WireMessage.intBytes(account));
         }
         send(ORDER_SERVICE, start);
-        if (orderId != null)
+        for (WireMessage row : server.book().log(accounts))
         {
-            for (WireMessage row : server.book().log(accounts))
+            if (orderId == null || orderId.equals(row.getString(17)))
             {
-                if (orderId.equals(row.getString(17)))
-                {
-                    send(ORDER_SERVICE, new WireMessage(16, queryId).addAll(row).setInt(1567, requestId));
-                }
-            }
-        }
-        else
-        {
-            for (OrderBook.Order order : server.book().orders(accounts))
-            {
-                WireMessage row = new WireMessage(16, queryId).addAll(server.book().report(order, null));
-                send(ORDER_SERVICE, row.setInt(1567, requestId));
+                send(ORDER_SERVICE, new WireMessage(16, queryId).addAll(row).setInt(1567, requestId));
             }
         }
         send(ORDER_SERVICE, end);

@@ -6,8 +6,8 @@ import java.util.Set;
 
 /**
  * A message whose fields select other messages: a message matches when, for every field id the
- * filter holds, it has a field of that id equal to one of the filter's values (compared as shown,
- * ignoring case). A filter without fields matches every message.
+ * filter holds, it has a field of that id equal to one of the filter's values (the same value, or
+ * the same text as shown, ignoring case). A filter without fields matches every message.
  */
 public class OEFilter extends OEMessage {
 
@@ -40,7 +40,7 @@ public class OEFilter extends OEMessage {
         for (OEField field : message.findFieldsList(fieldID)) {
             String value = field.getDisplayString();
             for (OEField filterField : wanted) {
-                if (value != null && value.equalsIgnoreCase(filterField.getDisplayString())) {
+                if (field.equals(filterField) || value != null && value.equalsIgnoreCase(filterField.getDisplayString())) {
                     return true;
                 }
             }

@@ -40,9 +40,13 @@ public class OEMessageFactory extends DataOEMessageFactory {
 		return new OEMessage(messageID, numFields);
 	}
 
-	/** @param type the type field */
+	/**
+	 * @param type the type field
+	 * @return an empty message of that type, of the class a message of that type read off the
+	 *         wire has (see createTypedMessage), so a copy keeps its kind
+	 */
 	public static OEMessage createOEMessage(OEField type) {
-		return createOEMessage(type, OEMessage.NUM_FIELDS_DEFAULT + 1);
+		return createTypedMessage(type, OEMessage.NUM_FIELDS_DEFAULT + 1);
 	}
 
 	/**

@@ -118,7 +118,8 @@ public final class OrderStatus {
     /**
      * @param statusString comma separated action codes, as the order log filter keeps them
      * @param knownOnly true to leave out codes that report no status
-     * @return the codes in the string; tokens that are not numbers are left out
+     * @return the codes in the string, a trade (12) with the execution codes 65315 and 65316
+     *         before it; tokens that are not numbers are left out
      */
     public static List<Integer> parseOrderLogStatusString(String statusString, boolean knownOnly) {
         final List<Integer> ids = new ArrayList<>();
@@ -128,6 +129,11 @@ public final class OrderStatus {
         for (String token : statusString.split(",")) {
             try {
                 final int id = Integer.parseInt(token.trim());
+                if (id == 12) {
+                    // a trade also shows as the executions that report it
+                    ids.add(65315);
+                    ids.add(65316);
+                }
                 if (!knownOnly || BY_ID.containsKey(id)) {
                     ids.add(id);
                 }

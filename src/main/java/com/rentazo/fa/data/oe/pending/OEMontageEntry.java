@@ -57,6 +57,8 @@ public class OEMontageEntry extends MMEntry
     public OEMontageEntry(OEMessage message)
     {
         super();
+        // an order of the user's own, never clipped or crossed out as a market maker's quote is
+        setClippable(false);
         this.creationTime = nowSeconds();
         this.numOrders = 1;
         setMessage(message);

@@ -20,7 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * message of the query goes to the listeners that accept it (validateMessage) as a position event
  * whose update is a table row of the message: type 1 for data and control messages, type 5 for a
  * position the server cleared (the row to delete), and, once the query completes, type 4 with no
- * update. A listener that joins the query later is given the positions already held.
+ * update. A listener that joins the query later, or asks for it again, is given the positions
+ * already held.
  */
 public class PositionDataSubCollection {
 
@@ -54,7 +55,9 @@ public class PositionDataSubCollection {
     public void attachListener(PositionDataListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
-            for (OEMessage position : getPositions()) {
+        }
+        for (OEMessage position : getPositions()) {
+            if (listener.validateMessage(position)) {
                 notifyListener(listener, position, 1);
             }
         }
@@ -102,6 +105,7 @@ public class PositionDataSubCollection {
             case 24588: // average
             case 24589: // history
             case 24621: // statistics
+            case 24635: // profit and loss
                 synchronized (positions) {
                     positions.put(getPositionKey(message) + "|" + message.getID(), message);
                 }

@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (validateMessage) as a pending event whose update is the message: type 1 for orders and
  * control messages, type 2 for a change to an order (26928, merged into the order held), type 3
  * for a removed order, and, once the query completes, type 4 with no update. A listener that
- * joins the query later is given the orders already held.
+ * joins the query later, or asks for it again, is given the orders already held.
  */
 public class PendingDataSubCollection extends ConcurrentHashMap<String, OEMessage> {
 
@@ -63,10 +63,10 @@ public class PendingDataSubCollection extends ConcurrentHashMap<String, OEMessag
     public void attachListener(PendingDataListener listener, PendingQuery query) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
-            for (OEMessage order : new ArrayList<OEMessage>(values())) {
-                if (listener.validateMessage(order)) {
-                    listener.queryUpdate(new PendingEvent(new UpdateReceivedEvent(this, order), 1));
-                }
+        }
+        for (OEMessage order : new ArrayList<OEMessage>(values())) {
+            if (listener.validateMessage(order)) {
+                listener.queryUpdate(new PendingEvent(new UpdateReceivedEvent(this, order), 1));
             }
         }
     }
