@@ -504,10 +504,9 @@ final class Session
     }
 
     /**
-     * Order data of the accounts asked for (15): between 55 and 47, which carry the accounts (60),
-     * every order data message (16) sent for their orders, fills with their executions (36, 62,
-     * 443), or for one order (253 or 17, the order tracking windows) every one sent for it; all
-     * carry the query's 1567 and type value.
+     * Order data of the accounts asked for (15): a 16 per order between 55 and 47, which carry
+     * the accounts (60), and all the query's 1567 and type value; for one order (253 or 17, the
+     * order tracking windows), every order data message sent for it.
      */
     private void orderDataQuery(WireMessage message) throws IOException
     {
@@ -523,11 +522,22 @@ final class Session
             end.add(60, WireMessage.intBytes(account));
         }
         send(ORDER_SERVICE, start);
-        for (WireMessage row : server.book().log(accounts))
+        if (orderId != null)
         {
-            if (orderId == null || orderId.equals(row.getString(17)))
+            for (WireMessage row : server.book().log(accounts))
             {
-                send(ORDER_SERVICE, new WireMessage(16, queryId).addAll(row).setInt(1567, requestId));
+                if (orderId.equals(row.getString(17)))
+                {
+                    send(ORDER_SERVICE, new WireMessage(16, queryId).addAll(row).setInt(1567, requestId));
+                }
+            }
+        }
+        else
+        {
+            for (OrderBook.Order order : server.book().orders(accounts))
+            {
+                WireMessage row = new WireMessage(16, queryId).addAll(server.book().report(order, null));
+                send(ORDER_SERVICE, row.setInt(1567, requestId));
             }
         }
         send(ORDER_SERVICE, end);
@@ -704,11 +714,11 @@ final class Session
                     row.setString(24585, fill.order.id + ":" + fill.id);
                     // the order's percent filled, which Analyze Order reads
                     row.setInt(24640, fill.order.filled * 100 / fill.order.quantity);
-                    if (query.byOrder)
-                    {
-                        // the row stands for the order's position: what the order has filled
-                        row.setInt(65284, fill.order.filled);
-                    }
+                    // one trade, a buy (24839) or a sell (24841), which the account summary counts
+                    row.setInt(fill.order.sign() > 0 ? 24839 : 24841, 1);
+                    // its shares: what the fill traded, or, when the row stands for the order's
+                    // position, what the order has filled
+                    row.setInt(65284, query.byOrder ? fill.order.filled : fill.quantity);
                     send(POSITION_SERVICE, row);
                 }
             }

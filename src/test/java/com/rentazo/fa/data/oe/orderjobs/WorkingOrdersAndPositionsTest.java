@@ -1,0 +1,279 @@
+package com.rentazo.fa.data.oe.orderjobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.MessageTableRowAdaptor;
+import com.rentazo.fa.data.NumberFormatUtil;
+import com.rentazo.fa.data.MontageEntry;
+import com.rentazo.fa.data.mm.MMCollectionData;
+import com.rentazo.fa.data.mm.MMEntry;
+import com.rentazo.fa.data.oe.OEFieldExchange;
+import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldPrice;
+import com.rentazo.fa.data.oe.OEFieldString;
+import com.rentazo.fa.data.oe.OEFilter;
+import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageFactory;
+import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.OETradeMessage;
+import com.rentazo.fa.data.oe.ToolBarFilterData;
+import com.rentazo.fa.data.oe.pending.OEMMEntryFilter;
+import com.rentazo.fa.data.oe.pending.OEMontageEntry;
+import com.rentazo.fa.data.oe.pending.server.PendingDataCollection;
+import com.rentazo.fa.data.oe.pending.server.PendingDataListener;
+import com.rentazo.fa.data.oe.pending.server.PendingQuery;
+import com.rentazo.fa.data.oe.positions.PositionDataCollection;
+import com.rentazo.fa.data.oe.positions.PositionDataListener;
+import com.rentazo.fa.data.oe.positions.PositionQuery;
+import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.data.tm.tmjobs.StandInSession;
+import com.rentazo.fa.event.oe.PendingEvent;
+import com.rentazo.fa.event.oe.PositionEvent;
+import com.rentazo.fa.event.oe.SummaryEvent;
+import com.rentazo.fa.view.oe.OEHistoryData;
+import com.rentazo.stubserver.oe.OrderServer;
+
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The user's working orders and positions in the account windows, the montages and the Positions
+ * window, against the order stand-in: alice buys 100 IBM (filled) and places a buy stop that
+ * stays working.
+ */
+class WorkingOrdersAndPositionsTest
+{
+    private OrderServer server;
+
+    private static OEMessage order(String id, String symbol, int orderType, double price, int shares)
+    {
+        OEMessage order = OEMessageFactory.createOEMessage(23);
+        order.addField(new OEFieldString(17, id));
+        order.addField(new OEFieldLong(60, 10001));
+        order.setSymbol(symbol);
+        order.addField(new OEFieldExchange(29, "MSFT".equals(symbol) ? 15 : 13));
+        order.setTradeType(1);
+        order.setOrderType(orderType);
+        order.setNumShares(shares);
+        order.addField(new OEFieldPrice(orderType == 1 ? 61 : 63, price));
+        order.addField(new OEFieldLong(25, 1));
+        return order;
+    }
+
+    /** Logs alice on, fills a 100 IBM buy and leaves a buy stop of the symbol working. */
+    private void trade(String stopSymbol, double stopPrice) throws Exception
+    {
+        LocalSettingsUser.install();
+        server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start();
+        StandInSession.logOn(server, "alice", "alice1");
+        long end = System.currentTimeMillis() + 10_000;
+        while (OEServerConnection.getAccountCollection().getAccountListMinusReadOnly().size() < 2
+                && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(50);
+        }
+        OEServerConnection.sendMessage(order("W1", "IBM", 1, 140.25, 100));
+        OEServerConnection.sendMessage(order("W2", stopSymbol, 2, stopPrice, 200));
+        Thread.sleep(500);
+    }
+
+    @AfterEach
+    void logOff() throws Exception
+    {
+        OEMessage.setUseDeepCopy(true);
+        OEServerConnection.sendLogoff();
+        EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        if (server != null)
+        {
+            server.close();
+        }
+    }
+
+    private static PendingDataListener pendingListener(BlockingQueue<OEMessage> orders)
+    {
+        return new PendingDataListener() {
+            public void queryUpdate(PendingEvent event)
+            {
+                OEMessage message = event.getOrderMessage();
+                if (message != null && message.getID() == 26918)
+                {
+                    orders.add(message);
+                }
+            }
+
+            public int getQueryType()
+            {
+                return 1;
+            }
+
+            public boolean validateMessage(OEMessage message)
+            {
+                return true;
+            }
+
+            public void lostConnection()
+            {
+            }
+        };
+    }
+
+    private static PositionDataListener positionListener(int queryType, int rowType, BlockingQueue<OEMessage> rows)
+    {
+        return new PositionDataListener() {
+            public void queryUpdate(PositionEvent event)
+            {
+                Object update = event.getUpdateEvent().getUpdate();
+                if (update instanceof MessageTableRowAdaptor)
+                {
+                    rows.add(((MessageTableRowAdaptor) update).getOrderMessage());
+                }
+            }
+
+            public int getQueryType()
+            {
+                return queryType;
+            }
+
+            public boolean validateMessage(OEMessage message)
+            {
+                return message.getID() == rowType;
+            }
+
+            public void lostConnection()
+            {
+            }
+        };
+    }
+
+    /** Account+: a view cleared by Refresh that asks again with the same query gets its orders and positions back. */
+    @Test
+    void aRefreshedAccountViewGetsItsWorkingOrdersAndPositionsAgain() throws Exception
+    {
+        trade("AAPL", 190);
+        OEMessage search = OEMessageFactory.createPendingQueryMessage(List.of(10001), null, null, null, null, 1);
+        PendingQuery pending = PendingQuery.newQuery(search, 1);
+        BlockingQueue<OEMessage> orders = new LinkedBlockingQueue<>();
+        PendingDataListener pendingView = pendingListener(orders);
+        PendingDataCollection.getInstance().submitQuery(pending, List.of(pendingView));
+        assertEquals("AAPL", orders.poll(10, TimeUnit.SECONDS).getSymbol());
+
+        OEMessage positionSearch = OEMessageFactory.createOEMessage();
+        positionSearch.addField(new OEFieldLong(248, 1));
+        positionSearch.addField(new OEFieldLong(60, 10001));
+        BlockingQueue<OEMessage> positions = new LinkedBlockingQueue<>();
+        PositionDataListener openPositions = positionListener(1, 24586, positions);
+        PositionDataCollection.getInstance().submitQuery(new PositionQuery(positionSearch, 1), List.of(openPositions));
+        assertEquals("IBM", positions.poll(10, TimeUnit.SECONDS).getSymbol());
+
+        // Refresh: the views are cleared and ask again with the same query
+        orders.clear();
+        positions.clear();
+        PendingDataCollection.getInstance().submitQuery(PendingQuery.newQuery(search, 1), List.of(pendingView));
+        PositionDataCollection.getInstance().submitQuery(new PositionQuery(positionSearch, 1), List.of(openPositions));
+        OEMessage again = orders.poll(10, TimeUnit.SECONDS);
+        assertTrue(again != null, "the working order did not come back");
+        assertEquals("AAPL", again.getSymbol());
+        OEMessage position = positions.poll(10, TimeUnit.SECONDS);
+        assertTrue(position != null, "the position did not come back");
+        assertEquals(100, position.getLong(65284).getInteger());
+    }
+
+    /** Order Montage and Depth Trader: the montage's own working order shows and is not crossed out. */
+    @Test
+    void theMontageShowsTheUsersWorkingOrderAboveTheBook() throws Exception
+    {
+        trade("MSFT", 290);
+        OEMessage search = OEMessageFactory.createPendingQueryMessage(List.of(10001, 10002), null, null, List.of("MSFT"),
+                List.of(15), 1);
+        search.addField(new OEFieldLong(26929, 2));
+        BlockingQueue<OEMessage> orders = new LinkedBlockingQueue<>();
+        PendingDataCollection.getInstance().submitQuery(PendingQuery.newQuery(search, 1), pendingListener(orders));
+        OEMessage working = orders.poll(10, TimeUnit.SECONDS);
+        assertTrue(working != null, "no working order for the montage");
+
+        // the montage's filter, as MMViewModel and DepthTablePanel build it for MSFT on its exchange
+        OEFilter filter = new OEFilter();
+        filter.addField(new OEFieldString(19, "MSFT"));
+        filter.addField(new OEFieldLong(29, 15));
+        OEMontageEntry own = new OEMontageEntry(working);
+        assertTrue(new OEMMEntryFilter(filter).matches(own));
+
+        // the book's quotes, updated after the order was placed
+        int later = own.getTime() + 60;
+        MMEntry marketBid = new MMEntry("NYSE", 2, "NYSE", false, NumberFormatUtil.getLongValue(281.0, 48), 48, 44, 100, 0, later, false, 1, 0);
+        MMEntry marketAsk = new MMEntry("ARCA", 2, "ARCA", true, NumberFormatUtil.getLongValue(281.2, 48), 48, 44, 100, 0, later, false, 1, 0);
+        MMCollectionData.checkForCrossedMarket(new MontageEntry[] { own, marketBid }, new MontageEntry[] { marketAsk });
+        assertFalse(own.isCrossed());
+    }
+
+    /** The old Account window: a refresh of the account's order data counts the fill's shares and its position. */
+    @Test
+    void theOldAccountWindowCountsTheFilledShares() throws Exception
+    {
+        BlockingQueue<OEMessage> data = new LinkedBlockingQueue<>();
+        StandInSession.collect(this, data, message -> message.getID() == 55 || message.getID() == 16 || message.getID() == 47);
+        trade("AAPL", 190);
+        data.clear();
+        OEMessage query = OEMessageFactory.createOEMessage(15);
+        query.setType(new OEFieldLong(15, 10001));
+        query.addField(new OEFieldLong(248, 1));
+        query.addField(new OEFieldLong(60, 10001));
+        OEServerConnection.sendMessage(query);
+
+        // a user without the deep copy feature (39) gets shallow copies, as alice does
+        OEMessage.setUseDeepCopy(false);
+        OEHistoryData history = new OEHistoryData(false, false, false, false);
+        history.setFilter(new ToolBarFilterData());
+        BlockingQueue<OEMessage> summaries = new LinkedBlockingQueue<>();
+        history.addSummaryListener(event -> summaries.add(((SummaryEvent) event).getOrderMessage()));
+        for (OEMessage message = data.poll(10, TimeUnit.SECONDS); message != null; message = data.poll(10, TimeUnit.SECONDS))
+        {
+            // the old Account window's reader works on a copy of each message, and hands the
+            // markers and the executions on to its history data
+            OEMessage copy = message.copy();
+            assertEquals(message instanceof OETradeMessage, copy instanceof OETradeMessage);
+            if (message.getID() != 16 || message.findField(25).getDataAsInt() == 65316)
+            {
+                history.writeMessage(copy);
+            }
+            if (message.getID() == 47)
+            {
+                break;
+            }
+        }
+        OEMessage summary = summaries.poll(10, TimeUnit.SECONDS);
+        assertTrue(summary != null, "no summary");
+        assertEquals(1, summary.getLong(65292).getInteger());
+        assertEquals(100, summary.getLong(65376).getInteger());
+    }
+
+    /** Positions: the Positions window's profit and loss rows come back when it asks again. */
+    @Test
+    void thePositionsWindowGetsItsPositionsAgain() throws Exception
+    {
+        trade("AAPL", 190);
+        OEMessage search = OEMessageFactory.createOEMessage();
+        search.addField(new OEFieldLong(24580, 1));
+        search.addField(new OEFieldLong(248, 1));
+        search.addField(new OEFieldLong(60, 10001));
+        BlockingQueue<OEMessage> rows = new LinkedBlockingQueue<>();
+        PositionDataListener positionsView = positionListener(32, 24635, rows);
+        PositionDataCollection.getInstance().submitQuery(new PositionQuery(search, 32), positionsView);
+        assertEquals("IBM", rows.poll(10, TimeUnit.SECONDS).getSymbol());
+
+        rows.clear();
+        PositionDataCollection.getInstance().submitQuery(new PositionQuery(search, 32), positionsView);
+        OEMessage again = rows.poll(10, TimeUnit.SECONDS);
+        assertTrue(again != null, "the position did not come back");
+        assertEquals("IBM", again.getSymbol());
+    }
+}
