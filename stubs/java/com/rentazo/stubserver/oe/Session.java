@@ -741,11 +741,11 @@ final class Session
                     row.setString(24585, fill.order.id + ":" + fill.id);
                     // the order's percent filled, which Analyze Order reads
                     row.setInt(24640, fill.order.filled * 100 / fill.order.quantity);
-                    if (query.byOrder)
-                    {
-                        // the row stands for the order's position: what the order has filled
-                        row.setInt(65284, fill.order.filled);
-                    }
+                    // one trade, a buy (24839) or a sell (24841), which the account summary counts
+                    row.setInt(fill.order.sign() > 0 ? 24839 : 24841, 1);
+                    // its shares: what the fill traded, or, when the row stands for the order's
+                    // position, what the order has filled
+                    row.setInt(65284, query.byOrder ? fill.order.filled : fill.quantity);
                     send(POSITION_SERVICE, row);
                 }
             }
