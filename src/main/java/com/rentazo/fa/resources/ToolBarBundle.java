@@ -58,7 +58,6 @@ public class ToolBarBundle extends ClassResourceBundle {
 
         loadObject("helpItem", "Help");
         loadObject("helpName", "help");
-        loadObject("helpWindowName", "Example");
         loadObject("helpImage", "images/SVG/gquestion.svg");
         loadObject("helpAction", new HelpAction());
         loadObject("helpTooltip", "Help");
