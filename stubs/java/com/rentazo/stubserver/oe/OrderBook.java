@@ -54,6 +54,8 @@ final class OrderBook
         double filledValue;
         int action;
         String text;
+        /** a multi-leg order's legs as orders of their own once it filled (see StrategyOrders) */
+        final List<Order> legs = new ArrayList<>();
 
         Order(String id, String user, int account, WireMessage fields)
         {
@@ -105,6 +107,18 @@ final class OrderBook
         double averagePrice()
         {
             return filled == 0 ? 0 : filledValue / filled;
+        }
+
+        /** @return the orders whose fills make the positions: a multi-leg order's legs, else itself */
+        List<Order> parts()
+        {
+            return legs.isEmpty() ? List.of(this) : legs;
+        }
+
+        /** @return whether the order trades the symbol, itself or in one of its legs */
+        boolean trades(String symbol)
+        {
+            return parts().stream().anyMatch(part -> part.symbol().equals(symbol));
         }
     }
 
@@ -192,7 +206,7 @@ final class OrderBook
     private final Map<String, Position> positions = new LinkedHashMap<>();
     /** every order data message sent, oldest first: the order log */
     private final List<WireMessage> log = new ArrayList<>();
-    /** the quotes at which the legs of a multi-leg order fill (see StrategyOrders.legReports) */
+    /** the quotes at which the legs of a multi-leg order fill (see StrategyOrders.fillLeg) */
     private final SymbolPrices prices;
 
     OrderBook(SymbolPrices prices)
@@ -245,14 +259,14 @@ final class OrderBook
                 orders.put(order.id, order);
             }
             reports.add(report(order, null));
-            return logged(StrategyOrders.legReports(order, reports, prices));
+            return logged(StrategyOrders.legReports(order, reports));
         }
         orders.put(order.id, order);
         order.action = ACT_ACK;
         order.text = null;
         reports.add(report(order, null));
         fillIfMarketable(order, reports);
-        return logged(StrategyOrders.legReports(order, reports, prices));
+        return logged(StrategyOrders.legReports(order, reports));
     }
 
     /**
@@ -272,7 +286,7 @@ final class OrderBook
         order.action = ACT_CANCELED;
         order.text = "Canceled by " + user + ".";
         reports.add(report(order, null));
-        return logged(StrategyOrders.legReports(order, reports, prices));
+        return logged(StrategyOrders.legReports(order, reports));
     }
 
     /**
@@ -312,7 +326,7 @@ final class OrderBook
         order.text = null;
         reports.add(report(order, null));
         fillIfMarketable(order, reports);
-        return logged(StrategyOrders.legReports(order, reports, prices));
+        return logged(StrategyOrders.legReports(order, reports));
     }
 
     private List<WireMessage> logged(List<WireMessage> reports)
@@ -369,11 +383,33 @@ final class OrderBook
         order.filled += fill.quantity;
         order.filledValue += fill.quantity * fill.price;
         order.action = ACT_COMPLETE;
+        List<WireMessage> legs = StrategyOrders.legs(order.fields);
+        if (legs.isEmpty())
+        {
+            addToPosition(order, fill.quantity, fill.price);
+        }
+        // a multi-leg order's legs fill each at its own price, into its own symbol's position
+        for (WireMessage leg : legs)
+        {
+            Order part = StrategyOrders.fillLeg(order, leg, fill.quantity, prices);
+            order.legs.add(part);
+            addToPosition(part, part.filled, part.averagePrice());
+        }
+        reports.add(report(order, fill));
+    }
+
+    private void addToPosition(Order order, int quantity, double price)
+    {
         Position position = positions.computeIfAbsent(order.account + ":" + order.symbol(),
                 k -> new Position(order.account, order.symbol()));
-        position.add(order.sign() * fill.quantity, fill.price);
+        position.add(order.sign() * quantity, price);
         position.lastOrder = order;
-        reports.add(report(order, fill));
+    }
+
+    /** The order data (16) of the order, leg by leg for a multi-leg order (see StrategyOrders). */
+    synchronized List<WireMessage> reports(Order order, Fill fill)
+    {
+        return StrategyOrders.legReports(order, List.of(report(order, fill)));
     }
 
     /** The order data (16) that tells where the order stands, with the fill when there is one. */

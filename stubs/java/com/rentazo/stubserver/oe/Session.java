@@ -549,8 +549,10 @@ final class Session
         {
             for (OrderBook.Order order : server.book().orders(accounts))
             {
-                WireMessage row = new WireMessage(16, queryId).addAll(server.book().report(order, null));
-                send(ORDER_SERVICE, row.setInt(1567, requestId));
+                for (WireMessage data : server.book().reports(order, null))
+                {
+                    send(ORDER_SERVICE, new WireMessage(16, queryId).addAll(data).setInt(1567, requestId));
+                }
             }
         }
         send(ORDER_SERVICE, end);
@@ -597,18 +599,21 @@ final class Session
         {
             return;
         }
-        if (query.wants(order))
+        boolean wanted = query.wants(order);
+        if (wanted)
         {
             query.shown.add(order.id);
-            WireMessage row = new WireMessage(26918, query.clientId).addAll(server.book().report(order, null));
-            row.setInt(26925, query.serverId).setString(26931, order.id).setInt(65284, order.filled);
-            send(PENDING_SERVICE, row);
         }
-        else if (query.shown.remove(order.id))
+        else if (!query.shown.remove(order.id))
         {
-            WireMessage row = new WireMessage(26927, query.clientId).addAll(server.book().report(order, null));
-            row.setInt(26925, query.serverId).setString(26931, order.id);
-            send(PENDING_SERVICE, row);
+            return;
+        }
+        // a multi-leg order is shown leg by leg, each leg a row of its own (see StrategyOrders)
+        for (WireMessage data : server.book().reports(order, null))
+        {
+            WireMessage row = new WireMessage(wanted ? 26918 : 26927, query.clientId).addAll(data);
+            row.setInt(26925, query.serverId).setString(26931, data.getString(17));
+            send(PENDING_SERVICE, wanted ? row.setInt(65284, data.getInt(38, 0)) : row);
         }
     }
 
@@ -679,7 +684,7 @@ final class Session
         OrderBook book = server.book();
         for (OrderBook.Position position : book.positions(query.accounts))
         {
-            if (changed != null && (changed.account != position.account || !changed.symbol().equals(position.symbol)))
+            if (changed != null && (changed.account != position.account || !changed.trades(position.symbol)))
             {
                 continue;
             }
@@ -706,12 +711,17 @@ final class Session
             // the position each order made, under the order's id, which its history rows name (253)
             for (OrderBook.Order order : book.orders(query.accounts))
             {
-                if (order.filled > 0 && (changed == null || order == changed))
+                if (order.filled == 0 || changed != null && order != changed)
                 {
-                    OrderBook.Position part = new OrderBook.Position(order.account, order.symbol());
-                    part.add(order.sign() * order.filled, order.averagePrice());
-                    part.lastOrder = order;
-                    send(POSITION_SERVICE, positionRow(24635, query, part).setString(24585, order.id));
+                    continue;
+                }
+                // a multi-leg order's positions are its legs' (see StrategyOrders)
+                for (OrderBook.Order part : order.parts())
+                {
+                    OrderBook.Position position = new OrderBook.Position(part.account, part.symbol());
+                    position.add(part.sign() * part.filled, part.averagePrice());
+                    position.lastOrder = part;
+                    send(POSITION_SERVICE, positionRow(24635, query, position).setString(24585, part.id));
                 }
             }
         }
@@ -720,17 +730,22 @@ final class Session
             List<OrderBook.Fill> fills = book.fills(query.accounts);
             for (OrderBook.Fill fill : fills)
             {
-                if (changed == null || fill.order == changed && fill == fills.get(fills.size() - 1))
+                if (changed != null && (fill.order != changed || fill != fills.get(fills.size() - 1)))
                 {
-                    WireMessage row = new WireMessage(24589, query.clientId).addAll(book.report(fill.order, fill));
-                    row.setInt(24607, query.serverId).setInt(25, OrderBook.ACT_COMPLETE).setInt(24638, fill.quantity);
-                    row.setString(24585, fill.order.id + ":" + fill.id);
+                    continue;
+                }
+                // a multi-leg order's fill is a row a leg (see StrategyOrders)
+                for (WireMessage data : book.reports(fill.order, fill))
+                {
+                    WireMessage row = new WireMessage(24589, query.clientId).addAll(data);
+                    row.setInt(24607, query.serverId).setInt(25, OrderBook.ACT_COMPLETE).setInt(24638, data.getInt(36, 0));
+                    row.setString(24585, data.getString(17) + ":" + fill.id);
                     // the order's percent filled, which Analyze Order reads
                     row.setInt(24640, fill.order.filled * 100 / fill.order.quantity);
                     if (query.byOrder)
                     {
                         // the row stands for the order's position: what the order has filled
-                        row.setInt(65284, fill.order.filled);
+                        row.setInt(65284, data.getInt(38, 0));
                     }
                     send(POSITION_SERVICE, row);
                 }

@@ -70,45 +70,89 @@ final class StrategyOrders
         }
         return null;
     }
+
+    /** @return the legs (672) of a multi-leg order, none for other orders */
+    static List<WireMessage> legs(WireMessage order)
+    {
+        List<WireMessage> legs = new ArrayList<>();
+        if ((order.getInt(681, 0) & MULTI_LEG_TYPES) != 0)
+        {
+            for (byte[] data : order.getAll(672))
+            {
+                legs.add(WireMessage.parse(data, 0, data.length));
+            }
+        }
+        return legs;
+    }
+
+    /**
+     * A leg of a multi-leg order as an order of its own (see legReports), filled with the leg's
+     * part of the quantity at the leg's own price: the middle of its quote now, or, for a symbol
+     * without a quote, the order's price.
+     */
+    static OrderBook.Order fillLeg(OrderBook.Order order, WireMessage leg, int quantity, SymbolPrices prices)
+    {
+        WireMessage fields = new WireMessage(23).addAll(order.fields).putAll(leg);
+        OrderBook.Order part = new OrderBook.Order(legId(order, leg), order.user, order.account, fields);
+        Map<String, Object> quote = prices == null ? null : prices.quote(leg.getString(19));
+        double price = quote == null ? order.price() : ((Double) quote.get("Bid") + (Double) quote.get("Ask")) / 2;
+        part.quantity = share(leg, quantity, order.quantity);
+        part.filled = part.quantity;
+        part.filledValue = part.quantity * price;
+        return part;
+    }
+
+    private static String legId(OrderBook.Order order, WireMessage leg)
+    {
+        return order.id + LEG + leg.getInt(682, 0);
+    }
+
+    /** @return the leg's part of a quantity of the order: the leg's quantity to the order's */
+    private static int share(WireMessage leg, int quantity, int orderQuantity)
+    {
+        double whole = Math.max(1, orderQuantity);
+        return (int) Math.round(quantity * (leg.getInt(22, (int) whole) / whole));
+    }
+
     /**
      * The order data of a multi-leg order (its legs inside, 672) as the client reads it: a message
-     * a leg, each its own order (684 names the order, 682 the leg, 678 the number of legs; the id
-     * is the order's joined with the leg number) with the leg's fields on top of the order's. The
-     * quantities are the order's in the proportion of the leg's to the order's, and a fill is at
-     * the leg's own price: the middle of its quote now, or, for a symbol without a quote, the
-     * order's price. Other orders' data is returned as it is.
+     * a leg, each its own order (684 names the order, 682 the leg, 678 the number of legs; its id,
+     * 17 and 253, is the order's joined with the leg number) with the leg's fields on top of the
+     * order's. The quantities are the order's in the proportion of the leg's to the order's, and
+     * once the order filled, the prices are the leg's own (see fillLeg). Other orders' data is
+     * returned as it is.
      */
-    static List<WireMessage> legReports(OrderBook.Order order, List<WireMessage> reports, SymbolPrices prices)
+    static List<WireMessage> legReports(OrderBook.Order order, List<WireMessage> reports)
     {
-        List<byte[]> legs = order.fields.getAll(672);
-        if ((order.fields.getInt(681, 0) & MULTI_LEG_TYPES) == 0 || legs.isEmpty())
+        List<WireMessage> legs = legs(order.fields);
+        if (legs.isEmpty())
         {
             return reports;
         }
         List<WireMessage> split = new ArrayList<>();
         for (WireMessage report : reports)
         {
-            double quantity = Math.max(1, report.getInt(22, 1));
-            for (byte[] data : legs)
+            for (int i = 0; i < legs.size(); i++)
             {
-                WireMessage leg = WireMessage.parse(data, 0, data.length);
-                double part = leg.getInt(22, (int) quantity) / quantity;
+                WireMessage leg = legs.get(i);
                 WireMessage legReport = new WireMessage(16).addAll(report).putAll(leg);
-                legReport.setString(17, order.id + LEG + leg.getInt(682, 0)).setString(684, order.id)
-                        .setInt(678, legs.size());
+                String legId = legId(order, leg);
+                legReport.setString(17, legId).setString(253, legId).setString(684, order.id).setInt(678, legs.size());
                 for (int id : new int[] { 37, 21, 38, 438, 35, 36 })
                 {
                     if (report.has(id))
                     {
-                        legReport.setInt(id, (int) Math.round(report.getInt(id, 0) * part));
+                        legReport.setInt(id, share(leg, report.getInt(id, 0), report.getInt(22, 1)));
                     }
                 }
-                if (report.has(62))
+                if (i < order.legs.size())
                 {
-                    Map<String, Object> quote = prices == null ? null : prices.quote(leg.getString(19));
-                    double price = quote == null ? report.getDouble(62, 0)
-                            : ((Double) quote.get("Bid") + (Double) quote.get("Ask")) / 2;
-                    legReport.setDouble(62, price).setDouble(68, price).setDouble(24601, price);
+                    double price = order.legs.get(i).averagePrice();
+                    legReport.setDouble(68, price).setDouble(24601, price);
+                    if (report.has(62))
+                    {
+                        legReport.setDouble(62, price);
+                    }
                 }
                 split.add(legReport);
             }

@@ -195,8 +195,9 @@ public class SymbolService extends UntypedAbstractActor {
         RequestSymbolKey key = ticksAwayRequestSymbols.createRequestSymbolKey();
         ActorRef contextRef = contexts.get(key);
         if (contextRef == null) {
-            debug.error("No symbol context for the ticks away request of " + key);
-            return;
+            // the compose asks for the legs before it sends the order whose row subscribes the key
+            contextRef = SymbolContext.create(getContext(), key);
+            contexts.put(key, contextRef);
         }
         contextRef.forward(ticksAwayRequestSymbols, getContext());
     }
