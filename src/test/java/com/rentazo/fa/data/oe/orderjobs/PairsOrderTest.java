@@ -13,6 +13,7 @@ import com.rentazo.fa.data.oe.algo.pairs.AlgoStrategyPairsXml;
 import com.rentazo.fa.data.symbol.SymbolDataFactory;
 import com.rentazo.fa.data.syntheticSymbol.multileg.pairs.MonitoredPair;
 import com.rentazo.fa.data.syntheticSymbol.multileg.pairs.PairsSyntheticSymbolHandler;
+import com.rentazo.fa.data.tm.compose.MultilegComposeContext;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.fa.view.oe.pairsNew.PairsOrderData;
@@ -31,7 +32,8 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 /**
  * A pair chosen on the Pairs ticket is priced by its destination's pairs strategy, and the pair
  * order the ticket builds (parent with both legs and the spread limit) is filled, reported leg by
- * leg, each leg at its own symbol's price.
+ * leg, each leg at its own symbol's price, and the legs make one pair order again in the trade
+ * manager.
  */
 class PairsOrderTest
 {
@@ -85,9 +87,12 @@ class PairsOrderTest
             // the order data comes leg by leg, as the client's multi-leg readers expect it
             assertEquals(2, next().getLong(25).getInteger());
             assertEquals(2, next().getLong(25).getInteger());
+            MultilegComposeContext pairOrder = null;
             for (String symbol : symbols)
             {
                 OEMessage fill = next();
+                pairOrder = pairOrder == null ? MultilegComposeContext.createContextFrom(fill) : pairOrder;
+                pairOrder.addMessage(fill);
                 assertEquals(65316, fill.getLong(25).getInteger());
                 assertEquals("", OEMessage.getMultilegOrderConsistency(fill));
                 assertEquals(order.getString(17), fill.getString(684));
@@ -96,6 +101,8 @@ class PairsOrderTest
                 double price = symbol.equals("IBM") ? 140.25 : 281.40;
                 assertEquals(price, fill.getDouble(62).getDouble(), price * 0.05);
             }
+            // the trade manager holds the two legs as one pair order, the row it builds from them
+            assertTrue(pairOrder.isComplete());
         }
         finally
         {
