@@ -39,7 +39,8 @@ import scala.concurrent.duration.FiniteDuration;
  * <li>RequestSymbols with LISTENER_REMOVE unsubscribes the listener from its keys, or from every
  * key when it names none (a clear request); the sender then gets SYMBOL_UNSUBSCRIBE_ACK.</li>
  * <li>A {@link RequestSymbolKey} on its own resubscribes that key's symbols.</li>
- * <li>{@link TicksAwayRequestSymbols} goes to the context of its parent order's key.</li>
+ * <li>{@link TicksAwayRequestSymbols} goes to the context of its parent order's key, started by a
+ * subscribe request when the order's row has not subscribed the key yet.</li>
  * <li>{@link ComputeIntervals} sets how often the contexts check their symbols for changes.</li>
  * <li>A customer field's value (CustomerFieldAD, or its CustomerFieldValueContainer) makes every
  * context send its group again.</li>
@@ -194,10 +195,14 @@ public class SymbolService extends UntypedAbstractActor {
     private void forwardTicksAway(TicksAwayRequestSymbols ticksAwayRequestSymbols) {
         RequestSymbolKey key = ticksAwayRequestSymbols.createRequestSymbolKey();
         ActorRef contextRef = contexts.get(key);
-        if (contextRef == null) {
+        if (contextRef == null && ticksAwayRequestSymbols.getActorInfo() == ActorInfo.LISTENER_ADD) {
             // the compose asks for the legs before it sends the order whose row subscribes the key
             contextRef = SymbolContext.create(getContext(), key);
             contexts.put(key, contextRef);
+        }
+        if (contextRef == null) {
+            debug.error("No symbol context for the ticks away request of " + key);
+            return;
         }
         contextRef.forward(ticksAwayRequestSymbols, getContext());
     }
