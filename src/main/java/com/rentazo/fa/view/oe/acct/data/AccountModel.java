@@ -1994,11 +1994,12 @@ public class AccountModel extends NAbstractTreeTableModel implements AccountProv
         {
             Set<AccountNode> queryAccounts = this.selectedAccounts;
             // selectedAccounts may hold groups; setQueryAccounts drops them. No link message is
-            // sent while a layout is loading.
+            // sent while a layout is loading. The link message comes from this model, which is how
+            // the frames that own it tell their own link message from another window's.
             setQueryAccounts(source, queryAccounts);
             if (!isLoadingLayout)
             {
-                sendAccountLinkMessage(source);
+                sendAccountLinkMessage(this);
             }
         });
     }
