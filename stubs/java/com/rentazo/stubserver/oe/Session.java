@@ -785,7 +785,7 @@ final class Session
         }
         // the size of the position, its side in 26: a close takes a part of it to the other side
         row.setInt(26, position.quantity < 0 ? 3 : 1).setInt(65284, Math.abs(position.quantity)).setDouble(24601, position.averagePrice);
-        row.setInt(65388, position.bought).setInt(65383, position.sold);
+        row.setInt(65388, position.bought).setInt(65389, position.sold);
         // the day's bought and sold quantities and their average prices (the Order Update window)
         row.setInt(24839, position.bought).setInt(24841, position.sold);
         row.setDouble(24845, position.bought == 0 ? 0 : position.boughtValue / position.bought);

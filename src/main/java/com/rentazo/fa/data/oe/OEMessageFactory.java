@@ -131,9 +131,9 @@ public class OEMessageFactory extends DataOEMessageFactory {
 
 	/**
 	 * Order data (16) and positions carried overnight (89) read as trade messages, the position
-	 * service's position clears, open, closed, average, history and statistics rows (24576, 24586
-	 * to 24589, 24621) as position messages, and the pending orders service's orders (26918) as
-	 * pending messages.
+	 * service's position clears, open, closed, average, history, statistics and profit and loss
+	 * rows (24576, 24586 to 24589, 24621, 24635) as position messages, and the pending orders
+	 * service's orders (26918) as pending messages.
 	 */
 	private static OEMessage createTypedMessage(OEField type, int numFields) {
 		final OEMessage message;
@@ -148,6 +148,7 @@ public class OEMessageFactory extends DataOEMessageFactory {
 		case 24588:
 		case 24589:
 		case 24621:
+		case 24635:
 			message = new OEPositionMessage(type.getID());
 			break;
 		case 26918:
