@@ -20,9 +20,12 @@ public class PositionEvent extends OEDataUpdateEvent
         this.symbol = null;
     }
 
+    /**
+     * A position update (type 1), as the views take the positions of the account history data.
+     */
     public PositionEvent(UpdateReceivedEvent updateEvent)
     {
-        this(updateEvent, 0);
+        this(updateEvent, 1);
     }
 
     public PositionEvent(OEPositionMessage positionMessage)

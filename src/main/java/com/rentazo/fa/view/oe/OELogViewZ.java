@@ -598,6 +598,7 @@ public class OELogViewZ extends OEAccountView implements HistoryListener
 
     protected void handleRefresh()
     {
+        checkBanners();
     }
 
     protected void _calculateFieldsDone()
