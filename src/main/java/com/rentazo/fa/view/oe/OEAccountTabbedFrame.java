@@ -1082,7 +1082,10 @@ public class OEAccountTabbedFrame extends OEAccountFrame implements ActionListen
         }
         for (int i = 0; i < this.viewMapAll.getViewCount(); i++) {
             net.infonode.docking.View view = this.viewMapAll.getViewAtIndex(i);
-            if (view != null) {
+            // Only views in the root window: a closed one (such as the Accounts view while it is
+            // not pinned) has no root to take its title bar buttons from, and a title bar built
+            // for it fails on the missing buttons. A view restored later takes the root's setting.
+            if (view != null && view.getRootWindow() != null) {
                 // The per-view setting overrides the root default. Undocked views are always kept
                 // without a title bar.
                 view.getViewProperties().getViewTitleBarProperties().setVisible(view.isUndocked() ? false : visible);
