@@ -16,10 +16,13 @@ import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEFilter;
 import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageAccount;
 import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OETradeMessage;
 import com.rentazo.fa.data.oe.ToolBarFilterData;
+import com.rentazo.fa.data.oe.account.AccountNode;
+import com.rentazo.fa.data.oe.account.AccountNodeFactory;
 import com.rentazo.fa.data.oe.pending.OEMMEntryFilter;
 import com.rentazo.fa.data.oe.pending.OEMontageEntry;
 import com.rentazo.fa.data.oe.pending.server.PendingDataCollection;
@@ -33,14 +36,27 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 import com.rentazo.fa.event.oe.PendingEvent;
 import com.rentazo.fa.event.oe.PositionEvent;
 import com.rentazo.fa.event.oe.SummaryEvent;
+import com.rentazo.fa.data.SettingsData;
+import com.rentazo.fa.data.properties.LayoutSettingsData;
+import com.rentazo.fa.view.oe.OEAccountTabbedFrame;
 import com.rentazo.fa.view.oe.OEHistoryData;
+import com.rentazo.fa.view.oe.acct.AccountManagePanel;
+import com.rentazo.fa.view.oe.acct.AccountsLayerUI;
+import com.rentazo.fa.view.oe.acct.data.AccountModel;
+import com.rentazo.fa.view.oe.acct.data.AccountModelAdapter;
+import com.rentazo.fa.view.oe.listeners.OEViewUpdateListener;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
+import java.util.Collection;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -215,7 +231,7 @@ class WorkingOrdersAndPositionsTest
         assertFalse(own.isCrossed());
     }
 
-    /** The old Account window: a refresh of the account's order data counts the fill's shares and its position. */
+    /** The old Account window: a refresh of the account's order data counts the fill's shares and hands on its open position. */
     @Test
     void theOldAccountWindowCountsTheFilledShares() throws Exception
     {
@@ -235,6 +251,8 @@ class WorkingOrdersAndPositionsTest
         history.setFilter(new ToolBarFilterData());
         BlockingQueue<OEMessage> summaries = new LinkedBlockingQueue<>();
         history.addSummaryListener(event -> summaries.add(((SummaryEvent) event).getOrderMessage()));
+        BlockingQueue<PositionEvent> positions = new LinkedBlockingQueue<>();
+        history.addPositionListener(event -> positions.add((PositionEvent) event));
         for (OEMessage message = data.poll(10, TimeUnit.SECONDS); message != null; message = data.poll(10, TimeUnit.SECONDS))
         {
             // the old Account window's reader works on a copy of each message, and hands the
@@ -254,6 +272,11 @@ class WorkingOrdersAndPositionsTest
         assertTrue(summary != null, "no summary");
         assertEquals(1, summary.getLong(65292).getInteger());
         assertEquals(100, summary.getLong(65376).getInteger());
+        // the open positions view adds the positions of a position update (type 1)
+        assertTrue(positions.stream().anyMatch(event -> event.getEventType() == 1
+                && event.getUpdateEvent().getUpdate() instanceof Vector
+                && ((Vector<?>) event.getUpdateEvent().getUpdate()).stream().anyMatch(position -> "IBM".equals(((OEMessage) position).getSymbol()))),
+                "the open IBM position is not handed on as a position update");
     }
 
     /** Positions: the Positions window's profit and loss rows come back when it asks again. */
@@ -275,5 +298,72 @@ class WorkingOrdersAndPositionsTest
         OEMessage again = rows.poll(10, TimeUnit.SECONDS);
         assertTrue(again != null, "the position did not come back");
         assertEquals("IBM", again.getSymbol());
+        // the window computes its P&L, values and summary only for trade messages
+        assertTrue(again instanceof OETradeMessage, "the position row is not a position message");
+    }
+
+    /** Account+: a layout that keeps the Accounts view unpinned loads. */
+    @Test
+    void accountPlusLoadsALayoutWithTheAccountsUnpinned() throws Exception
+    {
+        LocalSettingsUser.install();
+        server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start();
+        OEAccountTabbedFrame[] frame = new OEAccountTabbedFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new OEAccountTabbedFrame());
+        try
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            long end = System.currentTimeMillis() + 10_000;
+            while (!frame[0].isLoggedIn() && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(50);
+            }
+            assertTrue(frame[0].isLoggedIn(), "Account+ did not log on");
+            // a saved layout whose Accounts view is not pinned: loading it closes that view
+            SettingsData layout = new LayoutSettingsData("Main", true);
+            layout.put("Main.account.frame+.pinned", "false");
+            SwingUtilities.invokeAndWait(() -> frame[0].loadLayout("Main", layout));
+            assertFalse(frame[0].getPinned());
+        }
+        finally
+        {
+            SwingUtilities.invokeAndWait(frame[0]::dispose);
+        }
+    }
+
+    /** Positions: the window that chooses an account does not take its own link message back as a second choice. */
+    @Test
+    void aLinkedWindowDoesNotTakeItsOwnAccountChoiceBack() throws Exception
+    {
+        trade("AAPL", 190);
+        OEMessageAccount cash = OEServerConnection.getAccountCollection().getAccount(10001);
+        AccountNode node = AccountNodeFactory.createAccountNode(0, cash, "ALICE-CASH", false);
+        AccountModel model = new AccountModel();
+        AtomicInteger queries = new AtomicInteger();
+        Object[] layer = new Object[1];
+        SwingUtilities.invokeAndWait(() -> {
+            // a linked window's accounts layer, told of account links as the Trade Manager's is
+            AccountsLayerUI accountsLayer = new AccountsLayerUI(model);
+            layer[0] = accountsLayer;
+            EventRegistry.addListener(OEViewUpdateListener.SELECT_ACCOUNT, new OEViewUpdateListener(accountsLayer, accountsLayer));
+            model.addAccountModelListener(new AccountModelAdapter() {
+                @Override
+                public void accountQueryChanged(Collection<AccountNode> queryAccountNodes, Object source)
+                {
+                    queries.incrementAndGet();
+                }
+            });
+            // the accounts panel queries the chosen account and links it to the other windows
+            model.setSelectedAccounts(null, List.of(node), false);
+            model.queryAccounts(new AccountManagePanel(model), false);
+        });
+        for (int i = 0; i < 10; i++)
+        {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+            });
+        }
+        EventRegistry.removeListener(OEViewUpdateListener.SELECT_ACCOUNT, layer[0]);
+        assertEquals(1, queries.get(), "the window queried its account again on its own link message");
     }
 }
