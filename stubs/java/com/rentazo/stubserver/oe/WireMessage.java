@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -247,7 +248,7 @@ final class WireMessage
     /** Copies every field of the other message in place of this message's fields of its ids. */
     WireMessage putAll(WireMessage other)
     {
-        for (int id : new java.util.LinkedHashSet<>(other.ids))
+        for (int id : new LinkedHashSet<>(other.ids))
         {
             remove(id);
         }

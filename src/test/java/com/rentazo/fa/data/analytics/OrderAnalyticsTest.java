@@ -4,11 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.rentazo.fa.data.oe.OEFieldLong;
-import com.rentazo.fa.data.oe.OEFieldPrice;
-import com.rentazo.fa.data.oe.OEFieldString;
-import com.rentazo.fa.data.oe.OEMessage;
-import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
@@ -49,16 +44,7 @@ class OrderAnalyticsTest
             analytics.getFieldDefinitions(null);
             await(() -> analytics.getFieldDefinitionForName("VWAP Term") != null, "no analytics field definitions");
 
-            OEMessage order = OEMessageFactory.createOEMessage(23);
-            order.addField(new OEFieldString(17, "AN1"));
-            order.addField(new OEFieldLong(60, 10001));
-            order.setSymbol("IBM");
-            order.setTradeType(1);
-            order.setOrderType(1);
-            order.setNumShares(100);
-            order.addField(new OEFieldPrice(61, 140.25));
-            order.addField(new OEFieldLong(25, 1));
-            OEServerConnection.sendMessage(order);
+            OEServerConnection.sendMessage(StandInSession.limitBuy("AN1", 10001, "IBM", 140.25, 100));
 
             AnalyticsListener listener = new AnalyticsListener()
             {

@@ -418,6 +418,15 @@ public class BracketedOrderView extends View implements OEViewListener, OEToolBa
     }
 
     /**
+     * Hands the legs a base quantity (22) or price (61), as a montage click hands them both.
+     */
+    private void updateLegs(OEField baseField) {
+        OEMessage message = OEMessageFactory.createOEMessage(16);
+        message.addField(baseField);
+        legsView.updatePriceSize(message);
+    }
+
+    /**
      * @param attributeID
      */
     private void setLimitPrice(int attributeID) {
@@ -455,16 +464,12 @@ public class BracketedOrderView extends View implements OEViewListener, OEToolBa
         legsView.setTradeTypeAll(OEFieldTradeType.getTradeTypeID(tradeTypeCombo.getSelectedItem().toString()));
         sizeField.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
-                OEMessage message = OEMessageFactory.createOEMessage(16);
-                message.addField(new OEFieldLong(22, sizeField.getInteger()));
-                legsView.updatePriceSize(message);
+                updateLegs(new OEFieldLong(22, sizeField.getInteger()));
             }
         });
         limitPriceField.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
-                OEMessage message = OEMessageFactory.createOEMessage(16);
-                message.addField(new OEFieldDouble(61, limitPriceField.getDouble()));
-                legsView.updatePriceSize(message);
+                updateLegs(new OEFieldDouble(61, limitPriceField.getDouble()));
             }
         });
 

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.fa.data.MessageTableRowAdaptor;
 import com.rentazo.fa.data.oe.OEFieldLong;
-import com.rentazo.fa.data.oe.OEFieldPrice;
-import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
@@ -47,16 +45,7 @@ class EditRemovePositionTest
             {
                 Thread.sleep(50);
             }
-            OEMessage order = OEMessageFactory.createOEMessage(23);
-            order.addField(new OEFieldString(17, "E1"));
-            order.addField(new OEFieldLong(60, 10001));
-            order.setSymbol("IBM");
-            order.setTradeType(1);
-            order.setOrderType(1);
-            order.setNumShares(300);
-            order.addField(new OEFieldPrice(61, 140.25));
-            order.addField(new OEFieldLong(25, 1));
-            OEServerConnection.sendMessage(order);
+            OEServerConnection.sendMessage(StandInSession.limitBuy("E1", 10001, "IBM", 140.25, 300));
 
             // the open positions of the account windows (24582 = 1)
             OEMessage search = OEMessageFactory.createOEMessage();

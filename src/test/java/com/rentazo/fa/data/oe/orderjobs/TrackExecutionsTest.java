@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.MessageTableRowAdaptor;
 import com.rentazo.fa.data.oe.OEFieldLong;
-import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OELogViewItem;
 import com.rentazo.fa.data.oe.OEMessage;
@@ -46,20 +45,6 @@ class TrackExecutionsTest
 {
     private final BlockingQueue<OEMessage> fills = new LinkedBlockingQueue<>();
 
-    private static OEMessage order(String id, int account, String symbol, double price, int shares)
-    {
-        OEMessage order = OEMessageFactory.createOEMessage(23);
-        order.addField(new OEFieldString(17, id));
-        order.addField(new OEFieldLong(60, account));
-        order.setSymbol(symbol);
-        order.setTradeType(1);
-        order.setOrderType(1);
-        order.setNumShares(shares);
-        order.addField(new OEFieldPrice(61, price));
-        order.addField(new OEFieldLong(25, 1));
-        return order;
-    }
-
     @Test
     void theFillsOfASymbolAreTrackedAcrossAccounts() throws Exception
     {
@@ -74,9 +59,9 @@ class TrackExecutionsTest
             {
                 Thread.sleep(50);
             }
-            OEServerConnection.sendMessage(order("X1", 10001, "IBM", 140.25, 100));
-            OEServerConnection.sendMessage(order("X2", 10002, "IBM", 141.0, 50));
-            OEServerConnection.sendMessage(order("X3", 10001, "MSFT", 281.0, 200));
+            OEServerConnection.sendMessage(StandInSession.limitBuy("X1", 10001, "IBM", 140.25, 100));
+            OEServerConnection.sendMessage(StandInSession.limitBuy("X2", 10002, "IBM", 141.0, 50));
+            OEServerConnection.sendMessage(StandInSession.limitBuy("X3", 10001, "MSFT", 281.0, 200));
             List<OEMessage> filled = new ArrayList<>();
             while (filled.size() < 3)
             {

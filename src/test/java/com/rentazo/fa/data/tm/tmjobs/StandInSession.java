@@ -6,8 +6,12 @@ import java.util.Collection;
 import java.util.EventObject;
 import java.util.function.Predicate;
 
+import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldPassword;
+import com.rentazo.fa.data.oe.OEFieldPrice;
+import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEMessageLogon;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.event.EREventListener;
@@ -16,8 +20,9 @@ import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.stubserver.oe.OrderServer;
 
 /**
- * A test's order-entry logon to the order stand-in, made through the program's own connection,
- * and the received messages the test waits for, taken as the program's listeners take them.
+ * A test's order-entry logon to the order stand-in, made through the program's own connection, a
+ * limit buy as a ticket sends it, and the received messages the test waits for, taken as the
+ * program's listeners take them.
  */
 public final class StandInSession
 {
@@ -30,6 +35,21 @@ public final class StandInSession
     {
         assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
                 user, new OEFieldPassword(password.toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+    }
+
+    /** A new limit buy (23, action 1) of the account, as a ticket sends it. */
+    public static OEMessage limitBuy(String id, int account, String symbol, double price, int shares)
+    {
+        OEMessage order = OEMessageFactory.createOEMessage(23);
+        order.addField(new OEFieldString(17, id));
+        order.addField(new OEFieldLong(60, account));
+        order.setSymbol(symbol);
+        order.setTradeType(1);
+        order.setOrderType(1);
+        order.setNumShares(shares);
+        order.addField(new OEFieldPrice(61, price));
+        order.addField(new OEFieldLong(25, 1));
+        return order;
     }
 
     /** Adds each received order-entry message that is wanted to the collection. */
