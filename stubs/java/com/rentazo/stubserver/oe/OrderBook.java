@@ -157,6 +157,11 @@ final class OrderBook
         /** what the buys and the sells cost, for their average prices */
         double boughtValue;
         double soldValue;
+        /** the shares later trades closed, what they cost, what closing them brought, and whether they were short */
+        int closed;
+        double closedCost;
+        double closedValue;
+        boolean closedShort;
         Order lastOrder;
 
         Position(int account, String symbol)
@@ -191,6 +196,10 @@ final class OrderBook
             }
             int closing = Math.min(Math.abs(quantity), Math.abs(signedQuantity));
             realized += closing * (price - averagePrice) * Integer.signum(quantity);
+            closed += closing;
+            closedCost += closing * averagePrice;
+            closedValue += closing * price;
+            closedShort = quantity < 0;
             int rest = quantity + signedQuantity;
             if (rest != 0 && Integer.signum(rest) != Integer.signum(quantity))
             {
@@ -234,6 +243,8 @@ final class OrderBook
         }
         int account = request.getInt(60, Integer.MIN_VALUE);
         Order order = new Order(id, user, account, copyOrderFields(request));
+        // the time the order was placed, which the order data repeats (789)
+        order.fields.setTime(789, ZonedDateTime.now());
         order.quantity = request.getInt(22, 0);
         String reason = null;
         if (orders.containsKey(id))

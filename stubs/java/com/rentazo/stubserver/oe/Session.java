@@ -707,9 +707,12 @@ final class Session
                 // a position the change closed leaves the open positions (24576)
                 send(POSITION_SERVICE, positionRow(position.quantity != 0 ? 24586 : 24576, query, position));
             }
-            if ((query.target & POS_TARGET_CLOSED) != 0 && position.quantity == 0)
+            if ((query.target & POS_TARGET_CLOSED) != 0 && position.closed > 0)
             {
-                send(POSITION_SERVICE, positionRow(24587, query, position));
+                // the part of the position trades closed: its shares, entry and exit prices
+                WireMessage row = positionRow(24587, query, position).setInt(26, position.closedShort ? 3 : 1);
+                row.setInt(65284, position.closed).setDouble(24601, position.closedCost / position.closed);
+                send(POSITION_SERVICE, row.setDouble(24595, position.closedValue / position.closed));
             }
             if ((query.target & POS_TARGET_AVERAGE) != 0)
             {

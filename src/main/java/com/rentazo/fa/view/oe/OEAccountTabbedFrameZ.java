@@ -2411,9 +2411,10 @@ public class OEAccountTabbedFrameZ extends OEAccountFrame implements ActionListe
         e.printStackTrace();
       }
       // This window always shows every tab (the tool bar's Show items start checked), but the
-      // trade history and open positions views it shares with Account+ act only while their show
-      // preference is on; a missing one is taken as on, as Account+ writes it.
-      for (String showKey : new String[] { OrderEntryDefaults.ACCOUNT_SHOW_HISTORY, OrderEntryDefaults.ACCOUNT_SHOW_OPEN_POS }) {
+      // orders pending, trade history and open positions views it shares with Account+ act only
+      // while their show preference is on; a missing one is taken as on, as Account+ writes it.
+      for (String showKey : new String[] { OrderEntryDefaults.ACCOUNT_SHOW_PENDING, OrderEntryDefaults.ACCOUNT_SHOW_HISTORY,
+          OrderEntryDefaults.ACCOUNT_SHOW_OPEN_POS }) {
         if (defaults.getProperty(null, showKey) == null) {
           defaults.setProperty(null, showKey, "true");
         }

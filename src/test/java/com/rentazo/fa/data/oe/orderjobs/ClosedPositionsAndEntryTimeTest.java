@@ -1,0 +1,161 @@
+package com.rentazo.fa.data.oe.orderjobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.MessageTableRowAdaptor;
+import com.rentazo.fa.data.oe.OEFieldDateTime;
+import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldPrice;
+import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageFactory;
+import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.pending.server.PendingDataCollection;
+import com.rentazo.fa.data.oe.pending.server.PendingDataListener;
+import com.rentazo.fa.data.oe.pending.server.PendingQuery;
+import com.rentazo.fa.data.oe.positions.PositionDataCollection;
+import com.rentazo.fa.data.oe.positions.PositionDataListener;
+import com.rentazo.fa.data.oe.positions.PositionQuery;
+import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.data.tm.tmjobs.StandInSession;
+import com.rentazo.fa.event.oe.PendingEvent;
+import com.rentazo.fa.event.oe.PositionEvent;
+import com.rentazo.stubserver.oe.OrderServer;
+
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Account+ against the order stand-in: the Closed Positions view's rows after part of a position is
+ * closed, and the entry time of a working order in Orders Pending.
+ */
+class ClosedPositionsAndEntryTimeTest
+{
+    private OrderServer server;
+
+    @BeforeEach
+    void logOn() throws Exception
+    {
+        LocalSettingsUser.install();
+        server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start();
+        StandInSession.logOn(server, "alice", "alice1");
+        long end = System.currentTimeMillis() + 10_000;
+        while (OEServerConnection.getAccountCollection().getAccountListMinusReadOnly().size() < 2
+                && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(50);
+        }
+    }
+
+    @AfterEach
+    void logOff() throws Exception
+    {
+        OEServerConnection.sendLogoff();
+        EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        if (server != null)
+        {
+            server.close();
+        }
+    }
+
+    /** Close 50% of a position: the closed half is a closed position row the view keeps. */
+    @Test
+    void theClosedPartOfAPositionIsAClosedPosition() throws Exception
+    {
+        BlockingQueue<OEMessage> fills = new LinkedBlockingQueue<>();
+        StandInSession.collect(this, fills, message -> message.getID() == 16 && message.findField(36) != null);
+        OEServerConnection.sendMessage(StandInSession.limitBuy("C1", 10001, "IBM", 140, 100));
+        OEMessage sell = StandInSession.limitBuy("C2", 10001, "IBM", 139.85, 50);
+        sell.setTradeType(2);
+        OEServerConnection.sendMessage(sell);
+        for (int i = 0; i < 2; i++)
+        {
+            assertTrue(fills.poll(10, TimeUnit.SECONDS) != null, "the orders did not fill");
+        }
+
+        OEMessage search = OEMessageFactory.createOEMessage();
+        search.addField(new OEFieldLong(248, 1));
+        search.addField(new OEFieldLong(60, 10001));
+        BlockingQueue<MessageTableRowAdaptor> rows = new LinkedBlockingQueue<>();
+        PositionDataCollection.getInstance().submitQuery(new PositionQuery(search, 2), new PositionDataListener() {
+            public void queryUpdate(PositionEvent event)
+            {
+                Object update = event.getUpdateEvent().getUpdate();
+                if (update instanceof MessageTableRowAdaptor && ((MessageTableRowAdaptor) update).getOrderMessage().getID() == 24587)
+                {
+                    rows.add((MessageTableRowAdaptor) update);
+                }
+            }
+
+            public int getQueryType()
+            {
+                return 2;
+            }
+
+            public boolean validateMessage(OEMessage message)
+            {
+                return true;
+            }
+
+            public void lostConnection()
+            {
+            }
+        });
+        MessageTableRowAdaptor closed = rows.poll(10, TimeUnit.SECONDS);
+        assertTrue(closed != null, "no closed position row");
+        // the Closed Positions view drops a row without shares (OEClosedPositionsView.newAddClosedMessage)
+        assertTrue(closed.hasPosition());
+        assertEquals(50, closed.getLong(65284).getInteger());
+        assertEquals(140, ((OEFieldPrice) closed.getOrderMessage().findField(24601)).getDouble(), 0.001);
+        assertEquals(139.85, ((OEFieldPrice) closed.getOrderMessage().findField(24595)).getDouble(), 0.001);
+    }
+
+    /** Orders Pending: a working order's row carries when it was placed, not when the list was sent. */
+    @Test
+    void aWorkingOrderCarriesTheTimeItWasPlaced() throws Exception
+    {
+        OEMessage stop = StandInSession.limitBuy("E1", 10001, "AAPL", 190, 200);
+        stop.setOrderType(2);
+        OEServerConnection.sendMessage(stop);
+        BlockingQueue<OEMessage> orders = new LinkedBlockingQueue<>();
+        OEMessage search = OEMessageFactory.createPendingQueryMessage(List.of(10001), null, null, null, null, 1);
+        PendingDataCollection.getInstance().submitQuery(PendingQuery.newQuery(search, 1), new PendingDataListener() {
+            public void queryUpdate(PendingEvent event)
+            {
+                OEMessage message = event.getOrderMessage();
+                if (message != null && message.getID() == 26918)
+                {
+                    orders.add(message);
+                }
+            }
+
+            public int getQueryType()
+            {
+                return 1;
+            }
+
+            public boolean validateMessage(OEMessage message)
+            {
+                return true;
+            }
+
+            public void lostConnection()
+            {
+            }
+        });
+        OEMessage working = orders.poll(10, TimeUnit.SECONDS);
+        assertTrue(working != null, "no working order");
+        // the pending view's entry time is the order sent time (789) before the message's time (110)
+        assertTrue(working.findField(789) instanceof OEFieldDateTime, "the order has no time it was placed");
+        long placed = ((OEFieldDateTime) working.findField(789)).getTime();
+        assertTrue(placed <= ((OEFieldDateTime) working.findField(110)).getTime());
+    }
+}
