@@ -569,15 +569,18 @@ final class DeskServices
 
     /**
      * Edit Position (499: shares 22 on side 26 at price 61) and Remove Position (498) of an account
-     * window: the position takes the values given, and every session's position queries of the
-     * account are sent it again.
+     * window: the position takes the values given, every session's position queries of the
+     * account are sent it again, and the window is answered with its request and the time (110);
+     * one that can't be applied is answered with an error (73).
      */
-    private void editPosition(WireMessage message)
+    private void editPosition(WireMessage message) throws IOException
     {
         int account = message.getInt(60, Integer.MIN_VALUE);
         String symbol = message.getString(19);
+        WireMessage answer = new WireMessage(message.getType()).addAll(message).setTime(110, ZonedDateTime.now());
         if (!session.holds(account) || symbol == null)
         {
+            session.send(ORDER_SERVICE, answer.setInt(73, 1).setString(45, "Unknown account or symbol."));
             return;
         }
         int side = message.getInt(26, 1);
@@ -590,6 +593,7 @@ final class DeskServices
                 other.positionChanged(account, symbol);
             }
         }
+        session.send(ORDER_SERVICE, answer);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.rentazo.stubserver.md.SymbolPrices;
  * ticket sends with it (the last trade); stop and stop-limit orders wait until they are replaced
  * or canceled. Each change is answered with order data (16) that repeats the order's fields, its
  * action (25) and its quantities: leaves (37 and open shares 21), filled (38 and 438), average
- * price (68 and 24601), this fill's quantity (36), price (62) and execution id (443), canceled
+ * price (68 and 24601), this fill's quantity (36) and price (62), an execution id (443), canceled
  * (35). Positions are summed from the fills per account and symbol.
  */
 final class OrderBook
@@ -132,7 +132,7 @@ final class OrderBook
         final int quantity;
         final double price;
         final ZonedDateTime time;
-        /** the execution id (443), counted from 1 over the server's run */
+        /** the execution id (443) of the fill's report */
         int id;
 
         Fill(Order order, int quantity, double price, ZonedDateTime time)
@@ -209,6 +209,8 @@ final class OrderBook
     private final Map<String, Position> positions = new LinkedHashMap<>();
     /** every order data message sent, oldest first: the order log */
     private final List<WireMessage> log = new ArrayList<>();
+    /** the execution ids (443) given, counted from 1 over the server's run */
+    private int executions;
     /** the quotes at which the legs of a multi-leg order fill (see StrategyOrders.fillLeg) */
     private final SymbolPrices prices;
 
@@ -382,7 +384,7 @@ final class OrderBook
         }
         Fill fill = new Fill(order, order.quantity - order.filled, price, ZonedDateTime.now());
         fills.add(fill);
-        fill.id = fills.size();
+        fill.id = ++executions;
         order.filled += fill.quantity;
         order.filledValue += fill.quantity * fill.price;
         order.action = ACT_COMPLETE;
@@ -436,7 +438,8 @@ final class OrderBook
         }
         else
         {
-            report.remove(36).remove(62).remove(443);
+            // every report has an execution id of its own, which order tracking keys them by
+            report.remove(36).remove(62).setInt(443, ++executions);
         }
         if (order.text != null)
         {

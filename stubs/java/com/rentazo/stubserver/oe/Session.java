@@ -561,9 +561,16 @@ final class Session
         }
         else
         {
+            List<OrderBook.Fill> fills = server.book().fills(accounts);
             for (OrderBook.Order order : server.book().orders(accounts))
             {
-                for (WireMessage data : server.book().reports(order, null))
+                // an order that filled is sent with its fill, which the account windows count
+                OrderBook.Fill last = null;
+                for (OrderBook.Fill fill : fills)
+                {
+                    last = fill.order == order ? fill : last;
+                }
+                for (WireMessage data : server.book().reports(order, last))
                 {
                     send(ORDER_SERVICE, new WireMessage(16, queryId).addAll(data).setInt(1567, requestId));
                 }
@@ -800,7 +807,8 @@ final class Session
         }
         // the size of the position, its side in 26: a close takes a part of it to the other side
         row.setInt(26, position.quantity < 0 ? 3 : 1).setInt(65284, Math.abs(position.quantity)).setDouble(24601, position.averagePrice);
-        row.setInt(65388, position.bought).setInt(65389, position.sold);
+        // the open long and short shares, which the Positions window nets and divides the cost by
+        row.setInt(65388, Math.max(position.quantity, 0)).setInt(65389, Math.max(-position.quantity, 0));
         // the day's bought and sold quantities and their average prices (the Order Update window)
         row.setInt(24839, position.bought).setInt(24841, position.sold);
         row.setDouble(24845, position.bought == 0 ? 0 : position.boughtValue / position.bought);

@@ -34,6 +34,7 @@ import com.rentazo.fa.data.oe.currencies.Currency;
 import com.rentazo.fa.data.oe.helpers.OEAuthentificationInfo;
 import com.rentazo.fa.data.oe.helpers.OEEnvironment;
 import com.rentazo.fa.data.oe.orderlibrary.Library;
+import com.rentazo.fa.data.oe.pending.OEPendingOrdersCollection;
 import com.rentazo.fa.data.oe.settings.OEFilterExchangesPrefs;
 import com.rentazo.fa.data.oe.settings.OESettingsData;
 import com.rentazo.fa.data.oe.settings.OrderEntryDefaults;
@@ -273,6 +274,10 @@ public class OEServerConnectionImpl {
 		setupConnectionCollection(UserData.getPreferredOEEnviroment());
 
 		oeDestinationExtraInfoMapping.createDefaults();
+
+		// The working orders list listens from the start, so it knows the orders sent before a
+		// window first asks for it, such as Order Update's working quantities.
+		OEPendingOrdersCollection.getInstance();
 
 		// The header version is chosen once at class load. For this brand the 4.0 and 4.1 flags
 		// are tested in that order; every other case uses 5.3.

@@ -1,0 +1,160 @@
+package com.rentazo.fa.data.oe.orderjobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.MessageTableRowAdaptor;
+import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageFactory;
+import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.OEServerConnectionImpl;
+import com.rentazo.fa.data.oe.currencies.Currencies;
+import com.rentazo.fa.data.oe.pending.OEPendingOrdersCollection;
+import com.rentazo.fa.data.oe.positions.PositionDataCollection;
+import com.rentazo.fa.data.oe.positions.PositionDataListener;
+import com.rentazo.fa.data.oe.positions.PositionQuery;
+import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.data.tm.tmjobs.StandInSession;
+import com.rentazo.fa.event.oe.PositionEvent;
+import com.rentazo.stubserver.oe.OrderServer;
+
+import java.nio.file.Paths;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Positions window's rows, its Edit Position answer, the order data of the account windows and
+ * order tracking, and the working orders Order Update counts, against the order stand-in: alice
+ * buys 100 IBM and sells 50 of them.
+ */
+class PositionRowsAndOrderDataTest
+{
+    private OrderServer server;
+    private final BlockingQueue<OEMessage> received = new LinkedBlockingQueue<>();
+
+    @BeforeEach
+    void logOn() throws Exception
+    {
+        LocalSettingsUser.install();
+        server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start();
+        StandInSession.collect(this, received, m -> m.getID() == 16 || m.getID() == 499);
+        StandInSession.logOn(server, "alice", "alice1");
+        long end = System.currentTimeMillis() + 10_000;
+        while (OEServerConnection.getAccountCollection().getAccountListMinusReadOnly().size() < 2
+                && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(50);
+        }
+    }
+
+    @AfterEach
+    void logOff() throws Exception
+    {
+        OEServerConnection.sendLogoff();
+        EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        server.close();
+    }
+
+    private OEMessage next(int id) throws InterruptedException
+    {
+        OEMessage message = received.poll(10, TimeUnit.SECONDS);
+        while (message != null && message.getID() != id)
+        {
+            message = received.poll(10, TimeUnit.SECONDS);
+        }
+        return message;
+    }
+
+    /** The Positions window (P&L query, 32) shows what is still held long and short, and is answered on an edit. */
+    @Test
+    void thePositionsRowsCarryTheOpenSidesAndAnEditIsAnswered() throws Exception
+    {
+        OEServerConnection.sendMessage(StandInSession.limitBuy("P1", 10001, "IBM", 140, 100));
+        OEMessage sell = StandInSession.limitBuy("P2", 10001, "IBM", 139.85, 50);
+        sell.setTradeType(2);
+        OEServerConnection.sendMessage(sell);
+
+        OEMessage search = OEMessageFactory.createOEMessage();
+        search.addField(new OEFieldLong(248, 1));
+        search.addField(new OEFieldLong(60, 10001));
+        BlockingQueue<OEMessage> rows = new LinkedBlockingQueue<>();
+        PositionDataCollection.getInstance().submitQuery(new PositionQuery(search, 32), new PositionDataListener() {
+            public void queryUpdate(PositionEvent event)
+            {
+                Object update = event.getUpdateEvent().getUpdate();
+                if (update instanceof MessageTableRowAdaptor && "IBM".equals(((MessageTableRowAdaptor) update).getOrderMessage().getSymbol()))
+                {
+                    rows.add(((MessageTableRowAdaptor) update).getOrderMessage());
+                }
+            }
+
+            public int getQueryType()
+            {
+                return 32;
+            }
+
+            public boolean validateMessage(OEMessage message)
+            {
+                return message.getID() == 24635;
+            }
+
+            public void lostConnection()
+            {
+            }
+        });
+        OEMessage row = rows.poll(10, TimeUnit.SECONDS);
+        assertNotNull(row, "no IBM row");
+        assertEquals(50, row.getLong(65388).getInteger());
+        assertEquals(0, row.getLong(65389).getInteger());
+
+        OEServerConnectionImpl.changeOvernightPosition(10001, "IBM", 1, 139.5, 80, Currencies.getCurrencyByName("USD"), 13, null);
+        OEMessage answer = next(499);
+        assertNotNull(answer, "the edit was not answered");
+        assertNull(answer.findField(73));
+        assertEquals(80, answer.getLong(22).getInteger());
+    }
+
+    /**
+     * The order data asked for after a fill carries the fill (the old Account window's entry price
+     * and ExecQty), every report has its own execution id (Analyze Order), and a working order sent
+     * before anything asked for the working orders list is in it (Order Update's Working).
+     */
+    @Test
+    void theOrderDataCarryFillsAndExecutionIdsAndTheWorkingOrderIsKnown() throws Exception
+    {
+        OEServerConnection.sendMessage(StandInSession.limitBuy("F1", 10001, "IBM", 140, 100));
+        OEMessage stop = StandInSession.limitBuy("F2", 10001, "GE", 12, 200);
+        stop.setOrderType(2);
+        OEServerConnection.sendMessage(stop);
+        OEMessage ack = next(16);
+        while (ack != null && !"F2".equals(ack.getString(17)))
+        {
+            ack = next(16);
+        }
+        assertNotNull(ack, "the stop was not acknowledged");
+        assertNotNull(ack.getLong(443), "a working order's report has no execution id");
+        assertTrue(OEPendingOrdersCollection.getMasterList().isPending(ack), "the working stop is not in the working orders");
+
+        OEMessage query = OEMessageFactory.createOEMessage();
+        query.setType(new OEFieldLong(15, 77));
+        query.addField(new OEFieldLong(60, 10001));
+        OEServerConnection.sendMessage(query);
+        OEMessage data = next(16);
+        while (data != null && !"F1".equals(data.getString(17)))
+        {
+            data = next(16);
+        }
+        assertNotNull(data, "the filled order was not in the order data");
+        assertEquals(100, data.getLong(36).getInteger());
+        assertEquals(140, data.getDoubleValue(62), 1e-9);
+    }
+}
