@@ -11,7 +11,8 @@
  *   and ask with their sizes (fields 32 and 33), last trade, volume, previous close, open, high,
  *   low, the day's dollar flow and the volume it comes from (190 and 191, whose quotient the client
  *   shows as VWAP), a spread's legs (1803), a future's root (the issuer 1589, by which the
- *   client asks for its contract chain) and next contract (1588) and the name;
+ *   client asks for its contract chain) and next contract (1588), an option's contract size
+ *   (1795) and the name;
  * - the live feed: for each second a quote tick when the quote changed or a trade happened, a
  *   trade with the day's totals after it.
  */
@@ -113,6 +114,12 @@ final class Quotes
         if (instrument.nextContract != null)
         {
             tick.text(1588, instrument.nextContract.symbol);
+        }
+        if (instrument.isOption())
+        {
+            // the shares a contract stands for, as the option chain tells (908), which an order
+            // for the option carries as its contract size
+            tick.number(1795, 100);
         }
         tick.text(136, instrument.company);
         return tick.build(TickBuilder.QUOTE_TICK, second);

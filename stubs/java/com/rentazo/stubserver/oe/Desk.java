@@ -16,8 +16,9 @@ import java.util.Map;
  * The targets (portfolio service 1022) the users make in the trade manager: each is the target
  * request's fields with the server's target id (36903), state (36904: 36911 ready, 36914
  * canceled, 36915 completed), accepted flag (36905), the user it is assigned to (517), its order
- * type (27, limit when priced), the shares the orders placed against it have filled (36876) and
- * those still to fill (36872). An order names its target by 36903.
+ * type (27, limit when priced), the shares the orders placed against it have filled (36876), the
+ * average price they filled at (36870) and those still to fill (36872). An order names its target
+ * by 36903.
  */
 final class Desk
 {
@@ -90,8 +91,8 @@ final class Desk
     }
 
     /**
-     * Counts a fill of an order placed against a target; the target completes when its shares
-     * are filled.
+     * Counts a fill of an order placed against a target and its price; the target completes when
+     * its shares are filled.
      *
      * @return the target, or null when the order names none
      */
@@ -102,8 +103,15 @@ final class Desk
         {
             return null;
         }
-        int done = target.getInt(36876, 0) + report.getInt(36, 0);
+        int shares = report.getInt(36, 0);
+        int before = target.getInt(36876, 0);
+        int done = before + shares;
         target.setInt(36876, done);
+        if (done > 0)
+        {
+            // the average price of the fills (36870), weighted by their shares
+            target.setDouble(36870, (target.getDouble(36870, 0) * before + report.getDouble(62, 0) * shares) / done);
+        }
         if (done >= target.getInt(22, 0))
         {
             target.setInt(36904, STATE_COMPLETED);
