@@ -45,7 +45,9 @@ import com.rentazo.stubserver.md.UserList;
  * <li>72 typed 123 (users change their own password): the old password's verifier (124), made with
  * the salt of the user's logon (or of the logon's last change, 113), must be that of the user's
  * password, else the answer is the same 72 with 73 = 1 (the old password did not match). The new
- * password, encrypted with the logon's session key (536), then holds for the user's logons while
+ * password, encrypted with the logon's session key (536), must differ from the old one (else 73 =
+ * 2) and not contain the user's name (else 73 = 3 and the reason, 45), as the program's Change
+ * Password dialog tells its users. It then holds for the user's logons while
  * the server runs and is handed on to the market-data stand-in that shares the logon (Users:
  * logon); the answer is the same 72.</li>
  * </ul>
@@ -193,6 +195,16 @@ final class Administration
         catch (OECipherException | RuntimeException e)
         {
             session.send(ORDER_SERVICE, new WireMessage(72, 123).setInt(73, 3).setString(45, "The new password could not be read."));
+            return;
+        }
+        if (password.equals(session.user.password))
+        {
+            session.send(ORDER_SERVICE, new WireMessage(72, 123).setInt(73, 2));
+            return;
+        }
+        if (password.toLowerCase().contains(session.user.name.toLowerCase()))
+        {
+            session.send(ORDER_SERVICE, new WireMessage(72, 123).setInt(73, 3).setString(45, "The new password contains the user name."));
             return;
         }
         session.user.password = password;

@@ -34,7 +34,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A user with the shared order-entry logon changes the password as Change Password does: through
  * the order server, whose answer the program shows; the next logon takes the new password on both
- * servers and refuses the old one, and a wrong old password is refused with the program's message.
+ * servers and refuses the old one; a wrong old password, a new one the same as the old and one
+ * that contains the user's name are refused with the program's messages, as its Password Policy
+ * tells.
  */
 class SharedPasswordChangeTest
 {
@@ -93,18 +95,26 @@ class SharedPasswordChangeTest
         {
             StandInSession.logOn(server, "alice", "alice1");
             OEServerConnection.changePassword(new OEFieldPassword("alice0".toCharArray()),
-                new OEFieldPassword(71, "alice2".toCharArray()));
+                new OEFieldPassword(71, "Brisk7wind".toCharArray()));
             assertEquals("Order entry password not changed. \nThe 'old' password did not match.", nextPasswordMessage());
             OEServerConnection.changePassword(new OEFieldPassword("alice1".toCharArray()),
-                new OEFieldPassword(71, "alice2".toCharArray()));
+                new OEFieldPassword(71, "alice1".toCharArray()));
+            assertEquals("Order entry password not changed. \nThe 'new' password is the same as the 'old', or is invalid.",
+                nextPasswordMessage());
+            OEServerConnection.changePassword(new OEFieldPassword("alice1".toCharArray()),
+                new OEFieldPassword(71, "MyAlice9x".toCharArray()));
+            assertEquals("Order Entry Server unable to change password - The new password contains the user name.",
+                nextPasswordMessage());
+            OEServerConnection.changePassword(new OEFieldPassword("alice1".toCharArray()),
+                new OEFieldPassword(71, "Brisk7wind".toCharArray()));
             assertEquals("Order entry password has been changed.", nextPasswordMessage());
             OEServerConnection.sendLogoff();
 
             assertFalse(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
                 "alice", new OEFieldPassword("alice1".toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
-            StandInSession.logOn(server, "alice", "alice2");
+            StandInSession.logOn(server, "alice", "Brisk7wind");
             assertEquals(ServerConstants.NERR_AUTH_PASSWORD, marketDataLogon(port, "alice1"));
-            assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, marketDataLogon(port, "alice2"));
+            assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, marketDataLogon(port, "Brisk7wind"));
         }
         finally
         {
