@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import com.rentazo.fa.data.oe.OECipherDecryptor;
 import com.rentazo.fa.data.oe.OECipherException;
@@ -46,8 +47,9 @@ import com.rentazo.stubserver.md.UserList;
  * the salt of the user's logon (or of the logon's last change, 113), must be that of the user's
  * password, else the answer is the same 72 with 73 = 1 (the old password did not match). The new
  * password, encrypted with the logon's session key (536), must differ from the old one (else 73 =
- * 2) and not contain the user's name (else 73 = 3 and the reason, 45), as the program's Change
- * Password dialog tells its users. It then holds for the user's logons while
+ * 2), not contain the user's name, have 8 to 63 characters and include 3 of upper case, lower
+ * case, number and symbol (else 73 = 3 and the reason, 45), as the program's Change Password dialog
+ * tells its users. It then holds for the user's logons while
  * the server runs and is handed on to the market-data stand-in that shares the logon (Users:
  * logon); the answer is the same 72.</li>
  * </ul>
@@ -202,9 +204,17 @@ final class Administration
             session.send(ORDER_SERVICE, new WireMessage(72, 123).setInt(73, 2));
             return;
         }
-        if (password.toLowerCase().contains(session.user.name.toLowerCase()))
+        int kinds = 0;
+        for (String kind : new String[] { "[A-Z]", "[a-z]", "[0-9]", "[^A-Za-z0-9]" })
         {
-            session.send(ORDER_SERVICE, new WireMessage(72, 123).setInt(73, 3).setString(45, "The new password contains the user name."));
+            kinds += Pattern.compile(kind).matcher(password).find() ? 1 : 0;
+        }
+        String reason = password.toLowerCase().contains(session.user.name.toLowerCase()) ? "The new password contains the user name."
+                : password.length() < 8 || password.length() > 63 ? "The new password must have 8 to 63 characters."
+                : kinds < 3 ? "The new password must include 3 of: upper case, lower case, number, symbol." : null;
+        if (reason != null)
+        {
+            session.send(ORDER_SERVICE, new WireMessage(72, 123).setInt(73, 3).setString(45, reason));
             return;
         }
         session.user.password = password;

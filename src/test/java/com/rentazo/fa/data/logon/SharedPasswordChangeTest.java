@@ -35,8 +35,8 @@ import org.junit.jupiter.api.io.TempDir;
  * A user with the shared order-entry logon changes the password as Change Password does: through
  * the order server, whose answer the program shows; the next logon takes the new password on both
  * servers and refuses the old one; a wrong old password, a new one the same as the old and one
- * that contains the user's name are refused with the program's messages, as its Password Policy
- * tells.
+ * that contains the user's name, is too short or has too few kinds of characters are refused with
+ * the program's messages, as its Password Policy tells.
  */
 class SharedPasswordChangeTest
 {
@@ -105,6 +105,14 @@ class SharedPasswordChangeTest
                 new OEFieldPassword(71, "MyAlice9x".toCharArray()));
             assertEquals("Order Entry Server unable to change password - The new password contains the user name.",
                 nextPasswordMessage());
+            OEServerConnection.changePassword(new OEFieldPassword("alice1".toCharArray()),
+                new OEFieldPassword(71, "Br7!".toCharArray()));
+            assertEquals("Order Entry Server unable to change password - The new password must have 8 to 63 characters.",
+                nextPasswordMessage());
+            OEServerConnection.changePassword(new OEFieldPassword("alice1".toCharArray()),
+                new OEFieldPassword(71, "brisk7wind".toCharArray()));
+            assertEquals("Order Entry Server unable to change password - The new password must include 3 of: upper case, "
+                + "lower case, number, symbol.", nextPasswordMessage());
             OEServerConnection.changePassword(new OEFieldPassword("alice1".toCharArray()),
                 new OEFieldPassword(71, "Brisk7wind".toCharArray()));
             assertEquals("Order entry password has been changed.", nextPasswordMessage());
