@@ -150,13 +150,14 @@ public class FXChartPanel extends JFXPanel implements ChartStackPane.YAxisChange
 	private void addNewStackPaneWithDefaultStudies() {
 		ChartStackPane stackPane = addNewEmptyStackPane();
 		stackPane.addYAxisChangedListener(this);
-		int index = splitPane.getItems().indexOf(stackPane);
-		List<Integer> defaultStudies = ChartPaneDefault.getDefaultsForPanePosition(index);
-		for (Integer studyId : defaultStudies) {
-			// Studies are queued on the FX thread after the task that inserts the pane, so the
-			// pane is already in the split pane when they are added.
-			Platform.runLater(() -> stackPane.addStudy(studyId, settings, false));
-		}
+		// Queued on the FX thread after the task that inserts the pane, so the pane's position,
+		// which picks its default studies, is known when this runs.
+		Platform.runLater(() -> {
+			int index = splitPane.getItems().indexOf(stackPane);
+			for (Integer studyId : ChartPaneDefault.getDefaultsForPanePosition(index)) {
+				stackPane.addStudy(studyId, settings, false);
+			}
+		});
 	}
 	
 	/**
