@@ -178,12 +178,13 @@ public class SymbolUDPServer implements Runnable {
         String symbol = stringBuffer.toString();
         // Update time for determinating symbol suppression.
         lastReceivedTime = System.currentTimeMillis();
-        // Stored upper-cased, with the receive time, for the listener's suppression check.
-        lastSymbolReceived = symbol.toUpperCase();
 
         int delimIdx = symbol.indexOf(CYCLE_GROUP_DELIMETER);
 		// Drops the "<n>" window suffix; a message without '<' is used whole.
 		String newSym = (delimIdx == -1) ? symbol : symbol.substring(0, delimIdx);
+        // Stored upper-cased and without its suffix, with the receive time, for the listener's
+        // suppression check, which compares it with the cycled symbol.
+        lastSymbolReceived = newSym.toUpperCase();
 
         CycleEventManager.cycle(this, newSym.toUpperCase(), LINK_ON);
     }

@@ -21,7 +21,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The two UDP listeners: the jump-list server that opens a screen by its layout ID (what UDPClient
- * sends), and the LAN symbol sharer that cycles a received symbol and sends the program's cycles on.
+ * sends), and the LAN symbol sharer that cycles a received symbol, without echoing it, and sends
+ * the program's cycles on.
  */
 class LocalUdpHandlersTest
 {
@@ -85,13 +86,10 @@ class LocalUdpHandlersTest
             send(peer, "ibm<1>", loopback, listenPort);
             assertEquals("IBM<1>", cycled.poll(10, TimeUnit.SECONDS));
 
+            // The received symbol is not sent back out: the first datagram out is the program's own.
             CycleEventManager.cycle(this, "MSFT", 2);
             DatagramPacket packet = new DatagramPacket(new byte[100], 100);
-            do
-            {
-                peer.receive(packet);
-            }
-            while (!new String(packet.getData(), 0, packet.getLength()).startsWith("MSFT"));
+            peer.receive(packet);
             assertEquals("MSFT<2>", new String(packet.getData(), 0, packet.getLength()));
         }
     }
