@@ -237,7 +237,8 @@ public class LayoutProperties extends ExtendedProperties {
         // through setLoadingLayoutState.
         if (!isLoadingLayoutState()) {
             StringOut.println("Loading layout from HotKey: " + getLayoutName());
-            SettingsEvent settingsEvent = new SettingsEvent(this, getLayoutName(),
+            // Loaded under its saved name, which becomes the current layout that Save writes to.
+            SettingsEvent settingsEvent = new SettingsEvent(this, getDisplayLayoutName(),
                     4, null);
             EventRegistry.postEvent("SettingsEvent", settingsEvent);
         }

@@ -394,7 +394,7 @@ public class LayoutPanel
         if (props != null) {
             // we want to load the selected layout
             saveSettings();
-            String layoutName = props.getLayoutName();
+            String layoutName = props.getDisplayLayoutName();
 
             SettingsEvent event = new SettingsEvent(this, layoutName, 4, null);
             EventRegistry.postEvent("SettingsEvent", event);
