@@ -49,7 +49,8 @@ public class MarketDataServer
         this.users = users;
         this.symbols = symbols;
         this.settingsFolder = settingsFolder;
-        this.environment = environment(settingsFolder.toAbsolutePath().getParent());
+        // from the users file's folder, where its .changed file is, as the order stand-in finds it
+        this.environment = environment(users.changed.toAbsolutePath().getParent());
         StartupReplies.register(this);
         SettingsStore.register(this);
         Instruments instruments = FeedHandlers.register(this).instruments();

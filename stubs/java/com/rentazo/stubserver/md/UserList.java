@@ -42,7 +42,7 @@ public class UserList
     static final SRP6GroupParameters GROUP = SRP6StandardGroups.rfc5054_2048;
 
     private final Map<String, User> users = new LinkedHashMap<>();
-    private final Path changed;
+    final Path changed;
 
     public UserList(Path file) throws IOException
     {
