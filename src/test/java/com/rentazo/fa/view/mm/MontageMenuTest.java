@@ -18,6 +18,7 @@ import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * The Montage's own menu opens on a right-click on its quote grid where the platform sends the
@@ -41,16 +42,20 @@ class MontageMenuTest {
     }
 
     @Test
+    @Timeout(60)
     void aPressThatIsThePopupTriggerOpensTheMenu() throws Exception {
         LocalSettingsUser.install();
         String[] first = new String[1];
         SwingUtilities.invokeAndWait(() -> {
             MMFrame frame = new MMFrame();
-            frame.setVisible(true);
             MMParentView view = frame.getMMParentView();
-            NGridTableBody body = grid(view);
-            ((IMMParentView) view).getMenuListener().mousePressed(new MouseEvent(body, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                    InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+            // the press is made before the window shows: MouseEvent's class setup waits for the
+            // toolkit's lock, which the toolkit's thread holds while it waits for that same setup
+            // to make the new window's first crossing event
+            MouseEvent press = new MouseEvent(grid(view), MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3);
+            frame.setVisible(true);
+            ((IMMParentView) view).getMenuListener().mousePressed(press);
             MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
             assertTrue(path.length > 0 && path[0] instanceof JPopupMenu, "no menu is open");
             first[0] = ((JMenuItem) ((JPopupMenu) path[0]).getComponent(0)).getText();

@@ -18,6 +18,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * A click on a cell of the Trade Manager's targets, such as the Destination cell, starts its editor
@@ -27,6 +28,7 @@ import org.junit.jupiter.api.Test;
 class TargetCellEditTest
 {
     @Test
+    @Timeout(60)
     void aClickedCellKeepsItsEditor() throws Exception
     {
         LocalSettingsUser.install();

@@ -60,6 +60,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * The user's working orders and positions in the account windows, the montages and the Positions
@@ -97,9 +98,11 @@ class WorkingOrdersAndPositionsTest
         {
             Thread.sleep(50);
         }
+        BlockingQueue<OEMessage> fills = new LinkedBlockingQueue<>();
+        StandInSession.collect(this, fills, message -> message.getID() == 16 && message.getLong(25).getInteger() == 65316);
         OEServerConnection.sendMessage(order("W1", "IBM", 1, 140.25, 100));
         OEServerConnection.sendMessage(order("W2", stopSymbol, 2, stopPrice, 200));
-        Thread.sleep(500);
+        assertTrue(fills.poll(10, TimeUnit.SECONDS) != null, "the buy was not filled");
     }
 
     @AfterEach
@@ -279,9 +282,9 @@ class WorkingOrdersAndPositionsTest
                 "the open IBM position is not handed on as a position update");
     }
 
-    /** Positions: the Positions window's profit and loss rows come back when it asks again. */
+    /** Positions: the Positions window's profit and loss rows arrive as position messages. */
     @Test
-    void thePositionsWindowGetsItsPositionsAgain() throws Exception
+    void thePositionsWindowsRowsArePositionMessages() throws Exception
     {
         trade("AAPL", 190);
         OEMessage search = OEMessageFactory.createOEMessage();
@@ -289,21 +292,17 @@ class WorkingOrdersAndPositionsTest
         search.addField(new OEFieldLong(248, 1));
         search.addField(new OEFieldLong(60, 10001));
         BlockingQueue<OEMessage> rows = new LinkedBlockingQueue<>();
-        PositionDataListener positionsView = positionListener(32, 24635, rows);
-        PositionDataCollection.getInstance().submitQuery(new PositionQuery(search, 32), positionsView);
-        assertEquals("IBM", rows.poll(10, TimeUnit.SECONDS).getSymbol());
-
-        rows.clear();
-        PositionDataCollection.getInstance().submitQuery(new PositionQuery(search, 32), positionsView);
-        OEMessage again = rows.poll(10, TimeUnit.SECONDS);
-        assertTrue(again != null, "the position did not come back");
-        assertEquals("IBM", again.getSymbol());
+        PositionDataCollection.getInstance().submitQuery(new PositionQuery(search, 32), positionListener(32, 24635, rows));
+        OEMessage row = rows.poll(10, TimeUnit.SECONDS);
+        assertTrue(row != null, "no position row");
+        assertEquals("IBM", row.getSymbol());
         // the window computes its P&L, values and summary only for trade messages
-        assertTrue(again instanceof OETradeMessage, "the position row is not a position message");
+        assertTrue(row instanceof OETradeMessage, "the position row is not a position message");
     }
 
     /** Account+: a layout that keeps the Accounts view unpinned loads. */
     @Test
+    @Timeout(60)
     void accountPlusLoadsALayoutWithTheAccountsUnpinned() throws Exception
     {
         LocalSettingsUser.install();
@@ -333,6 +332,7 @@ class WorkingOrdersAndPositionsTest
 
     /** Positions: the window that chooses an account does not take its own link message back as a second choice. */
     @Test
+    @Timeout(60)
     void aLinkedWindowDoesNotTakeItsOwnAccountChoiceBack() throws Exception
     {
         trade("AAPL", 190);

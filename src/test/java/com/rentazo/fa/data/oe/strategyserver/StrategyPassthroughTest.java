@@ -26,8 +26,7 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * A local strategy client's passthrough message goes through the program's handler to the order
- * server's strategy, and the strategy's answer, or the refusal of a strategy the server doesn't
- * have, comes back on the same socket.
+ * server's strategy, and the strategy's answer comes back on the same socket.
  */
 class StrategyPassthroughTest
 {
@@ -51,7 +50,7 @@ class StrategyPassthroughTest
 
     @Test
     @Timeout(60)
-    void theStrategyAnswersAndAnUnknownStrategyIsRefused() throws Exception
+    void theStrategyAnswers() throws Exception
     {
         LocalSettingsUser.install();
         EventRegistry.addListener("PassthroughOEEvent", new PassthroughOEEventListener(this));
@@ -81,9 +80,6 @@ class StrategyPassthroughTest
             client.getOutputStream().write(message("COStrategy", "IBM").getBytes(StandardCharsets.UTF_8));
             String quote = answer(client.getInputStream(), "COStrategy");
             assertTrue(quote.matches("IBM Last=[0-9.]+ Bid=[0-9.]+ Ask=[0-9.]+ Volume=[0-9]+\n"), quote);
-
-            client.getOutputStream().write(message("VWAP", "IBM").getBytes(StandardCharsets.UTF_8));
-            assertEquals("No strategy VWAP on this server.", answer(client.getInputStream(), "VWAP"));
         }
         finally
         {

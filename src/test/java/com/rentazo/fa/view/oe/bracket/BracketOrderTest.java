@@ -90,42 +90,51 @@ class BracketOrderTest
                 Thread.sleep(50);
             }
 
-            BracketedOrderView view = new BracketedOrder().view;
-            view.symbolChanged("IBM");
+            BracketedOrderView[] made = new BracketedOrderView[1];
+            SwingUtilities.invokeAndWait(() -> {
+                made[0] = new BracketedOrder().view;
+                made[0].symbolChanged("IBM");
+            });
+            BracketedOrderView view = made[0];
             SymbolData ibm = user.getPortfolio().addSymbolChangedListener(new SymbologyInfo("IBM"), view);
             while (!(ibm.getAttribute(116) instanceof PriceAD) || !(ibm.getAttribute(34) instanceof PriceAD) || !(ibm.getAttribute(35) instanceof PriceAD))
             {
                 Thread.sleep(50);
             }
-            BracketOrderLegsView legs = find(view, BracketOrderLegsView.class);
-            legs.setSymbolDataAll(ibm);
-            // the quantity and base price as typed in the ticket, with the side it first shows
-            find(view, SpinnerSkin.StyledSizeSpinner.class).setValue(300);
-            find(view, SpinnerSkin.StyledPriceSpinner.class).setPrice(140.0);
-            double price = 130;
-            for (OEMessage leg : legs.getOrderLegs())
-            {
-                leg.replaceField(new OEFieldPrice(61, price += 20));
-            }
-            // each leg's destination typed in its Dest cell, which completes "ns" to NSDQ
-            JTable table = find(legs, JTable.class);
-            int dest = 0;
-            while (!table.getColumnName(dest).equals(OrderEntryStrings.LABEL_DESTINATION))
-            {
-                dest++;
-            }
-            for (int row = 0; row < table.getRowCount(); row++)
+            BracketOrderLegsView[] legs = new BracketOrderLegsView[1];
+            JTable[] table = new JTable[1];
+            // the Dest column and the number of legs
+            int[] dest = new int[2];
+            SwingUtilities.invokeAndWait(() -> {
+                legs[0] = find(view, BracketOrderLegsView.class);
+                legs[0].setSymbolDataAll(ibm);
+                // the quantity and base price as typed in the ticket, with the side it first shows
+                find(view, SpinnerSkin.StyledSizeSpinner.class).setValue(300);
+                find(view, SpinnerSkin.StyledPriceSpinner.class).setPrice(140.0);
+                double price = 130;
+                for (OEMessage leg : legs[0].getOrderLegs())
+                {
+                    leg.replaceField(new OEFieldPrice(61, price += 20));
+                }
+                // each leg's destination typed in its Dest cell, which completes "ns" to NSDQ
+                table[0] = find(legs[0], JTable.class);
+                while (!table[0].getColumnName(dest[0]).equals(OrderEntryStrings.LABEL_DESTINATION))
+                {
+                    dest[0]++;
+                }
+                dest[1] = table[0].getRowCount();
+            });
+            for (int row = 0; row < dest[1]; row++)
             {
                 int leg = row;
-                int column = dest;
                 SwingUtilities.invokeAndWait(() -> {
-                    table.editCellAt(leg, column);
-                    AutoCompleteComboBox box = (AutoCompleteComboBox) table.getEditorComponent();
+                    table[0].editCellAt(leg, dest[0]);
+                    AutoCompleteComboBox box = (AutoCompleteComboBox) table[0].getEditorComponent();
                     ((JTextField) box.getEditor().getEditorComponent()).setText("ns");
                     box.commitEdit();
                 });
             }
-            SwingUtilities.invokeAndWait(() -> view.verifyAndSubmitOrder(legs));
+            SwingUtilities.invokeAndWait(() -> view.verifyAndSubmitOrder(legs[0]));
 
             OEMessage filled = orderData.poll(10, TimeUnit.SECONDS);
             while (filled != null && filled.getLong(25).getInteger() != 65316)

@@ -119,15 +119,28 @@ class PretradeFieldsTest
         {
             UserData.setMasterUser(user);
             PretradeView[] view = new PretradeView[1];
-            SwingUtilities.invokeAndWait(() -> view[0] = new PretradeView("IBM", 50000, 1));
-            view[0].symbolChanged("IBM");
-            Chart chart = find(view[0], Chart.class);
-            // the grid line of each strategy is drawn once its projected bars are plotted
-            while (!chart.getAxisX().getCustomGridLines().iterator().hasNext())
+            SwingUtilities.invokeAndWait(() -> {
+                view[0] = new PretradeView("IBM", 50000, 1);
+                view[0].symbolChanged("IBM");
+            });
+            // the chart holds the history's bars (the last at the start point) and, once the
+            // strategies are plotted, a point for each 15 minute bar of the longest time to fill
+            int[] points = new int[3];
+            while (points[1] == 0 || points[0] <= points[1] + 1)
             {
                 Thread.sleep(50);
+                SwingUtilities.invokeAndWait(() -> {
+                    long longest = 0;
+                    for (Strategy strategy : find(view[0], PretradeTable.class).getStrategies())
+                    {
+                        longest = Math.max(longest, strategy.getTimeToFill());
+                    }
+                    points[0] = find(view[0], Chart.class).getData().getPoints();
+                    points[1] = view[0].getStrategyStartPoint();
+                    points[2] = points[1] + (int) longest / 15 + 1;
+                });
             }
-            assertTrue(chart.getData().getPoints() > view[0].getStrategyStartPoint() + 1, "projected bars follow the last bar");
+            assertEquals(points[2], points[0], "the chart's points: the history's bars and the projected bars");
         }
         finally
         {

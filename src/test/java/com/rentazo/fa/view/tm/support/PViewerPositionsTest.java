@@ -15,6 +15,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * The PViewer harness's positions view: each position the service reports gets its row, and an
@@ -31,6 +32,7 @@ class PViewerPositionsTest {
     }
 
     @Test
+    @Timeout(60)
     void everyPositionHasItsRowAndUpdatesReplaceIt() throws Exception {
         LocalSettingsUser.install();
         PViewer[] viewer = new PViewer[1];

@@ -17,25 +17,25 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class LevelOneParserTest {
 
-    @TempDir
-    Path folder;
+	@TempDir
+	Path folder;
 
-    @Test
-    void everyFieldOfAReceivedLineIsRead() throws Exception {
-        Path log = folder.resolve("oe.txt");
-        Files.write(log, List.of(
-                "[09:05:07::042 EDT] receive: 19:IBM|38:100|",
-                "[01:31:41::545 UTC] oe_receive: 5376: 0|iOE_CONNECT_ID: 101|"));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(out, true));
-        try {
-            LevelOneParser.main(new String[] {log.toString()});
-        } finally {
-            System.setOut(console);
-        }
-        String printed = out.toString();
-        assertTrue(printed.contains(" --> [09:05:07::042 EDT]{19=IBM,38=100,}"), printed);
-        assertTrue(printed.contains(" --> [01:31:41::545 UTC]{5376= 0,}"), printed);
-    }
+	@Test
+	void everyFieldOfAReceivedLineIsRead() throws Exception {
+		Path log = folder.resolve("oe.txt");
+		Files.write(log, List.of(
+				"[09:05:07::042 EDT] receive: 19:IBM|38:100|",
+				"[01:31:41::545 UTC] oe_receive: 5376: 0|iOE_CONNECT_ID: 101|"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream console = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			LevelOneParser.main(new String[] {log.toString()});
+		} finally {
+			System.setOut(console);
+		}
+		String printed = out.toString();
+		assertTrue(printed.contains(" --> [09:05:07::042 EDT]{19=IBM,38=100,}"), printed);
+		assertTrue(printed.contains(" --> [01:31:41::545 UTC]{5376= 0,}"), printed);
+	}
 }
