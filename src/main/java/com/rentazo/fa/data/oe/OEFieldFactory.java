@@ -93,7 +93,7 @@ public final class OEFieldFactory {
 				4416, 5889, 5890, 5895, 5897, 5902, 5905, 5926, 5956, 5967, 6001, 6401, 6403, 8194, 14104, 14105, 14112,
 				14119, 14128, 14129, 14130, 14132, 14137, 14138, 24585, 24633);
 		putAll(OEFieldDouble::new, 4417, 4418, 4419, 5912, 5953, 5954, 14091, 24594, 24602);
-		putAll(OEFieldPrice::new, 63, 68, 894, 24595, 24597, 24601, 24620, 24843, 24844);
+		putAll(OEFieldPrice::new, 63, 68, 894, 24595, 24597, 24601, 24620, 24843, 24844, 65297, 65298, 65322);
 		putAll(OEFieldBoolean::new, 163, 17936);
 		CREATORS.put(253, OEFieldOrderID::new);
 		CREATORS.put(1330, OEFieldAccountFlags::new);

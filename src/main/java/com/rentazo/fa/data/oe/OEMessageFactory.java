@@ -130,7 +130,8 @@ public class OEMessageFactory extends DataOEMessageFactory {
 	}
 
 	/**
-	 * Order data (16) and positions carried overnight (89) read as trade messages, the position
+	 * Order data (16), positions carried overnight (89) and the account windows' open long and short
+	 * rows made from them (61697, 61705) read as trade messages, the position
 	 * service's position clears, open, closed, average, history, statistics and profit and loss
 	 * rows (24576, 24586 to 24589, 24621, 24635) as position messages, and the pending orders
 	 * service's orders (26918) as pending messages.
@@ -140,6 +141,8 @@ public class OEMessageFactory extends DataOEMessageFactory {
 		switch (type.getID()) {
 		case 16:
 		case 89:
+		case 61697:
+		case 61705:
 			message = new OETradeMessage(type.getID());
 			break;
 		case 24576:

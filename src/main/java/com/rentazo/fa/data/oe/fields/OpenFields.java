@@ -9,9 +9,9 @@ public class OpenFields implements OEColumnFields
 {
   public static OELogViewItem[] allColumnfieldIDs = {
       symbolWAlt, displaySymbol, issuer, side, position, carry, entryPrice, entryTime, last, bid, ask, pclose,
-      unrealPL, unrealPLDay, percentRet, cost, mktValue, adjustPL, account, acctShort, userData, currency, exchange,
+      unrealPL, unrealPLDay, percentRet, cost, stockValue, adjustPL, account, acctShort, userData, currency, exchange,
       securityDescription, trend };
 
   public static final OELogViewItem[] columnfieldIDs = {
-      symbolWAlt, side, position, entryPrice, last, unrealPL, unrealPLDay, mktValue, account };
+      symbolWAlt, side, position, entryPrice, last, unrealPL, unrealPLDay, stockValue, account };
 }
