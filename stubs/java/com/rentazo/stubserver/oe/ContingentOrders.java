@@ -471,9 +471,9 @@ final class ContingentOrders
                 order.setDouble(61, last);
             }
             List<WireMessage> reports = new ArrayList<>(server.book().place(strategy.user, user.accountNumbers(), order));
-            if (reports.get(0).getInt(25, 0) == OrderBook.ACT_ACK)
+            if (reports.get(1).getInt(25, 0) == OrderBook.ACT_ACK)
             {
-                reports.add(1, new WireMessage(16).addAll(reports.get(0)).setInt(25, ACT_OPEN));
+                reports.add(2, new WireMessage(16).addAll(reports.get(1)).setInt(25, ACT_OPEN));
             }
             log.info("strategy " + strategy.id + " sent order " + order.getString(17) + ": "
                     + reports.get(reports.size() - 1).getInt(25, 0));

@@ -266,6 +266,9 @@ final class OrderBook
             reason = "A market order needs the last trade price.";
         }
         List<WireMessage> reports = new ArrayList<>();
+        // the order as it was sent (action 1) comes first, as in the order log
+        order.action = ACT_NEW;
+        reports.add(report(order, null));
         if (reason != null)
         {
             order.action = ACT_REJECTED;

@@ -531,9 +531,10 @@ final class Session
     }
 
     /**
-     * Order data of the accounts asked for (15): a 16 per order between 55 and 47, which carry
+     * Order data of the accounts asked for (15): every order data message sent, oldest first (the
+     * order log, which the old Account window keeps as its store), between 55 and 47, which carry
      * the accounts (60), and all the query's 1567 and type value; for one order (253 or 17, the
-     * order tracking windows; 262, Analyze Order), every order data message sent for it.
+     * order tracking windows; 262, Analyze Order), those sent for it.
      */
     private void orderDataQuery(WireMessage message) throws IOException
     {
@@ -549,31 +550,11 @@ final class Session
             end.add(60, WireMessage.intBytes(account));
         }
         send(ORDER_SERVICE, start);
-        if (orderId != null)
+        for (WireMessage row : server.book().log(accounts))
         {
-            for (WireMessage row : server.book().log(accounts))
+            if (orderId == null || orderId.equals(row.getString(17)))
             {
-                if (orderId.equals(row.getString(17)))
-                {
-                    send(ORDER_SERVICE, new WireMessage(16, queryId).addAll(row).setInt(1567, requestId));
-                }
-            }
-        }
-        else
-        {
-            List<OrderBook.Fill> fills = server.book().fills(accounts);
-            for (OrderBook.Order order : server.book().orders(accounts))
-            {
-                // an order that filled is sent with its fill, which the account windows count
-                OrderBook.Fill last = null;
-                for (OrderBook.Fill fill : fills)
-                {
-                    last = fill.order == order ? fill : last;
-                }
-                for (WireMessage data : server.book().reports(order, last))
-                {
-                    send(ORDER_SERVICE, new WireMessage(16, queryId).addAll(data).setInt(1567, requestId));
-                }
+                send(ORDER_SERVICE, new WireMessage(16, queryId).addAll(row).setInt(1567, requestId));
             }
         }
         send(ORDER_SERVICE, end);

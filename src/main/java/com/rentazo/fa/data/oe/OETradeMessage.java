@@ -58,14 +58,13 @@ public class OETradeMessage extends OEMessage {
 	}
 
 	/**
-	 * @return true when the message is an order as entered (new 1, replace 9); the server's
-	 *         acknowledgements of it (2, 3, 10, 11) are not, since the order tracking summary adds
-	 *         each counted message's shares as bought or sold, and an acknowledged order has traded
-	 *         none of them (its fills are counted as trades)
+	 * @return true when the message is a replace as entered (9); the order as sent (1) and the
+	 *         server's acknowledgements (2, 3, 10, 11) are not, since the order tracking summary adds
+	 *         each counted message's shares as bought or sold, and such an order has traded none of
+	 *         them (its fills are counted as trades)
 	 */
 	public boolean isOrder() {
 		switch (getActionCode()) {
-		case 1:
 		case 9:
 			return true;
 		default:

@@ -86,8 +86,12 @@ class AlgoOrderTest
             }
             OEServerConnection.sendMessage(action.createOEMessage());
 
+            // the order as sent (action 1) comes back first, then its acknowledgement
             OEMessage acknowledged = orderData.poll(10, TimeUnit.SECONDS);
             assertTrue(acknowledged != null, "no order data came back");
+            assertEquals(1, acknowledged.getLong(25).getInteger());
+            acknowledged = orderData.poll(10, TimeUnit.SECONDS);
+            assertTrue(acknowledged != null, "the order was not acknowledged");
             assertEquals(2, acknowledged.getLong(25).getInteger());
             List<String> sent = new ArrayList<>();
             for (OEField field : acknowledged.findFieldsIterable(1097))

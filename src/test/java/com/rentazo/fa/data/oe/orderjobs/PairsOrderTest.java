@@ -84,7 +84,9 @@ class PairsOrderTest
             }
             OEServerConnection.sendMessage(order);
 
-            // the order data comes leg by leg, as the client's multi-leg readers expect it
+            // the order data comes leg by leg, as the client's multi-leg readers expect it: sent, then acknowledged
+            assertEquals(1, next().getLong(25).getInteger());
+            assertEquals(1, next().getLong(25).getInteger());
             assertEquals(2, next().getLong(25).getInteger());
             assertEquals(2, next().getLong(25).getInteger());
             MultilegComposeContext pairOrder = null;

@@ -136,7 +136,8 @@ class PositionRowsAndOrderDataTest
         stop.setOrderType(2);
         OEServerConnection.sendMessage(stop);
         OEMessage ack = next(16);
-        while (ack != null && !"F2".equals(ack.getString(17)))
+        // the order as sent (action 1) comes before its acknowledgement (2)
+        while (ack != null && !("F2".equals(ack.getString(17)) && ack.getLong(25).getInteger() == 2))
         {
             ack = next(16);
         }
@@ -149,7 +150,7 @@ class PositionRowsAndOrderDataTest
         query.addField(new OEFieldLong(60, 10001));
         OEServerConnection.sendMessage(query);
         OEMessage data = next(16);
-        while (data != null && !"F1".equals(data.getString(17)))
+        while (data != null && !("F1".equals(data.getString(17)) && data.findField(36) != null))
         {
             data = next(16);
         }
