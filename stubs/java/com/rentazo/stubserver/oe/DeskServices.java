@@ -584,13 +584,17 @@ final class DeskServices
             return;
         }
         int side = message.getInt(26, 1);
-        int shares = message.getType() == 498 ? 0 : message.getInt(22, 0) * (side == 1 ? 1 : -1);
-        server.book().setPosition(account, symbol, shares, message.getDouble(61, 0));
+        // Remove Position takes the position out of the book; Edit Position sets its shares and price
+        OrderBook.Position removed = message.getType() == 498 ? server.book().removePosition(account, symbol) : null;
+        if (message.getType() != 498)
+        {
+            server.book().setPosition(account, symbol, message.getInt(22, 0) * (side == 1 ? 1 : -1), message.getDouble(61, 0));
+        }
         for (Session other : server.sessions())
         {
             if (other.holds(account))
             {
-                other.positionChanged(account, symbol);
+                other.positionChanged(account, symbol, removed);
             }
         }
         session.send(ORDER_SERVICE, answer);

@@ -504,14 +504,20 @@ final class OrderBook
     }
 
     /**
-     * Sets a position as the account window's Edit Position (499) or Remove Position (498, no
-     * shares) gives it: its shares, negative when short, and its average price.
+     * Sets a position as the account window's Edit Position (499) gives it: its shares, negative
+     * when short, and its average price.
      */
     synchronized void setPosition(int account, String symbol, int quantity, double averagePrice)
     {
         Position position = positions.computeIfAbsent(account + ":" + symbol, k -> new Position(account, symbol));
         position.quantity = quantity;
         position.averagePrice = quantity == 0 ? 0 : averagePrice;
+    }
+
+    /** Takes a position out, as the account window's Remove Position (498) asks: @return it, or null */
+    synchronized Position removePosition(int account, String symbol)
+    {
+        return positions.remove(account + ":" + symbol);
     }
 
     synchronized List<Position> positions(Collection<Integer> accounts)

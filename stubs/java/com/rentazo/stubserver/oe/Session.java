@@ -504,9 +504,9 @@ final class Session
 
     /**
      * Sends the position of the account and symbol again to the session's position queries, after
-     * it was edited or removed.
+     * it was edited; a removed one is cleared (24576), which drops all its rows.
      */
-    void positionChanged(int account, String symbol)
+    void positionChanged(int account, String symbol, OrderBook.Position removed)
     {
         OrderBook.Order changed = new OrderBook.Order("", logonName, account, new WireMessage(23).setString(19, symbol));
         List<PositionQuery> positions;
@@ -518,7 +518,11 @@ final class Session
         {
             for (PositionQuery query : positions)
             {
-                if (query.accounts.contains(account))
+                if (query.accounts.contains(account) && removed != null)
+                {
+                    send(POSITION_SERVICE, positionRow(24576, query, removed));
+                }
+                else if (query.accounts.contains(account))
                 {
                     sendPositions(query, changed);
                 }

@@ -74,9 +74,12 @@ class PositionRowsAndOrderDataTest
         return message;
     }
 
-    /** The Positions window (P&L query, 32) shows what is still held long and short, and is answered on an edit. */
+    /**
+     * The Positions window (P&L query, 32) shows what is still held long and short, is answered on
+     * an edit, and is told to drop the row of a removed position (24576).
+     */
     @Test
-    void thePositionsRowsCarryTheOpenSidesAndAnEditIsAnswered() throws Exception
+    void thePositionsRowsCarryTheOpenSidesAnEditIsAnsweredAndARemoveClears() throws Exception
     {
         OEServerConnection.sendMessage(StandInSession.limitBuy("P1", 10001, "IBM", 140, 100));
         OEMessage sell = StandInSession.limitBuy("P2", 10001, "IBM", 139.85, 50);
@@ -104,7 +107,7 @@ class PositionRowsAndOrderDataTest
 
             public boolean validateMessage(OEMessage message)
             {
-                return message.getID() == 24635;
+                return message.getID() == 24635 || message.getID() == 24576;
             }
 
             public void lostConnection()
@@ -121,6 +124,14 @@ class PositionRowsAndOrderDataTest
         assertNotNull(answer, "the edit was not answered");
         assertNull(answer.findField(73));
         assertEquals(80, answer.getLong(22).getInteger());
+
+        OEServerConnectionImpl.removeOvernightPosition(10001, "IBM", 13, "USD", null);
+        do
+        {
+            row = rows.poll(10, TimeUnit.SECONDS);
+        }
+        while (row != null && row.getID() != 24576);
+        assertNotNull(row, "the removed position's row was not cleared");
     }
 
     /**
