@@ -585,8 +585,12 @@ final class DeskServices
         }
         int side = message.getInt(26, 1);
         // Remove Position takes the position out of the book; Edit Position sets its shares and price
-        OrderBook.Position removed = message.getType() == 498 ? server.book().removePosition(account, symbol) : null;
-        if (message.getType() != 498)
+        OrderBook.Position removed = null;
+        if (message.getType() == 498)
+        {
+            removed = server.book().removePosition(account, symbol);
+        }
+        else
         {
             server.book().setPosition(account, symbol, message.getInt(22, 0) * (side == 1 ? 1 : -1), message.getDouble(61, 0));
         }

@@ -518,13 +518,16 @@ final class Session
         {
             for (PositionQuery query : positions)
             {
-                if (query.accounts.contains(account) && removed != null)
+                if (query.accounts.contains(account))
                 {
-                    send(POSITION_SERVICE, positionRow(24576, query, removed));
-                }
-                else if (query.accounts.contains(account))
-                {
-                    sendPositions(query, changed);
+                    if (removed != null)
+                    {
+                        send(POSITION_SERVICE, positionRow(24576, query, removed));
+                    }
+                    else
+                    {
+                        sendPositions(query, changed);
+                    }
                 }
             }
         }

@@ -26,13 +26,6 @@ import org.junit.jupiter.api.Timeout;
  */
 class OldAccountPendingOrdersTest
 {
-    private static OEMessage stop(String id, String symbol, double price, int shares)
-    {
-        OEMessage stop = StandInSession.limitBuy(id, 10001, symbol, price, shares);
-        stop.setOrderType(2);
-        return stop;
-    }
-
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException
     {
         long end = System.currentTimeMillis() + 15_000;
@@ -67,13 +60,13 @@ class OldAccountPendingOrdersTest
             // a stop the window has not been told of: no account is chosen in it yet
             BlockingQueue<OEMessage> placed = new LinkedBlockingQueue<>();
             StandInSession.collect(this, placed, message -> message.getID() == 16);
-            OEServerConnection.sendMessage(stop("A1", "AAPL", 190, 200));
+            OEServerConnection.sendMessage(StandInSession.stopBuy("A1", 10001, "AAPL", 190, 200));
             assertTrue(placed.poll(10, TimeUnit.SECONDS) != null, "the stop was not answered");
             SwingUtilities.invokeAndWait(() -> frame[0].selectRow(0));
             assertTrue(waitFor(() -> frame[0].pendingView.getTableModel().findRow(17, "A1") >= 0),
                     "the stop placed before the window opened is not in Orders Pending");
 
-            OEServerConnection.sendMessage(stop("I1", "INTC", 40, 300));
+            OEServerConnection.sendMessage(StandInSession.stopBuy("I1", 10001, "INTC", 40, 300));
             assertTrue(waitFor(() -> frame[0].pendingView.getTableModel().findRow(17, "I1") >= 0),
                     "the stop placed while the window is open is not in Orders Pending");
         }

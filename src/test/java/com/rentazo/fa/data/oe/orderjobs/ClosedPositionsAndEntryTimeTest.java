@@ -122,9 +122,7 @@ class ClosedPositionsAndEntryTimeTest
     @Test
     void aWorkingOrderCarriesTheTimeItWasPlaced() throws Exception
     {
-        OEMessage stop = StandInSession.limitBuy("E1", 10001, "AAPL", 190, 200);
-        stop.setOrderType(2);
-        OEServerConnection.sendMessage(stop);
+        OEServerConnection.sendMessage(StandInSession.stopBuy("E1", 10001, "AAPL", 190, 200));
         BlockingQueue<OEMessage> orders = new LinkedBlockingQueue<>();
         OEMessage search = OEMessageFactory.createPendingQueryMessage(List.of(10001), null, null, null, null, 1);
         PendingDataCollection.getInstance().submitQuery(PendingQuery.newQuery(search, 1), new PendingDataListener() {

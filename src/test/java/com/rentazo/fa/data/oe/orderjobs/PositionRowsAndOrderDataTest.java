@@ -143,9 +143,7 @@ class PositionRowsAndOrderDataTest
     void theOrderDataCarryFillsAndExecutionIdsAndTheWorkingOrderIsKnown() throws Exception
     {
         OEServerConnection.sendMessage(StandInSession.limitBuy("F1", 10001, "IBM", 140, 100));
-        OEMessage stop = StandInSession.limitBuy("F2", 10001, "GE", 12, 200);
-        stop.setOrderType(2);
-        OEServerConnection.sendMessage(stop);
+        OEServerConnection.sendMessage(StandInSession.stopBuy("F2", 10001, "GE", 12, 200));
         OEMessage ack = next(16);
         // the order as sent (action 1) comes before its acknowledgement (2)
         while (ack != null && !("F2".equals(ack.getString(17)) && ack.getLong(25).getInteger() == 2))

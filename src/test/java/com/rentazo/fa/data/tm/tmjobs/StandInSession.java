@@ -52,6 +52,14 @@ public final class StandInSession
         return order;
     }
 
+    /** A new buy stop (order type 2) of the account at the price, which waits in the book. */
+    public static OEMessage stopBuy(String id, int account, String symbol, double price, int shares)
+    {
+        OEMessage order = limitBuy(id, account, symbol, price, shares);
+        order.setOrderType(2);
+        return order;
+    }
+
     /** Adds each received order-entry message that is wanted to the collection. */
     public static void collect(Object owner, Collection<OEMessage> into, Predicate<OEMessage> wanted)
     {
