@@ -923,7 +923,7 @@ public class OEAverageView extends OEAccountView implements OEListOwner, Process
 				tradeNMV, 4)));
 
 			// send it to summary view
-			if (parent != null && ((OEAccountTabbedFrame) parent).getSummaryView() != null) {
+			if (parent instanceof OEAccountTabbedFrame && ((OEAccountTabbedFrame) parent).getSummaryView() != null) {
 				((OEAccountTabbedFrame) parent).getSummaryView().queryUpdate(
 					new PositionEvent(positionMessage));
 			}

@@ -364,7 +364,7 @@ public class OEPendingView extends OEAccountView
 
             // The summary view is optional. When it is absent the computed totals are dropped and
             // the flag is still cleared.
-            if (parent != null && ((OEAccountTabbedFrame) parent).getSummaryView() != null) {
+            if (parent instanceof OEAccountTabbedFrame && ((OEAccountTabbedFrame) parent).getSummaryView() != null) {
                 ((OEAccountTabbedFrame) parent).getSummaryView().queryUpdate(new PositionEvent(positionMessage));
             }
 

@@ -22,7 +22,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * The old Account window (-Dclassic=true) against the order stand-in: its Orders Pending lists a
- * buy stop placed before the window opened and one placed while it is open.
+ * buy stop placed before the window opened and one placed while it is open, and its summary
+ * update runs through.
  */
 class OldAccountPendingOrdersTest
 {
@@ -69,6 +70,7 @@ class OldAccountPendingOrdersTest
             OEServerConnection.sendMessage(StandInSession.stopBuy("I1", 10001, "INTC", 40, 300));
             assertTrue(waitFor(() -> frame[0].pendingView.getTableModel().findRow(17, "I1") >= 0),
                     "the stop placed while the window is open is not in Orders Pending");
+            SwingUtilities.invokeAndWait(frame[0].pendingView::_postSummaryData);
         }
         finally
         {
