@@ -474,7 +474,7 @@ public class ChartOrderWrapper implements NSymbolChangedListener, OEPendingRefre
 
 	public String getOrderType() {
 		if (orderType == null && message != null) {
-			OEField field = message.findField(26);
+			OEField field = message.findField(27);
 			if (field != null)
 				orderType = field.getDisplayString();
 		}
