@@ -704,8 +704,13 @@ final class Session
             }
             if ((query.target & POS_TARGET_CLOSED) != 0 && position.closed > 0)
             {
-                // the part of the position trades closed: its shares, entry and exit prices
+                // the part of the position trades closed: its shares, entry and exit prices; a
+                // closed short is side 3 of a short account type (87 = 4), as a short sale is sent
                 WireMessage row = positionRow(24587, query, position).setInt(26, position.closedShort ? 3 : 1);
+                if (position.closedShort)
+                {
+                    row.setInt(87, 4);
+                }
                 row.setInt(65284, position.closed).setDouble(24601, position.closedCost / position.closed);
                 send(POSITION_SERVICE, row.setDouble(24595, position.closedValue / position.closed));
             }

@@ -81,6 +81,37 @@ class ClosedPositionsAndEntryTimeTest
             assertTrue(fills.poll(10, TimeUnit.SECONDS) != null, "the orders did not fill");
         }
 
+        MessageTableRowAdaptor closed = closedRow();
+        // the Closed Positions view drops a row without shares (OEClosedPositionsView.newAddClosedMessage)
+        assertTrue(closed.hasPosition());
+        assertEquals(50, closed.getLong(65284).getInteger());
+        assertEquals(140, ((OEFieldPrice) closed.getOrderMessage().findField(24601)).getDouble(), 0.001);
+        assertEquals(139.85, ((OEFieldPrice) closed.getOrderMessage().findField(24595)).getDouble(), 0.001);
+    }
+
+    /** A short covered lower is a gain: its closed row is a short (87 = 4) of side 3. */
+    @Test
+    void aClosedShortIsAShort() throws Exception
+    {
+        BlockingQueue<OEMessage> fills = new LinkedBlockingQueue<>();
+        StandInSession.collect(this, fills, message -> message.getID() == 16 && message.findField(36) != null);
+        OEMessage sellShort = StandInSession.limitBuy("S1", 10001, "KO", 62.13, 60);
+        sellShort.setTradeType(3);
+        OEServerConnection.sendMessage(sellShort);
+        OEServerConnection.sendMessage(StandInSession.limitBuy("S2", 10001, "KO", 61.96, 60));
+        for (int i = 0; i < 2; i++)
+        {
+            assertTrue(fills.poll(10, TimeUnit.SECONDS) != null, "the orders did not fill");
+        }
+        OEMessage closed = closedRow().getOrderMessage();
+        // OEClosedPositionsView.calcProfitLoss negates the P&L of a short only of side 3
+        assertTrue(closed.isShort(), "the closed short is not a short");
+        assertEquals(3, closed.getTradeType());
+    }
+
+    /** The first closed position row of account 10001, as Account+ queries it. */
+    private MessageTableRowAdaptor closedRow() throws InterruptedException
+    {
         OEMessage search = OEMessageFactory.createOEMessage();
         search.addField(new OEFieldLong(248, 1));
         search.addField(new OEFieldLong(60, 10001));
@@ -111,11 +142,7 @@ class ClosedPositionsAndEntryTimeTest
         });
         MessageTableRowAdaptor closed = rows.poll(10, TimeUnit.SECONDS);
         assertTrue(closed != null, "no closed position row");
-        // the Closed Positions view drops a row without shares (OEClosedPositionsView.newAddClosedMessage)
-        assertTrue(closed.hasPosition());
-        assertEquals(50, closed.getLong(65284).getInteger());
-        assertEquals(140, ((OEFieldPrice) closed.getOrderMessage().findField(24601)).getDouble(), 0.001);
-        assertEquals(139.85, ((OEFieldPrice) closed.getOrderMessage().findField(24595)).getDouble(), 0.001);
+        return closed;
     }
 
     /** Orders Pending: a working order's row carries when it was placed, not when the list was sent. */
