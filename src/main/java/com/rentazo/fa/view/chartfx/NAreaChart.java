@@ -1,9 +1,11 @@
 package com.rentazo.fa.view.chartfx;
 
 import javafx.collections.ObservableList;
+import javafx.scene.Group;
 import javafx.scene.chart.AreaChart;
 import javafx.scene.chart.Axis;
 import javafx.scene.chart.XYChart;
+import javafx.scene.shape.Path;
 
 /**
  * Area chart that reports zero minimum size.
@@ -40,5 +42,21 @@ public class NAreaChart<X, Y> extends AreaChart<X, Y>
         return 0.0;
     }
     
+    /**
+     * The library leaves an emptied series' last area and line drawn, as NLineChart's line; an
+     * empty series draws neither.
+     */
+    @Override
+    protected void layoutPlotChildren()
+    {
+        for (XYChart.Series<X, Y> series : getData())
+        {
+            if (series.getData().isEmpty() && series.getNode() instanceof Group)
+            {
+                ((Group) series.getNode()).getChildren().forEach(path -> ((Path) path).getElements().clear());
+            }
+        }
+        super.layoutPlotChildren();
+    }
 
 }

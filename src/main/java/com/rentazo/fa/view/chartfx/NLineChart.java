@@ -4,6 +4,7 @@ import javafx.collections.ObservableList;
 import javafx.scene.chart.Axis;
 import javafx.scene.chart.LineChart;
 import javafx.scene.chart.XYChart;
+import javafx.scene.shape.Path;
 
 /**
  * Line chart that reports zero minimum size.
@@ -34,4 +35,20 @@ public class NLineChart<X, Y> extends LineChart<X, Y> {
     }
     
     
+    /**
+     * The library leaves an emptied series' last line drawn, so a study cleared for a new symbol
+     * would keep the old symbol's line; an empty series draws none.
+     */
+    @Override
+    protected void layoutPlotChildren()
+    {
+        for (XYChart.Series<X, Y> series : getData())
+        {
+            if (series.getData().isEmpty() && series.getNode() instanceof Path)
+            {
+                ((Path) series.getNode()).getElements().clear();
+            }
+        }
+        super.layoutPlotChildren();
+    }
 }

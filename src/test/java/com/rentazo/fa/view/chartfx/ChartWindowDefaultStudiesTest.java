@@ -1,18 +1,35 @@
 package com.rentazo.fa.view.chartfx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rentazo.fa.data.RsiDate;
+import com.rentazo.fa.data.SymbolData;
+import com.rentazo.fa.data.UserData;
+import com.rentazo.fa.data.chart.BarCollection;
+import com.rentazo.fa.data.chart.BarData;
+import com.rentazo.fa.data.chart.HistoryRequestOptions;
+import com.rentazo.fa.data.chart.barcollection.BarCollectionFactory;
+import com.rentazo.fa.data.chart.bardata.BarDataFactory;
+import com.rentazo.fa.data.symbol.SymbolDataFactory;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.view.chartfx.studies.SingleLineStudy;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.time.Instant;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
 import javafx.embed.swing.JFXPanel;
+import javafx.scene.chart.XYChart;
+import javafx.scene.shape.Path;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -20,7 +37,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * An FX Charts window opened while the FX thread is still busy (as it is for every window after
- * the first) gets its first pane's default studies, the price line among them.
+ * the first) gets its first pane's default studies, the price line among them; the price line of
+ * a symbol the chart moved away from is no longer drawn.
  */
 class ChartWindowDefaultStudiesTest {
 
@@ -37,15 +55,64 @@ class ChartWindowDefaultStudiesTest {
                 Thread.currentThread().interrupt();
             }
         });
+        JFXChartView view = openWindow();
+        busy.countDown();
+        List<Integer> studies = onFx(() -> view.getCharts().get(0).getCharts().stream()
+            .map(chart -> ((FXStudyMetaData) chart.getProperties().get("study.meta.data")).getId())
+            .collect(Collectors.toList()));
+        assertEquals(ChartPaneDefault.getDefaultsForPanePosition(0), studies);
+    }
+
+    /**
+     * A symbol change clears the price line's series; the old symbol's line goes with its points.
+     */
+    @Test
+    @Timeout(60)
+    void theLineOfAClearedSymbolIsNoLongerDrawn() throws Exception {
+        LocalSettingsUser.install();
+        new JFXPanel();
+        JFXChartView view = openWindow();
+        XYChart<Instant, Number> line = onFx(() -> view.getCharts().get(0).getCharts().get(0));
+        SymbolData ko = SymbolDataFactory.newInstance("KO");
+        ko.addAlternateID("BLT", "KO Equity");
+        BarCollection collection = BarCollectionFactory.getInstance(UserData.getMasterUser(), ko, new HistoryRequestOptions());
+        ObservableList<BarData> bars = FXCollections.observableArrayList();
+        for (int minute = 0; minute < 2; minute++) {
+            BarData bar = BarDataFactory.getInstance(collection);
+            bar.setTime(new RsiDate(1_800_000_000_000L + minute * 60_000L));
+            bar.setClose(6200 + minute * 10);
+            bars.add(bar);
+        }
+        SingleLineStudy study = (SingleLineStudy) line.getProperties().get("study");
+        study.populateFromSource("KO Equity", bars);
+        assertTrue(drawnPathElements(line) > 0);
+        study.clear();
+        assertEquals(0, drawnPathElements(line));
+    }
+
+    private static int drawnPathElements(XYChart<Instant, Number> line) throws Exception {
+        return onFx(() -> {
+            line.layout();
+            return ((Path) line.getData().get(0).getNode()).getElements().size();
+        });
+    }
+
+    private static JFXChartView openWindow() throws Exception {
         CompletableFuture<JFXChartFrame> opened = new CompletableFuture<>();
         SwingUtilities.invokeLater(() -> opened.complete(new JFXChartFrame()));
-        JFXChartView view = find(opened.get().getViewContainer());
-        busy.countDown();
-        CompletableFuture<List<Integer>> studies = new CompletableFuture<>();
-        Platform.runLater(() -> studies.complete(view.getCharts().get(0).getCharts().stream()
-            .map(chart -> ((FXStudyMetaData) chart.getProperties().get("study.meta.data")).getId())
-            .collect(Collectors.toList())));
-        assertEquals(ChartPaneDefault.getDefaultsForPanePosition(0), studies.get());
+        return find(opened.get().getViewContainer());
+    }
+
+    private static <T> T onFx(Callable<T> work) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(work.call());
+            } catch (Exception e) {
+                result.completeExceptionally(e);
+            }
+        });
+        return result.get();
     }
 
     private static JFXChartView find(Component component) {
