@@ -706,7 +706,7 @@ final class Session
             {
                 // the part of the position trades closed: its shares, entry and exit prices
                 WireMessage row = positionRow(24587, query, position).setInt(26, position.closedShort ? 3 : 1);
-                row.setInt(65284, position.closed).setDouble(24601, position.closedCost / position.closed);
+                shares(row, position.closed).setDouble(24601, position.closedCost / position.closed);
                 send(POSITION_SERVICE, row.setDouble(24595, position.closedValue / position.closed));
             }
             if ((query.target & POS_TARGET_AVERAGE) != 0)
@@ -758,8 +758,7 @@ final class Session
                     row.setInt(data.getInt(26, 1) == 1 ? 24839 : 24841, 1);
                     // its shares: what the fill traded, or, when the row stands for the order's
                     // position, what the order has filled
-                    row.setInt(65284, data.getInt(query.byOrder ? 38 : 36, 0));
-                    send(POSITION_SERVICE, row);
+                    send(POSITION_SERVICE, shares(row, data.getInt(query.byOrder ? 38 : 36, 0)));
                 }
             }
         }
@@ -796,8 +795,9 @@ final class Session
                 row.setString(24, account.name);
             }
         }
-        // the size of the position, its side in 26: a close takes a part of it to the other side
-        row.setInt(26, position.quantity < 0 ? 3 : 1).setInt(65284, Math.abs(position.quantity)).setDouble(24601, position.averagePrice);
+        // the side of the position in 26 (a close takes a part of it to the other side); its size
+        // comes last (see shares)
+        row.setInt(26, position.quantity < 0 ? 3 : 1).setDouble(24601, position.averagePrice);
         // the open long and short shares, which the Positions window nets and divides the cost by
         row.setInt(65388, Math.max(position.quantity, 0)).setInt(65389, Math.max(-position.quantity, 0));
         // the day's bought and sold quantities and their average prices (the Order Update window)
@@ -808,14 +808,32 @@ final class Session
         if (position.lastOrder != null)
         {
             row.setString(253, position.lastOrder.id);
-            if (position.lastOrder.fields.has(29))
+            // the exchange the orders named, which the close positions dialog filters by, and an
+            // option's security type and contract size
+            for (int id : new int[] { 29, 245, 1298 })
             {
-                // the exchange the orders named, which the close positions dialog filters by
-                row.set(29, position.lastOrder.fields.bytes(29));
+                if (position.lastOrder.fields.has(id))
+                {
+                    row.set(id, position.lastOrder.fields.bytes(id));
+                }
             }
         }
         row.setTime(110, ZonedDateTime.now());
-        return row;
+        return shares(row, Math.abs(position.quantity));
+    }
+
+    /**
+     * Sets a row's shares (65284). An option's (245 = 2) are its contracts times their size (1298,
+     * else 100), which the account windows value it by, and its contracts go in 65369, which they
+     * show as its quantity and sum as the contracts traded.
+     */
+    private static WireMessage shares(WireMessage row, int quantity)
+    {
+        if (row.getInt(245, 0) != 2)
+        {
+            return row.setInt(65284, quantity);
+        }
+        return row.setInt(65369, quantity).setInt(65284, quantity * row.getInt(1298, 100));
     }
 
     /* the wire */

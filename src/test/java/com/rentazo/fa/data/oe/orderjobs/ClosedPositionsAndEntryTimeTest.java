@@ -35,7 +35,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Account+ against the order stand-in: the Closed Positions view's rows after part of a position is
- * closed, and the entry time of a working order in Orders Pending.
+ * closed, an option's open position and trade, and the entry time of a working order in Orders
+ * Pending.
  */
 class ClosedPositionsAndEntryTimeTest
 {
@@ -116,6 +117,62 @@ class ClosedPositionsAndEntryTimeTest
         assertEquals(50, closed.getLong(65284).getInteger());
         assertEquals(140, ((OEFieldPrice) closed.getOrderMessage().findField(24601)).getDouble(), 0.001);
         assertEquals(139.85, ((OEFieldPrice) closed.getOrderMessage().findField(24595)).getDouble(), 0.001);
+    }
+
+    /** The rows of the message type an Account+ view's position query (of its type) gets. */
+    private static BlockingQueue<OEMessage> positionRows(int queryType, int rowType)
+    {
+        OEMessage search = OEMessageFactory.createOEMessage();
+        search.addField(new OEFieldLong(248, 1));
+        search.addField(new OEFieldLong(60, 10001));
+        BlockingQueue<OEMessage> rows = new LinkedBlockingQueue<>();
+        PositionDataCollection.getInstance().submitQuery(new PositionQuery(search, queryType), new PositionDataListener() {
+            public void queryUpdate(PositionEvent event)
+            {
+                Object update = event.getUpdateEvent().getUpdate();
+                if (update instanceof MessageTableRowAdaptor && ((MessageTableRowAdaptor) update).getOrderMessage().getID() == rowType)
+                {
+                    rows.add(((MessageTableRowAdaptor) update).getOrderMessage());
+                }
+            }
+
+            public int getQueryType()
+            {
+                return queryType;
+            }
+
+            public boolean validateMessage(OEMessage message)
+            {
+                return true;
+            }
+
+            public void lostConnection()
+            {
+            }
+        });
+        return rows;
+    }
+
+    /**
+     * 3 calls bought as the option ticket sends them (security type 245 = 2, contract size 1298):
+     * Open Positions shows the contracts (65369) and values the 300 shares they stand for (65284),
+     * and Trade History's summary counts the trade's contracts (Total Contracts Traded).
+     */
+    @Test
+    void anOptionPositionAndTradeCarryItsContractsAndTheirShares() throws Exception
+    {
+        OEMessage buy = StandInSession.limitBuy("O1", 10001, "IBMC1927150.000", 5.20, 3);
+        buy.addField(new OEFieldLong(245, 2));
+        buy.addField(new OEFieldLong(1298, 100));
+        OEServerConnection.sendMessage(buy);
+
+        OEMessage open = positionRows(1, 24586).poll(10, TimeUnit.SECONDS);
+        assertTrue(open != null && open.isOption(), "no open option position");
+        assertEquals(3, open.getLong(65369).getInteger());
+        assertEquals(300, open.getLong(65284).getInteger());
+        OEMessage trade = positionRows(4, 24589).poll(10, TimeUnit.SECONDS);
+        assertTrue(trade != null && trade.isOption(), "no option trade");
+        assertEquals(3, trade.getLong(65369).getInteger());
     }
 
     /** Orders Pending: a working order's row carries when it was placed, not when the list was sent. */
