@@ -113,53 +113,25 @@ class ClosedPositionsAndEntryTimeTest
     /** The first closed position row of account 10001, as Account+ queries it. */
     private MessageTableRowAdaptor closedRow() throws InterruptedException
     {
-        OEMessage search = OEMessageFactory.createOEMessage();
-        search.addField(new OEFieldLong(248, 1));
-        search.addField(new OEFieldLong(60, 10001));
-        BlockingQueue<MessageTableRowAdaptor> rows = new LinkedBlockingQueue<>();
-        PositionDataCollection.getInstance().submitQuery(new PositionQuery(search, 2), new PositionDataListener() {
-            public void queryUpdate(PositionEvent event)
-            {
-                Object update = event.getUpdateEvent().getUpdate();
-                if (update instanceof MessageTableRowAdaptor && ((MessageTableRowAdaptor) update).getOrderMessage().getID() == 24587)
-                {
-                    rows.add((MessageTableRowAdaptor) update);
-                }
-            }
-
-            public int getQueryType()
-            {
-                return 2;
-            }
-
-            public boolean validateMessage(OEMessage message)
-            {
-                return true;
-            }
-
-            public void lostConnection()
-            {
-            }
-        });
-        MessageTableRowAdaptor closed = rows.poll(10, TimeUnit.SECONDS);
+        MessageTableRowAdaptor closed = positionRows(2, 24587).poll(10, TimeUnit.SECONDS);
         assertTrue(closed != null, "no closed position row");
         return closed;
     }
 
     /** The rows of the message type an Account+ view's position query (of its type) gets. */
-    private static BlockingQueue<OEMessage> positionRows(int queryType, int rowType)
+    private static BlockingQueue<MessageTableRowAdaptor> positionRows(int queryType, int rowType)
     {
         OEMessage search = OEMessageFactory.createOEMessage();
         search.addField(new OEFieldLong(248, 1));
         search.addField(new OEFieldLong(60, 10001));
-        BlockingQueue<OEMessage> rows = new LinkedBlockingQueue<>();
+        BlockingQueue<MessageTableRowAdaptor> rows = new LinkedBlockingQueue<>();
         PositionDataCollection.getInstance().submitQuery(new PositionQuery(search, queryType), new PositionDataListener() {
             public void queryUpdate(PositionEvent event)
             {
                 Object update = event.getUpdateEvent().getUpdate();
                 if (update instanceof MessageTableRowAdaptor && ((MessageTableRowAdaptor) update).getOrderMessage().getID() == rowType)
                 {
-                    rows.add(((MessageTableRowAdaptor) update).getOrderMessage());
+                    rows.add((MessageTableRowAdaptor) update);
                 }
             }
 
@@ -193,11 +165,11 @@ class ClosedPositionsAndEntryTimeTest
         buy.addField(new OEFieldLong(1298, 100));
         OEServerConnection.sendMessage(buy);
 
-        OEMessage open = positionRows(1, 24586).poll(10, TimeUnit.SECONDS);
+        OEMessage open = positionRows(1, 24586).poll(10, TimeUnit.SECONDS).getOrderMessage();
         assertTrue(open != null && open.isOption(), "no open option position");
         assertEquals(3, open.getLong(65369).getInteger());
         assertEquals(300, open.getLong(65284).getInteger());
-        OEMessage trade = positionRows(4, 24589).poll(10, TimeUnit.SECONDS);
+        OEMessage trade = positionRows(4, 24589).poll(10, TimeUnit.SECONDS).getOrderMessage();
         assertTrue(trade != null && trade.isOption(), "no option trade");
         assertEquals(3, trade.getLong(65369).getInteger());
     }
