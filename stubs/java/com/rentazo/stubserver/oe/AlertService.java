@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,8 +39,10 @@ import com.rentazo.stubserver.md.SymbolPrices;
  * The client's requests: 49152 the data dictionary (answered with fields 49153, alert-on kinds
  * 49155 and done 49156), 49173 templates (49168 each, then done), 49165 alerts (49164 each, then
  * done), 49250 user settings (49252, then done), 49157 start, 49158 stop, 49159 add, 49162 modify,
- * 49160 delete, 49161 delete all, 49176/49177 activate and deactivate, 49248 flags, 49251 save
- * settings and 49253 away from desk, each answered with its own type.
+ * 49160 delete, 49161 delete all, 49176/49177 activate and deactivate, 49178/49179 put alerts on
+ * orders and take them off, 49166 the alerts on orders (one 49210 "order,alert,..." per order that
+ * has any), 49248 flags, 49251 save settings and 49253 away from desk, each answered with its own
+ * type.
  */
 final class AlertService
 {
@@ -70,6 +73,8 @@ final class AlertService
         WireMessage alert;
         int fires;
         long lastFire;
+        /** the orders (253) the alert is put on (49178), listed by 49166 */
+        final Set<String> orders = new HashSet<>();
 
         Stored(WireMessage alert)
         {
@@ -254,6 +259,54 @@ final class AlertService
                 }
                 break;
             }
+            case 49166:
+            {
+                WireMessage answer = new WireMessage(49166);
+                for (byte[] field : message.getAll(253))
+                {
+                    String order = WireMessage.text(field);
+                    StringBuilder line = new StringBuilder(order);
+                    synchronized (mine)
+                    {
+                        for (Stored stored : mine.values())
+                        {
+                            if (stored.orders.contains(order))
+                            {
+                                line.append(',').append(stored.alert.getString(49186));
+                            }
+                        }
+                    }
+                    if (line.length() > order.length())
+                    {
+                        answer.add(49210, WireMessage.stringBytes(line.toString()));
+                    }
+                }
+                session.send(SERVICE, answer);
+                break;
+            }
+            case 49178:
+            case 49179:
+                for (byte[] field : message.getAll(49211))
+                {
+                    String[] ids = WireMessage.text(field).split(",");
+                    synchronized (mine)
+                    {
+                        Stored stored = mine.get(ids[0]);
+                        for (int i = 1; stored != null && i < ids.length; i++)
+                        {
+                            if (type == 49178)
+                            {
+                                stored.orders.add(ids[i]);
+                            }
+                            else
+                            {
+                                stored.orders.remove(ids[i]);
+                            }
+                        }
+                    }
+                }
+                session.send(SERVICE, new WireMessage(type));
+                break;
             case 49248:
                 session.send(SERVICE, new WireMessage(49248).setInt(49212, 1));
                 break;

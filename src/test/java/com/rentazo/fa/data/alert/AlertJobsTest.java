@@ -14,15 +14,25 @@ import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.fa.view.alert.AlertServerMessageService;
+import com.rentazo.fa.view.alert.AlertState;
+import com.rentazo.fa.view.alert.AlertsOnOrderDialog;
 import com.rentazo.fa.view.alert.orders.AlertExpressionComponent;
 import com.rentazo.stubserver.oe.OrderServer;
 
+import java.awt.Container;
+import java.awt.Window;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.swing.JButton;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
@@ -31,11 +41,14 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
  * The Alerts window's jobs against the order stand-in's alert service: the service's kinds and
  * templates load (a price template leaving its level for the user to give), a basic high alert
  * under the symbol's price fires on the stand-in's quote, an order alert made from the "Order
- * Filled" template fires when an order fills, and a basic alert without a symbol is not sent.
+ * Filled" template fires when an order fills, an order alert put on two orders in the Alert
+ * Selection is listed checked on both and stays on one when taken off the other, and a basic alert
+ * without a symbol is not sent.
  */
 class AlertJobsTest
 {
     private final BlockingQueue<OEMessage> fired = new LinkedBlockingQueue<>();
+    private final BlockingQueue<OEMessage> put = new LinkedBlockingQueue<>();
 
     private static void await(BooleanSupplier condition, String what) throws InterruptedException
     {
@@ -54,11 +67,47 @@ class AlertJobsTest
         return message;
     }
 
+    /**
+     * Opens the Alert Selection on the orders, as right-click > View/Edit Alerts on Orders does, and
+     * waits for the service's answer; its only row is the one order alert.
+     */
+    private static AlertsOnOrderDialog selection(String... orders) throws InterruptedException
+    {
+        SwingUtilities.invokeLater(() -> new AlertsOnOrderDialog(null, Arrays.asList(orders)));
+        AlertsOnOrderDialog[] dialog = new AlertsOnOrderDialog[1];
+        await(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof AlertsOnOrderDialog && w.isShowing()
+                && table(dialog[0] = (AlertsOnOrderDialog) w).getModel().getRowCount() == 1), "no alert listed");
+        return dialog[0];
+    }
+
+    private static JTable table(AlertsOnOrderDialog dialog)
+    {
+        return (JTable) ((JScrollPane) dialog.getContentPane().getComponent(1)).getViewport().getView();
+    }
+
+    private static Boolean state(AlertsOnOrderDialog dialog) throws Exception
+    {
+        Boolean state = ((AlertState) table(dialog).getModel().getValueAt(0, 0)).getState();
+        SwingUtilities.invokeAndWait(dialog::dispose);
+        return state;
+    }
+
+    /** Ticks or clears the order alert and presses OK, then waits for the service's answer. */
+    private void choose(AlertsOnOrderDialog dialog, boolean on) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            table(dialog).getModel().setValueAt(on, 0, 0);
+            ((JButton) ((Container) dialog.getContentPane().getComponent(2)).getComponent(1)).doClick();
+        });
+        assertNotNull(put.poll(10, TimeUnit.SECONDS), "the choice was not answered");
+    }
+
     @Test
     void priceAndOrderAlertsFire() throws Exception
     {
         LocalSettingsUser.install().setUserID("alice");
         StandInSession.collect(this, fired, message -> message.getID() == 0xC01C);
+        StandInSession.collect(this, put, message -> message.getID() == 49178 || message.getID() == 49179);
         try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
         {
             StandInSession.logOn(server, "alice", "alice1");
@@ -90,6 +139,13 @@ class AlertJobsTest
             fire = nextFire();
             assertEquals(onFill.getId(), fire.getString(49186));
             assertEquals("IBM", fire.getString(19));
+
+            // put on two orders, the order alert is listed checked on both; taken off one, it stays on the other
+            choose(selection("A1", "A2"), true);
+            assertTrue(state(selection("A1", "A2")));
+            choose(selection("A2"), false);
+            assertTrue(state(selection("A1")));
+            assertFalse(state(selection("A2")));
 
             Alert noSymbol = BasicAlertUtil.createBasicAlert(null, 1.0, "1", false, BasicAlertUtil.LOW, null);
             noSymbol.addField(new OEFieldString(49292, "basic"));
