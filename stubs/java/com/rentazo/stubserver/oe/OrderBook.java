@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.SymbolPrices;
 
 /**
@@ -247,6 +248,13 @@ final class OrderBook
         Order order = new Order(id, user, account, copyOrderFields(request));
         // the time the order was placed, which the order data repeats (789)
         order.fields.setTime(789, ZonedDateTime.now());
+        // an order sent without its exchange (29), such as a bracket's parent or a contingent
+        // order's child, is reported on its symbol's, which order tracking matches it by
+        SymbolList.Symbol listed = prices == null || order.fields.getInt(29, 0) > 0 ? null : prices.symbols().find(order.symbol());
+        if (listed != null)
+        {
+            order.fields.setInt(29, listed.exchange);
+        }
         order.quantity = request.getInt(22, 0);
         String reason = null;
         if (orders.containsKey(id))

@@ -1,6 +1,7 @@
 package com.rentazo.fa.data.oe.orderjobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.fa.data.cos.COSAction;
 import com.rentazo.fa.data.cos.COSModel;
@@ -10,6 +11,7 @@ import com.rentazo.fa.data.cos.COStrategyElement;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
+import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
 import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
@@ -31,8 +33,8 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 /**
  * A contingent order strategy, built and published as the Contingent Orders window does (buy 2
  * IBM once IBM's last price is above 1), is carried out by the order server's strategy server: the
- * client's model of the strategy then holds the action's order, completed, and the strategy is
- * completed.
+ * client's model of the strategy then holds the action's order, completed, which Track Executions
+ * lists under IBM, and the strategy is completed.
  */
 class ContingentOrderTest
 {
@@ -45,6 +47,8 @@ class ContingentOrderTest
         COSModel.StatusMinder minder = COSModel.getStatusMinders().get(strategy.getKey());
         assertEquals(1, minder.orders.size());
         assertEquals(List.of("Completed"), List.copyOf(minder.orderStatus.values()));
+        // on IBM's exchange in the symbols file
+        assertTrue(StandInSession.tracked(minder.orders.values().iterator().next(), "IBM", 13), "Track Executions lists the order");
     }
 
     /**
@@ -100,7 +104,10 @@ class ContingentOrderTest
             action.setStrategy(strategy);
             action.setActionName("BuyTwo");
             action.setSymbol("IBM");
-            action.setOEMessages(new Object[] { buy.createOEMessage() });
+            // the window adds the action's symbol to the order message
+            OEMessage order = buy.createOEMessage();
+            order.addField(new OEFieldString(19, "IBM"));
+            action.setOEMessages(new Object[] { order });
             trigger.setLink(strategy, COStrategyElement.Conjunction.IF, 0, 0, 0);
             action.setLink(strategy, COStrategyElement.Conjunction.THEN, 1, 0, 0);
             strategy.setFirstTrigger(trigger);

@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.EventObject;
 import java.util.function.Predicate;
 
+import com.rentazo.fa.data.SymbolDataUtil;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldPassword;
 import com.rentazo.fa.data.oe.OEFieldPrice;
@@ -16,6 +17,7 @@ import com.rentazo.fa.data.oe.OEMessageLogon;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.stubserver.oe.OrderServer;
 
@@ -58,6 +60,18 @@ public final class StandInSession
         OEMessage order = limitBuy(id, account, symbol, price, shares);
         order.setOrderType(2);
         return order;
+    }
+
+    /**
+     * @return whether Track Executions, its symbol filter set to the symbol on the exchange as the
+     *         window sets it, lists the order's report
+     */
+    public static boolean tracked(OEMessage report, String symbol, int exchange)
+    {
+        SymbologyInfo pipe = new SymbologyInfo(symbol);
+        pipe.setExchangeCode(exchange);
+        pipe.setIdType("");
+        return SymbolDataUtil.isMatchForExchangeAndAnySymbology(report, pipe.getSubscribedString().toUpperCase());
     }
 
     /** Adds each received order-entry message that is wanted to the collection. */

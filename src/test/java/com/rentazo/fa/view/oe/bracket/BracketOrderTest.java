@@ -44,7 +44,8 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 /**
  * A bracket order as the Bracketed order window sends it: a parent for a symbol with its two legs
  * inside, each leg at its own price with the destination typed in its Dest cell and with the
- * ticket's side and quantity, is filled by the order stand-in as one order.
+ * ticket's side and quantity, is filled by the order stand-in as one order, which Track Executions
+ * lists under the symbol on its exchange.
  */
 class BracketOrderTest
 {
@@ -145,6 +146,7 @@ class BracketOrderTest
             assertEquals("IBM", filled.getSymbol());
             assertEquals(300, filled.getLong(38).getInteger());
             assertEquals("NSDQ", filled.getString(42));
+            assertTrue(StandInSession.tracked(filled, "IBM", ibm.getExchangeInt()), "Track Executions lists the fill under IBM");
             int legCount = 0;
             for (Object field : filled.findFieldsIterable(672))
             {
