@@ -54,6 +54,7 @@ final class Session
 
     /** pending-order query targets (36934) */
     private static final int PENDING_TARGET_PENDING = 1;
+    private static final int PENDING_TARGET_SUMMARY = 2;
 
     /** position query targets (24582) */
     private static final int POS_TARGET_OPEN = 1;
@@ -383,6 +384,8 @@ final class Session
 
     private void sendService() throws IOException
     {
+        // the pending orders service, listed before the order service, which stays the first
+        send(ORDER_SERVICE, new WireMessage(52).setString(50, "PENDING").setInt(49, PENDING_SERVICE));
         WireMessage service = new WireMessage(52).setString(50, "STANDIN").setInt(49, 1);
         for (String destination : server.users().destinations())
         {
@@ -608,6 +611,11 @@ final class Session
         {
             return;
         }
+        if ((query.target & PENDING_TARGET_SUMMARY) != 0)
+        {
+            sendSummary(query, order);
+            return;
+        }
         boolean wanted = query.wants(order);
         if (wanted)
         {
@@ -624,6 +632,32 @@ final class Session
             row.setInt(26925, query.serverId).setString(26931, data.getString(17));
             send(PENDING_SERVICE, wanted ? row.setInt(65284, data.getInt(38, 0)) : row);
         }
+    }
+
+    /**
+     * The working orders of the query's accounts in the order's symbol, summed (26930) under the
+     * symbol as its key: the shares left to buy (26935), to sell (26934) and to sell short (26933),
+     * the sides as the program sums them; with none left the summary is cleared (26932).
+     */
+    private void sendSummary(PendingQuery query, OrderBook.Order changed) throws IOException
+    {
+        if (!query.accounts.contains(changed.account))
+        {
+            return;
+        }
+        int[] leaves = new int[3];
+        for (OrderBook.Order order : server.book().orders(query.accounts))
+        {
+            int side = order.fields.getInt(26, 1);
+            if (order.symbol().equals(changed.symbol()))
+            {
+                leaves[side == 2 || side == 5 ? 1 : side == 3 || side == 6 ? 2 : 0] += order.leaves();
+            }
+        }
+        boolean working = leaves[0] + leaves[1] + leaves[2] > 0;
+        WireMessage summary = new WireMessage(working ? 26930 : 26932, query.clientId).setInt(26925, query.serverId)
+                .setString(26931, changed.symbol()).setString(19, changed.symbol());
+        send(PENDING_SERVICE, working ? summary.setInt(26935, leaves[0]).setInt(26934, leaves[1]).setInt(26933, leaves[2]) : summary);
     }
 
     /** Answers a query check with the ids of the queries the session doesn't know (26937). */

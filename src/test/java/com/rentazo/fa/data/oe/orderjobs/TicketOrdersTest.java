@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.connection.ServerConstants;
 import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.FieldID;
+import com.rentazo.fa.data.IntegerAD;
 import com.rentazo.fa.data.NSymbolChangedEvent;
 import com.rentazo.fa.data.NSymbolChangedListener;
 import com.rentazo.fa.data.PriceAD;
@@ -20,11 +22,14 @@ import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEFieldTerm;
+import com.rentazo.fa.data.oe.OELogViewItem;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OEVerifierFactory;
+import com.rentazo.fa.data.oe.fields.OEColumnFields;
 import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
+import com.rentazo.fa.data.oe.positions.OEFieldDataCollectionAggregationGroups;
 import com.rentazo.fa.data.plugin.action.defaultactions.ScaledOrderAction;
 import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
 import com.rentazo.fa.event.SymbologyInfo;
@@ -41,6 +46,7 @@ import com.rentazo.stubserver.oe.OrderServer;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -57,8 +63,8 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 
 /**
  * Orders as the tickets build them, sent to the order stand-in with alice logged on to both
- * stand-ins: the order ticket's Send, and a click on the depth's best ask; and an order action's
- * confirm as it opens.
+ * stand-ins: the order ticket's Send, and a click on the depth's best ask; an order action's
+ * confirm as it opens; and the working shares of Order Update.
  */
 class TicketOrdersTest
 {
@@ -181,9 +187,9 @@ class TicketOrdersTest
         assertEquals("", locates.getSelectedItem());
     }
 
-    private static SymbolData symbol(String symbol) throws InterruptedException
+    private static SymbolData symbol(String symbol, FieldID... fields) throws InterruptedException
     {
-        SymbolData symbolData = user.getPortfolio().addSymbolChangedListener(new SymbologyInfo(symbol), new NSymbolChangedListener()
+        SymbolData symbolData = user.getPortfolio().addSymbolChangedListener(new SymbologyInfo(symbol), List.of(fields), new NSymbolChangedListener()
         {
             @Override
             public void symbolChanged(SymbologyInfo inSymbologyInfo, NSymbolChangedEvent inEvent)
@@ -238,5 +244,28 @@ class TicketOrdersTest
         assertEquals(200, filled.getLong(38).getInteger());
         assertEquals(bestAsk, filled.getDoubleValue(62), 1e-9);
         assertEquals(3, filled.getLong(245).getInteger());
+    }
+
+    /**
+     * Order Update's Working, the pending buy quantity of the window's account as it asks for it:
+     * two working buy stops of one symbol, one placed while the window shows it, add up.
+     */
+    @Test
+    @Timeout(30)
+    void orderUpdateWorkingAddsUpTheSymbolsWorkingOrders() throws Exception
+    {
+        OEServerConnection.sendMessage(StandInSession.stopBuy("U1", 10001, "GE", 12, 200));
+        report("GE", 2);
+        int group = OEFieldDataCollectionAggregationGroups.getInstance().addTemporaryAggregationGroup(10001);
+        OELogViewItem working = (OELogViewItem) OEColumnFields.pendingLongQty.cloneWithGroupID(group);
+        SymbolData ge = symbol("GE", working);
+        OEServerConnection.sendMessage(StandInSession.stopBuy("U2", 10001, "GE", 12, 100));
+        report("GE", 2);
+        long end = System.currentTimeMillis() + 10_000;
+        while (((IntegerAD) ge.getAttribute(working.getID())).getIntValue() != 300 && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(50);
+        }
+        assertEquals(300, ((IntegerAD) ge.getAttribute(working.getID())).getIntValue());
     }
 }
