@@ -105,7 +105,7 @@ final class OrderBook
         /** buys count up, sells and shorts down */
         int sign()
         {
-            return fields.getInt(26, 1) == 1 ? 1 : -1;
+            return buys(fields.getInt(26, 1)) ? 1 : -1;
         }
 
         double averagePrice()
@@ -431,6 +431,12 @@ final class OrderBook
                 k -> new Position(order.account, order.symbol()));
         position.add(order.sign() * quantity, price);
         position.lastOrder = order;
+    }
+
+    /** Whether the side (26) buys: a buy, buy minus or buy to cover. */
+    static boolean buys(int side)
+    {
+        return side == 1 || side == 4 || side == 99;
     }
 
     /** The order data (16) of the order, leg by leg for a multi-leg order (see StrategyOrders). */

@@ -794,7 +794,7 @@ final class Session
                     // the order's percent filled, which Analyze Order reads
                     row.setInt(24640, fill.order.filled * 100 / fill.order.quantity);
                     // one trade, a buy (24839) or a sell (24841), which the account summary counts
-                    row.setInt(data.getInt(26, 1) == 1 ? 24839 : 24841, 1);
+                    row.setInt(OrderBook.buys(data.getInt(26, 1)) ? 24839 : 24841, 1);
                     // its shares: what the fill traded, or, when the row stands for the order's
                     // position, what the order has filled
                     send(POSITION_SERVICE, shares(row, data.getInt(query.byOrder ? 38 : 36, 0)));

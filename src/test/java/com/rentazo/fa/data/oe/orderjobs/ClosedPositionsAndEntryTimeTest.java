@@ -99,7 +99,10 @@ class ClosedPositionsAndEntryTimeTest
         OEMessage sellShort = StandInSession.limitBuy("S1", 10001, "KO", 62.13, 60);
         sellShort.setTradeType(3);
         OEServerConnection.sendMessage(sellShort);
-        OEServerConnection.sendMessage(StandInSession.limitBuy("S2", 10001, "KO", 61.96, 60));
+        // bought back as a buy to cover (99), as baskets and click trading send it
+        OEMessage cover = StandInSession.limitBuy("S2", 10001, "KO", 61.96, 60);
+        cover.setTradeType(99);
+        OEServerConnection.sendMessage(cover);
         for (int i = 0; i < 2; i++)
         {
             assertTrue(fills.poll(10, TimeUnit.SECONDS) != null, "the orders did not fill");
