@@ -690,6 +690,7 @@ final class Session
         {
             positionQueries.put(query.serverId, query);
         }
+        send(POSITION_SERVICE, new WireMessage(24606, clientId).setInt(24607, query.serverId));
         send(POSITION_SERVICE, new WireMessage(24631, clientId).setInt(24607, query.serverId));
         sendPositions(query, null);
         send(POSITION_SERVICE, new WireMessage(24613, clientId).setInt(24607, query.serverId));

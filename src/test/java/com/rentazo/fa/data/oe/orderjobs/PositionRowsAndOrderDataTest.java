@@ -17,12 +17,15 @@ import com.rentazo.fa.data.oe.pending.OEPendingOrdersCollection;
 import com.rentazo.fa.data.oe.positions.PositionDataCollection;
 import com.rentazo.fa.data.oe.positions.PositionDataListener;
 import com.rentazo.fa.data.oe.positions.PositionQuery;
+import com.rentazo.fa.data.oe.positions.PositionRequeryListener;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 import com.rentazo.fa.event.oe.PositionEvent;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -166,5 +169,30 @@ class PositionRowsAndOrderDataTest
         assertNotNull(data, "the filled order was not in the order data");
         assertEquals(100, data.getLong(36).getInteger());
         assertEquals(140, data.getDoubleValue(62), 1e-9);
+    }
+
+    /**
+     * Choosing an account in Account+ sends its position query; the Order Log, listening under the
+     * account's name, is told the query's collection when the query is acknowledged and asks for
+     * the log then, without a Refresh.
+     */
+    @Test
+    void theOrderLogIsToldWhenTheAccountsPositionQueryIsAcknowledged() throws Exception
+    {
+        BlockingQueue<Integer> collections = new LinkedBlockingQueue<>();
+        PositionRequeryListener orderLog = new PositionRequeryListener() {
+            public void initiateRequery()
+            {
+            }
+
+            public void setCollectionID(int collectionID)
+            {
+                collections.add(collectionID);
+            }
+        };
+        PositionDataCollection.getInstance().addRequeryListener(orderLog, Set.of("ALICE-CASH"), null);
+        PositionDataCollection.getInstance().submitQuery(new PositionQuery(List.of("ALICE-CASH"), null, null, null, List.of("KO"), 15), List.of());
+        assertNotNull(collections.poll(10, TimeUnit.SECONDS), "the order log was not told the account's query collection");
+        PositionDataCollection.getInstance().removeRequeryListener(orderLog, Set.of("ALICE-CASH"), null);
     }
 }
