@@ -62,6 +62,7 @@ public class BracketOrderLegsView extends OEAccountView
     public BracketOrderLegsView(String frameID)
     {
         super(null, frameID, allColumnfieldIDs);
+        hideUserBanner();
     }
 
     @Override

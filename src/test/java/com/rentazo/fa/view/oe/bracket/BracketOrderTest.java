@@ -18,6 +18,7 @@ import com.rentazo.fa.data.oe.OrderEntryStrings;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.fa.view.autocomplete.AutoCompleteComboBox;
+import com.rentazo.fa.view.banner.BannerPanelUser;
 import com.rentazo.fa.view.oe.futures.SpinnerSkin;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
@@ -157,6 +158,13 @@ class BracketOrderTest
                 legCount++;
             }
             assertEquals(2, legCount);
+
+            // with ALICE-CASH chosen the red no-account banner stays hidden past its half-second
+            // delay and its slide in
+            Thread.sleep(1000);
+            int[] banner = new int[1];
+            SwingUtilities.invokeAndWait(() -> banner[0] = find(legs[0], BannerPanelUser.class).getParent().getPreferredSize().height);
+            assertEquals(0, banner[0], "the no-account banner's height");
         }
         finally
         {
