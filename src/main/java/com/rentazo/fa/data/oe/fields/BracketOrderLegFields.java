@@ -9,9 +9,9 @@ import com.rentazo.fa.data.oe.OrderEntryStrings;
  */
 public interface BracketOrderLegFields extends OEColumnFields
 {
-  OELogViewItem priceSpinnerx = new OELogViewItem(61729, 61, OrderEntryStrings.LABEL_PRICE, priceSpinnerRenderer,
+  OELogViewItem priceSpinnerx = new OELogViewItem(61729, 61, OrderEntryStrings.LABEL_PRICE, doubleRenderer,
       priceSpinnerEditor, null, false);
-  OELogViewItem sizeSpinnerx = new OELogViewItem(61730, 22, OrderEntryStrings.LABEL_QUANTITY, sizeSpinnerRenderer,
+  OELogViewItem sizeSpinnerx = new OELogViewItem(61730, 22, OrderEntryStrings.LABEL_QUANTITY, longRenderer,
       sizeSpinnerEditor, null, false);
   OELogViewItem destinationCombo = new OELogViewItem(42, 42, OrderEntryStrings.LABEL_DESTINATION, destRenderer,
       "com.rentazo.fa.view.oe.editors.DestComboBoxTableCellEditor", null, false);

@@ -1,5 +1,6 @@
 package com.rentazo.fa.view.oe.bracket;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -73,6 +74,17 @@ class BracketOrderTest
         return null;
     }
 
+    /** the text the table shows in the cell of the row under the column named */
+    private static String cell(JTable table, int row, String column)
+    {
+        int col = 0;
+        while (!table.getColumnName(col).equals(column))
+        {
+            col++;
+        }
+        return table.prepareRenderer(table.getCellRenderer(row, col), row, col).toString();
+    }
+
     @Test
     @Timeout(60)
     void bracketIsFilledAsOneOrder() throws Exception
@@ -136,6 +148,15 @@ class BracketOrderTest
                     box.commitEdit();
                 });
             }
+            // each leg's row shows the quantity and the price it is sent with
+            String[] shown = new String[dest[1]];
+            SwingUtilities.invokeAndWait(() -> {
+                for (int row = 0; row < dest[1]; row++)
+                {
+                    shown[row] = cell(table[0], row, OrderEntryStrings.LABEL_QUANTITY) + " " + cell(table[0], row, OrderEntryStrings.LABEL_PRICE);
+                }
+            });
+            assertArrayEquals(new String[] {"300 150.00", "300 170.00"}, shown);
             SwingUtilities.invokeAndWait(() -> view.verifyAndSubmitOrder(legs[0]));
 
             OEMessage filled = orderData.poll(10, TimeUnit.SECONDS);
