@@ -5,14 +5,14 @@ import com.rentazo.fa.data.oe.OrderEntryStrings;
 
 /**
  * The columns of the legs of a bracket order, whose price (61) and size (22) are edited in
- * place with spinners and whose destination (42, 142) with a combo box.
+ * place, written straight into the leg, and whose destination (42, 142) with a combo box.
  */
 public interface BracketOrderLegFields extends OEColumnFields
 {
   OELogViewItem priceSpinnerx = new OELogViewItem(61729, 61, OrderEntryStrings.LABEL_PRICE, doubleRenderer,
-      priceSpinnerEditor, null, false);
+      "com.rentazo.fa.view.oe.editors.PriceTableCellEditor", null, false);
   OELogViewItem sizeSpinnerx = new OELogViewItem(61730, 22, OrderEntryStrings.LABEL_QUANTITY, longRenderer,
-      sizeSpinnerEditor, null, false);
+      "com.rentazo.fa.view.oe.editors.OESizeIncrementTableCellEditor", null, false);
   OELogViewItem destinationCombo = new OELogViewItem(42, 42, OrderEntryStrings.LABEL_DESTINATION, destRenderer,
       "com.rentazo.fa.view.oe.editors.DestComboBoxTableCellEditor", null, false);
 
