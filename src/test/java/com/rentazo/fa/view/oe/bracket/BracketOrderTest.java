@@ -1,5 +1,6 @@
 package com.rentazo.fa.view.oe.bracket;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,6 +19,7 @@ import com.rentazo.fa.data.oe.OrderEntryStrings;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.fa.view.autocomplete.AutoCompleteComboBox;
+import com.rentazo.fa.view.banner.BannerPanelUser;
 import com.rentazo.fa.view.oe.futures.SpinnerSkin;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
@@ -70,6 +72,17 @@ class BracketOrderTest
             }
         }
         return null;
+    }
+
+    /** the text the table shows in the cell of the row under the column named */
+    private static String cell(JTable table, int row, String column)
+    {
+        int col = 0;
+        while (!table.getColumnName(col).equals(column))
+        {
+            col++;
+        }
+        return table.prepareRenderer(table.getCellRenderer(row, col), row, col).toString();
     }
 
     @Test
@@ -135,6 +148,15 @@ class BracketOrderTest
                     box.commitEdit();
                 });
             }
+            // each leg's row shows the quantity and the price it is sent with
+            String[] shown = new String[dest[1]];
+            SwingUtilities.invokeAndWait(() -> {
+                for (int row = 0; row < dest[1]; row++)
+                {
+                    shown[row] = cell(table[0], row, OrderEntryStrings.LABEL_QUANTITY) + " " + cell(table[0], row, OrderEntryStrings.LABEL_PRICE);
+                }
+            });
+            assertArrayEquals(new String[] {"300 150.00", "300 170.00"}, shown);
             SwingUtilities.invokeAndWait(() -> view.verifyAndSubmitOrder(legs[0]));
 
             OEMessage filled = orderData.poll(10, TimeUnit.SECONDS);
@@ -157,6 +179,13 @@ class BracketOrderTest
                 legCount++;
             }
             assertEquals(2, legCount);
+
+            // with ALICE-CASH chosen the red no-account banner stays hidden past its half-second
+            // delay and its slide in
+            Thread.sleep(1000);
+            int[] banner = new int[1];
+            SwingUtilities.invokeAndWait(() -> banner[0] = find(legs[0], BannerPanelUser.class).getParent().getPreferredSize().height);
+            assertEquals(0, banner[0], "the no-account banner's height");
         }
         finally
         {
