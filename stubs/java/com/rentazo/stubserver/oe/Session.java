@@ -594,9 +594,14 @@ final class Session
             pendingQueries.put(query.serverId, query);
         }
         send(PENDING_SERVICE, new WireMessage(26920, clientId).setInt(26925, query.serverId));
+        // a summary query gets one summary a symbol, not one for each of its orders
+        Set<String> summed = new HashSet<>();
         for (OrderBook.Order order : server.book().orders(query.accounts))
         {
-            sendPending(query, order);
+            if ((query.target & PENDING_TARGET_SUMMARY) == 0 || summed.add(order.symbol()))
+            {
+                sendPending(query, order);
+            }
         }
         send(PENDING_SERVICE, new WireMessage(26921, clientId).setInt(26925, query.serverId));
     }
@@ -648,9 +653,9 @@ final class Session
         int[] leaves = new int[3];
         for (OrderBook.Order order : server.book().orders(query.accounts))
         {
-            int side = order.fields.getInt(26, 1);
             if (order.symbol().equals(changed.symbol()))
             {
+                int side = order.fields.getInt(26, 1);
                 leaves[side == 2 || side == 5 ? 1 : side == 3 || side == 6 ? 2 : 0] += order.leaves();
             }
         }
