@@ -5050,6 +5050,10 @@ private JMenuItem addPaneMI;
                         // The event that opened the menu is kept so the menu item handlers can
                         // tell which column was clicked.
                         lastMouseEvent = me;
+                        // The release goes to the menu, so the drag or resize this press began
+                        // is ended here.
+                        header.setDraggedColumn(null);
+                        header.setResizingColumn(null);
                         popup.show(me.getComponent(), me.getX(), me.getY());
                     }
                 }
