@@ -726,8 +726,9 @@ public class MMCollectionData implements OELogonDoneNotifier {
 		if (listener != null)
 			subCollection.addChangedListener(listener);
 
-		// Also runs for reused subcollections, so a new listener gets the current entries.
+		// Also runs for reused subcollections, so a new listener gets the entries and own orders.
 		refreshSubcollection(subCollection);
+		refreshOEEntries(subCollection);
 
 		return subCollection;
 	}

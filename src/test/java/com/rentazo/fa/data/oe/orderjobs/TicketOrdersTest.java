@@ -7,6 +7,7 @@ import com.rentazo.connection.ServerConstants;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.FieldID;
 import com.rentazo.fa.data.IntegerAD;
+import com.rentazo.fa.data.MontageEntry;
 import com.rentazo.fa.data.NSymbolChangedEvent;
 import com.rentazo.fa.data.NSymbolChangedListener;
 import com.rentazo.fa.data.PriceAD;
@@ -28,6 +29,7 @@ import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OEVerifierFactory;
 import com.rentazo.fa.data.oe.fields.OEColumnFields;
+import com.rentazo.fa.data.oe.pending.OEMontageEntry;
 import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
 import com.rentazo.fa.data.oe.positions.OEFieldDataCollectionAggregationGroups;
 import com.rentazo.fa.data.plugin.action.defaultactions.ScaledOrderAction;
@@ -267,5 +269,39 @@ class TicketOrdersTest
             Thread.sleep(50);
         }
         assertEquals(300, ((IntegerAD) ge.getAttribute(working.getID())).getIntValue());
+    }
+
+    /**
+     * Order Montage, then Depth Trader, on one symbol: the second window's depth also lists the
+     * user's working order that the first window's depth already holds.
+     */
+    @Test
+    @Timeout(30)
+    void aSecondDepthWindowOfTheSymbolListsTheWorkingOrders() throws Exception
+    {
+        OEMessage stop = StandInSession.stopBuy("D1", 10001, "AAPL", 250, 100);
+        stop.addField(new OEFieldLong(29, symbol("AAPL").getExchangeInt()));
+        OEServerConnection.sendMessage(stop);
+        report("AAPL", 2);
+        NDepthPortfolio depth = (NDepthPortfolio) user.getSubscriber("DepthPortfolio");
+        BlockingQueue<MontageEntry> montage = new LinkedBlockingQueue<>();
+        BlockingQueue<MontageEntry> depthTrader = new LinkedBlockingQueue<>();
+        for (BlockingQueue<MontageEntry> window : List.of(montage, depthTrader))
+        {
+            depth.addDepthChangedListener(new SymbologyInfo("AAPL"),
+                    new NDepthSubscription.Builder().showOrders(true).showAllAccounts(true).viewID(window.hashCode()).build(),
+                    new NDepthChangedListener.NDepthChangedAdapter()
+                    {
+                        @Override
+                        public void entryPut(SymbologyInfo symbol, MontageEntry entry)
+                        {
+                            if (entry instanceof OEMontageEntry && "AAPL".equals(((OEMontageEntry) entry).getMessage().getSymbol()))
+                            {
+                                window.add(entry);
+                            }
+                        }
+                    }, NDepthSubscriptionID.getNextID(), null);
+            assertTrue(window.poll(10, TimeUnit.SECONDS) != null, "the window's depth lists no working order");
+        }
     }
 }
