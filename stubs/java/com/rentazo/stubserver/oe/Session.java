@@ -63,6 +63,10 @@ final class Session
     private static final int POS_TARGET_AVERAGE = 8;
     private static final int POS_TARGET_PL = 32;
 
+    /** the criteria a query may hold beside its accounts: symbols (19), exchanges (29),
+     * destinations (42), user data (104), main order ids (253), issuers (882) and user names (9) */
+    private static final int[] CRITERIA = { 19, 29, 42, 104, 253, 882, 9 };
+
     /** A query of the pending-order service the session keeps answering. */
     private static final class PendingQuery
     {
@@ -70,14 +74,17 @@ final class Session
         final int serverId;
         final int target;
         final Set<Integer> accounts;
+        /** the query as sent, whose criteria its rows must meet (see matches) */
+        final WireMessage criteria;
         final Set<String> shown = new HashSet<>();
 
-        PendingQuery(int clientId, int serverId, int target, Set<Integer> accounts)
+        PendingQuery(int clientId, int serverId, int target, Set<Integer> accounts, WireMessage criteria)
         {
             this.clientId = clientId;
             this.serverId = serverId;
             this.target = target;
             this.accounts = accounts;
+            this.criteria = criteria;
         }
 
         boolean wants(OrderBook.Order order)
@@ -93,15 +100,18 @@ final class Session
         final int serverId;
         final int target;
         final Set<Integer> accounts;
+        /** the query as sent, whose criteria its rows must meet (see matches) */
+        final WireMessage criteria;
         /** positions with the trade history keyed by order id (24616 bit 2048): a position per order */
         boolean byOrder;
 
-        PositionQuery(int clientId, int serverId, int target, Set<Integer> accounts)
+        PositionQuery(int clientId, int serverId, int target, Set<Integer> accounts, WireMessage criteria)
         {
             this.clientId = clientId;
             this.serverId = serverId;
             this.target = target;
             this.accounts = accounts;
+            this.criteria = criteria;
         }
     }
 
@@ -584,11 +594,33 @@ final class Session
         return accounts;
     }
 
+    /**
+     * Whether the row meets the query's criteria: for each kind the query holds (CRITERIA), the
+     * row's value is one of the query's, text ignoring case as the program compares it.
+     */
+    private static boolean matches(WireMessage query, WireMessage row)
+    {
+        for (int id : CRITERIA)
+        {
+            boolean found = !query.has(id);
+            for (byte[] value : query.getAll(id))
+            {
+                found |= row.has(id) && (id == 29 ? WireMessage.toLong(value) == row.getLong(id, 0)
+                        : WireMessage.text(value).equalsIgnoreCase(row.getString(id)));
+            }
+            if (!found)
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private void pendingQuery(WireMessage message) throws IOException
     {
         int clientId = message.getTypeValue();
         PendingQuery query = new PendingQuery(clientId, server.nextQueryId(),
-                message.getInt(36934, PENDING_TARGET_PENDING), queryAccounts(message));
+                message.getInt(36934, PENDING_TARGET_PENDING), queryAccounts(message), message);
         synchronized (this)
         {
             pendingQueries.put(query.serverId, query);
@@ -622,6 +654,10 @@ final class Session
             return;
         }
         boolean wanted = query.wants(order);
+        List<WireMessage> rows = wanted || query.shown.contains(order.id) ? server.book().reports(order, null) : List.of();
+        // only the rows that meet the query's criteria are wanted
+        List<WireMessage> matching = rows.stream().filter(data -> matches(query.criteria, data)).toList();
+        wanted &= !matching.isEmpty();
         if (wanted)
         {
             query.shown.add(order.id);
@@ -631,7 +667,7 @@ final class Session
             return;
         }
         // a multi-leg order is shown leg by leg, each leg a row of its own (see StrategyOrders)
-        for (WireMessage data : server.book().reports(order, null))
+        for (WireMessage data : wanted ? matching : rows)
         {
             WireMessage row = new WireMessage(wanted ? 26918 : 26927, query.clientId).addAll(data);
             row.setInt(26925, query.serverId).setString(26931, data.getString(17));
@@ -689,7 +725,7 @@ final class Session
         // the trade manager puts its query id in the type field, the account windows in 24581
         int clientId = message.getTypeValue() != 0 ? message.getTypeValue() : message.getInt(24581, 0);
         PositionQuery query = new PositionQuery(clientId, server.nextQueryId(),
-                message.getInt(24582, POS_TARGET_OPEN | POS_TARGET_PL), queryAccounts(message));
+                message.getInt(24582, POS_TARGET_OPEN | POS_TARGET_PL), queryAccounts(message), message);
         query.byOrder = (message.getLong(24616, 0) & 2048) != 0;
         synchronized (this)
         {
@@ -733,7 +769,8 @@ final class Session
         OrderBook book = server.book();
         for (OrderBook.Position position : book.positions(query.accounts))
         {
-            if (changed != null && (changed.account != position.account || !changed.trades(position.symbol)))
+            if (changed != null && (changed.account != position.account || !changed.trades(position.symbol))
+                    || !matches(query.criteria, positionRow(24586, query, position)))
             {
                 continue;
             }
@@ -778,7 +815,11 @@ final class Session
                     OrderBook.Position position = new OrderBook.Position(part.account, part.symbol());
                     position.add(part.sign() * part.filled, part.averagePrice());
                     position.lastOrder = part;
-                    send(POSITION_SERVICE, positionRow(24635, query, position).setString(24585, part.id));
+                    WireMessage row = positionRow(24635, query, position).setString(24585, part.id);
+                    if (matches(query.criteria, row))
+                    {
+                        send(POSITION_SERVICE, row);
+                    }
                 }
             }
         }
@@ -794,6 +835,10 @@ final class Session
                 // a multi-leg order's fill is a row a leg (see StrategyOrders)
                 for (WireMessage data : book.reports(fill.order, fill))
                 {
+                    if (!matches(query.criteria, data))
+                    {
+                        continue;
+                    }
                     WireMessage row = new WireMessage(24589, query.clientId).addAll(data);
                     row.setInt(24607, query.serverId).setInt(25, OrderBook.ACT_COMPLETE).setInt(24638, data.getInt(36, 0));
                     row.setString(24585, data.getString(17) + ":" + fill.id);
@@ -811,14 +856,15 @@ final class Session
 
     /**
      * The order log of the accounts (24579, or 24629 for an earlier day, which this server keeps
-     * none of): its size (24578, the size in the type field, the rows sent in 24610), then a page
-     * of it, each row the order data (16) as it was sent, all marked with the client's query id
-     * (24581).
+     * none of), less the rows the query's criteria leave out: its size (24578, the size in the type
+     * field, the rows sent in 24610), then a page of it, each row the order data (16) as it was
+     * sent, all marked with the client's query id (24581).
      */
     private void orderLog(int service, WireMessage message) throws IOException
     {
         int clientId = message.getInt(24581, 0);
-        List<WireMessage> log = message.getType() == 24579 ? server.book().log(queryAccounts(message)) : List.of();
+        List<WireMessage> log = message.getType() == 24579 ? server.book().log(queryAccounts(message)).stream()
+                .filter(row -> matches(message, row)).toList() : List.of();
         int offset = Math.max(0, Math.min(log.size(), message.getInt(24612, 0)));
         int end = Math.min(log.size(), offset + Math.max(0, message.getInt(24608, log.size())));
         send(service, new WireMessage(24578, log.size()).setInt(24581, clientId).setInt(24610, end - offset));
@@ -853,9 +899,10 @@ final class Session
         if (position.lastOrder != null)
         {
             row.setString(253, position.lastOrder.id);
-            // the exchange the orders named, which the close positions dialog filters by, and an
-            // option's security type and contract size
-            for (int id : new int[] { 29, 245, 1298 })
+            // the exchange the orders named, which the close positions dialog filters by, their
+            // destination and user data, which a query's criteria name, and an option's security
+            // type and contract size
+            for (int id : new int[] { 29, 42, 104, 245, 1298 })
             {
                 if (position.lastOrder.fields.has(id))
                 {

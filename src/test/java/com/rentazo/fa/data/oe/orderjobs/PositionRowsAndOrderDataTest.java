@@ -24,6 +24,7 @@ import com.rentazo.fa.event.oe.PositionEvent;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -135,6 +136,50 @@ class PositionRowsAndOrderDataTest
         }
         while (row != null && row.getID() != 24576);
         assertNotNull(row, "the removed position's row was not cleared");
+    }
+
+    /**
+     * Account+'s search for a symbol puts it in the account's position query (19): the open
+     * positions and the trade history it is answered with are the symbol's only.
+     */
+    @Test
+    void aSearchedSymbolsPositionQueryIsAnsweredWithThatSymbolsRowsOnly() throws Exception
+    {
+        OEServerConnection.sendMessage(StandInSession.limitBuy("S1", 10001, "IBM", 140, 100));
+        OEServerConnection.sendMessage(StandInSession.limitBuy("S2", 10001, "KO", 62, 100));
+        BlockingQueue<OEMessage> rows = new LinkedBlockingQueue<>();
+        PositionDataCollection.getInstance().submitQuery(new PositionQuery(List.of("ALICE-CASH"), null, null, null, List.of("KO"), 5),
+                new PositionDataListener() {
+                    public void queryUpdate(PositionEvent event)
+                    {
+                        if (event.getUpdateEvent().getUpdate() instanceof MessageTableRowAdaptor)
+                        {
+                            rows.add(((MessageTableRowAdaptor) event.getUpdateEvent().getUpdate()).getOrderMessage());
+                        }
+                    }
+
+                    public int getQueryType()
+                    {
+                        return 5;
+                    }
+
+                    public boolean validateMessage(OEMessage message)
+                    {
+                        return message.getID() == 24586 || message.getID() == 24589 || message.getID() == 24613;
+                    }
+
+                    public void lostConnection()
+                    {
+                    }
+                });
+        Set<String> answered = new HashSet<>();
+        OEMessage row = rows.poll(10, TimeUnit.SECONDS);
+        while (row != null && row.getID() != 24613)
+        {
+            answered.add(row.getID() + " " + row.getSymbol());
+            row = rows.poll(10, TimeUnit.SECONDS);
+        }
+        assertEquals(Set.of("24586 KO", "24589 KO"), answered);
     }
 
     /**
