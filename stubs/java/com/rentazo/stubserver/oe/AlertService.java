@@ -32,9 +32,10 @@ import com.rentazo.stubserver.md.SymbolPrices;
  * and settings while it runs. Once a session starts alerting (49157), an active alert on a symbol
  * is checked each second against the symbol's quote, computed from the market-data stand-in's
  * price series of the symbols file the alert file names; an alert on orders is checked against
- * each changed order of the user's accounts. An alert whose expression holds fires (49180) to the
- * user's sessions, at most once in its interval (49201), and turns inactive after its most fires
- * (49200, 0 for no limit).
+ * each changed order of the user's accounts that it is put on (49178, as 49166 lists), and so an
+ * alert on no order never fires. An alert whose expression holds fires (49180) to the user's
+ * sessions, at most once in its interval (49201), and turns inactive after its most fires (49200,
+ * 0 for no limit).
  * <p>
  * The client's requests: 49152 the data dictionary (answered with fields 49153, alert-on kinds
  * 49155 and done 49156), 49173 templates (49168 each, then done), 49165 alerts (49164 each, then
@@ -321,7 +322,8 @@ final class AlertService
     }
 
     /**
-     * Checks the user's active order alerts against the changed order.
+     * Checks the active order alerts put on the changed order (49178, as 49166 lists them) against
+     * it, for each user of its account.
      */
     void orderChanged(OrderBook.Order order)
     {
@@ -342,7 +344,7 @@ final class AlertService
         {
             if (user.accountNumbers().contains(order.account))
             {
-                check(user.name, ON_ORDER, "Order", values, order.symbol());
+                check(user.name, ON_ORDER, "Order", values, order.symbol(), order.id);
             }
         }
     }
@@ -388,7 +390,7 @@ final class AlertService
                 {
                     if (session.user != null && prices != null)
                     {
-                        check(session.user.name, ON_SYMBOL, "Symbol", null, null);
+                        check(session.user.name, ON_SYMBOL, "Symbol", null, null, null);
                     }
                 }
             }
@@ -409,9 +411,9 @@ final class AlertService
 
     /**
      * Fires the user's active alerts of the kind whose expression holds for the values (for symbol
-     * alerts, null: the quote of each alert's symbol).
+     * alerts, null: the quote of each alert's symbol); for an order, only the alerts put on it.
      */
-    private void check(String user, int onType, String group, Map<String, Object> values, String symbol)
+    private void check(String user, int onType, String group, Map<String, Object> values, String symbol, String order)
     {
         Map<String, Stored> mine = alerts.get(user);
         if (mine == null)
@@ -426,7 +428,8 @@ final class AlertService
             {
                 WireMessage alert = stored.alert;
                 if (alert.getInt(49194, 0) != onType || alert.getInt(49199, 1) != 1
-                        || now - stored.lastFire < 1000L * alert.getInt(49201, 0))
+                        || now - stored.lastFire < 1000L * alert.getInt(49201, 0)
+                        || (order != null && !stored.orders.contains(order)))
                 {
                     continue;
                 }

@@ -41,9 +41,9 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
  * The Alerts window's jobs against the order stand-in's alert service: the service's kinds and
  * templates load (a price template leaving its level for the user to give), a basic high alert
  * under the symbol's price fires on the stand-in's quote, an order alert made from the "Order
- * Filled" template fires when an order fills, an order alert put on two orders in the Alert
- * Selection is listed checked on both and stays on one when taken off the other, and a basic alert
- * without a symbol is not sent.
+ * Filled" template fires for no order it is not on, and put on two orders in the Alert Selection is
+ * listed checked on both and stays on one when taken off the other, then fires when that one fills
+ * but not when the other fills, and a basic alert without a symbol is not sent.
  */
 class AlertJobsTest
 {
@@ -135,10 +135,8 @@ class AlertJobsTest
             Alert onFill = filled.createSymbolAlertFromTemplate(null, null);
             assertTrue(AlertServerMessageUtil.sendAddAlert(onFill.getMessage()));
             await(() -> AlertCollection.instance().getAlertById(onFill.getId()) != null, "the order alert was not added");
-            OEServerConnection.sendMessage(StandInSession.limitBuy("A1", 10001, "IBM", 140.25, 100));
-            fire = nextFire();
-            assertEquals(onFill.getId(), fire.getString(49186));
-            assertEquals("IBM", fire.getString(19));
+            // on no order yet, it does not fire when one fills
+            OEServerConnection.sendMessage(StandInSession.limitBuy("A3", 10001, "KO", 61.50, 100));
 
             // put on two orders, the order alert is listed checked on both; taken off one, it stays on the other
             choose(selection("A1", "A2"), true);
@@ -146,6 +144,14 @@ class AlertJobsTest
             choose(selection("A2"), false);
             assertTrue(state(selection("A1")));
             assertFalse(state(selection("A2")));
+
+            // it fires for the order it is on, not for the one it was taken off: the KO and MSFT
+            // orders fill first, so a fire for either would come before the IBM one's
+            OEServerConnection.sendMessage(StandInSession.limitBuy("A2", 10001, "MSFT", 410.50, 100));
+            OEServerConnection.sendMessage(StandInSession.limitBuy("A1", 10001, "IBM", 140.25, 100));
+            fire = nextFire();
+            assertEquals(onFill.getId(), fire.getString(49186));
+            assertEquals("IBM", fire.getString(19), "the order alert fired on an order it is not on");
 
             Alert noSymbol = BasicAlertUtil.createBasicAlert(null, 1.0, "1", false, BasicAlertUtil.LOW, null);
             noSymbol.addField(new OEFieldString(49292, "basic"));
