@@ -102,11 +102,11 @@ public class AlertsOnOrderDialog extends NDialog implements
 
         // init() ends with a modal setVisible(true) that blocks until the dialog closes. So the
         // request and the timeout are started before it.
-        sendRequest(orderIdList);
         timeOutTask = new TimeOutTask();
         // If no 49166 reply arrives within 15000 ms (15 s), TimeOutTask warns the user.
-        // handleMessage cancels it when the reply comes.
+        // handleMessage cancels it when the reply comes, so it is scheduled before the request.
         NTimer.getMainTimer().schedule(timeOutTask, 15000);
+        sendRequest(orderIdList);
 
         init();
     }
