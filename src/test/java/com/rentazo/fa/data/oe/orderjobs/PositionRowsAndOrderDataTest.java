@@ -78,6 +78,36 @@ class PositionRowsAndOrderDataTest
         return message;
     }
 
+    /** The rows of the given message types that an account window's position query is answered with. */
+    private static BlockingQueue<OEMessage> positionRows(PositionQuery query, Set<Integer> types)
+    {
+        BlockingQueue<OEMessage> rows = new LinkedBlockingQueue<>();
+        PositionDataCollection.getInstance().submitQuery(query, new PositionDataListener() {
+            public void queryUpdate(PositionEvent event)
+            {
+                if (event.getUpdateEvent().getUpdate() instanceof MessageTableRowAdaptor)
+                {
+                    rows.add(((MessageTableRowAdaptor) event.getUpdateEvent().getUpdate()).getOrderMessage());
+                }
+            }
+
+            public int getQueryType()
+            {
+                return query.getQueryType();
+            }
+
+            public boolean validateMessage(OEMessage message)
+            {
+                return types.contains(message.getID());
+            }
+
+            public void lostConnection()
+            {
+            }
+        });
+        return rows;
+    }
+
     /**
      * The Positions window (P&L query, 32) shows what is still held long and short, is answered on
      * an edit, and is told to drop the row of a removed position (24576).
@@ -93,31 +123,7 @@ class PositionRowsAndOrderDataTest
         OEMessage search = OEMessageFactory.createOEMessage();
         search.addField(new OEFieldLong(248, 1));
         search.addField(new OEFieldLong(60, 10001));
-        BlockingQueue<OEMessage> rows = new LinkedBlockingQueue<>();
-        PositionDataCollection.getInstance().submitQuery(new PositionQuery(search, 32), new PositionDataListener() {
-            public void queryUpdate(PositionEvent event)
-            {
-                Object update = event.getUpdateEvent().getUpdate();
-                if (update instanceof MessageTableRowAdaptor && "IBM".equals(((MessageTableRowAdaptor) update).getOrderMessage().getSymbol()))
-                {
-                    rows.add(((MessageTableRowAdaptor) update).getOrderMessage());
-                }
-            }
-
-            public int getQueryType()
-            {
-                return 32;
-            }
-
-            public boolean validateMessage(OEMessage message)
-            {
-                return message.getID() == 24635 || message.getID() == 24576;
-            }
-
-            public void lostConnection()
-            {
-            }
-        });
+        BlockingQueue<OEMessage> rows = positionRows(new PositionQuery(search, 32), Set.of(24635, 24576));
         OEMessage row = rows.poll(10, TimeUnit.SECONDS);
         assertNotNull(row, "no IBM row");
         assertEquals(50, row.getLong(65388).getInteger());
@@ -147,31 +153,8 @@ class PositionRowsAndOrderDataTest
     {
         OEServerConnection.sendMessage(StandInSession.limitBuy("S1", 10001, "IBM", 140, 100));
         OEServerConnection.sendMessage(StandInSession.limitBuy("S2", 10001, "KO", 62, 100));
-        BlockingQueue<OEMessage> rows = new LinkedBlockingQueue<>();
-        PositionDataCollection.getInstance().submitQuery(new PositionQuery(List.of("ALICE-CASH"), null, null, null, List.of("KO"), 5),
-                new PositionDataListener() {
-                    public void queryUpdate(PositionEvent event)
-                    {
-                        if (event.getUpdateEvent().getUpdate() instanceof MessageTableRowAdaptor)
-                        {
-                            rows.add(((MessageTableRowAdaptor) event.getUpdateEvent().getUpdate()).getOrderMessage());
-                        }
-                    }
-
-                    public int getQueryType()
-                    {
-                        return 5;
-                    }
-
-                    public boolean validateMessage(OEMessage message)
-                    {
-                        return message.getID() == 24586 || message.getID() == 24589 || message.getID() == 24613;
-                    }
-
-                    public void lostConnection()
-                    {
-                    }
-                });
+        BlockingQueue<OEMessage> rows = positionRows(new PositionQuery(List.of("ALICE-CASH"), null, null, null, List.of("KO"), 5),
+                Set.of(24586, 24589, 24613));
         Set<String> answered = new HashSet<>();
         OEMessage row = rows.poll(10, TimeUnit.SECONDS);
         while (row != null && row.getID() != 24613)
