@@ -106,6 +106,10 @@ public class NDepthPortfolio implements Subscriber {
 		view.depth = symbolDepth;
 		view.subCollection = symbolDepth.collection.createSubCollection(view.subscription, view);
 		symbolDepth.collection.setNewSubscriptionInfo(view.subscription);
+		// no refresh comes for a view that joins a depth whose refresh already came
+		if (symbolDepth.collection.isRefreshCompleted()) {
+			view.subCollection.refreshComplete();
+		}
 	}
 
 	private void detach(ViewSubscription view) {

@@ -14,6 +14,7 @@ import com.rentazo.fa.data.PriceAD;
 import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.UserData;
 import com.rentazo.fa.data.crypt.CryptStore;
+import com.rentazo.fa.data.mm.MMSubCollectionData;
 import com.rentazo.fa.data.mm.NDepthChangedListener;
 import com.rentazo.fa.data.mm.NDepthPortfolio;
 import com.rentazo.fa.data.mm.NDepthSubscription;
@@ -273,7 +274,9 @@ class TicketOrdersTest
 
     /**
      * Order Montage, then Depth Trader, on one symbol: the second window's depth also lists the
-     * user's working order that the first window's depth already holds.
+     * user's working order that the first window's depth already holds, and, though the symbol's
+     * depth refresh came before it joined, hears that its refresh is complete, which gives a
+     * Montage its sub-collection.
      */
     @Test
     @Timeout(30)
@@ -288,6 +291,7 @@ class TicketOrdersTest
         BlockingQueue<MontageEntry> depthTrader = new LinkedBlockingQueue<>();
         for (BlockingQueue<MontageEntry> window : List.of(montage, depthTrader))
         {
+            BlockingQueue<MMSubCollectionData> refreshed = new LinkedBlockingQueue<>();
             depth.addDepthChangedListener(new SymbologyInfo("AAPL"),
                     new NDepthSubscription.Builder().showOrders(true).showAllAccounts(true).viewID(window.hashCode()).build(),
                     new NDepthChangedListener.NDepthChangedAdapter()
@@ -300,8 +304,15 @@ class TicketOrdersTest
                                 window.add(entry);
                             }
                         }
+
+                        @Override
+                        public void refreshComplete(MMSubCollectionData subCollection)
+                        {
+                            refreshed.add(subCollection);
+                        }
                     }, NDepthSubscriptionID.getNextID(), null);
             assertTrue(window.poll(10, TimeUnit.SECONDS) != null, "the window's depth lists no working order");
+            assertTrue(refreshed.poll(10, TimeUnit.SECONDS) != null, "the window's depth never completes its refresh");
         }
     }
 }
