@@ -347,8 +347,9 @@ final class DeskServices
     /**
      * The rows of an overview table: per row key the orders (36936), working (36937), rejected
      * (37655) and symbols (37648), the shares ordered (22), filled (38) and working (37), bought
-     * (24839), sold (24841) and sold short (24840), the time of the last order (789), and the
-     * targets open (36971), completed (36972) and in all (36973).
+     * (24839), sold (24841) and sold short (24840), the contracts filled (37646) and working (37647)
+     * of its option and future orders (security type 245 of 1, 2 or 4), the time of the last order
+     * (789), and the targets open (36971), completed (36972) and in all (36973).
      */
     private void sendOverview(PortfolioQuery query) throws IOException
     {
@@ -358,7 +359,7 @@ final class DeskServices
         for (OrderBook.Order order : server.book().orders(query.accounts))
         {
             String key = rowKey(query.table, order.account, order.user, order.fields);
-            long[] row = rows.computeIfAbsent(key, k -> new long[11]);
+            long[] row = rows.computeIfAbsent(key, k -> new long[13]);
             row[0]++;
             row[1] += order.isWorking() ? 1 : 0;
             row[2] += order.action == OrderBook.ACT_REJECTED ? 1 : 0;
@@ -367,13 +368,19 @@ final class DeskServices
             row[5] += order.leaves();
             int side = order.fields.getInt(26, 1);
             row[side == 1 ? 6 : side == 3 || side == 6 ? 8 : 7] += order.quantity;
+            int security = order.fields.getInt(245, 3);
+            if (security == 1 || security == 2 || security == 4)
+            {
+                row[11] += order.filled;
+                row[12] += order.leaves();
+            }
             symbols.computeIfAbsent(key, k -> new HashSet<>()).add(order.symbol());
             lastOrder.put(key, ZonedDateTime.now());
         }
         for (WireMessage target : server.desk().targets(query.accounts))
         {
             String key = rowKey(query.table, target.getInt(60, 0), target.getString(9), target);
-            long[] row = rows.computeIfAbsent(key, k -> new long[11]);
+            long[] row = rows.computeIfAbsent(key, k -> new long[13]);
             int state = target.getInt(36904, Desk.STATE_READY);
             row[9] += state == Desk.STATE_READY ? 1 : 0;
             row[10] += state == Desk.STATE_COMPLETED ? 1 : 0;
@@ -386,6 +393,7 @@ final class DeskServices
             message.setInt(37648, symbols.getOrDefault(entry.getKey(), Set.of()).size());
             message.setInt(22, (int) row[3]).setInt(38, (int) row[4]).setInt(37, (int) row[5]);
             message.setInt(24839, (int) row[6]).setInt(24841, (int) row[7]).setInt(24840, (int) row[8]);
+            message.setInt(37646, (int) row[11]).setInt(37647, (int) row[12]);
             message.setInt(36971, (int) row[9]).setInt(36972, (int) row[10]).setInt(36973, (int) (row[9] + row[10]));
             if (lastOrder.containsKey(entry.getKey()))
             {

@@ -1,0 +1,72 @@
+package com.rentazo.fa.data.tm.tmjobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.tm.context.fields.ContextTable;
+import com.rentazo.fa.data.tm.context.fields.SuperField;
+import com.rentazo.fa.data.tm.service.portfolio.PortfolioQueryRequest;
+import com.rentazo.fa.view.tm.supervisor.SuperData;
+import com.rentazo.stubserver.oe.OrderServer;
+
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Trade Supervisor's Accounts table: the account's row, read as the window's renderer formats
+ * it, counts in Contracts Comp and Contracts Pend only its option orders, the filled limit buy and
+ * the working stop, and not its stock order.
+ */
+class TradeSupervisorRowsTest
+{
+    private final BlockingQueue<OEMessage> rows = new LinkedBlockingQueue<>();
+
+    private static OEMessage option(OEMessage order)
+    {
+        order.addField(new OEFieldLong(245, 2));
+        return order;
+    }
+
+    private static String cell(SuperData row, SuperField field)
+    {
+        return field.getFormatLoader().get().getFormat().format(row.getColumnValue(field));
+    }
+
+    @Test
+    void theContractsColumnsCountTheOptionOrders() throws Exception
+    {
+        LocalSettingsUser.install();
+        StandInSession.collect(this, rows, message -> message.getID() == 37649);
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEServerConnection.sendMessage(StandInSession.limitBuy("T1", 10001, "IBM", 140.0, 100));
+            OEServerConnection.sendMessage(option(StandInSession.limitBuy("T2", 10001, "IBM 250117C150", 2.5, 3)));
+            OEServerConnection.sendMessage(option(StandInSession.stopBuy("T3", 10001, "IBM 250117C150", 4.0, 2)));
+            PortfolioQueryRequest query = PortfolioQueryRequest.builder().accountNumbers(List.of(10001))
+                    .queryTarget(ContextTable.ACCOUNTS.getId()).contextId("ctx").build();
+            OEServerConnection.sendMessage(query.toOrderMessage(0x7a7a0002), 1022);
+
+            OEMessage message = rows.poll(10, TimeUnit.SECONDS);
+            assertNotNull(message, "no supervisor row came back");
+            SuperData row = SuperData.create(message);
+            assertEquals("3", cell(row, SuperField.NUM_ORDERS));
+            assertEquals("3", cell(row, SuperField.CONTRACTS_COMPLETED));
+            assertEquals("2", cell(row, SuperField.CONTRACTS_PENDING));
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        }
+    }
+}
