@@ -164,6 +164,8 @@ final class OrderBook
         double closedValue;
         boolean closedShort;
         Order lastOrder;
+        /** every order that filled into the position, oldest first, by which a query's criteria match it */
+        final List<Order> orders = new ArrayList<>();
 
         Position(int account, String symbol)
         {
@@ -431,6 +433,7 @@ final class OrderBook
                 k -> new Position(order.account, order.symbol()));
         position.add(order.sign() * quantity, price);
         position.lastOrder = order;
+        position.orders.add(order);
     }
 
     /** Whether the side (26) buys: a buy, buy minus or buy to cover. */

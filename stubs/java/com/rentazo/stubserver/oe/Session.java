@@ -770,7 +770,7 @@ final class Session
         for (OrderBook.Position position : book.positions(query.accounts))
         {
             if (changed != null && (changed.account != position.account || !changed.trades(position.symbol))
-                    || !matches(query.criteria, positionRow(24586, query, position)))
+                    || !matches(query, position))
             {
                 continue;
             }
@@ -874,7 +874,26 @@ final class Session
         }
     }
 
+    /**
+     * Whether the position meets the query's criteria: its row does with one of the orders that
+     * filled into it in its last order's place, or, with none, as it is.
+     */
+    private boolean matches(PositionQuery query, OrderBook.Position position)
+    {
+        if (position.orders.isEmpty())
+        {
+            return matches(query.criteria, positionRow(24586, query, position));
+        }
+        return position.orders.stream().anyMatch(order -> matches(query.criteria, positionRow(24586, query, position, order)));
+    }
+
     private WireMessage positionRow(int type, PositionQuery query, OrderBook.Position position)
+    {
+        return positionRow(type, query, position, position.lastOrder);
+    }
+
+    /** The position's row with the order's id, exchange, destination and user data in it. */
+    private WireMessage positionRow(int type, PositionQuery query, OrderBook.Position position, OrderBook.Order order)
     {
         WireMessage row = new WireMessage(type, query.clientId);
         row.setInt(24607, query.serverId).setString(24585, position.key());
@@ -896,17 +915,17 @@ final class Session
         row.setDouble(24845, position.bought == 0 ? 0 : position.boughtValue / position.bought);
         row.setDouble(24843, position.sold == 0 ? 0 : position.soldValue / position.sold);
         row.setDouble(24597, position.realized);
-        if (position.lastOrder != null)
+        if (order != null)
         {
-            row.setString(253, position.lastOrder.id);
+            row.setString(253, order.id);
             // the exchange the orders named, which the close positions dialog filters by, their
             // destination and user data, which a query's criteria name, and an option's security
             // type and contract size
             for (int id : new int[] { 29, 42, 104, 245, 1298 })
             {
-                if (position.lastOrder.fields.has(id))
+                if (order.fields.has(id))
                 {
-                    row.set(id, position.lastOrder.fields.bytes(id));
+                    row.set(id, order.fields.bytes(id));
                 }
             }
         }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.MessageTableRowAdaptor;
 import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
@@ -163,6 +164,28 @@ class PositionRowsAndOrderDataTest
             row = rows.poll(10, TimeUnit.SECONDS);
         }
         assertEquals(Set.of("24586 KO", "24589 KO"), answered);
+    }
+
+    /**
+     * Account+'s search for a destination (42) finds a position by any order that filled into it:
+     * IBM bought 100 on DEMO and then 5 on NSDQ is an open position of a DEMO search.
+     */
+    @Test
+    void aSearchedDestinationsPositionQueryFindsAPositionAnEarlierOrderOfItFilledInto() throws Exception
+    {
+        OEMessage demo = StandInSession.limitBuy("D1", 10001, "IBM", 140, 100);
+        demo.addField(new OEFieldString(42, "DEMO"));
+        OEServerConnection.sendMessage(demo);
+        OEMessage nsdq = StandInSession.limitBuy("D2", 10001, "IBM", 141, 5);
+        nsdq.addField(new OEFieldString(42, "NSDQ"));
+        OEServerConnection.sendMessage(nsdq);
+        BlockingQueue<OEMessage> rows = positionRows(new PositionQuery(List.of("ALICE-CASH"), null, null, List.of("DEMO"), null, 1),
+                Set.of(24586, 24613));
+        OEMessage row = rows.poll(10, TimeUnit.SECONDS);
+        assertNotNull(row, "the query was not answered");
+        assertEquals(24586, row.getID(), "the DEMO search has no IBM position");
+        assertEquals("IBM", row.getSymbol());
+        assertEquals(105, row.getLong(65284).getInteger());
     }
 
     /**
