@@ -158,11 +158,12 @@ final class OrderBook
         /** what the buys and the sells cost, for their average prices */
         double boughtValue;
         double soldValue;
-        /** the shares later trades closed, what they cost, what closing them brought, and whether they were short */
-        int closed;
-        double closedCost;
-        double closedValue;
-        boolean closedShort;
+        /** the shares later trades closed, what they cost, what closing them brought and realized,
+         * the long's (0) and the short's (1) apart */
+        final int[] closed = new int[2];
+        final double[] closedCost = new double[2];
+        final double[] closedValue = new double[2];
+        final double[] closedRealized = new double[2];
         Order lastOrder;
 
         Position(int account, String symbol)
@@ -196,11 +197,13 @@ final class OrderBook
                 return;
             }
             int closing = Math.min(Math.abs(quantity), Math.abs(signedQuantity));
-            realized += closing * (price - averagePrice) * Integer.signum(quantity);
-            closed += closing;
-            closedCost += closing * averagePrice;
-            closedValue += closing * price;
-            closedShort = quantity < 0;
+            int side = quantity < 0 ? 1 : 0;
+            double gain = closing * (price - averagePrice) * Integer.signum(quantity);
+            realized += gain;
+            closedRealized[side] += gain;
+            closed[side] += closing;
+            closedCost[side] += closing * averagePrice;
+            closedValue[side] += closing * price;
             int rest = quantity + signedQuantity;
             if (rest != 0 && Integer.signum(rest) != Integer.signum(quantity))
             {

@@ -779,17 +779,23 @@ final class Session
                 // a position the change closed leaves the open positions (24576)
                 send(POSITION_SERVICE, positionRow(position.quantity != 0 ? 24586 : 24576, query, position));
             }
-            if ((query.target & POS_TARGET_CLOSED) != 0 && position.closed > 0)
+            for (int side = 0; side < 2 && (query.target & POS_TARGET_CLOSED) != 0; side++)
             {
-                // the part of the position trades closed: its shares, entry and exit prices; a
-                // closed short is side 3 of a short account type (87 = 4), as a short sale is sent
-                WireMessage row = positionRow(24587, query, position).setInt(26, position.closedShort ? 3 : 1);
-                if (position.closedShort)
+                if (position.closed[side] == 0)
+                {
+                    continue;
+                }
+                // the part of the position trades closed, the long and the short a row each under
+                // a key of its own: its shares, entry and exit prices and realized P&L; a closed
+                // short is side 3 of a short account type (87 = 4), as a short sale is sent
+                WireMessage row = positionRow(24587, query, position).setInt(26, side == 1 ? 3 : 1);
+                row.setString(24585, position.key() + ":" + (side == 1 ? 3 : 1)).setDouble(24597, position.closedRealized[side]);
+                if (side == 1)
                 {
                     row.setInt(87, 4);
                 }
-                shares(row, position.closed).setDouble(24601, position.closedCost / position.closed);
-                send(POSITION_SERVICE, row.setDouble(24595, position.closedValue / position.closed));
+                shares(row, position.closed[side]).setDouble(24601, position.closedCost[side] / position.closed[side]);
+                send(POSITION_SERVICE, row.setDouble(24595, position.closedValue[side] / position.closed[side]));
             }
             if ((query.target & POS_TARGET_AVERAGE) != 0)
             {

@@ -24,7 +24,10 @@ import com.rentazo.fa.event.oe.PositionEvent;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -111,6 +114,52 @@ class ClosedPositionsAndEntryTimeTest
         // OEClosedPositionsView.calcProfitLoss negates the P&L of a short only of side 3
         assertTrue(closed.isShort(), "the closed short is not a short");
         assertEquals(3, closed.getTradeType());
+    }
+
+    /**
+     * A position that changed side (bought 200, sold short 300, bought 120) closed a long and
+     * covered a short: a closed row each, whose shares, entry and exit give its own P&L, and which
+     * a second Account+ of the account, sharing the first one's query, is given too.
+     */
+    @Test
+    void aPositionThatChangedSideHasAClosedRowPerSide() throws Exception
+    {
+        BlockingQueue<OEMessage> fills = new LinkedBlockingQueue<>();
+        StandInSession.collect(this, fills, message -> message.getID() == 16 && message.findField(36) != null);
+        OEServerConnection.sendMessage(StandInSession.limitBuy("G1", 10001, "GE", 11.39, 200));
+        OEMessage sellShort = StandInSession.limitBuy("G2", 10001, "GE", 11.385, 300);
+        sellShort.setTradeType(3);
+        OEServerConnection.sendMessage(sellShort);
+        OEServerConnection.sendMessage(StandInSession.limitBuy("G3", 10001, "GE", 11.40, 120));
+        for (int i = 0; i < 3; i++)
+        {
+            assertTrue(fills.poll(10, TimeUnit.SECONDS) != null, "the orders did not fill");
+        }
+        BlockingQueue<MessageTableRowAdaptor> first = positionRows(2, 24587);
+        for (int i = 0; i < 2; i++)
+        {
+            assertTrue(first.poll(10, TimeUnit.SECONDS) != null, "not a closed row per side");
+        }
+
+        BlockingQueue<MessageTableRowAdaptor> second = positionRows(2, 24587);
+        Map<Integer, OEMessage> bySide = new HashMap<>();
+        for (int i = 0; i < 2; i++)
+        {
+            MessageTableRowAdaptor row = second.poll(10, TimeUnit.SECONDS);
+            assertTrue(row != null, "the closed long and the closed short are not both held");
+            bySide.put(row.getOrderMessage().getTradeType(), row.getOrderMessage());
+        }
+        assertEquals(Set.of(1, 3), bySide.keySet());
+        // OEClosedPositionsView.calcProfitLoss: (exit - entry) x shares, negated for a short of side 3
+        assertEquals(-1.00, closedPL(bySide.get(1)), 0.001);
+        assertEquals(-1.50, closedPL(bySide.get(3)), 0.001);
+    }
+
+    private static double closedPL(OEMessage closed)
+    {
+        double pl = (((OEFieldPrice) closed.findField(24595)).getDouble() - ((OEFieldPrice) closed.findField(24601)).getDouble())
+                * closed.getLong(65284).getInteger();
+        return closed.isShort() && closed.getTradeType() == 3 ? -pl : pl;
     }
 
     /** The first closed position row of account 10001, as Account+ queries it. */
