@@ -1,6 +1,8 @@
 package com.rentazo.fa.data.plugin;
 
 import com.rentazo.fa.data.filter.localfilter.QuoteAction;
+import com.rentazo.fa.data.oe.account.filter.AccountAction;
+import com.rentazo.fa.data.plugin.action.IncompleteAccountActionList;
 import com.rentazo.fa.data.plugin.action.IncompleteOrderActionList;
 import com.rentazo.fa.data.plugin.action.IncompleteOrderChangeTicketActionList;
 import com.rentazo.fa.data.plugin.action.IncompleteQuoteActionList;
@@ -15,7 +17,8 @@ import java.util.Map;
 
 /**
  * The action templates of each kind of action button, keyed by the class that stands for the
- * kind: order actions, quote actions, order/change ticket actions and trade manager actions.
+ * kind: order actions, quote actions, account actions, order/change ticket actions and trade
+ * manager actions.
  */
 public final class IncompleteActionButtonTypeList
 {
@@ -28,6 +31,7 @@ public final class IncompleteActionButtonTypeList
         int settingsType = NeoPluginNamedListCollection.ACTIONS_SETTINGS_TYPE;
         lists.put(OrderAction.class, new IncompleteOrderActionList(NeoAction.class, settingsType));
         lists.put(QuoteAction.class, new IncompleteQuoteActionList(NeoAction.class, settingsType));
+        lists.put(AccountAction.class, new IncompleteAccountActionList(NeoAction.class, settingsType));
         lists.put(OrderChangeTicketAction.class, new IncompleteOrderChangeTicketActionList(NeoAction.class, settingsType));
         lists.put(SingleLeggedOrderActionTM.class, new IncompleteTradeManagerActionList(NeoAction.class, settingsType));
     }

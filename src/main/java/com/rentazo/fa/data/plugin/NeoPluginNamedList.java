@@ -96,7 +96,8 @@ public class NeoPluginNamedList extends AbstractCollection<NeoPluginDescription>
     }
 
     /**
-     * Adds a plugin, replacing one with the same id; a completed list stores it.
+     * Adds a plugin, replacing one with the same id; a completed list stores it and starts it
+     * listening for the triggers of its buttons.
      *
      * @param plugin the plugin to add
      * @return its description
@@ -116,6 +117,10 @@ public class NeoPluginNamedList extends AbstractCollection<NeoPluginDescription>
                 settingsType, completedPluginList);
         description.setPluginVarietyClass(pluginVarietyClass);
         descriptions.add(description);
+        if (completedPluginList)
+        {
+            plugin.startListener();
+        }
         fireChanged();
         return description;
     }

@@ -8,9 +8,13 @@ import com.rentazo.fa.data.SymbolStringList;
 import com.rentazo.fa.data.attribute.BooleanAttribute;
 import com.rentazo.fa.data.attribute.IntegerAttribute;
 import com.rentazo.fa.data.attribute.StringAttribute;
+import com.rentazo.fa.data.plugin.HandleTriggerAbility;
 import com.rentazo.fa.data.plugin.PluginAbilityCollection;
 import com.rentazo.fa.data.plugin.PluginAttributes;
 import com.rentazo.fa.data.plugin.action.NeoAction;
+import com.rentazo.fa.data.plugin.action.ToggleActionTag;
+import com.rentazo.fa.data.trigger.FinishTriggeredEvent;
+import com.rentazo.fa.event.trigger.TriggerReceivedEvent;
 
 /**
  * An account view filter button: when selected it limits the orders and positions shown to some
@@ -24,9 +28,10 @@ import com.rentazo.fa.data.plugin.action.NeoAction;
  * today the time range starts and ends.
  *
  * The account filter abilities do the work: the initialize and edit abilities open the filter
- * dialog, the finish ability applies the filter to the view the button is on.
+ * dialog, the handle trigger ability finds the view the pressed button is on, and the finish
+ * ability applies the filter to it.
  */
-public class AccountQueryAction extends AccountAction
+public class AccountQueryAction extends AccountAction implements ToggleActionTag
 {
     public static final int SYMBOL_QUERY = 1;
     public static final int USER_QUERY = 2;
@@ -57,6 +62,7 @@ public class AccountQueryAction extends AccountAction
             abilities.setInitializeAbility(ABILITY_PACKAGE + "AccountFilterInitializeAbility");
             abilities.setEditAbility(ABILITY_PACKAGE + "AccountFilterEditAbility");
             abilities.setFinishAbility(ABILITY_PACKAGE + "AccountFilterFinishAbility");
+            abilities.setHandleTriggerAbility(ABILITY_PACKAGE + "AccountFilterHandleTriggerAbility");
         } catch (InstantiationException e)
         {
             e.printStackTrace();
@@ -65,6 +71,24 @@ public class AccountQueryAction extends AccountAction
             e.printStackTrace();
         }
         setAbilityCollection(abilities);
+    }
+
+    /**
+     * A finish trigger from the action's toggle button goes to the handle trigger ability, which
+     * finds the view to filter; other triggers are handled as by any plugin.
+     */
+    @Override
+    public void handleTrigger(TriggerReceivedEvent event)
+    {
+        HandleTriggerAbility ability = getAbilityCollection().getHandleTriggerAbility();
+        if (event.getTrigger() instanceof FinishTriggeredEvent && ability != null)
+        {
+            ability.performAbility(this, event);
+        }
+        else
+        {
+            super.handleTrigger(event);
+        }
     }
 
     @Override
