@@ -3,9 +3,6 @@ package com.rentazo.fa.data.filter.localfilter;
 import com.rentazo.fa.data.plugin.DefaultPluginAttributes;
 import com.rentazo.fa.data.plugin.PluginAbilityCollection;
 import com.rentazo.fa.data.plugin.action.NeoAction;
-import com.rentazo.fa.data.plugin.HandleTriggerAbility;
-import com.rentazo.fa.data.trigger.FinishTriggeredEvent;
-import com.rentazo.fa.event.trigger.TriggerReceivedEvent;
 import com.rentazo.util.StringOut;
 
 /**
@@ -55,24 +52,6 @@ public class FilterAction extends QuoteAction
         if (getAttributes() == null)
         {
             setAttributes(new DefaultPluginAttributes());
-        }
-    }
-
-    /**
-     * A finish trigger from the action's toggle button goes to the handle trigger ability, which
-     * finds the table to filter; other triggers are handled as by any plugin.
-     */
-    @Override
-    public void handleTrigger(TriggerReceivedEvent event)
-    {
-        final HandleTriggerAbility ability = getAbilityCollection().getHandleTriggerAbility();
-        if (event.getTrigger() instanceof FinishTriggeredEvent && ability != null)
-        {
-            ability.performAbility(this, event);
-        }
-        else
-        {
-            super.handleTrigger(event);
         }
     }
 

@@ -1,10 +1,7 @@
 package com.rentazo.fa.data.plugin.action;
 
 import com.rentazo.fa.data.oe.orderlibrary.OrderAttributes;
-import com.rentazo.fa.data.plugin.HandleTriggerAbility;
 import com.rentazo.fa.data.plugin.PluginAbilityCollection;
-import com.rentazo.fa.data.trigger.FinishTriggeredEvent;
-import com.rentazo.fa.event.trigger.TriggerReceivedEvent;
 import com.rentazo.fa.resources.IdeaLinkResourceLocationIdentifier;
 import com.rentazo.resources.ResourceHandler;
 import com.rentazo.resources.ResourceManager;
@@ -68,24 +65,6 @@ public abstract class OrderChangeTicketAction extends OrderAction
 	public boolean isEmpty()
 	{
 		return getAttributes() == null || getAttributes().isEmpty();
-	}
-
-	/**
-	 * Finish triggers go to the handle trigger ability; other triggers are handled as by any
-	 * plugin.
-	 */
-	@Override
-	public void handleTrigger(TriggerReceivedEvent event)
-	{
-		HandleTriggerAbility ability = getAbilityCollection().getHandleTriggerAbility();
-		if (event.getTrigger() instanceof FinishTriggeredEvent && ability != null)
-		{
-			ability.performAbility(this, event);
-		}
-		else
-		{
-			super.handleTrigger(event);
-		}
 	}
 
 	@Override

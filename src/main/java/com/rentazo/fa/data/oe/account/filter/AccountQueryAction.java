@@ -8,13 +8,10 @@ import com.rentazo.fa.data.SymbolStringList;
 import com.rentazo.fa.data.attribute.BooleanAttribute;
 import com.rentazo.fa.data.attribute.IntegerAttribute;
 import com.rentazo.fa.data.attribute.StringAttribute;
-import com.rentazo.fa.data.plugin.HandleTriggerAbility;
 import com.rentazo.fa.data.plugin.PluginAbilityCollection;
 import com.rentazo.fa.data.plugin.PluginAttributes;
 import com.rentazo.fa.data.plugin.action.NeoAction;
 import com.rentazo.fa.data.plugin.action.ToggleActionTag;
-import com.rentazo.fa.data.trigger.FinishTriggeredEvent;
-import com.rentazo.fa.event.trigger.TriggerReceivedEvent;
 
 /**
  * An account view filter button: when selected it limits the orders and positions shown to some
@@ -71,24 +68,6 @@ public class AccountQueryAction extends AccountAction implements ToggleActionTag
             e.printStackTrace();
         }
         setAbilityCollection(abilities);
-    }
-
-    /**
-     * A finish trigger from the action's toggle button goes to the handle trigger ability, which
-     * finds the view to filter; other triggers are handled as by any plugin.
-     */
-    @Override
-    public void handleTrigger(TriggerReceivedEvent event)
-    {
-        HandleTriggerAbility ability = getAbilityCollection().getHandleTriggerAbility();
-        if (event.getTrigger() instanceof FinishTriggeredEvent && ability != null)
-        {
-            ability.performAbility(this, event);
-        }
-        else
-        {
-            super.handleTrigger(event);
-        }
     }
 
     @Override
