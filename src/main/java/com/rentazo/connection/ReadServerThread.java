@@ -15,7 +15,9 @@ public class ReadServerThread extends Thread {
     protected final ServerConnection connection;
     protected final boolean dummyConnection;
     protected volatile boolean stopping = false;
-    protected volatile boolean stopped = true;
+    // false from the start: a reader that is started but not yet running already counts as
+    // connected (ServerConnection.isConnected), so requests sent right after a logon go out
+    protected volatile boolean stopped = false;
     private volatile boolean failedToRead = false;
 
     public ReadServerThread(ServerConnection connection, boolean dummyConnection) {
