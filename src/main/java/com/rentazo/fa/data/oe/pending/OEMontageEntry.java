@@ -341,6 +341,29 @@ public class OEMontageEntry extends MMEntry
         return copy;
     }
 
+    /**
+     * The same order: an order entry with the same pending key (the aggregate number, as the
+     * montage's findIndex and MMViewEntry's containsOrder match it), so a copy made for a sort
+     * equals the entry it was made from. An entry with no key yet is equal only to itself.
+     */
+    @Override
+    public boolean equals(Object other)
+    {
+        if (this == other)
+            return true;
+        if (!(other instanceof OEMontageEntry))
+            return false;
+        Object key = aggrNum;
+        return key != null && key.equals(((OEMontageEntry) other).aggrNum);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        Object key = aggrNum;
+        return key != null ? key.hashCode() : System.identityHashCode(this);
+    }
+
     @Override
     public String toString()
     {

@@ -39,6 +39,8 @@ import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.event.mm.MMSortInfo;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.fa.view.autoborrow.AutoBorrowUtil;
+import com.rentazo.fa.view.mm.MMViewModel;
+import com.rentazo.fa.view.oe.OEMMParentFrame;
 import com.rentazo.fa.view.oe.OEVerifierCreator;
 import com.rentazo.fa.view.util.ClickTradingUtil;
 import com.rentazo.stubserver.md.MarketDataServer;
@@ -54,8 +56,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -314,5 +318,83 @@ class TicketOrdersTest
             assertTrue(window.poll(10, TimeUnit.SECONDS) != null, "the window's depth lists no working order");
             assertTrue(refreshed.poll(10, TimeUnit.SECONDS) != null, "the window's depth never completes its refresh");
         }
+    }
+
+    /**
+     * Order Montage with two of the user's working orders, a buy stop and a sell stop: the sell,
+     * once chosen, stays the selected order (the one Cxl Order cancels) while the book updates,
+     * rather than the selection going back to the first buy.
+     */
+    @Test
+    @Timeout(60)
+    void theOrderMontageKeepsTheChosenSellSelectedThroughBookUpdates() throws Exception
+    {
+        int exchange = symbol("KO").getExchangeInt();
+        OEMessage sell = StandInSession.stopBuy("M1", 10001, "KO", 60, 80);
+        sell.setTradeType(2);
+        sell.addField(new OEFieldLong(29, exchange));
+        OEServerConnection.sendMessage(sell);
+        report("KO", 2);
+        // the newer order, which the montage selects first
+        OEMessage buy = StandInSession.stopBuy("M2", 10001, "KO", 64, 120);
+        buy.addField(new OEFieldLong(29, exchange));
+        OEServerConnection.sendMessage(buy);
+        report("KO", 2);
+
+        OEMMParentFrame[] frame = new OEMMParentFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try
+            {
+                frame[0] = new OEMMParentFrame();
+            }
+            catch (Exception e)
+            {
+                throw new IllegalStateException(e);
+            }
+            frame[0].setVisible(true);
+            frame[0].getMMParentView().setSymbol("KO");
+        });
+        try
+        {
+            MMViewModel montage = frame[0].getMMParentView().getMmView().getTableModel();
+            int[] orders = new int[2];
+            long end = System.currentTimeMillis() + 20_000;
+            while ((orders[0] == 0 || orders[1] == 0) && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> {
+                    orders[0] = montage.getEditableBidCount();
+                    orders[1] = montage.getEditableAskCount();
+                });
+            }
+            assertTrue(orders[0] > 0 && orders[1] > 0, "the montage does not list both orders");
+            // the sell chosen, as a double-click on it chooses it
+            String[] selected = new String[1];
+            SwingUtilities.invokeAndWait(() -> {
+                montage.selectOrder(sell);
+                selected[0] = selectedOrderID(montage);
+            });
+            assertEquals("M1", selected[0]);
+
+            AtomicInteger updates = new AtomicInteger();
+            SwingUtilities.invokeAndWait(() -> montage.addTableModelListener(e -> updates.incrementAndGet()));
+            while (updates.get() < 3 && System.currentTimeMillis() < end + 20_000)
+            {
+                Thread.sleep(100);
+            }
+            assertTrue(updates.get() >= 3, "the book did not update");
+            SwingUtilities.invokeAndWait(() -> selected[0] = selectedOrderID(montage));
+            assertEquals("M1", selected[0]);
+        }
+        finally
+        {
+            SwingUtilities.invokeAndWait(frame[0]::dispose);
+        }
+    }
+
+    private static String selectedOrderID(MMViewModel montage)
+    {
+        MontageEntry order = montage.getSelectedOrder();
+        return order instanceof OEMontageEntry ? ((OEMontageEntry) order).getMessage().getString(17) : null;
     }
 }
