@@ -7,7 +7,6 @@
 package com.rentazo.stubserver.oe;
 
 import java.io.IOException;
-import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -315,7 +314,6 @@ final class AnalyticsService
     /** @return the epoch milliseconds of a date and time as the order data carries it (110) */
     private static long millis(byte[] time)
     {
-        return ZonedDateTime.of(WireMessage.u16(time, 0), time[2], time[3], time[4], time[5], time[6],
-                WireMessage.u16(time, 7) * 1_000_000, WireMessage.NEW_YORK).toInstant().toEpochMilli();
+        return WireMessage.dateTime(time).toInstant().toEpochMilli();
     }
 }

@@ -375,7 +375,8 @@ final class DeskServices
                 row[12] += order.leaves();
             }
             symbols.computeIfAbsent(key, k -> new HashSet<>()).add(order.symbol());
-            lastOrder.put(key, ZonedDateTime.now());
+            // the latest of the times the row's orders were placed (789, set by OrderBook.place)
+            lastOrder.merge(key, order.fields.getTime(789), (a, b) -> a.isAfter(b) ? a : b);
         }
         for (WireMessage target : server.desk().targets(query.accounts))
         {

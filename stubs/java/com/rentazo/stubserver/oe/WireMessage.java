@@ -177,6 +177,13 @@ final class WireMessage
         return new String(data, 0, length, StandardCharsets.UTF_8);
     }
 
+    /** @return the date and time of the field (see dateTimeBytes), or null when it has none */
+    ZonedDateTime getTime(int id)
+    {
+        byte[] data = bytes(id);
+        return data == null ? null : dateTime(data);
+    }
+
     double getDouble(int id, double absent)
     {
         byte[] data = bytes(id);
@@ -288,6 +295,13 @@ final class WireMessage
         return new byte[] { (byte) ny.getYear(), (byte) (ny.getYear() >> 8), (byte) ny.getMonthValue(),
                 (byte) ny.getDayOfMonth(), (byte) ny.getHour(), (byte) ny.getMinute(), (byte) ny.getSecond(),
                 (byte) ms, (byte) (ms >> 8) };
+    }
+
+    /** @return the date and time that dateTimeBytes wrote, in New York */
+    static ZonedDateTime dateTime(byte[] data)
+    {
+        return ZonedDateTime.of(u16(data, 0), data[2], data[3], data[4], data[5], data[6], u16(data, 7) * 1_000_000,
+                NEW_YORK);
     }
 
     /** Reads up to 8 bytes low byte first; 4 bytes or fewer read as a signed int. */

@@ -2,8 +2,10 @@ package com.rentazo.fa.data.tm.tmjobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.oe.OEFieldDateTime;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEServerConnection;
@@ -24,7 +26,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The Trade Supervisor's Accounts table: the account's row, read as the window's renderer formats
  * it, counts in Contracts Comp and Contracts Pend only its option orders, the filled limit buy and
- * the working stop, and not its stock order.
+ * the working stop, and not its stock order; its Last Order Time is when the latest of its orders
+ * was placed, not when the query ran.
  */
 class TradeSupervisorRowsTest
 {
@@ -62,6 +65,41 @@ class TradeSupervisorRowsTest
             assertEquals("3", cell(row, SuperField.NUM_ORDERS));
             assertEquals("3", cell(row, SuperField.CONTRACTS_COMPLETED));
             assertEquals("2", cell(row, SuperField.CONTRACTS_PENDING));
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        }
+    }
+
+    @Test
+    void theLastOrderTimeIsTheLatestOrdersPlacement() throws Exception
+    {
+        BlockingQueue<OEMessage> placed = new LinkedBlockingQueue<>();
+        LocalSettingsUser.install();
+        StandInSession.collect(this, rows, message -> message.getID() == 37649);
+        StandInSession.collect(this, placed, message -> message.getID() == 16 && "T5".equals(message.getString(17)));
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEServerConnection.sendMessage(StandInSession.limitBuy("T4", 10001, "IBM", 140.0, 100));
+            Thread.sleep(1100);
+            OEServerConnection.sendMessage(StandInSession.limitBuy("T5", 10001, "MSFT", 300.0, 50));
+            OEMessage report = placed.poll(10, TimeUnit.SECONDS);
+            assertNotNull(report, "no order data came back for the second order");
+            long placedAt = ((OEFieldDateTime) report.findField(789)).getTime();
+            Thread.sleep(1100);
+            long asked = System.currentTimeMillis();
+            PortfolioQueryRequest query = PortfolioQueryRequest.builder().accountNumbers(List.of(10001))
+                    .queryTarget(ContextTable.ACCOUNTS.getId()).contextId("ctx").build();
+            OEServerConnection.sendMessage(query.toOrderMessage(0x7a7a0003), 1022);
+
+            OEMessage message = rows.poll(10, TimeUnit.SECONDS);
+            assertNotNull(message, "no supervisor row came back");
+            long last = ((OEFieldDateTime) SuperData.create(message).getColumnValue(SuperField.LAST_ORDER_TIME)).getTime();
+            assertEquals(placedAt, last, "Last Order Time is not the second order's placement time");
+            assertTrue(last < asked, "Last Order Time is not before the query");
         }
         finally
         {
