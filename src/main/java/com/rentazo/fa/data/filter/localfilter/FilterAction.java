@@ -3,6 +3,7 @@ package com.rentazo.fa.data.filter.localfilter;
 import com.rentazo.fa.data.plugin.DefaultPluginAttributes;
 import com.rentazo.fa.data.plugin.PluginAbilityCollection;
 import com.rentazo.fa.data.plugin.action.NeoAction;
+import com.rentazo.fa.data.plugin.action.ToggleActionTag;
 import com.rentazo.util.StringOut;
 
 /**
@@ -11,7 +12,7 @@ import com.rentazo.util.StringOut;
  * today's symbols count ("IS_TODAY_SYMS"). Its toggle button switches the filter on the view's
  * table on and off.
  */
-public class FilterAction extends QuoteAction
+public class FilterAction extends QuoteAction implements ToggleActionTag
 {
 
     private static final String ABILITY_PREFIX = "com.rentazo.fa.view.action.defaultactions.filter.Filter";

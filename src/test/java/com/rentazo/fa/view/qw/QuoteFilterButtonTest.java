@@ -1,0 +1,195 @@
+package com.rentazo.fa.view.qw;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentazo.connection.ServerConstants;
+import com.rentazo.fa.data.FieldIDList;
+import com.rentazo.fa.data.SymbolData;
+import com.rentazo.fa.data.UserData;
+import com.rentazo.fa.data.attribute.StringAttribute;
+import com.rentazo.fa.data.crypt.CryptStore;
+import com.rentazo.fa.data.filter.localfilter.FilterAction;
+import com.rentazo.fa.data.filter.localfilter.QuoteAction;
+import com.rentazo.fa.data.plugin.IncompleteActionButtonTypeList;
+import com.rentazo.fa.data.plugin.NeoPlugin;
+import com.rentazo.fa.data.plugin.NeoPluginDescription;
+import com.rentazo.fa.data.plugin.NeoPluginNamedListCollection;
+import com.rentazo.fa.data.plugin.PluginAttributes;
+import com.rentazo.fa.view.NTabbedPane;
+import com.rentazo.fa.view.action.ActionButtonDefinitionDialog;
+import com.rentazo.fa.view.action.ActionButtonDefinitionPanel;
+import com.rentazo.fa.view.action.ActionButtonListPanel;
+import com.rentazo.fa.view.action.ActionButtonPanel;
+import com.rentazo.fa.view.action.ActionToggleButtonPanel;
+import com.rentazo.fa.view.filter.local.LocalFilterTable;
+import com.rentazo.fa.view.filter.local.RuleTreeView;
+import com.rentazo.fa.view.plugin.PluginListPanelRedux;
+import com.rentazo.stubserver.md.MarketDataServer;
+import com.rentazo.stubserver.md.SymbolList;
+import com.rentazo.stubserver.md.UserList;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A QuoteWatch filter button (feature 17): made with Button/Action Setup... from a quote filter
+ * action with the rule Last > 100, the button is a toggle; pressed, QuoteWatch's Local tab shows
+ * only the symbols whose Last passes, and pressed again the filter is lifted.
+ */
+class QuoteFilterButtonTest {
+    @TempDir
+    Path settings;
+
+    private static <T> T find(Container container, Class<T> type, Predicate<T> test) {
+        for (Component component : container.getComponents()) {
+            T found = type.isInstance(component) && test.test(type.cast(component)) ? type.cast(component)
+                    : component instanceof Container ? find((Container) component, type, test) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** the symbols a quote table shows, read on the event thread */
+    private static Set<String> shown(QWTable table) throws Exception {
+        Set<String> symbols = new TreeSet<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (SymbolData row : table.getModel().getSymbolDatas()) {
+                if (row != null) {
+                    symbols.add(row.getDisplaySymbolString());
+                }
+            }
+        });
+        return symbols;
+    }
+
+    private static void waitFor(Set<String> expected, QWTable table) throws Exception {
+        while (!expected.equals(shown(table))) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** waits until the condition, read on the event thread, holds */
+    private static void until(BooleanSupplier condition) throws Exception {
+        boolean[] holds = new boolean[1];
+        while (!holds[0]) {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> holds[0] = condition.getAsBoolean());
+        }
+    }
+
+    @Test
+    @Timeout(90)
+    void aFilterButtonIsAToggleThatFiltersQuoteWatchAndLiftsTheFilter() throws Exception {
+        Path data = Paths.get("stubs", "data", "md");
+        MarketDataServer marketData = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")), settings);
+        UserData user = new UserData(new CryptStore("alice"), new CryptStore("alice1"), "demo", "localhost", marketData.start(0));
+        QuoteWatchParentFrame[] frame = new QuoteWatchParentFrame[1];
+        try {
+            assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
+            UserData.setMasterUser(user);
+            assertTrue(user.isFeatureEnabled(17), "alice holds the QuoteWatch action buttons");
+
+            // the Create New Action dialog's Quote kind, Filter action, with the rule the Local
+            // Filter Setup stores for Last > 100 and its default interval
+            NeoPlugin action = null;
+            for (Object template : IncompleteActionButtonTypeList.getButtonTypeList().getList(QuoteAction.class).getDefaultIncompletePluginsList().toArray()) {
+                NeoPlugin made = ((NeoPluginDescription) template).createNewPlugin();
+                if (made instanceof FilterAction) {
+                    action = made;
+                }
+            }
+            assertInstanceOf(FilterAction.class, action);
+            action.setName("LastOver100");
+            PluginAttributes attributes = action.getAttributes();
+            attributes.put(RuleTreeView.ROOT_KEY, new StringAttribute(0, "10"));
+            attributes.put("10", new StringAttribute(1, "NODE;AND;11;"));
+            attributes.put("11", new StringAttribute(2, ";Last;;>;;100;2"));
+            attributes.put("DELAY", new StringAttribute(0, "60"));
+            attributes.put("IS_TODAY_SYMS", new StringAttribute(0, "false"));
+            NeoPluginDescription filter = NeoPluginNamedListCollection.getCompleteActionsList(user).add(action);
+
+            // QuoteWatch with six symbols and Preferences > Actions > Show Top
+            List<String> symbols = List.of("IBM", "MSFT", "AAPL", "KO", "GE", "INTC");
+            SwingUtilities.invokeAndWait(() -> {
+                frame[0] = new QuoteWatchParentFrame();
+                QWViewOptions options = frame[0].qwview.getViewOptions();
+                options.setShowActionTop(true);
+                frame[0].qwview.setViewOptions(options);
+                frame[0].qwview.getTable().getModel().resetSymbolsNow(symbols);
+                frame[0].setVisible(true);
+            });
+            QWView view = frame[0].qwview;
+            int last = FieldIDList.get("Last").getID();
+            boolean quoted = false;
+            while (!quoted) {
+                Thread.sleep(50);
+                List<SymbolData> rows = new ArrayList<>();
+                SwingUtilities.invokeAndWait(() -> rows.addAll(view.getTable().getModel().getSymbolDatas()));
+                quoted = rows.size() == symbols.size() && rows.stream().allMatch(row -> row.getAttribute(last) != null);
+            }
+
+            // right-click the top panel > Button/Action Setup..., title, pick the filter action, OK
+            ActionButtonListPanel[] top = new ActionButtonListPanel[1];
+            SwingUtilities.invokeAndWait(() -> top[0] = find(view, ActionButtonListPanel.class, Component::isVisible));
+            SwingUtilities.invokeLater(top[0]::doAddNewButton);
+            ActionButtonDefinitionDialog dialog = null;
+            while (dialog == null) {
+                Thread.sleep(50);
+                for (Window window : Window.getWindows()) {
+                    if (window instanceof ActionButtonDefinitionDialog && window.isShowing()) {
+                        dialog = (ActionButtonDefinitionDialog) window;
+                    }
+                }
+            }
+            ActionButtonDefinitionDialog defineButton = dialog;
+            SwingUtilities.invokeAndWait(() -> {
+                ActionButtonDefinitionPanel panel = find(defineButton, ActionButtonDefinitionPanel.class, p -> true);
+                panel.getNameTF().setText("Over100");
+                find(defineButton, PluginListPanelRedux.class, p -> true).selectPlugin(filter);
+                panel.adjustButton();
+                find(defineButton, JButton.class, b -> "button.ok".equals(b.getName())).doClick();
+            });
+            SwingUtilities.invokeAndWait(() -> {});
+            ActionToggleButtonPanel button = assertInstanceOf(ActionToggleButtonPanel.class, find(top[0], ActionButtonPanel.class, p -> true), "a filter button toggles");
+
+            LocalFilterTable local = view.getLocalFilterTable();
+            NTabbedPane[] tabs = new NTabbedPane[1];
+            SwingUtilities.invokeAndWait(() -> tabs[0] = (NTabbedPane) SwingUtilities.getAncestorOfClass(NTabbedPane.class, local));
+            SwingUtilities.invokeAndWait(button::startAction);
+            waitFor(Set.of("AAPL", "IBM", "MSFT"), local);
+            until(() -> local == tabs[0].getSelectedComponent() && "Local (1)".equals(tabs[0].getTitleAt(tabs[0].indexOfComponent(local))));
+
+            SwingUtilities.invokeAndWait(button::stopAction);
+            waitFor(Set.of(), local);
+            until(() -> tabs[0].getSelectedIndex() == 0 && "Local".equals(tabs[0].getTitleAt(tabs[0].indexOfComponent(local))));
+            assertTrue(!local.isFiltering(), "pressed again, the filter is lifted");
+            assertEquals(new TreeSet<>(symbols), shown(view.getTable()), "the group keeps every symbol");
+        } finally {
+            if (frame[0] != null) {
+                SwingUtilities.invokeAndWait(frame[0]::dispose);
+            }
+            user.dispose();
+            marketData.stop();
+        }
+    }
+}
