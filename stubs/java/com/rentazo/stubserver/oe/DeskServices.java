@@ -376,7 +376,7 @@ final class DeskServices
             }
             symbols.computeIfAbsent(key, k -> new HashSet<>()).add(order.symbol());
             // the latest of the times the row's orders were placed (789, set by OrderBook.place)
-            lastOrder.merge(key, order.fields.getTime(789), (a, b) -> a.isAfter(b) ? a : b);
+            lastOrder.merge(key, WireMessage.dateTime(order.fields.bytes(789)), (a, b) -> a.isAfter(b) ? a : b);
         }
         for (WireMessage target : server.desk().targets(query.accounts))
         {

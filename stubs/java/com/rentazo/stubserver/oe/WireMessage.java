@@ -177,13 +177,6 @@ final class WireMessage
         return new String(data, 0, length, StandardCharsets.UTF_8);
     }
 
-    /** @return the date and time of the field (see dateTimeBytes), or null when it has none */
-    ZonedDateTime getTime(int id)
-    {
-        byte[] data = bytes(id);
-        return data == null ? null : dateTime(data);
-    }
-
     double getDouble(int id, double absent)
     {
         byte[] data = bytes(id);

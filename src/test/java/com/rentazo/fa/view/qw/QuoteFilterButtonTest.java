@@ -35,7 +35,6 @@ import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -69,23 +68,15 @@ class QuoteFilterButtonTest {
         return null;
     }
 
-    /** the symbols a quote table shows, read on the event thread */
-    private static Set<String> shown(QWTable table) throws Exception {
+    /** the symbols a quote table shows; call on the event thread */
+    private static Set<String> shown(QWTable table) {
         Set<String> symbols = new TreeSet<>();
-        SwingUtilities.invokeAndWait(() -> {
-            for (SymbolData row : table.getModel().getSymbolDatas()) {
-                if (row != null) {
-                    symbols.add(row.getDisplaySymbolString());
-                }
+        for (SymbolData row : table.getModel().getSymbolDatas()) {
+            if (row != null) {
+                symbols.add(row.getDisplaySymbolString());
             }
-        });
-        return symbols;
-    }
-
-    private static void waitFor(Set<String> expected, QWTable table) throws Exception {
-        while (!expected.equals(shown(table))) {
-            Thread.sleep(50);
         }
+        return symbols;
     }
 
     /** waits until the condition, read on the event thread, holds */
@@ -140,13 +131,8 @@ class QuoteFilterButtonTest {
             });
             QWView view = frame[0].qwview;
             int last = FieldIDList.get("Last").getID();
-            boolean quoted = false;
-            while (!quoted) {
-                Thread.sleep(50);
-                List<SymbolData> rows = new ArrayList<>();
-                SwingUtilities.invokeAndWait(() -> rows.addAll(view.getTable().getModel().getSymbolDatas()));
-                quoted = rows.size() == symbols.size() && rows.stream().allMatch(row -> row.getAttribute(last) != null);
-            }
+            until(() -> view.getTable().getModel().getSymbolDatas().size() == symbols.size()
+                    && view.getTable().getModel().getSymbolDatas().stream().allMatch(row -> row.getAttribute(last) != null));
 
             // right-click the top panel > Button/Action Setup..., title, pick the filter action, OK
             ActionButtonListPanel[] top = new ActionButtonListPanel[1];
@@ -176,14 +162,16 @@ class QuoteFilterButtonTest {
             NTabbedPane[] tabs = new NTabbedPane[1];
             SwingUtilities.invokeAndWait(() -> tabs[0] = (NTabbedPane) SwingUtilities.getAncestorOfClass(NTabbedPane.class, local));
             SwingUtilities.invokeAndWait(button::startAction);
-            waitFor(Set.of("AAPL", "IBM", "MSFT"), local);
+            until(() -> Set.of("AAPL", "IBM", "MSFT").equals(shown(local)));
             until(() -> local == tabs[0].getSelectedComponent() && "Local (1)".equals(tabs[0].getTitleAt(tabs[0].indexOfComponent(local))));
 
             SwingUtilities.invokeAndWait(button::stopAction);
-            waitFor(Set.of(), local);
+            until(() -> shown(local).isEmpty());
             until(() -> tabs[0].getSelectedIndex() == 0 && "Local".equals(tabs[0].getTitleAt(tabs[0].indexOfComponent(local))));
             assertTrue(!local.isFiltering(), "pressed again, the filter is lifted");
-            assertEquals(new TreeSet<>(symbols), shown(view.getTable()), "the group keeps every symbol");
+            Set<?>[] group = new Set<?>[1];
+            SwingUtilities.invokeAndWait(() -> group[0] = shown(view.getTable()));
+            assertEquals(new TreeSet<>(symbols), group[0], "the group keeps every symbol");
         } finally {
             if (frame[0] != null) {
                 SwingUtilities.invokeAndWait(frame[0]::dispose);
