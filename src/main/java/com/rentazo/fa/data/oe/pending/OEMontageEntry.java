@@ -5,9 +5,11 @@ import com.rentazo.fa.data.MontageEntryOptions;
 import com.rentazo.fa.data.NumberFormatUtil;
 import com.rentazo.fa.data.mm.MMEntry;
 import com.rentazo.fa.data.oe.OEField;
+import com.rentazo.fa.data.oe.OEFieldDateTime;
 import com.rentazo.fa.data.oe.OEFieldDouble;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageInfo;
 import com.rentazo.fa.data.oe.TradeType;
 import com.rentazo.util.OEUtil;
 
@@ -59,7 +61,9 @@ public class OEMontageEntry extends MMEntry
         super();
         // an order of the user's own, never clipped or crossed out as a market maker's quote is
         setClippable(false);
-        this.creationTime = nowSeconds();
+        // when the order was placed (its sent time), so an order asked for again is not taken as new
+        OEField sent = message.findField(OEMessageInfo.sOE_DATETIME_ORDER_SENT);
+        this.creationTime = sent instanceof OEFieldDateTime ? (int) (((OEFieldDateTime) sent).getTime() / 1000L) : nowSeconds();
         this.numOrders = 1;
         setMessage(message);
     }

@@ -30,6 +30,7 @@ import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OEVerifierFactory;
 import com.rentazo.fa.data.oe.fields.OEColumnFields;
+import com.rentazo.fa.data.oe.helpers.OEAuthenticator;
 import com.rentazo.fa.data.oe.pending.OEMontageEntry;
 import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
 import com.rentazo.fa.data.oe.positions.OEFieldDataCollectionAggregationGroups;
@@ -390,6 +391,108 @@ class TicketOrdersTest
         {
             SwingUtilities.invokeAndWait(frame[0]::dispose);
         }
+    }
+
+    /**
+     * Order Montage with a chosen buy that is not the newest order: opening an order window logs
+     * on again, which asks for the working orders again; the chosen buy stays selected (the one
+     * Cxl Order cancels), while a buy placed after the choice is still selected by Auto Select.
+     */
+    @Test
+    @Timeout(90)
+    void theOrderMontageKeepsTheChosenOrderSelectedWhenAWindowLogsOnAgain() throws Exception
+    {
+        int exchange = symbol("INTC").getExchangeInt();
+        OEMessage buy = StandInSession.stopBuy("R1", 10001, "INTC", 32, 60);
+        buy.addField(new OEFieldLong(29, exchange));
+        OEServerConnection.sendMessage(buy);
+        report("INTC", 2);
+        OEMessage sell = StandInSession.stopBuy("R2", 10001, "INTC", 28, 40);
+        sell.setTradeType(2);
+        sell.addField(new OEFieldLong(29, exchange));
+        OEServerConnection.sendMessage(sell);
+        report("INTC", 2);
+
+        OEMMParentFrame[] frame = new OEMMParentFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try
+            {
+                frame[0] = new OEMMParentFrame();
+            }
+            catch (Exception e)
+            {
+                throw new IllegalStateException(e);
+            }
+            frame[0].setVisible(true);
+            frame[0].getMMParentView().setSymbol("INTC");
+        });
+        try
+        {
+            MMViewModel montage = frame[0].getMMParentView().getMmView().getTableModel();
+            OEMessage[] shown = new OEMessage[2];
+            long end = System.currentTimeMillis() + 20_000;
+            while ((shown[0] == null || shown[1] == null) && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> {
+                    shown[0] = orderMessage(montage.getTopBid(true));
+                    shown[1] = orderMessage(montage.getTopAsk(true));
+                });
+            }
+            assertTrue(shown[0] != null && shown[1] != null, "the montage does not list both orders");
+            // the first buy chosen, as a double-click on it chooses it
+            String[] selected = new String[1];
+            SwingUtilities.invokeAndWait(() -> {
+                montage.selectOrder(shown[0]);
+                selected[0] = selectedOrderID(montage);
+            });
+            assertEquals("R1", selected[0]);
+            // the montage compares times in whole seconds
+            Thread.sleep(1_100);
+
+            // an order ticket opening, which logs on again while connected
+            OEAuthenticator.synchronousLogin(null, 15_000L);
+            OEMessage[] again = new OEMessage[2];
+            end = System.currentTimeMillis() + 20_000;
+            while ((again[0] == shown[0] || again[1] == shown[1]) && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> {
+                    again[0] = orderMessage(montage.getTopBid(true));
+                    again[1] = orderMessage(montage.getTopAsk(true));
+                });
+            }
+            assertTrue(again[0] != shown[0] && again[1] != shown[1], "the working orders were not asked for again");
+            AtomicInteger updates = new AtomicInteger();
+            SwingUtilities.invokeAndWait(() -> montage.addTableModelListener(e -> updates.incrementAndGet()));
+            while (updates.get() < 3 && System.currentTimeMillis() < end + 20_000)
+            {
+                Thread.sleep(100);
+            }
+            SwingUtilities.invokeAndWait(() -> selected[0] = selectedOrderID(montage));
+            assertEquals("R1", selected[0]);
+
+            OEMessage newer = StandInSession.stopBuy("R3", 10001, "INTC", 33, 75);
+            newer.addField(new OEFieldLong(29, exchange));
+            OEServerConnection.sendMessage(newer);
+            report("INTC", 2);
+            end = System.currentTimeMillis() + 20_000;
+            while (!"R3".equals(selected[0]) && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> selected[0] = selectedOrderID(montage));
+            }
+            assertEquals("R3", selected[0]);
+        }
+        finally
+        {
+            SwingUtilities.invokeAndWait(frame[0]::dispose);
+        }
+    }
+
+    private static OEMessage orderMessage(MontageEntry entry)
+    {
+        return entry instanceof OEMontageEntry ? ((OEMontageEntry) entry).getMessage() : null;
     }
 
     private static String selectedOrderID(MMViewModel montage)
