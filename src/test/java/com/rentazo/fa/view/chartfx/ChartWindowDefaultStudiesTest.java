@@ -28,8 +28,10 @@ import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.embed.swing.JFXPanel;
+import javafx.scene.chart.Axis;
 import javafx.scene.chart.XYChart;
 import javafx.scene.shape.Path;
+import javafx.scene.text.Text;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -88,6 +90,44 @@ class ChartWindowDefaultStudiesTest {
         assertTrue(drawnPathElements(line) > 0);
         study.clear();
         assertEquals(0, drawnPathElements(line));
+    }
+
+    /**
+     * The price line has no label formatter, so the price axis labels its ticks itself: 61.3 and
+     * 62.9 on a 0.1 tick, not sums that drift with each added tick.
+     */
+    @Test
+    @Timeout(60)
+    void thePriceAxisLabelsItsTicksWithTheTickUnitsDecimals() throws Exception {
+        LocalSettingsUser.install();
+        new JFXPanel();
+        JFXChartView view = openWindow();
+        ChartStackPane pane = onFx(() -> view.getCharts().get(0));
+        XYChart<Instant, Number> line = onFx(() -> pane.getCharts().get(0));
+        SymbolData ko = SymbolDataFactory.newInstance("KO");
+        ko.addAlternateID("BLT", "KO Equity");
+        BarCollection collection = BarCollectionFactory.getInstance(UserData.getMasterUser(), ko, new HistoryRequestOptions());
+        ObservableList<BarData> bars = FXCollections.observableArrayList();
+        for (long close : new long[] { 15744, 16064 }) {
+            BarData bar = BarDataFactory.getInstance(collection);
+            bar.setTime(new RsiDate(1_800_000_000_000L + close * 60_000L));
+            bar.setClose(close);
+            bars.add(bar);
+        }
+        // Closes are in 256ths: 61.50 and 62.75 give the range 61 to 63 with a tick of 0.1.
+        ((SingleLineStudy) line.getProperties().get("study")).populateFromSource("KO Equity", bars);
+        List<String> labels = onFx(() -> {
+            Axis<Number> axis = pane.getBaseChart().getYAxis();
+            axis.resize(60, 600);
+            axis.layout();
+            return axis.getChildrenUnmodifiable().stream().filter(node -> node instanceof Text)
+                .map(node -> ((Text) node).getText()).collect(Collectors.toList());
+        });
+        assertEquals(21, labels.size(), labels.toString());
+        assertEquals("61.0", labels.get(0));
+        assertEquals("61.3", labels.get(3));
+        assertEquals("62.9", labels.get(19));
+        assertEquals("63.0", labels.get(20));
     }
 
     private static int drawnPathElements(XYChart<Instant, Number> line) throws Exception {

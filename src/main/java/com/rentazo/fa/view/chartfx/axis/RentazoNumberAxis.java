@@ -2,6 +2,8 @@ package com.rentazo.fa.view.chartfx.axis;
 
 import com.rentazo.fa.view.chartfx.FXChartSettings;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,8 +17,8 @@ import javafx.util.StringConverter;
 /**
  * The value (y) axis of the charts: ticks every tickUnit between the lower and upper bound, or,
  * when auto ranging, a range fitted to the data (stretched to include zero if asked) with a tick
- * unit rounded to 1, 2 or 5 times a power of ten. Labels use the axis' tick label formatter, and
- * the font and colour follow the chart settings.
+ * unit rounded to 1, 2 or 5 times a power of ten. Labels use the axis' tick label formatter, or
+ * without one the tick unit's decimals, and the font and colour follow the chart settings.
  */
 public class RentazoNumberAxis extends ValueAxis<Number> {
 
@@ -151,8 +153,8 @@ public class RentazoNumberAxis extends ValueAxis<Number> {
 			return ticks;
 		}
 		double first = Math.ceil(lower / unit) * unit;
-		for (double value = first; value <= upper + unit * 1e-9; value += unit) {
-			ticks.add(value);
+		for (int i = 0; first + i * unit <= upper + unit * 1e-9; i++) {
+			ticks.add(first + i * unit);
 			if (ticks.size() > 10000) {
 				break;
 			}
@@ -180,6 +182,10 @@ public class RentazoNumberAxis extends ValueAxis<Number> {
 	@Override
 	protected String getTickMarkLabel(Number value) {
 		StringConverter<Number> formatter = getTickLabelFormatter();
-		return formatter != null ? formatter.toString(value) : String.valueOf(value);
+		if (formatter != null) {
+			return formatter.toString(value);
+		}
+		int decimals = Math.max(0, BigDecimal.valueOf(getTickUnit()).stripTrailingZeros().scale());
+		return BigDecimal.valueOf(value.doubleValue()).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
 	}
 }
