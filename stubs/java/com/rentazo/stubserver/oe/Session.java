@@ -914,8 +914,6 @@ final class Session
         // the side of the position in 26 (a close takes a part of it to the other side); its size
         // comes last (see shares)
         row.setInt(26, position.quantity < 0 ? 3 : 1).setDouble(24601, position.averagePrice);
-        // the open long and short shares, which the Positions window nets and divides the cost by
-        row.setInt(65388, Math.max(position.quantity, 0)).setInt(65389, Math.max(-position.quantity, 0));
         // the day's bought and sold quantities and their average prices (the Order Update window)
         row.setInt(24839, position.bought).setInt(24841, position.sold);
         row.setDouble(24845, position.bought == 0 ? 0 : position.boughtValue / position.bought);
@@ -936,6 +934,9 @@ final class Session
             }
         }
         row.setTime(110, ZonedDateTime.now());
+        // the open long and short shares, which the Positions window nets and divides the cost by,
+        // in the unit of 65284 (an option's contracts times their size)
+        row.setInt(65388, sharesOf(row, Math.max(position.quantity, 0))).setInt(65389, sharesOf(row, Math.max(-position.quantity, 0)));
         return shares(row, Math.abs(position.quantity));
     }
 
@@ -950,7 +951,13 @@ final class Session
         {
             return row.setInt(65284, quantity);
         }
-        return row.setInt(65369, quantity).setInt(65284, quantity * row.getInt(1298, 100));
+        return row.setInt(65369, quantity).setInt(65284, sharesOf(row, quantity));
+    }
+
+    /** The shares a quantity of the row's symbol stands for: an option's contracts times their size. */
+    private static int sharesOf(WireMessage row, int quantity)
+    {
+        return row.getInt(245, 0) != 2 ? quantity : quantity * row.getInt(1298, 100);
     }
 
     /* the wire */

@@ -22,6 +22,8 @@ import com.rentazo.fa.data.oe.positions.PositionRequeryListener;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 import com.rentazo.fa.event.oe.PositionEvent;
+import com.rentazo.fa.view.oe.OEPositionsFrame;
+import com.rentazo.fa.view.oe.OEPositionsView;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
@@ -31,6 +33,8 @@ import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -143,6 +147,31 @@ class PositionRowsAndOrderDataTest
         }
         while (row != null && row.getID() != 24576);
         assertNotNull(row, "the removed position's row was not cleared");
+    }
+
+    /**
+     * 3 calls bought as the option ticket sends them (245 = 2, contract size 1298 = 100): the
+     * Positions window nets the row's long and short sides into its position and shows them, as
+     * Account+ does, as 3 contracts.
+     */
+    @Test
+    void thePositionsWindowShowsAnOptionRowsContracts() throws Exception
+    {
+        OEMessage buy = StandInSession.limitBuy("P3", 10001, "IBMC1927150.000", 15.80, 3);
+        buy.addField(new OEFieldLong(245, 2));
+        buy.addField(new OEFieldLong(1298, 100));
+        OEServerConnection.sendMessage(buy);
+
+        OEMessage search = OEMessageFactory.createOEMessage();
+        search.addField(new OEFieldLong(248, 1));
+        search.addField(new OEFieldLong(60, 10001));
+        OEMessage row = positionRows(new PositionQuery(search, 32), Set.of(24635)).poll(10, TimeUnit.SECONDS);
+        assertNotNull(row, "no option row");
+        MessageTableRowAdaptor shown = new MessageTableRowAdaptor(row);
+        OEPositionsFrame window = new OEPositionsFrame();
+        SwingUtilities.invokeAndWait(() -> new OEPositionsView(window).addRow(shown));
+        assertEquals("3", shown.getOrderMessage().findField(65388).getDisplayString());
+        assertEquals("3", shown.getOrderMessage().findField(65284).getDisplayString());
     }
 
     /**
