@@ -934,10 +934,11 @@ final class Session
             }
         }
         row.setTime(110, ZonedDateTime.now());
+        shares(row, Math.abs(position.quantity));
         // the open long and short shares, which the Positions window nets and divides the cost by,
         // in the unit of 65284 (an option's contracts times their size)
-        row.setInt(65388, sharesOf(row, Math.max(position.quantity, 0))).setInt(65389, sharesOf(row, Math.max(-position.quantity, 0)));
-        return shares(row, Math.abs(position.quantity));
+        int shares = row.getInt(65284, 0);
+        return row.setInt(65388, position.quantity > 0 ? shares : 0).setInt(65389, position.quantity < 0 ? shares : 0);
     }
 
     /**
@@ -951,13 +952,7 @@ final class Session
         {
             return row.setInt(65284, quantity);
         }
-        return row.setInt(65369, quantity).setInt(65284, sharesOf(row, quantity));
-    }
-
-    /** The shares a quantity of the row's symbol stands for: an option's contracts times their size. */
-    private static int sharesOf(WireMessage row, int quantity)
-    {
-        return row.getInt(245, 0) != 2 ? quantity : quantity * row.getInt(1298, 100);
+        return row.setInt(65369, quantity).setInt(65284, quantity * row.getInt(1298, 100));
     }
 
     /* the wire */

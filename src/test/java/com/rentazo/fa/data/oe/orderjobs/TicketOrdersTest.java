@@ -330,34 +330,14 @@ class TicketOrdersTest
     @Timeout(60)
     void theOrderMontageKeepsTheChosenSellSelectedThroughBookUpdates() throws Exception
     {
-        int exchange = symbol("KO").getExchangeInt();
-        OEMessage sell = StandInSession.stopBuy("M1", 10001, "KO", 60, 80);
-        sell.setTradeType(2);
-        sell.addField(new OEFieldLong(29, exchange));
-        OEServerConnection.sendMessage(sell);
-        report("KO", 2);
+        OEMessage sell = placeStop("M1", "KO", 2, 60, 80);
         // the newer order, which the montage selects first
-        OEMessage buy = StandInSession.stopBuy("M2", 10001, "KO", 64, 120);
-        buy.addField(new OEFieldLong(29, exchange));
-        OEServerConnection.sendMessage(buy);
-        report("KO", 2);
+        placeStop("M2", "KO", 1, 64, 120);
 
-        OEMMParentFrame[] frame = new OEMMParentFrame[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try
-            {
-                frame[0] = new OEMMParentFrame();
-            }
-            catch (Exception e)
-            {
-                throw new IllegalStateException(e);
-            }
-            frame[0].setVisible(true);
-            frame[0].getMMParentView().setSymbol("KO");
-        });
+        OEMMParentFrame frame = openMontage("KO");
         try
         {
-            MMViewModel montage = frame[0].getMMParentView().getMmView().getTableModel();
+            MMViewModel montage = frame.getMMParentView().getMmView().getTableModel();
             int[] orders = new int[2];
             long end = System.currentTimeMillis() + 20_000;
             while ((orders[0] == 0 || orders[1] == 0) && System.currentTimeMillis() < end)
@@ -377,19 +357,13 @@ class TicketOrdersTest
             });
             assertEquals("M1", selected[0]);
 
-            AtomicInteger updates = new AtomicInteger();
-            SwingUtilities.invokeAndWait(() -> montage.addTableModelListener(e -> updates.incrementAndGet()));
-            while (updates.get() < 3 && System.currentTimeMillis() < end + 20_000)
-            {
-                Thread.sleep(100);
-            }
-            assertTrue(updates.get() >= 3, "the book did not update");
+            assertTrue(updates(montage, 3) >= 3, "the book did not update");
             SwingUtilities.invokeAndWait(() -> selected[0] = selectedOrderID(montage));
             assertEquals("M1", selected[0]);
         }
         finally
         {
-            SwingUtilities.invokeAndWait(frame[0]::dispose);
+            SwingUtilities.invokeAndWait(frame::dispose);
         }
     }
 
@@ -402,33 +376,13 @@ class TicketOrdersTest
     @Timeout(90)
     void theOrderMontageKeepsTheChosenOrderSelectedWhenAWindowLogsOnAgain() throws Exception
     {
-        int exchange = symbol("INTC").getExchangeInt();
-        OEMessage buy = StandInSession.stopBuy("R1", 10001, "INTC", 32, 60);
-        buy.addField(new OEFieldLong(29, exchange));
-        OEServerConnection.sendMessage(buy);
-        report("INTC", 2);
-        OEMessage sell = StandInSession.stopBuy("R2", 10001, "INTC", 28, 40);
-        sell.setTradeType(2);
-        sell.addField(new OEFieldLong(29, exchange));
-        OEServerConnection.sendMessage(sell);
-        report("INTC", 2);
+        placeStop("R1", "INTC", 1, 32, 60);
+        placeStop("R2", "INTC", 2, 28, 40);
 
-        OEMMParentFrame[] frame = new OEMMParentFrame[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try
-            {
-                frame[0] = new OEMMParentFrame();
-            }
-            catch (Exception e)
-            {
-                throw new IllegalStateException(e);
-            }
-            frame[0].setVisible(true);
-            frame[0].getMMParentView().setSymbol("INTC");
-        });
+        OEMMParentFrame frame = openMontage("INTC");
         try
         {
-            MMViewModel montage = frame[0].getMMParentView().getMmView().getTableModel();
+            MMViewModel montage = frame.getMMParentView().getMmView().getTableModel();
             OEMessage[] shown = new OEMessage[2];
             long end = System.currentTimeMillis() + 20_000;
             while ((shown[0] == null || shown[1] == null) && System.currentTimeMillis() < end)
@@ -463,19 +417,14 @@ class TicketOrdersTest
                 });
             }
             assertTrue(again[0] != shown[0] && again[1] != shown[1], "the working orders were not asked for again");
-            AtomicInteger updates = new AtomicInteger();
-            SwingUtilities.invokeAndWait(() -> montage.addTableModelListener(e -> updates.incrementAndGet()));
-            while (updates.get() < 3 && System.currentTimeMillis() < end + 20_000)
-            {
-                Thread.sleep(100);
-            }
+            updates(montage, 3);
             SwingUtilities.invokeAndWait(() -> selected[0] = selectedOrderID(montage));
             assertEquals("R1", selected[0]);
 
-            OEMessage newer = StandInSession.stopBuy("R3", 10001, "INTC", 33, 75);
-            newer.addField(new OEFieldLong(29, exchange));
-            OEServerConnection.sendMessage(newer);
-            report("INTC", 2);
+            // a newer order is one placed in a later second than the last selection, which the
+            // rebuild may have renewed (it picks the first buy, R1, when it drops the choice)
+            Thread.sleep(1_100);
+            placeStop("R3", "INTC", 1, 33, 75);
             end = System.currentTimeMillis() + 20_000;
             while (!"R3".equals(selected[0]) && System.currentTimeMillis() < end)
             {
@@ -486,8 +435,51 @@ class TicketOrdersTest
         }
         finally
         {
-            SwingUtilities.invokeAndWait(frame[0]::dispose);
+            SwingUtilities.invokeAndWait(frame::dispose);
         }
+    }
+
+    /** a working stop order of the user's (side 1 buy, 2 sell) on the symbol's exchange, once the stand-in accepts it */
+    private static OEMessage placeStop(String id, String symbol, int side, double price, int shares) throws InterruptedException
+    {
+        OEMessage stop = StandInSession.stopBuy(id, 10001, symbol, price, shares);
+        stop.setTradeType(side);
+        stop.addField(new OEFieldLong(29, symbol(symbol).getExchangeInt()));
+        OEServerConnection.sendMessage(stop);
+        report(symbol, 2);
+        return stop;
+    }
+
+    /** an Order Montage window opened on the symbol */
+    private static OEMMParentFrame openMontage(String symbol) throws Exception
+    {
+        OEMMParentFrame[] frame = new OEMMParentFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try
+            {
+                frame[0] = new OEMMParentFrame();
+            }
+            catch (Exception e)
+            {
+                throw new IllegalStateException(e);
+            }
+            frame[0].setVisible(true);
+            frame[0].getMMParentView().setSymbol(symbol);
+        });
+        return frame[0];
+    }
+
+    /** the montage's table updates counted until there are the given number, or 20 s have passed */
+    private static int updates(MMViewModel montage, int count) throws Exception
+    {
+        AtomicInteger updates = new AtomicInteger();
+        SwingUtilities.invokeAndWait(() -> montage.addTableModelListener(e -> updates.incrementAndGet()));
+        long end = System.currentTimeMillis() + 20_000;
+        while (updates.get() < count && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(100);
+        }
+        return updates.get();
     }
 
     private static OEMessage orderMessage(MontageEntry entry)
