@@ -99,6 +99,39 @@ class ChartWindowDefaultStudiesTest {
     @Test
     @Timeout(60)
     void thePriceAxisLabelsItsTicksWithTheTickUnitsDecimals() throws Exception {
+        // Closes are in 256ths: 61.50 and 62.75 give the range 61 to 63 with a tick of 0.1.
+        List<String> labels = priceAxisLabels(0, 15744, 16064);
+        assertEquals(21, labels.size(), labels.toString());
+        assertEquals("61.0", labels.get(0));
+        assertEquals("61.3", labels.get(3));
+        assertEquals("62.9", labels.get(19));
+        assertEquals("63.0", labels.get(20));
+    }
+
+    /**
+     * A tick unit with a trailing error (10 x 1.0E-6) is taken to its significant digits, and the
+     * ticks stay on its decimal grid from the lower to the upper bound, both labelled.
+     */
+    @Test
+    @Timeout(60)
+    void thePriceAxisTicksStayOnTheTickUnitsDecimalGrid() throws Exception {
+        // Price base 46 (millionths): 0.006605 and 0.006715 give 0.0066 to 0.0068 by 0.00001.
+        List<String> yen = priceAxisLabels(46, 6605, 6715);
+        assertEquals(21, yen.size(), yen.toString());
+        assertEquals("0.00660", yen.get(0));
+        assertEquals("0.00680", yen.get(20));
+        // 11.125 and 11.4375 give 11.10 to 11.50 by 0.05; the top tick was 11.500000000000002.
+        List<String> ge = priceAxisLabels(0, 2848, 2928);
+        assertEquals(9, ge.size(), ge.toString());
+        assertEquals("11.10", ge.get(0));
+        assertEquals("11.50", ge.get(8));
+    }
+
+    /**
+     * The visible labels of the price axis of a new window's first pane, with the price line fed
+     * two closes of a KO in the given price base.
+     */
+    private static List<String> priceAxisLabels(int priceBase, long... closes) throws Exception {
         LocalSettingsUser.install();
         new JFXPanel();
         JFXChartView view = openWindow();
@@ -106,28 +139,24 @@ class ChartWindowDefaultStudiesTest {
         XYChart<Instant, Number> line = onFx(() -> pane.getCharts().get(0));
         SymbolData ko = SymbolDataFactory.newInstance("KO");
         ko.addAlternateID("BLT", "KO Equity");
+        ko.setServerPriceBase(priceBase);
+        ko.setDisplayPriceBase(priceBase);
         BarCollection collection = BarCollectionFactory.getInstance(UserData.getMasterUser(), ko, new HistoryRequestOptions());
         ObservableList<BarData> bars = FXCollections.observableArrayList();
-        for (long close : new long[] { 15744, 16064 }) {
+        for (long close : closes) {
             BarData bar = BarDataFactory.getInstance(collection);
             bar.setTime(new RsiDate(1_800_000_000_000L + close * 60_000L));
             bar.setClose(close);
             bars.add(bar);
         }
-        // Closes are in 256ths: 61.50 and 62.75 give the range 61 to 63 with a tick of 0.1.
         ((SingleLineStudy) line.getProperties().get("study")).populateFromSource("KO Equity", bars);
-        List<String> labels = onFx(() -> {
+        return onFx(() -> {
             Axis<Number> axis = pane.getBaseChart().getYAxis();
             axis.resize(60, 600);
             axis.layout();
-            return axis.getChildrenUnmodifiable().stream().filter(node -> node instanceof Text)
+            return axis.getChildrenUnmodifiable().stream().filter(node -> node instanceof Text && node.isVisible())
                 .map(node -> ((Text) node).getText()).collect(Collectors.toList());
         });
-        assertEquals(21, labels.size(), labels.toString());
-        assertEquals("61.0", labels.get(0));
-        assertEquals("61.3", labels.get(3));
-        assertEquals("62.9", labels.get(19));
-        assertEquals("63.0", labels.get(20));
     }
 
     private static int drawnPathElements(XYChart<Instant, Number> line) throws Exception {

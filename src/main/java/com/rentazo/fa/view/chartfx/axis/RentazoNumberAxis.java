@@ -3,6 +3,7 @@ package com.rentazo.fa.view.chartfx.axis;
 import com.rentazo.fa.view.chartfx.FXChartSettings;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,13 +18,16 @@ import javafx.util.StringConverter;
 /**
  * The value (y) axis of the charts: ticks every tickUnit between the lower and upper bound, or,
  * when auto ranging, a range fitted to the data (stretched to include zero if asked) with a tick
- * unit rounded to 1, 2 or 5 times a power of ten. Labels use the axis' tick label formatter, or
- * without one the tick unit's decimals, and the font and colour follow the chart settings.
+ * unit rounded to 1, 2 or 5 times a power of ten. The tick unit is taken to its significant digits
+ * (10 x 1.0E-6 is 0.00001), and the ticks are its whole multiples inside the bounds. Labels use the
+ * axis' tick label formatter, or without one that unit's decimals, and the font and colour follow
+ * the chart settings.
  */
 public class RentazoNumberAxis extends ValueAxis<Number> {
 
 	private static final int MINOR_TICKS_PER_UNIT = 5;
 	private static final double MIN_TICK_SPACING = 30;
+	private static final MathContext UNIT_DIGITS = new MathContext(12);
 
 	private final BooleanProperty forceZeroInRange = new SimpleBooleanProperty(this, "forceZeroInRange", true) {
 		@Override
@@ -149,17 +153,23 @@ public class RentazoNumberAxis extends ValueAxis<Number> {
 		double upper = (Double) r[1];
 		double unit = (Double) r[2];
 		List<Number> ticks = new ArrayList<>();
-		if (unit <= 0 || lower > upper) {
+		if (unit <= 0 || lower > upper || !Double.isFinite(lower + upper + unit)) {
 			return ticks;
 		}
-		double first = Math.ceil(lower / unit) * unit;
-		for (int i = 0; first + i * unit <= upper + unit * 1e-9; i++) {
-			ticks.add(first + i * unit);
-			if (ticks.size() > 10000) {
-				break;
-			}
+		BigDecimal gridUnit = gridUnit(unit);
+		BigDecimal top = BigDecimal.valueOf(upper);
+		BigDecimal tick = BigDecimal.valueOf(lower).divide(gridUnit, 0, RoundingMode.CEILING).multiply(gridUnit);
+		for (; tick.compareTo(top) <= 0 && ticks.size() <= 10000; tick = tick.add(gridUnit)) {
+			ticks.add(tick.doubleValue());
 		}
 		return ticks;
+	}
+
+	/**
+	 * The tick unit to 12 significant digits, so 9.999999999999999E-6 is 0.00001.
+	 */
+	private static BigDecimal gridUnit(double unit) {
+		return BigDecimal.valueOf(unit).round(UNIT_DIGITS).stripTrailingZeros();
 	}
 
 	@Override
@@ -185,7 +195,7 @@ public class RentazoNumberAxis extends ValueAxis<Number> {
 		if (formatter != null) {
 			return formatter.toString(value);
 		}
-		int decimals = Math.max(0, BigDecimal.valueOf(getTickUnit()).stripTrailingZeros().scale());
+		int decimals = Math.max(0, gridUnit(getTickUnit()).scale());
 		return BigDecimal.valueOf(value.doubleValue()).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
 	}
 }
