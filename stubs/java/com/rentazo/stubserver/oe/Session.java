@@ -938,7 +938,23 @@ final class Session
         // the open long and short shares, which the Positions window nets and divides the cost by,
         // in the unit of 65284 (an option's contracts times their size)
         int shares = row.getInt(65284, 0);
-        return row.setInt(65388, position.quantity > 0 ? shares : 0).setInt(65389, position.quantity < 0 ? shares : 0);
+        row.setInt(65388, position.quantity > 0 ? shares : 0).setInt(65389, position.quantity < 0 ? shares : 0);
+        // what the day's trades closed of a long (sold: 65387, 65416, 65415, 65395) and of a short
+        // (covered: 65419, 65418, 65421, 65396): the quantity, in contracts for an option, as the
+        // Positions window scales it for its Total Day P&L; its entry and exit prices; and the P&L
+        // realized, in money (an option's times its contract size), which the window takes as is
+        int size = row.getInt(245, 0) == 2 ? row.getInt(1298, 100) : 1;
+        int[][] ids = { { 65387, 65416, 65415, 65395 }, { 65419, 65418, 65421, 65396 } };
+        for (int side = 0; side < 2; side++)
+        {
+            int closed = position.closed[side];
+            if (closed > 0)
+            {
+                row.setInt(ids[side][0], closed).setDouble(ids[side][1], position.closedCost[side] / closed);
+                row.setDouble(ids[side][2], position.closedValue[side] / closed).setDouble(ids[side][3], position.closedRealized[side] * size);
+            }
+        }
+        return row;
     }
 
     /**

@@ -27,6 +27,7 @@ import com.rentazo.fa.view.oe.OEPositionsView;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -172,6 +173,60 @@ class PositionRowsAndOrderDataTest
         SwingUtilities.invokeAndWait(() -> new OEPositionsView(window).addRow(shown));
         assertEquals("3", shown.getOrderMessage().findField(65388).getDisplayString());
         assertEquals("3", shown.getOrderMessage().findField(65284).getDisplayString());
+    }
+
+    /**
+     * Of 4 calls bought at 25.00, 1 sold at 24.50, and of 100 GE sold short at 12.00, 40 covered at
+     * 11.50: the Positions window, as it prices the rows, counts the -50.00 and the 20.00 the closes
+     * realized in each row's P&L (65299) and Total Day P&L (65321) beside the open side's day P&L
+     * (65320), as Account+'s Closed Positions count them.
+     */
+    @Test
+    void thePositionsWindowCountsWhatTheDaysClosesRealized() throws Exception
+    {
+        for (OEMessage order : List.of(StandInSession.limitBuy("R1", 10002, "IBMC1927150.000", 25.00, 4),
+                StandInSession.limitBuy("R2", 10002, "IBMC1927150.000", 24.50, 1)))
+        {
+            order.addField(new OEFieldLong(245, 2));
+            order.addField(new OEFieldLong(1298, 100));
+            order.setTradeType(order.getString(17).equals("R1") ? 1 : 2);
+            OEServerConnection.sendMessage(order);
+        }
+        OEMessage shortSale = StandInSession.limitBuy("R3", 10002, "GE", 12.00, 100);
+        shortSale.setTradeType(3);
+        OEServerConnection.sendMessage(shortSale);
+        OEServerConnection.sendMessage(StandInSession.limitBuy("R4", 10002, "GE", 11.50, 40));
+
+        OEMessage search = OEMessageFactory.createOEMessage();
+        search.addField(new OEFieldLong(248, 1));
+        search.addField(new OEFieldLong(60, 10002));
+        BlockingQueue<OEMessage> rows = positionRows(new PositionQuery(search, 32), Set.of(24635));
+        OEPositionsFrame window = new OEPositionsFrame();
+        OEPositionsView[] view = new OEPositionsView[1];
+        SwingUtilities.invokeAndWait(() -> view[0] = new OEPositionsView(window));
+        List<MessageTableRowAdaptor> shown = new ArrayList<>();
+        for (OEMessage row = rows.poll(10, TimeUnit.SECONDS); row != null && shown.size() < 2; row = rows.poll(10, TimeUnit.SECONDS))
+        {
+            MessageTableRowAdaptor adaptor = new MessageTableRowAdaptor(row);
+            shown.add(adaptor);
+            SwingUtilities.invokeAndWait(() -> view[0].newAddPositionMessage(adaptor));
+        }
+        assertEquals(2, shown.size(), "the option and GE rows were not both answered");
+        for (MessageTableRowAdaptor row : shown)
+        {
+            boolean option = row.getOrderMessage().isOption();
+            double realized = option ? -50.0 : 20.0;
+            long end = System.currentTimeMillis() + 15_000;
+            while (row.getOrderMessage().findField(65321) == null && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(100);
+            }
+            OEMessage priced = row.getOrderMessage();
+            assertNotNull(priced.findField(65321), "the window did not price the row of " + priced.getSymbol());
+            double openDay = priced.getDouble(65320).getDouble();
+            assertEquals(openDay + realized, priced.getDouble(65299).getDouble(), 0.005, priced.getSymbol() + " P&L");
+            assertEquals(openDay + realized, priced.getDouble(65321).getDouble(), 0.005, priced.getSymbol() + " Total Day P&L");
+        }
     }
 
     /**
