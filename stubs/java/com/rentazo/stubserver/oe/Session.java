@@ -824,7 +824,7 @@ final class Session
                     WireMessage row = positionRow(24635, query, position).setString(24585, part.id);
                     if (matches(query.criteria, row))
                     {
-                        send(POSITION_SERVICE, row);
+                        send(POSITION_SERVICE, orderPosition(row));
                     }
                 }
             }
@@ -853,11 +853,26 @@ final class Session
                     // one trade, a buy (24839) or a sell (24841), which the account summary counts
                     row.setInt(OrderBook.buys(data.getInt(26, 1)) ? 24839 : 24841, 1);
                     // its shares: what the fill traded, or, when the row stands for the order's
-                    // position, what the order has filled
-                    send(POSITION_SERVICE, shares(row, data.getInt(query.byOrder ? 38 : 36, 0)));
+                    // position, what the order has filled, with the sides that position holds (the
+                    // client keeps an order's last row, and an order's history rows come last)
+                    shares(row, data.getInt(query.byOrder ? 38 : 36, 0));
+                    send(POSITION_SERVICE, query.byOrder ? orderPosition(row) : row);
                 }
             }
         }
+    }
+
+    /**
+     * Sets what the trade manager values a by-order row's position by: the open long (65388) or
+     * short (65389) shares, on the order's side (26) in the unit of 65284, and the price of the
+     * shares traded today (24620), the order's average (24601), as every order here is today's.
+     */
+    private static WireMessage orderPosition(WireMessage row)
+    {
+        int shares = row.getInt(65284, 0);
+        boolean buys = OrderBook.buys(row.getInt(26, 1));
+        row.setInt(65388, buys ? shares : 0).setInt(65389, buys ? 0 : shares);
+        return row.setDouble(24620, row.getDouble(24601, 0));
     }
 
     /**

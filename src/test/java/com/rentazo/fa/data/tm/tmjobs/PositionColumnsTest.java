@@ -1,27 +1,43 @@
 package com.rentazo.fa.data.tm.tmjobs;
 
+import com.rentazo.event.EREventListener;
+import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.PriceAD;
 import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.oe.OEFieldIDs;
+import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
+import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OrderMessage;
+import com.rentazo.fa.data.oe.OrderMessages;
 import com.rentazo.fa.data.symbol.SymbolDataFactory;
 import com.rentazo.fa.data.tm.calculator.provider.AbstractCalculatorProvider.SymbolDomain;
 import com.rentazo.fa.data.tm.calculator.provider.OrderCalculatorProvider;
 import com.rentazo.fa.data.tm.composite.UnitComposite;
 import com.rentazo.fa.data.tm.field.TMFieldBundle;
 import com.rentazo.fa.data.tm.field.TMFields;
+import com.rentazo.fa.data.tm.service.position.PositionQueryRequest;
 import com.rentazo.fa.data.tm.symbol.CompleteSymbolKey;
 import com.rentazo.fa.data.tm.symbol.RequestSymbolKey;
 import com.rentazo.fa.data.tm.symbol.SymbolGroup;
+import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.stubserver.oe.OrderServer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.nio.file.Paths;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 /** The trade manager's position and order columns, as the table shows them. */
 class PositionColumnsTest {
@@ -40,6 +56,17 @@ class PositionColumnsTest {
         ibm = SymbolGroup.builder(RequestSymbolKey.from(symbolData)).primary(key).isMock(true).build();
     }
 
+    /** A symbol of the table at its last trade (116), with no quote. */
+    private static SymbolGroup symbol(String name, double last) {
+        SymbolData symbolData = SymbolDataFactory.newInstance(name);
+        symbolData.setServerPriceBase(22);
+        PriceAD price = new PriceAD(symbolData, 116);
+        price.setValue(Math.round(last * 25600));
+        symbolData.putAttribute(price);
+        CompleteSymbolKey key = CompleteSymbolKey.builder().symbolDomain(SymbolDomain.PRIMARY).symbolData(symbolData).build();
+        return SymbolGroup.builder(RequestSymbolKey.from(symbolData)).primary(key).isMock(true).build();
+    }
+
     private static OEMessage row(int type, String id) {
         OEMessage message = OEMessageFactory.createOEMessage(type);
         message.setString(OEFieldIDs.szMSG_KEY, id);
@@ -52,7 +79,57 @@ class PositionColumnsTest {
     }
 
     private static String cell(String fieldKey, OEMessage row) {
-        return TMFields.getFieldByStringKey(fieldKey).calculateComponentValue(new OrderCalculatorProvider("r", row, ibm)).getDisplayString();
+        return cell(fieldKey, row, ibm);
+    }
+
+    private static String cell(String fieldKey, OEMessage row, SymbolGroup symbol) {
+        return TMFields.getFieldByStringKey(fieldKey).calculateComponentValue(new OrderCalculatorProvider("r", row, symbol)).getDisplayString();
+    }
+
+    /**
+     * The Position view's query by order (24616 bit 2048) against the order stand-in: AAPL bought 40
+     * at 172.30 and 4 IBM calls at 25.10. The view keeps the last row of each order id, as its
+     * position channel does; that row values the stock at its shares and the calls at their 400
+     * shares, and its Day P&L is what the order made today.
+     */
+    @Test
+    void theRowOfEachOrderByOrderCarriesItsOpenSharesAndTodaysEntryPrice() throws Exception {
+        BlockingQueue<OEMessage> received = new LinkedBlockingQueue<>();
+        EventRegistry.addListener("OMSPositionMessageReceivedEvent", new EREventListener(this) {
+            @Override
+            public void doEvent(EventObject event) {
+                received.add(((OEMessageReceivedEvent) event).getMessage());
+            }
+        });
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start()) {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEServerConnection.sendMessage(StandInSession.limitBuy("B1", 10001, "AAPL", 172.30, 40));
+            OEMessage call = StandInSession.limitBuy("B2", 10001, "IBMA2128130.000", 25.10, 4);
+            call.addField(new OEFieldLong(245, 2));
+            call.addField(new OEFieldLong(1298, 100));
+            OEServerConnection.sendMessage(call);
+            PositionQueryRequest query = PositionQueryRequest.builder().accountNumbers(List.of(10001)).tradeHistory(true).build();
+            OEServerConnection.sendMessage(query.toOrderMessage(0x7a7a0004), 1003);
+
+            Map<String, OEMessage> rows = new LinkedHashMap<>();
+            for (OEMessage message = received.poll(10, TimeUnit.SECONDS); message != null && message.getID() != 24613;
+                    message = received.poll(10, TimeUnit.SECONDS)) {
+                if (message.getID() == 24635 || message.getID() == 24589) {
+                    rows.put(OrderMessages.getOrderId(message), message);
+                }
+            }
+            assertNotNull(rows.get("B1"), "no row of the AAPL order");
+            assertNotNull(rows.get("B2"), "no row of the calls");
+            SymbolGroup aapl = symbol("AAPL", 172.02);
+            SymbolGroup calls = symbol("IBMA2128130.000", 24.59);
+            assertEquals("-11.20", cell("CONSOLIDATED_FIELD-65465", rows.get("B1"), aapl));
+            assertEquals("6,880.80", cell("CONSOLIDATED_FIELD-65040", rows.get("B1"), aapl));
+            assertEquals("-204.00", cell("CONSOLIDATED_FIELD-65465", rows.get("B2"), calls));
+            assertEquals("9,836.00", cell("CONSOLIDATED_FIELD-65040", rows.get("B2"), calls));
+        } finally {
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OMSPositionMessageReceivedEvent", this);
+        }
     }
 
     @Test
