@@ -114,6 +114,23 @@ class PositionRowsAndOrderDataTest
         return rows;
     }
 
+    /** The rows of the given message types that the Positions window's query (P&L, 32) of the account is answered with. */
+    private static BlockingQueue<OEMessage> positionsWindowRows(int account, Set<Integer> types)
+    {
+        OEMessage search = OEMessageFactory.createOEMessage();
+        search.addField(new OEFieldLong(248, 1));
+        search.addField(new OEFieldLong(60, account));
+        return positionRows(new PositionQuery(search, 32), types);
+    }
+
+    /** The order as the option ticket sends it: security type 2 and contract size 100 (1298). */
+    private static OEMessage option(OEMessage order)
+    {
+        order.addField(new OEFieldLong(245, 2));
+        order.addField(new OEFieldLong(1298, 100));
+        return order;
+    }
+
     /**
      * The Positions window (P&L query, 32) shows what is still held long and short, is answered on
      * an edit, and is told to drop the row of a removed position (24576).
@@ -126,10 +143,7 @@ class PositionRowsAndOrderDataTest
         sell.setTradeType(2);
         OEServerConnection.sendMessage(sell);
 
-        OEMessage search = OEMessageFactory.createOEMessage();
-        search.addField(new OEFieldLong(248, 1));
-        search.addField(new OEFieldLong(60, 10001));
-        BlockingQueue<OEMessage> rows = positionRows(new PositionQuery(search, 32), Set.of(24635, 24576));
+        BlockingQueue<OEMessage> rows = positionsWindowRows(10001, Set.of(24635, 24576));
         OEMessage row = rows.poll(10, TimeUnit.SECONDS);
         assertNotNull(row, "no IBM row");
         assertEquals(50, row.getLong(65388).getInteger());
@@ -158,15 +172,9 @@ class PositionRowsAndOrderDataTest
     @Test
     void thePositionsWindowShowsAnOptionRowsContracts() throws Exception
     {
-        OEMessage buy = StandInSession.limitBuy("P3", 10001, "IBMC1927150.000", 15.80, 3);
-        buy.addField(new OEFieldLong(245, 2));
-        buy.addField(new OEFieldLong(1298, 100));
-        OEServerConnection.sendMessage(buy);
+        OEServerConnection.sendMessage(option(StandInSession.limitBuy("P3", 10001, "IBMC1927150.000", 15.80, 3)));
 
-        OEMessage search = OEMessageFactory.createOEMessage();
-        search.addField(new OEFieldLong(248, 1));
-        search.addField(new OEFieldLong(60, 10001));
-        OEMessage row = positionRows(new PositionQuery(search, 32), Set.of(24635)).poll(10, TimeUnit.SECONDS);
+        OEMessage row = positionsWindowRows(10001, Set.of(24635)).poll(10, TimeUnit.SECONDS);
         assertNotNull(row, "no option row");
         MessageTableRowAdaptor shown = new MessageTableRowAdaptor(row);
         OEPositionsFrame window = new OEPositionsFrame();
@@ -184,23 +192,16 @@ class PositionRowsAndOrderDataTest
     @Test
     void thePositionsWindowCountsWhatTheDaysClosesRealized() throws Exception
     {
-        for (OEMessage order : List.of(StandInSession.limitBuy("R1", 10002, "IBMC1927150.000", 25.00, 4),
-                StandInSession.limitBuy("R2", 10002, "IBMC1927150.000", 24.50, 1)))
-        {
-            order.addField(new OEFieldLong(245, 2));
-            order.addField(new OEFieldLong(1298, 100));
-            order.setTradeType(order.getString(17).equals("R1") ? 1 : 2);
-            OEServerConnection.sendMessage(order);
-        }
+        OEServerConnection.sendMessage(option(StandInSession.limitBuy("R1", 10002, "IBMC1927150.000", 25.00, 4)));
+        OEMessage closing = option(StandInSession.limitBuy("R2", 10002, "IBMC1927150.000", 24.50, 1));
+        closing.setTradeType(2);
+        OEServerConnection.sendMessage(closing);
         OEMessage shortSale = StandInSession.limitBuy("R3", 10002, "GE", 12.00, 100);
         shortSale.setTradeType(3);
         OEServerConnection.sendMessage(shortSale);
         OEServerConnection.sendMessage(StandInSession.limitBuy("R4", 10002, "GE", 11.50, 40));
 
-        OEMessage search = OEMessageFactory.createOEMessage();
-        search.addField(new OEFieldLong(248, 1));
-        search.addField(new OEFieldLong(60, 10002));
-        BlockingQueue<OEMessage> rows = positionRows(new PositionQuery(search, 32), Set.of(24635));
+        BlockingQueue<OEMessage> rows = positionsWindowRows(10002, Set.of(24635));
         OEPositionsFrame window = new OEPositionsFrame();
         OEPositionsView[] view = new OEPositionsView[1];
         SwingUtilities.invokeAndWait(() -> view[0] = new OEPositionsView(window));

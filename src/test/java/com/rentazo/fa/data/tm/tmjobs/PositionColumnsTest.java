@@ -47,21 +47,15 @@ class PositionColumnsTest {
     @BeforeAll
     static void symbol() {
         LocalSettingsUser.install();
-        SymbolData symbolData = SymbolDataFactory.newInstance("IBM");
-        symbolData.setServerPriceBase(22);
-        PriceAD close = new PriceAD(symbolData, 121);
-        close.setValue(10 * 25600);  // previous close 10.00
-        symbolData.putAttribute(close);
-        CompleteSymbolKey key = CompleteSymbolKey.builder().symbolDomain(SymbolDomain.PRIMARY).symbolData(symbolData).build();
-        ibm = SymbolGroup.builder(RequestSymbolKey.from(symbolData)).primary(key).isMock(true).build();
+        ibm = symbol("IBM", 121, 10.00);  // previous close 10.00
     }
 
-    /** A symbol of the table at its last trade (116), with no quote. */
-    private static SymbolGroup symbol(String name, double last) {
+    /** A symbol of the table with one price, its previous close (121) or last trade (116), and no quote. */
+    private static SymbolGroup symbol(String name, int priceId, double value) {
         SymbolData symbolData = SymbolDataFactory.newInstance(name);
         symbolData.setServerPriceBase(22);
-        PriceAD price = new PriceAD(symbolData, 116);
-        price.setValue(Math.round(last * 25600));
+        PriceAD price = new PriceAD(symbolData, priceId);
+        price.setValue(Math.round(value * 25600));
         symbolData.putAttribute(price);
         CompleteSymbolKey key = CompleteSymbolKey.builder().symbolDomain(SymbolDomain.PRIMARY).symbolData(symbolData).build();
         return SymbolGroup.builder(RequestSymbolKey.from(symbolData)).primary(key).isMock(true).build();
@@ -120,8 +114,8 @@ class PositionColumnsTest {
             }
             assertNotNull(rows.get("B1"), "no row of the AAPL order");
             assertNotNull(rows.get("B2"), "no row of the calls");
-            SymbolGroup aapl = symbol("AAPL", 172.02);
-            SymbolGroup calls = symbol("IBMA2128130.000", 24.59);
+            SymbolGroup aapl = symbol("AAPL", 116, 172.02);
+            SymbolGroup calls = symbol("IBMA2128130.000", 116, 24.59);
             assertEquals("-11.20", cell("CONSOLIDATED_FIELD-65465", rows.get("B1"), aapl));
             assertEquals("6,880.80", cell("CONSOLIDATED_FIELD-65040", rows.get("B1"), aapl));
             assertEquals("-204.00", cell("CONSOLIDATED_FIELD-65465", rows.get("B2"), calls));
