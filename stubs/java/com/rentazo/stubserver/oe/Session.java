@@ -806,12 +806,15 @@ final class Session
                 send(POSITION_SERVICE, positionRow(24635, query, position));
             }
         }
+        // what each order holds of what it made, which its by-order rows value
+        Map<String, OrderBook.Position> held = query.byOrder ? orderPositions(book.fills(query.accounts)) : Map.of();
         if ((query.target & POS_TARGET_PL) != 0 && query.byOrder)
         {
-            // the position each order made, under the order's id, which its history rows name (253)
+            // the position each order made, under the order's id, which its history rows name (253);
+            // a fill changes what the earlier orders in its symbol hold, so their rows go again
             for (OrderBook.Order order : book.orders(query.accounts))
             {
-                if (order.filled == 0 || changed != null && order != changed)
+                if (order.filled == 0 || changed != null && !sharesSymbol(order, changed))
                 {
                     continue;
                 }
@@ -824,7 +827,7 @@ final class Session
                     WireMessage row = positionRow(24635, query, position).setString(24585, part.id);
                     if (matches(query.criteria, row))
                     {
-                        send(POSITION_SERVICE, orderPosition(row));
+                        send(POSITION_SERVICE, orderPosition(row, held.get(part.id)));
                     }
                 }
             }
@@ -834,7 +837,8 @@ final class Session
             List<OrderBook.Fill> fills = book.fills(query.accounts);
             for (OrderBook.Fill fill : fills)
             {
-                if (changed != null && (fill.order != changed || fill != fills.get(fills.size() - 1)))
+                if (changed != null && (query.byOrder ? !sharesSymbol(fill.order, changed)
+                        : fill.order != changed || fill != fills.get(fills.size() - 1)))
                 {
                     continue;
                 }
@@ -853,26 +857,66 @@ final class Session
                     // one trade, a buy (24839) or a sell (24841), which the account summary counts
                     row.setInt(OrderBook.buys(data.getInt(26, 1)) ? 24839 : 24841, 1);
                     // its shares: what the fill traded, or, when the row stands for the order's
-                    // position, what the order has filled, with the sides that position holds (the
+                    // position, what the order has filled, with what of it the order still holds (the
                     // client keeps an order's last row, and an order's history rows come last)
                     shares(row, data.getInt(query.byOrder ? 38 : 36, 0));
-                    send(POSITION_SERVICE, query.byOrder ? orderPosition(row) : row);
+                    send(POSITION_SERVICE, query.byOrder ? orderPosition(row, held.get(data.getString(17))) : row);
                 }
             }
         }
     }
 
     /**
-     * Sets what the trade manager values a by-order row's position by: the open long (65388) or
-     * short (65389) shares, on the order's side (26) in the unit of 65284, and the price of the
-     * shares traded today (24620), the order's average (24601), as every order here is today's.
+     * Sets what the trade manager values a by-order row's position by: what the order still holds
+     * (see orderPositions), open long (65388) or short (65389) in the unit of 65284, the P&L its
+     * closes realized (24597), in money, and the price of the shares traded today (24620), the
+     * order's average (24601), as every order here is today's.
      */
-    private static WireMessage orderPosition(WireMessage row)
+    private static WireMessage orderPosition(WireMessage row, OrderBook.Position held)
     {
-        int shares = row.getInt(65284, 0);
-        boolean buys = OrderBook.buys(row.getInt(26, 1));
-        row.setInt(65388, buys ? shares : 0).setInt(65389, buys ? 0 : shares);
+        int size = row.getInt(245, 0) == 2 ? row.getInt(1298, 100) : 1;
+        int shares = Math.abs(held.quantity) * size;
+        row.setInt(65388, held.quantity > 0 ? shares : 0).setInt(65389, held.quantity < 0 ? shares : 0);
+        row.setDouble(24597, held.realized * size);
         return row.setDouble(24620, row.getDouble(24601, 0));
+    }
+
+    /**
+     * What each filled order (or leg of a multi-leg order), by its id, holds of what it traded once
+     * the account's later orders in the symbol closed it, the oldest first: a close takes the
+     * earlier orders' open shares, realizes on its own row each closed share at its price less the
+     * price of the share it closed, and opens what it leaves over on the other side.
+     */
+    private static Map<String, OrderBook.Position> orderPositions(List<OrderBook.Fill> fills)
+    {
+        Map<String, OrderBook.Position> held = new LinkedHashMap<>();
+        for (OrderBook.Fill fill : fills)
+        {
+            for (OrderBook.Order part : fill.order.parts())
+            {
+                OrderBook.Position own = new OrderBook.Position(part.account, part.symbol());
+                own.quantity = part.sign() * part.filled;
+                own.averagePrice = part.averagePrice();
+                for (OrderBook.Position open : held.values())
+                {
+                    if (own.quantity != 0 && open.key().equals(own.key()) && open.quantity * part.sign() < 0)
+                    {
+                        int closing = Math.min(Math.abs(open.quantity), Math.abs(own.quantity));
+                        own.realized -= closing * (own.averagePrice - open.averagePrice) * part.sign();
+                        open.quantity += closing * part.sign();
+                        own.quantity -= closing * part.sign();
+                    }
+                }
+                held.put(part.id, own);
+            }
+        }
+        return held;
+    }
+
+    /** @return whether the order is of the other's account and trades one of its symbols */
+    private static boolean sharesSymbol(OrderBook.Order order, OrderBook.Order other)
+    {
+        return order.account == other.account && order.parts().stream().anyMatch(part -> other.trades(part.symbol()));
     }
 
     /**

@@ -82,9 +82,11 @@ class PositionColumnsTest {
 
     /**
      * The Position view's query by order (24616 bit 2048) against the order stand-in: AAPL bought 40
-     * at 172.30 and 4 IBM calls at 25.10. The view keeps the last row of each order id, as its
-     * position channel does; that row values the stock at its shares and the calls at their 400
-     * shares, and its Day P&L is what the order made today.
+     * at 172.30 and 4 IBM calls at 25.10, of which 1 sold at 25.60; MSFT bought 60 at 281.00 and 40
+     * at 282.00, then 70 sold at 283.00. The view keeps the last row of each order id, as its
+     * position channel does; that row values what the order still holds once the later orders
+     * closed the oldest shares first (the stock at its shares, the calls at 300 shares), and its
+     * Day P&L is what the order made today, a close the P&L it realized.
      */
     @Test
     void theRowOfEachOrderByOrderCarriesItsOpenSharesAndTodaysEntryPrice() throws Exception {
@@ -102,6 +104,16 @@ class PositionColumnsTest {
             call.addField(new OEFieldLong(245, 2));
             call.addField(new OEFieldLong(1298, 100));
             OEServerConnection.sendMessage(call);
+            OEMessage close = StandInSession.limitBuy("S2", 10001, "IBMA2128130.000", 25.60, 1);
+            close.setTradeType(2);
+            close.addField(new OEFieldLong(245, 2));
+            close.addField(new OEFieldLong(1298, 100));
+            OEServerConnection.sendMessage(close);
+            OEServerConnection.sendMessage(StandInSession.limitBuy("B3", 10001, "MSFT", 281.00, 60));
+            OEServerConnection.sendMessage(StandInSession.limitBuy("B4", 10001, "MSFT", 282.00, 40));
+            OEMessage sell = StandInSession.limitBuy("S1", 10001, "MSFT", 283.00, 70);
+            sell.setTradeType(2);
+            OEServerConnection.sendMessage(sell);
             PositionQueryRequest query = PositionQueryRequest.builder().accountNumbers(List.of(10001)).tradeHistory(true).build();
             OEServerConnection.sendMessage(query.toOrderMessage(0x7a7a0004), 1003);
 
@@ -118,8 +130,16 @@ class PositionColumnsTest {
             SymbolGroup calls = symbol("IBMA2128130.000", 116, 24.59);
             assertEquals("-11.20", cell("CONSOLIDATED_FIELD-65465", rows.get("B1"), aapl));
             assertEquals("6,880.80", cell("CONSOLIDATED_FIELD-65040", rows.get("B1"), aapl));
-            assertEquals("-204.00", cell("CONSOLIDATED_FIELD-65465", rows.get("B2"), calls));
-            assertEquals("9,836.00", cell("CONSOLIDATED_FIELD-65040", rows.get("B2"), calls));
+            assertEquals("-153.00", cell("CONSOLIDATED_FIELD-65465", rows.get("B2"), calls));
+            assertEquals("7,377.00", cell("CONSOLIDATED_FIELD-65040", rows.get("B2"), calls));
+            assertEquals("50.00", cell("CONSOLIDATED_FIELD-65465", rows.get("S2"), calls));
+            assertEquals("0.00", cell("CONSOLIDATED_FIELD-65040", rows.get("S2"), calls));
+            SymbolGroup msft = symbol("MSFT", 116, 283.50);
+            assertEquals("0.00", cell("CONSOLIDATED_FIELD-65040", rows.get("B3"), msft));
+            assertEquals("45.00", cell("CONSOLIDATED_FIELD-65465", rows.get("B4"), msft));
+            assertEquals("8,505.00", cell("CONSOLIDATED_FIELD-65040", rows.get("B4"), msft));
+            assertEquals("130.00", cell("CONSOLIDATED_FIELD-65465", rows.get("S1"), msft));
+            assertEquals("0.00", cell("CONSOLIDATED_FIELD-65040", rows.get("S1"), msft));
         } finally {
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OMSPositionMessageReceivedEvent", this);
