@@ -176,4 +176,18 @@ class PositionColumnsTest {
 
         assertEquals("75%", cell("CONSOLIDATED_FIELD-65472", position));
     }
+
+    @Test
+    void aShortRowIsValuedAtTheAsk() {
+        // KO sold short 60; the stand-in's 65284 is the size without sign
+        SymbolGroup ko = symbol("KO", 35, 62.21);   // bid
+        PriceAD ask = new PriceAD(ko.getPrimarySymbolKey().getSymbolData(), 34);
+        ask.setValue(Math.round(62.25 * 25600));
+        ko.getPrimarySymbolKey().getSymbolData().putAttribute(ask);
+        OEMessage position = row(4, "S");
+        position.setLong(OEFieldIDs.iOE_POSITION, 60);
+        position.setLong(65389, 60);
+
+        assertEquals("3,735.00", cell("CONSOLIDATED_FIELD-65040", position, ko));   // Market Value
+    }
 }

@@ -155,8 +155,10 @@ public final class PositionCalculators {
     }
 
     private static double closingPrice(SymbolData symbolData, OrderMessage message) {
-        final int position = OrderMessages.getInteger(message, OEFieldIDs.iOE_POSITION, 0);
-        final double closingPrice = position < 0 ? Calculators.bask(symbolData) : Calculators.bbid(symbolData);
+        // a row's side is told by its open short (65389) and long (65388) shares, as 65284 is unsigned
+        final boolean isShort = OrderMessages.getInteger(message, OEFieldIDs.iOE_SHORTSIDE_POSITION, 0)
+                > OrderMessages.getInteger(message, OEFieldIDs.iOE_LONGSIDE_POSITION, 0);
+        final double closingPrice = isShort ? Calculators.bask(symbolData) : Calculators.bbid(symbolData);
         return closingPrice > 0.0 ? closingPrice : Calculators.last(symbolData);
     }
 
