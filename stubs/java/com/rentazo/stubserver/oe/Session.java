@@ -874,7 +874,7 @@ final class Session
      */
     private static WireMessage orderPosition(WireMessage row, OrderBook.Position held)
     {
-        int size = row.getInt(245, 0) == 2 ? row.getInt(1298, 100) : 1;
+        int size = contractSize(row);
         int shares = Math.abs(held.quantity) * size;
         row.setInt(65388, held.quantity > 0 ? shares : 0).setInt(65389, held.quantity < 0 ? shares : 0);
         row.setDouble(24597, held.realized * size);
@@ -1002,7 +1002,7 @@ final class Session
         // (covered: 65419, 65418, 65421, 65396): the quantity, in contracts for an option, as the
         // Positions window scales it for its Total Day P&L; its entry and exit prices; and the P&L
         // realized, in money (an option's times its contract size), which the window takes as is
-        int size = row.getInt(245, 0) == 2 ? row.getInt(1298, 100) : 1;
+        int size = contractSize(row);
         int[][] ids = { { 65387, 65416, 65415, 65395 }, { 65419, 65418, 65421, 65396 } };
         for (int side = 0; side < 2; side++)
         {
@@ -1027,7 +1027,13 @@ final class Session
         {
             return row.setInt(65284, quantity);
         }
-        return row.setInt(65369, quantity).setInt(65284, quantity * row.getInt(1298, 100));
+        return row.setInt(65369, quantity).setInt(65284, quantity * contractSize(row));
+    }
+
+    /** @return the shares a row's quantity stands for each: an option's (245 = 2) size (1298, else 100), else 1 */
+    private static int contractSize(WireMessage row)
+    {
+        return row.getInt(245, 0) == 2 ? row.getInt(1298, 100) : 1;
     }
 
     /* the wire */
