@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * A typed actor between a channel and an order entry service: it subscribes the channel's query
  * to the service while the channel has listeners, and the subclass turns the service's calls
  * into messages to the channel. The channel's own messages (the query request, QUERY_SUBSCRIBE,
- * QUERY_UNSUBSCRIBE, SHUTDOWN) arrive through {@link #onReceive}.
+ * QUERY_UNSUBSCRIBE, QUERY_REFRESH, SHUTDOWN) arrive through {@link #onReceive}.
  */
 public abstract class AbstractBridge implements ServiceListener, TypedActor.Receiver, TypedActor.PostStop {
 
@@ -69,6 +69,8 @@ public abstract class AbstractBridge implements ServiceListener, TypedActor.Rece
             }
         } else if (ActorInfo.QUERY_UNSUBSCRIBE.equals(message)) {
             endSubscription();
+        } else if (ActorInfo.QUERY_REFRESH.equals(message)) {
+            refreshQuery();
         } else if (ActorInfo.SHUTDOWN.equals(message)) {
             isShutdown = true;
             if (isSubscribed && queryRequest.isPresent()) {

@@ -1,0 +1,74 @@
+package com.rentazo.fa.data.tm.tmjobs;
+
+import akka.actor.ActorRef;
+import akka.actor.Inbox;
+import akka.actor.Props;
+
+import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.OrderMessages;
+import com.rentazo.fa.data.tm.TMSystem;
+import com.rentazo.fa.data.tm.actor.message.ActorInfo;
+import com.rentazo.fa.data.tm.service.ServiceMessage;
+import com.rentazo.fa.data.tm.service.channel.PendingChannel;
+import com.rentazo.fa.data.tm.service.pending.PendingQueryRequest;
+import com.rentazo.stubserver.oe.OrderServer;
+
+import org.junit.jupiter.api.Test;
+
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.stream.Collectors;
+
+import scala.concurrent.duration.Duration;
+import scala.concurrent.duration.FiniteDuration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/** The trade manager's Refresh, as the channel registry hands it to an account's order channel. */
+class TradeManagerRefreshTest {
+
+    private static final FiniteDuration WAIT = Duration.create(10, TimeUnit.SECONDS);
+
+    /** The order ids of the next completed query the channel passes on to its listener, none if none comes. */
+    private static Set<String> nextQuery(Inbox listener) {
+        for (;;) {
+            Object message;
+            try {
+                message = listener.receive(WAIT);
+            } catch (TimeoutException e) {
+                return Set.of();
+            }
+            if (message instanceof ServiceMessage && ((ServiceMessage) message).info() == ActorInfo.PENDING_ORDER_QUERY_COMPLETE) {
+                return ((ServiceMessage) message).stream().map(OrderMessages::getOrderId).collect(Collectors.toSet());
+            }
+        }
+    }
+
+    /**
+     * ALICE-CASH bought KO and GE; the Orders grid's channel is asked to refresh, as the Refresh
+     * button asks it through the registry, and sends the query again: the same two orders come back.
+     */
+    @Test
+    void refreshSendsTheQueryAgainAndPassesOnTheSameOrders() throws Exception {
+        LocalSettingsUser.install();
+        ActorRef channel = TMSystem.system().actorOf(Props.create(PendingChannel.class));
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start()) {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEServerConnection.sendMessage(StandInSession.limitBuy("R1", 10001, "KO", 62.50, 100));
+            OEServerConnection.sendMessage(StandInSession.limitBuy("R2", 10001, "GE", 11.80, 120));
+            Inbox listener = Inbox.create(TMSystem.system());
+            channel.tell(PendingQueryRequest.builder().accountNumbers(List.of(10001)).build(), ActorRef.noSender());
+            channel.tell(ActorInfo.LISTENER_ADD, listener.getRef());
+            assertEquals(Set.of("R1", "R2"), nextQuery(listener));
+
+            channel.tell(ActorInfo.QUERY_REFRESH, ActorRef.noSender());
+            assertEquals(Set.of("R1", "R2"), nextQuery(listener), "no orders after the refresh");
+        } finally {
+            TMSystem.system().stop(channel);
+            OEServerConnection.sendLogoff();
+        }
+    }
+}
