@@ -155,7 +155,10 @@ final class BackOffice
         {
             if (order.filled > 0 && !orderTrades.containsKey(order.id))
             {
-                WireMessage fields = server.book().report(order, null);
+                // the order data of its fill, which carries when it filled (110)
+                OrderBook.Fill fill = server.book().fills(List.of(order.account)).stream()
+                        .filter(each -> each.order == order).reduce((earlier, later) -> later).orElse(null);
+                WireMessage fields = server.book().report(order, fill);
                 fields.setInt(22, order.filled).setDouble(68, order.averagePrice());
                 Trade trade = new Trade(nextId++, order.account, fields);
                 orderTrades.put(order.id, trade);

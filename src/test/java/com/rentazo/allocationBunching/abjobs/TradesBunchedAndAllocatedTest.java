@@ -29,6 +29,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import javax.swing.SwingUtilities;
@@ -39,9 +40,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Allocation & Bunching window on alice's margin account: two IBM buys sent by the ticket's
- * order action become the window's trades and its allocation accounts, Bunch All makes them one
- * trade of their shares, and an allocation of part of it, as the allocation action builds it, is
- * shown on that trade.
+ * order action become the window's trades, each at the time it filled, and its allocation
+ * accounts, Bunch All makes them one trade of their shares, and an allocation of part of it, as
+ * the allocation action builds it, is shown on that trade.
  */
 class TradesBunchedAndAllocatedTest
 {
@@ -61,6 +62,8 @@ class TradesBunchedAndAllocatedTest
         {
             assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
             StandInSession.logOn(server, "alice", "alice1");
+            List<OEMessage> fills = new CopyOnWriteArrayList<>();
+            StandInSession.collect(this, fills, message -> message.getID() == 16 && message.findField(36) != null);
             for (int shares : new int[] { 100, 50 })
             {
                 SingleOrderAction buy = new SingleOrderAction();
@@ -70,7 +73,7 @@ class TradesBunchedAndAllocatedTest
                         new OEFieldLong(22, shares), new OEFieldPrice(61, shares == 100 ? 125.0 : 128.0)));
                 OEServerConnection.sendMessage(buy.createOEMessage());
             }
-            while (OEServerConnection.getAccountCollection().getAccount(10002) == null)
+            while (OEServerConnection.getAccountCollection().getAccount(10002) == null || fills.size() < 2)
             {
                 Thread.sleep(50);
             }
@@ -80,7 +83,12 @@ class TradesBunchedAndAllocatedTest
             TradeView trades = window.getTradeView();
             SwingUtilities.invokeAndWait(() -> window.getAccountModel().setQueryAccounts(window,
                     OEServerConnection.getAccountCollection().getAccount(10002)));
-            await(trades, rows -> rows.size() == 2);
+            // each trade shows when it filled, not when the window asked for it
+            for (OEMessage trade : await(trades, rows -> rows.size() == 2))
+            {
+                OEMessage fill = fills.stream().filter(each -> each.getString(17).equals(trade.getString(17))).findFirst().get();
+                assertEquals(fill.getDateTime().getTime(), trade.getDateTime().getTime());
+            }
             assertEquals(2, ABCView.getCommissionMap().getHashMap().size());
 
             SwingUtilities.invokeAndWait(() -> window.bunchAll());
