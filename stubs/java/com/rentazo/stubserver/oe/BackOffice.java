@@ -151,12 +151,13 @@ final class BackOffice
     /** Makes a trade of each filled order of the user's accounts not made yet. */
     private void collectTrades(Session session)
     {
+        List<OrderBook.Fill> fills = server.book().fills(session.user.accountNumbers());
         for (OrderBook.Order order : server.book().orders(session.user.accountNumbers()))
         {
             if (order.filled > 0 && !orderTrades.containsKey(order.id))
             {
                 // the order data of its fill, which carries when it filled (110)
-                OrderBook.Fill fill = server.book().fills(List.of(order.account)).stream()
+                OrderBook.Fill fill = fills.stream()
                         .filter(each -> each.order == order).reduce((earlier, later) -> later).orElse(null);
                 WireMessage fields = server.book().report(order, fill);
                 fields.setInt(22, order.filled).setDouble(68, order.averagePrice());
