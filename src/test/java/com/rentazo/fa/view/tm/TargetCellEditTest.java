@@ -3,11 +3,24 @@ package com.rentazo.fa.view.tm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.tm.BasketKey;
 import com.rentazo.fa.data.tm.BasketType;
+import com.rentazo.fa.data.tm.calculator.UpdateType;
+import com.rentazo.fa.data.tm.calculator.provider.CalculatorProvider;
+import com.rentazo.fa.data.tm.calculator.row.RowKey;
+import com.rentazo.fa.data.tm.composite.DefaultRowComposite;
+import com.rentazo.fa.data.tm.field.TMFields;
+import com.rentazo.fa.data.tm.symbol.RequestSymbolKey;
+import com.rentazo.fa.data.tm.symbol.SymbolGroup;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.data.tm.tmjobs.StandInSession;
+import com.rentazo.fa.data.tm.treetable.ColumnFormat;
+import com.rentazo.fa.data.tm.treetable.TreeTableRow;
 import com.rentazo.fa.view.tm.container.DetailsTMPanel;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.DefaultCellEditor;
@@ -61,6 +74,37 @@ class TargetCellEditTest
             assertTrue(table.isEditing());
             assertEquals(0, stops.get(), "the editor the click started was stopped");
             view.cleanup();
+        });
+    }
+
+    /**
+     * The Orders view's row of a working order without a target hands a click on its Cancel and
+     * Change cells to their editors.
+     */
+    @Test
+    @Timeout(60)
+    void aWorkingOrdersCancelAndChangeCellsAreEditable() throws Exception
+    {
+        LocalSettingsUser.install();
+        OEMessage order = StandInSession.stopBuy("R1", 10001, "GE", 20, 60);
+        SymbolGroup group = SymbolGroup.builder(RequestSymbolKey.create(order)).primary(SymbolGroup.EMPTY_PRIMARY_SYMBOL_KEY).build();
+        RowKey key = RowKey.detailsBuilder().id("R1").field(TMFields.getFieldByIntegerKey(26931)).build();
+        TreeTableView[] view = new TreeTableView[1];
+        SwingUtilities.invokeAndWait(() -> {
+            view[0] = new TreeTableView(BasketKey.of(BasketType.ORDERS).getDetails());
+            new DetailsTMPanel(view[0]);
+        });
+        view[0].getTreeTableRowComponent().addRows(List.of(new TreeTableRow(key, ColumnFormat.empty(), Map.of(),
+                new DefaultRowComposite(key, key.getKeyDomain(), UpdateType.STRUCTURE_UPDATE, List.of(),
+                        CalculatorProvider.createOrders(List.of(order), group), List.of()))));
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = view[0].getTableComponent();
+            assertEquals(1, table.getRowCount());
+            for (String field : new String[] { "CONSOLIDATED_FIELD-65528", "CONSOLIDATED_FIELD-65527" }) {
+                int column = view[0].getTreeTableRowComponent().getColumnViewIndexByFieldID(TMFields.getFieldByStringKey(field));
+                assertTrue(table.isCellEditable(0, column), "the order's " + table.getColumnName(column) + " cell is not editable");
+            }
+            view[0].cleanup();
         });
     }
 }

@@ -19,11 +19,15 @@ public final class EditableTMFields {
             "CONSOLIDATED_FIELD-65035", "CONSOLIDATED_FIELD-65033", "CONSOLIDATED_FIELD-36944",
             "CONSOLIDATED_FIELD-65263");
 
-    /** The fields of a target's working order that stay editable on the target's own row. */
+    /**
+     * The fields of a working order, its Cancel and Change buttons among them, that stay editable
+     * on a target's own row and on a row of orders without targets.
+     */
     public static final ImmutableSet<TMField> EDITABLE_TARGET_ORDER_FIELDS = fieldsOf(
             "CONSOLIDATED_FIELD-65464", "CONSOLIDATED_FIELD-42", "CONSOLIDATED_FIELD-106",
             "CONSOLIDATED_FIELD-384", "CONSOLIDATED_FIELD-61767", "CONSOLIDATED_FIELD-105",
-            "CONSOLIDATED_FIELD-1320", "CONSOLIDATED_FIELD-1321");
+            "CONSOLIDATED_FIELD-1320", "CONSOLIDATED_FIELD-1321", "CONSOLIDATED_FIELD-65528",
+            "CONSOLIDATED_FIELD-65527");
 
     /** The target fields, which are not edited in a view of orders. */
     public static final ImmutableSet<TMField> NON_EDITABLE_ORDER_VIEW_FIELDS = fieldsOf(
