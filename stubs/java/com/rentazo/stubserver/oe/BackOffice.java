@@ -18,7 +18,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The A&B messages of the order service (17). Every reply to a query of the window is typed with
- * the window's trades-only reference (-4), which it takes for any account.
+ * the window's trades-only reference (-4), which it takes for any account; View Bunch's query is
+ * answered under its own reference (-5).
  * <ul>
  * <li>341 allocation accounts of the account 60: 337 clear, 339 for each of the user's accounts
  * (60, 24, 145) and for each allocation account added under the account, 338 done.</li>
@@ -27,7 +28,8 @@ import org.slf4j.LoggerFactory;
  * an allocation account is named by its trading account and long name.</li>
  * <li>48 trades of the account 60: 57 clear, 83 for each filled order (the order data with its
  * trade id 85, shares 22 = the filled shares, average price 68 and allocated shares 84) and each
- * bunch (also 247, 223 and the count 1394), 58 done.</li>
+ * bunch (also 247, 223 and the count 1394), 58 done. A 48 that names a bunch 247 (View Bunch's)
+ * is answered the same way with the trades the bunch took in.</li>
  * <li>82 allocations of the account 60: 258 clear, 236 for each allocation (237), 259 done.</li>
  * <li>230 bunch the trades named by 85/247: 231 for each trade taken in, 83 for the bunch.</li>
  * <li>233 allocate shares 22 of the trade 85/247 to the account 60: 236 for the allocation and 83
@@ -89,7 +91,14 @@ final class BackOffice
                 editAllocationAccount(session, message);
                 return true;
             case 48:
-                tradesQuery(session, message.getInt(60, 0));
+                if (message.has(247))
+                {
+                    bunchQuery(session, message);
+                }
+                else
+                {
+                    tradesQuery(session, message.getInt(60, 0));
+                }
                 return true;
             case 82:
                 allocationsQuery(session, message.getInt(60, 0));
@@ -204,6 +213,19 @@ final class BackOffice
             }
         }
         session.send(ORDER_SERVICE, new WireMessage(58, TRADES_ONLY).setInt(60, account));
+    }
+
+    /** The trades a bunch took in, typed with the request's reference as View Bunch asks. */
+    private void bunchQuery(Session session, WireMessage message) throws IOException
+    {
+        Trade bunch = trades.get(message.getInt(247, 0));
+        int type = message.getTypeValue();
+        session.send(ORDER_SERVICE, new WireMessage(57, type).setInt(60, message.getInt(60, 0)));
+        for (Trade part : bunch != null ? bunch.parts : List.<Trade>of())
+        {
+            session.send(ORDER_SERVICE, new WireMessage(83, type).addAll(row(part)));
+        }
+        session.send(ORDER_SERVICE, new WireMessage(58, type).setInt(60, message.getInt(60, 0)));
     }
 
     private void allocationsQuery(Session session, int account) throws IOException

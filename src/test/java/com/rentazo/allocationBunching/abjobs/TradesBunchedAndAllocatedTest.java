@@ -3,6 +3,7 @@ package com.rentazo.allocationBunching.abjobs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.rentazo.allocationBunching.ABCMainFrame;
+import com.rentazo.allocationBunching.ABCViewBunch;
 import com.rentazo.allocationBunching.AllocationAction;
 import com.rentazo.allocationBunching.view.ABCView;
 import com.rentazo.allocationBunching.view.TradeView;
@@ -19,11 +20,14 @@ import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
 import com.rentazo.fa.data.plugin.PluginAttributes;
 import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
+import com.rentazo.fa.view.oe.OELogTableModel;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.UserList;
 import com.rentazo.stubserver.oe.OrderServer;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -31,7 +35,9 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -41,8 +47,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The Allocation & Bunching window on alice's margin account: two IBM buys sent by the ticket's
  * order action become the window's trades, each at the time it filled, and its allocation
- * accounts, Bunch All makes them one trade of their shares, and an allocation of part of it, as
- * the allocation action builds it, is shown on that trade.
+ * accounts, Bunch All makes them one trade of their shares, View Bunch lists the two trades it
+ * took in as they filled, and an allocation of part of it, as the allocation action builds it, is
+ * shown on that trade.
  */
 class TradesBunchedAndAllocatedTest
 {
@@ -84,7 +91,7 @@ class TradesBunchedAndAllocatedTest
             SwingUtilities.invokeAndWait(() -> window.getAccountModel().setQueryAccounts(window,
                     OEServerConnection.getAccountCollection().getAccount(10002)));
             // each trade shows when it filled, not when the window asked for it
-            for (OEMessage trade : await(trades, rows -> rows.size() == 2))
+            for (OEMessage trade : await(trades::getAllRows, rows -> rows.size() == 2))
             {
                 OEMessage fill = fills.stream().filter(each -> each.getString(17).equals(trade.getString(17))).findFirst().get();
                 assertEquals(fill.getDateTime().getTime(), trade.getDateTime().getTime());
@@ -93,7 +100,21 @@ class TradesBunchedAndAllocatedTest
 
             SwingUtilities.invokeAndWait(() -> window.bunchAll());
             // the two trades leave one at a time, so one row of 50 may show before the bunch of 150
-            OEMessage bunch = await(trades, rows -> rows.size() == 1 && rows.get(0).getLong(22).getInteger() == 150).get(0);
+            OEMessage bunch = await(trades::getAllRows, rows -> rows.size() == 1 && rows.get(0).getLong(22).getInteger() == 150).get(0);
+
+            // View Bunch, asked as the window asks it for the bunch row, lists the trades as they filled
+            ABCViewBunch[] view = new ABCViewBunch[1];
+            SwingUtilities.invokeAndWait(() -> view[0] = new ABCViewBunch());
+            view[0].setAccountNumber(10002);
+            view[0].requestOrderData(bunch);
+            for (OEMessage part : await(() -> rows(view[0].getContentPane()), rows -> rows.size() == 2))
+            {
+                OEMessage fill = fills.stream().filter(each -> each.getString(17).equals(part.getString(17))).findFirst().get();
+                assertEquals(fill.getLong(36).getInteger(), part.getLong(22).getInteger());
+                assertEquals(fill.findField(62).getDataAsDouble(), part.findField(68).getDataAsDouble());
+                assertEquals(fill.getDateTime().getTime(), part.getDateTime().getTime());
+            }
+            SwingUtilities.invokeAndWait(view[0]::dispose);
 
             AllocationAction allocation = new AllocationAction();
             List<OEField> fields = new ArrayList<>();
@@ -104,7 +125,7 @@ class TradesBunchedAndAllocatedTest
             put(allocation.getAttributes(), fields);
             put(allocation.getAttributes(), List.of(new OEFieldLong(60, 10001), new OEFieldString(24, "ALICE-CASH"), new OEFieldLong(22, 100)));
             OEServerConnection.sendMessage(allocation.createOEMessage(ABCView.getCommissionMap()));
-            await(trades, rows -> rows.size() == 1 && rows.get(0).getLong(37).getInteger() == 50);
+            await(trades::getAllRows, rows -> rows.size() == 1 && rows.get(0).getLong(37).getInteger() == 50);
         }
         finally
         {
@@ -126,13 +147,31 @@ class TradesBunchedAndAllocatedTest
         }
     }
 
-    /** waits for the window's trades to be as asked */
-    private static List<OEMessage> await(TradeView trades, Predicate<List<OEMessage>> asked) throws Exception
+    /** the rows of the table in the component */
+    private static List<OEMessage> rows(Component component)
+    {
+        List<OEMessage> rows = new ArrayList<>();
+        if (component instanceof JTable table && table.getModel() instanceof OELogTableModel model)
+        {
+            for (int i = 0; i < model.getRowCount(); i++)
+            {
+                rows.add(model.getRowMessage(i));
+            }
+        }
+        for (Component child : component instanceof Container container ? container.getComponents() : new Component[0])
+        {
+            rows.addAll(rows(child));
+        }
+        return rows;
+    }
+
+    /** waits for the window's rows to be as asked */
+    private static List<OEMessage> await(Supplier<List<OEMessage>> shown, Predicate<List<OEMessage>> asked) throws Exception
     {
         while (true)
         {
             Object[] rows = new Object[1];
-            SwingUtilities.invokeAndWait(() -> rows[0] = List.copyOf(trades.getAllRows()));
+            SwingUtilities.invokeAndWait(() -> rows[0] = List.copyOf(shown.get()));
             @SuppressWarnings("unchecked")
             List<OEMessage> now = (List<OEMessage>) rows[0];
             if (asked.test(now))
