@@ -218,7 +218,7 @@ final class BackOffice
     /** The trades a bunch took in, typed with the request's reference as View Bunch asks. */
     private void bunchQuery(Session session, WireMessage message) throws IOException
     {
-        Trade bunch = trades.get(message.getInt(247, 0));
+        Trade bunch = named(message);
         int type = message.getTypeValue();
         session.send(ORDER_SERVICE, new WireMessage(57, type).setInt(60, message.getInt(60, 0)));
         for (Trade part : bunch != null ? bunch.parts : List.<Trade>of())
