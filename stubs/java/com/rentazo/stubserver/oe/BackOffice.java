@@ -31,7 +31,8 @@ import org.slf4j.LoggerFactory;
  * bunch (also 247, 223 and the count 1394), 58 done. A 48 that names a bunch 247 (View Bunch's)
  * is answered the same way with the trades the bunch took in.</li>
  * <li>82 allocations of the account 60: 258 clear, 236 for each allocation (237), 259 done.</li>
- * <li>230 bunch the trades named by 85/247: 231 for each trade taken in, 83 for the bunch.</li>
+ * <li>230 bunch the trades named by 85/247: 231 for each trade taken in, 83 for the bunch. A
+ * bunch named takes its own trades into the new bunch and is dropped.</li>
  * <li>233 allocate shares 22 of the trade 85/247 to the account 60: 236 for the allocation and 83
  * for the trade with its allocated shares (231 when all are allocated).</li>
  * <li>234 take back the allocations 237: 234 for each, 83 for the trade.</li>
@@ -286,16 +287,21 @@ final class BackOffice
         WireMessage fields = new WireMessage(83).addAll(first);
         fields.setInt(22, shares).setDouble(68, value / shares).setInt(81, 1).setTime(110, ZonedDateTime.now());
         Trade bunch = new Trade(nextId++, parts.get(0).account, fields);
-        bunch.parts.addAll(parts);
         trades.put(bunch.id, bunch);
         for (Trade part : parts)
         {
-            part.bunch = bunch;
+            bunch.parts.addAll(part.parts.isEmpty() ? List.of(part) : part.parts);
+            if (!part.parts.isEmpty())
+            {
+                // an earlier bunch gives the new one the trades it took in, and is dropped
+                trades.remove(part.id);
+            }
             session.send(ORDER_SERVICE, new WireMessage(231, TRADES_ONLY).setInt(85, part.id)
                     .setInt(60, part.account));
         }
+        bunch.parts.forEach(part -> part.bunch = bunch);
         session.send(ORDER_SERVICE, row(bunch));
-        log.debug("bunch " + bunch.id + " of " + parts.size() + " trades, " + shares + " shares");
+        log.debug("bunch " + bunch.id + " of " + bunch.parts.size() + " trades, " + shares + " shares");
     }
 
     private void allocate(Session session, WireMessage message) throws IOException

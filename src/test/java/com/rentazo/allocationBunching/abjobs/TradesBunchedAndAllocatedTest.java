@@ -47,9 +47,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The Allocation & Bunching window on alice's margin account: two IBM buys sent by the ticket's
  * order action become the window's trades, each at the time it filled, and its allocation
- * accounts, Bunch All makes them one trade of their shares, View Bunch lists the two trades it
- * took in as they filled, and an allocation of part of it, as the allocation action builds it, is
- * shown on that trade.
+ * accounts, Bunch All makes them one trade of their shares, and again with a third buy, View
+ * Bunch lists the three trades it took in as they filled, and an allocation of part of it, as the
+ * allocation action builds it, is shown on that trade.
  */
 class TradesBunchedAndAllocatedTest
 {
@@ -71,15 +71,8 @@ class TradesBunchedAndAllocatedTest
             StandInSession.logOn(server, "alice", "alice1");
             List<OEMessage> fills = new CopyOnWriteArrayList<>();
             StandInSession.collect(this, fills, message -> message.getID() == 16 && message.findField(36) != null);
-            for (int shares : new int[] { 100, 50 })
-            {
-                SingleOrderAction buy = new SingleOrderAction();
-                buy.initAction();
-                put(buy.getAttributes(), List.of(new OEFieldLong(60, 10002), new OEFieldString(24, "ALICE-MARGIN"),
-                        new OEFieldString(19, "IBM"), new OEFieldString(42, "DEMO"), new OEFieldLong(26, 1), new OEFieldLong(27, 1),
-                        new OEFieldLong(22, shares), new OEFieldPrice(61, shares == 100 ? 125.0 : 128.0)));
-                OEServerConnection.sendMessage(buy.createOEMessage());
-            }
+            buy(100, 125.0);
+            buy(50, 128.0);
             while (OEServerConnection.getAccountCollection().getAccount(10002) == null || fills.size() < 2)
             {
                 Thread.sleep(50);
@@ -100,14 +93,25 @@ class TradesBunchedAndAllocatedTest
 
             SwingUtilities.invokeAndWait(() -> window.bunchAll());
             // the two trades leave one at a time, so one row of 50 may show before the bunch of 150
-            OEMessage bunch = await(trades::getAllRows, rows -> rows.size() == 1 && rows.get(0).getLong(22).getInteger() == 150).get(0);
+            await(trades::getAllRows, rows -> rows.size() == 1 && rows.get(0).getLong(22).getInteger() == 150);
+
+            // a third buy bunched with the bunch makes one bunch of the three trades
+            buy(25, 126.0);
+            while (fills.size() < 3)
+            {
+                Thread.sleep(50);
+            }
+            SwingUtilities.invokeAndWait(window::refreshAccounts);
+            await(trades::getAllRows, rows -> rows.size() == 2);
+            SwingUtilities.invokeAndWait(() -> window.bunchAll());
+            OEMessage bunch = await(trades::getAllRows, rows -> rows.size() == 1 && rows.get(0).getLong(22).getInteger() == 175).get(0);
 
             // View Bunch, asked as the window asks it for the bunch row, lists the trades as they filled
             ABCViewBunch[] view = new ABCViewBunch[1];
             SwingUtilities.invokeAndWait(() -> view[0] = new ABCViewBunch());
             view[0].setAccountNumber(10002);
             view[0].requestOrderData(bunch);
-            for (OEMessage part : await(() -> rows(view[0].getContentPane()), rows -> rows.size() == 2))
+            for (OEMessage part : await(() -> rows(view[0].getContentPane()), rows -> rows.size() == 3))
             {
                 OEMessage fill = fills.stream().filter(each -> each.getString(17).equals(part.getString(17))).findFirst().get();
                 assertEquals(fill.getLong(36).getInteger(), part.getLong(22).getInteger());
@@ -125,7 +129,7 @@ class TradesBunchedAndAllocatedTest
             put(allocation.getAttributes(), fields);
             put(allocation.getAttributes(), List.of(new OEFieldLong(60, 10001), new OEFieldString(24, "ALICE-CASH"), new OEFieldLong(22, 100)));
             OEServerConnection.sendMessage(allocation.createOEMessage(ABCView.getCommissionMap()));
-            await(trades::getAllRows, rows -> rows.size() == 1 && rows.get(0).getLong(37).getInteger() == 50);
+            await(trades::getAllRows, rows -> rows.size() == 1 && rows.get(0).getLong(37).getInteger() == 75);
         }
         finally
         {
@@ -137,6 +141,17 @@ class TradesBunchedAndAllocatedTest
             user.dispose();
             marketData.stop();
         }
+    }
+
+    /** a buy of alice's margin account sent by the ticket's order action */
+    private static void buy(int shares, double price)
+    {
+        SingleOrderAction buy = new SingleOrderAction();
+        buy.initAction();
+        put(buy.getAttributes(), List.of(new OEFieldLong(60, 10002), new OEFieldString(24, "ALICE-MARGIN"),
+                new OEFieldString(19, "IBM"), new OEFieldString(42, "DEMO"), new OEFieldLong(26, 1), new OEFieldLong(27, 1),
+                new OEFieldLong(22, shares), new OEFieldPrice(61, price)));
+        OEServerConnection.sendMessage(buy.createOEMessage());
     }
 
     private static void put(PluginAttributes attributes, List<OEField> fields)
