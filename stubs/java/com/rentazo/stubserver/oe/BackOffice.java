@@ -32,6 +32,8 @@ import org.slf4j.LoggerFactory;
  * is answered the same way with the trades the bunch took in.</li>
  * <li>82 allocations of the account 60: 258 clear, 236 for each allocation (237), 259 done.</li>
  * <li>230 bunch the trades named by 85/247: 231 for each trade taken in, 83 for the bunch.</li>
+ * <li>231 split the bunch 247 with no shares allocated: 231 for the bunch, 83 for each trade it
+ * took in.</li>
  * <li>233 allocate shares 22 of the trade 85/247 to the account 60: 236 for the allocation and 83
  * for the trade with its allocated shares (231 when all are allocated).</li>
  * <li>234 take back the allocations 237: 234 for each, 83 for the trade.</li>
@@ -105,6 +107,9 @@ final class BackOffice
                 return true;
             case 230:
                 bunch(session, message);
+                return true;
+            case 231:
+                unbunch(session, message);
                 return true;
             case 233:
                 allocate(session, message);
@@ -296,6 +301,26 @@ final class BackOffice
         }
         session.send(ORDER_SERVICE, row(bunch));
         log.debug("bunch " + bunch.id + " of " + parts.size() + " trades, " + shares + " shares");
+    }
+
+    private void unbunch(Session session, WireMessage message) throws IOException
+    {
+        Trade bunch = named(message);
+        if (bunch == null || bunch.parts.isEmpty() || allocated(bunch) > 0)
+        {
+            session.send(ORDER_SERVICE, new WireMessage(73, TRADES_ONLY).setString(45,
+                    "Only a bunch with no shares allocated is split."));
+            return;
+        }
+        trades.remove(bunch.id);
+        session.send(ORDER_SERVICE, new WireMessage(231, TRADES_ONLY).setInt(85, bunch.id)
+                .setInt(60, bunch.account));
+        for (Trade part : bunch.parts)
+        {
+            part.bunch = null;
+            session.send(ORDER_SERVICE, row(part));
+        }
+        log.debug("bunch " + bunch.id + " split into " + bunch.parts.size() + " trades");
     }
 
     private void allocate(Session session, WireMessage message) throws IOException

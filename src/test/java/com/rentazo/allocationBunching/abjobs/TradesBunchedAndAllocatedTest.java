@@ -48,8 +48,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The Allocation & Bunching window on alice's margin account: two IBM buys sent by the ticket's
  * order action become the window's trades, each at the time it filled, and its allocation
  * accounts, Bunch All makes them one trade of their shares, View Bunch lists the two trades it
- * took in as they filled, and an allocation of part of it, as the allocation action builds it, is
- * shown on that trade.
+ * took in as they filled, Split gives them back, and an allocation of part of the bunch made
+ * again, as the allocation action builds it, is shown on that trade.
  */
 class TradesBunchedAndAllocatedTest
 {
@@ -115,6 +115,15 @@ class TradesBunchedAndAllocatedTest
                 assertEquals(fill.getDateTime().getTime(), part.getDateTime().getTime());
             }
             SwingUtilities.invokeAndWait(view[0]::dispose);
+
+            // Split gives the two trades back, and Bunch All makes the bunch again
+            SwingUtilities.invokeAndWait(() -> {
+                trades.setSelectedRow(0);
+                window.jbUnBunchActionPerformed();
+            });
+            await(trades::getAllRows, rows -> rows.size() == 2 && rows.stream().allMatch(row -> row.findField(247) == null));
+            SwingUtilities.invokeAndWait(() -> window.bunchAll());
+            bunch = await(trades::getAllRows, rows -> rows.size() == 1 && rows.get(0).getLong(22).getInteger() == 150).get(0);
 
             AllocationAction allocation = new AllocationAction();
             List<OEField> fields = new ArrayList<>();
