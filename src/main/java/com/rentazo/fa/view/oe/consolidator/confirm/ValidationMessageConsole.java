@@ -46,6 +46,8 @@ public class ValidationMessageConsole extends JPanel {
         table.getColumnModel().getColumn(ACCEPT_COLUMN).setCellEditor(acceptCell);
         table.getColumnModel().getColumn(ACCEPT_COLUMN).setCellRenderer(acceptCell);
         table.getColumnModel().getColumn(ACCEPT_COLUMN).setMaxWidth(80);
+        // setMessages replaces the root; the columns set here stay instead of being built again
+        table.setAutoCreateColumnsFromModel(false);
         add(new JScrollPane(table), BorderLayout.CENTER);
         add(buttonPanel, BorderLayout.SOUTH);
     }

@@ -171,7 +171,7 @@ public class BatchOrderValidator {
     }
 
     private SendSingleOrderInBatchCommand createSendCommand() {
-        return new SendSingleOrderInBatchCommand();
+        return new SendSingleOrderInBatchCommand(confirmPanel.getErrorConsole().getValidationModel());
     }
 
     /**

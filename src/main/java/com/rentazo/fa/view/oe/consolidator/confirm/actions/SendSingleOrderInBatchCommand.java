@@ -6,6 +6,7 @@ import com.rentazo.fa.data.oe.OEMessageVerifier;
 import com.rentazo.fa.data.oe.OEMessageVerifyObserver;
 import com.rentazo.fa.view.action.SendMessageCommand;
 import com.rentazo.fa.view.oe.NewOrderVerifier;
+import com.rentazo.fa.view.oe.consolidator.confirm.models.ValidationMessageModel;
 import com.rentazo.fa.view.oe.validation.GlobalMessageReporter;
 import com.rentazo.fa.view.oe.validation.OEMessageVerificationObserver;
 import com.rentazo.fa.view.oe.validation.OEValidationMessage;
@@ -24,12 +25,23 @@ public class SendSingleOrderInBatchCommand extends SendMessageCommand {
      * Holds the verifier's own observer while the batch observer is swapped in for validation.
      */
     private OEMessageVerifyObserver oldObserver;
-    private OEMessageVerificationObserver observer = new OEMessageVerificationObserver();
+    private ValidationMessageModel accepted;
+    private OEMessageVerificationObserver observer = new OEMessageVerificationObserver() {
+        // A warning the user has accepted in the confirm console passes, so the order is queued.
+        @Override
+        protected boolean processConfirm(OEValidationMessage msg) {
+            return accepted.isResolved(msg);
+        }
+    };
     /**
      * Validated commands wait here until commit. Commit does not clear the list, so calling it
      * again resends every command.
      */
     private ArrayList<SendMessageCommand> commits = new ArrayList<SendMessageCommand>();
+
+    public SendSingleOrderInBatchCommand(ValidationMessageModel accepted) {
+        this.accepted = accepted;
+    }
 
     /**
      * A true result means the order was validated and queued, not sent.

@@ -166,6 +166,13 @@ public class ValidationMessageModel {
         merge(fixed);
     }
 
+    /** Returns true if the user has resolved an equal message, which the next merge skips
+     * @param message message to look up
+     * @return boolean */
+    public boolean isResolved(final OEValidationMessage message) {
+        return resolved.contains(message);
+    }
+
     /** Returns true if there are outstanding validations
      * @return boolean */
     public boolean hasOutstandingMessages() {

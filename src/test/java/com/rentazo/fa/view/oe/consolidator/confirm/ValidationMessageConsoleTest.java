@@ -1,0 +1,93 @@
+package com.rentazo.fa.view.oe.consolidator.confirm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentazo.fa.data.oe.DefaultOEMessageVerifier;
+import com.rentazo.fa.data.oe.OEMessageFactory;
+import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.view.oe.consolidator.confirm.actions.SendSingleOrderInBatchCommand;
+import com.rentazo.fa.view.oe.consolidator.confirm.models.ValidationMessageModel;
+import com.rentazo.fa.view.oe.validation.GlobalMessageReporter;
+import com.rentazo.fa.view.oe.validation.OEValidationMessage;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The Confirm window's console (Trade Manager Change, Send Orders): a warning the user is asked to
+ * confirm keeps its OK button once the console has shown it, OK accepts it, and the next Send
+ * Orders then passes the order on with that warning raised again.
+ */
+class ValidationMessageConsoleTest
+{
+    @Test
+    @Timeout(60)
+    void anAcceptedWarningKeepsItsOkButtonAndLetsTheOrderThrough() throws Exception
+    {
+        LocalSettingsUser.install();
+        OrderConfirmPanel[] panel = new OrderConfirmPanel[1];
+        String text = "Your stop limit is on the wrong side";
+        OEValidationMessage warning = new OEValidationMessage("Alert!", text, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null, null);
+        SwingUtilities.invokeAndWait(() -> {
+            panel[0] = new OrderConfirmPanel(true);
+            ValidationMessageConsole console = panel[0].getErrorConsole();
+            console.getValidationModel().merge(List.of(warning));
+            console.setMessages(console.getValidationModel().getMessages());
+            panel[0].setErrorConsoleVisible(true);
+        });
+        // the table answers the new root one event later
+        SwingUtilities.invokeAndWait(() -> { });
+        ValidationMessageModel model = panel[0].getErrorConsole().getValidationModel();
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = (JTable) find(panel[0].getErrorConsole(), "table.validation.messages");
+            Component cell = table.prepareRenderer(table.getCellRenderer(0, 1), 0, 1);
+            assertEquals("OK", assertInstanceOf(JButton.class, cell).getText());
+            table.editCellAt(0, 1);
+            ((JButton) table.getEditorComponent()).doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(model.hasOutstandingMessages());
+
+        // Send Orders checks the order again (as NewOrderVerifier.checkStop does) and queues it
+        SendSingleOrderInBatchCommand send = new SendSingleOrderInBatchCommand(model);
+        send.setMessage(OEMessageFactory.createOEMessage(17));
+        send.setVerifier(new DefaultOEMessageVerifier() {
+            @Override
+            public boolean isValid()
+            {
+                return GlobalMessageReporter.getInstance().isConfirm(null, text, "Alert!", JOptionPane.OK_CANCEL_OPTION);
+            }
+        });
+        assertTrue(send.execute());
+        assertTrue(send.wasSuccessful());
+    }
+
+    private static Component find(Container parent, String name)
+    {
+        for (Component child : parent.getComponents()) {
+            if (name.equals(child.getName())) {
+                return child;
+            }
+            if (child instanceof Container) {
+                Component found = find((Container) child, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
