@@ -858,6 +858,10 @@ public class QWBasic extends JPanel implements ClipboardOwner, CustomerFieldSymb
 
                 if (p != null) {
                 	QWBasic.this.lastMouseEvent = me;
+                	// The release goes to the menu, so the drag or resize this press began
+                	// is ended here.
+                	table.getTableHeader().setDraggedColumn(null);
+                	table.getTableHeader().setResizingColumn(null);
                 	p.show(me.getComponent(), me.getX(), me.getY());
                 }
             }
