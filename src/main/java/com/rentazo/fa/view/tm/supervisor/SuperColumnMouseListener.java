@@ -90,6 +90,9 @@ public class SuperColumnMouseListener extends MouseAdapter {
 		if (!rect.contains(x, y)) {
 			y += rect.y;
 		}
+		// The release goes to the menu, so the drag or resize this press began is ended here.
+		table.getTableHeader().setDraggedColumn(null);
+		table.getTableHeader().setResizingColumn(null);
 		popup.show(table, x, y, false);
 	}
 

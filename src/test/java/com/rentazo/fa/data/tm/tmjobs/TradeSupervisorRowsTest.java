@@ -2,24 +2,37 @@ package com.rentazo.fa.data.tm.tmjobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.oe.OEFieldDateTime;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.tm.context.fields.ContextTable;
 import com.rentazo.fa.data.tm.context.fields.SuperField;
+import com.rentazo.fa.data.tm.field.TMField;
 import com.rentazo.fa.data.tm.service.portfolio.PortfolioQueryRequest;
+import com.rentazo.fa.view.tm.supervisor.SuperComponent;
 import com.rentazo.fa.view.tm.supervisor.SuperData;
 import com.rentazo.stubserver.oe.OrderServer;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import javax.swing.JFrame;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,7 +40,8 @@ import org.junit.jupiter.api.Test;
  * The Trade Supervisor's Accounts table: the account's row, read as the window's renderer formats
  * it, counts in Contracts Comp and Contracts Pend only its option orders, the filled limit buy and
  * the working stop, and not its stock order; its Last Order Time is when the latest of its orders
- * was placed, not when the query ran.
+ * was placed, not when the query ran. Select Fields' OK, from the header's menu, leaves the table
+ * and its header the chosen columns.
  */
 class TradeSupervisorRowsTest
 {
@@ -106,5 +120,34 @@ class TradeSupervisorRowsTest
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
         }
+    }
+
+    @Test
+    void selectFieldsOkKeepsEveryChosenColumn() throws Exception
+    {
+        LocalSettingsUser.install();
+        SwingUtilities.invokeAndWait(() -> {
+            SuperComponent supervisor = new SuperComponent();
+            OEMessage account = OEMessageFactory.createOEMessage(37649);
+            account.setString(26931, "ALICE-MARGIN");
+            supervisor.queryComplete(List.of(SuperData.create(account)));
+            JFrame frame = new JFrame();
+            frame.add(supervisor);
+            frame.pack();
+            JTableHeader header = supervisor.getTableComponent().getTableHeader();
+            // the press that opens the header menu, from which Select Fields is chosen
+            MouseEvent press = new MouseEvent(header, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, 20, 5, 1, true, MouseEvent.BUTTON3);
+            frame.setVisible(true);
+            header.dispatchEvent(press);
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            List<SuperField> chosen = new ArrayList<>(supervisor.getSelectedFields());
+            chosen.remove(SuperField.SHORT_QTY);
+            supervisor.setSelectedFields(chosen.stream().map(f -> TMField.createField(f.getId().intValue(), f.getName()))
+                    .collect(Collectors.toList()));
+            assertEquals(chosen, supervisor.getSelectedFields());
+            assertNull(header.getDraggedColumn(), "the header still drags a column it no longer has");
+            frame.dispose();
+        });
     }
 }

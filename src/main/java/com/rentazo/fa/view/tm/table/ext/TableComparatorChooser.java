@@ -21,6 +21,7 @@ import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.JTableHeader;
@@ -195,7 +196,8 @@ public class TableComparatorChooser<E> extends AbstractTableComparatorChooser<E>
                     && table.getModel() instanceof AdvancedTableModel)
             {
                 setTableFormat(TableComparatorChooser.<E>getModelFormat(table));
-                rebuildComparator();
+                // The re-sort waits until the table has taken this event: it would rewrite it.
+                SwingUtilities.invokeLater(TableComparatorChooser.this::rebuildComparator);
             }
         }
     }
