@@ -3,6 +3,8 @@ package com.rentazo.fa.data.oe;
 import com.rentazo.fa.data.fields.AlignmentHint;
 import com.rentazo.fa.data.oe.fields.OEFieldID;
 
+import java.util.Objects;
+
 /**
  * A column of the order, trade and position tables: which message fields it shows (the first of
  * its types a message holds), under which name, and with which renderer and editor.
@@ -165,6 +167,13 @@ public class OELogViewItem extends OEFieldID implements Cloneable {
 
 	public void setUsage(int usage) {
 		this.usage = usage;
+	}
+
+	/** columns are equal when they show the same id under the same name; FieldID's hash, the id, still fits */
+	@Override
+	public boolean equals(Object o) {
+		return super.equals(o)
+				&& (!(o instanceof OELogViewItem) || Objects.equals(displayName, ((OELogViewItem) o).displayName));
 	}
 
 	@Override

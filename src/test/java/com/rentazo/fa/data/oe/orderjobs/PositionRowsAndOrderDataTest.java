@@ -22,14 +22,21 @@ import com.rentazo.fa.data.oe.positions.PositionRequeryListener;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 import com.rentazo.fa.event.oe.PositionEvent;
+import com.rentazo.fa.view.oe.ColumnDefaultsPanel;
+import com.rentazo.fa.view.oe.OEFieldsView;
+import com.rentazo.fa.view.oe.OEPositionHeaderView;
 import com.rentazo.fa.view.oe.OEPositionsFrame;
 import com.rentazo.fa.view.oe.OEPositionsView;
+import com.rentazo.fa.view.oe.OESummaryNGridTable;
+import com.rentazo.fa.view.position.properties.ColumnFieldsViewRedo;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -228,6 +235,25 @@ class PositionRowsAndOrderDataTest
             assertEquals(openDay + realized, priced.getDouble(65299).getDouble(), 0.005, priced.getSymbol() + " P&L");
             assertEquals(openDay + realized, priced.getDouble(65321).getDouble(), 0.005, priced.getSymbol() + " Total Day P&L");
         }
+    }
+
+    /**
+     * The Summary tab of the Positions window's Select Fields lists every field of its summary
+     * grid, in the grid's order, though none of them is an order column.
+     */
+    @Test
+    void thePositionsWindowsSummaryChooserListsEveryField() throws Exception
+    {
+        OEPositionsFrame window = new OEPositionsFrame();
+        String[] listed = new String[2];
+        SwingUtilities.invokeAndWait(() -> {
+            OESummaryNGridTable grid = new OESummaryNGridTable(List.of(new OEPositionHeaderView(window)));
+            grid.setViewID("position.view.summary.grid");
+            ColumnFieldsViewRedo chooser = new ColumnFieldsViewRedo(new Properties(), new OEFieldsView[] { grid });
+            listed[0] = Arrays.toString(grid.getAllColumnFields());
+            listed[1] = Arrays.toString(((ColumnDefaultsPanel) chooser.getOrderPanel("position.view.summary.grid")).getShownItems());
+        });
+        assertEquals(listed[0], listed[1]);
     }
 
     /**
