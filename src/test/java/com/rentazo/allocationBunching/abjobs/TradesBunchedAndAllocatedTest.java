@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.rentazo.allocationBunching.ABCMainFrame;
 import com.rentazo.allocationBunching.ABCViewBunch;
 import com.rentazo.allocationBunching.AllocationAction;
+import com.rentazo.allocationBunching.data.fields.AllocateBunchFields;
 import com.rentazo.allocationBunching.view.ABCView;
 import com.rentazo.allocationBunching.view.TradeView;
 import com.rentazo.connection.ServerConstants;
@@ -20,7 +21,10 @@ import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
 import com.rentazo.fa.data.plugin.PluginAttributes;
 import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
+import com.rentazo.fa.view.oe.ColumnDefaultsPanel;
+import com.rentazo.fa.view.oe.OEFieldsView;
 import com.rentazo.fa.view.oe.OELogTableModel;
+import com.rentazo.fa.view.position.properties.ColumnFieldsViewRedo;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.UserList;
@@ -33,6 +37,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -82,6 +87,17 @@ class TradesBunchedAndAllocatedTest
             SwingUtilities.invokeAndWait(() -> frame[0] = new ABCMainFrame());
             ABCView window = frame[0].getMainView();
             TradeView trades = window.getTradeView();
+            // Select Fields on the trade table: OK saves the chosen fields and lays the table out by them
+            SwingUtilities.invokeAndWait(() -> {
+                Properties layout = new Properties();
+                ColumnFieldsViewRedo chooser = new ColumnFieldsViewRedo(layout, new OEFieldsView[] { trades });
+                ((ColumnDefaultsPanel) chooser.getOrderPanel(trades.getViewID())).setShownItems(
+                        new Object[] { AllocateBunchFields.orderId, AllocateBunchFields.commission, AllocateBunchFields.symbolWAlt });
+                layout.setProperty(trades.getViewID() + ".order", chooser.getDefaultOrder(trades.getViewID()));
+                trades.setCurrentColumnLayout(layout);
+            });
+            assertEquals(List.of(AllocateBunchFields.orderId.getMessageInfoID(), AllocateBunchFields.commission.getMessageInfoID(),
+                    AllocateBunchFields.symbolWAlt.getMessageInfoID()), trades.getColumnNewOrder());
             SwingUtilities.invokeAndWait(() -> window.getAccountModel().setQueryAccounts(window,
                     OEServerConnection.getAccountCollection().getAccount(10002)));
             // each trade shows when it filled, not when the window asked for it

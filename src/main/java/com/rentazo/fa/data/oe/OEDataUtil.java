@@ -25,7 +25,7 @@ public class OEDataUtil {
     }
 
     /**
-     * @param columns the columns, as column items (written by title), numbers or names
+     * @param columns the columns, as column items (written by message info id), numbers or names
      * @return the columns as the settings store a view's column order: comma separated
      */
     public static String getColumnsByString(Object[] columns) {
@@ -37,7 +37,7 @@ public class OEDataUtil {
             if (builder.length() > 0) {
                 builder.append(SEPARATOR);
             }
-            builder.append(column instanceof OELogViewItem ? ((OELogViewItem) column).getTitle() : column.toString());
+            builder.append(column instanceof OELogViewItem ? ((OELogViewItem) column).getMessageInfoID() : column.toString());
         }
         return builder.toString();
     }
