@@ -973,8 +973,9 @@ final class Session
         // the side of the position in 26 (a close takes a part of it to the other side); its size
         // comes last (see shares)
         row.setInt(26, position.quantity < 0 ? 3 : 1).setDouble(24601, position.averagePrice);
-        // the day's bought and sold quantities and their average prices (the Order Update window)
-        row.setInt(24839, position.bought).setInt(24841, position.sold);
+        // the day's bought and sold quantities, their net (24842, QuoteWatch's traded net) and
+        // their average prices (the Order Update window)
+        row.setInt(24839, position.bought).setInt(24841, position.sold).setInt(24842, position.bought - position.sold);
         row.setDouble(24845, position.bought == 0 ? 0 : position.boughtValue / position.bought);
         row.setDouble(24843, position.sold == 0 ? 0 : position.soldValue / position.sold);
         row.setDouble(24597, position.realized);

@@ -87,9 +87,11 @@ public class OEFPendingServerDataProvider
 		    		PendingDataListener listener=getQueryListener(dataCollection, groupID, subscribedSymbol);
                     if (listener != null) {
                         PendingDataSubCollection subCollection = subscribedSymbol.getAggregationGroupPendingDataCollection(groupID);
-                		// On resubmit the listener is removed first, so it is not registered twice
-                		// for the group. This is skipped while the group has no sub-collection.
-                		if (resubmitQuery) {
+                		// On resubmit, or when the query names other accounts than the one the
+                		// listener is on (a new choice of accounts), the listener is removed first, so
+                		// it is not registered twice for the group. This is skipped while the group
+                		// has no sub-collection.
+                		if (resubmitQuery || !query.equals(pendingDataCollection.getQuery(List.of(listener)))) {
                         	List<PendingDataListener> previousListeners = new ArrayList<PendingDataListener>();
                             previousListeners.add(listener);
 

@@ -8,6 +8,8 @@ import com.rentazo.util.StringOut;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -83,9 +85,11 @@ public class OEFPositionDataProvider
 		    		PositionDataListener listener=getQueryListener(dataCollection, groupID, subscribedSymbol);
                     if (listener != null) {
                         PositionDataSubCollection subCollection = subscribedSymbol.getAggregationGroupDataCollection(groupID);
-                		// On resubmit the listener is removed first, so it is not registered twice
-                		// for the group. This is skipped while the group has no sub-collection.
-                		if (resubmitQuery) {
+                		// On resubmit, or when the query names other accounts than the one the
+                		// listener is on (a new choice of accounts), the listener is removed first, so
+                		// it is not registered twice for the group. This is skipped while the group
+                		// has no sub-collection.
+                		if (resubmitQuery || !query.equals(positionDataCollection.getQuery(List.of(listener)))) {
                         	List<PositionDataListener> previousListeners = new ArrayList<PositionDataListener>();
                             previousListeners.add(listener);
 
@@ -147,7 +151,10 @@ public class OEFPositionDataProvider
             listener = subscribedSymbol.getAggregationGroupDataListener(groupID);
 
             if (listener == null) {
-                listener = new AGPositionDataChangeListener(dataCollection.symbolDatas, groupID);
+                // the query names this symbol alone (see createAccountInfo), so its listener keeps to
+                // it: the start of the query (24631) clears no other symbol's fields
+                listener = new AGPositionDataChangeListener(new ConcurrentHashMap<String, AGSubscribedSymbol>(
+                        Map.of(subscribedSymbol.getLookupKey(), subscribedSymbol)), groupID);
 
                 subscribedSymbol.setAggregationGroupDataListeners(groupID, listener);
 

@@ -17,10 +17,12 @@ import com.rentazo.fa.data.oe.OrderMessage;
 import com.rentazo.fa.data.oe.fields.OEFieldID;
 import com.rentazo.fa.data.oe.helpers.OEMessageReceivedHandler;
 import com.rentazo.fa.data.oe.listeners.OEMessageReceivedListener;
+import com.rentazo.fa.data.oe.settings.OESettingsData;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -30,7 +32,8 @@ import java.util.concurrent.ConcurrentMap;
 /**
  * The symbols whose order entry fields (positions and pending quantities, each for one
  * aggregation group) are subscribed, and the queries that keep those fields filled. A field
- * taken for group 0 counts every account of the user, one taken for a server aggregation group
+ * taken for group 0 counts the accounts chosen with Select Accounts (market.data.accounts.list,
+ * none while none is chosen), one taken for a server aggregation group
  * (610) the accounts of that group, and one taken for a group added for a single account that
  * account. For each group of a symbol a position query and a pending query are kept: the pending
  * server's summaries when the order server offers the pending service (1021), else the pending
@@ -174,6 +177,7 @@ public class OEFieldDataCollectionAggregationGroups {
             return accounts;
         }
         OEAccountCollection accountCollection = OEServerConnection.getAccountCollection();
+        List<String> chosen = OESettingsData.getDefaults().getStringListProperty(null, "market.data.accounts.list", "|");
         for (Iterator<OEMessageAccount> iterator = accountCollection.iterator(); iterator.hasNext();) {
             OEMessageAccount account = iterator.next();
             OEFieldLong number = account.getLong(60);
@@ -181,7 +185,7 @@ public class OEFieldDataCollectionAggregationGroups {
                 continue;
             }
             OEField group = account.findField(610);
-            if (groupID == 0 || (group != null && group.getDataAsInt() == groupID)) {
+            if (groupID == 0 ? chosen.contains(account.getString(24)) : (group != null && group.getDataAsInt() == groupID)) {
                 accounts.add(number.getInteger());
             }
         }

@@ -34,6 +34,7 @@ import com.rentazo.fa.data.oe.helpers.OEAuthenticator;
 import com.rentazo.fa.data.oe.pending.OEMontageEntry;
 import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
 import com.rentazo.fa.data.oe.positions.OEFieldDataCollectionAggregationGroups;
+import com.rentazo.fa.data.oe.settings.OESettingsData;
 import com.rentazo.fa.data.plugin.action.defaultactions.ScaledOrderAction;
 import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
 import com.rentazo.fa.event.SymbologyInfo;
@@ -72,7 +73,8 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 /**
  * Orders as the tickets build them, sent to the order stand-in with alice logged on to both
  * stand-ins: the order ticket's Send, and a click on the depth's best ask; an order action's
- * confirm as it opens; and the working shares of Order Update.
+ * confirm as it opens; the working shares of Order Update; and QuoteWatch's traded net of the
+ * chosen accounts.
  */
 class TicketOrdersTest
 {
@@ -275,6 +277,56 @@ class TicketOrdersTest
             Thread.sleep(50);
         }
         assertEquals(300, ((IntegerAD) ge.getAttribute(working.getID())).getIntValue());
+    }
+
+    /**
+     * QuoteWatch's Traded Net Qty of KO and INTC, bought in both accounts: with ALICE-CASH chosen
+     * (Select Accounts) KO shows what ALICE-CASH bought, though INTC's query starts after KO's;
+     * once ALICE-MARGIN is chosen instead and Select Fields' OK subscribes the columns again, what
+     * ALICE-MARGIN bought, and a later trade of ALICE-CASH no longer counts.
+     */
+    @Test
+    @Timeout(60)
+    void quoteWatchsTradedNetFollowsTheChosenAccounts() throws Exception
+    {
+        OESettingsData.getDefaults().setProperty(null, "market.data.accounts.list", "ALICE-CASH");
+        buy("Q1", 10001, "KO", 120);
+        buy("Q2", 10002, "KO", 50);
+        SymbolData ko = symbol("KO", OEColumnFields.netQuantity);
+        SymbolData intc = symbol("INTC", OEColumnFields.netQuantity);
+        long end = System.currentTimeMillis() + 10_000;
+        while (!intc.getAttribute(OEColumnFields.netQuantity.getID()).getHasValueReturned() && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(50);
+        }
+        assertEquals(120, tradedNet(ko, 120));
+
+        OESettingsData.getDefaults().setProperty(null, "market.data.accounts.list", "ALICE-MARGIN");
+        ko.subscribeFIDs(List.of(OEColumnFields.netQuantity));
+        intc.subscribeFIDs(List.of(OEColumnFields.netQuantity));
+        assertEquals(50, tradedNet(ko, 50));
+        buy("Q3", 10001, "KO", 10);
+        buy("Q4", 10002, "INTC", 5);
+        assertEquals(5, tradedNet(intc, 5));
+        assertEquals(50, tradedNet(ko, 50));
+    }
+
+    /** a limit buy of the account, once the stand-in filled it */
+    private static void buy(String id, int account, String symbol, int shares) throws InterruptedException
+    {
+        OEServerConnection.sendMessage(StandInSession.limitBuy(id, account, symbol, 60, shares));
+        report(symbol, 65316);
+    }
+
+    /** the symbol's Traded Net Qty once it is the expected one, or 10 s have passed */
+    private static int tradedNet(SymbolData symbolData, int expected) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 10_000;
+        while (((IntegerAD) symbolData.getAttribute(OEColumnFields.netQuantity.getID())).getIntValue() != expected && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(50);
+        }
+        return ((IntegerAD) symbolData.getAttribute(OEColumnFields.netQuantity.getID())).getIntValue();
     }
 
     /**
