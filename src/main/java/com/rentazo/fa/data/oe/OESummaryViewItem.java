@@ -28,4 +28,18 @@ public class OESummaryViewItem {
 	public String toString() {
 		return headerText;
 	}
+
+	/**
+	 * The column choosers keep a summary value as its header text, and take the value out of
+	 * their lists by this item: it matches an item or a text of the same header text.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o != null && headerText.equals(o.toString());
+	}
+
+	@Override
+	public int hashCode() {
+		return headerText.hashCode();
+	}
 }

@@ -240,20 +240,30 @@ class PositionRowsAndOrderDataTest
     /**
      * The Summary tab of the Positions window's Select Fields lists every field of its summary
      * grid, in the grid's order, though none of them is an order column.
+     * Opened again after OK, the fields kept are shown and only the others are available.
      */
     @Test
     void thePositionsWindowsSummaryChooserListsEveryField() throws Exception
     {
         OEPositionsFrame window = new OEPositionsFrame();
-        String[] listed = new String[2];
+        String[] listed = new String[4];
         SwingUtilities.invokeAndWait(() -> {
             OESummaryNGridTable grid = new OESummaryNGridTable(List.of(new OEPositionHeaderView(window)));
             grid.setViewID("position.view.summary.grid");
             ColumnFieldsViewRedo chooser = new ColumnFieldsViewRedo(new Properties(), new OEFieldsView[] { grid });
             listed[0] = Arrays.toString(grid.getAllColumnFields());
             listed[1] = Arrays.toString(((ColumnDefaultsPanel) chooser.getOrderPanel("position.view.summary.grid")).getShownItems());
+            // opened again after an OK that kept two fields: the others alone are available
+            Properties saved = new Properties();
+            saved.setProperty("position.view.summary.grid.order", "Total Day P&L,Month P&L");
+            ColumnDefaultsPanel again = (ColumnDefaultsPanel) new ColumnFieldsViewRedo(saved, new OEFieldsView[] { grid })
+                    .getOrderPanel("position.view.summary.grid");
+            listed[2] = Arrays.toString(again.getShownItems());
+            listed[3] = String.valueOf(again.getAvailableFields().length - grid.getAllColumnFields().length);
         });
         assertEquals(listed[0], listed[1]);
+        assertEquals("[Total Day P&L, Month P&L]", listed[2]);
+        assertEquals("-2", listed[3]);
     }
 
     /**
