@@ -18,6 +18,7 @@ import com.rentazo.fa.data.oe.fields.OEFieldID;
 import com.rentazo.fa.data.oe.helpers.OEMessageReceivedHandler;
 import com.rentazo.fa.data.oe.listeners.OEMessageReceivedListener;
 import com.rentazo.fa.data.oe.settings.OESettingsData;
+import com.rentazo.fa.data.oe.settings.OrderEntryDefaults;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 
 import java.util.HashSet;
@@ -177,7 +178,8 @@ public class OEFieldDataCollectionAggregationGroups {
             return accounts;
         }
         OEAccountCollection accountCollection = OEServerConnection.getAccountCollection();
-        List<String> chosen = OESettingsData.getDefaults().getStringListProperty(null, "market.data.accounts.list", "|");
+        List<String> chosen = OESettingsData.getDefaults().getStringListProperty(null,
+                OrderEntryDefaults.AGGREGATE_MARKET_DATA_ACCOUNTS, OrderEntryDefaults.AGGREGATE_MARKET_DATA_ACCOUNTS_DELIMETER);
         for (Iterator<OEMessageAccount> iterator = accountCollection.iterator(); iterator.hasNext();) {
             OEMessageAccount account = iterator.next();
             OEFieldLong number = account.getLong(60);

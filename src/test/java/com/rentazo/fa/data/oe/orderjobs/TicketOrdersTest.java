@@ -271,12 +271,7 @@ class TicketOrdersTest
         SymbolData ge = symbol("GE", working);
         OEServerConnection.sendMessage(StandInSession.stopBuy("U2", 10001, "GE", 12, 100));
         report("GE", 2);
-        long end = System.currentTimeMillis() + 10_000;
-        while (((IntegerAD) ge.getAttribute(working.getID())).getIntValue() != 300 && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(50);
-        }
-        assertEquals(300, ((IntegerAD) ge.getAttribute(working.getID())).getIntValue());
+        assertEquals(300, value(ge, working, 300));
     }
 
     /**
@@ -299,16 +294,16 @@ class TicketOrdersTest
         {
             Thread.sleep(50);
         }
-        assertEquals(120, tradedNet(ko, 120));
+        assertEquals(120, value(ko, OEColumnFields.netQuantity, 120));
 
         OESettingsData.getDefaults().setProperty(null, "market.data.accounts.list", "ALICE-MARGIN");
         ko.subscribeFIDs(List.of(OEColumnFields.netQuantity));
         intc.subscribeFIDs(List.of(OEColumnFields.netQuantity));
-        assertEquals(50, tradedNet(ko, 50));
+        assertEquals(50, value(ko, OEColumnFields.netQuantity, 50));
         buy("Q3", 10001, "KO", 10);
         buy("Q4", 10002, "INTC", 5);
-        assertEquals(5, tradedNet(intc, 5));
-        assertEquals(50, tradedNet(ko, 50));
+        assertEquals(5, value(intc, OEColumnFields.netQuantity, 5));
+        assertEquals(50, value(ko, OEColumnFields.netQuantity, 50));
     }
 
     /** a limit buy of the account, once the stand-in filled it */
@@ -318,15 +313,15 @@ class TicketOrdersTest
         report(symbol, 65316);
     }
 
-    /** the symbol's Traded Net Qty once it is the expected one, or 10 s have passed */
-    private static int tradedNet(SymbolData symbolData, int expected) throws InterruptedException
+    /** the symbol's whole number field once it is the expected one, or 10 s have passed */
+    private static int value(SymbolData symbolData, FieldID field, int expected) throws InterruptedException
     {
         long end = System.currentTimeMillis() + 10_000;
-        while (((IntegerAD) symbolData.getAttribute(OEColumnFields.netQuantity.getID())).getIntValue() != expected && System.currentTimeMillis() < end)
+        while (((IntegerAD) symbolData.getAttribute(field.getID())).getIntValue() != expected && System.currentTimeMillis() < end)
         {
             Thread.sleep(50);
         }
-        return ((IntegerAD) symbolData.getAttribute(OEColumnFields.netQuantity.getID())).getIntValue();
+        return ((IntegerAD) symbolData.getAttribute(field.getID())).getIntValue();
     }
 
     /**
