@@ -668,8 +668,11 @@ public class BasketViewMap
         // Restore view title bars up
         for (View view : reverseViewMap.keySet()) {
             // Title bars of the views that remain are always made visible here, whatever
-            // DockingLayout.isTitleBarsHidden() says.
-            view.getViewProperties().getViewTitleBarProperties().setVisible(true);
+            // DockingLayout.isTitleBarsHidden() says. Only views in the root window: a closed one
+            // (the unpinned Accounts view) has no root to take its title bar buttons from.
+            if (view.getRootWindow() != null) {
+                view.getViewProperties().getViewTitleBarProperties().setVisible(true);
+            }
         }
     }
 
@@ -794,7 +797,9 @@ public class BasketViewMap
             // Walks the string view map, so external views are shown or hidden along with the
             // panel views.
             View view = stringViewMap.getViewAtIndex(i);
-            view.getViewProperties().getViewTitleBarProperties().setVisible(isVisible);
+            if (view.getRootWindow() != null) {
+                view.getViewProperties().getViewTitleBarProperties().setVisible(isVisible);
+            }
         }
     }
 }

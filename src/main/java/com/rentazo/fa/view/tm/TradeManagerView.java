@@ -471,7 +471,7 @@ public class TradeManagerView extends View
         }
         for (int i = 0; i < viewMap.getViewCount(); i++) {
             final net.infonode.docking.View v = viewMap.getViewAtIndex(i);
-            if (v != null) {
+            if (v != null && v.getRootWindow() != null) {
                 v.getViewProperties().getViewTitleBarProperties().setVisible(v.isUndocked() ? false : visible);
             }
         }

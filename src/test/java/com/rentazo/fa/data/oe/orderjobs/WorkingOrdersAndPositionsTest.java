@@ -45,6 +45,7 @@ import com.rentazo.fa.view.oe.acct.AccountsLayerUI;
 import com.rentazo.fa.view.oe.acct.data.AccountModel;
 import com.rentazo.fa.view.oe.acct.data.AccountModelAdapter;
 import com.rentazo.fa.view.oe.listeners.OEViewUpdateListener;
+import com.rentazo.fa.view.tm.TradeManagerView;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
@@ -327,6 +328,30 @@ class WorkingOrdersAndPositionsTest
         finally
         {
             SwingUtilities.invokeAndWait(frame[0]::dispose);
+        }
+    }
+
+    /** Trade Manager: its saved layout, with the Accounts view unpinned as it opens, loads back with its view. */
+    @Test
+    @Timeout(60)
+    void theTradeManagerLoadsItsLayoutWithTheAccountsUnpinned() throws Exception
+    {
+        trade("AAPL", 190);
+        TradeManagerView[] view = new TradeManagerView[1];
+        SwingUtilities.invokeAndWait(() -> view[0] = new TradeManagerView(true, "tm1"));
+        try
+        {
+            SettingsData layout = new LayoutSettingsData("tm1", true);
+            SwingUtilities.invokeAndWait(() -> {
+                view[0].saveLayout("tm1", layout);
+                view[0].loadLayout("tm1", layout);
+            });
+            assertFalse(view[0].getPinned());
+            assertEquals(1, view[0].getTMPanels().size());
+        }
+        finally
+        {
+            SwingUtilities.invokeAndWait(view[0]::cleanup);
         }
     }
 
