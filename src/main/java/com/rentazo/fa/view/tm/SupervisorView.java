@@ -468,6 +468,7 @@ public class SupervisorView extends View implements SuperComponent.ContextTableQ
 		saveSplitPanelLayouts(layoutName, settingsData);
 		saveDockingLayouts(layoutName, settingsData);
 		saveGlobalPropertyLayouts(layoutName, settingsData);
+		superComponent.saveLayout(layoutName, settingsData);
 		basketPanels.values().forEach(p -> p.saveLayout(layoutName, settingsData));
 	}
 

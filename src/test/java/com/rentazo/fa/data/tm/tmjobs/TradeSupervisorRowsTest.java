@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.oe.OEFieldDateTime;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEMessage;
@@ -15,21 +16,28 @@ import com.rentazo.fa.data.tm.context.fields.ContextTable;
 import com.rentazo.fa.data.tm.context.fields.SuperField;
 import com.rentazo.fa.data.tm.field.TMField;
 import com.rentazo.fa.data.tm.service.portfolio.PortfolioQueryRequest;
+import com.rentazo.fa.view.tm.SupervisorView;
 import com.rentazo.fa.view.tm.supervisor.SuperComponent;
 import com.rentazo.fa.view.tm.supervisor.SuperData;
 import com.rentazo.stubserver.oe.OrderServer;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.swing.JFrame;
+import javax.swing.JToggleButton;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
@@ -41,7 +49,8 @@ import org.junit.jupiter.api.Test;
  * it, counts in Contracts Comp and Contracts Pend only its option orders, the filled limit buy and
  * the working stop, and not its stock order; its Last Order Time is when the latest of its orders
  * was placed, not when the query ran. Select Fields' OK, from the header's menu, leaves the table
- * and its header the chosen columns.
+ * and its header the chosen columns, and a layout saved after it brings those columns and the chosen
+ * view back into a new Supervisor.
  */
 class TradeSupervisorRowsTest
 {
@@ -148,6 +157,40 @@ class TradeSupervisorRowsTest
             assertEquals(chosen, supervisor.getSelectedFields());
             assertNull(header.getDraggedColumn(), "the header still drags a column it no longer has");
             frame.dispose();
+        });
+    }
+
+    private static Stream<Component> components(Component component)
+    {
+        return Stream.concat(Stream.of(component), component instanceof Container
+                ? Arrays.stream(((Container) component).getComponents()).flatMap(c -> components(c)) : Stream.empty());
+    }
+
+    @Test
+    void aSavedLayoutBringsBackTheChosenColumnsAndView() throws Exception
+    {
+        LocalSettingsUser.install();
+        SwingUtilities.invokeAndWait(() -> {
+            SupervisorView saved = new SupervisorView(false, "W1");
+            SuperComponent supervisor = (SuperComponent) saved.getTMPanels().iterator().next();
+            List<SuperField> chosen = new ArrayList<>(supervisor.getSelectedFields());
+            chosen.remove(SuperField.NUM_REJECTED);
+            chosen.add(chosen.remove(chosen.indexOf(SuperField.SHORT_QTY)));
+            supervisor.setSelectedFields(chosen.stream().map(f -> TMField.createField(f.getId().intValue(), f.getName()))
+                    .collect(Collectors.toList()));
+            supervisor.setContext("ctx", true);
+            components(supervisor).filter(c -> c instanceof JToggleButton
+                    && ContextTable.ACCOUNTS.getCommandId().equals(((JToggleButton) c).getActionCommand()))
+                    .findFirst().ifPresent(c -> ((JToggleButton) c).doClick());
+            SettingsData layout = SettingsData.createSettings(1, "ts1", true);
+            saved.saveLayout("W1", layout);
+
+            SupervisorView loaded = new SupervisorView(false, "W1");
+            loaded.loadLayout("W1", layout);
+            SuperComponent restored = (SuperComponent) loaded.getTMPanels().iterator().next();
+            restored.setContext("ctx", true);
+            assertEquals(chosen, restored.getSelectedFields());
+            assertEquals(Optional.of(ContextTable.ACCOUNTS), restored.getSelectedContext());
         });
     }
 }
