@@ -96,6 +96,9 @@ public class OEFPositionDataProvider
                             if (subCollection != null) {
                             	positionDataCollection.removeListeners(previousListeners);
                             }
+                            // the group's traded net came from the old query: the new one may bring
+                            // none for the symbol, and Exposed Net would still add it
+                            subscribedSymbol.tradedNetQuantity.keySet().removeIf(key -> key.endsWith("-" + groupID));
                 		}
                 		// The sub-collection returned for the new query replaces the one stored
                 		// for this group.

@@ -275,10 +275,11 @@ class TicketOrdersTest
     }
 
     /**
-     * QuoteWatch's Traded Net Qty of KO and INTC, bought in both accounts: with ALICE-CASH chosen
-     * (Select Accounts) KO shows what ALICE-CASH bought, though INTC's query starts after KO's;
+     * QuoteWatch's Traded Net Qty of KO and GE, bought in both accounts: with ALICE-CASH chosen
+     * (Select Accounts) KO shows what ALICE-CASH bought, though GE's query starts after KO's;
      * once ALICE-MARGIN is chosen instead and Select Fields' OK subscribes the columns again, what
-     * ALICE-MARGIN bought, and a later trade of ALICE-CASH no longer counts.
+     * ALICE-MARGIN bought, and a later trade of ALICE-CASH no longer counts; GE's Exposed Net,
+     * held by ALICE-CASH alone, then adds none of it to ALICE-MARGIN's new order.
      */
     @Test
     @Timeout(60)
@@ -287,22 +288,22 @@ class TicketOrdersTest
         OESettingsData.getDefaults().setProperty(null, "market.data.accounts.list", "ALICE-CASH");
         buy("Q1", 10001, "KO", 120);
         buy("Q2", 10002, "KO", 50);
+        buy("Q0", 10001, "GE", 30);
         SymbolData ko = symbol("KO", OEColumnFields.netQuantity);
-        SymbolData intc = symbol("INTC", OEColumnFields.netQuantity);
-        long end = System.currentTimeMillis() + 10_000;
-        while (!intc.getAttribute(OEColumnFields.netQuantity.getID()).getHasValueReturned() && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(50);
-        }
+        SymbolData ge = symbol("GE", OEColumnFields.netQuantity, OEColumnFields.exposedNetQuantity);
+        assertEquals(30, value(ge, OEColumnFields.netQuantity, 30));
         assertEquals(120, value(ko, OEColumnFields.netQuantity, 120));
 
         OESettingsData.getDefaults().setProperty(null, "market.data.accounts.list", "ALICE-MARGIN");
         ko.subscribeFIDs(List.of(OEColumnFields.netQuantity));
-        intc.subscribeFIDs(List.of(OEColumnFields.netQuantity));
+        ge.subscribeFIDs(List.of(OEColumnFields.netQuantity));
         assertEquals(50, value(ko, OEColumnFields.netQuantity, 50));
+        OEServerConnection.sendMessage(StandInSession.stopBuy("Q5", 10002, "GE", 45, 7));
+        report("GE", 2);
+        assertEquals(7, value(ge, OEColumnFields.exposedNetQuantity, 7));
         buy("Q3", 10001, "KO", 10);
-        buy("Q4", 10002, "INTC", 5);
-        assertEquals(5, value(intc, OEColumnFields.netQuantity, 5));
+        buy("Q4", 10002, "GE", 5);
+        assertEquals(5, value(ge, OEColumnFields.netQuantity, 5));
         assertEquals(50, value(ko, OEColumnFields.netQuantity, 50));
     }
 
