@@ -1,7 +1,9 @@
 package com.rentazo.fa.data.oe.positions;
 
 import com.rentazo.fa.data.oe.OEConnectionException;
+import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.pending.server.PendingDataCollection;
 import com.rentazo.fa.data.oe.pending.server.PendingDataListener;
 import com.rentazo.fa.data.oe.pending.server.PendingDataSubCollection;
@@ -97,6 +99,11 @@ public class OEFPendingServerDataProvider
 
                             if (subCollection != null) {
                             	pendingDataCollection.removeListeners(previousListeners);
+                            	// the quantities the query left brought, kept under the symbol (26931), go
+                            	// with it: the new query may bring none for the symbol
+                            	OEMessage symbolKey = OEMessageFactory.createOEMessage();
+                            	symbolKey.addField(new OEFieldString(26931, query.getQueryMessage().getSymbol()));
+                            	subscribedSymbol.removePendingQuantityPendingServer(symbolKey, groupID);
                             }
                 		}
                 		// The sub-collection returned for the new query replaces the one stored

@@ -278,7 +278,8 @@ class TicketOrdersTest
      * QuoteWatch's Traded Net Qty of KO and INTC, bought in both accounts: with ALICE-CASH chosen
      * (Select Accounts) KO shows what ALICE-CASH bought, though INTC's query starts after KO's;
      * once ALICE-MARGIN is chosen instead and Select Fields' OK subscribes the columns again, what
-     * ALICE-MARGIN bought, and a later trade of ALICE-CASH no longer counts.
+     * ALICE-MARGIN bought, and a later trade of ALICE-CASH no longer counts; MSFT's Pending Long
+     * Qty, of a stop of ALICE-CASH alone, then drops to 0.
      */
     @Test
     @Timeout(60)
@@ -287,6 +288,9 @@ class TicketOrdersTest
         OESettingsData.getDefaults().setProperty(null, "market.data.accounts.list", "ALICE-CASH");
         buy("Q1", 10001, "KO", 120);
         buy("Q2", 10002, "KO", 50);
+        OEServerConnection.sendMessage(StandInSession.stopBuy("Q5", 10001, "MSFT", 300, 30));
+        report("MSFT", 2);
+        SymbolData msft = symbol("MSFT", OEColumnFields.pendingLongQty);
         SymbolData ko = symbol("KO", OEColumnFields.netQuantity);
         SymbolData intc = symbol("INTC", OEColumnFields.netQuantity);
         long end = System.currentTimeMillis() + 10_000;
@@ -295,11 +299,14 @@ class TicketOrdersTest
             Thread.sleep(50);
         }
         assertEquals(120, value(ko, OEColumnFields.netQuantity, 120));
+        assertEquals(30, value(msft, OEColumnFields.pendingLongQty, 30));
 
         OESettingsData.getDefaults().setProperty(null, "market.data.accounts.list", "ALICE-MARGIN");
         ko.subscribeFIDs(List.of(OEColumnFields.netQuantity));
         intc.subscribeFIDs(List.of(OEColumnFields.netQuantity));
+        msft.subscribeFIDs(List.of(OEColumnFields.pendingLongQty));
         assertEquals(50, value(ko, OEColumnFields.netQuantity, 50));
+        assertEquals(0, value(msft, OEColumnFields.pendingLongQty, 0));
         buy("Q3", 10001, "KO", 10);
         buy("Q4", 10002, "INTC", 5);
         assertEquals(5, value(intc, OEColumnFields.netQuantity, 5));
