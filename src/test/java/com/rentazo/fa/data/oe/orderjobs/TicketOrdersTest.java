@@ -279,7 +279,8 @@ class TicketOrdersTest
      * (Select Accounts) KO shows what ALICE-CASH bought, though GE's query starts after KO's;
      * once ALICE-MARGIN is chosen instead and Select Fields' OK subscribes the columns again, what
      * ALICE-MARGIN bought, and a later trade of ALICE-CASH no longer counts; GE's Exposed Net,
-     * held by ALICE-CASH alone, then adds none of it to ALICE-MARGIN's new order.
+     * held by ALICE-CASH alone, then adds none of it to ALICE-MARGIN's new order, and MSFT's
+     * Pending Long Qty, of a stop of ALICE-CASH alone, drops to 0.
      */
     @Test
     @Timeout(60)
@@ -289,16 +290,22 @@ class TicketOrdersTest
         buy("Q1", 10001, "KO", 120);
         buy("Q2", 10002, "KO", 50);
         buy("Q0", 10001, "GE", 30);
+        OEServerConnection.sendMessage(StandInSession.stopBuy("Q5", 10001, "MSFT", 300, 30));
+        report("MSFT", 2);
+        SymbolData msft = symbol("MSFT", OEColumnFields.pendingLongQty);
         SymbolData ko = symbol("KO", OEColumnFields.netQuantity);
         SymbolData ge = symbol("GE", OEColumnFields.netQuantity, OEColumnFields.exposedNetQuantity);
         assertEquals(30, value(ge, OEColumnFields.netQuantity, 30));
         assertEquals(120, value(ko, OEColumnFields.netQuantity, 120));
+        assertEquals(30, value(msft, OEColumnFields.pendingLongQty, 30));
 
         OESettingsData.getDefaults().setProperty(null, "market.data.accounts.list", "ALICE-MARGIN");
         ko.subscribeFIDs(List.of(OEColumnFields.netQuantity));
         ge.subscribeFIDs(List.of(OEColumnFields.netQuantity));
+        msft.subscribeFIDs(List.of(OEColumnFields.pendingLongQty));
         assertEquals(50, value(ko, OEColumnFields.netQuantity, 50));
-        OEServerConnection.sendMessage(StandInSession.stopBuy("Q5", 10002, "GE", 45, 7));
+        assertEquals(0, value(msft, OEColumnFields.pendingLongQty, 0));
+        OEServerConnection.sendMessage(StandInSession.stopBuy("Q6", 10002, "GE", 45, 7));
         report("GE", 2);
         assertEquals(7, value(ge, OEColumnFields.exposedNetQuantity, 7));
         buy("Q3", 10001, "KO", 10);
