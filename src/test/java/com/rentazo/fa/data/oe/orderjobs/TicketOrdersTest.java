@@ -314,6 +314,24 @@ class TicketOrdersTest
         assertEquals(50, value(ko, OEColumnFields.netQuantity, 50));
     }
 
+    /**
+     * A saved layout's QuoteWatch, loaded over the one it was saved from, asks for its symbol on its
+     * exchange, which gives it symbol data of its own: that joins the pending query the old
+     * window's already runs, and shows the symbol's Pending Long Qty again.
+     */
+    @Test
+    @Timeout(30)
+    void aLoadedQuoteWatchShowsThePendingOfItsSymbol() throws Exception
+    {
+        OESettingsData.getDefaults().setProperty(null, "market.data.accounts.list", "ALICE-CASH");
+        OEServerConnection.sendMessage(StandInSession.stopBuy("L1", 10001, "IBM", 150, 40));
+        report("IBM", 2);
+        SymbolData saved = symbol("IBM", OEColumnFields.pendingLongQty);
+        assertEquals(40, value(saved, OEColumnFields.pendingLongQty, 40));
+        SymbolData loaded = symbol("T|IBM||13|||", OEColumnFields.pendingLongQty);
+        assertEquals(40, value(loaded, OEColumnFields.pendingLongQty, 40));
+    }
+
     /** a limit buy of the account, once the stand-in filled it */
     private static void buy(String id, int account, String symbol, int shares) throws InterruptedException
     {

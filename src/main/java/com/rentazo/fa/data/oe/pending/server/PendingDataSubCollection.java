@@ -19,7 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (validateMessage) as a pending event whose update is the message: type 1 for orders and
  * control messages, type 2 for a change to an order (26928, merged into the order held), type 3
  * for a removed order, and, once the query completes, type 4 with no update. A listener that
- * joins the query later, or asks for it again, is given the orders already held.
+ * joins the query later, or asks for it again, is given the orders already held. A summary
+ * query's summaries (26930, one a symbol) are held the same way, until 26932 clears one.
  */
 public class PendingDataSubCollection extends ConcurrentHashMap<String, OEMessage> {
 
@@ -93,6 +94,7 @@ public class PendingDataSubCollection extends ConcurrentHashMap<String, OEMessag
                 notifyListeners(message, 1);
                 break;
             case 26918: // pending order
+            case 26930: // pending summary of a symbol
                 put(OrderMessages.getOrderId(message), message);
                 notifyListeners(message, 1);
                 break;
@@ -107,6 +109,7 @@ public class PendingDataSubCollection extends ConcurrentHashMap<String, OEMessag
                 break;
             }
             case 26927: // order no longer pending
+            case 26932: // summary of a symbol cleared
                 remove(OrderMessages.getOrderId(message));
                 notifyListeners(message, 3);
                 break;
