@@ -99,7 +99,7 @@ public class OEFPendingServerDataProvider
 
                             if (subCollection != null) {
                             	pendingDataCollection.removeListeners(previousListeners);
-                            	// the quantities the query left brought, kept under the symbol (26931), go
+                            	// the quantities the old query brought, kept under the symbol (26931), go
                             	// with it: the new query may bring none for the symbol
                             	OEMessage symbolKey = OEMessageFactory.createOEMessage();
                             	symbolKey.addField(new OEFieldString(26931, query.getQueryMessage().getSymbol()));
