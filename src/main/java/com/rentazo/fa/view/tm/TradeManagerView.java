@@ -176,6 +176,7 @@ import net.infonode.docking.TabWindow;
 import net.infonode.docking.WindowBar;
 import net.infonode.docking.properties.DockingWindowProperties;
 import net.infonode.docking.properties.RootWindowProperties;
+import net.infonode.docking.properties.ViewTitleBarProperties;
 import net.infonode.docking.theme.DockingWindowsTheme;
 import net.infonode.docking.theme.NShapedGradientDockingTheme;
 import net.infonode.docking.theme.RoundedViewBorder;
@@ -1182,6 +1183,11 @@ public class TradeManagerView extends View
         // View icons are cached before the root window is serialized and restored afterwards, even
         // when writing throws.
         final Icon[] icons = basketPanels.cacheViewIcons();
+        // A closed Accounts view keeps no title bar visibility of its own: read back, it would build
+        // a title bar for a view that has no root window.
+        if (accountView.getRootWindow() == null) {
+            accountView.getViewProperties().getViewTitleBarProperties().getMap().removeValue(ViewTitleBarProperties.VISIBLE);
+        }
         final ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             final ObjectOutputStream out = new ObjectOutputStream(bos);

@@ -331,7 +331,10 @@ class WorkingOrdersAndPositionsTest
         }
     }
 
-    /** Trade Manager: its saved layout, with the Accounts view unpinned as it opens, loads back with its view. */
+    /**
+     * Trade Manager: its saved layout, with the Accounts view unpinned as it opens, loads back with
+     * its view; so does one saved after a layout loaded pinned has its docked Accounts view closed.
+     */
     @Test
     @Timeout(60)
     void theTradeManagerLoadsItsLayoutWithTheAccountsUnpinned() throws Exception
@@ -344,6 +347,18 @@ class WorkingOrdersAndPositionsTest
             SettingsData layout = new LayoutSettingsData("tm1", true);
             SwingUtilities.invokeAndWait(() -> {
                 view[0].saveLayout("tm1", layout);
+                view[0].loadLayout("tm1", layout);
+            });
+            assertFalse(view[0].getPinned());
+            assertEquals(1, view[0].getTMPanels().size());
+            // a layout load opens a new Trade Manager, as the program's does
+            layout.putBoolean("tm1.pinned", true);
+            SwingUtilities.invokeAndWait(() -> {
+                view[0].loadLayout("tm1", layout);
+                view[0].unPinAccountsView();
+                view[0].saveLayout("tm1", layout);
+                view[0].cleanup();
+                view[0] = new TradeManagerView(true, "tm1");
                 view[0].loadLayout("tm1", layout);
             });
             assertFalse(view[0].getPinned());
