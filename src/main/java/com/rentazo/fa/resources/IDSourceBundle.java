@@ -5,7 +5,7 @@ import com.rentazo.resources.ClassResourceBundle;
 import java.util.Hashtable;
 
 /**
- * The security identifier sources an order symbol may be given in (FIX SecurityIDSource codes): "idSourceKeys" lists them, and each has a Name, a FullName and a Tooltip.
+ * The security identifier sources an order symbol may be given in (FIX SecurityIDSource codes): "idSourceKeys" lists them, and each has a Name, a FullName, a Tooltip and a TypeID, the SymbologyInfo symbology under which symbol data keys that identifier.
  */
 public class IDSourceBundle extends ClassResourceBundle {
 
@@ -32,20 +32,26 @@ public class IDSourceBundle extends ClassResourceBundle {
         loadObject("1Name", "CUSIP");
         loadObject("1FullName", "CUSIP");
         loadObject("1Tooltip", "Committee on Uniform Securities Identification Procedures number");
+        loadObject("1TypeID", "P");
         loadObject("2Name", "SEDOL");
         loadObject("2FullName", "SEDOL");
         loadObject("2Tooltip", "Stock Exchange Daily Official List number");
+        loadObject("2TypeID", "S");
         loadObject("4Name", "ISIN");
         loadObject("4FullName", "ISIN");
         loadObject("4Tooltip", "International Securities Identification Number");
+        loadObject("4TypeID", "I");
         loadObject("5Name", "RIC");
         loadObject("5FullName", "RIC code");
         loadObject("5Tooltip", "Reuters Instrument Code");
+        loadObject("5TypeID", "R");
         loadObject("8Name", "Symbol");
         loadObject("8FullName", "Exchange Symbol");
         loadObject("8Tooltip", "The symbol on its exchange");
+        loadObject("8TypeID", "T");
         loadObject("AName", "Bloomberg");
         loadObject("AFullName", "Bloomberg Symbol");
         loadObject("ATooltip", "Bloomberg ticker");
+        loadObject("ATypeID", "BLT");
     }
 }

@@ -2,9 +2,11 @@ package com.rentazo.fa.data.chartjobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.connection.ServerConstants;
+import com.rentazo.fa.data.IDSources;
 import com.rentazo.fa.data.NSymbolChangedEvent;
 import com.rentazo.fa.data.NSymbolChangedListener;
 import com.rentazo.fa.data.PriceAD;
@@ -125,8 +127,9 @@ class ChartSymbolsTest
     }
 
     /**
-     * An order ticket's order carries the symbol's alternate ids; the benchmark chart subscribes
-     * the Bloomberg one and gets the same previous close and last trade as the symbol.
+     * An order ticket's order carries the symbol's alternate ids, and an id source takes its own;
+     * the benchmark chart subscribes the Bloomberg one and gets the same previous close and last
+     * trade as the symbol.
      */
     @Test
     @Timeout(30)
@@ -136,6 +139,9 @@ class ChartSymbolsTest
         OEPendingMessage order = new OEPendingMessage(26918);
         OEUtil.appendAlternateIDs(msft, order);
         assertEquals("MSFT Equity", order.getAlternateID("BLT"));
+        // a Done Away's Security ID is the alternate id its id source names, RIC (none here) at first
+        assertNull(msft.getAlternateID(IDSources.getIDSourceByID("5").getTypeID()));
+        assertEquals("MSFT Equity", msft.getAlternateID(IDSources.getIDSourceByID("A").getTypeID()));
 
         SymbolData benchmarked = subscribe(order.getAlternateID("BLT"));
         assertEquals(((PriceAD) msft.getAttribute(121)).getLongValue(), ((PriceAD) benchmarked.getAttribute(121)).getLongValue());
