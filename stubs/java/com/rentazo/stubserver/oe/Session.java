@@ -10,6 +10,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -17,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -104,6 +106,8 @@ final class Session
         final WireMessage criteria;
         /** positions with the trade history keyed by order id (24616 bit 2048): a position per order */
         boolean byOrder;
+        /** the day asked for (110), null for today */
+        LocalDate day;
 
         PositionQuery(int clientId, int serverId, int target, Set<Integer> accounts, WireMessage criteria)
         {
@@ -266,6 +270,9 @@ final class Session
                 break;
             case 24632:
                 positionCheck(message);
+                break;
+            case 24647:
+                rollup(message);
                 break;
             case 24579:
             case 24629:
@@ -727,6 +734,7 @@ final class Session
         PositionQuery query = new PositionQuery(clientId, server.nextQueryId(),
                 message.getInt(24582, POS_TARGET_OPEN | POS_TARGET_PL), queryAccounts(message), message);
         query.byOrder = (message.getLong(24616, 0) & 2048) != 0;
+        query.day = message.has(110) ? WireMessage.dateTime(message.bytes(110)).toLocalDate() : null;
         synchronized (this)
         {
             positionQueries.put(query.serverId, query);
@@ -766,6 +774,11 @@ final class Session
      */
     private void sendPositions(PositionQuery query, OrderBook.Order changed) throws IOException
     {
+        // the book holds only today's fills (New York's day, as the times are sent): another day has none
+        if (query.day != null && !query.day.equals(LocalDate.now(WireMessage.NEW_YORK)))
+        {
+            return;
+        }
         OrderBook book = server.book();
         for (OrderBook.Position position : book.positions(query.accounts))
         {
@@ -864,6 +877,45 @@ final class Session
                 }
             }
         }
+    }
+
+    /**
+     * A price roll-up (24647) of the accounts' fills under each key the query names (24654), built
+     * as the program builds it from a row of the fill: currency, exchange, symbol and side, then
+     * the destination (kind 24649, in the type field) or the user data (24650), or nothing more
+     * (24657, of the orders named, 253). The fills of a key are summed by price, a row (24652) a
+     * price with the key, the price (62, and 68 as the shares' average) and the shares (36), between
+     * a begin (24651) and an end (24653), all with the client's query id (24581).
+     */
+    private void rollup(WireMessage message) throws IOException
+    {
+        int clientId = message.getInt(24581, 0);
+        int kind = message.getTypeValue();
+        List<String> keys = message.getAll(24654).stream().map(WireMessage::text).toList();
+        List<String> orderIds = message.getAll(253).stream().map(WireMessage::text).toList();
+        Map<String, Map<Double, Integer>> rolled = new LinkedHashMap<>();
+        for (OrderBook.Fill fill : server.book().fills(queryAccounts(message)))
+        {
+            for (WireMessage data : server.book().reports(fill.order, fill))
+            {
+                String key = data.getString(348) + ":" + data.getInt(29, 0) + ":" + data.getString(19) + ":" + data.getInt(26, 0)
+                        + (kind == 24649 ? ":" + data.getString(42) : kind == 24650 ? ":" + data.getString(104) : "");
+                if (keys.contains(key) && (orderIds.isEmpty() || orderIds.contains(data.getString(253))))
+                {
+                    rolled.computeIfAbsent(key, k -> new TreeMap<>()).merge(data.getDouble(62, 0), data.getInt(36, 0), Integer::sum);
+                }
+            }
+        }
+        send(POSITION_SERVICE, new WireMessage(24651, clientId).setInt(24581, clientId));
+        for (Map.Entry<String, Map<Double, Integer>> key : rolled.entrySet())
+        {
+            for (Map.Entry<Double, Integer> price : key.getValue().entrySet())
+            {
+                send(POSITION_SERVICE, new WireMessage(24652, clientId).setInt(24581, clientId).setString(24654, key.getKey())
+                        .setDouble(62, price.getKey()).setDouble(68, price.getKey()).setInt(36, price.getValue()));
+            }
+        }
+        send(POSITION_SERVICE, new WireMessage(24653, clientId).setInt(24581, clientId));
     }
 
     /**

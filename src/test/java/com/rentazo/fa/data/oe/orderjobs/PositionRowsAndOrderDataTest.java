@@ -24,16 +24,22 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 import com.rentazo.fa.event.oe.PositionEvent;
 import com.rentazo.fa.view.oe.ColumnDefaultsPanel;
 import com.rentazo.fa.view.oe.OEFieldsView;
+import com.rentazo.fa.view.oe.OELogTableModel;
 import com.rentazo.fa.view.oe.OEPositionHeaderView;
 import com.rentazo.fa.view.oe.OEPositionsFrame;
 import com.rentazo.fa.view.oe.OEPositionsView;
 import com.rentazo.fa.view.oe.OESummaryNGridTable;
+import com.rentazo.fa.view.oe.PositionRollUPQueryAction;
+import com.rentazo.fa.view.oe.PriceRollupFrame;
+import com.rentazo.fa.view.oe.PriceRollupView;
 import com.rentazo.fa.view.position.properties.ColumnFieldsViewRedo;
 import com.rentazo.stubserver.oe.OrderServer;
 
+import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
@@ -42,6 +48,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -366,5 +373,61 @@ class PositionRowsAndOrderDataTest
         PositionDataCollection.getInstance().submitQuery(new PositionQuery(List.of("ALICE-CASH"), null, null, null, List.of("KO"), 15), List.of());
         assertNotNull(collections.poll(10, TimeUnit.SECONDS), "the order log was not told the account's query collection");
         PositionDataCollection.getInstance().removeRequeryListener(orderLog, Set.of("ALICE-CASH"), null);
+    }
+
+    /**
+     * Account+'s Show Price Rollups of an IBM trade history row, keyed as the program keys it for
+     * its orders (24657): the Rolled up by Price window shows IBM's fills of the orders named summed
+     * by price, 150 at 140.00 and 30 at 141.00; KO's fill and the IBM order not named are left out.
+     */
+    @Test
+    void thePriceRollupSumsTheNamedOrdersFillsOfTheRowsKeyByPrice() throws Exception
+    {
+        OEServerConnection.sendMessage(StandInSession.limitBuy("U1", 10001, "IBM", 140, 100));
+        OEServerConnection.sendMessage(StandInSession.limitBuy("U2", 10001, "IBM", 140, 50));
+        OEServerConnection.sendMessage(StandInSession.limitBuy("U3", 10001, "IBM", 141, 30));
+        OEServerConnection.sendMessage(StandInSession.limitBuy("U4", 10001, "IBM", 141, 7));
+        OEServerConnection.sendMessage(StandInSession.limitBuy("U5", 10001, "KO", 62, 20));
+        OEMessage row = positionRows(new PositionQuery(List.of("ALICE-CASH"), null, null, null, List.of("IBM"), 4), Set.of(24589))
+                .poll(10, TimeUnit.SECONDS);
+        assertNotNull(row, "no IBM trade history row");
+        Method keyOf = PositionRollUPQueryAction.class.getDeclaredMethod("addQueryRollKeyInfo", OEMessage.class, int.class, boolean.class);
+        keyOf.setAccessible(true);
+        OEFieldString key = (OEFieldString) keyOf.invoke(new PositionRollUPQueryAction(null, ""), row, 24657, false);
+
+        // the window opens over Account+'s, which is showing
+        JFrame account = new JFrame();
+        PriceRollupFrame[] frame = new PriceRollupFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            account.setVisible(true);
+            frame[0] = new PriceRollupFrame(account);
+        });
+        HashMap<OEFieldString, OEMessage> rows = new HashMap<>();
+        rows.put(key, row);
+        frame[0].setRowReferenceMap(rows);
+        OEMessage query = OEMessageFactory.createOEMessage(new OEFieldLong(24647, 24657));
+        for (String id : new String[] { "U1", "U2", "U3", "U5" })
+        {
+            query.addField(new OEFieldString(253, id));
+        }
+        query.addField(new OEFieldLong(60, 10001));
+        query.addField(key);
+        query.setLong(24581, frame[0].getQueryID());
+        OEServerConnection.sendMessage(query, 1003);
+
+        OELogTableModel shown = ((PriceRollupView) frame[0].getComponentActual()).getTableModel();
+        long end = System.currentTimeMillis() + 10_000;
+        while (shown.getRowCount() < 2 && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        Set<String> rolled = new HashSet<>();
+        for (int i = 0; i < shown.getRowCount(); i++)
+        {
+            rolled.add(shown.getRowMessage(i).getLong(36).getInteger() + " at " + shown.getRowMessage(i).getDoubleValue(62));
+        }
+        SwingUtilities.invokeAndWait(account::dispose);
+        assertEquals(Set.of("150 at 140.0", "30 at 141.0"), rolled);
     }
 }

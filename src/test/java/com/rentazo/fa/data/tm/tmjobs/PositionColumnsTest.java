@@ -28,10 +28,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Paths;
+import java.util.Date;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -140,6 +143,42 @@ class PositionColumnsTest {
             assertEquals("8,505.00", cell("CONSOLIDATED_FIELD-65040", rows.get("B4"), msft));
             assertEquals("130.00", cell("CONSOLIDATED_FIELD-65465", rows.get("S1"), msft));
             assertEquals("0.00", cell("CONSOLIDATED_FIELD-65040", rows.get("S1"), msft));
+        } finally {
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OMSPositionMessageReceivedEvent", this);
+        }
+    }
+
+    /**
+     * History &gt; Date: the position query of a day (110) is answered with that day's rows; the
+     * stand-in's book holds only today's fill, so yesterday has none and today has its rows.
+     */
+    @Test
+    void aDatedPositionQueryIsAnsweredWithThatDaysFillsOnly() throws Exception {
+        BlockingQueue<OEMessage> received = new LinkedBlockingQueue<>();
+        EventRegistry.addListener("OMSPositionMessageReceivedEvent", new EREventListener(this) {
+            @Override
+            public void doEvent(EventObject event) {
+                received.add(((OEMessageReceivedEvent) event).getMessage());
+            }
+        });
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start()) {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEServerConnection.sendMessage(StandInSession.limitBuy("H1", 10001, "IBM", 140.00, 100));
+            Map<Integer, Set<Integer>> answered = new LinkedHashMap<>();
+            for (int daysAgo : new int[] { 1, 0 }) {
+                Date day = new Date(System.currentTimeMillis() - daysAgo * 86_400_000L);
+                PositionQueryRequest query = PositionQueryRequest.builder().accountNumbers(List.of(10001)).tradeHistory(true).historyDate(day).build();
+                OEServerConnection.sendMessage(query.toOrderMessage(0x7a7a0010 + daysAgo), 1003);
+                Set<Integer> rows = new TreeSet<>();
+                for (OEMessage message = received.poll(10, TimeUnit.SECONDS); message != null && message.getID() != 24613;
+                        message = received.poll(10, TimeUnit.SECONDS)) {
+                    rows.add(message.getID());
+                }
+                answered.put(daysAgo, rows);
+            }
+            assertEquals(Set.of(24606, 24631), answered.get(1), "yesterday's query has rows");
+            assertEquals(Set.of(24586, 24589, 24606, 24631, 24635), answered.get(0));
         } finally {
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OMSPositionMessageReceivedEvent", this);
