@@ -165,8 +165,13 @@ final class OrderBook
         final double[] closedValue = new double[2];
         final double[] closedRealized = new double[2];
         Order lastOrder;
+        /** the execution id (443) of the last fill into the position, by which a sum takes its last order */
+        int lastFill;
         /** every order that filled into the position, oldest first, by which a query's criteria match it */
         final List<Order> orders = new ArrayList<>();
+        /** a sum's (see sum): the accounts it adds up, and its key */
+        private List<Integer> summed;
+        private String sumKey;
 
         Position(int account, String symbol)
         {
@@ -176,7 +181,13 @@ final class OrderBook
 
         String key()
         {
-            return account + ":" + symbol;
+            return sumKey != null ? sumKey : account + ":" + symbol;
+        }
+
+        /** @return the accounts whose position it is: its own, or those a sum adds up */
+        List<Integer> accounts()
+        {
+            return summed != null ? summed : List.of(account);
         }
 
         void add(int signedQuantity, double price)
@@ -436,7 +447,55 @@ final class OrderBook
                 k -> new Position(order.account, order.symbol()));
         position.add(order.sign() * quantity, price);
         position.lastOrder = order;
+        position.lastFill = executions;
         position.orders.add(order);
+    }
+
+    /**
+     * The positions summed a symbol, as a position query that names several accounts and
+     * aggregates them (24580) is answered: a position a symbol whose quantities, values, closes and
+     * P&L are the accounts' sums, its average price their open cost over the net (so that it values
+     * the open shares as the accounts' rows together do), with every account's orders and the last
+     * filled as its last order. Its key is that of the accounts asked for and the symbol, which stays
+     * as the accounts holding the symbol change.
+     */
+    static List<Position> sum(List<Position> positions, Collection<Integer> accounts)
+    {
+        String prefix = String.join("+", accounts.stream().sorted().map(String::valueOf).toList()) + ":";
+        Map<String, Position> sums = new LinkedHashMap<>();
+        for (Position position : positions)
+        {
+            Position sum = sums.computeIfAbsent(position.symbol, symbol -> new Position(position.account, symbol));
+            sum.summed = sum.summed == null ? new ArrayList<>() : sum.summed;
+            sum.summed.add(position.account);
+            sum.sumKey = prefix + position.symbol;
+            sum.quantity += position.quantity;
+            // the open cost, which the net divides below
+            sum.averagePrice += position.averagePrice * position.quantity;
+            sum.realized += position.realized;
+            sum.bought += position.bought;
+            sum.sold += position.sold;
+            sum.boughtValue += position.boughtValue;
+            sum.soldValue += position.soldValue;
+            for (int side = 0; side < 2; side++)
+            {
+                sum.closed[side] += position.closed[side];
+                sum.closedCost[side] += position.closedCost[side];
+                sum.closedValue[side] += position.closedValue[side];
+                sum.closedRealized[side] += position.closedRealized[side];
+            }
+            sum.orders.addAll(position.orders);
+            if (sum.lastOrder == null || position.lastFill > sum.lastFill)
+            {
+                sum.lastOrder = position.lastOrder;
+                sum.lastFill = position.lastFill;
+            }
+        }
+        for (Position sum : sums.values())
+        {
+            sum.averagePrice = sum.quantity == 0 ? 0 : sum.averagePrice / sum.quantity;
+        }
+        return new ArrayList<>(sums.values());
     }
 
     /** Whether the side (26) buys: a buy, buy minus or buy to cover. */

@@ -533,9 +533,16 @@ final class Session
             {
                 if (query.accounts.contains(account))
                 {
-                    if (removed != null)
+                    if (removed != null && sums(query) && server.book().positions(query.accounts).stream()
+                            .anyMatch(position -> position.symbol.equals(symbol)))
                     {
-                        send(POSITION_SERVICE, positionRow(24576, query, removed));
+                        // the other accounts' sum in the symbol is sent again
+                        sendPositions(query, changed);
+                    }
+                    else if (removed != null)
+                    {
+                        send(POSITION_SERVICE, positionRow(24576, query,
+                                sums(query) ? OrderBook.sum(List.of(removed), query.accounts).get(0) : removed));
                     }
                     else
                     {
@@ -760,6 +767,12 @@ final class Session
         send(POSITION_SERVICE, answer);
     }
 
+    /** @return whether the position query names several accounts and aggregates them (24580) */
+    private static boolean sums(PositionQuery query)
+    {
+        return query.accounts.size() > 1 && query.criteria.getLong(24580, 0) != 0;
+    }
+
     /**
      * Sends the rows the query asks for: a row per position (open, closed, average, P&L) and a
      * history row per fill; with an order given, only what that order changed.
@@ -767,9 +780,13 @@ final class Session
     private void sendPositions(PositionQuery query, OrderBook.Order changed) throws IOException
     {
         OrderBook book = server.book();
-        for (OrderBook.Position position : book.positions(query.accounts))
+        // a query that aggregates several accounts gets their positions summed a symbol, which a
+        // change of any of them in the symbol sends again
+        boolean sums = sums(query);
+        List<OrderBook.Position> positions = book.positions(query.accounts);
+        for (OrderBook.Position position : sums ? OrderBook.sum(positions, query.accounts) : positions)
         {
-            if (changed != null && (changed.account != position.account || !changed.trades(position.symbol))
+            if (changed != null && (!sums && changed.account != position.account || !changed.trades(position.symbol))
                     || !matches(query, position))
             {
                 continue;
@@ -962,12 +979,17 @@ final class Session
     {
         WireMessage row = new WireMessage(type, query.clientId);
         row.setInt(24607, query.serverId).setString(24585, position.key());
-        row.setInt(60, position.account).setString(19, position.symbol).setString(9, logonName).setString(348, "USD");
+        row.setString(19, position.symbol).setString(9, logonName).setString(348, "USD");
+        // the account, or each account a sum adds up
+        for (int number : position.accounts())
+        {
+            row.add(60, WireMessage.intBytes(number));
+        }
         for (Users.Account account : user.accounts)
         {
-            if (account.number == position.account)
+            if (position.accounts().contains(account.number))
             {
-                row.setString(24, account.name);
+                row.add(24, WireMessage.stringBytes(account.name));
             }
         }
         // the side of the position in 26 (a close takes a part of it to the other side); its size

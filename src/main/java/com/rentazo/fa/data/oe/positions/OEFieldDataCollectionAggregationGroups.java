@@ -195,8 +195,10 @@ public class OEFieldDataCollectionAggregationGroups {
     }
 
     /**
-     * @return the filter of the group's queries: its accounts (60) and the symbol (19); null when
-     *         the group has no account
+     * @return the filter of the group's queries: its accounts (60), rolled up into one (24580, as
+     *         the other multi-account position queries ask, so that a symbol held in several of
+     *         them is answered as one position; the pending query takes no such field), and the
+     *         symbol (19); null when the group has no account
      */
     public OEMessage createAccountInfo(int queryType, int groupID, AGSubscribedSymbol subscribedSymbol) {
         HashSet<Integer> accounts = getSelectedAccounts(groupID, subscribedSymbol);
@@ -207,6 +209,7 @@ public class OEFieldDataCollectionAggregationGroups {
         for (Integer account : accounts) {
             accountInfo.addField(new OEFieldLong(60, account.intValue()));
         }
+        accountInfo.addField(new OEFieldLong(24580, 1));
         Iterator<SymbolData> symbolDataList = subscribedSymbol.getSymbolDataList();
         String symbol = symbolDataList.hasNext() ? symbolDataList.next().getRentazoSymbol() : subscribedSymbol.getLookupKey();
         accountInfo.addField(new OEFieldString(19, symbol));

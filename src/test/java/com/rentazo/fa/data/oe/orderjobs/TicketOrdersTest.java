@@ -280,7 +280,9 @@ class TicketOrdersTest
      * once ALICE-MARGIN is chosen instead and Select Fields' OK subscribes the columns again, what
      * ALICE-MARGIN bought, and a later trade of ALICE-CASH no longer counts; GE's Exposed Net,
      * held by ALICE-CASH alone, then adds none of it to ALICE-MARGIN's new order, and MSFT's
-     * Pending Long Qty, of a stop of ALICE-CASH alone, drops to 0.
+     * Pending Long Qty, of a stop of ALICE-CASH alone, drops to 0. With both accounts chosen, KO's
+     * Traded Net Qty, Quantity Open and Exposed Net are the sums of both, at once and after a fill
+     * of either.
      */
     @Test
     @Timeout(60)
@@ -312,6 +314,40 @@ class TicketOrdersTest
         buy("Q4", 10002, "GE", 5);
         assertEquals(5, value(ge, OEColumnFields.netQuantity, 5));
         assertEquals(50, value(ko, OEColumnFields.netQuantity, 50));
+
+        // both accounts chosen: KO, held in both (130 and 50), shows their sums, and so after a fill
+        OESettingsData.getDefaults().setProperty(null, "market.data.accounts.list", "ALICE-CASH|ALICE-MARGIN");
+        OEServerConnection.sendMessage(StandInSession.stopBuy("Q7", 10002, "KO", 90, 15));
+        report("KO", 2);
+        ko.subscribeFIDs(List.of(OEColumnFields.netQuantity, OEColumnFields.openQty, OEColumnFields.exposedNetQuantity,
+                OEColumnFields.pendingNetQty));
+        assertEquals(180, value(ko, OEColumnFields.netQuantity, 180));
+        assertEquals(180, value(ko, OEColumnFields.openQty, 180));
+        assertEquals(180, exposedLessPending(ko, 180));
+        buy("Q8", 10002, "KO", 5);
+        assertEquals(185, value(ko, OEColumnFields.netQuantity, 185));
+        assertEquals(185, value(ko, OEColumnFields.openQty, 185));
+        assertEquals(185, exposedLessPending(ko, 185));
+        buy("Q9", 10001, "KO", 5);
+        assertEquals(190, value(ko, OEColumnFields.netQuantity, 190));
+        assertEquals(190, exposedLessPending(ko, 190));
+    }
+
+    /**
+     * The symbol's Exposed Net less its Pending Net Qty (the working orders of the chosen accounts,
+     * which other tests' orders may join), the traded net it adds them to, once that is the one
+     * expected, or 10 s have passed.
+     */
+    private static int exposedLessPending(SymbolData symbolData, int expected) throws InterruptedException
+    {
+        IntegerAD exposed = (IntegerAD) symbolData.getAttribute(OEColumnFields.exposedNetQuantity.getID());
+        IntegerAD pending = (IntegerAD) symbolData.getAttribute(OEColumnFields.pendingNetQty.getID());
+        long end = System.currentTimeMillis() + 10_000;
+        while (exposed.getIntValue() - pending.getIntValue() != expected && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(50);
+        }
+        return exposed.getIntValue() - pending.getIntValue();
     }
 
     /**
