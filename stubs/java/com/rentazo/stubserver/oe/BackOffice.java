@@ -2,7 +2,8 @@
  * Part of the stand-in for the order-entry server (see OrderServer): the back office of the
  * Allocation & Bunching window, computed from the order book. The trades to allocate are the
  * filled orders of an account, the bunches join trades of one symbol and side, and the
- * allocations give the shares of a trade or bunch to the user's accounts.
+ * allocations give the shares of a trade or bunch to the user's accounts. It also keeps the
+ * reviews of the orders, which the review column marks and Track Reviews shows.
  */
 package com.rentazo.stubserver.oe;
 
@@ -38,6 +39,14 @@ import org.slf4j.LoggerFactory;
  * <li>233 allocate shares 22 of the trade 85/247 to the account 60: 236 for the allocation and 83
  * for the trade with its allocated shares (231 when all are allocated).</li>
  * <li>234 take back the allocations 237: 234 for each, 83 for the trade.</li>
+ * <li>1337 mark the order 253 reviewed or not (1338): its order data carries the flag from then on,
+ * and the review is kept: the order data as it stood, with who reviewed it (45) and when (110),
+ * sent as a 1339 to the sessions that see the account, whose review windows showing the order
+ * add it.</li>
+ * <li>1339 track the reviews of the order 253: a 1339 with the request's review id (1340) for each
+ * order data sent for it, then for each of its reviews; for an order the user doesn't hold, one
+ * 1339 that names the order and the review id but holds no order data, which the review window
+ * takes as none.</li>
  * </ul>
  */
 final class BackOffice
@@ -71,6 +80,8 @@ final class BackOffice
     private final Map<Integer, WireMessage> allocations = new LinkedHashMap<>();
     /** the allocation accounts added, by trading account and long name */
     private final Map<String, WireMessage> allocationAccounts = new LinkedHashMap<>();
+    /** the reviews of each order, by order id, oldest first */
+    private final Map<String, List<WireMessage>> reviews = new LinkedHashMap<>();
     private int nextId = 1;
 
     BackOffice(OrderServer server)
@@ -117,6 +128,12 @@ final class BackOffice
                 return true;
             case 234:
                 unallocate(session, message);
+                return true;
+            case 1337:
+                review(session, message);
+                return true;
+            case 1339:
+                reviewsQuery(session, message);
                 return true;
             default:
                 return false;
@@ -395,6 +412,58 @@ final class BackOffice
         else
         {
             session.send(ORDER_SERVICE, row(trade));
+        }
+    }
+
+    /** @return the order the review request names (253) if it is of one of the user's accounts */
+    private OrderBook.Order reviewedOrder(Session session, WireMessage message)
+    {
+        OrderBook.Order order = server.book().order(message.getString(253));
+        return order != null && session.user.accountNumbers().contains(order.account) ? order : null;
+    }
+
+    private void review(Session session, WireMessage message) throws IOException
+    {
+        OrderBook.Order order = reviewedOrder(session, message);
+        if (order == null)
+        {
+            log.debug("review of an unknown order: " + message);
+            return;
+        }
+        boolean reviewed = message.getInt(1338, 0) != 0;
+        order.fields.setInt(1338, reviewed ? 1 : 0);
+        WireMessage review = new WireMessage(1339).addAll(server.book().report(order, null));
+        review.setString(45, (reviewed ? "Reviewed by " : "Review taken back by ") + session.logonName);
+        reviews.computeIfAbsent(order.id, id -> new ArrayList<>()).add(review);
+        for (Session each : server.sessions())
+        {
+            if (each.holds(order.account))
+            {
+                each.orderReviewed(order, review);
+            }
+        }
+    }
+
+    private void reviewsQuery(Session session, WireMessage message) throws IOException
+    {
+        OrderBook.Order order = reviewedOrder(session, message);
+        if (order == null)
+        {
+            session.send(ORDER_SERVICE, new WireMessage(1339).set(253, message.bytes(253)).set(1340, message.bytes(1340)));
+            return;
+        }
+        List<WireMessage> rows = new ArrayList<>();
+        for (WireMessage report : server.book().log(List.of(order.account)))
+        {
+            if (order.id.equals(report.getString(253)))
+            {
+                rows.add(report);
+            }
+        }
+        rows.addAll(reviews.getOrDefault(order.id, List.of()));
+        for (WireMessage row : rows)
+        {
+            session.send(ORDER_SERVICE, new WireMessage(1339).addAll(row).set(1340, message.bytes(1340)));
         }
     }
 }

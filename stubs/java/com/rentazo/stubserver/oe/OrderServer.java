@@ -11,7 +11,8 @@
  * alerts.txt beside the users file, the alert service (see AlertService) and the contingent order
  * strategies carried out against its prices (see ContingentOrders) and the analytics service that
  * computes each order's values from them (see AnalyticsService); and user defined strategies (see
- * UserStrategyService).
+ * UserStrategyService); and, from report-templates.xml beside the users file, the report service
+ * (see ReportService).
  *     java -cp <classpath> com.rentazo.stubserver.oe.OrderServer <users file> <port>
  */
 package com.rentazo.stubserver.oe;
@@ -50,6 +51,7 @@ public class OrderServer implements Closeable
     private final AlertService alerts;
     private final ContingentOrders contingentOrders;
     private final AnalyticsService analytics;
+    private final ReportService reports;
     /** the environment the stand-ins serve, sent in the connected message (1639) */
     private final String environment;
     private final UserStrategyService userStrategies = new UserStrategyService(this);
@@ -66,6 +68,7 @@ public class OrderServer implements Closeable
         this.contingentOrders = new ContingentOrders(this, alerts.prices());
         this.analytics = new AnalyticsService(this, alerts.prices());
         this.book = new OrderBook(alerts.prices());
+        this.reports = new ReportService(this, usersFile.resolveSibling("report-templates.xml"));
         this.environment = MarketDataServer.environment(usersFile.toAbsolutePath().getParent());
         this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
@@ -160,6 +163,11 @@ public class OrderServer implements Closeable
     ContingentOrders contingentOrders()
     {
         return contingentOrders;
+    }
+
+    ReportService reports()
+    {
+        return reports;
     }
 
     UserStrategyService userStrategies()

@@ -277,7 +277,8 @@ final class Session
                         && !server.alerts().handle(this, service, message)
                         && !server.analytics().handle(this, service, message)
                         && !server.contingentOrders().handle(this, message)
-                        && !server.userStrategies().handle(this, message))
+                        && !server.userStrategies().handle(this, message)
+                        && !server.reports().handle(this, message))
                 {
                     log.debug("not served: " + service + " " + message);
                 }
@@ -512,6 +513,24 @@ final class Session
         catch (IOException e)
         {
             log.debug("update not sent: " + e.getLocalizedMessage());
+        }
+    }
+
+    /**
+     * Sends the review (1339) of the order, and the order's rows again to the session's pending
+     * queries, with its reviewed flag (1338).
+     */
+    void orderReviewed(OrderBook.Order order, WireMessage review) throws IOException
+    {
+        send(ORDER_SERVICE, review);
+        List<PendingQuery> pending;
+        synchronized (this)
+        {
+            pending = new ArrayList<>(pendingQueries.values());
+        }
+        for (PendingQuery query : pending)
+        {
+            sendPending(query, order);
         }
     }
 

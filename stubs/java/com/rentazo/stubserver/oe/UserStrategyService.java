@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the order-entry server (see OrderServer): the user defined strategies
- * of the client's User Defined Exchange Strategies window.
+ * of the client's User Defined Exchange Strategies window, and QuoteWatch's requests for quote.
  */
 package com.rentazo.stubserver.oe;
 
@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.SymbolPrices;
 import com.rentazo.stubserver.md.UserStrategies;
 
@@ -24,6 +25,11 @@ import com.rentazo.stubserver.md.UserStrategies;
  * against the symbols file the alert file names (UserStrategies): the market-data stand-in resolves
  * and prices that symbol. A new strategy reaches every open query of its user. Strategies are kept
  * only while the stand-in runs.
+ * <p>
+ * A request for quote (1630) on a symbol of an exchange that takes strategies, or on a strategy
+ * (its legs nested in 672 as the create request's), for an account of the user's enabled for
+ * strategies, is sent on to the exchange (25 = 1) and accepted there (3), or rejected (14) with the
+ * reason (45); each answer names the request by its 1091.
  */
 final class UserStrategyService
 {
@@ -32,6 +38,8 @@ final class UserStrategyService
 
     private static final int PENDING_SERVICE = 1021;
     private static final int CREATE = 1615;
+    private static final int REQUEST_FOR_QUOTE = 1630;
+    private static final int SENT = 1;
     private static final int QUERY = 27175;
     private static final int QUERY_START = 27176;
     private static final int STRATEGY = 27174;
@@ -75,6 +83,10 @@ final class UserStrategyService
         else if (message.getType() == CREATE)
         {
             create(session, message);
+        }
+        else if (message.getType() == REQUEST_FOR_QUOTE)
+        {
+            requestForQuote(session, message);
         }
         else
         {
@@ -137,6 +149,38 @@ final class UserStrategyService
         {
             send(query, strategy);
         }
+    }
+
+    private void requestForQuote(Session session, WireMessage request) throws IOException
+    {
+        WireMessage answer = new WireMessage(REQUEST_FOR_QUOTE).setString(1091, request.getString(1091))
+                .setString(19, request.getString(19));
+        try
+        {
+            int account = request.getInt(60, 0);
+            if (session.user.accounts.stream().noneMatch(own -> own.number == account && own.userSpreads))
+            {
+                throw new IllegalArgumentException("Account " + account + " is not enabled for user defined strategies");
+            }
+            SymbolPrices prices = server.alerts().prices();
+            SymbolList.Symbol listed = prices == null ? null : prices.symbols().find(request.getString(19), request.getInt(29, -1));
+            if (listed == null)
+            {
+                // not a listed symbol: a strategy, whose legs must make one
+                symbol(request);
+            }
+            else if (prices.symbols().getExchanges().stream().noneMatch(exchange -> exchange.id == listed.exchange && exchange.userSpreads))
+            {
+                throw new IllegalArgumentException(listed.symbol + "'s exchange takes no requests for quote");
+            }
+        }
+        catch (IllegalArgumentException e)
+        {
+            session.send(Session.ORDER_SERVICE, answer.setInt(25, REJECTED).setString(45, e.getMessage()));
+            return;
+        }
+        session.send(Session.ORDER_SERVICE, answer.setInt(25, SENT));
+        session.send(Session.ORDER_SERVICE, answer.setInt(25, APPROVED));
     }
 
     private void send(Query query, WireMessage strategy) throws IOException

@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.rentazo.connection.ServerConstants;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.crypt.CryptStore;
+import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.view.oe.userspread.UserSpreadUtils;
 import com.rentazo.fa.view.oe.userspread.data.UserSpreadPlusOEMessage;
 import com.rentazo.fa.view.oe.userspread.data.UserSpreadStatus;
+import com.rentazo.fa.view.oe.userspread.rfq.RequestForQuote;
+import com.rentazo.fa.view.oe.userspread.rfq.RequestForQuoteUtils;
 import com.rentazo.fa.view.oe.userspread.services.UserSpreadServiceStandalone;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
@@ -23,7 +26,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -124,7 +129,8 @@ class QuoteFieldsAndStrategiesTest
 
     /**
      * The builder's two-leg ES calendar (buy March, sell June) sent by the program's strategy
-     * service: approved, its symbol resolved, and quoted from its legs.
+     * service: approved, its symbol resolved, and quoted from its legs; a request for quote on the
+     * March contract, as the Request For Quote dialog sends it, is sent on and accepted.
      */
     @Test
     @Timeout(60)
@@ -144,5 +150,17 @@ class QuoteFieldsAndStrategiesTest
         double bid = ((PriceAD) quoted.getAttribute(35)).getDoubleValue();
         double ask = ((PriceAD) quoted.getAttribute(34)).getDoubleValue();
         assertTrue(quoted.getTSymInfo().isFutureSpread() && bid < ask && ask < 0 && ask > -500, "bid " + bid + ", ask " + ask);
+
+        BlockingQueue<Integer> actions = new LinkedBlockingQueue<>();
+        RequestForQuoteUtils.RFQManager.getInstance().addListenerToMap("RFQ-1",
+                event -> actions.add(((OEMessage) event.getSource()).findField(25).getDataAsInt()));
+        RequestForQuote request = new RequestForQuote();
+        request.setSymbolData(march);
+        request.setSize(5);
+        request.setSide(1);
+        request.setUniqueID("RFQ-1");
+        request.sendRequestForQuote();
+        assertEquals(1, actions.poll(10, TimeUnit.SECONDS));
+        assertEquals(3, actions.poll(10, TimeUnit.SECONDS));
     }
 }

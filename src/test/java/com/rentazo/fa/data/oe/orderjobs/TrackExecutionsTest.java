@@ -20,6 +20,8 @@ import com.rentazo.fa.event.oe.PositionEvent;
 import com.rentazo.fa.view.oe.OEExecutionTrackingFilter;
 import com.rentazo.fa.view.oe.OEExecutionTrackingView;
 import com.rentazo.fa.view.oe.OELogTableModel;
+import com.rentazo.fa.view.review.ReviewMessage;
+import com.rentazo.fa.view.review.Reviewer;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
@@ -40,6 +42,7 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
  * Track Executions: after fills of IBM in both of alice's accounts and of MSFT, the trade history
  * query the window sends for IBM names the two IBM orders, their fills pass the window's filter as
  * executions, and the executions table shows none of them once cleared for the next search.
+ * Track Reviews tracks an order with its review.
  */
 class TrackExecutionsTest
 {
@@ -136,6 +139,44 @@ class TrackExecutionsTest
             assertEquals(3, table.getRowCount());
             model.clearTable();
             assertEquals(0, table.getRowCount());
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        }
+    }
+
+    /**
+     * Track Reviews: an order marked reviewed from the review column is tracked with its reports,
+     * not reviewed, and then its review, reviewed.
+     */
+    @Test
+    void aReviewedOrderIsTrackedWithItsReview() throws Exception
+    {
+        LocalSettingsUser.install();
+        BlockingQueue<OEMessage> received = new LinkedBlockingQueue<>();
+        StandInSession.collect(this, received, message -> message.getID() == 1339
+                || message.getID() == 16 && message.getLong(25).getInteger() == 65316);
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEServerConnection.sendMessage(StandInSession.limitBuy("R1", 10001, "IBM", 140.25, 100));
+            OEMessage fill = received.poll(10, TimeUnit.SECONDS);
+            assertEquals(16, fill.getID());
+            ReviewMessage.of(fill).sendReviewedMessage(true);
+            assertEquals(1339, received.poll(10, TimeUnit.SECONDS).getID());
+
+            int reviewId = ReviewMessage.getReviewID();
+            ReviewMessage.of(fill).sendRequestMessage(reviewId);
+            List<Boolean> reviewed = new ArrayList<>();
+            for (OEMessage row = received.poll(10, TimeUnit.SECONDS); row != null; row = received.poll(1, TimeUnit.SECONDS))
+            {
+                assertEquals(reviewId, row.findField(1340).getDataAsInt());
+                reviewed.add(Reviewer.of(row).isReviewed());
+            }
+            // the order's new, acknowledged and filled reports, then its review
+            assertEquals(List.of(false, false, false, true), reviewed);
         }
         finally
         {
