@@ -58,15 +58,7 @@ class ReportsTest
             report.putFields(orders.getAttribute(911).parse("b"));
             report.putField(new OEFieldLong(60, 10001), true);
             report.setDays(1);
-            try
-            {
-                manager.addReport(report);
-            }
-            catch (IllegalAccessError e)
-            {
-                // the report is added; saving it takes the XML serializer the program is run with
-                // --add-exports for, which the test JVM lacks
-            }
+            manager.addReport(report);
             OEServerConnection.sendMessage(report.getOEMessageRequest(), 1024);
             assertEquals(1, received.poll(10, TimeUnit.SECONDS).getLong(928).getInteger());
             assertEquals(4, state(report, 4));
