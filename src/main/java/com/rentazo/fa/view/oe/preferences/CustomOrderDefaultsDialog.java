@@ -4860,7 +4860,18 @@ public class CustomOrderDefaultsDialog extends NDialog implements CustomDefaults
         if (exchangeIds == null) {
             exchangeIds = new String[0];
         }
-        return defaults.getOrderDefaultSets(exchangeIds);
+        // One item per exchange of each set, a copy of the set named by the exchange's
+        // description, as the symbol's exchange is matched, saved and edited by that description.
+        List<OrderDefaultSet> exchangeSets = new ArrayList<OrderDefaultSet>();
+        for (OrderDefaultSet set : defaults.getOrderDefaultSets(exchangeIds)) {
+            for (ExchangeCode code : SecuritiesAndExchanges.getSecurityAndExchangeFromSetID(set.getID()).getExchanges()) {
+                ExchangeCode known = ExchangeCode.getExchangeCode(code.getExchangeCodeInt());
+                OrderDefaultSet item = (OrderDefaultSet) set.clone();
+                item.setName((known != null ? known : code).getExchangeDescription());
+                exchangeSets.add(item);
+            }
+        }
+        return exchangeSets;
     }
 
     private void symbolChangedNow(boolean enabled,

@@ -1,0 +1,47 @@
+package com.rentazo.fa.view.oe.preferences;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.rentazo.fa.data.oe.settings.OrderEntryDefaults;
+import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.view.common.ui.NJComboBox;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** Custom Defaults of a stock: the exchange picked from the list is the one saved. */
+class CustomOrderDefaultsDialogTest {
+
+    private static Component named(Container parent, String name) {
+        for (Component child : parent.getComponents()) {
+            Component found = name.equals(child.getName()) ? child
+                    : child instanceof Container ? named((Container) child, name) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void anExchangePickedFromTheListIsSavedWithItsShortName() throws Exception {
+        LocalSettingsUser.install();
+        CustomDefaultsSettings[] saved = new CustomDefaultsSettings[1];
+        SwingUtilities.invokeAndWait(() -> {
+            CustomOrderDefaultsDialog dialog = new CustomOrderDefaultsDialog(null, new Vector<CustomDefaultsSettings>(),
+                    new OrderEntryDefaults(), CustomDefaultsSettings.CDCategory.STOCK, CustomOrderDefaultsDialog.NEW_ACTION);
+            dialog.initComponents();
+            NJComboBox<?> exchange = (NJComboBox<?>) named(dialog.getContentPane(), "combo.exchange");
+            exchange.setSelectedIndex(0);
+            saved[0] = dialog.getNewValues(CustomDefaultsSettings.CDCategory.STOCK);
+            dialog.dispose();
+        });
+        assertEquals("New York Stock Exchange", saved[0].getExchangeDesc());
+        assertEquals("NYSE", saved[0].getExchangeName());
+    }
+}
