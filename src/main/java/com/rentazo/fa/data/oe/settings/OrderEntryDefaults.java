@@ -1341,6 +1341,8 @@ public class OrderEntryDefaults implements OrderEntryConstants
 		// Runs late so that the ORDER_DEFAULT_SETS list it writes matches the sets it has just
 		// built.
 		initOrderDefaultSets();
+		mapOldDefaults(getSecurityAndExchangeSetID("nasdaq"));
+		mapOldDefaults(getSecurityAndExchangeSetID("nyse"));
 
 		// Empty rather than absent. getProperty returns "" for it, and the three-argument
 		// getProperty substitutes its default.

@@ -4,14 +4,18 @@ import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.PriceAD;
 import com.rentazo.fa.data.SymbolData;
+import com.rentazo.fa.data.attribute.IntegerAttribute;
 import com.rentazo.fa.data.oe.OEFieldIDs;
 import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldRestrictions;
+import com.rentazo.fa.data.oe.OEFieldTradeType;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OrderMessage;
 import com.rentazo.fa.data.oe.OrderMessages;
 import com.rentazo.fa.data.symbol.SymbolDataFactory;
+import com.rentazo.fa.data.tm.calculator.provider.AbstractCalculatorProvider;
 import com.rentazo.fa.data.tm.calculator.provider.AbstractCalculatorProvider.SymbolDomain;
 import com.rentazo.fa.data.tm.calculator.provider.OrderCalculatorProvider;
 import com.rentazo.fa.data.tm.composite.UnitComposite;
@@ -22,6 +26,7 @@ import com.rentazo.fa.data.tm.symbol.CompleteSymbolKey;
 import com.rentazo.fa.data.tm.symbol.RequestSymbolKey;
 import com.rentazo.fa.data.tm.symbol.SymbolGroup;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.fa.view.oe.consolidator.auxiliary.position.RebalancePanel;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -35,6 +40,8 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -186,6 +193,22 @@ class PositionColumnsTest {
         noAction.setLong(OEFieldIDs.iOE_SHARES_LEAVES, 500);
 
         assertEquals("1,300", column("CONSOLIDATED_FIELD-36872", List.of(working, canceled, noAction)));
+    }
+
+    /** Rebalance of a KO position opens, its order carrying the default restriction of the stock's set. */
+    @Test
+    void rebalanceOrdersCarryTheDefaultRestriction() throws Exception {
+        OEMessage position = row(4, "R");
+        position.setLong(OEFieldIDs.iOE_POSITION, 100);
+        position.addField(new OEFieldTradeType(1));
+        List<AbstractCalculatorProvider> positions = List.of(new OrderCalculatorProvider("r", position, symbol("KO", 116, 62.10)));
+        Object[] restriction = new Object[1];
+        SwingUtilities.invokeAndWait(() -> {
+            RebalancePanel panel = new RebalancePanel(null, positions);
+            restriction[0] = panel.getOrderActions(positions).iterator().next().getAttributes().get(30);
+            panel.dispose();
+        });
+        assertEquals(OEFieldRestrictions.getRestrictions("Part"), ((IntegerAttribute) restriction[0]).getInteger());
     }
 
     @Test
