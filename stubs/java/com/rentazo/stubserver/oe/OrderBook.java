@@ -28,6 +28,8 @@ final class OrderBook
     static final int ACT_NEW = 1;
     static final int ACT_ACK = 2;
     static final int ACT_CANCEL = 4;
+    /** the ticket's Cxl Last: a cancel of the user's last order in the account */
+    static final int ACT_CANCEL_LAST = 19;
     static final int ACT_CANCELED = 6;
     static final int ACT_REPLACE = 9;
     static final int ACT_REPLACED = 11;
@@ -302,6 +304,49 @@ final class OrderBook
     }
 
     /**
+     * A done away (197) or a position entry (76) as a new order: its fill (36), when it has one, is
+     * its size and its price (62) its limit, so that it fills at once at that price; a done away is
+     * marked so (order flag 127, 16).
+     */
+    static WireMessage entry(WireMessage request)
+    {
+        if (request.getType() == 197)
+        {
+            request.setInt(127, request.getInt(127, 0) | 16);
+        }
+        if (request.getInt(36, 0) > 0)
+        {
+            request.setInt(22, request.getInt(36, 0));
+        }
+        if (request.has(62))
+        {
+            request.setDouble(61, request.getDouble(62, 0));
+        }
+        if (!request.has(27))
+        {
+            request.setInt(27, TYPE_LIMIT);
+        }
+        return request;
+    }
+
+    /**
+     * @return the id of the last order the user sent in the account that still works, else of the
+     *         last one sent, or "" when there is none
+     */
+    synchronized String lastOrder(String user, int account)
+    {
+        Order last = null;
+        for (Order order : orders.values())
+        {
+            if (order.user.equals(user) && order.account == account && (last == null || order.isWorking() || !last.isWorking()))
+            {
+                last = order;
+            }
+        }
+        return last == null ? "" : last.id;
+    }
+
+    /**
      * A cancel (23, action 4) of a working order.
      */
     synchronized List<WireMessage> cancel(String user, Collection<Integer> accounts, WireMessage request)
@@ -535,6 +580,15 @@ final class OrderBook
         Position position = positions.computeIfAbsent(account + ":" + symbol, k -> new Position(account, symbol));
         position.quantity = quantity;
         position.averagePrice = quantity == 0 ? 0 : averagePrice;
+    }
+
+    /** Clears the account, as Clear Account (16128) asks: its orders, fills, positions and order log go. */
+    synchronized void clear(int account)
+    {
+        orders.values().removeIf(order -> order.account == account);
+        fills.removeIf(fill -> fill.order.account == account);
+        positions.values().removeIf(position -> position.account == account);
+        log.removeIf(report -> report.getInt(60, Integer.MIN_VALUE) == account);
     }
 
     /** Takes a position out, as the account window's Remove Position (498) asks: @return it, or null */

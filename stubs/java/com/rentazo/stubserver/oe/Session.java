@@ -271,6 +271,23 @@ final class Session
             case 24629:
                 orderLog(service, message);
                 break;
+            case 197:
+            case 76:
+                // a done away or a position entry, booked as an order that fills (see OrderBook.entry)
+                order(OrderBook.entry(message));
+                break;
+            case 240:
+                // the destinations an order may be done away at: the service's (42 each)
+                WireMessage destinations = new WireMessage(240);
+                for (String destination : server.users().destinations())
+                {
+                    destinations.add(42, WireMessage.stringBytes(destination));
+                }
+                send(ORDER_SERVICE, destinations);
+                break;
+            case 16128:
+                clearAccount(message.getInt(60, Integer.MIN_VALUE));
+                break;
             default:
                 if (!desk.handle(service, message) && !server.tickets().handle(this, service, message)
                         && !server.backOffice().handle(this, message) && !server.administration().handle(this, message)
@@ -331,7 +348,7 @@ final class Session
         }
         else if (proven)
         {
-            WireMessage connected = new WireMessage(6).setInt(51, connectionId).setInt(64, 1).setLong(509, user.admin ? Administration.ADMIN_RIGHTS : 0)
+            WireMessage connected = new WireMessage(6).setInt(51, connectionId).setInt(64, 1).setLong(509, (user.admin ? Administration.ADMIN_RIGHTS : 0) | user.flags)
                     .setInt(495, COMPANY_ID);
             if (server.environment() != null)
             {
@@ -438,6 +455,11 @@ final class Session
                     message.setString(348, "USD");
                 }
                 reports = book.place(logonName, accounts, message);
+                break;
+            case OrderBook.ACT_CANCEL_LAST:
+                // the ticket's Cxl Last: a cancel of the user's last order in the account
+                message.setString(17, book.lastOrder(logonName, message.getInt(60, 0)));
+                reports = book.cancel(logonName, accounts, message);
                 break;
             case OrderBook.ACT_CANCEL:
                 reports = book.cancel(logonName, accounts, message);
@@ -547,6 +569,76 @@ final class Session
         catch (IOException e)
         {
             log.debug("position not sent: " + e.getLocalizedMessage());
+        }
+    }
+
+    /**
+     * Clear Account (16128) of one of the user's accounts: its working orders are canceled, as
+     * Cancel All does, it is cleared in the book, and every session that holds it is told so (see
+     * accountCleared).
+     */
+    private void clearAccount(int account) throws IOException
+    {
+        if (!holds(account))
+        {
+            return;
+        }
+        OrderBook book = server.book();
+        TicketServices.cancelMany(server, logonName, user.accountNumbers(),
+                new WireMessage(23).setInt(60, account).setInt(25, TicketServices.CANCEL_ALL));
+        List<OrderBook.Order> orders = book.orders(List.of(account));
+        // clears (24576, 61698 = 0: not only the summary) of the rows the position queries hold of
+        // it, by their keys (24585): its positions' (closed ones, long and short, under their
+        // sides), its orders' and its fills'
+        List<WireMessage> clears = new ArrayList<>();
+        for (OrderBook.Position position : book.positions(List.of(account)))
+        {
+            for (String key : List.of(position.key(), position.key() + ":1", position.key() + ":3"))
+            {
+                clears.add(new WireMessage(24576).setString(24585, key).setString(19, position.symbol));
+            }
+        }
+        orders.forEach(order -> clears.add(new WireMessage(24576).setString(24585, order.id).setString(19, order.symbol())));
+        book.fills(List.of(account)).forEach(fill -> clears.add(new WireMessage(24576)
+                .setString(24585, fill.order.id + ":" + fill.id).setString(19, fill.order.symbol())));
+        book.clear(account);
+        for (Session session : server.sessions())
+        {
+            if (session.holds(account))
+            {
+                session.accountCleared(account, orders, clears);
+            }
+        }
+    }
+
+    /**
+     * Sends the account's order data afresh, now none (55 and 47 under the account windows' id of
+     * the account, its number plus 2), takes the account's orders out of the pending queries that
+     * show them (26927) and sends its position queries the clears of its rows (24576).
+     */
+    private synchronized void accountCleared(int account, List<OrderBook.Order> orders, List<WireMessage> clears)
+            throws IOException
+    {
+        send(ORDER_SERVICE, new WireMessage(55, account + 2).setInt(60, account));
+        send(ORDER_SERVICE, new WireMessage(47, account + 2).setInt(60, account));
+        for (PendingQuery query : pendingQueries.values())
+        {
+            for (OrderBook.Order order : orders)
+            {
+                for (WireMessage data : query.shown.remove(order.id) ? server.book().reports(order, null) : List.<WireMessage>of())
+                {
+                    send(PENDING_SERVICE, new WireMessage(26927, query.clientId).addAll(data).setInt(26925, query.serverId)
+                            .setString(26931, data.getString(17)));
+                }
+            }
+        }
+        for (PositionQuery query : positionQueries.values())
+        {
+            for (WireMessage clear : query.accounts.contains(account) ? clears : List.<WireMessage>of())
+            {
+                send(POSITION_SERVICE, new WireMessage(24576, query.clientId).addAll(clear).setInt(24607, query.serverId)
+                        .setInt(60, account).setInt(61698, 0));
+            }
         }
     }
 

@@ -23,12 +23,14 @@ import java.util.Map;
  * account &lt;user&gt; &lt;number&gt; &lt;name&gt; cash|margin[+fx][+basemetals] [spreads]
  * destination &lt;name&gt;
  * admin &lt;user&gt;
+ * flags &lt;user&gt; &lt;0x user flags&gt;
  * logon &lt;file&gt;
  * </pre>
  *
  * An account belongs to the user named before it; the word spreads enables it for user defined
  * strategies (see UserStrategyService). Every destination takes market, limit, stop and
- * stop-limit orders for stocks, futures and options. logon names the market-data stand-in's users
+ * stop-limit orders for stocks, futures and options. flags adds user flags to the logon answer
+ * (509), such as 0x4000, which allows clearing accounts (see Session.clearAccount). logon names the market-data stand-in's users
  * file (relative to this file), whose users share their logon with these: a password changed here
  * is handed on to it.
  */
@@ -63,6 +65,8 @@ final class Users
         final List<Account> accounts = new ArrayList<>();
         /** an OE administrator, who edits the users (see Administration) */
         boolean admin;
+        /** the user flags the logon answer adds (509) */
+        long flags;
 
         User(String name, String password)
         {
@@ -161,6 +165,10 @@ final class Users
                     throw new IllegalArgumentException("no user " + words[1] + " before this line");
                 }
                 admin.admin = true;
+                break;
+            case "flags":
+                require(words, 3);
+                users.get(words[1]).flags = Long.decode(words[2]);
                 break;
             case "logon":
                 require(words, 2);

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.fa.data.MessageTableRowAdaptor;
+import com.rentazo.fa.data.oe.OEFieldDouble;
 import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
@@ -47,37 +49,7 @@ class EditRemovePositionTest
             }
             OEServerConnection.sendMessage(StandInSession.limitBuy("E1", 10001, "IBM", 140.25, 300));
 
-            // the open positions of the account windows (24582 = 1)
-            OEMessage search = OEMessageFactory.createOEMessage();
-            search.addField(new OEFieldLong(248, 1));
-            search.addField(new OEFieldLong(60, 10001));
-            BlockingQueue<OEMessage> rows = new LinkedBlockingQueue<>();
-            PositionDataCollection.getInstance().submitQuery(new PositionQuery(search, 1), new PositionDataListener() {
-                public void queryUpdate(PositionEvent event)
-                {
-                    Object update = event.getUpdateEvent().getUpdate();
-                    OEMessage row = update instanceof MessageTableRowAdaptor
-                            ? ((MessageTableRowAdaptor) update).getOrderMessage() : (OEMessage) update;
-                    if (row != null && "IBM".equals(row.getSymbol()))
-                    {
-                        rows.add(row);
-                    }
-                }
-
-                public int getQueryType()
-                {
-                    return 1;
-                }
-
-                public boolean validateMessage(OEMessage message)
-                {
-                    return message.getID() == 24586 || message.getID() == 24576;
-                }
-
-                public void lostConnection()
-                {
-                }
-            });
+            BlockingQueue<OEMessage> rows = openPositions(10001);
             OEMessage row = rows.poll(10, TimeUnit.SECONDS);
             while (row != null && row.getLong(65284).getInteger() != 300)
             {
@@ -101,5 +73,77 @@ class EditRemovePositionTest
         {
             OEServerConnection.sendLogoff();
         }
+    }
+
+    /**
+     * An Add Entry (76) of carol's opens a position at its price, and Clear Account (16128), which
+     * her logon allows, takes it out.
+     */
+    @Test
+    void anEntryOpensAPositionAndClearAccountTakesItOut() throws Exception
+    {
+        LocalSettingsUser.install();
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "carol", "carol1");
+            BlockingQueue<OEMessage> rows = openPositions(20001);
+            OEMessage entry = OEMessageFactory.createOEMessage(76);
+            entry.addField(new OEFieldLong(26, 1));
+            entry.addField(new OEFieldString(19, "IBM"));
+            entry.addField(new OEFieldLong(36, 120));
+            entry.addField(new OEFieldDouble(62, 141.25));
+            entry.addField(new OEFieldLong(60, 20001));
+            OEServerConnection.sendMessage(entry);
+            OEMessage row = rows.poll(10, TimeUnit.SECONDS);
+            assertTrue(row != null && row.getID() == 24586, "the entry opened no position");
+            assertEquals(120, row.getLong(65284).getInteger());
+            assertEquals(141.25, row.getDoubleValue(24601), 1e-9);
+
+            assertTrue(OEServerConnection.getConnectedMessage().canClearAccount());
+            OEServerConnectionImpl.clearAccount(20001);
+            row = rows.poll(10, TimeUnit.SECONDS);
+            assertTrue(row != null, "the cleared position did not leave");
+            assertEquals(24576, row.getID());
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+        }
+    }
+
+    /** @return the IBM rows of the open positions of the account, as the account windows query them (24582 = 1) */
+    private static BlockingQueue<OEMessage> openPositions(int account)
+    {
+        OEMessage search = OEMessageFactory.createOEMessage();
+        search.addField(new OEFieldLong(248, 1));
+        search.addField(new OEFieldLong(60, account));
+        BlockingQueue<OEMessage> rows = new LinkedBlockingQueue<>();
+        PositionDataCollection.getInstance().submitQuery(new PositionQuery(search, 1), new PositionDataListener() {
+            public void queryUpdate(PositionEvent event)
+            {
+                Object update = event.getUpdateEvent().getUpdate();
+                OEMessage row = update instanceof MessageTableRowAdaptor
+                        ? ((MessageTableRowAdaptor) update).getOrderMessage() : (OEMessage) update;
+                if (row != null && "IBM".equals(row.getSymbol()))
+                {
+                    rows.add(row);
+                }
+            }
+
+            public int getQueryType()
+            {
+                return 1;
+            }
+
+            public boolean validateMessage(OEMessage message)
+            {
+                return message.getID() == 24586 || message.getID() == 24576;
+            }
+
+            public void lostConnection()
+            {
+            }
+        });
+        return rows;
     }
 }

@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.fa.data.oe.OEField;
+import com.rentazo.fa.data.oe.OEFieldDouble;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
 import com.rentazo.fa.data.oe.pending.OEPendingOrdersCollection;
@@ -20,6 +22,9 @@ import com.rentazo.stubserver.oe.OrderServer;
 import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.junit.jupiter.api.Test;
@@ -71,6 +76,73 @@ class OrderServerSessionTest
                 Thread.sleep(50);
             }
             assertEquals(List.of(), working.getPendingOrders());
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+        }
+    }
+
+    /**
+     * The ticket's Cxl Last (action 19, the ticket's account) cancels the last order sent in the
+     * account that still works, an earlier one staying.
+     */
+    @Test
+    @Timeout(30)
+    void cancelLastCancelsTheLastWorkingOrder() throws Exception
+    {
+        LocalSettingsUser.install();
+        OEPendingOrdersCollection working = OEPendingOrdersCollection.getInstance();
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEServerConnection.sendMessage(StandInSession.stopBuy("L1", 10001, "IBM", 150.0, 100));
+            OEServerConnection.sendMessage(StandInSession.stopBuy("L2", 10001, "KO", 65.0, 100));
+            while (working.getPendingOrders().size() < 2)
+            {
+                Thread.sleep(50);
+            }
+            OEMessage cancelLast = OEMessageFactory.createOEMessage(23);
+            cancelLast.addField(new OEFieldLong(25, 19));
+            cancelLast.addField(new OEFieldLong(60, 10001));
+            OEServerConnection.sendMessage(cancelLast);
+            assertEquals("IBM", await(working, row -> true).getSymbol());
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+        }
+    }
+
+    /**
+     * A done away (197), as the Done Away dialog sends it, is booked as a trade done away (order
+     * flag 16) of its size at its price; its destination is one of those the logon's done-away
+     * destinations (240) name.
+     */
+    @Test
+    @Timeout(30)
+    void aDoneAwayIsBookedAsADoneAwayTrade() throws Exception
+    {
+        LocalSettingsUser.install();
+        BlockingQueue<OEMessage> trades = new LinkedBlockingQueue<>();
+        StandInSession.collect(this, trades, message -> message.getID() == 16 && "DA1".equals(message.getString(17))
+                && message.getLong(25).getInteger() == 65316);
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEMessage doneAway = OEMessageFactory.createOEMessage(197);
+            for (OEField field : List.of(new OEFieldString(17, "DA1"), new OEFieldLong(25, 1), new OEFieldLong(60, 10001),
+                    new OEFieldString(19, "GE"), new OEFieldLong(26, 1), new OEFieldLong(22, 200), new OEFieldLong(36, 200),
+                    new OEFieldDouble(62, 11.47), new OEFieldString(42, "DEMO")))
+            {
+                doneAway.addField(field);
+            }
+            OEServerConnection.sendMessage(doneAway);
+            OEMessage trade = trades.poll(10, TimeUnit.SECONDS);
+            assertTrue(trade != null && trade.isDoneAway(), "the done away was not booked as one");
+            assertEquals(200, trade.getLong(36).getInteger());
+            assertEquals(11.47, trade.getDoubleValue(62), 1e-9);
+            assertTrue(OEServerConnection.getDoneAwayDestinations().getDestinations().contains("DEMO"));
         }
         finally
         {
