@@ -235,6 +235,10 @@ final class Session
             case 23:
                 order(message);
                 break;
+            case 56:
+                // the Order Montage's price and size keys, which change the order as a replace does
+                order(message.setInt(25, OrderBook.ACT_REPLACE));
+                break;
             case 15:
                 if (!desk.handle(service, message))
                 {

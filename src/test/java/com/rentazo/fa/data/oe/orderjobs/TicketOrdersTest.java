@@ -41,6 +41,7 @@ import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.event.mm.MMSortInfo;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.fa.view.autoborrow.AutoBorrowUtil;
+import com.rentazo.fa.view.mm.MMSpinnerKeysView;
 import com.rentazo.fa.view.mm.MMViewModel;
 import com.rentazo.fa.view.oe.OEMMParentFrame;
 import com.rentazo.fa.view.oe.OEVerifierCreator;
@@ -509,6 +510,58 @@ class TicketOrdersTest
         finally
         {
             SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    /**
+     * Order Montage with the user's MSFT buy stop-limit chosen: the 0.01 price step down moves its
+     * stop, the size key adds 100 to its size, each a replace, which the stand-in answers with the
+     * order replaced.
+     */
+    @Test
+    @Timeout(60)
+    void theOrderMontagesPriceAndSizeKeysReplaceTheChosenOrder() throws Exception
+    {
+        OEMessage stopLimit = StandInSession.stopBuy("K1", 10001, "MSFT", 281, 100);
+        stopLimit.setOrderType(3);
+        stopLimit.addField(new OEFieldPrice(63, 282));
+        stopLimit.addField(new OEFieldLong(29, symbol("MSFT").getExchangeInt()));
+        OEServerConnection.sendMessage(stopLimit);
+        OEMessage order = report("MSFT", 2);
+
+        OEMMParentFrame frame = openMontage("MSFT");
+        try
+        {
+            MMViewModel montage = frame.getMMParentView().getMmView().getTableModel();
+            MMSpinnerKeysView keys = frame.getMMParentView().getMmSpinnerKeys();
+            choose(montage, order);
+            SwingUtilities.invokeAndWait(() -> keys.valueChanged(1, "0.01", false, 1));
+            order = report("MSFT", 11);
+            assertEquals(281.99, order.getDoubleValue(63), 1e-9);
+            assertEquals(281, order.getDoubleValue(61), 1e-9);
+
+            choose(montage, order);
+            SwingUtilities.invokeAndWait(() -> keys.valueChanged(3, "100", true, 1));
+            assertEquals(200, report("MSFT", 11).getLong(22).getInteger());
+        }
+        finally
+        {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    /** chooses the order in the montage, as a double-click on it does, once the montage lists it */
+    private static void choose(MMViewModel montage, OEMessage order) throws Exception
+    {
+        String[] selected = new String[1];
+        long end = System.currentTimeMillis() + 20_000;
+        while (!order.getString(17).equals(selected[0]) && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                montage.selectOrder(order);
+                selected[0] = selectedOrderID(montage);
+            });
         }
     }
 
