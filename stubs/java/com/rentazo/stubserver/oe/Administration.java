@@ -240,7 +240,7 @@ final class Administration
                     names.append(account.name).append('~');
                 }
                 records.put(user.name, new WireMessage(5632).setString(5890, user.name).setString(5889, user.name)
-                        .setLong(509, user.admin ? ADMIN_RIGHTS : 0).setString(4353, COMPANY).setString(5894, COMPANY)
+                        .setLong(509, (user.admin ? ADMIN_RIGHTS : 0) | user.flags).setString(4353, COMPANY).setString(5894, COMPANY)
                         .setString(5891, names.toString()));
             }
         }

@@ -35,6 +35,16 @@ final class OrderBook
     static final int ACT_COMPLETE = 65316;
     static final int ACT_REPLACE_REJECTED = 65115;
     static final int ACT_CANCEL_REJECTED = 65116;
+    /** the order data of an order data change (14848) */
+    static final int ACT_RESTATED = 25;
+
+    /** the order id fields of the order data changes (14848), each with the fields it changes: the
+     * three custom texts, the reference id and the commission (flat, cents a share, basis points) */
+    private static final int[][] DATA_CHANGES = { { 14869, 1318 }, { 14870, 1319 }, { 14871, 1563 }, { 14865, 104 },
+            { 14862, 93, 92, 894 } };
+    /** the order id fields of the order data changes that delete a stale order and move an order */
+    private static final int DELETE_STALE = 14854;
+    static final int MOVE = 14856;
 
     static final int TYPE_MARKET = 0;
     static final int TYPE_LIMIT = 1;
@@ -48,7 +58,8 @@ final class OrderBook
     {
         final String id;
         final String user;
-        final int account;
+        /** the account, which an order data change may move the order to */
+        int account;
         /** the fields the client sent, with the last replace's on top */
         final WireMessage fields;
         int quantity;
@@ -361,6 +372,90 @@ final class OrderBook
         return logged(StrategyOrders.legReports(order, reports));
     }
 
+    /**
+     * An order data change (14848): the custom text, reference id or commission given takes the
+     * order's place and the order is restated; a stale order is deleted, what it left canceled; an
+     * order no longer working is moved, with its fills, to the account of 60 and 24. One that can't
+     * be made is answered with the request, failed (73 = 8) and the reason.
+     */
+    synchronized List<WireMessage> change(String user, Collection<Integer> accounts, WireMessage request)
+    {
+        int idField = MOVE;
+        for (int id : new int[] { 14869, 14870, 14871, 14865, 14862, DELETE_STALE })
+        {
+            idField = request.has(id) ? id : idField;
+        }
+        Order order = order(request.getString(idField));
+        int to = request.getInt(60, Integer.MIN_VALUE);
+        String reason = order == null || !accounts.contains(order.account) ? "Unknown order." : null;
+        if (reason == null && idField == MOVE && (order.isWorking() || !accounts.contains(to)))
+        {
+            reason = order.isWorking() ? "Order " + order.id + " is still working." : "Unknown account " + to + ".";
+        }
+        if (reason != null)
+        {
+            return List.of(new WireMessage(14848).addAll(request).setInt(73, 8).setString(45, reason));
+        }
+        int action = ACT_RESTATED;
+        if (idField == DELETE_STALE && order.isWorking())
+        {
+            order.canceled = order.quantity - order.filled;
+            order.action = action = ACT_CANCELED;
+        }
+        if (idField == DELETE_STALE)
+        {
+            order.text = request.has(45) ? request.getString(45) : "Deleted as stale by " + user + ".";
+        }
+        if (idField == MOVE)
+        {
+            move(order, to, request.getString(24));
+        }
+        for (int[] change : DATA_CHANGES)
+        {
+            for (int i = 1; i < change.length && request.has(change[0]); i++)
+            {
+                // a commission of one kind takes the place of any other kind's
+                order.fields.remove(change[i]);
+                if (request.has(change[i]))
+                {
+                    order.fields.set(change[i], request.bytes(change[i]));
+                }
+            }
+        }
+        return logged(StrategyOrders.legReports(order, List.of(report(order, null).setInt(25, action))));
+    }
+
+    /**
+     * Moves the order, with its legs, to the account, and sums the positions its fills went into,
+     * in both accounts, again from their fills.
+     */
+    private void move(Order order, int to, String name)
+    {
+        List<Position> summed = new ArrayList<>();
+        for (Order part : order.parts())
+        {
+            summed.add(new Position(part.account, part.symbol()));
+            summed.add(new Position(to, part.symbol()));
+            part.account = to;
+        }
+        order.account = to;
+        order.fields.setInt(60, to).setString(24, name);
+        for (Position position : summed)
+        {
+            positions.put(position.key(), position);
+        }
+        for (Fill fill : fills)
+        {
+            for (Order part : fill.order.parts())
+            {
+                if (summed.stream().anyMatch(position -> position.key().equals(part.account + ":" + part.symbol())))
+                {
+                    addToPosition(part, part == fill.order ? fill.quantity : part.filled, part == fill.order ? fill.price : part.averagePrice());
+                }
+            }
+        }
+    }
+
     private List<WireMessage> logged(List<WireMessage> reports)
     {
         log.addAll(reports);
@@ -487,11 +582,12 @@ final class OrderBook
         return report;
     }
 
-    /** The fields of an order the client sent, less those that only steer the request. */
+    /** The fields of an order the client sent, less those that only steer the request; the
+     * connection id (51) stays, which Edit Commission and an order move send back. */
     private static WireMessage copyOrderFields(WireMessage request)
     {
         WireMessage fields = new WireMessage(23).addAll(request);
-        return fields.remove(25).remove(44).remove(51).remove(1792);
+        return fields.remove(25).remove(44).remove(1792);
     }
 
     synchronized List<Order> orders(Collection<Integer> accounts)

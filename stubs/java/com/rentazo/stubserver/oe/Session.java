@@ -239,6 +239,9 @@ final class Session
                 // the Order Montage's price and size keys, which change the order as a replace does
                 order(message.setInt(25, OrderBook.ACT_REPLACE));
                 break;
+            case 14848:
+                orderDataChange(message);
+                break;
             case 15:
                 if (!desk.handle(service, message))
                 {
@@ -335,7 +338,7 @@ final class Session
         }
         else if (proven)
         {
-            WireMessage connected = new WireMessage(6).setInt(51, connectionId).setInt(64, 1).setLong(509, user.admin ? Administration.ADMIN_RIGHTS : 0)
+            WireMessage connected = new WireMessage(6).setInt(51, connectionId).setInt(64, 1).setLong(509, (user.admin ? Administration.ADMIN_RIGHTS : 0) | user.flags)
                     .setInt(495, COMPANY_ID);
             if (server.environment() != null)
             {
@@ -469,6 +472,38 @@ final class Session
             for (WireMessage report : reports)
             {
                 send(ORDER_SERVICE, report);
+            }
+        }
+    }
+
+    /**
+     * An order data change (14848, see OrderBook.change): the order's data goes out as an order's
+     * does, and a moved order's positions go again in both accounts; a refused change is answered
+     * with itself, failed (73).
+     */
+    private void orderDataChange(WireMessage message) throws IOException
+    {
+        OrderBook.Order order = server.book().order(message.getString(OrderBook.MOVE));
+        int from = order == null ? 0 : order.account;
+        List<WireMessage> reports = server.book().change(logonName, user.accountNumbers(), message);
+        if (reports.get(0).getType() != 16)
+        {
+            send(ORDER_SERVICE, reports.get(0));
+            return;
+        }
+        order = server.book().order(reports.get(0).getString(17));
+        server.publish(order.account, reports);
+        for (Session session : message.has(OrderBook.MOVE) ? server.sessions() : List.<Session>of())
+        {
+            for (OrderBook.Order part : order.parts())
+            {
+                for (int account : new int[] { from, order.account })
+                {
+                    if (session.holds(account))
+                    {
+                        session.positionChanged(account, part.symbol(), null);
+                    }
+                }
             }
         }
     }

@@ -19,7 +19,7 @@ import java.util.Map;
  * The users file, one entry a line; blank lines and lines starting with # are left out:
  *
  * <pre>
- * user &lt;name&gt; &lt;password&gt;
+ * user &lt;name&gt; &lt;password&gt; [&lt;flags&gt;]
  * account &lt;user&gt; &lt;number&gt; &lt;name&gt; cash|margin[+fx][+basemetals] [spreads]
  * destination &lt;name&gt;
  * admin &lt;user&gt;
@@ -30,7 +30,8 @@ import java.util.Map;
  * strategies (see UserStrategyService). Every destination takes market, limit, stop and
  * stop-limit orders for stocks, futures and options. logon names the market-data stand-in's users
  * file (relative to this file), whose users share their logon with these: a password changed here
- * is handed on to it.
+ * is handed on to it. A user's flags are the user flags (509) the logon grants beside an
+ * administrator's, such as 0x800000 (edit commissions) and 0x200 (delete stale orders).
  */
 final class Users
 {
@@ -63,6 +64,8 @@ final class Users
         final List<Account> accounts = new ArrayList<>();
         /** an OE administrator, who edits the users (see Administration) */
         boolean admin;
+        /** the user flags (509) the users file grants */
+        long flags;
 
         User(String name, String password)
         {
@@ -120,8 +123,13 @@ final class Users
         switch (words[0])
         {
             case "user":
-                require(words, 3);
-                users.put(words[1], new User(words[1], words[2]));
+                if (words.length != 4)
+                {
+                    require(words, 3);
+                }
+                User added = new User(words[1], words[2]);
+                added.flags = words.length == 4 ? Long.decode(words[3]) : 0;
+                users.put(words[1], added);
                 break;
             case "account":
                 if (words.length != 6 || !words[5].equals("spreads"))

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
+import com.rentazo.event.ServerMessageEvent;
 import com.rentazo.fa.data.MessageTableRowAdaptor;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldString;
@@ -28,12 +30,14 @@ import com.rentazo.fa.view.oe.OEPositionHeaderView;
 import com.rentazo.fa.view.oe.OEPositionsFrame;
 import com.rentazo.fa.view.oe.OEPositionsView;
 import com.rentazo.fa.view.oe.OESummaryNGridTable;
+import com.rentazo.fa.view.oe.OrderMoveService;
 import com.rentazo.fa.view.position.properties.ColumnFieldsViewRedo;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EventObject;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
@@ -341,6 +345,47 @@ class PositionRowsAndOrderDataTest
         assertNotNull(data, "the filled order was not in the order data");
         assertEquals(100, data.getLong(36).getInteger());
         assertEquals(140, data.getDoubleValue(62), 1e-9);
+    }
+
+    /**
+     * Orders moved to ALICE-MARGIN, as Account+'s drop on the account moves them: the filled IBM
+     * buy goes, and the accounts' position query finds its 100 shares there alone; the working GE
+     * stop does not, and the program tells the move failed.
+     */
+    @Test
+    void aFilledOrderMovesWithItsPositionAndAWorkingOneIsRefused() throws Exception
+    {
+        BlockingQueue<String> shown = new LinkedBlockingQueue<>();
+        EventRegistry.addListener("ServerMessage", new EREventListener(this) {
+            public void doEvent(EventObject event)
+            {
+                // the failures of order data changes (8), not the services' news
+                if (((ServerMessageEvent) event).getMessageID() == 8)
+                {
+                    shown.add(((ServerMessageEvent) event).getMessage());
+                }
+            }
+        });
+        OEServerConnection.sendMessage(StandInSession.limitBuy("V1", 10001, "IBM", 140, 100));
+        OEServerConnection.sendMessage(StandInSession.stopBuy("V2", 10001, "GE", 12, 200));
+        OEMessage[] orders = new OEMessage[2];
+        for (OEMessage data = next(16); data != null && (orders[0] == null || orders[1] == null); data = next(16))
+        {
+            orders[data.getString(17).equals("V1") ? 0 : 1] = data;
+        }
+        OrderMoveService.moveOrderMessage(OEServerConnection.getAccountCollection().getAccount(10002), List.of(orders));
+
+        BlockingQueue<OEMessage> rows = positionRows(new PositionQuery(List.of("ALICE-CASH", "ALICE-MARGIN"), null, null, null, null, 1),
+                Set.of(24586, 24613));
+        Set<String> held = new HashSet<>();
+        for (OEMessage row = rows.poll(10, TimeUnit.SECONDS); row != null && row.getID() != 24613; row = rows.poll(10, TimeUnit.SECONDS))
+        {
+            held.add(row.getLong(60).getInteger() + " " + row.getSymbol() + " " + row.getLong(65284).getInteger());
+        }
+        String failed = shown.poll(10, TimeUnit.SECONDS);
+        EventRegistry.removeListener("ServerMessage", this);
+        assertEquals(Set.of("10002 IBM 100"), held);
+        assertEquals("Order Move Failed: order could be pending or bunched Order V2 is still working.", failed);
     }
 
     /**
