@@ -20,6 +20,9 @@ final class Instrument
     static final int FUTURE = 0;
     static final int STOCK = 1;
     static final int OPTION = 2;
+    /** a multi-leg future: a user defined strategy (UserStrategies), whose legs the client's
+     * strategy builder and request for quote read from its quote (1803) */
+    static final int MULTI_LEG = 17;
 
     /** the composite center, which matches the center of every tick */
     static final int CENTER = 32;
@@ -122,15 +125,16 @@ final class Instrument
      */
     static Instrument spread(Instrument near, Instrument far)
     {
-        return spread(near.symbol + "-" + far.symbol, near, far);
+        return spread(near.symbol + "-" + far.symbol, FutureContracts.SPREAD_TYPE, near, far);
     }
 
     /**
-     * A spread of that symbol, priced as a calendar spread: a user defined strategy (UserStrategies).
+     * A spread of that symbol and type, priced as a calendar spread: a user defined strategy
+     * (UserStrategies, MULTI_LEG).
      */
-    static Instrument spread(String symbol, Instrument near, Instrument far)
+    static Instrument spread(String symbol, int type, Instrument near, Instrument far)
     {
-        Instrument spread = new Instrument(symbol, FutureContracts.SPREAD_TYPE, near.exchange, near.base, symbol + " Calendar Spread",
+        Instrument spread = new Instrument(symbol, type, near.exchange, near.base, symbol + " Calendar Spread",
             near.currency, new FutureContracts.SpreadSeries(symbol, near.series, far.series), null, 0, 0, false);
         spread.legs = List.of(near, far);
         return spread;

@@ -12,7 +12,7 @@
  *   low, the day's dollar flow and the volume it comes from (190 and 191, whose quotient the client
  *   shows as VWAP), a spread's legs (1803), a future's root (the issuer 1589, by which the
  *   client asks for its contract chain) and next contract (1588), an option's contract size
- *   (1795) and the name;
+ *   (1795) and the name; a multi-leg future's prices go in their 8-byte fields (TickBuilder);
  * - the live feed: for each second a quote tick when the quote changed or a trade happened, a
  *   trade with the day's totals after it.
  */
@@ -84,13 +84,13 @@ final class Quotes
         long prevClose = prevClose(instrument, second);
         TickBuilder tick = new TickBuilder().symbol(instrument);
         tick.priceAndSize(32, quote[0], sizes[0], Instrument.CENTER).priceAndSize(33, quote[1], sizes[1], Instrument.CENTER);
-        tick.number(121, prevClose);
+        tick.price(121, prevClose);
         if (day.trades > 0)
         {
             // the price alone, and its size apart (156): the packet counts as new, and a trade
             // with its size would be taken for a new trade
             tick.price(116, day.last, Instrument.CENTER).number(156, lastTradeSize(series, second));
-            tick.number(118, day.volume).number(111, day.open).number(104, day.high).number(108, day.low);
+            tick.number(118, day.volume).price(111, day.open).price(104, day.high).price(108, day.low);
             tick.number64(190, day.dollarFlow).number(191, day.volume);
         }
         else
@@ -149,11 +149,11 @@ final class Quotes
             {
                 Series.DayTotals day = series.dayTotals(second);
                 tick.priceAndSize(116, trade[0], trade[1], Instrument.CENTER);
-                tick.number(118, day.volume).number(104, day.high).number(108, day.low);
+                tick.number(118, day.volume).price(104, day.high).price(108, day.low);
                 tick.number64(190, day.dollarFlow).number(191, day.volume);
                 if (day.trades == 1)
                 {
-                    tick.number(111, day.open).number(121, prevClose(instrument, second));
+                    tick.price(111, day.open).price(121, prevClose(instrument, second));
                 }
             }
             if (tick.count() > 1)

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 final class TickBuilder
 {
@@ -22,8 +23,15 @@ final class TickBuilder
 
     private static final int MAX_TICK_DATA = 255;
 
+    /** the 8-byte fields of the prices (bid, ask and trade with their sizes, previous close, open,
+     * high, low), which the client reads as signed for every symbol type */
+    private static final Map<Integer, Integer> WIDE = Map.of(32, 1536, 33, 1537, 116, 1548, 121, 1559, 111, 1552, 104, 1547, 108, 1551);
+
     private final ByteArrayOutputStream fields = new ByteArrayOutputStream();
     private int count;
+    /** whether the prices go in the 8-byte fields: a multi-leg future's, which may be below 0 and
+     * which the client reads as unsigned in 4 bytes */
+    private boolean wide;
 
     TickBuilder field(int fid, int type, byte[] data)
     {
@@ -41,6 +49,7 @@ final class TickBuilder
      */
     TickBuilder symbol(Instrument instrument)
     {
+        wide = instrument.type == Instrument.MULTI_LEG;
         return field(19, SYMBOL_TYPE, instrument.symbolBytes());
     }
 
@@ -49,6 +58,11 @@ final class TickBuilder
      */
     TickBuilder price(int fid, long raw, int center)
     {
+        if (wide)
+        {
+            // the last trade's price alone (1544)
+            return field(1544, NUMBER_TYPE, le(8).putLong(raw).array());
+        }
         return field(fid, NUMBER_TYPE, le(5).putInt((int) raw).put((byte) center).array());
     }
 
@@ -57,11 +71,23 @@ final class TickBuilder
      */
     TickBuilder priceAndSize(int fid, long raw, long size, int center)
     {
+        if (wide)
+        {
+            return field(WIDE.get(fid), NUMBER_TYPE, le(17).putLong(raw).putLong(size).put((byte) center).array());
+        }
         return field(fid, NUMBER_TYPE, le(9).putInt((int) raw).putInt((int) size).put((byte) center).array());
     }
 
     /**
-     * A plain 4-byte value (volume 118, previous close 121, open 111, high 104, low 108).
+     * A price without center (previous close 121, open 111, high 104, low 108).
+     */
+    TickBuilder price(int fid, long raw)
+    {
+        return wide ? field(WIDE.get(fid), NUMBER_TYPE, le(8).putLong(raw).array()) : number(fid, raw);
+    }
+
+    /**
+     * A plain 4-byte value (volume 118).
      */
     TickBuilder number(int fid, long value)
     {

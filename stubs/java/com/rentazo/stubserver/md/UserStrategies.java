@@ -7,7 +7,8 @@
  * stand-in names it by its legs, UD:<bought>-<sold> (UD:ESH27-ESM27), and that name is both its
  * datafeed id and its market-data symbol: the market-data stand-in answers the client's symbol
  * request for it and prices it from its legs as it prices the calendar spreads
- * (FutureContracts.SpreadSeries: the bought leg less the sold one).
+ * (FutureContracts.SpreadSeries: the bought leg less the sold one), as a multi-leg future
+ * (Instrument.MULTI_LEG).
  *
  * Symbol request (146/14701): records of 4-byte id, 4-byte size and data: the version (2480), the
  * datafeed id (2481, ending in a zero byte), the exchange (2482) and the end (2490). Answer: the
@@ -68,7 +69,8 @@ public final class UserStrategies
         String[] legs = symbol.substring(PREFIX.length()).split("-");
         Instrument bought = legs.length == 2 && !isStrategy(legs[0]) ? instruments.find(legs[0], -1) : null;
         Instrument sold = bought != null && !isStrategy(legs[1]) ? instruments.find(legs[1], bought.exchange) : null;
-        return sold == null || sold == bought ? null : Instrument.spread(PREFIX + bought.symbol + "-" + sold.symbol, bought, sold);
+        return sold == null || sold == bought ? null
+            : Instrument.spread(PREFIX + bought.symbol + "-" + sold.symbol, Instrument.MULTI_LEG, bought, sold);
     }
 
     static void register(MarketDataServer server, Instruments instruments)

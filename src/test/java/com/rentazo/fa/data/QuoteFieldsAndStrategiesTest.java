@@ -130,7 +130,8 @@ class QuoteFieldsAndStrategiesTest
     /**
      * The builder's two-leg ES calendar (buy March, sell June) sent by the program's strategy
      * service: approved, its symbol resolved, and quoted from its legs; a request for quote on the
-     * March contract, as the Request For Quote dialog sends it, is sent on and accepted.
+     * March contract and one on the strategy, as the Request For Quote dialog sends them, are sent on
+     * and accepted.
      */
     @Test
     @Timeout(60)
@@ -149,7 +150,7 @@ class QuoteFieldsAndStrategiesTest
         SymbolData quoted = quote(strategy.getSubscribeSymbol());
         double bid = ((PriceAD) quoted.getAttribute(35)).getDoubleValue();
         double ask = ((PriceAD) quoted.getAttribute(34)).getDoubleValue();
-        assertTrue(quoted.getTSymInfo().isFutureSpread() && bid < ask && ask < 0 && ask > -500, "bid " + bid + ", ask " + ask);
+        assertTrue(quoted.getTSymInfo().isFutureMultiLeg() && bid < ask && ask < 0 && ask > -500, "bid " + bid + ", ask " + ask);
 
         BlockingQueue<Integer> actions = new LinkedBlockingQueue<>();
         RequestForQuoteUtils.RFQManager.getInstance().addListenerToMap("RFQ-1",
@@ -159,6 +160,16 @@ class QuoteFieldsAndStrategiesTest
         request.setSize(5);
         request.setSide(1);
         request.setUniqueID("RFQ-1");
+        request.sendRequestForQuote();
+        assertEquals(1, actions.poll(10, TimeUnit.SECONDS));
+        assertEquals(3, actions.poll(10, TimeUnit.SECONDS));
+
+        // on the strategy itself: sent with its two legs, which the stand-in checks, and accepted
+        RequestForQuoteUtils.RFQManager.getInstance().addListenerToMap("RFQ-2",
+                event -> actions.add(((OEMessage) event.getSource()).findField(25).getDataAsInt()));
+        request.setSymbolData(quoted);
+        request.setSide(2);
+        request.setUniqueID("RFQ-2");
         request.sendRequestForQuote();
         assertEquals(1, actions.poll(10, TimeUnit.SECONDS));
         assertEquals(3, actions.poll(10, TimeUnit.SECONDS));
