@@ -52,6 +52,7 @@ final class OrderBook
     static final int TYPE_LIMIT = 1;
     /** the instrument type (1344) of a future spread: a calendar spread or a user defined strategy */
     private static final int FUTURE_SPREAD = 14;
+    private static final int MULTI_LEG = 17;
     /** the destination's default type (a basket wave's orders), which fills as a limit when priced */
     static final int TYPE_DEFAULT = 35;
 
@@ -108,11 +109,11 @@ final class OrderBook
             return limit != null ? limit : fields.getDouble(61, 0);
         }
 
-        /** a price above 0, a future spread's price (instrument type 1344 = 14) or a strategy limit
-         * (a spread's may be 0 or less) */
+        /** a price above 0, a future spread's or a user defined strategy's price (instrument type
+         * 1344 = 14 or 17) or a strategy limit (a spread's may be 0 or less) */
         boolean hasPrice()
         {
-            return price() > 0 || (fields.getInt(1344, 0) == FUTURE_SPREAD && fields.has(61)) || StrategyOrders.limit(fields) != null;
+            return price() > 0 || ((fields.getInt(1344, 0) == FUTURE_SPREAD || fields.getInt(1344, 0) == MULTI_LEG) && fields.has(61)) || StrategyOrders.limit(fields) != null;
         }
 
         /** buys count up, sells and shorts down */
