@@ -686,7 +686,8 @@ final class Session
     /**
      * Sends the account's order data afresh, now none (55 and 47 under the account windows' id of
      * the account, its number plus 2), takes the account's orders out of the pending queries that
-     * show them (26927) and sends its position queries the clears of its rows (24576).
+     * show them (26927) and sends its position queries the clears of its rows (24576) and their
+     * answers afresh.
      */
     private synchronized void accountCleared(int account, List<OrderBook.Order> orders, List<WireMessage> clears)
             throws IOException
@@ -710,6 +711,13 @@ final class Session
             {
                 send(POSITION_SERVICE, new WireMessage(24576, query.clientId).addAll(clear).setInt(24607, query.serverId)
                         .setInt(60, account).setInt(61698, 0));
+            }
+            if (query.accounts.contains(account))
+            {
+                // the query's answer afresh (24631, its rows, 24613): the trade history drops its rows
+                send(POSITION_SERVICE, new WireMessage(24631, query.clientId).setInt(24607, query.serverId));
+                sendPositions(query, null);
+                send(POSITION_SERVICE, new WireMessage(24613, query.clientId).setInt(24607, query.serverId));
             }
         }
     }

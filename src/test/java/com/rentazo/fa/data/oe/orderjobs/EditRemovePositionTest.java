@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
@@ -49,7 +50,7 @@ class EditRemovePositionTest
             }
             OEServerConnection.sendMessage(StandInSession.limitBuy("E1", 10001, "IBM", 140.25, 300));
 
-            BlockingQueue<OEMessage> rows = openPositions(10001);
+            BlockingQueue<OEMessage> rows = positions(10001, 1, 24586, 24576);
             OEMessage row = rows.poll(10, TimeUnit.SECONDS);
             while (row != null && row.getLong(65284).getInteger() != 300)
             {
@@ -86,7 +87,8 @@ class EditRemovePositionTest
         try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
         {
             StandInSession.logOn(server, "carol", "carol1");
-            BlockingQueue<OEMessage> rows = openPositions(20001);
+            BlockingQueue<OEMessage> rows = positions(20001, 1, 24586, 24576);
+            BlockingQueue<OEMessage> history = positions(20001, 4, 24589, 24631);
             OEMessage entry = OEMessageFactory.createOEMessage(76);
             entry.addField(new OEFieldLong(26, 1));
             entry.addField(new OEFieldString(19, "IBM"));
@@ -104,6 +106,19 @@ class EditRemovePositionTest
             row = rows.poll(10, TimeUnit.SECONDS);
             assertTrue(row != null, "the cleared position did not leave");
             assertEquals(24576, row.getID());
+            // the trade history had the entry's fill and is answered afresh, now without it
+            row = history.poll(10, TimeUnit.SECONDS);
+            while (row != null && row.getID() != 24589)
+            {
+                row = history.poll(10, TimeUnit.SECONDS);
+            }
+            assertTrue(row != null, "the entry made no trade history row");
+            while (row != null && row.getID() != 24631)
+            {
+                row = history.poll(10, TimeUnit.SECONDS);
+            }
+            assertTrue(row != null, "the trade history was not answered afresh");
+            assertTrue(history.poll(2, TimeUnit.SECONDS) == null, "the trade history kept a row");
         }
         finally
         {
@@ -111,20 +126,23 @@ class EditRemovePositionTest
         }
     }
 
-    /** @return the IBM rows of the open positions of the account, as the account windows query them (24582 = 1) */
-    private static BlockingQueue<OEMessage> openPositions(int account)
+    /**
+     * @return the IBM rows of the given ids and the query starts (24631) of the account's position
+     *         query of a type (24582), as the account windows query them (1 open positions, 4 trade history)
+     */
+    private static BlockingQueue<OEMessage> positions(int account, int type, int... ids)
     {
         OEMessage search = OEMessageFactory.createOEMessage();
         search.addField(new OEFieldLong(248, 1));
         search.addField(new OEFieldLong(60, account));
         BlockingQueue<OEMessage> rows = new LinkedBlockingQueue<>();
-        PositionDataCollection.getInstance().submitQuery(new PositionQuery(search, 1), new PositionDataListener() {
+        PositionDataCollection.getInstance().submitQuery(new PositionQuery(search, type), new PositionDataListener() {
             public void queryUpdate(PositionEvent event)
             {
                 Object update = event.getUpdateEvent().getUpdate();
                 OEMessage row = update instanceof MessageTableRowAdaptor
                         ? ((MessageTableRowAdaptor) update).getOrderMessage() : (OEMessage) update;
-                if (row != null && "IBM".equals(row.getSymbol()))
+                if (row != null && ("IBM".equals(row.getSymbol()) || row.getID() == 24631))
                 {
                     rows.add(row);
                 }
@@ -132,12 +150,12 @@ class EditRemovePositionTest
 
             public int getQueryType()
             {
-                return 1;
+                return type;
             }
 
             public boolean validateMessage(OEMessage message)
             {
-                return message.getID() == 24586 || message.getID() == 24576;
+                return IntStream.of(ids).anyMatch(id -> id == message.getID());
             }
 
             public void lostConnection()
