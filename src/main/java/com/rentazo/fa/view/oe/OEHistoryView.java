@@ -1666,17 +1666,26 @@ public class OEHistoryView extends OEAccountView implements PopupMenuListener, H
 								break;
 							}
 
-							// 24606 and 24631 start a refresh, and 24613 ends it. While it is on,
-							// writeHistory adds and removes no rows.
+							// 24606 and 24631 start a refresh (24631 drops the rows; the query's
+							// rows follow), and 24613 ends it and posts the rows' counts to the
+							// summary. While it is on, writeHistory adds and removes no rows.
 							case 24606:
 							{
 								refresh = true;
 								break;
 							}
 
+							case 24631:
+							{
+								refresh = true;
+								tableModel.clearTable();
+								break;
+							}
+
 							case 24613:
 							{
 								refresh = false;
+								postSummaryData();
 								break;
 							}
 						}

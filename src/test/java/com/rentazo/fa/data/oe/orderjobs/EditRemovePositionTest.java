@@ -17,6 +17,7 @@ import com.rentazo.fa.data.oe.positions.PositionDataListener;
 import com.rentazo.fa.data.oe.positions.PositionQuery;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.event.oe.PositionEvent;
+import com.rentazo.fa.view.oe.OEAccountTabbedFrame;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
@@ -24,6 +25,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
@@ -78,15 +81,18 @@ class EditRemovePositionTest
 
     /**
      * An Add Entry (76) of carol's opens a position at its price, and Clear Account (16128), which
-     * her logon allows, takes it out.
+     * her logon allows, takes it out; Account+'s summary counts the entry's trade, then none.
      */
     @Test
     void anEntryOpensAPositionAndClearAccountTakesItOut() throws Exception
     {
         LocalSettingsUser.install();
+        OEAccountTabbedFrame[] frame = new OEAccountTabbedFrame[1];
         try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
         {
+            SwingUtilities.invokeAndWait(() -> frame[0] = new OEAccountTabbedFrame());
             StandInSession.logOn(server, "carol", "carol1");
+            SwingUtilities.invokeAndWait(() -> frame[0].handleAccountMessage(OEServerConnection.getAccountCollection().getAccount(20001)));
             BlockingQueue<OEMessage> rows = positions(20001, 1, 24586, 24576);
             BlockingQueue<OEMessage> history = positions(20001, 4, 24589, 24631);
             OEMessage entry = OEMessageFactory.createOEMessage(76);
@@ -100,6 +106,8 @@ class EditRemovePositionTest
             assertTrue(row != null && row.getID() == 24586, "the entry opened no position");
             assertEquals(120, row.getLong(65284).getInteger());
             assertEquals(141.25, row.getDoubleValue(24601), 1e-9);
+
+            assertEquals("1", totalTrades(frame[0], "1"));
 
             assertTrue(OEServerConnection.getConnectedMessage().canClearAccount());
             OEServerConnectionImpl.clearAccount(20001);
@@ -119,11 +127,25 @@ class EditRemovePositionTest
             }
             assertTrue(row != null, "the trade history was not answered afresh");
             assertTrue(history.poll(2, TimeUnit.SECONDS) == null, "the trade history kept a row");
+            assertEquals("0", totalTrades(frame[0], "0"), "Account+'s summary kept the cleared trade");
         }
         finally
         {
+            SwingUtilities.invokeAndWait(() -> frame[0].dispose());
             OEServerConnection.sendLogoff();
         }
+    }
+
+    /** @return Account+'s summary's Total Trades once it shows the given count, or after 15 s */
+    private static String totalTrades(OEAccountTabbedFrame frame, String count) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!count.equals(frame.getSummaryView().getNameValuePairs().get("Total Trades").getText())
+                && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(100);
+        }
+        return frame.getSummaryView().getNameValuePairs().get("Total Trades").getText();
     }
 
     /**
