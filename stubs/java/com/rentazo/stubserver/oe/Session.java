@@ -718,6 +718,9 @@ final class Session
                 send(POSITION_SERVICE, new WireMessage(24631, query.clientId).setInt(24607, query.serverId));
                 sendPositions(query, null);
                 send(POSITION_SERVICE, new WireMessage(24613, query.clientId).setInt(24607, query.serverId));
+                // and the client asked to query it again (24630), as its data changed under it:
+                // the account windows then ask their order log afresh too
+                send(POSITION_SERVICE, new WireMessage(24630, query.clientId).setInt(24607, query.serverId));
             }
         }
     }

@@ -127,8 +127,6 @@ public class PositionDataCollection implements
                                 .resetDelay(freshRestartStartDelayMilliSeconds);
                     }
                 } else {
-                    // The constructor only builds the timer task. Nothing is scheduled until a
-                    // later request for the same query calls resetDelay.
                     RefreshThread t =
                         new RefreshThread(
                             new ForcedRefreshTask(message, positionQuery),
@@ -162,6 +160,7 @@ public class PositionDataCollection implements
             delegateTask = runnable;
             delay.set(delayInMillis);
             timerTask = getNewTimerTask();
+            restartTimer(timerTask);
         }
 
         private TimerTask getNewTimerTask() {

@@ -15,11 +15,13 @@ import com.rentazo.fa.data.oe.currencies.Currencies;
 import com.rentazo.fa.data.oe.positions.PositionDataCollection;
 import com.rentazo.fa.data.oe.positions.PositionDataListener;
 import com.rentazo.fa.data.oe.positions.PositionQuery;
+import com.rentazo.fa.data.oe.positions.PositionRequeryListener;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.event.oe.PositionEvent;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -78,7 +80,7 @@ class EditRemovePositionTest
 
     /**
      * An Add Entry (76) of carol's opens a position at its price, and Clear Account (16128), which
-     * her logon allows, takes it out.
+     * her logon allows, takes it out and has the order log asked afresh.
      */
     @Test
     void anEntryOpensAPositionAndClearAccountTakesItOut() throws Exception
@@ -89,6 +91,18 @@ class EditRemovePositionTest
             StandInSession.logOn(server, "carol", "carol1");
             BlockingQueue<OEMessage> rows = positions(20001, 1, 24586, 24576);
             BlockingQueue<OEMessage> history = positions(20001, 4, 24589, 24631);
+            // the order log of Account+ on the account, which empties when asked to query again
+            BlockingQueue<String> requeries = new LinkedBlockingQueue<>();
+            PositionDataCollection.getInstance().addRequeryListener(new PositionRequeryListener() {
+                public void initiateRequery()
+                {
+                    requeries.add("requery");
+                }
+
+                public void setCollectionID(int collectionID)
+                {
+                }
+            }, Set.of("CAROL-MARGIN"), null);
             OEMessage entry = OEMessageFactory.createOEMessage(76);
             entry.addField(new OEFieldLong(26, 1));
             entry.addField(new OEFieldString(19, "IBM"));
@@ -119,6 +133,7 @@ class EditRemovePositionTest
             }
             assertTrue(row != null, "the trade history was not answered afresh");
             assertTrue(history.poll(2, TimeUnit.SECONDS) == null, "the trade history kept a row");
+            assertTrue(requeries.poll(30, TimeUnit.SECONDS) != null, "the order log was not asked afresh");
         }
         finally
         {
