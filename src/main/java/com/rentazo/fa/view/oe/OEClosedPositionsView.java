@@ -581,12 +581,9 @@ public class OEClosedPositionsView extends OEAccountView implements OEAccountUpd
 
   public void clearTable() {
     unsubscribAllSymbols(subscribedSymbols);
-
-    // With the totals reset, the next sum is posted whenever it differs from zero by more than
-    // 0.01.
-    currentProfitLossDay = 0.0;
-    currentTodaysProfit = 0.0;
     tableModel.clearTable();
+    // an empty table fires no recalculation, so its zero totals are posted here
+    postDayProfitMessage();
   }
 
   /**

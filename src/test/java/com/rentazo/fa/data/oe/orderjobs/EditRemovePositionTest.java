@@ -17,15 +17,19 @@ import com.rentazo.fa.data.oe.positions.PositionDataListener;
 import com.rentazo.fa.data.oe.positions.PositionQuery;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.event.oe.PositionEvent;
+import com.rentazo.fa.data.oe.fields.SummaryFields;
 import com.rentazo.fa.view.oe.OEAccountTabbedFrame;
+import com.rentazo.fa.view.oe.OESummaryHeaderView;
 import com.rentazo.stubserver.oe.OrderServer;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -108,6 +112,11 @@ class EditRemovePositionTest
             assertEquals(141.25, row.getDoubleValue(24601), 1e-9);
 
             assertEquals("1", totalTrades(frame[0], "1"));
+            // selling 40 of them a point up closes 40.00, which the summary header shows
+            OEServerConnection.sendMessage(entry.replaceField(new OEFieldLong(26, 2)).replaceField(new OEFieldLong(36, 40))
+                    .replaceField(new OEFieldDouble(62, 142.25)));
+            assertEquals(80, rows.poll(10, TimeUnit.SECONDS).getLong(65284).getInteger());
+            assertEquals("40.00", closedPL(frame[0], "40.00"));
 
             assertTrue(OEServerConnection.getConnectedMessage().canClearAccount());
             OEServerConnectionImpl.clearAccount(20001);
@@ -128,6 +137,7 @@ class EditRemovePositionTest
             assertTrue(row != null, "the trade history was not answered afresh");
             assertTrue(history.poll(2, TimeUnit.SECONDS) == null, "the trade history kept a row");
             assertEquals("0", totalTrades(frame[0], "0"), "Account+'s summary kept the cleared trade");
+            assertEquals("0.00", closedPL(frame[0], "0.00"), "Account+'s summary header kept the closed P&L");
         }
         finally
         {
@@ -146,6 +156,19 @@ class EditRemovePositionTest
             Thread.sleep(100);
         }
         return frame.getSummaryView().getNameValuePairs().get("Total Trades").getText();
+    }
+
+    /** @return Account+'s summary header's Closed P&L once it shows the given value, or after 15 s */
+    private static String closedPL(OEAccountTabbedFrame frame, String value) throws Exception
+    {
+        Field header = OEAccountTabbedFrame.class.getDeclaredField("summaryHeader");
+        header.setAccessible(true);
+        JLabel label = ((OESummaryHeaderView) header.get(frame)).getNameValuePairs().get(SummaryFields.plClosedField.toString());
+        for (long end = System.currentTimeMillis() + 15_000; !value.equals(label.getText()) && System.currentTimeMillis() < end; )
+        {
+            Thread.sleep(100);
+        }
+        return label.getText();
     }
 
     /**
