@@ -2686,7 +2686,7 @@ public class OptionsTicket extends OEView implements
 	protected void setNewDefaultOptionPosition() {
 		SymbolData sd = getStrikeSymbolData();
 		String key = getOEDefaultsKey(sd);
-		String defPos = CustomDefaultsUtil.getStringProperty(sd, getDefaults(), key, "oe.default.option.position");
+		String defPos = CustomDefaultsUtil.getStringProperty(sd, getDefaults(), key, "oe.default.option.position", OptionsStrings.POS_BLANK_LABEL);
 
 		Object equityPosVerbose = null;
 		if (ocDataModel != null)

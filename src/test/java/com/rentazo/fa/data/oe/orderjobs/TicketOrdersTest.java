@@ -29,6 +29,7 @@ import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OEVerifierFactory;
+import com.rentazo.fa.data.oe.OptionsStrings;
 import com.rentazo.fa.data.oe.fields.OEColumnFields;
 import com.rentazo.fa.data.oe.helpers.OEAuthenticator;
 import com.rentazo.fa.data.oe.pending.OEMontageEntry;
@@ -43,6 +44,7 @@ import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.fa.view.autoborrow.AutoBorrowUtil;
 import com.rentazo.fa.view.mm.MMSpinnerKeysView;
 import com.rentazo.fa.view.mm.MMViewModel;
+import com.rentazo.fa.view.oc.OCFrame;
 import com.rentazo.fa.view.oe.OEMMParentFrame;
 import com.rentazo.fa.view.oe.OEVerifierCreator;
 import com.rentazo.fa.view.util.ClickTradingUtil;
@@ -51,6 +53,8 @@ import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.UserList;
 import com.rentazo.stubserver.oe.OrderServer;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Enumeration;
@@ -584,6 +588,49 @@ class TicketOrdersTest
         {
             SwingUtilities.invokeAndWait(frame::dispose);
         }
+    }
+
+    /**
+     * The Options window on IBM for a user with no option position default: once the ticket has
+     * its option (its destinations listed), Open/Close shows the blank entry Buy checks for, not
+     * no entry at all (on which Buy failed, sending nothing and telling nothing).
+     */
+    @Test
+    @Timeout(30)
+    void optionsTicketsPositionStartsBlank() throws Exception
+    {
+        OCFrame[] frame = new OCFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new OCFrame(null, null);
+            frame[0].setVisible(true);
+            frame[0].getOCView().setSymbol("IBM");
+        });
+        Object[] destinationAndPosition = new Object[2];
+        long end = System.currentTimeMillis() + 20_000;
+        while (destinationAndPosition[0] == null && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                destinationAndPosition[0] = ((JComboBox<?>) named(frame[0].getOCView(), "field.destination")).getSelectedItem();
+                destinationAndPosition[1] = ((JComboBox<?>) named(frame[0].getOCView(), "field.position")).getSelectedItem();
+            });
+        }
+        SwingUtilities.invokeAndWait(frame[0]::dispose);
+        assertTrue(destinationAndPosition[0] != null, "the ticket never got IBM's option");
+        assertEquals(OptionsStrings.POS_BLANK_LABEL, destinationAndPosition[1]);
+    }
+
+    private static Component named(Container parent, String name)
+    {
+        for (Component child : parent.getComponents())
+        {
+            Component found = name.equals(child.getName()) ? child : child instanceof Container ? named((Container) child, name) : null;
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** chooses the order in the montage, as a double-click on it does, once the montage lists it */
