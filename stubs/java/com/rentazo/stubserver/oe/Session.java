@@ -279,6 +279,7 @@ final class Session
                 positionCheck(message);
                 break;
             case 24647:
+            case 25092:
                 rollup(message);
                 break;
             case 24579:
@@ -1063,16 +1064,26 @@ final class Session
      * the destination (kind 24649, in the type field) or the user data (24650), or nothing more
      * (24657, of the orders named, 253). The fills of a key are summed by price, a row (24652) a
      * price with the key, the price (62, and 68 as the shares' average) and the shares (36), between
-     * a begin (24651) and an end (24653), all with the client's query id (24581).
+     * a begin (24651) and an end (24653), all with the client's query id (24581). The
+     * roll-up of the day a view shows (25092, on 1017) names the view's position query (24607),
+     * whose day it rolls up: the book holds only today's fills, so another day, or a query not
+     * known, has none.
      */
     private void rollup(WireMessage message) throws IOException
     {
+        PositionQuery shown;
+        synchronized (this)
+        {
+            shown = positionQueries.get(message.getInt(24607, 0));
+        }
+        boolean none = message.getType() == 25092
+                && (shown == null || shown.day != null && !shown.day.equals(LocalDate.now(WireMessage.NEW_YORK)));
         int clientId = message.getInt(24581, 0);
         int kind = message.getTypeValue();
         List<String> keys = message.getAll(24654).stream().map(WireMessage::text).toList();
         List<String> orderIds = message.getAll(253).stream().map(WireMessage::text).toList();
         Map<String, Map<Double, Integer>> rolled = new LinkedHashMap<>();
-        for (OrderBook.Fill fill : server.book().fills(queryAccounts(message)))
+        for (OrderBook.Fill fill : none ? List.<OrderBook.Fill>of() : server.book().fills(queryAccounts(message)))
         {
             for (WireMessage data : server.book().reports(fill.order, fill))
             {

@@ -36,16 +36,19 @@ import com.rentazo.fa.view.oe.PositionRollUPQueryAction;
 import com.rentazo.fa.view.oe.PriceRollupFrame;
 import com.rentazo.fa.view.oe.PriceRollupView;
 import com.rentazo.fa.view.position.properties.ColumnFieldsViewRedo;
+import com.rentazo.fa.view.tm.menu.action.TMOrderRollupAction;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -474,5 +477,58 @@ class PositionRowsAndOrderDataTest
         }
         SwingUtilities.invokeAndWait(account::dispose);
         assertEquals(Set.of("150 at 140.0", "30 at 141.0"), rolled);
+    }
+
+    /**
+     * The Trade Manager's Show Price Rollups while it shows a day (25092 on 1017, keyed as it keys
+     * its orders) names its position query of that day (24607): today's rolls the fills up by price
+     * as 24647 does, yesterday's opens the window with no rows, the book holding today's fills only.
+     */
+    @Test
+    void thePriceRollupOfTheDayShownRollsUpThatDaysFills() throws Exception
+    {
+        OEServerConnection.sendMessage(StandInSession.limitBuy("H1", 10001, "IBM", 140, 100));
+        OEServerConnection.sendMessage(StandInSession.limitBuy("H2", 10001, "IBM", 141, 30));
+        OEMessage row = positionRows(new PositionQuery(List.of("ALICE-CASH"), null, null, null, List.of("IBM"), 4), Set.of(24589))
+                .poll(10, TimeUnit.SECONDS);
+        PositionQuery earlier = new PositionQuery(List.of("ALICE-CASH"), null, null, null, List.of("IBM"), 4);
+        earlier.setHistoryDate(new Date(System.currentTimeMillis() - 86_400_000L));
+        OEMessage yesterday = positionRows(earlier, Set.of(24613)).poll(10, TimeUnit.SECONDS);
+        assertNotNull(yesterday, "yesterday's position query was not answered");
+        Method keyOf = TMOrderRollupAction.class.getDeclaredMethod("addQueryRollKeyInfo", OEMessage.class, int.class, boolean.class);
+        keyOf.setAccessible(true);
+        OEFieldString key = (OEFieldString) keyOf.invoke(new TMOrderRollupAction(null), row, 24657, true);
+        JFrame tradeManager = new JFrame();
+        SwingUtilities.invokeAndWait(() -> tradeManager.setVisible(true));
+        List<Set<String>> rolled = new ArrayList<>();
+        for (OEMessage day : List.of(row, yesterday))
+        {
+            PriceRollupFrame[] frame = new PriceRollupFrame[1];
+            SwingUtilities.invokeAndWait(() -> frame[0] = new PriceRollupFrame(tradeManager));
+            frame[0].setRowReferenceMap(new HashMap<>(Map.of(key, row)));
+            OEMessage query = OEMessageFactory.createOEMessage(new OEFieldLong(25092, 24657));
+            query.addField(new OEFieldString(253, "H1"));
+            query.addField(new OEFieldString(253, "H2"));
+            query.addField(new OEFieldLong(60, 10001));
+            query.addField(key);
+            query.setLong(24607, day.getLong(24607).getInteger());
+            query.setLong(24581, frame[0].getQueryID());
+            OEServerConnection.sendMessage(query, 1017);
+            long end = System.currentTimeMillis() + 10_000;
+            while (!frame[0].isVisible() && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(50);
+            }
+            Thread.sleep(500);
+            OELogTableModel shown = ((PriceRollupView) frame[0].getComponentActual()).getTableModel();
+            Set<String> prices = new HashSet<>();
+            for (int i = 0; i < shown.getRowCount(); i++)
+            {
+                prices.add(shown.getRowMessage(i).getLong(36).getInteger() + " at " + shown.getRowMessage(i).getDoubleValue(62));
+            }
+            rolled.add(frame[0].isVisible() ? prices : null);
+        }
+        SwingUtilities.invokeAndWait(tradeManager::dispose);
+        assertEquals(Arrays.asList(Set.of("100 at 140.0", "30 at 141.0"), Set.of()), rolled);
     }
 }
