@@ -117,6 +117,12 @@ final class Session
             this.accounts = accounts;
             this.criteria = criteria;
         }
+
+        /** whether it asks for a day other than today (New York's), of which the book holds no fills */
+        boolean otherDay()
+        {
+            return day != null && !day.equals(LocalDate.now(WireMessage.NEW_YORK));
+        }
     }
 
     private final OrderServer server;
@@ -950,7 +956,7 @@ final class Session
     private void sendPositions(PositionQuery query, OrderBook.Order changed) throws IOException
     {
         // the book holds only today's fills (New York's day, as the times are sent): another day has none
-        if (query.day != null && !query.day.equals(LocalDate.now(WireMessage.NEW_YORK)))
+        if (query.otherDay())
         {
             return;
         }
@@ -1077,7 +1083,7 @@ final class Session
             shown = positionQueries.get(message.getInt(24607, 0));
         }
         boolean none = message.getType() == 25092
-                && (shown == null || shown.day != null && !shown.day.equals(LocalDate.now(WireMessage.NEW_YORK)));
+                && (shown == null || shown.otherDay());
         int clientId = message.getInt(24581, 0);
         int kind = message.getTypeValue();
         List<String> keys = message.getAll(24654).stream().map(WireMessage::text).toList();

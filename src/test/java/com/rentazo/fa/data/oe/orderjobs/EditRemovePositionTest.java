@@ -12,13 +12,13 @@ import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OEServerConnectionImpl;
 import com.rentazo.fa.data.oe.currencies.Currencies;
+import com.rentazo.fa.data.oe.fields.SummaryFields;
 import com.rentazo.fa.data.oe.positions.PositionDataCollection;
 import com.rentazo.fa.data.oe.positions.PositionDataListener;
 import com.rentazo.fa.data.oe.positions.PositionQuery;
 import com.rentazo.fa.data.oe.positions.PositionRequeryListener;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.event.oe.PositionEvent;
-import com.rentazo.fa.data.oe.fields.SummaryFields;
 import com.rentazo.fa.view.oe.OEAccountTabbedFrame;
 import com.rentazo.fa.view.oe.OESummaryHeaderView;
 import com.rentazo.stubserver.oe.OrderServer;
@@ -126,12 +126,12 @@ class EditRemovePositionTest
             assertEquals(120, row.getLong(65284).getInteger());
             assertEquals(141.25, row.getDoubleValue(24601), 1e-9);
 
-            assertEquals("1", totalTrades(frame[0], "1"));
+            assertEquals("1", shown(totalTrades(frame[0]), "1"));
             // selling 40 of them a point up closes 40.00, which the summary header shows
             OEServerConnection.sendMessage(entry.replaceField(new OEFieldLong(26, 2)).replaceField(new OEFieldLong(36, 40))
                     .replaceField(new OEFieldDouble(62, 142.25)));
             assertEquals(80, rows.poll(10, TimeUnit.SECONDS).getLong(65284).getInteger());
-            assertEquals("40.00", closedPL(frame[0], "40.00"));
+            assertEquals("40.00", shown(closedPL(frame[0]), "40.00"));
 
             assertTrue(OEServerConnection.getConnectedMessage().canClearAccount());
             OEServerConnectionImpl.clearAccount(20001);
@@ -151,8 +151,8 @@ class EditRemovePositionTest
             }
             assertTrue(row != null, "the trade history was not answered afresh");
             assertTrue(history.poll(2, TimeUnit.SECONDS) == null, "the trade history kept a row");
-            assertEquals("0", totalTrades(frame[0], "0"), "Account+'s summary kept the cleared trade");
-            assertEquals("0.00", closedPL(frame[0], "0.00"), "Account+'s summary header kept the closed P&L");
+            assertEquals("0", shown(totalTrades(frame[0]), "0"), "Account+'s summary kept the cleared trade");
+            assertEquals("0.00", shown(closedPL(frame[0]), "0.00"), "Account+'s summary header kept the closed P&L");
             assertTrue(requeries.poll(30, TimeUnit.SECONDS) != null, "the order log was not asked afresh");
         }
         finally
@@ -162,24 +162,23 @@ class EditRemovePositionTest
         }
     }
 
-    /** @return Account+'s summary's Total Trades once it shows the given count, or after 15 s */
-    private static String totalTrades(OEAccountTabbedFrame frame, String count) throws InterruptedException
+    /** @return Account+'s summary's Total Trades */
+    private static JLabel totalTrades(OEAccountTabbedFrame frame)
     {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!count.equals(frame.getSummaryView().getNameValuePairs().get("Total Trades").getText())
-                && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(100);
-        }
-        return frame.getSummaryView().getNameValuePairs().get("Total Trades").getText();
+        return frame.getSummaryView().getNameValuePairs().get("Total Trades");
     }
 
-    /** @return Account+'s summary header's Closed P&L once it shows the given value, or after 15 s */
-    private static String closedPL(OEAccountTabbedFrame frame, String value) throws Exception
+    /** @return Account+'s summary header's Closed P&L */
+    private static JLabel closedPL(OEAccountTabbedFrame frame) throws Exception
     {
         Field header = OEAccountTabbedFrame.class.getDeclaredField("summaryHeader");
         header.setAccessible(true);
-        JLabel label = ((OESummaryHeaderView) header.get(frame)).getNameValuePairs().get(SummaryFields.plClosedField.toString());
+        return ((OESummaryHeaderView) header.get(frame)).getNameValuePairs().get(SummaryFields.plClosedField.toString());
+    }
+
+    /** @return the label's text once it shows the given value, or after 15 s */
+    private static String shown(JLabel label, String value) throws InterruptedException
+    {
         for (long end = System.currentTimeMillis() + 15_000; !value.equals(label.getText()) && System.currentTimeMillis() < end; )
         {
             Thread.sleep(100);
