@@ -110,7 +110,8 @@ class QuoteFieldsAndStrategiesTest
     void quickQuoteVwapLiesBetweenTheDaysLowAndHigh() throws Exception
     {
         SymbolData ibm = quote("IBM", 3858);
-        waitFor(() -> ibm.getAttribute(3858) instanceof PriceAD && ibm.getHigh() > 0);
+        // the tick's fields are stored one by one: wait for the dollar flow and volume behind the VWAP
+        waitFor(() -> ibm.getAttribute(3858) instanceof PriceAD && ((PriceAD) ibm.getAttribute(3858)).getLongValue() != 0 && ibm.getHigh() > 0);
         double vwap = ((PriceAD) ibm.getAttribute(3858)).getDoubleValue();
         assertTrue(vwap >= ibm.getLowDouble() && vwap <= ibm.getHighDouble(),
                 "VWAP " + vwap + " outside " + ibm.getLowDouble() + " to " + ibm.getHighDouble());
