@@ -3397,7 +3397,7 @@ public class ClickPadView extends OEView implements OrderEntryConstants, SymbolT
 		if (isOption)
 		{
 			String key = getOptionsOEDefaultsKey(symbolData);
-			String defaultValue = CustomDefaultsUtil.getStringProperty(symbolData, getDefaults(),key, "oe.default.option.position");
+			String defaultValue = CustomDefaultsUtil.getStringProperty(symbolData, getDefaults(),key, "oe.default.option.position", OptionsStrings.POS_BLANK_LABEL);
 			optionPosCombo.setSelectedItem(defaultValue);
 		}
 	}

@@ -42,6 +42,10 @@ import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.event.mm.MMSortInfo;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.fa.view.autoborrow.AutoBorrowUtil;
+import com.rentazo.fa.view.depthtrade.ClickPadView;
+import com.rentazo.fa.view.depthtrade.DepthTicketFrame;
+import com.rentazo.fa.view.depthtrade.DepthTicketView;
+import com.rentazo.fa.view.depthtrade.DepthTradingPrefs;
 import com.rentazo.fa.view.mm.MMSpinnerKeysView;
 import com.rentazo.fa.view.mm.MMViewModel;
 import com.rentazo.fa.view.oc.OCFrame;
@@ -61,6 +65,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -618,6 +623,40 @@ class TicketOrdersTest
         SwingUtilities.invokeAndWait(frame[0]::dispose);
         assertTrue(destinationAndPosition[0] != null, "the ticket never got IBM's option");
         assertEquals(OptionsStrings.POS_BLANK_LABEL, destinationAndPosition[1]);
+    }
+
+    /**
+     * The Depth Trader's pad with its options fields (Ticket Style A With Options Fields), given an
+     * option by a user with no option position default: Open/Close shows the blank entry its
+     * order check looks for, not no entry at all (on which a click in the depth failed with a
+     * NullPointerException, sending nothing and telling nothing).
+     */
+    @Test
+    @Timeout(30)
+    void depthTradersPositionStartsBlank() throws Exception
+    {
+        FutureTask<DepthTicketFrame> opened = new FutureTask<>(DepthTicketFrame::new);
+        SwingUtilities.invokeAndWait(opened);
+        DepthTicketFrame frame = opened.get();
+        ClickPadView pad = (ClickPadView) frame.getTicketOEView();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.setVisible(true);
+            DepthTicketView view = (DepthTicketView) SwingUtilities.getAncestorOfClass(DepthTicketView.class, pad);
+            DepthTradingPrefs prefs = view.getPreferences();
+            prefs.setTicketStyle(DepthTradingPrefs.CLICKPAD_VIEW_STYLEA_OPTIONS);
+            view.setPreferences(prefs);
+            pad.setSymbol("IBMC1927130.000");
+        });
+        JComboBox<?> position = (JComboBox<?>) named(pad, "field.option.position");
+        Object[] chosen = new Object[1];
+        long end = System.currentTimeMillis() + 20_000;
+        while (chosen[0] == null && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> chosen[0] = position.isEnabled() ? position.getSelectedItem() : null);
+        }
+        SwingUtilities.invokeAndWait(frame::dispose);
+        assertEquals(OptionsStrings.POS_BLANK_LABEL, chosen[0]);
     }
 
     private static Component named(Container parent, String name)
