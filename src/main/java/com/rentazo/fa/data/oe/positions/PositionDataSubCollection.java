@@ -18,10 +18,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The positions one position query has received and the listeners sharing that query. Each
  * message of the query goes to the listeners that accept it (validateMessage) as a position event
- * whose update is a table row of the message: type 1 for data and control messages, type 5 for a
- * position the server cleared (the row to delete), and, once the query completes, type 4 with no
- * update. A listener that joins the query later, or asks for it again, is given the positions
- * already held.
+ * whose update is a table row of the message: type 1 for data and control messages, type 3 for
+ * the history query's acknowledgement (24628), type 5 for a position the server cleared (the row
+ * to delete), and, once the query completes, type 4 with no update. A listener that joins the
+ * query later, or asks for it again, is given the positions already held.
  */
 public class PositionDataSubCollection {
 
@@ -98,7 +98,8 @@ public class PositionDataSubCollection {
                         positions.clear();
                     }
                 }
-                notifyListeners(message, 1);
+                // the views take the history acknowledgement (its query key) as a control message (3)
+                notifyListeners(message, message.getID() == 24628 ? 3 : 1);
                 break;
             case 24586: // open
             case 24587: // closed

@@ -19,6 +19,7 @@ import com.rentazo.fa.data.oe.currencies.Currencies;
 import com.rentazo.fa.data.oe.pending.OEPendingOrdersCollection;
 import com.rentazo.fa.data.oe.positions.PositionDataCollection;
 import com.rentazo.fa.data.oe.positions.PositionDataListener;
+import com.rentazo.fa.data.oe.positions.PositionDataSubCollection;
 import com.rentazo.fa.data.oe.positions.PositionQuery;
 import com.rentazo.fa.data.oe.positions.PositionRequeryListener;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
@@ -421,6 +422,59 @@ class PositionRowsAndOrderDataTest
         PositionDataCollection.getInstance().submitQuery(new PositionQuery(List.of("ALICE-CASH"), null, null, null, List.of("KO"), 15), List.of());
         assertNotNull(collections.poll(10, TimeUnit.SECONDS), "the order log was not told the account's query collection");
         PositionDataCollection.getInstance().removeRequeryListener(orderLog, Set.of("ALICE-CASH"), null);
+    }
+
+    /**
+     * Account+ showing another day sends its position query dated that day (110), a history query:
+     * the order server acknowledges it (24628), which reaches the Trade History as a control
+     * message (3) with the query's key, and System Status tells it was acknowledged and completed.
+     */
+    @Test
+    void aDatedPositionQueryIsAcknowledgedAsAHistoryQuery() throws Exception
+    {
+        BlockingQueue<String> shown = new LinkedBlockingQueue<>();
+        EventRegistry.addListener("ServerMessage", new EREventListener(this) {
+            public void doEvent(EventObject event)
+            {
+                shown.add(((ServerMessageEvent) event).getMessage());
+            }
+        });
+        PositionQuery earlier = new PositionQuery(List.of("ALICE-CASH"), null, null, null, null, 4);
+        earlier.setHistoryDate(new Date(System.currentTimeMillis() - 86_400_000L));
+        BlockingQueue<String> acknowledged = new LinkedBlockingQueue<>();
+        PositionDataSubCollection answered = PositionDataCollection.getInstance().submitQuery(earlier, new PositionDataListener() {
+            public void queryUpdate(PositionEvent event)
+            {
+                OEMessage ack = ((MessageTableRowAdaptor) event.getUpdateEvent().getUpdate()).getOrderMessage();
+                acknowledged.add(event.getEventType() + " " + ack.getLong(24607).getInteger());
+            }
+
+            public int getQueryType()
+            {
+                return 4;
+            }
+
+            public boolean validateMessage(OEMessage message)
+            {
+                return message.getID() == 24628;
+            }
+
+            public void lostConnection()
+            {
+            }
+        });
+        String ack = acknowledged.poll(10, TimeUnit.SECONDS);
+        List<String> history = new ArrayList<>();
+        for (String message; history.size() < 2 && (message = shown.poll(10, TimeUnit.SECONDS)) != null; )
+        {
+            if (message.startsWith("History query"))
+            {
+                history.add(message);
+            }
+        }
+        EventRegistry.removeListener("ServerMessage", this);
+        assertEquals("3 " + answered.getQueryKey(), ack);
+        assertEquals(List.of("History query acknowledged.", "History query completed successfully."), history);
     }
 
     /**
