@@ -914,8 +914,8 @@ final class Session
         {
             positionQueries.put(query.serverId, query);
         }
-        // a dated query (110) is a history query, which the program tracks by its acknowledgement (24628)
-        send(POSITION_SERVICE, new WireMessage(query.day != null ? 24628 : 24606, clientId).setInt(24607, query.serverId));
+        // a query for another day (110) is a history query, which the program tracks by its acknowledgement (24628)
+        send(POSITION_SERVICE, new WireMessage(query.otherDay() ? 24628 : 24606, clientId).setInt(24607, query.serverId));
         send(POSITION_SERVICE, new WireMessage(24631, clientId).setInt(24607, query.serverId));
         sendPositions(query, null);
         send(POSITION_SERVICE, new WireMessage(24613, clientId).setInt(24607, query.serverId));

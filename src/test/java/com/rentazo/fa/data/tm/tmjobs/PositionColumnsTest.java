@@ -184,7 +184,7 @@ class PositionColumnsTest {
                 }
                 answered.put(daysAgo, rows);
             }
-            assertEquals(Set.of(24606, 24631), answered.get(1), "yesterday's query has rows");
+            assertEquals(Set.of(24628, 24631), answered.get(1), "yesterday's history query has rows");
             assertEquals(Set.of(24586, 24589, 24606, 24631, 24635), answered.get(0));
         } finally {
             OEServerConnection.sendLogoff();
