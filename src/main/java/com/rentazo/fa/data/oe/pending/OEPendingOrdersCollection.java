@@ -32,6 +32,7 @@ public class OEPendingOrdersCollection implements OEMessageReceivedHandler<OEMes
     private final Map<String, OrderMessage> orders = new LinkedHashMap<String, OrderMessage>();
     private final List<OEPendingOrdersListener> listeners = new CopyOnWriteArrayList<OEPendingOrdersListener>();
     private final List<OEPendingRefreshListener> refreshListeners = new CopyOnWriteArrayList<OEPendingRefreshListener>();
+    private volatile boolean refreshing = false;
 
     private OEPendingOrdersCollection() {
         EventRegistry.addListener("OEMessageReceivedEvent", OEMessageReceivedListener.newListener(this, this));
@@ -61,11 +62,13 @@ public class OEPendingOrdersCollection implements OEMessageReceivedHandler<OEMes
                 clear();
                 break;
             case 55:
+                refreshing = true;
                 for (OEPendingRefreshListener listener : refreshListeners) {
                     listener.pendingRefreshStart();
                 }
                 break;
             case 47:
+                refreshing = false;
                 for (OEPendingRefreshListener listener : refreshListeners) {
                     listener.pendingRefreshDone();
                 }
@@ -157,8 +160,12 @@ public class OEPendingOrdersCollection implements OEMessageReceivedHandler<OEMes
         return listeners.contains(listener);
     }
 
+    /** a listener that comes while no refresh is under way is told at once that the list is complete */
     public void addPendingRefreshListener(OEPendingRefreshListener listener) {
         refreshListeners.add(listener);
+        if (!refreshing) {
+            listener.pendingRefreshDone();
+        }
     }
 
     public void removePendingRefreshListener(OEPendingRefreshListener listener) {

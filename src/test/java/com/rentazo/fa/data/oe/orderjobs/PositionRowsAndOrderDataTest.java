@@ -9,6 +9,7 @@ import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.event.ServerMessageEvent;
 import com.rentazo.fa.data.MessageTableRowAdaptor;
+import com.rentazo.fa.data.chart.ChartOrderWrapper;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
@@ -530,5 +531,27 @@ class PositionRowsAndOrderDataTest
         }
         SwingUtilities.invokeAndWait(tradeManager::dispose);
         assertEquals(Arrays.asList(Set.of("100 at 140.0", "30 at 141.0"), Set.of()), rolled);
+    }
+
+    /**
+     * Analyze Order takes a done order as done (so it asks the analytics for its completed time),
+     * once the working orders no longer hold it, without a refresh of the working orders.
+     */
+    @Test
+    void analyzeOrderTakesADoneOrderAsDone() throws Exception
+    {
+        OEServerConnection.sendMessage(StandInSession.limitBuy("F1", 10001, "IBM", 140, 100));
+        OEMessage fill = next(16);
+        while (fill != null && !("F1".equals(fill.getString(17)) && fill.findField(36) != null))
+        {
+            fill = next(16);
+        }
+        assertNotNull(fill, "the limit buy did not fill");
+        long end = System.currentTimeMillis() + 10_000;
+        while (OEPendingOrdersCollection.getMasterList().isPending(fill) && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(50);
+        }
+        assertTrue(new ChartOrderWrapper(fill).isOrderCompleted(), "the filled order is taken as still working");
     }
 }
