@@ -59,6 +59,8 @@ public class OEPendingOrdersCollection implements OEMessageReceivedHandler<OEMes
                 break;
             case 7:
             case 12:
+                // the connection is gone: a refresh under way ends with no 47
+                refreshing = false;
                 clear();
                 break;
             case 55:
