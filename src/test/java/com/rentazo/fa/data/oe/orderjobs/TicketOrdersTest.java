@@ -61,6 +61,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -69,6 +71,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
@@ -610,18 +613,13 @@ class TicketOrdersTest
             frame[0].setVisible(true);
             frame[0].getOCView().setSymbol("IBM");
         });
-        Object[] destinationAndPosition = new Object[2];
-        long end = System.currentTimeMillis() + 20_000;
-        while (destinationAndPosition[0] == null && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> {
-                destinationAndPosition[0] = ((JComboBox<?>) named(frame[0].getOCView(), "field.destination")).getSelectedItem();
-                destinationAndPosition[1] = ((JComboBox<?>) named(frame[0].getOCView(), "field.position")).getSelectedItem();
-            });
-        }
+        Object[] destinationAndPosition = whenSet(() -> {
+            Object destination = ((JComboBox<?>) named(frame[0].getOCView(), "field.destination")).getSelectedItem();
+            return destination == null ? null
+                    : new Object[] { destination, ((JComboBox<?>) named(frame[0].getOCView(), "field.position")).getSelectedItem() };
+        });
         SwingUtilities.invokeAndWait(frame[0]::dispose);
-        assertTrue(destinationAndPosition[0] != null, "the ticket never got IBM's option");
+        assertTrue(destinationAndPosition != null, "the ticket never got IBM's option");
         assertEquals(OptionsStrings.POS_BLANK_LABEL, destinationAndPosition[1]);
     }
 
@@ -648,15 +646,22 @@ class TicketOrdersTest
             pad.setSymbol("IBMC1927130.000");
         });
         JComboBox<?> position = (JComboBox<?>) named(pad, "field.option.position");
-        Object[] chosen = new Object[1];
+        Object chosen = whenSet(() -> position.isEnabled() ? position.getSelectedItem() : null);
+        SwingUtilities.invokeAndWait(frame::dispose);
+        assertEquals(OptionsStrings.POS_BLANK_LABEL, chosen);
+    }
+
+    /** what read gives on the event thread, read every 100 ms until it is not null, for at most 20 s */
+    private static <T> T whenSet(Supplier<T> read) throws Exception
+    {
+        List<T> value = new ArrayList<>(Collections.singletonList(null));
         long end = System.currentTimeMillis() + 20_000;
-        while (chosen[0] == null && System.currentTimeMillis() < end)
+        while (value.get(0) == null && System.currentTimeMillis() < end)
         {
             Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> chosen[0] = position.isEnabled() ? position.getSelectedItem() : null);
+            SwingUtilities.invokeAndWait(() -> value.set(0, read.get()));
         }
-        SwingUtilities.invokeAndWait(frame::dispose);
-        assertEquals(OptionsStrings.POS_BLANK_LABEL, chosen[0]);
+        return value.get(0);
     }
 
     private static Component named(Container parent, String name)
