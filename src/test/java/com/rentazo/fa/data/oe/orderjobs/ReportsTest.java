@@ -3,6 +3,7 @@ package com.rentazo.fa.data.oe.orderjobs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
@@ -11,13 +12,18 @@ import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 import com.rentazo.fa.view.oe.reporting.Report;
 import com.rentazo.fa.view.oe.reporting.ReportManager;
+import com.rentazo.fa.view.oe.reporting.ReportManagerTableModel;
 import com.rentazo.fa.view.oe.reporting.ReportTemplate;
 import com.rentazo.stubserver.oe.OrderServer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -25,7 +31,8 @@ import org.junit.jupiter.api.Timeout;
 /**
  * Reports: the Reports window's templates come from the stand-in; a report of the day's buys in
  * one account, made from the Orders template as the report dialog makes it, runs to complete on
- * the order book, and is rejected once its date range is longer than the template allows.
+ * the order book, is listed again with its settings after a restart and runs as before, and is
+ * rejected once its date range is longer than the template allows.
  */
 class ReportsTest
 {
@@ -33,7 +40,7 @@ class ReportsTest
     @Timeout(30)
     void aReportOfTheDaysBuysRunsOnTheBook() throws Exception
     {
-        LocalSettingsUser.install();
+        LocalSettingsUser user = LocalSettingsUser.install();
         BlockingQueue<OEMessage> received = new LinkedBlockingQueue<>();
         StandInSession.collect(this, received, message -> message.getID() == 921
                 || message.getID() == 16 && message.getLong(25).getInteger() == 65316);
@@ -62,6 +69,24 @@ class ReportsTest
             OEServerConnection.sendMessage(report.getOEMessageRequest(), 1024);
             assertEquals(1, received.poll(10, TimeUnit.SECONDS).getLong(928).getInteger());
             assertEquals(4, state(report, 4));
+
+            // a restart: the program starts with no reports and loads the saved ones once
+            SettingsData saved = user.getSettingsCollection(22).get("ADHOC_REPORTS");
+            manager.removeReport(report);
+            user.getSettingsCollection(22).add(saved);
+            Field loaded = ReportManager.class.getDeclaredField("haveLoadedReports");
+            loaded.setAccessible(true);
+            ((AtomicBoolean) loaded.get(null)).set(false);
+            Method load = ReportManager.class.getDeclaredMethod("loadSettings");
+            load.setAccessible(true);
+            load.invoke(manager);
+            ReportManagerTableModel window = new ReportManagerTableModel();
+            manager.addReportListener(window);
+            report = window.getRow(0);
+            assertEquals(List.of("Day buys", "alice@example.com"),
+                    List.of(report.getField(901).getDisplayString(), report.getField(908).getDisplayString()));
+            OEServerConnection.sendMessage(report.getOEMessageRequest(), 1024);
+            assertEquals(1, received.poll(10, TimeUnit.SECONDS).getLong(928).getInteger());
 
             report.setDays(40);
             OEServerConnection.sendMessage(report.getOEMessageRequest(), 1024);
