@@ -238,6 +238,7 @@ public class ReportManager
 	           				String daysAttr = (((Element)dateNode).getAttribute("days"));
 	           				
 	           				boolean isFixedDant = Boolean.parseBoolean(isFixedAttr);
+	           				report.setFixedDates(isFixedDant);
 	           				// A missing or non-"true" fixed attribute means a rolling range, and
 	           				// then days must parse. Start and stop are read only for fixed ranges,
 	           				// though saveSettings always writes them.

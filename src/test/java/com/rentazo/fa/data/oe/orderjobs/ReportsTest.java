@@ -65,6 +65,7 @@ class ReportsTest
             report.putFields(orders.getAttribute(911).parse("b"));
             report.putField(new OEFieldLong(60, 10001), true);
             report.setDays(1);
+            report.setFixedDates(true);
             manager.addReport(report);
             OEServerConnection.sendMessage(report.getOEMessageRequest(), 1024);
             assertEquals(1, received.poll(10, TimeUnit.SECONDS).getLong(928).getInteger());
@@ -83,8 +84,8 @@ class ReportsTest
             ReportManagerTableModel window = new ReportManagerTableModel();
             manager.addReportListener(window);
             report = window.getRow(0);
-            assertEquals(List.of("Day buys", "alice@example.com"),
-                    List.of(report.getField(901).getDisplayString(), report.getField(908).getDisplayString()));
+            assertEquals(List.of("Day buys", "alice@example.com", true), List.of(report.getField(901).getDisplayString(),
+                    report.getField(908).getDisplayString(), report.isFixedDates()));
             OEServerConnection.sendMessage(report.getOEMessageRequest(), 1024);
             assertEquals(1, received.poll(10, TimeUnit.SECONDS).getLong(928).getInteger());
 
