@@ -404,16 +404,22 @@ final class Session
     boolean holds(int account)
     {
         Users.User u = user;
-        return loggedOn && u != null && u.accountNumbers().contains(account);
+        return loggedOn && u != null && owners(u).stream().anyMatch(owner -> owner.accountNumbers().contains(account));
+    }
+
+    /** @return the users whose accounts the user holds: the user; an administrator, every user of the company */
+    private List<Users.User> owners(Users.User u)
+    {
+        return u.admin ? server.users().users() : List.of(u);
     }
 
     /* accounts and destinations */
 
-    /** The user's accounts; an administrator gets every account of the company, which the
-     * administration windows list. */
+    /** The accounts the user holds (see owners): an administrator gets every account of the
+     * company, which the administration windows list. */
     private void sendAccounts() throws IOException
     {
-        for (Users.User owner : user.admin ? server.users().users() : List.of(user))
+        for (Users.User owner : owners(user))
         {
             for (Users.Account account : owner.accounts)
             {
@@ -652,7 +658,7 @@ final class Session
     }
 
     /**
-     * Clear Account (16128) of one of the user's accounts: its working orders are canceled, as
+     * Clear Account (16128) of an account the user holds: its working orders are canceled, as
      * Cancel All does, it is cleared in the book, and every session that holds it is told so (see
      * accountCleared).
      */
@@ -663,7 +669,7 @@ final class Session
             return;
         }
         OrderBook book = server.book();
-        TicketServices.cancelMany(server, logonName, user.accountNumbers(),
+        TicketServices.cancelMany(server, logonName, List.of(account),
                 new WireMessage(23).setInt(60, account).setInt(25, TicketServices.CANCEL_ALL));
         List<OrderBook.Order> orders = book.orders(List.of(account));
         // clears (24576, 61698 = 0: not only the summary) of the rows the position queries hold of
@@ -767,7 +773,8 @@ final class Session
     private Set<Integer> queryAccounts(WireMessage message)
     {
         Set<Integer> accounts = new HashSet<>(message.getInts(60));
-        List<Integer> own = user.accountNumbers();
+        List<Integer> own = new ArrayList<>();
+        owners(user).forEach(owner -> own.addAll(owner.accountNumbers()));
         if (accounts.isEmpty())
         {
             accounts.addAll(own);
@@ -1211,16 +1218,19 @@ final class Session
         WireMessage row = new WireMessage(type, query.clientId);
         row.setInt(24607, query.serverId).setString(24585, position.key());
         row.setString(19, position.symbol).setString(9, logonName).setString(348, "USD");
-        // the account, or each account a sum adds up
+        // the account, or each account a sum adds up, with its name and its user's
         for (int number : position.accounts())
         {
             row.add(60, WireMessage.intBytes(number));
         }
-        for (Users.Account account : user.accounts)
+        for (Users.User owner : owners(user))
         {
-            if (position.accounts().contains(account.number))
+            for (Users.Account account : owner.accounts)
             {
-                row.add(24, WireMessage.stringBytes(account.name));
+                if (position.accounts().contains(account.number))
+                {
+                    row.add(24, WireMessage.stringBytes(account.name)).setString(9, owner.name);
+                }
             }
         }
         // the side of the position in 26 (a close takes a part of it to the other side); its size

@@ -162,6 +162,36 @@ class EditRemovePositionTest
         }
     }
 
+    /**
+     * An administrator holds the accounts of the company she is sent: carol's open positions of
+     * alice's cash account show the IBM alice bought under the account's name, and her Clear
+     * Account of it takes it out.
+     */
+    @Test
+    void anAdministratorSeesAndClearsAnotherUsersAccount() throws Exception
+    {
+        LocalSettingsUser.install();
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEServerConnection.sendMessage(StandInSession.limitBuy("A1", 10001, "IBM", 140.25, 300));
+            OEServerConnection.sendLogoff();
+            StandInSession.logOn(server, "carol", "carol1");
+            BlockingQueue<OEMessage> rows = positions(10001, 1, 24586, 24576);
+            OEMessage row = rows.poll(10, TimeUnit.SECONDS);
+            assertTrue(row != null && row.getID() == 24586, "alice's position is not in carol's view");
+            assertEquals(300, row.getLong(65284).getInteger());
+            assertEquals("ALICE-CASH", row.getString(24));
+            OEServerConnectionImpl.clearAccount(10001);
+            row = rows.poll(10, TimeUnit.SECONDS);
+            assertTrue(row != null && row.getID() == 24576, "carol's Clear Account left alice's position");
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+        }
+    }
+
     /** @return Account+'s summary's Total Trades */
     private static JLabel totalTrades(OEAccountTabbedFrame frame)
     {
