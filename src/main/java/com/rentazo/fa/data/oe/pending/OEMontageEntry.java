@@ -3,7 +3,7 @@ package com.rentazo.fa.data.oe.pending;
 import com.rentazo.fa.data.MontageEntry;
 import com.rentazo.fa.data.MontageEntryOptions;
 import com.rentazo.fa.data.NumberFormatUtil;
-import com.rentazo.fa.data.mm.MMEntry;
+import com.rentazo.fa.data.mm.MMCalendarSpreadPrice;
 import com.rentazo.fa.data.oe.OEField;
 import com.rentazo.fa.data.oe.OEFieldDateTime;
 import com.rentazo.fa.data.oe.OEFieldDouble;
@@ -12,6 +12,9 @@ import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageInfo;
 import com.rentazo.fa.data.oe.TradeType;
 import com.rentazo.util.OEUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One of the user's pending orders shown in a market montage (depth of book) beside the market
@@ -25,8 +28,11 @@ import com.rentazo.util.OEUtil;
  *
  * The id shown for the order follows the montage options: the account name (1), the user name
  * (2, the default) or the destination (3).
+ *
+ * It is not an MMEntry: the montage takes an MMEntry for a market quote (the best bid or offer of
+ * the spinner keys, the rows cleared with the market's, the price base of the book).
  */
-public class OEMontageEntry extends MMEntry
+public class OEMontageEntry implements MontageEntry
 {
     /** The server price base orders are kept in: real numbers with eight decimals. */
     public static final int ORDER_PRICE_BASE = 48;
@@ -53,14 +59,26 @@ public class OEMontageEntry extends MMEntry
     private volatile boolean changeable = true;
     private volatile boolean grouped;
 
+    private String id;
+    private Object aggrNum;
+    private boolean isSell;
+    private long price;
+    private int serverPriceBase;
+    private int displayPriceBase;
+    private long size;
+    private int time;
+    private int creationTime;
+    private int numOrders;
+    private int position;
+    private boolean crossed;
+    private boolean selected;
+    private final List<MMCalendarSpreadPrice> calendarSpreadPrices = new ArrayList<MMCalendarSpreadPrice>();
+
     /**
      * @param message the pending order
      */
     public OEMontageEntry(OEMessage message)
     {
-        super();
-        // an order of the user's own, never clipped or crossed out as a market maker's quote is
-        setClippable(false);
         // when the order was placed (its sent time), so an order asked for again is not taken as new
         OEField sent = message.findField(OEMessageInfo.sOE_DATETIME_ORDER_SENT);
         this.creationTime = sent instanceof OEFieldDateTime ? (int) (((OEFieldDateTime) sent).getTime() / 1000L) : nowSeconds();
@@ -97,9 +115,9 @@ public class OEMontageEntry extends MMEntry
         String key = newMessage.getString(PENDING_KEY_FIELD);
         aggrNum = key != null ? key : Integer.toHexString(System.identityHashCode(newMessage));
         isSell = isSellTradeType(newMessage.getTradeType());
-        setServerPriceBase(ORDER_PRICE_BASE);
+        serverPriceBase = ORDER_PRICE_BASE;
         OEFieldLong displayBase = newMessage.getLong(DISPLAY_PRICE_BASE_FIELD);
-        setDisplayPriceBase(displayBase != null ? displayBase.getInteger() : DEFAULT_DISPLAY_PRICE_BASE);
+        displayPriceBase = displayBase != null ? displayBase.getInteger() : DEFAULT_DISPLAY_PRICE_BASE;
         price = NumberFormatUtil.getLongValue(getOrderPrice(newMessage), ORDER_PRICE_BASE);
         size = newMessage.findSharesLeaves();
         time = nowSeconds();
@@ -147,6 +165,184 @@ public class OEMontageEntry extends MMEntry
         if (field instanceof OEFieldLong)
             return ((OEFieldLong) field).getLongInteger();
         return 0d;
+    }
+
+    @Override
+    public Object getAggrNum()
+    {
+        return aggrNum;
+    }
+
+    @Override
+    public boolean getIsSell()
+    {
+        return isSell;
+    }
+
+    /** An order is no ECN's quote. */
+    @Override
+    public boolean getIsECN()
+    {
+        return false;
+    }
+
+    @Override
+    public long getPrice()
+    {
+        return price;
+    }
+
+    @Override
+    public long getPrice(int inServerPriceBase)
+    {
+        return NumberFormatUtil.convertPriceBase(price, serverPriceBase, inServerPriceBase);
+    }
+
+    @Override
+    public double getPriceDoubleValue()
+    {
+        return NumberFormatUtil.getDoubleValue(price, serverPriceBase, displayPriceBase);
+    }
+
+    @Override
+    public double getDoubleValue()
+    {
+        return getPriceDoubleValue();
+    }
+
+    @Override
+    public int getServerPriceBase()
+    {
+        return serverPriceBase;
+    }
+
+    @Override
+    public int getDisplayPriceBase()
+    {
+        return displayPriceBase;
+    }
+
+    /** The size left of the order. */
+    public long getSize()
+    {
+        return size;
+    }
+
+    @Override
+    public long getSizeToAddToTotal()
+    {
+        return getSize();
+    }
+
+    @Override
+    public int getNumOrders()
+    {
+        return numOrders;
+    }
+
+    @Override
+    public int getTime()
+    {
+        return time;
+    }
+
+    @Override
+    public int getCreationTime()
+    {
+        return creationTime;
+    }
+
+    @Override
+    public int getSubTypeMask()
+    {
+        return 0;
+    }
+
+    @Override
+    public int getStyle()
+    {
+        return 0;
+    }
+
+    @Override
+    public int getPosition()
+    {
+        return position;
+    }
+
+    @Override
+    public void setPosition(int inPosition)
+    {
+        position = inPosition;
+    }
+
+    /** An order of the user's own, never clipped or crossed out as a market maker's quote is. */
+    @Override
+    public boolean isClippable()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean isCrossed()
+    {
+        return crossed;
+    }
+
+    @Override
+    public void setCrossed(boolean inCrossed)
+    {
+        crossed = inCrossed;
+    }
+
+    @Override
+    public boolean isIXPEntry()
+    {
+        return false;
+    }
+
+    @Override
+    public void setSelected(boolean inSelected)
+    {
+        selected = inSelected;
+    }
+
+    public boolean isSelected()
+    {
+        return selected;
+    }
+
+    @Override
+    public void addCalendarSpreadPrice(MMCalendarSpreadPrice calendarSpreadPrice)
+    {
+        synchronized (calendarSpreadPrices)
+        {
+            calendarSpreadPrices.add(calendarSpreadPrice);
+        }
+    }
+
+    @Override
+    public List<MMCalendarSpreadPrice> getCalendarSpreadPrice()
+    {
+        synchronized (calendarSpreadPrices)
+        {
+            return new ArrayList<MMCalendarSpreadPrice>(calendarSpreadPrices);
+        }
+    }
+
+    @Override
+    public void clearCalendarSpreadPrice()
+    {
+        synchronized (calendarSpreadPrices)
+        {
+            calendarSpreadPrices.clear();
+        }
+    }
+
+    @Override
+    public void cleanup()
+    {
+        clearCalendarSpreadPrice();
     }
 
     @Override

@@ -73,6 +73,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
@@ -596,6 +597,59 @@ class TicketOrdersTest
         {
             SwingUtilities.invokeAndWait(frame::dispose);
         }
+    }
+
+    /**
+     * Order Montage with the user's MSFT buy stop-limit above the market and sell stop-limit below
+     * it, each at the top of its side: Join Bid moves the chosen buy's stop, Join Offer the chosen
+     * sell's, to the market's best bid and offer, not to the user's own order's price.
+     */
+    @Test
+    @Timeout(60)
+    void theOrderMontagesJoinKeysTakeTheMarketsPriceNotTheUsersOwn() throws Exception
+    {
+        SymbolData msft = symbol("MSFT");
+        long bid = Math.round(((PriceAD) msft.getAttribute(35)).getDoubleValue());
+        OEMessage buy = placeStopLimit("J1", 1, bid + 8, bid + 9);
+        OEMessage sell = placeStopLimit("J2", 2, bid - 8, bid - 9);
+
+        OEMMParentFrame frame = openMontage("MSFT");
+        try
+        {
+            MMViewModel montage = frame.getMMParentView().getMmView().getTableModel();
+            MMSpinnerKeysView keys = frame.getMMParentView().getMmSpinnerKeys();
+            choose(montage, buy);
+            press(keys, "mm.spinner.join.bid");
+            assertEquals(((PriceAD) msft.getAttribute(35)).getDoubleValue(), report("MSFT", 11).getDoubleValue(63), 0.5);
+
+            choose(montage, sell);
+            press(keys, "mm.spinner.join.ask");
+            assertEquals(((PriceAD) msft.getAttribute(34)).getDoubleValue(), report("MSFT", 11).getDoubleValue(63), 0.5);
+        }
+        finally
+        {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    /** the stand-in's report of a working MSFT stop-limit order of the user's (side 1 buy, 2 sell), once it accepts it */
+    private static OEMessage placeStopLimit(String id, int side, double stop, double limit) throws InterruptedException
+    {
+        OEMessage order = StandInSession.stopBuy(id, 10001, "MSFT", limit, 100);
+        order.setOrderType(3);
+        order.setTradeType(side);
+        order.addField(new OEFieldPrice(63, stop));
+        order.addField(new OEFieldLong(29, symbol("MSFT").getExchangeInt()));
+        OEServerConnection.sendMessage(order);
+        return report("MSFT", 2);
+    }
+
+    /** presses the spinner key once it is enabled, not waiting for a dialog the press may open */
+    private static void press(MMSpinnerKeysView keys, String name) throws Exception
+    {
+        JButton key = (JButton) named(keys, name);
+        assertTrue(whenSet(() -> key.isEnabled() ? key : null) != null, name + " is not enabled");
+        SwingUtilities.invokeLater(key::doClick);
     }
 
     /**
