@@ -483,8 +483,8 @@ final class OrderBook
     }
 
     /**
-     * Moves the order, with its legs, to the account, and sums the positions its fills went into,
-     * in both accounts, again from their fills.
+     * Moves the order, with its legs and its order log, to the account, and sums the positions its
+     * fills went into, in both accounts, again from their fills.
      */
     private void move(Order order, int to, String name)
     {
@@ -497,6 +497,13 @@ final class OrderBook
         }
         order.account = to;
         order.fields.setInt(60, to).setString(24, name);
+        for (WireMessage report : log)
+        {
+            if (order(report.getString(17)) == order)
+            {
+                report.setInt(60, to).setString(24, name);
+            }
+        }
         for (Position position : summed)
         {
             positions.put(position.key(), position);

@@ -515,8 +515,8 @@ final class Session
 
     /**
      * An order data change (14848, see OrderBook.change): the order's data goes out as an order's
-     * does, and a moved order's positions go again in both accounts; a refused change is answered
-     * with itself, failed (73).
+     * does, and every session's position queries of either account of a moved order are asked to
+     * query again (see requery); a refused change is answered with itself, failed (73).
      */
     private void orderDataChange(WireMessage message) throws IOException
     {
@@ -532,16 +532,35 @@ final class Session
         server.publish(order.account, reports);
         for (Session session : message.has(OrderBook.MOVE) ? server.sessions() : List.<Session>of())
         {
-            for (OrderBook.Order part : order.parts())
+            session.requery(from, order.account);
+        }
+    }
+
+    /**
+     * Asks the client to query again (24630) each position query of either account, as their
+     * positions, fills and order log changed under it: the account windows then ask their order log
+     * afresh too.
+     */
+    private void requery(int from, int to)
+    {
+        List<PositionQuery> positions;
+        synchronized (this)
+        {
+            positions = new ArrayList<>(positionQueries.values());
+        }
+        try
+        {
+            for (PositionQuery query : positions)
             {
-                for (int account : new int[] { from, order.account })
+                if (query.accounts.contains(from) || query.accounts.contains(to))
                 {
-                    if (session.holds(account))
-                    {
-                        session.positionChanged(account, part.symbol(), null);
-                    }
+                    send(POSITION_SERVICE, new WireMessage(24630, query.clientId).setInt(24607, query.serverId));
                 }
             }
+        }
+        catch (IOException e)
+        {
+            log.debug("requery not sent: " + e.getLocalizedMessage());
         }
     }
 

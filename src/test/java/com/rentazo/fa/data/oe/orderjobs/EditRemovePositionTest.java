@@ -21,6 +21,7 @@ import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.event.oe.PositionEvent;
 import com.rentazo.fa.view.oe.OEAccountTabbedFrame;
 import com.rentazo.fa.view.oe.OESummaryHeaderView;
+import com.rentazo.fa.view.oe.OrderMoveService;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.lang.reflect.Field;
@@ -87,8 +88,8 @@ class EditRemovePositionTest
 
     /**
      * An Add Entry (76) of carol's opens a position at its price, and Clear Account (16128), which
-     * her logon allows, takes it out; Account+'s summary counts the entry's trade, then none, and
-     * its order log is asked afresh.
+     * her logon allows as it does moving orders to another account, takes it out; Account+'s
+     * summary counts the entry's trade, then none, and its order log is asked afresh.
      */
     @Test
     void anEntryOpensAPositionAndClearAccountTakesItOut() throws Exception
@@ -134,6 +135,7 @@ class EditRemovePositionTest
             assertEquals("40.00", shown(closedPL(frame[0]), "40.00"));
 
             assertTrue(OEServerConnection.getConnectedMessage().canClearAccount());
+            assertTrue(OrderMoveService.canCurrentUserMoveOrders(), "carol may not move orders");
             OEServerConnectionImpl.clearAccount(20001);
             row = rows.poll(10, TimeUnit.SECONDS);
             assertTrue(row != null, "the cleared position did not leave");

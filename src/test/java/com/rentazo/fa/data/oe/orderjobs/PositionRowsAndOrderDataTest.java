@@ -401,6 +401,51 @@ class PositionRowsAndOrderDataTest
     }
 
     /**
+     * A move asks the old account's windows afresh: Account+'s order log of ALICE-CASH, whose
+     * position query is in, is asked again, and ALICE-MARGIN's order data now hold the moved
+     * order's fill.
+     */
+    @Test
+    void aMovedOrdersAccountWindowsAreAskedAfreshAndItsOrderDataMove() throws Exception
+    {
+        BlockingQueue<String> requeries = new LinkedBlockingQueue<>();
+        PositionRequeryListener orderLog = new PositionRequeryListener() {
+            public void initiateRequery()
+            {
+                requeries.add("requery");
+            }
+
+            public void setCollectionID(int collectionID)
+            {
+            }
+        };
+        PositionDataCollection.getInstance().addRequeryListener(orderLog, Set.of("ALICE-CASH"), null);
+        BlockingQueue<OEMessage> answered = positionRows(new PositionQuery(List.of("ALICE-CASH"), null, null, null, null, 1), Set.of(24613));
+        assertNotNull(answered.poll(10, TimeUnit.SECONDS), "the account's position query was not answered");
+        OEServerConnection.sendMessage(StandInSession.limitBuy("M1", 10001, "IBM", 140, 100));
+        OEMessage filled = next(16);
+        while (filled != null && filled.findField(36) == null)
+        {
+            filled = next(16);
+        }
+        OrderMoveService.moveOrderMessage(OEServerConnection.getAccountCollection().getAccount(10002), List.of(filled));
+        String requery = requeries.poll(30, TimeUnit.SECONDS);
+        PositionDataCollection.getInstance().removeRequeryListener(orderLog, Set.of("ALICE-CASH"), null);
+        assertNotNull(requery, "the old account's order log was not asked afresh");
+
+        OEMessage query = OEMessageFactory.createOEMessage();
+        query.setType(new OEFieldLong(15, 78));
+        query.addField(new OEFieldLong(60, 10002));
+        OEServerConnection.sendMessage(query);
+        OEMessage data = next(16);
+        while (data != null && !(data.findField(36) != null && data.getLong(60).getInteger() == 10002))
+        {
+            data = next(16);
+        }
+        assertNotNull(data, "the moved order's fill is not in its new account's order data");
+    }
+
+    /**
      * Choosing an account in Account+ sends its position query; the Order Log, listening under the
      * account's name, is told the query's collection when the query is acknowledged and asks for
      * the log then, without a Refresh.
