@@ -164,36 +164,6 @@ class EditRemovePositionTest
         }
     }
 
-    /**
-     * An administrator holds the accounts of the company she is sent: carol's open positions of
-     * alice's cash account show the IBM alice bought under the account's name, and her Clear
-     * Account of it takes it out.
-     */
-    @Test
-    void anAdministratorSeesAndClearsAnotherUsersAccount() throws Exception
-    {
-        LocalSettingsUser.install();
-        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
-        {
-            StandInSession.logOn(server, "alice", "alice1");
-            OEServerConnection.sendMessage(StandInSession.limitBuy("A1", 10001, "IBM", 140.25, 300));
-            OEServerConnection.sendLogoff();
-            StandInSession.logOn(server, "carol", "carol1");
-            BlockingQueue<OEMessage> rows = positions(10001, 1, 24586, 24576);
-            OEMessage row = rows.poll(10, TimeUnit.SECONDS);
-            assertTrue(row != null && row.getID() == 24586, "alice's position is not in carol's view");
-            assertEquals(300, row.getLong(65284).getInteger());
-            assertEquals("ALICE-CASH", row.getString(24));
-            OEServerConnectionImpl.clearAccount(10001);
-            row = rows.poll(10, TimeUnit.SECONDS);
-            assertTrue(row != null && row.getID() == 24576, "carol's Clear Account left alice's position");
-        }
-        finally
-        {
-            OEServerConnection.sendLogoff();
-        }
-    }
-
     /** @return Account+'s summary's Total Trades */
     private static JLabel totalTrades(OEAccountTabbedFrame frame)
     {
@@ -222,7 +192,7 @@ class EditRemovePositionTest
      * @return the IBM rows of the given ids and the query starts (24631) of the account's position
      *         query of a type (24582), as the account windows query them (1 open positions, 4 trade history)
      */
-    private static BlockingQueue<OEMessage> positions(int account, int type, int... ids)
+    static BlockingQueue<OEMessage> positions(int account, int type, int... ids)
     {
         OEMessage search = OEMessageFactory.createOEMessage();
         search.addField(new OEFieldLong(248, 1));

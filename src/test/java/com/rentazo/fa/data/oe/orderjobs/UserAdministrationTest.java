@@ -9,6 +9,7 @@ import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.OEServerConnectionImpl;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.stubserver.oe.OrderServer;
@@ -26,7 +27,7 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
  * Administration menu asks for, gets the users and every account of the company (which Edit OE
  * Users looks a user's accounts up in), and renames one; a change of an account's short name, as
  * Edit OE Accounts sends it, reaches the program's own account list as the account's shown name,
- * and a new account lists its company.
+ * and a new account lists its company. She holds the other users' accounts too (her own test).
  */
 class UserAdministrationTest
 {
@@ -100,6 +101,36 @@ class UserAdministrationTest
         {
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        }
+    }
+
+    /**
+     * An administrator holds the accounts of the company she is sent: carol's open positions of
+     * alice's cash account show the IBM alice bought under the account's name, and her Clear
+     * Account of it takes it out.
+     */
+    @Test
+    void anAdministratorSeesAndClearsAnotherUsersAccount() throws Exception
+    {
+        LocalSettingsUser.install();
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEServerConnection.sendMessage(StandInSession.limitBuy("A1", 10001, "IBM", 140.25, 300));
+            OEServerConnection.sendLogoff();
+            StandInSession.logOn(server, "carol", "carol1");
+            BlockingQueue<OEMessage> rows = EditRemovePositionTest.positions(10001, 1, 24586, 24576);
+            OEMessage row = rows.poll(10, TimeUnit.SECONDS);
+            assertTrue(row != null && row.getID() == 24586, "alice's position is not in carol's view");
+            assertEquals(300, row.getLong(65284).getInteger());
+            assertEquals("ALICE-CASH", row.getString(24));
+            OEServerConnectionImpl.clearAccount(10001);
+            row = rows.poll(10, TimeUnit.SECONDS);
+            assertTrue(row != null && row.getID() == 24576, "carol's Clear Account left alice's position");
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
         }
     }
 }
