@@ -529,6 +529,11 @@ final class Session
             return;
         }
         order = server.book().order(reports.get(0).getString(17));
+        for (WireMessage report : reports)
+        {
+            // the shares a cents-a-share or basis-point commission is worked out on: what it filled
+            report.setInt(24638, report.getInt(38, 0));
+        }
         server.publish(order.account, reports);
         for (Session session : message.has(OrderBook.MOVE) ? server.sessions() : List.<Session>of())
         {
@@ -569,10 +574,11 @@ final class Session
             {
                 sendPending(query, order);
             }
+            // a fill, or a data change of a filled order, whose fill rows go again
             boolean filled = false;
             for (WireMessage report : reports)
             {
-                filled |= report.has(36);
+                filled |= report.has(36) || report.getInt(25, 0) == OrderBook.ACT_RESTATED && order.filled > 0;
             }
             if (filled)
             {
@@ -1036,8 +1042,7 @@ final class Session
             List<OrderBook.Fill> fills = book.fills(query.accounts);
             for (OrderBook.Fill fill : fills)
             {
-                if (changed != null && (query.byOrder ? !sharesSymbol(fill.order, changed)
-                        : fill.order != changed || fill != fills.get(fills.size() - 1)))
+                if (changed != null && (query.byOrder ? !sharesSymbol(fill.order, changed) : fill.order != changed))
                 {
                     continue;
                 }
@@ -1059,6 +1064,10 @@ final class Session
                     // position, what the order has filled, with what of it the order still holds (the
                     // client keeps an order's last row, and an order's history rows come last)
                     shares(row, data.getInt(query.byOrder ? 38 : 36, 0));
+                    if (data.has(92) || data.has(93) || data.has(894))
+                    {
+                        row.setDouble(24590, commission(row));
+                    }
                     send(POSITION_SERVICE, query.byOrder ? orderPosition(row, held.get(data.getString(17))) : row);
                 }
             }
@@ -1282,6 +1291,19 @@ final class Session
             return row.setInt(65284, quantity);
         }
         return row.setInt(65369, quantity).setInt(65284, quantity * contractSize(row));
+    }
+
+    /**
+     * The commission of a row as the program works it out from the order's (OrderMessages.computeCommission):
+     * cents a share (92) on the row's shares (36), else basis points (894) of their value at the
+     * stop, limit or trade price, else the flat fee (93).
+     */
+    private static double commission(WireMessage row)
+    {
+        int shares = row.getInt(36, 0);
+        double price = row.getDouble(row.has(63) ? 63 : row.has(61) ? 61 : 62, 0);
+        return row.has(92) ? shares * row.getDouble(92, 0) / 100
+                : row.has(894) ? shares * price * 0.0001 * row.getDouble(894, 0) : row.getDouble(93, 0);
     }
 
     /** @return the shares a row's quantity stands for each: an option's (245 = 2) size (1298, else 100), else 1 */

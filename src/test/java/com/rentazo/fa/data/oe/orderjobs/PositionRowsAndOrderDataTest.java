@@ -10,13 +10,16 @@ import com.rentazo.event.EventRegistry;
 import com.rentazo.event.ServerMessageEvent;
 import com.rentazo.fa.data.MessageTableRowAdaptor;
 import com.rentazo.fa.data.chart.ChartOrderWrapper;
+import com.rentazo.fa.data.oe.OEFieldDouble;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OEServerConnectionImpl;
+import com.rentazo.fa.data.oe.OrderMessages;
 import com.rentazo.fa.data.oe.currencies.Currencies;
+import com.rentazo.fa.data.oe.fields.OEColumnFields;
 import com.rentazo.fa.data.oe.pending.OEPendingOrdersCollection;
 import com.rentazo.fa.data.oe.positions.PositionDataCollection;
 import com.rentazo.fa.data.oe.positions.PositionDataListener;
@@ -357,6 +360,43 @@ class PositionRowsAndOrderDataTest
         assertNotNull(data, "the filled order was not in the order data");
         assertEquals(100, data.getLong(36).getInteger());
         assertEquals(140, data.getDoubleValue(62), 1e-9);
+    }
+
+    /**
+     * Edit Commission's 2.5 cents a share on a filled buy of 40 AAPL: the restated order carries the
+     * shares the Order Log works the commission out on, and the fill's Trade History row goes again
+     * with the commission its Commission column shows, 1.00 both.
+     */
+    @Test
+    void anEditedCommissionReachesTheOrderLogAndTheTradeHistory() throws Exception
+    {
+        OEServerConnection.sendMessage(StandInSession.limitBuy("C1", 10001, "AAPL", 172.6, 40));
+        BlockingQueue<OEMessage> rows = positionRows(new PositionQuery(List.of("ALICE-CASH"), null, null, null, null, 4),
+                Set.of(24589, 24613));
+        OEMessage row = rows.poll(10, TimeUnit.SECONDS);
+        while (row != null && row.getID() != 24613)
+        {
+            row = rows.poll(10, TimeUnit.SECONDS);
+        }
+        assertNotNull(row, "the trade history query was not answered");
+        received.clear();
+
+        // as Edit Commission sends it
+        OEMessage edit = OEMessageFactory.createOEMessage(14848);
+        edit.addField(new OEFieldLong(60, 10001));
+        edit.addField(new OEFieldString(14862, "C1"));
+        edit.addField(new OEFieldString(24, "ALICE-CASH"));
+        edit.addField(OEServerConnection.getConnectedMessage().getLong(51));
+        edit.addField(new OEFieldDouble(92, 2.5));
+        OEServerConnection.sendMessage(edit);
+        OEMessage restated = next(16);
+        assertNotNull(restated, "the order was not restated");
+        assertEquals(1.0, ((OEFieldDouble) OrderMessages.computeCommission(restated)).getDouble(), 1e-9);
+        row = rows.poll(10, TimeUnit.SECONDS);
+        assertNotNull(row, "the fill's trade history row did not go again");
+        Object shown = new MessageTableRowAdaptor(row).findField(OEColumnFields.commission.getType(), OEColumnFields.commission.getAllTypes());
+        assertTrue(shown instanceof OEFieldDouble, "the Commission column shows " + shown);
+        assertEquals(1.0, ((OEFieldDouble) shown).getDouble(), 1e-9);
     }
 
     /**
