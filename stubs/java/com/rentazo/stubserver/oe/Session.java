@@ -1276,6 +1276,23 @@ final class Session
                 row.setDouble(ids[side][2], position.closedValue[side] / closed).setDouble(ids[side][3], position.closedRealized[side] * size);
             }
         }
+        // the commission of its fills whose orders have one set (see commission), which Average
+        // Prices shows and sums into the Summary's Total Commission, and the trade manager shows
+        List<WireMessage> charged = new ArrayList<>();
+        for (OrderBook.Fill fill : server.book().fills(position.accounts()))
+        {
+            for (WireMessage data : server.book().reports(fill.order, fill))
+            {
+                if (position.symbol.equals(data.getString(19)) && (data.has(92) || data.has(93) || data.has(894)))
+                {
+                    charged.add(data);
+                }
+            }
+        }
+        if (!charged.isEmpty())
+        {
+            row.setDouble(65309, charged.stream().mapToDouble(Session::commission).sum());
+        }
         return row;
     }
 

@@ -364,15 +364,16 @@ class PositionRowsAndOrderDataTest
 
     /**
      * Edit Commission's 2.5 cents a share on a filled buy of 40 AAPL: the restated order carries the
-     * shares the Order Log works the commission out on, and the fill's Trade History row goes again
-     * with the commission its Commission column shows, 1.00 both.
+     * shares the Order Log works the commission out on, and the fill's Trade History row and the
+     * Average Prices row go again with the commission their Commission column and the Summary's
+     * Total Commission show, 1.00 each.
      */
     @Test
-    void anEditedCommissionReachesTheOrderLogAndTheTradeHistory() throws Exception
+    void anEditedCommissionReachesTheOrderLogTradeHistoryAndAveragePrices() throws Exception
     {
         OEServerConnection.sendMessage(StandInSession.limitBuy("C1", 10001, "AAPL", 172.6, 40));
-        BlockingQueue<OEMessage> rows = positionRows(new PositionQuery(List.of("ALICE-CASH"), null, null, null, null, 4),
-                Set.of(24589, 24613));
+        BlockingQueue<OEMessage> rows = positionRows(new PositionQuery(List.of("ALICE-CASH"), null, null, null, null, 4 | 8),
+                Set.of(24588, 24589, 24613));
         OEMessage row = rows.poll(10, TimeUnit.SECONDS);
         while (row != null && row.getID() != 24613)
         {
@@ -392,11 +393,16 @@ class PositionRowsAndOrderDataTest
         OEMessage restated = next(16);
         assertNotNull(restated, "the order was not restated");
         assertEquals(1.0, ((OEFieldDouble) OrderMessages.computeCommission(restated)).getDouble(), 1e-9);
-        row = rows.poll(10, TimeUnit.SECONDS);
-        assertNotNull(row, "the fill's trade history row did not go again");
-        Object shown = new MessageTableRowAdaptor(row).findField(OEColumnFields.commission.getType(), OEColumnFields.commission.getAllTypes());
-        assertTrue(shown instanceof OEFieldDouble, "the Commission column shows " + shown);
-        assertEquals(1.0, ((OEFieldDouble) shown).getDouble(), 1e-9);
+        Map<Integer, Object> shown = new HashMap<>();
+        while (shown.size() < 2 && (row = rows.poll(10, TimeUnit.SECONDS)) != null)
+        {
+            shown.put(row.getID(), new MessageTableRowAdaptor(row).findField(OEColumnFields.commission.getType(), OEColumnFields.commission.getAllTypes()));
+        }
+        for (int type : new int[] { 24589, 24588 })
+        {
+            assertTrue(shown.get(type) instanceof OEFieldDouble, type + " shows the commission " + shown.get(type));
+            assertEquals(1.0, ((OEFieldDouble) shown.get(type)).getDouble(), 1e-9);
+        }
     }
 
     /**
