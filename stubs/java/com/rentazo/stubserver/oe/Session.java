@@ -1066,7 +1066,8 @@ final class Session
                     shares(row, data.getInt(query.byOrder ? 38 : 36, 0));
                     if (data.has(92) || data.has(93) || data.has(894))
                     {
-                        row.setDouble(24590, commission(row));
+                        // the Commission column's (24590) and the trade manager's (65309)
+                        row.setDouble(24590, commission(row)).setDouble(65309, commission(row));
                     }
                     send(POSITION_SERVICE, query.byOrder ? orderPosition(row, held.get(data.getString(17))) : row);
                 }

@@ -365,8 +365,8 @@ class PositionRowsAndOrderDataTest
     /**
      * Edit Commission's 2.5 cents a share on a filled buy of 40 AAPL: the restated order carries the
      * shares the Order Log works the commission out on, and the fill's Trade History row and the
-     * Average Prices row go again with the commission their Commission column and the Summary's
-     * Total Commission show, 1.00 each.
+     * Average Prices row go again with the commission their Commission column, the Summary's Total
+     * Commission and the trade manager show, 1.00 each.
      */
     @Test
     void anEditedCommissionReachesTheOrderLogTradeHistoryAndAveragePrices() throws Exception
@@ -393,16 +393,20 @@ class PositionRowsAndOrderDataTest
         OEMessage restated = next(16);
         assertNotNull(restated, "the order was not restated");
         assertEquals(1.0, ((OEFieldDouble) OrderMessages.computeCommission(restated)).getDouble(), 1e-9);
-        Map<Integer, Object> shown = new HashMap<>();
-        while (shown.size() < 2 && (row = rows.poll(10, TimeUnit.SECONDS)) != null)
+        Map<Integer, OEMessage> got = new HashMap<>();
+        while (got.size() < 2 && (row = rows.poll(10, TimeUnit.SECONDS)) != null)
         {
-            shown.put(row.getID(), new MessageTableRowAdaptor(row).findField(OEColumnFields.commission.getType(), OEColumnFields.commission.getAllTypes()));
+            got.put(row.getID(), row);
         }
         for (int type : new int[] { 24589, 24588 })
         {
-            assertTrue(shown.get(type) instanceof OEFieldDouble, type + " shows the commission " + shown.get(type));
-            assertEquals(1.0, ((OEFieldDouble) shown.get(type)).getDouble(), 1e-9);
+            Object shown = got.get(type) == null ? null
+                    : new MessageTableRowAdaptor(got.get(type)).findField(OEColumnFields.commission.getType(), OEColumnFields.commission.getAllTypes());
+            assertTrue(shown instanceof OEFieldDouble, type + " shows the commission " + shown);
+            assertEquals(1.0, ((OEFieldDouble) shown).getDouble(), 1e-9);
         }
+        // the trade manager's Commission of the order's row, which the history row updates last
+        assertEquals(Double.valueOf(1.0), got.get(24589).getDoubleValue(65309));
     }
 
     /**
