@@ -413,6 +413,14 @@ final class Session
         return u.admin ? server.users().users() : List.of(u);
     }
 
+    /** @return the numbers of the accounts the user holds (see owners), which her orders and queries may name */
+    private List<Integer> held()
+    {
+        List<Integer> held = new ArrayList<>();
+        owners(user).forEach(owner -> held.addAll(owner.accountNumbers()));
+        return held;
+    }
+
     /* accounts and destinations */
 
     /** The accounts the user holds (see owners): an administrator gets every account of the
@@ -463,7 +471,7 @@ final class Session
     private void order(WireMessage message) throws IOException
     {
         int action = message.getInt(25, OrderBook.ACT_NEW);
-        List<Integer> accounts = user.accountNumbers();
+        List<Integer> accounts = held();
         OrderBook book = server.book();
         List<WireMessage> reports;
         switch (action)
@@ -528,7 +536,7 @@ final class Session
     {
         OrderBook.Order order = server.book().order(message.getString(OrderBook.MOVE));
         int from = order == null ? 0 : order.account;
-        List<WireMessage> reports = server.book().change(logonName, user.accountNumbers(), message);
+        List<WireMessage> reports = server.book().change(logonName, held(), message);
         if (reports.get(0).getType() != 16)
         {
             send(ORDER_SERVICE, reports.get(0));
@@ -798,8 +806,7 @@ final class Session
     private Set<Integer> queryAccounts(WireMessage message)
     {
         Set<Integer> accounts = new HashSet<>(message.getInts(60));
-        List<Integer> own = new ArrayList<>();
-        owners(user).forEach(owner -> own.addAll(owner.accountNumbers()));
+        List<Integer> own = held();
         if (accounts.isEmpty())
         {
             accounts.addAll(own);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.oe.OEFieldDouble;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
@@ -105,9 +106,9 @@ class UserAdministrationTest
     }
 
     /**
-     * An administrator holds the accounts of the company she is sent: carol's open positions of
-     * alice's cash account show the IBM alice bought under the account's name, and her Clear
-     * Account of it takes it out.
+     * An administrator holds the accounts of the company she is sent: carol buys IBM in alice's
+     * cash account, her open positions of it show it under the account's name, she may change the
+     * order, and her Clear Account of the account takes it out.
      */
     @Test
     void anAdministratorSeesAndClearsAnotherUsersAccount() throws Exception
@@ -115,22 +116,35 @@ class UserAdministrationTest
         LocalSettingsUser.install();
         try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
         {
-            StandInSession.logOn(server, "alice", "alice1");
-            OEServerConnection.sendMessage(StandInSession.limitBuy("A1", 10001, "IBM", 140.25, 300));
-            OEServerConnection.sendLogoff();
             StandInSession.logOn(server, "carol", "carol1");
+            OEServerConnection.sendMessage(StandInSession.limitBuy("A1", 10001, "IBM", 140.25, 300));
             BlockingQueue<OEMessage> rows = EditRemovePositionTest.positions(10001, 1, 24586, 24576);
             OEMessage row = rows.poll(10, TimeUnit.SECONDS);
-            assertTrue(row != null && row.getID() == 24586, "alice's position is not in carol's view");
+            assertTrue(row != null && row.getID() == 24586, "the position is not in carol's view of alice's account");
             assertEquals(300, row.getLong(65284).getInteger());
             assertEquals("ALICE-CASH", row.getString(24));
+            // her Edit Commission of the order, which her Order Log of the account offers
+            StandInSession.collect(this, answers, message -> message.findField(92) != null);
+            OEMessage edit = OEMessageFactory.createOEMessage(14848);
+            edit.addField(new OEFieldLong(60, 10001));
+            edit.addField(new OEFieldString(14862, "A1"));
+            edit.addField(OEServerConnection.getConnectedMessage().getLong(51));
+            edit.addField(new OEFieldDouble(92, 2.5));
+            OEServerConnection.sendMessage(edit);
+            assertEquals(16, next().getID(), "carol's change of the order in alice's account was refused");
             OEServerConnectionImpl.clearAccount(10001);
-            row = rows.poll(10, TimeUnit.SECONDS);
-            assertTrue(row != null && row.getID() == 24576, "carol's Clear Account left alice's position");
+            // (after the position again with the commission)
+            do
+            {
+                row = rows.poll(10, TimeUnit.SECONDS);
+            }
+            while (row != null && row.getID() != 24576);
+            assertTrue(row != null, "carol's Clear Account left the position");
         }
         finally
         {
             OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
         }
     }
 }
