@@ -404,7 +404,7 @@ final class Session
     boolean holds(int account)
     {
         Users.User u = user;
-        return loggedOn && u != null && owners(u).stream().anyMatch(owner -> owner.accountNumbers().contains(account));
+        return loggedOn && u != null && held(u).contains(account);
     }
 
     /** @return the users whose accounts the user holds: the user; an administrator, every user of the company */
@@ -414,10 +414,10 @@ final class Session
     }
 
     /** @return the numbers of the accounts the user holds (see owners), which her orders and queries may name */
-    private List<Integer> held()
+    private List<Integer> held(Users.User u)
     {
         List<Integer> held = new ArrayList<>();
-        owners(user).forEach(owner -> held.addAll(owner.accountNumbers()));
+        owners(u).forEach(owner -> held.addAll(owner.accountNumbers()));
         return held;
     }
 
@@ -471,7 +471,7 @@ final class Session
     private void order(WireMessage message) throws IOException
     {
         int action = message.getInt(25, OrderBook.ACT_NEW);
-        List<Integer> accounts = held();
+        List<Integer> accounts = held(user);
         OrderBook book = server.book();
         List<WireMessage> reports;
         switch (action)
@@ -536,7 +536,7 @@ final class Session
     {
         OrderBook.Order order = server.book().order(message.getString(OrderBook.MOVE));
         int from = order == null ? 0 : order.account;
-        List<WireMessage> reports = server.book().change(logonName, held(), message);
+        List<WireMessage> reports = server.book().change(logonName, held(user), message);
         if (reports.get(0).getType() != 16)
         {
             send(ORDER_SERVICE, reports.get(0));
@@ -806,7 +806,7 @@ final class Session
     private Set<Integer> queryAccounts(WireMessage message)
     {
         Set<Integer> accounts = new HashSet<>(message.getInts(60));
-        List<Integer> own = held();
+        List<Integer> own = held(user);
         if (accounts.isEmpty())
         {
             accounts.addAll(own);
@@ -1097,10 +1097,11 @@ final class Session
                     // position, what the order has filled, with what of it the order still holds (the
                     // client keeps an order's last row, and an order's history rows come last)
                     shares(row, data.getInt(query.byOrder ? 38 : 36, 0));
-                    if (data.has(92) || data.has(93) || data.has(894))
+                    if (charged(data))
                     {
                         // the Commission column's (24590) and the trade manager's (65309)
-                        row.setDouble(24590, commission(row)).setDouble(65309, commission(row));
+                        double commission = commission(row);
+                        row.setDouble(24590, commission).setDouble(65309, commission);
                     }
                     send(POSITION_SERVICE, query.byOrder ? orderPosition(row, held.get(data.getString(17))) : row);
                 }
@@ -1320,7 +1321,7 @@ final class Session
         {
             for (WireMessage data : server.book().reports(fill.order, fill))
             {
-                if (position.symbol.equals(data.getString(19)) && (data.has(92) || data.has(93) || data.has(894)))
+                if (position.symbol.equals(data.getString(19)) && charged(data))
                 {
                     charged.add(data);
                 }
@@ -1345,6 +1346,12 @@ final class Session
             return row.setInt(65284, quantity);
         }
         return row.setInt(65369, quantity).setInt(65284, quantity * contractSize(row));
+    }
+
+    /** @return whether the order of the data has a commission set: cents a share (92), a flat fee (93) or basis points (894) */
+    private static boolean charged(WireMessage data)
+    {
+        return data.has(92) || data.has(93) || data.has(894);
     }
 
     /**
