@@ -526,7 +526,7 @@ final class DeskServices
         return side == 99 ? 1 : side == 2 || side == 5 ? 2 : side == 3 || side == 6 ? 3 : 0;
     }
 
-    private static String rowKey(int table, int account, String user, WireMessage fields)
+    static String rowKey(int table, int account, String user, WireMessage fields)
     {
         String symbol = fields.getString(19) == null ? "" : fields.getString(19);
         switch (table)

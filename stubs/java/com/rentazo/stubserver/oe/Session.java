@@ -66,8 +66,9 @@ final class Session
     private static final int POS_TARGET_PL = 32;
 
     /** the criteria a query may hold beside its accounts: symbols (19), exchanges (29),
-     * destinations (42), user data (104), main order ids (253), issuers (882) and user names (9) */
-    private static final int[] CRITERIA = { 19, 29, 42, 104, 253, 882, 9 };
+     * destinations (42), user data (104), main order ids (253), issuers (882), user names (9)
+     * and the Trade Supervisor's symbol range (37633) and issuer range (37634) rows */
+    private static final int[] CRITERIA = { 19, 29, 42, 104, 253, 882, 9, 37633, 37634 };
 
     /** A query of the pending-order service the session keeps answering. */
     private static final class PendingQuery
@@ -817,7 +818,8 @@ final class Session
 
     /**
      * Whether the row meets the query's criteria: for each kind the query holds (CRITERIA), the
-     * row's value is one of the query's, text ignoring case as the program compares it.
+     * row's value is one of the query's, text ignoring case as the program compares it; a range
+     * row's key is the one the overview gave the row's order in its range table (37643, 37642).
      */
     private static boolean matches(WireMessage query, WireMessage row)
     {
@@ -826,7 +828,9 @@ final class Session
             boolean found = !query.has(id);
             for (byte[] value : query.getAll(id))
             {
-                found |= row.has(id) && (id == 29 ? WireMessage.toLong(value) == row.getLong(id, 0)
+                found |= id == 37633 || id == 37634
+                        ? WireMessage.text(value).equalsIgnoreCase(DeskServices.rowKey(id == 37633 ? 37643 : 37642, 0, null, row))
+                        : row.has(id) && (id == 29 ? WireMessage.toLong(value) == row.getLong(id, 0)
                         : WireMessage.text(value).equalsIgnoreCase(row.getString(id)));
             }
             if (!found)

@@ -33,7 +33,7 @@ class TradeManagerRefreshTest {
     private static final FiniteDuration WAIT = Duration.create(10, TimeUnit.SECONDS);
 
     /** The order ids of the next completed query the channel passes on to its listener, none if none comes. */
-    private static Set<String> nextQuery(Inbox listener) {
+    static Set<String> nextQuery(Inbox listener) {
         for (;;) {
             Object message;
             try {

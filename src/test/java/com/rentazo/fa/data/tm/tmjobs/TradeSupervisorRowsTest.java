@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import akka.actor.ActorRef;
+import akka.actor.Inbox;
+import akka.actor.Props;
+
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.oe.OEFieldDateTime;
@@ -12,9 +16,15 @@ import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.tm.TMSystem;
+import com.rentazo.fa.data.tm.actor.message.ActorInfo;
+import com.rentazo.fa.data.tm.context.fields.ContextFields;
 import com.rentazo.fa.data.tm.context.fields.ContextTable;
+import com.rentazo.fa.data.tm.context.fields.ContextTarget;
 import com.rentazo.fa.data.tm.context.fields.SuperField;
 import com.rentazo.fa.data.tm.field.TMField;
+import com.rentazo.fa.data.tm.service.channel.PendingChannel;
+import com.rentazo.fa.data.tm.service.pending.PendingQueryRequest;
 import com.rentazo.fa.data.tm.service.portfolio.PortfolioQueryRequest;
 import com.rentazo.fa.view.tm.SupervisorView;
 import com.rentazo.fa.view.tm.supervisor.SuperComponent;
@@ -30,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -126,6 +137,50 @@ class TradeSupervisorRowsTest
         }
         finally
         {
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        }
+    }
+
+    /**
+     * Show > Orders of a Symbol Range row, its key sent as the Supervisor sends it, lists only the
+     * orders the overview counted in that row: KO's row lists KO's order and not GE's or MSFT's.
+     */
+    @Test
+    void aSymbolRangeRowListsOnlyItsOrders() throws Exception
+    {
+        LocalSettingsUser.install();
+        StandInSession.collect(this, rows, message -> message.getID() == 37649);
+        ActorRef channel = TMSystem.system().actorOf(Props.create(PendingChannel.class));
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEServerConnection.sendMessage(StandInSession.limitBuy("S1", 10001, "GE", 11.80, 120));
+            OEServerConnection.sendMessage(StandInSession.limitBuy("S2", 10001, "KO", 62.50, 100));
+            OEServerConnection.sendMessage(StandInSession.limitBuy("S3", 10001, "MSFT", 300.0, 30));
+            PortfolioQueryRequest query = PortfolioQueryRequest.builder().accountNumbers(List.of(10001))
+                    .queryTarget(ContextTable.SYMBOL_RANGE.getId()).contextId("ctx").build();
+            OEServerConnection.sendMessage(query.toOrderMessage(0x7a7a0004), 1022);
+            SuperData row;
+            do
+            {
+                OEMessage message = rows.poll(10, TimeUnit.SECONDS);
+                assertNotNull(message, "no Symbol Range row came back for KO");
+                row = SuperData.create(message);
+            }
+            while (!row.getKey().equals("K"));
+            assertEquals("1", cell(row, SuperField.NUM_ORDERS));
+
+            Inbox listener = Inbox.create(TMSystem.system());
+            channel.tell(PendingQueryRequest.builder().accountNumbers(List.of(10001)).queryFields(ContextTarget
+                    .create(ContextTable.SYMBOL_RANGE, row.getKey()).getContextFields(ContextFields.ContextDomain.ORDERS))
+                    .build(), ActorRef.noSender());
+            channel.tell(ActorInfo.LISTENER_ADD, listener.getRef());
+            assertEquals(Set.of("S2"), TradeManagerRefreshTest.nextQuery(listener));
+        }
+        finally
+        {
+            TMSystem.system().stop(channel);
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
         }
