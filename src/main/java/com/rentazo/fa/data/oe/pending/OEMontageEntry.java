@@ -21,10 +21,11 @@ import java.util.List;
  * makers' quotes. It is built from the pending order message and follows it: each new message of
  * the order (by its pending key, field 253) is handed to {@link #setMessage(OEMessage)}.
  *
- * The order's price is its limit price (61), or its stop price (63) for a stop order without a
- * limit; it is kept in the 1/100,000,000 price base, displayed in the order's display price base
- * (350). The size is what is left of the order (37), or the order quantity (22) when the montage
- * options ask for it. Orders sort first among the entries of their price.
+ * The order's price is the one the montage's price keys move: its stop price (63) when the order
+ * has one, else its limit price (61); it is kept in the 1/100,000,000 price base, displayed in the
+ * order's display price base (350). The size is what is left of the order (37), or the order
+ * quantity (22) when the montage options ask for it. Orders sort first among the entries of their
+ * price.
  *
  * The id shown for the order follows the montage options: the account name (1), the user name
  * (2, the default) or the destination (3).
@@ -151,10 +152,7 @@ public class OEMontageEntry implements MontageEntry
 
     private static double getOrderPrice(OEMessage orderMessage)
     {
-        double limit = getDouble(orderMessage, LIMIT_PRICE_FIELD);
-        if (limit != 0d)
-            return limit;
-        return getDouble(orderMessage, STOP_PRICE_FIELD);
+        return getDouble(orderMessage, orderMessage.findField(STOP_PRICE_FIELD) != null ? STOP_PRICE_FIELD : LIMIT_PRICE_FIELD);
     }
 
     private static double getDouble(OEMessage orderMessage, int fieldID)
@@ -492,19 +490,15 @@ public class OEMontageEntry implements MontageEntry
         return TradeType.fromValue(m.getTradeType(), TradeType.NONE).getName();
     }
 
-    /** The order's price as its price field shows it (the stop price for a stop order without a limit). */
+    /** The order's price as its price field shows it (the stop price when the order has one, else the limit). */
     public String getPriceString()
     {
         OEMessage m = message;
         if (m == null)
             return "";
-        OEField field = m.findField(LIMIT_PRICE_FIELD);
-        if (field == null || getDouble(m, LIMIT_PRICE_FIELD) == 0d)
-        {
-            OEField stop = m.findField(STOP_PRICE_FIELD);
-            if (stop != null)
-                field = stop;
-        }
+        OEField field = m.findField(STOP_PRICE_FIELD);
+        if (field == null)
+            field = m.findField(LIMIT_PRICE_FIELD);
         return field == null ? "" : field.getDisplayString();
     }
 

@@ -602,7 +602,8 @@ class TicketOrdersTest
     /**
      * Order Montage with the user's MSFT buy stop-limit above the market and sell stop-limit below
      * it, each at the top of its side: Join Bid moves the chosen buy's stop, Join Offer the chosen
-     * sell's, to the market's best bid and offer, not to the user's own order's price.
+     * sell's, to the market's best bid and offer, not to the user's own order's price; the chosen
+     * buy's row then shows its new stop, the price the keys move.
      */
     @Test
     @Timeout(60)
@@ -620,7 +621,11 @@ class TicketOrdersTest
             MMSpinnerKeysView keys = frame.getMMParentView().getMmSpinnerKeys();
             choose(montage, buy);
             press(keys, "mm.spinner.join.bid");
-            assertEquals(((PriceAD) msft.getAttribute(35)).getDoubleValue(), report("MSFT", 11).getDoubleValue(63), 0.5);
+            double stop = report("MSFT", 11).getDoubleValue(63);
+            assertEquals(((PriceAD) msft.getAttribute(35)).getDoubleValue(), stop, 0.5);
+            MontageEntry[] row = new MontageEntry[1];
+            assertTrue(whenSet(() -> (row[0] = montage.getSubCollection().get(buy.getString(253), false)) != null
+                    && row[0].getPriceDoubleValue() == stop ? row[0] : null) != null, "the row does not show the new stop " + stop + ": " + row[0]);
 
             choose(montage, sell);
             press(keys, "mm.spinner.join.ask");
