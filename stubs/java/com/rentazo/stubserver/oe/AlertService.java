@@ -32,8 +32,8 @@ import com.rentazo.stubserver.md.SymbolPrices;
  * and settings while it runs. Once a session starts alerting (49157), an active alert on a symbol
  * is checked each second against the symbol's quote, computed from the market-data stand-in's
  * price series of the symbols file the alert file names; an alert on orders is checked against
- * each changed order of the user's accounts that it is put on (49178, as 49166 lists), and so an
- * alert on no order never fires. An alert whose expression holds fires (49180) to the user's
+ * each changed order of an account the user holds that it is put on (49178, as 49166 lists), and so
+ * an alert on no order never fires. An alert whose expression holds fires (49180) to the user's
  * sessions, at most once in its interval (49201), and turns inactive after its most fires (49200,
  * 0 for no limit).
  * <p>
@@ -342,7 +342,7 @@ final class AlertService
         values.put("Price", order.filled > 0 ? order.averagePrice() : order.price());
         for (Users.User user : server.users().users())
         {
-            if (user.accountNumbers().contains(order.account))
+            if (server.users().held(user).contains(order.account))
             {
                 check(user.name, ON_ORDER, "Order", values, order.symbol(), order.id);
             }

@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * the window's trades-only reference (-4), which it takes for any account; View Bunch's query is
  * answered under its own reference (-5).
  * <ul>
- * <li>341 allocation accounts of the account 60: 337 clear, 339 for each of the user's accounts
+ * <li>341 allocation accounts of the account 60: 337 clear, 339 for each account the user holds
  * (60, 24, 145) and for each allocation account added under the account, 338 done.</li>
  * <li>255 add, 369 change and 256 remove an allocation account (its trading account 60, long
  * name 24, short name 145 and commission fields): each is answered with the list again (341);
@@ -143,7 +143,7 @@ final class BackOffice
     private void allocationAccounts(Session session, int account) throws IOException
     {
         session.send(ORDER_SERVICE, new WireMessage(337, TRADES_ONLY));
-        for (Users.Account own : session.user.accounts)
+        for (Users.Account own : server.users().accounts(session.user))
         {
             session.send(ORDER_SERVICE, new WireMessage(339, TRADES_ONLY).setInt(60, own.number)
                     .setString(24, own.name).setString(145, own.name));
@@ -162,7 +162,7 @@ final class BackOffice
     {
         int account = message.getInt(60, 0);
         String key = account + ":" + message.getString(24);
-        if (!session.user.accountNumbers().contains(account) || message.getString(24) == null)
+        if (!server.users().held(session.user).contains(account) || message.getString(24) == null)
         {
             session.send(ORDER_SERVICE, new WireMessage(369, TRADES_ONLY).setString(73,
                     "An allocation account needs a name and one of the user's accounts."));
@@ -180,11 +180,12 @@ final class BackOffice
         allocationAccounts(session, account);
     }
 
-    /** Makes a trade of each filled order of the user's accounts not made yet. */
+    /** Makes a trade of each filled order of the accounts the user holds not made yet. */
     private void collectTrades(Session session)
     {
-        List<OrderBook.Fill> fills = server.book().fills(session.user.accountNumbers());
-        for (OrderBook.Order order : server.book().orders(session.user.accountNumbers()))
+        List<Integer> held = server.users().held(session.user);
+        List<OrderBook.Fill> fills = server.book().fills(held);
+        for (OrderBook.Order order : server.book().orders(held))
         {
             if (order.filled > 0 && !orderTrades.containsKey(order.id))
             {
@@ -357,7 +358,7 @@ final class BackOffice
         {
             reason = "There is no such trade to allocate.";
         }
-        else if (!session.user.accountNumbers().contains(account))
+        else if (!server.users().held(session.user).contains(account))
         {
             reason = "The allocation account is not the user's.";
         }
@@ -415,11 +416,11 @@ final class BackOffice
         }
     }
 
-    /** @return the order the review request names (253) if it is of one of the user's accounts */
+    /** @return the order the review request names (253) if it is of an account the user holds */
     private OrderBook.Order reviewedOrder(Session session, WireMessage message)
     {
         OrderBook.Order order = server.book().order(message.getString(253));
-        return order != null && session.user.accountNumbers().contains(order.account) ? order : null;
+        return order != null && server.users().held(session.user).contains(order.account) ? order : null;
     }
 
     private void review(Session session, WireMessage message) throws IOException

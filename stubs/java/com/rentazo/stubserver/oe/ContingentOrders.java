@@ -412,7 +412,7 @@ final class ContingentOrders
     {
         watched.remove(order.id);
         Users.User user = server.users().user(order.user);
-        List<WireMessage> reports = server.book().cancel(order.user, user.accountNumbers(),
+        List<WireMessage> reports = server.book().cancel(order.user, server.users().held(user),
                 new WireMessage(23).setString(17, order.id));
         order.text = reason;
         for (WireMessage report : reports)
@@ -450,7 +450,7 @@ final class ContingentOrders
             {
                 order.setDouble(61, number(value(action, "limitPrice")));
             }
-            for (Users.Account account : user.accounts)
+            for (Users.Account account : server.users().accounts(user))
             {
                 if (!order.has(60) && account.name.equals(order.getString(24)))
                 {
@@ -470,7 +470,7 @@ final class ContingentOrders
             {
                 order.setDouble(61, last);
             }
-            List<WireMessage> reports = new ArrayList<>(server.book().place(strategy.user, user.accountNumbers(), order));
+            List<WireMessage> reports = new ArrayList<>(server.book().place(strategy.user, server.users().held(user), order));
             if (reports.get(1).getInt(25, 0) == OrderBook.ACT_ACK)
             {
                 reports.add(2, new WireMessage(16).addAll(reports.get(1)).setInt(25, ACT_OPEN));

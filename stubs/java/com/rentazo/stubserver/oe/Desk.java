@@ -34,12 +34,12 @@ final class Desk
     /**
      * A new target (36897).
      *
-     * @return the target, or null when its account is not the user's
+     * @return the target, or null when the user does not hold its account
      */
-    synchronized WireMessage addTarget(Users.User user, WireMessage request)
+    synchronized WireMessage addTarget(Users users, Users.User user, WireMessage request)
     {
         int account = request.getInt(60, Integer.MIN_VALUE);
-        if (!user.accountNumbers().contains(account))
+        if (!users.held(user).contains(account))
         {
             return null;
         }
@@ -53,7 +53,7 @@ final class Desk
             // a priced target is a limit target, one without a price a market target
             target.setInt(27, target.getDouble(61, 0) > 0 ? 1 : 0);
         }
-        for (Users.Account known : user.accounts)
+        for (Users.Account known : users.accounts(user))
         {
             if (known.number == account)
             {

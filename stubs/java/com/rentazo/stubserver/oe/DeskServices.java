@@ -185,7 +185,7 @@ final class DeskServices
     private Set<Integer> accounts(WireMessage message)
     {
         Set<Integer> accounts = new HashSet<>(message.getInts(60));
-        List<Integer> own = session.user.accountNumbers();
+        List<Integer> own = server.users().held(session.user);
         if (accounts.isEmpty())
         {
             accounts.addAll(own);
@@ -273,7 +273,7 @@ final class DeskServices
 
     private void newTarget(WireMessage message) throws IOException
     {
-        WireMessage target = server.desk().addTarget(session.user, message);
+        WireMessage target = server.desk().addTarget(server.users(), session.user, message);
         if (target == null)
         {
             session.send(PORTFOLIO_SERVICE, new WireMessage(870).setInt(179, PORTFOLIO_SERVICE).setInt(20504, 36897)

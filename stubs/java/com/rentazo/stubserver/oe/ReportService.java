@@ -36,7 +36,7 @@ import org.w3c.dom.NodeList;
  * Answers the Reports window:
  * <ul>
  * <li>920 the templates: a 920 for each, its XML in 902;</li>
- * <li>921 run the report 903 of the template 912 on the accounts 60 (all of them the user's),
+ * <li>921 run the report 903 of the template 912 on the accounts 60 (all held by the user),
  * between 930 and 931 ("yyyy-MM-dd HH:mm:ss.SSS" in New York) and within the template's day limit,
  * for the sides 911 (b, s, bc, ss) and, when given, the symbols 916, destinations 917 and users
  * 918: its rows are the orders placed (or, for a template of fills, the fills made) then, one a
@@ -162,7 +162,7 @@ final class ReportService
             }
         }
         Set<Integer> accounts = Set.copyOf(request.getInts(60));
-        if (accounts.isEmpty() || !session.user.accountNumbers().containsAll(accounts))
+        if (accounts.isEmpty() || !server.users().held(session.user).containsAll(accounts))
         {
             throw new IllegalArgumentException("The report needs accounts, all of them the user's.");
         }

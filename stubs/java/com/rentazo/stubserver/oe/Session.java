@@ -407,18 +407,16 @@ final class Session
         return loggedOn && u != null && held(u).contains(account);
     }
 
-    /** @return the users whose accounts the user holds: the user; an administrator, every user of the company */
+    /** @return the users whose accounts the user holds (see Users.owners) */
     private List<Users.User> owners(Users.User u)
     {
-        return u.admin ? server.users().users() : List.of(u);
+        return server.users().owners(u);
     }
 
-    /** @return the numbers of the accounts the user holds (see owners), which her orders and queries may name */
+    /** @return the numbers of the accounts the user holds (see Users.held) */
     private List<Integer> held(Users.User u)
     {
-        List<Integer> held = new ArrayList<>();
-        owners(u).forEach(owner -> held.addAll(owner.accountNumbers()));
-        return held;
+        return server.users().held(u);
     }
 
     /* accounts and destinations */

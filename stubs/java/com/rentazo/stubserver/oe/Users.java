@@ -200,6 +200,28 @@ final class Users
         return new ArrayList<>(users.values());
     }
 
+    /** @return the users whose accounts the user holds: the user; an administrator, every user of the company */
+    List<User> owners(User u)
+    {
+        return u.admin ? users() : List.of(u);
+    }
+
+    /** @return the accounts the user holds (see owners), which her orders, queries and services may name */
+    List<Account> accounts(User u)
+    {
+        List<Account> held = new ArrayList<>();
+        owners(u).forEach(owner -> held.addAll(owner.accounts));
+        return held;
+    }
+
+    /** @return the numbers of the accounts the user holds (see accounts) */
+    List<Integer> held(User u)
+    {
+        List<Integer> held = new ArrayList<>();
+        accounts(u).forEach(account -> held.add(account.number));
+        return held;
+    }
+
     List<String> destinations()
     {
         return Collections.unmodifiableList(destinations);

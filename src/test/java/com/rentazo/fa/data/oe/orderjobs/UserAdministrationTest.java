@@ -12,6 +12,9 @@ import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OEServerConnectionImpl;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.view.oe.reporting.Report;
+import com.rentazo.fa.view.oe.reporting.ReportManager;
+import com.rentazo.fa.view.oe.reporting.ReportTemplate;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.stubserver.oe.OrderServer;
 
@@ -28,7 +31,8 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
  * Administration menu asks for, gets the users and every account of the company (which Edit OE
  * Users looks a user's accounts up in), and renames one; a change of an account's short name, as
  * Edit OE Accounts sends it, reaches the program's own account list as the account's shown name,
- * and a new account lists its company. She holds the other users' accounts too (her own test).
+ * and a new account lists its company. She holds the other users' accounts too, for her orders and
+ * services (tests of their own).
  */
 class UserAdministrationTest
 {
@@ -140,6 +144,48 @@ class UserAdministrationTest
             }
             while (row != null && row.getID() != 24576);
             assertTrue(row != null, "carol's Clear Account left the position");
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        }
+    }
+
+    /**
+     * An administrator's services take the accounts she holds: carol's report of the day's buys in
+     * alice's cash account, made as the report dialog makes it, lists her buy there.
+     */
+    @Test
+    void anAdministratorReportsOnAnotherUsersAccount() throws Exception
+    {
+        LocalSettingsUser.install();
+        StandInSession.collect(this, answers, message -> message.getID() == 921
+                || message.getID() == 16 && message.getLong(25).getInteger() == 65316);
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "carol", "carol1");
+            ReportManager manager = ReportManager.instance();
+            manager.requestReports();
+            for (int i = 0; i < 200 && manager.getTemplate(1) == null; i++)
+            {
+                Thread.sleep(50);
+            }
+            ReportTemplate orders = manager.getTemplate(1);
+            OEServerConnection.sendMessage(StandInSession.limitBuy("C1", 10001, "IBM", 140.25, 100));
+            assertEquals(16, next().getID(), "carol's buy in alice's account did not fill");
+
+            Report report = new Report("R-C", orders.getId());
+            report.putField(new OEFieldString(901, "Alice's buys"), false);
+            report.putFields(orders.getAttribute(908).parse("carol@example.com"));
+            report.putFields(orders.getAttribute(911).parse("b"));
+            report.putField(new OEFieldLong(60, 10001), true);
+            report.setDays(1);
+            report.setFixedDates(true);
+            OEServerConnection.sendMessage(report.getOEMessageRequest(), 1024);
+            OEMessage answer = next();
+            assertEquals(4, answer.getLong(900).getInteger(), "the report was not run: " + answer.getString(909));
+            assertEquals(1, answer.getLong(928).getInteger());
         }
         finally
         {
