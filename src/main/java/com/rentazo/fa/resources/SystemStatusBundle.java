@@ -26,7 +26,7 @@ public class SystemStatusBundle extends ClassResourceBundle {
 
     @Override
     protected void loadObjects() {
-        loadObject("systemstatusToolBar", "- options print export help");
+        loadObject("systemstatusToolBar", "- options print help");
 
         loadObject("optionsItem", "Preferences");
         loadObject("optionsName", "preferences");

@@ -29,7 +29,7 @@ public class OCBundle extends ClassResourceBundle {
 
     @Override
     protected void loadObjects() {
-        loadObject("ocToolBar", "- link makedefault removedefault print export help");
+        loadObject("ocToolBar", "- link makedefault removedefault print help");
 
         loadObject("linkItem", "Link Window");
         loadObject("linkImage", "images/SVG/gchain.svg");

@@ -7,8 +7,8 @@ import com.rentazo.resources.ClassResourceBundle;
 import java.util.Hashtable;
 
 /**
- * The tool bar of the order tracking window ("orderTrackingToolBar"): field selection, default
- * layout, export and print of the tracked orders.
+ * The tool bar of the order tracking window ("orderTrackingToolBar"): field selection and default
+ * layout of the tracked orders.
  */
 public class OrderTrackingBundle extends ClassResourceBundle {
 
@@ -28,7 +28,7 @@ public class OrderTrackingBundle extends ClassResourceBundle {
 
     @Override
     protected void loadObjects() {
-        loadObject("orderTrackingToolBar", "- fields makedefault removedefault export print");
+        loadObject("orderTrackingToolBar", "- fields makedefault removedefault");
 
         loadObject("fieldsItem", "Select Fields");
         loadObject("fieldsImage", "images/SVG/gfields.svg");
