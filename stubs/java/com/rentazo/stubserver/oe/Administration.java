@@ -52,6 +52,10 @@ import com.rentazo.stubserver.md.UserList;
  * tells its users. It then holds for the user's logons while
  * the server runs and is handed on to the market-data stand-in that shares the logon (Users:
  * logon); the answer is the same 72.</li>
+ * <li>589 an account's asset value, 513 its month P&L and 1205 its P&L values (60 the account, 61
+ * or the P&L fields), as the program sets them for an account the session holds: kept, the P&L
+ * values field by field, and sent to every session that holds the account; 588, 512 and 1204, the
+ * logon's requests, are answered with those kept of the accounts the session holds.</li>
  * </ul>
  */
 final class Administration
@@ -70,6 +74,8 @@ final class Administration
     private final Map<Integer, WireMessage> accounts = new HashMap<>();
     /** the prime brokers an administrator set, by account number */
     private final Map<Integer, List<byte[]>> primeBrokers = new HashMap<>();
+    /** the values the program keeps of each account (589, 513, 1205), by type and account number */
+    private final Map<Integer, Map<Integer, WireMessage>> accountValues = new HashMap<>();
     /** the company's buying power as an administrator set it */
     private final WireMessage buyingPower = new WireMessage(5122).setLong(4450, 0).setDouble(4417, 0).setDouble(4418, 0);
 
@@ -157,6 +163,34 @@ final class Administration
                     }
                 }
                 session.send(ORDER_SERVICE, new WireMessage(72, 5123).setString(4353, COMPANY));
+                return true;
+            case 588:
+            case 512:
+            case 1204:
+                for (WireMessage value : accountValues.getOrDefault(message.getType() + 1, Map.of()).values())
+                {
+                    if (session.holds(value.getInt(60, 0)))
+                    {
+                        session.send(ORDER_SERVICE, value);
+                    }
+                }
+                return true;
+            case 589:
+            case 513:
+            case 1205:
+                int number = message.getInt(60, 0);
+                if (session.holds(number))
+                {
+                    WireMessage value = accountValues.computeIfAbsent(message.getType(), type -> new HashMap<>())
+                            .computeIfAbsent(number, n -> new WireMessage(message.getType())).putAll(message.remove(51).remove(49));
+                    for (Session other : server.sessions())
+                    {
+                        if (other.holds(number))
+                        {
+                            other.send(ORDER_SERVICE, value);
+                        }
+                    }
+                }
                 return true;
             case 72:
                 if (message.getTypeValue() == 14336)

@@ -11,10 +11,13 @@ import com.rentazo.fa.data.oe.OEFieldOrderID;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageAccount;
 import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OEServerConnectionImpl;
 import com.rentazo.fa.data.oe.OrderMessage;
+import com.rentazo.fa.data.oe.PLEpoch;
+import com.rentazo.fa.data.oe.PLValue;
 import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
 import com.rentazo.fa.data.oe.pending.OEPendingOrdersCollection;
 import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
@@ -215,6 +218,49 @@ class OrderServerSessionTest
                 Thread.sleep(50);
             }
             assertEquals(List.of(), working.getPendingOrders());
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+        }
+    }
+
+    /**
+     * The values the program keeps on the order server for an account, its assets, month P&L and
+     * P&L values, as the Positions window's Preferences and the Trade Manager's Position Settings
+     * set them: the program's logon requests of them get them back.
+     */
+    @Test
+    @Timeout(30)
+    void anAccountsAssetsAndPandLsAreKeptOnTheServer() throws Exception
+    {
+        LocalSettingsUser.install();
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            while (OEServerConnection.getAccountCollection().getAccount(10001) == null)
+            {
+                Thread.sleep(50);
+            }
+            OEMessageAccount account = OEServerConnection.getAccountCollection().getAccount(10001);
+            account.setNewAssetValue(100000);
+            account.setNewMonthPandL(-250.5);
+            account.setAndSendAllPandL(List.of(new PLValue(PLEpoch.YEAR, 4200)));
+            account.setAssetValue(0);
+            account.setMonthPandL(0);
+            account.setPandL(PLEpoch.YEAR, new OEFieldDouble(PLEpoch.YEAR.getMsgId(), 0));
+            OEServerConnectionImpl.requestAssetValue();
+            OEServerConnectionImpl.requestMonthPandL();
+            OEServerConnectionImpl.requestAllPandL();
+            long end = System.currentTimeMillis() + 10_000;
+            while ((account.getAssetValue() != 100000 || account.getMonthPandL() != -250.5
+                    || account.getPandL(PLEpoch.YEAR) != 4200) && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(50);
+            }
+            assertEquals(100000, account.getAssetValue());
+            assertEquals(-250.5, account.getMonthPandL());
+            assertEquals(4200, account.getPandL(PLEpoch.YEAR));
         }
         finally
         {
