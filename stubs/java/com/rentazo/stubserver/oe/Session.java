@@ -13,12 +13,14 @@ import java.net.Socket;
 import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.Predicate;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -892,6 +894,8 @@ final class Session
         {
             WireMessage row = new WireMessage(wanted ? 26918 : 26927, query.clientId).addAll(data);
             row.setInt(26925, query.serverId).setString(26931, data.getString(17));
+            // the order's (or leg's) commission, which the trade manager's Orders view shows (65309)
+            charge(row, List.of(order.account), report -> data.getString(17).equals(report.getString(17)));
             send(PENDING_SERVICE, wanted ? row.setInt(65284, data.getInt(38, 0)) : row);
         }
     }
@@ -1062,7 +1066,9 @@ final class Session
                     OrderBook.Position position = new OrderBook.Position(part.account, part.symbol());
                     position.add(part.sign() * part.filled, part.averagePrice());
                     position.lastOrder = part;
-                    WireMessage row = positionRow(24635, query, position).setString(24585, part.id);
+                    // the commission is the order's own (its history rows name it, 17), not its symbol's
+                    WireMessage row = charge(positionRow(24635, query, position).setString(24585, part.id),
+                            position.accounts(), data -> part.id.equals(data.getString(17)));
                     if (matches(query.criteria, row))
                     {
                         send(POSITION_SERVICE, orderPosition(row, held.get(part.id)));
@@ -1314,24 +1320,29 @@ final class Session
                 row.setDouble(ids[side][2], position.closedValue[side] / closed).setDouble(ids[side][3], position.closedRealized[side] * size);
             }
         }
-        // the commission of its fills whose orders have one set (see commission), which Average
-        // Prices shows and sums into the Summary's Total Commission, and the trade manager shows
+        // the commission of its fills in the symbol, which Average Prices shows and sums into the
+        // Summary's Total Commission, and the trade manager shows
+        return charge(row, position.accounts(), data -> position.symbol.equals(data.getString(19)));
+    }
+
+    /**
+     * Sets in the row (65309) the commission of the accounts' fills the test takes whose orders
+     * have one set, each worked out as its history row's (see commission); with none, the row has none.
+     */
+    private WireMessage charge(WireMessage row, Collection<Integer> accounts, Predicate<WireMessage> taken)
+    {
         List<WireMessage> charged = new ArrayList<>();
-        for (OrderBook.Fill fill : server.book().fills(position.accounts()))
+        for (OrderBook.Fill fill : server.book().fills(accounts))
         {
             for (WireMessage data : server.book().reports(fill.order, fill))
             {
-                if (position.symbol.equals(data.getString(19)) && charged(data))
+                if (taken.test(data) && charged(data))
                 {
                     charged.add(data);
                 }
             }
         }
-        if (!charged.isEmpty())
-        {
-            row.setDouble(65309, charged.stream().mapToDouble(Session::commission).sum());
-        }
-        return row;
+        return charged.isEmpty() ? row.remove(65309) : row.setDouble(65309, charged.stream().mapToDouble(Session::commission).sum());
     }
 
     /**

@@ -4,7 +4,13 @@ import akka.actor.ActorRef;
 import akka.actor.Inbox;
 import akka.actor.Props;
 
+import com.rentazo.fa.data.oe.OEFieldDouble;
+import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldString;
+import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.OrderMessage;
 import com.rentazo.fa.data.oe.OrderMessages;
 import com.rentazo.fa.data.tm.TMSystem;
 import com.rentazo.fa.data.tm.actor.message.ActorInfo;
@@ -34,15 +40,20 @@ class TradeManagerRefreshTest {
 
     /** The order ids of the next completed query the channel passes on to its listener, none if none comes. */
     private static Set<String> nextQuery(Inbox listener) {
+        return nextRows(listener).stream().map(OrderMessages::getOrderId).collect(Collectors.toSet());
+    }
+
+    /** The rows of the next completed query the channel passes on to its listener, none if none comes. */
+    private static List<OrderMessage> nextRows(Inbox listener) {
         for (;;) {
             Object message;
             try {
                 message = listener.receive(WAIT);
             } catch (TimeoutException e) {
-                return Set.of();
+                return List.of();
             }
             if (message instanceof ServiceMessage && ((ServiceMessage) message).info() == ActorInfo.PENDING_ORDER_QUERY_COMPLETE) {
-                return ((ServiceMessage) message).stream().map(OrderMessages::getOrderId).collect(Collectors.toSet());
+                return (ServiceMessage) message;
             }
         }
     }
@@ -66,6 +77,40 @@ class TradeManagerRefreshTest {
 
             channel.tell(ActorInfo.QUERY_REFRESH, ActorRef.noSender());
             assertEquals(Set.of("R1", "R2"), nextQuery(listener), "no orders after the refresh");
+        } finally {
+            TMSystem.system().stop(channel);
+            OEServerConnection.sendLogoff();
+        }
+    }
+
+    /**
+     * Edit Commission of 1.2 cents a share on ALICE-CASH's filled buy of 250 KO: the Orders grid's
+     * rows of it carry 3.00 in the Commission column (65309); the GE buy, with none set, carries none.
+     */
+    @Test
+    void theOrdersOfAnEditedCommissionCarryItInTheCommissionColumn() throws Exception {
+        LocalSettingsUser.install();
+        ActorRef channel = TMSystem.system().actorOf(Props.create(PendingChannel.class));
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start()) {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEServerConnection.sendMessage(StandInSession.limitBuy("C1", 10001, "KO", 62.50, 250));
+            OEServerConnection.sendMessage(StandInSession.limitBuy("C2", 10001, "GE", 11.80, 120));
+            // as Edit Commission sends it
+            OEMessage edit = OEMessageFactory.createOEMessage(14848);
+            edit.addField(new OEFieldLong(60, 10001));
+            edit.addField(new OEFieldString(14862, "C1"));
+            edit.addField(new OEFieldString(24, "ALICE-CASH"));
+            edit.addField(OEServerConnection.getConnectedMessage().getLong(51));
+            edit.addField(new OEFieldDouble(92, 1.2));
+            OEServerConnection.sendMessage(edit);
+            Inbox listener = Inbox.create(TMSystem.system());
+            channel.tell(PendingQueryRequest.builder().accountNumbers(List.of(10001)).build(), ActorRef.noSender());
+            channel.tell(ActorInfo.LISTENER_ADD, listener.getRef());
+            List<OrderMessage> rows = nextRows(listener);
+            assertEquals(Set.of("C1", "C2"), rows.stream().map(OrderMessages::getOrderId).collect(Collectors.toSet()));
+            for (OrderMessage row : rows) {
+                assertEquals("C1".equals(OrderMessages.getOrderId(row)) ? Double.valueOf(3.0) : null, row.getDoubleValue(65309));
+            }
         } finally {
             TMSystem.system().stop(channel);
             OEServerConnection.sendLogoff();
