@@ -3,7 +3,8 @@
  * Allocation & Bunching window, computed from the order book. The trades to allocate are the
  * filled orders of an account, the bunches join trades of one symbol and side, and the
  * allocations give the shares of a trade or bunch to the user's accounts. It also keeps the
- * reviews of the orders, which the review column marks and Track Reviews shows.
+ * reviews of the orders, which the review column marks and Track Reviews shows, and each
+ * company's fee types, which the allocations offer.
  */
 package com.rentazo.stubserver.oe;
 
@@ -47,6 +48,9 @@ import org.slf4j.LoggerFactory;
  * order data sent for it, then for each of its reviews; for an order the user doesn't hold, one
  * 1339 that names the order and the review id but holds no order data, which the review window
  * takes as none.</li>
+ * <li>1218 the fee types of the company 495: a request (1218=1) is answered with a 1218 holding
+ * each of the company's fee types as a 1215; a save (1218=0) keeps the fee types it holds as the
+ * company's and is answered the same way.</li>
  * </ul>
  */
 final class BackOffice
@@ -82,6 +86,8 @@ final class BackOffice
     private final Map<String, WireMessage> allocationAccounts = new LinkedHashMap<>();
     /** the reviews of each order, by order id, oldest first */
     private final Map<String, List<WireMessage>> reviews = new LinkedHashMap<>();
+    /** the fee types of each company, by company id */
+    private final Map<Integer, List<byte[]>> feeTypes = new LinkedHashMap<>();
     private int nextId = 1;
 
     BackOffice(OrderServer server)
@@ -134,6 +140,9 @@ final class BackOffice
                 return true;
             case 1339:
                 reviewsQuery(session, message);
+                return true;
+            case 1218:
+                feeTypes(session, message);
                 return true;
             default:
                 return false;
@@ -465,5 +474,20 @@ final class BackOffice
         {
             session.send(ORDER_SERVICE, new WireMessage(1339).addAll(row).set(1340, message.bytes(1340)));
         }
+    }
+
+    private void feeTypes(Session session, WireMessage message) throws IOException
+    {
+        int company = message.getInt(495, 0);
+        if (message.getTypeValue() != 1)
+        {
+            feeTypes.put(company, message.getAll(1215));
+        }
+        WireMessage list = new WireMessage(1218).setInt(495, company);
+        for (byte[] feeType : feeTypes.getOrDefault(company, List.of()))
+        {
+            list.add(1215, feeType);
+        }
+        session.send(ORDER_SERVICE, list);
     }
 }

@@ -7,6 +7,7 @@ import com.rentazo.allocationBunching.ABCViewBunch;
 import com.rentazo.allocationBunching.AllocationAction;
 import com.rentazo.allocationBunching.data.fields.AllocateBunchFields;
 import com.rentazo.allocationBunching.view.ABCView;
+import com.rentazo.allocationBunching.view.AllocateFeeCodes;
 import com.rentazo.allocationBunching.view.TradeView;
 import com.rentazo.connection.ServerConstants;
 import com.rentazo.fa.data.UserData;
@@ -55,7 +56,8 @@ import org.junit.jupiter.api.io.TempDir;
  * accounts, Bunch All makes them one trade of their shares, and again with a third buy, View
  * Bunch lists the three trades it took in as they filled, Split gives them back, and an
  * allocation of part of the bunch made again, as the allocation action builds it, is shown on
- * that trade.
+ * that trade. The fee types saved as the Fee Types preferences save them are the company's, and
+ * the program asking for them again gets them back.
  */
 class TradesBunchedAndAllocatedTest
 {
@@ -166,6 +168,31 @@ class TradesBunchedAndAllocatedTest
             }
             user.dispose();
             marketData.stop();
+        }
+    }
+
+    @Test
+    @Timeout(30)
+    void feeTypesAreKeptForTheCompany() throws Exception
+    {
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            List<OEMessage> lists = new CopyOnWriteArrayList<>();
+            StandInSession.collect(this, lists, message -> message.getID() == 1218);
+            List<String> saved = List.of("SEC Fee", "Wire Charge");
+            Predicate<List<OEMessage>> listed = received -> received.stream().anyMatch(list -> list.findFieldsVector(1215) != null
+                    && list.findFieldsVector(1215).stream().map(OEField::getDataAsString).toList().equals(saved));
+            AllocateFeeCodes.getInstance().updateList(saved, List.of());
+            // the save is answered with the list it saved; then the program asks for it again
+            await(() -> lists, listed);
+            lists.clear();
+            AllocateFeeCodes.getInstance().resetList();
+            await(() -> lists, listed);
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
         }
     }
 
