@@ -170,12 +170,12 @@ class TradesBunchedAndAllocatedTest
     }
 
     /** a buy of alice's margin account sent by the ticket's order action */
-    private static void buy(int shares, double price)
+    static void buy(int shares, double price)
     {
         SingleOrderAction buy = new SingleOrderAction();
         buy.initAction();
         put(buy.getAttributes(), List.of(new OEFieldLong(60, 10002), new OEFieldString(24, "ALICE-MARGIN"),
-                new OEFieldString(19, "IBM"), new OEFieldString(42, "DEMO"), new OEFieldLong(26, 1), new OEFieldLong(27, 1),
+                new OEFieldString(19, "IBM"), new OEFieldLong(245, 3), new OEFieldString(42, "DEMO"), new OEFieldLong(26, 1), new OEFieldLong(27, 1),
                 new OEFieldLong(22, shares), new OEFieldPrice(61, price)));
         OEServerConnection.sendMessage(buy.createOEMessage());
     }
@@ -207,7 +207,7 @@ class TradesBunchedAndAllocatedTest
     }
 
     /** waits for the window's rows to be as asked */
-    private static List<OEMessage> await(Supplier<List<OEMessage>> shown, Predicate<List<OEMessage>> asked) throws Exception
+    static List<OEMessage> await(Supplier<List<OEMessage>> shown, Predicate<List<OEMessage>> asked) throws Exception
     {
         while (true)
         {

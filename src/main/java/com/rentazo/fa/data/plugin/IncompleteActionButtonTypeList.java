@@ -1,8 +1,10 @@
 package com.rentazo.fa.data.plugin;
 
+import com.rentazo.allocationBunching.AllocationBunchingAction;
 import com.rentazo.fa.data.filter.localfilter.QuoteAction;
 import com.rentazo.fa.data.oe.account.filter.AccountAction;
 import com.rentazo.fa.data.plugin.action.IncompleteAccountActionList;
+import com.rentazo.fa.data.plugin.action.IncompleteAllocationActionList;
 import com.rentazo.fa.data.plugin.action.IncompleteOrderActionList;
 import com.rentazo.fa.data.plugin.action.IncompleteOrderChangeTicketActionList;
 import com.rentazo.fa.data.plugin.action.IncompleteQuoteActionList;
@@ -17,8 +19,8 @@ import java.util.Map;
 
 /**
  * The action templates of each kind of action button, keyed by the class that stands for the
- * kind: order actions, quote actions, account actions, order/change ticket actions and trade
- * manager actions.
+ * kind: order actions, quote actions, account actions, allocation actions, order/change ticket
+ * actions and trade manager actions.
  */
 public final class IncompleteActionButtonTypeList
 {
@@ -32,6 +34,7 @@ public final class IncompleteActionButtonTypeList
         lists.put(OrderAction.class, new IncompleteOrderActionList(NeoAction.class, settingsType));
         lists.put(QuoteAction.class, new IncompleteQuoteActionList(NeoAction.class, settingsType));
         lists.put(AccountAction.class, new IncompleteAccountActionList(NeoAction.class, settingsType));
+        lists.put(AllocationBunchingAction.class, new IncompleteAllocationActionList(NeoAction.class, settingsType));
         lists.put(OrderChangeTicketAction.class, new IncompleteOrderChangeTicketActionList(NeoAction.class, settingsType));
         lists.put(SingleLeggedOrderActionTM.class, new IncompleteTradeManagerActionList(NeoAction.class, settingsType));
     }
