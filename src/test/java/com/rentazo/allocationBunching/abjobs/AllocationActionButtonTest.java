@@ -59,7 +59,7 @@ class AllocationActionButtonTest
     /**
      * The Allocations kind for alice's margin account, a scheme of 60 % and 40 % to its allocation
      * account, and the trade of 1000 shares chosen when its button is pressed is allocated 600 and
-     * 400.
+     * 400; edited, the scheme shows its lines again.
      */
     @Test
     @Timeout(60)
@@ -139,6 +139,17 @@ class AllocationActionButtonTest
             scheme.handleTrigger(new TriggerReceivedEvent(this, press));
             TradesBunchedAndAllocatedTest.await(all(window, AllocatedView.class).get(0)::getAllRows,
                     rows -> rows.stream().map(row -> row.getLong(22).getInteger()).sorted().toList().equals(List.of(400, 600)));
+
+            // Edit Action... opens the scheme again with its two lines of 60 % and 40 %
+            scheme.getAttributes().put(65334, frame[0]);
+            SwingUtilities.invokeLater(scheme::edit);
+            AllocationActionSetupDialog edit = until(() -> showing(AllocationActionSetupDialog.class));
+            List<Object> percents = new ArrayList<>();
+            SwingUtilities.invokeAndWait(() -> {
+                ((AllocationSetupPanel) edit.getPanelAt(1)).getLegPanelList().forEach(leg -> percents.add(all(leg, JSpinner.class).get(0).getValue()));
+                edit.dispose();
+            });
+            assertEquals(List.of(60.0, 40.0), percents);
         }
         finally
         {
