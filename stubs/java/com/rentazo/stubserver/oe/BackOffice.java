@@ -171,7 +171,7 @@ final class BackOffice
     {
         int account = message.getInt(60, 0);
         String key = account + ":" + message.getString(24);
-        if (!server.users().held(session.user).contains(account) || message.getString(24) == null)
+        if (!session.holds(account) || message.getString(24) == null)
         {
             session.send(ORDER_SERVICE, new WireMessage(369, TRADES_ONLY).setString(73,
                     "An allocation account needs a name and one of the user's accounts."));
@@ -367,7 +367,7 @@ final class BackOffice
         {
             reason = "There is no such trade to allocate.";
         }
-        else if (!server.users().held(session.user).contains(account))
+        else if (!session.holds(account))
         {
             reason = "The allocation account is not the user's.";
         }
@@ -429,7 +429,7 @@ final class BackOffice
     private OrderBook.Order reviewedOrder(Session session, WireMessage message)
     {
         OrderBook.Order order = server.book().order(message.getString(253));
-        return order != null && server.users().held(session.user).contains(order.account) ? order : null;
+        return order != null && session.holds(order.account) ? order : null;
     }
 
     private void review(Session session, WireMessage message) throws IOException

@@ -407,19 +407,7 @@ final class Session
     boolean holds(int account)
     {
         Users.User u = user;
-        return loggedOn && u != null && held(u).contains(account);
-    }
-
-    /** @return the users whose accounts the user holds (see Users.owners) */
-    private List<Users.User> owners(Users.User u)
-    {
-        return server.users().owners(u);
-    }
-
-    /** @return the numbers of the accounts the user holds (see Users.held) */
-    private List<Integer> held(Users.User u)
-    {
-        return server.users().held(u);
+        return loggedOn && u != null && server.users().held(u).contains(account);
     }
 
     /* accounts and destinations */
@@ -428,7 +416,7 @@ final class Session
      * company, which the administration windows list. */
     private void sendAccounts() throws IOException
     {
-        for (Users.User owner : owners(user))
+        for (Users.User owner : server.users().owners(user))
         {
             for (Users.Account account : owner.accounts)
             {
@@ -472,7 +460,7 @@ final class Session
     private void order(WireMessage message) throws IOException
     {
         int action = message.getInt(25, OrderBook.ACT_NEW);
-        List<Integer> accounts = held(user);
+        List<Integer> accounts = server.users().held(user);
         OrderBook book = server.book();
         List<WireMessage> reports;
         switch (action)
@@ -537,7 +525,7 @@ final class Session
     {
         OrderBook.Order order = server.book().order(message.getString(OrderBook.MOVE));
         int from = order == null ? 0 : order.account;
-        List<WireMessage> reports = server.book().change(logonName, held(user), message);
+        List<WireMessage> reports = server.book().change(logonName, server.users().held(user), message);
         if (reports.get(0).getType() != 16)
         {
             send(ORDER_SERVICE, reports.get(0));
@@ -807,7 +795,7 @@ final class Session
     private Set<Integer> queryAccounts(WireMessage message)
     {
         Set<Integer> accounts = new HashSet<>(message.getInts(60));
-        List<Integer> own = held(user);
+        List<Integer> own = server.users().held(user);
         if (accounts.isEmpty())
         {
             accounts.addAll(own);
@@ -1268,7 +1256,7 @@ final class Session
         {
             row.add(60, WireMessage.intBytes(number));
         }
-        for (Users.User owner : owners(user))
+        for (Users.User owner : server.users().owners(user))
         {
             for (Users.Account account : owner.accounts)
             {

@@ -152,7 +152,13 @@ public class OEMontageEntry implements MontageEntry
 
     private static double getOrderPrice(OEMessage orderMessage)
     {
-        return getDouble(orderMessage, orderMessage.findField(STOP_PRICE_FIELD) != null ? STOP_PRICE_FIELD : LIMIT_PRICE_FIELD);
+        return getDouble(orderMessage, getPriceFieldID(orderMessage));
+    }
+
+    /** The field of the price the montage's keys move: the stop price when the order has one, else the limit. */
+    private static int getPriceFieldID(OEMessage orderMessage)
+    {
+        return orderMessage.findField(STOP_PRICE_FIELD) != null ? STOP_PRICE_FIELD : LIMIT_PRICE_FIELD;
     }
 
     private static double getDouble(OEMessage orderMessage, int fieldID)
@@ -496,9 +502,7 @@ public class OEMontageEntry implements MontageEntry
         OEMessage m = message;
         if (m == null)
             return "";
-        OEField field = m.findField(STOP_PRICE_FIELD);
-        if (field == null)
-            field = m.findField(LIMIT_PRICE_FIELD);
+        OEField field = m.findField(getPriceFieldID(m));
         return field == null ? "" : field.getDisplayString();
     }
 
