@@ -106,24 +106,21 @@ class AllocationActionButtonTest
             JButton createButton = until(() -> named(create, JButton.class, "button.create").isEnabled() ? named(create, JButton.class, "button.create") : null);
             SwingUtilities.invokeLater(createButton::doClick);
             AllocationActionSetupDialog setup = until(() -> showing(AllocationActionSetupDialog.class));
+            AllocationSetupPanel[] legs = new AllocationSetupPanel[1];
             SwingUtilities.invokeAndWait(() -> {
                 button(setup, "Next>").doClick();
-                AllocationSetupPanel legs = (AllocationSetupPanel) setup.getPanelAt(1);
-                all(legs, JSpinner.class).stream().filter(spinner -> SwingUtilities.getAncestorOfClass(AllocateActionLegPanel.class, spinner) == null)
+                legs[0] = (AllocationSetupPanel) setup.getPanelAt(1);
+                all(legs[0], JSpinner.class).stream().filter(spinner -> SwingUtilities.getAncestorOfClass(AllocateActionLegPanel.class, spinner) == null)
                         .findFirst().get().setValue(2);
+            });
+            // each line takes the margin account once the allocation accounts have come
+            until(() -> legs[0].getLegPanelList().size() == 2
+                    && legs[0].getLegPanelList().stream().allMatch(leg -> select(all(leg, JComboBox.class).get(0), "ALICE-MARGIN")) ? legs : null);
+            SwingUtilities.invokeAndWait(() -> {
                 double[] percents = { 60, 40 };
                 for (int i = 0; i < percents.length; i++)
                 {
-                    AllocateActionLegPanel leg = legs.getLegPanelList().get(i);
-                    JComboBox<?> account = all(leg, JComboBox.class).get(0);
-                    for (int j = 0; j < account.getItemCount(); j++)
-                    {
-                        if (account.getItemAt(j) instanceof ABCommissionInfo info && "ALICE-MARGIN".equals(info.getShortName()))
-                        {
-                            account.setSelectedIndex(j);
-                        }
-                    }
-                    all(leg, JSpinner.class).get(0).setValue(percents[i]);
+                    all(legs[0].getLegPanelList().get(i), JSpinner.class).get(0).setValue(percents[i]);
                 }
                 button(setup, "Next>").doClick();
                 button(setup, "Finish").doClick();
@@ -176,6 +173,20 @@ class AllocationActionButtonTest
             found.addAll(all(child, type));
         }
         return found;
+    }
+
+    /** selects the allocation account of the short name in the line's list, if the list holds it yet */
+    private static boolean select(JComboBox<?> accounts, String shortName)
+    {
+        for (int j = 0; j < accounts.getItemCount(); j++)
+        {
+            if (accounts.getItemAt(j) instanceof ABCommissionInfo info && shortName.equals(info.getShortName()))
+            {
+                accounts.setSelectedIndex(j);
+                return true;
+            }
+        }
+        return false;
     }
 
     private static <T extends Component> T named(Component component, Class<T> type, String name)
