@@ -170,6 +170,7 @@ public class OverviewInfo extends PortfolioServiceAdapter {
         currentTargetRequest.ifPresent((q) -> {
             messageProvider.unsubscribe(this);
             table.clearData();
+            summaryDataLookup.clear();
         });
         currentTargetRequest = Optional.empty();
     }
@@ -288,6 +289,7 @@ public class OverviewInfo extends PortfolioServiceAdapter {
 
         // clear out data
         table.clearData();
+        summaryDataLookup.clear();
 
         // Re-subscribe listeners
         messageProvider.subscribe(currentTargetRequest.get(), this);
