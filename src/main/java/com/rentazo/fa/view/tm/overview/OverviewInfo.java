@@ -329,7 +329,7 @@ public class OverviewInfo extends PortfolioServiceAdapter {
         OEFieldLong numOrders = message.getLong(36936);
         OEFieldLong numPending = message.getLong(36937);
         OEFieldLong sharesPending = message.getLong(36877);
-        OEFieldDouble pComplete = message.getDouble(24639);
+        OEFieldLong pComplete = message.getLong(24639);
         String accountName = message.getString(24);
         String userName = message.getString(9);
         OEFieldLong assignedQty = message.getLong(36866);
@@ -392,7 +392,7 @@ public class OverviewInfo extends PortfolioServiceAdapter {
             builder.sharesPending(sharesPending.getInteger());
         }
         if (pComplete != null) {
-            builder.percentComplete(pComplete.getDouble());
+            builder.percentComplete(pComplete.getInteger());
         }
         if (accountName != null) {
             builder.account(accountName);
