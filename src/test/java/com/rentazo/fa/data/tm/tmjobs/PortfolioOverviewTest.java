@@ -2,6 +2,7 @@ package com.rentazo.fa.data.tm.tmjobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.oe.OEFieldLong;
@@ -11,15 +12,21 @@ import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.tm.overview.PortfolioSummaryData;
+import com.rentazo.fa.data.tm.query.parameters.QueryParameters;
 import com.rentazo.fa.data.tm.service.portfolio.PortfolioQueryRequest;
 import com.rentazo.fa.view.tm.overview.OverviewInfo;
 import com.rentazo.stubserver.oe.OrderServer;
+
+import ca.odell.glazedlists.swing.DefaultEventTableModel;
 
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,6 +38,7 @@ import org.junit.jupiter.api.Test;
 class PortfolioOverviewTest
 {
     private final BlockingQueue<OEMessage> summaries = new LinkedBlockingQueue<>();
+    private final BlockingQueue<OEMessage> targets = new LinkedBlockingQueue<>();
 
     private static OEMessage target(String symbol, int shares, double price, String portfolio)
     {
@@ -72,6 +80,63 @@ class PortfolioOverviewTest
         }
         finally
         {
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        }
+    }
+
+    /** @return whether the overview's table comes to hold rows that pass the test, within ten seconds */
+    private static boolean shows(OverviewInfo overview, Predicate<DefaultEventTableModel<PortfolioSummaryData>> rows)
+            throws Exception
+    {
+        @SuppressWarnings("unchecked")
+        DefaultEventTableModel<PortfolioSummaryData> model =
+                (DefaultEventTableModel<PortfolioSummaryData>) overview.getJTable().getModel();
+        boolean[] shown = new boolean[1];
+        for (long end = System.currentTimeMillis() + 10000; !shown[0] && System.currentTimeMillis() < end; Thread.sleep(50))
+        {
+            SwingUtilities.invokeAndWait(() -> shown[0] = rows.test(model));
+        }
+        return shown[0];
+    }
+
+    /**
+     * 100 of the 400 KO of "Tech" filled: a newly opened Overview's row shows 25 %Complete, as the
+     * stand-in sent it; after Refresh the row comes back.
+     */
+    @Test
+    void theOverviewShowsThePercentCompleteSentAndFillsAgainAfterRefresh() throws Exception
+    {
+        LocalSettingsUser.install();
+        StandInSession.collect(this, targets, message -> message.getID() == 36896 || message.getID() == 36898);
+        OverviewInfo overview = new OverviewInfo();
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEServerConnection.sendMessage(PortfolioQueryRequest.builder().accountNumbers(List.of(10001)).build()
+                    .toOrderMessage(0x7a7a0003), 1022);
+            OEServerConnection.sendMessage(target("KO", 400, 55.0, "Tech"), 1022);
+            OEMessage target = targets.poll(10, TimeUnit.SECONDS);
+            assertNotNull(target, "no target came back");
+            OEMessage order = StandInSession.limitBuy("T1", 10001, "KO", 50.0, 100);
+            order.addField(new OEFieldLong(36903, target.getLongValue(36903)));
+            OEServerConnection.sendMessage(order);
+            while (target.getLongValue(36876) != 100)
+            {
+                target = targets.poll(10, TimeUnit.SECONDS);
+                assertNotNull(target, "the target's fill did not come back");
+            }
+
+            overview.setQueryParameters(QueryParameters.builder().accountNumbers(List.of(10001)).build());
+            assertTrue(shows(overview, rows -> rows.getRowCount() == 1 && rows.getElementAt(0).getPercentComplete() == 25),
+                    "the row does not show 25 %Complete");
+            overview.refreshQuery();
+            SwingUtilities.invokeAndWait(() -> { });
+            assertTrue(shows(overview, rows -> rows.getRowCount() == 1), "the Overview stays empty after Refresh");
+        }
+        finally
+        {
+            overview.dispose();
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
         }
