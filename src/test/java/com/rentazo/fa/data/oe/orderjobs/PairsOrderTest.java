@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.oe.OEFieldDestination;
 import com.rentazo.fa.data.oe.OEFieldMessage;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEServerConnection;
@@ -12,6 +13,7 @@ import com.rentazo.fa.data.oe.algo.pairs.AlgoParameterDataPairsXml;
 import com.rentazo.fa.data.oe.algo.pairs.AlgoStrategyPairsXml;
 import com.rentazo.fa.data.symbol.SymbolDataFactory;
 import com.rentazo.fa.data.syntheticSymbol.multileg.pairs.MonitoredPair;
+import com.rentazo.fa.data.syntheticSymbol.multileg.pairs.PairsStrategyCache;
 import com.rentazo.fa.data.syntheticSymbol.multileg.pairs.PairsSyntheticSymbolHandler;
 import com.rentazo.fa.data.tm.compose.MultilegComposeContext;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
@@ -21,6 +23,8 @@ import com.rentazo.fa.view.oe.pairsNew.PairsUtil;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +37,7 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
  * A pair chosen on the Pairs ticket is priced by its destination's pairs strategy, and the pair
  * order the ticket builds (parent with both legs and the spread limit) is filled, reported leg by
  * leg, each leg at its own symbol's price, and the legs make one pair order again in the trade
- * manager.
+ * manager. The ticket lists only the destination's pairs strategies.
  */
 class PairsOrderTest
 {
@@ -53,6 +57,11 @@ class PairsOrderTest
             {
                 Thread.sleep(50);
             }
+            // the ticket offers only the strategy it can send, not the destination's legacy ones
+            PairsStrategyCache.initialize();
+            OEFieldDestination destination = new OEFieldDestination(100, "UBSPAIRS");
+            assertTrue(PairsStrategyCache.getModelNames(destination).contains("NEUTRAL"));
+            assertEquals(List.of("SPREAD"), new ArrayList<>(PairsStrategyCache.getStrategyNames(destination)));
 
             MonitoredPair pair = new MonitoredPair();
             pair.setDest("UBSPAIRS");

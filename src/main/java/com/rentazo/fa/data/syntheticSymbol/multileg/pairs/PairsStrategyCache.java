@@ -267,7 +267,8 @@ public final class PairsStrategyCache
     }
 
     /**
-     * @return the names of the FIX XML pairs strategies of the destination, then its legacy ones
+     * @return the names of the FIX XML pairs strategies of the destination, the ones the Pairs ticket
+     *         sends; Pairs (Legacy) lists the legacy ones through getModelNames
      */
     public static Collection<String> getStrategyNames(OEFieldDestination broker)
     {
@@ -286,13 +287,6 @@ public final class PairsStrategyCache
                 {
                     names.add(strategy.getName());
                 }
-            }
-        }
-        for (String model : getModelNames(broker))
-        {
-            if (!names.contains(model))
-            {
-                names.add(model);
             }
         }
         return names;
