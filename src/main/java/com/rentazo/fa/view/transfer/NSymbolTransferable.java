@@ -9,7 +9,7 @@ import java.awt.datatransfer.DataFlavor;
 public final class NSymbolTransferable
 {
 
-    public static final DataFlavor SYMBOL_FLAVOR = new DataFlavor(NSymbolTransferableData.class, "Rentazo Symbol");
+    public static final DataFlavor SYMBOL_FLAVOR = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=" + NSymbolTransferableData.class.getName(), "Rentazo Symbol");
 
     private NSymbolTransferable()
     {

@@ -32,7 +32,11 @@ import com.rentazo.stubserver.md.UserList;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
@@ -42,6 +46,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -172,6 +177,62 @@ class QuoteFilterButtonTest {
             Set<?>[] group = new Set<?>[1];
             SwingUtilities.invokeAndWait(() -> group[0] = shown(view.getTable()));
             assertEquals(new TreeSet<>(symbols), group[0], "the group keeps every symbol");
+        } finally {
+            if (frame[0] != null) {
+                SwingUtilities.invokeAndWait(frame[0]::dispose);
+            }
+            user.dispose();
+            marketData.stop();
+        }
+    }
+
+    /**
+     * The symbol a QuoteWatch row is dragged as reaches the table's drop listener as the object
+     * itself: dragging IBM's row onto AAPL's leaves the pane taking clicks (a serialized symbol
+     * took the table's UI off and never put it back).
+     */
+    @Test
+    @Timeout(90)
+    void aRowDraggedOntoAnotherLeavesThePaneTakingClicks() throws Exception {
+        Path data = Paths.get("stubs", "data", "md");
+        MarketDataServer marketData = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")), settings);
+        UserData user = new UserData(new CryptStore("alice"), new CryptStore("alice1"), "demo", "localhost", marketData.start(0));
+        QuoteWatchParentFrame[] frame = new QuoteWatchParentFrame[1];
+        try {
+            assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
+            UserData.setMasterUser(user);
+            List<String> symbols = List.of("IBM", "MSFT", "AAPL", "KO");
+            SwingUtilities.invokeAndWait(() -> {
+                frame[0] = new QuoteWatchParentFrame();
+                frame[0].qwview.getTable().getModel().resetSymbolsNow(symbols);
+                frame[0].setVisible(true);
+            });
+            JTable table = frame[0].qwview.getTable().getTable();
+            until(() -> table.isShowing() && frame[0].qwview.getTable().getModel().getSymbolDatas().size() == symbols.size());
+            // the Last cells of IBM's, AAPL's and KO's rows, on screen
+            Point[] cells = new Point[3];
+            SwingUtilities.invokeAndWait(() -> {
+                int[] rows = { 0, 2, 3 };
+                for (int i = 0; i < rows.length; i++) {
+                    Rectangle cell = table.getCellRect(rows[i], 2, true);
+                    cells[i] = new Point(table.getLocationOnScreen().x + cell.x + cell.width / 2, table.getLocationOnScreen().y + cell.y + cell.height / 2);
+                }
+            });
+            Robot robot = new Robot();
+            robot.setAutoDelay(50);
+            robot.mouseMove(cells[0].x, cells[0].y);
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            for (int step = 1; step <= 10; step++) {
+                robot.mouseMove(cells[0].x, cells[0].y + (cells[1].y - cells[0].y) * step / 10);
+            }
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+            robot.waitForIdle();
+            robot.mouseMove(cells[2].x, cells[2].y);
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+            until(() -> table.getSelectedRow() == 3);
         } finally {
             if (frame[0] != null) {
                 SwingUtilities.invokeAndWait(frame[0]::dispose);
