@@ -199,7 +199,7 @@ public class OEMontageEntry implements MontageEntry
     @Override
     public long getPrice(int inServerPriceBase)
     {
-        return NumberFormatUtil.convertPriceBase(price, serverPriceBase, inServerPriceBase);
+        return NumberFormatUtil.getLongValue(NumberFormatUtil.getDoubleValue(price, serverPriceBase), inServerPriceBase);
     }
 
     @Override

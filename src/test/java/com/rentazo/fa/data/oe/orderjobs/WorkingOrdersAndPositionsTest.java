@@ -207,11 +207,11 @@ class WorkingOrdersAndPositionsTest
         assertEquals(100, position.getLong(65284).getInteger());
     }
 
-    /** Order Montage and Depth Trader: the montage's own working order shows and is not crossed out. */
+    /** Order Montage and Depth Trader: the montage's own working order shows on its price's row and is not crossed out. */
     @Test
     void theMontageShowsTheUsersWorkingOrderAboveTheBook() throws Exception
     {
-        trade("MSFT", 290);
+        trade("MSFT", 290.03);
         OEMessage search = OEMessageFactory.createPendingQueryMessage(List.of(10001, 10002), null, null, List.of("MSFT"),
                 List.of(15), 1);
         search.addField(new OEFieldLong(26929, 2));
@@ -226,6 +226,7 @@ class WorkingOrdersAndPositionsTest
         filter.addField(new OEFieldLong(29, 15));
         OEMontageEntry own = new OEMontageEntry(working);
         assertTrue(new OEMMEntryFilter(filter).matches(own));
+        assertEquals(29003, own.getPrice(42)); // MSFT on a 1/100 book
 
         // the book's quotes, updated after the order was placed
         int later = own.getTime() + 60;
