@@ -134,6 +134,12 @@ final class Desk
         return found;
     }
 
+    /** @return the target of the id, or an empty one when there is none */
+    synchronized WireMessage target(long id)
+    {
+        return copy(targets.getOrDefault(id, new WireMessage(36896)));
+    }
+
     /** @return every state the target was in, oldest first */
     synchronized List<WireMessage> targetLog(long id)
     {

@@ -22,9 +22,10 @@ import org.slf4j.LoggerFactory;
 /**
  * Answers, for one session:
  * <ul>
- * <li>target queries (36918): start (36919), a new target (36896) per target of the accounts,
- * complete (36921), each with the client's query id as type value and the server's in 36920; then
- * every new or changed target of those accounts (36896, 36898). New targets (36897), changes
+ * <li>target queries (36918): start (36919), a new target (36896) per target of the accounts that
+ * meets the query's portfolio, symbols, exchanges, users and target ids, complete (36921), each
+ * with the client's query id as type value and the server's in 36920; then every such new or
+ * changed target (36896, 36898). New targets (36897), changes
  * (36898) and accepts (36906, 36917) are applied to the desk's targets. A summarized query (the
  * Portfolio Overview's) gets the portfolio summaries (36929, 36935) instead of the targets, and
  * again as its targets and their orders change;</li>
@@ -68,6 +69,8 @@ final class DeskServices
         final int table;
         /** a summarized query (36934 asks for portfolios, 8, or the targets in none, 16 and 32) */
         boolean summarized;
+        /** the query as sent, whose criteria (Session.TARGET_CRITERIA) its targets must meet */
+        WireMessage criteria;
 
         PortfolioQuery(int clientId, int serverId, Set<Integer> accounts, String contextId, int table)
         {
@@ -212,6 +215,7 @@ final class DeskServices
             return;
         }
         query.summarized = (message.getInt(36934, 2) & (8 | 16 | 32)) != 0;
+        query.criteria = message;
         session.send(PORTFOLIO_SERVICE, query.reply(36919));
         if (query.summarized)
         {
@@ -221,7 +225,10 @@ final class DeskServices
         {
             for (WireMessage target : server.desk().targets(query.accounts))
             {
-                session.send(PORTFOLIO_SERVICE, query.reply(36896).addAll(target).setInt(36920, query.serverId));
+                if (Session.matches(query.criteria, target, Session.TARGET_CRITERIA))
+                {
+                    session.send(PORTFOLIO_SERVICE, query.reply(36896).addAll(target).setInt(36920, query.serverId));
+                }
             }
         }
         session.send(PORTFOLIO_SERVICE, query.reply(36921));
@@ -324,7 +331,10 @@ final class DeskServices
                     }
                     else if (query.contextId == null)
                     {
-                        session.send(PORTFOLIO_SERVICE, query.reply(type).addAll(target).setInt(36920, query.serverId));
+                        if (Session.matches(query.criteria, target, Session.TARGET_CRITERIA))
+                        {
+                            session.send(PORTFOLIO_SERVICE, query.reply(type).addAll(target).setInt(36920, query.serverId));
+                        }
                     }
                     else if (query.table != 0)
                     {

@@ -71,6 +71,8 @@ final class Session
      * destinations (42), user data (104), main order ids (253), issuers (882), user names (9)
      * and the Trade Supervisor's symbol range (37633) and issuer range (37634) rows */
     private static final int[] CRITERIA = { 19, 29, 42, 104, 253, 882, 9, 37633, 37634 };
+    /** those of a target query: portfolio (717), symbols (19), exchanges (29), users (9) and target ids (36903) */
+    static final int[] TARGET_CRITERIA = { 717, 19, 29, 9, 36903 };
 
     /** A query of the pending-order service the session keeps answering. */
     private static final class PendingQuery
@@ -805,20 +807,26 @@ final class Session
     }
 
     /**
-     * Whether the row meets the query's criteria: for each kind the query holds (CRITERIA), the
-     * row's value is one of the query's, text ignoring case as the program compares it; a range
-     * row's key is the one the overview gave the row's order in its range table (37643, 37642).
+     * Whether the row meets the query's criteria: for each kind the query holds (CRITERIA, or those
+     * given), the row's value is one of the query's, exchanges and target ids as numbers, text
+     * ignoring case as the program compares it; a range row's key is the one the overview gave the
+     * row's order in its range table (37643, 37642).
      */
     private static boolean matches(WireMessage query, WireMessage row)
     {
-        for (int id : CRITERIA)
+        return matches(query, row, CRITERIA);
+    }
+
+    static boolean matches(WireMessage query, WireMessage row, int... criteria)
+    {
+        for (int id : criteria)
         {
             boolean found = !query.has(id);
             for (byte[] value : query.getAll(id))
             {
                 found |= id == 37633 || id == 37634
                         ? WireMessage.text(value).equalsIgnoreCase(DeskServices.rowKey(id == 37633 ? 37643 : 37642, 0, null, row))
-                        : row.has(id) && (id == 29 ? WireMessage.toLong(value) == row.getLong(id, 0)
+                        : row.has(id) && (id == 29 || id == 36903 ? WireMessage.toLong(value) == row.getLong(id, 0)
                         : WireMessage.text(value).equalsIgnoreCase(row.getString(id)));
             }
             if (!found)
@@ -868,8 +876,9 @@ final class Session
         }
         boolean wanted = query.wants(order);
         List<WireMessage> rows = wanted || query.shown.contains(order.id) ? server.book().reports(order, null) : List.of();
-        // only the rows that meet the query's criteria are wanted
-        List<WireMessage> matching = rows.stream().filter(data -> matches(query.criteria, data)).toList();
+        // only the rows that meet the query's criteria are wanted, and of a portfolio's (717) those placed against its targets
+        List<WireMessage> matching = rows.stream().filter(data -> matches(query.criteria, data)
+                && matches(query.criteria, server.desk().target(data.getLong(36903, -1)), 717)).toList();
         wanted &= !matching.isEmpty();
         if (wanted)
         {

@@ -77,7 +77,13 @@ public final class StandInSession
     /** Adds each received order-entry message that is wanted to the collection. */
     public static void collect(Object owner, Collection<OEMessage> into, Predicate<OEMessage> wanted)
     {
-        EventRegistry.addListener("OEMessageReceivedEvent", new EREventListener(owner) {
+        collect("OEMessageReceivedEvent", owner, into, wanted);
+    }
+
+    /** Adds each order-entry message received under the event key that is wanted to the collection. */
+    public static void collect(String key, Object owner, Collection<OEMessage> into, Predicate<OEMessage> wanted)
+    {
+        EventRegistry.addListener(key, new EREventListener(owner) {
             @Override
             public void doEvent(EventObject event)
             {

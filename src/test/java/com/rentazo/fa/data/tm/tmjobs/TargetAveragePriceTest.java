@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldPortfolioId;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
@@ -13,11 +14,14 @@ import com.rentazo.fa.data.symbol.SymbolDataFactory;
 import com.rentazo.fa.data.tm.calculator.provider.TargetCalculatorProvider;
 import com.rentazo.fa.data.tm.field.TMFieldBundle;
 import com.rentazo.fa.data.tm.field.TMFields;
+import com.rentazo.fa.data.tm.service.pending.PendingQueryRequest;
 import com.rentazo.fa.data.tm.service.portfolio.PortfolioQueryRequest;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +30,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The Trade Manager's targets: after orders placed against a target fill, the target's Avg Price
- * is the average of their fill prices, weighted by their shares.
+ * is the average of their fill prices, weighted by their shares; a portfolio's tab lists only the
+ * targets of that portfolio and the orders placed against them.
  */
 class TargetAveragePriceTest
 {
@@ -37,6 +42,59 @@ class TargetAveragePriceTest
         OEMessage target = targets.poll(10, TimeUnit.SECONDS);
         assertNotNull(target, "no target came back");
         return target;
+    }
+
+    /** The symbols of the messages collected until the one that ends a query (its id), which must come. */
+    private Set<String> symbolsUntil(int end) throws InterruptedException
+    {
+        List<String> symbols = new ArrayList<>();
+        for (OEMessage message = nextTarget(); message.getID() != end; message = nextTarget())
+        {
+            symbols.add(message.getSymbol());
+        }
+        return Set.copyOf(symbols);
+    }
+
+    @Test
+    void aPortfoliosTabListsOnlyItsTargetsAndTheirOrders() throws Exception
+    {
+        LocalSettingsUser.install();
+        StandInSession.collect(this, targets, message -> message.getID() == 36896 || message.getID() == 36921);
+        StandInSession.collect("OEPendingServerMessageReceivedEvent", this, targets,
+                message -> message.getID() == 26918 || message.getID() == 26921);
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEServerConnection.sendMessage(PortfolioQueryRequest.builder().accountNumbers(List.of(10001)).build()
+                    .toOrderMessage(0x7a7a0003), 1022);
+            symbolsUntil(36921);
+            for (String[] made : new String[][] { { "KO", "Mine" }, { "GE", "Other" } })
+            {
+                OEMessage request = OEMessageFactory.createOEMessage(36897);
+                request.addField(new OEFieldLong(60, 10001));
+                request.setSymbol(made[0]);
+                request.setTradeType(1);
+                request.setNumShares(100);
+                request.addField(new OEFieldPortfolioId("alice", made[1]));
+                OEServerConnection.sendMessage(request, 1022);
+                OEMessage order = StandInSession.stopBuy(made[0] + "1", 10001, made[0], 999.0, 100);
+                order.addField(new OEFieldLong(36903, nextTarget().getLongValue(36903)));
+                OEServerConnection.sendMessage(order);
+            }
+            OEServerConnection.sendMessage(StandInSession.stopBuy("A1", 10001, "AAPL", 999.0, 100));
+            OEServerConnection.sendMessage(PortfolioQueryRequest.builder().accountNumbers(List.of(10001))
+                    .portfolioName("alice~Mine").build().toOrderMessage(0x7a7a0004), 1022);
+            assertEquals(Set.of("KO"), symbolsUntil(36921));
+            OEServerConnection.sendMessage(PendingQueryRequest.builder().accountNumbers(List.of(10001))
+                    .portfolioName("alice~Mine").queryTargetAllOrders(true).build().toOrderMessage(0x7a7a0005), 1021);
+            assertEquals(Set.of("KO"), symbolsUntil(26921));
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+            EventRegistry.removeListener("OEPendingServerMessageReceivedEvent", this);
+        }
     }
 
     @Test
