@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import com.rentazo.fa.data.oe.OEDestinationExtraInfoEntry;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.syntheticSymbol.multileg.MLSStrategyCache;
+import com.rentazo.fa.data.syntheticSymbol.multileg.mls.MLSDestProviders;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.stubserver.oe.OrderServer;
 
@@ -18,8 +19,8 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 /**
  * A multi-leg spread (MLS) window's strategies: the JPM-MLS destination and its extra information
  * (366) reach the program at logon, with the field its Difference strategy's "Spread Limit" is
- * sent in, and the MLS window's strategy cache offers that strategy with a pricer. (A multi-leg
- * order sent with its legs is PairsOrderTest's path.)
+ * sent in, and the MLS window's strategy cache has a pricer for each strategy the destination
+ * offers. (A multi-leg order sent with its legs is PairsOrderTest's path.)
  */
 class MultiLegSpreadOrderTest
 {
@@ -37,7 +38,10 @@ class MultiLegSpreadOrderTest
             }
             MLSStrategyCache.initialize();
             assertNotNull(MLSStrategyCache.getBroker("JPM-MLS"));
-            assertNotNull(MLSStrategyCache.createPricer("JPM-MLS", "Difference"));
+            for (String strategy : MLSDestProviders.getMLSDestProvider("JPM-MLS").getStrategyNames())
+            {
+                assertNotNull(MLSStrategyCache.createPricer("JPM-MLS", strategy), strategy);
+            }
         }
         finally
         {
