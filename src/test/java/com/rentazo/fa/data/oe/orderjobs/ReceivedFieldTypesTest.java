@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.rentazo.fa.data.oe.OEField;
+import com.rentazo.fa.data.oe.OEFieldDouble;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
@@ -72,5 +73,18 @@ class ReceivedFieldTypesTest
         assertEquals(3, ((OEFieldLong) type).getInteger());
         assertEquals(900, reply.getLong(26925).getInteger());
         assertEquals("k1", reply.getString(26931));
+    }
+
+    @Test
+    void anAccountsRiskLimitsAndEquityReadAsEditOEAccountsWritesThem()
+    {
+        OEMessage sent = account(20001, "CAROL-MARGIN", 1 << 13);
+        sent.addField(new OEFieldLong(14102, 200));
+        sent.addField(new OEFieldDouble(14103, 50000.0));
+        sent.addField(new OEFieldDouble(14082, 100000.0));
+        OEMessage account = received(sent);
+        assertEquals(200, ((OEFieldLong) account.findField(14102)).getInteger());
+        assertEquals(50000.0, ((OEFieldDouble) account.findField(14103)).getDouble());
+        assertEquals(100000.0, ((OEFieldDouble) account.findField(14082)).getDouble());
     }
 }
