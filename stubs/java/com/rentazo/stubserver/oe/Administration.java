@@ -33,7 +33,7 @@ import com.rentazo.stubserver.md.UserList;
  * 14134 short-sale reasons, 1276 currency pairs and 1280 FX tiers: none; 14337 the prime brokers an
  * administrator set for an account (14339 each, from 14338).</li>
  * <li>72 typed 14336 (an account changed, or added under a name no account has): the account takes the change's
- * fields, its short name (14089) as the lists' 145 and, when the change names none, the company
+ * fields, its short name (14089) as the lists' 145, its intraday buying power (14092) as 191 and, when the change names none, the company
  * (4353); the answer is the same 72 with them and its number (60); the account lists (75) carry
  * the changed fields from then on. A new account joins the administrator's accounts.</li>
  * <li>5120 the company: its name (4353); 5122 its buying power: use-available (4450), current
@@ -375,6 +375,11 @@ final class Administration
         {
             // the short name Edit Accounts sends, which the account lists carry in 145
             record.set(145, change.bytes(14089));
+        }
+        if (change.has(14092))
+        {
+            // the intraday buying power Edit Accounts sends, which the account lists carry in 191
+            record.set(191, change.bytes(14092));
         }
         if (!record.has(4353))
         {

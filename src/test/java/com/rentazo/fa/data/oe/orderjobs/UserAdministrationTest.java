@@ -91,8 +91,10 @@ class UserAdministrationTest
             account.addField(new OEFieldLong(60, 20001));
             account.addField(new OEFieldString(24, "CAROL-MARGIN"));
             account.addField(new OEFieldString(14089, "CM"));
+            account.addField(new OEFieldDouble(14092, 25000.0));
             OEServerConnection.sendMessage(account);
-            assertEquals(72, next().getID());
+            // the Risk tab reads the intraday buying power it wrote as 14092 back from 191
+            assertEquals(25000.0, next().getDouble(191).getDouble());
             assertEquals("CM", OEServerConnection.getAccountCollection().getAccount(20001).getDisplayName());
 
             OEMessage added = OEMessageFactory.createOEMessage(14336);
