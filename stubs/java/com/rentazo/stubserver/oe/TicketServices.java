@@ -14,7 +14,8 @@
  *                         sector <name>
  *     libraries.txt       the order libraries (302, between a start 313 and a ready 314) the
  *                         order actions are built from, one entry a line, every field of the
- *                         entry open to the user: library <name> <destination>
+ *                         entry open to the user: library <name> <destination> <order type>
+ *                         (the order type 27 of its orders: 0 market, 1 limit)
  *
  * and, beside the users file, easy-to-borrow.txt: the symbols the users may sell short, sent in
  * answer to the shortable list request (1079).
@@ -84,7 +85,7 @@ final class TicketServices
     private final Map<String, String> strategies = new LinkedHashMap<>();
     private final List<Ioi> iois = new ArrayList<>();
     private final List<String> sectors = new ArrayList<>();
-    /** the order library entries: library name, destination */
+    /** the order library entries: library name, destination, order type */
     private final List<String[]> libraries = new ArrayList<>();
     /** the easy-to-borrow symbols, each as the program names a symbol on its exchange (T|IBM||13|||) */
     private final List<String> easyToBorrow = new ArrayList<>();
@@ -136,9 +137,9 @@ final class TicketServices
         }
         for (String[] words : lines(folder.resolve("libraries.txt")))
         {
-            if (words[0].equals("library") && words.length >= 3)
+            if (words[0].equals("library") && words.length >= 4)
             {
-                libraries.add(new String[] { words[1], words[2] });
+                libraries.add(new String[] { words[1], words[2], words[3] });
             }
         }
     }
@@ -291,7 +292,7 @@ final class TicketServices
                 for (String[] library : libraries)
                 {
                     session.send(ORDER_SERVICE, new WireMessage(ORDER_LIBRARY).setString(315, library[0])
-                            .setString(42, library[1]).setInt(303, -1).setInt(305, -1));
+                            .setString(42, library[1]).setInt(27, Integer.parseInt(library[2])).setInt(303, -1).setInt(305, -1));
                 }
                 session.send(ORDER_SERVICE, new WireMessage(314));
                 return true;

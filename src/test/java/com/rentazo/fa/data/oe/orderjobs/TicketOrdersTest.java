@@ -13,6 +13,8 @@ import com.rentazo.fa.data.NSymbolChangedListener;
 import com.rentazo.fa.data.PriceAD;
 import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.UserData;
+import com.rentazo.fa.data.attribute.IntegerAttribute;
+import com.rentazo.fa.data.attribute.StringAttribute;
 import com.rentazo.fa.data.crypt.CryptStore;
 import com.rentazo.fa.data.mm.MMSubCollectionData;
 import com.rentazo.fa.data.mm.NDepthChangedListener;
@@ -41,6 +43,10 @@ import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.event.mm.MMSortInfo;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.fa.view.action.OrderActionCreateBrokerStrategyPanel;
+import com.rentazo.fa.view.action.OrderActionCreateDefaultSettings;
+import com.rentazo.fa.view.action.SingleOrderActionPanel;
+import com.rentazo.fa.view.action.defaultactions.SingleOrderInitializeAbility;
 import com.rentazo.fa.view.autoborrow.AutoBorrowUtil;
 import com.rentazo.fa.view.depthtrade.ClickPadView;
 import com.rentazo.fa.view.depthtrade.DepthTicketFrame;
@@ -87,7 +93,7 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 /**
  * Orders as the tickets build them, sent to the order stand-in with alice logged on to both
  * stand-ins: the order ticket's Send, and a click on the depth's best ask; an order action's
- * confirm as it opens; the working shares of Order Update; and QuoteWatch's traded net of the
+ * confirm as it opens, and one made on the limit library; the working shares of Order Update; and QuoteWatch's traded net of the
  * chosen accounts.
  */
 class TicketOrdersTest
@@ -209,6 +215,37 @@ class TicketOrdersTest
         JComboBox<String> locates = new JComboBox<>();
         assertEquals("", AutoBorrowUtil.setComboBoxToAccount(locates, null, "DEMO", symbol("IBM")));
         assertEquals("", locates.getSelectedItem());
+    }
+
+    /**
+     * A Single Order action made on the order server's Limit library at DEMO with Price Ask, as its
+     * setup pages fill it in: the action is a limit order (27 = 1) priced at the ask.
+     */
+    @Test
+    @Timeout(30)
+    void limitLibraryActionBuysAtTheAsk() throws Exception
+    {
+        while (OEServerConnection.getOrderLibrary() == null || !OEServerConnection.getOrderLibrary().isReady())
+        {
+            Thread.sleep(50);
+        }
+        SingleOrderAction action = new SingleOrderAction();
+        action.initAction();
+        action.getAttributes().put(315, new StringAttribute(315, "Limit"));
+        action.getAttributes().put(42, new StringAttribute(42, "DEMO"));
+        action.getAttributes().put(65328, new IntegerAttribute(65328, 65287));
+        FutureTask<Void> pages = new FutureTask<>(() ->
+        {
+            SingleOrderActionPanel order = new SingleOrderActionPanel(new JButton(), action);
+            SingleOrderInitializeAbility.fillInActionInfo(action, order,
+                    new OrderActionCreateDefaultSettings(new JButton(), action, order, true, false, false),
+                    new OrderActionCreateBrokerStrategyPanel(null), null);
+            return null;
+        });
+        SwingUtilities.invokeLater(pages);
+        pages.get(20, TimeUnit.SECONDS);
+        assertEquals(1, ((IntegerAttribute) action.getAttributes().get(27)).getInteger());
+        assertEquals(65287, ((IntegerAttribute) action.getAttributes().get(65328)).getInteger());
     }
 
     private static SymbolData symbol(String symbol, FieldID... fields) throws InterruptedException
