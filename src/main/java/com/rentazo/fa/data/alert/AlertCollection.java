@@ -79,8 +79,8 @@ public final class AlertCollection
     }
 
     /**
-     * Applies an alert definition the alert server sent: a new alert is added, a known one
-     * replaced.
+     * Applies an alert definition the alert server sent: a new alert is added, a known one takes
+     * the new definition in place, as the tables and their Edit dialogs hold that Alert object.
      */
     public void modify(OEMessage message, AlertServerError error)
     {
@@ -93,7 +93,12 @@ public final class AlertCollection
         Alert previous;
         synchronized (alerts)
         {
-            previous = alerts.put(id, alert);
+            previous = alerts.putIfAbsent(id, alert);
+            if (previous != null)
+            {
+                previous.getMessage().clear();
+                previous.getMessage().addAll(message);
+            }
         }
         for (AlertListener listener : listeners)
         {
@@ -103,7 +108,7 @@ public final class AlertCollection
             }
             else
             {
-                listener.alertModified(alert);
+                listener.alertModified(previous);
             }
         }
     }

@@ -17,6 +17,7 @@ import com.rentazo.fa.view.alert.AlertServerMessageService;
 import com.rentazo.fa.view.alert.AlertState;
 import com.rentazo.fa.view.alert.AlertsOnOrderDialog;
 import com.rentazo.fa.view.alert.orders.AlertExpressionComponent;
+import com.rentazo.fa.view.alert.orders.OrderAlertTableModel;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.awt.Container;
@@ -43,7 +44,8 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
  * under the symbol's price fires on the stand-in's quote, an order alert made from the "Order
  * Filled" template fires for no order it is not on, and put on two orders in the Alert Selection is
  * listed checked on both and stays on one when taken off the other, then fires when that one fills
- * but not when the other fills, and a basic alert without a symbol is not sent.
+ * but not when the other fills, modified it shows its new definition in the Custom Alerts table, and a
+ * basic alert without a symbol is not sent.
  */
 class AlertJobsTest
 {
@@ -152,6 +154,13 @@ class AlertJobsTest
             fire = nextFire();
             assertEquals(onFill.getId(), fire.getString(49186));
             assertEquals("IBM", fire.getString(19), "the order alert fired on an order it is not on");
+
+            // modified, the order alert reaches the Custom Alerts row and its Edit dialog as the service took it
+            OrderAlertTableModel customAlerts = new OrderAlertTableModel();
+            Alert rejected = new Alert(onFill.getMessage().deepCopy());
+            rejected.setExpression("Order.Status == 'Rejected'");
+            assertTrue(AlertServerMessageUtil.sendModifyAlert(rejected));
+            await(() -> rejected.getExpression().equals(customAlerts.getAlertAt(0).getExpression()), "the row keeps the old definition");
 
             Alert noSymbol = BasicAlertUtil.createBasicAlert(null, 1.0, "1", false, BasicAlertUtil.LOW, null);
             noSymbol.addField(new OEFieldString(49292, "basic"));
