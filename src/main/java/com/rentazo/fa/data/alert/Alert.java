@@ -10,6 +10,7 @@ import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
+import com.rentazo.fa.data.symbol.SymbolDataFactory;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.util.StringOut;
 
@@ -384,7 +385,8 @@ public class Alert
         {
             return null;
         }
-        return masterUser.getPortfolio().getSymbol(symbol);
+        SymbolData symbolData = masterUser.getPortfolio().getSymbol(symbol);
+        return symbolData != null ? symbolData : SymbolDataFactory.newInstance(symbol);
     }
 
     public String getDisplaySymbolString()

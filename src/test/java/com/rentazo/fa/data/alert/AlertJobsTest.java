@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.alert.template.AlertTemplate;
 import com.rentazo.fa.data.alert.template.AlertTemplateCollection;
@@ -12,6 +13,7 @@ import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.event.alert.AlertLogEvent;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.fa.view.alert.AlertServerMessageService;
 import com.rentazo.fa.view.alert.AlertState;
@@ -24,6 +26,7 @@ import java.awt.Window;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EventObject;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +43,8 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 /**
  * The Alerts window's jobs against the order stand-in's alert service: the service's kinds and
  * templates load (a price template leaving its level for the user to give), a basic high alert
- * under the symbol's price fires on the stand-in's quote, an order alert made from the "Order
+ * under the symbol's price fires on the stand-in's quote and hands its Alert Log row the symbol's
+ * data though no window has the symbol open, an order alert made from the "Order
  * Filled" template fires for no order it is not on, and put on two orders in the Alert Selection is
  * listed checked on both and stays on one when taken off the other, then fires when that one fills
  * but not when the other fills, and a basic alert without a symbol is not sent.
@@ -49,6 +53,7 @@ class AlertJobsTest
 {
     private final BlockingQueue<OEMessage> fired = new LinkedBlockingQueue<>();
     private final BlockingQueue<OEMessage> put = new LinkedBlockingQueue<>();
+    private final BlockingQueue<AlertLogEvent> logged = new LinkedBlockingQueue<>();
 
     private static void await(BooleanSupplier condition, String what) throws InterruptedException
     {
@@ -108,6 +113,13 @@ class AlertJobsTest
         LocalSettingsUser.install().setUserID("alice");
         StandInSession.collect(this, fired, message -> message.getID() == 0xC01C);
         StandInSession.collect(this, put, message -> message.getID() == 49178 || message.getID() == 49179);
+        EventRegistry.addListener("AlertLogEvent", new EREventListener(this) {
+            @Override
+            public void doEvent(EventObject event)
+            {
+                logged.add((AlertLogEvent) event);
+            }
+        });
         try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
         {
             StandInSession.logOn(server, "alice", "alice1");
@@ -129,6 +141,9 @@ class AlertJobsTest
             OEMessage fire = nextFire();
             assertEquals(high.getId(), fire.getString(49186));
             assertFalse(fire.getBooleanValue(49199), "a once-only alert stays active after firing");
+            // its Alert Log row gets IBM's data to subscribe, though no window has IBM open
+            AlertLogEvent log = logged.poll(10, TimeUnit.SECONDS);
+            assertEquals("IBM", log.getSymbolData().getDisplaySymbolString(), "the log row got no symbol data");
 
             AlertTemplate filled = AlertTemplateCollection.instance().getAll().stream()
                     .filter(t -> "Order Filled".equals(t.getTitle())).findFirst().get();
@@ -161,6 +176,7 @@ class AlertJobsTest
         {
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
+            EventRegistry.removeListener("AlertLogEvent", this);
         }
     }
 }
