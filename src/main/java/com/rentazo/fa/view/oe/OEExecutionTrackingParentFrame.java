@@ -1419,6 +1419,8 @@ public class OEExecutionTrackingParentFrame extends MainFrame implements NeboPar
 
                 query.setModifier(0L);
                 query.addModifier(thRollupModifiers);
+                // Each search is a query of its own, so replies to one it replaced cannot reach it.
+                query.setForceSDKNewQuery(true);
                 return query;
             }
 

@@ -3,6 +3,7 @@ package com.rentazo.fa.data.oe.orderjobs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.MessageTableRowAdaptor;
 import com.rentazo.fa.data.oe.OEFieldLong;
@@ -16,24 +17,33 @@ import com.rentazo.fa.data.oe.positions.PositionDataListener;
 import com.rentazo.fa.data.oe.positions.PositionQuery;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.fa.event.oe.OMSPositionMessageReceivedEvent;
 import com.rentazo.fa.event.oe.PositionEvent;
 import com.rentazo.fa.view.oe.OEExecutionTrackingFilter;
+import com.rentazo.fa.view.oe.OEExecutionTrackingParentFrame;
 import com.rentazo.fa.view.oe.OEExecutionTrackingView;
 import com.rentazo.fa.view.oe.OELogTableModel;
 import com.rentazo.fa.view.review.ReviewMessage;
 import com.rentazo.fa.view.review.Reviewer;
 import com.rentazo.stubserver.oe.OrderServer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.Test;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
@@ -144,6 +154,99 @@ class TrackExecutionsTest
         {
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        }
+    }
+
+    /**
+     * Track Executions searching three times in a row for KO in ALICE-CASH, as when Account+ picks
+     * the account: the first search's replies still arriving after the third search was sent do
+     * not empty the window, which shows the third search's execution.
+     */
+    @Test
+    void searchesInARowShowTheLastSearchsExecutions() throws Exception
+    {
+        LocalSettingsUser.install();
+        StandInSession.collect(this, fills, message -> message.getID() == 16 && message.getLong(25).getInteger() == 65316);
+        CountDownLatch started = new CountDownLatch(1);
+        CountDownLatch searched = new CountDownLatch(1);
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEServerConnection.sendMessage(StandInSession.limitBuy("K1", 10001, "KO", 62.5, 100));
+            assertTrue(fills.poll(10, TimeUnit.SECONDS) != null, "the order did not fill");
+            // the window logs on as it opens, which fails while a reconnect left by an earlier test runs
+            OEExecutionTrackingParentFrame[] frame = new OEExecutionTrackingParentFrame[1];
+            long opened = System.currentTimeMillis() + 20_000;
+            while (frame[0] == null)
+            {
+                try
+                {
+                    SwingUtilities.invokeAndWait(() -> frame[0] = new OEExecutionTrackingParentFrame());
+                }
+                catch (InvocationTargetException e)
+                {
+                    assertTrue(System.currentTimeMillis() < opened, "Track Executions did not open: " + e.getCause());
+                    Thread.sleep(200);
+                }
+            }
+            Field serviceField = OEExecutionTrackingParentFrame.class.getDeclaredField("positionService");
+            serviceField.setAccessible(true);
+            Object service = serviceField.get(frame[0]);
+            Method subscribe = service.getClass().getDeclaredMethod("subscribeTradeHistory", PositionQuery.class, boolean.class);
+            subscribe.setAccessible(true);
+            // the filter the window's search for KO in ALICE-CASH sets
+            OEExecutionTrackingFilter filter = new OEExecutionTrackingFilter();
+            filter.addAccount(10001);
+            filter.addSymbol("KO");
+            Field filterField = OEExecutionTrackingParentFrame.class.getDeclaredField("currentFilter");
+            filterField.setAccessible(true);
+            filterField.set(frame[0], filter);
+            // the first search's start is handled; its rows and complete wait until all three are sent
+            PositionDataCollection.getInstance();
+            EventRegistry.addListener("OMSPositionMessageReceivedEvent", new EREventListener(this) {
+                public void doEvent(EventObject event)
+                {
+                    try
+                    {
+                        if (((OMSPositionMessageReceivedEvent) event).getMessage().getID() == 24631 && started.getCount() > 0)
+                        {
+                            started.countDown();
+                            searched.await(10, TimeUnit.SECONDS);
+                        }
+                    }
+                    catch (InterruptedException e)
+                    {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            });
+            OEMessage search = OEMessageFactory.createOEMessage();
+            search.addField(new OEFieldLong(60, 10001));
+            search.addField(new OEFieldString(19, "KO"));
+            subscribe.invoke(service, new PositionQuery(search, 4), true);
+            assertTrue(started.await(10, TimeUnit.SECONDS), "the first search did not start");
+            subscribe.invoke(service, new PositionQuery(search, 4), true);
+            subscribe.invoke(service, new PositionQuery(search, 4), true);
+            searched.countDown();
+
+            Field viewField = OEExecutionTrackingParentFrame.class.getDeclaredField("view");
+            viewField.setAccessible(true);
+            List<TableModel> models = new ArrayList<>();
+            ((OEExecutionTrackingView) viewField.get(frame[0])).getSummaryTables(models, new ArrayList<>(), new ArrayList<>());
+            long end = System.currentTimeMillis() + 10_000;
+            while (models.get(2).getRowCount() == 0 && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(50);
+            }
+            assertEquals(1, models.get(2).getRowCount(), "the KO buy is not in the window's buys by price");
+            SwingUtilities.invokeAndWait(frame[0]::dispose);
+        }
+        finally
+        {
+            searched.countDown();
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+            EventRegistry.removeListener("OMSPositionMessageReceivedEvent", this);
         }
     }
 
