@@ -1,8 +1,8 @@
 package com.rentazo.fa.data.oe.basket;
 
 /**
- * Quantity filled. An entry without a number of its own (a blotter or slice row) reports the
- * fills of its final children.
+ * Quantity filled. An order row reads its order's report; any other row (a summary or slice row)
+ * adds its child rows' fills to the fills of its orders already done (COMPLETED_ORDERS_QUANTITY).
  */
 public class QuantityFilledOEBAD extends IntegerOEBAD {
 
@@ -17,10 +17,11 @@ public class QuantityFilledOEBAD extends IntegerOEBAD {
     @Override
     public int getIntValue() {
         int filled;
-        if (value != null) {
-            filled = value.intValue();
+        if (findOEMessage() != null) {
+            filled = BasketOrdersCollection.getMasterList().getExecutedAmount(parentBasketEntry.getID());
         } else {
-            filled = (int) sumFinalChildren(getID());
+            filled = (int) (sumAttributesAtLevel(getID(), parentBasketEntry.getLevel() + 1)
+                    + getSiblingValue(BasketConstants.COMPLETED_ORDERS_QUANTITY));
         }
         return filled;
     }

@@ -1,8 +1,8 @@
 package com.rentazo.fa.data.oe.basket;
 
 /**
- * Quantity sent to market: the sizes of the orders placed for the entry's final children, or the
- * number stored on the entry itself.
+ * Quantity sent to market: the sizes of the entry's orders still working and the quantity of its
+ * orders already done (COMPLETED_ORDERS_QUANTITY of its slice rows).
  */
 public class SentQuantityOEBAD extends IntegerOEBAD {
 
@@ -16,13 +16,8 @@ public class SentQuantityOEBAD extends IntegerOEBAD {
 
     @Override
     public int getIntValue() {
-        int sent;
-        if (value != null) {
-            sent = value.intValue();
-        } else {
-            sent = (int) sumFinalChildren(BasketConstants.ORDER_SIZE);
-        }
-        return sent;
+        return (int) (sumAttributesAtLevel(BasketConstants.ORDER_SIZE, BasketEntry.EXECUTION_LEVEL)
+                + sumAttributesAtLevel(BasketConstants.COMPLETED_ORDERS_QUANTITY, BasketEntry.SLICE_LEVEL));
     }
 
     @Override

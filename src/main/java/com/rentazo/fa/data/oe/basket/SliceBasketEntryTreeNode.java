@@ -102,6 +102,9 @@ public class SliceBasketEntryTreeNode extends BasketEntryTreeNode {
             executionList.addBasketRestrictedOrderListener(listener);
         }
 
+        // the orders' fields are there before they are sent, so an order done at once still hands
+        // its fills on to its slice row
+        executionList.addExecutionAttributes();
         try {
             executionList.executeEntries(basketData, notExecutedRows, executionWaveID, basketName, strategyCode, isFileOrderDrop);
         } catch (Exception e) {
@@ -121,7 +124,6 @@ public class SliceBasketEntryTreeNode extends BasketEntryTreeNode {
 
         ExecutionBasketEntryTreeNode executionNode = null;
         if (executionList.size() > 0) {
-            executionList.addExecutionAttributes();
             executionNode = new ExecutionBasketEntryTreeNode(EXECUTION_ID_PREFIX + executionWaveID,
                                                              EXECUTION_NAME_PREFIX + (getChildCount() + 1));
             executionNode.setExecutionWaveID(executionWaveID);

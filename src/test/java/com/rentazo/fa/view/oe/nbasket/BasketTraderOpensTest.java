@@ -6,6 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import com.rentazo.connection.ServerConstants;
 import com.rentazo.fa.data.UserData;
 import com.rentazo.fa.data.crypt.CryptStore;
+import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.basket.BasketConstants;
+import com.rentazo.fa.data.oe.basket.BasketData;
+import com.rentazo.fa.data.oe.basket.BasketEntry;
+import com.rentazo.fa.data.oe.basket.SliceBasketEntryTreeNode;
+import com.rentazo.fa.data.oe.fileblackbox.CSVFileOrderParser;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 import com.rentazo.fa.view.MainFrame;
 import com.rentazo.fa.view.menufeature.NBasketMenuFeature;
@@ -14,41 +20,91 @@ import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.UserList;
 import com.rentazo.stubserver.oe.OrderServer;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Iterator;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Basket Trader window opens for alice, who has the Help feature: the Help of the basket's
- * tool bar and the Help every tool bar gets are ordered side by side in the tool bar's menu.
+ * tool bar and the Help every tool bar gets are ordered side by side in the tool bar's menu. A
+ * basket's waves, once filled, count as sent and filled in their slice rows and the Blotter Summary.
  */
 class BasketTraderOpensTest {
 
     @TempDir
     Path settings;
+    MarketDataServer marketData;
+    UserData user;
+    OrderServer orders;
+
+    @BeforeEach
+    void logOn() throws Exception {
+        Path data = Paths.get("stubs", "data", "md");
+        marketData = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")), settings);
+        user = new UserData(new CryptStore("alice"), new CryptStore("alice1"), "demo", "localhost", marketData.start(0));
+        orders = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start();
+        assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
+        UserData.setMasterUser(user);
+        StandInSession.logOn(orders, "alice", "alice1");
+    }
+
+    @AfterEach
+    void logOff() throws Exception {
+        orders.close();
+        user.dispose();
+        marketData.stop();
+    }
 
     @Test
     @Timeout(60)
     void theWindowIsBuilt() throws Exception {
-        Path data = Paths.get("stubs", "data", "md");
-        MarketDataServer marketData = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")), settings);
-        UserData user = new UserData(new CryptStore("alice"), new CryptStore("alice1"), "demo", "localhost", marketData.start(0));
-        try (OrderServer orders = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start()) {
-            assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
-            UserData.setMasterUser(user);
-            StandInSession.logOn(orders, "alice", "alice1");
-            MainFrame[] frame = new MainFrame[1];
-            SwingUtilities.invokeAndWait(() -> frame[0] = new NBasketMenuFeature().buildFrame());
-            assertNotNull(frame[0], "the Basket Trader window was not built");
-            SwingUtilities.invokeAndWait(frame[0]::dispose);
-        } finally {
-            user.dispose();
-            marketData.stop();
+        MainFrame[] frame = new MainFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new NBasketMenuFeature().buildFrame());
+        assertNotNull(frame[0], "the Basket Trader window was not built");
+        SwingUtilities.invokeAndWait(frame[0]::dispose);
+    }
+
+    /** Slice and Execute at 50 %, then 100 % of the rest; the stand-in fills every order. */
+    @Test
+    @Timeout(60)
+    void filledWavesCountAsSentAndFilled() throws Exception {
+        while (OEServerConnection.getDestinations() == null || OEServerConnection.getDestinations().findDestination("DEMO") == null) {
+            Thread.sleep(50);
+        }
+        Path file = settings.resolve("orders.csv");
+        Files.write(file, ("Symbol,Side,Quantity,Order Type,Price,Destination,TIF,Account\n"
+                + "GE,BUY,200,LMT,1000,DEMO,DAY,ALICE-CASH\nKO,SELL,150,LMT,1,DEMO,DAY,ALICE-CASH\n").getBytes(StandardCharsets.UTF_8));
+        BasketData basket = new CSVFileOrderParser().parseFile(file.toFile());
+        for (int wave = 1; wave <= 2; wave++) {
+            SliceBasketEntryTreeNode slice = basket.createSlices("Wave", 1, 1.0, new double[] {50 * wave}, false,
+                    basket.getRootNode().getBlotter().getEntryList(), null, false)[0];
+            slice.executeSlice(slice.getEntryList(), new HashMap<>(), "wave" + wave, "basket", "PR");
+            for (BasketEntry row : slice.getEntryList().getEntryList()) {
+                while (!row.getChildrenEntries().isEmpty()) {
+                    Thread.sleep(50);
+                }
+                assertEquals(row.getAttributeDoubleValue(BasketConstants.ORDER_SIZE), row.getAttributeDoubleValue(BasketConstants.FILLED_QUANTITY));
+            }
+        }
+        Iterator<BasketEntry> rows = basket.getRootNode().getBlotterSummary().getEntryList().iterator();
+        for (int i = 0; i < 2; i++) {
+            BasketEntry row = rows.next();
+            double size = row.getAttributeDoubleValue(BasketConstants.BLOTTER_ORDER_SIZE);
+            assertEquals(size, row.getAttributeDoubleValue(BasketConstants.SENT_QUANTITY));
+            assertEquals(size, row.getAttributeDoubleValue(BasketConstants.FILLED_QUANTITY));
+            assertEquals(1.0, row.getAttributeDoubleValue(BasketConstants.PERCENT_SENT));
+            assertEquals(1.0, row.getAttributeDoubleValue(BasketConstants.PERCENT_FILLED));
         }
     }
 }
