@@ -10,6 +10,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,6 +20,8 @@ final class Instruments
     private final List<Instrument> all = new ArrayList<>();
     /** the user defined strategies asked for so far (UserStrategies), by symbol */
     private final Map<String, Instrument> strategies = new ConcurrentHashMap<>();
+    /** the exchanges' ids, by name in capitals */
+    private final Map<String, Integer> exchangeIds = new HashMap<>();
 
     /**
      * The symbols of the symbols file. An option (type 2) is an option on the symbol its name
@@ -28,6 +31,10 @@ final class Instruments
      */
     Instruments(SymbolList symbols, long startSecond)
     {
+        for (SymbolList.Exchange exchange : symbols.getExchanges())
+        {
+            exchangeIds.put(exchange.name.toUpperCase(), exchange.id);
+        }
         for (SymbolList.Symbol line : symbols.getSymbols())
         {
             if (line.type != Instrument.OPTION)
@@ -112,7 +119,13 @@ final class Instruments
             }
             catch (NumberFormatException e)
             {
-                return null;
+                // or its name, as "KO,NYSE" (a QuoteWatch row copied out) comes: "T|KO||NYSE|||"
+                Integer id = exchangeIds.get(parts[3].trim().toUpperCase());
+                if (id == null)
+                {
+                    return null;
+                }
+                exchange = id;
             }
         }
         // a Bloomberg-style name, as the alternate id "BLT" of a resolve: the symbol, a space and

@@ -18,6 +18,7 @@ import com.rentazo.fa.data.plugin.NeoPluginDescription;
 import com.rentazo.fa.data.plugin.NeoPluginNamedListCollection;
 import com.rentazo.fa.data.plugin.PluginAttributes;
 import com.rentazo.fa.view.NTabbedPane;
+import com.rentazo.fa.view.QuoteTableModel;
 import com.rentazo.fa.view.action.ActionButtonDefinitionDialog;
 import com.rentazo.fa.view.action.ActionButtonDefinitionPanel;
 import com.rentazo.fa.view.action.ActionButtonListPanel;
@@ -36,6 +37,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.datatransfer.Clipboard;
 import java.awt.event.InputEvent;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -48,6 +50,7 @@ import java.util.function.Predicate;
 import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -236,6 +239,49 @@ class QuoteFilterButtonTest {
         } finally {
             if (frame[0] != null) {
                 SwingUtilities.invokeAndWait(frame[0]::dispose);
+            }
+            user.dispose();
+            marketData.stop();
+        }
+    }
+
+    /**
+     * A row copied out of one QuoteWatch goes as its symbol and exchange name ("KO,NYSE"); taken
+     * into another QuoteWatch, as a drop or paste hands it on, the row gets KO's quote.
+     */
+    @Test
+    @Timeout(90)
+    void aRowTakenIntoAnotherQuoteWatchGetsItsQuote() throws Exception {
+        Path data = Paths.get("stubs", "data", "md");
+        MarketDataServer marketData = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")), settings);
+        UserData user = new UserData(new CryptStore("alice"), new CryptStore("alice1"), "demo", "localhost", marketData.start(0));
+        QuoteWatchParentFrame[] frames = new QuoteWatchParentFrame[2];
+        try {
+            assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
+            UserData.setMasterUser(user);
+            SwingUtilities.invokeAndWait(() -> {
+                frames[0] = new QuoteWatchParentFrame();
+                frames[0].qwview.getTable().getModel().resetSymbolsNow(List.of("IBM", "KO"));
+                frames[1] = new QuoteWatchParentFrame();
+                frames[1].qwview.getTable().getModel().resetSymbolsNow(List.of("MSFT"));
+            });
+            QuoteTableModel to = frames[1].qwview.getTable().getModel();
+            until(() -> frames[0].qwview.getTable().getModel().getSymbolDatas().size() == 2 && to.getSymbolDatas().size() == 1);
+            Clipboard clipboard = new Clipboard("rows");
+            SwingUtilities.invokeAndWait(() -> {
+                JTable from = frames[0].qwview.getTable().getTable();
+                from.setRowSelectionInterval(1, 1);
+                from.getTransferHandler().exportToClipboard(from, clipboard, TransferHandler.COPY);
+                JTable into = frames[1].qwview.getTable().getTable();
+                into.getTransferHandler().importData(into, clipboard.getContents(null));
+            });
+            int last = FieldIDList.get("Last").getID();
+            until(() -> to.getSymbolDatas().stream().anyMatch(row -> row != null && row.getDisplaySymbolString().startsWith("KO") && row.getAttribute(last) != null && !row.getAttribute(last).toString().isEmpty()));
+        } finally {
+            for (QuoteWatchParentFrame frame : frames) {
+                if (frame != null) {
+                    SwingUtilities.invokeAndWait(frame::dispose);
+                }
             }
             user.dispose();
             marketData.stop();
