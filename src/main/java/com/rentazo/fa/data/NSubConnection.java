@@ -5074,13 +5074,10 @@ public class NSubConnection extends ServerConnection {
          StringOut.println("SYMBOL", "Sending subscribe symbol: " + tsymSubscribe.toString() + " requestID:" + requestID);
       }
 
-      send((short) 11,
-            singleMessage, requestID, data, null, doFlush);
-
-      PendingRequest pendingRequest = getPendingRequest(requestID);
-      if (pendingRequest != null) {
-         pendingRequest.setRequestedIdentifier(inSymbolData);
-      }
+      // The symbol is attached before sending, so a reply that comes back at once still marks it complete.
+      PendingRequest pendingRequest = new PendingRequest(requestID, (short) 11, singleMessage, data);
+      pendingRequest.setRequestedIdentifier(inSymbolData);
+      send((short) 11, singleMessage, pendingRequest, data, doFlush);
    }
 	
 	/**
