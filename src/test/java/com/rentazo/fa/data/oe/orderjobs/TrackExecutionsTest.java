@@ -28,7 +28,6 @@ import com.rentazo.fa.view.review.Reviewer;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -174,21 +173,8 @@ class TrackExecutionsTest
             StandInSession.logOn(server, "alice", "alice1");
             OEServerConnection.sendMessage(StandInSession.limitBuy("K1", 10001, "KO", 62.5, 100));
             assertTrue(fills.poll(10, TimeUnit.SECONDS) != null, "the order did not fill");
-            // the window logs on as it opens, which fails while a reconnect left by an earlier test runs
             OEExecutionTrackingParentFrame[] frame = new OEExecutionTrackingParentFrame[1];
-            long opened = System.currentTimeMillis() + 20_000;
-            while (frame[0] == null)
-            {
-                try
-                {
-                    SwingUtilities.invokeAndWait(() -> frame[0] = new OEExecutionTrackingParentFrame());
-                }
-                catch (InvocationTargetException e)
-                {
-                    assertTrue(System.currentTimeMillis() < opened, "Track Executions did not open: " + e.getCause());
-                    Thread.sleep(200);
-                }
-            }
+            SwingUtilities.invokeAndWait(() -> frame[0] = new OEExecutionTrackingParentFrame());
             Field serviceField = OEExecutionTrackingParentFrame.class.getDeclaredField("positionService");
             serviceField.setAccessible(true);
             Object service = serviceField.get(frame[0]);

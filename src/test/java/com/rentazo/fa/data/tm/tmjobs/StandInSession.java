@@ -2,11 +2,15 @@ package com.rentazo.fa.data.tm.tmjobs;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.EventObject;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import com.rentazo.fa.data.SymbolDataUtil;
+import com.rentazo.fa.data.connection.OEReconnect;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldPassword;
 import com.rentazo.fa.data.oe.OEFieldPrice;
@@ -15,6 +19,7 @@ import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEMessageLogon;
 import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.OEServerConnectionImpl;
 import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.event.SymbologyInfo;
@@ -28,13 +33,37 @@ import com.rentazo.stubserver.oe.OrderServer;
  */
 public final class StandInSession
 {
+    /** The port of the stand-in of the last logon, 0 before the first. */
+    private static int lastPort;
+
     private StandInSession()
     {
     }
 
-    /** Logs the user on to the stand-in through the program's order-entry connection. */
+    /**
+     * Logs the user on to the stand-in through the program's order-entry connection. What the last
+     * logon left running ends first, as each acts on the connection current then, which is this
+     * logon's while it connects: its reader's report of the lost stand-in (closed before the
+     * logoff), the reconnect that report starts, and the queued writes (a logoff written after its
+     * connection closed reports a lost connection).
+     */
     public static void logOn(OrderServer server, String user, String password) throws Exception
     {
+        if (lastPort != 0)
+        {
+            String reader = "ReadServerThread {127.0.0.1:" + lastPort + " ";
+            long end = System.currentTimeMillis() + 30_000;
+            while (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith(reader))
+                    && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(20);
+            }
+            OEReconnect.getInstance().terminateAndWait();
+            Field writer = OEServerConnectionImpl.class.getDeclaredField("writeTaskExecutor");
+            writer.setAccessible(true);
+            ((ExecutorService) writer.get(null)).submit(() -> { }).get(30, TimeUnit.SECONDS);
+        }
+        lastPort = server.getPort();
         assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
                 user, new OEFieldPassword(password.toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
     }
