@@ -1134,12 +1134,13 @@ public class MMSpinnerKeysView extends JPanel implements MMPriceChangedListener,
 
                     if (verifyMarketValue(newOEMessage, sourceMessage))
                     {
-                        OEServerConnection.sendMessage(newOEMessage, new OEMessageUserVerifier(this, sourceMessage, 9));
                         // Marking the entry non-changeable disables the change keys and makes
                         // changeSizeBy and changeToNextMMLevel ignore it until something marks it
                         // changeable again. This keeps a second modify from going out right after
-                        // the first.
+                        // the first; it is marked before the send, so the order's next message,
+                        // however soon it comes, marks it changeable again.
                         setSelectedOEEntryNonChangeable();
+                        OEServerConnection.sendMessage(newOEMessage, new OEMessageUserVerifier(this, sourceMessage, 9));
                         lockParentPanel();
                     }
                 }
@@ -1752,8 +1753,8 @@ public class MMSpinnerKeysView extends JPanel implements MMPriceChangedListener,
                             autoBorrowData.loadFrom(sourceMessage);
                             autoBorrowData.saveTo(newOEMessage);
 
-                            OEServerConnection.sendMessage(newOEMessage, new OEMessageUserVerifier(this, sourceMessage, 9));
                             setSelectedOEEntryNonChangeable();
+                            OEServerConnection.sendMessage(newOEMessage, new OEMessageUserVerifier(this, sourceMessage, 9));
                             lockParentPanel();
                         }
                     }
@@ -1801,9 +1802,9 @@ public class MMSpinnerKeysView extends JPanel implements MMPriceChangedListener,
                 String refID = OESettingsData.getRefID(sourceMessage);
                 OEMessage cancelMessage = OEMessageFactory.createCancelMessage(sourceMessage, refID);
 
-                OEServerConnection.sendMessage(cancelMessage, new OEMessageUserVerifier(this, sourceMessage, 4));
-                // Same lock as after a modify.
+                // Same lock as for a modify.
                 setSelectedOEEntryNonChangeable();
+                OEServerConnection.sendMessage(cancelMessage, new OEMessageUserVerifier(this, sourceMessage, 4));
                 lockParentPanel();
             }
         }
