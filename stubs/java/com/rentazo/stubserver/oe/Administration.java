@@ -33,9 +33,10 @@ import com.rentazo.stubserver.md.UserList;
  * 14134 short-sale reasons, 1276 currency pairs and 1280 FX tiers: none; 14337 the prime brokers an
  * administrator set for an account (14339 each, from 14338).</li>
  * <li>72 typed 14336 (an account changed, or added under a name no account has): the account takes the change's
- * fields, its short name (14089) as the lists' 145, its intraday buying power (14092) as 191 and, when the change names none, the company
- * (4353); the answer is the same 72 with them and its number (60); the account lists (75) carry
- * the changed fields from then on. A new account joins the administrator's accounts.</li>
+ * fields, its short name (14089) as the lists' 145, its intraday buying power (14092) as 191 and,
+ * when the change names none, the company (4353); the answer is the same 72 with them and its
+ * number (60); the account lists (75) carry the changed fields from then on. A new account joins
+ * the administrator's accounts.</li>
  * <li>5120 the company: its name (4353); 5122 its buying power: use-available (4450), current
  * (4417) and beginning (4418) as an administrator set them (0 until then) and pending (4419), the
  * value of the working orders of the company's accounts; 5123 sets them (answered with 72 typed
