@@ -460,7 +460,7 @@ public class HazyItem implements Comparable <HazyItem>
      */
     public int compareTo(HazyItem o)
     {
-        return this.getSort().compareTo(o.getSort());
+        return o.getSort().compareTo(this.getSort());
 
     }
 
