@@ -115,6 +115,9 @@ public class OEDestStatusView extends View implements NPrintable
    public void loadGlobalSettings()
    {
       model.loadGlobalSettings();
+      // The loaded grouping names the columns, so the table takes them again.
+      model.fireTableStructureChanged();
+      setupCellRenderers();
    }
 
    public void saveGlobalSettings()
