@@ -734,6 +734,7 @@ public class MultiLegConfirmPanel extends ConfirmOrderPanel {
                 if (accountTypeAttribute != null) {
                     accountType = accountTypeAttribute.getInteger();
                 }
+                legInfo.setAccountType(accountType);
 
                 IntegerAttribute side = (IntegerAttribute) attributes.get(26);
 

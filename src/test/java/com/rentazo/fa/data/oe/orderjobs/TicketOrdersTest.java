@@ -39,10 +39,14 @@ import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
 import com.rentazo.fa.data.oe.positions.OEFieldDataCollectionAggregationGroups;
 import com.rentazo.fa.data.oe.settings.OESettingsData;
 import com.rentazo.fa.data.plugin.action.defaultactions.ScaledOrderAction;
+import com.rentazo.fa.data.plugin.action.defaultactions.SingleLeggedOrderAction;
 import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.event.mm.MMSortInfo;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.fa.view.ILFrame;
+import com.rentazo.fa.view.NFrameType;
+import com.rentazo.fa.view.action.MultiConfirmOrderDialog;
 import com.rentazo.fa.view.action.OrderActionCreateBrokerStrategyPanel;
 import com.rentazo.fa.view.action.OrderActionCreateDefaultSettings;
 import com.rentazo.fa.view.action.SingleOrderActionPanel;
@@ -246,6 +250,41 @@ class TicketOrdersTest
         pages.get(20, TimeUnit.SECONDS);
         assertEquals(1, ((IntegerAttribute) action.getAttributes().get(27)).getInteger());
         assertEquals(65287, ((IntegerAttribute) action.getAttributes().get(65328)).getInteger());
+    }
+
+    /**
+     * A Single Order action made with Account Type Margin, fired: its confirm window sends the
+     * order with the action's account type (87 = 2), not cash.
+     */
+    @Test
+    @Timeout(30)
+    void aSingleOrderActionsConfirmKeepsItsAccountType() throws Exception
+    {
+        SymbolData ge = symbol("GE");
+        SingleOrderAction single = new SingleOrderAction();
+        single.initAction();
+        single.getAttributes().put(65335, ge);
+        single.getAttributes().put(26, new IntegerAttribute(26, 1));
+        single.getAttributes().put(22, new IntegerAttribute(22, 100));
+        single.getAttributes().put(87, new IntegerAttribute(87, 2));
+        single.getAttributes().put(31, new IntegerAttribute(31, 1));
+        single.getAttributes().put(24, new StringAttribute(24, "ALICE-MARGIN"));
+        single.getAttributes().put(42, new StringAttribute(42, "DEMO"));
+        SingleLeggedOrderAction action = new SingleLeggedOrderAction();
+        action.createSingleActionList(1);
+        action.getActionAt(0).setAttributes(single.getAttributes());
+        action.getAttributes().put(65335, ge);
+        FutureTask<Void> confirm = new FutureTask<>(() ->
+        {
+            MultiConfirmOrderDialog dialog = new MultiConfirmOrderDialog(new ILFrame("Screen", null, NFrameType.SDI), null, action);
+            dialog.updatePanel(action);
+            dialog.updateValues(action);
+            dialog.dispose();
+            return null;
+        });
+        SwingUtilities.invokeLater(confirm);
+        confirm.get(20, TimeUnit.SECONDS);
+        assertEquals(2, ((IntegerAttribute) action.getActionAt(0).getAttributes().get(87)).getInteger());
     }
 
     private static SymbolData symbol(String symbol, FieldID... fields) throws InterruptedException
