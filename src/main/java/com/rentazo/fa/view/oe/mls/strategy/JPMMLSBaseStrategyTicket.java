@@ -2212,13 +2212,13 @@ public class JPMMLSBaseStrategyTicket extends AbstractMultiLegTicket implements 
             //END Spread Leg Attributes
 
             Object qty = spread.getAttribute("Default_Qty");
-            // A missing Default_Qty clears the size to 0. A value that Integer.valueOf cannot
-            // parse, such as "100.0", is logged and leaves the size field unchanged.
+            // A missing Default_Qty clears the size to 0. The setup's spinner keeps it as a Double
+            // ("100.0"); a value that is no number is logged and leaves the size field unchanged.
             if (qty == null) {
                 sizeField.setValue(0);
             } else {
                 try {
-                    Integer n = Integer.valueOf(qty.toString());
+                    Integer n = (int) Double.parseDouble(qty.toString());
                     sizeField.setValue(n);
                    Log.put(this, 4L, "size field set to: " + n);
                 } catch (Exception ex) {
