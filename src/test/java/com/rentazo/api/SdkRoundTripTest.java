@@ -177,6 +177,12 @@ class SdkRoundTripTest
             assertEquals(1, myTracked.size());
             assertEquals(working.getOrderId(), myTracked.get(0).getLastOrderState().getOrderId());
 
+            // a fill in alice's other account is no position of ALICE-CASH's
+            order.setOrderType(OrderTypeEnum.MARKET);
+            order.setAccountNumber(10002);
+            order.setAccountName("ALICE-MARGIN");
+            sdk.getOrderEntryService().newOrder(order, orderListener);
+            nextState(states, 65316);
             BlockingQueue<PositionResultsEvent> positions = new LinkedBlockingQueue<>();
             PositionQueryFilter myPositions = new PositionQueryFilter();
             myPositions.addAccount("ALICE-CASH");

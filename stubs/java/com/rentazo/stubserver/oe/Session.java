@@ -797,6 +797,9 @@ final class Session
     private Set<Integer> queryAccounts(WireMessage message)
     {
         Set<Integer> accounts = new HashSet<>(message.getInts(60));
+        // the public API names its accounts by 24
+        List<String> names = message.getAll(24).stream().map(WireMessage::text).toList();
+        server.users().accounts(user).stream().filter(account -> names.contains(account.name)).forEach(account -> accounts.add(account.number));
         List<Integer> own = server.users().held(user);
         if (accounts.isEmpty())
         {
