@@ -9,9 +9,11 @@ import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.crypt.CryptStore;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.userspread.UDSNameADCache;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.view.oe.userspread.UserSpreadUtils;
+import com.rentazo.fa.view.oe.userspread.data.UserSpread;
 import com.rentazo.fa.view.oe.userspread.data.UserSpreadPlusOEMessage;
 import com.rentazo.fa.view.oe.userspread.data.UserSpreadStatus;
 import com.rentazo.fa.view.oe.userspread.rfq.RequestForQuote;
@@ -142,11 +144,14 @@ class QuoteFieldsAndStrategiesTest
         SymbolData march = quote("ESH27");
         SymbolData june = quote("ESM27");
         CompletableFuture<UserSpreadPlusOEMessage> created = new CompletableFuture<>();
-        new UserSpreadServiceStandalone().createUDS(UserSpreadUtils.createUserSpreadFromLegSymbolDatas(List.of(march, june), List.of(1, 2), false),
-                (spreadPlus, ccode) -> created.complete(spreadPlus), 20000);
+        UserSpread calendar = UserSpreadUtils.createUserSpreadFromLegSymbolDatas(List.of(march, june), List.of(1, 2), false);
+        calendar.setUserNote("hucal87");
+        new UserSpreadServiceStandalone().createUDS(calendar, (spreadPlus, ccode) -> created.complete(spreadPlus), 20000);
         UserSpreadPlusOEMessage strategy = created.get(30, TimeUnit.SECONDS);
         assertEquals(UserSpreadStatus.MD_COMPLETE, strategy.getStatus(), strategy.getStatusInfo());
         assertEquals("UD:ESH27-ESM27", strategy.getDatafeedID());
+        // the UDS Name column's lookup by the strategy's symbol finds the note the history keeps
+        assertEquals("hucal87", UDSNameADCache.getSingleton().getUdsNameForSymbol("UD:ESH27-ESM27"));
 
         SymbolData quoted = quote(strategy.getSubscribeSymbol());
         double bid = ((PriceAD) quoted.getAttribute(35)).getDoubleValue();

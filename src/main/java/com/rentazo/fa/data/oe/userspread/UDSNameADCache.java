@@ -7,13 +7,15 @@ import com.rentazo.fa.data.DataSource;
 import com.rentazo.fa.data.SettingsCollection;
 import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.UserData;
+import com.rentazo.fa.event.SymbologyInfo;
 
 /**
  * The names (user notes) of the user defined spreads, by spread symbol, for the UDS name field.
  * They come from the user defined spreads history kept in the user's settings
  * (UserDefinedSpreadsHistory: uds.count, then for each spread uds&lt;i&gt;.subscribeSymbol and
  * uds&lt;i&gt;.userNote), read on first use and again on {@link #reloadCache()}; spreads named
- * since are added with {@link #addOrUpdate(String, String)}. Symbols match ignoring case.
+ * since are added with {@link #addOrUpdate(String, String)}. Symbols match ignoring case, a subscribe
+ * string by its symbol.
  */
 public final class UDSNameADCache
 {
@@ -52,6 +54,9 @@ public final class UDSNameADCache
     {
         if (symbol == null || symbol.isEmpty())
             return;
+        // read the saved names first, as a later first read would drop this one
+        if (!loaded)
+            reloadCache();
         if (note == null || note.isEmpty())
             namesBySymbol.remove(key(symbol));
         else
@@ -82,8 +87,9 @@ public final class UDSNameADCache
         loaded = true;
     }
 
+    /** the symbol of a subscribe string (T|UD:...||20|||), as the spreads history keeps it, or the symbol itself */
     private static String key(String symbol)
     {
-        return symbol.trim().toUpperCase();
+        return new SymbologyInfo(symbol).getSymbologySymbolString().trim().toUpperCase();
     }
 }
