@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.bouncycastle.crypto.agreement.srp.SRP6StandardGroups;
 import org.bouncycastle.crypto.agreement.srp.SRP6VerifierGenerator;
@@ -107,6 +108,22 @@ public class UserList
             }
         }
         return user;
+    }
+
+    /**
+     * @return why the password policy the Change Password dialog shows refuses the user's new
+     *         password, or null when it meets it
+     */
+    public static String refusal(String name, String password)
+    {
+        int kinds = 0;
+        for (String kind : new String[] { "[A-Z]", "[a-z]", "[0-9]", "[^A-Za-z0-9]" })
+        {
+            kinds += Pattern.compile(kind).matcher(password).find() ? 1 : 0;
+        }
+        return password.toLowerCase().contains(name.toLowerCase()) ? "The new password contains the user name."
+                : password.length() < 8 || password.length() > 63 ? "The new password must have 8 to 63 characters."
+                : kinds < 3 ? "The new password must include 3 of: upper case, lower case, number, symbol." : null;
     }
 
     /**

@@ -40,6 +40,7 @@ final class UserProfiles
 {
     /** Error codes of the password change reply the client knows. */
     private static final int OLD_PASSWORD_DOES_NOT_MATCH = 259;
+    private static final int BAD_PASSWORD = 0x1002;
 
     private UserProfiles()
     {
@@ -60,7 +61,8 @@ final class UserProfiles
 
     /**
      * Data: the old and the new password, each Base64 and NUL-terminated. The old one must make
-     * the user's verifier; the reply carries only the error code.
+     * the user's verifier and the new one meet the password policy (UserList.refusal; the reason
+     * of a refusal goes to the log); the reply carries only the error code.
      */
     private static void changePassword(Session session, Request request) throws IOException
     {
@@ -73,6 +75,13 @@ final class UserProfiles
             if (!verifier(user, oldPassword).equals(user.verifier))
             {
                 session.reply(request, OLD_PASSWORD_DOES_NOT_MATCH, new byte[0]);
+                return;
+            }
+            String reason = UserList.refusal(user.name, newPassword);
+            if (reason != null)
+            {
+                session.getServer().log("password change refused for " + user.name + "@" + user.domain + ": " + reason);
+                session.reply(request, BAD_PASSWORD, new byte[0]);
                 return;
             }
             user.verifier = verifier(user, newPassword);

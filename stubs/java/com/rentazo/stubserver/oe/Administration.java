@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import com.rentazo.fa.data.oe.OECipherDecryptor;
 import com.rentazo.fa.data.oe.OECipherException;
@@ -239,14 +238,7 @@ final class Administration
             session.send(ORDER_SERVICE, new WireMessage(72, 123).setInt(73, 2));
             return;
         }
-        int kinds = 0;
-        for (String kind : new String[] { "[A-Z]", "[a-z]", "[0-9]", "[^A-Za-z0-9]" })
-        {
-            kinds += Pattern.compile(kind).matcher(password).find() ? 1 : 0;
-        }
-        String reason = password.toLowerCase().contains(session.user.name.toLowerCase()) ? "The new password contains the user name."
-                : password.length() < 8 || password.length() > 63 ? "The new password must have 8 to 63 characters."
-                : kinds < 3 ? "The new password must include 3 of: upper case, lower case, number, symbol." : null;
+        String reason = UserList.refusal(session.user.name, password);
         if (reason != null)
         {
             session.send(ORDER_SERVICE, new WireMessage(72, 123).setInt(73, 3).setString(45, reason));

@@ -162,8 +162,8 @@ class MainMenuSettingsTest
     }
 
     /**
-     * Change Password: a wrong current password is refused and changes nothing; the right one
-     * changes it, and the next logon takes only the new password.
+     * Change Password: a wrong current password, or a new one against the password policy, is
+     * refused and changes nothing; the right one changes it, and the next logon takes only the new password.
      */
     @Test
     @Timeout(30)
@@ -188,6 +188,9 @@ class MainMenuSettingsTest
         {
             user.getCurrentServerConnection().changePassword(new CryptStore("wrong1"), new CryptStore("Newpass123"));
             assertEquals("Password change failed. Reason: Old password does not match", messages.poll(10, TimeUnit.SECONDS));
+            // two of the four kinds of character the policy asks three of
+            user.getCurrentServerConnection().changePassword(new CryptStore("bob1"), new CryptStore("daisyfield7"));
+            assertEquals("Password change failed. Reason: " + ServerConstants.NERR_AUTH_PASSWORD, messages.poll(10, TimeUnit.SECONDS));
             user.changePassword(new CryptStore("Newpass123"));
             assertEquals("Password change was successfull", messages.poll(10, TimeUnit.SECONDS));
         }
