@@ -28,7 +28,9 @@ import org.slf4j.LoggerFactory;
  * changed target (36896, 36898). New targets (36897), changes
  * (36898) and accepts (36906, 36917) are applied to the desk's targets. A summarized query (the
  * Portfolio Overview's) gets the portfolio summaries (36929, 36935) instead of the targets, and
- * again as its targets and their orders change;</li>
+ * again as its targets and their orders change; a query of the merge opportunities gets its
+ * targets per symbol and exchange (see sendMergeGroups), and a merge (36980) makes one target of
+ * several;</li>
  * <li>the trade supervisor: a context (37632) is answered with its id (37635) and a server query id
  * (37644); an overview table query (37636, the table in 36934) with start (37650), one row (37649)
  * per account, company, asset, exchange, destination, symbol letter or user, summed from the order
@@ -69,6 +71,8 @@ final class DeskServices
         final int table;
         /** a summarized query (36934 asks for portfolios, 8, or the targets in none, 16 and 32) */
         boolean summarized;
+        /** a query of the merge opportunities (36934 asks for 64) */
+        boolean merging;
         /** the query as sent, whose criteria (Session.TARGET_CRITERIA) its targets must meet */
         WireMessage criteria;
 
@@ -139,6 +143,9 @@ final class DeskServices
                 return true;
             case 36899:
                 session.send(PORTFOLIO_SERVICE, new WireMessage(36899).addAll(message));
+                return true;
+            case 36980:
+                mergeTargets(message);
                 return true;
             case 38144:
                 traderActionQuery(message);
@@ -215,7 +222,13 @@ final class DeskServices
             return;
         }
         query.summarized = (message.getInt(36934, 2) & (8 | 16 | 32)) != 0;
+        query.merging = (message.getInt(36934, 2) & 64) != 0;
         query.criteria = message;
+        if (query.merging)
+        {
+            sendMergeGroups(query, null);
+            return;
+        }
         session.send(PORTFOLIO_SERVICE, query.reply(36919));
         if (query.summarized)
         {
@@ -232,6 +245,85 @@ final class DeskServices
             }
         }
         session.send(PORTFOLIO_SERVICE, query.reply(36921));
+    }
+
+    /**
+     * The merge opportunities of a merge query: per symbol and exchange of the ready targets that
+     * meet the query, a start (36919), its targets (36896, each counting the targets in it, 65505,
+     * at least itself, as a new target comes with a count of 0) and complete (36921) when two or
+     * more can merge, or one empty start and complete when none can. After a target changed, its
+     * group only; the target alone when fewer than two are left, which ends the group.
+     */
+    private void sendMergeGroups(PortfolioQuery query, WireMessage changed) throws IOException
+    {
+        Map<String, List<WireMessage>> groups = new LinkedHashMap<>();
+        for (WireMessage target : server.desk().targets(query.accounts))
+        {
+            if (target.getInt(36904, 0) == Desk.STATE_READY && Session.matches(query.criteria, target, Session.TARGET_CRITERIA))
+            {
+                groups.computeIfAbsent(target.getString(19) + "|" + target.getLong(29, 0), k -> new ArrayList<>()).add(target);
+            }
+        }
+        groups.values().removeIf(group -> group.size() < 2);
+        if (changed != null)
+        {
+            groups = Map.of("", groups.getOrDefault(changed.getString(19) + "|" + changed.getLong(29, 0), List.of(changed)));
+        }
+        else if (groups.isEmpty())
+        {
+            groups.put("", List.of());
+        }
+        for (List<WireMessage> group : groups.values())
+        {
+            session.send(PORTFOLIO_SERVICE, query.reply(36919));
+            for (WireMessage target : group)
+            {
+                session.send(PORTFOLIO_SERVICE, query.reply(36896).addAll(target).setInt(36920, query.serverId)
+                        .setInt(65505, Math.max(1, target.getInt(65505, 0))));
+            }
+            session.send(PORTFOLIO_SERVICE, query.reply(36921));
+        }
+    }
+
+    /**
+     * A merge (36980, the Target Merging dialog's OK): the ready targets of the ids (36903) in the
+     * user's accounts become one new target of the account given (60) at the price given (61):
+     * their leaves netted, buys and buy covers against sells and shorts, on the side they share or
+     * else on the larger one's (buy on a tie), counting the targets merged (65505); those targets
+     * are canceled. Fewer than two, or an account the user doesn't hold, is answered with an error.
+     */
+    private void mergeTargets(WireMessage message) throws IOException
+    {
+        List<WireMessage> targets = new ArrayList<>();
+        Set<Integer> sides = new HashSet<>();
+        int net = 0;
+        for (byte[] id : message.getAll(36903))
+        {
+            WireMessage target = server.desk().target(WireMessage.toLong(id));
+            if (target.getInt(36904, 0) == Desk.STATE_READY && session.holds(target.getInt(60, Integer.MIN_VALUE)))
+            {
+                targets.add(target);
+                sides.add(target.getInt(26, 1));
+                net += (target.getInt(26, 1) == 1 || target.getInt(26, 1) == 99 ? 1 : -1) * target.getInt(36872, 0);
+            }
+        }
+        WireMessage merged = targets.size() < 2 ? null : server.desk().addTarget(server.users(), session.user,
+                new WireMessage(36897).addAll(targets.get(0)).remove(27).remove(36870).setInt(60, message.getInt(60, 0))
+                        .setDouble(61, message.getDouble(61, 0)).setInt(22, Math.abs(net))
+                        .setInt(26, sides.size() == 1 ? sides.iterator().next() : net >= 0 ? 1 : 2)
+                        .setInt(65505, targets.size()));
+        if (merged == null)
+        {
+            session.send(PORTFOLIO_SERVICE, new WireMessage(870).setInt(179, PORTFOLIO_SERVICE).setInt(20504, 36980)
+                    .setString(50, "Target").setString(45, "No targets to merge into account " + message.getInt(60, 0) + "."));
+            return;
+        }
+        publishTarget(36896, merged);
+        for (WireMessage target : targets)
+        {
+            publishTarget(36898, server.desk().changeTarget(new WireMessage(36898).setLong(36903, target.getLong(36903, 0))
+                    .setInt(36904, Desk.STATE_CANCELED)));
+        }
     }
 
     /** A supervisor's context: its id and the server query id of the context itself. */
@@ -328,6 +420,10 @@ final class DeskServices
                     if (query.summarized)
                     {
                         sendSummaries(query);
+                    }
+                    else if (query.merging)
+                    {
+                        sendMergeGroups(query, target);
                     }
                     else if (query.contextId == null)
                     {

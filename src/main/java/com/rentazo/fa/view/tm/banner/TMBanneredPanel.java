@@ -528,6 +528,7 @@ public class TMBanneredPanel extends BanneredPanel
             if (parent == null)
                 parent = e.getComponent();
             TargetMergingDialog targetMergingDialog = new TargetMergingDialog(SwingUtilities.windowForComponent(parent));
+            targetMergingDialog.setVisible(true);
             if (targetMergingDialog.isOkClicked())
             {
                 targetMergingDialog.sendSelectedTargetMergeGroupsToServer();

@@ -16,7 +16,9 @@ import com.rentazo.fa.data.tm.field.TMFieldBundle;
 import com.rentazo.fa.data.tm.field.TMFields;
 import com.rentazo.fa.data.tm.service.pending.PendingQueryRequest;
 import com.rentazo.fa.data.tm.service.portfolio.PortfolioQueryRequest;
+import com.rentazo.fa.data.tm.targetmerge.TargetMerger;
 import com.rentazo.stubserver.oe.OrderServer;
+import com.rentazo.util.OEMessageUtil;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -31,7 +33,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The Trade Manager's targets: after orders placed against a target fill, the target's Avg Price
  * is the average of their fill prices, weighted by their shares; a portfolio's tab lists only the
- * targets of that portfolio and the orders placed against them.
+ * targets of that portfolio and the orders placed against them; target merging's opportunities
+ * come one group per symbol, and a merge makes one target of the group's.
  */
 class TargetAveragePriceTest
 {
@@ -94,6 +97,72 @@ class TargetAveragePriceTest
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
             EventRegistry.removeListener("OEPendingServerMessageReceivedEvent", this);
+        }
+    }
+
+    /** The targets (36896) of the query of the id that come until its complete (36921), which must come. */
+    private List<OEMessage> targetsOf(int queryId) throws InterruptedException
+    {
+        List<OEMessage> found = new ArrayList<>();
+        for (OEMessage message = nextTarget(); message.getID() != 36921 || message.getType().getDataAsInt() != queryId;
+                message = nextTarget())
+        {
+            if (message.getType().getDataAsInt() == queryId)
+            {
+                found.add(message);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    void mergeOpportunitiesComeOneGroupPerSymbolAndMergeIntoOneTarget() throws Exception
+    {
+        LocalSettingsUser.install();
+        StandInSession.collect(this, targets, message -> message.getID() == 36896 || message.getID() == 36921);
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEServerConnection.sendMessage(PortfolioQueryRequest.builder().accountNumbers(List.of(10001, 10002)).build()
+                    .toOrderMessage(0x7a7a0006), 1022);
+            targetsOf(0x7a7a0006);
+            for (Object[] made : new Object[][] { { 10001, "IBM", 200 }, { 10002, "IBM", 150 }, { 10001, "KO", 300 } })
+            {
+                OEMessage request = OEMessageFactory.createOEMessage(36897);
+                request.addField(new OEFieldLong(60, (int) made[0]));
+                request.setSymbol((String) made[1]);
+                request.setTradeType(1);
+                request.setNumShares((int) made[2]);
+                request.addField(new OEFieldLong(65505, 0));
+                OEServerConnection.sendMessage(request, 1022);
+                nextTarget();
+            }
+            OEServerConnection.sendMessage(PortfolioQueryRequest.builder().accountNumbers(List.of(10001, 10002))
+                    .isMergeOpportunities(true).build().toOrderMessage(0x7a7a0007), 1022);
+            List<OEMessage> group = targetsOf(0x7a7a0007);
+            assertEquals(List.of("IBM", "IBM"), group.stream().map(OEMessage::getSymbol).toList());
+            OEMessage mergedRow = TargetMerger.mergeTargets(List.copyOf(group), null, "ALICE-MARGIN").toOEMessage().deepCopy();
+            assertEquals(List.of("2", "2"), List.of(OEMessageUtil.getDisplayString(65505, mergedRow),
+                    OEMessageUtil.getDisplayString(65494, mergedRow)));
+            OEMessage merge = OEMessageFactory.createOEMessage(36980);
+            merge.addField(new OEFieldLong(60, 10002));
+            merge.addField(new OEFieldPrice(61, 120.0));
+            group.forEach(target -> merge.addField(new OEFieldLong(36903, target.getLongValue(36903))));
+            OEServerConnection.sendMessage(merge);
+            OEMessage merged = nextTarget();
+            while (merged.getType().getDataAsInt() != 0x7a7a0006 || merged.getLongValue(60) != 10002)
+            {
+                merged = nextTarget();
+            }
+            assertEquals(List.of("IBM", 350L, 2L), List.of(merged.getSymbol(), merged.getLongValue(22), merged.getLongValue(65505)));
+            OEServerConnection.sendMessage(PortfolioQueryRequest.builder().accountNumbers(List.of(10001, 10002))
+                    .isMergeOpportunities(true).build().toOrderMessage(0x7a7a0008), 1022);
+            assertEquals(List.of(), targetsOf(0x7a7a0008));
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
         }
     }
 

@@ -680,6 +680,7 @@ public class ActionFactory
 				}
 				StringOut.println("Check Merge Button Action");
 				TargetMergingDialog targetMergingDialog = new TargetMergingDialog(SwingUtilities.windowForComponent(tmTable.getComponent()));
+				targetMergingDialog.setVisible(true);
 				// Merge groups are sent to the server only after OK is clicked.
 				if (targetMergingDialog.isOkClicked())
 				{
