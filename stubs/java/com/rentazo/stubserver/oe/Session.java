@@ -59,6 +59,8 @@ final class Session
     /** pending-order query targets (36934) */
     private static final int PENDING_TARGET_PENDING = 1;
     private static final int PENDING_TARGET_SUMMARY = 2;
+    /** the pending-order query modifier (26929) that asks for the MLS child orders only */
+    private static final int PENDING_MOD_MLS_CHILDREN = 256;
 
     /** position query targets (24582) */
     private static final int POS_TARGET_OPEN = 1;
@@ -96,7 +98,14 @@ final class Session
 
         boolean wants(OrderBook.Order order)
         {
-            return accounts.contains(order.account) && (target != PENDING_TARGET_PENDING || order.isWorking());
+            // the MLS child orders are the legs of the multi-leg spread orders, working or done
+            return accounts.contains(order.account) && (mlsChildren() ? (order.fields.getInt(681, 0) & StrategyOrders.MLS) != 0
+                    : target != PENDING_TARGET_PENDING || order.isWorking());
+        }
+
+        boolean mlsChildren()
+        {
+            return (criteria.getInt(26929, 0) & PENDING_MOD_MLS_CHILDREN) != 0;
         }
     }
 
@@ -893,6 +902,11 @@ final class Session
         {
             WireMessage row = new WireMessage(wanted ? 26918 : 26927, query.clientId).addAll(data);
             row.setInt(26925, query.serverId).setString(26931, data.getString(17));
+            if (query.mlsChildren())
+            {
+                // an MLS child order names its spread order as its MLS target (1578)
+                row.setString(1578, data.getString(684));
+            }
             // the order's (or leg's) commission, which the trade manager's Orders view shows (65309)
             charge(row, List.of(order.account), report -> data.getString(17).equals(report.getString(17)));
             send(PENDING_SERVICE, wanted ? row.setInt(65284, data.getInt(38, 0)) : row);

@@ -21,8 +21,10 @@ import com.rentazo.stubserver.md.SymbolPrices;
 final class StrategyOrders
 {
     private static final int STRATEGY_PARAMETER = 1097;
+    /** the message type (681) of the multi-leg spread (MLS) orders, whose legs are MLS child orders */
+    static final int MLS = 131072;
     /** the message types (681) of the multi-leg orders: option spreads, pairs, multi-leg spreads */
-    private static final int MULTI_LEG_TYPES = 2 | 512 | 131072;
+    private static final int MULTI_LEG_TYPES = 2 | 512 | MLS;
     /** what joins an order's id and a leg number into the id of the leg */
     private static final String LEG = "-L";
 

@@ -6,17 +6,27 @@ import akka.actor.Props;
 
 import com.rentazo.fa.data.oe.OEFieldDouble;
 import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldMessage;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OrderMessage;
 import com.rentazo.fa.data.oe.OrderMessages;
+import com.rentazo.fa.data.tm.query.parameters.QueryParameters;
+import com.rentazo.fa.data.symbol.SymbolDataFactory;
 import com.rentazo.fa.data.tm.TMSystem;
 import com.rentazo.fa.data.tm.actor.message.ActorInfo;
+import com.rentazo.fa.data.tm.calculator.Calculators;
+import com.rentazo.fa.data.tm.calculator.provider.AbstractCalculatorProvider.SymbolDomain;
+import com.rentazo.fa.data.tm.calculator.provider.OrderCalculatorProvider;
+import com.rentazo.fa.data.tm.field.TMFieldBundle;
 import com.rentazo.fa.data.tm.service.ServiceMessage;
 import com.rentazo.fa.data.tm.service.channel.PendingChannel;
 import com.rentazo.fa.data.tm.service.pending.PendingQueryRequest;
+import com.rentazo.fa.data.tm.symbol.CompleteSymbolKey;
+import com.rentazo.fa.data.tm.symbol.RequestSymbolKey;
+import com.rentazo.fa.data.tm.symbol.SymbolGroup;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import org.junit.jupiter.api.Test;
@@ -110,6 +120,52 @@ class TradeManagerRefreshTest {
             assertEquals(Set.of("C1", "C2"), rows.stream().map(OrderMessages::getOrderId).collect(Collectors.toSet()));
             for (OrderMessage row : rows) {
                 assertEquals("C1".equals(OrderMessages.getOrderId(row)) ? Double.valueOf(3.0) : null, row.getDoubleValue(65309));
+            }
+        } finally {
+            TMSystem.system().stop(channel);
+            OEServerConnection.sendLogoff();
+        }
+    }
+
+    /**
+     * ALICE-CASH bought KO and sent the MLS spread #AIR (buy AAPL, sell INTC), which filled: the
+     * MLS Child Orders view's query lists #AIR's two legs only, each an MLS child order naming
+     * #AIR's order (1578), and the view's Price Edit column computes for them.
+     */
+    @Test
+    void theMlsChildOrdersViewListsTheLegsOfTheSpreadOrdersOnly() throws Exception {
+        LocalSettingsUser.install();
+        ActorRef channel = TMSystem.system().actorOf(Props.create(PendingChannel.class));
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start()) {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEServerConnection.sendMessage(StandInSession.limitBuy("K1", 10001, "KO", 62.50, 100));
+            OEMessage spread = StandInSession.limitBuy("M1", 10001, "#AIR", 1.5, 100);
+            spread.addField(new OEFieldLong(681, 131072));
+            spread.addField(new OEFieldString(42, "JPM-MLS"));
+            String[] symbols = { "AAPL", "INTC" };
+            for (int i = 0; i < symbols.length; i++) {
+                OEMessage leg = OEMessageFactory.createOrderLeg(i + 1, null);
+                leg.setSymbol(symbols[i]);
+                leg.setTradeType(i + 1);
+                leg.setNumShares(100);
+                spread.addField(new OEFieldMessage(leg.getBytes()));
+            }
+            OEServerConnection.sendMessage(spread);
+            Inbox listener = Inbox.create(TMSystem.system());
+            // as the MLS Child Orders view sends its query
+            QueryParameters parameters = QueryParameters.builder().accountNumbers(List.of(10001)).isChildMLS(true).build();
+            channel.tell(PendingQueryRequest.builder().queryParameters(parameters).build(), ActorRef.noSender());
+            channel.tell(ActorInfo.LISTENER_ADD, listener.getRef());
+            List<OrderMessage> rows = nextRows(listener);
+            assertEquals(Set.of("AAPL", "INTC"), rows.stream().map(row -> row.getStringValue(19)).collect(Collectors.toSet()));
+            for (OrderMessage row : rows) {
+                assertEquals("M1", row.getStringValue(1578));
+                // the view's Price Edit column: a filled leg's price no longer changes
+                var symbol = SymbolDataFactory.newInstance(row.getStringValue(19));
+                var group = SymbolGroup.builder(RequestSymbolKey.from(symbol)).isMock(true)
+                        .primary(CompleteSymbolKey.builder().symbolDomain(SymbolDomain.PRIMARY).symbolData(symbol).build()).build();
+                assertEquals(Boolean.FALSE, Calculators.calculateComponentValue(TMFieldBundle.CB_PRICE_EDIT,
+                        new OrderCalculatorProvider("leg", row, group)).getBoolean());
             }
         } finally {
             TMSystem.system().stop(channel);

@@ -31,9 +31,9 @@ public class SizePriceChangeCalculator
     public CalculatorValue calculateComponentValue(final TMField fid,
                                                    final CalculatorProvider calculatorProvider)
     {
-        // The field must be a ChangeTMField or the cast throws. Any change type other than Price
-        // counts as SIZE.
-        final PendingChangeAction pendingAction = ((ChangeTMField) fid).getChangeType() == ChangeTMField.Type.Price ?
+        // A field other than a ChangeTMField, such as Price Edit (65263), counts as PRICE. Any
+        // change type other than Price counts as SIZE.
+        final PendingChangeAction pendingAction = !(fid instanceof ChangeTMField) || ((ChangeTMField) fid).getChangeType() == ChangeTMField.Type.Price ?
                 PendingChangeAction.PRICE : PendingChangeAction.SIZE;
 
         final boolean isPendingAndActionable = isPendingAndActionable(calculatorProvider,
@@ -60,7 +60,7 @@ public class SizePriceChangeCalculator
         }
         else
         {
-            final PendingChangeAction pendingAction = ((ChangeTMField) fid).getChangeType() == ChangeTMField.Type.Price ?
+            final PendingChangeAction pendingAction = !(fid instanceof ChangeTMField) || ((ChangeTMField) fid).getChangeType() == ChangeTMField.Type.Price ?
                     PendingChangeAction.PRICE : PendingChangeAction.SIZE;
 
             boolean isPendingAndActionable = false;
