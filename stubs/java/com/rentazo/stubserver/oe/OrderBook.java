@@ -390,8 +390,9 @@ final class OrderBook
     }
 
     /**
-     * A replace (23, action 9) of a working order: the new quantity, type, prices, term or
-     * destination take the old ones' place, and a limit or market order that results fills.
+     * A replace (23, action 9) of a working order: every field it sends, such as the new quantity,
+     * type, prices, term, destination or strategy parameters (each 1097), takes the old ones' place,
+     * and a limit or market order that results fills.
      */
     synchronized List<WireMessage> replace(String user, Collection<Integer> accounts, WireMessage request)
     {
@@ -409,14 +410,7 @@ final class OrderBook
             return logged(reports);
         }
         WireMessage changes = copyOrderFields(request);
-        for (int id : new int[] { 22, 27, 61, 63, 31, 42, 885, 30, 892, 434, 435, 462 })
-        {
-            byte[] value = changes.bytes(id);
-            if (value != null)
-            {
-                order.fields.set(id, value);
-            }
-        }
+        order.fields.putAll(changes);
         if (order.orderType() != 2 && order.orderType() != 3 && !changes.has(63))
         {
             order.fields.remove(63);

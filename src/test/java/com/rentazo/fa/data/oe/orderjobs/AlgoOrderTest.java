@@ -36,7 +36,8 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
  * An algo order: the DEMO destination's FIXatdl VWAP strategy, loaded at logon, writes its
  * parameters into a ticket's order; the ticket hands the order to its order action field by field,
  * as the order ticket does, and the order the action sends reaches the order server with every
- * strategy parameter.
+ * strategy parameter; a change of the working order's parameters and size comes back with the new
+ * ones.
  */
 class AlgoOrderTest
 {
@@ -67,7 +68,8 @@ class AlgoOrderTest
             ticket.addField(new OEFieldString(42, "DEMO"));
             ticket.setSymbol("IBM");
             ticket.setTradeType(1);
-            ticket.setOrderType(1);
+            // a stop above the market, so that the order stays working
+            ticket.setOrderType(2);
             ticket.setNumShares(100);
             ticket.addField(new OEFieldPrice(61, 140.25));
             vwap.saveTo(ticket, null, false, false);
@@ -93,17 +95,36 @@ class AlgoOrderTest
             acknowledged = orderData.poll(10, TimeUnit.SECONDS);
             assertTrue(acknowledged != null, "the order was not acknowledged");
             assertEquals(2, acknowledged.getLong(25).getInteger());
-            List<String> sent = new ArrayList<>();
-            for (OEField field : acknowledged.findFieldsIterable(1097))
-            {
-                sent.add(field.getDataAsString().trim());
-            }
-            assertEquals(List.of("MaxPct~7621=10", "MinPct~7622=5", "strategyIdentifier~7620=VWAP"), sent);
+            assertEquals(List.of("MaxPct~7621=10", "MinPct~7622=5", "strategyIdentifier~7620=VWAP"), parameters(acknowledged));
+
+            // a change of its parameters and size, saved to the order as a change ticket saves them
+            parameters.getParameterValue("MaxPct").setWireValue("30");
+            parameters.getParameterValue("MinPct").setWireValue("12");
+            ticket.addField(acknowledged.findField(17));
+            ticket.replaceField(new OEFieldLong(25, 9));
+            ticket.setNumShares(250);
+            vwap.saveTo(ticket, null, true, false);
+            OEServerConnection.sendMessage(ticket);
+            OEMessage replaced = orderData.poll(10, TimeUnit.SECONDS);
+            assertTrue(replaced != null, "the order was not replaced");
+            assertEquals(11, replaced.getLong(25).getInteger());
+            assertEquals(250, replaced.getLong(22).getInteger());
+            assertEquals(List.of("MaxPct~7621=30", "MinPct~7622=12", "strategyIdentifier~7620=VWAP"), parameters(replaced));
         }
         finally
         {
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
         }
+    }
+
+    private static List<String> parameters(OEMessage order)
+    {
+        List<String> parameters = new ArrayList<>();
+        for (OEField field : order.findFieldsIterable(1097))
+        {
+            parameters.add(field.getDataAsString().trim());
+        }
+        return parameters;
     }
 }
