@@ -5,16 +5,30 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.oe.DefaultOEMessageVerifier;
+import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldString;
+import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
+import com.rentazo.fa.data.symbol.SymbolDataFactory;
+import com.rentazo.fa.data.tm.calculator.provider.AbstractCalculatorProvider.SymbolDomain;
+import com.rentazo.fa.data.tm.calculator.provider.OrderCalculatorProvider;
+import com.rentazo.fa.data.tm.confirm.OrderConfirmMessage;
+import com.rentazo.fa.data.tm.symbol.CompleteSymbolKey;
+import com.rentazo.fa.data.tm.symbol.RequestSymbolKey;
+import com.rentazo.fa.data.tm.symbol.SymbolGroup;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.view.oe.consolidator.confirm.actions.RecalculateOrderGroupSummaries;
 import com.rentazo.fa.view.oe.consolidator.confirm.actions.SendSingleOrderInBatchCommand;
+import com.rentazo.fa.view.oe.consolidator.confirm.models.OrderGroup;
 import com.rentazo.fa.view.oe.consolidator.confirm.models.ValidationMessageModel;
 import com.rentazo.fa.view.oe.validation.GlobalMessageReporter;
 import com.rentazo.fa.view.oe.validation.OEValidationMessage;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.math.BigDecimal;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -28,7 +42,8 @@ import org.junit.jupiter.api.Timeout;
 /**
  * The Confirm window's console (Trade Manager Change, Send Orders): a warning the user is asked to
  * confirm keeps its OK button once the console has shown it, OK accepts it, and the next Send
- * Orders then passes the order on with that warning raised again.
+ * Orders then passes the order on with that warning raised again. A change's summary counts as
+ * executed what the order has filled.
  */
 class ValidationMessageConsoleTest
 {
@@ -73,6 +88,44 @@ class ValidationMessageConsoleTest
         });
         assertTrue(send.execute());
         assertTrue(send.wasSuccessful());
+    }
+
+    /**
+     * Trade Manager Change of a working 300-share order that has filled nothing, its size edited to
+     * 250: the confirm's Executed stays 0, what the order has filled, while its Leaves stay 300.
+     */
+    @Test
+    @Timeout(60)
+    void aChangedSizeLeavesTheExecutedAtWhatTheOrderFilled() throws Exception
+    {
+        LocalSettingsUser.install();
+        OEMessage order = OEMessageFactory.createOEMessage(16);
+        order.addField(new OEFieldString(17, "W1"));
+        order.addField(new OEFieldLong(25, 2));
+        order.addField(new OEFieldString(42, "DEMO"));
+        order.setSymbol("IBM");
+        order.setTradeType(1);
+        order.setOrderType(2);
+        order.setNumShares(300);
+        order.addField(new OEFieldLong(37, 300));
+        order.addField(new OEFieldLong(38, 0));
+        SymbolData ibm = SymbolDataFactory.newInstance("IBM");
+        CompleteSymbolKey key = CompleteSymbolKey.builder().symbolDomain(SymbolDomain.PRIMARY).symbolData(ibm).build();
+        SymbolGroup symbol = SymbolGroup.builder(RequestSymbolKey.from(ibm)).primary(key).isMock(true).build();
+        OrderConfirmPanel[] panel = new OrderConfirmPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            panel[0] = new OrderConfirmPanel(true);
+            panel[0].getOrderController().setReplaceMode();
+            panel[0].setTargetList(List.of(new OrderConfirmMessage(new OrderCalculatorProvider("W1", order, symbol))));
+        });
+        OrderGroup group = panel[0].getOrderGroups().get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            group.getOrders().getRow(0).setUiValue(22, new OEFieldLong(22, 250));
+            RecalculateOrderGroupSummaries.execute(group);
+        });
+        assertEquals(new BigDecimal(250), group.getSummary().getOriginalQty());
+        assertEquals(BigDecimal.ZERO, group.getSummary().getExecutedQty());
+        assertEquals(new BigDecimal(300), group.getSummary().getLeavesQty());
     }
 
     private static Component find(Container parent, String name)

@@ -66,11 +66,11 @@ public class RecalculateOrderGroupSummaries extends AbstractAction {
                 leaveSum = leaveSum.add(order.getLeaves());
 
                 BigDecimal executed = getDecimalValue(order, EXECUTED_KEY);
-                // A missing or zero executed field is derived as order quantity minus leaves. For
-                // example, 1,000 ordered with 400 leaves gives 600.
+                // A missing or zero executed field is derived as the order's base quantity minus
+                // leaves, not the edited one. For example, 1,000 ordered with 400 leaves gives 600.
                 if (executed.doubleValue() == 0D) {
                     BigDecimal leaves = order.getLeaves();
-                    executed = orderData.subtract(leaves);
+                    executed = order.getUpdatedBaseShares().subtract(leaves);
                 }
 
                 execSum = execSum.add(executed);
