@@ -2,15 +2,13 @@ package com.rentazo.fa.view.transfer;
 
 import com.rentazo.fa.data.SymbolData;
 
-import java.io.Serializable;
-
 import javax.swing.JComponent;
 
 /**
  * Carries dragged or copied text together with the component it came from and, optionally, its
  * symbol.
  */
-public class NSymbolTransferableData implements Serializable
+public class NSymbolTransferableData
 {
 
     private String string;

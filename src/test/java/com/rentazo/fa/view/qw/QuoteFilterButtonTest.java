@@ -190,9 +190,10 @@ class QuoteFilterButtonTest {
     }
 
     /**
-     * The symbol a QuoteWatch row is dragged as reaches the table's drop listener as the object
-     * itself: dragging IBM's row onto AAPL's leaves the pane taking clicks (a serialized symbol
-     * took the table's UI off and never put it back).
+     * The symbol a QuoteWatch row is dragged as is never serialized: IBM's row dragged onto AAPL's
+     * in one jump and let go at once (the drop listener then reads the drag after it has ended,
+     * through the X selection) leaves the pane taking clicks (a serialized symbol took the table's
+     * UI off and never put it back).
      */
     @Test
     @Timeout(90)
@@ -227,9 +228,7 @@ class QuoteFilterButtonTest {
             robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
             robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
             robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-            for (int step = 1; step <= 10; step++) {
-                robot.mouseMove(cells[0].x, cells[0].y + (cells[1].y - cells[0].y) * step / 10);
-            }
+            robot.mouseMove(cells[1].x, cells[1].y);
             robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
             robot.waitForIdle();
             robot.mouseMove(cells[2].x, cells[2].y);
