@@ -144,6 +144,15 @@ final class FutureContracts
     }
 
     /**
+     * @return the expiry of a futures contract named as the contract list names them, or null
+     */
+    static LocalDate expiry(Instrument contract)
+    {
+        String root = root(contract);
+        return root == null ? null : expiry(contract.symbol, root);
+    }
+
+    /**
      * The expiry of a contract of the root: the third Friday of its month; null when the symbol
      * is not the root, a month letter and a year.
      */
@@ -163,50 +172,73 @@ final class FutureContracts
     }
 
     /**
-     * The prices of a calendar spread, read from its two contracts at each second. It trades
-     * seldom, at its bid or its ask.
+     * The prices of a calendar spread, read from its two contracts at each second, or of a user
+     * defined strategy, read from its legs times their ratios (UserStrategies). It trades seldom, at
+     * its bid or its ask.
      */
     static final class SpreadSeries extends Series
     {
         private static final double TRADE_CHANCE = 0.02;
 
-        private final Series near;
-        private final Series far;
+        private final List<Series> legs;
+        /** per leg, its ratio: the near contract's 1, the far contract's -1 (sold) */
+        private final List<Integer> ratios;
         private final long seed;
 
-        SpreadSeries(String name, Series near, Series far)
+        SpreadSeries(String name, List<Series> legs, List<Integer> ratios)
         {
-            this.near = near;
-            this.far = far;
+            this.legs = legs;
+            this.ratios = ratios;
             this.seed = name.hashCode() * 0x9E3779B97F4A7C15L;
         }
 
         @Override
         double multiplier()
         {
-            return near.multiplier();
+            return legs.get(0).multiplier();
         }
 
         @Override
         double price(long second)
         {
-            return near.price(second) - far.price(second);
+            double price = 0;
+            for (int i = 0; i < legs.size(); i++)
+            {
+                price += ratios.get(i) * legs.get(i).price(second);
+            }
+            return price;
         }
 
+        /**
+         * The bid sells the bought legs at their bids and buys the sold ones at their asks; the
+         * ask the other way round.
+         */
         @Override
         long[] quote(long second)
         {
-            long[] nearQuote = near.quote(second);
-            long[] farQuote = far.quote(second);
-            return new long[] { nearQuote[0] - farQuote[1], nearQuote[1] - farQuote[0] };
+            long[] quote = new long[2];
+            for (int i = 0; i < legs.size(); i++)
+            {
+                long[] leg = legs.get(i).quote(second);
+                int ratio = ratios.get(i);
+                quote[0] += ratio * leg[ratio > 0 ? 0 : 1];
+                quote[1] += ratio * leg[ratio > 0 ? 1 : 0];
+            }
+            return quote;
         }
 
         @Override
         long[] quoteSizes(long second)
         {
-            long[] nearSizes = near.quoteSizes(second);
-            long[] farSizes = far.quoteSizes(second);
-            return new long[] { Math.min(nearSizes[0], farSizes[1]), Math.min(nearSizes[1], farSizes[0]) };
+            long[] sizes = { Long.MAX_VALUE, Long.MAX_VALUE };
+            for (int i = 0; i < legs.size(); i++)
+            {
+                long[] leg = legs.get(i).quoteSizes(second);
+                int ratio = ratios.get(i);
+                sizes[0] = Math.min(sizes[0], leg[ratio > 0 ? 0 : 1] / Math.abs(ratio));
+                sizes[1] = Math.min(sizes[1], leg[ratio > 0 ? 1 : 0] / Math.abs(ratio));
+            }
+            return sizes;
         }
 
         @Override
@@ -221,16 +253,22 @@ final class FutureContracts
         }
 
         /**
-         * The day of the two contracts: open and close are the differences of theirs.
+         * The day of the legs: open and close are theirs times the ratios.
          */
         @Override
         DayTotals day(long day)
         {
-            DayTotals nearDay = near.day(day);
-            DayTotals farDay = far.day(day);
+            long open = 0;
+            long last = 0;
+            for (int i = 0; i < legs.size(); i++)
+            {
+                DayTotals leg = legs.get(i).day(day);
+                open += ratios.get(i) * leg.open;
+                last += ratios.get(i) * leg.last;
+            }
             DayTotals bar = new DayTotals();
-            bar.add(nearDay.open - farDay.open, 0);
-            bar.add(nearDay.last - farDay.last, 0);
+            bar.add(open, 0);
+            bar.add(last, 0);
             bar.volume = dayVolume(day);
             return bar;
         }
@@ -238,7 +276,12 @@ final class FutureContracts
         @Override
         long dayVolume(long day)
         {
-            return Math.min(near.dayVolume(day), far.dayVolume(day)) / 10;
+            long volume = Long.MAX_VALUE;
+            for (int i = 0; i < legs.size(); i++)
+            {
+                volume = Math.min(volume, legs.get(i).dayVolume(day) / Math.abs(ratios.get(i)));
+            }
+            return volume / 10;
         }
 
         @Override

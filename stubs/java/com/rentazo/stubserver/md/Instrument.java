@@ -7,6 +7,9 @@
  * symbol, then twelve characters: the month letter (A to L a call expiring in January to
  * December, M to X a put), the day and the year in two digits each, and the strike in seven
  * characters. IBMC1826150.000 is an IBM call expiring on 18 March 2026 with a strike of 150.
+ * An option on a future is named as the client reads futures options (OCReader): the future's
+ * symbol, its exchange's id and C (a call) or P (a put) with the strike, joined by ';'
+ * (ESU27;20;C6000); it expires with its future, on the third Friday of the future's month.
  */
 package com.rentazo.stubserver.md;
 
@@ -20,9 +23,12 @@ final class Instrument
     static final int FUTURE = 0;
     static final int STOCK = 1;
     static final int OPTION = 2;
+    static final int FUTURE_OPTION = 3;
     /** a multi-leg future: a user defined strategy (UserStrategies), whose legs the client's
      * strategy builder and request for quote read from its quote (1803) */
     static final int MULTI_LEG = 17;
+    /** a multi-leg future option: a user defined strategy with an option leg */
+    static final int FUTURE_OPTION_SPREAD = 18;
 
     /** the composite center, which matches the center of every tick */
     static final int CENTER = 32;
@@ -53,8 +59,9 @@ final class Instrument
     /** futures only: the next contract of its root (FutureContracts), null for the last one */
     Instrument nextContract;
 
-    /** spreads only: the leg bought and the leg sold */
+    /** spreads only: the legs, and per leg its ratio (below 0 when the leg is sold) */
     List<Instrument> legs = List.of();
+    List<Integer> ratios = List.of();
 
     private Instrument(String symbol, int type, int exchange, int base, String company, String currency, Series series,
             Instrument underlying, double strike, long expiry, boolean call)
@@ -96,6 +103,17 @@ final class Instrument
     static Instrument option(SymbolList.Symbol line, Instrument underlying)
     {
         String symbol = line.symbol;
+        if (line.type == FUTURE_OPTION)
+        {
+            String[] parts = symbol.split(";");
+            LocalDate expiry = FutureContracts.expiry(underlying);
+            if (parts.length != 3 || !parts[0].equals(underlying.symbol) || !parts[1].equals(String.valueOf(line.exchange))
+                || expiry == null || !parts[2].matches("[CP].+"))
+            {
+                throw new IllegalArgumentException("not an option on the future " + underlying.symbol + ": " + symbol);
+            }
+            return option(line, underlying, parts[2].charAt(0) == 'C', expiry, parts[2].substring(1));
+        }
         if (symbol.length() != underlying.symbol.length() + OPTION_TAIL || !symbol.startsWith(underlying.symbol))
         {
             throw new IllegalArgumentException("not an option on " + underlying.symbol + ": " + symbol);
@@ -109,13 +127,19 @@ final class Instrument
         boolean call = letter < 'M';
         int month = call ? letter - 'A' + 1 : letter - 'M' + 1;
         LocalDate date = LocalDate.of(2000 + Integer.parseInt(tail.substring(3, 5)), month, Integer.parseInt(tail.substring(1, 3)));
-        double strike = Double.parseDouble(tail.substring(5).trim());
+        return option(line, underlying, call, date, tail.substring(5).trim());
+    }
+
+    private static Instrument option(SymbolList.Symbol line, Instrument underlying, boolean call, LocalDate date, String strikeText)
+    {
+        String symbol = line.symbol;
+        double strike = Double.parseDouble(strikeText);
         // options expire at the close, 16:00 in New York
         long expiry = date.atTime(21, 0).toEpochSecond(ZoneOffset.UTC);
         OptionSeries series = new OptionSeries(symbol, underlying.series, strike, expiry, call, multiplier(line.priceBase));
-        String company = line.company.isEmpty() ? underlying.company + " " + date + " " + tail.substring(5).trim() + (call ? " Call" : " Put")
+        String company = line.company.isEmpty() ? underlying.company + " " + date + " " + strikeText + (call ? " Call" : " Put")
             : line.company;
-        return new Instrument(symbol, OPTION, line.exchange, line.priceBase, company, underlying.currency, series, underlying, strike, expiry,
+        return new Instrument(symbol, line.type, line.exchange, line.priceBase, company, underlying.currency, series, underlying, strike, expiry,
             call);
     }
 
@@ -125,18 +149,22 @@ final class Instrument
      */
     static Instrument spread(Instrument near, Instrument far)
     {
-        return spread(near.symbol + "-" + far.symbol, FutureContracts.SPREAD_TYPE, near, far);
+        return spread(near.symbol + "-" + far.symbol, FutureContracts.SPREAD_TYPE, List.of(near, far), List.of(1, -1));
     }
 
     /**
-     * A spread of that symbol and type, priced as a calendar spread: a user defined strategy
-     * (UserStrategies, MULTI_LEG).
+     * A spread of that symbol and type, priced from its legs as a calendar spread: a user defined
+     * strategy (UserStrategies, MULTI_LEG or FUTURE_OPTION_SPREAD).
+     *
+     * @param ratios per leg, its ratio; below 0 when the leg is sold
      */
-    static Instrument spread(String symbol, int type, Instrument near, Instrument far)
+    static Instrument spread(String symbol, int type, List<Instrument> legs, List<Integer> ratios)
     {
-        Instrument spread = new Instrument(symbol, type, near.exchange, near.base, symbol + " Calendar Spread",
-            near.currency, new FutureContracts.SpreadSeries(symbol, near.series, far.series), null, 0, 0, false);
-        spread.legs = List.of(near, far);
+        Instrument first = legs.get(0);
+        Instrument spread = new Instrument(symbol, type, first.exchange, first.base, symbol + " Calendar Spread", first.currency,
+            new FutureContracts.SpreadSeries(symbol, legs.stream().map(leg -> leg.series).toList(), ratios), null, 0, 0, false);
+        spread.legs = legs;
+        spread.ratios = ratios;
         return spread;
     }
 
@@ -159,7 +187,7 @@ final class Instrument
 
     boolean isOption()
     {
-        return type == OPTION;
+        return type == OPTION || type == FUTURE_OPTION;
     }
 
     /**

@@ -25,7 +25,8 @@ final class Instruments
 
     /**
      * The symbols of the symbols file. An option (type 2) is an option on the symbol its name
-     * starts with (all but its last twelve characters).
+     * starts with (all but its last twelve characters), a futures option (type 3) on the future its
+     * name starts with (up to its first ';').
      *
      * @param startSecond the time the server started, when each price is the file's starting price
      */
@@ -37,16 +38,17 @@ final class Instruments
         }
         for (SymbolList.Symbol line : symbols.getSymbols())
         {
-            if (line.type != Instrument.OPTION)
+            if (line.type != Instrument.OPTION && line.type != Instrument.FUTURE_OPTION)
             {
                 all.add(Instrument.of(line, startSecond));
             }
         }
         for (SymbolList.Symbol line : symbols.getSymbols())
         {
-            if (line.type == Instrument.OPTION)
+            if (line.type == Instrument.OPTION || line.type == Instrument.FUTURE_OPTION)
             {
-                String root = line.symbol.substring(0, Math.max(0, line.symbol.length() - Instrument.OPTION_TAIL));
+                String root = line.type == Instrument.FUTURE_OPTION ? line.symbol.substring(0, Math.max(0, line.symbol.indexOf(';')))
+                    : line.symbol.substring(0, Math.max(0, line.symbol.length() - Instrument.OPTION_TAIL));
                 Instrument underlying = find(root, -1);
                 if (underlying == null)
                 {

@@ -97,12 +97,12 @@ final class Quotes
         {
             tick.price(116, prevClose, Instrument.CENTER).number(118, 0);
         }
-        for (Instrument leg : instrument.legs)
+        for (int i = 0; i < instrument.legs.size(); i++)
         {
             // the side (1 sold) and the leg's symbol, by which an order for the spread names its legs
-            byte[] symbol = TickBuilder.cstr(leg.symbol);
+            byte[] symbol = TickBuilder.cstr(instrument.legs.get(i).symbol);
             byte[] data = new byte[1 + symbol.length];
-            data[0] = (byte) (leg == instrument.legs.get(0) ? 0 : 1);
+            data[0] = (byte) (instrument.ratios.get(i) > 0 ? 0 : 1);
             System.arraycopy(symbol, 0, data, 1, symbol.length);
             tick.field(1803, TickBuilder.TEXT_TYPE, data);
         }

@@ -11,9 +11,9 @@
  *     symbol, type, exchange, price base, company, starting price, previous close, volume
  *     IBM, 1, 13, 42, International Business Machines, 140.25, 139.80, 1200000
  *
- * type is the TSymInfo symbol type (1 stock, 0 future, 2 option), exchange the exchange id
- * (95 holds the currencies), price base the TSymInfo price base (42 = two decimals, 44 = four);
- * prices are plain decimals. Columns after the eighth are kept, in order, in Symbol.extra. The
+ * type is the TSymInfo symbol type (1 stock, 0 future, 2 option, 3 futures option), exchange the
+ * exchange id (95 holds the currencies), price base the TSymInfo price base (42 = two decimals,
+ * 44 = four); prices are plain decimals. Columns after the eighth are kept, in order, in Symbol.extra. The
  * exchange list (956) holds every exchange defined here and every exchange a symbol names.
  * An exchange's time zone is a Java time zone id (UTC when left out), its country a two-letter
  * code (none when left out); the word spreads after the country marks an exchange that takes

@@ -2,7 +2,9 @@
  * Part of the stand-in market-data server (see MarketDataServer). Writes one tick as the client's
  * readers take it (NSubConnection.processTick, QuoteReader, SymbolDataReader): a 10-byte header
  * (tick type, size, two unused bytes, time in Unix seconds, feed, field count) and fields of a
- * 2-byte id, a size byte, a type byte and the data. All numbers are little-endian.
+ * 2-byte id, a size byte, a type byte and the data. All numbers are little-endian. A symbol's
+ * fields that do not fit in one tick (a long-named strategy's quote) go on in the next tick of
+ * the symbol, which the client reads one after another.
  */
 package com.rentazo.stubserver.md;
 
@@ -10,6 +12,8 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 final class TickBuilder
@@ -29,12 +33,25 @@ final class TickBuilder
 
     private final ByteArrayOutputStream fields = new ByteArrayOutputStream();
     private int count;
-    /** whether the prices go in the 8-byte fields: a multi-leg future's, which may be below 0 and
-     * which the client reads as unsigned in 4 bytes */
+    /** the fields and the field counts of the full ticks before this one */
+    private final List<byte[]> fullTicks = new ArrayList<>();
+    private final List<Integer> fullCounts = new ArrayList<>();
+    /** the symbol field, with which each tick of the symbol starts */
+    private byte[] symbol;
+    /** whether the prices go in the 8-byte fields: a multi-leg future's or future option's, which
+     * may be below 0 and which the client reads as unsigned in 4 bytes */
     private boolean wide;
 
     TickBuilder field(int fid, int type, byte[] data)
     {
+        if (symbol != null && fields.size() + 4 + data.length > MAX_TICK_DATA)
+        {
+            fullTicks.add(fields.toByteArray());
+            fullCounts.add(count);
+            fields.reset();
+            fields.writeBytes(symbol);
+            count = 1;
+        }
         fields.write(fid & 0xFF);
         fields.write((fid >> 8) & 0xFF);
         fields.write(data.length);
@@ -49,8 +66,10 @@ final class TickBuilder
      */
     TickBuilder symbol(Instrument instrument)
     {
-        wide = instrument.type == Instrument.MULTI_LEG;
-        return field(19, SYMBOL_TYPE, instrument.symbolBytes());
+        wide = instrument.type == Instrument.MULTI_LEG || instrument.type == Instrument.FUTURE_OPTION_SPREAD;
+        field(19, SYMBOL_TYPE, instrument.symbolBytes());
+        symbol = fields.toByteArray();
+        return this;
     }
 
     /**
@@ -122,7 +141,17 @@ final class TickBuilder
 
     byte[] build(int tickType, long time)
     {
-        byte[] data = fields.toByteArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < fullTicks.size(); i++)
+        {
+            out.writeBytes(build(tickType, time, fullTicks.get(i), fullCounts.get(i)));
+        }
+        out.writeBytes(build(tickType, time, fields.toByteArray(), count));
+        return out.toByteArray();
+    }
+
+    private static byte[] build(int tickType, long time, byte[] data, int count)
+    {
         if (data.length > MAX_TICK_DATA)
         {
             throw new IllegalStateException("tick of " + data.length + " bytes");

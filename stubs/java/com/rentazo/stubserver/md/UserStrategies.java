@@ -3,12 +3,14 @@
  * stand-in (com.rentazo.stubserver.oe.UserStrategyService): the user defined strategies of the
  * exchanges that take them (the exchange lines of the symbols file marked "spreads").
  *
- * A strategy buys one symbol and sells another of the same exchange in equal ratio. The order-entry
- * stand-in names it by its legs, UD:<bought>-<sold> (UD:ESH27-ESM27), and that name is both its
- * datafeed id and its market-data symbol: the market-data stand-in answers the client's symbol
- * request for it and prices it from its legs as it prices the calendar spreads
- * (FutureContracts.SpreadSeries: the bought leg less the sold one), as a multi-leg future
- * (Instrument.MULTI_LEG).
+ * A strategy buys and sells two or more different symbols of one exchange, each in its ratio. The
+ * order-entry stand-in names it by its legs in their order, UD: and per leg its side (+ bought, -
+ * sold; none for a first leg bought), its ratio and * when the ratio is not 1, and its symbol
+ * (UD:ESH27-ESM27, UD:ESH27-2*ESM27+ESU27), and that name is both its datafeed id and its
+ * market-data symbol: the market-data stand-in answers the client's symbol request for it and
+ * prices it from its legs as it prices the calendar spreads (FutureContracts.SpreadSeries: the
+ * legs times their ratios), as a multi-leg future (Instrument.MULTI_LEG) or, with an option leg,
+ * a multi-leg future option (Instrument.FUTURE_OPTION_SPREAD).
  *
  * Symbol request (146/14701): records of 4-byte id, 4-byte size and data: the version (2480), the
  * datafeed id (2481, ending in a zero byte), the exchange (2482) and the end (2490). Answer: the
@@ -20,39 +22,68 @@ package com.rentazo.stubserver.md;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class UserStrategies
 {
     private static final String PREFIX = "UD:";
+    /** a leg's part of a strategy's name: side, ratio and symbol */
+    private static final Pattern TERM = Pattern.compile("([+-]?)(?:([1-9]\\d{0,5})\\*)?(.+)");
 
     private UserStrategies()
     {
     }
 
     /**
-     * @return the symbol of the strategy that buys one symbol of the symbols file and sells another
+     * @param legs the symbols of the symbols file the strategy buys and sells
+     * @param ratios per leg, its ratio; below 0 when the leg is sold
+     * @return the symbol of the strategy
      * @throws IllegalArgumentException with the reason when the exchange takes no such strategy
      */
-    public static String symbol(SymbolList symbols, String bought, String sold)
+    public static String symbol(SymbolList symbols, List<String> legs, List<Integer> ratios)
     {
-        SymbolList.Symbol buy = symbols.find(bought);
-        SymbolList.Symbol sell = symbols.find(sold);
-        if (buy == null || sell == null)
+        StringBuilder name = new StringBuilder(PREFIX);
+        Set<SymbolList.Symbol> found = new HashSet<>();
+        int exchange = -1;
+        for (int i = 0; i < legs.size(); i++)
         {
-            throw new IllegalArgumentException("Unknown symbol " + (buy == null ? bought : sold));
-        }
-        if (buy == sell || buy.exchange != sell.exchange)
-        {
-            throw new IllegalArgumentException("The legs must be two different symbols of one exchange");
-        }
-        for (SymbolList.Exchange exchange : symbols.getExchanges())
-        {
-            if (exchange.id == buy.exchange && !exchange.userSpreads)
+            SymbolList.Symbol leg = symbols.find(legs.get(i));
+            if (leg == null)
             {
-                throw new IllegalArgumentException(exchange.name + " takes no user defined strategies");
+                throw new IllegalArgumentException("Unknown symbol " + legs.get(i));
+            }
+            if (!found.add(leg) || (exchange >= 0 && leg.exchange != exchange))
+            {
+                throw new IllegalArgumentException("The legs must be different symbols of one exchange");
+            }
+            exchange = leg.exchange;
+            name.append(term(i, ratios.get(i), leg.symbol));
+        }
+        if (found.size() < 2)
+        {
+            throw new IllegalArgumentException("A strategy has two or more legs");
+        }
+        for (SymbolList.Exchange listed : symbols.getExchanges())
+        {
+            if (listed.id == exchange && !listed.userSpreads)
+            {
+                throw new IllegalArgumentException(listed.name + " takes no user defined strategies");
             }
         }
-        return PREFIX + buy.symbol + "-" + sell.symbol;
+        return name.toString();
+    }
+
+    /**
+     * @return a leg's part of a strategy's name
+     */
+    private static String term(int leg, int ratio, String symbol)
+    {
+        return (ratio < 0 ? "-" : leg > 0 ? "+" : "") + (Math.abs(ratio) == 1 ? "" : Math.abs(ratio) + "*") + symbol;
     }
 
     static boolean isStrategy(String symbol)
@@ -62,15 +93,30 @@ public final class UserStrategies
 
     /**
      * @return the strategy the symbol names, priced from its legs; null when its legs are not two
-     *         symbols of one exchange
+     *         or more different symbols of one exchange
      */
     static Instrument instrument(Instruments instruments, String symbol)
     {
-        String[] legs = symbol.substring(PREFIX.length()).split("-");
-        Instrument bought = legs.length == 2 && !isStrategy(legs[0]) ? instruments.find(legs[0], -1) : null;
-        Instrument sold = bought != null && !isStrategy(legs[1]) ? instruments.find(legs[1], bought.exchange) : null;
-        return sold == null || sold == bought ? null
-            : Instrument.spread(PREFIX + bought.symbol + "-" + sold.symbol, Instrument.MULTI_LEG, bought, sold);
+        StringBuilder name = new StringBuilder(PREFIX);
+        List<Instrument> legs = new ArrayList<>();
+        List<Integer> ratios = new ArrayList<>();
+        int type = Instrument.MULTI_LEG;
+        for (String part : symbol.substring(PREFIX.length()).split("(?=[+-])"))
+        {
+            Matcher term = TERM.matcher(part);
+            Instrument found = !term.matches() || isStrategy(term.group(3)) ? null
+                : instruments.find(term.group(3), legs.isEmpty() ? -1 : legs.get(0).exchange);
+            if (found == null || legs.contains(found))
+            {
+                return null;
+            }
+            int ratio = (term.group(1).equals("-") ? -1 : 1) * (term.group(2) == null ? 1 : Integer.parseInt(term.group(2)));
+            type = found.isOption() ? Instrument.FUTURE_OPTION_SPREAD : type;
+            name.append(term(legs.size(), ratio, found.symbol));
+            legs.add(found);
+            ratios.add(ratio);
+        }
+        return legs.size() < 2 ? null : Instrument.spread(name.toString(), type, legs, ratios);
     }
 
     static void register(MarketDataServer server, Instruments instruments)

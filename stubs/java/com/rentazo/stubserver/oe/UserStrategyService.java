@@ -21,10 +21,10 @@ import com.rentazo.stubserver.md.UserStrategies;
  * id in its type field, answered with start (27176, the server's id in 26925), each of the user's
  * strategies (27174) and complete (27177). A strategy is the create request's fields with its
  * request id (1621), its time (112) and its state (25): approved (3) with its own symbol as its
- * datafeed id (1626), or rejected (14) with the reason (45). Its symbol comes from its legs, checked
- * against the symbols file the alert file names (UserStrategies): the market-data stand-in resolves
- * and prices that symbol. A new strategy reaches every open query of its user. Strategies are kept
- * only while the stand-in runs.
+ * datafeed id (1626), or rejected (14) with the reason (45). Its symbol comes from its legs (two or
+ * more, each bought or sold in its ratio), checked against the symbols file the alert file names
+ * (UserStrategies): the market-data stand-in resolves and prices that symbol. A new strategy
+ * reaches every open query of its user. Strategies are kept only while the stand-in runs.
  * <p>
  * A request for quote (1630) on a symbol of an exchange that takes strategies, or on a strategy
  * (its legs nested in 672 as the create request's), for an account of the user's enabled for
@@ -190,7 +190,7 @@ final class UserStrategyService
 
     /**
      * The symbol of a strategy whose legs (its nested messages: symbol 19, side 26, ratio 674) buy
-     * one symbol and sell another in equal ratio.
+     * and sell two or more symbols, each in its ratio.
      *
      * @throws IllegalArgumentException with the reason the strategy is refused
      */
@@ -201,29 +201,20 @@ final class UserStrategyService
         {
             throw new IllegalArgumentException("No symbols file to check the legs against");
         }
-        String bought = null;
-        String sold = null;
-        double boughtRatio = 0;
-        double soldRatio = 0;
-        List<byte[]> legs = request.getAll(672);
-        for (byte[] bytes : legs)
+        List<String> symbols = new ArrayList<>();
+        List<Integer> ratios = new ArrayList<>();
+        for (byte[] bytes : request.getAll(672))
         {
             WireMessage leg = WireMessage.parse(bytes, 0, bytes.length);
-            if (leg != null && leg.getInt(26, 0) == 1)
+            int side = leg == null ? 0 : leg.getInt(26, 0);
+            int ratio = leg == null ? 0 : (int) leg.getDouble(674, 1);
+            if ((side != 1 && side != 2) || ratio < 1)
             {
-                bought = leg.getString(19);
-                boughtRatio = leg.getDouble(674, 1);
+                throw new IllegalArgumentException("Each leg of a strategy buys or sells a symbol in a ratio of 1 or more");
             }
-            else if (leg != null && leg.getInt(26, 0) == 2)
-            {
-                sold = leg.getString(19);
-                soldRatio = leg.getDouble(674, 1);
-            }
+            symbols.add(leg.getString(19));
+            ratios.add(side == 1 ? ratio : -ratio);
         }
-        if (legs.size() != 2 || bought == null || sold == null || boughtRatio != soldRatio)
-        {
-            throw new IllegalArgumentException("A strategy buys one symbol and sells another in equal ratio");
-        }
-        return UserStrategies.symbol(prices.symbols(), bought, sold);
+        return UserStrategies.symbol(prices.symbols(), symbols, ratios);
     }
 }

@@ -12,6 +12,7 @@ import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.view.oe.userspread.UserSpreadUtils;
+import com.rentazo.fa.view.oe.userspread.data.UserSpread;
 import com.rentazo.fa.view.oe.userspread.data.UserSpreadPlusOEMessage;
 import com.rentazo.fa.view.oe.userspread.data.UserSpreadStatus;
 import com.rentazo.fa.view.oe.userspread.rfq.RequestForQuote;
@@ -174,5 +175,29 @@ class QuoteFieldsAndStrategiesTest
         request.sendRequestForQuote();
         assertEquals(1, actions.poll(10, TimeUnit.SECONDS));
         assertEquals(3, actions.poll(10, TimeUnit.SECONDS));
+    }
+
+    /**
+     * A 1x2 call spread on the September ES options (buy one 6000 call, sell two 6100 calls) sent by
+     * the program's strategy service: approved, and quoted from its legs as a future option spread.
+     */
+    @Test
+    @Timeout(60)
+    void ratioCallSpreadOnFuturesOptionsIsCreatedAndQuoted() throws Exception
+    {
+        waitFor(() -> !UserSpreadUtils.getUserSpreadAccountList().isEmpty());
+        UserSpread spread = UserSpreadUtils.createUserSpreadFromLegSymbolDatas(List.of(quote("ESU27;20;C6000"), quote("ESU27;20;C6100")),
+                List.of(1, 2), false);
+        spread.getLegs().get(1).setRatio(2);
+        CompletableFuture<UserSpreadPlusOEMessage> created = new CompletableFuture<>();
+        new UserSpreadServiceStandalone().createUDS(spread, (spreadPlus, ccode) -> created.complete(spreadPlus), 20000);
+        UserSpreadPlusOEMessage strategy = created.get(30, TimeUnit.SECONDS);
+        assertEquals(UserSpreadStatus.MD_COMPLETE, strategy.getStatus(), strategy.getStatusInfo());
+        assertEquals("UD:ESU27;20;C6000-2*ESU27;20;C6100", strategy.getDatafeedID());
+
+        SymbolData quoted = quote(strategy.getSubscribeSymbol());
+        double bid = ((PriceAD) quoted.getAttribute(35)).getDoubleValue();
+        double ask = ((PriceAD) quoted.getAttribute(34)).getDoubleValue();
+        assertTrue(quoted.getTSymInfo().isFutureOptionSpread() && bid < ask, "bid " + bid + ", ask " + ask);
     }
 }
