@@ -12,7 +12,8 @@
  *   low, the day's dollar flow and the volume it comes from (190 and 191, whose quotient the client
  *   shows as VWAP), a spread's legs (1803), a future's root (the issuer 1589, by which the
  *   client asks for its contract chain) and next contract (1588), an option's contract size
- *   (1795) and the name; a multi-leg future's prices go in their 8-byte fields (TickBuilder);
+ *   (1795) and alternate ids "T" and "BLT" (158), and the name; a multi-leg future's prices go in
+ *   their 8-byte fields (TickBuilder);
  * - the live feed: for each second a quote tick when the quote changed or a trade happened, a
  *   trade with the day's totals after it.
  */
@@ -120,6 +121,10 @@ final class Quotes
             // the shares a contract stands for, as the option chain tells (908), which an order
             // for the option carries as its contract size
             tick.number(1795, 100);
+            // its alternate ids, named as a resolve with name names them (an option's resolve, a
+            // tick, has none), which an order for the option carries
+            tick.field(158, TickBuilder.TEXT_TYPE, alternateId("T", instrument.symbol));
+            tick.field(158, TickBuilder.TEXT_TYPE, alternateId("BLT", instrument.symbol + " Equity"));
         }
         tick.text(136, instrument.company);
         return tick.build(TickBuilder.QUOTE_TICK, second);

@@ -57,6 +57,8 @@ import com.rentazo.fa.view.mm.MMViewModel;
 import com.rentazo.fa.view.oc.OCFrame;
 import com.rentazo.fa.view.oe.OEMMParentFrame;
 import com.rentazo.fa.view.oe.OEVerifierCreator;
+import com.rentazo.fa.view.oe.futures.SpinnerSkin;
+import com.rentazo.fa.view.oe.options.OptionsTicket;
 import com.rentazo.fa.view.util.ClickTradingUtil;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
@@ -79,6 +81,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
@@ -717,6 +720,42 @@ class TicketOrdersTest
         SwingUtilities.invokeAndWait(frame[0]::dispose);
         assertTrue(destinationAndPosition != null, "the ticket never got IBM's option");
         assertEquals(OptionsStrings.POS_BLANK_LABEL, destinationAndPosition[1]);
+    }
+
+    /**
+     * The Options window's Buy of a put chosen in it: the order and so its fill carry the option's
+     * alternate ids, the "BLT" one by which PvB finds the fill's market data (an option's quote gave
+     * none, and PvB charted nothing for option fills). The put, as the call the window chooses
+     * first was subscribed by the test before and its subscription may not answer again.
+     */
+    @Test
+    @Timeout(30)
+    void optionsTicketsOrderCarriesTheOptionsAlternateIds() throws Exception
+    {
+        OCFrame[] frame = new OCFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new OCFrame(null, null);
+            frame[0].setVisible(true);
+            frame[0].getOCView().setSymbol("IBM");
+        });
+        Container view = frame[0].getOCView();
+        assertTrue(whenSet(() -> ((JComboBox<?>) named(view, "field.strike.price")).getItemCount() > 0 ? view : null) != null,
+                "the window never got IBM's options");
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) named(view, "radio.put")).doClick());
+        OptionsTicket ticket = (OptionsTicket) SwingUtilities.getAncestorOfClass(OptionsTicket.class, named(view, "field.size"));
+        assertTrue(whenSet(() -> ticket.getOrderSymbolData() != null && "IBMO1927140.000".equals(ticket.getOrderSymbolData().getRentazoSymbol())
+                && ((JComboBox<?>) named(view, "field.destination")).getSelectedItem() != null ? ticket : null) != null, "the ticket never got the put");
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox<?>) named(view, "field.position")).setSelectedItem(OptionsStrings.OPEN_LABEL);
+            ((JComboBox<?>) named(view, "field.destination")).setSelectedItem("DEMO");
+            ((JComboBox<?>) named(view, "field.order.type")).setSelectedItem("LMT");
+            ((SpinnerSkin.StyledSizeSpinner) named(view, "field.size")).setValue(Integer.valueOf(3));
+            ((JButton) named(view, "button.buy.sell")).doClick();
+        });
+        OEMessage filled = report("IBMO1927140.000", 65316);
+        SwingUtilities.invokeAndWait(frame[0]::dispose);
+        assertTrue(filled.findFieldsVector(571).stream().anyMatch(id -> "BLT|IBMO1927140.000 Equity".equals(((OEFieldString) id).getString())),
+                "the option's fill carries no BLT alternate id: " + filled.findFieldsVector(571));
     }
 
     /**
