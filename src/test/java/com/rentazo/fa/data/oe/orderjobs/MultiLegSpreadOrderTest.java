@@ -1,5 +1,6 @@
 package com.rentazo.fa.data.oe.orderjobs;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.rentazo.fa.data.oe.OEDestinationExtraInfoEntry;
@@ -7,9 +8,13 @@ import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.syntheticSymbol.multileg.MLSStrategyCache;
 import com.rentazo.fa.data.syntheticSymbol.multileg.mls.MLSDestProviders;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.view.oe.pairs.attributes.TimeBasketAttribute;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -42,6 +47,36 @@ class MultiLegSpreadOrderTest
             {
                 assertNotNull(MLSStrategyCache.createPricer("JPM-MLS", strategy), strategy);
             }
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+        }
+    }
+
+    /**
+     * An MLS Order Ticket's End Time, made as the ticket makes it from the destination's "End Time"
+     * parameter and given a spread's default end time (a US Basis spread's, text "h:mm:ss a"), is
+     * that time today, so the ticket's check that the End Time is not past passes.
+     */
+    @Test
+    @Timeout(30)
+    void mlsTicketEndTimeFromASpreadDefaultIsToday() throws Exception
+    {
+        LocalSettingsUser.install();
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            while (spreadLimitField() == 0)
+            {
+                Thread.sleep(50);
+            }
+            OEDestinationExtraInfoEntry entry = OEServerConnection.getOEDestinationExtraInfoMapping()
+                .getInfo("JPM-MLS", "US Basis").getEntryList().stream()
+                .filter(e -> "End Time".equals(e.getTitle())).findFirst().orElseThrow();
+            TimeBasketAttribute endTime = new TimeBasketAttribute(0, "End Time", null, entry);
+            endTime.setValue("11:30:00 PM");
+            assertEquals(LocalDate.now(), LocalDate.ofInstant(((Date) endTime.getValue()).toInstant(), ZoneId.systemDefault()));
         }
         finally
         {
