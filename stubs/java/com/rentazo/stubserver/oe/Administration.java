@@ -66,7 +66,7 @@ final class Administration
 
     private static final int ORDER_SERVICE = 17;
     private static final String SERVICE = "OE";
-    private static final String COMPANY = "DEMO";
+    static final String COMPANY = "DEMO";
 
     private final OrderServer server;
     /** the records of the users, by login name */
@@ -96,8 +96,12 @@ final class Administration
                 WireMessage list = new WireMessage(5376, message.getTypeValue());
                 for (WireMessage record : records().values())
                 {
-                    list.add(45, WireMessage.stringBytes("5890=" + record.getString(5890) + "|5889="
-                            + record.getString(5889)));
+                    // the users of the administrator's company
+                    if (record.getString(4353).equals(session.user.company))
+                    {
+                        list.add(45, WireMessage.stringBytes("5890=" + record.getString(5890) + "|5889="
+                                + record.getString(5889)));
+                    }
                 }
                 session.send(ORDER_SERVICE, list);
                 return true;
@@ -148,7 +152,7 @@ final class Administration
                 return true;
             case 5122:
                 session.send(ORDER_SERVICE, new WireMessage(5122, message.getTypeValue()).setString(4353, COMPANY)
-                        .addAll(buyingPower).setDouble(4419, pendingValue()));
+                        .addAll(buyingPower).setDouble(4419, pendingValue(session.user.companyId)));
                 return true;
             case 5123:
                 if (!session.user.admin)
@@ -275,7 +279,7 @@ final class Administration
                     names.append(account.name).append('~');
                 }
                 records.put(user.name, new WireMessage(5632).setString(5890, user.name).setString(5889, user.name)
-                        .setLong(509, (user.admin ? ADMIN_RIGHTS : 0) | user.flags).setString(4353, COMPANY).setString(5894, COMPANY)
+                        .setLong(509, (user.admin ? ADMIN_RIGHTS : 0) | user.flags).setString(4353, user.company).setString(5894, user.company)
                         .setString(5891, names.toString()));
             }
         }
@@ -391,12 +395,15 @@ final class Administration
     }
 
     /** @return the value of the working orders of every account of the company */
-    private double pendingValue()
+    private double pendingValue(int companyId)
     {
         List<Integer> numbers = new ArrayList<>();
         for (Users.User user : server.users().users())
         {
-            numbers.addAll(user.accountNumbers());
+            if (user.companyId == companyId)
+            {
+                numbers.addAll(user.accountNumbers());
+            }
         }
         double value = 0;
         for (OrderBook.Order order : server.book().orders(numbers))

@@ -376,12 +376,13 @@ final class Session
         else if (proven)
         {
             WireMessage connected = new WireMessage(6).setInt(51, connectionId).setInt(64, 1).setLong(509, (user.admin ? Administration.ADMIN_RIGHTS : 0) | user.flags)
-                    .setInt(495, COMPANY_ID);
+                    .setInt(495, user.companyId);
             if (server.environment() != null)
             {
                 // the environment name, which the program compares with the market-data server's
                 connected.setString(1639, server.environment());
             }
+            server.tickets().addStockLoan(connected, logonName);
             send(ORDER_SERVICE, connected);
             send(ORDER_SERVICE, new WireMessage(65).setString(508, "Logged on as " + logonName + "."));
             loggedOn = true;
@@ -423,7 +424,7 @@ final class Session
             for (Users.Account account : owner.accounts)
             {
                 WireMessage message = new WireMessage(75).setInt(60, account.number).setString(24, account.name)
-                        .setString(145, account.name).setInt(87, account.type).setInt(14088, 0).setInt(4354, COMPANY_ID)
+                        .setString(145, account.name).setInt(87, account.type).setInt(14088, 0).setInt(4354, owner.companyId)
                         .setString(9, owner.name).setInt(1330, account.userSpreads ? UserStrategyService.ACCOUNT_FLAG : 0);
                 if ((account.type & Users.BASE_METALS) != 0)
                 {

@@ -18,7 +18,10 @@
  *                         (the order type 27 of its orders: 0 market, 1 limit)
  *
  * and, beside the users file, easy-to-borrow.txt: the symbols the users may sell short, sent in
- * answer to the shortable list request (1079).
+ * answer to the shortable list request (1079); and stock-loan.txt: each company's auto borrow
+ * providers (1210), the destinations that locate automatically and the traders' names and phones
+ * (both in the connected message, see addStockLoan), and the shares of each symbol the locate
+ * requests (951 new, 952 amend; 953 cancel) may borrow.
  *
  * It also serves the tickets' cancels of many orders (Cxl Sym, Cxl All: actions 7 and 8).
  */
@@ -55,6 +58,7 @@ final class TicketServices
     private static final int IOI = 675;
     private static final int ORDER_LIBRARY = 302;
     private static final int SHORTABLE_LIST = 1079;
+    private static final int AUTO_BORROW_DATA = 1210;
 
     static final int CANCEL_SYMBOL = 7;
     static final int CANCEL_ALL = 8;
@@ -90,6 +94,13 @@ final class TicketServices
     /** the easy-to-borrow symbols, each as the program names a symbol on its exchange (T|IBM||13|||) */
     private final List<String> easyToBorrow = new ArrayList<>();
     private DestinationExtraInfo extraInfo;
+    /** stock-loan.txt: the auto borrow providers by company, the automatic locate destinations,
+     * the traders' name and phone by user and the shares, rate indicator and rate each symbol may
+     * borrow */
+    private final Map<Integer, List<String>> providers = new LinkedHashMap<>();
+    private final List<String> autoLocate = new ArrayList<>();
+    private final Map<String, String[]> traders = new LinkedHashMap<>();
+    private final Map<String, String[]> available = new LinkedHashMap<>();
 
     /**
      * @param folder the tickets folder; when it is missing the server serves none of this
@@ -101,6 +112,26 @@ final class TicketServices
             if (words.length >= 2)
             {
                 easyToBorrow.add("T|" + words[0] + "||" + words[1] + "|||");
+            }
+        }
+        for (String[] words : lines(folder.resolveSibling("stock-loan.txt")))
+        {
+            if (words[0].equals("provider") && words.length >= 3)
+            {
+                providers.computeIfAbsent(Integer.parseInt(words[1]), company -> new ArrayList<>())
+                        .add(String.join(" ", List.of(words).subList(2, words.length)));
+            }
+            else if (words[0].equals("autolocate") && words.length >= 2)
+            {
+                autoLocate.add(words[1]);
+            }
+            else if (words[0].equals("trader") && words.length >= 4)
+            {
+                traders.put(words[1], new String[] { String.join(" ", List.of(words).subList(3, words.length)), words[2] });
+            }
+            else if (words[0].equals("available") && words.length >= 5)
+            {
+                available.put(words[1], new String[] { words[2], words[3], words[4] });
             }
         }
         if (!Files.isDirectory(folder))
@@ -212,6 +243,40 @@ final class TicketServices
     }
 
     /**
+     * Adds to the connected message (6) the destinations that locate automatically (6789) and the
+     * user's name (5889) and phone (5897) when stock-loan.txt names them.
+     */
+    void addStockLoan(WireMessage connected, String user)
+    {
+        connected.setString(6789, String.join(",", autoLocate));
+        if (traders.containsKey(user))
+        {
+            connected.setString(5889, traders.get(user)[0]).setString(5897, traders.get(user)[1]);
+        }
+    }
+
+    /**
+     * The answer (955) to a new or amended locate (951, 952) of its shares (22) of its symbol (19):
+     * approved when the symbol's shares cover them, approved in part (the shares there are, 329)
+     * when it accepts part (976), else rejected with the reason (987). An approval carries the loan
+     * reference (984), the rate indicator (985) and the rate (986).
+     */
+    private static WireMessage locate(WireMessage request, String[] symbolLoan)
+    {
+        int shares = request.getInt(22, 0);
+        int lent = Math.min(shares, symbolLoan == null ? 0 : Integer.parseInt(symbolLoan[0]));
+        String status = lent == shares ? "approved" : lent > 0 && request.getInt(976, 0) == 1 ? "partial" : "rejected";
+        WireMessage answer = new WireMessage(955).setString(983, request.getString(983)).setString(990, status)
+                .setInt(329, status.equals("rejected") ? 0 : lent).setString(19, request.getString(19));
+        if (status.equals("rejected"))
+        {
+            return answer.setString(987, "Only " + lent + " of the " + shares + " " + request.getString(19)
+                    + " asked for can be borrowed.");
+        }
+        return answer.setString(984, "SL" + request.getString(983)).setString(985, symbolLoan[1]).setString(986, symbolLoan[2]);
+    }
+
+    /**
      * Cancels many orders at once: action 7 the working orders of the request's account (60) in its
      * symbol (19), of its trade type (26) when it names one; action 8 all the account's working
      * orders. Each is canceled and reported as a cancel (action 4) of it alone would be.
@@ -238,7 +303,9 @@ final class TicketServices
 
     /**
      * Answers the ticket requests: the strategies (1093), the order libraries (302), the shortable
-     * list (1079), and the IOI refresh (652), broker list (656) and sector list (658).
+     * list (1079), the company auto borrow data (1210) and the locate requests (951 new, 952
+     * amend: see locate; 953 cancel, answered with 956), and the IOI refresh (652), broker list
+     * (656) and sector list (658).
      *
      * @return false when the message is none of these
      */
@@ -298,8 +365,8 @@ final class TicketServices
                 return true;
             case SHORTABLE_LIST:
                 // the users' company (type 5), then its list: start (0), the symbols (1) and end (2)
-                session.send(ORDER_SERVICE, new WireMessage(SHORTABLE_LIST, 5).setInt(4354, Session.COMPANY_ID));
-                session.send(ORDER_SERVICE, new WireMessage(SHORTABLE_LIST, 0).setInt(4354, Session.COMPANY_ID));
+                session.send(ORDER_SERVICE, new WireMessage(SHORTABLE_LIST, 5).setInt(4354, session.user.companyId));
+                session.send(ORDER_SERVICE, new WireMessage(SHORTABLE_LIST, 0).setInt(4354, session.user.companyId));
                 WireMessage symbols = new WireMessage(SHORTABLE_LIST, 1);
                 for (String symbol : easyToBorrow)
                 {
@@ -307,6 +374,22 @@ final class TicketServices
                 }
                 session.send(ORDER_SERVICE, symbols);
                 session.send(ORDER_SERVICE, new WireMessage(SHORTABLE_LIST, 2));
+                return true;
+            case AUTO_BORROW_DATA:
+                // start (0), the user's company with its providers (1) and end (2)
+                session.send(ORDER_SERVICE, new WireMessage(AUTO_BORROW_DATA, 0));
+                session.send(ORDER_SERVICE, new WireMessage(AUTO_BORROW_DATA, 1).setInt(4354, session.user.companyId)
+                        .setString(11, session.user.company)
+                        .setString(1211, String.join(",", providers.getOrDefault(session.user.companyId, List.of()))));
+                session.send(ORDER_SERVICE, new WireMessage(AUTO_BORROW_DATA, 2));
+                return true;
+            case 951:
+            case 952:
+                session.send(service, locate(message, available.get(message.getString(19))));
+                return true;
+            case 953:
+                session.send(service, new WireMessage(956).setString(983, message.getString(983))
+                        .setString(977, message.getString(977)).setString(978, message.getString(978)).setString(990, "canceled"));
                 return true;
             default:
                 return false;

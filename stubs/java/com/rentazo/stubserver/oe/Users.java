@@ -20,9 +20,10 @@ import java.util.Map;
  *
  * <pre>
  * user &lt;name&gt; &lt;password&gt; [&lt;flags&gt;]
- * account &lt;user&gt; &lt;number&gt; &lt;name&gt; cash|margin[+fx][+basemetals] [spreads]
+ * account &lt;user&gt; &lt;number&gt; &lt;name&gt; cash|margin[+fx][+basemetals][+short] [spreads]
  * destination &lt;name&gt;
  * admin &lt;user&gt;
+ * company &lt;user&gt; &lt;id&gt; &lt;name&gt;
  * logon &lt;file&gt;
  * </pre>
  *
@@ -32,19 +33,24 @@ import java.util.Map;
  * file (relative to this file), whose users share their logon with these: a password changed here
  * is handed on to it. A user's flags are the user flags (509) the logon grants beside an
  * administrator's, such as 0x800000 (edit commissions), 0x4000 (clear accounts, see
- * Session.clearAccount) and 0x200 (delete stale orders).
+ * Session.clearAccount) and 0x200 (delete stale orders). A user's company is the administrators'
+ * (Session.COMPANY_ID, Administration.COMPANY) unless a company entry gives her one of her own,
+ * whose users and accounts the other company's administrators don't see.
  */
 final class Users
 {
     /** the account type bits (87) of FX and of base metals trading */
     static final int FX = 8;
     static final int BASE_METALS = 0x200000;
+    /** the account type bits (87) of an account that sells short, hard-to-borrow symbols too
+     * (which the tickets then ask a short locate for) */
+    static final int SHORT = 4 | 0x20000000;
 
     static final class Account
     {
         final int number;
         final String name;
-        /** 1 cash, 2 margin; with 8 for FX and 0x200000 for base metals trading */
+        /** 1 cash, 2 margin; with 8 for FX, 0x200000 for base metals trading and SHORT for short sales */
         final int type;
         /** enabled for user defined strategies */
         final boolean userSpreads;
@@ -67,6 +73,9 @@ final class Users
         boolean admin;
         /** the user flags (509) the users file grants */
         long flags;
+        /** the user's company: its id (495, 4354) and name (4353) */
+        int companyId = Session.COMPANY_ID;
+        String company = Administration.COMPANY;
 
         User(String name, String password)
         {
@@ -150,11 +159,11 @@ final class Users
                 int type = kinds[0].equals("cash") ? 1 : 2;
                 for (int i = 1; i < kinds.length; i++)
                 {
-                    if (!kinds[i].equals("fx") && !kinds[i].equals("basemetals"))
+                    if (!kinds[i].equals("fx") && !kinds[i].equals("basemetals") && !kinds[i].equals("short"))
                     {
-                        throw new IllegalArgumentException("an account may add fx or basemetals to its type");
+                        throw new IllegalArgumentException("an account may add fx, basemetals or short to its type");
                     }
-                    type |= kinds[i].equals("fx") ? FX : BASE_METALS;
+                    type |= kinds[i].equals("fx") ? FX : kinds[i].equals("short") ? SHORT : BASE_METALS;
                 }
                 user.accounts.add(new Account(Integer.parseInt(words[2]), words[3], type, words.length == 6));
                 break;
@@ -170,6 +179,16 @@ final class Users
                     throw new IllegalArgumentException("no user " + words[1] + " before this line");
                 }
                 admin.admin = true;
+                break;
+            case "company":
+                require(words, 4);
+                User member = users.get(words[1]);
+                if (member == null)
+                {
+                    throw new IllegalArgumentException("no user " + words[1] + " before this line");
+                }
+                member.companyId = Integer.parseInt(words[2]);
+                member.company = words[3];
                 break;
             case "logon":
                 require(words, 2);
@@ -203,7 +222,7 @@ final class Users
     /** @return the users whose accounts the user holds: the user; an administrator, every user of the company */
     List<User> owners(User u)
     {
-        return u.admin ? users() : List.of(u);
+        return u.admin ? users().stream().filter(owner -> owner.companyId == u.companyId).toList() : List.of(u);
     }
 
     /** @return the accounts the user holds (see owners), which her orders, queries and services may name */

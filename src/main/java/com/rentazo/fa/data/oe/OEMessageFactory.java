@@ -27,9 +27,9 @@ public class OEMessageFactory extends DataOEMessageFactory {
 		return new OEMessage();
 	}
 
-	/** @param messageID message type */
+	/** @param messageID message type; the auto borrow messages (951 to 960) are auto borrow messages */
 	public static OEMessage createOEMessage(int messageID) {
-		return new OEMessage(messageID);
+		return messageID >= 951 && messageID <= 960 ? new OEMessageAutoBorrow(messageID) : new OEMessage(messageID);
 	}
 
 	/**
@@ -134,7 +134,8 @@ public class OEMessageFactory extends DataOEMessageFactory {
 	 * rows made from them (61697, 61705) read as trade messages, the position
 	 * service's position clears, open, closed, average, history, statistics and profit and loss
 	 * rows (24576, 24586 to 24589, 24621, 24635) as position messages, and the pending orders
-	 * service's orders (26918) as pending messages.
+	 * service's orders (26918) as pending messages, and the auto borrow requests and answers (951
+	 * to 960) as auto borrow messages.
 	 */
 	private static OEMessage createTypedMessage(OEField type, int numFields) {
 		final OEMessage message;
@@ -156,6 +157,18 @@ public class OEMessageFactory extends DataOEMessageFactory {
 			break;
 		case 26918:
 			message = new OEPendingMessage(26918);
+			break;
+		case 951:
+		case 952:
+		case 953:
+		case 954:
+		case 955:
+		case 956:
+		case 957:
+		case 958:
+		case 959:
+		case 960:
+			message = new OEMessageAutoBorrow(type.getID());
 			break;
 		default:
 			return createOEMessage(type, numFields);

@@ -18,7 +18,6 @@ import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageAccount;
-import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OEShortLocationsData;
 import com.rentazo.fa.data.oe.orderlibrary.OrderAttributes;
@@ -121,8 +120,9 @@ public class OEShortOverridePanel extends JPanel {
         this.jbOK = jbOK;
 
         if (message != null) {
-            // The panel edits the message returned by the factory, not the one passed in.
-            shortMessage = OEMessageFactory.createOEMessage(message);
+            // The panel edits the message passed in, so the order the caller sends carries the
+            // locate chosen here.
+            shortMessage = message;
         }
 
         this.attributes = attributes;

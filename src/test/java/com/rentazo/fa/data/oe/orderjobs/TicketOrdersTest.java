@@ -21,6 +21,7 @@ import com.rentazo.fa.data.mm.NDepthChangedListener;
 import com.rentazo.fa.data.mm.NDepthPortfolio;
 import com.rentazo.fa.data.mm.NDepthSubscription;
 import com.rentazo.fa.data.mm.NDepthSubscriptionID;
+import com.rentazo.fa.data.oe.OEAutoBorrowCompanyList;
 import com.rentazo.fa.data.oe.OEField;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldPrice;
@@ -28,8 +29,10 @@ import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEFieldTerm;
 import com.rentazo.fa.data.oe.OELogViewItem;
 import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageAutoBorrow;
 import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.OEServerConnectionImpl;
 import com.rentazo.fa.data.oe.OEVerifierFactory;
 import com.rentazo.fa.data.oe.OptionsStrings;
 import com.rentazo.fa.data.oe.fields.OEColumnFields;
@@ -47,6 +50,9 @@ import com.rentazo.fa.view.action.OrderActionCreateBrokerStrategyPanel;
 import com.rentazo.fa.view.action.OrderActionCreateDefaultSettings;
 import com.rentazo.fa.view.action.SingleOrderActionPanel;
 import com.rentazo.fa.view.action.defaultactions.SingleOrderInitializeAbility;
+import com.rentazo.fa.view.autoborrow.AutoBorrowData;
+import com.rentazo.fa.view.autoborrow.AutoBorrowMessageHandler;
+import com.rentazo.fa.view.autoborrow.AutoBorrowStateObserver;
 import com.rentazo.fa.view.autoborrow.AutoBorrowUtil;
 import com.rentazo.fa.view.depthtrade.ClickPadView;
 import com.rentazo.fa.view.depthtrade.DepthTicketFrame;
@@ -56,6 +62,7 @@ import com.rentazo.fa.view.mm.MMSpinnerKeysView;
 import com.rentazo.fa.view.mm.MMViewModel;
 import com.rentazo.fa.view.oc.OCFrame;
 import com.rentazo.fa.view.oe.OEMMParentFrame;
+import com.rentazo.fa.view.oe.OEShortOverridePanel;
 import com.rentazo.fa.view.oe.OEVerifierCreator;
 import com.rentazo.fa.view.util.ClickTradingUtil;
 import com.rentazo.stubserver.md.MarketDataServer;
@@ -65,6 +72,7 @@ import com.rentazo.stubserver.oe.OrderServer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -215,6 +223,75 @@ class TicketOrdersTest
         JComboBox<String> locates = new JComboBox<>();
         assertEquals("", AutoBorrowUtil.setComboBoxToAccount(locates, null, "DEMO", symbol("IBM")));
         assertEquals("", locates.getSelectedItem());
+    }
+
+    /**
+     * The Auto Borrow button's locate with Accept Partial Yes, of more shares than the order
+     * stand-in's stock loan can lend (stock-loan.txt: 1000 MSFT), asked for by lena (the user of
+     * its own with Stock Loan) from the provider of her company's auto borrow data: approved in
+     * part, for the shares there are.
+     */
+    @Test
+    @Timeout(60)
+    void aLocateOfMoreThanTheLoanCoversIsApprovedInPart() throws Exception
+    {
+        BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+        AutoBorrowStateObserver observer = (AutoBorrowStateObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { AutoBorrowStateObserver.class }, (proxy, method, args) ->
+                {
+                    if (args != null && args.length == 3 && args[1] instanceof OEMessageAutoBorrow)
+                    {
+                        answers.add(method.getName() + " " + ((OEMessageAutoBorrow) args[1]).getAvailableQuantity());
+                    }
+                    return null;
+                });
+        OEServerConnection.sendLogoff();
+        StandInSession.logOn(orders, "lena", "lena1");
+        try
+        {
+            OEServerConnectionImpl.requestAutoBorrowCompanyList();
+            while (OEAutoBorrowCompanyList.getMasterList().getAllAutoBorrowLists().isEmpty())
+            {
+                Thread.sleep(50);
+            }
+            AutoBorrowData locate = new AutoBorrowData();
+            locate.setAutoBorrowProvider(OEAutoBorrowCompanyList.getMasterList().getAllAutoBorrowLists().get(0));
+            locate.setSymbolData(symbol("MSFT"));
+            locate.setRequestedQuantity(1500);
+            AutoBorrowMessageHandler handler = new AutoBorrowMessageHandler();
+            handler.newLocate(locate, null, true, false, observer, null);
+            assertEquals("onPartialApprove 1000", answers.poll(20, TimeUnit.SECONDS));
+            handler.shutdown();
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+            StandInSession.logOn(orders, "alice", "alice1");
+        }
+    }
+
+    /**
+     * The Short Locate Required window's OK, as the tickets' hard-to-borrow check opens it on the
+     * order it goes on to send: the order carries the locate chosen (384).
+     */
+    @Test
+    @Timeout(30)
+    void theShortLocateWindowsOkPutsTheLocateOnTheOrder() throws Exception
+    {
+        SymbolData msft = symbol("MSFT");
+        OEMessage order = OEMessageFactory.createOEMessage(23);
+        account(order);
+        order.setSymbol("MSFT");
+        order.setTradeType(3);
+        order.setNumShares(100);
+        FutureTask<Void> ok = new FutureTask<>(() ->
+        {
+            new OEShortOverridePanel(order, null, msft, new JButton(), "GS", "", false).jbOKActionPerformed(false);
+            return null;
+        });
+        SwingUtilities.invokeLater(ok);
+        ok.get(20, TimeUnit.SECONDS);
+        assertEquals("GS", order.getString(384));
     }
 
     /**
