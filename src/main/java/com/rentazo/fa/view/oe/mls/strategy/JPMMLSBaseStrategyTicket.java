@@ -2275,7 +2275,7 @@ public class JPMMLSBaseStrategyTicket extends AbstractMultiLegTicket implements 
                 isSizeIncrementChangeInProgress = true;
 
                 try {
-                    Integer n = Integer.valueOf(qtyIncr.toString());
+                    Integer n = (int) Double.parseDouble(qtyIncr.toString());
                     sizeField.setIncrement(n.intValue());
                    Log.put(this, 4L, "size field increment set to: " + n);
                 } catch (Exception ex) {
