@@ -1,16 +1,25 @@
 package com.rentazo.fa.data.oe.orderjobs;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.rentazo.fa.data.oe.OEDestinationExtraInfoEntry;
 import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.syntheticSymbol.SyntheticSymbolEvent;
 import com.rentazo.fa.data.syntheticSymbol.multileg.MLSStrategyCache;
 import com.rentazo.fa.data.syntheticSymbol.multileg.mls.MLSDestProviders;
+import com.rentazo.fa.data.syntheticSymbol.multileg.mls.MultiLegSpread;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.view.ILFrame;
+import com.rentazo.fa.view.oe.mls.MLSFrame;
+import com.rentazo.fa.view.oe.pairs.PairsLeg;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -20,7 +29,8 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
  * A multi-leg spread (MLS) window's strategies: the JPM-MLS destination and its extra information
  * (366) reach the program at logon, with the field its Difference strategy's "Spread Limit" is
  * sent in, and the MLS window's strategy cache has a pricer for each strategy the destination
- * offers. (A multi-leg order sent with its legs is PairsOrderTest's path.)
+ * offers; a spread's ticket opens at the spread's Quantity, each leg's quantity by its ratio. (A
+ * multi-leg order sent with its legs is PairsOrderTest's path.)
  */
 class MultiLegSpreadOrderTest
 {
@@ -42,6 +52,63 @@ class MultiLegSpreadOrderTest
             {
                 assertNotNull(MLSStrategyCache.createPricer("JPM-MLS", strategy), strategy);
             }
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+        }
+    }
+
+    @Test
+    @Timeout(30)
+    void mlsTicketOpensAtTheSpreadsQuantity() throws Exception
+    {
+        LocalSettingsUser.install();
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            while (spreadLimitField() == 0)
+            {
+                Thread.sleep(50);
+            }
+            MLSStrategyCache.initialize();
+            // a Ratio spread BUY 2 AAPL / SELL 11 INTC, its Quantity kept as the setup's spinner keeps it
+            MultiLegSpread spread = new MultiLegSpread();
+            spread.setName("#AIR");
+            spread.setDest("JPM-MLS");
+            spread.setExDest("Ratio");
+            spread.putAttribute("Base_Ccy", "USD");
+            spread.putAttribute("Exec_Style", "Passive");
+            spread.putAttribute("Leg_Out_Order_Type", "LMT");
+            spread.putAttribute("Rounding", "None");
+            spread.putAttribute("Default_Qty", 10.0);
+            String[] symbols = { "AAPL", "INTC" };
+            for (int leg = 0; leg < 2; leg++)
+            {
+                spread.createDefaultLeg(leg);
+                spread.setSymbol(leg, symbols[leg]);
+                spread.setSymbolSubscribeString(leg, symbols[leg]);
+                spread.putAttribute(leg, "Side", leg == 0 ? "BUY" : "SELL");
+                spread.putAttribute(leg, "Ratio", leg == 0 ? 2.0 : 11.0);
+                spread.putAttribute(leg, "Ccy", "USD");
+            }
+            List<String> legQtys = new ArrayList<>();
+            SwingUtilities.invokeAndWait(() -> {
+                try
+                {
+                    MLSFrame frame = new MLSFrame((ILFrame) null, new SyntheticSymbolEvent(spread, -1, SyntheticSymbolEvent.Type.BUY), null, true);
+                    for (PairsLeg leg : frame.getMLSTicketView().getCurrentStrategy().getModel().getLegs())
+                    {
+                        legQtys.add(String.valueOf(leg.getLegAttribute("Qty").getValue()));
+                    }
+                    frame.dispose();
+                }
+                catch (Exception e)
+                {
+                    throw new IllegalStateException(e);
+                }
+            });
+            assertEquals(List.of("20", "110"), legQtys);
         }
         finally
         {
