@@ -1541,7 +1541,7 @@ public final class OEEditAccountsDialog extends NDialog implements ActionListene
 
     /**
      * Fills a NumberField from a double or long field. Any other type, or no field, blanks the
-     * text. commitEdit can throw ParseException, which the caller's catch absorbs.
+     * field. commitEdit can throw ParseException, which the caller's catch absorbs.
      */
     private static void setNumberFieldValue(final NumberField nf,
                                             final OEMessageAccount account,
@@ -1554,7 +1554,7 @@ public final class OEEditAccountsDialog extends NDialog implements ActionListene
             nf.setValue(((OEFieldLong)field).getInteger());
             nf.commitEdit();
         } else {
-            nf.setText("");
+            nf.setValue(null);
         }
     }
 

@@ -12,16 +12,31 @@ import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OEServerConnectionImpl;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.view.NTabbedPanel;
+import com.rentazo.fa.view.NumberField;
+import com.rentazo.fa.view.oe.OEEditAccountsActionListener;
+import com.rentazo.fa.view.oe.OEEditAccountsDialog;
 import com.rentazo.fa.view.oe.reporting.Report;
 import com.rentazo.fa.view.oe.reporting.ReportManager;
 import com.rentazo.fa.view.oe.reporting.ReportTemplate;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.stubserver.oe.OrderServer;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
@@ -194,5 +209,122 @@ class UserAdministrationTest
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
         }
+    }
+
+    /**
+     * Edit OE Accounts' Risk tab blanks a box for an account without its field: carol opens
+     * CAROL-MARGIN, with a current equity set, then CAROL-FX, with none, and leaving the blank box
+     * keeps it blank rather than putting back CAROL-MARGIN's equity, which Apply would send.
+     */
+    @Test
+    void aRiskBoxBlankedForAnAccountKeepsNoOtherAccountsValue() throws Exception
+    {
+        LocalSettingsUser.install();
+        StandInSession.collect(this, answers, message -> message.getID() == 72);
+        OEEditAccountsDialog[] dialog = new OEEditAccountsDialog[1];
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "carol", "carol1");
+            OEMessage account = OEMessageFactory.createOEMessage(14336);
+            account.setType(new OEFieldLong(72, 14336));
+            account.addField(new OEFieldLong(60, 20001));
+            account.addField(new OEFieldString(24, "CAROL-MARGIN"));
+            account.addField(new OEFieldDouble(14082, 87650.0));
+            OEServerConnection.sendMessage(account);
+            next();
+            long end = System.currentTimeMillis() + 10_000;
+            while ((OEServerConnection.getAccountCollection().getAccount(20001).findField(14082) == null
+                    || OEServerConnection.getAccountCollection().getAccountByName("CAROL-FX") == null)
+                    && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(50);
+            }
+            SwingUtilities.invokeLater(() -> new OEEditAccountsActionListener().actionPerformed(null));
+            while (dialog[0] == null && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(50);
+                for (Window window : Window.getWindows())
+                {
+                    if (window instanceof OEEditAccountsDialog && window.isShowing())
+                    {
+                        dialog[0] = (OEEditAccountsDialog) window;
+                    }
+                }
+            }
+            assertTrue(dialog[0] != null, "Edit OE Accounts did not open");
+            JList<?> list = all(dialog[0], JList.class).get(0);
+            SwingUtilities.invokeLater(() -> open(list, "CAROL-MARGIN"));
+            NumberField[] equity = new NumberField[1];
+            until(() -> (equity[0] = all(dialog[0], NumberField.class).stream()
+                    .filter(field -> "87,650".equals(field.getText())).findFirst().orElse(null)) != null);
+            SwingUtilities.invokeLater(() -> open(list, "CAROL-FX"));
+            until(() -> "".equals(equity[0].getText()));
+            // a tab through the box on the Risk tab
+            SwingUtilities.invokeAndWait(() -> {
+                all(dialog[0], NTabbedPanel.class).get(0).selectPanel("Risk");
+                equity[0].requestFocusInWindow();
+            });
+            until(() -> equity[0].isFocusOwner());
+            SwingUtilities.invokeAndWait(equity[0]::transferFocus);
+            until(() -> !equity[0].isFocusOwner());
+            SwingUtilities.invokeAndWait(() -> assertEquals("", equity[0].getText(),
+                    "the box blanked for CAROL-FX took CAROL-MARGIN's equity back"));
+        }
+        finally
+        {
+            if (dialog[0] != null)
+            {
+                SwingUtilities.invokeAndWait(dialog[0]::dispose);
+            }
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        }
+    }
+
+    /**
+     * waits, asking on the event thread, for the condition; the changes Edit OE Accounts counts in
+     * the account shown before are let go
+     */
+    private static void until(BooleanSupplier condition) throws Exception
+    {
+        boolean[] met = new boolean[1];
+        long end = System.currentTimeMillis() + 10_000;
+        while (!met[0] && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> {
+                met[0] = condition.getAsBoolean();
+                for (Window window : Window.getWindows())
+                {
+                    all(window, JOptionPane.class).forEach(prompt -> prompt.setValue(JOptionPane.NO_OPTION));
+                }
+            });
+        }
+        assertTrue(met[0], "Edit OE Accounts did not come to what the test waits for");
+    }
+
+    /** the account opened in Edit OE Accounts' list as a double-click opens it */
+    private static void open(JList<?> list, String name)
+    {
+        list.setSelectedValue(OEServerConnection.getAccountCollection().getAccountByName(name), false);
+        list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false));
+    }
+
+    /** the components of the type in the container, at any depth */
+    private static <T> List<T> all(Container container, Class<T> type)
+    {
+        List<T> found = new ArrayList<>();
+        for (Component component : container.getComponents())
+        {
+            if (type.isInstance(component))
+            {
+                found.add(type.cast(component));
+            }
+            if (component instanceof Container)
+            {
+                found.addAll(all((Container) component, type));
+            }
+        }
+        return found;
     }
 }
