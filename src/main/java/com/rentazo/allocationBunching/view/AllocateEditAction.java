@@ -1,7 +1,7 @@
 package com.rentazo.allocationBunching.view;
 
 import com.rentazo.allocationBunching.ABCMainFrame;
-import com.rentazo.fa.view.MainFrame;
+import com.rentazo.fa.view.ILFrame;
 import com.rentazo.fa.view.ViewAction;
 
 import java.awt.event.ActionEvent;
@@ -13,7 +13,9 @@ public class AllocateEditAction extends ViewAction
     @Override
     public void actionPerformed(final ActionEvent e)
     {
-        MainFrame parent = getParentMainFrame(e);
+        // The toolbar bundle keeps one action for every A&B window, so the frame is found from the
+        // event's own source, not from the first window's.
+        ILFrame parent = getRootILFrame(e.getSource());
         // Other frame types, or a frame with no main view, leave the action doing nothing.
         if (parent instanceof ABCMainFrame)
         {
