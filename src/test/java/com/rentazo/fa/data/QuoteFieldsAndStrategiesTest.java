@@ -152,6 +152,10 @@ class QuoteFieldsAndStrategiesTest
         assertEquals("UD:ESH27-ESM27", strategy.getDatafeedID());
         // the UDS Name column's lookup by the strategy's symbol finds the note the history keeps
         assertEquals("hucal87", UDSNameADCache.getSingleton().getUdsNameForSymbol("UD:ESH27-ESM27"));
+        // and, as after a restart, from the saved history alone
+        waitFor(() -> user.getSettingsCollection(0).get("UserDefinedSpreadsHistory") != null);
+        UDSNameADCache.getSingleton().reloadCache();
+        assertEquals("hucal87", UDSNameADCache.getSingleton().getUdsNameForSymbol("UD:ESH27-ESM27"));
 
         SymbolData quoted = quote(strategy.getSubscribeSymbol());
         double bid = ((PriceAD) quoted.getAttribute(35)).getDoubleValue();

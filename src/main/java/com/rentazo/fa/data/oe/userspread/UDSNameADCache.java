@@ -12,8 +12,8 @@ import com.rentazo.fa.event.SymbologyInfo;
 /**
  * The names (user notes) of the user defined spreads, by spread symbol, for the UDS name field.
  * They come from the user defined spreads history kept in the user's settings
- * (UserDefinedSpreadsHistory: uds.count, then for each spread uds&lt;i&gt;.subscribeSymbol and
- * uds&lt;i&gt;.userNote), read on first use and again on {@link #reloadCache()}; spreads named
+ * (UserDefinedSpreadsHistory: uds.count, then for each spread uds&lt;i&gt;.info.subscribeSymbol and
+ * uds&lt;i&gt;.info.userNote), read on first use and again on {@link #reloadCache()}; spreads named
  * since are added with {@link #addOrUpdate(String, String)}. Symbols match ignoring case, a subscribe
  * string by its symbol.
  */
@@ -22,8 +22,8 @@ public final class UDSNameADCache
     private static final String UDS_HISTORY_SETTINGS = "UserDefinedSpreadsHistory";
     private static final String UDS_PREFIX_LID = "uds";
     private static final String UDS_COUNT_LID = "uds.count";
-    private static final String SUBSCRIBE_SYMBOL_LID = ".subscribeSymbol";
-    private static final String UDS_NOTE_LID = ".userNote";
+    private static final String SUBSCRIBE_SYMBOL_LID = ".info.subscribeSymbol";
+    private static final String UDS_NOTE_LID = ".info.userNote";
 
     private static final UDSNameADCache singleton = new UDSNameADCache();
 
