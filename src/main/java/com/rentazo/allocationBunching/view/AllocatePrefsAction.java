@@ -1,7 +1,7 @@
 package com.rentazo.allocationBunching.view;
 
 import com.rentazo.allocationBunching.ABCMainFrame;
-import com.rentazo.fa.view.MainFrame;
+import com.rentazo.fa.view.ILFrame;
 import com.rentazo.fa.view.ViewAction;
 
 import java.awt.event.ActionEvent;
@@ -15,7 +15,7 @@ public class AllocatePrefsAction extends ViewAction{
 	private static final long serialVersionUID = 5999189943675654871L;
 
 	public void actionPerformed(ActionEvent e) {		
-		MainFrame parent = getParentMainFrame(e);
+		ILFrame parent = getRootILFrame(e.getSource());
 		
         if (parent instanceof ABCMainFrame){
             ABCMainFrame ABCParent =  (ABCMainFrame)parent;

@@ -1,9 +1,11 @@
 package com.rentazo.allocationBunching.abjobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.rentazo.allocationBunching.ABCMainFrame;
 import com.rentazo.allocationBunching.ABEditAllocationAccounts;
+import com.rentazo.allocationBunching.view.AllocatePrefs;
 import com.rentazo.connection.ServerConstants;
 import com.rentazo.fa.data.UserData;
 import com.rentazo.fa.data.crypt.CryptStore;
@@ -17,6 +19,7 @@ import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.UserList;
 import com.rentazo.stubserver.oe.OrderServer;
 
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -40,7 +43,8 @@ class EditAllocationAccountsTest
 
     /**
      * Chosen from the toolbar of an A&B window opened after another was closed, Edit Allocation
-     * Accounts opens its window for the new A&B window, as it did for the first.
+     * Accounts opens its window for the new A&B window, as it did for the first; so does Preferences,
+     * from the same toolbar bundle.
      */
     @Test
     @Timeout(60)
@@ -58,6 +62,8 @@ class EditAllocationAccountsTest
             // the toolbar's one action, as its menu item runs it
             Action edit = (Action) ResourceManager.getResourceHandler("com.rentazo.allocationBunching.resource.AllocationToolBarBundle",
                     IdeaLinkResourceLocationIdentifier.getResourceLocationIdentifier()).getObject("editAction");
+            Action prefs = (Action) ResourceManager.getResourceHandler("com.rentazo.allocationBunching.resource.AllocationToolBarBundle",
+                    IdeaLinkResourceLocationIdentifier.getResourceLocationIdentifier()).getObject("optionsAction");
             for (int open = 0; open < 2; open++)
             {
                 SwingUtilities.invokeAndWait(() -> {
@@ -79,6 +85,25 @@ class EditAllocationAccountsTest
                     });
                     Thread.sleep(50);
                 }
+                // the modal preferences dialog, closed again once its owner is read
+                SwingUtilities.invokeLater(() -> prefs.actionPerformed(new ActionEvent(new NTBMenuItem(new JButton("Preferences"),
+                        frame[0].getMainView()), ActionEvent.ACTION_PERFORMED, "preferences")));
+                Window[] dialog = new Window[1];
+                while (dialog[0] == null)
+                {
+                    SwingUtilities.invokeAndWait(() -> {
+                        for (Window window : Window.getWindows())
+                        {
+                            if (window instanceof AllocatePrefs && window.isShowing())
+                            {
+                                dialog[0] = window;
+                            }
+                        }
+                    });
+                    Thread.sleep(50);
+                }
+                SwingUtilities.invokeAndWait(((AllocatePrefs) dialog[0])::cancelButtonActionPerformed);
+                assertSame(frame[0].getFrame(), dialog[0].getOwner());
             }
         }
         finally
