@@ -29,7 +29,12 @@ public class OEMessageFactory extends DataOEMessageFactory {
 
 	/** @param messageID message type; the auto borrow messages (951 to 960) are auto borrow messages */
 	public static OEMessage createOEMessage(int messageID) {
-		return messageID >= 951 && messageID <= 960 ? new OEMessageAutoBorrow(messageID) : new OEMessage(messageID);
+		return isAutoBorrow(messageID) ? new OEMessageAutoBorrow(messageID) : new OEMessage(messageID);
+	}
+
+	/** @return whether the message type is an auto borrow request or answer (951 to 960) */
+	private static boolean isAutoBorrow(int messageID) {
+		return messageID >= 951 && messageID <= 960;
 	}
 
 	/**
@@ -158,20 +163,11 @@ public class OEMessageFactory extends DataOEMessageFactory {
 		case 26918:
 			message = new OEPendingMessage(26918);
 			break;
-		case 951:
-		case 952:
-		case 953:
-		case 954:
-		case 955:
-		case 956:
-		case 957:
-		case 958:
-		case 959:
-		case 960:
-			message = new OEMessageAutoBorrow(type.getID());
-			break;
 		default:
-			return createOEMessage(type, numFields);
+			if (!isAutoBorrow(type.getID())) {
+				return createOEMessage(type, numFields);
+			}
+			message = new OEMessageAutoBorrow(type.getID());
 		}
 		message.setType(type);
 		return message;
