@@ -231,10 +231,16 @@ class QuoteFilterButtonTest {
             robot.mouseMove(cells[1].x, cells[1].y);
             robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
             robot.waitForIdle();
-            robot.mouseMove(cells[2].x, cells[2].y);
-            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-            until(() -> table.getSelectedRow() == 3);
+            // a drag that began after its release is held by X until the next release, which a click
+            // on KO's row then ends; clicks a second apart (not a double click) until one selects it
+            int[] selected = { -1 };
+            while (selected[0] != 3) {
+                robot.mouseMove(cells[2].x, cells[2].y);
+                robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+                robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+                Thread.sleep(1000);
+                SwingUtilities.invokeAndWait(() -> selected[0] = table.getSelectedRow());
+            }
         } finally {
             if (frame[0] != null) {
                 SwingUtilities.invokeAndWait(frame[0]::dispose);
