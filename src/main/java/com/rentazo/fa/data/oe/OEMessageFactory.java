@@ -27,7 +27,7 @@ public class OEMessageFactory extends DataOEMessageFactory {
 		return new OEMessage();
 	}
 
-	/** @param messageID message type; the auto borrow messages (951 to 960) are auto borrow messages */
+	/** @param messageID message type; 951 to 960, the auto borrow messages, make an OEMessageAutoBorrow */
 	public static OEMessage createOEMessage(int messageID) {
 		return isAutoBorrow(messageID) ? new OEMessageAutoBorrow(messageID) : new OEMessage(messageID);
 	}
