@@ -66,9 +66,10 @@ public class RecalculateOrderGroupSummaries extends AbstractAction {
                 leaveSum = leaveSum.add(order.getLeaves());
 
                 BigDecimal executed = getDecimalValue(order, EXECUTED_KEY);
-                // A missing or zero executed field is derived as the order's base quantity minus
-                // leaves, not the edited one. For example, 1,000 ordered with 400 leaves gives 600.
-                if (executed.doubleValue() == 0D) {
+                // A missing or zero executed field of a change is derived as the order's base
+                // quantity minus leaves, not the edited one. For example, 1,000 ordered with 400
+                // leaves gives 600. A new order has filled nothing.
+                if (executed.doubleValue() == 0D && order.isModify()) {
                     BigDecimal leaves = order.getLeaves();
                     executed = order.getUpdatedBaseShares().subtract(leaves);
                 }
