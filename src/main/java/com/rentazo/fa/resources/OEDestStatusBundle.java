@@ -4,6 +4,8 @@ import com.rentazo.fa.view.HelpAction;
 import com.rentazo.fa.view.MakeDefaultAction;
 import com.rentazo.fa.view.PrintAction;
 import com.rentazo.fa.view.RemoveDefaultAction;
+import com.rentazo.fa.view.systemstatus.oedest.OEDestStatusOptionAction;
+import com.rentazo.fa.view.systemstatus.oedest.OEDestStatusToggleGroupAction;
 import com.rentazo.resources.ClassResourceBundle;
 
 import java.util.Hashtable;
@@ -27,7 +29,24 @@ public class OEDestStatusBundle extends ClassResourceBundle {
 
     @Override
     protected void loadObjects() {
-        loadObject("oeDestStatusToolBar", "- makedefault removedefault print help");
+        loadObject("oeDestStatusToolBar", "- options group makedefault removedefault print help");
+
+        loadObject("optionsItem", "Preferences");
+        loadObject("optionsName", "preferences");
+        loadObject("optionsWindowName", "Destination Status");
+        loadObject("optionsImage", "images/SVG/goptions.svg");
+        loadObject("optionsAction", new OEDestStatusOptionAction());
+        loadObject("optionsTooltip", "Destination Status Preferences");
+        loadObject("optionsHideTool", "AllowHide");
+        loadObject("optionsPriority", MENU_PRIORITY_PREF);
+
+        loadObject("groupItem", "Toggle Grouping");
+        loadObject("groupImage", "images/SVG/group.svg");
+        loadObject("groupAction", new OEDestStatusToggleGroupAction());
+        loadObject("groupTooltip", "Group the Destinations by Exchange or by Status");
+        loadObject("groupName", "group");
+        loadObject("groupHideTool", "AllowHide");
+        loadObject("groupPriority", MENU_PRIORITY_FIELDS);
 
         loadObject("makedefaultItem", "Make Default");
         loadObject("makedefaultImage", "images/SVG/gmakedefault.svg");

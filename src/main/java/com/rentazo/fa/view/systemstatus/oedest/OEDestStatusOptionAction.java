@@ -26,7 +26,6 @@ public class OEDestStatusOptionAction extends ViewAction {
             SystemStatusFrame statusFrame = SystemStatusFrame.getInstance();
             if(statusFrame!=null){
                 OEDestStatusOptionsSettings settings = new OEDestStatusOptionsSettings(oeDestStatusView);
-                OEDestStatusFrame oeDestStatusFrame = OEDestStatusFrame.getOEDestStatusFrame();
                 OEDestStatusOptionsDialog dialog = new OEDestStatusOptionsDialog(statusFrame, true, settings);
                 SettingsDialog aDialog = new SettingsDialog(statusFrame, statusFrame.getContentPane(), dialog);
                 aDialog.setVisible(true);
@@ -34,7 +33,7 @@ public class OEDestStatusOptionAction extends ViewAction {
                 // the view is left as it was.
                 if(dialog.getOkButtonClicked()){
                     oeDestStatusView.distributeSettings(dialog.getSettings());
-                    oeDestStatusFrame.getParentView().getOEDestStatusView().saveGlobalSettings();
+                    oeDestStatusView.saveGlobalSettings();
                 }
             }
         }
