@@ -1,5 +1,6 @@
 package com.rentazo.fa.resources;
 
+import com.rentazo.fa.view.AutocycleAction;
 import com.rentazo.fa.view.HelpAction;
 import com.rentazo.fa.view.LinkAction;
 import com.rentazo.fa.view.MakeDefaultAction;
@@ -29,11 +30,16 @@ public class FilterBundle extends ClassResourceBundle {
 
     @Override
     protected void loadObjects() {
-        loadObject("filterToolBar", "- link makedefault removedefault print export help");
+        loadObject("filterToolBar", "- link autocycle makedefault removedefault print export help");
         loadObject("autocycleItem", "Start Autocycle");
         loadObject("stopAutocycle", "Stop Autocycle");
         loadObject("autocycleTooltip", "Cycle through the symbols of this window");
         loadObject("autocycleTooltip2", "Stop cycling through the symbols of this window");
+        loadObject("autocycleImage", "images/SVG/gcycle.svg");
+        loadObject("autocycleAction", new AutocycleAction());
+        loadObject("autocycleName", "Autocycle");
+        loadObject("autocycleHideTool", "AllowHide");
+        loadObject("autocyclePriority", MENU_PRIORITY_CYCLE);
 
         loadObject("linkItem", "Link Window");
         loadObject("linkImage", "images/SVG/gchain.svg");

@@ -1,11 +1,16 @@
 package com.rentazo.fa.resources;
 
+import com.rentazo.fa.view.AutocycleAction;
 import com.rentazo.fa.view.HelpAction;
 import com.rentazo.fa.view.LinkAction;
 import com.rentazo.fa.view.MakeDefaultAction;
+import com.rentazo.fa.view.MoveDownAction;
+import com.rentazo.fa.view.MoveUpAction;
 import com.rentazo.fa.view.PrintAction;
+import com.rentazo.fa.view.RankingAction;
 import com.rentazo.fa.view.RemoveDefaultAction;
 import com.rentazo.fa.view.TableExportAction;
+import com.rentazo.fa.view.TableImportAction;
 import com.rentazo.resources.ClassResourceBundle;
 
 import java.util.Hashtable;
@@ -29,11 +34,48 @@ public class QWBundle extends ClassResourceBundle {
 
     @Override
     protected void loadObjects() {
-        loadObject("qwToolBar", "- link makedefault removedefault print export help");
+        loadObject("qwToolBar", "- link moveup movedown import autocycle ranking makedefault removedefault print export help");
         loadObject("autocycleItem", "Start Autocycle");
         loadObject("stopAutocycle", "Stop Autocycle");
         loadObject("autocycleTooltip", "Cycle through the symbols of this window");
         loadObject("autocycleTooltip2", "Stop cycling through the symbols of this window");
+        loadObject("autocycleImage", "images/SVG/gcycle.svg");
+        loadObject("autocycleAction", new AutocycleAction());
+        loadObject("autocycleName", "Autocycle");
+        loadObject("autocycleHideTool", "AllowHide");
+        loadObject("autocyclePriority", MENU_PRIORITY_CYCLE);
+
+        loadObject("moveupItem", "Move Up");
+        loadObject("moveupImage", "images/SVG/up-arrow.svg");
+        loadObject("moveupAction", new MoveUpAction());
+        loadObject("moveupTooltip", "Move the Selected Rows Up");
+        loadObject("moveupName", "MoveUp");
+        loadObject("moveupHideTool", "AllowHide");
+        loadObject("moveupPriority", MENU_PRIORITY_HIGH);
+
+        loadObject("movedownItem", "Move Down");
+        loadObject("movedownImage", "images/SVG/down-arrow.svg");
+        loadObject("movedownAction", new MoveDownAction());
+        loadObject("movedownTooltip", "Move the Selected Rows Down");
+        loadObject("movedownName", "MoveDown");
+        loadObject("movedownHideTool", "AllowHide");
+        loadObject("movedownPriority", MENU_PRIORITY_HIGH + 1);
+
+        loadObject("importItem", "Import");
+        loadObject("importImage", "images/SVG/gimport.svg");
+        loadObject("importAction", new TableImportAction());
+        loadObject("importTooltip", "Import Table Data");
+        loadObject("importName", "Import");
+        loadObject("importHideTool", "AllowHide");
+        loadObject("importPriority", MENU_PRIORITY_IMPORT);
+
+        loadObject("rankingItem", "Define Ranking");
+        loadObject("rankingImage", "images/SVG/glist.svg");
+        loadObject("rankingAction", new RankingAction());
+        loadObject("rankingTooltip", "Choose a Ranking for this Window");
+        loadObject("rankingName", "Ranking");
+        loadObject("rankingHideTool", "AllowHide");
+        loadObject("rankingPriority", MENU_PRIORITY_CYCLE + 1);
 
         loadObject("linkItem", "Link Window");
         loadObject("linkImage", "images/SVG/gchain.svg");

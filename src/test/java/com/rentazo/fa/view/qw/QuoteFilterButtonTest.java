@@ -19,14 +19,17 @@ import com.rentazo.fa.data.plugin.NeoPluginNamedListCollection;
 import com.rentazo.fa.data.plugin.PluginAttributes;
 import com.rentazo.fa.view.NTabbedPane;
 import com.rentazo.fa.view.QuoteTableModel;
+import com.rentazo.fa.view.ToolBar;
 import com.rentazo.fa.view.action.ActionButtonDefinitionDialog;
 import com.rentazo.fa.view.action.ActionButtonDefinitionPanel;
 import com.rentazo.fa.view.action.ActionButtonListPanel;
 import com.rentazo.fa.view.action.ActionButtonPanel;
 import com.rentazo.fa.view.action.ActionToggleButtonPanel;
+import com.rentazo.fa.view.filter.FilterParentFrame;
 import com.rentazo.fa.view.filter.local.LocalFilterTable;
 import com.rentazo.fa.view.filter.local.RuleTreeView;
 import com.rentazo.fa.view.plugin.PluginListPanelRedux;
+import com.rentazo.fa.view.ranking.RankingSelectionView;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.UserList;
@@ -39,15 +42,19 @@ import java.awt.Robot;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.event.InputEvent;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -84,6 +91,13 @@ class QuoteFilterButtonTest {
                 symbols.add(row.getDisplaySymbolString());
             }
         }
+        return symbols;
+    }
+
+    /** the symbols of a quote table's rows, in order; call on the event thread */
+    private static List<String> shownInOrder(QWTable table) {
+        List<String> symbols = new ArrayList<>();
+        table.getModel().getSymbolDatas().forEach(row -> symbols.add(row == null ? null : row.getDisplaySymbolString()));
         return symbols;
     }
 
@@ -288,6 +302,79 @@ class QuoteFilterButtonTest {
                     SwingUtilities.invokeAndWait(frame::dispose);
                 }
             }
+            user.dispose();
+            marketData.stop();
+        }
+    }
+
+    /** the first showing window holding (or being) a component of the type */
+    private static <T> T showing(Class<T> type) throws Exception {
+        List<T> found = new ArrayList<>();
+        until(() -> {
+            for (Window window : Window.getWindows()) {
+                T component = type.isInstance(window) ? type.cast(window) : find(window, type, c -> true);
+                if (window.isShowing() && component != null) {
+                    found.add(component);
+                }
+            }
+            return !found.isEmpty();
+        });
+        return found.get(0);
+    }
+
+    /**
+     * QuoteWatch's tool bar menu moves the selected row up and down, imports a symbol file, starts
+     * and stops autocycle and opens the ranking choice; the Filter's starts and stops autocycle.
+     */
+    @Test
+    @Timeout(90)
+    void quoteWatchAndFilterToolsDoWhatTheirActionsDo() throws Exception {
+        Path data = Paths.get("stubs", "data", "md");
+        MarketDataServer marketData = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")), settings);
+        UserData user = new UserData(new CryptStore("alice"), new CryptStore("alice1"), "demo", "localhost", marketData.start(0));
+        Path file = Files.write(settings.resolve("import.txt"), List.of("GE", "INTC"));
+        QuoteWatchParentFrame[] qw = new QuoteWatchParentFrame[1];
+        FilterParentFrame[] filter = new FilterParentFrame[1];
+        try {
+            assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
+            UserData.setMasterUser(user);
+            List<String> done = new ArrayList<>();
+            SwingUtilities.invokeAndWait(() -> {
+                qw[0] = new QuoteWatchParentFrame();
+                filter[0] = new FilterParentFrame();
+                QWTable table = qw[0].qwview.getTable();
+                table.getModel().resetSymbolsNow(List.of("IBM", "MSFT", "KO"));
+                qw[0].setVisible(true);
+                table.getTable().setRowSelectionInterval(2, 2);
+                for (String tool : List.of("MoveUp", "MoveDown")) {
+                    ((AbstractButton) qw[0].qwview.getToolBar().getNamedButton(tool)).doClick();
+                    done.addAll(shownInOrder(table));
+                }
+                for (ToolBar bar : List.of(qw[0].qwview.getToolBar(), find(filter[0].getContentPane(), ToolBar.class, b -> true))) {
+                    AbstractButton autocycle = (AbstractButton) bar.getNamedButton("Autocycle");
+                    autocycle.doClick();
+                    done.add(autocycle.getText());
+                    autocycle.doClick();
+                    done.add(bar.getParentView().getClass().getSimpleName() + " " + autocycle.getText());
+                }
+            });
+            assertEquals(List.of("IBM", "KO", "MSFT", "IBM", "MSFT", "KO", "Stop Autocycle", "QWView Start Autocycle",
+                    "Stop Autocycle", "FilterView Start Autocycle"), done);
+
+            SwingUtilities.invokeLater(((AbstractButton) qw[0].qwview.getToolBar().getNamedButton("Import"))::doClick);
+            JFileChooser chooser = showing(JFileChooser.class);
+            SwingUtilities.invokeAndWait(() -> {
+                chooser.setSelectedFile(file.toFile());
+                chooser.approveSelection();
+            });
+            until(() -> shownInOrder(qw[0].qwview.getTable()).subList(0, 2).equals(List.of("GE", "INTC")));
+            SwingUtilities.invokeLater(((AbstractButton) qw[0].qwview.getToolBar().getNamedButton("Ranking"))::doClick);
+            SwingUtilities.invokeAndWait(showing(RankingSelectionView.class)::dispose);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                qw[0].dispose();
+                filter[0].dispose();
+            });
             user.dispose();
             marketData.stop();
         }
