@@ -4,6 +4,8 @@ import com.rentazo.fa.view.HelpAction;
 import com.rentazo.fa.view.LinkAction;
 import com.rentazo.fa.view.MakeDefaultAction;
 import com.rentazo.fa.view.RemoveDefaultAction;
+import com.rentazo.fa.view.scrollticker.AddTickerAction;
+import com.rentazo.fa.view.scrollticker.RemoveTickerAction;
 import com.rentazo.resources.ClassResourceBundle;
 
 import java.util.Hashtable;
@@ -27,7 +29,7 @@ public class ScrollTickerBundle extends ClassResourceBundle {
 
     @Override
     protected void loadObjects() {
-        loadObject("scrollTickerToolBar", "- link makedefault removedefault help");
+        loadObject("scrollTickerToolBar", "- link addticker removeticker makedefault removedefault help");
 
         loadObject("linkItem", "Link Window");
         loadObject("linkImage", "images/SVG/gchain.svg");
@@ -35,6 +37,22 @@ public class ScrollTickerBundle extends ClassResourceBundle {
         loadObject("linkAction", new LinkAction());
         loadObject("linkTooltip", "Link Window");
         loadObject("linkName", "link");
+
+        loadObject("addtickerItem", "Add Ticker");
+        loadObject("addtickerImage", "images/SVG/gadd.svg");
+        loadObject("addtickerAction", new AddTickerAction());
+        loadObject("addtickerTooltip", "Add a Ticker Below the Others");
+        loadObject("addtickerName", "AddTicker");
+        loadObject("addtickerHideTool", "AllowHide");
+        loadObject("addtickerPriority", MENU_PRIORITY_ADD_PANE);
+
+        loadObject("removetickerItem", "Remove Ticker");
+        loadObject("removetickerImage", "images/SVG/gdelete.svg");
+        loadObject("removetickerAction", new RemoveTickerAction());
+        loadObject("removetickerTooltip", "Remove the Selected Ticker");
+        loadObject("removetickerName", "RemoveTicker");
+        loadObject("removetickerHideTool", "AllowHide");
+        loadObject("removetickerPriority", MENU_PRIORITY_ADD_PANE);
 
         loadObject("makedefaultItem", "Make Default");
         loadObject("makedefaultImage", "images/SVG/gmakedefault.svg");

@@ -1,11 +1,14 @@
 package com.rentazo.fa.view;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.printing.NPrintable;
 import com.rentazo.fa.view.oc.OCFrame;
 import com.rentazo.fa.view.oe.OEOrderTrackingFrame;
+import com.rentazo.fa.view.scrollticker.TickerParentFrame;
+import com.rentazo.fa.view.scrollticker.TickerView;
 import com.rentazo.fa.view.systemstatus.systemmessages.SystemMessagesStatusTabView;
 import com.rentazo.fa.view.tm.ExportableTableView;
 
@@ -16,6 +19,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -23,7 +27,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * The popup behind a window's tool bar offers Export and Print only where the window's view can
- * export or print: System Status and the option chain print, Order Tracking does neither.
+ * export or print: System Status and the option chain print, Order Tracking does neither. The
+ * Ticker's popup adds and removes the tracks of its own window.
  */
 class WindowToolBarItemsTest {
 
@@ -71,6 +76,46 @@ class WindowToolBarItemsTest {
             }
             chain.dispose();
             tracking.dispose();
+        });
+    }
+
+    private static Container tracks(ToolBar bar) {
+        return ((TickerView) bar.getParentView()).getSelectedTrack().getTrackComponent().getParent();
+    }
+
+    private static void choose(ToolBar bar, String name) {
+        for (Component item : bar.extraOptionsMenu.getComponents()) {
+            if (name.equals(item.getName())) {
+                ((JMenuItem) item).doClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not in the tool bar's popup");
+    }
+
+    @Test
+    @Timeout(60)
+    void theTickersPopupAddsAndRemovesTracksOfItsOwnWindow() throws Exception {
+        LocalSettingsUser.install();
+        SwingUtilities.invokeAndWait(() -> {
+            TickerParentFrame ticker = new TickerParentFrame();
+            TickerParentFrame other = new TickerParentFrame();
+            ToolBar bar = toolBar(ticker.getContentPane());
+            ToolBar otherBar = toolBar(other.getContentPane());
+            Container tracks = tracks(bar);
+            Component first = tracks.getComponent(0);
+            choose(bar, "AddTicker");
+            Component second = tracks.getComponent(1);
+            choose(bar, "AddTicker");
+            assertEquals(3, tracks.getComponentCount());
+            // the track added last is the selected one, and it goes
+            choose(bar, "RemoveTicker");
+            assertArrayEquals(new Component[] {first, second}, tracks.getComponents());
+            // the other window keeps its one track, which is never removed
+            choose(otherBar, "RemoveTicker");
+            assertEquals(1, tracks(otherBar).getComponentCount());
+            ticker.dispose();
+            other.dispose();
         });
     }
 }
