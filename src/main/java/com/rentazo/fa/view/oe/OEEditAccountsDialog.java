@@ -1571,7 +1571,7 @@ public final class OEEditAccountsDialog extends NDialog implements ActionListene
             nf.setText(String.valueOf(dvalue));
             nf.commitEdit();
         } else {
-            nf.setText("");
+            nf.setValue(null);
         }
     }
 
@@ -1820,7 +1820,7 @@ public final class OEEditAccountsDialog extends NDialog implements ActionListene
                         this.jcbAccountDailyReset.setSelected(false);
                     }
                 } else {
-                    this.jtfAccountDailyReset.setText("");
+                    this.jtfAccountDailyReset.setValue(null);
                     this.jcbAccountDailyReset.setSelected(false);
                 }
 

@@ -212,12 +212,13 @@ class UserAdministrationTest
     }
 
     /**
-     * Edit OE Accounts' Risk tab blanks a box for an account without its field: carol opens
-     * CAROL-MARGIN, with a current equity set, then CAROL-FX, with none, and leaving the blank box
-     * keeps it blank rather than putting back CAROL-MARGIN's equity, which Apply would send.
+     * Edit OE Accounts blanks a box for an account without its field: carol opens CAROL-MARGIN,
+     * with a current equity, a Reset Daily To and a Flat Fee set, then CAROL-FX, with none,
+     * and leaving each blank box keeps it blank rather than putting back CAROL-MARGIN's value,
+     * which Apply would send.
      */
     @Test
-    void aRiskBoxBlankedForAnAccountKeepsNoOtherAccountsValue() throws Exception
+    void aBoxBlankedForAnAccountKeepsNoOtherAccountsValue() throws Exception
     {
         LocalSettingsUser.install();
         StandInSession.collect(this, answers, message -> message.getID() == 72);
@@ -230,6 +231,8 @@ class UserAdministrationTest
             account.addField(new OEFieldLong(60, 20001));
             account.addField(new OEFieldString(24, "CAROL-MARGIN"));
             account.addField(new OEFieldDouble(14082, 87650.0));
+            account.addField(new OEFieldDouble(14091, 64000.0));
+            account.addField(new OEFieldDouble(201, 4.95));
             OEServerConnection.sendMessage(account);
             next();
             long end = System.currentTimeMillis() + 10_000;
@@ -257,18 +260,26 @@ class UserAdministrationTest
             NumberField[] equity = new NumberField[1];
             until(() -> (equity[0] = all(dialog[0], NumberField.class).stream()
                     .filter(field -> "87,650".equals(field.getText())).findFirst().orElse(null)) != null);
+            // with Reset Daily To, on the Risk tab too, and Flat Fee, on the Commissions tab
+            List<NumberField> filled = new ArrayList<>();
+            SwingUtilities.invokeAndWait(() -> all(dialog[0], NumberField.class).stream().filter(field -> field == equity[0]
+                    || "64,000".equals(field.getText()) || "4.95".equals(field.getText())).forEach(filled::add));
+            assertEquals(3, filled.size(), "CAROL-MARGIN's boxes are not filled");
             SwingUtilities.invokeLater(() -> open(list, "CAROL-FX"));
             until(() -> "".equals(equity[0].getText()));
-            // a tab through the box on the Risk tab
-            SwingUtilities.invokeAndWait(() -> {
-                all(dialog[0], NTabbedPanel.class).get(0).selectPanel("Risk");
-                equity[0].requestFocusInWindow();
-            });
-            until(() -> equity[0].isFocusOwner());
-            SwingUtilities.invokeAndWait(equity[0]::transferFocus);
-            until(() -> !equity[0].isFocusOwner());
-            SwingUtilities.invokeAndWait(() -> assertEquals("", equity[0].getText(),
-                    "the box blanked for CAROL-FX took CAROL-MARGIN's equity back"));
+            // a tab through each box on its tab
+            for (NumberField box : filled)
+            {
+                SwingUtilities.invokeAndWait(() -> {
+                    all(dialog[0], NTabbedPanel.class).get(0).selectPanel(box == filled.get(2) ? "Commissions" : "Risk");
+                    box.requestFocusInWindow();
+                });
+                until(box::isFocusOwner);
+                SwingUtilities.invokeAndWait(box::transferFocus);
+                until(() -> !box.isFocusOwner());
+                SwingUtilities.invokeAndWait(() -> assertEquals("", box.getText(),
+                        "a box blanked for CAROL-FX took CAROL-MARGIN's value back"));
+            }
         }
         finally
         {
