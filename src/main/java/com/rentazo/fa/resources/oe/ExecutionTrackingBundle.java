@@ -5,7 +5,7 @@ import com.rentazo.resources.ClassResourceBundle;
 import java.util.Hashtable;
 
 /**
- * Texts of the execution tracking window.
+ * Tool bar ("executionTrackingToolBar") and texts of the execution tracking window.
  */
 public class ExecutionTrackingBundle extends ClassResourceBundle {
 
@@ -23,6 +23,24 @@ public class ExecutionTrackingBundle extends ClassResourceBundle {
 
     @Override
     protected void loadObjects() {
+        loadObject("executionTrackingToolBar", "- symbollists options");
+
+        loadObject("symbollistsItem", "Symbol List Manager");
+        loadObject("symbollistsImage", "images/SVG/glist.svg");
+        loadObject("symbollistsAction", "com.rentazo.fa.view.oe.OEExecutionQWSymbolListManagerAction");
+        loadObject("symbollistsTooltip", "Create and Edit the Symbol Lists");
+        loadObject("symbollistsName", "SymbolListManager");
+        loadObject("symbollistsHideTool", "AllowHide");
+        loadObject("symbollistsPriority", MENU_PRIORITY_SYMBOL_LOOKUP);
+
+        loadObject("optionsItem", "Preferences");
+        loadObject("optionsImage", "images/SVG/goptions.svg");
+        loadObject("optionsAction", "com.rentazo.fa.view.oe.OEExecutionTrackingPrefsAction");
+        loadObject("optionsTooltip", "Track Executions Preferences");
+        loadObject("optionsName", "preferences");
+        loadObject("optionsHideTool", "AllowHide");
+        loadObject("optionsPriority", MENU_PRIORITY_PREF);
+
         loadObject("boughtString", "Bought");
         loadObject("buyCoverString", "Bought to Cover");
         loadObject("shortString", "Short");

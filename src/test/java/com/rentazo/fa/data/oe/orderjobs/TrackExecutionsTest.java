@@ -1,6 +1,7 @@
 package com.rentazo.fa.data.oe.orderjobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.event.EREventListener;
@@ -19,18 +20,24 @@ import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.fa.event.oe.OMSPositionMessageReceivedEvent;
 import com.rentazo.fa.event.oe.PositionEvent;
+import com.rentazo.fa.view.NDialog;
 import com.rentazo.fa.view.oe.OEExecutionTrackingFilter;
 import com.rentazo.fa.view.oe.OEExecutionTrackingParentFrame;
 import com.rentazo.fa.view.oe.OEExecutionTrackingView;
 import com.rentazo.fa.view.oe.OELogTableModel;
+import com.rentazo.fa.view.oe.preferences.ExecTrackPrefsDialog;
 import com.rentazo.fa.view.review.ReviewMessage;
 import com.rentazo.fa.view.review.Reviewer;
 import com.rentazo.stubserver.oe.OrderServer;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashSet;
 import java.util.List;
@@ -40,6 +47,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
@@ -234,6 +242,57 @@ class TrackExecutionsTest
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
             EventRegistry.removeListener("OMSPositionMessageReceivedEvent", this);
         }
+    }
+
+    /**
+     * Track Executions: the Preferences of the window's tool bar opens its preferences, whose
+     * "Combine Buys and Buy Covers" and hidden Destination field apply to the window on OK.
+     */
+    @Test
+    void theToolBarsPreferencesApplyToTheWindow() throws Exception
+    {
+        LocalSettingsUser.install();
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEExecutionTrackingParentFrame[] frame = new OEExecutionTrackingParentFrame[1];
+            SwingUtilities.invokeAndWait(() -> frame[0] = new OEExecutionTrackingParentFrame());
+            Field viewField = OEExecutionTrackingParentFrame.class.getDeclaredField("view");
+            viewField.setAccessible(true);
+            OEExecutionTrackingView view = (OEExecutionTrackingView) viewField.get(frame[0]);
+            Component preferences = view.getStandaloneToolBar().getNamedButton("preferences");
+            assertTrue(preferences instanceof AbstractButton, "the tool bar has no Preferences");
+            SwingUtilities.invokeAndWait(() -> ((AbstractButton) preferences).doClick());
+            SwingUtilities.invokeAndWait(() -> {
+                Window dialog = Arrays.stream(Window.getWindows()).filter(w -> w instanceof ExecTrackPrefsDialog && w.isShowing())
+                        .findFirst().orElseThrow();
+                for (String box : List.of("Combine Buys and Buy Covers", "Destination", NDialog.OK_STRING))
+                {
+                    button(dialog, box).doClick();
+                }
+            });
+            assertTrue(view.isCombineBuys());
+            assertFalse(view.getStandaloneToolBar().isFilterDestVisible());
+            SwingUtilities.invokeAndWait(frame[0]::dispose);
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+        }
+    }
+
+    private static AbstractButton button(Container container, String text)
+    {
+        for (Component component : container.getComponents())
+        {
+            AbstractButton found = component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())
+                    ? (AbstractButton) component : component instanceof Container ? button((Container) component, text) : null;
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**
