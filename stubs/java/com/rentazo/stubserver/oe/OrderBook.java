@@ -53,6 +53,7 @@ final class OrderBook
     /** the instrument type (1344) of a future spread: a calendar spread or a user defined strategy */
     private static final int FUTURE_SPREAD = 14;
     private static final int MULTI_LEG = 17;
+    private static final int FUTURE_OPTION_SPREAD = 18;
     /** the destination's default type (a basket wave's orders), which fills as a limit when priced */
     static final int TYPE_DEFAULT = 35;
 
@@ -110,10 +111,10 @@ final class OrderBook
         }
 
         /** a price above 0, a future spread's or a user defined strategy's price (instrument type
-         * 1344 = 14 or 17) or a strategy limit (a spread's may be 0 or less) */
+         * 1344 = 14, 17 or 18) or a strategy limit (a spread's may be 0 or less) */
         boolean hasPrice()
         {
-            return price() > 0 || ((fields.getInt(1344, 0) == FUTURE_SPREAD || fields.getInt(1344, 0) == MULTI_LEG) && fields.has(61)) || StrategyOrders.limit(fields) != null;
+            return price() > 0 || ((fields.getInt(1344, 0) == FUTURE_SPREAD || fields.getInt(1344, 0) == MULTI_LEG || fields.getInt(1344, 0) == FUTURE_OPTION_SPREAD) && fields.has(61)) || StrategyOrders.limit(fields) != null;
         }
 
         /** buys count up, sells and shorts down */

@@ -53,8 +53,9 @@ final class Session
     /** options and futures, and option strategies (the sign bit, which the spread ticket asks for
      * as Integer.MIN_VALUE widened to a long) */
     private static final long DEST_FLAGS2 = 0x10000000L | 0x40000000L | Integer.MIN_VALUE;
-    /** future spreads and multi-leg futures: calendar spreads and user defined strategies */
-    private static final long DEST_FLAGS3 = 0x400;
+    /** future spreads and multi-leg futures: calendar spreads and user defined strategies, and
+     * future option spreads: user defined strategies with an option leg */
+    private static final long DEST_FLAGS3 = 0x400 | 0x20000;
 
     /** pending-order query targets (36934) */
     private static final int PENDING_TARGET_PENDING = 1;

@@ -7,11 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.rentazo.connection.ServerConstants;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.data.crypt.CryptStore;
+import com.rentazo.fa.data.oe.CustomDestinationUtils;
+import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.userspread.UDSNameADCache;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 import com.rentazo.fa.event.SymbologyInfo;
+import com.rentazo.fa.view.oe.NeoDestinationComboBox;
 import com.rentazo.fa.view.oe.userspread.UserSpreadUtils;
 import com.rentazo.fa.view.oe.userspread.data.UserSpread;
 import com.rentazo.fa.view.oe.userspread.data.UserSpreadPlusOEMessage;
@@ -207,5 +211,37 @@ class QuoteFieldsAndStrategiesTest
         double bid = ((PriceAD) quoted.getAttribute(35)).getDoubleValue();
         double ask = ((PriceAD) quoted.getAttribute(34)).getDoubleValue();
         assertTrue(quoted.getTSymInfo().isFutureOptionSpread() && bid < ask, "bid " + bid + ", ask " + ask);
+    }
+
+    /**
+     * A call spread on the September ES options bought at the higher strike (buy the 6200 call, sell
+     * the 6100 call), created and quoted: the futures ticket's Route Type offers the destinations
+     * that take future option strategies, and a buy at the strategy's ask, below 0, fills there.
+     */
+    @Test
+    @Timeout(60)
+    void callSpreadOnFuturesOptionsIsRoutedAndFilled() throws Exception
+    {
+        waitFor(() -> !UserSpreadUtils.getUserSpreadAccountList().isEmpty());
+        UserSpread spread = UserSpreadUtils.createUserSpreadFromLegSymbolDatas(List.of(quote("ESU27;20;C6200"), quote("ESU27;20;C6100")),
+                List.of(1, 2), false);
+        CompletableFuture<UserSpreadPlusOEMessage> created = new CompletableFuture<>();
+        new UserSpreadServiceStandalone().createUDS(spread, (spreadPlus, ccode) -> created.complete(spreadPlus), 20000);
+        UserSpreadPlusOEMessage strategy = created.get(30, TimeUnit.SECONDS);
+        assertEquals("UD:ESU27;20;C6200-ESU27;20;C6100", strategy.getDatafeedID());
+
+        SymbolData quoted = quote(strategy.getSubscribeSymbol());
+        List<String> routes = NeoDestinationComboBox.getList(quoted, CustomDestinationUtils.Context.OTHER, null, true).stream()
+                .map(Object::toString).toList();
+        assertEquals(List.of("DEMO", "NSDQ"), routes);
+
+        BlockingQueue<OEMessage> filled = new LinkedBlockingQueue<>();
+        StandInSession.collect(QuoteFieldsAndStrategiesTest.class, filled, message -> message.getID() == 16
+                && "UDS-1".equals(message.getString(17)) && message.getLong(25).getInteger() == 65316);
+        OEMessage order = StandInSession.limitBuy("UDS-1", 10001, strategy.getDatafeedID(), ((PriceAD) quoted.getAttribute(34)).getDoubleValue(), 1);
+        order.addField(new OEFieldString(42, routes.get(0)));
+        order.addField(new OEFieldLong(1344, quoted.getTSymInfo().getType()));
+        OEServerConnection.sendMessage(order);
+        assertTrue(filled.poll(10, TimeUnit.SECONDS) != null, "the strategy's order did not fill");
     }
 }
