@@ -239,6 +239,8 @@ class UserAdministrationTest
             {
                 Thread.sleep(50);
             }
+            // the menu offers Edit OE Accounts once the logon is done and its connected message read
+            until(() -> OEServerConnection.isAuthenticated() && OEServerConnection.getConnectedMessage() != null);
             SwingUtilities.invokeLater(() -> new OEEditAccountsActionListener().actionPerformed(null));
             while (dialog[0] == null && System.currentTimeMillis() < end)
             {
