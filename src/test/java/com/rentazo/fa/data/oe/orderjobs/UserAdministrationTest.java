@@ -244,6 +244,7 @@ class UserAdministrationTest
             }
             // the menu offers Edit OE Accounts once the logon is done and its connected message read
             until(() -> OEServerConnection.isAuthenticated() && OEServerConnection.getConnectedMessage() != null);
+            end = System.currentTimeMillis() + 10_000;
             SwingUtilities.invokeLater(() -> new OEEditAccountsActionListener().actionPerformed(null));
             while (dialog[0] == null && System.currentTimeMillis() < end)
             {
