@@ -114,7 +114,8 @@ final class OrderBook
          * 1344 = 14, 17 or 18) or a strategy limit (a spread's may be 0 or less) */
         boolean hasPrice()
         {
-            return price() > 0 || ((fields.getInt(1344, 0) == FUTURE_SPREAD || fields.getInt(1344, 0) == MULTI_LEG || fields.getInt(1344, 0) == FUTURE_OPTION_SPREAD) && fields.has(61)) || StrategyOrders.limit(fields) != null;
+            int type = fields.getInt(1344, 0);
+            return price() > 0 || ((type == FUTURE_SPREAD || type == MULTI_LEG || type == FUTURE_OPTION_SPREAD) && fields.has(61)) || StrategyOrders.limit(fields) != null;
         }
 
         /** buys count up, sells and shorts down */

@@ -47,11 +47,10 @@ class OEDestStatusViewTest {
 
     private static ToolBar toolBar(Container container) {
         for (Component component : container.getComponents()) {
-            if (component instanceof ToolBar) {
-                return (ToolBar) component;
-            }
-            if (component instanceof Container && toolBar((Container) component) != null) {
-                return toolBar((Container) component);
+            ToolBar found = component instanceof ToolBar ? (ToolBar) component
+                    : component instanceof Container ? toolBar((Container) component) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
