@@ -1,6 +1,7 @@
 package com.rentazo.fa.data.ranking;
 
 import com.rentazo.fa.data.FieldID;
+import com.rentazo.fa.data.NumberAD;
 import com.rentazo.fa.data.SymbolAttributeData;
 import com.rentazo.fa.data.SymbolData;
 
@@ -118,7 +119,7 @@ public class LocalRankingEngine {
         }
         final Object value = attribute.getValue();
         if (value instanceof Number) {
-            return Double.valueOf(((Number) value).doubleValue());
+            return Double.valueOf(attribute instanceof NumberAD ? ((NumberAD) attribute).getDoubleValue() : ((Number) value).doubleValue());
         }
         try {
             return Double.valueOf(attribute.toString().replace(",", "").replace("%", "").trim());

@@ -17,6 +17,8 @@ import com.rentazo.fa.data.plugin.NeoPlugin;
 import com.rentazo.fa.data.plugin.NeoPluginDescription;
 import com.rentazo.fa.data.plugin.NeoPluginNamedListCollection;
 import com.rentazo.fa.data.plugin.PluginAttributes;
+import com.rentazo.fa.data.ranking.RankingCollection;
+import com.rentazo.fa.data.ranking.RankingItem;
 import com.rentazo.fa.view.NTabbedPane;
 import com.rentazo.fa.view.QuoteTableModel;
 import com.rentazo.fa.view.ToolBar;
@@ -375,6 +377,48 @@ class QuoteFilterButtonTest {
                 qw[0].dispose();
                 filter[0].dispose();
             });
+            user.dispose();
+            marketData.stop();
+        }
+    }
+
+    /**
+     * A ranking on Ask, ascending, puts QuoteWatch's rows in the order of their asks, also when a
+     * stock (two decimals) and a currency (four) are in one window: GBP at 1.26, KO at 62, AAPL at
+     * 172.
+     */
+    @Test
+    @Timeout(90)
+    void aRankingOnAPriceFieldOrdersTheRowsByTheirPrices() throws Exception {
+        Path data = Paths.get("stubs", "data", "md");
+        MarketDataServer marketData = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")), settings);
+        UserData user = new UserData(new CryptStore("alice"), new CryptStore("alice1"), "demo", "localhost", marketData.start(0));
+        QuoteWatchParentFrame[] frame = new QuoteWatchParentFrame[1];
+        try {
+            assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
+            UserData.setMasterUser(user);
+            List<String> symbols = List.of("AAPL", "KO", "GBP");
+            SwingUtilities.invokeAndWait(() -> {
+                frame[0] = new QuoteWatchParentFrame();
+                frame[0].qwview.getTable().getModel().resetSymbolsNow(symbols);
+                frame[0].setVisible(true);
+            });
+            QWTable table = frame[0].qwview.getTable();
+            int ask = FieldIDList.get("Ask").getID();
+            until(() -> table.getModel().getSymbolDatas().size() == symbols.size() && table.getModel().getSymbolDatas().stream()
+                    .allMatch(row -> row.getAttribute(ask) != null && !row.getAttribute(ask).toString().isEmpty()));
+            RankingCollection byAsk = new RankingCollection();
+            byAsk.setName("Cheapest");
+            byAsk.add(new RankingItem("Ask", 1, true));
+            SwingUtilities.invokeAndWait(() -> frame[0].qwview.getRankingEngines().get(0).setRankingCollection(byAsk, true));
+            until(() -> !shownInOrder(table).equals(symbols));
+            List<?>[] ranked = new List<?>[1];
+            SwingUtilities.invokeAndWait(() -> ranked[0] = shownInOrder(table));
+            assertEquals(List.of("GBP", "KO", "AAPL"), ranked[0]);
+        } finally {
+            if (frame[0] != null) {
+                SwingUtilities.invokeAndWait(frame[0]::dispose);
+            }
             user.dispose();
             marketData.stop();
         }
