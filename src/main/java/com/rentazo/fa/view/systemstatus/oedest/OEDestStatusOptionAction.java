@@ -3,6 +3,7 @@ package com.rentazo.fa.view.systemstatus.oedest;
 import com.rentazo.fa.view.ViewAction;
 import com.rentazo.fa.view.common.ui.SettingsDialog;
 import com.rentazo.fa.view.systemstatus.SystemStatusFrame;
+import com.rentazo.fa.view.tb.NTBMenuItem;
 
 import java.awt.event.ActionEvent;
 
@@ -15,12 +16,16 @@ public class OEDestStatusOptionAction extends ViewAction {
     }
 
     /**
-     * Falls back to the view held by OEDestStatusTabView when none was set. Without a view or a
-     * SystemStatusFrame it does nothing.
+     * Without a view set, acts on the view of the tool bar whose menu item fired: the separate OE
+     * Destination Status frame's own view, else the view held by OEDestStatusTabView. Without a
+     * view or a SystemStatusFrame it does nothing.
      */
     public void actionPerformed(ActionEvent event){
+        OEDestStatusView oeDestStatusView = this.oeDestStatusView;
+        Object parentView = event.getSource() instanceof NTBMenuItem ? ((NTBMenuItem) event.getSource()).getParentView() : null;
         if(oeDestStatusView==null){
-            oeDestStatusView = OEDestStatusTabView.getInstance().getOEDestStatusView();
+            oeDestStatusView = parentView instanceof OEDestStatusParentView ? ((OEDestStatusParentView) parentView).getOEDestStatusView()
+                    : OEDestStatusTabView.getInstance().getOEDestStatusView();
         }
         if(oeDestStatusView!=null){
             SystemStatusFrame statusFrame = SystemStatusFrame.getInstance();

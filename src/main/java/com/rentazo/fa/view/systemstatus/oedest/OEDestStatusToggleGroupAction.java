@@ -1,6 +1,7 @@
 package com.rentazo.fa.view.systemstatus.oedest;
 
 import com.rentazo.fa.view.ViewAction;
+import com.rentazo.fa.view.tb.NTBMenuItem;
 
 import java.awt.event.ActionEvent;
 
@@ -16,17 +17,22 @@ public class OEDestStatusToggleGroupAction extends ViewAction
    @Override
    public void actionPerformed(ActionEvent e)
    {
-      // Without an injected view, the shared tab's view is used and kept for later actions. That
-      // call may build the tab on first use.
+      // Without an injected view, the view of the tool bar whose menu item fired is used: the
+      // separate OE Destination Status frame's own view, else the shared tab's view. That call may
+      // build the tab on first use.
+      OEDestStatusView oeDestStatusView = this.oeDestStatusView;
+      Object parentView = e.getSource() instanceof NTBMenuItem ? ((NTBMenuItem) e.getSource()).getParentView() : null;
       if (oeDestStatusView == null)
       {
-         // fall back to the shared tab view's instance
-         oeDestStatusView = OEDestStatusTabView.getInstance().getOEDestStatusView();
+         oeDestStatusView = parentView instanceof OEDestStatusParentView ? ((OEDestStatusParentView) parentView).getOEDestStatusView()
+               : OEDestStatusTabView.getInstance().getOEDestStatusView();
       }
 
       if (oeDestStatusView != null)
       {
          oeDestStatusView.toggleGroupByMode();
+         // The grouping is one of the options the preferences save, so it is saved here too.
+         oeDestStatusView.saveGlobalSettings();
       }
    }
 }
