@@ -709,17 +709,15 @@ public class SingleOrderActionCalculator
         	stopPrice = getPrice(stopPriceField.getInteger(), symbolData);
 
         OEFieldDouble stopPriceOffsetField = entry.getOEFieldDouble(63);
-        // Unlike addNonViewableFields, the offset here is applied only when an operator field
-        // exists.
+        // As in addNonViewableFields, an offset without an operator is added to the stop price of
+        // the type, or to 0 without one, so a working order's own stop price (63) is kept.
         if (stopPriceOffsetField != null)
         {
             double sPriceOffset = stopPriceOffsetField.getDouble();
             OEFieldLong stopPriceOperatorField = entry.getOEFieldLong(65283);
-            if (stopPriceOperatorField != null)
-            	stopPrice = getPriceValueFromMathAttribute(stopPriceOperatorField, stopPrice != null ? stopPrice.doubleValue() : 0.0, sPriceOffset, symbolData);
+            stopPrice = getPriceValueFromMathAttribute(stopPriceOperatorField, stopPrice != null ? stopPrice.doubleValue() : 0.0, sPriceOffset, symbolData);
         }
-        // No stop price field is added when neither a stop price type nor an applied offset gives
-        // a value.
+        // No stop price field is added when there is neither a stop price type nor a 63.
         if(stopPrice != null) {
 	        field = OEFieldFactory.createField(63, null);
 	        ((OEFieldPrice) field).setDouble(stopPrice.doubleValue());

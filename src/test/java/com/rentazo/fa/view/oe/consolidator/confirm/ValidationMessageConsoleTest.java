@@ -6,12 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.ImmutableMap;
+import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.PriceAD;
 import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.oe.DefaultOEMessageVerifier;
 import com.rentazo.fa.data.oe.OEFieldLong;
+import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
+import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.symbol.SymbolDataFactory;
 import com.rentazo.fa.data.tm.calculator.UpdateType;
 import com.rentazo.fa.data.tm.calculator.provider.AbstractCalculatorProvider.SymbolDomain;
@@ -27,6 +31,7 @@ import com.rentazo.fa.data.tm.symbol.CompleteSymbolKey;
 import com.rentazo.fa.data.tm.symbol.RequestSymbolKey;
 import com.rentazo.fa.data.tm.symbol.SymbolGroup;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 import com.rentazo.fa.data.tm.treetable.ColumnFormat;
 import com.rentazo.fa.data.tm.treetable.TreeTableRow;
 import com.rentazo.fa.view.oe.consolidator.confirm.actions.RecalculateOrderGroupSummaries;
@@ -36,11 +41,17 @@ import com.rentazo.fa.view.oe.consolidator.confirm.models.ValidationMessageModel
 import com.rentazo.fa.view.oe.validation.GlobalMessageReporter;
 import com.rentazo.fa.view.oe.validation.OEValidationMessage;
 import com.rentazo.fa.view.tm.table.tree.EditableTreeTableNode;
+import com.rentazo.stubserver.oe.OrderServer;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.math.BigDecimal;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -54,7 +65,8 @@ import org.junit.jupiter.api.Timeout;
  * The Confirm window's console (Trade Manager Change, Send Orders): a warning the user is asked to
  * confirm keeps its OK button once the console has shown it, OK accepts it, and the next Send
  * Orders then passes the order on with that warning raised again. A change's summary, and a new
- * order's from a target, count as executed what the order has filled.
+ * order's from a target, count as executed what the order has filled. A change of a buy stop above
+ * the market raises no wrong-side warning.
  */
 class ValidationMessageConsoleTest
 {
@@ -174,6 +186,92 @@ class ValidationMessageConsoleTest
         SwingUtilities.invokeAndWait(() -> RecalculateOrderGroupSummaries.execute(group));
         assertEquals(new BigDecimal(300), group.getSummary().getOriginalQty());
         assertEquals(BigDecimal.ZERO, group.getSummary().getExecutedQty());
+    }
+
+    /**
+     * Trade Manager Change of alice's working buy stop of KO at 70, KO trading at 62.11, sent as it
+     * is (Send Orders): the stop is above the market, so the confirm raises no wrong-side warning,
+     * and the replace reaches the order stand-in still a stop at 70.
+     */
+    @Test
+    @Timeout(60)
+    void aChangedBuyStopAboveTheMarketIsSentWithoutTheWrongSideWarning() throws Exception
+    {
+        LocalSettingsUser.install();
+        BlockingQueue<OEMessage> reports = new LinkedBlockingQueue<>();
+        StandInSession.collect(this, reports, message -> message.getID() == 16 && "C1".equals(message.getString(17)));
+        TMOrderConfirmDialog[] dialog = new TMOrderConfirmDialog[1];
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            long end = System.currentTimeMillis() + 10_000;
+            while (OEServerConnection.getAccountCollection().getAccount(10001) == null && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(50);
+            }
+            // as the ticket sends a stop of a stock: its stop price in 61 and 63
+            OEMessage stop = StandInSession.stopBuy("C1", 10001, "KO", 70, 10);
+            stop.addField(new OEFieldPrice(63, 70));
+            stop.addField(new OEFieldString(42, "DEMO"));
+            stop.addField(new OEFieldLong(245, 3));
+            OEServerConnection.sendMessage(stop);
+            OEMessage working = report(reports, 2);
+            SymbolData ko = SymbolDataFactory.newInstance("KO");
+            ko.setServerPriceBase(22);
+            PriceAD last = new PriceAD(ko, 116);
+            last.setValue(Math.round(62.11 * 25600));
+            ko.putAttribute(last);
+            CompleteSymbolKey key = CompleteSymbolKey.builder().symbolDomain(SymbolDomain.PRIMARY).symbolData(ko).build();
+            SymbolGroup symbol = SymbolGroup.builder(RequestSymbolKey.from(ko)).primary(key).isMock(true).build();
+            OrderConfirmPanel[] panel = new OrderConfirmPanel[1];
+            SwingUtilities.invokeAndWait(() -> {
+                panel[0] = new OrderConfirmPanel(true);
+                panel[0].getOrderController().setReplaceMode();
+                panel[0].setTargetList(List.of(new OrderConfirmMessage(new OrderCalculatorProvider("C1", working, symbol))));
+                dialog[0] = new TMOrderConfirmDialog(null, "Confirm");
+            });
+            // the dialog is modal: it is shown as the Trade Manager shows it, from the event thread
+            SwingUtilities.invokeLater(() -> dialog[0].doOrderConfirm(panel[0]));
+            end = System.currentTimeMillis() + 10_000;
+            while (!panel[0].isShowing() && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(50);
+            }
+            // what the console raised, read before a closed dialog's clean-up drops the console
+            List<OEValidationMessage> raised = new ArrayList<>();
+            SwingUtilities.invokeAndWait(() -> {
+                ((JButton) find(panel[0], "button.send")).doClick();
+                raised.addAll(panel[0].getErrorConsole().getValidationModel().getMessages());
+            });
+            for (OEValidationMessage message : raised)
+            {
+                assertFalse(String.valueOf(message.getMessage()).contains("wrong side"), String.valueOf(message.getMessage()));
+            }
+            OEMessage replaced = report(reports, 11);
+            assertEquals(70, replaced.getDoubleValue(63), 1e-9);
+        }
+        finally
+        {
+            if (dialog[0] != null)
+            {
+                SwingUtilities.invokeAndWait(() -> dialog[0].setVisible(false));
+            }
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        }
+    }
+
+    /** the order's report of the action, once the stand-in sent it */
+    private static OEMessage report(BlockingQueue<OEMessage> reports, int action) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 10_000;
+        OEMessage report = null;
+        while ((report == null || report.getLong(25).getInteger() != action) && System.currentTimeMillis() < end)
+        {
+            report = reports.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+        }
+        assertTrue(report != null && report.getLong(25).getInteger() == action, "no report of action " + action);
+        return report;
     }
 
     private static Component find(Container parent, String name)
