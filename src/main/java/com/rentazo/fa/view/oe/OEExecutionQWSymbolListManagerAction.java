@@ -53,6 +53,8 @@ public class OEExecutionQWSymbolListManagerAction extends ViewAction
     
             NTBMenuItem menuItem = (NTBMenuItem)source;
             View parentView = menuItem.getParentView();     
+            if (parentView instanceof ExecutionTrackingView)
+                parentView = ((ExecutionTrackingView) parentView).getParentView();
             
             if (parentView instanceof OEExecutionTrackingView)
             {

@@ -2,6 +2,8 @@ package com.rentazo.fa.data.oe.orderjobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.event.EREventListener;
@@ -21,11 +23,14 @@ import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.fa.event.oe.OMSPositionMessageReceivedEvent;
 import com.rentazo.fa.event.oe.PositionEvent;
 import com.rentazo.fa.view.NDialog;
+import com.rentazo.fa.view.ToolBar;
 import com.rentazo.fa.view.oe.OEExecutionTrackingFilter;
+import com.rentazo.fa.view.oe.OEExecutionTrackingFrame;
 import com.rentazo.fa.view.oe.OEExecutionTrackingParentFrame;
 import com.rentazo.fa.view.oe.OEExecutionTrackingView;
 import com.rentazo.fa.view.oe.OELogTableModel;
 import com.rentazo.fa.view.oe.preferences.ExecTrackPrefsDialog;
+import com.rentazo.fa.view.qw.wizard.QWSymbolGroupListManager;
 import com.rentazo.fa.view.review.ReviewMessage;
 import com.rentazo.fa.view.review.Reviewer;
 import com.rentazo.stubserver.oe.OrderServer;
@@ -48,6 +53,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
@@ -273,6 +279,44 @@ class TrackExecutionsTest
             });
             assertTrue(view.isCombineBuys());
             assertFalse(view.getStandaloneToolBar().isFilterDestVisible());
+            SwingUtilities.invokeAndWait(frame[0]::dispose);
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+        }
+    }
+
+    /**
+     * Track Executions inside the Trade Manager, Account and Positions windows: the Symbol List
+     * Manager of the pane's tool bar opens the symbol list manager over the pane's view.
+     */
+    @Test
+    void thePanesSymbolListManagerOpensOverThePane() throws Exception
+    {
+        LocalSettingsUser.install();
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            OEExecutionTrackingFrame[] frame = new OEExecutionTrackingFrame[1];
+            SwingUtilities.invokeAndWait(() -> frame[0] = new OEExecutionTrackingFrame(new JFrame()));
+            Field viewField = OEExecutionTrackingFrame.class.getDeclaredField("view");
+            viewField.setAccessible(true);
+            OEExecutionTrackingView view = (OEExecutionTrackingView) viewField.get(frame[0]);
+            ToolBar toolBar = (ToolBar) Arrays.stream(((Container) view.getComponent(0)).getComponents())
+                    .filter(component -> component instanceof ToolBar).findFirst().orElseThrow();
+            Component manager = toolBar.getNamedButton("SymbolListManager");
+            assertTrue(manager instanceof AbstractButton, "the pane's tool bar has no Symbol List Manager");
+            SwingUtilities.invokeLater(() -> ((AbstractButton) manager).doClick());
+            Window dialog = null;
+            for (long end = System.currentTimeMillis() + 10_000; dialog == null && System.currentTimeMillis() < end; Thread.sleep(50))
+            {
+                dialog = Arrays.stream(Window.getWindows()).filter(w -> w instanceof QWSymbolGroupListManager && w.isShowing())
+                        .findFirst().orElse(null);
+            }
+            assertNotNull(dialog, "the Symbol List Manager did not open");
+            assertSame(view, dialog.getParent());
+            SwingUtilities.invokeAndWait(dialog::dispose);
             SwingUtilities.invokeAndWait(frame[0]::dispose);
         }
         finally
