@@ -189,8 +189,12 @@ public class AlertAutoCompleteComboBox extends AutoCompleteComboBox implements F
 
 		@Override
 		public void setItem(Object anObject) {
+			// Each key selects the entry matching the text and sets it back here; the same text is
+			// not set again, so the completion's selected rest stays for the next key to replace.
 			if (anObject != null) {
-				setText(anObject.toString());
+				if (!anObject.toString().equals(getText())) {
+					setText(anObject.toString());
+				}
 			} else {
 				setText("");
 			}

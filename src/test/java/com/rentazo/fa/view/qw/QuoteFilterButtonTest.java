@@ -27,10 +27,12 @@ import com.rentazo.fa.view.action.ActionButtonDefinitionPanel;
 import com.rentazo.fa.view.action.ActionButtonListPanel;
 import com.rentazo.fa.view.action.ActionButtonPanel;
 import com.rentazo.fa.view.action.ActionToggleButtonPanel;
+import com.rentazo.fa.view.autocomplete.AutoCompleteTextField;
 import com.rentazo.fa.view.filter.FilterParentFrame;
 import com.rentazo.fa.view.filter.local.LocalFilterTable;
 import com.rentazo.fa.view.filter.local.RuleTreeView;
 import com.rentazo.fa.view.plugin.PluginListPanelRedux;
+import com.rentazo.fa.view.ranking.RankingEditView;
 import com.rentazo.fa.view.ranking.RankingSelectionView;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
@@ -44,6 +46,7 @@ import java.awt.Robot;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -57,6 +60,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -415,6 +419,70 @@ class QuoteFilterButtonTest {
             List<?>[] ranked = new List<?>[1];
             SwingUtilities.invokeAndWait(() -> ranked[0] = shownInOrder(table));
             assertEquals(List.of("GBP", "KO", "AAPL"), ranked[0]);
+        } finally {
+            if (frame[0] != null) {
+                SwingUtilities.invokeAndWait(frame[0]::dispose);
+            }
+            user.dispose();
+            marketData.stop();
+        }
+    }
+
+    /**
+     * A field's name typed key by key into the Ranking dialog's Field box stays there: "A" is
+     * completed to "A1" with the "1" selected, so "s" replaces it and "Ask" is completed, and OK
+     * stores a ranking on Ask (the box wrote the matching entry's text back after every key, which
+     * lost the selection: "A1s" matched no field and the box went blank, leaving " k").
+     */
+    @Test
+    @Timeout(90)
+    void aFieldNameTypedIntoTheRankingDialogIsKept() throws Exception {
+        Path data = Paths.get("stubs", "data", "md");
+        MarketDataServer marketData = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")), settings);
+        UserData user = new UserData(new CryptStore("alice"), new CryptStore("alice1"), "demo", "localhost", marketData.start(0));
+        QuoteWatchParentFrame[] frame = new QuoteWatchParentFrame[1];
+        try {
+            assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
+            UserData.setMasterUser(user);
+            SwingUtilities.invokeAndWait(() -> {
+                frame[0] = new QuoteWatchParentFrame();
+                frame[0].setVisible(true);
+            });
+            SwingUtilities.invokeLater(((AbstractButton) frame[0].qwview.getToolBar().getNamedButton("Ranking"))::doClick);
+            RankingSelectionView choice = showing(RankingSelectionView.class);
+            SwingUtilities.invokeLater(find(choice, JButton.class, b -> RankingSelectionView.ADD_RANKING_STRING.equals(b.getText()))::doClick);
+            RankingEditView edit = showing(RankingEditView.class);
+            AutoCompleteTextField field = find(edit, AutoCompleteTextField.class, f -> true);
+            Point at = new Point();
+            SwingUtilities.invokeAndWait(() -> {
+                edit.rankingNameTextField.setText("Cheapest");
+                at.setLocation(field.getLocationOnScreen().x + field.getWidth() / 2, field.getLocationOnScreen().y + field.getHeight() / 2);
+            });
+            Robot robot = new Robot();
+            robot.setAutoDelay(50);
+            robot.mouseMove(at.x, at.y);
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+            until(field::isFocusOwner);
+            robot.keyPress(KeyEvent.VK_SHIFT);
+            robot.keyPress(KeyEvent.VK_A);
+            robot.keyRelease(KeyEvent.VK_A);
+            robot.keyRelease(KeyEvent.VK_SHIFT);
+            for (int key : new int[] { KeyEvent.VK_S, KeyEvent.VK_K }) {
+                robot.keyPress(key);
+                robot.keyRelease(key);
+            }
+            robot.waitForIdle();
+            String[] typed = new String[1];
+            SwingUtilities.invokeAndWait(() -> typed[0] = field.getText());
+            assertEquals("Ask", typed[0]);
+            SwingUtilities.invokeAndWait(find(edit, JButton.class, b -> "button.ok".equals(b.getName()))::doClick);
+            JList<?> list = find(choice, JList.class, l -> true);
+            until(() -> list.getModel().getSize() > 0 && "Cheapest".equals(((RankingCollection) list.getModel().getElementAt(0)).getName()));
+            List<String> fields = new ArrayList<>();
+            ((RankingCollection) list.getModel().getElementAt(0)).forEach(item -> fields.add(item.getFieldIDName()));
+            assertEquals(List.of("Ask"), fields);
+            SwingUtilities.invokeAndWait(choice::dispose);
         } finally {
             if (frame[0] != null) {
                 SwingUtilities.invokeAndWait(frame[0]::dispose);
