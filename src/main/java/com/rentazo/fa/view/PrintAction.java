@@ -87,6 +87,8 @@ public class PrintAction extends ViewAction {
      */
     //---------------------------------------------------------------------------------------------------------------------
     public void actionPerformed(ActionEvent e) {
+        // A bundle's action serves every window of its kind: a printable found is this event's only.
+        NPrintable printable = this.printable;
         if (printable != null) {  // we have a printable to print
             printable.print(true);
         } else {

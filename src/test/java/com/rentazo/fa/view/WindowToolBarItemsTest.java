@@ -2,11 +2,14 @@ package com.rentazo.fa.view;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.printing.NPrintable;
 import com.rentazo.fa.view.oc.OCFrame;
 import com.rentazo.fa.view.oe.OEOrderTrackingFrame;
+import com.rentazo.fa.view.qw.QWView;
+import com.rentazo.fa.view.qw.QuoteWatchParentFrame;
 import com.rentazo.fa.view.scrollticker.TickerParentFrame;
 import com.rentazo.fa.view.scrollticker.TickerView;
 import com.rentazo.fa.view.systemstatus.systemmessages.SystemMessagesStatusTabView;
@@ -14,6 +17,10 @@ import com.rentazo.fa.view.tm.ExportableTableView;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -22,13 +29,14 @@ import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
+import org.icepdf.ri.common.views.AbstractPageViewComponent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
  * The popup behind a window's tool bar offers Export and Print only where the window's view can
  * export or print: System Status and the option chain print, Order Tracking does neither. The
- * Ticker's popup adds and removes the tracks of its own window.
+ * Ticker's popup adds and removes the tracks of its own window, and Print prints its own window.
  */
 class WindowToolBarItemsTest {
 
@@ -117,5 +125,63 @@ class WindowToolBarItemsTest {
             ticker.dispose();
             other.dispose();
         });
+    }
+
+    private static <T> T find(Container container, Class<T> type) {
+        for (Component component : container.getComponents()) {
+            T found = type.isInstance(component) ? type.cast(component)
+                    : component instanceof Container ? find((Container) component, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Print in a window's popup prints that window, though the windows of a kind share their
+     * bundle's Print action: a QuoteWatch with IBM, then one with MSFT, each in its preview.
+     */
+    @Test
+    @Timeout(90)
+    void printPrintsItsOwnWindow() throws Exception {
+        LocalSettingsUser.install();
+        // the preview's viewer asks to make its settings folder unless it is there
+        Files.createDirectories(Paths.get(System.getProperty("user.home"), ".icesoft", "icepdf-viewer"));
+        List<Frame> previews = new ArrayList<>();
+        List<QuoteWatchParentFrame> frames = new ArrayList<>();
+        try {
+            for (String symbol : List.of("IBM", "MSFT")) {
+                SwingUtilities.invokeAndWait(() -> {
+                    QuoteWatchParentFrame frame = new QuoteWatchParentFrame();
+                    frames.add(frame);
+                    ((QWView) toolBar(frame.getContentPane()).getParentView()).getTable().getModel().resetSymbolsNow(List.of(symbol));
+                    frame.setVisible(true);
+                    choose(toolBar(frame.getContentPane()), "print");
+                });
+                AbstractPageViewComponent[] page = new AbstractPageViewComponent[1];
+                while (page[0] == null) {
+                    Thread.sleep(50);
+                    SwingUtilities.invokeAndWait(() -> {
+                        for (Frame window : Frame.getFrames()) {
+                            AbstractPageViewComponent shown = window.isShowing() && !previews.contains(window)
+                                    ? find(window, AbstractPageViewComponent.class) : null;
+                            if (shown != null) {
+                                previews.add(window);
+                                page[0] = shown;
+                            }
+                        }
+                    });
+                }
+                // the viewer reads the page's text with a space between letters
+                String printed = page[0].getPage().getViewText().toString().replace(" ", "");
+                assertTrue(printed.contains(symbol), symbol + "'s window printed " + printed);
+            }
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                frames.forEach(frame -> frame.dispose());
+                previews.forEach(frame -> frame.dispose());
+            });
+        }
     }
 }
