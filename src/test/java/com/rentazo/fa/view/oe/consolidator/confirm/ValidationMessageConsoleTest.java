@@ -34,8 +34,10 @@ import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 import com.rentazo.fa.data.tm.treetable.ColumnFormat;
 import com.rentazo.fa.data.tm.treetable.TreeTableRow;
+import com.rentazo.fa.view.PriceIncrementEditor;
 import com.rentazo.fa.view.oe.consolidator.confirm.actions.RecalculateOrderGroupSummaries;
 import com.rentazo.fa.view.oe.consolidator.confirm.actions.SendSingleOrderInBatchCommand;
+import com.rentazo.fa.view.oe.consolidator.confirm.models.OrderDetailTableModel;
 import com.rentazo.fa.view.oe.consolidator.confirm.models.OrderGroup;
 import com.rentazo.fa.view.oe.consolidator.confirm.models.ValidationMessageModel;
 import com.rentazo.fa.view.oe.validation.GlobalMessageReporter;
@@ -66,7 +68,8 @@ import org.junit.jupiter.api.Timeout;
  * confirm keeps its OK button once the console has shown it, OK accepts it, and the next Send
  * Orders then passes the order on with that warning raised again. A change's summary, and a new
  * order's from a target, count as executed what the order has filled. A change of a buy stop above
- * the market raises no wrong-side warning.
+ * the market raises no wrong-side warning, and a price edited in a changed stop's Price cell is its
+ * stop price too.
  */
 class ValidationMessageConsoleTest
 {
@@ -259,6 +262,99 @@ class ValidationMessageConsoleTest
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
         }
+    }
+
+    /**
+     * Trade Manager Change of alice's working buy stop of KO at 70, KO trading at 62.11, its price
+     * edited in the confirm's Price cell to 63: the replace reaches the order stand-in a stop at 63,
+     * in 63 as in 61, as the ticket sends a stop.
+     */
+    @Test
+    @Timeout(60)
+    void anEditedPriceOfAChangedStopIsItsStopPrice() throws Exception
+    {
+        LocalSettingsUser.install();
+        BlockingQueue<OEMessage> reports = new LinkedBlockingQueue<>();
+        StandInSession.collect(this, reports, message -> message.getID() == 16 && "C2".equals(message.getString(17)));
+        TMOrderConfirmDialog[] dialog = new TMOrderConfirmDialog[1];
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            long end = System.currentTimeMillis() + 10_000;
+            while (OEServerConnection.getAccountCollection().getAccount(10001) == null && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(50);
+            }
+            OEMessage stop = StandInSession.stopBuy("C2", 10001, "KO", 70, 10);
+            stop.addField(new OEFieldPrice(63, 70));
+            stop.addField(new OEFieldString(42, "DEMO"));
+            stop.addField(new OEFieldLong(245, 3));
+            OEServerConnection.sendMessage(stop);
+            OEMessage working = report(reports, 2);
+            SymbolData ko = SymbolDataFactory.newInstance("KO");
+            ko.setServerPriceBase(22);
+            PriceAD last = new PriceAD(ko, 116);
+            last.setValue(Math.round(62.11 * 25600));
+            ko.putAttribute(last);
+            CompleteSymbolKey key = CompleteSymbolKey.builder().symbolDomain(SymbolDomain.PRIMARY).symbolData(ko).build();
+            SymbolGroup symbol = SymbolGroup.builder(RequestSymbolKey.from(ko)).primary(key).isMock(true).build();
+            OrderConfirmPanel[] panel = new OrderConfirmPanel[1];
+            SwingUtilities.invokeAndWait(() -> {
+                panel[0] = new OrderConfirmPanel(true);
+                panel[0].getOrderController().setReplaceMode();
+                panel[0].setTargetList(List.of(new OrderConfirmMessage(new OrderCalculatorProvider("C2", working, symbol))));
+                dialog[0] = new TMOrderConfirmDialog(null, "Confirm");
+            });
+            SwingUtilities.invokeLater(() -> dialog[0].doOrderConfirm(panel[0]));
+            end = System.currentTimeMillis() + 10_000;
+            while (!panel[0].isShowing() && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(50);
+            }
+            SwingUtilities.invokeAndWait(() -> {
+                // the order's row: 63 typed into its Price cell, then Send Orders
+                JTable table = findOrderTable(panel[0]);
+                OrderDetailTableModel model = (OrderDetailTableModel) table.getModel();
+                int price = -1;
+                for (int column = 0; column < model.getColumnCount(); column++)
+                {
+                    price = model.getColumn(column).getColumnKey() == 61 ? column : price;
+                }
+                assertTrue(table.editCellAt(0, table.convertColumnIndexToView(price)));
+                ((PriceIncrementEditor) table.getEditorComponent()).getTextField().setText("63.00");
+                table.getCellEditor().stopCellEditing();
+                ((JButton) find(panel[0], "button.send")).doClick();
+            });
+            OEMessage replaced = report(reports, 11);
+            assertEquals(63, replaced.getDoubleValue(61), 1e-9);
+            assertEquals(63, replaced.getDoubleValue(63), 1e-9);
+        }
+        finally
+        {
+            if (dialog[0] != null)
+            {
+                SwingUtilities.invokeAndWait(() -> dialog[0].setVisible(false));
+            }
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        }
+    }
+
+    /** the table of the confirm's order rows */
+    private static JTable findOrderTable(Container parent)
+    {
+        for (Component child : parent.getComponents()) {
+            if (child instanceof JTable && ((JTable) child).getModel() instanceof OrderDetailTableModel) {
+                return (JTable) child;
+            }
+            if (child instanceof Container) {
+                JTable found = findOrderTable((Container) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** the order's report of the action, once the stand-in sent it */

@@ -375,6 +375,13 @@ public class OrderConfirmRow implements InvalidSellOrder
 		if (miscObject != null && miscObject instanceof Double)
 		{
 			orderConfirmMessage.replaceField(new OEFieldDouble(61, ((Double) miscObject).doubleValue()));
+			// A stop order (type 2) holds its stop price in 61 and 63 alike, as the ticket sends
+			// it, so the edited price is its stop too.
+			OEFieldLong orderTypeField = orderConfirmMessage.getFieldLong(27);
+			if (orderTypeField != null && orderTypeField.getInteger() == 2)
+			{
+				orderConfirmMessage.replaceField(new OEFieldDouble(63, ((Double) miscObject).doubleValue()));
+			}
 		}
 		orderConfirmMessage.replaceField(new OEFieldDouble(61775, originalPrice));
 		orderConfirmMessage.replaceField(new OEFieldLong(61774, originalShares));
