@@ -41,18 +41,7 @@ import org.junit.jupiter.api.Timeout;
 class WindowToolBarItemsTest {
 
     private static ToolBar toolBar(Container container) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof ToolBar) {
-                return (ToolBar) component;
-            }
-            if (component instanceof Container) {
-                ToolBar found = toolBar((Container) component);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(container, ToolBar.class);
     }
 
     @Test

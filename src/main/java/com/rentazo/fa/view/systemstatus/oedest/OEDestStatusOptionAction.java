@@ -22,8 +22,8 @@ public class OEDestStatusOptionAction extends ViewAction {
      */
     public void actionPerformed(ActionEvent event){
         OEDestStatusView oeDestStatusView = this.oeDestStatusView;
-        Object parentView = event.getSource() instanceof NTBMenuItem ? ((NTBMenuItem) event.getSource()).getParentView() : null;
         if(oeDestStatusView==null){
+            Object parentView = event.getSource() instanceof NTBMenuItem ? ((NTBMenuItem) event.getSource()).getParentView() : null;
             oeDestStatusView = parentView instanceof OEDestStatusParentView ? ((OEDestStatusParentView) parentView).getOEDestStatusView()
                     : OEDestStatusTabView.getInstance().getOEDestStatusView();
         }

@@ -21,9 +21,9 @@ public class OEDestStatusToggleGroupAction extends ViewAction
       // separate OE Destination Status frame's own view, else the shared tab's view. That call may
       // build the tab on first use.
       OEDestStatusView oeDestStatusView = this.oeDestStatusView;
-      Object parentView = e.getSource() instanceof NTBMenuItem ? ((NTBMenuItem) e.getSource()).getParentView() : null;
       if (oeDestStatusView == null)
       {
+         Object parentView = e.getSource() instanceof NTBMenuItem ? ((NTBMenuItem) e.getSource()).getParentView() : null;
          oeDestStatusView = parentView instanceof OEDestStatusParentView ? ((OEDestStatusParentView) parentView).getOEDestStatusView()
                : OEDestStatusTabView.getInstance().getOEDestStatusView();
       }

@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -200,68 +201,17 @@ class ValidationMessageConsoleTest
     @Timeout(60)
     void aChangedBuyStopAboveTheMarketIsSentWithoutTheWrongSideWarning() throws Exception
     {
-        LocalSettingsUser.install();
-        BlockingQueue<OEMessage> reports = new LinkedBlockingQueue<>();
-        StandInSession.collect(this, reports, message -> message.getID() == 16 && "C1".equals(message.getString(17)));
-        TMOrderConfirmDialog[] dialog = new TMOrderConfirmDialog[1];
-        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
-        {
-            StandInSession.logOn(server, "alice", "alice1");
-            long end = System.currentTimeMillis() + 10_000;
-            while (OEServerConnection.getAccountCollection().getAccount(10001) == null && System.currentTimeMillis() < end)
-            {
-                Thread.sleep(50);
-            }
-            // as the ticket sends a stop of a stock: its stop price in 61 and 63
-            OEMessage stop = StandInSession.stopBuy("C1", 10001, "KO", 70, 10);
-            stop.addField(new OEFieldPrice(63, 70));
-            stop.addField(new OEFieldString(42, "DEMO"));
-            stop.addField(new OEFieldLong(245, 3));
-            OEServerConnection.sendMessage(stop);
-            OEMessage working = report(reports, 2);
-            SymbolData ko = SymbolDataFactory.newInstance("KO");
-            ko.setServerPriceBase(22);
-            PriceAD last = new PriceAD(ko, 116);
-            last.setValue(Math.round(62.11 * 25600));
-            ko.putAttribute(last);
-            CompleteSymbolKey key = CompleteSymbolKey.builder().symbolDomain(SymbolDomain.PRIMARY).symbolData(ko).build();
-            SymbolGroup symbol = SymbolGroup.builder(RequestSymbolKey.from(ko)).primary(key).isMock(true).build();
-            OrderConfirmPanel[] panel = new OrderConfirmPanel[1];
-            SwingUtilities.invokeAndWait(() -> {
-                panel[0] = new OrderConfirmPanel(true);
-                panel[0].getOrderController().setReplaceMode();
-                panel[0].setTargetList(List.of(new OrderConfirmMessage(new OrderCalculatorProvider("C1", working, symbol))));
-                dialog[0] = new TMOrderConfirmDialog(null, "Confirm");
-            });
-            // the dialog is modal: it is shown as the Trade Manager shows it, from the event thread
-            SwingUtilities.invokeLater(() -> dialog[0].doOrderConfirm(panel[0]));
-            end = System.currentTimeMillis() + 10_000;
-            while (!panel[0].isShowing() && System.currentTimeMillis() < end)
-            {
-                Thread.sleep(50);
-            }
+        List<OEValidationMessage> raised = new ArrayList<>();
+        OEMessage replaced = changeBuyStop("C1", panel -> {
+            ((JButton) find(panel, "button.send")).doClick();
             // what the console raised, read before a closed dialog's clean-up drops the console
-            List<OEValidationMessage> raised = new ArrayList<>();
-            SwingUtilities.invokeAndWait(() -> {
-                ((JButton) find(panel[0], "button.send")).doClick();
-                raised.addAll(panel[0].getErrorConsole().getValidationModel().getMessages());
-            });
-            for (OEValidationMessage message : raised)
-            {
-                assertFalse(String.valueOf(message.getMessage()).contains("wrong side"), String.valueOf(message.getMessage()));
-            }
-            OEMessage replaced = report(reports, 11);
-            assertEquals(70, replaced.getDoubleValue(63), 1e-9);
-        }
-        finally
+            raised.addAll(panel.getErrorConsole().getValidationModel().getMessages());
+        });
+        for (OEValidationMessage message : raised)
         {
-            if (dialog[0] != null)
-            {
-                SwingUtilities.invokeAndWait(() -> dialog[0].setVisible(false));
-            }
-            OEServerConnection.sendLogoff();
-            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+            assertFalse(String.valueOf(message.getMessage()).contains("wrong side"), String.valueOf(message.getMessage()));
         }
+        assertEquals(70, replaced.getDoubleValue(63), 1e-9);
     }
 
     /**
@@ -273,9 +223,35 @@ class ValidationMessageConsoleTest
     @Timeout(60)
     void anEditedPriceOfAChangedStopIsItsStopPrice() throws Exception
     {
+        OEMessage replaced = changeBuyStop("C2", panel -> {
+            // the order's row: 63 typed into its Price cell, then Send Orders
+            JTable table = findOrderTable(panel);
+            OrderDetailTableModel model = (OrderDetailTableModel) table.getModel();
+            int price = -1;
+            for (int column = 0; column < model.getColumnCount(); column++)
+            {
+                price = model.getColumn(column).getColumnKey() == 61 ? column : price;
+            }
+            assertTrue(table.editCellAt(0, table.convertColumnIndexToView(price)));
+            ((PriceIncrementEditor) table.getEditorComponent()).getTextField().setText("63.00");
+            table.getCellEditor().stopCellEditing();
+            ((JButton) find(panel, "button.send")).doClick();
+        });
+        assertEquals(63, replaced.getDoubleValue(61), 1e-9);
+        assertEquals(63, replaced.getDoubleValue(63), 1e-9);
+    }
+
+    /**
+     * Places alice's buy stop of KO at 70 on an order stand-in as the ticket sends a stop of a stock
+     * (its stop price in 61 and 63), opens the Trade Manager's Change confirm of the working order,
+     * KO trading at 62.11, as the Trade Manager shows it, runs the step on the event thread and
+     * returns the stand-in's report of the replace.
+     */
+    private OEMessage changeBuyStop(String id, Consumer<OrderConfirmPanel> step) throws Exception
+    {
         LocalSettingsUser.install();
         BlockingQueue<OEMessage> reports = new LinkedBlockingQueue<>();
-        StandInSession.collect(this, reports, message -> message.getID() == 16 && "C2".equals(message.getString(17)));
+        StandInSession.collect(this, reports, message -> message.getID() == 16 && id.equals(message.getString(17)));
         TMOrderConfirmDialog[] dialog = new TMOrderConfirmDialog[1];
         try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
         {
@@ -285,7 +261,7 @@ class ValidationMessageConsoleTest
             {
                 Thread.sleep(50);
             }
-            OEMessage stop = StandInSession.stopBuy("C2", 10001, "KO", 70, 10);
+            OEMessage stop = StandInSession.stopBuy(id, 10001, "KO", 70, 10);
             stop.addField(new OEFieldPrice(63, 70));
             stop.addField(new OEFieldString(42, "DEMO"));
             stop.addField(new OEFieldLong(245, 3));
@@ -302,32 +278,18 @@ class ValidationMessageConsoleTest
             SwingUtilities.invokeAndWait(() -> {
                 panel[0] = new OrderConfirmPanel(true);
                 panel[0].getOrderController().setReplaceMode();
-                panel[0].setTargetList(List.of(new OrderConfirmMessage(new OrderCalculatorProvider("C2", working, symbol))));
+                panel[0].setTargetList(List.of(new OrderConfirmMessage(new OrderCalculatorProvider(id, working, symbol))));
                 dialog[0] = new TMOrderConfirmDialog(null, "Confirm");
             });
+            // the dialog is modal: it is shown as the Trade Manager shows it, from the event thread
             SwingUtilities.invokeLater(() -> dialog[0].doOrderConfirm(panel[0]));
             end = System.currentTimeMillis() + 10_000;
             while (!panel[0].isShowing() && System.currentTimeMillis() < end)
             {
                 Thread.sleep(50);
             }
-            SwingUtilities.invokeAndWait(() -> {
-                // the order's row: 63 typed into its Price cell, then Send Orders
-                JTable table = findOrderTable(panel[0]);
-                OrderDetailTableModel model = (OrderDetailTableModel) table.getModel();
-                int price = -1;
-                for (int column = 0; column < model.getColumnCount(); column++)
-                {
-                    price = model.getColumn(column).getColumnKey() == 61 ? column : price;
-                }
-                assertTrue(table.editCellAt(0, table.convertColumnIndexToView(price)));
-                ((PriceIncrementEditor) table.getEditorComponent()).getTextField().setText("63.00");
-                table.getCellEditor().stopCellEditing();
-                ((JButton) find(panel[0], "button.send")).doClick();
-            });
-            OEMessage replaced = report(reports, 11);
-            assertEquals(63, replaced.getDoubleValue(61), 1e-9);
-            assertEquals(63, replaced.getDoubleValue(63), 1e-9);
+            SwingUtilities.invokeAndWait(() -> step.accept(panel[0]));
+            return report(reports, 11);
         }
         finally
         {
