@@ -152,6 +152,7 @@ public class ABCMainFrame extends MainFrame implements NeboParent, WindowListene
      * prefixed with the layout name, and loading copies them across.
      */
     private SettingsData defaults = new SettingsData(0, "AllocationBunchingDefault", true);
+    private boolean disposed = false;
 
 
     public ABCMainFrame() {
@@ -185,8 +186,8 @@ public class ABCMainFrame extends MainFrame implements NeboParent, WindowListene
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        // initComponents also adds a WindowAdapter that disposes the frame. A user close therefore
-        // posts ClosedWindow here and again from dispose.
+        // initComponents also adds a WindowAdapter that disposes the frame. dispose runs only once,
+        // so a user close posts ClosedWindow only once.
         addWindowListener(this);
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setSize(ScaleUtil.deriveSize(1100), ScaleUtil.deriveSize(600));
@@ -547,6 +548,10 @@ public class ABCMainFrame extends MainFrame implements NeboParent, WindowListene
      * and the model disposed.
      */
     public void dispose() {
+        if (disposed) {
+            return;
+        }
+        disposed = true;
         setVisible(false);
         removeListeners();
         abcView.dispose();
@@ -908,8 +913,10 @@ public class ABCMainFrame extends MainFrame implements NeboParent, WindowListene
     }
 
     public void windowClosing(WindowEvent e) {
-        ClosedWindowEvent cWindowEvent = new ClosedWindowEvent(this, this);
-        EventRegistry.postEvent("ClosedWindow", cWindowEvent);
+        if (!disposed) {
+            ClosedWindowEvent cWindowEvent = new ClosedWindowEvent(this, this);
+            EventRegistry.postEvent("ClosedWindow", cWindowEvent);
+        }
     }
 
     public void windowActivated(WindowEvent e) {
