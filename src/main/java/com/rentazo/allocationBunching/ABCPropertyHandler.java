@@ -65,9 +65,10 @@ public class ABCPropertyHandler
 			// Always written to the startup directory, even when the properties were read from the
 			// fallback path.
 			File file = new File(HomeDirectoryUtil.findStartupDirectory(), fileName);
-			FileOutputStream fos = new FileOutputStream(file);
-			props.store(fos, "");
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file))
+			{
+				props.store(fos, "");
+			}
 		}
 		catch (FileNotFoundException fnfe)
 		{
