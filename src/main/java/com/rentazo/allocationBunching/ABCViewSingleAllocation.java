@@ -213,6 +213,11 @@ public class ABCViewSingleAllocation
 	{
 		String windowID = getLayoutID();
 
+		if (UserData.getMasterUser() == null)
+		{
+			initDefaults();
+			return;
+		}
 		SettingsCollection setColl = UserData.getMasterUser().getSettingsCollection(0);
 		if (setColl != null)
 		{
