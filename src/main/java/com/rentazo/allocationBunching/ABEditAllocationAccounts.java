@@ -1517,6 +1517,9 @@ public class ABEditAllocationAccounts extends MainFrame implements
 				addMessage = OEMessageFactory
 						.createOEMessage(255);
 				doSend = sendAddThisEntry(longName, shortName, accountNum);
+				if (!doSend) {
+					doClose = false;
+				}
 			}
 		} else {
 			// If there is one selected -> modify the account already
@@ -1563,6 +1566,8 @@ public class ABEditAllocationAccounts extends MainFrame implements
 				jbResetActionPerformed();
 				// refresh account list
 				jbAccountGoActionPerformed();
+			} else {
+				doClose = false;
 			}
 		}
 		if (closeAction && doClose) {// should close now
@@ -1636,12 +1641,17 @@ public class ABEditAllocationAccounts extends MainFrame implements
 	}
 
 	/**
-	 * Compares the raw, untrimmed short-name text, case-sensitively, against the field chosen by
+	 * Compares the raw, untrimmed short-name text (or the trimmed long name when it is blank),
+	 * case-sensitively, against the field chosen by
 	 * fieldID, across the allocation accounts of the selected trading account. Only 65345 (long
 	 * name) and 65346 (display name) are handled; any other ID compares against the empty string.
 	 */
 	private boolean containsKey(int fieldID) {
 		boolean bKey = false;
+		String shortName = jtfShortName.getText();
+		if (shortName.trim().length() == 0) {
+			shortName = jtfLongName.getText().trim();
+		}
 		synchronized (abCommissionMap.getHashMap()) {
 			for (ABCommissionInfo abCommissionInfo : abCommissionMap.getValues()) {
 				if (!abCommissionInfo.getTradingAccount()) {
@@ -1655,7 +1665,7 @@ public class ABEditAllocationAccounts extends MainFrame implements
 								value = abCommissionInfo.getDisplayName();
 								break;
 						}
-						if (value.equals(jtfShortName.getText())) {
+						if (value.equals(shortName)) {
 							bKey = true;
 							break;
 						}
