@@ -31,7 +31,8 @@ public class ABFuturesCommissionPanel extends AbstractAllocationCommissionPanel 
 	/**
 	 * Adds one boolean per section, even when its box is unchecked, and a double only for each
 	 * text box that is not empty. Returns false if any default, or the maximum, is below its
-	 * minimum. Fields already added stay in the message either way, so the caller must check the
+	 * minimum, or if a box holds a value that is not a number. Fields already added stay in the
+	 * message either way, so the caller must check the
 	 * result.
 	 */
 	protected boolean createOEMessageFromDialog(OEMessage addMessage) {
@@ -43,8 +44,8 @@ public class ABFuturesCommissionPanel extends AbstractAllocationCommissionPanel 
 		// numeric arguments are OE message field ids
 		addMessage.addField(new OEFieldBoolean(1060, jcbUseCents.isSelected()));
 		if (jcbUseCents.isSelected()) {
-			// A NumberFormatException ends this section with no message. Fields added before it
-			// remain, later ones in the section are skipped, and the return value is unchanged.
+			// A NumberFormatException ends this section with a message. Fields added before it
+			// remain, later ones in the section are skipped, and false is returned.
 			try {
 				dCentsMin = 0.0;
 				dCentsDefault = 0.0;
@@ -73,6 +74,8 @@ public class ABFuturesCommissionPanel extends AbstractAllocationCommissionPanel 
 					returnValue = false;
 				}
 			} catch (NumberFormatException NFex) {
+				JOptionPane.showMessageDialog(parent.getFrame(), "Cents Per Contract values must be numbers.", "Invalid Number", JOptionPane.OK_OPTION);
+				returnValue = false;
 			}
 		}
 		addMessage.addField(new OEFieldBoolean(1063, jcbUseFlatRate.isSelected()));
@@ -100,6 +103,8 @@ public class ABFuturesCommissionPanel extends AbstractAllocationCommissionPanel 
 					returnValue = false;
 				}
 			} catch (NumberFormatException NFex) {
+				JOptionPane.showMessageDialog(parent.getFrame(), "Flat Fee values must be numbers.", "Invalid Number", JOptionPane.OK_OPTION);
+				returnValue = false;
 			}
 		}
 		addMessage.addField(new OEFieldBoolean(1066, jcbUseOtherFees.isSelected()));
@@ -128,6 +133,8 @@ public class ABFuturesCommissionPanel extends AbstractAllocationCommissionPanel 
 					returnValue = false;
 				}
 			} catch (NumberFormatException NFex) {
+				JOptionPane.showMessageDialog(parent.getFrame(), "Misc Fees values must be numbers.", "Invalid Number", JOptionPane.OK_OPTION);
+				returnValue = false;
 			}
 		}
 		addMessage.addField(new OEFieldBoolean(1069, jcbUseMinMax.isSelected()));
@@ -157,6 +164,8 @@ public class ABFuturesCommissionPanel extends AbstractAllocationCommissionPanel 
 					returnValue = false;
 				}
 			} catch (NumberFormatException NFex) {
+				JOptionPane.showMessageDialog(parent.getFrame(), "Minimum and Maximum Fees values must be numbers.", "Invalid Number", JOptionPane.OK_OPTION);
+				returnValue = false;
 			}
 		}
 		return returnValue;
