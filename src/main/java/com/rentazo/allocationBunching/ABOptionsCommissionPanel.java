@@ -32,7 +32,7 @@ public class ABOptionsCommissionPanel extends AbstractAllocationCommissionPanel 
 	/**
 	 * Always adds the five section booleans. A double is added only when its text box is
 	 * non-empty, so a blank box leaves that id out of the message. The method returns false when a
-	 * default or maximum is below its minimum, but the fields stay added.
+	 * box is not a number or a default or maximum is below its minimum, but the fields stay added.
 	 */
 	protected boolean createOEMessageFromDialog(OEMessage addMessage) {
 		boolean returnValue = true;
@@ -43,8 +43,8 @@ public class ABOptionsCommissionPanel extends AbstractAllocationCommissionPanel 
 		// numeric arguments are OE message field ids
 		addMessage.addField(new OEFieldBoolean(553, jcbUseCents.isSelected()));
 		if (jcbUseCents.isSelected()) {
-			// If parsing throws NumberFormatException, the section stops quietly. Doubles already
-			// added remain, the rest of the section is skipped, and the result is not set to
+			// If parsing throws NumberFormatException, the section stops with a message. Doubles
+			// already added remain, the rest of the section is skipped, and the result is set to
 			// false.
 			try {
 				dCentsMin = 0.0;
@@ -74,6 +74,8 @@ public class ABOptionsCommissionPanel extends AbstractAllocationCommissionPanel 
 					returnValue = false;
 				}
 			} catch (NumberFormatException NFex) {
+				JOptionPane.showMessageDialog(parent.getFrame(), "Please enter a valid number.", "Invalid Number", JOptionPane.ERROR_MESSAGE);
+				returnValue = false;
 			}
 		}
 		addMessage.addField(new OEFieldBoolean(558, jcbUseFlatRate.isSelected()));
@@ -101,6 +103,8 @@ public class ABOptionsCommissionPanel extends AbstractAllocationCommissionPanel 
 					returnValue = false;
 				}
 			} catch (NumberFormatException NFex) {
+				JOptionPane.showMessageDialog(parent.getFrame(), "Please enter a valid number.", "Invalid Number", JOptionPane.ERROR_MESSAGE);
+				returnValue = false;
 			}
 		}
 		// The basis-points ids sit outside the 548 to 567 range used by the other sections.
@@ -132,6 +136,8 @@ public class ABOptionsCommissionPanel extends AbstractAllocationCommissionPanel 
 					returnValue = false;
 				}
 			} catch (NumberFormatException NFex) {
+				JOptionPane.showMessageDialog(parent.getFrame(), "Please enter a valid number.", "Invalid Number", JOptionPane.ERROR_MESSAGE);
+				returnValue = false;
 			}
 		}
 		addMessage.addField(new OEFieldBoolean(563, jcbUseOtherFees.isSelected()));
@@ -160,6 +166,8 @@ public class ABOptionsCommissionPanel extends AbstractAllocationCommissionPanel 
 					returnValue = false;
 				}
 			} catch (NumberFormatException NFex) {
+				JOptionPane.showMessageDialog(parent.getFrame(), "Please enter a valid number.", "Invalid Number", JOptionPane.ERROR_MESSAGE);
+				returnValue = false;
 			}
 		}
 		addMessage.addField(new OEFieldBoolean(548, jcbUseMinMax.isSelected()));
@@ -189,6 +197,8 @@ public class ABOptionsCommissionPanel extends AbstractAllocationCommissionPanel 
 					returnValue = false;
 				}
 			} catch (NumberFormatException NFex) {
+				JOptionPane.showMessageDialog(parent.getFrame(), "Please enter a valid number.", "Invalid Number", JOptionPane.ERROR_MESSAGE);
+				returnValue = false;
 			}
 		}
 		return returnValue;
