@@ -29,8 +29,8 @@ public class ABStocksCommissionPanel extends AbstractAllocationCommissionPanel {
 
 	/**
 	 * Writes a boolean for every section whether or not its box is checked. Each non-empty text
-	 * box adds a double, and empty ones add nothing. Returns false if any default or maximum is
-	 * lower than its minimum; the doubles have still been added.
+	 * box adds a double, and empty ones add nothing. Returns false if any box is not a number or
+	 * any default or maximum is lower than its minimum; the doubles have still been added.
 	 */
 	protected boolean createOEMessageFromDialog(OEMessage addMessage) {
 		boolean returnValue = true;
@@ -41,8 +41,8 @@ public class ABStocksCommissionPanel extends AbstractAllocationCommissionPanel {
 		// numeric arguments are OE message field ids
 		addMessage.addField(new OEFieldBoolean(163, jcbUseCents.isSelected()));
 		if (jcbUseCents.isSelected()) {
-			// A NumberFormatException leaves this section early without a message. Values added
-			// before the failure remain in the message, and the return value is not affected.
+			// A NumberFormatException leaves this section early and shows a message. Values added
+			// before the failure remain in the message, and false is returned.
 			try {
 				dCentsMin = 0.0;
 				dCentsDefault = 0.0;
@@ -71,6 +71,8 @@ public class ABStocksCommissionPanel extends AbstractAllocationCommissionPanel {
 					returnValue = false;
 				}
 			} catch (NumberFormatException NFex) {
+				JOptionPane.showMessageDialog(parent.getFrame(), "Please enter a valid number.", "Invalid Number", JOptionPane.ERROR_MESSAGE);
+				returnValue = false;
 			}
 		}
 		addMessage.addField(new OEFieldBoolean(184, jcbUseFlatRate.isSelected()));
@@ -98,6 +100,8 @@ public class ABStocksCommissionPanel extends AbstractAllocationCommissionPanel {
 					returnValue = false;
 				}
 			} catch (NumberFormatException NFex) {
+				JOptionPane.showMessageDialog(parent.getFrame(), "Please enter a valid number.", "Invalid Number", JOptionPane.ERROR_MESSAGE);
+				returnValue = false;
 			}
 		}
 		// The basis-points ids 871 to 873 are not contiguous with the ids of the other sections.
@@ -126,6 +130,8 @@ public class ABStocksCommissionPanel extends AbstractAllocationCommissionPanel {
 					returnValue = false;
 				}
 			} catch (NumberFormatException NFex) {
+				JOptionPane.showMessageDialog(parent.getFrame(), "Please enter a valid number.", "Invalid Number", JOptionPane.ERROR_MESSAGE);
+				returnValue = false;
 			}
 		}
 		addMessage.addField(new OEFieldBoolean(334, jcbUseOtherFees.isSelected()));
@@ -154,6 +160,8 @@ public class ABStocksCommissionPanel extends AbstractAllocationCommissionPanel {
 					returnValue = false;
 				}
 			} catch (NumberFormatException NFex) {
+				JOptionPane.showMessageDialog(parent.getFrame(), "Please enter a valid number.", "Invalid Number", JOptionPane.ERROR_MESSAGE);
+				returnValue = false;
 			}
 		}
 		addMessage.addField(new OEFieldBoolean(547, jcbUseMinMax.isSelected()));
@@ -182,6 +190,8 @@ public class ABStocksCommissionPanel extends AbstractAllocationCommissionPanel {
 					returnValue = false;
 				}
 			} catch (NumberFormatException NFex) {
+				JOptionPane.showMessageDialog(parent.getFrame(), "Please enter a valid number.", "Invalid Number", JOptionPane.ERROR_MESSAGE);
+				returnValue = false;
 			}
 		}
 		return returnValue;
