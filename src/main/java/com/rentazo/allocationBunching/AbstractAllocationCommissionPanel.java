@@ -294,7 +294,7 @@ public abstract class AbstractAllocationCommissionPanel
    */
   public void resetTabPane()
   {
-    jcbUseCents.setSelected(false);
+    jcbUseCents.setSelected(true);
     jcbUseFlatRate.setSelected(false);
     jcbUseOtherFees.setSelected(false);
     jcbUseMinMax.setSelected(false);
@@ -319,8 +319,8 @@ public abstract class AbstractAllocationCommissionPanel
     jtfMaxTotal.setText(EMPTY_STRING);
     jtfMaxTotal.setEditable(false);
 
-    // Within a ButtonGroup, setSelected(false) on the selected radio button is ignored, so cents
-    // can still be selected here; its fields are then made editable again.
+    // Cents is selected above as the default choice in the group, which clears the other radio
+    // buttons; its fields are then made editable again.
     if (jcbUseCents.isSelected())
     {
       jtfCentsMin.setEditable(true);
