@@ -571,7 +571,7 @@ public class AllocateTradeActionFrame extends NiDialog implements ActionListener
           levelButton.setEnabled(false);
       }
 
-		enableAllocateButtons(enabled);
+		enableAllocateButtons(enabled && !overAllocated && validAveragePrice);
 	}
 
    /**
