@@ -431,9 +431,9 @@ public class AllocateTradeFrame extends NDialog implements AllocateViewSelection
         mainSplitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, topPanel,
                 allocatedTradesPanel);
 
-        // buttons at the bottom, top panel in the center
+        // buttons at the bottom, split pane in the center
         parentPanel.add(getButtonPanel(), BorderLayout.SOUTH);
-        parentPanel.add(topPanel, BorderLayout.CENTER);
+        parentPanel.add(mainSplitPane, BorderLayout.CENTER);
 
         getContentPane().add(parentPanel, BorderLayout.CENTER);
 
@@ -764,7 +764,6 @@ public class AllocateTradeFrame extends NDialog implements AllocateViewSelection
     //
     public void jbCloseActionPerformed(ActionEvent e)
     {
-        sendCloseMessage();
         close();
     }
 
