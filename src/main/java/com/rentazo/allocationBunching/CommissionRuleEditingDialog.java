@@ -147,6 +147,15 @@ public class CommissionRuleEditingDialog extends NDialog implements ActionListen
                 NOptionPane.showMessageDialog(this, message, title, javax.swing.JOptionPane.ERROR_MESSAGE);
                 return;
             }
+            else if (getInvalidConstraintField() != null) {
+                final JTextField invalidField = getInvalidConstraintField();
+                final String label = invalidField == quantityTextField ? CommissionScheduleEditingDialog.QUANTITY :
+                                     CommissionScheduleEditingDialog.PRICE;
+                NOptionPane.showMessageDialog(this, label + COLON + " " + invalidField.getText(), DIALOG_TITLE,
+                                              javax.swing.JOptionPane.ERROR_MESSAGE);
+                invalidField.requestFocusInWindow();
+                return;
+            }
             else if (isCommissionGreaterThanMax()) {
                 final String message = resourceHandler.getResourceString("CommissionRuleMaxCommissionExceeded");
                 final String title = resourceHandler.getResourceString("CommissionRuleMaxCommissionExceededTitle");
@@ -316,6 +325,26 @@ public class CommissionRuleEditingDialog extends NDialog implements ActionListen
         else {
             return false;
         }
+    }
+
+    private JTextField getInvalidConstraintField() {
+        try {
+            if (quantityTextField.getText().length() > 0) {
+                Integer.parseInt(quantityTextField.getText());
+            }
+        }
+        catch (final NumberFormatException e) {
+            return quantityTextField;
+        }
+        try {
+            if (priceTextField.getText().length() > 0) {
+                Double.parseDouble(priceTextField.getText());
+            }
+        }
+        catch (final NumberFormatException e) {
+            return priceTextField;
+        }
+        return null;
     }
 
     private JPanel getFormPanel() {
@@ -525,6 +554,7 @@ public class CommissionRuleEditingDialog extends NDialog implements ActionListen
             this.useFlatFeeOtherRadio.doClick();
             this.flatFeeOtherTextField.setText(decimalFormat.format(commissionData.getFlatOtherFee()));
         }
+        enableBasisPoints(securityTypeComboBox.getSelectedItem() != SecurityType.FUTURE);
         // A maximum of 0 is left blank because 0 means no maximum, which matches
         // isCommissionGreaterThanMax. The minimum is shown even when it is 0.
         if (commissionData.limitTotalFees()) {
@@ -578,9 +608,9 @@ public class CommissionRuleEditingDialog extends NDialog implements ActionListen
         securityTypeComboBox = new NJComboBox<SecurityType>(securityTypes);
         securityTypeComboBox.addActionListener(new ActionListener() {
             public void actionPerformed(final ActionEvent e) {
-                // Only action events with non-zero modifiers change the basis-points controls, so
-                // events fired with zero modifiers leave the rate choices as they are.
-                if (e.getModifiers() != 0) {
+                // Selections made while the dialog is showing, by mouse or keyboard, change the
+                // basis-points controls. populateWithRule applies the loaded type itself.
+                if (securityTypeComboBox.isShowing()) {
                     final SecurityType securityType = (SecurityType) securityTypeComboBox.getSelectedItem();
                     final boolean enableBasisPoints = securityType != SecurityType.FUTURE;
                     enableBasisPoints(enableBasisPoints);
