@@ -164,7 +164,7 @@ public class ABCommissionInfo {
 
     public boolean isSame(String longName, String shortName, int accountNum) {
         // Names are compared ignoring case; the account number must match exactly.
-        return getAccountNumber() == accountNum && getLongName().equalsIgnoreCase(longName) && getShortName().equalsIgnoreCase(shortName);
+        return getAccountNumber() == accountNum && getLongName() != null && getLongName().equalsIgnoreCase(longName) && getShortName().equalsIgnoreCase(shortName);
     }
 
     public String getRefNode() {
