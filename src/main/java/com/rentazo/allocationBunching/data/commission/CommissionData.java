@@ -321,15 +321,15 @@ public class CommissionData implements Serializable
         int result = 17;
         result = (31 * result) + (this.useFlatFee ? 1 : 0);
         long temp;
-        temp = Double.doubleToLongBits(this.flatFee);
+        temp = Double.doubleToLongBits(this.useFlatFee ? this.flatFee + 0.0 : 0.0);
         result = (31 * result) + (int) (temp ^ (temp >>> 32));
         result = (31 * result) + (this.usePerUnitFee ? 1 : 0);
-        temp = Double.doubleToLongBits(this.perUnitFee);
+        temp = Double.doubleToLongBits(this.usePerUnitFee ? this.perUnitFee + 0.0 : 0.0);
         result = (31 * result) + (int) (temp ^ (temp >>> 32));
         result = (31 * result) + (this.limitTotalFees ? 1 : 0);
-        temp = Double.doubleToLongBits(this.minimumTotalFees);
+        temp = Double.doubleToLongBits(this.limitTotalFees ? this.minimumTotalFees + 0.0 : 0.0);
         result = (31 * result) + (int) (temp ^ (temp >>> 32));
-        temp = Double.doubleToLongBits(this.maximumTotalFees);
+        temp = Double.doubleToLongBits(this.limitTotalFees ? this.maximumTotalFees + 0.0 : 0.0);
         result = (31 * result) + (int) (temp ^ (temp >>> 32));
         return result;
     }
