@@ -203,10 +203,22 @@ public class CommissionRule implements Serializable, ICommissionEvaluator
             : !this.commissionData.equals(other.getCommissionData())) {
             return false;
         }
-        if (hashCode() != obj.hashCode()) {
-            return false;
-        }
         return true;
+    }
+
+    /**
+     * Agrees with equals. The exchange, destination and description compare ignoring case there,
+     * so they are left out here.
+     */
+    @Override
+    public int hashCode()
+    {
+        int result = 17;
+        result = (31 * result) + (this.securityType == null ? 0 : this.securityType.hashCode());
+        result = (31 * result) + (this.priceConstraint == null ? 0 : this.priceConstraint.hashCode());
+        result = (31 * result) + (this.quantityConstraint == null ? 0 : this.quantityConstraint.hashCode());
+        result = (31 * result) + (this.commissionData == null ? 0 : this.commissionData.hashCode());
+        return result;
     }
 
     @Override
