@@ -13,7 +13,7 @@ public class ABCShowAccountAction extends ViewAction {
 	public ABCShowAccountAction(ABCMainFrame frame) {
 		this.frame = frame;
 		// Both constructors register the same action name.
-		putValue(Action.NAME, "ABCHideShelfAction");
+		putValue(Action.NAME, "ABCShowAccountAction");
 	}
 
 	/**
@@ -22,7 +22,7 @@ public class ABCShowAccountAction extends ViewAction {
 	 */
 	public ABCShowAccountAction() {
 		// the frame is taken from the event source on the first action
-		putValue(Action.NAME, "ABCHideShelfAction");
+		putValue(Action.NAME, "ABCShowAccountAction");
 	}
 
 	/**
