@@ -2370,10 +2370,10 @@ public class ABCView extends View implements OEMessageReceivedHandler<OEMessageR
 			}
 
 			optionOpenClosed = (OEFieldOptionOpenClosed) message.findField(376);
-			if (optionOpenClosed != null && lastOpenCloseValue > -1)
+			if (optionOpenClosed != null)
 			{
 				int testValue = optionOpenClosed.getInteger();
-				if (testValue != lastOpenCloseValue)
+				if (lastOpenCloseValue > -1 && testValue != lastOpenCloseValue)
 				{
 					isValid = false;
 					break;
