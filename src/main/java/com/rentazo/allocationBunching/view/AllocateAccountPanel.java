@@ -194,16 +194,17 @@ public class AllocateAccountPanel extends JPanel implements Observer {
 	private static DecimalFormat formatDouble = new DecimalFormat();
 
 	/**
-	 * These formats are static and shared by every panel. initAveragePricePrecisionFormat calls
-	 * applyPattern on avgPriceFormat, so the latest panel's precision applies to all panels,
-	 * including the totals field built from it.
+	 * Each panel has its own avgPriceFormat. initAveragePricePrecisionFormat calls applyPattern on
+	 * it, so a panel's precision applies to that panel only, including the totals field built from it.
 	 */
-	private static DecimalFormat avgPriceFormat = new DecimalFormat();
+	private DecimalFormat avgPriceFormat = new DecimalFormat();
 
 	static {
 		formatDouble.setMaximumFractionDigits(4);
 		formatDouble.setMinimumFractionDigits(2);
+	}
 
+	{
 		avgPriceFormat.setMaximumFractionDigits(8);
 		avgPriceFormat.setMinimumFractionDigits(2);
 	}
@@ -567,7 +568,9 @@ public class AllocateAccountPanel extends JPanel implements Observer {
 					}
 
 					Long requestID = SettlementDateUtil.getRequestId();
-					currentSettlementDateRequest = requestID.longValue();
+					synchronized (this) {
+						currentSettlementDateRequest = requestID.longValue();
+					}
 					long timestamp = dateTimeField.getTime();
 					// After dispose the listener is null, so no request is sent, though the new ID
 					// is still recorded.
@@ -580,6 +583,14 @@ public class AllocateAccountPanel extends JPanel implements Observer {
 		}
 	}
 
+	private synchronized boolean clearCurrentSettlementDateRequest(long requestId) {
+		if (requestId != currentSettlementDateRequest) {
+			return false;
+		}
+		currentSettlementDateRequest = 0;
+		return true;
+	}
+
 	private class MySettlementDateListener implements SettlementDateUtil.SettlementDateListener {
 		private AtomicBoolean canceled = new AtomicBoolean(false);
 
@@ -590,8 +601,7 @@ public class AllocateAccountPanel extends JPanel implements Observer {
 		public void handleSettlementDateReply(SettlementDateUtil.SettlementDateData data) {
 			// A reply counts only when the request was not cancelled and its ID is still the
 			// current one. Replies to superseded requests fall through unused.
-			if ((!canceled.get()) && (data.getRequestId() == currentSettlementDateRequest)) {
-				currentSettlementDateRequest = 0;
+			if ((!canceled.get()) && clearCurrentSettlementDateRequest(data.getRequestId())) {
 
 				long settlementDateTimestamp = data.getSettlementDate();
 				// Success needs error code 0 and a positive timestamp; anything else turns the
@@ -919,6 +929,7 @@ public class AllocateAccountPanel extends JPanel implements Observer {
 
 		mainLeftLegsPanel.removeAll();
 		mainRightLegsPanel.removeAll();
+		focusList.clear();
 
 		int col;
 
@@ -1494,11 +1505,11 @@ public class AllocateAccountPanel extends JPanel implements Observer {
 
 		// get the number of leg panels from the list:
 		int numPanels = legPanelList.size();
-		// Needs at least one leg; the spinner's minimum of 1 keeps the count above zero. Example:
+		// With no legs nothing is distributed and the totals show zero shares. Example:
 		// 10 shares over 3 legs gives base 3 with 1 left over, so the legs get 4, 3 and 3, shown
 		// as 40%, 30% and 30%.
-		int baseQty = unallocatedQty / numPanels;
-		int leftoverQty = unallocatedQty % numPanels;
+		int baseQty = numPanels > 0 ? unallocatedQty / numPanels : 0;
+		int leftoverQty = numPanels > 0 ? unallocatedQty % numPanels : 0;
 		//
 		int currentQty;
 		double percentage;
@@ -2643,7 +2654,7 @@ public class AllocateAccountPanel extends JPanel implements Observer {
 			}
 		}
 		avgPricePrecisionFormat = formatPattern;
-		// This changes the shared static avgPriceFormat; the 8-digit setting from the static block
+		// This changes this panel's avgPriceFormat; the 8-digit setting from its initializer
 		// holds only until the first call.
 		avgPriceFormat.applyPattern(formatPattern);
 	}
@@ -2825,7 +2836,7 @@ public class AllocateAccountPanel extends JPanel implements Observer {
 
 	private double totalLegDollarAmount;
 
-	private long currentSettlementDateRequest = 0;
+	private volatile long currentSettlementDateRequest = 0;
 	private MySettlementDateListener settlementDateListener = new MySettlementDateListener();
 	private AtomicBoolean disposed = new AtomicBoolean(false);
 
