@@ -357,12 +357,12 @@ public abstract class AllocateAccountView extends View implements OEViewUpdateHa
    public void doMouseReleased(MouseEvent me)
    {
       //popup menu
-      showPopup(me);
+      if (me.isPopupTrigger()) showPopup(me);
    }
 
    public void doMousePressed(MouseEvent me)
    {
-      showPopup(me);
+      if (me.isPopupTrigger()) showPopup(me);
    }
 
    protected void adjustRowPopupMenu()
@@ -478,6 +478,7 @@ public abstract class AllocateAccountView extends View implements OEViewUpdateHa
 
       colPopupMenu.add(editColMenuItem);
       colPopupMenu.add(deleteColMenuItem);
+      colPopupMenu.add(hiddenColPopupMenu);
       colPopupMenu.add(restoreDefaultsMenuItem);
       colPopupMenu.add(saveAsDefaultMenuItem);
       colPopupMenu.add(autoAdjustColMenuItem);
@@ -908,8 +909,9 @@ public abstract class AllocateAccountView extends View implements OEViewUpdateHa
          // Rebuilt from the smaller delta list, reusing this handler for the remaining items.
          hiddenColPopupMenu.initPopup(tableHeaderDelta, this);
          tableModel.setHeaderItems(columnHeader);
-         // Widths are applied by position to the rebuilt columns. The extra column beyond the list
-         // keeps its own width.
+         columnWidths.add(index, ScaleUtil.revertSize(tableView.getColumnModel().getColumn(index).getWidth()));
+         // Widths are applied by position to the rebuilt columns. The inserted column keeps its own
+         // width.
          setColumnWidths(columnWidths, false); //set but not as defaults, transient only
 
       }
@@ -1159,7 +1161,7 @@ public abstract class AllocateAccountView extends View implements OEViewUpdateHa
          OELogViewItem headerItem = (OELogViewItem) tableModel.getHeaderItemAt(tc.getModelIndex());
          if (headerItem != null && viewItem instanceof OELogViewItem) {
             if (headerItem.equals((OELogViewItem) viewItem)) {
-               columnModel.setSortColumn(tc.getModelIndex());
+               columnModel.setSortColumn(i);
                break;
             }
          }
