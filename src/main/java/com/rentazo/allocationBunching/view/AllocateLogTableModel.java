@@ -250,10 +250,11 @@ public class AllocateLogTableModel extends AbstractTableModel {
     }
 
     public void clearTable() {
+        int rowCount = tableItems.size();
         tableItems.clear();
         dirtyItems.clear();
         rowLookupTable.clear();
-        fireTableRowsDeleted(0, tableItems.size());
+        fireTableRowsDeleted(0, Math.max(rowCount - 1, 0));
     }
 
     public void deleteRow(int index) {
@@ -269,12 +270,16 @@ public class AllocateLogTableModel extends AbstractTableModel {
         tableItems.remove(index);
         if (fireImmediate) {
             fireTableRowsDeleted(index, index);
-            fireTableRowsUpdated(index, tableItems.size());
+            if (index < tableItems.size()) {
+                fireTableRowsUpdated(index, tableItems.size() - 1);
+            }
         }
     }
 
     public void replace(int index, OEMessage newItems) {
-        tableItems.set(index, newItems);
+        OEMessage oldItems = tableItems.set(index, newItems);
+        rowLookupTable.lookupTable.remove(getLookupKey(oldItems));
+        rowLookupTable.put(newItems, index);
     }
 
     public void addRow(OEMessage newItems) {
@@ -307,6 +312,11 @@ public class AllocateLogTableModel extends AbstractTableModel {
         } catch (IndexOutOfBoundsException ioobe) {
             tableItems.add(newItems);
             row = tableItems.size() - 1;
+        }
+        for (RowLookupTable.RowIndex entry : rowLookupTable.lookupTable.values()) {
+            if (entry.getIndex() >= row) {
+                entry.setIndex(entry.getIndex() + 1);
+            }
         }
         rowLookupTable.put(newItems, row);
 
@@ -471,7 +481,7 @@ public class AllocateLogTableModel extends AbstractTableModel {
      * Negative rows and rows already queued are ignored, so each row is recalculated once per
      * pass.
      */
-    public void setRowDirty(int row) {
+    public synchronized void setRowDirty(int row) {
         if (row > -1 && !dirtyItems.contains(row)) {
          dirtyItems.add(row);
         }
@@ -552,6 +562,7 @@ public class AllocateLogTableModel extends AbstractTableModel {
                     int firstIndex = getRowCount();
                     int lastIndex = 0;
                     boolean change = false;
+                    synchronized (AllocateLogTableModel.this) {
                     if (allDirty) {
                         int rowCnt = tableItems.size();
                         for (int i = 0; i < rowCnt; i++) {
@@ -580,6 +591,7 @@ public class AllocateLogTableModel extends AbstractTableModel {
                     }
                     dirtyItems.clear();
                     allDirty = false;
+                    }
 
                     if (change) {
                         fireTableChanged(new TableModelEvent(self, firstIndex, lastIndex,
@@ -592,6 +604,11 @@ public class AllocateLogTableModel extends AbstractTableModel {
                 } catch (Exception ex) {
                     StringOut.println("exception " + ex.toString());
                     StringOut.printException(ex);
+                    synchronized (AllocateLogTableModel.this) {
+                        dirtyItems.clear();
+                        allDirty = false;
+                    }
+                    doSleep(sleepTime);
                 }
             }
         }
