@@ -476,7 +476,12 @@ public class AllocatedTotalsView {
                     } else if (!currencyCode.equals(currency)) {
 
                         mixedCurrency = true;
-                        break;
+
+                        if (fxRateMode != OEFieldPrice.FxRateMode.USE_SYSTEM_CURRENCY_RATE
+                                && !(fxRateMode == OEFieldPrice.FxRateMode.NORMAL && OEFieldPrice.isSystemAdjustCurrency())) {
+
+                            break;
+                        }
                     }
                 }
             }
