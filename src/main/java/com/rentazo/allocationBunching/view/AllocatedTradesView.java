@@ -336,12 +336,14 @@ public class AllocatedTradesView extends AllocateAccountView {
     }
 
     protected void installListeners() {
-        // Relies on rowPopupMenu being non-null; the constructor keeps it only for ALLOCATED_VIEW.
-        rowPopupMenu.removeAll();
+        // rowPopupMenu is non-null only for ALLOCATED_VIEW; the constructor clears it for the other view types.
+        if (rowPopupMenu != null) {
+            rowPopupMenu.removeAll();
+        }
 
         // Boolean.getBoolean is true only when the system property DebugOEMessages equals "true"
         // (case-insensitive).
-        if (Boolean.getBoolean("DebugOEMessages")) {  // for internal use only
+        if (rowPopupMenu != null && Boolean.getBoolean("DebugOEMessages")) {  // for internal use only
             showOEMessageMenuItem = new JMenuItem("Show OE Message (Debug)");
             showOEMessageMenuItem.addActionListener(e -> showOEMessageInDebug());
             rowPopupMenu.add(showOEMessageMenuItem);
@@ -356,9 +358,11 @@ public class AllocatedTradesView extends AllocateAccountView {
         tableView.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke, COPY_SELECTED_MENU);
         tableView.getActionMap().put(COPY_SELECTED_MENU, copyAction);
 
-        JMenuItem copySelectedMenuItem = new JMenuItem(copyAction);
-        copySelectedMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK));
-        rowPopupMenu.add(copySelectedMenuItem);
+        if (rowPopupMenu != null) {
+            JMenuItem copySelectedMenuItem = new JMenuItem(copyAction);
+            copySelectedMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK));
+            rowPopupMenu.add(copySelectedMenuItem);
+        }
     }
 
 
@@ -542,13 +546,13 @@ public class AllocatedTradesView extends AllocateAccountView {
             switch (type) {
                 case 57:
                     clearTable();
+                    hasUnallocatedTrades = false;
                     break;
                 case 236:
                     message = addComputables(message);
                     tableModel.addRow(new MessageTableRowAdaptor(message));
-                    // This reflects only the last 236 message written, not whether any row in the
-                    // table is unallocated.
-                    hasUnallocatedTrades = isUnallocated(message);
+                    // The flag stays set once any row written since the last clear is unallocated.
+                    hasUnallocatedTrades = hasUnallocatedTrades || isUnallocated(message);
                     break;
                 default:
                     doRefreshCurrencyColumnHeaders = false;
