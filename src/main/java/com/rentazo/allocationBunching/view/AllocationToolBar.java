@@ -280,10 +280,10 @@ public class AllocationToolBar extends SymbolTFToolBar implements ActionListener
     {
         String symbolString = symbolTextField.getText();
         SymbolData symbolData = null;
-        // When the field has text, the typed text is replaced by the resolved display string of
-        // the subscribed symbol, and its SymbolData goes with it. With an empty field, null symbol
-        // data and the raw text are passed instead.
-        if (symbolString != null && symbolString.length() > 0)
+        // When the field has text and a symbol is subscribed, the typed text is replaced by the
+        // resolved display string of the subscribed symbol, and its SymbolData goes with it.
+        // Otherwise, null symbol data and the raw text are passed instead.
+        if (symbolString != null && symbolString.length() > 0 && currentSymbolData != null)
         {
             symbolData = currentSymbolData;
             symbolString = currentSymbolData.getDisplaySymbolString(false);
@@ -382,8 +382,12 @@ public class AllocationToolBar extends SymbolTFToolBar implements ActionListener
         if (newSubscribeSymbol != null && newSubscribeSymbol.length() > 0)
         {
             currentSymbologyInfo = new SymbologyInfo(newSubscribeSymbol);
+            symbolIsReady = false;
             // add a listener then get the symbol
             currentSymbolData = UserData.getMasterUser().getPortfolio().addSymbolChangedListener(currentSymbologyInfo, symbolChangeListener);
+            // A symbol whose data is already complete may send no new complete event, so it is
+            // ready at once.
+            symbolIsReady = symbolIsReady || (currentSymbolData != null && currentSymbolData.isRequestComplete());
         }
     }
 
@@ -706,7 +710,7 @@ public class AllocationToolBar extends SymbolTFToolBar implements ActionListener
                     selectedExchangeNameList.add(exchangeDescription);
                 }
             }
-            doSearch = selectedExchangeNameList.size() > 0;
+            doSearch = doSearch || selectedExchangeNameList.size() > 0;
             boolean selected = selectedExchangeNameList.size() > 0;
             exchangeButton.setSelected(selected);
         }
