@@ -732,7 +732,7 @@ public abstract class ConfirmAllocationPanel extends JPanel implements PluginPar
     public void notifyPlugins(AutoPluginActionEvent pluginEvent) {
 
         // An exception from one listener is logged and the rest are still notified.
-        for (ActionListener listener:autoPluginActionEventListeners) {
+        for (ActionListener listener:autoPluginActionEventListeners.toArray(new ActionListener[0])) {
             try {
                 listener.actionPerformed(pluginEvent);
             } catch (Exception ex) {
