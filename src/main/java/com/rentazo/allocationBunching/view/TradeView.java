@@ -651,7 +651,7 @@ public class TradeView extends AllocateAccountView {
 
     @Override
     public void print(boolean showPreview) {
-    	PDFPrint.instance().printTableWithTotals(tableView, null, "", PDFPrint.ORIENTATION.LANDSCAPE, true);
+    	PDFPrint.instance().printTableWithTotals(tableView, null, "", PDFPrint.ORIENTATION.LANDSCAPE, showPreview);
 }
 
 }
