@@ -261,6 +261,8 @@ public class SDKServiceFactory {
 		userData = new UserData(new CryptStore(mdInfo.getUserName()), new CryptStore(mdInfo.getPassword()), mdInfo.getDomain(), servers);
 		mdAuthInfo = mdInfo;
 
+		exchangesComplete.set(false);
+		fieldsComplete.set(false);
 		int error = userData.login();
 		if (error != ServerConstants.NERR_LOGIN_SUCCESS) {
 			StringOut.println("Error logging into Market Data server -  :" + error);
@@ -434,6 +436,7 @@ public class SDKServiceFactory {
 		
 		synchronized (connectionsLock) {
 			oeAuthInfo = authInfo;
+			oeLogonComplete.set(false);
 
 			SDKAuthenticationInfoRequestor authenticationReq = new SDKAuthenticationInfoRequestor(authInfo);
 			OEAuthenticator.setAuthentificationInfoRequestor(authenticationReq);
@@ -664,6 +667,9 @@ public class SDKServiceFactory {
 					e.printStackTrace();
 				}
 
+				if (password == null) {
+					return null;
+				}
 				oeAuthInfo = new OEAuthInfo();
 				oeAuthInfo.setUserName(userName);
 				oeAuthInfo.setPassword(password.toCharArray());
@@ -785,6 +791,10 @@ public class SDKServiceFactory {
 			if (historyService != null) {
 				historyService.shutdown();
 				historyService = null;
+			}
+			if (orderImbalanceService != null) {
+				orderImbalanceService.shutdown();
+				orderImbalanceService = null;
 			}
 
 			if (cleanupForShutdown) {
