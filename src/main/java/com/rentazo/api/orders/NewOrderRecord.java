@@ -682,6 +682,7 @@ public class NewOrderRecord extends BaseMessageRecord {
         // position becomes DAY, MARKET, COVERED or OPEN in both this record and the copy.
         copy.setExpires(getExpires());
         copy.setLimitPrice(getLimitPrice());
+        copy.setStopPrice(getStopPrice());
         // The copy receives this record's message object, unlike ChangeOrderRecord.copyTo, which
         // leaves the copy's own message in place.
         copy.setOEMessage(getOEMessage());
