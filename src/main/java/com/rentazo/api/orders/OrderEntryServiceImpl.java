@@ -987,7 +987,7 @@ public class OrderEntryServiceImpl extends BaseServiceImpl implements
 										mktPrice));
 					break;
 				case 1:
-					orderMessage
+					message
 							.replaceField(new OEFieldDouble(
 									61,
 									limitPrice));
