@@ -397,6 +397,23 @@ public class OrderTrackingServiceImpl extends BaseServiceImpl implements SDKOrde
                 requestMessage.setType(typeRefID);
                 // Must be a known account: its number is read from the returned record.
                 AccountRecord accountInfo = getAccountInfo(accountNumber);
+                if (accountInfo == null)
+                {
+                    synchronized (requestLock)
+                    {
+                        List<TrackingRequest> requestList = requestMap.get(subscriptionKey);
+                        if (requestList != null)
+                        {
+                            requestList.remove(this);
+                            if (requestList.isEmpty())
+                            {
+                                requestMap.remove(subscriptionKey);
+                            }
+                        }
+                    }
+                    dispose();
+                    return;
+                }
                 requestMessage.addField(new OEFieldLong(248, 1));
                 requestMessage.addField(new OEFieldLong(60,
                         accountInfo.getAccountNumber()));
@@ -699,15 +716,15 @@ public class OrderTrackingServiceImpl extends BaseServiceImpl implements SDKOrde
                 if (parentOrderID != null && queryFilter.isTrackLegOrdersByParentID())
                 {
                     checkMainOrderID = false;
-                    parentOrderID = parentOrderID.toUpperCase();
-                    isTrackingMatch = trackedOrdersMap.containsKey(parentOrderID);
+                    isTrackingMatch = trackedOrdersMap.containsKey(parentOrderID)
+                            || trackedOrdersMap.containsKey(parentOrderID.toUpperCase());
                 }
                 if (checkMainOrderID)
                 {
                     if (mainOrderID != null)
                     {
-                        mainOrderID = mainOrderID.toUpperCase();
-                        isTrackingMatch = trackedOrdersMap.containsKey(mainOrderID);
+                        isTrackingMatch = trackedOrdersMap.containsKey(mainOrderID)
+                                || trackedOrdersMap.containsKey(mainOrderID.toUpperCase());
                     }
                 }
                 if (!isTrackingMatch)
