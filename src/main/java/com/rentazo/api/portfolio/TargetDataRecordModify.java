@@ -38,8 +38,8 @@ public class TargetDataRecordModify {
 
         private final TargetDataRecord targetRecord;
         /**
-         * Price and shares keep the Java defaults of 0.0 and 0 until set. The modify path always
-         * marks both as modified, so a value left unset is sent as zero.
+         * Price and shares start as the record's values, or 0.0 and 0 when it has none. The modify
+         * path always marks both as modified, so a value left unset is sent unchanged.
          */
         private double price;
         private int shares;
@@ -52,6 +52,16 @@ public class TargetDataRecordModify {
 
         public Builder(final TargetDataRecord targetRecord) {
             this.targetRecord = targetRecord;
+
+            final OEFieldDouble priceField = getPriceField();
+            if (priceField != null) {
+                this.price = priceField.getDouble();
+            }
+
+            final OEFieldLong sharesField = getSharesField();
+            if (sharesField != null) {
+                this.shares = sharesField.getInteger();
+            }
         }
 
         /**
