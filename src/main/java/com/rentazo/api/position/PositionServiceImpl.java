@@ -518,11 +518,13 @@ public class PositionServiceImpl extends BaseServiceImpl implements SDKPositionS
 					symbolManager.dispose();
 				}
 
-				symbolManager = null;
-				positionsMap.clear();
-				positionsMap = null;
-				listener = null;
-				queryFilter = null;
+				synchronized (this) {
+					symbolManager = null;
+					positionsMap.clear();
+					positionsMap = null;
+					listener = null;
+					queryFilter = null;
+				}
 			}
 		}
 
@@ -648,7 +650,7 @@ public class PositionServiceImpl extends BaseServiceImpl implements SDKPositionS
 			}
 		}
 
-		private void handlePositionMessage(OEMessage message) {
+		private synchronized void handlePositionMessage(OEMessage message) {
 
 			if (!disposed.get()) {
 
@@ -1037,7 +1039,7 @@ public class PositionServiceImpl extends BaseServiceImpl implements SDKPositionS
 			if (event != null && listener != null) {
 				try {
 					listener.handleEvent(event);
-				} catch (Error err) {
+				} catch (Throwable err) {
 					StringOut.println("Exception occurred when calling PositionResultsListener on listener: " + listener.getClass().getSimpleName());
 					StringOut.printException(err);
 				}
