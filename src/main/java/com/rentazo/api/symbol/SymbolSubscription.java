@@ -41,7 +41,7 @@ public class SymbolSubscription implements NSymbolChangedListener {
     private SymbolData symbolData = null;
     private int fieldSubscribeTimeout;
     private int updateInterval;
-    private SymbolRecordEvent lastEvent;
+    private volatile SymbolRecordEvent lastEvent;
     private UpdateIntervalTask updateIntervalTask = null;
     // our internal cached list of additional requested fields
     private List<SymbolFieldDefRecord> additionalFields = new ArrayList<SymbolFieldDefRecord>();
@@ -244,7 +244,9 @@ public class SymbolSubscription implements NSymbolChangedListener {
             // overwrites it. Complete events are always sent at once.
             if ((symbolEvent.getEventType() & 1) == 0 && this.updateInterval != 0
                     && isListenerEvent(symbolEvent)) {
-                lastEvent = symbolEvent;
+                synchronized (this) {
+                    lastEvent = symbolEvent;
+                }
                 // leave it for the update interval task to dispatch the event
             } else {
                 // and notify our listener that new data is available
@@ -282,15 +284,20 @@ public class SymbolSubscription implements NSymbolChangedListener {
         @Override
         public void run() {
             try {
-                if (lastEvent != null) {
+                SymbolRecordEvent event = lastEvent;
+                if (event != null) {
                     if (sentSymbolComplete.get()) {
                         // and notify our listener that new data is available
                         SymbolRecordListener listener = symbolListener;
                         if (listener != null) {
-                            if ((listener.getSupportedEventTypeMask() & lastEvent.getEventType()) != 0) {
+                            if ((listener.getSupportedEventTypeMask() & event.getEventType()) != 0) {
                                 if (!unsubscribed.get()) {
-                                    listener.handleEvent(symbologyInfo, lastEvent);
-                                    lastEvent = null;
+                                    listener.handleEvent(symbologyInfo, event);
+                                    synchronized (SymbolSubscription.this) {
+                                        if (lastEvent == event) {
+                                            lastEvent = null;
+                                        }
+                                    }
                                 }
                             }
                         }
