@@ -155,8 +155,8 @@ final class CacheH2 {
 
 	  /**
 	   * An encrypted database takes its password from the properties; otherwise the password is
-	   * the dbName itself. Failures are only printed and cp keeps its previous value, which is
-	   * null on first creation.
+	   * the dbName itself. Any previous pool is disposed first. Failures are only printed and cp
+	   * is then null.
 	   */
 	  private void createConnectionPool() {
 		  
@@ -180,6 +180,7 @@ final class CacheH2 {
 				 urlStr += getParameterStr();
 			  }
 
+				closePool();
 				this.cp = JdbcConnectionPool.create(urlStr, userName, pwdStr);
 			} catch(Exception e) {
 				StringOut.printException(e);
@@ -266,6 +267,7 @@ final class CacheH2 {
 			closePool();
 		} catch(NullPointerException npe) {
 			StringOut.println("CUSTOM", "CACHE", "Received null pointer on trying to close the cache (CacheH2.closePool()).");
+			closePool();
 		}
 	}
 
@@ -303,6 +305,11 @@ final class CacheH2 {
 			}
 
 			closePool(closeConnection);
+			try {
+				closeConnection.close();
+			} catch (SQLException e) {
+				StringOut.printException(e);
+			}
 		}
 	}
 
@@ -381,7 +388,11 @@ final class CacheH2 {
 		} catch (SQLException se) {
 			// These codes trigger reCreateCache, which deletes the files of an encrypted cache.
 			if ((se.getErrorCode() == 90049 && "90049".equals(se.getSQLState())) || (se.getErrorCode() == 50000 && "HY000".equals(se.getSQLState())) ) {
-				retval = reCreateCache();
+				if (this.poolRecreateTries > 10) {
+					StringOut.println(LogType.LogEvent.CACHE_DB.toString(), "Have tried to recreate the cache for " + this.dbName + " " + this.poolRecreateTries + " times.");
+				} else {
+					retval = reCreateCache();
+				}
 
 			} else if (se.getErrorCode() == 90067 && "90067".equals(se.getSQLState())) {
 				// Gives up and returns null only after a pool rebuild was tried and more than 10
@@ -456,7 +467,7 @@ final class CacheH2 {
 	
 	private void deleteCache()
 	{ 
-		File[] fileList = dbLocal.listFiles((dir, filename) -> filename.startsWith(userDbName));
+		File[] fileList = dbLocal.listFiles((dir, filename) -> filename.startsWith(userDbName + "."));
 		
 		for (File file : fileList) {
 			try {
