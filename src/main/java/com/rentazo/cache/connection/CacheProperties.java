@@ -50,10 +50,8 @@ final class CacheProperties {
     }
 
     private void createFile() {
-        try {
-            FileOutputStream initialOS = new FileOutputStream(this.file);
+        try (FileOutputStream initialOS = new FileOutputStream(this.file)) {
             properties.store(initialOS, EMPTY_STRING);
-            initialOS.close();
         } catch (IOException e) {
             NStringOutDelegate.NStringOut.printException(e);
         }
@@ -77,10 +75,8 @@ final class CacheProperties {
      * overwrites the file.
      */
     private void openFile() {
-        try {
-            FileInputStream cacheIS = new FileInputStream(this.file);
+        try (FileInputStream cacheIS = new FileInputStream(this.file)) {
             this.properties.load(cacheIS);
-            cacheIS.close();
         } catch (IOException e) {
             NStringOutDelegate.NStringOut.printException(e);
         }
