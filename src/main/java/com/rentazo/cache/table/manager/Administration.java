@@ -147,7 +147,7 @@ public final class Administration {
     private static boolean isCorrectTableStructure(Connection conn, String tableName) {
         boolean correct = true;
         String column;
-        String stmtString = "SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ? AND TABLE_SCHEMA = ?";
+        String stmtString = "SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ? AND TABLE_SCHEMA = ? ORDER BY ORDINAL_POSITION";
         int columnCount = 0, temp;
         try {
             stmt = conn.prepareStatement(stmtString);
@@ -284,6 +284,7 @@ public final class Administration {
             } catch (SQLException e) {
                 StringOut.printException(e);
             }
+            closeStatement();
         }
         // A failed query leaves the found list empty, which fails the size check unless no columns
         // are expected.
@@ -407,6 +408,7 @@ public final class Administration {
             }
         } catch (SQLException se) {
             CacheUtil.printSQLException(se, "Administration.createIndex");
+            closeStatement();
             return false;
         } catch (NullPointerException npe) {
             StringOut.println(LogType.LogEvent.CACHE_DB.toString(),"Administration.createIndex has null pointer exception because connection is null..." + STOP_LOGIN);
