@@ -69,7 +69,9 @@ public final class CacheUtil {
 	}
 
 	public static String strTimeFromDate(Date date) {
-		return timeFormat.format(date).toString();
+		synchronized (timeFormat) {
+			return timeFormat.format(date).toString();
+		}
 	}
 
 	public static String longDateToString(long millis) {
@@ -381,8 +383,11 @@ public final class CacheUtil {
 						}
 							break;
 						case "dateTime": {
-							cd.add(new ColumnData(select, ""
-									+ resultSet.getTimestamp(select)));
+							// Written through Timestamp.valueOf, so the stored wall time is read
+							// back in the local zone, with three digits of milliseconds.
+							java.sql.Timestamp ts = resultSet.getTimestamp(select);
+							cd.add(new ColumnData(select, ts == null ? ""
+									+ ts : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(ts)));
 						}
 							break;
 						case "long": {
@@ -556,12 +561,12 @@ public final class CacheUtil {
 					break;
 				case "num":
 				case "dec": {
-					retval.setBigDecimal(index, BigDecimal.valueOf(Float
-							.parseFloat(sp.getColumnData())));
+					retval.setBigDecimal(index, new BigDecimal(sp
+							.getColumnData()));
 				}
 					break;
 				case "tiny": {
-					byte byteValue = 0;
+					byte byteValue = Byte.parseByte(sp.getColumnData());
 					retval.setByte(index, byteValue);
 				}
 					break;
