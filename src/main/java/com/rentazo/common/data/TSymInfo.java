@@ -1463,6 +1463,7 @@ public class TSymInfo implements Cloneable, Serializable
 		// first.
 		if (exchange == 255)
 		{
+			returnTSymInfo.setUseExtendedStructure(true);
 			byte[] data = new byte[4];
 			buffer.get(data);
 			returnTSymInfo.setExchange(ByteSwap.BA2INT(data, 0));
