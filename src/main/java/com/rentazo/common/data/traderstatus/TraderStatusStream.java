@@ -10,7 +10,7 @@ import com.rentazo.html.service.RentazoHttpUtil;
 import com.rentazo.util.StringOut;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -43,7 +43,7 @@ public class TraderStatusStream implements TPPStream
     private AtomicBoolean isRunning = new AtomicBoolean(false);
     private String streamID = null;
     /**
-     * Time of the last matching entry, heartbeat or stream error. It starts at 0 and is never
+     * Time of the last matching entry, heartbeat or stream error. It starts at 0 and is
      * reset by start().
      */
     private AtomicLong lastUpdateMillis = new AtomicLong(0);
@@ -59,7 +59,7 @@ public class TraderStatusStream implements TPPStream
     private CloseableHttpAsyncClient httpclient = null;
     private static final String THREAD_LOG_SUFFIX = "ms --  thread: ";
     private static final String HEADER_AUTH = "Authorization";
-    private static final String HEADER_BEARER = "Bearer: ";
+    private static final String HEADER_BEARER = "Bearer ";
     private static final String HEADER_ACCEPT = "Accept";
     private static final String HEADER_CONTENT_TYPE = "Content-Type";
     private static final String APP_TYPE = "application/json";
@@ -198,8 +198,8 @@ public class TraderStatusStream implements TPPStream
     private void handleHttpClientErrorException(HttpClientErrorException ex) throws TraderStatusStreamException {
         String jsonString = null;
         List<String> type = getContentType(ex);
-        // The body is read only when a Content-Type value equals application/json exactly. A value
-        // with a charset parameter does not match, and jsonString stays null.
+        // The body is read only when a Content-Type value is application/json, with or without
+        // parameters such as a charset.
         if(type != null && type.contains(APP_TYPE)) {
             jsonString = ex.getResponseBodyAsString();
             if(!jsonString.isEmpty()) 
@@ -208,6 +208,10 @@ public class TraderStatusStream implements TPPStream
             }
         }
         CreateTraderStatusStreamResponse response = RentazoHttpUtil.jsonStringToObject(jsonString,     CreateTraderStatusStreamResponse.class);
+        if(response == null)
+        {
+            throw new TraderStatusStreamException(ex.getLocalizedMessage());
+        }
         throw new TraderStatusStreamException(response.getFailureReason());
     }
 
@@ -225,9 +229,9 @@ public class TraderStatusStream implements TPPStream
                 {
                     long start = System.currentTimeMillis();
                     startStream(authData.user, authData.domain, authData.token, authData.url);
-                    // Set as soon as the request is dispatched, not when data arrives. Since
-                    // lastUpdateMillis is untouched here, the next liveliness check fails unless
-                    // an entry or heartbeat arrives first.
+                    // Set as soon as the request is dispatched, not when data arrives. The
+                    // liveliness timestamp is reset here, so checks are measured from this start.
+                    lastUpdateMillis.set(System.currentTimeMillis());
                     isRunning.set(true);
                     long elapsed = System.currentTimeMillis() - start;
                     TraderStatusStreamUtil.logDebugMessage("startStream took " + elapsed + THREAD_LOG_SUFFIX + Thread.currentThread().getName());
@@ -253,10 +257,10 @@ public class TraderStatusStream implements TPPStream
         StringEntity requestEntity;
         try
         {
-            // Without an explicit charset, StringEntity encodes the JSON as ISO-8859-1.
-            requestEntity = new StringEntity(json);
+            // The JSON is encoded as UTF-8.
+            requestEntity = new StringEntity(json, "UTF-8");
         }
-        catch (UnsupportedEncodingException e)
+        catch (UnsupportedCharsetException e)
         {
             throw new TraderStatusStreamException(e.getLocalizedMessage()+": "+json);
         }
@@ -408,6 +412,10 @@ public class TraderStatusStream implements TPPStream
                 }
             }
             DeleteTraderStatusStreamResponse response = RentazoHttpUtil.jsonStringToObject(jsonString,DeleteTraderStatusStreamResponse.class);
+            if(response == null)
+            {
+                throw new TraderStatusStreamException(ex.getLocalizedMessage());
+            }
             throw new TraderStatusStreamException(response.getFailureReason()); 
         }
     }
@@ -426,9 +434,11 @@ public class TraderStatusStream implements TPPStream
                 {
                     long start = System.currentTimeMillis();
                     modified = modifyStream(authData.user, authData.domain, authData.token, authData.url, targetIds);
-                    // Targets are recorded even when the service answered modified=false or sent
-                    // no body. Only an exception leaves them unchanged.
-                    subscription.setStreamTargetIDs(targetIds);
+                    // Targets are recorded only when the service confirmed the change.
+                    if(modified)
+                    {
+                        subscription.setStreamTargetIDs(targetIds);
+                    }
                     long elapsed = System.currentTimeMillis() - start;
                     TraderStatusStreamUtil.logDebugMessage("modifyStream took " + elapsed + THREAD_LOG_SUFFIX + Thread.currentThread().getName());
                 }
@@ -491,6 +501,10 @@ public class TraderStatusStream implements TPPStream
                 }
             }
             ModifyStatusStreamResponse response = RentazoHttpUtil.jsonStringToObject(jsonString,ModifyStatusStreamResponse.class);
+            if(response == null)
+            {
+                throw new TraderStatusStreamException(ex.getLocalizedMessage());
+            }
             throw new TraderStatusStreamException(response.getFailureReason()); 
         }
         catch(Exception e)
@@ -570,7 +584,10 @@ public class TraderStatusStream implements TPPStream
         if(ex != null) {
             HttpHeaders headers = ex.getResponseHeaders();
             if(headers != null) {
-                type = headers.get(HEADER_CONTENT_TYPE);
+                List<String> values = headers.get(HEADER_CONTENT_TYPE);
+                if(values != null) {
+                    type = values.stream().map(v -> v.split(";")[0].trim()).collect(Collectors.toList());
+                }
             }
         }
         return type;
