@@ -219,7 +219,9 @@ public abstract class NConnection {
      */
     public void writeInfo(byte[] inArray) throws IOException {
         write(inArray);
-        flush();
+        synchronized (dataOutputStream) {
+            dataOutputStream.flush();
+        }
     }
 
     protected void setSecure() {
