@@ -150,7 +150,7 @@ public class PendingRequest {
 						// The error code is only ever set, never cleared, so it stays non-zero
 						// once any read of this response has failed.
 						this.compressionError = 13569;
-						StringOut.println("error uncompressing response:" + toString());
+						StringOut.println("error uncompressing response:" + toString(true));
 						byte packetBytes[] = info.toByteArray();
 						if (packetBytes.length < 4096) {
 							String packetString = Debug.calcByteString(packetBytes, 0, packetBytes.length, 16);
