@@ -665,8 +665,8 @@ public class SymbolConstants {
 	final static public int MMID = P_MMID;
 	final static public int PCLOSE = P_PCLOSE;
 
-	final static public int LIMIT_UP = P_LIMIT_DN_PRICE; // for quotewire
-	final static public int LIMIT_DOWN = P_LIMIT_UP_PRICE; // for quotewire
+	final static public int LIMIT_UP = P_LIMIT_UP_PRICE; // for quotewire
+	final static public int LIMIT_DOWN = P_LIMIT_DN_PRICE; // for quotewire
 
 	final static public int BASK_SIZE = P_BASK_SIZ;
 	/**
@@ -2992,7 +2992,7 @@ public class SymbolConstants {
 				rv = "P_OPTION_TYPE";
 				break;
 			case SymbolConstants.P_TICK_INCREMENT_STR :
-				rv = "P_TICK_INCREMENT_STR=";
+				rv = "P_TICK_INCREMENT_STR";
 				break;
 			case SymbolConstants.P_OPT_RESETTIME :
 				rv = "P_OPT_RESETTIME";
@@ -3511,7 +3511,7 @@ public class SymbolConstants {
 				rv = "BLOOMBERG_LOT_SIZE";
 				break;
 			case SymbolConstants.OPTION_EXERCISE_TYPE :
-				rv = "OPTION_EXERCISE_TYPE=";
+				rv = "OPTION_EXERCISE_TYPE";
 				break;
 			case SymbolConstants.TICK_INCREMENT_ID :
 				rv = "TICK_INCREMENT_ID";
