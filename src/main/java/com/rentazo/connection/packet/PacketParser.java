@@ -97,6 +97,9 @@ public class PacketParser extends UntypedAbstractActor {
     private void processPacketInfo(final byte[] payload, final int serviceId, final int requestId, final boolean isComplete) {
 
         final byte[] byteMessage = decryptPacketMessage(payload, 0);
+        if (byteMessage == null) {
+            return;
+        }
         final OEFieldStream fieldStream = new OEByteArrayFieldStream(byteMessage, 0, byteMessage.length);
         OEField typeField = parseFieldStream(fieldStream);
         if (typeField == null) {
@@ -321,10 +324,12 @@ public class PacketParser extends UntypedAbstractActor {
                 message = decryptor.decryptBytes(message, offset, length);
             } catch (final OECipherException oece) {
                 PacketParsers.cipherException(oece);
+                return null;
             } catch (final NullPointerException npe) {
                 final String byteString = Debug.calcByteString(message, 0, message.length, 10);
                 debug.errorFormat("--- Lost message data ---\nraw: %s", byteString);
                 debug.exception(npe);
+                return null;
             }
         }
         return message;
