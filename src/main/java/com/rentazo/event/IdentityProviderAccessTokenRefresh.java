@@ -78,7 +78,9 @@ public final class IdentityProviderAccessTokenRefresh {
      */
     private static void refresh() {
         synchronized (IdentityProviderAccessTokenRefresh.class) {
-            scheduledRefresh = null;
+            if (scheduledRefresh != null && scheduledRefresh.getDelay(TimeUnit.MILLISECONDS) <= 0) {
+                scheduledRefresh = null;
+            }
         }
         try {
             IdentityProviderController.requestUserAccessToken(GrantType.REFRESH);
