@@ -1382,13 +1382,13 @@ public class AllApplet extends NeboApplet
                         receivedSettingsData |= 1;
                         break;
                     case 7:
-                        receivedSettingsData |= 7;
+                        receivedSettingsData |= 2;
                         break;
                     case 12:
-                        receivedSettingsData |= 12;
+                        receivedSettingsData |= 4;
                         break;
                     case 13:
-                        receivedSettingsData |= 13;
+                        receivedSettingsData |= 8;
                         break;
                     case 16:
                         receivedSettingsData |= 0x10;
