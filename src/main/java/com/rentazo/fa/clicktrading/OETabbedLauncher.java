@@ -50,8 +50,7 @@ public class OETabbedLauncher implements ClickTradingLauncher {
 			final MainFrame frame = iterator.next();
 			if (frame instanceof OEParentFrame) {
 				final OEParentFrame oeParentFrame = ((OEParentFrame) frame);
-				final OEToolBar toolBar = oeParentFrame.getMasterView().getCurrentView().getToolBar();
-				if (toolBar.isPushPinAvailable()) {
+				if (hasPushPinToolbar(oeParentFrame)) {
 					tabbedPanel = oeParentFrame.getTabbedPanel();
 					if (tabbedPanel != null) {
 						try {
