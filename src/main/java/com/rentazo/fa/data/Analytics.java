@@ -97,7 +97,8 @@ public class Analytics
 		static { EventRegistry.addListener("AnalyticsMessageReceivedEvent", eventListener); }
 	}
 
-	static boolean isDisabled = false; // init config parameter (AnalyticsDisabled property)
+	static boolean isDisabled = System.getProperty("AnalyticsDisabled") != null
+			&& !System.getProperty("AnalyticsDisabled").toUpperCase().equals("FALSE"); // init config parameter (AnalyticsDisabled property)
 
 	private static int maxNumSubscriptionAccounts = Integer.MAX_VALUE;
 
@@ -424,7 +425,7 @@ public class Analytics
 		// Seven bounds for six titles: bucket i holds names with boundaries[i] <= name <
 		// boundaries[i+1]. For example, "Delta" falls in bucket 1 ("D - G"). Ordering is
 		// case-sensitive String order, and i outside 0..5 throws ArrayIndexOutOfBoundsException.
-		String[] boundaries = {"A", "D", "H", "L", "S", "T", "ZZ"};
+		String[] boundaries = {"A", "D", "H", "L", "S", "T", "["};
 
 		// Filled once, on the first call after the definitions are complete.
 		if (sortedFields.size() == 0) 
@@ -967,19 +968,19 @@ public class Analytics
 				return;
 			}
 
-			// get account, create one if it doesn't exist, the account will be needed for the order data
-			AccountData ad = accounts.get(anaField.getAccountNumber());
-			if (ad == null) 
-			{
-				ad = new AccountData(anaField.getAccountNumber());
-				accounts.put(anaField.getAccountNumber(), ad);
-			}
-
-			// get order data from account, create if doesn't exist, this will be used as the key for storing/retrieving the field data
-			ad.getOrderDataForId(anaField.getOrderId());
-
 			synchronized(fieldValues)
 			{
+				// get account, create one if it doesn't exist, the account will be needed for the order data
+				AccountData ad = accounts.get(anaField.getAccountNumber());
+				if (ad == null) 
+				{
+					ad = new AccountData(anaField.getAccountNumber());
+					accounts.put(anaField.getAccountNumber(), ad);
+				}
+
+				// get order data from account, create if doesn't exist, this will be used as the key for storing/retrieving the field data
+				ad.getOrderDataForId(anaField.getOrderId());
+
 				// cache the value and publish to any listener subscribed to this account
 				fieldValues.put(anaField.getKey(), anaField);
 				for (AnalyticsSubscriber s : subscribers)
@@ -1094,11 +1095,14 @@ public class Analytics
 			} // intentionally blank
 			// fieldListeners is set to null once the definitions are published, so a late wake-up
 			// notifies no one.
-			if (!isFulfilled && fieldListeners != null) 
+			synchronized (fieldsCompleteSync)
 			{
-				for (AnalyticsListener l : fieldListeners) 
+				if (!isFulfilled && fieldListeners != null) 
 				{
-					l.analyticsServiceNotification("Request for field definitions timed out.");
+					for (AnalyticsListener l : fieldListeners) 
+					{
+						l.analyticsServiceNotification("Request for field definitions timed out.");
+					}
 				}
 			}
 			log.debug(getClass().getName() + " finished");
