@@ -63,7 +63,12 @@ public class CustomAD extends DoubleAD {
             Object inObject = ((CustomAD) o).getValue(true);
             // if both objects implement Comparable, then just compare them normally
             if (thisObject instanceof Comparable && inObject instanceof Comparable) {
-                returnValue = ((Comparable) thisObject).compareTo(inObject);
+                try {
+                    returnValue = ((Comparable) thisObject).compareTo(inObject);
+                } catch (ClassCastException e) {
+                    // values of different types are ordered by their type name
+                    returnValue = thisObject.getClass().getName().compareTo(inObject.getClass().getName());
+                }
             } else if (thisObject != null && inObject == null) {
                 returnValue = -1;
             } else if (inObject != null && thisObject == null) {
@@ -258,12 +263,18 @@ public class CustomAD extends DoubleAD {
     public double getDoubleValue() {
         if (parent == null) {
             StringOut.println("[getDoubleValue] No SymbolData parent for CustomAD");
+            if (isNumeric == null) {
+                isNumeric = false;
+            }
             setCachedDoubleValue(0.0);
             return 0;
         }
         CustomFieldID customFieldID = getCustomFieldID();
         if (customFieldID == null) {
             StringOut.println(String.format("[getDoubleValue] No CustomFieldID for symbol %s", parent.toString()));
+            if (isNumeric == null) {
+                isNumeric = false;
+            }
             setCachedDoubleValue(0.0);
             return 0;
         }
