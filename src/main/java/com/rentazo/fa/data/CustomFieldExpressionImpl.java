@@ -31,10 +31,10 @@ public class CustomFieldExpressionImpl extends ExpressionImpl {
                 for (int i = 0; i < node.jjtGetNumChildren(); i++) {
                     JexlNode child = node.jjtGetChild(i);
                     if (child.image != null && !(child instanceof ASTStringLiteral)) {
-                        sb.append(child.image);
-                        if (i < node.jjtGetNumChildren() - 1) {
+                        if (sb.length() > 0) {
                             sb.append('.');
                         }
+                        sb.append(child.image);
                     }
                 }
                 if (sb.length() > 0) {
