@@ -740,7 +740,7 @@ public class CustomFieldID extends FieldID {
 		boolean thisField = false;
 
 		//loop through all dependant fields to see if any of them need to be requested
-		if ( fieldList != null && fieldList.size() > 0 && !isCircularReference() ) {
+		if ( getFieldList() != null && fieldList.size() > 0 && !isCircularReference() ) {
 			for( FieldID field: fieldList ){
 				if( field != null ) {
 					if( field.getRequestFromServer() ) {
@@ -786,7 +786,7 @@ public class CustomFieldID extends FieldID {
 			for( FieldID field: fieldList ){
 				// Alert fields are only reached when the first test fails, so an alert field that
 				// is itself requested is subscribed directly.
-				if ( field.getRequestFromServer() && isRequestedField(field) ) {
+				if ( field != null && field.getRequestFromServer() && isRequestedField(field) ) {
 					inSymbolData.subscribeFID( field );
 				} else if( field instanceof AlertFieldID) {
 					FieldID clientField = ((AlertFieldID)field).getClientField();
@@ -873,13 +873,18 @@ public class CustomFieldID extends FieldID {
 	protected void loadWeightedAverageExpressionFromString( final String inString) {
 		try {
 			weightedAvgScript = CustomFields.instance().createScript( NeoAvailableEngines.JEXL, inString );
-			List<ValueProvider<SymbolWithOrder>> fields = script.getValueProviders();
+			List<ValueProvider<SymbolWithOrder>> fields = weightedAvgScript.getValueProviders();
 
-			this.fieldList = fields.stream()
+			List<FieldID> combined = new ArrayList<FieldID>();
+			if ( this.fieldList != null ) combined.addAll( this.fieldList );
+			combined.addAll( fields.stream()
+					.map( this::flattenField )
+					.flatMap( Collection::stream)
 					.filter( field -> field instanceof CustomFieldValueProvider )
 					.map( field -> (CustomFieldValueProvider)field )
 					.map( customField -> customField.getField() )
-					.collect( Collectors.toList() );
+					.collect( Collectors.toList() ) );
+			this.fieldList = combined.stream().distinct().collect( Collectors.toList() );
 		} catch( Exception e ) {
 			weightedAvgScript = null;
 			if( inString != null && !inString.isEmpty() ) {
@@ -904,21 +909,25 @@ public class CustomFieldID extends FieldID {
 			// definition.
 			FieldID analyticField = (analytic!=null) ? new AnalyticsLogViewItem(analytic):null;
 
-			if ( field != null && !fieldList.contains(field)) {
+			if ( field != null && !containsField(fieldList, field)) {
 				fieldList.add( new CustomFieldID.MappedCustomField(fieldName, field) );
 			}
-			if ( oeField != null && !fieldList.contains(oeField) ) {
+			if ( oeField != null && !containsField(fieldList, oeField) ) {
 				// Market-data OE log items are never offered as matches.
 				if (!(oeField instanceof MDLogViewItem)) {
 					fieldList.add( new CustomFieldID.MappedCustomField(fieldName, oeField) );
 				}
 			}
-			if ( analyticField != null && !fieldList.contains(analyticField) ) {
+			if ( analyticField != null && !containsField(fieldList, analyticField) ) {
 				fieldList.add( new CustomFieldID.MappedCustomField(fieldName, analyticField) );
 			}
 		}
 
 		return fieldList;
+	}
+
+	private static boolean containsField( List<MappedCustomField> list, FieldID field ) {
+		return list.stream().anyMatch( mapped -> mapped.getField().equals( field ) );
 	}
 
 	/** Return the first alert field matching one of the possible names, mapped to the input name. */
