@@ -54,7 +54,7 @@ public class CustomFieldJexlEngine extends JexlEngine {
      * Lazily builds one shared engine; every caller of getInstance gets the same configured
      * instance.
      */
-    public static CustomFieldJexlEngine getInstance() {
+    public static synchronized CustomFieldJexlEngine getInstance() {
     	if(instance == null) {
     		instance = new CustomFieldJexlEngine();
     		// Keeps up to 512 parsed expressions cached; strict, non-silent mode makes script
@@ -151,7 +151,7 @@ public class CustomFieldJexlEngine extends JexlEngine {
            // Listed functions receive the field name, symbol and symbol data from the context as
            // their first three arguments.
            boolean addArgs = JexlEngineConstants.extraArgvMethodNames.contains(function);
-           final int argc = addArgs ? node.jjtGetNumChildren()+2 : node.jjtGetNumChildren()-1;
+           final int argc = addArgs ? node.jjtGetNumChildren()+1 : node.jjtGetNumChildren()-2;
            int adder = addArgs ? 3 : 0;
            final Object[] argv = new Object[argc];
            if(addArgs) {
