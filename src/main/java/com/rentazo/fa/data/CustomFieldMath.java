@@ -15,9 +15,11 @@ import com.rentazo.util.NCalendar;
 import com.rentazo.util.Util;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.TimeZone;
@@ -608,7 +610,11 @@ public class CustomFieldMath {
                             NCalendar readCal = new NCalendar();
                             SimpleDateFormat formatter = timeFormatter1PerThread.get();
                             formatter.setCalendar(readCal);
-                            readCal.setTime(formatter.parse(parseString));
+                            ParsePosition pos = new ParsePosition(0);
+                            Date parsed = formatter.parse(parseString, pos);
+                            if ((parsed == null) || (pos.getIndex() != parseString.length()))
+                                throw new ParseException(parseString, pos.getIndex());
+                            readCal.setTime(parsed);
                             // Only the clock fields are copied. The date comes from a fresh
                             // NCalendar, and seconds are forced to 0 for the HH:mm form.
                             NCalendar returnCal = new NCalendar();
