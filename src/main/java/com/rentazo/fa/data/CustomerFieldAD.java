@@ -33,7 +33,14 @@ public class CustomerFieldAD extends SymbolAttributeData
             final CustomerFieldAD inAttribute = (CustomerFieldAD)inObject;
             final Comparable<Object> inValue = (Comparable<Object>)inAttribute.getValue();
             final Comparable<Object> myValue = (Comparable<Object>)getValue();
-            compareValue = myValue.compareTo(inValue);
+            if (myValue == null || inValue == null)
+            {
+                compareValue = (myValue == null) ? ((inValue == null) ? 0 : -1) : 1;
+            }
+            else
+            {
+                compareValue = myValue.compareTo(inValue);
+            }
         }
         return compareValue;
 	}
