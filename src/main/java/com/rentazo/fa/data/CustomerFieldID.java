@@ -730,7 +730,8 @@ public class CustomerFieldID extends FieldID {
 
 	public boolean isDisplayValue()
 	{
-		return isDisplayValue( getDefaultCompany() );
+		CustomerFieldCompanyID companyID = getDefaultCompany();
+		return companyID == null || isDisplayValue( companyID );
 	}
 
 	public boolean isDisplayValue( CustomerFieldCompanyID companyID )
