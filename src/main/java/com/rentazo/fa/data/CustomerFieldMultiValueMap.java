@@ -40,7 +40,7 @@ class CustomerFieldMultiValueMap
 		indexMap.put( value.getValueIndex(), value );
 	}
 	
-	public Collection<CustomerFieldValue> values()
+	public synchronized Collection<CustomerFieldValue> values()
 	{
 		final ArrayList<CustomerFieldValue> returnList;
 		final Set<Integer> msgGroups;
