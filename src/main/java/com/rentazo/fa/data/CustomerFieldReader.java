@@ -1524,8 +1524,8 @@ public class CustomerFieldReader implements PacketReader {
 		}
 
 		/**
-		 * Looked up only once, when the listener is built. If no restricted field is set by then,
-		 * the listener never sends restricted-status events.
+		 * Looked up when the listener is built, and again on each refresh until a restricted field
+		 * has been found.
 		 */
 		protected void findRestrictedField() {
 			CustomerFieldID fieldID = CustomerFieldID.getRestrictedFieldID();
@@ -1544,6 +1544,9 @@ public class CustomerFieldReader implements PacketReader {
 
 		public void doEvent(SymbolRefreshComplete event) {
 			SymbolData symbolData = event.getSymbolData();
+			if (restrictedFieldID == null) {
+				findRestrictedField();
+			}
 			if (restrictedFieldID != null && restrictedFieldID.isInSymbolList(symbolData)) {
 				symbolData.notifySymbolChangedListeners(new NSymbolChangedEvent(0, 512, symbolData));
 			}
