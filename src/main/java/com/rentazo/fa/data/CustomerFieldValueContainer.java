@@ -183,7 +183,7 @@ public class CustomerFieldValueContainer
 						{
 							symbolAttribute.setID(customerFieldID.getID());
 							symbolAttribute.setName(customerFieldID.getTitle());
-							attributeMap.put(companyID, symbolAttribute);
+							attributeMap.put(findCompanyID(companyID), symbolAttribute);
 						}
 					}
 					catch (Exception e)
