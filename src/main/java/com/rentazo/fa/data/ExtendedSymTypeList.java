@@ -20,8 +20,8 @@ public class ExtendedSymTypeList {
 	}
 
 	/**
-	 * Filled only by initExtendedSymTypeMap. The static block fills only the list, so lookups by
-	 * id find nothing until initExtendedSymTypeList has run once.
+	 * Filled only by initExtendedSymTypeMap. The static block fills it from the fallback list, so
+	 * lookups by id work before initExtendedSymTypeList has run.
 	 */
 	static final HashMap<Integer, ExtendedSymType> extendedSymTypeMap = new HashMap<>(); // id: extType
 	static int extnededSymTypeListRequestCcode = 0;
@@ -34,6 +34,7 @@ public class ExtendedSymTypeList {
 			inType = symType;
 			extendedSymTypeList.add(new ExtendedSymType(inType.getId(), inType.getShortString(), inType.getDisplayString()));
 		}
+		initExtendedSymTypeMap();
 	}
 
 	/**
