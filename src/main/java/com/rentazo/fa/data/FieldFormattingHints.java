@@ -26,7 +26,7 @@ public class FieldFormattingHints {
     private boolean showAsPercent = false;
     private boolean showCurrencySymbol = true;
     private GROUPING numericGrouping = GROUPING.GROUP_NEGATIVE_AS_MINUS;
-    private String dateTimeFormat = TIME_FORMAT.TIME_12_HOUR + " " + DATE_FORMAT.DATE_MMddyy;
+    private String dateTimeFormat = TIME_FORMAT.TIME_12_HOUR.format + " " + DATE_FORMAT.DATE_MMddyy.getFormatString();
 
     public int getFontStyle() {
         return this.fontStyle;
