@@ -236,7 +236,11 @@ public class FieldID extends ILFieldID
 			compareString = ((FieldID)o).getTitle();
 		}
 
-		return getTitle().compareToIgnoreCase(compareString);
+		if (compareString == null)
+		{
+			compareString = "";
+		}
+		return (getTitle() == null ? "" : getTitle()).compareToIgnoreCase(compareString);
 	}
 
 	public String toString()
@@ -406,7 +410,10 @@ public class FieldID extends ILFieldID
 			// between subscribing now and queuing is made under that lock.
 			synchronized(inSymbolData.getPendingFieldSubscriptions()){
 				if (inSymbolData.getTSymInfo() != null){
-					serverConnection.subscribeFID(inSymbolData, getID(), doFlush);
+					if (fieldSubscriber != null)
+						fieldSubscriber.subscribeField(serverConnection, inSymbolData, this, doFlush);
+					else
+						serverConnection.subscribeFID(inSymbolData, getID(), doFlush);
 					inSymbolData.setFieldSubcribed(getID());
 
 				}
@@ -508,6 +515,7 @@ public class FieldID extends ILFieldID
 		toolTipText = (String)ois.readObject();
 		isOptionOnly =((Boolean)ois.readObject()).booleanValue();
 		visibleToUser = ((Boolean)ois.readObject()).booleanValue();
+		alignmentHint = AlignmentHint.LEFT;
 	}
 
 	public boolean equals(Object inObject)
