@@ -375,6 +375,9 @@ public class FieldIDList {
 	public static void reloadCustomFields() {
 		// The list is cleared before the flag is reset, so the reload does not run into fields
 		// left from the last load. The reload always uses the master user.
+		for (FieldID field : elements(CUSTOM_FIELD_TYPE)) {
+			remove(field);
+		}
 		fieldListArray[CUSTOM_FIELD_TYPE].clear();
 		customFieldsInited.set(false);
 		initCustomFields(UserData.getMasterUser());
@@ -420,6 +423,9 @@ public class FieldIDList {
 					remove(existingField);
 					existingField.setTitle(existingField.getTitle() + " (" + existingField.getSettingsUserName() + ")");
 					fieldListArray[fieldType].put(existingField);
+					CustomTMField existingTMField = TMFields.newCustomTMField(existingField);
+					fieldListArray[FieldIDList.TM_FIELD_TYPE].put(existingTMField);
+					TMFields.appendField(existingTMField);
 					fieldListArray[fieldType].put(customField);
 				} else {
 					customField.setTitle(customField.getTitle() + " (" + customField.getSettingsUserName() + ")");
