@@ -342,7 +342,7 @@ public class FieldServerReader implements PacketReader
         switch (fieldType)
         {
             case 1:
-                value.setValue(packet[index] & 0xff);
+                value.setValue(String.valueOf((char) (packet[index] & 0xff)));
                 break;
             case 3:
                 value.setValue(Integer.valueOf(ByteSwap.BA2INT(packet, index)));
