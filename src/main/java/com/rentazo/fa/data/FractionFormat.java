@@ -55,6 +55,7 @@ public class FractionFormat extends NumberFormat
     {
         double returnValue = 0;
         boolean isNegative = false;
+        int initialIndex = parsePosition.getIndex();
 
         // Empty input skips parsing: 0 is returned and the parse index is left unchanged.
         if (source.length() > 0)
@@ -69,6 +70,8 @@ public class FractionFormat extends NumberFormat
                 {
                     DecimalFormat decimalFormat = new DecimalFormat();
                     Number number = decimalFormat.parse(source, parsePosition);
+                    if (number == null)
+                        return null;
                     return number.doubleValue();
                 }
 
@@ -134,7 +137,9 @@ public class FractionFormat extends NumberFormat
             }
             catch (NumberFormatException e)
             {
-                // malformed input is ignored; the value parsed so far is returned
+                // malformed input fails the parse; the index is left at the start
+                parsePosition.setErrorIndex(parsePosition.getIndex());
+                return null;
             }
         }
 
@@ -142,11 +147,12 @@ public class FractionFormat extends NumberFormat
         if (isNegative)
             returnValue *= -1;
 
-        // The scan covers the whole source, not just from the start index, and overrides the index
-        // even after a successful parse.
-        int invalidIndex = firstInvalidIndex(source);
+        // The scan covers the source from the start index and overrides the index when an invalid
+        // character is found.
+        int invalidIndex = firstInvalidIndex(source.substring(initialIndex));
         if (invalidIndex != -1)
         {
+            invalidIndex += initialIndex;
             parsePosition.setErrorIndex(invalidIndex);
             parsePosition.setIndex(invalidIndex);
         }
