@@ -84,6 +84,7 @@ public class FutureNumberFormat extends NumberFormat
         try
         {
             int startPos = parsePosition.getIndex();
+            int parseStart = startPos;
             int decimalIndex = source.indexOf(localeDecimalSeparator, startPos);
             if (decimalIndex != -1)
             {
@@ -92,9 +93,8 @@ public class FutureNumberFormat extends NumberFormat
                 return number.doubleValue();
             }
 
-            // Negative only when the source itself starts with '-', whatever the parse start
-            // index.
-            boolean negative = source.indexOf('-', startPos) == 0;
+            // Negative only when the text at the parse start index begins with '-'.
+            boolean negative = source.startsWith("-", startPos);
             // With '-' as the delimiter the search skips the first character, so a leading minus
             // is not taken as the delimiter; "-101-16" finds it at 4.
             int wholeValueEndIndex = wholeNumDelimiter == '-' ? source.indexOf(wholeNumDelimiter, startPos + 1) :
@@ -179,9 +179,10 @@ public class FutureNumberFormat extends NumberFormat
 
             // Only reached when no exception was thrown; the delimiter counts as valid in this
             // scan.
-            int invalidIndex = firstInvalidIndex(source);
+            int invalidIndex = firstInvalidIndex(source.substring(parseStart));
             if (invalidIndex != -1)
             {
+                invalidIndex += parseStart;
                 parsePosition.setIndex(invalidIndex);
                 parsePosition.setErrorIndex(invalidIndex);
             }
