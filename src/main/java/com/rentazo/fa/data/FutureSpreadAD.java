@@ -244,7 +244,7 @@ public class FutureSpreadAD extends SymbolAttributeData {
 
 		public void dataReceived(String root, int exchange, List<FutureLeg> legs, List<String> spreads) {
 
-			if (frontLeg != null && backLeg != null) {
+			if (frontLeg != null && backLeg != null && symbolDataHash != null) {
 				//match the returned legs against the front and back leg names
 				if (legs != null && legs.size() > 0) {
 					//walk through the legs and subscribe to the ones matching the front/back legs
@@ -320,8 +320,11 @@ public class FutureSpreadAD extends SymbolAttributeData {
 
 			// The hash is keyed by the event's original symbol string, and only the first
 			// SymbolData seen for a leg is stored. Later events never overwrite it.
+			if (symbolDataHash == null) {
+				return;
+			}
 			SymbolData symData = symbolDataHash.get(symbologyInfo.getOriginalString());
-			if(symData == null){
+			if(symData == null && event.getSymbolData() != null){
 				symbolDataHash.put(symbologyInfo.getOriginalString(), event.getSymbolData());
 			}
 
@@ -400,7 +403,7 @@ public class FutureSpreadAD extends SymbolAttributeData {
 
 		public void symbolChanged(SymbologyInfo symbologyInfo, NSymbolChangedEvent event) {
 
-			if (event.getError() == 0 && frontLeg != null && backLeg != null) {
+			if (event.getError() == 0 && frontLeg != null && backLeg != null && symbolDataHash != null) {
 				//Here we are receiving a symbol changed event for one of the legs
 				//of the spread, so the value is recomputed from both legs
 				SymbolData frontSymData = (SymbolData) symbolDataHash.get(frontLeg);
@@ -506,9 +509,15 @@ public class FutureSpreadAD extends SymbolAttributeData {
 
 	public void cleanup() {
 		if (symbolDataHash != null) {
+			if (parent != null) {
+				UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(parent, parentListener);
+			}
 			for (SymbolData symData : symbolDataHash.values()) {
 				//unregister the symbol change listeners
 				UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(symData, legChangedListener);
+				if (lmeLegListener != null) {
+					UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(symData, lmeLegListener);
+				}
 			}
 			symbolDataHash.clear();
 			// After cleanup the hash is null, so a repeated call does nothing.
@@ -568,9 +577,12 @@ public class FutureSpreadAD extends SymbolAttributeData {
 			return value;
 		}
 
-		// The parent must carry a price at this fid, because it is read without a null check.
+		// A parent without a price at this fid gives an empty value.
 		if (fid == 34 || fid == 35) {
 			PriceAD priceAD = (PriceAD) symbolData.getAttribute(fid);
+			if (priceAD == null) {
+				return value;
+			}
 			double exchange = priceAD.getDoubleValue();
             final int serverPriceBase = getServerPriceBase();
             final int displayPriceBase = getDisplayPriceBase();
@@ -625,6 +637,9 @@ public class FutureSpreadAD extends SymbolAttributeData {
 			//the legs for this symbol data need to be subscribed
 			if (frontLeg != null && frontLeg.isSubscribed() && backLeg != null && backLeg.isSubscribed()) {
 				PriceAD priceAD = (PriceAD) symbolData.getAttribute(fid);
+				if (priceAD == null) {
+					return value;
+				}
 				double exchange = priceAD.getDoubleValue();
 				int exchangeSize = 0;
 				IntegerAD exchangeSizeAD = (IntegerAD) symbolData.getAttribute(sizeFid);
