@@ -257,7 +257,7 @@ public class FutureSpreadLegsAD extends StringAD {
 
 				builder.append(" ");
 				
-				if (!qtyRatioStrI.equals(qtyRatioStrD)) {
+				if (!qtyFormat.format(qtyTimesRatio).equals(qtyRatioStrD)) {
 					builder.append("(").append(qtyRatioStrD).append(")");
 					builder.append(" ");
 				}
