@@ -64,7 +64,10 @@ public class IDSources {
 		List<IDSource> result = new ArrayList<IDSource>();
 
 		for (String key : getIDSourceKeys()) {
-			result.add(getIDSourceResource(key));
+			IDSource idSource = getIDSourceResource(key);
+			if (idSource != null) {
+				result.add(idSource);
+			}
 		}
 		return result;
 	}
