@@ -46,10 +46,10 @@ public class IPAddressesTest {
 			NServerConnection ocConnection = UserData.getMasterUser().getCurrentServerConnection();
 			int requestID = NServerConnection.getNewRequestID();
 			short message = 480;
-			testComplete = false;
 
 			if (ocConnection != null)
 			{
+				testComplete = false;
 				// The request body is the IP_REQUEST text in the platform default charset.
 				// SendResult echoes the same text back.
 				byte[] data = IP_REQUEST.getBytes();
@@ -80,6 +80,8 @@ public class IPAddressesTest {
 		byte[] tickPacket = packetInfo.getTickPacket();
 		if (tickPacket == null || tickPacket.length == 0)
 		{
+			testComplete = true;
+			EventRegistry.postEvent("AlertIPTestEvent", new AlertIPTestEvent(IPAddressesTest.class, null));
 			return;
 		}
 		int requestID = packetInfo.getRequestID();
@@ -121,6 +123,11 @@ public class IPAddressesTest {
 			ipAddressesThread = new IPAddressesThread();
 			ipAddressesThread.setAddressesList(addressList);
 			ipAddressesThread.start();
+		}
+		else
+		{
+			testComplete = true;
+			EventRegistry.postEvent("AlertIPTestEvent", new AlertIPTestEvent(IPAddressesTest.class, null));
 		}
 	}
 
