@@ -133,8 +133,10 @@ public class InAppCampaignCommunications {
     		super.windowClosed(e);
 
     		if ( campaignView.isSuccess()) {
-    			for ( InAppCommCampaign campaign : campaigns.values()) {
-    				sendSubCampaignsViewed(userData.getCurrentServerConnection(), campaign);
+    			synchronized (InAppCampaignCommunications.class) {
+    				for ( InAppCommCampaign campaign : campaigns.values()) {
+    					sendSubCampaignsViewed(userData.getCurrentServerConnection(), campaign);
+    				}
     			}
     		}
     		campaignView.dispose();
@@ -236,6 +238,8 @@ public class InAppCampaignCommunications {
             if (OEDebug.debug > 2) {
                 StringOut.println("campaigns " + campaigns);
             }
+            // New data arrived, so any earlier staging is out of date.
+            campaignStaged.set(false);
             // Completion is recomputed after every packet, because a campaign may span several
             // packets.
             checkProgress();
@@ -282,14 +286,17 @@ public class InAppCampaignCommunications {
 
             // Layout is user\0domain\0yearMonth\0. For example, "ab", "cd" and "7.3" give 2+2+3+3
             // = 10 bytes.
-            int totalSize = user.length() + domain.length() + yearMonth.length()+ 3;
+            byte[] userBytes = user.getBytes();
+            byte[] domainBytes = domain.getBytes();
+            byte[] yearMonthBytes = yearMonth.getBytes();
+            int totalSize = userBytes.length + domainBytes.length + yearMonthBytes.length+ 3;
 
             ByteBuffer buffer = ByteBuffer.allocate(totalSize);
-            buffer.put(user.getBytes());
+            buffer.put(userBytes);
             buffer.put((byte)0);
-            buffer.put(domain.getBytes());
+            buffer.put(domainBytes);
             buffer.put((byte)0);
-            buffer.put(yearMonth.getBytes());
+            buffer.put(yearMonthBytes);
             buffer.put((byte)0);
             buffer.rewind();
 
@@ -313,12 +320,14 @@ public class InAppCampaignCommunications {
         String domain = userAndDomain.getDomain();
         // Layout is user\0domain\0 followed by three 4-byte ints: id, viewed and needs-more-info.
         // For example, "ab" and "cd" give 2+2+12+2 = 18 bytes.
-        int totalSize = user.length() + domain.length() + 12 + 2;
+        byte[] userBytes = user.getBytes();
+        byte[] domainBytes = domain.getBytes();
+        int totalSize = userBytes.length + domainBytes.length + 12 + 2;
 
         ByteBuffer buffer = ByteBuffer.allocate(totalSize);
-        buffer.put(user.getBytes());
+        buffer.put(userBytes);
         buffer.put((byte)0);
-        buffer.put(domain.getBytes());
+        buffer.put(domainBytes);
         buffer.put((byte)0);
 
         // tempData is reused; ByteBuffer.put copies its bytes into the buffer at each call.
@@ -368,7 +377,7 @@ public class InAppCampaignCommunications {
     /**
      * The logo is staged before the pages, into the same temp/campaign folder.
      */
-    private static void stageCampaigns() {
+    private static synchronized void stageCampaigns() {
         if (campaigns == null || campaigns.isEmpty()) {
             StringOut.println("No campaigns to view");
         }
@@ -404,7 +413,7 @@ public class InAppCampaignCommunications {
 	        if (url == null) {
 	            // Second lookup through another class's loader, used when the system class loader
 	            // has no such resource.
-	            url = ImageUtil.class.getResource("com/rentazo/fa/resources/images/SVG/logo.svg");
+	            url = ImageUtil.class.getResource("/com/rentazo/fa/resources/images/SVG/logo.svg");
 	        }
         	
             try {
@@ -544,7 +553,7 @@ public class InAppCampaignCommunications {
      * Per-page folders go first, then the map is cleared, then the whole temp/campaign tree, logo
      * included, is removed.
      */
-    private static void cleanupCampaigns() {
+    private static synchronized void cleanupCampaigns() {
         for (InAppCommCampaign document : campaigns.values()) {
             removeCampaign(document);
         }
