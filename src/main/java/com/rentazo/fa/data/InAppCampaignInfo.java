@@ -5,6 +5,7 @@ import com.rentazo.util.StringOut;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Locale;
 
 /**
  * One page of a campaign. The campaign id and page number fix where the page is staged on disk.
@@ -49,7 +50,7 @@ public class InAppCampaignInfo {
     public int hashCode() {
         int result = 17;
         // Upper-casing keeps the hash consistent with the case-insensitive equals.
-        result = 31 * result + (getPageName() == null ? 0 : getPageName().toUpperCase().hashCode());
+        result = 31 * result + (getPageName() == null ? 0 : getPageName().toUpperCase(Locale.ROOT).hashCode());
         return result;
     }
 
@@ -136,7 +137,7 @@ public class InAppCampaignInfo {
         buffer.append("\n|complete: " + complete);
         buffer.append("\n|campaignID: " + this.campaignID );
         buffer.append("\n|pageNumber: " + this.pageNumber );
-        buffer.append("\n|pageName: " + pageName.toString());
+        buffer.append("\n|pageName: " + pageName);
         buffer.append("\n|pageTitle: " + pageTitle.toString() );
         buffer.append("\n|template: " + template.toString() );
         buffer.append("\n|pageParagraph: " + pageParagraph.toString() );
