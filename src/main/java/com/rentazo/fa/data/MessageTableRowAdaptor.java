@@ -149,6 +149,10 @@ public class MessageTableRowAdaptor {
 		// not change it.
 		OEFieldRestrictions result = defaultRestriction;
 
+		if ( orderMessage == null ) {
+			return null;
+		}
+
 		// pegs are specified by the restrictions field
 		Enumeration<OEField> enumeration = orderMessage.findFields( 30 );
 		while ( enumeration.hasMoreElements() ) {
@@ -174,6 +178,10 @@ public class MessageTableRowAdaptor {
 	 * @return the display symbol
 	 */
 	private OEField getDisplaySymbol( int oeFieldID ) {
+		if ( orderMessage == null ) {
+			return null;
+		}
+
 		// format and add the display symbol
 		OEField symbol = orderMessage.findField( 19 );
 		OEField expire = orderMessage.findField( 836 );
