@@ -76,7 +76,7 @@ public class MinSentinalAD implements Comparable
         int Val=0;
         if(o instanceof MinSentinalAD) 
         {
-            if(((MinSentinalAD)o).compareTo(o)==0)
+            if(o != null)
             {
                 Val=0;
             }
