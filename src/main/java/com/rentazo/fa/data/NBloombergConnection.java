@@ -732,7 +732,7 @@ public class NBloombergConnection
 	 */
 	private void reconnectLocally()
 	{
-		if (isConnected)
+		if (session != null)
 		{
 			cleanup();
 		}
@@ -1081,8 +1081,8 @@ public class NBloombergConnection
 				// this one is in flight.
 				symbolData.setRequestedThroughBloomberg(true);
 				pendingRequestCollection.addRequest(bloombergRequest);
-				// The outstanding count is incremented here and decremented once for each RESPONSE
-				// or PARTIAL_RESPONSE message in processResponseMessage.
+				// The outstanding count is incremented here and decremented once, on the final
+				// RESPONSE message, in processResponseMessage.
 				if (outstandingRequests.get() < maximumOutstandingRequests)
 				{
 					logBloombergMessage("BLOOMBERG - Attempting to get reference data for " + symbolStr + " - outstanding requests:" + outstandingRequests.get(), 1);
@@ -1095,7 +1095,10 @@ public class NBloombergConnection
 					// from processRequestQueue still routes to the same pending request.
 					BloombergRequest queuedRequest = new BloombergRequest(new CorrelationID(bloombergRequestID), request);
 					logBloombergMessage("BLOOMBERG - Too many outstanding requests (" + outstandingRequests.get() + ") - queuing request for " + symbolStr + " " + queuedRequest.toString(), 1);
-					requestQueue.add(queuedRequest);
+					synchronized (requestQueue)
+					{
+						requestQueue.add(queuedRequest);
+					}
 				}
 			}
 		}
@@ -1193,7 +1196,10 @@ public class NBloombergConnection
 			{
 				BloombergRequest queuedRequest = new BloombergRequest(new CorrelationID(bloombergRequestID), request);
 				logBloombergMessage("BLOOMBERG - Too many outstanding requests (" + outstandingRequests.get() + ") - queuing request for " + symbolStr + " " + queuedRequest.toString(), 2);
-				requestQueue.add(queuedRequest);
+				synchronized (requestQueue)
+				{
+					requestQueue.add(queuedRequest);
+				}
 			}
 		}
 		catch (Exception e)
@@ -1243,7 +1249,10 @@ public class NBloombergConnection
 			{
 				BloombergRequest queuedRequest = new BloombergRequest(new CorrelationID(requestID), request);
 				logBloombergMessage("BLOOMBERG - Too many outstanding requests (" + outstandingRequests.get() + ") - queuing request for " + symbolStr + " " + queuedRequest.toString(), 1);
-				requestQueue.add(queuedRequest);
+				synchronized (requestQueue)
+				{
+					requestQueue.add(queuedRequest);
+				}
 			}
 		}
 		catch (Exception e)
@@ -2217,7 +2226,10 @@ public class NBloombergConnection
 		boolean limitReached = false;
 		// The slot is freed and the queue drained before this response is processed, so waiting
 		// requests go out at once.
-		outstandingRequests.decrementAndGet();
+		if (Event.EventType.RESPONSE == event.eventType())
+		{
+			outstandingRequests.decrementAndGet();
+		}
 		if (!requestQueue.isEmpty())
 		{
 			processRequestQueue();
@@ -2388,23 +2400,27 @@ public class NBloombergConnection
 
 	private void processRequestQueue()
 	{
-		if (!requestQueue.isEmpty())
+		synchronized (requestQueue)
 		{
-			while (outstandingRequests.get() < maximumOutstandingRequests && !requestQueue.isEmpty())
+			if (!requestQueue.isEmpty())
 			{
-				BloombergRequest request = requestQueue.get(0);
-				try
+				while (outstandingRequests.get() < maximumOutstandingRequests && !requestQueue.isEmpty())
 				{
-					logBloombergMessage("BLOOMBERG - Sending Queued Request - " + request.getCorrelationID().toString(), 1);
-					// The count goes up and the head is removed only after sendRequest returns.
-					// After an exception the same head request is tried again.
-					session.sendRequest(request.getRequest(), request.getCorrelationID());
-					outstandingRequests.incrementAndGet();
-					requestQueue.remove(0);
-				}
-				catch (Exception e)
-				{
-					logBloombergMessage(e.toString(), 1);
+					BloombergRequest request = requestQueue.get(0);
+					try
+					{
+						logBloombergMessage("BLOOMBERG - Sending Queued Request - " + request.getCorrelationID().toString(), 1);
+						// The count goes up and the head is removed only after sendRequest returns.
+						// After an exception the head request is dropped from the queue.
+						session.sendRequest(request.getRequest(), request.getCorrelationID());
+						outstandingRequests.incrementAndGet();
+						requestQueue.remove(0);
+					}
+					catch (Exception e)
+					{
+						logBloombergMessage(e.toString(), 1);
+						requestQueue.remove(0);
+					}
 				}
 			}
 		}
@@ -2573,7 +2589,7 @@ public class NBloombergConnection
 				long scale = fieldData.getElementAsInt64(NAME_SCALING_FACTOR_REALTIME);
 				// Adds the whole decimal places of the scaling factor. Example: 2 display decimals
 				// with scale 100 gives 2 + 2 = 4 decimals for the price base.
-				int scaleNumDecimals = (int) (Math.log(scale) / Math.log(10));
+				int scaleNumDecimals = (int) Math.log10(scale);
 				maxDecimals += scaleNumDecimals;
 
 				// capture existing multiplier before changing price base
@@ -2865,7 +2881,7 @@ public class NBloombergConnection
 				case STR_TICK_TYPE_BEST_BID:
 					barData.setTickType(8);
 					barData.setVolume(size);
-					barData.setAsk(price);
+					barData.setBid(price);
 					break;
 				case STR_TICK_TYPE_ASK:
 				case STR_TICK_TYPE_ASK_BEST:
@@ -2939,7 +2955,7 @@ public class NBloombergConnection
 			if (msg.hasElement(NAME_PX_DISP_FORMAT_MAX_NUM_DEC_RT))
 			{
 				int maxDecimals = msg.getElementAsInt32(NAME_PX_DISP_FORMAT_MAX_NUM_DEC_RT);
-				int scaleNumDecimals = (int) (Math.log(scale) / Math.log(10));
+				int scaleNumDecimals = (int) Math.log10(scale);
 				maxDecimals += scaleNumDecimals;
 				int newPriceBase = NBloombergSymbolDataReader.getPriceBase(symbolData.getTSymInfo(), maxDecimals, useRentazoPriceBase);
 				logBloombergMessage("PRICE_BASE source=" + (useRentazoPriceBase ? "RENTAZO" : "BLOOMBERG") + " field=" + NAME_PX_DISP_FORMAT_MAX_NUM_DEC_RT + " maxDecimals=" + maxDecimals + " newBase=" + newPriceBase, 4);
