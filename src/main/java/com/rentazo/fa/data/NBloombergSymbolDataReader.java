@@ -875,20 +875,25 @@ public class NBloombergSymbolDataReader {
                             symbolData.putAttribute(netAD);
                         }
                         netAD.setValue(longVal);
-                    } else if (c == DoubleAD.class) {
-                        double val = 0.0;
-                        if (name.toString().equals("TIME_OF_LAST_NEWS_STORY")) {
-                            String str = field.getValueAsString();
-                            str = str.replace('T', ' ');
-                            DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-                            try {
-                                Date date = formatter.parse(str);
-                                val = date.getTime();
-                            } catch (ParseException pe) {
-                            }
-                        } else {
-                            val = field.getValueAsFloat64();
+                    } else if (c == TimeAD.class) {
+                        long val = 0;
+                        String str = field.getValueAsString();
+                        str = str.replace('T', ' ');
+                        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+                        try {
+                            Date date = formatter.parse(str);
+                            val = date.getTime();
+                        } catch (ParseException pe) {
                         }
+
+                        TimeAD timeAD = (TimeAD) symbolData.getAttribute(fid);
+                        if (timeAD == null) {
+                            timeAD = new TimeAD(fid);
+                            symbolData.putAttribute(timeAD);
+                        }
+                        timeAD.setValue(val);
+                    } else if (c == DoubleAD.class) {
+                        double val = field.getValueAsFloat64();
 
                         DoubleAD doubleAD = (DoubleAD) symbolData.getAttribute(fid);
                         if (doubleAD == null) {
@@ -920,18 +925,14 @@ public class NBloombergSymbolDataReader {
                         }
                         LongAD longAD = (LongAD) symbolData.getAttribute(fid);
 
-                        // Session start and end are written only when the attribute is first
-                        // created. Later SES_START and SES_END updates for the same symbol leave
-                        // the stored time unchanged. Every other long field is overwritten on each
-                        // message.
+                        // Every long field, including session start and end, is overwritten on
+                        // each message.
                         if (longAD == null) {
                             longAD = new LongAD(fid);
                             longAD.setValue(val);
                             symbolData.putAttribute(longAD);
                         }
-                        if (!(name.toString().equals(STR_SESSION_START) || name.toString().equals(STR_SESSION_END))) {
-                            longAD.setValue(val);
-                        }
+                        longAD.setValue(val);
 
                         // Bid size, ask size and last trade size are announced with the long
                         // attribute and no price.
