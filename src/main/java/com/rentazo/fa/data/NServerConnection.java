@@ -1023,7 +1023,10 @@ public class NServerConnection
             subcon = getSubConnection(
                     10, false);
         }
-        subcon.send2017ReadSettingsBody(settingsData);
+        if (subcon != null)
+        {
+            subcon.send2017ReadSettingsBody(settingsData);
+        }
     }
 
     public void sendRefresh(final TSymInfo symInfo,
@@ -1081,8 +1084,11 @@ public class NServerConnection
             subcon = getSubConnection(
                     10, false);
         }
-        subcon.send2017SettingsListRequest(company_name, user_name, type,
-                listener);
+        if (subcon != null)
+        {
+            subcon.send2017SettingsListRequest(company_name, user_name, type,
+                    listener);
+        }
     }
 
     public void sendSymbolLookup(final short inRetrieveType,
