@@ -1426,6 +1426,7 @@ public class NSubConnection extends ServerConnection {
 							exchangeCode.setExchangeName(exchangeNameString);
 							exchangeCode.setExchangeDescription(exchangeDescription);
 						}
+						break;
 						
 					case 200: // exchange threshold
 						//threshold size, secondary threshold size.
@@ -4008,7 +4009,7 @@ public class NSubConnection extends ServerConnection {
                 {
                     fvalue.setID(fieldID);
                     fvalue.setType(fieldType);
-                    charValue = tickPacket[ index++ ];
+                    charValue = tickPacket[ index ];
                     fvalue.setValue(charValue);
 
                     break;
@@ -4099,7 +4100,7 @@ public class NSubConnection extends ServerConnection {
                     // The last byte of the field is a terminator and is not copied. Each byte
                     // becomes one char, with no charset decoding.
                     for (int idx = 0; idx < fieldSize - 1; idx ++) {
-                        charValue = tickPacket[index++];
+                        charValue = tickPacket[index + idx];
                         writer.append((char)charValue);
                     }
 
@@ -4122,7 +4123,7 @@ public class NSubConnection extends ServerConnection {
                 {
                     fvalue.setID(fieldID);
                     fvalue.setType(fieldType);
-                    boolValue = tickPacket[ index++ ] != 0;
+                    boolValue = tickPacket[ index ] != 0;
                     fvalue.setValue(boolValue);
                     
                     break;
