@@ -1044,7 +1044,7 @@ public class NumberFormatUtil{
 	}
 	
 	public static String roundDoubleTo(double value, int maxFractionDigits, UserContext uctx) {
-		DecimalFormat decimalFormat = getDecimalFormatter(2, maxFractionDigits);
+		DecimalFormat decimalFormat = (DecimalFormat) getDecimalFormatter(2, maxFractionDigits).clone();
 		decimalFormat.setDecimalFormatSymbols(new DecimalFormatSymbols(uctx.getLocale()));
 		if (useParenthesesForNegative) {
 			decimalFormat.setNegativePrefix("(");
@@ -1110,11 +1110,11 @@ public class NumberFormatUtil{
 	}	
 	
 	public static String roundDoubleToDollarDisplay(double doubleValue){
-		return formatter2Min4MaxPerThread.get().format(doubleValue);
+		return roundDoubleTo(doubleValue, 4);
 	}
 	
 	public static String roundDoubleToDollarDisplay(double doubleValue, UserContext uc){
-		DecimalFormat df = formatter2Min4MaxPerThread.get();
+		DecimalFormat df = (DecimalFormat) formatter2Min4MaxPerThread.get().clone();
 		df.setDecimalFormatSymbols(new DecimalFormatSymbols(uc.getLocale()));
 		return df.format(doubleValue);
 	}	
@@ -1247,7 +1247,7 @@ public class NumberFormatUtil{
 	}
 
 	public static String roundDoubleToIgnoreParenthesis(double value, int maxFractionDigits, UserContext uctx) {
-		DecimalFormat decimalFormat = getDecimalFormatter(2, maxFractionDigits);
+		DecimalFormat decimalFormat = (DecimalFormat) getDecimalFormatter(2, maxFractionDigits).clone();
 		decimalFormat.setDecimalFormatSymbols(new DecimalFormatSymbols(uctx.getLocale()));
 		decimalFormat.setNegativePrefix("-");
 		decimalFormat.setNegativeSuffix("");
