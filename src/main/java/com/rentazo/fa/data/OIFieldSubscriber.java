@@ -60,10 +60,10 @@ public class OIFieldSubscriber implements FieldSubscriber
             Map<SymbolData, Set<Integer>> symbols = subscriptions.computeIfAbsent(dataSource, k -> new HashMap<>());
             first = symbols.isEmpty();
             symbols.computeIfAbsent(inSymbolData, k -> new HashSet<>()).add(fieldID.getID());
-        }
-        if (first)
-        {
-            subscribeStream(dataSource);
+            if (first)
+            {
+                subscribeStream(dataSource);
+            }
         }
     }
 
@@ -97,13 +97,13 @@ public class OIFieldSubscriber implements FieldSubscriber
                 subscriptions.remove(dataSource);
                 last = true;
             }
-        }
-        if (last)
-        {
-            OrderImbalanceSubscriber subscriber = findSubscriber(dataSource);
-            if (subscriber != null)
+            if (last)
             {
-                subscriber.unsubscribeAll();
+                OrderImbalanceSubscriber subscriber = findSubscriber(dataSource);
+                if (subscriber != null)
+                {
+                    subscriber.unsubscribeAll();
+                }
             }
         }
     }
@@ -118,12 +118,19 @@ public class OIFieldSubscriber implements FieldSubscriber
         {
             return;
         }
-        DataSource dataSource = symbolData.getUserData();
-        boolean held;
+        DataSource dataSource = null;
+        boolean held = false;
         synchronized (subscriptions)
         {
-            Map<SymbolData, Set<Integer>> symbols = subscriptions.get(dataSource);
-            held = symbols != null && symbols.containsKey(symbolData);
+            for (Map.Entry<DataSource, Map<SymbolData, Set<Integer>>> entry : subscriptions.entrySet())
+            {
+                if (entry.getValue().containsKey(symbolData))
+                {
+                    dataSource = entry.getKey();
+                    held = true;
+                    break;
+                }
+            }
         }
         if (held)
         {
