@@ -32,6 +32,9 @@ public class OptionStrategySymbolData implements ForwardingSymbolData {
 
     private ExchangeCode exchangeCode;
 
+    // identifies the option symbol request of the latest setValues call; written under dataLock
+    private Object optionSymbolRequest;
+
     public boolean setValues(final SymbolData underlierSD, OptionChain oc) {
         boolean bChanged = false;
         synchronized (dataLock) {
@@ -47,6 +50,7 @@ public class OptionStrategySymbolData implements ForwardingSymbolData {
             // paired with the new underlier.
             optionSymbolData = null;
             optionSymbolSubscriptionComplete.set(false);
+            optionSymbolRequest = new Object();
             exchangeId = 0;
             exchangeCode = null;
 
@@ -95,6 +99,7 @@ public class OptionStrategySymbolData implements ForwardingSymbolData {
                 info.setSymbologySymbolString(symbol);
                 info.setIdType("T");
                 info.setSymbolType("O");
+                final Object request = optionSymbolRequest;
 
                 // the listener receives the option SymbolData once it has been added,
                 // then removes itself
@@ -116,8 +121,12 @@ public class OptionStrategySymbolData implements ForwardingSymbolData {
                                             .removeSymbolChangedListener(sd, this);
                                 }
                                 // Runs on the listener's thread, which is why the setter takes
-                                // dataLock.
-                                setOptionSymbolDataInternal(sd);
+                                // dataLock. Only the latest setValues call's listener stores its symbol.
+                                synchronized (dataLock) {
+                                    if (request == optionSymbolRequest) {
+                                        setOptionSymbolDataInternal(sd);
+                                    }
+                                }
                             }
                         });
             } // else there was no option data
@@ -159,7 +168,9 @@ public class OptionStrategySymbolData implements ForwardingSymbolData {
                 try {
                     Thread.sleep(100L);
                 } catch (InterruptedException e) {
-                    // keep polling until the timeout
+                    // stop waiting and keep the interrupt status for the caller
+                    Thread.currentThread().interrupt();
+                    return getOptionSymbolDataInternal();
                 }
                 elapsed = System.currentTimeMillis() - start;
                 optionSD = getOptionSymbolDataInternal();
