@@ -1029,7 +1029,7 @@ public class PortfolioDataImpl implements PortfolioData {
                     symbolData = findOrCreateSymbolData(symbologyInfo, true);
                 }
                 additionalFields = removeVolAve20FieldIfOption(
-                        origAdditionalFields, symbolData);
+                        additionalFields, symbolData);
                 if (symbolData != null) {
                     Subscription subscription = new Subscription(
                             symbologyInfo, symbolData, additionalFields,
@@ -1243,6 +1243,8 @@ public class PortfolioDataImpl implements PortfolioData {
                                 subscription.isCleanupOptionTotalAttributes());
                     }
 
+                } catch (InterruptedException e) {
+                    // cleanup interrupts the wait after flushAndStop; the loop then ends
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1411,10 +1413,10 @@ public class PortfolioDataImpl implements PortfolioData {
             // unsubcribe if quote count 0
             if (listenersSymbolData != null && listenersSymbolData.getTotalSubscriptionCount() <= 0) {
                 debug("Listener count is 0", listenersSymbolData);
-                if (removeSymbolIfNoSubscriberInQueue(inSymbolData)) {
+                if (removeSymbolIfNoSubscriberInQueue(listenersSymbolData)) {
                     sendUnsubscribe(listenersSymbolData, true);
-                    userData.cleanupSubscribers(inSymbolData);
-                    inSymbolData.cleanup();
+                    userData.cleanupSubscribers(listenersSymbolData);
+                    listenersSymbolData.cleanup();
                 } else {
                     debug("Has subscriber in queue - NOT UNSUBSCRIBING", listenersSymbolData);
                 }
@@ -1447,6 +1449,16 @@ public class PortfolioDataImpl implements PortfolioData {
                         String bbgSymbolListKey = symbolData.getSubscribedSymbolString();
                         symbolList.remove(bbgSymbolListKey);
                         currentSort.remove(new SymbolDataWrapper(bbgSymbolListKey));
+                    }
+                    // Options requested through Bloomberg with ID type "T" are stored under the
+                    // "BLT" alias key, which is removed as well.
+                    if (symbolData.isRequestedThroughBloomberg() && symbolData.isAnyOption()
+                            && symbolData.getSymbologyInfo() != null
+                            && "T".equals(symbolData.getSymbologyInfo().getIdType())
+                            && symbolListKey.startsWith("T|")) {
+                        String aliasSymbolListKey = symbolListKey.replaceFirst("T", "BLT");
+                        symbolList.remove(aliasSymbolListKey);
+                        currentSort.remove(new SymbolDataWrapper(aliasSymbolListKey));
                     }
                 }
             }
@@ -2119,11 +2131,7 @@ public class PortfolioDataImpl implements PortfolioData {
             if (tSymInfo != null) {
                 TSymInfo key = getKey(tSymInfo);
                 TSymToSymbolDataMap.SymbolDataList symbolDatas;
-                symbolDatas = map.get(key);
-                if (symbolDatas == null) {
-                    symbolDatas = new TSymToSymbolDataMap.SymbolDataList();
-                    map.put(key, symbolDatas);
-                }
+                symbolDatas = map.computeIfAbsent(key, k -> new TSymToSymbolDataMap.SymbolDataList());
                 symbolDatas.addSymbolData(symbolData);
             }
         }
@@ -2569,7 +2577,9 @@ public class PortfolioDataImpl implements PortfolioData {
 
     @Override
     public void cleanup() {
-        portfolioScheduler.shutdownNow();
+        resetMap.values().removeAll(portfolioScheduler.shutdownNow());
+        doSubscriptionThread.flushAndStop();
+        doSubscriptionThread.interrupt();
         if (resolvedSymbolCache != null) {
             resolvedSymbolCache.dispose();
         }
