@@ -265,6 +265,10 @@ public class QuoteReader
         // Uses the same start index as the quote pass, because processQuote received a copy of
         // index.
         TSymInfo tSymInfo = findSymbols(tickPacket, index, numberFields, requestID);
+        if (tSymInfo == null)
+        {
+            return;
+        }
         PortfolioData portfolio = getServerPortfolioData();
         Iterator<SymbolData> iterator = portfolio.getSymbolDatas(tSymInfo);
         while (iterator.hasNext())
