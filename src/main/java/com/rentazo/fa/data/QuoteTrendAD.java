@@ -84,7 +84,7 @@ public class QuoteTrendAD extends StringAD
     /**
      * Find <code>TradeAD</code>.
      * 
-     * @return The parent's trade attribute, or null if there is no parent
+     * @return The parent's trade attribute, or null if there is no parent or it is not a TradeAD
      */
     protected TradeAD findTradeAD()
     {
@@ -93,7 +93,11 @@ public class QuoteTrendAD extends StringAD
         
         if (sd != null)
         {
-            trade = (TradeAD)sd.getAttribute(116);
+            SymbolAttributeData attr = sd.getAttribute(116);
+            if (attr instanceof TradeAD)
+            {
+                trade = (TradeAD)attr;
+            }
         }
         
         return trade;
