@@ -59,7 +59,7 @@ public class RemainingVolumeAD extends LongAD
             // Expected 1,000,000 minus current 400,000 gives 600,000. The stored value is updated
             // only when it changes.
             if ((null != expectedVolAD) && (Long.MIN_VALUE != expectedVolAD.getLongValue()) &&
-                (null != currentVolumeAD))
+                (null != currentVolumeAD) && (Long.MIN_VALUE != currentVolumeAD.getLongValue()))
             {
                 returnValue = expectedVolAD.getLongValue() - currentVolumeAD.getLongValue();
                 long prev = super.getLongValue();
