@@ -85,9 +85,11 @@ public class RetrieveDebugFile implements com.rentazo.connection.RetrieveDebugAd
 
 		printStartStopMsg(true);
 		// The flag is set while a request runs; a call that finds it set is logged and dropped.
-		if(!requestInProcess.get())
+		if(requestInProcess.compareAndSet(false, true))
 		{
 			requestInProcess.set(true);
+			try
+			{
 
 			StringOut.println("STATISTICS", new SystemMetrics().getProcessString()); 
 
@@ -102,8 +104,12 @@ public class RetrieveDebugFile implements com.rentazo.connection.RetrieveDebugAd
 			}
 			else
 				findZipAndSendFiles(messageID, fileNamePrefix, userID, domain);// Normal find zip and send behavior
+			}
+			finally
+			{
 			// Cleared once processing ends so the next request is accepted.
 			requestInProcess.set(false);
+			}
 		}
 		else
 		{
@@ -365,6 +371,8 @@ public class RetrieveDebugFile implements com.rentazo.connection.RetrieveDebugAd
 		// the start is 9. The parse only fixes where reading starts; it does not require the stamp
 		// to run up to ".txt".
 		int startIdx = fileName.length() - DEBUG_FILE_DATE_FORMAT.length() - TXT_EXTENSION.length();
+		if(startIdx < 0)
+			return true;
 
 		Date date = dateFormat.parse(fileName, new ParsePosition(startIdx));
 
@@ -665,7 +673,8 @@ public class RetrieveDebugFile implements com.rentazo.connection.RetrieveDebugAd
 
 			File zipFile = new File(logDir, debugFileName);
 			printLine("Zip file created: " + zipFile.getName());
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
+			try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile)))
+			{
 			printLine("Number of files in zip file: " + fileList.size());
 
 			// Show files to be zipped to the debug log
@@ -681,7 +690,8 @@ public class RetrieveDebugFile implements com.rentazo.connection.RetrieveDebugAd
 				if(file.exists())
 				{
 						printLine("Start Compressing... " + file.getName());
-						FileInputStream in = new FileInputStream(file);
+						try (FileInputStream in = new FileInputStream(file))
+						{
 
 						// Add ZIP entry to output stream.
 						out.putNextEntry(new ZipEntry(file.getName()));
@@ -697,15 +707,18 @@ public class RetrieveDebugFile implements com.rentazo.connection.RetrieveDebugAd
 						out.closeEntry();
 
 						in.close();
+						}
 						printLine("Finished Compressing... " + file.getName());
 				}
 			}
 			out.close();
 			printLine("Zip file finished and closed: " + zipFile.getName());
+			}
 		}
 		catch(Exception e)
 		{
 			StringOut.printException(e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -718,15 +731,16 @@ public class RetrieveDebugFile implements com.rentazo.connection.RetrieveDebugAd
 	{
 		File logDir = HomeDirectoryUtil.findLogDirectory();
 		File file = new File(logDir,debugFileName);
-		// Get the size of the file
-		byte[] fileBytes = new byte[(int)file.length()];
+		// Read the whole file
+		byte[] fileBytes;
 
-		try (FileInputStream fileInputStream = new FileInputStream(file))
+		try
 		{
-			fileInputStream.read(fileBytes);
+			fileBytes = Files.readAllBytes(file.toPath());
 		}
-		catch (Exception e) {
+		catch (IOException e) {
 			StringOut.printException(e);
+			throw new RuntimeException(e);
 		}
 		return fileBytes;
 	}
@@ -855,7 +869,7 @@ public class RetrieveDebugFile implements com.rentazo.connection.RetrieveDebugAd
 		List<String> retval = new ArrayList<String>();
 		String searchCriteria = parseSearchCriteria(secondaryMessage);
 		
-		if (searchCriteria != null)
+		if (searchCriteria != null && !searchCriteria.isEmpty())
 		{
 			// Init arrays to be used in querying Cache Logger
 			ArrayList<String> types = getFilesByTypeTime(searchCriteria);			
