@@ -672,11 +672,10 @@ public class ServerConnectionCollection
 		String sacCompanyFileName = SAC_XML_FILE;
 		boolean idExists = false;
 		
-		try
+		try ( FileReader reader = new FileReader( sacCompanyFileName) )
 		{
 			// The file name is relative, so it is resolved against the process working directory.
 			// A missing file is reported and the method returns false.
-			FileReader reader = new FileReader( sacCompanyFileName);
 			InputSource inSource = new InputSource( reader );
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			Document xmlDoc = null;
@@ -731,9 +730,8 @@ public class ServerConnectionCollection
 		String regionFileName = "regions.xml";
 		boolean regionExists = false;
 
-		try
+		try ( FileReader reader = new FileReader( regionFileName) )
 		{
-			FileReader reader = new FileReader( regionFileName);
 			InputSource inSource = new InputSource( reader );
 
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -787,9 +785,8 @@ public class ServerConnectionCollection
         String regionFileName = "regions.xml";
         String ip = null;
 
-        try
+        try ( FileReader reader = new FileReader( regionFileName ) )
         {
-            FileReader reader = new FileReader( regionFileName );
             InputSource inSource = new InputSource( reader );
 
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -861,9 +858,8 @@ public class ServerConnectionCollection
 		String regionFileName = SAC_XML_FILE;
 		String ip = null;
 	
-		try
+		try ( FileReader reader = new FileReader( regionFileName ) )
 		{
-			FileReader reader = new FileReader( regionFileName );
 			InputSource inSource = new InputSource( reader );
 	
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -926,9 +922,8 @@ public class ServerConnectionCollection
 		String regionFileName = SAC_XML_FILE;
 		String port = null;
 	
-		try
+		try ( FileReader reader = new FileReader( regionFileName ) )
 		{
-			FileReader reader = new FileReader( regionFileName );
 			InputSource inSource = new InputSource( reader );
 	
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -993,9 +988,8 @@ public class ServerConnectionCollection
 		String regionFileName = "regions.xml";
 		String port = null;
 	
-		try
+		try ( FileReader reader = new FileReader( regionFileName ) )
 		{
-			FileReader reader = new FileReader( regionFileName );
 			InputSource inSource = new InputSource( reader );
 	
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -1119,6 +1113,8 @@ public class ServerConnectionCollection
 		// available. When lastServerConnection is null or absent, findServerIndex gives -1 and the
 		// scan starts at 0.
 		int lastConnectionIndex = findServerIndex( lastServerConnection );
+		if ( lastConnectionIndex == -1 )
+			lastConnectionIndex = connections.size() - 1;
 		boolean triedLastConnection = false;
 		NServerConnection upConnection = null;
 		int i = lastConnectionIndex + 1;
