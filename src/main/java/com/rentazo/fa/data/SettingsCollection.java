@@ -5,6 +5,9 @@ import com.rentazo.util.StringComparator;
 import com.rentazo.util.StringOut;
 import com.rentazo.util.ThreadFactories;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.ObjectStreamField;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -32,8 +35,8 @@ public class SettingsCollection implements Serializable, NSettingsPopulatedListe
 	private static final ObjectStreamField[] serialPersistentFields = { new ObjectStreamField("settings",
 			Hashtable.class) };
 
-	private final ConcurrentHashMap<String, SettingsData> settingsHash = new ConcurrentHashMap<>();
-	private final List<SettingsData> notCompletedSettings = Collections.synchronizedList(new ArrayList<SettingsData>());
+	private ConcurrentHashMap<String, SettingsData> settingsHash = new ConcurrentHashMap<>();
+	private List<SettingsData> notCompletedSettings = Collections.synchronizedList(new ArrayList<SettingsData>());
 	private boolean listComplete;
 	private int type;
 	private boolean autoRequestBodies = false;
@@ -55,6 +58,26 @@ public class SettingsCollection implements Serializable, NSettingsPopulatedListe
 	{
 		domainID = aDomainID;
 		userID = new CryptStore(aUserID);
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException
+	{
+		ObjectOutputStream.PutField fields = out.putFields();
+		fields.put("settings", new Hashtable<>(settingsHash));
+		out.writeFields();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		ObjectInputStream.GetField fields = in.readFields();
+		settingsHash = new ConcurrentHashMap<>();
+		notCompletedSettings = Collections.synchronizedList(new ArrayList<SettingsData>());
+		Hashtable<String, SettingsData> saved = (Hashtable<String, SettingsData>) fields.get("settings", null);
+		if (saved != null)
+		{
+			settingsHash.putAll(saved);
+		}
 	}
 
 	//---------------------------[getHomeLayout()]--------------------------------
