@@ -637,7 +637,7 @@ public class SettingsData extends SettingsDataVMOptions implements SettingsDataC
         }
         // Logic for the Use Theme font setting
         if (checkThemeFont) {
-            boolean localUseThemeFont = getBoolean(name + FONT_USE_THEME_FONT_LID, false);
+            boolean localUseThemeFont = getBoolean(name + FONT_USE_THEME_FONT_LID, false, bWait);
             if (applicationThemeFont != null) {
                 if (globalUseThemeFont || localUseThemeFont) {
                     LAFFont themeFont = new LAFFont(applicationThemeFont);
