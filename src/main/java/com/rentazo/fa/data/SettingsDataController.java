@@ -235,10 +235,12 @@ public class SettingsDataController
             }
             // Since this was a first time load, saves and deletes were queued until
             //  all the settings finished loading. Release and process them now.
-            queueUp2017Settings.set(false);
+            synchronized (SettingsDataController.class) {
+                queueUp2017Settings.set(false);
+            }
             StringOut.println("Set queueUp2017Settings = false");
-            // The flag is already false here, so saves arriving from now on go straight to the
-            // server while the queue drains on its own thread.
+            // The flag is already false here, so saves arriving from now on are no longer queued;
+            // they are sent under the same lock the replay thread holds while the queue drains.
             if (!saveSettingsList2017.isEmpty()) {
                 new Thread(() -> {
                     processQueueList();
@@ -470,9 +472,8 @@ public class SettingsDataController
         initializeSettingsLists();
         requestSettingsLists(domainName, userName);
         waitABit();
-        // Deletes go through deleteSetting, which uses this controller's user and domain on the
-        // settings-server path.
-        deleteAllSettings();
+        // On the settings-server path the deletes go to the account given by the arguments.
+        deleteAllSettings(userName, domainName);
         waitABit();
     }
 
@@ -515,8 +516,10 @@ public class SettingsDataController
             int settingsType = 0;
             // Set as soon as the request goes out, before any result arrives.
             uses2017Tables = true;
-            nscon.send2017SettingsListRequest(domainName, userName, settingsType,
-                    new UD2017SettingsListType0ResultsListener());
+            UD2017SettingsListType0ResultsListener listener = new UD2017SettingsListType0ResultsListener();
+            listener.reqDomain = domainName;
+            listener.reqUser = userName;
+            nscon.send2017SettingsListRequest(domainName, userName, settingsType, listener);
 
             StringOut.println("requestSettingsListHeaders (2017) for " + userName + " | " + domainName + "|" + settingsType);
 
@@ -658,6 +661,25 @@ public class SettingsDataController
         }
     }
 
+    /*
+     * Deletes every setting currently held in scA from the given account on the settings-server
+     * path; otherwise the same as deleteAllSettings().
+     */
+    private void deleteAllSettings(String userName, String domainName) {
+        if (!SettingsData.getUseSettingsServer()) {
+            deleteAllSettings();
+            return;
+        }
+        for (int i = 0; i < scA.length; i++) {
+            if (scA[i] != null) {
+                for (SettingsData settingsData : scA[i].getSettingsList()) {
+                    DataController.deleteSetting(userName, domainName, settingsData.getType(), settingsData.getName());
+                    scA[i].remove(settingsData);
+                }
+            }
+        }
+    }
+
     @Override
     public String deleteSetting(SettingsData sd) {
         String retval = null;
@@ -673,7 +695,7 @@ public class SettingsDataController
         // path it is held back while the first 2017 load runs.
         if (SettingsData.getUseSettingsServer()) {
             DataController.deleteSetting(user.getString(), domain, type, sd.getName());
-        } else {
+        } else synchronized (SettingsDataController.class) {
             if (queueUp2017Settings.get()) {
                 // first 2017 load in progress; queue until it is done
                 saveSettingsList2017.add(new SaveQueue(sd, false));
@@ -739,7 +761,7 @@ public class SettingsDataController
 
         if (SettingsData.getUseSettingsServer()) {
             DataController.saveSetting(sd, userName, domainName);
-        } else {
+        } else synchronized (SettingsDataController.class) {
             if (queueUp2017Settings.get()) {
                 // first 2017 load in progress; queue until it is done
                 saveSettingsList2017.add(new SaveQueue(sd, true));
@@ -774,17 +796,19 @@ public class SettingsDataController
         StringOut.println("Processing saved 2017 settings queue start...");
         String userName = getUserID();
         String domainName = getDomain();
-        for (SaveQueue setting : saveSettingsList2017) {
-            if (setting.isSave) {
-                SettingsData sd = setting.sd;
-                innerSaveSetting(userName, domainName, sd.getName(), sd);
-            } else {
-                innerDeleteSetting(setting.sd);
-            }
+        synchronized (SettingsDataController.class) {
+            for (SaveQueue setting : saveSettingsList2017) {
+                if (setting.isSave) {
+                    SettingsData sd = setting.sd;
+                    innerSaveSetting(userName, domainName, sd.getName(), sd);
+                } else {
+                    innerDeleteSetting(setting.sd);
+                }
 
+            }
+            // Replaced with an empty list once every queued entry has been sent.
+            saveSettingsList2017 = new LinkedList<>();
         }
-        // Replaced with an empty list once every queued entry has been sent.
-        saveSettingsList2017 = new LinkedList<>();
         StringOut.println("Processing saved 2017 settings queue finish...");
     }
 
@@ -1014,6 +1038,9 @@ public class SettingsDataController
     // Listener for the type 0 settings list from the 2017 tables; decides whether to load from the old
     // or the 2017 tables and requests the remaining types.
     class UD2017SettingsListType0ResultsListener implements NSettingsListResultsListener {
+        private String reqDomain = domain;
+        private String reqUser = user.getString();
+
         public void settingsListResult(int errorCode, int settingsType, List<String> settingsNames) {
             // for first time logins, tell processing to queue everything up until these settings are added in.
             // Sometimes we have a first time login where the list is null.
@@ -1042,7 +1069,7 @@ public class SettingsDataController
                         StringOut.println(
                                 "Settings List is not 2017, pulling from non-2017 and saving out to 2017 " + user + " | " + domain);
                         for (int i = 0; i < scA.length; i++) {
-                            nscon.sendSettingsListRequest(domain, user.getString(), i,
+                            nscon.sendSettingsListRequest(reqDomain, reqUser, i,
                                     new UDSettingsListResultsListener());
                             StringOut.println(
                                     "requestSettingsListHeaders for " + user + " | " + domain + "|" + i);
@@ -1052,7 +1079,7 @@ public class SettingsDataController
                                 "Settings List is USING 2017 Tables. " + user + " | " + domain);
                         for (int i = 1; i < scA.length; i++) {
                             if (i != 46) {
-                                nscon.send2017SettingsListRequest(domain, user.getString(), i,
+                                nscon.send2017SettingsListRequest(reqDomain, reqUser, i,
                                         new UD2017SettingsListResultsListener());
                                 StringOut.println(
                                         "requestSettingsListHeaders (2017) for " + user + " | " + domain + "|" + i);
