@@ -226,6 +226,7 @@ public final class SoundOptionsSettingsData
 
     public static synchronized void setMyOrdersOnly(boolean inMyOrdersOnly)
     {
+        ensureLoaded();
         myOrdersOnly = inMyOrdersOnly;
     }
 
@@ -237,6 +238,7 @@ public final class SoundOptionsSettingsData
 
     public static synchronized void setMyTargetsOnly(boolean inMyTargetsOnly)
     {
+        ensureLoaded();
         myTargetsOnly = inMyTargetsOnly;
     }
 
@@ -248,6 +250,7 @@ public final class SoundOptionsSettingsData
 
     public static synchronized void setTpasTargetsOnly(boolean inTpasTargetsOnly)
     {
+        ensureLoaded();
         tpasTargetsOnly = inTpasTargetsOnly;
     }
 
@@ -259,6 +262,7 @@ public final class SoundOptionsSettingsData
 
     public static synchronized void setHasAdditionalTargetCriteria(boolean inHasCriteria)
     {
+        ensureLoaded();
         hasAdditionalTargetCriteria = inHasCriteria;
     }
 
@@ -270,6 +274,7 @@ public final class SoundOptionsSettingsData
 
     public static synchronized void setHasExchangeFilter(boolean inHasExchangeFilter)
     {
+        ensureLoaded();
         hasExchangeFilter = inHasExchangeFilter;
     }
 
@@ -281,6 +286,7 @@ public final class SoundOptionsSettingsData
 
     public static synchronized void setApplyToMyTargets(boolean inApplyToMyTargets)
     {
+        ensureLoaded();
         applyToMyTargets = inApplyToMyTargets;
     }
 
@@ -292,6 +298,7 @@ public final class SoundOptionsSettingsData
 
     public static synchronized void setApplyToOtherTargets(boolean inApplyToOtherTargets)
     {
+        ensureLoaded();
         applyToOtherTargets = inApplyToOtherTargets;
     }
 
@@ -306,6 +313,7 @@ public final class SoundOptionsSettingsData
 
     public static synchronized void setTargetExchanges(String inTargetExchanges)
     {
+        ensureLoaded();
         targetExchanges = inTargetExchanges != null ? inTargetExchanges : "";
     }
 }
