@@ -1374,7 +1374,7 @@ public class SymbolDataReader {
             if (PRINT_MESSAGES) {
                 int tradeExchangeID = symbolData.getExchangeInt();
 
-                if (tradeExchangeID == 15 && tradeExchangeID == 98)
+                if (tradeExchangeID == 15 || tradeExchangeID == 98)
                 {
                     break;
                 }
@@ -1760,8 +1760,8 @@ public class SymbolDataReader {
         if ((116 == priceID) || (202 == priceID) || (218 == sizeID) ||
                 (1560 == sizeID)) {
             // A fractional size, when sent, is a separate field 2363 later in the same packet. The
-            // search starts at index + 1, one byte beyond the position just past the center byte.
-            int fIDIndex = index+1;
+            // search starts at index, the position just past the center byte.
+            int fIDIndex = index;
             int fractionalIndex = findFieldIndex(tickPacket, fIDIndex, 2363);
             if (fractionalIndex > -1) {
                 // add 4 for the index to point to the actual long
@@ -1846,7 +1846,7 @@ public class SymbolDataReader {
         // Same fractional-size lookup as in doPriceAndSize, starting past this wider field.
         if ((116 == priceID) || (202 == priceID) || (218 == sizeID) ||
                 (1560 == sizeID)) {
-            int fIDIndex = index+1;
+            int fIDIndex = index;
             int fractionalIndex = findFieldIndex(tickPacket, fIDIndex, 2363);
             if (fractionalIndex > -1) {
                 // add 4 for the index to point to the actual long
@@ -2541,7 +2541,7 @@ public class SymbolDataReader {
 
         int center = tsymInfo.getCenter() & 0xff;
         if (readCenter && index < tickPacket.length) {
-            center = tickPacket[index++];
+            center = tickPacket[index++] & 0xFF;
         }
 
         boolean centersMatch = symbolData.centersEqual(center, bNewInfo, exactCenterMatch);
@@ -2587,7 +2587,7 @@ public class SymbolDataReader {
         // Without a center byte, the symbol's own center is used, masked to 0 to 255.
         int center = tsymInfo.getCenter() & 0xff;
         if (readCenter && index < tickPacket.length) {
-            center = tickPacket[index++];
+            center = tickPacket[index++] & 0xFF;
         }
 
         boolean centersMatch = symbolData.centersEqual(center, bNewInfo, exactCenterMatch);
@@ -2637,7 +2637,7 @@ public class SymbolDataReader {
 
         int center = tsymInfo.getCenter() & 0xff;
         if (readCenter && index < tickPacket.length) {
-            center = tickPacket[index++];
+            center = tickPacket[index++] & 0xFF;
         }
 
         boolean centersMatch = symbolData.centersEqual(center, bNewInfo, exactCenterMatch);
