@@ -655,7 +655,7 @@ public class SymbolDataUtil
 
         // A null sd leaves symbol null. equalsIgnoreCase(null) is false, so the product check
         // cannot match and the method returns false.
-        if ((issuerAD!=null && symbol!=null && Stream.of(JPMMLSConstants.UST_ISSUERS).anyMatch( iss->iss.equalsIgnoreCase(issuerAD.toString()))) ||
+        if ((issuerAD!=null && Stream.of(JPMMLSConstants.UST_ISSUERS).anyMatch( iss->iss.equalsIgnoreCase(issuerAD.toString()))) ||
                 Stream.of(JPMMLSConstants.UST_PRODUCTS).anyMatch( s->s.equalsIgnoreCase(symbol))) {
             isTreasuryRelated = true;
         }
