@@ -151,11 +151,12 @@ public class SystemCheck extends Thread {
         if( !f.canRead() ) {
             return "";
         }
+        JarFile jar = null;
         try {
             // Directories on the class path are readable but add nothing. Only files are opened as
             // jars.
             if( !f.isDirectory() ) {
-                JarFile jar = new JarFile(f);
+                jar = new JarFile(f);
                 // Padding with 50 spaces before cutting to 50 chars makes a fixed-width column
                 // that never runs short. File names longer than 45 characters are cut off.
                 String name = "     " + f.getName() + ":                                                  ";
@@ -185,6 +186,15 @@ public class SystemCheck extends Thread {
         catch( Exception x ) {
             buff.append("Failed to read manifest");
             buff.append("]" + lineSeparator);
+        }
+        finally {
+            if( jar != null ) {
+                try {
+                    jar.close();
+                }
+                catch( IOException e ) {
+                }
+            }
         }
         return buff.toString();
     }
