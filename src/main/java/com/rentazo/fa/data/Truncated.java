@@ -2,6 +2,7 @@ package com.rentazo.fa.data;
 
 import com.google.common.base.MoreObjects;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
@@ -16,7 +17,7 @@ public class Truncated {
     }
 
     public double truncate(int decimalPlace) {
-        return Double.valueOf(asString(decimalPlace));
+        return BigDecimal.valueOf(numba).setScale(decimalPlace, RoundingMode.DOWN).doubleValue();
     }
 
     public String asString(int decimalPlace) {
