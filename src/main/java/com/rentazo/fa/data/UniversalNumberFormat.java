@@ -177,9 +177,9 @@ public class UniversalNumberFormat extends DecimalFormat {
 		case QRTR32:
 			// Fall through
 		case QRTR64:
-			// Base 22 appends the raw long; the server base falls back to the display base as in
+			// Base 28 appends the raw long; the server base falls back to the display base as in
 			// the double overload.
-			if (displayPriceBase != 22) {
+			if (displayPriceBase != 28) {
 				toAppendTo.append(NumberFormatUtil.toString(number, (serverPriceBase == -1 ? displayPriceBase : serverPriceBase), displayPriceBase));
 			} else {
 				toAppendTo.append(number);
