@@ -62,7 +62,15 @@ public class UserAndDomain {
 	@Override
 	public int hashCode() {
 		// Only the user is used for the hash
-		return user.hashCode();
+		return caseInsensitiveHash(user.getString());
+	}
+
+	private static int caseInsensitiveHash(String value) {
+		int hash = 0;
+		for (int i = 0; i < value.length(); i++) {
+			hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+		}
+		return hash;
 	}
 
 	/**
