@@ -867,7 +867,7 @@ public class UserDataImpl implements DataSource {
 
 		if (expDate != null) {
 			int day = expDate.get(Calendar.DATE);
-			int month = expDate.get(Calendar.MONTH);
+			int month = expDate.get(Calendar.MONTH) + 1;
 			int year = expDate.get(Calendar.YEAR);
 			dateString = month + "/" + day + "/" + year;
 		}
@@ -1729,6 +1729,7 @@ public class UserDataImpl implements DataSource {
 			case IS_USING_INTEGRATED_LOGIN_VIEW:
 			case IDP_ALLOWED_LIST:
 			case IS_USING_IPC:
+			case APP_PROXY_PAC_FILE_URL:
 				break;
 			case USER_NAME_ID_STRING:
 			case DOMAIN_ID_STRING:
@@ -1752,7 +1753,6 @@ public class UserDataImpl implements DataSource {
 			case "AppServerIP0":
 			case "AppServerIP1":
 			case SYMBOL_SERVER_ADDRESS_STRING:
-			case APP_PROXY_PAC_FILE_URL:
 			case APP_PROXY_ADDRESS:
 				if (value.length() > 0 && ! value.matches("[A-Za-z0-9.-]+")) {
 					StringOut.println("Warning - Invalid startup property: {" + key + "= " + value + "}");
@@ -2360,11 +2360,13 @@ public class UserDataImpl implements DataSource {
 	 */
 	private static void removeAllStatisticsPropertyFiles() {
 		try {
-			Files.list(Paths.get(".").toAbsolutePath())	// paths in the working directory
+			try (Stream<Path> paths = Files.list(Paths.get(".").toAbsolutePath())) {	// paths in the working directory
+				paths
 		        .filter(Files::isRegularFile)	// that are files (not hierarchical)
 		        .filter((path) -> path.toFile().isHidden())		// and are hidden
 		        .filter((path) -> path.getFileName().toString().matches(statisticPropertyNamePattern)) // and matching statistics file naming pattern
 		        .forEach(path -> _cullStatisticsFile(path));
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -2408,12 +2410,11 @@ public class UserDataImpl implements DataSource {
 	 */
 	private static boolean doVersionUpdate(File startupFile, final File newStartupFile) {
 		boolean doUpdate = false;
-		try {
-			FileInputStream currStartupIS = new FileInputStream(startupFile);
+		try (FileInputStream currStartupIS = new FileInputStream(startupFile);
+				FileInputStream newStartupIS = new FileInputStream(newStartupFile)) {
 			Properties currStartupProperties = new Properties();
 			currStartupProperties.load(currStartupIS);
 
-			FileInputStream newStartupIS = new FileInputStream(newStartupFile);
 			Properties newStartupProperties = new Properties();
 			newStartupProperties.load(newStartupIS);
 
@@ -2423,9 +2424,6 @@ public class UserDataImpl implements DataSource {
 			if (newVersion != null && newVersion.length() > 0){
 				doUpdate = ! currVersion.equals(newVersion);
 			}
-
-			currStartupIS.close();
-			newStartupIS.close();
 		} catch (Exception e) {
 			StringOut.printException(e);
 		}
@@ -2640,11 +2638,12 @@ public class UserDataImpl implements DataSource {
 		if(mailProperties == null){
 			try {
 				File startupFile = new File("mail.properties");
-				FileInputStream fis = new FileInputStream(startupFile);
+				try (FileInputStream fis = new FileInputStream(startupFile)) {
 
-				mailProperties = new Properties();
-				mailProperties.load(fis);
-				NEnvironment.setEnvironmentProperties(mailProperties);
+					mailProperties = new Properties();
+					mailProperties.load(fis);
+					NEnvironment.setEnvironmentProperties(mailProperties);
+				}
 
 			} catch (Exception e) {}
 		}
@@ -4212,6 +4211,8 @@ public class UserDataImpl implements DataSource {
 						} finally {
 							setRestHtmlEntitlementsReady(noExceptionThrown);
 						}
+					} else {
+						restHtmlEntitlementsReady.set(true);
 					}
 				};
 			}.start();
@@ -4240,7 +4241,7 @@ public class UserDataImpl implements DataSource {
 				break;
 			}
 		}
-		if (elapsedTime > 3000) {
+		if (elapsedTime >= 3000) {
 			StringOut.println("setRestHtmlEntitlementsReady did not load all HTML as elapsed wait time took longer than 3000 milliseconds.");
 		}
 		this.restHtmlEntitlementsReady.set(true);
