@@ -25,16 +25,16 @@ import java.util.stream.Collectors;
 
 public class UserInformation {
 	static int fieldIndex = 0;
-	static boolean userInformationDone = false;
+	static volatile boolean userInformationDone = false;
 
 	static HashMap<Integer, String> fieldValueHashMap = new HashMap<Integer, String>();
 
 	static int questionIndex = 0;
-	static boolean secureQuestionsDone = false;
+	static volatile boolean secureQuestionsDone = false;
 	static Map<String, SecureQuestion> secureQuestionsMap = new HashMap<String, SecureQuestion>();
-	static boolean countriesDone = false;
+	static volatile boolean countriesDone = false;
 	static List<Country> countryList = new ArrayList<>();
-	static boolean statesDone = false;
+	static volatile boolean statesDone = false;
 	static Map<String, List<String>> stateProvincesMap = new HashMap<>();
 
 	public static HashMap<Integer, String> requestUserInformation(UserData userData) {
