@@ -26,11 +26,11 @@ public class VolAvePer15MinProfileAD extends DoubleAD
 	/**
 	 * Parsed from the profile string only while null or empty, then reused on every later call.
 	 */
-	private CopyOnWriteArrayList<Long> averageVolumes;
+	private volatile CopyOnWriteArrayList<Long> averageVolumes;
 	/**
 	 * Sum of the scaled interval volumes; every interval share is taken against this total.
 	 */
-	private long totalAverageVolume = 0;
+	private volatile long totalAverageVolume = 0;
 	private int secondsIntoMarket;
 	private final Lock avgVolLock = new ReentrantLock();
 	
@@ -297,32 +297,42 @@ public class VolAvePer15MinProfileAD extends DoubleAD
 			try
 			{
 				avgVolLock.lock();
+				if (averageVolumes != null && averageVolumes.size() > 0)
+				{
+					return averageVolumes;
+				}
 
 				//only parsed while the list is still empty
 				//decompose the String into tokens
-				totalAverageVolume = 0;
-				averageVolumes = new CopyOnWriteArrayList<Long>();
+				long parsedTotal = 0;
+				CopyOnWriteArrayList<Long> parsedVolumes = new CopyOnWriteArrayList<Long>();
 				// split takes a regex, so the pipe is escaped.
 				String[] tokens = inputString.split(PIPE);
 				for (String volumeString : tokens)
 				{
 					if (!volumeString.isEmpty() && !volumeString.equals(ERR))
 					{
-						// A bad token throws here; entries parsed before it stay in the list and
-						// the total.
+						// A bad token throws here; nothing parsed is kept, so the next call
+						// parses again.
 						long avgVolume = Long.valueOf(volumeString);
 						//scale each interval volume by 100
 						avgVolume = avgVolume * 100;
 						// The scaling cancels in every percentage, but getTotalVolume and the
 						// per-interval and per-minute getters return scaled values.
-						averageVolumes.add(avgVolume);
-						totalAverageVolume += avgVolume;
+						parsedVolumes.add(avgVolume);
+						parsedTotal += avgVolume;
 					}
 				}
+				totalAverageVolume = parsedTotal;
+				averageVolumes = parsedVolumes;
 			}
 			catch (NumberFormatException nfe)
 			{
-				StringOut.printException(nfe.getCause());
+				StringOut.printException(nfe);
+				if (averageVolumes == null)
+				{
+					averageVolumes = new CopyOnWriteArrayList<Long>();
+				}
 			}
 			finally
 			{
@@ -445,9 +455,9 @@ public class VolAvePer15MinProfileAD extends DoubleAD
 	{
 		long cumAvgVol = 0;
 
-		for (Long volume : averageVolumes)
+		for (int i = 0; i <= interval && i < averageVolumes.size(); i++)
 		{
-			cumAvgVol += volume;
+			cumAvgVol += averageVolumes.get(i);
 		}
 
 		return cumAvgVol;
