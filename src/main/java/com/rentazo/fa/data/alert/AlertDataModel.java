@@ -245,7 +245,7 @@ public class AlertDataModel
                     if (isEqual) {
                         isEqual = condition.equalsIgnoreCase(inModel.getCondition());
                         if (isEqual) {
-                            isEqual = value.toString().equalsIgnoreCase(inModel.getValue());
+                            isEqual = getValue().equalsIgnoreCase(inModel.getValue());
                             if (isEqual) {
                                 isEqual = math.equalsIgnoreCase(inModel.getMath());
                             }
@@ -506,7 +506,7 @@ public class AlertDataModel
     public void setField2(String field2) {
         // A null or empty name clears fieldID2. Otherwise the ID is looked up by name.
         if ((field2 == null) || (field2.length() == 0)) {
-            field2 = null;
+            this.field2 = EMPTY_STRING;
             fieldID2 = null;
         } else {
             this.field2 = field2;
