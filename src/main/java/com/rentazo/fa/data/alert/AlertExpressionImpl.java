@@ -177,7 +177,7 @@ public class AlertExpressionImpl extends CustomFieldExpressionImpl {
                     value = "/";
                 } else if (right instanceof ASTAdditiveNode) {
                     JexlNode child = right.jjtGetChild(1);
-                    value = getImage(child);
+                    value = child.image;
                 } else if (right instanceof ASTModNode) {
                     System.out.println();
                 }
@@ -219,7 +219,7 @@ public class AlertExpressionImpl extends CustomFieldExpressionImpl {
                         || right instanceof ASTDivNode // /
                         || right instanceof ASTAdditiveNode) {// + -
                     // the value is the second operand and must be a number literal
-                    JexlNode child = right.jjtGetChild(1);
+                    JexlNode child = right.jjtGetChild(right.jjtGetNumChildren() - 1);
                     // Only a literal is accepted as the second operand. A field there yields null.
                     if (child instanceof ASTNumberLiteral) {
                         value = getImage(child);
