@@ -5,6 +5,8 @@ import com.rentazo.fa.data.FieldID;
 
 import java.awt.Component;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 
@@ -106,7 +108,7 @@ public final class AlertJexlUtil
                         "Confirm Replace", JOptionPane.YES_NO_OPTION);
                 if (reply == JOptionPane.YES_OPTION)
                 {
-                    result = result.replaceAll(name, field.getJEXLId());
+                    result = replaceName(result, name, field.getJEXLId());
                 }
             }
             else if (fields.size() > 1)
@@ -116,10 +118,19 @@ public final class AlertJexlUtil
                         fields.toArray(), fields.get(0));
                 if (selection instanceof AlertField)
                 {
-                    result = result.replaceAll(name, ((AlertField) selection).getJEXLId());
+                    result = replaceName(result, name, ((AlertField) selection).getJEXLId());
                 }
             }
         }
         return result;
+    }
+
+    /**
+     * @return the text with each whole occurrence of the name, taken literally, replaced
+     */
+    private static String replaceName(String text, String name, String replacement)
+    {
+        Pattern pattern = Pattern.compile("(?<![\\w.$@])" + Pattern.quote(name) + "(?![\\w.$@])");
+        return pattern.matcher(text).replaceAll(Matcher.quoteReplacement(replacement));
     }
 }
