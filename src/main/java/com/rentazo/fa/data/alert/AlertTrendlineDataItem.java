@@ -106,6 +106,7 @@ public class AlertTrendlineDataItem
         if (getTrendLineData() != null)
         {
             UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(getTrendlineSymbolData(), symbolListener);
+            getTrendLineData().removeChangeListener(this);
         }
 
         if (newTriggerPointTask != null)
