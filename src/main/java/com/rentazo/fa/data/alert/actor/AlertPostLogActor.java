@@ -32,7 +32,7 @@ public class AlertPostLogActor extends UntypedAbstractActor {
             if (sd != null) {
                 logValues.put("Symbol.Ticker", sd.getRentazoSymbol());
             }
-            logValues.put("General.Symbol", sd);
+            logValues.put("General.Symbol", sd != null ? sd : "");
             logValues.put("General.Type", alert.getAlertData().getAlertTypeString());
             logValues.put("General.Time", alert.getTimeString());
             logValues.put("General.Criteria", alert.getCriteriaString());
