@@ -394,7 +394,7 @@ public class AlertContextGroup implements Cloneable, Comparable<AlertContextGrou
      */
     public int compareTo(AlertContextGroup group) {
         if (group != null) {
-            return name.compareTo(group.getName());
+            return getName().compareTo(group.getName());
         }
         return 0;
     }
