@@ -323,27 +323,30 @@ public class AGModel {
 
 		initializerThread = Thread.currentThread();
 
-		// NOTE: use ConcurrentMap to avoid having to use synchronized blocks when using get and put.
-		dataModels = new ConcurrentHashMap<String, DefaultMutableTreeNode>();
-		flexAlgoNames = new Vector<String>();
-		DataSource userData = UserData.getMasterUser();
+		try {
+			// NOTE: use ConcurrentMap to avoid having to use synchronized blocks when using get and put.
+			dataModels = new ConcurrentHashMap<String, DefaultMutableTreeNode>();
+			flexAlgoNames = new Vector<String>();
+			DataSource userData = UserData.getMasterUser();
 
-		// Load strategies from settings
-		log.debug("loading strategies: ");
-		loadSequencesFromSettings(initializerThread, userData);
+			// Load strategies from settings
+			log.debug("loading strategies: ");
+			loadSequencesFromSettings(initializerThread, userData);
 
-		// Load flex from settings
-		log.debug("loading flex algorithms: ");
-		loadFlexAlgorithmsFromSettings(userData);
+			// Load flex from settings
+			log.debug("loading flex algorithms: ");
+			loadFlexAlgorithmsFromSettings(userData);
 
-		// Load trading groups from settings
-		log.debug("loading trading group: ");
-		loadTradingGroupsFromSettings(userData);
-
-		// Cleared before the latch is released, so once loading ends no thread counts as the
-		// loader any more.
-		initializerThread = null;
-		initializerLatch.countDown();
+			// Load trading groups from settings
+			log.debug("loading trading group: ");
+			loadTradingGroupsFromSettings(userData);
+		}
+		finally {
+			// Cleared before the latch is released, so once loading ends no thread counts as the
+			// loader any more.
+			initializerThread = null;
+			initializerLatch.countDown();
+		}
 	}
 
 	/**
@@ -789,7 +792,7 @@ public class AGModel {
 			enc.writeObject(rootNode);
 			enc.close();
 
-			xmlString = out.toString();
+			xmlString = out.toString("UTF-8");
 		}
 		catch (Exception e) {
 			log.error("Error writing as xml, e: ", e);
@@ -945,7 +948,7 @@ public class AGModel {
 				"com.rentazo.fa.data.algoGenetics.", "java.util.", "javax.swing.tree.")));
 	}
 
-	// the decompression buffer length is 25x the compressed length
+	// the decompression buffer starts at 25x the compressed length and grows when the XML needs more
 	public static final int XML_EXPANSION_RATIO_WORST_CASE = 25;
 	/**
 	 * 49,152 is 48 * 1024 bytes per field.
@@ -1011,20 +1014,25 @@ public class AGModel {
 		Inflater decompresser = new Inflater();
 		decompresser.setInput(compressedBytes, 0, compressedSize);
 
-		// size the buffer to the worst case (think average case too)
+		// start the buffer at the usual worst case; it is doubled while the XML does not fit
 		byte[] outputBuffer = new byte[compressedSize * XML_EXPANSION_RATIO_WORST_CASE];
 
 		// keep track of the resultant length of the decompressed xml string
 		int resultLength = 0;
 		try {
 			resultLength = decompresser.inflate(outputBuffer);
+			while (!decompresser.finished() && !decompresser.needsInput() && !decompresser.needsDictionary()) {
+				outputBuffer = Arrays.copyOf(outputBuffer, outputBuffer.length * 2);
+				resultLength += decompresser.inflate(outputBuffer, resultLength, outputBuffer.length - resultLength);
+			}
 		}
 		catch (DataFormatException e) {
 			StringOut.println("Unable to decompress byte array", e);
 			return null;
 		}
-
-		decompresser.end();
+		finally {
+			decompresser.end();
+		}
 
 		String result = null;
 		try {
