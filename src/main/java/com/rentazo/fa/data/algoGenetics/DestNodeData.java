@@ -145,6 +145,9 @@ public class DestNodeData extends AGDataNode implements IManageableDestination {
 		} catch (final NumberFormatException e) {
 			LoggerFactory.getLogger(DestNodeData.class).error("Unable to parse id from: " + attributeListEntry + ", expecting 'id=value' format", //$NON-NLS-1$ //$NON-NLS-2$
 					e);
+		} catch (final IndexOutOfBoundsException e) {
+			LoggerFactory.getLogger(DestNodeData.class).error("Unable to parse id from: " + attributeListEntry + ", expecting 'id=value' format", //$NON-NLS-1$ //$NON-NLS-2$
+					e);
 		}
 		return id;
 	}
@@ -226,7 +229,12 @@ public class DestNodeData extends AGDataNode implements IManageableDestination {
 			for (final String entry : this.attributeList) {
 				final String[] tokens = entry.split("=");
 				if ((tokens != null) && (tokens.length >= 2)) {
-					final int fieldId = Integer.valueOf(tokens[0]);
+					final int fieldId;
+					try {
+						fieldId = Integer.valueOf(tokens[0]);
+					} catch (final NumberFormatException e) {
+						continue;
+					}
 					final int fieldType = getFieldType(fieldId);
 					if (fieldType == 7) {
 						actionMask.add(AGNodeAction.SUBSCRIBE_TO_MARKET_DATA);
