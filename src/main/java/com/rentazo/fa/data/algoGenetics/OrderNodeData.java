@@ -298,8 +298,9 @@ public class OrderNodeData extends AGDataNode implements
                 // Any exception inside this block, including one from doLogic, is reported as
                 // "Expecting number for offset".
                 if (this.math != null && math.trim().length() > 0 && this.offset != null &&this.offset.trim().length() > 0) {
+                    // math is a second comparison, with the offset as its bound; both must hold
                     double d2 = Double.parseDouble(translateMacro(offset));
-                    result = doLogic(this.math, field1Value, d2);
+                    result = doLogic(this.math, field1Value, d2) && result;
                 }
             } catch (Exception ex) {
                 throw new IllegalArgumentException("Expecting number for offset");
