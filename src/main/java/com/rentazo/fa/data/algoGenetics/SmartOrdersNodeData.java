@@ -103,8 +103,8 @@ public class SmartOrdersNodeData extends AGDataNode
     
     /**
      * Splits line into rows of at most 40 characters. Each row ends just after the last separator
-     * at or before index 39. The character following that separator is dropped, which for the
-     * destination list is the space after the comma.
+     * at or before index 39, or at index 39 when there is no such separator. A space following
+     * the break is dropped, which for the destination list is the space after the comma.
      */
     private String lineWrap(String line, String lineEnd, String stringEnd)
     {
@@ -117,10 +117,11 @@ public class SmartOrdersNodeData extends AGDataNode
         	while (line.length() > lineLimit)
         	{
                 int idx = lineLimit - 1;
-                while (line.charAt(idx) != lineEnd.charAt(0) && idx >= 0)	idx--;
+                while (idx >= 0 && line.charAt(idx) != lineEnd.charAt(0))	idx--;
+                if (idx < 0)	idx = lineLimit - 1;
                 
         		sbuf.append(line.substring(0, idx + 1) + LINE_BREAK);
-                line = line.substring(idx + 2);
+                line = line.substring(line.charAt(idx + 1) == SPACE.charAt(0) ? idx + 2 : idx + 1);
         	}
         	
         	sbuf.append(line);
