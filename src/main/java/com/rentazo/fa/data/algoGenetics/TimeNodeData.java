@@ -149,9 +149,9 @@ public class TimeNodeData extends AGDataNode {
 
 
     public boolean validateOffset() {
-        // Once isValid is true this returns true without checking again. Only the integer branch
-        // and the NumberFormatException path assign isValid.
-        return (this.isValid) ? this.isValid : this.validateOffset(offset);
+        // The current offset is checked on every call. Only the integer branch and the
+        // NumberFormatException path assign isValid.
+        return this.validateOffset(offset);
     }
 
 
@@ -181,6 +181,9 @@ public class TimeNodeData extends AGDataNode {
             if (tmpTime.equals(TIME_OF_DAY) || tmpTime.equals(WITHIN)) {
 
                 checkValue = tmpOffset.trim().toLowerCase();
+                if (checkValue.length() == 0) {
+                    return false;
+                }
                 final char lastChar = checkValue.charAt(checkValue.length() - 1);
                 if (lastChar == 'A' || lastChar == 'P' || lastChar == 'a' || lastChar == 'p') {
                     checkValue += "m"; //$NON-NLS-1$
@@ -303,6 +306,8 @@ public class TimeNodeData extends AGDataNode {
                 }
             } catch (ParseException ex) {
                 throw new AGEvaluationException("unexpected format for time offset: " + tmpOffset); //$NON-NLS-1$
+            } catch (final NumberFormatException ex) {
+                throw new AGEvaluationException("Expected within minutes (integer), received: " + this.math); //$NON-NLS-1$
             }
         } else if (tmpTime.equals(DURATION)) {
             try {
@@ -448,6 +453,20 @@ public class TimeNodeData extends AGDataNode {
 
 
     /**
+     * Returns twelve hours in milliseconds when an already parsed "HH:mm" value carries an
+     * afternoon suffix and an hour below 12, otherwise 0.
+     */
+    private static long afternoonOffset(final String time) {
+        final String value = time.trim().toLowerCase();
+        if (!value.endsWith("p") && !value.endsWith("pm")) { //$NON-NLS-1$ //$NON-NLS-2$
+            return 0;
+        }
+        final int hours = Integer.parseInt(value.substring(0, value.indexOf(':')).trim());
+        return hours < 12 ? 12L * 60L * 60L * 1000L : 0;
+    }
+
+
+    /**
      * Returns today's instant for an "HH:mm" wall time in the given zone. TimeZone.getTimeZone
      * returns GMT for any ID it does not recognise. If "HH:mm" fails to parse, "yyyyMMdd-HH:mm:ss"
      * in New York time is tried, and a second ParseException propagates.
@@ -476,7 +495,7 @@ public class TimeNodeData extends AGDataNode {
             // then added to today's midnight.
             final Date date = simpleParser.parse(time);
 
-            result = cal.getTimeInMillis() + date.getTime();
+            result = cal.getTimeInMillis() + date.getTime() + afternoonOffset(time);
 
             // The 1970 anchor used that date's offset for the zone. If the zone is in daylight
             // time now, the saving is subtracted to match today's offset. The check uses the
