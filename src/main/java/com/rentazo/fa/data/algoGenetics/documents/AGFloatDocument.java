@@ -73,6 +73,10 @@ public class AGFloatDocument extends PlainDocument
 
         if (isParameter)
         {
+            // Nothing may be placed before the '$'
+            if (offs == 0 && !revalidateParameter)
+                return;
+
             // Determine if validated input is all letter, digits, underscores
             for (int i = loopPos; i < insertStr.length(); i++)
             {
@@ -90,9 +94,10 @@ public class AGFloatDocument extends PlainDocument
 
             boolean hasDecimal = (decimalIndex >= 0);
             // Counts the separator together with the digits after it: "1.25" gives 4 - 1 = 3.
-            // Digits are kept while this is at most decimalPlaces, and it is not updated inside
-            // the loop.
+            // Digits after the separator are kept while this is at most decimalPlaces, and it
+            // counts up as they are added.
             int decimalDigits = hasDecimal ? getLength() - decimalIndex : 0;
+            boolean beforeDecimal = hasDecimal && offs <= decimalIndex;
 
             for (int i = loopPos; i < insertStr.length(); i++)
             {
@@ -100,8 +105,13 @@ public class AGFloatDocument extends PlainDocument
 
                 if (Character.isDigit(c))
                 {
-                    if (!hasDecimal || (hasDecimal && decimalDigits <= decimalPlaces))
+                    if (!hasDecimal || beforeDecimal)
                         sb.append(c);
+                    else if (decimalDigits <= decimalPlaces)
+                    {
+                        sb.append(c);
+                        decimalDigits++;
+                    }
                 }
                 else if (c == decimalChar && !hasDecimal)
                 {
@@ -109,8 +119,9 @@ public class AGFloatDocument extends PlainDocument
                     // Marks a separator found in this insert, so a second one in the same string
                     // is dropped.
                     hasDecimal = true;
+                    decimalDigits = 1;
                 }
-                else if (c == '-' && allowNegative && i == 0 && offs == 0)
+                else if (c == '-' && allowNegative && i == 0 && offs == 0 && !txt.startsWith("-"))
                     sb.append(c);
             }
         }
