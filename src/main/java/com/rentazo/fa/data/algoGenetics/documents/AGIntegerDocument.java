@@ -59,6 +59,10 @@ public class AGIntegerDocument extends PlainDocument
 
         if (isParameter)
         {
+            // Nothing may go in front of the parameter tag.
+            if (offs == 0 && loopPos == 0)
+                return;
+
             // Determine if validated input is all letter, digits, underscores
             for (int i = loopPos; i < insertStr.length(); i++)
             {
