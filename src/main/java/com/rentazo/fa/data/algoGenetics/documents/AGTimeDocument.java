@@ -38,9 +38,9 @@ public class AGTimeDocument extends PlainDocument
 
         if (c == '$')
         {
-            // A '$' toggles the mode: it starts a parameter when none exists, and otherwise resets
-            // to STARTING_VALUE.
-            if (getText().indexOf('$') == -1)
+            // A '$' toggles the mode: it starts a parameter when none exists or only the '$' is left
+            // at offset 0, and otherwise resets to STARTING_VALUE.
+            if (getText().indexOf('$') == -1 || (offs == 0 && getLength() == 1))
             {
                 super.remove(0, getLength());
                 super.insertString(0, String.valueOf('$'), a);
@@ -109,6 +109,8 @@ public class AGTimeDocument extends PlainDocument
                         else
                         {
                             bigHour = c;
+                            if (smallHour == '0')
+                                smallHour = '1';
                             nextCaretPos = 1;
                         }
                         break;
@@ -162,10 +164,10 @@ public class AGTimeDocument extends PlainDocument
         if (nextCaretPos != -1)
             textField.setCaretPosition(nextCaretPos);
 
-        // The next char goes at offs + 1, and offs was moved past the colon above, so pasting
-        // "0930" at 0 gives "09:30 am".
+        // The next char goes at offs + 1 (at most the text end), and offs was moved past the colon
+        // above, so pasting "0930" at 0 gives "09:30 am".
         if (str.length() > 1)
-            insertString(offs + 1, str.substring(1), a);
+            insertString(Math.min(offs + 1, getLength()), str.substring(1), a);
     }
 
     private String getText() throws BadLocationException
