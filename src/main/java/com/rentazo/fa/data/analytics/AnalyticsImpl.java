@@ -448,11 +448,11 @@ public class AnalyticsImpl implements Analytics
                 {
                     // An entry matches the requested id or the id 41472 lower; for example, a
                     // request for 82484 returns the entry with id 41012.
-                    if (f.getID() == fieldId || f.getID() == fieldId - 41472)
+                    if (f != null && (f.getID() == fieldId || f.getID() == fieldId - 41472))
                     {
                         value = f;
                     }
-                    else if (f.getID() == 41019)
+                    else if (f != null && f.getID() == 41019)
                     {
                         // The 41019 entry is appended after the initial fields, so a value of 1
                         // makes the lookup return null even when a match was already found.
@@ -1236,7 +1236,7 @@ public class AnalyticsImpl implements Analytics
             }
 
             f = msg.findField(41001);
-            if (fieldDefinitions == null)
+            if (!isFieldsComplete && !fieldDefinitions.containsKey((int) f.getDataAsInt()))
             {
                 throw new IllegalStateException(
                         "Analytics data received but no field definition, probable timing error regarding request for field definitions.");
@@ -1287,7 +1287,9 @@ public class AnalyticsImpl implements Analytics
             // resolve the account from the order when the message has none
             if (accountNumber == 0 && orderId != null)
             {
-                accountNumber = accountByOrderId.get(orderId);
+                Integer accountInt = accountByOrderId.get(orderId);
+                if (accountInt != null)
+                    accountNumber = accountInt;
             }
             AnalyticsField anaField = AnalyticsField.createFromFieldDef(fieldDef, value, accountNumber, orderId,
                     eventType);
@@ -1401,6 +1403,7 @@ public class AnalyticsImpl implements Analytics
         private Set<Integer>                                subscribedFieldIds  = Collections.synchronizedSet(new HashSet<Integer>());
         protected List<AnalyticsSubscription>               subscribers         = new CopyOnWriteArrayList<>();
         private Exchanger<OEMessage>                        subscribeExchanger;
+        private final AtomicBoolean                         subscribeExchangerPaired = new AtomicBoolean(false);
         private ScheduledFuture<?> subscribeExhangerTask;
         private boolean                                     subscriptionCompete = false;
         private boolean                                     subscriptionHasData = false;
@@ -1647,6 +1650,7 @@ public class AnalyticsImpl implements Analytics
             if (subscribeExhangerTask != null)
                 subscribeExhangerTask.cancel(true);
             subscribeExchanger = new Exchanger<>();
+            subscribeExchangerPaired.set(false);
             setSubscriptionComplete(false);
 
             debug.info("starting wait thread:subscribe request");
@@ -1684,7 +1688,8 @@ public class AnalyticsImpl implements Analytics
         private void doSubscriberExchangerComplete(AnalyticsField field)
         {
             // Only RESPONSE fields are paired; UPDATE fields never start a comparison.
-            if (subscribeExchanger != null && field.getEventType() == AnalyticsField.EVENT_TYPE.RESPONSE)
+            if (subscribeExchanger != null && field.getEventType() == AnalyticsField.EVENT_TYPE.RESPONSE
+                    && subscribeExchangerPaired.compareAndSet(false, true))
             {
                 CompletedSubscriberExchangerRannable subscriberExchanger = new CompletedSubscriberExchangerRannable(
                     field, this);
@@ -1767,6 +1772,14 @@ public class AnalyticsImpl implements Analytics
                             lastSubscribedFields.addAll(subscribedFieldIds);
                             subscribe(subscribedFieldIds);
                             forceSubscribe.set(false);
+                        }
+                        // A subscription with no field ids that is no longer in either map stops
+                        // polling once its last unsubscribe has been sent.
+                        if (subscribedFieldIds.isEmpty()
+                                && !serverSubscriptionsByAccount.containsValue(ServerSubscription.this)
+                                && !serverSubscriptionsByOrder.containsValue(ServerSubscription.this))
+                        {
+                            cancel();
                         }
                     }
                 }
