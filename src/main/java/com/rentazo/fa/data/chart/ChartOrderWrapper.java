@@ -73,12 +73,13 @@ public class ChartOrderWrapper implements NSymbolChangedListener, OEPendingRefre
 	private List<StudiesUpdatedTrigger> studiesUpdateListeners = new CopyOnWriteArrayList<StudiesUpdatedTrigger>();
 	private List<OrderCompleteListener> orderCompleteListeners = new CopyOnWriteArrayList<OrderCompleteListener>();
 	private AnalyticsListener dummyListener = new DummyAnalyticsListener();
+	private AnalyticsListener arrivalListener = null;
 	private Map<Integer,Number> analyticsCache = new ConcurrentHashMap<Integer,Number>();
 	private Map<Integer,Boolean> fieldRequests = new HashMap<Integer,Boolean>();
 	private boolean arrivalAnalyticRequested = false;
 	private Object analyticRequestedSync = new Object();
 	private boolean hasAFill = false;
-	private boolean pendingOrdersRefreshComplete = false;
+	private volatile boolean pendingOrdersRefreshComplete = false;
 
 	public static final long EMPTY = -1;
 
@@ -109,10 +110,12 @@ public class ChartOrderWrapper implements NSymbolChangedListener, OEPendingRefre
 	}
 
 	public void cleanup() {
-		// Unregisters from both sources and drops all listeners and cached state. The object
+		// Unregisters from all sources and drops all listeners and cached state. The object
 		// should not be reused after this.
 		UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(symbolData, this);
 		OEPendingOrdersCollection.getMasterList().removePendingRefreshListener(this);
+		AnalyticsFactory.getInstance().unsubscribeAll(dummyListener);
+		if (arrivalListener != null) AnalyticsFactory.getInstance().unsubscribeAll(arrivalListener);
 		studiesUpdateListeners.clear();
 		orderCompleteListeners.clear();
 		analyticsCache.clear();
@@ -549,6 +552,7 @@ public class ChartOrderWrapper implements NSymbolChangedListener, OEPendingRefre
 				if (!arrivalAnalyticRequested) {
 					OrderCalculator calculator = new ArrivalCalculator(this);
 					OrderAnalyticsListener listener = new OrderAnalyticsListener(calculator);
+					arrivalListener = listener;
 					AnalyticsFactory.getInstance().subscribeOrder(getOrderId(), listener, calculator.getFieldIds());
 					arrivalAnalyticRequested = true;
 				}
@@ -705,7 +709,7 @@ public class ChartOrderWrapper implements NSymbolChangedListener, OEPendingRefre
 				break;
 			}
 
-			percent=topVal/totalVolume*100.0;
+			percent = totalVolume == 0 ? 0 : topVal/totalVolume*100.0;
 			percent = Util.round(percent, 2);
 		}
 		return percent;
@@ -737,7 +741,7 @@ public class ChartOrderWrapper implements NSymbolChangedListener, OEPendingRefre
 				topVal=mid;
 				break;
 			}
-			percent=topVal/totalVolume*100.0;
+			percent = totalVolume == 0 ? 0 : topVal/totalVolume*100.0;
 			percent = Util.round(percent, 2);
 		}
 		return percent;
