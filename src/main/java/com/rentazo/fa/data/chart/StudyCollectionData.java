@@ -12,6 +12,7 @@ import com.rentazo.resources.ResourceManager;
 
 import java.awt.Color;
 import java.text.NumberFormat;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
@@ -53,7 +54,7 @@ public class StudyCollectionData extends DefaultMutableTreeNode implements Study
      */
     public void addStudies(StudyCollectionData inStudies)
     {
-        Enumeration inStudiesEnum = inStudies.elements();
+        Enumeration inStudiesEnum = Collections.enumeration(Collections.list(inStudies.elements()));
         while (inStudiesEnum.hasMoreElements())
         {
             StudyItem studyItem = (StudyItem) inStudiesEnum.nextElement();
@@ -86,10 +87,10 @@ public class StudyCollectionData extends DefaultMutableTreeNode implements Study
 
             if(title.equalsIgnoreCase(StudyBundle.OrderMenu_TITLE))
             {
-                // The break leaves the whole menu loop, not just this menu, so when feature 60 is
-                // off the order menu and every menu listed after it in "allStudies" are skipped.
+                // The continue skips only this menu, so when feature 60 is off the order menu is
+                // left out and the menus listed after it in "allStudies" are still read.
                 if(!UserData.getMasterUser().isFeatureEnabled(60))
-                    break;  //do not display "Order" menu
+                    continue;  //do not display "Order" menu
             }
             String charts = resourceHandler.getResourceString(studyMenuArray[i] + "Charts");
             String[] chartArray = ResourceHandler.tokenize(charts);
