@@ -103,9 +103,9 @@ public class StudyUtil
 		// Each bar counts as volume / (0.67 * average volume) cycles. With an average of 1000, a
 		// 1340 bar counts as 2.
 		double volIncrement= averageVol * .67;
-		double[] volumeRatios = new double[numBars];
+		double[] volumeRatios = new double[end];
 
-		for (i = 0; i < numBars; i++)
+		for (i = 0; i < end; i++)
 		{
 			barData = barList.getBarAt(i);
 			long sdVolume = barData.getVolume();
@@ -113,7 +113,7 @@ public class StudyUtil
 			volumeRatios[i] = sdVolume / volIncrement;
 		}
 
-		int sum;				/* for calculating the M.A. */
+		double sum;				/* for calculating the M.A. */
 
 		double average_d=0;
 		for (int xi = end-1; xi >= beg; xi--) {
@@ -132,7 +132,7 @@ public class StudyUtil
 				numOfCyclesDone += numCyclesOnThisBar;
 				sum += data[xi - xj] * numCyclesOnThisBar;
 			}
-			if (sum < 0) average_d = ((double) sum / numCyclesToDo) - .5; else average_d = ((double) sum / numCyclesToDo) + .5;
+			average_d = sum / numCyclesToDo;
 			 
 			average[xi] = average_d;
 		}
@@ -178,7 +178,7 @@ public class StudyUtil
 		{
 			sum += data[i];
 
-			if (sum < 0) et = (sum/ncyc - .5); else et = (sum/ncyc + .5);
+			et = sum/ncyc;
 
 			lnaver[i] = et;
 			sum -= data[i-nminus];
@@ -213,7 +213,7 @@ public class StudyUtil
 			sum = 0;
 			for (j = 0; (ncyc-j) > 0; j++) sum += data[i-j] * (ncyc - j);
 
-			if (sum < 0) et = (sum/divisor - .5); else et = (sum/divisor + .5);
+			et = sum/divisor;
 			out[i] = et;
 			i++;
 		}
@@ -259,7 +259,7 @@ public class StudyUtil
 		{
 			sum += data[i];
 
-			if (sum < 0) et = (sum/ncyc - .5); else et = (sum/ncyc + .5);
+			et = sum/ncyc;
 
 			lnaver[i] = et;
 			sum -= et;
@@ -293,7 +293,7 @@ public class StudyUtil
 		for (; i < end; i++)
 		{
 			tmp_af = af * LPB[i] + one_sub * tmp_af;
-			if (tmp_af < 0) et = (tmp_af - .5); else et = (tmp_af + .5);
+			et = tmp_af;
 			out[i] = et;
 		}
 		}
@@ -376,9 +376,9 @@ public class StudyUtil
 		averageVol = totalVol / numBars;
 
 		double volIncrement= averageVol * .67;
-		double[] volumeRatios = new double[numBars];
+		double[] volumeRatios = new double[end];
 
-		for (i = 0; i < numBars; i++)
+		for (i = 0; i < end; i++)
 		{
 			barData = barList.getBarAt(i);
 			long sdVolume = barData.getVolume();
@@ -848,7 +848,7 @@ public class StudyUtil
 
 	public static void calcRSI(int beg, int end, long[] INP, int ncyc, long[] RSI)
 	{
-		if (ncyc < 1 || ncyc >= end) return;
+		if (ncyc < 1 || ncyc + beg >= end) return;
 
 		int i = beg;
 		RSI[i] = 0;                     /* pretend the first day is zero */
@@ -975,9 +975,9 @@ public class StudyUtil
 		}
 
 		PosNegTr diPNDX = new PosNegTr();
-		// The bound ncyc << 1 is an absolute index, not an offset from beg. With beg 0 this phase
+		// The bound ncyc << 1 is an offset from beg. With beg 0 this phase
 		// covers bars ncyc to 2*ncyc - 1.
-		for (; i < ( ncyc << 1 ) && i < end; i++)
+		for (; i < beg + ( ncyc << 1 ) && i < end; i++)
 		{
 			adx[i] = 0;
 			NextDM(i, hi, lo, cl, pnt);
@@ -1737,7 +1737,7 @@ public class StudyUtil
 
 		for (; i < end; i++) {
 			sum += dataIn[i];
-			if (sum < 0) et = (sum/ncyc - .5); else et = (sum/ncyc + .5);
+			et = sum/ncyc;
 			dataOut[i] = et;
 			sum -= dataIn[i-nminus];
 		}
@@ -1756,7 +1756,7 @@ public class StudyUtil
 		for (int i = x1; i <= x2; i++) {
 			y=data[i];
 			ncnt++;
-			x = i+1;
+			x = i;
 			sum_x += x;
 			sum_y += y;
 			sum_xy += x * y;
@@ -1815,13 +1815,13 @@ public class StudyUtil
 
 		// index to access the highest and lowest % values from
 		int lowerObservationIndex = Math.round(numSortedDays * observationPercentage);
-		int upperObservationIndex = numSortedDays - lowerObservationIndex;
+		int upperObservationIndex = numSortedDays - 1 - lowerObservationIndex;
 
 		//start at where the cycle2 band is calculatable
 		//stop at where there are no more data points
 		for (int i=numSortedDays + cycle2 - 1; i<numberOfDataPoints; i++) {
 			double percentDiffValues[] = new double[numSortedDays];
-			int endIndex = i;  //exclusive
+			int endIndex = i + 1;  //exclusive
 			int startIndex = i - numSortedDays + 1;//inclusive
 			calculatePercentDifference(mav2, inputValues2, percentDiffValues, startIndex, endIndex);
 			Arrays.sort(percentDiffValues);
