@@ -478,6 +478,7 @@ public class TrendLineData implements LastBarChangeListener {
     }
 
     public void setBarCollection(BarCollection barCollection) {
+        cleanup();
         this.barCollection = barCollection;
         if (barCollection != null) {
             barCollection.subscribe();
