@@ -168,14 +168,19 @@ class BarCollectionImpl implements BarCollection {
                     long openPrice = BarCollectionImpl.this.masterSymbolData.getOpen();
                     lastBar.setOpen(openPrice);
                 }
-                // High, low and volume are overwritten with the symbol's day values, unlike
-                // updateWeeklyOrMonthlyBarWithTodaysData, which adds to the volume.
+                // Daily bars take the symbol's day high, low and volume; longer bars only widen
+                // their high and low, keeping the earlier days of the period.
                 long highPrice = BarCollectionImpl.this.masterSymbolData.getHigh();
-                lastBar.setHigh(highPrice);
                 long lowPrice = BarCollectionImpl.this.masterSymbolData.getLow();
-                lastBar.setLow(lowPrice);
-                long volume = BarCollectionImpl.this.masterSymbolData.getVolume();
-                lastBar.setVolume(volume);
+                if (BarCollectionImpl.this.historyRequestOptions.isDaily()) {
+                    lastBar.setHigh(highPrice);
+                    lastBar.setLow(lowPrice);
+                    long volume = BarCollectionImpl.this.masterSymbolData.getVolume();
+                    lastBar.setVolume(volume);
+                } else {
+                    lastBar.isNewHigh(highPrice);
+                    lastBar.isNewLow(lowPrice);
+                }
                 BarCollectionImpl.this.notifyLastBarChanged(barList, true);
             }
         }
@@ -224,6 +229,7 @@ class BarCollectionImpl implements BarCollection {
                 }
             }
             boolean bSetLastBarInfo = false;
+            GregorianCalendar keepTime = null;
             if (createIfNeeded) {
                 if (bNewBar) {
                     lastBar = BarDataFactory.getInstance(this);
@@ -242,10 +248,14 @@ class BarCollectionImpl implements BarCollection {
                     bSetLastBarInfo = true;
                     lastBar.setDuplicateBar(false);
                     tradeDate = lastBar.getTime();
+                    keepTime = tradeDate;
                 }
             }
             if (bSetLastBarInfo) {
                 setNewBarInfo(lastBar, tradeDate, newPrice, tradeInfo);
+                if (keepTime != null) {
+                    lastBar.setTime(keepTime);
+                }
             }
         }
         return bNewBar;
@@ -327,6 +337,8 @@ class BarCollectionImpl implements BarCollection {
                         // whether the trade lies past the last bar's next day, and the bar is then
                         // built or refreshed from the symbol's day snapshot.
                         boolean createNewBarIfNeeded = !BarCollectionImpl.this.historyRequestOptions.isDaily();
+                        boolean filledByNeedNewBar = createNewBarIfNeeded && lastBar != null
+                                && lastBar.isDuplicateBar();
                         isNewBar = needNewBar(tradeDate, lastBar, createNewBarIfNeeded, newPrice, tradeInfo);
 
                         // DONE HANDLE DUPS, ie more than one trade on the trade boundary.. ie 7:00pm to 7:01p...
@@ -340,8 +352,8 @@ class BarCollectionImpl implements BarCollection {
                             }
                         } else {
                             // Here the trade falls inside the last bar, which is updated in place;
-                            // a new bar was already filled by needNewBar.
-                            if (!isNewBar) {
+                            // a new bar or a filler bar was already filled by needNewBar.
+                            if (!isNewBar && !filledByNeedNewBar) {
                                 // now we have a new entry of information in
                                 // tick data.. use the new info for the last
                                 // bar.
