@@ -69,10 +69,11 @@ public class HistoryCollectionImpl implements HistoryCollection, SymbolSubscribe
         {
             barCollection.setStopTime(stopTime);
         }
-        // the history runs back from the end of the range (now, without one)
-        RsiDate requestTime = stopTime != null ? stopTime : (startTime != null && !historyRequest.getHistoryRequestOptions().isTick() ? startTime
-                : null);
-        send(symbolData, symbologyInfo, barCollection, requestTime, startTime, stopTime, historyRequest.getHistoryRequestOptions().getFid(),
+        // the history runs back from the end of the range (now, without one); bars, not ticks,
+        // with a start but no stop run back from the start, so they are not cut to after it
+        boolean backFromStart = stopTime == null && startTime != null && !historyRequest.getHistoryRequestOptions().isTick();
+        RsiDate requestTime = backFromStart ? startTime : stopTime;
+        send(symbolData, symbologyInfo, barCollection, requestTime, backFromStart ? null : startTime, stopTime, historyRequest.getHistoryRequestOptions().getFid(),
                 historyRequest, listener);
     }
 
@@ -186,6 +187,7 @@ public class HistoryCollectionImpl implements HistoryCollection, SymbolSubscribe
         catch (RuntimeException e)
         {
             EventRegistry.removeListener(eventName, this);
+            unsubscribeBarCollection(barCollection);
             StringOut.printException("HistoryCollection: request for " + symbolData.getSubscribedSymbolString() + " failed", e);
             throw e;
         }
