@@ -44,10 +44,11 @@ public class BomarBandsStudy extends StudyAction
         int numberSortCycles = getValueAt(sid, SORT_PERIOD_INDEX);
 
         float observationPercentage = getFloatValueAt(sid, OBSERVATION_PERCENT_INDEX);
-        if ((observationPercentage < 0.0f) || (observationPercentage > 1.0f))
+        if ((observationPercentage < 0.0f) || (observationPercentage > 50.0f))
         {
-            // A value outside 0 to 1 becomes 7.5. Either way it is divided by 100 next, so 7.5
-            // becomes 0.075 and 0.5 becomes 0.005.
+            // The share is taken from each end of the sorted window, so a value outside 0 to 50
+            // becomes 7.5. Either way it is divided by 100 next, so 7.5 becomes 0.075 and 10
+            // becomes 0.1.
             observationPercentage = 7.5f;
         }
         observationPercentage = observationPercentage / (float) 100.0;
