@@ -52,6 +52,7 @@ public class MACDDiffStudy extends MACDStudy {
         long[] returnValues = StudyUtil.copyArray(momentumValues, startIndex);
 
         int numberFormat = getNumberFormat(barList);
+        int sourceFormat = numberFormat;
 
         //
         // these price bases are not supported so we have to check them and convert them
@@ -89,9 +90,9 @@ public class MACDDiffStudy extends MACDStudy {
 
         //
         // these price bases are not supported so we have to check them and convert them
-        if (numberFormat == 33 || numberFormat == 34
-            || numberFormat == 35) {
-            double[] realValues = convertFromPriceBaseToReal(returnValues, numberFormat);
+        if (sourceFormat == 33 || sourceFormat == 34
+            || sourceFormat == 35) {
+            double[] realValues = convertFromPriceBaseToReal(returnValues, sourceFormat);
             returnValues = convertRealValuesToLongByPriceBase(realValues, 22);
             numberFormat = 22;
         }
@@ -110,15 +111,15 @@ public class MACDDiffStudy extends MACDStudy {
 
         // make sure we copy from the furthest back value away, that way we won't start in the middle of an array giving a 0 value
         // and then have valid values later on
-        startIndex = Math.max(part1Value, part2Value) - 1;
-        // DFOSC reuses the OSC start index, not the later SMOSC one.
+        startIndex = Math.max(part1Value, part2Value) + mOffsetInt - 2;
+        // DFOSC uses the SMOSC start index, where the smoothed series first has data.
         returnValues = StudyUtil.copyArray(DFOSCValues, startIndex);
 
         //
         // these price bases are not supported so we have to check them and convert them
-        if (numberFormat == 33 || numberFormat == 34
-            || numberFormat == 35) {
-            double[] realValues = convertFromPriceBaseToReal(returnValues, numberFormat);
+        if (sourceFormat == 33 || sourceFormat == 34
+            || sourceFormat == 35) {
+            double[] realValues = convertFromPriceBaseToReal(returnValues, sourceFormat);
             returnValues = convertRealValuesToLongByPriceBase(realValues, 22);
             numberFormat = 22;
         }
