@@ -69,7 +69,7 @@ public class OnBalancedVolumeStudy extends StudyAction {
         // Any empty array leaves the output untouched; the loop runs to data.length, so vo and
         // outOBV must be at least that long.
         if ((data.length > 0) && (vo.length > 0) && (outOBV.length > 0)) {
-            int vol = 0;
+            long vol = 0;
             outOBV[0] = 0;
             // Example: data 10,12,11,11 with volume 5,3,4,2 gives 0,3,-1,-1; equal values keep the
             // running total.
