@@ -75,10 +75,12 @@ public abstract class OrderStudyAction extends StudyAction {
      * Holds only the most recent grouping for this instance.
      */
     private ReorderedOEMessageListCache cachedList = null;
+    private List<OEMessage> cachedMessages = null;
+    private boolean cachedIncludePre;
+    private boolean cachedIncludePost;
     /**
      * The key is the hash of the collection and of its last filled bar; the messages and both
-     * include flags are not part of it, so a later call with other messages or flags on an
-     * unchanged collection returns the earlier grouping.
+     * include flags are checked alongside it in getReorderedOEMessageList.
      */
     class ReorderedOEMessageListCache {
         private int id;
@@ -119,7 +121,9 @@ public abstract class OrderStudyAction extends StudyAction {
 
         // A hit returns the same array instance, so changes a caller makes to its lists show in
         // later calls.
-        if (cachedList != null && cachedList.isMatch(barList) && (cachedList.getCachedMessageList() != null) ) {
+        if (cachedList != null && cachedList.isMatch(barList) && (cachedList.getCachedMessageList() != null)
+                && messages.equals(cachedMessages) && includePreMessages == cachedIncludePre
+                && includePostMessages == cachedIncludePost) {
             return cachedList.getCachedMessageList();
         }
 
@@ -173,6 +177,9 @@ public abstract class OrderStudyAction extends StudyAction {
             }
         }
         cachedList = new ReorderedOEMessageListCache(barList, messageProfile);
+        cachedMessages = new ArrayList<OEMessage>(messages);
+        cachedIncludePre = includePreMessages;
+        cachedIncludePost = includePostMessages;
         return messageProfile;
     }
 
@@ -339,9 +346,12 @@ public abstract class OrderStudyAction extends StudyAction {
             timeBSecond    = timeB.get(Calendar.SECOND);
         }
 
-        // Only day of year is compared, not year, so 31 December compares after 1 January of the
-        // next year.
-        if(timeADayOfYear==timeBDayOfYear){
+        // Year is compared first, then day of year.
+        int timeAYear = timeA.get(Calendar.YEAR);
+        int timeBYear = timeB.get(Calendar.YEAR);
+        if(timeAYear != timeBYear){
+            compare = (timeAYear < timeBYear) ? -1 : 1;
+        }else if(timeADayOfYear==timeBDayOfYear){
             if(timeAHour == timeBHour){
                 if(timeAMinute == timeBMinute){
                     compare = 0;
