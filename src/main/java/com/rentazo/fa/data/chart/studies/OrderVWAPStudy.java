@@ -96,9 +96,8 @@ public class OrderVWAPStudy extends OrderStudyAction {
                 vwap = sumExecPriceTimesSize / totalVol;
 
                 // Each pre-region message overwrites slot 0, so bar 0 ends with the VWAP of all of
-                // them. The scaled value is cast to int, truncating toward zero, so it must fit in
-                // the int range.
-                outputValues[0] = (int) (vwap * NumberFormatUtil.getPriceBaseMultiplier(numberFormat));
+                // them. The scaled value is cast to long, truncating toward zero.
+                outputValues[0] = (long) (vwap * NumberFormatUtil.getPriceBaseMultiplier(numberFormat));
                 // Marks bar 0 as having a value, so the first visible list below does not move
                 // firstBar.
                 firstBar = 0;
@@ -150,7 +149,7 @@ public class OrderVWAPStudy extends OrderStudyAction {
 
                     // index must advance on both branches to stay aligned with the bar positions
                     // in newOEList.
-                    outputValues[index++] = (int) (vwap * NumberFormatUtil.getPriceBaseMultiplier(numberFormat));
+                    outputValues[index++] = (long) (vwap * NumberFormatUtil.getPriceBaseMultiplier(numberFormat));
                 } else {
                     /*
                      * nothing on the list
@@ -252,7 +251,7 @@ public class OrderVWAPStudy extends OrderStudyAction {
                 if ((vwap != 0.0) && (firstBar < 0)) {
                     firstBar = barIndex;
                 }
-                outputValues[barIndex++] = (int) (vwap * NumberFormatUtil.getPriceBaseMultiplier(numberFormat));
+                outputValues[barIndex++] = (long) (vwap * NumberFormatUtil.getPriceBaseMultiplier(numberFormat));
             }
 
             if (firstBar > 0) {
