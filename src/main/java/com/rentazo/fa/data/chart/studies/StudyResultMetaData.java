@@ -54,7 +54,7 @@ public class StudyResultMetaData implements Cloneable {
             for (int i = 0; i < theClone.color.length; i++) {
                // Each color is rebuilt from its RGB value. A null element throws
                // NullPointerException.
-               theClone.color[i] = new Color(color[i].getRGB());
+               theClone.color[i] = new Color(color[i].getRGB(), true);
             }
          }
       } catch (CloneNotSupportedException e) {
