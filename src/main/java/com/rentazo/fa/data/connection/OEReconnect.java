@@ -114,8 +114,12 @@ public class OEReconnect {
                     // brought the session back
                     connected = true;
                 } else {
-                    OEServerConnection.closeConnection(false);
-                    connected = login();
+                    try {
+                        OEServerConnection.closeConnection(false);
+                        connected = login();
+                    } catch (Exception e) {
+                        StringOut.printException(e);
+                    }
                 }
             }
         } catch (Exception e) {
