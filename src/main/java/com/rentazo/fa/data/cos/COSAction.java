@@ -212,7 +212,7 @@ public class COSAction extends COStrategyElement {
 			}
 			oeMessages = messages.toArray();
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			throw e1 instanceof IllegalArgumentException ? (IllegalArgumentException) e1 : new IllegalArgumentException(e1.getMessage(), e1);
 		}
 	}
 
