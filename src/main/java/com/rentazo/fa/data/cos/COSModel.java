@@ -1039,7 +1039,8 @@ public class COSModel {
         try {
 
             try (DeflaterOutputStream zipStream = new DeflaterOutputStream(out)) {
-                zipStream.write(xmlString.getBytes(), 0, xmlString.length());
+                byte[] xmlBytes = xmlString.getBytes();
+                zipStream.write(xmlBytes, 0, xmlBytes.length);
                 zipStream.finish();
                 double ratio = (double) out.toByteArray().length / xmlString.length();
                 msgLog.debug("Zip compression, before=" + xmlString.length() + ", after="
@@ -1095,7 +1096,7 @@ public class COSModel {
                 // if we are deleting or stopping a strategy, first
                 // create a cancel message
 
-                String refID = OESettingsData.getRefID(message);
+                String refID = OESettingsData.getRefID(sourceMessage);
                 message = OEMessageFactory
                         .createCancelMessage((OEMessage) sourceMessage, refID);
 
