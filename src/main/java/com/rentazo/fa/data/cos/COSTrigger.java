@@ -335,7 +335,7 @@ public class COSTrigger extends COStrategyElement {
 
 				// If the trigger was met and math2 is present, then evaluate
 				// further against value2.
-				if (isMet && (math2 != null)) {
+				if (isMet && (math2 != null) && (math2.trim().length() > 0)) {
 					// math2 is checked only after the threshold step, so thresholdCount tracks the
 					// math1 comparison alone. With threshold 3, three straight math1 hits reach
 					// count 3 even if math2 then fails each time and the result stays false.
@@ -350,7 +350,7 @@ public class COSTrigger extends COStrategyElement {
 				}
 
 				// If math2 is specified, apply math2 onto (field2, value1)
-				if (math2 != null) {
+				if ((math2 != null) && (math2.trim().length() > 0)) {
 					// With a second data element, value1 is the operand for math2 and value2 is
 					// not used. For example, math2 "*", value1 "1.1" and field2 100 give 110, so
 					// math1 ">" is met when field1 exceeds 110. Without math2, field2 is compared
@@ -633,6 +633,7 @@ public class COSTrigger extends COStrategyElement {
 			this.setValue2(this.getElementValue(e, COSTRIGGER_VALUE_2_LID));
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			throw (e1 instanceof IllegalArgumentException) ? (IllegalArgumentException) e1 : new IllegalArgumentException(e1.getMessage(), e1);
 		}
 
 	}
