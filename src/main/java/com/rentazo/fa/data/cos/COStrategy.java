@@ -343,6 +343,8 @@ public class COStrategy extends COStrategyElement {
         if (null != node) {
             sbuf.append("childNum=\"" + node.getParent().getIndex(node) + "\" ");
             sbuf.append("childCount=\"" + node.getChildCount() + "\">\r\n");
+        } else {
+            sbuf.append(">\r\n");
         }
 
         // Each level doubles the indent: "  " gives 2, 4, then 8 spaces. An empty top-level indent
@@ -425,7 +427,8 @@ public class COStrategy extends COStrategyElement {
                 setParent((COStrategyElement) parentNode.getUserObject());
             }
 
-            setChildNum(e.getAttribute("childNum").getIntValue());
+            if (e.getAttribute("childNum") != null)
+                setChildNum(e.getAttribute("childNum").getIntValue());
             setConjunction(Conjunction.valueOf(e.getAttribute("conjunction").getValue()));
 
             setKey(e.getChild("key").getValue());
@@ -465,9 +468,6 @@ public class COStrategy extends COStrategyElement {
                 if (null != b && b.equalsIgnoreCase("true"))
                     setSent(true);
 
-                String lastUpdateTime = getElementValue(e, COSTRATEGY_LAST_UPDATE_LID);
-                setLastUpdate(formatter.parse(lastUpdateTime).getTime());
-
                 setOrderID(getElementValue(e, COSTRATEGY_ORDER_ID_LID));
 
                 b = getElementValue(e, COSTRATEGY_IS_MANUAL_CANCEL_LID);
@@ -475,6 +475,9 @@ public class COStrategy extends COStrategyElement {
 
                 if (null != b && b.equalsIgnoreCase("true"))
                     setManualCancel(true);
+
+                String lastUpdateTime = getElementValue(e, COSTRATEGY_LAST_UPDATE_LID);
+                setLastUpdate(formatter.parse(lastUpdateTime).getTime());
             } catch (Exception ex) {
                 StringOut.printException(ex);
             }
