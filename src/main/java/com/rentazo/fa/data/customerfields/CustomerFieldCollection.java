@@ -79,14 +79,20 @@ public final class CustomerFieldCollection {
             return null;
         }
         final Map<String, CustomerFieldValues> userValues = getUserValues(userData.getUserAndDomain(), true);
-        final CustomerFieldValues values = userValues.computeIfAbsent(getKey(symbol), k -> new CustomerFieldValues());
-        synchronized (values) {
-            CustomerFieldValueContainer container = values.get(field.getID());
-            if (container == null) {
-                container = new CustomerFieldValueContainer(userData, symbol, field);
-                values.put(container);
+        final String key = getKey(symbol);
+        while (true) {
+            final CustomerFieldValues values = userValues.computeIfAbsent(key, k -> new CustomerFieldValues());
+            synchronized (values) {
+                if (userValues.get(key) != values) {
+                    continue;
+                }
+                CustomerFieldValueContainer container = values.get(field.getID());
+                if (container == null) {
+                    container = new CustomerFieldValueContainer(userData, symbol, field);
+                    values.put(container);
+                }
+                return container;
             }
-            return container;
         }
     }
 
@@ -109,9 +115,11 @@ public final class CustomerFieldCollection {
     public void removeValueContainer(UserAndDomain user, TSymInfo symbol, int fieldID) {
         final CustomerFieldValues values = getCustomerFieldValues(user, symbol);
         if (values != null) {
-            values.remove(fieldID);
-            if (values.isEmpty()) {
-                getUserValues(user, false).remove(getKey(symbol), values);
+            synchronized (values) {
+                values.remove(fieldID);
+                if (values.isEmpty()) {
+                    getUserValues(user, false).remove(getKey(symbol), values);
+                }
             }
         }
     }
