@@ -716,7 +716,7 @@ public class CustomerRulesService implements CustomerRulesConstants {
         HttpHeaders headers = new HttpHeaders();
         CryptStore token = getAuthToken();
         if (token != null && !token.isNullOrEmpty()) {
-            headers.add("Authorization", "Bearer: " + token.getString());
+            headers.add("Authorization", "Bearer " + token.getString());
         } else {
             debug("Error: missing authorization information");
         }

@@ -142,7 +142,7 @@ public class RestEntitlementService extends RestService {
 	protected HttpHeaders setHeaders(CryptStore token) {
 		HttpHeaders headers = new HttpHeaders();
 		headers.setContentType(MediaType.APPLICATION_JSON);		      
-		headers.add("Authorization", "Bearer: " + token.getString());
+		headers.add("Authorization", "Bearer " + token.getString());
 		return headers;
 	}
 

@@ -412,7 +412,7 @@ public class WheelStatisticsTestService {
 			headers = null;
 		} else {
 			headers.setContentType(MediaType.APPLICATION_JSON);
-			headers.add("Authorization", "Bearer: " + token.getString());
+			headers.add("Authorization", "Bearer " + token.getString());
 		}
 
 		return headers;
