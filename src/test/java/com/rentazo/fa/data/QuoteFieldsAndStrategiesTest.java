@@ -125,6 +125,13 @@ class QuoteFieldsAndStrategiesTest
 
     @Test
     @Timeout(30)
+    void customFieldWithoutSymbolReadsAsZero()
+    {
+        assertEquals(0.0, new CustomAD().getDoubleValue());
+    }
+
+    @Test
+    @Timeout(30)
     void quoteWatchRollsAFutureToItsNextContract() throws Exception
     {
         SymbolData march = quote("ESH27");
