@@ -59,6 +59,14 @@ class AlertFormulaTest {
     }
 
     @Test
+    void customFormulaAddingToAFieldReadsItsOperatorAndValue() {
+        AlertExpressionImpl formula = (AlertExpressionImpl) AlertFormulaJexlEngine.getInstance()
+                .createExpression("Symbol.Last >= Symbol.High + 0.5");
+        assertEquals("+", formula.getCustomOperatorRight());
+        assertEquals(0.5, formula.getCustomValueRightDouble(), 0);
+    }
+
+    @Test
     void formulaThatDoesNotParseIsReported() {
         assertThrows(AlertJexlException.class, () -> AlertFormulaJexlEngine.getInstance().createExpression("Symbol.Last >= "));
         Alert alert = new Alert();
