@@ -7,18 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rentazo.fa.data.CustomFieldMath;
 import com.rentazo.fa.data.alert.Alert;
 import com.rentazo.fa.data.alert.AlertExpressionImpl;
 import com.rentazo.fa.data.alert.AlertFormulaJexlEngine;
 import com.rentazo.fa.data.alert.AlertJexlException;
 import com.rentazo.fa.data.alert.BasicAlertUtil;
 
+import java.util.Calendar;
+
 import org.apache.commons.jexl2.MapContext;
 import org.junit.jupiter.api.Test;
 
 /**
  * Alert formulas: a basic alert's formula as the alert popups read it when it fires, a custom
- * formula run on field values as the alert editor tests it, and formulas that do not parse.
+ * formula run on field values as the alert editor tests it, formulas that do not parse, and a
+ * function of the custom field engine that formulas call.
  */
 class AlertFormulaTest {
 
@@ -72,5 +76,15 @@ class AlertFormulaTest {
         Alert alert = new Alert();
         alert.setExpression("Symbol.Last >= (");
         assertNull(alert.getExpressionImpl());
+    }
+
+    @Test
+    void extractValueKeepsTheSecondsOfATime() {
+        Calendar open = (Calendar) new CustomFieldMath().EXTRACTVALUE("Open:09:30:15, Close:16:00", "Open");
+        assertEquals(30, open.get(Calendar.MINUTE));
+        assertEquals(15, open.get(Calendar.SECOND));
+        Calendar close = (Calendar) new CustomFieldMath().EXTRACTVALUE("Open:09:30:15, Close:16:00", "Close");
+        assertEquals(16, close.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, close.get(Calendar.SECOND));
     }
 }
