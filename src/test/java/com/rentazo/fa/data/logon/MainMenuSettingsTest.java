@@ -15,6 +15,7 @@ import com.rentazo.fa.data.crypt.CryptStore;
 import com.rentazo.fa.data.oe.settings.OrderDefaultSet;
 import com.rentazo.fa.data.properties.KeySequence;
 import com.rentazo.fa.data.properties.LayoutSettingsData;
+import com.rentazo.microservice.db.UserObject;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.UserList;
@@ -211,5 +212,46 @@ class MainMenuSettingsTest
         UserData renewed = logOn("bob", "Newpass123");
         renewed.dispose();
         assertFalse(messages.size() > 0);
+    }
+
+    /**
+     * Viewing another account's settings (Debug Window, settings admin) lists that account's
+     * layouts, not the logged-on user's.
+     */
+    @Test
+    @Timeout(60)
+    void anotherAccountsLayoutsAreListed() throws Exception
+    {
+        UserData other = logOn("lena", "lena1");
+        try
+        {
+            SettingsData awayTimer = SettingsData.createSettings(0, "AutoAwayTimerSettings", true);
+            awayTimer.put("time.out.minutes", "30");
+            other.saveSetting(awayTimer);
+            LayoutSettingsData trading = new LayoutSettingsData("Trading", true);
+            trading.put("window0", "QuoteWatch");
+            other.saveSetting(trading);
+            waitFor(settings.resolve("demo/lena/0/AutoAwayTimerSettings"), true);
+            waitFor(settings.resolve("demo/lena/1/Trading"), true);
+        }
+        finally
+        {
+            other.dispose();
+        }
+        UserData user = logOn("alice", "alice1");
+        try
+        {
+            user.moveSettingsAndRequestNew(new UserObject("lena", 0, "demo", "localhost", null, 0));
+            long end = System.currentTimeMillis() + 20000;
+            while (user.getSettingsCollection(1).get("Trading") == null && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(50);
+            }
+            assertTrue(user.getSettingsCollection(1).get("Trading") != null, "lena's layout Trading is listed");
+        }
+        finally
+        {
+            user.dispose();
+        }
     }
 }
