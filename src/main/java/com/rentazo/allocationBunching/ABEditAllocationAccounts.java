@@ -1708,6 +1708,7 @@ public class ABEditAllocationAccounts extends MainFrame implements
 				if (abCommissionInfo != null
 						&& !abCommissionInfo.getTradingAccount()
 						&& abCommissionInfo.getAccountNumber() == accountNum
+						&& abCommissionInfo.getLongName() != null
 						&& abCommissionInfo.getLongName().equalsIgnoreCase(
 								longName)
 						&& abCommissionInfo.getDisplayName().equalsIgnoreCase(
