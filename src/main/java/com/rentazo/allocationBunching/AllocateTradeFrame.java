@@ -683,6 +683,11 @@ public class AllocateTradeFrame extends NDialog implements AllocateViewSelection
   public void loadDefaultLayout()
   {
     final String windowID = getLayoutID();
+    if (UserData.getMasterUser() == null)
+    {
+      initDefaults();
+      return;
+    }
     final SettingsCollection setColl = UserData.getMasterUser().getSettingsCollection(0);
     if (setColl != null)
     {
