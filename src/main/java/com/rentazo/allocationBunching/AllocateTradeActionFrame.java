@@ -470,8 +470,8 @@ public class AllocateTradeActionFrame extends NiDialog implements ActionListener
 	public void loadDefaultLayout()
 	{
 		String windowID = getLayoutID();
-		SettingsCollection setColl = UserData.getMasterUser()
-                                         .getSettingsCollection(0);
+		DataSource userData = UserData.getMasterUser();
+		SettingsCollection setColl = userData != null ? userData.getSettingsCollection(0) : null;
 		if (setColl != null)
 		{
 			SettingsData settingsData = setColl.get(windowID + AllocateTradeActionFrame.DEFAULT_LID);
