@@ -1,9 +1,12 @@
 package com.rentazo.fa.data.logon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.connection.ServerConstants;
+import com.rentazo.fa.data.ServerConnectionCollection;
 import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.UserData;
 import com.rentazo.stubserver.md.MarketDataServer;
@@ -14,6 +17,7 @@ import com.rentazo.fa.data.crypt.CryptStore;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -124,5 +128,17 @@ class MarketDataLogonTest
         {
             user.dispose();
         }
+    }
+
+    /**
+     * With its only server marked down and no server used yet, the collection offers none.
+     */
+    @Test
+    void noServerIsOfferedWhenEveryServerIsDown()
+    {
+        ServerConnectionCollection servers = new ServerConnectionCollection();
+        servers.addConnection("localhost", port);
+        servers.findServerConnection("localhost", port).getServerInfo().setStatus(0);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertNull(servers.getNextServer()));
     }
 }
