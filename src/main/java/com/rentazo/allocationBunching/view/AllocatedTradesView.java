@@ -1209,7 +1209,7 @@ public class AllocatedTradesView extends AllocateAccountView {
                 allocatedTotalsView.getTotalsTable(),
                 "Allocated Trades",
                 PDFPrint.ORIENTATION.LANDSCAPE,
-                true);
+                showPreview);
     }
 
     /**
