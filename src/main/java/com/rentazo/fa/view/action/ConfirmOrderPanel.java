@@ -1518,7 +1518,7 @@ public abstract class ConfirmOrderPanel extends JPanel implements PluginParentPa
      */
     public void notifyPlugins(AutoPluginActionEvent pluginEvent)
     {
-        for (ActionListener listener : autoPluginActionEventListeners)
+        for (ActionListener listener : autoPluginActionEventListeners.toArray(new ActionListener[0]))
         {
             try
             {
