@@ -514,7 +514,7 @@ public class ChangeTicketPluginManager implements PluginParentPanelInterface {
     {
         if (pluginPanel != null)
         {
-            for (ActionListener listener : pluginPanel.autoPluginActionEventListeners)
+            for (ActionListener listener : pluginPanel.autoPluginActionEventListeners.toArray(new ActionListener[0]))
             {
                 try
                 {
