@@ -873,13 +873,12 @@ public class OrderTrackingServiceImpl extends BaseServiceImpl implements SDKOrde
         {
             if (event != null && listener != null)
             {
-                // Only Error is caught here. A RuntimeException from the listener reaches
-                // postNotificationTask's handler, and notificationComplete is then skipped.
+                // Anything the listener throws is logged here, so notificationComplete still runs.
                 try
                 {
                     listener.handleEvent(event);
                 }
-                catch (Error err)
+                catch (Throwable err)
                 {
                     OrderTrackingServiceImpl.printException(("Exception occurred when calling OrderTrackingListener "
                             + "on listener: " + listener.getClass().getSimpleName()), err);
