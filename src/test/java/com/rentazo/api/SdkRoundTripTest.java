@@ -16,6 +16,8 @@ import com.rentazo.api.orders.OrderExpiresEnum;
 import com.rentazo.api.orders.OrderSideEnum;
 import com.rentazo.api.orders.OrderStatusRecord;
 import com.rentazo.api.orders.OrderTypeEnum;
+import com.rentazo.api.portfolio.TargetDataRecord;
+import com.rentazo.api.portfolio.TargetDataRecordModify;
 import com.rentazo.api.ordertracking.OrderTrackingEvent;
 import com.rentazo.api.ordertracking.OrderTrackingFilter;
 import com.rentazo.api.ordertracking.OrderTrackingRecord;
@@ -26,7 +28,10 @@ import com.rentazo.api.symbol.SymbolRecordEvent;
 import com.rentazo.api.symbol.SymbolRecordListener;
 import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.UserData;
+import com.rentazo.fa.data.oe.OEFieldDouble;
+import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
@@ -194,5 +199,27 @@ class SdkRoundTripTest
             SDKServiceFactory.getInstance().cleanup();
             marketData.stop();
         }
+    }
+
+    @Test
+    void aCopiedStopOrderKeepsItsStopPrice()
+    {
+        NewOrderRecord order = new NewOrderRecord();
+        order.setOrderType(OrderTypeEnum.STOP);
+        order.setStopPrice(500.0);
+        NewOrderRecord copy = new NewOrderRecord();
+        order.copyTo(copy, false);
+        assertEquals(500.0, copy.getStopPrice());
+    }
+
+    @Test
+    void aTargetModifyOfThePriceKeepsTheShares()
+    {
+        OEMessage target = OEMessageFactory.createOEMessage();
+        target.addField(new OEFieldLong(22, 300));
+        target.addField(new OEFieldDouble(61, 10.5));
+        TargetDataRecordModify.Builder modify = new TargetDataRecordModify.Builder(new TargetDataRecord(target)).price(11.0);
+        assertEquals(300, modify.getShares());
+        assertEquals(11.0, modify.getPrice());
     }
 }
