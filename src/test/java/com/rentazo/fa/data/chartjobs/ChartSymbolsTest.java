@@ -10,8 +10,10 @@ import com.rentazo.fa.data.IDSources;
 import com.rentazo.fa.data.NSymbolChangedEvent;
 import com.rentazo.fa.data.NSymbolChangedListener;
 import com.rentazo.fa.data.PriceAD;
+import com.rentazo.fa.data.RsiDate;
 import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.UserData;
+import com.rentazo.fa.data.chart.BarCollection;
 import com.rentazo.fa.data.chart.HistoryCollection;
 import com.rentazo.fa.data.chart.NHistoryReturnedEvent;
 import com.rentazo.fa.data.chart.historycollection.HistoryCollectionFactory;
@@ -29,6 +31,8 @@ import com.rentazo.util.OEUtil;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.temporal.ChronoUnit;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
@@ -124,6 +128,32 @@ class ChartSymbolsTest
         bars.addNewBarCollection(event.getBarCollection());
         assertEquals(Set.of("IBM Equity"), bars.getBarDataListKeys());
         assertFalse(bars.getBarDataList("IBM Equity").isEmpty());
+    }
+
+    /**
+     * Dragging the FX chart back asks for the bars before its earliest bar: a bar request with a
+     * start and no stop gets the bars up to that start.
+     */
+    @Test
+    @Timeout(30)
+    void fxChartMoreBarsEndAtTheStart() throws Exception
+    {
+        subscribe("IBM");
+        HistoryCollection history = HistoryCollectionFactory.getInstance();
+        history.setUserData(user);
+        RsiDate start = new RsiDate(System.currentTimeMillis() - 60 * 60 * 1000L);
+        CompletableFuture<NHistoryReturnedEvent> returned = new CompletableFuture<>();
+        NHistoryRequest request = new NHistoryRequest.Builder(ChronoUnit.MINUTES, 1).tradeBidAskTickType(1).numOfBars(10).startTime(start)
+                .build();
+        history.requestHistory(new SymbologyInfo("IBM"), request, (symbol, historyRequest, event) -> returned.complete(event));
+        NHistoryReturnedEvent event = returned.get(20, TimeUnit.SECONDS);
+        assertEquals(0, event.getError());
+
+        BarCollection bars = event.getBarCollection();
+        assertTrue(bars.size() > 0 && bars.getBarAt(0).getTime().before(start), "no bars before the start");
+        GregorianCalendar startBarEnd = (GregorianCalendar) start.clone();
+        startBarEnd.add(Calendar.MINUTE, 1);
+        assertFalse(bars.getBarAt(bars.size() - 1).getTime().after(startBarEnd), "bars after the start");
     }
 
     /**
