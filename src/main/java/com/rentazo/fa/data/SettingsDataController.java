@@ -648,33 +648,20 @@ public class SettingsDataController
     }
 
     /*
-     * Deletes every setting currently held in scA.
+     * Deletes every setting currently held in scA; on the settings-server path from the given
+     * account.
      */
-    private void deleteAllSettings() {
+    private void deleteAllSettings(String userName, String domainName) {
         for (int i = 0; i < scA.length; i++) {
             if (scA[i] != null) {
                 List<SettingsData> settingsArrayList = scA[i].getSettingsList();
                 for (SettingsData settingsData : settingsArrayList) {
-                    deleteSetting(settingsData);
-                }
-            }
-        }
-    }
-
-    /*
-     * Deletes every setting currently held in scA from the given account on the settings-server
-     * path; otherwise the same as deleteAllSettings().
-     */
-    private void deleteAllSettings(String userName, String domainName) {
-        if (!SettingsData.getUseSettingsServer()) {
-            deleteAllSettings();
-            return;
-        }
-        for (int i = 0; i < scA.length; i++) {
-            if (scA[i] != null) {
-                for (SettingsData settingsData : scA[i].getSettingsList()) {
-                    DataController.deleteSetting(userName, domainName, settingsData.getType(), settingsData.getName());
-                    scA[i].remove(settingsData);
+                    if (SettingsData.getUseSettingsServer()) {
+                        DataController.deleteSetting(userName, domainName, settingsData.getType(), settingsData.getName());
+                        scA[i].remove(settingsData);
+                    } else {
+                        deleteSetting(settingsData);
+                    }
                 }
             }
         }
