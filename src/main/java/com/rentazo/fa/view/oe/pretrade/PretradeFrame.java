@@ -367,11 +367,12 @@ public class PretradeFrame extends MainFrame implements WindowListener {
         // Only layout IDs starting with "Frame" carry a parent frame ID. Long.parseLong throws on
         // a non-numeric saved value; a missing value yields 0.
         if (layoutID.startsWith("Frame")) {
-            parentFrameID = Long.parseLong(layout.get(layoutID + PARENT_FRAME_ID, "0"));
+            Long savedFrameID = Long.parseLong(layout.get(layoutID + PARENT_FRAME_ID, "0"));
             if (mainFrame.isPresent()) {
                 mainFrame.get().removePretradeFrameId(parentFrameID);
-                mainFrame.get().addPretradeFrameId(parentFrameID);
+                mainFrame.get().addPretradeFrameId(savedFrameID);
             }
+            parentFrameID = savedFrameID;
         }
         view.loadLayout(layoutID, layout);
     }
