@@ -436,7 +436,7 @@ public class PretradeView extends View implements SymbolTextFieldChangedListener
                     // back into past bars.
                     int bar = 32;
                     newValue = Math.max(bar, newValue);
-                    if (newValue > 0) {
+                    if (newValue > 0 && currentStrategy != null) {
                         currentStrategy = table.getStrategyByName(currentGridLine.getText());
                         // Converts the x index back to minutes from the chart's left edge.
                         // Subtracting 480 (HOURS_TO_REQUEST * 60) leaves the minutes after the
@@ -497,6 +497,8 @@ public class PretradeView extends View implements SymbolTextFieldChangedListener
                     currentStrategy = null;
                 }
             }
+            currentGridLine = null;
+            currentStrategy = null;
         }
     }
 
@@ -941,9 +943,11 @@ public class PretradeView extends View implements SymbolTextFieldChangedListener
                 curRow++;
             }
             if (workbook != null) {
-                FileOutputStream outfile = new FileOutputStream(file);
-                workbook.write(outfile);
-                outfile.close();
+                try (FileOutputStream outfile = new FileOutputStream(file)) {
+                    workbook.write(outfile);
+                } finally {
+                    out.close();
+                }
                 // Opens the sheet in the desktop's default application for .xls files.
                 Desktop.getDesktop().open(file);
             }
