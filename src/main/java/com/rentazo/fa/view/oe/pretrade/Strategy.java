@@ -358,8 +358,8 @@ public class Strategy implements SymbolUpdateListener, OrderSideListener, Pretra
             int minutes = 0;
             double ADV = this.volAve60 * this.volAvePercentW;
 
-            // Zero expected volume or a non-positive POV gives 0 minutes.
-            if ((ADV != 0d) && (pov > 0d) && this.marketTimeCached) {
+            // Zero expected volume, a non-positive POV or a missing volume profile gives 0 minutes.
+            if ((ADV != 0d) && (pov > 0d) && this.marketTimeCached && this.volAveProfileAD != null) {
                 int minuteIndex = 0;
 
                 if (this.marketIsOpen) {
@@ -374,7 +374,7 @@ public class Strategy implements SymbolUpdateListener, OrderSideListener, Pretra
                 do {
                     // once the market is closed or the fill runs past market hours,
                     // set the ADV to the 60 day volume average
-                    if (!this.marketIsOpen || minuteIndex > totalMarketMinutes) {
+                    if (!this.marketIsOpen || minuteIndex >= totalMarketMinutes) {
                         ADV = this.volAve60;
                     }
 
@@ -473,7 +473,7 @@ public class Strategy implements SymbolUpdateListener, OrderSideListener, Pretra
         double high = 0d;
         double low = 0d;
 
-        // Side 2 prices the band below last by impact offset by spread. Other sides price it above
+        // Side 2 prices the band below last by impact plus spread. Other sides price it above
         // last by impact plus spread. Timing risk widens both bounds.
         if (this.side != 2) {
 
@@ -482,8 +482,8 @@ public class Strategy implements SymbolUpdateListener, OrderSideListener, Pretra
 
         } else {
 
-            low = last * (1d - (getMarketImpact(pov, true) - getSpreadCost(true) + getTimingRisk(pov, true)) / 10000d);
-            high = last * (1d - (getMarketImpact(pov, true) - getSpreadCost(true) - getTimingRisk(pov, true)) / 10000d);
+            low = last * (1d - (getMarketImpact(pov, true) + getSpreadCost(true) + getTimingRisk(pov, true)) / 10000d);
+            high = last * (1d - (getMarketImpact(pov, true) + getSpreadCost(true) - getTimingRisk(pov, true)) / 10000d);
 
         }
 
