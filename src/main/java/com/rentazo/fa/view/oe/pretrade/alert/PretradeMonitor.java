@@ -58,13 +58,14 @@ public class PretradeMonitor
 	{
 		// The first check runs immediately, then every 3000 ms on the shared timer thread, not the
 		// Swing thread.
+		pretradeTask.cancel();
+		pretradeTask = new PretradeAlertTask();
 		NTimer.getMainTimer().schedule(pretradeTask, 0L, 3000L);
 	}
 
 	public void stop()
 	{
-		// Cancels the single task created in the constructor; start() schedules that same instance
-		// again.
+		// Cancels the current task; start() schedules a new instance.
 		pretradeTask.cancel();
 	}
 
