@@ -18,6 +18,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -284,7 +285,12 @@ public class PretradeRulesPanel extends PreferencePanel {
 		    	 value = value.trim();
 		         // The parse result is discarded; the call only validates. The trimmed text is
 		         // stored rather than the parsed integer, so "4.5" is kept as written.
-		         NumberFormat.getInstance().parse(value).intValue();
+		         ParsePosition pos = new ParsePosition(0);
+		         NumberFormat.getInstance().parse(value, pos);
+		         if (pos.getIndex() != value.length())
+		         {
+		            throw new ParseException(value, pos.getIndex());
+		         }
 		         defaults.setProperty(null, "oe.key.pretrade.percent.adv", value);
 		      }
 		      catch (ParseException pe)
