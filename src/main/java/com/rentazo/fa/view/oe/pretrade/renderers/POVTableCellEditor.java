@@ -94,8 +94,8 @@ public class POVTableCellEditor extends AbstractCellEditor implements TableCellE
             double pov = number.doubleValue();
             // Back to a fraction: 25 in the spinner becomes 0.25.
             pov /= 100;
-            if (pov > 100)
-               pov = 100;
+            if (pov > 1)
+               pov = 1;
             else if (pov < 0)
                pov = .01;
             strategy.setPOV(pov);
