@@ -58,6 +58,7 @@ public abstract class AbstractToolTipOETableCellRenderer extends StringOETableCe
    private boolean popupContainsMouse;
    private Timer endTimer; // ends the popup (normally)
    private Timer beginTimer; // begins the popup
+   private final transient PopupExitListener exitListener = new PopupExitListener();
    static final int INITIAL_DELAY = 5000;
 
    public Component getTableCellRendererComponent(final JTable table, final Object value, final boolean selected, final boolean Focus, final int row, final int col)
@@ -320,7 +321,8 @@ public abstract class AbstractToolTipOETableCellRenderer extends StringOETableCe
          parentContainer = (Container) rp.getParent();
 
          // Close the popup when the mouse leaves it.
-         parentContainer.addMouseListener(new PopupExitListener());
+         parentContainer.removeMouseListener(exitListener);
+         parentContainer.addMouseListener(exitListener);
          TransparencyUtil.setWindowOpaque((Window) parentContainer, false);
 
       }
