@@ -118,13 +118,15 @@ class BarGraphRangeAggregatorSettingsPanel extends JPanel {
                     }
                 }
                 else {
-                    p.agg.isTableValues=false;
                     // use values
                     try {
                         // Parsing uses the same formatter that produced the displayed values, so
                         // text in the shown format is accepted back.
-                        p.agg.min=renderer.formatter.parse(p.txtMin.getText()).doubleValue();
-                        p.agg.max=renderer.formatter.parse(p.txtMax.getText()).doubleValue();
+                        double min=renderer.formatter.parse(p.txtMin.getText()).doubleValue();
+                        double max=renderer.formatter.parse(p.txtMax.getText()).doubleValue();
+                        p.agg.isTableValues=false;
+                        p.agg.min=min;
+                        p.agg.max=max;
                         ok=true;
                         if (p.renderer.table!=null) {
                             p.renderer.table.repaint();
