@@ -50,8 +50,9 @@ public class ChangeButtonOETableCellRenderer extends ButtonOETableCellRenderer {
     public ChangeButtonOETableCellRenderer(Icon icon) {
         super(icon);
 
-        // Only the tooltip is set here; the button name is not set by this constructor.
+        // Sets the tooltip and the button name.
         setToolTipText(CHANGE_LABEL);
+        setName(BUTTON_NAME);
     }
 
     /**
