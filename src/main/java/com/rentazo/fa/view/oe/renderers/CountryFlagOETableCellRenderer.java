@@ -24,7 +24,9 @@ public class CountryFlagOETableCellRenderer extends OETableCellRenderer {
         if (theCellObject != null && theCellObject instanceof CountryFlagAD) {
             BufferedImage image = ((CountryFlagAD) theCellObject).getFlagImage();
             if (image != null) {
-                AlignmentHint hint = getDefaultAlignmentHint(this.column, (FormattingHintable) this.theTable);
+                AlignmentHint hint = this.theTable instanceof FormattingHintable
+                        ? getDefaultAlignmentHint(this.column, (FormattingHintable) this.theTable)
+                        : AlignmentHint.CENTER;
                 // A column-specific formatting hint, when one exists, overrides the default
                 // alignment.
                 if (this.theTable instanceof FormattingHintable && getFormattingHints(this.column, (FormattingHintable) this.theTable) != null) {
