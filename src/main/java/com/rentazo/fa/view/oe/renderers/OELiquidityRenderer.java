@@ -64,9 +64,9 @@ public class OELiquidityRenderer extends OETableCellRenderer implements MouseLis
 
   private final PopupFactory factory;
 
-  private int activeCol = 0;
+  private int activeCol = -1;
 
-  private int activeRow = 0;
+  private int activeRow = -1;
 
   private JTable table = null;
 
@@ -136,8 +136,8 @@ public class OELiquidityRenderer extends OETableCellRenderer implements MouseLis
    * Resets cell tracking so the next move onto a different cell builds a new popup.
    */
   public void mouseEntered(MouseEvent event) {
-    activeCol = 0;
-    activeRow = 0;
+    activeCol = -1;
+    activeRow = -1;
   }
 
   public void mouseExited(MouseEvent event) {
