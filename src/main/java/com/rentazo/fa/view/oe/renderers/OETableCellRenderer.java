@@ -679,6 +679,7 @@ public class OETableCellRenderer extends FormattableTableCellRenderer {
       } else {
         g.setColor(  colors.bgColor );
         g.fillRect( cellRectX, cellRectY, cellRectWidth, cellRectHeight );
+        g.setColor( colors.fgColor );
         filledRect = true;
       }
 
@@ -861,12 +862,12 @@ public class OETableCellRenderer extends FormattableTableCellRenderer {
       int slashOffset = (numeratorWidth3 - slashWidth) / 2;
 
       g.setFont(smallTableFont);
-      g.drawString(numeratorString, startX, numeratorY);
-      g.drawString(denominatorString, startX + numeratorWidth + slashWidth3 + slashWidth3, startY);
+      g.drawString(numeratorString, startX + spaceWidth, numeratorY);
+      g.drawString(denominatorString, startX + spaceWidth + numeratorWidth + slashWidth3 + slashWidth3, startY);
       // The table font must be restored before the slash is drawn, and it is what later drawing on
       // the same Graphics expects.
       g.setFont(tableFont);
-      g.drawString(SLASH_STRING_DIS, startX + numeratorWidth + slashOffset, startY);
+      g.drawString(SLASH_STRING_DIS, startX + spaceWidth + numeratorWidth + slashOffset, startY);
     } else {
         g.drawString(inFraction, startX, startY);
     }
