@@ -98,7 +98,7 @@ public class ParametersOETableCellRenderer extends AbstractToolTipOETableCellRen
       try {
         BigDecimal bigD = new BigDecimal(chunks[2]);
         return String.format("%s %s %s" ,
-                chunks[0], chunks[1], bigD.compareTo(BigDecimal.valueOf(0.0)) == 0 ? "0.0" : bigD.stripTrailingZeros().toString());
+                chunks[0], chunks[1], bigD.compareTo(BigDecimal.valueOf(0.0)) == 0 ? "0.0" : bigD.stripTrailingZeros().toPlainString());
       } catch (Exception e) {
        return "";
       }
