@@ -126,7 +126,8 @@ public class PercentCellRenderer extends OETableCellRenderer {
     int textLocX = getWidth() / 2 - stringWidth / 2;
     int yPosition = getDrawStringYPos();
 
-    AlignmentHint hint = this.getDefaultAlignmentHint(this.column, (FormattingHintable) this.theTable);
+    AlignmentHint hint = (this.theTable instanceof FormattingHintable)
+        ? this.getDefaultAlignmentHint(this.column, (FormattingHintable) this.theTable) : AlignmentHint.CENTER;
     // Explicit formatting hints for the column override the default alignment.
     if (this.theTable instanceof FormattingHintable) {
       if (this.getFormattingHints(this.column, (FormattingHintable) this.theTable) != null) {
