@@ -185,9 +185,9 @@ public abstract class PriceFieldCellRenderer extends DefaultTableCellRenderer {
             else if (inValue != null) {
 
                 // get the stop price for stop and stop limit orders
-                int orderType = inOrderMessage.getOrderType();
                 OEFieldPrice priceField = null;
-                if ((orderType == 2) || (orderType == 3)) {
+                if ((inOrderMessage != null) &&
+                        ((inOrderMessage.getOrderType() == 2) || (inOrderMessage.getOrderType() == 3))) {
                     priceField = inOrderMessage.getPrice(63);
                 }
                 else if (inValue instanceof OEFieldPrice) {
