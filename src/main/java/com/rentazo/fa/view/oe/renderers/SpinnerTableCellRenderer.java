@@ -105,12 +105,13 @@ public abstract class SpinnerTableCellRenderer extends OETableCellRenderer {
 					StringBuilder newFieldContents = new StringBuilder().append(pieces[0]).append(FIELD_DELIMITER).append(pieces[1]);
 
 					// keep tokens that are already set and add the new one if missing
+					String tokens = newToken;
 					if ((pieces.length == 3) && !pieces[2].contains(newToken)) {
 						// For example, "PRICE_FIXED;0.05;+" with the minus button pressed becomes
 						// "PRICE_FIXED;0.05;+-".
-						newToken = pieces[2] + newToken;
+						tokens = pieces[2] + newToken;
 					}
-					newFieldContents.append(FIELD_DELIMITER).append(newToken);
+					newFieldContents.append(FIELD_DELIMITER).append(tokens);
 					this.table.setValueAt(new OEFieldString(getFieldID(), newFieldContents.toString()), row, column);
 					// The token is written to the model first, so the next repaint draws the
 					// button as pressed.
@@ -171,7 +172,7 @@ public abstract class SpinnerTableCellRenderer extends OETableCellRenderer {
 					}
 
 					if ((tmpToken != null) && (tmpToken.length() > 0))
-						newFieldValue.append(FIELD_DELIMITER).append(tokenToRemove);
+						newFieldValue.append(FIELD_DELIMITER).append(tmpToken);
 
 					table.setValueAt(new OEFieldString(getFieldID(), newFieldValue.toString()), row, column);
 				}
