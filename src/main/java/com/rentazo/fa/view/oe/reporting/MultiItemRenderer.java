@@ -41,5 +41,9 @@ public class MultiItemRenderer extends DefaultTableCellRenderer
          OEField field = (OEField)value;
          setText (field.getDisplayString());
       }
+      else
+      {
+         super.setValue( value );
+      }
    }
    }
