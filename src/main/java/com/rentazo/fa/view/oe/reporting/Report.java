@@ -309,7 +309,7 @@ public class Report
          {
             // Otherwise the explicit account fields are merged with the accounts of each selected
             // company, skipping accounts already present.
-            accountFields = getFields( 60 );
+            accountFields = ( getFields( 60 ) != null ) ? new ArrayList<OEField>( getFields( 60 ) ) : null;
             
             //
             //  handle managed firm account selection differently
