@@ -37,7 +37,7 @@ class ReportCollection implements Iterable<Report>
       synchronized ( lock )
       {
          reportList.remove( report );
-         reportHash.remove( report.getId() );
+         reportHash.remove( report.getId(), report );
          fireReportRemoved( report );
       }
    }
@@ -70,14 +70,17 @@ class ReportCollection implements Iterable<Report>
     */
    public void addReportListener( ReportListener listener )
    {
-      // updates the listener with all existing reports
-      for ( Report report : reportList )
+      synchronized ( lock )
       {
-         listener.reportAdded( report );
-      }
+         // updates the listener with all existing reports
+         for ( Report report : reportList )
+         {
+            listener.reportAdded( report );
+         }
 
-      // adds listener to listener list
-      listeners.add( listener );
+         // adds listener to listener list
+         listeners.add( listener );
+      }
    }
 
    public void removeReportListener( ReportListener listener )
