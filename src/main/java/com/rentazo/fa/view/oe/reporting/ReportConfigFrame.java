@@ -292,7 +292,7 @@ public class ReportConfigFrame extends JDialog {
 			shortSellCheckBox.setSelected(false);
 
 			List<OEField> sideFields = report.getFields(911);
-			for (OEField sideField : sideFields) {
+			for (OEField sideField : sideFields != null ? sideFields : new ArrayList<OEField>()) {
 				String value = ((OEFieldString) sideField).getDataAsString();
 				if (value.equalsIgnoreCase("b")) {
 					buyCheckBox.setSelected(true);
@@ -681,8 +681,8 @@ public class ReportConfigFrame extends JDialog {
 			} else if (text.length() > 1) {
 				// A paste is accepted or rejected as a whole. It is cut to the limit, and one bad
 				// character rejects all of it with a warning.
-				if (text.length() > limit) {
-					text = text.substring(0, limit);
+				if (text.length() > limit - getLength()) {
+					text = text.substring(0, limit - getLength());
 				}
 
 				for (int idx = 1; idx <= text.length(); idx++) {
@@ -935,6 +935,8 @@ public class ReportConfigFrame extends JDialog {
 				// only the flag.
 				isAllAccounts = allAccountsCheckBox.isSelected();
 				int size = accountCompanyListModel.getSize();
+				fieldHash.remove(4353);
+				fieldHash.remove(60);
 				if (!isAllAccounts) {
 					ArrayList<OEField> accountFields = new ArrayList<OEField>();
 					ArrayList<OEField> companyFields = new ArrayList<OEField>();
