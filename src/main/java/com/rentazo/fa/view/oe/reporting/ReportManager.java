@@ -24,6 +24,7 @@ import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -166,7 +167,7 @@ public class ReportManager
 			try
 	        {
 	            // Parse the XML report layout with a DOM Builder
-				ByteArrayInputStream in = new ByteArrayInputStream(reportXML.getBytes());
+				ByteArrayInputStream in = new ByteArrayInputStream(reportXML.getBytes(StandardCharsets.ISO_8859_1));
 				
 	            DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 	            Document doc = null;
