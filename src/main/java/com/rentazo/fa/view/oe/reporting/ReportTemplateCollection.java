@@ -52,21 +52,25 @@ public class ReportTemplateCollection
         synchronized (lock)
         {
             templates.clear();
+            reportHash.clear();
             fireReportsCleared();
         }
     }
 
     /**
-     * A new listener is first given every current template, without taking the lock, and is
+     * A new listener is first given every current template, while holding the lock, and is
      * registered afterwards.
      */
     public void addReportListener(ReportTemplateListener listener)
     {
-        for (ReportTemplate template : templates)
+        synchronized (lock)
         {
-            listener.templateAdded(template);
+            for (ReportTemplate template : templates)
+            {
+                listener.templateAdded(template);
+            }
+            listeners.add(listener);
         }
-        listeners.add(listener);
     }
     
     public void removeReportListener( ReportTemplateListener listener) 
