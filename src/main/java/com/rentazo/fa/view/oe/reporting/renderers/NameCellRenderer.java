@@ -22,12 +22,16 @@ public class NameCellRenderer extends DefaultTableCellRenderer
 		{
 			Report report = (Report) value;
 			// Field 901 must be an OEFieldString, or the cast throws ClassCastException; a missing
-			// field keeps the previous text.
+			// field shows an empty name.
 			OEFieldString nameField = (OEFieldString) report.getField(901);
 			if (nameField != null)
 			{
 				String text = nameField.getDisplayString();
 				setText(text);
+			}
+			else
+			{
+				setText("");
 			}
 		}
 	}
