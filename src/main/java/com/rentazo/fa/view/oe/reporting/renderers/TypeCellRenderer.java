@@ -23,8 +23,9 @@ public class TypeCellRenderer extends DefaultTableCellRenderer
 		{
 			Report report = (Report) value;
 			int templateId = report.getTemplateId();
-			// A missing template or a null name leaves the text from the previously rendered cell,
+			// A missing template or a null name leaves the cell empty; the text is cleared first
 			// because the renderer is shared.
+			setText("");
 			ReportTemplate template = ReportManager.instance().getTemplate(templateId);
 			if (template != null)
 			{
