@@ -182,7 +182,7 @@ public class OrderSplittingDialog extends NDialog implements ActionListener
 			// different account than the original.
 			orders[i] = OEMessageFactory.createOEMessage(initialOrderMessage.deepCopy());
 			
-			int size = leg.sizeEditor.getInteger();
+			int size = leg.getOrderSize();
 			
 			OEMessageAccount account = leg.account;
 			
@@ -606,7 +606,7 @@ public class OrderSplittingDialog extends NDialog implements ActionListener
 			// negative, so any positive size on such a leg fails the check.
 			for( OrderLegPanel leg : legs )
 			{
-				int accountNumber = leg.account.getAccountNumber();
+				Integer accountNumber = leg.account != null ? Integer.valueOf(leg.account.getAccountNumber()) : null;
 				int legOrderSize = leg.getOrderSize();
 				Integer previousAccountTotal = accountToAllocatedMap.get(accountNumber);
 				
@@ -666,7 +666,7 @@ public class OrderSplittingDialog extends NDialog implements ActionListener
 		String str1 = "";
 		String str2 = "";
 		// The button toggles within a pair, buy types 1/99 or sell types 2/3. For other trade
-		// types both strings are empty.
+		// types both strings are the order's own side, so the label stays.
 		switch (tradeType)
 		{
 		case 1:
@@ -680,6 +680,8 @@ public class OrderSplittingDialog extends NDialog implements ActionListener
 			str2 = OEFieldTradeType.getDisplayString(false, true, 3);
 			break;
 		default:
+			str1 = sideStr;
+			str2 = sideStr;
 			 break;
 		}
 
