@@ -131,6 +131,10 @@ public class CancelReplaceMessageProvider implements OEReplaceRequestResponder, 
             {
                 e.printStackTrace();
             }
+            catch (final RuntimeException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
