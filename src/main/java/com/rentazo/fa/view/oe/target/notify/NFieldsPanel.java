@@ -413,9 +413,11 @@ public class NFieldsPanel extends JPanel {
         ArrayList<NotifyFieldsItem> selected = new ArrayList<NotifyFieldsItem>(selectedSelectionModel.getSelected());
         freezeList.freeze();
         // Iterate from first to last; items already at the top are left in place.
+        int topRank = 0;
         for (NotifyFieldsItem selectedItem : selected) {
-            // Items already at rank 0 stay in place.
-            if (selectedItem.getRank() <= 0) {
+            // Items at the top, or directly below a selected item that stayed, stay in place.
+            if (selectedItem.getRank() <= topRank) {
+                topRank = selectedItem.getRank() + 1;
                 continue;
             }
             dropItem(selectedItem, selectedItem.getRank() - 1, true);
@@ -724,7 +726,8 @@ public class NFieldsPanel extends JPanel {
         }
 
         public boolean canImport(TransferHandler.TransferSupport support) {
-            return support.isDrop();
+            // A drag from Available dropped back onto Available changes nothing.
+            return support.isDrop() && !(source == completeList && support.getComponent() == completeList);
         }
     }
 
