@@ -62,7 +62,7 @@ public class NotifyFieldSelectPanel extends JPanel {
 	
 	/**
 	 * Builds a modal, always-on-top dialog. OK applies the selection and Cancel discards it. Both
-	 * hide the dialog and dispose the fields container.
+	 * dispose the dialog and the fields container.
 	 */
 	public static NDialog createDialog(Container container, TargetNotifyTableProvider tntp) {
 		
@@ -81,10 +81,10 @@ public class NotifyFieldSelectPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				if (e.getActionCommand().equals(NDialog.OK_STRING)) {
 					iegfsp.doOkClicked();
-					dialog.setVisible(false);
+					dialog.dispose();
 					iegfsp.cleanup();
 				} else if (e.getActionCommand().equals(NDialog.CANCEL_STRING)) {
-					dialog.setVisible(false);
+					dialog.dispose();
 					iegfsp.cleanup();
 				}
 			}
