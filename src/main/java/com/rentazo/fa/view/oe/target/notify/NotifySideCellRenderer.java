@@ -84,7 +84,7 @@ public class NotifySideCellRenderer extends DefaultTableCellRenderer
       case 99: // buy cover
         return OEColorDefaults.getTradeButtonColor(OEColorDefaults.TRADE_BUTTON.BUYCOVER, OEColorDefaults.COLOR_TYPE.FOREGROUND);
       default:
-        return Color.GRAY;
+        return Color.BLACK;
     }
   }
 }
