@@ -158,11 +158,13 @@ public class TargetNotify implements OEServiceChangedHandler, OELogonDoneNotifie
 	 */
 	private void clearAllNotifyEvents() {
 		List<TargetNotifyMessage> removedTargets = Lists.newArrayList();
-		for (TargetNotifyMessage event : this.eventCache.values()) {
-			if (event.isCancelReplaceRequest() && !event.isRemoved()) {
-				continue;
+		synchronized (this.eventCache) {
+			for (TargetNotifyMessage event : this.eventCache.values()) {
+				if (event.isCancelReplaceRequest() && !event.isRemoved()) {
+					continue;
+				}
+				removedTargets.add(event);
 			}
-			removedTargets.add(event);
 		}
 		final BiMap<TargetNotifyMessage, Long> inverse = this.eventCache.inverse();
 		for (TargetNotifyMessage event : removedTargets) {
@@ -203,10 +205,12 @@ public class TargetNotify implements OEServiceChangedHandler, OELogonDoneNotifie
 	 */
 	private boolean frameCanHide() {
 		boolean allowHide = true;
-		for (TargetNotifyMessage event : this.eventCache.values()) {
-			if (event.isCancelReplaceRequest() && !event.isRemoved()) {
-				allowHide = false;
-				break;
+		synchronized (this.eventCache) {
+			for (TargetNotifyMessage event : this.eventCache.values()) {
+				if (event.isCancelReplaceRequest() && !event.isRemoved()) {
+					allowHide = false;
+					break;
+				}
 			}
 		}
 		return allowHide;
@@ -535,9 +539,8 @@ public class TargetNotify implements OEServiceChangedHandler, OELogonDoneNotifie
 				TargetNotifyMessage oldEvent = this.eventCache.put(targetId, targetEvent);
 				if (oldEvent != null) {
 					this.targetView.removeNotify(oldEvent);
-				} else {
-					this.targetView.addNotify(targetEvent);
 				}
+				this.targetView.addNotify(targetEvent);
 			}
 			else {
 				boolean isCancelCompleteModify = false;
@@ -604,6 +607,10 @@ public class TargetNotify implements OEServiceChangedHandler, OELogonDoneNotifie
             while (this.running.get()) {
                 try {
                     final OrderMessage message = this.queue.take();
+                    // The empty message that dispose queues only wakes the thread to end it.
+                    if (!this.running.get()) {
+                        break;
+                    }
 					// Cancel and replace requests are always shown, whatever the notify settings
 					// say.
 					boolean shouldSetVisible = shouldSetVisible(message) || isCancelRequest(message) || isReplaceRequest(message);
@@ -953,6 +960,8 @@ public class TargetNotify implements OEServiceChangedHandler, OELogonDoneNotifie
 		if(this.fFrame != null) {
 			this.fFrame.dispose();
 		}
+		TMSystem.portfolioProvider().removeBroadcastListener(this.targetNotifyMessageProvider);
+		this.targetNotifyMessageProvider.dispose();
 		StringOut.println("Disposed Target Notify");
 	}
 
