@@ -932,7 +932,12 @@ public class TargetNotifyComponent implements NotifyMessageListener, TargetNotif
 				NotifyRow notifyRow = new NotifyRow(selectedFieldInfo, notifyMessage);
 				// The BiMap lets setValueAt map a row back to its message through inverse().
 				// forcePut replaces any existing entry for this message instead of throwing.
-				notifyRows.forcePut(notifyMessage, notifyRow);
+				final NotifyRow oldRow = notifyRows.forcePut(notifyMessage, notifyRow);
+				if (oldRow != null)
+				{
+					// Drop the row this message was shown in before, so it is not left beside the new one.
+					notifyModel.removeRow(oldRow);
+				}
 				notifyModel.addRow(notifyRow);
 				notifyModel.fireTableDataChanged();
 			}
