@@ -528,12 +528,12 @@ public class TargetNotifyMessage implements NotifyMessage, Comparable<TargetNoti
      * @return OEFieldDateTime the time field
      */
     public OEFieldDateTime getChangeTimeField() {
-        // Field 112 is used unless it is absent, or field 110 compares later (a result of 1). On a
-        // tie, 112 is kept.
+        // Field 112 is used unless it is absent, or field 110 is present and compares later (a
+        // positive result). On a tie, 112 is kept.
         final OEFieldDateTime timeField = (OEFieldDateTime) orderMessage.findField(110);
         OEFieldDateTime timeModField = (OEFieldDateTime) orderMessage.findField(112);
 
-        if (timeModField == null || timeField.compareTo(timeModField) == 1) {
+        if (timeModField == null || (timeField != null && timeField.compareTo(timeModField) > 0)) {
             timeModField = timeField;
         }
         return timeModField;
