@@ -499,7 +499,7 @@ public class UserSpreadHistoryView extends JPanel implements ClipboardOwner {
         if (lum > 127) {
           fgColorSelectedInvalid = LAFTheme.blendColor(fgColorSelected, Color.LIGHT_GRAY, 0.25, 0.75);
         } else {
-          fgColorSelectedInvalid = LAFTheme.blendColor(fgColorSelected, Color.LIGHT_GRAY, 0.25, 0.75);
+          fgColorSelectedInvalid = LAFTheme.blendColor(fgColorSelected, Color.GRAY, 0.25, 0.75);
         }
       }
     }
