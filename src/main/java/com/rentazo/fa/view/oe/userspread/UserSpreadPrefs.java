@@ -48,6 +48,9 @@ public class UserSpreadPrefs {
         if (inPrefs != null) {
             setViewFont(inPrefs.getViewFont());
             setDisplayAsRoots(inPrefs.isDisplayAsRoots());
+            setHideCompleteSpreads(inPrefs.isHideCompleteSpreads());
+            setShowStrategyTemplates(inPrefs.isShowStrategyTemplates());
+            setDeleteSpreadIfExpiredLegs(inPrefs.isDeleteSpreadIfExpiredLegs());
         }
     }
 
