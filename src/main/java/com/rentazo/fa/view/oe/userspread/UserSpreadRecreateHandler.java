@@ -47,7 +47,7 @@ public class UserSpreadRecreateHandler {
 
     public boolean isDisposed() { return isDisposed.get(); }
 
-    public void dispose() {
+    public synchronized void dispose() {
         // compareAndSet makes dispose run its body once, whichever thread calls first.
         if (isDisposed.compareAndSet(false, true)) {
             if (spreadList != null) {
@@ -178,6 +178,7 @@ public class UserSpreadRecreateHandler {
         // A non-pending status means a final response was received
         if (status == UserSpreadStatus.MD_COMPLETE) {
             recreateSpread.setErrorCode(0);
+            recreateSpread.setStatusMessage(null);
 
             String newSymbol = spreadPlus.getSymbolDisplayString();
             String origSymbol = UserSpreadUtils.getSymbolDisplayString(recreateSpread.getOriginalSymbol());
@@ -217,11 +218,11 @@ public class UserSpreadRecreateHandler {
      * Case-insensitive match on client ref ID. A null ID, or entries never sent (no message),
      * match nothing.
      */
-    private RecreateSpread findRecreateSpread(UserSpreadPlusOEMessage spreadPlus)
+    private synchronized RecreateSpread findRecreateSpread(UserSpreadPlusOEMessage spreadPlus)
     {
         String clientRefID = spreadPlus.getClientRefID();
 
-        if (clientRefID != null)
+        if (clientRefID != null && spreadList != null)
         {
             for(RecreateSpread recreate : spreadList)
             {
