@@ -938,6 +938,12 @@ public class UserSpreadView extends View implements UserSpreadService.UDSEventLi
                 pendingTableModel.setColumns(PendingField.getDisplayNames(fields), PendingField.getPropertyNames(fields));
                 pendingTableModel.fireTableStructureChanged();
 
+                // the recreated popup columns need the popup renderer again
+                for (PendingField popupField : new PendingField[] {PendingField.StatusInfo, PendingField.LegSummary}) {
+                    int pc = pendingTableModel.getPropertyColumn(popupField.propertyName);
+                    pendingTable.getColumnModel().getColumn(pc).setCellRenderer(pendingPopupRenderer);
+                }
+
                 // set preferred widths
                 for (int c = 0; c < fields.size(); c++) {
                     PendingField field = fields.get(c);
