@@ -2,7 +2,6 @@ package com.rentazo.fa.view.oe.userspread.actions;
 
 import com.rentazo.fa.view.ILFrame;
 import com.rentazo.fa.view.ImageUtil;
-import com.rentazo.fa.view.MainFrame;
 import com.rentazo.fa.view.View;
 import com.rentazo.fa.view.ViewAction;
 import com.rentazo.fa.view.laf.LAFSettings;
@@ -93,7 +92,7 @@ public abstract class UserSpreadAction extends ViewAction
                 if(spreadView != null)
                 {
                     container = getRootILFrame(spreadView);
-                    if(container instanceof MainFrame)
+                    if(container instanceof UserSpreadFrame)
                     {
                         foundParentFrame = (UserSpreadFrame) container;
                     }
@@ -103,22 +102,27 @@ public abstract class UserSpreadAction extends ViewAction
                 if(foundParentFrame == null)
                 {
                     container = getRootILFrame(source);
-                    if(container instanceof MainFrame)
+                    if(container instanceof UserSpreadFrame)
                     {
                         foundParentFrame = (UserSpreadFrame) container;
                     }
                 }
                 if(foundParentFrame == null)
                 {
+                    container = null;
                     if(source instanceof JButton)
                     {
                         button = (JButton) source;
-                        foundParentFrame = (UserSpreadFrame) View.getParentILFrame(button);
+                        container = View.getParentILFrame(button);
                     }
                     else if(source instanceof JMenuItem)
                     {
                         jmItem = (JMenuItem) source;
-                        foundParentFrame = (UserSpreadFrame) View.getParentILFrame(jmItem);
+                        container = View.getParentILFrame(jmItem);
+                    }
+                    if(container instanceof UserSpreadFrame)
+                    {
+                        foundParentFrame = (UserSpreadFrame) container;
                     }
                 }
 
