@@ -935,6 +935,13 @@ public class UserSpreadBuilder extends View {
         }
 
         //Show the dialog..
+        if (createTargetDialog == null) {
+            // A strategy of outright legs only gets the outright dialog instead
+            if (!doOutrights) {
+                doCreateTargetsDialog(invertSide, true);
+            }
+            return;
+        }
         createTargetDialog.setQuantityFocus();
         createTargetDialog.setVisible(true);
 
@@ -1199,11 +1206,11 @@ public class UserSpreadBuilder extends View {
                     // The result is handled on the event thread because the listener may be called
                     // from another thread.
                     SwingUtilities.invokeLater(() -> {
-                        // On an error the message is shown, but createUserSpread and the load
-                        // below still run with the returned symbol data.
+                        // On an error the message is shown and the current strategy is kept.
                         if (ccode != 0) {
                             String error = "<html>Error resolving symbol [" + symbol + "]<br><br>" + ServerConstants.getNameOfError(ccode) + "<br>";
                             JOptionPane.showMessageDialog(UserSpreadBuilder.this, error, "Symbol Error", JOptionPane.ERROR_MESSAGE);
+                            return;
                         } else if (sd != null) {
                             loadSpreadField.setText(sd.getDisplaySymbolString());
                         }
