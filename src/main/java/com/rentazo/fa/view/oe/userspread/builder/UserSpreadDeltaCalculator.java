@@ -39,7 +39,7 @@ public class UserSpreadDeltaCalculator {
      * Dispose and clear all resources.  Remove any sub-instances and cleanup
      * all data objects.
      */
-    public void dispose() {
+    public synchronized void dispose() {
         userSpread = null;
         reset();
     }
@@ -244,6 +244,8 @@ public class UserSpreadDeltaCalculator {
                     Thread.sleep(100);
                     elapsedTime = System.currentTimeMillis() - startTime;
                 } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         } while (!hasAllSymbolData && elapsedTime < 3000);   //timeout
@@ -292,6 +294,8 @@ public class UserSpreadDeltaCalculator {
                     elapsedTime = System.currentTimeMillis() - startTime;
                 } catch (InterruptedException ex) {
                     //Thread interrupted;
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         } while (!hasAllDeltas && elapsedTime < 4000); //timeout
