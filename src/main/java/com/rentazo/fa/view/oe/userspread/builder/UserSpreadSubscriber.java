@@ -328,6 +328,10 @@ public class UserSpreadSubscriber {
             // The contract is stored as received, and the contract chain is requested next. The
             // reply arrives in the chain overload of requestComplete.
             if (legMarketData != null) {
+                if (errorCode != 0) {
+                    legMarketData.setErrorCode(errorCode);
+                    legMarketData.setErrorMessage(errorMsg);
+                }
                 legMarketData.setFutureContractData(contract);
                 FutureContractsCollection.getInstance().getFutureContractChain(symbolData,this);
             }
@@ -344,6 +348,10 @@ public class UserSpreadSubscriber {
         @Override
         public void requestComplete(int errorCode, String errorMsg, FutureContractChain contractChain) {
             if (legMarketData != null) {
+                if (errorCode != 0) {
+                    legMarketData.setErrorCode(errorCode);
+                    legMarketData.setErrorMessage(errorMsg);
+                }
                 legMarketData.setFutureContractChain(contractChain);
                 if (doChains) {
                     initOptionChain();
@@ -724,6 +732,10 @@ public class UserSpreadSubscriber {
                         }
                         notifyRequestCompleteSuccess();
                     } else {
+                        if (sd != null) {
+                            println("unsubscribing from underlier symbol data after error: " + sd.getSubscribedSymbolString());
+                            UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(sd, this);
+                        }
                         notifyRequestCompleteError(event.getError(), "error subscribing to underlier symbol data: " + symbologyInfo.getSubscribedString());
                     }
                 }
