@@ -309,7 +309,7 @@ public class QWBasic extends JPanel implements ClipboardOwner, CustomerFieldSymb
 		scrollpane.getViewport().addMouseListener(tableMouseListener);
 
         // add drop listener
-        scrollpane.getViewport().setDropTarget(new DropTarget(table, new QWBasicDropTargetListener()));
+        scrollpane.getViewport().setDropTarget(new DropTarget(scrollpane.getViewport(), new QWBasicDropTargetListener()));
 
 
 
@@ -739,6 +739,10 @@ public class QWBasic extends JPanel implements ClipboardOwner, CustomerFieldSymb
 	        if (model.getColumnCount() > 1) {
 	    		Point point = new Point(lastMouseEvent.getX(), lastMouseEvent.getY());
 				int columnIndex = table.columnAtPoint(point);
+				if (columnIndex < 0) {
+					return;
+				}
+				columnIndex = table.convertColumnIndexToModel(columnIndex);
 	        	
 		        List<FieldID> oldFieldIDs = model.getColumnFieldIDs();
 		        
@@ -757,7 +761,7 @@ public class QWBasic extends JPanel implements ClipboardOwner, CustomerFieldSymb
 				
 	            model.deleteColumn(columnIndex);
 
-				resizeColumns(oldFieldIDs, columnSizeTable);
+				resizeColumns(model.getColumnFieldIDs(), columnSizeTable);
 	        }
 		}
         
