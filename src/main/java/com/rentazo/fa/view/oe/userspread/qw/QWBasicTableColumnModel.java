@@ -384,7 +384,8 @@ public class QWBasicTableColumnModel extends DefaultTableColumnModel {
             String text = (value == null) ? "" : value.toString();
 
 
-            delegate.setToolTipText(text);
+            String fieldToolTip = getToolTipText();
+            delegate.setToolTipText((fieldToolTip != null) ? fieldToolTip : text);
             delegate.setFont(table.getFont());
 
             TableColumnModel tcm = table.getColumnModel();
