@@ -332,6 +332,13 @@ public class QWBasicTableModel extends AbstractTableModel implements TickCellUpd
       {
          timeColumnIndexList.remove((Integer)columnIndex);
       }
+      for (int i = 0; i < timeColumnIndexList.size(); i++)
+      {
+         if (timeColumnIndexList.get(i) > columnIndex)
+         {
+            timeColumnIndexList.set(i, timeColumnIndexList.get(i) - 1);
+         }
+      }
       // The custom-field flag is recomputed from the remaining columns, because another custom
       // column may still be present.
       hasCustomFields.set(false);
