@@ -124,9 +124,9 @@ public class RequestForQuoteDialog extends NDialog {
         super(SwingUtilities.windowForComponent(parent), title, modalityType);
         this.symbolData = symbolData;
         setResizable(false);
-        // Closing the window only hides it. The listener is removed by Cancel or by an Accepted
-        // reply, not by the frame's close button.
-        setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+        // Closing the window disposes it, and dispose removes the listener. Cancel or an Accepted
+        // reply also remove it.
+        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
         setIconImages(ImageUtil.getProgramIcons());
 
@@ -141,9 +141,10 @@ public class RequestForQuoteDialog extends NDialog {
 
         // The constructor itself shows the dialog. For a modal type setVisible blocks, so the
         // constructor returns only after the dialog is hidden.
-        setVisible(true);
+        pack();
         setLocationRelativeTo(parent, true);
         checkLocationInScreen();
+        setVisible(true);
     }
 
     // Component initialization
@@ -252,6 +253,7 @@ public class RequestForQuoteDialog extends NDialog {
     @Override
     public void dispose() {
         if (isDisposed.compareAndSet(false, true)) {
+            removeListener(this.uniqueID);
             super.dispose();
         }
     }
