@@ -332,7 +332,8 @@ public class UserSpreadServiceStandalone {
                 return false;
             }
             Object key = getPendingMessageKey(pendingMessage);
-            return this.messageKey.equals(key);
+            Object ourKey = this.messageKey;
+            return ourKey != null && ourKey.equals(key);
         }
 
         private Object getPendingMessageKey(OEMessage message) {
@@ -341,6 +342,10 @@ public class UserSpreadServiceStandalone {
 
         private void processPendingMessage(int messageEventType, OEMessage pendingMessage) {
             if (isRequestDisposed.get()) {
+                return;
+            }
+            UserSpreadPlusOEMessage spreadPlus = this.spreadPlus;
+            if (spreadPlus == null) {
                 return;
             }
             if (!isOurCreateUDSRequest(pendingMessage)) {
