@@ -786,10 +786,11 @@ public class StrategyTemplateBar extends JPanel implements ActionListener {
             SymbolData sd = refSymbolData;
             if (sd != null && sd.isIndex()) {
                 // set prev state and disable Futures and Options checkboxes 
-                if (futures.isEnabled()) {
+                if (covered.isEnabled()) {
                     // For an index underlier, the Options state is saved and Options is forced on.
-                    // This runs only while Futures is enabled.
+                    // This runs only while Covered is enabled.
                     prevShowOptionsBeforeIndex = options.isSelected();
+                    covered.setEnabled(false);
                     futures.setEnabled(false);
                     if (!options.isSelected()) {
                         options.setSelected(true);
@@ -797,9 +798,10 @@ public class StrategyTemplateBar extends JPanel implements ActionListener {
                 }
             } else {
                 // enable Futures and Options checkboxes and restore Options checkbox to prev state 
-                if (!futures.isEnabled()) {
-                    // This runs only while Futures is disabled. With SHOW_FUTURES false, Futures
-                    // stays disabled, so the Options restore happens on every call.
+                if (!covered.isEnabled()) {
+                    // This runs only while Covered is disabled, so the Options restore happens
+                    // once after leaving an index underlier.
+                    covered.setEnabled(true);
                     futures.setEnabled(SHOW_FUTURES);
                     options.setSelected(prevShowOptionsBeforeIndex);
                 }
@@ -955,9 +957,8 @@ public class StrategyTemplateBar extends JPanel implements ActionListener {
                 return 1;
             }
 
-            // Sort strings are compared with String.compareTo, which is case-sensitive code-point
-            // order.
-            return n1.compareTo(n2);
+            // Sort strings are compared with the configured collator comparator.
+            return stringComparator.compare(n1, n2);
         }
 
     }
@@ -1301,6 +1302,7 @@ public class StrategyTemplateBar extends JPanel implements ActionListener {
         }
 
         private void handleMatchCheck(UserSpread spread) {
+            final List<StrategyTemplate> templates = new ArrayList<StrategyTemplate>(strategyList);
             SwingWorker<List<StrategyTemplate>, Object> worker = new SwingWorker<List<StrategyTemplate>, Object>() {
 
                 @Override
@@ -1308,7 +1310,7 @@ public class StrategyTemplateBar extends JPanel implements ActionListener {
                     ArrayList<StrategyTemplate> matchingList = new ArrayList<StrategyTemplate>();
 
                     StringBuilder debug = new StringBuilder();
-                    for (StrategyTemplate template : strategyList) {
+                    for (StrategyTemplate template : templates) {
                         // The custom-strategy entry is never matched here; it is only shown as a
                         // fallback when nothing else matches.
                         if (template.isCustomStrategyIndicator()) {
@@ -1406,7 +1408,7 @@ public class StrategyTemplateBar extends JPanel implements ActionListener {
                 } else {
 
                     // show the custom strategy as matched 
-                    StrategyTemplate custom = strategyCollection.getCustomStrategy();
+                    StrategyTemplate custom = (strategyCollection != null) ? strategyCollection.getCustomStrategy() : null;
                     // When no template matches, the custom strategy is marked instead. It is
                     // selected only if nothing is selected yet.
                     if (custom != null) {
