@@ -176,13 +176,11 @@ public class StrategyTemplateButton extends JPanel implements MouseListener, Mou
 
   	if (pct2 < 33)  {
       this.rolloverBgSelected = LAFTheme.blendColor(selectedBg, Color.white, 0.8, 0.2);
-      // This branch follows the luminosity of the selection color, not the panel color, even
-      // though it blends the unmatched shade.
-      this.selectedButNotMatchingRolloverBgColor = LAFTheme.blendColor(selectedButNotMatchingNormalBgColor, Color.white, 0.8, 0.2);
   	} else {
       this.rolloverBgSelected = LAFTheme.blendColor(selectedBg, Color.black, 0.8, 0.2);
-      this.selectedButNotMatchingRolloverBgColor = LAFTheme.blendColor(selectedButNotMatchingNormalBgColor, Color.black, 0.8, 0.2);
   	}  	
+  	// The unmatched shade follows the luminosity of the panel color, like the plain rollover.
+  	this.selectedButNotMatchingRolloverBgColor = LAFTheme.blendColor(selectedButNotMatchingNormalBgColor, pct < 33 ? Color.white : Color.black, 0.8, 0.2);
   }
 
   private void initListeners() {
