@@ -44,12 +44,12 @@ public class StrategyTemplateCollection implements StrategyTemplatesProvider
 	private static final int[] EURONEXT_EXCHANGE_GROUP = { 41, 53, 55, 38, 39, 47, 73, 173, 283, 284, 287, 288, 310, 312 };
 
 	/**
-	 * This map is static and shared by every instance, but the constructor fills it. Each
-	 * construction repeats the same puts with the same values.
+	 * This map is static and shared by every instance. A static initializer fills it once, when
+	 * the class is loaded.
 	 */
 	private static final HashMap<Integer, Integer> optionExchangeToStrategyExchange = new HashMap<>();
 
-	public StrategyTemplateCollection()
+	static
 	{
 		optionExchangeToStrategyExchange.put(283, 38);
 		optionExchangeToStrategyExchange.put(287, 73);
@@ -57,7 +57,10 @@ public class StrategyTemplateCollection implements StrategyTemplatesProvider
 
 		optionExchangeToStrategyExchange.put(261, 49);
 		optionExchangeToStrategyExchange.put(263, 49);
+	}
 
+	public StrategyTemplateCollection()
+	{
 		// Exchange 0 fails the positive check in the provider lookups, so a new collection starts
 		// with no provider and an empty list.
 		initStrategyCollection(0);
