@@ -396,9 +396,10 @@ public class StrategyTemplateMatcher {
 		if (startColorPack== 0) { // need to loop them all
 			for (int colorPack = 1; colorPack <= NUM_COLOR_PACKS; colorPack++) {
 				if (isColorPack(colorPack, userSpread, debug, false)) {
-					return false;
+					return true;
 				}
 			}
+			return false;
 		} else if (startColorPack>=1){ 
 			if (!isColorPack(startColorPack, userSpread, debug, true)) { // just checking selected color pack
 				return false;
@@ -423,6 +424,9 @@ public class StrategyTemplateMatcher {
 		for(UserSpreadLeg leg: userSpread.getLegs()){
 			
 			FutureContractData fcd = leg.getFutureContractData();
+			if (fcd == null) {
+				continue;
+			}
 			int legColorPack = fcd.getColorPackNumber();
 			
 			if(firstLegColorPack==-1){
