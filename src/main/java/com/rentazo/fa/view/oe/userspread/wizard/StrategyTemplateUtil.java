@@ -179,6 +179,7 @@ public class StrategyTemplateUtil {
                     spreadLeg.setIsCall();
                 }
             }
+            legCount = Math.min(legCount, strategy.getNumberLegs());
         }
         else {
             for (int legIndex = 0; legIndex < legCount; legIndex++) {
