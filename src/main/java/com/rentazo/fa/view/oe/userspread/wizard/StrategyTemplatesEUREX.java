@@ -1453,7 +1453,7 @@ public class StrategyTemplatesEUREX implements StrategyTemplatesProvider, Strate
         strategy.setDisplayName("Risky Time Spread", true);
         strategy.legNum(1).sell().put();
         strategy.legNum(2).buy().call().priceGT(1).optionDateGT(1);
-        strategy.legNum(3).buyOrSell(0).underlier();
+        strategy.legNum(3).sell(0/*ZERO_UNDERLIER*/).underlier();
 
         strategy.setSameOptionUnderlier(false);
         strategy.setSameOptionExpireDate(false);
@@ -1700,9 +1700,9 @@ public class StrategyTemplatesEUREX implements StrategyTemplatesProvider, Strate
         strategy.setCoveredOptions(true);
         strategy.setExchangeStrategyCodeBuyUnderlier(67);
         strategy.setExchangeStrategyCodeSellUnderlier(68);
-        strategy.setExchangeStrategySubType("PBUS+-U ");
+        strategy.setExchangeStrategySubType("PBUS+-U");
         strategy.setExchangeStrategySubTypeBuyUnderlier("PBUS+U");
-        strategy.setExchangeStrategySubTypeSellUnderlier("PBUS-U ");
+        strategy.setExchangeStrategySubTypeSellUnderlier("PBUS-U");
         strategy.setExchangeStrategyName("Skinny Put Butterfly");
         strategy.setDisplayName("Butterfly - Skinny Put", true);
         strategy.legNum(1).buy().put();
