@@ -373,7 +373,7 @@ public class TargetUDSCreateActionHandler
         copySpread.loadFrom(inSpread, false);
 
         // Only the list is copied. The leg objects are shared with inSpread, so setLegIndex below
-        // also renumbers inSpread's legs, leaving them numbered by the last order tried.
+        // also renumbers inSpread's legs, and their indexes are restored after the search.
         List<UserSpreadLeg> origLegsList = new ArrayList<UserSpreadLeg>(inSpread.getLegs());
 
         // Get a list of all possible Strategy matches that could be matches for this spread
@@ -464,6 +464,12 @@ public class TargetUDSCreateActionHandler
             {
                 break;
             }
+        }
+
+        // Restore the shared legs' indexes to their input list positions
+        for (int x = 0; x < origLegsList.size(); x++)
+        {
+            origLegsList.get(x).setLegIndex(x);
         }
 
         // Add the UDS match
