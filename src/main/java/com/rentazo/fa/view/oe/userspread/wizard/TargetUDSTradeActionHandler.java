@@ -572,12 +572,16 @@ public class TargetUDSTradeActionHandler
             {
                 side = OEFieldTradeType.getContraSide(side, 0);
             }
+            if (leg.getLegSymbolData() == null)
+                continue;
             String legKey = getMatchingKeyPlusSide(leg.getLegSymbolData(), side);
 
             for (int x = 0; x < targetList.size(); x++)
             {
                 OrderMessage targetMessage = targetList.get(x);
                 SymbolData sd = targetSymbolDataList.get(x);
+                if (sd == null)
+                    continue;
                 String targetKey = getMatchingKeyPlusSide(sd, targetMessage.getTradeType());
                 if (targetKey.equals(legKey))
                 {
@@ -699,8 +703,13 @@ public class TargetUDSTradeActionHandler
             SymbolData sd = event.getSymbolData();
             // Null or expired data leaves the placeholder null. The wait then runs to its time
             // limit and the symbol ends up in the bad list.
-            if (sd == null || sd.isExpired())
+            if (sd == null)
                 return;
+            if (sd.isExpired())
+            {
+                UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(sd, this);
+                return;
+            }
 
             final UDSSymbolInfo info = new UDSSymbolInfo();
             info.udsSymbol = symbologyInfo.getOriginalString();
