@@ -12,6 +12,10 @@ public class BypassOEMessageObserver extends OEMessageVerificationObserver {
     }
 
     @Override
+    public void add(Object msg) {
+    }
+
+    @Override
     public boolean remove(OEValidationMessage msg) {
         return true;
     }
