@@ -164,6 +164,12 @@ implements SymbolTextFieldChangedListener, LinkedComponent, OEViewUpdateHandler,
     public void dispose(){
     	super.dispose();
     	this.removeListeners();
+    	synchronized (this) {
+    		if (this.currentSymbolData != null) {
+    			UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(this.currentSymbolData, this.zsymbolChangedListener);
+    			this.currentSymbolData = null;
+    		}
+    	}
     }
     
 
