@@ -145,9 +145,8 @@ public class QueryDataComponent {
 
 	private static String getPriceStringFromAttr(SymbolAttributeData attr) {
 		String retval = getAttrDefaultReturnValue(attr);
-		// Unlike the int variant, any DoubleAD is formatted here, even one that reports an error
-		// or no value.
-		if (attr instanceof DoubleAD) {
+		// Like the int variant, only a DoubleAD that returned a value without error is formatted.
+		if (retval.equals("0") && attr instanceof DoubleAD) {
 			retval = ((DoubleAD)attr).getFormattedString();
 		}
 		return retval;		
