@@ -595,6 +595,7 @@ public class ChangeTicketPluginManager implements PluginParentPanelInterface {
             scrollPane.getViewport().setBackground(LAFSettings.getPanelBgColor());
 
             setLayout(new BorderLayout());
+            add(toggleCache, BorderLayout.NORTH);
             add(scrollPane, BorderLayout.CENTER);
         }
 
