@@ -597,7 +597,7 @@ public class PluginListPanel extends JPanel implements ActionListener,
         // The rebuild reads pluginNamedList, so the plugin must already be gone from the list.
         refreshPluginTree(null);
         
-        selectTreeNode(selectNode);
+        selectTreeNode(selectNode == null ? null : findNodeByName(selectNode.toString(), rootNode));
     }
 
 
@@ -674,7 +674,7 @@ public class PluginListPanel extends JPanel implements ActionListener,
                 final NeoPluginDescription duplicatedPlugin = pluginNamedList.duplicate(pluginDescription);
                 if (duplicatedPlugin != null)  {
                     refreshPluginTree(null);
-                    selectTreeNode(pluginDescription);
+                    selectTreeNode(duplicatedPlugin);
                 } else {
                     JOptionPane.showMessageDialog(View.getParentILFrame(this).
                             getFrame(), pluginNotFoundError);
