@@ -456,9 +456,11 @@ public class PluginListPanelRedux extends JPanel implements ActionListener,
 					duplicatedPlugin = pluginNamedList.duplicate(
 							pluginDescription, accountName);
 					plugin.setName(fullName);
-					String duplicateName = duplicatedPlugin.getName();
-					duplicateName = duplicateName + accountName;
-					duplicatedPlugin.getPlugin().setName(duplicateName);
+					if (duplicatedPlugin != null) {
+						String duplicateName = duplicatedPlugin.getName();
+						duplicateName = duplicateName + accountName;
+						duplicatedPlugin.getPlugin().setName(duplicateName);
+					}
 				} else {
 					duplicatedPlugin = pluginNamedList
 							.duplicate(pluginDescription);
@@ -586,7 +588,7 @@ public class PluginListPanelRedux extends JPanel implements ActionListener,
 						accountName = fullName.substring(firstParen);
 					}
 					// The plugin carries its base name while the rename dialog is open. The cancel
-					// branch below puts the full name back.
+					// and name-conflict branches below put the full name back.
 					plugin.setName(actionName);
 				}
 				NeoPluginNamedList pluginNamedList = getPluginNamedList();
@@ -629,6 +631,9 @@ public class PluginListPanelRedux extends JPanel implements ActionListener,
 						// user supplied an already used name
 						JOptionPane.showMessageDialog(this,
 								NAME_CONFLICT_PROMPT);
+						if (plugin.getComponentVarietyClass() == AllocationBunchingAction.class) {
+							plugin.setName(fullName);
+						}
 					} else {
 						// update the property key of the plugin's
 						// ExtendedProperties to the new name
@@ -658,13 +663,15 @@ public class PluginListPanelRedux extends JPanel implements ActionListener,
 							hotKeyPanel
 									.selectRowByName(pluginDescription.getName());
 						}
-						hotKeyPanel.refreshPluginTree();
-						hotKeyPanel.selectRowByName(pluginDescription.getName());
-						if (parentPanel != null) {
-							parentPanel.getActionNameText().setText(
-									pluginDescription.getName());
+						if (pluginDescription != null) {
+							hotKeyPanel.refreshPluginTree();
+							hotKeyPanel.selectRowByName(pluginDescription.getName());
+							if (parentPanel != null) {
+								parentPanel.getActionNameText().setText(
+										pluginDescription.getName());
 
-							parentPanel.updateActionNames();
+								parentPanel.updateActionNames();
+							}
 						}
 					}
 				}else{
@@ -733,8 +740,10 @@ public class PluginListPanelRedux extends JPanel implements ActionListener,
 		if(frame instanceof ABCMainFrame){
 			((ABCMainFrame)frame).getMainView().getActionABCommissionMapHandler().removeAllocationAccountsDoneListener(this);
 			SwingUtilities.invokeLater(()->{
-				// Edit is re-enabled whenever a leaf plugin is selected.
-				boolean enabled = (getSelectedNode() != null);
+				// Edit is re-enabled whenever a leaf plugin that is not read-only is selected.
+				NeoPluginNode node = getSelectedNode();
+				boolean enabled = (node != null) && !(node.getDescription().isSystem()
+						&& !NeoPlugin.getIsSystemActions());
 				editButton.setEnabled(enabled);
 			});
 		}
