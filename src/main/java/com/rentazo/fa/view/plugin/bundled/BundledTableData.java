@@ -47,6 +47,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.table.AbstractTableModel;
@@ -554,7 +555,7 @@ public class BundledTableData extends AbstractTableModel implements ActionListen
     private void assignOddOrders(final int deficit) {
         int deficitSum = deficit;
 
-        if (deficit > 0) {
+        if (deficit > 0 && !rowList.isEmpty()) {
             final BundledPluginData[] oddList = rowList.toArray(new BundledPluginData[rowList.size()]);
             Arrays.sort(oddList);
             int index = 0;
@@ -620,7 +621,7 @@ public class BundledTableData extends AbstractTableModel implements ActionListen
                 rowData.setDisabled(true);
             } else {
                 final double percentage = ((double) rowData.getQuantity() / totalQuantity) * 100D;
-                buffer.append(String.format("%.2f%%", percentage));
+                buffer.append(String.format(Locale.US, "%.2f%%", percentage));
             }
             rowData.setInfoString(buffer.toString());
         }
@@ -717,9 +718,12 @@ public class BundledTableData extends AbstractTableModel implements ActionListen
             /*
              * Prepare each of the orders to be sent to the server
              */
-            for (int index = 0; index < actionList.size(); index++) {
-                final SingleOrderAction singleAction = (SingleOrderAction) actionList.get(index);
-                updateSingleAction(index, singleAction);
+            int actionIndex = 0;
+            for (int index = 0; index < rowList.size() && actionIndex < actionList.size(); index++) {
+                if (Integer.parseInt(rowList.get(index).getQuantityString()) > 0) {
+                    final SingleOrderAction singleAction = (SingleOrderAction) actionList.get(actionIndex++);
+                    updateSingleAction(index, singleAction);
+                }
             }
         } catch (Exception ex) {
             log.error("Error creating order set, results unreliable", ex);
