@@ -114,6 +114,9 @@ public class LiquidityOrderSlicingStrategyConfirmPanel extends JPanel implements
     private JComponent cop_orderPriceComponent;
     JComponent cop_applyComponent;
     JComponent cop_applyOrderPriceComponent;
+    // enabled states of the order price components before this panel disabled them
+    private boolean cop_orderPriceEnabled;
+    private boolean cop_applyOrderPriceEnabled;
 
     LesserValueCalculator minSharesCalculator;
     LesserValueCalculator maxSharesCalculator;
@@ -382,6 +385,7 @@ public class LiquidityOrderSlicingStrategyConfirmPanel extends JPanel implements
 
                 if (cop_orderPriceComponent instanceof JSpinner) {
                     updateOffsetSpinnerValue(((PriceIncrementEditor)cop_orderPriceComponent).getDouble());
+                    cop_orderPriceEnabled = cop_orderPriceComponent.isEnabled();
                     cop_orderPriceComponent.setEnabled(false);
                     ((JSpinner)cop_orderPriceComponent).addChangeListener(cop_spinnerValuesListener);
                 }
@@ -398,6 +402,7 @@ public class LiquidityOrderSlicingStrategyConfirmPanel extends JPanel implements
 
                 cop_applyOrderPriceComponent = cop.getOrderPriceApplyComponent();
                 if (cop_applyOrderPriceComponent != null) {
+                    cop_applyOrderPriceEnabled = cop_applyOrderPriceComponent.isEnabled();
                     cop_applyOrderPriceComponent.setEnabled(false);
                 }
             } else {
@@ -406,7 +411,16 @@ public class LiquidityOrderSlicingStrategyConfirmPanel extends JPanel implements
                 }
 
                 if (cop_orderPriceComponent instanceof JSpinner) {
+                    cop_orderPriceComponent.setEnabled(cop_orderPriceEnabled);
                     ((JSpinner)cop_orderPriceComponent).removeChangeListener(cop_spinnerValuesListener);
+                }
+
+                if (cop instanceof MultiLegConfirmPanel) {
+                    ((MultiLegConfirmPanel)cop).setEnablePriceSpinner(cop_orderPriceEnabled);
+                }
+
+                if (cop_applyOrderPriceComponent != null) {
+                    cop_applyOrderPriceComponent.setEnabled(cop_applyOrderPriceEnabled);
                 }
 
                 if (cop_applyComponent instanceof JButton) {
