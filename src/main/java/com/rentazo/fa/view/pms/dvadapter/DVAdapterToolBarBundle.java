@@ -41,7 +41,7 @@ public class DVAdapterToolBarBundle extends ClassResourceBundle {
     @Override
     public void loadObjects() {
         // variables for toolbar
-        loadObject(DVAdapterToolBarBundle.DV_TOOLBAR_ITEMS, "toggletoolbar - reload");
+        loadObject(DVAdapterToolBarBundle.DV_TOOLBAR_ITEMS, "toggletoolbar - reload - help");
 
 
         loadObject("toggletoolbarItem", "Show / Hide View Selector");
