@@ -652,14 +652,25 @@ public class DVDataMultiplexer {
     {
         // If every subscriber left while the connection was being made, the new session is closed
         // without being stored.
-        if( disposed.get() || !hasSubscribers() )
+        // The check and the store happen together under mapLock, so an unsubscribe either sees the
+        // stored session or leaves no subscribers for this check to find.
+        boolean keepSession;
+        Session previous = null;
+        synchronized( mapLock )
+        {
+            keepSession = !disposed.get() && !subscriberMap.isEmpty();
+            if( keepSession )
+            {
+                // getAndSet lets a session that is being replaced be closed instead of leaked.
+                previous = sessionRef.getAndSet( openedSession );
+            }
+        }
+        if( !keepSession )
         {
             printDebug( "onOpen but disposed or no subscribers, closing session: " + openedSession.getId() );
             closeSessionQuietly( openedSession );
             return;
         }
-        // getAndSet lets a session that is being replaced be closed instead of leaked.
-        Session previous = sessionRef.getAndSet( openedSession );
         if( previous != null && previous != openedSession )
         {
             printDebug( "replacing previous session: " + previous.getId() + " with: " + openedSession.getId() );
