@@ -18,11 +18,11 @@ public class PosShowAccountAction extends ViewAction {
      */
     public PosShowAccountAction(OEPositionsFrame posFrame) {
         this.posFrame = posFrame;
-        this.putValue(Action.NAME, "PosHideShelfAction");
+        this.putValue(Action.NAME, "PosShowAccountAction");
     }
 
     public PosShowAccountAction() {
-        this.putValue(Action.NAME, "PosHideShelfAction");
+        this.putValue(Action.NAME, "PosShowAccountAction");
     }
 
     public void actionPerformed(ActionEvent event) {
