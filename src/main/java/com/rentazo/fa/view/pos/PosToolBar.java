@@ -329,6 +329,9 @@ public class PosToolBar extends SymbolTFToolBar implements SymbolTextFieldChange
             UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(this.currentSymbolData, this.newSymListener);
             this.currentSymbolData = null;
         }
+        // The removal above is queued, so a new listener is used for the next symbol and events
+        // still arriving for the old one are ignored.
+        this.newSymListener = new NewSymInfoListener();
     }
 
     /**
@@ -386,7 +389,7 @@ public class PosToolBar extends SymbolTFToolBar implements SymbolTextFieldChange
         public void symbolChanged(SymbologyInfo symbologyInfo, NSymbolChangedEvent event) {
             // Only type 1 events replace the symbol data and rerun the filters; every other type
             // is ignored.
-            if (event.getType() == 1) {
+            if ((event.getType() == 1) && (PosToolBar.this.newSymListener == this)) {
                 PosToolBar.this.currentSymbolData = event.getSymbolData();
                 doFilters();
             }
