@@ -265,8 +265,13 @@ public class ConfigureEndPointsPrefs extends PreferencePanel
          */
         private void refreshAction()
         {
-            final boolean reloaded = OERefIDsData.reloadItems();
-            if (!reloaded)
+            try {
+                final boolean reloaded = OERefIDsData.reloadItems();
+                if (!reloaded)
+                {
+                    sendAlert();
+                }
+            }catch (Exception e)
             {
                 sendAlert();
             }
