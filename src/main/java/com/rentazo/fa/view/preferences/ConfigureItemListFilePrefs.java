@@ -145,7 +145,10 @@ public class ConfigureItemListFilePrefs extends PreferencePanel
         }
         // Settings are persisted before the lists reload, and all four lists are reloaded on every
         // save, the portfolio list included even when its selector was never created.
-        UserData.getMasterUser().saveSetting(settings);
+        if (settings != null)
+        {
+            UserData.getMasterUser().saveSetting(settings);
+        }
         OETradeRationaleData.reloadItems();
         OETargetUrgencyData.reloadItems();
         OERefIDsData.reloadItems();
