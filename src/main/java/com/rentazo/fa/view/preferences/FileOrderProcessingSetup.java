@@ -190,8 +190,10 @@ public class FileOrderProcessingSetup extends PreferencePanel {
                 orderProcessor.start();
             } catch (OEUserCancelException oe) {
                 // the user cancelled the login dialog, so leave the process option off
+                options.setProcessingOn(false);
             } catch (Exception ex) {
                 StringOut.printException(ex);
+                options.setProcessingOn(false);
             }
         }
 
