@@ -682,10 +682,10 @@ public class LAFPrefsPanelGeneral extends PreferencePanel
                     JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 
             // No keeps the old setting but lets the other panels' saves count as successful.
-            // Cancel returns false. Every other dialog result goes on to apply the setting.
+            // Cancel or closing the dialog returns false. Yes goes on to apply the setting.
             if (result == JOptionPane.NO_OPTION) {
                 return true;
-            } else if (result == JOptionPane.CANCEL_OPTION) {
+            } else if (result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION) {
                 return false;
             }
 
