@@ -111,6 +111,10 @@ public class MDPrefsPanelFieldColoring extends PreferencePanel implements Action
 	// pre-existing delay
 	private final Long		priorDelay;
 
+	// pre-existing break high/low coloring duration and opening time offset
+	private final Long		priorColorDuration;
+	private final Long		priorTimeOffset;
+
 	// working behavior map
 	private final Map< String, FieldColoringBehavior>			workingBehaviors	= new HashMap<>();
 
@@ -153,6 +157,8 @@ public class MDPrefsPanelFieldColoring extends PreferencePanel implements Action
 		// Do current state in case of "don't save" action
 		priorBehaviors = getPriorBehaviorMap();
 		priorDelay = FieldColoringDefaults.getFadeDelay();
+		priorColorDuration = FieldColoringDefaults.getBreakHighLowColorDuration();
+		priorTimeOffset = FieldColoringDefaults.getOpeningTimeOffset();
 
 		layoutComponents();
 		Font font = LAFSettings.getDialogFont();
@@ -303,10 +309,10 @@ public class MDPrefsPanelFieldColoring extends PreferencePanel implements Action
 		default: // PRIOR_STATE
 		    workingBehaviors.putAll(priorBehaviors);
 			workingDelay = priorDelay;
-			// These two values are read from FieldColoringDefaults at call time, not from a
-			// snapshot taken at construction. After an apply, they return the applied values.
-			colorDurationTextField.setValue( FieldColoringDefaults.getBreakHighLowColorDuration() );
-			timeOffsetTextField.setValue(FieldColoringDefaults.getOpeningTimeOffset());
+			// These two values come from the snapshot taken at construction, so an apply does
+			// not change what is restored.
+			colorDurationTextField.setValue( priorColorDuration );
+			timeOffsetTextField.setValue(priorTimeOffset);
 			break;
 		}
 
