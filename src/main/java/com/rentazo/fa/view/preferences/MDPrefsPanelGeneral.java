@@ -329,7 +329,10 @@ public class MDPrefsPanelGeneral extends PreferencePanel
             // it.
             JOptionPane.showMessageDialog(SwingUtilities.windowForComponent(this), RESTART_APP_WARNING_MSG, RESTART_APP_WARNING, JOptionPane.WARNING_MESSAGE);
         }
-        UserData.getMasterUser().saveSetting(mdPrefsSD);
+        if (UserData.getMasterUser() != null)
+        {
+            UserData.getMasterUser().saveSetting(mdPrefsSD);
+        }
 
         // Grid snap is switched for the open windows and kept in the startup properties.
         if (snapToGridCheckBox.isSelected() != GridSnap.isEnabled())
