@@ -547,7 +547,7 @@ public class MDPrefsPanelOptionConflicts extends PreferencePanel implements Symb
 	private String getRootValue(boolean addExchange, int exchange, String values) {
 		if (addExchange) {
 			ExchangeCode exchangeCode = ExchangeCode.getExchangeCode(exchange);
-			return exchangeCode.getExchangeName() + ": " + values;
+			return (exchangeCode != null ? exchangeCode.getExchangeName() + ": " : "") + values;
 		} else {
 			return values;
 		}
