@@ -395,6 +395,7 @@ public class MDPrefsPanelSpreadMatrixFilters extends PreferencePanel
 			backFromAddExpiryFilterDialog(spreadMatrixAddExpiryDialog);
 			refreshIssuerList();
 			addOrEditSymbols = true;
+			clearAllData = false;
 			setWidthOfColumns();
 		}
 	}
@@ -408,6 +409,7 @@ public class MDPrefsPanelSpreadMatrixFilters extends PreferencePanel
 				backFromAddExpiryFilterDialog(spreadMatrixAddExpiryDialog);
 				refreshIssuerList();
 				addOrEditSymbols = true;
+				clearAllData = false;
 				setWidthOfColumns();
 			}
 		} else {
