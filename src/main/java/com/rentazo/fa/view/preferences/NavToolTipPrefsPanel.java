@@ -182,10 +182,13 @@ public class NavToolTipPrefsPanel extends PreferencePanel {
         }
 
         // The entry is added to the in-memory collection and then persisted, so a later
-        // initSettings in this session reads the new values.
+        // initSettings in this session reads the new values. Without collection 0, which
+        // saveSetting also adds to, nothing is persisted.
         SettingsCollection sc = userData.getSettingsCollection(0);
-        sc.add(settingsData);
-        userData.saveSetting(settingsData);
+        if (sc != null) {
+            sc.add(settingsData);
+            userData.saveSetting(settingsData);
+        }
     }
 
     private static void saveSetting(GeneralSetting setting, SettingsData sd) {
