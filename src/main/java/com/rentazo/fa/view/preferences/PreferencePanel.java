@@ -41,7 +41,7 @@ public class PreferencePanel extends JPanel
      * Guards the one-time creation of preferenceSearchTags in initPreferenceSearchTags.
      */
     private Object          preferenceSearchTagsLock = new Object();
-    private PreferenceSearchTags      preferenceSearchTags = null;
+    private volatile PreferenceSearchTags      preferenceSearchTags = null;
     private String          currentSearchTerm = null;
     /**
      * isPageDirty reports this flag only when the subclass implements EnablePageDirty.
@@ -123,11 +123,18 @@ public class PreferencePanel extends JPanel
                 {
                     if(preferenceSearchTags == null)
                     {
-                        // Assigned before scanning, so if scanning throws, the partly filled
+                        // Assigned after scanning, even if scanning throws, so a partly filled
                         // collection stays and is not rebuilt.
-                        preferenceSearchTags = new PreferenceSearchTags();
-                        preferenceSearchTags.initPrefSearchTags(this);
-                        addCustomSearchTags(preferenceSearchTags);
+                        PreferenceSearchTags tags = new PreferenceSearchTags();
+                        try
+                        {
+                            tags.initPrefSearchTags(this);
+                            addCustomSearchTags(tags);
+                        }
+                        finally
+                        {
+                            preferenceSearchTags = tags;
+                        }
                     }
                 }
             }
