@@ -211,12 +211,12 @@ public class PreferenceSearchTags
     }
 
     /**
-     * Returns true if a token is missing or not long enough.
+     * Returns true if a token is missing, not long enough or a common word such as "and".
      */
      
     private boolean isWordIgnored(String token)
     {
-        boolean ignored =  (token == null || token.length() < MIN_TAG_LEN);
+        boolean ignored =  (token == null || token.length() < MIN_TAG_LEN || ignoredWordSet.contains(token));
             
         return ignored;
     }
@@ -487,7 +487,7 @@ public class PreferenceSearchTags
                         matchedAtLeastOne = true;
                     }
                 }
-                if(matchedAtLeastOne)
+                if(found && matchedAtLeastOne)
                 {
                     comps.add(entry.getKey());
                 }
