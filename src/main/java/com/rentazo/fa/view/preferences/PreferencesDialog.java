@@ -700,7 +700,7 @@ public class PreferencesDialog extends NDialog implements OrderEntryConstants {
 
     preferenceTreePanel = new JPanel(new BorderLayout());
     preferenceTreePanel.add(filterSearchPanel, BorderLayout.NORTH);
-    preferenceTreePanel.add(new JScrollPane(preferenceTree), BorderLayout.CENTER);
+    preferenceTreePanel.add(treeScrollPane, BorderLayout.CENTER);
 
     View.changeFontStatic(preferenceTreePanel, LAFSettings.getDialogFont());
     setTreeFont(LAFSettings.getDialogFont());
@@ -874,7 +874,7 @@ public class PreferencesDialog extends NDialog implements OrderEntryConstants {
       Dimension pref = prefView.getPreferredSize();
       if (pref.width > initialPreferredSize.width)
         initialPreferredSize.width = pref.width;
-      else if (pref.height > initialPreferredSize.height)
+      if (pref.height > initialPreferredSize.height)
         initialPreferredSize.height = pref.height;
     }
   }
