@@ -163,9 +163,10 @@ public class SchedulerPrefsPanel extends PreferencePanel {
 
       JLabel shutdownTimeLabel = new JLabel(SHUTDOWN_TIME);
 
-      // panel containing the daily label and the day combo box
+      // panel containing the daily and weekly radio buttons and the day combo box
       JPanel dailyWeeklyPanel = new JPanel(new FormLayout("default, 15dlu, default, 5dlu, default", "default"));
-      dailyWeeklyPanel.add(new JLabel(DAILY), cell.xy(1, 1));
+      dailyWeeklyPanel.add(shutdownDailyRadio, cell.xy(1, 1));
+      dailyWeeklyPanel.add(shutdownWeeklyRadio, cell.xy(3, 1));
       dailyWeeklyPanel.add(shutdownDayComboBox, cell.xy(5, 1));
       dailyWeeklyPanel.add(new SizeMatchingComp(shutdownDayComboBox, false, true), cell.xy(4, 1));
 
