@@ -1243,10 +1243,11 @@ public class SpreadMatrixAddExpiryDialog extends NDialog implements SpreadMatrix
 				// A saved filter matches on issuer, ignoring case, and on exact exchange code, the
 				// same rule updateSettings uses. The entry found is the object held in the vector
 				// itself, so it also becomes the target when saving over an existing filter.
-				fsOptional = spreadMatrixExpiryFiltersSettingsVector.stream()
-						.filter(x -> x.getIssuer().equalsIgnoreCase(issuerTF.getText())
-								&& x.getExchange() == exchangeCode.getExchangeCodeInt())
-						.findFirst();
+				if (spreadMatrixExpiryFiltersSettingsVector != null)
+					fsOptional = spreadMatrixExpiryFiltersSettingsVector.stream()
+							.filter(x -> x.getIssuer().equalsIgnoreCase(issuerTF.getText())
+									&& x.getExchange() == exchangeCode.getExchangeCodeInt())
+							.findFirst();
 
 				if (fsOptional.isPresent()) {
 					expiryFiltersSettings = fsOptional.get();
