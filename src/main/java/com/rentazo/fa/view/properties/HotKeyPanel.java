@@ -143,6 +143,11 @@ public class HotKeyPanel extends javax.swing.JPanel
         if (hotKeyDisplayType == HOTKEY_TYPE_ORDER_CHANGE_TICKET ||
                 hotKeyDisplayType == HOTKEY_TYPE_ACTIONS_ORDER_CHANGE_TICKET) {
             jcbPropertyType.addItem(HK_ORDER_CHANGE);
+            if (hotKeyDisplayType == HOTKEY_TYPE_ACTIONS_ORDER_CHANGE_TICKET) {
+                // There is no combo entry for this type, so the combo shows actions while the
+                // table keeps the original type.
+                hotKeyDisplayType = HOTKEY_TYPE_ACTIONS;
+            }
         } else if (hotKeyDisplayType == HOTKEY_TYPE_ACCOUNT_ACTION_ONLY) {
             // There is no combo entry for this type, so the combo shows "all" while the table
             // keeps the original type.
