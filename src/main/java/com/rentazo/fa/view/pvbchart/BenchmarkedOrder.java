@@ -204,15 +204,15 @@ public class BenchmarkedOrder implements NSymbolChangedListener, AnalyticsListen
      * Analytic field values obtained on this order that are used to perform
      * calculations
      */
-    private double initialMidTerm = 0.0d;
+    private volatile double initialMidTerm = 0.0d;
 
-    private double lastTerm = 0.0d;
+    private volatile double lastTerm = 0.0d;
 
-    private double vwapTerm = 0.0d;
+    private volatile double vwapTerm = 0.0d;
 
-    private Instant initialTime = null;
+    private volatile Instant initialTime = null;
 
-    private Instant firstFillTime = null;
+    private volatile Instant firstFillTime = null;
 
     /*
      * Values from market data that is used to perform calculations
@@ -440,6 +440,7 @@ public class BenchmarkedOrder implements NSymbolChangedListener, AnalyticsListen
 
 		// No longer listen to changes to the set of selected objects
 		((PVBChartController) controller).masterBenchmarkList().removeListener(selectionChangeListener);
+		controller.calculationProperty().removeListener(calculationChangeListener);
 
 		// Unsubscribe from market data for this order
 		if (symbolData != null) {
@@ -448,6 +449,9 @@ public class BenchmarkedOrder implements NSymbolChangedListener, AnalyticsListen
 
 		// Unsubscribe from analytic for this order
 		AnalyticsFactory.getInstance().unsubscribeAll(this);
+
+		TMSystem.system().stop(recalculateActor);
+		TMSystem.system().stop(processAnalyticsActor);
 	}
 
 	/*
@@ -1281,8 +1285,11 @@ public class BenchmarkedOrder implements NSymbolChangedListener, AnalyticsListen
 
                     // The rounded string is used only in the tooltip. The chart point receives the
                     // unrounded value.
-                    String roundedValue = NumberFormatUtil.roundDoubleToDollarDisplay(value.doubleValue(),
-                            BenchmarkedOrder.this.symbolData.getServerPriceBase(), BenchmarkedOrder.this.symbolData.getDisplayPriceBase());
+                    SymbolData sd = BenchmarkedOrder.this.symbolData;
+                    String roundedValue = sd != null
+                            ? NumberFormatUtil.roundDoubleToDollarDisplay(value.doubleValue(),
+                                    sd.getServerPriceBase(), sd.getDisplayPriceBase())
+                            : String.valueOf(value);
                     
                     String symbol = BenchmarkedOrder.this.getSymbolData() != null ? BenchmarkedOrder.this.getSymbolData().getPreferredSymbolString() : "";
                     String message = symbol + System.lineSeparator() + BenchmarkedOrder.this.mainOrderId
