@@ -22,8 +22,8 @@ public class BenchmarkedOrderCellFactory implements Callback<ListView<Benchmarke
             public void updateItem(BenchmarkedOrder item, boolean empty)
             {
                 super.updateItem(item, empty);
-                // Empty cells and null items leave the text unchanged.
-                if (item != null)
+                // Empty cells and null items have their text cleared.
+                if (!empty && item != null)
                 {
                     SymbolData symbolData = item.getSymbolData();
                     // Subscribed symbols show the preferred string; others show the subscribed
@@ -38,6 +38,10 @@ public class BenchmarkedOrderCellFactory implements Callback<ListView<Benchmarke
                     {
                         Platform.runLater(() -> setText(symbolData.getSubscribedSymbolString()));
                     }
+                }
+                else
+                {
+                    setText(null);
                 }
             }
         };
