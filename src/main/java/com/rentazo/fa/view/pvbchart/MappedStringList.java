@@ -2,6 +2,9 @@ package com.rentazo.fa.view.pvbchart;
 
 import com.sun.javafx.collections.SourceAdapterChange;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.TransformationList;
@@ -18,7 +21,16 @@ public class MappedStringList extends TransformationList<String, Benchmark> {
     @Override
     protected void sourceChanged(ListChangeListener.Change c) {
         // Positions match one to one, so source changes are forwarded without index mapping.
-        fireChange(new SourceAdapterChange(this, c));
+        fireChange(new SourceAdapterChange<String>(this, c) {
+            @Override
+            public List<String> getRemoved() {
+                List<String> titles = new ArrayList<>();
+                for (Object removed : c.getRemoved()) {
+                    titles.add(((Benchmark) removed).getTitle());
+                }
+                return titles;
+            }
+        });
     }
 
     @Override
