@@ -345,13 +345,15 @@ public class PVBChartController {
 	 */
 	public void clearPending() {
 		StringOut.println("PVB: Clearing pending orders");
-		this.unrealizedSlippageData.values().forEach( benchmark -> {
-			Platform.runLater( () -> {
-				this.allOrdersList.remove( benchmark.getSeries() );
+		synchronized ( this.unrealizedSlippageData ) {
+			this.unrealizedSlippageData.values().forEach( benchmark -> {
+				Platform.runLater( () -> {
+					this.allOrdersList.remove( benchmark.getSeries() );
+				} );
+				benchmark.dispose();
 			} );
-			benchmark.dispose();
-		} );
-		this.unrealizedSlippageData.clear();
+			this.unrealizedSlippageData.clear();
+		}
 	}
 
 	public void clearPositions() {
@@ -371,6 +373,14 @@ public class PVBChartController {
 
 	public ObservableList<Benchmark> masterBenchmarkList() {
 		return this.masterBenchmarkList;
+	}
+
+	private void setBenchmarkShown( Benchmark benchmark, boolean shown ) {
+		if ( !shown ) {
+			this.masterBenchmarkList.remove( benchmark );
+		} else if ( !this.masterBenchmarkList.contains( benchmark ) ) {
+			this.masterBenchmarkList.add( benchmark );
+		}
 	}
 
 	/**
@@ -421,54 +431,39 @@ public class PVBChartController {
 				this.showUnRealizedProperty.set( unrealizedSlippageNode.asBoolean( true ) );
 			}
 			// master Benchmark list
-			this.masterBenchmarkList.clear();
 			JsonNode benchmarkPCloseNode = node.get( BENCHMARK_PCLOSE_JSON );
 			if ( benchmarkPCloseNode != null && benchmarkPCloseNode.isBoolean() ) {           
-				if ( benchmarkPCloseNode.asBoolean( true ) ) {
-					this.masterBenchmarkList.add( Benchmark.PCLOSE );
-				}
+				setBenchmarkShown( Benchmark.PCLOSE, benchmarkPCloseNode.asBoolean( true ) );
 			}
 
 			JsonNode benchmarkOpenNode = node.get( BENCHMARK_OPEN_JSON );
 			if ( benchmarkOpenNode != null && benchmarkOpenNode.isBoolean() ) {
-				if ( benchmarkOpenNode.asBoolean( true ) ) {
-					this.masterBenchmarkList.add( Benchmark.OPEN );
-				}
+				setBenchmarkShown( Benchmark.OPEN, benchmarkOpenNode.asBoolean( true ) );
 			}
 
 			JsonNode benchmarkArrivalNode = node.get( BENCHMARK_ARRIVAL_JSON );
 			if ( benchmarkArrivalNode != null && benchmarkArrivalNode.isBoolean() ) {
-				if ( benchmarkArrivalNode.asBoolean( true ) ) {
-					this.masterBenchmarkList.add( Benchmark.ARRIVAL );
-				}
+				setBenchmarkShown( Benchmark.ARRIVAL, benchmarkArrivalNode.asBoolean( true ) );
 			}
 
 			JsonNode benchmarkVWAPTermNode = node.get( BENCHMARK_VWAP_TERM_JSON );
 			if ( benchmarkVWAPTermNode != null && benchmarkVWAPTermNode.isBoolean() ) {
-				if ( benchmarkVWAPTermNode.asBoolean( true ) ) {
-					this.masterBenchmarkList.add( Benchmark.VWAP_TERM );
-				}
+				setBenchmarkShown( Benchmark.VWAP_TERM, benchmarkVWAPTermNode.asBoolean( true ) );
 			}
 
 			JsonNode benchmarkLastTermNode = node.get( BENCHMARK_LAST_TERM_JSON );
 			if ( benchmarkLastTermNode != null && benchmarkLastTermNode.isBoolean() ) {
-				if ( benchmarkLastTermNode.asBoolean( true ) ) {
-					this.masterBenchmarkList.add( Benchmark.LAST_TERM );
-				}
+				setBenchmarkShown( Benchmark.LAST_TERM, benchmarkLastTermNode.asBoolean( true ) );
 			}
 
 			JsonNode benchmarkVWAPNode = node.get( BENCHMARK_VWAP_JSON );
 			if ( benchmarkVWAPNode != null && benchmarkVWAPNode.isBoolean() ) {
-				if ( benchmarkVWAPNode.asBoolean( true ) ) {
-					this.masterBenchmarkList.add( Benchmark.VWAP );
-				}
+				setBenchmarkShown( Benchmark.VWAP, benchmarkVWAPNode.asBoolean( true ) );
 			}
 
 			JsonNode benchmarkLastNode = node.get( BENCHMARK_LAST_JSON );
 			if ( benchmarkLastNode != null && benchmarkLastNode.isBoolean() ) {
-				if ( benchmarkLastNode.asBoolean( true ) ) {
-					this.masterBenchmarkList.add( Benchmark.LAST );
-				}
+				setBenchmarkShown( Benchmark.LAST, benchmarkLastNode.asBoolean( true ) );
 			}
 
 			JsonNode minThresholdNode = node.get( MIN_THRESHOLD_JSON );
@@ -878,12 +873,17 @@ public class PVBChartController {
 				// This check is skipped when the order has no symbol or no symbols are selected.
 				SymbolData inSymbol = order.getSymbolData();
 				if ( inSymbol != null && !PVBChartController.this.selectedSymbols.isEmpty() ) {
+					boolean symbolMatch = false;
 					for ( SymbolData symData : PVBChartController.this.selectedSymbols ) {
 						if ( symData != null ) {
-							if ( !symData.equalsIgnoreCenter( inSymbol ) ) {
-								return false;
+							if ( symData.equalsIgnoreCenter( inSymbol ) ) {
+								symbolMatch = true;
+								break;
 							}
 						}
+					}
+					if ( !symbolMatch ) {
+						return false;
 					}
 				}
 			}
