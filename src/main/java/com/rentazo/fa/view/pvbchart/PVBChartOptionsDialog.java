@@ -128,7 +128,10 @@ public class PVBChartOptionsDialog extends NDialog implements ActionListener
       {
 
          boolean success = true;
-         success = generalPanel.checkValues();
+         if (generalPanel != null)
+         {
+            success = generalPanel.checkValues();
+         }
 
          if (!success)
          {
