@@ -75,6 +75,7 @@ public class PVBDropTargetListener extends DropTargetAdapter {
 				if (messages != null) {
 					System.out.println("messages dropped");
 				}
+				dtde.dropComplete(true);
 			}
 		} catch (UnsupportedFlavorException e) {
 			e.printStackTrace();
