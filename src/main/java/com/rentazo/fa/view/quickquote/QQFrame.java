@@ -276,9 +276,10 @@ public class QQFrame extends MainFrame implements NeboParent, WindowListener, Ha
         // Focus is requested 500 ms after construction, giving the frame time to be shown. The
         // timer thread does not call the view itself; it passes the request on through
         // InvokeLater.
-        java.util.Timer timer = new java.util.Timer();
+        final java.util.Timer timer = new java.util.Timer();
         TimerTask timerTask = new TimerTask() {
             public void run() {
+                timer.cancel();
                 new InvokeLater() {
                     public void run() {
                         qqview.requestSymbolTextFocus();
