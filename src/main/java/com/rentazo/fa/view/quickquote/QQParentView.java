@@ -485,7 +485,9 @@ public class QQParentView extends View implements SymbolSettable, ComboViewable,
 	public void targetChanged(NTarget newTarget) {	}
 
 	public void setActiveSymbol(String subscribedSymbolString) {
-		symbolTextField.setText(subscribedSymbolString, false, false, false);
+		if (symbolTextField != null) {
+			symbolTextField.setText(subscribedSymbolString, false, false, false);
+		}
 	}
 
   /**
