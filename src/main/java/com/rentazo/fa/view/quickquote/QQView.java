@@ -1273,7 +1273,7 @@ public class QQView extends NGridTable implements TickCellUpdater, ColorSchemeFo
 		int delay = NavToolTipUtil.getInitalDelay();
 		navTimer = new Timer(delay * 1000, timerTarget) {
 			public void restart() {
-				setDelay(NavToolTipUtil.getInitalDelay());
+				setDelay(NavToolTipUtil.getInitalDelay() * 1000);
 				super.restart();
 			}
 		};
@@ -1354,6 +1354,9 @@ public class QQView extends NGridTable implements TickCellUpdater, ColorSchemeFo
 				Point currentMousePoint = pointerInfo.getLocation();
 
 				NGridTableComponent tableComponent = grideTableComponent;
+				if (tableComponent == null) {
+					return false;
+				}
 				int x = tableComponent.getLocationOnScreen().x;
 				int y = tableComponent.getLocationOnScreen().y;
 
