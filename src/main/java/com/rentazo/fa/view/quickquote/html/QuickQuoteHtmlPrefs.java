@@ -43,7 +43,10 @@ public class QuickQuoteHtmlPrefs {
 	@JsonIgnore
 	public Font getLocalFont() {
 		// When useLocalFont is false the theme font is returned and the stored font is ignored.
-		if ( useLocalFont ) return localFont ;
+		if ( useLocalFont ) {
+			if ( localFont == null && localFontName != null ) localFont = new Font(localFontName, localFontStyle, localFontSize) ;
+			return localFont ;
+		}
 		else {
 			return LAFSettings.getThemeFont() ;
 		}
