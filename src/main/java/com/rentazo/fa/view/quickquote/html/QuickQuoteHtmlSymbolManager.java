@@ -26,6 +26,8 @@ public class QuickQuoteHtmlSymbolManager implements NSymbolChangedListener, Symb
 
   private SymbolData currentSymbolData; // The symbol data loaded into the html
 
+  private SymbolData subscribedSymbolData; // The symbol data of the active subscription, complete or not
+
   /**
    * Last symbol exchanged with the HTML, compared case-insensitively so the same symbol is not
    * sent twice. An empty value means the next symbol is always sent.
@@ -169,6 +171,7 @@ public class QuickQuoteHtmlSymbolManager implements NSymbolChangedListener, Symb
     SymbolData sd = currentSymbolData;
 
     currentSymbolData = null;
+    subscribedSymbolData = null;
 
     if (sd != null)
     {
@@ -190,7 +193,7 @@ public class QuickQuoteHtmlSymbolManager implements NSymbolChangedListener, Symb
 
       SymbologyInfo symbologyInfo = new SymbologyInfo(symbol);
 
-      UserData.getMasterUser().getPortfolio().addSymbolChangedListener(symbologyInfo, this);
+      subscribedSymbolData = UserData.getMasterUser().getPortfolio().addSymbolChangedListener(symbologyInfo, this);
     }
   }
 
@@ -231,6 +234,16 @@ public class QuickQuoteHtmlSymbolManager implements NSymbolChangedListener, Symb
       // State is stored and the view is called on the Swing event thread.
       SwingUtilities.invokeLater(() -> {
         SymbolData sd = event.getSymbolData();
+
+        if (sd != subscribedSymbolData)
+        {
+          // Completion of a subscription that has since been replaced or dropped.
+          if (sd != null)
+          {
+            UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(sd, this);
+          }
+          return;
+        }
 
         currentSymbolData = sd;
 
