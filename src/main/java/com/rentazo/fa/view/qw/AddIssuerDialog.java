@@ -289,7 +289,12 @@ public class AddIssuerDialog extends NDialog implements SymbolTextFieldChangedLi
      */
     private void saveButtonActionPerformed() {
         // exchange code and all the tail characters
-        String exchangeCode = exchangeCB.getSelectedItem().toString();
+        Object selectedExchange = exchangeCB.getSelectedItem();
+        if (selectedExchange == null) {
+            close();
+            return;
+        }
+        String exchangeCode = selectedExchange.toString();
         // substring from the opening parenthesis (i.e. "NYMEX (47)" --> "(47)"
         exchangeCode = exchangeCode.substring(exchangeCode.indexOf('('));
         
