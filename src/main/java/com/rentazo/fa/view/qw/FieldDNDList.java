@@ -163,7 +163,7 @@ public class FieldDNDList extends JList
 		
 		if (cellRect == null)
 		{
-			cellRect = new Rectangle(0, 0, 1, this.getWidth());
+			cellRect = new Rectangle(0, 0, this.getWidth(), 1);
 		}
 		
 		return cellRect;
