@@ -468,7 +468,7 @@ public class FieldIDListView extends JComponent implements FieldSelection, Compo
         // An action with the same timestamp as the last one recorded on the parent view is
         // ignored. One user action that reaches several listeners therefore moves fields only
         // once.
-        if (parentView.getEventTime() != actionEvent.getWhen()) {
+        if (parentView != null && parentView.getEventTime() != actionEvent.getWhen()) {
             parentView.setEventTime(actionEvent.getWhen());
 
             if (ADD_STRING.equals(actionCommand)) {
