@@ -247,7 +247,8 @@ public class GroupListSelector
 
         // make sure a name was entered
         if ((groupName != null) &&
-            (groupName.trim().length() > 0)) {
+            (groupName.trim().length() > 0) &&
+            (UserData.getMasterUser() != null)) {
 
             SettingsCollection settingsCollection = UserData.getMasterUser().getSettingsCollection(2);
             GroupList prevList = (GroupList)settingsCollection.get(groupName);
@@ -298,11 +299,13 @@ public class GroupListSelector
 
             // get group list settings
             DataSource userData = UserData.getMasterUser();
-            SettingsCollection settingsCollection = userData.getSettingsCollection(2);
+            if (userData != null) {
+                SettingsCollection settingsCollection = userData.getSettingsCollection(2);
 
-            SettingsData groupList = settingsCollection.get(groupName);
-            if (groupList != null) {
-                bGroupExists = true;
+                SettingsData groupList = settingsCollection.get(groupName);
+                if (groupList != null) {
+                    bGroupExists = true;
+                }
             }
         }
         return bGroupExists;
