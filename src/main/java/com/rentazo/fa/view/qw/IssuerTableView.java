@@ -169,7 +169,7 @@ public class IssuerTableView extends JPanel {
 		// Every entry, the last included, is followed by the delimiter. Issuers A and B give
 		// "A:::B:::".
 		for (int i = 0; i < tableModel.getRowCount(); i++) {
-			retVal.append(tableModel.getValueAt(i, 0));
+			retVal.append(formatHTML(String.valueOf(tableModel.getValueAt(i, 0)), false));
 			retVal.append(DELIMITER);
 		}
 
