@@ -262,7 +262,6 @@ public final class LMEChooseWindow extends NDialog {
 	}
 
 	private void doOkButton() {
-		okPressed = true;
 		// Each branch closes the dialog only when it has a usable choice. A null combo selection
 		// or a blank name leaves the dialog open.
 		if (lmeWatchRB.isSelected()) {
@@ -271,6 +270,7 @@ public final class LMEChooseWindow extends NDialog {
 				return;
 			}
 			saveGroup(wrapper.getGroupName());
+			okPressed = true;
 			dispose();
 		} else if (lmeActiveRB.isSelected()) {
 			MetalWrapper wrapper = (MetalWrapper) lmeActiveCombo.getSelectedItem();
@@ -278,11 +278,16 @@ public final class LMEChooseWindow extends NDialog {
 				return;
 			}
 			saveGroup(wrapper.getGroupName());
+			okPressed = true;
 			dispose();
 		} else if (existingSymbolListRB.isSelected()) {
 			// An existing list is only selected. saveGroup is not called, so nothing is saved and
 			// no event is posted.
 			selectedGroupName = (String) existingSymbolListCombo.getSelectedItem();
+			if (selectedGroupName == null) {
+				return;
+			}
+			okPressed = true;
 			dispose();
 		} else {
 			String name = newSymbolListNameField.getText();
@@ -290,9 +295,9 @@ public final class LMEChooseWindow extends NDialog {
 				name = name.trim();
 			}
 			if (name != null && name.length() > 0) {
-				// Only the emptiness test uses the trimmed name. The untrimmed text is what gets
-				// passed to saveGroup.
-				saveGroup(newSymbolListNameField.getText());
+				// The trimmed name is what gets passed to saveGroup.
+				saveGroup(name);
+				okPressed = true;
 				dispose();
 			}
 		}
