@@ -181,8 +181,8 @@ public class QWExcelTransferHandler extends StringTransferHandler {
       int row = table.getRowCount();
       int column = model.findSymbolColumn();
 
-      // if one and only one symbol string has been copied, we will insert it at the destination row
-      if (alist.size() == 1 && location != null && column >= 0) {
+      // if one and only one symbol string has been copied onto a row, we will insert it at that row
+      if (alist.size() == 1 && location != null && column >= 0 && table.rowAtPoint(location) != -1) {
         row = table.rowAtPoint(location);
 
         // Any open edit is stopped first so it is committed before rows shift. A failing editor
@@ -205,6 +205,9 @@ public class QWExcelTransferHandler extends StringTransferHandler {
         for (int i = 0; i < alist.size(); i++) {
           if (location != null) {
             row = table.rowAtPoint(location);
+            if (row == -1) {
+              row = table.getRowCount();
+            }
             if (table.isEditing()) {
               try {
                 TableCellEditor editor = table.getCellEditor(row, table.getEditingColumn());
