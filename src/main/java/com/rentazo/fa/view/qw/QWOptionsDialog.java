@@ -240,10 +240,11 @@ public class QWOptionsDialog
     class QWOptionsDialogWindowEventHandler
             extends WindowAdapter {
         /**
-         * Closing the window disposes the dialog without reverting the scheme. okButtonClicked
+         * Closing the window reverts the scheme and disposes the dialog. okButtonClicked
          * stays false.
          */
         public void windowClosing(WindowEvent e) {
+            colorSchemePane.revert();
             dispose();
         }
     }
