@@ -854,6 +854,9 @@ public class QWTable extends View implements ListSelectionListener, TableColumnM
                     // The column is the one under the last recorded mouse event, the click that
                     // opened the menu.
                     int columnIndex = ktable.columnAtPoint(point);
+                    if (columnIndex < 0) {
+                        return;
+                    }
                     ILFieldID fieldToBeRemoved = oldFieldIDs.get(columnIndex);
                     // Fields of type 1 are unsubscribed for the master user before their column is
                     // removed.
@@ -888,6 +891,9 @@ public class QWTable extends View implements ListSelectionListener, TableColumnM
                 List<ILFieldID> newFieldIDs = model.getColumnIDs();
                 fieldEvent.setFieldIDs(newFieldIDs);
                 fieldEvent.setColumnSizes(getColumnSizes(newFieldIDs));
+                if (editPaneActionListener != null) {
+                    editPaneActionListener.actionPerformed(fieldEvent);
+                }
             }
         }
     }
@@ -5349,11 +5355,11 @@ private JMenuItem addPaneMI;
                             model.deleteMetal(issuer);
                         }
                         // Tell anyone listening that a symbol has been deleted.
-                        EventRegistry.postEvent("CHANGE_SYMBOL_EVENT", new ChangeSymbolEvent(this, null, model.getSymbolAt(row).getDisplaySymbolString(), issuer, ChangeSymbolEvent.ChangeType.REMOVE));
+                        EventRegistry.postEvent("CHANGE_SYMBOL_EVENT", new ChangeSymbolEvent(this, null, model.getSymbolSaveList().get(row), issuer, ChangeSymbolEvent.ChangeType.REMOVE));
                     }
                 } else {
                     // Tell anyone listening that a symbol has been deleted.
-                    EventRegistry.postEvent("CHANGE_SYMBOL_EVENT", new ChangeSymbolEvent(this, null, model.getSymbolAt(row).getDisplaySymbolString(), null, ChangeSymbolEvent.ChangeType.REMOVE));
+                    EventRegistry.postEvent("CHANGE_SYMBOL_EVENT", new ChangeSymbolEvent(this, null, model.getSymbolSaveList().get(row), null, ChangeSymbolEvent.ChangeType.REMOVE));
                 }
             }
             model.deleteRow(row, true);
