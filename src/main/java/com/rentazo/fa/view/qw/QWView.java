@@ -193,7 +193,7 @@ public class QWView extends View implements ComboViewable, QWTableParentView, Ex
      */
     private QWViewPropertyModel viewPropertyModel;
     private TitleListener titleListener;
-    private InitialSortThread initialSortThread = null;
+    private volatile InitialSortThread initialSortThread = null;
     private final ExecutorService activeListTaskExecutor = Executors.newSingleThreadExecutor(ThreadFactories
             .newFactory(QWViewPropertyModel.class.getSimpleName() + "ActiveListTask"));
     private UnsortedManager unsortedManager = new UnsortedManager();
@@ -2323,11 +2323,7 @@ public class QWView extends View implements ComboViewable, QWTableParentView, Ex
                                 });
                                 // A sort thread is started only when none is running; a running
                                 // one picks up the change in a later pass.
-                                if (initialSortThread == null) {
-                                    isLMESortOnly = true;
-                                    initialSortThread = new InitialSortThread();
-                                    initialSortThread.start();
-                                }
+                                startLMESortThread();
                             }
                         }
                     } else {
@@ -2407,7 +2403,8 @@ public class QWView extends View implements ComboViewable, QWTableParentView, Ex
             // is not a general watch list), type 1 adds a symbol, and type 0 deletes one by symbol
             // string.
             if (e.getEventType() == 2) {
-                if (getActiveFocusedTable().getCurrentGroupList().isLMEGeneralWatchList()) {
+                GroupList focusedList = getActiveFocusedTable().getCurrentGroupList();
+                if (focusedList != null && focusedList.isLMEGeneralWatchList()) {
                     int[] rowsToDelete = lmeTable.getModel().getRowsForLMEIssuer(e.getRoot(), -1);
                     if (rowsToDelete.length > 0) {
                         SwingUtilities.invokeLater(() -> {
@@ -2415,11 +2412,7 @@ public class QWView extends View implements ComboViewable, QWTableParentView, Ex
                                 lmeTable.getModel().deleteRow(rowsToDelete[i], true);
                             }
                         });
-                        if (initialSortThread == null) {
-                            isLMESortOnly = true;
-                            initialSortThread = new InitialSortThread();
-                            initialSortThread.start();
-                        }
+                        startLMESortThread();
                     }
                 } else {
                     // clear out any lme watch or active list for a single metal/issuer
@@ -2455,13 +2448,9 @@ public class QWView extends View implements ComboViewable, QWTableParentView, Ex
                 } else if (e.getEventType() == 0) {
                     SwingUtilities.invokeLater(() -> lmeTable.getModel().deleteRowBySymbol(symbolStr));
                 }
-                if (initialSortThread == null) {
-                    // sorting LME ActiveList only because it changed so that we get to see
-                    // the changes in order if we are sorted by last traded volume
-                    isLMESortOnly = true;
-                    initialSortThread = new InitialSortThread();
-                    initialSortThread.start();
-                }
+                // sorting LME ActiveList only because it changed so that we get to see
+                // the changes in order if we are sorted by last traded volume
+                startLMESortThread();
             }
         }
     }
@@ -2507,7 +2496,9 @@ public class QWView extends View implements ComboViewable, QWTableParentView, Ex
                         // the view is added to a container again.
                         filterPaneSelected = true;
                     } else {
-                        tabbedPane.setSelectedIndex(0);
+                        if (tabbedPane.getTabCount() > 0) {
+                            tabbedPane.setSelectedIndex(0);
+                        }
                         localFilterTable.setLogging(false);
                         logView.clear();
                         if (filterTab >= 0) {
@@ -2614,7 +2605,11 @@ public class QWView extends View implements ComboViewable, QWTableParentView, Ex
             // Clearing the field lets the next LME change start a new thread. The listeners start
             // one only when this is null, so changes that arrive while a thread runs rely on its
             // remaining passes.
-            initialSortThread = null;
+            synchronized (QWView.this) {
+                if (initialSortThread == this) {
+                    initialSortThread = null;
+                }
+            }
         }
 
         private void doSort() {
@@ -2964,10 +2959,6 @@ public class QWView extends View implements ComboViewable, QWTableParentView, Ex
                 if (!found) {
                     return;
                 }
-                if (this.unsortedList != null) {
-                    // changes are not tracked while an unsorted list exists
-                    return;
-                }
                 switch (event.getChangeType()) {
                     case ADD: {
                         if (this.unsortedSymbolsToAdd == null) {
@@ -2989,7 +2980,7 @@ public class QWView extends View implements ComboViewable, QWTableParentView, Ex
                         if (this.unsortedSymbolsToRemove == null) {
                             this.unsortedSymbolsToRemove = new ArrayList<>();
                         }
-                        this.unsortedSymbolsToRemove.add(event.getNewSymbol());
+                        this.unsortedSymbolsToRemove.add(event.getOldSymbol());
                         break;
                     }
                 }
@@ -3064,11 +3055,15 @@ public class QWView extends View implements ComboViewable, QWTableParentView, Ex
                     lmeTable.getModel().appendValue(symbol, subscribeSymbol, false);
                 }
             });
-            if (initialSortThread == null) {
-                isLMESortOnly = true;
-                initialSortThread = new InitialSortThread();
-                initialSortThread.start();
-            }
+            startLMESortThread();
+        }
+    }
+
+    private synchronized void startLMESortThread() {
+        if (this.initialSortThread == null) {
+            this.isLMESortOnly = true;
+            this.initialSortThread = new InitialSortThread();
+            this.initialSortThread.start();
         }
     }
 
