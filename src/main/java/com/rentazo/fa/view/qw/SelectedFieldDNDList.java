@@ -14,6 +14,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.dnd.Autoscroll;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.DefaultListModel;
@@ -213,10 +214,13 @@ public class SelectedFieldDNDList
                     for (ILFieldID fieldID : listObjects) {
                         // Consecutive positions keep the dragged order; the new rows become the
                         // selection.
-                        newIndices[i++] = insertPos;
-                        insertElementAt(fieldID, insertPos++);
+                        int sizeBefore = getModel().getSize();
+                        insertElementAt(fieldID, insertPos);
+                        if (getModel().getSize() > sizeBefore) {
+                            newIndices[i++] = insertPos++;
+                        }
                     }
-                    setSelectedIndices(newIndices);
+                    setSelectedIndices(Arrays.copyOf(newIndices, i));
 
                     if (parent instanceof ColumnDefaultsPanel) {
                         ((ColumnDefaultsPanel)parent).setShownItems(getFields());
