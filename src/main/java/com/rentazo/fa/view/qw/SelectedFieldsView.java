@@ -236,7 +236,6 @@ public class SelectedFieldsView extends JComponent implements ActionListener {
       } else {
         fieldID = (FieldID) fieldValues.get(i);
       }
-      list.addElement(fieldID, allowDuplicates);
       DefaultListModel model = (DefaultListModel)list.getModel();
         boolean found = false;
       for (int j=0; j<model.size(); j++) {
