@@ -35,7 +35,7 @@ public class FlagQuoteTableCellRenderer extends QuoteTableCellRenderer {
             if (rightJustifySACQuickQuote) {
                hint = AlignmentHint.RIGHT;
             } else {
-               hint = getDefaultAlignmentHint(column, (FormattingHintable) theTable);
+               hint = (theTable instanceof FormattingHintable) ? getDefaultAlignmentHint(column, (FormattingHintable) theTable) : AlignmentHint.LEFT;
             }
             // Formatting hints from the table override both the right-justify flag and the default
             // alignment.
