@@ -28,7 +28,7 @@ public class LongQuoteTableCellRenderer extends QuoteTableCellRenderer
         {
             cellString = ((DoubleAD) theCellObject).longString();
         }
-        else
+        else if (theCellObject != null)
         {
             cellString = theCellObject.toString();
         }
