@@ -66,9 +66,9 @@ public class SectionTitleTableCellRenderer extends QuoteTableCellRenderer
     public void setTableFont(Font tableFont)
     {
         super.setTableFont(tableFont);
-        // Once set here, the lazy font choice in drawString is skipped, including the bold-only
-        // case.
-        sectionFont = tableFont.deriveFont(Font.BOLD | Font.ITALIC);
+        // Once set here, the lazy font choice in drawString is skipped, so the same bold-only
+        // look-and-feel choice is made here.
+        sectionFont = LookAndFeelUtil.isMorganMarketsLAF() ? tableFont.deriveFont(Font.BOLD) : tableFont.deriveFont(Font.BOLD | Font.ITALIC);
     }
 
     @Override
