@@ -184,6 +184,15 @@ public class TickCellRenderer extends QuoteTableCellRenderer
                         case BREAK_HIGH :
                         case BREAK_LOW :  
                         case BREAK_HIGH_LOW :
+                        	if (theCellObject instanceof PriceAD) {
+                        		priceBase = theCellObject.getParent().getDisplayPriceBase();
+                        		isFraction = !NumberFormatUtil.isDecimal(priceBase);
+                        		if (isFraction) {
+                        			is32QRTRFraction =
+                        				NumberFormatUtil.is32QRTRFraction(priceBase) ||
+                        				NumberFormatUtil.is64QRTRFraction(priceBase);
+                        		}
+                        	}
                         	Color directionalColor2=bgColor;
                         	Color innerTickColor2=null;
                     	
