@@ -68,8 +68,9 @@ public class VolumeGraphCellRenderer extends QuoteTableCellRenderer{
 					x1 = x2;
 					barIndex++;
 					// Each right edge comes from the running index times the double width so
-					// rounding never accumulates; e.g. a width of 9.5 gives edges at 9, 19 and 28.
-					x2 = (int) ((barIndex * barWidthDbl) + 0.49);
+					// rounding never accumulates; e.g. a width of 9.5 gives edges 9, 19 and 28
+					// pixels right of the start point.
+					x2 = insets.left + 1 + (int) ((barIndex * barWidthDbl) + 0.49);
 					if (x2 < x1) {
 						x2 = x1;
 					}
