@@ -1093,6 +1093,9 @@ public class SymbolListWizardDetailsPanel extends SymbolListWizardBasePanel {
 
             String filePath = groupFile.getAbsolutePath();
             fileNameField.setText(filePath);
+
+            if (fileRadioButton.isSelected())
+                SymbolListWizardDetailsPanel.this.setDefaultSymbolListName(getDefaultSymbolListName());
         }
 
         public boolean checkValid(List<String> errors) {
