@@ -526,6 +526,9 @@ public class RankingSelectionView extends NiDialog
         {
           // The collection is renamed in place, so it is the same object that is re-sorted below.
           rankingCollection.setName(response.toString());
+          DefaultListModel sortedModel = (DefaultListModel) rankingList.getModel();
+          sortedModel.removeElement(rankingCollection);
+          addElement(sortedModel, rankingCollection);
           saveRankings();
 
           // Notify listeners that the ranking collection has been renamed.
