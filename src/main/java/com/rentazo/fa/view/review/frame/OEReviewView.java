@@ -95,7 +95,12 @@ public final class OEReviewView extends OELogViewZ implements NPrintable, Export
 
             @Override
             protected void runOneIteration() throws Exception {
-                getBanneredPanel().setShowReview(!reconManager.hasReviews());
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        getBanneredPanel().setShowReview(!reconManager.hasReviews());
+                    }
+                });
                 // Stopping inside the first iteration means the job never runs a second time.
                 stopAsync();
             }
@@ -328,6 +333,9 @@ public final class OEReviewView extends OELogViewZ implements NPrintable, Export
     private final int[] getTypesFromString(String typeStr) {
 
         List<Integer> typeList = new ArrayList<Integer>();
+        if (typeStr == null) {
+            return Ints.toArray(typeList);
+        }
         Iterable<String> strings = Splitter.on(",").split(typeStr);
         try {
             for (String string : strings) {
