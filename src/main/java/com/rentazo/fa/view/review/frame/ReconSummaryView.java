@@ -185,13 +185,13 @@ public class ReconSummaryView extends View {
 
     public void setColumnNewOrder(List<Integer> order) {
         // The order is applied only when it has exactly one entry per column; otherwise nothing
-        // changes. Header text is taken by view position i.
+        // changes. Header text is taken from the column's model index.
         if (order != null && order.size() == columnModel.getColumnCount()) {
             for (int i = 0; i < order.size(); i++) {
                 int modelIndex = order.get(i).intValue();
                 TableColumn tc = columnModel.getColumn(i);
                 tc.setModelIndex(modelIndex);
-                tc.setHeaderValue(tableModel.getColumnName(i));
+                tc.setHeaderValue(tableModel.getColumnName(modelIndex));
             }
 
         }
