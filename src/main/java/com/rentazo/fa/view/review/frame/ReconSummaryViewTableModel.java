@@ -237,7 +237,7 @@ public class ReconSummaryViewTableModel extends DefaultTableModel {
 		// symbol gives two rows.
 		String symbol = message.getString(19);
 		for (OETrackingSummaryEntry entry : entries) {
-			if (symbol.equalsIgnoreCase(entry.symbol) && entry.side == side) {
+			if ((symbol == null ? entry.symbol == null : symbol.equalsIgnoreCase(entry.symbol)) && entry.side == side) {
 				result = entry;
 				break;
 			}
