@@ -468,9 +468,9 @@ public class RiskControlView extends View
         }
         // subscribe to just the symbol in filter string, if there is one
         else {
-            // With a filter, everything is dropped first, including the current-symbol listener,
-            // and then only the filter symbol is followed.
-            unsubscribeAllSymbols();
+            // With a filter, every position subscription is dropped first, and then only the
+            // filter symbol is followed. The current-symbol listener is kept.
+            unsubscribeSymbols(subscriptionSet);
             subscriptionSet = new HashSet<String>(1);
             subscriptionSet.add(filterString);
             subscribeSymbols(subscriptionSet);
@@ -873,6 +873,9 @@ public class RiskControlView extends View
     {
         // Writes the format read by updateGuiWithCheckedItems. Only selected parents are descended
         // into, so a checked account under an unchecked company is not saved.
+        if (dataModel == null) {
+            return this.checkedItems != null ? this.checkedItems : EMPTY_STRING;
+        }
         StringBuffer checkedItems = new StringBuffer();
 
         for (RiskControlData primeBroker : dataModel) {
@@ -954,8 +957,13 @@ public class RiskControlView extends View
         if (sameOEServer) {
             checkedItems = getCheckedItems();
         }
-        riskControlDataModel.resetDataModel();
-        dataModel = riskControlDataModel.getDataModel();
+        if (riskControlDataModel == null) {
+            getDataModel();
+        }
+        else {
+            riskControlDataModel.resetDataModel();
+            dataModel = riskControlDataModel.getDataModel();
+        }
 
         // restore which accounts are checked
         if (sameOEServer) {
@@ -3754,9 +3762,10 @@ public class RiskControlView extends View
             for (String inSymbol : localCopyUpdatedSymbols) {
                 SymbolData symbolData = null;
 
-                // wait until the subscription has stored the symbol data
-                while (symbolData == null) {
-                    symbolData = symbolDataMap.get(inSymbol);
+                // skip symbols for which no subscription has stored symbol data
+                symbolData = symbolDataMap.get(inSymbol);
+                if (symbolData == null) {
+                    continue;
                 }
 
                 for (RiskControlData data : getMembers(getMembers(getMembers(dataModel)))) {
@@ -3764,10 +3773,11 @@ public class RiskControlView extends View
 
                     if (riskControlPosition.getString("Name").equals(inSymbol)) {
                         double price = getPrice(riskControlPosition.isShort(), symbolData, defaults);
-                        // A position whose current price equals its entry price is skipped and
-                        // keeps its last day P&L.
+                        // A position without overnight shares whose current price equals its
+                        // entry price is skipped and keeps its last day P&L.
                         if (price !=
-                                riskControlPosition.getEntryPrice().doubleValue()) {
+                                riskControlPosition.getEntryPrice().doubleValue()
+                                || riskControlPosition.getOvernightShares() != 0) {
                             double dayPL =
                                     computeDayPL(riskControlPosition.getEntryPrice(), price,
                                             riskControlPosition.getTodaysShares(),
