@@ -701,6 +701,7 @@ public class HorizontalTrack extends JPanel implements Runnable, ComponentListen
 
     public void stopAnimation() {
         this.running = false;
+        this.thread = null;
     }
 
     public void recreateBufferStrategy() {
@@ -859,6 +860,8 @@ public class HorizontalTrack extends JPanel implements Runnable, ComponentListen
                 if (fields.getOkButtonClicked()) {
                     this.trackModel.setFieldProperties();
                 }
+
+                fields.dispose();
             }
         }
     }
@@ -993,7 +996,7 @@ public class HorizontalTrack extends JPanel implements Runnable, ComponentListen
         long lastFrameCheck = frameCheck;
         long passedTime = 0;
 
-        while (this.running) {
+        while (this.running && (Thread.currentThread() == this.thread)) {
             try {
                 // Hands the leftover passedTime (always less than or equal to one tick) to the
                 // event thread. There it becomes a fraction of a tick added to tickInterpolation
