@@ -393,7 +393,9 @@ public class HorizontalTrackNext implements ComponentListener, ActionListener, R
 		if (!trackModel.isTrackInitialized()) {
 			trackModel.initializeOnShow();
 		}
-		animator.start();
+		if (!animator.isRunning()) {
+			animator.start();
+		}
 	}
 
 	public void componentHidden(ComponentEvent e) {
