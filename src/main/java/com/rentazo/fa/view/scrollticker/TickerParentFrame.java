@@ -224,6 +224,7 @@ public class TickerParentFrame extends MainFrame implements ComponentListener, G
 					deviceLocation = x;
 					view.notifyDeviceContextChanged();
 				}
+				break;
 			}
 		}
 	}
