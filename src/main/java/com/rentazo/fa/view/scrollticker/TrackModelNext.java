@@ -1878,17 +1878,24 @@ public class TrackModelNext implements TickerViewInterface, DataCarrierListener,
 			if (carList.size() > 0)
 			{
 				// If the linked list is not empty, make sure the x position of the next
-				// carrier is to the right of the last one, to ensure smooth transitions
-				// between carriers (via broadcast typically)
+				// carrier trails the last one in the direction of travel, to ensure smooth
+				// transitions between carriers (via broadcast typically)
 				final DataCarrier lastCarrier = carList.getLast();
 
 				final float locX = lastCarrier.getDrawLocX();
 				final double currCarWidth = (car.getCalculatedBounds()).getWidth();
 
-				// The new carrier is placed its own width to the left of the last one, so the two
-				// touch edge to edge. With the last carrier at x=200 and a new carrier 80 wide,
-				// the new one is drawn at x=120.
-				car.setDrawLocX(locX - (float) currCarWidth);
+				// In direction 1 the new carrier is placed at the right edge of the last one;
+				// otherwise it is placed its own width to the left of it. Either way the two
+				// touch edge to edge.
+				if (getMasterDirection() == 1)
+				{
+					car.setDrawLocX(locX + (float) lastCarrier.getCalculatedBounds().getWidth());
+				}
+				else
+				{
+					car.setDrawLocX(locX - (float) currCarWidth);
+				}
 			}
 			carList.addLast(car);
 		}
@@ -1941,6 +1948,13 @@ public class TrackModelNext implements TickerViewInterface, DataCarrierListener,
 		if ((groupList == null) || !groupList.containsPositionItem())
 		{
 			final List<String> localSymbolList = new ArrayList<String>(subscribedSymbolList);
+			for (final String key : tickerSymbolListenerMap.keySet())
+			{
+				if (!localSymbolList.contains(key))
+				{
+					localSymbolList.add(key);
+				}
+			}
 
 			for (final String symStr : localSymbolList)
 			{
@@ -1954,9 +1968,14 @@ public class TrackModelNext implements TickerViewInterface, DataCarrierListener,
 						tickerSymbolListener.clearHistory();
 					}
 					// The symbol's stored data and its listener leave their maps together, so the
-					// portfolio removal gets the same pair that was registered.
-					portfolio.removeSymbolChangedListener(tickerSymbolDataMap.remove(symStr),
-					        tickerSymbolListener);
+					// portfolio removal gets the same pair that was registered. A symbol with no
+					// stored data is looked up in the portfolio.
+					SymbolData symData = tickerSymbolDataMap.remove(symStr);
+					if (symData == null)
+					{
+						symData = portfolio.getSymbol(symStr);
+					}
+					portfolio.removeSymbolChangedListener(symData, tickerSymbolListener);
 				}
 			}
 
@@ -2057,6 +2076,7 @@ public class TrackModelNext implements TickerViewInterface, DataCarrierListener,
 			if ((portfolio != null))
 			{
 				inSymbol = portfolio.getSubscribeString(inSymbol);
+				if (tickerSymbolListenerMap.containsKey(inSymbol)) { return; }
 				final int numItems = getStringSymbolList().size();
 				final TickerSymbolListener tickerSymbolListener = new TickerSymbolListener(numItems);
 
