@@ -51,6 +51,8 @@ public class PrimeTickerDataThread extends Thread {
         sleep(100);
       } catch (InterruptedException e) {
         e.printStackTrace();
+        Thread.currentThread().interrupt();
+        break;
       }
 
       primeCount++;
@@ -66,7 +68,7 @@ public class PrimeTickerDataThread extends Thread {
   }
 
   private boolean dataPrimed = false;
-  private boolean primeThreadRunning = false;
+  private volatile boolean primeThreadRunning = false;
 
   private final PrimeListener primeListener;
 
