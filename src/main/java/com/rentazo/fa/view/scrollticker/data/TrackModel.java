@@ -1869,7 +1869,7 @@ public class TrackModel extends AbstractTrackModel implements TickerViewInterfac
             tickerSymbolDataMap.clear();
             tickerSymbolListenerMap.clear();
             subscribedSymbolList.clear();
-            getStringSymbolList().clear();
+            stringSymbolList = new ArrayList<String>();
         }
 
         // A null group detaches from every global and customer field group. Otherwise only the
