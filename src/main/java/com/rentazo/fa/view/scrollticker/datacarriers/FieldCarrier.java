@@ -1174,6 +1174,10 @@ public class FieldCarrier extends DataCarrier implements FieldCarrierInterface
 				try {
 					volatileImage = gConfig.createCompatibleVolatileImage((int)compWidth, (int)compHeight);
 					restoreVolatile(gConfig, volatileImage);
+					Graphics2D volatileG = volatileImage.createGraphics();
+					volatileG.setComposite(AlphaComposite.Src);
+					this.paintComponent(volatileG);
+					volatileG.dispose();
 				} catch (java.lang.OutOfMemoryError e)
 				{					
 					this.flush();
@@ -1273,6 +1277,7 @@ public class FieldCarrier extends DataCarrier implements FieldCarrierInterface
 			    volatileBuffer.flush();
 			    try {
 			    	volatileBuffer = gc.createCompatibleVolatileImage(compWidth, compHeight);
+			    	this.volatileImage = volatileBuffer;
 			    } catch (java.lang.OutOfMemoryError e)
 			    {
 			    	this.flush();
@@ -1369,7 +1374,7 @@ public class FieldCarrier extends DataCarrier implements FieldCarrierInterface
 		{
             int numRows = dataMatrix.size();
             int rowHeight = this.getRowHeight();
-            int yMouseLoc = (int) p.getY();
+            int yMouseLoc = (int) (p.getY() - this.getDrawLocY());
             /*
              * Searches through each row individually to see if the mouse
              * position falls within each one by row height.  rows base of
