@@ -117,6 +117,7 @@ public class NewsCarrier extends DataCarrier
       g2d.setRenderingHint( RenderingHints.KEY_STROKE_CONTROL,
                             RenderingHints.VALUE_STROKE_NORMALIZE );
       g2d.drawString( getDisplayableString(), 0, fontLoc );
+      g2d.dispose();
 
       graphicsInitialized = true;
 
@@ -175,7 +176,8 @@ public class NewsCarrier extends DataCarrier
             g2d.setColor( hiliteColor );
             g2d.setStroke( lineStroke );
             // Inset by 1 and shrunk by 2 so the 2-pixel outline stays inside the image.
-            g2d.drawRect( (int)getDrawLocX() + 1, (int)getDrawLocY() + 1,
+            g2d.drawRect( (int)getDrawLocX( interpolation ) + 1,
+                          (int)getDrawLocY( interpolation ) + 1,
                           bufferedImage.getWidth() - 2,
                           bufferedImage.getHeight() - 2 );
          }
