@@ -145,7 +145,7 @@ public class DebugCanvas extends Canvas {
         if (valCode == VolatileImage.IMAGE_INCOMPATIBLE) {
             // Only an incompatible surface is recreated; a restored one is simply redrawn by this
             // pass.
-            buffer = this.createVolatileImage(width, height);
+            buffer = gc.createCompatibleVolatileImage(width, height);
         }
 
     }
