@@ -324,9 +324,10 @@ public class TickerDebugView extends JComponent implements DebugListener {
         }
 
         public void invalidateString() {
-            // drawString's y is the baseline, so the region starts one font height above it. The
-            // width is measured on the current text.
-            TickerDebugView.this.repaint(this.getX(), this.getY() - this.getHeight(), this.getWidth(), this.getY());
+            // drawString's y is the baseline, so the region starts one font height above it and
+            // ends below the descent. The width runs to the view's right edge, so a longer previous
+            // value is also cleared.
+            TickerDebugView.this.repaint(this.getX(), this.getY() - this.getHeight(), TickerDebugView.this.getWidth(), this.getHeight() + metrics.getDescent());
         }
 
         public void render(Graphics g) {
