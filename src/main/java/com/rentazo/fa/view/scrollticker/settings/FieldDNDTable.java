@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
 
@@ -196,7 +197,9 @@ public class FieldDNDTable extends NTable implements DropTargetListener, DragSou
     {
       // If the drop site is outside of the grid bounds, erase the
       // source from the grid.
-      if (!getBounds().contains(event.getLocation()))
+      Point dropPoint = event.getLocation();
+      SwingUtilities.convertPointFromScreen(dropPoint, this);
+      if (!contains(dropPoint))
       {
         if (oldRow > -1 && oldCol > -1)
         {
