@@ -76,7 +76,7 @@ public final class PreviewTrack extends JComponent implements DataCarrierListene
     int portfolioSize = portfolio.size();
     if (portfolioSize > 0)
     {
-      int symbolIndex = generator.nextInt(portfolioSize) + 1;
+      int symbolIndex = generator.nextInt(portfolioSize);
       SymbolData symbolData = portfolio.elementAt(symbolIndex);
       if (symbolData != null)
       {
@@ -252,8 +252,8 @@ public final class PreviewTrack extends JComponent implements DataCarrierListene
     public void run()
     {
       symbolData = UserData.getMasterUser().getPortfolio().addSymbolChangedListener(new SymbologyInfo(subscribedSymbol), fieldIdList, symbolChangeListener);
-      // Waits in one-second slices. If the count is still above zero after a slice, the thread
-      // interrupts itself to leave the loop, so the wait lasts about one second at most. The
+      // Waits in one-second slices. If the count is still above zero after a slice, the loop
+      // ends, so the wait lasts about one second at most. The
       // refresh below runs whether or not all values arrived.
       while (subscriptionLatch.getCount() > 0 && !Thread.currentThread().isInterrupted())
       {
@@ -262,7 +262,7 @@ public final class PreviewTrack extends JComponent implements DataCarrierListene
           subscriptionLatch.await(1L, TimeUnit.SECONDS);
           if (subscriptionLatch.getCount() > 0)
           {
-            Thread.currentThread().interrupt();
+            break;
           }
         }
         catch (InterruptedException e)
