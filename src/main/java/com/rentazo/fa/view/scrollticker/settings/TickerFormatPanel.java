@@ -237,9 +237,9 @@ public class TickerFormatPanel extends JPanel implements FieldDNDListener, Actio
 
       }
 
-      // Pads up to three rows counted from the stored row count. For example, one stored row gets
+      // Pads up to three rows counted from the kept row count. For example, one kept row gets
       // two empty rows. DefaultTableModel fills each short row with nulls up to the four columns.
-      for (int x = numRows; x < 3; x++)
+      for (int x = clonedFieldArray.size(); x < 3; x++)
       {
         clonedFieldArray.add(new Vector<Object>());
       }
