@@ -369,7 +369,7 @@ public class TickerGeneralOptionsView extends JPanel {
 
         tradeSizeTF = new JTextField(4);
         tradeSizeTF.setHorizontalAlignment(JTextField.CENTER);
-        tradeSizeTF.setMinimumSize(getPreferredSize());
+        tradeSizeTF.setMinimumSize(tradeSizeTF.getPreferredSize());
         tradeSizeTF.setScrollOffset(SCROLL_OFFSET);
         multiplyLabel = new JLabel(MULTIPLY_LABEL);
         subPanel1.add(Box.createHorizontalStrut(20));
