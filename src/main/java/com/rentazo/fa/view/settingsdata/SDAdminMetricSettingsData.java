@@ -254,12 +254,20 @@ private void processData(ArrayList<String> resultsList, StatusComponent statusCo
 			}
 		}
 		else {
-			String       values = logTypePanel.getSelectedAsString();
-			SettingsData sd     = getSettingsData(user, domain, values, true);
-			settingSave(sd, destUser);
-			String msg          = "Types saved for user " + user;
-			statusComp.setStatusLater(msg);
-			resultsList.add(msg);
+			try {
+				String       values = logTypePanel.getSelectedAsString();
+				SettingsData sd     = getSettingsData(user, domain, values, true);
+				settingSave(sd, destUser);
+				String msg          = "Types saved for user " + user;
+				statusComp.setStatusLater(msg);
+				resultsList.add(msg);
+			}
+			catch (Exception e) {
+				String msg      = "Types save failed for user " + user;
+				statusComp.setStatusLater(msg);
+				resultsList.add(msg);
+				LogFile2.printException(e);
+			}
 		}
 	}
 
