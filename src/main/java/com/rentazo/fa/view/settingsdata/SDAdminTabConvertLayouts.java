@@ -91,6 +91,8 @@ private void doConvertOnAnotherThread(List<SettingsDataContainer> destUserList) 
 		// Cleared on each pass so an invalid user never carries over the previous user's copy
 		// type.
 		copyType                 = null;
+		addList.clear();
+		removeList.clear();
 
 		if (userId <= 0) {
 			noData = true;
