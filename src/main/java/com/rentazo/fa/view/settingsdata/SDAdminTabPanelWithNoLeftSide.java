@@ -47,7 +47,6 @@ public abstract class SDAdminTabPanelWithNoLeftSide extends SDAdminTabPanel impl
 		
 		destUserSDCList.setVisibleRowCount(40);
 		destUserSDCList.setDoubleClickButton(removeUserBtn);
-		removeUserBtn.addActionListener(ev -> removeSelectedUsersFromList());
 		JPanel leftPanel = createLeftPanel(panelTitle, desc);
 		JPanel rightPanel = createRightPanel(destUserSDCList);
 		JPanel gridPanel = new JPanel(new GridLayout(1, 2, 20, 0));
