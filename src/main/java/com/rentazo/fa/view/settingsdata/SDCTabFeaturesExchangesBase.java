@@ -76,7 +76,6 @@ public abstract class SDCTabFeaturesExchangesBase extends SDCTabBase
 		new Thread(() -> {
 			setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR));
 			doSaveOnAnotherThread( destData, addIdList, removeIdList);
-			clearChangeMade();
 			setCursor( Cursor.getDefaultCursor());
 			sdcTabs.getStatusComponent().clearStatusLater();
 		}).start();
@@ -116,6 +115,7 @@ public abstract class SDCTabFeaturesExchangesBase extends SDCTabBase
 			statusComp.setStatusLater( "Finished with the saves. Now adding 'WhoCopiedSettings'");
 		}
 
+		boolean saved = errorList.isEmpty();
 		SettingsDataContainer srcData = sdcTabs.getSrcData();
 		String errMsg = SettingsDataUtil.putWHO_COPIED_SNAME( srcData, destData, true, statusComp);
 		if ( errMsg != null && ! errMsg.isEmpty()) {
@@ -128,6 +128,7 @@ public abstract class SDCTabFeaturesExchangesBase extends SDCTabBase
 
 		String dlgMsg = "Successful update of user '" + destUser + "'.";
 		SettingsDataUtils.showSaveResultsDialogLater( dlgMsg, errorList, statusComp);
+		if ( saved) clearChangeMade();
 	}
 
 	// The id is the first three characters of the sort name
