@@ -102,10 +102,11 @@ public abstract class SDCTabMultiFeaturesExchangesBase extends SDCTabCopyMultiBa
         // Users are processed in list order. A failure for one user is recorded and the loop goes
         // on to the next.
         for (SettingsDataContainer destData : destUserList) {
-            // delete all items first if purge all
-            if (purgeAllBeforeCopy) {
+            // delete all items first if purge all, otherwise delete the items about to be added
+            if (purgeAllBeforeCopy || !addIdList.isEmpty()) {
                 statusComp.setStatusLater("DELETING items of " + destData.getDisplayName());
-                List<String> tmp = deleteItemsOfUser(destData, null);
+                List<String> tmp = deleteItemsOfUser(destData,
+                        purgeAllBeforeCopy ? null : new ArrayList<Integer>(addIdList));
                 // Only the first message is checked. If it contains "Success" the purge counts as
                 // done. Otherwise every message from the delete is kept as an error. A null or
                 // empty result reports nothing.
