@@ -8,7 +8,6 @@ import com.rentazo.settingsdata.api.SettingsDataContainer;
 import com.rentazo.settingsdata.api.StatusComponent;
 
 import java.awt.Component;
-import java.awt.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,12 +90,8 @@ public class SDCTabTemplateTabbedPane extends NTabbedPane implements SDAdminTab,
 
     @Override
     public void adminTabSave() {
-        // The whole save runs on one new thread so the UI stays responsive.
-        new Thread(() -> {
-            setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-            doSaveOnAnotherThread();
-            setCursor(Cursor.getDefaultCursor());
-        }).start();
+        // Runs on the event thread: each tab asks here, then saves on a thread of its own.
+        doSaveOnAnotherThread();
     }
 
     /**
@@ -106,10 +101,10 @@ public class SDCTabTemplateTabbedPane extends NTabbedPane implements SDAdminTab,
         int ct = getTabCount();
         for(int ii=0; ii < ct; ii++) {
             Tab tab = getTabAt(ii);
-            statusComp.setStatusLater("Saving templates of " + tab);
+            statusComp.setStatusLater("Saving templates of " + ((SDCTabTemplate)tab.getContentComponent()).getTabText());
 
             SDCTabTemplate mdTemplate = (SDCTabTemplate)tab.getContentComponent();
-            // Only tabs with a pending change are saved. Each saves in turn on this worker thread.
+            // Only tabs with a pending change are saved, each in turn.
             if (mdTemplate.wasChangeMade()) {
                 mdTemplate.adminTabSave();
             }
