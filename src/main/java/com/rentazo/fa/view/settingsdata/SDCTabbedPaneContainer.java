@@ -224,8 +224,8 @@ public class SDCTabbedPaneContainer
         setName(edt + ".TabbedPaneContainer");
         chgSrcBtn.setName(edt + ".chgsrc.btn");
         chgDestBtn.setName(edt + ".chgdest.btn");
-        clearSrcBtn.setName(edt + ".chgsrc.btn");
-        clearDestBtn.setName(edt + ".chgdest.btn");
+        clearSrcBtn.setName(edt + ".clearsrc.btn");
+        clearDestBtn.setName(edt + ".cleardest.btn");
         addUserBtn.setName(edt + ".add.user.btn");
         readUsersBtn.setName(edt + ".read.users.btn");
         removeUserBtn.setName(edt + ".remove.user.btn");
@@ -693,7 +693,7 @@ public class SDCTabbedPaneContainer
         SDCTab prevTab2 = (prevTab instanceof SDCTab ? (SDCTab)prevTab : null);
         // The changed-data warning must run before the data is cleared or reloaded below. It also
         // resets the tab's change flag, so the warning appears only once per change.
-        saveOrReset(prevTab2, clearDataOnTabChange);
+        saveOrReset(prevTab2, clearData);
 
         if (clearData)
         {
@@ -836,13 +836,16 @@ public class SDCTabbedPaneContainer
         }
 
         // Let's set the "first valid" user on the info panel.
-        if (destData == null && firstValidUser != null)
+        if (firstValidUser != null)
         {
             SettingsDataContainer firstValidUser2 = firstValidUser;
             SwingUtilities.invokeLater(() ->
             {
-                saParent.resetComponents(firstValidUser2, false);
-                saParent.enableMoveButtons();
+                if (destData == null)
+                {
+                    saParent.resetComponents(firstValidUser2, false);
+                    saParent.enableMoveButtons();
+                }
             });
         }
 
