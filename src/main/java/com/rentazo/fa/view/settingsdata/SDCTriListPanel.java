@@ -162,7 +162,7 @@ public class SDCTriListPanel extends SDAdminTabPanel implements DNDListener
         if (this.replaceCB != null)
         {
             this.replaceCB.setEnabled(enabled);
-            this.renameCB.setEnabled(enabled);
+            jlistSelectionMade(null);
         }
         this.moveRightBtn.setEnabled(enabled);
         this.moveLeftBtn.setEnabled(enabled);
