@@ -83,8 +83,8 @@ public class SDReportDiffs
         // Index 1 puts the time right after the title line, pushing the parameter line down to
         // index 2.
         this.reportList.add(1, timeStr);
-        // Add 2 lines to leave room for the parameters
-        int hdrLines = 2;
+        // Add 3 lines to leave room for the title, time and parameters
+        int hdrLines = 3;
         String msg = LR_Utils.finish(this.reportList, hdrLines) + timeStr;
         LogFile2.println(msg);
         // The status is cleared and the dialog shown back on the event thread.
