@@ -101,9 +101,9 @@ public class SDReportFontTheme
       value = props.get(FONT_NAME_KEY);
       if (value != null)
       {
-        // Any setting with a font name must also hold style and size. A missing one makes get
-        // return null, and toString then throws out of the whole run.
-        retval = "," + value + ":" + props.get(FONT_STYLE_KEY).toString() + ":" + props.get(FONT_SIZE_KEY).toString();
+        // A setting with a font name may lack style or size. A missing one makes get
+        // return null, which is reported as "null".
+        retval = "," + value + ":" + props.get(FONT_STYLE_KEY) + ":" + props.get(FONT_SIZE_KEY);
         break;
       }
     }
@@ -143,9 +143,9 @@ public class SDReportFontTheme
         final Properties props = sd.getProperties();
         if (props != null)
         {
-          // The key must be present. A null value makes contains throw during the search.
+          // The key may be absent. A null value is not searched for, as contains would throw.
           final String value = props.getProperty(keyText);
-          final String sName = searchSettingsCollectionForSettingsNameContaining(sc, value);
+          final String sName = (value == null ? null : searchSettingsCollectionForSettingsNameContaining(sc, value));
           if (sName == null)
           {
             retval += "," + keyText + "=" + value;
