@@ -54,7 +54,7 @@ public class SDReportSubAccounts
         for (SettingsDataContainer destUser : destUserVec) {
             String user = destUser.getUser();
             String domain = destUser.getDomain();
-            statusComp.setStatus("Reading the data of " + user + "/" + domain);
+            statusComp.setStatusLater("Reading the data of " + user + "/" + domain);
             boolean uses2017 = destUser.getUses2017Tables();
             String tableStr = uses2017 ? "2017.x" : "7.x";
             // The 2017 flag picks the table set, and tableStr fills the "Data" column.
@@ -70,7 +70,7 @@ public class SDReportSubAccounts
         reportList.add(1, timeStr);
         final int hdrLines = 3;
         String msg = LR_Utils.finish(reportList, hdrLines) + timeStr;
-        statusComp.setStatus(msg);
+        statusComp.setStatusLater(msg);
         SwingUtilities.invokeLater(() -> {
             statusComp.clearStatus();
             SettingsDataPanel.showListInDialog(parent, msg, "Success", reportList, hdrLines);
@@ -147,7 +147,7 @@ public class SDReportSubAccounts
     }
 
     private void addLineToReport(String line) {
-        statusComp.setStatus(line);
+        statusComp.setStatusLater(line);
         reportList.add(line);
     }
 }
