@@ -503,7 +503,7 @@ public class SettingsDataPanel extends SDAdminTabPanel {
                 removeList.add(sd);
             }
             // The name leaves the list even when no setting was found for it.
-            model.removeElement(settingsName);
+            SwingUtilities.invokeLater(() -> model.removeElement(settingsName));
 
             // Update status count.
             deleteCount++;
@@ -522,20 +522,22 @@ public class SettingsDataPanel extends SDAdminTabPanel {
         if (!uses2017) {
             insertResetDataTag(srcData);
         }
-        int selectedIndex = sdNameList.getSelectedIndex();
-        // Clamps the old selection to the shrunken list. An empty list gives -1, and nothing is
-        // selected.
-        if (selectedIndex >= model.getSize()) {
-            selectedIndex = model.getSize() - 1;
-        }
-        if (selectedIndex != -1) {
-            try {
-                sdNameList.setSelectedIndex(selectedIndex);
-            } catch (Exception ex) {
-                LogFile2.println("Ignore this ex=" + ex);
+        SwingUtilities.invokeLater(() -> {
+            int selectedIndex = sdNameList.getSelectedIndex();
+            // Clamps the old selection to the shrunken list. An empty list gives -1, and nothing is
+            // selected.
+            if (selectedIndex >= model.getSize()) {
+                selectedIndex = model.getSize() - 1;
             }
-        }
-        valuesTA.setText("");
+            if (selectedIndex != -1) {
+                try {
+                    sdNameList.setSelectedIndex(selectedIndex);
+                } catch (Exception ex) {
+                    LogFile2.println("Ignore this ex=" + ex);
+                }
+            }
+            valuesTA.setText("");
+        });
 
         // If any of the SettingsData removed are CustomFields, update FieldIDList.
         if(removeList.stream().anyMatch(sd -> sd.getType() == 2)) {
@@ -651,7 +653,9 @@ public class SettingsDataPanel extends SDAdminTabPanel {
         DefaultListModel<String> model = (DefaultListModel<String>) sdNameList.getModel();
         // Add the imported properties to JList.
         importedSettings.stream()
+            .filter(sd -> sdType == -1 || sd.getType() == sdType)
             .map(sd -> sd.getName())
+            .filter(s -> !model.contains(s))
             .forEach(s -> model.addElement(s));
 
         // If any of the SettingsData imported are CustomFields, update FieldIDList.
@@ -707,7 +711,7 @@ public class SettingsDataPanel extends SDAdminTabPanel {
 	                    }
 	                    int startIndex = index + 1;
 	                    int endIndex = findExpressionEndIndex(startIndex, lines);
-	                    for (int i = startIndex; i <= endIndex; i++) {
+	                    for (int i = startIndex; i <= endIndex && i < lines.size(); i++) {
 	                        expressionLines.add(lines.get(i));
 	                    }
                         value = Joiner.on(System.lineSeparator()).join(expressionLines);
@@ -990,7 +994,9 @@ public class SettingsDataPanel extends SDAdminTabPanel {
                 }
                 // Check to see that we have not hit max search results yet.
                 if(strList.size() >= MAX_SEARCH_RESULTS) {
-                    strList.add(MAX_RESULTS_FOUND);
+                    if(!MAX_RESULTS_FOUND.equals(strList.get(strList.size() - 1))) {
+                        strList.add(MAX_RESULTS_FOUND);
+                    }
                     break;
                 }
             }
