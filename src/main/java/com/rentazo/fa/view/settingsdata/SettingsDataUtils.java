@@ -25,14 +25,15 @@ public class SettingsDataUtils
    private SettingsDataUtils() { throw new AssertionError(); }
 
    /**
-    * Strips the first SQL_ERROR_LEN characters when the text contains the prefix. For example,
+    * Removes the first occurrence of the SQL_ERROR prefix when the text contains it. For example,
     * "java.sql.SQLException: bad key" becomes "bad key".
     */
    private static String trimErrorString(String errStr)
    {
       String retval = errStr;
-      if(errStr.contains(SQL_ERROR))
-         retval = errStr.substring(SQL_ERROR_LEN);
+      int idx = errStr.indexOf(SQL_ERROR);
+      if(idx >= 0)
+         retval = errStr.substring(0, idx) + errStr.substring(idx + SQL_ERROR_LEN);
       return retval;
    }
 
