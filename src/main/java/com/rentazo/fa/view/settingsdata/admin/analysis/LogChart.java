@@ -142,8 +142,15 @@ public class LogChart {
         lineChart.setVerticalGridLinesVisible(false);
         lineChart.setPrefWidth(width);
         lineChart.setPrefHeight(height);
-        // Takes the same series objects as the displayed chart, so no data is copied.
-        lineChart.getData().addAll(this.lineChart.getData());
+        // Copies the displayed chart's series, so the displayed chart keeps its own.
+        for (XYChart.Series<String, Number> s : this.lineChart.getData()) {
+            XYChart.Series<String, Number> copy = new XYChart.Series<>();
+            copy.setName(s.getName());
+            for (XYChart.Data<String, Number> d : s.getData()) {
+                copy.getData().add(new XYChart.Data<>(d.getXValue(), d.getYValue()));
+            }
+            lineChart.getData().add(copy);
+        }
 
         BorderPane pane = new BorderPane(lineChart);
         Scene scene = new Scene(pane, Color.ALICEBLUE);
