@@ -306,7 +306,12 @@ public class PretradeRulesPanel extends PreferencePanel {
 		      try
 		      {
 		    	 value = value.trim();
-		         NumberFormat.getInstance().parse(value).intValue();
+		         ParsePosition pos = new ParsePosition(0);
+		         NumberFormat.getInstance().parse(value, pos);
+		         if (pos.getIndex() != value.length())
+		         {
+		            throw new ParseException(value, pos.getIndex());
+		         }
 		         defaults.setProperty(null, "oe.key.pretrade.percent.erv", value);
 		      }
 		      catch (ParseException pe)
@@ -322,7 +327,12 @@ public class PretradeRulesPanel extends PreferencePanel {
 		      try
 		      {
 		    	 value = value.trim();
-		         NumberFormat.getInstance().parse(value).intValue();
+		         ParsePosition pos = new ParsePosition(0);
+		         NumberFormat.getInstance().parse(value, pos);
+		         if (pos.getIndex() != value.length())
+		         {
+		            throw new ParseException(value, pos.getIndex());
+		         }
 		         defaults.setProperty(null, "oe.key.pretrade.volavepercentw", value);
 		      }
 		      catch (ParseException pe)
