@@ -538,14 +538,14 @@ public class BasketDoubleTableCellRenderer
             // set the small font
             g.setFont(smallTableFont);
             // draw the numerator small and raised
-            g.drawString(numeratorString, startX, numeratorY);
+            g.drawString(numeratorString, startX + spaceWidth, numeratorY);
             // draw the denominator on the baseline
-            g.drawString(denominatorString, startX + numeratorWidth + slashWidth3 + slashWidth3, startY);
+            g.drawString(denominatorString, startX + spaceWidth + numeratorWidth + slashWidth3 + slashWidth3, startY);
 
             // reset the standard font
             g.setFont(tableFont);
             // draw the slash
-            g.drawString(SLASH_STRING_DIS, startX + numeratorWidth + slashOffset, startY);
+            g.drawString(SLASH_STRING_DIS, startX + spaceWidth + numeratorWidth + slashOffset, startY);
         }
         else
         {

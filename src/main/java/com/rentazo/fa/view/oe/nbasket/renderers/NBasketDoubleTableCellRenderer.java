@@ -415,6 +415,7 @@ public class NBasketDoubleTableCellRenderer extends NBasketTableCellRenderer
     {
         String numeratorString = EMPTY_STRING;
         String spaceString = EMPTY_STRING;
+        int spaceWidth = 0;
 
         int lastSpaceIndex = inFraction.lastIndexOf(SPACE_STRING);
 
@@ -432,6 +433,7 @@ public class NBasketDoubleTableCellRenderer extends NBasketTableCellRenderer
                 }
 
                 g.drawString(spaceString, startX, startY);
+                spaceWidth = fontMetrics.stringWidth(spaceString);
 
                 // The numerator is the text between the last space and the slash.
                 numeratorString = inFraction.substring(lastSpaceIndex + 1, slashIndex);
@@ -460,13 +462,13 @@ public class NBasketDoubleTableCellRenderer extends NBasketTableCellRenderer
             int slashOffset = (numeratorWidth3 - slashWidth) / 2;
 
             g.setFont(smallTableFont);
-            g.drawString(numeratorString, startX, numeratorY);
-            g.drawString(denominatorString, startX + numeratorWidth + slashWidth3 + slashWidth3, startY);
+            g.drawString(numeratorString, startX + spaceWidth, numeratorY);
+            g.drawString(denominatorString, startX + spaceWidth + numeratorWidth + slashWidth3 + slashWidth3, startY);
 
             // The regular font is restored for the slash so that later drawing on this Graphics
             // uses the table font.
             g.setFont(tableFont);
-            g.drawString(SLASH_STRING_DIS, startX + numeratorWidth + slashOffset, startY);
+            g.drawString(SLASH_STRING_DIS, startX + spaceWidth + numeratorWidth + slashOffset, startY);
         }
         else
         {
