@@ -148,7 +148,7 @@ public class ParametersTMRenderer extends AbstractToolTipTMRenderer {
                 // "Spread Limit 2.50" becomes "Spread Limit 2.5". Any zero, such as 0.00, is shown
                 // as "0.0".
                 return String.format("%s %s %s", chunks[0], chunks[1],
-                    bigD.compareTo(BigDecimal.valueOf(0.0)) == 0 ? "0.0" : bigD.stripTrailingZeros().toString());
+                    bigD.compareTo(BigDecimal.valueOf(0.0)) == 0 ? "0.0" : bigD.stripTrailingZeros().toPlainString());
             } catch (Exception e) {
                 // return empty string if there is a problem
                 return "";
