@@ -68,6 +68,8 @@ public abstract class AbstractToolTipTMRenderer extends TMRenderer implements Mo
 
     private Timer beginTimer;
 
+    private final transient PopupExitListener exitListener = new PopupExitListener();
+
     protected boolean usesHTML = false;
 
     /**
@@ -355,7 +357,8 @@ public abstract class AbstractToolTipTMRenderer extends TMRenderer implements Mo
             // The popup window becomes parentContainer. The exit test measures the mouse against
             // it, and leaving it can close the popup.
             this.parentContainer = rp.getParent();
-            this.parentContainer.addMouseListener(new PopupExitListener());
+            this.parentContainer.removeMouseListener(this.exitListener);
+            this.parentContainer.addMouseListener(this.exitListener);
             TransparencyUtil.setWindowOpaque((Window) this.parentContainer, false);
         } catch (NullPointerException npe) {
             printExeption(npe);
