@@ -72,8 +72,8 @@ public class LiquidityTMRenderer extends TMRenderer implements MouseListener, Mo
 
     private final PopupFactory factory = PopupFactory.getSharedInstance();
 
-    private int activeCol = 0;
-    private int activeRow = 0;
+    private int activeCol = -1;
+    private int activeRow = -1;
 
     private JTable table = null;
     private Object cellValue = null;
@@ -172,8 +172,8 @@ public class LiquidityTMRenderer extends TMRenderer implements MouseListener, Mo
         // clear out their row/col for each entry.
         // this way, the user always gets a refresh in whatever cell they're in the moment they gain
         // control.
-        activeCol = 0;
-        activeRow = 0;
+        activeCol = -1;
+        activeRow = -1;
     }
 
     @Override
