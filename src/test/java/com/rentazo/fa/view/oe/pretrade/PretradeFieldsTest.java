@@ -109,6 +109,60 @@ class PretradeFieldsTest
         }
     }
 
+    /** A sell's expected price lies below the last by the same costs as a buy's lies above it. */
+    @Test
+    @Timeout(60)
+    void sellOrderExpectsAPriceBelowTheLast() throws Exception
+    {
+        UserData user = logOn();
+        try
+        {
+            UserData.setMasterUser(user);
+            SymbolData ibm = user.getPortfolio().addSymbolChangedListener(new SymbologyInfo("IBM"), new NSymbolChangedListener()
+            {
+                @Override
+                public void symbolChanged(SymbologyInfo symbologyInfo, NSymbolChangedEvent e)
+                {
+                }
+
+                @Override
+                public int getChangeTypeMask()
+                {
+                    return 0;
+                }
+            });
+            while (ibm.getTSymInfo() == null || ibm.getTSymInfo().getSymbol().isEmpty())
+            {
+                Thread.sleep(50);
+            }
+            int[] ids = { Strategy.A1_FID, Strategy.A2_FID, Strategy.A3_FID, Strategy.B1_FID, Strategy.MI_VOLUME_FID, Strategy.MI_VOLATILITY };
+            for (int id : ids)
+            {
+                ibm.subscribeFID(FieldIDList.get(id));
+            }
+            Strategy strategy = new Strategy("POV", true, false, 0);
+            strategy.pretradeOrderSizeChanged(null, 10000);
+            // wait for the served fields and a quote with a spread
+            do
+            {
+                Thread.sleep(50);
+                strategy.symbolUpdate(ibm);
+            }
+            while (strategy.getMIVolatility() == 0 || strategy.getLast() == 0 || strategy.getSpreadCost(true) <= 0);
+            double last = strategy.getLast();
+            double buyCost = strategy.getExpectedAveragePrice(0.1) - last;
+            strategy.orderSideChanged(2);
+            double sellCost = last - strategy.getExpectedAveragePrice(0.1);
+            assertTrue(buyCost > 0, "a buy expects to pay above the last");
+            assertEquals(buyCost, sellCost, 1e-9, "a sell expects to get the same costs below the last");
+        }
+        finally
+        {
+            user.dispose();
+            server.stop();
+        }
+    }
+
     /** An order long enough to fill past the last bar extends the chart by its projected bars. */
     @Test
     @Timeout(30)
