@@ -23,8 +23,8 @@ public class DeliveryDestinationTableCellRenderer extends DefaultTableCellRender
 	@Override
 	public void setValue(Object value)
 	{
-		// One renderer instance paints every cell, so a non-Report value or a null field list
-		// leaves the previous cell's text in place.
+		// One renderer instance paints every cell, so a non-Report value leaves the previous
+		// cell's text in place; a null field list shows no addresses.
 		if (value instanceof Report)
 		{
 			StringWriter buffer = new StringWriter();
@@ -43,8 +43,8 @@ public class DeliveryDestinationTableCellRenderer extends DefaultTableCellRender
 						buffer.append(", ");
 					}
 				}
-				setText(buffer.toString());
 			}
+			setText(buffer.toString());
 		}
 	}
 }
