@@ -392,11 +392,14 @@ public class NFieldsPanel extends JPanel {
         freezeList.freeze();
         // Iterate backwards to avoid overwriting a selected item before it's been moved.
 
+        int bottomRank = userOrderedSelectList.size() - 1;
         for (int index = selected.size() - 1; index >= 0; index--) {
             NotifyFieldsItem selectedItem = selected.get(index);
-            // The last row cannot move further down.
-            if (selectedItem.getRank() < userOrderedSelectList.size() - 1) {
+            // The last row, or one directly above a selected item that stayed, stays in place.
+            if (selectedItem.getRank() < bottomRank) {
                 dropItem(selectedItem, selectedItem.getRank() + 1, true);
+            } else {
+                bottomRank = selectedItem.getRank() - 1;
             }
         }
 
