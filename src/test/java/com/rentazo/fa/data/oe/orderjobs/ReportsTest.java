@@ -100,6 +100,37 @@ class ReportsTest
         }
     }
 
+    @Test
+    @Timeout(30)
+    void aReportOfACompanyKeepsItsOwnAccounts() throws Exception
+    {
+        LocalSettingsUser.install();
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            for (int i = 0; i < 200 && OEServerConnection.getAccountCollection().getAccount(10002) == null; i++)
+            {
+                Thread.sleep(50);
+            }
+            String company = OEServerConnection.getAccountCollection().getAccount(10002).getCompany();
+            Report report = new Report("R-2", 1);
+            report.putField(new OEFieldString(908, "alice@example.com"), true);
+            report.putField(new OEFieldString(911, "b"), true);
+            report.putField(new OEFieldLong(60, 10001), true);
+            report.putField(new OEFieldString(4353, company), true);
+            report.getOEMessageRequest();
+
+            // the company is taken off the report again: the request is of its one account
+            report.clearField(4353);
+            assertEquals(List.of(10001), report.getOEMessageRequest().findFieldsList(60).stream()
+                    .map(field -> ((OEFieldLong) field).getInteger()).toList());
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+        }
+    }
+
     /** @return the report's state once the Reports window has it at the one expected, or after 5 s */
     private static int state(Report report, int expected) throws InterruptedException
     {
