@@ -470,8 +470,7 @@ public class PluginListPanelRedux extends JPanel implements ActionListener,
 					/* refresh the plugins tree */
 					hotKeyPanel.refreshPluginTree();
 
-					// The selection returns to the original plugin, not to the copy.
-					hotKeyPanel.selectRowByName(pluginDescription.getName());
+					hotKeyPanel.selectRowByName(duplicatedPlugin.getName());
 				} else {
 					JOptionPane.showMessageDialog(getParentComponent(),
 							PLUGIN_NOT_FOUND_ERROR);
