@@ -961,7 +961,7 @@ public class ExecutionTrackingView extends OELogViewZ implements ClipboardOwner
     private int[] getTypesFromString(String typeStr)
     {
         List<Integer> typeList = new Vector<>();
-        StringTokenizer st = new StringTokenizer(typeStr, ",");
+        StringTokenizer st = new StringTokenizer(typeStr == null ? "" : typeStr, ",");
         while(st.hasMoreTokens())
         {
             typeList.add(Integer.valueOf(st.nextToken()));

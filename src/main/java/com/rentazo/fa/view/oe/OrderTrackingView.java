@@ -588,7 +588,7 @@ public class OrderTrackingView extends OELogViewZ {
      */
     private int[] getTypesFromString( String typeStr ) {
         List<Integer> integers = Lists.newArrayList();
-        for ( String split : Splitter.on( "," ).split( typeStr ) ) {
+        for ( String split : Splitter.on( "," ).split( typeStr == null ? "" : typeStr ) ) {
             try {
                 integers.add( Integer.valueOf( split ) );
             } catch ( NumberFormatException e ) {
