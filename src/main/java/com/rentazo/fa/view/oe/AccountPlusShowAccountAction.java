@@ -10,7 +10,7 @@ public class AccountPlusShowAccountAction extends ViewAction
     public AccountPlusShowAccountAction(OEAccountTabbedFrame frame)
     {
         this.accountPlusFrame = frame;
-        putValue(NAME, "AccountPlusHideShelfAction");
+        putValue(NAME, "AccountPlusShowAccountAction");
     }
     
     /**
@@ -18,7 +18,7 @@ public class AccountPlusShowAccountAction extends ViewAction
      */
     public AccountPlusShowAccountAction()
     {
-        putValue(NAME, "AccountPlusHideShelfAction");
+        putValue(NAME, "AccountPlusShowAccountAction");
      }
 
 

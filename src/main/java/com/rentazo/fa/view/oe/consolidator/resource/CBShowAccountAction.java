@@ -21,11 +21,11 @@ public class CBShowAccountAction extends ViewAction {
 	
 	public CBShowAccountAction(TMToolbar.TMToolbarView view) {
 		this.view = view;
-		putValue(NAME, "CBHideShelfAction");
+		putValue(NAME, "CBShowAccountAction");
 	}
 
 	public CBShowAccountAction() {
-		putValue(NAME, "CBHideShelfAction");
+		putValue(NAME, "CBShowAccountAction");
 	}
 
 	/**
