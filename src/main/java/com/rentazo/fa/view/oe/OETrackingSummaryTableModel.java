@@ -279,7 +279,7 @@ public class OETrackingSummaryTableModel extends DefaultTableModel {
         String symbol = message.getString(19);
         OETrackingSummaryEntry result = null;
         for (OETrackingSummaryEntry entry : entries) {
-            if (symbol.equalsIgnoreCase(entry.getSymbol()) && (entry.getSide() == side)) {
+            if ((symbol == null ? entry.getSymbol() == null : symbol.equalsIgnoreCase(entry.getSymbol())) && (entry.getSide() == side)) {
                 result = entry;
                 break;
             }
