@@ -41,6 +41,7 @@ import com.rentazo.fa.data.oe.pending.OEMontageEntry;
 import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
 import com.rentazo.fa.data.oe.positions.OEFieldDataCollectionAggregationGroups;
 import com.rentazo.fa.data.oe.settings.OESettingsData;
+import com.rentazo.fa.data.plugin.action.NeoAction;
 import com.rentazo.fa.data.plugin.action.defaultactions.ScaledOrderAction;
 import com.rentazo.fa.data.plugin.action.defaultactions.SingleLeggedOrderAction;
 import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
@@ -70,6 +71,7 @@ import com.rentazo.fa.view.oe.OEShortOverridePanel;
 import com.rentazo.fa.view.oe.OEVerifierCreator;
 import com.rentazo.fa.view.oe.futures.SpinnerSkin;
 import com.rentazo.fa.view.oe.options.OptionsTicket;
+import com.rentazo.fa.view.plugin.bundled.BundledTableData;
 import com.rentazo.fa.view.util.ClickTradingUtil;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
@@ -217,6 +219,29 @@ class TicketOrdersTest
         assertTrue(action.allSubActionsCompleted(), "the order verifier refused the ticket's order");
         action.sendMessages();
         assertEquals(100, report("MSFT", 65316).getLong(38).getInteger());
+    }
+
+    /**
+     * The bundled ticket laddered down over three rows for two shares: its rows hold 0, 1 and 1,
+     * and its two orders are those of the rows with shares, one share each.
+     */
+    @Test
+    @Timeout(30)
+    void bundledOrdersAreTheRowsWithShares() throws Exception
+    {
+        BundledTableData rows = new BundledTableData();
+        rows.setAggressiveFactor(-2);
+        rows.setRowCount(3);
+        rows.setTotalQuantity(2);
+        SingleOrderAction confirming = new SingleOrderAction();
+        confirming.initAction();
+        ScaledOrderAction orders = new ScaledOrderAction("bundle");
+        rows.updateOrders(confirming, orders);
+        assertEquals(2, orders.getActions().size());
+        for (NeoAction order : orders.getActions())
+        {
+            assertEquals(1, ((IntegerAttribute) order.getAttributes().get(22)).getInteger());
+        }
     }
 
     /**
