@@ -33,6 +33,7 @@ import com.rentazo.fa.view.oe.preferences.ExecTrackPrefsDialog;
 import com.rentazo.fa.view.qw.wizard.QWSymbolGroupListManager;
 import com.rentazo.fa.view.review.ReviewMessage;
 import com.rentazo.fa.view.review.Reviewer;
+import com.rentazo.fa.view.review.frame.ReconSummaryView;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.awt.Component;
@@ -56,6 +57,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.Test;
@@ -337,6 +339,36 @@ class TrackExecutionsTest
             }
         }
         return null;
+    }
+
+    /**
+     * Track Reviews' summary with its columns in the reverse order, as a saved layout can put them:
+     * each column's header names the data the column shows.
+     */
+    @Test
+    void theReviewSummaryHeadsEachColumnWithItsData() throws Exception
+    {
+        List<String> headers = new ArrayList<>();
+        List<String> data = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() ->
+        {
+            ReconSummaryView summary = new ReconSummaryView(null, "review");
+            JTable table = summary.getTable();
+            List<Integer> order = new ArrayList<>();
+            for (int i = table.getColumnCount() - 1; i >= 0; i--)
+            {
+                order.add(i);
+            }
+            summary.setColumnNewOrder(order);
+            for (int i = 0; i < table.getColumnCount(); i++)
+            {
+                TableColumn column = table.getColumnModel().getColumn(i);
+                headers.add(String.valueOf(column.getHeaderValue()));
+                data.add(table.getModel().getColumnName(column.getModelIndex()));
+            }
+        });
+        assertTrue(headers.size() > 1);
+        assertEquals(data, headers);
     }
 
     /**
