@@ -1267,7 +1267,7 @@ public class ReverseFilterTable
             // Each restart reads the delay setting from NavToolTipUtil again, instead of keeping
             // the value given at construction.
             public void restart() {
-                setDelay(NavToolTipUtil.getInitalDelay());
+                setDelay(NavToolTipUtil.getInitalDelay() * 1000);
                 super.restart();
             }
         };

@@ -2294,7 +2294,7 @@ public class MMView extends javax.swing.JComponent implements SelectOrderListene
             @Override
             public void restart() {
                 // make sure we honor any changes to the initial delay
-                setDelay(NavToolTipUtil.getInitalDelay());
+                setDelay(NavToolTipUtil.getInitalDelay() * 1000);
                 super.restart();
             }
         };

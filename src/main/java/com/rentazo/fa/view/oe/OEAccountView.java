@@ -2945,7 +2945,7 @@ public abstract class OEAccountView extends View implements OEViewUpdateHandler,
             navTimer = new javax.swing.Timer(delay * 1000, timerTarget) {
                 @Override
                 public void restart() {
-                    setDelay(NavToolTipUtil.getInitalDelay());
+                    setDelay(NavToolTipUtil.getInitalDelay() * 1000);
                     super.restart();
                 }
             };
