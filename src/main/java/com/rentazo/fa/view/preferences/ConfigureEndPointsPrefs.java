@@ -122,7 +122,10 @@ public class ConfigureEndPointsPrefs extends PreferencePanel
         refIdByAccountEndPointSelector.save(settings, REFIDS_BY_ACCOUNT_ENDPOINT);
         // The settings are persisted before the reload, so a reload that fails or throws still
         // leaves the new ids saved.
-        UserData.getMasterUser().saveSetting(settings);
+        if (settings != null)
+        {
+            UserData.getMasterUser().saveSetting(settings);
+        }
         // A false result and any exception from the reload both post the same alert; save returns
         // true either way, so the new values stay accepted.
         try {
