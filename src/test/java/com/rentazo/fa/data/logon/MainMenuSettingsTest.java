@@ -13,13 +13,18 @@ import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.UserData;
 import com.rentazo.fa.data.crypt.CryptStore;
 import com.rentazo.fa.data.oe.settings.OrderDefaultSet;
+import com.rentazo.fa.data.preferences.FieldColoringDefaults;
 import com.rentazo.fa.data.properties.KeySequence;
 import com.rentazo.fa.data.properties.LayoutSettingsData;
+import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.view.preferences.MDPrefsPanelFieldColoring;
 import com.rentazo.microservice.db.UserObject;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.UserList;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,6 +34,11 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFormattedTextField;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -253,5 +263,40 @@ class MainMenuSettingsTest
         {
             user.dispose();
         }
+    }
+
+    private static Component find(Container parent, java.util.function.Predicate<Component> wanted)
+    {
+        for (Component child : parent.getComponents())
+        {
+            Component found = wanted.test(child) ? child
+                : child instanceof Container ? find((Container) child, wanted) : null;
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Field Coloring page: a duration applied and then cancelled goes back to the duration the
+     * page opened with.
+     */
+    @Test
+    void fieldColoringCancelAfterApplyRestoresTheOpeningDuration() throws Exception
+    {
+        LocalSettingsUser.install();
+        long[] opening = new long[1];
+        SwingUtilities.invokeAndWait(() -> {
+            MDPrefsPanelFieldColoring page = new MDPrefsPanelFieldColoring();
+            page.load();
+            opening[0] = FieldColoringDefaults.getBreakHighLowColorDuration();
+            Component label = find(page, c -> c instanceof JLabel && ((JLabel) c).getText().startsWith("Coloring Duration"));
+            ((JFormattedTextField) find(label.getParent(), c -> c instanceof JFormattedTextField)).setValue(opening[0] + 1000);
+            ((AbstractButton) find(page, c -> c instanceof AbstractButton && "apply".equals(((AbstractButton) c).getActionCommand()))).doClick();
+            page.cancel();
+        });
+        assertEquals(opening[0], FieldColoringDefaults.getBreakHighLowColorDuration());
     }
 }
