@@ -18,6 +18,7 @@ import com.rentazo.fa.data.properties.KeySequence;
 import com.rentazo.fa.data.properties.LayoutSettingsData;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.view.preferences.MDPrefsPanelFieldColoring;
+import com.rentazo.fa.view.preferences.PreferencePanel;
 import com.rentazo.microservice.db.UserObject;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
@@ -29,13 +30,16 @@ import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -298,5 +302,25 @@ class MainMenuSettingsTest
             page.cancel();
         });
         assertEquals(opening[0], FieldColoringDefaults.getBreakHighLowColorDuration());
+    }
+
+    /**
+     * Preferences search: "font size" marks only the field holding both words, and a common word
+     * in the search ("font and size") does not stop the page from matching.
+     */
+    @Test
+    void preferenceSearchMatchesFieldsWithEveryWord() throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            PreferencePanel page = new PreferencePanel();
+            JCheckBox smoothing = new JCheckBox("Font smoothing");
+            JCheckBox size = new JCheckBox("Font size");
+            page.add(smoothing);
+            page.add(size);
+            List<Component> marked = new ArrayList<>();
+            page.getSearchTags().getSearchTermMatchFields("font size", marked);
+            assertEquals(List.of(size), marked);
+            assertTrue(page.getSearchTags().containsSearchTag("font and size"));
+        });
     }
 }
