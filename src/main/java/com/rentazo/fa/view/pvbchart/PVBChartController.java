@@ -358,13 +358,15 @@ public class PVBChartController {
 
 	public void clearPositions() {
 		StringOut.println("PVB: Clearing positions");
-		this.realizedSlippageData.values().forEach( benchmark -> {
-			Platform.runLater( () -> {
-				this.allOrdersList.remove( benchmark.getSeries() );
+		synchronized ( this.realizedSlippageData ) {
+			this.realizedSlippageData.values().forEach( benchmark -> {
+				Platform.runLater( () -> {
+					this.allOrdersList.remove( benchmark.getSeries() );
+				} );
+				benchmark.dispose();
 			} );
-			benchmark.dispose();
-		} );
-		this.realizedSlippageData.clear();
+			this.realizedSlippageData.clear();
+		}
 	}
 
 	public ObservableList<Series<String, Number>> comboBoxList() {
