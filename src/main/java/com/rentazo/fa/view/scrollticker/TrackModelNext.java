@@ -1983,7 +1983,7 @@ public class TrackModelNext implements TickerViewInterface, DataCarrierListener,
 			tickerSymbolListenerMap.clear();
 
 			subscribedSymbolList.clear();
-			getStringSymbolList().clear();
+			stringSymbolList = new ArrayList<String>();
 
 		}
 		// With no group given, every global group and every customer-field group drops this model
