@@ -1852,6 +1852,13 @@ public class TrackModel extends AbstractTrackModel implements TickerViewInterfac
         if(groupList == null || !groupList.containsPositionItem())
         {
             List<String> localSymbolList = new ArrayList<String>(subscribedSymbolList);
+            for(String key : tickerSymbolListenerMap.keySet())
+            {
+                if(!localSymbolList.contains(key))
+                {
+                    localSymbolList.add(key);
+                }
+            }
             for(String symStr : localSymbolList)
             {
                 // remove all symbol listener
@@ -1863,7 +1870,13 @@ public class TrackModel extends AbstractTrackModel implements TickerViewInterfac
                     {
                         tickerSymbolListener.clearHistory();
                     }
-                    portfolio.removeSymbolChangedListener(tickerSymbolDataMap.remove(symStr), tickerSymbolListener);
+                    // A symbol with no stored data is looked up in the portfolio.
+                    SymbolData symData = tickerSymbolDataMap.remove(symStr);
+                    if(symData == null)
+                    {
+                        symData = portfolio.getSymbol(symStr);
+                    }
+                    portfolio.removeSymbolChangedListener(symData, tickerSymbolListener);
                 }
             }
             tickerSymbolDataMap.clear();
@@ -1946,6 +1959,10 @@ public class TrackModel extends AbstractTrackModel implements TickerViewInterfac
             if(portfolio != null)
             {
                 inSymbol = portfolio.getSubscribeString(inSymbol);
+                if(tickerSymbolListenerMap.containsKey(subscribedString != null ? subscribedString : inSymbol))
+                {
+                    return;
+                }
                 int numItems = getStringSymbolList().size();
                 // The listener's history map starts sized to the current number of symbols.
                 TickerSymbolListener tickerSymbolListener = new TickerSymbolListener(numItems);
