@@ -60,12 +60,12 @@ public class SDReportDiffs
             if (usesSS)
             {
                 String msg = "Skipping user that uses SettingsServer data: " + destUser;
-                this.statusComp.setStatus(msg);
+                this.statusComp.setStatusLater(msg);
                 this.reportList.add(msg);
                 continue;
             }
             String user = destUser.getUser() + "/" + destUser.getDomain();
-            this.statusComp.setStatus("Reading the data of " + user);
+            this.statusComp.setStatusLater("Reading the data of " + user);
             // Each user is read twice, once from the 7.x table and once from the 2017.x table,
             // giving one report block per table.
             SettingsCollection sc = destUser.getSettingsCollectionDirectDBCall(this.scType);
@@ -148,7 +148,7 @@ public class SDReportDiffs
 
     private void addLineToReport(String line)
     {
-        this.statusComp.setStatus(line);
+        this.statusComp.setStatusLater(line);
         this.reportList.add(line);
     }
 }

@@ -55,7 +55,7 @@ public class SDReportFindDestinations
     {
       final String user = destUser.getUser();
       final String domain = destUser.getDomain();
-      statusComp.setStatus("Reading the data of " + user + "/" + domain);
+      statusComp.setStatusLater("Reading the data of " + user + "/" + domain);
       // Get this data from the site-db
       final boolean uses2017 = destUser.getUses2017Tables();
       final String tableStr = (uses2017 ? "2017.x" : "7.x");
@@ -86,7 +86,7 @@ public class SDReportFindDestinations
   private void process2(SettingsData sd, String user, String domain, String tableStr)
   {
     String outputLine = user + "," + domain + "," + tableStr + "," + ((sd == null) ? "no data" : sd.getName());
-    statusComp.setStatus(outputLine);
+    statusComp.setStatusLater(outputLine);
 
     try
     {
@@ -133,7 +133,7 @@ public class SDReportFindDestinations
 
   private void addLineToReport(String line)
   {
-    statusComp.setStatus(line);
+    statusComp.setStatusLater(line);
     reportList.add(line);
   }
 }

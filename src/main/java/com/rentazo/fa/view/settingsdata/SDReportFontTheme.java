@@ -58,7 +58,7 @@ public class SDReportFontTheme
       final String user = destUser.getUser();
       final String domain = destUser.getDomain();
       String reportLine = "Reading the data of " + user + "/" + domain;
-      statusComp.setStatus(reportLine);
+      statusComp.setStatusLater(reportLine);
       // Get this data from the site-db
       final boolean uses2017 = destUser.getUses2017Tables();
       final String tableStr = (uses2017 ? ",2017.x" : ",7.x");
@@ -182,7 +182,7 @@ public class SDReportFontTheme
 
   private void addLineToReport(String line)
   {
-    statusComp.setStatus(line);
+    statusComp.setStatusLater(line);
     reportList.add(line);
   }
 }

@@ -92,7 +92,7 @@ public class SDReportGenericSearch
   {
     // A null setting only updates the status and adds nothing to the report.
     String outputLine = user + "," + domain + "," + use2017Str + "," + ((sd == null) ? "no data" : sd.getName());
-    statusComp.setStatus(outputLine);
+    statusComp.setStatusLater(outputLine);
 
     try
     {
@@ -146,7 +146,7 @@ public class SDReportGenericSearch
 
   private void addLineToReport(String line)
   {
-    statusComp.setStatus(line);
+    statusComp.setStatusLater(line);
     reportList.add(line);
   }
 }

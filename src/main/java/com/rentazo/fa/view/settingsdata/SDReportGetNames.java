@@ -47,7 +47,7 @@ public class SDReportGetNames
     {
       // User and domain are joined with "/", giving lines like "user/domain,2017.x,5,name".
       final String user = destUser.getUser() + "/" + destUser.getDomain();
-      statusComp.setStatus("Reading the data of " + user);
+      statusComp.setStatusLater("Reading the data of " + user);
       final boolean uses2017 = destUser.getUses2017Tables();
       final String tableStr = (uses2017 ? "2017.x" : "7.x");
       final SettingsCollection sc = (uses2017 ? destUser.getSettingsCollection2017DirectDBCall(scType) : destUser.getSettingsCollectionDirectDBCall(scType));
@@ -71,7 +71,7 @@ public class SDReportGetNames
 
   private void addLineToReport(String line)
   {
-    statusComp.setStatus(line);
+    statusComp.setStatusLater(line);
     reportList.add(line);
   }
 }
