@@ -494,6 +494,11 @@ public class QuoteTableModel extends AbstractTableModel implements
                 if (isCustomTimeField(removedID)) {
                     timeColumnIndexList.remove((Integer) columnIndex);
                 }
+                for (int i = 0; i < timeColumnIndexList.size(); i++) {
+                    if (timeColumnIndexList.get(i) > columnIndex) {
+                        timeColumnIndexList.set(i, timeColumnIndexList.get(i) - 1);
+                    }
+                }
 
                 // Recomputed from the remaining columns, because the removed column may have been
                 // the only custom one.
