@@ -715,6 +715,8 @@ public class UserSpreadHistoryView extends JPanel implements ClipboardOwner {
       model.fireTableStructureChanged();
 
       TableColumnModel columnModel = table.getColumnModel();
+      // the recreated leg summary column needs the popup renderer again
+      columnModel.getColumn(model.getPropertyColumn(LEG_SUMMARY_KEY)).setCellRenderer(popupRenderer);
       int numOfColumns = table.getColumnCount();
 
       for (int c = 0; c < numOfColumns; c++) {
