@@ -56,7 +56,7 @@ public class CompanyLogoQuoteTableCellRenderer extends QuoteTableCellRenderer {
             if (rightJustifySACQuickQuote) {
                hint = AlignmentHint.RIGHT;
             } else {
-               hint = getDefaultAlignmentHint(column, (FormattingHintable) theTable);
+               hint = (theTable instanceof FormattingHintable) ? getDefaultAlignmentHint(column, (FormattingHintable) theTable) : AlignmentHint.LEFT;
             }
 
             // Table formatting hints, when present, override both the right-justify flag and the
