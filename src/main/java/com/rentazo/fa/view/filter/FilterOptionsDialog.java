@@ -308,8 +308,9 @@ public class FilterOptionsDialog extends NDialog {
      * @param e Generated via a window event.
      */
     public void windowClosing(WindowEvent e) {
-      // Closing the window disposes without setting the OK flag, so the caller treats it as
-      // cancel.
+      // Closing the window reverts the scheme and disposes without setting the OK flag, so the
+      // caller treats it as cancel.
+      colorSchemePane.revert();
       dispose();
     }
   }
