@@ -429,7 +429,7 @@ public class SelectedStringsDNDList extends JList<String>
 	        double cellY=cellRect.y;    
 	        if (cellY >= y) foundCell=i;
 	    }
-		if (cellRect==null) cellRect=new Rectangle(0,0,1,getWidth());
+		if (cellRect==null) cellRect=new Rectangle(0,0,getWidth(),1);
 		return cellRect;
 	}
 

@@ -309,7 +309,7 @@ public class SettingsDataContainerDNDList extends JList<SettingsDataContainer> {
         // Only reached when the list is empty.
         if ( cellRect == null ) {
         	
-        	cellRect = new Rectangle( 0, 0, 1, getWidth() ) ;
+        	cellRect = new Rectangle( 0, 0, getWidth(), 1 ) ;
         }
         
     	return cellRect ;

@@ -225,7 +225,7 @@ public class SettingsDataDNDList extends JList<HasASettingsData>
       }
       if(cellRect == null)
       {
-         cellRect = new Rectangle(0, 0, 1, this.getWidth());
+         cellRect = new Rectangle(0, 0, this.getWidth(), 1);
       }
       return cellRect;
 
