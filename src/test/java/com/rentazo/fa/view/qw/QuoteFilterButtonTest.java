@@ -45,6 +45,7 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
@@ -483,6 +484,44 @@ class QuoteFilterButtonTest {
             ((RankingCollection) list.getModel().getElementAt(0)).forEach(item -> fields.add(item.getFieldIDName()));
             assertEquals(List.of("Ask"), fields);
             SwingUtilities.invokeAndWait(choice::dispose);
+        } finally {
+            if (frame[0] != null) {
+                SwingUtilities.invokeAndWait(frame[0]::dispose);
+            }
+            user.dispose();
+            marketData.stop();
+        }
+    }
+
+    /**
+     * Symbols pasted below QuoteWatch's last row, one or several, are added after the rows (the
+     * point over no row gave row -1: several symbols failed with an IndexOutOfBoundsException).
+     */
+    @Test
+    @Timeout(90)
+    void symbolsPastedBelowTheLastRowAreAdded() throws Exception {
+        Path data = Paths.get("stubs", "data", "md");
+        MarketDataServer marketData = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")), settings);
+        UserData user = new UserData(new CryptStore("alice"), new CryptStore("alice1"), "demo", "localhost", marketData.start(0));
+        QuoteWatchParentFrame[] frame = new QuoteWatchParentFrame[1];
+        try {
+            assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
+            UserData.setMasterUser(user);
+            SwingUtilities.invokeAndWait(() -> {
+                frame[0] = new QuoteWatchParentFrame();
+                frame[0].qwview.getTable().getModel().resetSymbolsNow(List.of("MSFT"));
+            });
+            QWTable table = frame[0].qwview.getTable();
+            until(() -> shown(table).equals(Set.of("MSFT")));
+            for (String pasted : List.of("KO\nGE", "IBM")) {
+                SwingUtilities.invokeAndWait(() -> {
+                    JTable into = table.getTable();
+                    QWExcelTransferHandler handler = (QWExcelTransferHandler) into.getTransferHandler();
+                    handler.setLocation(new Point(5, into.getRowCount() * into.getRowHeight() + 10));
+                    handler.importData(into, new StringSelection(pasted));
+                });
+            }
+            until(() -> shown(table).equals(Set.of("MSFT", "KO", "GE", "IBM")));
         } finally {
             if (frame[0] != null) {
                 SwingUtilities.invokeAndWait(frame[0]::dispose);
