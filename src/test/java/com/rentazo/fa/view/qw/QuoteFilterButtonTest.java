@@ -52,6 +52,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -522,6 +523,45 @@ class QuoteFilterButtonTest {
                 });
             }
             until(() -> shown(table).equals(Set.of("MSFT", "KO", "GE", "IBM")));
+        } finally {
+            if (frame[0] != null) {
+                SwingUtilities.invokeAndWait(frame[0]::dispose);
+            }
+            user.dispose();
+            marketData.stop();
+        }
+    }
+
+    /**
+     * A row deleted after QuoteWatch took its unsorted order stays deleted when that order is
+     * restored (the deletion was not recorded, and the row came back).
+     */
+    @Test
+    @Timeout(90)
+    void aRowDeletedBeforeUnsortingStaysDeleted() throws Exception {
+        Path data = Paths.get("stubs", "data", "md");
+        MarketDataServer marketData = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")), settings);
+        UserData user = new UserData(new CryptStore("alice"), new CryptStore("alice1"), "demo", "localhost", marketData.start(0));
+        QuoteWatchParentFrame[] frame = new QuoteWatchParentFrame[1];
+        try {
+            assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
+            UserData.setMasterUser(user);
+            SwingUtilities.invokeAndWait(() -> {
+                frame[0] = new QuoteWatchParentFrame();
+                frame[0].qwview.getTable().getModel().resetSymbolsNow(List.of("IBM", "MSFT", "KO"));
+                frame[0].setVisible(true);
+            });
+            QWView view = frame[0].qwview;
+            QWTable table = view.getTable();
+            until(() -> shown(table).equals(Set.of("IBM", "MSFT", "KO")) && table.getModel().getSymbolDatas().stream().allMatch(SymbolData::isRequestComplete));
+            SwingUtilities.invokeAndWait(() -> {
+                view.initUnSortedList();
+                table.getTable().setRowSelectionInterval(1, 1);
+                table.doKeyEvent(new KeyEvent(table.getTable(), KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+            });
+            until(() -> shown(table).equals(Set.of("IBM", "KO")));
+            SwingUtilities.invokeAndWait(() -> view.showUnSortedList(table));
+            until(() -> shownInOrder(table).subList(0, 3).equals(Arrays.asList("IBM", null, "KO")));
         } finally {
             if (frame[0] != null) {
                 SwingUtilities.invokeAndWait(frame[0]::dispose);
