@@ -141,14 +141,14 @@ public class CommissionRuleEditingDialog extends NDialog implements ActionListen
         if (actionEvent.getSource() == okButton) {
             // The max-below-min check runs first and blocks outright. The commission-over-max
             // prompt is only reached when the bounds are consistent, and the user can override it.
+            final JTextField invalidField = getInvalidConstraintField();
             if (isMaxLessThanMin()) {
                 final String message = resourceHandler.getResourceString("CommissionRuleMaxLessThanMin");
                 final String title = resourceHandler.getResourceString("CommissionRuleMaxLessThanMinTitle");
                 NOptionPane.showMessageDialog(this, message, title, javax.swing.JOptionPane.ERROR_MESSAGE);
                 return;
             }
-            else if (getInvalidConstraintField() != null) {
-                final JTextField invalidField = getInvalidConstraintField();
+            else if (invalidField != null) {
                 final String label = invalidField == quantityTextField ? CommissionScheduleEditingDialog.QUANTITY :
                                      CommissionScheduleEditingDialog.PRICE;
                 NOptionPane.showMessageDialog(this, label + COLON + " " + invalidField.getText(), DIALOG_TITLE,
