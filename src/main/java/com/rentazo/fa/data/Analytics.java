@@ -97,8 +97,7 @@ public class Analytics
 		static { EventRegistry.addListener("AnalyticsMessageReceivedEvent", eventListener); }
 	}
 
-	static boolean isDisabled = System.getProperty("AnalyticsDisabled") != null
-			&& !System.getProperty("AnalyticsDisabled").toUpperCase().equals("FALSE"); // init config parameter (AnalyticsDisabled property)
+	static boolean isDisabled = isDisabledByProperty(); // init config parameter (AnalyticsDisabled property)
 
 	private static int maxNumSubscriptionAccounts = Integer.MAX_VALUE;
 
@@ -108,13 +107,18 @@ public class Analytics
 	 */
 	protected Analytics()
 	{
-		String property =System.getProperty("AnalyticsDisabled");
-		// Any value other than "false", in any case, disables analytics; e.g. "False" keeps it on
-		// and "yes" turns it off.
-		if(property !=null && !property.toUpperCase().equals("FALSE"))
+		if(isDisabledByProperty())
 		{
 			isDisabled = true;
 		}
+	}
+
+	private static boolean isDisabledByProperty()
+	{
+		String property =System.getProperty("AnalyticsDisabled");
+		// Any value other than "false", in any case, disables analytics; e.g. "False" keeps it on
+		// and "yes" turns it off.
+		return property !=null && !property.toUpperCase().equals("FALSE");
 	}
 	
 	/**
