@@ -87,7 +87,6 @@ public class RetrieveDebugFile implements com.rentazo.connection.RetrieveDebugAd
 		// The flag is set while a request runs; a call that finds it set is logged and dropped.
 		if(requestInProcess.compareAndSet(false, true))
 		{
-			requestInProcess.set(true);
 			try
 			{
 
