@@ -704,8 +704,6 @@ public class RetrieveDebugFile implements com.rentazo.connection.RetrieveDebugAd
 						}
 
 						out.closeEntry();
-
-						in.close();
 						}
 						printLine("Finished Compressing... " + file.getName());
 				}
