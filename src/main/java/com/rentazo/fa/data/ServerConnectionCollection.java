@@ -712,7 +712,6 @@ public class ServerConnectionCollection
 			{
 				idExists = true;
 			}
-			reader.close();
 		}
 		catch( FileNotFoundException fnfe )
 		{
@@ -766,7 +765,6 @@ public class ServerConnectionCollection
 			{
 				regionExists = true;
 			}
-			reader.close();
 		}
 		catch( FileNotFoundException fnfe )
 		{
@@ -842,7 +840,6 @@ public class ServerConnectionCollection
                     }
                 }
             }
-            reader.close();
         }
 
         catch(Exception e)
@@ -907,7 +904,6 @@ public class ServerConnectionCollection
 					}
 				}
 			}
-			reader.close();
 		}
 		catch(Exception e)
 		{
@@ -973,7 +969,6 @@ public class ServerConnectionCollection
 					}
 				}
 			}
-			reader.close();
 		}
 		catch(Exception e)
 		{
@@ -1037,7 +1032,6 @@ public class ServerConnectionCollection
 					}
 				}
 			}
-			reader.close();
 		}
 		catch(Exception e)
 		{
