@@ -70,25 +70,9 @@ public class MinSentinalAD implements Comparable
      */
     @Override
     public int compareTo(Object o) {
-        // For anything that is not a MinSentinalAD, Val stays 0. Sorts that rely on compareTo
+        // Every value compares as 0, a MinSentinalAD or not. Sorts that rely on compareTo
         // therefore treat the sentinel as equal to other values; only the is* helpers rank it
         // lowest.
-        int Val=0;
-        if(o instanceof MinSentinalAD) 
-        {
-            if(o != null)
-            {
-                Val=0;
-            }
-            else  if(((MinSentinalAD)o).compareTo(o)>0)
-            {
-                Val = 1;
-            }
-            else
-            {
-                Val=-1;
-            }
-        }
-        return Val;    
+        return 0;
     }
 }
