@@ -491,12 +491,10 @@ public class PretradeView extends View implements SymbolTextFieldChangedListener
 
                     }
                     populateChart(getBarCollection());
-                    // Clearing both ends the drag, so later mouse moves no longer change a
-                    // strategy.
-                    currentGridLine = null;
-                    currentStrategy = null;
                 }
             }
+            // Clearing both ends the drag, so later mouse moves no longer change a
+            // strategy.
             currentGridLine = null;
             currentStrategy = null;
         }
