@@ -949,7 +949,6 @@ public class PretradeView extends View implements SymbolTextFieldChangedListener
                 // Opens the sheet in the desktop's default application for .xls files.
                 Desktop.getDesktop().open(file);
             }
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
