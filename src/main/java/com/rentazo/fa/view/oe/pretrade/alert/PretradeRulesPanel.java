@@ -285,12 +285,7 @@ public class PretradeRulesPanel extends PreferencePanel {
 		    	 value = value.trim();
 		         // The parse result is discarded; the call only validates. The trimmed text is
 		         // stored rather than the parsed integer, so "4.5" is kept as written.
-		         ParsePosition pos = new ParsePosition(0);
-		         NumberFormat.getInstance().parse(value, pos);
-		         if (pos.getIndex() != value.length())
-		         {
-		            throw new ParseException(value, pos.getIndex());
-		         }
+		         checkNumber(value);
 		         defaults.setProperty(null, "oe.key.pretrade.percent.adv", value);
 		      }
 		      catch (ParseException pe)
@@ -306,12 +301,7 @@ public class PretradeRulesPanel extends PreferencePanel {
 		      try
 		      {
 		    	 value = value.trim();
-		         ParsePosition pos = new ParsePosition(0);
-		         NumberFormat.getInstance().parse(value, pos);
-		         if (pos.getIndex() != value.length())
-		         {
-		            throw new ParseException(value, pos.getIndex());
-		         }
+		         checkNumber(value);
 		         defaults.setProperty(null, "oe.key.pretrade.percent.erv", value);
 		      }
 		      catch (ParseException pe)
@@ -327,12 +317,7 @@ public class PretradeRulesPanel extends PreferencePanel {
 		      try
 		      {
 		    	 value = value.trim();
-		         ParsePosition pos = new ParsePosition(0);
-		         NumberFormat.getInstance().parse(value, pos);
-		         if (pos.getIndex() != value.length())
-		         {
-		            throw new ParseException(value, pos.getIndex());
-		         }
+		         checkNumber(value);
 		         defaults.setProperty(null, "oe.key.pretrade.volavepercentw", value);
 		      }
 		      catch (ParseException pe)
@@ -398,6 +383,18 @@ public class PretradeRulesPanel extends PreferencePanel {
 				defaults.setProperty(null, "oe.key.pretrade.jpma.pov", Double.toString(jpomaPOVValue));
 			}	
 
+		}
+	}
+	
+	/**
+	 * Throws unless the whole of value parses as a number.
+	 */
+	private static void checkNumber(String value) throws ParseException {
+		ParsePosition pos = new ParsePosition(0);
+		NumberFormat.getInstance().parse(value, pos);
+		if (pos.getIndex() != value.length())
+		{
+			throw new ParseException(value, pos.getIndex());
 		}
 	}
 	
