@@ -309,16 +309,12 @@ public class Report
          {
             // Otherwise the explicit account fields are merged with the accounts of each selected
             // company, skipping accounts already present.
-            accountFields = ( getFields( 60 ) != null ) ? new ArrayList<OEField>( getFields( 60 ) ) : null;
+            accountFields = ( getFields( 60 ) != null ) ? new ArrayList<OEField>( getFields( 60 ) ) : new ArrayList<OEField>();
             
             //
             //  handle managed firm account selection differently
             //  look up all accounts associated with the selected firm(s)
             //
-            if (accountFields == null)
-            {
-                 accountFields = new ArrayList<OEField>();
-            }
             List<OEField> companyFields = getFields( 4353 );
             if ( companyFields != null )
             {
