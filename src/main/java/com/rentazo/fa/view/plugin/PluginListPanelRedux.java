@@ -659,11 +659,6 @@ public class PluginListPanelRedux extends JPanel implements ActionListener,
 								pluginDescription, newName);
 						if (pluginDescription != null) {
 							hotKeyPanel.refreshPluginTree();
-							hotKeyPanel
-									.selectRowByName(pluginDescription.getName());
-						}
-						if (pluginDescription != null) {
-							hotKeyPanel.refreshPluginTree();
 							hotKeyPanel.selectRowByName(pluginDescription.getName());
 							if (parentPanel != null) {
 								parentPanel.getActionNameText().setText(
