@@ -128,6 +128,12 @@ public class ConfigureEndPointsPrefs extends PreferencePanel
         }
         // A false result and any exception from the reload both post the same alert; save returns
         // true either way, so the new values stay accepted.
+        reloadEndPoints();
+        return true;
+    }
+
+    private void reloadEndPoints()
+    {
         try {
             boolean reloaded = OERefIDsData.reloadItems();
             if (!reloaded)
@@ -138,7 +144,6 @@ public class ConfigureEndPointsPrefs extends PreferencePanel
         {
             sendAlert();
         }
-        return true;
     }
 
     private void sendAlert()
@@ -268,16 +273,7 @@ public class ConfigureEndPointsPrefs extends PreferencePanel
          */
         private void refreshAction()
         {
-            try {
-                final boolean reloaded = OERefIDsData.reloadItems();
-                if (!reloaded)
-                {
-                    sendAlert();
-                }
-            }catch (Exception e)
-            {
-                sendAlert();
-            }
+            reloadEndPoints();
         }
 
     }
