@@ -98,6 +98,15 @@ public class TickCellRenderer extends QuoteTableCellRenderer
                     // priceBase keeps this initial value unless the cell holds a PriceAD; it also
                     // feeds getDecimalIndex and the trailing-decimals check.
                     int priceBase = 23;                            
+                    if (theCellObject instanceof PriceAD) {
+                        priceBase = theCellObject.getParent().getDisplayPriceBase();
+                        isFraction = !NumberFormatUtil.isDecimal(priceBase);
+                        if (isFraction) {
+                            is32QRTRFraction =
+                                NumberFormatUtil.is32QRTRFraction(priceBase) ||
+                                NumberFormatUtil.is64QRTRFraction(priceBase);
+                        }
+                    }
                     switch (backgroundColoringBehavior){
                         case DIRECTIONAL:
                         case DIRECTIONAL_TEMPORARY:
@@ -110,16 +119,6 @@ public class TickCellRenderer extends QuoteTableCellRenderer
                         	Color innerTickColor=null;
                         	
                         	long lastUpdate = theCellObject.getLastUpdateLocalTime();
-                        	if (theCellObject instanceof PriceAD)
-                        	{
-                        		priceBase = theCellObject.getParent().getDisplayPriceBase();
-                        		isFraction = !NumberFormatUtil.isDecimal(priceBase);
-                        		if (isFraction) {
-                        			is32QRTRFraction =
-                        				NumberFormatUtil.is32QRTRFraction(priceBase) ||
-                        				NumberFormatUtil.is64QRTRFraction(priceBase);
-                        		}
-                        	}
                         	
                         	// The temporary variants tint only within the fade delay after the
                         	// last update, while the permanent variants always tint. With a 2000
@@ -184,15 +183,6 @@ public class TickCellRenderer extends QuoteTableCellRenderer
                         case BREAK_HIGH :
                         case BREAK_LOW :  
                         case BREAK_HIGH_LOW :
-                        	if (theCellObject instanceof PriceAD) {
-                        		priceBase = theCellObject.getParent().getDisplayPriceBase();
-                        		isFraction = !NumberFormatUtil.isDecimal(priceBase);
-                        		if (isFraction) {
-                        			is32QRTRFraction =
-                        				NumberFormatUtil.is32QRTRFraction(priceBase) ||
-                        				NumberFormatUtil.is64QRTRFraction(priceBase);
-                        		}
-                        	}
                         	Color directionalColor2=bgColor;
                         	Color innerTickColor2=null;
                     	
@@ -229,17 +219,6 @@ public class TickCellRenderer extends QuoteTableCellRenderer
                             
                             break;
                         default: // simply color the background as background
-                            // The price base is still needed here so fractional prices are split
-                            // and aligned correctly.
-                            if (theCellObject instanceof PriceAD) {
-                                priceBase = theCellObject.getParent().getDisplayPriceBase();
-                                isFraction = !NumberFormatUtil.isDecimal(priceBase);
-                                if (isFraction) {
-                                    is32QRTRFraction =
-                                        NumberFormatUtil.is32QRTRFraction(priceBase) ||
-                                        NumberFormatUtil.is64QRTRFraction(priceBase);
-                                }
-                            }        	
                             g.setColor(bgColor);
                             g.fillRect(offsetX, offsetY, w, h);
                             filled = true;
