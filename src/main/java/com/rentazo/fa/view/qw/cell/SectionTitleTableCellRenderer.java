@@ -68,7 +68,17 @@ public class SectionTitleTableCellRenderer extends QuoteTableCellRenderer
         super.setTableFont(tableFont);
         // Once set here, the lazy font choice in drawString is skipped, so the same bold-only
         // look-and-feel choice is made here.
-        sectionFont = LookAndFeelUtil.isMorganMarketsLAF() ? tableFont.deriveFont(Font.BOLD) : tableFont.deriveFont(Font.BOLD | Font.ITALIC);
+        sectionFont = deriveSectionFont(tableFont);
+    }
+
+    private static Font deriveSectionFont(Font font)
+    {
+        if (LookAndFeelUtil.isMorganMarketsLAF())
+        {
+            // bold only, no italic
+            return font.deriveFont(Font.BOLD);
+        }
+        return font.deriveFont(Font.BOLD | Font.ITALIC);
     }
 
     @Override
@@ -118,16 +128,7 @@ public class SectionTitleTableCellRenderer extends QuoteTableCellRenderer
         // get a title font
         if (sectionFont == null)
         {
-            Font font = g.getFont();
-            if (LookAndFeelUtil.isMorganMarketsLAF())
-            {
-                // bold only, no italic
-                sectionFont = font.deriveFont(Font.BOLD);
-            }
-            else
-            {
-                sectionFont = font.deriveFont(Font.BOLD | Font.ITALIC);
-            }
+            sectionFont = deriveSectionFont(g.getFont());
         }
         g.setFont(sectionFont);
 
