@@ -101,9 +101,9 @@ public class SDCTabTemplateTabbedPane extends NTabbedPane implements SDAdminTab,
         int ct = getTabCount();
         for(int ii=0; ii < ct; ii++) {
             Tab tab = getTabAt(ii);
-            statusComp.setStatusLater("Saving templates of " + ((SDCTabTemplate)tab.getContentComponent()).getTabText());
-
             SDCTabTemplate mdTemplate = (SDCTabTemplate)tab.getContentComponent();
+            statusComp.setStatusLater("Saving templates of " + mdTemplate.getTabText());
+
             // Only tabs with a pending change are saved, each in turn.
             if (mdTemplate.wasChangeMade()) {
                 mdTemplate.adminTabSave();
