@@ -992,11 +992,8 @@ public class SettingsDataPanel extends SDAdminTabPanel {
                         break;
                     }
                 }
-                // Check to see that we have not hit max search results yet.
+                // The inner loop has already added the marker when the max was hit.
                 if(strList.size() >= MAX_SEARCH_RESULTS) {
-                    if(!MAX_RESULTS_FOUND.equals(strList.get(strList.size() - 1))) {
-                        strList.add(MAX_RESULTS_FOUND);
-                    }
                     break;
                 }
             }
