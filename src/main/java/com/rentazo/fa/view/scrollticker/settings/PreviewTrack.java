@@ -252,23 +252,15 @@ public final class PreviewTrack extends JComponent implements DataCarrierListene
     public void run()
     {
       symbolData = UserData.getMasterUser().getPortfolio().addSymbolChangedListener(new SymbologyInfo(subscribedSymbol), fieldIdList, symbolChangeListener);
-      // Waits in one-second slices. If the count is still above zero after a slice, the loop
-      // ends, so the wait lasts about one second at most. The
-      // refresh below runs whether or not all values arrived.
-      while (subscriptionLatch.getCount() > 0 && !Thread.currentThread().isInterrupted())
+      // Waits about one second at most. The refresh below runs whether or not all values
+      // arrived.
+      try
       {
-        try
-        {
-          subscriptionLatch.await(1L, TimeUnit.SECONDS);
-          if (subscriptionLatch.getCount() > 0)
-          {
-            break;
-          }
-        }
-        catch (InterruptedException e)
-        {
-          Thread.currentThread().interrupt();
-        }
+        subscriptionLatch.await(1L, TimeUnit.SECONDS);
+      }
+      catch (InterruptedException e)
+      {
+        Thread.currentThread().interrupt();
       }
       try
       {
