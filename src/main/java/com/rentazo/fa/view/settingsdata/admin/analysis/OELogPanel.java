@@ -628,12 +628,12 @@ public class OELogPanel extends LogPanel implements ChangeListener, ActionListen
             this.statusComp = statusComp;
         }
 
-        public void resetOELineCount()
+        public synchronized void resetOELineCount()
         {
             oeLineCt = 0;
         }
 
-        public void update()
+        public synchronized void update()
         {
             ++oeLineCt;
             // Status is posted once every 100 lines, at 100, 200 and so on. A file of 99 lines
@@ -874,7 +874,7 @@ public class OELogPanel extends LogPanel implements ChangeListener, ActionListen
             // An empty filter starts from TRUE so every field passes; otherwise it starts from
             // FALSE and each "|" item is OR-ed in. "BUY|SELL" keeps fields containing either word,
             // ignoring case.
-            Predicate<String> filterPredicate = filter.isEmpty() ? TRUE : FALSE;
+            Predicate<String> filterPredicate = filterText.isEmpty() ? TRUE : FALSE;
             final List<String> filters = Splitter.on("|").omitEmptyStrings().splitToList(filterText);
             for (final String filterItem : filters)
             {
