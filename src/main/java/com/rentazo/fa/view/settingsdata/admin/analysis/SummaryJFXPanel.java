@@ -66,7 +66,9 @@ public class SummaryJFXPanel extends JFXPanel {
     }
 
     public void clear() {
-        textArea.clear();
-        logChart.clear();
+        InvokePlatform.now(() -> {
+            textArea.clear();
+            logChart.clear();
+        });
     }
 }
