@@ -51,6 +51,7 @@ public class ThreadLogPanel extends LogPanel implements ActionListener {
 
     private final ThreadJFXPanel threadPanel = new ThreadJFXPanel();
     private ActorRef listenerRef = null;
+    private final JCheckBox groupThreads = new JCheckBox("Group Threads");
 
     public ThreadLogPanel(LogEventPanel logEventPanel) {
         super(logEventPanel);
@@ -63,7 +64,6 @@ public class ThreadLogPanel extends LogPanel implements ActionListener {
         refresh.setActionCommand("cmd.refresh");
         refresh.addActionListener(this);
 
-        JCheckBox groupThreads = new JCheckBox("Group Threads");
         groupThreads.setActionCommand(CMD_GROUP_THREADS);
         groupThreads.addActionListener(this);
 
@@ -123,8 +123,9 @@ public class ThreadLogPanel extends LogPanel implements ActionListener {
     protected void clearData() {
         super.clearData();
         threadPanel.clearData();
-        // The fresh actor starts with no cached events and isGroupThreads false.
+        // The fresh actor starts with no cached events and is then told the checkbox state.
         resetActorRef();
+        listenerRef.tell(new IsGroupThreads(groupThreads.isSelected()), ActorRef.noSender());
     }
 
     private void setLogEventProgress(LogEventReader.LogEventProgress logEventProgress) {
@@ -280,7 +281,7 @@ public class ThreadLogPanel extends LogPanel implements ActionListener {
                 String nameString = values.get(nameIndex);
                 String procString = values.get(procIndex);
                 String timeString = values.get(timeIndex);
-                String blockString = values.get(blockIndex);
+                String blockString = blockIndex < 0 ? "0" : values.get(blockIndex);
                 Double procValue = 0.0;
                 Integer pidValue = 0;
                 Long timeValue = 0L;
