@@ -197,7 +197,7 @@ public class TimelineLogPanel extends LogPanel implements ChangeListener {
         }
 
         if (file.exists()) {
-            final String overwriteMessage = "The file " + fname + " already exists.\n Over-write it?";
+            final String overwriteMessage = "The file " + file.getAbsolutePath() + " already exists.\n Over-write it?";
             LogFile2.println(overwriteMessage);
 
             final int option = JOptionPane.showConfirmDialog(this, overwriteMessage, "Select", JOptionPane.YES_NO_OPTION);
@@ -230,8 +230,23 @@ public class TimelineLogPanel extends LogPanel implements ChangeListener {
         try {
             writer = Files.newBufferedWriter(file.toPath());
 
-            final int startIndex = findEventIndexWhereSecondsIs(timeSlider.getValue());
-            final int endIndex = findEventIndexWhereSecondsIs(timeSlider.getUpperValue());
+            final StringLogEvents[] events = new StringLogEvents[1];
+            final int[] range = new int[2];
+            // The list and the indexes are read together on the Swing thread, where loads replace
+            // the list.
+            SwingUtilities.invokeAndWait(() -> {
+                events[0] = logEvents;
+                range[0] = findEventIndexWhereSecondsIs(timeSlider.getValue());
+                final int upperSeconds = timeSlider.getUpperValue();
+                int end = findEventIndexWhereSecondsIs(upperSeconds);
+                while (end < logEvents.size()
+                        && ((StringLogEvent) logEvents.get(end)).getLocalTime().toSecondOfDay() <= upperSeconds) {
+                    end++;
+                }
+                range[1] = end;
+            });
+            final int startIndex = range[0];
+            final int endIndex = range[1];
             // Writes from startIndex up to but not including endIndex.
             for (int i = startIndex; i < endIndex; i++) {
                 // Status is updated only every 10 events to limit the number of queued status
@@ -239,15 +254,17 @@ public class TimelineLogPanel extends LogPanel implements ChangeListener {
                 if (i % 10 == 0) {
                     logEventPanel.getStatusComponent().setStatusLater("Writing " + i + " of " + endIndex);
                 }
-                final StringLogEvent event = (StringLogEvent) logEvents.get(i);
+                final StringLogEvent event = (StringLogEvent) events[0].get(i);
                 writer.write(event.toString());
                 writer.newLine();
             }
 
         } catch (final Exception ex) {
-            // Write errors are only logged; the finished message and the load prompt below still
-            // follow.
+            // Write errors are logged and reported in the status; the finished message and the
+            // load prompt below are skipped.
             LogFile2.printException(ex);
+            logEventPanel.getStatusComponent().setStatusLater("Error writing slice file: " + fname);
+            return;
         } finally {
             closeStream(writer);
         }
