@@ -25,9 +25,7 @@ public class LR_Main {
     private static LR_BatchInterfaceImpl batchInterface = null;
 
     private static LR_BatchInterfaceImpl getMyBatchInterface(final boolean readOnly, final List<LR_UserDomain> userList, final String outputFileName, final boolean createWindowCounter) {
-        if (batchInterface == null) {
-            batchInterface = new LR_BatchInterfaceImpl(readOnly, userList, outputFileName, createWindowCounter);
-        }
+        batchInterface = new LR_BatchInterfaceImpl(readOnly, userList, outputFileName, createWindowCounter);
         return batchInterface;
     }
 
