@@ -168,20 +168,22 @@ public class KeyPressAccumulator extends Thread {
         }
 
         void notifyKeyPressed(final String keyValue, final boolean up) {
-            if (this.keyValue == null) {
-                this.keyValue = keyValue;
-                this.up  = up;
-                numberOfClicks++;  
+            synchronized(waitObject) {
+                if (this.keyValue == null) {
+                    this.keyValue = keyValue;
+                    this.up  = up;
+                    numberOfClicks++;  
+                }
+                else if (keyValue.equals(this.keyValue) && this.up == up) {
+                    numberOfClicks++;  
+                }
+                else { /*change direction, change number of clicks */
+                    // A press with a different value or direction takes one click off without changing
+                    // the stored direction: up, up, down gives 1 up; up, down, down gives -1 up.
+                    numberOfClicks--;
+                }
+                resetButtonTimer();
             }
-            else if (keyValue.equals(this.keyValue) && this.up == up) {
-                numberOfClicks++;  
-            }
-            else { /*change direction, change number of clicks */
-                // A press with a different value or direction takes one click off without changing
-                // the stored direction: up, up, down gives 1 up; up, down, down gives -1 up.
-                numberOfClicks--;
-            }
-            resetButtonTimer();
         }
         /**
          * reset the button press timer.
