@@ -564,9 +564,9 @@ public class SLRefinementPanel extends JPanel {
 
 			if (!exchangeWasSelected && hideNonEntitledExchanges) {
 
-				// none were selected explicitly, so include all visible exchanges (only done if "show only entitled" is turned on)
+				// none were selected explicitly, so include all visible entitled exchanges (only done if "show only entitled" is turned on)
 				for (ExchangeCheckBox checkbox : allExchangeCheckboxList) {
-					if (checkbox.isVisible()) {
+					if (checkbox.isVisible() && checkbox.isEntitled) {
 						criteria.addExchange(checkbox.exchangeCode);
 					}
 				}
