@@ -301,7 +301,7 @@ public class SLResultsPagePanel extends JPanel implements ActionListener
             }
             else
             {
-                return super.getCellEditor(row, viewColumn);
+                return super.getCellEditor(row, column);
             }
         }
     }
@@ -767,6 +767,7 @@ public class SLResultsPagePanel extends JPanel implements ActionListener
     public void initColumnsToDefault()
     {
         tableModel.initDefaultColumns();
+        this.table.createDefaultColumnsFromModel();
         tableModel.initDefaultColumnWidths(table);
     }
 
