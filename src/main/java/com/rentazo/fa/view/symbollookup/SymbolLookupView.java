@@ -490,11 +490,12 @@ public class SymbolLookupView extends View implements SLConstants
 		// is created. Otherwise the toggle is enabled only if the key view has a browser.
 		if (UserData.getMasterUser().isFeatureEnabled(190))
 		{
-			this.symbolKeyToggleButton.setVisible(false);
+			if (this.symbolKeyToggleButton != null)
+				this.symbolKeyToggleButton.setVisible(false);
 		} else
 		{
 			symbolLookupKeyView7 = new SymbolLookupKeyView7(title);
-			if (symbolLookupKeyView7 != null)
+			if (symbolLookupKeyView7 != null && symbolKeyToggleButton != null)
 			{
 				boolean enableHelp = symbolLookupKeyView7.getBrowser() != null;
 				symbolKeyToggleButton.setEnabled(enableHelp);
@@ -1280,7 +1281,6 @@ public class SymbolLookupView extends View implements SLConstants
 		{
 			SwingUtilities.invokeLater(() ->
 			{
-				stopProgress();
 				QueryManager.this.setPageResultsPrivate(results);
 			});
 		}
@@ -1300,6 +1300,8 @@ public class SymbolLookupView extends View implements SLConstants
 						+ " but current active page query is " + activeQueryNum);
 				return;
 			}
+
+			stopProgress();
 
 			this.pageResults = results;
 			this.pageCriteria = criteria;
