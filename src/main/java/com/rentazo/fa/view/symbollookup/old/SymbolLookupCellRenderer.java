@@ -53,8 +53,8 @@ public class SymbolLookupCellRenderer extends DefaultTableCellRenderer
             // drawn, so every cell in a row is styled the same. The comparison ignores case.
             String entitledStr = ((SymbolLookupTableModel) model).getValueAt(row, SymbolLookupTableModel.ENTITLED_COLUMN_INDEX).toString();
             boolean isEntitled = SymbolLookupView.YES_STR.equalsIgnoreCase(entitledStr);
-            Color fg = BASIC_FG;
-            Color bg = table.getBackground();
+            Color fg = isSelected ? table.getSelectionForeground() : BASIC_FG;
+            Color bg = isSelected ? table.getSelectionBackground() : table.getBackground();
             LAFTheme theme = LookAndFeelUtil.getCurrentTheme();
             if (theme != null)
             {
