@@ -181,10 +181,9 @@ public class SymbolLookupView
 
     private static final int MAX_NUMBER_OF_SYMBOLS = 50;
     /**
-     * Static, so every SymbolLookupView shares one page index. Paging in one view changes the
-     * offset of the next search in another.
+     * Page index of this view's results. Each SymbolLookupView keeps its own page index.
      */
-    private static int pageIndex = 0;
+    private int pageIndex = 0;
 
     private JProgressBar progressBar = new JProgressBar();
 
@@ -368,6 +367,10 @@ public class SymbolLookupView
         {
             // Pasting starts at the first selected cell. Values that would fall past the last row
             // or column are dropped.
+            if (table.getSelectedRowCount() == 0)
+            {
+                return;
+            }
             int startRow = (table.getSelectedRows())[0];
             int startCol = (table.getSelectedColumns())[0];
             try
@@ -901,6 +904,7 @@ public class SymbolLookupView
      */
     void disposeListeners()
     {
+        searchTimer.stop();
         // Each removal is guarded and the field is then nulled, so a second call removes nothing.
         if (saveDefaultsActionListener != null)
         {
@@ -1818,9 +1822,9 @@ public class SymbolLookupView
 
                 tableModel.addRow(row);
             }
-            // Next is enabled when at least MAX_NUMBER_OF_SYMBOLS - 1 (49) rows came back. Empty
+            // Next is enabled when at least MAX_NUMBER_OF_SYMBOLS (50) rows came back. Empty
             // or smaller pages leave it disabled.
-            nextPageButton.setEnabled(tickCount >= MAX_NUMBER_OF_SYMBOLS - 1); //set next page button if max has been found
+            nextPageButton.setEnabled(tickCount >= MAX_NUMBER_OF_SYMBOLS); //set next page button if max has been found
             // pageIndex is zero-based, so index 2 shows "3". This runs only when the reply had
             // bytes. An empty reply leaves the label and buttons as they were.
             pageLabel.setText(Integer.toString(pageIndex + 1)); //update gui -- note that pageIndex starts at 0
