@@ -60,6 +60,7 @@ public class SystemStatusCellRenderer extends DefaultTableCellRenderer implement
      * it for all.
      */
     private static Popup popup = null;
+    private static Timer hideTimer = null;
 
     public SystemStatusCellRenderer() {
         Toolkit tk = Toolkit.getDefaultToolkit();
@@ -185,7 +186,10 @@ public class SystemStatusCellRenderer extends DefaultTableCellRenderer implement
                     cellString = "";
                 }
                 // set timer to remove popup
-                Timer timer = new Timer(60 * 1000, new ActionListener() {
+                if (hideTimer != null) {
+                    hideTimer.stop();
+                }
+                hideTimer = new Timer(60 * 1000, new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         if (popup != null) {
                             popup.hide();
@@ -193,8 +197,8 @@ public class SystemStatusCellRenderer extends DefaultTableCellRenderer implement
                         }
                     }
                 });
-                timer.setRepeats(false);
-                timer.start();
+                hideTimer.setRepeats(false);
+                hideTimer.start();
 
                 // check if a popup is already shown
                 if (popup == null) {
