@@ -109,7 +109,7 @@ public final class SystemStatusFrame extends NPopup implements
 			// The property is a '|'-separated list, and double quotes are removed first, so "A|B"
 			// yields the entries A and B.
 			suppressMessagePropertyString = suppressMessagePropertyString.replaceAll("\"", "").trim();
-			suppressMessages = suppressMessagePropertyString.split("\\|");
+			suppressMessages = suppressMessagePropertyString.isEmpty() ? new String[0] : suppressMessagePropertyString.split("\\|");
 			if (suppressMessages.length > 0) {
 				StringBuilder builder = new StringBuilder("Warning: you are suppressing the following System Status Messges:\n");
 				for (String suppressString : suppressMessages) {
@@ -299,7 +299,7 @@ public final class SystemStatusFrame extends NPopup implements
 		String message = messageEvent.getMessage();
 		synchronized (semaphore) {
 			for (String suppressString : suppressMessages) {
-				if (message.equalsIgnoreCase(suppressString.trim())) {
+				if (suppressString.trim().equalsIgnoreCase(message)) {
 					isSuppressed = true;
 					break;
 				}
