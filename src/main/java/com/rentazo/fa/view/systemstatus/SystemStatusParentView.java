@@ -77,6 +77,8 @@ public class SystemStatusParentView extends View
         tabViews.add(OEDestStatusTabView.getInstance());
         tabViews.add(ServiceMessagesStatusTabView.getInstance());
 
+        net.infonode.docking.View serviceView = null;
+
         for (int i = 0; i < tabViews.size(); i++)
         {
             SystemStatusTabView view = tabViews.get(i);
@@ -86,11 +88,11 @@ public class SystemStatusParentView extends View
             idtView.getWindowProperties().setUndockEnabled(false);
 
             // The service messages view is the only one given close permission, and it is closed
-            // right after it is created.
+            // once the tab window holds it.
             if (view instanceof ServiceMessagesStatusTabView)
             {
                 idtView.getWindowProperties().setCloseEnabled(true);
-                idtView.close();
+                serviceView = idtView;
             }
 
             viewMapAll.addView(i, idtView);
@@ -116,6 +118,11 @@ public class SystemStatusParentView extends View
         }
 
         rootWindow.setWindow(tabWindow);
+
+        if (serviceView != null)
+        {
+            serviceView.close();
+        }
 
         RootWindowProperties titleBarStyleProperties = PropertiesUtil.createTitleBarStyleRootWindowProperties();
         RootWindowProperties properties = new RootWindowProperties();
@@ -267,6 +274,7 @@ public class SystemStatusParentView extends View
 
                     if (dw instanceof TabWindow)
                     {
+                        tabWindow = (TabWindow) dw;
                         if (((TabWindow) dw).getChildWindowCount() < 3)
                         {
                             for (int j = 0; j < viewMapAll.getViewCount(); j++)
