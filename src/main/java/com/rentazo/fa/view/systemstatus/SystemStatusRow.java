@@ -294,21 +294,41 @@ public class SystemStatusRow
 
     public void setMessage(String message)
     {
+        if (this.message == null)
+        {
+            this.message = new SystemStatusField(message);
+            return;
+        }
         this.message.value = message;
     }
 
     public void setSeverity(String severity)
     {
+        if (this.severity == null)
+        {
+            this.severity = new SystemStatusField(severity);
+            return;
+        }
         this.severity.value = severity;
     }
 
     public void setTime(String time)
     {
+        if (this.time == null)
+        {
+            this.time = new SystemStatusField(time);
+            return;
+        }
         this.time.value = time;
     }
 
     public void setType(String type)
     {
+        if (this.type == null)
+        {
+            this.type = new SystemStatusField(type);
+            return;
+        }
         this.type.value = type;
     }
 
