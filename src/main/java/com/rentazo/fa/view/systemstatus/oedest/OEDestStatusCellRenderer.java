@@ -69,6 +69,6 @@ public class OEDestStatusCellRenderer extends DefaultTableCellRenderer {
      * @return The String representation of the cell we are rendering.
      */
     public String toString() {
-        return value.toString();
+        return value != null ? value.toString() : "";
     }
 }
