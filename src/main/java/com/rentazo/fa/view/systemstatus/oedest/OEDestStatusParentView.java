@@ -61,7 +61,7 @@ public class OEDestStatusParentView extends View implements NPrintable {
     }
 
     public void print(boolean showPreview) {
-        oeDestView.print(true);
+        oeDestView.print(showPreview);
     }
 
     public void loadLayout(String name, SettingsData layout) {
