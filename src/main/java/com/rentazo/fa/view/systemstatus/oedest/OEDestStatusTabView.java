@@ -131,7 +131,7 @@ public class OEDestStatusTabView extends SystemStatusTabView implements HelpCont
    @Override
    public void print(boolean showPreview)
    {
-      oeDestStatusView.print(true);
+      oeDestStatusView.print(showPreview);
    }
 
    @Override
