@@ -567,6 +567,11 @@ public class OEDestStatusViewTableModel extends AbstractTableModel
             if (!otcDests.contains(field) && dest.allows(4))
                 otcDests.add(field);
         }
+        else
+        {
+            listedDests.remove(field);
+            otcDests.remove(field);
+        }
         field.setIcons(icons);
         field.setIconNum(0);
         // This timestamp is compared with the flash window in flashRecentStatusChanges.
