@@ -149,14 +149,14 @@ public class SymbolSubsStatusField implements Comparable {
     }
 
     /**
-     * Returns 0 when equals(field) holds, otherwise 1 or -1 from isGreaterThan. Arguments that are
+     * Returns 0 when isEqualTo(field) holds, otherwise 1 or -1 from isGreaterThan. Arguments that are
      * not fields compare as 0.
      */
     public int compareTo(Object o) {
         int Val = 0;
         if (o instanceof SymbolSubsStatusField) {
             SymbolSubsStatusField field = (SymbolSubsStatusField) o;
-            if (equals(field))
+            if (isEqualTo(field))
                 Val = 0;
             else if (isGreaterThan(field))
                 return (Val = 1);
