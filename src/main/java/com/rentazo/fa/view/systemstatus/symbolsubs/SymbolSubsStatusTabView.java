@@ -97,7 +97,7 @@ public class SymbolSubsStatusTabView extends SystemStatusTabView {
     }
 
     public void print(boolean showPreview) {
-        symbolSubscriptionsView.print(true);
+        symbolSubscriptionsView.print(showPreview);
     }
 
     public void loadLayout(String name, SettingsData layout) {
