@@ -190,7 +190,7 @@ public class ServiceMessagesStatusTabView extends SystemStatusTabView implements
 
     @Override
     public void print(boolean showPreview) {
-        systemStatusView.print(true);
+        systemStatusView.print(showPreview);
 
     }
 
