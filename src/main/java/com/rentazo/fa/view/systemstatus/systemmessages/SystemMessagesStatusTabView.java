@@ -176,7 +176,7 @@ public class SystemMessagesStatusTabView extends SystemStatusTabView implements 
 
     @Override
     public void print(boolean showPreview) {
-        systemStatusView.print(true);
+        systemStatusView.print(showPreview);
     }
 
     public void loadLayout(String name, SettingsData layout) {
