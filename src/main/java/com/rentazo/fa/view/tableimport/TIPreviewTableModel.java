@@ -194,10 +194,9 @@ public class TIPreviewTableModel extends AbstractTableModel implements ImportOpt
     }
 
     parseRowData();
-    // For example, delimiters ",\"" become ",": the quote is replaced by '\0', which trim strips
-    // from the end. The result is used as a regular expression, not a character set, and the row
-    // is split without quote handling.
-    java.util.List<String> titles = Arrays.asList(rawRowData[0].split(delimiters.replace( '\"', '\0').trim()));
+    // The first row is split with the same tokenizer rules as the data rows, so each title lines
+    // up with its column.
+    java.util.List<String> titles = parseRowData(rawRowData[0], delimiters, treatConsecutiveDelimitersAsOne);
 
     // With ignoreHeaders set, the existing combo boxes and their selections are kept and no
     // structure event is fired.
