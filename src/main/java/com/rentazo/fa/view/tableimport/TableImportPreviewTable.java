@@ -79,10 +79,9 @@ public class TableImportPreviewTable extends JPanel
 
     protected void calculateRowData()
     {
-        // StringTokenizer's default delimiters are all whitespace, so rows split on spaces and
-        // tabs as well as line breaks, and blank lines vanish. For example, "a b\nc" yields three
-        // rows.
-        StringTokenizer rowST = new StringTokenizer(data);
+        // Rows split on line breaks only, so spaces and tabs stay within a row, and blank lines
+        // vanish. For example, "a b\nc" yields two rows.
+        StringTokenizer rowST = new StringTokenizer(data, "\r\n");
         int numOfRows = rowST.countTokens();
         rawRowData = new String[numOfRows];
         for (int i = 0; i < numOfRows; i++)
