@@ -343,8 +343,15 @@ public class TargetImportProgressDialog extends TableImportDialog implements Tar
             ExecutorService service = Executors.newSingleThreadExecutor(ThreadFactories.newFactory(getClass()));
             Future<List<String>> errorsFuture = service.submit(sendMessageTask);
 
-            List<String> errors = ImmutableList.copyOf(errorsFuture.get());
-            service.shutdown();
+            List<String> errors;
+            try
+            {
+                errors = ImmutableList.copyOf(errorsFuture.get());
+            }
+            finally
+            {
+                service.shutdown();
+            }
 
             if (!errors.isEmpty())
             {
