@@ -89,6 +89,8 @@ public class NTBJCheckBoxMenuItem extends JCheckBoxMenuItem
         {
             boolean isSelected = !(button.isSelected());
             button.setSelected(isSelected);
+            // The click flips this item's own model, so it is set opposite to the button here.
+            setSelected(!button.isSelected());
         }
         super.doClick(pressTime);
     }
