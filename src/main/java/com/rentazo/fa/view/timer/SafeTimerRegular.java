@@ -40,7 +40,7 @@ final class SafeTimerRegular extends SafeTimer
 	{
 		resetTimer();
 
-		timer.addActionListener( this.listener );
+		timer.addActionListener( listener );
 		timer.start();
 	}
 
