@@ -94,7 +94,9 @@ public class PrimaryDockingView {
 		// If the selected view goes away, selection moves to its peer only if the peer still has a
 		// button; otherwise nothing stays selected. If the removed view was the peer, a new peer
 		// is searched for.
-		primaryDockingMap.remove(dockView);
+		JButton removedButton = primaryDockingMap.remove(dockView);
+		if (removedButton != null)
+			dockView.getCustomTitleBarComponents().remove(removedButton);
 		if (selectedDockView != null) {
 			if (selectedDockView.equals(dockView)) {
 				selectedDockView = null;
