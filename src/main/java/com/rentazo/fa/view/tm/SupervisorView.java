@@ -276,7 +276,7 @@ public class SupervisorView extends View implements SuperComponent.ContextTableQ
 			Optional<SplitWindow> splitWindowOptional = TMViews.findSplitWindow(rootWindow);
 			if (splitWindowOptional.isPresent()) {
 				SplitWindow splitWindow = splitWindowOptional.get();
-				DockingWindow parentWindow = overview.equals(splitWindow) ? splitWindow.getLeftWindow() : splitWindow.getRightWindow();
+				DockingWindow parentWindow = overview.equals(splitWindow.getRightWindow()) ? splitWindow.getLeftWindow() : splitWindow.getRightWindow();
 				TMViews.addTabView(basketView, parentWindow, rootWindow);
 			} else {
 				rootWindow.removeView(overview);
@@ -339,6 +339,7 @@ public class SupervisorView extends View implements SuperComponent.ContextTableQ
 		rootWindow.removeAll();
 		TMSystem.errorBus().unsubscribe(busViewerRef);
 		TMSystem.systemBus().unsubscribe(busViewerRef);
+		TMViews.TMVIEW_EVENT_BUS.unregister(this);
 		removeAll();
 		super.cleanup();
 	}
