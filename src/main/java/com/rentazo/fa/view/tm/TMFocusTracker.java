@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayDeque;
+import java.util.Iterator;
 import java.util.List;
 
 import net.infonode.docking.DockingWindow;
@@ -25,8 +26,8 @@ public class TMFocusTracker  implements PropertyChangeListener {
 	private Optional<Component> previousFocus = Optional.absent();
 	private Optional<Component> currentFocus = Optional.absent();
 	/**
-	 * 10 is only the initial capacity. Entries are never removed, so the deque grows with every
-	 * focus change.
+	 * 10 is only the initial capacity. Each component appears once, and components that are no
+	 * longer displayable are dropped on every focus change.
 	 */
 	private final ArrayDeque<Component> history = new ArrayDeque<Component>(10);
 
@@ -41,7 +42,13 @@ public class TMFocusTracker  implements PropertyChangeListener {
 			// Newest first. A null owner, meaning focus left, is not recorded, because
 			// ImmutableList.copyOf in getHistory rejects null elements. It still clears
 			// currentFocus below.
-			if (newValue != null) history.addFirst(newValue);
+			for (Iterator<Component> it = history.iterator(); it.hasNext();) {
+				if (!it.next().isDisplayable()) it.remove();
+			}
+			if (newValue != null) {
+				history.remove(newValue);
+				history.addFirst(newValue);
+			}
 			Component oldValue = (Component) evt.getOldValue();
 			previousFocus = Optional.fromNullable(oldValue);
 			currentFocus = Optional.fromNullable(newValue);
