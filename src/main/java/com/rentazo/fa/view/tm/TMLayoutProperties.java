@@ -340,7 +340,7 @@ public class TMLayoutProperties
         // This is a regex that finds all key/value pairs having a key starting with a string
         // that contains the layout name and view type
         // The second group captures the action panel property name
-        String prefix = "(" + layoutName + "\\." + viewType.getBasketType().toString() + "\\S+)+";
+        String prefix = "(" + Pattern.quote(layoutName) + "\\." + viewType.getBasketType().toString() + "\\S+)+";
         // Group 1 is greedy, so group 2 starts at the last "dash2.view.action." that still lets
         // the key match. With layoutName "L1", basket type B and key
         // "L1.B.dash2.view.action.font", group 2 is "dash2.view.action.font".
