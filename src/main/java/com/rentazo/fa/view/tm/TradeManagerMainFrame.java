@@ -35,8 +35,6 @@ import java.awt.Font;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -84,12 +82,9 @@ public class TradeManagerMainFrame extends TrackingMainFrame implements NeboPare
     @Override
     public void dispose() {
 
-        // The ClosedWindow event and view cleanup below run after the window itself is disposed.
-        super.dispose();
-
-        ClosedWindowEvent cWindowEvent = new ClosedWindowEvent(this, this);
-        EventRegistry.postEvent("ClosedWindow", cWindowEvent);
-
+        // View cleanup runs before the window itself is disposed; ClosedWindow is posted once, after
+        // it. A windowClosed listener would not do: disposing a docked frame drops its window
+        // listeners before any windowClosed reaches them.
         try {
             if (view != null) {
                 view.cleanup();
@@ -113,15 +108,13 @@ public class TradeManagerMainFrame extends TrackingMainFrame implements NeboPare
             super.dispose();
         }
 
+        ClosedWindowEvent cWindowEvent = new ClosedWindowEvent(this, this);
+        EventRegistry.postEvent("ClosedWindow", cWindowEvent);
+
         KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner();
         // Uses the same identity hash that initializeView registered, so the pair must stay in
         // step.
         TraderStatus.getInstance().deregisterView(System.identityHashCode(this));
-    }
-
-    private void doWindowClosed() {
-        ClosedWindowEvent cWindowEvent = new ClosedWindowEvent(this, this);
-        EventRegistry.postEvent("ClosedWindow", cWindowEvent);
     }
 
     @Override
@@ -159,13 +152,6 @@ public class TradeManagerMainFrame extends TrackingMainFrame implements NeboPare
             loadChangeFieldValues();
             changeFieldsSet.set(true);
         }
-
-        addWindowListener(new WindowAdapter() {
-            @Override
-            public void windowClosed(WindowEvent e) {
-                doWindowClosed();
-            }
-        });
 
         addComponentListener(new ComponentAdapter() {
             @Override
@@ -265,11 +251,11 @@ public class TradeManagerMainFrame extends TrackingMainFrame implements NeboPare
         for (Component childComponent : childComponents) {
 
             if (childComponent instanceof ActionButtonListPanel) {  //DO NOT override the font set there...
-                return;
+                continue;
             }
 
             if (childComponent instanceof TitledTab) {      //DO NOT override this...
-                return;
+                continue;
             }
 
             if (childComponent instanceof Container) {
