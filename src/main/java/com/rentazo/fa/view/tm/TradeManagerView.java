@@ -157,6 +157,7 @@ import java.util.Set;
 import java.util.SortedMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.swing.Action;
@@ -2458,10 +2459,9 @@ public class TradeManagerView extends View
     		basketPanels.mapLegacyViewId("POSITION_SPLIT", positionPanel.getBasketKey());
             final StringBuilder positionSelectedTemplateKey = new StringBuilder();
             // "\\." is a backslash and a dot in the string, so the regex matches a literal dot.
-            // With layout name Main the pattern is Main\.POSITION_SPLIT\.template_selected. The
-            // layout name itself is not escaped, so any regex characters in it keep their regex
-            // meaning.
-            positionSelectedTemplateKey.append(layoutName).append("\\.")
+            // With layout name Main the pattern matches Main.POSITION_SPLIT.template_selected. The
+            // layout name itself is quoted, so any regex characters in it match literally.
+            positionSelectedTemplateKey.append(Pattern.quote(layoutName)).append("\\.")
             	.append("POSITION_SPLIT").append("\\.")
             	.append("template_selected");
             TemplateDebug
