@@ -72,7 +72,7 @@ public class TreeTableView implements FreezeTableView {
 
         ActionFactory.unInstallKeyboardSelectAllAction(selectAllAction, treeTableRowComponent.getComponent());
 
-        this.freezeTreeTMTableOptional = Optional.absent();
+        clearFreezeTable();
 
         this.treeTMTable.cleanup();
     }
