@@ -589,9 +589,8 @@ public class TMBanneredPanel extends BanneredPanel
             dialog.setLayout(new BorderLayout());
             dialog.add(inspectPanel, BorderLayout.CENTER);
             JButton close = new JButton("Close");
-            // Close only hides the dialog; disposal happens through the window's own close
-            // control.
-            close.addActionListener(l -> dialog.setVisible(false));
+            // Close disposes the dialog, as the window's own close control does.
+            close.addActionListener(l -> dialog.dispose());
             JPanel buttonPanel = new JPanel(new BorderLayout());
             buttonPanel.add(close,BorderLayout.EAST);
             dialog.add(buttonPanel, BorderLayout.SOUTH);
