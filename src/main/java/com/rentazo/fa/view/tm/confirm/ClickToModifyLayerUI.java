@@ -89,7 +89,7 @@ public class ClickToModifyLayerUI extends LayerUI<JPanel> implements ActionListe
     List<PropertyChangeListener> listeners = ImmutableList.copyOf(getPropertyChangeListeners(LOCKED));
     for (PropertyChangeListener listener : listeners)
     {
-      removePropertyChangeListener(listener);
+      removePropertyChangeListener(LOCKED, listener);
     }
   }
 
