@@ -161,7 +161,7 @@ public abstract class AbstractTMPanel extends JPanel implements TMPanel, Templat
     }
 
     public static Point calculateCenterRelativeTo( final Component child, final Container parent ) {
-        final Point location = parent.getLocation();
+        final Point location = new Point( 0, 0 );
         SwingUtilities.convertPointToScreen( location, parent );
 
         // This centers horizontally only, and y stays at the parent's top. Example: parent width
