@@ -683,12 +683,19 @@ public class DetailsTMPanel extends TableTMPanel implements ListSelectionListene
         // receiving selection, filter and tab events.
         TMViews.TMVIEW_EVENT_BUS.unregister(this);
 
-        if (monitorMode == MonitorMode.TAB) {
+        if ((monitorMode == MonitorMode.TAB) || (monitorMode == MonitorMode.ANY)) {
             stopMonitorRowListener();
         }
 
         this.stopQuery();
+
+        if (selectedNodes != null) {
+            for (TreeTableNode node : selectedNodes) {
+                treeTableView.watchNodeUnsubscribe(node.getRowKey(), this);
+            }
+        }
         selectedNodes = null;
+        workingQueryParameters = QueryParameters.empty();
         treeTMTable.clearRowSelection();
         this.discardMonitorPanel();
         tableAndSpinnersPanel.add(tableAndButtonsPanel, BorderLayout.CENTER);
@@ -697,7 +704,7 @@ public class DetailsTMPanel extends TableTMPanel implements ListSelectionListene
             this.setQueryParameters(queryParameters);
             this.startQuery();
         }
-        // The mode is reset last because the TAB check above still needs the old value to stop the
+        // The mode is reset last because the mode check above still needs the old value to stop the
         // row listener.
         monitorMode = MonitorMode.NONE;
     }
@@ -953,6 +960,7 @@ public class DetailsTMPanel extends TableTMPanel implements ListSelectionListene
             return;
         }
         DetailsTMPanel detailsPanel = (DetailsTMPanel)focusedPanel;
+        stopMonitorRowListener();
         this.monitorTable = Optional.of(detailsPanel.getTreeTMTable());
         StringOut.println("MONITOR_LINK-RECV: " + tabChangeEvent + ", Monitor-Panel=" + this.getName() + ", Event-Panel="
                           + tabChangeEvent.getTabName() + ", Event-Table=" + monitorTable.get());
