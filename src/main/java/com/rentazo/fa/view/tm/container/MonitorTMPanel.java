@@ -347,6 +347,9 @@ public class MonitorTMPanel implements MonitorSelectionListener, MonitorDataList
 
     private Collection<OrderCalculatorProvider> getOrderProviders(final TreeTableNodes selectedNodes) {
         Collection<OrderCalculatorProvider> nodeOrders =  new ArrayList<>();
+        if (selectedNodes == null) {
+            return nodeOrders;
+        }
 
         for (TreeTableNode node : selectedNodes) {
             nodeOrders.addAll(node.getOrders());
@@ -367,7 +370,7 @@ public class MonitorTMPanel implements MonitorSelectionListener, MonitorDataList
     private boolean isAtTop() {
         final JScrollBar scrollBar = scrollPane.getVerticalScrollBar();
 
-        final boolean isAtTop = (scrollBar.getValue() + scrollPane.getViewport().getX()) <= scrollBar.getMinimum();
+        final boolean isAtTop = scrollBar.getValue() <= scrollBar.getMinimum();
         return isAtTop;
     }
 
