@@ -74,7 +74,7 @@ public class MonitorTreeTableRowListener implements TreeTableRowListener, TypedA
     @Override
     public void addRows(final Collection<TreeTableRow> rows) {
         // addAll is false when every row is already held, so a row equal to one held does not
-        // re-run the query; updateRows relies on this too.
+        // re-run the query.
         if (!treeTableRows.addAll(rows)) {
             return;
         }
@@ -84,7 +84,10 @@ public class MonitorTreeTableRowListener implements TreeTableRowListener, TypedA
 
     @Override
     public void updateRows(final Collection<TreeTableRow> rows) {
-        addRows(rows);
+        final Set<RowKey> updatedKeys = rows.stream().map(TreeTableRow::getRowKey).collect(Collectors.toSet());
+        treeTableRows.removeIf(t -> updatedKeys.contains(t.getRowKey()));
+        treeTableRows.addAll(rows);
+        updateQuery();
     }
 
     @Override
