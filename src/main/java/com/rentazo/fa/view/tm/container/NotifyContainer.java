@@ -123,9 +123,9 @@ public class NotifyContainer extends TimingTargetAdapter implements ShiftAnimato
             resizeAnimator.stop();
             resizeAnimator.setStartFraction(f);
         } else {
-            // When idle, this starts from 1 minus the last start fraction. After a forward run
-            // from 0 that is 1.0, the fully shown end.
-            resizeAnimator.setStartFraction(1.0f - resizeAnimator.getStartFraction());
+            // When idle, the last forward run has completed, so this starts from 1.0, the fully
+            // shown end.
+            resizeAnimator.setStartFraction(1.0f);
         }
         resizeAnimator.setStartDirection(Animator.Direction.BACKWARD);
         resizeAnimator.start();
