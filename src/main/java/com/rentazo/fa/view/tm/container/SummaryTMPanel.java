@@ -167,6 +167,8 @@ public class SummaryTMPanel extends TableTMPanel implements RollupTMPanel {
     private void setQuickExpand(final QuickExpandLevel quickExpandLevel) {
         if (QuickExpandLevel.DISABLE.equals(quickExpandLevel)) {
             discardQuickExpand();
+            revalidate();
+            return;
         }
 
         QuickExpandComponent quickExpandComponent;
