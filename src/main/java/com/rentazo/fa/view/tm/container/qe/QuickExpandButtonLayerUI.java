@@ -6,7 +6,6 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLayer;
@@ -18,7 +17,7 @@ public class QuickExpandButtonLayerUI extends LayerUI<JButton>
     public void paint(Graphics g, JComponent comp)
     {
         // assert parameters have valid types
-        if (!(comp instanceof AbstractButton))
+        if (!(comp instanceof JLayer))
         {
             return;
         }
