@@ -268,6 +268,7 @@ public class DebugOrderMessageComponent implements ActionListener {
 						status.setText("Saved to " + file.getAbsolutePath());
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
+						status.setText("Save failed: " + e1.getMessage());
 					}
 
 				}
