@@ -179,8 +179,9 @@ public class LevelTwoParser {
     }
 
     /**
-     * Returns the first space-separated token of the piece after a piece equal to "data". For the
-     * pieces "data" and "13 fields.  msgtype" this gives 13. Returns -1 if no piece is "data". A
+     * Returns the first space-separated token of the piece after a piece whose last space-separated
+     * token is "data". For the pieces "00.0238]  data" and "13 fields.  msgtype" this gives 13.
+     * Returns -1 if no piece ends in the token "data". A
      * trailing "data" makes parts.next() throw, and a non-numeric token throws
      * NumberFormatException.
      */
@@ -190,7 +191,7 @@ public class LevelTwoParser {
         Iterator<String> parts = DATA_SPLIT.split(line).iterator();
         while(parts.hasNext()){
             String part = parts.next();
-            if(part.equals(FIELD_DATA_TOKEN)){
+            if(Iterables.getLast(SPACE_SPLIT.split(part)).equals(FIELD_DATA_TOKEN)){
                 Iterable<String> subParts =
                         SPACE_SPLIT.split(parts.next());
                 int numFields = Integer.valueOf(Iterables.get(subParts, 0));
