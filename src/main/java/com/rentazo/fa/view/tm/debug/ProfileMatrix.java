@@ -89,7 +89,7 @@ public class ProfileMatrix extends JPanel {
 			computeSpinners.keySet()){
 			long value = computeProfile.getInterval(computeColumn);
 			ComputeSpinner computeSpinner = computeSpinners.get(computeColumn);
-			computeSpinner.setValue(value);
+			computeSpinner.setValue((double) value);
 		}
 	}
 
