@@ -16,11 +16,11 @@ import ca.odell.glazedlists.gui.TableFormat;
 import ca.odell.glazedlists.swing.DefaultEventTableModel;
 
 import com.google.common.base.Optional;
-import com.google.common.collect.BiMap;
-import com.google.common.collect.HashBiMap;
+import com.google.common.collect.HashMultimap;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
+import com.google.common.collect.SetMultimap;
 import com.google.common.collect.Sets;
 import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.oe.OEAccountCollection;
@@ -429,7 +429,7 @@ public class TMImportOrdersContainer implements ActionListener
     // once that symbol completes.
     private static class OrderSender extends UntypedAbstractActor
     {
-        private final BiMap<RequestSymbolKey, ImportData> symbols = HashBiMap.create();
+        private final SetMultimap<RequestSymbolKey, ImportData> symbols = HashMultimap.create();
         private final Set<ActorRef> subscribers = Sets.newHashSet();
         private final Set<ImportData> sent = Sets.newHashSet();
 
@@ -438,8 +438,12 @@ public class TMImportOrdersContainer implements ActionListener
             if (msg instanceof OrdersPackage) {
                 final OrdersPackage ordersPackage = (OrdersPackage) msg;
 
+                for (ActorRef subscriber : subscribers) {
+                    getContext().stop(subscriber);
+                }
+                subscribers.clear();
                 // Each order gets its own symbol subscriber. The key-to-order link is kept so that
-                // a completed key can be traced back to its row.
+                // a completed key can be traced back to its rows.
                 for (ImportData importData : ordersPackage.importDatum) {
                     final String symbol = importData.getData(ImportColumn.SYMBOL);
                     final RequestSymbolKey symbolKey = RequestSymbolKey.builder().primarySymbol(symbol).build();
@@ -452,8 +456,8 @@ public class TMImportOrdersContainer implements ActionListener
                             AbstractCalculatorProvider.SymbolDomain.PRIMARY));
                     subscribers.add(symbolSubscriber);
                 }
-                // The subscriber set persists across packages, so subscribers from earlier sends
-                // are told to subscribe again.
+                // The subscriber set holds only this package's subscribers, and each is told to
+                // subscribe.
                 for (ActorRef subscriber : subscribers) {
                     subscriber.tell(ActorInfo.SYMBOL_SUBSCRIBE, getSelf());
                 }
@@ -471,32 +475,37 @@ public class TMImportOrdersContainer implements ActionListener
         private void handleSymbolComplete(CompleteSymbolKey csk) throws Exception
         {
             final RequestSymbolKey rsk = csk.getRequestedSymbolKey();
-            final ImportData importData = symbols.get(rsk);
-            if (sent.contains(importData)) {
-                return;
-            }
-            sent.add(importData);
-            final ImportOrderDataProvider dataProvider = new ImportOrderDataProvider(csk.getSymbolData(), importData);
-            final OEMessage orderMessage = TMOrderTestUtil.createOrderMessage(dataProvider);
+            for (final ImportData importData : symbols.get(rsk)) {
+                if (sent.contains(importData)) {
+                    continue;
+                }
+                sent.add(importData);
+                final ImportOrderDataProvider dataProvider = new ImportOrderDataProvider(csk.getSymbolData(), importData);
+                final OEMessage orderMessage = TMOrderTestUtil.createOrderMessage(dataProvider);
 
-            // The blocking server send runs as a future on the system dispatcher, so the actor
-            // keeps draining its mailbox while orders go out.
-            final Future<OrderMessage> sendFuture = Futures.future(new Callable<OrderMessage>()
-            {
-                @Override public OrderMessage call() throws Exception
+                // The blocking server send runs as a future on the system dispatcher, so the actor
+                // keeps draining its mailbox while orders go out.
+                final Future<OrderMessage> sendFuture = Futures.future(new Callable<OrderMessage>()
                 {
-                    OEServerConnection.sendMessage(orderMessage);
-                    return orderMessage;
-                }
-            }, TMSystem.system().dispatcher());
-            sendFuture.onComplete(new OnComplete<OrderMessage>()
-            {
-                @Override public void onComplete(Throwable throwable,
-                        OrderMessage result) throws Throwable
+                    @Override public OrderMessage call() throws Exception
+                    {
+                        OEServerConnection.sendMessage(orderMessage);
+                        return orderMessage;
+                    }
+                }, TMSystem.system().dispatcher());
+                sendFuture.onComplete(new OnComplete<OrderMessage>()
                 {
-                    System.out.println("Sent --> " + result.getString(19));
-                }
-            }, TMSystem.system().dispatcher());
+                    @Override public void onComplete(Throwable throwable,
+                            OrderMessage result) throws Throwable
+                    {
+                        if (throwable != null) {
+                            throwable.printStackTrace();
+                            return;
+                        }
+                        System.out.println("Sent --> " + result.getString(19));
+                    }
+                }, TMSystem.system().dispatcher());
+            }
         }
     }
 
@@ -540,7 +549,7 @@ public class TMImportOrdersContainer implements ActionListener
         @Override public TradeType getSide()
         {
             String side = importData.getData(ImportColumn.SIDE);
-            if (side == null) {
+            if (side.isEmpty()) {
                 side = TradeType.BUY.name();
             }
             return TradeType.fromString(side);
