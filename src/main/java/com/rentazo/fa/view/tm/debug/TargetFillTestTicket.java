@@ -94,8 +94,7 @@ public class TargetFillTestTicket implements
         this.treeTMTable = treeTMTable;
 
         destinations = new JComboBox<>(Iterables.toArray(Destinations.getDestinations(), OEFieldDestination.class));
-        // The combo box is editable, so typed text that is not in the list leaves the selected
-        // index at -1 and an empty destination is sent.
+        // The combo box is editable, so a destination that is not in the list can be typed in.
         destinations.setEditable(true);
 
         fPanel.add(new JLabel("Symbol"), "pushx, growx");
@@ -184,6 +183,9 @@ public class TargetFillTestTicket implements
 
             // The target's own leaves are split; the text field only sets the size or the count.
             OEFieldLong fieldLeaves = target.getOEFieldLong(36872);
+            if (fieldLeaves == null) {
+                return;
+            }
             List<OrderMessage> orderMessages = createOrderMessages(target, fieldLeaves.getInteger());
 
             for (OrderMessage message : orderMessages) {
@@ -213,9 +215,11 @@ public class TargetFillTestTicket implements
     {
         int index = destinations.getSelectedIndex();
 
-        // Nothing selected gives an empty destination.
+        // Typed text has no index, so the edited item is used; nothing selected gives an empty
+        // destination.
         if (index < 0) {
-            return "";
+            Object item = destinations.getSelectedItem();
+            return item == null ? "" : item.toString();
         }
 
         return destinations.getItemAt(index).toString();
@@ -292,6 +296,9 @@ public class TargetFillTestTicket implements
                                                        int targetLeaves,
                                                        int size)
     {
+        if (size == 0) {
+            return ImmutableList.of();
+        }
         BySizeOrders sizeOrders = bySize(targetLeaves, size);
         int numOrders = sizeOrders.numOrders;
         Map<TMField, CalculatorValue> editedValues = createEditMap(size);
