@@ -31,6 +31,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
+import javax.swing.SwingWorker;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -159,42 +160,64 @@ public class ChannelInspectPanel extends AbstractInspectPanel
         queryRequests.clear();
         viewer.revalidate();
 
-        // Blocks the calling thread for up to five seconds while waiting for the registry's reply;
-        // from the button handlers this is the Swing event thread.
+        // The registry's reply is awaited for up to five seconds on a background thread; the
+        // components are updated on the Swing event thread once it completes.
         Inbox inbox = Inbox.create(TMSystem.system());
 
         inbox.send(TMSystem.channelRegistry(), new ChannelRegistry.InfoChannelRequest(delegatePanel.getChannelRef()));
-        try {
-            // A timeout or other failure is caught below and printed. The query map then stays
-            // empty while the label and text area keep their earlier text.
-            Object queryInfoResult = inbox.receive(Duration.create(5L, TimeUnit.SECONDS));
-
-            // Any other reply type is ignored.
-            if (queryInfoResult instanceof ChannelRegistry.ChannelKeyInfo) {
-                ChannelRegistry.ChannelKeyInfo streamKeyInfo = (ChannelRegistry.ChannelKeyInfo) queryInfoResult;
-                Optional<ChannelKey> streamKeyOptional = streamKeyInfo.channelKeyOptional;
-
-                // Without a channel key, only the counts are refreshed.
-                if (streamKeyOptional.isPresent()) {
-                    ChannelKey streamKey = streamKeyOptional.get();
-                    queryRequests.putAll(ServiceDomain.PORTFOLIO, streamKey.getPortfolioQueryRequests());
-                    queryRequests.putAll(ServiceDomain.PENDING, streamKey.getPendingQueryRequests());
-                    queryRequests.putAll(ServiceDomain.POSITION, streamKey.getPositionQueryRequests());
-                }
-
-                ChannelRegistry.ChannelInfo streamInfo = streamKeyInfo.channelInfo;
-                this.streamInfo.setText(String.format(STREAM_INFO,
-                        streamInfo.numPortfolio,
-                        streamInfo.numPending,
-                        streamInfo.numPosition,
-                        streamInfo.numTotal,
-                        streamInfo.numUnique));
-                updateViewQuery();
+        new SwingWorker<Object, Void>()
+        {
+            @Override
+            protected Object doInBackground() throws Exception
+            {
+                return inbox.receive(Duration.create(5L, TimeUnit.SECONDS));
             }
 
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+            @Override
+            protected void done()
+            {
+                try {
+                    // A timeout or other failure is caught below and printed; the label and text
+                    // area then show that no channel info is available.
+                    Object queryInfoResult = get();
+
+                    // Any other reply type is shown as unavailable channel info.
+                    if (queryInfoResult instanceof ChannelRegistry.ChannelKeyInfo) {
+                        ChannelRegistry.ChannelKeyInfo streamKeyInfo = (ChannelRegistry.ChannelKeyInfo) queryInfoResult;
+                        Optional<ChannelKey> streamKeyOptional = streamKeyInfo.channelKeyOptional;
+
+                        // Without a channel key, only the counts are refreshed.
+                        if (streamKeyOptional.isPresent()) {
+                            ChannelKey streamKey = streamKeyOptional.get();
+                            queryRequests.putAll(ServiceDomain.PORTFOLIO, streamKey.getPortfolioQueryRequests());
+                            queryRequests.putAll(ServiceDomain.PENDING, streamKey.getPendingQueryRequests());
+                            queryRequests.putAll(ServiceDomain.POSITION, streamKey.getPositionQueryRequests());
+                        }
+
+                        ChannelRegistry.ChannelInfo streamInfo = streamKeyInfo.channelInfo;
+                        ChannelInspectPanel.this.streamInfo.setText(String.format(STREAM_INFO,
+                                streamInfo.numPortfolio,
+                                streamInfo.numPending,
+                                streamInfo.numPosition,
+                                streamInfo.numTotal,
+                                streamInfo.numUnique));
+                        updateViewQuery();
+                    } else {
+                        showChannelInfoUnavailable();
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showChannelInfoUnavailable();
+                }
+            }
+        }.execute();
+    }
+
+    private void showChannelInfoUnavailable()
+    {
+        streamInfo.setText("Channel info unavailable");
+        updateViewQuery();
     }
 
     private void updateViewQuery()
