@@ -100,8 +100,11 @@ public class InspectView extends JPanel {
     void discard() {
         fieldsPanel.discard();
         statsPanel.discard();
+        miaPanel.discard();
         channelPanel.discard();
+        queryPanel.discard();
         ticketPanel.discard();
         testPanel.discard();
+        computePanel.discard();
     }
 }
