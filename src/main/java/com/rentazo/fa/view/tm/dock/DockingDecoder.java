@@ -266,9 +266,10 @@ public class DockingDecoder {
 		} else if (dockWindow instanceof ViewDockWindow) {
 			// A view outside any tab joins the most recently collected group.
 			TabGroup lastGroup = null;
-			if (tabGroups.isEmpty())
+			if (tabGroups.isEmpty()) {
 				lastGroup = new TabGroup(splitParent, isRight);
-			else
+				tabGroups.add(lastGroup);
+			} else
 				lastGroup = tabGroups.get(tabGroups.size() - 1);
 			lastGroup.add(((ViewDockWindow) dockWindow));
 		} else if (dockWindow != null) {
