@@ -65,7 +65,7 @@ class TabDockWindow extends DockWindow {
 
     private void readProperties(ObjectInputStream in) throws Exception {
         // A version above 1 returns after reading only the version int. Decode errors are printed
-        // and swallowed, so readSettings still goes on to read the selected index.
+        // and rethrown, so readSettings stops before reading the selected index.
         try {
             int viewVersion = in.readInt();
             if (viewVersion > 1) {
@@ -74,6 +74,7 @@ class TabDockWindow extends DockWindow {
             doReadProperties(in);
         } catch (Exception e) {
             System.out.println("Decode failed in 'DockingDecoder.skip'");
+            throw e;
         }
     }
 
