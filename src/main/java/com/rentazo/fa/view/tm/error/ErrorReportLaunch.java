@@ -34,6 +34,7 @@ public class ErrorReportLaunch {
                 // With a null layout, any added component needs its own bounds.
                 frame.setLayout(null);
                 frame.setSize(640, 480);
+                frame.add(new ErrorReportLaunch().getComponent());
                 frame.setVisible(true);
                 frame.getContentPane().setBackground(Color.WHITE);
             }
