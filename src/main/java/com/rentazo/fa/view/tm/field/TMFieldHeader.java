@@ -177,7 +177,7 @@ public class TMFieldHeader implements Comparable<TMFieldHeader> {
     }
     @Override
     public int compareTo(TMFieldHeader o) {
-        return headerName.compareTo(o.getHeaderName());
+        return headerName.compareTo(o.headerName);
 
     }
     public static ColumnFormat columnFormatFrom(Collection<TMFieldHeader> selectedFieldHeaders) {
