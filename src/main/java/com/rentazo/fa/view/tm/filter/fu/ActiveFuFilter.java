@@ -22,10 +22,10 @@ public class ActiveFuFilter extends FuFilter {
 	      .add(new RejectedFuFilter()).build();
 	
 	/**
-	 * Predicates.and matches only if every filter in NON_ACTIVE_FILTERS matches the row. It
-	 * evaluates them in list order and stops at the first miss.
+	 * Predicates.or matches if any filter in NON_ACTIVE_FILTERS matches the row. It
+	 * evaluates them in list order and stops at the first match.
 	 */
-	final Predicate<TreeTableRow> nonActiveFilter = Predicates.and(NON_ACTIVE_FILTERS);
+	final Predicate<TreeTableRow> nonActiveFilter = Predicates.or(NON_ACTIVE_FILTERS);
 
 	public ActiveFuFilter() {
 		super(FuType.ACTIVE);
@@ -35,10 +35,10 @@ public class ActiveFuFilter extends FuFilter {
 	public boolean apply(final TreeTableRow input) {
 		
 		final boolean isNonActive = nonActiveFilter.apply(input);
-		// Rows that satisfy every non-active filter are accepted here, before any value is
+		// Rows that satisfy any non-active filter are rejected here, before any value is
 		// calculated.
 		if (isNonActive) {
-			return isNonActive;
+			return false;
 		}
 
 		final CalculatorValue value = getOrCalculateValue(input);
