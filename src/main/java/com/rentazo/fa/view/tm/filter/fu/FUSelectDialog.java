@@ -366,6 +366,7 @@ public class FUSelectDialog extends JDialog {
                 this.selectedFilters.add(filter);
             }
         }
+        new ClearActionListener().actionPerformed(null);
         updateSelectedItems();
     }
 
