@@ -552,12 +552,13 @@ public class CBRowMouseListener implements ClipboardOwner, OEMessageCollector, M
             }
 
         } else if ((e.getModifiersEx() & (EXPAND_ROW_MASK)) == EXPAND_ROW_MASK) {
-            // The Alt branch casts to TreeTMTable, so Alt expansion relies on the table being a
-            // tree table.
+            // The Alt branch toggles expansion on the tree table, or on the delegate tree table of
+            // a freeze table.
             row = (selectedRow <= -1) ? forceRowSelected(e) : selectedRow;
             TreeTableNode node = table.getTreeTableNode(row);
             if (node.hasChildren()) {
-                ((TreeTMTable) table).toggleRowExpanded(row);
+                TreeTMTable treeTable = (table instanceof FreezeTMTable) ? ((FreezeTMTable) table).getDelegateTreeTMTable() : (TreeTMTable) table;
+                treeTable.toggleRowExpanded(row);
             }
         } else if (SwingUtilities.isRightMouseButton(e)) {
 
@@ -749,14 +750,16 @@ public class CBRowMouseListener implements ClipboardOwner, OEMessageCollector, M
         enableTargetModify = !isDisableModify || targetCalculatorProviders.stream()
                 .allMatch(t -> TargetUtil.isTargetAccepted(t) || (isReopenTarget && TargetUtil.isTargetCompleted(t)));
 
-        // The first target whose status is neither UNACCEPTED nor ACCEPTED disables Remove and
-        // ends the loop. Targets after it are not looked at for ownership.
+        // The first target whose status is neither UNACCEPTED nor ACCEPTED disables Remove and,
+        // unless it is CANCELED, ends the loop. Targets after it are not looked at for ownership.
         for (TargetCalculatorProvider targetCalculatorProvider : targetCalculatorProviders) {
             CalculatorValue statusValue = Calculators.calculateComponentValue("CONSOLIDATED_FIELD-36904", targetCalculatorProvider);
             String statusString = statusValue.getDisplayString();
             if (!statusString.equals(TargetUtil.UNACCEPTED) && !statusString.equals(TargetUtil.ACCEPTED)) {
                 enableTargetRemove = false;
-                break;
+                if (!statusString.equals(TargetUtil.CANCELED)) {
+                    break;
+                }
             }
 
             CalculatorValue assignedUser = Calculators.calculateComponentValue("CONSOLIDATED_FIELD-517", targetCalculatorProvider);
