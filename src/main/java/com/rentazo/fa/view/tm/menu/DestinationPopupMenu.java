@@ -228,9 +228,16 @@ public class DestinationPopupMenu
                 ExchangeCode exchangeCode = mapEntry.getKey();
 
                 JMenu menu = new JMenu(exchangeCode.getExchangeDescription());
-                menu.addActionListener(new ExchangeDestinationsActionListener(exchangeDestinations));
+                ExchangeDestinationsActionListener exchangeListener = new ExchangeDestinationsActionListener(exchangeDestinations);
+                menu.addActionListener(exchangeListener);
                 // add the destinations for this exchange
                 installMenuItems(exchangeDestinations.stream(), menu);
+                for (Component c : menu.getMenuComponents()) {
+                    if (c instanceof JMenuItem) {
+                        ((JMenuItem) c).removeActionListener(this);
+                        ((JMenuItem) c).addActionListener(exchangeListener);
+                    }
+                }
                 add(menu);
             }
         } else { // single exchange
@@ -400,7 +407,7 @@ public class DestinationPopupMenu
         public void paintComponent(final Graphics g) {
             if ((bg != null) && (fg != null)) {
                 if (isMouseOver) {
-                    if (originalMouseOverFg != null) {
+                    if (originalMouseOverFg == null) {
                         originalMouseOverFg = getForeground();
                     } else {
                         setForeground(originalMouseOverFg);
