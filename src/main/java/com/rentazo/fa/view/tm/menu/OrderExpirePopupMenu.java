@@ -208,6 +208,8 @@ public class OrderExpirePopupMenu extends NPopupMenu implements ActionListener {
             return;
         }
 
+        OEFieldDateTime gtdEnd = null;
+        boolean gtdEndKnown = false;
         for (TreeTableNode node : selectedNodes) {
             // Unlock clears the lock and the edited value of every action field on the row. The
             // row's order expire is not set in that case.
@@ -243,8 +245,12 @@ public class OrderExpirePopupMenu extends NPopupMenu implements ActionListener {
             // The end time comes only from the chosen menu term. Rows set through NONE or
             // TGT_EXPIRE get no end time here.
             if (ExpireUtil.isGTD(expireString)) {
-                // determine the end time for the good-till expire
-                OEFieldDateTime date = getTime(expireString);
+                // determine the end time for the good-till expire once, shared by all rows
+                if (!gtdEndKnown) {
+                    gtdEnd = getTime(expireString);
+                    gtdEndKnown = true;
+                }
+                OEFieldDateTime date = gtdEnd;
                 // The result is null when no dialog could be placed or the term has no end rule.
                 // The end field is then left as it was.
                 if (date != null) {
