@@ -136,7 +136,7 @@ public class PercentOfADVDialog extends NDialog implements ActionListener, Docum
             int sharesLessExposed = targetQuantity - exposedQuantity;
 
             if (orderQuantity > sharesLessExposed) {
-                orderQuantity = sharesLessExposed;
+                orderQuantity = Math.max(sharesLessExposed, 0);
             }
             CalculatorValue newValue = CalculatorValues.valueOf(quantityFieldID, orderQuantity);
             node.setEditedValue(newValue);
