@@ -395,9 +395,10 @@ public class TMOpenPositionMenuItemHandler implements ActionListener {
                     Iterable<OrderCalculatorProvider> iterator = rowNode.getOrders();
                     for (OrderCalculatorProvider ocp : iterator) {
                         OEMessage msg = ocp.getOrderMessage().toOEMessage();
-                        // Here the limit check runs before the open-position test. The first
+                        // Here the open-position test runs before the limit check. The first open
                         // message that passes the check ends the handler either way.
-                        if (msg != null && OEOpenPositionsView.verifyCurrencyLimitsPercent(msg, percent1, component)) {
+                        if (msg != null && isOpenPositionMessage(msg)
+                                && OEOpenPositionsView.verifyCurrencyLimitsPercent(msg, percent1, component)) {
                             if (isOpenPositionMessage(msg)) {
                                 Map<String, CurrencySymbolItem> currencySymbols = Maps.newHashMap();
                                 symbolData = ocp.getSymbolData();
