@@ -279,7 +279,7 @@ public class TraderActionAbstractMenu
     // If the matching list was empty, both stay null and the click does nothing.
     if (singleEntry != null)
     {
-      actionMethod.accept(singleEntry);
+      actionMethod.accept(singleEntry.getOrderMessage());
     }
     else if (multipleEntries != null)
     {
