@@ -163,9 +163,9 @@ public class TrueUpDialog extends NDialog implements DocumentListener, ActionLis
                 orderQuantity = 0;
             }
 
-            final int sharesLessExposed = targetQuantity - exposedQuantity;
-            // The cap is applied after the zero floor, so it decides the result when the two
-            // conflict.
+            final int sharesLessExposed = Math.max(0, targetQuantity - exposedQuantity);
+            // The cap is applied after the zero floor and is itself never below zero, so the
+            // result stays non-negative.
             if (orderQuantity > sharesLessExposed) {
                 orderQuantity = sharesLessExposed;
             }
