@@ -376,7 +376,7 @@ public class ActionFactory
 							List<TargetCalculatorProvider> targets = tmTable.getSelectedNodes().targetCalculatorProviderStream()
 									.collect(Collectors.toList());
 							CalculatorProvider target = null;
-							if (1 == targetSelectedNodes.size())
+							if (1 == targets.size())
 							{
 								target = targets.get(0);
 								singleTargetSelected = true;
@@ -1153,8 +1153,8 @@ public class ActionFactory
 
 		/**
 		 * Places the dialog just below the lower-left corner of the triggering component, on
-		 * screen. For any other event source, each coordinate is the container's position plus its
-		 * size, halved. For example, x 100 and width 800 give x 450.
+		 * screen. For any other event source, each coordinate is the container's position plus half
+		 * its size. For example, x 100 and width 800 give x 500.
 		 */
 		private Point calculateLocation(Object source, Container parentContainer)
 		{
@@ -1169,8 +1169,8 @@ public class ActionFactory
 			}
 			else
 			{
-				x = (parentContainer.getLocation().x + parentContainer.getWidth()) / 2;
-				y = (parentContainer.getLocation().y + parentContainer.getHeight()) / 2;
+				x = parentContainer.getLocation().x + parentContainer.getWidth() / 2;
+				y = parentContainer.getLocation().y + parentContainer.getHeight() / 2;
 			}
 			return new Point(x, y);
 		}
@@ -1282,7 +1282,7 @@ public class ActionFactory
 				AbstractCalculatorProvider requestedEntry = requestedActions.get(0);
 				// A single entry skips the confirmation dialog and is sent straight through the
 				// consumer the caller supplied.
-				actionMethod.accept(requestedEntry);
+				actionMethod.accept(requestedEntry.getOrderMessage());
 			}
 			else
 			{
@@ -1302,7 +1302,7 @@ public class ActionFactory
 			else if (abortableActions.size() == 1)
 			{
 				AbstractCalculatorProvider abortableEntry = abortableActions.get(0);
-				actionMethod.accept(abortableEntry);
+				actionMethod.accept(abortableEntry.getOrderMessage());
 			}
 			else
 			{
