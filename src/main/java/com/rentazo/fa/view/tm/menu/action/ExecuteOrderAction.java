@@ -108,6 +108,10 @@ public class ExecuteOrderAction extends AbstractAction {
             return;
         }
 
+        if ((table.getSelectedRowCount() <= 0) && (table.getRowCount() > 0)) {
+            SelectAllAction.selectAll(table.getComponent());
+        }
+
         final List<TreeTableNode> selectedNodesWithTargets = TMTableUtil.getSelectedActiveTargets(table);
         executeTargets(table, selectedNodesWithTargets, null);
     }
