@@ -225,6 +225,7 @@ public class OrderChangeAction extends AbstractAction {
                 ((FuturesChangeOrderDialog) dialog).initDefaultButtons();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         } else {
             try {
@@ -232,6 +233,7 @@ public class OrderChangeAction extends AbstractAction {
                         , null, StockChangeTicket.createStockChangeOrderTicket(frame, message.toOEMessage(), 22), Dialog.ModalityType.DOCUMENT_MODAL);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
 
