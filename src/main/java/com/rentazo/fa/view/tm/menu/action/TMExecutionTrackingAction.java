@@ -113,7 +113,7 @@ public class TMExecutionTrackingAction
                 OEField mainID = message.findField(253);
                 // The order's 253 value is carried twice: as an order ID under 253 and as a plain
                 // string under 262.
-                OEField orderID = new OEFieldOrderID(253, mainID.getDisplayString());
+                OEField orderID = (mainID != null) ? new OEFieldOrderID(253, mainID.getDisplayString()) : null;
 
                 if (orderID != null)
                 {
