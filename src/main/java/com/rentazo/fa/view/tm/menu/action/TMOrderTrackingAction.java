@@ -108,8 +108,8 @@ public class TMOrderTrackingAction extends AbstractAction
         {
             OrderMessage message = order.getOrderMessage();
             boolean setParent = false;
-            // Only the first parent ID seen is recorded. Later rows with that ID are skipped. Rows
-            // with a different parent ID, or with none, are processed without being recorded.
+            // Each parent ID is recorded when first seen. Later rows with that ID are skipped. Rows
+            // with no parent ID are processed without being recorded.
             if (hasSynthetics || message.isFutureSpreadOutright() || message.isOptionStrategy())
             {
                 String parentID = message.getString(684);
@@ -117,11 +117,11 @@ public class TMOrderTrackingAction extends AbstractAction
                 {
                     // keep processing parent orders
                 }
-                else if (parentAlreadySent.isEmpty())
+                else if (!parentAlreadySent.contains(parentID))
                 {
-                    // this is the first one
+                    // this is the first one with this parent id
                     parentAlreadySent.add(parentID);
-                    // Marks the first parent row so the silent-leg check below does not drop it.
+                    // Marks the first row of this parent so the silent-leg check below does not drop it.
                     setParent = true; // give this row a chance
                 }
                 else if (parentAlreadySent.contains(parentID))
@@ -131,7 +131,7 @@ public class TMOrderTrackingAction extends AbstractAction
                 }
             }
             OEFieldBoolean silentLegRow = message.getBoolean(887);
-            // A row whose field 887 is true is skipped, unless it is the first parent row.
+            // A row whose field 887 is true is skipped, unless it is the first row of its parent.
             if (!(silentLegRow == null || !silentLegRow.getBoolean() || setParent))
             {
                 // skip a silent leg row of an order strategy
