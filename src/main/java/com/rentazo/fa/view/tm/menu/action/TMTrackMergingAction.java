@@ -48,12 +48,13 @@ public class TMTrackMergingAction extends AbstractAction
      */
     public void actionPerformed(ActionEvent e)
     {
-        if (tmTable == null)
+        TMTable table = tmTable.get();
+        if (table == null)
         {
             return;
         }
         // trackMerge reads the table at once, so it needs a non-null table.
-        trackMerge(tmTable.get());
+        trackMerge(table);
     }
 
     /**
