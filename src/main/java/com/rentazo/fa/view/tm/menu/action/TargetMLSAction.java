@@ -45,8 +45,8 @@ public class TargetMLSAction extends AbstractAction {
     private final TreeTableNodes selectedNodes;
     private JTable table = null;
     /**
-     * This flag is static, so it is shared by every instance. It is set in doInBackground and
-     * cleared in done, and while it is true a new request is only logged.
+     * This flag is static, so it is shared by every instance. It is set on the event thread before
+     * the worker executes and cleared in done, and while it is true a new request is only logged.
      */
     private static Boolean initializationBegan = false;
     private Point parentScreenPoint = null;
@@ -178,6 +178,7 @@ public class TargetMLSAction extends AbstractAction {
         if (initializationBegan) {
             StringOut.println("MLS Spreads are already being requested for a Target MLS Action.");
         } else {
+            initializationBegan = true;
             (new MLSSpreadWorker(table)).execute();
         }
     }
@@ -203,6 +204,15 @@ public class TargetMLSAction extends AbstractAction {
             // done runs on the event thread after doInBackground. The flag is cleared first, so
             // the early return for a cancelled choice still releases it.
             TargetMLSAction.initializationBegan = false;
+
+            try {
+                get();
+            } catch (Exception ex) {
+                StringOut.println("Loading MLS Spreads failed: " + ex);
+                JOptionPane.showMessageDialog(SwingUtilities.windowForComponent(table),
+                        "The MLS spreads could not be loaded.", "MLS Spreads", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
 
             if (matchingSpreads != null && !matchingSpreads.isEmpty()) {
 
@@ -279,7 +289,7 @@ public class TargetMLSAction extends AbstractAction {
         // Executed in background thread
         @Override
         protected String doInBackground() throws Exception {
-            // The flag is set on the worker thread, not when execute is called.
+            // The flag is already set before execute is called; setting it here again is harmless.
             TargetMLSAction.initializationBegan = true;
             allSpreads = MultiLegSpreadMgr.getAllSpreads();
             matchingSpreads.clear();
