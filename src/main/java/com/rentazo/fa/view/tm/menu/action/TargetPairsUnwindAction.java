@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.AbstractAction;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 /**
  * The Unwind Pair action for TargetItems
@@ -57,7 +58,8 @@ public class TargetPairsUnwindAction extends AbstractAction
 			JTable table = treeTable.getComponent();
 			if (table != null) {
 				// Swing only returns screen coordinates for a component that is showing on screen.
-				parentScreenPoint = table.getLocationOnScreen();
+				parentScreenPoint = table.getVisibleRect().getLocation();
+				SwingUtilities.convertPointToScreen(parentScreenPoint, table);
 			}
 		}
 
