@@ -29,7 +29,7 @@ public class HoldSuspendableOrderMessages extends AbstractSuspendableOrderMessag
   @Override
   public void manipulateAndSendOrderMessage()
   {
-    // The first exception ends the loop. Holds already sent stay sent.
+    // An exception for one order does not stop the others. Holds already sent stay sent.
     try {
 
       // do nothing unless the user has the held orders feature
@@ -45,13 +45,17 @@ public class HoldSuspendableOrderMessages extends AbstractSuspendableOrderMessag
           continue;
         }
 
-        // field 892 is the held flag
-        final OEFieldLong heldField = new OEFieldLong(892, 1);
-        // The message sent is the one returned with the held flag set to 1.
-        final OrderMessage sendMessage = wrapper.replaceOEField(heldField);
+        try {
+          // field 892 is the held flag
+          final OEFieldLong heldField = new OEFieldLong(892, 1);
+          // The message sent is the one returned with the held flag set to 1.
+          final OrderMessage sendMessage = wrapper.replaceOEField(heldField);
 
-        final OEMessage holdMessage = OEMessageFactory.createHoldOrderMessage(sendMessage);
-        OEServerConnectionImpl.sendMessage(holdMessage);
+          final OEMessage holdMessage = OEMessageFactory.createHoldOrderMessage(sendMessage);
+          OEServerConnectionImpl.sendMessage(holdMessage);
+        } catch (final Exception ex) {
+          ex.printStackTrace();
+        }
       }
     } catch (final Exception ex) {
       ex.printStackTrace();
