@@ -88,7 +88,7 @@ public class MonitorSettingsAction extends ViewAction
                 // The filter has to be read before this, since discard removes the check boxes it
                 // is built from.
                 filterSettings.discard();
-                dialog.setVisible(false);
+                dialog.dispose();
             }
         };
         final JPanel okCancel = dialog.createOkCancelButtonPanel(okCancelListener, okCancelListener);
