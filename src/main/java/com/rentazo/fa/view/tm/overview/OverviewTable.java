@@ -404,11 +404,12 @@ public class OverviewTable implements OverviewTableComponent, FormattingHintable
     }
 
     /**
-     * column indexes selectedFieldInfo, and an index outside the list throws. The new hint
-     * replaces the old one for that field's message id.
+     * column is a view index and is turned into a model index into selectedFieldInfo, and an
+     * index outside the table throws. The new hint replaces the old one for that field's message id.
      */
     public void setFormattingHints(int column, FieldFormattingHints ffh) {
-        PortfolioSummaryField fi = selectedFieldInfo.get(column);
+        int modelColumn = fTable.convertColumnIndexToModel(column);
+        PortfolioSummaryField fi = selectedFieldInfo.get(modelColumn);
 
         if (fi != null) {
             formatHints.put(fi.getMsgId(), ffh);
@@ -416,7 +417,7 @@ public class OverviewTable implements OverviewTableComponent, FormattingHintable
             // force an update of the cells for the selected column
             //
             for (int i = 0; i < fTable.getRowCount(); i++) {
-                listModel.fireTableCellUpdated(i, column);
+                listModel.fireTableCellUpdated(i, modelColumn);
             }
 
             listModel.fireTableDataChanged();
@@ -439,7 +440,7 @@ public class OverviewTable implements OverviewTableComponent, FormattingHintable
         FieldFormattingHints ffh = null;
 
         PortfolioSummaryField fi =
-                selectedFieldInfo.get(column);
+                selectedFieldInfo.get(fTable.convertColumnIndexToModel(column));
 
         if (fi != null) {
             ffh =
@@ -542,7 +543,7 @@ public class OverviewTable implements OverviewTableComponent, FormattingHintable
                     fInfo.getLayoutId();
 
             TableColumn ttc =
-                    tcm.getColumn(colIndex);
+                    tcm.getColumn(fTable.convertColumnIndexToView(colIndex));
 
             int columnWidth =
                     ttc.getWidth();
@@ -583,7 +584,7 @@ public class OverviewTable implements OverviewTableComponent, FormattingHintable
 
             if (cLayout != null) {
                 TableColumn tColumn =
-                        tableColModel.getColumn(colIndex);
+                        tableColModel.getColumn(fTable.convertColumnIndexToView(colIndex));
 
                 tColumn.setPreferredWidth(cLayout.getColumnWidth());
 
@@ -619,7 +620,7 @@ public class OverviewTable implements OverviewTableComponent, FormattingHintable
             //
             if (fInfo.equals(PortfolioSummaryField.szOE_TARGET_PORTFOLIO_NAME)) {
                 TableColumn tColumn =
-                        tableColModel.getColumn(colIndex);
+                        tableColModel.getColumn(fTable.convertColumnIndexToView(colIndex));
 
                 tColumn.setCellRenderer(new PortfolioOpenRenderer());
 
@@ -660,7 +661,8 @@ public class OverviewTable implements OverviewTableComponent, FormattingHintable
 
     /**
      * The table and its header replace the message pane only once a row passes the user name
-     * filter. getAndSet makes the swap happen once, until removeEvent resets the flag.
+     * filter. getAndSet makes the swap happen once, until removeEvent or setUserNameFilter resets
+     * the flag.
      */
     public void addEvent(final PortfolioSummaryData psd) {
         new InvokeLater() {
@@ -828,6 +830,16 @@ public class OverviewTable implements OverviewTableComponent, FormattingHintable
                             return false;
                         }
                     });
+                }
+
+                if (filteredList.isEmpty()) {
+                    isColHeaderVisible.set(false);
+                    fScrollPane.setViewportView(nothingHerePane);
+                    fScrollPane.setColumnHeaderView(null);
+                    fScrollPane.setRowHeaderView(null);
+                } else if (!isColHeaderVisible.getAndSet(true)) {
+                    fScrollPane.setViewportView(fTable);
+                    fScrollPane.setColumnHeaderView(fTable.getTableHeader());
                 }
             }
         });
