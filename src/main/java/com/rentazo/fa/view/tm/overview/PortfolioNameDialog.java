@@ -86,6 +86,7 @@ public class PortfolioNameDialog extends NDialog {
 				}
 				break;
 			case KeyEvent.VK_ENTER:
+				pname = portfolioTF.getText();
 				// Enter only submits when OK is already enabled.
 				if (okBtn.isEnabled()) {
 					okBtn.doClick();
@@ -93,8 +94,9 @@ public class PortfolioNameDialog extends NDialog {
 				break;
 			default:
 				pname = portfolioTF.getText();
-				if (Character.isLetterOrDigit(keycode) && !Character.isSpaceChar(keycode)) {
-					pname += keycode;
+				char keychar = kev.getKeyChar();
+				if (Character.isLetterOrDigit(keychar) && !Character.isSpaceChar(keychar)) {
+					pname += keychar;
 				}
 				break;
 			}
