@@ -119,8 +119,8 @@ public class WaveDataProvider extends UntypedAbstractActor {
                 break;
             case QUERY_INVALID:
                 if (Objects.equals(actorMessage.value, ServiceDomain.PENDING)) {
-                    // Only the view is emptied here. The cached messages and waves are kept.
-                    listener.clear();
+                    // The view is emptied here, together with the cached messages and waves.
+                    clearCaches();
                 }
                 break;
         }
@@ -177,12 +177,19 @@ public class WaveDataProvider extends UntypedAbstractActor {
         OrderMessage oldMessage = messages.get(orderId);
 
         final String basketId = message.getString(543);
+        if (oldMessage != null && !Objects.equals(basketId, oldMessage.getString(543))) {
+            doDelete(oldMessage);
+        }
+        messages.put(orderId, message);
         if (basketId == null) {
             return;
         }
 
-        // Add or update is decided by whether doAdd has seen this order id.
-        boolean isUpdate = oldMessage != null;
+        // Add or update is decided by whether the wave is already known.
+        boolean isUpdate = waveMessages.containsKey(basketId);
+        if (oldMessage != null) {
+            waveMessages.remove(basketId, oldMessage);
+        }
         waveMessages.put(basketId, message);
 
         if (isUpdate) {
