@@ -91,8 +91,10 @@ public class ColorTMFields extends JPanel implements TextFieldDocumentListener.T
     boolean isCustom = false;
     final JPanel operandRightPanel;
     final JPanel operandLeftPanel;
+    private final BasketType basketType;
 
     public ColorTMFields(final BasketType basketType) {
+        this.basketType = basketType;
         // Offers only fields not excluded for this basket type and not of type ANALYTIC, in
         // TMField natural order.
         fields = new JList<>(TMFields.excludeStream(DetailsTMFields.getExcludedFieldIDs(basketType), ImmutableSet.of(TMFieldType.ANALYTIC))
@@ -184,8 +186,8 @@ public class ColorTMFields extends JPanel implements TextFieldDocumentListener.T
 
     public ConditionalColor getConditionalColor() {
 
-        // Null when no row is selected, for example right after the search filter rebuilt the
-        // list. It is passed unchecked to the builder and to parseValue.
+        // Null when no row is selected, for example when the search filter hides the selected
+        // field. It is passed unchecked to the builder and to parseValue.
         TMField field = fields.getSelectedValue();
         return new ConditionalColor.Builder()
                 .isCell(isCell)
@@ -217,8 +219,24 @@ public class ColorTMFields extends JPanel implements TextFieldDocumentListener.T
             filterPredicate = f -> f.getTitle().toLowerCase().contains(filterText);
         }
 
-        // Replacing the list data clears the current selection.
-        fields.setListData(TMFields.stream().filter(filterPredicate).sorted().toArray(TMField[]::new));
+        // Replacing the list data clears the current selection, so it is restored afterwards.
+        TMField selected = fields.getSelectedValue();
+        fields.setListData(TMFields.excludeStream(DetailsTMFields.getExcludedFieldIDs(basketType), ImmutableSet.of(TMFieldType.ANALYTIC))
+                .filter(filterPredicate).sorted().toArray(TMField[]::new));
+        fields.setSelectedValue(selected, true);
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(this.keyDispatcher);
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(this.keyDispatcher);
+    }
+
+    @Override
+    public void removeNotify() {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(this.keyDispatcher);
+        super.removeNotify();
     }
 
     @Override
