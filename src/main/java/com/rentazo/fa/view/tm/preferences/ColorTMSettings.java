@@ -148,6 +148,9 @@ public class ColorTMSettings extends JPanel implements ActionListener {
 
     private void setFocusedSelection(final Optional<ColorTMPanel> focusedPanel) {
         if (!focusedPanel.isPresent()) {
+            if (!colorsContainers.isEmpty()) {
+                colorSelection.setSelectedIndex(0);
+            }
             return;
         }
         final ColorTMPanel colorsPanel = focusedPanel.get();
