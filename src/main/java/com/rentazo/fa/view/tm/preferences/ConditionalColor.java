@@ -169,7 +169,7 @@ public class ConditionalColor {
             if (compareOperator != null && field != null && firstOperand.getRawValue() != null) {
                 boolean isPercent = field.isPercentFormat();
                 String value1Str = firstOperand.getRawValue().toString();
-                String value2Str = secondOperand.getRawValue() != null ? secondOperand.getRawValue().toString() : "";
+                String value2Str = secondOperand.getRawValue() != null ? secondOperand.getRawValue().toString() : null;
                 // percent values are held as fractions; show them multiplied by 100
 
                 if (isPercent) {
@@ -205,8 +205,7 @@ public class ConditionalColor {
             }
 
         } catch (final NumberFormatException nfe) {
-            // Any value that will not parse, including an empty second value of a percent range,
-            // ends here, and the method returns "".
+            // Any value that will not parse ends here, and the method returns "".
             StringOut.printException(nfe);
         }
         return built;
