@@ -67,7 +67,8 @@ public class FIDBasedDocument extends PlainDocument {
           super.insertString(offset, new String(digits, 0, numValidChars), attributes);
         }
       } else if (!(fid.getFormat() instanceof DateFormat)) {
-        super.insertString(offset, string, attributes);
+        super.insertString(offset, string.substring(0, Math.min(string.length(), available)),
+            attributes);
       }
     }
   }
