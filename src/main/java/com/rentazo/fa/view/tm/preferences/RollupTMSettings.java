@@ -48,10 +48,11 @@ public class RollupTMSettings extends JPanel implements ActionListener {
 		}
 		// Each entry becomes its SplitTMPanel, either itself or the one enclosing it, and entries
 		// with neither are dropped. Two panels inside the same split panel both map to it, and the
-		// duplicate is kept.
+		// duplicate is dropped.
 		splitPanels = Streams.stream(viewPanels)
 				.map(f -> (f instanceof SplitTMPanel) ? (SplitTMPanel)f : (f instanceof Component) ? TMPanel.findSplitTMPanel((Component)f).orElse(null) : null)
 				.filter(Objects::nonNull)
+				.distinct()
 				.collect(Collectors.toList());
 		// No listeners or cards are set up here, so panelsCache stays empty and doOkClicked and
 		// cleanup do nothing.
@@ -177,6 +178,12 @@ public class RollupTMSettings extends JPanel implements ActionListener {
 			}
 			else {
 				cardPanels.add(new JPanel(), p.getTabName());
+			}
+		});
+		// Containers whose summary is gone are no longer cached, so release them here
+		tempPanelsCache.forEach((p, c) -> {
+			if (panelsCache.get(p) != c) {
+				c.dispose();
 			}
 		});
 		revalidate();
