@@ -147,13 +147,13 @@ public final class TMGeneralPreferences extends JPanel {
 		percentOne.setName("spinner.percent.one");
 		percentPanel.add(percentOne);
 		percentTwo.setModel(new SpinnerNumberModel(100, 0, 100, 1));
-		percentOne.setName("spinner.percent.two");
+		percentTwo.setName("spinner.percent.two");
 		percentPanel.add(percentTwo);
 		percentThree.setModel(new SpinnerNumberModel(100, 0, 100, 1));
-		percentOne.setName("spinner.percent.three");
+		percentThree.setName("spinner.percent.three");
 		percentPanel.add(percentThree);
 		percentFour.setModel(new SpinnerNumberModel(100, 0, 100, 1));
-		percentOne.setName("spinner.percent.four");
+		percentFour.setName("spinner.percent.four");
 		percentPanel.add(percentFour);
 
 		mainPanel.add(percentPanel, BorderLayout.WEST);
