@@ -129,7 +129,7 @@ public class TargetCustomTicketPrefs implements Cloneable
 
     public String getOptionsTicketStyleTM()
     {
-        if (optionsTicketKeyTM == null)
+        if (optionsTicketStyleTM == null)
         {
             return LEGACY_TICKET_STYLE;
         }
@@ -187,7 +187,7 @@ public class TargetCustomTicketPrefs implements Cloneable
 
     public String getOptionsTicketStyleTP()
     {
-        if (optionsTicketKeyTP == null)
+        if (optionsTicketStyleTP == null)
         {
             return LEGACY_TICKET_STYLE;
         }
@@ -330,8 +330,11 @@ public class TargetCustomTicketPrefs implements Cloneable
      */
     public static TargetCustomTicketPrefs getGlobalPrefs()
     {
-        globalPrefs.checkInitDefault();
-        return globalPrefs.cloneCopy();
+        synchronized (globalPrefs)
+        {
+            globalPrefs.checkInitDefault();
+            return globalPrefs.cloneCopy();
+        }
     }
 
     public static void setGlobalPrefs(TargetCustomTicketPrefs inPrefs)
