@@ -99,9 +99,11 @@ public class RollupTMFieldsPanel extends TMFieldsPanel {
 
       addClearActionListener(new DefaultClearFilterActionListener());
 
-    // Runs after the radio buttons are set, so it replaces the DISABLE that the grouping listener
-    // picked. The combo stays disabled in that case.
-    quickExpandSelection.setSelectedItem(rollupTMPanel.getQuickExpandLevel());
+    // Runs after the radio buttons are set. When grouping is selected, the DISABLE that the grouping
+    // listener picked is kept and the combo stays disabled.
+    if (!isFlatViewInserted) {
+      quickExpandSelection.setSelectedItem(rollupTMPanel.getQuickExpandLevel());
+    }
   }
 
   @Override JPanel layoutContentPanel() {
