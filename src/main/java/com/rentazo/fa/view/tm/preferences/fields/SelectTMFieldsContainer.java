@@ -88,6 +88,7 @@ public class SelectTMFieldsContainer extends JPanel implements ActionListener
           panelCache.values().stream().sorted().toArray(SelectTMFieldsView[]::new)));
       this.add(selectFieldViews, "pushx, growx, ax center, wrap");
       selectFieldViews.addActionListener(this);
+      showFieldViewPanel();
     }
     this.add(allPanels, "dock center");
     setFocusToSearch();
@@ -473,18 +474,10 @@ public class SelectTMFieldsContainer extends JPanel implements ActionListener
         // TMPanel can be an MLSSplitPanel that has a mix of non TMFieldView panels
         SplitTMPanel splitPanel = ((SplitTMPanel) panel);
         fieldViewName = splitPanel.getTabName();
-        // Sort by the type of a: TASKS_TARGETS goes ahead, TASKS_ORDERS goes behind, otherwise
-        // summary views go ahead of the rest; equal types compare as 0 and keep their sub-panel
-        // order.
+        // Sort by view type: TASKS_TARGETS goes ahead, TASKS_ORDERS goes behind, otherwise
+        // summary views go ahead of the rest; views of equal rank keep their sub-panel order.
         fieldViews = splitPanel.subPanels().filter(p -> p instanceof TMFieldView).map(p -> ((TMFieldView) p))
-            .sorted((a, b) -> {
-              if (a.getViewType() == b.getViewType()) return 0;
-              if (a.getViewType() == TMView.TASKS_TARGETS) return -1;
-              if (a.getViewType() == TMView.TASKS_ORDERS) return 1;
-              if (a.getViewType().isSummary()) return -1;
-              if (!a.getViewType().isSummary()) return 1;
-              return 0;
-            })
+            .sorted((a, b) -> Integer.compare(sortRank(a.getViewType()), sortRank(b.getViewType())))
             .collect(ImmutableList.toImmutableList());
       }
       else if (panel instanceof TMFieldView)
@@ -506,6 +499,13 @@ public class SelectTMFieldsContainer extends JPanel implements ActionListener
     {
       fieldViewName = fieldView.getViewName();
       fieldViews = ImmutableList.of(fieldView);
+    }
+
+    private static int sortRank(TMView type)
+    {
+      if (type == TMView.TASKS_TARGETS) return 0;
+      if (type == TMView.TASKS_ORDERS) return 3;
+      return type.isSummary() ? 1 : 2;
     }
 
     public String getFieldViewName()
