@@ -231,6 +231,7 @@ public class SelectTMFieldsPanel extends TMFieldsPanel implements ActionListener
 
         this.changeComponent.commitChanges();
         this.changeComponent.dispose();
+        this.changeComponent = null;
         this.changeFieldsPanel.removeAll();
         this.changeFieldsPanel.setVisible(false);
         this.contentPanel.revalidate();
