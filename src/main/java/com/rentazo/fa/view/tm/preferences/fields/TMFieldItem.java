@@ -274,9 +274,11 @@ public class TMFieldItem implements Comparable<TMFieldItem>
 			case CUSTOMER:
 				filterToUse = IS_CUSTOMER;
 				break;
+			case EDITABLE:
+				filterToUse = IS_EDITABLE;
+				break;
 			default:
-				// Any type without a case above gets the items outside every display category;
-				// EDITABLE is one such type.
+				// Any type without a case above gets the items outside every display category.
 				filterToUse = ALL_FILTERS;
 		}
 		return filterToUse;
