@@ -326,7 +326,7 @@ public class TMFieldsListModel implements ListModel<TMFieldItem>, TextFieldDocum
             TMFieldItem hilitedField = hilightedItems.get(index);
             int rank = selectedFieldsCopy.indexOf(hilitedField);
             // An item on the last row stays where it is.
-            if (rank < selectedFieldsCopy.size() - 1) {
+            if (rank >= 0 && rank < selectedFieldsCopy.size() - 1) {
                 selectedFieldsCopy.remove(rank);
                 selectedFieldsCopy.add(rank + 1, hilitedField);
             }
