@@ -219,9 +219,9 @@ public class TMViewBundle extends ClassResourceBundle {
 		// The hide item
 
 		loadObject("hideItem", "Hide/Show Shelf");
-		// This key begins with an upper-case "H", unlike the other tools' name keys. Lookups must
+		// This key uses the lower-case "hide" prefix, like the other tools' name keys. Lookups must
 		// match that case exactly.
-		loadObject("HideName", HIDE_SHELF);
+		loadObject("hideName", HIDE_SHELF);
 		loadObject("hideImage", "images/SVG/go-top.svg");
 		// This is a toggle item. Its tooltip stays HIDE_OMTOOLS whichever state it is in.
 		loadObject("hideIsToggle", Boolean.TRUE);
