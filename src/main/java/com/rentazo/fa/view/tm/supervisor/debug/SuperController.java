@@ -105,6 +105,7 @@ public class SuperController {
 	private static final SimpleDateFormat fmt = new SimpleDateFormat("hh:mm:ss a");
 	final ActorRef dataProviderRef	= null;
 	private String	contextId		= EMPTY_CONTEXT_ID;
+	private boolean	labelListenersAdded;
 	/**
 	 * -1 means no query has been started, 0 means one was cleared, and any positive value is the
 	 * live server query. Only a positive value enables the query labels and lets clearQuery act.
@@ -390,7 +391,7 @@ public class SuperController {
 	
 	/**
 	 * contextId is stored on the calling thread, but the label updates are posted with
-	 * Platform.runLater. Each call adds another set of click handlers to the target labels.
+	 * Platform.runLater. Click handlers are added to the target labels only on the first call.
 	 */
 	private void setContextId(OrderMessage orderMessage) {
 		contextId = orderMessage.getString(37635);
@@ -399,7 +400,10 @@ public class SuperController {
 			public void run() {
 				createContext.setText("Ready");
 				setActiveControlState();
-				addLabelListeners();
+				if (!labelListenersAdded) {
+					addLabelListeners();
+					labelListenersAdded = true;
+				}
 			}
 		});
 	}
@@ -527,13 +531,13 @@ public class SuperController {
 		}
 	}
 	
-    public void orderMessageEvent(OrderMessage orderMessage) {
-		new InvokeSwing<OrderMessage> (orderMessage) {
+    public void orderMessageEvent(final OrderMessage orderMessage) {
+		Platform.runLater(new Runnable() {
 			@Override
 			public void run() {
-				handleResponse(getData());
+				handleResponse(orderMessage);
 			}
-		}.invoke();    	
+		});
     }
 
     public void updateAccountsEvent(Iterable<OEMessageAccount> availableAccounts) {
