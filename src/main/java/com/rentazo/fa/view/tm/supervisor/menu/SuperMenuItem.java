@@ -193,7 +193,7 @@ public class SuperMenuItem implements Comparable<SuperMenuItem>
                 .add("pressed", pressed)
                 .add("hideTool", hideTool)
                 .add("tooltip", tooltip)
-                .add("viewAction", viewAction.getClass().getSimpleName())
+                .add("viewAction", viewAction == null ? null : viewAction.getClass().getSimpleName())
                 .toString();
     }
 
