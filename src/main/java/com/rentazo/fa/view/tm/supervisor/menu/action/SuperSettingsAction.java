@@ -92,12 +92,12 @@ public class SuperSettingsAction extends ViewAction {
 
     ActionListener okCancelListener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        // OK applies the panel's settings and then hides the dialog. Cancel only hides it.
+        // OK applies the panel's settings and then disposes the dialog. Cancel only disposes it.
         if(e.getActionCommand().equals(NDialog.OK_STRING)) {
           settingsPanel.doOkClicked();
-          dialog.setVisible(false);
+          dialog.dispose();
         } else if(e.getActionCommand().equals(NDialog.CANCEL_STRING)) {
-          dialog.setVisible(false);
+          dialog.dispose();
         }
       }
     };
