@@ -94,7 +94,9 @@ public class ContextSelector extends ComponentAdapter {
 	}
 
 	public void dispose() {
-		actionListeners.clear();
+		for (ActionListener actionListener : actionListeners) {
+			removeActionListener(actionListener);
+		}
 		contextId = "";
 		layoutTableId = Optional.empty();
 		buttonGroup.clearSelection();
