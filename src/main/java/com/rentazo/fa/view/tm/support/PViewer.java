@@ -245,7 +245,8 @@ public class PViewer implements PServiceListener, PCalculatorListener {
     public void unsubscribe() {
         // The speaker stays alive, and a later subscribe on the same domain reuses it.
         if (speakerDomainOptional.isPresent()) speakerDomainOptional.get().tell(ActorInfo.QUERY_UNSUBSCRIBE, ActorRef.noSender());
-        eventList.clear();
+        // Posted to the EDT so it runs after add and update tasks already queued there.
+        SwingUtilities.invokeLater(() -> eventList.clear());
     }
 
     public JComponent getComponent() {
