@@ -127,13 +127,22 @@ public class PViewerPanel extends JPanel implements ChangeListener, ActionListen
       private boolean isAccountsReceived = false;
 
       private final PViewerPanel readerPanel;
+      private final OEAccountCollection.OEAccountCollectionListener collectionListener;
+      private final OEAccountCollection accountCollection;
 
       public ServiceListener(PViewerPanel readerPanel)
       {
          this.readerPanel = readerPanel;
-         OEAccountCollection.OEAccountCollectionListener collectionListener = OEAccountCollectionActor.createOEAccountCollectionListener(getSelf());
-         OEAccountCollection accountCollection = OEServerConnection.getAccountCollection();
+         collectionListener = OEAccountCollectionActor.createOEAccountCollectionListener(getSelf());
+         accountCollection = OEServerConnection.getAccountCollection();
          accountCollection.addOEAccountCollectionListener(collectionListener);
+      }
+
+      @Override
+      public void postStop() throws Exception
+      {
+         accountCollection.removeOEAccountCollectionListener(collectionListener);
+         super.postStop();
       }
 
       @Override
