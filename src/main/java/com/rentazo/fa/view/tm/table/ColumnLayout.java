@@ -200,7 +200,7 @@ public class ColumnLayout
           if (columnLayout.isSorted())
           {
             sortedColumns.add(columnLayout);
-            columnLayout.setLayoutIndex(colIndex);
+            columnLayout.setLayoutIndex(table.convertColumnIndexToModel(colIndex));
           }
         }
       }
