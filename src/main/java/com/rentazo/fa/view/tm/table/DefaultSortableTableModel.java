@@ -29,11 +29,12 @@ public class DefaultSortableTableModel<E> implements SortableCollection<E>
   }
 
   /**
-   * Disposes only the table model.
+   * Disposes the table model and the selection model.
    */
   public void dispose()
   {
     tableModel.dispose();
+    selectionModel.dispose();
   }
 
   public void setTableFormat(AdvancedTableFormat<E> tableFormat)
