@@ -711,6 +711,7 @@ public final class TMTableUtil {
         // Items that are neither destinations nor strings are checked with an empty destination
         // name.
         String destStr = "";
+        String parentDestStr = null;
         if (item instanceof OEFieldDestination) {
           destStr = ((OEFieldDestination)model.getElementAt(i)).getDestination();
         }
@@ -723,11 +724,11 @@ public final class TMTableUtil {
           // name.
           final CustomDestination customDest = CustomDestinationUtils.findCustomDestination(destStr);
           if (customDest != null && customDest.getParentDest() != null) {
-            destStr = customDest.getParentDest().getDestination();
+            parentDestStr = customDest.getParentDest().getDestination();
           }
         }
 
-        boolean exclude = !destValidForSettlementType(settleType, destStr);
+        boolean exclude = !destValidForSettlementType(settleType, parentDestStr != null ? parentDestStr : destStr);
         if (exclude) {
           excludeFilter.addExcludedContextDestination(destStr, NeoDestinationComboBox.ExclusionContext.SETTLEMENT);
         }
