@@ -129,7 +129,7 @@ public  class FreezeLayerUI extends AbstractLayerUI<JComponent>  {
                 initiatingComponent = freezeComponent;
                 dragBuffer = freezeComponent.getHeaderDragOverLay(mp);
                 if (dragBuffer != null) {
-                    Point p = freezeComponent.getComponent().getLocation();
+                    Point p = new Point(0, 0);
                     Point newP = SwingUtilities.convertPoint(freezeComponent.getComponent(), p, l);
                     drawLocY = newP.y;
                     startDrawLocX = newP.x + dragBuffer.getColLocX();
@@ -144,7 +144,7 @@ public  class FreezeLayerUI extends AbstractLayerUI<JComponent>  {
                 dragBuffer = FreezeLayerUI.createHeaderDragOverlay(defaultComponent.getTableComponent(), tablePoint);
                 if (dragBuffer != null) {
                     Container tableContainer = defaultComponent.getTableContainer();
-                    Point p = tableContainer.getLocation();
+                    Point p = new Point(0, 0);
                     Point lContainerLoc = SwingUtilities.convertPoint(tableContainer, p, l);
                     drawLocY = lContainerLoc.y;
                     // Keeps the grab offset under the pointer: pointer at x 250, offsetX 40 puts
