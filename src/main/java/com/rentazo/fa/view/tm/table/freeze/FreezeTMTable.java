@@ -1269,13 +1269,13 @@ public class FreezeTMTable implements TMTable,
         // Only fields in the frozen columns are read, each predicate is rebuilt from its left
         // operand alone, and empty values are skipped. A count of zero or less skips the field.
         for (final TMField fid : fields) {
-            final int numColFilterValues = templateLayout.getInt(basketType, name + "." + "col.filter.num.values" + "." + fid.getID(), 0);
+            final int numColFilterValues = templateLayout.getInt(basketType, name + "." + "col.filter.num.values" + "." + fid.getLayoutID(), 0);
             if (numColFilterValues <= 0) {
                 continue;
             }
             final List<FieldPredicate> filterData = Lists.newArrayListWithExpectedSize(numColFilterValues);
             for (int idx = 0; idx < numColFilterValues; idx++) {
-                final String filterDataValue = templateLayout.getString(basketType, name + "." + "col.filter.value" + "." + fid.getID() + "." + idx,
+                final String filterDataValue = templateLayout.getString(basketType, name + "." + "col.filter.value" + "." + fid.getLayoutID() + "." + idx,
                                                                         "");
                 if (!filterDataValue.isEmpty()) {
                     final FieldPredicate fd = new FieldPredicate.Builder(fid).leftOperand(filterDataValue).build();
