@@ -103,6 +103,9 @@ public class BrokerStrategyEditor extends ComboBoxCellEditor implements ActionLi
             return isCellEditable(tmTable, row, column);
 
         } else {
+            if (tmTable == null) {
+                return false;
+            }
             int column = tmTable.getSelectedColumnIndex();
             int row = tmTable.getSelectedRow();
 
