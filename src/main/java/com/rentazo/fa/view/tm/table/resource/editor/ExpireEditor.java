@@ -39,6 +39,7 @@ public class ExpireEditor extends DefaultCellEditor {
   
   private final OETermComboBox editor;
   private TreeTableNode node = null;
+  private boolean ignoreSelection = false;
   
   public ExpireEditor(OETermComboBox editor) {
     super(editor);
@@ -50,6 +51,10 @@ public class ExpireEditor extends DefaultCellEditor {
 
       @Override
       public void itemStateChanged(ItemEvent e) {
+
+        if (ignoreSelection) {
+          return;
+        }
 
         // Only SELECTED is handled, so each change is processed once and deselect events are
         // ignored.
@@ -125,14 +130,19 @@ public class ExpireEditor extends DefaultCellEditor {
       int row, int column) {
 
     if (value instanceof ColumnValue) {
-      // node must be set before setSelectedItem: a changed selection fires the item listener,
-      // which stores the term and sends a modify.
+      // node must be set before setSelectedItem; the selection made here is skipped by the item
+      // listener, so it stores no term and sends no modify.
       node = ((ColumnValue) value).getTreeTableNode();
       if (node != null) {
         editor.setFont(table.getFont());
         if (((ColumnValue) value).getCalculatorValue() != null) {
           String expireStr = ((ColumnValue) value).getCalculatorValue().getDisplayString();
-          editor.setSelectedItem(expireStr);
+          ignoreSelection = true;
+          try {
+            editor.setSelectedItem(expireStr);
+          } finally {
+            ignoreSelection = false;
+          }
         }
         return editor;
       }
@@ -148,7 +158,12 @@ public class ExpireEditor extends DefaultCellEditor {
       if (node != null) {
         if (((ColumnValue) value).getCalculatorValue() != null) {
           String expireStr = ((ColumnValue) value).getCalculatorValue().getDisplayString();
-          editor.setSelectedItem(expireStr);
+          ignoreSelection = true;
+          try {
+            editor.setSelectedItem(expireStr);
+          } finally {
+            ignoreSelection = false;
+          }
         }
         return editor;
       }
