@@ -25,7 +25,6 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.EventObject;
 import java.util.Optional;
 import java.util.Vector;
 
@@ -95,6 +94,9 @@ public class OrderExpireEditor extends DefaultCellEditor {
 									// message names the rejected destination.
 									CalculatorValue newValue = CalculatorValues.valueOf(destField, "");
 									node.setEditedValue(newValue);
+									if (orderTermField != null) {
+										node.setEditedValue(CalculatorValues.stringValue(orderTermField, expireString));
+									}
 									sendOrderExpVsDestStatusMsg(destStr);
 								}
 							}
@@ -258,8 +260,8 @@ public class OrderExpireEditor extends DefaultCellEditor {
 					}
 				}
 
-				// isCellEditable reports the combo's editable flag that is set here.
-				editor.setEditable(isEditable());
+				// Cash items get a disabled combo.
+				editor.setEnabled(isEditable());
 
 				return editor;
 			}
@@ -280,7 +282,7 @@ public class OrderExpireEditor extends DefaultCellEditor {
 					editor.setSelectedItem(expireStr);
 				}
 
-				editor.setEditable(isEditable());
+				editor.setEnabled(isEditable());
 
 				return editor;
 			}
@@ -299,15 +301,6 @@ public class OrderExpireEditor extends DefaultCellEditor {
 		}
 
 		return true;
-	}
-
-	public boolean isCellEditable(EventObject anEvent) {
-
-		if (editor != null) {
-			return editor.isEditable();
-		}
-		return super.isCellEditable(anEvent);
-
 	}
 
 	/**
