@@ -12,6 +12,7 @@ import com.rentazo.fa.view.tm.table.TMTable;
 import com.rentazo.util.OEUtil;
 
 import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.util.EventObject;
 
 import javax.swing.DefaultCellEditor;
@@ -78,7 +79,18 @@ public class PortfolioCellEditor extends DefaultCellEditor {
 
     }
 
+    /**
+     * Mouse events use the row under the pointer; other events, and a start from code with no
+     * event, use the selected row.
+     */
+    private TreeTableNode nodeFor(EventObject event) {
+        int row = event instanceof MouseEvent ? this.table.rowAtPoint(((MouseEvent) event).getPoint())
+                : this.table.getSelectedRow();
+        return row >= 0 ? this.table.getTreeTableNode(row) : null;
+    }
+
     public boolean isCellEditable(EventObject event) {
+        node = nodeFor(event);
         // Editing is blocked by the user feature check or by any target that refuses modification.
         if (UserData.getMasterUser().isFeatureEnabled(79) || !isTargetModifyAllowed()) {
             return false;
