@@ -155,6 +155,8 @@ public class PriceCodeEditor extends DefaultCellEditor implements KeyListener {
 
         if (isLocked) {
             selectedNode.setUnlocked(PriceCodeProcessor.PRICE_CODE);
+            oldText = EMPTY;
+            caretPosition = 0;
         }
 
         Component comp = super.getTableCellEditorComponent(table, value, isSelected, row, column);
@@ -246,9 +248,12 @@ public class PriceCodeEditor extends DefaultCellEditor implements KeyListener {
                         textField.setText(orderType);
 
                         // A new order type can make the destination or the display size
-                        // inapplicable, so both are cleared where needed.
-                        clearDestinationIfNecessary(orderType);
-                        clearDispSzIfNecessary(orderType);
+                        // inapplicable, so both are cleared where needed. An invalid code has no
+                        // order type and clears nothing.
+                        if (valid) {
+                            clearDestinationIfNecessary(orderType);
+                            clearDispSzIfNecessary(orderType);
+                        }
                     }
                 }
             } else {
@@ -285,6 +290,8 @@ public class PriceCodeEditor extends DefaultCellEditor implements KeyListener {
             // This should never happen
             return false;
         } catch (Exception e) {
+            e.printStackTrace();
+            return false;
         }
         failedAttempts = 0;
 
