@@ -382,6 +382,7 @@ public class TMChangeCellEditor extends TMButtonCellEditor implements TableCellE
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         dialog.pack();
@@ -407,6 +408,7 @@ public class TMChangeCellEditor extends TMButtonCellEditor implements TableCellE
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         futuresChangeView.pack();
