@@ -71,8 +71,8 @@ public class TMHeldCellEditor extends AbstractCellEditor implements TableCellEdi
                     int height = source.getHeight();
                     int width = source.getWidth();
                     Point clickLocation = e.getLocationOnScreen();
-                    if (clickLocation.x < buttonLocation.x - width
-                                    || clickLocation.x > buttonLocation.x + width && clickLocation.y < buttonLocation.y - height
+                    if (clickLocation.x < buttonLocation.x
+                                    || clickLocation.x > buttonLocation.x + width || clickLocation.y < buttonLocation.y
                                     || clickLocation.y > buttonLocation.y + height) {
                         fireEditingCanceled();
                     }
