@@ -42,6 +42,7 @@ public class TMPretradeAlertCellEditor extends TMButtonCellEditor implements Tab
     // Cleared on every edit so that a value that is not a ColumnValue never acts on the node from
     // an earlier row.
     selectedNode = null;
+    isEnabled = false;
     if (value instanceof ColumnValue) {
       ColumnValue columnValue = (ColumnValue) value;
       selectedNode = columnValue.getTreeTableNode();
