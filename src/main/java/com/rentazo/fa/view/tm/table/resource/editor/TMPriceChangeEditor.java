@@ -106,6 +106,10 @@ public class TMPriceChangeEditor extends AbstractCellEditor implements TableCell
       changeField = (ChangeTMField) columnValue.getField();
       // Must run before addChangeButton so that the accumulator is given this row's provider.
       setOrderEntry(selectedNode);
+      // A row with no order to change gets no editor component.
+      if (calculatorProvider == null) {
+        return null;
+      }
       changeButtonPressAccumulator.addChangeButton(this.tmTable, calculatorProvider);
     }
     return price;
@@ -116,6 +120,7 @@ public class TMPriceChangeEditor extends AbstractCellEditor implements TableCell
    * synthetic node, then the order matching the node id.
    */
   private void setOrderEntry(TreeTableNode node) {
+    this.calculatorProvider = null;
     if (node == null) {
       return;
     }
