@@ -110,12 +110,17 @@ public class TMSizeChangeEditor extends AbstractCellEditor implements TableCellE
       changeField = (ChangeTMField) columnValue.getField();
       // Must run before addChangeButton so that the accumulator gets this row's provider.
       setOrderEntry(selectedEntry);
+      // A row with no order to change gets no editor component.
+      if (calculatorProvider == null) {
+        return null;
+      }
       this.changeButtonPressAccumulator.addChangeButton(this.tmTable, calculatorProvider);
     }
     return size;
   }
 
   private void setOrderEntry(TreeTableNode node) {
+    this.calculatorProvider = null;
     if (node == null) { // handles the scenario where the tree table node does not exist for the row
       return;
     }
