@@ -108,7 +108,7 @@ public abstract class TMTraderActionAbstractCellEditor
         // The target must be accepted first. Otherwise only a message is shown: nothing is sent
         // and the row is not cycled.
         if (!targetStatusString.equals(TargetUtil.ACCEPTED)) {
-            JOptionPane.showMessageDialog(new JFrame(), TraderActionUtil.TRADER_ACTION_MUST_ACCEPT_TARGET);
+            JOptionPane.showMessageDialog(button, TraderActionUtil.TRADER_ACTION_MUST_ACCEPT_TARGET);
             fireEditingStopped();
             return;
         }
