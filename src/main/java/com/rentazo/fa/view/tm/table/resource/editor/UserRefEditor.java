@@ -94,7 +94,7 @@ public class UserRefEditor extends NJComboBoxAbstractCellEditor {
             return;
         }
 
-        symbolData = node.firstSymbolData().orElse(null);
+        symbolData = node == null ? null : node.firstSymbolData().orElse(null);
         if (symbolData != null && symbolData.isAnyOption()) {
             OptionDataAD optionDataAD = (OptionDataAD) symbolData.getAttribute(3868);
             OptionData optionData = null;
