@@ -178,8 +178,6 @@ public class ChannelCellRenderer
 	public Component getTableCellRendererComponent(final JTable table, final Object value, final boolean isSelected,
 	        final boolean hasFocus, final int row, final int column)
 	{
-		this.data = value;
-		
 		/** set text for display panel **/
 		displayPanelText(value, this.splitPanelRenderer);
 		
@@ -548,9 +546,8 @@ public class ChannelCellRenderer
 				final String linkValue = getViewLinkedValue(view);
 	
 				boolean isAllLinked = false;
-				// Compares against the literal "All", not ALL_TEXT; views that match are left out
-				// of the map.
-				if ((linkValue != null) && (linkValue.equals("All")))
+				// Compares against ALL_TEXT; views that match are left out of the map.
+				if ((linkValue != null) && (linkValue.equals(ALL_TEXT)))
 				{
 					isAllLinked = true;
 				}
