@@ -195,7 +195,7 @@ public class DecimalTMRenderer extends TMRenderer {
 			cellValueSize += (int)wholeNumberStringBounds.getWidth();		
 			if (valueIsPartQrtrFraction()){
 			
-				int nextPoint = getDecimalIndex(fractionString, decimalSeparator,displayPriceBase, isFractionValue);
+				int nextPoint = getDecimalIndex(fractionString, decimalSeparator,displayPriceBase, false);
 				if (nextPoint > 0){
 					nextLeftString = fractionString.substring(0, nextPoint);
 					qrtrWholeBounds = fontMetrics.getStringBounds(nextLeftString, g2d);
