@@ -70,11 +70,11 @@ public class LockTMRenderer extends TMRenderer {
 
             Insets insets = getInsets();
             if (scaledLockedImage == null) {
-                // Fits the image inside the vertical insets. The width drops by the same number of
-                // pixels as the height difference: a 24x24 image in a 16 px inner height becomes
+                // Fits the image inside the vertical insets. The width changes by the same number of
+                // pixels as the height: a 24x24 image in a 16 px inner height becomes
                 // 16x16.
                 int newHeight = getHeight() - (insets.top + insets.bottom);
-                int heightDiff = Math.abs(lockedImage.getHeight() - newHeight);
+                int heightDiff = lockedImage.getHeight() - newHeight;
                 int newWidth = lockedImage.getWidth() - (int) (heightDiff * 1.0f);
                 scaledLockedImage =
                     ImageUtil.getFasterScaledInstance(lockedImage, newWidth, newHeight,
