@@ -39,6 +39,7 @@ public class ProgressTMRenderer
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
     {
         CalculatorValue formatValue = null;
+        progress = 0;
         if (value instanceof ColumnValue)
         {
             ColumnValue columnValue = (ColumnValue) value;
