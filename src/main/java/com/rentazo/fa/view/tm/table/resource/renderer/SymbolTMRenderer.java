@@ -80,7 +80,8 @@ public class SymbolTMRenderer extends AbstractToolTipTMRenderer {
                             displaySymbolString = sd.getDisplaySymbolString();
                             // An order is needed only for an invalid symbol, so the refresh button
                             // can resubscribe. Synthetics take precedence over orders, and orders
-                            // over targets. If none matches, the order from an earlier cell stays.
+                            // over targets. If none matches, no order is kept.
+                            order = null;
                             if (!isValid) {
                                 if (node.hasSynthetics()) {
                                     node.syntheticStream().findFirst().ifPresent(o -> order = o.getOrderMessage());
@@ -146,7 +147,9 @@ public class SymbolTMRenderer extends AbstractToolTipTMRenderer {
             JButton refreshButton = new JButton(this.displaySymbolString, this.refreshIcon);
             // The listener keeps the order captured now, so refreshing this renderer's state for
             // another cell does not change what this button resubscribes.
-            refreshButton.addActionListener(new RefreshButtonActionListener(this.order));
+            if (this.order != null) {
+                refreshButton.addActionListener(new RefreshButtonActionListener(this.order));
+            }
             symbolParameters.add(refreshButton);
 
             // an ERROR symbol with error code 0 means the symbol request timed out
