@@ -53,7 +53,7 @@ public class TMPriceChangeRenderer extends TMButtonCellRenderer {
 		} else {
 			entryValue = null;
 		}
-		cfid = (ChangeTMField) entryValue.getField();
+		cfid = entryValue != null ? (ChangeTMField) entryValue.getField() : null;
 		ChangeTMField.IncType incOrDec = null;
 		if (cfid != null) {
 			incOrDec = cfid.getIncType();
@@ -68,18 +68,20 @@ public class TMPriceChangeRenderer extends TMButtonCellRenderer {
 			ChangeTMField.Type type = cfid.getChangeType();
 			if (type == ChangeTMField.Type.Price) {
 				ChangeTMField.Unit unit = cfid.getUnitType();
+				// A plain CalculatorValue cell has no node, so the empty symbol stands in.
+				SymbolData symbol = node != null ? node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL) : SymbolGroup.EMPTY_SYMBOL;
 
 				if (unit == ChangeTMField.Unit.Tick) {
 					int tick = cfid.getTicks();
-					double tickAmount = QuickModifyUtil.getTickIncrement(node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL), false);
-					amount = QuickModifyUtil.formatForDisplay(unit, tick, node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL), tickAmount);
+					double tickAmount = QuickModifyUtil.getTickIncrement(symbol, false);
+					amount = QuickModifyUtil.formatForDisplay(unit, tick, symbol, tickAmount);
 					// Drops the leading zero to save width, so "0.25" shows as ".25".
 					if (amount.startsWith("0.")) {
 						amount = amount.replaceFirst("0", empty);
 					}
 				} else {
 					double price = cfid.getPrice();
-					amount = QuickModifyUtil.formatForDisplay(unit, price, node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL), 0.0);
+					amount = QuickModifyUtil.formatForDisplay(unit, price, symbol, 0.0);
 					if (amount.startsWith("0.")) {
 						amount = amount.replaceFirst("0", empty);
 					}
