@@ -9,6 +9,7 @@ import com.rentazo.fa.data.tm.treetable.TreeTableRow;
 import com.rentazo.fa.view.laf.LAFSettings;
 import com.rentazo.fa.view.qw.cell.TrajectoryQuoteTableCellRenderer;
 import com.rentazo.fa.view.tm.table.TMTable;
+import com.rentazo.util.StringOut;
 
 import java.awt.Component;
 import java.awt.Graphics;
@@ -90,7 +91,7 @@ public class TMTrajectoryCellRenderer extends TMRenderer {
 			painter.setOEMessage(oeMessage);
 			painter.paintComponent(g2d, this);
 		} catch (Exception ex) {
-
+			StringOut.printException(ex);
 		}
 	}
 
