@@ -33,7 +33,7 @@ public class TraderActionTimeoutProgressTMRenderer extends ProgressTMRenderer
 
     /**
      * One renderer instance paints every cell. This stays null until a row with action type 2 or 4
-     * is rendered. Any other type keeps the color left by the previous row rendered.
+     * is rendered. Any other type sets it back to null.
      */
     private Color overlayColor = null;
 
@@ -102,6 +102,10 @@ public class TraderActionTimeoutProgressTMRenderer extends ProgressTMRenderer
             {
                 this.overlayColor = redOverlayColor;
             }
+            else
+            {
+                this.overlayColor = null;
+            }
         }
         return component;
     }
@@ -168,6 +172,12 @@ public class TraderActionTimeoutProgressTMRenderer extends ProgressTMRenderer
         @Override
         public void actionPerformed(final ActionEvent e)
         {
+            // Rendering of rows with a live countdown registers them again and restarts the timer.
+            synchronized (this.refTargets)
+            {
+                this.refTargets.clear();
+                this.timer.stop();
+            }
             // The event is in model coordinates, so the stored view index is converted.
             final int modelColumn = TraderActionTimeoutProgressTMRenderer.this.tmTable.getComponent().convertColumnIndexToModel(this.col);
             final TableModelEvent event = new TableModelEvent(TraderActionTimeoutProgressTMRenderer.this.tmTable.getModel(), 0, TraderActionTimeoutProgressTMRenderer.this.tmTable.getRowCount(), modelColumn);
