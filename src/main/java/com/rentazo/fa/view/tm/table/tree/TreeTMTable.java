@@ -614,7 +614,7 @@ public class TreeTMTable implements TMTable, RollupTMPanel {
 				fixTreeCellRendererAlignment(column);
 			}
 
-			TMFieldHeader tmFieldHeader = treeTableFormat.getFieldHeaderByModelIndex(i);
+			TMFieldHeader tmFieldHeader = treeTableFormat.getFieldHeaderByModelIndex(column.getModelIndex());
 			if (tmFieldHeader == null) {
 				debug.warnFormat("<formatColumnHeaders> TMFieldHeader is null at index=%d", i);
 				continue;
@@ -1086,7 +1086,7 @@ public class TreeTMTable implements TMTable, RollupTMPanel {
 			// under layout-ID keys.
 			int numColFilterValues = templateLayout.getInt(basketType, numKey, 0);
 			if (numColFilterValues == 0) {
-				numKey = keyPrefix + ".col.filter.num.values." + "." + fid.getID();
+				numKey = keyPrefix + ".col.filter.num.values." + fid.getID();
 				numColFilterValues = templateLayout.getInt(basketType, numKey, 0);
 			}
 
