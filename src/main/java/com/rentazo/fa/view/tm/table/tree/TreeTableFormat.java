@@ -239,12 +239,13 @@ public class TreeTableFormat {
 
         @Override
         public Object getColumnValue(AbstractTreeTableNode treeTableNode, int column) {
-            // The model column is shifted past the frozen columns before it is compared with
-            // treeIndex. With 2 frozen fields, column 1 gives offset 3. A title value that prints
-            // as empty falls through to the field's own value.
+            // The model column is compared with treeIndex directly, since both are selected-field
+            // indices. The row's column format holds the frozen fields first, so the title's field
+            // is read at the shifted offset: with 2 frozen fields, column 1 gives offset 3. A title
+            // value that prints as empty falls through to the field's own value.
             int columnOffset = freezeFields.size() + column;
-            if (columnOffset == treeIndex) {
-                CalculatorValue titleValue = AbstractTreeTableNode.getTitleCalculatorValue(treeTableNode, treeIndex);
+            if (column == treeIndex) {
+                CalculatorValue titleValue = AbstractTreeTableNode.getTitleCalculatorValue(treeTableNode, columnOffset);
                 if (!titleValue.toString().isEmpty()) {
                     return treeTableNode.getAndSetColumnValue(titleValue);
                 }
