@@ -85,7 +85,7 @@ public class TreeTableNodeList implements NTreeList
         }
 
         // Old and new values always differ, so PropertyChangeSupport never suppresses this event.
-        support.firePropertyChange( PROPERTY_ROW_EXPANDED, !isCollapse, isCollapse );
+        support.firePropertyChange( PROPERTY_ROW_EXPANDED, isCollapse, !isCollapse );
     }
 
     void addPropertyChangeListener( String propertyName,
@@ -599,13 +599,10 @@ public class TreeTableNodeList implements NTreeList
             {
                 if( child.expand() )
                 {
-                    index += expandRow( child, index );
+                    expandRow( child, index );
                 }
-                else
-                {
-                    index += child.getChildCount();
-                }
-                expandAll( child, index++ );
+                expandAll( child, index + 1 );
+                index += visibleChildCount( child.getChildren() ) + 1;
             }
             else
             {
