@@ -47,8 +47,8 @@ public class TreeTableNodeOrdering extends Ordering<AbstractTreeTableNode> {
 			return result;
 		}
 
-		// check whether the left node is an mls leg
-		if (isMlsLeg(left)) {
+		// check whether both nodes are mls legs
+		if (isMlsLeg(left) && isMlsLeg(right)) {
 			// compare mls legs by their natural order first
 			result = left.compareTo(right);
 			// Legs with equal natural order fall through to the delegate.
