@@ -702,7 +702,7 @@ public class TreeTableRowComponent
 	}
 
 	private void deleteAllColumns() {
-		Enumeration<TableColumn> enumeration = fTreeTable.getColumnModel().getColumns();
+		Enumeration<TableColumn> enumeration = Collections.enumeration(Collections.list(fTreeTable.getColumnModel().getColumns()));
 		while (enumeration.hasMoreElements()) {
 			TableColumn column = enumeration.nextElement();
 			fTreeTable.removeColumn(column);
