@@ -429,13 +429,14 @@ public class TreeTableRowModel implements SortableCollection<AbstractTreeTableNo
         // it is iterated.
         final List<AbstractTreeTableNode> children = ImmutableList.copyOf(parentNode.getChildren());
         for (AbstractTreeTableNode child : children) {
-            if (child.isLeaf()) {
-                if (child.getParent() != null) {
-                    treeModel.removeNodeFromParent(child);
-                }
-            } else {
+            if (!child.isLeaf()) {
                 removeChildNodes(child);
             }
+            if (child.getParent() != null) {
+                treeModel.removeNodeFromParent(child);
+            }
+            allNodes.remove(child.getRowKey());
+            PairsTMUtil.disposePairsCalculatorProvider(child.getTreeTableRow());
         }
     }
 
