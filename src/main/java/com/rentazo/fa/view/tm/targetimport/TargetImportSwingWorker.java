@@ -48,6 +48,7 @@ public class TargetImportSwingWorker extends SwingWorker<List<TargetImportFieldP
     protected void done() {
         // Called once after doInBackground ends, even when there are no messages.
         if (listener != null) {
+            listener.setProcessedCount(processedCount.get());
             listener.importFinished(allMessages);
         }
     }
@@ -95,9 +96,9 @@ public class TargetImportSwingWorker extends SwingWorker<List<TargetImportFieldP
             appendErrorMessage("Could not find symbol column.");
             return ImmutableList.of();
         }
-        // Every row needs a cell at symbolIndex, so each row yields exactly one symbol.
+        // A row too short for the symbol column gives an empty symbol, so each row yields one.
         return importRows.stream()
-                .map(r -> r.get(symbolIndex))
+                .map(r -> symbolIndex < r.size() ? r.get(symbolIndex) : "")
                 .map(Strings::nullToEmpty)
                 .collect(ImmutableList.toImmutableList());
     }
@@ -178,7 +179,7 @@ public class TargetImportSwingWorker extends SwingWorker<List<TargetImportFieldP
         }else if (isCustomerRules) {
             // Invalid providers are never published, so process() never counts them. They are
             // counted here instead. On the rules path the listener is told at once; otherwise the
-            // new count shows up with the next process() call.
+            // new count shows up with the next process() call or when the import finishes.
             processOne();
         } else{
             processedCount.incrementAndGet();
