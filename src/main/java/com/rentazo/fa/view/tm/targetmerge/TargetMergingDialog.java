@@ -142,11 +142,6 @@ public class TargetMergingDialog extends NDialog
 
         targetMergingTable.getColumnModel().getColumn(MERGE_COLUMN).setCellRenderer(mergeWithIconRenderer);
 
-        if (trackMerge)
-        {
-            targetMergingTable.getColumnModel().removeColumn(targetMergingTable.getColumnModel().getColumn(1));
-        }
-
         JScrollPane scrollPane = new JScrollPane(targetMergingTable);
         return scrollPane;
     }
@@ -471,19 +466,19 @@ public class TargetMergingDialog extends NDialog
             Component cellComponent = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row,
                     column);
 
-            if (value.toString().equals(OrderEntryStrings.BUY_STRING))
+            if (OrderEntryStrings.BUY_STRING.equals(value))
             {
                 cellComponent.setBackground(Color.GREEN.darker());
             }
-            else if (value.toString().equals(OrderEntryStrings.SELL_STRING))
+            else if (OrderEntryStrings.SELL_STRING.equals(value))
             {
                 cellComponent.setBackground(Color.RED);
             }
-            else if (value.toString().equals(OrderEntryStrings.BCOVER_STRING))
+            else if (OrderEntryStrings.BCOVER_STRING.equals(value))
             {
                 cellComponent.setBackground(Color.GREEN);
             }
-            else if (value.toString().equals(OrderEntryStrings.SSHORT_STRING))
+            else if (OrderEntryStrings.SSHORT_STRING.equals(value))
             {
                 cellComponent.setBackground(Color.YELLOW.darker());
             }
@@ -792,9 +787,9 @@ public class TargetMergingDialog extends NDialog
             for (int index = 0; index < targetMergeGroupMessageList.size(); index++)
             {
                 Vector<OEMessage> oeMessageList = targetMergeGroupMessageList.get(index);
-                int numberOfTargetMerges = getNumberOfTargetMerges(oeMessageList);
-                // The count includes the merged row. Example: a checked merged row plus one
-                // checked target gives 2, and the group is sent.
+                int numberOfTargetMerges = getTargetIDsForThisGroup(oeMessageList).size();
+                // The count is of target IDs to send, so the merged row is not counted. Example: a
+                // checked merged row plus two checked targets gives 2, and the group is sent.
                 if (numberOfTargetMerges > 1)
                 {
                     TargetMergeGroup targetMergeList = allTargetMergeGroups.get(index);
@@ -808,20 +803,6 @@ public class TargetMergingDialog extends NDialog
                 }
             }
         }
-    }
-
-    private int getNumberOfTargetMerges(Vector<OEMessage> oeMessageList)
-    {
-        int count = 0;
-        for (OEMessage message : oeMessageList)
-        {
-            Boolean included = message.getBooleanValue(65258);
-            if (included != null && Boolean.TRUE.equals(included))
-            {
-                count++;
-            }
-        }
-        return count;
     }
 
     /**
@@ -859,7 +840,7 @@ public class TargetMergingDialog extends NDialog
     {
         OrderMessageBuilder orderMessageBuilder = ImmutableOrderMessage.builder()
                 .setType(36980).addField(getConnectID())
-                .addField(getMergedPrice()).addField(getExchange(targetMergeGroup))
+                .addField(getMergedPrice(messageList)).addField(getExchange(targetMergeGroup))
                 .addField(getAccount(targetMergeGroup));
 
         Vector<Long> targetIDsList = getTargetIDsForThisGroup(messageList);
@@ -875,11 +856,10 @@ public class TargetMergingDialog extends NDialog
         return new OEFieldLong(29, targetMergeGroup.getExchange());
     }
 
-    private OEFieldDouble getMergedPrice()
+    private OEFieldDouble getMergedPrice(Vector<OEMessage> messageList)
     {
-        // Reads the price from mergedTargetMessage, which holds the merged row of the last group
-        // added to the table.
-        return mergedTargetMessage.getPrice(61);
+        // Reads the price from the group's own merged row, the first in its list.
+        return messageList.get(0).getPrice(61);
     }
 
     private OEFieldLong getConnectID()
