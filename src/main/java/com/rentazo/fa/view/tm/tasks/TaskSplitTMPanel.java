@@ -247,6 +247,8 @@ public class TaskSplitTMPanel extends SplitTMPanel implements PServiceListener {
     }
 
     private void clearTraderTasks() {
+        this.pendingTasks.keySet().forEach(id -> TMViews.TMVIEW_EVENT_BUS.post(new RemoveTaskBannerEvent(this, id)));
+        this.pendingTasks.clear();
         this.traderTasks.clear();
         taskPanels().forEach(p -> p.clearTasks());
     }
