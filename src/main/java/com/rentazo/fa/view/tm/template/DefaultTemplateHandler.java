@@ -390,6 +390,7 @@ public class DefaultTemplateHandler implements TemplateHandler {
     // When the layout stores no template, the key becomes empty and reloadAttachedTemplate returns
     // without loading.
     attachedTemplateKey = SplitPanelTMLayout.loadAttachedTemplate(layoutName, layout);
+    clearSwapTemplate();
     reloadAttachedTemplate();
   }
 
