@@ -570,7 +570,7 @@ public class ManageTemplatesComponent implements ListSelectionListener, ActionLi
     }
 
     public void setDragEnabled(final boolean b) {
-        templateList.setDragEnabled(true);
+        templateList.setDragEnabled(b);
         templateList.setDropMode(DropMode.ON);
     }
 
@@ -655,7 +655,7 @@ public class ManageTemplatesComponent implements ListSelectionListener, ActionLi
         /* Add a button bar that closes the dialog. */
         final JPanel closePanel = new JPanel(new MigLayout());
         final JButton close = new JButton(CLOSE);
-        close.addActionListener(e -> dialog.setVisible(false));
+        close.addActionListener(e -> dialog.dispose());
         closePanel.add(close, "tag right, pushx");
         close.setName("button.dialog.close");
 
@@ -667,6 +667,7 @@ public class ManageTemplatesComponent implements ListSelectionListener, ActionLi
                 .add(manageTemplatesPanel, BorderLayout.CENTER);
         dialog.getContentPane()
                 .add(closePanel, BorderLayout.SOUTH);
+        dialog.pack();
         final Dimension psize = manageTemplatesPanel.getPreferredSize();
         dialog.setSize(new Dimension(psize.width, (int) (psize.height * 1.5)));
         dialog.setLocationByPlatform(true);
@@ -686,7 +687,6 @@ public class ManageTemplatesComponent implements ListSelectionListener, ActionLi
         manageTemplatesPanel.setTemplateSelection(selectedLayout);
 
         /* Show the dialog. */
-        dialog.pack();
         dialog.setVisible(true);
     }
 }
