@@ -170,8 +170,8 @@ public class SLCellRenderer extends DefaultTableCellRenderer
 				isEntitled = rowData.isEntitled();
 			}
 
-			Color fg = BASIC_FG;
-			Color bg = table.getBackground();
+			Color fg = isSelected ? table.getSelectionForeground() : BASIC_FG;
+			Color bg = isSelected ? table.getSelectionBackground() : table.getBackground();
 
 			final LAFTheme theme = LookAndFeelUtil.getCurrentTheme();
 			if (theme != null)
