@@ -461,7 +461,7 @@ public class NewsView extends View
   {
     Component comp = newsTabbedPane.getSelectedComponent();
     if (comp instanceof NPrintable) {
-      ((NPrintable) comp).print(true);
+      ((NPrintable) comp).print(showPreview);
     }
   }
 

@@ -160,7 +160,7 @@ public class NewsStoryDisplayPanelFX extends TabPane implements NewsBodyDisplayL
      */
     public void print(boolean flag) {
         // Prints the selected tab's text one line per entry.
-        PDFPrint.instance().printNews(getNewsBodyVector(), true);
+        PDFPrint.instance().printNews(getNewsBodyVector(), flag);
     }
 
     public List<String> getNewsBodyVector() {

@@ -226,7 +226,7 @@ public class NewsViewFX extends View
     public void print(boolean preview) {
         // The parent frame must be a NewsMainFrameFX, or this cast throws a ClassCastException.
         NewsStoryDisplayPanelFX newsStoryDisplayPanel = ((NewsMainFrameFX) parentFrame).getStoryPane();
-        newsStoryDisplayPanel.print(true);
+        newsStoryDisplayPanel.print(preview);
 
     }
 

@@ -646,7 +646,7 @@ public class TSParentView extends View implements ComboViewable, NPrintable,
 
 	public void print(boolean showPreview) {
 
-		tsView.print(true);
+		tsView.print(showPreview);
 	}
 
 	public void symbolChanged(String newSubscribeSymbol) {
