@@ -3,6 +3,7 @@ package com.rentazo.fa.view.systemstatus.oedest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.rentazo.fa.data.UserData;
+import com.rentazo.fa.data.oe.OEFieldDestination;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
@@ -77,6 +78,26 @@ class OEDestStatusViewTest {
         } finally {
             OEServerConnection.sendLogoff();
         }
+    }
+
+    /**
+     * Grouped by exchange with only unavailable destinations shown, a listed destination that
+     * comes back up leaves the listed column, as its state is no longer shown.
+     */
+    @Test
+    void aDestinationThatComesUpLeavesTheExchangeColumnsWhenOnlyDownOnesShow() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            OEDestStatusViewTableModel model = new OEDestStatusViewTableModel();
+            model.setGroupByMode(0);
+            model.setShowAvailableDestinations(false);
+            model.setShowUnavailableDestinations(true);
+            OEFieldDestination dest = new OEFieldDestination(0, "NYSE-UPDOWN");
+            dest.setFlags(2);
+            model.addUnavailableDestination(dest, 0);
+            assertEquals("NYSE-UPDOWN", String.valueOf(model.getValueAt(0, OEDestStatusViewTableModel.LISTED_COLUMN_INDEX)));
+            model.addAvailableDestination(dest, 0);
+            assertEquals(0, model.getRowCount());
+        });
     }
 
     private static ToolBar toolBar(Container container) {
