@@ -1039,7 +1039,7 @@ public class Calculators {
 		if (orderQuantity < 0) {
 			orderQuantity = 0;
 		}
-		int sharesLessExposed = targetQuantity - exposedQuantity;
+		int sharesLessExposed = Math.max(0, targetQuantity - exposedQuantity);
 		if (orderQuantity > sharesLessExposed) {
 			orderQuantity = sharesLessExposed;
 		}
