@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.AbstractAction;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 /**
  * Opens a target spread ticket for the targets of the selected nodes, positioned near the source table.
@@ -40,8 +41,9 @@ public class TargetSpreadAction extends AbstractAction {
 			TreeTableRowComponent treeTable = (TreeTableRowComponent) source;
 			JTable table = treeTable.getComponent();
 			if (table != null) {
-				// AWT throws if the table is not showing on screen.
-				parentScreenPoint = table.getLocationOnScreen();
+				// The top left of the table's visible part, which stays on screen when the table is scrolled.
+				parentScreenPoint = table.getVisibleRect().getLocation();
+				SwingUtilities.convertPointToScreen(parentScreenPoint, table);
 			}
 		}
 
