@@ -411,7 +411,7 @@ public class TMConditionalColorPanel extends JPanel implements ActionListener {
                 ((ConditionalColorListModel) rowConditionsList.getModel())
                         .addElement(colorFields.getConditionalColor());
             }
-            SwingUtilities.getWindowAncestor((Component) e.getSource()).setVisible(false);
+            SwingUtilities.getWindowAncestor((Component) e.getSource()).dispose();
         });
 
         dialog.setVisible(true);
@@ -444,7 +444,7 @@ public class TMConditionalColorPanel extends JPanel implements ActionListener {
                 ((ConditionalColorListModel) rowConditionsList.getModel()).removeElementAt(selectedIndex);
                 ((ConditionalColorListModel) rowConditionsList.getModel()).insertElementAt(editedConditionalColor, selectedIndex);
             }
-            SwingUtilities.getWindowAncestor((Component) e.getSource()).setVisible(false);
+            SwingUtilities.getWindowAncestor((Component) e.getSource()).dispose();
         });
 
         dialog.setVisible(true);
@@ -476,7 +476,7 @@ public class TMConditionalColorPanel extends JPanel implements ActionListener {
                 ((ConditionalColorListModel) cellConditionsList.getModel())
                         .addElement(colorFields.getConditionalColor());
             }
-            SwingUtilities.getWindowAncestor((Component) e.getSource()).setVisible(false);
+            SwingUtilities.getWindowAncestor((Component) e.getSource()).dispose();
         });
 
         dialog.setVisible(true);
@@ -505,7 +505,7 @@ public class TMConditionalColorPanel extends JPanel implements ActionListener {
                 ((ConditionalColorListModel) cellConditionsList.getModel()).removeElementAt(selectedIndex);
                 ((ConditionalColorListModel)cellConditionsList.getModel()).insertElementAt(editedConditionalColor, selectedIndex);
             }
-            SwingUtilities.getWindowAncestor((Component) e.getSource()).setVisible(false);
+            SwingUtilities.getWindowAncestor((Component) e.getSource()).dispose();
         });
 
         dialog.setVisible(true);
