@@ -90,7 +90,8 @@ public class TargetMLSAction extends AbstractAction {
             table = treeTable.getComponent();
         }
         if (table != null) {
-            parentScreenPoint = table.getLocationOnScreen();
+            parentScreenPoint = table.getVisibleRect().getLocation();
+            SwingUtilities.convertPointToScreen(parentScreenPoint, table);
         }
 
         ArrayList<String> targetsNotAccepted = new ArrayList<String>();
