@@ -138,12 +138,11 @@ public class TMOrderTrackingAction extends AbstractAction
                 continue;
             }
 
-            // The track message carries the main order ID as both field 17 and field 262, plus
-            // fields 19, 60 and 681 copied from the row. Each order message must therefore contain
-            // field 253.
+            // The track message carries the main order ID, when the row has field 253, as both field
+            // 17 and field 262, plus fields 19, 60 and 681 copied from the row.
             OrderMessage trackMessage = OEMessageFactory.createOEMessage(61712);
             OEField mainID = message.findField(253);
-            OEField orderID = new OEFieldOrderID(17, mainID.getDisplayString());
+            OEField orderID = (mainID != null) ? new OEFieldOrderID(17, mainID.getDisplayString()) : null;
             if (orderID != null)
             {
                 OEField targetID = new OEFieldString(262, orderID.getDisplayString());
