@@ -16,6 +16,7 @@ import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.tm.BasketType;
 import com.rentazo.fa.data.tm.TMSystem;
 import com.rentazo.fa.data.tm.actor.message.ActorInfo;
 import com.rentazo.fa.data.tm.context.fields.ContextFields;
@@ -26,13 +27,16 @@ import com.rentazo.fa.data.tm.field.TMField;
 import com.rentazo.fa.data.tm.service.channel.PendingChannel;
 import com.rentazo.fa.data.tm.service.pending.PendingQueryRequest;
 import com.rentazo.fa.data.tm.service.portfolio.PortfolioQueryRequest;
+import com.rentazo.fa.view.NDialog;
 import com.rentazo.fa.view.tm.SupervisorView;
+import com.rentazo.fa.view.tm.preferences.fields.SelectTMFieldsContainer;
 import com.rentazo.fa.view.tm.supervisor.SuperComponent;
 import com.rentazo.fa.view.tm.supervisor.SuperData;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Font;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Paths;
@@ -246,6 +250,28 @@ class TradeSupervisorRowsTest
             restored.setContext("ctx", true);
             assertEquals(chosen, restored.getSelectedFields());
             assertEquals(Optional.of(ContextTable.ACCOUNTS), restored.getSelectedContext());
+        });
+    }
+
+    /**
+     * Select Fields opened with no focused panel, for a Supervisor with an Orders tab besides its
+     * own: the tab shown is the one its tab combo names.
+     */
+    @Test
+    void selectFieldsShowsTheTabItsComboNames() throws Exception
+    {
+        LocalSettingsUser.install();
+        SwingUtilities.invokeAndWait(() -> {
+            SupervisorView view = new SupervisorView(false, "W1");
+            view.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 11));
+            view.openBasketPanel(BasketType.ORDERS);
+            NDialog dialog = SelectTMFieldsContainer.selectPanelFields(view.getView(), view.getTMPanels(), Optional.empty());
+            SelectTMFieldsContainer container = (SelectTMFieldsContainer) components(dialog)
+                    .filter(c -> c instanceof SelectTMFieldsContainer).findFirst().get();
+            Component named = container.getSelectedPanel();
+            assertNotNull(named, "the dialog has no tab combo");
+            assertTrue(named.isVisible(), "the tab shown is not " + named.getName());
+            dialog.dispose();
         });
     }
 }
