@@ -99,7 +99,7 @@ public class ParametersTMRenderer extends AbstractToolTipTMRenderer {
 
         // Chunks containing a colon start a new parameter and are always added.
         if (str.indexOf(':') == -1) {
-            boolean allDigits = true;
+            boolean allDigits = str.length() > 0;
 
             for (int z = 0; z < str.length(); z++) {
                 char ch = str.charAt(z);
