@@ -62,7 +62,7 @@ public class ParametersOETableCellRenderer extends AbstractToolTipOETableCellRen
     boolean addLine = true;
     // Only pieces without a colon can be continuations of the previous line.
     if (str.indexOf(':') == -1) {
-      boolean allDigits = true;
+      boolean allDigits = str.length() > 0;
       //is all digits?
       for (int z = 0;  z < str.length();  z++) {
         char ch = str.charAt(z);
