@@ -76,6 +76,7 @@ public class AuxPretradeAlertCellEditor extends TMButtonCellEditor implements Ta
         // This is cleared on every call, so a value that is not a ColumnValue leaves no node from
         // an earlier edit, and actionPerformed then does nothing.
         this.selectedNode = null;
+        isEnabled = false;
 
         if (value instanceof ColumnValue) {
             ColumnValue columnValue = (ColumnValue) value;
