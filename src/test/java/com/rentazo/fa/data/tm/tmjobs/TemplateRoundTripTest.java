@@ -1,14 +1,22 @@
 package com.rentazo.fa.data.tm.tmjobs;
 
 import com.rentazo.fa.data.SettingsData;
+import com.rentazo.fa.data.tm.BasketKey;
+import com.rentazo.fa.data.tm.BasketType;
 import com.rentazo.fa.data.properties.LayoutSettingsData;
 import com.rentazo.fa.data.tm.TMView;
+import com.rentazo.fa.data.tm.field.TMField;
+import com.rentazo.fa.data.tm.field.TMFields;
+import com.rentazo.fa.data.tm.filter.FieldPredicate;
 import com.rentazo.fa.data.tm.layout.SplitPanelTMLayout;
 import com.rentazo.fa.data.tm.template.TemplateBuilder;
 import com.rentazo.fa.data.tm.template.TemplateKey;
 import com.rentazo.fa.data.tm.template.TemplateLayout;
 import com.rentazo.fa.data.tm.template.TemplateLoader;
 import com.rentazo.fa.data.tm.template.TemplateType;
+import com.rentazo.fa.data.tm.treetable.ColumnFormat;
+import com.rentazo.fa.view.tm.TreeTableView;
+import com.rentazo.fa.view.tm.table.freeze.FreezeTMTable;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -17,7 +25,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import javax.swing.SwingUtilities;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Trade manager templates and layouts saved to the user's settings and read back. */
@@ -70,5 +81,30 @@ class TemplateRoundTripTest {
 
         assertEquals(List.of(good), TemplateLoader.getAllTemplates(user));
         assertEquals(Optional.empty(), TemplateLoader.loadTemplateLayout("user_template_id::nosuchkind::X"));
+    }
+
+    @Test
+    void aFrozenColumnsFilterComesBackWithItsTemplate() throws Exception {
+        TMField symbol = TMFields.getFieldByStringKey("CONSOLIDATED_FIELD-65440");
+        TemplateBuilder builder = TemplateBuilder.newBuilder("Desk View", TemplateType.ORDERS);
+        SwingUtilities.invokeAndWait(() -> {
+            TreeTableView view = new TreeTableView(BasketKey.of(BasketType.ORDERS).getDetails());
+            FreezeTMTable frozen = view.getOrCreateFreezeTMTable();
+            frozen.setColumnFormat(ColumnFormat.of(symbol));
+            frozen.appendColumnFieldPredicates(symbol, List.of(new FieldPredicate.Builder(symbol).leftOperand("GE").build()));
+            frozen.saveTemplate("Desk View.frozen", builder);
+            view.cleanup();
+        });
+        TemplateLayout saved = builder.build();
+
+        SwingUtilities.invokeAndWait(() -> {
+            TreeTableView view = new TreeTableView(BasketKey.of(BasketType.ORDERS).getDetails());
+            FreezeTMTable frozen = view.getOrCreateFreezeTMTable();
+            frozen.setColumnFormat(ColumnFormat.of(symbol));
+            frozen.loadTemplate(BasketType.ORDERS, "Desk View.frozen", saved);
+            assertFalse(frozen.getColumnFieldPredicates(symbol).isEmpty(), "the frozen column's filter was not restored");
+            assertEquals("GE", frozen.getColumnFieldPredicates(symbol).get(0).getLeftOperand().getDisplayString());
+            view.cleanup();
+        });
     }
 }
