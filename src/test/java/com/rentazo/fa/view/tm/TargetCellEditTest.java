@@ -1,6 +1,7 @@
 package com.rentazo.fa.view.tm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.fa.data.oe.OEMessage;
@@ -8,8 +9,10 @@ import com.rentazo.fa.data.tm.BasketKey;
 import com.rentazo.fa.data.tm.BasketType;
 import com.rentazo.fa.data.tm.calculator.UpdateType;
 import com.rentazo.fa.data.tm.calculator.provider.CalculatorProvider;
+import com.rentazo.fa.data.tm.calculator.value.CalculatorValues;
 import com.rentazo.fa.data.tm.calculator.row.RowKey;
 import com.rentazo.fa.data.tm.composite.DefaultRowComposite;
+import com.rentazo.fa.data.tm.field.TMField;
 import com.rentazo.fa.data.tm.field.TMFields;
 import com.rentazo.fa.data.tm.symbol.RequestSymbolKey;
 import com.rentazo.fa.data.tm.symbol.SymbolGroup;
@@ -17,7 +20,11 @@ import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 import com.rentazo.fa.data.tm.treetable.ColumnFormat;
 import com.rentazo.fa.data.tm.treetable.TreeTableRow;
+import com.rentazo.fa.view.oe.OETermComboBox;
 import com.rentazo.fa.view.tm.container.DetailsTMPanel;
+import com.rentazo.fa.view.tm.table.resource.editor.ExpireEditor;
+import com.rentazo.fa.view.tm.table.tree.ColumnValue;
+import com.rentazo.fa.view.tm.table.tree.EditableTreeTableNode;
 
 import java.util.List;
 import java.util.Map;
@@ -105,6 +112,28 @@ class TargetCellEditTest
                 assertTrue(table.isCellEditable(0, column), "the order's " + table.getColumnName(column) + " cell is not editable");
             }
             view[0].cleanup();
+        });
+    }
+
+    /**
+     * Opening the expire editor on a target shows the target's term and leaves it as it is: no term
+     * is stored on the row (and so no expire modify sent) before the user picks one.
+     */
+    @Test
+    @Timeout(60)
+    void openingTheExpireEditorStoresNoTerm() throws Exception
+    {
+        LocalSettingsUser.install();
+        TMField term = TMFields.getFieldByIntegerKey(31);
+        RowKey key = RowKey.detailsBuilder().id("T1").field(TMFields.getFieldByIntegerKey(26931)).build();
+        EditableTreeTableNode node = new EditableTreeTableNode(new TreeTableRow(key, ColumnFormat.empty(), Map.of(),
+                new DefaultRowComposite(key, key.getKeyDomain(), UpdateType.STRUCTURE_UPDATE, List.of(), List.of(), List.of())));
+        SwingUtilities.invokeAndWait(() -> {
+            OETermComboBox combo = new OETermComboBox();
+            ExpireEditor editor = new ExpireEditor(combo);
+            editor.getTableCellEditorComponent(new JTable(), new ColumnValue(node, CalculatorValues.stringValue(term, "GTC")), true, 0, 0);
+            assertEquals("GTC", combo.getSelectedItem());
+            assertFalse(node.hasEditedValue(term), "opening the editor stored the term " + node.getEditedValue(term));
         });
     }
 }
