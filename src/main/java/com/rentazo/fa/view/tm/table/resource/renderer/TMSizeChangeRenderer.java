@@ -47,8 +47,7 @@ public class TMSizeChangeRenderer extends TMButtonCellRenderer {
         Component component = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
         ChangeTMField changeField = null;
         TreeTableNode node = null;
-        // A null value returns before the enabled state is set, so the button keeps whatever state
-        // it last had.
+        // A null value returns here, with the button the base renderer has disabled.
         if (value == null)
             return this;
 
