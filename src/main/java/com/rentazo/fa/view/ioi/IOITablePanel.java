@@ -54,6 +54,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.EventObject;
 import java.util.List;
@@ -499,7 +500,7 @@ public class IOITablePanel extends JPanel implements IOISubCollectionSubscriber,
      * Removes all columns from the table's column model.
      */
     private void deleteAllColumns() {
-        Enumeration<TableColumn> enumeration = table.getColumnModel().getColumns();
+        Enumeration<TableColumn> enumeration = Collections.enumeration( Collections.list( table.getColumnModel().getColumns() ) );
         while ( enumeration.hasMoreElements() ) {
             TableColumn column = enumeration.nextElement();
             table.removeColumn( column );

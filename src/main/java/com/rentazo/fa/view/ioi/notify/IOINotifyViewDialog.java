@@ -5,6 +5,7 @@ import com.rentazo.fa.view.ioi.IOIFieldHeader;
 
 import java.awt.Container;
 import java.awt.HeadlessException;
+import java.util.Collections;
 import java.util.Enumeration;
 
 import javax.swing.table.TableColumn;
@@ -47,7 +48,7 @@ public class IOINotifyViewDialog extends IOINotifyDialog {
      * Removes every column currently in the table's column model.
      */
     private void deleteAllColumns() {
-        Enumeration enumeration = table.getColumnModel().getColumns();
+        Enumeration enumeration = Collections.enumeration(Collections.list(table.getColumnModel().getColumns()));
         while (enumeration.hasMoreElements()) {
             TableColumn column = (TableColumn) enumeration.nextElement();
             table.removeColumn(column);

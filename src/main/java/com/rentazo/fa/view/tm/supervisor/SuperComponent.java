@@ -731,7 +731,7 @@ public class SuperComponent extends JPanel implements SuperView, ActionListener,
     }
 
     private void removeAllColumns() {
-        Enumeration<TableColumn> enumeration = fTable.getColumnModel().getColumns();
+        Enumeration<TableColumn> enumeration = Collections.enumeration(Collections.list(fTable.getColumnModel().getColumns()));
         while (enumeration.hasMoreElements()) {
             TableColumn column = enumeration.nextElement();
             fTable.removeColumn(column);
