@@ -22,11 +22,8 @@ public class LR_Main {
     public static final String RPT_LayoutReader = "RPT_LayoutReader";
     public static final String RPT_SecuritySettings = "RPT_SecuritySettings";
 
-    private static LR_BatchInterfaceImpl batchInterface = null;
-
     private static LR_BatchInterfaceImpl getMyBatchInterface(final boolean readOnly, final List<LR_UserDomain> userList, final String outputFileName, final boolean createWindowCounter) {
-        batchInterface = new LR_BatchInterfaceImpl(readOnly, userList, outputFileName, createWindowCounter);
-        return batchInterface;
+        return new LR_BatchInterfaceImpl(readOnly, userList, outputFileName, createWindowCounter);
     }
 
     /**
