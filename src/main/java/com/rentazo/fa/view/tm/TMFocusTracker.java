@@ -10,7 +10,6 @@ import java.awt.Component;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayDeque;
-import java.util.Iterator;
 import java.util.List;
 
 import net.infonode.docking.DockingWindow;
@@ -39,12 +38,10 @@ public class TMFocusTracker  implements PropertyChangeListener {
 		String pName = evt.getPropertyName();
 		if (pName.equals(P_FOCUS_OWNER)) {
 			Component newValue = (Component) evt.getNewValue();
+			history.removeIf(c -> !c.isDisplayable());
 			// Newest first. A null owner, meaning focus left, is not recorded, because
 			// ImmutableList.copyOf in getHistory rejects null elements. It still clears
 			// currentFocus below.
-			for (Iterator<Component> it = history.iterator(); it.hasNext();) {
-				if (!it.next().isDisplayable()) it.remove();
-			}
 			if (newValue != null) {
 				history.remove(newValue);
 				history.addFirst(newValue);
