@@ -342,16 +342,10 @@ public class TargetImportProgressDialog extends TableImportDialog implements Tar
             // gone out.
             ExecutorService service = Executors.newSingleThreadExecutor(ThreadFactories.newFactory(getClass()));
             Future<List<String>> errorsFuture = service.submit(sendMessageTask);
+            // Shutting down lets the submitted send finish and releases the thread even if get fails.
+            service.shutdown();
 
-            List<String> errors;
-            try
-            {
-                errors = ImmutableList.copyOf(errorsFuture.get());
-            }
-            finally
-            {
-                service.shutdown();
-            }
+            List<String> errors = ImmutableList.copyOf(errorsFuture.get());
 
             if (!errors.isEmpty())
             {
