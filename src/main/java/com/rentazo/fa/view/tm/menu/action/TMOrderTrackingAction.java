@@ -124,7 +124,7 @@ public class TMOrderTrackingAction extends AbstractAction
                     // Marks the first row of this parent so the silent-leg check below does not drop it.
                     setParent = true; // give this row a chance
                 }
-                else if (parentAlreadySent.contains(parentID))
+                else
                 {
                     // skip rows with same parent id (same rows show in each table of oe aux column)
                     continue;
