@@ -290,8 +290,6 @@ public class TargetMLSAction extends AbstractAction {
         // Executed in background thread
         @Override
         protected String doInBackground() throws Exception {
-            // The flag is already set before execute is called; setting it here again is harmless.
-            TargetMLSAction.initializationBegan = true;
             allSpreads = MultiLegSpreadMgr.getAllSpreads();
             matchingSpreads.clear();
             // The same-side pass runs first, then the opposite-side pass. A spread that matches in
