@@ -399,23 +399,19 @@ public class TMOpenPositionMenuItemHandler implements ActionListener {
                         // message that passes the check ends the handler either way.
                         if (msg != null && isOpenPositionMessage(msg)
                                 && OEOpenPositionsView.verifyCurrencyLimitsPercent(msg, percent1, component)) {
-                            if (isOpenPositionMessage(msg)) {
-                                Map<String, CurrencySymbolItem> currencySymbols = Maps.newHashMap();
-                                symbolData = ocp.getSymbolData();
-                                verifier = new NewOrderVerifier(msg, symbolData, oeDefaults, EMPTY_STRING,
-                                        EMPTY_STRING);
-                                addCurrencySymbol(msg, symbolData, currencySymbols);
-                                addAccountNumber(msg);
-                                OEUtil.addOptionFields(msg, symbolData);
-                                // A one-element list is built so the destination check can be
-                                // reused; only its return value decides whether the close goes
-                                // ahead.
-                                if (verifyClosePositionsDestination(Lists.newArrayList(msg))) {
-                                    ClosePositionUtil.closePosition(msg, percent1, currencySymbols, verifier);
-                                }
-                                return;
+                            Map<String, CurrencySymbolItem> currencySymbols = Maps.newHashMap();
+                            symbolData = ocp.getSymbolData();
+                            verifier = new NewOrderVerifier(msg, symbolData, oeDefaults, EMPTY_STRING,
+                                    EMPTY_STRING);
+                            addCurrencySymbol(msg, symbolData, currencySymbols);
+                            addAccountNumber(msg);
+                            OEUtil.addOptionFields(msg, symbolData);
+                            // A one-element list is built so the destination check can be
+                            // reused; only its return value decides whether the close goes
+                            // ahead.
+                            if (verifyClosePositionsDestination(Lists.newArrayList(msg))) {
+                                ClosePositionUtil.closePosition(msg, percent1, currencySymbols, verifier);
                             }
-                            // only the first message passing the limit check is handled
                             return;
                         }
                     }
