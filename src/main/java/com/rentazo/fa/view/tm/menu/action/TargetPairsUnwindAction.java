@@ -57,7 +57,7 @@ public class TargetPairsUnwindAction extends AbstractAction
 			TreeTableRowComponent treeTable = (TreeTableRowComponent) source;
 			JTable table = treeTable.getComponent();
 			if (table != null) {
-				// Swing only returns screen coordinates for a component that is showing on screen.
+				// The top left of the table's visible part, which stays on screen when the table is scrolled.
 				parentScreenPoint = table.getVisibleRect().getLocation();
 				SwingUtilities.convertPointToScreen(parentScreenPoint, table);
 			}
