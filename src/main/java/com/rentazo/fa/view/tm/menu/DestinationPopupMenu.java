@@ -231,13 +231,7 @@ public class DestinationPopupMenu
                 ExchangeDestinationsActionListener exchangeListener = new ExchangeDestinationsActionListener(exchangeDestinations);
                 menu.addActionListener(exchangeListener);
                 // add the destinations for this exchange
-                installMenuItems(exchangeDestinations.stream(), menu);
-                for (Component c : menu.getMenuComponents()) {
-                    if (c instanceof JMenuItem) {
-                        ((JMenuItem) c).removeActionListener(this);
-                        ((JMenuItem) c).addActionListener(exchangeListener);
-                    }
-                }
+                installMenuItems(exchangeDestinations.stream(), menu, exchangeListener);
                 add(menu);
             }
         } else { // single exchange
@@ -318,6 +312,10 @@ public class DestinationPopupMenu
     }
 
     private void installMenuItems(final Stream<OEField> destinations, final JComponent menu) {
+        installMenuItems(destinations, menu, this);
+    }
+
+    private void installMenuItems(final Stream<OEField> destinations, final JComponent menu, final ActionListener listener) {
 
         // Items are sorted with OEFieldComparator. No action command is set, so Swing reports the
         // item text as the command. That display string is what actionPerformed passes on as the
@@ -325,7 +323,7 @@ public class DestinationPopupMenu
         destinations.sorted(new OEFieldComparator())
                 .map(destField -> new DestinationMenuItem(destField))
                 .forEach(item -> {
-                    item.addActionListener(this);
+                    item.addActionListener(listener);
                     menu.add(item);
                 });
     }
