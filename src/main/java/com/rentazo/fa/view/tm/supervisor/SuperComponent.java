@@ -731,9 +731,7 @@ public class SuperComponent extends JPanel implements SuperView, ActionListener,
     }
 
     private void removeAllColumns() {
-        Enumeration<TableColumn> enumeration = Collections.enumeration(Collections.list(fTable.getColumnModel().getColumns()));
-        while (enumeration.hasMoreElements()) {
-            TableColumn column = enumeration.nextElement();
+        for (TableColumn column : Collections.list(fTable.getColumnModel().getColumns())) {
             fTable.removeColumn(column);
         }
     }
