@@ -147,14 +147,7 @@ public class ColorTMSettings extends JPanel implements ActionListener {
     }
 
     private void setFocusedSelection(final Optional<ColorTMPanel> focusedPanel) {
-        if (!focusedPanel.isPresent()) {
-            if (!colorsContainers.isEmpty()) {
-                colorSelection.setSelectedIndex(0);
-            }
-            return;
-        }
-        final ColorTMPanel colorsPanel = focusedPanel.get();
-        final SelectColorsView colorsContainer = this.colorsContainers.get(colorsPanel);
+        final SelectColorsView colorsContainer = focusedPanel.map(this.colorsContainers::get).orElse(null);
         if (colorsContainer != null) {
             this.colorSelection.setSelectedItem(colorsContainer);
         } else if (!colorsContainers.isEmpty()) {
