@@ -670,12 +670,7 @@ public class OverviewTable implements OverviewTableComponent, FormattingHintable
                 eventList.add(psd);
 
                 if (!filteredList.isEmpty()) {
-                    // only install the column header once
-                    //
-                    if (!isColHeaderVisible.getAndSet(true)) {
-                        fScrollPane.setViewportView(fTable);
-                        fScrollPane.setColumnHeaderView(fTable.getTableHeader());
-                    }
+                    showTableOnce();
                 }
             }
         }.
@@ -691,20 +686,33 @@ public class OverviewTable implements OverviewTableComponent, FormattingHintable
                 // Checked against filteredList, so the message pane returns as soon as no visible
                 // rows remain, even if filtered-out rows are still held.
                 if (filteredList.isEmpty()) {
-                    // mark the header invisible so it is installed again on the next add.
-                    //
-                    isColHeaderVisible.set(false);
-
-                    // show the nothing here pane when no rows remain
-                    //
-                    fScrollPane.setViewportView(nothingHerePane);
-                    fScrollPane.setColumnHeaderView(null);
-                    fScrollPane.setRowHeaderView(null);
+                    showNothingHerePane();
                 }
             }
         }.
 
                 invoke();
+    }
+
+    private void showTableOnce() {
+        // only install the column header once
+        //
+        if (!isColHeaderVisible.getAndSet(true)) {
+            fScrollPane.setViewportView(fTable);
+            fScrollPane.setColumnHeaderView(fTable.getTableHeader());
+        }
+    }
+
+    private void showNothingHerePane() {
+        // mark the header invisible so it is installed again on the next add.
+        //
+        isColHeaderVisible.set(false);
+
+        // show the nothing here pane when no rows remain
+        //
+        fScrollPane.setViewportView(nothingHerePane);
+        fScrollPane.setColumnHeaderView(null);
+        fScrollPane.setRowHeaderView(null);
     }
 
     public void setColumnWidth(int index, int newWidth) {
@@ -833,13 +841,9 @@ public class OverviewTable implements OverviewTableComponent, FormattingHintable
                 }
 
                 if (filteredList.isEmpty()) {
-                    isColHeaderVisible.set(false);
-                    fScrollPane.setViewportView(nothingHerePane);
-                    fScrollPane.setColumnHeaderView(null);
-                    fScrollPane.setRowHeaderView(null);
-                } else if (!isColHeaderVisible.getAndSet(true)) {
-                    fScrollPane.setViewportView(fTable);
-                    fScrollPane.setColumnHeaderView(fTable.getTableHeader());
+                    showNothingHerePane();
+                } else {
+                    showTableOnce();
                 }
             }
         });
