@@ -33,6 +33,7 @@ import java.awt.event.ItemListener;
 import java.text.DateFormat;
 import java.util.GregorianCalendar;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import javax.swing.Icon;
 import javax.swing.JCheckBox;
@@ -97,7 +98,7 @@ public class ColorTMFields extends JPanel implements TextFieldDocumentListener.T
         this.basketType = basketType;
         // Offers only fields not excluded for this basket type and not of type ANALYTIC, in
         // TMField natural order.
-        fields = new JList<>(TMFields.excludeStream(DetailsTMFields.getExcludedFieldIDs(basketType), ImmutableSet.of(TMFieldType.ANALYTIC))
+        fields = new JList<>(offeredFields()
                 .sorted()
                 .toArray(TMField[]::new));
         fields.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -221,9 +222,12 @@ public class ColorTMFields extends JPanel implements TextFieldDocumentListener.T
 
         // Replacing the list data clears the current selection, so it is restored afterwards.
         TMField selected = fields.getSelectedValue();
-        fields.setListData(TMFields.excludeStream(DetailsTMFields.getExcludedFieldIDs(basketType), ImmutableSet.of(TMFieldType.ANALYTIC))
-                .filter(filterPredicate).sorted().toArray(TMField[]::new));
+        fields.setListData(offeredFields().filter(filterPredicate).sorted().toArray(TMField[]::new));
         fields.setSelectedValue(selected, true);
+    }
+
+    private Stream<TMField> offeredFields() {
+        return TMFields.excludeStream(DetailsTMFields.getExcludedFieldIDs(basketType), ImmutableSet.of(TMFieldType.ANALYTIC));
     }
 
     @Override
