@@ -124,6 +124,16 @@ public class ExpireEditor extends DefaultCellEditor {
     });
   }
 
+  /** Selects the item unseen by the item listener, so no term is stored and no modify sent. */
+  private void selectWithoutModify(String expireStr) {
+    ignoreSelection = true;
+    try {
+      editor.setSelectedItem(expireStr);
+    } finally {
+      ignoreSelection = false;
+    }
+  }
+
   @Override
   public Component getTableCellEditorComponent(JTable table, //
       Object value, boolean isSelected, //
@@ -137,12 +147,7 @@ public class ExpireEditor extends DefaultCellEditor {
         editor.setFont(table.getFont());
         if (((ColumnValue) value).getCalculatorValue() != null) {
           String expireStr = ((ColumnValue) value).getCalculatorValue().getDisplayString();
-          ignoreSelection = true;
-          try {
-            editor.setSelectedItem(expireStr);
-          } finally {
-            ignoreSelection = false;
-          }
+          selectWithoutModify(expireStr);
         }
         return editor;
       }
@@ -158,12 +163,7 @@ public class ExpireEditor extends DefaultCellEditor {
       if (node != null) {
         if (((ColumnValue) value).getCalculatorValue() != null) {
           String expireStr = ((ColumnValue) value).getCalculatorValue().getDisplayString();
-          ignoreSelection = true;
-          try {
-            editor.setSelectedItem(expireStr);
-          } finally {
-            ignoreSelection = false;
-          }
+          selectWithoutModify(expireStr);
         }
         return editor;
       }
