@@ -48,17 +48,12 @@ public abstract class TMButtonCellRenderer extends JButton implements AlignmentT
     /**
      * One button instance is returned for every cell, so state is set on each call. A boolean
      * calculator value enables the button by its value, and any string calculator value enables
-     * it. A plain String enables it only when it parses as "true", ignoring case. Anything else
-     * disables it. A null value returns at once with the button disabled.
+     * it. A plain String enables it only when it parses as "true", ignoring case. Anything else,
+     * null included, disables it.
      */
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         // to make sure the button if visible, enabled property might be set below.
-        if (value == null) {
-            setEnabled(false);
-            return this;
-        }
-
         // enable the button if value is true;
         boolean enabled = false;
         CalculatorValue entryValue;
