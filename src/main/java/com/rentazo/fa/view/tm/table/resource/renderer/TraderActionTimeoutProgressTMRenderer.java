@@ -58,8 +58,8 @@ public class TraderActionTimeoutProgressTMRenderer extends ProgressTMRenderer
     public Component getTableCellRendererComponent(final JTable table, final Object value, final boolean isSelected, final boolean hasFocus, final int row, final int column)
     {
         // Stays null unless the value is a ColumnValue whose node has at least one active target.
-        // In that case only the base rendering runs, and progress and color keep their previous
-        // values.
+        // In that case only the base rendering runs, which sets progress; the color keeps its
+        // previous value.
         TargetCalculatorProvider targetProvider = null;
 
         if (value instanceof ColumnValue)
