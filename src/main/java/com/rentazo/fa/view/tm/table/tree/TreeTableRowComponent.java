@@ -702,9 +702,7 @@ public class TreeTableRowComponent
 	}
 
 	private void deleteAllColumns() {
-		Enumeration<TableColumn> enumeration = Collections.enumeration(Collections.list(fTreeTable.getColumnModel().getColumns()));
-		while (enumeration.hasMoreElements()) {
-			TableColumn column = enumeration.nextElement();
+		for (TableColumn column : Collections.list(fTreeTable.getColumnModel().getColumns())) {
 			fTreeTable.removeColumn(column);
 		}
 	}
