@@ -500,9 +500,7 @@ public class IOITablePanel extends JPanel implements IOISubCollectionSubscriber,
      * Removes all columns from the table's column model.
      */
     private void deleteAllColumns() {
-        Enumeration<TableColumn> enumeration = Collections.enumeration( Collections.list( table.getColumnModel().getColumns() ) );
-        while ( enumeration.hasMoreElements() ) {
-            TableColumn column = enumeration.nextElement();
+        for ( TableColumn column : Collections.list( table.getColumnModel().getColumns() ) ) {
             table.removeColumn( column );
         }
     }

@@ -6,7 +6,6 @@ import com.rentazo.fa.view.ioi.IOIFieldHeader;
 import java.awt.Container;
 import java.awt.HeadlessException;
 import java.util.Collections;
-import java.util.Enumeration;
 
 import javax.swing.table.TableColumn;
 
@@ -48,9 +47,7 @@ public class IOINotifyViewDialog extends IOINotifyDialog {
      * Removes every column currently in the table's column model.
      */
     private void deleteAllColumns() {
-        Enumeration enumeration = Collections.enumeration(Collections.list(table.getColumnModel().getColumns()));
-        while (enumeration.hasMoreElements()) {
-            TableColumn column = (TableColumn) enumeration.nextElement();
+        for (TableColumn column : Collections.list(table.getColumnModel().getColumns())) {
             table.removeColumn(column);
         }
     }
