@@ -616,7 +616,7 @@ public class TreeTMTable implements TMTable, RollupTMPanel {
 
 			TMFieldHeader tmFieldHeader = treeTableFormat.getFieldHeaderByModelIndex(column.getModelIndex());
 			if (tmFieldHeader == null) {
-				debug.warnFormat("<formatColumnHeaders> TMFieldHeader is null at index=%d", i);
+				debug.warnFormat("<formatColumnHeaders> TMFieldHeader is null at model index=%d", column.getModelIndex());
 				continue;
 			}
 			column.setHeaderValue(tmFieldHeader);
