@@ -383,6 +383,8 @@ public class ManageTemplatesPanel extends JPanel implements ActionListener, Mana
     public void templateLayoutsChanged()
     {
         manageTemplatesComponent.templateLayoutsChanged();
+        attachedTemplates.clear();
+        attachedTemplates.addAll(getAttachedTemplates());
         Set<TemplateLayout> newTemplates = ImmutableSet.copyOf(templateHandler.getTemplates());
         // Both sets are copies because Sets.intersection returns a live view over them, and
         // attachedTemplates is cleared below.
@@ -412,6 +414,8 @@ public class ManageTemplatesPanel extends JPanel implements ActionListener, Mana
         // The selection is read before the rebuild so it can be moved onto the replacement
         // afterwards.
         TemplateLayout selectedTemplate = attachedList.getSelectedValue();
+        attachedTemplates.clear();
+        attachedTemplates.addAll(getAttachedTemplates());
         int index = attachedTemplates.indexOf(oldTemplate);
         // indexOf gives -1 when the old template is absent, which skips the set.
         if (index >= 0 && index < attachedTemplates.size())
