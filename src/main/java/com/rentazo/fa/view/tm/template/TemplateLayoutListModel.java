@@ -185,7 +185,7 @@ public class TemplateLayoutListModel extends ForwardingList<TemplateLayout> impl
     public void moveDown(TemplateLayout templateLayout)
     {
         int index = indexOf(templateLayout);
-        if (index >= size() - 1)
+        if (index < 0 || index >= size() - 1)
         {
             return;
         }
