@@ -131,8 +131,8 @@ public class AddRemoveLayoutCallback extends LayoutCallback implements ShiftAnim
 
         // Every shifted component takes the dragged component's preferred width and height, not
         // its own.
-        return new UnitValue[]{new UnitValue(newLocX), new UnitValue(newLocY), new UnitValue(data.dragWidth),
-                new UnitValue(data.dragHeight)};
+        return new UnitValue[]{new UnitValue(newLocX), new UnitValue(newLocY), new UnitValue(newLocX + data.dragWidth),
+                new UnitValue(newLocY + data.dragHeight)};
     }
 
     @Override
