@@ -260,8 +260,8 @@ public class DragItemSelectList extends JPanel implements ActionListener {
     @Override
     public DragItem setColumnValue(DragItem baseObject, Object editedValue, int column) {
       if (column == 0) {
-        // The edited value is ignored; every edit flips the current enabled state.
-        baseObject.setEnabled(!baseObject.isEnabled());
+        // The enabled state follows the edited checkbox value.
+        baseObject.setEnabled(Boolean.TRUE.equals(editedValue));
         imageCache.remove(baseObject);
         final BufferedImage image = ShelfPanel.createImage(baseObject);
         imageCache.put(baseObject, image);
