@@ -588,9 +588,9 @@ public class GridButton {
             animator.stop();
             animator.setStartFraction(f);
         } else {
-            // When idle, the reverse run starts at 1 minus the last start fraction. After a
-            // forward run that started at 0, the reverse starts at 1.0.
-            animator.setStartFraction(1.0f - animator.getStartFraction());
+            // When idle, the reverse run starts where the last run ended. After a completed
+            // forward run, the reverse starts at 1.0.
+            animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1.0f : 0.0f);
         }
 
         animator.setStartDirection(Animator.Direction.BACKWARD);
