@@ -169,6 +169,7 @@ public class GridContainer implements DragContainer, ShiftAnimator, PropertyChan
     // Stopping the timers keeps their callbacks from acting on rows and panels that are emptied
     // below.
     if (animator.isRunning()) animator.stop();
+    if (resizeAnimator.isRunning()) resizeAnimator.cancel();
     if (disArmTimer.isRunning()) disArmTimer.stop();
 
     fMig.removeLayoutCallback(resizeCallback);
@@ -649,10 +650,10 @@ public class GridContainer implements DragContainer, ShiftAnimator, PropertyChan
 
   @Override
   public void deInitDrag(DragItem source) {
-    startDisarmTimer();
     fComponent.setCursor(ShelfGripper.cursorDefault);
     source.setVisible(true);
     wrapperUI.dragImage = null;
+    startDisarmTimer();
     wrapperUI.outline = null;
     lastHitRow = null;
     // Rebuilding from the rows is what turns the dropped position into the new order of dragItems.
