@@ -53,6 +53,7 @@ public class GridDndListener extends MouseAdapter implements MouseMotionListener
 			this.dragImage = new BufferedImage(this.dndComponent.getWidth(), this.dndComponent.getHeight(), BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g2 = (Graphics2D) this.dragImage.getGraphics();
 			this.dndComponent.paintAll(g2);
+			g2.dispose();
 		}
 		// offset of start point relative to component bounds
 		this.sourceOffset = e.getPoint();
