@@ -264,21 +264,22 @@ public class GridPanel implements ShelfTitleProvider, DragItem {
             int count = 0;
             for (GridButton incumbent : gridButtons) {
                 if (index == count) {
-                    fPanel.add(gridButton.getComponent(), "aligny bottom");
+                    fPanel.add(gridButton.getComponent(), "aligny bottom, sgy");
                     tempGridButtons.add(gridButton);
                     // The extra increment keeps later incumbents at their original offset after
                     // the inserted button.
                     count++;
                 }
-                fPanel.add(incumbent.getComponent(), "aligny bottom");
+                fPanel.add(incumbent.getComponent(), "aligny bottom, sgy");
                 tempGridButtons.add(incumbent);
                 count++;
             }
             // index past the last button: append at the end
             if (!tempGridButtons.contains(gridButton)) {
-                fPanel.add(gridButton.getComponent(), "aligny bottom");
+                fPanel.add(gridButton.getComponent(), "aligny bottom, sgy");
                 tempGridButtons.add(gridButton);
             }
+            gridButton.setParent(this);
 
             gridButtons.clear();
             // The set keeps insertion order, so copying the temporary set back fixes the new order
@@ -497,8 +498,8 @@ public class GridPanel implements ShelfTitleProvider, DragItem {
                 animator.stop();
                 animator.setStartFraction(f);
             } else {
-                // When idle, the start fraction is mirrored, e.g. 0 after a forward run becomes 1.
-                animator.setStartFraction(1.0f - animator.getStartFraction());
+                // When idle, the start fraction follows the current alpha, e.g. 1 after a forward run.
+                animator.setStartFraction((alpha - ALPHA_MIN) / (ALPHA_MAX - ALPHA_MIN));
             }
             animator.setStartDirection(Animator.Direction.BACKWARD);
             animator.start();
