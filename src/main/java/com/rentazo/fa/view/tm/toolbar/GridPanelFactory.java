@@ -673,7 +673,7 @@ public class GridPanelFactory {
 		GridButton executionTracking = new GridButton(orderTrxImage, EXECUTION);
 		action = ActionFactory.createExecutionTrackingAction(treeTMTable);
 		executionTracking.installAction(action);
-		enableTrackingButton(treeTMTable, executionTracking);
+		enableExecutionButton(treeTMTable, executionTracking);
 
 		// Order Roll-up
 		GridButton orderRollup = new GridButton(orderRollImage, ROLLUP);
@@ -761,7 +761,7 @@ public class GridPanelFactory {
 
 		GridPanel launcherShelf = new GridPanel();
 		launcherShelf.setTitle(LAUNCHER_TITLE);
-		launcherShelf.setLongDescription(TM_STRINGS.getString(LAUNCHER_DESCRIPTION));
+		launcherShelf.setLongDescription(LAUNCHER_DESCRIPTION);
 		launcherShelf.addButton(orderMontageLaunch);
 
 		return launcherShelf;
