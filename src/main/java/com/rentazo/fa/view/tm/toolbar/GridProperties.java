@@ -593,7 +593,7 @@ public class GridProperties {
                 // so the target slot can lie past the end of the list; in that case the item is
                 // appended.
                 if (index < shelfOrderDest.size()) {
-                    shelfOrderDest.set(index, sortPanel);
+                    shelfOrderDest.add(index, sortPanel);
                 } else {
                     shelfOrderDest.add(sortPanel);
                 }
@@ -625,9 +625,9 @@ public class GridProperties {
             if (vSpace.contains(screenX, screenY)) {
                 // The 10-pixel margin treats a popup that ends close to the bottom edge as running
                 // past it. For example, with a 1080-high screen at y 0, a button at y 900 and a
-                // 200-high popup, 900 + 200 + 10 = 1110 >= 1080, so y becomes 200.
+                // 200-high popup, 900 + 200 + 10 = 1110 >= 1080, so y becomes -200.
                 if (screenY + popupSize.height + 10 >= vSpace.y + vSpace.height) {
-                    popupLoc.y = popupSize.height;
+                    popupLoc.y = -popupSize.height;
                 }
                 break;
             }
