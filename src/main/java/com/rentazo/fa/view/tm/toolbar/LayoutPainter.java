@@ -135,16 +135,19 @@ public class LayoutPainter extends AbstractAreaPainter<JXButton>
             int xIconLoc = insets.left;
             int xTextLoc = xIconLoc + button.getIconTextGap();
 
-            if( button.getHorizontalAlignment() == javax.swing.SwingConstants.CENTER )
+            if( iconImage != null && button.getHorizontalAlignment() == javax.swing.SwingConstants.CENTER )
             {
                 xIconLoc += widthActual / 2 - iconImage.getWidth() / 2;
             }
 
-            // The label position from the button's text positions replaces the centered text point
-            // computed above.
-            Point p = getLabelPosition( button, metrics );
-            yTextLoc = p.y;
-            xTextLoc = p.x;
+            // When the button has an icon, the label position from the button's text positions
+            // replaces the centered text point computed above.
+            if( button.getIcon() != null )
+            {
+                Point p = getLabelPosition( button, metrics );
+                yTextLoc = p.y;
+                xTextLoc = p.x;
+            }
 
             if( iconImage != null )
             {
@@ -201,10 +204,12 @@ public class LayoutPainter extends AbstractAreaPainter<JXButton>
                     // pixels, with alpha 255 at x 0, 207 at 80, 160 at 110 and 0 from 118 on. The
                     // fade takes the current color, so a disabled text color set above is kept.
                     Paint paintFade = createTextFadePaint( g.getColor(), pClip.width * 2, 0 );
-                    g.setClip( pClip );
+                    Shape oldClip = g.getClip();
+                    g.clip( pClip );
                     g.setPaint( paintFade );
                     g.drawString( text, xTextLoc, yTextLoc );
                     g.setPaint( oldPaint );
+                    g.setClip( oldClip );
                 }
                 else
                 {
