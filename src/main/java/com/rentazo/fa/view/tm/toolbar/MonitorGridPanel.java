@@ -207,6 +207,7 @@ public class MonitorGridPanel extends GridPanel implements ActionListener {
                     // Falls back to the basket's display name when that name is in the map.
                     setSelectedMonitorPanel(basketType.getDisplayName());
                 } else {
+                    layoutMonitorName = Optional.of(monitorName);
                     clearSelectedMonitorPanel();
                 }
             } else {
