@@ -517,9 +517,8 @@ public class TemplatePropertyButton extends AbstractPropertyButton implements Pr
         setButtonSelected( true ); // the button is always selected after reloading
         getAttachedTemplate().ifPresent( t -> {
             attachTemplate( t );
-            // Stores the template under the lock key, so getBooleanValue finds no Boolean and
-            // isLocked then reports false.
-            setValue( TEMPLATE_IS_LOCKED, t );
+            // Stores the current lock state again under the lock key, so the lock is kept.
+            setValue( TEMPLATE_IS_LOCKED, isLocked() );
         } );
     }
 
@@ -643,12 +642,11 @@ public class TemplatePropertyButton extends AbstractPropertyButton implements Pr
             isLockedValue = isLocked;
         }
 
-        // Returns before the store and the check box update when the value would not change.
-        if( isLocked() == isLockedValue ) {
-            return;
+        // Stores the value only when it would change.
+        if( isLocked() != isLockedValue ) {
+            setValue( TEMPLATE_IS_LOCKED, isLockedValue );
         }
 
-        setValue( TEMPLATE_IS_LOCKED, isLockedValue );
         // Keeps the Lock check box in step with the stored flag.
         getMenuItemByCmd( LOCK_CMD ).map( m -> m instanceof JCheckBoxMenuItem ? ( JCheckBoxMenuItem )m : null )
                                     .filter( Objects::nonNull )
