@@ -243,9 +243,10 @@ public class TemplateToolBar extends ToolBar {
     }
 
     public void addAndSelectTemplateKey(TemplateKey templateKey) {
-        // Reuses the first empty button or adds one. Selection is not changed here.
+        // Reuses the first empty button or adds one, and selects it.
         TemplatePropertyButton button = getOrCreateEmptyButton();
         button.attachTemplateKey(templateKey);
+        button.setButtonSelected(true);
     }
 
     public TemplatePropertyButton addAndSelectTemplateButton(TemplateView templateLayoutView) {
