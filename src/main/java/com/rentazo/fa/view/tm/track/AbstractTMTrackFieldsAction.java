@@ -38,9 +38,10 @@ public abstract class AbstractTMTrackFieldsAction extends ViewAction
     // The resolved view is stored in a field and replaces the one from any earlier event.
     parentView = findTrackView(e);
 
-    // The dialog opens only when a menu item is the source and a track view was found. Every other
-    // source is logged and ignored.
-    if ((source instanceof NTBMenuItem || source instanceof JMenuItem) && parentView.isPresent())
+    // The dialog opens only when a toolbar button or menu item is the source and a track view was
+    // found. Every other source is logged and ignored.
+    if ((source instanceof ToolBarButton || source instanceof NTBMenuItem || source instanceof JMenuItem)
+            && parentView.isPresent())
     {
       final AbstractTMTrackFieldView trackFieldView = getTrackFieldView(parentView.get().getTrackPanel());
       // The same field view is both the only editable view and the one selected at first.
