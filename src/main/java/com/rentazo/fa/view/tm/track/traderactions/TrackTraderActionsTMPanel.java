@@ -25,7 +25,7 @@ public class TrackTraderActionsTMPanel extends AbstractTrackTMPanel {
     public static final int TRADER_ACTION_ID_START = 2122186752;
     /**
      * Query ids climb by one per request. The counter restarts from TRADER_ACTION_ID_START once it
-     * has gone past TRADER_ACTION_ID_END.
+     * has reached TRADER_ACTION_ID_END.
      */
     public static final int TRADER_ACTION_ID_END = 2122190848;
 
@@ -56,7 +56,7 @@ public class TrackTraderActionsTMPanel extends AbstractTrackTMPanel {
     private int nextClientQueryId() {
 
         // Example: with idCurrent at TRADER_ACTION_ID_START, the first call returns 2122186753.
-        if (idCurrent > TRADER_ACTION_ID_END) {
+        if (idCurrent >= TRADER_ACTION_ID_END) {
             idCurrent = TRADER_ACTION_ID_START;
         }
 
