@@ -25,8 +25,8 @@ import net.miginfocom.swing.MigLayout;
 public class LabelContainer
 {
     /**
-     * Keyed by label text, so adding the same text twice keeps only the later label in the map
-     * while both stay on the panel.
+     * Keyed by label text; a repeated text gets a padded key so every label on the panel stays
+     * in the map.
      */
     private final Map<String, JLabel> labelLookup = Maps.newHashMap();
     private final JPanel fPanel;
@@ -69,7 +69,12 @@ public class LabelContainer
         label.setForeground(getLabelColor());
         label.setHorizontalAlignment(SwingConstants.LEFT);
         label.setBorder(BorderFactory.createEmptyBorder());
-        labelLookup.put(text, label);
+        String key = text;
+        while (labelLookup.containsKey(key))
+        {
+            key = key + " ";
+        }
+        labelLookup.put(key, label);
 
         /* Italic Labels get clipped on the right side, so add a little more area to prevent this. */
         fPanel.add(label, getLabelFont().isItalic() ? "width pref+1" : "width pref");
