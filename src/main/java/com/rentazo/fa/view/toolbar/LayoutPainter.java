@@ -126,9 +126,9 @@ public class LayoutPainter extends AbstractAreaPainter<JXButton>
 
         Insets insets = button.getInsets();
 
-        // Insets are subtracted from the content size before layout.
-        totalHeight -= insets.top + insets.bottom;
-        totalWidth -= insets.left + insets.right;
+        // Insets are added to the content size before layout.
+        totalHeight += insets.top + insets.bottom;
+        totalWidth += insets.left + insets.right;
 
         g.setFont(oldFont);
         return calculateLayout(totalWidth, totalHeight, width, height);
@@ -219,7 +219,7 @@ public class LayoutPainter extends AbstractAreaPainter<JXButton>
 
                     drawImage = disableImage;
                     // This color feeds the fade paint, which is built from g.getColor(); the
-                    // non-fading branch replaces it with the button foreground.
+                    // non-fading branch keeps it as well.
                     g.setColor(disableTextColor);
                 }
 
@@ -279,7 +279,10 @@ public class LayoutPainter extends AbstractAreaPainter<JXButton>
                 }
                 else
                 {
-                    g.setColor(button.getForeground());
+                    if (iconImage == null || button.isEnabled())
+                    {
+                        g.setColor(button.getForeground());
+                    }
                     g.drawString(text, xTextLoc, yTextLoc);
                 }
             }
