@@ -64,7 +64,7 @@ public class NGlossPainter extends GlossPainter {
         // The sides drop to height/2.5 and the bottom curve sags toward height/2; e.g. height 20
         // gives sides ending at y+8 and the control point at y+10.
         double h2 = y + height/2.5;
-        double w2 = width/2;
+        double w2 = x + width/2;
         double end=x + width -2;
         
         path.moveTo(x + cornerWidth/2.0, y);
