@@ -394,9 +394,8 @@ public class NotifyPulseButton implements OutsideAreaEffectProvider {
 			animator.stop();
 			animator.setStartFraction(f);
 		} else {
-			// When idle, the start fraction is mirrored; a forward run started at 0 leaves 1 here
-			// for the backward run.
-			animator.setStartFraction(1.0f - animator.getStartFraction());
+			// When idle, the backward run starts from full.
+			animator.setStartFraction(1.0f);
 		}
 		animator.setStartDirection(Animator.Direction.BACKWARD);
 
@@ -481,7 +480,7 @@ public class NotifyPulseButton implements OutsideAreaEffectProvider {
 			// The glow reaches outside the button by the effect width, so the parent is repainted
 			// over the button's area as well.
 			Rectangle repaintRect = SwingUtilities.convertRectangle(fComponent,
-					fComponent.getBounds(), parent);
+					new Rectangle(0, 0, fComponent.getWidth(), fComponent.getHeight()), parent);
 			parent.repaint(repaintRect);
 		}
 	}
