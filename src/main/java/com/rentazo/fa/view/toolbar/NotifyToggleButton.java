@@ -136,7 +136,7 @@ public class NotifyToggleButton {
      *            the icon
      */
     public NotifyToggleButton(BufferedImage icon) {
-        this("Account");
+        this(icon, "Account");
 
     }
 
@@ -498,7 +498,7 @@ public class NotifyToggleButton {
             animator.stop();
             animator.setStartFraction(f);
         } else
-            animator.setStartFraction(1f - animator.getStartFraction());
+            animator.setStartFraction(1f);
 
         animator.setStartDirection(Animator.Direction.BACKWARD);
         animator.start();
