@@ -140,20 +140,21 @@ public class NotifyToggleSButton {
 
     public NotifyToggleSButton(BufferedImage iconImage, String text) {
 
-        // The button is built with the given text first. Empty or null text is then replaced, so
+        // The button is built with the given text. Empty or null text gets a fallback name, so
         // the name used for layout keys is never empty.
         fComponent = new JXButton(text, (iconImage == null ? null : new ImageIcon(iconImage)));
-        if ((text == null) || (text.isEmpty())) {
+        String name = text;
+        if ((name == null) || (name.isEmpty())) {
             if (iconImage != null) {
-                text = iconImage.getSource().toString();
+                name = iconImage.getSource().toString();
             } else {
                 // This fallback is Object.toString, which differs between instances. Saved toggle
                 // state is found again only for buttons with text or a setName call.
-                text = toString();
+                name = toString();
             }
         }
         fComponent.setText(text);
-        fComponent.setName(text);
+        fComponent.setName(name);
 
         fComponent.setRolloverEnabled(true);
         fComponent.setOpaque(false);
