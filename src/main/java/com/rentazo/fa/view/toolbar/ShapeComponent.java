@@ -504,7 +504,7 @@ public class ShapeComponent {
 
 	private void setReleasedState() {
 		contentPainter.setAreaEffects(shadow); // default effect
-		contentPainter.setStyle(AbstractAreaPainter.Style.FILLED);
+		contentPainter.setStyle(AbstractAreaPainter.Style.BOTH);
 		contentPainter.setFillPaint(bgPaint);
 		contentPainter.setBorderPaint(borderPaintAlpha);
 	}
@@ -530,7 +530,7 @@ public class ShapeComponent {
 			animator.setStartFraction(f);
 		} else {
 			// After a forward run started at 0, this starts the backward run at fraction 1.
-			animator.setStartFraction(1f - (float)animator.getStartFraction());
+			animator.setStartFraction(1f);
 		} 
 		animator.setStartDirection(Animator.Direction.BACKWARD);
 		animator.start();
