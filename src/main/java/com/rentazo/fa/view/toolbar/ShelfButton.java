@@ -166,6 +166,8 @@ public class ShelfButton
 
     private Color rollOverBackgroundColor = BG_ROLLOVER_255;
 
+    private ShelfButtonMouseAdapter mouseAdapter;
+
     public ShelfPanel getParentShelf()
     {
         return parentShelf;
@@ -441,7 +443,11 @@ public class ShelfButton
 
         fComponent.setBackgroundPainter(midPainter);
 
-        fComponent.addMouseListener(new ShelfButtonMouseAdapter());
+        if (mouseAdapter == null)
+        {
+            mouseAdapter = new ShelfButtonMouseAdapter();
+            fComponent.addMouseListener(mouseAdapter);
+        }
 
         // A new animator is built on every call with the current alphaMin and alphaMax. Targets
         // added through addExternalAnimationListener and values from setDuration, setAcceleration
@@ -943,6 +949,7 @@ public class ShelfButton
         {
             layoutPainter.setShowText(showText);
         }
+        calculateMinSize(fComponent, showText);
     }
 
     public boolean isShowText()
