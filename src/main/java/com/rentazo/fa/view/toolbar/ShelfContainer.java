@@ -689,18 +689,16 @@ public class ShelfContainer implements PropertyChangeListener {
 
 			// move the dragged shelf next to the hit shelf in the shelf order
 			if (needsLayout) {
-				// Both indexes are taken before the remove, because removing the dragged shelf
-				// shifts every later index down by one.
+				// The hit shelf's index is taken before the remove, because removing the dragged
+				// shelf shifts every later index down by one.
 				int shiftShelfIndex = shelves.indexOf(hitShelf);
-				int dragShelfIndex = shelves.indexOf(dragShelf);
 
 				shelves.remove(dragShelf);
 
 				// Example: order A,B,C,D. Dragging D (3) onto B (1) removes D and inserts at 1,
-				// giving A,D,B,C. Dragging A (0) onto C (2) removes A and inserts at 1, giving
-				// B,A,C,D, so a move to the right goes one place only.
-				int insertIndex = dragShelfIndex > shiftShelfIndex ? shiftShelfIndex : dragShelfIndex + 1;
-				shelves.add(insertIndex, dragShelf);
+				// giving A,D,B,C. Dragging A (0) onto C (2) removes A and inserts at 2, giving
+				// B,C,A,D, so the dragged shelf takes the hit shelf's place either way.
+				shelves.add(shiftShelfIndex, dragShelf);
 			}
 		}
 	}
@@ -771,9 +769,8 @@ public class ShelfContainer implements PropertyChangeListener {
 			animator.stop();
 			animator.setStartFraction(f);
 		} else {
-			// When idle, the reverse starts from the complement of the last start fraction. For
-			// example, a last start of 0.0 gives 1.0.
-			animator.setStartFraction(1.0f - animator.getStartFraction());
+			// When idle, the reverse starts from the collapsed end, fraction 1.0.
+			animator.setStartFraction(1.0f);
 		}
 
 		animator.setStartDirection(Animator.Direction.BACKWARD);
@@ -886,8 +883,8 @@ public class ShelfContainer implements PropertyChangeListener {
 			m.setTitleVisible(showTitles);
 		}
 
-		// Unlike setShowTitles, the menu size is changed here only when titles are hidden.
-		if (!showTitles && (shelves.size() > 0)) {
+		// As in setShowTitles, the menu size is changed here whether titles are shown or hidden.
+		if (shelves.size() > 0) {
 			Dimension d = shelves.get(0).getComponent().getPreferredSize();
 			if (shelfProperties != null) {
 				setMenuSize(new Dimension(d.height / 2 + 2, d.height));
