@@ -75,6 +75,7 @@ public class ShelfDnDListener extends MouseAdapter implements MouseMotionListene
 				dragImage = new BufferedImage(dndComponent.getWidth(), dndComponent.getHeight(), BufferedImage.TYPE_INT_ARGB);
 				final Graphics2D g2 = (Graphics2D)dragImage.getGraphics();
 				dndComponent.paintAll(g2);
+				g2.dispose();
 			}
 
 			// This is the press point within the dragged component, and it is passed along with
