@@ -273,7 +273,7 @@ public abstract class ShelfMenuAbstractPanel implements ActionListener
 				// 15).
 				final int locX = (bounds.x + (bounds.width / 4));
 				final int locY = (bounds.y + (bounds.height / 3));
-				setLocationRelativeTo(locX, locY, button);
+				setLocationRelativeTo(locX, locY, button.getParent());
 				setVisible(true);
 			}
 		}
