@@ -95,7 +95,7 @@ public class ShelfOverflow implements ShiftAnimator {
 					cl.componentResized(event);
 					break;
 				case componentShown:
-					createOverflowPanel();
+					this.parentContainer.remove(createOverflowPanel());
 					Dimension parentShowingSize = this.parentContainer.getSize();
 					// The reported size is the overflow width by the parent height plus the panel
 					// height; for example, a parent 30 px tall and heightEnd 40 give 70.
@@ -245,6 +245,7 @@ public class ShelfOverflow implements ShiftAnimator {
 		int totalWidth = 0;
 		for (ShelfPanel shelfPanel : this.shelves) {
 			JComponent sComp = shelfPanel.getComponent();
+			int previousWidth = totalWidth;
 			// A shelf that has not been laid out yet has no width, so its buttons' widths are
 			// summed, using preferred widths where needed, plus 4 px.
 			if (sComp.getWidth() <= 0 && sComp.isVisible() && !sComp.isValid()) {
@@ -262,6 +263,7 @@ public class ShelfOverflow implements ShiftAnimator {
 			}
 			// Once the running width passes the parent width, this shelf starts a new row.
 			if (totalWidth > parentWidth) {
+				totalWidth -= previousWidth;
 				if (sComp.getWidth() > parentWidth) {
 					totalWidth = sComp.getWidth();
 				}
