@@ -371,6 +371,12 @@ public class ShelfPanel implements ShelfTitleProvider, DragItem {
                 tempShelfButtons.add(incumbent);
                 ++count;
             }
+            if (index == count) {
+                shelfPanel.add(shelfButton.getComponent(),
+                        "aligny bottom");
+                tempShelfButtons.add(shelfButton);
+                shelfButton.setParentShelf(this);
+            }
             shelfButtons.clear();
             shelfButtons.addAll(tempShelfButtons);
         }
