@@ -142,7 +142,7 @@ public class ShelfProperties {
                 }
                 shelfOrderDest.remove(sortPanel);
                 if (index < shelfOrderDest.size()) {
-                    shelfOrderDest.set(index, sortPanel);
+                    shelfOrderDest.add(index, sortPanel);
                 } else {
                     shelfOrderDest.add(sortPanel);
                 }
