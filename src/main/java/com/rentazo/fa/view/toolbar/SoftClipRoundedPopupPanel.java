@@ -13,7 +13,9 @@ import java.awt.LayoutManager;
 import java.awt.Paint;
 import java.awt.Point;
 import java.awt.RenderingHints;
+import java.awt.Rectangle;
 import java.awt.Shape;
+import java.awt.geom.Area;
 import java.awt.geom.GeneralPath;
 
 import javax.swing.border.Border;
@@ -347,7 +349,7 @@ public class SoftClipRoundedPopupPanel extends LAFLaunchbarPanel
     else
     {
       // Bottom of the rounded cornered box
-      final int bot = ( y + height ) - arcHeight;
+      final int bot = ( y + height ) - insets.top - 1;
 
       // The tail
       // x values computed for this mod
@@ -360,8 +362,8 @@ public class SoftClipRoundedPopupPanel extends LAFLaunchbarPanel
       path.lineTo( x, bot - arcHeight );
       path.quadTo( x, bot, x + arcWidth, bot );
       path.lineTo( xLeft, bot );
-      // The tip reaches the full height, y + height.
-      path.lineTo( xCenter, y + height );
+      // The tip reaches the component's bottom edge, inside the bottom inset reserved for the tail.
+      path.lineTo( xCenter, getHeight() - 1 );
       path.lineTo( xRight, bot );
       // The rest of the rounded box
       path.lineTo( x + width - arcWidth, bot );
@@ -371,7 +373,7 @@ public class SoftClipRoundedPopupPanel extends LAFLaunchbarPanel
 
       // set the pipLocation for the corespondent corner
       pipLocation.x = xCenter;
-      pipLocation.y = y + height;
+      pipLocation.y = getHeight() - 1;
 
     }
     path.closePath();
@@ -403,13 +405,17 @@ public class SoftClipRoundedPopupPanel extends LAFLaunchbarPanel
 
     final Shape clip = g.getClip();
 
-    // Children and background are confined to the shape. The clip is restored before the explicit
-    // paintBorder, so the outer half of the outline stroke is not cut off.
+    // Children and background are confined to the shape. The explicit paintBorder is clipped to the
+    // area outside the shape, so it adds only the outer half of the outline stroke that super.paint cut off.
     g.setClip( shape );
     super.paint( g );
     g.setClip( clip );
 
+    final Area outside = new Area( new Rectangle( 0, 0, getWidth(), getHeight() ) );
+    outside.subtract( new Area( shape ) );
+    ( (Graphics2D) g ).clip( outside );
     paintBorder( g );
+    g.setClip( clip );
   }
 
   @Override
