@@ -48,14 +48,14 @@ public class SpinnerComponent
     shapeCompLookup.put( shape, decrement );
     edit = new ShapeComponent( ShapeComponent.ShapeType.CENTER, 60, 30 );
     edit.setText( "0.05" );
-    shape = decrement.getShape();
+    shape = edit.getShape();
     shapes.add( shape );
-    shapeCompLookup.put( shape, decrement );
+    shapeCompLookup.put( shape, edit );
     increment = new ShapeComponent( ShapeComponent.ShapeType.UP, 30, 30 );
     increment.setText( "+" );
-    shape = decrement.getShape();
+    shape = increment.getShape();
     shapes.add( shape );
-    shapeCompLookup.put( shape, decrement );
+    shapeCompLookup.put( shape, increment );
 
     fComponentActual.add( decrement.getComponent(), "id dec" );
     // Example, with dec at x 0 and width 30: edit x = 15 + 4 = 19, so edit.x2 = 79, and inc x = 79
