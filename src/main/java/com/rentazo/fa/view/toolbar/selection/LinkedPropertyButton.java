@@ -416,13 +416,16 @@ public class LinkedPropertyButton extends AbstractPropertyButton {
 
         editTextField.setBorder(BorderFactory.createEmptyBorder());
         
-        editTextField.getInputMap().put(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE, 0),
+        // The key map names the action and the action map holds it, so a press of Escape runs it.
+        editTextField.getInputMap().put(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE, 0), "cancelEdit");
+        editTextField.getActionMap().put("cancelEdit",
                 new AbstractAction() {
             @Override
             public void actionPerformed(
                     ActionEvent e) {
                 // Escape drops the edit and restores the current label text. It hides a toolbar
                 // shown only for editing, then leaves edit mode.
+                setEditTextFieldText(buttonLabel.getText());
                 setText(buttonLabel.getText());
                 //else needs to be was want toolbar GOES AWAY!
                 if ( !toolBar.isWantToolBarVisible() && toolBar.isVisible()) {
@@ -620,6 +623,7 @@ public class LinkedPropertyButton extends AbstractPropertyButton {
         @Override
         public void doCommitEdit(boolean forceUpdate, final boolean buttonSelected) {
             final String text = comp.getText();
+            wereExchangesRequested = false;
             
             Object cur = getValue(key);
             // With no current value any text, empty included, counts as a change. Otherwise the
