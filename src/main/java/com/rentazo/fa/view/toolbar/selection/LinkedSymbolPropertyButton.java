@@ -275,15 +275,24 @@ public class LinkedSymbolPropertyButton extends LinkedPropertyButton
 		inMenu.add(deleteMI);
 		// These menu items are fields shared across menu builds. Their selection is resynced from
 		// the current settings each time the menu is built.
-		displayFlagMI.addActionListener(ev -> updateFlagsOnButtons());
+		if (displayFlagMI.getActionListeners().length == 0)
+		{
+			displayFlagMI.addActionListener(ev -> updateFlagsOnButtons());
+		}
 		displayFlagMI.setSelected(isDisplayFlagIcon());
 		inMenu.add(displayFlagMI);
 		inMenu.addSeparator();
 		ButtonGroup displayGroup = new ButtonGroup();
-		dispAsSymbolMI.addActionListener(ev -> updateTextOnButtons(LinkedSymbolPropertyButton.DISPLAY_AS_SYMBOL));
+		if (dispAsSymbolMI.getActionListeners().length == 0)
+		{
+			dispAsSymbolMI.addActionListener(ev -> updateTextOnButtons(LinkedSymbolPropertyButton.DISPLAY_AS_SYMBOL));
+		}
 		displayGroup.add(dispAsSymbolMI);
 		inMenu.add(dispAsSymbolMI);
-		dispAsDescriptionMI.addActionListener(ev -> updateTextOnButtons(LinkedSymbolPropertyButton.DISPLAY_AS_DESCRIPTION));
+		if (dispAsDescriptionMI.getActionListeners().length == 0)
+		{
+			dispAsDescriptionMI.addActionListener(ev -> updateTextOnButtons(LinkedSymbolPropertyButton.DISPLAY_AS_DESCRIPTION));
+		}
 		displayGroup.add(dispAsDescriptionMI);
 		inMenu.add(dispAsDescriptionMI);
 		switch (getDisplayTextAs())
