@@ -284,7 +284,7 @@ public class TraderStatus extends PortfolioServiceAdapter implements TraderStatu
             timer.setCoalesce(true);
         }
 
-        public void trigger() {
+        public synchronized void trigger() {
             if (!disposed.get()) {
                 long now = System.currentTimeMillis();
                 if (firstTriggerTime == 0) {
@@ -310,7 +310,7 @@ public class TraderStatus extends PortfolioServiceAdapter implements TraderStatu
         }
 
         @Override
-        public void actionPerformed(ActionEvent e) {
+        public synchronized void actionPerformed(ActionEvent e) {
             if (!disposed.get()) {
                 // Starts a new 3 s window for the next trigger.
                 firstTriggerTime = 0;
