@@ -73,7 +73,7 @@ public class HotKeyTrigger implements KeyListener, Trigger, TriggerKey
         boolean retBool = false;
 
         int eventKeyCode = event.getKeyCode();
-        int eventKeyModifier = event.getModifiers();
+        int eventKeyModifier = KeyStroke.getKeyStrokeForEvent(event).getModifiers();
         int strokeKeyCode = keyStroke.getKeyCode();
         int strokeKeyModifier = keyStroke.getModifiers();
 
