@@ -200,11 +200,13 @@ public List<String> getTriggerKeyList()
       // BUFFERED_CLICK_DELAY (500 ms) of the last, becomes one trigger carrying the click count.
       // For example, three clicks 200 ms apart fire once, about 500 ms after the third, with a
       // count of 3.
-      int countdown = clickCountdown.incrementAndGet();
-      if (countdown > 0) {
-        clickCount++;
-        savedEvent = event;
-        clickTimer.schedule(new ClickTimerTask(), BUFFERED_CLICK_DELAY);
+      synchronized (this) {
+        int countdown = clickCountdown.incrementAndGet();
+        if (countdown > 0) {
+          clickCount++;
+          savedEvent = event;
+          clickTimer.schedule(new ClickTimerTask(), BUFFERED_CLICK_DELAY);
+        }
       }
       break;
     case NO_DOUBLE_CLICK:
@@ -337,15 +339,15 @@ public List<String> getTriggerKeyList()
       NeoPluginDescription neoPluginDescription = pluginList.findPluginFromID(triggerKey);
       NeoPlugin plugin = neoPluginDescription.getPlugin();
       if (plugin instanceof OrderTicketAction || plugin instanceof ChangeTicketAction) {
-        allOrderOrChangeActions = true;
         if (plugin instanceof ChangeTicketAction) {
-          if (!foundChangeAction) {
+          if (!foundChangeAction && !allOrderOrChangeActions) {
             allChangeActions = true;
             foundChangeAction = true;
           }
         } else {
           allChangeActions = false;
         }
+        allOrderOrChangeActions = true;
       } else {
         allOrderOrChangeActions = false;
         allChangeActions = false;
@@ -371,23 +373,25 @@ public List<String> getTriggerKeyList()
     public void run() {
       // This runs on the shared Timer thread. Tasks left over from earlier clicks in a burst
       // decrement the count, still see it positive, and do nothing.
-      int countdown = clickCountdown.decrementAndGet();
-      if (countdown <= 0) {
-        // The burst state is copied before it is reset, so a click arriving now starts a new burst
-        // while this one is delivered.
-        final int edtClickCount = clickCount;
-        final ActionEvent edtSavedEvent = savedEvent;
-        clickCountdown.set(0);
-        clickCount = 0;
-        savedEvent = null;
+      synchronized (NButtonTrigger.this) {
+        int countdown = clickCountdown.decrementAndGet();
+        if (countdown <= 0) {
+          // The burst state is copied before it is reset, so a click arriving now starts a new burst
+          // while this one is delivered.
+          final int edtClickCount = clickCount;
+          final ActionEvent edtSavedEvent = savedEvent;
+          clickCountdown.set(0);
+          clickCount = 0;
+          savedEvent = null;
 
-        // Posting is handed back to the Swing event thread, because triggerEvent walks the
-        // component tree.
-        SwingUtilities.invokeLater(new Runnable() {
-          public void run() {
-            triggerEvent(edtSavedEvent, true, edtClickCount);
-          }
-        });
+          // Posting is handed back to the Swing event thread, because triggerEvent walks the
+          // component tree.
+          SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+              triggerEvent(edtSavedEvent, true, edtClickCount);
+            }
+          });
+        }
       }
     }
   }
