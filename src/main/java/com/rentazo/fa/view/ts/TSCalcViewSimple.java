@@ -12,14 +12,18 @@ public class TSCalcViewSimple
 {
     private static final long serialVersionUID = -2251310623991988454L;
 
+    private final JLabel labelVWAP;
+    private final JLabel labelHigh;
+    private final JLabel labelLow;
+
     public TSCalcViewSimple()
     {
         super();
 
         // Each label starts out showing "100".
-        JLabel labelVWAP  = new JLabel("100");
-        JLabel labelHigh = new JLabel("100");
-        JLabel labelLow = new JLabel("100");
+        labelVWAP  = new JLabel("100");
+        labelHigh = new JLabel("100");
+        labelLow = new JLabel("100");
 
         addComponent("VWAP",  labelVWAP);
         addComponent("High", labelHigh);
@@ -28,12 +32,15 @@ public class TSCalcViewSimple
 
     void updateValues(TSViewTableModel tableModel)
     {
+        double waitedPrice = 0.0;
+        double totalSize = 0.0;
+        double high = Double.NEGATIVE_INFINITY;
+        double low = Double.POSITIVE_INFINITY;
         // go through all the rows, scanning for trades, and evaluate
         for (int row = 0; row < tableModel.getRowCount(); row++)
         {
             TSViewTableModel.TSModelData tsModelData = tableModel.getRow(row);
 
-            double waitedPrice = 0.0;
             // Only rows whose column 10 flag is "T" count as trades; each adds price (column 2)
             // times size (column 3).
             String tradeFlag = tsModelData.getValue(10);
@@ -44,7 +51,19 @@ public class TSCalcViewSimple
                 double price = Double.parseDouble(tsModelData.getValue(2));
                 double size = Double.parseDouble(tsModelData.getValue(3));
                 waitedPrice += price * size;
+                totalSize += size;
+                high = Math.max(high, price);
+                low = Math.min(low, price);
             }
+        }
+        if (totalSize != 0.0)
+        {
+            labelVWAP.setText(String.valueOf(waitedPrice / totalSize));
+        }
+        if (high >= low)
+        {
+            labelHigh.setText(String.valueOf(high));
+            labelLow.setText(String.valueOf(low));
         }
     }
 }
