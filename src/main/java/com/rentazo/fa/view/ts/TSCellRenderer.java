@@ -154,6 +154,10 @@ public class TSCellRenderer
         {
             bgColor = this.colorScheme.getColor("BG1");
         }
+        if (this.isSelected)
+        {
+            bgColor = this.table.getSelectionBackground();
+        }
 
         TSViewTableModel model = (TSViewTableModel) this.table.getModel();
         TableColumnModel columnModel = this.table.getColumnModel();
