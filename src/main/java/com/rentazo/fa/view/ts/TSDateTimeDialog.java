@@ -695,13 +695,6 @@ public class TSDateTimeDialog extends NiDialog implements ActionListener {
             boolean modifyStart = false;
             boolean modifyEnd = false;
 
-            // check if the date is after the end
-            int startDay = (startTime.get(Calendar.YEAR) * 365) + startTime.get(Calendar.DAY_OF_YEAR);
-            // A rough day ordinal: year times 365 plus day of year, used only for the greater-than
-            // test below. It is computed before any "Now" adjustment, so that test sees the date
-            // as read from the components.
-            int endDay = (endTime.get(Calendar.YEAR) * 365) + endTime.get(Calendar.DAY_OF_YEAR);
-
             // check if the start clock is currently on "NOW"
             if (startTimeClock.isNow()) {
                 // if the day is not today..
@@ -725,7 +718,9 @@ public class TSDateTimeDialog extends NiDialog implements ActionListener {
             }
 
             // start day is after the end date? reset end date to the start date.
-            if (startDay > endDay) {
+            if (startTime.get(Calendar.YEAR) > endTime.get(Calendar.YEAR)
+                    || (startTime.get(Calendar.YEAR) == endTime.get(Calendar.YEAR)
+                        && startTime.get(Calendar.DAY_OF_YEAR) > endTime.get(Calendar.DAY_OF_YEAR))) {
                 // Only the date part of end moves. Its time of day is then checked by the same-day
                 // block below.
                 endTime.set(Calendar.YEAR, startTime.get(Calendar.YEAR));
@@ -800,12 +795,6 @@ public class TSDateTimeDialog extends NiDialog implements ActionListener {
             boolean modifyStart = false;
             boolean modifyEnd = false;
 
-            // check if the date is after the end
-            int startDay = (startTime.get(Calendar.YEAR) * 365) + startTime.get(Calendar.DAY_OF_YEAR);
-            // The same rough ordinal as in the start listener, computed before any "Now"
-            // adjustment.
-            int endDay = (endTime.get(Calendar.YEAR) * 365) + endTime.get(Calendar.DAY_OF_YEAR);
-
             // check to see if it's now?
             if (endTimeClock.isNow()) {
 
@@ -828,7 +817,9 @@ public class TSDateTimeDialog extends NiDialog implements ActionListener {
                 }
             }
 
-            if (startDay > endDay) {
+            if (startTime.get(Calendar.YEAR) > endTime.get(Calendar.YEAR)
+                    || (startTime.get(Calendar.YEAR) == endTime.get(Calendar.YEAR)
+                        && startTime.get(Calendar.DAY_OF_YEAR) > endTime.get(Calendar.DAY_OF_YEAR))) {
                 // Only the start date moves here. The same-day block below then fixes its time of
                 // day.
                 startTime.set(Calendar.YEAR, endTime.get(Calendar.YEAR));
