@@ -199,10 +199,10 @@ public class TSOptionsPane extends JPanel {
 
     /**
      * Returns the number typed in the field, which is shown in minutes. If parsing throws, it
-     * falls back to the constructor's value exactly as it was passed in.
+     * falls back to the constructor's value, converted from seconds to minutes like the field.
      */
     public int getTimePeriod() {
-        int returnTimePeriod = timePeriod;
+        int returnTimePeriod = timePeriod / 60;
         String timePeriodString = timePeriodTF.getText();
         try {
             returnTimePeriod = Util.parseInt(timePeriodString);
