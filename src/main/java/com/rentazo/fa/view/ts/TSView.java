@@ -715,9 +715,9 @@ public class TSView extends View implements NPrintable {
         Bounds bounds = Bounds.DURING;
         if (mode == TimeMode.BOUNDED) {
             if (beginTime != null && endTime != null) {
-                // A time equal to beginTime counts as BEFORE. A time equal to endTime counts as
+                // A time equal to beginTime counts as DURING. A time equal to endTime counts as
                 // DURING.
-                if (timeInMillis <= beginTime.getTimeInMillis()) {
+                if (timeInMillis < beginTime.getTimeInMillis()) {
                     bounds = Bounds.BEFORE;
                 } else if (timeInMillis > endTime.getTimeInMillis()) {
                     bounds = Bounds.AFTER;
@@ -803,10 +803,12 @@ public class TSView extends View implements NPrintable {
         if (!isPaused && (pausedList != null) && doFlush) {
             // flush the paused info to the screen
             synchronized(flushDummy) {
-                for (TradeBidAskInfo tradeInfo : pausedList) {
-                    postTradeInfo(tradeInfo);
+                synchronized(pausedList) {
+                    for (TradeBidAskInfo tradeInfo : pausedList) {
+                        postTradeInfo(tradeInfo);
+                    }
+                    pausedList.clear();
                 }
-                pausedList.clear();
             }
         }
         JToggleButton pauseButton = getPauseButton();
@@ -1211,10 +1213,12 @@ public class TSView extends View implements NPrintable {
 
     public void exportData() {
 
-        // If the dialog is cancelled, the export uses the previously chosen file and filter, which
-        // are null if none was ever chosen.
+        // If the dialog is cancelled, nothing is exported.
+        exportFile = null;
         doFileDialog();
-        new TableExport(model, table, exportFile, filter);
+        if (exportFile != null) {
+            new TableExport(model, table, exportFile, filter);
+        }
 
     }
 
