@@ -427,7 +427,9 @@ public class TSViewTableModel extends AbstractTableModel implements
 
         if (length > 0) {
             final TSModelData data = stringArray.get(length - 1);
-            time = data.timeStamp;
+            if (data != null) {
+                time = data.timeStamp;
+            }
         }
 
         return time;
@@ -1061,12 +1063,12 @@ public class TSViewTableModel extends AbstractTableModel implements
             // next tick onward.
             checkSleepTime();
             if (!bIgnoreChange) {
+                // The flag is cleared before firing, so a change made during the refresh is kept
+                // for the next tick.
                 if (bDataChanged) {
+                    bDataChanged = false;
                     model.fireTableChanged();
                 }
-                // The flag is cleared even when nothing was fired, so a tick with no changes is a
-                // no-op.
-                bDataChanged = false;
             }
         }
 
