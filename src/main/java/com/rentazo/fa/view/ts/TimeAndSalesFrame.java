@@ -220,10 +220,11 @@ public void windowOpened(WindowEvent e)
  * InvokeLater so the view is touched off the timer thread.
  */
 private void requestSymbolTextFocus() {
-	Timer t = new Timer();
+	final Timer t = new Timer();
 	TimerTask timerTask = new TimerTask() {
 		@Override
 		public void run() {
+			t.cancel();
 			new InvokeLater() {
 				@Override
 				public void run() {
