@@ -1,7 +1,6 @@
 package com.rentazo.fa.view.tsgroup;
 
 import com.rentazo.fa.view.ILFrame;
-import com.rentazo.fa.view.MainFrame;
 import com.rentazo.fa.view.View;
 import com.rentazo.fa.view.ViewAction;
 
@@ -57,8 +56,8 @@ public abstract class TSGroupAction extends ViewAction {
 
   /**
    * The frame is searched in this order: one already set, then the root frame of the given view,
-   * then the root of the event source, then the frame holding a button or menu item. A MainFrame
-   * that is not a TSGroupParentFrame fails the cast.
+   * then the root of the event source, then the frame holding a button or menu item. A root frame
+   * that is not a TSGroupParentFrame is skipped.
    */
   private void initParentAndView(ActionEvent e) {
     Object source = e.getSource();
@@ -66,13 +65,13 @@ public abstract class TSGroupAction extends ViewAction {
       TSGroupParentFrame foundParentFrame = null;
       if (inParentView != null) {
         ILFrame container = getRootILFrame(inParentView);
-        if (container instanceof MainFrame) {
+        if (container instanceof TSGroupParentFrame) {
           foundParentFrame = (TSGroupParentFrame) container;
         }
       }
       if (foundParentFrame == null) {
         ILFrame container = getRootILFrame(source);
-        if (container instanceof MainFrame) {
+        if (container instanceof TSGroupParentFrame) {
           foundParentFrame = (TSGroupParentFrame) container;
         }
       }
