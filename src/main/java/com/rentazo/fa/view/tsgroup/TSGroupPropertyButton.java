@@ -461,7 +461,10 @@ public class TSGroupPropertyButton extends AbstractPropertyButton implements Lin
 		if (groupNameNotFoundError)
 		{
 			String error = MessageFormat.format(LIST_NOT_FOUND_STRING, groupName);
-			parentView.getGroupTableView().addMessage(error);
+			if (parentView != null)
+			{
+				parentView.getGroupTableView().addMessage(error);
+			}
 			StringOut.println(error);
 		}
 		
