@@ -360,7 +360,7 @@ public class TSGroupRowMktValueCalculator
             // For prices in the gbx unit, the premium is divided by that unit's dependent fixed
             // ratio. Example: price 150, size 1000, 2 contracts, ratio 100 gives 150 * 1000 * 2 /
             // 100 = 3,000.
-            if (currency.equalsIgnoreCase (gbxString))
+            if (currency != null && currency.equalsIgnoreCase (gbxString))
             {
                 currency = Currencies.getCurrencyByID ("gbp_key").getName ();
                 double fixedRatio = gbxUnit.getDependentFixedRatio();
