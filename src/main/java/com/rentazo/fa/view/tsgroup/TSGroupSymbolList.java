@@ -220,15 +220,22 @@ public class TSGroupSymbolList
         
         /**
          * hashCode and equals look only at the group list name, so two wrappers holding
-         * differently loaded lists with the same name are equal. Both expect a group list to be
-         * set.
+         * differently loaded lists with the same name are equal. A wrapper without a group list
+         * is treated as having no name.
          */
         public int hashCode()
         {
             final int prime = 31;
             int result = 1;
-            result = prime * result + ((this.groupList.getName() == null) ? 0 : this.groupList.getName().hashCode());
+            String name = getGroupName();
+            result = prime * result + ((name == null) ? 0 : name.hashCode());
             return result;
+        }
+
+        private String getGroupName()
+        {
+            GroupList list = getGroupList();
+            return (list == null) ? null : list.getName();
         }
 
         public boolean equals(Object obj)
@@ -246,14 +253,16 @@ public class TSGroupSymbolList
                 return false;
             }
             TSGroupSymbolList other = (TSGroupSymbolList) obj;
-            if (this.groupList.getName() == null)
+            String name = getGroupName();
+            String otherName = other.getGroupName();
+            if (name == null)
             {
-                if (other.groupList.getName() != null)
+                if (otherName != null)
                 {
                     return false;
                 }
             }
-            else if (!this.groupList.getName().equals(other.groupList.getName()))
+            else if (!name.equals(otherName))
             {
                 return false;
             }
