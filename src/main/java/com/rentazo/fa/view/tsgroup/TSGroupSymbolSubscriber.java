@@ -225,6 +225,8 @@ public class TSGroupSymbolSubscriber implements TSGroupConstants {
 	private class SymbolListener implements NSymbolChangedListener {
 		private AtomicBoolean disposed = new AtomicBoolean(false);
 		private HashMap<String,SymbolData> symbolDataMap = new HashMap<String,SymbolData>();
+		// symbols removed before their first type 1 event; synchronized use symbolDataMap
+		private HashSet<String> pendingRemoval = new HashSet<String>();
 		
 		public SymbolListener(List<String> symbolList) {
 			// subscribe each symbol only once, even if listed twice
@@ -287,12 +289,16 @@ public class TSGroupSymbolSubscriber implements TSGroupConstants {
 			// New keys start with a null value until their first type 1 event supplies the
 			// SymbolData.
 			if (addedList.isEmpty() == false) {
+				List<String> subscribeList = new ArrayList<String>();
 				synchronized(symbolDataMap) {
 					for (String symbol : addedList) {
 						symbolDataMap.put(symbol, null);
+						if (pendingRemoval.remove(symbol) == false) {
+							subscribeList.add(symbol);  // not still registered
+						}
 					}
 				}
-				for (String symbol : addedList) {
+				for (String symbol : subscribeList) {
 					UserData.getMasterUser().getPortfolio().addSymbolChangedListener(new SymbologyInfo(symbol), this);
 				}
 			}
@@ -303,8 +309,11 @@ public class TSGroupSymbolSubscriber implements TSGroupConstants {
 					for (String symbol : removedList) {
 						SymbolData sd = symbolDataMap.remove(symbol);
 						// This may add null for a symbol that never received data. Such entries
-						// are skipped below, and because their key is gone, their late events are
-						// ignored.
+						// are skipped below and kept as pending, so their first event removes
+						// the listener.
+						if (sd == null) {
+							pendingRemoval.add(symbol);
+						}
 						unsubscribeList.add(sd);  // save subscribed symbols for unsubscribe
 					}
 				}
@@ -390,12 +399,15 @@ public class TSGroupSymbolSubscriber implements TSGroupConstants {
 			String symbol = symbologyInfo.getOriginalString();
 			boolean doUnsubscribe = false;
 			
-			// The order of checks matters: a symbol missing from the map is ignored, a disposed
-			// listener unsubscribes itself, and only a type 1 event stores the SymbolData that a
-			// later unsubscribe needs.
+			// The order of checks matters: a symbol missing from the map is ignored unless its
+			// removal is pending, a disposed listener unsubscribes itself, and only a type 1 event
+			// stores the SymbolData that a later unsubscribe needs.
 			synchronized(symbolDataMap) {
 				if ( symbolDataMap.containsKey(symbol) == false) {
-					return; // no longer subscribed!
+					if (pendingRemoval.remove(symbol) == false) {
+						return; // no longer subscribed!
+					}
+					doUnsubscribe = true;
 				}
 				else if (disposed.get() == true) {
 					doUnsubscribe = true;
