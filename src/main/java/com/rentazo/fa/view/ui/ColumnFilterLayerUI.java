@@ -134,7 +134,7 @@ public class ColumnFilterLayerUI extends LayerUI<JComponent> implements ActionLi
             JScrollPane scroll = (JScrollPane) vPort.getParent();
             // Excluding the vertical scroll bar's width keeps the panel from covering it.
             if (scroll.getVerticalScrollBar().isVisible()) scrollPaneOffsetX = scroll.getVerticalScrollBar().getWidth();
-            Point scrollLoc = SwingUtilities.convertPoint(scroll, scroll.getLocation(), l);
+            Point scrollLoc = SwingUtilities.convertPoint(scroll, 0, 0, l);
             colBounds.y = scrollLoc.y;
         }
 
