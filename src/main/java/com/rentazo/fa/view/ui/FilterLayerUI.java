@@ -164,7 +164,7 @@ public class FilterLayerUI extends LayerUI<JComponent> implements ActionListener
 
 			// The popup is aligned to the top of the scroll pane, converted into layer
 			// coordinates.
-			final Point scrollLoc = SwingUtilities.convertPoint(scroll, scroll.getLocation(), layer);
+			final Point scrollLoc = SwingUtilities.convertPoint(scroll, 0, 0, layer);
 			colBounds.y = scrollLoc.y;
 		}
 
