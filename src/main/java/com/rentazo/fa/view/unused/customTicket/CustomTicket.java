@@ -36,8 +36,8 @@ public class CustomTicket implements Cloneable {
    * @param properties Destination of all properties
    */
   public void save(String branch, Properties properties) {
-    // A null name, font name or label style throws inside this block. The catch below logs it, and
-    // the properties keep only the keys written before the failure.
+    // A null name, font name or label style throws inside this block. The catch below logs it and
+    // passes the failure on to the caller.
     try {
       properties.setProperty(branch + ".name", name);
       properties.setProperty(branch + ".fontName", fontName);
@@ -56,6 +56,7 @@ public class CustomTicket implements Cloneable {
       }
     } catch (Exception e) {
       log.error("Error saving tickets: " + e.toString());
+      throw new IllegalStateException("Error saving tickets", e);
     }
   }
 
