@@ -322,7 +322,10 @@ public class CustomTicketBuilder extends JPanel implements ICustomTicketBuilder 
 	 */
 	public void close() {
 		// This walks up from the content pane to the JDialog created by showAsDialog().
-		getDialog(getParent()).dispose();
+		JDialog dlg = getDialog(getParent());
+		if (dlg != null) {
+			dlg.dispose();
+		}
 	}
 
 	/**
@@ -376,8 +379,8 @@ public class CustomTicketBuilder extends JPanel implements ICustomTicketBuilder 
 
 		CustomTicketBuilder instance = new CustomTicketBuilder();
 
-		JFrame f = new JFrame();
 		JFrame.setDefaultLookAndFeelDecorated(true);
+		JFrame f = new JFrame();
 		f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		f.setTitle(TITLE_STRING);
 		f.getContentPane().add(instance);
