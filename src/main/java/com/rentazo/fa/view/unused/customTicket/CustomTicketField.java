@@ -69,6 +69,11 @@ public class CustomTicketField extends JPanel {
 			changeBackgroundColor(d.getBackgroundColor());
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fieldComponent == null) {
+				fieldComponent = new JTextField();
+			}
+			layoutAccordingToLabelStyle(d.getLabelStyle());
+			changeBackgroundColor(d.getBackgroundColor());
 		}
 	}
 
