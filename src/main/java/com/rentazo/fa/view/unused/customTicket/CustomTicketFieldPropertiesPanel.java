@@ -296,7 +296,7 @@ public class CustomTicketFieldPropertiesPanel extends JPanel
                     cbxFixValue.setSelected(false);
                 }
                 System.out.println("Value fixed: " + b);
-                field.setValueFixed(b);
+                field.setValueFixed(cbxFixValue.isSelected());
             }
         });
 
@@ -317,6 +317,10 @@ public class CustomTicketFieldPropertiesPanel extends JPanel
                     final Color newColor = JColorChooser.showDialog(CustomTicketFieldPropertiesPanel.this,
                                                                     "Choose Background Color",
                                                                     currentBackgroundColor);
+                    if (newColor == null)
+                    {
+                        return;
+                    }
                     bgColorButton.setBackground(newColor);
                     field.setBackgroundColor(newColor);
                 }
