@@ -151,6 +151,8 @@ class CustomTicketListPanel extends JPanel
                 log.debug("Saved ticket: " + t.getName());
             }
         }
+        copyButton.setEnabled(model.size() > 0);
+        deleteButton.setEnabled(model.size() > 0);
         // Write failures are only printed, and the list in memory is kept either way.
         try (FileOutputStream out = new FileOutputStream("/customTicket.properties"))
         {
