@@ -59,6 +59,7 @@ public class CustomTicketPanel extends JPanel {
         this.ticket = ticket;
 
         removeAll();
+        fields.clear();
         if (ticket == null) {
             return;
         }
@@ -88,6 +89,9 @@ public class CustomTicketPanel extends JPanel {
         // apply field widths and background color after the revalidation has been processed
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
+                if (CustomTicketPanel.this.ticket == null) {
+                    return;
+                }
                 // set the width of each value field from its description
                 for (CustomTicketFieldDescription fd : CustomTicketPanel.this.ticket.getFieldDescriptions()) {
                     CustomTicketField field = fields.get(fd.getFieldName());
@@ -166,7 +170,7 @@ public class CustomTicketPanel extends JPanel {
             // Added rather than assigned so an earlier ITALIC is kept. The two flags are separate
             // bits.
             fontStyle += Font.BOLD;
-            fontName = fontName.substring(0, boldIdx - 1);
+            fontName = fontName.substring(0, Math.min(boldIdx - 1, fontName.length()));
         }
 
         log.debug("Setting font to: " + fontName + ", style: " + fontStyle + ", size: " + fontSize);
