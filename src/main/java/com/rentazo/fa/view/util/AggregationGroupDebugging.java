@@ -199,7 +199,7 @@ public class AggregationGroupDebugging extends JFrame {
       boolean value = AGPositionPendingQuantityHelper.isFeatureEnabled();
       System.out.println("FEAT_AGGREGATION_GROUP_PLUGIN and FEAT_AGGREGATION_GROUP_SHORTABLE_QTY_AUTO and !SAC = " + value);
 
-      value = AGPositionPendingQuantityHelper.isFeatureEnabled();
+      value = AGShortableQuantityHelper.isReserveEnabled();
       System.out.println("FEAT_AGGREGATION_GROUP_SHORTABLE_QTY_RESERVE = " + value);
 
       value = AGShortableQuantityHelper.isFeatureEnabled();
