@@ -348,7 +348,11 @@ public class AnalyticsBrowserDialog extends JDialog implements AnalyticsListener
                 }
             });
         } else {
-            setStatus("No field definitions received");
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    setStatus("No field definitions received");
+                }
+            });
         }
     }
 
@@ -390,7 +394,11 @@ public class AnalyticsBrowserDialog extends JDialog implements AnalyticsListener
         updateTest("--- Testing\r\n");
         updateTest("\r\n");
         updateTest("Dropping current subscriptions\r\n");
-        tableModel.clearFieldValues();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                tableModel.clearFieldValues();
+            }
+        });
         if (currentSubscribers != null) {
             AnalyticsFactory.getInstance().unsubscribeAll(AnalyticsBrowserDialog.this);
         }
@@ -431,6 +439,9 @@ public class AnalyticsBrowserDialog extends JDialog implements AnalyticsListener
             // the account subscriptions already give it.
             subC = AnalyticsFactory.getInstance().subscribeOrder(orderIds[0], this, ids);
             acctData = waitThenPrintResults(acctNo);
+        } else {
+            updateTest("Fail! No account data.");
+            return;
         }
 
         updateTest("Dropping first account subscription");
