@@ -16,7 +16,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  */
 @SuppressWarnings("serial")
 class BlinkTableCellRenderer extends DefaultTableCellRenderer implements Runnable {
-    private boolean isShutdown = false;
+    private volatile boolean isShutdown = false;
     AnalyticsBrowserDialog dlg;
 
     public BlinkTableCellRenderer(AnalyticsBrowserDialog dlg) {
