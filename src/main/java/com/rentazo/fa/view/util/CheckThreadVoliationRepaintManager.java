@@ -46,7 +46,8 @@ public class CheckThreadVoliationRepaintManager extends RepaintManager {
         if (filterPath != null) {
             boolean watched = false;
             for (StackTraceElement element : stack) {
-                if (element.getClassName().startsWith(filterPath)) {
+                if (element.getClassName().startsWith(filterPath)
+                        && !element.getClassName().equals(CheckThreadVoliationRepaintManager.class.getName())) {
                     watched = true;
                     break;
                 }
