@@ -230,6 +230,7 @@ public class ClickTradingDefaults {
     public void setProductType(final SymbolData sd) {
         productTypeKey = "";
         productTypeDisplayString = "";
+        initPrefix();
 
         if (sd != null) {
             boolean mls = false;
