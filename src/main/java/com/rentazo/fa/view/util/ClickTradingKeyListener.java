@@ -260,7 +260,11 @@ public class ClickTradingKeyListener implements KeyListener {
     private void performChange(JTable jTable) {
         // Uses only the lead selected row. The editability check runs now; the dialogs open after
         // this key event has been dispatched.
-        TreeTableNode treeTableNode = tmTable.getTreeTableNode(jTable.getSelectedRow());
+        int selectedRow = jTable.getSelectedRow();
+        if (selectedRow < 0) {
+            return;
+        }
+        TreeTableNode treeTableNode = tmTable.getTreeTableNode(selectedRow);
         boolean editable = isSelectedRowEditable(treeTableNode);
         if (!editable) {
             return;
