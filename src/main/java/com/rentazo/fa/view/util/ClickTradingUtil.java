@@ -402,7 +402,7 @@ public class ClickTradingUtil
 			boolean pair = (mpair!=null);
 			if(pair)
 			{
-				PairsClickTrading.doClickTrade(ctData, Level.I);
+				PairsClickTrading.doClickTrade(ctData, Level.II);
 			}
 			else
 			{
