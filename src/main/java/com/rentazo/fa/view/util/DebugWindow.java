@@ -1954,6 +1954,13 @@ public class DebugWindow extends JFrame implements MouseListener, WindowListener
     public void actionPerformed(ActionEvent e) {
       String inputedTimeout = JOptionPane.showInputDialog("Select a delay for the reconnect wait in milliseconds:");
       if (inputedTimeout != null && !inputedTimeout.isEmpty()) {
+        final int delay;
+        try {
+          delay = Integer.parseInt(inputedTimeout);
+        } catch (NumberFormatException nfe) {
+          DebugWindow.this.textBox.append(nfe.toString() + "\n");
+          return;
+        }
         DebugWindow.this.textBox.append("--OE Server Disconnect message simulated\n\n-- and OE reconnect\\n\\n");
         // The disconnect, wait and reconnect run in a SwingWorker so the wait does not freeze the
         // event thread.
@@ -1966,7 +1973,7 @@ public class DebugWindow extends JFrame implements MouseListener, WindowListener
             OEMessageReceivedEvent disconnectEvent = new OEMessageReceivedEvent(this, disconnect);
             EventRegistry.postEvent("OEMessageReceivedEvent", disconnectEvent);
             OEServerConnectionImpl.processMessage(this, disconnect, "OEMessageReceivedEvent", 17);
-            DebugWindow.this.busyWait(Integer.parseInt(inputedTimeout));
+            DebugWindow.this.busyWait(delay);
             OEReconnect.getInstance().doReconnect();
             return null;
           }
@@ -2924,6 +2931,9 @@ public class DebugWindow extends JFrame implements MouseListener, WindowListener
       @Override
       public void actionPerformed(ActionEvent e) {
         // No radio button starts selected, so getSelection() is null until one is picked.
+        if (OEMessageSelectPopup.this.radioButtonGroup.getSelection() == null) {
+          return;
+        }
         OEMessageSelectPopup.this.selectedButtonText = OEMessageSelectPopup.this.radioButtonGroup.getSelection().getActionCommand();
         if (OEMessageSelectPopup.this.selectedButtonText.toLowerCase().contains("cancel")) {
           this.doCancel();
