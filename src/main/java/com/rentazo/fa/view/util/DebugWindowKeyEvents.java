@@ -225,11 +225,15 @@ public class DebugWindowKeyEvents
             }
             else if(ilFrame instanceof OEAccountTabbedFrameZ) {
                 fileName = JOptionPane.showInputDialog(((OEAccountTabbedFrameZ) ilFrame).getFrame(), prompt, initialValue);
-                ((OEAccountTabbedFrameZ)ilFrame).exportSummaryValues(fileName);
+                if (fileName != null) {
+                    ((OEAccountTabbedFrameZ)ilFrame).exportSummaryValues(fileName);
+                }
             }
             else if (ilFrame instanceof OEPositionsFrame) {
                 fileName = JOptionPane.showInputDialog(((OEPositionsFrame) ilFrame).getFrame(), prompt, initialValue);
-                ((OEPositionsFrame) ilFrame).exportSummaryValues(fileName);
+                if (fileName != null) {
+                    ((OEPositionsFrame) ilFrame).exportSummaryValues(fileName);
+                }
             }
         }
     }
