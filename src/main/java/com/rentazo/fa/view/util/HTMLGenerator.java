@@ -153,7 +153,7 @@ public class HTMLGenerator {
         ImmutableList.Builder<String> comments = ImmutableList.builder();
 
         // The comment must start with a non-whitespace character, so "<!-- x-->" is not matched.
-        Pattern p = Pattern.compile("<!--(\\S+.*)-->");
+        Pattern p = Pattern.compile("<!--(\\S+?.*?)-->");
         Matcher m = p.matcher(string);
 
         while (m.find()) {
