@@ -10,6 +10,8 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -108,36 +110,42 @@ public class InvokeInEventQueueRunnable implements Runnable, ActionListener {
                     parent = parent.getParent();
                 }
                 dialog = new JDialog((Frame) parent, title);
+                dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+                dialog.addWindowListener(new WindowAdapter() {
+                    // The point is saved when the dialog closes, so later dialogs reopen where
+                    // the user left it.
+                    @Override
+                    public void windowClosed(WindowEvent e) {
+                        location = e.getWindow().getLocation();
+                        if (locationCallback != null) {
+                            locationCallback.setLastDialogLocation(location);
+                        }
+                    }
+                });
                 dialog.setAlwaysOnTop(remainOnTop);
                 dialog.add(optionPane);
                 dialog.pack();
 
-                // Expects the button panel to be the pane's second child. Only its first button
+                // Expects the button panel to be the pane's second child. Each of its buttons
                 // gets this listener, which disposes the dialog.
                 if (optionPane.getComponentCount() > 1) {
                     Component buttonPanel = optionPane.getComponent(1);
                     if (buttonPanel instanceof JPanel) {
-                        Component button = ((Container) buttonPanel).getComponent(0);
-                        if (button instanceof JButton) {
-                            ((JButton) button).addActionListener(this);
+                        for (Component button : ((Container) buttonPanel).getComponents()) {
+                            if (button instanceof JButton) {
+                                ((JButton) button).addActionListener(this);
+                            }
                         }
                     }
                 }
                 TopWindowManager.registerTopWindow(dialog);
+                ViewUtil.centerOnParent(frame, dialog);
                 if (location != null) dialog.setLocation(location);
                 synchronized (dialog.getTreeLock()) {
                     // The dialog is modeless, so setVisible returns at once and the code below
                     // runs while it is still open.
                     dialog.setVisible(true);
                 }
-
-                // The point is saved before centering, so later dialogs reopen at the
-                // pre-centering position.
-                location = dialog.getLocation();
-                if (locationCallback != null) {
-                    locationCallback.setLastDialogLocation(location);
-                }
-                ViewUtil.centerOnParent(frame, dialog);
 
                 break;
             default:
