@@ -156,17 +156,18 @@ public class NeoAccountWindowMenuUtil {
 
 						final OEAccountView[] oeViews = tabbedFrame.getTabAccountViews();
 
-						// The break stops at the first log view whose title matches the saved
-						// order log name. Views after it get no checkBanners call.
+						// Only the first log view whose title matches the saved order log name
+						// triggers a refresh. Every view still gets its checkBanners call.
+						boolean logRefreshed = false;
 						for (OEAccountView oeView : oeViews) {
 							oeView.checkBanners();
-							if (oeView instanceof OELogView) {
+							if (!logRefreshed && oeView instanceof OELogView) {
 								// This key is the same one setViewTitleName writes for the order
 								// log, so a renamed log view still matches.
 								final String orderLogName = tabbedFrame.getDefaults().getProperty(null, "account.view.order.log.name");
 								if (orderLogName != null && orderLogName.equalsIgnoreCase(view.getTitle())) {
 									tabbedFrame.refreshLogView();
-									break;
+									logRefreshed = true;
 								}
 							}
 						}
