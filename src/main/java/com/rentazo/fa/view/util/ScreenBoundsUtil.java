@@ -66,8 +66,9 @@ public class ScreenBoundsUtil {
 			}
 			if(scrollPane != null){
 				Rectangle viewRect = scrollPane.getViewport().getViewRect();
-				// Only x is shifted by the view's scroll offset; y is used as given.
+				// Both x and y are shifted by the view's scroll offset.
 				frameRect.x += viewRect.x;
+				frameRect.y += viewRect.y;
 				// Only the right and bottom edges are pulled back here. For a view at x 0 with
 				// width 800, a frame 900 wide gets x -100.
 				if(frameRect.x + frameRect.width > viewRect.x + viewRect.width){
