@@ -19,7 +19,7 @@ public class StackTraceThread extends Thread
         }
     }
 
-    protected boolean stopping = false;
+    protected volatile boolean stopping = false;
 
     public StackTraceThread()
     {
