@@ -250,7 +250,9 @@ public abstract class Symbols {
 		        public void run()
 			    {
             		if ((errorCode == 261) || (errorCode == 4352)) {
-            			addSymbolAndExit(symbologyInfo, null);
+            			// These codes complete the request without an exchange: the symbol goes on as
+            			// entered.
+            			listener.updateItem(symbologyInfo.getSubscribedString(), passThruParams);
             		}
 			    }
 			});
