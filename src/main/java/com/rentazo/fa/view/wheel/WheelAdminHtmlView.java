@@ -179,6 +179,8 @@ public class WheelAdminHtmlView extends HtmlBaseView {
 		if (state != null && !state.isEmpty()) {
 			if (!"\"factory-default\"".equalsIgnoreCase(state)) {
 				this.lastLayoutState = state;
+			} else {
+				this.lastLayoutState = null;
 			}
 		}
 		if (this.lastLayoutState != null && !this.lastLayoutState.isEmpty()) {
