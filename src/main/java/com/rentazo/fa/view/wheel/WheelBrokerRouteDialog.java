@@ -802,6 +802,13 @@ public class WheelBrokerRouteDialog extends NDialog implements ActionListener
         }
 
         // SAVE PARAMETERS
+        // A strategy that is not locked may have changed, so the old parameters are dropped; a
+        // locked one keeps them when no view could be built.
+        if (strategyComboBox.isVisible())
+        {
+            wheelBrokerRoute.clearAllParameterFields();
+        }
+
         if (currentAlgoStrategyView != null)
         {
             // On-screen values are committed to the strategy before the message is built from
