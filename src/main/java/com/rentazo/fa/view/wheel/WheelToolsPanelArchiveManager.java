@@ -85,6 +85,9 @@ class WheelToolsPanelArchiveManager extends JPanel {
      */
     private void handleGetCompanyWheelsAction() {
         int totalWheels = 0;
+        if (WheelStatisticsTestService.getInstance() == null) {
+            return;
+        }
         WheelStatisticsTestService.CompanyWheelsByOrigUuid company =
                 WheelStatisticsTestService.getInstance().sendGetAllCompanyWheelsByOrigUuidRequest();
         List<WheelStatisticsTestService.WheelItem> proposedDeleteItems = WheelStatisticsTestService.getInstance().sendGetCompanyArchivedWheelsToDelete();
@@ -95,6 +98,8 @@ class WheelToolsPanelArchiveManager extends JPanel {
             if (currentPanel != null) {
                 wrapperPanel.remove(currentPanel);
                 currentPanel = null;
+                wrapperPanel.revalidate();
+                wrapperPanel.repaint();
             }
 
             return;
