@@ -77,8 +77,8 @@ class WheelToolsPanelCompanyList extends JPanel {
 
     /**
      * Rebuilds the whole grid on each click. It adds one header row, then for each company a
-     * spanning title row, one row per wheel and a blank spacer row. A null or empty result only
-     * removes the previous grid.
+     * spanning title row, one row per wheel and a blank spacer row. A null or empty result
+     * removes the previous grid and shows a zero total.
      */
     private void handleGetCompanyWheelsAction() {
         int totalWheels = 0;
@@ -89,6 +89,10 @@ class WheelToolsPanelCompanyList extends JPanel {
                 wrapperPanel.remove(currentPanel);
                 currentPanel = null;
             }
+            totalWheelsCount.setText(Integer.toString(totalWheels));
+            invalidate();
+            validate();
+            repaint();
             return;
         }
 
