@@ -117,6 +117,9 @@ public class WheelToolsPanelDestinations extends JPanel {
             OEFieldDestination dest = destinationTableModel.getObjectAt(row);
             AlgoStrategyList strategylist = AlgoStrategyUtil
                     .getStrategyList(dest.getDestination(), null, false, false);
+            if (strategylist == null) {
+                strategylist = new AlgoStrategyList();
+            }
             for (AlgoStrategy strategy : strategylist) {
                 // Relies on the list holding only destinations whose first strategy is an
                 // AlgoStrategyFixXml; any other strategy type here throws ClassCastException.
