@@ -27,7 +27,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.math.BigDecimal;
 import java.math.BigInteger;
-import java.math.MathContext;
 import java.math.RoundingMode;
 
 import javax.swing.AbstractAction;
@@ -45,11 +44,6 @@ import javax.swing.border.Border;
 
 class WheelToolsPanelStatistics extends JPanel
 {
-	/**
-	 * Two significant digits with half-up rounding, used only for the notional value percentage
-	 * division.
-	 */
-	private static final MathContext MC = new MathContext(2, RoundingMode.HALF_UP);
 	CellConstraints cell = new CellConstraints();
 
 	JTextField wheelUuidField;
@@ -315,10 +309,9 @@ class WheelToolsPanelStatistics extends JPanel
 				routeValue = routeValue.add(toBigDecimal(route.completedOrderTotals.notionalValue))
 						.add(toBigDecimal(route.pendingOrderTotals.notionalValue));
 				routeValue = routeValue.multiply(BigDecimal.valueOf(100));
-				// The quotient is rounded to two significant digits, then 0.5 is added and
-				// intValue() truncates. Example: 100 * 1 / 3 gives 33, plus 0.5 is 33.5, truncated
-				// to 33. 100 * 2 / 3 gives 67, plus 0.5 is 67.5, truncated to 67.
-				routeValue = routeValue.divide(totalValue, MC).add(BigDecimal.valueOf(0.5));
+				// The quotient is rounded half up to a whole percent in a single step. Example:
+				// 100 * 1 / 3 gives 33, and 100 * 2 / 3 gives 67.
+				routeValue = routeValue.divide(totalValue, 0, RoundingMode.HALF_UP);
 				route.actualPercentWeightValue = routeValue.intValue();
 
 			}
@@ -337,7 +330,7 @@ class WheelToolsPanelStatistics extends JPanel
 			if (comp == wheelNameField) {
 				wheelUuidField.setText("");
 			} else if (comp == wheelUuidField) {
-				wheelUuidField.setText("");
+				wheelNameField.setText("");
 			}
 			return emptyPanel;
 		}
