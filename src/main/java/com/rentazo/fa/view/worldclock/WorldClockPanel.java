@@ -170,6 +170,9 @@ public class WorldClockPanel extends JPanel {
     }
     
     private JLabel getExchangeLabel() {
+        if (exchangeCode == null) {
+            return new JLabel("", SwingConstants.CENTER);
+        }
         JLabel exchangeLabel = new JLabel(exchangeCode.getTitle(),
                 SwingConstants.CENTER);
         exchangeLabel.setToolTipText(exchangeCode.getFullDescription());
