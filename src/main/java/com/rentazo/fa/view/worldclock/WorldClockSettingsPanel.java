@@ -182,7 +182,7 @@ public class WorldClockSettingsPanel extends JPanel implements ActionListener, L
         exchangeDeleteButton.setEnabled(selectedIndex != -1);
         // Up needs an item above the selection; down needs one below, meaning index < size - 1.
         exchangeMoveUp.setEnabled(selectedIndex > 0);
-        exchangeMoveDown.setEnabled(selectedIndex < listSize - 1);
+        exchangeMoveDown.setEnabled(selectedIndex != -1 && selectedIndex < listSize - 1);
     }
     
     public void applySettings(WorldClockSettings settings) {
@@ -406,7 +406,7 @@ public class WorldClockSettingsPanel extends JPanel implements ActionListener, L
         
         @Override
         public boolean importData(TransferSupport transferSupport) {
-            // Only drops are handled, never paste. The method returns false even after inserting.
+            // Only drops are handled, never paste. The method returns true only after inserting.
             if (!transferSupport.isDrop()) {
                 return false;
             }
@@ -426,6 +426,7 @@ public class WorldClockSettingsPanel extends JPanel implements ActionListener, L
                     // the list size.
                     if (insert) {
                         listModel.add(index++, transferData);
+                        return true;
                     }
                 } catch (UnsupportedFlavorException ex) {
                 } catch (IOException ex) {
@@ -435,7 +436,7 @@ public class WorldClockSettingsPanel extends JPanel implements ActionListener, L
         }
         
         /**
-         * Removes the remembered original whenever the export ends, whatever the action. If the
+         * Removes the remembered original when the export ends with a completed move. If the
          * data cannot be read back, nothing is removed.
          */
         @Override
@@ -446,7 +447,9 @@ public class WorldClockSettingsPanel extends JPanel implements ActionListener, L
                 
                 try {
                     WorldClockExchange transferData = (WorldClockExchange)transferable.getTransferData(WorldClockExchange.CLOCK_EXCHANGE_FLAVOR);
-                    listModel.removeElement(selectedExchange);
+                    if (action == MOVE) {
+                        listModel.removeElement(selectedExchange);
+                    }
                 } catch (UnsupportedFlavorException ex) {
                 } catch (IOException ex) {
                 }
