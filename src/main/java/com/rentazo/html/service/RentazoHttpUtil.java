@@ -417,8 +417,8 @@ public class RentazoHttpUtil {
     }
 
     private static final byte[] getOutputStreamBytes(String text) {
-        // bytes in the platform default charset
-        return text.getBytes();
+        // bytes in UTF-8, independent of the platform default charset
+        return text.getBytes(StandardCharsets.UTF_8);
     }
 
     /**
