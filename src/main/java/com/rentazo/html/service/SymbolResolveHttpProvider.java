@@ -821,7 +821,9 @@ public class SymbolResolveHttpProvider extends RentazoHttpProvider  {
                     debugPrint("received OptionData: ERROR " + inOptionData.getError());
                 } else {
                     // this is the field that gets published
-                    this.optionData = inOptionData;
+                    synchronized (this.lock) {
+                        this.optionData = inOptionData;
+                    }
                 }
             }
 
@@ -843,7 +845,9 @@ public class SymbolResolveHttpProvider extends RentazoHttpProvider  {
 
             // Readiness is set on every call, including with null or failed OptionData, so the
             // response then carries the symbol without option details.
-            this.isResolveReady = true;
+            synchronized (this.lock) {
+                this.isResolveReady = true;
+            }
         }
 
         /**
@@ -1361,7 +1365,7 @@ public class SymbolResolveHttpProvider extends RentazoHttpProvider  {
                 int exchange = responseExchange.get();
                 if (exchange > 0) {
                     ExchangeCode code = ExchangeCode.findExchangeCode(exchange);
-                    ExchangeData data = new ExchangeData(code);
+                    ExchangeData data = (code != null) ? new ExchangeData(code) : new ExchangeData();
                     data.exchangeId = exchange;
                     synchronized (this.lock) {
                         if (! disposed.get()) {
