@@ -404,6 +404,10 @@ public class SymbolSubscribeHttpProvider extends RentazoHttpProvider
 				startThread();
 				triggerFullUpdate();
 			}
+			else
+			{
+				writeResponseStatus(streamExchange, 400, "stream already open");
+			}
 		} // end openStream
 
 		private void closeStream()
@@ -428,6 +432,11 @@ public class SymbolSubscribeHttpProvider extends RentazoHttpProvider
 			{
 				status = 400;
 				error = "request missing request body with update subscribe stream information"; 
+			}
+			else if (request.active == null || request.active.symbols == null)
+			{
+				status = 400;
+				error = "request missing active symbols"; 
 			}
 
 			if (status != 200)
@@ -666,8 +675,8 @@ public class SymbolSubscribeHttpProvider extends RentazoHttpProvider
 		private AtomicBoolean isChanged = new AtomicBoolean(false);
 
 		private SubscribeRequest subscribeRequest = null;
-		private LinkedHashMap<String, Integer> fieldNameIdMap = new LinkedHashMap<String, Integer>();
-		private HashSet<Integer> fieldIdsSet = new HashSet<Integer>();
+		private volatile LinkedHashMap<String, Integer> fieldNameIdMap = new LinkedHashMap<String, Integer>();
+		private volatile HashSet<Integer> fieldIdsSet = new HashSet<Integer>();
 		private final AtomicBoolean hasCustomFields = new AtomicBoolean(false);
 		private long lastCustomFieldUpdate = 0;
 
@@ -779,11 +788,9 @@ public class SymbolSubscribeHttpProvider extends RentazoHttpProvider
 				}
 			}
 
-			this.fieldNameIdMap.clear();
-			this.fieldNameIdMap.putAll(map);
+			this.fieldNameIdMap = map;
 
-			this.fieldIdsSet.clear();
-			this.fieldIdsSet.addAll(set);
+			this.fieldIdsSet = set;
 		}
 
 		private boolean isCustomField(ILFieldID fieldID)
