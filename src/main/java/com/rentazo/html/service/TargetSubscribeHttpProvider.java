@@ -113,6 +113,7 @@ public class TargetSubscribeHttpProvider extends RentazoHttpProvider {
     @Override
     public final void removeContextHandlers() {
         removeContextHandler(RentazoHttpUtil.urlContext(TARGET_STREAM));
+        removeContextHandler(RentazoHttpUtil.urlContext(TARGET_POLLED_STREAM));
     }
 
     @Override
@@ -631,7 +632,10 @@ public class TargetSubscribeHttpProvider extends RentazoHttpProvider {
         }
 
         private List<TargetEventData> getTargetEventsToSend() {
-            final List<TargetEventData> eventList = targetEventHelper.getAndClearTargetEvents();
+            final TargetEventHelper helper = targetEventHelper;
+            if (helper == null)
+                return new ArrayList<TargetEventData>();
+            final List<TargetEventData> eventList = helper.getAndClearTargetEvents();
             // The helper always returns a list, so this returns an empty list when nothing is
             // queued. The stream path then writes nothing, and the polled path still answers with
             // the serialized empty list.
