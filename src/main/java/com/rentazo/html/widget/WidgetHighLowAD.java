@@ -234,7 +234,7 @@ public class WidgetHighLowAD extends WidgetAD {
 				valueTimeAttr =  symbolData.getAttribute(19216);
 			if ( valueTimeAttr instanceof TimeAD ) {
 				calendar.set(GregorianCalendar.MILLISECOND, 0);
-				((TimeAD)valueTimeAttr).setValue(timestamp);
+				((TimeAD)valueTimeAttr).setValue(calendar.getTimeInMillis());
 				valueTimeAttr.setLastUpdateLocalTime(timestamp);
 				try {
 					symbolData.notifySymbolChangedListeners(new NSymbolChangedEvent(0, 2, symbolData));
