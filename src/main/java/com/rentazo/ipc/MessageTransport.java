@@ -8,6 +8,7 @@ import com.rentazo.ipc.exception.PipeNotFoundException;
 import com.rentazo.ipc.model.PipeMessage;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -59,7 +60,7 @@ public class MessageTransport {
     private final BlockingQueue<String> outgoingQueue = new LinkedBlockingQueue<>();
 
     private KeyPair keyPair;
-    private SecretKey sharedSecretKey;
+    private volatile SecretKey sharedSecretKey;
 
     private static final int IV_SIZE = 12;
 
@@ -409,8 +410,7 @@ public class MessageTransport {
                             try {
                                 ipcTransport.writeMessage(message);
                             } catch (IOException e) {
-                                log.error("I/O error in IPC I/O thread for pipe: {}", pipeName, e);
-                                restartConnection();
+                                throw new UncheckedIOException(e);
                             }
                         });
 
@@ -419,8 +419,10 @@ public class MessageTransport {
                             writeFuture.get(1500, TimeUnit.MILLISECONDS);
                         } catch (TimeoutException e) {
                             log.warn("Write operation timed out for pipe: {}", pipeName);
+                            writeFuture.join();
                         } catch (ExecutionException e) {
                             log.error("Error occurred during write operation for pipe: {}", pipeName, e);
+                            restartConnection();
                         } catch (InterruptedException e) {
                             log.info("Write operation interrupted for pipe: {}", pipeName);
                             Thread.currentThread().interrupt();
