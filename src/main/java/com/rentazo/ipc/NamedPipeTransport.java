@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  */
 class NamedPipeTransport implements IpcTransportInt {
     private static final Logger log = LoggerFactory.getLogger(NamedPipeTransport.class);
-    private Kernel32.HANDLE pipeHandle;
+    private volatile Kernel32.HANDLE pipeHandle;
     private static final int PIPE_BUFFER_SIZE = 4096;
     private static final int BROKEN_PIPE = 0x6D;
     private static final int PIPE_NOT_CONNECTED = 0xE9;
@@ -50,8 +50,9 @@ class NamedPipeTransport implements IpcTransportInt {
             null
         );
 
-        // A null handle or a zero native value counts as failure.
-        if (handle == null || Pointer.nativeValue(handle.getPointer().share(0)) == 0) {
+        // A null handle, a zero native value or the invalid handle value counts as failure.
+        long handleValue = (handle == null) ? 0 : Pointer.nativeValue(handle.getPointer().share(0));
+        if (handleValue == 0 || handleValue == -1L || handleValue == 0xFFFFFFFFL) {
             log.error("Failed to open named pipe: {}", pipeName);
             throw new IOException("Failed to open named pipe: " + pipeName);
         }
@@ -76,6 +77,9 @@ class NamedPipeTransport implements IpcTransportInt {
         // ends and returns whatever was gathered, which may be empty or a partial line.
         int maxLoops = 0;
 		while (!lineComplete && maxLoops < 100) {
+            if (pipeHandle == null) {
+                throw new IOException("Pipe handle is null");
+            }
             byte[] peekBuffer = new byte[PIPE_BUFFER_SIZE];
             IntByReference bytesRead = new IntByReference();
             IntByReference totalBytesAvail = new IntByReference();
@@ -89,6 +93,13 @@ class NamedPipeTransport implements IpcTransportInt {
                 null
             );
 
+            if (!peekSuccess) {
+                int err = Kernel32.INSTANCE.GetLastError();
+                if (err == BROKEN_PIPE || err == PIPE_NOT_CONNECTED) {
+                    throw new IOException("Pipe is not connected: ERROR_" +
+                        (err == BROKEN_PIPE ? "BROKEN_PIPE" : "PIPE_NOT_CONNECTED"));
+                }
+            }
             int available = bytesRead.getValue();
             if (peekSuccess && available > 0) {
                 int newlineIndex = findNewline(peekBuffer);
