@@ -159,7 +159,7 @@ public class MorganMarketsSocketClient extends MorganMarketsClientBase {
       // trying again, for as long as the running flag stays set.
       while (isRunning()) {
         connectToServer();
-        if (socket != null && socket.isConnected()) {
+        if (socket != null && socket.isConnected() && !socket.isClosed()) {
           readFromServer();
           closeConnection();
         }
