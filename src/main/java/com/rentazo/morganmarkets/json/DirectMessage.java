@@ -22,9 +22,9 @@ public class DirectMessage {
   @Override
   public String toString() {
     if (payload == null) {
-      return header.toString();  
+      return String.valueOf(header);
     }
-    return header.toString() + " {" + payload.toString() + "}";
+    return String.valueOf(header) + " {" + payload.toString() + "}";
   }
 
   /**
