@@ -72,19 +72,23 @@ public class JsonSymbolSubscribeListener implements MorganMarketJsonRecievedList
 
 	/**
 	 * A null symbology result gives a FAILED reply and registers nothing. The first run fires one
-	 * interval after subscribing, and the initial updateRequired of true makes it send a snapshot.
+	 * interval after subscribing, and the initial updateRequired of true makes it send a snapshot
+	 * once symbol data has arrived.
 	 */
 	private DirectMessage subscribe(String correlationId, DirectMessage directMessage, DirectPayloadSubscribe subscribe) {
 		SymbologyInfo symbologyInfo = JSONPayloadHelper.getSymbologyInfo(subscribe);
 		if (symbologyInfo != null) {
 			SymbolChangedListener listener = new SymbolChangedListener(correlationId, directMessage, subscribe);
+			SymbolChangedListener previous = requestMap.put(correlationId, listener);
+			if (previous != null) {
+				UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(previous.getSymbolData(), previous);
+			}
 			UserData.getMasterUser().getPortfolio().addSymbolChangedListener(symbologyInfo, listener);
 			DirectMessage returnMessage = new DirectMessage();
 			returnMessage.setHeader(listener.getMessage().getHeader());
 			returnMessage.setStatus("SUCCESS", "Successfully Tried to Subscribe");
 			returnMessage.addEmptyPayload();
 			scheduledExecutor.schedule(listener, subscribe.getInterval(), TimeUnit.MILLISECONDS);
-			requestMap.put(correlationId, listener);
 			return returnMessage;
 		} else {
 			DirectMessage returnMessage = new DirectMessage();
@@ -102,7 +106,7 @@ public class JsonSymbolSubscribeListener implements MorganMarketJsonRecievedList
 		private final String correlationId;
 		private final DirectMessage message;
 		private final DirectPayloadSubscribe subscribe;
-		private SymbolData symbolData;
+		private volatile SymbolData symbolData;
 		private AtomicBoolean updateRequired = new AtomicBoolean(true);
 
 		public SymbolChangedListener(String correlationId, DirectMessage message, DirectPayloadSubscribe subscribe) {
@@ -168,12 +172,12 @@ public class JsonSymbolSubscribeListener implements MorganMarketJsonRecievedList
 		}
 
 		/**
-		 * Sends only when flagged, then reschedules while the correlation id is still mapped.
+		 * Sends only when flagged, then reschedules while the correlation id still maps to this listener.
 		 * After unsubscribe, at most the already queued run executes.
 		 */
 		@Override
 		public void run() {
-			if (isUpdateRequired()) {
+			if (symbolData != null && isUpdateRequired()) {
 				//Create JSON Message
 				DirectMessage directMessage = new DirectMessage();
 				directMessage.setHeader(message.getHeader());
@@ -185,7 +189,7 @@ public class JsonSymbolSubscribeListener implements MorganMarketJsonRecievedList
 				directMessage.setPayload(directPayload);
 				MorganMarketsClient.getInstance().sendResponse(directMessage);
 			}
-			if (requestMap.containsKey(correlationId)) { // Make sure we are still part of the Map
+			if (requestMap.get(correlationId) == this) { // Make sure we are still part of the Map
 				// Add Our Self back to the schedule
 				scheduledExecutor.schedule(this, subscribe.getInterval(), TimeUnit.MILLISECONDS);
 			}
