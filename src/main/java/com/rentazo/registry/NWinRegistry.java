@@ -59,10 +59,21 @@ public class NWinRegistry
             return index;
         }
         // The four characters right before the last '.' must be digits. For example, "Rentazo
-        // 2019.09" gives 2019. Fewer than four characters before the '.' throws
-        // StringIndexOutOfBoundsException, and non-digits throw NumberFormatException.
+        // 2019.09" gives 2019. Fewer than four characters before the '.', or non-digits, give -1.
+        if (index < 4) 
+        {
+            return -1;
+        }
         final String tmp = version.substring(index - 4, index);
-        final int retval = Integer.parseInt(tmp);
+        final int retval;
+        try 
+        {
+            retval = Integer.parseInt(tmp);
+        } 
+        catch (NumberFormatException e) 
+        {
+            return -1;
+        }
         System.out.println("getMajorVersionFromString() returning [" + retval + "], for [" + version + "]");
         return retval;
     }
