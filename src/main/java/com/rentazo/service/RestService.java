@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.springframework.http.HttpHeaders;
 import org.springframework.web.client.RestTemplate;
@@ -304,14 +305,14 @@ public abstract class RestService {
 			connection.setRequestProperty("Content-Type", "application/json");
 			 connection.setRequestProperty("Authorization", authorization+" "+token);
 			connection.setRequestMethod("POST");
-			connection.setRequestProperty("Content-Length", Integer.toString(jsonString.getBytes().length));
+			connection.setRequestProperty("Content-Length", Integer.toString(jsonString.getBytes(StandardCharsets.UTF_8).length));
 			connection.setRequestProperty("Content-Language", "en-US");
 			connection.setUseCaches(false);
 			connection.setConnectTimeout(15000);
 			connection.setDoOutput(true);			
 			// Send request
 			final DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-			wr.writeBytes(jsonString);
+			wr.write(jsonString.getBytes(StandardCharsets.UTF_8));
 			// Closing the stream finishes the request body before the response is read.
 			wr.close();
 			try {			
