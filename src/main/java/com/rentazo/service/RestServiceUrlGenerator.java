@@ -6,8 +6,8 @@ import java.util.Map;
 /**
  * Builds the URLs of the REST services from the app server the user logs in through: the primary
  * (system property APPHost) or the backup (SecAPPHost). The data center is the host's first
- * dot-separated label, or the whole host name, and maps to the domain of that data center's API
- * gateway. An override URL, when set, is used as it is.
+ * dot-separated label, the whole host name, or the data center whose domain the host lies in, and
+ * maps to the domain of that data center's API gateway. An override URL, when set, is used as it is.
  */
 public class RestServiceUrlGenerator {
 
@@ -115,6 +115,11 @@ public class RestServiceUrlGenerator {
 		String firstLabel = host.split("\\.")[0];
 		if (dataCenterMapping.containsKey(firstLabel)) {
 			return dataCenterMapping.get(firstLabel);
+		}
+		for (String domain : dataCenterMapping.values()) {
+			if (host.equals(domain) || host.endsWith("." + domain)) {
+				return domain;
+			}
 		}
 		return dataCenterMapping.get(host);
 	}
