@@ -85,6 +85,8 @@ public class CustomerRulesService implements CustomerRulesConstants {
 
     private static boolean debugService = Boolean.getBoolean("debugCustomerRulesService");
 
+    private CustomerRulesAppServerChangeListener appServerChangeListener;
+
 
     /**
      * Returns null when the service is not enabled. The enable check runs only on the first call
@@ -101,12 +103,13 @@ public class CustomerRulesService implements CustomerRulesConstants {
     }
 
     private void addEventListeners() {
-        EventRegistry.addListener(CustomerRulesAppServerChangeListener.EVENT_STRING, new CustomerRulesAppServerChangeListener(service));
+        appServerChangeListener = new CustomerRulesAppServerChangeListener(this);
+        EventRegistry.addListener(CustomerRulesAppServerChangeListener.EVENT_STRING, appServerChangeListener);
 
     }
 
     private void removeEventListeners() {
-        EventRegistry.removeListener(CustomerRulesAppServerChangeListener.EVENT_STRING, service);
+        EventRegistry.removeListener(CustomerRulesAppServerChangeListener.EVENT_STRING, appServerChangeListener);
     }
 
     private void initExecutor() {
