@@ -8,10 +8,12 @@ import com.rentazo.util.StringOut;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -219,7 +221,7 @@ public class IntegratedHtmlEntitlement extends Entitlement implements RestEntitl
     }
                         
     private void writeToFile(File destFile) {
-        try (BufferedWriter bw = new BufferedWriter(new FileWriter(destFile))) {
+        try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(destFile), StandardCharsets.UTF_8))) {
             bw.write(iconSVG);
         } catch (IOException ex) {
             printException(ex);
@@ -237,7 +239,7 @@ public class IntegratedHtmlEntitlement extends Entitlement implements RestEntitl
 
         try {
             // getSvgFile() here may trigger creating the file on disk.
-            retURL = getSvgFile().toURI().toURL();
+            retURL = (getSvgFile() == null) ? null : this.svgFile.toURI().toURL();
         } catch (MalformedURLException e) {
             printException(e);
         }
