@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
@@ -94,8 +95,10 @@ public class RestEntitlementService extends RestService {
 	 */
 	@Override
 	public void closeService() {
-		serviceInitialized.set(false);
-		entitlementRestService = null;
+		synchronized (RestEntitlementService.class) {
+			entitlementRestService = null;
+			serviceInitialized.set(false);
+		}
 		super.closeService();
 	}
 
@@ -352,6 +355,8 @@ public class RestEntitlementService extends RestService {
 			}
 	        // Stored under the requested id, not under any id in the response.
 	        UserData.getMasterUser().setHtmlEntitlement(integratedHtmlEntitlementId, entitlement);
+		} catch (JSONException je) {
+			StringOut.printException("JSON Exception: ", je);
 		} catch (JsonParseException jpe) {
     		StringOut.printException("Jason Parse Exception: ", jpe);
     	} catch (IOException e) {
