@@ -26,10 +26,12 @@ public class TargetListObject implements Serializable{
 		this.targetIdList = targetIdList;
 	}
 
+	@JsonProperty("targetIds")
 	public List<Long> getTargetId() {
 		return this.targetIdList;
 	}
 
+	@JsonProperty("targetId")
 	public void setTargetId(List<Long> targetList) {
 		this.targetIdList = targetList;
 	}
