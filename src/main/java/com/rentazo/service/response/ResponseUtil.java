@@ -35,9 +35,9 @@ public class ResponseUtil {
 				if (type.getResponseTypeString().equals(value.toLowerCase())) matchedType = type;
 			}
 			if (matchedType == null) {
-				// Any value containing "list", such as "stringlist", returns true at once. Keys
-				// not yet visited are then not checked.
-				if (value.toLowerCase().contains(ResponseTypes.LIST.getResponseTypeString())) return true;
+				// Any value containing "list", such as "stringlist", is accepted and the
+				// remaining keys are still checked.
+				if (value.toLowerCase().contains(ResponseTypes.LIST.getResponseTypeString())) continue;
 
 				postAlert(entitlement.getEntitlementId() + " with key " + key + " has invalid response type.");
 				return false;
@@ -235,9 +235,12 @@ public class ResponseUtil {
 				}
 			} else if (objValue instanceof String) {
 				try {
-					// parseBoolean never throws. Any string other than "true" in any case gives
-					// false, so every string passes the BOOLEAN check.
-					value = Boolean.parseBoolean((String) objValue);
+					// Only "true" or "false" in any case is accepted. Any other string gives
+					// null, so it fails the BOOLEAN check.
+					String strValue = (String) objValue;
+					if ("true".equalsIgnoreCase(strValue) || "false".equalsIgnoreCase(strValue)) {
+						value = Boolean.parseBoolean(strValue);
+					}
 				} catch (Exception ignored) {
 				}
 			}
