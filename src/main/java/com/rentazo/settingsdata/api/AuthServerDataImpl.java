@@ -198,15 +198,20 @@ public class AuthServerDataImpl implements AuthServerData {
     @Override
     public List<String> batchSave(List<HasASettingsData> hsdList, UserObject userObj, boolean save2017Tables, StatusComponent sc) {
         List<String> retval = new ArrayList<String>();
+        List<HasASettingsData> saved = new ArrayList<HasASettingsData>();
         if (!save2017Tables && usesSettingsServerData()) {
             setStatusLater(sc, "Saving " + hsdList.size() + " settings to " + userObj.getDisplayName());
             retval.addAll(DataController.ssBatchAction(hsdList, userObj, APIVerb.PUT, userObj.getAuthServer()));
+            if (retval.isEmpty()) {
+                saved.addAll(hsdList);
+            }
         } else {
             int count = 0;
             for (HasASettingsData hsd : hsdList) {
                 SettingsData sd = hsd.getSettingsData();
                 try {
                     DataControllerAdminUtils.addSettingToAuth(userObj, sd, save2017Tables);
+                    saved.add(hsd);
                 } catch (IOException ex) {
                     LogFile2.printStackTrace(ex);
                     retval.add(sd.getSettingsName() + ": " + ex);
@@ -217,9 +222,9 @@ public class AuthServerDataImpl implements AuthServerData {
                 }
             }
         }
-        if (retval.isEmpty() && userObj instanceof SettingsUserObject) {
+        if (userObj instanceof SettingsUserObject) {
             SettingsCollection[] userScA = getLoadedArray((SettingsUserObject) userObj, save2017Tables);
-            for (HasASettingsData hsd : hsdList) {
+            for (HasASettingsData hsd : saved) {
                 SettingsCollection typeSc = getCollection(userScA, hsd.getSettingsData().getType());
                 if (typeSc != null) {
                     typeSc.add(hsd.getSettingsData());
