@@ -512,12 +512,12 @@ public class DataController {
 
 	public static void postRemoteSettingsDataList2(List<APIPostSettingsData> postList, String destAuthServer) throws IOException {
 		LogFile2.println(postList.size() + " settings being sent to server.");
-		if (!isConnected) {
-			LogFile2.println("Not connected, so cannot postRemoteSettingsDataList2(), sd=" + postList.get(0));
-			return;
-		}
 		// An empty list sends no request.
 		if (postList.isEmpty()) {
+			return;
+		}
+		if (!isConnected) {
+			LogFile2.println("Not connected, so cannot postRemoteSettingsDataList2(), sd=" + postList.get(0));
 			return;
 		}
 
@@ -588,7 +588,7 @@ public class DataController {
 			// An unverified auth server name is replaced before the lookup.
 			authServer = AuthServer.isAuthServerProd(authServer) ? AuthServer.getProdServerString() : "sample-host.example";
 		}
-		String urlStr = getURLBaseString() + "/domain/user/" + user;
+		String urlStr = getURLBaseString() + "/domain/user/" + encode(user);
 		LogFile2.println("urlStr=" + urlStr);
 		SettingsServerConnection conn = getURLConnection(urlStr, authServer);
 		
@@ -1027,7 +1027,7 @@ public class DataController {
 					} catch (IOException e) {
 						LogFile2.printException(e);
 					}
-					blob = getBlob(retval);
+					blob = retval == null ? null : getBlob(retval);
 					if (isBlobNull(hdr, blob)) {
 						retval = null;
 					} else {					
@@ -1321,7 +1321,9 @@ public class DataController {
 			LogFile2.println("message=" + message);
 			// Only the start message sets the queue flag. Any other message, including the done
 			// message, clears it, so saves made after that are sent straight away again.
-			queueUpMessages.set(message.equals(PREFS_SAVE_START));
+			synchronized (queueUpMessages) {
+				queueUpMessages.set(message.equals(PREFS_SAVE_START));
+			}
 			if (message.equals(PREFS_SAVE_DONE)) {
 				String MSG = "\n*********\nsaveCacheSettingsToServer: ";
 				if (isConnected) {
@@ -1359,15 +1361,17 @@ public class DataController {
 		LogFile2.println("Deleted from cache " + sType + ":" + sName + ":" + version);
 		if (isConnected) {
 			// while a Pref save is in progress don't send to the SS until the END
-			if (queueUpMessages.get()) {
-				LogFile2.println("Qing up to send to server the deleteSetting: " + sName);
-				preferenceUpdateList.add(buildAPIPostSettingsData(sType, sName, domainName, userName, version, null,
-						DELETE));
-			} else {
-				// otherwise give to a thread to get sent off to the SS
-				String sName2 = sName;
-				new Thread(() -> 
-					innerDeleteSetting(userName, domainName, sType, sName2, version)).start();
+			synchronized (queueUpMessages) {
+				if (queueUpMessages.get()) {
+					LogFile2.println("Qing up to send to server the deleteSetting: " + sName);
+					preferenceUpdateList.add(buildAPIPostSettingsData(sType, sName, domainName, userName, version, null,
+							DELETE));
+				} else {
+					// otherwise give to a thread to get sent off to the SS
+					String sName2 = sName;
+					new Thread(() -> 
+						innerDeleteSetting(userName, domainName, sType, sName2, version)).start();
+				}
 			}
 		} else {
 			errorMsg = "Not connected to server, deleting setting from cache only " + sName;
@@ -1376,7 +1380,7 @@ public class DataController {
 	}
 
 	/**
-	 * Next 2 methods are called by saveSetting() and saveSettingNoCache() to send the setting to the Settings Server
+	 * Next 2 methods are called by saveSetting() to send the setting to the Settings Server
 	 * 
 	 * @param userName
 	 * @param domainName
@@ -1428,17 +1432,19 @@ public class DataController {
 			long version = saveSettingsCollectionToCache(sType, sName, unCompressedByteA, userName, domainName);
 			LogFile2.println("Saved to cache " + sType + ":" + sName + ":" + version);
 			if (isConnected) {
-				if (queueUpMessages.get()) {
-					LogFile2.println("Qing up to send the saveSetting: " + sName);
-					preferenceUpdateList.add(buildAPIPostSettingsData(sType, sName, domainName, userName, version,
-							unCompressedByteA, PUT));
-				} else {
-					// The update date is read from the cache before the background thread starts,
-					// so it reflects the time of the save.
-					long updateDate = getCurrentCacheDate().getTime();
-					String sName2 = sName;
-					new Thread(() -> 
-							innerSaveSetting(userName, domainName, sName2, sType, unCompressedByteA, updateDate, version)).start();
+				synchronized (queueUpMessages) {
+					if (queueUpMessages.get()) {
+						LogFile2.println("Qing up to send the saveSetting: " + sName);
+						preferenceUpdateList.add(buildAPIPostSettingsData(sType, sName, domainName, userName, version,
+								unCompressedByteA, PUT));
+					} else {
+						// The update date is read from the cache before the background thread starts,
+						// so it reflects the time of the save.
+						long updateDate = getCurrentCacheDate().getTime();
+						String sName2 = sName;
+						new Thread(() -> 
+								innerSaveSetting(userName, domainName, sName2, sType, unCompressedByteA, updateDate, version)).start();
+					}
 				}
 			} else {
 				errorMsg = "Not connected to server, saving setting to cache only " + sName;
@@ -1461,7 +1467,13 @@ public class DataController {
 			long updateDate = System.currentTimeMillis();
 			// This path writes nothing to the cache and sends on the calling thread with a fixed
 			// version.
-			innerSaveSetting(userName, domainName, sName, sType, unCompressedByteA, updateDate, -200L);
+			try {
+				saveRemoteSettingsData(buildAPISettingsData(domainName, userName, sType, sName, unCompressedByteA, true,
+						updateDate, -200L));
+			} catch (Exception ex) {
+				errorMsg = "Failed saving setting to settings server " + sName;
+				LogFile2.printStackTrace(ex);
+			}
 		} else {
 			errorMsg = "Not saving as property has null data for " + sName;
 			LogFile2.println(errorMsg);
