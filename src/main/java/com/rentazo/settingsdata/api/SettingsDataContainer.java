@@ -62,6 +62,7 @@ public class SettingsDataContainer implements SettingsDataSource {
       }
       
       boolean found = false;
+      UserObject matchedUserObj = null;
       // If the lookup throws, found stays false and the default user object below is used.
       try {
          List<String> userList = DataController.getDomainsThatHaveUser(user, serverName);
@@ -70,6 +71,7 @@ public class SettingsDataContainer implements SettingsDataSource {
                UserObject userObj = new UserObject(userObjStr);
                if (userObj.matches(user, domain)) {
                   found = true;
+                  matchedUserObj = userObj;
                   break;
                }
             }
@@ -81,7 +83,7 @@ public class SettingsDataContainer implements SettingsDataSource {
       
       // On no match, a placeholder with user id -1 and the default settings server and port stands
       // in.
-      UserObject foundUserObj = found ? getSettingsUserObject() : new UserObject(user, -1L, domain, serverName, SettingsData.DFLT_SETTINGS_SERVER_IP, SettingsData.DFLT_SETTINGS_SERVER_PORT);
+      UserObject foundUserObj = found ? matchedUserObj : new UserObject(user, -1L, domain, serverName, SettingsData.DFLT_SETTINGS_SERVER_IP, SettingsData.DFLT_SETTINGS_SERVER_PORT);
       
       //don't use the entered domain name here - use the official capitalization from the above UserObject.
       String tmpUser  = foundUserObj.getUser();
@@ -409,7 +411,7 @@ public class SettingsDataContainer implements SettingsDataSource {
       if (retval == null) {
          init();
       }
-      retval = getSettingsUserObject().getSettingsCollectionA2017();
+      retval = getSettingsUserObject().getSettingsCollectionArray2017(userObj);
 
       return retval;
    }
