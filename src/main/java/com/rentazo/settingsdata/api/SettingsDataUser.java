@@ -27,7 +27,7 @@ public class SettingsDataUser {
    
    private SettingsUserObject userObj;
    /**
-    * Built once from the first 7.5 collection and then kept; setUserObject does not clear it.
+    * Built from the first 7.5 collection and kept until the user object or settings array is replaced.
     */
    private HashMap<String, ArrayList<TemplateLayout>> templateHash2 = null;
 
@@ -293,11 +293,13 @@ public class SettingsDataUser {
 
    public void setUserObject(SettingsUserObject value) {
       this.userObj = value;
+      templateHash2 = null;
    }
 
 
    public void setSettingsCollectionArray(SettingsCollection [] scA) {
       userObj.setSettingsCollectionArray(scA);
+      templateHash2 = null;
    }
    
    
