@@ -110,14 +110,15 @@ public class SettingsUserObject extends UserObject {
      * Removes the setting from the loaded collection of its type and from the settings server.
      */
     public void deleteSetting(SettingsData sd) {
-        SettingsCollection collection = getSettingsCollection(sd.getType());
-        if (collection != null) {
-            collection.remove(sd);
-        }
         try {
             DataController.deleteRemoteSetting(getUser(), getDomain(), getSSServer(), getSSPort(), sd.getType(), sd.getSettingsName());
         } catch (java.io.IOException e) {
             LogFile2.printException(e);
+            throw new java.io.UncheckedIOException(e);
+        }
+        SettingsCollection collection = getSettingsCollection(sd.getType());
+        if (collection != null) {
+            collection.remove(sd);
         }
     }
 
