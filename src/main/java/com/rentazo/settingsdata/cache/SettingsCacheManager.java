@@ -94,6 +94,8 @@ public class SettingsCacheManager
 
     private void resetConnections()
     {
+        close(this.queryConn);
+        close(this.modifyConn);
         setConnections();
         this.resetTime++;
     }
@@ -131,7 +133,10 @@ public class SettingsCacheManager
     private void close(Connection conn)
     {
         try
-        { conn.close(); }
+        {
+            if (conn != null)
+            { conn.close(); }
+        }
         catch (SQLException se)
         { se.printStackTrace(); }
     }
@@ -297,6 +302,8 @@ public class SettingsCacheManager
             StringOut.println(LOG_CATEGORY, CACHE_MSG + "Database is already closed on insert...Trying to get new connection...");
             // The write connection comes from getNewConn while the read connection comes from
             // getConnection, so neither keeps pointing at the failed one.
+            close(this.modifyConn);
+            close(this.queryConn);
             this.modifyConn = this.cm.getNewConn();
             this.queryConn = getConnection();
             result = Inserts.insertValues(this.modifyConn, SETTINGS_TABLE, rowData, uncompressedData);
@@ -306,6 +313,8 @@ public class SettingsCacheManager
             break;
         case -3:
             StringOut.println(LOG_CATEGORY, CACHE_MSG + "Connection Refused...Trying to get new connection...");
+            close(this.modifyConn);
+            close(this.queryConn);
             this.modifyConn = this.cm.getNewConn();
             this.queryConn = getConnection();
             result = Inserts.insertValues(this.modifyConn, SETTINGS_TABLE, rowData, uncompressedData);
@@ -329,8 +338,13 @@ public class SettingsCacheManager
         // With null data nothing is inserted, and the current version is returned unchanged.
         if (uncompressedData != null)
         {
-            insertIntoTable(sType, sName, null, uncompressedData, userName, authServer, domainName, newVersion);
-            retval = newVersion;
+            if (insertIntoTable(sType, sName, null, uncompressedData, userName, authServer, domainName, newVersion))
+            { retval = newVersion; }
+            else if (currentVersion > VERSION_MISSING)
+            {
+                List<ColumnData> restoreData = SettingsTableUtil.getModifyStatus(sType, sName, userName, authServer, domainName, currentVersion, true);
+                Queries.getResults(this.modifyConn, SETTINGS_TABLE, "MODIFY_STATUS", restoreData, null);
+            }
         }
         return retval;
     }
