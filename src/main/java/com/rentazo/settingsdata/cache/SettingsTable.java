@@ -478,7 +478,7 @@ public final class SettingsTable {
 				+ USER_NAME + " = ? AND "
 				+ MODIFY_LONG + " BETWEEN ? AND ? AND " + STATUS + " = 'ACTIVE'"
 			+ ")"
-			+ " GROUP BY " + DOMAIN_NAME + ", "+ USER_NAME +", " 
+			+ " GROUP BY " + AUTH_SERVER + ", "+ DOMAIN_NAME + ", "+ USER_NAME +", " 
 			+ SETTING_TYPE + ", "
 			+ SETTING_NAME  + ", "
 			+ MODIFY_LONG 
@@ -626,6 +626,7 @@ public final class SettingsTable {
 		.put("ALL",Boolean.TRUE)
 		.put("HEADER",Boolean.TRUE)
 		.put("HEADER_ACTIVE",Boolean.TRUE)
+		.put("HEADER_STATUS",Boolean.TRUE)
 		.put("BY_NAME",Boolean.TRUE)
 		.put("BY_DOMAIN",Boolean.TRUE)
 		.put("BY_DOMAIN_STATUS",Boolean.TRUE)
