@@ -97,6 +97,8 @@ public class LR_TemplateSettingsListener implements NSettingsPopulatedListener {
 		String detailsString = "";
 		String summaryString = "";
 		String numberOfFiltersKey = "";
+		String detailsNumKey = "";
+		String summaryNumKey = "";
 
 		for (String key : keyList) {
 			// Keys split on literal dots. For example, "X.DETAILS.col.filter.value.25.2" gives
@@ -112,23 +114,25 @@ public class LR_TemplateSettingsListener implements NSettingsPopulatedListener {
 			// is ignored.
 			if (keyArray[1].contains("DETAILS")) {
 				detailsList.add(keyNumber);
+				detailsNumKey = numberOfFiltersKey;
 				detailsString = keyArray[0] + "." + keyArray[1] + "." + keyArray[2] + "." + keyArray[3] + "."
 						+ keyArray[4] + "." + keyArray[5] + ".";
 
 			} else if (keyArray[1].contains("SUMMARY")) {
 				summaryList.add(keyNumber);
+				summaryNumKey = numberOfFiltersKey;
 				summaryString = keyArray[0] + "." + keyArray[1] + "." + keyArray[2] + "." + keyArray[3] + "."
 						+ keyArray[4] + "." + keyArray[5] + ".";
 			}
 		}
 
 		if (detailsList.size() != 0) {
-			wasChanged = addFilterAndChangeNumSelected(properties, numberOfFiltersKey, oneToAdd, detailsString,
+			wasChanged = addFilterAndChangeNumSelected(properties, detailsNumKey, oneToAdd, detailsString,
 					layoutsData);
 		}
 
 		if (summaryList.size() != 0) {
-			wasChanged = addFilterAndChangeNumSelected(properties, numberOfFiltersKey, oneToAdd, summaryString,
+			wasChanged |= addFilterAndChangeNumSelected(properties, summaryNumKey, oneToAdd, summaryString,
 					layoutsData);
 		}
 		return wasChanged;
