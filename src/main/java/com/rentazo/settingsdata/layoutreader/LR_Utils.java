@@ -70,8 +70,9 @@ public class LR_Utils {
 		// load the properties from the startup file
 		File startupDir = new File(HomeDirectoryUtil.findRentazoAppDataDirectory(), "startup");
 		File startupFile = new File(startupDir, "startup.properties");
-		FileInputStream startupIS = new FileInputStream(startupFile);
-		properties.load(startupIS);
+		try (FileInputStream startupIS = new FileInputStream(startupFile)) {
+			properties.load(startupIS);
+		}
 	}
 
 	public static void readUsers(ArrayList<LR_UserDomain> userList) throws IOException {
@@ -234,10 +235,9 @@ public class LR_Utils {
 	/** write out the list to the same file */
 	public static String finish(List <String> report, int startingLine) {
 		String retval = "";
-		startingLine = 0;
 		try {
-			// The first element is both the file name, used without a timestamp, and the file's
-			// first line. An empty list throws IndexOutOfBoundsException, which this catch does
+			// The first element is the file name, used without a timestamp, and, when startingLine
+			// is 0, the file's first line. An empty list throws IndexOutOfBoundsException, which this catch does
 			// not handle.
 			String reportName = report.get(0);  // first line is title 
 			retval += reportName; // the name of the report
