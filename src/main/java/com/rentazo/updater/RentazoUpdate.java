@@ -129,17 +129,18 @@ public class RentazoUpdate
         // One count per entry in productNames, including null entries. With no products, await()
         // below returns at once.
         CountDownLatch productUpdateCountdownLatch = new CountDownLatch( productNames.length );
-        updateMessageSender = new UpdateMessageSender( log, checkNow );
+        UpdateMessageSender messageSender = new UpdateMessageSender( log, checkNow );
 
         File fileLock = SystemUtil.getUpdateFileLock();
         // A null lock means another pass holds it. Return before the start time is bookmarked so
         // the running pass keeps its own timestamps.
         if ( fileLock == null )
         {
-            updateMessageSender.updateIsInProgress();
+            messageSender.updateIsInProgress();
             log.error( "Exclusive file lock not obtained, another update is currently running!!" );
             return;
         }
+        updateMessageSender = messageSender;
 
         log.info( "Exclusive file lock obtained, starting update" );
 
@@ -254,6 +255,7 @@ public class RentazoUpdate
         catch ( InterruptedException | IOException e )
         {
             log.error( e.getLocalizedMessage(), e );
+            SystemUtil.releaseUpdateFileLock( fileLock );
         }
     }
 
