@@ -158,7 +158,9 @@ public class LauncherButton extends JPanel implements MouseListener, MouseMotion
      */
     public void updateColors() {
         buttonTextLabel.setForeground(buttonFgColor);
-        if (isRollover) {
+        if (!isEnabled()) {
+            this.setBackground(Color.GRAY);
+        } else if (isRollover) {
             if (isPressed) {
                 this.setBackground(buttonPressedColor);
             } else {
