@@ -356,6 +356,7 @@ public class LauncherFrame extends JFrame
 				catch (Exception ex)
 				{
 					log.error("There was an issue with determining if a previous version if Rentazo is running", SystemUtil.getExecutionFolder());
+					cancelled = true;
 					return;
 				}
 				finally
@@ -399,7 +400,7 @@ public class LauncherFrame extends JFrame
 				}
 				finally
 				{
-					productPanel.setBusy(false, isMakeDefault);
+					SwingUtilities.invokeLater(() -> productPanel.setBusy(false, isMakeDefault));
 				}
 				return success;
 			}
@@ -422,7 +423,7 @@ public class LauncherFrame extends JFrame
 					else
 					{
 						int dialogSelection = showStandardIconDialog(
-							"<html>An Error Occurred in " + "\"Make Default\" " + returnObject.toString() + " </html>",
+							"<html>An Error Occurred in " + "\"Make Default\" " + String.valueOf(returnObject) + " </html>",
 							"Make Default Confirm", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 
 						if (dialogSelection != 0)
