@@ -426,6 +426,7 @@ public class LauncherProductPanel extends JPanel {
                 defaultLabel = LAUNCH_CURRENT_STR;
             }
             launchButton.setText(isBusy ? "Launching..." : defaultLabel);
+            launchButton.setEnabled(!isBusy);
         }
         repaint();
     }
