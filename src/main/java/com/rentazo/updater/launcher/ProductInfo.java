@@ -505,8 +505,8 @@ public class ProductInfo
 	@Override
 	public String toString()
 	{
-		// Requires productType to be set, because getProductType() is dereferenced here.
-		final StringBuilder sb = new StringBuilder("Product Info: " + getProductType().getProductTypeDisplayName() + System.lineSeparator());
+		// An unset productType prints as null.
+		final StringBuilder sb = new StringBuilder("Product Info: " + (getProductType() == null ? null : getProductType().getProductTypeDisplayName()) + System.lineSeparator());
 		sb.append("Name: " + getProductName());
 		sb.append("<" + isMostRecentlyLaunched() + ">, ");
 		sb.append("Display Name: " + getProductDisplayName());
