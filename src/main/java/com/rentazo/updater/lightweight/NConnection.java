@@ -1,5 +1,6 @@
 package com.rentazo.updater.lightweight;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Timer;
@@ -214,8 +215,12 @@ public abstract class NConnection {
 
 
   protected byte readByte() throws IOException {
-    // End of stream (-1) becomes (byte) 0xFF rather than an exception.
-    byte returnValue = (byte) dataInputStream.read();
+    // End of stream (-1) raises EOFException.
+    int value = dataInputStream.read();
+    if (value < 0) {
+      throw new EOFException();
+    }
+    byte returnValue = (byte) value;
 
     return returnValue;
   }
