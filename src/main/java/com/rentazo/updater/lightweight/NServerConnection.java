@@ -191,15 +191,15 @@ public class NServerConnection extends ServerConnection
     }
 
     /**
-     * The caller must hold the dataOutputStream lock. Write failures are logged and swallowed, so
-     * later segments are still attempted.
+     * The caller must hold the dataOutputStream lock. A write failure is logged, the segment's
+     * pending entry is dropped, and an unchecked exception ends the send.
      */
     private void _sendReqVersionSegment(short inMessageId, String inVerData, int inOffset, int inBlast)
     {
+        int id = getNewRequestID();
         try
         {
             log.debug("XML Size: " + inVerData.length() + " segment: " + inOffset + " blast: " + inBlast);
-            int id = getNewRequestID();
             PendingRequest pendingRequest = new PendingRequest(id, (short) 68, inMessageId, null, false);
             pendingRequestCollection.addRequest(pendingRequest);
 
@@ -221,6 +221,8 @@ public class NServerConnection extends ServerConnection
         catch (IOException ioe)
         {
             log.error(ioe.getLocalizedMessage(), ioe);
+            pendingRequestCollection.removeRequest(id);
+            throw new RuntimeException(ioe);
         }
 
     }
