@@ -91,13 +91,16 @@ public class PendingRequestCollection
 	{
 		int group = pendingRequest.getGroup();
 		// One ServerStatus per group, created the first time that group is seen.
-		ServerStatus serverStatus = serverStatusTable.get(group);
-		if (serverStatus == null)
+		synchronized (serverStatusTable)
 		{
-			serverStatus = new ServerStatus(group);
-			serverStatusTable.put(group, serverStatus);
+			ServerStatus serverStatus = serverStatusTable.get(group);
+			if (serverStatus == null)
+			{
+				serverStatus = new ServerStatus(group);
+				serverStatusTable.put(group, serverStatus);
+			}
+			return serverStatus;
 		}
-		return serverStatus;
 	}
 
 	/**
