@@ -15,7 +15,7 @@ public class ReadServerThread extends Thread
 	private Logger log = LoggerFactory.getLogger(getClass());
 
 	protected ServerConnection connection;
-	protected boolean stopping = false;
+	protected volatile boolean stopping = false;
 	protected boolean stopped = true;
 	private volatile boolean failedToRead = false;
 
