@@ -75,7 +75,7 @@ public class Util
             {
                 if (inflater.needsInput())
                 {
-                    inflater.setInput(input, index, input.length - index);
+                    break;
                 }
                 int offset = inflater.inflate(decompressedData, deflatedSize, decompressedData.length - deflatedSize);
                 deflatedSize += offset;
@@ -117,7 +117,7 @@ public class Util
             {
                 if (inflater.needsInput())
                 {
-                    inflater.setInput(input, 0, input.length);
+                    break;
                 }
                 int offset = inflater.inflate(decompressedBuffer, deflatedSize, decompressedBuffer.length - deflatedSize);
                 deflatedSize += offset;
