@@ -28,6 +28,7 @@ public class ProcessDialog extends JDialog implements ProcessUpdateListener
     private JButton contButton;
     private JButton exitButton;
     private ProcessTableModel model;
+    private Timer timer;
 
     public ProcessDialog(Frame parent, ProcessContinueListener listener)
     {
@@ -44,6 +45,7 @@ public class ProcessDialog extends JDialog implements ProcessUpdateListener
         contButton = new JButton("Continue");
         contButton.addActionListener(e ->
         {
+            timer.cancel();
             listener.continueAction();
             this.dispose();
         });
@@ -84,7 +86,7 @@ public class ProcessDialog extends JDialog implements ProcessUpdateListener
 
         // Polls every second starting now. Each tick starts a SwingWorker, so the search runs off
         // the EDT and results return on it.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new UpdateProcessListTask(OSUtil.getProcessList(), this), 0, 1000);
     }
 
