@@ -63,10 +63,18 @@ public class ProcessFinder {
 		Process p = _getProcess();
 		if (p != null) {
 			BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			processList = input.lines().sorted(myComp).collect(Collectors.joining(System.lineSeparator()));
-			if (processList != null && processList.startsWith("ERROR")) {
-				// throw an exception because the process list is useless.
-				throw new MissingResourceException("unable to communicate with system, ERROR value ", "tasklist", "ERROR");
+			try {
+				processList = input.lines().sorted(myComp).collect(Collectors.joining(System.lineSeparator()));
+				if (processList != null && processList.startsWith("ERROR")) {
+					// throw an exception because the process list is useless.
+					throw new MissingResourceException("unable to communicate with system, ERROR value ", "tasklist", "ERROR");
+				}
+			} finally {
+				input.close();
+				p.getErrorStream().close();
+				p.getOutputStream().close();
+				p.destroy();
+				p.waitFor();
 			}
 		}
 		List<String> retval = new ArrayList<String>(Arrays.asList(processList.split(System.lineSeparator()))) ;
@@ -147,10 +155,11 @@ public class ProcessFinder {
 	        final String currentPID
 	    ) {
 	        List<RentazoProcess> processes = new ArrayList<RentazoProcess>();
+	        Process process = null;
 	        try {
 	            // Lines look like "PID COMMAND". A line matches if processName appears anywhere in
 	            // it, case-sensitively.
-	            final Process process = new ProcessBuilder("/bin/ps", "-eo", "pid,command").start();
+	            process = new ProcessBuilder("/bin/ps", "-eo", "pid,command").start();
 	            BufferedReader input =
 	                    new BufferedReader(new InputStreamReader(process.getInputStream()));
 	            String processString;
@@ -189,6 +198,11 @@ public class ProcessFinder {
 	            }
 	        } catch (IOException | SecurityException | IllegalArgumentException e ) {
 	            log.warn("Exception while trying to find processes matching \"" + processName + "\". " + e.getMessage());
+	        } finally {
+	            if (process != null) {
+	                // Releases the process and closes its stdin, stdout and stderr streams.
+	                process.destroy();
+	            }
 	        }
 	        return processes;
 	    }
