@@ -54,10 +54,10 @@ public class AssembleThread implements Runnable {
 			log.debug("File: " + file.toAbsolutePath().toString());
 
 			Files.createDirectories(file.getParent());
-			FileChannel channel = FileChannel.open(file,
+			try (FileChannel channel = FileChannel.open(file,
 					StandardOpenOption.CREATE,
 					StandardOpenOption.TRUNCATE_EXISTING,
-					StandardOpenOption.WRITE);
+					StandardOpenOption.WRITE)) {
 			for (int index = 1; index <= fc.getTotalBlocks(); index++) {
 				byte[] data = fc.getBlock(index);
 				if (data != null) {
@@ -70,7 +70,7 @@ public class AssembleThread implements Runnable {
 							+ ". Can't reassemble file " + fc.getFileName());
 				}
 			}
-			channel.close();
+			}
 			log.debug("After write " + fc.getFileName() + " size is "
 					+ Files.size(file));
 
