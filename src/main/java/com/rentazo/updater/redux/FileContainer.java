@@ -112,6 +112,7 @@ public class FileContainer implements UpdateListener,
 	public void cleanup() {
 		if (this.fileCompleteLatch != null) {
 			fileCompleteLatch.countDown();
+			fileCompleteLatch = null;
 		}
 
 		stopServerConnection();
