@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
@@ -124,6 +125,8 @@ public class FullInstallThread implements Runnable
 					}
 				}
 
+				try
+				{
 				// Staging and script generation run only when the product has an execution path;
 				// otherwise batchContent stays null.
 				if (SystemUtil.getExecutionPath(updater.productName) != null)
@@ -138,10 +141,13 @@ public class FullInstallThread implements Runnable
 				}
 
 				updater.cleanup();
-
+				}
+				finally
+				{
 				if (progressManager != null)
 				{
 					progressManager.dispose();
+				}
 				}
 			}
 			else
@@ -291,7 +297,7 @@ public class FullInstallThread implements Runnable
 
 	/**
 	 * Retries a failed move up to 5 more times, waiting 2 s before each try (about 10 s in all).
-	 * If every try fails, the error is only logged and the caller carries on.
+	 * If every try fails, an UncheckedIOException is thrown so the caller stops.
 	 */
 	void _moveFiles(FileUtil fileUtil, Path newProductFolder, Path stagedProductFolder)
 	{
@@ -331,6 +337,9 @@ public class FullInstallThread implements Runnable
 					} catch (IOException ioee) {
 						--attempts;
 						eMessage = ioee.toString();
+						if (attempts == 0) {
+							throw new UncheckedIOException(ioee);
+						}
 					}
 				}
     		}    		
@@ -413,8 +422,7 @@ public class FullInstallThread implements Runnable
 		List<String> fileNameList = null;
 
 		// Each line is a path relative to the current install and is copied to the same relative
-		// path in staging. The catch wraps the whole loop, so the first failed copy skips the rest
-		// of the list.
+		// path in staging. A failed copy is logged and the rest of the list is still copied.
 		try
 		{
 			//filestokeep.txt is read relative to the working directory
@@ -431,7 +439,14 @@ public class FullInstallThread implements Runnable
 
 				log.debug(debugCopy, source, dest);
 
-				fileUtil.copy(source, dest, StandardCopyOption.REPLACE_EXISTING);
+				try
+				{
+					fileUtil.copy(source, dest, StandardCopyOption.REPLACE_EXISTING);
+				}
+				catch (IOException ioe)
+				{
+					log.error("x-No such file: {}", ioe.getMessage());
+				}
 			}
 		}
 		catch (IOException ioe)
