@@ -523,7 +523,7 @@ public class ScriptFileGenerator {
         // caller prints next.
         output.println("if \"%updater_proc%\" EQU \"0\" set do_kill=true");
         if (killClientsToo) {
-            output.println("if \"%neovest_proc%\" EQU \"0\" set do_kill=true");
+            output.println("if \"%rentazo_proc%\" EQU \"0\" set do_kill=true");
         }
         output.println("if \"%java_proc%\" EQU \"0\" set do_kill=true");
         output.println("if \"%do_kill%\"==\"true\" goto kill");
@@ -602,11 +602,12 @@ public class ScriptFileGenerator {
             Path updateScript = SystemUtil.getUpdateScriptFilePath(true);
             String finalScriptString = contentBuilder.toString();
             log.debug(finalScriptString);
-            // A write failure is logged at debug level only and does not change the return value.
+            // A write failure is logged as an error and makes this return false.
             try (FileWriter fo = new FileWriter(updateScript.toFile())) {
                 fo.write(finalScriptString);
             } catch (Exception e) {
-                log.debug("Unable to write to update script.");
+                log.error("Unable to write to update script.", e);
+                finalScriptHasContent = false;
             }
         }
         return finalScriptHasContent;
