@@ -113,8 +113,13 @@ public class TimeoutTimer extends Timer
 	{
 		timerTask.cancel();
 		timer.cancel();
-		FileContainer container = (FileContainer) listener;
+		TimeoutListener current = listener;
+		if (current == null)
+		{
+			return;
+		}
+		FileContainer container = (FileContainer) current;
 		log.debug("Waited for " + WAIT_PERIOD_MS + "ms and nothing has happened, timing out on " + container.getFileName());
-		listener.timeOut();
+		current.timeOut();
 	}
 }
