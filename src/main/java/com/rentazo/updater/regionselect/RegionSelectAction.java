@@ -4,6 +4,7 @@ import com.rentazo.updater.util.SystemUtil;
 
 import java.io.FileOutputStream;
 import java.nio.file.Path;
+import java.util.Locale;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -22,7 +23,7 @@ public class RegionSelectAction {
 	 * saving fails.
 	 */
 	public boolean install(String regionSelected) {
-		Region region = Region.valueOf(regionSelected.toUpperCase());
+		Region region = Region.valueOf(regionSelected.toUpperCase(Locale.ROOT));
 		try {
 			Path startupPropertiesFile	= SystemUtil.getStartupPropertiesFile();
 	
