@@ -134,6 +134,7 @@ public class UpdaterService implements Runnable{
 			}
 		}
 
+		initializationSemaphore.drainPermits();
 		updaterServiceThread = null;
 		serviceRunning.set(false);
 	}
@@ -173,12 +174,14 @@ public class UpdaterService implements Runnable{
 		// Fixed pool: beyond MAX_CLIENTS concurrent servicers, newly accepted ones are stored in
 		// the map but queue until a thread frees.
 		ExecutorService pool = Executors.newFixedThreadPool(MAX_CLIENTS);
+		boolean listening = false;
 		try (ServerSocket listener = new ServerSocket(chosenPort);) {
 			logger.debug ("Updater listening on port: {}", chosenPort);
 			// store listener socket so we can close in STOPSERVICE, if gracefully shutting down
 			listenerSocket = listener;
 
 			initializationSemaphore.release();
+			listening = true;
 			logger.debug("UpdaterService released initialization semaphore:{}, ready to listen.", initializationSemaphore.hashCode());
 
 			// Only an IOException leaves this loop, normally the listener being closed by
@@ -194,6 +197,10 @@ public class UpdaterService implements Runnable{
 		} catch (IOException ioe) {
 			logger.debug("UpdaterService interrupted: {}", ioe.getMessage());
 			pool.shutdown();
+			if (!listening) {
+				// the chosen port could not be bound, so choose again
+				run();
+			}
 		}
     }
 
@@ -257,10 +264,23 @@ public class UpdaterService implements Runnable{
 		return updaterService;
 	}
 
+	private static int getFirstPort() {
+		try {
+			int newFirstPort = Integer.parseInt (System.getProperty(UPDATER_SERVICE_FIRST_PORT_VM_ARG, "-1"));
+			if (newFirstPort > 0) {
+				return newFirstPort;
+			}
+		} catch (NumberFormatException nfe) {
+			;
+		}
+		return 61860;
+	}
+
 	public static int findAndValidateUpdaterService() {
 		boolean isConnected = false;
 
-		int portNumber = 61860;
+		int firstPort = getFirstPort();
+		int portNumber = firstPort;
 		int[] portSearchDepth = {2, 2, 2, 4, 4, 4, 4, 4, 8, 8, 8, 8, 16, 16, 16, 32, 64, 128, 256};
 		int portSearchDepthIdx = 0;
 		int portsToCheck = portSearchDepth[portSearchDepthIdx];
@@ -318,7 +338,7 @@ public class UpdaterService implements Runnable{
 				// depth, 256, repeats until a server answers.
 				if (--portsToCheck < 0) {
 					// restart from the first port with a wider search depth
-					portNumber = 61860;
+					portNumber = firstPort;
 					if (portSearchDepthIdx < (portSearchDepth.length - 1)) {
 						++portSearchDepthIdx;
 					}
