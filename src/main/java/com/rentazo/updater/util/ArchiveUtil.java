@@ -1,6 +1,8 @@
 package com.rentazo.updater.util;
 
 import com.ice.tar.TarArchive;
+import com.ice.tar.TarEntry;
+import com.ice.tar.TarInputStream;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,13 +26,13 @@ public class ArchiveUtil {
 
     public static void extractTar(String dest, String archive) {
         File destFile = new File(dest);
-        try {
-            FileInputStream fis = new FileInputStream(archive);
+        try (FileInputStream fis = new FileInputStream(archive);
+             GZIPInputStream gzip = new GZIPInputStream(fis)) {
 
             log.debug("Extracing file " + archive);
-            GZIPInputStream gzip = new GZIPInputStream(fis);
             TarArchive tar = new TarArchive(gzip);
 
+            checkTarEntries(destFile, archive);
             destFile.mkdir();
 
             tar.extractContents(destFile);
@@ -43,6 +45,7 @@ public class ArchiveUtil {
 
         } catch (Exception e) {
             log.error(e.getLocalizedMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -75,6 +78,19 @@ public class ArchiveUtil {
             }
         } catch (Exception e) {
             log.error(zipFile.toString(), e);
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void checkTarEntries(File destFile, String archive) throws IOException {
+        Path base = destFile.toPath().toAbsolutePath().normalize();
+        try (FileInputStream in = new FileInputStream(archive);
+             TarInputStream tis = new TarInputStream(new GZIPInputStream(in))) {
+            for (TarEntry entry = tis.getNextEntry(); entry != null; entry = tis.getNextEntry()) {
+                if (!base.resolve(entry.getName()).normalize().startsWith(base)) {
+                    throw new IOException("Archive entry is outside of the target directory: " + entry.getName());
+                }
+            }
         }
     }
 
