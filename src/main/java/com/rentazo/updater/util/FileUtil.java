@@ -3,6 +3,7 @@ package com.rentazo.updater.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.file.CopyOption;
@@ -15,6 +16,7 @@ import java.nio.file.attribute.BasicFileAttributes;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -39,8 +41,8 @@ public class FileUtil {
             public FileVisitResult visitFile(Path file, BasicFileAttributes attributes) throws IOException {
                 if (attributes.isRegularFile()) {
                     log.debug("Deleting Regular File: " + file.getFileName());
-                    Files.delete(file);
                 }
+                Files.delete(file);
                 return FileVisitResult.CONTINUE;
             }
 
@@ -58,8 +60,7 @@ public class FileUtil {
         byte[] digestValue = null;
         long remainder = file.length();
 
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             FileChannel fin = fis.getChannel();
 
             MessageDigest digest = MessageDigest.getInstance("MD5");
@@ -119,14 +120,24 @@ public class FileUtil {
 
     public void copyFolder(Path src, Path dest, final StandardCopyOption... options) throws IOException {
 
-        Files.walk(src)
+        try (Stream<Path> paths = Files.walk(src)) {
+            paths
                 .forEach(source -> {
                     try {
-                        copy(source, dest.resolve(src.relativize(source)), StandardCopyOption.REPLACE_EXISTING);
+                        Path target = dest.resolve(src.relativize(source));
+                        if (Files.isDirectory(source) && Files.isDirectory(target)) {
+                            // the folder is already there; the walk copies its files into it
+                            return;
+                        }
+                        copy(source, target, options);
                     } catch (IOException e) {
                         log.error(e.getLocalizedMessage(), e);
+                        throw new UncheckedIOException(e);
                     }
                 });
+        } catch (UncheckedIOException e) {
+            throw e.getCause();
+        }
     }
 
     public boolean deleteIfExists(Path path) throws IOException {
