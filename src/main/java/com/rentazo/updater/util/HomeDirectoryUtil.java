@@ -57,7 +57,7 @@ public class HomeDirectoryUtil {
     /**
      * Set by createTemporaryDirectory when a copy failure mentions classes.jsa.
      * organizeTemporaryDirectory then also leaves that file out of the default folder. It is
-     * static, so its value carries over to later calls in the same process.
+     * cleared at the start of each call to createTemporaryDirectory.
      */
     private static AtomicBoolean ignoreClassesJsa = new AtomicBoolean(false);
 
@@ -574,6 +574,7 @@ public class HomeDirectoryUtil {
      * skipped. Any other failure returns false.
      */
     private static boolean createTemporaryDirectory(Path releaseDirectory, Path temporaryDirectory, Logger log) {
+        ignoreClassesJsa.set(false);
         try {
             FileUtils.copyDirectory(releaseDirectory.toFile(), temporaryDirectory.toFile(), new FileFilter() {
                 @Override
@@ -633,7 +634,7 @@ public class HomeDirectoryUtil {
             }
             
             // handle classes.jsa
-            final ArrayList<String> excludeFromDefault = EXCLUDE_FROM_DEFAULT;
+            final ArrayList<String> excludeFromDefault = new ArrayList<String>(EXCLUDE_FROM_DEFAULT);
             if(ignoreClassesJsa.get()) {
                 excludeFromDefault.add("classes.jsa");
             }
