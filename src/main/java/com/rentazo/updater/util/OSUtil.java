@@ -209,10 +209,13 @@ public class OSUtil
 
         String osName = System.getProperty(OS_NAME_STRING);
 
-        // Only Windows assigns a list here. On any other platform processList stays empty, so
-        // every getProcessList call tries again.
+        // Only Windows, Mac and Linux assign a list here. On any other platform processList stays
+        // empty, so every getProcessList call tries again.
         if (osName.startsWith(WINDOWS_STRING)) {
             processList = PROCESS_LIST_WINDOWS;
+        }
+        else if (osName.startsWith(MAC_STRING) || osName.startsWith(LINUX_STRING)) {
+            processList = PROCESS_LIST_MAC_LINUX;
         }
     }
 
