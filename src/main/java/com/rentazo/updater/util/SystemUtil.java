@@ -160,6 +160,7 @@ public class SystemUtil {
                 // doubled. For example, C:\Users becomes C:\\Users here and comes out as C:\Users
                 // in the result.
                 path = path.replace("\\", "\\\\");
+                path = path.replace("$", "\\$");
                 log.debug("Window's Environment Variable Resolution");
                 log.debug(env + ": " + path);
                 log.debug("     old: " + buffer);
@@ -293,7 +294,7 @@ public class SystemUtil {
     public static synchronized Region checkStartupPropertiesForRegion() {
         getStartupProperties();
         // This call fills the cache before the key is checked.
-        if (startupProperties.containsKey("region") == false) {
+        if (startupProperties == null || startupProperties.containsKey("region") == false) {
             log.debug("Startup Properties file does not contain region key. Will guess region and prompt user for confirmation.");
             return RegionDetect.getRegion();
         } else {
@@ -339,9 +340,10 @@ public class SystemUtil {
                     }
                 }
 
-                FileInputStream startupIS = new FileInputStream(startupFile);
-                startupProperties = new Properties();
-                startupProperties.load(startupIS);
+                try (FileInputStream startupIS = new FileInputStream(startupFile)) {
+                    startupProperties = new Properties();
+                    startupProperties.load(startupIS);
+                }
             } catch (Exception e) {
                 log.error(e.getLocalizedMessage());
             }
@@ -398,16 +400,18 @@ public class SystemUtil {
                     brandProperties = new Properties();
 
 
-                    JarFile jarFile = new JarFile(rentazoPath.toFile());
-                    JarEntry entry = jarFile.getJarEntry("com/rentazo/fa/resources/Brand.properties");
+                    try (JarFile jarFile = new JarFile(rentazoPath.toFile())) {
+                        JarEntry entry = jarFile.getJarEntry("com/rentazo/fa/resources/Brand.properties");
 
-                    if(entry != null) {
-                        InputStream in = jarFile.getInputStream(entry);
-                        brandProperties.load(in);
-                        in.close();
+                        if(entry != null) {
+                            try (InputStream in = jarFile.getInputStream(entry)) {
+                                brandProperties.load(in);
+                                in.close();
+                            }
+                        }
+
+                        jarFile.close();
                     }
-
-                    jarFile.close();
                 }
             }catch(Exception e) {
                 log.error(e.getLocalizedMessage(), e);
@@ -451,7 +455,9 @@ public class SystemUtil {
         if (props == null) {
             // no startup properties: take the DefaultDomain property from the Brand properties.
             props = getBrandProperties(productName);
-            domain = props.getProperty("DefaultDomain");
+            if (props != null) {
+                domain = props.getProperty("DefaultDomain");
+            }
         }
         else {
             domain = props.getProperty("Domain");
