@@ -107,6 +107,9 @@ public class XMLUtil extends XMLFileConstants
 				try (FileInputStream inputStream = new FileInputStream(currentVersionFile.toFile())) {
 					doc = dBuilder.parse(inputStream);
 				}
+			} else {
+				doc = dBuilder.newDocument();
+				doc.appendChild(doc.createElement("update"));
 			}
 			
 			Node root = doc.getFirstChild();
@@ -630,7 +633,7 @@ public class XMLUtil extends XMLFileConstants
 						Files.createDirectory(productPath);
 					}
 					Files.createFile(versionFile);
-					FileWriter fw = new FileWriter(versionFile.toFile());
+					try (FileWriter fw = new FileWriter(versionFile.toFile())) {
 						
 					Transformer xformer = TransformerFactory.newInstance().newTransformer();
 					xformer.setOutputProperty(OutputKeys.INDENT, "yes");
@@ -641,6 +644,7 @@ public class XMLUtil extends XMLFileConstants
 					log.debug("== NEW VERSION START ==");
 					log.debug("\n"+sw.toString());
 					log.debug("== NEW VERSION END ==");
+					}
 				}
 				catch (Exception e)
 				{
@@ -936,7 +940,7 @@ public class XMLUtil extends XMLFileConstants
 		xmlFile.createNewFile();
 		println("CHECK3");
 
-		FileWriter fw = new FileWriter(xmlFile);
+		try (FileWriter fw = new FileWriter(xmlFile)) {
 		println("CHECK4 fw="+fw);
 
 		Transformer xformer = TransformerFactory.newInstance().newTransformer();
@@ -952,6 +956,7 @@ public class XMLUtil extends XMLFileConstants
 		log.debug("== NEW VERSION START ==");
 		log.debug("\n" + sw.toString());
 		log.debug("== NEW VERSION END ==");
+		}
 	}
 
 	public static Document parseXMLFile(Path filePath) throws Exception
