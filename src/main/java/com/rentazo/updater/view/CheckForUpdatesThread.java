@@ -61,7 +61,7 @@ public class CheckForUpdatesThread extends XMLFileConstants implements Runnable,
 
     private NServerConnection		sc 		  				= null;
     /**
-     * One timer per instance. requestReceived cancels it when a reply arrives.
+     * One timer per request. It is cancelled when a reply arrives or the request fails.
      */
     private Timer					timer					= new Timer("Timer: " + getClass().getSimpleName());
     /**
@@ -180,12 +180,16 @@ public class CheckForUpdatesThread extends XMLFileConstants implements Runnable,
 
                 // Any failure in lookup, transform or send ends here.
                 log.error(e.getMessage(), e);
+                timer.cancel();
+                sc.removeUpdateRequestListener(this);
+                sc.disconnect();
                 // We are not going to get a callback so counting down here ensures
                 // that the program will continue.
                 updateCompletionLatch.countDown();
             }
         }
         else {
+            timer.cancel();
             // We are not going to get a callback so counting down here ensures
             // that the program will continue.
             updateCompletionLatch.countDown();
@@ -194,6 +198,8 @@ public class CheckForUpdatesThread extends XMLFileConstants implements Runnable,
     }
 
     private void sendRequestOnlyUsingReleaseXML() {
+        timer = new Timer("Timer: " + getClass().getSimpleName());
+        timerTask = new ItsTakingTooLongTimerTask(updateCompletionLatch);
         sendRequest(false);
     }
 
@@ -209,10 +215,12 @@ public class CheckForUpdatesThread extends XMLFileConstants implements Runnable,
 
     public void requestReceived(byte[] xmlData)
     {
-        // The timeout already counted the latch down. Handling the reply as well would count it
+        // The timeout already ran or is running. Handling the reply as well would count the latch
         // down twice and could open a frame.
-        if (timerTask.hasAlreadyCountedDown())
+        if (timerTask.hasAlreadyCountedDown() || !timerTask.cancel()) {
+            timer.cancel();
             return;
+        }
 
         log.debug("cancelling timeout because data was received");
         // This cancels the whole Timer, not just the task.
