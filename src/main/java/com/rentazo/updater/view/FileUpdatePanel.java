@@ -435,7 +435,7 @@ public class FileUpdatePanel extends JPanel {
             // Row 0 also gets a top line. The last row of each product group gets an extra bottom
             // line.
             if (row == 0) {
-                border = border0;
+                border = productEndRows.contains(row) ? BorderFactory.createCompoundBorder(extraBottomLine, border0) : border0;
             } else if (productEndRows.contains(row)) {
                 border = border2;
             }
@@ -532,7 +532,7 @@ public class FileUpdatePanel extends JPanel {
             Border border = border1;
 
             if (row == 0) {
-                border = border0;
+                border = productEndRows.contains(row) ? BorderFactory.createCompoundBorder(extraBottomLine, border0) : border0;
             } else if (productEndRows.contains(row)) {
                 border = border2;
             }
