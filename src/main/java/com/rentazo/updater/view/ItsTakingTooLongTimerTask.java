@@ -11,7 +11,7 @@ public class ItsTakingTooLongTimerTask extends TimerTask {
     Logger log = LoggerFactory.getLogger(getClass());
 
     private CountDownLatch latch;
-    private boolean hasAlreadyCountedDown = false;
+    private volatile boolean hasAlreadyCountedDown = false;
 
     public ItsTakingTooLongTimerTask(CountDownLatch latch) {
         super();
@@ -22,9 +22,9 @@ public class ItsTakingTooLongTimerTask extends TimerTask {
     public void run() {
         //countDown the latch, no matter what
         log.error("Timed out waiting for precheck processes to complete");
+        hasAlreadyCountedDown = true;
         // Releases the waiting thread even though the prechecks have not finished.
         latch.countDown();
-        hasAlreadyCountedDown = true;
     }
 
     /**
