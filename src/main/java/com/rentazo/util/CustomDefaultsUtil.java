@@ -62,8 +62,10 @@ public class CustomDefaultsUtil implements CustomDefaultConstants {
       // Only the caller that flips the flag from true to false rebuilds, so concurrent lookups
       // after customDefaultsUpdated() trigger a single rebuild. The flag starts true, so the first
       // lookup always builds the set, using whichever OrderEntryDefaults that call received.
-      if (rebuildPossibleSet.compareAndSet(true, false)) {
-         rebuildQuickLookup(orderEntryDefaults);
+      synchronized (possibleCustomDefaults) {
+         if (rebuildPossibleSet.compareAndSet(true, false)) {
+            rebuildQuickLookup(orderEntryDefaults);
+         }
       }
 
       final String exchangeName = getExchangeName(symbolData);
@@ -240,8 +242,10 @@ public class CustomDefaultsUtil implements CustomDefaultConstants {
    }
 
    private static boolean mightHaveCustomProperty(SymbolData symbolData, String exchangeName) {
-      if (possibleCustomDefaults.size() == 0 || symbolData == null) {
-         return false;
+      synchronized (possibleCustomDefaults) {
+         if (possibleCustomDefaults.size() == 0 || symbolData == null) {
+            return false;
+         }
       }
       boolean returnValue = false;
       HashSet<String> issuerUnderlierSymbols = new HashSet<String>();
@@ -270,7 +274,7 @@ public class CustomDefaultsUtil implements CustomDefaultConstants {
          }
       }
       else if (isAnyFuture(symbolData)) {
-         if (SymbolDataUtil.isUDSSymbol(symbolData) && possibleCustomDefaults.contains(UDS_LOOKUP_PREFIX + exchangeName.toUpperCase())) {
+         if (SymbolDataUtil.isUDSSymbol(symbolData) && exchangeName != null && lookupContains(UDS_LOOKUP_PREFIX + exchangeName.toUpperCase())) {
             return true;
          }
       }
@@ -293,7 +297,7 @@ public class CustomDefaultsUtil implements CustomDefaultConstants {
 
       for (String possible : issuerUnderlierSymbols) {
          // Set entries are upper-case, so candidates are upper-cased before the test.
-         if (possibleCustomDefaults.contains(possible.toUpperCase())) {
+         if (lookupContains(possible.toUpperCase())) {
             returnValue = true;
             break;
          }
@@ -303,7 +307,7 @@ public class CustomDefaultsUtil implements CustomDefaultConstants {
          for (String possible : issuerUnderlierSymbols) {
             if (possible.contains(".")) {
                possible = possible.substring(0, possible.indexOf("."));
-               if (possibleCustomDefaults.contains(possible.toUpperCase())) {
+               if (lookupContains(possible.toUpperCase())) {
                   returnValue = true;
                   break;
                }
@@ -311,6 +315,12 @@ public class CustomDefaultsUtil implements CustomDefaultConstants {
          }
       }
       return returnValue;
+   }
+
+   private static boolean lookupContains(String candidate) {
+      synchronized (possibleCustomDefaults) {
+         return possibleCustomDefaults.contains(candidate);
+      }
    }
 
    private static void rebuildQuickLookup(OrderEntryDefaults orderEntryDefaults) {
