@@ -121,7 +121,7 @@ public class Debug
         inBytes.get(dst);
 
         inBytes.position(initialPos);
-        return calcByteString(dst, 0, dst.length, 16);
+        return calcByteString(dst, 0, dst.length, columnWidth);
 
     }
 
@@ -136,7 +136,7 @@ public class Debug
         inBytes.get(dst);
 
         inBytes.position(initialPos);
-        return calcByteStringWithAscii(dst, 0, dst.length, 16);
+        return calcByteStringWithAscii(dst, 0, dst.length, columnWidth);
 
     }
 
