@@ -135,6 +135,7 @@ public class ExchangeCode implements Comparable<ExchangeCode> {
     }
 
     public static void newBuildArrays() {
+        stockPriorityCount = 0;
         ArrayList<ExchangeCode> allExchangesWithoutECNSList = new ArrayList<ExchangeCode>();
         ArrayList<ExchangeCode> symbolLookupExchangeList = new ArrayList<ExchangeCode>();
         ArrayList<ExchangeCode> supportedExchangeList = new ArrayList<ExchangeCode>();
@@ -183,10 +184,9 @@ public class ExchangeCode implements Comparable<ExchangeCode> {
         // binary-searches, so its order must stay that of exchangeComparator.
         allExchangesSorted = allExchangeList.values().toArray(dummyArray);
 
-        // allExchangesWithoutECNSSortedByName and allExchangesWithoutECNS now point to one array,
-        // so the sort by exchangeCodeComparator below replaces the priority order given to it just
-        // before; both fields end up in that later order.
-        allExchangesWithoutECNSSortedByName = allExchangesWithoutECNS;
+        // allExchangesWithoutECNSSortedByName is a separate copy, so its sort by
+        // exchangeCodeComparator below leaves allExchangesWithoutECNS in priority order.
+        allExchangesWithoutECNSSortedByName = allExchangesWithoutECNSList.toArray(dummyArray);
 
         Arrays.sort(allExchanges, exchangePriorityComparator);
         Arrays.sort(allExchangesWithoutECNS, exchangePriorityComparator);
@@ -660,6 +660,7 @@ public class ExchangeCode implements Comparable<ExchangeCode> {
 
     // combines fixed priorities for the main US exchanges with symbol type and region bits
     private void setSortPriority() {
+        sortPriority = 0;
         // The fixed values fill the top twelve bits. NYSE 4095 (0xFFF) already holds every region
         // and type bit, so the ORs below leave these four unchanged. The low nibble keeps them in
         // the order NYSE, OTC, AMEX, OPRA, above every other exchange. RSI_NAS shares code 15 with
