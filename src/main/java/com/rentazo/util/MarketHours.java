@@ -131,15 +131,20 @@ public final class MarketHours {
      */
     public static GregorianCalendar calculateTradingDayTodayPlus(int tradingDays) {
         GregorianCalendar day = getStartOfCalendarDay(new GregorianCalendar(getUsersTimeZone()));
-        while (!isATradingDay(day)) {
+        while (!isWeekdayInOwnZone(day)) {
             day.add(Calendar.DAY_OF_MONTH, 1);
         }
         for (int i = 0; i < tradingDays; i++) {
             do {
                 day.add(Calendar.DAY_OF_MONTH, 1);
-            } while (!isATradingDay(day));
+            } while (!isWeekdayInOwnZone(day));
         }
         return day;
+    }
+
+    private static boolean isWeekdayInOwnZone(Calendar calendar) {
+        int day = calendar.get(Calendar.DAY_OF_WEEK);
+        return day != Calendar.SATURDAY && day != Calendar.SUNDAY;
     }
 
     /**
