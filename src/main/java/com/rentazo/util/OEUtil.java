@@ -1118,6 +1118,7 @@ public class OEUtil {
         reqOrderMessage.addField(OESettingsData.getIDNum());
         reqOrderMessage.addField(new OEFieldLong(51, OEServerConnection.getConnectionID()));
         reqOrderMessage.addField(startTime);
+        reqOrderMessage.addField(endTime);
 
         Collection<OEField> accountNumbers = account.findFieldsVector(60);
         // The count goes in before the account fields it counts. Two account fields give 248 = 2,
@@ -2415,6 +2416,7 @@ public class OEUtil {
                 switch (mask) {
                     case 2 :
                     case 65536 :
+                    case 2 | 0x10000 :
                         checkPosition = false;
                         break;
                     default :
