@@ -138,7 +138,7 @@ public class SecurityPrefsVerifyUSDValue
         });
 
         // The wait is counted in 100 ms sleeps, so the cap of 3100 iterations allows about 310
-        // seconds. An interrupt skips the increment, and the loop sleeps again.
+        // seconds. An interrupt keeps the thread's interrupt status and ends the wait.
         int elapsed = 0;
         while (!ready.get() && elapsed < 3100)
         {
@@ -149,7 +149,8 @@ public class SecurityPrefsVerifyUSDValue
             }
             catch (InterruptedException e)
             {
-                // do nothing
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
