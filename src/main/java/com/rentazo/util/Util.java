@@ -38,6 +38,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -237,7 +238,8 @@ public class Util
 		int day1 = cal1.get(Calendar.DAY_OF_MONTH);
 		int day2 = cal2.get(Calendar.DAY_OF_MONTH);
 
-		if (day1 == day2)
+		if (day1 == day2 && cal1.get(Calendar.MONTH) == cal2.get(Calendar.MONTH)
+				&& cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR))
 		{
 			areTheSame = true;
 		}
@@ -379,7 +381,9 @@ public class Util
 	 */
 	public static <A> void removeDuplicates(Collection<A> collection)
 	{
-		collection.retainAll(new HashSet<A>(collection));
+		Collection<A> unique = new LinkedHashSet<A>(collection);
+		collection.clear();
+		collection.addAll(unique);
 	}
 
 	/**
@@ -992,9 +996,9 @@ public class Util
 		byte[] decompressedData = new byte[DECOMPRESS_BUFFER_SIZE];
 		while (!inflater.finished())
 		{
-			if (inflater.needsInput())
+			if (inflater.needsInput() || inflater.needsDictionary())
 			{
-				inflater.setInput(input, index, input.length - index); // read from beginning
+				throw new DataFormatException("Compressed data is truncated or needs a dictionary");
 			}
 			int actualBytes = inflater.inflate(decompressedData, 0, DECOMPRESS_BUFFER_SIZE);
 			buffer.write(decompressedData, 0, actualBytes);
@@ -1130,12 +1134,12 @@ public class Util
 		gc1.clear(Calendar.MILLISECOND);
 		gc1.clear(Calendar.SECOND);
 		gc1.clear(Calendar.MINUTE);
-		gc1.clear(Calendar.HOUR_OF_DAY);
+		gc1.set(Calendar.HOUR_OF_DAY, 0);
 
 		gc2.clear(Calendar.MILLISECOND);
 		gc2.clear(Calendar.SECOND);
 		gc2.clear(Calendar.MINUTE);
-		gc2.clear(Calendar.HOUR_OF_DAY);
+		gc2.set(Calendar.HOUR_OF_DAY, 0);
 		int elapsed = 0;
 		while (gc1.before(gc2))
 		{
@@ -1367,6 +1371,18 @@ public class Util
 
 			byte b = tmpBuffer.get();
 			i++;
+			if (i % 4 == 1 && i > 1)
+			{
+				sb.append("  ");
+			}
+			else
+			{
+				sb.append(" ");
+			}
+			int unsignedByte = b & 0xFF;
+			formattedBuffer.append((unsignedByte >= 0x20 && unsignedByte < 0x7F) ? (char) unsignedByte : '.');
+			sb.append(Character.forDigit(unsignedByte / 16, 16));
+			sb.append(Character.forDigit(unsignedByte % 16, 16));
 			if (i % 16 == 0) // end of line, print characters
 			{
 				sb.append("    ");
@@ -1375,18 +1391,6 @@ public class Util
 				formattedBuffer.setLength(0);
 				i = 0;
 			}
-			else if (i % 4 == 0)
-			{
-				sb.append("  ");
-			}
-			else
-			{
-				sb.append(" ");
-			}
-			formattedBuffer.append(Byte.toString(b));
-			int unsignedByte = b & 0xFF;
-			sb.append(Character.forDigit(unsignedByte / 16, 16));
-			sb.append(Character.forDigit(unsignedByte % 16, 16));
 
 		}
 		if (i != 0) // some stuff leftover
@@ -2251,9 +2255,10 @@ public class Util
 			try
 			{
 				File startupFile = new File(HomeDirectoryUtil.findTempDirectory(), fileName);
-				FileOutputStream startupOS = new FileOutputStream(startupFile);
-				properties.store(startupOS, "");
-				startupOS.close();
+				try (FileOutputStream startupOS = new FileOutputStream(startupFile))
+				{
+					properties.store(startupOS, "");
+				}
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -2369,7 +2374,15 @@ public class Util
 			UnknownHostException, SocketException
 	{
 		NetworkInterface network = NetworkInterface.getByInetAddress(inAddress);
+		if (network == null)
+		{
+			throw new SocketException("No network interface for " + inAddress);
+		}
 		byte[] mac = network.getHardwareAddress();
+		if (mac == null)
+		{
+			throw new SocketException("No hardware address for " + inAddress);
+		}
 
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < mac.length; i++)
@@ -2484,19 +2497,19 @@ public class Util
 	 *         buffer if none is found or it is not set
 	 */
 
-	private final static String WINDOWS_ENV_REGEX = "%.+%";
+	private final static String WINDOWS_ENV_REGEX = "%[^%]+%";
 	
 	public static String resolveWindowsVariables(String buffer){
 		Pattern pattern = Pattern.compile(WINDOWS_ENV_REGEX);
 	    Matcher matcher = pattern.matcher (buffer);
-	    if (matcher.find()) {
+	    while (matcher.find()) {
 		    String env = matcher.group();
 		    env = env.replace("%",  ""); // Strip the regex char, to grab only the enviromnent variable
 	    		String envVar = System.getenv(env);
 	    		if (envVar != null && !envVar.isEmpty()) {
 				// Escapes any backslashes within the variable before it is set  
 				envVar = envVar.replace("\\", "\\\\" ); 
-		    		buffer = buffer.replaceAll (WINDOWS_ENV_REGEX, envVar);
+		    		buffer = buffer.replaceAll (Pattern.quote(matcher.group()), envVar);
 	    		}
 	    }
 	
