@@ -255,16 +255,21 @@ public class LogCacheManager
     private void insertLogDetails(List<ColumnData> columns, boolean isSecondTime)
     {
         // The flag marks that this insert is a retry on a freshly obtained connection. A plain
-        // call, or a retry while the flag is already set, clears it before inserting.
+        // call clears it before inserting; a retry while the flag is already set clears it and
+        // does not insert again.
         if (isSecondTime && !metricCacheConnRecreate.get())
         {
             metricCacheConnRecreate.set(true);
             insertLogDetails(columns);
         }
-        else
+        else if (!isSecondTime)
         {
             if (metricCacheConnRecreate.get()) metricCacheConnRecreate.set(false);
             insertLogDetails(columns);
+        }
+        else
+        {
+            metricCacheConnRecreate.set(false);
         }
     }
 
@@ -422,6 +427,7 @@ public class LogCacheManager
                             NStringOutDelegate.NStringOut.println(LogType.LogEvent.LOG, msg + "file not sent as error during post process (stopping auto send).");
                             // Returns without reopening the gate, so later automatic sends do not
                             // start.
+                            closeConnection(sendConnection);
                             return;
                         }
                     }
