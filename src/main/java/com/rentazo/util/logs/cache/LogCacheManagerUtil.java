@@ -377,7 +377,7 @@ public class LogCacheManagerUtil
                 endValue = max;
             else if (startValue > rowLimit)
                 //if startValue in the database file is greater than rowLimit give a place to query up to
-                endValue = startValue + rowLimit;
+                endValue = Math.min(startValue + rowLimit, max);
             else
                 //default use all to grab the rowLimit in the defined rows
                 endValue = rowLimit;
@@ -492,14 +492,14 @@ public class LogCacheManagerUtil
             // startValue is 0 only on the first pass, so at least one query runs per file.
             while ((endValue <= max) || (startValue == 0))
             {
-                String select = "SELECT CONCAT(FORMATDATETIME( DATEADD('SECOND', (1501769819556/1000), DATE '1970-01-01'), 'yyyy-MM-dd HH:mm:ss'), ' GMT') DATE_TIME, USER_ID MD_USER_ID, TYPE, SUB_TYPE, UTF8TOSTRING(MESSAGE) MESSAGE FROM LOG_DETAILS  WHERE " + FILE_NAME + " = '" + fileName + "' AND " + ENTRY_ID + " BETWEEN " + startValue + " AND " + endValue;
+                String select = "SELECT CONCAT(FORMATDATETIME( DATEADD('SECOND', (TIMESTAMP_LONG/1000), DATE '1970-01-01'), 'yyyy-MM-dd HH:mm:ss'), ' GMT') DATE_TIME, USER_ID MD_USER_ID, TYPE, SUB_TYPE, UTF8TOSTRING(MESSAGE) MESSAGE FROM LOG_DETAILS  WHERE " + FILE_NAME + " = '" + fileName + "' AND " + ENTRY_ID + " BETWEEN " + startValue + " AND " + endValue;
                 String orderBy = " ORDER BY FILE_NAME, ENTRY_ID";
                 //checks if the total array of files and rows are greater than 1 file and if so splits into multiple files
                 if (totalRowCount >= rowLimit && !firstTime)
                 {
                     fileCount++;
                     isAppendFile = false;
-                    file = saveFileName + fileName + "_No_" + fileCount + ".txt";
+                    file = saveFileName + "_" + fileName + "_No_" + fileCount + ".txt";
                     totalRowCount = 0;
                     retval.add(file);
                 }
@@ -516,7 +516,8 @@ public class LogCacheManagerUtil
                 //ensures last select addes all the data, if it finds that the files has not ended and there are fewer than the limit then sends whatever is left to the file
                 if ((endValue >= max) && (startValue <= max))
                     endValue = (int) max;
-                retval.add(file);
+                if (!retval.contains(file))
+                    retval.add(file);
             }
             StringOut.println("LOG", "Time to get data for file " + fileName + " = " + (CacheUtil.getCurrentMillisUTC() - startFilePullTime));
         }
