@@ -154,13 +154,13 @@ public class ShiftLayoutCallback extends LayoutCallback implements ShiftAnimator
       final int newLocX = (int) ( startLocX + dx );
       final float dy = shiftMultiplier * maxDeltaY;
       final int newLocY = (int) ( startLocY + dy );
-      // Order is x, y, width, height. A null return for other components leaves their normal
-      // layout untouched.
+      // Order is x, y, right edge, bottom edge. A null return for other components leaves their
+      // normal layout untouched.
       return new UnitValue[] {
           new UnitValue( newLocX ),
           new UnitValue( newLocY ),
-          new UnitValue( endWidth ),
-          new UnitValue( endHeight ) };
+          new UnitValue( newLocX + endWidth ),
+          new UnitValue( newLocY + endHeight ) };
     }
 
     // Return null for all other components.
