@@ -137,13 +137,15 @@ public class TraderStatusHtmlView extends HtmlBaseView implements TraderStatusCo
 
     /**
      * Remembers the last non-empty state that is not the quoted "factory-default" value. Once a
-     * state is remembered, it is applied in place of the incoming one. Example: after layout X is
-     * stored, setState("\"factory-default\"") reapplies X.
+     * state is remembered, it is applied in place of the incoming one. The quoted
+     * "factory-default" value forgets it, so the factory default is applied.
      */
     @Override
     public void setState(String state) {
         if (state != null && !state.isEmpty() && !"\"factory-default\"".equalsIgnoreCase(state)) {
             lastLayoutState = state;
+        } else if ("\"factory-default\"".equalsIgnoreCase(state)) {
+            lastLayoutState = null;
         }
         if (lastLayoutState != null && !lastLayoutState.isEmpty()) {
             super.setState(lastLayoutState);
