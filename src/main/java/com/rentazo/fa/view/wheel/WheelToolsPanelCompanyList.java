@@ -83,6 +83,9 @@ class WheelToolsPanelCompanyList extends JPanel {
     private void handleGetCompanyWheelsAction() {
         int totalWheels = 0;
         WheelStatisticsTestService wheelService = WheelStatisticsTestService.getInstance();
+        if (wheelService == null) {
+            return;
+        }
         List<WheelStatisticsTestService.CompanyWheels> list = wheelService.sendGetActiveWheelsByCompanyRequest();
         if ((list == null) || (list.isEmpty())) {
             if (currentPanel != null) {

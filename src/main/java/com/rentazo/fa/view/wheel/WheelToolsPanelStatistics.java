@@ -188,6 +188,9 @@ class WheelToolsPanelStatistics extends JPanel
 
 	private void handleGetWheelStatisticsAction()
 	{
+		if (WheelStatisticsTestService.getInstance() == null) {
+			return;
+		}
 		String uuid = wheelUuidField.getText().trim();
 		String name = wheelNameField.getText().trim();
 		// When both fields hold text, the field the user touched last decides which key is sent.
