@@ -45,6 +45,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.awt.Color;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -593,7 +594,7 @@ public class SymbolSubscribeHttpProvider extends RentazoHttpProvider
 					debugPrint("writing update:\n" + data.trim());
 				}
 
-				byte[]dataBytes = data.getBytes();
+				byte[]dataBytes = data.getBytes(StandardCharsets.UTF_8);
 				outputStream.write(dataBytes);
 				outputStream.flush();
 			}

@@ -37,6 +37,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -732,7 +733,7 @@ public class TargetSubscribeHttpProvider extends RentazoHttpProvider {
                 // the log shows only the payload.
                 data.append("\n\n");
 
-                final byte[] dataBytes = data.toString().getBytes();
+                final byte[] dataBytes = data.toString().getBytes(StandardCharsets.UTF_8);
 
                 outputStream.write(dataBytes);
                 outputStream.flush();
