@@ -87,8 +87,8 @@ public class ClientLogService extends RestService {
 
     @Override
     public void closeService() {
-        serviceInitialized.set(false);
         clientLogService = null;
+        serviceInitialized.set(false);
         super.closeService();
     }
 

@@ -967,8 +967,8 @@ public class CustomerRulesService implements CustomerRulesConstants {
      */
     public void closeService() {
         removeEventListeners();
-        serviceInitialized.set(false);
         service = null;
+        serviceInitialized.set(false);
         restTemplate = null;
     }
 

@@ -433,8 +433,8 @@ public class WheelStatisticsTestService {
 	 * inside the try, get logged, and return null.
 	 */
 	public void closeService() {
-		serviceInitialized.set(false);
 		service = null;
+		serviceInitialized.set(false);
 		restTemplate = null;
 	}
 

@@ -231,8 +231,8 @@ public class PMSComplianceService
 
     public void closeService()
     {
-        serviceInitialized.set(false);
         service = null;
+        serviceInitialized.set(false);
         restTemplate = null;
     }
 
