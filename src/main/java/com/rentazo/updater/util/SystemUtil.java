@@ -50,9 +50,9 @@ public class SystemUtil {
     // leading part (major.minor) of a package version
     private static final String packagePattern = "^\\d+\\.\\d*";
     /**
-     * The match is greedy and runs from the first % to the last % in the string.
+     * One match per %NAME%; the name holds no %.
      */
-    private static final String WINDOWS_ENV_REGEX = "%.+%";
+    private static final String WINDOWS_ENV_REGEX = "%[^%]+%";
 
     // Allows for the FA or FATS bin, etc. to be used as the path of record. If this is
     // NOT set, then all the relative paths are relative to where the local executable is.
@@ -143,13 +143,12 @@ public class SystemUtil {
 
     private static String resolveWindowsVariables(String buffer)
     {
-        // Only one variable per string is resolved, and it comes from the single greedy match. For
-        // example, "%APPDATA%\x" looks up APPDATA and replaces "%APPDATA%". If the variable is
-        // unset or empty, the buffer is returned unchanged.
+        // Each %NAME% is resolved in turn. For example, "%APPDATA%\x" looks up APPDATA and
+        // replaces "%APPDATA%". A variable that is unset or empty is left as it is.
         Pattern pattern = Pattern.compile(WINDOWS_ENV_REGEX);
         Matcher matcher = pattern.matcher(buffer);
 
-        if(matcher.find())
+        while(matcher.find())
         {
             String env = matcher.group();
             env = env.replace("%", "");
@@ -164,7 +163,7 @@ public class SystemUtil {
                 log.debug("Window's Environment Variable Resolution");
                 log.debug(env + ": " + path);
                 log.debug("     old: " + buffer);
-                buffer = buffer.replaceAll(WINDOWS_ENV_REGEX, path);
+                buffer = buffer.replaceAll(Pattern.quote(matcher.group()), path);
                 log.debug("resolved: " + buffer);
             }
             else
