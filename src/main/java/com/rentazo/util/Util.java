@@ -2509,6 +2509,7 @@ public class Util
 	    		if (envVar != null && !envVar.isEmpty()) {
 				// Escapes any backslashes within the variable before it is set  
 				envVar = envVar.replace("\\", "\\\\" ); 
+				envVar = envVar.replace("$", "\\$");
 		    		buffer = buffer.replaceAll (Pattern.quote(matcher.group()), envVar);
 	    		}
 	    }
