@@ -584,7 +584,7 @@ public class ClickTradingKeyListener implements KeyListener {
         String columnName = null;
         jTable = (JTable) obj;
 
-        TreeTableNode node = tmTable.getTreeTableNode(jTable.getSelectedRow());
+        TreeTableNode node = jTable.getSelectedRow() < 0 ? null : tmTable.getTreeTableNode(jTable.getSelectedRow());
 
         OrderEntryDefaults defaultsClone = OESettingsData.getClonedDefaults();
         String keyName = ((ClickTradingProperties) extendedProperties).getPropertyKey();
