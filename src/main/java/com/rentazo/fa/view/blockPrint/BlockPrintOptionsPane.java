@@ -179,9 +179,9 @@ public class BlockPrintOptionsPane extends JPanel {
 
     public int getTimePeriod()
     {
-        // The fallback is the constructor value as given, not divided by 60. A parsed value is
+        // The fallback is the constructor value in minutes, like the field. A parsed value is
         // returned exactly as typed.
-        int returnTimePeriod = timePeriod;
+        int returnTimePeriod = timePeriod / 60;
 
         String timePeriodString = timePeriodTF.getText();
 
