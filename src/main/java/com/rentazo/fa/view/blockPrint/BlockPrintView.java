@@ -802,8 +802,11 @@ public class BlockPrintView extends View implements NPrintable, FormattingHintab
     }
 
     public void exportData() {
+        this.exportFile = null;
         doFileDialog();
-        new TableExport(model, table, this.exportFile, this.filter);
+        if (this.exportFile != null) {
+            new TableExport(model, table, this.exportFile, this.filter);
+        }
     }
 
     private void doCycle (MouseEvent me) {
