@@ -628,9 +628,9 @@ public class BlockPrintViewTableModel extends AbstractTableModel implements Colu
 			checkSleepTime();
 			if (bIgnoreChange == false) {
 				if (bDataChanged) {
+					bDataChanged = false;
 					model.fireTableChanged();
 				}
-				bDataChanged = false;
 			}
 		}
 		
