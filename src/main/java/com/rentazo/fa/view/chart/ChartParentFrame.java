@@ -260,9 +260,10 @@ public class ChartParentFrame extends MainFrame implements NeboParent, TagConsta
 	 * on the symbol box after the frame is shown; skipped when the toolbar is hidden.
 	 */
 	private void requestSymbolTextFocus() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
+				timer.cancel();
 				// move the focus request to the symbol entry box to the end of the event queue
 				new InvokeLater() {
 					public void run() {
