@@ -512,14 +512,12 @@ public class GridRow
                 // directly.
                 List<DragItem> gridItemsCopy = gridItems;
                 int shiftShelfIndex = gridItemsCopy.indexOf( hitItem );
-                int dragShelfIndex = gridItemsCopy.indexOf( dragItem );
 
                 gridItemsCopy.remove(dragItem);
                 // After the dragged item is removed, every index past it drops by one. Example:
                 // drag at 1 and hit at 3 gives insert at 3, just after the hit item; drag at 3 and
                 // hit at 1 gives insert at 1, just before it.
-                int insertIndex = dragShelfIndex > shiftShelfIndex ? shiftShelfIndex : shiftShelfIndex;
-                gridItemsCopy.add(insertIndex, dragItem);
+                gridItemsCopy.add(shiftShelfIndex, dragItem);
             }
             // Clearing the hit item's entry lets handleDragItem swap again.
             animatingMap.remove( hitItem );
