@@ -142,9 +142,9 @@ public class TMOrderTrackingAction extends AbstractAction
             // 17 and field 262, plus fields 19, 60 and 681 copied from the row.
             OrderMessage trackMessage = OEMessageFactory.createOEMessage(61712);
             OEField mainID = message.findField(253);
-            OEField orderID = (mainID != null) ? new OEFieldOrderID(17, mainID.getDisplayString()) : null;
-            if (orderID != null)
+            if (mainID != null)
             {
+                OEField orderID = new OEFieldOrderID(17, mainID.getDisplayString());
                 OEField targetID = new OEFieldString(262, orderID.getDisplayString());
                 // addOEField returns the message to keep using, so every result is reassigned.
                 trackMessage = trackMessage.addOEField(targetID);
