@@ -75,8 +75,6 @@ public class TargetMergingDialog extends NDialog
 
     private List<TargetMergeGroup> allTargetMergeGroups = null;
 
-    private OEMessage mergedTargetMessage;
-
     private boolean trackMerge = false;
     private boolean okClicked = false;
 
@@ -749,7 +747,7 @@ public class TargetMergingDialog extends NDialog
     void addTargetGroupToTable(TargetMergeGroup group, int index)
     {
         // add the merged target row
-        mergedTargetMessage = group.getMergedTarget().toOEMessage().deepCopy();
+        OEMessage mergedTargetMessage = group.getMergedTarget().toOEMessage().deepCopy();
         // This marker tells merged rows apart from target rows: getTargetMergeMessageList starts a
         // group at every row that carries it.
         mergedTargetMessage.setString(65259, MERGED_TARGET_STR);
