@@ -142,10 +142,10 @@ public class TraderStatusHtmlView extends HtmlBaseView implements TraderStatusCo
      */
     @Override
     public void setState(String state) {
-        if (state != null && !state.isEmpty() && !"\"factory-default\"".equalsIgnoreCase(state)) {
-            lastLayoutState = state;
-        } else if ("\"factory-default\"".equalsIgnoreCase(state)) {
+        if ("\"factory-default\"".equalsIgnoreCase(state)) {
             lastLayoutState = null;
+        } else if (state != null && !state.isEmpty()) {
+            lastLayoutState = state;
         }
         if (lastLayoutState != null && !lastLayoutState.isEmpty()) {
             super.setState(lastLayoutState);
