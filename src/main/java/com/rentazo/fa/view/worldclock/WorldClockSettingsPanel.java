@@ -425,7 +425,7 @@ public class WorldClockSettingsPanel extends JPanel implements ActionListener, L
                     // With DropMode.INSERT the index is the gap the clone goes into, from 0 up to
                     // the list size.
                     if (insert) {
-                        listModel.add(index++, transferData);
+                        listModel.add(index, transferData);
                         return true;
                     }
                 } catch (UnsupportedFlavorException ex) {
