@@ -53,7 +53,8 @@ public class CustomTicketField extends JPanel {
 	/**
 	 * Rebuilds a field from its description. NColoredTextButton is matched by class-name suffix
 	 * and built with the label as its text. Any other class must be a JComponent with a public
-	 * no-arg constructor. Failures are only printed.
+	 * no-arg constructor. Failures are printed; a component that could not be built is replaced
+	 * by a JTextField, and the layout and background are still applied.
 	 */
 	public CustomTicketField(CustomTicketFieldDescription d) {
 		this.d = d;
