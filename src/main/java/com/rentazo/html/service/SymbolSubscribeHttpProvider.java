@@ -393,8 +393,8 @@ public class SymbolSubscribeHttpProvider extends RentazoHttpProvider
 			debugPrint("openStream");
 
 			// Only the first GET binds the exchange and starts the thread; later GETs on the same
-			// stream do nothing here. Headers go out before shouldSend is raised, and the full
-			// update makes the first tick send every field.
+			// stream are answered with 400. Headers go out before shouldSend is raised, and the
+			// full update makes the first tick send every field.
 			if (isStarted.compareAndSet(false, true))
 			{
 				this.streamExchange = streamExchange;
