@@ -405,11 +405,8 @@ public class SystemUtil {
                         if(entry != null) {
                             try (InputStream in = jarFile.getInputStream(entry)) {
                                 brandProperties.load(in);
-                                in.close();
                             }
                         }
-
-                        jarFile.close();
                     }
                 }
             }catch(Exception e) {
