@@ -40,8 +40,6 @@ public class ArchiveUtil {
             log.debug("Completed extracting file " + archive);
 
             tar.closeArchive();
-            gzip.close();
-            fis.close();
 
         } catch (Exception e) {
             log.error(e.getLocalizedMessage(), e);
