@@ -305,14 +305,15 @@ public abstract class RestService {
 			connection.setRequestProperty("Content-Type", "application/json");
 			 connection.setRequestProperty("Authorization", authorization+" "+token);
 			connection.setRequestMethod("POST");
-			connection.setRequestProperty("Content-Length", Integer.toString(jsonString.getBytes(StandardCharsets.UTF_8).length));
+			final byte[] body = jsonString.getBytes(StandardCharsets.UTF_8);
+			connection.setRequestProperty("Content-Length", Integer.toString(body.length));
 			connection.setRequestProperty("Content-Language", "en-US");
 			connection.setUseCaches(false);
 			connection.setConnectTimeout(15000);
 			connection.setDoOutput(true);			
 			// Send request
 			final DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-			wr.write(jsonString.getBytes(StandardCharsets.UTF_8));
+			wr.write(body);
 			// Closing the stream finishes the request body before the response is read.
 			wr.close();
 			try {			
