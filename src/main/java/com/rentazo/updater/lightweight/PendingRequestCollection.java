@@ -91,16 +91,7 @@ public class PendingRequestCollection
 	{
 		int group = pendingRequest.getGroup();
 		// One ServerStatus per group, created the first time that group is seen.
-		synchronized (serverStatusTable)
-		{
-			ServerStatus serverStatus = serverStatusTable.get(group);
-			if (serverStatus == null)
-			{
-				serverStatus = new ServerStatus(group);
-				serverStatusTable.put(group, serverStatus);
-			}
-			return serverStatus;
-		}
+		return serverStatusTable.computeIfAbsent(group, ServerStatus::new);
 	}
 
 	/**
