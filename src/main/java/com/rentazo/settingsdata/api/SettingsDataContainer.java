@@ -61,16 +61,14 @@ public class SettingsDataContainer implements SettingsDataSource {
          serverName = DataController.getMDServer(domain);
       }
       
-      boolean found = false;
       UserObject matchedUserObj = null;
-      // If the lookup throws, found stays false and the default user object below is used.
+      // If the lookup throws, matchedUserObj stays null and the default user object below is used.
       try {
          List<String> userList = DataController.getDomainsThatHaveUser(user, serverName);
          if (userList != null) {
             for (String userObjStr : userList) {
                UserObject userObj = new UserObject(userObjStr);
                if (userObj.matches(user, domain)) {
-                  found = true;
                   matchedUserObj = userObj;
                   break;
                }
@@ -83,7 +81,7 @@ public class SettingsDataContainer implements SettingsDataSource {
       
       // On no match, a placeholder with user id -1 and the default settings server and port stands
       // in.
-      UserObject foundUserObj = found ? matchedUserObj : new UserObject(user, -1L, domain, serverName, SettingsData.DFLT_SETTINGS_SERVER_IP, SettingsData.DFLT_SETTINGS_SERVER_PORT);
+      UserObject foundUserObj = matchedUserObj != null ? matchedUserObj : new UserObject(user, -1L, domain, serverName, SettingsData.DFLT_SETTINGS_SERVER_IP, SettingsData.DFLT_SETTINGS_SERVER_PORT);
       
       //don't use the entered domain name here - use the official capitalization from the above UserObject.
       String tmpUser  = foundUserObj.getUser();
