@@ -262,14 +262,10 @@ public class LogCacheManager
             metricCacheConnRecreate.set(true);
             insertLogDetails(columns);
         }
-        else if (!isSecondTime)
-        {
-            if (metricCacheConnRecreate.get()) metricCacheConnRecreate.set(false);
-            insertLogDetails(columns);
-        }
         else
         {
             metricCacheConnRecreate.set(false);
+            if (!isSecondTime) insertLogDetails(columns);
         }
     }
 
