@@ -105,7 +105,7 @@ public class SecurityPrefsVerifyUSDValue
     {
         blockUntilDone(symbolData, order, valueInCurrency);
         // -1 is returned when no value was produced, either after an error or when the wait ran
-        // out before the listener fired.
+        // out or was interrupted before the listener fired.
         long value = -1;
         if (toCurrencyValue != null)
         {
