@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.fa.data.oe.OrderStatus;
-import com.rentazo.fa.data.tm.calculator.UpdateType;
 import com.rentazo.fa.data.tm.calculator.row.RowKey;
 import com.rentazo.fa.data.tm.calculator.value.CalculatorValues;
 import com.rentazo.fa.data.tm.composite.DefaultRowComposite;
@@ -12,7 +11,6 @@ import com.rentazo.fa.data.tm.field.TMFields;
 import com.rentazo.fa.data.tm.treetable.ColumnFormat;
 import com.rentazo.fa.data.tm.treetable.TreeTableRow;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -29,7 +27,7 @@ class ActiveFuFilterTest
         return new TreeTableRow(key, ColumnFormat.empty(),
                 Map.of(FuFilter.REJECTED_FID, CalculatorValues.stringValue(FuFilter.REJECTED_FID, status),
                         FuFilter.ACTIVE_FID, CalculatorValues.integerValue(FuFilter.ACTIVE_FID, leaves)),
-                new DefaultRowComposite(key, key.getKeyDomain(), UpdateType.STRUCTURE_UPDATE, List.of(), List.of(), List.of()));
+                new DefaultRowComposite(key, key.getKeyDomain()));
     }
 
     @Test
