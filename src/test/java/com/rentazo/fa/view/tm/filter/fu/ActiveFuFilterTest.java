@@ -7,7 +7,6 @@ import com.rentazo.fa.data.oe.OrderStatus;
 import com.rentazo.fa.data.tm.calculator.row.RowKey;
 import com.rentazo.fa.data.tm.calculator.value.CalculatorValues;
 import com.rentazo.fa.data.tm.composite.DefaultRowComposite;
-import com.rentazo.fa.data.tm.field.TMFields;
 import com.rentazo.fa.data.tm.treetable.ColumnFormat;
 import com.rentazo.fa.data.tm.treetable.TreeTableRow;
 
@@ -23,7 +22,7 @@ class ActiveFuFilterTest
 {
     private static TreeTableRow row(String status, int leaves)
     {
-        RowKey key = RowKey.detailsBuilder().id("T1").field(TMFields.getFieldByStringKey("CONSOLIDATED_FIELD-25")).build();
+        RowKey key = RowKey.detailsBuilder().id("T1").field(FuFilter.REJECTED_FID).build();
         return new TreeTableRow(key, ColumnFormat.empty(),
                 Map.of(FuFilter.REJECTED_FID, CalculatorValues.stringValue(FuFilter.REJECTED_FID, status),
                         FuFilter.ACTIVE_FID, CalculatorValues.integerValue(FuFilter.ACTIVE_FID, leaves)),
