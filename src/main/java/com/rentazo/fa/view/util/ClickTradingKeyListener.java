@@ -584,7 +584,8 @@ public class ClickTradingKeyListener implements KeyListener {
         String columnName = null;
         jTable = (JTable) obj;
 
-        TreeTableNode node = jTable.getSelectedRow() < 0 ? null : tmTable.getTreeTableNode(jTable.getSelectedRow());
+        int selectedRow = jTable.getSelectedRow();
+        TreeTableNode node = selectedRow < 0 ? null : tmTable.getTreeTableNode(selectedRow);
 
         OrderEntryDefaults defaultsClone = OESettingsData.getClonedDefaults();
         String keyName = ((ClickTradingProperties) extendedProperties).getPropertyKey();
