@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class LogCacheSendThread extends Thread{
 	private final AtomicBoolean continueRunning = new AtomicBoolean(true);
-	private LogCacheManager lcm = null;
+	private volatile LogCacheManager lcm = null;
 	private final AtomicInteger sendInterval;
 	private String fileName = null;
 	
@@ -39,8 +39,9 @@ public class LogCacheSendThread extends Thread{
 	 */
 	private void sendAutomaicFiles() {
 		// lcm is nulled by close, so a pass that starts after close sends nothing.
-		if(lcm != null) {
-			lcm.sendAutomatic(fileName);
+		LogCacheManager manager = lcm;
+		if(manager != null) {
+			manager.sendAutomatic(fileName);
 		}
 	}
 	
