@@ -200,11 +200,16 @@ public class LogDetailsTableUtil {
     {
         List<ColumnData> retval = new ArrayList<ColumnData>();
         
-        String day1 = simpleDateFormat.format(new Date(startDay)).toString();
-        String day2 = simpleDateFormat.format(new Date(endDay)).toString();
-        // The zone abbreviation comes from startDay alone and is reused for both bounds, so a
-        // range that crosses a daylight-saving change still gets one suffix.
-        String timeZone = timeZoneFormat.format(startDay);
+        String day1;
+        String day2;
+        String timeZone;
+        synchronized (simpleDateFormat) {
+            day1 = simpleDateFormat.format(new Date(startDay)).toString();
+            day2 = simpleDateFormat.format(new Date(endDay)).toString();
+            // The zone abbreviation comes from startDay alone and is reused for both bounds, so a
+            // range that crosses a daylight-saving change still gets one suffix.
+            timeZone = timeZoneFormat.format(startDay);
+        }
         String fileName1 = Util.getDebugVersionString() + "_"+day1 + "_000000000_" + timeZone;
         String fileName2 = Util.getDebugVersionString() + "_"+day2 + "_239999999_" + timeZone;
         
