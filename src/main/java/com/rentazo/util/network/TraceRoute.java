@@ -303,6 +303,8 @@ public class TraceRoute
 				executor.invokeAll(todo, 5, TimeUnit.SECONDS); // Wait for 5 seconds
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return;
 			}
 
 			StringBuilder builder = new StringBuilder("<trace_route>" + System.lineSeparator());
