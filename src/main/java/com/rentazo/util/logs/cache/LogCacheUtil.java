@@ -31,7 +31,7 @@ public class LogCacheUtil{
 	 * @param date java.util.Date
 	 * @return long date timestamp of a date in yyyy-MM-dd 00:00:00 format
 	 */
-    public static long getStartDay(Date date){
+    public static synchronized long getStartDay(Date date){
     	long startTime = 0; 
        	try {
        		// Parsed in the default time zone; on a ParseException the result is 0.
@@ -48,7 +48,7 @@ public class LogCacheUtil{
 	 * @param date java.util.Date
 	 * @return long date timestamp of a date in yyyy-MM-dd 23:59:59.999 format
 	 */
-    public static long getEndDay(Date date){   	
+    public static synchronized long getEndDay(Date date){   	
     	long endTime = 0; 
        	try {
        		// The end is inclusive, so on a 24-hour day getEndDay minus getStartDay is 86,399,999
