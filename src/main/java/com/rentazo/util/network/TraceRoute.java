@@ -473,6 +473,10 @@ public class TraceRoute
 				return null;
 			}
 			return lines;
+		} catch(InterruptedException e) {
+			// stop() interrupts the run: keep the flag so the caller ends without a report.
+			Thread.currentThread().interrupt();
+			return null;
 		} catch(Exception e) {
 			StringOut.printException(e);
 			return null;
@@ -524,6 +528,8 @@ public class TraceRoute
 				ProcessBuilder pb = new ProcessBuilder("/usr/sbin/traceroute", "-n", "-w", "5", "-q", "1", "-m",
 						String.valueOf(MAX_TTL), destAddress);
 				List<String> lines = runProcess(pb, 155000);
+				if(Thread.currentThread().isInterrupted())
+					return;
 				if(lines == null) {
 					StringOut.println("STATISTICS", "macOS traceroute to " + destAddress + " timed out");
 					return;
@@ -586,6 +592,8 @@ public class TraceRoute
 				// process limit leaves 2 s of slack.
 				ProcessBuilder pb = new ProcessBuilder("/sbin/ping", "-c", "1", "-W", String.valueOf(ICMP_TIMEOUT_MS), destAddress);
 				List<String> lines = runProcess(pb, 7000);
+				if(Thread.currentThread().isInterrupted())
+					return;
 				if(lines == null) {
 					// A timed-out run counts as loss and still notifies listeners.
 					server.addTimeout();
