@@ -196,20 +196,15 @@ public class LogDetailsTableUtil {
      * the zone abbreviation. The low bound uses 000000000 and the high bound 239999999, so
      * together they span whole days from startDay through endDay.
      */
-    public static List<ColumnData> getFileNameDateRange(long startDay, long endDay, List<String> types)
+    public static synchronized List<ColumnData> getFileNameDateRange(long startDay, long endDay, List<String> types)
     {
         List<ColumnData> retval = new ArrayList<ColumnData>();
         
-        String day1;
-        String day2;
-        String timeZone;
-        synchronized (simpleDateFormat) {
-            day1 = simpleDateFormat.format(new Date(startDay)).toString();
-            day2 = simpleDateFormat.format(new Date(endDay)).toString();
-            // The zone abbreviation comes from startDay alone and is reused for both bounds, so a
-            // range that crosses a daylight-saving change still gets one suffix.
-            timeZone = timeZoneFormat.format(startDay);
-        }
+        String day1 = simpleDateFormat.format(new Date(startDay)).toString();
+        String day2 = simpleDateFormat.format(new Date(endDay)).toString();
+        // The zone abbreviation comes from startDay alone and is reused for both bounds, so a
+        // range that crosses a daylight-saving change still gets one suffix.
+        String timeZone = timeZoneFormat.format(startDay);
         String fileName1 = Util.getDebugVersionString() + "_"+day1 + "_000000000_" + timeZone;
         String fileName2 = Util.getDebugVersionString() + "_"+day2 + "_239999999_" + timeZone;
         
