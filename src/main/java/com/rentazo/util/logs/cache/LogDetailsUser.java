@@ -137,7 +137,7 @@ public class LogDetailsUser
         // String.valueOf prints a null authPort as "null".
         retval.append("AUTH_PORT").append("=").append(String.valueOf(authPort)).append(", ");
         retval.append("VERSION").append("=").append(rentazoVersion).append(", ");
-        Object oeLogin = UserData.getMasterUser() == null ? null : UserData.getMasterUser().getOELogon();
+        Object oeLogin = getMasterOELogon();
         if(oeLogin == null)
         {
             retval.append("OE_LOGIN").append("=").append(String.valueOf("")).append(", " );
@@ -169,7 +169,7 @@ public class LogDetailsUser
         // no master user at construction, and OE_IP is absent if setOELogin never ran.
         obj.put("AUTH_PORT",authPort);
         obj.put("VERSION",rentazoVersion);
-        Object oeLogin = UserData.getMasterUser() == null ? null : UserData.getMasterUser().getOELogon();
+        Object oeLogin = getMasterOELogon();
         if(oeLogin == null)
         {
             obj.put("OE_LOGIN", "");
@@ -199,9 +199,16 @@ public class LogDetailsUser
         return oeLogin;
     }
     
+    /** The master user's OE logon, or null when no master user is logged in. */
+    private static Object getMasterOELogon()
+    {
+        DataSource userData = UserData.getMasterUser();
+        return userData == null ? null : userData.getOELogon();
+    }
+    
     public void setOELogin()
     {
-        Object oeLogin = UserData.getMasterUser() == null ? null : UserData.getMasterUser().getOELogon();
+        Object oeLogin = getMasterOELogon();
         if(oeLogin == null)
         {
             this.oeLogin = DEFAULT;
