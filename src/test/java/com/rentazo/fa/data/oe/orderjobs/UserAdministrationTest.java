@@ -244,11 +244,9 @@ class UserAdministrationTest
             }
             // the menu offers Edit OE Accounts once the logon is done and its connected message read
             until(() -> OEServerConnection.isAuthenticated() && OEServerConnection.getConnectedMessage() != null);
-            end = System.currentTimeMillis() + 10_000;
             SwingUtilities.invokeLater(() -> new OEEditAccountsActionListener().actionPerformed(null));
-            while (dialog[0] == null && System.currentTimeMillis() < end)
-            {
-                Thread.sleep(50);
+            // looked for on the event thread: another thread may see a window still being built as showing
+            until(() -> {
                 for (Window window : Window.getWindows())
                 {
                     if (window instanceof OEEditAccountsDialog && window.isShowing())
@@ -256,8 +254,8 @@ class UserAdministrationTest
                         dialog[0] = (OEEditAccountsDialog) window;
                     }
                 }
-            }
-            assertTrue(dialog[0] != null, "Edit OE Accounts did not open");
+                return dialog[0] != null;
+            });
             JList<?> list = all(dialog[0], JList.class).get(0);
             SwingUtilities.invokeLater(() -> open(list, "CAROL-MARGIN"));
             NumberField[] equity = new NumberField[1];
