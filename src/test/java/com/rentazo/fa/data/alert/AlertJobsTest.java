@@ -57,14 +57,18 @@ class AlertJobsTest
     private final BlockingQueue<OEMessage> put = new LinkedBlockingQueue<>();
     private final BlockingQueue<AlertLogEvent> logged = new LinkedBlockingQueue<>();
 
-    private static void await(BooleanSupplier condition, String what) throws InterruptedException
+    /** asked on the event thread: another thread may see a dialog still being built as showing */
+    private static void await(BooleanSupplier condition, String what) throws Exception
     {
+        boolean[] met = new boolean[1];
         long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+        do
         {
             Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> met[0] = condition.getAsBoolean());
         }
-        assertTrue(condition.getAsBoolean(), what);
+        while (!met[0] && System.currentTimeMillis() < end);
+        assertTrue(met[0], what);
     }
 
     private OEMessage nextFire() throws InterruptedException
@@ -78,7 +82,7 @@ class AlertJobsTest
      * Opens the Alert Selection on the orders, as right-click > View/Edit Alerts on Orders does, and
      * waits for the service's answer; its only row is the one order alert.
      */
-    private static AlertsOnOrderDialog selection(String... orders) throws InterruptedException
+    private static AlertsOnOrderDialog selection(String... orders) throws Exception
     {
         SwingUtilities.invokeLater(() -> new AlertsOnOrderDialog(null, Arrays.asList(orders)));
         AlertsOnOrderDialog[] dialog = new AlertsOnOrderDialog[1];

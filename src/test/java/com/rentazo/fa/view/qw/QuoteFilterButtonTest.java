@@ -168,16 +168,19 @@ class QuoteFilterButtonTest {
             ActionButtonListPanel[] top = new ActionButtonListPanel[1];
             SwingUtilities.invokeAndWait(() -> top[0] = find(view, ActionButtonListPanel.class, Component::isVisible));
             SwingUtilities.invokeLater(top[0]::doAddNewButton);
-            ActionButtonDefinitionDialog dialog = null;
-            while (dialog == null) {
+            // looked for on the event thread: another thread may see a dialog still being built as showing
+            ActionButtonDefinitionDialog[] dialog = new ActionButtonDefinitionDialog[1];
+            while (dialog[0] == null) {
                 Thread.sleep(50);
-                for (Window window : Window.getWindows()) {
-                    if (window instanceof ActionButtonDefinitionDialog && window.isShowing()) {
-                        dialog = (ActionButtonDefinitionDialog) window;
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Window window : Window.getWindows()) {
+                        if (window instanceof ActionButtonDefinitionDialog && window.isShowing()) {
+                            dialog[0] = (ActionButtonDefinitionDialog) window;
+                        }
                     }
-                }
+                });
             }
-            ActionButtonDefinitionDialog defineButton = dialog;
+            ActionButtonDefinitionDialog defineButton = dialog[0];
             SwingUtilities.invokeAndWait(() -> {
                 ActionButtonDefinitionPanel panel = find(defineButton, ActionButtonDefinitionPanel.class, p -> true);
                 panel.getNameTF().setText("Over100");

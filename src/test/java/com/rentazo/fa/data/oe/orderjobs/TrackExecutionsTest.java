@@ -310,12 +310,14 @@ class TrackExecutionsTest
             Component manager = toolBar.getNamedButton("SymbolListManager");
             assertTrue(manager instanceof AbstractButton, "the pane's tool bar has no Symbol List Manager");
             SwingUtilities.invokeLater(() -> ((AbstractButton) manager).doClick());
-            Window dialog = null;
-            for (long end = System.currentTimeMillis() + 10_000; dialog == null && System.currentTimeMillis() < end; Thread.sleep(50))
+            // looked for on the event thread: another thread may see a dialog still being built as showing
+            Window[] shown = new Window[1];
+            for (long end = System.currentTimeMillis() + 10_000; shown[0] == null && System.currentTimeMillis() < end; Thread.sleep(50))
             {
-                dialog = Arrays.stream(Window.getWindows()).filter(w -> w instanceof QWSymbolGroupListManager && w.isShowing())
-                        .findFirst().orElse(null);
+                SwingUtilities.invokeAndWait(() -> shown[0] = Arrays.stream(Window.getWindows())
+                        .filter(w -> w instanceof QWSymbolGroupListManager && w.isShowing()).findFirst().orElse(null));
             }
+            Window dialog = shown[0];
             assertNotNull(dialog, "the Symbol List Manager did not open");
             assertSame(view, dialog.getParent());
             SwingUtilities.invokeAndWait(dialog::dispose);

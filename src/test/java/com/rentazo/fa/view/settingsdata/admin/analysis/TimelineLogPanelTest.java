@@ -68,15 +68,20 @@ class TimelineLogPanelTest {
                 Files.readAllLines(slice.toPath()));
     }
 
-    private static JDialog openDialog() throws InterruptedException {
-        while (true) {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()) {
-                    return (JDialog) window;
-                }
-            }
+    /** looked for on the event thread: another thread may see a dialog still being built as showing */
+    private static JDialog openDialog() throws Exception {
+        JDialog[] dialog = new JDialog[1];
+        while (dialog[0] == null) {
             Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window window : Window.getWindows()) {
+                    if (window instanceof JDialog && window.isShowing()) {
+                        dialog[0] = (JDialog) window;
+                    }
+                }
+            });
         }
+        return dialog[0];
     }
 
     private static <T> T find(Container container, Class<T> type, String text) {
