@@ -168,19 +168,7 @@ class QuoteFilterButtonTest {
             ActionButtonListPanel[] top = new ActionButtonListPanel[1];
             SwingUtilities.invokeAndWait(() -> top[0] = find(view, ActionButtonListPanel.class, Component::isVisible));
             SwingUtilities.invokeLater(top[0]::doAddNewButton);
-            // looked for on the event thread: another thread may see a dialog still being built as showing
-            ActionButtonDefinitionDialog[] dialog = new ActionButtonDefinitionDialog[1];
-            while (dialog[0] == null) {
-                Thread.sleep(50);
-                SwingUtilities.invokeAndWait(() -> {
-                    for (Window window : Window.getWindows()) {
-                        if (window instanceof ActionButtonDefinitionDialog && window.isShowing()) {
-                            dialog[0] = (ActionButtonDefinitionDialog) window;
-                        }
-                    }
-                });
-            }
-            ActionButtonDefinitionDialog defineButton = dialog[0];
+            ActionButtonDefinitionDialog defineButton = showing(ActionButtonDefinitionDialog.class);
             SwingUtilities.invokeAndWait(() -> {
                 ActionButtonDefinitionPanel panel = find(defineButton, ActionButtonDefinitionPanel.class, p -> true);
                 panel.getNameTF().setText("Over100");
