@@ -75,7 +75,7 @@ class TimelineLogPanelTest {
             Thread.sleep(50);
             SwingUtilities.invokeAndWait(() -> {
                 for (Window window : Window.getWindows()) {
-                    if (window instanceof JDialog && window.isShowing()) {
+                    if (dialog[0] == null && window instanceof JDialog && window.isShowing()) {
                         dialog[0] = (JDialog) window;
                     }
                 }
