@@ -14,7 +14,11 @@ public class CloseDateTimeADValueProvider extends CustomFieldValueProvider {
     public Object getValue(SymbolWithOrder value) {
         // The market end in milliseconds is put into a new NCalendar on every call, so callers
         // never share one.
-        long closeTime = ((CloseDateTimeAD) value.getSAD(fieldId)).getEndOfMarketGMT();
+        CloseDateTimeAD closeAD = (CloseDateTimeAD) value.getSAD(fieldId);
+        if (closeAD == null) {
+            return null;
+        }
+        long closeTime = closeAD.getEndOfMarketGMT();
         NCalendar closeCal = new NCalendar();
         closeCal.setTimeInMillis(closeTime);
         return closeCal;
