@@ -14,7 +14,11 @@ public class CloseTimeADValueProvider extends CustomFieldValueProvider {
     public Object getValue(SymbolWithOrder value) {
         // The market end in milliseconds is put into a new NCalendar on every call, so callers
         // never share one.
-        long closeTime = ((CloseTimeAD) value.getSAD(fieldId)).getEndOfMarketGMT();
+        CloseTimeAD closeTimeAD = (CloseTimeAD) value.getSAD(fieldId);
+        if (closeTimeAD == null) {
+            return null;
+        }
+        long closeTime = closeTimeAD.getEndOfMarketGMT();
         NCalendar closeCal = new NCalendar();
         closeCal.setTimeInMillis(closeTime);
         return closeCal;
