@@ -111,7 +111,7 @@ public class OrderFieldValueProvider extends CustomFieldValueProvider {
             // be tried.
             if (heldField != null && heldField.getInteger() == 1) {
                 OEFieldLong sharesField = (OEFieldLong) message.findField(22);
-                return sharesField.getInteger();
+                return sharesField != null ? sharesField.getInteger() : null;
             }
         }
         return null;
