@@ -140,9 +140,8 @@ public interface Block<E> {
             } catch (Exception ex) {
             }
 
-            // The total drops by the rounded-up amount requested, not by the sizes actually
-            // gathered.
-            this.totalEntries = this.totalEntries.subtract(entriesNeeded);
+            // The total is recomputed from the entries left in the list.
+            this.totalEntries = getTotalEntries();
 
             if (isYield) {
                 resultEntry = MLSDobEntry.weightedAverage(returnEntries, ratio, BigDecimal.ONE, isAsk);
