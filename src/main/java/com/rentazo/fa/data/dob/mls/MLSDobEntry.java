@@ -65,11 +65,13 @@ public class MLSDobEntry extends MMEntry {
 
    @Override
    public MontageEntry copy() {
-      // numOrders goes back through addNumOrders, so any positive count comes back as 1 in the
-      // copy.
-      MontageEntry copy = new Builder().addAggregateNumber(this.aggrNum).addID(this.id).setIsRemovalRequest(this.isRemovalRequest).addMinExec(this.minExec).addNumOrders(this.numOrders).addPrice
+      // numOrders is set on the builder directly, not through addNumOrders, so the copy keeps the
+      // original count.
+      Builder builder = new Builder().addAggregateNumber(this.aggrNum).addID(this.id).setIsRemovalRequest(this.isRemovalRequest).addMinExec(this.minExec).addPrice
          (this.bigDecimalPrice).addFractionalSize(this.getFractionalSize()).setIsRemainder(this.isRemainder()).addSubType(this.subTypeMask).addSymbol(this.symbol).addTime(this.time).setIsSell
-               (this.isSell).setPegType(this.pegType).displayPriceBase(this.getDisplayPriceBase()).serverPriceBase(this.getServerPriceBase()).build();
+               (this.isSell).setPegType(this.pegType).displayPriceBase(this.getDisplayPriceBase()).serverPriceBase(this.getServerPriceBase());
+      builder.numOrders = this.numOrders;
+      MontageEntry copy = builder.build();
       return copy;
    }
 
