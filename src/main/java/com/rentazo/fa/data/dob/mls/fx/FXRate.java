@@ -155,6 +155,7 @@ public abstract class FXRate {
 						.addSymbolChangedListener(symInfo, this);
 
 			} else {
+				subscriptionState = SubscriptionState.SUBSCRIBED;
 				new FxRateSubscriber(rateFieldId, legIndex, ccy, baseCcy, this);
 			}
 		}
