@@ -66,7 +66,7 @@ public class FilterAD extends StringAD {
 		int currentRank = Integer.MAX_VALUE;
 		
 		try {
-            String symbolString = parent.getExportDisplaySymbolString();
+            String symbolString = parent.getRentazoSymbol();
             FilterList filterList = (FilterList)getUserData().getSubscriber(FilterList.userDataKey);
             Filter filter = filterList.getFilter(getName());
             if ( filter != null ) {
