@@ -200,6 +200,7 @@ public class FilterList extends com.rentazo.fa.data.SettingsData implements com.
             int id = filter.getID();
             filters.remove(id);
             filtersNames.remove(filterName);
+            shortNames.remove(filter.getName(), filter);
         }
     }	
 	
