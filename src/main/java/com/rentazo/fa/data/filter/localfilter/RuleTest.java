@@ -266,7 +266,7 @@ public class RuleTest
 
             attributeData = this.data.getSymbolData().getAttribute(fieldConstant);
 
-            if (attributeData != null)
+            if (attributeData != null && attributeData.getHasValueReturned())
             {
                 double value = 0;
                 if (attributeData.isNumberAttribute())
@@ -284,8 +284,8 @@ public class RuleTest
                     {
                         value = ((NumberAD) attributeData).getDoubleValue();
                     }
+                    returnDouble = Double.valueOf(value);
                 }
-            returnDouble = Double.valueOf(value);
             }
             else if (attributeData == null)
             {
@@ -335,7 +335,8 @@ public class RuleTest
             case 2:
             {
                 // compare with BigDecimal when the scaled values would not fit a long
-                if (((long) val2 * this.NORM_FACTOR) > Long.MAX_VALUE || (long) val1 * this.NORM_FACTOR > Long.MAX_VALUE)
+                if ((Math.abs(val2 * this.NORM_FACTOR) >= Long.MAX_VALUE || Math.abs(val1 * this.NORM_FACTOR) >= Long.MAX_VALUE)
+                        && !Double.isInfinite(val1) && !Double.isInfinite(val2))
                 {
                     BigInteger num1 = new BigDecimal(val1).movePointRight(DECIMAL_NORM_FACTOR).toBigInteger();
                     BigInteger num2 = new BigDecimal(val2).movePointRight(DECIMAL_NORM_FACTOR).toBigInteger();
