@@ -90,8 +90,14 @@ public class CompanyLogoImageCache
 					if (logoFile.getName().endsWith(".ico"))
 					{
 						FileInputStream inputStream = new FileInputStream(logoFile);
-						imageList = ICODecoder.read(inputStream);
-						inputStream.close();
+						try
+						{
+							imageList = ICODecoder.read(inputStream);
+						}
+						finally
+						{
+							inputStream.close();
+						}
 					}
 					else
 					{
