@@ -37,7 +37,7 @@ public class FlagImageCache
 
     public BufferedImage getImage(String code)
     {
-        BufferedImage image = cache.get(code);
+        BufferedImage image = (code == null) ? null : cache.get(code);
         if (code != null && !code.isEmpty() && image == null)
         {
             image = loadImage(code);
