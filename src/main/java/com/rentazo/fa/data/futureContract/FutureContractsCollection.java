@@ -708,17 +708,20 @@ public class FutureContractsCollection {
          * @param sd Symbol.
          */
         void addWaitingSymbolData(SymbolData sd) {
-            boolean doNotify = false;
+            boolean doNotify = complete.get();
             
             // Double-checked against requestComplete, which sets the flag and drains the list
             // under the same lock, so a symbol is never left in the list after the drain. If the
-            // flag is already set before the lock, the symbol is neither stored nor notified. Only
-            // a completion that lands while waiting for the lock notifies it directly.
+            // flag is already set, before or while waiting for the lock, the symbol is notified
+            // directly.
             if (!complete.get()) {
                 synchronized (listLock) {
                     // RECHECK - complete, may now be signaled
                     if (!complete.get()) {
-                        waitingSymbolDataList.add(sd);
+                        // Asked again while pending (as on each repaint), a symbol is kept once.
+                        if (!waitingSymbolDataList.contains(sd)) {
+                            waitingSymbolDataList.add(sd);
+                        }
                     } else {
                         doNotify = true;
                     }
@@ -987,9 +990,9 @@ public class FutureContractsCollection {
             synchronized (mapLock) {
                 ContractChainWrapper chain = futureContractChainMap.get(issuerLookupKey);
                 if (chain != null) {
-                    // There is a storage of the request being made - No need to issue a request
-                    doRequest = false;
                     if (chain.isComplete()) {
+                        // There is a completed chain stored - No need to wait or issue a request
+                        doRequest = false;
                         completeChain = chain;
                     }
                 }
