@@ -606,7 +606,9 @@ public final class JsonUtil {
     {
         // The mode is always written as STATIC, the only mode the reverse conversion accepts.
         order.setPriceMode(STATIC_MODE);
-        order.setPriceOffset(""+getOEDoubleValue(orderOEMsg, 61));
+        if (orderOEMsg.containsOEField(61)) {
+            order.setPriceOffset(""+getOEDoubleValue(orderOEMsg, 61));
+        }
         order.setPriceType(getOEStringValue(orderOEMsg, 61751));
         order.setPriceOperator(getOEPriceOperator(orderOEMsg));
     }
