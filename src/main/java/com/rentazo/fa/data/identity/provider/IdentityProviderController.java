@@ -481,8 +481,8 @@ public class IdentityProviderController {
 
     /**
      * Sends the form body and loops while the response or exception asks for a retry. A REFRESH
-     * loop ends after its sixth request whatever the result, and then the refresh is cancelled and
-     * the max-retry message is posted.
+     * loop ends after its sixth request whatever the result; if that request still asks for a
+     * retry, the refresh is cancelled and the max-retry message is posted.
      */
     private static final IdentityProviderUserAccessToken getToken(StringJoiner stringJoiner, String authURL,
             GrantType grantType, GrantType originalGrantType,
@@ -556,7 +556,7 @@ public class IdentityProviderController {
             }
         } while (retry && !reachedMaxRetry);
 
-        if (reachedMaxRetry) {
+        if (reachedMaxRetry && retry) {
             IdentityProviderAccessTokenRefresh.cancelRefresh();
             sendEventMessage(grantType, false, false, reachedMaxRetry);
             printDebug("Reached max retry attempts for grant type " + grantType + ", will not continue retrying to get token.");
@@ -568,8 +568,10 @@ public class IdentityProviderController {
 
     private static boolean handleException(Exception e, GrantType grantType, String authURL, int currentRetry,
             StringJoiner stringJoiner, URL url, GrantType originalGrantType) {
-        // Any exception cancels the scheduled refresh before it is classified.
-        IdentityProviderAccessTokenRefresh.cancelRefresh();
+        // Any exception during a refresh cancels the scheduled refresh before it is classified.
+        if (grantType == GrantType.REFRESH) {
+            IdentityProviderAccessTokenRefresh.cancelRefresh();
+        }
         // Detection relies on the message text HttpsURLConnection uses for an error status.
         if ((e instanceof IOException)
                 && e.getMessage().startsWith("Server returned HTTP response code: 400")) {
@@ -581,11 +583,11 @@ public class IdentityProviderController {
             printDebug("Socket Timeout Exception in getToken for grant type " + grantType + " with authURL: '" + authURL
                     + "'. Retry # " + currentRetry
                     + "; Retrying in five minutes.");
-            sendEventMessage(originalGrantType, true, true, false);
-            IdentityProviderAccessTokenRefresh.cancelRefresh();
             // Timeouts and refused connections are retried only for REFRESH; the wait comes from
             // waitForRetry on the next pass.
             if (grantType == GrantType.REFRESH) {
+                sendEventMessage(originalGrantType, true, true, false);
+                IdentityProviderAccessTokenRefresh.cancelRefresh();
                 return true;
             }
             return false;
@@ -594,8 +596,8 @@ public class IdentityProviderController {
                     + "'. Retry # " + currentRetry
                     + "; Retrying in five minutes.");
             sendEventMessage(originalGrantType, true, false, false);
-            IdentityProviderAccessTokenRefresh.cancelRefresh();
             if (grantType == GrantType.REFRESH) {
+                IdentityProviderAccessTokenRefresh.cancelRefresh();
                 return true;
             }
             return false;
@@ -695,7 +697,7 @@ public class IdentityProviderController {
         // Any NullPointerException from the token's fields is caught in handleGoodRequest, which
         // then returns null.
         printDebug(2, grantType.toString() + " grant type has refresh token: "
-                + clientToken.getRefreshToken().getString());
+                + ((clientToken.getRefreshToken() == null) ? "none" : clientToken.getRefreshToken().getString()));
         return clientToken;
     }
 
