@@ -192,7 +192,8 @@ public class IdentityProviderUtil {
                 String payload = new String(decoder.decode(chunks[1]));
                 ObjectMapper mapper = new ObjectMapper();
                 JsonNode root = mapper.readTree(payload);
-                return root.get(value).asText();
+                JsonNode node = root.get(value);
+                return node.isArray() ? node.toString() : node.asText();
             } catch(Exception e) {
                 if(!(e instanceof NullPointerException)) {
                     StringOut.printException(e);
