@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -90,7 +91,7 @@ public class IOICollection {
 
 	private IOICollection() {
 		masterHandler = new IOIMasterHandler();
-		subCollectionRegistry = new HashMap<IOISubCollectionSubscriber, IOISubCollection>();
+		subCollectionRegistry = new ConcurrentHashMap<IOISubCollectionSubscriber, IOISubCollection>();
 	}
 	
 	/**
@@ -1851,7 +1852,9 @@ public class IOICollection {
 		 */
 		public synchronized void run() {
 			Object msgKey = ioiMessage.getKey();
-			masterHandler.getMessageMap().remove( msgKey );
+			synchronized (masterHandler.dataLock) {
+				masterHandler.getMessageMap().remove( msgKey );
+			}
 			masterHandler.getNotificationManager().postMessageRemoved( ioiMessage );
 		}
 	}
