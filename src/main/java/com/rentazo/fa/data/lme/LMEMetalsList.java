@@ -27,7 +27,7 @@ public final class LMEMetalsList {
             new LMEMetal("AA", "Aluminium Alloy"),
             new LMEMetal("NA", "NASAAC")));
 
-    private static final List<LMEMetal> serverMetals = new CopyOnWriteArrayList<>();
+    private static volatile List<LMEMetal> serverMetals = new CopyOnWriteArrayList<>();
 
     private LMEMetalsList() {
     }
@@ -43,8 +43,7 @@ public final class LMEMetalsList {
                     copy.add(metal);
                 }
             }
-            serverMetals.clear();
-            serverMetals.addAll(copy);
+            serverMetals = copy;
         }
     }
 
@@ -59,7 +58,8 @@ public final class LMEMetalsList {
      * Every metal: the server's list, or the base metals until it has arrived.
      */
     public static List<LMEMetal> getMetalsList() {
-        return serverMetals.isEmpty() ? new ArrayList<>(BASE_METALS) : new ArrayList<>(serverMetals);
+        final List<LMEMetal> current = serverMetals;
+        return current.isEmpty() ? new ArrayList<>(BASE_METALS) : new ArrayList<>(current);
     }
 
     /**
