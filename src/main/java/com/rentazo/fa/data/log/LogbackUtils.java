@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.Properties;
 
@@ -57,7 +58,7 @@ public class LogbackUtils {
     public static boolean setLogLevel(final String loggerName, final String logLevel) {
         // A null level becomes OFF, so a null argument silences the logger instead of failing.
         // Names are case-insensitive: "debug" becomes "DEBUG".
-        String logLevelUpper = logLevel == null ? "OFF" : logLevel.toUpperCase();
+        String logLevelUpper = logLevel == null ? "OFF" : logLevel.toUpperCase(Locale.ROOT);
         try {
             Logger loggerObtained = getLogger(loggerName);
             if(loggerObtained == null) {
@@ -108,10 +109,10 @@ public class LogbackUtils {
             return null;
         } else {
             String actualLoggerName = loggerName;
-            // A null or blank name falls back to the value of Logger.ROOT, read reflectively, so
+            // A null or blank name falls back to Logger.ROOT_LOGGER_NAME, read reflectively, so
             // it resolves to the root logger.
             if(actualLoggerName == null || actualLoggerName.trim().isEmpty()) {
-                actualLoggerName = (String)getFieldValue(LOGBACK_CLASSIC_LOGGER, "ROOT");
+                actualLoggerName = (String)getFieldValue(LOGBACK_CLASSIC_LOGGER, "ROOT_LOGGER_NAME");
             }
             Logger loggerObtained = LoggerFactory.getLogger(actualLoggerName);
             return loggerObtained;
