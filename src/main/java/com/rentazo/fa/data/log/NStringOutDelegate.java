@@ -22,6 +22,7 @@ import com.rentazo.util.logs.cache.LogCacheManager;
 import com.rentazo.util.logs.cache.LogCacheManagerUtil;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -190,7 +191,7 @@ public class NStringOutDelegate implements ClientStringOutDelegate {
 			// For an install4j launch outside the SDK, System.err is sent into the debug log
 			// stream, which getPrintWriter opens here, and System.out is wrapped in a new
 			// PrintStream over itself.
-			if (isLaunchedApplication() && !Util.isVersionSDK()) {
+			if (isLaunchedApplication() && !Util.isVersionSDK() && (getPrintWriter() != null)) {
 				PrintStream printStream = new PrintStream(((NPrintWriter) getPrintWriter()).getOutputStream());
 				PrintStream printStream2 = new PrintStream(System.out);
 				System.setErr(printStream);
@@ -198,8 +199,8 @@ public class NStringOutDelegate implements ClientStringOutDelegate {
 			}
 		}
 
-		// Writer threads start in both branches; the executor for debug pushes is created last.
-		startWriterThread();
+		// Writer and metric threads start in both branches; the executor for debug pushes is created last.
+		startBothThreads();
 		relockExecutor = Executors.newSingleThreadScheduledExecutor();
 	}
 
@@ -571,11 +572,14 @@ public class NStringOutDelegate implements ClientStringOutDelegate {
 
 		PrintStream ps = new PrintStream(new OutputStream() {
 			private StringBuilder string = new StringBuilder();
+			private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 			@Override
 			public void write(int b) throws IOException {
-				this.string.append((char) b);
+				this.bytes.write(b);
 				if (b == (int) '\n') {
+					this.string.append(this.bytes.toString());
+					this.bytes.reset();
 					printEvent(
 							LogEvent.USER_BASED_LOGGING,
 							"[SysOut] " + string.toString());
@@ -747,7 +751,7 @@ public class NStringOutDelegate implements ClientStringOutDelegate {
 	private void _pushDebugFile(int delayInSeconds) {
 		if ((relockFutureTask != null) && !relockFutureTask.isDone()) {
 			println("_pushDebugFile: task is running");
-		} else {
+		} else if (!relockExecutor.isShutdown()) {
 			relockFutureTask = relockExecutor.schedule(() -> {
 				println("_pushDebugFile: pushing debug log to server.");
 				retrieveDebugAdapter.processMessage(1, "AIOOB_Exception.");
@@ -1053,7 +1057,7 @@ public class NStringOutDelegate implements ClientStringOutDelegate {
 		File theLogFile = new File(getLogFile());
 		if (theLogFile.exists()) {
 			sbuf.append("-------------Log file at: " + theLogFile.getPath() + "\n");
-			synchronized (logWriter) {
+			synchronized (logWriter != null ? logWriter : writerLock) {
 				try {
 
 					try (BufferedReader br = new BufferedReader(new FileReader(theLogFile))) {
@@ -1083,6 +1087,7 @@ public class NStringOutDelegate implements ClientStringOutDelegate {
 		stopWriterThread();
 		stopMetricLogThread();
 		stopUserBasedLogging();
+		relockExecutor.shutdown();
 	}
 
 	/**
