@@ -350,8 +350,8 @@ public class NetMetrics extends UntypedAbstractActor {
         final int startIndex = modIndex(mruIndex - sampleSize + 1, totalSamples);
         final int endIndex = startIndex + sampleSize - 1;
         long sum = 0;
-        // Walks consecutive slot pairs, and i never passes the last array slot.
-        for (int i = startIndex; i < endIndex && i < TOTAL_SAMPLES; ++i) {
+        // Walks consecutive slot pairs, wrapping from the last array slot to slot 0.
+        for (int i = startIndex; i < endIndex; ++i) {
             final int prevIndex = i % totalSamples;
             final int nextIndex = (i + 1) % totalSamples;
 
@@ -368,7 +368,7 @@ public class NetMetrics extends UntypedAbstractActor {
             }
             sum += delta;
         }
-        return (double)sum / sampleSize;
+        return (double)sum / (sampleSize - 1);
 
     }
 
@@ -408,7 +408,7 @@ public class NetMetrics extends UntypedAbstractActor {
                 case FIVE_MIN:
                     return delegate.stream().mapToLong(n -> n.getColumnAverage(statColumn, io)).sum();
                 case PEAK:
-                    return delegate.stream().mapToLong(n -> (io == IN) ? n.inPeak : n.outPeak).sum();
+                    return delegate.stream().mapToLong(n -> (io == IN) ? n.inPeak : n.outPeak).filter(p -> p >= 0).sum();
                 case TOTAL:
                     return delegate.stream().mapToLong(n -> (io == IN) ? n.inTotal : n.outTotal).sum();
                 default:
