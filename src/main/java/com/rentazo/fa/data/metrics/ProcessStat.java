@@ -36,7 +36,7 @@ public class ProcessStat {
 					case TIME: return String.valueOf(getTime());
 					case PRIORITY: return String.valueOf(osProcess.getPriority());
 					case THREADS: return String.valueOf(osProcess.getThreadCount());
-					case START: return String.valueOf(osProcess.getUpTime());
+					case START: return String.valueOf(osProcess.getStartTime());
 					case PATH: return Strings.nullToEmpty(osProcess.getPath());
 					// Control characters are stripped so a command line containing newlines or
 					// tabs stays on one fixed-width row.
