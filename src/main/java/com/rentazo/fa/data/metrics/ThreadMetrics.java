@@ -213,7 +213,7 @@ public class ThreadMetrics extends UntypedAbstractActor {
         // the timer.
         if (listeners.add(listener)) {
             final ThreadStats threadStats = threadStats();
-            listener.tell(threadStats, sender());
+            listener.tell(threadStats, self());
         }
     }
 
