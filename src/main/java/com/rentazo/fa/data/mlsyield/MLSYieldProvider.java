@@ -40,7 +40,7 @@ public abstract class MLSYieldProvider {
      * </pre>
      *
      */
-    protected Integer yieldSymbolListRequestCcode = null;
+    protected volatile Integer yieldSymbolListRequestCcode = null;
     /**
      * this is the MLS yield symbol list for this provider, sorted by rentazo symbol.
      */
@@ -51,6 +51,8 @@ public abstract class MLSYieldProvider {
     protected final HashMap<String, MLSYieldSymbol> yieldSymbolMap = new HashMap<>();
 
     private AtomicBoolean disposed = new AtomicBoolean(false);
+
+    private CompletableFuture<Void> pendingYieldUpdate = CompletableFuture.completedFuture(null);
 
     MLSYieldProvider(final int providerId, final String providerName, final String destName) {
         this.providerId = providerId;
@@ -105,16 +107,26 @@ public abstract class MLSYieldProvider {
 
     public void dispose() {
         if (this.disposed.compareAndSet(false, true)) {
+            synchronized (this.yieldSymbolList) {
             for (MLSYieldSymbol yieldSymbol : yieldSymbolList) {
                 yieldSymbol.dispose();
             }
             clear();
+            }
         }
     }
 
     private void clear() {
-        this.yieldSymbolMap.clear();
+        synchronized (this.yieldSymbolMap) {
+            this.yieldSymbolMap.clear();
+        }
         this.yieldSymbolList.clear();
+    }
+
+    private MLSYieldSymbol lookupYieldSymbol(final String key) {
+        synchronized (this.yieldSymbolMap) {
+            return this.yieldSymbolMap.get(key);
+        }
     }
 
     public void subscribeConsumer(final String consumerIdentifier, final SymbolData sd) {
@@ -174,7 +186,8 @@ public abstract class MLSYieldProvider {
             return;
         }
 
-        CompletableFuture.runAsync(() -> {
+        synchronized (this) {
+        this.pendingYieldUpdate = this.pendingYieldUpdate.exceptionally(t -> null).thenRunAsync(() -> {
             if (disposed.get()) {
                 return;
             }
@@ -187,6 +200,7 @@ public abstract class MLSYieldProvider {
                                 + symbolName + "," + symbolExchange);
             }
         });
+        }
     }
 
     public Double getYieldValue(final SymbolData sd, final long longPrice) {
@@ -197,7 +211,7 @@ public abstract class MLSYieldProvider {
         Double yield = null;
         String key = getMapKey(sd);
         if (key != null) {
-            final MLSYieldSymbol yieldSymbol = this.yieldSymbolMap.get(key);
+            final MLSYieldSymbol yieldSymbol = lookupYieldSymbol(key);
             if (yieldSymbol != null) {
                 yield = yieldSymbol.getYieldValue(longPrice);
             }
@@ -213,7 +227,7 @@ public abstract class MLSYieldProvider {
         Double yield = null;
         String key = getMapKey(rentazoSymbol, exchangeId);
         if (key != null) {
-            final MLSYieldSymbol yieldSymbol = this.yieldSymbolMap.get(key);
+            final MLSYieldSymbol yieldSymbol = lookupYieldSymbol(key);
             if (yieldSymbol != null) {
                 yield = yieldSymbol.getYieldValue(longPrice);
             }
@@ -232,7 +246,7 @@ public abstract class MLSYieldProvider {
         Double yield = null;
         String key = getMapKey(rentazoSymbol, exchangeId);
         if (key != null) {
-            final MLSYieldSymbol yieldSymbol = this.yieldSymbolMap.get(key);
+            final MLSYieldSymbol yieldSymbol = lookupYieldSymbol(key);
             if (yieldSymbol != null) {
                 yield = yieldSymbol.getYieldValue(priceDbl);
             }
@@ -245,7 +259,9 @@ public abstract class MLSYieldProvider {
             return null;
         }
 
-        return new ArrayList<>(this.yieldSymbolList);
+        synchronized (this.yieldSymbolList) {
+            return new ArrayList<>(this.yieldSymbolList);
+        }
     }
 
     public boolean isYieldSymbol(final SymbolData sd) {
@@ -255,7 +271,7 @@ public abstract class MLSYieldProvider {
 
         boolean isYield = false;
         String key = getMapKey(sd);
-        if (key != null && this.yieldSymbolMap.containsKey(key)) {
+        if (key != null && lookupYieldSymbol(key) != null) {
             isYield = true;
         }
         return isYield;
@@ -268,7 +284,7 @@ public abstract class MLSYieldProvider {
 
         boolean isYield = false;
         String key = getMapKey(rentazoSymbol, exchange);
-        if (key != null && this.yieldSymbolMap.containsKey(key)) {
+        if (key != null && lookupYieldSymbol(key) != null) {
             isYield = true;
         }
         return isYield;
@@ -282,7 +298,7 @@ public abstract class MLSYieldProvider {
         MLSYieldSymbol yieldSymbol = null;
         String key = getMapKey(sd);
         if (key != null) {
-            yieldSymbol = this.yieldSymbolMap.get(key);
+            yieldSymbol = lookupYieldSymbol(key);
         }
         return yieldSymbol;
     }
@@ -295,7 +311,7 @@ public abstract class MLSYieldProvider {
         MLSYieldSymbol yieldSymbol = null;
         String key = getMapKey(rentazoSymbol, exchange);
         if (key != null) {
-            yieldSymbol = this.yieldSymbolMap.get(key);
+            yieldSymbol = lookupYieldSymbol(key);
         }
         return yieldSymbol;
     }
@@ -306,7 +322,10 @@ public abstract class MLSYieldProvider {
         }
 
         CompletableFuture.runAsync(() -> {
-            this.yieldSymbolListRequestCcode = ccode;
+            synchronized (this.yieldSymbolList) {
+            if (this.disposed.get()) {
+                return;
+            }
             this.yieldSymbolList.clear();
             if (yieldSymbols != null && !yieldSymbols.isEmpty()) {
                 this.yieldSymbolList.addAll(yieldSymbols);
@@ -327,6 +346,8 @@ public abstract class MLSYieldProvider {
                 Collections.sort(this.yieldSymbolList, comparator);
             }
             initYieldSymbolMap();
+            this.yieldSymbolListRequestCcode = ccode;
+            }
 
             if (ccode == 8207) {
                 CompletableFuture.runAsync(() -> {
@@ -359,8 +380,10 @@ public abstract class MLSYieldProvider {
                 StringOut.println(builder.toString());
             }
         }
-        this.yieldSymbolMap.clear();
-        this.yieldSymbolMap.putAll(map);
+        synchronized (this.yieldSymbolMap) {
+            this.yieldSymbolMap.clear();
+            this.yieldSymbolMap.putAll(map);
+        }
     }
 
     private static void postYieldServiceNotAvailableMessage() {
@@ -416,10 +439,12 @@ public abstract class MLSYieldProvider {
             return;
         }
         StringOut.println("MLSYieldProvider handleReconnect");
+        synchronized (this.yieldSymbolList) {
         for (MLSYieldSymbol yieldSymbol : this.yieldSymbolList) {
             if (yieldSymbol != null) {
                 yieldSymbol.handleReconnect();
             }
+        }
         }
     }
 
