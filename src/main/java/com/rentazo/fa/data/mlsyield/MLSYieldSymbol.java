@@ -465,12 +465,17 @@ public class MLSYieldSymbol
 	private void debugPrintYieldMap()
 	{
 		StringBuilder builder = new StringBuilder();
-		List<Long> priceLongList = new ArrayList<Long>( yieldMap.keySet() );
+		HashMap<Long, Double> yieldMapCopy;
+		synchronized (yieldMapLock)
+		{
+			yieldMapCopy = new HashMap<Long, Double>( yieldMap );
+		}
+		List<Long> priceLongList = new ArrayList<Long>( yieldMapCopy.keySet() );
 		Collections.sort( priceLongList );
 		long basemultiplier = NumberFormatUtil.getPriceBaseMultiplier( base );
 		int maxFractionDigits = NumberFormatUtil.getMaxNumFractionDigits( displayPriceBase );
 		
-		builder.append( "MLSYieldSymbol " ).append( yieldMap.size() ).append( " yield values for " ).append( toStringSummary() );
+		builder.append( "MLSYieldSymbol " ).append( yieldMapCopy.size() ).append( " yield values for " ).append( toStringSummary() );
 		builder.append( ", base multiplier/divisor: " ).append( basemultiplier );
 		builder.append( ", maxFractionDigits: " ).append( maxFractionDigits );
 		builder.append( "\n" );
@@ -485,7 +490,7 @@ public class MLSYieldSymbol
 		{
 			longPrice = priceLong;
 			priceStr = null;
-			yield = yieldMap.get( priceLong );
+			yield = yieldMapCopy.get( priceLong );
 			warning = null;
 			
 			// Checks the round trip from long price to double and back. A mismatch means lookups
@@ -725,7 +730,15 @@ public class MLSYieldSymbol
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + exchange;
-		result = prime * result + ((rentazoSymbol == null) ? 0 : rentazoSymbol.hashCode());
+		int symbolHash = 0;
+		if (rentazoSymbol != null)
+		{
+			for (int i = 0; i < rentazoSymbol.length(); i++)
+			{
+				symbolHash = prime * symbolHash + Character.toLowerCase(Character.toUpperCase(rentazoSymbol.charAt(i)));
+			}
+		}
+		result = prime * result + symbolHash;
 		return result;
 	}
 
