@@ -297,6 +297,7 @@ public class MMCollectionData implements OELogonDoneNotifier {
 					if (addToEntries) {
 						MMDebugUtil.println("Moved from clipped cache: " + symbolData.getSubscribedSymbolString() + "\t"
 								+ mmEntry.toString(), true);
+						clippedEntriesHash.remove(aggrNum);
 						this.put(mmEntry, false);
 					} else {
 						updateSubcollections(mmEntry);
@@ -1730,10 +1731,10 @@ public class MMCollectionData implements OELogonDoneNotifier {
 		synchronized (pendingOrdersHash) {
 			Collection<MontageEntry> orders = pendingOrdersHash.values();
 
-			// Adds every cached order to every subcollection.
+			// Adds every cached order to the given subcollection.
 			for (MontageEntry entry : orders) {
 				LogFile2.println("replayOrdersToSubcollections : " + entry);
-				addToSubcollections(entry);
+				subCollection.put(entry);
 			}
 		}
 	}
