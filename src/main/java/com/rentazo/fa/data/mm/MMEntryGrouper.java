@@ -249,7 +249,7 @@ public class MMEntryGrouper {
       bidIterator.incrementIndex();
       while (bidIterator.hasNext()) {  //create each entry
         int nextIndex = bidIterator.getIndex();
-        MontageEntry entry = bidEntries[nextIndex];
+        MontageEntry entry = validEntries[nextIndex];
         if ((entry == null) || (suppressHeld && entry instanceof OEMontageEntry && ((OEMontageEntry) entry).isHeldOrder()) ||
           (suppressStop && entry instanceof OEMontageEntry && ((OEMontageEntry) entry).isStopOrder())) {
           bidIterator.incrementIndex();
@@ -353,7 +353,7 @@ public class MMEntryGrouper {
         lastHighPrice = lowPrice;
       } //end while(bidIterator.hasNext())
       //add any orders not in range, after the "#on" entry
-      insertRemainingOrders(bidIterator, bidEntries, viewEntries, false, currentViewEntry.getTotalSize(),
+      insertRemainingOrders(bidIterator, validEntries, viewEntries, false, currentViewEntry.getTotalSize(),
         currentViewEntry.getTotalValue(), difference, (currentViewEntry.getLowerPrice() - 1), dataServerPriceBase, dataDisplayPriceBase);
       // Grouping type 4 never interleaves market data.
       if (groupingType != 4) {
@@ -701,7 +701,7 @@ public class MMEntryGrouper {
       askIterator.incrementIndex();
       while (askIterator.hasNext()) {  //create each entry
         int nextIndex = askIterator.getIndex();
-        MontageEntry entry = askEntries[nextIndex];
+        MontageEntry entry = validEntries[nextIndex];
         if ((entry == null) ||
           (suppressHeld && entry instanceof OEMontageEntry && ((OEMontageEntry) entry).isHeldOrder()) ||
           (suppressStop && entry instanceof OEMontageEntry && ((OEMontageEntry) entry).isStopOrder())) {
@@ -814,7 +814,7 @@ public class MMEntryGrouper {
       }
       } //end while
       //add any orders not in range, after the "#on" entry
-      insertRemainingOrders(askIterator, askEntries, viewEntries, isAsianMontage(), currentViewEntry.getTotalSize(),
+      insertRemainingOrders(askIterator, validEntries, viewEntries, isAsianMontage(), currentViewEntry.getTotalSize(),
         currentViewEntry.getTotalValue(), -(difference), (currentViewEntry.getUpperPrice() + 1), dataServerPriceBase, dataDisplayPriceBase);
       if (groupingType != 4) {
         if (isAsianMontage()) {
