@@ -224,13 +224,14 @@ public class MMReader implements PacketReader {
 		boolean refreshPacket = pNumberFields == 0;
 
 		for (int i = 0; i < pEntries; i++) {
+			int nSize = pAtomSize;
 			// Each entry names its own field, overriding pDefField, so one field-header packet can
 			// mix new entries and updates. In refresh packets every entry uses the field fixed by
 			// the message.
 			if (pNumberFields > 0) {
 				pDefField = ByteSwap.BA2SHORT(pTickPacket, pIndex);
 				pIndex += 2;
-				int nSize = pTickPacket[pIndex++] & 0xff; //exe.size
+				nSize = pTickPacket[pIndex++] & 0xff; //exe.size
 				int nType = pTickPacket[pIndex++] & 0xff; //exe.type
 			}
 
@@ -276,10 +277,10 @@ public class MMReader implements PacketReader {
 					break;
 			}
 
-			// The readers take the index by value, so the cursor moves by a fixed pAtomSize
-			// whatever was decoded. In field-header packets, the 4 header bytes read above come on
-			// top of it, so each entry advances by 4 plus pAtomSize.
-			pIndex += pAtomSize;
+			// The readers take the index by value, so the cursor moves by pAtomSize whatever was
+			// decoded. In field-header packets, the 4 header bytes were read above, and the
+			// header's size gives the rest.
+			pIndex += nSize;
 		}
 
 		// Runs after all entries are stored, so clipping sees the whole refreshed book.
