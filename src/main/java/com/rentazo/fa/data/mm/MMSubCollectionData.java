@@ -527,7 +527,7 @@ public class MMSubCollectionData implements MontageSubCollection
   /**
    * Cleanup this collection
    */
-  public void cleanup()
+  public synchronized void cleanup()
   {
     // stopped is set first so a tick already in progress skips its work. purge drops the cancelled
     // task from the shared timer's queue. refreshComplete can start sorting again.
@@ -703,7 +703,7 @@ public class MMSubCollectionData implements MontageSubCollection
 
     // dataEntries is refreshed before it is copied, so the field rows reflect the current symbol
     // data.
-    if ( symbolField )
+    if ( symbolField && symbolData != null )
     {
       updateStockFieldData();
     }
@@ -714,7 +714,7 @@ public class MMSubCollectionData implements MontageSubCollection
     MontageEntry[] fieldSort = calcBidSort( entryOptions, fieldEntryArray );
 
     MMSortInfo mmEvent = new MMSortInfo( bidSort, askSort,
-            fieldSort, mainCollection.getSymbolData().getTSymInfo() );
+            fieldSort, symbolData != null ? symbolData.getTSymInfo() : null );
     notifyListenersSort( mmEvent );
 
   }
@@ -971,7 +971,7 @@ public class MMSubCollectionData implements MontageSubCollection
    *
    * @param inSleepTime The value to use as the sleep time
    */
-  private void rescheduleTaskTime( int inSleepTime )
+  private synchronized void rescheduleTaskTime( int inSleepTime )
   {
     // Runs on the timer thread from inside the current task. The cancelled task never runs again,
     // and the new one first fires after a full interval.
