@@ -94,7 +94,7 @@ public class MontageEntryOrdering implements Comparator<MontageEntry>
 		if(pos1 > pos2)
 		{
 			returnValue = 1;
-		} else
+		} else if(pos1 < pos2)
 		{
 			returnValue = -1;
 		}
