@@ -566,6 +566,8 @@ public class NewsReader implements PacketReader {
                             newsData.setStoryCategories(
                                 (localCategories != null) ? localCategories : EMPTY_STRING);
                         }
+                    } else {
+                        index += fieldSize; //skip the field data
                     }
                 } else {
                     index += fieldSize; //skip the field data
@@ -626,10 +628,10 @@ public class NewsReader implements PacketReader {
             index += categorySize;
 
             // The headline count byte gives the slot width. The text ends at the first zero byte,
-            // scanning at most count + 1 bytes, and the cursor always advances by the count.
+            // scanning at most count bytes, and the cursor always advances by the count.
             int headlineNumberChars = (tickPacket[index++]) & 0xFF;
             int j = 0; //find null character
-            while (((tickPacket[j + index]) != 0) && (j <= headlineNumberChars)) {
+            while ((j < headlineNumberChars) && ((tickPacket[j + index]) != 0)) {
                 ++j;
             }
             headlineString = new String(tickPacket, index, j);
