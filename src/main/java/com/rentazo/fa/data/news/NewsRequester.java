@@ -245,10 +245,12 @@ public class NewsRequester {
             MessageStream.writeByteSwappedInt(4);
 
             // length of all data in this container
-            totalSizeOfContainerData = newsSourcesSize + newsSymbolsSize + newsCategoriesSize + 96;
+            totalSizeOfContainerData = newsSourcesSize + newsSymbolsSize + newsCategoriesSize + 96
+                    + (newsSourcesSize > 0 ? 1 : 0) + (newsSymbolsSize > 0 ? 1 : 0) + (newsCategoriesSize > 0 ? 1 : 0);
             // 96 is the size of the fixed parts. That is 12 for this header, 12 each for the four
             // int fields and the filter field, and 8 for each of the three string headers (12 + 60
-            // + 24). Only the text lengths of the strings are added to it.
+            // + 24). The text lengths of the strings, plus the zero byte after each non-empty one,
+            // are added to it.
             MessageStream.writeByteSwappedInt(totalSizeOfContainerData);
 
 
