@@ -408,14 +408,14 @@ public class BinomialCalculator extends OptionsCalculator {
         }
         dTheta = getPremium(und);
 
-        // At time 0 the day cannot move back, so one day is added instead. dTime = -1 keeps the
-        // sign the same as in the backward case.
+        // At time 0 the day cannot move back, so one day is added instead. dTime = +1 with
+        // P(0) - P(1) keeps the sign the same as in the backward case.
         if (time == 0) {
             dOldTime = time;
             time += 1;
 
             if (time < 0) time = 0;
-            dTime = -(time - dOldTime);
+            dTime = time - dOldTime;
 
             dTheta = dTheta - getPremium(und);
             dTheta = dTheta / dTime;
