@@ -103,6 +103,7 @@ public class BinomialCalculator3 extends OptionsCalculator {
     @Override
     public void setUnderlierPrice(double underlierPrice) {
         this.underlierPrice = underlierPrice;
+        setInputsDirty(true);
     }
 
     @Override
@@ -113,6 +114,7 @@ public class BinomialCalculator3 extends OptionsCalculator {
     @Override
     public void setInterestRate(double interestRate) {
         this.interestRate = interestRate;
+        setInputsDirty(true);
     }
 
     @Override
@@ -123,7 +125,7 @@ public class BinomialCalculator3 extends OptionsCalculator {
 
     /**
      * Results are recomputed only while inputsDirty is set. The greeks are skipped when the
-     * theoretical value is 0, so they keep their earlier values.
+     * theoretical value is 0, and are then set to 0.
      */
     private void calculateGreeks() {
         if (this.inputsDirty) {
@@ -138,6 +140,13 @@ public class BinomialCalculator3 extends OptionsCalculator {
                 this.calcGamma();
                 this.calcTheta();
                 this.calcLambda();
+            } else {
+                this.rho = 0D;
+                this.delta = 0D;
+                this.vega = 0D;
+                this.gamma = 0D;
+                this.theta = 0D;
+                this.lambda = 0D;
             }
         }
     }
@@ -266,6 +275,7 @@ public class BinomialCalculator3 extends OptionsCalculator {
 
     @Override
     public double getGamma() {
+        calculateGreeks();
         return this.gamma;
     }
 
