@@ -165,7 +165,7 @@ public class BinomialCalculatorOld extends OptionsCalculator {
         double underlierPriceChange = (underlierPrice / 100D);
         underlierPrice += underlierPriceChange;
         binom();
-        lambda = (lValue - price) / lValue; // lambda is the magnitude of the
+        lambda = (lValue - price) / price; // lambda is the magnitude of the
         // leverage provided by the option
         // relative to the underlying asset: the % change in the option price
         // for a 1% increase in the underlying stock price.
@@ -300,11 +300,12 @@ public class BinomialCalculatorOld extends OptionsCalculator {
         BinomialCalculatorOld me = new BinomialCalculatorOld();
         me.lOptionCode = BinomialCalculatorOld.AmericanCall;
         me.binomial();
-        System.out.print("The bi am result is " + me.lValue + " for Call.");
+        System.out.print("The bi am result is " + me.price + " for Call.");
 
         me.lOptionCode = BinomialCalculatorOld.AmericanPut;
+        me.setInputsDirty(true);
         me.binomial();
-        System.out.println(", " + me.lValue + " for Put.");
+        System.out.println(", " + me.price + " for Put.");
     }
 
     @Override
@@ -364,6 +365,10 @@ public class BinomialCalculatorOld extends OptionsCalculator {
 
     @Override
     public void setUnderlierPrice(double underlierPrice) {
+        if (lS != underlierPrice) {
+            setInputsDirty(true);
+            lS = underlierPrice;
+        }
         lF = underlierPrice;
     }
 
@@ -374,7 +379,10 @@ public class BinomialCalculatorOld extends OptionsCalculator {
 
     @Override
     public void setInterestRate(double interestRate) {
-        lR = interestRate;
+        if (lR != interestRate) {
+            setInputsDirty(true);
+            lR = interestRate;
+        }
     }
 
     @Override
