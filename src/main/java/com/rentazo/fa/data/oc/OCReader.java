@@ -274,6 +274,8 @@ public class OCReader implements PacketReader {
 	            	strike = 0;
 	            	expire = 0;
 	            	contrSize = -2;
+	            	contrSizeDblBase = -2;
+	            	contrSizeDblExp = 0;
 	            	strikeQty = -2;
 	            	premiumMult = -2;
 	            	strikeMult = -2;
@@ -509,7 +511,7 @@ public class OCReader implements PacketReader {
 			optionData.setCenterMask(OptionChain.createCenterMask(center));
 			char optionCallOrPutChar = str.charAt(str.length() -
 											oldMonthCharacterIndex);
-			if (str.length() > 5) {
+			if (str.length() > 5 && str.length() >= newMonthCharacterIndex) {
 				optionCallOrPutChar = str.charAt(str.length() -
 											newMonthCharacterIndex);								
 				optionData.setMonthCharacterIndex(newMonthCharacterIndex);								
