@@ -101,8 +101,8 @@ public class OptionCenters {
     }
 
     /**
-     * Does not mark the default as loaded, so a first getDefaultOptionCenters call afterwards
-     * replaces this value with the stored setting.
+     * Marks the default as loaded, so later getDefaultOptionCenters calls keep this value
+     * instead of the stored setting.
      */
     public static void setDefaultCentersMask(int centers) {
         defaultCenters.loadDefaultCentersMask(centers);
@@ -129,6 +129,7 @@ public class OptionCenters {
 
     private synchronized void loadDefaultCentersMask(int centersMask) {
         setCentersMask(centersMask);
+        defaultCentersInitialized = true;
     }
 
 }
