@@ -493,7 +493,11 @@ public class OptionChain {
                         if (compareSymbologyStr.equals(symbolStr)) {
                             final String defaultConflictStr = symbolExchStr.substring(commaIndex + 1);
                             final OptionConflictData conflictData = new OptionConflictData(defaultConflictStr);
-                            this.conflictResult.setResult(conflictData);
+                            if (this.conflictResult != null) {
+                                this.conflictResult.setResult(conflictData);
+                            } else {
+                                setUserSelectedConflictData(conflictData);
+                            }
                             foundDefaultExchange = true;
                             break;
                         }
@@ -503,7 +507,7 @@ public class OptionChain {
             // A stored choice is applied at once, and the normal notification goes out below.
             if (this.conflictResult != null && this.conflictResult.getResult() != null) {
                 setUserSelectedConflictData(this.conflictResult.getResult());
-            } else {
+            } else if (!foundDefaultExchange) {
                 // With no choice on record, the conflict prompt is raised only once. sendNotify is
                 // cleared, and on the Swing thread the conflict listeners run before
                 // notifyListeners, which stays silent until the conflict is closed.
