@@ -151,8 +151,11 @@ public class OptionConflictData {
 
 
     public void loadFromString(String settingsData) {
-        // Appends to the existing nodes without sorting. An empty string splits into one empty
-        // piece and throws, so the "" that toSaveString gives for no nodes cannot be loaded back.
+        // Appends to the existing nodes without sorting. The "" that toSaveString gives for no
+        // nodes loads no nodes.
+        if (settingsData.isEmpty()) {
+            return;
+        }
         for (String nodeData : settingsData.split(listSplitString)) {
             OptionConflictNode node = new OptionConflictNode(nodeData);
             if (!nodes.contains(node)) {
