@@ -163,7 +163,14 @@ public class OptionConflictNode implements Comparable<OptionConflictNode> {
         int hash = nodeType.hashCode();
         hash = hash * 31 + exchange;
         if (root != null) {
-            hash = hash * 31 + root.hashCode();
+            // Fold case per code point so roots that are equal ignoring case hash alike.
+            int rootHash = 0;
+            for (int i = 0; i < root.length(); ) {
+                int cp = root.codePointAt(i);
+                rootHash = rootHash * 31 + Character.toLowerCase(Character.toUpperCase(cp));
+                i += Character.charCount(cp);
+            }
+            hash = hash * 31 + rootHash;
         } else {
             hash = hash * 31 + "null".hashCode();
         }
