@@ -86,7 +86,7 @@ public class OptionData implements Comparable<Object> {
     private boolean vegaDirty = true;
     private boolean thetaDirty = true;
     private boolean deltaDirty = true;
-    private boolean gammaDirty = true;
+    private volatile boolean gammaDirty = true;
     private boolean lambdaDirty = true;
     private boolean rhoDirty = true;
     private boolean theoreticalValueDirty = true;
@@ -619,7 +619,9 @@ public class OptionData implements Comparable<Object> {
             int semiColonIndex = baseSymbol.indexOf(SEMICOLON_STRING);
             if (semiColonIndex != -1) {
                 semiColonIndex = baseSymbol.indexOf(SEMICOLON_STRING, semiColonIndex + 1);
-                baseSymbol = baseSymbol.substring(0, semiColonIndex);
+                if (semiColonIndex != -1) {
+                    baseSymbol = baseSymbol.substring(0, semiColonIndex);
+                }
             }
             else if (baseSymbol.length() > 12) {
                 // strip the 12 trailing option characters
@@ -1564,13 +1566,14 @@ public class OptionData implements Comparable<Object> {
             double returnValue = 0;
             OCGreekOptions greekOptions = findGreekOptions();
             if (greekOptions != null) {
+                double volitility = getCurrentVolatility();
+                setGammaDirty(false);
                 boolean isCall = isCall();
                 double underlierPrice = getUnderlierPrice(greekOptions);
                 double strikePrice = getStrikePrice();
                 double yearsToMaturity = getYearsToMaturity(greekOptions);
                 double interestRate = getInterestRate(greekOptions);
                 double optionPrice = getOptionPrice(greekOptions);
-                double volitility = getCurrentVolatility();
                 if (!Double.isInfinite(volitility) && !Double.isNaN(volitility) && yearsToMaturity >= 0) {
                     TSymInfo symbolInfo = getUnderlierTSymInfo();
                     OptionsCalculator calculator = findCalculator(greekOptions);
@@ -1793,7 +1796,8 @@ public class OptionData implements Comparable<Object> {
 
     private double getOptionPClosePrice() {
         double optionPrice = 0;
-        PriceAD optionPriceAD = (PriceAD) getInternalSymbolData().getAttribute(121);
+        SymbolData sd = getInternalSymbolData();
+        PriceAD optionPriceAD = (sd != null) ? (PriceAD) sd.getAttribute(121) : null;
         if (optionPriceAD != null) {
             optionPrice = optionPriceAD.getDoubleValue();
         }
@@ -1824,7 +1828,8 @@ public class OptionData implements Comparable<Object> {
 
     private double getOptionMedianPrice() {
         double optionPrice = 0;
-        PriceAD optionPriceAD = (PriceAD) getInternalSymbolData().getAttribute(3851);
+        SymbolData sd = getInternalSymbolData();
+        PriceAD optionPriceAD = (sd != null) ? (PriceAD) sd.getAttribute(3851) : null;
         if (optionPriceAD != null) {
             optionPrice = optionPriceAD.getDoubleValue();
         }
@@ -1954,7 +1959,6 @@ public class OptionData implements Comparable<Object> {
 
     private void setCurrentGamma(double currentGamma) {
         this.currentGamma = currentGamma;
-        setGammaDirty(false);
         notifySymbol();
     }
 
