@@ -57,13 +57,13 @@ public class IntrinsicValueAD extends DoubleAD {
                 if (lastPriceAD != null) {
                     double lastPrice = lastPriceAD.getDoubleValue();
 
-                    // Strike 50 with a last price of 55 gives 5.0 for a call and -5.0 for a put.
+                    // Strike 50 with a last price of 55 gives 5.0 for a call and 0.0 for a put.
                     if (optionData.isCall()) {
                         // call: underlier price - strike price
-                        returnValue = lastPrice - strikePrice;
+                        returnValue = Math.max(0.0, lastPrice - strikePrice);
                     } else {
                         // put: strike price - underlier price
-                        returnValue = strikePrice - lastPrice;
+                        returnValue = Math.max(0.0, strikePrice - lastPrice);
                     }
                 }
             }
