@@ -261,6 +261,7 @@ public class ClosePositionUtil {
 						if (isZero) {
 							OEServerConnection.postServerMessageEvent(8, 30,
 									"Unable to Close Position due to the calculated limit price is 0.00 for: " + symbolData.toString());
+							orderMessage = null;
 						} else {
 							orderMessage.replaceField(new OEFieldDouble(61, priceD.doubleValue()));
 						}
