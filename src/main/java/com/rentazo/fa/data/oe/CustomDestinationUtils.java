@@ -433,7 +433,7 @@ public class CustomDestinationUtils
                    String dest = obj.toString() ;
                    if ( dest.equals( excludedDest ) )
                    {
-                     excludeList.add( dest );
+                     excludeList.add( obj );
                    }                   
                  }
                }
