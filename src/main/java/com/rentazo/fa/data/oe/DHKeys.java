@@ -139,8 +139,8 @@ public class DHKeys {
 
     /**
      * The peer value is taken as the raw unsigned Y, so a leading 0x00 sign byte from
-     * toByteArray() does not change it. On any failure the previous key, null on a first call, is
-     * kept.
+     * toByteArray() does not change it. On any failure the key is set to null, so no earlier key
+     * remains.
      */
     public void setOppositePublicKey (byte[] oppositePublicKey)
     {
@@ -164,6 +164,7 @@ public class DHKeys {
         }
         catch (Exception e)
         {
+            key = null;
             e.printStackTrace();
         }
     }
