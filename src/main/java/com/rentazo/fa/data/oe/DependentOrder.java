@@ -65,7 +65,7 @@ public class DependentOrder
 		{
 			e.printStackTrace();
 		}
-		action.setAbilityCollection(abilities);
+		multiAction.setAbilityCollection(abilities);
 	}
 	
 	public MultiAction getMultiAction()
@@ -82,7 +82,7 @@ public class DependentOrder
 			SingleOrderAction clonedAction = (SingleOrderAction) singleAction.clone();
 			
 			// assign Finish Ability to single orders
-			PluginAbilityCollection abilities = multiAction.getAbilityCollection();
+			PluginAbilityCollection abilities = clonedAction.getAbilityCollection();
 			try
 			{
 				abilities.setFinishAbility("com.rentazo.fa.view.action.defaultactions.OrderReplaceFinishAbility");
