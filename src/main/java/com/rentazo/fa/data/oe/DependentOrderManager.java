@@ -99,7 +99,7 @@ public class DependentOrderManager extends HashMap<String, DependentOrder> imple
 	}
 	
 	
-	public DependentOrder getDependentOrderFromMainID(String mainID)
+	public synchronized DependentOrder getDependentOrderFromMainID(String mainID)
 	{
 		return this.get(mainID);
 	}
@@ -153,7 +153,10 @@ public class DependentOrderManager extends HashMap<String, DependentOrder> imple
 				String mainOrderID = OEUtil.getFieldDisplayString(message, 253);
 				// This runs for local groups too, so cleanOrderAction can find them by main order
 				// ID.
-				put(mainOrderID, dependentOrder);			
+				synchronized (this)
+				{
+					put(mainOrderID, dependentOrder);
+				}
 	    			
 				dependentOrder.updateSubActionFromNewMessage(message);
 			} 
@@ -311,7 +314,10 @@ public class DependentOrderManager extends HashMap<String, DependentOrder> imple
 						//Performs an action cleanup because the singleOrderAction will not be executed
 						action.cleanup();
 						//Remove it from the set of dependentOrders
-						remove(mainOrderID);
+						synchronized (this)
+						{
+							remove(mainOrderID);
+						}
 
 						deleteAction = action;
 						break;
@@ -398,7 +404,7 @@ public class DependentOrderManager extends HashMap<String, DependentOrder> imple
 							case 65115:
 							case 65116:
 								stopTrackingReplacedOrder(message.getString(17));
-								stopTrackingCanceledOrder(message.getString(253));
+								stopTrackingCanceledOrder(message.getString(17));
 								
 								//rolls back the changes to a single order action if an attempt
 								//to modify the order was not successful.
