@@ -441,7 +441,7 @@ public class FuturesSpreadUtil {
         } else {
             // The display keeps only two year digits. A one-digit code gets the current year's
             // third digit in front, and a two-digit code is used as is.
-            year = dateStr.substring(2, yearIndex) + yearCode;
+            year = year.substring(2, 4);
         }
 
         return month + year;
@@ -1078,6 +1078,10 @@ public class FuturesSpreadUtil {
             // Errors and empty events are ignored, and the listener stays registered for that leg.
             if (event.getError() == 0 && event.getSymbolData() != null) {
                 SymbolData sd = event.getSymbolData();
+                if (legSymbolDataMap == null) {
+                    UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(sd, this);
+                    return;
+                }
                 legSymbolDataMap.put(sd.getSubscribedSymbolString(), sd);
                 debug(getClass().getName() + " recv'd: " + sd.getDisplaySymbolString());
                 // Removed after the first good update, so each leg is recorded once. A future
@@ -1085,7 +1089,9 @@ public class FuturesSpreadUtil {
                 UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(sd, this);
 
                 if (sd.isFutureSpread()) {
+                    SymbolData spread = this.sd;
                     subscribeLegs(sd);
+                    this.sd = spread;
                 }
             }
 
