@@ -67,6 +67,7 @@ public class HazyAccountSubscriptionManager
 						// Undoes the increment above so the count goes back to 0, and the next
 						// subscribe for this symbol is treated as the first again.
 						hazySubscription.decrementSubscription( listener );
+						EventRegistry.removeListener( "OEMessageReceivedEvent", hazySubscription );
 					}
 				}
 				else
@@ -205,9 +206,12 @@ public class HazyAccountSubscriptionManager
 	{
 		final StringBuffer buf = new StringBuffer();
 		buf.append( "\n==================== START Hazy Account Subscriptions ===========================\n" );
-		for( final HazyAccountSubscription hazySubscription : symbolLocks.values() )
+		synchronized( symbolLocks )
 		{
-			buf.append( hazySubscription.toString() + "\n" );
+			for( final HazyAccountSubscription hazySubscription : symbolLocks.values() )
+			{
+				buf.append( hazySubscription.toString() + "\n" );
+			}
 		}
 		buf.append( "\n===================== END Hazy Account Subscriptions ==============================\n" );
 		return buf.toString();
@@ -328,8 +332,11 @@ public class HazyAccountSubscriptionManager
 								if( addRemove.toUpperCase().charAt( 0 ) == 'A' ) // only additions are recorded for later playback
 								{
 									final String hazyFieldString = hazyField.getString();
-									recordedEvents.add( hazyFieldString );
-									log.debug( "Hazy Account recorded addition: " + hazyFieldString + "\nrecorded events: " + recordedEvents );
+									synchronized( this )
+									{
+										recordedEvents.add( hazyFieldString );
+										log.debug( "Hazy Account recorded addition: " + hazyFieldString + "\nrecorded events: " + recordedEvents );
+									}
 								}
 
 								// Listeners receive the parsed symbol, not this subscription's
