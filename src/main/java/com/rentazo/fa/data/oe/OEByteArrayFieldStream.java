@@ -49,7 +49,7 @@ public class OEByteArrayFieldStream implements OEFieldStream
 
                 bytesRead = stream.read(buff, 0, size);
             }
-            if (bytesRead >= size) {
+            if (id != -1 && bytesRead >= size) {
                 OEField field = OEFieldFactory.createField(id, buff);
                 return field;
             }
