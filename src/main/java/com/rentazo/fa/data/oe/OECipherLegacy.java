@@ -13,6 +13,7 @@ import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Represents an OE Encryptor for the legacy (non-AES) encryption algorithms.
@@ -70,10 +71,10 @@ public class OECipherLegacy extends OECipher
             return new BlowfishKey( deriveLegacyKey( key ) );
         }
 
-        X509EncodedKeySpec keySpec = new X509EncodedKeySpec( key );
+        SecretKeySpec keySpec = new SecretKeySpec( key, algorithm );
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance( algorithm );
 
-        StringOut.println( "Creating secret key for very old X509EncodedKeySpec algorithm: " + algorithm );
+        StringOut.println( "Creating secret key for very old SecretKeySpec algorithm: " + algorithm );
         return keyFactory.generateSecret( keySpec );
     }
 
@@ -108,6 +109,7 @@ public class OECipherLegacy extends OECipher
         {
             if ( this.blockIV != null )
             {
+                RNG.nextBytes( blockIV );
                 cryptor.update( blockIV ); /* Leading random block, stripped again on decryption. */
             }
 
