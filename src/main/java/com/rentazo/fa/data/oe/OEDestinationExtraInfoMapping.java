@@ -96,9 +96,15 @@ public class OEDestinationExtraInfoMapping
 				if (isInitialized == false && isInitializing == false)
 				{
 					isInitializing = true;
-					doInit();
-					isInitializing = false;
-					isInitialized = true;
+					try
+					{
+						doInit();
+						isInitialized = true;
+					}
+					finally
+					{
+						isInitializing = false;
+					}
 				}
 			}
 			finally
@@ -166,7 +172,7 @@ public class OEDestinationExtraInfoMapping
 			// Null, empty and NONE_STRING exDestinations all build the same plain-destination
 			// info: show-always entries plus no-algo entries. No entry can be in both, because the
 			// show-always filter excludes entries flagged show-no-algo.
-			if (exDestination == null || exDestination.length() == 0 || OrderEntryStrings.NONE_STRING.equals(exDestination))
+			if (Util.isEmpty(exDestination, true) || OrderEntryStrings.NONE_STRING.equalsIgnoreCase(exDestination))
 			{ // [NONE] destination
 				exDestination = OrderEntryStrings.NONE_STRING;
 				OEDestinationExtraInfo destShowAlwaysInfo = getDestinationShowAlwaysInfo(destination);
