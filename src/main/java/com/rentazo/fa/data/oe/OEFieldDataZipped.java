@@ -28,7 +28,7 @@ public class OEFieldDataZipped extends OEFieldData {
 	}
 	
 	/**
-	 * The inflated bytes are cached, and calls after the first return a copy. Null or empty data
+	 * The inflated bytes are cached, and every call returns a copy. Null or empty data
 	 * returns null and caches nothing, so every later call tries again.
 	 */
 	public byte[] getUnzippedData() {
@@ -44,7 +44,7 @@ public class OEFieldDataZipped extends OEFieldData {
 		}
         // size of uncompressed data is unknown
         unzippedData = Util.inflateDynamicSize(zippedData, 0);
-        return unzippedData;
+        return unzippedData == null ? null : Arrays.copyOf(unzippedData, unzippedData.length);
 	}
 
 }
