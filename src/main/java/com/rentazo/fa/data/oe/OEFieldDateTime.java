@@ -244,6 +244,7 @@ public class OEFieldDateTime extends OEField {
 		GregorianCalendar cal = new NCalendar(getYear(), getMonth() - 1,
 				getDay(), getHour(), getMinute(), getSecond(),
 				getMilliSeconds());
+		cal.setTimeZone(getFieldTimeZone());
 		timeGMT = cal.getTimeInMillis();
 	}
 
@@ -354,11 +355,11 @@ public class OEFieldDateTime extends OEField {
 		if (timeGMT == 0) {
 			// We have a data array but haven't initialized internal date
 			if (data != null) {
-				// Unlike getTime(), this calendar gets no explicit time zone, so the cached value
-				// depends on NCalendar's default zone.
+				// Like getTime(), the stored fields are read as the field's time zone.
 				GregorianCalendar cal = new NCalendar(getYear(),
 						getMonth() - 1, getDay(), getHour(), getMinute(),
 						getSecond(), getMilliSeconds());
+				cal.setTimeZone(getFieldTimeZone());
 				timeGMT = cal.getTimeInMillis();
 			}
 			// No data for this field
