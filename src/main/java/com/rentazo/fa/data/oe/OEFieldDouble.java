@@ -220,13 +220,16 @@ public class OEFieldDouble extends OEField {
 	}
 
 	/**
-	 * Format double with the default format of OEFieldDouble.
+	 * Format double with the exact format of OEFieldDouble.
 	 * 
 	 * @param num The double to format.
 	 * @return the string representation of the double.
 	 */
 	public static String exactFormatDouble(double num) {
-		String s = formatDouble(num);
+		String s;
+		synchronized (exactFormat) {
+			s = exactFormat.format(num);
+		}
 		return s;
 	}
 
@@ -266,7 +269,7 @@ public class OEFieldDouble extends OEField {
 	 */
 	public static double getDouble(byte[] data, int offset) {
 		double retDouble = 0.0;
-		if ((data != null) && (data.length >= 8)) {
+		if ((data != null) && (data.length - offset >= 8)) {
 			byte[] numerBytes = new byte[4];
 			// offset marks the start of the low word. The high word follows at offset + 4.
 			System.arraycopy(data, offset, numerBytes, 0, 4);
@@ -430,7 +433,11 @@ public class OEFieldDouble extends OEField {
 			return false;
 		}
 		if (inSortable instanceof OEFieldDouble) {
-			return false;
+			double thisDouble = getDoubleForSorting();
+			double inDouble = ((OEFieldDouble) inSortable).getDoubleForSorting();
+			if (Double.isNaN(thisDouble) || Double.isNaN(inDouble))
+				return false;
+			return thisDouble == inDouble;
 		} 
 		else if ( inSortable instanceof OEFieldBigInteger ) {
 			 // Compares against the big integer's double value. Integers beyond a double's 53-bit
