@@ -72,10 +72,12 @@ public class OEFieldExDestList extends OEFieldCommaStrings {
 	@Override
 	public Vector<String> parseFieldVector() {
 		// The first comma-separated item is the destination name, and the items after it are the
-		// destinations. An empty list makes firstElement throw NoSuchElementException.
+		// destinations. An empty list is returned as it is.
 		Vector<String> items = super.parseFieldVector();
 
-		items.remove(items.firstElement());
+		if (!items.isEmpty()) {
+			items.remove(items.firstElement());
+		}
 		return items;
 	}
 
