@@ -115,11 +115,11 @@ public class OEFieldPortfolioId extends OEFieldString
 	{
 		boolean isValid = true;
 
-		if (userName.isEmpty() || userName.equals(NO_USER))
+		if (userName == null || userName.isEmpty() || userName.equals(NO_USER))
 		{
 			isValid = false;
 		}
-		else if (portfolioName.isEmpty() || portfolioName.equals(NO_PORTOFLIO_NAME))
+		else if (portfolioName == null || portfolioName.isEmpty() || portfolioName.equals(NO_PORTOFLIO_NAME))
 		{
 			isValid = false;
 		}
