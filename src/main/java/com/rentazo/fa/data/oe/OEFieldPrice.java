@@ -267,7 +267,7 @@ public class OEFieldPrice extends OEFieldDouble
 		// False when no market symbol is set, whatever the currency.
 		if(marketSymbol != null)
 		{
-			returnBool = !currencySymbol.equalsIgnoreCase(systemCurrencySymbol.get());
+			returnBool = currencySymbol != null && !currencySymbol.equalsIgnoreCase(systemCurrencySymbol.get());
 		}
 		return returnBool;
 	}
