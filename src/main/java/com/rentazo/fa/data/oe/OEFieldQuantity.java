@@ -53,14 +53,14 @@ public class OEFieldQuantity extends OEFieldLong {
 
     /**
      * One formatter per thread, because DecimalFormat is not thread safe. It always keeps
-     * GROUP_NEGATIVE_AS_MINUS; applyPattern changes only the shared format.
+     * GROUP_NEGATIVE_AS_PAREN; applyPattern changes only the shared format.
      */
     private static ThreadLocal<DecimalFormat> quantityFormatterPerThread = new ThreadLocal<DecimalFormat>() {
         public DecimalFormat initialValue() {
             DecimalFormat format = new StrictRoundDecimalFormat();
             // Quantities are shown as whole numbers.
             format.setMaximumFractionDigits(0);
-            format.applyPattern(GROUP_NEGATIVE_AS_MINUS); // default
+            format.applyPattern(GROUP_NEGATIVE_AS_PAREN); // default
             return format;
         }
     };
@@ -80,6 +80,7 @@ public class OEFieldQuantity extends OEFieldLong {
      */
     public OEFieldQuantity(OEField field) {
         super(field);
+        createBuffer();
     }
 
     /**
@@ -281,7 +282,7 @@ public class OEFieldQuantity extends OEFieldLong {
                 // Integer division truncates toward zero: 250 shows as 2, and -250 as -2.
                 value = value / 100;
             }
-            // Flagged non-zero values use the per-thread GROUP_NEGATIVE_AS_MINUS formatter. Zero
+            // Flagged non-zero values use the per-thread GROUP_NEGATIVE_AS_PAREN formatter. Zero
             // and unflagged values use the application-wide pattern.
             if (doParenthesis() && (value != 0)) {
                 returnStr = quantityFormatterPerThread.get().format(value);
@@ -298,7 +299,7 @@ public class OEFieldQuantity extends OEFieldLong {
      * @returns the value represented by this quantity as a long
      */
     public long getLongIntegerForSorting() {
-        int value = (int) getInteger();
+        int value = (data == null) ? 0 : (int) getInteger();
         // Uses the same option scaling as getDisplayString. For example, option quantity 1250
         // sorts as 12, or as -12 when parenthesized.
         if (data != null && data.length > 0) {
@@ -320,15 +321,15 @@ public class OEFieldQuantity extends OEFieldLong {
         // The flag is saved before any reallocation so it survives when data is replaced.
         byte[] flagData = getFlagData();
 
-        // An array that is already long enough is reused in place. A 12 byte array keeps its upper
-        // 4 quantity bytes.
+        // An array that is already long enough is reused in place. A 12 byte array receives the
+        // quantity as a full long.
         if ((buff == null) || (data == null) || (data.length < SIZE_FLAG + SIZE_INT)) {
             data = new byte[SIZE_FLAG + SIZE_INT];
             createBuffer();
             buff.put(flagData);
         }
 
-        byte[] numberData = int4byte(number);
+        byte[] numberData = (data.length >= SIZE_FLAG + SIZE_LONG) ? long8byte(number) : int4byte(number);
         // The position is left wherever the last get or put stopped. Rewinding puts the flag back
         // at offset 0 and the quantity at offset 4.
         buff.rewind();
@@ -492,5 +493,6 @@ public class OEFieldQuantity extends OEFieldLong {
      private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
          fieldId = OEFieldIDs.valueOf(in.read());
          in.read(data);
+         createBuffer();
      }
 }
