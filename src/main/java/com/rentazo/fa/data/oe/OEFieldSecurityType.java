@@ -71,7 +71,7 @@ public class OEFieldSecurityType extends OEFieldLong {
    * @see java.lang.Object#toString()
    */
   public String toString() {
-    // Value 4 (SECURITY_FUTURE_OPTION) and unknown values fall through to getDisplayString.
+    // Unknown values fall through to getDisplayString.
     switch (getDataAsInt()) {
     case SECURITY_FUTURE:
       return FUTURE_STRING;
@@ -81,6 +81,9 @@ public class OEFieldSecurityType extends OEFieldLong {
 
     case SECURITY_STOCKS:
       return STOCK_STRING;
+
+    case SECURITY_FUTURE_OPTION:
+      return FUTURE_OPTION_STRING;
 
     default:
       return getDisplayString();
