@@ -367,6 +367,7 @@ public class OEFieldTradeType
     public static boolean isSellType( int ttype ) {
         return ( ttype == 2 ||
                 ttype == 3 ||
+                ttype == 5 ||
                 ttype == 6 );
     }
 }  // OEFieldTradeType
