@@ -390,10 +390,9 @@ public class OEMessageLogon extends OEMessage implements OECipherConstants
    {
       OEField field;
 
-      clearLogonData();
-
       if (serializedSinglePhase == null)
       {
+         clearLogonData();
          ByteArrayOutputStream baos = new ByteArrayOutputStream();
          int phaseFields = 6;
          if (CURRENT_OE_VERSION == 2)
@@ -593,6 +592,7 @@ public class OEMessageLogon extends OEMessage implements OECipherConstants
          {
             LoggerFactory.getLogger(OEMessageLogon.class).error("SrpClient.verify of phase 3 data failed",
                new Throwable());
+            throw new IOException("SrpClient.verify of phase 3 data failed");
          }
       }
       return (serializedSinglePhase);
@@ -675,7 +675,7 @@ public class OEMessageLogon extends OEMessage implements OECipherConstants
       {
          e.printStackTrace();
       }
-      return 0;
+      return OEField.error.length;
 
    }
 
