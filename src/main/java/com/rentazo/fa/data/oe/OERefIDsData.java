@@ -76,12 +76,12 @@ public class OERefIDsData {
     private static List<String> prefsFileRefIdList = new ArrayList<>();
     private static HashSet<String> prefsFileRefIdSet = new HashSet<>();
     private static String prefsFileDefault = "";
-    private static HashMap<String, String> prefsFileRefIdBySymbol = new HashMap<>();
+    private static volatile HashMap<String, String> prefsFileRefIdBySymbol = new HashMap<>();
 
     private static List<String> prefsEndPointRefIdList = new ArrayList<>();
     private static HashSet<String> prefsEndPointIdSet = new HashSet<>();
     private static String prefsEndPointDefault = "";
-    private static HashMap<String, String> prefsEndPointRefIdBySymbol = new HashMap<>();
+    private static volatile HashMap<String, String> prefsEndPointRefIdBySymbol = new HashMap<>();
     /**
      * Each account's list starts with "" so a blank choice is offered first.
      */
@@ -296,9 +296,13 @@ public class OERefIDsData {
             return true;
         }
 
-        // The end point list is not checked here. The VM file set is consulted only when the
-        // preferences file set is empty.
-        if (prefsFileRefIdSet.size() > 0) {
+        // Only the first non-empty set is consulted: the end point, then the preferences file,
+        // then the VM file, matching the list that is offered.
+        if (prefsEndPointIdSet.size() > 0) {
+            if (prefsEndPointIdSet.contains(lowerRefID)) {
+                return true;
+            }
+        } else if (prefsFileRefIdSet.size() > 0) {
             if (prefsFileRefIdSet.contains(lowerRefID)) {
                 return true;
             }
@@ -382,7 +386,9 @@ public class OERefIDsData {
                 // lookups made straight after a load may not find entries yet. The resolvers are
                 // released only after caching, because caching reads their keys.
                 CompletableFuture.runAsync(() -> {
-                    cacheRefIdBySymbol(refIdBySymbolList, prefsFileRefIdBySymbol, false);
+                    HashMap<String, String> refIdBySymbolMap = new HashMap<>();
+                    cacheRefIdBySymbol(refIdBySymbolList, refIdBySymbolMap, false);
+                    prefsFileRefIdBySymbol = refIdBySymbolMap;
                     dispose(refIdBySymbolList);
                     final long millisToLoad = System.currentTimeMillis() - startTime;
                     debug(millisToLoad + " milliseconds to complete caching of symbol/refIds");
@@ -581,13 +587,16 @@ public class OERefIDsData {
                 String line = reader.readLine().trim();
                 if (!line.isEmpty() && !line.startsWith("[")) {
                     // Only the text between the first and second '~' is used. For "ACC~A, B" the
-                    // list is ["", "A", " B"], because the ids are not trimmed here. "ACC~" splits
+                    // list is ["", "A", "B"], because each id is trimmed here. "ACC~" splits
                     // to one part and is rejected.
                     String[] refByAccount = line.split("~");
                     if (refByAccount.length >= 2) {
                         String account = refByAccount[0].trim();
                         String refIds = refByAccount[1];
                         String[] refIdList = refIds.split(",");
+                        for (int i = 0; i < refIdList.length; i++) {
+                            refIdList[i] = refIdList[i].trim();
+                        }
                         // A later line for the same account replaces the earlier one.
                         if (refIdList.length >= 1) {
                             ArrayList<String> aRefIDs = new ArrayList<>(Arrays.asList(refIdList));
@@ -1320,7 +1329,9 @@ public class OERefIDsData {
                                 // hasRefIdBySymbol can still be false for up to the resolve wait
                                 // and the caching time.
                                 CompletableFuture.runAsync(() -> {
-                                    cacheRefIdBySymbol(refIdBySymbolList, prefsEndPointRefIdBySymbol, true);
+                                    HashMap<String, String> refIdBySymbolMap = new HashMap<>();
+                                    cacheRefIdBySymbol(refIdBySymbolList, refIdBySymbolMap, true);
+                                    prefsEndPointRefIdBySymbol = refIdBySymbolMap;
                                     dispose(refIdBySymbolList);
                                     final long millisToLoad = System.currentTimeMillis() - startTime;
                                     debug(millisToLoad + " milliseconds to complete caching of end point symbol/refIds - TPP");
