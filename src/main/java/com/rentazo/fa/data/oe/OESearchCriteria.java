@@ -588,6 +588,9 @@ public class OESearchCriteria {
                     // by the field text.
                     if (type == 571 && message instanceof OETradeMessage) {
                         match = doesSymbolMatch(rowAdaptor);
+                        if (!match) {
+                            break;
+                        }
                         continue;
                     }
                 }
