@@ -1160,7 +1160,7 @@ public class OEServerConnectionImpl {
 
 						final OEFieldString field = new OEFieldString(message.findField(50));
 						serviceConnect = (OEMessage) message.deepCopy();
-						if (currentServiceName != null && currentServiceName.equals(field.getString())
+						if (currentServiceName != null && !currentServiceName.equals(field.getString())
 								&& !currentServiceName.equals("none")) {
 
 							String alertString = currentServiceName;
@@ -1198,7 +1198,7 @@ public class OEServerConnectionImpl {
 		sequenceNumber = num;
 	}
 
-	public static int getSequenceNumber() {
+	public static synchronized int getSequenceNumber() {
 
 		// The value is pre-incremented and then wrapped, so results stay within 100..25000. After
 		// 25000 comes 100, and the first call after a reset to 100 returns 101.
