@@ -137,7 +137,7 @@ public class OESubAccountsData
 	}
 	
 	//********************************************************************************
-	public static List<SubAccountName> getSubAccountAliasNamesList()
+	public static synchronized List<SubAccountName> getSubAccountAliasNamesList()
 	{
 		initData();
 		// Returns a copy, so changes by the caller do not reach the cache.
@@ -146,7 +146,7 @@ public class OESubAccountsData
 	}
 
 	//********************************************************************************
-	public static List<SubAccount> getSubAccountListWithBlank()
+	public static synchronized List<SubAccount> getSubAccountListWithBlank()
 	{
 		initData();
 		List<SubAccount> list = new ArrayList<SubAccount>(subAccountList);
@@ -156,7 +156,7 @@ public class OESubAccountsData
 	}
 
 	//********************************************************************************
-	public static List<SubAccount> getSubAccountList()
+	public static synchronized List<SubAccount> getSubAccountList()
 	{
 		initData();
 		List<SubAccount> list = new ArrayList<SubAccount>(subAccountList);
@@ -182,7 +182,7 @@ public class OESubAccountsData
 		return getSubAccountList(destination, false);
 	}
 	//********************************************************************************
-	public static List<SubAccount> getSubAccountList(Object destinationOrAccount, boolean isAccountProvided)
+	public static synchronized List<SubAccount> getSubAccountList(Object destinationOrAccount, boolean isAccountProvided)
 	{
 		initData();
 		// Starts from a copy of the global list. A configured destination or account replaces it
@@ -427,7 +427,7 @@ public class OESubAccountsData
 	}
 	
 	//********************************************************************************
-	public static SubAccount getSubAccountByName(String name)
+	public static synchronized SubAccount getSubAccountByName(String name)
 	{
 		initData();
 		
@@ -465,7 +465,7 @@ public class OESubAccountsData
 	}
 	
 	//********************************************************************************
-	public static SubAccount getSubAccountByDisplayName(String displayName)
+	public static synchronized SubAccount getSubAccountByDisplayName(String displayName)
 	{
 		initData();
 		
@@ -490,7 +490,7 @@ public class OESubAccountsData
 	}
 	
 	//********************************************************************************
-	public static boolean isSubAccountExist(String subAccountName)
+	public static synchronized boolean isSubAccountExist(String subAccountName)
 	{
 		initData();
 		
@@ -533,7 +533,7 @@ public class OESubAccountsData
 		return getSubAccountBestMatch("", subAccountName, memo, customText3);
 	}
 	//********************************************************************************
-	public static SubAccount getSubAccountBestMatch(String dispName, String subAccountName, String memo, String customText3)
+	public static synchronized SubAccount getSubAccountBestMatch(String dispName, String subAccountName, String memo, String customText3)
 	{
 		initData();
 		
@@ -711,7 +711,7 @@ public class OESubAccountsData
 		return getSubAccountDisplayName("", name, memo, customText3);
 	}
 	//********************************************************************************
-	public static String getSubAccountDisplayName(String dispName, String name, String memo, String customText3)
+	public static synchronized String getSubAccountDisplayName(String dispName, String name, String memo, String customText3)
 	{
 		initData();
 		
@@ -982,7 +982,7 @@ public class OESubAccountsData
 	}
 
 	//********************************************************************************
-	private static void setListPrivate(List<SubAccount> list, List<SubAccountName> aliasList)
+	private static synchronized void setListPrivate(List<SubAccount> list, List<SubAccountName> aliasList)
 	{
 		OESubAccountsData.subAccountAliasNameList.clear();
 		OESubAccountsData.subAccountAliasNameMap.clear();
