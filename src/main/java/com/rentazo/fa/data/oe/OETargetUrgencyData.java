@@ -66,15 +66,15 @@ public class OETargetUrgencyData {
         }
     }
 
-    public static Vector<String> getItems() {
+    public static synchronized Vector<String> getItems() {
         checkReload();
         // Returns a copy. Index 0 holds "" whenever any item was loaded.
         return new Vector(itemNames);
     }
 
 
-    public static String getDefaultItemDisplayName() { return defaultItemDisplayName; }
-    public static String getDefaultItemWireValue() { return defaultItemWireValue; }
+    public static synchronized String getDefaultItemDisplayName() { return defaultItemDisplayName; }
+    public static synchronized String getDefaultItemWireValue() { return defaultItemWireValue; }
 
 
     /**
@@ -401,7 +401,7 @@ public class OETargetUrgencyData {
     }
 
     //lookup wire value by either the display value or the wire value
-    public static String getWireValueFromString(String str, boolean returnDefaultIfNotFound) {
+    public static synchronized String getWireValueFromString(String str, boolean returnDefaultIfNotFound) {
         if(str!=null) {
             for(Map.Entry<String, String> entry : itemNameToWireMap.entrySet()) {
                 String display = entry.getKey();
@@ -424,7 +424,7 @@ public class OETargetUrgencyData {
     /**
      * Returns the upper-cased map key, so an item listed as "High" comes back as "HIGH".
      */
-    public static String getDisplayNameFromString(String str, boolean returnDefaultIfNotFound)
+    public static synchronized String getDisplayNameFromString(String str, boolean returnDefaultIfNotFound)
     {
         if(str!=null) {
             for(Map.Entry<String, String> entry : itemNameToWireMap.entrySet()) {
@@ -444,7 +444,7 @@ public class OETargetUrgencyData {
     }
 
     //lookup display value given the wire value
-    public static String getDisplayValue(String wireValue) {
+    public static synchronized String getDisplayValue(String wireValue) {
         String displayName = null;
 
         if(wireValue!=null && !wireValue.isEmpty()) {
@@ -455,7 +455,7 @@ public class OETargetUrgencyData {
     }
 
     //is the given string a display value
-    public static boolean containsDisplayValue(String displayName) {
+    public static synchronized boolean containsDisplayValue(String displayName) {
         boolean contains = false;
 
         if(displayName!=null) {
@@ -467,14 +467,14 @@ public class OETargetUrgencyData {
         return contains;
     }
 
-    public static boolean hasUrgencyOrderTypes() {
+    public static synchronized boolean hasUrgencyOrderTypes() {
         return !itemNameToOrderTypesMap.isEmpty();
     }
 
     /**
      * Returns the stored list itself, or null when the item has no order types.
      */
-    public static List<OEFieldOrderType> getOrderTypesAllowed(String displayName) {
+    public static synchronized List<OEFieldOrderType> getOrderTypesAllowed(String displayName) {
         List<OEFieldOrderType> filter = null;
 
         if(displayName!=null) {
@@ -491,7 +491,7 @@ public class OETargetUrgencyData {
     /**
      * Null when the item has no starred order type.
      */
-    public static String getDefaultOrderType(String displayName) {
+    public static synchronized String getDefaultOrderType(String displayName) {
         String defaultOrderType = null;
 
         if(displayName!=null) {
@@ -505,7 +505,7 @@ public class OETargetUrgencyData {
         return defaultOrderType;
     }
 
-    public static List<String> getSpecialInstructions(String urgencyDisplayName) {
+    public static synchronized List<String> getSpecialInstructions(String urgencyDisplayName) {
         List<String> list = null;
 
         if(urgencyDisplayName!=null) {
@@ -519,7 +519,7 @@ public class OETargetUrgencyData {
         return list;
     }
 
-    public static String getDefaultSpecialInstruction(String urgencyDisplayName) {
+    public static synchronized String getDefaultSpecialInstruction(String urgencyDisplayName) {
         String defaultOrderType = null;
 
         if(urgencyDisplayName!=null) {
@@ -564,9 +564,9 @@ public class OETargetUrgencyData {
     }
 
     /**
-     * Skips the blank entry at index 0. Reads the maps without taking the lock.
+     * Skips the blank entry at index 0. Reads the maps while holding the class lock.
      */
-    public static String getDebugString() {
+    public static synchronized String getDebugString() {
         StringBuilder builder = new StringBuilder();
 
         builder.append("OETargetUrgencyData: ");
