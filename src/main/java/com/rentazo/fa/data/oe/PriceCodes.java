@@ -218,8 +218,8 @@ public class PriceCodes {
                 PriceCodes.TARGET_PRICE_CODE_T,
                 PriceCodes.TARGET_PRICE_CODE_TAR,
                 PriceCodes.TARGET_PRICE_CODE,
-                PriceCodes.TARGET_PRICE_CODE_TP,
-                PriceCodes.TARGET_PRICE_CODE_TGTPX};
+                PriceCodes.TARGET_PRICE_CODE_TGTPX,
+                PriceCodes.TARGET_PRICE_CODE_TP};
         // Kept in ascending order for binary search.
         VALID_LIMIT_CODES = new String[] {
                 PriceCodes.ORDERTYPE_L,
@@ -480,7 +480,7 @@ public class PriceCodes {
                 orderTypeIsValid = (orderType != null) ? true : false;
                 priceIsValid = orderTypeIsValid;
                 price = "";
-                if (orderType.equalsIgnoreCase(ORDERTYPE_L)) {
+                if (codes[0].equalsIgnoreCase(ORDERTYPE_L)) {
                     price = PRICETYPE_LAST; // default
                 }
             }
@@ -605,9 +605,9 @@ public class PriceCodes {
             if (orderTypeIsValid) {
                 // If this is a PEG order
                 if ("PEG".equals(codes[0]) && codes.length > 0) {
-                    // For PEG the price starts from the last token, and only tokens from the
+                    // For PEG the price starts from the third token, and only tokens from the
                     // fourth one on are considered for joining.
-                    String priceString = codes[codes.length - 1];
+                    String priceString = codes.length > 2 ? codes[2] : codes[codes.length - 1];
                     for (int i = 3; i < codes.length; ++i) {
                         if (codes[i].isEmpty()) {
                             continue;
