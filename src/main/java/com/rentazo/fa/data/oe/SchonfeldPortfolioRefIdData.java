@@ -58,7 +58,9 @@ public class SchonfeldPortfolioRefIdData {
 
 	public static Vector<String> getItems() {
 		checkReload();
-		return new Vector<>(items);
+		synchronized (SchonfeldPortfolioRefIdData.class) {
+			return new Vector<>(items);
+		}
 	}
 
 	public static String getDefaultItem() {
@@ -74,7 +76,9 @@ public class SchonfeldPortfolioRefIdData {
 		if (portfolio != null) {
 			key = portfolio.trim().toLowerCase();
 		}
-		return managerMap.get(key);
+		synchronized (SchonfeldPortfolioRefIdData.class) {
+			return managerMap.get(key);
+		}
 	}
 
 	public static String getPortfolioFund(String portfolio) {
@@ -82,7 +86,9 @@ public class SchonfeldPortfolioRefIdData {
 		if (portfolio != null) {
 			key = portfolio.trim().toLowerCase();
 		}
-		return fundMap.get(key);
+		synchronized (SchonfeldPortfolioRefIdData.class) {
+			return fundMap.get(key);
+		}
 	}
 
 	private static void loadItems() {
