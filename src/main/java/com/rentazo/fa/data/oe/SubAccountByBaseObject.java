@@ -62,6 +62,9 @@ public class SubAccountByBaseObject implements Cloneable {
 	 * new list is created only when none exists yet.
 	 */
 	public void setSelectedSubAccounts(List<SubAccount> subAccounts) {
+		if (subAccounts == this.selectedSubAccounts) {
+			return;
+		}
 		if (this.selectedSubAccounts != null) {
 			this.selectedSubAccounts.clear();
 		}
