@@ -273,7 +273,7 @@ public class AlgoDateTimeHelper
    * Fields are read in the calendar's own zone, so the zone set beforehand decides the wall-clock
    * digits printed. For example, month index 2 and time 9:05:07 print as "03" and "09:05:07".
    */
-  private static String getDateTimeStringPrivate(Calendar calendar, boolean includeDate,
+  private static synchronized String getDateTimeStringPrivate(Calendar calendar, boolean includeDate,
                                                  boolean includeTime, boolean includeSeconds)
   {
     if (calendar == null)
@@ -1141,8 +1141,8 @@ public class AlgoDateTimeHelper
   }
 
   /**
-   * Order matters. Old dates are first moved to today. Then a full date-time (entryType 2) entered
-   * after today's close moves one day on. Only after that is a time still before now clamped to
+   * Order matters. Old dates are first moved to today. Then a value that falls on today, entered
+   * after today's close, moves one day on. Only after that is a time still before now clamped to
    * the close (end fields) or to now (start fields). For example, after the close an entry of
    * 15:00 becomes 15:00 tomorrow rather than being clamped.
    */
@@ -1163,8 +1163,8 @@ public class AlgoDateTimeHelper
 
     GregorianCalendar now = new GregorianCalendar();
     long nowGMT = now.getTimeInMillis();
-    // The day shift applies only to entryType 2. Time-only entries go straight to the clamp below.
-    if (entryType == 2 && nowGMT > endMarketGMT) // we are running after market close
+    // The day shift applies only to values on today. Later days go straight to the clamp below.
+    if (nowGMT > endMarketGMT && isToday(calendar.getTimeInMillis(), getSymbolExchangeTimeZone(symbolData, null))) // we are running after market close
     {
       StringOut.println(1, "...current time is after market close - adjusting to next day");
       GMT = calendar.getTimeInMillis() + NCalendar.TWENTY_FOUR_HOURS; // go to Tomorrow
