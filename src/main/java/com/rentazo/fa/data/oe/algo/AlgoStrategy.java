@@ -386,13 +386,17 @@ public abstract class AlgoStrategy implements Cloneable, AlgoParameterData {
 	public Object clone() {
 		AlgoStrategy copy = null;
 		try {
-			// super.clone shares every field, so the map and destination are copied next. The map
-			// values themselves are still shared.
+			// super.clone shares every field, so the map, routes and destination are copied next. The
+			// map values themselves are still shared.
 			copy = (AlgoStrategy) super.clone();
 
 			if (customDataMap != null) {
 				copy.customDataMap = new HashMap<String, Object>();
 				copy.customDataMap.putAll(customDataMap);
+			}
+
+			if (missingWheelBrokerRoutes != null) {
+				copy.missingWheelBrokerRoutes = new ArrayList<String>(missingWheelBrokerRoutes);
 			}
 
 			if (algoDestination != null) {
