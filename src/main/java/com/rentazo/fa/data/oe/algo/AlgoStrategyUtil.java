@@ -928,10 +928,10 @@ public class AlgoStrategyUtil
             strategyName = ((OEFieldString) strategyField).getString();
         }
 
-        // No symbol is passed, so the destination is resolved by name alone. A missing tag 106
+        // The symbol's exchange is used if the destination name has to be mapped. A missing tag 106
         // leaves strategyName null. That resolves to AlgoStrategyNone unless the destination is
         // instruction-only or its name is missing.
-        strategy = getAlgoStrategy(destName, strategyName);
+        strategy = getAlgoStrategy(destName, symbolData, strategyName);
 
         return strategy;
     }
