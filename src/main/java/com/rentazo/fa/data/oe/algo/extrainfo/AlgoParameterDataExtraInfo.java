@@ -232,7 +232,7 @@ public class AlgoParameterDataExtraInfo implements AlgoParameterData {
 					value = "";
 				}
 				settings.put("p" + i + "." +"name", entry.getTitle());
-				settings.put("p" + i + "." +"value", (entry.getValue()==null ? "" : entry.getValue()));
+				settings.put("p" + i + "." +"value", value);
 				settings.putInt("p" + i + "." +"exDestTagID", entry.getExDestTagID());
 				settings.putInt("p" + i + "." +"fixTagID", entry.getFixTagID());
 				settings.putInt("p" + i + "." +"customFixMessageID", entry.getCustomFixMessageID());
