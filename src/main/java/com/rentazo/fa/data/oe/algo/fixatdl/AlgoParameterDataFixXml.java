@@ -453,6 +453,7 @@ public class AlgoParameterDataFixXml implements AlgoParameterData {
      */
     public void saveTo(OrderAttributes attributes, SymbolData symbolData) {
         attributes.remove(285);
+        attributes.remove(462);
         attributes.remove(1097);
         attributes.remove(1099);
         attributes.remove(1098);
@@ -1875,7 +1876,8 @@ public class AlgoParameterDataFixXml implements AlgoParameterData {
                     int num = 2;
                     // Repeated names get a counter. Example: a second "Rate" becomes "Rate [2]"
                     // and a third "Rate [3]".
-                    while (map.containsKey(tmpName)) {
+                    while (map.containsKey((markRequiredNamesWithAsterisk && pvalue.isRequired()) ? '*' + tmpName
+                            : tmpName)) {
                         tmpName = displayName + " [" + num + "]";
                         num++;
                     }
@@ -1889,8 +1891,8 @@ public class AlgoParameterDataFixXml implements AlgoParameterData {
                             displayValue = "";
                         }
 
-                        // The asterisk is added after the duplicate check, so the stored key
-                        // differs from the name that was checked.
+                        // The asterisk is added after the duplicate check, which already looked
+                        // for the starred form of the name.
                         if (markRequiredNamesWithAsterisk) {
                             if (pvalue.isRequired()) {
                                 displayName = '*' + displayName;
