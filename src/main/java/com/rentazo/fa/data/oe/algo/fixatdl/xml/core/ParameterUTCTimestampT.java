@@ -130,19 +130,19 @@ public class ParameterUTCTimestampT extends ParameterDateTimeT
 
 	public void setMinValue(TimeDate timeDate, TimeZone tz)
 		{
-		this.minValue = TimeDate.getTimeDateString(timeDate, tz, "HH:mm:ss");
+		this.minValue = TimeDate.getTimeDateString(timeDate, tz, this.getFormatString());
 		return;
 		}
 
 	public void setMaxValue(TimeDate timeDate, TimeZone tz)
 		{
-		this.maxValue = TimeDate.getTimeDateString(timeDate, tz, "HH:mm:ss");
+		this.maxValue = TimeDate.getTimeDateString(timeDate, tz, this.getFormatString());
 		return;
 		}
 
 	public void setConstantValue(TimeDate timeDate, TimeZone tz)
 		{
-		this.constValue = TimeDate.getTimeDateString(timeDate, tz, "HH:mm:ss");
+		this.constValue = TimeDate.getTimeDateString(timeDate, tz, this.getFormatString());
 		return;
 		}
 
