@@ -207,7 +207,7 @@ public class RegionT implements Cloneable
 	@Override
 	public String toString()
 		{
-		return this.getName() + " - " + this.inclusion.toString();
+		return this.getName() + " - " + this.inclusion;
 		}
 
 	@XmlAccessorType(XmlAccessType.FIELD)
@@ -246,7 +246,7 @@ public class RegionT implements Cloneable
 		@Override
 		public String toString()
 			{
-			return this.getCountryCode() + " - " + this.inclusion.toString();
+			return this.getCountryCode() + " - " + this.inclusion;
 			}
 
 		public void setCountryCode(String code)
