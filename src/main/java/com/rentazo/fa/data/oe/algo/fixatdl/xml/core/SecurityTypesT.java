@@ -118,7 +118,7 @@ public class SecurityTypesT implements Cloneable
 			{
 			return true;
 			}
-		return supportsSecurityType("FUT", true, true);
+		return supportsSecurityType("OOF", true, true);
 		}
 
 	// Stock passes if any of CS, PS or WAR passes. With only exclusions, stock is rejected only
