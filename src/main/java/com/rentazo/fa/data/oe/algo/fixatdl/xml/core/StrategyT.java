@@ -1025,8 +1025,8 @@ public class StrategyT implements Cloneable {
     		if (optionsHedge != null)
     			copy.optionsHedge = (NOptionsHedgeT)optionsHedge.clone();
     		
-    		// With no source order types this leaves an empty list rather than null; getOrderTypes
-    		// still returns null for it.
+    		// With no source order types this leaves null, so the optional wrapper stays absent
+    		// and getOrderTypes returns null.
     		copy.setOrderTypeListClone(orderTypesList);
     		
         	if (pairs != null)
@@ -1092,7 +1092,7 @@ public class StrategyT implements Cloneable {
     
     private void setOrderTypeListClone(List<NOrderTypeT> origList)
     {
-    	orderTypesList = new ArrayList<NOrderTypeT>();
+    	orderTypesList = (origList == null || origList.size() == 0) ? null : new ArrayList<NOrderTypeT>();
 		if (origList != null && origList.size() > 0)
 		{
 			NOrderTypeT copy;
