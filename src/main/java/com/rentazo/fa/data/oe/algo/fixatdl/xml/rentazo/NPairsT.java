@@ -507,6 +507,10 @@ public class NPairsT  implements Cloneable{
         // This has to follow setControlsClone.
         parameterMap = null; // will reset if needed
         parameterControlMap = null; // will reset if needed
+        // The parameter lists also came over from super.clone and are shared with the source
+        // object, so the copy gets its own lists before they are filled.
+        allParameters = null;
+        legParameters = null;
         setParameters(parameters);
     }
 
