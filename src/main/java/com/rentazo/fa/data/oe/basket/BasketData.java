@@ -223,6 +223,7 @@ public class BasketData {
                         if (newOrderSize != null) {
                             int orderSizeInt = newOrderSize.getIntValue() + 100;
                             allocatedOrders += 100;
+                            unslicedAmount -= 100;
                             newOrderSize.setIntValue(orderSizeInt);
                             log.debug("addRest, newOrderSize= "+newOrderSize.getIntValue());
                         }
