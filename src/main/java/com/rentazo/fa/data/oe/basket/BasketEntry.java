@@ -203,7 +203,7 @@ public class BasketEntry implements Cloneable, BasketOrderDoneListener {
 	private boolean blankCurrency = Boolean.getBoolean("blankCurrency");
 	private SymbolData currencySymbolData;
 	private CurrencySymbolListener currencySymbolListener;
-	private CountDownLatch currencySubscriptionCompleteLatch = null;
+	private volatile CountDownLatch currencySubscriptionCompleteLatch = null;
 	private double conversionRate = 0.0;
 	private String currencyName;
 
@@ -312,6 +312,7 @@ public class BasketEntry implements Cloneable, BasketOrderDoneListener {
 		try {
 
 			returnObject = (BasketEntry) super.clone();
+			returnObject.resetSecIdActor = BasketActorSystem.system().actorOf(Props.create(ResetSecurityIDActor.class, returnObject));
 			if (pendingExecutions != null) {
 				returnObject.pendingExecutions = new ArrayList<BasketID>();
 				for (BasketID pendingBasketID : pendingExecutions) {
@@ -735,6 +736,7 @@ public class BasketEntry implements Cloneable, BasketOrderDoneListener {
 
 		removeListeners();
 		clearChildren();
+		BasketActorSystem.system().stop(resetSecIdActor);
 
 		attributes.clear();
 		if (allParentEntries != null) {
@@ -1175,9 +1177,9 @@ public class BasketEntry implements Cloneable, BasketOrderDoneListener {
 			}
 		}
 
-		// Inside the market overrides all of the above
+		// Inside the market keeps the price above within the bid and ask
 		if (inside) {
-			returnPrice = getInsidePrice();
+			returnPrice = getInsidePrice(returnPrice);
 		}
 
 		returnPrice = Util.round(returnPrice, decimalplace);
@@ -1185,10 +1187,9 @@ public class BasketEntry implements Cloneable, BasketOrderDoneListener {
 		return returnPrice;
 	}
 
-	private double getInsidePrice() {
+	private double getInsidePrice(double returnPrice) {
 		OEBasketSymbolDataAD bidPriceAD = (OEBasketSymbolDataAD) getAttribute(BasketConstants.BID_PRICE);
 		OEBasketSymbolDataAD askPriceAD = (OEBasketSymbolDataAD) getAttribute(BasketConstants.ASK_PRICE);
-		double returnPrice = 0.0;
 
 		if (bidPriceAD != null && askPriceAD != null) {
 			double bidPrice = bidPriceAD.getDoubleValue();
@@ -1796,8 +1797,7 @@ public class BasketEntry implements Cloneable, BasketOrderDoneListener {
 	 * Returns the destination code, or null after recording an error. When the algo destination or
 	 * the stored destination resolves to a custom destination, customDest is set as a side effect.
 	 * The message then routes to the custom destination's parent and also names the custom
-	 * destination. On the algo path, a non-custom destination leaves any customDest from an
-	 * earlier call in place.
+	 * destination. On the algo path, a non-custom destination clears customDest.
 	 */
 	private String addDestination(OEMessage orderMessage) {
 		String userErrorString = null;
@@ -1818,6 +1818,8 @@ public class BasketEntry implements Cloneable, BasketOrderDoneListener {
 			if (algoDest != null) {
 				if (algoDest.isCustomDestination()) {
 					customDest = algoDest.getCustomDestination();
+				} else {
+					customDest = null;
 				}
 				destField = algoDest.getDestinationField();
 				if (destField == null) {
@@ -3169,14 +3171,15 @@ public class BasketEntry implements Cloneable, BasketOrderDoneListener {
 				// inside addSymbolChangedListener can count it down. That callback also sets the
 				// field back to null through unsubscribeCurrencySymbol. The null check below
 				// covers this case and skips the wait.
-				currencySubscriptionCompleteLatch = new CountDownLatch(1);
+				CountDownLatch latch = new CountDownLatch(1);
+				currencySubscriptionCompleteLatch = latch;
 				UserData.getMasterUser().getPortfolio().addSymbolChangedListener(symbolInfo, currencySymbolListener);
 
 				if (currencySubscriptionCompleteLatch != null) {
 					try {
 						// Waits at most 5 seconds. A timeout is not reported; the rate simply
 						// stays 0.0.
-						currencySubscriptionCompleteLatch.await(5, TimeUnit.SECONDS);
+						latch.await(5, TimeUnit.SECONDS);
 					} catch (InterruptedException e) {
 						StringOut.println("Failed to subscribe to currency " + currencyName + " within 5 seconds");
 					}
