@@ -1698,14 +1698,14 @@ public class BasketEntryList
 
 	public void setHTBResponse(int response, List<BasketHTBRow> list)
 	{
-		htbResponse.set(response);
 		returnedHTBList = list;
+		htbResponse.set(response);
 	}
 
 	public void setHTBNoShortResponse(int response, List<BasketEntry> list)
 	{
-		htbNoShortResponse.set(response);
 		returnedHTBNoShortList = list;
+		htbNoShortResponse.set(response);
 	}
 
 	public void addBasketHTBListener(BasketHTBListener bhtbl)
@@ -1971,13 +1971,6 @@ public class BasketEntryList
 	}
 
 
-	/**
-	 * Each list owns one pool sized to the processor count, shared by all validateForExecution
-	 * calls on it.
-	 */
-	ExecutorService executor = Executors.newFixedThreadPool(Runtime.getRuntime()
-			.availableProcessors());
-
 	protected static final String NUM_ENTRIES_LID = "n";
 	protected static final String ENTRY_ID_LID = ".e";
 
@@ -1985,8 +1978,9 @@ public class BasketEntryList
 
 	/**
 	 * Entries are validated in parallel, and invokeAll waits for all of them. Exceptions are
-	 * merged in basket order into the first one found. An interrupt or an execution failure is
-	 * only logged, and the method then returns normally.
+	 * merged in basket order into the first one found. Each call uses its own pool sized to the
+	 * processor count and shuts it down when done. An interrupt or an execution failure is
+	 * logged and reported as a BasketExecutionException.
 	 */
 	public void validateForExecution(String basketName, String strategyCode, boolean dropMode) throws BasketExecutionException
 	{
@@ -2000,6 +1994,8 @@ public class BasketEntryList
 			todo.add(entry);
 		}
 
+		final ExecutorService executor = Executors.newFixedThreadPool(Runtime.getRuntime()
+				.availableProcessors());
 		try
 		{
 			List<Future<BasketExecutionException>> results = executor.invokeAll(todo);
@@ -2028,6 +2024,11 @@ public class BasketEntryList
 		catch (InterruptedException | ExecutionException e)
 		{
 			StringOut.printException(e);
+			throw new BasketExecutionException("There are errors in the basket");
+		}
+		finally
+		{
+			executor.shutdown();
 		}
 	}
 
