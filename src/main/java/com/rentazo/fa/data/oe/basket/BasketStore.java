@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 
@@ -76,7 +77,12 @@ public class BasketStore {
     }
 
     public File getBasketDirectory(String basketName) {
-        return new File(directory, encode(basketName));
+        String fileName = encode(basketName);
+        // a name of dots only would otherwise point at the store or its parent
+        if (fileName.matches("\\.+")) {
+            fileName = fileName.replace(".", "%2E");
+        }
+        return new File(directory, fileName);
     }
 
     /**
@@ -118,18 +124,22 @@ public class BasketStore {
      */
     public synchronized void save(BasketSettingsData settingsData) {
         File basketDirectory = getBasketDirectory(settingsData.getName());
+        Properties properties = settingsData.getProperties(false);
+        Map<String, Properties> subPropertiesByKey = new LinkedHashMap<>();
+        for (Map.Entry<String, SettingsData> subLayout : settingsData.getSubLayouts().entrySet()) {
+            Properties subProperties = subLayout.getValue().getProperties(false);
+            if (subProperties != null) {
+                subPropertiesByKey.put(subLayout.getKey(), subProperties);
+            }
+        }
         deleteDirectory(basketDirectory);
         if (!basketDirectory.mkdirs()) {
             StringOut.println("BasketStore: could not create " + basketDirectory);
             return;
         }
-        Properties properties = settingsData.getProperties(false);
         writeProperties(new File(basketDirectory, MAIN_FILE_NAME + FILE_EXTENSION), (properties != null) ? properties : new Properties());
-        for (Map.Entry<String, SettingsData> subLayout : settingsData.getSubLayouts().entrySet()) {
-            Properties subProperties = subLayout.getValue().getProperties(false);
-            if (subProperties != null) {
-                writeProperties(getSubLayoutFile(basketDirectory, subLayout.getKey()), subProperties);
-            }
+        for (Map.Entry<String, Properties> subLayout : subPropertiesByKey.entrySet()) {
+            writeProperties(getSubLayoutFile(basketDirectory, subLayout.getKey()), subLayout.getValue());
         }
     }
 
