@@ -81,6 +81,7 @@ public class DestinationOEBAD extends OEBasketAttributeData {
             destinationDisplayString = algoDest.getDisplayName();
         }else if (value instanceof OEFieldDestination) {
             destField = (OEFieldDestination) value;
+            origDestinationString = destField.getDestination();
             destinationDisplayString = destField.getDisplayString();
         } else if (value instanceof String) {
             setValue((String) value, null);
