@@ -25,7 +25,13 @@ public class DoubleOEBAD extends NumberOEBAD {
     public int compareTo(final Object o) {
         int compareValue = 0;
         if (o instanceof DoubleOEBAD) {
-            compareValue = ((Double) getValue()).compareTo((Double) ((DoubleOEBAD) o).getValue());
+            final Double thisValue = (Double) getValue();
+            final Double otherValue = (Double) ((DoubleOEBAD) o).getValue();
+            if (thisValue == null || otherValue == null) {
+                compareValue = (thisValue == null ? 0 : 1) - (otherValue == null ? 0 : 1);
+            } else {
+                compareValue = thisValue.compareTo(otherValue);
+            }
         }
         return compareValue;
     }
