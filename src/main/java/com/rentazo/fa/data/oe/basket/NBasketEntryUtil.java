@@ -470,7 +470,7 @@ public class NBasketEntryUtil {
                 priceType = 1;
                 isMarket = true;
             } else if ("LMT".equals(priceTypeStr)) {
-                priceType = 1;
+                priceType = 6;
                 isStaticLimit = true;
             } else if ("LAST".equals(priceTypeStr)) {
                 priceType = 1;
@@ -638,7 +638,6 @@ public class NBasketEntryUtil {
 
         if (priceTypeAD == null) {
             priceTypeAD = new PriceTypeOEBAD(BasketConstants.TARGET_PRICE_TYPE);
-            priceTypeAD.setValue(orderTypeAD.getValue());
             entry.putAttribute(priceTypeAD);
         }
 
