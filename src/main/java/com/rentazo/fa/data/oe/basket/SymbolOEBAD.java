@@ -263,6 +263,8 @@ public class SymbolOEBAD extends OEBasketAttributeData {
         // Created before subscribing so that a result delivered for this subscription counts down
         // this latch. It is released by setSymbolData, unSubscribe or the timeout.
         this.subscriptionCompleteLatch = new CountDownLatch(1);
+        this.subscribeErrorString = null;
+        this.subscribeCompletionCode = -1;
 
         this.symbolListener = new SymbolOEBAD.MySymbolListener(this);
         this.symbolListener.subscribe(symbologyInfo);
