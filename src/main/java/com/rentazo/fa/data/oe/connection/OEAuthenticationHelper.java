@@ -23,7 +23,9 @@ import com.rentazo.util.Util;
 
 import java.awt.Container;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutionException;
@@ -95,7 +97,8 @@ public class OEAuthenticationHelper implements OEMessageReceivedHandler<OEMessag
      * The set of views that will request refresh operations.
      *
      */
-    private final Set<Object> refreshRequests = new CopyOnWriteArraySet<Object>();
+    private final Set<Object> refreshRequests = Collections.synchronizedSet(
+            Collections.newSetFromMap( new WeakHashMap<Object, Boolean>() ) );
 
     /**
      * Turn ordinary construction into a singleton, register listener
@@ -281,8 +284,8 @@ public class OEAuthenticationHelper implements OEMessageReceivedHandler<OEMessag
         boolean newListener = addOEListener( listener );
 
         // When already authenticated, no logon runs and isConnected is set directly.
-        // connectionExists then goes to every registered listener, not just the new one, and only
-        // when this call actually added a listener.
+        // connectionExists then goes to the new listener only, and only when this call actually
+        // added it.
         boolean isAuthenticated = OEServerConnection.isAuthenticated();
         if( !isAuthenticated )
         {
@@ -295,7 +298,7 @@ public class OEAuthenticationHelper implements OEMessageReceivedHandler<OEMessag
             isConnected.set( true );
             if( isAuthenticated && newListener )
             {
-                notifyConnectionExists( OEServerConnection.getNServerConnectionName() );
+                listener.connectionExists( OEServerConnection.getNServerConnectionName() );
             }
         }
     }
@@ -376,8 +379,8 @@ public class OEAuthenticationHelper implements OEMessageReceivedHandler<OEMessag
 
             try
             {
-                // Only a user cancel tells listeners the connection closed. isConnected is left as
-                // it is. Any other exception is logged at debug and no listener hears of it.
+                // Any failure tells listeners the connection closed. isConnected is left as it is.
+                // A user cancel is reported; any other exception is logged.
                 OEAuthenticator.synchronousLogin( view, 15000 );
             }
             catch( OEUserCancelException oeuce )
@@ -387,7 +390,8 @@ public class OEAuthenticationHelper implements OEMessageReceivedHandler<OEMessag
             }
             catch( Exception e )
             {
-                log.debug( "Exception ", e );
+                log.error( "Exception ", e );
+                notifyConnectionClosed();
             }
 
             log.info( "Finished OE Authentication Thread" );
@@ -433,8 +437,8 @@ public class OEAuthenticationHelper implements OEMessageReceivedHandler<OEMessag
         } );
         try
         {
-            // The task gets the same budget as this get, so polling can outlast it. A timeout
-            // yields false even if the status changes just afterwards.
+            // The task gets the same budget as this get, so polling can outlast it. On a timeout
+            // the status is read directly at that moment.
             return future.get( expire, TimeUnit.MILLISECONDS ).booleanValue();
         }
         catch( InterruptedException e )
@@ -449,9 +453,10 @@ public class OEAuthenticationHelper implements OEMessageReceivedHandler<OEMessag
         }
         catch( TimeoutException e )
         {
-            // Safe to assume that the connection attempt has failed
+            // Polling ran out of time; report the status as it stands now
             e.printStackTrace();
-            return false;
+            return OEServerConnection.authenticationStatus() == 1 ||
+                    OEServerConnection.authenticationStatus() == 2;
         }
         finally
         {
