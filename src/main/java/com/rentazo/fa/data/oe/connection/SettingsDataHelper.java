@@ -71,14 +71,15 @@ public class SettingsDataHelper
                 SettingsDataHelper.class.getSimpleName() + " Wait" ) );
         // 10000 ms gives 10 one-second polls. The ConnectionTask constructor also turns on
         // autoRequestBodies for the collection.
-        Future<Boolean> future = service.submit( new ConnectionTask( expire / 1000, settingsCollection ), SettingsDataHelper
-                .isLayoutSettingsDataComplete() );
+        Future<?> future = service.submit( new ConnectionTask( expire / 1000, settingsCollection ) );
         try
         {
-            return future.get( expire, TimeUnit.MILLISECONDS ).booleanValue();
+            future.get( expire, TimeUnit.MILLISECONDS );
+            return settingsCollection.isListComplete();
         }
         catch( InterruptedException e )
         {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
             return false;
         }
@@ -123,10 +124,9 @@ public class SettingsDataHelper
         public void run()
         {
             // Poll once a second until the list is complete or out of retries
-            while( OEServerConnection.authenticationStatus() != 1 )
+            while( !collection.isListComplete() )
             {
-                // Reached only while authenticationStatus is not 1. Once it is 1, the task ends at
-                // once without looking at the list.
+                // Reached while the list is not yet complete.
                 numRetry++;
 
                 try
