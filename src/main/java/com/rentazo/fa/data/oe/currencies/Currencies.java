@@ -459,7 +459,7 @@ public class Currencies
 					forex = currencyTo.getForex(currencyFrom.getName());
 					if (forex != null) {
 						GroupedCurrencyListener groupListener = new GroupedCurrencyListener(listener); 
-						groupListener.addSymbol(forex, field, convertRateFrom);
+						groupListener.addSymbol(forex, field, convertRateFrom * convertRateTo);
 						groupListener.start();
 					} else {
 						// no direct forex, convert through the pegged currencies
@@ -603,6 +603,8 @@ public class Currencies
 					forex = currencyTo.getForex(currencyFrom.getName());
 					if (forex != null) {
 						symbolData = subscribeSymbolCurrency(forex.getForexSymbol(), symbol);
+						invert = forex.isInvert();
+						rate = getTheRateNew(symbolData, field, invert, convertRateFrom * convertRateTo);
 					} else {
 						// no direct forex, convert through the pegged currencies
 						Currency currencyFromPegged = getCurrencyByName(currencyFrom.getPegged());
@@ -639,6 +641,9 @@ public class Currencies
 								// the dependent factors are not applied twice. The result is rate1
 								// * peg2pegRate * rate2.
 								Forex peg2pegForex = currencyFromPegged.getForex(currencyToPegged.getName());
+								if (peg2pegForex == null)
+									throw new CurrencySubscriptionException("Currency conversion NOT supported from "
+											+ currencyFromPegged.getName() + " to " + currencyToPegged.getName(), null);
 								SymbolData fromSymbolData = subscribeSymbolCurrency(peggedFromForex.getForexSymbol(), symbol);
 								SymbolData peg2pegSymbolData = subscribeSymbolCurrency(peg2pegForex.getForexSymbol(), symbol);
 								SymbolData toSymbolData = subscribeSymbolCurrency(peggedToForex.getForexSymbol(), symbol);
@@ -725,6 +730,8 @@ public class Currencies
 			catch (InterruptedException e)
 			{
 			 e.printStackTrace();
+			 Thread.currentThread().interrupt();
+			 break;
 			}
 		   }
 		  }
@@ -1136,6 +1143,8 @@ public class Currencies
         // get currency objects associated with currency name
         Currency currencyFrom = Currencies.getCurrencyByName(parseCurrencyName(fromCurrency));
         Currency currencyTo = Currencies.getCurrencyByName(parseCurrencyName(toCurrency));
+        if (currencyFrom == null || currencyTo == null)
+            throw new CurrencySubscriptionException("Currency is NULL.");
 
         // update Bloomberg forex symbols from currencies
         updateBloomberg(currencyFrom, fromCurrency, toCurrency);
@@ -1345,7 +1354,7 @@ public class Currencies
 		// A single-thread executor runs the tasks one at a time in submission order. Each rate
 		// lookup can sleep up to 2 s waiting for a subscription, which delays every task queued
 		// behind it.
-		FxRateTask task = new FxRateTask(initialEntryPrice, marketSymbol, baseCurrency, convertToCurrency, listener);
+		FxRateTask task = new FxRateTask(initialEntryPrice, marketSymbol, baseCurrency, convertToCurrency, listener, forceConvert);
 		fxRateTaskExecutor.execute(task);
     }
     
