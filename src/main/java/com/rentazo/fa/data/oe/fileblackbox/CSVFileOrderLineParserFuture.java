@@ -138,7 +138,8 @@ public class CSVFileOrderLineParserFuture implements Callable<BasketEntry>, CSVF
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
-					// do nothing
+					Thread.currentThread().interrupt();
+					break;
 				}
 				msec = System.currentTimeMillis() - start;
 			}
@@ -264,6 +265,9 @@ public class CSVFileOrderLineParserFuture implements Callable<BasketEntry>, CSVF
 						Calendar calendar = Calendar.getInstance();
 						try {
 							calendar.setTime(df.parse(basketAttribute.getDisplayString()));
+							Calendar now = Calendar.getInstance();
+							calendar.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+							calendar.setTime(calendar.getTime());
 						} catch (ParseException e) {
 							printException(e);
 						}
@@ -305,21 +309,21 @@ public class CSVFileOrderLineParserFuture implements Callable<BasketEntry>, CSVF
 					}
 				}
 			}
-
-			// process algo parameters
-			processAlgoParameters(basketEntry);
-
-			// convert broker strategy attributes
-			if (brokerStrategyAttributes.size() > 0) {
-				convertBrokerStrategyFields(customDest, basketEntry, brokerStrategyAttributes);
-			}
-
-			// ensure default TIF and side, then sync account fields
-			checkTIFExist(basketEntry);
-			checkSideExist(basketEntry);
-			updateAccountInfo(basketEntry);
-			NBasketEntryUtil.updateSubAccountFieldsAfterImport(basketEntry);
 		}
+
+		// process algo parameters
+		processAlgoParameters(basketEntry);
+
+		// convert broker strategy attributes
+		if (brokerStrategyAttributes.size() > 0) {
+			convertBrokerStrategyFields(customDest, basketEntry, brokerStrategyAttributes);
+		}
+
+		// ensure default TIF and side, then sync account fields
+		checkTIFExist(basketEntry);
+		checkSideExist(basketEntry);
+		updateAccountInfo(basketEntry);
+		NBasketEntryUtil.updateSubAccountFieldsAfterImport(basketEntry);
 
 		return basketEntry;
 	}
