@@ -24,8 +24,10 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -222,6 +224,8 @@ public class CSVFileOrderParser
       } catch (Exception e)
       {
         printException(e);
+        unsubscribeSymbols();
+        throw new IOException(e);
       }
 
       // Runs only after all line futures have finished or the wait has failed, so lines never lose
@@ -779,7 +783,7 @@ public class CSVFileOrderParser
     int startingDataRow = 0; 
 
     AtomicBoolean ready = new AtomicBoolean(false);
-    final HashMap errorsMap = new HashMap();
+    final Map errorsMap = Collections.synchronizedMap(new HashMap());
 
     // go get the option resolver. needs to wait until it is done before this is continued
     FileOrderOptionResolver optionResolver = new FileOrderOptionResolver();
@@ -1041,7 +1045,7 @@ public class CSVFileOrderParser
         String tmp = dataToAdd.trim();
         // With trim, only the outer quotes come off and surrounding blanks are removed. Without
         // trim, every quote in the field is removed and the whitespace is kept.
-        if (tmp.startsWith("\"") && tmp.endsWith("\""))
+        if (tmp.length() > 1 && tmp.startsWith("\"") && tmp.endsWith("\""))
         {
         	if (trim)
         	{
