@@ -89,8 +89,8 @@ public class FileOrderProcessorThread extends Thread implements BasketInvalidSel
     private static final AtomicBoolean isNewBasket = new AtomicBoolean(false);
     private static final AtomicBoolean isNewBasketInitialized = new AtomicBoolean(false);
 
-    private boolean stopping = false;
-    private boolean stopped = true;
+    private volatile boolean stopping = false;
+    private volatile boolean stopped = true;
     private boolean doConfirm = true;
     private boolean algoParamsInLocalTime = false;
 
@@ -134,12 +134,15 @@ public class FileOrderProcessorThread extends Thread implements BasketInvalidSel
         // The loop checks this flag only between passes, so a pass already under way runs to
         // completion.
         stopping = true;
-        closeLogFile(logWriter);
-        logWriter = null;
+        if (stopped) {
+            closeLogFile(logWriter);
+            logWriter = null;
+        }
     }
 
     @Override
     public void run() {
+        stopped = false;
         while (!stopping) {
             try {
                 if (fileOrdersDirectory != null && fileOrdersDirectory.exists()) {
@@ -189,6 +192,8 @@ public class FileOrderProcessorThread extends Thread implements BasketInvalidSel
                 e.printStackTrace();
             }
         }
+        closeLogFile(logWriter);
+        logWriter = null;
         stopped = true;
     }
 
@@ -518,6 +523,7 @@ public class FileOrderProcessorThread extends Thread implements BasketInvalidSel
             logWriter = null;
         }
         generalLogFile = new File(logDirectory, LOG_FILE_NAME);
+        closeLogFile(logWriter);
         logWriter = createLogFile(generalLogFile);
 
         if (!failedDirectory.exists()) {
