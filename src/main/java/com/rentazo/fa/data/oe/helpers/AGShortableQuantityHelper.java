@@ -787,7 +787,7 @@ public class AGShortableQuantityHelper {
 	}
 
 	/**
-	 * Every event re-reads all values, resetting each to 0 first. An event without an attribute
+	 * Every event re-reads all values, storing 0 for any that is missing. An event without an attribute
 	 * therefore clears it again and can turn valuesReturned back to false. The error flag is set
 	 * by any event with a null symbol or a nonzero error code and is never cleared.
 	 */
@@ -813,24 +813,25 @@ public class AGShortableQuantityHelper {
 	 */
 	protected boolean getValue(AtomicLong attributeValue, SymbolData symbolData, int attributeID) {
 	    boolean valueReturned = false;
-	    attributeValue.set(0);
+	    long value = 0;
 	    
 	    SymbolAttributeData attribute = symbolData.getAttribute(attributeID);
 	    if (attribute != null && attribute.getHasValueReturned()) {
 		valueReturned = true;
 		if (attribute instanceof IntegerAD) {
-		    attributeValue.set(((IntegerAD) attribute).getLongValue());
+		    value = ((IntegerAD) attribute).getLongValue();
 		} else if (attribute instanceof CustomerFieldAD) {
 		    CustomerFieldAD customerFieldAD = (CustomerFieldAD) attribute;
 		    Object returnObj = customerFieldAD.getValue(getCompanyID());
 		    if (returnObj instanceof Long) {
-			attributeValue.set(((Long) returnObj).longValue());
+			value = ((Long) returnObj).longValue();
 		    } else {
 			Double customerFieldDouble = ((CustomerFieldAD) attribute).getDoubleValue();
-			attributeValue.set(customerFieldDouble.longValue());
+			value = customerFieldDouble.longValue();
 		    }
 		}
 	    }
+	    attributeValue.set(value);
 	    return valueReturned;
 	}
 	
@@ -900,13 +901,12 @@ public class AGShortableQuantityHelper {
 	final AtomicBoolean reserveValuesReturned = new AtomicBoolean(false);
 	    
 	/**
-	 * Complete only when gross firm long, account long, firm position, both pending account
-	 * strings and the three base values have arrived. Pending sell is not part of this check, so
-	 * it can still read 0 when the wait ends.
+	 * Complete only when gross firm long, pending sell, account long, firm position, both pending
+	 * account strings and the three base values have arrived.
 	 */
 	@Override
 	public boolean getHasAllValuesReturned() {
-	    return reserveValuesReturned.get() && accountLongQtyReturned.get() && firmPositionReturned.get() &&
+	    return reserveValuesReturned.get() && pendingSellQtyReturned.get() && accountLongQtyReturned.get() && firmPositionReturned.get() &&
 	    	accountPendingQtyReturned.get() && super.getHasAllValuesReturned();
 	}
 	
@@ -942,7 +942,11 @@ public class AGShortableQuantityHelper {
 	 * strings; the grossFirmLongQty value is not read.
 	 */
 	public long getGrossLong() {
-		String[] acctStrings = accountLongQty.split("\\|");
+		String longQtys = accountLongQty;
+		if (longQtys == null) {
+			return 0L;
+		}
+		String[] acctStrings = longQtys.split("\\|");
 		long grossLong = 0L;
 
 		for (String acctString : acctStrings) {
