@@ -245,14 +245,14 @@ public class NTargetCollection implements OEConnectionListener {
 
     /**
      * Removes the target and returns true when field 518 is 5, the message is a target and field
-     * 36871 is zero or less. The caller then skips create and change.
+     * 36871 is absent, zero or less. The caller then skips create and change.
      */
     private boolean checkForCancelledTarget(OEMessage oeMessage) {
         OEFieldLong targetState = oeMessage.getLong(518);
         if ((targetState != null) && (oeMessage.isTarget())
             && (targetState.getDataAsInt() == 5)) {
             OEFieldLong exposed = oeMessage.getLong(36871);
-            if (exposed.getLongInteger() <= 0) {
+            if (exposed == null || exposed.getLongInteger() <= 0) {
                 // if the exposed quantity is zero then remove this one
                 this.removeTarget(oeMessage);
                 return true;
