@@ -532,6 +532,7 @@ public class OEMontageEntry implements MontageEntry
         OEMontageEntry copy = new OEMontageEntry(message);
         copy.cachedID = cachedID;
         copy.creationTime = creationTime;
+        copy.time = time;
         copy.changeable = changeable;
         copy.grouped = grouped;
         copy.setPosition(getPosition());
