@@ -60,8 +60,14 @@ public class OEPendingOrdersCollection implements OEMessageReceivedHandler<OEMes
             case 7:
             case 12:
                 // the connection is gone: a refresh under way ends with no 47
+                boolean wasRefreshing = refreshing;
                 refreshing = false;
                 clear();
+                if (wasRefreshing) {
+                    for (OEPendingRefreshListener listener : refreshListeners) {
+                        listener.pendingRefreshDone();
+                    }
+                }
                 break;
             case 55:
                 refreshing = true;
@@ -100,8 +106,9 @@ public class OEPendingOrdersCollection implements OEMessageReceivedHandler<OEMes
 
     /** forgets every order, telling the listeners each one is gone */
     public void clear() {
-        List<OrderMessage> removed = getSnapShot();
+        List<OrderMessage> removed;
         synchronized (orders) {
+            removed = getSnapShot();
             orders.clear();
         }
         for (OrderMessage order : removed) {
