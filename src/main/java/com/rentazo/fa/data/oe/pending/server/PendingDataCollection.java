@@ -104,6 +104,7 @@ public class PendingDataCollection implements OEMessageReceivedHandler<OEPending
 
     private OEMessageReceivedListener<OEPendingServerMessageReceivedEvent> messageListener;
     private OEMessageReceivedListener<OEMessageReceivedEvent> loggedOffListener;
+    private LogOffHandler logOffHandler;
     private OEMessageReceivedListener<OEMessageReceivedEvent> oeMessageListener;
     private OEMessageHandler oeMessageHandler;
     private ScheduledExecutorService keepAliveService;
@@ -143,7 +144,8 @@ public class PendingDataCollection implements OEMessageReceivedHandler<OEPending
         messageListener = OEMessageReceivedListener.newListener(this, this);
         EventRegistry.addListener("OEPendingServerMessageReceivedEvent", messageListener);
 
-        loggedOffListener = OEMessageReceivedListener.newListener(new LogOffHandler(), this);
+        logOffHandler = new LogOffHandler();
+        loggedOffListener = OEMessageReceivedListener.newListener(logOffHandler, this);
         EventRegistry.addListener("OEMessageReceivedEvent", loggedOffListener);
 
         this.oeMessageHandler = new OEMessageHandler();
@@ -169,6 +171,7 @@ public class PendingDataCollection implements OEMessageReceivedHandler<OEPending
 
         EventRegistry.removeListener("OEMessageReceivedEvent", loggedOffListener.getTarget());
         loggedOffListener = null;
+        logOffHandler.eventThread.interrupt();
 
         EventRegistry.removeListener("OEMessageReceivedEvent", oeMessageListener.getTarget());
         oeMessageListener = null;
@@ -537,12 +540,12 @@ public class PendingDataCollection implements OEMessageReceivedHandler<OEPending
                     // A newer clear makes anything still waiting pointless, so the queue is
                     // emptied first and only the newest request remains.
                     eventList.clear();// Just remove all.  They are uninteresting
+                }
 
-                    try {
-                        eventList.put(clearOrReissuePending);
-                    } catch (InterruptedException e) {
-                        StringOut.printException(e);
-                    }
+                try {
+                    eventList.put(clearOrReissuePending);
+                } catch (InterruptedException e) {
+                    StringOut.printException(e);
                 }
             }
 
@@ -551,7 +554,7 @@ public class PendingDataCollection implements OEMessageReceivedHandler<OEPending
                 while (true) {
                     try {
                         // take() blocks until a request arrives. Exceptions are logged so that
-                        // this endless loop survives a failed request.
+                        // this loop survives a failed request; an interrupt ends it.
                         ClearOrReissuePending anUpdate = eventList.take();
 
                         if (anUpdate != null) {
@@ -567,6 +570,8 @@ public class PendingDataCollection implements OEMessageReceivedHandler<OEPending
                                 reissueAllQueries();
                             }
                         }
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                         StringOut.printException(e);
                     }
@@ -689,8 +694,14 @@ public class PendingDataCollection implements OEMessageReceivedHandler<OEPending
 
             for (int query : queryMap.keySet()) {
                 PendingQuery pendingQuery = queryMap.get(query);
+                if (pendingQuery == null) {
+                    continue;
+                }
 
                 PendingDataSubCollection subCollection = pendingData.get(pendingQuery);
+                if (subCollection == null) {
+                    continue;
+                }
 
                 int queryID = subCollection.getQueryKey();
                 if (queryID > 0) {
