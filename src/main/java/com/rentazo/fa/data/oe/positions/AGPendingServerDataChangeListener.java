@@ -256,6 +256,7 @@ public class AGPendingServerDataChangeListener implements PendingDataListener
                                         if (attribute instanceof NetAverageAD)
                                         {
                                             ((NetAverageAD) attribute).setValue(field.getDataAsDouble());
+                                            notifyOfChange = true;
                                             if (field instanceof OEFieldNetAveragePrice)
                                             {
                                                 ((NetAverageAD) attribute).setMultiSide(((OEFieldNetAveragePrice) field)
