@@ -242,10 +242,10 @@ public class AGPositionDataChangeListener implements PositionDataListener {
                                     if (field != null) {
                                         // Only a net-average-price field also sets multi-side and
                                         // marks the value as returned with error 0. Any other
-                                        // field sets the value alone and leaves notifyOfChange
-                                        // unchanged.
+                                        // field sets the value alone.
                                         if (attribute instanceof NetAverageAD) {
                                             ((NetAverageAD) attribute).setValue(field.getDataAsDouble());
+                                            notifyOfChange = true;
                                             if (field instanceof OEFieldNetAveragePrice) {
                                                 ((NetAverageAD) attribute).setMultiSide(((OEFieldNetAveragePrice) field).isMultiPart());
                                                 attribute.setHasValueReturned(true);
