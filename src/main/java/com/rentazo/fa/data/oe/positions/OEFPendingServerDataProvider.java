@@ -48,10 +48,9 @@ public class OEFPendingServerDataProvider
                         List<PendingDataListener> previousListeners = new ArrayList<PendingDataListener>();
                         previousListeners.add(listener);
 
-                        PositionDataSubCollection subCollection = subscribedSymbol.getAggregationGroupDataCollection(groupID);
-                        // Listeners are removed only for a group whose sub-collection exists and
-                        // holds a query key above zero.
-                        if (subCollection != null && subCollection.getQueryKey() > 0) {
+                        PendingDataSubCollection subCollection = subscribedSymbol.getAggregationGroupPendingDataCollection(groupID);
+                        // Listeners are removed only for a group whose pending sub-collection exists.
+                        if (subCollection != null) {
                         	positionDataCollection.removeListeners(previousListeners);
                         }
                         subCollection = null;
