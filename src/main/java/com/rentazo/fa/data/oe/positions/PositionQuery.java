@@ -60,6 +60,7 @@ public class PositionQuery implements Query {
         int messageID = message.getID();
         if (messageID == 24577 || messageID == 24617) {
             queryMessage = OEMessageFactory.createOEMessage(messageID);
+            requestResponse = messageID == 24617;
             OEFieldLong modifierField = message.getLong(24616);
             if (modifierField != null) {
                 modifier = modifierField.getLongInteger();
