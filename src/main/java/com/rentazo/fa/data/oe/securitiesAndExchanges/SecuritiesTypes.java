@@ -39,7 +39,10 @@ public class SecuritiesTypes {
     private static List<SecurityType> createAndInitializeTypeList() {
         List<SecurityType> result = new ArrayList<SecurityType>();
         for (String key : getSecurityTypeKeys()) {
-            result.add(getResourceSecurityType(key));
+            SecurityType securityType = getResourceSecurityType(key);
+            if (securityType != null) {
+                result.add(securityType);
+            }
         }
         return result;
     }
