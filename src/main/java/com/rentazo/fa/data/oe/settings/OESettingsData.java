@@ -820,10 +820,12 @@ public class OESettingsData {
                                     "account.view.foregroundOrderColor", "#000000");
                             String customSymbolForeColor = oeDefaults.getProperty(null,
                                     "account.view.foregroundCustomSymbolColor", "#000000");
-                            boolean is24HourNotation = oeDefaults.getBooleanProperty(null,
-                                    "preference.defaults.displayTime24HourNotation", false);
-                            // The time format comes from the value held before the merge, not from
-                            // the server copy.
+                            boolean is24HourNotation = Boolean.parseBoolean(settingsDataProps.getProperty(
+                                    "preference.defaults.displayTime24HourNotation",
+                                    String.valueOf(oeDefaults.getBooleanProperty(null,
+                                    "preference.defaults.displayTime24HourNotation", false))));
+                            // The time format comes from the server copy, or from the value held
+                            // before the merge when the server copy lacks it.
                             OrderEntryDefaults.setTimeHourFormat(is24HourNotation);
 
                             // check to see that "After Held" is present even if saved settings say otherwise.
@@ -1102,6 +1104,7 @@ public class OESettingsData {
         OESettingsData.saveSpreadsDefaultSets();
         OESettingsData.saveForexDefaultSets();
 
+        IS_ORDER_STATUS_LABELS_LOADED.set(false);
         stale.set(true);
     }
 
@@ -1115,8 +1118,9 @@ public class OESettingsData {
      */
     public static void loadStatusLabels() {
 
-        // getAndSet marks the labels as loaded. The loop runs on the first call and afterwards
-        // only while the settings are still stale. Inside getDefaults, a successful load clears
+        // getAndSet marks the labels as loaded. The loop runs on the first call, after
+        // setDefaults() or resetSettings() clear the mark, and while the settings are still
+        // stale. Inside getDefaults, a successful load clears
         // stale before this is called.
         if (IS_ORDER_STATUS_LABELS_LOADED.getAndSet(true) && !stale.get()) {
             return;
@@ -1153,6 +1157,7 @@ public class OESettingsData {
      */
     public static void resetSettings() {
         oeDefaults = new OrderEntryDefaults();
+        IS_ORDER_STATUS_LABELS_LOADED.set(false);
         stale.set(true);
         getDefaults();
     }
