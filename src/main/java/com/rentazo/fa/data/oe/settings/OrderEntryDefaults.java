@@ -51,6 +51,7 @@ import java.util.StringTokenizer;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.swing.JLabel;
 
@@ -839,7 +840,9 @@ public class OrderEntryDefaults implements OrderEntryConstants
 
 		if (symbol != null && symbol.trim().length() > 0)
 		{
-			SymbolData sd = UserData.getMasterUser().getPortfolio().getSymbol(symbol);
+			DataSource masterUser = UserData.getMasterUser();
+			PortfolioData portfolioData = masterUser != null ? masterUser.getPortfolio() : null;
+			SymbolData sd = portfolioData != null ? portfolioData.getSymbol(symbol) : null;
 			if (sd != null)
 			{
 				if (sd.isFuture())
@@ -1204,8 +1207,8 @@ public class OrderEntryDefaults implements OrderEntryConstants
 
 		mapOldDefault(SIZE_ADJUST_AMT_KEY, "oe.default.size", defaultSet);
 		// Which legacy destination key feeds "oe.default.destination" depends on whether this is
-		// the nyse set. Every other set, and a null key, takes LISTED_DEST_KEY.
-		if (defaultSetKey != null && defaultSetKey.toString().equalsIgnoreCase(getSecurityAndExchangeSetID("nyse")))
+		// the nasdaq set. Every other set, and a null key, takes LISTED_DEST_KEY.
+		if (defaultSetKey != null && defaultSetKey.toString().equalsIgnoreCase(getSecurityAndExchangeSetID("nasdaq")))
 		{
 			mapOldDefault(OTC_DEST_KEY, "oe.default.destination", defaultSet);
 		} else
@@ -1642,7 +1645,7 @@ public class OrderEntryDefaults implements OrderEntryConstants
 
 		List<String> items = new ArrayList<String>();
 
-		StringTokenizer st = new StringTokenizer(property, delimeters);
+		StringTokenizer st = new StringTokenizer(property == null ? "" : property, delimeters);
 		while (st.hasMoreTokens())
 		{
 			String token = st.nextToken();
@@ -2574,11 +2577,9 @@ public class OrderEntryDefaults implements OrderEntryConstants
 			return keysBuilder.build();
 		}
 
-		// Only keys of the smaller Properties are examined, and b's keys are used on a tie. A key
-		// present in just the larger one is not reported: a = {x=1}, b = {x=1, y=2} gives an empty
-		// set.
-		Properties sourceProperties = aProperties.size() < bProperties.size() ? aProperties : bProperties;
-		Set<String> keyStrings = sourceProperties.keySet().stream()
+		// Keys of both Properties are examined, so a key present in just one of them is reported:
+		// a = {x=1}, b = {x=1, y=2} gives {y}.
+		Set<String> keyStrings = Stream.concat(aProperties.keySet().stream(), bProperties.keySet().stream())
 				.filter(Objects::nonNull)
 				.map(o -> o.toString())
 				.collect(Collectors.toSet());
