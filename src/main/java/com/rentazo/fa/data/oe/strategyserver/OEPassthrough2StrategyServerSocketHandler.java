@@ -88,6 +88,12 @@ public final class OEPassthrough2StrategyServerSocketHandler extends Thread {
 			serverSocket.register(selector, SelectionKey.OP_ACCEPT);
 		} catch (IOException e) {
 			if (e instanceof BindException) {
+				try {
+					if (serverSocket != null) {
+						serverSocket.close();
+					}
+				} catch (IOException ignored) {
+				}
 				throw (BindException) e;
 			}
 			e.printStackTrace();
@@ -156,8 +162,8 @@ public final class OEPassthrough2StrategyServerSocketHandler extends Thread {
 							synchronized (outgoingLock) {
 								outgoingMessageQueuesHash.remove(remotePort);
 							}
+							socketChannel.close();
 						}
-						key.channel().close();
 
 					} catch (IOException ignored) {
 
@@ -209,6 +215,14 @@ public final class OEPassthrough2StrategyServerSocketHandler extends Thread {
 		synchronized (outgoingLock) {
 			SocketChannel socketChannel = (SocketChannel) key.channel();
 			final int eventPort = socketChannel.socket().getPort();
+			ByteBuffer pending = (ByteBuffer) key.attachment();
+			if (pending != null) {
+				socketChannel.write(pending);
+				if (pending.hasRemaining()) {
+					return;
+				}
+				key.attach(null);
+			}
 			Vector<PassthroughOEEvent> outputQueue = (Vector<PassthroughOEEvent>) outgoingMessageQueuesHash.get(eventPort);
 			if (outputQueue != null && !outputQueue.isEmpty()) {
 				// Get the head of the outbound piece queue
@@ -218,7 +232,7 @@ public final class OEPassthrough2StrategyServerSocketHandler extends Thread {
 				String numFields = "2";
 				String strategyFieldName = "strategyname";
 				String strategyFieldData = passthroughEvent.getStrategyName();
-				String strategyFieldSize = Integer.toString(strategyFieldData.length());
+				String strategyFieldSize = Integer.toString(strategyFieldData.getBytes().length);
 				String passthroughFieldName = "passthrough";
 				byte[] passthroughFieldData = passthroughEvent.getPassthroughData();
 				String passthroughFieldSize = Integer.toString(passthroughFieldData.length);
@@ -238,7 +252,7 @@ public final class OEPassthrough2StrategyServerSocketHandler extends Thread {
 						+ 1 // null byte
 						+ strategyFieldSize.length() //
 						+ 1 // null byte
-						+ strategyFieldData.length() //
+						+ strategyFieldData.getBytes().length //
 						+ passthroughFieldName.length() //
 						+ 1 // null byte
 						+ passthroughFieldSize.length() //
@@ -271,6 +285,11 @@ public final class OEPassthrough2StrategyServerSocketHandler extends Thread {
 				// Flip buffer and write data
 				buffer.flip();
 				socketChannel.write(buffer);
+				if (buffer.hasRemaining()) {
+					key.attach(buffer);
+					key.interestOps(key.interestOps() | SelectionKey.OP_WRITE);
+					return;
+				}
 
 				// We removed the message we just sent from the outbound
 				// passthrough message queue. Deregister Write interest if
@@ -312,10 +331,12 @@ public final class OEPassthrough2StrategyServerSocketHandler extends Thread {
 		synchronized (outgoingLock) {
 			int eventPort = Util.parseInt(event.getClientConnectionID());
 			Vector<PassthroughOEEvent> outputQueue = (Vector<PassthroughOEEvent>) outgoingMessageQueuesHash.get(eventPort);
-			outputQueue.add(event);
+			if (outputQueue != null) {
+				outputQueue.add(event);
 
-			// Force return from select to parse outbound message queues
-			selector.wakeup();
+				// Force return from select to parse outbound message queues
+				selector.wakeup();
+			}
 		}
 	}
 
