@@ -1274,11 +1274,12 @@ public class TargetUtil {
     // fields
     CalculatorValue orderType = editedValues.get(ORDER_TYPE_FID);
     String orderTypeString = OEFieldOrderType.mapOrderTypeName(orderType.getInteger());
+    String priceCode;
     if (!PriceCodes.isLimit(orderTypeString)) {
-      PriceCodes.getValidPriceCode(orderTypeString, symbolData);
+      priceCode = PriceCodes.getValidPriceCode(orderTypeString, symbolData);
     } else {
       // Order type text and price text joined by one space, e.g. "LMT" and "25.5" give "LMT 25.5".
-      String priceCode = orderTypeString + SPACE + priceString;
+      priceCode = orderTypeString + SPACE + priceString;
       priceCode = PriceCodes.getValidPriceCode(priceCode, symbolData);
 
       // use price type to set price code
@@ -1303,6 +1304,7 @@ public class TargetUtil {
       }
       priceCode = PriceCodes.processPriceCode(priceCode, priceOffset, priceOperator);
     } // if PriceCodes.isLimit( orderTypeString )
+    orderMessage.setString(PRICE_CODE_FID.getID(), priceCode);
   }
 
   /**
