@@ -45,7 +45,7 @@ public final class UDSNameADCache
         if (symbol == null || symbol.isEmpty())
             return null;
         if (!loaded)
-            reloadCache();
+            loadIfNeeded();
         return namesBySymbol.get(key(symbol));
     }
 
@@ -56,7 +56,7 @@ public final class UDSNameADCache
             return;
         // read the saved names first, as a later first read would drop this one
         if (!loaded)
-            reloadCache();
+            loadIfNeeded();
         if (note == null || note.isEmpty())
             namesBySymbol.remove(key(symbol));
         else
@@ -85,6 +85,13 @@ public final class UDSNameADCache
             }
         }
         loaded = true;
+    }
+
+    /** Reads the saved names on first use, unless another thread has read them meanwhile. */
+    private synchronized void loadIfNeeded()
+    {
+        if (!loaded)
+            reloadCache();
     }
 
     /** the symbol of a subscribe string (T|UD:...||20|||), as the spreads history keeps it, or the symbol itself */
