@@ -34,8 +34,8 @@ public class AbilityCollection
      */
     private Object[] ctorArgument = new Object[1];
     /**
-     * ctorArgument copies this only in the constructor. Collections built by
-     * createAbilityCollection get the class given at construction.
+     * ctorArgument is kept in step with this. Collections built by
+     * createAbilityCollection get the current class.
      */
     protected Class<? extends Object> pluginVarietyClass;
 
@@ -104,8 +104,9 @@ public class AbilityCollection
      */
     public void setPluginVarietyClass(Class<? extends Object> pluginVarietyClass)
     {
-        // Does not update ctorArgument.
+        // Also updates ctorArgument.
         this.pluginVarietyClass = pluginVarietyClass;
+        ctorArgument[0] = pluginVarietyClass;
     }
 
     /**
@@ -478,7 +479,7 @@ public class AbilityCollection
                 // Non-String keys throw ClassCastException, and the empty catch skips them.
                 strKey = (String) obj;
                 index = strKey.indexOf(nameKey2);
-                if(index >= 0)
+                if(index == 0)
                 {
                     strKey = parseKeyPrefix(nameKey2, strKey);
 
