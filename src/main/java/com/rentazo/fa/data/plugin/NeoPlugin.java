@@ -622,9 +622,8 @@ public abstract class NeoPlugin implements TriggerEventHandler, Transferable, Pl
     setIsSystem(Boolean.parseBoolean(system));
 
     AbilityCollection abilities = getAbilityCollection();
-    // Abilities are read under getName(), which has the system prefix removed, while both
-    // attribute sets are read under nameKey.
-    abilities.fillProperties(getName(), definedProps);
+    // Abilities and both attribute sets are read under nameKey, as createProperties stores them.
+    abilities.fillProperties(nameKey, definedProps);
 
     PluginAttributes attributes = getAttributes();
     // Generic attributes are filled only when both name and idKey were stored. Additional
