@@ -84,6 +84,7 @@ public class NeoPluginDescription implements Transferable, Comparable<Object>
   {
     // The plugin must be non-null; getName() and createProperties dereference it.
     setPlugin(plugin);
+    this.pluginVarietyClass = pluginVarietyClass;
 
     SettingsData newSettingsData = new SettingsData(settingsType, getName());
     newSettingsData.setUserData(userData);
@@ -144,8 +145,9 @@ public class NeoPluginDescription implements Transferable, Comparable<Object>
       String systemName = NeoPlugin.SYSTEM_PLUGIN_PREFIX + getName();
       Properties props = new Properties();
       plugin.createProperties(systemName, props);
-      // settingsData is replaced with a new object, keeping only its type.
+      // settingsData is replaced with a new object, keeping only its type, and attached to userData.
       settingsData = new SettingsData(settingsData.getType(), systemName);
+      settingsData.setUserData(userData);
       settingsData.setProperties(props);
       settingsData.setName(systemName);
 
@@ -159,6 +161,7 @@ public class NeoPluginDescription implements Transferable, Comparable<Object>
       Properties props = new Properties();
       plugin.createProperties(plugin.getName(), props);
       settingsData = new SettingsData(settingsData.getType(), getName());
+      settingsData.setUserData(userData);
       settingsData.setProperties(props);
       settingsData.setName(plugin.getName());
 
