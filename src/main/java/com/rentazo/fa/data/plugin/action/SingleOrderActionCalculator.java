@@ -1236,7 +1236,9 @@ public class SingleOrderActionCalculator
             	priceAttribute = 116;
             	break;
             }
-            price = ((PriceAD) symbolData.getAttribute(priceAttribute)).getDoubleValue();
+            SymbolAttributeData priceAD = symbolData.getAttribute(priceAttribute);
+            if (priceAD != null)
+                price = ((PriceAD) priceAD).getDoubleValue();
         }
         return price;
     }
