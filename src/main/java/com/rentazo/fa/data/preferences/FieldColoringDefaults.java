@@ -245,13 +245,15 @@ public class FieldColoringDefaults
     public static String getForegroundLID( int fieldId )
     {
         if (foregroundKeyMap != null) {
-            String key = foregroundKeyMap.get(fieldId);
-            if (key == null) {
-                key = composeString( LID_COMPONENT_ROOT, LID_COMPONENT_DOT, Integer.toString( fieldId ),
-                        LID_COMPONENT_DOT, LID_COMPONENT_FOREGROUND );
-                foregroundKeyMap.put(fieldId, key);
+            synchronized (foregroundKeyMap) {
+                String key = foregroundKeyMap.get(fieldId);
+                if (key == null) {
+                    key = composeString( LID_COMPONENT_ROOT, LID_COMPONENT_DOT, Integer.toString( fieldId ),
+                            LID_COMPONENT_DOT, LID_COMPONENT_FOREGROUND );
+                    foregroundKeyMap.put(fieldId, key);
+                }
+                return key;
             }
-            return key;
         } else {
             return composeString( LID_COMPONENT_ROOT, LID_COMPONENT_DOT, Integer.toString( fieldId ), LID_COMPONENT_DOT,
                     LID_COMPONENT_FOREGROUND );
@@ -261,13 +263,15 @@ public class FieldColoringDefaults
     public static String getBackgroundLID( int fieldId )
     {
         if (backgroundKeyMap != null) {
-            String key = backgroundKeyMap.get(fieldId);
-            if (key == null) {
-                key = composeString( LID_COMPONENT_ROOT, LID_COMPONENT_DOT, Integer.toString( fieldId ),
-                        LID_COMPONENT_DOT, LID_COMPONENT_BACKGROUND );
-                backgroundKeyMap.put(fieldId, key);
+            synchronized (backgroundKeyMap) {
+                String key = backgroundKeyMap.get(fieldId);
+                if (key == null) {
+                    key = composeString( LID_COMPONENT_ROOT, LID_COMPONENT_DOT, Integer.toString( fieldId ),
+                            LID_COMPONENT_DOT, LID_COMPONENT_BACKGROUND );
+                    backgroundKeyMap.put(fieldId, key);
+                }
+                return key;
             }
-            return key;
         } else {
             return composeString( LID_COMPONENT_ROOT, LID_COMPONENT_DOT, Integer.toString( fieldId ), LID_COMPONENT_DOT,
                     LID_COMPONENT_BACKGROUND );
@@ -355,10 +359,12 @@ public class FieldColoringDefaults
     {        
         String staticKey = null;
         if(staticKeyMap != null) {                        
-            staticKey = staticKeyMap.get( key );            
-            if( staticKey == null ){
-                staticKey = key + STATIC ;                
-                staticKeyMap.put( key, staticKey );
+            synchronized( staticKeyMap ) {
+                staticKey = staticKeyMap.get( key );            
+                if( staticKey == null ){
+                    staticKey = key + STATIC ;                
+                    staticKeyMap.put( key, staticKey );
+                }
             }
         }else {
             staticKey = key + STATIC;            
