@@ -226,6 +226,10 @@ public class EmbeddedProfiler extends UntypedAbstractActor
   private void timedRequest(TimedRequest timedRequest)
   {
     startRequest(timedRequest);
+    if (activeRequests.get(timedRequest.request.getThreadId()) != timedRequest.request)
+    {
+      return;
+    }
     // The timer sends a StopRequest to this actor after the duration. Its Cancellable is keyed by
     // the Request, so an earlier manual stop cancels it.
     Cancellable cancellable =
@@ -336,6 +340,12 @@ public class EmbeddedProfiler extends UntypedAbstractActor
 
   public static void stopEDTProfiler()
   {
+    if (!SwingUtilities.isEventDispatchThread())
+    {
+      // Queued behind any pending start task, so the request it sets is seen here.
+      SwingUtilities.invokeLater(EmbeddedProfiler::stopEDTProfiler);
+      return;
+    }
     // getAndSet(null) makes a second stop call, or a stop without a start, do nothing.
     Request request = EDT_REQUEST.getAndSet(null);
     if (request == null)
