@@ -229,6 +229,12 @@ public class ActionProperties extends ExtendedProperties {
       return super.get(lKey);
     }
 
+    @Override
+    public ActionProperties get(Object key) {
+      String lKey = key == null ? null : ((String) key).toLowerCase();
+      return super.get(lKey);
+    }
+
     public ActionProperties put(String key, ActionProperties value) {
       String lKey = key.toLowerCase();
       ActionProperties actionProperties = value;
