@@ -2,6 +2,8 @@ package com.rentazo.fa.data.properties;
 
 import java.awt.event.KeyEvent;
 import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import javax.swing.KeyStroke;
@@ -123,15 +125,37 @@ public class KeySequence implements Serializable {
                     break;
                 }
             }
-            // The stroke is built for key release. The last token is used unchanged as the key
-            // name.
+            // The stroke is built for key release. The last token, a KeyEvent key text, is mapped
+            // to the matching VK_ key name.
             modifierBuffer.append(" released ");
-            modifierBuffer.append(tempToken);
+            modifierBuffer.append(toKeyName(tempToken));
             String keyString = modifierBuffer.toString();
             keyStroke = KeyStroke.getKeyStroke(keyString);
         }
 
         return keyStroke;
+    }
+
+    private static String toKeyName(String keyText) {
+        String name = keyText.toUpperCase(Locale.ENGLISH).replace(' ', '_');
+        try {
+            if (KeyEvent.getKeyText(KeyEvent.class.getField("VK_" + name).getInt(null)).equals(keyText)) {
+                return name;
+            }
+        } catch (Exception e) {
+        }
+        Field[] fields = KeyEvent.class.getFields();
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i].getName().startsWith("VK_") && fields[i].getType() == int.class) {
+                try {
+                    if (KeyEvent.getKeyText(fields[i].getInt(null)).equals(keyText)) {
+                        return fields[i].getName().substring(3);
+                    }
+                } catch (IllegalAccessException e) {
+                }
+            }
+        }
+        return keyText;
     }
 
     /**
