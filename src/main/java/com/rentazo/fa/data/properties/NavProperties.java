@@ -153,7 +153,7 @@ public class NavProperties extends ExtendedProperties implements TagConstants
         {
             final DataSource userData = UserData.getMasterUser();
             final SettingsCollection scNav =
-                    userData.getSettingsCollection( 12 );
+                    userData.getSettingsCollection( 13 );
             final String navName = extendedProperties.getPropertyKey();
 
             if ( navName != null )
