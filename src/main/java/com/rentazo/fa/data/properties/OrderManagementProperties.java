@@ -169,7 +169,7 @@ public class OrderManagementProperties extends ExtendedProperties implements Tag
         {
             final DataSource userData = UserData.getMasterUser();
             final SettingsCollection settingsCollection =
-                    userData.getSettingsCollection( 12 );
+                    userData.getSettingsCollection( 35 );
             final String name = extendedProperties.getPropertyKey();
 
             if ( name != null )
@@ -401,6 +401,14 @@ public class OrderManagementProperties extends ExtendedProperties implements Tag
             }
 
             return super.put( lKey, orderManagementProperties );
+        } // put
+
+
+        @Override
+        public OrderManagementProperties put( final String key,
+                                              final OrderManagementProperties orderManagementProperties )
+        {
+            return put( ( Object )key, orderManagementProperties );
         } // put
 
 
