@@ -244,6 +244,11 @@ public class TargetProperties extends ExtendedProperties implements TagConstants
     }
 
     @Override
+    public TargetProperties put(String name, TargetProperties targets) {
+      return put((Object) name, targets);
+    }
+
+    @Override
     public TargetProperties remove(Object o) {
       String lKey = ((String) o).toLowerCase();
       TargetProperties targets = super.remove(lKey);
