@@ -48,7 +48,7 @@ public class RiskControlDataModel
     private long clearPositionTime;
     private Object clearPositionLock = new Object();
     private ListenThread listenThread;
-    private boolean updateNeeded = false;
+    private volatile boolean updateNeeded = false;
 
     public RiskControlDataModel()
     {
@@ -161,9 +161,12 @@ public class RiskControlDataModel
     {
         if (newPositions.size() != 0)
         {
-            Collection<RiskControlPosition> tempList = new ArrayList<RiskControlPosition>(newPositions.size());
-            tempList.addAll(newPositions);
-            newPositions.clear();
+            Collection<RiskControlPosition> tempList;
+            synchronized (newPositions)
+            {
+                tempList = new ArrayList<RiskControlPosition>(newPositions);
+                newPositions.clear();
+            }
             for (RiskControlDataListener listener : listeners)
             {
                 listener.newPositions(tempList);
@@ -437,6 +440,7 @@ public class RiskControlDataModel
                 {
                     if (updateNeeded)
                     {
+                        updateNeeded = false;
                         SwingUtilities.invokeLater(new Runnable()
                         {
                             public void run()
@@ -444,7 +448,6 @@ public class RiskControlDataModel
                                 fireNewPositionEvent();
                             }
                         });
-                        updateNeeded = false;
                         lastUpdatedTime = System.currentTimeMillis();
                     }
                 }
@@ -602,7 +605,10 @@ public class RiskControlDataModel
         {
             riskControlPosition = new RiskControlPosition(symbol, account.getString("Name"), isOption, currency, altIDs);
             account.addMember(riskControlPosition);
-            newPositions.add(riskControlPosition);
+            synchronized (newPositions)
+            {
+                newPositions.add(riskControlPosition);
+            }
         }
         return riskControlPosition;
     }
