@@ -372,7 +372,15 @@ public class RtdPipeServer implements Runnable {
 			// session joins activeSessions. It is therefore the first message on the pub pipe, and
 			// nothing else writes at the same time.
 			StringOut.println("RtdPipeServer[" + sessionId + " pid=" + clientPid + "]: sending SESSION_INFO");
-			pipeCodec.sendSessionInfo(sessionId);
+			try {
+				pipeCodec.sendSessionInfo(sessionId);
+			} catch (IOException e) {
+				// The session has already left grace, so the normal disconnect path takes it over
+				// and closes the handles.
+				handedOff = true;
+				handleSessionDisconnect(session, "SESSION_INFO write failed", true);
+				throw e;
+			}
 			StringOut.println("RtdPipeServer[" + sessionId + " pid=" + clientPid + "]: SESSION_INFO sent");
 			startWriterThread(session);
 			activeSessions.add(session);
@@ -862,23 +870,22 @@ public class RtdPipeServer implements Runnable {
 		// reaches it.
 		RtdTopicEntry existing = session.topicById.remove(topicId);
 		if (existing != null) {
-			SymbolSubscription existingSub = symbolMap.get(existing.getSymbol());
-			if (existingSub != null) {
-				existingSub.removeTopic(existing);
-			}
+			detachTopicFromSymbol(existing);
 		}
 
-		// ConcurrentHashMap runs the mapping function at most once per absent key, so the listener
-		// is registered once per resolved symbol. If subscribeSymbol throws, no entry is stored
-		// and handleSubscribe reports INTERNAL_ERROR.
-		SymbolSubscription symSub = symbolMap.computeIfAbsent(symbol, s -> {
-			SymbolData sd = subscribeSymbol(s);
-			SymbolSubscription sub = new SymbolSubscription(sd);
-			return sub;
+		// ConcurrentHashMap runs compute atomically per key, so the listener is registered once
+		// per resolved symbol and the topic joins the subscription before a concurrent removal
+		// can drop it. If subscribeSymbol throws, no entry is stored and handleSubscribe reports
+		// INTERNAL_ERROR.
+		RtdTopicEntry[] added = new RtdTopicEntry[1];
+		SymbolSubscription symSub = symbolMap.compute(symbol, (s, sub) -> {
+			SymbolSubscription target = sub != null ? sub : new SymbolSubscription(subscribeSymbol(s));
+			added[0] = new RtdTopicEntry(session, topicId, symbol, fieldName, fieldID, target.getSymbolData());
+			target.addTopic(added[0]);
+			return target;
 		});
 
-		RtdTopicEntry entry = new RtdTopicEntry(session, topicId, symbol, fieldName, fieldID, symSub.getSymbolData());
-		symSub.addTopic(entry);
+		RtdTopicEntry entry = added[0];
 		session.topicById.put(topicId, entry);
 		subscribeOps.incrementAndGet();
 
@@ -901,19 +908,25 @@ public class RtdPipeServer implements Runnable {
 		unsubscribeOps.incrementAndGet();
 		session.clearTopicCache(topicId);
 
-		SymbolSubscription symSub = symbolMap.get(entry.getSymbol());
-		if (symSub != null) {
-			symSub.removeTopic(entry);
-			// Removing the last topic on a symbol also removes the map entry and the data-layer
-			// listener.
-			if (symSub.isEmpty()) {
-				symbolMap.remove(entry.getSymbol());
-				unsubscribeSymbol(symSub.getSymbolData());
-			}
-		}
+		// Removing the last topic on a symbol also removes the map entry and the data-layer
+		// listener.
+		detachTopicFromSymbol(entry);
 
 		StringOut.println("RtdPipeServer: removeTopic  topicId=" + topicId
 				+ "  symbol=" + entry.getSymbol());
+	}
+
+	private void detachTopicFromSymbol(RtdTopicEntry entry) {
+		// This runs atomically per key against the compute in addTopic, so a subscription is
+		// dropped, with its listener, only while it has no topics.
+		symbolMap.computeIfPresent(entry.getSymbol(), (s, symSub) -> {
+			symSub.removeTopic(entry);
+			if (!symSub.isEmpty()) {
+				return symSub;
+			}
+			unsubscribeSymbol(symSub.getSymbolData());
+			return null;
+		});
 	}
 
 	private void unsubscribeAll(ClientSession session) {
@@ -951,6 +964,11 @@ public class RtdPipeServer implements Runnable {
 		}
 
 		for (ClientSession session : sessions) {
+			if (session.isDisconnecting()) {
+				// Sessions in grace have already been torn down, so only their topics remain.
+				unsubscribeAll(session);
+				continue;
+			}
 			handleSessionDisconnect(session, "server shutdown cleanup", false);
 		}
 	}
@@ -1067,9 +1085,11 @@ public class RtdPipeServer implements Runnable {
 
 	private List<RtdTopicEntry> collectTopicsToUpdate(ClientSession session) {
 		List<RtdTopicEntry> result = new ArrayList<>();
-		// A pending full publish wins and empties the dirty set, since every topic is sent anyway.
+		// A pending full publish wins and empties the dirty set and the published-value cache,
+		// since every topic is sent anyway.
 		if (session.publishAll.getAndSet(false)) {
 			session.dirtySymbols.clear();
+			session.lastPublishedByTopic.clear();
 			result.addAll(session.topicById.values());
 			return result;
 		}
