@@ -573,7 +573,7 @@ public class ImportOptionResolver {
                 // Only the first delivery is processed. Later ones are ignored, including the
                 // unsubscribe.
                 if (isDone.compareAndSet(false, true)) {
-                    if (!abort.get()) {
+                    if (!abort.get() && !disposed.get()) {
                         if (errorCode != 0) {
                             // A non-zero error code fails every row in the group with one message.
                             // For example, code 26 gives "Error 0x1a getting option chain for
@@ -710,7 +710,12 @@ public class ImportOptionResolver {
                         // Commas were already stripped in setStrikePrice, so "1,250" parses as
                         // 1250. The rounded text is compared case-insensitively with the chain's
                         // strike string.
-                        String strikePrice = NumberFormatUtil.roundDoubleToDollarDisplay(Double.valueOf(wrapper.getStrikePrice()));
+                        String strikePrice;
+                        try {
+                            strikePrice = NumberFormatUtil.roundDoubleToDollarDisplay(Double.valueOf(wrapper.getStrikePrice()));
+                        } catch (NumberFormatException e) {
+                            strikePrice = wrapper.getStrikePrice();
+                        }
                         for (int j = 0; j < opData.length; j++) {
                             // The first pass takes a strike match whose non-zero type is in the
                             // requested set. The second pass falls back to a type 0 option at that
