@@ -1923,14 +1923,14 @@ class SymbolDataImpl implements SymbolData, Comparable<SymbolData> {
 			TimeAD timeAD = (TimeAD) this.getAttribute(19222);
 			if (timeAD != null)	{
 				timeAD.setValue(timeStamp);
-				this.putAttribute(timeAD, false);
+				this.putAttribute(timeAD, true);
 			}
 		}
 		if (getAttribute(202) != null) {
 			TimeAD timeAD = (TimeAD) this.getAttribute(19223);
 			if (timeAD != null) {
 				timeAD.setValue(timeStamp);
-				this.putAttribute(timeAD, false);
+				this.putAttribute(timeAD, true);
 			}
 		}
 	}
@@ -2341,6 +2341,7 @@ class SymbolDataImpl implements SymbolData, Comparable<SymbolData> {
     		long delay = epochOfMarketGMT - epochRightNow + aLittlePastClosed;
     		if (delay < (1 * 1000)) delay = 1 * 1000;
 
+			cancelEndOfDayTask();
 			endofDayTask = new EndOfDayTask(this);
     		endofDayTimer.schedule(endofDayTask, delay);
     	} catch (Exception e)
