@@ -97,7 +97,7 @@ public class ResolvedSymbolCacheMapDBImpl
 	{
 		if (actorSystem != null)
 		{
-			TypedActor.get(actorSystem).stop(this);
+			TypedActor.get(actorSystem).stop(TypedActor.self());
 		}
 	}
 
