@@ -75,9 +75,8 @@ public class TSymInfoSerializer implements Serializer<TSymInfo>
 				for(final String key : keys)
 				{
 					final String value = altIds.get(key);
-					// deserialize splits each entry on '=' and keeps only the first two parts.
-					// "a=b=c" reads back as key "a", value "b"; "a=" gives one part and ends the
-					// read.
+					// deserialize splits each entry at the first '=' only, so the value may be
+					// empty or contain '='.
 					out.writeUTF(key + SymbolDataConstants.EQUALS_STRING + value);
 				}
 			}
@@ -135,7 +134,7 @@ public class TSymInfoSerializer implements Serializer<TSymInfo>
 			for(int i = 0; i < numberOfAltIds; i++)
 			{
 				final String altId = input.readUTF();
-				final String[] keyValue = altId.split("\\=");
+				final String[] keyValue = altId.split("\\=", 2);
 				altIds.put(keyValue[0], keyValue[1]);
 			}
 
