@@ -6,6 +6,7 @@ import com.rentazo.util.ExchangeCode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Holds one page of symbol lookup results and builds three views of it: the flat symbol rows, the
@@ -127,13 +128,13 @@ public class SLResultsPage implements SLConstants {
 		// A group spans the boundary only when both issuer and exchange match the neighbouring
 		// row.
 		if (rowBeforeFirst != null && firstRow != null
-				&& rowBeforeFirst.getIssuer().equals(firstRow.getIssuer())
+				&& Objects.equals(groupIssuer(rowBeforeFirst), groupIssuer(firstRow))
 				&& rowBeforeFirst.getExchangeInt() == firstRow.getExchangeInt()) {
 			issuerContinuesFromPrevPage = true;
 		}
 
 		if (rowAfterLast != null && lastRow != null
-				&& rowAfterLast.getIssuer().equals(lastRow.getIssuer())
+				&& Objects.equals(groupIssuer(rowAfterLast), groupIssuer(lastRow))
 				&& rowAfterLast.getExchangeInt() == lastRow.getExchangeInt()) {
 			issuerContinuesToNextPage = true;
 		}
@@ -217,6 +218,12 @@ public class SLResultsPage implements SLConstants {
 		}
 
 		updateDisplayedResults();
+	}
+
+	private static String groupIssuer(final SLRowSymbol row) {
+		// Same grouping key as the loop in processResults: the ticker stands in for a missing issuer.
+		final String issuer = row.getIssuer();
+		return issuer != null ? issuer : row.getTicker();
 	}
 
 	public SLCriteria getSearchCriteria() {
