@@ -280,7 +280,11 @@ public class SLRowSymbol extends SLRow {
 			}
 			ddmmmyy += dd;
 			ddmmmyy += month[exchangeExpiresCalendar.get(Calendar.MONTH)];
-			ddmmmyy += exchangeExpiresCalendar.get(Calendar.YEAR) % 100;
+			final int yy2 = exchangeExpiresCalendar.get(Calendar.YEAR) % 100;
+			if (yy2 < 10) {
+				ddmmmyy += "0";
+			}
+			ddmmmyy += yy2;
 			expireDateExchangeTz = ddmmmyy;
 		}
 	}
