@@ -384,7 +384,7 @@ public class SymbolLookupQueryService implements SLConstants {
 
 				// order info entries
 				ByteSwap.INT2BA(11, fidBytes, 0);
-				ByteSwap.INT2BA(12, sizeBytes, 0);
+				ByteSwap.INT2BA(8, sizeBytes, 0);
 				out.write(fidBytes);
 				out.write(sizeBytes);
 				ByteSwap.INT2BA(SL_ORDER_BY_ISSUER, tmpBytes, 0);
