@@ -968,10 +968,13 @@ public class MultiLegEntity extends SyntheticSymbol implements MultiLegConstants
     public String getTimeStatsString()
     {
         String s = timeStats == null ? "No Subscriptions" : timeStats.toString();
-        // Valid only while subscribed; topSubscribers is null otherwise.
-        for (TopOfBookSubscriber top : topSubscribers.values())
+        // Leg stats are listed only while subscribed; topSubscribers is null otherwise.
+        if (topSubscribers != null)
         {
-            s += "\r\n" + "  " + top.tStats.toString();
+            for (TopOfBookSubscriber top : topSubscribers.values())
+            {
+                s += "\r\n" + "  " + top.tStats.toString();
+            }
         }
         if (dobSubscribers != null)
         {
@@ -991,9 +994,12 @@ public class MultiLegEntity extends SyntheticSymbol implements MultiLegConstants
         {
             list.add(timeStats);
         }
-        for (TopOfBookSubscriber top : topSubscribers.values())
+        if (topSubscribers != null)
         {
-            list.add(top.tStats);
+            for (TopOfBookSubscriber top : topSubscribers.values())
+            {
+                list.add(top.tStats);
+            }
         }
         if (dobSubscribers != null)
         {
@@ -1657,8 +1663,8 @@ public class MultiLegEntity extends SyntheticSymbol implements MultiLegConstants
             {
             }
             // Otherwise the result is the index of the last non-zero character, less one for the
-            // leading "0.". So "0.0025" gives 4 and "0.250" gives 2.
-            decimals--;
+            // leading "0.". So "0.0025" gives 4 and "0.250" gives 2. A value without a point gives 0.
+            decimals = tickString.indexOf('.') < 0 ? 0 : decimals - 1;
         }
         return decimals;
     }
