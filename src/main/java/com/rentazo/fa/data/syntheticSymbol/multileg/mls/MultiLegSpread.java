@@ -1145,7 +1145,7 @@ public class MultiLegSpread extends MultiLegEntity {
      * 
      * @return
      */
-    public static SymbolData subscribe( String key, NSymbolChangedListener listener) {
+    public static synchronized SymbolData subscribe( String key, NSymbolChangedListener listener) {
 
         if ("mobile_companion".equals(System.getProperty("framework.name"))) {
             StringOut.println("No server side support for MLS pricing (yet). (MultiLegSpread.subscribe, framework.name == mobile_companion)");
@@ -1283,7 +1283,7 @@ public class MultiLegSpread extends MultiLegEntity {
         }
     }
 
-    public static void unsubscribe(OrderMessage orderMessage, NSymbolChangedListener listener) {
+    public static synchronized void unsubscribe(OrderMessage orderMessage, NSymbolChangedListener listener) {
 
         String orderID = orderMessage.getString(684);
         String orderName = orderMessage.getString(1348);
@@ -1306,7 +1306,7 @@ public class MultiLegSpread extends MultiLegEntity {
      * @param key
      * @param listener
      */
-    public static void unsubscribe( String key, NSymbolChangedListener listener) {
+    public static synchronized void unsubscribe( String key, NSymbolChangedListener listener) {
 
         Log.mkt( "MultiLegSpread", "unsubscribing: " + listener + " by key:  " + key);
 
@@ -1690,6 +1690,8 @@ public class MultiLegSpread extends MultiLegEntity {
 
         for (int legIdx = 0; legIdx < getLegCount(); legIdx++) {
 
+            bidTermsError = false;
+            askTermsError = false;
             SymbolData sd = inLegsInfo.get( legIdx).symbolData;
             if( sd != null && sd.isRequestComplete())
                completedSymbolCount++;
@@ -1737,6 +1739,7 @@ public class MultiLegSpread extends MultiLegEntity {
                 }
             } catch (InsufficientLiquidityException ile) {
                 bidTermsError = true;
+                terms.isError = true;
             }
             if( bidTermsError) {
 
@@ -1786,6 +1789,7 @@ public class MultiLegSpread extends MultiLegEntity {
 				}
 			} catch (InsufficientLiquidityException ile) {
 			    askTermsError = true;
+			    terms.isError = true;
 			}
 			if( askTermsError) {
                 if( isBuy( legIdx, config.useOppositeSide))
