@@ -445,7 +445,7 @@ public class MultiLegSpreadMgr {
 	private MultiLegSpread getActiveUuid(String uuid) {
 		for (int i = 0; i < spreads.size(); i++) {
 			MultiLegSpread p = spreads.get(i);
-			if (p.getUuid().equals(uuid)) {
+			if (p.getUuid() != null && p.getUuid().equals(uuid)) {
 				return p;
 			}
 		}
@@ -504,10 +504,11 @@ public class MultiLegSpreadMgr {
 				com.rentazo.fa.data.common.Log.put(null, 4L, "MultiLegSpreadMgr -  loading: " + name);
 				if (spreadXML != null) {
 					try {
+						int errorCount = lastErrors.size();
 						MultiLegSpread spread = MultiLegSpread.fromXML(spreadXML, lastErrors);
-						// An XML entry counts only if the shared error list is empty and a UUID
-						// was read. A JSON entry needs only a non-null spread with a UUID.
-						if ((lastErrors.size() <= 0) && (spread.getUuid() != null)) {
+						// An XML entry counts only if it added no errors to the shared list and a
+						// UUID was read. A JSON entry needs only a non-null spread with a UUID.
+						if ((lastErrors.size() <= errorCount) && (spread.getUuid() != null)) {
 							spreads.add(spread);
 							count++;
 						} else {
@@ -535,6 +536,7 @@ public class MultiLegSpreadMgr {
 
 		List<String> errorSpreadNames;
 		List<SettingsData> errorSpreads;
+		List<String> errors = new ArrayList<String>(lastErrors);
 
 		public ErrorWorker(List<String> errorSpreadNames, List<SettingsData> errorSpreads) {
 			this.errorSpreadNames = errorSpreadNames;
@@ -555,12 +557,13 @@ public class MultiLegSpreadMgr {
 			String fileName = "MultiLegSpreadErrors.txt";
 			String text = "There were errors reading multi-leg spreads from database.\r\n\r\nThe affected spreads are: " + errorSpreadNames.toString() + "\r\n\r\nThey have been deleted from the database and saved locally to " + fileName
 					+ "\r\nData about the errors have also been saved.\r\nPlease contact support to retrieve spreads and fix errors.";
+			BufferedWriter out = null;
 			try {
 				File f = new File(HomeDirectoryUtil.findLogDirectory(), fileName);
-				BufferedWriter out = new BufferedWriter(new FileWriter(f));
+				out = new BufferedWriter(new FileWriter(f));
 				out.write(COMMENT_TAG + fileName + "\r\n");
 				out.write(COMMENT_TAG + " Errors: --------------------------------------------------\r\n");
-				for (String err : lastErrors) {
+				for (String err : errors) {
 					out.write(COMMENT_TAG + "    " + err + "\r\n");
 				}
 				for (int i = 0; i < errorSpreads.size(); i++) {
@@ -569,20 +572,28 @@ public class MultiLegSpreadMgr {
 					// same spread in both.
 					String name = errorSpreadNames.get(i);
 					Properties properties = sd.getProperties();
-					String spreadXML = properties.getProperty(name);
-					UserData.getMasterUser().deleteSetting(sd);
-					com.rentazo.fa.data.common.Log.err(null, "MultiLegSpreadMgr - Invalid multi-leg spread: " + name + " deleted");
+					String spreadXML = Boolean.valueOf(properties.getProperty(SETTINGS_JSON_KEY, "false")) ? properties.getProperty(name + SETTINGS_SPREAD_SUFFIX) : properties.getProperty(name);
 					out.write(COMMENT_TAG + "\r\n");
 					out.write(COMMENT_TAG + "  Spread: " + name + "\r\n");
 					out.write(BEGIN_SPREAD_TAG + "\r\n");
 					out.write(spreadXML);
 					out.write("\r\n");
+					UserData.getMasterUser().deleteSetting(sd);
+					com.rentazo.fa.data.common.Log.err(null, "MultiLegSpreadMgr - Invalid multi-leg spread: " + name + " deleted");
 				}
 				out.close();
 			} catch (IOException ioe) {
 				text = "There was a system error writing spread error file.\r\nPlease check debug log for details\r\n(" + ioe.toString() + ")";
 				Log.err(null, "MultiLegSpreadMgr - Error writing multi-leg spread error file: " + ioe.getMessage());
 				ioe.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						Log.err(null, "MultiLegSpreadMgr - Error closing multi-leg spread error file: " + e.getMessage());
+					}
+				}
 			}
 			return text;
 		}
