@@ -90,7 +90,10 @@ public class BCMLSDestProvider extends MLSDestProvider implements BCMLSConstants
         MultiLegSpread mlSpread = new MultiLegSpread();
         // Mapping errors are added to errors when that list is non-null.
         BCMLSSpread bcSpread = mapJSONtoMLSSpread(jsonString, errors);
-        toMultiLegSpread(bcSpread, mlSpread);
+        if(bcSpread != null)
+        {
+            toMultiLegSpread(bcSpread, mlSpread);
+        }
         return mlSpread;
     }
     
@@ -360,9 +363,8 @@ public class BCMLSDestProvider extends MLSDestProvider implements BCMLSConstants
         config.includeDescriptions = false;       
         config.useRounding = false;
         config.isPassive = true;
-        // new BigDecimal(double) keeps the exact binary value of 0.0001, which has many more than
-        // 4 decimal places.
-        config.tickIncrement = new BigDecimal(DEFAULT_TICK_SIZE);
+        // BigDecimal.valueOf uses the double's canonical string form, so 0.0001 is kept exactly.
+        config.tickIncrement = BigDecimal.valueOf(DEFAULT_TICK_SIZE);
         config.decimals = DEFAULT_DECIMALS;
         config.mathRoundingPrecision = BCMLSConstants.MATH_PRECISION;
         config.isIgnoreRatios = true;
