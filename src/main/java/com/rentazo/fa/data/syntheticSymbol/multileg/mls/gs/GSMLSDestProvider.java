@@ -319,7 +319,8 @@ public class GSMLSDestProvider extends MLSDestProvider implements GSMLSConstants
 			case "FX_Rate":
 			case "PXMult1":
 			case "PXMult2":
-				retValue = toDoubleValue(stringValue, 1.0d);
+				retValue = ("FX_Rate".equals(attrName) && ("PClose".equalsIgnoreCase(stringValue) || "Last+".equalsIgnoreCase(stringValue)))
+				? stringValue : toDoubleValue(stringValue, 1.0d);
 				break;
 
 			case "DispQty":
