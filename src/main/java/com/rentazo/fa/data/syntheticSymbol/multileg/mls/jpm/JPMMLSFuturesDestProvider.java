@@ -109,7 +109,9 @@ public class JPMMLSFuturesDestProvider extends MLSDestProvider implements JPMMLS
         MultiLegSpread mlSpread = new MultiLegSpread();
         // Mapping failures are appended to errors and logged by mapJSONtoMLSSpread.
         JPMMLSSpread jpmSpread = mapJSONtoMLSSpread(jsonString, errors);
-        toMultiLegSpread(jpmSpread, mlSpread);
+        if (jpmSpread != null) {
+            toMultiLegSpread(jpmSpread, mlSpread);
+        }
         return mlSpread;
     }
 
@@ -471,12 +473,12 @@ public class JPMMLSFuturesDestProvider extends MLSDestProvider implements JPMMLS
             config.tickIncrement = BigDecimal.ONE;
         }
 
-        // Defaults to 4 decimals when the attribute is absent. When present, it must already be an
-        // Integer for the cast to succeed.
+        // Defaults to 4 decimals when the attribute is absent. When present, only an Integer
+        // value replaces the default.
         config.decimals = 4;
         attr = spread.getAttribute("Decimals");
 
-        if (attr != null) {
+        if (attr instanceof Integer) {
             config.decimals = (Integer) attr;
         }
 
