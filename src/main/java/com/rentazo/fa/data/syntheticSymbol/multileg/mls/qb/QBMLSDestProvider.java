@@ -110,11 +110,11 @@ public class QBMLSDestProvider extends MLSDestProvider implements QBMLSConstants
      */
     @Override
     public MultiLegSpread jsonToMultiLegSpread(String jsonString, Map jsonArgs, List<String> errors) {
-        // After a JSON mapping failure the error is already in errors, and qbSpread is null when
-        // passed on.
+        // After a JSON mapping failure the error is already in errors, and the empty spread is
+        // returned.
         MultiLegSpread mlSpread = new MultiLegSpread();
         QBMLSSpread qbSpread = mapJSONtoMLSSpread(jsonString, errors);
-        toMultiLegSpread(qbSpread, mlSpread);
+        if (qbSpread != null) toMultiLegSpread(qbSpread, mlSpread);
         return mlSpread;
     }
 
@@ -351,8 +351,18 @@ public class QBMLSDestProvider extends MLSDestProvider implements QBMLSConstants
             case "Ref_ID":
                 attrValue = attrObj;
                 break;
-            case "Ratio":
             case "FX_Rate":
+                if ("PClose".equalsIgnoreCase(attrObj)) {
+                    attrValue = "PClose";
+                    break;
+                }
+                if ("Last+".equalsIgnoreCase(attrObj)) {
+                    attrValue = "Last+";
+                    break;
+                }
+                attrValue = toDoubleValue(attrObj, 1.0);
+                break;
+            case "Ratio":
             case "PXMult1":
                 attrValue = toDoubleValue(attrObj, 1.0);
                 break;
