@@ -660,6 +660,14 @@ public class MonitoredPairMgr implements NSymbolChangedListener {
                             // The active pair may be a different object than the edited one;
                             // copying the fields keeps both in step.
                             if (p != null) {
+                                // if the name is changing, then the setting under the old name should be deleted
+                                String origName = p.getName();
+                                if (origName != null && pairSymbolName.equalsIgnoreCase(origName) == false) {
+                                    SettingsData oldSettingsName = collection.get(origName);
+                                    if (oldSettingsName != null) {
+                                        userData.deleteSetting(oldSettingsName);
+                                    }
+                                }
                                 p.replaceFields(mPair);
                             }
                         }
