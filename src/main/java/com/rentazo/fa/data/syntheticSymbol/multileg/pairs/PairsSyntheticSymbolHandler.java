@@ -78,6 +78,9 @@ public class PairsSyntheticSymbolHandler implements SyntheticSymbolHandler {
 			this.parameterToRuleNameMap.clear();
 			this.allBasketFieldNames.clear();
 			this.allLegFieldNames.clear();
+			this.openSyntheticSymbolFormula = null;
+			this.lastPlusSyntheticSymbolFormula = null;
+			this.pCloseSyntheticSymbolFormula = null;
 
 			HashMap<String, ParameterT> map = this.algoStrategy.getParameterMapIncludeLegs(true);
 			if (map != null) {
@@ -474,7 +477,8 @@ public class PairsSyntheticSymbolHandler implements SyntheticSymbolHandler {
 	private final String symbolLeg2 = "Symbol.Leg2.";
 
 	/**
-	 * Built from the first rule passed in, then cached, so later arguments are ignored. The first
+	 * Built from the first rule passed in, then cached until a new pairs strategy is set, so later
+	 * arguments are ignored until then. The first
 	 * call needs a non-null rule. Example: "Symbol.Leg1.Last - Symbol.Leg2.Last" becomes
 	 * "Symbol.Leg1.PClose - Symbol.Leg2.PClose". replaceAll reads the search strings as regular
 	 * expressions, so each '.' in them matches any character.
