@@ -161,7 +161,7 @@ public abstract class AbstractMultiLegPricer implements SyntheticSymbolHandler
     value = Util.strictRound(value*10000.0, 4);
     long lValue = (long) value;
 
-    long pValue = priceAD.getPreviousLongValue();
+    long pValue = priceAD.getLongValue();
     boolean changed = false;
     // Value and update time change only when the stored long moves by at least one unit, so a
     // repeat of the same price leaves the timestamp as it was.
