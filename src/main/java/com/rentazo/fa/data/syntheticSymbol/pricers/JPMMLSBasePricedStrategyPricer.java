@@ -313,6 +313,7 @@ public abstract class JPMMLSBasePricedStrategyPricer extends JPMMLSBaseStrategyP
             Double dSpreadPrice = ( Double ) spread.getAttribute( "Order_Price" );
             if ( dSpreadPrice == null ) {
                 Log.err( this, "Spread price must be present to calculate ticks away" );
+                return sizeChanged || bidChanged || askChanged || midChanged;
             }
 
             BigDecimal spreadPrice = MultiLegEntity.getBigDecimal( dSpreadPrice );
