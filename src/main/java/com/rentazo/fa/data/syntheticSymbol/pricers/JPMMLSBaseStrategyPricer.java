@@ -120,11 +120,11 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
                 handleRate(legIndex, com.google.common.base.Optional.of(MultiLegEntity.getFxRateBigDecimal(((Number) fxSetting).doubleValue())));
                 continue;
             }
-            if (isYieldPricer()) {
+            String fxText = fxSetting == null ? MLSConstants.MLS_FX_LAST_PLUS : fxSetting.toString().trim();
+            if (isYieldPricer() && (fxText.equalsIgnoreCase(MLSConstants.MLS_FX_PCLOSE) || fxText.equalsIgnoreCase(MLSConstants.MLS_FX_LAST_PLUS))) {
                 handleRate(legIndex, com.google.common.base.Optional.of(BigDecimal.ONE));
                 continue;
             }
-            String fxText = fxSetting == null ? MLSConstants.MLS_FX_LAST_PLUS : fxSetting.toString().trim();
             if (fxText.equalsIgnoreCase(MLSConstants.MLS_FX_PCLOSE) || fxText.equalsIgnoreCase(MLSConstants.MLS_FX_LAST_PLUS)) {
                 String ccy = (String) spread.getAttribute(legIndex, MLSConstants.MLS_ATTR_CCY);
                 int field = fxText.equalsIgnoreCase(MLSConstants.MLS_FX_PCLOSE) ? MLSConstants.MLS_FX_FIELD_PCLOSE : MLSConstants.MLS_FX_FIELD_LAST_PLUS;
