@@ -98,7 +98,8 @@ public class PairsPricer {
 		Object ruleValue = calculateValue(data, null, rule, ruleDebugName);
 		if (ruleValue != null) {
 			long val = Long.MAX_VALUE;
-			if (ruleValue instanceof Number) {
+			if (ruleValue instanceof Number
+					&& !Double.isNaN(((Number) ruleValue).doubleValue())) {
 				val = (long) roundValue(
 						((Number) ruleValue).doubleValue(), 0);
 			}
