@@ -7,6 +7,7 @@ import com.rentazo.fa.data.syntheticSymbol.multileg.mls.MultiLegSpread;
 import com.rentazo.fa.data.syntheticSymbol.pricers.AbstractMultiLegPricer;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -136,8 +137,7 @@ public class BCMLSBaseStrategyPricer extends AbstractMultiLegPricer
         for (int i = 0 ; i < spread.getLegCount() ; i++)
         {
             BigDecimal legRatio = spread.getLegRatio(i);
-            // Here the ratio only shows up in the trace text, so this setting changes nothing in
-            // the sizes.
+            // Each leg size is divided by the ratio, so this setting leaves the sizes undivided.
             if (spread.getAttribute("Ignore_Ratios_When_Pricing") != null)
             {
                 //we are supposed to use a ratio of 1 instead of the actual ratio value
@@ -207,7 +207,7 @@ public class BCMLSBaseStrategyPricer extends AbstractMultiLegPricer
      * @param spread synthetic symbol in question
      * @param isBuy  true if the leg side is BUY
      * @param sd     SymbolData of the leg
-     * @param ratio  leg ratio, only shown in the trace output
+     * @param ratio  leg ratio that each leg size is divided by
      * @return leg sizes, -1 where a size is missing
      */
     private int[] getAdjLegSizes(MultiLegSpread spread, boolean isBuy, SymbolData sd, BigDecimal ratio)
@@ -221,16 +221,16 @@ public class BCMLSBaseStrategyPricer extends AbstractMultiLegPricer
             LongAD bad = (LongAD) sd.getAttribute(isBuy ? 112 : 103);
             LongAD aad = (LongAD) sd.getAttribute(isBuy ? 103 : 112);
             BigDecimal bid, ask;
-            // These values are only used for the trace text; a missing size is printed as "null".
+            // These values are divided by the ratio; a missing size is printed as "null" in the trace.
             bid = bad == null ? null : new BigDecimal(bad.getIntValue());
             ask = aad == null ? null : new BigDecimal(aad.getIntValue());
             if (bad != null)
             {
-                sizes[0] = bad.getIntValue();
+                sizes[0] = bid.divide(ratio, 0, RoundingMode.DOWN).intValue();
             }
             if (aad != null)
             {
-                sizes[1] = aad.getIntValue();
+                sizes[1] = ask.divide(ratio, 0, RoundingMode.DOWN).intValue();
             }
             if (spread.trace)
             {
