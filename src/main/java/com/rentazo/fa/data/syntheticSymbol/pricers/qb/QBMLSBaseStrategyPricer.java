@@ -10,6 +10,7 @@ import com.rentazo.fa.data.syntheticSymbol.pricers.AbstractMultiLegPricer;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.BitSet;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -28,6 +29,7 @@ public abstract class QBMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
     protected boolean isFxInitialized = false;
     protected boolean isFxCompleted = false;
     private int fxRateCount = 0;
+    private final BitSet fxLegsReported = new BitSet();
     /**
      * Once set, cleanup and every fx callback or calculation become no-ops, so late subscriber
      * notifications do nothing.
@@ -62,6 +64,7 @@ public abstract class QBMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
             // Each subscription pass counts from zero, so every leg must report again before
             // isFxCompleted is set.
             fxRateCount = 0;
+            fxLegsReported.clear();
             // ensure we have an adequate holder for the fx rates
             if (fxRateValues == null || fxRateValues.length != multiLegSpread.getLegCount()) {
                 // The array is replaced only when the leg count differs; otherwise rates from an
@@ -134,14 +137,17 @@ public abstract class QBMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
         if (!isFxInitialized) {
             isFxInitialized = true;
             fxRateCount = 0;
+            fxLegsReported.clear();
             if (fxRateValues == null || fxRateValues.length != spread.getLegCount()) {
                 fxRateValues = new Optional[spread.getLegCount()];
             }
         }
         fxRateValues[legIndex] = Optional.of(MultiLegEntity.getFxRateBigDecimal(rate));
-        // This counts calls, not distinct legs, and completion needs the count to equal the leg
-        // count exactly.
-        fxRateCount++;
+        // Each leg counts once, so completion needs every leg to have reported.
+        if (!fxLegsReported.get(legIndex)) {
+            fxLegsReported.set(legIndex);
+            fxRateCount++;
+        }
         if (fxRateCount == spread.getLegCount()) {
             isFxCompleted = true;
             // our fx is done, if there was an error, leave it so, and exit
@@ -163,6 +169,10 @@ public abstract class QBMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
         if (disposed.get()) {
             return;
         }
+        // rates were dropped by invalidatePricing; the next subscription pass obtains them again
+        if (fxRateValues == null) {
+            return;
+        }
         MultiLegSpread spread = (MultiLegSpread) getSyntheticSymbol();
         if (googleOptional.isPresent()) {
             Optional<BigDecimal> javaOptional = Optional.of(googleOptional.get());
@@ -171,7 +181,10 @@ public abstract class QBMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
             // An absent rate still counts below, so completion is reached and the error stays set.
             spread.setError("Req'd FX Rate not available");
         }
-        fxRateCount++;
+        if (!fxLegsReported.get(legIndex)) {
+            fxLegsReported.set(legIndex);
+            fxRateCount++;
+        }
         if (fxRateCount == spread.getLegCount()) {
             boolean hasErrors = false;
             for (int i = 0; i < fxRateCount; i++) {
