@@ -152,7 +152,7 @@ public class QBMLSLeggerStrategyPricer extends QBMLSBaseStrategyPricer {
                         ask = BigDecimal.ZERO;
                     }
                     if (spread.trace) {
-                        String str = String.format("Ask invalid " + this.getOperatorString() + " Sells @ ask = %.12f  " + this.getOperatorString() + " %.12f = %.12f", terms.buysAtBid.get(), terms.sellsAtAsk.get(), bid);
+                        String str = String.format("Ask invalid " + this.getOperatorString() + " Sells @ bid = %.12f  " + this.getOperatorString() + " %.12f = %.12f", terms.buysAtAsk.get(), terms.sellsAtBid.get(), ask);
                         spread.debugText = spread.debugText + str + "\r\n";
                     }
                 }
