@@ -9,6 +9,7 @@ import com.rentazo.fa.data.tm.symbol.actor.SymbolService;
 import com.rentazo.util.StringOut;
 import com.typesafe.config.Config;
 import com.typesafe.config.ConfigFactory;
+import com.typesafe.config.ConfigUtil;
 
 import java.io.IOException;
 import java.net.InterfaceAddress;
@@ -299,7 +300,7 @@ public class TMConfigs {
             String.format(SEED_NODE_TEMPLATE, "neo", "127.0.0.1", SEED_PORTS[0]) + ']',
         "akka.cluster.metrics.enabled=on",
         "akka.extensions=[\"akka.cluster.metrics.ClusterMetricsExtension\"]",
-        "akka.cluster.metrics.native-library-extract-folder=" + System.getProperty("user.dir") + "/lib",
+        "akka.cluster.metrics.native-library-extract-folder=" + ConfigUtil.quoteString(System.getProperty("user.dir") + "/lib"),
     };
     // The trailing comma after the last array element is Java syntax only and adds no empty entry
     // to the joined string.
