@@ -595,8 +595,8 @@ public class IdentityProviderController {
             printDebug("Connection refused in getToken for grant type " + grantType + " with authURL: '" + authURL
                     + "'. Retry # " + currentRetry
                     + "; Retrying in five minutes.");
-            sendEventMessage(originalGrantType, true, false, false);
             if (grantType == GrantType.REFRESH) {
+                sendEventMessage(originalGrantType, true, false, false);
                 IdentityProviderAccessTokenRefresh.cancelRefresh();
                 return true;
             }
