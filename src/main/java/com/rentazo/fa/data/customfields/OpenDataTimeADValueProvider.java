@@ -14,7 +14,11 @@ public class OpenDataTimeADValueProvider extends CustomFieldValueProvider {
     public Object getValue(SymbolWithOrder value) {
         // The market start in milliseconds is put into a new NCalendar on every call, so callers
         // never share one.
-        long openTime = ((OpenDateTimeAD) value.getSAD(fieldId)).getStartOfMarketGMT();
+        OpenDateTimeAD openAD = (OpenDateTimeAD) value.getSAD(fieldId);
+        if (openAD == null) {
+            return null;
+        }
+        long openTime = openAD.getStartOfMarketGMT();
         NCalendar openCal = new NCalendar();
         openCal.setTimeInMillis(openTime);
         return openCal;

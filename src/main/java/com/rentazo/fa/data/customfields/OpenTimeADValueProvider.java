@@ -14,7 +14,11 @@ public class OpenTimeADValueProvider extends CustomFieldValueProvider {
     public Object getValue(SymbolWithOrder value) {
         // The market start in milliseconds is put into a new NCalendar on every call, so callers
         // never share one.
-        long openTime = ((OpenTimeAD) value.getSAD(fieldId)).getStartOfMarketGMT();
+        OpenTimeAD openTimeAD = (OpenTimeAD) value.getSAD(fieldId);
+        if (openTimeAD == null) {
+            return null;
+        }
+        long openTime = openTimeAD.getStartOfMarketGMT();
         NCalendar openCal = new NCalendar();
         openCal.setTimeInMillis(openTime);
         return openCal;
