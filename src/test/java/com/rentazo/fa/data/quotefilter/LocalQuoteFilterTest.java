@@ -68,4 +68,26 @@ class LocalQuoteFilterTest {
         engine.removeRule("filter-1");
         assertEquals(symbols, engine.doFilter(symbols));
     }
+
+    @Test
+    void aFieldStillAwaitingItsValueDoesNotPass() {
+        UserData.setMasterUser(new UserDataImpl());
+        DefaultPluginAttributes attributes = new DefaultPluginAttributes();
+        attributes.put(RuleTreeView.ROOT_KEY, new StringAttribute(0, "10"));
+        attributes.put("10", new StringAttribute(1, "NODE;AND;11;"));
+        attributes.put("11", new StringAttribute(2, ";Last;;<;;50;2"));
+
+        RuleTreeView ruleTree = new RuleTreeView();
+        ruleTree.setAttributes(attributes);
+        FilterRuleSet ruleSet = new FilterRuleSet();
+        ruleSet.setRootTreeNode((RuleTreeNode) ruleTree.getModel().getRoot());
+        LocalFilterEngine engine = new LocalFilterEngine(text -> { });
+        engine.addRule(ruleSet, "filter-1");
+
+        SymbolData cheap = symbol("CHEAP", 20.0, 5000, 21);
+        // Last is requested but its value has not come back yet.
+        SymbolData pending = SymbolDataFactory.newInstance("PENDING");
+        pending.addNewAttributeID(FieldIDList.get("Last"));
+        assertEquals(List.of(cheap), engine.doFilter(List.of(cheap, pending)));
+    }
 }
