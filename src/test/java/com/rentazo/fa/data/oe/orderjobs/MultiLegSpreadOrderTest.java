@@ -3,6 +3,8 @@ package com.rentazo.fa.data.oe.orderjobs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.rentazo.fa.data.dob.mls.Block;
+import com.rentazo.fa.data.dob.mls.MLSDobEntry;
 import com.rentazo.fa.data.oe.OEDestinationExtraInfoEntry;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.syntheticSymbol.SyntheticSymbolEvent;
@@ -16,6 +18,7 @@ import com.rentazo.fa.view.oe.pairs.PairsLeg;
 import com.rentazo.fa.view.oe.pairs.attributes.TimeBasketAttribute;
 import com.rentazo.stubserver.oe.OrderServer;
 
+import java.math.BigDecimal;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -148,6 +151,18 @@ class MultiLegSpreadOrderTest
         {
             OEServerConnection.sendLogoff();
         }
+    }
+
+    @Test
+    void mlsDepthBlockCountsWhatATakeLeaves() throws Exception
+    {
+        // asks of 2.5 and 3 orders at ratio 1: taking 3 takes the 2.5 whole and 1 of the 3
+        List<MLSDobEntry> asks = new ArrayList<>();
+        asks.add(MLSDobEntry.builder().addPrice(new BigDecimal("10")).addFractionalSize(new BigDecimal("2.5")).setIsSell(true).build());
+        asks.add(MLSDobEntry.builder().addPrice(new BigDecimal("10.5")).addFractionalSize(new BigDecimal("3")).setIsSell(true).build());
+        Block.MontageBlock block = new Block.MontageBlock(BigDecimal.ONE, BigDecimal.ONE, true, asks, 0, 0.01);
+        block.removeBlocks(new BigDecimal("3"), null);
+        assertEquals(new BigDecimal("2"), block.getRemainingBlocks());
     }
 
     /** @return the order field of the destination's "Spread Limit" parameter, 0 until it came */
