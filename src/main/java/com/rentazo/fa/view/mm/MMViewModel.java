@@ -4057,9 +4057,9 @@ public class MMViewModel extends AbstractTableModel {
             setAskSort(null);
         }
 
-        // A sort result for any symbol other than the current one is dropped. With no symbolData
+        // A sort result without a symbol or for another symbol is dropped. With no symbolData
         // the sorts have just been cleared, and this comparison against null returns early.
-        if (!sortInfo.getTSymInfo().equals(currentTSymInfo)) {
+        if (sortInfo.getTSymInfo() == null || !sortInfo.getTSymInfo().equals(currentTSymInfo)) {
             return;
         }
 
