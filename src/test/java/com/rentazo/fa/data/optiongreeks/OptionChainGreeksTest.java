@@ -19,7 +19,12 @@ import org.junit.jupiter.api.Test;
 class OptionChainGreeksTest {
 
     private static OptionData option(double optionPrice) {
+        return option(optionPrice, OCGreekOptions.MODEL_BLACK_SCHOLES);
+    }
+
+    private static OptionData option(double optionPrice, int pricingModel) {
         OCGreekOptions settings = new OCGreekOptions();
+        settings.setPricingModel(pricingModel);
         settings.setApplyToType(OCGreekOptions.APPLY_TO_ALL_CLEAR);
         settings.setUseUnderlierPriceType(false);
         settings.setUnderlierFixedPrice(100);
@@ -53,6 +58,14 @@ class OptionChainGreeksTest {
         // vega per volatility point, theta per calendar day
         assertEquals(0.3752, calculated(option::getCurrentVega, option::isVegaDirty), 1e-4);
         assertEquals(-6.414 / 365, calculated(option::getCurrentTheta, option::isThetaDirty), 1e-5);
+    }
+
+    @Test
+    void binomialGammaIsWorkedOutWhenAskedFirst() throws InterruptedException {
+        OptionData option = option(10.4506, OCGreekOptions.MODEL_BINOMIAL);
+        // Black-Scholes gives 0.0188; the tree's 1% steps give about twice that, never 0
+        double gamma = calculated(option::getCurrentGamma, option::isGammaDirty);
+        assertTrue(gamma > 0.01 && gamma < 0.05, "gamma " + gamma);
     }
 
     @Test
