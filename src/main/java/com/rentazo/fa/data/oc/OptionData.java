@@ -83,13 +83,13 @@ public class OptionData implements Comparable<Object> {
     private boolean underlierValueDirty = true;
     private boolean optionValueDirty = true;
     private boolean impliedVolatilityDirty = true;
-    private boolean vegaDirty = true;
-    private boolean thetaDirty = true;
-    private boolean deltaDirty = true;
+    private volatile boolean vegaDirty = true;
+    private volatile boolean thetaDirty = true;
+    private volatile boolean deltaDirty = true;
     private volatile boolean gammaDirty = true;
-    private boolean lambdaDirty = true;
-    private boolean rhoDirty = true;
-    private boolean theoreticalValueDirty = true;
+    private volatile boolean lambdaDirty = true;
+    private volatile boolean rhoDirty = true;
+    private volatile boolean theoreticalValueDirty = true;
     private boolean currentVolatilityDirty = true;
 
     private double currentImpliedVolatility = 0.0;
@@ -1448,13 +1448,14 @@ public class OptionData implements Comparable<Object> {
             double returnValue = 0;
             OCGreekOptions greekOptions = findGreekOptions();
             if (greekOptions != null) {
+                double volitility = getCurrentVolatility();
+                setVegaDirty(false);
                 boolean isCall = isCall();
                 double underlierPrice = getUnderlierPrice(greekOptions);
                 double strikePrice = getStrikePrice();
                 double yearsToMaturity = getYearsToMaturity(greekOptions);
                 double interestRate = getInterestRate(greekOptions);
                 double optionPrice = getOptionPrice(greekOptions);
-                double volitility = getCurrentVolatility();
                 // check if we have a real volitility
                 if (!Double.isInfinite(volitility) && !Double.isNaN(volitility) && yearsToMaturity >= 0) {
                     TSymInfo symbolInfo = getUnderlierTSymInfo();
@@ -1483,13 +1484,14 @@ public class OptionData implements Comparable<Object> {
             double returnValue = 0;
             OCGreekOptions greekOptions = findGreekOptions();
             if (greekOptions != null) {
+                double volitility = getCurrentVolatility();
+                setThetaDirty(false);
                 boolean isCall = isCall();
                 double underlierPrice = getUnderlierPrice(greekOptions);
                 double strikePrice = getStrikePrice();
                 double yearsToMaturity = getYearsToMaturity(greekOptions);
                 double interestRate = getInterestRate(greekOptions);
                 double optionPrice = getOptionPrice(greekOptions);
-                double volitility = getCurrentVolatility();
                 if (!Double.isInfinite(volitility) && !Double.isNaN(volitility) && yearsToMaturity >= 0) {
                     TSymInfo symbolInfo = getUnderlierTSymInfo();
                     OptionsCalculator calculator = findCalculator(greekOptions);
@@ -1535,13 +1537,14 @@ public class OptionData implements Comparable<Object> {
             double returnValue = 0;
             OCGreekOptions greekOptions = findGreekOptions();
             if (greekOptions != null) {
+                double volitility = getCurrentVolatility();
+                setDeltaDirty(false);
                 boolean isCall = isCall();
                 double underlierPrice = getUnderlierPrice(greekOptions);
                 double strikePrice = getStrikePrice();
                 double yearsToMaturity = getYearsToMaturity(greekOptions);
                 double interestRate = getInterestRate(greekOptions);
                 double optionPrice = getOptionPrice(greekOptions);
-                double volitility = getCurrentVolatility();
                 if (!Double.isInfinite(volitility) && !Double.isNaN(volitility) && yearsToMaturity >= 0) {
                     TSymInfo symbolInfo = getUnderlierTSymInfo();
                     OptionsCalculator calculator = findCalculator(greekOptions);
@@ -1598,13 +1601,14 @@ public class OptionData implements Comparable<Object> {
             double returnValue = 0;
             OCGreekOptions greekOptions = findGreekOptions();
             if (greekOptions != null) {
+                double volitility = getCurrentVolatility();
+                setLambdaDirty(false);
                 boolean isCall = isCall();
                 double underlierPrice = getUnderlierPrice(greekOptions);
                 double strikePrice = getStrikePrice();
                 double yearsToMaturity = getYearsToMaturity(greekOptions);
                 double interestRate = getInterestRate(greekOptions);
                 double optionPrice = getOptionPrice(greekOptions);
-                double volitility = getCurrentVolatility();
                 if (!Double.isInfinite(volitility) && !Double.isNaN(volitility) && yearsToMaturity >= 0) {
                     TSymInfo symbolInfo = getUnderlierTSymInfo();
                     OptionsCalculator calculator = findCalculator(greekOptions);
@@ -1629,13 +1633,14 @@ public class OptionData implements Comparable<Object> {
             double returnValue = 0;
             OCGreekOptions greekOptions = findGreekOptions();
             if (greekOptions != null) {
+                double volitility = getCurrentVolatility();
+                setRhoDirty(false);
                 boolean isCall = isCall();
                 double underlierPrice = getUnderlierPrice(greekOptions);
                 double strikePrice = getStrikePrice();
                 double yearsToMaturity = getYearsToMaturity(greekOptions);
                 double interestRate = getInterestRate(greekOptions);
                 double optionPrice = getOptionPrice(greekOptions);
-                double volitility = getCurrentVolatility();
                 if (!Double.isInfinite(volitility) && !Double.isNaN(volitility) && yearsToMaturity >= 0) {
                     TSymInfo symbolInfo = getUnderlierTSymInfo();
                     OptionsCalculator calculator = findCalculator(greekOptions);
@@ -1663,13 +1668,14 @@ public class OptionData implements Comparable<Object> {
             double returnValue = 0;
             OCGreekOptions greekOptions = findGreekOptions();
             if (greekOptions != null) {
+                double volitility = getCurrentVolatility();
+                setTheoreticalValueDirty(false);
                 boolean isCall = isCall();
                 double underlierPrice = getUnderlierPrice(greekOptions);
                 double strikePrice = getStrikePrice();
                 double yearsToMaturity = getYearsToMaturity(greekOptions);
                 double interestRate = getInterestRate(greekOptions);
                 double optionPrice = getOptionPrice(greekOptions);
-                double volitility = getCurrentVolatility();
                 if (!Double.isInfinite(volitility) && !Double.isNaN(volitility) && yearsToMaturity >= 0) {
                     TSymInfo symbolInfo = getUnderlierTSymInfo();
                     OptionsCalculator calculator = findCalculator(greekOptions);
@@ -1931,9 +1937,6 @@ public class OptionData implements Comparable<Object> {
         if (Double.isNaN(currentDelta)) {
             setDeltaDirty(true);
         }
-        else {
-            setDeltaDirty(false);
-        }
 
         // Refreshes attribute 3870 on every SymbolData of the master user's portfolio that shares
         // this option's TSymInfo, not only on the internal one.
@@ -1987,7 +1990,6 @@ public class OptionData implements Comparable<Object> {
 
     private void setCurrentLambda(double currentLambda) {
         this.currentLambda = currentLambda;
-        setLambdaDirty(false);
         notifySymbol();
     }
 
@@ -2000,7 +2002,6 @@ public class OptionData implements Comparable<Object> {
 
     private void setCurrentRho(double currentRho) {
         this.currentRho = currentRho;
-        setRhoDirty(false);
         notifySymbol();
     }
 
@@ -2013,7 +2014,6 @@ public class OptionData implements Comparable<Object> {
 
     private void setCurrentTheoreticalValue(double currentTheoreticalValue) {
         this.currentTheoreticalValue = currentTheoreticalValue;
-        setTheoreticalValueDirty(false);
         notifySymbol();
     }
 
@@ -2026,7 +2026,6 @@ public class OptionData implements Comparable<Object> {
 
     private void setCurrentTheta(double currentTheta) {
         this.currentTheta = currentTheta;
-        setThetaDirty(false);
         notifySymbol();
     }
 
@@ -2039,7 +2038,6 @@ public class OptionData implements Comparable<Object> {
 
     private void setCurrentVega(double currentVega) {
         this.currentVega = currentVega;
-        setVegaDirty(false);
         notifySymbol();
     }
 
