@@ -146,10 +146,11 @@ public class OEFieldDateTime extends OEField {
 	public OEFieldDateTime(OEField field) {
 		super(field);
 
-		// Built without setting a time zone, so the instant depends on NCalendar's default zone.
+		// Like getTime(), the stored fields are read as the field's time zone.
 		GregorianCalendar cal = new NCalendar(getYear(), getMonth() - 1,
 				getDay(), getHour(), getMinute(), getSecond(),
 				getMilliSeconds());
+		cal.setTimeZone(getFieldTimeZone());
 		timeGMT = cal.getTimeInMillis();
 	}
 
