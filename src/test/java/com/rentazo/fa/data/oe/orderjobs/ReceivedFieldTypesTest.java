@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.rentazo.fa.data.oe.OEField;
+import com.rentazo.fa.data.oe.OEFieldDateTime;
 import com.rentazo.fa.data.oe.OEFieldDouble;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldString;
@@ -86,5 +87,15 @@ class ReceivedFieldTypesTest
         assertEquals(200, ((OEFieldLong) account.findField(14102)).getInteger());
         assertEquals(50000.0, ((OEFieldDouble) account.findField(14103)).getDouble());
         assertEquals(100000.0, ((OEFieldDouble) account.findField(14082)).getDouble());
+    }
+
+    @Test
+    void aGtdEndDateSetFromItsPartsReadsBackAsTheSameInstant()
+    {
+        OEFieldDateTime sent = new OEFieldDateTime(111, 2026, 3, 20, 16, 0, 0);
+        OEMessage order = OEMessageFactory.createOEMessage(23);
+        order.addField(sent);
+        OEFieldDateTime read = (OEFieldDateTime) received(order).findField(111);
+        assertEquals(sent.getTime(), read.getTime());
     }
 }
