@@ -266,7 +266,7 @@ public class OESubAccountsData
 	}
 	
 	//********************************************************************************
-	public static List<SubAccountDestination> getSubAccountDestinationList()
+	public static synchronized List<SubAccountDestination> getSubAccountDestinationList()
 	{
 		initData();
 		List<SubAccountDestination> list = new ArrayList<SubAccountDestination>(subAccountDestList);
@@ -292,7 +292,7 @@ public class OESubAccountsData
 	}
 	
 	//********************************************************************************
-	public static SubAccountDestination getSubAccountDestination(Object destination)
+	public static synchronized SubAccountDestination getSubAccountDestination(Object destination)
 	{
 		initData();
 		
@@ -369,7 +369,7 @@ public class OESubAccountsData
 	}
 	
 	//********************************************************************************
-	public static List<SubAccountByAccount> getSubAccountByAccountList()
+	public static synchronized List<SubAccountByAccount> getSubAccountByAccountList()
 	{
 		initData();
 		List<SubAccountByAccount> list = new ArrayList<SubAccountByAccount>(subAccountByAccountList);
@@ -393,7 +393,7 @@ public class OESubAccountsData
 	}
 	
 	//********************************************************************************
-	public static SubAccountByAccount getSubAccountByAccount(Object account)
+	public static synchronized SubAccountByAccount getSubAccountByAccount(Object account)
 	{
 		initData();
 		
@@ -1060,7 +1060,7 @@ public class OESubAccountsData
 	}
 
 	//********************************************************************************
-	private static void setDestListPrivate(List<SubAccountDestination> destList)
+	private static synchronized void setDestListPrivate(List<SubAccountDestination> destList)
 	{
 		OESubAccountsData.subAccountDestList.clear();
 		OESubAccountsData.destNameToSubAccountDestMap.clear();
@@ -1086,7 +1086,7 @@ public class OESubAccountsData
         }
 	}
 //********************************************************************************
-	private static void setAcctListPrivate(List<SubAccountByAccount> acctList)
+	private static synchronized void setAcctListPrivate(List<SubAccountByAccount> acctList)
 	{
 		OESubAccountsData.subAccountByAccountList.clear();
 		OESubAccountsData.acctNameToSubAccountMap.clear();
