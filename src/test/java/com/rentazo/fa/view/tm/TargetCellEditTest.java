@@ -4,11 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rentazo.fa.data.oe.OEFieldBoolean;
+import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageFactory;
+import com.rentazo.fa.data.oe.PriceCodes;
+import com.rentazo.fa.data.symbol.SymbolDataFactory;
 import com.rentazo.fa.data.tm.BasketKey;
 import com.rentazo.fa.data.tm.BasketType;
 import com.rentazo.fa.data.tm.calculator.UpdateType;
 import com.rentazo.fa.data.tm.calculator.provider.CalculatorProvider;
+import com.rentazo.fa.data.tm.calculator.provider.TargetCalculatorProvider;
 import com.rentazo.fa.data.tm.calculator.value.CalculatorValues;
 import com.rentazo.fa.data.tm.calculator.row.RowKey;
 import com.rentazo.fa.data.tm.composite.DefaultRowComposite;
@@ -135,5 +141,25 @@ class TargetCellEditTest
             assertEquals("GTC", combo.getSelectedItem());
             assertFalse(node.hasEditedValue(term), "opening the editor stored the term " + node.getEditedValue(term));
         });
+    }
+
+    /**
+     * TGTPX typed in an active target's price code cell, as the price code editor reads it, is the
+     * target price code like TARGET, TP and T.
+     */
+    @Test
+    @Timeout(60)
+    void anActiveTargetsPriceCodeTakesTgtpx() throws Exception
+    {
+        LocalSettingsUser.install();
+        OEMessage target = OEMessageFactory.createOEMessage(36896);
+        target.setSymbol("KO");
+        target.addField(new OEFieldLong(36904, 36911));
+        target.addField(new OEFieldBoolean(36905, true));
+        RowKey key = RowKey.detailsBuilder().id("T1").field(TMFields.getFieldByIntegerKey(26931)).build();
+        EditableTreeTableNode node = new EditableTreeTableNode(new TreeTableRow(key, ColumnFormat.empty(), Map.of(),
+                new DefaultRowComposite(key, key.getKeyDomain(), UpdateType.STRUCTURE_UPDATE,
+                        List.of(new TargetCalculatorProvider("T1", target, SymbolDataFactory.newInstance("KO"))), List.of(), List.of())));
+        assertEquals(PriceCodes.TGT_PX_STR, PriceCodes.isTargetCode("tgtpx", node));
     }
 }
