@@ -2,6 +2,7 @@ package com.rentazo.fa.view.oe.nbasket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.rentazo.connection.ServerConstants;
 import com.rentazo.fa.data.UserData;
@@ -11,6 +12,7 @@ import com.rentazo.fa.data.oe.basket.BasketConstants;
 import com.rentazo.fa.data.oe.basket.BasketData;
 import com.rentazo.fa.data.oe.basket.BasketEntry;
 import com.rentazo.fa.data.oe.basket.SliceBasketEntryTreeNode;
+import com.rentazo.fa.data.oe.basket.SymbolOEBAD;
 import com.rentazo.fa.data.oe.fileblackbox.CSVFileOrderParser;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 import com.rentazo.fa.view.MainFrame;
@@ -73,6 +75,17 @@ class BasketTraderOpensTest {
         SwingUtilities.invokeAndWait(() -> frame[0] = new NBasketMenuFeature().buildFrame());
         assertNotNull(frame[0], "the Basket Trader window was not built");
         SwingUtilities.invokeAndWait(frame[0]::dispose);
+    }
+
+    /** A row's mistyped symbol, once corrected, resolves to the right one. */
+    @Test
+    @Timeout(60)
+    void aCorrectedSymbolResolves() {
+        SymbolOEBAD symbol = new SymbolOEBAD(BasketConstants.SYMBOL);
+        symbol.setValue("GEE");
+        assertNull(symbol.getSymbolData(true));
+        symbol.setValue("GE");
+        assertEquals("GE", symbol.getSymbolData(true).getDisplaySymbolString());
     }
 
     /** Slice and Execute at 50 %, then 100 % of the rest; the stand-in fills every order. */
