@@ -177,6 +177,7 @@ public class NeoPluginDescription implements Transferable, Comparable<Object>
     Properties props = new Properties();
     plugin.createProperties(plugin.getName(), props);
     settingsData = new SettingsData(settingsData.getType(), plugin.getName());
+    settingsData.setUserData(userData);
     settingsData.setProperties(props);
     settingsData.setName(plugin.getName());
 
