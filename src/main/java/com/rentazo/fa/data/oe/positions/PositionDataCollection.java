@@ -854,8 +854,14 @@ public class PositionDataCollection implements
                 Integer integer = (Integer) iterator.next();
                 int query = integer;
                 PositionQuery positionQuery = queryMap.get(query);
+                if (positionQuery == null) {
+                    continue;
+                }
                 PositionDataSubCollection subCollection =
                 positionData.get(positionQuery);
+                if (subCollection == null) {
+                    continue;
+                }
                 int queryID = subCollection.getQueryKey();
                 if (queryID > 0) {
                     String checkKey =
