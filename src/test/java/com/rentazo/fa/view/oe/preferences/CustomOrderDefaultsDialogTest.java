@@ -44,4 +44,13 @@ class CustomOrderDefaultsDialogTest {
         assertEquals("New York Stock Exchange", saved[0].getExchangeDesc());
         assertEquals("NYSE", saved[0].getExchangeName());
     }
+
+    @Test
+    void theNyseOrderDefaultsTakeTheListedDestination() {
+        OrderEntryDefaults defaults = new OrderEntryDefaults();
+        assertEquals("DOT", defaults.getOrderDefaultSetNoDefault(OrderEntryDefaults.getSecurityAndExchangeSetID("nyse"))
+                .getProperty("oe.default.destination"));
+        assertEquals("ARCA", defaults.getOrderDefaultSetNoDefault(OrderEntryDefaults.getSecurityAndExchangeSetID("nasdaq"))
+                .getProperty("oe.default.destination"));
+    }
 }
