@@ -249,6 +249,11 @@ public class AlertProperties extends ExtendedProperties implements TagConstants 
       return super.put(lKey, alertProperties);
     }
 
+    @Override
+    public AlertProperties put(String key, AlertProperties alertProperties) {
+      return put((Object) key, alertProperties);
+    }
+
     public AlertProperties remove(Object key) {
       // Unlike the action map, a null key throws NullPointerException here.
       String lKey = ((String) key).toLowerCase();
