@@ -355,6 +355,12 @@ public class ClickTradingProperties extends ExtendedProperties implements
 			return super.put(lKey, clickTradingProperties);
 		}
 
+		@Override
+		public ClickTradingProperties put(String key,
+				ClickTradingProperties clickTradingProperties) {
+			return put((Object) key, clickTradingProperties);
+		}
+
 		public ClickTradingProperties remove(Object key) {
 			String lKey = ((String) key).toLowerCase();
 			ClickTradingProperties clickTradingProperties = super.remove(lKey);
