@@ -181,7 +181,7 @@ public class MultiLegSpreadMgr {
 	public static MultiLegSpread getSpreadByUUID(String uuid) {
 		initList();
 		for (MultiLegSpread p : spreads) {
-			if (p.getUuid().equals(uuid)) {
+			if (p.getUuid() != null && p.getUuid().equals(uuid)) {
 				return p;
 			}
 		}
