@@ -104,7 +104,9 @@ public class JPMMLSOptionsDestProvider extends MLSDestProvider implements JPMMLS
         // Parsing and conversion reuse the futures provider's static helpers, so option and
         // futures spreads read the same JSON layout.
         JPMMLSSpread jpmSpread = JPMMLSFuturesDestProvider.mapJSONtoMLSSpread(jsonString, errors);
-        JPMMLSFuturesDestProvider.toMultiLegSpread(jpmSpread, mlSpread);
+        if (jpmSpread != null) {
+            JPMMLSFuturesDestProvider.toMultiLegSpread(jpmSpread, mlSpread);
+        }
         return mlSpread;
     }
 
