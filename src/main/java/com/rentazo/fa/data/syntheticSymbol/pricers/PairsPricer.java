@@ -177,8 +177,8 @@ public class PairsPricer {
 			}
 			// long price values are in units of 0.0001
 			long lValue = (long) roundValue((value * 10000), 0);
-			long pValue = priceAD.getPreviousLongValue();
-			// Compares against the previous long value, so a move smaller than one 0.0001 unit is
+			long pValue = priceAD.getLongValue();
+			// Compares against the stored long value, so a move smaller than one 0.0001 unit is
 			// not written.
 			changed = Math.abs(pValue - lValue) >= 1L;
 			if (changed) {
@@ -190,7 +190,7 @@ public class PairsPricer {
 	}
 
 	/**
-	 * Sizes are stored unscaled and written only when they differ from the previous value.
+	 * Sizes are stored unscaled and written only when they differ from the stored value.
 	 */
 	public static boolean setSizeADValue(SymbolData symbolData,
 			int attributeID, long sizeValue) throws IllegalArgumentException {
@@ -203,7 +203,7 @@ public class PairsPricer {
 			}
 
 			long lValue = sizeValue;
-			long pValue = attr.getPreviousLongValue();
+			long pValue = attr.getLongValue();
 			changed = pValue - lValue != 0;
 
 			if (changed) {
