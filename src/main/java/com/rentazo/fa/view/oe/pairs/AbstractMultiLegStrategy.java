@@ -682,8 +682,7 @@ public abstract class AbstractMultiLegStrategy extends JPanel implements ChangeL
         }
         value = Util.strictRound(value * 10000, 4);  // 4 decimal places
         long lValue = (long)value;
-        // The comparison is against the attribute's previous long value, not its current one.
-        long pValue = priceAD.getPreviousLongValue();
+        long pValue = priceAD.getLongValue();
         boolean changed = false;
         // Only a move of at least one 1/10000 unit counts as a change; only then are the value and
         // its local update time written.
