@@ -10,6 +10,7 @@ import com.rentazo.fa.data.syntheticSymbol.multileg.mls.MultiLegSpread;
 import com.rentazo.util.StringOut;
 
 import java.math.BigDecimal;
+import java.util.BitSet;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -28,6 +29,7 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
 
     /** The rates (available or not) reported since they were last asked for. */
     private int fxRateCount = 0;
+    private final BitSet fxLegsReported = new BitSet();
 
     /**
      * Off by default, so calculateSyntheticSymbolDataAttributes returns false and writes no sizes
@@ -109,6 +111,7 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
         isFxInitialized = true;
         synchronized (this) {
             fxRateCount = 0;
+            fxLegsReported.clear();
             if (fxRateValues == null || fxRateValues.length != spread.getLegCount()) {
                 fxRateValues = newRates(spread.getLegCount());
             }
@@ -158,7 +161,10 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
                 StringOut.println("FX rate for leg " + legIndex + " of " + spread.getName() + " not available");
                 spread.setError("Req'd FX Rate not available");
             }
-            fxRateCount++;
+            if (!fxLegsReported.get(legIndex)) {
+                fxLegsReported.set(legIndex);
+                fxRateCount++;
+            }
             complete = fxRateCount == spread.getLegCount();
             if (complete) {
                 boolean allPresent = true;
@@ -224,6 +230,7 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
         isFxInitialized = false;
         fxRateValues = null;
         fxRateCount = 0;
+        fxLegsReported.clear();
     }
 
     @Override
