@@ -11,6 +11,7 @@ import com.rentazo.fa.data.syntheticSymbol.pricers.AbstractMultiLegPricer;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.BitSet;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -38,6 +39,7 @@ public abstract class GSMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
      * leg count.
      */
     private int                          fxRateCount     = 0;
+    private final BitSet                 fxLegsReported  = new BitSet();
     private AtomicBoolean                disposed        = new AtomicBoolean(false);
 
     public GSMLSBaseStrategyPricer()
@@ -74,6 +76,7 @@ public abstract class GSMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
         this.isFxInitialized = true;
         // Reset so counts from an earlier round cannot complete this one early.
         this.fxRateCount = 0;
+        this.fxLegsReported.clear();
 
         Log.ui(this, "Initializing FX rates for: " + spreadSymbol.getName());
         // The array is reallocated only when the leg count changes; otherwise earlier entries stay
@@ -151,14 +154,19 @@ public abstract class GSMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
             //this happens, don't recreate the FX rates array
             this.isFxInitialized = true;
             this.fxRateCount = 0;
+            this.fxLegsReported.clear();
             Log.ui(this, "Initializing FX rates for: " + spread.getName());
             if (fxRateValues == null || fxRateValues.length != spread.getLegCount())
                 this.fxRateValues = new Optional[spread.getLegCount()];
         }
         // legIndex must be within the leg count.
         fxRateValues[legIndex] = Optional.of(MultiLegEntity.getFxRateBigDecimal(rate));
-        // Each call counts once, so setting the same leg twice also counts twice.
-        fxRateCount++;
+        // Each leg counts once, so setting the same leg twice still counts once.
+        if (!fxLegsReported.get(legIndex))
+        {
+            fxLegsReported.set(legIndex);
+            fxRateCount++;
+        }
         // Completion runs only on the call that makes the count equal the leg count.
         if (fxRateCount == spread.getLegCount())
         {
@@ -181,6 +189,9 @@ public abstract class GSMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
     {
         if (disposed.get())
             return;
+        // rates were dropped by invalidatePricing; the next subscription pass obtains them again
+        if (fxRateValues == null)
+            return;
 
         MultiLegSpread spread = (MultiLegSpread) this.getSyntheticSymbol();
         // A missing rate marks the spread in error but still counts toward completion.
@@ -196,7 +207,11 @@ public abstract class GSMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
             Log.mkt(this, "ccy rate for leg: %d: not available", legIndex);
             spread.setError("Req'd FX Rate not available");
         }
-        fxRateCount++;
+        if (!fxLegsReported.get(legIndex))
+        {
+            fxLegsReported.set(legIndex);
+            fxRateCount++;
+        }
         if (fxRateCount == spread.getLegCount())
         {
             //we're done, now calculate the synth data attributes.
