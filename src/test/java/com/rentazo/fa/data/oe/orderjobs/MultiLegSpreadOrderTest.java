@@ -165,6 +165,13 @@ class MultiLegSpreadOrderTest
         assertEquals(new BigDecimal("2"), block.getRemainingBlocks());
     }
 
+    /** A spread ticked in whole numbers (tick size 1) prices and rounds with no decimals. */
+    @Test
+    void wholeNumberTickIncrementHasNoDecimals()
+    {
+        assertEquals(0, MultiLegSpread.getDecimalsForTickIncrement(BigDecimal.ONE));
+    }
+
     /** @return the order field of the destination's "Spread Limit" parameter, 0 until it came */
     private static int spreadLimitField()
     {
