@@ -6,8 +6,7 @@
  *   contributor mask, entry number, sell flag, price, size, orders, time); to 106/2277 ("at
  *   best"): 42-byte entries (id, entry number, sell flag, price, size, time, position);
  * - updates, ticks of type 25 (52 at best): a field with the symbol record, then one field per
- *   changed entry (282, at best 337) holding the entry. The reader steps 54 bytes for each entry
- *   field, so each is padded to that.
+ *   changed entry (282, at best 337) holding the entry.
  * An entry keeps its number, so an update replaces it.
  */
 package com.rentazo.stubserver.md;
@@ -87,10 +86,7 @@ final class Depth
                 }
                 tick = new TickBuilder().field(19, TickBuilder.SYMBOL_TYPE, instrument.symbolBytes());
             }
-            byte[] data = entry(entry, book[entry], atBest, mask, now);
-            byte[] padded = new byte[ENTRY_STEP - 4];
-            System.arraycopy(data, 0, padded, 0, data.length);
-            tick.field(atBest ? 337 : 282, TickBuilder.NUMBER_TYPE, padded);
+            tick.field(atBest ? 337 : 282, TickBuilder.NUMBER_TYPE, entry(entry, book[entry], atBest, mask, now));
         }
         if (tick != null)
         {

@@ -4,8 +4,8 @@
  * company name.
  * A request is a run of 4-byte id, 4-byte size, data records ending in a bare id 2: search by (5),
  * match type (3: 1 begins, 2 contains, 0 ends), text (4), first row (7), rows (8), symbol types
- * (9), exchanges (10) and sort orders (11, always 8 bytes of data). The first record (1) holds no
- * data; its size is the length of the whole request.
+ * (9), exchanges (10) and sort orders (11). The first record (1) holds no data; its size is the
+ * length of the whole request.
  * - 3838 counts: records (9, 16: symbol type, extended type, exchange, count) and a bare id 7;
  * - 3839 page: the total, the rows sent, then per row a tick header and fields: symbol record (19),
  *   company (136), ticker (158, alternate id "T"), currency (258) and issuer (1589);
@@ -130,7 +130,7 @@ final class Lookup
                     return null;
                 }
                 int size = in.getInt();
-                int length = fid == 1 ? 0 : fid == 11 ? 8 : size;
+                int length = fid == 1 ? 0 : size;
                 if (length < 0 || length > in.remaining())
                 {
                     return null;
