@@ -192,7 +192,7 @@ public class LegData {
         final StringBuilder sb = new StringBuilder();
         sb.append(String.format("%s %s: order ratio: %s, fx: %s",
                 this.isBuyLeg ? " Buy" : "Sell", this.symbol, this.orderRatio,
-                this.fxRate.getRate().isPresent() ? this.fxRate.getRate().get() : null));
+                this.fxRate.getRate().orElse(null)));
 
         int number = 1;
 
