@@ -587,7 +587,6 @@ public class IdentityProviderController {
             // waitForRetry on the next pass.
             if (grantType == GrantType.REFRESH) {
                 sendEventMessage(originalGrantType, true, true, false);
-                IdentityProviderAccessTokenRefresh.cancelRefresh();
                 return true;
             }
             return false;
@@ -597,7 +596,6 @@ public class IdentityProviderController {
                     + "; Retrying in five minutes.");
             if (grantType == GrantType.REFRESH) {
                 sendEventMessage(originalGrantType, true, false, false);
-                IdentityProviderAccessTokenRefresh.cancelRefresh();
                 return true;
             }
             return false;
