@@ -122,7 +122,6 @@ public class OptionCenters {
             }
 
             loadDefaultCentersMask(centersMask);
-            defaultCentersInitialized = true;
         }
     }
 
