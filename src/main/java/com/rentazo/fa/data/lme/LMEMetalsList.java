@@ -5,7 +5,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The LME metals of the session, as the server lists them (SUB_GET_LME_METALS). Until that list
@@ -27,7 +26,7 @@ public final class LMEMetalsList {
             new LMEMetal("AA", "Aluminium Alloy"),
             new LMEMetal("NA", "NASAAC")));
 
-    private static volatile List<LMEMetal> serverMetals = new CopyOnWriteArrayList<>();
+    private static volatile List<LMEMetal> serverMetals = Collections.emptyList();
 
     private LMEMetalsList() {
     }
