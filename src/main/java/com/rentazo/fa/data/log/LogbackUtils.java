@@ -109,10 +109,9 @@ public class LogbackUtils {
             return null;
         } else {
             String actualLoggerName = loggerName;
-            // A null or blank name falls back to Logger.ROOT_LOGGER_NAME, read reflectively, so
-            // it resolves to the root logger.
+            // A null or blank name falls back to Logger.ROOT_LOGGER_NAME, the root logger.
             if(actualLoggerName == null || actualLoggerName.trim().isEmpty()) {
-                actualLoggerName = (String)getFieldValue(LOGBACK_CLASSIC_LOGGER, "ROOT_LOGGER_NAME");
+                actualLoggerName = Logger.ROOT_LOGGER_NAME;
             }
             Logger loggerObtained = LoggerFactory.getLogger(actualLoggerName);
             return loggerObtained;
