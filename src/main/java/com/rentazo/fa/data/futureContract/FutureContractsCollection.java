@@ -989,12 +989,10 @@ public class FutureContractsCollection {
             // while a request is pending.
             synchronized (mapLock) {
                 ContractChainWrapper chain = futureContractChainMap.get(issuerLookupKey);
-                if (chain != null) {
-                    if (chain.isComplete()) {
-                        // There is a completed chain stored - No need to wait or issue a request
-                        doRequest = false;
-                        completeChain = chain;
-                    }
+                if (chain != null && chain.isComplete()) {
+                    // There is a completed chain stored - No need to wait or issue a request
+                    doRequest = false;
+                    completeChain = chain;
                 }
             }
             
