@@ -65,7 +65,6 @@ public class DependentOrder
 		{
 			e.printStackTrace();
 		}
-		multiAction.setAbilityCollection(abilities);
 	}
 	
 	public MultiAction getMultiAction()
@@ -93,7 +92,6 @@ public class DependentOrder
 			{
 				e.printStackTrace();
 			}
-			clonedAction.setAbilityCollection(abilities);
 
 			
 			multiAction.addAction(clonedAction);
