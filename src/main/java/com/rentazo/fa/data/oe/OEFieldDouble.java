@@ -433,11 +433,8 @@ public class OEFieldDouble extends OEField {
 			return false;
 		}
 		if (inSortable instanceof OEFieldDouble) {
-			double thisDouble = getDoubleForSorting();
-			double inDouble = ((OEFieldDouble) inSortable).getDoubleForSorting();
-			if (Double.isNaN(thisDouble) || Double.isNaN(inDouble))
-				return false;
-			return thisDouble == inDouble;
+			// NaN compares unequal to everything, itself included.
+			return getDoubleForSorting() == ((OEFieldDouble) inSortable).getDoubleForSorting();
 		} 
 		else if ( inSortable instanceof OEFieldBigInteger ) {
 			 // Compares against the big integer's double value. Integers beyond a double's 53-bit
