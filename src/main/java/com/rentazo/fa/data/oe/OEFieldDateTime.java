@@ -146,12 +146,8 @@ public class OEFieldDateTime extends OEField {
 	public OEFieldDateTime(OEField field) {
 		super(field);
 
-		// Like getTime(), the stored fields are read as the field's time zone.
-		GregorianCalendar cal = new NCalendar(getYear(), getMonth() - 1,
-				getDay(), getHour(), getMinute(), getSecond(),
-				getMilliSeconds());
-		cal.setTimeZone(getFieldTimeZone());
-		timeGMT = cal.getTimeInMillis();
+		// Caches the instant, reading the stored fields in the field's time zone.
+		getTime();
 	}
 
 	public OEFieldDateTime(Date date) {
@@ -356,12 +352,7 @@ public class OEFieldDateTime extends OEField {
 		if (timeGMT == 0) {
 			// We have a data array but haven't initialized internal date
 			if (data != null) {
-				// Like getTime(), the stored fields are read as the field's time zone.
-				GregorianCalendar cal = new NCalendar(getYear(),
-						getMonth() - 1, getDay(), getHour(), getMinute(),
-						getSecond(), getMilliSeconds());
-				cal.setTimeZone(getFieldTimeZone());
-				timeGMT = cal.getTimeInMillis();
+				getTime();
 			}
 			// No data for this field
 			else {
