@@ -53,8 +53,7 @@ public class OECipherLegacy extends OECipher
 
         if ( "CBC".equals( mode ) )
         {
-            blockIV = new byte[ 8 ];
-            RNG.nextBytes( blockIV );
+            blockIV = new byte[ 8 ]; /* Filled with fresh random bytes by each encryptBytes call. */
         }
         else
         {
