@@ -366,7 +366,7 @@ public class AlgoDateTimeHelper
           calendar.setTimeInMillis(GMT);
           if (validateDatesAgainstMarketHours)    // validate the dates against the market hours
           {
-            setTodaysExchangeDateIfNeeded(entryType, calendar, symbolData, isEnd);
+            setTodaysExchangeDateIfNeeded(calendar, symbolData, isEnd);
           }
         }
       }
@@ -1146,7 +1146,7 @@ public class AlgoDateTimeHelper
    * the close (end fields) or to now (start fields). For example, after the close an entry of
    * 15:00 becomes 15:00 tomorrow rather than being clamped.
    */
-  private static void setTodaysExchangeDateIfNeeded(final int entryType, final GregorianCalendar calendar,
+  private static void setTodaysExchangeDateIfNeeded(final GregorianCalendar calendar,
                                                     final SymbolData symbolData, final boolean isEnd)
   {
     if (calendar == null)
