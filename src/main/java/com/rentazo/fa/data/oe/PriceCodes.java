@@ -605,9 +605,9 @@ public class PriceCodes {
             if (orderTypeIsValid) {
                 // If this is a PEG order
                 if ("PEG".equals(codes[0]) && codes.length > 0) {
-                    // For PEG the price starts from the third token, and only tokens from the
-                    // fourth one on are considered for joining.
-                    String priceString = codes.length > 2 ? codes[2] : codes[codes.length - 1];
+                    // For PEG the price starts from the third token (the second when there are
+                    // only two), and only tokens from the fourth one on are considered for joining.
+                    String priceString = codes.length > 2 ? codes[2] : codes[1];
                     for (int i = 3; i < codes.length; ++i) {
                         if (codes[i].isEmpty()) {
                             continue;
