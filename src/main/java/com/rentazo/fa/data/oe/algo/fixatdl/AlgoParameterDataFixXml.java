@@ -1871,13 +1871,15 @@ public class AlgoParameterDataFixXml implements AlgoParameterData {
 
                 String displayName = getDisplayParameterName(pvalue);
                 if (displayName != null) {
+                    if (markRequiredNamesWithAsterisk && pvalue.isRequired()) {
+                        displayName = '*' + displayName;
+                    }
                     // duplicate name check...
                     String tmpName = displayName;
                     int num = 2;
                     // Repeated names get a counter. Example: a second "Rate" becomes "Rate [2]"
                     // and a third "Rate [3]".
-                    while (map.containsKey((markRequiredNamesWithAsterisk && pvalue.isRequired()) ? '*' + tmpName
-                            : tmpName)) {
+                    while (map.containsKey(tmpName)) {
                         tmpName = displayName + " [" + num + "]";
                         num++;
                     }
@@ -1889,14 +1891,6 @@ public class AlgoParameterDataFixXml implements AlgoParameterData {
                     if (((displayValue != null) && (displayValue.length() > 0)) || includeEmptyAndNull) {
                         if (displayValue == null) {
                             displayValue = "";
-                        }
-
-                        // The asterisk is added after the duplicate check, which already looked
-                        // for the starred form of the name.
-                        if (markRequiredNamesWithAsterisk) {
-                            if (pvalue.isRequired()) {
-                                displayName = '*' + displayName;
-                            }
                         }
 
                         map.put(displayName, displayValue);
