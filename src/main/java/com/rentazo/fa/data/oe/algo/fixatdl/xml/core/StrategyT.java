@@ -1092,9 +1092,10 @@ public class StrategyT implements Cloneable {
     
     private void setOrderTypeListClone(List<NOrderTypeT> origList)
     {
-    	orderTypesList = (origList == null || origList.size() == 0) ? null : new ArrayList<NOrderTypeT>();
+    	orderTypesList = null;
 		if (origList != null && origList.size() > 0)
 		{
+			orderTypesList = new ArrayList<NOrderTypeT>();
 			NOrderTypeT copy;
 			for (NOrderTypeT otype : origList)
 			{
