@@ -1816,11 +1816,8 @@ public class BasketEntry implements Cloneable, BasketOrderDoneListener {
 			final AlgoDestination algoDest = getAlgoDestination(this);
 
 			if (algoDest != null) {
-				if (algoDest.isCustomDestination()) {
-					customDest = algoDest.getCustomDestination();
-				} else {
-					customDest = null;
-				}
+				// null for a non-custom destination
+				customDest = algoDest.getCustomDestination();
 				destField = algoDest.getDestinationField();
 				if (destField == null) {
 					userErrorString = "Algo Destination was not found (orig dest name \"" + origDestStr + "\")";
