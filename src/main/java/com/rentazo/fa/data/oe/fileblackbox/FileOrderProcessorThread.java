@@ -517,10 +517,6 @@ public class FileOrderProcessorThread extends Thread implements BasketInvalidSel
         }
         if (!logDirectory.exists()) {
             logDirectory.mkdir();
-            // A missing log directory means any open writer points at a deleted location, so it is
-            // closed before a new one is opened.
-            closeLogFile(logWriter);
-            logWriter = null;
         }
         generalLogFile = new File(logDirectory, LOG_FILE_NAME);
         closeLogFile(logWriter);
