@@ -228,8 +228,8 @@ public class CSVFileOrderParser
         throw new IOException(e);
       }
 
-      // Runs only after all line futures have finished or the wait has failed, so lines never lose
-      // their symbol subscription while being parsed.
+      // Runs only after all line futures have finished, so lines never lose their symbol
+      // subscription while being parsed.
       unsubscribeSymbols();
       
       BasketEntryTreeNode blotterNode = basketData.getRootNode().getBlotter();
