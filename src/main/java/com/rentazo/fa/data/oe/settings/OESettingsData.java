@@ -821,9 +821,9 @@ public class OESettingsData {
                             String customSymbolForeColor = oeDefaults.getProperty(null,
                                     "account.view.foregroundCustomSymbolColor", "#000000");
                             boolean is24HourNotation = Boolean.parseBoolean(settingsDataProps.getProperty(
-                                    "preference.defaults.displayTime24HourNotation",
+                                    OrderEntryDefaults.DISPLAY_TIME_24HOUR_NOTATION,
                                     String.valueOf(oeDefaults.getBooleanProperty(null,
-                                    "preference.defaults.displayTime24HourNotation", false))));
+                                    OrderEntryDefaults.DISPLAY_TIME_24HOUR_NOTATION, false))));
                             // The time format comes from the server copy, or from the value held
                             // before the merge when the server copy lacks it.
                             OrderEntryDefaults.setTimeHourFormat(is24HourNotation);
