@@ -231,8 +231,8 @@ public final class OEPassthrough2StrategyServerSocketHandler extends Thread {
 				// Pack the fields
 				String numFields = "2";
 				String strategyFieldName = "strategyname";
-				String strategyFieldData = passthroughEvent.getStrategyName();
-				String strategyFieldSize = Integer.toString(strategyFieldData.getBytes().length);
+				byte[] strategyFieldData = passthroughEvent.getStrategyName().getBytes();
+				String strategyFieldSize = Integer.toString(strategyFieldData.length);
 				String passthroughFieldName = "passthrough";
 				byte[] passthroughFieldData = passthroughEvent.getPassthroughData();
 				String passthroughFieldSize = Integer.toString(passthroughFieldData.length);
@@ -252,7 +252,7 @@ public final class OEPassthrough2StrategyServerSocketHandler extends Thread {
 						+ 1 // null byte
 						+ strategyFieldSize.length() //
 						+ 1 // null byte
-						+ strategyFieldData.getBytes().length //
+						+ strategyFieldData.length //
 						+ passthroughFieldName.length() //
 						+ 1 // null byte
 						+ passthroughFieldSize.length() //
@@ -270,7 +270,7 @@ public final class OEPassthrough2StrategyServerSocketHandler extends Thread {
 				buffer.put(strategyFieldSize.getBytes());
 				buffer.put(nullByte);
 
-				buffer.put(strategyFieldData.getBytes());
+				buffer.put(strategyFieldData);
 				// assume NO trailing null byte
 
 				buffer.put(passthroughFieldName.getBytes());
