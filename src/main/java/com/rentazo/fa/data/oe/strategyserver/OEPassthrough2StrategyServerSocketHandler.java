@@ -89,9 +89,7 @@ public final class OEPassthrough2StrategyServerSocketHandler extends Thread {
 		} catch (IOException e) {
 			if (e instanceof BindException) {
 				try {
-					if (serverSocket != null) {
-						serverSocket.close();
-					}
+					serverSocket.close();
 				} catch (IOException ignored) {
 				}
 				throw (BindException) e;
