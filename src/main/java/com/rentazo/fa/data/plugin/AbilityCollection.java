@@ -473,13 +473,11 @@ public class AbilityCollection
         {
             try
             {
-                int index;
                 String value;
 
                 // Non-String keys throw ClassCastException, and the empty catch skips them.
                 strKey = (String) obj;
-                index = strKey.indexOf(nameKey2);
-                if(index == 0)
+                if(strKey.startsWith(nameKey2))
                 {
                     strKey = parseKeyPrefix(nameKey2, strKey);
 
