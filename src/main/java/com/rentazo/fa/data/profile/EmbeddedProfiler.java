@@ -352,15 +352,7 @@ public class EmbeddedProfiler extends UntypedAbstractActor
     {
       return;
     }
-
-    if (SwingUtilities.isEventDispatchThread())
-    {
-      sendStopRequest(request);
-    }
-    else
-    {
-      SwingUtilities.invokeLater(() -> sendStopRequest(request));
-    }
+    sendStopRequest(request);
   }
 
   /**
