@@ -224,11 +224,6 @@ public class ActionProperties extends ExtendedProperties {
       return super.containsKey(lKey);
     }
 
-    public Object get(String key) {
-      String lKey = key.toLowerCase();
-      return super.get(lKey);
-    }
-
     @Override
     public ActionProperties get(Object key) {
       String lKey = key == null ? null : ((String) key).toLowerCase();
