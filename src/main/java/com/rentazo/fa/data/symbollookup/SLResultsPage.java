@@ -139,11 +139,7 @@ public class SLResultsPage implements SLConstants {
 			issuerContinuesToNextPage = true;
 		}
 		for (final SLRowSymbol row : resultsSymbol) {
-			// Rows with no issuer are grouped by their ticker instead.
-			String issuer = row.getIssuer();
-			if (issuer == null) {
-				issuer = row.getTicker();
-			}
+			final String issuer = groupIssuer(row);
 
 			final ExchangeCode exchangeCode = row.getExchangeCode();
 			final SLIssuerExchange issuerExchange = new SLIssuerExchange(issuer,
@@ -221,7 +217,7 @@ public class SLResultsPage implements SLConstants {
 	}
 
 	private static String groupIssuer(final SLRowSymbol row) {
-		// Same grouping key as the loop in processResults: the ticker stands in for a missing issuer.
+		// Rows with no issuer are grouped by their ticker instead.
 		final String issuer = row.getIssuer();
 		return issuer != null ? issuer : row.getTicker();
 	}
