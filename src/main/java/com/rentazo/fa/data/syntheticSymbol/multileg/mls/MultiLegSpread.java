@@ -1685,13 +1685,10 @@ public class MultiLegSpread extends MultiLegEntity {
         final int perLineLimit = 4;     //Start a new line every this many terms
         final String lineBreak = "+<br />&nbsp&nbsp&nbsp";
 
-        boolean bidTermsError = false;
-        boolean askTermsError = false;
-
         for (int legIdx = 0; legIdx < getLegCount(); legIdx++) {
 
-            bidTermsError = false;
-            askTermsError = false;
+            boolean bidTermsError = false;
+            boolean askTermsError = false;
             SymbolData sd = inLegsInfo.get( legIdx).symbolData;
             if( sd != null && sd.isRequestComplete())
                completedSymbolCount++;
