@@ -27,8 +27,7 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
     /** True once the FX rates were asked for; cleared when pricing is invalidated. */
     protected boolean isFxInitialized = false;
 
-    /** The rates (available or not) reported since they were last asked for. */
-    private int fxRateCount = 0;
+    /** The legs whose rate (available or not) was reported since the rates were last asked for. */
     private final BitSet fxLegsReported = new BitSet();
 
     /**
@@ -110,7 +109,6 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
         // again.
         isFxInitialized = true;
         synchronized (this) {
-            fxRateCount = 0;
             fxLegsReported.clear();
             if (fxRateValues == null || fxRateValues.length != spread.getLegCount()) {
                 fxRateValues = newRates(spread.getLegCount());
@@ -161,11 +159,8 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
                 StringOut.println("FX rate for leg " + legIndex + " of " + spread.getName() + " not available");
                 spread.setError("Req'd FX Rate not available");
             }
-            if (!fxLegsReported.get(legIndex)) {
-                fxLegsReported.set(legIndex);
-                fxRateCount++;
-            }
-            complete = fxRateCount == spread.getLegCount();
+            fxLegsReported.set(legIndex);
+            complete = fxLegsReported.cardinality() == spread.getLegCount();
             if (complete) {
                 boolean allPresent = true;
                 for (Optional<BigDecimal> value : fxRateValues) {
@@ -229,7 +224,6 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
     public synchronized void invalidatePricing() {
         isFxInitialized = false;
         fxRateValues = null;
-        fxRateCount = 0;
         fxLegsReported.clear();
     }
 
