@@ -122,11 +122,11 @@ public class JPMMLSBaseStrategyPricer extends AbstractMultiLegPricer implements 
                 continue;
             }
             String fxText = fxSetting == null ? MLSConstants.MLS_FX_LAST_PLUS : fxSetting.toString().trim();
-            if (isYieldPricer() && (fxText.equalsIgnoreCase(MLSConstants.MLS_FX_PCLOSE) || fxText.equalsIgnoreCase(MLSConstants.MLS_FX_LAST_PLUS))) {
-                handleRate(legIndex, com.google.common.base.Optional.of(BigDecimal.ONE));
-                continue;
-            }
             if (fxText.equalsIgnoreCase(MLSConstants.MLS_FX_PCLOSE) || fxText.equalsIgnoreCase(MLSConstants.MLS_FX_LAST_PLUS)) {
+                if (isYieldPricer()) {
+                    handleRate(legIndex, com.google.common.base.Optional.of(BigDecimal.ONE));
+                    continue;
+                }
                 String ccy = (String) spread.getAttribute(legIndex, MLSConstants.MLS_ATTR_CCY);
                 int field = fxText.equalsIgnoreCase(MLSConstants.MLS_FX_PCLOSE) ? MLSConstants.MLS_FX_FIELD_PCLOSE : MLSConstants.MLS_FX_FIELD_LAST_PLUS;
                 new FxRateSubscriber(field, legIndex, ccy, baseCcy, this);
