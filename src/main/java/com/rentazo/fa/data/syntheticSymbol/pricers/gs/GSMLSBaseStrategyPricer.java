@@ -35,10 +35,9 @@ public abstract class GSMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
     protected boolean                    isFxInitialized = false;
     protected boolean                    isFxCompleted   = false;
     /**
-     * Counts the FX rates received in the current round. Sizes are calculated when it reaches the
-     * leg count.
+     * The legs whose FX rate was received in the current round. Sizes are calculated when every
+     * leg has one.
      */
-    private int                          fxRateCount     = 0;
     private final BitSet                 fxLegsReported  = new BitSet();
     private AtomicBoolean                disposed        = new AtomicBoolean(false);
 
@@ -75,7 +74,6 @@ public abstract class GSMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
 
         this.isFxInitialized = true;
         // Reset so counts from an earlier round cannot complete this one early.
-        this.fxRateCount = 0;
         this.fxLegsReported.clear();
 
         Log.ui(this, "Initializing FX rates for: " + spreadSymbol.getName());
@@ -153,7 +151,6 @@ public abstract class GSMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
         { //if an FX rate is not specified, it could happen that other pricing params come in.  When
             //this happens, don't recreate the FX rates array
             this.isFxInitialized = true;
-            this.fxRateCount = 0;
             this.fxLegsReported.clear();
             Log.ui(this, "Initializing FX rates for: " + spread.getName());
             if (fxRateValues == null || fxRateValues.length != spread.getLegCount())
@@ -162,13 +159,9 @@ public abstract class GSMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
         // legIndex must be within the leg count.
         fxRateValues[legIndex] = Optional.of(MultiLegEntity.getFxRateBigDecimal(rate));
         // Each leg counts once, so setting the same leg twice still counts once.
-        if (!fxLegsReported.get(legIndex))
-        {
-            fxLegsReported.set(legIndex);
-            fxRateCount++;
-        }
+        fxLegsReported.set(legIndex);
         // Completion runs only on the call that makes the count equal the leg count.
-        if (fxRateCount == spread.getLegCount())
+        if (fxLegsReported.cardinality() == spread.getLegCount())
         {
             //we're done, now calculate the synth data attributes.
             this.isFxCompleted = true;
@@ -207,18 +200,14 @@ public abstract class GSMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
             Log.mkt(this, "ccy rate for leg: %d: not available", legIndex);
             spread.setError("Req'd FX Rate not available");
         }
-        if (!fxLegsReported.get(legIndex))
-        {
-            fxLegsReported.set(legIndex);
-            fxRateCount++;
-        }
-        if (fxRateCount == spread.getLegCount())
+        fxLegsReported.set(legIndex);
+        if (fxLegsReported.cardinality() == spread.getLegCount())
         {
             //we're done, now calculate the synth data attributes.
             boolean hasErrors = false;
             // Clears the error only if every leg now has a rate. This covers an earlier missing
             // rate that was later filled.
-            for (int i = 0 ; i < fxRateCount ; i++)
+            for (int i = 0 ; i < spread.getLegCount() ; i++)
             {
                 if (fxRateValues[i] == null || !fxRateValues[i].isPresent())
                 {
