@@ -160,7 +160,7 @@ public abstract class GSMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
         fxRateValues[legIndex] = Optional.of(MultiLegEntity.getFxRateBigDecimal(rate));
         // Each leg counts once, so setting the same leg twice still counts once.
         fxLegsReported.set(legIndex);
-        // Completion runs only on the call that makes the count equal the leg count.
+        // Completion runs on every call once each leg has reported.
         if (fxLegsReported.cardinality() == spread.getLegCount())
         {
             //we're done, now calculate the synth data attributes.
