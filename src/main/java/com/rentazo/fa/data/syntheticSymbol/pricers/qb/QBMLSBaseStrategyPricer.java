@@ -28,7 +28,6 @@ public abstract class QBMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
     protected Optional<BigDecimal>[] fxRateValues;
     protected boolean isFxInitialized = false;
     protected boolean isFxCompleted = false;
-    private int fxRateCount = 0;
     private final BitSet fxLegsReported = new BitSet();
     /**
      * Once set, cleanup and every fx callback or calculation become no-ops, so late subscriber
@@ -63,7 +62,6 @@ public abstract class QBMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
             isFxInitialized = true;
             // Each subscription pass counts from zero, so every leg must report again before
             // isFxCompleted is set.
-            fxRateCount = 0;
             fxLegsReported.clear();
             // ensure we have an adequate holder for the fx rates
             if (fxRateValues == null || fxRateValues.length != multiLegSpread.getLegCount()) {
@@ -136,7 +134,6 @@ public abstract class QBMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
         // Lazy set-up for the case where no subscription pass has run yet.
         if (!isFxInitialized) {
             isFxInitialized = true;
-            fxRateCount = 0;
             fxLegsReported.clear();
             if (fxRateValues == null || fxRateValues.length != spread.getLegCount()) {
                 fxRateValues = new Optional[spread.getLegCount()];
@@ -144,11 +141,8 @@ public abstract class QBMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
         }
         fxRateValues[legIndex] = Optional.of(MultiLegEntity.getFxRateBigDecimal(rate));
         // Each leg counts once, so completion needs every leg to have reported.
-        if (!fxLegsReported.get(legIndex)) {
-            fxLegsReported.set(legIndex);
-            fxRateCount++;
-        }
-        if (fxRateCount == spread.getLegCount()) {
+        fxLegsReported.set(legIndex);
+        if (fxLegsReported.cardinality() == spread.getLegCount()) {
             isFxCompleted = true;
             // our fx is done, if there was an error, leave it so, and exit
             if (!spread.isError()) {
@@ -181,13 +175,10 @@ public abstract class QBMLSBaseStrategyPricer extends AbstractMultiLegPricer imp
             // An absent rate still counts below, so completion is reached and the error stays set.
             spread.setError("Req'd FX Rate not available");
         }
-        if (!fxLegsReported.get(legIndex)) {
-            fxLegsReported.set(legIndex);
-            fxRateCount++;
-        }
-        if (fxRateCount == spread.getLegCount()) {
+        fxLegsReported.set(legIndex);
+        if (fxLegsReported.cardinality() == spread.getLegCount()) {
             boolean hasErrors = false;
-            for (int i = 0; i < fxRateCount; i++) {
+            for (int i = 0; i < spread.getLegCount(); i++) {
                 if (fxRateValues[i] == null || !fxRateValues[i].isPresent()) {
                     hasErrors = true;
                     break;
