@@ -3217,7 +3217,7 @@ public class BasketEntry implements Cloneable, BasketOrderDoneListener {
 	}
 
 	/**
-	 * One actor per entry, created when the entry is constructed and bound to this instance.
+	 * One actor per entry, bound to it: created when the entry is constructed, or in clone() for a copy.
 	 */
 	private ActorRef resetSecIdActor = BasketActorSystem.system().actorOf(Props.create(ResetSecurityIDActor.class, this));
 	private final Object dummyActorMessage = new Object();
