@@ -93,7 +93,7 @@ public class TMProperties
       int intValue = defaultValue;
       final String value = defaults.getProperty(key);
       // On NumberFormatException the error is logged and defaultValue is kept. Any other exception
-      // also keeps defaultValue but prints only its cause.
+      // also keeps defaultValue and prints the exception.
       try
       {
          intValue = USNumberFormatUtil.parseInt(value);
@@ -104,7 +104,7 @@ public class TMProperties
       }
       catch (final Exception e)
       {
-         StringOut.printException(e.getCause());
+         StringOut.printException(e);
       }
       return intValue;
    }
