@@ -129,7 +129,7 @@ public class Account implements Comparable<Account>
 
         Account a = (Account) obj;
         // Compares the same fields as calculateHashCode, so equals and hashCode stay consistent.
-        return a.accountNumber.equals(accountNumber) && a.shortName.equals(shortName) && a.longName.equals(longName) && a.companyNumber.equals(companyNumber) && a.companyName.equals(companyName);
+        return Objects.equal(a.accountNumber, accountNumber) && a.shortName.equals(shortName) && a.longName.equals(longName) && a.companyNumber.equals(companyNumber) && a.companyName.equals(companyName);
     }
 
     @Override
