@@ -4,6 +4,7 @@ import akka.actor.ActorRef;
 import akka.actor.TypedActor;
 import akka.actor.TypedProps;
 import akka.dispatch.Futures;
+import akka.dispatch.Recover;
 import akka.pattern.Patterns;
 
 import com.google.common.base.Optional;
@@ -267,7 +268,15 @@ public class AuthenticationServiceProvider extends AbstractOEMessageHandler impl
 
 	@Override
 	public void startConnection(OELogin oeLogin) {
-		Future<ConnectionAuthenticated> startConnectionFuture = fireStartConnection(oeLogin);
+		Future<ConnectionAuthenticated> startConnectionFuture = fireStartConnection(oeLogin).recover(
+				new Recover<ConnectionAuthenticated>() {
+					@Override
+					public ConnectionAuthenticated recover(Throwable problem) {
+						StringOut.println(AuthenticationServiceProvider.class.getSimpleName()
+								+ " Connection failed: " + problem);
+						return new ConnectionAuthenticated(false);
+					}
+				}, TMSystem.dispatcher());
 		Patterns.pipe(startConnectionFuture, TMSystem.dispatcher()).to(getSelf());
 	}
 
