@@ -146,7 +146,12 @@ public class OEAccountCollectionActor implements OEAccountCollection.OEAccountCo
 	 */
 	public static OEAccountCollection.OEAccountCollectionListener createOEAccountCollectionListener(final ActorRef accountsReceiver) {
 		// Creates the listener directly under the system's typed actor factory.
-		return createOEAccountCollectionListener(TypedActor.get(TMSystem.system()), accountsReceiver);
+		OEAccountCollection.OEAccountCollectionListener listener = createOEAccountCollectionListener(
+				TypedActor.get(TMSystem.system()), accountsReceiver);
+		if (listener == null) {
+			throw new IllegalStateException("Could not create OEAccountCollectionListener");
+		}
+		return listener;
 	}
 
 }
