@@ -1,6 +1,7 @@
 package com.rentazo.fa.data.tm.actor;
 
 import akka.actor.AbstractActor;
+import akka.actor.ActorRef;
 
 import com.rentazo.fa.data.oe.OrderMessage;
 import com.rentazo.fa.data.oe.OrderMessages;
@@ -10,7 +11,9 @@ import com.rentazo.fa.data.tm.service.ServiceDomain;
 import com.rentazo.fa.data.tm.service.ServiceMessage;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The standing listener of every portfolio channel: it keeps each channel subscribed to its query
@@ -21,9 +24,12 @@ public class PortfolioRegistry extends AbstractActor {
 
     private final Map<Long, OrderMessage> targets = new HashMap<>();
 
+    private final Map<ActorRef, Set<Long>> channelTargets = new HashMap<>();
+
     @Override
     public void postStop() {
         targets.clear();
+        channelTargets.clear();
     }
 
     @Override
@@ -43,6 +49,7 @@ public class PortfolioRegistry extends AbstractActor {
                     Long targetId = OrderMessages.getTargetId(orderMessage);
                     if (targetId != null) {
                         targets.put(targetId, orderMessage);
+                        channelTargets.computeIfAbsent(getSender(), k -> new HashSet<>()).add(targetId);
                     }
                 }
                 break;
@@ -51,6 +58,10 @@ public class PortfolioRegistry extends AbstractActor {
                     Long targetId = OrderMessages.getTargetId(orderMessage);
                     if (targetId != null) {
                         targets.remove(targetId);
+                        Set<Long> ids = channelTargets.get(getSender());
+                        if (ids != null) {
+                            ids.remove(targetId);
+                        }
                     }
                 }
                 break;
@@ -65,7 +76,23 @@ public class PortfolioRegistry extends AbstractActor {
     private void actorMessage(ActorMessage actorMessage) {
         if ((actorMessage.info == ActorInfo.QUERY_INVALID || actorMessage.info == ActorInfo.CHANNEL_CLEAR)
                 && actorMessage.value == ServiceDomain.PORTFOLIO) {
-            targets.clear();
+            Set<Long> ids = channelTargets.remove(getSender());
+            if (ids != null) {
+                for (Long id : ids) {
+                    if (!isHeldByAnyChannel(id)) {
+                        targets.remove(id);
+                    }
+                }
+            }
         }
+    }
+
+    private boolean isHeldByAnyChannel(Long targetId) {
+        for (Set<Long> ids : channelTargets.values()) {
+            if (ids.contains(targetId)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
