@@ -594,8 +594,8 @@ public class Calculators {
 			return 0.0;
 		}
 		long buyContract = buyContracts.getLongInteger();
-		double subRatio = buyContract / sellContract;
-		double ratio = buyContract * subRatio;
+		double subRatio = (double) buyContract / sellContract;
+		double ratio = subRatio;
 
 		return ratio;
 	}
