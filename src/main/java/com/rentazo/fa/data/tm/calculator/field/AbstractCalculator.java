@@ -44,11 +44,11 @@ public abstract class AbstractCalculator implements Calculator {
                 return CalculatorValues.averageValue(fid, calculatorProviders);
             default:
                 Optional<Number> defaultRange = fid.getDefaultRange();
-                if (!defaultRange.isPresent()) {
-                    if (defaultRange.getClass().equals(Double.class)) {
+                if (defaultRange.isPresent()) {
+                    if (defaultRange.get().getClass().equals(Double.class)) {
                         return CalculatorValues.doubleValue(fid, 0.0);
                     }
-                    else if (defaultRange.getClass().equals(Integer.class)) {
+                    else if (defaultRange.get().getClass().equals(Integer.class)) {
                         return CalculatorValues.doubleValue(fid, 0.0);
                     }
                 }
