@@ -57,6 +57,9 @@ public class ChangePercentPlusCalculator
      */
     public static double weightedChangePercent(Iterable<? extends CalculatorProvider> calcProviders, double totalCostSum) {
         double weightedSum = 0.0;
+        if (totalCostSum == 0.0) {
+            return weightedSum;
+        }
         for (CalculatorProvider provider : calcProviders) {
             double totalCost = TotalCostCalculator.totalCost(provider);
             double changePercent = netChangePercentPlus(provider.getSymbolData());
