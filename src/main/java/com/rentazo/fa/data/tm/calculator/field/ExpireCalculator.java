@@ -119,7 +119,7 @@ public class ExpireCalculator extends AbstractCalculator {
         // Term 0 is the fallback for every failure: no term field, no destination, an unknown
         // destination, or a term the destination does not allow.
         OEFieldTerm validTerm = new OEFieldTerm(0);
-        OEFieldTerm mTerm = (OEFieldTerm) message.findField(31);
+        OEFieldTerm mTerm = findTermField(message).orNull();
         if(mTerm==null){
             return validTerm;
         }
