@@ -8,8 +8,8 @@ import com.rentazo.fa.data.tm.field.TMField;
 
 public class FlatRootNodeCalculator implements Calculator {
     /**
-     * Created on the first call and shared by every later call, for both components and
-     * composites.
+     * Created on the first call, for both components and composites; every call returns a
+     * value built for its own field.
      */
     static CalculatorValue FLAT_VALUE = null;
 
@@ -30,7 +30,7 @@ public class FlatRootNodeCalculator implements Calculator {
         if (FLAT_VALUE == null) {
             FLAT_VALUE = CalculatorValues.stringValue(fieldID, "->");
         }
-        return FLAT_VALUE;
+        return CalculatorValues.stringValue(fieldID, "->");
     }
 
 }
