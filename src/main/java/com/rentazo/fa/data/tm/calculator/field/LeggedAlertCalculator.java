@@ -10,9 +10,6 @@ import com.rentazo.fa.data.tm.field.TMFields;
 
 import java.time.Duration;
 import java.time.Instant;
-import java.time.LocalTime;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
 
 /**
  * Yields "Alert" only when all three checks pass, evaluated in order so later checks are skipped
@@ -49,10 +46,10 @@ public class LeggedAlertCalculator extends AbstractCalculator {
   private boolean isAlertDelta(final CalculatorProvider calculatorProvider) {
     final TMField timeDateField = TMFields.getFieldByStringKey("CONSOLIDATED_FIELD-65103");
     final long timeValue = timeDateField.calculateComponentValue(calculatorProvider).longValue();
-    // The epoch-millisecond field is converted in the system default zone and only its time of day
-    // is compared with the current local time.
-    final LocalTime messageTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(timeValue), ZoneId.systemDefault()).toLocalTime();
-    final LocalTime nowTime = LocalTime.now();
+    // The epoch-millisecond field is read as an instant and compared with the current instant,
+    // so the date is taken into account as well as the time of day.
+    final Instant messageTime = Instant.ofEpochMilli(timeValue);
+    final Instant nowTime = Instant.now();
     // True when more than 30 seconds separate the message time from now.
     return (messageTime == null) || (Duration.between(messageTime, nowTime).compareTo(ALERT_DELTA) > 0);
   }
