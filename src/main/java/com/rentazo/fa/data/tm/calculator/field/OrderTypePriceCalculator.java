@@ -243,7 +243,7 @@ public class OrderTypePriceCalculator extends AbstractCalculator {
                 TMField fid = TMFields.getFieldByStringKey("CONSOLIDATED_FIELD-62");
                 int serverPriceBase = CalculatorValue.getServerPriceBase(symbolData);
                 int displayPriceBase = CalculatorValue.getDisplayPriceBase(symbolData);
-                int decimalPrecision = NumberFormatUtil.getMaxNumFractionDigits(symbolData.getServerPriceBase());
+                int decimalPrecision = NumberFormatUtil.getMaxNumFractionDigits(serverPriceBase);
                 orderTypePrice = CalculatorValues.doubleValue(fid, price, serverPriceBase, displayPriceBase, decimalPrecision, false).getDisplayString();
             }
             catch (NumberFormatException nfe) {
