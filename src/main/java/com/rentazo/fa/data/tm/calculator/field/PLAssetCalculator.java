@@ -122,8 +122,9 @@ public class PLAssetCalculator extends AbstractCalculator {
             OEMessageAccount msgAccount =
                     AccountCalculator.accountMessageByNumberOrName( calcProvider
                             .getOrderMessage() );
-            // An order with no matching account contributes nothing, not even its day P&L.
+            // An order with no matching account contributes only its day P&L.
             if ( msgAccount == null ) {
+                sum += DayPLCalculator.dayPLValue( calcProvider );
                 continue;
             }
             Double plValue = plCache.get( msgAccount );
