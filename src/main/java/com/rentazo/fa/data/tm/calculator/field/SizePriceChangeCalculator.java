@@ -181,7 +181,7 @@ public class SizePriceChangeCalculator
         if (message.getType().getID() == 36896) // Target
         {
             final OEFieldPrice price = (OEFieldPrice) message.findField(61);
-            if (price.getDouble() == 0.0)
+            if (price == null || price.getDouble() == 0.0)
             {
                 return false;
             }
