@@ -413,7 +413,7 @@ public class TargetStatusCalculator
   public static boolean isTargetStateChanged(final OrderMessage oldMessage, final OrderMessage newMessage) {
 
     /* Extract the target state field from the old message. */
-    final OEFieldLong oldState = oldMessage.getBoolean(36904);
+    final OEFieldLong oldState = oldMessage.getLong(36904);
 
     /* No old state value, so return false. */
     if (oldState == null) {
@@ -425,7 +425,7 @@ public class TargetStatusCalculator
     final int oldStatus = oldState.getInteger();
 
     /* Extract the target state field from the new message. */
-    final OEFieldLong newState = newMessage.getBoolean(36904);
+    final OEFieldLong newState = newMessage.getLong(36904);
 
     /* No new state value, so return false. */
     if (newState == null) {
