@@ -6,7 +6,6 @@ import com.rentazo.fa.data.oe.OEFieldBoolean;
 import com.rentazo.fa.data.oe.OrderMessage;
 import com.rentazo.fa.data.tm.calculator.provider.CalculatorProvider;
 import com.rentazo.fa.data.tm.calculator.provider.OrderCalculatorProvider;
-import com.rentazo.fa.data.tm.calculator.value.BooleanCalculatorValue;
 import com.rentazo.fa.data.tm.calculator.value.CalculatorValue;
 import com.rentazo.fa.data.tm.calculator.value.CalculatorValues;
 import com.rentazo.fa.data.tm.composite.Composite;
@@ -29,7 +28,7 @@ public final class UnsolicitedCancelCalculator extends AbstractCalculator
     @Override
     public final CalculatorValue calculateComponentValue(final TMField fid, final CalculatorProvider calculatorProvider)
     {
-        return new BooleanCalculatorValue(fid, isUnsolicitedCancel(calculatorProvider.getOrderMessage()));
+        return buildEntryValue(fid, isUnsolicitedCancel(calculatorProvider.getOrderMessage()));
     }
 
     @Override
