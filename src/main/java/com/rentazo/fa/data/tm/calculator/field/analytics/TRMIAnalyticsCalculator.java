@@ -41,6 +41,9 @@ public class TRMIAnalyticsCalculator extends AnalyticsCalculator {
             return value;
         }
 
+        if (TotalCostCalculator.totalCostSum(compositeProvider) == 0) {
+            return CalculatorValues.nullValue(fid);
+        }
         final double analyticsWeightedSum = calculateAnalyticsWeightedSum(analyticsFieldId, compositeProvider);
         return CalculatorValues.doubleValue(fid, analyticsWeightedSum);
     }
