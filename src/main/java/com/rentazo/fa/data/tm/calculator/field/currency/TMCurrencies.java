@@ -219,6 +219,10 @@ public class TMCurrencies {
     {
         Currency currencyFromPegged = findCurrency(currencyFrom.getPegged());
 
+        if (currencyFromPegged == null) {
+            throw new CurrencySubscriptionException("[getForexRatePegged] Cannot find pegging currency for: " + currencyFrom);
+        }
+
         Forex peggedFromForex = currencyFrom.getForex(currencyFromPegged.getName());
 
         if (peggedFromForex == null) {
@@ -226,6 +230,10 @@ public class TMCurrencies {
         }
 
         Currency currencyToPegged = findCurrency(currencyTo.getPegged());
+
+        if (currencyToPegged == null) {
+            throw new CurrencySubscriptionException("[getForexRatePegged] Cannot find pegging currency for: " + currencyTo);
+        }
 
         Forex peggedToForex = currencyToPegged.getForex(currencyTo.getName());
 
@@ -249,6 +257,10 @@ public class TMCurrencies {
         } else {
 
             Forex peg2pegForex = currencyFromPegged.getForex(currencyToPegged.getName());
+
+            if (peg2pegForex == null) {
+                peg2pegForex = currencyToPegged.getForex(currencyFromPegged.getName());
+            }
 
             if (peg2pegForex == null) {
                 // With no forex between the two pegs, the rate is 1.0 and no conversion takes
@@ -286,6 +298,14 @@ public class TMCurrencies {
 
         Currency currencyTo = findCurrency(currencyPrefix(toCurrency));
 
+        if (currencyFrom == null) {
+            throw new CurrencySubscriptionException(String.format(CURRENCY_ERROR, fromCurrency));
+        }
+
+        if (currencyTo == null) {
+            throw new CurrencySubscriptionException(String.format(CURRENCY_ERROR, toCurrency));
+        }
+
         updateBloomberg(currencyFrom, fromCurrency, toCurrency);
         updateBloomberg(currencyTo, toCurrency, fromCurrency);
 
@@ -310,6 +330,10 @@ public class TMCurrencies {
             rateTo *= currencyTo.getDependentFixedRatio();
 
             currencyTo = findCurrency(dependentTo);
+        }
+
+        if (currencyFrom.getName().equals(currencyTo.getName())) {
+            return rateFrom * rateTo;
         }
 
         Forex forex = currencyFrom.getForex(currencyTo.getName());
@@ -430,14 +454,14 @@ public class TMCurrencies {
          
             double fxRate = getExchangeRate(fromCurrency, toCurrencyUSD, LAST_FIELD);
          
-            // The rate goes through strictRound to 4 places before it is multiplied.
-            BigDecimal bigFxRate = BigDecimal.valueOf(Util.strictRound(fxRate, 4));
+            // The rate is used at full precision when it is multiplied.
+            BigDecimal bigFxRate = BigDecimal.valueOf(fxRate);
 
             BigDecimal bigValue  = BigDecimal.valueOf(price);
 
-            // DECIMAL32 keeps 7 significant digits. Example: 1234.5678 × 1.1 = 1358.02458, which
-            // becomes 1358.025.
-            BigDecimal result = bigValue.multiply(bigFxRate, MathContext.DECIMAL32);
+            // DECIMAL64 keeps 16 significant digits. Example: 1234.5678 × 1.1 = 1358.02458, which
+            // is kept as is.
+            BigDecimal result = bigValue.multiply(bigFxRate, MathContext.DECIMAL64);
 
             return result.doubleValue();
 
@@ -525,6 +549,10 @@ public class TMCurrencies {
         validateCurrency(currencyFrom);
         validateCurrency(currencyTo);
 
+        if (currencyFrom.getName().equals(currencyTo.getName())) {
+            return convertRateFrom * convertRateTo;
+        }
+
         Forex forex = currencyFrom.getForex(currencyTo.getName());
 
         if (forex != null) {
@@ -554,6 +582,10 @@ public class TMCurrencies {
                System.out.println(k);
 
                Currency c = CURRENCY_IDS.get(k);
+
+               if (c == null) {
+                   continue;
+               }
 
                System.out.println("--> ID: " + c.getID());
                System.out.println("--> NAME: " + CURRENCY_NAMES.get(c.getName()).getName());
