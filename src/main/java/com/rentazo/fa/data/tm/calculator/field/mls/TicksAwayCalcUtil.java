@@ -99,6 +99,9 @@ public class TicksAwayCalcUtil {
                     break;
             }
 
+            if (price == null) {
+                return null;
+            }
             quotePriceMinusFarPrice = legQuotePrice - price.getDoubleValue();
         } else {
             return null;
