@@ -103,7 +103,7 @@ public class TicksAwayMLSCalculator extends AbstractMLSCalculator {
         farPriceNotional_thisLeg = farPx.get().doubleValue();
         Optional<Number> notionalLimitCalcPartial = _getNotionalPartials(symbolData, message);
 
-        // Stays BUY unless the trade type is 2, and it steers the rounding below.
+        // Stays BUY unless the trade type is 2.
         TradeType tradeType = TradeType.BUY;
         // A missing or zero notional gives no value and avoids dividing by zero.
         if ((notionalLimitCalcPartial.isPresent() && (notionalLimitCalcPartial.get().doubleValue() != 0.0))) {
@@ -125,6 +125,9 @@ public class TicksAwayMLSCalculator extends AbstractMLSCalculator {
                     break;
             }
 
+            if (price == null) {
+                return NAN;
+            }
             quotePriceMinusFarPrice = legQuotePrice - price.getDoubleValue();
         } else {
             return NAN;
@@ -135,7 +138,7 @@ public class TicksAwayMLSCalculator extends AbstractMLSCalculator {
             // A NaN or infinite count, such as one from a zero tick increment, makes new
             // BigDecimal throw, and the catch turns that into no value. setScale(0, HALF_UP) then
             // makes the count whole, so 2.5 becomes 3 and 2.49 becomes 2.
-            BigDecimal bdTicksAwayRounded = OEUtil.roundPriceToNearestTickIncrement(symbolData, tradeType, new BigDecimal(ticksAway), OEDebug.debug >= 2);
+            BigDecimal bdTicksAwayRounded = new BigDecimal(ticksAway);
             BigDecimal bdTicksAwayRoundedToZeroP = bdTicksAwayRounded.setScale(0, BigDecimal.ROUND_HALF_UP);
             ticksAwayNumber = Optional.of(bdTicksAwayRoundedToZeroP.doubleValue());
             // The trace is printed only at debug level 2 or above.
