@@ -43,12 +43,11 @@ public class BasisPointsAUMCalculator implements Calculator {
             double dayPl = DayPLCalculator.dayPLValue(calcProvider);
             dayPlSum += dayPl;
             Iterable<OEField> fields = AccountCalculator.findAllSubscribedAccounts(calcProvider.getOrderMessage());
-            // At the first provider with more than one subscribed account, the loop stops, and
+            // At the first provider with more than one subscribed account,
             // that provider's AUM alone becomes the denominator instead of the sum over all
             // providers.
-            if (Iterables.size(fields) > 1) {
+            if (multipleAccountProvider == null && Iterables.size(fields) > 1) {
                 multipleAccountProvider = calcProvider;
-                break;
             }
         }
         if (multipleAccountProvider != null) {
