@@ -129,7 +129,7 @@ public final class PositionCalculators {
         final boolean isBidShortAskLong = isSet(defaults, id, OrderEntryDefaults.PANDL_BIDSHORT_ASKLONG);
         // the last trade outside market hours and the closing price during them, also when nothing is set
         final boolean isLastPrePostBidAskDuring = Boolean.parseBoolean(defaults.getProperty(null,
-                id + OrderEntryDefaults.PANDL_LASTPREPOST_BIDASKDURING, Boolean.TRUE.toString()))
+                id + OrderEntryDefaults.PANDL_LASTPREPOST_BIDASKDURING, Boolean.FALSE.toString()))
                 || !(isLastOnly || isMidOnly || isLastPlus || isBidShortAskLong);
 
         final double price;
