@@ -24,18 +24,18 @@ public class OriginalQuantityCalculator extends QuantityCalculator
     @Override
     public int applyAsInt(final OrderMessage message)
     {
-        // This branches differently from originalQuantity. Here only pending messages use pending
-        // shares, and every other non-portfolio message takes the position path.
+        // This branches the same way as originalQuantity. Here only position messages take the
+        // position path, and every other non-portfolio message uses pending shares.
         final int originalQuantity;
         if (OrderMessages.isPortfolioMessage(message))
         {
             originalQuantity = targetOriginalQuantity(message);
-        } else if (OrderMessages.isPendingMessage(message))
-        {
-            originalQuantity = pendingOriginalQuantity(message);
-        } else
+        } else if (OrderMessages.isPositionMessage(message))
         {
             originalQuantity = positionOriginalQuantity(message);
+        } else
+        {
+            originalQuantity = pendingOriginalQuantity(message);
         }
         return originalQuantity;
     }
