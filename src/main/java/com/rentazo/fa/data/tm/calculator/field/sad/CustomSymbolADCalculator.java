@@ -63,7 +63,7 @@ public class CustomSymbolADCalculator extends AbstractSymbolADCalculator {
         final CustomAD customAD = (CustomAD)sad;
 
         if (customAD.getParent() == null) {
-            CalculatorValues.nullValue(fid); // result unused; evaluation continues for orphaned values
+            return CalculatorValues.nullValue(fid);
         }
         final CustomFieldID.FormatType formatType = customFieldId.getExpressionFormat();
 
