@@ -37,8 +37,10 @@ public class ComputeClient extends UntypedAbstractActor {
 
         getContext().watch(nodeRef);
 
-        // A node that announces twice is listed twice. Each Terminated removes only one entry.
-        computeNodes.add(nodeRef);
+        // A node that announces twice is listed only once, so its single Terminated removes it.
+        if (!computeNodes.contains(nodeRef)) {
+            computeNodes.add(nodeRef);
+        }
     }
 
     private void removeClusterNode(Terminated terminated) {
