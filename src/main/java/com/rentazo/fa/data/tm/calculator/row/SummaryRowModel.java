@@ -595,10 +595,11 @@ public class SummaryRowModel extends AbstractRowModel {
 
         long lb = lowerBound;
         long ub = upperBound;
-        // For negative values the two bounds are swapped before printing.
+        // For negative values the quotient was truncated toward zero, so unless the value is a
+        // multiple of the interval its bucket starts one interval below lowerBound.
         if (value < 0) {
-            lb = upperBound;
-            ub = lowerBound;
+            lb = value % rangeBlock == 0 ? lowerBound : lowerBound - rangeBlock;
+            ub = lb + rangeBlock;
         }
 
         final StringBuilder builder = new StringBuilder();
