@@ -11,6 +11,7 @@ import java.text.DecimalFormat;
 import java.text.Format;
 import java.text.NumberFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 
 public abstract class CalculatorValue implements Comparable<CalculatorValue> {
@@ -301,7 +302,7 @@ public abstract class CalculatorValue implements Comparable<CalculatorValue> {
   }
 
   /**
-   * Parses the value's text with the default locale's number format. A parse failure yields 0, and
+   * Parses the value's text with a locale-independent number format. A parse failure yields 0, and
    * that 0 is cached.
    */
   public BigDecimal getBigDecimal() {
@@ -311,7 +312,7 @@ public abstract class CalculatorValue implements Comparable<CalculatorValue> {
         result = bigDecimal;
         if (result == null) {
           try {
-            DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance();
+            DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.ROOT);
             decimalFormat.setParseBigDecimal(true);
             bigDecimal = result = (BigDecimal) decimalFormat.parseObject(String.valueOf(value));
           } catch (Exception e) {
