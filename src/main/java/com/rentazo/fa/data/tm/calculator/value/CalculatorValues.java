@@ -127,10 +127,11 @@ public class CalculatorValues {
             return doubleValue(fieldID, (Double) value);
         } else if (classType == Float.class) {
             return doubleValue(fieldID, ((Float) value).doubleValue());
-        } else if (classType == Integer.class || classType == BigInteger.class) {
+        } else if (classType == Integer.class
+                || (classType == BigInteger.class && ((BigInteger) value).bitLength() < 32)) {
             return integerValue(fieldID, value.intValue());
-        } else if (classType == Long.class) {
-            return longValue(fieldID, (Long) value);
+        } else if (classType == Long.class || classType == BigInteger.class) {
+            return longValue(fieldID, value.longValue());
         } else {
             return nullValue(fieldID);
         }
