@@ -56,7 +56,7 @@ public class ArrayIndexList<E> extends IndexList<E> {
 			indexMap.put(indexElement, i + 1);
 		}
 
-		indexMap.put(element, index);
+		putSorted(element, index);
 		super.add(index, element);
 
 	}
@@ -79,8 +79,17 @@ public class ArrayIndexList<E> extends IndexList<E> {
 	public E set(int index, E element) {
 		E oldElement = super.set(index, element);
 		indexMap.remove(oldElement, index);
-		indexMap.put(element, index);
+		putSorted(element, index);
 		return oldElement;
+	}
+
+	private void putSorted(E element, int index) {
+		List<Integer> indexes = indexMap.get(element);
+		int pos = 0;
+		while (pos < indexes.size() && indexes.get(pos) < index) {
+			pos++;
+		}
+		indexes.add(pos, index);
 	}
 
 	public List<Integer> allIndexOf(E key) {
