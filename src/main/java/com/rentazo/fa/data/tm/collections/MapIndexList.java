@@ -72,9 +72,13 @@ public class MapIndexList<E> extends IndexList<E> {
 	@Override
 	public E set(int index, E element) {
 		E oldElement = super.set(index, element);
-		// Drop the replaced element's entry if it pointed at this slot.
+		// Drop the replaced element's entry if it pointed at this slot, keeping any remaining copy.
 		if (indexMap.getIfAbsent(oldElement, -1) == index) {
 			indexMap.remove(oldElement);
+			int other = delegate.lastIndexOf(oldElement);
+			if (other >= 0) {
+				indexMap.put(oldElement, other);
+			}
 		}
 		indexMap.put(element, index);
 		return oldElement;
@@ -105,14 +109,21 @@ public class MapIndexList<E> extends IndexList<E> {
 
 	@Override
 	public E remove(int index) {
-		// Later elements shift down one, then the removed element's key is dropped outright.
+		// Later elements shift down one, then the removed element's key is dropped unless a copy
+		// remains.
 		for (int i = index + 1; i < delegate.size(); i++) {
 			E indexElement = delegate.get(i);
 			indexMap.put(indexElement, i - 1);
 		}
 
-		indexMap.remove(delegate.get(index));
-		return super.remove(index);
+		E removedElement = super.remove(index);
+		int other = delegate.lastIndexOf(removedElement);
+		if (other >= 0) {
+			indexMap.put(removedElement, other);
+		} else {
+			indexMap.remove(removedElement);
+		}
+		return removedElement;
 	}
 
 	@Override
