@@ -680,8 +680,8 @@ public class PriceCodeProcessor {
     }
 
     /**
-     * A string target price must be "MKT" (in any case) or numeric, because Double.valueOf throws
-     * NumberFormatException otherwise. A non-positive numeric string stays MKT. Any double,
+     * A string target price that is "MKT" (in any case) or not numeric stays MKT. A non-positive
+     * numeric string stays MKT. Any double,
      * including zero, becomes a limit.
      */
     public static CalculatorValue calculateTargetPriceActionValue(TreeTableNode node) {
@@ -690,10 +690,14 @@ public class PriceCodeProcessor {
 
         if (value instanceof StringCalculatorValue) {
             if (!value.getDisplayString().equalsIgnoreCase("MKT")) {
-                final double price = Double.valueOf(value.getDisplayString());
-                if (price > 0) {
-                    String priceString = StrictRoundDecimalFormat.defaultDollarFormat(price);
-                    priceCode = "LMT" + SPACE + priceString;
+                try {
+                    final double price = Double.valueOf(value.getDisplayString());
+                    if (price > 0) {
+                        String priceString = StrictRoundDecimalFormat.defaultDollarFormat(price);
+                        priceCode = "LMT" + SPACE + priceString;
+                    }
+                } catch (NumberFormatException nfe) {
+                    // non-numeric text keeps MKT
                 }
             }
         } else if (value instanceof DoubleCalculatorValue) {
