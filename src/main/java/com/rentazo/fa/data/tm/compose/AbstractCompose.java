@@ -483,9 +483,10 @@ public abstract class AbstractCompose extends AbstractActorWithTimers {
         // HashMultimap.get returns an empty view for an unknown key. A symbol with no listening
         // context therefore falls through to the unsubscribe below.
         Set<ComposeContext> composeContexts = this.symbolComposites.get(requestSymbolKey);
+        boolean isReset = symbolGroup.isReset();
         for (ComposeContext composeContext : composeContexts) {
             composeContext.setSymbolGroupIsComplete(symbolGroup);
-            if (symbolGroup.isReset()) {
+            if (isReset) {
                 composeContext.forceUpdateType(UpdateType.MESSAGE_UPDATE);
                 symbolGroup.setIsReset(false);
             }
