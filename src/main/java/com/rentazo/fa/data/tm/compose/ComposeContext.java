@@ -293,6 +293,7 @@ public class ComposeContext {
             break;
         case PENDING:
             builder.addAll(orderMessages.values());
+            builder.addAll(syntheticMessages.values());
             syntheticMessages.clear();
             orderMessages.clear();
             break;
