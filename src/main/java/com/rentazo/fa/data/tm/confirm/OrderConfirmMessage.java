@@ -520,7 +520,7 @@ public class OrderConfirmMessage {
                     term.setTerm("DAY");
                 }
 
-                CalculatorValue destinationValue = this.editedValues.get(ORDER_QUANTITY_FIELD_ID);
+                CalculatorValue destinationValue = this.editedValues.get(DESTINATION_FIELD_ID);
                 term = ExpireCalculator.getValidTerm(delegate.getOrderMessage(), destinationValue);
 
                 addField(term);
@@ -1313,8 +1313,12 @@ public class OrderConfirmMessage {
         OEField outField;
 
         if (value instanceof Date) {
-            EASTERN_DATE_TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("America/New_York"));
-            outField = new OEFieldString(id, EASTERN_DATE_TIME_FORMAT.format((Date) value));
+            String formatted;
+            synchronized (EASTERN_DATE_TIME_FORMAT) {
+                EASTERN_DATE_TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+                formatted = EASTERN_DATE_TIME_FORMAT.format((Date) value);
+            }
+            outField = new OEFieldString(id, formatted);
             putRequiredField(outField.getID(), outField);
             return (OEFieldString) outField;
         }
