@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import scala.Option;
+import scala.collection.JavaConverters;
 import scala.concurrent.Future;
 
 /**
@@ -100,6 +101,10 @@ public class ContextMessageListener extends PortfolioServiceAdapter implements T
         StringOut.println(this.getClass().getSimpleName() + "--PRE_RESTART..." + throwable.getMessage() + "\t" + optionString);
         StringOut.printException(throwable);
         throwable.printStackTrace();
+        for (ActorRef child : JavaConverters.asJavaIterable(TypedActor.context().children())) {
+            TypedActor.context().stop(child);
+        }
+        postStop();
     }
 
     @Override
@@ -122,6 +127,7 @@ public class ContextMessageListener extends PortfolioServiceAdapter implements T
                 // empty one drops the subscription.
                 availableAccounts = ImmutableList.copyOf((OEAccountCollectionActor.CompleteOEMessageAccounts) msg);
                 if (!availableAccounts.isEmpty()) {
+                    clearPortfolioContextRequest();
                     portfolioContextRequest = sendPortfolioContextRequest();
                 } else {
                     clearPortfolioContextRequest();
