@@ -53,7 +53,9 @@ public abstract class ListedParser {
 	 */
 	ListedParser(final String inFile, final String outFile) {
 		final List<String> parsedSymbols = parseFile(inFile);
-		generateFile(parsedSymbols, outFile);
+		if (parsedSymbols != null) {
+			generateFile(parsedSymbols, outFile);
+		}
 	}
 
 	private List<String> parseFile(final String inFile) {
@@ -88,11 +90,12 @@ public abstract class ListedParser {
 			bufferedReader.close();
 		} catch(FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch(IOException ioe) {
 			ioe.printStackTrace();
+			return null;
 		}
-		// After an I/O error, the symbols read before the failure are still returned and written
-		// out.
+		// After an I/O error, null is returned and no output file is written.
 		return symbols;
 	}
 
