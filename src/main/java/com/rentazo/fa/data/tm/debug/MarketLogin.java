@@ -131,13 +131,17 @@ public class MarketLogin extends Login {
 					}
 				}
 			}
-			catch(InterruptedException e) {}
+			catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			catch(Exception e) {
 				e.printStackTrace();
 			}
 		}
 
-		userData.getCurrentServerConnection().clearConnections();
+		if (routerConnection != null) {
+			routerConnection.clearConnections();
+		}
 		EventRegistry.clearRegistry();
 		UserData.setMasterUser(null);
 	}
