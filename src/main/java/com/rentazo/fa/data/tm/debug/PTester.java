@@ -196,8 +196,8 @@ public class PTester extends UntypedAbstractActor {
     private void deleteOrderMessage(OrderMessage orderMessage) {
         String orderId = OrderMessages.getOrderId(orderMessage);
         orderMessages.remove(orderId);
-        // List.remove(Object) drops only the first matching id.
-        orderIDs.remove(orderId);
+        // Drops every matching id, so an id added more than once leaves no copy behind.
+        orderIDs.removeIf(orderId::equals);
         System.out.println("REMOVE: " + orderId + " [" + orderIDs.size() + "]");
     }
 
