@@ -135,9 +135,10 @@ public class SortFieldsFile {
 	private static boolean writeFields( Iterable<String> sortedFields, String filePath  ) {
 		
 		String prefix = Files.getNameWithoutExtension(filePath);
-		// "dir/fields.txt" becomes "dir/fields_sorted.txt"; every occurrence of the base name in
-		// the path is replaced.
-		String outFile = filePath.replace(prefix, prefix + "_sorted" );
+		// "dir/fields.txt" becomes "dir/fields_sorted.txt"; only the file name itself is changed,
+		// the directory part of the path is kept as is.
+		String name = new File(filePath).getName();
+		String outFile = new File(new File(filePath).getParentFile(), prefix + "_sorted" + name.substring(prefix.length())).getPath();
 		
 		File writeFile = new java.io.File ( outFile );
 		
