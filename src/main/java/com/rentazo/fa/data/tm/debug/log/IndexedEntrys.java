@@ -147,7 +147,7 @@ public class IndexedEntrys extends ForwardingSortedSet<IndexedEntry> {
 			// This is the text before the base name. For example, "logs/app.log" gives "logs/",
 			// and the output becomes "logs/app.entrys".
 			String path = fileName.substring(0, 
-					fileName.indexOf(fName));
+					fileName.lastIndexOf(new File(fileName).getName()));
 			indexedEntrys.saveTo(path +  fName + ".entrys");
 		} catch (IOException e) {
 			e.printStackTrace();
