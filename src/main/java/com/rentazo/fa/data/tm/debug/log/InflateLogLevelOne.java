@@ -122,7 +122,7 @@ public class InflateLogLevelOne
 			String fName = com.google.common.io.Files.getNameWithoutExtension(fileName);
 			// Same derivation as elsewhere: "logs/app.log" becomes "logs/app.inflated".
 			String newPath = fileName.substring(0, 
-					fileName.indexOf(fName));
+					fileName.length() - path.getFileName().toString().length());
 			inflate.saveTo(newPath +  fName + ".inflated");
 		} catch (IOException ee) {
 			ee.printStackTrace();
