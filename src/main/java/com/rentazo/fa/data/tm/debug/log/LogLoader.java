@@ -17,7 +17,9 @@ import java.nio.charset.CodingErrorAction;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
@@ -37,6 +39,8 @@ public class LogLoader extends UntypedAbstractActor {
     private ActorRef requester = ActorRef.noSender();
     private IndexedEntrys loadedEntrys = new IndexedEntrys();
     private int pendingSlices = 0;
+    private final Map<ActorRef, Integer> owedSlices = new HashMap<>();
+    private final Map<ActorRef, Integer> staleSlices = new HashMap<>();
 
     @Override
     public void preStart() throws Exception {
@@ -65,6 +69,7 @@ public class LogLoader extends UntypedAbstractActor {
         requester = getSender();
         loadedEntrys = new IndexedEntrys();
         pendingSlices = 0;
+        staleSlices.putAll(owedSlices);
 
         List<String> lines;
         try {
@@ -81,12 +86,21 @@ public class LogLoader extends UntypedAbstractActor {
             List<String> slice = lines.subList(offset, Math.min(lines.size(), offset + SLICE_SIZE));
             LogWork logWork = new LogWork(new SlicedEntrys(offset, slice), loadLog.logPredicates);
             workers.get(workerIndex).tell(logWork, getSelf());
+            owedSlices.merge(workers.get(workerIndex), 1, Integer::sum);
             workerIndex = (workerIndex + 1) % workers.size();
             pendingSlices++;
         }
     }
 
     private void workDone(LogWorker.LogWorkResult result) {
+        // Workers reply in their parent's name, so the worker is found from the slice's offset:
+        // slice k of a load goes to worker k modulo the worker count.
+        ActorRef worker = workers.get(result.getBlockOffset() / SLICE_SIZE % workers.size());
+        owedSlices.merge(worker, -1, Integer::sum);
+        if (staleSlices.getOrDefault(worker, 0) > 0) {
+            staleSlices.merge(worker, -1, Integer::sum);
+            return;
+        }
         if (pendingSlices <= 0) {
             return;
         }
