@@ -5,6 +5,7 @@ import com.rentazo.util.StringOut;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.LineNumberReader;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
@@ -23,6 +24,8 @@ public class LogReaders {
       return lines.count();
     } catch (IOException IOExp) {
       StringOut.printException(IOExp);
+    } catch (UncheckedIOException uncheckedExp) {
+      StringOut.printException(uncheckedExp.getCause());
     }
     return 0;
   }
