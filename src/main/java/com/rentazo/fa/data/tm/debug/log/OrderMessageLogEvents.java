@@ -35,9 +35,9 @@ public class OrderMessageLogEvents extends ForwardingList<OrderMessageLogEvent> 
      * Group 1 is the prefix with an optional '{' and group 2 is the pipe-separated payload.
      * SENT_REGEX has the same layout.
      */
-    static final String RECEIVED_REGEX = "((?:oe_)?receive:\\{?)(.+)\\}?";
+    static final String RECEIVED_REGEX = "((?:oe_)?receive:\\{?)(.+?)\\}?(?=[\\r\\n]|$)";
     static final Pattern RECEIVED_PATTERN = Pattern.compile(LogPatterns.TIMESTAMP_REGEX + "\\s+" + RECEIVED_REGEX);
-    static final String SENT_REGEX = "((?:oe_)?sent:\\{?)(.+)\\}?";
+    static final String SENT_REGEX = "((?:oe_)?sent:\\{?)(.+?)\\}?(?=[\\r\\n]|$)";
     static final Pattern SENT_PATTERN = Pattern.compile(LogPatterns.TIMESTAMP_REGEX + "\\s+" + SENT_REGEX);
 
     /**
@@ -311,9 +311,9 @@ public class OrderMessageLogEvents extends ForwardingList<OrderMessageLogEvent> 
             if (field instanceof OEFieldString) {
                 for (int i = 0; i < byteStrings.size(); ++i) {
                     try {
-                        byteArray[i] = Byte.parseByte(byteStrings.get(i), 16);
+                        byteArray[i] = (byte) Integer.parseInt(byteStrings.get(i), 16);
                     } catch (final NumberFormatException nfe) {
-                        System.out.println("!!! NumberFormatException using method 'parseByte' on string=" + byteStrings.get(i));
+                        System.out.println("!!! NumberFormatException using method 'parseInt' on string=" + byteStrings.get(i));
                     } // try
                 } // for each
                 // With no hex pairs, the text after the first colon of "data : ..." becomes the
