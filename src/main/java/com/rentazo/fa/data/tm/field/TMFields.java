@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -591,6 +592,9 @@ public class TMFields extends UntypedAbstractActor {
 
   private final Set<ActorRef> listeners = new HashSet<>();
 
+  /** The customer-field subscriber only publishes to the system bus, so one serves every instance. */
+  private static final AtomicBoolean CUSTOMER_SUBSCRIBER_REGISTERED = new AtomicBoolean(false);
+
   private TMFields() {
     // The actor learns about field loads only through the FIELDS topic. Getting the dispatcher
     // here also creates it, on first use.
@@ -600,12 +604,14 @@ public class TMFields extends UntypedAbstractActor {
     // started, so their columns are made now; a customer field list read later remakes the
     // customer columns.
     getSelf().tell(SystemEnvelope.create(SystemTopic.FIELDS, FieldType.DEFAULT), getSelf());
-    ServerEventBus.getInstance().register(new Object() {
-      @Subscribe
-      public void customerFieldListRead(CustomerFieldListReadCompleteEvent event) {
-        TMSystem.systemBus().publish(SystemEnvelope.create(SystemTopic.FIELDS, FieldType.CUSTOMER));
-      }
-    });
+    if (CUSTOMER_SUBSCRIBER_REGISTERED.compareAndSet(false, true)) {
+      ServerEventBus.getInstance().register(new Object() {
+        @Subscribe
+        public void customerFieldListRead(CustomerFieldListReadCompleteEvent event) {
+          TMSystem.systemBus().publish(SystemEnvelope.create(SystemTopic.FIELDS, FieldType.CUSTOMER));
+        }
+      });
+    }
   }
 
   @Override public void onReceive(Object message) throws Exception {
