@@ -273,6 +273,7 @@ public class GlobalProperties extends TMLayout {
 			this.isSummaryEnabled = globalProperties.isSummaryEnabled;
 			this.isSummaryFilter = globalProperties.isSummaryFilterEnabled;
 			this.isWaveEnabled = globalProperties.isWaveEnabled;
+			this.isOverviewEnabled = globalProperties.isOverviewEnabled;
 			this.isShowTargetOrders = globalProperties.isShowTargetOrders;
 			this.multilegSymbolType = globalProperties.multilegSymbolType;
 			this.accountField = globalProperties.accountField;
