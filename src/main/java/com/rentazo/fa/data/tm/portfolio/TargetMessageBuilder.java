@@ -688,10 +688,13 @@ public class TargetMessageBuilder implements TargetMessage {
         orderMessageBuilder.setInteger(65260, numNetQty);
         orderMessageBuilder.setInteger(36876, numCompQty);
         orderMessageBuilder.setString(517, assgnUser);
-        // Tag 245 was already written by applySymbolOEFields from the symbol data. This call
-        // writes the builder's own securityType to the same tag afterwards. The external-notes tag
-        // choice below uses this field, not the symbol-derived value.
-        orderMessageBuilder.setInteger(245, securityType);
+        // Tag 245 was already written by applySymbolOEFields from the symbol data. A provider's
+        // securityType then replaces it; the no-argument builder leaves securityType 0 and keeps
+        // the symbol-derived value. The external-notes tag choice below uses this field, not the
+        // symbol-derived value.
+        if (symbolData == null || securityType != 0) {
+            orderMessageBuilder.setInteger(245, securityType);
+        }
 
         // Security types 2 and 3 carry the external notes in tag 1321, all others in tag 1320.
         if (securityType == 2 || securityType == 3) {
