@@ -187,11 +187,10 @@ public class PortfolioCollection implements OEConnectionListener {
         if (targetId != null) {
             OEFieldPortfolioId portfolio;
             portfolio = (OEFieldPortfolioId) message.findField(717);
-            // The registry entry is added only when the portfolio is not already cached. A second
-            // target for a cached portfolio therefore gets no registry entry, but listeners are
-            // still notified below.
-            if (portfolio != null && !portfolioInCache(portfolio)) {
-                portfolioRefCache.add(portfolio);
+            // The portfolio is cached only when not already cached, but every target gets a
+            // registry entry. Listeners are notified below.
+            if (portfolio != null) {
+                cachePortfolioName(portfolio);
                 portfolioRegistry.put(targetId.getLongInteger(), portfolio);
             }
             updateUserFields(portfolio, targetId, message);
