@@ -173,9 +173,11 @@ public class PortfolioQueryCallback
             return targetsBuilder.build();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (TimeoutException ignore) {
+            future.cancel(true);
             // an empty list is returned from this method.
             return ImmutableList.of();
         } finally {
@@ -230,6 +232,7 @@ public class PortfolioQueryCallback
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (TimeoutException ignore) {
+            future.cancel(true);
             // a null value will be returned from this method.
         } finally {
             callback.clearTargetRequest();
