@@ -82,6 +82,7 @@ public class QueryParameters {
 
     private QueryParameters(Builder builder) {
         this.symbolData = builder.symbolData;
+        this.isIssuer = builder.isIssuer;
         // When symbol data is given, symbolFilter becomes the upper-cased symbol taken from that
         // data, and any text passed to Builder.symbol is dropped. This must run after symbolData
         // is assigned.
@@ -100,7 +101,6 @@ public class QueryParameters {
         this.destinationFilter = builder.destination;
         this.refIdFilter = builder.refId;
         this.mainOrderIdFilter = builder.mainOrderId;
-        this.isIssuer = builder.isIssuer;
         this.historyDate = builder.historyDate;
         this.contextTarget = builder.contextTarget;
         this.portfolioIDs = ImmutableSet.copyOf(builder.portfolioIDs);
@@ -630,8 +630,11 @@ public class QueryParameters {
         }
 
         public Builder accountMessages(Iterable<? extends OrderMessage> accountMessages) {
+            if (!Iterables.isEmpty(accountMessages)) {
+                this.accountNumbers.clear();
+            }
             for (OrderMessage msgAccount : accountMessages) {
-                this.addAccountNumbers(msgAccount);
+                Iterables.addAll(this.accountNumbers, Accounts.findAccountNumbers(msgAccount));
             }
             return this;
         }
