@@ -165,13 +165,16 @@ public abstract class AbstractService<L extends ServiceListener, Q extends Query
             // Akka delivers Terminated with the dead actor as sender, so the sender is looked up
             // among the watched refs. The server query is cleared only if a server id was already
             // received.
-            final Integer clientQueryId = listenerRefs.inverse().get(sender);
+            final Integer clientQueryId = listenerRefs.inverse().remove(sender);
             if (clientQueryId != null) {
                 listeners.remove(clientQueryId);
                 transientClientQueryIDs.remove(clientQueryId);
                 QueryId queryId = queryIDs.remove(clientQueryId);
                 if (queryId != null) {
                     sendQueryClearToService(queryId);
+                }
+                if (listeners.isEmpty() && broadcastListeners.isEmpty()) {
+                    stopService();
                 }
             }
         } else if (message instanceof OrderMessageLogEvent) {
@@ -658,7 +661,9 @@ public abstract class AbstractService<L extends ServiceListener, Q extends Query
             final ActorRef actorRef = listenerRefs.get(clientQueryId);
 
             newListeners.put(idCurrent, pendingListener);
-            newListenerRefs.put(idCurrent, actorRef);
+            if (actorRef != null) {
+                newListenerRefs.put(idCurrent, actorRef);
+            }
             newQueryIDs.put(idCurrent, (Q) qid);
 
             idCurrent++;
@@ -755,6 +760,7 @@ public abstract class AbstractService<L extends ServiceListener, Q extends Query
         final OEField serverQueryIdField = orderMessage.getLong(36920);
         if (clientQueryIdField == null || serverQueryIdField == null) {
             StringOut.println("Missing queryId fields. " + orderMessage.toString(2));
+            return null;
         }
         final Integer clientQueryId = clientQueryIdField.getDataAsInt();
         final Integer serverQueryId = serverQueryIdField.getDataAsInt();
