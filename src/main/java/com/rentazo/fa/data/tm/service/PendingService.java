@@ -197,8 +197,9 @@ public class PendingService extends AbstractService<PendingServiceListener, Quer
                 handleQueryClearExchanges(message);
                 break;
             default:
-                // Unrecognised ids still fall through to super.processMessage.
-                if (messageId < 26918 && messageId > 26944) {
+                // Unrecognised ids still fall through to super.processMessage. Only those in the
+                // pending range are logged, as PortfolioService does for its own range.
+                if (messageId >= 26918 && messageId <= 26944) {
                     debug.warn("Unknown PENDING message: " + messageId);
                 }
         }
