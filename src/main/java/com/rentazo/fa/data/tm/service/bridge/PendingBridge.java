@@ -1,5 +1,7 @@
 package com.rentazo.fa.data.tm.service.bridge;
 
+import java.util.Iterator;
+
 import akka.actor.ActorContext;
 import akka.actor.ActorRef;
 import akka.actor.TypedActor;
@@ -72,6 +74,15 @@ public class PendingBridge extends AbstractBridge implements PendingServiceListe
     public void pendingRemove(OrderMessage orderMessage) {
         if (!isQueryRequestReady()) {
             return;
+        }
+        if (queryInProgress.get()) {
+            Object orderId = OrderMessages.getOrderId(orderMessage);
+            Iterator<OrderMessage> cached = queryCache.iterator();
+            while (orderId != null && cached.hasNext()) {
+                if (orderId.equals(OrderMessages.getOrderId(cached.next()))) {
+                    cached.remove();
+                }
+            }
         }
         channelRef.tell(ServiceMessages.newMessage(ActorInfo.PENDING_ORDER_REMOVE, orderMessage), getActorRef());
     }
