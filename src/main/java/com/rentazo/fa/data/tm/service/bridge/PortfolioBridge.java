@@ -1,5 +1,8 @@
 package com.rentazo.fa.data.tm.service.bridge;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import akka.actor.ActorContext;
 import akka.actor.ActorRef;
 import akka.actor.TypedActor;
@@ -27,6 +30,12 @@ public class PortfolioBridge extends AbstractBridge implements PortfolioServiceL
      * use whichever trader action bridge was created last.
      */
     static TraderActionServiceListener TRADERACTION_SERVICELISTENER;
+
+    /**
+     * Remove and modify messages held while a query runs, sent after the completion message. A
+     * query that ends without completing leaves them to be dropped when the next query starts.
+     */
+    private final List<Object> pendingUpdates = new ArrayList<Object>();
 
     private PortfolioBridge(ActorRef portfolioDispatcher) {
         super(portfolioDispatcher);
@@ -64,6 +73,7 @@ public class PortfolioBridge extends AbstractBridge implements PortfolioServiceL
         // starts are ignored until a finish resets the flag.
         if (!queryInProgress.getAndSet(true)) {
             queryCache.clear();
+            pendingUpdates.clear();
             channelRef.tell(ServiceMessages.empty(ActorInfo.PORTFOLIO_QUERY_START), getActorRef());
         }
     }
@@ -78,6 +88,10 @@ public class PortfolioBridge extends AbstractBridge implements PortfolioServiceL
             // emptied for the next query.
             channelRef.tell(ServiceMessages.newMessage(ActorInfo.PORTFOLIO_QUERY_COMPLETE, queryCache), getActorRef());
             queryCache.clear();
+            for (Object update : pendingUpdates) {
+                channelRef.tell(update, getActorRef());
+            }
+            pendingUpdates.clear();
         }
     }
 
@@ -103,8 +117,9 @@ public class PortfolioBridge extends AbstractBridge implements PortfolioServiceL
             return;
         }
 
-        // Only creates are buffered while a query runs. The remove, modify, delta, validate and
-        // trader action callbacks below are forwarded at once.
+        // Creates are buffered while a query runs, and removes and modifies are held until the
+        // completion is sent. The delta, validate and trader action callbacks below are forwarded
+        // at once.
         if (queryInProgress.get()) {
             queryCache.add(message);
             return;
@@ -120,6 +135,11 @@ public class PortfolioBridge extends AbstractBridge implements PortfolioServiceL
             return;
         }
 
+        if (queryInProgress.get()) {
+            pendingUpdates.add(ServiceMessages.newMessage(ActorInfo.PORTFOLIO_TARGET_REMOVE, message));
+            return;
+        }
+
         channelRef.tell(ServiceMessages.newMessage(ActorInfo.PORTFOLIO_TARGET_REMOVE, message), getActorRef());
     }
 
@@ -127,6 +147,11 @@ public class PortfolioBridge extends AbstractBridge implements PortfolioServiceL
     public void targetModify(OrderMessage message) {
 
         if (!isQueryRequestReady()) {
+            return;
+        }
+
+        if (queryInProgress.get()) {
+            pendingUpdates.add(ServiceMessages.newMessage(ActorInfo.PORTFOLIO_TARGET_MODIFY, message));
             return;
         }
 
