@@ -6,6 +6,8 @@ import akka.actor.TypedActor;
 import akka.actor.TypedProps;
 import akka.japi.Creator;
 
+import java.util.ArrayList;
+
 import com.rentazo.fa.data.oe.OrderMessage;
 import com.rentazo.fa.data.tm.TMSystem;
 import com.rentazo.fa.data.tm.actor.PathId;
@@ -55,8 +57,8 @@ public class TraderActionBridge extends AbstractBridge implements TraderActionSe
         if (queryInProgress.getAndSet(false)) {
 
             // Flush the cached trader actions to the portfolio provider
-            TypedActor.get(TMSystem.system()).getActorRefFor(TMSystem.portfolioProvider()).tell(queryCache, getActorRef());
-            // The whole cache goes to the portfolio provider as a single message. It is then
+            TypedActor.get(TMSystem.system()).getActorRefFor(TMSystem.portfolioProvider()).tell(new ArrayList<Object>(queryCache), getActorRef());
+            // A copy of the whole cache goes to the portfolio provider as a single message. It is then
             // emptied for the next query.
             queryCache.clear();
         }
