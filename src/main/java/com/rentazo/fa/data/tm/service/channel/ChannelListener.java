@@ -179,9 +179,9 @@ public class ChannelListener extends UntypedAbstractActor {
             }
             String oldSymbolFilter = queryParameters.getRequestedSymbolFilter();
             String newSymbolFilter = newQueryParameters.getRequestedSymbolFilter();
-            // Subscribe for the symbol only when the filter text changed (ignoring case), is not
+            // Subscribe for the symbol only when the filter text changed (including case), is not
             // blank, and has no resolved SymbolData yet. The reply arrives as a CompleteSymbolKey.
-            if (!oldSymbolFilter.equalsIgnoreCase(newSymbolFilter) && !newSymbolFilter.isEmpty() && !newQueryParameters.getSymbolData().isPresent()) {
+            if (!oldSymbolFilter.equals(newSymbolFilter) && !newSymbolFilter.isEmpty() && !newQueryParameters.getSymbolData().isPresent()) {
                 RequestSymbolKey requestSymbolKey = RequestSymbolKey.builder()
                         .primarySymbol(newSymbolFilter)
                         .build();
