@@ -16,6 +16,7 @@ import akka.pattern.Patterns;
 import com.google.common.base.Joiner;
 import com.google.common.base.MoreObjects;
 import com.google.common.base.Splitter;
+import com.google.common.base.Throwables;
 import com.google.common.collect.BiMap;
 import com.google.common.collect.ForwardingList;
 import com.google.common.collect.HashBiMap;
@@ -78,7 +79,7 @@ public class ChannelRegistry extends UntypedAbstractActor
 
         StringOut.println(ChannelRegistry.class.getSimpleName() + ":  In " + SupervisorStrategy.class.getSimpleName()
           + ", a supervised Actor has thrown the following uncaught exception  -- "
-          + "Throwable: " + t + " -- Message: " + t.getMessage() + " -- StackTrace: \n\t" + t.getStackTrace());
+          + "Throwable: " + t + " -- Message: " + t.getMessage() + " -- StackTrace: \n\t" + Throwables.getStackTraceAsString(t));
 
         // Resume, so one failing query does not reset a channel that other listeners share.
         return SupervisorStrategy.resume();
@@ -437,7 +438,7 @@ public class ChannelRegistry extends UntypedAbstractActor
       return;
     }
 
-    getChannelByServiceDomain(channels, serviceDomain).stream().forEach(r -> refreshChannel(r));
+    getChannelByServiceDomain(channels, serviceDomain).stream().filter(r -> r != null).forEach(r -> refreshChannel(r));
   }
 
   private void refreshChannels(ActorRef listenerRef)
