@@ -25,6 +25,7 @@ import com.rentazo.fa.data.tm.service.ServiceMessages;
 import com.rentazo.fa.data.tm.service.bridge.PortfolioBridge;
 import com.rentazo.fa.data.tm.service.portfolio.PortfolioQueryRequest;
 
+import java.util.Collections;
 import java.util.Set;
 
 public class PortfolioChannel extends AbstractChannel {
@@ -123,8 +124,11 @@ public class PortfolioChannel extends AbstractChannel {
     }
 
     private void removeTraderActionMessage(final ServiceMessage serviceMessage) {
-        // A removal that arrives while the cache is empty is dropped, not parked.
+        // A removal that arrives while the cache is empty cancels the parked actions for its targets.
         if (orderMessages.isEmpty()) {
+            for (OrderMessage orderMessage : serviceMessage) {
+                unmatchedTraderActions.remove(OrderMessages.getTargetId(orderMessage));
+            }
             return;
         }
         removeTraderActionServiceMessage(serviceMessage);
@@ -134,7 +138,8 @@ public class PortfolioChannel extends AbstractChannel {
         for (OrderMessage orderMessage : serviceMessage) {
             final Long id = OrderMessages.getTargetId(orderMessage);
             unmatchedTraderActions.put(id,
-                                       serviceMessage);
+                                       ServiceMessages.newMessage(serviceMessage.info(),
+                                                                  Collections.singletonList(orderMessage)));
         }
     }
 
