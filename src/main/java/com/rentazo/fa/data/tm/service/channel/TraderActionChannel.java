@@ -190,7 +190,7 @@ public class TraderActionChannel extends AbstractChannel {
     if (doAutoAccept) {
       final String assignedUserName = getAssignedUserName(message);
       final String userName = TargetUtil.getLogonUserName();
-      if (assignedUserName.equals(userName)) {
+      if (assignedUserName != null && assignedUserName.equals(userName)) {
         TargetUtil.sendAcceptTarget(message);
       }
     }
