@@ -55,6 +55,8 @@ public class PCompositeService extends UntypedAbstractActor {
     private final Map<RequestSymbolKey, SymbolGroup> symbolGroups = new HashMap<>();
     /** The composites listeners were told of. */
     private final Set<String> toldComposites = new LinkedHashSet<>();
+    /** The symbol group each told composite was last told with, by composite id. */
+    private final Map<String, SymbolGroup> toldSymbolGroups = new HashMap<>();
 
     private boolean isQuerySent = false;
     private boolean isQueryCompletePending = false;
@@ -160,7 +162,7 @@ public class PCompositeService extends UntypedAbstractActor {
         final String id = compositeIdOf(orderMessage);
         orderMessages.remove(id);
         final RequestSymbolKey key = compositeSymbolKeys.remove(id);
-        final SymbolGroup symbolGroup = key == null ? null : symbolGroups.get(key);
+        final SymbolGroup symbolGroup = toldSymbolGroups.remove(id);
         if (key != null) {
             releaseSymbol(key, id);
         }
@@ -187,6 +189,7 @@ public class PCompositeService extends UntypedAbstractActor {
 
     private void tellComposite(final String id, final OrderMessage orderMessage, final SymbolGroup symbolGroup) {
         final ActorInfo info = toldComposites.add(id) ? ActorInfo.ADD : ActorInfo.UPDATE;
+        toldSymbolGroups.put(id, symbolGroup);
         tellListeners(ActorMessage.obtain(info, compositeOf(id, orderMessage, symbolGroup)));
     }
 
