@@ -112,6 +112,9 @@ public class PServiceReader extends UntypedAbstractActor {
 	 * subscribed; otherwise subscribe() joins them later.
 	 */
 	private void setChannels( final ChannelRegistry.Channels channels ) {
+		if ( isSubscribed ) {
+			unsubscribeChannels();
+		}
 		this.channels.clear();
 		this.channels.addAll( channels );
 		if ( isSubscribed ) {
