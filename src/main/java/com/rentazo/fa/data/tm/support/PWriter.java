@@ -98,8 +98,9 @@ public class PWriter extends UntypedAbstractActor {
             sendOrdersIfReady();
         } else if (message instanceof ServiceDomain) {
             serviceDomain = (ServiceDomain) message;
-            // Cancels the pending timer but leaves isStarted unchanged.
+            // Cancels the pending timer and clears isStarted so a new batch can start.
             if (cancellable != null && !cancellable.isCancelled()) cancellable.cancel();
+            isStarted = false;
             sendOrdersIfReady();
         } else if (message.equals(TIMER_EXPIRED)) {
             isStarted = false;
@@ -125,7 +126,7 @@ public class PWriter extends UntypedAbstractActor {
         CompleteSymbolKey completeSymbolKey = symbolGroup.getPrimarySymbolKey();
         RequestSymbolKey requestSymbolKey = completeSymbolKey.getRequestedSymbolKey();
         boolean isRequestRemoved = requestedSymbols.remove(requestSymbolKey);
-        boolean isCompleteAdded = completedSymbols.add(completeSymbolKey);
+        boolean isCompleteAdded = isRequestRemoved && completedSymbols.add(completeSymbolKey);
         return isRequestRemoved && isCompleteAdded;
     }
 
@@ -151,7 +152,7 @@ public class PWriter extends UntypedAbstractActor {
     private void sendOrdersIfReady() {
         if (isStarted) return;  //timer is in control
         if (!isLogonDone) return;
-        if (completeAccounts.isEmpty()) return;
+        if (completeAccounts.isEmpty() || accountNumbers.length == 0) return;
         // Both conditions are needed: an empty request set alone also holds before any LoadSymbols
         // arrives, when there is nothing to send.
         if (requestedSymbols.isEmpty() && !completedSymbols.isEmpty()) {
