@@ -158,9 +158,9 @@ public class RequestSymbolKey implements Serializable
 
     private int calculateHashCode()
     {
-        // Only primary, hedge and MLS key are hashed. Secondary symbol, exchange, legs and flags
-        // are left out.
-        int hashCode = Objects.hash(primarySymbol, hedgeSymbol, mlsKey);
+        // Only hedge and MLS key are hashed, because equal keys may differ in primary symbol.
+        // Primary and secondary symbol, exchange, legs and flags are left out.
+        int hashCode = Objects.hash(hedgeSymbol, mlsKey);
         return hashCode;
     }
 
