@@ -49,15 +49,15 @@ public class SymbolContext
         extends UntypedAbstractActor
 {
     /**
-     * Sentinel for deltaTimes and cycleTime meaning "reset"; hasDeltaValues treats it as an
-     * immediate delta, and updateDeltaTimes never stores it.
+     * Sentinel meaning "reset", read for a symbol with no times in deltaTimes; hasDeltaValues
+     * treats it as an immediate delta, and updateDeltaTimes never stores it.
      */
     private static final int LULT_RESET = -1;
     private static final String SYMBOL_ERROR_MESSAGE = "Subscription failed: %s";
     private static final String NO_ERROR_MESSAGE = "";
     /**
-     * Each index here matches the same index in deltaTimes, so reordering or inserting ids must
-     * keep both arrays aligned.
+     * Each index here matches the same index in each deltaTimes array, so reordering or inserting
+     * ids must keep them aligned.
      */
     private static final int[] DELTA_IDS = { 116, 35, 34, 202, 3845, 3847 };
     private final RequestSymbolKey requestSymbolKey;
@@ -79,11 +79,10 @@ public class SymbolContext
     private final Set<ActorRef> listeners = Sets.newHashSet();
 
     /**
-     * One array for the whole context, not per symbol; every updateDeltaTimes call overwrites it
-     * with that symbol's times.
+     * The times of each symbol, by symbol; the slot after the DELTA_IDS slots holds its cycle
+     * time. Every updateDeltaTimes call replaces that symbol's times only.
      */
-    private final long[] deltaTimes = new long[DELTA_IDS.length];
-    private long cycleTime = LULT_RESET;
+    private final Map<SymbolData, long[]> deltaTimes = Maps.newIdentityHashMap();
 
     public SymbolContext(RequestSymbolKey requestSymbolKey)
     {
@@ -396,10 +395,13 @@ public class SymbolContext
             {
                 numFutureLegsRemaining--;
             }
-            // This replaces the count only when the data is a non-synthetic head future. Otherwise
-            // the current value, including the decrement above, is returned. For example, 3
-            // pending legs become 2 after a LEG completes.
-            numFutureLegsRemaining = subscribeToFutureLegs(symbolData);
+            // For non-HEDGE data, this replaces the count only when the data is a non-synthetic
+            // head future. Otherwise the current value, including the decrement above, is kept.
+            // For example, 3 pending legs become 2 after a LEG completes.
+            if (symbolDomain != SymbolDomain.HEDGE)
+            {
+                numFutureLegsRemaining = subscribeToFutureLegs(symbolData);
+            }
         }
         else
         {
@@ -501,8 +503,8 @@ public class SymbolContext
 
     private boolean checkHasSymbolDeltaValues()
     {
-        // anyMatch stops at the first symbol with a delta, so only that symbol's times are
-        // recorded.
+        // Each symbol is compared with its own times. anyMatch stops at the first symbol with a
+        // delta, so only that symbol's times are recorded.
         return subscribedSymbols.values().stream().map(k -> k.getSymbolData()).anyMatch(s -> hasDeltaValues(s));
     }
 
@@ -570,6 +572,7 @@ public class SymbolContext
     private boolean hasDeltaValues(final SymbolData symbolData)
     {
         boolean hasDelta = false;
+        final long[] times = deltaTimes.get(symbolData);
 
         try
         {
@@ -583,7 +586,7 @@ public class SymbolContext
                     continue;
                 }
 
-                long prevPriceUpdateTime = deltaTimes[i];
+                long prevPriceUpdateTime = times == null ? LULT_RESET : times[i];
 
                 // Any valid attribute still at the reset sentinel triggers a delta.
                 if (prevPriceUpdateTime == LULT_RESET)
@@ -607,7 +610,7 @@ public class SymbolContext
             {
                 long newCycleTime = symbolData.getCycleTime();
                 // Cycle time is checked only when no attribute time changed.
-                if (newCycleTime > 0 && newCycleTime != cycleTime)
+                if (newCycleTime > 0 && newCycleTime != (times == null ? LULT_RESET : times[DELTA_IDS.length]))
                 {
                     hasDelta = true;
                 }
@@ -668,7 +671,11 @@ public class SymbolContext
                         .symbolDomain(symbolDomain)
                         .build();
                 // This is added beside any earlier results, so PRIMARY can end up holding several
-                // entries.
+                // entries. A HEDGE entry replaces the earlier one.
+                if (symbolDomain == SymbolDomain.HEDGE)
+                {
+                    subscribedSymbols.removeAll(SymbolDomain.HEDGE);
+                }
                 subscribedSymbols.put(symbolDomain, completeSymbolKey);
             }
         }
@@ -718,11 +725,7 @@ public class SymbolContext
 
     private void resetDeltaTimes()
     {
-        for (int i = 0; i < deltaTimes.length; i++)
-        {
-            deltaTimes[i] = LULT_RESET;
-        }
-        cycleTime = LULT_RESET;
+        deltaTimes.clear();
     }
 
     private void forceUpdateDeltaTimes()
@@ -732,6 +735,7 @@ public class SymbolContext
 
     private void updateDeltaTimes(final SymbolData symbolData)
     {
+        final long[] times = new long[DELTA_IDS.length + 1];
         for (int i = 0; i < DELTA_IDS.length; i++) // Cycle through DELTA_IDS order for values
         {
             // 0, not the reset sentinel, is stored for an invalid attribute, a null value or a
@@ -750,10 +754,11 @@ public class SymbolContext
                     }
                 }
             }
-            deltaTimes[i] = lastTime;
+            times[i] = lastTime;
         }
 
-        cycleTime = symbolData.getCycleTime();
+        times[DELTA_IDS.length] = symbolData.getCycleTime();
+        deltaTimes.put(symbolData, times);
     }
 
     private boolean isValidSAD(SymbolAttributeData sad)
