@@ -205,6 +205,10 @@ public class SymbolService extends UntypedAbstractActor {
             return;
         }
         contextRef.forward(ticksAwayRequestSymbols, getContext());
+        if (ticksAwayRequestSymbols.getActorInfo() == ActorInfo.LISTENER_REMOVE && !keyListeners.containsKey(key)) {
+            contexts.remove(key);
+            contextRef.tell(ActorInfo.SYMBOL_SHUTDOWN, getSelf());
+        }
     }
 
     private void tellContexts(Object message) {
