@@ -52,7 +52,7 @@ public class OrderMessageSymbols {
 
         // This key always ends in the exchange number, even when that number is 0.
         String subscribedString = subscribeKeyFrom(symbolData);
-        if ( ! isEmptySubscribedString(subscribedString)) {
+        if ( ! isEmptySubscribedString(getPrefixSegmentFrom(symbolData))) {
             return subscribedString;
         }
 
