@@ -107,7 +107,7 @@ public class SubscribeSymbols {
     }
     final SymbologyInfo symbologyInfo = new SymbologyInfo(symbol);
     // The exchange is applied only to a symbol with no "|" and a positive exchange code.
-    if ((!symbol.contains("|")) && (exchange > 0)) {
+    if ((symbol != null) && (!symbol.contains("|")) && (exchange > 0)) {
       symbologyInfo.setExchangeCode(exchange);
     }
     final DataSource source = UserData.getMasterUser();
@@ -133,6 +133,13 @@ public class SubscribeSymbols {
     return Boolean.TRUE;
   }
 
+  private static void releaseLegSymbols(final Multimap<AbstractCalculatorProvider.SymbolDomain, SymbolData> symbolDatas,
+      final NSymbolChangedListener listener) {
+    for (final SymbolData legSymbolData : symbolDatas.get(AbstractCalculatorProvider.SymbolDomain.LEG)) {
+      unsubscribeSymbol(legSymbolData, listener);
+    }
+  }
+
   public static Future<Multimap<AbstractCalculatorProvider.SymbolDomain, SymbolData>> fireSubscribeMLS(
       final RequestSymbolKey requestSymbolKey, final Iterable<OrderMessage> legMessages, final NSymbolChangedListener listener) {
     final Callable<Multimap<AbstractCalculatorProvider.SymbolDomain, SymbolData>> callable = () -> {
@@ -149,8 +156,9 @@ public class SubscribeSymbols {
           .filter(Multileg.MLS)
           .collect(Collectors.toList());
       // Every leg message must pass the MLS filter, and an empty input is rejected too. The
-      // returned future then fails, after the leg symbols above are already subscribed.
+      // returned future then fails, and the leg symbols subscribed above are released.
       if (legs.isEmpty() || (legs.size() != Iterables.size(legMessages))) {
+        releaseLegSymbols(symbolDataBuilder, listener);
         throw new IllegalArgumentException("MLS: Missing leg messages for " + requestSymbolKey.toString() +
             ", expected=" + Iterables.size(legMessages) + ", actual=" + legs.size());
       }
@@ -160,6 +168,7 @@ public class SubscribeSymbols {
       // Every leg must yield a key; a leg missing an order id or field 1348 fails the whole
       // request.
       if (mlsKeys.isEmpty() || (mlsKeys.size() != legs.size())) {
+        releaseLegSymbols(symbolDataBuilder, listener);
         throw new IllegalArgumentException("MLS: Missing mls keys for " + requestSymbolKey.toString() +
             ", expected=" + legs.size() + ", actual=" + mlsKeys.size());
       }
@@ -182,6 +191,7 @@ public class SubscribeSymbols {
           }
         }
         StringOut.printException(e);
+        releaseLegSymbols(symbolDataBuilder, listener);
         throw e;
       }
 
@@ -197,6 +207,10 @@ public class SubscribeSymbols {
         symbolDataBuilder.put(AbstractCalculatorProvider.SymbolDomain.PRIMARY, mlsSymbolData);
       } catch (Exception e) {
         StringOut.printException(e);
+        for (final OrderMessage leg : legs) {
+          MultiLegSpread.unsubscribe(leg, listener);
+        }
+        releaseLegSymbols(symbolDataBuilder, listener);
         throw e;
       }
 
