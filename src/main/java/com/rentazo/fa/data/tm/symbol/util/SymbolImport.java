@@ -177,9 +177,8 @@ public class SymbolImport extends ForwardingList<RequestSymbolKey> {
             boolean isRemoved = waitingKeys.remove(symbolKey);
             if (!isRemoved) {
                 debug.info("Received symbolKey " + symbolKey + " has already been removed from waitingKeys.");
-                // A repeated reply for an already answered key ends the call with null, not a
-                // list.
-                return null;
+                // A repeated reply for an already answered key is skipped.
+                continue;
             }
 
             // Each distinct key fills every position where it was requested, so duplicates appear
@@ -202,25 +201,27 @@ public class SymbolImport extends ForwardingList<RequestSymbolKey> {
     }
 
     /**
-     * All messages other than the acknowledgement are discarded. A TimeoutException from receive
-     * leaves before the inbox actor is stopped.
+     * All messages other than the acknowledgement are discarded. The inbox actor is stopped even
+     * if receive throws a TimeoutException.
      */
     public void unsubscribe() throws TimeoutException {
 
         /* Unsubscribe and clean up */
         inbox.send(TMSystem.symbolProvider(), RequestSymbols.clearRequest(inbox.getRef()));
 
-        Object ack = inbox.receive(unsubscribeTimeout);
-        while (ack != ActorInfo.SYMBOL_UNSUBSCRIBE_ACK) {
-            ack = inbox.receive(unsubscribeTimeout);
-        }
+        try {
+            Object ack = inbox.receive(unsubscribeTimeout);
+            while (ack != ActorInfo.SYMBOL_UNSUBSCRIBE_ACK) {
+                ack = inbox.receive(unsubscribeTimeout);
+            }
 
-        if (ack == null || ack != ActorInfo.SYMBOL_UNSUBSCRIBE_ACK) {
-            StringOut.println("[getSymbolDataOnComplete] Error: Unsubscribe failed.  Expected " + ActorInfo.SYMBOL_UNSUBSCRIBE_ACK + " but received " + ack);
+            if (ack == null || ack != ActorInfo.SYMBOL_UNSUBSCRIBE_ACK) {
+                StringOut.println("[getSymbolDataOnComplete] Error: Unsubscribe failed.  Expected " + ActorInfo.SYMBOL_UNSUBSCRIBE_ACK + " but received " + ack);
+            }
+        } finally {
+            // Stops the inbox actor, so this instance cannot subscribe again afterwards.
+            inbox.getRef().tell(PoisonPill.getInstance(), ActorRef.noSender());
         }
-
-        // Stops the inbox actor, so this instance cannot subscribe again afterwards.
-        inbox.getRef().tell(PoisonPill.getInstance(), ActorRef.noSender());
     }
 
     /**
@@ -248,8 +249,12 @@ public class SymbolImport extends ForwardingList<RequestSymbolKey> {
         throws TimeoutException {
 
         SymbolImport onComplete = new SymbolImport(symbolStrings);
-        List<SymbolData> symbols = onComplete.subscribeAll();
-        onComplete.unsubscribe();
+        List<SymbolData> symbols;
+        try {
+            symbols = onComplete.subscribeAll();
+        } finally {
+            onComplete.unsubscribe();
+        }
 
         return symbols;
     }
