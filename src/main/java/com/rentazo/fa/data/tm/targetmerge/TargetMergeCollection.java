@@ -7,6 +7,7 @@ import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.UserData;
 import com.rentazo.fa.data.oe.OrderMessage;
 import com.rentazo.fa.data.oe.portfolio.PortfolioOrdersCollection;
+import com.rentazo.fa.data.oe.target.TargetUtil;
 import com.rentazo.fa.data.tm.service.portfolio.PortfolioQueryRequest;
 import com.rentazo.fa.data.tm.support.PServiceListener;
 import com.rentazo.fa.event.oe.OEServiceChangedEvent;
@@ -264,8 +265,8 @@ public class TargetMergeCollection implements TargetMergingConstants {
                 return;
             }
             debug("query start");
-            // From here until queryComplete, added targets are buffered and updates or removes are
-            // dropped.
+            // From here until queryComplete, added targets are buffered, removes drop them from the
+            // buffer and updates are dropped.
             inRefresh.set(true);
             refreshList.clear();
         }
@@ -339,7 +340,9 @@ public class TargetMergeCollection implements TargetMergingConstants {
             }
             debug("remove target: " + target.toString(2));
             if (inRefresh.get() == true) {
-                debug("Remove target called while in a refresh - ignoring: " + target.toString(2));
+                debug("Remove target called while in a refresh - dropping from pending batch: " + target.toString(2));
+                final long targetId = TargetUtil.getPortfolioTargetIdValue(target);
+                refreshList.removeIf(t -> TargetUtil.getPortfolioTargetIdValue(t) == targetId);
 
             } else {
                 handleRemoveTarget(target);
