@@ -1014,9 +1014,9 @@ public class TargetMerger {
     public OEFieldCoverOrUnCover getUnderlierPos() {
       OEFieldCoverOrUnCover retField = null;
       OEField field = target.getOEField(395);
-      if (field == null || field instanceof OEFieldCoverOrUnCover) {
-        // retField already defaults to null
-      } else {
+      if (field instanceof OEFieldCoverOrUnCover) {
+        retField = (OEFieldCoverOrUnCover) field;
+      } else if (field != null) {
         int value = getIntValue(395, -1);
         if (value == 1) { // cover
           retField = new OEFieldCoverOrUnCover(395, true);
