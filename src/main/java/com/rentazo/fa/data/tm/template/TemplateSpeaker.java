@@ -285,6 +285,11 @@ public class TemplateSpeaker extends AbstractActorWithStash {
                 .nameId(newName)
                 .displayName(newName)
                 .build();
+        if (renamedTemplate.getLayoutId().length() > MAX_TEMPLATE_ID_LENGTH) {
+            getSender().tell(new ListenMessage.InfoListenMessage(
+                    ListenMessage.InfoListenMessage.InfoError.ERROR_LENGTH, renamedTemplate), getSelf());
+            return;
+        }
         // The renamed template is a new element, so the old one is removed explicitly. On the
         // network the old setting is deleted before the new one is saved.
         templateLayouts.remove(messageTemplate);
