@@ -63,6 +63,7 @@ public class TreeTableRowOracle extends AbstractActor {
             ServiceDomain serviceDomain = serviceMessage.getServiceDomain();
             if (runningQueries.isEmpty()) {
                 rowSizes.clear();
+                rowOrderIds.clear();
             }
             runningQueries.add(serviceDomain);
             getContext().getParent().tell(new QueryStart(serviceDomain), getSelf());
