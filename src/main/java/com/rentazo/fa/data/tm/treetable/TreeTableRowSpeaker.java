@@ -199,11 +199,12 @@ public class TreeTableRowSpeaker extends AbstractActorWithTimers {
     }
 
     /**
-     * There is one entry per sent row, in HashSet iteration order.
+     * There is one entry per sent row that has a value for the field, in HashSet iteration order.
      */
     private FieldCalculatorValues fieldCalculatorValues(final TMField field) {
         return sentRows.stream()
                        .map((s) -> calculatorResults.get(s, field))
+                       .filter(Objects::nonNull)
                        .collect(Collectors.collectingAndThen(Collectors.toList(),
                                                              (r) -> new FieldCalculatorValues(field, r)));
     }
@@ -362,7 +363,7 @@ public class TreeTableRowSpeaker extends AbstractActorWithTimers {
     }
 
     /**
-     * Only fields in the current column format are removed from calculatorResults. The keys are
+     * All fields of each removed row are removed from calculatorResults. The keys are
      * also queued, so the filter hears of the removal on the next tick.
      */
     private void removeRows(final RowCalculator.RemoveRowKeys deletedRowKeys) {
@@ -372,6 +373,7 @@ public class TreeTableRowSpeaker extends AbstractActorWithTimers {
             for (TMField fid : columnFormat) {
                 calculatorResults.remove(rowKey, fid);
             }
+            calculatorResults.row(rowKey).clear();
             updateRowsCache.remove(rowKey);
             sentRows.remove(rowKey);
             readyToSendCache.remove(rowKey);
