@@ -55,6 +55,10 @@ public final class RollBackScriptGenerator {
         Path scriptPath = UserDataImpl.getRollBackAndLaunchScriptFilePath();
         try (PrintWriter output = new PrintWriter(Files.newBufferedWriter(scriptPath, StandardCharsets.UTF_8))) {
             output.print(script);
+            if (output.checkError()) {
+                StringOut.println("Could not write the roll back script " + scriptPath);
+                return "";
+            }
         } catch (IOException e) {
             StringOut.println("Could not write the roll back script " + scriptPath + ": " + e.getLocalizedMessage());
             return "";

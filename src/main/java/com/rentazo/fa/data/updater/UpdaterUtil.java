@@ -48,7 +48,9 @@ public class UpdaterUtil {
     public static final String UPDATER_EXECUTABLE_NAME = "RentazoClient.exe";
 
     public static void doRollBackVersionAction() {
-        RollBackScriptGenerator.createBatchScriptToRollBackAndLaunch(UserDataImpl.getArchivePath(), UserDataImpl.getDefaultPath());
+        if (RollBackScriptGenerator.createBatchScriptToRollBackAndLaunch(UserDataImpl.getArchivePath(), UserDataImpl.getDefaultPath()).isEmpty()) {
+            return;
+        }
         try {
             Path rollBackScript = UserDataImpl.getRollBackAndLaunchScriptFilePath();
             if (rollBackScript.toFile().exists() && OSUtil.isWindows()) {
