@@ -246,7 +246,8 @@ public class UpdaterServiceClient implements Runnable
 
 	public boolean isConnected()
 	{
-		return socket != null && !socket.isClosed() && !isDisconnecting.get();
+		Socket currentSocket = socket;
+		return currentSocket != null && !currentSocket.isClosed() && !isDisconnecting.get();
 	}
 
 	public void sendMessage(UpdaterMessage outgoingMessage)
@@ -356,11 +357,12 @@ public class UpdaterServiceClient implements Runnable
 		// run, and with the flag set, run neither re-acquires the permit nor starts another pass.
 		if (!isDisconnecting.getAndSet(true))
 		{
-			if (socket != null)
+			Socket currentSocket = socket;
+			if (currentSocket != null)
 			{
 				try
 				{
-					socket.close();
+					currentSocket.close();
 					socket = null;
 
 					StringOut.println(String.format("%s disconnected", identity));
