@@ -301,9 +301,8 @@ public class UpdaterUtil {
         OSProcess updaterProcess = null;
 
         if (os != null) {
-            // Only the 20 processes using the most CPU are examined, so an idle updater can be
-            // missed and reported as not running.
-            List<OSProcess> processes = os.getProcesses(null, OperatingSystem.ProcessSorting.CPU_DESC, 20);
+            // All processes are examined, sorted by CPU use, so an idle updater is still found.
+            List<OSProcess> processes = os.getProcesses(null, OperatingSystem.ProcessSorting.CPU_DESC, 0);
             for (OSProcess osProcess : processes) {
                 if (osProcess != null) {
                     // Names are lowercased so the match ignores case. The name must equal
