@@ -15,7 +15,6 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -199,7 +198,13 @@ public class UserRightsCheck {
      * Re-sends an add request for every subscribed key. These requests carry a null listener.
      */
     public void renewSubscriptions() {
-        Set<SubscriptionKey> keys = subscriptionsMap.keySet();
+        List<SubscriptionKey> keys;
+        monitor.readLock().lock();
+        try {
+            keys = new ArrayList<SubscriptionKey>(subscriptionsMap.keySet());
+        } finally {
+            monitor.readLock().unlock();
+        }
         for (SubscriptionKey key : keys) {
             sendAddUsersRights(key.userId, key.domain, key.guid, null);
         }
@@ -212,7 +217,7 @@ public class UserRightsCheck {
     @Deprecated
     public void sendCheckUsersRights(String userId, String domain, String guid, int exchange, NCheckUserRightsListener listener) {
         int requestId = NServerConnection.getNewRequestID();
-        int totalSize = userId.length() + domain.length() + guid.length() + 3 + 4;
+        int totalSize = userId.getBytes().length + domain.getBytes().length + guid.getBytes().length + 3 + 4;
         ByteBuffer buffer = ByteBuffer.allocate(totalSize);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         buffer.put(userId.getBytes());
@@ -234,7 +239,7 @@ public class UserRightsCheck {
     private void sendAddUsersRights(String userId, String domain, String guid, NUserRightsListener listener) {
         int requestId = NServerConnection.getNewRequestID();
         // Payload: three NUL-terminated strings. For "ab", "d", "g1" that is 2+1+2+3 = 8 bytes.
-        int totalSize = userId.length() + domain.length() + guid.length() + 3;
+        int totalSize = userId.getBytes().length + domain.getBytes().length + guid.getBytes().length + 3;
         ByteBuffer buffer = ByteBuffer.allocate(totalSize);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         buffer.put(userId.getBytes());
@@ -255,7 +260,7 @@ public class UserRightsCheck {
 
     private void sendRemoveUserRights(String userId, String domain, String guid) {
         int requestId = NServerConnection.getNewRequestID();
-        int totalSize = userId.length() + domain.length() + guid.length() + 3;
+        int totalSize = userId.getBytes().length + domain.getBytes().length + guid.getBytes().length + 3;
         ByteBuffer buffer = ByteBuffer.allocate(totalSize);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         buffer.put(userId.getBytes());
@@ -368,7 +373,13 @@ public class UserRightsCheck {
 
         @Override
         public int hashCode() {
-            return userId.hashCode();
+            int hash = 0;
+            for (int i = 0; i < userId.length(); ) {
+                int cp = userId.codePointAt(i);
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(cp));
+                i += Character.charCount(cp);
+            }
+            return hash;
         }
 
     }
