@@ -71,6 +71,14 @@ public class PositionEvent extends OEDataUpdateEvent
         return null;
     }
 
+    /**
+     * @return the symbol whose position price changed, or null when this event carries a message or update
+     */
+    public String getSymbol()
+    {
+        return symbol;
+    }
+
     @Override
     public String toString()
     {
