@@ -261,10 +261,22 @@ public class FxTrade extends BookRequest
     public static final int MULTIPLY_IDX = 1;
     public static final int BID_IDX = 2;
 
+    private String sideForDisplay()
+    {
+        try
+        {
+            return getSide();
+        }
+        catch (NullPointerException | IllegalArgumentException e)
+        {
+            return side;
+        }
+    }
+
     @Override
     public String toString()
     {
-        return (this.isAllocation ? "ALLOC: " : "TRADE: ") + this.getAccountName() + " " + this.getSide() + " " +
+        return (this.isAllocation ? "ALLOC: " : "TRADE: ") + this.getAccountName() + " " + this.sideForDisplay() + " " +
             this.getFxCcyAmount() + " " + this.getFxCcy() + " v " + this.getFxContraCcy() + " " +
             this.getTenor();
     }
