@@ -280,7 +280,8 @@ public class AggregationGroupPositionPluginConfirmPanel
                         aggregationGroupID = getAggregationInfo(account);
                      }
                  } else {//Fall back to the account selected in the combo box
-                    Object acctObj = cop.getAccountComboBox().getSelectedItem();
+                    AccountComboBox accountComboBox = cop.getAccountComboBox();
+                    Object acctObj = accountComboBox != null ? accountComboBox.getSelectedItem() : null;
                     if (acctObj instanceof OEMessageAccount) {
                         aggregationGroupID = getAggregationInfo((OEMessageAccount)acctObj);
                     }
