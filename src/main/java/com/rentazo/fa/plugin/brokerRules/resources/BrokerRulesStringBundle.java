@@ -63,6 +63,6 @@ public class BrokerRulesStringBundle extends ClassResourceBundle
     loadObject("BRCP_NoTarget", "No target is selected.");
     loadObject("BRCP_ConfirmTitle", "Confirm Broker Rules Violation");
     loadObject("BRCP_BrokerRulesLoaded", "Broker rules loaded");
-    loadObject("BRCP_BrokerRulesNotLoaded", "Confirm Broker Rules Violation");
+    loadObject("BRCP_BrokerRulesNotLoaded", "Broker rules not loaded");
     }
 }
