@@ -348,10 +348,10 @@ public class BrokerRulesConfirmPanel extends JPanel
                 if (destList != null)
                 {
                     sb.append(SPACE).append(REST_ROUTES_STR).append(SPACE).append(OPENP);
-                    for (String dest : destList)
+                    for (int d = 0; d < destList.size(); d++)
                     {
-                        sb.append(dest);
-                        if (destList.indexOf(dest) < destList.size() - 1)
+                        sb.append(destList.get(d));
+                        if (d < destList.size() - 1)
                         {
                             sb.append(COMMA).append(SPACE);
                         }
