@@ -139,13 +139,12 @@ public class BundledPlugin extends NeoPlugin implements SingleOrderAutoPluginTag
     }
 
     /**
-     * Returns 0 only for this same instance. Any other object, including another BundledPlugin,
-     * compares as greater.
+     * Returns 0 for any BundledPlugin. Any other object compares as greater.
      */
     @Override
     public int compareTo(Object o)
     {
-        if (this == o)
+        if (this == o || o instanceof BundledPlugin)
         {
             return 0;
         }
