@@ -660,8 +660,8 @@ public class CurrencyPluginConfirmPanel extends PluginConfirmPanel implements Ac
         if (currencySymbolData != null) {
             UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(currencySymbolData, currencySymbolListener);
             currencySymbolData = null;
-            currencySymbolListener = null;
         }
+        currencySymbolListener = null;
     }
 
     private void subscribeCurrencySymbol(Currency currency) {
@@ -712,7 +712,7 @@ public class CurrencyPluginConfirmPanel extends PluginConfirmPanel implements Ac
         public void symbolChanged(SymbologyInfo symbologyInfo, NSymbolChangedEvent event) {
             // A listener that has been replaced removes itself when it is next called. Only the
             // current listener updates the rate.
-            if (currencySymbolListener != this && currencySymbolListener != null) {
+            if (currencySymbolListener != this) {
                 // ensure we remove any old listener
                 UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(event.getSymbolData(), this);
             } else {
@@ -970,6 +970,9 @@ public class CurrencyPluginConfirmPanel extends PluginConfirmPanel implements Ac
 
     private OEFieldDestination findDestination(String destinationString) {
         OEDestinations destinations = OEServerConnection.getDestinations();
+        if (destinations == null) {
+            return null;
+        }
         return destinations.findDestination(destinationString);
     }
 
