@@ -180,7 +180,7 @@ public class AGLongQuantityHelper {
 
                 StringBuilder msgBuffer = new StringBuilder( AGLongQuantityHelper.class.getSimpleName() );
                 msgBuffer.append( ".isOverThreshold() : " ).append( "missing account, returning default result of <" ).append(
-                        isOver ).append( "> for symbol " ).append( symbolData.getDisplaySymbolString() );
+                        isOver ).append( "> for symbol " ).append( ( symbolData != null ) ? symbolData.getDisplaySymbolString() : null );
 
                 StringOut.println( msgBuffer.toString() );
             } catch( MissingFieldException mfe ) {
@@ -188,7 +188,7 @@ public class AGLongQuantityHelper {
 
                 StringBuilder msgBuffer = new StringBuilder( AGLongQuantityHelper.class.getSimpleName() );
                 msgBuffer.append( ".isOverThreshold() : " ).append( mfe.getLocalizedMessage() ).append(
-                        ", returning default result of <" ).append( isOver ).append( "> for symbol " ).append( symbolData.getDisplaySymbolString() );
+                        ", returning default result of <" ).append( isOver ).append( "> for symbol " ).append( ( symbolData != null ) ? symbolData.getDisplaySymbolString() : null );
 
                 StringOut.println( msgBuffer.toString() );
             } catch( TimeoutException te ) {
@@ -198,7 +198,7 @@ public class AGLongQuantityHelper {
                 StringBuilder msgBuffer = new StringBuilder( AGLongQuantityHelper.class.getSimpleName() );
                 msgBuffer.append( ".isOverThreshold() : " ).append(
                         "timed out waiting for a response, returning default result of <" ).append( isOver ).append(
-                        "> for symbol " ).append( symbolData.getDisplaySymbolString() );
+                        "> for symbol " ).append( ( symbolData != null ) ? symbolData.getDisplaySymbolString() : null );
 
                 StringOut.println( msgBuffer.toString() );
             } finally {
@@ -351,12 +351,12 @@ public class AGLongQuantityHelper {
         }
 
         /**
-         * Resets the value to 0 first. It returns true for any returned attribute, even one that
+         * Writes the value once, 0 unless one is read. It returns true for any returned attribute, even one that
          * is neither IntegerAD nor CustomerFieldAD, in which case the value stays 0.
          */
         private boolean getValue( AtomicLong value, SymbolData symbolData, int attributeID ) {
             boolean valueReturned = false;
-            value.set( 0 );
+            long newValue = 0;
 
             SymbolAttributeData attribute = symbolData.getAttribute( attributeID );
 
@@ -364,7 +364,7 @@ public class AGLongQuantityHelper {
                 valueReturned = true;
 
                 if ( attribute instanceof IntegerAD ) {
-                    value.set( ( (IntegerAD)attribute ).getLongValue() );
+                    newValue = ( (IntegerAD)attribute ).getLongValue();
                 } else if ( attribute instanceof CustomerFieldAD ) {
                     CustomerFieldAD customerFieldAD = (CustomerFieldAD)attribute;
                     Object returnObj = customerFieldAD.getValue( getCompanyID() );
@@ -372,15 +372,16 @@ public class AGLongQuantityHelper {
                     // A Long is used as is; otherwise the double is truncated toward zero, e.g.
                     // 12.9 gives 12 and -12.9 gives -12.
                     if( returnObj instanceof Long ) {
-                         value.set((Long)returnObj );
+                         newValue = (Long)returnObj;
                        } else {
                     	   // take the integer part of the double value
                     	   Double customerFieldDouble = ( (CustomerFieldAD)attribute ).getDoubleValue();
-                    	   value.set( customerFieldDouble.longValue() );
+                    	   newValue = customerFieldDouble.longValue();
                        }
                 }
             }
 
+            value.set( newValue );
             return valueReturned;
         }
 
