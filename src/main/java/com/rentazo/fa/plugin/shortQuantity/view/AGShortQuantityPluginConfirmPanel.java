@@ -370,6 +370,7 @@ public class AGShortQuantityPluginConfirmPanel extends JPanel implements ActionL
             // Disposal, re-enabling Edit and clearing the field all run later on the event thread.
             // Until then cfsHtmlFrame is still non-null.
             SwingUtilities.invokeLater(() -> {
+                    if (cfsHtmlFrame == null) return;
                     cfsHtmlFrame.dispose();
                     agShortQtyButton.setEnabled(isEditFeatureEnabled());
                     cfsHtmlFrame = null;
@@ -462,8 +463,11 @@ public class AGShortQuantityPluginConfirmPanel extends JPanel implements ActionL
 	            		aggregationGroupID = getAggregationInfo(account);
 	            	}
 	            } else {
-	            	OEMessageAccount account = cop.getAccountComboBox().getSelectedAccount();
-            		aggregationGroupID = getAggregationInfo(account);
+	            	AccountComboBox accountComboBox = cop.getAccountComboBox();
+	            	if (accountComboBox != null) {
+	            		OEMessageAccount account = accountComboBox.getSelectedAccount();
+	            		aggregationGroupID = getAggregationInfo(account);
+	            	}
 	            }
  
             // Symbol data is applied only when a confirming action is given; without one this call
