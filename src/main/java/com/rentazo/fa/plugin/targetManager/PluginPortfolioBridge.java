@@ -75,6 +75,7 @@ public class PluginPortfolioBridge extends PortfolioServiceAdapter {
         // cleared before the listener is detached, so the listener sees the final removal.
         if (!isDisposed.getAndSet(true)) {
             accountProvider.removeListener(accountsListener);
+            accountProvider.cleanup();
             clearTargetRequest();
             targetList.clear();
             targetList.removeListEventListener(listener);
@@ -207,7 +208,7 @@ public class PluginPortfolioBridge extends PortfolioServiceAdapter {
                 target = new NTarget(message);
                 targetList.add(target);
             } else {
-                targetList.set(targetList.indexOf(target), target);
+                targetList.set(targetList.indexOf(target), new NTarget(message));
             }
         }
     }
