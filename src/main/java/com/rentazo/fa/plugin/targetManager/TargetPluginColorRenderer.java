@@ -109,7 +109,7 @@ public class TargetPluginColorRenderer extends DefaultTableCellRenderer
   {
     Color fgColor = getTargetFgColor( target );
     Color bgColor = sizeTooSmallBgColor;
-    int lum = getLuminosity( fgColor );
+    int lum = fgColor == null ? 0 : getLuminosity( fgColor );
     if( lum > 127 )
     {
       bgColor = blendColor( bgColor, Color.BLACK, 0.75, 0.25 );
