@@ -77,6 +77,7 @@ public class TargetPluginFilterCriteria implements Cloneable
   {
     return accountNameChanged ||
            orderSizeChanged ||
+           orderPriceChanged ||
            sideChanged ||
            symbolDataChanged ||
            userNameChanged;
