@@ -348,11 +348,17 @@ public class TargetPluginPanel extends JPanel
         pendingRefreshListener = listener;
 
         // the service answers only when it is connected; the timer ends the wait otherwise
-        queryTimer = new Timer(QUERY_TIMEOUT_MILLIS, e -> queryComplete(RefreshCompleteListener.TIMED_OUT));
+        Timer timer = new Timer(QUERY_TIMEOUT_MILLIS, e -> queryComplete(RefreshCompleteListener.TIMED_OUT));
+        queryTimer = timer;
         queryTimer.setRepeats(false);
         queryTimer.start();
         targetService.subscribeTargetList(subscriptionKey, symbolData, accountName,
-                status -> SwingUtilities.invokeLater(() -> queryComplete(status)));
+                status -> SwingUtilities.invokeLater(() -> {
+                    if (queryTimer == timer)
+                    {
+                        queryComplete(status);
+                    }
+                }));
     }
 
     private void queryComplete(int status)
