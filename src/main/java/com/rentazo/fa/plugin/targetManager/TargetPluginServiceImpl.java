@@ -820,9 +820,9 @@ public class TargetPluginServiceImpl implements TargetPluginService {
         String externalNotes = record.getExternalNotes();
         if (Util.isNotEmpty(externalNotes)) {
             if (!symbolData.isOption() && !symbolData.isStock()) {
-                message.setString(1320, notes);
+                message.setString(1320, externalNotes);
             } else { // options and stocks
-                message.setString(1321, notes);
+                message.setString(1321, externalNotes);
             }
         }
 
