@@ -160,6 +160,7 @@ public class PDFPrint extends JFrame {
                             docAttributes, attributes);
 
                     helper.print();
+                    doc.dispose();
                 } catch (final Exception e) {
                     StringOut.printException(e);
                 }
@@ -442,7 +443,7 @@ public class PDFPrint extends JFrame {
     public static JTable createColumnOrderTable(final JTable table) {
 
         final TableModel tModel = table.getModel();
-        final int columnCount = tModel.getColumnCount();
+        final int columnCount = table.getColumnCount();
         final int rowCount = tModel.getRowCount();
 
         final TableColumnModel cModel = table.getColumnModel();
@@ -905,6 +906,7 @@ public class PDFPrint extends JFrame {
             }
         }
 
+        table.completeRow();
         // A blank spacer row and then the notice row, each spanning all four columns.
         if (isBBGSymbol) {
             PdfPCell cell = getNoBorderTableCell(" ", color, POINT_10_COURIER_BOLD);
