@@ -62,7 +62,6 @@ public class BasicHTMLBundle extends com.rentazo.resources.ClassResourceBundle
 		
 		// Lock Window
 		loadObject("lockItem", "Lock Window");
-		loadObject("lockItem", "LockWindow");
 		loadObject("lockImage", "images/SVG/gunlocked.svg");
 		loadObject("lockSelected", "images/SVG/glocked.svg");
 		// Marks lock as a toggle. lockSelected supplies the image for its second state.
