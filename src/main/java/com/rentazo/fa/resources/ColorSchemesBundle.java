@@ -457,15 +457,15 @@ public class ColorSchemesBundle extends ClassResourceBundle
         loadObject("IGreenSB1SD1", "7793664");
         loadObject("IGreenSB1SD2", "16737535");
         loadObject("IGreenSB1SD3", "16745286");
-        loadObject("IGreeneSTATICB1", getColor(0, 0, 255));
-        loadObject("IGreeneSTATICB2", getColor(255, 0, 0));
-        loadObject("IGreeneSTATICB3", getColor(0, 255, 0));
-        loadObject("IGreeneSTATICB4", getColor(255, 255, 0));
+        loadObject("IGreenSTATICB1", getColor(0, 0, 255));
+        loadObject("IGreenSTATICB2", getColor(255, 0, 0));
+        loadObject("IGreenSTATICB3", getColor(0, 255, 0));
+        loadObject("IGreenSTATICB4", getColor(255, 255, 0));
 
-        loadObject("IGreeneSTATICF1", getColor(255, 255, 255));
-        loadObject("IGreeneSTATICF2", getColor(255, 255, 255));
-        loadObject("IGreeneSTATICF3", getColor(0, 0, 0));
-        loadObject("IGreeneSTATICF4", getColor(0, 0, 0));
+        loadObject("IGreenSTATICF1", getColor(255, 255, 255));
+        loadObject("IGreenSTATICF2", getColor(255, 255, 255));
+        loadObject("IGreenSTATICF3", getColor(0, 0, 0));
+        loadObject("IGreenSTATICF4", getColor(0, 0, 0));
         //----------------------------------------------------------------------------------------------
         //Burgundy Scheme-----------------------------------------------------
         loadObject("Burgundy", "BG" + " BG1" + " FG" + " UP" + " DOWN" + " SAME" + " HILITE" + " MAJORGRID" + " MINORGRID" + " GRADIENT" + " QWGRID" + " QQGRID" + " BORDER" + " HBG" + " HFG" + " BID" + " ASK" + " DATEDIVIDERS" + " INTHEMONEY" + " SB0" + " SB1" + " SB0SD0" + " SB0SD1" + " SB0SD2" + " SB0SD3" + " SB1SD0" + " SB1SD1" + " SB1SD2" + " SB1SD3" + " STATICB1" + " STATICB2" + " STATICB3" + " STATICB4" + " STATICF1" + " STATICF2" + " STATICF3" + " STATICF4");
