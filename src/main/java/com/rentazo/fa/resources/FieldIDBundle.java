@@ -683,6 +683,8 @@ public class FieldIDBundle extends ClassResourceBundle {
         // Until a bundle is constructed, these date formatters run in whatever zone the loader
         // starts with, not GMT.
         gmtDateTime12HourFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        gmtTime24HourFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        gmtTime12HourFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
     /**
