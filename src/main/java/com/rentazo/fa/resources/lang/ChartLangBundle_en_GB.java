@@ -26,7 +26,7 @@ public class ChartLangBundle_en_GB extends ListResourceBundle {
              * ChartOptionsDialog Resources
              */
 
-            {"COPP_Color", "Colors"}
+            {"COPP_Color", "Colours"}
 
 
     };
