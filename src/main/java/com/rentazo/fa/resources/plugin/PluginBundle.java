@@ -50,7 +50,7 @@ public class PluginBundle extends ClassResourceBundle
     {
         // One space-separated string of plugin ids. It always lists bundled and aumSO, even when
         // the feature checks below skip loading their entries.
-        loadObject("plugins","currency target bundled position shortQty longQty bta ioitrade brokerrules dashtrade aumSO");
+        loadObject("plugins","currency target bundled position shortQty longQty bta ioitrade brokerrules dashTrade aumSO");
 
         // ///////////////////////////////////////////////////////////////////////////
         // START Currency plugin
