@@ -180,7 +180,10 @@ public class NSystemTray implements SystemIdleListener
 	public void fireSystemActive()
 	{
 		// Called by SystemIdleHandler through the listener registered in the constructor.
-		trayIcon.setImage(activeImage);
+		if (trayIcon != null)
+		{
+			trayIcon.setImage(activeImage);
+		}
 	}
 
 	/**
@@ -188,7 +191,10 @@ public class NSystemTray implements SystemIdleListener
 	 */
 	public void fireSystemIdle()
 	{
-		trayIcon.setImage(idleImage);
+		if (trayIcon != null)
+		{
+			trayIcon.setImage(idleImage);
+		}
 	}
 
 }
