@@ -56,11 +56,11 @@ public abstract class ToolbarMenuItem {
         final ImmutableMap.Builder<String, Object> builder = ImmutableMap.builder();
         final ImmutableMap<String, Object> map = asMap();
         for (String key : map.keySet())
-            if (!key.equals(ACTION))
+            if (!key.equals(getName() + ACTION))
                 builder.put(key, map.get(key));
         // DUMMY is read here at call time. Calling this from a static initializer that runs before
         // DUMMY is assigned would pass null, and the builder rejects null.
-        builder.put(ACTION, action == null ? DUMMY : action);
+        builder.put(getName() + ACTION, action == null ? DUMMY : action);
         return new CustomItem(getName(), builder.build());
     }
 
