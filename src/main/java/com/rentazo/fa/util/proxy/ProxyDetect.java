@@ -39,9 +39,7 @@ public class ProxyDetect
 				StringOut.println("[PROXY FLAG] isUsingProxy: " + isUseProxy);
 				
 				String key;
-				Map<String, List<String>> headers = conn.getHeaderFields();
-				int size = headers.size();
-				for (int i = 0;i < size;i++) {
+				for (int i = 0;conn.getHeaderField(i) != null;i++) {
 					key = conn.getHeaderFieldKey(i);
 					StringOut.println("[PROXY FLAG] key only: " + key + ": ");
 					// Index 0 of an HttpURLConnection is the status line, whose key is null, so
