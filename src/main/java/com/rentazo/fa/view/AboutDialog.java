@@ -165,6 +165,7 @@ public class AboutDialog extends NDialog {
       } else {
          // server its under the application heading so just add it to the string
          tempSystemInfoString = title + "\n" + tempSystemInfoString;
+         systemInfoParts[0] = title + "\n" + systemInfoParts[0];
       }
 
       if (systemInfoParts.length > 1) {
@@ -475,8 +476,8 @@ public class AboutDialog extends NDialog {
       }
 
       /**
-       * Parses the stamp just after the first underscore. The prefix itself is not checked, so any
-       * .txt name with a parsable stamp there is collected. parse returns null when no date can be
+       * Parses the stamp just after the first underscore. The prefix itself is not checked here;
+       * the caller checks it. parse returns null when no date can be
        * read at that position.
        */
       private Date getUpdaterDate(String fileName) {
@@ -490,6 +491,9 @@ public class AboutDialog extends NDialog {
        */
       private Date getDebugsDate(String fileName) {
          final int strtIdx = fileName.length() - DEBUG_FILE_DATE_FORMAT.length() - TXT_EXTENSION.length();
+         if (strtIdx < 0) {
+            return null;
+         }
          return (dateFormat.parse(fileName, new ParsePosition(strtIdx)));
       }
 
@@ -538,7 +542,7 @@ public class AboutDialog extends NDialog {
                   switch (preFixValue) {
                      case (UPDATE_PREFIX_VALUE):
                         date = this.getUpdaterDate(fileName);
-                        if (date != null) {
+                        if (date != null && fileName.startsWith(UPDATE_PREFIX)) {
                            fullFileList.add(dirFileList[i]);
                         }
                         break;
