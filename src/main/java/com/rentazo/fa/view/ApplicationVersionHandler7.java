@@ -91,6 +91,7 @@ public class ApplicationVersionHandler7 implements JxBrowserEngineListener {
         // Created after both subscriptions, so no response from its loads is missed.
         browser = JxBrowserSharedEngine.newBrowser(this);
 
+        try {
         for (String app : applicationList) {
             currentApp = app;
             HtmlUrlGenerator htmlUrlGen = new HtmlUrlGenerator(app, "443", false, dataSrc);
@@ -111,6 +112,7 @@ public class ApplicationVersionHandler7 implements JxBrowserEngineListener {
             }
         }
 
+        } finally {
         // cleanup
         if (responseStartedSubscription != null && !responseStartedSubscription.isUnsubscribed()) {
             responseStartedSubscription.unsubscribe();
@@ -122,6 +124,7 @@ public class ApplicationVersionHandler7 implements JxBrowserEngineListener {
         }
         JxBrowserSharedEngine.closeBrowser(browser);
         browser = null;
+        }
     }
 
     public String getApplicationVersion() {
