@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Pattern;
 
 import javax.swing.JTable;
 import javax.swing.Timer;
@@ -349,9 +350,12 @@ public class AutoExport {
                 String ext = "." + filter.getExtension();
                 if (path.endsWith(ext)) {
                     // The limit keeps trailing empty pieces. Every piece except the last is
-                    // appended, which drops the trailing extension.
-                    String[] split = path.split(ext, Integer.MAX_VALUE);
+                    // appended, rejoined by the extension, which drops the trailing extension.
+                    String[] split = path.split(Pattern.quote(ext), Integer.MAX_VALUE);
                     for (int i = 0; i < split.length - 1; i++) {
+                        if (i > 0) {
+                            name.append(ext);
+                        }
                         name.append(split[i]);
                     }
                 }
