@@ -38,8 +38,8 @@ public class BottomDashedBorder extends OneSidedBorder {
 		// Draw the bottom line one pixel at a time
 		g.setColor(gridColor);
 		// One 1x1 rectangle is filled per column along the bottom row, in gridColor.
-		for (vx = x; vx < (x + width); ++vx)
-			g.fillRect(vx, y + height - 1, 1, 1);
+		for (vx = 0; vx < width; ++vx)
+			g.fillRect(vx, height - 1, 1, 1);
 
 		g.translate(-x, -y);
 		// The original colour is restored so later painting with g is unaffected.
