@@ -364,12 +364,12 @@ public class ChangePasswordDialog extends NDialog {
 
 		int x = bounds.x;
 		// The screen is looked up 10 pixels below the dialog's top edge.
-		int y = bounds.y + 10;
+		int y = bounds.y;
 
 		final int w = bounds.width;
 		final int h = bounds.height;
 
-		Rectangle screen = ILFrame.getScreenBoundsUseable(x, y);
+		Rectangle screen = ILFrame.getScreenBoundsUseable(x, y + 10);
 
 		// With no usable bounds, the full screen size is assumed from the origin. If that is also
 		// unavailable, only negative coordinates are corrected.
