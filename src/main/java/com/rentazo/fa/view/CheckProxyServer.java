@@ -266,6 +266,10 @@ public class CheckProxyServer {
             StringOut.println("Proxy disabled by startup properties - initializing DIRECT proxy state");
             ProxyResolver.initialize(null);
             clearSuccessfulProxyTest();
+            if (newEngine) {
+                checkEngineNetAccess.close();
+                deleteTempDirectory();
+            }
             return PROXY_STATUS_SUCCESS;
         }
 
@@ -365,7 +369,7 @@ public class CheckProxyServer {
         });
 
         // When engine closes, this event is fired, so update the isClosed AtomicBoolean, which is polled below
-        checkEngineNetAccess.on(EngineClosed.class, event -> {
+        Subscription closedSubscription = checkEngineNetAccess.on(EngineClosed.class, event -> {
             isClosed.set(true);
             StringOut.print("Browser engine closed (newEngine=" + newEngine + ", proxyStatus=" + proxyStatus.get() + ")");
             // The data directory is only the dedicated engine's userDataDir, so it is removed only
@@ -376,7 +380,7 @@ public class CheckProxyServer {
         });
 
         // When engine crashes, this event is fired, so update the isClosed AtomicBoolean, which is polled below
-        checkEngineNetAccess.on(EngineCrashed.class, event -> {
+        Subscription crashedSubscription = checkEngineNetAccess.on(EngineCrashed.class, event -> {
             int exitCode = event.exitCode();
             // A crash with exit code 0 does not mark the engine closed, so the wait loop keeps
             // polling.
@@ -581,6 +585,12 @@ public class CheckProxyServer {
             StringOut.println("Closing test browser instance (proxyStatus=" + proxyStatus.get() + ", detail=" + responseDetail.get() + ")");
             checkBrowserNetAccess.close();
             responseSubscription.unsubscribe();
+        } else if (!newEngine) {
+            responseSubscription.unsubscribe();
+        }
+        if (!newEngine) {
+            closedSubscription.unsubscribe();
+            crashedSubscription.unsubscribe();
         }
         StringOut.print("Browser engine response : " + proxyStatus + ", detail=" + responseDetail.get());
 
