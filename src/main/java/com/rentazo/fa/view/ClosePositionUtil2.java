@@ -69,21 +69,13 @@ public class ClosePositionUtil2
           OEMessageVerifier verifier = verifiers.get(message.getSymbol());
           verifier.setObserver(observer);
           boolean success = closeByExchangeName(message, percent, exchangeName, currencySymbols, verifier, orderList);
-          // closeByExchangeName reports whether the shared order list is non-empty, not whether
-          // this message produced an order. Once any order is queued, later calls succeed, so
-          // errorCt only counts positions checked before the first order is queued.
+          // closeByExchangeName reports whether this message queued an order. A message that is
+          // filtered out by exchange is not a failure, so it reports success as well and is not
+          // counted in errorCt.
           if (!success)
           {
-            if (!verifier.getObserver().hasError() && !orderList.isEmpty())
-            {
-              // no need to process more orders
-              return;
-            }
-            else
-            {
-              // keep on processing other positions
-              errorCt++;
-            }
+            // keep on processing other positions
+            errorCt++;
           }
         }
       }
@@ -128,16 +120,8 @@ public class ClosePositionUtil2
           boolean success = closeByExchangeName(message, percent, exchangeName, currencySymbols, verifier, orderList);
           if (!success)
           {
-            if (!verifier.getObserver().hasError() && !orderList.isEmpty())
-            {
-              // no need to process more orders
-              return;
-            }
-            else
-            {
-              // keep on processing other positions
-              errorCt++;
-            }
+            // keep on processing other positions
+            errorCt++;
           }
         }
       }
@@ -177,16 +161,8 @@ public class ClosePositionUtil2
         boolean success = closeByExchangeName(message, percent, exchangeName, currencySymbols, verifier, orderList);
         if (!success)
         {
-          if (!verifier.getObserver().hasError() && !orderList.isEmpty())
-          {
-            // no need to process more orders
-            return;
-          }
-          else
-          {
-            // keep on processing other positions
-            errorCt++;
-          }
+          // keep on processing other positions
+          errorCt++;
         }
       }
     }
@@ -228,20 +204,12 @@ public class ClosePositionUtil2
             }
           }
         }
-        // As in closeByExchangeName, success reflects the whole list and not just this message.
-        boolean success = orderList.size() > 0;
+        // As in closeByExchangeName, success reflects whether this message queued an order.
+        boolean success = !orderList.isEmpty() && orderList.get(orderList.size() - 1) == orderMessage;
         if (!success)
         {
-          if (!verifier.getObserver().hasError() && !orderList.isEmpty())
-          {
-            // no need to process more orders
-            return;
-          }
-          else
-          {
-            // keep on processing other positions
-            errorCt++;
-          }
+          // keep on processing other positions
+          errorCt++;
         }
       }
     }
@@ -340,7 +308,7 @@ public class ClosePositionUtil2
   /**
    * A null exchangeName applies no filter. ALL_STRING matches every exchange, and any other name
    * must equal the display string of field 29 exactly. A position that does not match queues
-   * nothing but still returns whether earlier orders were queued.
+   * nothing and returns true. Otherwise returns whether this position queued an order.
    */
   private static boolean closeByExchangeName(OEMessage message,
                                             int percent,
@@ -375,11 +343,12 @@ public class ClosePositionUtil2
           if (verifier.isValid())
           {
             orderList.add(orderMessage);
+            success = true;
           }
         }
       }
     }
-    success = !orderList.isEmpty();
+    success = success || !doit;
     return success;
   }
  }
