@@ -119,8 +119,8 @@ public class ColorScheme implements Comparable<Object> {
     }
 
     /**
-     * The copy shares the source's color map rather than copying it, so setColor on either scheme
-     * changes both. setTitle needs a non-null source title. Its result is then overwritten by the
+     * The copy gets its own copy of the source's color map, so setColor on one scheme does not
+     * change the other. setTitle needs a non-null source title. Its result is then overwritten by the
      * direct field copies below, so the copy keeps the source's title and displayTitle whatever
      * its type.
      */
@@ -222,20 +222,7 @@ public class ColorScheme implements Comparable<Object> {
         // rather than skipped. A value of "ClassName" is skipped, as in the resource constructor.
         type = USER_TYPE;
 
-        for (String defaultSchemeAttribute : defaultSchemeAttributes) {
-            String colorIntString = settingsData.get(defaultSchemeAttribute);
-            if (colorIntString != null && !colorIntString.equals("ClassName")) {
-                int colorInt = 0;
-                try {
-                    colorInt = USNumberFormatUtil.parseInt(colorIntString);
-                }
-                catch (Exception e) {
-                    e.printStackTrace();
-                }
-                Color newColor = new Color(colorInt);
-                schemeColors.put(defaultSchemeAttribute, newColor);
-            }
-        }
+        loadColorsFromSettings(false);
         
         // The flags are re-read each time colors are loaded, so flags changed through setters
         // since construction are reset to the settings values.
@@ -309,16 +296,35 @@ public class ColorScheme implements Comparable<Object> {
     }
 
     /**
-     * On a miss with settings attached, every color in the settings is reloaded before the retry.
-     * A key the settings lack still returns null, and each later lookup of it repeats the reload.
+     * On a miss with settings attached, colors absent from the map are loaded from the settings
+     * before the retry. A key the settings lack still returns null, and each later lookup of it
+     * repeats the load.
      */
     public Color getColor(String colorID) {
         Color returnColor = schemeColors.get(colorID);
         if (returnColor == null && settingsData != null) {
-            createColorSchemeFromSettings();
+            loadColorsFromSettings(true);
         }
 
         return schemeColors.get(colorID);
+    }
+
+    private void loadColorsFromSettings(boolean missingOnly) {
+        for (String defaultSchemeAttribute : defaultSchemeAttributes) {
+            String colorIntString = settingsData.get(defaultSchemeAttribute);
+            if (colorIntString != null && !colorIntString.equals("ClassName")
+                    && !(missingOnly && schemeColors.containsKey(defaultSchemeAttribute))) {
+                int colorInt = 0;
+                try {
+                    colorInt = USNumberFormatUtil.parseInt(colorIntString);
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Color newColor = new Color(colorInt);
+                schemeColors.put(defaultSchemeAttribute, newColor);
+            }
+        }
     }
 
     public Map<String, Color> getSchemeColors() {
@@ -330,10 +336,10 @@ public class ColorScheme implements Comparable<Object> {
     }
 
     /**
-     * Assigns the other scheme's map itself, so both schemes see later changes to it.
+     * Copies the other scheme's colors into a new map, so later changes to either are not shared.
      */
     public void setColors(ColorScheme inColorScheme) {
-        schemeColors = inColorScheme.schemeColors;
+        schemeColors = new ConcurrentHashMap<String, Color>(inColorScheme.schemeColors);
     }
 
     public String getLayoutID() {
@@ -466,8 +472,7 @@ public class ColorScheme implements Comparable<Object> {
     private final static Color defaultInTheMoneyColor = new Color(0x00B400);
 
     /**
-     * The fallback is written into the color map, so later getColor calls return it, as do schemes
-     * sharing the map.
+     * The fallback is written into the color map, so later getColor calls return it.
      */
     public Color getInTheMoneyColor() {
         Color c = getColor(ColorScheme.IN_THE_MONEY_COLOR);
