@@ -46,7 +46,7 @@ public class ColorSchemeCollection
     public ColorScheme getThemeColorScheme(boolean getDefaultIfNotFound)
     {
         ColorScheme scheme = LAFSettings.getColorScheme();
-        if (scheme == null)
+        if (scheme == null && getDefaultIfNotFound)
         {
             scheme = getColorScheme(DEFAULT_COLORSCHEME, false);
         }
@@ -186,6 +186,7 @@ public class ColorSchemeCollection
         {
             userData.saveSetting(colorSchemeSetting);
         }
+        getCustomColorSchemesArray();
         customColorSchemes.put(inColorScheme.getTitle(), inColorScheme);
         customColorSchemesArray = createSortedArray(customColorSchemes);
     }
