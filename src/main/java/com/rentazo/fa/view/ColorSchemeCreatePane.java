@@ -440,21 +440,21 @@ public class ColorSchemeCreatePane extends View implements KeyListener
     buttonColor = this.initialColorScheme.getColor("BORDER");
     this.borderButton = new NColorChooserButton(buttonColor);
 
-    // These study buttons start without a color from the scheme and are not placed on the panel.
-    // Their values are still written under SB0SD0 to SB0SD3.
-    this.symbol0study0Button = new NColorChooserButton();
-    this.symbol0study1Button = new NColorChooserButton();
-    this.symbol0study2Button = new NColorChooserButton();
-    this.symbol0study3Button = new NColorChooserButton();
+    // These study buttons start with the scheme's color when it has one and are not placed on the
+    // panel. Their values are still written under SB0SD0 to SB0SD3.
+    this.symbol0study0Button = createStudyButton("SB0SD0");
+    this.symbol0study1Button = createStudyButton("SB0SD1");
+    this.symbol0study2Button = createStudyButton("SB0SD2");
+    this.symbol0study3Button = createStudyButton("SB0SD3");
 
     buttonColor = this.initialColorScheme.getColor("SB1");
     this.symbol1Button = new NColorChooserButton(buttonColor);
 
     // Same as the symbol-0 study buttons; written under SB1SD0 to SB1SD3.
-    this.symbol1study0Button = new NColorChooserButton();
-    this.symbol1study1Button = new NColorChooserButton();
-    this.symbol1study2Button = new NColorChooserButton();
-    this.symbol1study3Button = new NColorChooserButton();
+    this.symbol1study0Button = createStudyButton("SB1SD0");
+    this.symbol1study1Button = createStudyButton("SB1SD1");
+    this.symbol1study2Button = createStudyButton("SB1SD2");
+    this.symbol1study3Button = createStudyButton("SB1SD3");
 
     JPanel panel = new JPanel(new FormLayout("5dlu, right:default, 2dlu, default, 5dlu:grow",
         "3dlu, default, 1dlu, default, 1dlu, default, 1dlu, default, 1dlu, default, 1dlu, default, 3dlu"));
@@ -482,6 +482,12 @@ public class ColorSchemeCreatePane extends View implements KeyListener
 
     return panel;
   } // end createChartPanel
+
+  private NColorChooserButton createStudyButton(String key)
+  {
+    Color color = this.initialColorScheme.getColor(key);
+    return (color != null) ? new NColorChooserButton(color) : new NColorChooserButton();
+  } // end createStudyButton
 
   /**
    * Each of the eight static colors falls back to a fixed AWT color when the source scheme has no
