@@ -90,9 +90,8 @@ public class ColorSchemeList extends JList
             {
                 ColorScheme inColorScheme = (ColorScheme) value;
 
-                // Matched by display title, not identity, so any scheme whose display title is
-                // "------" is also drawn as the separator.
-                if (dummyName.equals(inColorScheme.getDisplayTitle()))
+                // Matched by identity, so only the shared separator entry is drawn as the separator.
+                if (isDummyValue(inColorScheme))
                 {
                     // One shared, disabled label serves every separator row.
                     returnObject = dummyComponent;
