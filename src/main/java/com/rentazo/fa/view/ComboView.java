@@ -355,7 +355,7 @@ public class ComboView extends MultiPaneView implements TitleListener
 				// Moves the click from source coordinates into this view's. For example, (5,5) in
 				// a source at screen (300,200), with this at (100,100), gives (205,105).
 				theClick.translate(iPoint.x - mcvPoint.x, iPoint.y - mcvPoint.y);
-				if (this.getBounds().contains(theClick))
+				if (this.contains(theClick))
 				{
 					JComponent view = this.findComponent(theClick);
 					if (view instanceof View)
