@@ -570,7 +570,7 @@ public class ConnectionSetupDialog extends NDialog implements ActionListener
 		scriptRadioLabel.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				super.mouseClicked(e);
-				proxyScriptAddressRadio.setSelected(true);
+				proxyScriptAddressRadio.doClick();
 
 			}
 		});
@@ -578,7 +578,7 @@ public class ConnectionSetupDialog extends NDialog implements ActionListener
 		hostRadioLabel.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				super.mouseClicked(e);
-				proxyHostRadio.setSelected(true);
+				proxyHostRadio.doClick();
 
 			}
 		});
@@ -1141,12 +1141,17 @@ public class ConnectionSetupDialog extends NDialog implements ActionListener
 		proxyHostTF.setText(setupProperties.getProperty(defaultOEEnv.getPropertyKey() + "AppProxyAddress", EMPTY_STRING).trim());
 		proxyPortTF.setText(setupProperties.getProperty(defaultOEEnv.getPropertyKey() + "AppProxyPort", EMPTY_STRING).trim());
 
-		// This only hides the controls. Showing them again is left to the radio handling in
-		// actionPerformed.
+		// The controls are hidden for the None option and shown for every other option.
 		if (proxyNoneRadio.isSelected())
 		{
 			proxyCheckButton.setVisible(false);
 			proxyImageLabel.setVisible(false);
+		}
+		else
+		{
+			proxyCheckButton.setVisible(true);
+			proxyCheckButton.setEnabled(true);
+			proxyImageLabel.setVisible(true);
 		}
 	}
 
