@@ -143,11 +143,11 @@ public abstract class ContainerLayout
                 useMDIStr = Boolean.FALSE.toString();
             }
 
-            // useMDIStr is never null here, so this depends only on the docking property. Without
-            // it the MDI property is ignored even when it is "true".
-            if(useDockingStr != null && useMDIStr != null)
+            // useMDIStr is never null here. A missing docking property parses as false, so the
+            // MDI property alone can select MDI.
+            if(useMDIStr != null)
             {
-                // Both are set, need to check if either is set to true
+                // Need to check if either is set to true
                 boolean useMDI = Boolean.parseBoolean(useMDIStr);
                 boolean useDockingLayout = Boolean.parseBoolean(useDockingStr);
                 if(useMDI)
