@@ -98,6 +98,7 @@ public class DNDTransferHandler extends TransferHandler
                     
                     JList.DropLocation dl = (JList.DropLocation) support.getDropLocation();                    
                     ArrayList selectedItems = (ArrayList)draggedList; 
+                    int insertedAbove = 0;
                     // Example: an item at index 1 dropped at index 4 is removed first, so the list
                     // shifts up. It is then inserted at 3, just before the item that was at index
                     // 4.
@@ -113,7 +114,7 @@ public class DNDTransferHandler extends TransferHandler
                         //if original index is less than new index accommodate for removed element
                         ((SelectedStringsDNDList)srcComp).removeElement(draggedItem);
                          ((SelectedStringsDNDList)srcComp).insertElementAt(draggedItem,
-                                 (draggedOriginalIndex < newIndex ? newIndex - 1 : newIndex));                  
+                                 (draggedOriginalIndex < newIndex ? newIndex - 1 : newIndex + insertedAbove++));                  
                     }
                     return true;
                 }
@@ -146,7 +147,7 @@ public class DNDTransferHandler extends TransferHandler
     protected void exportDone(JComponent srcComp, Transferable data, int action)
     {
         // Skipping removal stops a reorder or self drop from deleting the moved items.
-        if (destIsSrc) return;
+        if (destIsSrc || action != MOVE) return;
         if (dnd != null)
         {
             dnd.removeItemsFromSource();
@@ -246,6 +247,7 @@ public class DNDTransferHandler extends TransferHandler
     {
         // The source is recorded even when no transferable is created.
         srcComp = comp;
+        destIsSrc = false;
         Transferable retval = null;
         if(comp instanceof JList)
         {
