@@ -1105,7 +1105,7 @@ public class AllApplet extends NeboApplet
                 //Disclaimer(s)
                 if (!CompanyBrand.isMorganMarketsClient())
                 {
-                    Disclaimers.processDisclaimers(new DisclaimerViewerImpl(), userData);
+                    Disclaimers.processDisclaimers(new DisclaimerViewerImpl(false), userData);
                 }
                 if (UserData.isFeatureEnabled(77))
                 {

@@ -31,8 +31,8 @@ public class DisclaimerViewerImpl extends JDialog implements DisclaimerViewer {
 	private static final int width = 800;
 	private static final boolean suppressFODisclaimer = Boolean.getBoolean("suppressFODisclaimer");
 	/**
-	 * Static: a true value set by one instance stays in effect for every later instance, including
-	 * those from the no-arg constructor.
+	 * Static, so the later viewers that Disclaimers makes with the no-arg constructor keep the mode
+	 * last set by the constructor that takes it. The logon path passes false.
 	 */
 	private static boolean fromHelp = false;
 	private boolean accepted = false;
