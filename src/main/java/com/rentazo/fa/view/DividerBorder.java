@@ -118,14 +118,14 @@ public class DividerBorder implements Border {
 			Graphics2D g2 = (Graphics2D) g;
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
-			// Dividers sit 2px in from each edge. Example: width 100 and height 25 give leftX 2,
+			// Dividers sit 2px in from each edge. Example: origin 0,0 with width 100 and height 25 give leftX 2,
 			// rightX 98, topY 2, bottomY 23, and middleY 12, since the integer division truncates.
 			double halfDeltaX = 2.0;
-			double leftX = halfDeltaX;
-			double rightX = width-halfDeltaX;
-			double topY = halfDeltaX;
-			double bottomY = height-halfDeltaX;
-			double middleY = height/2;
+			double leftX = x+halfDeltaX;
+			double rightX = x+width-halfDeltaX;
+			double topY = y+halfDeltaX;
+			double bottomY = y+height-halfDeltaX;
+			double middleY = y+height/2;
 
 			GeneralPath gp = new GeneralPath();
 			// One path is reused and reset before each shape.
