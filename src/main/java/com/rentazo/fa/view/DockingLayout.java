@@ -1611,13 +1611,13 @@ public class DockingLayout extends ContainerLayout {
     private Boolean pwUndecorated = null; // This value will be set to null when we don't know what to do w/ it
 
     /**
-     * Applied at once only for a view alone in a floating window, and remembered for
+     * Applied at once only for a view alone in a floating window that is not yet displayable, and remembered for
      * updateParentWindowInfo. null means never set and leaves the window untouched.
      */
     @Override
     public void setUndecorated(boolean undecorated) {
         if (parentWindow != null) {
-            if (isOnlyChildInFloatingWindow(dockingView)) {
+            if (isOnlyChildInFloatingWindow(dockingView) && !parentWindow.isDisplayable()) {
                 if (parentWindow instanceof JFrame) {
                     ((JFrame) parentWindow).setUndecorated(undecorated);
                 } else if (parentWindow instanceof JDialog) {
