@@ -125,6 +125,9 @@ public class DockingLayoutViewContainer extends ViewContainer {
      * @param toolBar the toolbar if any
      */
     public void setToolBar(ToolBar toolBar) {
+        if (null != this.toolBar) {
+            northPanel.remove(this.toolBar);
+        }
         this.toolBar = toolBar;
 
         // Adding northPanel again on each call is harmless, because AWT first removes a component
@@ -139,9 +142,14 @@ public class DockingLayoutViewContainer extends ViewContainer {
      * @param menuBar the menubar if any
      */
     public void setMenuBar(JMenuBar menuBar) {
+        if (null != this.menuBar) {
+            northPanel.remove(this.menuBar);
+        }
         this.menuBar = menuBar;
 
-        northPanel.add(this.menuBar, BorderLayout.NORTH);
+        if (null != this.menuBar) {
+            northPanel.add(this.menuBar, BorderLayout.NORTH);
+        }
         menuPanel.add(northPanel, BorderLayout.NORTH);
     }
 
