@@ -731,7 +731,7 @@ public class DockingView extends net.infonode.docking.View implements NILParentF
                 // A click counts as inside when the converted point lies in this view's bounds.
                 // Otherwise a click on this view's own tab also counts.
                 Point point = SwingUtilities.convertPoint(mouseComp, event.getPoint(), DockingView.this);
-                boolean isThisDockingView = (DockingView.this.getBounds().contains(point));               
+                boolean isThisDockingView = (DockingView.this.contains(point));               
                 if (!isThisDockingView) {
                     if (isClickOnMyTab(event)) {
                         isThisDockingView = true;
@@ -815,7 +815,7 @@ public class DockingView extends net.infonode.docking.View implements NILParentF
 
                         // only process click events within bounds
                         Point tabPanePoint = SwingUtilities.convertPoint(event.getComponent(), event.getPoint(), tabPane);
-                        if (tabPane.getBounds().contains(tabPanePoint)) {
+                        if (tabPane.contains(tabPanePoint)) {
                             // compute clicked view here
                             for (int tabIndex = 0; tabIndex < tabPane.getTabCount(); tabIndex++) {
                                 net.infonode.tabbedpanel.Tab tab = tabPane.getTabAt(tabIndex);
