@@ -58,14 +58,14 @@ public class FXTicketPreciousMetalMenuFeature extends MenuFeature
                this.setSystemMessage("Precious Metals Ticket requires single sign on,\n please contact Support",true);
                return null;
             }
-            // This also fails whenever OE is not connected, because the check returns false in
-            // that case.
-            if (this.checkIsMDAndOEUsersEqual() == false) {
+            // Both checks return false while OE is not connected, so in that case they run after
+            // login instead.
+            if (OEServerConnection.isConnected() && this.checkIsMDAndOEUsersEqual() == false) {
                 this.setSystemMessage("Auth and OE User Mismatch\nPrecious Metals Ticket requires single sign on",true);
                 return null;
             }
 
-            if (!this.CheckIfSystemConsistant()) {
+            if (OEServerConnection.isConnected() && !this.CheckIfSystemConsistant()) {
             	this.setSystemMessage("Precious Metals Ticket requires same Market Data and OE Environments,\nplease contact Support",true);
             	return null;
             }
@@ -85,6 +85,14 @@ public class FXTicketPreciousMetalMenuFeature extends MenuFeature
                 // The FX account check runs only when this login call returns true.
                 if (OEAuthenticator.synchronousLogin(AllApplet.getMainWindowContainer(), 15000))
                 {
+                    if (this.checkIsMDAndOEUsersEqual() == false) {
+                        this.setSystemMessage("Auth and OE User Mismatch\nPrecious Metals Ticket requires single sign on",true);
+                        return null;
+                    }
+                    if (!this.CheckIfSystemConsistant()) {
+                        this.setSystemMessage("Precious Metals Ticket requires same Market Data and OE Environments,\nplease contact Support",true);
+                        return null;
+                    }
                     if( this.hasFxAccount() )
                     	retval = new FXTicketPreciousMetalParentFrame();
                     else 
