@@ -192,7 +192,7 @@ public class FontList {
 					font = font.deriveFont( ScaleUtil.deriveSizeFloat(fontSize));
 				}
 
-			Font defaultFont = UIManager.getFont( "defaultfont" );
+			Font defaultFont = UIManager.getFont( "defaultFont" );
 			if ( defaultFont == null )
 				{
 				defaultFont = getDefaultFont();
