@@ -197,6 +197,7 @@ public class GridSnap {
         if (gridSnap != null) {
             log.debug(gridSnap.componentName + " removed");
             gridSnap.stop();
+            gridSnap.component = null;
             components.remove(component);
             gridSnap = null;
         }
@@ -361,6 +362,8 @@ public class GridSnap {
      */
     private void start() {
 
+        if (gridSnapComponentListener != null) return;
+
         // A NILFrame whose inner frame is GridSnapExempt gets no listener. All other non-null
         // components do.
         if (component != null && (!(component instanceof NILFrame) || !(((NILFrame) component).getIlFrame() instanceof GridSnapExempt))) {
@@ -379,14 +382,12 @@ public class GridSnap {
     private void stop() {
         log2.debug("Grid snap stopped for: " + componentName);
 
-        // stop() clears component, so a later start() attaches nothing and moveToGrid/resizeToGrid
-        // return at once.
+        // stop() keeps component, so a later start() can attach the listener again.
         if (component != null) {
             component.removeComponentListener(gridSnapComponentListener);
         }
 
         gridSnapComponentListener = null;
-        component = null;
     }
 
     /**
@@ -427,7 +428,7 @@ public class GridSnap {
          */
         private static final int DELAY = 200;
 
-        boolean shutdown = false;
+        volatile boolean shutdown = false;
         ConcurrentLinkedQueue<GridSnap> changeQueue = new ConcurrentLinkedQueue<GridSnap>();
 
         public GridSnapRepositionThread() {
@@ -454,6 +455,8 @@ public class GridSnap {
                             // The component is changed on the Swing event thread, not on this
                             // thread.
                             SwingUtilities.invokeLater(new GridSnapInvokeLater(change));
+                        } else if (!change.isResizePending && !change.isMovePending) {
+                            changeQueue.poll();
                         }
                     }
 
