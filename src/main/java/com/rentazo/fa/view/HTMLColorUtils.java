@@ -1,6 +1,7 @@
 package com.rentazo.fa.view;
 
 import java.awt.Color;
+import java.util.Locale;
 
 /**
  * Colours written for HTML and CSS.
@@ -18,7 +19,7 @@ public final class HTMLColorUtils {
             return "";
         }
         if (color.getAlpha() < 255) {
-            return String.format("rgba(%d,%d,%d,%.3f)", color.getRed(), color.getGreen(), color.getBlue(), color.getAlpha() / 255.0);
+            return String.format(Locale.ROOT, "rgba(%d,%d,%d,%.3f)", color.getRed(), color.getGreen(), color.getBlue(), color.getAlpha() / 255.0);
         }
         return String.format("#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue());
     }
