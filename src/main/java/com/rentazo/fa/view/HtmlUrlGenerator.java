@@ -79,7 +79,7 @@ public class HtmlUrlGenerator implements RentazoHttpUrlOrigin {
 		}
 
 		String authServerName = this.host;
-		if(authHost.toLowerCase().equals("app.corp.example") && dataSrc instanceof UserData) {
+		if(authServerName.toLowerCase().equals("app.corp.example") && dataSrc instanceof UserData) {
 			authServerName = ((UserData) dataSrc).getCurrentServerConnection().getServerInfo().getIpAddress().toLowerCase();
 		}else if(authServerName.toLowerCase().equals("localhost") || authServerName.toLowerCase().equals("127.0.0.1")){
 			return authServerName;
@@ -108,9 +108,9 @@ public class HtmlUrlGenerator implements RentazoHttpUrlOrigin {
 
 
 	/**
-	 * An override such as "V_v:2" splits to "v:2" and yields "v2/". An override without "V_", or a
-	 * settings entry with an empty FxTicket value, leaves version null. A missing "service" entry
-	 * gives "v1/".
+	 * An override such as "V_v:2" splits to "v:2" and yields "v2/". An override without "V_" or
+	 * without a colon, or a settings entry with an empty FxTicket value, gives "v1/". A missing
+	 * "service" entry gives "v1/".
 	 */
 	private void setVersionForUser(){
 
@@ -124,10 +124,12 @@ public class HtmlUrlGenerator implements RentazoHttpUrlOrigin {
 			if ((overrideVersion.contains("V_")) && (parts.length > 1)){
 				String versionString = parts[1];
 				String [] versionParts = versionString.split(":");
-				versionPre = versionParts[0];
-				versionPost = versionParts[1];
-				this.version = versionPre + versionPost + "/";
+				if (versionParts.length > 1){
+					versionPre = versionParts[0];
+					versionPost = versionParts[1];
+				}
 			}
+			this.version = versionPre + versionPost + "/";
 		}
 		else {			
 			this.dataSrc.getSettingsCollection(44).getSettingsList();
@@ -139,6 +141,7 @@ public class HtmlUrlGenerator implements RentazoHttpUrlOrigin {
 				{
 					this.version = version + "/"; 
 				}
+				else { this.version = "v1/"; }
 			}
 			else { this.version = "v1/"; }
 		}
@@ -205,6 +208,7 @@ public class HtmlUrlGenerator implements RentazoHttpUrlOrigin {
 			uri = new URI(getServiceURL(setSec));
 		} catch (URISyntaxException e) {
 			com.rentazo.util.StringOut.printException(e);
+			return false;
 		}
 		// uri.getPort() is -1 when the URL has no explicit port, which happens for 80 and 443, so
 		// 443 is assumed.
