@@ -112,8 +112,7 @@ public class ILFrame implements WindowConstants {
 	}
 
 	public ILFrame () {
-        this (null);
-        init ("", getDefaultFrameType ());
+        this ("");
 	}
 
 	public ILFrame (String title, Set<DockingState> arrayOfDockingState) {
@@ -629,8 +628,8 @@ public class ILFrame implements WindowConstants {
 
 										vSpace.x += naSpace.left;
 										vSpace.y += naSpace.top;
-										vSpace.width -= naSpace.right;
-										vSpace.height -= naSpace.bottom;
+										vSpace.width -= naSpace.left + naSpace.right;
+										vSpace.height -= naSpace.top + naSpace.bottom;
 
 										virtualBounds = virtualBounds.union(vSpace);
 							}
@@ -655,8 +654,9 @@ public class ILFrame implements WindowConstants {
 				vSpace.width -= naSpace.right;
 				vSpace.height -= naSpace.bottom;
 				if (virtualBounds == null)
-					virtualBounds = new Rectangle();
-				virtualBounds = virtualBounds.union(vSpace);
+					virtualBounds = vSpace;
+				else
+					virtualBounds = virtualBounds.union(vSpace);
 			}
 		}
 		return virtualBounds;
@@ -677,8 +677,8 @@ public class ILFrame implements WindowConstants {
 									if (x >= vSpace.x && x < vSpace.x + vSpace.width && y >= vSpace.y && y < vSpace.y + vSpace.height) {
 										vSpace.x += naSpace.left;
 										vSpace.y += naSpace.top;
-										vSpace.width -= naSpace.right;
-										vSpace.height -= naSpace.bottom;
+										vSpace.width -= naSpace.left + naSpace.right;
+										vSpace.height -= naSpace.top + naSpace.bottom;
 										virtualBounds = vSpace;
 										break;
 									}
