@@ -217,8 +217,8 @@ public class InAppMultiCampaignViewer extends NDialog implements InAppCommCampai
             // register keyboard action so ESC has same affect as pressing
             // Close button:
             initDefaultKeyboardActions();
-            // Only one campaign means Enter closes the dialog instead of advancing.
-            boolean isMultiplePages = (campaigns.size()>1);
+            // Only one page means Enter closes the dialog instead of advancing.
+            boolean isMultiplePages = (totalPageCount.get()>1);
             if (!isMultiplePages) {
                 getRootPane().setDefaultButton(close_button);
                 close_button.requestFocusInWindow();
