@@ -193,7 +193,7 @@ public class LMECalendarComponent extends JPanel implements ActionListener, List
                 carryRow.setVisible(false);
                 // setSelected on a radio button does not fire an ActionEvent, so the legend panels
                 // are not switched here.
-                jrCarry.setSelected(false);
+                jrOutright.setSelected(true);
             }
         }
         if (prompt.length >= 2) {
@@ -735,14 +735,14 @@ public class LMECalendarComponent extends JPanel implements ActionListener, List
             // Works on a clone so the outright row's calendar is left unchanged. The earliest
             // carry date starts one day after the outright date.
             final GregorianCalendar carryCal = (GregorianCalendar) cal.clone();
-            carryCal.roll(Calendar.DAY_OF_YEAR, +1); // set to next day
+            carryCal.add(Calendar.DAY_OF_YEAR, +1); // set to next day
             carryRow.setMinimumCalendar(carryCal); // set the carry
             // Keeps moving the carry minimum forward past dates the carry row rejects and past
             // dates whose prompt has type NONE. The loop ends at the first date that is acceptable
             // for a carry.
             while (!carryRow.checkDate(carryCal)
                     || ((metalsCalender.getPrompt(metal, carryCal) != null) && (metalsCalender.getPromptType(metal, carryCal) == LMEPromptType.NONE))) {
-                carryCal.roll(Calendar.DAY_OF_YEAR, +1); // set to next day cause this one isn't good
+                carryCal.add(Calendar.DAY_OF_YEAR, +1); // set to next day cause this one isn't good
                 carryRow.setMinimumCalendar(carryCal); // update the view that nothing goes before now
             }
             // bring the previously selected carry date back into view
