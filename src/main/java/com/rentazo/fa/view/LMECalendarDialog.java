@@ -319,10 +319,11 @@ public class LMECalendarDialog extends NiDialog
 			   }
 
 			   /**
-			    * Closes with an OK result without reading the calendar selection.
+			    * Closes with an OK result after storing the calendar selection.
 			    */
 			   public void notifyDoubleClick() {
 				   buttonAction = BUTTON_ACTION_OK;
+				   currentSelection = calendarPanel.getSelection();
 				   close();
 			   }
 
