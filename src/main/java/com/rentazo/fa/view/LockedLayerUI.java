@@ -112,6 +112,12 @@ public class LockedLayerUI extends LayerUI<JComponent> {
     @Override public void installUI(JComponent c) {
         super.installUI(c);
         jlayer = (JLayer)c;
+        if (relockExecutor.isShutdown()) {
+            relockExecutor =
+                Executors.newSingleThreadScheduledExecutor(ThreadFactories.newFactory(getClass()
+                        .getSimpleName() +
+                                            "Relock Tasks"));
+        }
         initColors(c);
     }
 
@@ -119,6 +125,7 @@ public class LockedLayerUI extends LayerUI<JComponent> {
         jlayer = (JLayer)c;
         // Clears the mask so the layer stops receiving AWT events once removed.
         jlayer.setLayerEventMask(0);
+        relockExecutor.shutdownNow();
         super.uninstallUI(c);
     }
 
@@ -212,7 +219,7 @@ public class LockedLayerUI extends LayerUI<JComponent> {
         if (l != null) {
             for (PropertyChangeListener cl : l.getPropertyChangeListeners()) {
                 cl.propertyChange(
-                    new PropertyChangeEvent(l, LOCKED_PROPERTY, isLocked(), locked));
+                    new PropertyChangeEvent(l, LOCKED_PROPERTY, !locked, locked));
             }
         }
     }
