@@ -587,7 +587,7 @@ public abstract class MainFrame
             isNavToolInstance = true;
         }
         else {
-            defaultLayoutID = DEFAULT_LID;
+            defaultLayoutID = getDefaultLid();
             isNavToolInstance = false;
         }
 
