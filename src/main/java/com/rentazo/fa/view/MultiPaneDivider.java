@@ -233,6 +233,7 @@ public class MultiPaneDivider extends JComponent {
         public void mouseReleased(MouseEvent e) {
             if (dragger != null) {
                 dragger.completeDrag(e);
+                dragger = null;
             }
         }
 
