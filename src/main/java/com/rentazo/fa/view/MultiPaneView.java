@@ -62,7 +62,7 @@ public class MultiPaneView extends View
 
     public void removeAllComponents()
     {
-        Iterator<JComponent> componentIterator = views.iterator();
+        Iterator<JComponent> componentIterator = new Vector<JComponent>(views).iterator();
         while (componentIterator.hasNext()) {
             JComponent component = componentIterator.next();
             removeComponent(component);
@@ -427,7 +427,7 @@ public class MultiPaneView extends View
                 // If the top row is getting too small, we've got to make sure that the rows above it
                 // are not getting too small, either.
                 //
-                for (int i = (dragRow - 1); (i > 0) && (topDiff < 0); i--)
+                for (int i = (dragRow - 1); (i >= 0) && (topDiff < 0); i--)
                 {
                     //
                     // Get the minimum percentage for the current row.
@@ -470,7 +470,7 @@ public class MultiPaneView extends View
                 float bottomDiff = (rowToBottomNewPerc -  minBottomPercentage);
                 rowToBottomNewPerc = minBottomPercentage;
 
-                for (int i = dragRow + 1; (i < numRows) && (bottomDiff < 0); i++)
+                for (int i = dragRow + 2; (i < numRows) && (bottomDiff < 0); i++)
                 {
 		    float bottomMinPercent = calcMinPercentage(i);
 		    float newBottomPercentWidth = (rowPercentages[i].rowHeight + bottomDiff);
@@ -586,7 +586,7 @@ public class MultiPaneView extends View
                     //
                     // Get the minimum percentage for the current column.
                     //
-		    float rightColMinPercent = calcMinPercentage();
+		    float rightColMinPercent = ((float)getViewAt(dragRow, i).getMinimumSize().width) / ((float)viewWidth);
 
                     //
 		    // Calculate the new percent for the current column
@@ -619,7 +619,7 @@ public class MultiPaneView extends View
 	    //
             float leftColNewPerc = rowPercentages[dragRow].columnPercentages[dragNumCol - 1] - percDelta;
 
-            float leftColMinPercent = calcMinPercentage();
+            float leftColMinPercent = ((float)getViewAt(dragRow, dragNumCol - 1).getMinimumSize().width) / ((float)viewWidth);
             if (leftColNewPerc < leftColMinPercent)
             {
                 float leftDiff = (leftColNewPerc - leftColMinPercent);
@@ -630,7 +630,7 @@ public class MultiPaneView extends View
                 //
                 for (int i = dragNumCol - 2; (i > 0) && (leftDiff < 0); i--)
                 {
-		    float colMinPercent = calcMinPercentage();
+		    float colMinPercent = ((float)getViewAt(dragRow, i).getMinimumSize().width) / ((float)viewWidth);
                     float newLeftPercentWidth = (rowPercentages[dragRow].columnPercentages[i] + leftDiff);
 
                     if (newLeftPercentWidth < colMinPercent)
