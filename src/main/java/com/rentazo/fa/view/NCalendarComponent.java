@@ -305,24 +305,24 @@ public class NCalendarComponent extends NDateTimeComponent implements ActionList
         }
       }
     	// Here, with weekends disabled, a weekend date in the second half moves on to Monday and
-    	// one in the first half moves back to Friday. roll(DAY_OF_YEAR) wraps within the year.
+    	// one in the first half moves back to Friday. add(DAY_OF_YEAR) carries into the adjacent year.
     	if(!isWeekEndsValid()) {
     		int day = newCal.get(Calendar.DAY_OF_WEEK);
     		int dayOfMonth = newCal.get(Calendar.DAY_OF_MONTH);
     		if (dayOfMonth >= 15) {
     			if (day == Calendar.SATURDAY) {
-            newCal.roll(Calendar.DAY_OF_YEAR, 2);
+            newCal.add(Calendar.DAY_OF_YEAR, 2);
           }
     			else if(day == Calendar.SUNDAY) {
-            newCal.roll(Calendar.DAY_OF_YEAR, 1);
+            newCal.add(Calendar.DAY_OF_YEAR, 1);
           }
     		}
     		else {
         	if (day == Calendar.SATURDAY) {
-            newCal.roll(Calendar.DAY_OF_YEAR, -1);
+            newCal.add(Calendar.DAY_OF_YEAR, -1);
           }
         	else if(day == Calendar.SUNDAY) {
-            newCal.roll(Calendar.DAY_OF_YEAR, -2);
+            newCal.add(Calendar.DAY_OF_YEAR, -2);
           }
     		}
     	}
@@ -464,7 +464,7 @@ public class NCalendarComponent extends NDateTimeComponent implements ActionList
 
           int col = x / colWidth;
           int row = y / colHeight;
-          if (row > 0) {
+          if (row > 0 && row < TOTAL_WEEKS_OF_MONTH) {
             int offset = ((row - 1) * TOTAL_DAYS_OF_WEEKS) + col + 1;
             // Row 0 is the weekday header, so only rows 1 and up map to days. dayOfYear may be
             // below 1 or past the year's end, and the lenient calendar then moves into the
@@ -488,7 +488,7 @@ public class NCalendarComponent extends NDateTimeComponent implements ActionList
       if (oldImage  != null) {
         oldImage.flush();
         oldImage = null;
-      } else
+      }
       if (currentImage != null) {
         currentImage.flush();
         currentImage = null;
@@ -646,7 +646,9 @@ public class NCalendarComponent extends NDateTimeComponent implements ActionList
     
     private void paintMonth(Graphics g, int width, int height) {
       Graphics2D g2d = (Graphics2D)g.create();
-      g2d.addRenderingHints(desktopHints);  
+      if (desktopHints != null) {
+        g2d.addRenderingHints(desktopHints);
+      }
       
    	  Color bgColor = LAFSettings.getPanelBgColor();
       if(ColoredButtonUtil.getLuminence2(bgColor) < 60) {
