@@ -13,6 +13,7 @@ import com.rentazo.fa.data.symbol.SymbolDataFactory;
 import com.rentazo.fa.data.tm.BasketKey;
 import com.rentazo.fa.data.tm.BasketType;
 import com.rentazo.fa.data.tm.calculator.UpdateType;
+import com.rentazo.fa.data.tm.calculator.field.SizePriceChangeCalculator;
 import com.rentazo.fa.data.tm.calculator.provider.CalculatorProvider;
 import com.rentazo.fa.data.tm.calculator.provider.TargetCalculatorProvider;
 import com.rentazo.fa.data.tm.calculator.value.CalculatorValues;
@@ -161,5 +162,22 @@ class TargetCellEditTest
                 new DefaultRowComposite(key, key.getKeyDomain(), UpdateType.STRUCTURE_UPDATE,
                         List.of(new TargetCalculatorProvider("T1", target, SymbolDataFactory.newInstance("KO"))), List.of(), List.of())));
         assertEquals(PriceCodes.TGT_PX_STR, PriceCodes.isTargetCode("tgtpx", node));
+    }
+
+    /**
+     * A market target, one with no price, is not open to a price change: its price change cell is
+     * worked out (false) rather than failing on the missing price.
+     */
+    @Test
+    @Timeout(60)
+    void aMarketTargetTakesNoPriceChange() throws Exception
+    {
+        LocalSettingsUser.install();
+        OEMessage target = OEMessageFactory.createOEMessage(36896);
+        target.setSymbol("KO");
+        target.addField(new OEFieldLong(36904, 36911));
+        target.addField(new OEFieldBoolean(36905, true));
+        assertFalse(SizePriceChangeCalculator.isPendingAndActionable(new TargetCalculatorProvider("T1", target, SymbolDataFactory.newInstance("KO")),
+                SizePriceChangeCalculator.PendingChangeAction.PRICE));
     }
 }
