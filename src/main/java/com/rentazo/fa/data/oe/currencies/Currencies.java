@@ -464,8 +464,11 @@ public class Currencies
 					} else {
 						// no direct forex, convert through the pegged currencies
 						Currency currencyFromPegged = getCurrencyByName(currencyFrom.getPegged());
-						Forex peggedFromForex = currencyFrom.getForex(currencyFromPegged.getName());
 						Currency currencyToPegged = getCurrencyByName(currencyTo.getPegged());
+						if (currencyFromPegged == null || currencyToPegged == null)
+							throw new CurrencySubscriptionException("Currency conversion NOT supported from "
+									+ currencyFrom.getName() + " to " + currencyTo.getName(), null);
+						Forex peggedFromForex = currencyFrom.getForex(currencyFromPegged.getName());
 						Forex peggedToForex = currencyToPegged.getForex(currencyTo.getName());
 
 						// With a shared peg, two grouped legs are used. Otherwise a third
@@ -608,9 +611,12 @@ public class Currencies
 					} else {
 						// no direct forex, convert through the pegged currencies
 						Currency currencyFromPegged = getCurrencyByName(currencyFrom.getPegged());
+						Currency currencyToPegged = getCurrencyByName(currencyTo.getPegged());
+						if (currencyFromPegged == null || currencyToPegged == null)
+							throw new CurrencySubscriptionException("Currency conversion NOT supported from "
+									+ currencyFrom.getName() + " to " + currencyTo.getName(), null);
 						Forex peggedFromForex = currencyFrom.getForex(currencyFromPegged.getName());
 
-						Currency currencyToPegged = getCurrencyByName(currencyTo.getPegged());
 						Forex peggedToForex = currencyToPegged.getForex(currencyTo.getName());
 						if (peggedFromForex == null) {
 							StringOut.println("[Currency] Fail to do currency Conversion of "
