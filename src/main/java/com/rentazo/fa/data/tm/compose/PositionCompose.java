@@ -31,7 +31,6 @@ import com.rentazo.fa.data.tm.service.ServiceMessage;
 import com.rentazo.fa.data.tm.symbol.RequestSymbolKey;
 import com.rentazo.fa.data.tm.symbol.SymbolGroup;
 import com.rentazo.fa.data.tm.treetable.ListenerColumnFormat;
-import com.rentazo.util.Util;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -503,11 +502,11 @@ public class PositionCompose extends AbstractCompose {
 
         try {
             final double fxRate = CurrencyCalculators.getConversionRate(CurrencyCalculators.getCurrencyKey(primarySymbolData), toCurrencyUSD, Optional.absent());
-            final BigDecimal bigFxRate = BigDecimal.valueOf(Util.strictRound(fxRate, 4));                           // round to 4 places
+            final BigDecimal bigFxRate = BigDecimal.valueOf(fxRate);
             final BigDecimal bigValue = calculatorValue.getBigDecimal();
-            // DECIMAL32 keeps 7 significant digits, rounding half-even. For example, 1234567.89
-            // times a rate of 1.1 gives 1358024.679, which is stored as 1358025.
-            final BigDecimal result = bigValue.multiply(bigFxRate, MathContext.DECIMAL32);
+            // DECIMAL64 keeps 16 significant digits. For example, 1234567.89 times a rate of 1.1
+            // gives 1358024.679, which is kept as is.
+            final BigDecimal result = bigValue.multiply(bigFxRate, MathContext.DECIMAL64);
 
             return CalculatorValues.doubleValue(calculatorValue.getField(), result.doubleValue());
         } catch (final Exception e) {
