@@ -823,7 +823,7 @@ public class ViewUtil
             String id = OrderEntryDefaults.getProfitAndLossCalculationId(sd != null ? sd.getSubscribedSymbolString()
                     : null);
             isLastPrePostBidAskDuring = Boolean.valueOf(defaults.getProperty(null,
-                    id + "account.view.pandl.lastPrePostBidAskDuring", Boolean.toString(true)));
+                    id + "account.view.pandl.lastPrePostBidAskDuring", Boolean.toString(false)));
             isBidShortAskLast = Boolean.valueOf(defaults.getProperty(null, id + "account.view.pandl.bidShortAskLong",
                     Boolean.toString(false)));
             isLastOnly = Boolean.valueOf(defaults.getProperty(null, id + "account.view.pandl.last",
