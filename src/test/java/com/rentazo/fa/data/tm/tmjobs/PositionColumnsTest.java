@@ -14,10 +14,12 @@ import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.OrderMessage;
 import com.rentazo.fa.data.oe.OrderMessages;
+import com.rentazo.fa.data.oe.settings.OrderEntryDefaults;
 import com.rentazo.fa.data.symbol.SymbolDataFactory;
 import com.rentazo.fa.data.tm.calculator.provider.AbstractCalculatorProvider;
 import com.rentazo.fa.data.tm.calculator.provider.AbstractCalculatorProvider.SymbolDomain;
 import com.rentazo.fa.data.tm.calculator.provider.OrderCalculatorProvider;
+import com.rentazo.fa.data.tm.calculator.field.position.PositionCalculators;
 import com.rentazo.fa.data.tm.composite.UnitComposite;
 import com.rentazo.fa.data.tm.field.TMFieldBundle;
 import com.rentazo.fa.data.tm.field.TMFields;
@@ -271,5 +273,22 @@ class PositionColumnsTest {
         position.setLong(65389, 60);
 
         assertEquals("3,735.00", cell("CONSOLIDATED_FIELD-65040", position, ko));   // Market Value
+    }
+
+    @Test
+    void aPositionIsValuedAtTheMidWhenTheDefaultsChooseIt() {
+        // KO last 62.10, bid 62.00, mid 62.05; the defaults choose the mid and hold no entry for
+        // the last pre/post, bid/ask during setting
+        SymbolData ko = symbol("KO", 116, 62.10).getPrimarySymbolKey().getSymbolData();
+        PriceAD bid = new PriceAD(ko, 35);
+        bid.setValue(Math.round(62.00 * 25600));
+        ko.putAttribute(bid);
+        PriceAD mid = new PriceAD(ko, 3851);
+        mid.setValue(Math.round(62.05 * 25600));
+        ko.putAttribute(mid);
+        OrderEntryDefaults defaults = new OrderEntryDefaults();
+        defaults.setProperty(null, OrderEntryDefaults.getProfitAndLossCalculationId("KO") + OrderEntryDefaults.PANDL_MID_ONLY, "true");
+
+        assertEquals(62.05, PositionCalculators.oePriceOrBidAsk(ko, row(4, "M"), defaults), 1e-9);
     }
 }
