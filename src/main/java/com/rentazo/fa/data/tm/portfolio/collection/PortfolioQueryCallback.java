@@ -229,6 +229,7 @@ public class PortfolioQueryCallback
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (TimeoutException ignore) {
