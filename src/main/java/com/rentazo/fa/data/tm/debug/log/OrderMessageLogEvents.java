@@ -15,6 +15,7 @@ import com.rentazo.util.StringOut;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -121,6 +122,8 @@ public class OrderMessageLogEvents extends ForwardingList<OrderMessageLogEvent> 
             orderMessageLogEvents = stream.map(l -> levelOneEvent(ioType, l, pattern)).filter(event -> !event.isEmpty()).sorted().collect(Collectors.toList());
         } catch (final IOException e) {
             StringOut.printException(e);
+        } catch (final UncheckedIOException e) {
+            StringOut.printException(e.getCause());
         }
 
         return orderMessageLogEvents;
