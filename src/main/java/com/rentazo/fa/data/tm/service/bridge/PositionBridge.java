@@ -136,6 +136,8 @@ public class PositionBridge extends AbstractBridge implements PositionServiceLis
 
         // only clear the position when flag bit 0x20 is not set
         if ((summary.getDataAsInt() & 0x20) == 0) {
+            // A position the running query found is not sent again with its completion.
+            queryCache.removeIf(m -> mainId.equals(OrderMessages.getOrderId(m)));
             channelRef.tell(ServiceMessages.newMessage(ActorInfo.POS_CLEAR_POSITION, message), getActorRef());
         }
     }
