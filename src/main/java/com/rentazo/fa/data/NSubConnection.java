@@ -227,7 +227,7 @@ public class NSubConnection extends ServerConnection {
 
         byte[] encryptedPassword = encryptMDStrong(mdSRPClient);
 
-        int packetSize = versionPacket.length + userName.length() + userDomain.length() + encryptedPassword.length + 2 + 4; //2=2 null termimaors; 4=encryptedPassword.length;
+        int packetSize = versionPacket.length + userName.getBytes().length + userDomain.getBytes().length + encryptedPassword.length + 2 + 4; //2=2 null termimaors; 4=encryptedPassword.length;
         packetSize = packetSize + packetHeaderSize;
         if (!doNotUseGUID) {
             packetSize = packetSize + GUID_PACKET_LENGTH;
@@ -1014,7 +1014,7 @@ public class NSubConnection extends ServerConnection {
         synchronized(dataOutputStream){
             String userName = credentials.getUsername();
             String userDomain = credentials.getDomain();
-            int packetSize = versionPacket.length + userName.length() + userDomain.length() + 2;
+            int packetSize = versionPacket.length + userName.getBytes().length + userDomain.getBytes().length + 2;
             
             packetSize+=16; //IP address
             packetSize+=8; //secondary token
