@@ -364,7 +364,8 @@ public class AGLongQuantityPluginConfirmPanel extends JPanel implements ActionLi
                 {
                     // Without an account attribute on the action, the parent's combo selection
                     // supplies the account.
-                    OEMessageAccount account = pluginParentPanel.getAccountComboBox().getSelectedAccount();
+                    OEMessageAccount account = (pluginParentPanel.getAccountComboBox() == null) ? null
+                            : pluginParentPanel.getAccountComboBox().getSelectedAccount();
 
                     aggregationGroupID = getAggregationInfo(account);
                 }
