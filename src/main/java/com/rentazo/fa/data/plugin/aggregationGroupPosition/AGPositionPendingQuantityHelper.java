@@ -407,14 +407,14 @@ public class AGPositionPendingQuantityHelper {
             msgBuffer.append(".orderNeedsSplitting() : ")
                     .append("missing account, returning default result of <")
                     .append(needsSplitting).append("> for symbol ")
-                    .append(symbolData.getDisplaySymbolString());
+                    .append((symbolData != null) ? symbolData.getDisplaySymbolString() : null);
             StringOut.println(msgBuffer.toString());
         } catch (MissingFieldException mfe) {
             final StringBuilder msgBuffer = new StringBuilder(AGPositionPendingQuantityHelper.class
                     .getSimpleName());
             msgBuffer.append(".orderNeedsSplitting() : ").append(mfe.getLocalizedMessage())
                     .append(", returning default result of <").append(needsSplitting)
-                    .append("> for symbol ").append(symbolData.getDisplaySymbolString());
+                    .append("> for symbol ").append((symbolData != null) ? symbolData.getDisplaySymbolString() : null);
             StringOut.println(msgBuffer.toString());
         } catch (TimeoutException te) {
             final StringBuilder msgBuffer = new StringBuilder(AGPositionPendingQuantityHelper.class
@@ -422,7 +422,7 @@ public class AGPositionPendingQuantityHelper {
             msgBuffer.append(".orderNeedsSplitting() : ")
                     .append("timed out waiting for a response, returning default result of <")
                     .append(needsSplitting).append("> for symbol ")
-                    .append(symbolData.getDisplaySymbolString());
+                    .append((symbolData != null) ? symbolData.getDisplaySymbolString() : null);
             StringOut.println(msgBuffer.toString());
         } finally {
             // This runs on every exit, including failures before or during subscription, so the
@@ -539,7 +539,7 @@ public class AGPositionPendingQuantityHelper {
                     .getSimpleName());
             msgBuffer.append(".getPending() : ")
                     .append("missing account, returning default result of <").append(pendingQty)
-                    .append("> for symbol ").append(symbolData.getDisplaySymbolString());
+                    .append("> for symbol ").append((symbolData != null) ? symbolData.getDisplaySymbolString() : null);
             StringOut.println(msgBuffer.toString());
         } catch (TimeoutException te) {
             final StringBuilder msgBuffer = new StringBuilder(AGPositionPendingQuantityHelper.class
@@ -547,7 +547,7 @@ public class AGPositionPendingQuantityHelper {
             msgBuffer.append(".getPending() : ")
                     .append("timed out waiting for a response, returning default result of <")
                     .append(pendingQty).append("> for symbol ")
-                    .append(symbolData.getDisplaySymbolString());
+                    .append((symbolData != null) ? symbolData.getDisplaySymbolString() : null);
             StringOut.println(msgBuffer.toString());
         } finally {
             removeListener(symbolData, symbolChangedListener);
@@ -755,27 +755,28 @@ public class AGPositionPendingQuantityHelper {
         private boolean getValue(AtomicLong value, final SymbolData symbolData, final int attributeID) {
             boolean valueReturned = false;
             // A value that has not arrived reads as 0 rather than keeping the number from a
-            // previous event.
-            value.set(0L);
+            // previous event. The value is written once, so a reader never sees a passing 0.
+            long newValue = 0L;
             SymbolAttributeData attribute = symbolData.getAttribute(attributeID);
             if ((attribute != null) && attribute.getHasValueReturned()) {
                 valueReturned = true;
                 if (attribute instanceof IntegerAD) {
-                    value.set(((IntegerAD) attribute).getLongValue());
+                    newValue = ((IntegerAD) attribute).getLongValue();
                 } else if (attribute instanceof CustomerFieldAD) {
                     final CustomerFieldAD customerFieldAD = (CustomerFieldAD) attribute;
                     final Object returnObj = customerFieldAD.getValue(getCompanyID());
                     if (returnObj instanceof Long) {
-                        value.set(((Long) returnObj).longValue());
+                        newValue = ((Long) returnObj).longValue();
                     } else {
                         final Double customerFieldDouble = ((CustomerFieldAD) attribute)
                                 .getDoubleValue();
                         // A company-specific value that is not a Long falls back to the double,
                         // truncated toward zero: 150.7 becomes 150 and -2.9 becomes -2.
-                        value.set(customerFieldDouble.longValue());
+                        newValue = customerFieldDouble.longValue();
                     }
                 }
             }
+            value.set(newValue);
             return valueReturned;
         }
 
