@@ -131,6 +131,24 @@ class MarketDataLogonTest
     }
 
     /**
+     * A user name with an accent reaches the server, which knows no such user.
+     */
+    @Test
+    @Timeout(30)
+    void accentedUserNameReachesTheServer()
+    {
+        UserData user = new UserData(new CryptStore("zo\u00eb.no\u00ebl.bront\u00eb.\u00e5ngstr\u00f6m"), new CryptStore("alice1"), "demo", "localhost", port);
+        try
+        {
+            assertEquals(ServerConstants.NERR_AUTH_PASSWORD, user.login());
+        }
+        finally
+        {
+            user.dispose();
+        }
+    }
+
+    /**
      * With its only server marked down and no server used yet, the collection offers none.
      */
     @Test
