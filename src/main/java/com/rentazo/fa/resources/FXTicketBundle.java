@@ -129,7 +129,6 @@ public class FXTicketBundle extends ClassResourceBundle {
     loadObject("linkName", "link");
 
     loadObject("lockItem", "Lock Window");
-    loadObject("lockItem", "LockWindow");
     loadObject("lockImage", "images/SVG/gunlocked.svg");
     loadObject("lockSelected", "images/SVG/glocked.svg");
     loadObject("lockIsToggle", Boolean.TRUE);

@@ -127,7 +127,6 @@ public class BaseMetalsTicketBundle extends ClassResourceBundle {
         
         // Lock button on toolbar
         loadObject("lockItem", "Lock Window");
-        loadObject("lockItem", "LockWindow"); 
         loadObject("lockImage", "images/SVG/gunlocked.svg");
         loadObject("lockSelected", "images/SVG/glocked.svg");
         loadObject("lockIsToggle", Boolean.TRUE);
