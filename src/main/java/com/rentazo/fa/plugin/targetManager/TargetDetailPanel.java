@@ -2667,7 +2667,7 @@ public class TargetDetailPanel extends JPanel implements QuantityCalculatorListe
             // show colored small target
             bg = TargetPluginColorRenderer.getTargetTooSmallBgColor(target);
             fg = TargetPluginColorRenderer.getTargetTooSmallFgColor(target);
-            icon = (getLuminosity(fg) < 127) ? overfillIconBlack : overfillIconWhite;
+            icon = (fg == null || getLuminosity(fg) < 127) ? overfillIconBlack : overfillIconWhite;
           }
         }
         
