@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldPortfolioId;
 import com.rentazo.fa.data.oe.OEFieldPrice;
@@ -17,6 +18,8 @@ import com.rentazo.fa.data.tm.field.TMFields;
 import com.rentazo.fa.data.tm.service.pending.PendingQueryRequest;
 import com.rentazo.fa.data.tm.service.portfolio.PortfolioQueryRequest;
 import com.rentazo.fa.data.tm.targetmerge.TargetMerger;
+import com.rentazo.fa.plugin.targetManager.TargetPluginServiceImpl;
+import com.rentazo.fa.plugin.targetManager.TargetRecord;
 import com.rentazo.stubserver.oe.OrderServer;
 import com.rentazo.util.OEMessageUtil;
 
@@ -205,5 +208,20 @@ class TargetAveragePriceTest
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
         }
+    }
+
+    /** A change to a target sends the target's external notes in the external notes field. */
+    @Test
+    void aTargetsUpdateSendsItsExternalNotes()
+    {
+        LocalSettingsUser.install();
+        TargetRecord record = new TargetRecord();
+        record.setPortfolioTarget(true);
+        record.setPortfolioTargetID(7L);
+        record.setNotes("desk only");
+        record.setExternalNotes("for the broker");
+        SymbolData symbolData = SymbolDataFactory.newInstance("KO");
+        OEMessage update = new TargetPluginServiceImpl(false).getUpdateTargetMessage(record, symbolData);
+        assertEquals("for the broker", update.getString(symbolData.isOption() || symbolData.isStock() ? 1321 : 1320));
     }
 }
