@@ -631,7 +631,7 @@ public class ILFrame implements WindowConstants {
 										vSpace.width -= naSpace.left + naSpace.right;
 										vSpace.height -= naSpace.top + naSpace.bottom;
 
-										virtualBounds = virtualBounds.union(vSpace);
+										virtualBounds = virtualBounds.isEmpty() ? vSpace : virtualBounds.union(vSpace);
 							}
 				return virtualBounds;
 	}
@@ -651,8 +651,8 @@ public class ILFrame implements WindowConstants {
 			if (x >= vSpace.x && x < vSpace.x + vSpace.width) {
 				vSpace.x += naSpace.left;
 				vSpace.y += naSpace.top;
-				vSpace.width -= naSpace.right;
-				vSpace.height -= naSpace.bottom;
+				vSpace.width -= naSpace.left + naSpace.right;
+				vSpace.height -= naSpace.top + naSpace.bottom;
 				if (virtualBounds == null)
 					virtualBounds = vSpace;
 				else
