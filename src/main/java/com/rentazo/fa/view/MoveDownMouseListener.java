@@ -52,6 +52,10 @@ public class MoveDownMouseListener extends MouseAdapter
         if (action != null)
         {
             action.actionPerformed(new ActionEvent(source, 0, ""));
+            if (stepTimer != null)
+            {
+                stepTimer.stop();
+            }
             stepTimer = new Timer(TIME_BETWEEN_STEPS, new StepAction());
             stepTimer.setInitialDelay(INITIAL_DELAY);
             stepTimer.start();
