@@ -628,7 +628,7 @@ public class MultiPaneView extends View
                 //
                 // Distribute the overflow to the columns further left.
                 //
-                for (int i = dragNumCol - 2; (i > 0) && (leftDiff < 0); i--)
+                for (int i = dragNumCol - 2; (i >= 0) && (leftDiff < 0); i--)
                 {
 		    float colMinPercent = ((float)getViewAt(dragRow, i).getMinimumSize().width) / ((float)viewWidth);
                     float newLeftPercentWidth = (rowPercentages[dragRow].columnPercentages[i] + leftDiff);
