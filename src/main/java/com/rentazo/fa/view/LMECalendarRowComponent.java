@@ -433,8 +433,7 @@ public class LMECalendarRowComponent extends NDateTimeComponent implements Actio
               }
           }
           // The forward button shifts the other way: second-half weekends go forward to Monday and
-          // first-half weekends back to Friday. roll on DAY_OF_YEAR wraps within the same year
-          // instead of carrying.
+          // first-half weekends back to Friday. add on DAY_OF_YEAR carries into the adjacent year.
           if(canSelectWeekend == false)
           {
               // Eliminate weekends success on month change
@@ -445,16 +444,16 @@ public class LMECalendarRowComponent extends NDateTimeComponent implements Actio
               if(dayOfMonth >= 15)
               {
                   if (day == Calendar.SATURDAY)
-                      newCal.roll(Calendar.DAY_OF_YEAR, 2);
+                      newCal.add(Calendar.DAY_OF_YEAR, 2);
                   else if (day == Calendar.SUNDAY)
-                      newCal.roll(Calendar.DAY_OF_YEAR, 1);
+                      newCal.add(Calendar.DAY_OF_YEAR, 1);
               }
               else
               {
                   if (day == Calendar.SATURDAY)
-                      newCal.roll(Calendar.DAY_OF_YEAR, -1);
+                      newCal.add(Calendar.DAY_OF_YEAR, -1);
                   else if (day == Calendar.SUNDAY)
-                      newCal.roll(Calendar.DAY_OF_YEAR, -2);
+                      newCal.add(Calendar.DAY_OF_YEAR, -2);
               }
           }
           setCalendarDate(newCal);
@@ -820,7 +819,7 @@ public class LMECalendarRowComponent extends NDateTimeComponent implements Actio
                   int col = x / MonthPanel.this.colWidth;
                   int row = y / MonthPanel.this.colHeight;
 
-                  if (row > 0)
+                  if (row > 0 && row < TOTAL_WEEKS_OF_MONTH)
                   {
                       // This must stay the same cell arithmetic as in paintMonth, or a click
                       // selects a different day from the one drawn there. Row 0 is the header,
@@ -913,7 +912,7 @@ public class LMECalendarRowComponent extends NDateTimeComponent implements Actio
               oldImage.flush();
               oldImage = null;
           }
-          else if (currentImage != null)
+          if (currentImage != null)
           {
               currentImage.flush();
               currentImage = null;
@@ -1129,7 +1128,8 @@ public class LMECalendarRowComponent extends NDateTimeComponent implements Actio
           // Drawing goes to a copy of the graphics, so hints and strokes set here do not leak; the
           // copy is disposed at the end.
           Graphics2D g2d = (Graphics2D)g.create();
-          g2d.addRenderingHints(desktopHints);
+          if (desktopHints != null)
+              g2d.addRenderingHints(desktopHints);
 
           Color threeWColor = Color.green;
           Color tomColor = Color.yellow;
