@@ -47,6 +47,8 @@ public class CfsHtmlLiteMenuFeature extends MenuFeature
      * Checks run in this order: shared login, matching user names, consistent environments, then
      * an existing frame. Each failed check posts a message and returns null. Null is also returned
      * when a frame already exists, when login fails, or when an exception is caught and printed.
+     * The user and environment checks return false while OE is not connected, so in that case they
+     * run after login.
      */
     @Override
     public MainFrame buildFrame()
@@ -61,13 +63,13 @@ public class CfsHtmlLiteMenuFeature extends MenuFeature
                 return null;
                 }
 
-            if (!checkIsMDAndOEUsersEqual())
+            if (OEServerConnection.isConnected() && !checkIsMDAndOEUsersEqual())
                 {
                 setSystemMessage("Auth and OE User Mismatch\nCFM Edit View requires single sign on",true);
                 return null;
                 }
 
-            if (!CheckIfSystemConsistant())
+            if (OEServerConnection.isConnected() && !CheckIfSystemConsistant())
                 {
                 setSystemMessage("CFM Edit View requires same Market Data and OE Environments,\nplease contact Support",true);
                 return null;
@@ -84,6 +86,16 @@ public class CfsHtmlLiteMenuFeature extends MenuFeature
             // just focuses the open frame. The wait is bounded by the 15000L argument.
             if (OEAuthenticator.synchronousLogin(AllApplet.getMainWindowContainer(), 15000L))
                 {
+                if (!checkIsMDAndOEUsersEqual())
+                    {
+                    setSystemMessage("Auth and OE User Mismatch\nCFM Edit View requires single sign on",true);
+                    return null;
+                    }
+                if (!CheckIfSystemConsistant())
+                    {
+                    setSystemMessage("CFM Edit View requires same Market Data and OE Environments,\nplease contact Support",true);
+                    return null;
+                    }
                 retval = new CfsHtmlLiteParentFrameNew();
                 }
             else
