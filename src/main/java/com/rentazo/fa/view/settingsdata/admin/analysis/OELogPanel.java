@@ -33,6 +33,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -739,6 +740,10 @@ public class OELogPanel extends LogPanel implements ChangeListener, ActionListen
                 catch (final IOException e)
                 {
                     LogFile2.printException(e);
+                }
+                catch (final UncheckedIOException e)
+                {
+                    LogFile2.printException(e.getCause());
                 }
             }
             // Logged even when the file is not a regular file or reading fails. In that case no
