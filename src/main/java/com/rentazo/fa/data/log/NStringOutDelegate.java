@@ -571,19 +571,16 @@ public class NStringOutDelegate implements ClientStringOutDelegate {
 	private void setSystemOuts() {
 
 		PrintStream ps = new PrintStream(new OutputStream() {
-			private StringBuilder string = new StringBuilder();
 			private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 			@Override
 			public void write(int b) throws IOException {
 				this.bytes.write(b);
 				if (b == (int) '\n') {
-					this.string.append(this.bytes.toString());
-					this.bytes.reset();
 					printEvent(
 							LogEvent.USER_BASED_LOGGING,
-							"[SysOut] " + string.toString());
-					this.string.setLength(0);
+							"[SysOut] " + this.bytes.toString());
+					this.bytes.reset();
 				}
 
 			}
