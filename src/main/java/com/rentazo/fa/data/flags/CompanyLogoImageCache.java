@@ -89,14 +89,9 @@ public class CompanyLogoImageCache
 					List<BufferedImage> imageList = null;
 					if (logoFile.getName().endsWith(".ico"))
 					{
-						FileInputStream inputStream = new FileInputStream(logoFile);
-						try
+						try (FileInputStream inputStream = new FileInputStream(logoFile))
 						{
 							imageList = ICODecoder.read(inputStream);
-						}
-						finally
-						{
-							inputStream.close();
 						}
 					}
 					else
