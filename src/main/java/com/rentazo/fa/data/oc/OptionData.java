@@ -1933,7 +1933,7 @@ public class OptionData implements Comparable<Object> {
 
     private void setCurrentDelta(double currentDelta) {
         this.currentDelta = currentDelta;
-        // A NaN delta keeps the dirty flag set so the next getCurrentDelta queues another attempt.
+        // A NaN delta sets the dirty flag again so the next getCurrentDelta queues another attempt.
         if (Double.isNaN(currentDelta)) {
             setDeltaDirty(true);
         }
