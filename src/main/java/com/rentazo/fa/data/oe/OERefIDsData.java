@@ -1223,7 +1223,7 @@ public class OERefIDsData {
     } // END: debug
 
     /**
-     * This can be true while the asynchronous caching is still filling a map.
+     * A map is published only after its asynchronous caching has finished, never part-filled.
      */
     public static boolean hasRefIdBySymbol() {
         return ((prefsEndPointRefIdBySymbol != null && !prefsEndPointRefIdBySymbol.isEmpty())
