@@ -261,20 +261,20 @@ public class AGShortableQuantityHelper {
 		StringBuilder msgBuffer = new StringBuilder(
 		        AGShortableQuantityHelper.class.getSimpleName()).append(".getRemainingShortQty() : ");
 		msgBuffer.append("missing account, returning default result of <");
-		msgBuffer.append(remaingShortQty).append("> for symbol ").append((symbolData != null) ? symbolData.getDisplaySymbolString() : null);
+		msgBuffer.append(remaingShortQty).append("> for symbol ").append(symbolData.getDisplaySymbolString());
 		StringOut.println(msgBuffer.toString());
 	    } catch (MissingFieldException mfe) {
 		StringBuilder msgBuffer = new StringBuilder(
 		        AGShortableQuantityHelper.class.getSimpleName()).append(".getRemainingShortQty() : ");
 		msgBuffer.append("missing field data, returning default result of <");
-		msgBuffer.append(remaingShortQty).append("> for symbol ").append((symbolData != null) ? symbolData.getDisplaySymbolString() : null);
+		msgBuffer.append(remaingShortQty).append("> for symbol ").append(symbolData.getDisplaySymbolString());
 		StringOut.println(msgBuffer.toString());
 		return remaingShortQty;
 	    } catch (TimeoutException te) {
 		StringBuilder msgBuffer = new StringBuilder(
 		        AGShortableQuantityHelper.class.getSimpleName()).append(".getRemainingShortQty() : ");
 		msgBuffer.append("timed out wating for a response, returning default result of <");
-		msgBuffer.append(remaingShortQty).append("> for symbol ").append((symbolData != null) ? symbolData.getDisplaySymbolString() : null);
+		msgBuffer.append(remaingShortQty).append("> for symbol ").append(symbolData.getDisplaySymbolString());
 		StringOut.println(msgBuffer.toString());
 		return remaingShortQty;
 	    } finally {
@@ -373,20 +373,20 @@ public class AGShortableQuantityHelper {
 		StringBuilder msgBuffer = new StringBuilder(
 		        AGShortableQuantityHelper.class.getSimpleName()).append(".getReserveShortQty() : ");
 		msgBuffer.append("missing account, returning default result of <");
-		msgBuffer.append(remaingShortQty).append("> for symbol ").append((symbolData != null) ? symbolData.getDisplaySymbolString() : null);
+		msgBuffer.append(remaingShortQty).append("> for symbol ").append(symbolData.getDisplaySymbolString());
 		StringOut.println(msgBuffer.toString());
 	    } catch (MissingFieldException mfe) {
 		StringBuilder msgBuffer = new StringBuilder(
 		        AGShortableQuantityHelper.class.getSimpleName()).append(".getReserveShortQty() : ");
 		msgBuffer.append("missing field data, returning default result of <");
-		msgBuffer.append(remaingShortQty).append("> for symbol ").append((symbolData != null) ? symbolData.getDisplaySymbolString() : null);
+		msgBuffer.append(remaingShortQty).append("> for symbol ").append(symbolData.getDisplaySymbolString());
 		StringOut.println(msgBuffer.toString());
 		return remaingShortQty;
 	    } catch (TimeoutException te) {
 		StringBuilder msgBuffer = new StringBuilder(
 		        AGShortableQuantityHelper.class.getSimpleName()).append(".getReserveShortQty() : ");
 		msgBuffer.append("timed out wating for a response, returning default result of <");
-		msgBuffer.append(remaingShortQty).append("> for symbol ").append((symbolData != null) ? symbolData.getDisplaySymbolString() : null);
+		msgBuffer.append(remaingShortQty).append("> for symbol ").append(symbolData.getDisplaySymbolString());
 		StringOut.println(msgBuffer.toString());
 		return remaingShortQty;
 	    } finally {
@@ -549,20 +549,20 @@ public class AGShortableQuantityHelper {
 		StringBuilder msgBuffer = new StringBuilder(
 		        AGShortableQuantityHelper.class.getSimpleName()).append(".getAggregatedShortabliltyQuantitys() : ");
 		msgBuffer.append("missing account, returning default result of <");
-		msgBuffer.append(qtys.getRemainingQty()).append("> for symbol ").append((symbolData != null) ? symbolData.getDisplaySymbolString() : null);
+		msgBuffer.append(qtys.getRemainingQty()).append("> for symbol ").append(symbolData.getDisplaySymbolString());
 		StringOut.println(msgBuffer.toString());
 	    } catch (MissingFieldException mfe) {
 		StringBuilder msgBuffer = new StringBuilder(
 		        AGShortableQuantityHelper.class.getSimpleName()).append(".getAggregatedShortabliltyQuantitys() : ");
 		msgBuffer.append("missing field data, returning default result of <");
-		msgBuffer.append(qtys.getRemainingQty()).append("> for symbol ").append((symbolData != null) ? symbolData.getDisplaySymbolString() : null);
+		msgBuffer.append(qtys.getRemainingQty()).append("> for symbol ").append(symbolData.getDisplaySymbolString());
 		StringOut.println(msgBuffer.toString());
 		return qtys;
 	    } catch (TimeoutException te) {
 		StringBuilder msgBuffer = new StringBuilder(
 		        AGShortableQuantityHelper.class.getSimpleName()).append(".getAggregatedShortabliltyQuantitys() : ");
 		msgBuffer.append("timed out wating for a response, returning default result of <");
-		msgBuffer.append(qtys.getRemainingQty()).append("> for symbol ").append((symbolData != null) ? symbolData.getDisplaySymbolString() : null);
+		msgBuffer.append(qtys.getRemainingQty()).append("> for symbol ").append(symbolData.getDisplaySymbolString());
 		StringOut.println(msgBuffer.toString());
 		return qtys;
 	    } finally {
