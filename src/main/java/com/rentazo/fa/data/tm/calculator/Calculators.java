@@ -594,10 +594,7 @@ public class Calculators {
 			return 0.0;
 		}
 		long buyContract = buyContracts.getLongInteger();
-		double subRatio = (double) buyContract / sellContract;
-		double ratio = subRatio;
-
-		return ratio;
+		return (double) buyContract / sellContract;
 	}
 
 	/**
