@@ -7,12 +7,6 @@ import com.rentazo.fa.data.tm.composite.Composite;
 import com.rentazo.fa.data.tm.field.TMField;
 
 public class FlatRootNodeCalculator implements Calculator {
-    /**
-     * Created on the first call, for both components and composites; every call returns a
-     * value built for its own field.
-     */
-    static CalculatorValue FLAT_VALUE = null;
-
     @Override
     public CalculatorValue calculateComponentValue(TMField fid, CalculatorProvider calculatorProvider) {
         return flatValue(fid);
@@ -27,9 +21,6 @@ public class FlatRootNodeCalculator implements Calculator {
      * @return a place holder value for a flattened hierarchy.
      */
     public static CalculatorValue flatValue(TMField fieldID) {
-        if (FLAT_VALUE == null) {
-            FLAT_VALUE = CalculatorValues.stringValue(fieldID, "->");
-        }
         return CalculatorValues.stringValue(fieldID, "->");
     }
 
