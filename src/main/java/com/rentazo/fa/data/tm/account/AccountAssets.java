@@ -45,7 +45,6 @@ public class AccountAssets extends AbstractOEMessageHandler
      * with the same number but different names is not added, and the first one stays.
      */
     private final SortedSet<Account> accounts = Sets.newTreeSet();
-    private List<Account> blacklistedAccounts = accounts.stream().filter(Accounts.IS_BLACKLISTED).collect(Collectors.collectingAndThen(Collectors.toList(), ImmutableList::copyOf));
 
     /**
      * The same listener instance is registered in preStart and removed in postStop. Removal
@@ -103,7 +102,7 @@ public class AccountAssets extends AbstractOEMessageHandler
         
         // Accounts accumulate across batches. This set is never cleared.
         Iterables.addAll(accounts, accountsComplete.getAccounts());
-        blacklistedAccounts = accounts.stream().filter(Accounts.IS_BLACKLISTED).collect(Collectors.collectingAndThen(Collectors.toList(), ImmutableList::copyOf));
+        List<Account> blacklistedAccounts = accounts.stream().filter(Accounts.IS_BLACKLISTED).collect(Collectors.collectingAndThen(Collectors.toList(), ImmutableList::copyOf));
 
         Stream<String> blacklistedCompanys = blacklistedAccounts.stream()
                 .map(t -> {
