@@ -352,15 +352,12 @@ public class QBMLSDestProvider extends MLSDestProvider implements QBMLSConstants
                 attrValue = attrObj;
                 break;
             case "FX_Rate":
-                if ("PClose".equalsIgnoreCase(attrObj)) {
+                if ("PClose".equalsIgnoreCase(attrObj))
                     attrValue = "PClose";
-                    break;
-                }
-                if ("Last+".equalsIgnoreCase(attrObj)) {
+                else if ("Last+".equalsIgnoreCase(attrObj))
                     attrValue = "Last+";
-                    break;
-                }
-                attrValue = toDoubleValue(attrObj, 1.0);
+                else
+                    attrValue = toDoubleValue(attrObj, 1.0);
                 break;
             case "Ratio":
             case "PXMult1":
