@@ -492,7 +492,7 @@ public class PairsSyntheticSymbolHandler implements SyntheticSymbolHandler {
 	}
 
 	/**
-	 * Same one-time caching as the previous-close formula, with Last replaced by Open.
+	 * Same caching as the previous-close formula, with Last replaced by Open.
 	 */
 	private String getOpenFormula(String lastPriceRule) {
 		if (this.openSyntheticSymbolFormula == null) {
@@ -503,7 +503,7 @@ public class PairsSyntheticSymbolHandler implements SyntheticSymbolHandler {
 	}
 
 	/**
-	 * Same one-time caching as the previous-close formula, with Last replaced by LastPlus.
+	 * Same caching as the previous-close formula, with Last replaced by LastPlus.
 	 */
 	private String getLastPlusFormula(String lastPriceRule) {
 		if (this.lastPlusSyntheticSymbolFormula == null) {
