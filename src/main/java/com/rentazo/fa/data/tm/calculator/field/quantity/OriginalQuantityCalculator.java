@@ -24,20 +24,7 @@ public class OriginalQuantityCalculator extends QuantityCalculator
     @Override
     public int applyAsInt(final OrderMessage message)
     {
-        // This branches the same way as originalQuantity. Here only position messages take the
-        // position path, and every other non-portfolio message uses pending shares.
-        final int originalQuantity;
-        if (OrderMessages.isPortfolioMessage(message))
-        {
-            originalQuantity = targetOriginalQuantity(message);
-        } else if (OrderMessages.isPositionMessage(message))
-        {
-            originalQuantity = positionOriginalQuantity(message);
-        } else
-        {
-            originalQuantity = pendingOriginalQuantity(message);
-        }
-        return originalQuantity;
+        return originalQuantity(message);
     }
 
     @Override
