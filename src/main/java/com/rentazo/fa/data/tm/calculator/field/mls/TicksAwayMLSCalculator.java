@@ -6,10 +6,8 @@ import com.rentazo.fa.data.SymbolAttributeData;
 import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.oe.OEDebug;
 import com.rentazo.fa.data.oe.OrderMessage;
-import com.rentazo.fa.data.oe.TradeType;
 import com.rentazo.fa.data.tm.calculator.Calculators;
 import com.rentazo.fa.data.tm.calculator.provider.CalculatorProvider;
-import com.rentazo.util.OEUtil;
 import com.rentazo.util.StringOut;
 
 import java.math.BigDecimal;
@@ -103,8 +101,6 @@ public class TicksAwayMLSCalculator extends AbstractMLSCalculator {
         farPriceNotional_thisLeg = farPx.get().doubleValue();
         Optional<Number> notionalLimitCalcPartial = _getNotionalPartials(symbolData, message);
 
-        // Stays BUY unless the trade type is 2.
-        TradeType tradeType = TradeType.BUY;
         // A missing or zero notional gives no value and avoids dividing by zero.
         if ((notionalLimitCalcPartial.isPresent() && (notionalLimitCalcPartial.get().doubleValue() != 0.0))) {
             double ni = notionalLimitCalcPartial.get().doubleValue();
@@ -121,7 +117,6 @@ public class TicksAwayMLSCalculator extends AbstractMLSCalculator {
                     price = (PriceAD) symbolData.getAttribute(35);
                     zi = farPriceNotional_sell - farPriceNotional_thisLeg;
                     legQuotePrice = (farPriceNotional_buy - notionalDiffLimit - zi) / ni;
-                    tradeType = TradeType.SELL;
                     break;
             }
 
