@@ -16,7 +16,6 @@ import com.rentazo.fa.data.oe.currencies.Currency;
 import com.rentazo.fa.data.tm.symbol.actor.CurrencySymbolService;
 import com.rentazo.fa.resources.oe.CurrencyBundle;
 import com.rentazo.util.StringOut;
-import com.rentazo.util.Util;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
