@@ -1,7 +1,5 @@
 package com.rentazo.fa.data.tm.service.bridge;
 
-import java.util.Iterator;
-
 import akka.actor.ActorContext;
 import akka.actor.ActorRef;
 import akka.actor.TypedActor;
@@ -77,11 +75,8 @@ public class PendingBridge extends AbstractBridge implements PendingServiceListe
         }
         if (queryInProgress.get()) {
             Object orderId = OrderMessages.getOrderId(orderMessage);
-            Iterator<OrderMessage> cached = queryCache.iterator();
-            while (orderId != null && cached.hasNext()) {
-                if (orderId.equals(OrderMessages.getOrderId(cached.next()))) {
-                    cached.remove();
-                }
+            if (orderId != null) {
+                queryCache.removeIf(m -> orderId.equals(OrderMessages.getOrderId(m)));
             }
         }
         channelRef.tell(ServiceMessages.newMessage(ActorInfo.PENDING_ORDER_REMOVE, orderMessage), getActorRef());
