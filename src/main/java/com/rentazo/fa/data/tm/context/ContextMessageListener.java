@@ -126,11 +126,9 @@ public class ContextMessageListener extends PortfolioServiceAdapter implements T
                 // A non-empty snapshot subscribes with a request for exactly those accounts. An
                 // empty one drops the subscription.
                 availableAccounts = ImmutableList.copyOf((OEAccountCollectionActor.CompleteOEMessageAccounts) msg);
+                clearPortfolioContextRequest();
                 if (!availableAccounts.isEmpty()) {
-                    clearPortfolioContextRequest();
                     portfolioContextRequest = sendPortfolioContextRequest();
-                } else {
-                    clearPortfolioContextRequest();
                 }
                 contextTableRef.tell(msg, getSelf());
                 contextSendToRef.tell(msg, getSelf());
