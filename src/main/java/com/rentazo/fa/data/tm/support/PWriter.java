@@ -127,7 +127,7 @@ public class PWriter extends UntypedAbstractActor {
         RequestSymbolKey requestSymbolKey = completeSymbolKey.getRequestedSymbolKey();
         boolean isRequestRemoved = requestedSymbols.remove(requestSymbolKey);
         boolean isCompleteAdded = isRequestRemoved && completedSymbols.add(completeSymbolKey);
-        return isRequestRemoved && isCompleteAdded;
+        return isCompleteAdded;
     }
 
     /**
