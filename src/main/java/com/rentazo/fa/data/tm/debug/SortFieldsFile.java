@@ -137,10 +137,8 @@ public class SortFieldsFile {
 		String prefix = Files.getNameWithoutExtension(filePath);
 		// "dir/fields.txt" becomes "dir/fields_sorted.txt"; only the file name itself is changed,
 		// the directory part of the path is kept as is.
-		String name = new File(filePath).getName();
-		String outFile = new File(new File(filePath).getParentFile(), prefix + "_sorted" + name.substring(prefix.length())).getPath();
-		
-		File writeFile = new java.io.File ( outFile );
+		File file = new File(filePath);
+		File writeFile = new File(file.getParentFile(), prefix + "_sorted" + file.getName().substring(prefix.length()));
 		
 		try {
 			
