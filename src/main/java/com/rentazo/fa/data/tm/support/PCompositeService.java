@@ -53,9 +53,7 @@ public class PCompositeService extends UntypedAbstractActor {
     private final SetMultimap<RequestSymbolKey, String> symbolComposites = HashMultimap.create();
     /** The last answer of the symbol provider for each subscribed symbol. */
     private final Map<RequestSymbolKey, SymbolGroup> symbolGroups = new HashMap<>();
-    /** The composites listeners were told of. */
-    private final Set<String> toldComposites = new LinkedHashSet<>();
-    /** The symbol group each told composite was last told with, by composite id. */
+    /** The composites listeners were told of, with the symbol group each was last told with. */
     private final Map<String, SymbolGroup> toldSymbolGroups = new HashMap<>();
 
     private boolean isQuerySent = false;
@@ -166,7 +164,7 @@ public class PCompositeService extends UntypedAbstractActor {
         if (key != null) {
             releaseSymbol(key, id);
         }
-        if (toldComposites.remove(id) && symbolGroup != null) {
+        if (symbolGroup != null) {
             tellListeners(ActorMessage.obtain(ActorInfo.DELETE, compositeOf(id, orderMessage, symbolGroup)));
         }
         tellQueryCompleteIfReady();
@@ -188,8 +186,7 @@ public class PCompositeService extends UntypedAbstractActor {
     }
 
     private void tellComposite(final String id, final OrderMessage orderMessage, final SymbolGroup symbolGroup) {
-        final ActorInfo info = toldComposites.add(id) ? ActorInfo.ADD : ActorInfo.UPDATE;
-        toldSymbolGroups.put(id, symbolGroup);
+        final ActorInfo info = toldSymbolGroups.put(id, symbolGroup) == null ? ActorInfo.ADD : ActorInfo.UPDATE;
         tellListeners(ActorMessage.obtain(info, compositeOf(id, orderMessage, symbolGroup)));
     }
 
