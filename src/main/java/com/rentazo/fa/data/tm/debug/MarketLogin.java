@@ -137,11 +137,9 @@ public class MarketLogin extends Login {
 			catch(Exception e) {
 				e.printStackTrace();
 			}
-		}
-
-		if (routerConnection != null) {
 			routerConnection.clearConnections();
 		}
+
 		EventRegistry.clearRegistry();
 		UserData.setMasterUser(null);
 	}
