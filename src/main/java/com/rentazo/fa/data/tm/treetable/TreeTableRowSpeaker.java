@@ -370,9 +370,6 @@ public class TreeTableRowSpeaker extends AbstractActorWithTimers {
         if (deletedRowKeys.isEmpty()) return;
 
         for (RowKey rowKey : deletedRowKeys) {
-            for (TMField fid : columnFormat) {
-                calculatorResults.remove(rowKey, fid);
-            }
             calculatorResults.row(rowKey).clear();
             updateRowsCache.remove(rowKey);
             sentRows.remove(rowKey);
