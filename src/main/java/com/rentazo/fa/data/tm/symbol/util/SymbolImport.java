@@ -249,14 +249,11 @@ public class SymbolImport extends ForwardingList<RequestSymbolKey> {
         throws TimeoutException {
 
         SymbolImport onComplete = new SymbolImport(symbolStrings);
-        List<SymbolData> symbols;
         try {
-            symbols = onComplete.subscribeAll();
+            return onComplete.subscribeAll();
         } finally {
             onComplete.unsubscribe();
         }
-
-        return symbols;
     }
 
     /**
