@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.regex.Pattern;
 
 import javax.swing.JTable;
 import javax.swing.Timer;
@@ -349,15 +348,8 @@ public class AutoExport {
             else {
                 String ext = "." + filter.getExtension();
                 if (path.endsWith(ext)) {
-                    // The limit keeps trailing empty pieces. Every piece except the last is
-                    // appended, rejoined by the extension, which drops the trailing extension.
-                    String[] split = path.split(Pattern.quote(ext), Integer.MAX_VALUE);
-                    for (int i = 0; i < split.length - 1; i++) {
-                        if (i > 0) {
-                            name.append(ext);
-                        }
-                        name.append(split[i]);
-                    }
+                    // Everything before the trailing extension is appended.
+                    name.append(path, 0, path.length() - ext.length());
                 }
                 else {
                     name.append(path);
