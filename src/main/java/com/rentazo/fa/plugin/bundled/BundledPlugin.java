@@ -144,7 +144,7 @@ public class BundledPlugin extends NeoPlugin implements SingleOrderAutoPluginTag
     @Override
     public int compareTo(Object o)
     {
-        if (this == o || o instanceof BundledPlugin)
+        if (o instanceof BundledPlugin)
         {
             return 0;
         }
