@@ -363,12 +363,12 @@ public class ChangePasswordDialog extends NDialog {
 		final Rectangle bounds = getBounds();
 
 		int x = bounds.x;
-		// The screen is looked up 10 pixels below the dialog's top edge.
 		int y = bounds.y;
 
 		final int w = bounds.width;
 		final int h = bounds.height;
 
+		// The screen is looked up 10 pixels below the dialog's top edge.
 		Rectangle screen = ILFrame.getScreenBoundsUseable(x, y + 10);
 
 		// With no usable bounds, the full screen size is assumed from the origin. If that is also
