@@ -77,10 +77,7 @@ public class LockedLayerUI extends LayerUI<JComponent> {
         relockDelay = OESettingsData.getReLockPanelDelaySeconds();
 
         // One thread runs the relock tasks, one at a time.
-        relockExecutor =
-            Executors.newSingleThreadScheduledExecutor(ThreadFactories.newFactory(getClass()
-                    .getSimpleName() +
-                                            "Relock Tasks"));
+        relockExecutor = newRelockExecutor();
 
 
     }
@@ -104,6 +101,10 @@ public class LockedLayerUI extends LayerUI<JComponent> {
         return locked.get();
     }
 
+    private ScheduledExecutorService newRelockExecutor() {
+        return Executors.newSingleThreadScheduledExecutor(ThreadFactories.newFactory(getClass().getSimpleName() + "Relock Tasks"));
+    }
+
     private void initPrivate() {
         Toolkit tk = Toolkit.getDefaultToolkit();
         desktopHints = (Map)tk.getDesktopProperty("awt.font.desktophints");
@@ -113,10 +114,7 @@ public class LockedLayerUI extends LayerUI<JComponent> {
         super.installUI(c);
         jlayer = (JLayer)c;
         if (relockExecutor.isShutdown()) {
-            relockExecutor =
-                Executors.newSingleThreadScheduledExecutor(ThreadFactories.newFactory(getClass()
-                        .getSimpleName() +
-                                            "Relock Tasks"));
+            relockExecutor = newRelockExecutor();
         }
         initColors(c);
     }
