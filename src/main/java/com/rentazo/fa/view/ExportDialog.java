@@ -143,7 +143,7 @@ public class ExportDialog
             file = fileChooser.getSelectedFile();
             // The filter is kept so callers can read the chosen format through getFilter.
             // The accept-all filter is not a CustomDelimiterFilter, so the default filter is used for it.
-            filter = (fileChooser.getFileFilter() instanceof CustomDelimiterFilter) ? (CustomDelimiterFilter) fileChooser.getFileFilter() : defaultFilter;
+            filter = fileChooser.getFileFilter() instanceof CustomDelimiterFilter chosen ? chosen : defaultFilter;
             CustomFilter cf = (CustomFilter) filter;
             // The extension is added only when the name has no period at all. For example,
             // "report" becomes "report.<ext>", but "my.report" is left as it is.
