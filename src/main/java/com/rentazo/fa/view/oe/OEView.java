@@ -10212,7 +10212,7 @@ public abstract class OEView extends View
 
             if (retVal == JFileChooser.APPROVE_OPTION) {
                 file = fileChooser.getSelectedFile();
-                filter = (fileChooser.getFileFilter() instanceof CustomDelimiterFilter) ? (CustomDelimiterFilter) fileChooser.getFileFilter() : defaultFilter;
+                filter = fileChooser.getFileFilter() instanceof CustomDelimiterFilter chosen ? chosen : defaultFilter;
                 CustomFilter cf = filter;
                 if (file.getName().indexOf(PERIOD_STRING) == -1) {
                     StringBuffer newName = new StringBuffer(EMPTY_STRING);
