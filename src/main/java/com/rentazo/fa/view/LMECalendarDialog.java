@@ -322,9 +322,7 @@ public class LMECalendarDialog extends NiDialog
 			    * Closes with an OK result after storing the calendar selection.
 			    */
 			   public void notifyDoubleClick() {
-				   buttonAction = BUTTON_ACTION_OK;
-				   currentSelection = calendarPanel.getSelection();
-				   close();
+				   jbOkActionPerformed(null);
 			   }
 
 			   /**
