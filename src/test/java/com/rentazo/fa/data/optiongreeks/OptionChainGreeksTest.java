@@ -41,13 +41,17 @@ class OptionChainGreeksTest {
         return option;
     }
 
-    /** The chain asks again until the greek thread has worked the value out. */
+    /**
+     * The chain asks again until the greek thread has worked the value out; the thread clears the
+     * dirty flag before it works the value out, so until then the value is still the first 0.
+     */
     private static double calculated(DoubleSupplier greek, BooleanSupplier dirty) throws InterruptedException {
-        greek.getAsDouble();
-        for (int i = 0; i < 200 && dirty.getAsBoolean(); i++) {
+        double value = greek.getAsDouble();
+        for (int i = 0; i < 200 && (dirty.getAsBoolean() || value == 0); i++) {
             Thread.sleep(10);
+            value = greek.getAsDouble();
         }
-        return greek.getAsDouble();
+        return value;
     }
 
     @Test

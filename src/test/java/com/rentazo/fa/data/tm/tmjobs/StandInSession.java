@@ -9,6 +9,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import akka.actor.ActorRef;
+import akka.pattern.Patterns;
+
 import com.rentazo.fa.data.SymbolDataUtil;
 import com.rentazo.fa.data.connection.OEReconnect;
 import com.rentazo.fa.data.oe.OEFieldLong;
@@ -25,6 +28,9 @@ import com.rentazo.event.EventRegistry;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.stubserver.oe.OrderServer;
+
+import scala.concurrent.Await;
+import scala.concurrent.duration.Duration;
 
 /**
  * A test's order-entry logon to the order stand-in, made through the program's own connection, a
@@ -44,16 +50,18 @@ public final class StandInSession
      * Logs the user on to the stand-in through the program's order-entry connection. What the last
      * logon left running ends first, as each acts on the connection current then, which is this
      * logon's while it connects: its reader's report of the lost stand-in (closed before the
-     * logoff), the reconnect that report starts, and the queued writes (a logoff written after its
-     * connection closed reports a lost connection).
+     * logoff), the packets its reader had queued (a reply written while the new logon connects
+     * fails and closes it), the reconnect that report starts, and the queued writes (a
+     * logoff written after its connection closed reports a lost connection).
      */
     public static void logOn(OrderServer server, String user, String password) throws Exception
     {
         if (lastPort != 0)
         {
-            String reader = "ReadServerThread {127.0.0.1:" + lastPort + " ";
+            // the reader and its packet queue's thread
+            String reader = "Thread {127.0.0.1:" + lastPort + " ";
             long end = System.currentTimeMillis() + 30_000;
-            while (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith(reader))
+            while (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().contains(reader))
                     && System.currentTimeMillis() < end)
             {
                 Thread.sleep(20);
@@ -66,6 +74,16 @@ public final class StandInSession
         lastPort = server.getPort();
         assertTrue(OEServerConnection.sendLogin(OEServerConnection.createConnection("127.0.0.1", server.getPort()),
                 user, new OEFieldPassword(password.toCharArray()), OEMessageLogon.OE_SERVER_CONNECTION_FLAVOR));
+    }
+
+    /**
+     * Stops the channel and waits until it and its bridges have stopped: the query clear they send
+     * as they stop goes out on the connection then current, which must not be the next logon's
+     * while it connects (its write fails there and closes that connection).
+     */
+    public static void stop(ActorRef channel) throws Exception
+    {
+        Await.result(Patterns.gracefulStop(channel, Duration.create(10, TimeUnit.SECONDS)), Duration.Inf());
     }
 
     /** A new limit buy (23, action 1) of the account, as a ticket sends it. */

@@ -88,7 +88,7 @@ class TradeManagerRefreshTest {
             channel.tell(ActorInfo.QUERY_REFRESH, ActorRef.noSender());
             assertEquals(Set.of("R1", "R2"), nextQuery(listener), "no orders after the refresh");
         } finally {
-            TMSystem.system().stop(channel);
+            StandInSession.stop(channel);
             OEServerConnection.sendLogoff();
         }
     }
@@ -122,7 +122,7 @@ class TradeManagerRefreshTest {
                 assertEquals("C1".equals(OrderMessages.getOrderId(row)) ? Double.valueOf(3.0) : null, row.getDoubleValue(65309));
             }
         } finally {
-            TMSystem.system().stop(channel);
+            StandInSession.stop(channel);
             OEServerConnection.sendLogoff();
         }
     }
@@ -168,7 +168,7 @@ class TradeManagerRefreshTest {
                         new OrderCalculatorProvider("leg", row, group)).getBoolean());
             }
         } finally {
-            TMSystem.system().stop(channel);
+            StandInSession.stop(channel);
             OEServerConnection.sendLogoff();
         }
     }

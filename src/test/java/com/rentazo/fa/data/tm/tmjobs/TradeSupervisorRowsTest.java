@@ -184,7 +184,7 @@ class TradeSupervisorRowsTest
         }
         finally
         {
-            TMSystem.system().stop(channel);
+            StandInSession.stop(channel);
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
         }
