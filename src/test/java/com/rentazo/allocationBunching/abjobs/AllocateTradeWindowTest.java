@@ -62,9 +62,17 @@ class AllocateTradeWindowTest
             }
             SwingUtilities.invokeAndWait(() -> frame[0] = new ABCMainFrame());
             ABCView window = frame[0].getMainView();
+            // the view's allocation query ends with 259, whose redraw of the trades drops a selection
+            // made before it; taken after the view's own listener, so the view has queued its handling
+            List<OEMessage> allocationsDone = new CopyOnWriteArrayList<>();
+            StandInSession.collect(this, allocationsDone, message -> message.getID() == 259);
             SwingUtilities.invokeAndWait(() -> window.getAccountModel().setQueryAccounts(window,
                     OEServerConnection.getAccountCollection().getAccount(10002)));
             TradesBunchedAndAllocatedTest.await(window.getTradeView()::getAllRows, rows -> rows.size() == 1);
+            while (allocationsDone.isEmpty())
+            {
+                Thread.sleep(50);
+            }
             SwingUtilities.invokeAndWait(() -> window.getTradeView().setSelectedRow(0));
             SwingUtilities.invokeLater(() -> window.allocate(false));
             boolean[] shown = new boolean[1];
