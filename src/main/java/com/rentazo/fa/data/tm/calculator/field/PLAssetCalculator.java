@@ -123,15 +123,13 @@ public class PLAssetCalculator extends AbstractCalculator {
                     AccountCalculator.accountMessageByNumberOrName( calcProvider
                             .getOrderMessage() );
             // An order with no matching account contributes only its day P&L.
-            if ( msgAccount == null ) {
-                sum += DayPLCalculator.dayPLValue( calcProvider );
-                continue;
-            }
-            Double plValue = plCache.get( msgAccount );
-            if ( plValue == null ) {
-                plValue = plAccountValue( plEpoch, msgAccount );
-                plCache.put( msgAccount, plValue );
-                sum += plValue;
+            if ( msgAccount != null ) {
+                Double plValue = plCache.get( msgAccount );
+                if ( plValue == null ) {
+                    plValue = plAccountValue( plEpoch, msgAccount );
+                    plCache.put( msgAccount, plValue );
+                    sum += plValue;
+                }
             }
             sum += DayPLCalculator.dayPLValue( calcProvider );
         }
