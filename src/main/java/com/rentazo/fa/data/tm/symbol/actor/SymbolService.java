@@ -156,6 +156,13 @@ public class SymbolService extends UntypedAbstractActor {
             return;
         }
         contextRef.tell(ActorInfo.SYMBOL_UNSUBSCRIBE, listenerRef);
+        shutdownContextIfUnlistened(key, contextRef);
+    }
+
+    /**
+     * A context whose key has no listener left is dropped and told to shut down.
+     */
+    private void shutdownContextIfUnlistened(RequestSymbolKey key, ActorRef contextRef) {
         if (!keyListeners.containsKey(key)) {
             contexts.remove(key);
             contextRef.tell(ActorInfo.SYMBOL_SHUTDOWN, getSelf());
@@ -205,9 +212,8 @@ public class SymbolService extends UntypedAbstractActor {
             return;
         }
         contextRef.forward(ticksAwayRequestSymbols, getContext());
-        if (ticksAwayRequestSymbols.getActorInfo() == ActorInfo.LISTENER_REMOVE && !keyListeners.containsKey(key)) {
-            contexts.remove(key);
-            contextRef.tell(ActorInfo.SYMBOL_SHUTDOWN, getSelf());
+        if (ticksAwayRequestSymbols.getActorInfo() == ActorInfo.LISTENER_REMOVE) {
+            shutdownContextIfUnlistened(key, contextRef);
         }
     }
 
