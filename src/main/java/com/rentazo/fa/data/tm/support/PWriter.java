@@ -245,8 +245,8 @@ public class PWriter extends UntypedAbstractActor {
     }
 
     /**
-     * Random.nextInt throws if no account matched the filters, even though completeAccounts is
-     * non-empty.
+     * sendOrdersIfReady sends nothing while no account matched the filters, so accountNumbers is
+     * never empty here.
      */
     private int nextAccount() {
         return accountNumbers[random.nextInt(accountNumbers.length)];
