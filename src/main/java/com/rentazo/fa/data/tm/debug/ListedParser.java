@@ -88,14 +88,12 @@ public abstract class ListedParser {
 				}
 			}
 			bufferedReader.close();
-		} catch(FileNotFoundException e) {
-			e.printStackTrace();
-			return null;
 		} catch(IOException ioe) {
+			// After an I/O error, a missing file included, null is returned and no output file is
+			// written.
 			ioe.printStackTrace();
 			return null;
 		}
-		// After an I/O error, null is returned and no output file is written.
 		return symbols;
 	}
 
