@@ -25,7 +25,6 @@ import com.rentazo.fa.data.tm.service.ServiceMessages;
 import com.rentazo.fa.data.tm.service.bridge.PortfolioBridge;
 import com.rentazo.fa.data.tm.service.portfolio.PortfolioQueryRequest;
 
-import java.util.Collections;
 import java.util.Set;
 
 public class PortfolioChannel extends AbstractChannel {
@@ -138,8 +137,7 @@ public class PortfolioChannel extends AbstractChannel {
         for (OrderMessage orderMessage : serviceMessage) {
             final Long id = OrderMessages.getTargetId(orderMessage);
             unmatchedTraderActions.put(id,
-                                       ServiceMessages.newMessage(serviceMessage.info(),
-                                                                  Collections.singletonList(orderMessage)));
+                                       ServiceMessages.newMessage(serviceMessage.info(), orderMessage));
         }
     }
 
