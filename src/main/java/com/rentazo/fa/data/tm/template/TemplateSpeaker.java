@@ -154,9 +154,15 @@ public class TemplateSpeaker extends AbstractActorWithStash {
                     ListenMessage.InfoListenMessage.InfoError.ERROR_READ_ONLY, templateLayout), getSelf());
             return false;
         }
-        final String templateId = templateLayout.getLayoutId();
+        return isIdLengthValid(templateLayout);
+    }
 
-        if (templateId.length() > MAX_TEMPLATE_ID_LENGTH) {
+    /**
+     * An id longer than MAX_TEMPLATE_ID_LENGTH is reported to the sender as ERROR_LENGTH.
+     */
+    private boolean isIdLengthValid(final TemplateLayout templateLayout) {
+
+        if (templateLayout.getLayoutId().length() > MAX_TEMPLATE_ID_LENGTH) {
             getSender().tell(new ListenMessage.InfoListenMessage(
                     ListenMessage.InfoListenMessage.InfoError.ERROR_LENGTH, templateLayout), getSelf());
             return false;
@@ -285,9 +291,7 @@ public class TemplateSpeaker extends AbstractActorWithStash {
                 .nameId(newName)
                 .displayName(newName)
                 .build();
-        if (renamedTemplate.getLayoutId().length() > MAX_TEMPLATE_ID_LENGTH) {
-            getSender().tell(new ListenMessage.InfoListenMessage(
-                    ListenMessage.InfoListenMessage.InfoError.ERROR_LENGTH, renamedTemplate), getSelf());
+        if (!isIdLengthValid(renamedTemplate)) {
             return;
         }
         // The renamed template is a new element, so the old one is removed explicitly. On the
