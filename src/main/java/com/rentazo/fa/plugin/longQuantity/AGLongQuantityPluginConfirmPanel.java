@@ -364,8 +364,8 @@ public class AGLongQuantityPluginConfirmPanel extends JPanel implements ActionLi
                 {
                     // Without an account attribute on the action, the parent's combo selection
                     // supplies the account.
-                    OEMessageAccount account = (pluginParentPanel.getAccountComboBox() == null) ? null
-                            : pluginParentPanel.getAccountComboBox().getSelectedAccount();
+                    AccountComboBox accountComboBox = pluginParentPanel.getAccountComboBox();
+                    OEMessageAccount account = (accountComboBox == null) ? null : accountComboBox.getSelectedAccount();
 
                     aggregationGroupID = getAggregationInfo(account);
                 }
