@@ -55,12 +55,13 @@ public abstract class ToolbarMenuItem {
     public ToolbarMenuItem customAction(ViewAction action) {
         final ImmutableMap.Builder<String, Object> builder = ImmutableMap.builder();
         final ImmutableMap<String, Object> map = asMap();
+        final String actionKey = getName() + ACTION;
         for (String key : map.keySet())
-            if (!key.equals(getName() + ACTION))
+            if (!key.equals(actionKey))
                 builder.put(key, map.get(key));
         // DUMMY is read here at call time. Calling this from a static initializer that runs before
         // DUMMY is assigned would pass null, and the builder rejects null.
-        builder.put(getName() + ACTION, action == null ? DUMMY : action);
+        builder.put(actionKey, action == null ? DUMMY : action);
         return new CustomItem(getName(), builder.build());
     }
 
