@@ -192,6 +192,7 @@ public class ClosePositionUtil2
         verifier.setObserver(observer);
 
         OEMessage orderMessage = ClosePositionUtil.closePosition(message, currencySymbols, action);
+        boolean success = false;
         if (orderMessage != null)
         {
           // The order is queued only if no split warning was raised and the verifier accepts it.
@@ -201,11 +202,11 @@ public class ClosePositionUtil2
             if (verifier.isValid())
             {
               orderList.add(orderMessage);
+              success = true;
             }
           }
         }
         // As in closeByExchangeName, success reflects whether this message queued an order.
-        boolean success = !orderList.isEmpty() && orderList.get(orderList.size() - 1) == orderMessage;
         if (!success)
         {
           // keep on processing other positions
