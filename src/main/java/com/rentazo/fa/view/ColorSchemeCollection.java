@@ -186,6 +186,7 @@ public class ColorSchemeCollection
         {
             userData.saveSetting(colorSchemeSetting);
         }
+        // Called for its lazy read, so saved schemes not yet loaded are kept in the rebuilt array.
         getCustomColorSchemesArray();
         customColorSchemes.put(inColorScheme.getTitle(), inColorScheme);
         customColorSchemesArray = createSortedArray(customColorSchemes);
