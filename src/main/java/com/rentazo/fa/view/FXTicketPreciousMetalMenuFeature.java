@@ -58,52 +58,28 @@ public class FXTicketPreciousMetalMenuFeature extends MenuFeature
                this.setSystemMessage("Precious Metals Ticket requires single sign on,\n please contact Support",true);
                return null;
             }
-            // Both checks return false while OE is not connected, so in that case they run after
-            // login instead.
-            if (OEServerConnection.isConnected() && this.checkIsMDAndOEUsersEqual() == false) {
+            // The user and environment checks below return false while OE is not connected, so OE
+            // is logged in first when needed.
+            if (!OEServerConnection.isConnected()
+                    && !OEAuthenticator.synchronousLogin(AllApplet.getMainWindowContainer(), 15000)) {
+                StringOut.println("<<-- attempted to open Precious Metals Ticket: logged failed, FxTicket not opened -->>");
+                return null;
+            }
+
+            if (this.checkIsMDAndOEUsersEqual() == false) {
                 this.setSystemMessage("Auth and OE User Mismatch\nPrecious Metals Ticket requires single sign on",true);
                 return null;
             }
 
-            if (OEServerConnection.isConnected() && !this.CheckIfSystemConsistant()) {
+            if (!this.CheckIfSystemConsistant()) {
             	this.setSystemMessage("Precious Metals Ticket requires same Market Data and OE Environments,\nplease contact Support",true);
             	return null;
             }
-            
-            //if connected, then go on, else login, then go on
-            if(OEServerConnection.isConnected())
-            {
-                if( this.hasFxAccount() )
-                    retval = new FXTicketPreciousMetalParentFrame(); 
-                else {
-                    retval = null;
-                    this.setSystemMessage("No enabled FX accounts, please contact Support",true);
 
-                }
-
-            } else {
-                // The FX account check runs only when this login call returns true.
-                if (OEAuthenticator.synchronousLogin(AllApplet.getMainWindowContainer(), 15000))
-                {
-                    if (this.checkIsMDAndOEUsersEqual() == false) {
-                        this.setSystemMessage("Auth and OE User Mismatch\nPrecious Metals Ticket requires single sign on",true);
-                        return null;
-                    }
-                    if (!this.CheckIfSystemConsistant()) {
-                        this.setSystemMessage("Precious Metals Ticket requires same Market Data and OE Environments,\nplease contact Support",true);
-                        return null;
-                    }
-                    if( this.hasFxAccount() )
-                    	retval = new FXTicketPreciousMetalParentFrame();
-                    else 
-                    {
-                        retval = null;
-                        this.setSystemMessage("No enabled FX accounts, please contact Support",true);
-                    }
-
-                } else {
-                    StringOut.println("<<-- attempted to open Precious Metals Ticket: logged failed, FxTicket not opened -->>");
-                }
+            if( this.hasFxAccount() )
+                retval = new FXTicketPreciousMetalParentFrame();
+            else {
+                this.setSystemMessage("No enabled FX accounts, please contact Support",true);
             }
         } catch (Exception ex) {
             StringOut.printException("Exception in Precious Metals Ticket Menu Feature", ex);
