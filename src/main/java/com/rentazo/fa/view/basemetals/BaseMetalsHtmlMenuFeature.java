@@ -35,32 +35,20 @@ public class BaseMetalsHtmlMenuFeature extends MenuFeature {
 
         // The checks run in this order, and the first failure posts a system message. Any failure
         // or exception returns null, so callers must handle a null frame. The user and system
-        // checks return false while OE is not connected, so in that case they run after login.
+        // checks return false while OE is not connected, so OE is logged in before them when
+        // needed. That login blocks with a 15000L limit, and a failed one only writes a log line.
         try {
             if (!this.checkIfUserIsSingleSignOn()) {
                 BaseMetalsUtil.postSystemMessage("Base Metals Ticket requires single sign on, please contact Support", true);
-            } else if (OEServerConnection.isConnected() && !this.checkIsMDAndOEUsersEqual()) {
+            } else if (!OEServerConnection.isConnected()
+                    && !OEAuthenticator.synchronousLogin(AllApplet.getMainWindowContainer(), 15000L)) {
+                StringOut.println("<<-- attempted to open Base Metals Ticket: logged failed, Base Metals Ticket not opened -->>");
+            } else if (!this.checkIsMDAndOEUsersEqual()) {
                 BaseMetalsUtil.postSystemMessage("Auth and OE User Mismatch - Base Metals Ticket requires single sign on", true);
-            } else if (OEServerConnection.isConnected() && !this.checkIfSystemConsistant()) {
+            } else if (!this.checkIfSystemConsistant()) {
                 BaseMetalsUtil.postSystemMessage("Base Metals Ticket requires same Market Data and OE Environments, please contact Support", true);
             } else {
-                if (OEServerConnection.isConnected()) {
-                    retval = this.createBaseMetalsTicket();
-                } else {
-                    // Blocking login with a 15000L limit. On failure only a log line is written
-                    // and no frame is returned.
-                    if (OEAuthenticator.synchronousLogin(AllApplet.getMainWindowContainer(), 15000L)) {
-                        if (!this.checkIsMDAndOEUsersEqual()) {
-                            BaseMetalsUtil.postSystemMessage("Auth and OE User Mismatch - Base Metals Ticket requires single sign on", true);
-                        } else if (!this.checkIfSystemConsistant()) {
-                            BaseMetalsUtil.postSystemMessage("Base Metals Ticket requires same Market Data and OE Environments, please contact Support", true);
-                        } else {
-                            retval = this.createBaseMetalsTicket();
-                        }
-                    } else {
-                        StringOut.println("<<-- attempted to open Base Metals Ticket: logged failed, Base Metals Ticket not opened -->>");
-                    }
-                }
+                retval = this.createBaseMetalsTicket();
             }
         } catch (Exception ex) {
             StringOut.printException(ex);
