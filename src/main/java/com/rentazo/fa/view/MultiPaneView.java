@@ -524,7 +524,15 @@ public class MultiPaneView extends View
      */
     protected float calcMinPercentage()
     {
-        JComponent comp = getViewAt(dragRow, dragNumCol);
+        return calcMinColumnPercentage(dragNumCol);
+    }
+
+    /**
+     * As calcMinPercentage, for the view at dragRow and the given column.
+     */
+    protected float calcMinColumnPercentage(int colIndex)
+    {
+        JComponent comp = getViewAt(dragRow, colIndex);
         int minSize = comp.getMinimumSize().width;
         int viewWidth = getWidthMinusDividers(dragRow);
         float minPercentage = ((float)minSize)/((float)viewWidth);
@@ -586,7 +594,7 @@ public class MultiPaneView extends View
                     //
                     // Get the minimum percentage for the current column.
                     //
-		    float rightColMinPercent = ((float)getViewAt(dragRow, i).getMinimumSize().width) / ((float)viewWidth);
+		    float rightColMinPercent = calcMinColumnPercentage(i);
 
                     //
 		    // Calculate the new percent for the current column
@@ -619,7 +627,7 @@ public class MultiPaneView extends View
 	    //
             float leftColNewPerc = rowPercentages[dragRow].columnPercentages[dragNumCol - 1] - percDelta;
 
-            float leftColMinPercent = ((float)getViewAt(dragRow, dragNumCol - 1).getMinimumSize().width) / ((float)viewWidth);
+            float leftColMinPercent = calcMinColumnPercentage(dragNumCol - 1);
             if (leftColNewPerc < leftColMinPercent)
             {
                 float leftDiff = (leftColNewPerc - leftColMinPercent);
@@ -630,7 +638,7 @@ public class MultiPaneView extends View
                 //
                 for (int i = dragNumCol - 2; (i >= 0) && (leftDiff < 0); i--)
                 {
-		    float colMinPercent = ((float)getViewAt(dragRow, i).getMinimumSize().width) / ((float)viewWidth);
+		    float colMinPercent = calcMinColumnPercentage(i);
                     float newLeftPercentWidth = (rowPercentages[dragRow].columnPercentages[i] + leftDiff);
 
                     if (newLeftPercentWidth < colMinPercent)
