@@ -146,7 +146,8 @@ public class DNDTransferHandler extends TransferHandler
      */
     protected void exportDone(JComponent srcComp, Transferable data, int action)
     {
-        // Skipping removal stops a reorder or self drop from deleting the moved items.
+        // Only a move to another component removes the items from the source. Skipping removal
+        // stops a copy, a reorder or a self drop from deleting the items.
         if (destIsSrc || action != MOVE) return;
         if (dnd != null)
         {
