@@ -69,10 +69,7 @@ class AllocateTradeWindowTest
             SwingUtilities.invokeAndWait(() -> window.getAccountModel().setQueryAccounts(window,
                     OEServerConnection.getAccountCollection().getAccount(10002)));
             TradesBunchedAndAllocatedTest.await(window.getTradeView()::getAllRows, rows -> rows.size() == 1);
-            while (allocationsDone.isEmpty())
-            {
-                Thread.sleep(50);
-            }
+            TradesBunchedAndAllocatedTest.await(() -> allocationsDone, done -> !done.isEmpty());
             SwingUtilities.invokeAndWait(() -> window.getTradeView().setSelectedRow(0));
             SwingUtilities.invokeLater(() -> window.allocate(false));
             boolean[] shown = new boolean[1];
