@@ -3,6 +3,7 @@ package com.rentazo.fa.view;
 import com.rentazo.fa.data.ProgressUpdater;
 import com.rentazo.util.StringOut;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,8 +36,17 @@ public final class NProgressMgrWorker implements ProgressUpdater {
     }
 
     public void addDisplay(ProgressDisplay display) {
-        displays.add(display);
+        boolean alreadyEnded;
+        synchronized (displays) {
+            alreadyEnded = ended;
+            if (!alreadyEnded) {
+                displays.add(display);
+            }
+        }
         display.statusChanged(status);
+        if (alreadyEnded) {
+            InvokeSwing.now(display::progressEnded);
+        }
     }
 
     public void removeDisplay(ProgressDisplay display) {
@@ -65,10 +75,14 @@ public final class NProgressMgrWorker implements ProgressUpdater {
      * Start-up is over: the displays stop and let go.
      */
     public void end() {
-        ended = true;
-        for (ProgressDisplay display : displays) {
+        List<ProgressDisplay> ending;
+        synchronized (displays) {
+            ended = true;
+            ending = new ArrayList<>(displays);
+            displays.clear();
+        }
+        for (ProgressDisplay display : ending) {
             InvokeSwing.now(display::progressEnded);
         }
-        displays.clear();
     }
 }
