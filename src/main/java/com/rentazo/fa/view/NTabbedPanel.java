@@ -275,7 +275,7 @@ public class NTabbedPanel extends TabbedPanel
             {
                 TitledTab ttab = (TitledTab) tab;
                 String text = ttab.getText();
-                if(text.equals(title))
+                if(text != null && text.equals(title))
                 {
                     index = z;
                     break;
