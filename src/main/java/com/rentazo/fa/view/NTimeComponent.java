@@ -369,7 +369,7 @@ public class NTimeComponent extends NDateTimeComponent implements ActionListener
 
   private void updateZoneLabel() {
     TimeZone zone = calendar.getTimeZone();
-    jlZone.setText(zone.getDisplayName(zone.inDaylightTime(new Date()), TimeZone.SHORT));
+    jlZone.setText(zone.getDisplayName(zone.inDaylightTime(calendar.getTime()), TimeZone.SHORT));
   }
 
   public boolean isDisplayAnalog() {
