@@ -82,7 +82,9 @@ extends DefaultTableCellRenderer
         String text = (obj == null) ? "" : obj.toString();
         icons.clear();
         // use a renderer based on the table header default renderer to get sort arrow info, etc.
-        JLabel defaultRendererComp = (JLabel)findDelegate(table).getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column);
+        JLabel defaultRendererComp = (JLabel)(table == null
+            ? super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column)
+            : findDelegate(table).getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column));
 
         if(text.isEmpty())
         {
@@ -162,6 +164,7 @@ extends DefaultTableCellRenderer
         catch(Exception e)
         {
             e.printStackTrace();
+            defaultRendererComp.setText(text);
         }
         return defaultRendererComp;
 
