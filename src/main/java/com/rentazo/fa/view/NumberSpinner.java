@@ -112,15 +112,15 @@ public class NumberSpinner extends JSpinner {
             if (isEnabled()) {
                 // Wheel steps apply only while the spinner or its field has focus, so scrolling
                 // past an unfocused spinner leaves its value alone.
-                boolean hasFocus = hasFocus() || sizeNumberEditor.getTextField().hasFocus();
+                boolean hasFocus = hasFocus() || getTextField().hasFocus();
                 if (hasFocus) {
                     // commit prices/quantity before stepping
                     try {
                         // Typed text is committed first so the step starts from it rather than
                         // from the last committed value. "MKT" is not numeric, so it is left
                         // uncommitted and the step starts from the model value.
-                        if (!sizeNumberEditor.getTextField().getText().equalsIgnoreCase("MKT")) {
-                            sizeNumberEditor.commitEdit();
+                        if (!getTextField().getText().equalsIgnoreCase("MKT")) {
+                            commitFieldEdit();
                         }
                     } catch (ParseException e1) {
                         // A parse failure is only printed; the step still runs from the last
@@ -183,9 +183,9 @@ public class NumberSpinner extends JSpinner {
         if (isEnabled()) {
             String text = null;
             try {
-                text = sizeNumberEditor.getTextField().getText();
+                text = getTextField().getText();
                 if (!text.equalsIgnoreCase("MKT")) {
-                    sizeNumberEditor.commitEdit();
+                    commitFieldEdit();
                 }
             } catch (ParseException e1) {
                 e1.printStackTrace();
@@ -200,6 +200,14 @@ public class NumberSpinner extends JSpinner {
             if (value != null) {
                 setValue(value);
             }
+        }
+    }
+
+    private void commitFieldEdit() throws ParseException {
+        if (sizeNumberEditor != null) {
+            sizeNumberEditor.commitEdit();
+        } else {
+            commitEdit();
         }
     }
 
@@ -312,7 +320,7 @@ public class NumberSpinner extends JSpinner {
     public void commitEditNotEmpty() {
         setLastCommitFailed(false);
         try {
-            String testString = sizeNumberEditor.getTextField().getText();
+            String testString = getTextField().getText();
             if (testString != null && testString.length() > 0) {
                 commitEdit();
             }
