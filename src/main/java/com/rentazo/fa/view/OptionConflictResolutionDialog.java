@@ -644,7 +644,7 @@ public class OptionConflictResolutionDialog extends NDialog implements ActionLis
 
 				// reset new exchange node
 				ExchangeCode exchange = ExchangeCode.getExchangeCode(node.getExchange());
-				exchangeNode = new ConflictNodeVector(exchange.getExchangeDescription(), node);
+				exchangeNode = new ConflictNodeVector(exchange != null ? exchange.getExchangeDescription() : String.valueOf(node.getExchange()), node);
 			}
 			else if(node.getNodeType() == OptionConflictData.NodeType.ROOT && exchangeNode != null)
 			{
@@ -842,6 +842,7 @@ public class OptionConflictResolutionDialog extends NDialog implements ActionLis
 		DefaultMutableTreeNode treeNode;
 		ConflictNodeVector node;
 		ChangeEvent changeEvent = null;
+		ItemListener activeItemListener = null;
 
 		JTree tree;
 
@@ -897,6 +898,7 @@ public class OptionConflictResolutionDialog extends NDialog implements ActionLis
 		@Override
 		public Component getTreeCellEditorComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row)
 		{
+			renderer.getLeafRenderer().removeItemListener(activeItemListener);
 			Component editor = renderer.getTreeCellRendererComponent(tree, value, true, expanded, leaf, row, true);
 
 			ItemListener itemListener = new ItemListener()
@@ -914,6 +916,7 @@ public class OptionConflictResolutionDialog extends NDialog implements ActionLis
 			};
 			if(editor instanceof JCheckBox)
 			{
+				activeItemListener = itemListener;
 				((JCheckBox)editor).addItemListener(itemListener);
 			}
 
