@@ -23,6 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.ListCellRenderer;
+import javax.swing.UIManager;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 import javax.swing.text.AttributeSet;
@@ -114,6 +115,8 @@ public class PortfolioComboBox
 
             ComboBoxModel model =
                 new DefaultComboBoxModel(portfolios.toArray(new OEFieldPortfolioId[portfolios.size()]));
+            // The new model starts with no selection, so the editor keeps the current text.
+            model.setSelectedItem(null);
 
             setModel(model);
             willBecomeVisible = true;
@@ -173,19 +176,19 @@ public class PortfolioComboBox
                     return;
                 }
 
-                // The check uses the existing text with str appended. For example, text "ab" plus
-                // "c" is checked as "abc".
-                String name = getText(0, getLength());
+                // The check uses the existing text with str inserted at offset. For example, text
+                // "ac" plus "b" at offset 1 is checked as "abc".
+                String name = getText(0, offset) + str + getText(offset, getLength() - offset);
                 PortfolioCollection pc = PortfolioCollection.getInstance();
 
                 // A name that matches a user name is refused even when it is also a valid
                 // portfolio name.
-                if (!pc.isValidUserName(name + str)) {
-                    if (pc.isValidPortfolioName(name + str)) {
+                if (!pc.isValidUserName(name)) {
+                    if (pc.isValidPortfolioName(name)) {
                         super.insertString(offset, str, aSet);
-                        // A null background makes the field inherit its parent's colour, which
-                        // clears any error tint.
-                        parentTF.setBackground(null);
+                        // Resets the field to the look-and-feel text field colour, which clears
+                        // any error tint.
+                        parentTF.setBackground(UIManager.getColor("TextField.background"));
                     } else {
                         notifyError(parentTF);
                     }
