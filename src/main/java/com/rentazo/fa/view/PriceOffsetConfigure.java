@@ -226,9 +226,9 @@ public class PriceOffsetConfigure extends JComponent {
 			Pattern delimiter = Pattern.compile(DELIMETER);
 			String[] tokens = delimiter.split((String) value);
 
-			// The comma split runs only when the ';' split is empty, as for ";" or ";;". It then
-			// yields the whole string as one token.
-			if (tokens.length > 0) {
+			// The comma split runs when the ';' split yields at most one token, so a
+			// comma-delimited string is split into its parts.
+			if (tokens.length > 1) {
 				setValueAsPriceOffset(tokens);
 			} else {
 				delimiter = Pattern.compile(",");
