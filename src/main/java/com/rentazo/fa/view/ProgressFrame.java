@@ -228,7 +228,7 @@ public class ProgressFrame extends NHeadlessPopup implements GridSnapExempt
                     JFrame frame = new JFrame();
                     frame.setDefaultCloseOperation(javax.swing.JFrame.EXIT_ON_CLOSE);
 
-                    ProgressFrame progMon = new ProgressFrame(frame, "Preparing actions");
+                    final ProgressFrame progMon = new ProgressFrame(frame, "Preparing actions");
 
                     frame.setVisible(true);
 
@@ -236,6 +236,10 @@ public class ProgressFrame extends NHeadlessPopup implements GridSnapExempt
                     progMon.setIndeterminate(false);
                     progMon.setText("creating dialog...");
 
+                    new Thread(new Runnable()
+                    {
+                    public void run()
+                    {
                     Object syncObj = new Object();
                     // wait() needs the monitor held, otherwise it throws
                     // IllegalMonitorStateException.
@@ -259,6 +263,8 @@ public class ProgressFrame extends NHeadlessPopup implements GridSnapExempt
                     }
 
                     progMon.close();
+                    }
+                    }).start();
                 }
             });
     }
