@@ -62,6 +62,7 @@ public class PromptComboBox<T> extends NJComboBox<T> implements FocusListener{
         JTextField textField = (JTextField)  editorComponent;
         textField.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                                     action);
+        textField.getActionMap().put(action, action);
     }
 
     public void setCommitAction(AbstractAction action)
@@ -79,6 +80,7 @@ public class PromptComboBox<T> extends NJComboBox<T> implements FocusListener{
         JTextField textField = (JTextField) editorComponent;
         textField.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0),
                                     action);
+        textField.getActionMap().put(action, action);
     }
 
     /**
