@@ -175,7 +175,7 @@ public class SDILayout extends ContainerLayout
 
     public void setUndecorated(boolean isUndecorated)
     {
-        sdiFrame.setUndecorated(true);
+        sdiFrame.setUndecorated(isUndecorated);
         return;
     }
 
