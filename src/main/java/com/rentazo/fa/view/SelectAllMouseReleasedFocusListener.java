@@ -182,7 +182,7 @@ public class SelectAllMouseReleasedFocusListener implements FocusListener, Mouse
     private boolean isMouseWithinSelectAllArea(MouseEvent e)
     {
         Point mousePoint = e.getPoint();
-        Rectangle bounds= textField.getBounds();
+        Rectangle bounds= new Rectangle(textField.getSize());
         boolean withinSelectAllBounds = textField.contains(mousePoint);
         if (!withinSelectAllBounds)
         {
