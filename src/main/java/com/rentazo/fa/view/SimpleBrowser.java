@@ -46,7 +46,7 @@ public class SimpleBrowser {
      */
     public Integer doBrowser(String htmlText) {
         AtomicBoolean isClosed = new AtomicBoolean(false);
-        String path = HomeDirectoryUtil.findStartupDirectory().getAbsolutePath().toLowerCase();
+        String path = HomeDirectoryUtil.findStartupDirectory().getAbsolutePath();
         String dataDir = path + "/temp/";
         Engine simpleBrowserEngine;
         try {
@@ -81,6 +81,9 @@ public class SimpleBrowser {
             // browser is assigned before this block is queued, so the block always sees it.
             SwingUtilities.invokeLater(() -> {
                 try {
+                    if (browser.isClosed()) {
+                        return;
+                    }
                     browserView = BrowserView.newInstance(browser);
                     frame.add(browserView, BorderLayout.CENTER);
                     frame.setSize(1200, 1200);
@@ -124,7 +127,7 @@ public class SimpleBrowser {
         simpleBrowserEngine.close();
 
         if (simpleBrowserEngine.isClosed()) {
-            dispose();
+            SwingUtilities.invokeLater(this::dispose);
         }
 
         return 0;
@@ -150,6 +153,7 @@ public class SimpleBrowser {
 
             if (frame != null) {
                 frame.setVisible(false);
+                frame.dispose();
                 frame = null;
             }
         } catch (Exception ex) {
