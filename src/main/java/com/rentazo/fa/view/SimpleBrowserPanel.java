@@ -75,11 +75,13 @@ public class SimpleBrowserPanel extends JPanel implements JxBrowserEngineListene
 
 	public void dispose() {
 		try {
-			// Browser and view are released only as a pair, and the view is removed from the panel
+			// Browser and view are each released when present, and the view is removed from the panel
 			// before its browser is closed.
-			if (browser != null && browserView != null) {
+			if (browserView != null) {
 				this.remove(browserView);
 				browserView = null;
+			}
+			if (browser != null) {
 				browser.close();
 				browser = null;
 			}
