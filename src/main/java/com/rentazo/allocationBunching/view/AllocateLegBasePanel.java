@@ -4534,8 +4534,8 @@ public class AllocateLegBasePanel extends JPanel implements OEMessageReceivedHan
         private void updateQtyField(JFormattedTextField textField) {
             int newSize = 0;
             int multiplier = 1000;
-            // The spinner's number is cast to Integer, so the spinner must hold Integer values.
-            int oldQty = (Integer) numSharesSpinner.getNumber();
+            // The spinner may hold Integer, Long or Double values, so its number is read as an int.
+            int oldQty = numSharesSpinner.getNumber().intValue();
             int updatedQty = formatQty(textField.getText());
 
             // Integer.MAX_VALUE from formatQty marks unparsable text and is passed through without

@@ -268,7 +268,7 @@ public class SizeIncrementEditor extends NumberSpinner {
         if (currentValue == Double.MAX_VALUE) return;
         currentValue += increment * multiplier;
 
-        Double max = (Double) model.getMaximum();
+        double max = ((Number) model.getMaximum()).doubleValue();
         if (currentValue > max) currentValue = max;
 
         model.setValue(currentValue);
@@ -287,7 +287,7 @@ public class SizeIncrementEditor extends NumberSpinner {
         if (currentValue == Double.MIN_VALUE) return;
         currentValue -= increment * multiplier;
 
-        Double min = (Double) model.getMinimum();
+        double min = ((Number) model.getMinimum()).doubleValue();
         if (currentValue < min) currentValue = min;
 
         model.setValue(currentValue);
@@ -295,7 +295,7 @@ public class SizeIncrementEditor extends NumberSpinner {
 
     private void parseAndSetInput(KeyEvent keyEvent) {
         char keyChar = keyEvent.getKeyChar();
-        int newSize = 0;
+        long newSize = 0;
 
         int multiplier = 1;
         // K means ×1000. M means ×1000, or ×1,000,000 when useMillionForM is set. When
@@ -329,7 +329,7 @@ public class SizeIncrementEditor extends NumberSpinner {
                 Number num = model.getNumber();
                 if (num != null) {
                     double currentValue = num.doubleValue();
-                    newSize = (int) (currentValue * multiplier);
+                    newSize = (long) (currentValue * multiplier);
                     model.setValue(newSize);
                     JTextField tfield = sizeNumberEditor.getTextField();
                     tfield.setCaretPosition(tfield.getText().length());
@@ -939,11 +939,12 @@ public class SizeIncrementEditor extends NumberSpinner {
 
         public void keyTyped(KeyEvent e) {
             int keyChar = e.getKeyChar();
-            // The flag is cleared on every typed key, so it covers only the one key press that set
-            // it.
+            // The flag is cleared on any other typed key, so it covers only the one key press that
+            // set it.
             if (handledAddSubtractNumKeypad && (keyChar == '+' || keyChar == '-'))
                 e.consume();
-            handledAddSubtractNumKeypad = false;
+            else
+                handledAddSubtractNumKeypad = false;
         }
     }
 
