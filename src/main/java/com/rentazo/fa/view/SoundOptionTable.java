@@ -160,8 +160,8 @@ public class SoundOptionTable
 
 	//----------------------------------------------------------------------------------------------------------------
 	/**
-	 * CellListener will be invoked from buttons triggered by keyboard commands,
-	 * both pgdn and enter, and mouse clicks
+	 * CellListener will be invoked by a click on the button; other stop requests
+	 * only cancel the edit
 	 *
 	 */
 	class ButtonBrowseSoundCellListener
@@ -245,8 +245,8 @@ public class SoundOptionTable
 	}
 
 	/**
-	 * CellListener will be invoked from buttons triggered by keyboard commands,
-	 * both pgdn and enter, and mouse clicks
+	 * CellListener will be invoked by a click on the button; other stop requests
+	 * only cancel the edit
 	 *
 	 */
 	class ButtonDeleteSoundCellListener
@@ -402,9 +402,9 @@ public class SoundOptionTable
 		@Override
 		public boolean stopCellEditing()
 		{
-			// Any stop request, not only a button click, notifies the listeners and so runs their
-			// browse or delete action.
-			fireEditingStopped();
+			// A stop request that is not a button click only ends the edit, so the browse or
+			// delete action runs on a click alone.
+			fireEditingCanceled();
 			return true;
 		}
 
