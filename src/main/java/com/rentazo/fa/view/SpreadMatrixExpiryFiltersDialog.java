@@ -145,6 +145,7 @@ public class SpreadMatrixExpiryFiltersDialog extends NDialog implements SpreadMa
 	private HashSet<String> invalidMonthsList = new HashSet<>();
 	private HashSet<String> validExpiryList = new HashSet<>();
 	private transient List<FutureContract> futureContractList = new ArrayList<>();
+	private boolean disposed = false;
 
 	/**
 	 * The dialog is modal, so setVisible(true) at the end blocks this constructor until the dialog
@@ -323,7 +324,7 @@ public class SpreadMatrixExpiryFiltersDialog extends NDialog implements SpreadMa
 			cardLayout.show(cards, "expiry");
 		} else {
 			buttonTypeSelected = "months";
-			cardLayout.show(cards, "month");
+			cardLayout.show(cards, "months");
 		}
 	}
 
@@ -685,6 +686,12 @@ public class SpreadMatrixExpiryFiltersDialog extends NDialog implements SpreadMa
 		 * each leg is the key that later links an expiry check box back to its contract.
 		 */
 		private void handleContractsReceived(List<FutureContract> contracts) {
+			if (disposed) {
+				for (FutureContract futureContract : contracts) {
+					futureContract.unsubscribe();
+				}
+				return;
+			}
 			futureContractList = contracts;
 			allFutureContsList = new ArrayList<>();
 
@@ -736,7 +743,7 @@ public class SpreadMatrixExpiryFiltersDialog extends NDialog implements SpreadMa
 		invalidMonthsList = monthsSet;
 
 		if (settingsType.equalsIgnoreCase("months")) {
-			if (filterSessionObj.getFilterObjVector() != null && (filterSessionObj.getFilterObjVector().size() > 0 || (displayedSettingsRow != null))) {
+			if (displayedSettingsRow != null) {
 				loadMonthCheckBoxes();
 			}
 		}
@@ -1097,7 +1104,8 @@ public class SpreadMatrixExpiryFiltersDialog extends NDialog implements SpreadMa
 		if (addToPreferencesCB.isSelected()) {
 			//remove from preference, clear filterObjVector and spreadMatrixExpiryFiltersSettingsVector
 			for (int i = 0; i < filterSessionObj.getSpreadMatrixExpiryFiltersSettingsVector().size(); i++) {
-				if (filterSessionObj.getSpreadMatrixExpiryFiltersSettingsVector().get(i).getIssuer().equalsIgnoreCase(issuerShort)) {
+				if (filterSessionObj.getSpreadMatrixExpiryFiltersSettingsVector().get(i).getIssuer().equalsIgnoreCase(issuerShort)
+						&& filterSessionObj.getSpreadMatrixExpiryFiltersSettingsVector().get(i).getExchange() == exchange) {
 					filterSessionObj.getSpreadMatrixExpiryFiltersSettingsVector().remove(i);
 					filterSessionObj.getFilterObjVector().remove(i);
 					saveSettingsToMDPreferences();
@@ -1659,7 +1667,8 @@ public class SpreadMatrixExpiryFiltersDialog extends NDialog implements SpreadMa
 	@Override
 	public void dispose() {
 		// Releases the subscriptions opened by getExpiryData. If no contracts have arrived yet,
-		// the list is empty and nothing is unsubscribed.
+		// the list is empty here and contracts delivered later are released on arrival.
+		disposed = true;
 		for (FutureContract futureContract : futureContractList) {
 			futureContract.unsubscribe();
 		}
