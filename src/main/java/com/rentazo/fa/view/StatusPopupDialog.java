@@ -350,11 +350,9 @@ public class StatusPopupDialog extends JWindow {
         if (!isVisible()) return;
         if (clickAwayListener != null) {
             Toolkit.getDefaultToolkit().removeAWTEventListener(clickAwayListener);
-            clickAwayListener = null;
         }
         if (ownerDeactivationListener != null && ownerWindow != null) {
             ownerWindow.removeWindowListener(ownerDeactivationListener);
-            ownerDeactivationListener = null;
         }
         setAlwaysOnTop(false);
         setVisible(false);
