@@ -21,6 +21,7 @@ import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -526,6 +527,8 @@ public class SymbolListSelectView extends JPanel
 	    	while( strTok.hasMoreElements() )
 	    	{
 	    		String element = ((String) strTok.nextElement()).trim();
+                if (element.length() == 0)
+                    continue;
                 
                 element = element.toUpperCase();
                 
@@ -629,8 +632,8 @@ public class SymbolListSelectView extends JPanel
         
         
         /**
-         * Work runs on a new thread under the view-wide lock, so replies are handled one at a
-         * time, including any conflict dialog. With several exchanges the user picks one, and
+         * A new thread takes the view-wide lock and runs the work on the event thread, so replies
+         * are handled one at a time, including any conflict dialog. With several exchanges the user picks one, and
          * cancelling (null) only returns focus. A single exchange is used as is. With none, the
          * defaultExchange given at construction is used.
          */
@@ -644,19 +647,36 @@ public class SymbolListSelectView extends JPanel
                 {
                     synchronized( lock )
                     {
-                        if( exchanges.size() > 1 )
+                        try
                         {
-                            SymbolConflictResolutionDialog symbolConflictDialog = new SymbolConflictResolutionDialog( (Container)parentComp, symbologyInfo, exchanges ); 
-                            ExchangeCode code = symbolConflictDialog.getSelectedExchange();
-                            if (code == null)
-                                parentComp.requestFocus();
-                            else
-                                addSymbolFromConflict( symbologyInfo, code );
+                            SwingUtilities.invokeAndWait( new Runnable()
+                            {
+                                public void run()
+                                {
+                                    if( exchanges.size() > 1 )
+                                    {
+                                        SymbolConflictResolutionDialog symbolConflictDialog = new SymbolConflictResolutionDialog( (Container)parentComp, symbologyInfo, exchanges ); 
+                                        ExchangeCode code = symbolConflictDialog.getSelectedExchange();
+                                        if (code == null)
+                                            parentComp.requestFocus();
+                                        else
+                                            addSymbolFromConflict( symbologyInfo, code );
+                                    }
+                                    else if( exchanges.size() == 1 )
+                                        addSymbolAndExit( symbologyInfo, exchanges.get(0) );
+                                    else // size == 0
+                                        addSymbolAndExit(symbologyInfo, ExchangeCode.getExchangeCode(defaultExchange));
+                                }
+                            });
                         }
-                        else if( exchanges.size() == 1 )
-                            addSymbolAndExit( symbologyInfo, exchanges.get(0) );
-                        else // size == 0
-                            addSymbolAndExit(symbologyInfo, ExchangeCode.getExchangeCode(defaultExchange));
+                        catch( InterruptedException e )
+                        {
+                            Thread.currentThread().interrupt();
+                        }
+                        catch( InvocationTargetException e )
+                        {
+                            throw new RuntimeException( e.getCause() );
+                        }
                     }
                 }
             }).start();
