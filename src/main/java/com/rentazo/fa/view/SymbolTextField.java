@@ -1739,7 +1739,8 @@ public class SymbolTextField extends JPanel
 
                 }
             } else if( event.isEventType(512) ) {
-                setLastSymbolRestriction(event.getSymbolData().isRestricted(null), getCompanyId());
+                CustomerFieldCompanyID companyId = getCompanyId();
+                setLastSymbolRestriction(event.getSymbolData().isRestricted(null, companyId), companyId);
             } else if( event.isEventType(1024) ) {
                 new InvokeLater(new SymbologyInfoSymbolChangedEvent(symbologyInfo, event)) {
                     public void run() {
