@@ -249,8 +249,13 @@ public class SymbolUDPServer implements Runnable {
             sa = new InetSocketAddress(address, multicastPort);
             // Bound on all local addresses for the port; the address argument plays no part in
             // binding.
-            this.channel.socket().bind(new InetSocketAddress(multicastPort));
-            this.channel.configureBlocking(true);
+            try {
+                this.channel.socket().bind(new InetSocketAddress(multicastPort));
+                this.channel.configureBlocking(true);
+            } catch (IOException e) {
+                this.channel.close();
+                throw e;
+            }
         }
 
         public void run() {
