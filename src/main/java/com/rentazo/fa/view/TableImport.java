@@ -121,7 +121,7 @@ public class TableImport
 				aLine = file.readLine();
 
 				// get start index if a column header is found
-				fieldList = splitDelim.split( aLine, -1);
+				fieldList = splitDelim.split( aLine == null ? "" : aLine, -1);
 
 				// Both positions default to 0. An exchange column is used only when a symbol
 				// column was also found.
