@@ -274,7 +274,10 @@ public class TexturedTrayPanel extends JPanel
             else
             {
                 if( width == 0 || height <= 1 )
+                {
+                    g2d.dispose();
                     return;
+                }
                 g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                         RenderingHints.VALUE_ANTIALIAS_ON);
 
