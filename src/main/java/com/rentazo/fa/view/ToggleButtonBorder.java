@@ -11,6 +11,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
+import javax.swing.CellRendererPane;
 import javax.swing.JComponent;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
@@ -65,6 +66,9 @@ public class ToggleButtonBorder extends JRadioButton implements Border {
 
     private static void setContentEnabled(Container container, boolean enabled) {
         for (Component c : container.getComponents()) {
+            if (c instanceof CellRendererPane) {
+                continue;
+            }
             c.setEnabled(enabled);
             if (c instanceof Container) {
                 setContentEnabled((Container) c, enabled);
@@ -95,6 +99,6 @@ public class ToggleButtonBorder extends JRadioButton implements Border {
 
     @Override
     public boolean isBorderOpaque() {
-        return true;
+        return false;
     }
 }
