@@ -73,6 +73,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.EventObject;
 import java.util.Iterator;
 import java.util.List;
@@ -219,6 +220,14 @@ public class ToolBar extends LAFToolbarPanel implements ActionListener, TagConst
     private PropertyChangeListener tradingLockedStatusListener;
     
     private PropertyButtonAddHandler propertyButtonAddHandler=null;
+
+    private final ActionListener stickMenuListener = new ActionListener() {
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            extraOptionsMenu.setVisible(true);
+        }
+    };
 
 	
 	public ToolBar()
@@ -641,14 +650,14 @@ public class ToolBar extends LAFToolbarPanel implements ActionListener, TagConst
 					extraOptionsMenu.remove(menuComp);
 					break;
 				}
-				Component firstComp = extraOptionsMenu.getComponent(0);
+			}
+			Component firstComp = extraOptionsMenu.getComponentCount() > 0 ? extraOptionsMenu.getComponent(0) : null;
 
-				// clean the beginning of the menu of separators
-				while (firstComp instanceof JSeparator)
-				{
-					extraOptionsMenu.remove(firstComp);
-					firstComp = extraOptionsMenu.getComponent(0);
-				}
+			// clean the beginning of the menu of separators
+			while (firstComp instanceof JSeparator)
+			{
+				extraOptionsMenu.remove(firstComp);
+				firstComp = extraOptionsMenu.getComponentCount() > 0 ? extraOptionsMenu.getComponent(0) : null;
 			}
 
 			// remove from component that has been added to right panel
@@ -791,7 +800,7 @@ public class ToolBar extends LAFToolbarPanel implements ActionListener, TagConst
 			buttonPanel.invalidate();
 			buttonPanel.validate();
 
-			updateButtonStartAt(currentButtonStart);
+			updateButtonStartAt(Math.min(currentButtonStart, Math.max(buttonList.size() - 1, 0)));
 
 			// When the removed button was selected, selection moves to the first remaining button.
 			if(button.isSelected() && buttonList.size() > 0 )
@@ -986,6 +995,15 @@ public class ToolBar extends LAFToolbarPanel implements ActionListener, TagConst
 	public void buildMenuList()
 	{
 		Collections.sort(menuList);
+		for (Component menuComp : extraOptionsMenu.getComponents())
+		{
+			HideableComponent oldComp = findHideableComponent(menuComp);
+			if (oldComp != null)
+			{
+				allComponents.remove(oldComp);
+				numShowingComponents--;
+			}
+		}
 		extraOptionsMenu.removeAll();
 
 		JMenuItem zmi;
@@ -1088,13 +1106,8 @@ public class ToolBar extends LAFToolbarPanel implements ActionListener, TagConst
 					String stick = resourceHandler.getResourceString(name+"Stick");
 					if (stick != null)
 					{
-						zmi.addActionListener(new ActionListener() {
-							@Override
-							public void actionPerformed(ActionEvent e)
-							{
-								extraOptionsMenu.setVisible(true);
-							}
-						});
+						zmi.removeActionListener(stickMenuListener);
+						zmi.addActionListener(stickMenuListener);
 					}
 				}
 			}
@@ -1121,6 +1134,10 @@ public class ToolBar extends LAFToolbarPanel implements ActionListener, TagConst
 		if (count == 0)
 		{
 			rightButtonPanel.setVisible(false);
+		}
+		else
+		{
+			rightButtonPanel.setVisible(true);
 		}
 	}
 
@@ -1394,7 +1411,10 @@ public class ToolBar extends LAFToolbarPanel implements ActionListener, TagConst
 								@Override
 								public void run()
 								{
-									firstButton.setButtonSelected(true);
+									if (!buttonList.isEmpty())
+									{
+										buttonList.get(0).setButtonSelected(true);
+									}
 								}
 							});
 						}
@@ -2705,12 +2725,12 @@ public class ToolBar extends LAFToolbarPanel implements ActionListener, TagConst
 			// Orders by priority, then name, then window name, ignoring case in both.
 			// buildMenuList relies on this order for its separator bands.
 			int compare = this.getPriority() - o.getPriority();
-			if (compare == 0 && this.getName() != null)
+			if (compare == 0)
 			{
-				compare = this.getName().compareToIgnoreCase(o.getName());
-				if (compare == 0 && this.getWindowName() != null)
+				compare = Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER).compare(this.getName(), o.getName());
+				if (compare == 0)
 				{
-					compare = this.getWindowName().compareToIgnoreCase(o.getWindowName());
+					compare = Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER).compare(this.getWindowName(), o.getWindowName());
 				}
 			}
 			return compare;
@@ -2854,7 +2874,7 @@ public class ToolBar extends LAFToolbarPanel implements ActionListener, TagConst
 
 	public void clear()
 	{
-        List<AbstractPropertyButton> buttonCopy = buttonList.stream().filter(b -> b.isValid()).collect(Collectors.toList());
+        List<AbstractPropertyButton> buttonCopy = new ArrayList<AbstractPropertyButton>(buttonList);
 
         for (AbstractPropertyButton b : buttonList) {
             b.dispose();
