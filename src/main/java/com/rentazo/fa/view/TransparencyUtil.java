@@ -236,6 +236,7 @@ public class TransparencyUtil
         }
         catch (InvocationTargetException e)
         {
+            e.printStackTrace();
         }
     }
 
