@@ -347,14 +347,14 @@ public final class UserInformationSetupDialog extends NDialog implements KeyList
     }
 
     /**
-     * Reads the text the combo box's renderer last painted, not the model's selection. Before the
-     * first paint this is the prompt given to the renderer's constructor. Null, empty or
+     * Reads the model's selection, or the prompt given to the renderer's constructor while nothing
+     * is selected. Null, empty or
      * NO_QUESTION (ignoring case) all mean "no choice" and give "", as does a null combo box.
      */
     private String getCBText(JComboBox comboBox) {
         String returnString = "";
         if (comboBox != null) {
-            returnString = ((ComboBoxCellRenderer) comboBox.getRenderer()).getText();
+            returnString = comboBox.getSelectedIndex() == -1 ? ((ComboBoxCellRenderer) comboBox.getRenderer()).selectionPrompt : comboBox.getSelectedItem().toString();
             if ( returnString == null || returnString.isEmpty() || returnString.equalsIgnoreCase(NO_QUESTION)) {
                 returnString = "";
             }
@@ -1074,6 +1074,7 @@ public final class UserInformationSetupDialog extends NDialog implements KeyList
                         UserInformationSetupDialog.this.firstNameTF.requestFocusInWindow();
                     }
                 }.invoke();
+                timer.cancel();
 
             }
         }, 1500);
@@ -1173,8 +1174,8 @@ public final class UserInformationSetupDialog extends NDialog implements KeyList
     
     /**
      * Shows the stored question in the closed combo box while nothing is selected, and paints the
-     * NO_QUESTION placeholder in red. getCBText reads this renderer's text, so this is where the
-     * dialog's idea of the chosen question lives.
+     * NO_QUESTION placeholder in red. getCBText uses this renderer's prompt while nothing is
+     * selected.
      */
     private class ComboBoxCellRenderer extends DefaultListCellRenderer {
 
