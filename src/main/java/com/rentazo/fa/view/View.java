@@ -301,6 +301,7 @@ public class View extends JComponent implements ColorSchemeFontSettable, Savable
             if (possibleDialog instanceof JOptionPane) {
                 JOptionPane optionPane = (JOptionPane) possibleDialog;
                 possibleDialog = optionPane.getParent();
+                continue;
             } else if (possibleDialog instanceof JDialog) {
                 break;
             }
