@@ -83,28 +83,28 @@ public abstract class ViewAction extends AbstractAction {
             if (source instanceof JButton) {
 
                 JButton button = (JButton)source;
-                // The frame found here is cast without a check, so it must be a MainFrame or null.
-                foundParentFrame = (MainFrame)
-                 View.getParentILFrame(button);
+                // A frame found here that is not a MainFrame yields null.
+                foundParentFrame = asMainFrame(
+                 View.getParentILFrame(button));
 
             } else if (source instanceof NTBMenuItem) { 
             	View parentView = ((NTBMenuItem) source).getParentView(); 
             	if ( parentView != null ) { 
-                    foundParentFrame = (MainFrame)
-                    View.getParentILFrame(parentView); 
+                    foundParentFrame = asMainFrame(
+                    View.getParentILFrame(parentView)); 
             	} else { 
             		// An item with no parent view falls back to the toolbar holding its button.
             		AbstractButton abtn = ((NTBMenuItem) source).getButton();
             		if ( abtn instanceof ToolBarButton ) {
-                        foundParentFrame = (MainFrame)
-                        View.getParentILFrame(((ToolBarButton) abtn).getParentToolBar()); 
+                        foundParentFrame = asMainFrame(
+                        View.getParentILFrame(((ToolBarButton) abtn).getParentToolBar())); 
             		}
                 }
 
             } else if (source instanceof JMenuItem) {
 
                 JMenuItem jmItem = (JMenuItem) source;
-                foundParentFrame = (MainFrame) View.getParentILFrame(jmItem);
+                foundParentFrame = asMainFrame(View.getParentILFrame(jmItem));
 
             }
 
@@ -112,6 +112,10 @@ public abstract class ViewAction extends AbstractAction {
 
         return (foundParentFrame);
 
+    }
+
+    private static MainFrame asMainFrame(ILFrame frame) {
+        return (frame instanceof MainFrame) ? (MainFrame) frame : null;
     }
 
     protected NPopup findParentPopup(ActionEvent e) {
