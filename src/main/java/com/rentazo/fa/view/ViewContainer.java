@@ -242,8 +242,7 @@ public class ViewContainer extends JPanel {
 		if(jlayer != null){
 			return jlayer.getPropertyChangeListeners();
 		}
-		// Passing this null to addPropertyChangeListenersToJLayer on a container that has a layer
-		// throws in its loop.
+		// addPropertyChangeListenersToJLayer treats this null as no listeners.
 		return null;
 	}
 	
@@ -252,7 +251,7 @@ public class ViewContainer extends JPanel {
 	 * that was previously gathered from another view.
 	 */
 	public void addPropertyChangeListenersToJLayer(PropertyChangeListener[] oldListeners){
-		if(jlayer != null){
+		if(jlayer != null && oldListeners != null){
 			for(final PropertyChangeListener thisListener : oldListeners){
 				// Removing first keeps a listener already on this layer from being registered
 				// twice.
