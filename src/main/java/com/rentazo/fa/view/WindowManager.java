@@ -168,6 +168,10 @@ public class WindowManager
 	 */
 	private final Map<SettingsData, LinkedHashSet<MainFrame>> preloadLayoutTable = new Hashtable<SettingsData, LinkedHashSet<MainFrame>>();
 	/**
+	 * Frame index in the saved layout of the alert window preloaded for each fast-load layout.
+	 */
+	private final Map<SettingsData, Integer> preloadAlertIndexTable = new Hashtable<SettingsData, Integer>();
+	/**
 	 * Locked windows are kept out of showing and are skipped by every hide and close path.
 	 */
 	private final CopyOnWriteArraySet<MainFrame> lockedWindowSet = new CopyOnWriteArraySet<MainFrame>();
@@ -518,7 +522,9 @@ public class WindowManager
         }
         if (basketFrame == null) {
             basketFrame = launchBasket(false);
-            basketFrame.setAutoFrame(true);
+            if (basketFrame != null) {
+                basketFrame.setAutoFrame(true);
+            }
         }
         return basketFrame;
     }
@@ -541,7 +547,9 @@ public class WindowManager
         }
         if (basketFrame == null) {
             basketFrame = launchNBasket(false);
-            basketFrame.setAutoFrame(true);
+            if (basketFrame != null) {
+                basketFrame.setAutoFrame(true);
+            }
         }
         return basketFrame;
     }
@@ -1121,6 +1129,8 @@ public class WindowManager
                     if (!(frame instanceof AlertParentFrame)) {
                         frame.loadLayout(WINDOW_NUM_STRING + i, layout);
                         frame.setVisible(false);
+                    } else {
+                        preloadAlertIndexTable.put(layout, i);
                     }
                     frame.setState(JFrame.NORMAL);
                     frame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
@@ -1143,7 +1153,7 @@ public class WindowManager
         	if (isLockedLayout) {
         		synchronized (objectLock) {
 		        	Set<MainFrame> lockWindowList = getLockedWindowList();
-		            Iterator<MainFrame> i = lockWindowList.iterator();
+		            Iterator<MainFrame> i = windowList.iterator();
 		            while (i.hasNext()) {
 		            	MainFrame frame = i.next();
 	                	lockWindowList.add(frame);
@@ -1157,9 +1167,11 @@ public class WindowManager
 	        	while (iterator.hasNext()) {
 	        		MainFrame window = iterator.next();
 	        		// preLoadLayout skips loadLayout for AlertParentFrame, so its layout is
-	        		// applied here. Its position in the preload list is used as the Frame index.
+	        		// applied here. The Frame index recorded by preLoadLayout is used, or else its
+	        		// position in the preload list.
 	        		if (window instanceof AlertParentFrame) {
-	        			window.loadLayout(WINDOW_NUM_STRING + x, layout);
+	        			Integer index = preloadAlertIndexTable.get(layout);
+	        			window.loadLayout(WINDOW_NUM_STRING + (index != null ? index : x), layout);
 	        		}
 	        		addWindow(window);
 	        		window.setVisible(true);
@@ -2121,12 +2133,13 @@ public class WindowManager
             	Iterator<MainFrame> iterator = preloadWindowList.iterator();
             	while (iterator.hasNext()) {
             		MainFrame frameObject = iterator.next();
-            		// Alert frames are set to hide on close so they survive the close below. Every
+            		// Alert frames are set to hide on close and taken out of the close below. Every
             		// other preloaded window is set to be disposed.
             		if (frameObject instanceof AlertParentFrame) {
             			// keep this frame open
             			AlertParentFrame frame = (AlertParentFrame)frameObject;
             			frame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+            			iterator.remove();
             		}
             		else {
             			frameObject.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
