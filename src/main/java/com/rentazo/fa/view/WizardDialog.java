@@ -303,9 +303,10 @@ public abstract class WizardDialog extends NDialog implements ActionListener
      */
     protected void removeAllPanels()
     {
-        // paneIndex is not reset here.
+        // paneIndex returns to the first card, which CardLayout shows once panels are added again.
         contentPanel.removeAll();
         panels.clear();
+        paneIndex = 0;
         updateState();
     }
 
