@@ -103,7 +103,7 @@ public class WrappingHeaderCellRenderer extends DefaultTableCellRenderer
      */
     private TableCellRenderer findDelegate(JTable table)
     {
-        TableCellRenderer delegate = this;
+        TableCellRenderer delegate = new DefaultTableCellRenderer();
 
         if (table != null)
         {
@@ -212,6 +212,10 @@ public class WrappingHeaderCellRenderer extends DefaultTableCellRenderer
                 defaultRendererComp.setHorizontalTextPosition(SwingConstants.LEADING);
                 defaultRendererComp.setIcon(bigIcon);
             }
+            else
+            {
+                defaultRendererComp.setHorizontalAlignment(SwingConstants.CENTER);
+            }
 
             //Since we might end up adding icons and the text may be long, we need to now break the text
             //to fit the remaining column width.
@@ -296,6 +300,11 @@ public class WrappingHeaderCellRenderer extends DefaultTableCellRenderer
         BufferedImage bi = ImageUtil.toBufferedImage(comp,icons );
         Icon newIcon = new ImageIcon(bi);
         return newIcon;
+    }
+
+    private static String escapeHtml(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
@@ -410,7 +419,7 @@ public class WrappingHeaderCellRenderer extends DefaultTableCellRenderer
                  if (breakAt != -1)
                  {
                      //Add partial line and set the new start offset
-                     builder.append(text.substring(startOffset, breakAt));
+                     builder.append(escapeHtml(text.substring(startOffset, breakAt)));
 
                      startOffset = breakAt;
 
@@ -435,7 +444,8 @@ public class WrappingHeaderCellRenderer extends DefaultTableCellRenderer
                  else
                  {
                      // With no break point, the rest stays on one line even though it is too wide.
-                     builder.append(text.substring(startOffset, lastOffset + 1));
+                     String rest = text.substring(startOffset, lastOffset + 1);
+                     builder.append(wrapped ? escapeHtml(rest) : rest);
                      break;
                  }
 
@@ -443,7 +453,8 @@ public class WrappingHeaderCellRenderer extends DefaultTableCellRenderer
              }
              else
              {
-                 builder.append(text.substring(startOffset, lastOffset + 1));
+                 String rest = text.substring(startOffset, lastOffset + 1);
+                 builder.append(wrapped ? escapeHtml(rest) : rest);
                  break;
              }
          }
