@@ -165,8 +165,8 @@ public class XYLayout implements LayoutManager {
     }
 
     /**
-     * Computes a width or height. With w = 400, "25%" gives 100, and remainder with a raw position
-     * field of 100 gives 300. Percent results truncate by integer division.
+     * Computes a width or height. With w = 400, "25%" gives 100, and remainder with a position of
+     * 100 pixels gives 300. Percent results truncate by integer division.
      */
     private int calcCoord(int offset, int val, int method, int compSize) {
         int retVal = val;
@@ -211,8 +211,8 @@ public class XYLayout implements LayoutManager {
             comps.elementAt(i).setBounds(
                     calcLoc(r.x, x, b.x, w),
                     calcLoc(r.y, y, b.y, h),
-                    calcCoord(r.x, r.width, b.width, w),
-                    calcCoord(r.y, r.height, b.height, h)
+                    calcCoord(calcLoc(r.x, 0, b.x, w), r.width, b.width, w),
+                    calcCoord(calcLoc(r.y, 0, b.y, h), r.height, b.height, h)
                     );
         } // end for
     }
