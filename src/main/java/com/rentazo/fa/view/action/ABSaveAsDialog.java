@@ -190,7 +190,9 @@ public class ABSaveAsDialog extends NDialog implements ActionListener {
         // The "<id>.toolbarName" key written here must keep the format read back by findToolbarId,
         // or duplicate detection stops finding saved bars.
         SettingsData settingsData = new SettingsData(32, uID, true);
-        actionButtonListPanel.saveLayout(uID, settingsData);
+        if (actionButtonListPanel != null) {
+            actionButtonListPanel.saveLayout(uID, settingsData);
+        }
         settingsData.put(uID + ".toolbarName", toolbarName);
         UserData.getMasterUser().saveSetting(settingsData);
     }
