@@ -1038,7 +1038,8 @@ private JComponent createCBToggleButtons(String[] keys)
     	  for(int i = 0; i < regionSecuritiesGroup.size(); i++)
     	  {
       		AbstractButton orderButton = orderSecuritiesButtonGroup.get(i);
-      		orderButton.setSelected(true);
+      		if(orderButton.isEnabled())
+      			orderButton.setSelected(true);
     	  }
       }
     });
@@ -3479,6 +3480,7 @@ public void actionPerformed(ActionEvent e)
 		{
 			JOptionPane.showMessageDialog(this,  ALL_LOCKS_FIELDS_MSG, WARNING_TITLE, JOptionPane.INFORMATION_MESSAGE);
 			updatePriceRB();
+			savePriceEnabled();
 		}
 		else
 			setupAllLockFields();
@@ -3583,6 +3585,7 @@ public void actionPerformed(ActionEvent e)
 			}
 			else
 			{
+				oldListSelection = -1;
 				listButtonModel.remove(index);
 			    listButtonList.setSelectedIndex(Math.max(index - 1, 0));
 				updateListName(nameTF.getText());
@@ -3607,6 +3610,7 @@ public void actionPerformed(ActionEvent e)
 		if(index >= 1 && index < listButtonModel.size())
 		{
 			// Moving is a remove and reinsert, and the selection follows the moved entry.
+			oldListSelection = -1;
 			ListButtonData data = (ListButtonData) listButtonModel.remove(index);
 			listButtonModel.add(index - 1, data);
 		    listButtonList.setSelectedIndex(index - 1);
@@ -3617,6 +3621,7 @@ public void actionPerformed(ActionEvent e)
 		int index = listButtonList.getSelectedIndex();
 		if(index >= 0 && index < (listButtonModel.size() - 1))
 		{
+			oldListSelection = -1;
 			ListButtonData data = (ListButtonData) listButtonModel.remove(index);
 			listButtonModel.add(index + 1, data);
 		    listButtonList.setSelectedIndex(index + 1);
