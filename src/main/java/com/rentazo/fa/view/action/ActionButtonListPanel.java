@@ -525,7 +525,7 @@ public class ActionButtonListPanel extends JPanel implements DropTargetListener,
             ActionButtonPanel actionButtonPanel = buttonPanels.get(i);
             actionButtonPanel.cleanup();
         }
-        if (isOrderSlicingEnabled())
+        if (isOrderSlicingEnabled() && (orderSlicingChoicesCB != null))
         {
             // get all the action listeners and unhook them to ensure garbage collection.
             ActionListener[] actionListeners = orderSlicingChoicesCB.getActionListeners();
@@ -1200,7 +1200,7 @@ public class ActionButtonListPanel extends JPanel implements DropTargetListener,
             }
         }
 
-        syncMI.setEnabled(wantSyncMI);
+        syncMI.setVisible(wantSyncMI);
     }
 
     /**
@@ -1341,8 +1341,11 @@ public class ActionButtonListPanel extends JPanel implements DropTargetListener,
                         addButtonPanel(newActionButton);
                         enableButtons();
 
-                        ActionButtonListPanelChangedEvent buttonAddedEvent = new ActionButtonListPanelChangedEvent(this, 2);
-                        EventRegistry.postEvent("ActionButtonListPanelChangedEvent", buttonAddedEvent);
+                        if (!isOrderSlicingEnabled())
+                        {
+                            ActionButtonListPanelChangedEvent buttonAddedEvent = new ActionButtonListPanelChangedEvent(this, 2);
+                            EventRegistry.postEvent("ActionButtonListPanelChangedEvent", buttonAddedEvent);
+                        }
               
                     }
                     else
@@ -1380,7 +1383,7 @@ public class ActionButtonListPanel extends JPanel implements DropTargetListener,
 
     /**
      * Reports an error dialog and returns true when more than one filter (ToggleActionTag) action
-     * is present, or when a non-filter action is seen after a filter. Entries that are not
+     * is present, or when filter and non-filter actions are mixed in any order. Entries that are not
      * NeoPluginDescription are ignored.
      */
     private boolean isMixedToggleActions(Object[] neoActionDescriptions)
@@ -1405,6 +1408,12 @@ public class ActionButtonListPanel extends JPanel implements DropTargetListener,
                     if (++filterCount > 1)
                     {
                         JOptionPane.showMessageDialog(null, "Only one filter allowed per button", "Error", JOptionPane.ERROR_MESSAGE);
+                        retBool = true;
+                        break;
+                    }
+                    else if (otherActionFound)
+                    {
+                        JOptionPane.showMessageDialog(null, "Cannot mix filter actions with other action types", "Error", JOptionPane.ERROR_MESSAGE);
                         retBool = true;
                         break;
                     }
@@ -1516,10 +1525,15 @@ public class ActionButtonListPanel extends JPanel implements DropTargetListener,
     /**
      * Returns a new list that keeps only the UIDs still present in settings collection 32. Keys
      * whose UIDs are all gone stay, with an empty list. If the collection is null or the input is
-     * empty, the result is empty.
+     * empty, the result is empty. A null input gives null.
      */
     private ActionSwappableList removeDeletedToolbars(ActionSwappableList acsList)
     {
+        if (acsList == null)
+        {
+            return null;
+        }
+
         ActionSwappableList tempacsList = new ActionSwappableList();
         
         DataSource userData = UserData.getMasterUser();
@@ -1616,7 +1630,7 @@ public class ActionButtonListPanel extends JPanel implements DropTargetListener,
         Dimension buttonDim = null;
         if (buttonPanels.size() == 0)
         {
-            if (isOrderSlicingEnabled() && (showOrderSlicingChoices))
+            if (isOrderSlicingEnabled() && (showOrderSlicingChoices) && (orderSlicingChoicesCB != null))
             {
                 returnDim = orderSlicingChoicesCB.getPreferredSize();
             }
@@ -1682,7 +1696,7 @@ public class ActionButtonListPanel extends JPanel implements DropTargetListener,
             }
             
             // The visible slicing combo box can make a vertical panel wider than its buttons.
-            if (isOrderSlicingEnabled() && (showOrderSlicingChoices))
+            if (isOrderSlicingEnabled() && (showOrderSlicingChoices) && (orderSlicingChoicesCB != null))
             {
                 Dimension cbPref = orderSlicingChoicesCB.getPreferredSize();
                 buttonWidth = Math.max(buttonWidth, cbPref.width);
@@ -1831,10 +1845,19 @@ public class ActionButtonListPanel extends JPanel implements DropTargetListener,
                     }
                 }
 
-                // Only buttonPanels is rebuilt here. The children of theButtonPanel are left as
-                // they are.
+                // buttonPanels is rebuilt here, and the children of theButtonPanel are rebuilt in
+                // the same order.
+                for (ActionButtonPanel abPanel : buttonPanels)
+                {
+                    theButtonPanel.remove(abPanel);
+                }
                 buttonPanels.clear();
                 buttonPanels.addAll(dupReduceButtonPanel.values());
+                int childOffset = (getOrientation() == BoxLayout.X_AXIS) ? 1 : 0;
+                for (int j = 0; j < buttonPanels.size(); j++)
+                {
+                    theButtonPanel.add(buttonPanels.get(j), j + childOffset);
+                }
             }
         }
     }
@@ -2001,7 +2024,7 @@ public class ActionButtonListPanel extends JPanel implements DropTargetListener,
     public void setShowOrderSlicingChoices(boolean showOrderSlicingChoices,
             boolean showingOrderSlicingChoicesSomewhere)
     {
-        if (isOrderSlicingEnabled())
+        if (isOrderSlicingEnabled() && (orderSlicingChoicesCB != null))
         {
             if (showingOrderSlicingChoicesSomewhere)
             {
@@ -2026,7 +2049,7 @@ public class ActionButtonListPanel extends JPanel implements DropTargetListener,
      */
     public void fillOrderSlicingChoices(String[] choices, String currentChoice, ActionListener actionListener)
     {
-        if (isOrderSlicingEnabled())
+        if (isOrderSlicingEnabled() && (orderSlicingChoicesCB != null))
         {
             orderSlicingChoicesCB.removeAllItems();
             
