@@ -199,7 +199,7 @@ public class ActionCreateDialog extends NDialog implements ActionListener, Confi
 
                     // The old action is deleted only after the new one initialized successfully,
                     // so a failed initialize never removes the existing action.
-                    if (replaceAction && replacedPluginDescription != null && okButtonClicked)
+                    if (replaceAction && replacedPluginDescription != null && createdAction != null && okButtonClicked)
                     {
                         //delete replaced plugin from database
                         NeoPluginNamedList actionNamedList = NeoPluginNamedListCollection.getCompleteActionsList(UserData.getMasterUser());
