@@ -311,7 +311,9 @@ public class ActionCreatePanel extends JPanel implements ItemListener, KeyListen
     public Class<?> getSelectedComponentClass() {
         Class<?> buttonTypeClass = null;
         String itemString = (String) componentCB.getSelectedItem();
-        if (itemString.equalsIgnoreCase(ORDER_ENTRY_TYPE)) {
+        if (itemString == null) {
+            buttonTypeClass = null;
+        } else if (itemString.equalsIgnoreCase(ORDER_ENTRY_TYPE)) {
             buttonTypeClass = OrderAction.class;
         } else if (itemString.equalsIgnoreCase(QUOTE_TYPE)) {
             buttonTypeClass = QuoteAction.class;
@@ -501,6 +503,8 @@ public class ActionCreatePanel extends JPanel implements ItemListener, KeyListen
                 description.setText(actionDescription.getSummary());
             }
         } else {
+            allocAccountsDone = true;
+            adjustButton();
             NeoPluginDescription actionDescription = (NeoPluginDescription) actionCB.getSelectedItem();
             if (actionDescription != null) {
                 description.setText(actionDescription.getSummary());
@@ -545,10 +549,10 @@ public class ActionCreatePanel extends JPanel implements ItemListener, KeyListen
     protected void adjustButton() {
         if (adjustButton != null) {
             boolean enabled = true;
-            if (nameTF == null || nameTF.getText().length() == 0) {
+            if (nameTF == null || nameTF.getTextTrim().length() == 0) {
                 enabled = false;
             } else if (illegalNames != null) {
-                int index = Arrays.binarySearch(illegalNames, nameTF.getText().toLowerCase());
+                int index = Arrays.binarySearch(illegalNames, nameTF.getTextTrim().toLowerCase());
                 enabled = (index < 0);
             }
             if (getSelectedActionDescription() == null || !allocAccountsDone) {
