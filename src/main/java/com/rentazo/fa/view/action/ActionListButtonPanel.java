@@ -868,6 +868,7 @@ public class ActionListButtonPanel
                 else {
                     JOptionPane.showMessageDialog(View.getParentILFrame(this)
                         .getFrame(), ACTION_NOT_FOUND_ERROR);
+                    actionButton = null;
                 }
         }
         else if (!isMixedToggleActions(neoActionDescriptions)) {
@@ -944,6 +945,16 @@ public class ActionListButtonPanel
                 // check if the currently selected action is a filter
                 if (action instanceof ToggleActionTag) {
                     filterActionFound = true;
+                    if (otherActionFound) {
+                        JOptionPane
+                            .showMessageDialog(
+                                null,
+                                "Cannot mix filter actions with other action types",
+                                "Error",
+                                JOptionPane.ERROR_MESSAGE);
+                        retBool = true;
+                        break;
+                    }
                     // count the number of filters that exist in the currently selected list
                     // only allow one
                     if (++filterCount > 1) {
