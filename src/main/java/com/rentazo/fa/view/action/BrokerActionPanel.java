@@ -208,6 +208,7 @@ public class BrokerActionPanel extends JPanel implements ActionListener, KeyList
 	 * instruction lists.
 	 */
 	private int currentDestinationIndex = -1;
+	private boolean destinationListReloading = false;
 	private StringAttribute defaultStrategy;
 	private StringAttribute defaultInstruction;
 	private final boolean useTickIncrement;
@@ -532,7 +533,7 @@ public class BrokerActionPanel extends JPanel implements ActionListener, KeyList
 			{
 				final int destinationIndex = defaultDestinationCB.getSelectedIndex();
 
-				if (destinationIndex != currentDestinationIndex)
+				if (!destinationListReloading && destinationIndex != currentDestinationIndex)
 				{
 					currentDestinationIndex = destinationIndex;
 					updateStrategyList(destinationIndex);
@@ -786,13 +787,17 @@ public class BrokerActionPanel extends JPanel implements ActionListener, KeyList
 
 	/**
 	 * Rebuilds the default-destination combo from the available list so an excluded destination
-	 * cannot stay the default. Index 0 is always the blank "no destination" entry. Clearing and
-	 * refilling fires item events, which reload the strategy and instruction lists through the
-	 * destination listener.
+	 * cannot stay the default. Index 0 is always the blank "no destination" entry. The destination
+	 * listener is held off while refilling, and the strategy and instruction lists reload only
+	 * when the selected destination changes or have not been loaded yet.
 	 */
 	private void reloadDestinationList()
 	{
 		final String currentDest = (String)defaultDestinationCB.getSelectedItem();
+		final int previousIndex = currentDestinationIndex;
+		destinationListReloading = true;
+		try
+		{
 		defaultDestinationCB.removeAllItems();
 		defaultDestinationCB.addItem("");
 
@@ -802,6 +807,18 @@ public class BrokerActionPanel extends JPanel implements ActionListener, KeyList
 			defaultDestinationCB.addItem(string);
 		}
 		defaultDestinationCB.setSelectedItem(currentDest);
+		}
+		finally
+		{
+			destinationListReloading = false;
+		}
+
+		currentDestinationIndex = defaultDestinationCB.getSelectedIndex();
+		if (previousIndex == -1 || currentDest == null || !currentDest.equals(defaultDestinationCB.getSelectedItem()))
+		{
+			updateStrategyList(currentDestinationIndex);
+			updateInstructionList(currentDestinationIndex);
+		}
 	}
 
 	private void updateStrategyList(int destinationIndex)
@@ -1442,6 +1459,7 @@ public class BrokerActionPanel extends JPanel implements ActionListener, KeyList
 					memoLabel.setText(OrderEntryStrings.LABEL_SUB_ACCOUNT_MEMO);
 					memoTF.setEnabled(false);
 					subAccountCombo.setSelectedIndex(-1);
+					subAccountCombo.removeActionListener(subAccountListener);
 					subAccountCombo.addActionListener(subAccountListener);
 
 					if (defaultSubAccount != null)
