@@ -82,7 +82,12 @@ public class BrokerConfirmOrderDialog extends PackVerticalDialog {
 
         if (launcedByClickTrading) {
             if (ILFrame.isDefaultMDI()) {
-                setLocation(ILFrame.getMainFrame().getContentPane().getMousePosition());
+                Point mousePosition = ILFrame.getMainFrame().getContentPane().getMousePosition();
+                if (mousePosition != null) {
+                    setLocation(mousePosition);
+                } else {
+                    setDefaultLocation(parentFrame.getFrame());
+                }
             } else {
                 // set location when Swing gives us the chance
                 SwingUtilities.invokeLater(() -> {
@@ -184,7 +189,9 @@ public class BrokerConfirmOrderDialog extends PackVerticalDialog {
             if (isLauncedByClickTrading()) {
                 // Click-trading dialogs are kept on screen relative to the original click
                 // position.
-                ScreenBoundsUtil.checkScreenBoundsDialog(this, this.getMouseEvent().getLocationOnScreen());
+                if (this.getMouseEvent() != null) {
+                    ScreenBoundsUtil.checkScreenBoundsDialog(this, this.getMouseEvent().getLocationOnScreen());
+                }
             } else {
                 // Otherwise the position is reset only when nothing is remembered or remembering
                 // is disabled; a remembered position is left alone.
