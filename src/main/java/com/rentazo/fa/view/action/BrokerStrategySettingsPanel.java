@@ -46,6 +46,7 @@ public class BrokerStrategySettingsPanel extends JPanel
     */
    private final List<OEDestinationExtraInfoEntryPanel> entryPanels = new ArrayList<>();
    private final List<OEDestinationExtraInfoEntry> entryList = new ArrayList<>();
+   private OEDestinationExtraInfoEntryPanel graphicEntryPanel = null;
    /**
     * Keys are the selected components of displayed flex entries only; actionPerformed finds its
     * source panel through this map.
@@ -107,6 +108,10 @@ public class BrokerStrategySettingsPanel extends JPanel
             }
             entryPanels.clear();
          }
+         if (graphicEntryPanel != null) {
+            graphicEntryPanel.dispose();
+            graphicEntryPanel = null;
+         }
          if (entryList != null) {
             entryList.clear();
          }
@@ -137,7 +142,7 @@ public class BrokerStrategySettingsPanel extends JPanel
          // Fills flexData keyed by entry title and returns the base algo name; a non-null
          // baseAlgoName is what later turns on per-entry flex properties.
          baseAlgoName = FlexData.setFlexData(strategyName, flexData);
-         if (flexData != null) {
+         if (baseAlgoName != null) {
             info = mapping.getInfo("JPMS-FLEX", baseAlgoName);
          }
       }
@@ -280,6 +285,7 @@ public class BrokerStrategySettingsPanel extends JPanel
                      if (!isParent && !isChild) {
                         isParentRow = false;
                      }
+                     columnGroup = 0;
                      layout.appendRow(RowSpec.decode("pref"));
                   }
                }
@@ -377,6 +383,7 @@ public class BrokerStrategySettingsPanel extends JPanel
                OEDestinationExtraInfoEntryPanel entryPanel = new OEDestinationExtraInfoEntryPanel(settings);
                if (entryPanel != null) {
                   entryPanel.init();
+                  graphicEntryPanel = entryPanel;
                   graphicComponent = entryPanel.getSelectedComponent();
                }
                break;
