@@ -629,7 +629,7 @@ public class CBActionButton
         int exchangeSideIndex = isBuy ? index : index + 1;
         // Past the end of actionIDs gives null. A null entry inside the list is also returned as
         // null.
-        if (exchangeSideIndex < actionIDs.size()) {
+        if (exchangeSideIndex >= 0 && exchangeSideIndex < actionIDs.size()) {
             String actionId = actionIDs.get(exchangeSideIndex);
             return actionId;
         }
