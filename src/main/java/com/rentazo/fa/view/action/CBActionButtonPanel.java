@@ -795,6 +795,9 @@ public class CBActionButtonPanel extends ActionButtonPanel implements Transferab
     // route enabled
     RouteEnabled.saveLayout(name + ENABLE_ROUTE_LID, ((CBActionButton) this.button)
             .getRouteEnabled(), layout);
+
+    // execute enabled
+    layout.put(name + ENABLE_EXECUTE_LID, String.valueOf(((CBActionButton) this.button).isExecuteEnabled()));
   }
 
   /**
