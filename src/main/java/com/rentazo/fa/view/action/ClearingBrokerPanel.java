@@ -293,7 +293,8 @@ public class ClearingBrokerPanel
            this.setSelectedClearingBroker(defaultClrBkr);
         else
         {
-            clearingBrokerCB.insertItemAt("", 0);
+            if(size == 0 || !"".equals(clearingBrokerCB.getItemAt(0)))
+                clearingBrokerCB.insertItemAt("", 0);
             clearingBrokerCB.setSelectedIndex(0);
         }
     }
