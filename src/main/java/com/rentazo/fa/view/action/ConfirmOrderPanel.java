@@ -1775,7 +1775,7 @@ public abstract class ConfirmOrderPanel extends JPanel implements PluginParentPa
                                     if((targetAccountName != null  && targetAccountName.equalsIgnoreCase(selectedAccountName)))
                                     {
                                         printDebug("Refresh Target - notifying plugins of cycled target");
-                                        AutoPluginActionEvent autoPluginActionEvent = new AutoPluginActionEvent(this, 12, cycledTarget);
+                                        AutoPluginActionEvent autoPluginActionEvent = new AutoPluginActionEvent(ConfirmOrderPanel.this, 12, cycledTarget);
                                         // pass the force cycle flag on to the listening plugins
                                         autoPluginActionEvent.setForceCycle(doForceCycledTarget);
                                         notifyPlugins(autoPluginActionEvent);
@@ -1809,7 +1809,7 @@ public abstract class ConfirmOrderPanel extends JPanel implements PluginParentPa
                     // Every path that does not cycle ends with event 14 and a null target.
                     if(!targetCycled)
                     {
-                        notifyPlugins(new AutoPluginActionEvent(this, 14, null));
+                        notifyPlugins(new AutoPluginActionEvent(ConfirmOrderPanel.this, 14, null));
                     }
                 }});
         }});
