@@ -417,6 +417,7 @@ public class ConfirmOverridePanel extends JPanel implements ItemListener, Single
 							catch (ParseException nfe)
 							{
 								StringOut.println("COP Cannot parse: " + doubleString);
+								return;
 							}
 
 							triggerEvent(3003, dPriceValue);
@@ -1685,6 +1686,7 @@ public class ConfirmOverridePanel extends JPanel implements ItemListener, Single
 
 		if (source == buyCheck)
 		{
+			bitEdit.set(BUY_EDIT, selected);
 			MultiOrderEditListener l = null;
 			for (int i = 0; i < actionListeners.size(); i++)
 			{
@@ -1696,6 +1698,7 @@ public class ConfirmOverridePanel extends JPanel implements ItemListener, Single
 		}
 		else if (source == sellCheck)
 		{
+			bitEdit.set(SELL_EDIT, selected);
 			MultiOrderEditListener l = null;
 			for (int i = 0; i < actionListeners.size(); i++)
 			{
@@ -1707,6 +1710,7 @@ public class ConfirmOverridePanel extends JPanel implements ItemListener, Single
 
 		else if (source == sShortCheck)
 		{
+			bitEdit.set(SHORT_EDIT, selected);
 			MultiOrderEditListener l = null;
 			for (int i = 0; i < actionListeners.size(); i++)
 			{
