@@ -3685,8 +3685,8 @@ public class CustomBrokerConfirmOrderPanel extends ConfirmOrderPanel implements 
 
     protected OEFieldDestination getSelectedDestination() {
         OEFieldDestination dest = null;
-        // brokerDestinationCB must not be null here.
-        Object obj = brokerDestinationCB.getSelectedItem();
+        // Without a destination combo, the stored destination is used.
+        Object obj = (brokerDestinationCB != null) ? brokerDestinationCB.getSelectedItem() : getDestination();
         if (obj instanceof OEFieldDestination) {
             dest = (OEFieldDestination) obj;
         } else if (obj instanceof String) {
