@@ -389,7 +389,7 @@ public class CustomSingleConfirmOrderPanel extends ConfirmOrderPanel implements
 
         notifyPlugins(new AutoPluginActionEvent(orderTypeButton, 17, Integer.valueOf(getSide())));
 
-        Object selectedItem = accountCB.getSelectedItem();
+        Object selectedItem = accountCB != null ? accountCB.getSelectedItem() : null;
         if (selectedItem instanceof OEMessageAccount) {
 
             OEMessageAccount oeMessageAccount = (OEMessageAccount) selectedItem;
@@ -772,7 +772,7 @@ public class CustomSingleConfirmOrderPanel extends ConfirmOrderPanel implements
         }
 
         shortLocationCB = new NJComboBox<String>(OEShortLocationsData.getLocationsWithBlank(
-                accountCB.getSelectedAccount(), destinationStr, symbolData));
+                accountCB != null ? accountCB.getSelectedAccount() : null, destinationStr, symbolData));
 
         shortLocationCB.setEditable(true);
         AutoCompleteDecorator.decorate(shortLocationCB);
@@ -1457,7 +1457,7 @@ public class CustomSingleConfirmOrderPanel extends ConfirmOrderPanel implements
                 isCustomDest = false;
                 AutoCompleteComboBox cb = (AutoCompleteComboBox) e.getSource();
                 String brokerDestination = (String) cb.getSelectedItem();
-                OEMessageAccount oeMessageAccount = accountCB.getSelectedAccount();
+                OEMessageAccount oeMessageAccount = accountCB != null ? accountCB.getSelectedAccount() : null;
                 initCustomDest(brokerDestination);
                 if (isCustomDest) {
                     brokerDestination = customDestParent.getDisplayString();
@@ -1888,7 +1888,7 @@ public class CustomSingleConfirmOrderPanel extends ConfirmOrderPanel implements
                 // offset is used as given.
                 if(priceOperator != null && (priceOperator.getInteger() == 4 ||
                 		priceOperator.getInteger() == 5)) {
-                	pOffset = priceOffsetAtt.getDouble();
+                	pOffset = priceOffsetAtt != null ? priceOffsetAtt.getDouble() : 0;
                 } else if (priceOffsetAtt != null) {
                     if (priceType != null) {
                         int tickMultiplyer = (int) priceOffsetAtt.getDouble();
@@ -3614,10 +3614,10 @@ public class CustomSingleConfirmOrderPanel extends ConfirmOrderPanel implements
 
         // Adjust display quantity spinner if needed
 
+        int sizeSpinnerVal = sizeSpinner.getInteger();
         if (displaySpinner != null) {
             // The display text is parsed directly so an uncommitted entry is used. getInteger is
             // the fallback when the text is not a whole number.
-            int sizeSpinnerVal = sizeSpinner.getInteger();
             int displaySize;
 
             try {
@@ -3638,25 +3638,25 @@ public class CustomSingleConfirmOrderPanel extends ConfirmOrderPanel implements
             		displaySpinner.setValue(Integer.valueOf(displayQuantity));
             	}
             }
-            
-            if (minFillSpinner != null) {
+        }
 
-                int minFillSize;
+        if (minFillSpinner != null) {
 
-                try {
-                    minFillSize = Integer.parseInt(minFillSpinner.getTextField().getText());
-                } catch (NumberFormatException ex) {
-                    minFillSize = minFillSpinner.getInteger();
-                }
+            int minFillSize;
 
-                // Min fill is cut down to the order size and capped at it. For example, size 500
-                // with min fill 800 becomes 500.
-                if (sizeSpinnerVal < minFillSize) {
-                    minFillSpinner.setValue(Integer.valueOf(sizeSpinnerVal));
-                }
-
-                minFillSpinner.setMaximum(sizeSpinnerVal);
+            try {
+                minFillSize = Integer.parseInt(minFillSpinner.getTextField().getText());
+            } catch (NumberFormatException ex) {
+                minFillSize = minFillSpinner.getInteger();
             }
+
+            // Min fill is cut down to the order size and capped at it. For example, size 500
+            // with min fill 800 becomes 500.
+            if (sizeSpinnerVal < minFillSize) {
+                minFillSpinner.setValue(Integer.valueOf(sizeSpinnerVal));
+            }
+
+            minFillSpinner.setMaximum(sizeSpinnerVal);
         }
     }
 
@@ -3911,7 +3911,7 @@ public class CustomSingleConfirmOrderPanel extends ConfirmOrderPanel implements
 
     @Override
     public OEMessageAccount getAccountForCalculator() {
-        return getAccountComboBox().getSelectedAccount();
+        return accountCB != null ? accountCB.getSelectedAccount() : null;
     }
 
     @Override
