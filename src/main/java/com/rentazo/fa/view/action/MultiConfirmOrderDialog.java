@@ -103,7 +103,14 @@ public class MultiConfirmOrderDialog extends NiDialog implements ActionListener,
         }
         if (launcedByClickTrading) {
             if (ILFrame.isDefaultMDI()) {
-                setLocation(ILFrame.getMainFrame().getContentPane().getMousePosition());
+                Point mousePosition = ILFrame.getMainFrame().getContentPane().getMousePosition();
+                if (mousePosition != null) {
+                    setLocation(mousePosition);
+                } else if (parentFrame != null) {
+                    setDefaultLocation(parentFrame.getFrame());
+                } else {
+                    setDefaultLocation(null);
+                }
             } else {
                 // Runs on the event thread after the constructor returns, so getBounds() sees the
                 // packed size. Without a mouse event it falls back to the default location.
@@ -157,7 +164,9 @@ public class MultiConfirmOrderDialog extends NiDialog implements ActionListener,
         pack();
         if (recenter) {
             if (isLauncedByClickTrading()) {
-                ScreenBoundsUtil.checkScreenBoundsDialog(this, getMouseEvent().getLocationOnScreen());
+                if (getMouseEvent() != null) {
+                    ScreenBoundsUtil.checkScreenBoundsDialog(this, getMouseEvent().getLocationOnScreen());
+                }
             } else if (lastPosition == null || Boolean.getBoolean("disableRememberLastActionPosition")) {
                 if (parentFrame != null) {
                     setDefaultLocation(parentFrame.getFrame());
@@ -274,7 +283,6 @@ public class MultiConfirmOrderDialog extends NiDialog implements ActionListener,
             okButtonClicked = false;
 
         }
-        EventRegistry.removeListener("MMEntrySelectedEvent" + parentFrame.toString(), this);
         
         if (listener != null){
             // The original action list is snapshotted before sending and restored when the dialog
@@ -303,6 +311,7 @@ public class MultiConfirmOrderDialog extends NiDialog implements ActionListener,
                 ex.printStackTrace();
             }
             multiLegConfirmPanel.cleanup();
+            EventRegistry.removeListener("MMEntrySelectedEvent" + parentFrame.toString(), this);
             StringOut.println("Done with confirm dialog. Button selected: " + command + orderSentDebugString);
             dispose();
         } else {
