@@ -468,7 +468,9 @@ public class MultiLegConfirmPanel extends ConfirmOrderPanel {
 
         // Packing after the visibility change lets the dialog grow or shrink to fit the new
         // content.
-        parentFrame.pack();
+        if (parentFrame != null) {
+            parentFrame.pack();
+        }
 
 
         if (expand) {
@@ -1571,7 +1573,7 @@ public class MultiLegConfirmPanel extends ConfirmOrderPanel {
                             if ((shortLocation != null) && (shortLocation.length() > 0)) {
 
                                 // auto borrow feature
-                                if (((MultiOrderAction) getOrderAction()).size() <= 1) {
+                                if (orderLegListPanel.getNumOrderLegs() <= 1) {
                                     confirmOverridePanel.saveAutoBorrowAttributes(attributes, shortLocation);
                                 }
 
@@ -1664,7 +1666,7 @@ public class MultiLegConfirmPanel extends ConfirmOrderPanel {
 
             // with several legs use the leg's clearing broker,
             // else the clearing broker defined in the top panel
-            if (((MultiOrderAction) getOrderAction()).size() > 1) {
+            if (orderLegListPanel.getNumOrderLegs() > 1) {
                 int accountNumber = legInfo.getAccount();
                 clearingBroker = legInfo.getClearingBroker(accountNumber);
             } else {
@@ -1938,7 +1940,9 @@ public class MultiLegConfirmPanel extends ConfirmOrderPanel {
             // update action's leg with modifications from panel
             IntegerAttribute shareSizeAtt = (IntegerAttribute) attributes.get(22);
             // Each leg's attribute 22 takes the size currently shown for that leg in the list.
-            shareSizeAtt.setInteger(orderLegInfo.getOrderSize());
+            if (shareSizeAtt != null) {
+                shareSizeAtt.setInteger(orderLegInfo.getOrderSize());
+            }
 
             // Call Helper Plugins for the params they may have used from the UI
             confirmPrepHelperPlugins(subAction);
@@ -2610,7 +2614,7 @@ public class MultiLegConfirmPanel extends ConfirmOrderPanel {
             }
 
             int iPriceType = priceTypeAttr.getInteger();
-            if ((iPriceType > 0) && (iPriceType < (orderLegListPanel.getNumOrderLegs() - 1))) {
+            if ((iPriceType > 0) && (iPriceType < (orderLegListPanel.getNumOrderLegs() + 1))) {
                 // has Leg Dep, look at the referenced leg
                 OrderLegInfo oli = (OrderLegInfo) orderLegListPanel.getOrderLeg(iPriceType - 1);
                 priceTypeAttr = ((IntegerAttribute) ((oli.getAction().getAttributes())).get(65328));
@@ -2619,7 +2623,7 @@ public class MultiLegConfirmPanel extends ConfirmOrderPanel {
                     break;
                 }
                 iPriceType = priceTypeAttr.getInteger();
-                if ((iPriceType > 0) && (iPriceType < (orderLegListPanel.getNumOrderLegs() - 1))) {
+                if ((iPriceType > 0) && (iPriceType < (orderLegListPanel.getNumOrderLegs() + 1))) {
                     // has Leg Dep, continue with the leg it references
                     orderLegIndex = iPriceType - 1;
 
