@@ -78,6 +78,9 @@ public class MultiLineHeaderRenderer extends JList implements TableCellRenderer 
             }
             
             setListData(v);
+            if (g != null) {
+                g.dispose();
+            }
         }
 
         // The same list instance is returned for every header cell, with its data replaced on each
