@@ -473,7 +473,9 @@ public class NActionButton extends NButtonTrigger {
             String action = actionIDs.get(i);
             if (action != null) {
                 NeoPluginDescription pluginDescription = pluginNamedList.getDescription(actionIDs.get(i));
-                buttonTypes.add(pluginDescription.getPluginVarietyClass());
+                if (pluginDescription != null) {
+                    buttonTypes.add(pluginDescription.getPluginVarietyClass());
+                }
             }
         }
         return buttonTypes;
