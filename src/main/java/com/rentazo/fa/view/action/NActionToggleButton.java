@@ -48,6 +48,7 @@ public class NActionToggleButton extends NToggleButtonTrigger {
 	 */
 	public NActionToggleButton(String buttonName, String actionID) {
 		super(buttonName, actionID);
+		actionIDs.add(actionID);
 		setFocusable(false);
 	}
 
