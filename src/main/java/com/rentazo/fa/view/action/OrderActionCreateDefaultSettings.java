@@ -828,6 +828,7 @@ public class OrderActionCreateDefaultSettings extends JPanel
 
                 memoTF.setEnabled(false);
                 subAccountCombo.setSelectedIndex(-1);
+                subAccountCombo.removeActionListener(subAccountListener);
                 subAccountCombo.addActionListener(subAccountListener);
 
                 if (defaultSubAccount != null) {
