@@ -585,7 +585,7 @@ public class OrderLegListPanel extends JScrollPane implements
 
             // if a remainder is left, remove one more rounding lot from the next order
             if (difference > 0) {
-               OrderLegInfo orderLegInfo = orderList.get(numToRemove);
+               OrderLegInfo orderLegInfo = orderList.get(numToRemove % orderList.size());
                int newSize = orderLegInfo.getOrderSize() - roundingQty;
                orderLegInfo.setOrderSize(newSize);
             }
@@ -762,7 +762,7 @@ public class OrderLegListPanel extends JScrollPane implements
                   if (depIndex <= numOrders && depIndex > findDependentIndex) {
                      // scan for index
                      int baseIndex =
-                           findBaseIndex(depIndex, findDependentIndex,
+                           findBaseIndex(depIndex - 1, findDependentIndex,
                                  priceTypeConst);
                      if (baseIndex > -1 && baseIndex == findDependentIndex) {
                         depList.add(oli);
@@ -796,7 +796,11 @@ public class OrderLegListPanel extends JScrollPane implements
                price =
                      getPriceValueFromMathAttribute(priceOperator, price, pOffset, symbolData);
             }
-            depLegInfo.setPrice(price);
+            if (typeOfPrice == OrderLegListPanel.TYPE_DISPLAY_PRICE) {
+               depLegInfo.setDisplayPrice(price);
+            } else {
+               depLegInfo.setPrice(price);
+            }
             tableModel.updateOrderLeg(depLegInfo);
          }
       }
