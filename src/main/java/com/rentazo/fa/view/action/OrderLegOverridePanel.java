@@ -289,7 +289,7 @@ public class OrderLegOverridePanel extends JPanel implements OrderLegChangeListe
 				if ((e.getSource() != pegOffsetSpinner) && (e.getSource() != discrOffsetSpinner)) {
 					double currPriceValue = priceSpinner.getPrice();
 					double currDispPriceValue = dispPriceSpinner.getPrice();
-					double newPegAndDispOffsetValue = Math.abs(currPriceValue - currDispPriceValue);
+					double newPegAndDispOffsetValue = currDispPriceValue - currPriceValue;
 					newPegAndDispOffsetValue = generalizedRound(newPegAndDispOffsetValue, 4);
 
 					Double newValue = new Double(newPegAndDispOffsetValue);
@@ -325,7 +325,7 @@ public class OrderLegOverridePanel extends JPanel implements OrderLegChangeListe
 				if ((e.getSource() != pegOffsetSpinner) && (e.getSource() != discrOffsetSpinner)) {
 					double currPriceValue = priceSpinner.getPrice();
 					double currDispPriceValue = dispPriceSpinner.getPrice();
-					double newPegAndDispOffsetValue = Math.abs(currPriceValue - currDispPriceValue);
+					double newPegAndDispOffsetValue = currDispPriceValue - currPriceValue;
 					newPegAndDispOffsetValue = generalizedRound(newPegAndDispOffsetValue, 4);
 
 					Double newValue = new Double(newPegAndDispOffsetValue);
