@@ -88,9 +88,9 @@ public class OrderLegTableModel extends AbstractTableModel
 		}
 		catch(IndexOutOfBoundsException e)
 		{
-			// An out-of-range index is only logged. The update event below is still fired for that
-			// index.
+			// An out-of-range index is logged and passed on to the caller. No update event is fired.
 			e.printStackTrace();
+			throw e;
 		}
 		fireTableRowsUpdated(selectedIndex, selectedIndex);
 	}
