@@ -244,7 +244,16 @@ public class PairsActionPanel extends JPanel {
     }
 
     protected String getDefaultAccount() {
-        return (String) defaultAccountCB.getSelectedItem();
+        final Object selected = defaultAccountCB.getSelectedItem();
+        if (selected instanceof OEMessageAccount) {
+            try {
+                return ((OEMessageAccount) selected).getAccountName();
+            } catch (final Exception e) {
+                // thrown exception, ignore
+                return null;
+            }
+        }
+        return (String) selected;
     }
 
     /**
