@@ -477,14 +477,17 @@ public class SACShortLocationActionPanel
     {
     }
     
-    clearingBrokerCB.addActionListener(l);
-    try
+    if (clearingBrokerCB != null)
     {
-      clearingBrokerCB.getEditor().getEditorComponent()
-      .addKeyListener(new ShortLocateKeyListener(l));
-    }
-    catch (Exception e)
-    {
+      clearingBrokerCB.addActionListener(l);
+      try
+      {
+        clearingBrokerCB.getEditor().getEditorComponent()
+        .addKeyListener(new ShortLocateKeyListener(l));
+      }
+      catch (Exception e)
+      {
+      }
     }
   }
 
