@@ -231,7 +231,7 @@ public class ShortLocationActionPanel extends JPanel implements ActionListener
 				Component aComponent)
 		{
 			Component comp = super.getComponentAfter(focusCycleRoot, aComponent);
-			if (comp == clearingBrokerCB)
+			if (comp != null && comp == clearingBrokerCB)
 			{
 				// Skips one component only, which is enough because the combo box appears once in
 				// the cycle.
