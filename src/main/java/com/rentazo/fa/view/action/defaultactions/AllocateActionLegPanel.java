@@ -311,10 +311,10 @@ public class AllocateActionLegPanel extends JPanel
         }
 
         add(componentPanel);
-        // Both boxes end construction unchecked, overriding the commission-info defaults set
-        // above. setAccountDefaults sets them again when the account changes.
-        discretionaryCheckBox.setSelected(false);
-        solicitedCheckBox.setSelected(false);
+        // Both boxes end construction holding the commission-info defaults set above, or
+        // unchecked when there are none. setAccountDefaults sets them again when the account changes.
+        discretionaryCheckBox.setSelected(abInfo != null && abInfo.getDiscretionaryType());
+        solicitedCheckBox.setSelected(abInfo != null && abInfo.getSolicitedType());
         // Runs after all listeners exist. setPercentShares detaches the spinner listener itself.
         initFields();
     }
