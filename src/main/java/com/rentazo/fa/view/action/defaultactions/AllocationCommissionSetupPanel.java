@@ -104,7 +104,7 @@ public class AllocationCommissionSetupPanel extends JPanel
 		roundingPanel.add(getEntryPanel(futures, FUTURES_STR));
 		roundingPanel.add(Box.createVerticalStrut(2));
 
-		JPanel oddLotRoundingPanel = new JPanel(new MigLayout("debug"));
+		JPanel oddLotRoundingPanel = new JPanel(new MigLayout());
 		JRadioButton percentageButton = new JRadioButton(PERCENTAGE_BTN_STR);
 		// The action commands identify the selected mode when attribute 65173 is written and read.
 		percentageButton.setActionCommand(ODD_LOT_ROUNDING_PERCENTAGE);
@@ -118,7 +118,7 @@ public class AllocationCommissionSetupPanel extends JPanel
 		oddLotRoundingPanel.add(percentageButton, "wrap");
 		oddLotRoundingPanel.add(fractionalButton);
 
-		JPanel mainPanel = new JPanel(new MigLayout("debug"));
+		JPanel mainPanel = new JPanel(new MigLayout());
 		mainPanel.add(roundingPanel, "center, span 2, wrap");
 		mainPanel.add(oddLotRoundingPanel, "center");
 
