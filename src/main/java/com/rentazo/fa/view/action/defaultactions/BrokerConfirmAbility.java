@@ -197,7 +197,7 @@ public class BrokerConfirmAbility extends OrderConfirmAbility
 			{
 				if (splitAction != null && !splitAction.isAborted())
 				{
-					isValid = splitAction.finish();
+					isValid &= splitAction.finish();
 				}
 			}
 			OrderCompliance.endOrderCompliance(basketId, accountCompanyID);
