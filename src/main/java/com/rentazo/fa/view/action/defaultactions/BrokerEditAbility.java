@@ -82,7 +82,10 @@ public class BrokerEditAbility implements EditAbility {
             }
             // The parent reference is removed after both OK and cancel, so the stored window does
             // not stay in the attributes.
-            orderAttributes.remove(65334);
+            if (orderAttributes != null)
+            {
+                orderAttributes.remove(65334);
+            }
         }
         return okButtonClicked;
     }
