@@ -187,7 +187,7 @@ public class CustomBrokerConfirmAbility extends OrderConfirmAbility
             {
                 if (splitAction != null && !splitAction.isAborted())
                 {
-                    isValid = splitAction.finish();
+                    isValid = splitAction.finish() && isValid;
                 }
             }
             OrderCompliance.endOrderCompliance(basketId, accountCompanyID);
