@@ -80,7 +80,10 @@ public class CustomBrokerEditAbility implements EditAbility
             }
             // The parent reference is removed after both OK and cancel, so the stored window does
             // not stay in the attributes.
-            orderAttributes.remove(65334);
+            if (orderAttributes != null)
+            {
+                orderAttributes.remove(65334);
+            }
         }
         return okButtonClicked;
     }
