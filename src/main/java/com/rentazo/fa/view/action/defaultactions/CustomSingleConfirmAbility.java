@@ -232,19 +232,22 @@ public class CustomSingleConfirmAbility extends OrderConfirmAbility
         }
         if( singleAction != null)
         {
-            // The leg takes the parent's name and its 65335 entry, and that entry is copied even
-            // when null. 65530 is copied only when present, so otherwise the leg keeps its own
-            // value.
+            // The leg takes the parent's name and, when the parent has order attributes, its 65335
+            // entry, and that entry is copied even when null. 65530 is copied only when present, so
+            // otherwise the leg keeps its own value.
             singleAction.setName(action.getName());
             PluginAttributes actionAttributes = action.getAttributes();
-            OrderAttributes orderAttributes = (OrderAttributes)actionAttributes;
-            Object temp  = orderAttributes.get(65335);
-            Object tempTarget = orderAttributes.get(65530);
-            PluginAttributes singleActionAttributes = singleAction.getAttributes();
-            singleActionAttributes.put(65335, temp);
-            if (tempTarget != null)
+            if (actionAttributes instanceof OrderAttributes)
             {
-                singleActionAttributes.put(65530, tempTarget);
+                OrderAttributes orderAttributes = (OrderAttributes)actionAttributes;
+                Object temp  = orderAttributes.get(65335);
+                Object tempTarget = orderAttributes.get(65530);
+                PluginAttributes singleActionAttributes = singleAction.getAttributes();
+                singleActionAttributes.put(65335, temp);
+                if (tempTarget != null)
+                {
+                    singleActionAttributes.put(65530, tempTarget);
+                }
             }
         }
         return singleAction;
