@@ -120,7 +120,7 @@ public class CustomSingleLeggedOrderInitializeAbility implements PluginAbility, 
         }
         else
         {
-           JOptionPane.showMessageDialog( parentFrame.getFrame(), BAD_ORDER_LIBRARIES);
+           JOptionPane.showMessageDialog( parentFrame != null ? parentFrame.getFrame() : null, BAD_ORDER_LIBRARIES);
         }
         // Return the result of having performed the ability.
         return okButtonClicked;
