@@ -125,7 +125,7 @@ public class DefaultOrderHandleTriggerAbility implements HandleTriggerAbility {
       }
       // Unsupported parent frame, throw back a StringOut message
       else {
-         StringOut.println("Unsupported parent class for action: " + tempObj.getClass().getSimpleName());
+         StringOut.println("Unsupported parent class for action: " + (tempObj == null ? "null" : tempObj.getClass().getSimpleName()));
          StringOut.println("Unable to determine parent");
       }
 
