@@ -17,6 +17,8 @@ import com.rentazo.fa.view.oe.OrderSplittling;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -138,9 +140,13 @@ public class IOIBrokerConfirmAbility extends CustomBrokerConfirmAbility {
             String basketId = OrderCompliance.beginOrderCompliance(actions,accountCompanyID);
 
             // Send it to the server!
+            List<NeoPlugin> failedActions = new ArrayList<NeoPlugin>();
             for (NeoPlugin splitAction : actions) {
                 if ((splitAction != null) && (!splitAction.isAborted())) {
-                    isValid = splitAction.finish();
+                    if (!splitAction.finish()) {
+                        failedActions.add(splitAction);
+                        isValid = false;
+                    }
                 }
             }
 
@@ -148,10 +154,10 @@ public class IOIBrokerConfirmAbility extends CustomBrokerConfirmAbility {
             OrderCompliance.endOrderCompliance(basketId, accountCompanyID);
 
 
-            // After a failed send, each action is split again by the user. Each piece is finished
+            // After a failed send, each failed action is split again by the user. Each piece is finished
             // through this method, with each group in its own compliance basket.
             if (!isValid) {
-                for (NeoPlugin splitAction : actions) {
+                for (NeoPlugin splitAction : failedActions) {
                     NeoPlugin[] userSplitActions = OrderSplittling.userSplitAction(splitAction);
                     String userSplitBasketId = OrderCompliance.beginOrderCompliance(userSplitActions,accountCompanyID);
                     for (NeoPlugin userSplitAction : userSplitActions) {
