@@ -343,9 +343,10 @@ public class OrderFinishAbility implements FinishAbility {
                                             OrderAction action) {
     NewOrderVerifier verifier = new NewOrderVerifier(message, symbolData, OESettingsData.getDefaults(), EMPTY_STRING,
             EMPTY_STRING);
-    // The action's attributes must not be null. When field 17 holds a string, the action is
-    // registered as a helper under that string.
-    AbstractAttribute attr = (AbstractAttribute) action.getAttributes().get(17);
+    // When the action has attributes and field 17 holds a string, the action is registered as a
+    // helper under that string.
+    AbstractAttribute attr = (action.getAttributes() == null) ? null
+            : (AbstractAttribute) action.getAttributes().get(17);
     if (attr instanceof StringAttribute) {
       verifier.addHelper(((StringAttribute) attr).getString(), action);
     }
@@ -552,8 +553,10 @@ public class OrderFinishAbility implements FinishAbility {
     public void symbolChanged(SymbologyInfo symbologyInfo, NSymbolChangedEvent event) {
       String subscribeSymbol = symbologyInfo.getSubscribedString();
       SymbolData symbolData = event.getSymbolData();
-      if (spreadSymbolDataMap.containsKey(subscribeSymbol)) {
-        spreadSymbolDataMap.put(subscribeSymbol, symbolData);
+      HashMap<String, SymbolData> symbolDataMap = spreadSymbolDataMap;
+      CountDownLatch latch = subscriptionLatch;
+      if (symbolDataMap != null && symbolDataMap.containsKey(subscribeSymbol)) {
+        symbolDataMap.put(subscribeSymbol, symbolData);
 
         // if this is a nested FS, process its leg symbols
         if (symbolData.isFutureOptionSpread()) {
@@ -574,7 +577,9 @@ public class OrderFinishAbility implements FinishAbility {
       } else {
         StringOut.println("Subscribe leg symbol not found in map: " + subscribeSymbol);
       }
-      subscriptionLatch.countDown();
+      if (latch != null) {
+        latch.countDown();
+      }
     }
 
     public int getChangeTypeMask() {
