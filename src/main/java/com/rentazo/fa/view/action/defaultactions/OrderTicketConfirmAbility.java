@@ -107,7 +107,11 @@ public class OrderTicketConfirmAbility implements ConfirmAbility
 					oeView.show();
 					}
 				}
-			catch (Exception e) { ; }
+			catch (Exception e)
+				{
+				e.printStackTrace();
+				JOptionPane.showMessageDialog(parentFrame.getFrame(), e.toString());
+				}
 		}
 
 		// TODO: it could return false that it didn't perform.
