@@ -116,7 +116,7 @@ public class PairsConfirmAbility extends OrderConfirmAbility
 			}
 		}
 		
-		if (doFinish){
+		if (doFinish && symbolData != null){
 			
 			PairsFrame pairsFrame = null;
 			
