@@ -60,7 +60,10 @@ public class PairsEditAbility implements EditAbility
         okButtonClicked = true;
         }
       // Removed whether or not OK was clicked.
-      orderAttributes.remove(65334); // Remove the parent frame attribute once done.
+      if (orderAttributes != null)
+        {
+        orderAttributes.remove(65334); // Remove the parent frame attribute once done.
+        }
       }
 
     return okButtonClicked;
