@@ -138,6 +138,11 @@ public class SingleLeggedOrderInitializeAbility implements PluginAbility, Plugin
 				fillInOverrideInfo( multiOrderAction, singleActionPanelDialog.getOrderActionCreateDefaultSettings(),
 						singleOrderActionPanels[0].getOrderLibraryAttributes() );
 
+				if( actionAttributes instanceof OrderAttributes )
+				{
+					((OrderAttributes) actionAttributes).remove( 65334 );
+				}
+
 				NeoPluginNamedList completedList = NeoPluginNamedListCollection.getCompleteActionsList(UserData
 						.getMasterUser());
 				completedList.add(multiOrderAction);
