@@ -150,6 +150,9 @@ public class SingleOrderInitializeAbility implements EditAbility, InitializeAbil
 		int today = calendar.get( GregorianCalendar.DAY_OF_YEAR );
 		int gtd = dateTimeF.getCal().get( GregorianCalendar.DAY_OF_YEAR );
 		int offset = gtd - today;
+		int gtdYear = dateTimeF.getCal().get( GregorianCalendar.YEAR );
+		for( int year = calendar.get( GregorianCalendar.YEAR ); year < gtdYear; year++ )
+			offset += calendar.isLeapYear( year ) ? 366 : 365;
 
 		offset = removeWeekEndsFromOffset( calendar, offset );
 		return offset;
