@@ -213,7 +213,7 @@ public class TradeManagerConfirmAbility extends OrderConfirmAbility {
 							if (field.getID() == 105 && field.getData() == null) {
 								node.setEditedValue(CalculatorValues.nullValue(DISPLAY_SIZE_FID));
 							}
-							else {
+							else if (field.getID() == 105) {
 								node.setEditedValue(CalculatorValues.valueOf(DISPLAY_SIZE_FID, field));
 							}
 						}
@@ -765,7 +765,7 @@ public class TradeManagerConfirmAbility extends OrderConfirmAbility {
 		// that the edits below are applied while the fields are still unlocked.
 		boolean doLock = routeEnabled == RouteEnabled.RouteAll;
 
-		switch (routeEnabled) {
+		if (routeEnabled != null) switch (routeEnabled) {
 			case RouteAll:
 				// unlock the fields so that we can change them freely
 				node.setUnlocked(STRATEGY_FID);
