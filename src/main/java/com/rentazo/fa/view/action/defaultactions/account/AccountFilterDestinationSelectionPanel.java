@@ -344,7 +344,8 @@ public class AccountFilterDestinationSelectionPanel extends JPanel {
             StringTokenizer strTok = new StringTokenizer(destString, ";,");
             while (strTok.hasMoreElements()) {
                 String element = ((String) strTok.nextElement()).trim();
-                destHash.add(element.toUpperCase());
+                if (element.length() > 0)
+                    destHash.add(element.toUpperCase());
             }
             updateListView();
             // Clear and refocus the field so the next entry can be typed at once.
