@@ -399,7 +399,10 @@ public class AccountFilterUserSelectionPanel extends JPanel
         String element = ((String)strTok.nextElement()).trim();
         // Trimming and upper-casing, which uses the default locale, make " ab" and "AB" one entry
         // in the set.
-        userHash.add(element.toUpperCase());
+        if(element.length() > 0)
+        {
+          userHash.add(element.toUpperCase());
+        }
       } // elihw
 
       updateListView();
