@@ -854,8 +854,8 @@ public class ChangeTicketActionPanel extends JPanel implements
 			// Check that the name isn't the 'forbidden name'
 			if (!exists && ILLEGAL_NAMES != null) {
 				for (int i=0; i<ILLEGAL_NAMES.length; i++) {
-					// Here the illegal-name match is case-sensitive.
-					if (newName.equals(ILLEGAL_NAMES[i])) {
+					// Here the illegal-name match ignores case.
+					if (newName.equalsIgnoreCase(ILLEGAL_NAMES[i])) {
 						exists = true;
 						break;
 					}
