@@ -62,7 +62,9 @@ public class ChangeTicketEditAbility implements EditAbility {
         }
         // The parent frame attribute is removed after both OK and cancel, so the action does not
         // keep the frame after editing.
-        orderAttributes.remove(65334);
+        if (orderAttributes != null) {
+          orderAttributes.remove(65334);
+        }
       }
       
       return okButtonClicked;
