@@ -667,6 +667,10 @@ public class ChangeTicketFinishAbility
 					{
 						dValue = OEActionUtil.getPriceFromType(symbolData, priceTypeAttribute.getString(), priceAttribute.getDouble());
 					}
+					else
+					{
+						continue;
+					}
 				}
 				else if (priceAttribute != null && operatorAttribute != null)
 				{
@@ -681,10 +685,14 @@ public class ChangeTicketFinishAbility
 					{
 						dValue = priceField.getPrice() - price;
 					}
+					else
+					{
+						continue;
+					}
 				}
 				else if (tickIncrementAttribute != null && tickOperatorAttribute != null)
 				{
-					SymbolData symbolData = oeView.getSymbolData();
+					SymbolData symbolData = oeView != null ? oeView.getSymbolData() : optionChangeView.getSymbolData();
 					double currentPrice = ((PriceAD)symbolData.getAttribute(116)).getDoubleValue();
 					double tickPrice = symbolData.getTickIncrementForUISpinnersOnly(currentPrice);
 
@@ -737,7 +745,7 @@ public class ChangeTicketFinishAbility
 					{
 						// Explains why a disabled price field was not set. A market or
 						// market-on-close order type gets its own message.
-						OrderTypeComboBox orderTypeCB = oeView.getOrderTypeCB();
+						OrderTypeComboBox orderTypeCB = oeView != null ? oeView.getOrderTypeCB() : null;
 						if (orderTypeCB != null)
 						{
 							if (orderTypeCB.getSelectedItem() != null)
@@ -897,7 +905,7 @@ public class ChangeTicketFinishAbility
 				int qty = -1;
 				int lotsValue = lotsAttribute.getInteger();
 				int changeValue = 0;
-				SymbolData symbolData = oeView.getSymbolData();
+				SymbolData symbolData = oeView != null ? oeView.getSymbolData() : optionChangeView.getSymbolData();
 				final int index = operatorAttribute.getInteger();
 				double roundLotValue = Double.NaN;
 
