@@ -1373,6 +1373,9 @@ public class OrderTicketActionPanel extends JPanel implements ActionListener, Li
                 // event.
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
+                        if (idx >= defaultListModel.getSize()) {
+                            return;
+                        }
                         selectedCommandsList.setSelectedIndex(idx);
                         // If the element has a data entry panel,
                         // display it as the currently selected value.
@@ -1454,7 +1457,7 @@ public class OrderTicketActionPanel extends JPanel implements ActionListener, Li
             }
             if (!exists && ILLEGAL_NAMES != null) {
                 for (int i = 0; i < ILLEGAL_NAMES.length; i++) {
-                    if (newName.equals(ILLEGAL_NAMES[i])) {
+                    if (newName.equalsIgnoreCase(ILLEGAL_NAMES[i])) {
                         exists = true;
                         break;
                     }
