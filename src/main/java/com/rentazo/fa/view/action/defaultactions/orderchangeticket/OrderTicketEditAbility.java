@@ -67,7 +67,9 @@ public class OrderTicketEditAbility implements EditAbility {
             }
             // The frame attribute is removed after the dialog closes, whether it was confirmed or
             // cancelled.
-            orderAttributes.remove(65334);
+            if (orderAttributes != null) {
+                orderAttributes.remove(65334);
+            }
         }
         return okButtonClicked;
     }
