@@ -254,11 +254,15 @@ public class UpdateAutoSendOrderPanel extends JPanel
 
     private void saveDefaultsAction(OrderAttributes attributes)
     {
-        // The blank first entry writes nothing; only a non-empty name is stored.
+        // The blank first entry removes any stored name; only a non-empty name is stored.
         String defaultsAction = (String) this.afterSendActionCB.getSelectedItem();
         if (defaultsAction != null && !defaultsAction.isEmpty())
         {
             attributes.put(new StringAttribute(65266, defaultsAction));
+        }
+        else
+        {
+            attributes.remove(Integer.valueOf(65266));
         }
     }
 
@@ -332,7 +336,7 @@ public class UpdateAutoSendOrderPanel extends JPanel
         }
 
         Vector<String> vector = new Vector<String>(actions);
-        // Index 0 is the blank "no after-send action" entry, which saveDefaultsAction ignores.
+        // Index 0 is the blank "no after-send action" entry, which saveDefaultsAction treats as none.
         vector.add(0, "");
         NJComboBox<String> combo = new NJComboBox<String>(new DefaultComboBoxModel(vector));
         combo.setMaximumRowCount(20);
