@@ -135,11 +135,13 @@ class UpdateCustomTextPanel extends JPanel {
 
 				String txt = customTextField.getText();
 
-				// When this check fails nothing is put, and any attribute already in attribs stays
-				// as it was.
+				// When this check fails an empty value is put, so a cleared field clears the
+				// attribute already in attribs.
 				if (Util.isNotEmpty(txt, true)) {
 					txt = txt.trim();
 					attribs.put(new StringAttribute(oeFieldId, txt));
+				} else {
+					attribs.put(new StringAttribute(oeFieldId, ""));
 				}
 			}
 
