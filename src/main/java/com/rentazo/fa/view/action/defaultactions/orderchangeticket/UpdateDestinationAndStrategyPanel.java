@@ -443,9 +443,11 @@ class UpdateDestinationAndStrategyPanel extends JPanel {
 
 			OrderAttributes attribs = (OrderAttributes) action.getAttributes();
 			
-			String destName = destinationCB.getSelectedItem().toString();
+			Object destSelection = destinationCB.getSelectedItem();
+			String destName = destSelection != null ? destSelection.toString() : null;
 			
-			attribs.put(new StringAttribute(42, destName));
+			if (destName != null)
+				attribs.put(new StringAttribute(42, destName));
 				
 			// For a custom destination the strategy is fixed. Only the destination is written,
 			// never attribute 106 or the parameters.
