@@ -243,7 +243,7 @@ class UpdateDiscQtyPanel extends JPanel
             OrderAttributes attributes = (OrderAttributes) action.getAttributes();
 
             // Only the panel currently shown is read. Static mode writes just ID 159, and an
-            // operator entry already on the action is left as it is.
+            // operator entry already on the action is removed.
             if (currentActivePanel instanceof StaticDiscQtyPanel)
             {
                 StaticDiscQtyPanel staticDiscQtyPanel = (StaticDiscQtyPanel) currentActivePanel;
@@ -255,6 +255,7 @@ class UpdateDiscQtyPanel extends JPanel
                 // The key is taken from the attribute's own ID, so it stays equal to the ID passed
                 // to the constructor.
                 attributes.put(Integer.valueOf(discretionQtyAttribute.getID()), discretionQtyAttribute);
+                attributes.remove(Integer.valueOf(61738));
             }
             else if (currentActivePanel instanceof StaticIncDiscQtyPanel)
             {
