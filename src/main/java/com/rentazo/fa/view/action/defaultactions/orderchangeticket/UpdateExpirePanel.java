@@ -261,13 +261,12 @@ class UpdateExpirePanel extends JPanel {
         dateTimeSelctionDialog.setVisible(true);
         currentGC = dateTimeSelctionDialog.getGC();
 
-        // 110 is the end date attribute id
-        gtdEnd = new OEFieldDateTime(110, currentGC.getTime());
-
         dateTimeSelctionDialog.dispose();
 
         // set the field on the screen
         if (dateTimeSelctionDialog.getButtonAction() == 1 || bCheckValue) {
+            // 110 is the end date attribute id
+            gtdEnd = new OEFieldDateTime(110, currentGC.getTime());
             if (expireCB.getSelectedItem().equals("GTT")) {
                 dateTF.setText(gtdEnd.getTimeDisplayString());
             } else {
@@ -302,6 +301,7 @@ class UpdateExpirePanel extends JPanel {
                     // The term's display string must match a list entry exactly. A non-editable
                     // combo ignores an unknown item and fires no event.
                     expireCB.setSelectedItem(termTag);
+                    initialByPass = false;
                 }
 
                 // add the date End Item
