@@ -183,14 +183,15 @@ class UpdateMemoPanel extends JPanel
 
             // else cut down to the maximum allowed length
             Toolkit.getDefaultToolkit().beep();// Indicate we removed something
-            // The text is inserted first and the excess is cut from the end of the whole document,
-            // not from the inserted text. Example: 120 characters with 10 pasted at offset 0 gives
-            // 130; offsets 127 to 129, the last 3 original characters, are removed.
-            super.remove(maxSize, fieldLen - maxSize);
+            // The text is inserted first and the excess is cut from the end of the inserted text,
+            // so existing text is kept. Example: 120 characters with 10 pasted at offset 0 gives
+            // 130; offsets 7 to 9, the last 3 inserted characters, are removed.
+            int excess = fieldLen - maxSize;
+            super.remove(insertOffset + insertLen - excess, excess);
 
-            // The caret goes right after the inserted text, clamped to maxSize. In the example
-            // above it lands at 10.
-            int cursorOffs = insertOffset + insertLen;
+            // The caret goes right after the kept inserted text, clamped to maxSize. In the example
+            // above it lands at 7.
+            int cursorOffs = insertOffset + insertLen - excess;
             if (cursorOffs < maxSize)
             {
                 if (field != null)
