@@ -213,7 +213,7 @@ class UpdateMinFillPanel extends JPanel {
 
     /**
      * Writes only the active panel's values into the action's attribute map. The plain form writes
-     * 172 alone and leaves any existing 61740 entry in the map.
+     * 172 alone and removes any existing 61740 entry from the map.
      */
     public void updateActionFromPanel(final NeoPlugin action) {
 
@@ -231,6 +231,7 @@ class UpdateMinFillPanel extends JPanel {
 
                 minFillAttribute = new IntegerAttribute(172, minFill.intValue());
                 attributes.put(Integer.valueOf(minFillAttribute.getID()), minFillAttribute);
+                attributes.remove(Integer.valueOf(61740));
 
             } else if (this.currentActivePanel instanceof StaticIncMinFillPanel) {
                 //static increment decrement is active
