@@ -56,9 +56,9 @@ class UpdatePegOffsetPanel extends JPanel
     private StaticPegOffsetPanel staticPegOffsetPanel = null;
     private StaticIncPegOffsetPanel staticIncDecPegOffsetPanel = null;
     /**
-     * This stays null until the combo fires an action event. While it is null,
-     * updateActionFromPanel writes nothing. In practice only updatePanelFromAction fires that
-     * event, and only when it gets a non-null action with non-null attributes.
+     * This is set to the default static panel in initLayout, and changes when the combo fires an
+     * action event. In practice only updatePanelFromAction fires that event, and only when it gets
+     * a non-null action with non-null attributes.
      */
     private JPanel currentActivePanel = null;
 
@@ -104,8 +104,9 @@ class UpdatePegOffsetPanel extends JPanel
         headerLabel.setFontBold();
         add( headerLabel, cell.xy( 2, 2 ) );
         add( gridPane, cell.xy( 2, 4 ) );
-        // The static panel is shown by default. currentActivePanel is still not set here.
+        // The static panel is shown by default, so it is also the active panel.
         add( staticPegOffsetPanel, cell.xy( 2, 6 ) );
+        currentActivePanel = staticPegOffsetPanel;
     }
 
     private void initListeners()
