@@ -88,11 +88,11 @@ public class UpdatePricePanel extends JPanel {
      * TgtPx is offered only for order price updates. The target list leaves it out.
      */
     private final String[] priceTypeSelectionsOrder = new String[]{
-            ASK_STR, BID_STR, LAST_STR, LAST_PLUS_STR, MID_STR, PCLOSE_STR, TARGET_STR
+            ASK_STR, BID_STR, LAST_STR, LAST_PLUS_STR, MID_STR, PCLOSE_STR, TARGET_STR, FIXED_STR
     };
 
     private final String[] priceTypeSelectionsTarget = new String[]{
-            ASK_STR, BID_STR, LAST_STR, LAST_PLUS_STR, MID_STR, PCLOSE_STR
+            ASK_STR, BID_STR, LAST_STR, LAST_PLUS_STR, MID_STR, PCLOSE_STR, FIXED_STR
     };
 
     // layout
