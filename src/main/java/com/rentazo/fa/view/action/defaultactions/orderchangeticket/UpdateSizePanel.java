@@ -431,7 +431,7 @@ class UpdateSizePanel extends JPanel {
 				// static inc/dec. One holding both notional flags, an amount and an operator loads
 				// as notional inc/dec. Only presence is tested, so a use-target attribute that is
 				// false still selects the target mode.
-				if (useTargetAttribute != null) {
+				if (useTargetAttribute != null && targetQuantityPercentPanel != null) {
 					// Yes, this is a target size order
 					sizeTypesCB.setSelectedItem(TARGET_QTY_ITEM);
 					targetQuantityPercentPanel.loadFrom(attributes);
@@ -1376,7 +1376,7 @@ class UpdateSizePanel extends JPanel {
 		 * Inits the layout.
 		 */
 		private void initLayout() {
-			setBorder(ViewUtil.getTitleBorder(STATIC_INC_DEC_SIZE_ITEM));
+			setBorder(ViewUtil.getTitleBorder(LOT_INC_DEC_SIZE_ITEM));
 
 			JPanel gridPane = new JPanel(new FormLayout("right:default, 3dlu, fill:[150px, default, 200px], 3dlu, default",
 					"default, default"));
