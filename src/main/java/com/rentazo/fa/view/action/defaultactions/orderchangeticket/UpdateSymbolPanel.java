@@ -251,7 +251,6 @@ class UpdateSymbolPanel extends JPanel implements SymbolTextFieldChangedListener
 	    TSymInfo info = symbolData.getTSymInfo();
 	    // type 14 is a spread
 	    if ((null != info) && (info.getType() == 14)) {
-		String desc = getSpreadDescription(symbolData).toString();
 		PortfolioData portfolio = symbolData.getUserData().getPortfolio();
 		if (subscribedSymbol0 != null) {
 		    portfolio.removeSymbolChangedListener(subscribedSymbol0, this);
@@ -262,6 +261,7 @@ class UpdateSymbolPanel extends JPanel implements SymbolTextFieldChangedListener
 		    portfolio.removeSymbolChangedListener(subscribedSymbol1, this);
 		    subscribedSymbol1 = null;
 		}
+		String desc = getSpreadDescription(symbolData).toString();
 
 		// An empty spread description leaves the field blank from the earlier clear.
 		if ((null != desc) && (desc.length() > 0)) {
@@ -493,7 +493,9 @@ class UpdateSymbolPanel extends JPanel implements SymbolTextFieldChangedListener
 	// Each key release compares the text with the focus-gain snapshot. Any difference marks the
 	// symbol unresolved until it resolves again.
 	if(previousSymbol.equalsIgnoreCase(symbolTF.getText())){
-	    symbolHasBeenResolvedSuccessfully = true;
+	    if(previousSymbolHasBeenResolvedSuccessfully){
+		symbolHasBeenResolvedSuccessfully = true;
+	    }
 	}else{
 	    symbolHasBeenResolvedSuccessfully = false;	    
 	}
