@@ -443,9 +443,9 @@ class UpdateTargetTicketPanel extends JPanel
             }
             int insertLen = text.length();
             // The text is inserted first and the excess is cut afterwards. With a max of 63, a
-            // length of 60 and a paste of 10 characters, the length becomes 70 and 7 characters
-            // are removed from offset 63. The cut always comes from the end of the document, so
-            // inserting in the middle drops original trailing text.
+            // length of 60 and a paste of 10 characters, the length becomes 70 and the last 7
+            // inserted characters are removed. The cut always comes from the inserted text, so
+            // inserting in the middle keeps the original trailing text.
             super.insertString(insertOffset, text, attr);
 
             // tests to see if it goes over limit
@@ -457,10 +457,10 @@ class UpdateTargetTicketPanel extends JPanel
                 {
                     Toolkit.getDefaultToolkit().beep();
                     // attempt to remove the extra chars
-                    super.remove(maxSize, fieldLen - maxSize);
-                    // For example, an insert at offset 60 of 10 characters gives 70, which is not
-                    // below 63, so the caret goes to 63.
-                    int cursorOffs = insertOffset + insertLen;
+                    super.remove(insertOffset + insertLen - (fieldLen - maxSize), fieldLen - maxSize);
+                    // For example, an insert at offset 60 of 10 characters gives 63 after the cut,
+                    // which is not below 63, so the caret goes to 63.
+                    int cursorOffs = insertOffset + insertLen - (fieldLen - maxSize);
                     // then put text cursor where insertion began+len or MAX_CHAR, which ever is less
                     if (cursorOffs < maxSize)
                     {
