@@ -166,7 +166,7 @@ public class ActionSwappableAccountPanel extends ActionSwappableNodePanel {
             }
             SwappableNodePanel panel = new SwappableNodePanel(node, maxWidthString);
             accountPanel.add(panel, "growx, wrap");
-            buttonHeight = Math.max(buttonHeight, panel.getHeight());
+            buttonHeight = Math.max(buttonHeight, panel.getPreferredSize().height);
             nodePanels.add(panel);
         }
 
