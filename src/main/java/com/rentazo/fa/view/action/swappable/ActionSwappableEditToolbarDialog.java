@@ -116,7 +116,8 @@ public class ActionSwappableEditToolbarDialog extends NDialog implements ActionL
 
         // Enter moves focus to the New button only for non-empty text. The text is untrimmed, so
         // spaces alone still move focus.
-        toolbarNameTF.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), new AbstractAction() {
+        toolbarNameTF.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "toolbarNameEnter");
+        toolbarNameTF.getActionMap().put("toolbarNameEnter", new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
                 String text = toolbarNameTF.getText();
                 if (text != null && !text.isEmpty()) {
