@@ -194,7 +194,7 @@ public abstract class ActionSwappableNodePanel extends JPanel implements ListDat
 
         /**
          * ChangeListeners fire on any button model change, such as rollover or press, not only on
-         * selection. The head check keeps repeated events from pushing this panel again.
+         * selection. The contains check keeps repeated events from pushing this panel again.
          */
         public void stateChanged(ChangeEvent e) {
             if (button.isSelected()) {
@@ -203,7 +203,7 @@ public abstract class ActionSwappableNodePanel extends JPanel implements ListDat
                 this.setBackground(bg);
                 label.setForeground(LAFSettings.getSelectedTextFgColor());
                 SwappableNodePanel topElement = lastSelectedToggleButton.peek();
-                if(topElement == null || !topElement.equals(this))
+                if(topElement == null || !ActionSwappableNodePanel.this.lastSelectedToggleButton.contains(this))
                 {
                     ActionSwappableNodePanel.this.lastSelectedToggleButton.push(this);
                 }
@@ -234,6 +234,12 @@ public abstract class ActionSwappableNodePanel extends JPanel implements ListDat
             boolean metaDown = (e.isControlDown() || e.isMetaDown());
             if(e.isShiftDown())
             {
+                if(e.getSource() == this)
+                {
+                    setSelected(true);
+                    lastSelectedToggleButton.remove(this);
+                    lastSelectedToggleButton.push(this);
+                }
                 // push adds at the head, so index 0 is the latest selection and index 1 the one
                 // before.
                 ActionSwappableNodePanel.SwappableNodePanel[] selectedButtons  = lastSelectedToggleButton.toArray(new ActionSwappableNodePanel.SwappableNodePanel[lastSelectedToggleButton.size()]);
