@@ -697,6 +697,7 @@ public class ActionSwappableSetupDialog extends NDialog
 
                         ActionSwappableToolbarInfo newSelect = new ActionSwappableToolbarInfo(dialog.getToolbarName(), newUID);
                         availableToolbars.setSelectedValue(newSelect, true);
+                        uID = newUID;
                     }
                 }
                 else
