@@ -206,7 +206,7 @@ public class ActionSwappableSymbolPanel extends ActionSwappableNodePanel impleme
 			panel.setSelected(node.isSelected());
 			symbolPanel.add(panel, "growx, wrap");
 			nodePanels.add(panel);
-			buttonHeight = Math.max(panel.getHeight(), buttonHeight);
+			buttonHeight = Math.max(panel.getPreferredSize().height, buttonHeight);
 		}
 		symbolPanel.setVisible(true);
 		symbolPanel.invalidate();
