@@ -1,5 +1,7 @@
 package com.rentazo.fa.view.action.swappable;
 
+import java.util.Objects;
+
 public class ActionSwappableToolbarInfo implements Comparable<ActionSwappableToolbarInfo> {
 	private final String displayName;
 	private final String uID;
@@ -45,11 +47,16 @@ public class ActionSwappableToolbarInfo implements Comparable<ActionSwappableToo
   public boolean equals(Object o) {
 		if (o instanceof ActionSwappableToolbarInfo) {
 			ActionSwappableToolbarInfo in = (ActionSwappableToolbarInfo) o;
-			return (displayName.equals(in.getDisplayName()) && uID.equals(in.getUID()));
+			return (Objects.equals(displayName, in.getDisplayName()) && Objects.equals(uID, in.getUID()));
 		} else {
 			return false;
 		}
 
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(displayName, uID);
 	}
 
 	@Override
