@@ -777,6 +777,9 @@ public class AlertBasicEditDialog
                 removedAlerts.add(alertMessage);
             }
         }
+        if (!isThereAtLeastOneAlert) {
+            removedAlerts.clear();
+        }
         return isThereAtLeastOneAlert;
     }
 
@@ -1018,7 +1021,7 @@ public class AlertBasicEditDialog
                 if (name == null) {
                     int fid = iad.getID().getAttributeID();
                     FieldID fieldId = FieldIDList.get(fid);
-                    name = fieldId.getTitle();
+                    name = (fieldId != null) ? fieldId.getTitle() : null;
                 }
                 setVolumeOrSize(name, iad.getLongValue());
             }
