@@ -370,12 +370,14 @@ public class AlertBasicTable extends AlertTable
                 // to import the data.
                 dtde.acceptDrop(DnDConstants.ACTION_COPY);
 
+                boolean imported = false;
                 TransferHandler handler = ((AlertBasicTable)component).getTransferHandler();
                 if (handler instanceof AlertBasicTableTransferHandler)
                 {
                     ((AlertBasicTableTransferHandler)handler).setLocation(location);
-                    ((StringTransferHandler)handler).importData((JComponent)component, dtde.getTransferable());
+                    imported = ((StringTransferHandler)handler).importData((JComponent)component, dtde.getTransferable());
                 }
+                dtde.dropComplete(imported);
             }
         }
     }
