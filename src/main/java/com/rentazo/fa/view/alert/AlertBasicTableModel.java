@@ -83,6 +83,19 @@ public class AlertBasicTableModel extends AbstractTableModel implements AlertMod
 
     public void cleanup()
     {
+        TMSystem.system().stop(addBasicRouter);
+
+        for (AlertBasicDataItem item : alertList)
+        {
+            for (Alert alert : item.getAlerts())
+            {
+                if (alert != null)
+                {
+                    alert.removeResolveListener(this);
+                }
+            }
+        }
+
         removeAllAlerts();
 
         AlertCollection.instance().removeAlertListener(this);
@@ -342,10 +355,13 @@ public class AlertBasicTableModel extends AbstractTableModel implements AlertMod
                         String groupId = alert.getString(49292);
                         if (groupId != null && !groupId.isEmpty())
                         {
-                            AlertBasicDataItem abdi = alertHash.get(groupId);
+                            AlertBasicDataItem abdi = alertHash.computeIfPresent(groupId, (k, v) ->
+                            {
+                                v.setAlert(alert);
+                                return v;
+                            });
                             if (abdi != null)
                             {
-                                abdi.setAlert(alert);
 
                                 // Fire an update for this row
                                 final int row = alertList.indexOf(abdi);
@@ -374,32 +390,34 @@ public class AlertBasicTableModel extends AbstractTableModel implements AlertMod
                 {
                     // One addAll per message, so the CopyOnWriteArrayList copies its array once
                     // rather than once per new group.
-                    alertList.addAll(alertList.size(), basicAlerts);
-                }
+                    final int first = alertList.size();
+                    alertList.addAll(first, basicAlerts);
+                    final int last = first + basicAlerts.size() - 1;
 
-                // Posted for every message, even when nothing was added. The list can change
-                // before this runs, so an index exception from the fire is printed and dropped.
-                SwingUtilities.invokeLater(() ->
-                {
-                    if (!alertList.isEmpty())
+                    // Posted only when rows were appended. The list can change before this
+                    // runs, so an index exception from the fire is printed and dropped.
+                    SwingUtilities.invokeLater(() ->
                     {
-                        try
+                        if (!alertList.isEmpty())
                         {
-                            if (alertList.size() == 1)
+                            try
                             {
-                                fireTableDataChanged();
+                                if (alertList.size() == 1)
+                                {
+                                    fireTableDataChanged();
+                                }
+                                else
+                                {
+                                    fireTableRowsInserted(first, last);
+                                }
                             }
-                            else
+                            catch (ArrayIndexOutOfBoundsException e)
                             {
-                                fireTableRowsInserted(0, alertList.size() - 1);
+                                e.printStackTrace();
                             }
                         }
-                        catch (ArrayIndexOutOfBoundsException e)
-                        {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+                    });
+                }
             }
         }
     }
@@ -422,9 +440,8 @@ public class AlertBasicTableModel extends AbstractTableModel implements AlertMod
 
                     alert.removeResolveListener(this);
 
-                    if ( abdi.getAlerts().size() == 0 )
+                    if ( alertHash.computeIfPresent(groupId, (k, v) -> v == abdi && v.getAlerts().size() == 0 ? null : v) == null )
                     {
-                        alertHash.remove(groupId);
                         alertList.remove(abdi);
                     }
                     SwingUtilities.invokeLater(new Runnable()
