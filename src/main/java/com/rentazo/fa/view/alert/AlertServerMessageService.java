@@ -131,6 +131,7 @@ public class AlertServerMessageService implements OEConnectionListener, SystemId
      */
     public void destroy()
     {
+        SystemIdleHandler.instance().removeListener(this);
         OEAuthenticationHelper.getInstance().removeOEListener(this);
         EventRegistry.removeListener("OEMessageReceivedEvent", messageListener);
     }
@@ -140,7 +141,7 @@ public class AlertServerMessageService implements OEConnectionListener, SystemId
      * Add a new listener to the collection of listeners
      * @param listener
      */
-    public void addServiceConnectionListener(AlertServerStateListener listener)
+    public synchronized void addServiceConnectionListener(AlertServerStateListener listener)
     {
         // A new listener is told the current availability before it is added, so it starts with
         // the right state without waiting for a change.
