@@ -64,12 +64,13 @@ public class AlertTrendlineTable extends AlertTable {
         layout.putInt(name + LAYOUT_ID + "NumCols", colCount);
         for (int i = 0; i < colCount; i++) {
             TableColumn column = columnModel.getColumn(i);
+            int modelIndex = column.getModelIndex();
             int width = column.getWidth();
-            layout.putInt(name + LAYOUT_ID + "Col" + i, width);
-            String sortKeyName = sortMap.get(i);
+            layout.putInt(name + LAYOUT_ID + "Col" + modelIndex, width);
+            String sortKeyName = sortMap.get(modelIndex);
             if (sortKeyName != null) {
-                layout.put(name + LAYOUT_ID + "Col" + i + "SortKey", sortKeyName);
-                System.out.println("Saving sort " + i + " " + sortKeyName);
+                layout.put(name + LAYOUT_ID + "Col" + modelIndex + "SortKey", sortKeyName);
+                System.out.println("Saving sort " + modelIndex + " " + sortKeyName);
             }
         }
 
