@@ -118,7 +118,7 @@ public class AlertTrendlineTableModel extends AbstractTableModel implements Tren
     {
       Object value = null;
 
-      AlertTrendlineDataItem dataItem = rowData.get(row);
+      AlertTrendlineDataItem dataItem = getAlertAt(row);
 
       if (dataItem != null)
       {
@@ -204,9 +204,12 @@ public class AlertTrendlineTableModel extends AbstractTableModel implements Tren
   public AlertTrendlineDataItem getAlertAt(int row)
   {
     AlertTrendlineDataItem returnAlert = null;
-    if ((row >= 0) && (row < rowData.size()))
+    synchronized (rowData)
     {
-      returnAlert = (AlertTrendlineDataItem) rowData.get(row);
+      if ((row >= 0) && (row < rowData.size()))
+      {
+        returnAlert = (AlertTrendlineDataItem) rowData.get(row);
+      }
     }
     return returnAlert;
   }
@@ -236,7 +239,11 @@ public class AlertTrendlineTableModel extends AbstractTableModel implements Tren
   public void removeAlert(int row)
   {
     // ArrayList.remove throws for an index out of range, so callers must pass a valid model row.
-    AlertTrendlineDataItem dataItem = (AlertTrendlineDataItem) rowData.remove(row);
+    AlertTrendlineDataItem dataItem;
+    synchronized (rowData)
+    {
+      dataItem = (AlertTrendlineDataItem) rowData.remove(row);
+    }
 
     if (dataItem!=null)
     {
