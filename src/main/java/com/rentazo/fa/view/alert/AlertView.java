@@ -171,6 +171,7 @@ public class AlertView extends View
    */
   public void setTable(AlertTable table)
   {
+    this.table = table;
     scrollPane.setViewportView(table);
     // add our delete action
     table.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), DELETE_ACTION_KEY);
