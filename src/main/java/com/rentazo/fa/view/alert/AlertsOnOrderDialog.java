@@ -199,6 +199,9 @@ public class AlertsOnOrderDialog extends NDialog implements
     @Override
     public void dispose() {
         EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        if (timeOutTask != null) {
+            timeOutTask.cancel();
+        }
         super.dispose();
     }
 
@@ -587,15 +590,18 @@ public class AlertsOnOrderDialog extends NDialog implements
 
         Collection<List<String>> alertIdListsByOrderId = orderMap.values();
         for (List<String> alertIdList : alertIdListsByOrderId) {
+            if (alertIdList == null) {
+                alertIdList = new ArrayList<>();
+            }
             if (alertIdList != null) {
                 for (String alertId : alertIdList) {
                     alertsOnSomeOrders.add(alertId);
                 }
 
                 // The first non-null list seeds the intersection, and each later one narrows it
-                // with retainAll. Orders the reply never named still map to null and are skipped,
-                // so they do not narrow it. If no order has a list, the intersection stays null
-                // and nothing is treated as on every order.
+                // with retainAll. Orders the reply never named still map to null; they have no
+                // alerts, so they count as empty lists and narrow it to nothing. Then nothing is
+                // treated as on every order.
                 if (alertsAppearingOnAllOrders == null) {
                     alertsAppearingOnAllOrders = new ArrayList<>();
                     alertsAppearingOnAllOrders.addAll(alertIdList);
@@ -632,7 +638,7 @@ public class AlertsOnOrderDialog extends NDialog implements
             tableModel.addAlertState(new AlertState(alert, Boolean.FALSE, Boolean.FALSE));
         }
 
-        tableModel.fireTableStructureChanged();
+        tableModel.fireTableDataChanged();
     }
 
     /**
