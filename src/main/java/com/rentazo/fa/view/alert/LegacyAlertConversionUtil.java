@@ -706,7 +706,7 @@ public class LegacyAlertConversionUtil implements DeleteAllAlertsFinishListener,
 									}
 									case 2:
 									{
-										operator = "=";
+										operator = "==";
 										break;
 									}
 									case 3:
@@ -805,6 +805,7 @@ public class LegacyAlertConversionUtil implements DeleteAllAlertsFinishListener,
 			{
 				int notFoundCount = 0;
 				int x = 0;
+				CONFIGURED_ONLY_GRP_ID = AlertGroupCollection.INCLUDE_ALL_GROUP.getId();
 
 				// Tries alertGroup.0 to alertGroup.4 and stops at the first one that has a key, so
 				// only that group is converted.
@@ -850,8 +851,8 @@ public class LegacyAlertConversionUtil implements DeleteAllAlertsFinishListener,
 			}
 			else
 			{
-				// The include-all group is used only when the AlertGroups entry is absent or null.
-				// If the entry exists but no group loads, the ID keeps its earlier value.
+				// The include-all group is used when the AlertGroups entry is absent or null, and
+				// also when the entry exists but no group loads.
 				CONFIGURED_ONLY_GRP_ID = AlertGroupCollection.INCLUDE_ALL_GROUP.getId();
 			}
 		}
@@ -1042,9 +1043,9 @@ public class LegacyAlertConversionUtil implements DeleteAllAlertsFinishListener,
 	}
 
 	/**
-	 * Converts saved custom alerts and sends them to the alert server. errorMsgs is shared across
-	 * all entries. As soon as any entry produces a message, every collected message is posted and
-	 * 0 is returned. Later entries are then left unconverted, while earlier ones stay sent.
+	 * Converts saved custom alerts and sends them to the alert server. errorMsgs holds the
+	 * messages of one entry at a time. An entry that produces a message is not sent; its messages
+	 * are posted and conversion continues with the next entry.
 	 */
 	public int loadCustomOldAlertSettings()
 	{
@@ -1169,7 +1170,7 @@ public class LegacyAlertConversionUtil implements DeleteAllAlertsFinishListener,
 							EventRegistry.postEvent("ServerMessage", event );
 						}
 
-						return 0;
+						errorMsgs.clear ( );
 					}
 					else
 					{
