@@ -67,7 +67,9 @@ public class RuleCriteriaView extends JPanel {
     // comboboxes
     protected AlertAutoCompleteComboBox fieldOneComboBox, conditionComboBox, fieldTwoComboBox, mathComboBox;
     // preview screen
-    protected JLabel criteriaStr, statusStr;
+    protected JLabel criteriaStr = new JLabel(EMPTY_STRING), statusStr = new JLabel(EMPTY_STRING);
+    // rule values of this view, indexed by Rule ordinal
+    private final String[] ruleValues = new String[Rule.values().length];
 
     protected boolean doPreview = false;
     protected boolean showSymbolField = true;
@@ -208,13 +210,13 @@ public class RuleCriteriaView extends JPanel {
         mathComboBox.setEditable(true);
 
         // capture the current state of the components in the rule values
-        Rule.SYMBOL.setValue(symbolField.getSubscribeString());
-        Rule.FIELD1.setValue((String)fieldOneComboBox.getSelectedItem());
-        Rule.CONDITION.setValue((String)conditionComboBox.getSelectedItem());
+        setRuleValue(Rule.SYMBOL, symbolField.getSubscribeString());
+        setRuleValue(Rule.FIELD1, (String)fieldOneComboBox.getSelectedItem());
+        setRuleValue(Rule.CONDITION, (String)conditionComboBox.getSelectedItem());
         // Trimming turns the " " math entry into "".
-        Rule.FIELD2.setValue(((String)fieldTwoComboBox.getSelectedItem()).trim());
-        Rule.MATH.setValue(((String)mathComboBox.getSelectedItem()).trim());
-        Rule.VALUE.setValue(valueField.getText());
+        setRuleValue(Rule.FIELD2, ((String)fieldTwoComboBox.getSelectedItem()).trim());
+        setRuleValue(Rule.MATH, ((String)mathComboBox.getSelectedItem()).trim());
+        setRuleValue(Rule.VALUE, valueField.getText());
 
         symbolField.addKeyListener(new PreviewTextListener(Rule.SYMBOL));
         fieldOneComboBox.addItemListener(new PreviewTextListener(Rule.FIELD1));
@@ -258,12 +260,12 @@ public class RuleCriteriaView extends JPanel {
         setConditionType(-1);
 
         // update rule values
-        Rule.SYMBOL.setValue(symbolField.getSubscribeString());
-        Rule.FIELD1.setValue(((String)fieldOneComboBox.getSelectedItem()));
-        Rule.CONDITION.setValue(((String)conditionComboBox.getSelectedItem()));
-        Rule.FIELD2.setValue(((String)fieldTwoComboBox.getSelectedItem()).trim());
-        Rule.MATH.setValue(((String)mathComboBox.getSelectedItem()).trim());
-        Rule.VALUE.setValue(valueField.getText());
+        setRuleValue(Rule.SYMBOL, symbolField.getSubscribeString());
+        setRuleValue(Rule.FIELD1, ((String)fieldOneComboBox.getSelectedItem()));
+        setRuleValue(Rule.CONDITION, ((String)conditionComboBox.getSelectedItem()));
+        setRuleValue(Rule.FIELD2, ((String)fieldTwoComboBox.getSelectedItem()).trim());
+        setRuleValue(Rule.MATH, ((String)mathComboBox.getSelectedItem()).trim());
+        setRuleValue(Rule.VALUE, valueField.getText());
         // update preview string
         setPreviewString();
     }
@@ -272,11 +274,11 @@ public class RuleCriteriaView extends JPanel {
     public void editRule(AlertDataModel data) {
         // Rule values come straight from the data, so they hold even if the selections below do
         // not fire item updates.
-        Rule.FIELD1.setValue(data.getField1());
-        Rule.CONDITION.setValue(data.getCondition());
-        Rule.VALUE.setValue(data.getValue());
-        Rule.FIELD2.setValue(data.getField2());
-        Rule.MATH.setValue(data.getMath());
+        setRuleValue(Rule.FIELD1, data.getField1());
+        setRuleValue(Rule.CONDITION, data.getCondition());
+        setRuleValue(Rule.VALUE, data.getValue());
+        setRuleValue(Rule.FIELD2, data.getField2());
+        setRuleValue(Rule.MATH, data.getMath());
         fieldOneComboBox.setSelectedItem(data.getField1());
         conditionComboBox.setSelectedItem(data.getCondition());
         fieldTwoComboBox.setSelectedItem(data.getField2());
@@ -298,7 +300,7 @@ public class RuleCriteriaView extends JPanel {
                || (mathComboBox.getSelectedIndex() == 0 && fieldTwoComboBox.getSelectedIndex() == 0)) {
                valueField.setText( data.getValue());
             } else {
-              Rule.VALUE.setValue("");
+              setRuleValue(Rule.VALUE, "");
               data.setValue("");
             }
         setPreviewString();
@@ -316,27 +318,27 @@ public class RuleCriteriaView extends JPanel {
         boolean isSymbol = false;
         // A single space counts as no math. The first MATH_LIST entry is " ", and item events
         // store it untrimmed.
-        if(Rule.MATH.getValue().length() > 0 && !(Rule.MATH.getValue().equals(SPACE)))
+        if(getRuleValue(Rule.MATH).length() > 0 && !(getRuleValue(Rule.MATH).equals(SPACE)))
             isMath = true;
-        if(Rule.FIELD2.getValue().length() > 0 && !(Rule.FIELD2.getValue().equals(SPACE)))
+        if(getRuleValue(Rule.FIELD2).length() > 0 && !(getRuleValue(Rule.FIELD2).equals(SPACE)))
             isField2 = true;
-        if(Rule.FIELD1.getValue().length() > 0 && !(Rule.FIELD1.getValue().equals(SPACE)))
+        if(getRuleValue(Rule.FIELD1).length() > 0 && !(getRuleValue(Rule.FIELD1).equals(SPACE)))
             isField1 = true;
         // With the symbol field hidden, the symbol is always treated as present.
-        if(Rule.SYMBOL.getValue().length() > 0 || !showSymbolField)
+        if(getRuleValue(Rule.SYMBOL).length() > 0 || !showSymbolField)
             isSymbol = true;
 
         // Condition types: 0 math (value, math and field two all set), 1 simple (field two only),
         // 2 value (value only), -1 incomplete. Any other mix is not ready.
         if(isSymbol && isField1) {
             // all or nothing...figure out what kind of rule you are trying to make
-            if(Rule.VALUE.getValue().length() > 0 && isMath && isField2) {
+            if(getRuleValue(Rule.VALUE).length() > 0 && isMath && isField2) {
                 setStatus(true);
                 setConditionType(0); // math rule
-            } else if(isField2 && !isMath && Rule.VALUE.getValue().length() == 0) {
+            } else if(isField2 && !isMath && getRuleValue(Rule.VALUE).length() == 0) {
                 setStatus(true);
                 setConditionType(1); // simple rule
-            } else if(Rule.VALUE.getValue().length() > 0 && !isMath && !isField2) {
+            } else if(getRuleValue(Rule.VALUE).length() > 0 && !isMath && !isField2) {
                 setStatus(true);
                 setConditionType(2); // value rule
             } else {
@@ -346,7 +348,7 @@ public class RuleCriteriaView extends JPanel {
         } else {
             // Without a symbol or field one, the rule is still ready when both fields are blank.
             // That gives NO_RULE_TYPE rather than incomplete.
-            if((Rule.FIELD1.getValue().trim().length() == 0) && (Rule.FIELD2.getValue().trim().length() == 0)) {
+            if((getRuleValue(Rule.FIELD1).trim().length() == 0) && (getRuleValue(Rule.FIELD2).trim().length() == 0)) {
                 setStatus(true);
                 setConditionType(NO_RULE_TYPE); // no rule
             } else {
@@ -362,12 +364,12 @@ public class RuleCriteriaView extends JPanel {
         MessageFormat messageNonParen = new MessageFormat("{1} {2} {3} {4} {5}");
         MessageFormat message = new MessageFormat("{1} {2} ({3} {4} {5})");
         if(isMath)
-           dispString = message.format(Rule.getValues());
+           dispString = message.format(ruleValues);
         else
-           dispString = messageNonParen.format(Rule.getValues());
+           dispString = messageNonParen.format(ruleValues);
         if(showSymbolField)
         {
-            String displaySymbolString = getDisplaySymbolString(Rule.SYMBOL.getValue());
+            String displaySymbolString = getDisplaySymbolString(getRuleValue(Rule.SYMBOL));
             dispString = displaySymbolString + " : " + dispString;
         }
         criteriaStr.setText(dispString);
@@ -381,6 +383,14 @@ public class RuleCriteriaView extends JPanel {
         SymbologyInfo symbologyInfo = new SymbologyInfo(value);
         returnString = symbologyInfo.getDisplayString();
         return returnString;
+    }
+
+    private void setRuleValue(Rule rule, String value) {
+        ruleValues[rule.ordinal()] = value;
+    }
+
+    private String getRuleValue(Rule rule) {
+        return ruleValues[rule.ordinal()];
     }
 
     /**
@@ -417,12 +427,12 @@ public class RuleCriteriaView extends JPanel {
     public AlertDataModel getCriteriaList() {
 
         AlertDataModel data = new AlertDataModel();
-        data.setSymbolData(Rule.SYMBOL.getValue().trim());
-        data.setField1(Rule.FIELD1.getValue());
-        data.setField2(Rule.FIELD2.getValue());
-        data.setCondition(Rule.CONDITION.getValue());
-        data.setMath(Rule.MATH.getValue());
-        data.setValue(Rule.VALUE.getValue());
+        data.setSymbolData(getRuleValue(Rule.SYMBOL).trim());
+        data.setField1(getRuleValue(Rule.FIELD1));
+        data.setField2(getRuleValue(Rule.FIELD2));
+        data.setCondition(getRuleValue(Rule.CONDITION));
+        data.setMath(getRuleValue(Rule.MATH));
+        data.setValue(getRuleValue(Rule.VALUE));
         data.setConditionType(conditionType);
         // Callers get null whenever the criteria are not ready.
         if(!getStatus())
@@ -479,7 +489,7 @@ public class RuleCriteriaView extends JPanel {
         public void keyReleased(KeyEvent e) {
             switch(rule) {
             case SYMBOL:
-                Rule.SYMBOL.setValue(symbolField.getSubscribeString());
+                setRuleValue(Rule.SYMBOL, symbolField.getSubscribeString());
                 break;
             case VALUE:
                 try {
@@ -494,7 +504,7 @@ public class RuleCriteriaView extends JPanel {
                     if(valueField.getValue() != null) {
                         tStr = valueField.getValue().toString();
                     }
-                    Rule.VALUE.setValue(tStr);
+                    setRuleValue(Rule.VALUE, tStr);
                 } catch(ParseException e1) {
                     // keep the previous value if the text cannot be parsed
                 }
@@ -531,7 +541,7 @@ public class RuleCriteriaView extends JPanel {
                 break;
             }
             if(!locked) {
-                rule.setValue(otherWayString);
+                setRuleValue(rule, otherWayString);
                 setPreviewString();
             }
         }
