@@ -15,11 +15,11 @@ public class AlertDataMessageRouter extends UntypedAbstractActor {
 
     /**
      * Each message is handed to one worker in a pool. The pool starts at MIN_WORKERS, and its
-     * resizer may grow it up to one worker per available processor.
+     * resizer may grow it up to one worker per available processor, but never below MIN_WORKERS.
      */
     public AlertDataMessageRouter() {
 
-        int maxWorkers = Runtime.getRuntime().availableProcessors();
+        int maxWorkers = Math.max(MIN_WORKERS, Runtime.getRuntime().availableProcessors());
         final Props workerProps = Props.create(AlertDataActor.class);
         router = getContext()
         		.actorOf(new RoundRobinPool(MIN_WORKERS).withResizer(new DefaultResizer(MIN_WORKERS, maxWorkers))
