@@ -194,8 +194,9 @@ public class AlertLogActionCell
 
         public Component getTableCellEditorComponent(JTable table, Object value, boolean isRowSelected, int row, int col)
         {
-            // row is the view index. logRow is looked up using the model index converted from it.
-            this.row = row;
+            // this.row is the model index converted from the view index, and logRow is looked up
+            // using the same model index.
+            this.row = table.convertRowIndexToModel(row);
             // The table's model must be an AlertLogTableModel.
             model = (AlertLogTableModel) table.getModel();
             logRow = model.getLogRowAt(table.convertRowIndexToModel(row));
