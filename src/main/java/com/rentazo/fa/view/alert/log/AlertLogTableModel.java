@@ -91,6 +91,7 @@ public class AlertLogTableModel extends AbstractTableModel implements LogFieldsC
 	public void cleanup()
 	{
 		EventRegistry.removeListener("ALERT_PREFS_CHANGED_EVENT", this);
+		AlertLogCollection.instance().forEach(entry -> ((AlertLogRow) entry).dispose());
 		AlertLogCollection.instance().clear();
 		postThread.flushAndStop();
 		flashLogManager.dispose();
@@ -955,6 +956,11 @@ public class AlertLogTableModel extends AbstractTableModel implements LogFieldsC
 		public void dispose()
 		{
 			stopFlash();
+
+			if (symbolData != null)
+			{
+				UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(symbolData, this);
+			}
 
 			alertEvent = null;
 			if (fieldData != null)
