@@ -42,6 +42,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -471,7 +472,7 @@ public class AlertLogView extends JComponent implements LinkedComponent, LogFiel
 
         // Walk from the last row down to row 0, so that removing a row never shifts the index of a
         // row not yet visited.
-        for (int row = (table.getRowCount() - 1); row >= 0; row--)
+        for (int row = (model.getRowCount() - 1); row >= 0; row--)
         {
             // A row that can't be removed stays in place and is counted, so all failures are
             // reported together in one dialog after the loop.
@@ -527,12 +528,13 @@ public class AlertLogView extends JComponent implements LinkedComponent, LogFiel
             // removing all rows except for one will remove all and code will auto select row.
             // If the selected row was the last row it will fail and keep selection
             int rows[] = table.getSelectedRows();
+            int modelRows[] = Arrays.stream(rows).map(table::convertRowIndexToModel).sorted().toArray();
 
             // do this from the end of the table to the beginning
             // this will keep the selection highlighted if a remove fails on only one
             for ( int x=rows.length-1; x >= 0; x-- )
             {
-                int row = rows[x];
+                int row = modelRows[x];
 
                 if (!model.removeLogRow(row, forceClear))
                 {
@@ -542,7 +544,7 @@ public class AlertLogView extends JComponent implements LinkedComponent, LogFiel
 
                 if (x==0)
                 {
-                    firstSelecteRow = row;
+                    firstSelecteRow = rows[0];
                 }
             }
 
