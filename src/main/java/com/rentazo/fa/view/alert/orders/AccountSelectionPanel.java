@@ -246,12 +246,12 @@ public class AccountSelectionPanel extends JPanel implements ContextChangedListe
             selectedAccountList.clear();
         }
         System.out.println("editable: " + isEditable);
-        // Enabling here depends only on isEditable, not on which radio button is selected. The
+        // The lists are enabled only when isEditable and "Selected Accounts" is chosen. The
         // clearing and refilling above happen at once on the calling thread.
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                availableAccountList.setEnabled(isEditable);
-                selectedAccountList.setEnabled(isEditable);
+                availableAccountList.setEnabled(selectedAccountsRB.isSelected() && isEditable);
+                selectedAccountList.setEnabled(selectedAccountsRB.isSelected() && isEditable);
                 selectedAccountsRB.setEnabled(isEditable);
                 allAccountsRB.setEnabled(isEditable);
             }
