@@ -404,7 +404,7 @@ public class AlertExpressionComponent extends JComponent implements AlertNameLis
 
 				// The group button is enabled only while a non-empty selection exists, where dot
 				// differs from mark.
-				groupButton.setEnabled(caretPos != e.getMark());
+				groupButton.setEnabled(expressionTextArea.getSelectionStart() != expressionTextArea.getSelectionEnd());
 			} // caretUpdate
 		}); // addCaretListener
 
@@ -608,7 +608,7 @@ public class AlertExpressionComponent extends JComponent implements AlertNameLis
 				if (field != null) {
                     int reply = JOptionPane.showConfirmDialog(this, "Should " + xField + " be replaced with " + field.getJEXLId() + "?", "Confirm Replace", JOptionPane.YES_NO_OPTION);
 					if (reply == JOptionPane.YES_OPTION) {
-						expression = expression.replaceAll(xField, field.getJEXLId());
+						expression = expression.replaceAll("\\b" + Pattern.quote(xField) + "\\b", Matcher.quoteReplacement(field.getJEXLId()));
 					}
 				}
 			} else if (fields.size() > 1) {
@@ -616,7 +616,7 @@ public class AlertExpressionComponent extends JComponent implements AlertNameLis
                 Object selection = JOptionPane.showInputDialog(null, "<html>Multiple fields match to " + xField + ".<br>Choose the field you want to use.</html>", "Select A Field", JOptionPane.QUESTION_MESSAGE, null, fields.toArray(), fields.toArray()[0]);
                 if (selection != null) {
                     if (selection instanceof AlertField) {
-                        expression = expression.replaceAll(xField, selection.toString());
+                        expression = expression.replaceAll("\\b" + Pattern.quote(xField) + "\\b", Matcher.quoteReplacement(selection.toString()));
                     }
                 }
             }
@@ -642,6 +642,9 @@ public class AlertExpressionComponent extends JComponent implements AlertNameLis
 			StringOut.println("Warning: The alert JEXL expression is empty");
 		} else {
 			expressionString = fixDecimalsNotPreceededByAZero(expressionString);
+			if (!expressionString.equals(expressionTextArea.getText())) {
+				expressionTextArea.setText(expressionString);
+			}
 			MapContext context = new MapContext();
 
 			// A listed string marks the expression invalid and is appended as a "\n - " line to
