@@ -44,11 +44,14 @@ public class AlertExpressionComponentLayerUI extends LayerUI<JComponent>
             // Top of the bar: layer height less one text line and two borders, e.g. 100 - (5*2 +
             // 15) = 75.
             int height=layer.getHeight()-((verticalBorder*2)+metrics.getHeight());
-            BufferedImage noiseImg = TextureUtil.getNoiseImage(ColorCode.DARK_KHAKI, width, height, 20, 0.4f);
+            BufferedImage noiseImg = (width > 0) ? TextureUtil.getNoiseImage(ColorCode.DARK_KHAKI, width, layer.getHeight() - height, 20, 0.4f) : null;
             // Half-transparent so the component shows through the bar; reset to opaque before the
             // text is drawn.
             g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
-            g2.drawImage(noiseImg, 0, height, null);
+            if (noiseImg != null)
+            {
+                g2.drawImage(noiseImg, 0, height, null);
+            }
 
             g2.setColor(ColorCode.DARK_GOLDENROD);
             g2.drawLine(0, height, layer.getWidth(), height);
