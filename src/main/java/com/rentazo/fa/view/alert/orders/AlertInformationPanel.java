@@ -147,6 +147,7 @@ public class AlertInformationPanel extends JPanel implements AlertValidation, Al
                 symbolField.setText(symbol);
             }
             notesTF.setText(alert.getNote());
+        }
             symbolField.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {
@@ -166,6 +167,7 @@ public class AlertInformationPanel extends JPanel implements AlertValidation, Al
                 }
             });
 
+        if (alert != null) {
             String soundFilePath = alert.getSoundFilePath();
             if (soundFilePath != null && !soundFilePath.isEmpty()) {
                 alertSoundPanel.setSoundFilePath(soundFilePath);
@@ -534,7 +536,7 @@ public class AlertInformationPanel extends JPanel implements AlertValidation, Al
             cardLayout.show(alertOnTypeCardPanel, ORDER_PANEL);
         }
 
-        if (Boolean.getBoolean("alert.admin")) {
+        if (Boolean.getBoolean("alert.admin") && categoryComboBox != null) {
             List<String> categories = AlertTemplateCollection.instance().getCategoriesByAlertOnType(
                     alertOnType.getId());
             categoryComboBox.setModel(new DefaultComboBoxModel<>(categories.toArray(new String[categories.size()])));
@@ -625,7 +627,9 @@ public class AlertInformationPanel extends JPanel implements AlertValidation, Al
 
         // The permit is released on every outcome so a waiting caller is never left blocked by a
         // failed lookup.
-        lock.release();
+        if (lock.availablePermits() == 0) {
+            lock.release();
+        }
     }
 
     @Override
