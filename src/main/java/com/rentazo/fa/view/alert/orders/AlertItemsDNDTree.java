@@ -224,6 +224,9 @@ public class AlertItemsDNDTree<T extends AlertGroupableItem> extends JTree {
                 AlertGroupableItem item;
                 JTree source = (JTree) component;
                 TreePath[] treePaths = source.getSelectionPaths();
+                if (treePaths == null) {
+                    return null;
+                }
                 Object treeNode, value;
                 for (TreePath path : treePaths) {
                     treeNode = path.getLastPathComponent();
