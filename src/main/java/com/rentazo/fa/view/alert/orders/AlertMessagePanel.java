@@ -11,7 +11,6 @@ import com.rentazo.fa.view.common.ui.NLabel;
 import com.rentazo.fa.view.oe.preferences.ViewDefaults;
 import com.rentazo.util.StringOut;
 
-import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
@@ -159,6 +158,8 @@ public class AlertMessagePanel extends JPanel implements AlertValidation, String
         int selEnd = alertMessageArea.getSelectionEnd();
         if (pos >= 0) {
             caretPosition = pos;
+            selStart = pos;
+            selEnd = pos;
         }
         String expTest = alertMessageArea.getText().replaceAll("\r", "");
         if (selStart > 0) {
@@ -320,9 +321,8 @@ public class AlertMessagePanel extends JPanel implements AlertValidation, String
                         if (!(item instanceof AlertField)) {
                             return false;
                         } else {
-                            Point mousePos = alertMessageArea.getMousePosition();
-                            // The insert point comes from where the pointer is now.
-                            int pos = alertMessageArea.viewToModel(mousePos);
+                            // A drop goes in at the drop location; any other import goes in at the caret.
+                            int pos = support.isDrop() ? ((JTextComponent.DropLocation) support.getDropLocation()).getIndex() : -1;
                             insertText("[" + ((AlertField) item).getJEXLId() + "]", pos);
                             return true;
                         }
