@@ -93,12 +93,12 @@ public class AlertOtherSettingsPanel extends JPanel implements AlertValidation {
             if (interval != null) {
                 // A stored 0 means the setting is off, so its Disable box starts ticked.
                 noIntervalCB.setSelected(interval.longValue() == 0);
-                intervalModel.setValue(interval);
+                intervalModel.setValue(interval.intValue());
             }
 
             if (maxFires != null) {
                 noMaxFiresCB.setSelected(maxFires.longValue() == 0);
-                maxFiresModel.setValue(maxFires);
+                maxFiresModel.setValue(maxFires.intValue());
             }
         }
 
@@ -111,7 +111,7 @@ public class AlertOtherSettingsPanel extends JPanel implements AlertValidation {
         this.add(getTimingPanel(), "cell 0 0");
 
         // Order alerts never get an action panel, even with actions enabled.
-        if (ACTIONS_ENABLED && !alert.isOrderAlert()) {
+        if (ACTIONS_ENABLED && (alert == null || !alert.isOrderAlert())) {
             this.add(getActionPanel(), "cell 0 1");
         }
 
@@ -279,14 +279,14 @@ public class AlertOtherSettingsPanel extends JPanel implements AlertValidation {
 
         // For example, ticking Disable for max fires while the delay is 0 raises the delay to 3.
         if (isMaxFiresSelected && this.intervalModel.getNumber().intValue() < 3) {
-            this.intervalModel.setValue(3L);
+            this.intervalModel.setValue(3);
         }
 
         if (isIntervalSelected) {
             int maxFires = this.maxFiresModel.getNumber().intValue();
 
             if (maxFires == 0) {
-                this.maxFiresModel.setValue(1L);
+                this.maxFiresModel.setValue(1);
             }
         }
     }
@@ -304,7 +304,7 @@ public class AlertOtherSettingsPanel extends JPanel implements AlertValidation {
             int value = maxFiresModel.getNumber().intValue();
 
             if (value == 0 && intervalModel.getNumber().intValue() < 3) {
-                intervalModel.setValue(3L);
+                intervalModel.setValue(3);
                 noIntervalCB.setSelected(false);
                 updateFiringStates();
             }
@@ -325,7 +325,7 @@ public class AlertOtherSettingsPanel extends JPanel implements AlertValidation {
             int maxFires = maxFiresModel.getNumber().intValue();
 
             if (interval < 3 && maxFires == 0) {
-                maxFiresModel.setValue(1L);
+                maxFiresModel.setValue(1);
                 noMaxFiresCB.setSelected(false);
                 updateFiringStates();
             }
