@@ -88,6 +88,12 @@ public class DestinationAndAlgoSelectionPanel extends JPanel implements CheckTre
         // This calls contextChanged during construction, so changeListener must already be set.
         if (isAllDests) {
             selectAll();
+        } else {
+            Hashtable<String, List<String>> dests = new Hashtable<String, List<String>>();
+            for (String dest : selectedDests) {
+                dests.put(dest, new ArrayList<String>());
+            }
+            setDestinationsAndStrategies(dests, true);
         }
     }
 
