@@ -284,27 +284,34 @@ public class OrderAlertTableModel extends AbstractTableModel implements AlertMod
 
         if ( customAlerts.size() > 0 ) {
             StringOut.println("Adding " + customAlerts.size() +" custom alerts");
-            for (Alert alert :  customAlerts) {
-                // An id already present keeps its row and only its Alert object is replaced, so
-                // duplicates never add rows.
-                alertHash.put(alert.getId(), alert);
-                if ( !alertList.contains(alert.getId()) ) {
-                    alertList.add(alert.getId());
+            // Rows are changed and table events fired on the event dispatch thread whatever
+            // thread calls this listener. The range covers only the rows actually appended.
+            SwingUtilities.invokeLater( () -> {
+                int first = alertList.size();
+                for (Alert alert :  customAlerts) {
+                    // An id already present keeps its row and only its Alert object is replaced, so
+                    // duplicates never add rows.
+                    alertHash.put(alert.getId(), alert);
+                    if ( !alertList.contains(alert.getId()) ) {
+                        alertList.add(alert.getId());
+                    }
                 }
-            }
-            // Table events are posted to the event dispatch thread whatever thread calls this
-            // listener. The range is read when the runnable runs, not when it is queued.
-            SwingUtilities.invokeLater( () -> fireTableRowsInserted(0, alertList.size()-1) );
+                if ( alertList.size() > first ) {
+                    fireTableRowsInserted(first, alertList.size()-1);
+                }
+            } );
         }
     }
 
     @Override
     public void alertRemoved(Alert alert) {
         if ( alert.getType() == 2) {
-            alertHash.remove(alert.getId());
-            alertList.remove(alert.getId());
             // Removing a row shifts later indices, so the whole table is refreshed.
-            SwingUtilities.invokeLater( () -> fireTableDataChanged() );
+            SwingUtilities.invokeLater( () -> {
+                alertHash.remove(alert.getId());
+                alertList.remove(alert.getId());
+                fireTableDataChanged();
+            } );
          }
 
     }
@@ -312,11 +319,13 @@ public class OrderAlertTableModel extends AbstractTableModel implements AlertMod
     @Override
     public void alertModified(Alert alert) {
         if ( alert.getType() == 2) {
-            int row = alertList.indexOf(alert.getId());
-            if ( row >= 0 && row < alertList.size() ) {
-                // The row index is captured now, and the update fires for that index later.
-                SwingUtilities.invokeLater( () -> fireTableRowsUpdated(row, row) );
-            }
+            // The row index is looked up and the update fired on the event dispatch thread.
+            SwingUtilities.invokeLater( () -> {
+                int row = alertList.indexOf(alert.getId());
+                if ( row >= 0 && row < alertList.size() ) {
+                    fireTableRowsUpdated(row, row);
+                }
+            } );
         }
     }
 
@@ -330,10 +339,11 @@ public class OrderAlertTableModel extends AbstractTableModel implements AlertMod
     @Override
     public void alertsCleared() {
         // Clears every row, with no type filter.
-        alertHash.clear();
-        alertList.clear();
-
-        SwingUtilities.invokeLater( () -> fireTableDataChanged() );
+        SwingUtilities.invokeLater( () -> {
+            alertHash.clear();
+            alertList.clear();
+            fireTableDataChanged();
+        } );
     }
 
     @Override
