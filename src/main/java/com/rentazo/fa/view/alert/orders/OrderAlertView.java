@@ -60,6 +60,7 @@ public class OrderAlertView extends AlertView {
 
         super.cleanup();
         table.removeMouseListener(orderTableMouseListener);
+        scrollPane.getViewport().removeMouseListener(orderTableMouseListener);
 
         EventRegistry.removeListener(table.getColumnModel().toString(), this);
     }
