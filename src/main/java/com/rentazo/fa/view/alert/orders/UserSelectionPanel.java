@@ -89,6 +89,10 @@ public class UserSelectionPanel extends JPanel implements ContextChangedListener
 
         selectedUserList = new SelectedStringsDNDList(true, this);
         selectedUserList.addElements(selectedUsers);
+        if (selectedUsers != null)
+        {
+            availableUsersList.removeElements(selectedUsers);
+        }
 
         JScrollPane selectedUsersScrollPane = new JScrollPane(selectedUserList,
                 JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
@@ -325,8 +329,8 @@ public class UserSelectionPanel extends JPanel implements ContextChangedListener
                 allUsersRB.setEnabled(isEditable);
                 selectedUsersRB.setEnabled(isEditable);
 
-                selectedUserList.setEnabled(isEditable);
-                availableUsersList.setEnabled(isEditable);
+                selectedUserList.setEnabled(selectedUsersRB.isSelected() && isEditable);
+                availableUsersList.setEnabled(selectedUsersRB.isSelected() && isEditable);
             }
         });
     }
