@@ -981,8 +981,8 @@ public class FadeAlertPopupDialog extends JDialog {
 				int x = (int) (startLocation.x + ((targetLocation.x - startLocation.x) * position));
 				int y = (int) (startLocation.y + ((targetLocation.y - startLocation.y) * position));
 
-				boolean prev = getFocusableWindowState();
-				setFocusableWindowState(false);
+				boolean prev = sweepFrame.getFocusableWindowState();
+				sweepFrame.setFocusableWindowState(false);
 
 				sweepFrame.setLocation(x, y);
 				sweepFrame.toFront();
