@@ -210,6 +210,7 @@ public class QueueAlertPanelMarket extends QueueAlertPanel<AlertMessageEvent> im
             }
             // Runs after loadAlert because it reads serverAlert. The policy reset makes the next
             // focus request land on the chosen editor again instead of the layout default.
+            defaultFocusComponent = null;
             determineFocus();
             alertFocusPolicy.resetFirstDefault();
         } finally
