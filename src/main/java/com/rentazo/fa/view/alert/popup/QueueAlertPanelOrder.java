@@ -91,6 +91,7 @@ public class QueueAlertPanelOrder extends QueueAlertPanel<AlertBase> implements 
 			AlertMessageEvent ame = (AlertMessageEvent)alert;
 			Object firedAlert = ame.getAlert();
 			
+			serverAlert = null;
 			if (firedAlert instanceof AlertFireMessage)
 			{
 				AlertFireMessage afm = (AlertFireMessage)firedAlert;
