@@ -1538,6 +1538,8 @@ public class QueueAlertPopupDialog extends AlertHeadlessDialog
          */
         public void okAction(boolean doFireEvent, boolean doTransition)
         {
+            synchronized (listLock)
+            {
             int index = currentIndex;
 
             // remove the current alert and show a neighbouring one
@@ -1605,6 +1607,7 @@ public class QueueAlertPopupDialog extends AlertHeadlessDialog
                     // a disconnect banner alert was acknowledged; reset the disconnect state
                     AllApplet.getAllApplet().resetBBGDisconnect();
                 }
+            }
             }
         }
 
