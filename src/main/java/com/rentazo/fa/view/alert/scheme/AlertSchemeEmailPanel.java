@@ -123,7 +123,7 @@ public class AlertSchemeEmailPanel extends JPanel
    {
       alwaysEmailCheckBox.setName( "checkbox.always.email" );
       awayEmailCheckBox.setName( "checkbox.away.email" );
-      alwaysEmailList.setName( "list.always,email" );
+      alwaysEmailList.setName( "list.always.email" );
       awayEmailList.setName( "list.away.email" );
    }
 
