@@ -628,10 +628,10 @@ public class AlertSchemePanel extends JPanel
             }
             else
             {
-                // For a user scheme the acknowledge box is enabled here even at CRITICAL level.
-                // Any call to updateState, including each checkbox click, overrides what
-                // AlertLevelSelectionListener set.
-                mustAcknowledgeCheckBox.setEnabled(true);
+                // For a user scheme the acknowledge box follows the level selected in the combo,
+                // the same rule AlertLevelSelectionListener applies.
+                mustAcknowledgeCheckBox.setEnabled(alertLevelComboBox
+                        .getSelectedItem() != AlertLevel.CRITICAL);
             }
         }
     }
