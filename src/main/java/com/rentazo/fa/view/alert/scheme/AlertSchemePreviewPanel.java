@@ -100,8 +100,7 @@ public class AlertSchemePreviewPanel extends JPanel {
         sendAwayEmailValue.setMinimumSize(min);
 
         JPanel info = new JPanel();
-        // Four columns hold two label/value pairs side by side; the left pair spans four rows and
-        // the right pair three.
+        // Four columns hold two label/value pairs side by side; each pair spans four rows.
         info.setLayout(new MigLayout("insets 3", "[]4lp[60px:p,grow]5lp[]4lp[60px:p,grow]", "[][][][]"));
         info.add(alertLevelLabel, "cell 0 0");
         info.add(alertLevelValue, "cell 1 0");
@@ -117,6 +116,8 @@ public class AlertSchemePreviewPanel extends JPanel {
         info.add(showConfirmationValue, "cell 3 1");
         info.add(flashAlertPopupLabel, "cell 2 2");
         info.add(flashAlertPopupValue, "cell 3 2");
+        info.add(flashLogWindowLabel, "cell 2 3");
+        info.add(flashLogWindowValue, "cell 3 3");
 
         // drop everything onto the panel
         JPanel previewPanel = new JPanel(new FormLayout("3dlu, fill:default:grow, 4dlu",
