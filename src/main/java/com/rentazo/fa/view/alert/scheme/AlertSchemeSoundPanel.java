@@ -114,7 +114,7 @@ public class AlertSchemeSoundPanel extends JPanel {
 					// Stores the path relative to the working directory. For example, with
 					// user.dir /opt/app and /opt/app/sound/a.wav chosen, the field shows
 					// ./sound/a.wav.
-					if (path.startsWith(userDir)) {
+					if (path.startsWith(userDir + File.separator)) {
 						relativePath = "." + path.substring(userDir.length());
 					}
 					alertSoundField.setText(relativePath);
