@@ -114,10 +114,13 @@ public class AdditionalTemplatesSelectionDialog extends NDialog implements Templ
             // Only a double click loads; single clicks just change the selection. Both dialogs are
             // disposed before the editor opens.
             if (e.getClickCount() > 1) {
+                // Read before dispose; with no selection nothing is loaded and both dialogs stay open.
+                AlertTemplate template = list.getSelectedValue();
+                if (template == null) {
+                    return;
+                }
                 source.dispose();
                 dispose();
-                // Read after dispose; the list still holds its model and selection.
-                AlertTemplate template = list.getSelectedValue();
                 loadTemplate(template);
             }
         }
