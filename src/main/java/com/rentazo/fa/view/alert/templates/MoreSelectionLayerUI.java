@@ -18,6 +18,7 @@ import java.awt.geom.Rectangle2D;
 
 import javax.swing.JComponent;
 import javax.swing.JLayer;
+import javax.swing.SwingUtilities;
 import javax.swing.plaf.LayerUI;
 
 /**
@@ -65,7 +66,7 @@ public class MoreSelectionLayerUI extends LayerUI<JComponent> {
     protected void processMouseEvent(MouseEvent e, JLayer<? extends JComponent> layer) {
         if (e.getID() == MouseEvent.MOUSE_CLICKED) {
             if (mouseRect != null) {
-                Point point = e.getPoint();
+                Point point = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), layer);
                 if (mouseRect != null && mouseRect.contains(point)) { // just in case
                     new AdditionalTemplatesSelectionDialog(alertView, View.getParentDialog(layer.getParent()), true, alertOnType, category);
                 }
