@@ -892,7 +892,6 @@ public class AGDiagramPanel extends JPanel implements AGEventListener, GraphMode
             text = userObject.getClass().getSimpleName();
             if (userObject instanceof DestNode) {
                 text += " \"" + ((DestNode) userObject).getDataNode().getText() + "\"";
-                text += " \"" + ((DestNode) userObject).getDataNode().getText() + "\"";
             } else if (!(userObject instanceof StartNode)) {
                 text += " \"" + ((AGViewNode) userObject).getText() + "\"";
             }
