@@ -233,6 +233,13 @@ public class AGEditor extends MultiGradientPanel {
     if (newName != null && !newName.equals(typedName) && typedName != null && typedName.length() > 0) {
       // Using the typed name, not the existing one.
       newName = typedName;
+      if (AGPalettePanel.getSequenceNameList().contains(newName)) {
+        newName = this.promptForUniqueName(typedName, NAME_TAKEN_MSG);
+        if (newName == null) {
+          // cancel - don't continue saving
+          return;
+        }
+      }
     }
     // if there is no name, prompt user for one
     if (newName == null || newName.length() == 0) {
@@ -353,7 +360,8 @@ public class AGEditor extends MultiGradientPanel {
       this.promptToSave();
     }
     if (name.length() == 0) {
-      // clear the panel
+      // clear the panel; the save prompt above has already been answered
+      this.getDiagramPanel().setDirty(false);
       this.newStrategy();
     } else {
       // set new graph
