@@ -149,13 +149,13 @@ public class AGFieldButton extends JButton implements ActionListener, AnalyticsL
 	}
 
 	public AGFieldButton(AGViewNode viewNode, String name) {
-		this(viewNode, name, null);
+		this(viewNode, name, new int[] {OPT_ALLOW_ORDER, OPT_ALLOW_MARKET, OPT_ALLOW_ANALYTICS, OPT_ALLOW_NEW_PARAM, OPT_ALLOW_CONSTANT});
 		// Sets bits 0 to 4 (order, market, analytics, new parameter, constant). Bits 5 to 7,
 		// including OPT_ALLOW_VARIABLE, stay clear.
 		for (int i = 0;i <= 4; i++) {
 			setOptionBit(i);
 		}
-		// Runs again because the delegated constructor enabled items while no bits were set.
+		// Runs again after the option bits are set.
 		enableItems();
 	}
 
@@ -210,6 +210,7 @@ public class AGFieldButton extends JButton implements ActionListener, AnalyticsL
 
 	private void configPopup() {
 		Map<String, AGVariable> variables = viewNode.getVariablesInScope();
+		variableMenu.removeAll();
 		if (variables != null) {
             for (String name : variables.keySet()) {
                 addMenuItem(variableMenu, new AGField(AGFieldType.VARIABLE, name, 0), this);
@@ -331,7 +332,7 @@ public class AGFieldButton extends JButton implements ActionListener, AnalyticsL
 			
 			//first, check if this field is a 'lookup', if so, load lookup table into button
 			//NB; currently only works if dest exchanges menu is associated with the button
-			if (field.getLookupTable() == null && f.getName().equals("Dest")) {
+			if ((field == null || field.getLookupTable() == null) && f.getName().equals("Dest")) {
 				// The dest lookup is built only when the current field has no lookup table and f
 				// is named "Dest". This replaces the popup's contents.
 				log.debug("initializing lookup table for dests");
@@ -355,7 +356,7 @@ public class AGFieldButton extends JButton implements ActionListener, AnalyticsL
 							// Only choices that are also text constants become menu items.
 							if (p.getTextConstants().contains(s)) {
 									AGField tmp = addMenuItem(popupMenu, new AGField(AGFieldType.CONSTANT, s, 0), this);
-									if (defaultValue == null) {
+									if (defaultValue == blankField) {
 										defaultValue = tmp;
 									}
 							}
