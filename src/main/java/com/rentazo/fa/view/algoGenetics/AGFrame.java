@@ -478,16 +478,18 @@ public class AGFrame extends MainFrame implements NeboParent, WindowListener, AG
 					// or line remains outside it.
 					paintImmediately( nowWithinGraph && this.wasWithinGraph ? graphBounds : getBounds() );
 					this.wasWithinGraph = nowWithinGraph;
-					graphics2D.setColor( Color.LIGHT_GRAY );
-					Rectangle2D startRect = GraphConstants.getBounds( closestCell.getAttributes() );
-					// The guide line ends at the center of the nearest cell, converted into glass
-					// pane coordinates.
-					int endX = (int)(deltaX + startRect.getX() + ( startRect.getWidth() / 2.0 ));
-					int endY = (int)(deltaY + startRect.getY() + ( startRect.getHeight() / 2.0 ));
+					if( closestCell != null ) {
+						graphics2D.setColor( Color.LIGHT_GRAY );
+						Rectangle2D startRect = GraphConstants.getBounds( closestCell.getAttributes() );
+						// The guide line ends at the center of the nearest cell, converted into glass
+						// pane coordinates.
+						int endX = (int)(deltaX + startRect.getX() + ( startRect.getWidth() / 2.0 ));
+						int endY = (int)(deltaY + startRect.getY() + ( startRect.getHeight() / 2.0 ));
 
-					graphics2D.setRenderingHint( RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
-					graphics2D.setStroke( DRAG_STROKE );
-					graphics2D.drawLine( pt.x, pt.y, endX, endY );
+						graphics2D.setRenderingHint( RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
+						graphics2D.setStroke( DRAG_STROKE );
+						graphics2D.drawLine( pt.x, pt.y, endX, endY );
+					}
 				} else {
 					paintImmediately( getBounds() );
 					this.wasWithinGraph = false;
@@ -495,6 +497,7 @@ public class AGFrame extends MainFrame implements NeboParent, WindowListener, AG
 				graphics2D.drawImage( AGIconCache.getDraggingIcon( this.draggingKey ).getImage(),
 					(int)(this.ghostRectangle.getX()), (int)(this.ghostRectangle.getY()), null );
 			}
+			graphics2D.dispose();
 		}
 
 		@Override
