@@ -338,9 +338,8 @@ public class QuoteTableModel extends AbstractTableModel implements
     }
 
     public void deleteMetal(final String issuer) {
-        if (metalsSet.contains(issuer)) {
-            metalsSet.remove(issuer);
-        }
+        // The set holds issuers with spread dates stripped, as they were added.
+        metalsSet.remove(LMEMetalsList.splitIfSpreadIssuer(issuer));
     }
 
     public Set<String> getMetalsSet() {
@@ -451,6 +450,11 @@ public class QuoteTableModel extends AbstractTableModel implements
                 int index = inIndex;
                 for (ILFieldID fieldID : newColumnIDs) {
                     columnIDs.add(index, fieldID);
+                    for (int i = 0; i < timeColumnIndexList.size(); i++) {
+                        if (timeColumnIndexList.get(i) >= index) {
+                            timeColumnIndexList.set(i, timeColumnIndexList.get(i) + 1);
+                        }
+                    }
                     if (isCustomField(fieldID)) {
                         hasCustomFields.set(true);
                         if (isCustomTimeField(fieldID)) {
