@@ -306,11 +306,11 @@ public class SelectedStringsDNDList extends JList<String>
 		   	List<String> list=Arrays.asList(elements);
 	    	if (list.size()>0)
 	    	{
-	    		String firstElement=list.get(0);
 				zlist.addAll(list);
 				if (doSort) Collections.sort(zlist, cic);
-				int index=zlist.indexOf(firstElement);
-				fireIntervalAdded(this,index,index);
+				int index=zlist.size()-list.size();
+				fireIntervalAdded(this,index,zlist.size()-1);
+				if (doSort) fireContentsChanged(this,0,zlist.size()-1);
 	    	}
 		}
 		
@@ -318,11 +318,11 @@ public class SelectedStringsDNDList extends JList<String>
 		{
 	    	if (elements.size()>0)
 	    	{
-	    		String firstElement=elements.get(0);
 				zlist.addAll(elements);
 				if (doSort) Collections.sort(zlist, cic);
-				int index=zlist.indexOf(firstElement);
-				fireIntervalAdded(this,index,index);
+				int index=zlist.size()-elements.size();
+				fireIntervalAdded(this,index,zlist.size()-1);
+				if (doSort) fireContentsChanged(this,0,zlist.size()-1);
 	    	}
 		}
 
