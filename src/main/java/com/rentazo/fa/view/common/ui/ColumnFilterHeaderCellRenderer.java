@@ -46,8 +46,9 @@ public class ColumnFilterHeaderCellRenderer extends DefaultTableCellRenderer {
 		icons.clear();
 		// The delegate is called with empty text, so the label comes back with its sort icon and
 		// styling but no text; the real text is set further down.
-		JLabel defaultRendererComp = (JLabel) findDelegate(table).getTableCellRendererComponent(table, "", isSelected,
-				hasFocus, row, column);
+		JLabel defaultRendererComp = (JLabel) (table == null
+				? super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column)
+				: findDelegate(table).getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column));
 		// An empty header is returned as the delegate drew it, with no filter icon.
 		if (text.isEmpty()) {
 			return defaultRendererComp;
@@ -74,6 +75,7 @@ public class ColumnFilterHeaderCellRenderer extends DefaultTableCellRenderer {
 			defaultRendererComp.setText(text);
 		} catch (Exception e) {
 			e.printStackTrace();
+			defaultRendererComp.setText(text);
 		}
 		return defaultRendererComp;
 	}
