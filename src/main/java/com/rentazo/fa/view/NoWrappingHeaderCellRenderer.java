@@ -159,6 +159,10 @@ extends DefaultTableCellRenderer
                 defaultRendererComp.setHorizontalTextPosition(SwingConstants.LEADING);
                 defaultRendererComp.setIcon(bigIcon);
             }
+            else
+            {
+                defaultRendererComp.setHorizontalAlignment(SwingConstants.CENTER);
+            }
             defaultRendererComp.setText(text);
         }
         catch(Exception e)
