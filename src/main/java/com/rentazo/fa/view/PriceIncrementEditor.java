@@ -983,6 +983,7 @@ public class PriceIncrementEditor extends NumberSpinner {
 			if (handledAddSubtractNumKeypad) {
 				if (keyChar == '+' || keyChar == '-') {
 					e.consume();
+					return;
 				}
 			}
 			handledAddSubtractNumKeypad = false;
