@@ -80,6 +80,9 @@ import com.rentazo.stubserver.oe.OrderServer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -98,6 +101,7 @@ import java.util.function.Supplier;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -897,6 +901,39 @@ class TicketOrdersTest
         SwingUtilities.invokeAndWait(frame[0]::dispose);
         assertTrue(filled.findFieldsVector(571).stream().anyMatch(id -> "BLT|IBMO1927140.000 Equity".equals(((OEFieldString) id).getString())),
                 "the option's fill carries no BLT alternate id: " + filled.findFieldsVector(571));
+    }
+
+    /**
+     * Ctrl+Up in the Options window's size field, which keeps its default bounds, steps the size
+     * up five steps and Ctrl+Down steps it back (both failed with a ClassCastException on those
+     * bounds and left the size as it was).
+     */
+    @Test
+    @Timeout(30)
+    void optionsTicketsCtrlArrowsStepTheSize() throws Exception
+    {
+        double[] sizes = new double[3];
+        SwingUtilities.invokeAndWait(() -> {
+            OCFrame frame = new OCFrame(null, null);
+            SpinnerSkin.StyledSizeSpinner size = (SpinnerSkin.StyledSizeSpinner) named(frame.getOCView(), "field.size");
+            size.setValue(Integer.valueOf(300));
+            sizes[2] = 5 * (int) size.getIncrement();
+            JTextField field = size.getTextField();
+            // the field's key listeners get the releases, as from a field with the focus
+            for (int key : new int[] { KeyEvent.VK_UP, KeyEvent.VK_DOWN })
+            {
+                KeyEvent release = new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, key, KeyEvent.CHAR_UNDEFINED);
+                for (KeyListener listener : field.getKeyListeners())
+                {
+                    listener.keyReleased(release);
+                }
+                sizes[key == KeyEvent.VK_UP ? 0 : 1] = size.getNumber().doubleValue();
+            }
+            frame.dispose();
+        });
+        assertTrue(sizes[2] > 0, "the size field has no step");
+        assertEquals(300 + sizes[2], sizes[0]);
+        assertEquals(300, sizes[1]);
     }
 
     /**
