@@ -201,7 +201,7 @@ public class SACShortLocationActionPanel
       {
           Component comp = super.getComponentAfter(focusCycleRoot, aComponent);
           
-          if(comp == clearingBrokerCB) {
+          if(comp != null && comp == clearingBrokerCB) {
               comp = super.getComponentAfter(focusCycleRoot, comp);
           }
           return comp;             
