@@ -115,6 +115,7 @@ public class NActionButton extends NButtonTrigger {
      */
     public NActionButton(String buttonName, String actionID) {
         super(buttonName, actionID);
+        actionIDs.add(actionID);
         setFocusable(false);
     }
 
