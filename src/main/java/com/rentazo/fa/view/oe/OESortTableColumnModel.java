@@ -217,6 +217,7 @@ public class OESortTableColumnModel extends SortTableColumnModel
                             if (g != null)
                             {
                                 FontMetrics fm = g.getFontMetrics(table.getFont());
+                                g.dispose();
 
                                 int iconWidth = 0;
                                 Icon icon = origRenderer.getIcon();
