@@ -53,6 +53,9 @@ import com.rentazo.fa.view.NFrameType;
 import com.rentazo.fa.view.action.MultiConfirmOrderDialog;
 import com.rentazo.fa.view.action.OrderActionCreateBrokerStrategyPanel;
 import com.rentazo.fa.view.action.OrderActionCreateDefaultSettings;
+import com.rentazo.fa.view.action.OrderEditEvent;
+import com.rentazo.fa.view.action.OrderLegInfo;
+import com.rentazo.fa.view.action.OrderLegListPanel;
 import com.rentazo.fa.view.action.SingleOrderActionPanel;
 import com.rentazo.fa.view.action.defaultactions.SingleOrderInitializeAbility;
 import com.rentazo.fa.view.autoborrow.AutoBorrowData;
@@ -394,6 +397,35 @@ class TicketOrdersTest
         SwingUtilities.invokeLater(confirm);
         confirm.get(20, TimeUnit.SECONDS);
         assertEquals(2, ((IntegerAttribute) action.getActionAt(0).getAttributes().get(87)).getInteger());
+    }
+
+    /**
+     * A multi-leg confirm whose second leg takes both its price and its display price from the
+     * first leg: an edit of the first leg to price 10.00 and display price 9.90 gives the second
+     * leg price 10.00 and display price 9.90, not the display price as its price.
+     */
+    @Test
+    @Timeout(30)
+    void aLegPricedFromTheFirstKeepsItsPriceAndTakesTheDisplayPrice() throws Exception
+    {
+        FutureTask<OrderLegInfo> edit = new FutureTask<>(() ->
+        {
+            OrderLegListPanel legs = new OrderLegListPanel();
+            OrderLegInfo first = new OrderLegInfo(new SingleOrderAction());
+            OrderLegInfo second = new OrderLegInfo(new SingleOrderAction());
+            second.getAction().getAttributes().put(65328, new IntegerAttribute(65328, 1));
+            second.getAction().getAttributes().put(65331, new IntegerAttribute(65331, 1));
+            legs.addOrderLeg(first);
+            legs.addOrderLeg(second);
+            first.setPrice(10.0);
+            first.setDisplayPrice(9.9);
+            legs.singleOrderChanged(new OrderEditEvent(legs, 1001, "Update", 0, first));
+            return second;
+        });
+        SwingUtilities.invokeLater(edit);
+        OrderLegInfo second = edit.get(20, TimeUnit.SECONDS);
+        assertEquals(10.0, second.getPrice());
+        assertEquals(9.9, second.getDisplayPrice());
     }
 
     private static SymbolData symbol(String symbol, FieldID... fields) throws InterruptedException
