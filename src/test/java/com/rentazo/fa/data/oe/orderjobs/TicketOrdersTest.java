@@ -56,6 +56,7 @@ import com.rentazo.fa.view.action.OrderActionCreateDefaultSettings;
 import com.rentazo.fa.view.action.OrderEditEvent;
 import com.rentazo.fa.view.action.OrderLegInfo;
 import com.rentazo.fa.view.action.OrderLegListPanel;
+import com.rentazo.fa.view.action.OverrideValueEvent;
 import com.rentazo.fa.view.action.SingleOrderActionPanel;
 import com.rentazo.fa.view.action.defaultactions.SingleOrderInitializeAbility;
 import com.rentazo.fa.view.autoborrow.AutoBorrowData;
@@ -426,6 +427,33 @@ class TicketOrdersTest
         OrderLegInfo second = edit.get(20, TimeUnit.SECONDS);
         assertEquals(10.0, second.getPrice());
         assertEquals(9.9, second.getDisplayPrice());
+    }
+
+    /**
+     * A multi-leg confirm's total size set to 100000 over two legs of 33.3 % each: the legs first
+     * come to 594 shares over the scaled total, so five whole lots come off the legs in turn and
+     * the part lot left off the next leg, both legs ending at 32997.
+     */
+    @Test
+    @Timeout(30)
+    void aNewTotalSizeOverLegsOfOddPercentagesTakesTheLastLotOffTheNextLeg() throws Exception
+    {
+        FutureTask<List<OrderLegInfo>> resize = new FutureTask<>(() ->
+        {
+            OrderLegListPanel legs = new OrderLegListPanel();
+            for (int i = 0; i < 2; i++)
+            {
+                OrderLegInfo leg = new OrderLegInfo(new SingleOrderAction());
+                leg.setPercentSize(33.3);
+                legs.addOrderLeg(leg);
+            }
+            legs.overrideValueActionPerformed(new OverrideValueEvent(legs, 3001, "Size", 100000));
+            return List.of(legs.getOrderLeg(0), legs.getOrderLeg(1));
+        });
+        SwingUtilities.invokeLater(resize);
+        List<OrderLegInfo> legs = resize.get(20, TimeUnit.SECONDS);
+        assertEquals(32997, legs.get(0).getOrderSize());
+        assertEquals(32997, legs.get(1).getOrderSize());
     }
 
     private static SymbolData symbol(String symbol, FieldID... fields) throws InterruptedException
