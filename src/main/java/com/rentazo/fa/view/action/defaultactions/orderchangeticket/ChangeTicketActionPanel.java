@@ -788,6 +788,9 @@ public class ChangeTicketActionPanel extends JPanel implements
 				SwingUtilities.invokeLater(new Runnable() {
 
 					public void run() {
+						if (idx >= defaultListModel.getSize()) {
+							return;
+						}
 						selectedCommandsList.setSelectedIndex(idx);
 						// The model is read when the runnable runs, not when the event fired.
 						String availableCommand = (String)defaultListModel.getElementAt(idx);
