@@ -23,6 +23,7 @@ import com.rentazo.fa.data.mm.NDepthSubscription;
 import com.rentazo.fa.data.mm.NDepthSubscriptionID;
 import com.rentazo.fa.data.oe.OEAutoBorrowCompanyList;
 import com.rentazo.fa.data.oe.OEField;
+import com.rentazo.fa.data.oe.OEFieldDateTime;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
@@ -93,6 +94,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
@@ -363,6 +365,50 @@ class TicketOrdersTest
         pages.get(20, TimeUnit.SECONDS);
         assertEquals(1, ((IntegerAttribute) action.getAttributes().get(27)).getInteger());
         assertEquals(65287, ((IntegerAttribute) action.getAttributes().get(65328)).getInteger());
+    }
+
+    /**
+     * A Single Order action made Good-Till-Date on the day 53 weeks ahead, so in the next year:
+     * the action keeps the 265 weekdays up to that day (65363), not a count within one year.
+     */
+    @Test
+    @Timeout(30)
+    void goodTillDateInTheNextYearKeepsItsWeekdays() throws Exception
+    {
+        while (OEServerConnection.getOrderLibrary() == null || !OEServerConnection.getOrderLibrary().isReady())
+        {
+            Thread.sleep(50);
+        }
+        SingleOrderAction action = new SingleOrderAction();
+        action.initAction();
+        action.getAttributes().put(315, new StringAttribute(315, "Limit"));
+        action.getAttributes().put(42, new StringAttribute(42, "DEMO"));
+        GregorianCalendar endDate = new GregorianCalendar();
+        endDate.add(GregorianCalendar.DAY_OF_MONTH, 53 * 7);
+        FutureTask<Void> pages = new FutureTask<>(() ->
+        {
+            SingleOrderActionPanel order = new SingleOrderActionPanel(new JButton(), action)
+            {
+                @Override
+                public int getSelectedTIF()
+                {
+                    return 5;
+                }
+
+                @Override
+                public OEFieldDateTime getGTD()
+                {
+                    return new OEFieldDateTime(endDate.getTime());
+                }
+            };
+            SingleOrderInitializeAbility.fillInActionInfo(action, order,
+                    new OrderActionCreateDefaultSettings(new JButton(), action, order, true, false, false),
+                    new OrderActionCreateBrokerStrategyPanel(null), null);
+            return null;
+        });
+        SwingUtilities.invokeLater(pages);
+        pages.get(20, TimeUnit.SECONDS);
+        assertEquals(53 * 5, ((IntegerAttribute) action.getAttributes().get(65363)).getInteger());
     }
 
     /**
