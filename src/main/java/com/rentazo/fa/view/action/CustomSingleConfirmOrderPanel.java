@@ -4220,7 +4220,7 @@ public class CustomSingleConfirmOrderPanel extends ConfirmOrderPanel implements
 
         /**
          * Inserts the text, then removes anything past the maximum length,
-         * beeps and moves the caret to the end of the kept text.
+         * beeps and moves the caret to the end of the kept inserted text.
          */
         @Override
         public void insertString(int insertOffset, String str, AttributeSet attr) 
@@ -4242,9 +4242,9 @@ public class CustomSingleConfirmOrderPanel extends ConfirmOrderPanel implements
                 int fieldLen = getLength();
                 if (fieldLen > maxSize) {
                     Toolkit.getDefaultToolkit().beep(); 
-                    super.remove(maxSize, fieldLen - maxSize); 
+                    super.remove(insertOffset + insertLen - (fieldLen - maxSize), fieldLen - maxSize); 
 
-                    int cursorOffs = insertOffset + insertLen;
+                    int cursorOffs = insertOffset + insertLen - (fieldLen - maxSize);
                     if (cursorOffs < maxSize) {
                         if (field != null) {
                             field.setCaretPosition(cursorOffs); 
