@@ -168,20 +168,20 @@ class UpdateCustomTextPanel extends JPanel {
 
             int insertLen = str.length();
 
-            // The text is inserted first and the overflow is then cut from the end. A middle
-            // insert therefore drops trailing characters, not the new ones. Example: maxSize 31
-            // with 30 characters, paste "abc" at 0: 33 characters, the last 2 are removed, and the
-            // caret goes to 3.
+            // The text is inserted first and the overflow is then cut from the inserted text. A
+            // middle insert therefore keeps the trailing characters. Example: maxSize 31 with 30
+            // characters, paste "abc" at 0: 33 characters, "bc" is removed, and the caret goes to
+            // 1.
             super.insertString(offs, str, a);
 
             if (maxSize != -1) {
             	int fieldLen = this.getLength();
                 if (fieldLen > maxSize) {
                     Toolkit.getDefaultToolkit().beep();
-                    super.remove(maxSize, fieldLen - maxSize);
+                    super.remove(offs + insertLen - (fieldLen - maxSize), fieldLen - maxSize);
 
                     // The caret goes just after the inserted text, but never past maxSize.
-                    int cursorOffs = offs + insertLen;
+                    int cursorOffs = offs + insertLen - (fieldLen - maxSize);
                     if (cursorOffs < maxSize) {
                     	if (field != null)
                     		field.setCaretPosition(cursorOffs);
