@@ -4227,9 +4227,9 @@ public class ClickPadView extends OEView implements OrderEntryConstants, SymbolT
 
     /**
      * Plain document that caps its text at maxSize characters; -1 means no cap. Text is inserted
-     * first and any overflow is then cut from the end, not from the inserted part. With max 5,
-     * "abcde" plus "x" at 0 gives "xabcd" and the caret goes to 1. With max 5, "abc" plus "defg"
-     * at 3 gives "abcde" and the caret goes to 5.
+     * first and any overflow is then cut from the end of the inserted part. With max 5, "abcde"
+     * plus "x" at 0 stays "abcde" and the caret goes to 0. With max 5, "abc" plus "defg" at 3
+     * gives "abcde" and the caret goes to 5.
      */
     private class LimitLenDocument extends PlainDocument
     {
@@ -4259,11 +4259,11 @@ public class ClickPadView extends OEView implements OrderEntryConstants, SymbolT
                 if (fieldLen > maxSize)
                 {
                     Toolkit.getDefaultToolkit().beep();
-                    super.remove(maxSize, fieldLen - maxSize);
+                    super.remove(insertOffset + insertLen - (fieldLen - maxSize), fieldLen - maxSize);
 
-                    // The caret goes to the end of the inserted text, but never past maxSize,
-                    // because the text after that point may have been cut.
-                    int cursorOffs = insertOffset + insertLen;
+                    // The caret goes to the end of the kept inserted text, but never past
+                    // maxSize.
+                    int cursorOffs = insertOffset + insertLen - (fieldLen - maxSize);
 
                     if (cursorOffs < maxSize)
                     {
