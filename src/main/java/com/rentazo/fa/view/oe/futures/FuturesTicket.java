@@ -9132,9 +9132,9 @@ public class FuturesTicket extends OEView
     }
 
     /**
-     * Inserts first, then cuts everything past maxSize from the end of the text, not from the
-     * inserted part. With a limit of 4, inserting "x" at offset 0 into "1234" gives "x1234", which
-     * is cut to "x123" with the caret at 1. A maxSize of -1 means no limit.
+     * Inserts first, then cuts everything past maxSize from the end of the inserted part. With a
+     * limit of 4, inserting "xy" at offset 2 into "123" gives "12xy3", which is cut to "12x3"
+     * with the caret at 3. A maxSize of -1 means no limit.
      */
     class LimitLenDocument extends PlainDocument {
         private int maxSize = -1;
@@ -9160,8 +9160,8 @@ public class FuturesTicket extends OEView
                 int fieldLen = this.getLength();
                 if (fieldLen > maxSize) {
                     Toolkit.getDefaultToolkit().beep();
-                    super.remove(maxSize, fieldLen - maxSize);
-                    int cursorOffs = insertOffset + insertLen;
+                    super.remove(insertOffset + insertLen - (fieldLen - maxSize), fieldLen - maxSize);
+                    int cursorOffs = insertOffset + insertLen - (fieldLen - maxSize);
                     // The caret goes just after the inserted text, or to the end when that
                     // position was cut off.
                     if (cursorOffs < maxSize) {
