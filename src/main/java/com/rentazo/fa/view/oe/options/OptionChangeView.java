@@ -2285,11 +2285,11 @@ public class OptionChangeView extends JPanel implements OKButtonNotifier, PackVe
                     Toolkit.getDefaultToolkit().beep(); // DING!!!
 
                     // The whole text is inserted first, then everything past maxSize is cut from
-                    // the end of the document. For example, with a limit of 31, pasting 5
-                    // characters onto 30 gives 35, then 4 are removed.
-                    super.remove(maxSize, fieldLen - maxSize);
+                    // the end of the inserted text. For example, with a limit of 31, pasting 5
+                    // characters onto 30 gives 35, then the last 4 pasted are removed.
+                    super.remove(insertOffset + insertLen - (fieldLen - maxSize), fieldLen - maxSize);
 
-                    int cursorOffs = insertOffset + insertLen;
+                    int cursorOffs = insertOffset + insertLen - (fieldLen - maxSize);
                     // The caret goes after the inserted text, capped at maxSize.
                     if (cursorOffs < maxSize) {
                         if (field != null) {
