@@ -11023,12 +11023,12 @@ public class OptionsTicket extends OEView implements
 				if (fieldLen > maxSize) // over max
 				{
 					Toolkit.getDefaultToolkit().beep();
-					// drop everything past the max size
-					super.remove(maxSize, fieldLen - maxSize);
+					// drop the inserted characters past the max size
+					super.remove(insertOffset + insertLen - (fieldLen - maxSize), fieldLen - maxSize);
 
 					// For example, with maxSize 5, "abc" and "defg" inserted at 3, the text
-					// becomes "abcde". The caret offset 7 is not below 5, so the caret goes to 5.
-					int cursorOffs = insertOffset + insertLen;
+					// becomes "abcde". The caret offset 5 is not below 5, so the caret goes to 5.
+					int cursorOffs = insertOffset + insertLen - (fieldLen - maxSize);
 
 					if (cursorOffs < maxSize) {
 						// put the cursor where we inserted the text
