@@ -285,19 +285,19 @@ public class OESubAccountEditDialog extends NDialog implements ActionListener {
             int insertLen = str.length();
 
             // The whole string goes in first, then everything past maxSize is cut from the end of
-            // the document. With maxSize 31, 30 characters present and 5 pasted at offset 0, the
-            // length is 35 and the last 4 characters of the old text are dropped.
+            // the inserted string. With maxSize 31, 30 characters present and 5 pasted at offset 0,
+            // the length is 35 and the last 4 pasted characters are dropped.
             super.insertString(insertOffset, str, attr);
 
             if ( maxSize != -1 ) {
                 int fieldLen = getLength();
                 if (fieldLen > maxSize) {
                     Toolkit.getDefaultToolkit().beep();
-                    super.remove(maxSize, fieldLen - maxSize);
+                    super.remove(insertOffset + insertLen - (fieldLen - maxSize), fieldLen - maxSize);
 
-                    // The caret goes just after the inserted text, capped at maxSize, e.g. maxSize
-                    // 31 and 5 inserted at 28 gives 33, so 31.
-                    int cursorOffs = insertOffset + insertLen;
+                    // The caret goes just after the kept inserted text, capped at maxSize, e.g.
+                    // maxSize 31 and 5 inserted at 28 of 30 gives 29.
+                    int cursorOffs = insertOffset + insertLen - (fieldLen - maxSize);
                     if (cursorOffs < maxSize) {
                         if (field != null) { field.setCaretPosition(cursorOffs); }
                     } else {
