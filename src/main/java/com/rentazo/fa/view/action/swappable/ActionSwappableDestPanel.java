@@ -123,7 +123,7 @@ public class ActionSwappableDestPanel extends ActionSwappableNodePanel implement
             SwappableDestInfo node = (SwappableDestInfo) iterator.next();
             SwappableNodePanel panel = new SwappableNodePanel(node, maxWidthString);
             destPanel.add(panel);
-            buttonHeight = Math.max(panel.getHeight(), buttonHeight);
+            buttonHeight = Math.max(panel.getPreferredSize().height, buttonHeight);
             nodePanels.add(panel);
         }
 
