@@ -1115,14 +1115,16 @@ public class QWTable extends View implements ListSelectionListener, TableColumnM
             if (component instanceof KeyedTable) {
                dtde.acceptDrop(DnDConstants.ACTION_COPY);
                
+               boolean imported = false;
                TransferHandler handler = ((KeyedTable)component).getTransferHandler();
                
                // Only the Excel transfer handler gets the drop location; the drop itself is
                // accepted for any keyed table.
                if (handler instanceof QWExcelTransferHandler) {
             	   ((QWExcelTransferHandler) handler).setLocation(location);
-            	   handler.importData((JComponent)component, dtde.getTransferable());
+            	   imported = handler.importData((JComponent)component, dtde.getTransferable());
             	}
+               dtde.dropComplete(imported);
                
                
             }
