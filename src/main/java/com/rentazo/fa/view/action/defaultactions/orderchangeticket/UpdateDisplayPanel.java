@@ -28,8 +28,9 @@ import javax.swing.JPanel;
 
 /**
  * Section of the order change ticket that edits the display amount. In static mode it writes
- * attribute 105. In inc/dec mode it writes 105 plus the operator index as 61739. The combo
- * selection decides both which child panel is shown and which attributes are written.
+ * attribute 105 and removes 61739. In inc/dec mode it writes 105 plus the operator index as
+ * 61739. The combo selection decides both which child panel is shown and which attributes are
+ * written.
  */
 class UpdateDisplayPanel extends JPanel {
 
@@ -217,6 +218,7 @@ class UpdateDisplayPanel extends JPanel {
                 Integer visible = Integer.valueOf(sdPanel.getDisplay());
                 IntegerAttribute visibleAttribute = new IntegerAttribute(105, visible.intValue());
                 oeAttributes.put(visibleAttribute.getID(), visibleAttribute);
+                oeAttributes.remove(61739);
             } else if (currentActivePanel instanceof StaticIncDisplayPanel) {
                 // get the current inc/dec panel items
                 StaticIncDisplayPanel sidPanel = (StaticIncDisplayPanel) currentActivePanel;
