@@ -190,8 +190,8 @@ class UpdatePegOffsetPanel extends JPanel
 
     /**
      * The attributes of the action must be non-null. The text field must parse as a double, or
-     * Double.valueOf throws NumberFormatException. Static mode writes attribute 155 only. Inc/dec
-     * mode writes 155 and 61741.
+     * Double.valueOf throws NumberFormatException. Static mode writes attribute 155 and removes
+     * 61741. Inc/dec mode writes 155 and 61741.
      */
     public void updateActionFromPanel( NeoPlugin action )
     {
@@ -205,6 +205,7 @@ class UpdatePegOffsetPanel extends JPanel
                 Double pegOffset = Double.valueOf( staticPegOffsetPanel.getPegOffset() );
                 DoubleAttribute pegOffsetAttribute = new DoubleAttribute( 155, pegOffset.doubleValue() );
                 attributes.put( pegOffsetAttribute.getID(), pegOffsetAttribute );
+                attributes.remove( 61741 );
             }
             else if( currentActivePanel instanceof StaticIncPegOffsetPanel )
             {
