@@ -88,6 +88,7 @@ import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -1068,6 +1069,39 @@ class TicketOrdersTest
         Object chosen = whenSet(() -> position.isEnabled() ? position.getSelectedItem() : null);
         SwingUtilities.invokeAndWait(frame::dispose);
         assertEquals(OptionsStrings.POS_BLANK_LABEL, chosen);
+    }
+
+    /**
+     * The Depth Trader's pad: a word typed at the start of a memo already at its 120-character cap
+     * is cut, and the memo typed before keeps its end (which the cut used to drop).
+     */
+    @Test
+    @Timeout(30)
+    void depthTradersMemoKeepsItsEndAtTheCap() throws Exception
+    {
+        FutureTask<DepthTicketFrame> opened = new FutureTask<>(DepthTicketFrame::new);
+        SwingUtilities.invokeAndWait(opened);
+        DepthTicketFrame frame = opened.get();
+        ClickPadView pad = (ClickPadView) frame.getTicketOEView();
+        Field memoField = ClickPadView.class.getDeclaredField("memoTextField");
+        memoField.setAccessible(true);
+        JTextField memo = (JTextField) memoField.get(pad);
+        String typed = "a".repeat(119) + "z";
+        String[] kept = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            memo.setText(typed);
+            try
+            {
+                memo.getDocument().insertString(0, "new ", null);
+            }
+            catch (Exception e)
+            {
+                throw new IllegalStateException(e);
+            }
+            kept[0] = memo.getText();
+            frame.dispose();
+        });
+        assertEquals(typed, kept[0]);
     }
 
     /** what read gives on the event thread, read every 100 ms until it is not null, for at most 20 s */
