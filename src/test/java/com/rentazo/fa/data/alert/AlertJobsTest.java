@@ -3,6 +3,7 @@ package com.rentazo.fa.data.alert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.event.EREventListener;
@@ -47,9 +48,9 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
  * under the symbol's price fires on the stand-in's quote and hands its Alert Log row the symbol's
  * data though no window has the symbol open, an order alert made from the "Order
  * Filled" template fires for no order it is not on, and put on two orders in the Alert Selection is
- * listed checked on both and stays on one when taken off the other, then fires when that one fills
- * but not when the other fills, modified it shows its new definition in the Custom Alerts table, and a
- * basic alert without a symbol is not sent.
+ * listed checked on both and stays on one when taken off the other (then listed as on only some
+ * of the two), then fires when that one fills but not when the other fills, modified it shows
+ * its new definition in the Custom Alerts table, and a basic alert without a symbol is not sent.
  */
 class AlertJobsTest
 {
@@ -165,6 +166,8 @@ class AlertJobsTest
             choose(selection("A2"), false);
             assertTrue(state(selection("A1")));
             assertFalse(state(selection("A2")));
+            // asked on both again, it is listed as on some of them, not as on both
+            assertNull(state(selection("A1", "A2")), "an alert on one of the orders is listed as on both");
 
             // it fires for the order it is on, not for the one it was taken off: the KO and MSFT
             // orders fill first, so a fire for either would come before the IBM one's
