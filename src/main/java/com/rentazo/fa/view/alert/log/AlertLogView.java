@@ -370,6 +370,7 @@ public class AlertLogView extends JComponent implements LinkedComponent, LogFiel
         // Deregisters the event listener and the mouse listener and cleans up the model.
         EventRegistry.removeListener("AlertMessageActionEvent", this);
         table.removeMouseListener(tableMouseListener);
+        scrollPane.getViewport().removeMouseListener(tableMouseListener);
         removeMouseListener(tableMouseListener);
         tableMouseListener = null;
         model.cleanup();
