@@ -303,15 +303,7 @@ public class SelectedStringsDNDList extends JList<String>
 
 		public void addAll(String ...elements)
 		{
-		   	List<String> list=Arrays.asList(elements);
-	    	if (list.size()>0)
-	    	{
-				zlist.addAll(list);
-				if (doSort) Collections.sort(zlist, cic);
-				int index=zlist.size()-list.size();
-				fireIntervalAdded(this,index,zlist.size()-1);
-				if (doSort) fireContentsChanged(this,0,zlist.size()-1);
-	    	}
+			addAll(Arrays.asList(elements));
 		}
 		
 		public void addAll(List<String> elements)
