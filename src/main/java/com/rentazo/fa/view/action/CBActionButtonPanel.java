@@ -797,7 +797,7 @@ public class CBActionButtonPanel extends ActionButtonPanel implements Transferab
             .getRouteEnabled(), layout);
 
     // execute enabled
-    layout.put(name + ENABLE_EXECUTE_LID, String.valueOf(((CBActionButton) this.button).isExecuteEnabled()));
+    layout.putBoolean(name + ENABLE_EXECUTE_LID, ((CBActionButton) this.button).isExecuteEnabled());
   }
 
   /**
