@@ -63,11 +63,12 @@ extends DefaultTableCellRenderer
 
 
     /**
-     * With a null table this renderer serves as its own delegate.
+     * With a null table the delegate is the DefaultTableCellRenderer rendering of this renderer,
+     * not this override, which would call itself.
      */
     private TableCellRenderer findDelegate(JTable table)
     {
-        TableCellRenderer delegate = this;
+        TableCellRenderer delegate = super::getTableCellRendererComponent;
         if(table != null)
         {
             delegate = table.getTableHeader().getDefaultRenderer();
@@ -82,9 +83,7 @@ extends DefaultTableCellRenderer
         String text = (obj == null) ? "" : obj.toString();
         icons.clear();
         // use a renderer based on the table header default renderer to get sort arrow info, etc.
-        JLabel defaultRendererComp = (JLabel)(table == null
-            ? super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column)
-            : findDelegate(table).getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column));
+        JLabel defaultRendererComp = (JLabel)findDelegate(table).getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column);
 
         if(text.isEmpty())
         {
