@@ -80,7 +80,6 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -2874,15 +2873,13 @@ public class ToolBar extends LAFToolbarPanel implements ActionListener, TagConst
 
 	public void clear()
 	{
-        List<AbstractPropertyButton> buttonCopy = new ArrayList<AbstractPropertyButton>(buttonList);
-
         for (AbstractPropertyButton b : buttonList) {
             b.dispose();
         }
 
-        buttonList.removeAll(buttonCopy);
+        buttonList.clear();
 
-        buttonCopy = new ArrayList<AbstractPropertyButton>();
+        List<AbstractPropertyButton> buttonCopy = new ArrayList<AbstractPropertyButton>();
 
         for( int i =0 ; i < buttonPanel.getComponentCount(); i++ )
         {
