@@ -288,8 +288,9 @@ public class ActionButtonListPanel extends JPanel implements DropTargetListener,
 
         mainPanel.setLayout(new BorderLayout());
         
-        // The combo box exists only if order slicing is enabled at construction. Every later use
-        // is guarded by isOrderSlicingEnabled().
+        // The combo box exists only if order slicing is enabled at construction. Later uses are
+        // guarded by isOrderSlicingEnabled() and a null check, as the feature can be turned on
+        // afterwards.
         if (isOrderSlicingEnabled())
         {
             orderSlicingChoicesCB = new NJComboBox();
@@ -515,8 +516,8 @@ public class ActionButtonListPanel extends JPanel implements DropTargetListener,
     }
 
     /**
-     * The combo box listeners are unhooked only when order slicing is enabled, the only case in
-     * which the combo box exists.
+     * The combo box listeners are unhooked only when order slicing is enabled and the combo box
+     * exists.
      */
     public void cleanup()
     {
