@@ -141,7 +141,8 @@ public class SingleOrderInitializeAbility implements EditAbility, InitializeAbil
 	}
 
 	/**
-	 * Compares DAY_OF_YEAR of the GTD date and today, then keeps only weekdays. E.g. today Friday
+	 * Compares DAY_OF_YEAR of the GTD date and today, adding the length of each year from today's
+	 * year up to, but not including, the GTD date's year, then keeps only weekdays. E.g. today Friday
 	 * day 100, GTD Tuesday day 104: difference 4, and only Mon and Tue count, giving 2.
 	 */
 	public static int computeGTDOffset( OEFieldDateTime dateTimeF )
