@@ -202,8 +202,7 @@ public abstract class ActionSwappableNodePanel extends JPanel implements ListDat
                 Color bg = LookAndFeelUtil.blendColor(LAFSettings.getPanelBgColor(), LAFSettings.getSelectedTextBgColor(), 0.25, 0.75);
                 this.setBackground(bg);
                 label.setForeground(LAFSettings.getSelectedTextFgColor());
-                SwappableNodePanel topElement = lastSelectedToggleButton.peek();
-                if(topElement == null || !ActionSwappableNodePanel.this.lastSelectedToggleButton.contains(this))
+                if(!ActionSwappableNodePanel.this.lastSelectedToggleButton.contains(this))
                 {
                     ActionSwappableNodePanel.this.lastSelectedToggleButton.push(this);
                 }
