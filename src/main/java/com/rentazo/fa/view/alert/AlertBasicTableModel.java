@@ -89,10 +89,7 @@ public class AlertBasicTableModel extends AbstractTableModel implements AlertMod
         {
             for (Alert alert : item.getAlerts())
             {
-                if (alert != null)
-                {
-                    alert.removeResolveListener(this);
-                }
+                alert.removeResolveListener(this);
             }
         }
 
