@@ -57,9 +57,9 @@ public class AlertTrendlineTable extends AlertTable {
             sortMap.put(column, sortKeyName);
         }
 
-        // Keys follow the pattern name + "Table" + "Col" + i. For name "alerts", column 2's width
-        // goes under "alertsTableCol2" and its sort order name, such as "ASCENDING", under
-        // "alertsTableCol2SortKey".
+        // Keys follow the pattern name + "Table" + "Col" + the column's model index. For name
+        // "alerts", model column 2's width goes under "alertsTableCol2" and its sort order name,
+        // such as "ASCENDING", under "alertsTableCol2SortKey".
         int colCount = columnModel.getColumnCount();
         layout.putInt(name + LAYOUT_ID + "NumCols", colCount);
         for (int i = 0; i < colCount; i++) {
