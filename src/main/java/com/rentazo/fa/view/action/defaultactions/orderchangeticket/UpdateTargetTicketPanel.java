@@ -461,7 +461,7 @@ class UpdateTargetTicketPanel extends JPanel
                     // For example, an insert at offset 60 of 10 characters gives 63 after the cut,
                     // which is not below 63, so the caret goes to 63.
                     int cursorOffs = insertOffset + insertLen - (fieldLen - maxSize);
-                    // then put text cursor where insertion began+len or MAX_CHAR, which ever is less
+                    // then put text cursor after the kept insertion or MAX_CHAR, which ever is less
                     if (cursorOffs < maxSize)
                     {
                         if (field != null)
