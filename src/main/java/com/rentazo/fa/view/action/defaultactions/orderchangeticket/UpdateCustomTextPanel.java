@@ -180,7 +180,7 @@ class UpdateCustomTextPanel extends JPanel {
                     Toolkit.getDefaultToolkit().beep();
                     super.remove(offs + insertLen - (fieldLen - maxSize), fieldLen - maxSize);
 
-                    // The caret goes just after the inserted text, but never past maxSize.
+                    // The caret goes just after the kept inserted text, but never past maxSize.
                     int cursorOffs = offs + insertLen - (fieldLen - maxSize);
                     if (cursorOffs < maxSize) {
                     	if (field != null)
