@@ -199,7 +199,7 @@ public class AlertLogActionCell
             this.row = table.convertRowIndexToModel(row);
             // The table's model must be an AlertLogTableModel.
             model = (AlertLogTableModel) table.getModel();
-            logRow = model.getLogRowAt(table.convertRowIndexToModel(row));
+            logRow = model.getLogRowAt(this.row);
             setFont(table.getFont());
             if (colorScheme != null)
             {
