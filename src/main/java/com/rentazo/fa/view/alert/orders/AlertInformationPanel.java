@@ -626,7 +626,8 @@ public class AlertInformationPanel extends JPanel implements AlertValidation, Al
         }
 
         // The permit is released on every outcome so a waiting caller is never left blocked by a
-        // failed lookup.
+        // failed lookup. The count never goes above one, so the single tryAcquire in
+        // symbolChanged still makes the next waitForSymbol wait for its callback.
         if (lock.availablePermits() == 0) {
             lock.release();
         }
