@@ -149,14 +149,9 @@ public class AGFieldButton extends JButton implements ActionListener, AnalyticsL
 	}
 
 	public AGFieldButton(AGViewNode viewNode, String name) {
-		this(viewNode, name, new int[] {OPT_ALLOW_ORDER, OPT_ALLOW_MARKET, OPT_ALLOW_ANALYTICS, OPT_ALLOW_NEW_PARAM, OPT_ALLOW_CONSTANT});
 		// Sets bits 0 to 4 (order, market, analytics, new parameter, constant). Bits 5 to 7,
 		// including OPT_ALLOW_VARIABLE, stay clear.
-		for (int i = 0;i <= 4; i++) {
-			setOptionBit(i);
-		}
-		// Runs again after the option bits are set.
-		enableItems();
+		this(viewNode, name, new int[] {OPT_ALLOW_ORDER, OPT_ALLOW_MARKET, OPT_ALLOW_ANALYTICS, OPT_ALLOW_NEW_PARAM, OPT_ALLOW_CONSTANT});
 	}
 
 	/**
