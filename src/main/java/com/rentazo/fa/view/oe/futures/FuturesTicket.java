@@ -9162,8 +9162,8 @@ public class FuturesTicket extends OEView
                     Toolkit.getDefaultToolkit().beep();
                     super.remove(insertOffset + insertLen - (fieldLen - maxSize), fieldLen - maxSize);
                     int cursorOffs = insertOffset + insertLen - (fieldLen - maxSize);
-                    // The caret goes just after the inserted text, or to the end when that
-                    // position was cut off.
+                    // The caret goes just after the kept part of the inserted text, which is at
+                    // most the end.
                     if (cursorOffs < maxSize) {
                         if (field != null) {
                             field.setCaretPosition(cursorOffs);
