@@ -32,7 +32,7 @@ public class ColumnFilterHeaderCellRenderer extends DefaultTableCellRenderer {
 	private final List<Icon> icons = Lists.newArrayListWithExpectedSize(2);
 
 	private TableCellRenderer findDelegate(final JTable table) {
-		TableCellRenderer delegate = this;
+		TableCellRenderer delegate = super::getTableCellRendererComponent;
 		if (table != null) {
 			delegate = table.getTableHeader().getDefaultRenderer();
 		}
@@ -46,9 +46,8 @@ public class ColumnFilterHeaderCellRenderer extends DefaultTableCellRenderer {
 		icons.clear();
 		// The delegate is called with empty text, so the label comes back with its sort icon and
 		// styling but no text; the real text is set further down.
-		JLabel defaultRendererComp = (JLabel) (table == null
-				? super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column)
-				: findDelegate(table).getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column));
+		JLabel defaultRendererComp = (JLabel) findDelegate(table).getTableCellRendererComponent(table, "", isSelected,
+				hasFocus, row, column);
 		// An empty header is returned as the delegate drew it, with no filter icon.
 		if (text.isEmpty()) {
 			return defaultRendererComp;
