@@ -356,7 +356,11 @@ public class AGGeneralPrefsPane extends View {
 	}
 
 	public void setCurvedLineStyle( boolean b ) {
-		curvedRB.setSelected( b );
+		if ( b ) {
+			curvedRB.setSelected( true );
+		} else {
+			straightRB.setSelected( true );
+		}
 	}
 
 	public void close() {
