@@ -473,7 +473,7 @@ class AGImportExportGlassPanel extends SettingsPanel implements ActionListener
 			String name = null;
 			try
 			{
-				name = fileChooser.getCurrentDirectory()+"\\"+file.getName();
+				name = fileChooser.getCurrentDirectory()+File.separator+file.getName();
 				  //add the ".xml" ext (don't get upset if it's there)
                 if (!name.toLowerCase().endsWith(PERIOD_STRING + XML_STRING))
 				{
@@ -496,10 +496,16 @@ class AGImportExportGlassPanel extends SettingsPanel implements ActionListener
 				if(intAnswer == 0)
 				{
                     BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(name));
-                    // getBytes() encodes with the platform default charset.
-                    out.write(xmlString.getBytes());
-                    out.flush();
-                    out.close();
+                    try
+                    {
+                        // getBytes() encodes with the platform default charset.
+                        out.write(xmlString.getBytes());
+                        out.flush();
+                    }
+                    finally
+                    {
+                        out.close();
+                    }
 				}//overwrite
 
 			}//try to export
