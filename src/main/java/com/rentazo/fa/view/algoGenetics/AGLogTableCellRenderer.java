@@ -175,10 +175,10 @@ public class AGLogTableCellRenderer extends DefaultTableCellRenderer implements 
 
 	@Override
 	public void mouseEntered(MouseEvent e) {
-        // Entering the table resets the tracked cell to row 0, column 0. Moving onto any other
-        // cell then opens a popup.
-        activeCol = 0;
-        activeRow = 0;
+        // Entering the table resets the tracked cell to no cell. Moving onto any cell then opens
+        // a popup.
+        activeCol = -1;
+        activeRow = -1;
 	}
 
 	@Override
