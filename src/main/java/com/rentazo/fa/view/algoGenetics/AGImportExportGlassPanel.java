@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -498,8 +499,8 @@ class AGImportExportGlassPanel extends SettingsPanel implements ActionListener
                     BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(name));
                     try
                     {
-                        // getBytes() encodes with the platform default charset.
-                        out.write(xmlString.getBytes());
+                        // toXML gives the encoder's UTF-8 text, so it is written back as UTF-8.
+                        out.write(xmlString.getBytes(StandardCharsets.UTF_8));
                         out.flush();
                     }
                     finally

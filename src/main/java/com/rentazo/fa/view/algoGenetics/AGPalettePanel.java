@@ -319,6 +319,8 @@ public class AGPalettePanel extends JScrollPane implements AGEventListener, Auth
 
 
 
+  root.removeAllChildren();
+  viewNodes.removeIf(n -> n instanceof FlexNode);
   destsNode = new DefaultMutableTreeNode(DESTS_NAME);
   root.add(destsNode);
 
@@ -626,13 +628,13 @@ public class AGPalettePanel extends JScrollPane implements AGEventListener, Auth
 
  public void loadAllStrategiesForUser()
  {
-  if (!isDnaInitialized.compareAndSet(false, true))
+  DataSource userData = UserData.getMasterUser();
+  if (userData == null || !isDnaInitialized.compareAndSet(false, true))
   {
    return;
   }
 
   log.debug("loading sequences: ");
-  DataSource userData = UserData.getMasterUser();
   // The name combo is disabled while collection 18 is read and enabled again afterwards.
   SettingsCollection sc = userData.getSettingsCollection(18);
 
@@ -851,7 +853,7 @@ public class AGPalettePanel extends JScrollPane implements AGEventListener, Auth
 
    enc.close();
 
-   xmlString = out.toString();
+   xmlString = new String(out.toByteArray(), StandardCharsets.UTF_8);
   }
   catch (Exception e)
   {
