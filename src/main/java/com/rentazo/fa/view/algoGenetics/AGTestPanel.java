@@ -356,21 +356,21 @@ public class AGTestPanel extends JPanel {
 				String key = null;					
 				log.debug("symbolData received: " + newSymbolData);
 				
-				// The loop sets key from each row it visits, so the last row visited decides it.
-				// With rows [$SYM with symbol A, "5 B"], data for A stops on the $SYM row and key
-				// is "$SYM"; data for B ends on row two and key is "B". Only the first matching
-				// row receives the data.
+				// The loop sets key from each row it visits until a row matches, so the first
+				// matching row (or else the last row) decides it.
+				// With rows [$SYM with symbol A, "5 B"], data for A matches the $SYM row and key
+				// is "$SYM"; data for B ends on row two and key is "B". Every matching row
+				// receives the data.
+				boolean matched = false;
 				for (RowData rd : rowData) {		
-					if (rd.fieldDesc.equals("$SYM")) 
-						key = rd.fieldDesc;
-					else 
-						key = newSymbolData.getDisplaySymbolString();
+					if (!matched)
+						key = rd.fieldDesc.equals("$SYM") ? rd.fieldDesc : newSymbolData.getDisplaySymbolString();
 					if (rd.symbol != null && rd.symbol.equals(newSymbolData.getDisplaySymbolString())) {
 						rd.sd = newSymbolData;
 					    SymbolAttributeData ad = newSymbolData.getAttribute(rd.fieldId);
 					    rd.currentValue = ad.getFormattedString();
 					    fireTableDataChanged();
-						break;
+						matched = true;
 					}
 				}
 				Iterator<AGDataContainer> it2 = this.dataContainers.iterator();
