@@ -65,8 +65,7 @@ public class AGVertexView extends VertexView {
 
 	
 	/**
-	 * Both caches are static and shared by all renderers. Clearing them is the only way this class
-	 * drops entries.
+	 * Both caches are static and shared by all renderers. Clearing them drops all entries.
 	 */
 	public static void dumpIconCaches() {
 		AGVertexRenderer.grayScaleMap.clear();
@@ -137,6 +136,7 @@ public class AGVertexView extends VertexView {
 				image = getDestinationImage(name, usableWidth, usableHeight, getFont(), true);				
 			}
 			
+			Image sourceImage = image;
 			// Statuses 3 and 5 gray the image, with 3 also getting a black box; 6 gets a red
 			// outline. The border statuses are drawn after the image.
 			switch(node.getMyStatus()) {
@@ -157,6 +157,9 @@ public class AGVertexView extends VertexView {
 			}
 			}			
 			g.drawImage(image, 0, 0, usableWidth, usableHeight, this);	
+			if (isDestination) {
+				grayScaleMap.remove(sourceImage);
+			}
 			// Status 4 adds a 3px blue frame. Status 7 adds a 7px yellow frame overlaid with black
 			// dashes, 4 on and 16 off. The stroke is centred on a rectangle at the edge, so about
 			// half its width is clipped by the component bounds.
@@ -220,6 +223,7 @@ public class AGVertexView extends VertexView {
 				graphics2D.drawString(name, width/2 - stringWidth/2, height/2+stringHeight/2);
 				graphics2D.setFont(font);
 			}
+			graphics2D.dispose();
 
 			return bufferedImage;
 		}		
@@ -238,7 +242,9 @@ public class AGVertexView extends VertexView {
 			BufferedImage returnImage = grayScaleMap.get(image);
 			if(returnImage == null) {
 				BufferedImage bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR_PRE);
-				bufferedImage.createGraphics().drawImage(image, 0, 0, width, height, this);
+				Graphics2D imageGraphics = bufferedImage.createGraphics();
+				imageGraphics.drawImage(image, 0, 0, width, height, this);
+				imageGraphics.dispose();
 				ColorSpace grayColorSpace = ColorSpace.getInstance(ColorSpace.CS_GRAY);
 				ColorConvertOp op = new ColorConvertOp(grayColorSpace, bufferedImage.getColorModel().getColorSpace(), null);
 				op.filter(bufferedImage, bufferedImage);
@@ -248,8 +254,8 @@ public class AGVertexView extends VertexView {
 			
 			if (withBox) {
 				BufferedImage bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR_PRE);
-				bufferedImage.createGraphics().drawImage(returnImage, 0, 0, width, height, this);
 				Graphics2D graphics2D = bufferedImage.createGraphics();
+				graphics2D.drawImage(returnImage, 0, 0, width, height, this);
 				graphics2D.setColor(Color.BLACK);
 				graphics2D.drawRoundRect(0, 0, width-1, height-1, AGVertexView.MARGIN, AGVertexView.MARGIN);
 				graphics2D.dispose();
@@ -267,8 +273,8 @@ public class AGVertexView extends VertexView {
 		 */
 		private Image getInvalidImage(Image image, int width, int height) 	{
 			BufferedImage bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR_PRE);
-			bufferedImage.createGraphics().drawImage(image, 0, 0, width, height, this);
 			Graphics2D graphics2D = bufferedImage.createGraphics();
+			graphics2D.drawImage(image, 0, 0, width, height, this);
 			graphics2D.setColor(Color.RED);
 			graphics2D.drawRoundRect(0, 0, width-1, height-1, AGVertexView.MARGIN, AGVertexView.MARGIN);
 			graphics2D.dispose();
