@@ -123,10 +123,12 @@ public class AGView extends View {
             setComponentFont(this, currentFont);
         }
 
-        // The toolbar is shown when the layout has no entry for it. This requires the toolbar, so
-        // it assumes class mode.
-        boolean visible = layout.getBoolean(name + TOOLBAR_VISIBLE_STRING, true);
-        toolBar.setVisible(visible);
+        // The toolbar is shown when the layout has no entry for it. Instance mode has no toolbar,
+        // so this is skipped there.
+        if (toolBar != null) {
+            boolean visible = layout.getBoolean(name + TOOLBAR_VISIBLE_STRING, true);
+            toolBar.setVisible(visible);
+        }
 
         log.debug("Loading layout: " + name);
     }
@@ -151,7 +153,9 @@ public class AGView extends View {
         }
 
         editor.saveLayout(name, layout);
-        layout.putBoolean(name + TOOLBAR_VISIBLE_STRING, toolBar.isVisible());
+        if (toolBar != null) {
+            layout.putBoolean(name + TOOLBAR_VISIBLE_STRING, toolBar.isVisible());
+        }
 
         log.debug("Saving layout: " + name);
     }
