@@ -64,7 +64,8 @@ public class DestMenuBuilder {
                     ((magicNumber > 1) && (i % magicNumber == 0))) {
                     // The end index is clipped to the child count, so the last group is labelled
                     // with the last child.
-                    int end = (i + magicNumber > destRoot.getChildCount()) ? destRoot.getChildCount() : i + magicNumber;
+                    int nextBoundary = (i / magicNumber + 1) * magicNumber;
+                    int end = (nextBoundary > destRoot.getChildCount()) ? destRoot.getChildCount() : nextBoundary;
                     DefaultMutableTreeNode endNode = (DefaultMutableTreeNode) destRoot.getChildAt((end - 1));
 
                     subCatMenu = new JMenu(nodeName + SUBCAT_DELIM + (String) endNode.getUserObject());
