@@ -126,6 +126,7 @@ public class FlexTimePanel extends JPanel {
 
             int pIndex = time.indexOf(PLUS);
             setPM(PLUS);
+            setTimeText("");
             if (pIndex >= 0) {
                 // Skips the sign and one space: "Now + 5" has "+" at index 4, giving "5".
                 setTimeText(time.substring(pIndex + 2));
@@ -142,6 +143,7 @@ public class FlexTimePanel extends JPanel {
                 setTimeText(time.substring(mIndex + 2));
             } else {
                 setPM(PLUS);
+                setTimeText("");
                 if (pIndex >= 0) {
                     setTimeText(time.substring(pIndex + 2));
                 }
