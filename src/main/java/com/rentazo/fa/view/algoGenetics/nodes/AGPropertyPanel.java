@@ -162,6 +162,9 @@ public class AGPropertyPanel extends JPanel implements AGViewContent, MouseListe
         clone.vertexObject = vertexObject;
         clone.rootPanel = getRootPanel();
         clone.isRootPanel = isRootPanel();
+        if (!clone.isRootPanel) {
+            clone.removeMouseListener(clone);
+        }
         for (Component c : this.getComponents()) {
             if (c instanceof AGViewContent) {
                 AGViewContent cloneable = (AGViewContent) c;
@@ -486,8 +489,8 @@ public class AGPropertyPanel extends JPanel implements AGViewContent, MouseListe
     }
 
     void setPopupMenu() {
-        if (vertexObject.getType() != AGNodeType.CONDITION) {
-
+        if (vertexObject.getType() != AGNodeType.CONDITION || selectedItem == null) {
+            popupMenu.removeAll();
             return;
         }
         log.debug("set popup menu");
@@ -633,7 +636,7 @@ public class AGPropertyPanel extends JPanel implements AGViewContent, MouseListe
                 // with a new logic panel right after that panel.
                 AGViewNode newNode = AGViewNodeFactory.createViewNode(vertexObject, evt.getActionCommand());
                 int idx = getPanelIndex((Component) panel) + 1;
-                addContentPanels(newNode, new LogicPanel(conjunction), idx);
+                ((AGPropertyPanel) ((Component) panel).getParent()).addContentPanels(newNode, new LogicPanel(conjunction), idx);
             }
             updateSizeOnGraph();
         }
@@ -671,10 +674,10 @@ public class AGPropertyPanel extends JPanel implements AGViewContent, MouseListe
             int idx = getPanelIndex();
 
             for (AGViewContent p : findCorrespondingPanels(AGPropertyPanel.this, idx)) {
-                // A selected group is itself the panel to act on; otherwise the operation runs on
+                // A selected group is itself the panel to ungroup; otherwise the operation runs on
                 // the panel containing the selection.
                 AGPropertyPanel propPanel = (AGPropertyPanel) ((Component) p).getParent();
-                if (p instanceof AGPropertyPanel) {
+                if (p instanceof AGPropertyPanel && groupOp == UNGROUP) {
                     propPanel = (AGPropertyPanel) p;
                 }
 
@@ -762,10 +765,11 @@ public class AGPropertyPanel extends JPanel implements AGViewContent, MouseListe
             Stack<Integer> stack = new Stack<Integer>();
             getNestedIndexes(stack, (Component) selectedPanel);
             int selectedSide = stack.pop().intValue();
+            int sideOrdinal = 0;
 
             for (int i = 0; i < getRootPanel().getComponentCount(); i++) {
                 // search every side to skip the selected one
-                if (getRootPanel().getComponent(i) instanceof SidePanel && i != selectedSide) {
+                if (getRootPanel().getComponent(i) instanceof SidePanel && sideOrdinal++ != selectedSide) {
                     // Each side walks its own copy of the path so the original stack stays intact
                     // for the next side. The first pop is an offset from the side panel at i,
                     // counted the same way getNestedIndexes counts, so i + offset lands on the
@@ -1083,11 +1087,12 @@ public class AGPropertyPanel extends JPanel implements AGViewContent, MouseListe
         if (isRootPanel) {
             if (closeBoxBounds == null) {
                 Rectangle bounds = getBounds();
-                // Computed once on first paint and then reused. With a width of 200 the box sits
-                // at x 186, y 2, 10 pixels square.
+                // Created on first paint; x follows the width on every paint. With a width of 200
+                // the box sits at x 186, y 2, 10 pixels square.
                 closeBoxBounds = new Rectangle(bounds.width - CLOSE_BOX_SIZE - 4, 2, CLOSE_BOX_SIZE, CLOSE_BOX_SIZE);
                 closeBoxColor = getBackground().darker().darker();
             }
+            closeBoxBounds.x = getWidth() - CLOSE_BOX_SIZE - 4;
 
             graphics.setColor(closeBoxColor);
             graphics.drawRect(closeBoxBounds.x, closeBoxBounds.y, closeBoxBounds.width, closeBoxBounds.height);
