@@ -85,7 +85,7 @@ public class AGViewContentBorder extends AbstractBorder {
 
     public Insets getBorderInsets(Component c) {
         // Top, left, bottom, right.
-        return new Insets(2, 2, 2, 6);
+        return new Insets(2, 2, 2, width + offset);
     }
 
     MouseAdapter mouseAdapter = new MouseAdapter() {
