@@ -122,7 +122,7 @@ public abstract class AGViewNode extends JPanel implements AGViewContent {
         // give incomplete XML.
         enc.close();
 
-        String xmlString = out.toString();
+        String xmlString = new String(out.toByteArray(), StandardCharsets.UTF_8);
         AGDataNode dataNode;
         try (final SafeXMLDecoder dec = new SafeXMLDecoder(xmlString.getBytes(StandardCharsets.UTF_8),
         		                                           new AGExceptionListener(errors),
