@@ -69,11 +69,11 @@ public class DestNode extends AGViewNode implements PropertyChangeListener, Acti
     private static final String[] columnNames = {FIELD, SETTING, EMPTY_STR};
 
     /**
-     * These flags are static, so every DestNode shares them. The last updateStopPriceDisplayPrice
-     * call decides what all field tables allow.
+     * Each DestNode holds its own flags. The last updateStopPriceDisplayPrice call on this node
+     * decides what its field table allows.
      */
-    static boolean allowStopPriceEdit = true;
-    static boolean allowDisplayPriceEdit = true;
+    boolean allowStopPriceEdit = true;
+    boolean allowDisplayPriceEdit = true;
 
     private AlgoStrategy algoStrategy = null;
     private AlgoStrategyView algoStrategyView = null;
@@ -132,8 +132,8 @@ public class DestNode extends AGViewNode implements PropertyChangeListener, Acti
             }
         });
 
-        fieldTable.getColumnModel().getColumn(0).setCellRenderer(new FieldSettingRenderer());
-        fieldTable.getColumnModel().getColumn(1).setCellRenderer(new FieldSettingRenderer());
+        fieldTable.getColumnModel().getColumn(0).setCellRenderer(new FieldSettingRenderer(this));
+        fieldTable.getColumnModel().getColumn(1).setCellRenderer(new FieldSettingRenderer(this));
         // The last column contains the edit button.
         ButtonColumn buttonColumn = new ButtonColumn(fieldTable, 2, 30);
         buttonColumn.addActionListener(this);

@@ -10,6 +10,12 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
 class FieldSettingRenderer extends DefaultTableCellRenderer {
+    private final DestNode node;
+
+    FieldSettingRenderer(DestNode node) {
+        this.node = node;
+    }
+
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value,
             boolean isSelected, boolean hasFocus, int row, int column) {
@@ -32,7 +38,7 @@ class FieldSettingRenderer extends DefaultTableCellRenderer {
         // Rows 5 and 6 are identified only by index. When editing is turned off, the row is grayed
         // and the setting column shows "0.00".
         if (row == 5) { // display price row
-            if (!DestNode.allowDisplayPriceEdit) {
+            if (!node.allowDisplayPriceEdit) {
                 c.setBackground(Color.LIGHT_GRAY);
                 if (column == 1) { // also reset setting column to 0.00
                     ((JLabel)c).setText("0.00");
@@ -44,7 +50,7 @@ class FieldSettingRenderer extends DefaultTableCellRenderer {
                 c.setForeground(Color.BLACK);
             }
         } else if (row == 6) { // stop price row
-            if (!DestNode.allowStopPriceEdit) {
+            if (!node.allowStopPriceEdit) {
                 setBackground(Color.LIGHT_GRAY);
                 if (column == 1) { // also reset setting column to 0.00
                     ((JLabel)c).setText("0.00");
