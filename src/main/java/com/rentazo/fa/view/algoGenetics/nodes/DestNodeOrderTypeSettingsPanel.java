@@ -80,7 +80,7 @@ public class DestNodeOrderTypeSettingsPanel extends DestNodeSettingsPanel {
         // item's text. setSetting finds the item again by getDisplayString, so a saved value is
         // reselected only if it equals that string.
         String setting = fieldId + ":";
-        if (btnUnchanged.isSelected()) {
+        if (btnUnchanged.isSelected() || cboOrderTypes.getSelectedItem() == null) {
             setting += DestNodeData.SETTING_UNCHANGED;
         } else {
             setting += DestNodeData.SETTING_FIXED_VALUE + ":" + cboOrderTypes.getSelectedItem().toString();
