@@ -73,7 +73,7 @@ public class DestNodeTIFSettingsPanel extends DestNodeSettingsPanel {
     @Override
     public String getSetting() {
         String setting = fieldId + ":";
-        if (btnUnchanged.isSelected()) {
+        if (btnUnchanged.isSelected() || cboTIF.getSelectedItem() == null) {
             setting += DestNodeData.SETTING_UNCHANGED;
         } else {
             // The model holds Strings, and an editable combo returns typed text as a String, so
