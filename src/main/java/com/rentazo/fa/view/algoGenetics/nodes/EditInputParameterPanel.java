@@ -838,16 +838,17 @@ public class EditInputParameterPanel extends JPanel {
             }
 
         } else if (styleOption == USE_FIELD_TREE) {
-            // The default list is rebuilt from every selected node except the root, in depth-first
+            // The default list is rebuilt from every selected field node, in depth-first
             // order, and the previous selection is dropped.
             cboDefault.removeAllItems();
             TriStateCheckBoxTreeNode rootNode = (TriStateCheckBoxTreeNode) tree.getModel().getRoot();
             TriStateCheckBoxTreeNode node;
             for (Enumeration e = rootNode.depthFirstEnumeration(); e.hasMoreElements();) {
                 node = (TriStateCheckBoxTreeNode) e.nextElement();
-                if (!rootNode.equals(node)) {
+                if (!rootNode.equals(node) && (node.getUserObject() instanceof AGField)) {
                     if (node.isSelected()) {
-                        cboDefault.addItem(node.getUserObject().toString());
+                        AGField f = (AGField) node.getUserObject();
+                        cboDefault.addItem(f.getName() + getSuffixForFieldType(f.getFieldType()));
                     }
                 }
             }
