@@ -452,7 +452,7 @@ public class FlexDefineTablePanel extends JPanel {
                         switch(customFpd.getDataType()){
                             case 0: // boolean
                                 boolean bValue = ((Boolean)customFpd.getData()).booleanValue();
-                                baseFpd.setData(bValue);
+                                baseFpd.setData(bValue ? TRUE : FALSE);
                                 break;
                             default:
                                 String customValue = customFpd.getData().toString();
@@ -730,6 +730,8 @@ public class FlexDefineTablePanel extends JPanel {
 		                    	setSelected(parentDisplayValue);
 		                    		// gray out the display option to signify value not available
 		                    	setEnabled(false);
+						} else {
+							setSelected(((Boolean)value).booleanValue());
 						}
                     } else {
     	            	setSelected(((Boolean)value).booleanValue());
