@@ -112,7 +112,7 @@ public class FlexViewTablePanel extends JPanel {
         baseNameLbl = new JLabel();
         editButton = new JButton();
         editButton.setText(EDIT_LABEL);
-        editButton.setEnabled(true);
+        editButton.setEnabled(flexNode != null);
         editButton.addActionListener(new ActionListener() {
 
             @Override
@@ -437,9 +437,9 @@ public class FlexViewTablePanel extends JPanel {
                         switch (dataType) {
                             case BOOLEAN_EDITOR_TYPE:
                                 boolean bValue = settingsData.getBoolean("p" + i + "." + "default", false);
-                                // Boolean defaults are stored as Boolean objects; every other type
-                                // keeps the saved text.
-                                pd.setData(bValue);
+                                // Boolean defaults are kept as the text TRUE or FALSE, which the
+                                // renderer and editor compare; every other type keeps the saved text.
+                                pd.setData(bValue ? TRUE : FALSE);
                                 break;
                             case STRING_EDITOR_TYPE:
                             case LIST_EDITOR_TYPE:
@@ -489,7 +489,7 @@ public class FlexViewTablePanel extends JPanel {
                         switch (customFpd.getDataType()) {
                             case BOOLEAN_EDITOR_TYPE:
                                 boolean bValue = ((Boolean) customFpd.getData()).booleanValue();
-                                baseFpd.setData(bValue);
+                                baseFpd.setData(bValue ? TRUE : FALSE);
                                 break;
                             case STRING_EDITOR_TYPE:
                             case LIST_EDITOR_TYPE:
