@@ -98,6 +98,8 @@ public class InputtableFieldDialog extends JDialog
 
     private final StartNode startNode;
 
+    private final AGInputParameter.DataType expectedDataType;
+
     public InputtableFieldDialog(Frame owner, InputtableField inputtableField)
     {
         this(owner, inputtableField, null);
@@ -134,6 +136,8 @@ public class InputtableFieldDialog extends JDialog
                 dataType = AGInputParameter.DataType.TIME_OF_DAY;
             }
         }
+
+        expectedDataType = dataType;
 
         // This panel must exist before initComponents(), which wraps it in the create-new toggle.
         newParamPanel = new EditInputParameterPanel(component, dataType, startNode.getInputParameters());
@@ -347,7 +351,7 @@ public class InputtableFieldDialog extends JDialog
             int answer = 0;
             param = (AGInputParameter) cboParameters.getSelectedItem();
 
-            if (!inputtableField.getDefaultDataType().equals(param.getDataType()))
+            if (!expectedDataType.equals(param.getDataType()))
             {
                 // Closing this prompt returns CLOSED_OPTION (-1), which is treated the same as No.
                 answer = JOptionPane.showConfirmDialog(this, param.getName() + TYPE_MSG1 + param.getDataType() + TYPE_MSG2 + TYPE_MSG3 + TYPE_MSG4 + param.getName() + TYPE_MSG5, TYPE_MISMATCH, JOptionPane.YES_NO_OPTION);
