@@ -391,9 +391,9 @@ public class OrderNode extends AGViewNode
       super.setFont(font);
       // Font errors on the child components are ignored, so they never escape setFont.
       try {
-         JComponent[] list = fieldList;
+         JComponent[] list = constantList;
          if(isField == true) {
-            list = constantList;
+            list = fieldList;
          }
          for(JComponent c : list) {
             c.setFont(font);
