@@ -83,7 +83,7 @@ public class PriceNode extends AGViewNode {
      * These are removed from the panel when switching to the CONSTANT layout. lblMath and cboCond2
      * are also in constantList, so either switch removes them; both layouts pack cboCond2 again.
      */
-    private final JComponent[] fieldList = { lblCond1, lblSymbol2, lblField2, itxtSymbol2, icboField2, lblMath,
+    private final JComponent[] fieldList = { lblSymbol2, lblField2, itxtSymbol2, icboField2, lblMath,
             cboCond2, lblValue };
     /**
      * These are removed from the panel when switching to the FIELD layout. itxtValue2 is only in
@@ -420,7 +420,7 @@ public class PriceNode extends AGViewNode {
         // is still null; the catch absorbs the exception.
         try {
             JComponent[] list = fieldList;
-            if (isField) {
+            if (!isField) {
                 list = constantList;
             }
             for (final JComponent c : list) {
