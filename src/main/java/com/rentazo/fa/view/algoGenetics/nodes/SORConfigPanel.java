@@ -761,7 +761,7 @@ public class SORConfigPanel extends JPanel
 					// Another Smart Orders node still counts as a reference only while its
 					// parameter button is selected and it names the same parameter.
 					if (sorNode.configPanel.pBtn.isSelected() && 
-						sorNode.configPanel.txtParamName.getText().equals(paramName))
+						sorNode.configPanel.txtParamName.getText().substring(1).equals(paramName))
 					{
 						found = true;
 						break;
