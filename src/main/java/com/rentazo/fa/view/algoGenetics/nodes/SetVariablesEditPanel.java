@@ -251,9 +251,8 @@ public class SetVariablesEditPanel extends JPanel {
 
 	private void setSelectedFormulaElement(FormulaElementLabel label) {
 		if (selectedFormulaElement != null) {
-			if (selectedFormulaElement.equals(label))
-				return;
-			selectedFormulaElement.setSelected(false);
+			if (!selectedFormulaElement.equals(label))
+				selectedFormulaElement.setSelected(false);
 		}
 		selectedFormulaElement = label;
 		selectedFormulaElementIndex = -1;
@@ -277,7 +276,8 @@ public class SetVariablesEditPanel extends JPanel {
 		String name = txtName.getText().trim();
 		boolean isNameOK = false;
 		String text;
-		// The body runs at most once, because every path either returns or sets isNameOK.
+		// The body runs again only when a new name was entered for a duplicate; every other path
+		// either returns or sets isNameOK.
 		while (!isNameOK) {
 			if (name.length() == 0 || name.length() > 25) {
 				text = WARN_NAME_TOO_LONG;
@@ -296,6 +296,10 @@ public class SetVariablesEditPanel extends JPanel {
 				if (!isUniqueName(name)) {
 					return;
 				}
+			if (!txtName.getText().trim().toUpperCase().equals(name)) {
+				name = txtName.getText().trim();
+				continue;
+			}
 			isNameOK = true;
 			// prevName stays null for a variable that has never been saved.
 			String prevName = null;
@@ -337,14 +341,17 @@ public class SetVariablesEditPanel extends JPanel {
 		Util.printtm("node.getVariables() = [" + node.getVariables() + "]");
 		boolean isNameOK = false;
 		while (!isNameOK) {
+			isNameOK = true;
 			for (AGVariable v : node.getVariables())
 				if (v.getName().equals(name)) {
 					String newName = JOptionPane.showInputDialog(this, WARN_NON_UNIQUE_NAME_1 + name + WARN_NON_UNIQUE_NAME_2);
 					if (newName == null)
 						return false;
+					name = newName.trim().toUpperCase();
+					txtName.setText(name);
+					isNameOK = false;
 					break;
 				}
-			isNameOK = true;
 		}
 		return true;
 	}
@@ -403,6 +410,7 @@ public class SetVariablesEditPanel extends JPanel {
 				text = BEGIN;
 			} else {
 				int openParensCount = 0, closeParensCount = 0;
+				boolean isMisnested = false;
 				for (int i = 0; i < formulaPanel.getComponentCount(); i++) {
 					// The cast assumes every child of formulaPanel is a FormulaElementLabel; any
 					// other component added there would throw here.
@@ -411,15 +419,16 @@ public class SetVariablesEditPanel extends JPanel {
 					// only by their trimmed text.
 					boolean isOpenParens = element.getText().trim().equals(LABEL_OPEN_PARENS), isCloseParens = element.getText().trim()
 					        .equals(LABEL_CLOSE_PARENS), isField = element.getFormulaElement() instanceof AGField;
-					// The first and last elements are checked alone. Each middle element is
-					// checked against the one after it. A later warning overwrites an earlier one,
-					// and a parens mismatch overrides all of them.
+					// The first and last elements are checked alone, and each element but the
+					// last is also checked against the one after it. A later warning overwrites
+					// an earlier one, and a parens mismatch overrides all of them.
 					if (i == 0) {
 						// should be open parens or field
 						if (!isField && !isOpenParens) {
 							text = WARN_BAD_FIRST_ELEMENT;
 						}
-					} else if (i == formulaPanel.getComponentCount() - 1) {
+					}
+					if (i == formulaPanel.getComponentCount() - 1) {
 						// should be close parens or field
 						if (!isField && !isCloseParens) {
 							text = WARN_BAD_LAST_ELEMENT;
@@ -465,9 +474,11 @@ public class SetVariablesEditPanel extends JPanel {
 						openParensCount++;
 					if (isCloseParens)
 						closeParensCount++;
+					if (closeParensCount > openParensCount)
+						isMisnested = true;
 				}
-				// Only the counts are compared, not the nesting order.
-				if (openParensCount != closeParensCount) {
+				// The counts must match, and no close parens may come before its open parens.
+				if (openParensCount != closeParensCount || isMisnested) {
 					text = WARN_PARENS_MISMATCH;
 				}
 			}
