@@ -85,7 +85,7 @@ public class SetVariablesNode extends AGViewNode {
 	}
 	/**
 	 * A null prevName appends the variable. Otherwise it replaces the first entry with that name.
-	 * If no name matches, nothing is replaced and row 0 is selected.
+	 * If no name matches, nothing is replaced and row 0, if there is one, is selected.
 	 */
 	public void saveVariable(String prevName, AGVariable variable) {
 		int newRow = 0;
@@ -104,7 +104,9 @@ public class SetVariablesNode extends AGViewNode {
 		variablesTablePanel.update();
 		// Selecting the row fires the table's selection listener, which saves pending edits and
 		// loads this row into the edit panel.
-		variablesTablePanel.table.setRowSelectionInterval(newRow,newRow);
+		if (newRow < getVariables().size()) {
+			variablesTablePanel.table.setRowSelectionInterval(newRow,newRow);
+		}
 	}
 	
 
