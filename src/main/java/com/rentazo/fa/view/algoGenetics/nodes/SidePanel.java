@@ -111,6 +111,7 @@ public class SidePanel extends JPanel implements AGViewContent{
     } else if ((side & 1) == 1) {
     	this.currentSide.setSideText( SideData.BUYCOVER_LABEL);
         getAddButton().setVisible(false);
+    	getRemoveButton().setVisible(false);
       	Color color      =  OEColorDefaults.getColor(OrderEntryStrings.STATUS_EXECUTED+"."+OrderEntryStrings.BUY_STRING);
     	getSideColorChip().setBackground( color);
     } else if (side == 4) {
