@@ -377,6 +377,7 @@ public class SmartOrdersNode extends AGViewNode {
         } else {
             final int intVal = Integer.parseInt(value);
             spinner.setValue(intVal);
+            ((JSpinner.NumberEditor) spinner.getEditor()).getTextField().setValue(intVal);
         }
     }
 
