@@ -276,6 +276,12 @@ public class AutoBorrowButton extends NSplitButton
     {
         try
         {
+            AutoBorrowPreferences providerPrefs = (selectedProvider == null) ? null : autoBorrowPreferences.get(selectedProvider.getProviderID());
+            if (providerPrefs == null)
+            {
+                return;
+            }
+
             AutoBorrowPreferencesDialog prefsDialog = new AutoBorrowPreferencesDialog(SwingUtilities.windowForComponent(this));
 
             Point point = getLocation();
@@ -283,8 +289,6 @@ public class AutoBorrowButton extends NSplitButton
             // Converted to screen coordinates so the dialog opens directly below the button.
             prefsDialog.setLocation((int)point.getX(), (int)point.getY() + getHeight());
             prefsDialog.pack();
-
-            AutoBorrowPreferences providerPrefs = autoBorrowPreferences.get(selectedProvider.getProviderID());
 
             boolean locateModeBoth = providerPrefs.isLocateModeBoth();
             boolean acceptPartial = providerPrefs.isAcceptPartialLocate();
