@@ -567,7 +567,8 @@ public class AutoBorrowData
 				try
 				{
 					providerID = Integer.parseInt( ((StringAttribute)attrObj).getString() );
-					provider = OEAutoBorrowCompanyList.getMasterList().getAutoBorrowProvider(providerID);
+					if( !isChangeOrder.get() )
+						provider = OEAutoBorrowCompanyList.getMasterList().getAutoBorrowProvider(providerID);
 				}
 				catch( NumberFormatException e )
 				{
