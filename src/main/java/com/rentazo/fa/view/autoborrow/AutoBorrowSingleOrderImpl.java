@@ -104,6 +104,10 @@ public class AutoBorrowSingleOrderImpl
     {
         // Sends a cancel only when a last request id exists, using the static handler call with
         // request ids only, unlike cancelLocate.
+        if (disposed)
+        {
+            return;
+        }
         String lastRequestId = autoBorrowData.getLastRequestId();
         String origRequestId = autoBorrowData.getOrigRequestId();
         if (!Util.isEmpty(lastRequestId))
@@ -535,7 +539,10 @@ public class AutoBorrowSingleOrderImpl
                 }
             }
             // Declined or failed amends return false and leave the message unchanged.
-            autoBorrowData.dispose();
+            if (selection != JOptionPane.YES_OPTION)
+            {
+                autoBorrowData.dispose();
+            }
             return doSizeChange;
         }
         else
