@@ -99,7 +99,7 @@ public class AutoBorrowUtil
 
     /**
      * Atomic so that a value set on one thread is seen on others. The check-then-load in the
-     * accessors is not locked.
+     * accessors is done while holding the class lock.
      */
     private static final AtomicBoolean acceptPartialLocate = new AtomicBoolean(ACCEPT_PARTIAL_DEFAULT);
     private static final AtomicBoolean locateModeBoth = new AtomicBoolean(LOCATE_MODE_DEFAULT_BOTH);
@@ -124,10 +124,10 @@ public class AutoBorrowUtil
         defaultsLoaded.set(false);
     }
 
-    public static boolean isAcceptPartialLocate()
+    public static synchronized boolean isAcceptPartialLocate()
     {
         // getAndSet marks the defaults as loaded before loading them, so only the first caller
-        // loads. Another thread arriving meanwhile sees the compiled defaults until loadDefaults
+        // loads. Another thread arriving meanwhile waits on the class lock until loadDefaults
         // finishes.
         if (!defaultsLoaded.getAndSet(true))
         {
@@ -137,7 +137,7 @@ public class AutoBorrowUtil
         return acceptPartialLocate.get();
     }
 
-    public static boolean isLocateModeBoth()
+    public static synchronized boolean isLocateModeBoth()
     {
         if (!defaultsLoaded.getAndSet(true))
         {
@@ -147,7 +147,7 @@ public class AutoBorrowUtil
         return locateModeBoth.get();
     }
 
-    public static void setAcceptPartialLocate(boolean acceptPartial)
+    public static synchronized void setAcceptPartialLocate(boolean acceptPartial)
     {
         // Loading before setting means a later lazy load cannot overwrite the value set here.
         if (!defaultsLoaded.getAndSet(true))
@@ -158,7 +158,7 @@ public class AutoBorrowUtil
         acceptPartialLocate.set(acceptPartial);
     }
 
-    public static void setLocateModeBoth(boolean isBoth)
+    public static synchronized void setLocateModeBoth(boolean isBoth)
     {
         // As in setAcceptPartialLocate, load first so the lazy load cannot overwrite the value set
         // here.
