@@ -205,6 +205,10 @@ public class AutoBorrowWaitDialog
       acceptPartialLocate = acceptPartial;
       locateModeBoth = modeBoth;
 
+      progressBar.setIndeterminate(true);
+      progressPanel.setVisible(true);
+      messageArea.setText("");
+
       providerID = abData.getRequestedProviderId();
       companyID = abData.getCompanyId();
 
@@ -261,6 +265,9 @@ public class AutoBorrowWaitDialog
 
       acceptPartialLocate = acceptPartial;
       locateModeBoth = modeBoth;
+      progressBar.setIndeterminate(true);
+      progressPanel.setVisible(true);
+      messageArea.setText("");
       providerID = abData.getRequestedProviderId();
       companyID = abData.getCompanyId();
 
