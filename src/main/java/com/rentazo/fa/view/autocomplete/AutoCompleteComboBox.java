@@ -536,7 +536,9 @@ public class AutoCompleteComboBox extends NJComboBox implements AutoComplete {
 		}
 
 		try {
-			setSelectedIndex(index);
+			if (index < listItems.size()) {
+				setSelectedIndex(index);
+			}
 		} catch (Exception e) {
 		}
 
