@@ -72,8 +72,13 @@ public abstract class AutoCompleteJList<T> extends JList<T> implements AutoCompl
 		KeyListener akl = new AutoCompleteKeyListener();
 
 		// Each call builds a new hidden field whose dictionary holds the current list items.
-		hiddenTF = new AutoCompleteTextField(getDictionary());
-		addKeyListener(akl);
+		if (hiddenTF == null) {
+			addKeyListener(akl);
+		}
+		AutoCompleteDictionary dict = getDictionary();
+		dict.clear();
+		dict.addAll(getListItems());
+		hiddenTF = new AutoCompleteTextField(dict);
 	}
 
 	/**
