@@ -340,9 +340,9 @@ public class AutoFillComboBoxUtil<T> extends PlainDocument {
             highlightCompletedText(offs + str.length());
         }
         else {
-            // With no match, the typed text is appended at the end of the current text, whatever
-            // offs was.
-            setText(getResultantText(getLength(), str));
+            // With no match, the typed text is inserted at offs and the caret follows it.
+            setText(getResultantText(offs, str));
+            editor.setCaretPosition(offs + str.length());
             comboBox.setPopupVisible(false);
         }
     }
