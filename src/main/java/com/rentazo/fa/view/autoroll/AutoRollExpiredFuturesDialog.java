@@ -240,7 +240,7 @@ public class AutoRollExpiredFuturesDialog extends NDialog {
             rollToLabel.setName("label.label" + panelCount);
             getNextButton = new JButton("Get Next");
             getNextButton.setEnabled(false);
-            futureSymbolCB.setName("checkBox.checkBox" + panelCount);
+            getNextButton.setName("button.button" + panelCount);
             getNextButton.addActionListener(new ButtonActionListener());
             // Rows start disabled and unchecked. The subscription callback enables the row when a
             // roll-to contract arrives. On an error the row stays disabled.
@@ -406,9 +406,13 @@ public class AutoRollExpiredFuturesDialog extends NDialog {
          * The row stays disabled and is shown in red.
          */
         public void postMessage(String message) {
+            SwingUtilities.invokeLater(() -> handleMessageReceived(message));
+        }
+
+        private void handleMessageReceived(String message) {
             subscridedCount++;
             incrementProgressMonitor();
-            SwingUtilities.invokeLater(() -> futureSymbolCB.setForeground(Color.RED));
+            futureSymbolCB.setForeground(Color.RED);
             rollToLabel.setToolTipText(message);
             // Keeps the label at 40 characters or fewer: 37 characters plus "...". The full
             // message stays in the tooltip.
@@ -416,7 +420,7 @@ public class AutoRollExpiredFuturesDialog extends NDialog {
                 message = message.substring(0, 37) + "...";
             }
             String shortMessage = message;
-            SwingUtilities.invokeLater(() -> rollToLabel.setText(shortMessage));
+            rollToLabel.setText(shortMessage);
             rollToLabel.invalidate();
 
             updateTheUpdateSelectedButton();
@@ -493,8 +497,8 @@ public class AutoRollExpiredFuturesDialog extends NDialog {
     }
 
     private void startProgressMonitor() {
-        // The monitor's maximum is the size of the full list, not the short list.
-        progressMonitor = new ProgressMonitor(MainFrame.getMainFrame(), "Subscribing to 'Roll To' Symbol...", autoRollExpiredFuturesDataList.size());
+        // The monitor's maximum is the size of the short list, one step per subscribed row.
+        progressMonitor = new ProgressMonitor(MainFrame.getMainFrame(), "Subscribing to 'Roll To' Symbol...", autoRollExpiredFuturesDataShortList.size());
         // Fallback for subscriptions that never answer. After 8 seconds, Update is enabled if any
         // row is checked, and the monitor and this timer are stopped.
         subscriptionTimer = new Timer(8000, new ActionListener() {
