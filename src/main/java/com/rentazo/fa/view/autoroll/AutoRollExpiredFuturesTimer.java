@@ -23,6 +23,7 @@ public class AutoRollExpiredFuturesTimer implements ActionListener {
 
     public void setDelay(int delay) {
         timer.setDelay(delay);
+        timer.setInitialDelay(delay);
     }
 
     public void startTimer() {
