@@ -82,6 +82,7 @@ import javax.swing.SwingUtilities;
 		scheduler.schedule(new Runnable() {
 			public void run() {
 				handler.cancel(true);
+				scheduler.shutdown();
 				runItNow();
 			}
 		}, 15, TimeUnit.SECONDS);
