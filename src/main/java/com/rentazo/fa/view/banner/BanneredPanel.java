@@ -473,8 +473,9 @@ public class BanneredPanel extends JPanel {
     }
 
     public void repaintBanner(){
-        // Only marks the layout invalid; it is recomputed at the next validation pass.
-        northPanel.invalidate();
+        // Revalidates the layout and requests a repaint of the banner area.
+        northPanel.revalidate();
+        northPanel.repaint();
     }
 
     public void updateTaskBannerBehavior(UpdateTaskBannerBehaviorEvent taskBannerBehavior) {
