@@ -222,7 +222,7 @@ public class BMChromeZoomLookUp {
         indexMap.put(07.6035680338478615, 15);
         indexMap.put(08.827469119589406, 16);
 
-        return indexMap.get(zoom);
+        return indexMap.getOrDefault(zoom, 7);
     }
 
     /**
