@@ -777,9 +777,9 @@ public class BaseMetalsHtmlView extends HtmlBaseView {
 
   /**
    * An empty symbol clears currentSymbolData and never calls the listener. The snapshot callback
-   * ignores anything that is not LME or an LME spread, so the listener is not called for those
-   * either. With sendToHtml set and the message bus not ready, it also returns before calling the
-   * listener.
+   * ignores anything that is not LME or an LME spread, but the listener is still called for those.
+   * With sendToHtml set and the message bus not ready, the symbol is not sent, but the listener
+   * still runs.
    */
   private void initSymbolData(String symbolString, boolean sendToHtml, RequestCompleteListener<SymbolData> optionalCompleteListener) {
     if (symbolString == null || symbolString.isEmpty()) {
@@ -798,14 +798,13 @@ public class BaseMetalsHtmlView extends HtmlBaseView {
           SymbologyInfo info = symbolData.getRentazoSymbologyInfo();
           updateCurrentSymbolObject(info.getIdType(), info.getSymbologySymbolString(), info.getExchangeCode(), null);
           if (sendToHtml) {
-            if (!checkMessageBusReady("handleLMESymbolSelected")) {
-              return;
+            if (checkMessageBusReady("handleLMESymbolSelected")) {
+              sendSymbolToHtml(symbolString, symbolData);
             }
-            sendSymbolToHtml(symbolString, symbolData);
           }
-          if (optionalCompleteListener != null) {
-            optionalCompleteListener.handleRequestComplete(symbolData, ccode);
-          }
+        }
+        if (optionalCompleteListener != null) {
+          optionalCompleteListener.handleRequestComplete(symbolData, ccode);
         }
       }
     });
