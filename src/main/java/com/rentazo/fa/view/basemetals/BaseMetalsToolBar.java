@@ -91,13 +91,20 @@ public class BaseMetalsToolBar extends ToolBar {
                     // A "<name>Stick" resource makes the overflow menu reappear after that item
                     // fires.
                     String stick = resourceHandler.getResourceString(name + "Stick");
+                    Object oldStick = menuItem.getClientProperty("stickListener");
+                    if (oldStick instanceof ActionListener) {
+                        menuItem.removeActionListener((ActionListener) oldStick);
+                        menuItem.putClientProperty("stickListener", null);
+                    }
                     if (stick != null) {
-                        menuItem.addActionListener(new ActionListener() {
+                        ActionListener stickListener = new ActionListener() {
                             @Override
                             public void actionPerformed(ActionEvent e) {
                                 extraOptionsMenu.setVisible(true);
                             }
-                        });
+                        };
+                        menuItem.addActionListener(stickListener);
+                        menuItem.putClientProperty("stickListener", stickListener);
                     }
                 }
             } else {
