@@ -360,8 +360,8 @@ public class BlockPrintCellRenderer extends FormattableTableCellRenderer
      */
     public int calcStringWidth(String inString)
     {
-        // This measures with the plain font's metrics, which setFont keeps current.
-        return plainFontMetrics.stringWidth(inString);
+        // This measures with the bold font's metrics, which painting uses and setFont keeps current.
+        return boldFontMetrics.stringWidth(inString);
     }
 
     /**
