@@ -488,10 +488,12 @@ public class BlockPrintViewTableModel extends AbstractTableModel implements Colu
      * Null values are dropped, so the list may be shorter than the row count.
      */
     public List<Object> getFilterableStringData(int columnID) {
-    	return stringArray.stream()
-    			.filter(bp -> bp.getValue(columnID) != null)
-    			.map(bp -> bp.getValue(columnID))
-    			.collect(Collectors.toList());
+    	synchronized (stringArray) {
+    		return stringArray.stream()
+    				.filter(bp -> bp.getValue(columnID) != null)
+    				.map(bp -> bp.getValue(columnID))
+    				.collect(Collectors.toList());
+    	}
     }
     
     @Override
