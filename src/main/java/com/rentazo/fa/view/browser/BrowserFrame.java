@@ -70,7 +70,7 @@ public class BrowserFrame {
 			}
 			else {
 				StringOut.println("launchURL via Runtime: " + urlStr);
-				String[] exeCommand= {"open ", urlStr2};
+				String[] exeCommand= {"open", urlStr2};
 				execURL(exeCommand);
 			}
 
