@@ -285,7 +285,7 @@ public class CfsHtmlFullViewNew extends HtmlBaseView {
         response.put("code", 502);
         response.put("message", "");
 
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString);
             connection = (HttpURLConnection) url.openConnection();
@@ -300,6 +300,10 @@ public class CfsHtmlFullViewNew extends HtmlBaseView {
             StringOut.println("[CFM] - IOException: "+e.getMessage());
             e.printStackTrace();
             return response;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         StringOut.println("[CFM] - " + urlString + " Response CODE: " + response.get("code").toString());
         StringOut.println("[CFM] - " + urlString + " Response MESSAGE: " + response.get("message").toString());
