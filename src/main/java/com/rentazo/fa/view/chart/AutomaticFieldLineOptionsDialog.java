@@ -218,11 +218,12 @@ public class AutomaticFieldLineOptionsDialog extends NDialog
             if (!e.getValueIsAdjusting())
             {
                populateSelectedLineSettings();
-               ViewUtil.setEnabledComponent(detailsPanel, true, false);
+               boolean hasLine = getSelectedFieldLine() != null;
+               ViewUtil.setEnabledComponent(detailsPanel, hasLine, false);
                // getSelectedItem() is never null here, because a DefaultComboBoxModel built from a
                // non-empty array starts with its first item selected. Minutes apply only to the
                // intraday data type.
-               numMinutesTF.setEnabled(dataTypeCB.getSelectedItem().equals(
+               numMinutesTF.setEnabled(hasLine && dataTypeCB.getSelectedItem().equals(
                      AutomaticFieldLineHelper.INTRADAY_STRING));
             }
          }
