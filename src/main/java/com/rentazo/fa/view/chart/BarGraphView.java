@@ -416,7 +416,7 @@ public class BarGraphView extends JComponent {
 					}
 					else {
 						// the Barcollection is null, so if the symbolData is also null, try the next barcollection..
-						SymbolData symbolData = chartView.getParentView().getCurrentSymbolData(0);
+						SymbolData symbolData = chartView.getParentView().getCurrentSymbolData(barListIndex);
 						if (symbolData == null) continue;
 
 						// There is apparently no barlist for this symbol, but we have symbol data, so there must be an error.
@@ -613,7 +613,7 @@ public class BarGraphView extends JComponent {
 		}
 
 		// The last-price line is drawn after the studies so it stays visible.
-		if (chartView.isDisplayDayBuffer() && chartView.showLastPriceLine(0) )
+		if (chartView.isDisplayDayBuffer() && chartView.showLastPriceLine(barListIndex) )
 		{
 			YAxisCardView yAxis = getYAxis(barListIndex);
 			paintLastLine((Graphics2D) g, barList, yAxis);
