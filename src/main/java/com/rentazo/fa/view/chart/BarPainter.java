@@ -83,7 +83,7 @@ public class BarPainter extends StudyPainter
 		    
 			// The last index holds the newest bar.
 			int startIndex = barList.size() - 1;
-			int colorIndex = 0;
+			int colorIndex = -1;
 			int colorCount = 0;
 			
 		    if (isAlternatingColor && colorList != null && !colorList.isEmpty() && studyResultColors != null)
@@ -99,11 +99,11 @@ public class BarPainter extends StudyPainter
 			{
 			    // If we are doing alternating study colors, at the current
 			    // bar index, an alternating color starts, so change the color of the painter
-				if (i == colorIndex && !colorList.isEmpty())
+				if (i == colorIndex)
 				{	
 					// Each grid crossed advances colorCount, and the modulo cycles through the
 					// study colors; with two colors the sections run 0, 1, 0, 1.
-					colorIndex = colorList.pop().intValue();	
+					colorIndex = colorList.isEmpty() ? -1 : colorList.pop().intValue();	
 					colorCount++;
 				    g2d.setColor(studyResultColors[(colorCount % studyResultColors.length)]);
 				}
@@ -128,7 +128,7 @@ public class BarPainter extends StudyPainter
 						
 						if (isTick)
 						{
-							long openValue = openData.getResultAt(i);
+							long openValue = (openData == null)?0: openData.getResultAt(i);
 							int openPixel = getYPixel(openValue);
 							// In tick mode only the open value is drawn, as a level line barWidth
 							// long on each side of xPixel.
@@ -162,11 +162,13 @@ public class BarPainter extends StudyPainter
 								g2d.drawLine((int)xPixel + barWidth, closePixel , (int)xPixel, closePixel);
 							}
 						}
+
+						if(isVariableWidth)
+							xPixel = xPixel + barWidth;
 					}
 				
 					if(isVariableWidth)
 					{
-					 	xPixel = xPixel + barWidth;
 					 	// In equivolume mode the step is xPixelPerData times this bar's width; 4.0
 					 	// times 3 moves 12 pixels.
 					 	int equiVolWidth = barData.getEquiVolumeWidth();
