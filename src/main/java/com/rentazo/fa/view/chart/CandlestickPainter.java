@@ -107,7 +107,7 @@ public class CandlestickPainter extends StudyPainter
 
             // Last bar is the newest
             int startIndex = openData.size() - 1;
-            int colorIndex = 0;
+            int colorIndex = -1;
             int colorCount = 0;
             
             // if we have alternating colors, pop the first grid off the stack, and set the color
@@ -123,9 +123,9 @@ public class CandlestickPainter extends StudyPainter
             {
                 // If we are doing alternating study colors, at the current
                 // bar index, an alternating color starts, so change the color of the painter
-                if (i == colorIndex && !colorList.isEmpty())
+                if (i == colorIndex)
                 {
-                    colorIndex = colorList.pop().intValue();
+                    colorIndex = colorList.isEmpty() ? -1 : colorList.pop().intValue();
                     colorCount++;
 
                     // The modulo cycles through the study colors. In candle mode this color is
@@ -212,6 +212,8 @@ public class CandlestickPainter extends StudyPainter
 
                     }
 
+                    if (isVariableWidth)
+                        xPixel = xPixel + barWidth;
                 }
 
 
@@ -219,7 +221,6 @@ public class CandlestickPainter extends StudyPainter
                 {
                     // Drawing steps left by xPixelPerData times this bar's volume width; 4.0 times
                     // 3 moves 12 pixels.
-                    xPixel = xPixel + barWidth;
                     int equiVolWidth = barData.getEquiVolumeWidth();
                     xPixel = xPixel - ((float) xPixelPerData * equiVolWidth);
                 }
