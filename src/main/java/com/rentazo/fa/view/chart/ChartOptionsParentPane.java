@@ -21,7 +21,7 @@ public class ChartOptionsParentPane extends JComponent {
     public final static int TIME_INDEX = 0;
     public final static int STUDY_INDEX = 1;
     public final static int GRID_INDEX = 2;
-    public final static int COLOR_INDEX = 3;
+    public final static int COLOR_INDEX = 4;
     
     protected static final ResourceBundle resource = ResourceBundle.getBundle(ChartLangBundle.class.getName());
     protected static final String GRID_TITLE = resource.getString("COPP_Grid");
