@@ -94,8 +94,8 @@ public class ChartOrderDetailView extends JPanel {
 	}
 
 	/**
-	 * Ids below zero add no column. Widths are then applied by position to the columns as loaded,
-	 * so widths.get(i) sets table column i.
+	 * Ids below zero add no column, and their widths are skipped. The remaining widths are applied
+	 * in order to the columns as loaded.
 	 */
 	private void loadColumns(List<Integer> columnIds, List<Integer> widths) {
 		int size = columnIds.size();
@@ -111,9 +111,13 @@ public class ChartOrderDetailView extends JPanel {
 		tableModel.fireTableStructureChanged();
 
 		size = widths.size();
+		int index = 0;
 		for (int i = 0; i < size; i++) {
+			if (columnIds.get(i) < 0) {
+				continue;
+			}
 			int width = widths.get(i);
-			TableColumn tableColumn = table.getColumnModel().getColumn(i);
+			TableColumn tableColumn = table.getColumnModel().getColumn(index++);
 			if (tableColumn != null) {
 				tableColumn.setPreferredWidth(width);
 			}
