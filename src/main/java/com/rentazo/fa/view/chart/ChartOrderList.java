@@ -111,9 +111,12 @@ public class ChartOrderList implements Iterable<ChartOrderWrapper> {
 	public ChartOrderWrapper getIndex(int index) {
 		ChartOrderWrapper order = null;
 		Iterator iterator = iterator();
-		if (iterator.hasNext()) {
+		for (int i = 0; iterator.hasNext(); i++) {
 			ChartOrderWrapper orderBundle = (ChartOrderWrapper) iterator.next();
-			order = orderBundle;
+			if (i == index) {
+				order = orderBundle;
+				break;
+			}
 		}
 		return order;
 	}
