@@ -745,10 +745,10 @@ public class ChartView extends JComponent
 		        	if ( i == 1 ) currentYAxis = leftYAxis;
 		        	
 		        	// A close of 0 is ignored. Any other close outside the bounds of the axis for
-		        	// that index forces the right axis hash lines to be rebuilt.
+		        	// that index forces that axis's hash lines to be rebuilt.
 		        	if( (value > currentYAxis.getTopBound() || value < currentYAxis.getBottomBound() ) && value != 0 )
 		            {
-		        		yAxis.resetHashLines();
+		        		currentYAxis.resetHashLines();
 		            }
 		        }
 	        }
@@ -1387,8 +1387,8 @@ public class ChartView extends JComponent
     public void cleanup()
     {
     	if (graph != null) graph.cleanup();
-    	// xAxis is null while the x axis is hidden, so only a visible own axis is cleaned up here.
-    	if (xAxis != null) xAxis.cleanup();
+    	// realXAxis always holds this chart's own axis, whether it is shown or hidden.
+    	if (realXAxis != null) realXAxis.cleanup();
     }
     
     /**
