@@ -306,20 +306,20 @@ public class ChartViewUI extends LayerUI<ChartView> implements ChartInfoListener
 	public void showChartInfo()
 	{
 		// The old value 0 never equals the Boolean new value, so the event always fires.
-		firePropertyChange("message", 0, true);
+		firePropertyChange("showchartinfo", 0, true);
 	}
 
 	@Override
 	@SuppressWarnings("boxing")
 	public void hideChartInfo()
 	{
-		firePropertyChange("message", 0, false);
+		firePropertyChange("showchartinfo", 0, false);
 	}
 
 	@SuppressWarnings("boxing")
 	public void setDirty()
 	{
-		// This fires the same event as hideChartInfo.
+		// This fires a "message" event with the new value false.
 		firePropertyChange("message", 0, false);
 	}
 
