@@ -414,6 +414,7 @@ public class DailyXAxisLabel implements XAxisLabel
 			if (hashCalIncrementType == Calendar.DATE)
 			{
 				tempCal = barList.addBars(tempCal, -hashCalIncrementNum);
+				tempCalIndex -= hashCalIncrementNum;
 			} else
 			{
 				oldTemp = (GregorianCalendar)tempCal.clone();
