@@ -59,12 +59,12 @@ public class EquivolumePainter extends StudyPainter
                     }
                     BarData prevBD;
                     prevBD = barList.getBarAt(i - 1);
-                    int prevLastValue;
+                    long prevLastValue;
                     Color fillColor = backgroundColor;
                     // With no previous bar, the box keeps the background fill.
                     if (prevBD != null)
                     {
-                        prevLastValue = (int)prevBD.getClose();
+                        prevLastValue = prevBD.getClose();
                         if (prevLastValue > closeValue)
                         {
                             fillColor = downColor;
