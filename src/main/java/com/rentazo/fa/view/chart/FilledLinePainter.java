@@ -5,6 +5,7 @@ import com.rentazo.fa.data.chart.BarData;
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Composite;
 import java.awt.Graphics2D;
 import java.awt.Polygon;
 import java.awt.RenderingHints;
@@ -65,8 +66,9 @@ public class FilledLinePainter extends StudyPainter {
 			lastXPixel = xPixel;
 			
 			Color oldColor = g2d.getColor();
+			Composite oldComposite = g2d.getComposite();
 			
-			int colorIndex = 0;
+			int colorIndex = Integer.MIN_VALUE;
 			int colorCount = 0;
 			
 			if (isAlternatingColor && (colorList != null) && !colorList.isEmpty()
@@ -78,8 +80,7 @@ public class FilledLinePainter extends StudyPainter {
 			Polygon poly = null;
 			
 			for (int i = startIndex; i >= barOnLeftClipBoundary; i--) { 
-				if ((i == colorIndex) && isAlternatingColor && (colorList != null)
-						&& !colorList.isEmpty()) {
+				if ((i == colorIndex) && isAlternatingColor && (colorList != null)) {
 					if (poly != null) {
 						// At a color boundary the open area is closed down to the zero line,
 						// clamped to the panel bottom, and filled in the old color. A new area
@@ -95,7 +96,7 @@ public class FilledLinePainter extends StudyPainter {
 						poly.addPoint((int)lastXPixel, lastStudyPixel);
 					}
 
-					colorIndex = colorList.pop().intValue();
+					colorIndex = colorList.isEmpty() ? Integer.MIN_VALUE : colorList.pop().intValue();
 					colorCount++;
 					
 					// Colors cycle by index; with two colors the areas alternate 0, 1, 0, 1.
@@ -119,6 +120,7 @@ public class FilledLinePainter extends StudyPainter {
 				if ((xPixel >= leftBound) && (xPixel <= rightBound)) {
 					long studyValue = studyResult.getResultAt(i);
 					int studyPixel = getYPixel(studyValue);
+					g2d.setComposite(oldComposite);
 	
 					// The first visible point starts the line at its own value
 					if (lastStudyPixel == Integer.MAX_VALUE) {
@@ -209,8 +211,9 @@ public class FilledLinePainter extends StudyPainter {
 				}
 			}
 						
-			// Only the color is restored; stroke, composite and antialiasing stay set on g2d.
+			// Only the color and composite are restored; stroke and antialiasing stay set on g2d.
 			g2d.setColor(oldColor);
+			g2d.setComposite(oldComposite);
 		}
 	}
 }
