@@ -64,10 +64,13 @@ public class HistogramPainter extends StudyPainter {
 					// x-3..x+3 and the fill covers x-2..x+2.
 					g2d.fillRect((int) xPixel - barWidth + 1, studyPixel + 1, barWidth * 2
 							- 1, height - studyPixel);
+
+					if (isVariableWidth) {
+						xPixel += barWidth;
+					}
 				}
 
 				if (isVariableWidth) {
-					xPixel += barWidth;
 					int equiVolWidth = barData.getEquiVolumeWidth();
 					xPixel -= xPixelPerData * equiVolWidth;
 				} else
