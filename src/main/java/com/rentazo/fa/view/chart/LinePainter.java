@@ -51,7 +51,7 @@ public class LinePainter extends StudyPainter {
 			Color oldColor = g2d.getColor();
 			int startIndex = dataPoints.length - 1;
 			lastXPixel = xPixel;
-			int colorIndex = 0;
+			int colorIndex = -1;
 			int colorCount = 0;
 
 			if (isAlternatingColor && colorList != null && !colorList.isEmpty() && studyResultColors != null) {
@@ -65,11 +65,12 @@ public class LinePainter extends StudyPainter {
 
             	// Stroke the finished segment in the current color before switching. Colors cycle
             	// by modulo: with 3 colors, colorCount 4 picks colors[1].
-            	if (i == colorIndex && isAlternatingColor && colorList != null && !colorList.isEmpty())
+            	if (i == colorIndex && isAlternatingColor && colorList != null)
 				{
 					g2d.draw(path);
 					resetPath();
-					colorIndex = colorList.pop();
+					if (!colorList.isEmpty())
+						colorIndex = colorList.pop();
 					colorCount++;
 					g2d.setColor(studyResultColors[colorCount%studyResultColors.length]);
 				}
