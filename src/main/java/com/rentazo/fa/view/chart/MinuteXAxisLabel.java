@@ -76,6 +76,8 @@ public class MinuteXAxisLabel implements XAxisLabel {
 						+ barList.getSymbolData().getDisplaySymbolString());
 			}
 			minutesInWorkDay  = 390;
+			numOfMinutesToDisplay = numOfUnits;
+			this.width = width;
 			int minuteLabelIncrement = getMinutesInWorkDay();
 			calculateHashPoints(minuteLabelIncrement);
 		}
