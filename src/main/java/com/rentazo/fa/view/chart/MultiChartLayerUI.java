@@ -156,7 +156,7 @@ class MultiChartLayerUI extends LayerUI<MultiChartMultiPaneView> implements Anal
 			for (ChartView view : chartViewList) {
 				// --- use global coordinates to do the hit test
 				// ---
-				Point compPt = new Point(view.getLocation());
+				Point compPt = new Point(0, 0);
 				SwingUtilities.convertPointToScreen(compPt, view);
 
 				int x2 = compPt.x + view.getWidth();
@@ -215,7 +215,7 @@ class MultiChartLayerUI extends LayerUI<MultiChartMultiPaneView> implements Anal
 		if (analyticsWaitAnimator.isRunning()) {
 			analyticsWaitAnimator.stop();
 		}
-		firePropertyChange("request", "", "");
+		firePropertyChange("request", null, null);
 	}
 
 	/**
@@ -230,14 +230,14 @@ class MultiChartLayerUI extends LayerUI<MultiChartMultiPaneView> implements Anal
 		if (!analyticsWaitAnimator.isRunning()) {
 			analyticsWaitAnimator.start();
 		}
-		firePropertyChange("request", "", "");
+		firePropertyChange("request", null, null);
 	}
 
 	/**
 	 * Mark the layer as dirty and in need of being repainted.
 	 */
 	public void setDirty() {
-		firePropertyChange("request", "", "");
+		firePropertyChange("request", null, null);
 	}
 
 	/**
