@@ -248,13 +248,14 @@ public class MultiChartParentView extends View implements ActionListener, ComboV
 	private void enableTrendLineButtons(boolean enable)
 	{
 		// If a trendline button is selected, select the manual
-		// mode (crosshair) button before changing the trendline buttons.
-		if (selectionButton.isSelected() || trendLineButton.isSelected() || truncatedTrendLineButton.isSelected() || fibTrendLineButton.isSelected())
+		// mode (crosshair) button before disabling the trendline buttons.
+		if (!enable && (selectionButton.isSelected() || trendLineButton.isSelected() || truncatedTrendLineButton.isSelected() || fibTrendLineButton.isSelected()))
 		{
 			// The button group always keeps one button selected, so the selection moves to the
 			// crosshair button before the other mouse tools can be disabled. This covers the
 			// selection button as well as the trend line buttons.
 			tabularButton.setSelected(true);
+			setChartCursor();
 		}
 		selectionButton.setEnabled(enable);
 		trendLineButton.setEnabled(enable);
@@ -922,6 +923,7 @@ public class MultiChartParentView extends View implements ActionListener, ComboV
 		Graphics graphics = getGraphics();
 		graphics.setColor(background);
 		graphics.fillRect(0, 0, getWidth(), getHeight());
+		graphics.dispose();
 	}
 
 	/**
