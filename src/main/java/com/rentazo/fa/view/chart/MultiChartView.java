@@ -4167,22 +4167,27 @@ public class MultiChartView extends View implements ActionListener,
 					AnalyticsFactory.getInstance().unsubscribeAll(
 							analyticsListener);
 
-					view
-							.getHistoryRequestOptions()
-							.setBarSize(1);
-
-					view
-							.getHistoryRequestOptions()
-							.setTimeInterval(1005);
-
 					// The flag is set before the data requests, so analytics values that arrive
 					// late cannot move the order times during the reload.
 					analyticsListener.setRequested(Boolean.TRUE);
 
-					view.requestOrderData(bundle.getMessage());
-					view.requestPositionData(bundle.getMessage());
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							view
+									.getHistoryRequestOptions()
+									.setBarSize(1);
 
-					view.reloadAllData();
+							view
+									.getHistoryRequestOptions()
+									.setTimeInterval(1005);
+
+							view.requestOrderData(bundle.getMessage());
+							view.requestPositionData(bundle.getMessage());
+
+							view.reloadAllData();
+						}
+					});
 
 				} else {
 					if (listener != null) {
