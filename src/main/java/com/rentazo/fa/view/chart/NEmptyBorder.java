@@ -13,7 +13,7 @@ public class NEmptyBorder extends EmptyBorder {
 	protected MultiChartView mChartView;
 
 	public NEmptyBorder(MultiChartView mChartView, int top, int bottom, int left, int right) {
-		super(top, bottom, left, right);
+		super(top, left, bottom, right);
 		this.mChartView = mChartView;
 	}
 
