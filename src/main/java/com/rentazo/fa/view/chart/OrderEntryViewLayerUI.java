@@ -181,9 +181,9 @@ public class OrderEntryViewLayerUI extends LayerUI<JPanel> {
 			openAnimation.stop();
 			openAnimation.setStartFraction(f);
 		} else {
-			// If the last run started at 0 (a hide), this starts at 1 and slides down. If it
-			// started at 1 (a show), this starts at 0 and the banner stays shown.
-			openAnimation.setStartFraction(1f - openAnimation.getStartFraction());
+			// If the banner is hidden (display 1), this starts at 1 and slides down. If it is
+			// shown (display 0), this starts at 0 and the banner stays shown.
+			openAnimation.setStartFraction(getDisplay());
 		}
 		openAnimation.setStartDirection(Animator.Direction.BACKWARD);
 		openAnimation.start();
