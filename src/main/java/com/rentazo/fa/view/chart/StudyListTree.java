@@ -1,6 +1,7 @@
 package com.rentazo.fa.view.chart;
 
 import com.rentazo.fa.data.chart.StudyCollectionData;
+import com.rentazo.fa.data.chart.StudyInfoData;
 import com.rentazo.fa.resources.IdeaLinkResourceLocationIdentifier;
 import com.rentazo.fa.view.common.ui.NSwingUtils;
 import com.rentazo.fa.view.laf.LAFSettings;
@@ -157,8 +158,8 @@ public class StudyListTree extends JPanel implements DragGestureListener, DragSo
       draggedNode = (DefaultMutableTreeNode) path.getLastPathComponent();
       draggedNodeParent = (DefaultMutableTreeNode) draggedNode.getParent();
 
-      // Only leaf nodes (studies) can be dragged.
-      if (draggedNode.isLeaf()) {
+      // Only studies can be dragged; an empty category is a leaf too.
+      if (draggedNode instanceof StudyInfoData) {
         // The image field is static and always null here, so no custom drag image is drawn. The
         // offset of (0, 0) therefore has no visible effect.
         dragSource.startDrag(dge, DragSource.DefaultCopyDrop, image, new Point(0, 0),
