@@ -226,10 +226,11 @@ public class StudySetupTable extends JComponent {
   }
 
   private int columnHeaderWidth(TableColumn col) {
-    // If the column has no header renderer of its own, this component's preferred width plus 10 is
-    // used. For example, 30 becomes 40, which is then raised to 50.
-    int width = getPreferredSize().width + 10;
-    TableCellRenderer renderer = col.getHeaderRenderer();
+    // If the column has no header renderer of its own, the table header's default renderer measures
+    // the header text. A width below MIN_COLUMN_WIDTH is then raised to it.
+    int width = 0;
+    TableCellRenderer renderer = col.getHeaderRenderer() != null ? col.getHeaderRenderer()
+        : table.getTableHeader().getDefaultRenderer();
     if (renderer != null) {
       Component comp = renderer.getTableCellRendererComponent(table, col.getHeaderValue(), false, false, 0, 0);
       width = comp.getPreferredSize().width;
