@@ -365,7 +365,7 @@ public class StudySetupTree extends JPanel implements DragGestureListener,
 							}
 						}
 						e.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
-						e.dropComplete(true);
+						e.dropComplete(pathTarget != null);
 					} catch (UnsupportedFlavorException ee) {
 						ee.printStackTrace();
 					} catch (IOException es) {
@@ -449,7 +449,7 @@ public class StudySetupTree extends JPanel implements DragGestureListener,
     // On a move, remove the original node and put an empty node back
     // if its pane has no studies left.
     public void dragDropEnd(DragSourceDropEvent dsde) {
-    	if (removeDragged) {
+    	if (removeDragged && dsde.getDropSuccess()) {
 	        if ((draggedNode != null) &&
 	            (dragAction == DnDConstants.ACTION_MOVE))
 	        {
