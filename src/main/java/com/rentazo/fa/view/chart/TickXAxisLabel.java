@@ -145,7 +145,7 @@ public class TickXAxisLabel implements XAxisLabel {
         float pixelPerTick = (float)width / (float)numTicks;
         float numTicksPerLabelFloat = (float)numTicks / (float)maxNumLabels;
         // Rounded half up: 100 ticks and 8 labels give 12.5, so 13 ticks per label.
-        int numTicksPerLabel = (int)(numTicksPerLabelFloat + 0.5);
+        int numTicksPerLabel = Math.max(1, (int)(numTicksPerLabelFloat + 0.5));
         Vector<String> labelStringVector = new Vector<String>();
         List<Integer> labelPointVector = new ArrayList<Integer>();
 
@@ -157,9 +157,9 @@ public class TickXAxisLabel implements XAxisLabel {
 
       	for (int i = 0; i < numLabels; i++)
       	{
-            // Labels step back from index numTicks by numTicksPerLabel. With the numbers above and
-            // width 600, label 7 uses bar 9 and sits at 7*13*6 = 546 pixels.
-            int barNum = numTicks - (i * numTicksPerLabel);
+            // Labels step back from index numTicks-1 by numTicksPerLabel. With the numbers above and
+            // width 600, label 7 uses bar 8 and sits at 7*13*6 = 546 pixels.
+            int barNum = numTicks - 1 - (i * numTicksPerLabel);
             BarData barData = barList.getBarAt(barNum);
             // A null bar or time skips both the label and its point, so strings and points stay
             // aligned.
