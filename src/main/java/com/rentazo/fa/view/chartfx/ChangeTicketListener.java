@@ -28,6 +28,7 @@ import javafx.scene.input.MouseEvent;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -83,13 +84,14 @@ public class ChangeTicketListener implements EventHandler<MouseEvent> {
 						}
 
 						// Field 84, when present, replaces the default focus field id and is
-						// deleted from the point's own message. A later click on the same point no
-						// longer finds it and uses the default.
+						// deleted from the copy handed to the change view. The point's own message
+						// keeps it, so a later click on the same point uses it again.
+						final OEMessage changeMessage = message.copyShallow();
 						int focusFieldId = 22;
-						final OEFieldLong quantity = message.getLong(84);
+						final OEFieldLong quantity = changeMessage.getLong(84);
 						if (quantity != null) {
 							focusFieldId = quantity.getInteger();
-							message.deleteOEField(84);
+							changeMessage.deleteOEField(84);
 						}
 
 						final JButton okButton = new JButton(CHANGE_STRING);
@@ -103,7 +105,7 @@ public class ChangeTicketListener implements EventHandler<MouseEvent> {
 
 						dialog.add(bottomPanel, BorderLayout.SOUTH);
 
-						final OptionChangeView optionChangeView = new OptionChangeView(message.toOEMessage(), okButton, focusFieldId);
+						final OptionChangeView optionChangeView = new OptionChangeView(changeMessage, okButton, focusFieldId);
 						changeView = optionChangeView;
 
 						// The dialog closes only when changeOrder returns true; otherwise it stays
@@ -131,14 +133,17 @@ public class ChangeTicketListener implements EventHandler<MouseEvent> {
 
 						FuturesChangeOrderTicket futuresChangeView = null;
 
-						// If building the ticket fails, the error is logged and an empty panel
-						// takes its place, so the dialog still opens with the title "Confirm".
+						// If building the ticket fails, the error is logged and shown to the
+						// user, and no change dialog opens.
 						try {
 							futuresChangeView = new FuturesChangeOrderTicket(null, message.toOEMessage(), 22);
 							String title = futuresChangeView.computeTitle();
 							dialog.setTitle(title);
 						} catch (Exception e) {
 							StringOut.printException(e);
+							dialog.dispose();
+							JOptionPane.showMessageDialog(null, e.toString(), CHANGE_STRING, JOptionPane.ERROR_MESSAGE);
+							return;
 						}
 
 						changeView = (futuresChangeView == null) ? new JPanel() : futuresChangeView;
@@ -152,6 +157,9 @@ public class ChangeTicketListener implements EventHandler<MouseEvent> {
 							sct = StockChangeTicket.createStockChangeOrderTicket(null, message.toOEMessage(), 22);
 						} catch (Exception e) {
 							StringOut.printException(e);
+							dialog.dispose();
+							JOptionPane.showMessageDialog(null, e.toString(), CHANGE_STRING, JOptionPane.ERROR_MESSAGE);
+							return;
 						}
 						changeView = (sct == null) ? new JPanel() : sct;
 					}
