@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.rentazo.util.StringOut;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javafx.scene.paint.Color;
 import javafx.scene.text.Font;
@@ -45,7 +46,7 @@ public class ChartFXUtil {
                 g.writeEndObject();
 
             } catch (IOException e){
-                e.printStackTrace();
+                throw new UncheckedIOException(e);
             }
         }
     }
