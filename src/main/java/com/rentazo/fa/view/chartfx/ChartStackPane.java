@@ -95,6 +95,8 @@ public class ChartStackPane extends StackPane implements ListChangeListener<Data
     settings.horizontalGridLineStrokePatternIdProperty().addListener(styleChangedListener);
     settings.alternatingRowColorProperty().addListener(styleChangedListener);
     settings.alternatingColumnColorProperty().addListener(styleChangedListener);
+    settings.alternatingColumnColorOpacityProperty().addListener(styleChangedListener);
+    settings.alternatingRowColorOpacityProperty().addListener(styleChangedListener);
     settings.showAlternatingColumnColorProperty().addListener(styleChangedListener);
     settings.showAlternatingRowColorProperty().addListener(styleChangedListener);
     settings.showHorizontalGridLineProperty().addListener(styleChangedListener);
@@ -560,10 +562,10 @@ public class ChartStackPane extends StackPane implements ListChangeListener<Data
   private void setXAxisVisibility(XYChart<Instant, Number> chart, boolean visible) {
     if (visible) {
       // This always sizes the base chart's x axis, whatever chart is passed; -1 restores the
-      // computed height. Study x axes follow through their height binding, and only the zero line
-      // is set per chart.
+      // computed height. Study x axes follow through their height binding, and the zero line is
+      // shown only on the base chart.
       baseChart.getXAxis().setPrefHeight(-1);
-      chart.horizontalZeroLineVisibleProperty().set(true);
+      chart.horizontalZeroLineVisibleProperty().set(chart == baseChart);
     } else {
       baseChart.getXAxis().setPrefHeight(0);
       chart.horizontalZeroLineVisibleProperty().set(false);
