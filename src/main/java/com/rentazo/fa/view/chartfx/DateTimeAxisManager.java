@@ -33,6 +33,7 @@ class DateTimeAxisManager {
     private SimpleMapProperty<ChronoUnit, String> tickLabelFormatProperty = new SimpleMapProperty<>();
     private NewLastBarChangeListener newLastBarChangeListener = new NewLastBarChangeListener();
     private ShowMarketCloseListener showMarketCloseListener = new ShowMarketCloseListener();
+    private FontColorChangeListener fontColorChangeListener = new FontColorChangeListener();
 
     private FXChartSettings settings;
     private FXChartDataSource dataSource;
@@ -44,10 +45,10 @@ class DateTimeAxisManager {
         this.settings = settings;
         this.dataSource = dataSource;
 
-        // dispose() removes these two listeners.
+        // dispose() removes these listeners.
         dataSource.getBarCollection().upperBoundProperty().addListener(newLastBarChangeListener);
         settings.showDayBuffer().addListener(showMarketCloseListener);
-        settings.xAxisFontColorProperty().addListener(new FontColorChangeListener());
+        settings.xAxisFontColorProperty().addListener(fontColorChangeListener);
     }
 
     /**
@@ -154,6 +155,7 @@ class DateTimeAxisManager {
     public void dispose() {
         dataSource.getBarCollection().upperBoundProperty().removeListener(newLastBarChangeListener);
         settings.showDayBuffer().removeListener(showMarketCloseListener);
+        settings.xAxisFontColorProperty().removeListener(fontColorChangeListener);
     }
 
     public DoubleProperty drawOffsetProperty() {
@@ -258,8 +260,8 @@ class DateTimeAxisManager {
         Instant upperBoundInst = mdUpperBound;
 
         // With the day buffer shown, the range runs to market close instead of the last bar.
-        if(settings.showDayBuffer().get()) {
-            upperBoundInst = dataSource.getBarCollection().getMarketClose();
+        if(settings.showDayBuffer().get() && getMarketCloseTime() != null) {
+            upperBoundInst = getMarketCloseTime();
         }
 
         // Runs only when both bounds are set and lower is not after upper.
@@ -273,7 +275,9 @@ class DateTimeAxisManager {
             long numberOfBars = getNumberOfBars(lowerBoundInst, upperBoundInst) - 1;
             double barWidth = getWidth() / numberOfBars;
 
-            setBarWidth(barWidth);
+            if(numberOfBars > 0) {
+                setBarWidth(barWidth);
+            }
 
             scrollAxisToLastBar();
 
