@@ -174,10 +174,8 @@ public class FXChartPanel extends JFXPanel implements ChartStackPane.YAxisChange
 			settings.loadLayoutJSON(settingsNode);
 			JsonNode chartPanes = rootNode.path(JSON_PANE);
 			for (JsonNode node : chartPanes) {
-				Platform.runLater(() -> {
-					ChartStackPane stackPane = addNewEmptyStackPane();
-					stackPane.loadLayoutJSON(node);
-				});
+				ChartStackPane stackPane = addNewEmptyStackPane();
+				Platform.runLater(() -> stackPane.loadLayoutJSON(node));
 			}
 			JsonNode dividerPositionsNode = rootNode.path(JSON_DIVIDER_POSITIONS);
 			if (dividerPositionsNode != null) {
@@ -417,18 +415,17 @@ public class FXChartPanel extends JFXPanel implements ChartStackPane.YAxisChange
 	 * at least one StackPane, so the last one is never removed.
 	 */
 	public void removePane(ChartStackPane stackPane) {
-		// The count is checked on the calling thread, but the removal happens later on the FX
-		// thread.
-		if (getAllStackPanes().size() > 1){
-			Platform.runLater(() ->{
+		// The count is checked and the removal done together on the FX thread.
+		Platform.runLater(() ->{
+			if (getAllStackPanes().size() > 1){
 				stackPane.removeYAxisChangedListener(this);
 				stackPane.dispose();
 				splitPane.getItems().remove(stackPane);
-			});
-		}
-		else{
-			StringOut.println("FXChart: Only one pane remains on the chart, can't remove it");
-		}
+			}
+			else{
+				StringOut.println("FXChart: Only one pane remains on the chart, can't remove it");
+			}
+		});
 	}
 
 	public void addPane() {
