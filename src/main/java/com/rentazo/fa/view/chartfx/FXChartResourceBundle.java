@@ -213,7 +213,7 @@ public class FXChartResourceBundle extends ListResourceBundle {
       {ICHIMOKU_CLOUD+AXIS_TYPE, YAxisType.PRICE},
       
       {BAND+NAME, "Band"},
-      {BAND+ID, 110},
+      {BAND+ID, 111},
       {BAND+ENABLED, false},
       {BAND+GROUP, FXStudyGroupEnum.TECHNICAL},
       {BAND+ANIMATED, false},
