@@ -394,6 +394,9 @@ public class FXChartSettings {
             alternatingColumnColorProperty.set(color);
             opacity = node.get(JSON_ALTERNATING_COLUMN_OPACITY).asDouble(DEFAULT_ALTERNATE_COLUMN_COLOR_OPACITY);
             alternatingColumnOpacityProperty.set(opacity);
+
+            yAxisFontColorProperty.set(ChartFXUtil.loadColorFromJSON(node, JSON_Y_AXIS_TEXT_COLOR, DEFAULT_Y_AXIS_TEXT_COLOR));
+            xAxisFontColorProperty.set(ChartFXUtil.loadColorFromJSON(node, JSON_X_AXIS_TEXT_COLOR, DEFAULT_X_AXIS_TEXT_COLOR));
         }
     }
 
