@@ -562,14 +562,14 @@ public class FXOrderCollection
         @Override
         public void onChanged(Change<? extends String, ? extends OEPositionMessage> change)
         {
-            // A change that is both an add and a remove is handled only as the add here.
+            // A change that is both an add and a remove is handled as both here.
             if(change.wasAdded())
             {
                 Instant dateTime = change.getValueAdded().getDateTime().getCal().toInstant();
                 dateTimeList.add(dateTime);
             }
 
-            else if(change.wasRemoved())
+            if(change.wasRemoved())
             {
                 Instant dateTime = change.getValueRemoved().getDateTime().getCal().toInstant();
                 dateTimeList.remove(dateTime);
@@ -589,7 +589,7 @@ public class FXOrderCollection
                 dateTimeList.add(dateTime);
             }
 
-            else if(change.wasRemoved())
+            if(change.wasRemoved())
             {
                 Instant dateTime = change.getValueRemoved().getDateTime().getCal().toInstant();
                 dateTimeList.remove(dateTime);
