@@ -62,10 +62,10 @@ public class LineStyles
         lineStyleMap.put(DASH_4_2            , new Integer[]{4,2});
         lineStyleMap.put(DASH_4_2_2_2        , new Integer[]{4,2,2,2});
         lineStyleMap.put(DASH_4_3            , new Integer[]{4,3});
-        lineStyleMap.put(DASH_4_3_3_3        , new Integer[]{6,3,3,3});
-        lineStyleMap.put(DASH_4_3_3_3_3_3    , new Integer[]{6,3,3,3,3,3});
+        lineStyleMap.put(DASH_4_3_3_3        , new Integer[]{4,3,3,3});
+        lineStyleMap.put(DASH_4_3_3_3_3_3    , new Integer[]{4,3,3,3,3,3});
         lineStyleMap.put(DASH_4_4            , new Integer[]{4,4});
-        lineStyleMap.put(DASH_4_5            , new Integer[]{4,6});     
+        lineStyleMap.put(DASH_4_5            , new Integer[]{4,5});     
         
 	}
 	
