@@ -101,6 +101,7 @@ public class SymbolConsumer implements Runnable{
                         }
                     }catch (InterruptedException ie){
                         StringOut.printException(ie);
+                        Thread.currentThread().interrupt();
                     }
 
                 }else{
