@@ -46,7 +46,7 @@ public class TickBuilder{
 
     /**
      * Rounds range/targetSteps to 1, 2, 5 or 10 times a power of ten. For 1310.25 and 28.20 with
-     * 10 steps, 128.205 becomes 200. A zero range returns 0.
+     * 10 steps, 128.205 becomes 100. A zero range returns 0.
      */
     public static double calculateStepSize(double high, double low, double targetSteps) {
         //calculate the approxmate step size
@@ -59,7 +59,7 @@ public class TickBuilder{
         final double magPow = Math.pow(10, mag);
 
         // calculate most significant digit of the new step size
-        double magMsd = (tempStep/magPow + 0.5);
+        double magMsd = (int) (tempStep/magPow + 0.5);
 
         // promote the MSD to either 1, 2, or 5
         if (magMsd > 5.0){
@@ -113,7 +113,7 @@ public class TickBuilder{
     }
 
     /**
-     * Truncates low to a multiple of the largest power of ten not above high-low. For 1310.25 and
+     * Rounds low down to a multiple of the largest power of ten not above high-low. For 1310.25 and
      * 28.20 the multiple is 1000, giving 0. Non-finite inputs return 0.
      */
     public static double roundDown(double high, double low) {
@@ -124,7 +124,7 @@ public class TickBuilder{
                 if ((low) % (multiple) == 0) {
                     result = low;
                 } else if ((low) % (multiple) != 0) {
-                    int division = (int) ((low / multiple));
+                    int division = (int) Math.floor(low / multiple);
                     result = BigDecimal.valueOf(division).multiply(BigDecimal.valueOf(multiple)).doubleValue();
                 }
             }catch (NumberFormatException ne){

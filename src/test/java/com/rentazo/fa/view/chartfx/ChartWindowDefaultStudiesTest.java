@@ -120,11 +120,11 @@ class ChartWindowDefaultStudiesTest {
         assertEquals(21, yen.size(), yen.toString());
         assertEquals("0.00660", yen.get(0));
         assertEquals("0.00680", yen.get(20));
-        // 11.125 and 11.4375 give 11.10 to 11.50 by 0.05; the top tick was 11.500000000000002.
+        // 11.125 and 11.4375 give 11.10 to 11.50 by 0.02; the top tick was 11.500000000000002.
         List<String> ge = priceAxisLabels(0, 2848, 2928);
-        assertEquals(9, ge.size(), ge.toString());
+        assertEquals(21, ge.size(), ge.toString());
         assertEquals("11.10", ge.get(0));
-        assertEquals("11.50", ge.get(8));
+        assertEquals("11.50", ge.get(20));
     }
 
     /**
