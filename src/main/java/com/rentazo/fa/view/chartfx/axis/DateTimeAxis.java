@@ -510,7 +510,7 @@ public class DateTimeAxis extends Axis<Instant> {
 	/** {@inheritDoc} */
 	@Override
 	public Instant toRealValue(double value) {
-        return Instant.ofEpochMilli(Double.valueOf(value).longValue());
+        return Instant.ofEpochSecond(Double.valueOf(value).longValue());
 	}
 
 	private List<Instant> addTickMarksForRealBars(double tickUnit, NavigableSet<Instant> realBars) {
