@@ -65,6 +65,7 @@ public class BandChart extends XYChart<Instant, Number> {
 		if (getData() == null) { return; }
 		// only the first series is drawn
 		final ObservableList<Series<Instant, Number>> series = getData();
+		if (series.isEmpty()) { return; }
 		// Needs at least one series, since get(0) on an empty list throws. Only the first series
 		// is drawn.
 		final Series<Instant, Number> upperData = series.get(0);
@@ -111,11 +112,12 @@ public class BandChart extends XYChart<Instant, Number> {
 			FXCollections.reverse(lowerPath);
 			final LineTo upperFirst = (LineTo) upperPath.get(0);
 			final LineTo lowerFirst = (LineTo) lowerPath.get(0);
-			// The fill runs along the upper line, drops to that last lower point, and ClosePath
+			// The fill runs along the upper line, back along the lower line in reverse, and ClosePath
 			// returns to the first upper point.
 			fillP.getElements().add(new MoveTo(upperFirst.getX(), upperFirst.getY()));
 			fillP.getElements().addAll(upperPath);
 			fillP.getElements().add(new LineTo(lowerFirst.getX(), lowerFirst.getY()));
+			fillP.getElements().addAll(lowerPath);
 			fillP.getElements().add(new ClosePath());
 		}
 		System.out.println();
