@@ -140,12 +140,12 @@ public class HistogramChart extends XYChart<Instant, Number> {
 					bar.setWidth(drawWidth);
 					// Example: zeroPos 200 and y 150 give height 50, drawn from layoutY 150 down
 					// to the zero line.
-					bar.setHeight(zeroPos - y);
+					bar.setHeight(Math.abs(zeroPos - y));
 					
 					// center the bar (barWidth * 90%) in its slot
 					final double space = (width - drawWidth) / 2d;
 					bar.setLayoutX(x + space);
-					bar.setLayoutY(y);
+					bar.setLayoutY(Math.min(y, zeroPos));
 				}
 				
 			}
