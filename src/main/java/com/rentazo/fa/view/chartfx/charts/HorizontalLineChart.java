@@ -48,6 +48,7 @@ public class HorizontalLineChart extends XYChart<Instant, Number> {
         for(Data<Instant, Number> d : series.getData()) {
             getPlotChildren().remove(d.getNode());
         }
+        getPlotChildren().remove(series.getNode());
         removeSeriesFromDisplay(series);
     }
 
