@@ -9,6 +9,7 @@ import javafx.beans.property.SimpleIntegerProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.collections.FXCollections;
 import javafx.event.EventHandler;
+import javafx.geometry.Point2D;
 import javafx.scene.Cursor;
 import javafx.scene.chart.Axis;
 import javafx.scene.chart.XYChart;
@@ -76,6 +77,7 @@ public class OverlayChart extends XYChart<Instant, Number> {
         for (Data<Instant, Number> d : series.getData()) {
             getPlotChildren().remove(d.getNode());
         }
+        getPlotChildren().remove(series.getNode());
         removeSeriesFromDisplay(series);
     }
 
@@ -92,9 +94,11 @@ public class OverlayChart extends XYChart<Instant, Number> {
                     // other charts.
                     this.toFront();
                     crossLinePath.getElements().clear();
-                    // Scene coordinates are used unconverted as plot-content coordinates.
-                    double x = mousePositionProperty.get().getSceneX();
-                    double y = mousePositionProperty.get().getSceneY();
+                    // Scene coordinates are converted to plot-content coordinates.
+                    Point2D p = crossLinePath.sceneToLocal(mousePositionProperty.get().getSceneX(),
+                            mousePositionProperty.get().getSceneY());
+                    double x = p.getX();
+                    double y = p.getY();
                     // draw the horizontal line
                     crossLinePath.getElements().add(new MoveTo(0, y));
                     // Each line spans the whole chart width or height, not just the axis extent.
