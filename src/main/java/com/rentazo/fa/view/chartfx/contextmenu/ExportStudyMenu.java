@@ -73,7 +73,7 @@ public class ExportStudyMenu extends Menu {
                 // The file name comes from the chart's hash code and is relative to the working
                 // directory. Exporting the same chart again overwrites the earlier file.
                 File fileObj = new File("study" + chart.hashCode() + ".csv");
-                FileWriter writer = new FileWriter(fileObj);
+                try (FileWriter writer = new FileWriter(fileObj)) {
                 ObservableList<Series<Instant, Number>> seriesList = chart.getData();
                 for(ListIterator<Series<Instant, Number>> iter = seriesList.listIterator(); iter.hasNext();) {
                     Series<Instant, Number> series = iter.next();
@@ -92,6 +92,7 @@ public class ExportStudyMenu extends Menu {
                 }
                 writer.flush();
                 writer.close();
+                }
                 // Opens the file with the desktop's default handler for its type.
                 Desktop.getDesktop().open(fileObj);
             } catch (IOException e) {
