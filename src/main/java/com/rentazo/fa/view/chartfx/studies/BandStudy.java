@@ -90,7 +90,7 @@ public class BandStudy extends FXMarketDataStudy implements MarketDataStudyListe
 	@Override
 	protected void updateCSS() {
 		String cssUpperLineStyleString = CSSBuilder.instance().stroke(upperColorProperty.get()).strokeWidth(strokeWidthProperty.get()).build();
-		String cssLowerLineStyleString = CSSBuilder.instance().stroke(upperColorProperty.get()).strokeWidth(strokeWidthProperty.get()).build();
+		String cssLowerLineStyleString = CSSBuilder.instance().stroke(lowerColorProptery.get()).strokeWidth(strokeWidthProperty.get()).build();
 		String cssFillStyleString = CSSBuilder.instance().fill(upperColorProperty.get(), 0.2).build();
 
 		Set<String> keys = seriesMap.keySet();
