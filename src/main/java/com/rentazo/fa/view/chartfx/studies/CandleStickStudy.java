@@ -276,6 +276,7 @@ public class CandleStickStudy extends FXMarketDataStudy implements MarketDataStu
             g.writeStringField(JSON_UP_COLOR, JavaFXUtil.colorToWeb(upColorProperty.get()));
             g.writeStringField(JSON_DOWN_BORDER_COLOR, JavaFXUtil.colorToWeb(downBorderColorProperty.get()));
             g.writeStringField(JSON_DOWN_COLOR, JavaFXUtil.colorToWeb(downColorProperty.get()));
+            g.writeStringField(JSON_FLAT_BORDER_COLOR, JavaFXUtil.colorToWeb(flatBorderColorProperty.get()));
             g.writeStringField(JSON_FLAT_COLOR, JavaFXUtil.colorToWeb(flatColorProperty.get()));
             g.writeNumberField(JSON_BAR_STROKE_WIDTH, barStrokeWidthProperty.get());
             g.writeStringField(JSON_HIGH_LOW_LINE_COLOR, JavaFXUtil.colorToWeb(highLowLineColorProperty.get()));
@@ -301,8 +302,8 @@ public class CandleStickStudy extends FXMarketDataStudy implements MarketDataStu
         flatBorderColorProperty.set(ChartFXUtil.loadColorFromJSON(node, JSON_FLAT_BORDER_COLOR, DEFAULT_DOWN_BORDER_COLOR));
         flatColorProperty.set(ChartFXUtil.loadColorFromJSON(node, JSON_FLAT_COLOR, DEFAULT_FLAT_COLOR));
         highLowLineColorProperty.set(ChartFXUtil.loadColorFromJSON(node, JSON_HIGH_LOW_LINE_COLOR, DEFAULT_HIGH_LOW_LINE_COLOR));
-        barStrokeWidthProperty.set(node.get(JSON_BAR_STROKE_WIDTH).asInt(DEFAULT_BAR_STROKE_WIDTH));
-        highLowBarWidthProperty.set(node.get(JSON_HIGH_LOW_LINE_WIDTH).asInt(DEFAULT_HIGH_LOW_LINE_WIDTH_PERCENT));
+        barStrokeWidthProperty.set(node.path(JSON_BAR_STROKE_WIDTH).asInt(DEFAULT_BAR_STROKE_WIDTH));
+        highLowBarWidthProperty.set(node.path(JSON_HIGH_LOW_LINE_WIDTH).asInt(DEFAULT_HIGH_LOW_LINE_WIDTH_PERCENT));
         }
 
     /**
@@ -314,11 +315,8 @@ public class CandleStickStudy extends FXMarketDataStudy implements MarketDataStu
         {
         String upLinearGradient = "-fx-fill: linear-gradient(" + JavaFXUtil.colorToRBGA(upColorProperty.get().brighter()) + "," + JavaFXUtil.colorToRBGA(upColorProperty.get()) + ");";
         String downLinearGradient = "-fx-fill: linear-gradient(" + JavaFXUtil.colorToRBGA(downColorProperty.get().brighter()) + "," + JavaFXUtil.colorToRBGA(downColorProperty.get()) + ");";
-        // Border colors are always reset to a brighter shade of the fill, so values set through
-        // the border properties or loaded from a layout are overwritten here. Setting them can
-        // fire the CSS listener and re-enter this method.
-        upBorderColorProperty.set(upColorProperty.get().brighter());
-        downBorderColorProperty.set(downColorProperty.get().brighter());
+        // Border colors are taken from the border properties, as set by the user or loaded from
+        // a layout.
         String highLowLineStyle = CSSBuilder.instance().fill(highLowLineColorProperty.get()).build();
         String upBarStyle = CSSBuilder.instance().custom(upLinearGradient).strokeWidth(barStrokeWidthProperty.get()).stroke(upBorderColorProperty.get()).build();
         String downBarStyle = CSSBuilder.instance().custom(downLinearGradient).strokeWidth(barStrokeWidthProperty.get()).stroke(downBorderColorProperty.get()).build();
