@@ -104,9 +104,9 @@ public class IchimokuCloudStudy extends FXMarketDataStudy implements MarketDataS
         /// TENKAN SEN
         int tenkenSenPeriod = this.tenkanSenCalcPeriod.get();
         // i starts at the period so that subList(i - period, i) holds exactly period bars, ending
-        // just before bar i; the last period bars get no point. With 100 bars and period 8, i runs
-        // 8..91.
-        for (int i = tenkenSenPeriod;i<barDataList.size()-tenkenSenPeriod;i++)
+        // just before bar i; every bar from the period on gets a point. With 100 bars and period 8,
+        // i runs 8..99.
+        for (int i = tenkenSenPeriod;i<barDataList.size();i++)
         {
             Instant time = barDataList.get(i).getTime().toInstant();
             List<BarData> sublist =  barDataList.subList(i-tenkenSenPeriod,i);
@@ -128,7 +128,7 @@ public class IchimokuCloudStudy extends FXMarketDataStudy implements MarketDataS
         /// KIJUN SEN
         int kijunSenPeriod = this.kijunSenCalcPeriod.get();
         // Same windowing as above with the kijun period, e.g. 22 bars.
-        for (int i = kijunSenPeriod;i<barDataList.size()-kijunSenPeriod;i++)
+        for (int i = kijunSenPeriod;i<barDataList.size();i++)
         {
             Instant time = barDataList.get(i).getTime().toInstant();
             List<BarData> sublist =  barDataList.subList(i-kijunSenPeriod,i);
@@ -148,7 +148,7 @@ public class IchimokuCloudStudy extends FXMarketDataStudy implements MarketDataS
         // (period high + period low) / 2
         int calcPeriod = this.senkouSpanBCalcPeriod.get();
         int plotOffset = this.senkouSpanBPlotOffset.get();
-        for (int i = calcPeriod;i<barDataList.size()-calcPeriod;i++)
+        for (int i = calcPeriod;i<barDataList.size();i++)
         {
             Instant sourceTime = barDataList.get(i).getTime().toInstant();
             // getPlotDate returns the source time only for an offset of 0; with any other offset,
@@ -168,9 +168,23 @@ public class IchimokuCloudStudy extends FXMarketDataStudy implements MarketDataS
         }
 
 
+        plotOffset = this.senkouSpanAPlotOffset.get();
+        // Senkou span A (leading span A)
+        // (tenkan sen + kijun sen) / 2
+        for (int i = Math.max(tenkenSenPeriod,kijunSenPeriod);i<barDataList.size();i++)
+        {
+            if (i-tenkenSenPeriod < tenkan_sen.size() && i-kijunSenPeriod < kijun_sen.size())
+            {
+                Instant sourceTime = barDataList.get(i).getTime().toInstant();
+                Instant plotTime = getPlotDate(sourceTime,plotOffset,barDataList);
+                double value = (tenkan_sen.get(i-tenkenSenPeriod).getYValue().doubleValue()
+                        + kijun_sen.get(i-kijunSenPeriod).getYValue().doubleValue()) / 2.0;
+                XYChart.Data<Instant, Number> data = new XYChart.Data<>(plotTime, value);
+                senkou_span_a.add(data);
+            }
+        }
         /// Chikou Span (lagging span)
         /// current close, offset in past
-        plotOffset = this.senkouSpanAPlotOffset.get();
         int chikouSpanPeriod = this.chikouSpanPlotPeriod.get();
         // Close of bar i is plotted at the time of bar i - period, so with period 22 the close of
         // bar 30 appears at bar 8's time.
@@ -206,7 +220,7 @@ public class IchimokuCloudStudy extends FXMarketDataStudy implements MarketDataS
     public void onChanged(ListChangeListener.Change<? extends BarData> c)
     {
         // Without a data source or bar collection nothing is scheduled.
-        if (this.dataSource != null && this.dataSource.getBarCollection() != null)
+        while (this.dataSource != null && this.dataSource.getBarCollection() != null && c.next())
         {
 
             // Removed and added bars are copied into arrays now, before the deferred block reads
@@ -233,7 +247,7 @@ public class IchimokuCloudStudy extends FXMarketDataStudy implements MarketDataS
 
                 // An empty symbol, or a change that neither added nor removed, leaves the series
                 // untouched.
-                if (symbol != null && symbol.length() > 0 && (c.wasAdded() || c.wasRemoved()))
+                if (symbol != null && symbol.length() > 0 && (added.length > 0 || removed.length > 0))
                 {
                     // The whole list for the symbol is recomputed, not just the changed bars.
                     ObservableList<BarData> barDataList = this.dataSource.getBarCollection().getBarDataList(symbol);
