@@ -128,7 +128,7 @@ public class MovingAverageCalculator
         List<XYChart.Data<Instant, Number>> chartData = new ArrayList<>();
         if (data != null)
         {
-            if (start >= end || cycles < 1)
+            if (start >= end || cycles < 1 || cycles > data.size())
             {
                 return chartData;
             }
