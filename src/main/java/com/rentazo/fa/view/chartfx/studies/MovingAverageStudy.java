@@ -266,24 +266,24 @@ public class MovingAverageStudy extends FXMarketDataStudy implements MarketDataS
 	 */
 	@Override
 	public void loadLayoutJSON(JsonNode rootNode) {
-		// Every key except the stroke pattern is read without a presence check. Each property set
+		// A missing key, except the stroke pattern, falls back to its default. Each property set
 		// below can fire the recalculation listener, so loading one layout may recompute all
 		// series up to three times.
-		String color = rootNode.get(JSON_COLOR).asText();
+		String color = rootNode.path(JSON_COLOR).asText();
 		if (color != null && !color.isEmpty()) {
 			colorProperty.set(Color.web(color));
 		}
 
-		int strokeWidth = rootNode.get(JSON_STROKE_WIDTH).asInt(1);
+		int strokeWidth = rootNode.path(JSON_STROKE_WIDTH).asInt(1);
 		strokeWidthProperty.set(strokeWidth);
 
-		int fieldId = rootNode.get(JSON_FIELD_ID).asInt(116);
+		int fieldId = rootNode.path(JSON_FIELD_ID).asInt(116);
 		fieldIdProperty.set(fieldId);
 
-		int smoothing = rootNode.get(JSON_SMOOTHING).asInt(1);
+		int smoothing = rootNode.path(JSON_SMOOTHING).asInt(1);
 		smoothingProperty.set(smoothing);
 
-		int cycles = rootNode.get(JSON_CYCLES).asInt(DEFAULT_CYCLES);
+		int cycles = rootNode.path(JSON_CYCLES).asInt(DEFAULT_CYCLES);
 		cyclesProperty.set(cycles);
 
 		// If the stroke pattern key is absent, the current pattern is kept.
