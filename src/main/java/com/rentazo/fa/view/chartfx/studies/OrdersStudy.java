@@ -418,9 +418,9 @@ public class OrdersStudy extends FXStudy implements OrderDataStudyListener {
 	 */
 	@Override
 	public void loadLayoutJSON(JsonNode rootNode) {
-		rootNode.get(JSON_SHOW_AT_ORDER_SENT_TIME).asBoolean();
-		rootNode.get(JSON_SHOW_PENDING_AVERAGE).asBoolean();
-		rootNode.get(JSON_SHOW_COMPLETED_ORDERS).asBoolean();
+		useOrderSentTime.set(rootNode.path(JSON_SHOW_AT_ORDER_SENT_TIME).asBoolean(false));
+		showPendingAveragePrice.set(rootNode.path(JSON_SHOW_PENDING_AVERAGE).asBoolean(true));
+		showCompletedOrderProperty.set(rootNode.path(JSON_SHOW_COMPLETED_ORDERS).asBoolean(true));
 
 		pendingLimitBuyColor.set(ChartFXUtil.loadColorFromJSON(rootNode, JSON_PENDING_LMT_BUY_COLOR, DEFAULT_BUY_COLOR));
 		pendingLimitSellColor.set(ChartFXUtil.loadColorFromJSON(rootNode, JSON_PENDING_LMT_SELL_COLOR, DEFAULT_SELL_COLOR));
@@ -553,7 +553,7 @@ public class OrdersStudy extends FXStudy implements OrderDataStudyListener {
 							orderData.setNode(node);
 
 							pendingIndexByOrderId.put(mainOrderId, orderData);
-							limitPendingOrders.getData().add(orderData);
+							marketPendingOrders.getData().add(orderData);
 						} else {// We are updating a pending order
 							orderData.setXValue(date);
 							orderData.setYValue(price.getDataAsDouble());
@@ -630,21 +630,21 @@ public class OrdersStudy extends FXStudy implements OrderDataStudyListener {
 	}
 
 	/**
-	 * The map entry is removed at once on the caller's thread, but the point leaves the chart
-	 * later on the FX thread. Removal is tried on all three pending series so the caller need not
+	 * The map entry and the point are both removed later on the FX thread, in posting order with
+	 * the adds. Removal is tried on all three pending series so the caller need not
 	 * know which one holds the point. With no entry for the id, orderData is null and every remove
 	 * does nothing.
 	 */
 	private void removePendingMessage(OEPendingMessage message) {
 		String mainOrderId = message.getString(253);
-		XYChart.Data<Instant, Number> orderData = pendingIndexByOrderId.remove(mainOrderId);
 		Platform.runLater(() -> {
+			XYChart.Data<Instant, Number> orderData = pendingIndexByOrderId.remove(mainOrderId);
 			limitPendingOrders.getData().remove(orderData);
 			marketPendingOrders.getData().remove(orderData);
 			stopPendingOrders.getData().remove(orderData);
+			XYChart.Data<Instant, Number> avgPxPendingData = pendingAvgPxByOrderId.remove(mainOrderId);
+			limitPendingAvgPrice.getData().remove(avgPxPendingData);
 		});
-		XYChart.Data<Instant, Number> avgPxPendingData = pendingAvgPxByOrderId.remove(mainOrderId);
-		Platform.runLater(() -> limitPendingAvgPrice.getData().remove(avgPxPendingData));
 	}
 
 	/**
@@ -656,14 +656,6 @@ public class OrdersStudy extends FXStudy implements OrderDataStudyListener {
 		if(date != null && isOrderTimeAllowed(date)) {
 			String mainOrderId = message.getString(253);
 
-			//Ignore position if we have a pending for it
-			if (pendingIndexByOrderId.get(mainOrderId) != null) {
-				if (DEBUG) {
-					StringOut.println("Ignoring position, there is a pending");
-				}
-				return;
-			}
-
 			int orderType = message.getOrderType();
 
 			switch (orderType) {
@@ -672,6 +664,13 @@ public class OrdersStudy extends FXStudy implements OrderDataStudyListener {
 						StringOut.println("FX_POS: Market order position added");
 					}
 					Platform.runLater(() -> {
+						//Ignore position if we have a pending for it
+						if (pendingIndexByOrderId.get(mainOrderId) != null) {
+							if (DEBUG) {
+								StringOut.println("Ignoring position, there is a pending");
+							}
+							return;
+						}
 						XYChart.Data<Instant, Number> orderData = positionIndexByOrderId.get(mainOrderId);
 						// if no data, this is a new position
 						OEFieldPrice price = message.getPrice(24601);
@@ -702,6 +701,13 @@ public class OrdersStudy extends FXStudy implements OrderDataStudyListener {
 						StringOut.println("FX_POS: Limit order position added");
 					}
 					Platform.runLater(() -> {
+						//Ignore position if we have a pending for it
+						if (pendingIndexByOrderId.get(mainOrderId) != null) {
+							if (DEBUG) {
+								StringOut.println("Ignoring position, there is a pending");
+							}
+							return;
+						}
 						XYChart.Data<Instant, Number> orderData = positionIndexByOrderId.get(mainOrderId);
 						// if no data, this is a new position
 						OEFieldPrice price = message.getPrice(24601);
@@ -744,14 +750,14 @@ public class OrdersStudy extends FXStudy implements OrderDataStudyListener {
 	}
 
 	/**
-	 * As with pending removal, the map entry goes at once and the point goes later on the FX
+	 * As with pending removal, the map entry and the point both go later on the FX
 	 * thread. A missing id leaves nothing to remove.
 	 */
 	private void removePositionMessage(OEPositionMessage message) {
 		String mainOrderId = message.getString(253);
 
-		XYChart.Data<Instant, Number> orderData = positionIndexByOrderId.remove(mainOrderId);
 		Platform.runLater(() -> {
+			XYChart.Data<Instant, Number> orderData = positionIndexByOrderId.remove(mainOrderId);
 			limitCompletedOrders.getData().remove(orderData);
 			marketCompletedOrders.getData().remove(orderData);
 			stopLimitCompletedOrders.getData().remove(orderData);
@@ -808,6 +814,7 @@ public class OrdersStudy extends FXStudy implements OrderDataStudyListener {
 		dataSource.getOrderCollection().removePositionStudyListener(this);
 
 		limitPendingOrders.getData().removeListener(stackDataChangeListener);
+		limitPendingAvgPrice.getData().removeListener(stackDataChangeListener);
 		marketPendingOrders.getData().removeListener(stackDataChangeListener);
 		stopPendingOrders.getData().removeListener(stackDataChangeListener);
 		limitCompletedOrders.getData().removeListener(stackDataChangeListener);
@@ -824,8 +831,10 @@ public class OrdersStudy extends FXStudy implements OrderDataStudyListener {
 	public void clear() {
 		Platform.runLater(() -> {
 			pendingIndexByOrderId.clear();
+			pendingAvgPxByOrderId.clear();
 			positionIndexByOrderId.clear();
 			limitPendingOrders.getData().clear();
+			limitPendingAvgPrice.getData().clear();
 			marketPendingOrders.getData().clear();
 			stopPendingOrders.getData().clear();
 			limitCompletedOrders.getData().clear();
@@ -885,7 +894,7 @@ public class OrdersStudy extends FXStudy implements OrderDataStudyListener {
 			for (XYChart.Data<Instant, Number> item : data) {
 				OEMessage message = (OEMessage) item.getExtraValue();
 				Instant newTime = getOrderTime(message);
-				if (!item.getXValue().equals(newTime)) {
+				if (newTime != null && !item.getXValue().equals(newTime)) {
 					if(DEBUG) {
 						StringOut.println("Changed date from " + item.getXValue() + " to " + newTime);
 					}
