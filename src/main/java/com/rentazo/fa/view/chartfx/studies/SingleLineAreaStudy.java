@@ -97,25 +97,25 @@ public class SingleLineAreaStudy extends FXMarketDataStudy implements MarketData
     }
 
     /**
-     * Each key must be present in the node. Setting a property fires its listener only when the
-     * value actually changes.
+     * A missing key keeps the current color or falls back to its default. Setting a property
+     * fires its listener only when the value actually changes.
      */
     @Override
     public void loadLayoutJSON(JsonNode node)
     {
-        String color = node.get(JSON_STROKE_COLOR).asText();
+        String color = node.path(JSON_STROKE_COLOR).asText();
         // Empty text leaves the current color unchanged.
         if (color != null && !color.isEmpty()) strokeColorProperty.set(Color.web(color));
 
-        color = node.get(JSON_FILL_COLOR).asText();
+        color = node.path(JSON_FILL_COLOR).asText();
         if (color != null && !color.isEmpty()) fillColorProperty.set(Color.web(color));
 
         // asInt(1) yields 1 when the stored value is not numeric.
-        int strokeWidth = node.get(JSON_STROKE_WIDTH).asInt(1);
+        int strokeWidth = node.path(JSON_STROKE_WIDTH).asInt(1);
         strokeWidthProperty.set(strokeWidth);
 
         // Setting a different field id fires recalcChangeListener, which repopulates every series.
-        int fieldId = node.get(JSON_FIELD_ID).asInt(116);
+        int fieldId = node.path(JSON_FIELD_ID).asInt(116);
         fieldIdProperty.set(fieldId);
     }
 
@@ -224,7 +224,7 @@ public class SingleLineAreaStudy extends FXMarketDataStudy implements MarketData
             // If we don't already have a series for this symbol, then create a new one
             if (series == null)
             {
-                series = addSeriesForSymbol(symbol);
+                series = addSeriesForSymbol(symbolKey);
             }
             // Clearing first means existing points are replaced rather than duplicated.
             series.getData().clear();
@@ -265,11 +265,11 @@ public class SingleLineAreaStudy extends FXMarketDataStudy implements MarketData
     @Override
     public void dispose()
     {
+        dataSource.getBarCollection().removeListChangeListener(this);
         Set<String> keys = seriesMap.keySet();
         for(String key : keys)
         {
             XYChart.Series<Instant, Number> series = seriesMap.get(key);
-            dataSource.getBarCollection().removeListChangeListener(this);
             series.getData().removeListener(stackDataChangeListener);
         }
         clear();
