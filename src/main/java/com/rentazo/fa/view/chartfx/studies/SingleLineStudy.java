@@ -84,21 +84,22 @@ public class SingleLineStudy extends FXMarketDataStudy implements MarketDataStud
     }
 
     /**
-     * Each key must exist in rootNode. Setting an unchanged value fires no listener.
+     * A missing key keeps the current color or falls back to its default. Setting an unchanged
+     * value fires no listener.
      */
     @Override
     public void loadLayoutJSON(JsonNode rootNode)
     {
-        String color = rootNode.get(JSON_COLOR).asText();
+        String color = rootNode.path(JSON_COLOR).asText();
         // Empty text keeps the current color.
         if (color != null && !color.isEmpty()) colorProperty.set(Color.web(color));
 
         // Falls back to a width of 1 when the stored value is not numeric.
-        int strokeWidth = rootNode.get(JSON_STROKE_WIDTH).asInt(1);
+        int strokeWidth = rootNode.path(JSON_STROKE_WIDTH).asInt(1);
         strokeWidthProperty.set(strokeWidth);
 
         // A different field id triggers a full repopulation through recalcChangeListener.
-        int fieldId = rootNode.get(JSON_FIELD_ID).asInt(116);
+        int fieldId = rootNode.path(JSON_FIELD_ID).asInt(116);
         fieldIdProperty.set(fieldId);
     }
 
@@ -204,7 +205,7 @@ public class SingleLineStudy extends FXMarketDataStudy implements MarketDataStud
         {
             XYChart.Series<Instant, Number> series = seriesMap.get(symbolKey);
             // If we don't already have a series for this symbol, then create a new one
-            if (series == null) series = addSeriesForSymbol(symbol);
+            if (series == null) series = addSeriesForSymbol(symbolKey);
             // Clearing before the refill keeps points from being duplicated.
             series.getData().clear();
 
@@ -242,11 +243,11 @@ public class SingleLineStudy extends FXMarketDataStudy implements MarketDataStud
     @Override
     public void dispose()
     {
+        dataSource.getBarCollection().removeListChangeListener(this);
         Set<String> keys = seriesMap.keySet();
         for(String key : keys)
         {
             XYChart.Series<Instant, Number> series = seriesMap.get(key);
-            dataSource.getBarCollection().removeListChangeListener(this);
             series.getData().removeListener(stackDataChangeListener);
         }
         clear();
