@@ -21,6 +21,8 @@ public class CandleStickConfigPanel extends BaseConfigurationPanel
     private final static String BAR_COLOR_ON_UP = "Bar color on up";
     private final static String BAR_COLOR_ON_DOWN = "Bar color on down";
     private final static String BAR_COLOR_ON_FLAT = "Bar color on flat";
+    private final static String BAR_BORDER_COLOR_ON_UP = "Bar border color on up";
+    private final static String BAR_BORDER_COLOR_ON_DOWN = "Bar border color on down";
 
 
     private ColorPicker highLowLineColorPicker = new ColorPicker();
@@ -89,6 +91,12 @@ public class CandleStickConfigPanel extends BaseConfigurationPanel
         gridPane.add(new Label(BAR_COLOR_ON_FLAT), 0, 5);
         gridPane.add(flatColorPicker, 1, 5);
 
+        gridPane.add(new Label(BAR_BORDER_COLOR_ON_UP), 0, 6);
+        gridPane.add(upBorderColorPicker, 1, 6);
+
+        gridPane.add(new Label(BAR_BORDER_COLOR_ON_DOWN), 0, 7);
+        gridPane.add(downBorderColorPicker, 1, 7);
+
         setCenter(gridPane);
     }
 
@@ -107,6 +115,9 @@ public class CandleStickConfigPanel extends BaseConfigurationPanel
 
         final Color upColor = upColorPicker.getValue();
         study.upColorProperty().set(upColor);
+
+        study.upBorderColorProperty().set(upBorderColorPicker.getValue());
+        study.downBorderColorProperty().set(downBorderColorPicker.getValue());
 
         final Color downColor = downColorPicker.getValue();
         study.downColorProperty().set(downColor);
