@@ -14,6 +14,7 @@ public class FieldIdListCell extends ListCell<Integer>
     @Override
     protected void updateItem(Integer item, boolean empty)
     {
+        super.updateItem(item, empty);
         if (empty)
         {
             setText("");
