@@ -10,6 +10,7 @@ public class MovingAverageListCell extends ListCell<Integer>
     @Override
     protected void updateItem(Integer item, boolean empty)
     {
+        super.updateItem(item, empty);
         if (empty)
         {
             setText("");
