@@ -43,6 +43,8 @@ public class OrdersStudyConfigPanel extends BaseConfigurationPanel {
     private static final String PENDING_MKT                 = "Pending Market";
     private static final String COMPLETED_LIMIT             = "Completed Limit";
     private static final String COMPLETED_MKT               = "Completed Market";
+    private static final String PENDING_STOP_LIMIT          = "Pending Stop Limit";
+    private static final String COMPLETED_STOP_LIMIT        = "Completed Stop Limit";
     private static final String RESET                       = "Reset";
     private static final int    NODE_BUTTON_WIDTH           = 25;
     private static final int    NODE_BUTTON_HEIGHT          = 25;
@@ -213,8 +215,18 @@ public class OrdersStudyConfigPanel extends BaseConfigurationPanel {
         nodePane.add(completedMktBuyColor,          3,  7);
         nodePane.add(getShapeButton(completedMktSellOrderNode),     5, 7);
         nodePane.add(completedMktSellColor,         6,  7);
+        nodePane.add(new Label(PENDING_STOP_LIMIT), 0, 8);
+        nodePane.add(getShapeButton(pendingStopLmtBuyOrderNode),    2, 8);
+        nodePane.add(pendingStopLimitBuyColor,      3,  8);
+        nodePane.add(getShapeButton(pendingStopLmtSellOrderNode),   5, 8);
+        nodePane.add(pendingStopLimitSellColor,     6,  8);
+        nodePane.add(new Label(COMPLETED_STOP_LIMIT), 0, 9);
+        nodePane.add(getShapeButton(completedStopLmtBuyOrderNode),  2, 9);
+        nodePane.add(completedStopLimitBuyColor,    3,  9);
+        nodePane.add(getShapeButton(completedStopLmtSellOrderNode), 5, 9);
+        nodePane.add(completedStopLimitSellColor,   6,  9);
         // Column 10 puts Reset to the right of the last color column on the bottom row.
-        nodePane.add(resetButton, 10, 7);
+        nodePane.add(resetButton, 10, 9);
 
         VBox mainPane = new VBox();
         mainPane.getChildren().add(generalPane);
