@@ -6,6 +6,7 @@ import java.awt.EventQueue;
 import java.awt.SecondaryLoop;
 import java.awt.Toolkit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 
@@ -45,6 +46,7 @@ public abstract class AWTSafeBlockingRunnable implements Runnable
     private void startEDTSafe()
     {
         awtSafeWait = new AWTSafeBlocker();
+        final AtomicReference<Exception> failure=new AtomicReference<Exception>();
         // The worker polls every 10 ms until block has been called, so release is not reached
         // before the EDT has begun to block.
         Thread thread=new Thread(new Runnable(){
@@ -60,16 +62,16 @@ public abstract class AWTSafeBlockingRunnable implements Runnable
                     {
                         //ignore
                     }
-                // Exceptions from run are swallowed so the flag is always set and release always
-                // follows. Without this, the EDT would stay inside the secondary loop.
+                // Exceptions from run are caught so release always follows, and are rethrown on
+                // the EDT. Without this, the EDT would stay inside the secondary loop.
                 try
                 {
                     AWTSafeBlockingRunnable.this.run();
+                    isComplete.set(true);
                 }catch(Exception ex)
                 {
-                    //ignore
+                    failure.set(ex);
                 }
-                isComplete.set(true);
                 awtSafeWait.release();
             }  
         });
@@ -77,6 +79,11 @@ public abstract class AWTSafeBlockingRunnable implements Runnable
         // enter keeps dispatching events while the EDT waits, and returns after the worker calls
         // exit.
         awtSafeWait.block();
+        Exception ex=failure.get();
+        if (ex instanceof RuntimeException)
+            throw (RuntimeException)ex;
+        else if (ex!=null)
+            throw new RuntimeException(ex);
     } 
 
 
