@@ -247,7 +247,7 @@ public class ColoredButtonUtil implements ColorConstants {
     }
 
     public static void paintBlendedBackgroundPressed(Graphics g, Color buttonColor, int vWidth, int vHeight, boolean drawOutline, boolean mouseOver) {
-        paintBlendedBackgroundPressed(null, g, buttonColor, vWidth, vHeight, drawOutline, false, null);
+        paintBlendedBackgroundPressed(null, g, buttonColor, vWidth, vHeight, drawOutline, mouseOver, null);
     }
 
     /**
@@ -428,9 +428,9 @@ public class ColoredButtonUtil implements ColorConstants {
                 g2d.setPaint(LAFSettings.getFocusColor());
                 Composite old = g2d.getComposite();
                 g2d.setComposite(AlphaComposite.SrcOver.derive(0.4f));
-                g2d.fillRoundRect(x, y, vWidth, vHeight, cornerWidth + 1, cornerHeight + 1);
+                g2d.fillRoundRect(0, 0, vWidth, vHeight, cornerWidth + 1, cornerHeight + 1);
                 g2d.setComposite(AlphaComposite.SrcOver.derive(0.8f));
-                g2d.fillRoundRect(x + 1, y + 1, vWidth - 2, vHeight - 2, cornerWidth + 1, cornerHeight + 1);
+                g2d.fillRoundRect(1, 1, vWidth - 2, vHeight - 2, cornerWidth + 1, cornerHeight + 1);
                 g2d.setComposite(old);
             }
 
@@ -1118,7 +1118,7 @@ public class ColoredButtonUtil implements ColorConstants {
 
         private static void paintBigSpinnerGradient(Graphics2D g2d, int x, int y, int w, int h, boolean isUpButton) {
 
-            if (w == 10 || h < 10) {
+            if (w < 10 || h < 10) {
                 return;
             }
 
@@ -1854,7 +1854,7 @@ public class ColoredButtonUtil implements ColorConstants {
         shadow.setBrushSteps(4);
 
         ShadowPathEffect shadow1 = new ShadowPathEffect();
-        borderPainter.setAreaEffects(shadow1);
+        borderPainter.setAreaEffects(shadow, shadow1);
         shadow1.setEffectWidth(1);
         shadow1.setBrushColor(Color.white);
         shadow1.setShouldFillShape(true);
@@ -1999,7 +1999,7 @@ public class ColoredButtonUtil implements ColorConstants {
         shadow.setBrushSteps(4);
 
         ShadowPathEffect shadow1 = new ShadowPathEffect();
-        borderPainter.setAreaEffects(shadow1);
+        borderPainter.setAreaEffects(shadow, shadow1);
         shadow1.setEffectWidth(1);
         shadow1.setBrushColor(Color.white);
         shadow1.setShouldFillShape(true);
