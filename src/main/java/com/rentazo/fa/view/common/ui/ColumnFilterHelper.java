@@ -138,7 +138,9 @@ public class ColumnFilterHelper {
 								allFilters.add(getExistingFilter(filteredCols, columnName,
 										filterModel.getColumnIndexFromName(columnName)));
 							}
-							allFilters.add(numberFilter);
+							if (numberFilter != null) {
+								allFilters.add(numberFilter);
+							}
 							// having a null filter set will handle the case where
 							// a filter for this column exists (and may be part of the "andFilter"), if it does not
 							// exist then having the null filter does not do any harm.
@@ -149,7 +151,9 @@ public class ColumnFilterHelper {
 							sorter.setRowFilter(numberFilter);
 						}
 
-						filterModel.addToFilteredColumns(filterColumn, filterData);
+						if (numberFilter != null) {
+							filterModel.addToFilteredColumns(filterColumn, filterData);
+						}
 					} else {
 						// remove the filter
 						filterModel.removeFilteredColumn(filterColumn);
@@ -266,7 +270,9 @@ public class ColumnFilterHelper {
 		// from that run on. ">=10" gives ">=" and 10; "!=1,000" gives "!=" and 1000 under the
 		// default locale's NumberFormat.
 		Matcher matcher = Pattern.compile("\\d+").matcher(searchString);
-		matcher.find();
+		if (!matcher.find()) {
+			return numberFilter;
+		}
 		String compOperator = searchString.substring(0, matcher.start());
 		String compValue = searchString.substring(matcher.start()).trim();
 		Number numValue = 0;
