@@ -31,6 +31,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -139,9 +140,9 @@ public class ColumnFilterJTable {
                         keyChar != '.') {
                     e.consume();
                 } else if (filterMode == FilterMode.DEFAULT) {
-                    // keyTyped runs before the character is inserted into the field, so it is
-                    // appended to get the text the field is about to show.
-                    checkBoxList.setFilterText(searchPanel.getText() + keyChar);
+                    // keyTyped runs before the field applies the key, so the text is read
+                    // afterwards to get what the field shows.
+                    SwingUtilities.invokeLater(() -> checkBoxList.setFilterText(searchPanel.getText()));
                 }
             }
         });
