@@ -83,8 +83,8 @@ public class ExchangeSelectionPanel extends JPanel {
     ButtonGroup exchangesGroup = new ButtonGroup();
     exchangesGroup.add(showAllExchanges);
     exchangesGroup.add(showSelectedExchanges);
-    // Only the radio button is set here; the displayAllExchanges field and the list enablement
-    // change only through setDisplayAllExchanges.
+    // The radio button is set here; the displayAllExchanges field and the list enablement are
+    // brought in line through setDisplayAllExchanges at the end of initComponents.
     showAllExchanges.setSelected(true);
 
     showAllExchanges.addActionListener(new ActionListener() {
@@ -180,6 +180,7 @@ public class ExchangeSelectionPanel extends JPanel {
     setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
     // Start with no selected exchanges. Callers fill the list with setUserExchangeList.
     userExchangeModel.replaceAll(new ArrayList<ExchangeCode>());
+    setDisplayAllExchanges(true);
 
   }
 
