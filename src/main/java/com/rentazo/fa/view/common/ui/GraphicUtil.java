@@ -30,8 +30,10 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLayer;
+import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.swingx.util.GraphicsUtilities;
 import org.jdesktop.swingx.util.ShapeUtils;
@@ -233,8 +235,8 @@ public class GraphicUtil {
    * @return Parent window or <code>null</code> if one is not found
    */
   public static Window getParentWindow(JPanel panel) {
-    // Walks up only through JPanels and a JLayer that sits directly in a JPanel. Any other parent
-    // ends the search with null.
+    // Walks up only through JPanels, a JLayer that sits directly in a JPanel, and the layered pane
+    // of a root pane. Any other parent ends the search with null.
     Container container = panel.getParent();
     if (container instanceof Window) {
       return (Window) container;
@@ -245,6 +247,8 @@ public class GraphicUtil {
       if (parent instanceof JPanel) {
         return getParentWindow((JPanel) parent);
       }
+    } else if (container instanceof JLayeredPane) {
+      return SwingUtilities.getWindowAncestor(container);
     }
 
     return null;
