@@ -60,10 +60,10 @@ public class NBusyLabel extends JLabel
 			{
 				if(comp != null && spinnerIcon != null)
 				{	
-					// The pivot is half the icon's width and height, so the spinner turns about
+					// The pivot is the icon's centre at its drawing offset, so the spinner turns about
 					// its centre.
-					int tx = spinnerIcon.getIconWidth() / 2;
-					int ty = spinnerIcon.getIconHeight() / 2;
+					int tx = x + spinnerIcon.getIconWidth() / 2;
+					int ty = y + spinnerIcon.getIconHeight() / 2;
 					
 					Graphics2D g2d = (Graphics2D) gg;
 					g2d.rotate(angle, tx, ty);
@@ -91,9 +91,25 @@ public class NBusyLabel extends JLabel
 			    repaint();
 			}
 		});
-		// The animation runs from construction onward.
+		// The animation runs from construction onward, pausing while the label is removed from its window.
 		spinTimer.start();
 		setIcon(spinnerIcon);
+	}
+
+	@Override
+	public void addNotify()
+	{
+		super.addNotify();
+		if (spinTimer != null && !spinTimer.isRunning())
+			spinTimer.start();
+	}
+
+	@Override
+	public void removeNotify()
+	{
+		if (spinTimer != null)
+			spinTimer.stop();
+		super.removeNotify();
 	}
 
 	@Override
