@@ -189,10 +189,10 @@ public class NCollapsiblePanel extends JPanel
 				if (parent instanceof NCollapsibleTarget)
 				{
 					parentTarget = (NCollapsibleTarget)parent;
-					checkParentListener(parent);
 				}
 				parent = parent.getParent();
 			}
+			checkParentListener((Container)parentTarget);
 		}
 		return (Container)parentTarget;
 	}
