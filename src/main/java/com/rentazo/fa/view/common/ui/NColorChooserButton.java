@@ -74,12 +74,13 @@ public class NColorChooserButton extends NColoredButton implements ActionListene
    }
 
    /**
-    * Falls back to the shared chooser. A newly created one becomes shared only when dynamic
-    * updates are off, because otherwise it carries this button's change listener.
+    * Falls back to the shared chooser when dynamic updates are off. A newly created one becomes
+    * shared only when dynamic updates are off, because otherwise it carries this button's change
+    * listener.
     */
    protected JColorChooser getColorChooser()
    {
-      if(chooserPane == null) {
+      if(chooserPane == null && !needDynamicColorUpdates) {
          chooserPane = staticChooserPane;
       }
 
