@@ -35,16 +35,19 @@ public class NComboBox extends JComboBox implements PopupMenuListener
     public NComboBox(ComboBoxModel aModel)
     {
         super(aModel);
+        addPopupMenuListener(this);
     }
 
     public NComboBox(Object items[])
     {
         super(items);
+        addPopupMenuListener(this);
     }
 
     public NComboBox(Vector<?> items)
     {
         super(items);
+        addPopupMenuListener(this);
     }
 
     /* (non-Javadoc)
