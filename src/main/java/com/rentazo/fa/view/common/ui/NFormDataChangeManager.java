@@ -59,6 +59,7 @@ public class NFormDataChangeManager
 	 */
 	public void addComponent(Component comp)
 	{
+		removeComponent(comp);
 		_map.put(comp, new ComponentDataChangeListener(comp));
 	}
 
