@@ -184,6 +184,7 @@ public class NGradientPanel extends JPanel
             // Lets the normal panel painting fill an opaque panel with the top color.
             super.paintComponent(g2);
         }
+        g2.dispose();
 
     }
 }
