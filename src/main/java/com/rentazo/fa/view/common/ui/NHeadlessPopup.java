@@ -163,6 +163,7 @@ public class NHeadlessPopup extends NPopup {
                     case BOTTOM_LEFT:  cursor = Cursor.SW_RESIZE_CURSOR; break;
                     case BOTTOM_RIGHT: cursor = Cursor.SE_RESIZE_CURSOR; break;
                     case TOP_LEFT:     cursor = Cursor.NW_RESIZE_CURSOR; break;
+                    case TOP_RIGHT:    cursor = Cursor.NE_RESIZE_CURSOR; break;
                 }
                 layer.setCursor(Cursor.getPredefinedCursor(cursor));
             } else  {
@@ -274,12 +275,21 @@ public class NHeadlessPopup extends NPopup {
                     sd.height -= diff;
                     loc.y += diff;
                 } break;
+                case TOP_RIGHT: {
+                    sd.width = mp.x + 15;
+                    int diff = e.getYOnScreen() -  onScreenLoc.y;
+                    sd.height -= diff;
+                    loc.y += diff;
+                } break;
+                case BOTTOM_RIGHT: sd.width = mp.x + 15; sd.height = mp.y + 15; break;
             }
             Dimension min = NHeadlessPopup.this.getMinimumSize();
             if (min.width > sd.width) {
+                loc.x -= loc.x != NHeadlessPopup.this.getX() ? min.width - sd.width : 0;
                 sd.width = min.width;
             }
             if (min.height > sd.height) {
+                loc.y -= loc.y != NHeadlessPopup.this.getY() ? min.height - sd.height : 0;
                 sd.height = min.height;
             }
             NHeadlessPopup.this.setSize(sd);
@@ -518,11 +528,11 @@ public class NHeadlessPopup extends NPopup {
 
                NColoredToggleButton ntcb = new NColoredToggleButton("NColoredToggleButton");
 
-               ncb.setBackground(Color.green);
-               ncb.addActionListener(new ActionListener() {
+               ntcb.setBackground(Color.green);
+               ntcb.addActionListener(new ActionListener() {
                    @Override
             public void actionPerformed(ActionEvent e) {
-                        System.out.println("button ncb pressed");
+                        System.out.println("button ntcb pressed");
                     }
                 });
 
