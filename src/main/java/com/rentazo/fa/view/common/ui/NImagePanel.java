@@ -7,7 +7,8 @@ import java.awt.Image;
 import javax.swing.JPanel;
 
 /**
- * Paints its image unscaled at the top-left corner and asks for the image's own size.
+ * Paints its image unscaled at the top-left corner and asks for the image's own size. It is not
+ * opaque, so what lies behind it shows around and through the image.
  */
 public class NImagePanel extends JPanel
 {
@@ -15,16 +16,19 @@ public class NImagePanel extends JPanel
 
     public NImagePanel()
     {
+        setOpaque(false);
     }
 
     public NImagePanel(Image image)
     {
+        this();
         setImage(image);
     }
 
     @Override
     public void paintComponent(Graphics g)
     {
+        super.paintComponent(g);
         if (image != null)
         {
             g.drawImage(image, 0, 0, this);
