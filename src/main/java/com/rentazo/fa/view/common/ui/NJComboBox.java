@@ -1031,7 +1031,7 @@ public class NJComboBox<T> extends JComboBox<T> implements PopupMenuListener {
 				// string is not found, but since editable is true
 				// it doesn't matter, just a regular insertion can be performed:
 				setText(text);
-				setSelectedItemQuietly(item);
+				setSelectedItemQuietly(text);
 				editor.setCaretPosition(offs + str.length());
 			}
 
