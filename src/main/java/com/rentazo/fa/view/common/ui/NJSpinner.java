@@ -12,7 +12,7 @@ import javax.swing.JTextField;
  */
 public class NJSpinner extends JSpinner {
 
-    private JTextField tmpField = null;
+    private JTextField tmpField;
     
     /**
      * Keeps a "mmmmm" text field in the same font; its height is the spinner's minimum preferred height.
