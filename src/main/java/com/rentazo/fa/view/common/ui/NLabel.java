@@ -240,11 +240,12 @@ public class NLabel extends JLabel {
 
 
 	/**
-	 * method to underline the existing text using the current font
+	 * method to underline the existing text using the base font
 	 * applies UNDERLINE_ON attribute.
 	 */
 	public void underlineText() {
-		java.awt.Font font = getFont();
+		checkInitDefaultFont();
+		java.awt.Font font = defaultFont;
 		Map attributes = font.getAttributes();
 		attributes.put(java.awt.font.TextAttribute.UNDERLINE, java.awt.font.TextAttribute.UNDERLINE_ON);
 		// Going through this.setFont makes the underlined font the new base.
