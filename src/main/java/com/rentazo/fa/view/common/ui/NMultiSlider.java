@@ -229,7 +229,7 @@ public class NMultiSlider extends JXMultiThumbSlider<JComponent> {
 
 		// add thumbs as necessary
 		for (Double d : values) {
-			float f = (float) ((d - this.min) / (this.max - this.min));
+			float f = getPositionForValue(d);
 			thumbValueIndices.add(getIndexForValue(d));
 			getModel().addThumb(f, null);
 		}
@@ -369,8 +369,10 @@ public class NMultiSlider extends JXMultiThumbSlider<JComponent> {
 				// try to select next thumb in sequence
 				if (isTraversalForward(e)) {
 					newIndex++;
-				} else { // traversal backward
+				} else if (e.getCause().equals(FocusEvent.Cause.TRAVERSAL_BACKWARD)) { // traversal backward
 					newIndex--;
+				} else {
+					newIndex = NO_SELECTION;
 				}
 				
 				// if this is in range, select it otherwise select no thumb
@@ -399,7 +401,7 @@ public class NMultiSlider extends JXMultiThumbSlider<JComponent> {
 				// component, so the catch falls back to thumb 0.
 				if (handleUnknownFocusEvent && isUnknown(e)) {
 					try {
-						setSelectedThumbIndex(getClosestThumb(getMousePosition().x));
+						newIndex = getClosestThumb(getMousePosition().x);
 					} catch (Exception ex) {
 						newIndex = 0;
 					}
@@ -738,9 +740,13 @@ public class NMultiSlider extends JXMultiThumbSlider<JComponent> {
 	 * @param discreteValues
 	 */
 	public void setDiscreteValues(List<Double> discreteValues) {
+		List<Double> oldValues = this.discreteValues;
 		this.discreteValues = discreteValues;
 		min = discreteValues.get(0);
 		max = discreteValues.get(discreteValues.size() - 1);
+		for (int i = 0; i < thumbValueIndices.size(); i++) {
+			thumbValueIndices.set(i, getIndexForValue(oldValues.get(thumbValueIndices.get(i))));
+		}
 
 		repaint();
 		showDiscreteValues = true;
