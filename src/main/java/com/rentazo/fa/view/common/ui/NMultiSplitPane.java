@@ -305,8 +305,8 @@ public class NMultiSplitPane extends JPanel
 	{
 		StringOut.println("addAdditionalComponentListeners() index=" + index);
 		checkSplitPaneIndex(index);
-		// Null listeners are dropped. Each call also registers another property change listener,
-		// so repeated calls for one index multiply how often each collapsed listener is notified.
+		// Null listeners are dropped. The property change listener is registered only once per
+		// split pane, so each collapsed listener is notified once per change.
 		splitPanes[index].setIsCollapsedListeners(additionalActionListener);
 		splitPanes[index].addPropertyChangeListener();
 	}
@@ -346,6 +346,8 @@ public class NMultiSplitPane extends JPanel
 		 */
 		private Vector<ActionListener> isCollapsedListeners = new Vector<ActionListener>();
 
+		private boolean collapsedPropertyListenerAdded = false;
+
 		public MySplitPanel(int splitType)
 		{
 			this(splitType, true);
@@ -374,6 +376,9 @@ public class NMultiSplitPane extends JPanel
 		
 		public void addPropertyChangeListener()
 		{
+			if (collapsedPropertyListenerAdded)
+				return;
+			collapsedPropertyListenerAdded = true;
 			this.addPropertyChangeListener(new PropertyChangeListener() {
 
 				public void propertyChange(PropertyChangeEvent ev)
