@@ -85,9 +85,10 @@ public abstract class NNumberDocumentFilter extends DocumentFilter {
 				fb.replace(offset, length, text, attrs);
 			} else {
 				double value = parse(proposedValue);
-				// Bounds are inclusive. Out-of-range or unparseable text is dropped silently and
+				// Bounds are inclusive. With a positive minimum, values from 0 up to it are kept as
+				// partial input. Other out-of-range or unparseable text is dropped silently and
 				// the document stays unchanged.
-				if(value <= max && value >= min) {
+				if(value <= max && (value >= min || (min > 0 && value >= 0))) {
 					fb.replace(offset, length, text, attrs);
 				}
 			}
