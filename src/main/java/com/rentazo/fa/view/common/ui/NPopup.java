@@ -386,7 +386,7 @@ public class NPopup extends JDialog {
 				// The dialog is shown before the frame is hidden, so the window never vanishes
 				// between the two.
 				NPopup.super.setVisible(true);
-				tp.setVisible(false);
+				tp.dispose();
 			}
 
 			@Override
@@ -529,7 +529,7 @@ public class NPopup extends JDialog {
 
 			@Override
 			public void end() {
-				tp.setVisible(false);
+				tp.dispose();
 			}
 
 			@Override
@@ -731,6 +731,9 @@ public class NPopup extends JDialog {
 
 			if (b) {
 				// important to stop first as it was already trying to close
+				if (slideOutAnimator.isRunning()) {
+					slideOutAnimator.stop();
+				}
 
 				if (slideInAnimator.isRunning()) {
 					slideInAnimator.stop();
@@ -893,7 +896,7 @@ public class NPopup extends JDialog {
 			animator.setStartFraction(f);
 		} else {
 			// After a forward run started at 0, this starts the backward run at 1.0.
-			animator.setStartFraction(1.0f - animator.getStartFraction());
+			animator.setStartFraction(1.0f);
 		}
 
 		animator.setStartDirection(Animator.Direction.BACKWARD);
@@ -916,7 +919,7 @@ public class NPopup extends JDialog {
 	 */
 	private Animator createAnimator(Object object, float alphaMin, float alphaMax) {
 
-		Float[] alphaList = { alphaMin, (alphaMax - alphaMin) / 2, alphaMax };
+		Float[] alphaList = { alphaMin, alphaMin + (alphaMax - alphaMin) / 2, alphaMax };
 		KeyValues<Float> keyValues = KeyValues.create(alphaList);
 		KeyFrames keyFrames = new KeyFrames(keyValues);
 		Animator animator = PropertySetter.createAnimator(DURATION, object,
