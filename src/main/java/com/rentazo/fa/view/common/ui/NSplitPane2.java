@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 public class NSplitPane2 extends JSplitPane {
 
     /**
-     * Queued Integer (absolute, or negated reverse) and Double (fraction) locations, replayed in
+     * Queued Integer (absolute), Long (reverse) and Double (fraction) locations, replayed in
      * order once displayable; at most the last three are kept.
      */
     private List<Object> initialLocations = new ArrayList<Object>();
@@ -206,8 +206,8 @@ public class NSplitPane2 extends JSplitPane {
     }
 
     private void addInitialDividerReverseLocation(int reverseLocation) {
-        // reverse locations are queued as negative values
-        initialLocations.add(-reverseLocation);
+        // reverse locations are queued as Long values
+        initialLocations.add(Long.valueOf(reverseLocation));
         while (initialLocations.size() > 3) {
             initialLocations.remove(0);
         }
@@ -247,13 +247,11 @@ public class NSplitPane2 extends JSplitPane {
             if (entry instanceof Double) {
                 double locationPercent = (Double) entry;
                 setDividerLocation(locationPercent);
+            } else if (entry instanceof Long) {
+                setDividerReverseLocation(((Long) entry).intValue());
             } else if (entry instanceof Integer) {
                 int location = (Integer) entry;
-                if (location < 0) {
-                    setDividerReverseLocation(-location);
-                } else {
-                    setDividerLocation(location);
-                }
+                setDividerLocation(location);
             }
         }
     }
