@@ -110,9 +110,13 @@ public class NSwingUtils {
 	public static void setTextAndMnemonic(JLabel label, String fulltext, String mnemonicStr) {
 		if (fulltext == null) fulltext = "";
 
-		// HTML text returns before anything is set, so the label keeps its previous text and
-		// mnemonic.
-		if (NSwingUtils.isHTMLText(fulltext)) return;
+		// HTML text is shown as is, without marker removal, and any mnemonic is cleared.
+		if (NSwingUtils.isHTMLText(fulltext)) {
+			label.setText(fulltext);
+			label.setDisplayedMnemonic(0);
+			label.setDisplayedMnemonicIndex(-1);
+			return;
+		}
 
 		String text = removeMnemonicMarker(fulltext);
 		label.setText(text);
