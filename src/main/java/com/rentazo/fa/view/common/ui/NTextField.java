@@ -48,7 +48,11 @@ public class NTextField extends JTextField implements FocusListener {
 
     public NTextField(Document doc, String text, int columns) {
         super(doc, text, columns);
-        init();
+        if (doc == null) {
+            init();
+        } else {
+            this.addFocusListener(this);
+        }
     }
 
     public NTextField(int columns) {
@@ -57,11 +61,14 @@ public class NTextField extends JTextField implements FocusListener {
     }
 
     /**
-     * Shared by all constructors. Installs this field's limiting document.
+     * Shared by the constructors that have no caller-supplied document. Installs this field's
+     * limiting document.
      */
     private void init() {
         this.addFocusListener(this);
+        String text = getText();
         setDocument(doc);
+        super.setText(text);
     }
 
     /**
