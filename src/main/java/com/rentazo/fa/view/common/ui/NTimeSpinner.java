@@ -2077,7 +2077,7 @@ public class NTimeSpinner extends JPanel
                               super.remove(pos, 2);
                            } else
                            {
-                              super.remove(pos, 2);
+                              super.remove(pos, 1);
                            }
                            super.insertString(pos, "0" + String.valueOf(strCh), null);
                            pos = pos + 2;
