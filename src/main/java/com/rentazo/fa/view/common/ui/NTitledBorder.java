@@ -216,7 +216,7 @@ public class NTitledBorder implements Border {
         final Object fontProperty = UIManager.getDefaults().get("TitledBorder.font");
         if (fontProperty instanceof FontUIResource) {
             final FontUIResource fontUI = (FontUIResource) fontProperty;
-            return fontUI.deriveFont(fontUI.getSize());
+            return fontUI.deriveFont((float) fontUI.getSize());
         } else if (fontProperty instanceof Font) {
             final Font font = (Font) fontProperty;
             return font;
@@ -442,9 +442,6 @@ public class NTitledBorder implements Border {
             if (LAFSettings.isNimbusLookAndFeel()) {
                 color = LAFSettings.getLabelFgColor();
             }
-            // The text is drawn before the strip fill, so the fill lies over the glyphs.
-            g2.setPaint(color);
-            g2.drawString(title, labelOffset, r2Y + yPos1);
             // A luminosity below 50 counts as a dark background, which gets white overlays instead
             // of black ones.
             int lum = ImageUtil.getLuminosity(c.getBackground());
@@ -459,6 +456,9 @@ public class NTitledBorder implements Border {
                 g2.setPaint(ColoredButtonUtil.black40);
                 g2.drawRect(r2X, r2Y, r2Width - 1, r2Height - 1);
             }
+            // The text is drawn after the strip fill, so the glyphs lie over the fill.
+            g2.setPaint(color);
+            g2.drawString(title, labelOffset, r2Y + yPos1);
         }
     }
 
