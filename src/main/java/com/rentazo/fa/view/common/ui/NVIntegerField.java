@@ -336,6 +336,17 @@ public class NVIntegerField extends JTextField
         this.setText(text);
     }
 
+    private boolean isConstantPrefix( String text )
+    {
+        String upper = text.toUpperCase();
+        for (String constant : stringConstants) {
+            if (constant.startsWith(upper)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private class IntegerFieldDocument extends PlainDocument
     {
         /**
@@ -360,6 +371,10 @@ public class NVIntegerField extends JTextField
                 String theMatch = (minValue >= 0) ? positivePattern
                         : negativePattern;
                 if (!value.matches(theMatch)) {
+                    if (isConstantPrefix(value)) {
+                        super.insertString(offset, str, as);
+                        return;
+                    }
                     Toolkit.getDefaultToolkit().beep();
                     return;
                 }
@@ -426,7 +441,7 @@ public class NVIntegerField extends JTextField
             t = "";
 
         super.setText(t);
-        super.setCaretPosition(t.length());
+        super.setCaretPosition(getDocument().getLength());
     }
 
     @Override
