@@ -231,7 +231,7 @@ public class NVTimeField
     public void setEditable( boolean flag )
     {
         timeField.setEditable(flag);
-        timeField.setEnabled(false);
+        timeField.setEnabled(flag);
         timeButton.setEnabled(flag);
     }
 
