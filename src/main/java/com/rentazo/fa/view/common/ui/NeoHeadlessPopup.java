@@ -282,7 +282,7 @@ public class NeoHeadlessPopup extends NPopup
                                 edge = atEdge(e, layer);
                                 if (edge != EDGE.NONE)
                                 {
-                                    allowDrag = false;
+                                    allowDrag = !isResizable();
                                     allowSize = isResizable();
                                 }
                                 else
@@ -332,10 +332,10 @@ public class NeoHeadlessPopup extends NPopup
                     doSize(e, edge);
                 }
             }
-            else if (allowSize && e.getID() == MouseEvent.MOUSE_MOVED)
+            else if (isResizable() && e.getID() == MouseEvent.MOUSE_MOVED)
             {
-                // Only while allowSize is set does hovering show the matching resize cursor. These
-                // moved events are not passed to super either.
+                // Only while the window is resizable does hovering show the matching resize
+                // cursor. These moved events are not passed to super either.
                 int cursor = Cursor.DEFAULT_CURSOR;
                 switch (atEdge(e, layer))
                 {
@@ -359,6 +359,9 @@ public class NeoHeadlessPopup extends NPopup
                         break;
                     case TOP_LEFT:
                         cursor = Cursor.NW_RESIZE_CURSOR;
+                        break;
+                    case TOP_RIGHT:
+                        cursor = Cursor.NE_RESIZE_CURSOR;
                         break;
                     default:
                         break;
@@ -495,6 +498,12 @@ public class NeoHeadlessPopup extends NPopup
                     sd.width -= diff;
                     loc.x += diff;
                     sd.height = (int) mp.y + 15;
+                    break;
+                case TOP_RIGHT :
+                    sd.width = (int) mp.x + 15;
+                    diff = (int)(e.getYOnScreen() - onScreenLoc.y);
+                    sd.height -= diff;
+                    loc.y += diff;
                     break;
                 case TOP_LEFT :
                     diff = (int)(e.getXOnScreen() - onScreenLoc.x);
@@ -643,13 +652,13 @@ public class NeoHeadlessPopup extends NPopup
                     }
                 });
                 NColoredToggleButton ntcb = new NColoredToggleButton("NColoredToggleButton");
-                ncb.setBackground(Color.green);
-                ncb.addActionListener(new ActionListener()
+                ntcb.setBackground(Color.green);
+                ntcb.addActionListener(new ActionListener()
                 {
                     @Override
                     public void actionPerformed(ActionEvent e)
                     {
-                        System.out.println("button ncb pressed");
+                        System.out.println("button ntcb pressed");
 
                     }
                 });
