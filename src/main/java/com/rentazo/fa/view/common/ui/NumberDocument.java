@@ -19,8 +19,8 @@ public class NumberDocument extends PlainDocument {
 			return;
 		}
 
-		// Only the first "available" characters of s are scanned, and rejected characters count
-		// too. With 18 characters present, inserting "a12" adds just "1".
+		// Characters of s are scanned until "available" valid ones are kept; rejected characters
+		// do not count. With 18 characters present, inserting "a123" adds "12".
 		int available = 20 - getLength();
 
 		if (available <= 0) {
@@ -42,7 +42,7 @@ public class NumberDocument extends PlainDocument {
 			decimalPlaceSet = true;
 		}
 
-		while ((count < s.length()) && (count < available)) {
+		while ((count < s.length()) && (numValidChars < available)) {
 			char ch = s.charAt(count);
 
 			// A minus sign is kept only when it would land at offset 0.
