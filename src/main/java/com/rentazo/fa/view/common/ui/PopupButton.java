@@ -78,6 +78,9 @@ public abstract class PopupButton
         } else
         {
             //else forward to the other listeners
+            evt = new ActionEvent(this, ActionEvent.ACTION_PERFORMED,
+                    evt.getActionCommand() != null ? evt.getActionCommand() : getActionCommand(),
+                    evt.getWhen(), evt.getModifiers());
             for (ActionListener l : getActionListeners())
             {
                 if (!l.equals(popupActivator))
