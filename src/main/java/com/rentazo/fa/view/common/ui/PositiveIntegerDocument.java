@@ -124,7 +124,7 @@ public class PositiveIntegerDocument
             throws
             BadLocationException
     {
-        text = getCleanString(offset, text);
+        text = text == null ? null : getCleanString(offset, text);
         super.replace(offset, length, text, a);
     }
 
