@@ -71,6 +71,10 @@ public class PositiveNumberDocument
      */
     public void insertString(int offset, String str, AttributeSet attributes) throws BadLocationException
     {
+        if (str == null)
+        {
+            return;
+        }
         String textString = getText(0, getLength());
         // At most one '.' in the whole document: a dot is accepted only if none exists yet,
         // including earlier in this string; inserting "1.2.3" into an empty field gives "1.23".
