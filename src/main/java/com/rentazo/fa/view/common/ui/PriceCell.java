@@ -74,7 +74,7 @@ public class PriceCell
             String fractionString, boolean is32QRTRFraction, boolean isFraction)
     {
         // determine width wholeNumberString
-        int wholeNumberStringWidth = baseFontMetrics.stringWidth(wholeNumberString);
+        int wholeNumberStringWidth = (wholeNumberString != null) ? baseFontMetrics.stringWidth(wholeNumberString) : 0;
 
         // draw wholeNumberString
         g2d.setFont(baseFont);
