@@ -551,6 +551,7 @@ public class QuickerEditTable extends JTable {
     public void changeSelection(int row, int column, boolean toggle, boolean extend) {
         if (disposed) {
             super.changeSelection(row, column, toggle, extend);
+            return;
         }
 
         if (row < 0) {
@@ -672,6 +673,7 @@ public class QuickerEditTable extends JTable {
 
             } catch (java.lang.IllegalArgumentException e1) {
                 // invalid values are ignored
+                isTypeAheadEnabled = true;
             }
 
             requestFocusInWindow();
