@@ -96,6 +96,7 @@ public class DockingUtils {
                 // and calls assume it is present.
                 Dockable ui = (Dockable) window.getClientProperty(Dockable.UI_KEY);
                 ui.setDocked(true);
+                ui.setFloatingWindow(null);
                 ui.docked();
             }
 
@@ -105,7 +106,7 @@ public class DockingUtils {
             public void windowUndocked(DockingWindow window) {
                 Dockable ui = (Dockable) window.getClientProperty(Dockable.UI_KEY);
                 // The search runs only while the Dockable has no floating window. configureView
-                // sets one, so later undocks skip it.
+                // sets one and a redock clears it, so undocks while it is set skip it.
                 if (ui.getFloatingWindow() == null) {
                     // Walks up the ancestors until a FloatingWindow is found or the top is passed.
                     // The window is cast to DynamicView at that point.
