@@ -211,8 +211,8 @@ public class HeadlessLayerUI extends AbstractLayerUI<JComponent>
 		}
 
 		mousePressed = me.getLocationOnScreen();
-		// The move origin is read from jLayer, but moves are applied to parent.
-		framePos = jLayer.getLocation();
+		// The move origin is read from parent, where moves are applied.
+		framePos = parent.getLocation();
 
 		// Try to piggyback on standard handling to detect if they should be allowed to drag the window
 		Point point = me.getLocationOnScreen();
