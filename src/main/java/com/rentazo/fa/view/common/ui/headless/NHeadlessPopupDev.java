@@ -439,10 +439,10 @@ public class NHeadlessPopupDev extends JDialog implements AlphaHandler
             });
 
             final NColoredToggleButton ntcb = new NColoredToggleButton("NColoredToggleButton");
-            ncb.setBackground(Color.green);
-            ncb.addActionListener(new ActionListener() {
+            ntcb.setBackground(Color.green);
+            ntcb.addActionListener(new ActionListener() {
                public void actionPerformed(ActionEvent e) {
-                  System.out.println("button ncb pressed");
+                  System.out.println("button ntcb pressed");
                }
             });
 
