@@ -262,7 +262,10 @@ public class JFXFontPaneController implements Initializable {
             } else {
                 sizeListView.getSelectionModel().select(null);
             }
-            Font font = Font.font(fontProperty.get().getFamily(), newSize);
+            JFXFontStyle style = styleListView.getSelectionModel().getSelectedItem();
+            Font font = (style != null)
+                    ? Font.font(fontProperty.get().getFamily(), style.getWeight(), style.getPosture(), newSize)
+                    : Font.font(fontProperty.get().getFamily(), newSize);
             fontProperty.set(font);
         }
     }
@@ -271,7 +274,7 @@ public class JFXFontPaneController implements Initializable {
         @Override
         public void changed(ObservableValue<? extends String> observable, String oldFontName, String newFontName) {
             if ((newFontName != null) && (fontProperty.get() != null)) {
-                Font font = Font.font(newFontName);
+                JFXFontStyle oldStyle = styleListView.getSelectionModel().getSelectedItem();
 
                 // A set, because unrecognised suffixes all map to NORMAL and would otherwise
                 // repeat.
@@ -301,8 +304,19 @@ public class JFXFontPaneController implements Initializable {
 
                 styleList.setAll(styleListT);
 
-                // Picks the first style in sorted order for the new family.
-                styleListView.getSelectionModel().select(0);
+                // Keeps the current style if the new family has it, else picks the first style in
+                // sorted order.
+                if ((oldStyle != null) && styleList.contains(oldStyle)) {
+                    styleListView.getSelectionModel().select(oldStyle);
+                } else {
+                    styleListView.getSelectionModel().select(0);
+                }
+
+                JFXFontStyle newStyle = styleListView.getSelectionModel().getSelectedItem();
+                double size = fontProperty.get().getSize();
+                Font font = (newStyle != null)
+                        ? Font.font(newFontName, newStyle.getWeight(), newStyle.getPosture(), size)
+                        : Font.font(newFontName, size);
 
                 fontProperty.set(font);
             }
