@@ -58,8 +58,11 @@ public class AnimatedTabbedPane extends JTabbedPane implements ChangeListener {
         // The frame's current glass pane and its visibility are saved here so that end() can
         // restore both.
         frameContainer = ViewUtil.getFrame(getParent());
-        originalGlassPane = ViewUtil.getGlassPane(frameContainer);
-        glassPaneWasVisible = originalGlassPane.isVisible();
+        Component currentGlassPane = ViewUtil.getGlassPane(frameContainer);
+        if (currentGlassPane != glassPane) {
+            originalGlassPane = currentGlassPane;
+            glassPaneWasVisible = originalGlassPane.isVisible();
+        }
         ViewUtil.setGlassPane(glassPane, frameContainer);
         Rectangle tabBounds = getUI().getTabBounds(this, getSelectedIndex());
         // Repaints the tab row right away, starting at the selected tab's top across the full
@@ -124,6 +127,8 @@ public class AnimatedTabbedPane extends JTabbedPane implements ChangeListener {
                 // run.
                 setTargetOpacity(0.0f);
                 animator.start();
+            } else {
+                returnOriginalGlassPane();
             }
         }
 
