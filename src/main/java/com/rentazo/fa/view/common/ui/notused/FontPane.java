@@ -87,6 +87,7 @@ public class FontPane extends View implements ListSelectionListener {
                     fontNames = new String[t.size()];
                     Collections.sort(t);
                     t.toArray(fontNames);
+                    fontName = fontFamilyName;
 
                 } else {
                     selectedFont = new Font(fontFamilyName, selectedFont.getStyle(), selectedFont.getSize());
