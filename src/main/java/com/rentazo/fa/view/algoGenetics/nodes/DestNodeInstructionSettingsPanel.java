@@ -55,7 +55,7 @@ public class DestNodeInstructionSettingsPanel extends DestNodeSettingsPanel {
         // Produces "id:" + SETTING_UNCHANGED, or "id:" + SETTING_FIXED_VALUE + ":" + the chosen
         // item. setSetting and DestNode's field table parse this same form.
         String setting = String.valueOf(this.fieldId) + ":";
-        if (this.btnUnchanged.isSelected()) {
+        if (this.btnUnchanged.isSelected() || this.cboInstruction.getSelectedItem() == null) {
             setting += DestNodeData.SETTING_UNCHANGED;
         } else {
             setting += DestNodeData.SETTING_FIXED_VALUE + ":" + (String) this.cboInstruction.getSelectedItem();
