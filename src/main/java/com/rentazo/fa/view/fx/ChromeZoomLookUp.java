@@ -211,8 +211,8 @@ public class ChromeZoomLookUp {
 
 	
 	/**
-	 * This table is rebuilt on every call and must keep the same values as the constructor. The
-	 * argument must equal an entry exactly.
+	 * This table is rebuilt on every call and must keep the same values as the constructor. An
+	 * argument that equals no entry gives 7, the 100% index.
 	 */
 	public int getIndexForZoom( double zoom )
 	{
@@ -235,7 +235,7 @@ public class ChromeZoomLookUp {
 		indexMap.put(7.6035680338478615,15);
 		indexMap.put(8.827469119589406,16);
 		
-		return indexMap.get(zoom);
+		return indexMap.getOrDefault(zoom, 7);
 	}
 
 	
