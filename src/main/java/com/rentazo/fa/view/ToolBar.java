@@ -220,7 +220,7 @@ public class ToolBar extends LAFToolbarPanel implements ActionListener, TagConst
     
     private PropertyButtonAddHandler propertyButtonAddHandler=null;
 
-    private final ActionListener stickMenuListener = new ActionListener() {
+    protected final ActionListener stickMenuListener = new ActionListener() {
         @Override
         public void actionPerformed(ActionEvent e)
         {
