@@ -11,8 +11,6 @@ import com.rentazo.fa.view.tb.NTBJCheckBoxMenuItem;
 import com.rentazo.fa.view.tb.NTBMenuItem;
 import com.rentazo.fa.view.tm.TradeManagerView;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -119,14 +117,8 @@ public class ThirdPartyToolBar
                     String stick = resourceHandler.getResourceString(name + "Stick");
                     if (stick != null)
                     {
-                        zmi.addActionListener(
-                                new ActionListener()
-                                {
-                                    public void actionPerformed(ActionEvent e)
-                                    {
-                                        extraOptionsMenu.setVisible(true);
-                                    }
-                                });
+                        zmi.removeActionListener(stickMenuListener);
+                        zmi.addActionListener(stickMenuListener);
                     }
                 }
             }
