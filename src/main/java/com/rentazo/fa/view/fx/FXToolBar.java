@@ -6,8 +6,6 @@ import com.rentazo.fa.view.laf.LookAndFeelUtil;
 import com.rentazo.fa.view.tb.NTBJCheckBoxMenuItem;
 import com.rentazo.fa.view.tb.NTBMenuItem;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -100,11 +98,8 @@ public class FXToolBar extends ToolBar {
 					// clicked.
 					String stick = resourceHandler.getResourceString(name+"Stick");
 					if (stick != null) {
-						zmi.addActionListener(new ActionListener() {
-							public void actionPerformed(ActionEvent e) {
-								extraOptionsMenu.setVisible(true);
-							}
-						});
+						zmi.removeActionListener(stickMenuListener);
+						zmi.addActionListener(stickMenuListener);
 				    }
 				}
 			} else {
