@@ -403,8 +403,8 @@ public class BlockPrintView extends View implements NPrintable, FormattingHintab
     public void setCurrentColorScheme (ColorScheme newCS) {
         if (null != newCS) {
             super.setCurrentColorScheme (newCS);
+            scrollpane.getViewport ().setBackground (newCS.getBackgroundColor ());
         }
-        scrollpane.getViewport ().setBackground (newCS.getBackgroundColor ());
         setRenderersColorScheme (newCS);
         this.repaint ();
     }
@@ -811,6 +811,9 @@ public class BlockPrintView extends View implements NPrintable, FormattingHintab
 
     private void doCycle (MouseEvent me) {
         int rowNum = table.rowAtPoint (new Point (me.getX (), me.getY ()));
+        if (rowNum < 0) {
+            return;
+        }
         String symbol = model.getSubscribedSymbolString (rowNum);
         // A row without a subscribed symbol returns an empty string, and no cycling happens.
         if (!"".equals (symbol)) {
