@@ -168,7 +168,7 @@ public class ChartParentFrame extends MainFrame implements NeboParent, TagConsta
 
         // With the toolbar hidden, focus goes to the view container so its key listener still
         // receives keys.
-        if (!getMChartView().getToolBar().isVisible()) {
+        if (!(getMChartView() != null ? getMChartView().getToolBar().isVisible() : mChartParentView.isToolBarVisible())) {
             getViewContainer().requestFocusInWindow();
         }
     }
