@@ -21,6 +21,7 @@ import com.rentazo.fa.data.chart.historycollection.NHistoryRequest;
 import com.rentazo.fa.data.crypt.CryptStore;
 import com.rentazo.fa.data.oe.OEPendingMessage;
 import com.rentazo.fa.event.SymbologyInfo;
+import com.rentazo.fa.view.chart.DailyXAxisLabel;
 import com.rentazo.fa.view.chartfx.ChartFXResolveSymbolListener;
 import com.rentazo.fa.view.chartfx.FXBarCollection;
 import com.rentazo.stubserver.md.MarketDataServer;
@@ -31,6 +32,7 @@ import com.rentazo.util.OEUtil;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -154,6 +156,26 @@ class ChartSymbolsTest
         GregorianCalendar startBarEnd = (GregorianCalendar) start.clone();
         startBarEnd.add(Calendar.MINUTE, 1);
         assertFalse(bars.getBarAt(bars.size() - 1).getTime().after(startBarEnd), "bars after the start");
+    }
+
+    /**
+     * A daily chart of a few weeks of bars puts its day hashes one bar apart, not all at one
+     * pixel.
+     */
+    @Test
+    @Timeout(30)
+    void dailyChartHashesStepByBar() throws Exception
+    {
+        subscribe("IBM");
+        HistoryCollection history = HistoryCollectionFactory.getInstance();
+        history.setUserData(user);
+        CompletableFuture<NHistoryReturnedEvent> returned = new CompletableFuture<>();
+        NHistoryRequest request = new NHistoryRequest.Builder(ChronoUnit.DAYS, 1).numOfBars(15).build();
+        history.requestHistory(new SymbologyInfo("IBM"), request, (symbol, historyRequest, event) -> returned.complete(event));
+        BarCollection bars = returned.get(20, TimeUnit.SECONDS).getBarCollection();
+
+        DailyXAxisLabel axis = new DailyXAxisLabel(bars, bars.getStartDate(), bars.getEndDate(), 600, bars.size(), 20, 1, false);
+        assertTrue(Arrays.stream(axis.getHashPoints()).distinct().count() > 1, "all hashes at one pixel");
     }
 
     /**
