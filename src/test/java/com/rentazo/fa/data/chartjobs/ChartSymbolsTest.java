@@ -1,5 +1,6 @@
 package com.rentazo.fa.data.chartjobs;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -22,6 +23,7 @@ import com.rentazo.fa.data.crypt.CryptStore;
 import com.rentazo.fa.data.oe.OEPendingMessage;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.view.chart.DailyXAxisLabel;
+import com.rentazo.fa.view.chart.TickXAxisLabel;
 import com.rentazo.fa.view.chartfx.ChartFXResolveSymbolListener;
 import com.rentazo.fa.view.chartfx.FXBarCollection;
 import com.rentazo.stubserver.md.MarketDataServer;
@@ -176,6 +178,24 @@ class ChartSymbolsTest
 
         DailyXAxisLabel axis = new DailyXAxisLabel(bars, bars.getStartDate(), bars.getEndDate(), 600, bars.size(), 20, 1, false);
         assertTrue(Arrays.stream(axis.getHashPoints()).distinct().count() > 1, "all hashes at one pixel");
+    }
+
+    /** A tick chart of three ticks puts its three time labels apart, not all at one pixel. */
+    @Test
+    @Timeout(30)
+    void tickChartLabelsStepByTick() throws Exception
+    {
+        subscribe("IBM");
+        HistoryCollection history = HistoryCollectionFactory.getInstance();
+        history.setUserData(user);
+        CompletableFuture<NHistoryReturnedEvent> returned = new CompletableFuture<>();
+        NHistoryRequest request = new NHistoryRequest.Builder(ChronoUnit.SECONDS, 1).tradeBidAskTickType(1).numOfBars(3).build();
+        history.requestHistory(new SymbologyInfo("IBM"), request, (symbol, historyRequest, event) -> returned.complete(event));
+        BarCollection bars = returned.get(20, TimeUnit.SECONDS).getBarCollection();
+        assertEquals(3, bars.size());
+
+        TickXAxisLabel axis = new TickXAxisLabel(bars, 600, 8);
+        assertArrayEquals(new Integer[] {0, 200, 400}, axis.getLabelPoints());
     }
 
     /**
