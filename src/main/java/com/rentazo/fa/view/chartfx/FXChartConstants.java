@@ -22,5 +22,5 @@ public class FXChartConstants {
 	public static final int SELL_AVG_PRICE_STUDY = 107;
 	public static final int MOVING_AVERAGE = 108;
 	public static final int ICHIMOKU_CLOUD_STUDY = 109;
-	public static final int BAND_STUDY = 110;
+	public static final int BAND_STUDY = 111;
 }
