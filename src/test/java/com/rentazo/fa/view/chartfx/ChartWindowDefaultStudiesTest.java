@@ -3,6 +3,9 @@ package com.rentazo.fa.view.chartfx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.rentazo.fa.data.RsiDate;
 import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.UserData;
@@ -17,6 +20,7 @@ import com.rentazo.fa.view.chartfx.studies.SingleLineStudy;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.StringWriter;
 import java.time.Instant;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,6 +34,7 @@ import javafx.collections.ObservableList;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.chart.Axis;
 import javafx.scene.chart.XYChart;
+import javafx.scene.paint.Color;
 import javafx.scene.shape.Path;
 import javafx.scene.text.Text;
 import javax.swing.SwingUtilities;
@@ -125,6 +130,29 @@ class ChartWindowDefaultStudiesTest {
         assertEquals(21, ge.size(), ge.toString());
         assertEquals("11.10", ge.get(0));
         assertEquals("11.50", ge.get(20));
+    }
+
+    /**
+     * A layout saved with its own axis text colours brings them back when it is loaded.
+     */
+    @Test
+    @Timeout(60)
+    void aReloadedLayoutKeepsItsAxisTextColours() throws Exception {
+        LocalSettingsUser.install();
+        new JFXPanel();
+        FXChartSettings saved = new FXChartSettings();
+        saved.xAxisFontColorProperty().set(Color.RED);
+        saved.yAxisFontColorProperty().set(Color.BLUE);
+        StringWriter layout = new StringWriter();
+        try (JsonGenerator g = new JsonFactory().createGenerator(layout)) {
+            g.writeStartArray();
+            saved.saveLayoutJSON(g);
+            g.writeEndArray();
+        }
+        FXChartSettings loaded = new FXChartSettings();
+        loaded.loadLayoutJSON(new ObjectMapper().readTree(layout.toString()));
+        assertEquals(Color.RED, loaded.xAxisFontColorProperty().get());
+        assertEquals(Color.BLUE, loaded.yAxisFontColorProperty().get());
     }
 
     /**
