@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.rentazo.fa.data.RsiDate;
 import com.rentazo.fa.data.SymbolData;
@@ -153,6 +154,36 @@ class ChartWindowDefaultStudiesTest {
         loaded.loadLayoutJSON(new ObjectMapper().readTree(layout.toString()));
         assertEquals(Color.RED, loaded.xAxisFontColorProperty().get());
         assertEquals(Color.BLUE, loaded.yAxisFontColorProperty().get());
+    }
+
+    /**
+     * A layout of two panes loads with its saved divider position.
+     */
+    @Test
+    @Timeout(60)
+    void aReloadedLayoutKeepsItsDividerPosition() throws Exception {
+        LocalSettingsUser.install();
+        new JFXPanel();
+        JFXChartView view = openWindow();
+        while (onFx(() -> view.getCharts().isEmpty() || view.getCharts().get(0).getHeight() == 0)) {
+            Thread.sleep(50);
+        }
+        JsonNode layout = new ObjectMapper().readTree("{\"pane\": [{}, {}], \"divider.positions\": [0.3], \"symbols\": []}");
+        onFx(() -> {
+            view.loadLayoutJSON(layout);
+            return null;
+        });
+        onFx(() -> null);
+        JsonNode saved = new ObjectMapper().readTree(onFx(() -> {
+            StringWriter out = new StringWriter();
+            try (JsonGenerator g = new JsonFactory().createGenerator(out)) {
+                g.writeStartObject();
+                view.saveLayoutJSON(g);
+                g.writeEndObject();
+            }
+            return out.toString();
+        }));
+        assertEquals(0.3, saved.path("divider.positions").path(0).asDouble(), 0.01, saved.toString());
     }
 
     /**
