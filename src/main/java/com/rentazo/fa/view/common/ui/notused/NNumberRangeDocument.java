@@ -5,8 +5,9 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
 
 /**
- * Accepts an insertion only if the resulting text parses as a double in [min, max]. Rejected
- * insertions are dropped without notice. Removals are not checked.
+ * Accepts an insertion only if the resulting text parses as a double in [min, max], or, with a
+ * positive min, from 0 up to min as partial input. Rejected insertions are dropped without notice.
+ * Removals are not checked.
  */
 public class NNumberRangeDocument extends PlainDocument
 {
@@ -82,7 +83,7 @@ public class NNumberRangeDocument extends PlainDocument
                 double proposed = Double.parseDouble(proposedValue);
                 System.out.println("min= " + min + " max= " + max);
 
-                if ( (proposed <= max) && (proposed >= min) )
+                if ( (proposed <= max) && (proposed >= min || (min > 0 && proposed >= 0)) )
                 {
                     super.insertString(offs, str, attributes);
                 }
