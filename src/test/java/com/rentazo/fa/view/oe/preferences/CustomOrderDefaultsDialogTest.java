@@ -11,6 +11,8 @@ import java.awt.Container;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
+import javax.swing.text.Document;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,6 +45,30 @@ class CustomOrderDefaultsDialogTest {
         });
         assertEquals("New York Stock Exchange", saved[0].getExchangeDesc());
         assertEquals("NYSE", saved[0].getExchangeName());
+    }
+
+    @Test
+    void aRefIdTypedThatIsNotInTheListIsSaved() throws Exception {
+        LocalSettingsUser.install();
+        CustomDefaultsSettings[] saved = new CustomDefaultsSettings[1];
+        SwingUtilities.invokeAndWait(() -> {
+            CustomOrderDefaultsDialog dialog = new CustomOrderDefaultsDialog(null, new Vector<CustomDefaultsSettings>(),
+                    new OrderEntryDefaults(), CustomDefaultsSettings.CDCategory.STOCK, CustomOrderDefaultsDialog.NEW_ACTION);
+            dialog.initComponents();
+            NJComboBox<?> refId = (NJComboBox<?>) named(dialog.getContentPane(), "combo.box.ref.id");
+            Document typed = ((JTextComponent) refId.getEditor().getEditorComponent()).getDocument();
+            try {
+                typed.remove(0, typed.getLength());
+                for (char c : "DESK7".toCharArray()) {
+                    typed.insertString(typed.getLength(), String.valueOf(c), null);
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            saved[0] = dialog.getNewValues(CustomDefaultsSettings.CDCategory.STOCK);
+            dialog.dispose();
+        });
+        assertEquals("DESK7", saved[0].getRefID());
     }
 
     @Test
