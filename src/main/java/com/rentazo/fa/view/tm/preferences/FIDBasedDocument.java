@@ -49,8 +49,8 @@ public class FIDBasedDocument extends PlainDocument {
         if (currentContent.contains(".")) {
           decimalPlaceSet = true;
         }
-        // The limit counts scanned characters, not accepted ones: with 3 free, "a12" keeps "12".
-        for (; count < string.length() && count < available; count++) {
+        // The limit counts accepted characters, not scanned ones: with 3 free, "a1234" keeps "123".
+        for (; count < string.length() && numValidChars < available; count++) {
           char ch = string.charAt(count);
           if (Character.isDigit(ch) ||
               (ch == '.' && !decimalPlaceSet) ||
