@@ -21,10 +21,16 @@ import com.rentazo.fa.view.alert.AlertState;
 import com.rentazo.fa.view.alert.AlertsOnOrderDialog;
 import com.rentazo.fa.view.alert.orders.AlertExpressionComponent;
 import com.rentazo.fa.view.alert.orders.OrderAlertTableModel;
+import com.rentazo.fa.view.alert.popup.AlertHeadlessDialog;
 import com.rentazo.stubserver.oe.OrderServer;
 
+import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +41,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
+import javax.swing.JLayer;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -194,5 +202,40 @@ class AlertJobsTest
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
             EventRegistry.removeListener("AlertLogEvent", this);
         }
+    }
+
+    /**
+     * A fired alert's popup, which cannot be resized, moves when the user drags it by its edge,
+     * as it does when dragged by its middle.
+     */
+    @Test
+    void alertPopupMovesWhenDraggedByItsEdge() throws Exception
+    {
+        LocalSettingsUser.install();
+        JPanel content = new JPanel();
+        content.setPreferredSize(new Dimension(200, 100));
+        AlertHeadlessDialog[] popup = new AlertHeadlessDialog[1];
+        SwingUtilities.invokeAndWait(() -> {
+            popup[0] = new AlertHeadlessDialog(null, content, "Market Data Alerts");
+            popup[0].setLocation(300, 300);
+            popup[0].setVisible(true);
+        });
+        await(content::isShowing, "the popup did not show");
+        SwingUtilities.invokeAndWait(() -> {
+            // pressed 5 pixels inside its left edge, halfway down, and dragged 40 pixels right
+            Component layer = SwingUtilities.getAncestorOfClass(JLayer.class, content);
+            Component under = SwingUtilities.getDeepestComponentAt(layer, 5, layer.getHeight() / 2);
+            Point at = new Point(5, layer.getHeight() / 2);
+            SwingUtilities.convertPointToScreen(at, layer);
+            Point local = new Point(at);
+            SwingUtilities.convertPointFromScreen(local, under);
+            int x = popup[0].getX();
+            under.dispatchEvent(new MouseEvent(under, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON1_DOWN_MASK, local.x, local.y, at.x, at.y, 1, false, MouseEvent.BUTTON1));
+            under.dispatchEvent(new MouseEvent(under, MouseEvent.MOUSE_DRAGGED, System.currentTimeMillis(),
+                    InputEvent.BUTTON1_DOWN_MASK, local.x + 40, local.y, at.x + 40, at.y, 0, false, MouseEvent.NOBUTTON));
+            assertEquals(x + 40, popup[0].getX(), "the popup did not follow the drag");
+            popup[0].dispose();
+        });
     }
 }
