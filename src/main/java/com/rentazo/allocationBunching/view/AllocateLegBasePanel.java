@@ -4806,7 +4806,7 @@ public class AllocateLegBasePanel extends JPanel implements OEMessageReceivedHan
 			// The new length is the current length plus the inserted text minus the replaced span.
 			// With length 8, max 10, replacing 2 characters with 4 gives 10, which is allowed. Any
 			// edit over the limit is rejected whole, with a beep, rather than truncated.
-			if ((fb.getDocument().getLength() + stringToReplace.length() - length) <= maxLength) {
+			if ((fb.getDocument().getLength() + (stringToReplace == null ? 0 : stringToReplace.length()) - length) <= maxLength) {
 				super.replace(fb, offset, length, stringToReplace, attributesForInsertedCharacters);
 			} else {
 				Toolkit.getDefaultToolkit().beep();
