@@ -817,7 +817,7 @@ public class AllocateActionLegPanel extends JPanel
         {
             // The replaced length is subtracted, so at 120 characters, replacing 10 selected
             // characters with 10 new ones is allowed.
-            if ((fb.getDocument().getLength() + text.length() - length) <= maxLength)
+            if ((fb.getDocument().getLength() + (text == null ? 0 : text.length()) - length) <= maxLength)
             {
                 super.replace(fb, offset, length, text, attrs);
             }
