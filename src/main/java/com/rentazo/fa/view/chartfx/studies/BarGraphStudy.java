@@ -203,24 +203,24 @@ public class BarGraphStudy extends FXMarketDataStudy implements MarketDataStudyL
 
 	@Override
 	public void loadLayoutJSON(JsonNode node) {
-		String color = node.get(JSON_UP_COLOR).asText();
+		String color = node.path(JSON_UP_COLOR).asText();
 		// An empty colour string keeps the current colour.
 		if (color != null && !color.isEmpty()) {
 			upColorProperty.set(Color.web(color));
 		}
 		
-		color = node.get(JSON_DOWN_COLOR).asText();
+		color = node.path(JSON_DOWN_COLOR).asText();
 		if (color != null && !color.isEmpty()) {
 			downColorProperty.set(Color.web(color));
 		}
 		
-		color = node.get(JSON_FLAT_COLOR).asText();
+		color = node.path(JSON_FLAT_COLOR).asText();
 		if (color != null && !color.isEmpty()) {
 			flatColorProperty.set(Color.web(color));
 		}
 		
 		// A width that cannot be read as a number falls back to 1.
-		int strokeWidth = node.get(JSON_STROKE_WIDTH).asInt(1);
+		int strokeWidth = node.path(JSON_STROKE_WIDTH).asInt(1);
 		strokeWidthProperty.set(strokeWidth);
 	}
 	
