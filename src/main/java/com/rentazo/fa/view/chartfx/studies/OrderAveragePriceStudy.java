@@ -216,18 +216,19 @@ public class OrderAveragePriceStudy extends FXStudy implements ChangeListener<Nu
 
 	@Override
 	public void loadLayoutJSON(JsonNode node) {
-		// The line color, text color and stroke width keys are read without a presence check.
-		String lineColor = node.get(JSON_LINE_COLOR).asText();
+		// A missing line color or text color key keeps the current color; a missing stroke width
+		// gives 1.
+		String lineColor = node.path(JSON_LINE_COLOR).asText();
 		if (lineColor != null && !lineColor.isEmpty()) {
 			lineColorProperty.set(Color.web(lineColor));
 		}
 
-		String textColor = node.get(JSON_TEXT_COLOR).asText();
+		String textColor = node.path(JSON_TEXT_COLOR).asText();
 		if (textColor != null && !textColor.isEmpty()) {
 			textColorProperty.set(Color.web(textColor));
 		}
 
-		int strokeWidth = node.get(JSON_STROKE_WIDTH).asInt(1);
+		int strokeWidth = node.path(JSON_STROKE_WIDTH).asInt(1);
 		strokeWidthProperty.set(strokeWidth);
 
 		JsonNode strokeDashStyleNode = node.get(JSON_STROKE_DASH_STYLE_ID);
