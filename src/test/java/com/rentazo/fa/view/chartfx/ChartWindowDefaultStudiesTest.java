@@ -99,6 +99,28 @@ class ChartWindowDefaultStudiesTest {
     }
 
     /**
+     * A layout that holds only the study ids, as an older version may have written it, brings
+     * back every study: a study that finds none of its settings keeps its defaults, and the
+     * studies after it are still added.
+     */
+    @Test
+    @Timeout(60)
+    void aLayoutWithoutStudySettingsStillBringsBackEveryStudy() throws Exception {
+        LocalSettingsUser.install();
+        new JFXPanel();
+        JFXChartView view = openWindow();
+        ChartStackPane pane = onFx(() -> view.getCharts().get(0));
+        JsonNode layout = new ObjectMapper().readTree("{\"study\": [{\"id\": 108}, {\"id\": 1}, {\"id\": 102}]}");
+        List<Integer> studies = onFx(() -> {
+            pane.loadLayoutJSON(layout);
+            return pane.getCharts().stream()
+                .map(chart -> ((FXStudyMetaData) chart.getProperties().get("study.meta.data")).getId())
+                .collect(Collectors.toList());
+        });
+        assertEquals(List.of(101, 100, 108, 1, 102), studies);
+    }
+
+    /**
      * The price line has no label formatter, so the price axis labels its ticks itself: 61.3 and
      * 62.9 on a 0.1 tick, not sums that drift with each added tick.
      */
