@@ -33,6 +33,11 @@ import com.rentazo.fa.data.symbollookup.SymbolLookupQueryService;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.event.reversefilter.ReverseFilterDeleteEvent;
 import com.rentazo.fa.event.reversefilter.ReverseFilterUpdateEvent;
+import com.rentazo.fa.view.blockPrint.BlockPrintFrame;
+import com.rentazo.fa.view.blockPrint.BlockPrintParentView;
+import com.rentazo.fa.view.blockPrint.BlockPrintViewTableModel;
+import com.rentazo.fa.view.common.ui.ColumnFilterHelper;
+import com.rentazo.fa.view.common.ui.ColumnFilterPredicate;
 import com.rentazo.fa.view.worldclock.WorldClockExchange;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
@@ -48,6 +53,9 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -229,6 +237,32 @@ class MarketDataScreensTest
         BlockPrintRecord record = print.get(20, TimeUnit.SECONDS);
         assertTrue(record.getSymbol().startsWith(record.getIssuer() + "."), record.getSymbol() + " of " + record.getIssuer());
         assertTrue(record.getPrice() > 0 && record.getSize() > 0);
+    }
+
+    /**
+     * In the block prints, a trade size filter with no comparison, "100", filters nothing, and the
+     * issuer filter already set stays in force.
+     */
+    @Test
+    @Timeout(30)
+    void aBlockPrintSizeFilterWithoutAComparisonKeepsTheIssuerFilter() throws Exception
+    {
+        List<Object> filtered = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() ->
+        {
+            BlockPrintFrame frame = new BlockPrintFrame();
+            JTable table = ((BlockPrintParentView) frame.getViewContainer().getView()).getBlockPrintView().getTable();
+            BlockPrintViewTableModel model = (BlockPrintViewTableModel) table.getModel();
+            model.addColumn(BlockPrintViewTableModel.ISSUER_ID);
+            model.addColumn(BlockPrintViewTableModel.TRADE_SIZE_ID);
+            int issuer = model.getColumnIndexFromName(BlockPrintViewTableModel.ISSUER_COLUMN);
+            int size = model.getColumnIndexFromName(BlockPrintViewTableModel.TRADE_SIZE_COLUMN);
+            ColumnFilterHelper.updateFilters(List.of(new ColumnFilterPredicate.Builder().data("CA").column(issuer).build()), table, issuer);
+            ColumnFilterHelper.updateFilters(new ColumnFilterPredicate.Builder().data("100").column(size).build(), table, size);
+            filtered.addAll(model.getFilteredColumns().keySet());
+            frame.dispose();
+        });
+        assertEquals(List.of(BlockPrintViewTableModel.ISSUER_COLUMN), filtered);
     }
 
     /**
