@@ -5,9 +5,6 @@ import com.rentazo.fa.view.View;
 import com.rentazo.fa.view.tb.NTBJCheckBoxMenuItem;
 import com.rentazo.fa.view.tb.NTBMenuItem;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -91,20 +88,9 @@ public class BaseMetalsToolBar extends ToolBar {
                     // A "<name>Stick" resource makes the overflow menu reappear after that item
                     // fires.
                     String stick = resourceHandler.getResourceString(name + "Stick");
-                    Object oldStick = menuItem.getClientProperty("stickListener");
-                    if (oldStick instanceof ActionListener) {
-                        menuItem.removeActionListener((ActionListener) oldStick);
-                        menuItem.putClientProperty("stickListener", null);
-                    }
                     if (stick != null) {
-                        ActionListener stickListener = new ActionListener() {
-                            @Override
-                            public void actionPerformed(ActionEvent e) {
-                                extraOptionsMenu.setVisible(true);
-                            }
-                        };
-                        menuItem.addActionListener(stickListener);
-                        menuItem.putClientProperty("stickListener", stickListener);
+                        menuItem.removeActionListener(stickMenuListener);
+                        menuItem.addActionListener(stickMenuListener);
                     }
                 }
             } else {

@@ -6,7 +6,6 @@ import com.rentazo.fa.view.laf.LookAndFeelUtil;
 import com.rentazo.fa.view.tb.NTBJCheckBoxMenuItem;
 import com.rentazo.fa.view.tb.NTBMenuItem;
 
-
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;

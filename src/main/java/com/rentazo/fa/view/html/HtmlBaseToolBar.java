@@ -13,7 +13,6 @@ import com.rentazo.fa.view.tb.NTBJCheckBoxMenuItem;
 import com.rentazo.fa.view.tb.NTBMenuItem;
 import com.rentazo.fa.view.tm.TradeManagerView;
 
-
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
