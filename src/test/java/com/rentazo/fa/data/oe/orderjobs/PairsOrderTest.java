@@ -52,8 +52,10 @@ class PairsOrderTest
         try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
         {
             StandInSession.logOn(server, "alice", "alice1");
+            // what an earlier logon left may already be there; this logon's destinations come last
             while (!(AlgoStrategyUtil.getAlgoStrategy("UBSPAIRS", "SPREAD") instanceof AlgoStrategyPairsXml)
-                    || OEServerConnection.getAccountCollection().getAccountListMinusReadOnly().isEmpty())
+                    || OEServerConnection.getAccountCollection().getAccountListMinusReadOnly().isEmpty()
+                    || OEServerConnection.getDestinations().findDestination("UBSPAIRS") == null)
             {
                 Thread.sleep(50);
             }
