@@ -876,14 +876,14 @@ class TicketOrdersTest
             MMViewModel montage = frame.getMMParentView().getMmView().getTableModel();
             MMSpinnerKeysView keys = frame.getMMParentView().getMmSpinnerKeys();
             choose(montage, order);
-            held(keys);
+            enabled(keys, "mm.spinner.join.bid");
             SwingUtilities.invokeAndWait(() -> keys.valueChanged(1, "0.01", false, 1));
             order = report("MSFT", 11);
             assertEquals(281.99, order.getDoubleValue(63), 1e-9);
             assertEquals(281, order.getDoubleValue(61), 1e-9);
 
             choose(montage, order);
-            held(keys);
+            enabled(keys, "mm.spinner.join.bid");
             SwingUtilities.invokeAndWait(() -> keys.valueChanged(3, "100", true, 1));
             assertEquals(200, report("MSFT", 11).getLong(22).getInteger());
         }
@@ -944,18 +944,18 @@ class TicketOrdersTest
     }
 
     /** presses the spinner key once it is enabled, not waiting for a dialog the press may open */
-    /** waits until the keys have the montage's chosen order, which the montage tells them once its rows are built */
-    private static void held(MMSpinnerKeysView keys) throws Exception
+    private static void press(MMSpinnerKeysView keys, String name) throws Exception
     {
-        JButton key = (JButton) named(keys, "mm.spinner.join.bid");
-        assertTrue(whenSet(() -> key.isEnabled() ? key : null) != null, "the keys never got the chosen order");
+        JButton key = enabled(keys, name);
+        SwingUtilities.invokeLater(key::doClick);
     }
 
-    private static void press(MMSpinnerKeysView keys, String name) throws Exception
+    /** the spinner key once it is enabled, which it is when the keys have the montage's chosen order */
+    private static JButton enabled(MMSpinnerKeysView keys, String name) throws Exception
     {
         JButton key = (JButton) named(keys, name);
         assertTrue(whenSet(() -> key.isEnabled() ? key : null) != null, name + " is not enabled");
-        SwingUtilities.invokeLater(key::doClick);
+        return key;
     }
 
     /**
