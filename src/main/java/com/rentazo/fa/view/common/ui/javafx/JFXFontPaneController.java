@@ -262,12 +262,14 @@ public class JFXFontPaneController implements Initializable {
             } else {
                 sizeListView.getSelectionModel().select(null);
             }
-            JFXFontStyle style = styleListView.getSelectionModel().getSelectedItem();
-            Font font = (style != null)
-                    ? Font.font(fontProperty.get().getFamily(), style.getWeight(), style.getPosture(), newSize)
-                    : Font.font(fontProperty.get().getFamily(), newSize);
-            fontProperty.set(font);
+            fontProperty.set(fontInSelectedStyle(fontProperty.get().getFamily(), newSize));
         }
+    }
+
+    /** @return the family at the size, in the style chosen in the style list when one is */
+    private Font fontInSelectedStyle(String family, double size) {
+        JFXFontStyle style = styleListView.getSelectionModel().getSelectedItem();
+        return (style != null) ? Font.font(family, style.getWeight(), style.getPosture(), size) : Font.font(family, size);
     }
 
     class FontNameSelectionListener implements ChangeListener<String> {
@@ -312,13 +314,7 @@ public class JFXFontPaneController implements Initializable {
                     styleListView.getSelectionModel().select(0);
                 }
 
-                JFXFontStyle newStyle = styleListView.getSelectionModel().getSelectedItem();
-                double size = fontProperty.get().getSize();
-                Font font = (newStyle != null)
-                        ? Font.font(newFontName, newStyle.getWeight(), newStyle.getPosture(), size)
-                        : Font.font(newFontName, size);
-
-                fontProperty.set(font);
+                fontProperty.set(fontInSelectedStyle(newFontName, fontProperty.get().getSize()));
             }
         }
     }
