@@ -90,8 +90,6 @@ public class ExportStudyMenu extends Menu {
                         writer.write(time.format(format) + "," + value + "," + (barData != null ? barData.getClose() : "null") + System.lineSeparator());
                     }
                 }
-                writer.flush();
-                writer.close();
                 }
                 // Opens the file with the desktop's default handler for its type.
                 Desktop.getDesktop().open(fileObj);
