@@ -228,7 +228,14 @@ public class GraphTextField extends JTextField
 			{
 				for (double x = 000; x < 11; x++)
 				{
-					field.setDValue(x);
+					final double value = x;
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							field.setDValue(value);
+						}
+					});
 					try
 					{
 						Thread.sleep(1500);
