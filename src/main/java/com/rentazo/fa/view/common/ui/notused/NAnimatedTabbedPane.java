@@ -58,6 +58,9 @@ public class NAnimatedTabbedPane extends NTabbedPane implements TabListener {
      * selected tab.
      */
     private void installGlassPane() {
+        if (glassPane.animator != null && glassPane.animator.isRunning()) {
+            glassPane.animator.stop();
+        }
         frameContainer = ViewUtil.getFrame(getParent());
         originalGlassPane = ViewUtil.getGlassPane(frameContainer);
         ViewUtil.setGlassPane(glassPane, frameContainer);
@@ -110,6 +113,8 @@ public class NAnimatedTabbedPane extends NTabbedPane implements TabListener {
                     // step.
                     setTargetOpacity(0.0f);
                     animator.start();
+                } else {
+                    returnOriginalGlassPane();
                 }
             }
 
