@@ -27,7 +27,7 @@ public class NDoubleDocumentFilter extends NNumberDocumentFilter
 
     public Number getAbsoluteMin()
     {
-        return Double.valueOf(Double.MIN_VALUE);
+        return Double.valueOf(-Double.MAX_VALUE);
     }
 
 
