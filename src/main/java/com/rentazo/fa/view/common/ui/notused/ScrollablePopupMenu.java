@@ -53,6 +53,7 @@ public class ScrollablePopupMenu extends JPopupMenu
     public ScrollablePopupMenu(String name)
     {
         super(name);
+        init();
     }
 
 
@@ -188,7 +189,7 @@ public class ScrollablePopupMenu extends JPopupMenu
         closeOpenedSubMenus();
 
         // can't move down if we are at last element
-        if (indexVisible + visibleRows == subMenus.size())
+        if (indexVisible + visibleRows >= subMenus.size())
         {
             return;
         }
