@@ -38,6 +38,7 @@ public class AlignCharRenditor extends XTableRenditor {
 
     public AlignCharRenditor(final Color bgColor) {
         this.bgColor = bgColor;
+        this.location = 1.0f;
     }
 
     @Override
