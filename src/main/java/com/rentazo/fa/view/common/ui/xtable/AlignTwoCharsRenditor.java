@@ -92,17 +92,18 @@ public class AlignTwoCharsRenditor extends XTableRenditor {
             String leftString = null;
             String middleString = null;
             String rightString = null;
+            final int middleEnd = chPoint2 < 0 ? cellString.length() : chPoint2;
             // When ch1 is first, the middle part runs from the start up to ch2, and ch2 then
             // begins the right part.
             if (chPoint1 == 0) {
                 leftString = "";
-                middleString = cellString.substring(0, chPoint2);
+                middleString = cellString.substring(0, middleEnd);
             } else if (chPoint1 > 0) {
                 leftString = cellString.substring(0, chPoint1);
-                middleString = cellString.substring(chPoint1, chPoint2);
+                middleString = cellString.substring(chPoint1, middleEnd);
             } else {
-                // Without ch1, the whole text is the left part, ending at chLocation1.
-                leftString = cellString;
+                // Without ch1, the text before ch2 (or the whole text) is the left part, ending at chLocation1.
+                leftString = chPoint2 > 0 ? cellString.substring(0, chPoint2) : cellString;
             }
 
             // The right part starts with ch2 and is drawn at chLocation2 whatever the middle's
