@@ -147,7 +147,7 @@ public class DoubleRenditor extends XTableRenditor
 		{
 			numberValue = (Double) value;
 		}
-		else
+		else if (value != null)
 		{
 			// TODO this should be moved to the TableModel
 			try
