@@ -304,7 +304,7 @@ class COSCreateLegPanel extends JPanel {
 		{
 			// When ECI is on, an empty symbol means an economic indicator. The field combo is
 			// switched to that list on focus loss, and back to market data once a symbol is typed.
-			// Each switch installs a new model and clears the previous selection.
+			// Each switch installs a new model and keeps the selection where the new list has it.
 			class SymbolFocusAdapter extends FocusAdapter
 			{
 				JTextField txtSymbol;
@@ -320,6 +320,7 @@ class COSCreateLegPanel extends JPanel {
 				{
 					invalidate();
 					
+					Object selected = cboField.getSelectedItem();
 					if ( txtSymbol.getText().trim().length() == 0 )
 					{
 						cboField.setModel( new DefaultComboBoxModel( COSModel.getEconomicIndicators() ) );
@@ -328,6 +329,7 @@ class COSCreateLegPanel extends JPanel {
 					{
 						cboField.setModel( new DefaultComboBoxModel( COSModel.getMarketData() ) );
 					}
+					cboField.setSelectedItem( selected );
 
 					validate();
 				}
@@ -384,7 +386,7 @@ class COSCreateLegPanel extends JPanel {
 					}
 					else
 					{
-						cboCond2.setSelectedItem(" ");
+						cboCond2.setSelectedItem("  ");
 						cboCond2.setEnabled(false);
 						txtValue2.setText(" ");
 						txtValue2.setEnabled(false);
