@@ -64,8 +64,8 @@ class COSElementEditPanel extends JPanel {
 
    /**
     * Instance initializers run in textual order, so the conjunction buttons must be declared above
-    * this array or it would hold nulls. Each button's label is its action command, which
-    * LogicAction passes to Conjunction.valueOf and setObject compares with
+    * this array or it would hold nulls. Each button's label is its action command (ELSE IF's is
+    * ELSE), which LogicAction passes to Conjunction.valueOf and setObject compares with
     * getConjunction().toString().
     */
    private JRadioButton[] conjunctionArray = {cbxIf, cbxThen, cbxAnd,
@@ -99,6 +99,7 @@ class COSElementEditPanel extends JPanel {
 
       JPanel logicPanel = new JPanel(new GridLayout(3,2));
       ButtonGroup logicGroup = new ButtonGroup();
+      cbxElse.setActionCommand(COStrategyElement.Conjunction.ELSE.toString());
 
       // GridLayout(3,2) fills row by row, so the buttons appear as IF/THEN, AND/OR, ELSE IF/NONE.
       for (int i=0;i<conjunctionArray.length;i++){
@@ -181,10 +182,13 @@ class COSElementEditPanel extends JPanel {
 
    /**
     * One instance is shared by every conjunction button. valueOf throws IllegalArgumentException
-    * for a command that is not a constant name, and se must already be set.
+    * for a command that is not a constant name, and nothing changes while se is null.
     */
    class LogicAction implements ActionListener {
       public void actionPerformed(ActionEvent evt) {
+         if (se == null) {
+            return;
+         }
          se.setConjunction(COStrategyElement.Conjunction.valueOf(evt.getActionCommand()));
       }
    }
@@ -264,7 +268,7 @@ class COSElementEditPanel extends JPanel {
       valuePacker.pack(new JLabel("Value: ")).gridx(0).gridy(1).east();
       valuePacker.pack(new JLabel("Condition: ")).gridx(0).gridy(2).east();
       valuePacker.pack(new JLabel("Value: ")).gridx(0).gridy(3).east();
-      valuePacker.pack(new JTextField(4)).gridx(1).gridy(1).west();
+      valuePacker.pack(txtTriggerValue1).gridx(1).gridy(1).west();
       valuePacker.pack(new JComboBox(COSCreateLegPanel.logicOptions)).gridx(1).gridy(2).west();
       valuePacker.pack(new JTextField(4)).gridx(1).gridy(3).west();
       valuePanel.add(valueInnerPanel, BorderLayout.CENTER);
@@ -300,7 +304,7 @@ class COSElementEditPanel extends JPanel {
       final JPanel conditionPanel = new JPanel();
       conditionPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
       conditionPanel.add(new JLabel("Condition:"));
-      conditionPanel.add(new JComboBox(COSCreateLegPanel.logicOptions));
+      conditionPanel.add(cboTriggerLogic1);
       
       final JPanel bottomPanel = new JPanel();
       bottomPanel.setLayout(new BorderLayout());
@@ -371,8 +375,9 @@ class COSElementEditPanel extends JPanel {
          conjunctionArray[i].setEnabled(false);
       }
       // A String node has no element to edit, so the type buttons and strategy fields are disabled
-      // and NONE is the only enabled logic choice. se keeps its previous value.
+      // and NONE is the only enabled logic choice. se is cleared.
       if (object instanceof String) {
+         se = null;
          cardLayout.show(contentPanel, "strategy");
          cbxStrategy.setSelected(false);
          cbxTrigger.setSelected(false);
