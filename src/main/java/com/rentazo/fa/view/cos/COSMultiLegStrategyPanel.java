@@ -258,7 +258,7 @@ public class COSMultiLegStrategyPanel extends JPanel
         // Set leg data
         DefaultMutableTreeNode parentNode = COSModel.getNode(s.getKey());
         // Are there any leg children beneath the parent node?
-        if (((DefaultMutableTreeNode)parentNode.getChildAt(0)).getUserObject() instanceof COSTrigger) {
+        if (parentNode.getChildCount() > 0 && ((DefaultMutableTreeNode)parentNode.getChildAt(0)).getUserObject() instanceof COSTrigger) {
             // No, the strategy has only 1 trigger/action pair. Copy the data into
             // the first leg panel.
             COSCreateLegPanel leg = legList.get(0);
@@ -342,7 +342,7 @@ public class COSMultiLegStrategyPanel extends JPanel
             }
             s.setDuration(i);
         }
-        catch (Exception ex) {
+        catch (NumberFormatException ex) {
             throw new IllegalArgumentException(DURATION_NOT_NUMBER_WARNING);
         }
 
