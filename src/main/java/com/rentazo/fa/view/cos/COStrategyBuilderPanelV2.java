@@ -148,7 +148,7 @@ public class COStrategyBuilderPanelV2 extends JPanel implements TreeSelectionLis
 
         deleteButton.addActionListener( new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                if (selectedNode != null) {
+                if (selectedNode != null && selectedNode.getUserObject() instanceof COStrategyElement) {
                     COSModel.removeNode(  (COStrategyElement) selectedNode.getUserObject() );
                     DefaultTreeModel model = (DefaultTreeModel) ruleTree.getModel();
                     model.nodeChanged( selectedNode );
@@ -323,6 +323,10 @@ public class COStrategyBuilderPanelV2 extends JPanel implements TreeSelectionLis
             Object b = btm.getUserObject();
             top.setUserObject( b );
             btm.setUserObject( a );
+            if ( b instanceof COStrategyElement )
+                COSModel.getNodes().put( ((COStrategyElement)b).getKey(), top );
+            if ( a instanceof COStrategyElement )
+                COSModel.getNodes().put( ((COStrategyElement)a).getKey(), btm );
             DefaultTreeModel model = (DefaultTreeModel) ruleTree.getModel();
             model.nodeChanged( top );
             model.nodeChanged( btm );
@@ -408,7 +412,7 @@ public class COStrategyBuilderPanelV2 extends JPanel implements TreeSelectionLis
 
                 DefaultTreeModel model = (DefaultTreeModel) ruleTree.getModel();
                 model.removeNodeFromParent( node );
-                newParent.insert( node, newIndex );
+                model.insertNodeInto( node, newParent, newIndex );
 
                 TreePath path = new TreePath( node.getPath() );
                 ruleTree.scrollPathToVisible( path );
@@ -441,7 +445,7 @@ public class COStrategyBuilderPanelV2 extends JPanel implements TreeSelectionLis
                         COSModel.getActions().put( se.getKey(), (COSAction)se);
                     }
                     COSModel.getNodes().put( se.getKey(), node );
-                    nodeChanged( node );
+                    model.nodeChanged( node );
                     eventLog.debug("repaired/moved: " + oldKey +" to: " + se.getKey() );
                 }
 
@@ -620,15 +624,17 @@ public class COStrategyBuilderPanelV2 extends JPanel implements TreeSelectionLis
 
             path = ruleTree.getPathForRow( selectedRows[0] );
             node = (DefaultMutableTreeNode) path.getLastPathComponent();
-            COStrategyElement first = (COStrategyElement) node.getUserObject();
+            Object first = node.getUserObject();
 
         	path = ruleTree.getPathForRow( selectedRows[ selectedRows.length - 1 ] );
             node = (DefaultMutableTreeNode) path.getLastPathComponent();
-            COStrategyElement last = (COStrategyElement) node.getUserObject();
+            Object last = node.getUserObject();
 
         	// Ungroup is enabled only when the first selected element opens a group and the last
         	// one closes a group.
-        	if ( first.getOpenGroupCount() > 0 && last.getCloseGroupCount() > 0 )
+        	if ( first instanceof COStrategyElement && last instanceof COStrategyElement
+        	    && ((COStrategyElement)first).getOpenGroupCount() > 0
+        	    && ((COStrategyElement)last).getCloseGroupCount() > 0 )
         		isUngroup = true;
 
         }
