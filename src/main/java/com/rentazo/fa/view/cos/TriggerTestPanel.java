@@ -72,7 +72,7 @@ class TriggerTestPanel extends JPanel {
 
 		// Pack trigger fields
 		fieldPanel.removeAll();
-		Packer packer = new Packer(this);
+		Packer packer = new Packer(fieldPanel);
 		// The three lists stay index-aligned: layout row i uses element i of symbols, dataElements
 		// and valueFields.
 		for (int i = 0; i < symbols.size(); i++) {
