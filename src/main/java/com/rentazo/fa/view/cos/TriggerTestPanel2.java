@@ -89,8 +89,9 @@ class TriggerTestPanel2 extends JPanel {
 	}
 
 	/**
-	 * Adds the symbol/data element pair if it is not in the table yet. Then it drops every row
-	 * whose pair is not the symbol1/dataElement1 of some trigger in the model. Any
+	 * Adds the symbol/data element pair, and every trigger's second pair, if not in the table
+	 * yet. Then it drops every row whose pair is not the first or second pair of some trigger
+	 * in the model. Any
 	 * RuntimeException is logged at debug level and swallowed, so the table may be left partly
 	 * pruned.
 	 */
@@ -99,6 +100,12 @@ class TriggerTestPanel2 extends JPanel {
 		try {
 			// Add the trigger to the model so we can test it in the table!
 			tableModel.add(symbol, dataElement);
+			Iterator i2 = COSModel.getTriggerIterator();
+			while (i2.hasNext()) {
+				COSTrigger t2 = (COSTrigger) i2.next();
+				if (t2.getSymbol2() != null)
+					tableModel.add(t2.getSymbol2(), t2.getDataElement2());
+			}
 
 			for (int idx = 0; idx < tableModel.symbols.size(); idx++) {
 				// Call remove to be sure this symbol/field is actually used
@@ -111,8 +118,10 @@ class TriggerTestPanel2 extends JPanel {
 				Iterator i = COSModel.getTriggerIterator();
 				while (i.hasNext() && !found) {
 					COSTrigger t = (COSTrigger) i.next();
-					if (t.getSymbol1().equals(symbol)
+					if ((t.getSymbol1().equals(symbol)
 							&& t.getDataElement1().equals(dataElement))
+							|| (symbol.equals(t.getSymbol2())
+							&& dataElement.equals(t.getDataElement2())))
 						found = true;
 				}
 				if (!found) {
@@ -266,8 +275,8 @@ class TriggerTestPanel2 extends JPanel {
 	/**
 	 * Climbs the displayed rows from node, stacking each consecutive trigger row until a
 	 * non-trigger row is reached. The top of the stack is then the earliest trigger, and results
-	 * are combined in display order with no precedence: A OR B AND C gives (A OR B) AND C. At
-	 * least two triggers must be stacked, or pop throws EmptyStackException.
+	 * are combined in display order with no precedence: A OR B AND C gives (A OR B) AND C. A
+	 * single stacked trigger gives its own result.
 	 */
 	private boolean evaluateTrigger(DefaultMutableTreeNode node) {
 		COSTrigger t = (COSTrigger) node.getUserObject();
@@ -282,13 +291,16 @@ class TriggerTestPanel2 extends JPanel {
 		Stack<DefaultMutableTreeNode> stack = new Stack<DefaultMutableTreeNode>();
 		while (node.getUserObject() instanceof COSTrigger) {
 			stack.push(node);
-			row = panel.ruleTree.getRowForPath(new TreePath(node.getPath()));
+			path = new TreePath(node.getPath());
+			panel.ruleTree.makeVisible(path);
+			row = panel.ruleTree.getRowForPath(path);
 			// Row numbers follow the tree's current expansion, so row - 1 is the row displayed
 			// directly above.
 			path = panel.ruleTree.getPathForRow(row - 1);
 			node = (DefaultMutableTreeNode) path.getLastPathComponent();
 		}
-		boolean result = compareNodes(stack.pop(), stack.pop());
+		boolean result = stack.size() == 1 ? trueNodes.contains(stack.pop())
+				: compareNodes(stack.pop(), stack.pop());
 		while (!stack.empty())
 		{
 			result = compareNodes(result, stack.pop());
@@ -366,7 +378,8 @@ class TriggerTestPanel2 extends JPanel {
 		Logger eventLog = LoggerFactory.getLogger("ds.contingent.event");
 		
 		/**
-		 * Seeds one row per distinct symbol1/dataElement1 pair among the model's triggers.
+		 * Seeds one row per distinct first or second symbol/data element pair among the model's
+		 * triggers.
 		 */
 		public TriggerTestTableModel() {
 			symbols = new ArrayList<String>();
@@ -379,6 +392,8 @@ class TriggerTestPanel2 extends JPanel {
 			while (i.hasNext()) {
 				COSTrigger t = (COSTrigger) i.next();
 				this.add(t.getSymbol1(), t.getDataElement1());
+				if (t.getSymbol2() != null)
+					this.add(t.getSymbol2(), t.getDataElement2());
 			}
 		}
 
