@@ -30,6 +30,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.MutableComboBoxModel;
 import javax.swing.WindowConstants;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 /**
@@ -107,47 +108,78 @@ public class OEUserFieldDebugFrame extends JFrame
         public void itemStateChanged(ItemEvent e)
         {
             OEUserField userField = (OEUserField) fieldListCB.getSelectedItem();
-            textArea.setText(userField.getDetailString());
+            textArea.setText(userField == null ? "" : userField.getDetailString());
         }
     }
 
     /**
-     * List-backed combo model. The data listener methods are no-ops, so list changes fire no
-     * events, and clear leaves the selected item as it was.
+     * List-backed combo model. List and selection changes are sent to the registered data
+     * listeners, and clear also drops the selected item.
      */
     class FieldComboBoxModel implements MutableComboBoxModel
     {
         ArrayList<Object> fieldList = new ArrayList<Object>();
+        ArrayList<ListDataListener> listeners = new ArrayList<ListDataListener>();
         Object selectedItem;
 
         public void clear()
         {
             fieldList.clear();
+            this.selectedItem = null;
+            fire(ListDataEvent.CONTENTS_CHANGED, -1, -1);
         }
 
         public void addElement(Object obj)
         {
             fieldList.add(obj);
+            fire(ListDataEvent.INTERVAL_ADDED, fieldList.size() - 1, fieldList.size() - 1);
         }
 
         public void removeElement(Object obj)
         {
-            fieldList.remove(obj);
+            int index = fieldList.indexOf(obj);
+            if (index >= 0)
+            {
+                removeElementAt(index);
+            }
         }
 
         public void insertElementAt(Object obj, int index)
         {
             fieldList.add(index, obj);
+            fire(ListDataEvent.INTERVAL_ADDED, index, index);
         }
 
         public void removeElementAt(int index)
         {
             fieldList.remove(index);
+            fire(ListDataEvent.INTERVAL_REMOVED, index, index);
         }
 
         public void setSelectedItem(Object anItem)
         {
             this.selectedItem = anItem;
+            fire(ListDataEvent.CONTENTS_CHANGED, -1, -1);
+        }
+
+        private void fire(int type, int index0, int index1)
+        {
+            ListDataEvent event = new ListDataEvent(this, type, index0, index1);
+            for (ListDataListener l : new ArrayList<ListDataListener>(listeners))
+            {
+                if (type == ListDataEvent.INTERVAL_ADDED)
+                {
+                    l.intervalAdded(event);
+                }
+                else if (type == ListDataEvent.INTERVAL_REMOVED)
+                {
+                    l.intervalRemoved(event);
+                }
+                else
+                {
+                    l.contentsChanged(event);
+                }
+            }
         }
 
         public Object getSelectedItem()
@@ -167,10 +199,12 @@ public class OEUserFieldDebugFrame extends JFrame
 
         public void addListDataListener(ListDataListener l)
         {
+            listeners.add(l);
         }
 
         public void removeListDataListener(ListDataListener l)
         {
+            listeners.remove(l);
         }
     }
 
