@@ -239,6 +239,7 @@ public class ClickPadView extends OEView implements OrderEntryConstants, SymbolT
         @Override
         public void removeUpdate(DocumentEvent e)
         {
+            handleEvent();
         }
 
         @Override
@@ -1761,6 +1762,7 @@ public class ClickPadView extends OEView implements OrderEntryConstants, SymbolT
     // Settlement currency and settlement type fields
     private ActiveCurrencyComboBox settleCcyCombo = new ActiveCurrencyComboBox( true );
     private EnumComboBox settleTypeCombo = new EnumComboBox<>( SettlementType.class, true);
+    private final ActionListener settleTypeListener = e -> updateDestinationsBySettlementType(settleTypeCombo, destinationCombo);
 
 	//Number fields
     private final MySizeSpinner sizeField = new MySizeSpinner( SpinnerSkin.Style.NORMAL, SPINNER_WIDTH_COLUMNS );
@@ -1890,7 +1892,7 @@ public class ClickPadView extends OEView implements OrderEntryConstants, SymbolT
         }
 
         public void resetSide() {
-            ClickPadView.this.setChangeOrderAccount(null);
+            setCurrentSide(null);
         }
 
         /*
@@ -3492,10 +3494,10 @@ public class ClickPadView extends OEView implements OrderEntryConstants, SymbolT
 		}
 
 		// refresh the destination list whenever the settlement type changes
+		settleTypeCombo.removeActionListener(settleTypeListener);
 		if(customTicket.containsFieldKey("field.settlementtype.combo"))
 		{
-			settleTypeCombo.addActionListener(e -> 
-			updateDestinationsBySettlementType(settleTypeCombo, destinationCombo));
+			settleTypeCombo.addActionListener(settleTypeListener);
 		}
 
 		// Applied after the fixed account and ref id texts above, so a label the ticket sets for
@@ -5926,15 +5928,17 @@ public class ClickPadView extends OEView implements OrderEntryConstants, SymbolT
 			Component fieldComponent, Component labelComponent) {
 		String displayName = null;
 		OECustomTicketLayoutField fieldDef = layoutFieldDefMap.get(key);
-		OECustomTicketLayoutField ticketField = new OECustomTicketLayoutField(
-				key, displayName, fieldComponent, labelComponent);
 		if (fieldDef != null) {
 			displayName = fieldDef.getDisplayName();
-			ticketField.setAllowHotKey(fieldDef.isAllowHotKey());
-			ticketField.setDefaultLabelText(fieldDef.getDefaultLabelText());
 		}
 		if (displayName == null) {
 			displayName = key;
+		}
+		OECustomTicketLayoutField ticketField = new OECustomTicketLayoutField(
+				key, displayName, fieldComponent, labelComponent);
+		if (fieldDef != null) {
+			ticketField.setAllowHotKey(fieldDef.isAllowHotKey());
+			ticketField.setDefaultLabelText(fieldDef.getDefaultLabelText());
 		}
 		layoutComponentMap.put(key, ticketField);
 		return ticketField;
