@@ -2153,6 +2153,7 @@ public class ClickPadViewOld extends OEView implements OrderEntryConstants, Symb
 		if (styleStr != null) {
 			style = mapOEStyleToViewStyle(styleStr);
 		}
+		updateViewStyle(style, getDefaults());
 
 		// load the custom button grid
 		if (this.sizeButtonGrid != null) {
@@ -3399,6 +3400,8 @@ public class ClickPadViewOld extends OEView implements OrderEntryConstants, Symb
 			// A leg listener is registered only when the leg symbol actually changes, so repeated
 			// updates for the same spread do not add listeners again.
 			if ((this.firstFutureOfSpread == null) || (!this.firstFutureOfSpread.equals(newFirst))) {
+				unsubscribeSpreadSymbol(this.firstFutureOfSpreadSymbol, true);
+				this.firstFutureOfSpreadSymbol = null;
 				this.firstFutureOfSpread = newFirst;
 				final String futureSubscribeString = UserData.getMasterUser().getPortfolio().getSubscribeString(
 						this.firstFutureOfSpread);
@@ -3408,6 +3411,8 @@ public class ClickPadViewOld extends OEView implements OrderEntryConstants, Symb
 						this.firstSubscribedSymbologyInfo, this.spreadSymbolChangeListener);
 			}
 			if ((this.secondFutureOfSpread == null) || (!this.secondFutureOfSpread.equals(newSecond))) {
+				unsubscribeSpreadSymbol(this.secondFutureOfSpreadSymbol, true);
+				this.secondFutureOfSpreadSymbol = null;
 				this.secondFutureOfSpread = newSecond;
 				final String futureSubscribeString = UserData.getMasterUser().getPortfolio().getSubscribeString(
 						this.secondFutureOfSpread);
@@ -3417,6 +3422,10 @@ public class ClickPadViewOld extends OEView implements OrderEntryConstants, Symb
 						this.secondSubscribedSymbologyInfo, this.spreadSymbolChangeListener);
 			}
 		} else {
+			unsubscribeSpreadSymbol(this.firstFutureOfSpreadSymbol, true);
+			this.firstFutureOfSpreadSymbol = null;
+			unsubscribeSpreadSymbol(this.secondFutureOfSpreadSymbol, true);
+			this.secondFutureOfSpreadSymbol = null;
 			this.firstFutureOfSpread = null;
 			this.firstSubscribedSymbologyInfo = null;
 			this.secondFutureOfSpread = null;
@@ -3499,7 +3508,7 @@ public class ClickPadViewOld extends OEView implements OrderEntryConstants, Symb
 				long currentTime = cal.getTimeInMillis();
 				OEFieldDateTime endTime = new OEFieldDateTime(111, new Date(currentTime));
 				LongAttribute dateTimeAttribute = new LongAttribute(110, endTime.getTime());
-				actionAttributes.put(111, dateTimeAttribute);
+				actionAttributes.put(110, dateTimeAttribute);
 			}
 
 			parentView.setIntitialOrderActionAttributes(actionAttributes);
@@ -3558,7 +3567,7 @@ public class ClickPadViewOld extends OEView implements OrderEntryConstants, Symb
 		OrderEntryDefaults localDefaults = getDefaults();
 		try {
 			ViewStyle style = this.viewStyle;
-			String styleStr = localDefaults.getProperty(null, "oe.view.futures.viewStyle");
+			String styleStr = localDefaults.getProperty(null, "oe.view.clickpad.viewStyle");
 			if (styleStr != null) {
 				style = mapOEStyleToViewStyle(styleStr);
 			}
@@ -3974,15 +3983,17 @@ public class ClickPadViewOld extends OEView implements OrderEntryConstants, Symb
 
 		OECustomTicketLayoutField fieldDef = layoutFieldDefMap.get(key);
 
-		OECustomTicketLayoutField ticketField = new OECustomTicketLayoutField(key, displayName, fieldComponent,
-				labelComponent);
 		if (fieldDef != null) {
 			displayName = fieldDef.getDisplayName();
-			ticketField.setAllowHotKey(fieldDef.isAllowHotKey());
-			ticketField.setDefaultLabelText(fieldDef.getDefaultLabelText());
 		}
 		if (displayName == null) {
 			displayName = key;
+		}
+		OECustomTicketLayoutField ticketField = new OECustomTicketLayoutField(key, displayName, fieldComponent,
+				labelComponent);
+		if (fieldDef != null) {
+			ticketField.setAllowHotKey(fieldDef.isAllowHotKey());
+			ticketField.setDefaultLabelText(fieldDef.getDefaultLabelText());
 		}
 		this.layoutComponentMap.put(key, ticketField);
 		return ticketField;
