@@ -29,6 +29,7 @@ import com.rentazo.util.StringOut;
 import java.awt.Component;
 import java.awt.Container;
 import java.util.Collection;
+import java.util.Collections;
 
 /**
  * Cancels orders from the depth ticket. Each order goes through its scaled group, as a multi-leg
@@ -266,7 +267,7 @@ public class DepthOrderCancel
 
     protected boolean cancelMultiLeg(OEMessage message)
     {
-        Collection<OEMessage> multiLegOrder = null;
+        Collection<OEMessage> multiLegOrder = Collections.singletonList(message);
         try {
             return cancelMultiLeg(view, multiLegOrder);
         } catch (ConfirmDeclinedException ignored) {
