@@ -267,10 +267,10 @@ public class DepthTicketFrame extends MainFrame implements NeboParent
         // remove the close action from the action map
         rootActionMap.remove(DepthTicketFrame.CLOSE_WINDOW);
 
-        // put the details in the input map
+        // remove the details from the input map
         // get the window input map
         final KeyStroke toggleToolBarKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
-        focusedWindowInputMap.put(toggleToolBarKeyStroke, DepthTicketFrame.CLOSE_WINDOW);
+        focusedWindowInputMap.remove(toggleToolBarKeyStroke);
 
         // Called only from dispose; after this the frame has no close action.
         closeWindowAction = null;
@@ -483,7 +483,10 @@ public class DepthTicketFrame extends MainFrame implements NeboParent
             @Override
             public void run()
             {
-                updateTitle();
+                if (!disposedAtomic.get())
+                    {
+                        updateTitle();
+                    }
             }
         });
     }
