@@ -278,7 +278,13 @@ public class DepthTicketView extends View implements LinkedComponent,
 		initPluginsManager();
 
 		//2. quick quote view & ticker view
+		if (qqView != null) {
+			qqView.cleanup(true);
+		}
 		initQQView();
+		if (ticker != null) {
+			ticker.cleanup();
+		}
 		initTicker();
 
 		//3. put the depth table where it belongs
@@ -639,7 +645,7 @@ public class DepthTicketView extends View implements LinkedComponent,
 	}
 
 	// keeps more than one company name wait thread from running at a time
-	private boolean alreadyWaiting = false;
+	private volatile boolean alreadyWaiting = false;
 	private DepthTradingPrefs oldPrefs;
 
 	/**
@@ -649,10 +655,10 @@ public class DepthTicketView extends View implements LinkedComponent,
 	 */
 	private void waitForCompany(final SymbolData symbolData) {
 		if (!alreadyWaiting) {
+			alreadyWaiting = true;
 			Thread companyThread = new Thread() {
 				@Override
 				public void run() {
-					alreadyWaiting = true;
 					long currentTime = System.currentTimeMillis();
 					while (System.currentTimeMillis() - currentTime < 10000L) {
 						SymbolAttributeData companyNameAD = symbolData.getAttribute(3852);
@@ -981,6 +987,7 @@ public class DepthTicketView extends View implements LinkedComponent,
 			if (showView) {
 				if (qqView == null) {
 					initQQView();
+					addPopupMenuListener(menuListener);
 				}
 				setFieldsMenuItemVisible(true);
 			} else {
@@ -989,6 +996,9 @@ public class DepthTicketView extends View implements LinkedComponent,
 			break;
 		case TIME_AND_QUOTES_VIEW:
 			if (showView) {
+				if (ticker != null) {
+					ticker.cleanup();
+				}
 				initTicker();
 			}
 			break;
