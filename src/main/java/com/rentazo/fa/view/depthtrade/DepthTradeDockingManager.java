@@ -169,7 +169,7 @@ public class DepthTradeDockingManager {
                 rootWindow.removeAll();
             }
 
-            for (int x = 0; x < viewMap.getViewCount(); x++)
+            for (int x = 0, count = viewMap.getViewCount(); x < count; x++)
                 viewMap.removeView(x);
         } catch (Exception ex) {
             // ignore problems when cleaning up and just continue
@@ -336,10 +336,12 @@ public class DepthTradeDockingManager {
     }
 
     private void initRootDockingProperties(RootWindow rootWindow) {
+        rootProperties.removeSuperObject(currentTheme.getRootWindowProperties());
         rootProperties.addSuperObject(currentTheme.getRootWindowProperties());
         rootProperties.setRecursiveTabsEnabled(false);
         rootProperties.getDragRectangleShapedPanelProperties().
                 setComponentPainter(new RectangleComponentPainter(DockingLayout.DEFAULT_DRAG_RECTANGLE_COLOR, 4));
+        rootWindow.getRootWindowProperties().removeSuperObject(rootProperties);
         rootWindow.getRootWindowProperties().addSuperObject(rootProperties);
     }
 
