@@ -106,7 +106,7 @@ public abstract class AbstractDepthMouseListener extends MouseAdapter implements
 										+ System.currentTimeMillis());
 						depthTableEvent.setMouseEvent(e);
 						depthTableEvent.setRow(y);
-						DeferredEvent de = new DeferredEvent(depthTableEvent);
+						DeferredEvent de = new DeferredEvent(depthTableEvent, y, e, thisRow);
 						// The key is "row:col". For example, row 3, column 5 gives "3:5". A double
 						// click on that cell looks the deferred event up by this key.
 						this.deferredEvents.put(de.getKey(), de);
@@ -233,13 +233,20 @@ public abstract class AbstractDepthMouseListener extends MouseAdapter implements
 	private class DeferredEvent implements ActionListener {
 		private Timer doubleClickTimer;
 		private DepthTableEvent deferredDepthTableEvent;
+		private final int deferredRow;
+		private final MouseEvent deferredMouseEvent;
+		private final DepthTableRow deferredRowObject;
 
-		protected DeferredEvent(DepthTableEvent e) {
+		protected DeferredEvent(DepthTableEvent e, int row, MouseEvent me,
+				DepthTableRow rowObject) {
 			this.deferredDepthTableEvent = e;
+			this.deferredRow = row;
+			this.deferredMouseEvent = me;
+			this.deferredRowObject = rowObject;
 		}
 
 		private String getKey() {
-			return getDeferredEventKey(deferredDepthTableEvent.getRow(),
+			return getDeferredEventKey(deferredRow,
 					deferredDepthTableEvent.getColumn());
 		}
 
@@ -271,7 +278,9 @@ public abstract class AbstractDepthMouseListener extends MouseAdapter implements
 					&& deferredDepthTableEvent != null) {
 				Log.put(this, 16L, "handling deferred single-click "
 						+ System.currentTimeMillis());
-				throwDepthTableEvent(deferredDepthTableEvent);
+				deferredDepthTableEvent.setRowObject(deferredRowObject);
+				throwDepthTableEvent(deferredRow, deferredDepthTableEvent,
+						deferredMouseEvent);
 				// do cleanup operation
 				cancel();
 			}
