@@ -3231,7 +3231,10 @@ public class DepthTablePanel extends JPanel implements NSymbolChangedListener,
         /**
          * Each firing after 1000 ms sets allowAddAllRows back to true.
          */
-        private Timer volatilityLimiter = new Timer(1000, e -> allowAddAllRows = true);
+        private Timer volatilityLimiter = new Timer(1000, e -> {
+            allowAddAllRows = true;
+            ((Timer) e.getSource()).stop();
+        });
         private boolean allowAddAllRows = true;
 
 		private void checkIfMarketMovedAndAddRows()
@@ -4721,7 +4724,7 @@ public class DepthTablePanel extends JPanel implements NSymbolChangedListener,
 						// Adding below shifts the start down by one tick more than the row count,
 						// so the window sits under the base price. Example: start 10.00, tick
 						// 0.01, 3 rows gives 9.96, so the bounds are 9.97 and 9.99. Adding above
-						// from 10.00 gives bounds 10.01 and 10.03. Both bounds are exclusive in
+						// from 10.00 gives bounds 10.01 and 10.03. Both bounds are inclusive in
 						// the entry filter below.
 						roundedStart = roundedStart - Util.strictRound((((double) numberRowsToAdd) + 1.0) * tick, universalNFMaxDigits);
 					}
@@ -4732,7 +4735,7 @@ public class DepthTablePanel extends JPanel implements NSymbolChangedListener,
 
 					for (MMViewEntry entry : viewEntries) {
 						double entryPrice = entry.getPriceDouble();
-						if (entryPrice < highEndPrice && entryPrice > lowStartPrice) {
+						if (entryPrice <= highEndPrice && entryPrice >= lowStartPrice) {
 							entriesFoundToApply.add(entry);
 						}
 					}
