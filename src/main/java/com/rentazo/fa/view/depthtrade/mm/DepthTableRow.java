@@ -135,6 +135,7 @@ public class DepthTableRow {
         } else {
             price = -1.0;
         }
+        this.symbolData = symbolData;
         universalNF.setPriceBases(symbolData.getServerPriceBase(), symbolData.getDisplayPriceBase());
         this.priceString = EMPTY_STRING;
     }
@@ -282,9 +283,12 @@ public class DepthTableRow {
             if (field instanceof OEFieldTradeType) {
                 int tradeType = ((OEFieldTradeType) field).getInteger();
                 // Trade types 1 and 99 land on the buy side, 2 and 3 on the sell side.
-                getOrders(tradeType).put(orderID, message);
-                Log.put(this, 8L,
-                        rowIndex + ": put " + field.getDisplayString() + " order: " + orderID);
+                Map<String, OEMessage> orders = getOrders(tradeType);
+                if (orders != null) {
+                    orders.put(orderID, message);
+                    Log.put(this, 8L,
+                            rowIndex + ": put " + field.getDisplayString() + " order: " + orderID);
+                }
             }
         }
     }
