@@ -350,6 +350,7 @@ public class Style1MouseListener extends AbstractDepthMouseListener {
         this.hasDragStarted = false;
         this.allowDragMove = true;
         this.dragAndDropStartRow = -1;
+        this.dragAndDropStartColumn = -1;
         this.mousePressedRow = -1;
         this.mousePressedCol = -1;
         this.dragAndDropCurrentRow = -1;
@@ -579,7 +580,7 @@ public class Style1MouseListener extends AbstractDepthMouseListener {
                     this.stopLimitStartingEvent.getRow(), this.stopLimitStartingEvent.getColumn(),
                     DepthTableEvent.Action.STOP_LIMIT_CANCEL,
                     tablePanel.getColumnKey(this.stopLimitStartingEvent.getColumn()), null);
-            throwDepthTableEvent(dragAndDropStartRow, depthTableEvent, null);
+            throwDepthTableEvent(this.stopLimitStartingEvent.getRow(), depthTableEvent, null);
         }
     }
 
