@@ -152,6 +152,13 @@ class Style1ScrollPaneLayer extends AbstractDepthScrollPaneLayer {
 
             DepthTableRow thisRow = depthTableEvent.getRowObject();
             Color dragColor = null;
+            if (depthTableEventAction == DepthTableEvent.Action.DRAG_DROP
+                    || depthTableEventAction == DepthTableEvent.Action.DRAG_CANCEL) {
+                dragAndDropStartPrice = Double.NaN;
+                dragAndDropStartRow = null;
+                dragAndDropStartColumn = -1;
+                orderArrowHidden();
+            }
             if (thisRow != null && (thisRow.isArrowRow() || thisRow.isEmptyFillerRow())) {
                 // Arrow and filler rows get no overlay.
                 return;
@@ -551,12 +558,13 @@ class Style1ScrollPaneLayer extends AbstractDepthScrollPaneLayer {
             case LEVEL_SIZE:
                 // MAX_VALUE means that side has no best price. With bid 10.00 and ask 10.05, a row
                 // at 10.05 takes the ask size and a row at 10.00 the bid size. A row at 10.02,
-                // inside the spread, takes the bid size for side "B" and the ask size otherwise.
+                // inside the spread, takes the bid size for a buy ("B" or "BC") and the ask size
+                // otherwise.
                 size = ((bestAsk != Double.MAX_VALUE && rowPrice >= bestAsk) && (bestBid == Double.MAX_VALUE || rowPrice > bestBid))
                         ? row.getAskSize()
                         : ((bestBid != Double.MAX_VALUE && rowPrice <= bestBid) && (bestAsk == Double.MAX_VALUE || rowPrice < bestAsk))
                                 ? row.getBidSize()
-                                : (side == "B" ? row.getBidSize() : row.getAskSize());
+                                : (side.startsWith("B") ? row.getBidSize() : row.getAskSize());
 
                 if (size == null) {
                     size = sizeZero;
@@ -570,7 +578,7 @@ class Style1ScrollPaneLayer extends AbstractDepthScrollPaneLayer {
                         ? tablePanel.sweepAskSizesStartingAt(row, bestAsk)
                         : ((bestBid != Double.MAX_VALUE && rowPrice <= bestBid) && (bestAsk == Double.MAX_VALUE || rowPrice < bestAsk))
                                 ? tablePanel.sweepBidSizesStartingAt(row, bestBid)
-                                : (side == "B" ? tablePanel.sweepBidSizesStartingAt(row, bestBid)
+                                : (side.startsWith("B") ? tablePanel.sweepBidSizesStartingAt(row, bestBid)
                                         : tablePanel.sweepAskSizesStartingAt(row, bestAsk));
                 // A null sweep size is shown as "0".
                 if (size == null) {
