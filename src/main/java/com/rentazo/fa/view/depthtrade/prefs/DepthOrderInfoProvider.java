@@ -622,7 +622,7 @@ public class DepthOrderInfoProvider {
 				value = rollup(value, field.getDisplayString());
 			}
             else {
-                value = "Outright";
+                value = rollup(value, "Outright");
             }
 			// if there is already more than one type, then there is no
 			// point in continuing to iterate.
