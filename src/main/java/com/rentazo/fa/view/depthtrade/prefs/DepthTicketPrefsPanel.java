@@ -271,6 +271,7 @@ public class DepthTicketPrefsPanel extends SettingsPanel implements OECustomTick
     @Override
     public void doCancelClicked() {
         okButtonClicked = false;
+        colorSchemeTab.revert();
     }
 
     @Override
