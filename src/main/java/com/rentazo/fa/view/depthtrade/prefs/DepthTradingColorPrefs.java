@@ -16,7 +16,7 @@ import java.awt.Color;
  * Depth trading color preferences. Every key is stored under a caller-given name prefix, so
  * several layouts can share one SettingsData.
  */
-public class DepthTradingColorPrefs
+public class DepthTradingColorPrefs implements Cloneable
 {
     private static final String  MM_THEME_COLORS_LID         = "mmThemeColors.";
     private static final String  COLOR_SCHEME_QQ_LID         = "colorSchemeQQ.";
