@@ -216,7 +216,7 @@ public class DepthTradingColorPrefsPanel extends JComponent implements MMConstan
 	{
 		// The stored flag is true only when LAF themes are enabled as well.
 		this.showUseThemeCheckBox = showUseThemeCheckBox && LookAndFeelUtil.isEnableLAFThemes();
-		this.useThemePanel.setVisible(showUseThemeCheckBox);
+		this.useThemePanel.setVisible(this.showUseThemeCheckBox);
 		this.useThemeSchemeRadio.invalidate();
 		validate();
 		repaint();
@@ -1193,13 +1193,13 @@ public class DepthTradingColorPrefsPanel extends JComponent implements MMConstan
 					this.bottomRight = getBottomRightPoint();
 					setPointsDirty(false);
 				}
-				// The rectangle starts spacingSize (2) left of and above the components, but its
-				// width and height add only that same 2, so it ends at their right and bottom
-				// edges. For buttons spanning x 100 to 300 it starts at 98 with width 202. Corner
+				// The rectangle starts spacingSize (2) left of and above the components, and its
+				// width and height add twice that, so it ends 2 past their right and bottom
+				// edges. For buttons spanning x 100 to 300 it starts at 98 with width 204. Corner
 				// arcs are 8.
 				RoundRectangle2D drawRect = new RoundRectangle2D.Float(this.topLeft.x - this.spacingSize,
-					this.topLeft.y - this.spacingSize, this.bottomRight.x - this.topLeft.x + this.spacingSize,
-					this.bottomRight.y - this.topLeft.y + this.spacingSize, this.spacingSize * 4,
+					this.topLeft.y - this.spacingSize, this.bottomRight.x - this.topLeft.x + this.spacingSize * 2,
+					this.bottomRight.y - this.topLeft.y + this.spacingSize * 2, this.spacingSize * 4,
 					this.spacingSize * 4);
 				if (TierColoringPanel.this.backgroundLinked)
 				{
