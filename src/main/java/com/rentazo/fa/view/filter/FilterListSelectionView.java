@@ -90,8 +90,7 @@ public class FilterListSelectionView extends JComponent
    protected SelectedFiltersView selectedView;  
 	
 	/**
-	 * Static, so every instance shares it and the latest constructor call wins. this.reverseFilter
-	 * in actionPerformed reads this field.
+	 * Static, so every instance shares it and the latest constructor call wins.
 	 */
 	protected static boolean reverseFilter = false;
 
@@ -114,7 +113,7 @@ public class FilterListSelectionView extends JComponent
       // create the filters for all available fields 
       setupFilters();
 
-		// Set before addComponents, whose handleAllChoice call reads this field.
+		// Set before addComponents.
 		FilterListSelectionView.reverseFilter = reverseFilter;
 
       // add the components to this view 
@@ -249,7 +248,7 @@ public class FilterListSelectionView extends JComponent
 	 */
 	protected void handleAllChoice()
 	{
-		if(reverseFilter){
+		if(allFiltersCB != null){
 			if(allFiltersCB.isSelected()){
 				selectedView.clear();
 				// Reads the model, not the highlighted entries, so every filter is added.
@@ -334,9 +333,9 @@ public class FilterListSelectionView extends JComponent
       String
          actionCommand = e.getActionCommand();
 
-      // While "all" is checked, add and remove commands are ignored. When reverseFilter is false,
-      // the && stops before the null check box is touched.
-      if ( ! (this.reverseFilter && allFiltersCB.isSelected()) )
+      // While "all" is checked, add and remove commands are ignored. When this view has no check
+      // box, the && stops before the null check box is touched.
+      if ( ! (allFiltersCB != null && allFiltersCB.isSelected()) )
       {
          if ( ADD_STRING.equals( actionCommand ) )
          {
