@@ -1148,7 +1148,7 @@ public final class FilterTable extends QWTable implements RankingEngineBase
           for (int i = 0; i < filterNames.length && i < 5; i++)
           {
             title.append(filterNames[i]);
-            if (i < filterNames.length - 1)
+            if (i < filterNames.length - 1 && i < 4)
             {
               title.append(", ");
             }
@@ -1630,6 +1630,11 @@ public final class FilterTable extends QWTable implements RankingEngineBase
 
       if (FilterTable.this.shutdown.get())
       {
+        FilterSymbolSubscriber newSubscriber = taskFilterState.getFilterSymbolSubscriber();
+        if (newSubscriber != null)
+        {
+          newSubscriber.dispose();
+        }
         return;
       }
 
