@@ -84,6 +84,8 @@ public class FilterView extends View implements QWTableParentView, NPrintable,
 
     private Timer autocycleTimer;
 
+    private Icon autocycleNormalIcon;
+
     private int autocycleSeconds = DEFAULT_AUTOCYCLE_SECONDS;
 
     private ActionButtonListPanel leftActionPanel;
@@ -344,6 +346,7 @@ public class FilterView extends View implements QWTableParentView, NPrintable,
                     .getString("autocycleTooltip2"));
             autocycleMenuItem.setText(STOP_AUTOCYCLE);
 
+            autocycleNormalIcon = autocycleMenuItem.getIcon();
             Icon pressedIcon = autocycleMenuItem.getPressedIcon();
             if (pressedIcon != null) {
                 autocycleMenuItem.setIcon(pressedIcon);
@@ -357,6 +360,7 @@ public class FilterView extends View implements QWTableParentView, NPrintable,
                     .getNamedButton("Autocycle");
 
             autocycleMenuItem.setText(START_AUTOCYCLE);
+            autocycleMenuItem.setIcon(autocycleNormalIcon);
             autocycleMenuItem.setToolTipText(filterBundle
                     .getString("autocycleTooltip"));
 
@@ -865,7 +869,7 @@ public class FilterView extends View implements QWTableParentView, NPrintable,
                 MainFrame rankingFrameToTitle = getMainFrame();
                 if (rankingFrameToTitle == null) {
                     rankingFrameToTitle = (MainFrame) View
-                            .getParentILFrame(this);
+                            .getParentILFrame(FilterView.this);
                 }
                 if (table != null) {
                     LocalRankingEngine rankingEngine = table.getRankingEngine();
