@@ -615,7 +615,7 @@ public class LocalFilterConfigWindow extends NDialog implements ActionListener
         {
             if (todaySymbolsCheckBox.isSelected())
             {
-                if (!rulesTreeView.doesRuleExist(todayModel))
+                if (!rulesTreeView.doesRuleExist(getTodayModel()))
                 {
                     RuleTreeNode rootNode = (RuleTreeNode) rulesTreeView.getModel().getRoot();
 
@@ -651,7 +651,7 @@ public class LocalFilterConfigWindow extends NDialog implements ActionListener
                     	// The root is selected first so today's rule is placed at the root, not
                     	// under whatever node the user last picked.
                     	rulesTreeView.setSelectionPath((RuleTreeNode) rulesTreeView.getModel().getRoot());
-                        rulesTreeView.addNode(todayModel);
+                        rulesTreeView.addNode(getTodayModel());
                     }
                     else
                     {
@@ -663,7 +663,7 @@ public class LocalFilterConfigWindow extends NDialog implements ActionListener
             }
             else
             {
-                rulesTreeView.deleteRule(todayModel);
+                rulesTreeView.deleteRule(getTodayModel());
                 RuleTreeNode rootNode = (RuleTreeNode) rulesTreeView.getModel().getRoot();
                 // If removal leaves the root with a single operator child, that child becomes the
                 // root. This undoes the AND root inserted when the box was checked.
@@ -721,7 +721,7 @@ public class LocalFilterConfigWindow extends NDialog implements ActionListener
         {
             rulesTreeView.deleteRule();
             // Keeps the checkbox in step when the deleted node was, or contained, today's rule.
-            if (rulesTreeView.doesRuleExist(todayModel) == false)
+            if (rulesTreeView.doesRuleExist(getTodayModel()) == false)
             {
             	todaySymbolsCheckBox.setSelected(false);
             }
