@@ -402,6 +402,7 @@ public class LocalFilterTable extends QWTable implements RankingEngineBase {
 					removedSymbols.remove(null);
 					removedSymbols.remove("");
 					getModel().resetSymbolsNow(symbolList);
+					boolean symbolsChanged = (addedSymbols.size() > 0) || (removedSymbols.size() > 0);
 					if ((addedSymbols.size() > 0) && (isLogging) && (logView != null)) {
 						ArrayList<String> addedList = new ArrayList<String>();
 						// Walks the new list so that added symbols are logged in table order.
@@ -414,7 +415,7 @@ public class LocalFilterTable extends QWTable implements RankingEngineBase {
 						}
 						logView.postLogEvent(addedList);
 					}
-					if ((addedSymbols.size() > 0) || (removedSymbols.size() > 0)) {
+					if (symbolsChanged) {
 						getModel().fireTableDataChanged();
 					}
 					
@@ -639,13 +640,15 @@ public class LocalFilterTable extends QWTable implements RankingEngineBase {
 
 		public void setLastRankingTime(long lastRankingTime) {
 			// Keeps the later time, so a task that started earlier cannot move the clock back.
-			if (lastRankingTime > this.lastRankingTime.get()) {
-				this.lastRankingTime.set(lastRankingTime);
+			long prev = this.lastRankingTime.get();
+			while ((lastRankingTime > prev) && !this.lastRankingTime.compareAndSet(prev, lastRankingTime)) {
+				prev = this.lastRankingTime.get();
 			}
 		}
 		public void setLastFilteringTime(long lastFilteringTime) {
-			if (lastFilteringTime > this.lastFilteringTime.get()) {
-				this.lastFilteringTime.set(lastFilteringTime);
+			long prev = this.lastFilteringTime.get();
+			while ((lastFilteringTime > prev) && !this.lastFilteringTime.compareAndSet(prev, lastFilteringTime)) {
+				prev = this.lastFilteringTime.get();
 			}
 		}
 		private boolean shouldDoFiltering(long now) {
