@@ -408,6 +408,7 @@ public class RuleTreeView extends JTree
       if (data instanceof RuleTreeNode)
       {
          model.setRoot((RuleTreeNode) data);
+         rootNode = (RuleTreeNode) data;
       }
    }
 
