@@ -198,6 +198,8 @@ public class FutureCalendarSpreadTable extends JTable implements PropertyChangeL
   @Override
   public void columnMarginChanged(ChangeEvent e) {
 
+    super.columnMarginChanged(e);
+
     if (getTableHeader().getResizingColumn() != null) {
       // This fires repeatedly during a drag. lastWidth keeps the width at drag start because it is
       // set only while 0, and newWidth tracks the latest width.
