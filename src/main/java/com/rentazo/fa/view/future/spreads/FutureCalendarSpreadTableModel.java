@@ -471,6 +471,9 @@ public class FutureCalendarSpreadTableModel extends DefaultTableModel implements
 
 					if (symData1 != null && symData2 != null) {
 						int rowOffset = row - baseRow;
+						if (allViewsDefaults.getBoolean("show.row.headers")) {
+							rowOffset--;
+						}
 						int colOffset = column - baseCol;
 
 						if ((colOffset == PRICE_COLUMN_OFFSET
@@ -873,14 +876,7 @@ public class FutureCalendarSpreadTableModel extends DefaultTableModel implements
 			}
 		} else {
 			// The first contract's column block is hidden by pinning its width to 0.
-			for (int i = 0; i < columnSpread; i++) {
-				futureCalendarSpreadTable.getColumnModel().getColumn(i)
-						.setMinWidth(0);
-				futureCalendarSpreadTable.getColumnModel().getColumn(i)
-						.setMaxWidth(0);
-				futureCalendarSpreadTable.getColumnModel().getColumn(i)
-						.setResizable(false);
-			}
+			pinFirstColumnBlock();
 			setHiddenColumnsNonResizable();
 		}
 		// trigger a delayed resizeColumns
@@ -928,6 +924,7 @@ public class FutureCalendarSpreadTableModel extends DefaultTableModel implements
 				updateRowCount();
 				resetChangedCells();
 				fireTableStructureChanged();
+				pinFirstColumnBlock();
 				SwingUtilities
 						.invokeLater(() -> futureCalendarSpreadTable
 								.resizeColumns());
@@ -937,6 +934,7 @@ public class FutureCalendarSpreadTableModel extends DefaultTableModel implements
 			// Contract size and pricing mode change the column count, not the rows.
 			fireTableStructureChanged();
 			setHiddenColumnsNonResizable();
+			pinFirstColumnBlock();
 			SwingUtilities.invokeLater(() -> futureCalendarSpreadTable
 					.resizeColumns());
 		} else if (evt.getNewValue() instanceof Color) {
@@ -1022,6 +1020,22 @@ public class FutureCalendarSpreadTableModel extends DefaultTableModel implements
 				futureCalendarSpreadTable.getColumnModel().getColumn(i)
 						.setResizable(false);
 			}
+		}
+	}
+
+	private void pinFirstColumnBlock() {
+		if (isFixedColumn) {
+			return;
+		}
+		int count = Math.min(getColumnSpread(), futureCalendarSpreadTable
+				.getColumnModel().getColumnCount());
+		for (int i = 0; i < count; i++) {
+			futureCalendarSpreadTable.getColumnModel().getColumn(i)
+					.setMinWidth(0);
+			futureCalendarSpreadTable.getColumnModel().getColumn(i)
+					.setMaxWidth(0);
+			futureCalendarSpreadTable.getColumnModel().getColumn(i)
+					.setResizable(false);
 		}
 	}
 
