@@ -428,6 +428,15 @@ public class FutureContract implements Comparable<FutureContract>, NSymbolChange
 	}
 
 	/**
+	 * Hash code consistent with equals, based on the julian date only.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return julianDate;
+	}
+
+	/**
 	 * Contracts are compared in ascending order by their julian dates
 	 */
 	@Override
