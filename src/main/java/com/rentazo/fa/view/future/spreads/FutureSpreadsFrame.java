@@ -71,24 +71,11 @@ public class FutureSpreadsFrame extends MainFrame implements NeboParent, WindowL
     @Override
     public void addNewFuture(String issuer, int exchg, int index, FutureSpreadDefaults settings) {
         String contractID = issuer;
-        String neoFuture = issuer;
-        // When a tab button already exists, the issuer used for filter lookup comes from that
-        // button's loaded start symbol and not from the issuer argument. Until a symbol loads, the
-        // argument itself is used.
-        FutureSpreadsSymbolPropertyButton selectedPropBtn = (FutureSpreadsSymbolPropertyButton)zview.getToolBar()
-                .getPropertyButton(index);
-        if (selectedPropBtn != null) {
-            SymbolData symData = selectedPropBtn.getStartSymbolData();
-            if (symData != null) {
-                neoFuture = symData.getRentazoSymbol();
-            }
-
-        }
         FilterTabsState filterTabsState = null;
         boolean useFilter = false;
 
         // check if contractSymbol has a filter associated with it
-        String futureShort = FutureSpreadsUtil.getIssuerFromContract(neoFuture);
+        String futureShort = FutureSpreadsUtil.getIssuerFromContract(issuer);
         int filterFoundIndex = getSpreadMatrixFilterIndex(futureShort, exchg);
         // an index of -1 appends a new tab
         if (index == -1) {
@@ -523,6 +510,12 @@ public class FutureSpreadsFrame extends MainFrame implements NeboParent, WindowL
             StringOut.println("SpreadMatrix FutureContractAutoRollListener.errorReceived(): errorMsg=" + errMsg);
             StringOut.println("SpreadMatrix FutureContractAutoRollListener.errorReceived(): issuer=" + errMsg
                     + " ... Exchange:=" + exchange);
+            SwingUtilities.invokeLater(() -> {
+                contractsBackCount++;
+                if (contractsBackCount == contractsCount) {
+                    cleanupSettingData(validContractsMap);
+                }
+            });
         }
 
         private void handleContractsReceived(String issuer, List<FutureLeg> contractList) {
@@ -545,9 +538,8 @@ public class FutureSpreadsFrame extends MainFrame implements NeboParent, WindowL
             }
             validContractsMap.put(contID, validFutureLegList);
             // Completion is reached only when every request sent in
-            // updateSettingsRemoveRolledBackContracts has answered. errorReceived does not bump
-            // contractsBackCount, so one failed request means cleanupSettingData and the tab load
-            // never run.
+            // updateSettingsRemoveRolledBackContracts has answered. errorReceived also bumps
+            // contractsBackCount, so a failed request still counts as answered.
             if (contractsBackCount == contractsCount) {
 
                 cleanupSettingData(validContractsMap);
@@ -631,8 +623,10 @@ public class FutureSpreadsFrame extends MainFrame implements NeboParent, WindowL
         } else {
             loadFilterSessionObj.setEnableFilter(filterSettingsData.getBoolean("FilterEnabled", true));
             if (!loadFilterSessionObj.isEnableFilter()) {
-                // With filtering disabled, the filter vectors are never set, and show-size and
-                // pricing-mode settings are not loaded either.
+                // With filtering disabled, the filter vectors are never set, but show-size and
+                // pricing-mode settings are still loaded.
+                loadShowCSize(loadFilterSessionObj);
+                loadPricingMode(loadFilterSessionObj);
                 return loadFilterSessionObj;
             }
             loadFilterSessionObj.setExpiryFilterCount(filterSettingsData.getInt("ExpiryFilterCount", 0));
@@ -1035,12 +1029,15 @@ public class FutureSpreadsFrame extends MainFrame implements NeboParent, WindowL
         this.miniMontage = miniMontage;
     }
 
-    public void addMiniMontage(MiniMontage miniMontage) {
-        // The key is the current size, so after a removal a new montage can reuse an existing key
-        // and replace it. For example, with keys 0, 1 and 2, removing 0 makes the next add use key
-        // 2.
+    public int addMiniMontage(MiniMontage miniMontage) {
+        // The key starts at the current size and moves past any key still in use, so a live
+        // montage is never replaced.
         int index = listOfMiniMontage.size();
+        while (listOfMiniMontage.containsKey(index)) {
+            index++;
+        }
         listOfMiniMontage.put(index, miniMontage);
+        return index;
     }
 
     public void removeMiniMontage(int index) {

@@ -79,10 +79,8 @@ public class MiniMontage extends MainFrame implements WindowListener {
         // The parent frame's own close event disposes this window too, so a montage never outlives
         // the frame that opened it.
         parentFrame.addWindowListener(this);
-        // The index is read before adding, so it equals this montage's position in the parent's
-        // list at the time it was added, and dispose removes by that index.
-        miniMontageIndex = parentFrame.getMiniMontageListSize();
-        parentFrame.addMiniMontage(this);
+        // The parent returns the key it stored this montage under, and dispose removes by that key.
+        miniMontageIndex = parentFrame.addMiniMontage(this);
 
         FutureSpreadDefaults defaults = settings.getDefaultSettings();
         // Both depths are fixed at DEPTH_LEVELS here, replacing the initial 3. The model and the
