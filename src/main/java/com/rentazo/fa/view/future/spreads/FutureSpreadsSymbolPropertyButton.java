@@ -69,7 +69,7 @@ public class FutureSpreadsSymbolPropertyButton extends LinkedSymbolPropertyButto
         ArrayList<AbstractPropertyButton> buttonList = (ArrayList<AbstractPropertyButton>) toolBar.getPropertyButtonList();
 
         // get the value to compare others to and set this one to be EVENT driven since it is NOT linked
-        int eventLinkedValue = thisEvent.windowNum();
+        int eventLinkedValue = (thisEvent != null) ? thisEvent.windowNum() : 0;
 
         ArrayList<LinkedPropertyButton> linkedButtons = new ArrayList<LinkedPropertyButton>();
 
