@@ -205,8 +205,8 @@ public class FutureSpreadsUtil
 	}
 
 	/**
-	 * The month-plus-year codes are compared as case-insensitive text, and a tie keeps the filter
-	 * contract. Neither argument may be null.
+	 * The month-plus-year codes are compared as case-insensitive text, year first and then month
+	 * letter, and a tie keeps the filter contract. Neither argument may be null.
 	 */
 	public static String getMostRecentStartContractFromFilter(String startContract, String startFilterContract)
 	{
@@ -214,12 +214,24 @@ public class FutureSpreadsUtil
 
 		String monthYearCode = getMonthYearCode(startContract);
 		String filterMonthYearCode = getMonthYearCode(startFilterContract);
-		if(monthYearCode.compareToIgnoreCase(filterMonthYearCode) > 0)
+		if(getYearMonthKey(monthYearCode).compareToIgnoreCase(getYearMonthKey(filterMonthYearCode)) > 0)
 		{
 			contract = startContract;
 		}
 
 		return contract;
+	}
+
+	/**
+	 * Moves the leading month letter behind the year digits, for example "H25" gives "25H".
+	 */
+	private static String getYearMonthKey(String monthYearCode)
+	{
+		if(monthYearCode.isEmpty())
+		{
+			return monthYearCode;
+		}
+		return monthYearCode.substring(1) + monthYearCode.substring(0, 1);
 	}
 
 	/**
