@@ -199,6 +199,7 @@ public class FutureSpreadsView extends View implements LinkedComponent {
       // The drop is accepted as a copy before its data is read, so it stays accepted even when
       // reading then fails.
       event.acceptDrop(DnDConstants.ACTION_COPY);
+      boolean success = false;
 
       xfrData.getTransferDataFlavors();
       try {
@@ -217,16 +218,20 @@ public class FutureSpreadsView extends View implements LinkedComponent {
         TSymInfo info = symbol.getTSymInfo();
         // A dropped future is added at tab index 0 with no settings.
         parentFrame.addNewFuture(info.getSymbol(), info.getExchangeInt(), 0, null);
+        success = true;
 
       } catch (UnsupportedFlavorException e) {
         try {
           final String obj = (String) xfrData.getTransferData(DataFlavor.stringFlavor);
           processTickerString(obj);
-        } catch (UnsupportedFlavorException | IOException e1) {
+          success = true;
+        } catch (UnsupportedFlavorException | IOException | NumberFormatException e1) {
           e1.printStackTrace();
         }
       } catch (IOException e) {
         e.printStackTrace();
+      } finally {
+        event.dropComplete(success);
       }
     }
 
@@ -235,8 +240,8 @@ public class FutureSpreadsView extends View implements LinkedComponent {
      */
     private void processTickerString(String tickerStr) {
       SymbologyInfo info = new SymbologyInfo(tickerStr);
-      // The exchange code must be numeric; otherwise parseInt throws NumberFormatException out of
-      // drop.
+      // The exchange code must be numeric; otherwise parseInt throws NumberFormatException, which
+      // drop catches.
       parentFrame.addNewFuture(info.getSymbologySymbolString(), Integer.parseInt(info.getExchangeCode()), 0, null);
     }
   }
@@ -530,10 +535,10 @@ public class FutureSpreadsView extends View implements LinkedComponent {
         int exchange = propertyButton.getExchange();
 
         if ((issuer != null) || (!Util.isEmpty(propertyButton.getText()))) {
-          // The key index is the button position, while saveCount counts only the buttons that get
+          // The key index is saveCount, which counts only the buttons that get
           // written. A button is written when it has an issuer or non-empty text.
-          layout.put(name + "tab.issuer" + count, issuer);
-          layout.putInt(name + "tab.exchange" + count, exchange);
+          layout.put(name + "tab.issuer" + saveCount, issuer);
+          layout.putInt(name + "tab.exchange" + saveCount, exchange);
           saveCount++;
         }
       }
