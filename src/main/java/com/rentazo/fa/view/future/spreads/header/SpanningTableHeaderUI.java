@@ -62,7 +62,7 @@ public class SpanningTableHeaderUI extends BasicTableHeaderUI {
 			// A group closes on every colSpan-th column. For example, with colSpan 3, groups close
 			// at indices 2, 5 and 8, and the widths of columns 0–2 make up the first cell.
 			// Trailing columns that do not fill a whole group are not painted.
-			if (index > 0 && (index + 1) % colSpan == 0) {
+			if ((index + 1) % colSpan == 0) {
 				Rectangle cellRect = new Rectangle(xPos + 1, 0, width, headerSize.height + 1);
 
 				if (cellRect.intersects(clip)) {
