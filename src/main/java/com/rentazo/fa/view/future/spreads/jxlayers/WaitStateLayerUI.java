@@ -73,6 +73,7 @@ public class WaitStateLayerUI extends LayerUI<JComponent> implements
 	 */
 	public void setWait(boolean wait) {
 		isWaiting = wait;
+		firePropertyChange("wait", !wait, wait);
 		if (isWaiting)
 			timer.start();
 		else
@@ -80,10 +81,10 @@ public class WaitStateLayerUI extends LayerUI<JComponent> implements
 	}
 
 	/**
-	 * Repaints are driven by the "count" property that the timer fires.
+	 * Repaints are driven by the "count" property that the timer fires and the "wait" property.
 	 */
 	public void applyPropertyChange(PropertyChangeEvent pce, JLayer l) {
-		if ("count".equals(pce.getPropertyName())) {
+		if ("count".equals(pce.getPropertyName()) || "wait".equals(pce.getPropertyName())) {
 			l.repaint();
 		}
 	}
@@ -94,9 +95,8 @@ public class WaitStateLayerUI extends LayerUI<JComponent> implements
 		if (count > 11) {
 			count = 0;
 		}
-		// Because the old value is always 0, the tick that wraps count to 0 fires no event: equal
-		// old and new values are not reported.
-		firePropertyChange("count", 0, count);
+		// The old value is the previous step, so every tick, including the wrap to 0, fires an event.
+		firePropertyChange("count", count == 0 ? 11 : count - 1, count);
 	}
 
 }
