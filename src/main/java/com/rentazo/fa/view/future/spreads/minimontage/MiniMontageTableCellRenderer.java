@@ -45,6 +45,9 @@ public class MiniMontageTableCellRenderer extends DefaultTableCellRenderer
                 if (size != null) {
                     setText(Integer.toString(size));
                 }
+                else {
+                    setText("");
+                }
             }
 
             // mode 0: exchange, 1: best, 2: implied; side 35 is bid
