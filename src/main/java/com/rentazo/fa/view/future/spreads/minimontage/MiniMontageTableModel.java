@@ -266,7 +266,7 @@ public class MiniMontageTableModel extends DefaultTableModel implements NDepthCh
 					this.bidSpreads = new ArrayList<SpreadPrice>();
 				}
 
-				if (baskPriceAD != null && askSort.length <= 0) {
+				if (baskPriceAD != null && baskSizeAD != null && askSort.length <= 0) {
 					SpreadPrice spread = new SpreadPrice(symbolData, Double.valueOf(baskPriceAD.getDoubleValue()),
 							Integer.valueOf(baskSizeAD.getIntValue()), Integer.valueOf(0), 0, 34, false);
 
@@ -287,9 +287,9 @@ public class MiniMontageTableModel extends DefaultTableModel implements NDepthCh
 					else if (pricingMode == 2) {
 						if (impliedAsk != null) {
 
-							// The higher of the implied ask and the symbol ask goes to index 0.
-							// Example: implied 101 and symbol 100 give [101, 100].
-							if (impliedAsk.getExchangePrice() > spread.getExchangePrice()) {
+							// The lower of the implied ask and the symbol ask goes to index 0.
+							// Example: implied 101 and symbol 100 give [100, 101].
+							if (impliedAsk.getExchangePrice() < spread.getExchangePrice()) {
 								this.askSpreads.add(0, impliedAsk);
 								this.askSpreads.add(1, spread);
 							}
@@ -304,7 +304,7 @@ public class MiniMontageTableModel extends DefaultTableModel implements NDepthCh
 					}
 				}
 
-				if (bbidPriceAD != null && bidSort.length <= 0) {
+				if (bbidPriceAD != null && bbidSizeAD != null && bidSort.length <= 0) {
 					SpreadPrice spread = new SpreadPrice(symbolData, Double.valueOf(bbidPriceAD.getDoubleValue()),
 							Integer.valueOf(bbidSizeAD.getIntValue()), Integer.valueOf(0), 0, 35, false);
 
@@ -325,9 +325,9 @@ public class MiniMontageTableModel extends DefaultTableModel implements NDepthCh
 					else if (pricingMode == 2) {
 						if (impliedBid != null) {
 
-							// The lower of the implied bid and the symbol bid goes to index 0.
-							// Example: implied 98 and symbol 99 give [98, 99].
-							if (impliedBid.getExchangePrice() < spread.getExchangePrice()) {
+							// The higher of the implied bid and the symbol bid goes to index 0.
+							// Example: implied 98 and symbol 99 give [99, 98].
+							if (impliedBid.getExchangePrice() > spread.getExchangePrice()) {
 								this.bidSpreads.add(0, impliedBid);
 								this.bidSpreads.add(1, spread);
 							}
@@ -370,7 +370,8 @@ public class MiniMontageTableModel extends DefaultTableModel implements NDepthCh
 
 	/**
 	 * Scans from the last entry back and inserts right after the first entry priced below the
-	 * implied ask. Example: 100, 101, 102 with an implied ask of 101.5 gives 100, 101, 101.5, 102.
+	 * implied ask, otherwise puts it first. Example: 100, 101, 102 with an implied ask of 101.5
+	 * gives 100, 101, 101.5, 102.
 	 */
 	private void insertImpliedAsk(SpreadPrice impliedAsk) {
 		boolean inserted = false;
@@ -381,6 +382,9 @@ public class MiniMontageTableModel extends DefaultTableModel implements NDepthCh
 				inserted = true;
 				this.askSpreads.add(i + 1, impliedAsk);
 			}
+		}
+		if (!inserted && impliedAsk != null) {
+			this.askSpreads.add(0, impliedAsk);
 		}
 	}
 
