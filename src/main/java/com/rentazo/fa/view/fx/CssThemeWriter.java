@@ -137,7 +137,7 @@ public class CssThemeWriter {
 	                			}
 	                			// Matcher treats '$' and '\' in the replacement text as group
 	                			// references and escapes.
-	                			matcher.appendReplacement(sb, resolvedProperty);	                			
+	                			matcher.appendReplacement(sb, Matcher.quoteReplacement(resolvedProperty));	                			
 	                    	}
 	                    	matcher.appendTail(sb);
 	                    	fWriter.write(sb + System.lineSeparator());	
