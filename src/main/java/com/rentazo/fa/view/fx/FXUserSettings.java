@@ -231,7 +231,9 @@ public class FXUserSettings {
 				this.setCloseRestingViewOnSend(sd.getBoolean("oe.default.fx.close.resting.view.on.send", true));
 			
 				StringOut.println("stored: defaultQty: " + sd.get("oe.default.initialSize"));
-				this.setDefaultQty(Integer.parseInt(sd.get("oe.default.initialSize")));
+				if (sd.get("oe.default.initialSize") != null) {
+					this.setDefaultQty(Integer.parseInt(sd.get("oe.default.initialSize")));
+				}
 				StringOut.println("read: defaultQty: " + this.getDefaultQty());
 				this.setRestriction(sd.get("oe.default.part"));
 				this.setReferenceID(sd.get("oe.default.ref.id"));
