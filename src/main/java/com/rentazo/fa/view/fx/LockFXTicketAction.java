@@ -5,6 +5,7 @@ import com.rentazo.fa.view.common.ui.NeboToggleButton;
 import com.rentazo.fa.view.tb.NTBMenuItem;
 
 import java.awt.event.ActionEvent;
+import javax.swing.JCheckBoxMenuItem;
 
 public class LockFXTicketAction extends FxTicketAction {
 	private boolean isLocked = false;
@@ -28,6 +29,9 @@ public class LockFXTicketAction extends FxTicketAction {
 			}
 			else if (source instanceof NeboToggleButton) {
 				isLocked = ((NeboToggleButton) source).getModel().isSelected();
+			}
+			else if (source instanceof JCheckBoxMenuItem) {
+				isLocked = ((JCheckBoxMenuItem) source).getModel().isSelected();
 			}
 	}
 
