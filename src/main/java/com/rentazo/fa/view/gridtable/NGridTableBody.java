@@ -143,9 +143,9 @@ public class NGridTableBody extends JComponent
                 for (int i = 0; i < numComponents; i++) {
                     Component comp = ngridTableBody.getComponent(i);
                     if (comp instanceof NGridTableComponent) {
-                        selectedComp = (NGridTableComponent) comp;
+                        NGridTableComponent rowComp = (NGridTableComponent) comp;
 
-                        columnName = (((JLabel) selectedComp.getNameComponent()).getText());
+                        columnName = (((JLabel) rowComp.getNameComponent()).getText());
                         clickTradingEnabledForColumn =
                                 ClickTradingLevelIUtil.isColumnNameEnabledForHotKeyTrading(oeDefaults, columnName, keyName);
                         if (clickTradingEnabledForColumn) {
