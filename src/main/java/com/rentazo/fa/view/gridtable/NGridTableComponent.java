@@ -251,6 +251,7 @@ public class NGridTableComponent extends JComponent implements Transferable,
 
                 cellEditor.requestFocus();
                 ((NGridTableStringCellEditor) cellEditor).selectAll();
+                cellEditor.removeKeyListener(this);
                 cellEditor.addKeyListener(this);
             }
         }
@@ -520,8 +521,9 @@ public class NGridTableComponent extends JComponent implements Transferable,
 
     public void focusLost(FocusEvent evt)
     {
-        // Only a focus loss from the editor itself commits, running the same three steps as Enter.
-        if (evt.getSource().equals(cellEditor))
+        // Only a focus loss from the editor itself, while it is still shown, commits, running the
+        // same three steps as Enter.
+        if (evt.getSource().equals(cellEditor) && cellEditor.isVisible())
         {
             hideCellEditor();
             cycleSymbol();
