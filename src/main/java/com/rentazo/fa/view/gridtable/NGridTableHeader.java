@@ -296,7 +296,7 @@ public class NGridTableHeader extends JComponent implements
         if (resizingColumnIndex != -1)
         {
             Point point = e.getPoint();
-            int diff = point.x - startMouseX;
+            int diff = point.x + pressOffset - startMouseX;
             int currentNameWidth = getNameWidth();
 
             // Dragging a split keeps the value width. For example, moving name from 50 to 70 moves
@@ -304,7 +304,7 @@ public class NGridTableHeader extends JComponent implements
             // moves by the clamped amount only.
             if (nameIsResizing)
             {
-                int newNameWidth = currentNameWidth + diff;
+                int newNameWidth = currentNameWidth + diff / (resizingColumnIndex + 1);
 
                 if (newNameWidth < MIN_NAME_SIZE)
                 {
@@ -320,7 +320,7 @@ public class NGridTableHeader extends JComponent implements
             else
             {
                 int currentTotalWidth = getTotalWidth();
-                int newTotalWidth = currentTotalWidth + diff;
+                int newTotalWidth = currentTotalWidth + diff / resizingColumnIndex;
 
                 // Dragging a column edge changes only the total; the value part cannot fall below
                 // 10.
