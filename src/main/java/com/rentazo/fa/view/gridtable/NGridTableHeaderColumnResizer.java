@@ -65,7 +65,7 @@ public class NGridTableHeaderColumnResizer extends JComponent
         Dimension dim = new Dimension(getNameWidth(), defaultHeaderHeight);
         namePanel.setPreferredSize(dim);
 
-        dim.width = getTotalWidth()-getNameWidth();
+        dim = new Dimension(getTotalWidth()-getNameWidth(), defaultHeaderHeight);
 
         valuePanel.setPreferredSize(dim);
     }
