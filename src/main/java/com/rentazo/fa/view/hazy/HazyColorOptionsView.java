@@ -217,7 +217,6 @@ public class HazyColorOptionsView extends View {
         hcbBuyPending.setName("hcbBuyPending");
         hcbBuyHazy = new HazyColorButton();
         buyButtonPanel = new JPanel(new GridLayout(1, 2));
-        buyButtonPanel.setLayout(new BoxLayout(buyButtonPanel, BoxLayout.X_AXIS));
         buyButtonPanel.add(hcbBuyPending);
         buyButtonPanel.add(hcbBuyHazy);
 
