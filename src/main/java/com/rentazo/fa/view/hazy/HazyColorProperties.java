@@ -95,8 +95,8 @@ public class HazyColorProperties {
     }
 
     /**
-     * Replaces every slot and skips null entries, so later colors move down to fill the gap and
-     * the list can end up shorter than eight.
+     * Replaces every slot and skips null entries, so later colors move down to fill the gap; any
+     * slots still missing at the end are filled with the default colors.
      */
     public void setCellColors(Color[] cellColors) {
         cellCustomColors.clear();
@@ -106,6 +106,11 @@ public class HazyColorProperties {
                     cellCustomColors.add(cellColors[x]);
                 }
             }
+        }
+        Color[] defaults = {DEFAULT_BUY_PENDING_COLOR, DEFAULT_SELL_PENDING_COLOR, DEFAULT_SSHORT_PENDING_COLOR, DEFAULT_BCOVER_PENDING_COLOR,
+                DEFAULT_BUY_HAZY_COLOR, DEFAULT_SELL_HAZY_COLOR, DEFAULT_SSHORT_HAZY_COLOR, DEFAULT_BCOVER_HAZY_COLOR};
+        for (int x = cellCustomColors.size(); x < defaults.length; x++) {
+            cellCustomColors.add(defaults[x]);
         }
     }
 
