@@ -410,7 +410,15 @@ public class HazyData implements OEMessageReceivedHandler<OEMessageReceivedEvent
                 break;
 
             case 776:
-                subscribeHazyData();
+                // With a subscription already counted, only a refresh is sent, so the shared
+                // count stays balanced.
+                if (getShowHazyData()) {
+                    if (getHazySubscriptionCount() > 0) {
+                        refreshHazyData();
+                    } else {
+                        subscribeHazyData();
+                    }
+                }
                 break;
 
             case 61700:
