@@ -48,6 +48,7 @@ public class SimpleRoundBorder implements Border {
     // Graphics unchanged.
     Shape clip = g.getClip();
     g.clipRect(x, y, width, height);
+    g.translate(x, y);
     try {
 
       Color controlColor = SystemColor.control;
@@ -61,6 +62,7 @@ public class SimpleRoundBorder implements Border {
 
       paintBlendedBackground(g, controlColor, false, w, h);
     } finally {
+      g.translate(-x, -y);
       g.setClip(clip);
     }
   }
@@ -89,6 +91,7 @@ public class SimpleRoundBorder implements Border {
     bg.fillRoundRect( 1, 0, vWidth - 1, vHeight, 6, 6 );
     bg.setColor(SystemColor.controlShadow);
     bg.drawRoundRect( 0, 0, vWidth - 1, vHeight - 1, 6, 6);
+    bg.dispose();
 
     g.drawImage( vBuffer, 0, 0, null );
   }
