@@ -332,28 +332,36 @@ public abstract class HtmlBaseFrame extends MainFrame implements HtmlMessageBusC
     public void loadLayout(String name, SettingsData layout) {
         super.loadLayout(name, layout);
         // The view's layout is handled after the frame's own.
-        htmlView.loadLayout(name, layout);
+        if (htmlView != null) {
+            htmlView.loadLayout(name, layout);
+        }
     }
 
     @Override
     public void saveLayout(String name, SettingsData layout) {
         super.saveLayout(name, layout);
-        htmlView.saveLayout(name, layout);
+        if (htmlView != null) {
+            htmlView.saveLayout(name, layout);
+        }
     }
 
     @Override
     public boolean isToolBarVisible() {
-        return this.htmlView.isToolBarVisible();
+        return this.htmlView != null && this.htmlView.isToolBarVisible();
     }
 
     @Override
     public void toggleToolBar() {
-        this.htmlView.toggleToolBar();
+        if (this.htmlView != null) {
+            this.htmlView.toggleToolBar();
+        }
     }
 
     @Override
     public void initDefaults() {
-        this.htmlView.initDefaults();
+        if (this.htmlView != null) {
+            this.htmlView.initDefaults();
+        }
     }
 
     public void readHelpURL() {
