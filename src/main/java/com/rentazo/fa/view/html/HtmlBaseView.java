@@ -1948,6 +1948,7 @@ public abstract class HtmlBaseView extends View implements OELogonDoneNotifier, 
                     Thread.sleep(sleepTime);
                 } catch (InterruptedException iex) {
                     Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
