@@ -72,6 +72,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.AbstractMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JMenuItem;
@@ -119,8 +121,7 @@ public class HtmlBrowserManager7 implements HtmlBrowserManager, HtmlMessageBusCo
 
     private AtomicBoolean isLoading = new AtomicBoolean(false);
 
-    private int responseStartedCode = 200;
-    private String responseStartedErrorMessage = null;
+    private final Map<Object, Map.Entry<Integer, String>> pendingResponseErrors = new ConcurrentHashMap<>();
 
     private ShowContextMenuCallback showContextMenuCallback = null;
     private OpenFilesCallback openFilesCallback = null;
@@ -412,16 +413,19 @@ public class HtmlBrowserManager7 implements HtmlBrowserManager, HtmlMessageBusCo
                 return;  // event belongs to another browser
             }
 
-            responseStartedCode = 200;
-            responseStartedErrorMessage = null;
+            Object requestId = event.urlRequest().id();
+            pendingResponseErrors.remove(requestId);
 
             try {
-                responseStartedCode = event.responseCode();
+                int responseCode = event.responseCode();
 
-                if (responseStartedCode != 200) {
+                if (responseCode != 200) {
                     UrlRequest urlRequest = event.urlRequest();
-                    if (!parentView.handleHttpErrorStatus(responseStartedCode, urlRequest.url())) {
-                        responseStartedErrorMessage = getResponseErrorString(responseStartedCode, urlRequest.url());
+                    if (!parentView.handleHttpErrorStatus(responseCode, urlRequest.url())) {
+                        String errorMessage = getResponseErrorString(responseCode, urlRequest.url());
+                        if (errorMessage != null) {
+                            pendingResponseErrors.put(requestId, new AbstractMap.SimpleImmutableEntry<>(responseCode, errorMessage));
+                        }
                     }
                 }
             } catch (Exception ex) {
@@ -444,12 +448,10 @@ public class HtmlBrowserManager7 implements HtmlBrowserManager, HtmlMessageBusCo
             }
 
             try {
-                if ((responseStartedCode != 200) && (responseStartedErrorMessage != null)) {
-                    int responseCode = responseStartedCode;
-                    String errorMessage = responseStartedErrorMessage;
-
-                    responseStartedCode = 200;
-                    responseStartedErrorMessage = null;
+                Map.Entry<Integer, String> pendingError = pendingResponseErrors.remove(event.urlRequest().id());
+                if (pendingError != null) {
+                    int responseCode = pendingError.getKey();
+                    String errorMessage = pendingError.getValue();
 
                     byte[] bytes = event.data();
 
