@@ -23,15 +23,15 @@ public class HtmlMessageBusConnection implements HtmlMessageBusConstants {
 	 */
 	private HtmlMessageBusStandardAPI standardMessageBusAPI;
 	private HtmlMessageBusAPI customMessageBusAPI;
-	private HtmlBrowserManager browserManager;
+	private volatile HtmlBrowserManager browserManager;
 	private HtmlDebugPrint debugLog;
 	private boolean logKeepAlive = Boolean.getBoolean("logHtmlKeepAlive");
 
 	/** dedicated executor for messaging message sends, queues are synced within pairings of java and js context */
-	private ExecutorService sendExecutor = Executors.newSingleThreadExecutor(ThreadFactories.newFactory(HtmlMessageBusConnection.class.getSimpleName() + "-writeExecutor"));
+	private volatile ExecutorService sendExecutor = Executors.newSingleThreadExecutor(ThreadFactories.newFactory(HtmlMessageBusConnection.class.getSimpleName() + "-writeExecutor"));
 	
 	/** dedicated executor for messaging message receives, queues are synced within pairings of java and js context */
-	private ExecutorService readExecutor = Executors.newSingleThreadExecutor(ThreadFactories.newFactory(HtmlMessageBusConnection.class.getSimpleName() + "-readExecutor"));
+	private volatile ExecutorService readExecutor = Executors.newSingleThreadExecutor(ThreadFactories.newFactory(HtmlMessageBusConnection.class.getSimpleName() + "-readExecutor"));
 
 	/**
 	 * Set once by dispose. Every public entry point checks it and drops the call once it is true.
@@ -119,7 +119,11 @@ public class HtmlMessageBusConnection implements HtmlMessageBusConstants {
 		final int number = instanceNumber.incrementAndGet();	
 		debugPrint("queueing send " + messageType + " " + number, 2);
 		// The single-thread executor keeps sends in call order and off the caller's thread.
-		sendExecutor.execute(() -> {
+		final ExecutorService executor = sendExecutor;
+		if (executor == null) {
+			return;
+		}
+		executor.execute(() -> {
 			debugPrint("processing send " + messageType + " " + number, 2);
 			sendMessageToJavaScriptNow(messageType, payloadObject, requestCompleteListener);
 		});
@@ -145,7 +149,11 @@ public class HtmlMessageBusConnection implements HtmlMessageBusConstants {
 			// payloadString is inserted as is, so it must already be valid JSON text.
 			messageString = "{\"type\": \"" + messageType + "\", \"payload\":" + payloadString + "}";
 		}
-		browserManager.executeJavaScript(messageString, requestCompleteListener);
+		final HtmlBrowserManager manager = browserManager;
+		if (manager == null) {
+			return;
+		}
+		manager.executeJavaScript(messageString, requestCompleteListener);
 
 	}//end sendMessageToJavaScriptNow
 	
@@ -199,7 +207,11 @@ public class HtmlMessageBusConnection implements HtmlMessageBusConstants {
 		if (!isKeepAlive) {
 			debugPrint("queueing received Json message " + number + ": " + jsonString, 2);
 		}
-		readExecutor.execute(new Runnable() {
+		final ExecutorService executor = readExecutor;
+		if (executor == null) {
+			return;
+		}
+		executor.execute(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -305,11 +317,16 @@ public class HtmlMessageBusConnection implements HtmlMessageBusConstants {
    		StringBuilder result = new StringBuilder("");
    		if (!disposed.get()) { //dont process if already disposed
 	   		AtomicBoolean isReady = new AtomicBoolean(false);	
+			final ExecutorService executor = sendExecutor;
+			final HtmlBrowserManager manager = browserManager;
+			if (executor == null || manager == null) {
+				return result.toString();
+			}
 			// Queued on the send executor so the call runs after every message sent before it.
-			sendExecutor.execute(() -> {
+			executor.execute(() -> {
 				if (!disposed.get()) { //dont process if already disposed	
 					//wrapping previous send on executor queue
-	   				browserManager.executeJavaScriptAndReturnValue(method, new RequestCompleteListener<String>() {
+	   				manager.executeJavaScriptAndReturnValue(method, new RequestCompleteListener<String>() {
 	
 						@Override
 						public void handleRequestComplete(String object, int ccode) {
