@@ -106,7 +106,8 @@ public class JXBContextMenu extends JPopupMenu
           StringOut.printException(e);
         }
       }
-      debugBrowser = defaultContextBrowser.engine().newBrowser();
+      final Browser newDebugBrowser = defaultContextBrowser.engine().newBrowser();
+      debugBrowser = newDebugBrowser;
 
       // Create Swing component for rendering web content
       // using the same rendering engine as the original Browser
@@ -127,7 +128,7 @@ public class JXBContextMenu extends JPopupMenu
         @Override
         public void windowClosing(final WindowEvent e)
         {
-          dispose(debugBrowser);
+          dispose(newDebugBrowser);
         }
       });
 
