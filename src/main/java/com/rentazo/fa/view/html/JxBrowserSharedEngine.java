@@ -114,10 +114,14 @@ public class JxBrowserSharedEngine {
 				.licenseKey(JXBROWSER_LICENSE_KEY)
 				.language(language)
 				.userDataDir(Paths.get(dataCacheDir.getAbsolutePath()))
-				.addSwitch(ALLOW_LOCALHOST_DEBUG)
-				.remoteDebuggingPort(REMOTE_DEBUGGING_PORT)
 		        .disableTouchMenu()
 				.addSwitch("--disable-features=\"IntensiveWakeUpThrottling\"");
+
+		DataSource dataSource = UserData.getMasterUser();
+		if (dataSource != null && dataSource.isFeatureEnabled(164)) {
+			optionsBuilder.addSwitch(ALLOW_LOCALHOST_DEBUG)
+					.remoteDebuggingPort(REMOTE_DEBUGGING_PORT);
+		}
 
 		String incognito = System.getProperty("HTML_INCOGNITO");
 		if (incognito == null || incognito.equalsIgnoreCase("true")) {
@@ -525,6 +529,7 @@ public class JxBrowserSharedEngine {
 		} catch(TimeoutException tex) {
 			// Assume the engine is bad and close it
 			getSharedEngine().close();
+			engine = null;
 			printException(tex);
 		}
 		if(browser != null && UserData.getMasterUser().isFeatureEnabled(192)) {
@@ -586,7 +591,7 @@ public class JxBrowserSharedEngine {
 		Date date = new Date();
 	    String dateTimeString = new SimpleDateFormat("yyyyMMddhhmmss-").format(date) + date.getTime();
 
-		String path = HomeDirectoryUtil.findStartupDirectory().getAbsolutePath().toLowerCase();
+		String path = HomeDirectoryUtil.findStartupDirectory().getAbsolutePath();
 		String parentPath = path + "/temp/" + ConnectionUtil.APPLICATIONS + "/" + cacheSubDir;
 		
 		deleteOldTempDirectories(parentPath);
