@@ -193,9 +193,10 @@ public class IntegratedMenuFeature extends MenuFeature {
 	@Override
 	public String getColorImagePath() {
 		if(Strings.isNullOrEmpty(colorImagePath)){
-			// Assumes the entitlement always has an SVG file; the path is cached after the first
+			// The entitlement may have no SVG file; the path is cached after the first
 			// lookup.
-			String path = htmlEntitlement.getSvgFile().getPath();
+			File svgFile = htmlEntitlement.getSvgFile();
+			String path = svgFile != null ? svgFile.getPath() : null;
 			if(path != null)
 				setColorImagePath(path);
 		}
@@ -206,7 +207,9 @@ public class IntegratedMenuFeature extends MenuFeature {
 	public URL getIconURL(){
 		URL retValue = null;
 		try {
-			retValue =  new File(getColorImagePath()).toURI().toURL();
+			String path = getColorImagePath();
+			if (path != null)
+				retValue =  new File(path).toURI().toURL();
 		}
 		catch (IOException e){
 			printException(e);
