@@ -94,9 +94,9 @@ public class GenerateTestIOIDialog extends JDialog implements ActionListener {
         this.okButton.setOpaque(false);
         this.cancelButton.setOpaque(false);
 
-        // The window close box only hides the dialog. Listener removal in dispose runs through
-        // Submit or Cancel.
-        setDefaultCloseOperation(HIDE_ON_CLOSE);
+        // The window close box disposes the dialog, so listener removal in dispose runs there as
+        // well as through Submit or Cancel.
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
         JPanel mainPanel = new JPanel(new FormLayout("fill:default:grow", "fill:default:grow, default"));
 
@@ -152,6 +152,7 @@ public class GenerateTestIOIDialog extends JDialog implements ActionListener {
         // A null message means no symbol data has arrived yet. Nothing is sent and the dialog
         // stays open.
         if (message != null) {
+            this.okButton.setEnabled(false);
             // The message is built on the event thread because it reads Swing fields. Injection
             // then runs on a pool thread, and closing is posted back to the event thread.
             CompletableFuture.runAsync(() -> {
@@ -226,7 +227,7 @@ public class GenerateTestIOIDialog extends JDialog implements ActionListener {
         private JComboBox<String> transactionTypeCombo = new JComboBox<>(new DefaultComboBoxModel<>(this.transactionTypeSelections));
         private JTextField ioiIDField = new JTextField();
 
-        private SymbolData theSymbolData = null;
+        private volatile SymbolData theSymbolData = null;
         private OEMessage sourceMessage = null;
         private AtomicBoolean ignoreTransactionTypeChange = new AtomicBoolean(false);
 
@@ -506,19 +507,20 @@ public class GenerateTestIOIDialog extends JDialog implements ActionListener {
             //Message type - (what or who created the ioi message)
             message.setString(618, getMessageType());
 
-            //IOI ids
-            message.setString(620, this.ioiIDField.getText());
-            // The same displayed id is written to both id tags.
-            message.setString(621, this.ioiIDField.getText());
-
             //Transaction type (Cancel, Replace, New)
             String typeCode = getTransactionType();
+
+            //IOI ids
+            String ioiId = this.ioiIDField.getText();
             if (typeCode.equalsIgnoreCase("N")) {
-                // The id was already written to the message from the text field, so this message
-                // carries the displayed number and only the next New shows the incremented one.
-                ioiNumber.incrementAndGet(); //increment on new ioi
-                //won't take effect until a new message is created (next time this message is used)
+                // A New reserves its id from the shared counter, so each New carries its own
+                // number and only the next New shows the incremented one.
+                ioiId = Integer.toString(ioiNumber.getAndIncrement()); //increment on new ioi
             }
+            message.setString(620, ioiId);
+            // The same id is written to both id tags.
+            message.setString(621, ioiId);
+
             message.setString(622, typeCode);
 
             //Symbol - rentazo simple symbol
