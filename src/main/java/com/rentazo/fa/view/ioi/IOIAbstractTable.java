@@ -517,7 +517,7 @@ public abstract class IOIAbstractTable extends JTable implements IOITableState {
         IOIFieldHeader[] headerList = tableFormat.getHeaderList();
         ArrayList<IOIFieldHeader> sortedHeaderList = new ArrayList<IOIFieldHeader>(headerList.length);
         // Order the headers according to the view column order
-        int columnCount = eventTableModel.getColumnCount();
+        int columnCount = getColumnModel().getColumnCount();
         for (int columnIndex = 0; columnIndex < columnCount; columnIndex++) {
             TableColumn column = getColumnModel().getColumn(columnIndex);
             int modelIndex = column.getModelIndex();
