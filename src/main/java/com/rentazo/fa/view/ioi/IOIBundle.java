@@ -148,7 +148,7 @@ public class IOIBundle extends ClassResourceBundle
         loadObject("Show_Selected_Exchanges", "Show Selected Exchanges");
         loadObject("Selected_Exchanges", "Selected Exchanges");
 
-        loadObject("actionableActionable", "Expired");
+        loadObject("actionableActionable", "Actionable");
         loadObject("actionableExpired", "Expired");
         loadObject("actionableNotActionable", "");
 
