@@ -50,12 +50,18 @@ public class IOIFrame extends MainFrame implements NeboParent, HasActiveSymbol
         init();
         addWindowListener(new WindowAdapter()
         {
+            private boolean closingPosted = false;
+
             /**
              * @see java.awt.event.WindowAdapter#windowClosed(java.awt.event.WindowEvent)
              */
             public void windowClosed(WindowEvent e)
             {
-                doWindowClosed();
+                // A close that went through windowClosing has already posted the event.
+                if(!closingPosted)
+                {
+                    doWindowClosed();
+                }
             }
 
             /**
@@ -63,8 +69,9 @@ public class IOIFrame extends MainFrame implements NeboParent, HasActiveSymbol
              */
             public void windowClosing(WindowEvent e)
             {
-                // Both windowClosing and windowClosed post the event, so with DISPOSE_ON_CLOSE a
-                // single close can post ClosedWindow twice.
+                // A docking layout fires only windowClosing, so the event is posted here and
+                // windowClosed skips it for the same close.
+                closingPosted = true;
                 doWindowClosed();
             }
         });
