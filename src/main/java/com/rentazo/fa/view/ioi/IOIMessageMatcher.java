@@ -324,7 +324,7 @@ public class IOIMessageMatcher implements Matcher<IOIMessage> {
                 map(s -> Strings.nullToEmpty(s).toUpperCase()).
                 filter(s -> !s.isEmpty()).
                 collect(Collectors.toSet());
-        this.isGroupFilterEnabled = !groupMatch.isEmpty();
+        this.isGroupFilterEnabled = !this.groupMatch.isEmpty();
     }
 
     /**
