@@ -163,10 +163,10 @@ public class IOISearchPanel extends JPanel {
       ArrayList<String> displayList = null;
 
       // The current selection is taken before the model is replaced. The layout value is used only
-      // when nothing is selected.
+      // when nothing or the empty entry is selected.
       Object oldSelectedItem = watchCombo.getSelectedItem();
 
-      if (oldSelectedItem == null) {
+      if (oldSelectedItem == null || EMPTY_STRING.equals(oldSelectedItem)) {
         oldSelectedItem = this.layoutDefaultValue;
       }
       this.layoutDefaultValue = null;
@@ -238,7 +238,7 @@ public class IOISearchPanel extends JPanel {
 
       oldSelectedItem = brokerCombo.getSelectedItem();
 
-      // Unlike setGroupList, an empty selection also counts as none here, so a saved layout value
+      // As in setGroupList, an empty selection also counts as none here, so a saved layout value
       // can still apply.
       if (oldSelectedItem == null || ((String) oldSelectedItem).length() == 0) {
         oldSelectedItem = this.layoutDefaultValue;
