@@ -750,6 +750,7 @@ public class IOIView
         IOICollection.getInstance().unregisterSubscriber(ioiTablePanel);
 
         removeGroupEventRegistryListeners();
+        removeDynamicListListeners(ioiGroupList);
 
         if (oeAuthenticationHelper != null) {
             oeAuthenticationHelper.removeOEListener(oeAuthenticationHandler);
