@@ -52,6 +52,22 @@ public class DisableListModel<E> extends AbstractListModel {
         return item;
     }
 
+    private int getRawIndex(int index) {
+        if (showDisabled) {
+            return index;
+        }
+        int enabledIndex = 0;
+        for (int i = 0; i < dataList.size(); i++) {
+            if (!isDisabled(dataList.get(i))) {
+                if (enabledIndex == index) {
+                    return i;
+                }
+                enabledIndex++;
+            }
+        }
+        return dataList.size() - 1;
+    }
+
     public int getSize() {
         return showDisabled ? dataList.size() : getDisabledSize();
     }
@@ -113,16 +129,16 @@ public class DisableListModel<E> extends AbstractListModel {
     }
 
     /**
-     * Sizes are clamped so an empty list never gives -1. For example, 3 items plus 2 more fires
-     * the range 2 to 4.
+     * Only the new rows are reported, and nothing is fired when no rows were added. For example,
+     * 3 items plus 2 more fires the range 3 to 4.
      */
     public void addList(List<E> list) {
         int oldSize = getSize();
-        oldSize = oldSize == 0 ? oldSize : oldSize - 1;
         dataList.addAll(list);
         int newSize = getSize();
-        newSize = newSize == 0 ? newSize : newSize - 1;
-        super.fireIntervalAdded(this, oldSize, newSize);
+        if (newSize > oldSize) {
+            super.fireIntervalAdded(this, oldSize, newSize - 1);
+        }
     }
 
     /**
@@ -189,8 +205,8 @@ public class DisableListModel<E> extends AbstractListModel {
                 newIndex = rowIndex - 1;
                 moveMe = getIndex(rowIndex);
                 peon = getIndex(newIndex);
-                dataList.set(rowIndex, peon);
-                dataList.set(newIndex, moveMe);
+                dataList.set(getRawIndex(rowIndex), peon);
+                dataList.set(getRawIndex(newIndex), moveMe);
                 newIndexList[index] = newIndex;
             }
         }
@@ -212,8 +228,8 @@ public class DisableListModel<E> extends AbstractListModel {
                 newIndex = rowIndex + 1;
                 moveMe = getIndex(rowIndex);
                 peon = getIndex(newIndex);
-                dataList.set(rowIndex, peon);
-                dataList.set(newIndex, moveMe);
+                dataList.set(getRawIndex(rowIndex), peon);
+                dataList.set(getRawIndex(newIndex), moveMe);
                 newIndexList[index] = newIndex;
             }
         }
