@@ -102,6 +102,7 @@ public class IOIWatchEntry extends SymbolStringEntry {
 	 * Keys missing from the layout leave the matching color as it was.
 	 */
 	public void loadLayout(String layoutName, SettingsData layout) {
+		super.loadLayout(layoutName, layout);
 		for (ColorType colorType : ColorType.values()) {
 			colorType.setColor(layoutName, layout);
 		}
