@@ -66,6 +66,9 @@ public class UDPClient {
         ByteBuffer sendBuffer = ByteBuffer.wrap(buffer.toString().getBytes());
 
         sendBuffer.order(ByteOrder.LITTLE_ENDIAN);
+        if (sendChannel == null || sa == null) {
+            return;
+        }
         try {
             sendChannel.send(sendBuffer, sa);
         } catch (IOException e) {
