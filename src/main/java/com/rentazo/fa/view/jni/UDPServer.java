@@ -59,6 +59,18 @@ public class UDPServer
             catch (IOException e)
             {
                 e.printStackTrace();
+                if (this.sendChannel != null)
+                {
+                    try
+                    {
+                        this.sendChannel.close();
+                    }
+                    catch (IOException ce)
+                    {
+                        ce.printStackTrace();
+                    }
+                    this.sendChannel = null;
+                }
             }
         }
         else
@@ -92,6 +104,10 @@ public class UDPServer
     private void sendMessage(String msg)
     {
         System.out.println("sendMessage called with msg=" + msg);
+        if (this.sendChannel == null)
+        {
+            return;
+        }
         StringBuffer sb = new StringBuffer(msg);
 
         ByteBuffer sendBuffer = ByteBuffer.wrap(sb.toString().getBytes());
@@ -114,15 +130,9 @@ public class UDPServer
      */
     private void receiveMessage(ByteBuffer buffer)
     {
-        StringBuffer buf = new StringBuffer();
-        char ch;
-        int count = buffer.remaining();
-        for (int i = 0; i < count; i++)
-        {
-            ch = (char) buffer.get();
-            buf.append(ch);
-        }
-        String receivedMessage = buf.toString();
+        byte[] bytes = new byte[buffer.remaining()];
+        buffer.get(bytes);
+        String receivedMessage = new String(bytes);
         System.out.println("UDPServer.receiveMessage: received: " + receivedMessage);
 
         OpenWindowActionListener oal = new OpenWindowActionListener();
@@ -185,6 +195,14 @@ public class UDPServer
                     e.printStackTrace();
                 }
             } // while
+            try
+            {
+                channel.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
