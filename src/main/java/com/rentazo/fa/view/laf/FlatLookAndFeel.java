@@ -1708,7 +1708,7 @@ public class FlatLookAndFeel extends LAFNimbusPainters {
         }
 
         // apply gradients
-        Shape prevClip = g.getClip();
+        Shape prevClip = g2d.getClip();
         // clip to the fill shape
         g2d.setClip(fillShape);
 
