@@ -1850,8 +1850,8 @@ public class FlatSquareLookAndFeel extends LAFNimbusPainters {
 	private static void paintBigSpinnerButtonInternal(Graphics g, Color buttonColor, int x, int y, int vWidth,
 												int vHeight, boolean mouseOver, boolean isUpButton)
 		{
-		int x1 = x + 2;
-		int y1 = y + 1;
+		int x1 = 2;
+		int y1 = 1;
 		int w1 = vWidth - 3;
 		int h1 = vHeight - 2;
 
@@ -1882,7 +1882,7 @@ public class FlatSquareLookAndFeel extends LAFNimbusPainters {
 			}
 
 		// set the clip over the inner shape
-		Shape prevClip = g.getClip();
+		Shape prevClip = g2d.getClip();
 		g2d.setClip(fillShape);
 
 		// The gradient and edge highlight are skipped for shapes 10 pixels or smaller in either
@@ -1901,8 +1901,8 @@ public class FlatSquareLookAndFeel extends LAFNimbusPainters {
 				}
 
 			// gradient
-			LinearGradientPaint overPaintHighlight = new LinearGradientPaint(x1, y1, x1, y + h1, buttonHighlightFractions, highlightColors);
-			LinearGradientPaint overPaintShadow = new LinearGradientPaint(x1, y1, x1, y + h1, buttonShadowFractions, shadowColors);
+			LinearGradientPaint overPaintHighlight = new LinearGradientPaint(x1, y1, x1, h1, buttonHighlightFractions, highlightColors);
+			LinearGradientPaint overPaintShadow = new LinearGradientPaint(x1, y1, x1, h1, buttonShadowFractions, shadowColors);
 
 			g2d.setPaint(overPaintHighlight);
 			g2d.fill(fillShape);
