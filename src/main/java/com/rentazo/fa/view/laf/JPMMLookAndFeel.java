@@ -535,8 +535,8 @@ public class JPMMLookAndFeel extends LAFNimbusPainters {
         }
 
         public static void paintBigSpinnerButton(final Graphics g, final Color buttonColor, final int x, final int y, final int vWidth, final int vHeight, final boolean mouseOver, final boolean isUpButton) {
-            final int x1 = x + 2;
-            final int y1 = y + 1;
+            final int x1 = 2;
+            final int y1 = 1;
             final int w1 = vWidth - 3;
             final int h1 = vHeight - 2;
 
@@ -561,7 +561,7 @@ public class JPMMLookAndFeel extends LAFNimbusPainters {
                 g2d.fill(fillShape);
             }
 
-            final Shape prevClip = g.getClip();
+            final Shape prevClip = g2d.getClip();
             final Composite prevComposite = g2d.getComposite();
             g2d.setComposite(AlphaComposite.SrcOver.derive(0.5f));
 
@@ -571,11 +571,11 @@ public class JPMMLookAndFeel extends LAFNimbusPainters {
             if (w1 > 10 && h1 > 10)
             {
                 // paint button interior (inside border)
-                LinearGradientPaint overPaint = new LinearGradientPaint(x1, y1, x1, y + h1, bigSpinnerHighlightFractions, bigSpinnerHighlightColors);
+                LinearGradientPaint overPaint = new LinearGradientPaint(x1, y1, x1, h1, bigSpinnerHighlightFractions, bigSpinnerHighlightColors);
                 g2d.setPaint(overPaint);
                 g2d.fillRect(x1, y1, w1, h1);
 
-                overPaint = new LinearGradientPaint(x1, y1, x1, y + h1, bigSpinnerShadowFractions, bigSpinnerShadowColors);
+                overPaint = new LinearGradientPaint(x1, y1, x1, h1, bigSpinnerShadowFractions, bigSpinnerShadowColors);
                 g2d.setPaint(overPaint);
                 g2d.fillRect(x1, y1, w1, h1);
             }
