@@ -16,14 +16,14 @@ import javax.swing.UIManager;
 public class LAFSystemTheme extends LAFTheme implements LAFConstants
 {
 	/**
-	 * Initialize the look and feel type to Nimbus
+	 * Initialize the look and feel type to System
 	 */
 	@Override
 	protected void initLookAndFeelType()
 	{
 		// Calls the superclass setter directly, because the override below would replace any value
 		// with "laf.System".
-		super.setLookAndFeelType("laf.Nimbus");
+		super.setLookAndFeelType("laf.System");
 	}
 
 	/**
