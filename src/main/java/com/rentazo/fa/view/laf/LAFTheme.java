@@ -296,6 +296,8 @@ public class LAFTheme implements Cloneable, LAFConstants {
         setFocusColor(DEFAULT_FOCUS_COLOR);
         // Cleared so getExpiredLineColorQW derives it again.
         expiredLineColor = null;
+        tableHeaderFgColor = null;
+        tableHeaderBgColor = null;
 
         setLauncherFont(getDefaultFont());
         setLauncherFgColor(DEFAULT_LAUNCHER_FG_COLOR);
@@ -452,6 +454,8 @@ public class LAFTheme implements Cloneable, LAFConstants {
         // Cleared so the expired-line color is derived again from the possibly changed color
         // scheme on next use.
         expiredLineColor = null;
+        tableHeaderFgColor = null;
+        tableHeaderBgColor = null;
 
         setLauncherFont(settings.getFont(prefix + "theme.laf.launchbar.tool.font", getLauncherFont(), false));
         setLauncherFgColor(settings.getColor(prefix + "theme.laf.launchbar.color.foreground", getLauncherFgColor()));
