@@ -330,6 +330,7 @@ public class LAFThemeCache implements LAFConstants {
       themeList.add(LAFThemeFactory.getPredefinedTheme("theme.default.BlueDusk"));
 
       // load themes from the master user
+      SettingsData globalSettings = null;
       DataSource master = UserData.getMasterUser();
       if (master != null) {
          // Collection 30 is the same one that saving and deleteTheme use.
@@ -344,9 +345,9 @@ public class LAFThemeCache implements LAFConstants {
             
             // current theme is stored in the global settings object
             if ("#GlobalThemeSettings".equalsIgnoreCase(set.getName())) {
-               // Sets currentThemeKey directly. The value is checked against the loaded map before
-               // it is used.
-               loadGlobalThemeSettings(magicSequence, set);
+               // Read into currentThemeKey only if this load installs its list. The value is
+               // checked against the loaded map before it is used.
+               globalSettings = set;
                continue;
             }
 
@@ -379,6 +380,7 @@ public class LAFThemeCache implements LAFConstants {
             for (LAFTheme theme : themesList) {
                themesMap.put(theme.getKey(), theme);
             }
+            loadGlobalThemeSettings("", globalSettings);
             themesLoaded.set(true);
          }
          // maintain cache consistency by ensuring that the currentThemeKey 
