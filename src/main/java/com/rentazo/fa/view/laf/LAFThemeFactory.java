@@ -788,8 +788,8 @@ public class LAFThemeFactory implements LAFConstants {
             montageColors.setTierColorsBlended(new Color(93, 137, 143), new Color(212, 219, 206), 10);
             montageColors.setTierForegroundColor(Color.BLACK);
             montageColors.setLastTierColorLinked(false);
-            montageColors.setHighFieldColors(Color.BLACK, new Color(170, 82, 79));
-            montageColors.setLowFieldColors(Color.BLACK, new Color(50, 120, 64));
+            montageColors.setHighFieldColors(Color.BLACK, new Color(50, 120, 64));
+            montageColors.setLowFieldColors(Color.BLACK, new Color(170, 82, 79));
             this.setMMThemeColors(montageColors);
 
             LAFOrderColors tradeColors = new LAFOrderColors();
