@@ -377,7 +377,7 @@ public class LookAndFeelPrefs extends PreferencePanel
         if (row >= allThemes.size()) {
             row--;
         }
-        if (row > 0) {
+        if (row >= 0) {
             LAFTheme newSelection = (LAFTheme) themeListModel.get(row);
             themeJList.setSelectedValue(newSelection, true);
         }
