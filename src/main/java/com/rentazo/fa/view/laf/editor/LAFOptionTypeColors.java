@@ -303,6 +303,7 @@ public class LAFOptionTypeColors implements LAFConstants, Cloneable {
 			settings.putColor(prefix+item.getSettingsKey() +".fg", item.getFgColor());
 			settings.putColor(prefix+item.getSettingsKey() +".bg", item.getBgColor());
 			
+			settings.putInt(prefix+item.getSettingsKey()+".priority", item.getColorPriority());
 			settings.putBoolean(prefix+item.getSettingsKey()+".enableColor", item.isEnableColor());
 		}
 		
