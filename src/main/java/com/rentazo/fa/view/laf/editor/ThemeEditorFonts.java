@@ -50,7 +50,7 @@ public class ThemeEditorFonts extends JPanel implements LAFConstants {
         setLayout(new FormLayout("3dlu, fill:default:grow, 3dlu",
             "0dlu, fill:default:grow, 10dlu, default, 3dlu"));
 
-        add(fontOptionsPane, cell.xy(2, 2));
+        add(themeFontPanel, cell.xy(2, 2));
         add(otherFontsPanel, cell.xy(2, 4));
     }
 
