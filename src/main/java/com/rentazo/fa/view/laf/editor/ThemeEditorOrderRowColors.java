@@ -155,10 +155,10 @@ public class ThemeEditorOrderRowColors extends JPanel
       helpButton.setFocusPainted(false);
       helpButton.setBorderPainted(false);
       helpButton.setContentAreaFilled(false);
-      helpButton.setToolTipText(ADDITIONAL_INFO);
       Action showHelpAction = new ShowHelpAction();
       showHelpAction.putValue(AbstractAction.SMALL_ICON, helpButton.getIcon());
       helpButton.setAction(showHelpAction);
+      helpButton.setToolTipText(ADDITIONAL_INFO);
       mainPanel.add(helpButton, "span 3, wrap");
 
       mainPanel.add(new JLabel(), "gaptop 6, growx, span 6, wrap");
@@ -620,6 +620,8 @@ public class ThemeEditorOrderRowColors extends JPanel
             }
             if (buttons.isEmpty())
             {
+               unselect();
+               layer.repaint();
                return;
             }
             // Only the first selected button opens the chooser. Its result is copied to the rest
