@@ -175,6 +175,7 @@ public class DockingToolBar extends LaunchBar implements TagConstants, OEMessage
     private Object soundDummyTarget = new Object();
 
     private JPanel mainPanel;
+    private JLayer<JComponent> toolBarLayer;
 
     private float DIM_ALPHA = .7f;
 
@@ -327,6 +328,7 @@ public class DockingToolBar extends LaunchBar implements TagConstants, OEMessage
         contentPane.add(pinnedToolBarAdjustmentStrut, BorderLayout.NORTH);
         AlertNotificationPanel layerUI = new AlertNotificationPanel();
         JLayer<JComponent> jlayer = new JLayer<JComponent>(mainPanel, layerUI);
+        toolBarLayer = jlayer;
         layerUI.setParentJLayer(jlayer);
         if (isDockingFrame()) {
             // In a docking frame the bar goes into the shared docking glass layer. Otherwise this
@@ -739,6 +741,8 @@ public class DockingToolBar extends LaunchBar implements TagConstants, OEMessage
         EventRegistry.removeListener("LaunchToolBarColorChangeEvent", this);
         EventRegistry.removeListener("SettingsEvent", this);
         EventRegistry.removeListener("LogonSuccess", this);
+        EventRegistry.removeListener("LaunchToolChangeViewEvent", this);
+        EventRegistry.removeListener("ClosedWindow", this);
 
         messageListener = null;
     }
@@ -778,7 +782,7 @@ public class DockingToolBar extends LaunchBar implements TagConstants, OEMessage
         removeStatusBarListener();
         removeStatusBarVisibilityListener();
         if (isDockingFrame()) {
-            DockingLayout.removeFromGlassLayer(mainPanel);
+            DockingLayout.removeFromGlassLayer(toolBarLayer);
         }
 
         removeListeners();
@@ -1136,10 +1140,12 @@ public class DockingToolBar extends LaunchBar implements TagConstants, OEMessage
             // position 0,0 and size 300 by 300.
             sizeRect.setBounds(x, y, ScaleUtil.deriveSize(width), ScaleUtil.deriveSize(height));
         } catch (Exception e) {
+            StringOut.printException(e);
             int screenWidth = ILFrame.getScreenSize().getSize().width;
             Dimension dim = getSize();
-            dim.setSize(ScaleUtil.deriveSize(screenWidth), ScaleUtil.deriveSize(dim.height));
+            dim.setSize(screenWidth, dim.height);
             setSize(dim);
+            sizeRect.setSize(dim);
         }
 
         // Stored effects are honoured only if effects are already enabled on this bar, so a layout
@@ -2055,7 +2061,7 @@ public class DockingToolBar extends LaunchBar implements TagConstants, OEMessage
                 networkManager = null;
 
                 EventRegistry.removeListener("ClosedWindow",
-                        new ClosedWindowListener(this));
+                        DockingToolBar.this);
             }
         }
     }
