@@ -4,6 +4,7 @@ import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.UserData;
 import com.rentazo.fa.view.MenuFeatureData;
 import com.rentazo.fa.view.html.integrated.IntegratedMenuFeatureData;
+import com.rentazo.util.StringOut;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,9 +103,10 @@ public final class FeatureFavoritesSupport {
         prefs = new SettingsData(0, FAVORITES_SETTINGS_ID);
       }
       prefs.put(FAVORITES_KEY, String.join(",", normalized));
-      // Exceptions are swallowed, so a failed save is silent.
+      // A failed save is logged.
       UserData.getMasterUser().saveSetting(prefs);
-    } catch (final Exception ignored) {
+    } catch (final Exception e) {
+      StringOut.printException(e);
     }
   }
 
@@ -153,7 +155,8 @@ public final class FeatureFavoritesSupport {
       }
       prefs.put(SHOW_ON_LAUNCH_BAR_KEY, String.valueOf(show));
       UserData.getMasterUser().saveSetting(prefs);
-    } catch (final Exception ignored) {
+    } catch (final Exception e) {
+      StringOut.printException(e);
     }
   }
 
