@@ -350,7 +350,7 @@ public class LaunchTool extends NColoredButton implements ActionListener, Launch
    private void scaleIcon(int size)
    {
       // Unknown size codes fall back to MEDIUM_ICON in the switch, which overwrites this first
-      // assignment. Needs menuFeature to be non-null.
+      // assignment. Without a menuFeature only the size is recorded and no icon is set.
       iconSize = size;
       switch (size)
       {
@@ -386,6 +386,11 @@ public class LaunchTool extends NColoredButton implements ActionListener, Launch
       }
 
       setContentAreaFilled(false);
+
+      if (menuFeature == null)
+      {
+         return;
+      }
 
       // In black-and-white mode the gray icon is shown normally and the coloured one on rollover.
       if (LaunchBar.shouldUseBWImage())
