@@ -460,7 +460,7 @@ public class LaunchToolBar extends LaunchBar
         StringOut.println(2, "Loading layout " + name);
         setColors();
         // If reading the layout fails, the worker still applies this rectangle: origin 0,0 with
-        // the frame's size at entry.
+        // the full-screen-width size set in the catch below.
         Rectangle sizeRect = new Rectangle(0, 0, this.getSize().width, this.getSize().height);
 
         try {
@@ -487,6 +487,7 @@ public class LaunchToolBar extends LaunchBar
             Dimension dim = getSize();
             dim.setSize(screenWidth, dim.height);
             setSize(dim);
+            sizeRect.setSize(dim);
         } // end catch the error and process it.................................................
 
         // Post the view change in the background, then apply the bounds on the Swing thread.
@@ -576,6 +577,7 @@ public class LaunchToolBar extends LaunchBar
         // Colors may change in settings
         EventRegistry.removeListener("SettingsEvent", this);
         EventRegistry.removeListener("LogonSuccess", this);
+        EventRegistry.removeListener("ClosedWindow", this);
 
         messageListener = null;
     }
@@ -657,7 +659,7 @@ public class LaunchToolBar extends LaunchBar
                             }
                         }
                     } catch (Exception e1) {
-                        // Do nothing
+                        StringOut.printException(e1);
                     }
 
                 }
@@ -1241,7 +1243,7 @@ public class LaunchToolBar extends LaunchBar
             if (window instanceof NetworkManagerFrame) {
                 // Clearing the field lets initNetworkManager create a new frame next time.
                 networkManager = null;
-                EventRegistry.removeListener("ClosedWindow", new ClosedWindowListener(this));
+                EventRegistry.removeListener("ClosedWindow", LaunchToolBar.this);
             }
         }
     }
