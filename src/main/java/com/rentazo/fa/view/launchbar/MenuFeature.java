@@ -97,7 +97,7 @@ public abstract class MenuFeature {
     public void validateInitialization() {
 	    try{
 	        if (type == null) throw new Exception("type not defined");
-	        if (ID <= -8) throw new Exception("ID not defined");
+	        if (ID == -1) throw new Exception("ID not defined");
 	        if (getShortName() == null) throw new Exception("shortName not defined");        
 	        if (getLongName() == null) throw new Exception("longName not defined");        
 	        if (actionCommand == null) throw new Exception("actionCommand not defined");
