@@ -1461,8 +1461,8 @@ public class NewFeatureTileDialog extends JDialog
     /**
      * Loads all deferred icons asynchronously in a background thread,
      * publishing each loaded icon to the EDT for immediate display.
-     * Called once from the constructor so the user sees text
-     * labels immediately and icons populate progressively.
+     * Called from the constructor and after the favorites tiles are rebuilt,
+     * so the user sees text labels immediately and icons populate progressively.
      */
     private void loadIconsAsync()
         {
@@ -1684,6 +1684,7 @@ public class NewFeatureTileDialog extends JDialog
         final boolean wasVisible = favoritesPanel.isVisible();
 
         refreshFavoritesContent( favoritesContentPanel );
+        loadIconsAsync();
 
         // update visibility of the panel and its strut
         final boolean hasFavorites = !favoriteActionCommands.isEmpty();
@@ -1789,6 +1790,7 @@ public class NewFeatureTileDialog extends JDialog
                 // way whether the press began on the icon, the name or the tile itself.
                 dragStartPoint[0] = SwingUtilities.convertPoint( e.getComponent(), e.getPoint(), tile );
                 dragInProgress[0] = false;
+                suppressClickOnce[0] = false;
                 // The dragged command is recorded on every press. It is only used if the pointer
                 // then moves past the threshold.
                 draggingFavoriteCommand = feature.getActionCommand();
