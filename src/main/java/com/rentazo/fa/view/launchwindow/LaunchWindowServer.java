@@ -33,6 +33,7 @@ public class LaunchWindowServer extends Thread implements LaunchWindowFromURLLis
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			stop = true;
 		}
 	}
 
@@ -77,7 +78,12 @@ public class LaunchWindowServer extends Thread implements LaunchWindowFromURLLis
 		String getLine = null;
 		
 		//read the first line
-		line = reader.readLine();
+		try {
+			line = reader.readLine();
+		} catch (IOException e) {
+			socket.close();
+			throw e;
+		}
 		if ((line != null) && (line.startsWith(GET_STRING))) {
 			getLine = line;
 		}
