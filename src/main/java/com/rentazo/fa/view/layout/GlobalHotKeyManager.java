@@ -341,6 +341,7 @@ public class GlobalHotKeyManager implements KeyListener {
 			// Guard against re-entrant hot key firing
 			if (!getIsFiringHotKey()) {
 				setIsFiringHotKey(true);
+				try {
 				int hashKey = KeySequence.getHashKey(event);
 
 				ExtendedProperties boundHotKeyAction = (ExtendedProperties) keyBindings.get(hashKey);
@@ -352,7 +353,9 @@ public class GlobalHotKeyManager implements KeyListener {
 					}
 				}
 
-				setIsFiringHotKey(false);
+				} finally {
+					setIsFiringHotKey(false);
+				}
 			}
 
 		}
