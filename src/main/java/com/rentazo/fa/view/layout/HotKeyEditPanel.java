@@ -54,7 +54,7 @@ public class HotKeyEditPanel extends JPanel implements HotKeyPanelListener {
 					listener.keySequenceUpdated(tempSequence);
 				}
 				// No valid key sequence and the field shows "none": the hot key is removed.
-				else if (keyTextField.getText().equals(KEY_NONE)) {
+				else if (keyTextField.getText().equals(KEY_NONE) || keyTextField.getText().equals("None")) {
 					// Send null as a KeySequence
 					listener.keySequenceRemoved(null);
 				}
