@@ -197,7 +197,9 @@ public class LayoutPanel
         getActionMap().put(DELETE_LAYOUT_ACTION, new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                doDeleteLayout();
+                if (deleteButton.isEnabled()) {
+                    doDeleteLayout();
+                }
             }
         });
     }
@@ -234,7 +236,7 @@ public class LayoutPanel
 
         String fileName = someFile.getAbsolutePath();
 
-        int extIndex = fileName.lastIndexOf('.');
+        int extIndex = someFile.getName().lastIndexOf('.');
 
         if (extIndex < 0) {
             fileName += getFileFilter().getDefaultExtension();
@@ -324,7 +326,7 @@ public class LayoutPanel
         // imported one.
         if (existingSD != null) {
             // display message
-            String message = OVERWRITE_MESSAGE.replaceFirst("%s", nameString);
+            String message = OVERWRITE_MESSAGE.replaceFirst("%s", Matcher.quoteReplacement(nameString));
             int result = JOptionPane.showConfirmDialog(this, message, OVERWRITE_TITLE, JOptionPane.YES_NO_OPTION);
 
             if (result == JOptionPane.YES_OPTION) {
@@ -518,8 +520,7 @@ public class LayoutPanel
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             File selectedFile = chooser.getSelectedFile();
             if (selectedFile != null) {
-                try {
-                    FileInputStream fileStream = new FileInputStream(selectedFile);
+                try (FileInputStream fileStream = new FileInputStream(selectedFile)) {
                     // The layout name comes from the file name, minus its last extension. It
                     // overwrites any "Name" entry stored in the file, so "Trading.lpf" imports as
                     // "Trading".
@@ -580,8 +581,7 @@ public class LayoutPanel
                     // the export re-imports under its file name.
                     saveProps = patchPropertiesFile(saveProps, props.getDisplayLayoutName(), chooser.getName(layoutFile));
 
-                    try {
-                        FileOutputStream fileStream = new FileOutputStream(layoutFile);
+                    try (FileOutputStream fileStream = new FileOutputStream(layoutFile)) {
                         // Properties.store writes the header as a comment line at the top of the
                         // file.
                         saveProps.store(fileStream, STRING_LAYOUT_HEADER + layoutName);
