@@ -204,6 +204,8 @@ public class LogOptionsPane extends View
 					{
 						fieldCheckBox[index].setSelected(true);
 						fieldComboBox[index].setSelectedItem(strVal);
+						if (fieldComboBox[index].getSelectedIndex() < 0)
+							throw new IllegalArgumentException(strVal);
 						fieldComboBox[index].setSelectedIndex(fieldComboBox[index].getSelectedIndex());
 						fieldComboBox[index].setEnabled(true);
 					}
@@ -215,7 +217,8 @@ public class LogOptionsPane extends View
 
 						// Uncheck the checkbox, since this field does not exist
 						fieldCheckBox[index].setSelected(false);
-						fieldComboBox[index].setSelectedIndex(0);
+						if (fieldComboBox[index].getItemCount() > 0)
+							fieldComboBox[index].setSelectedIndex(0);
 					}
 				}
 				index++;
