@@ -265,13 +265,17 @@ public class LogTableModel extends AbstractTableModel {
         public void run() {
             while (!isInterrupted()) {
                 try {
-                    FilterLogPostEvent anUpdate = eventList.take();
-                    // Events that carry custom data build their row at once. Events without it
+                    final FilterLogPostEvent anUpdate = eventList.take();
+                    // Events that carry custom data build their row on the event thread. Events without it
                     // subscribe for the symbol's data, and their row is added later by the
                     // listener.
                     if (anUpdate != null && !(anUpdate instanceof DummyFilterLogPostEvent)) {
                         if (anUpdate.customData != null) {
-                            anUpdate.postEvent();
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    anUpdate.postEvent();
+                                }
+                            });
                         } else {
                             anUpdate.postEventNoPreData();
                         }
@@ -540,7 +544,7 @@ public class LogTableModel extends AbstractTableModel {
         LogItem logItem = null;
 
         // Returns null when there is no value, and callers put an empty cell in its place. Only
-        // String or StringBuffer text and GregorianCalendar values move the calendar; any other
+        // String or StringBuffer text, Double and GregorianCalendar values move the calendar; any other
         // value leaves it at the time it was created.
         if (object != null) {
             double timeDouble = 0;
@@ -561,6 +565,8 @@ public class LogTableModel extends AbstractTableModel {
                 long milliseconds = (long) (timeDouble * 1000.0);
 
                 cal.setTimeInMillis(milliseconds);
+            } else if (object instanceof Double) {
+                cal.setTimeInMillis((long) (timeDouble * 1000.0));
             } else if (object instanceof GregorianCalendar) {
                 cal = (GregorianCalendar) object;
             }
@@ -584,7 +590,10 @@ public class LogTableModel extends AbstractTableModel {
             currentTime = new NCalendar();
         }
 
-        String timeString = timeFormat.format(currentTime.getTime());
+        String timeString;
+        synchronized (timeFormat) {
+            timeString = timeFormat.format(currentTime.getTime());
+        }
 
         return timeString;
     }
