@@ -164,7 +164,7 @@ public class LogonView extends View implements ActionListener {
 	private final Font labelFont;
 	protected Integer proxyStatus = -1;
 	private CellConstraints	cell	= new CellConstraints();
-	private boolean continueIntegratedLogon = false;
+	private volatile boolean continueIntegratedLogon = false;
 	private boolean isUsingIntegratedLoginView = false;
 	
     
@@ -808,7 +808,7 @@ public class LogonView extends View implements ActionListener {
 					}
 				}
 				// Re-reads the IPC flag and allows IPC to be tried again. In the heritage view
-				// with IPC on, this starts the heritage IPC check at once on this thread.
+				// with IPC on, this starts the heritage IPC check at once on a worker thread.
 				getUsingIsUsingIpc(null, true);
 			}
 			else if (dialog.isRevertVersion()) {
@@ -1148,6 +1148,7 @@ public class LogonView extends View implements ActionListener {
 	// 2. Integrated company only, check for integrated IPC logon
 	private void doIntegratedIpcLogon() {
 		StringOut.println("Hitting doIntegratedIpcLogon");
+		canceldSearchingIpc.set(false);
 		boolean isCheckingForIpcFlag = checkForIpcFlag();
 		if(isCheckingForIpcFlag && (!alreadyChecked.get())){
 			// check to see if there is a running IPC
@@ -1549,8 +1550,9 @@ public class LogonView extends View implements ActionListener {
 			isUsingIpc.set(true); 
 			if (resetAlreadyChecked){
 				alreadyChecked.set(false);
-				if (!isUsingIntegratedLoginView){
-					doHeritageIpcLogon();
+				if (!isUsingIntegratedLoginView && checkForIpcFlag()){
+					showProgress();
+					new Thread(this::doHeritageIpcLogon).start();
 				}
 			}
 		}else{
