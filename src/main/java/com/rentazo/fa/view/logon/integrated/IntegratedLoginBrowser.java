@@ -194,7 +194,7 @@ public class IntegratedLoginBrowser
       handleNoIdpURL();
       return;
     }
-    else if( idpUrl==null && !idpUrl2.isEmpty() )// set secondary if primary is bad
+    else if( Strings.isNullOrEmpty(idpUrl) )// set secondary if primary is bad
     {
       idpUrl = idpUrl2;
     }
@@ -207,7 +207,7 @@ public class IntegratedLoginBrowser
       handleNoRedirectURL();
       return;
     }
-    else if( redirectUrl==null && !secondaryRedirectUrl.isEmpty() )// set secondary if primary is bad
+    else if( Strings.isNullOrEmpty(redirectUrl) )// set secondary if primary is bad
     {
       redirectUrl = secondaryRedirectUrl;
       secondaryRedirectUrl = null;
@@ -264,6 +264,10 @@ public class IntegratedLoginBrowser
     this.isClosed.set( false );
 
     createEngine();
+    if( integratedLoginEngine == null )
+    {
+      return;
+    }
     createNetwork();
 
     createBrowser(idpURL,sj);//opens the engine with the url and any details
@@ -412,6 +416,7 @@ public class IntegratedLoginBrowser
       printException( e );
       authCodeAccessDetails.setResponse( 8, "ChromiumProcessStartupFailureException: " + e.toString() );
       printLogMsg("SSO Login IntegratedLoginBrowser: Engine ChromiumProcessStartupFailureException");
+      return;
     }
     if( integratedLoginEngine != null )
     {
@@ -960,10 +965,14 @@ public class IntegratedLoginBrowser
     if( inUrlStr.contains( ERROR_DESCRIPTION_STR ) )
     {
       final int startIndex = inUrlStr.indexOf( ERROR_DESCRIPTION_STR ) + ERROR_DESCRIPTION_STR.length();
-      // This searches from the start of the URL, so "&state" must come after the description. If
-      // it is absent, endIndex is -1 and substring throws. Example:
+      // This searches from the description onwards. If no "&state" follows it, the description
+      // runs to the end of the URL. Example:
       // "error_description=Bad%20user&state=S9" decodes to "Bad user".
-      final int endIndex = inUrlStr.indexOf( "&state" );
+      int endIndex = inUrlStr.indexOf( "&state", startIndex );
+      if( endIndex < 0 )
+      {
+        endIndex = inUrlStr.length();
+      }
       
       try
       {
