@@ -51,7 +51,7 @@ public class IntegratedLoginProperties {
 			properties = getStartupProperties();
 		}
 		if (properties != null) {
-			return new ArrayList<>(Arrays.asList(properties.getProperty(URL_EXCEPTION_ID).split(",")));
+			return new ArrayList<>(Arrays.asList(properties.getProperty(URL_EXCEPTION_ID, URL_EXCEPTION).split(",")));
 		}
 		return retList;
     }
