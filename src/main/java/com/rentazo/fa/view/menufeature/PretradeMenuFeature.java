@@ -189,8 +189,10 @@ public class PretradeMenuFeature extends MenuFeature {
                    symbolData = oeView.getSymbolData();
                    nowTime = System.currentTimeMillis();
                } catch (InterruptedException e) {
-                   // An interrupt is printed and the loop carries on polling.
+                   // An interrupt is printed, the interrupt status is restored and polling stops.
                    e.printStackTrace();
+                   Thread.currentThread().interrupt();
+                   break;
                }
            }
        }
