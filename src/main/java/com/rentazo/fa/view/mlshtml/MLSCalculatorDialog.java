@@ -186,6 +186,10 @@ public class MLSCalculatorDialog extends NDialog {
     }
 
     private void applyDialogSizingContract(boolean recenter) {
+        // A sizing call queued before dispose must not re-create the native peer.
+        if (isDisposed.get()) {
+            return;
+        }
         Dimension contentSize = getContractContentSize();
         this.contentWidth = contentSize.width;
         this.contentHeight = contentSize.height;
