@@ -144,9 +144,10 @@ public class MLSHtmlView extends HtmlBaseView {
 		if (useUrlConfig) {
 			try {
 				ReadURLConfig readConfig = new ReadURLConfig(configFile);
-				urlParams = readConfig.getURL("mls",
+				String configParams = readConfig.getURL("mls",
 									          "urlParams");
-				if (urlParams != null && !urlParams.isEmpty()) {
+				if (configParams != null && !configParams.isEmpty()) {
+					urlParams = configParams;
 					// A value read from urlConfig.xml replaces the default API path, and the path
 					// is prefixed to every query built below.
 					debugPrint("getViewURLParameter() using url from [" + configFile + ".xml] = " + urlParams);
