@@ -277,7 +277,13 @@ public class MMColorOptionsPane extends JComponent implements ActionListener, MM
     }
 
     public void setUseThemeColorScheme(boolean isUseThemeColorPreference) {
-        this.useThemeSchemeRadio.setSelected(isUseThemeColorPreference);
+        if (isUseThemeColorPreference) {
+            this.useThemeSchemeRadio.setSelected(true);
+        }
+        else {
+            this.useThisSchemeRadio.setSelected(true);
+        }
+        updateState();
     }
 
     /**
@@ -287,7 +293,8 @@ public class MMColorOptionsPane extends JComponent implements ActionListener, MM
     public void setShowUseThemeColorsCheckBox(boolean showRadioButtonsForTheme) {
         //only if themes are enabled
         this.showUseThemeCheckBox = showRadioButtonsForTheme && LookAndFeelUtil.isEnableLAFThemes();
-        useThemePanel.setVisible(showRadioButtonsForTheme);
+        useThemePanel.setVisible(this.showUseThemeCheckBox);
+        updateState();
         this.useThemeSchemeRadio.invalidate();
         validate();
         repaint();
