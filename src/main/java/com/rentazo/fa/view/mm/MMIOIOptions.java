@@ -154,7 +154,7 @@ public class MMIOIOptions implements Cloneable
 	}
 
 	/**
-	 * Broker names are appended to the list already held, and a missing name index is skipped.
+	 * Broker names replace the contents of the list already held, and a missing name index is skipped.
 	 * Flags and minutes default to the same values the fields start with.
 	 */
 	public void loadLayout(String name, SettingsData layout)
@@ -165,6 +165,7 @@ public class MMIOIOptions implements Cloneable
 		setRecentMinutes(layout.getInt(name + RECENT_MINUTES_LID, 0));
 		setAllBrokers(layout.getBoolean(name + BROKERS_LID, true));
 		int numOfBrokers = layout.getInt(name + NUMBER_OF_BROKERS_LID, 0);
+		selectedBrokers.clear();
 		for(int i = 0; i < numOfBrokers; ++i)
 		{
 			String brokerName = (String)layout.get(name + BROKER_NAME_LID + i);
