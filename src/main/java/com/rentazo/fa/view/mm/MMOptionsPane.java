@@ -491,10 +491,12 @@ public class MMOptionsPane extends JComponent implements ActionListener {
                 break;
         }
 
-        // This comes after the feature 127 branch above, so the box and atBestCurrentSetting end
-        // up holding the saved criteria in either branch.
-        atBestCurrentSetting = groupCriterea.isAtBest();
-        atBestDepthCB.setSelected(groupCriterea.isAtBest());
+        // This comes after the feature 127 branch above. The box and atBestCurrentSetting hold
+        // the saved criteria only while feature 127 is enabled, and stay false otherwise.
+        if (UserData.getMasterUser().isFeatureEnabled(127)) {
+            atBestCurrentSetting = groupCriterea.isAtBest();
+            atBestDepthCB.setSelected(groupCriterea.isAtBest());
+        }
         // While at best is on, only regular tiers can be chosen. The cents and basis fields are
         // greyed out along with their buttons.
         collapseTierRB.setEnabled(!atBestDepthCB.isSelected());
@@ -872,6 +874,8 @@ public class MMOptionsPane extends JComponent implements ActionListener {
             // the rest
             arcaCB.setEnabled(enabled);
             batsCB.setEnabled(enabled);
+            chixCB.setEnabled(enabled);
+            edgaxCB.setEnabled(enabled);
             nsdqCB.setEnabled(enabled);
             tsxCB.setEnabled(enabled);
             turqCB.setEnabled(enabled);
