@@ -894,8 +894,11 @@ public class MMOptionsSpinnerPane extends JComponent implements ActionListener, 
         // adjustForShowOrders goes first because the account and user adjusters then narrow what
         // it enabled.
         adjustForShowOrders();
-        adjustAccounts();
-        adjustUsers();
+        if (showCB.isSelected())
+        {
+            adjustAccounts();
+            adjustUsers();
+        }
     }
 
     /**
@@ -906,6 +909,10 @@ public class MMOptionsSpinnerPane extends JComponent implements ActionListener, 
     private void addEditUser()
     {
         String newUserName = JOptionPane.showInputDialog(this, NEW_USER_PROMPT_STRING);
+        if (newUserName == null)
+        {
+            return;
+        }
         if (viewAvailableUsersList.contains(newUserName) == false && viewSelectedUserList.contains(newUserName) == false)
         {
             viewAvailableUsersList.addElement(newUserName);
@@ -970,7 +977,10 @@ public class MMOptionsSpinnerPane extends JComponent implements ActionListener, 
             // Adds only to the view available list and does no duplicate check, unlike the edit
             // Add button.
             String newUserName = JOptionPane.showInputDialog(this, NEW_USER_PROMPT_STRING);
-            viewAvailableUsersList.addElement(newUserName);
+            if (newUserName != null)
+            {
+                viewAvailableUsersList.addElement(newUserName);
+            }
         } else if (sourceObject == editAddButton)
         {
             addEditUser();
