@@ -128,8 +128,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -473,7 +471,7 @@ public class MMParentView extends View implements ComboViewable, QQContainer, NP
         if (splitpaneHeight > 0) {
             // Kept relative to the bottom edge. restoreLayoutDividerLocations only looks at
             // whether this is positive, not at its size.
-            spinnerDividerReverseLayoutLocation = splitpaneHeight - dividerLocation + dividerWidth;
+            spinnerDividerReverseLayoutLocation = splitpaneHeight - dividerLocation - dividerWidth;
         }
     }
 
@@ -1958,7 +1956,7 @@ public class MMParentView extends View implements ComboViewable, QQContainer, NP
     public Dimension getPreferredSize() {
         Dimension qqDim = qqView.getPreferredSize();
         Dimension mmDim = mmView.getPreferredSize();
-        double width = mmView.getWidth();
+        double width = mmDim.getWidth();
         double height = qqDim.getHeight() + mmDim.getHeight();
         return new Dimension((int) width, (int) height);
     }
@@ -2153,8 +2151,8 @@ public class MMParentView extends View implements ComboViewable, QQContainer, NP
                             }
                         }
                     } else {
-                        // The flag marks a click trade in progress for 300 ms. The reset runs on a
-                        // java.util.Timer thread, not the event thread.
+                        // The flag marks a click trade in progress for 300 ms. The reset runs on
+                        // the event thread through a one-shot Swing timer.
                         setLaunchedClickTrading(true);
                         if (level == 2) {
                             ClickTradingUtil.performClickTradeLevelII(new ClickTradingData(parentFrame, me, getCurrentSymbolData(), defaultsClone, columnName, Double.valueOf(priceSize[0]).doubleValue(), Double.valueOf(priceSize[1]).longValue()));
@@ -2162,12 +2160,9 @@ public class MMParentView extends View implements ComboViewable, QQContainer, NP
                             ClickTradingUtil.performClickTrade(new ClickTradingData(parentFrame, me, getCurrentSymbolData(), defaultsClone, columnName));
                         }
                         // Reset the click-trading flag after a short delay
-                        new Timer().schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                setLaunchedClickTrading(false);
-                            }
-                        }, 300);
+                        javax.swing.Timer resetTimer = new javax.swing.Timer(300, e -> setLaunchedClickTrading(false));
+                        resetTimer.setRepeats(false);
+                        resetTimer.start();
                     }
                 }
             }
