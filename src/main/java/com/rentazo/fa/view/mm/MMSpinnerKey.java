@@ -117,7 +117,7 @@ public class MMSpinnerKey extends JPanel implements ActionListener, MouseListene
   protected final Collection<MMSpinnerTypeChangedListener> typeChangeListeners =
     new CopyOnWriteArrayList<MMSpinnerTypeChangedListener>();
 
-  private double tickIncrement = 1.0;
+  private double tickIncrement = 0.0;
 
   private double incrementValue = 1.0;
   private double multiTick = 1.0;
