@@ -107,6 +107,7 @@ public class MMThemeColor implements Cloneable, MMConstants
             newObj.m_fieldTextColor = Arrays.copyOf(m_fieldTextColor, m_fieldTextColor.length);
             newObj.m_fieldBgColor = Arrays.copyOf(m_fieldBgColor, m_fieldBgColor.length);
             
+            newObj.m_highlightFields = new ArrayList<HighlightField>();
             newObj.updateHighlightFieldList();
         }
         catch (Exception ex)
