@@ -186,6 +186,7 @@ class MMTickerModel extends AbstractTableModel {
     public synchronized void removeAllRows() {
         stringArray.clear();
         numberArray.clear();
+        lastTime = "";
         redrawAction.dataChanged(); //only redraw once, this will reset the timer
     }
 
