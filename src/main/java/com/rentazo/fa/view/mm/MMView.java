@@ -1798,10 +1798,10 @@ public class MMView extends javax.swing.JComponent implements SelectOrderListene
             boolean entryIsOrder = false;
             MMViewEntry entry = null;
 
-            // For the right-hand table, the column is offset by table2's own column count to reach
-            // the model index.
+            // For the right-hand table, the column is offset by the first table's column count to
+            // reach the model index.
             if (clickedTable == table2) {
-                entry = tableModel.getViewEntryAt(selectedRow, selectedColumn + table2.getColumnCount());
+                entry = tableModel.getViewEntryAt(selectedRow, selectedColumn + table.getColumnCount());
             } else {
                 entry = tableModel.getViewEntryAt(selectedRow, selectedColumn);
             }
@@ -1945,7 +1945,7 @@ public class MMView extends javax.swing.JComponent implements SelectOrderListene
             }
 
             if (clickedTable == table2) {
-                entry = tableModel.getViewEntryAt(selectedRow, selectedColumn + table2.getColumnCount());
+                entry = tableModel.getViewEntryAt(selectedRow, selectedColumn + table.getColumnCount());
             } else {
                 entry = tableModel.getViewEntryAt(selectedRow, selectedColumn);
             }
@@ -1992,7 +1992,8 @@ public class MMView extends javax.swing.JComponent implements SelectOrderListene
                 if (tableModel.isAsianMontage()) {
                     isBidSide = selectedRow >= tableModel.getAskLength(); // if beyond available ask data, then bid
                 } else if (table2 != null) {
-                    isBidSide = (clickedTable == table); // use me.getSource
+                    isBidSide = tableModel.getViewOptions().isAskLeft() ? (clickedTable == table2)
+                        : (clickedTable == table); // use me.getSource
                 }
 
                 String mmString = EMPTY_STRING, priceString = EMPTY_STRING, sizeString = EMPTY_STRING,
@@ -2836,7 +2837,7 @@ public class MMView extends javax.swing.JComponent implements SelectOrderListene
             resetIOIView();
             IOIMessageHandler handler = IOIMessageHandlerFactory.getHandler(false);
 
-            if (handler != null) {
+            if (cleanupThreads && handler != null) {
                 handler.removeIOIListener(ioiListener);
             }
 
