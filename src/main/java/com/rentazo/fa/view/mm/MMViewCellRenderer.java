@@ -432,12 +432,12 @@ public class MMViewCellRenderer extends FormattableTableCellRenderer implements 
                 case 1010:
                 case 3010:
                 case 2500:
-                    drawPriceString(g, cellString, xPos, fontHeight, font, fontMetrics, model.getViewEntryAt(row, column), rootView, ixpWidth);
+                    drawPriceString(g, cellString, xPos, fontHeight, font, fontMetrics, model.getViewEntryAt(row, modelColumn), rootView, ixpWidth);
                     break;
                 case 1020:
                 case 3020: // we don't display if is synthetic
 
-                    MMViewEntry entry = model.getViewEntryAt(row, column);
+                    MMViewEntry entry = model.getViewEntryAt(row, modelColumn);
                     if (entry != null)
                     {
 
@@ -460,7 +460,7 @@ public class MMViewCellRenderer extends FormattableTableCellRenderer implements 
                     break;
                 case 1160:
                 case 3160:
-                    drawPriceString(g, cellString, xPos, fontHeight, font, fontMetrics, model.getViewEntryAt(row, column), rootView, ixpWidth, true);
+                    drawPriceString(g, cellString, xPos, fontHeight, font, fontMetrics, model.getViewEntryAt(row, modelColumn), rootView, ixpWidth, true);
                     break;
                 default:
                     // Only columns 1000 and 3000 show the held marker, and only for non-empty
