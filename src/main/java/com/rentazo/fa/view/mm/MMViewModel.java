@@ -2094,8 +2094,8 @@ public class MMViewModel extends AbstractTableModel {
    {
       if (columnExists(columnID))
       {
-         int columnIndex = getModelColumnIndexFromID(columnID);
          updateColumnIDs();
+         int columnIndex = getModelColumnIndexFromID(columnID);
 
           if (columnIndex != -1) {
             columnIDs.removeElementAt(columnIndex);
@@ -3051,12 +3051,12 @@ public class MMViewModel extends AbstractTableModel {
     int priceIndex = getColumnIndexFromID( 2500 );
     if (priceIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( priceIndex ).getColumnModel().getColumn( priceIndex );
+      TableColumn tableColumn = view.getTable( 2500 ).getColumnModel().getColumn( priceIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( priceIndex ).getTableHeader();
+        JTableHeader header = view.getTable( 2500 ).getTableHeader();
         header.repaint();
       }
     }
@@ -3067,12 +3067,12 @@ public class MMViewModel extends AbstractTableModel {
     int bidCPIndex = getColumnIndexFromID( 1110 );
     if (bidCPIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( bidCPIndex ).getColumnModel().getColumn( bidCPIndex );
+      TableColumn tableColumn = view.getTable( 1110 ).getColumnModel().getColumn( bidCPIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( bidCPIndex ).getTableHeader();
+        JTableHeader header = view.getTable( 1110 ).getTableHeader();
         header.repaint();
       }
     }
@@ -3083,12 +3083,12 @@ public class MMViewModel extends AbstractTableModel {
     int bidCQIndex = getColumnIndexFromID( 1120 );
     if (bidCQIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( bidCQIndex ).getColumnModel().getColumn( bidCQIndex );
+      TableColumn tableColumn = view.getTable( 1120 ).getColumnModel().getColumn( bidCQIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( bidCQIndex ).getTableHeader();
+        JTableHeader header = view.getTable( 1120 ).getTableHeader();
         header.repaint();
       }
     }
@@ -3099,12 +3099,12 @@ public class MMViewModel extends AbstractTableModel {
     int bidIPIndex = getColumnIndexFromID( 1130 );
     if (bidIPIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( bidIPIndex ).getColumnModel().getColumn( bidIPIndex );
+      TableColumn tableColumn = view.getTable( 1130 ).getColumnModel().getColumn( bidIPIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( bidIPIndex ).getTableHeader();
+        JTableHeader header = view.getTable( 1130 ).getTableHeader();
         header.repaint();
       }
     }
@@ -3115,12 +3115,12 @@ public class MMViewModel extends AbstractTableModel {
     int bidIQIndex = getColumnIndexFromID( 1140 );
     if (bidIQIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( bidIQIndex ).getColumnModel().getColumn( bidIQIndex );
+      TableColumn tableColumn = view.getTable( 1140 ).getColumnModel().getColumn( bidIQIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( bidIQIndex ).getTableHeader();
+        JTableHeader header = view.getTable( 1140 ).getTableHeader();
         header.repaint();
       }
     }
@@ -3304,12 +3304,12 @@ public class MMViewModel extends AbstractTableModel {
     int priceIndex = getColumnIndexFromID( 2500 );
     if (priceIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( priceIndex ).getColumnModel().getColumn( priceIndex );
+      TableColumn tableColumn = view.getTable( 2500 ).getColumnModel().getColumn( priceIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( priceIndex ).getTableHeader();
+        JTableHeader header = view.getTable( 2500 ).getTableHeader();
         header.repaint();
       }
     }
@@ -3320,12 +3320,12 @@ public class MMViewModel extends AbstractTableModel {
     int askCPIndex = getColumnIndexFromID( 3110 );
     if (askCPIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( askCPIndex ).getColumnModel().getColumn( askCPIndex );
+      TableColumn tableColumn = view.getTable( 3110 ).getColumnModel().getColumn( askCPIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( askCPIndex ).getTableHeader();
+        JTableHeader header = view.getTable( 3110 ).getTableHeader();
         header.repaint();
       }
     }
@@ -3336,12 +3336,12 @@ public class MMViewModel extends AbstractTableModel {
     int askCQIndex = getColumnIndexFromID( 3120 );
     if (askCQIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( askCQIndex ).getColumnModel().getColumn( askCQIndex );
+      TableColumn tableColumn = view.getTable( 3120 ).getColumnModel().getColumn( askCQIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( askCQIndex ).getTableHeader();
+        JTableHeader header = view.getTable( 3120 ).getTableHeader();
         header.repaint();
       }
     }
@@ -3352,12 +3352,12 @@ public class MMViewModel extends AbstractTableModel {
     int askIPIndex = getColumnIndexFromID( 3130 );
     if (askIPIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( askIPIndex ).getColumnModel().getColumn( askIPIndex );
+      TableColumn tableColumn = view.getTable( 3130 ).getColumnModel().getColumn( askIPIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( askIPIndex ).getTableHeader();
+        JTableHeader header = view.getTable( 3130 ).getTableHeader();
         header.repaint();
       }
     }
@@ -3368,12 +3368,12 @@ public class MMViewModel extends AbstractTableModel {
     int askIQIndex = getColumnIndexFromID( 3140 );
     if (askIQIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( askIQIndex ).getColumnModel().getColumn( askIQIndex );
+      TableColumn tableColumn = view.getTable( 3140 ).getColumnModel().getColumn( askIQIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( askIQIndex ).getTableHeader();
+        JTableHeader header = view.getTable( 3140 ).getTableHeader();
         header.repaint();
       }
     }
@@ -5279,7 +5279,7 @@ public class MMViewModel extends AbstractTableModel {
 			{
 				for (OEMontageEntry orderEntry : entry.getOrderEntries())
 				{
-					bCanCancel = orderEntry.canCancel();
+					bCanCancel |= orderEntry.canCancel();
 				}
 			}
 		}
