@@ -208,17 +208,19 @@ public class MultiKeyPressedThread extends Thread {
         public void notifyKeyPressed(String keyValue, boolean up) {
             // The first press fixes the value and direction. Later presses that match add one and
             // others take one off, so up, up, down gives 1.
-            if (this.keyValue == null) {
-                this.keyValue = keyValue;
-                this.up = up;
-                numOfClicks++;
-            } else {
-                if (keyValue.equals(this.keyValue) && this.up == up)
+            synchronized (waitObject) {
+                if (this.keyValue == null) {
+                    this.keyValue = keyValue;
+                    this.up = up;
                     numOfClicks++;
-                else
-                    numOfClicks--;
+                } else {
+                    if (keyValue.equals(this.keyValue) && this.up == up)
+                        numOfClicks++;
+                    else
+                        numOfClicks--;
+                }
+                resetButtonTimer();
             }
-            resetButtonTimer();
         }
 
         protected void resetButtonTimer() {
