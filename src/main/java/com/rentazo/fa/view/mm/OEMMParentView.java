@@ -268,13 +268,15 @@ public class OEMMParentView
 
     public void setPanelLocked(boolean locked){
         super.setPanelLocked(locked);
-        // Any exception along this chain, including a mainFrame that is not an OEMMParentFrame, is
-        // printed and swallowed. The super call has already applied the lock by then.
+        // A mainFrame that is not an OEMMParentFrame is skipped. Any other exception along this chain
+        // is printed and swallowed. The super call has already applied the lock by then.
         try {
-            OEMMView oemmView = ((OEMMParentFrame) mainFrame).getOEMMView();
+            OEMMView oemmView = mainFrame instanceof OEMMParentFrame ? ((OEMMParentFrame) mainFrame).getOEMMView() : null;
             if (oemmView != null) {
                 oemmView.getMMView().getToolBar().getTradingLockedButton().setSelected(locked);
-                oemmView.getOeMaster().getCurrentView().getToolBar().getTradingLockedButton().setSelected(locked);
+                if (oemmView.getOeMaster().getCurrentView() != null) {
+                    oemmView.getOeMaster().getCurrentView().getToolBar().getTradingLockedButton().setSelected(locked);
+                }
 
                 oemmView.setLocked(locked);
             }
