@@ -173,6 +173,7 @@ public class NetworkManagerFrame extends HtmlBaseFrame implements HtmlNetworkMan
 			mlsDeletedListener = null;
 		}
 
+        scheduler.shutdownNow();
         super.dispose();
     }
 
