@@ -179,11 +179,11 @@ public class NetworkManagerView extends HtmlBaseView
         	   PREFS_UPDATED.equalsIgnoreCase(messageType) || 
         	   MLS_DELETED.equalsIgnoreCase(messageType))
         	{
-        		// A String payload becomes a JSON string just by adding quotes around it. For
+        		// A String payload becomes a quoted, escaped JSON string. For
         		// example, a title of Chart 1 is sent as "Chart 1".
         		if(payload instanceof String)
         		{
-    				jsonString = "\"" + (String)payload + "\"";
+    				jsonString = objectMapperToJsonString(payload);
         		}
         		else
         		{
