@@ -149,12 +149,12 @@ public class NewsStoryView extends JComponent implements NewsBodyDisplayListener
 
   public void print(boolean showPreview)
   {
-    PDFPrint.instance().printNews(getNewsBodyVector(), true);
+    PDFPrint.instance().printNews(getNewsBodyVector(), showPreview);
   }
 
   public Font getFont()
   {
-    return textFont;
+    return textPane.getFont();
   }
 
   /**
@@ -164,7 +164,11 @@ public class NewsStoryView extends JComponent implements NewsBodyDisplayListener
   public List<String> getNewsBodyVector()
   {
     List<String> newsBodyVector = new Vector<String>();
-    StringTokenizer strTok = new StringTokenizer(getStoryBody(), "\n");
+    String storyBody = getStoryBody();
+    if (storyBody == null) {
+      storyBody = WAITING_STRING;
+    }
+    StringTokenizer strTok = new StringTokenizer(storyBody, "\n");
     while (strTok.hasMoreTokens()) {
       String token = strTok.nextToken();
       newsBodyVector.add(token);
@@ -197,6 +201,9 @@ public class NewsStoryView extends JComponent implements NewsBodyDisplayListener
    */
   public void componentHidden(ComponentEvent e)
   {
+    if (bWaitingForStory && currentNewsData != null) {
+      currentNewsData.removeNewsBodyReceivedListener(newsBodyListener);
+    }
     bWaitingForStory = false;
     currentNewsData = null;
     textPane.setText("");
@@ -235,7 +242,9 @@ public class NewsStoryView extends JComponent implements NewsBodyDisplayListener
         public void run()
         {
           NewsData newsData = (NewsData) getObject();
-          NewsStoryView.this.showStory(newsData);
+          if (NewsStoryView.this.currentNewsData == newsData) {
+            NewsStoryView.this.showStory(newsData);
+          }
         }
       }.invoke();
     }
