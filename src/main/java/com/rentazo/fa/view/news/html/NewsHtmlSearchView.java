@@ -295,7 +295,9 @@ public class NewsHtmlSearchView extends JComponent implements ActionListener {
             elapsed = System.currentTimeMillis() - start;
         }
 
-        return sdList;
+        synchronized (sdList) {
+            return new ArrayList<>(sdList);
+        }
     }
 
     // Cycle the symbol out to other windows.
