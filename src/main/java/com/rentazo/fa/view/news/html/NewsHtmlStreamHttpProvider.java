@@ -338,7 +338,7 @@ public class NewsHtmlStreamHttpProvider extends RentazoHttpProvider
 		debugPrint("openStream");
 
 		// Only the first open takes an exchange. A later GET on the same path leaves the first
-		// exchange in place.
+		// exchange in place and is answered with 400.
 		if (isStarted.compareAndSet(false, true))
 		{
 			// In test mode no exchange or output stream is kept. Headers and writes are skipped,
@@ -356,6 +356,17 @@ public class NewsHtmlStreamHttpProvider extends RentazoHttpProvider
 
 			startTimerThread();
 			triggerFullUpdate();
+		}
+		else if (_streamExchange != null)
+		{
+			try
+			{
+				RentazoHttpUtil.writeResponseStatus(_streamExchange, HttpURLConnection.HTTP_BAD_REQUEST, "stream already open");
+			}
+			catch (IOException ex)
+			{
+				_streamExchange.close();
+			}
 		}
 	}
 
@@ -726,7 +737,10 @@ public class NewsHtmlStreamHttpProvider extends RentazoHttpProvider
 			}
 
 			unsubscribeNews();
-			addClearAllEvent();
+			synchronized (newsLock)
+			{
+				addClearAllEvent();
+			}
 		}
 
 		public void subscribeNews(NewsListData inNewsListData)
@@ -739,7 +753,10 @@ public class NewsHtmlStreamHttpProvider extends RentazoHttpProvider
 			// The previous subscription is always dropped and a clear-all queued, even when the
 			// new list is null, so a null argument only clears the view.
 			unsubscribeNews();
-			addClearAllEvent();
+			synchronized (newsLock)
+			{
+				addClearAllEvent();
+			}
 
 			if (inNewsListData == null)
 			{
