@@ -1,5 +1,7 @@
 package com.rentazo.fa.view.newsFX;
 
+import java.util.Objects;
+
 import com.google.common.base.Preconditions;
 import com.rentazo.fa.data.FieldID;
 
@@ -97,6 +99,11 @@ public class NewsFieldHeader {
             isEqual = columnClass == null ? other.columnClass == null : columnClass.equals(other.columnClass);
         }
         return isEqual;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(fid, layoutID, headerName, columnClass);
     }
 
     // Maps a column header name to the name of the matching news data property.
