@@ -149,7 +149,7 @@ public class NewsMainFrameFX extends MainFrame implements SymbolTextFieldChanged
 
 		symbolTextField = new SymbolTextField();
 		symbolTextField.setFont(swingToolbarFont);
-		symbolTextField.getBounds().setSize(symbolTextField.getWidth(), LAFSettings.getToolBarIconHeight());
+		symbolTextField.setSize(symbolTextField.getWidth(), LAFSettings.getToolBarIconHeight());
 		symbolTextField.addSymbolTextFieldChangedListener(this);
 		symbolTextField.setSelectAllOnFocusGained(true);
 		symbolTextField.setFireOnLostFocus(true);
@@ -257,7 +257,7 @@ public class NewsMainFrameFX extends MainFrame implements SymbolTextFieldChanged
 
 		verticalSplitPane.getItems().add(horizontalSplitPane);
 		verticalSplitPane.getItems().add(storyDisplayPanel);
-		horizontalSplitPane.setDividerPositions(new double[] { 0.4});
+		verticalSplitPane.setDividerPositions(new double[] { 0.4});
 
 
 		borderPane.setCenter(verticalSplitPane);
@@ -369,8 +369,8 @@ public class NewsMainFrameFX extends MainFrame implements SymbolTextFieldChanged
 		symbolTextField.setText(linkedSymbol, true);
 		Platform.runLater(new Runnable() {
 		    public void run() {
-				final double layoutHorizontalDividerPosition = layout.getDouble(name + HORIZONTAL_DIVIDER_LOCATION, defaultHorizontalDividerPosition);
-				final double layoutVerticalDividerPosition = layout.getDouble(name + VERTICAL_DIVIDER_LOCATION, defaultVerticalDividerPosition);
+				final double layoutHorizontalDividerPosition = layout.getDouble(name + HORIZONTAL_DIVIDER_LOCATION, (double) defaultHorizontalDividerPosition / defaultFrameWidth);
+				final double layoutVerticalDividerPosition = layout.getDouble(name + VERTICAL_DIVIDER_LOCATION, (double) defaultVerticalDividerPosition / defaultFrameHeight);
 				
 				Platform.runLater(new Runnable() {
 					public void run() {
