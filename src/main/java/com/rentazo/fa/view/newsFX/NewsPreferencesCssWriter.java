@@ -54,14 +54,15 @@ public class NewsPreferencesCssWriter extends CssThemeWriter {
 		int fontSize = parent.getFont().getSize();
 		int fontStyle = parent.getFont().getStyle();
 
-		// Only PLAIN, BOLD and ITALIC are mapped. A bold-italic font (BOLD | ITALIC) matches no
-		// branch and is written as an empty string.
+		// PLAIN, BOLD, ITALIC and bold-italic (BOLD | ITALIC) are mapped.
 		if (fontStyle == Font.PLAIN) {
 			newsFontStylePreference = "normal";
 		} else if (fontStyle == Font.BOLD) {
 			newsFontStylePreference = "bold";
 		} else if (fontStyle == Font.ITALIC) {
 			newsFontStylePreference = "italic";
+		} else if (fontStyle == (Font.BOLD | Font.ITALIC)) {
+			newsFontStylePreference = "italic bold";
 		}
 
 		properties.put(NEWS_FONT_NAME, fontName);
