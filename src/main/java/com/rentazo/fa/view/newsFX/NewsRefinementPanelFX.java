@@ -19,8 +19,10 @@ import com.rentazo.util.StringOut;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -350,12 +352,13 @@ public class NewsRefinementPanelFX extends TitledPane implements NewsHeadlineLis
 	/**
 	 * With the root and the QW list branch both checked, returns space-separated display strings
 	 * from the checked lists. Entries containing "::" are skipped, as is any entry whose raw text
-	 * already appears in the output. Otherwise returns the linked symbol text, or null when it is
+	 * was already added. Otherwise returns the linked symbol text, or null when it is
 	 * empty.
 	 */
 	public String getSymbolsForSubscription() {
 		if(refineNewsRoot.isSelected() && qwListCheckbox.isSelected()) {
 			final StringBuffer symbolsInQWRefinements = new StringBuffer("");
+			final Set<String> addedSymbolEntries = new HashSet<String>();
 			DataSource userData = UserData.getMasterUser();
 			SettingsCollection settingsCollection = userData.getSettingsCollection(2);
 			selectedCheckboxesObservable.forEach(selectedCheckbox -> {
@@ -370,7 +373,7 @@ public class NewsRefinementPanelFX extends TitledPane implements NewsHeadlineLis
 						symbolEntries = groupList.getSymbolList();
 					}
 					symbolEntries.forEach(symbolEntry -> {
-						if(!symbolEntry.contains("::") && !symbolsInQWRefinements.toString().contains(symbolEntry)) {
+						if(!symbolEntry.contains("::") && addedSymbolEntries.add(symbolEntry)) {
 							symbolsInQWRefinements.append(new SymbologyInfo(symbolEntry).getDisplayString()).append(" ");
 						}
 					});
