@@ -133,11 +133,11 @@ public class NewsResultsSearchFX extends Pane {
 					public void run() {
 						searchTermTextField.setText("");
 						symbolTextField.clearCycledTarget();
+						// Resubscribe with the cleared fields, then re-send the current stories.
+						subscribeActionPerformed();
+						forceNewKeywordsOnTableResults();
 					}
 				});
-				// This only re-sends the current stories. It does not resubscribe with the cleared
-				// fields.
-				forceNewKeywordsOnTableResults();
 			}
 		});
 		
