@@ -232,22 +232,24 @@ public class NewsResultsTableFX extends TableView implements NewNewsListener {
                 if (allKeywords != null && !allKeywords.equals("")) {
 
                     //remove common words and operator words
-                    allKeywords.replace(" and ", " ");
-                    allKeywords.replace(" a ", " ");
-                    allKeywords.replace(" with ", " ");
-                    allKeywords.replace(" but ", " ");
-                    allKeywords.replace(" to ", " ");
+                    allKeywords = allKeywords.replace(" and ", " ");
+                    allKeywords = allKeywords.replace(" a ", " ");
+                    allKeywords = allKeywords.replace(" with ", " ");
+                    allKeywords = allKeywords.replace(" but ", " ");
+                    allKeywords = allKeywords.replace(" to ", " ");
                     // Keywords are lower-cased here and every story field is lower-cased below, so
                     // matching ignores case.
-                    allKeywords.replace(" the ", " ");
-                    allKeywords.replace(" of ", " ");
+                    allKeywords = allKeywords.replace(" the ", " ");
+                    allKeywords = allKeywords.replace(" of ", " ");
 
                     keywords = parseString(allKeywords);
                     // every keyword has to occur somewhere in the text; keywords are matched literally
                     String regexKeywords = "";
                     // Each keyword becomes its own lookahead, so all must occur but in any order.
                     // For "ibm earnings" this builds (?=.*\Qibm\E.*)(?=.*\Qearnings\E.*).
-                    regexKeywords += "(?=.*" + Pattern.quote(keywords[0]) + ".*)";
+                    if (keywords.length > 0) {
+                        regexKeywords += "(?=.*" + Pattern.quote(keywords[0]) + ".*)";
+                    }
 
                     for (int i = 1; i < keywords.length; i++) {
                         regexKeywords += "(?=.*" + Pattern.quote(keywords[i]) + ".*)";
@@ -383,8 +385,8 @@ public class NewsResultsTableFX extends TableView implements NewNewsListener {
                     break;
                 }
             }
-            tableViewColumns = fieldList.toArray(new NewsFieldHeader[fieldList.size()]);
         });
+        tableViewColumns = fieldList.toArray(new NewsFieldHeader[fieldList.size()]);
 
         setColumnContextMenus(); //if columns are destroyed and recreated, the context menus have to be reset
 
@@ -446,7 +448,7 @@ public class NewsResultsTableFX extends TableView implements NewNewsListener {
             Platform.runLater(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < numberOfColumns; i++) {
+                    for (int i = 0; i < numberOfColumns && i < getColumns().size(); i++) {
                         // A missing width entry reads as -1 and is skipped; a stored 0 is still
                         // applied.
                         int width = layout.getInt(name + COLUMN_WIDTH + i, -1);
