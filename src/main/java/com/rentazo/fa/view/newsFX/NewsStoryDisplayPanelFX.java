@@ -8,7 +8,9 @@ import com.rentazo.fa.resources.IdeaLinkResourceLocationIdentifier;
 import com.rentazo.resources.ResourceHandler;
 import com.rentazo.resources.ResourceManager;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -31,6 +33,7 @@ public class NewsStoryDisplayPanelFX extends TabPane implements NewsBodyDisplayL
     private Tab initialTab;
     private TextArea initialTabContent;
     private NewsStoryViewNewsBodyReceivedListener newsBodyListener = new NewsStoryViewNewsBodyReceivedListener();
+    private Map<NewsData, Tab> pendingStoryTabs = new HashMap<NewsData, Tab>();
 
     private static ResourceHandler theStringBundle = ResourceManager.getResourceHandler("com.rentazo.fa.resources.lang.IdeaLinkBundle", IdeaLinkResourceLocationIdentifier.getResourceLocationIdentifier());
 
@@ -120,7 +123,7 @@ public class NewsStoryDisplayPanelFX extends TabPane implements NewsBodyDisplayL
         // A 20-character headline gives a title of its first 15 characters plus "...", 18
         // characters in all.
         if (headlineLength < 16) { //headlines shorter than 16 characters are shown whole, longer ones are cut to the first 15
-            tabTitle = newsHeadline.substring(0, headlineLength) + "...";
+            tabTitle = newsHeadline.substring(0, headlineLength);
         } else {
             tabTitle = newsHeadline.substring(0, 15) + "...";
         }
@@ -129,12 +132,13 @@ public class NewsStoryDisplayPanelFX extends TabPane implements NewsBodyDisplayL
         //Now get the story - if the body is null, request news from backend and show it
 
         String storyBody = newsData.getStoryBody();
-        // The callback re-enters showStoryFX with ctrlDown false, so the story lands in whichever
-        // tab is selected when it arrives.
+        // The callback re-enters showStoryFX with ctrlDown false, so the story lands in the
+        // tab that requested it.
         if (storyBody == null) {
 
             //the listener is called back when the news body has been received
 
+            pendingStoryTabs.put(newsData, initialTab);
             newsData.requestNewsBody(newsBodyListener);
 
             initialTabContent.setText(RETRIEVING_STORY_STR + ":	" + newsData.getHeadline());
@@ -202,7 +206,18 @@ public class NewsStoryDisplayPanelFX extends TabPane implements NewsBodyDisplayL
             Platform.runLater(new Runnable() {
                 @Override
                 public void run() { //show the story on the FX application thread
-                    showStoryFX(newsData, false);
+                    Tab targetTab = pendingStoryTabs.remove(newsData);
+                    if (targetTab == null || targetTab == initialTab) {
+                        showStoryFX(newsData, false);
+                    } else {
+                        Tab selectedTab = initialTab;
+                        TextArea selectedContent = initialTabContent;
+                        initialTab = targetTab;
+                        initialTabContent = (TextArea) targetTab.getContent();
+                        showStoryFX(newsData, false);
+                        initialTab = selectedTab;
+                        initialTabContent = selectedContent;
+                    }
                 }
             });
 
