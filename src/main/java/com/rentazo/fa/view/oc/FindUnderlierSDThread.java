@@ -260,8 +260,13 @@ public class FindUnderlierSDThread extends Thread {
                 if (ocPortfolio != null) {
                     // true = orphan
                     ocPortfolio.requestOrphanOptionData(optionSD, true, this);
+                    return;
                 }
             }
+            // no option data can be requested, so release the option symbol listener
+            UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(optionSD, this);
+            this.optionSD = null;
+            underlierSymbolDataNotAvailable();
         }
 
         //==================================================================
