@@ -33,13 +33,15 @@ public class LinkedOptionSymbolPropertyButton extends LinkedSymbolPropertyButton
             inMenu = new JPopupMenu();
         }
 
-        conflictMI.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                if (getModel() instanceof OCDataStateModel) {
-                    ((OCDataStateModel)getModel()).displayOptionChainConflictDialog(null, true, true);
+        if (conflictMI.getActionListeners().length == 0) {
+            conflictMI.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    if (getModel() instanceof OCDataStateModel) {
+                        ((OCDataStateModel)getModel()).displayOptionChainConflictDialog(null, true, true);
+                    }
                 }
-            }
-        });
+            });
+        }
         // Visibility is kept in conflictVisible so a rebuilt menu shows the last state set through
         // setConflictMIVisible.
         conflictMI.setVisible(conflictVisible);
