@@ -163,7 +163,13 @@ public class OCExchangeConflictUtil {
             if (retval) {
                 // If this parent already has a dialog, that dialog is disposed later on the event
                 // thread and no new one is shown. optionConflictData stays null.
-                OptionConflictResolutionDialog existingDialog = getMapDialog(parent);
+                OptionConflictResolutionDialog existingDialog;
+                synchronized (parentDialogMap) {
+                    existingDialog = getMapDialog(parent);
+                    if (existingDialog == null && optionConflictDialog != null) {
+                        addMapDialog(parent, optionConflictDialog);
+                    }
+                }
                 if (existingDialog != null) {
                     final OptionConflictResolutionDialog finalExistingDialog = existingDialog;
                     SwingUtilities.invokeLater(new Runnable() {
@@ -173,7 +179,6 @@ public class OCExchangeConflictUtil {
                         }
                     });
                 } else if (optionConflictDialog != null) {
-                    addMapDialog(parent, optionConflictDialog);
 
                     if (parentComp == null) {
                         parentComp = parent instanceof Container ? (Container) parent : null;
