@@ -545,8 +545,11 @@ public class OCGreekOptionsPane extends JPanel {
           }
        }
 
-       // The label text is copied as it stands, even when setSymbolStringOptions never set it.
+       // The label text is copied as it stands, except that an empty label is stored as no symbol.
        String underlierString = underlierSymbolLabel.getText();
+       if(underlierString != null && underlierString.length() == 0){
+           underlierString = null;
+       }
        greekOptions.setUnderlierSymbolString( underlierString );
     }
     
