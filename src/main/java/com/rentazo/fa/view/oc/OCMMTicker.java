@@ -438,7 +438,11 @@ public class OCMMTicker extends JPanel {
 				// subscribeSymbols stays null, and only the doUnsubscribe check above can remove
 				// the listener for that symbol.
 				String symbol = symbologyInfo.getSubscribedString();
-				OCMMTicker.this.symbolDataMap.put(symbol, sd);
+				synchronized (OCMMTicker.this.symbolListLock) {
+					if(OCMMTicker.this.symbolListener == this) {
+						OCMMTicker.this.symbolDataMap.put(symbol, sd);
+					}
+				}
 			}
 			
 			if (event instanceof NSymbolTradeBidAskChangedEvent) {        
