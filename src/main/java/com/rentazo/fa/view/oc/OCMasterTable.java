@@ -234,6 +234,7 @@ public class OCMasterTable extends JPanel {
 		for (ChainSection section : getShownSections()) {
 			section.strikeTable.installHeaderEditors();
 		}
+		calculateAndSetSelectedOptions(false);
 		revalidate();
 		repaint();
 	}
@@ -769,6 +770,13 @@ public class OCMasterTable extends JPanel {
 				return;
 			}
 			selectRow(row, false);
+			for (ChainSection other : quickSections) {
+				if (other != this) {
+					other.callTable.getTable().clearSelection();
+					other.putTable.getTable().clearSelection();
+					other.strikeTable.clearSelection();
+				}
+			}
 			if (option != null) {
 				view.getOCDataStateModel().setSelectedStrike(option);
 			}
