@@ -216,9 +216,10 @@ public class OCResolveHelperThread extends Thread {
 			
 			// Any other error code, and a failed retry, still report SUCCESS with
 			// origSymbologyInfo as it stands.
-			if (ready) {
-				data.resolvedStr = origSymbologyInfo.getSubscribedString();
-				data.resolvedSymbologyInfo = origSymbologyInfo;
+			final ResolvedData tmpData = data;
+			if (ready && tmpData != null) {
+				tmpData.resolvedStr = origSymbologyInfo.getSubscribedString();
+				tmpData.resolvedSymbologyInfo = origSymbologyInfo;
 				
 		      fireDataReady(SUCCESS, null);
 			}
