@@ -437,7 +437,7 @@ public class OCTable extends QWTable implements ActionListener {
           // Option MD on Demand subscription (Bloomberg only)
           if (UserDataImpl.isBloombergConnected()) {
             if (NBloombergConnection.isBloombergOptionsMDEnabled()) {
-              if (!UserData.getMasterUser().isAuthorizedExchange(symbol.getExchangeInt())) {
+              if ((symbol != null) && !UserData.getMasterUser().isAuthorizedExchange(symbol.getExchangeInt())) {
                 JMenuItem subscribeOmDemandMenuItem = getSubscribeSingleOnDemandMenuItem(symbol);
                 popup.add(subscribeOmDemandMenuItem);
                 JMenu subscribeOmDemandMenu = getSubscribeOnDemandMenu(symbol);
