@@ -72,6 +72,7 @@ public class AlgoGeneticsStrategyAction extends AbstractAction
 			}
 			catch (Exception e1)
 			{
+				e1.printStackTrace();
 			}
 		}
 	}
