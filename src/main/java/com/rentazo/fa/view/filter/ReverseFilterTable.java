@@ -1155,9 +1155,9 @@ public class ReverseFilterTable
                 // subscribedSymbology are never read here while they are half-updated.
                 synchronized (
                         ReverseFilterTable.this) {
-                    // A notification for any other symbology means the stored symbol is no longer
-                    // wanted. Its reverse filter subscription and portfolio listener are dropped
-                    // together.
+                    // A notification for any other symbology comes from a symbol that is no longer
+                    // wanted. The portfolio listener for that symbol is dropped, and the stored
+                    // symbol is kept.
                     if (symbologyInfo.equals(subscribedSymbology)) {
                         // This is the symbol we are interested in
                         symbolData = event.getSymbolData();
@@ -1173,10 +1173,7 @@ public class ReverseFilterTable
                         checkExpiredFutures();
                     } else {
                         // This is not the symbol we are interested in
-                        unsubscribeReverseFilterSymbol(symbolData);
-                        UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(symbolData, newSymListener);
-
-                        symbolData = null;
+                        UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(event.getSymbolData(), newSymListener);
                     }
                 }
             }
