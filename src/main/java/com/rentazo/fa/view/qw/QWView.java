@@ -174,6 +174,7 @@ public class QWView extends View implements ComboViewable, QWTableParentView, Ex
     private LogView logView;
     private AutocycleTimerTask autocycleTimerTask;
     private Timer autocycleTimer;
+    private Icon autocycleNormalIcon;
     private int autocycleSeconds;
     private AutoRollExpiredFuturesTimer autoRollExpiredFuturesTimer = new AutoRollExpiredFuturesTimer(this);
     // Action button panels
@@ -1808,6 +1809,7 @@ public class QWView extends View implements ComboViewable, QWTableParentView, Ex
             NTBMenuItem autocycleMenuItem = (NTBMenuItem) this.toolBar.getNamedButton("Autocycle");
             autocycleMenuItem.setText(STOP_AUTOCYCLE);
             autocycleMenuItem.setToolTipText(toolBarBundle.getString("autocycleTooltip2"));
+            this.autocycleNormalIcon = autocycleMenuItem.getIcon();
             Icon pressedIcon = autocycleMenuItem.getPressedIcon();
             if (pressedIcon != null) {
                 autocycleMenuItem.setIcon(autocycleMenuItem.getPressedIcon());
@@ -1817,6 +1819,7 @@ public class QWView extends View implements ComboViewable, QWTableParentView, Ex
             destroyAutocycle();
             NTBMenuItem autocycleMenuItem = (NTBMenuItem) this.toolBar.getNamedButton("Autocycle");
             autocycleMenuItem.setText(START_AUTOCYCLE);
+            autocycleMenuItem.setIcon(this.autocycleNormalIcon);
             autocycleMenuItem.setToolTipText(toolBarBundle.getString("autocycleTooltip"));
         }
     }
