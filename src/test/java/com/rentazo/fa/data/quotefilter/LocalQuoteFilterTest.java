@@ -7,6 +7,7 @@ import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.UserData;
 import com.rentazo.fa.data.UserDataImpl;
 import com.rentazo.fa.data.attribute.StringAttribute;
+import com.rentazo.fa.data.filter.localfilter.BooleanOperator;
 import com.rentazo.fa.data.filter.localfilter.FilterRuleSet;
 import com.rentazo.fa.data.filter.localfilter.LocalFilterEngine;
 import com.rentazo.fa.data.plugin.DefaultPluginAttributes;
@@ -67,6 +68,28 @@ class LocalQuoteFilterTest {
 
         engine.removeRule("filter-1");
         assertEquals(symbols, engine.doFilter(symbols));
+    }
+
+    @Test
+    void aGroupAddedAfterTheRootIsReplacedGoesUnderTheNewRoot() {
+        UserData.setMasterUser(new UserDataImpl());
+        DefaultPluginAttributes attributes = new DefaultPluginAttributes();
+        attributes.put(RuleTreeView.ROOT_KEY, new StringAttribute(0, "10"));
+        attributes.put("10", new StringAttribute(1, "NODE;AND;11;12;"));
+        attributes.put("11", new StringAttribute(2, ";Last;;>=;;100;2"));
+        attributes.put("12", new StringAttribute(3, "NODE;OR;13;14;"));
+        attributes.put("13", new StringAttribute(4, ";Volume;;>;;1000;2"));
+        attributes.put("14", new StringAttribute(5, ";Last;High;>=;*;0.99;0"));
+
+        RuleTreeView ruleTree = new RuleTreeView();
+        ruleTree.setAttributes(attributes);
+        RuleTreeNode or = (RuleTreeNode) ((RuleTreeNode) ruleTree.getModel().getRoot()).getChildAt(1);
+        ruleTree.setRoot(or);
+        ruleTree.clearSelection();
+        ruleTree.addNode(new BooleanOperator(0));
+
+        assertEquals(or, ruleTree.getModel().getRoot());
+        assertEquals(3, or.getChildCount());
     }
 
     @Test
