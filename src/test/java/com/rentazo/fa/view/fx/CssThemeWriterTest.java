@@ -39,4 +39,19 @@ class CssThemeWriterTest {
             assertFalse(text.contains("${"), key + ": unresolved variable in " + text);
         }
     }
+
+    @Test
+    void aThemeNamedWithADollarSignGetsItsCss() throws Exception {
+        LAFTheme theme = LAFThemeFactory.getPredefinedTheme("theme.default.Denim");
+        theme.setDisplayName("Denim $ Copy");
+        SettingsData css = new SettingsData(30, theme.getKey(), true);
+        theme.saveTo("", css);
+        CssThemeWriter writer = new CssThemeWriter(theme, css);
+        writer.writeToCssFile();
+
+        assertFalse(writer.getCssFilePath().isEmpty(), "no css written");
+        String text = Files.readString(Path.of(writer.getCssFilePath()));
+        assertTrue(text.contains("Denim $ Copy"), text);
+        assertFalse(text.contains("${"), "unresolved variable in " + text);
+    }
 }
