@@ -13,6 +13,7 @@ import com.rentazo.fa.data.crypt.CryptStore;
 import com.rentazo.fa.data.future.spreads.FutureLeg;
 import com.rentazo.fa.data.future.spreads.FuturesSymbolRequestListener;
 import com.rentazo.fa.event.SymbologyInfo;
+import com.rentazo.fa.view.future.spreads.FutureSpreadsUtil;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.UserList;
@@ -77,6 +78,13 @@ class SpreadMatrixDataTest
             }
         });
         return answer;
+    }
+
+    @Test
+    void theLaterOfATabAndItsFilterStartContractIsTaken()
+    {
+        assertEquals("ESH27", FutureSpreadsUtil.getMostRecentStartContractFromFilter("ESZ26", "ESH27"));
+        assertEquals("ESH27", FutureSpreadsUtil.getMostRecentStartContractFromFilter("ESH27", "ESZ26"));
     }
 
     @Test
