@@ -1762,7 +1762,7 @@ public class AllApplet extends NeboApplet
                     }
 
                     // clean up the application data directory.
-                    File applicationDataPath = new File(HomeDirectoryUtil.findStartupDirectory().getAbsolutePath().toLowerCase().toString() + "/temp/" + ConnectionUtil.APPLICATIONS + "/");
+                    File applicationDataPath = new File(HomeDirectoryUtil.findStartupDirectory().getAbsolutePath() + "/temp/" + ConnectionUtil.APPLICATIONS + "/");
 
                     if (applicationDataPath.exists())
                     {
@@ -2270,10 +2270,9 @@ public class AllApplet extends NeboApplet
                 System.setProperty("jxbrowser.logging.level", debugJXBrowser.toUpperCase());
 
                 // make sure the directory exists for the JxBrowser log file
-                File file = new File(HomeDirectoryUtil.findLogDirectory().getAbsolutePath().toLowerCase(), debugFileName);
+                File file = new File(HomeDirectoryUtil.findLogDirectory().getAbsolutePath(), debugFileName);
 
-                // The path is built from the lower-cased log directory. Parent folders are created
-                // before JxBrowser writes there.
+                // Parent folders are created before JxBrowser writes there.
                 file.getParentFile().mkdirs();
 
                 System.setProperty("jxbrowser.logging.file", file.toString());
