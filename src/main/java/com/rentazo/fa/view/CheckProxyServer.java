@@ -82,7 +82,7 @@ public class CheckProxyServer {
      */
     private AtomicInteger proxyStatus = new AtomicInteger(-1);
     private AtomicInteger timesProxyAuthFail = new AtomicInteger(0);
-    private final String path = HomeDirectoryUtil.findStartupDirectory().getAbsolutePath().toLowerCase();
+    private final String path = HomeDirectoryUtil.findStartupDirectory().getAbsolutePath();
     private final String dataDir = path + "/temp/checkProxyServer";
 
     private static final AtomicReference<CryptStore> cachedProxyUserStore = new AtomicReference<>(null);
