@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.view.gridtable.NGridTableBody;
+import com.rentazo.fa.view.gridtable.NGridTableHeader;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -63,5 +64,27 @@ class MontageMenuTest {
             frame.dispose();
         });
         assertEquals("Preferences...", first[0]);
+    }
+
+    @Test
+    @Timeout(60)
+    void draggingTheSecondColumnsEdgeLeavesItAtTheReleasePoint() throws Exception {
+        LocalSettingsUser.install();
+        int[] total = new int[1];
+        SwingUtilities.invokeAndWait(() -> {
+            MMFrame frame = new MMFrame();
+            NGridTableHeader header = grid(frame.getMMParentView()).getHeader();
+            header.setNameWidth(50);
+            header.setTotalWidth(100);
+            header.setSize(1000, 10);
+            // the second column's right edge sits at 200; dragged to 220, each column grows by 10
+            header.mousePressed(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON1_DOWN_MASK, 200, 5, 1, false, MouseEvent.BUTTON1));
+            header.mouseReleased(new MouseEvent(header, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
+                    0, 220, 5, 1, false, MouseEvent.BUTTON1));
+            total[0] = header.getTotalWidth();
+            frame.dispose();
+        });
+        assertEquals(110, total[0]);
     }
 }
