@@ -246,7 +246,7 @@ public class IOITablePanel extends JPanel implements IOISubCollectionSubscriber,
             // When the header exists, a column titled with the side field must be present, since
             // JTable.getColumn throws IllegalArgumentException for an unknown identifier.
             int index = table.getColumn( FieldIDBundle.SIDE_FIELD ).getModelIndex();
-            TableColumn tc = table.getColumnModel().getColumn( index );
+            TableColumn tc = table.getColumnModel().getColumn( table.convertColumnIndexToView( index ) );
             tc.setHeaderRenderer( sacCheckBoxHeader );
         }
     }
