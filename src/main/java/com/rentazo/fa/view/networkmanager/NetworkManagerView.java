@@ -110,11 +110,12 @@ public class NetworkManagerView extends HtmlBaseView
     	String urlParams = APPLICATION_URL_PARAMETER;
         try
         {
-        	// Whatever the config returns, even null or empty, replaces the default path. Only an
-        	// exception keeps APPLICATION_URL_PARAMETER.
-        	urlParams = new ReadURLConfig(configFile).getURL(APPLICATION_NAME, "urlParams");
-            if(urlParams != null && !urlParams.isEmpty())
+        	// A non-empty value from the config replaces the default path. A missing or empty value,
+        	// or an exception, keeps APPLICATION_URL_PARAMETER.
+        	String configParams = new ReadURLConfig(configFile).getURL(APPLICATION_NAME, "urlParams");
+            if(configParams != null && !configParams.isEmpty())
             {
+            	urlParams = configParams;
             	debugPrint("getViewURLparameter() using url from [" + configFile + ".xml] = " + urlParams);
             }
         }
