@@ -89,7 +89,12 @@ public class ColorSchemePane extends View implements ActionListener, ListSelecti
 	}
 
 	public void setUseThemeColorScheme(boolean flag) {
-		useThemeSchemeRadio.setSelected(flag);
+		if ( flag ) {
+			useThemeSchemeRadio.setSelected(true);
+		} else {
+			useThisSchemeRadio.setSelected(true);
+		}
+		updateState();
 	}
 	
 	private boolean isShowPreviewCheckBox() {
