@@ -973,14 +973,14 @@ public class MMViewCellRenderer extends FormattableTableCellRenderer implements 
     }
 
     /**
-     * Offsets the passed in column by the table's column count when this renderer is used for Table2.
+     * When this renderer is used for Table2, turns the passed in column into its model column, which lies past the first table's columns.
      */
     private int transformColumn(int column)
     {
-        // With 8 columns in the table, column 3 is looked up as 11 for Table2.
+        // With 8 columns in the first table, column 3 is looked up as 11 for Table2.
         if (isTable2 && (theTable != null))
         {
-            column += theTable.getColumnCount();
+            column = theTable.convertColumnIndexToModel(column);
         }
         return column;
     }
