@@ -87,4 +87,29 @@ class MontageMenuTest {
         });
         assertEquals(110, total[0]);
     }
+
+    /**
+     * After the user drags the first column to third place, removing that column takes it away,
+     * not the column that now sits first.
+     */
+    @Test
+    @Timeout(60)
+    void removingAMovedColumnRemovesThatColumn() throws Exception {
+        LocalSettingsUser.install();
+        int[] ids = new int[4];
+        SwingUtilities.invokeAndWait(() -> {
+            MMFrame frame = new MMFrame();
+            MMView view = frame.getMMParentView().getMmView();
+            MMViewModel model = view.getTableModel();
+            ids[0] = model.getColumnID(0);
+            ids[1] = model.getColumnID(1);
+            view.getTable().moveColumn(0, 2);
+            model.removeColumn(ids[0]);
+            ids[2] = model.getModelColumnIndexFromID(ids[0]);
+            ids[3] = model.getModelColumnIndexFromID(ids[1]);
+            frame.dispose();
+        });
+        assertEquals(-1, ids[2], "the moved column is still there");
+        assertTrue(ids[3] != -1, "the column that took first place was removed");
+    }
 }
