@@ -176,7 +176,10 @@ public class NewsView extends View
     searchPane.cleanup();
     storyPane.cleanup();
 
-    groupSelector.cleanup();
+    if (groupSelector != null)
+    {
+      groupSelector.cleanup();
+    }
   }
 
   public void doSearch()
@@ -243,6 +246,7 @@ public class NewsView extends View
     dim.width = 100;
     groupSelector.setSize(dim);
     groupSelector.addActionListener(this);
+    toolBar.add(groupSelector);
 
     linkButton = new LinkButton(this);
     linkButton.setName("link." + "news");
@@ -347,12 +351,18 @@ public class NewsView extends View
       searchPane.loadLayout(name, layout);
       int linkedValue = getLinkedValue(name, layout);
       setLinked(linkedValue);
-      linkButton.setLinked(linkedValue);
-      toolBar.setVisible(parentFrame.isToolBarVisible());
+      if (linkButton != null)
+      {
+        linkButton.setLinked(linkedValue);
+      }
+      if (toolBar != null)
+      {
+        toolBar.setVisible(parentFrame.isToolBarVisible());
+      }
       doSearch();
 
       ILFrame frame = getParentILFrame();
-      if (frame instanceof MainFrame)
+      if (frame instanceof MainFrame && toolBar != null)
       {
         MainFrame mainFrame = (MainFrame) frame;
         toolBar.setWindowLayoutLocked(mainFrame.getIsLockedWindow());
@@ -361,7 +371,7 @@ public class NewsView extends View
 
       // load hide tools setting
       String hideToolsStr = layout.get(name + HIDE_TOOLS_LID);
-      if (hideToolsStr != null) {
+      if (hideToolsStr != null && toolBar != null) {
         // Only "true", trimmed and in any case, hides the tools. Any other value shows them.
         boolean hideTools =
           hideToolsStr.trim().compareToIgnoreCase("true") == 0;
@@ -404,7 +414,7 @@ public class NewsView extends View
     }
     searchPane.saveLayout(name, layout);
     layout.putFont(name, getTableFont());
-    boolean hideTools = toolBar.isToolsHidden();
+    boolean hideTools = toolBar != null && toolBar.isToolsHidden();
     layout.put(name + HIDE_TOOLS_LID, hideTools ? "true" : "false");
   }
 
@@ -607,6 +617,7 @@ public class NewsView extends View
     String[] symbols = searchPane.parseSymbolTextField();
 
     layout.putInt(name + "QWPaneCount", 1);
+    layout.putInt(name + "NS", symbols.length);
 
     for (int i = 0; i < symbols.length; i++)
     {
