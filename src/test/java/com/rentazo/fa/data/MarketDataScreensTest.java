@@ -31,6 +31,7 @@ import com.rentazo.fa.data.symbollookup.SearchBy;
 import com.rentazo.fa.data.symbollookup.SearchMatchType;
 import com.rentazo.fa.data.symbollookup.SymbolLookupQueryService;
 import com.rentazo.fa.event.SymbologyInfo;
+import com.rentazo.fa.event.qw.ChangeGroupEvent;
 import com.rentazo.fa.event.reversefilter.ReverseFilterDeleteEvent;
 import com.rentazo.fa.event.reversefilter.ReverseFilterUpdateEvent;
 import com.rentazo.fa.view.blockPrint.BlockPrintFrame;
@@ -38,6 +39,8 @@ import com.rentazo.fa.view.blockPrint.BlockPrintParentView;
 import com.rentazo.fa.view.blockPrint.BlockPrintViewTableModel;
 import com.rentazo.fa.view.common.ui.ColumnFilterHelper;
 import com.rentazo.fa.view.common.ui.ColumnFilterPredicate;
+import com.rentazo.fa.view.news.NewsFrame;
+import com.rentazo.fa.view.news.NewsView;
 import com.rentazo.fa.view.worldclock.WorldClockExchange;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
@@ -293,6 +296,27 @@ class MarketDataScreensTest
         NewsData headline = story.get(20, TimeUnit.SECONDS);
         assertTrue(headline.getHeadline().contains("Microsoft"), headline.getHeadline());
         assertTrue(headline.getStorySymbols().contains("MSFT"), headline.getStorySymbols());
+    }
+
+    /**
+     * A group saved from the News window loads the symbols it was saved with back into the search.
+     */
+    @Test
+    @Timeout(30)
+    void aNewsGroupLoadsTheSymbolsItWasSavedWith() throws Exception
+    {
+        SwingUtilities.invokeAndWait(() ->
+        {
+            NewsFrame frame = new NewsFrame();
+            NewsView view = (NewsView) frame.getViewContainer().getView();
+            SettingsData group = SettingsData.createSettings(2, "Tech", true);
+            view.setSymbol("IBM", false);
+            view.actionPerformed(new ChangeGroupEvent(group, 1, "Tech"));
+            view.setSymbol("MSFT", false);
+            view.actionPerformed(new ChangeGroupEvent(group, 2, "Tech"));
+            assertEquals("IBM", view.getSymbol().trim());
+            frame.dispose();
+        });
     }
 
     /**
