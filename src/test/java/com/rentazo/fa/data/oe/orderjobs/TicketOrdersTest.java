@@ -65,6 +65,7 @@ import com.rentazo.fa.view.autoborrow.AutoBorrowMessageHandler;
 import com.rentazo.fa.view.autoborrow.AutoBorrowStateObserver;
 import com.rentazo.fa.view.autoborrow.AutoBorrowUtil;
 import com.rentazo.fa.view.depthtrade.ClickPadView;
+import com.rentazo.fa.view.depthtrade.DepthOrderCancel;
 import com.rentazo.fa.view.depthtrade.DepthTicketFrame;
 import com.rentazo.fa.view.depthtrade.DepthTicketView;
 import com.rentazo.fa.view.depthtrade.DepthTradingPrefs;
@@ -1111,6 +1112,23 @@ class TicketOrdersTest
             frame.dispose();
         });
         assertEquals(typed, kept[0]);
+    }
+
+    /**
+     * The Depth Trader's cancel of a working order of an option spread (message type 2) that
+     * belongs to no order group: the cancel goes out and the order is canceled (it used to end in
+     * a NullPointerException, sending nothing).
+     */
+    @Test
+    @Timeout(30)
+    void depthTradersCancelOfASpreadOrderCancelsIt() throws Exception
+    {
+        OEMessage stop = StandInSession.stopBuy("DS1", 10001, "KO", 70, 100);
+        stop.addField(new OEFieldLong(681, 2));
+        OEServerConnection.sendMessage(stop);
+        OEMessage working = report("KO", 2);
+        assertTrue(new DepthOrderCancel(null, false, null).cancelOrder(working));
+        report("KO", 6);
     }
 
     /** what read gives on the event thread, read every 100 ms until it is not null, for at most 20 s */
