@@ -42,6 +42,7 @@ public class AlignTwoCharsRenditor extends XTableRenditor {
 
     public AlignTwoCharsRenditor(final Color bgColor) {
         this.bgColor = bgColor;
+        this.location1 = 1.0f;
     }
 
     @Override
