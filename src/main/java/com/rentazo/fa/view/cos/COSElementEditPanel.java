@@ -423,6 +423,7 @@ class COSElementEditPanel extends JPanel {
             cbxAction.setEnabled(false);
             // Enable AND/OR only when the row above is also a trigger
             DefaultMutableTreeNode node = COSModel.getNode(se);
+            panel.ruleTree.makeVisible(new TreePath(node.getPath()));
             int row = panel.ruleTree.getRowForPath(new TreePath(node.getPath()));
             TreePath path = panel.ruleTree.getPathForRow(row-1);
             DefaultMutableTreeNode above = (DefaultMutableTreeNode)path.getLastPathComponent();
