@@ -1,5 +1,6 @@
 package com.rentazo.fa.data.oe.orderjobs;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,7 @@ import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
 import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.view.cos.COSMultiLegStrategyPanel;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.nio.file.Paths;
@@ -60,6 +62,31 @@ class ContingentOrderTest
     void strategyWhoseWindowPassesExpires() throws Exception
     {
         assertEquals(COStrategy.State.EXPIRED, runStrategy("NeverIBM", "<", "Seconds", COStrategy.State.EXPIRED).getStatusCode());
+    }
+
+    /**
+     * A strategy saved after every leg panel was deleted has no legs; its edit form still opens.
+     */
+    @Test
+    @Timeout(30)
+    void editFormOpensOnStrategyWithNoLegs()
+    {
+        LocalSettingsUser.install().setUserID("alice");
+        COSModel.init(COSModel.Type.CLIENT);
+        COStrategy strategy = new COStrategy();
+        strategy.setName("NoLegs");
+        strategy.setKey("alice", System.currentTimeMillis());
+        DefaultMutableTreeNode root = COSModel.getNode(COSModel.getRootKey());
+        strategy.setLink(null, COStrategyElement.Conjunction.NONE, root.getChildCount(), 0, 0);
+        COSModel.insertNodeInto(strategy, root, root.getChildCount());
+        try
+        {
+            assertDoesNotThrow(() -> new COSMultiLegStrategyPanel(null).setStrategy(strategy));
+        }
+        finally
+        {
+            COSModel.removeNode(strategy);
+        }
     }
 
     /**
