@@ -1675,8 +1675,8 @@ public class FlatLookAndFeel extends LAFNimbusPainters {
      */
     private static void paintBigSpinnerButtonInternal(Graphics g, Color buttonColor, int x, int y, int vWidth, int vHeight, boolean mouseOver, boolean isUpButton) {
 
-        int x1 = x + 2;
-        int y1 = y + 1;
+        int x1 = 2;
+        int y1 = 1;
         int w1 = vWidth - 3;
         int h1 = vHeight - 2;
 
@@ -1724,8 +1724,8 @@ public class FlatLookAndFeel extends LAFNimbusPainters {
             }
 
             // top and bottom gradients
-            LinearGradientPaint overPaintHighlight = new LinearGradientPaint(x1, y1, x1, y + h1, buttonHighlightFractions, highlightColors);
-            LinearGradientPaint overPaintShadow = new LinearGradientPaint(x1, y1, x1, y + h1, buttonShadowFractions, shadowColors);
+            LinearGradientPaint overPaintHighlight = new LinearGradientPaint(x1, y1, x1, h1, buttonHighlightFractions, highlightColors);
+            LinearGradientPaint overPaintShadow = new LinearGradientPaint(x1, y1, x1, h1, buttonShadowFractions, shadowColors);
             g2d.setPaint(overPaintHighlight);
             g2d.fill(fillShape);
             g2d.setPaint(overPaintShadow);
