@@ -695,8 +695,8 @@ public class ColoredButtonUtil implements ColorConstants {
             buttonColor = adjustButtonColor(buttonColor);
 
             // make the button triangle into an arrow and fill it
-            int x1 = x + 2;
-            int y1 = y + 1;
+            int x1 = 2;
+            int y1 = 1;
             int w1 = vWidth - 3;
             int h1 = vHeight - 2;
 
@@ -710,7 +710,7 @@ public class ColoredButtonUtil implements ColorConstants {
             final Shape outlineShapeDropShadow = getBigSpinnerButtonShape(x1, y1 + 1, w1, h1, isUpButton, true);
             final Shape fillShape = getBigSpinnerButtonShape(x1 + 1, y1 + 1, w1 - 2, h1 - 2, isUpButton, false);
 
-            Shape clip = g.getClip();
+            Shape clip = g2d.getClip();
 
             g2d.setColor(black40);
             g2d.draw(outlineShapeDropShadow);
@@ -1074,8 +1074,8 @@ public class ColoredButtonUtil implements ColorConstants {
             buttonColor = adjustButtonColor(buttonColor);
 
             // make the button triangle into an arrow and fill it
-            int x1 = x + 1;
-            int y1 = y + 1;
+            int x1 = 1;
+            int y1 = 1;
             int w1 = vWidth - 3;
             int h1 = vHeight - 3;
             if (!isUpButton) {
@@ -1090,7 +1090,7 @@ public class ColoredButtonUtil implements ColorConstants {
             final Shape outlineShapeDropShadow = getBigSpinnerButtonShape(x1, y1 + 1, w1, h1, isUpButton, true);
             final Shape fillShape = getBigSpinnerButtonShape(x1 + 1, y1 + 1, w1 - 2, h1 - 2, isUpButton, false);
 
-            Shape clip = g.getClip();
+            Shape clip = g2d.getClip();
 
             g2d.setColor(black40);
             g2d.draw(outlineShapeDropShadow);
@@ -1380,8 +1380,8 @@ public class ColoredButtonUtil implements ColorConstants {
             buttonColor = adjustButtonColor(buttonColor);
 
             // make the button triangle into an arrow and fill it
-            int x1 = x + 2;
-            int y1 = y + 1;
+            int x1 = 2;
+            int y1 = 1;
             int w1 = vWidth - 3;
             int h1 = vHeight - 2;
 
@@ -1393,7 +1393,7 @@ public class ColoredButtonUtil implements ColorConstants {
             final Shape outlineShapeDropShadow = getBigSpinnerButtonShape(x1, y1 + 1, w1, h1, isUpButton, true);
             final Shape fillShape = getBigSpinnerButtonShape(x1 + 1, y1 + 1, w1 - 2, h1 - 2, isUpButton, false);
 
-            Shape clip = g.getClip();
+            Shape clip = g2d.getClip();
 
             g2d.setColor(black40);
             g2d.draw(outlineShapeDropShadow);
