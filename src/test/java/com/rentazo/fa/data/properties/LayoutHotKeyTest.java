@@ -14,6 +14,7 @@ import com.rentazo.fa.view.properties.HotKeyPanel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
+import java.io.File;
 import java.util.EventObject;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
@@ -71,6 +72,15 @@ class LayoutHotKeyTest {
             current.complete(MainMenuPopup.getCurrentLayout());
         });
         assertEquals("Two", current.get());
+    }
+
+    @Test
+    @Timeout(30)
+    void anExportNamedWithoutExtensionGetsItInAFolderWithADot() throws Exception {
+        CompletableFuture<File> file = new CompletableFuture<>();
+        SwingUtilities.invokeLater(() -> file.complete(
+            new LayoutPanel(new JDialog()).verifyNewFile(new File(new File("j.smith"), "Trading"))));
+        assertEquals("Trading.lpf", file.get().getName());
     }
 
     private static HotKeyPanel find(Component component) {
