@@ -455,8 +455,8 @@ public class HazyItem implements Comparable <HazyItem>
     }
 
     /**
-     * Sorts by time only, ascending. Two unequal items with the same time compare as 0, and a null
-     * time throws.
+     * Sorts by time only, newest first. Two unequal items with the same time compare as 0, and a
+     * null time throws.
      */
     public int compareTo(HazyItem o)
     {
