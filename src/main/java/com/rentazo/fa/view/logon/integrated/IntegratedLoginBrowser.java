@@ -1043,7 +1043,7 @@ public class IntegratedLoginBrowser
     // hh is a 12-hour field, so the timestamp alone can repeat within a day. The appended epoch
     // milliseconds keep each directory name unique.
     final String dateTimeString = new SimpleDateFormat( "yyyyMMddhhmmss-" ).format( date ) + date.getTime();
-    final String path = HomeDirectoryUtil.findStartupDirectory().getAbsolutePath().toLowerCase() + "/temp/integrated/";
+    final String path = HomeDirectoryUtil.findStartupDirectory().getAbsolutePath() + "/temp/integrated/";
     deleteOldTempDirectories( path );
     return path + "/login-" + dateTimeString;
   }
