@@ -204,12 +204,20 @@ public class DepthTradingColorPrefsPanel extends JComponent implements MMConstan
 	}
 
 	/**
-	 * setSelected fires no action event, so neither the theme loader nor updateState runs; the
-	 * enabled state is not refreshed here.
+	 * setSelected fires no action event, so the theme loader does not run; the radio group ignores
+	 * a deselect, so false selects the other radio, and the enabled state is refreshed here.
 	 */
 	public void setUseThemeColorScheme(boolean flag)
 	{
-		this.useThemeSchemeRadio.setSelected(flag);
+		if (flag)
+		{
+			this.useThemeSchemeRadio.setSelected(true);
+		}
+		else
+		{
+			this.useThisSchemeRadio.setSelected(true);
+		}
+		updateState();
 	}
 
 	public void setShowUseThemeColorsCheckBox(boolean showUseThemeCheckBox)
