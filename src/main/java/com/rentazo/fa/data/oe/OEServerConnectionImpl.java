@@ -2587,10 +2587,12 @@ public class OEServerConnectionImpl {
 			}
 		}
 		// The status is set to not authenticated before the interrupt, so sendKeepAlive stops
-		// sending if the thread runs once more.
-		if (keepAliveThread != null && keepAliveThread.isAlive()) {
+		// sending if the thread runs once more. The field is read once, since a reset on the
+		// reader thread may drop it meanwhile.
+		KeepAliveThread thread = keepAliveThread;
+		if (thread != null && thread.isAlive()) {
 			setAuthenticationStatus(OE_NOT_AUTHENTICATED);
-			keepAliveThread.interrupt();
+			thread.interrupt();
 		}
 		UserStates.setDarkPools(DarkPools.empty());
 		resetAll(clearUserData);
