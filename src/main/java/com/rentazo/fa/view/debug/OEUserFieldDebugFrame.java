@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.AbstractListModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -30,8 +31,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.MutableComboBoxModel;
 import javax.swing.WindowConstants;
-import javax.swing.event.ListDataEvent;
-import javax.swing.event.ListDataListener;
 
 /**
  * Debug window listing user fields received from the OE server. Choosing one shows its parameter
@@ -116,23 +115,22 @@ public class OEUserFieldDebugFrame extends JFrame
      * List-backed combo model. List and selection changes are sent to the registered data
      * listeners, and clear also drops the selected item.
      */
-    class FieldComboBoxModel implements MutableComboBoxModel
+    class FieldComboBoxModel extends AbstractListModel implements MutableComboBoxModel
     {
         ArrayList<Object> fieldList = new ArrayList<Object>();
-        ArrayList<ListDataListener> listeners = new ArrayList<ListDataListener>();
         Object selectedItem;
 
         public void clear()
         {
             fieldList.clear();
             this.selectedItem = null;
-            fire(ListDataEvent.CONTENTS_CHANGED, -1, -1);
+            fireContentsChanged(this, -1, -1);
         }
 
         public void addElement(Object obj)
         {
             fieldList.add(obj);
-            fire(ListDataEvent.INTERVAL_ADDED, fieldList.size() - 1, fieldList.size() - 1);
+            fireIntervalAdded(this, fieldList.size() - 1, fieldList.size() - 1);
         }
 
         public void removeElement(Object obj)
@@ -147,39 +145,19 @@ public class OEUserFieldDebugFrame extends JFrame
         public void insertElementAt(Object obj, int index)
         {
             fieldList.add(index, obj);
-            fire(ListDataEvent.INTERVAL_ADDED, index, index);
+            fireIntervalAdded(this, index, index);
         }
 
         public void removeElementAt(int index)
         {
             fieldList.remove(index);
-            fire(ListDataEvent.INTERVAL_REMOVED, index, index);
+            fireIntervalRemoved(this, index, index);
         }
 
         public void setSelectedItem(Object anItem)
         {
             this.selectedItem = anItem;
-            fire(ListDataEvent.CONTENTS_CHANGED, -1, -1);
-        }
-
-        private void fire(int type, int index0, int index1)
-        {
-            ListDataEvent event = new ListDataEvent(this, type, index0, index1);
-            for (ListDataListener l : new ArrayList<ListDataListener>(listeners))
-            {
-                if (type == ListDataEvent.INTERVAL_ADDED)
-                {
-                    l.intervalAdded(event);
-                }
-                else if (type == ListDataEvent.INTERVAL_REMOVED)
-                {
-                    l.intervalRemoved(event);
-                }
-                else
-                {
-                    l.contentsChanged(event);
-                }
-            }
+            fireContentsChanged(this, -1, -1);
         }
 
         public Object getSelectedItem()
@@ -195,16 +173,6 @@ public class OEUserFieldDebugFrame extends JFrame
         public Object getElementAt(int index)
         {
             return fieldList.get(index);
-        }
-
-        public void addListDataListener(ListDataListener l)
-        {
-            listeners.add(l);
-        }
-
-        public void removeListDataListener(ListDataListener l)
-        {
-            listeners.remove(l);
         }
     }
 
