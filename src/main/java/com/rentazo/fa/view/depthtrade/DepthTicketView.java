@@ -278,13 +278,7 @@ public class DepthTicketView extends View implements LinkedComponent,
 		initPluginsManager();
 
 		//2. quick quote view & ticker view
-		if (qqView != null) {
-			qqView.cleanup(true);
-		}
 		initQQView();
-		if (ticker != null) {
-			ticker.cleanup();
-		}
 		initTicker();
 
 		//3. put the depth table where it belongs
@@ -343,6 +337,9 @@ public class DepthTicketView extends View implements LinkedComponent,
 	}
 
 	private void initQQView() {
+		if (qqView != null) {
+			qqView.cleanup(true);
+		}
 		qqView = new QQView(this, false, false, MMParentView.getDefaultQQFields());
 		if (clickPad.getSymbolTextField() != null) {
 			qqView.setSymbolTextField(clickPad.getSymbolTextField());
@@ -357,6 +354,9 @@ public class DepthTicketView extends View implements LinkedComponent,
 	}
 
 	private void initTicker() {
+		if (ticker != null) {
+			ticker.cleanup();
+		}
 		ticker = new MMTicker(parentFrame);
 		if (symbolData != null) {
 			SwingUtilities.invokeLater(() -> ticker.setSymbol(symbolData.getSubscribedSymbolString()));
@@ -996,9 +996,6 @@ public class DepthTicketView extends View implements LinkedComponent,
 			break;
 		case TIME_AND_QUOTES_VIEW:
 			if (showView) {
-				if (ticker != null) {
-					ticker.cleanup();
-				}
 				initTicker();
 			}
 			break;
