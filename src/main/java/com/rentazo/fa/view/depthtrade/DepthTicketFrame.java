@@ -484,9 +484,9 @@ public class DepthTicketFrame extends MainFrame implements NeboParent
             public void run()
             {
                 if (!disposedAtomic.get())
-                    {
-                        updateTitle();
-                    }
+                {
+                    updateTitle();
+                }
             }
         });
     }

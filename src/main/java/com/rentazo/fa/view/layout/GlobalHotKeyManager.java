@@ -342,17 +342,16 @@ public class GlobalHotKeyManager implements KeyListener {
 			if (!getIsFiringHotKey()) {
 				setIsFiringHotKey(true);
 				try {
-				int hashKey = KeySequence.getHashKey(event);
+					int hashKey = KeySequence.getHashKey(event);
 
-				ExtendedProperties boundHotKeyAction = (ExtendedProperties) keyBindings.get(hashKey);
-				if (boundHotKeyAction != null) {
-					boundHotKeyAction.doHotKeyAction(event);
+					ExtendedProperties boundHotKeyAction = (ExtendedProperties) keyBindings.get(hashKey);
+					if (boundHotKeyAction != null) {
+						boundHotKeyAction.doHotKeyAction(event);
 
-					if (boundHotKeyAction.getConsumeKey()) {
-						event.consume();
+						if (boundHotKeyAction.getConsumeKey()) {
+							event.consume();
+						}
 					}
-				}
-
 				} finally {
 					setIsFiringHotKey(false);
 				}
