@@ -88,11 +88,6 @@ public class FilterListSelectionView extends JComponent
 
    // the view for the selected values 
    protected SelectedFiltersView selectedView;  
-	
-	/**
-	 * Static, so every instance shares it and the latest constructor call wins.
-	 */
-	protected static boolean reverseFilter = false;
 
    // the component font 
    protected static Font componentFont = FontList.getDefaultFont().deriveFont((float)ScaleUtil.deriveSize(9));
@@ -112,9 +107,6 @@ public class FilterListSelectionView extends JComponent
    {
       // create the filters for all available fields 
       setupFilters();
-
-		// Set before addComponents.
-		FilterListSelectionView.reverseFilter = reverseFilter;
 
       // add the components to this view 
       addComponents(currentFilters, minNumFilters, reverseFilter, suscribeAll);
