@@ -47,7 +47,8 @@ public class CheckActionsOutOfSyncThread extends Thread {
          final DataSource userData = UserData.getMasterUser();
 
          if (userData != null) {
-            final SettingsData sd = userData.getSettingsCollection(29).get(plugin.getName());
+            final SettingsCollection settingsCollection = userData.getSettingsCollection(29);
+            final SettingsData sd = settingsCollection != null ? settingsCollection.get(plugin.getName()) : null;
 
             // The stored settings entry is deleted whenever it exists. The plugin is saved only
             // when a strategy resolves from the two attributes.
@@ -78,6 +79,8 @@ public class CheckActionsOutOfSyncThread extends Thread {
       // The task runs 2000 ms after scheduling.
       timer.schedule(new TimerTask() {
          public void run() {
+            // one-shot task: release the timer thread once this task finishes
+            timer.cancel();
 
             NeoPluginNamedList pluginList = NeoPluginNamedListCollection.getCompleteActionsList(UserData.getMasterUser());
             final Vector<StrategyData> rowData = new Vector<StrategyData>();
