@@ -35,6 +35,7 @@ import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
+import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 
 import org.slf4j.Logger;
@@ -293,6 +294,8 @@ public class CommissionEditDialog extends NDialog implements ActionListener {
                flatRateSpinner.commitEdit();
             }
             catch (ParseException e) {
+               UIManager.getLookAndFeel().provideErrorFeedback(flatRateSpinner.getTextField());
+               return;
             }
             double rate = flatRateSpinner.getDouble();
             commissionFieldDouble = new OEFieldDouble(93, rate);
@@ -301,6 +304,8 @@ public class CommissionEditDialog extends NDialog implements ActionListener {
                centsPerShareSpinner.commitEdit();
             }
             catch (ParseException e) {
+               UIManager.getLookAndFeel().provideErrorFeedback(centsPerShareSpinner.getTextField());
+               return;
             }
             double rate = centsPerShareSpinner.getDouble();
             commissionFieldDouble = new OEFieldDouble(92, rate);
@@ -309,6 +314,8 @@ public class CommissionEditDialog extends NDialog implements ActionListener {
                basisPointsSpinner.commitEdit();
             }
             catch (ParseException e) {
+               UIManager.getLookAndFeel().provideErrorFeedback(basisPointsSpinner.getTextField());
+               return;
             }
             double rate = basisPointsSpinner.getDouble();
             commissionFieldDouble = new OEFieldDouble(894, rate);
