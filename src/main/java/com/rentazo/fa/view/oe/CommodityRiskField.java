@@ -80,9 +80,9 @@ public class CommodityRiskField extends NJComboBox<String> {
          setEnabled(false);    // for change orders, always disabled
          return;
 
-      } else if (!isChangeOrder) {
-         // For new orders, every call resets the value to Increasing before the enable decision,
-         // so an earlier Decreasing choice is replaced.
+      } else if (resetDefaults) {
+         // For new orders, a call with resetDefaults resets the value to Increasing before the
+         // enable decision, so an earlier Decreasing choice is replaced.
          setDefaultValue();
       }
 
