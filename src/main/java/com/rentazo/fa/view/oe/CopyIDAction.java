@@ -73,7 +73,7 @@ public class CopyIDAction extends AbstractAction implements ClipboardOwner {
 
 					// Skips a value already copied from an earlier row; the lookup includes the
 					// separator, so it only matches entries that were followed by one.
-					if (stringBuffer.indexOf(displayString + lineFeed) == -1) {
+					if ((lineFeed + stringBuffer).indexOf(lineFeed + displayString + lineFeed) == -1) {
 						stringBuffer.append(displayString);
 						// don't add a lineFeed on the end of the stringBuffer
 						if (i < selectedRows.length - 1) {
