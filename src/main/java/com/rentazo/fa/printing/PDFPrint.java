@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
 
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
@@ -459,7 +460,7 @@ public class PDFPrint extends JFrame {
             // The match is greedy, so "A {x} B {y} C" becomes "A ", then the display string, then
             // " C".
             if (columnName.matches(".*\\{.*\\}.*")) {
-                columnNames[column] = columnName.replaceFirst("\\{.*\\}", Currencies.getGlobalCurrencyDisplayString());
+                columnNames[column] = columnName.replaceFirst("\\{.*\\}", Matcher.quoteReplacement(Currencies.getGlobalCurrencyDisplayString()));
             } else {
                 columnNames[column] = columnName;
             }

@@ -65,6 +65,7 @@ import java.util.Optional;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 
 import javax.swing.JTable;
 import javax.swing.filechooser.FileFilter;
@@ -688,7 +689,7 @@ public class TableExport {
                 // The first {...} group in a column name is replaced by the global currency
                 // display string. Any later groups stay as they are.
                 if (columnName.matches(".*\\{.*\\}.*")) {
-                    columnName = columnName.replaceFirst("\\{.*\\}", Currencies.getGlobalCurrencyDisplayString());
+                    columnName = columnName.replaceFirst("\\{.*\\}", Matcher.quoteReplacement(Currencies.getGlobalCurrencyDisplayString()));
                 }
 
                 // HTML headers are exported without their tags. For example,

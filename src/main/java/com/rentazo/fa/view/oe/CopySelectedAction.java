@@ -39,6 +39,7 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.math.RoundingMode;
+import java.util.regex.Matcher;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -477,7 +478,7 @@ public class CopySelectedAction extends AbstractAction implements ClipboardOwner
                                         }
                                     }
                                 }
-                                TableCellRenderer renderer = table.getCellRenderer(row, modelColumn);
+                                TableCellRenderer renderer = table.getCellRenderer(row, c);
                                 if (newPattern != null)
                                 {
                                     OEFieldDouble.applyPattern(newPattern);
@@ -649,7 +650,7 @@ public class CopySelectedAction extends AbstractAction implements ClipboardOwner
      */
     private void addHeadersToBuffer(StringBuffer addToBuffer, JTable table, TableModel tableModel)
     {
-        int colCount = tableModel.getColumnCount();
+        int colCount = (table != null) ? table.getColumnCount() : tableModel.getColumnCount();
         
         // Get the selected rows here to verify a selection exists.    
         int selectedRows[] = null;
@@ -684,7 +685,7 @@ public class CopySelectedAction extends AbstractAction implements ClipboardOwner
             // Check for the global currency symbol
             if (colName.matches(".*\\{.*\\}.*"))
             {
-                colName = colName.replaceFirst("\\{.*\\}", Currencies.getGlobalCurrencyDisplayString());
+                colName = colName.replaceFirst("\\{.*\\}", Matcher.quoteReplacement(Currencies.getGlobalCurrencyDisplayString()));
             }
             
             addToBuffer.append(colName);            
