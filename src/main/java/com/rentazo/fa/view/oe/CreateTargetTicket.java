@@ -204,8 +204,8 @@ public class CreateTargetTicket implements ActionListener
 
 
     /**
-     * The supported flag is assigned last, so setSelected and handleCreateTargetStateChanged
-     * during this call still see the previous value.
+     * When turning support off, the flag is assigned last, so setSelected and
+     * handleCreateTargetStateChanged during this call still see the previous value.
      */
     public void setSupported(boolean supported)
     {
@@ -220,6 +220,7 @@ public class CreateTargetTicket implements ActionListener
         }
         else
         {
+            this.supported = supported;
             // Guards against adding this listener twice when supported is set true repeatedly.
             if (selectionAction == null)
             {
