@@ -28,10 +28,13 @@ import com.rentazo.util.ExchangeCode;
 import com.rentazo.util.StringOut;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
+
+import javax.swing.Timer;
 
 /**
  * OE-specific implementation of the ViewAction class. It is used to show the
@@ -110,6 +113,13 @@ public class CustomDefaultsAction extends ViewAction implements CustomDefaultCon
 	 *            the view context from which to take the symbol
 	 */
 	private void doAction(View inView) {
+		doAction(inView, 0);
+	}
+
+	/**
+	 * Continues doAction once the option data has arrived or msec has reached 3000.
+	 */
+	private void doAction(final View inView, final int msec) {
 
 		if (inView == null) {
 			StringOut.println("CustomDefaultsAction.doAction: no view");
@@ -136,23 +146,19 @@ public class CustomDefaultsAction extends ViewAction implements CustomDefaultCon
 			// if there is a symbol, but no optiondata/optionsymboldata, wait
 			// up to 3 seconds for it before giving up on it.
 			if ((((OptionsTicket) inView).getSymbolTextField().getText().length() > 0)) {
-				// Polls every 250 ms for at most 3000 ms, so at most 12 checks. It runs only when
-				// the symbol field has text, so an empty ticket opens the dialog at once.
-				int msec = 0;
-
-				while (((optionData == null) || (optionSymbolData == null)) && (msec < 3000)) {
-					msec += 250;
-
-					try {
-						// An interrupt ends one sleep early and clears the thread's interrupt
-						// flag; polling still continues until the 3000 ms total is spent.
-						Thread.sleep(250); // milliseconds
-					} catch (InterruptedException e) {
-						// ignored, keep polling
-					}
-
-					optionData = ((OptionsTicket) inView).getCurrentOptionData();
-					optionSymbolData = ((OptionsTicket) inView).getCurrentOptionSymbolData();
+				// Re-checks every 250 ms for at most 3000 ms, so at most 12 checks, without
+				// blocking the event thread. It runs only when the symbol field has text, so an
+				// empty ticket opens the dialog at once.
+				if (((optionData == null) || (optionSymbolData == null)) && (msec < 3000)) {
+					Timer retryTimer = new Timer(250, new ActionListener() {
+						@Override
+						public void actionPerformed(ActionEvent e) {
+							doAction(inView, msec + 250);
+						}
+					});
+					retryTimer.setRepeats(false);
+					retryTimer.start();
+					return;
 				}
 			}
 		}
