@@ -796,6 +796,11 @@ public class CustomOrderDefaultsUtil implements CustomDefaultConstants{
                key = masterKey + ".oe.default.size";
                defaults.setProperty(null, key, value);
             }
+            value = customDefaultsSettings.getSizeIncrementMultiplier();
+            if (isNewValue(value)) {
+               key = masterKey + ".oe.default.size.increment.multiplier";
+               defaults.setProperty(null, key, value);
+            }
             value = customDefaultsSettings.getDiscOffset();
             if (isNewValue(value)) {
                key = masterKey + ".oe.default.discretionary.offset";

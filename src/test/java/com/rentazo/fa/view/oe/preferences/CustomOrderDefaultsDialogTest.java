@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.rentazo.fa.data.oe.settings.OrderEntryDefaults;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.view.common.ui.NJComboBox;
+import com.rentazo.fa.view.oe.CustomOrderDefaultsUtil;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -69,6 +70,20 @@ class CustomOrderDefaultsDialogTest {
             dialog.dispose();
         });
         assertEquals("DESK7", saved[0].getRefID());
+    }
+
+    @Test
+    void aStockSizeIncrementMultiplierIsThereAfterSaveAndLoad() {
+        OrderEntryDefaults defaults = new OrderEntryDefaults();
+        CustomDefaultsSettings stock = new CustomDefaultsSettings(CustomDefaultsSettings.CDCategory.STOCK);
+        stock.setSymbol("IBM");
+        stock.setExchangeName("NYSE");
+        stock.setCurrency("US Dollar");
+        stock.setSizeIncrementMultiplier("5");
+        Vector<CustomDefaultsSettings> entries = new Vector<CustomDefaultsSettings>();
+        entries.add(stock);
+        CustomOrderDefaultsUtil.saveCustomDefaults(defaults, entries);
+        assertEquals("5", CustomOrderDefaultsUtil.getCustomDefaultsSettings(defaults).get(0).getSizeIncrementMultiplier());
     }
 
     @Test
