@@ -278,6 +278,9 @@ public class DNDTree extends JTree implements DragSourceListener, DragGestureLis
 			panel.doLayout();
 			panel.setVisible(true);
 			image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_ARGB_PRE);
+			Graphics2D g2 = image.createGraphics();
+			panel.paint(g2);
+			g2.dispose();
 			if ((zdragFrame == null) || (zdragPanel == null) || (hashName.equals(zdragPanel.getName()) == false)) {
 				zdragPanel = panel;
 				zdragPanel.setName(hashName);
@@ -650,7 +653,7 @@ public class DNDTree extends JTree implements DragSourceListener, DragGestureLis
 			float h23 = 2.0f * h / 3.0f;
 			switch (nArrowDirection) {
 				case ARROW_UP:
-					zpathArrow.moveTo(w12, h12);
+					zpathArrow.moveTo(0f, h - 1f);
 					zpathArrow.lineTo(w12, 0f);
 					zpathArrow.lineTo(w, h - 1f);
 					zpathArrow.lineTo(0f, h - 1f);
@@ -665,7 +668,7 @@ public class DNDTree extends JTree implements DragSourceListener, DragGestureLis
 					g2.draw(new Line2D.Float(0f, h - 1f, w12, 0));
 					break;
 				case ARROW_DOWN:
-					zpathArrow.moveTo(w12, h12);
+					zpathArrow.moveTo(0f, 0f);
 					zpathArrow.lineTo(w, 0f);
 					zpathArrow.lineTo(w12, h - 1f);
 					zpathArrow.closePath();
@@ -955,6 +958,7 @@ public class DNDTree extends JTree implements DragSourceListener, DragGestureLis
 			g2.setColor(_colorCueLine.brighter());
 			g2.fill(_raCueLine);
 			_raGhost = _raGhost.createUnion(_raCueLine);
+			g2.dispose();
 		}
 
 		// ----------------------------------------------------------------------
@@ -1222,7 +1226,7 @@ public class DNDTree extends JTree implements DragSourceListener, DragGestureLis
 			// path is still returned.
 			if ((sourceChildAcctNode != null) && (targetChildAcctNode != null) && (sourceChildAcctNode != targetChildAcctNode) && (targetChildAcctNode != sourceParentAcctNode)) {
 				if (targetChildAcctNode.isGroup() == true) {
-					if (sourceParentAcctNode.getIndex(sourceChildAcctNode) != -1) {
+					if ((sourceParentAcctNode != null) && (sourceParentAcctNode.getIndex(sourceChildAcctNode) != -1)) {
 						sourceParentAcctNode.remove(sourceChildAcctNode); // [MutableTreeNode]
 					}
 					// A group target takes the source as its new last child, counted after the
