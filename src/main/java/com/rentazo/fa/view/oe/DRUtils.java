@@ -679,7 +679,6 @@ public class DRUtils {
         // algoParameters string is ignored in that branch. If no settings are found, nothing is
         // saved.
         if (algoDest.isCustomDestination()) {
-            attributes = new OrderAttributes();
             SettingsData customDestSettingsData = CustomDestinationUtils.getCustomDestSettingsData(algoDest.getCustomDestinationName(), false);
             if (customDestSettingsData != null) {
                 strategy.loadFrom(customDestSettingsData);
