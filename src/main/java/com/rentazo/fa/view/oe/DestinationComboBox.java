@@ -653,6 +653,7 @@ public class DestinationComboBox extends NJComboBox {
             destbg = destColors.getDestinationBgColor(value);
          }
 
+         coloringEnabled = false;
          if (destfg != null && destbg != null) {
             coloringEnabled = true;
             fgColor = destfg;
