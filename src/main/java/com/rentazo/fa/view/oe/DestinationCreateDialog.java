@@ -320,10 +320,10 @@ public class DestinationCreateDialog extends NDialog implements ActionListener,
 					.checkNameConflicts(nameTF.getText().trim());
 
 			if (noConflictsFound) {
-				okButtonClicked = true;
+				okButtonClicked = destinationCB.getSelectedItem() != null;
 				OEDestinations destinations = OEServerConnection
 						.getDestinations();
-				if (destinations != null) {
+				if (destinations != null && okButtonClicked) {
 
 					// This dialog is hidden before the edit dialog opens. The final result counts
 					// as confirmed only if the edit dialog was also confirmed.
@@ -399,7 +399,7 @@ public class DestinationCreateDialog extends NDialog implements ActionListener,
 		Object source = e.getSource();
 		// Typed keys are dropped once the field already holds 23 characters, so typing cannot make
 		// the name longer than that. Other keys still reach the field.
-		if (source.equals(nameTF) && nameTF.getText().length() == 23) {
+		if (source.equals(nameTF) && nameTF.getText().length() >= 23) {
 			e.consume();
 		}
 	}
