@@ -160,6 +160,14 @@ public class DestinationEditDialog extends NDialog
         addComponentNames();
         if (!createNew) {
             loadDestination();
+            if (brokerMainPanel.getComponentCount() == 0) {
+                JPanel paramPanel = createParametersPanel();
+                if (paramPanel != null) {
+                    brokerMainPanel.add(paramPanel, "2,2");
+                } else {
+                    brokerMainPanel.add(new JLabel(NO_PARAMETERS_STR), "2,2,C,C");
+                }
+            }
         }
 
         // change the font of all the contained components.
@@ -242,7 +250,8 @@ public class DestinationEditDialog extends NDialog
         brokerMainPanel = new JPanel(new FormLayout("5dlu, fill:default:grow, 5dlu", "0px, fill:default:grow, 0px"));
         brokerMainPanel.setBorder(ViewUtil.getTitleBorder(BROKER_STRATEGY_PARAMETERS_STR));
         // Only a new destination builds its parameters here. An existing one builds them in
-        // loadDestination, after the stored parent and strategy have been read.
+        // loadDestination, after the stored parent and strategy have been read, or in the
+        // constructor when no record was loaded.
         if (createNew) {
             JPanel paramPanel = createParametersPanel();
             // createParametersPanel() will return null if there is no Algo View package for this destination
