@@ -1014,13 +1014,16 @@ public class DestinationPrefsPanel extends JPanel implements ActionListener
                     SelectedStringsDNDList.SortableDefaultListModel dlm = (SelectedStringsDNDList.SortableDefaultListModel) availableDestinationList.getModel();
                     // The selected indices are taken in ascending order, and each row is moved up
                     // by one place.
+                    int limit = 0;
                     for (int index : indexes)
                     {
                         String dest = dlm.getElementAt(index);
                         dlm.removeElementAt(index);
-                        // The top row cannot move up and is reinserted at 0. Example: with rows 0
-                        // and 2 selected, 0 stays at 0 and 2 moves to 1.
-                        int newIndex = index > 0 ? index - 1 : 0;
+                        // A row that cannot move up, at the top or right under a row that stayed,
+                        // keeps its place. Example: with rows 0 and 2 selected, 0 stays at 0 and 2
+                        // moves to 1.
+                        int newIndex = index > limit ? index - 1 : index;
+                        limit = newIndex + 1;
                         dlm.insertElementAt(dest, newIndex);
                         newIndexes[i++] = newIndex;
                     }
@@ -1041,6 +1044,7 @@ public class DestinationPrefsPanel extends JPanel implements ActionListener
                     SelectedStringsDNDList.SortableDefaultListModel dlm = (SelectedStringsDNDList.SortableDefaultListModel) availableDestinationList.getModel();
                     // Rows are moved from the bottom of the selection upward, so newIndexes is
                     // filled in reverse order.
+                    int limit = dlm.getSize() - 1;
                     for (int x = indexes.length - 1; x >= 0; x--)
                     {
                         int index = indexes[x];
@@ -1049,7 +1053,8 @@ public class DestinationPrefsPanel extends JPanel implements ActionListener
                         // Moving down one place stops at the end of the list. Example: in five
                         // items, selected index 1 is removed, leaving four, and is reinserted at
                         // 2.
-                        int newIndex = index < dlm.getSize() ? index + 1 : dlm.getSize();
+                        int newIndex = index < limit ? index + 1 : index;
+                        limit = newIndex - 1;
                         dlm.insertElementAt(dest, newIndex);
                         newIndexes[i++] = newIndex;
                     }
@@ -1398,6 +1403,7 @@ public class DestinationPrefsPanel extends JPanel implements ActionListener
                 // compared against the original and against existing destinations.
                 if (newName.length() > 23)
                     newName = newName.substring(0, 23);
+                newName = newName.trim();
 
                 // The dialog keeps asking while the name matches the original, ignoring case, or
                 // is empty. Cancel returns null, and callers then leave the setting untouched.
@@ -1422,7 +1428,7 @@ public class DestinationPrefsPanel extends JPanel implements ActionListener
                 }
             }
 
-            // Surrounding blanks are removed only here, after the checks have passed.
+            // Surrounding blanks were removed before the checks.
             return newName.trim();
         }
 
@@ -1550,6 +1556,8 @@ public class DestinationPrefsPanel extends JPanel implements ActionListener
                     availableDestinationList.removeElement(excludedDest); // and remove it from availableDestinationList
                 }
             }
+            // Rebuilding the tree hides the restored excluded custom destinations.
+            refreshDestinationTree();
 
             // get if custom sorting selected
             String tag = context.getSettingsPrefix() + "allowSorting." + securityType;
