@@ -767,7 +767,7 @@ public class DestinationRecommendationsPanel extends JPanel {
     private static final long serialVersionUID = -6284010514338743676L;
 
     DRExpirePanel() {
-      new FormLayout("5px, default", "5px, 10px:grow, 5px");
+      setLayout(new FormLayout("5px, default", "5px, 10px:grow, 5px"));
       JLabel label = new JLabel("Expired:  Please click to refresh.");
       label.setForeground(MarketImpactView.EXPIRED_FG_COLOR);
 
