@@ -489,15 +489,23 @@ public class DoneAwayImportFieldValidator
             // otherwise wait until amount comes in due to import order
             if (commissionAmount != null && commissionType != null)
             {
-                if (commissionType.equalsIgnoreCase("Flat"))
+                try
                 {
-                    double commAmount = Util.parseDouble(commissionAmount);
-                    oeMessage.replaceField(new OEFieldDouble(93, commAmount));
+                    if (commissionType.equalsIgnoreCase("Flat"))
+                    {
+                        double commAmount = Util.parseDouble(commissionAmount);
+                        oeMessage.replaceField(new OEFieldDouble(93, commAmount));
+                    }
+                    else if (commissionType.equalsIgnoreCase("CPS"))
+                    {
+                        double commAmount = Util.parseDouble(commissionAmount);
+                        oeMessage.replaceField(new OEFieldDouble(92, commAmount));
+                    }
                 }
-                else if (commissionType.equalsIgnoreCase("CPS"))
+                catch (NumberFormatException e)
                 {
-                    double commAmount = Util.parseDouble(commissionAmount);
-                    oeMessage.replaceField(new OEFieldDouble(92, commAmount));
+                    addCellErrorMessage(DoneAwayImporter.COMMISSION_AMOUNT, commissionAmount, "invalid format for a commission amount");
+                    isValid = false;
                 }
             }
         }
@@ -508,15 +516,23 @@ public class DoneAwayImportFieldValidator
             // otherwise wait until type comes in due to import order
             if (commissionAmount != null && commissionType != null)
             {
-                if (commissionType.equalsIgnoreCase("Flat"))
+                try
                 {
-                    double commAmount = Util.parseDouble(commissionAmount);
-                    oeMessage.replaceField(new OEFieldDouble(93, commAmount));
+                    if (commissionType.equalsIgnoreCase("Flat"))
+                    {
+                        double commAmount = Util.parseDouble(commissionAmount);
+                        oeMessage.replaceField(new OEFieldDouble(93, commAmount));
+                    }
+                    else if (commissionType.equalsIgnoreCase("CPS"))
+                    {
+                        double commAmount = Util.parseDouble(commissionAmount);
+                        oeMessage.replaceField(new OEFieldDouble(92, commAmount));
+                    }
                 }
-                else if (commissionType.equalsIgnoreCase("CPS"))
+                catch (NumberFormatException e)
                 {
-                    double commAmount = Util.parseDouble(commissionAmount);
-                    oeMessage.replaceField(new OEFieldDouble(92, commAmount));
+                    addCellErrorMessage(DoneAwayImporter.COMMISSION_AMOUNT, commissionAmount, "invalid format for a commission amount");
+                    isValid = false;
                 }
             }
         }
@@ -943,7 +959,8 @@ public class DoneAwayImportFieldValidator
     }
 
     /**
-     * Fills what the cells did not: the alternate-ID check, clearing and OATS flags, currency, a
+     * Fills what the cells did not: the alternate-ID check, clearing and OATS flags (these three
+     * only when validateDest is set), currency, a
      * default exchange, and the symbol-derived fields. With no symbol it only records Missing
      * Symbol, as an error or a warning depending on the alternate-ID setting.
      */
@@ -965,7 +982,7 @@ public class DoneAwayImportFieldValidator
             symData
         );
 
-        if (err != null)
+        if (err != null && validateDest)
         {
             // Under a WARNING title only the identifying-codes text counts as a warning; any other
             // text from the verifier still sets hasErrors.
@@ -976,7 +993,7 @@ public class DoneAwayImportFieldValidator
         // A clear column in the file overrides the dialog's clear option.
         // OATS reporting is only added when clearing; a report column in the file
         // overrides the dialog's report option.
-        if (clearOrdersInImportFile)
+        if (validateDest && clearOrdersInImportFile)
         {
             // Once a Clear column is present, the dialog's clear option is ignored even if the
             // cell is empty or "n". Only y, yes or true, in any case, turn clearing on. Field 806
@@ -1002,7 +1019,7 @@ public class DoneAwayImportFieldValidator
                 }
             }
         }
-        else if (doClear)
+        else if (validateDest && doClear)
         {
             oeMessage.addField(new OEFieldBoolean(226, true));
 
