@@ -149,7 +149,8 @@ public class DoneAwayImportProgressDialog extends TableImportDialog implements D
 		});
 
 		// Adding as a position rules out clearing orders: selecting it unselects and disables
-		// Clear, and deselecting it unselects Clear and enables it again.
+		// Clear, and deselecting it unselects Clear and enables it again where the connection
+		// allows clearing.
 		asAddEntry.addItemListener(new ItemListener()
 		{
 			@Override
@@ -158,7 +159,8 @@ public class DoneAwayImportProgressDialog extends TableImportDialog implements D
 				if (event.getStateChange() == ItemEvent.DESELECTED)
 				{
 					clearOrdersCB.setSelected(false);
-					clearOrdersCB.setEnabled(true);
+					OEConnected connected = OEServerConnection.getConnectedMessage();
+					clearOrdersCB.setEnabled(connected == null || connected.canClearDoneAway());
 				}
 				else if (event.getStateChange() == ItemEvent.SELECTED)
 				{
@@ -482,10 +484,15 @@ public class DoneAwayImportProgressDialog extends TableImportDialog implements D
 		catch (InterruptedException e)
 		{
 			// Currently does not get displayed on the UI
+			Thread.currentThread().interrupt();
+			dataConsumer.processComplete(false);
+			dispose();
 		}
 		catch (ExecutionException e)
 		{
 			// Currently does not get displayed on the UI
+			dataConsumer.processComplete(false);
+			dispose();
 		}
 	}
 
