@@ -131,7 +131,7 @@ public class DoneAwayImportWorker extends SwingWorker<List<DoneAwayImportFieldVa
 
         // Rows with a blank symbol are dropped. The kept-row and kept-symbol lists are filled in
         // step, so the callback's rowIndex picks matching entries from both.
-        for (int row = startRow; row < rowData.length; row++) {
+        for (int row = startRow; row < rowData.length && row - startRow < symbolStrings.size(); row++) {
             String symbolString =
                     Strings.nullToEmpty(symbolStrings.get(row - startRow));
 
@@ -175,9 +175,9 @@ public class DoneAwayImportWorker extends SwingWorker<List<DoneAwayImportFieldVa
                 publish(provider);
             }
 
-            // Rows that are invalid or carry warnings are counted here directly. Only valid rows
+            // Rows that are invalid are counted here directly. Only valid rows
             // go through publish().
-            if (provider.hasWarnings() || !provider.isValid()) {
+            if (!provider.isValid()) {
                 processedCount.incrementAndGet();
             }
         });
