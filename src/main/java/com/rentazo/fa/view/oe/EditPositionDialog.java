@@ -164,8 +164,8 @@ public class EditPositionDialog extends NDialog implements ActionListener
     {
         symbol = setTextField(symbol, message, 19, false);
         price = setDecimalField(price, message, 65298, false);
-        // If field 65298 gave no text, the price is read from 24601 instead.
-        if (price.getText().length() == 0)
+        // If field 65298 is missing or gave no text, the price is read from 24601 instead.
+        if ((price.getText().length() == 0) || ((message != null) && (message.findField(65298) == null)))
             price = setDecimalField(price, message, 24601,
                 false);
         // The spinner checks whether 65298 is present rather than whether the text is empty, so
