@@ -15,10 +15,9 @@ import java.util.Date;
  */
 public class ExchangeComboBox extends AutoCompleteComboBox implements ItemListener {
     /**
-     * This is static, so a non-null addAllItem passed to any constructor changes this text for
-     * every instance created afterwards.
+     * The text of this instance's ALL item, set from a non-null addAllItem.
      */
-    private static String EMPTY = "";
+    private String EMPTY = "";
     private Date keyDownTime = new Date();
     private boolean keyEntry = false;
 
