@@ -938,11 +938,13 @@ public class ExecutionTrackingView extends OELogViewZ implements ClipboardOwner
             setColumnWidths(widthsList, false);
 
 
+            // saved hints follow the saved columns, after any prepended select column
+            int hintOffset = itemList.size() - numColumns;
             for(int i = 0; i < numColumns; i++)
             {
                 FieldFormattingHints hints = new FieldFormattingHints();
                 hints.loadLayout(name + COLUMN_FORMAT_LID + i, layout);
-                tableView.setFormattingHints(i, hints);
+                tableView.setFormattingHints(i + hintOffset, hints);
             }
 
             // The saved direction defaults to descending when its key is missing.
@@ -1257,8 +1259,13 @@ public class ExecutionTrackingView extends OELogViewZ implements ClipboardOwner
         List<Object> list = getColumnNewOrder();
 
         // translate column ID to an OELogViewItem
-        OELogViewItem thisLogViewItemToSearchFor = getCorrespondingHeader(((Integer) list.get(selectedColumn))
-                .intValue());
+        Object orderEntry = list.get(selectedColumn);
+        OELogViewItem thisLogViewItemToSearchFor;
+        if(orderEntry instanceof Integer)
+            thisLogViewItemToSearchFor = getCorrespondingHeader(((Integer) orderEntry).intValue());
+        else // columns ordered by name: use the clicked column's own header item
+            thisLogViewItemToSearchFor = (OELogViewItem) tableModel.getHeaderItemAt(columnModel.getColumn(
+                    selectedColumn).getModelIndex());
 
         OELogViewItem selectedLogViewItem;
         if(thisLogViewItemToSearchFor != null)
