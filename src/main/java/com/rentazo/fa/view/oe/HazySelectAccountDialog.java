@@ -254,9 +254,13 @@ public class HazySelectAccountDialog
 							{
 								// The selection decides what addAccountToList() moves, so each
 								// named account is selected first. Names not in the account
-								// collection and fields that are not strings are skipped.
+								// collection or no longer in the non-hazy list, and fields that
+								// are not strings, are skipped.
 								dndNotHazyList.setSelectedValue( account, false );
-								addAccountToList( dndNotHazyList, dndHazyList );
+								if ( account.equals( dndNotHazyList.getSelectedValue() ) )
+								{
+									addAccountToList( dndNotHazyList, dndHazyList );
+								}
 							}
 						}
 					}
@@ -417,7 +421,7 @@ public class HazySelectAccountDialog
 	{
 		ListModel notHazyModel = dndNotHazyList.getModel();
 		int numItems = notHazyModel.getSize();
-		dndNotHazyList.setSelectionInterval( 0, numItems );
+		dndNotHazyList.setSelectionInterval( 0, numItems - 1 );
 		addAccountSubsetToList( dndNotHazyList, dndHazyList );
 		// Resets both selections to the first row after the move.
 		dndHazyList.setSelectedIndex( 0 );
@@ -430,7 +434,7 @@ public class HazySelectAccountDialog
 	{
 		ListModel hazyModel = dndHazyList.getModel();
 		int numItems = hazyModel.getSize();
-		dndHazyList.setSelectionInterval( 0, numItems );
+		dndHazyList.setSelectionInterval( 0, numItems - 1 );
 		addAccountSubsetToList( dndHazyList, dndNotHazyList );
 		dndHazyList.setSelectedIndex( 0 );
 		dndNotHazyList.setSelectedIndex( 0 );
