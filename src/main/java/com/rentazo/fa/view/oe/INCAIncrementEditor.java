@@ -283,7 +283,7 @@ public class INCAIncrementEditor extends JSpinner {
             if (index >= 0) {
                 index++;
             } else {
-                index = -index;
+                index = -(index + 1);
             }
             if ((index >= 0) && (index < possibleValues.length)) {
                 value = possibleValues[index];
@@ -307,7 +307,7 @@ public class INCAIncrementEditor extends JSpinner {
             if (index >= 0) {
                 index--;
             } else {
-                index = -index;
+                index = -(index + 1) - 1;
             }
             if ((index >= 0) && (index < possibleValues.length)) {
                 value = possibleValues[index];
