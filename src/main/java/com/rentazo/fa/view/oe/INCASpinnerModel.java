@@ -181,7 +181,7 @@ public class INCASpinnerModel extends AbstractSpinnerModel {
     }
 
     public void setIncrement(double[] increment) {
-        Object[] valueArray = new Integer[increment.length];
+        Object[] valueArray = new Double[increment.length];
         for (int i = 0; i < increment.length; i++) {
             valueArray[i] = increment[i];
         }
