@@ -195,6 +195,7 @@ public class NavPopup {
 
 		final Point popupLoc = ILFrame.getLocationForPopup(x, y, headsUpFrame.getContentPane().getSize());
 		headsUpFrame.setLocation(popupLoc);
+		this.locRect.setLocation(popupLoc);
 	}
 
 	private void doInitialAnimation() {
@@ -370,9 +371,9 @@ public class NavPopup {
 
 	public static NavPopup createPopup(Component parentComp, JPanel contentPanel, int x, int y) {
 		final HudPopupFrame hudFrame = getVisualRepresentation(contentPanel, x, y);
-		// containsPoint tests against the requested x, y and the content size, not the location
-		// the frame is later moved to.
-		final NavPopup navPopup = new NavPopup(null, hudFrame, x, y, hudFrame.getContentPane().getSize().height, hudFrame.getContentPane().getSize().width);
+		// containsPoint tests against the frame's location and the content size; setLocation
+		// keeps that location current.
+		final NavPopup navPopup = new NavPopup(null, hudFrame, hudFrame.getLocation().x, hudFrame.getLocation().y, hudFrame.getContentPane().getSize().height, hudFrame.getContentPane().getSize().width);
 		// On a NullPointerException or ClassCastException, the popup is still returned, but
 		// without the hover layer and the initial alpha.
 		try {

@@ -187,6 +187,11 @@ public class HudPopupFrame
         fFrame.setLocation(p);
     }
 
+    public Point getLocation()
+    {
+        return fFrame.getLocation();
+    }
+
     public boolean isVisible()
     {
         return fFrame.isVisible();
