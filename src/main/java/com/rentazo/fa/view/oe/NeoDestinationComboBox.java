@@ -25,13 +25,11 @@ import java.awt.event.ItemListener;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.Vector;
 import java.util.stream.Collectors;
 
@@ -448,19 +446,16 @@ public class NeoDestinationComboBox extends DestinationComboBox
         {
             if( removeDuplicates )
             {
-                // The comparator never returns a negative value, so every new entry sorts after
-                // the existing ones and iteration keeps insertion order. When it returns 0, the
-                // TreeSet keeps the earlier entry and drops the new one.
-                Set<Object> comparingSet = new TreeSet<Object>( new Comparator<Object>()
+                // Entries keep insertion order. When an entry's name was already seen, the
+                // earlier entry is kept and the new one is dropped.
+                Set<String> seenNames = new HashSet<String>();
+                for( Object dest : baseList )
                 {
-                    @Override
-                    public int compare( Object o1, Object o2 )
+                    if( seenNames.add( dest.toString() ) )
                     {
-                        return o1.toString().equals( o2.toString() ) ? 0 : 1;
+                        list.add( dest );
                     }
-                } );
-                comparingSet.addAll( baseList );
-                list.addAll( comparingSet );
+                }
             }
             else
             {
