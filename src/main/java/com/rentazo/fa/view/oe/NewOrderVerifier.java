@@ -975,7 +975,7 @@ public class NewOrderVerifier implements OEMessageVerifier {
      * examined. With no target anywhere the user is asked to confirm.
      */
     private boolean checkRequireVerifyNonTargetOrder(Container parentComponent, OEMessage orderMessage, OEMessageAccount account, String symbolStr) {
-        boolean reject = false;
+        boolean reject = isAccountRejectOrdersNoTargets(account);
         boolean verify = OESettingsData.requireVerifyNonTargetOrder();
 
         if (reject || verify) {
@@ -1550,7 +1550,10 @@ public class NewOrderVerifier implements OEMessageVerifier {
                 // show broker rules confirm window
                 if (!(parentComponent instanceof BrokerConfirmOrderDialog) && !(parentComponent instanceof NILFrame)) {
 
-                    notifyConfirm(parentComponent, tmViolation, OrderEntryStrings.CONFIRM_ORDER, JOptionPane.YES_NO_OPTION);
+                    boolean confirmed = notifyConfirm(parentComponent, tmViolation, OrderEntryStrings.CONFIRM_ORDER, JOptionPane.YES_NO_OPTION);
+                    if (!confirmed && observer instanceof PopupOEMessageObserver) {
+                        return false;
+                    }
                 } else {
                     // get fonts
                     Font plainFont = FontList.getDefaultFont();
@@ -2958,7 +2961,9 @@ public class NewOrderVerifier implements OEMessageVerifier {
             boolean doOldStuff = true;
             if (spreadSymbolData != null) {
                 NumberAD lastTradeAD = (NumberAD) spreadSymbolData.getAttribute(116);
-                lastTrade = lastTradeAD.getDoubleValue();
+                if (lastTradeAD != null) {
+                    lastTrade = lastTradeAD.getDoubleValue();
+                }
                 priceNumber = lastTrade;
 
                 spreadAD = (FutureSpreadLegsAD) spreadSymbolData.getAttribute(4140);
@@ -3043,7 +3048,7 @@ public class NewOrderVerifier implements OEMessageVerifier {
                     // Example: ratios 1.0 and 2.0 on 5 give 5 and 10.
                     leg1Ratio = (int) (((OEFieldDouble) ratios.get(0)).getDouble() * orderShares); // leg 1 ratio
                 } else if (futureSpreadRatioAD != null) {
-                    leg1Ratio = (int) futureSpreadRatioAD.getValue(0).getQuantityRatio() * orderShares;
+                    leg1Ratio = (int) (futureSpreadRatioAD.getValue(0).getQuantityRatio() * orderShares);
                 }
 
                 stringBuilder.append(" <b>").append(leg1Ratio).append("</b> contracts of <b>");
@@ -3062,7 +3067,7 @@ public class NewOrderVerifier implements OEMessageVerifier {
                 if (!(ratios.isEmpty()) && (ratios.size() > 1)) {
                     leg2Ratio = (int) (((OEFieldDouble) ratios.get(1)).getDouble() * orderShares); // leg 2 ratio
                 } else if (futureSpreadRatioAD != null) {
-                    leg2Ratio = (int) futureSpreadRatioAD.getValue(1).getQuantityRatio() * orderShares;
+                    leg2Ratio = (int) (futureSpreadRatioAD.getValue(1).getQuantityRatio() * orderShares);
                 }
 
                 stringBuilder.append(" <b>").append(leg2Ratio).append("</b> contracts of <b>");
