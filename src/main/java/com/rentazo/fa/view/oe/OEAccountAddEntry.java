@@ -513,9 +513,11 @@ public class OEAccountAddEntry extends NDialog
                 }
 
                 // exchange
-                ExchangeCode exchangeCode = ((ExchangeCode) exchangeComboBox.getSelectedItem());
-                int exchangeId = exchangeCode.getExchangeCodeInt();
-                message.addField(new OEFieldExchange(exchangeId));
+                Object exchangeItem = exchangeComboBox.getSelectedItem();
+                if (exchangeItem instanceof ExchangeCode) {
+                    int exchangeId = ((ExchangeCode) exchangeItem).getExchangeCodeInt();
+                    message.addField(new OEFieldExchange(exchangeId));
+                }
 
                 // currency
                 OEUtil.addCurrency(message,currencyComboBox.getSelectedCurrency());
@@ -708,7 +710,11 @@ public class OEAccountAddEntry extends NDialog
          */
         public void focusLost(FocusEvent e)
         {
-            ExchangeCode exchangeCode = (ExchangeCode) exchangeComboBox.getSelectedItem();
+            Object selectedExchange = exchangeComboBox.getSelectedItem();
+            if (!(selectedExchange instanceof ExchangeCode)) {
+                return;
+            }
+            ExchangeCode exchangeCode = (ExchangeCode) selectedExchange;
             String symbolString = jtfSymbol.getText();
             if (symbolString != null && symbolString.length() > 0) {
                 // the null check on the following statement is for going directly to
@@ -731,7 +737,11 @@ public class OEAccountAddEntry extends NDialog
                     String subscribeString = UserData.getMasterUser().getPortfolio().getSubscribeString(symbolString);
                     SymbologyInfo symbologyInfo = new SymbologyInfo(subscribeString);
                     symbologyInfo.setExchangeCode(exchangeCode.getExchangeCodeInt());
-                    UserData.getMasterUser().getPortfolio().addSymbolChangedListener(symbologyInfo, symbolListener);
+                    if (symbolData != null) {
+                        UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(symbolData, symbolListener);
+                    }
+                    symbolData = UserData.getMasterUser().getPortfolio().addSymbolChangedListener(symbologyInfo, symbolListener);
+                    updateComponents(symbolData);
                 }
             }
         }
@@ -853,8 +863,8 @@ public class OEAccountAddEntry extends NDialog
         }
     }
     /**
-     * Marks the fields red for an invalid symbol, then fills what it can. The call below resets
-     * the colors of whatever it fills.
+     * Marks the fields red for an invalid symbol, then fills what it can. Without currency
+     * mapping, the call below resets the colors of whatever it fills.
      */
     private void applyCurrencyMapping(SymbolData symbolData, String subscribeString)
     {
@@ -865,7 +875,7 @@ public class OEAccountAddEntry extends NDialog
         jtfSymbol.setBackground(Color.RED);
         jtfSymbol.setForeground(Color.WHITE);
         System.out.println(symbolData.getDisplaySymbolString() + " is invalid");
-        setExchangeAndCurrencyIfAvailable(symbolData, subscribeString);
+        setExchangeAndCurrencyIfAvailable(Currencies.isCurrencyMappingEnabled() ? null : symbolData, subscribeString);
     }
 
     /**
@@ -888,6 +898,9 @@ public class OEAccountAddEntry extends NDialog
 
             SymbolAttributeData sad = symbolData.getAttribute(258);
             Currency usCurrency = (sad != null) ? Currencies.getCurrencyByName((String) sad.getValue()) : Currencies.getCurrencyByID("usd_key");
+            if (usCurrency == null) {
+                usCurrency = Currencies.getCurrencyByID("usd_key");
+            }
             currencyComboBox.setSelectedCurrency(usCurrency.getID());
             if (sad != null) {
                 currencyComboBox.setBackground(LAFSettings.getTextBgColor());
@@ -897,8 +910,10 @@ public class OEAccountAddEntry extends NDialog
             } else {
                 showError("Exchange and Currency unavailable, Setting Currency to Default.");
             }
-            jtfSymbol.setBackground(LAFSettings.getTextBgColor());
-            jtfSymbol.setForeground(LAFSettings.getTextFgColor());
+            if (symbolData.isSymbolValid()) {
+                jtfSymbol.setBackground(LAFSettings.getTextBgColor());
+                jtfSymbol.setForeground(LAFSettings.getTextFgColor());
+            }
         }else if(Currencies.isCurrencyMappingEnabled()) {
             SymbologyInfo symbologyInfo = new SymbologyInfo(subscribeString);
             String symbologySymbolString = symbologyInfo.getSymbologySymbolString();
