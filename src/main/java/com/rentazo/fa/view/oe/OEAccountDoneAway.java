@@ -363,6 +363,8 @@ public class OEAccountDoneAway extends NDialog implements OEAccountDoneAwayInter
 
     private Font preferredFont = LAFSettings.getDialogFont();
 
+    private boolean itemListenersAdded = false;
+
 
     public OEAccountDoneAway(Container parent) {
         this(parent, MODE.CREATE);
@@ -567,6 +569,8 @@ public class OEAccountDoneAway extends NDialog implements OEAccountDoneAwayInter
             } else {
                 centsRadio.doClick();   // by default
             }
+        } else {
+            centsRadio.setSelected(true);
         }
 
 
@@ -1093,6 +1097,8 @@ public class OEAccountDoneAway extends NDialog implements OEAccountDoneAwayInter
 
         // Switching the commission kind resets the rate and the total to zero.
         flatRateRadio.addActionListener(ev -> flatRateRadioActionPerformed());
+
+        centsRadio.addActionListener(ev -> centsRadioActionPerformed());
 
         basisPointsRadio.addActionListener(ev -> basisPointsRadioActionPerformed());
 
@@ -2397,9 +2403,11 @@ public class OEAccountDoneAway extends NDialog implements OEAccountDoneAwayInter
         message.addField(new OEFieldDouble(877, otherFee));
 
         //Exchange Code
-        ExchangeCode exchangeCode = (ExchangeCode) exchangeComboBox.getSelectedItem();
-        int exchangeId = exchangeCode.getExchangeCodeInt();
-        message.addField(new OEFieldExchange(exchangeId));
+        ExchangeCode exchangeCode = getExchangeCode();
+        if (exchangeCode != null) {
+            int exchangeId = exchangeCode.getExchangeCodeInt();
+            message.addField(new OEFieldExchange(exchangeId));
+        }
 
         //IDNUM
         message.addField(OESettingsData.getIDNum());
@@ -3170,6 +3178,9 @@ public class OEAccountDoneAway extends NDialog implements OEAccountDoneAwayInter
                     if (exchangeCode != null) {
                         symbologyInfo.setExchangeCode(exchangeCode.getExchangeCodeInt());
                     }
+                    if (symbolData != null) {
+                        UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(symbolData, symbolListener);
+                    }
                     UserData.getMasterUser().getPortfolio().addSymbolChangedListener(symbologyInfo, symbolListener);
                 }
             }
@@ -3577,6 +3588,10 @@ public class OEAccountDoneAway extends NDialog implements OEAccountDoneAwayInter
     }
 
     private void addItemListeners() {
+        if (itemListenersAdded) {
+            return;
+        }
+        itemListenersAdded = true;
         if (UserData.getMasterUser().isFeatureEnabled(103)) {
 
             // In new entries, selecting an exchange picks the symbol's default sub-account, or the

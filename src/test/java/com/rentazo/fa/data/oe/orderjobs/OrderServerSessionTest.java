@@ -3,6 +3,9 @@ package com.rentazo.fa.data.oe.orderjobs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rentazo.connection.ServerConstants;
+import com.rentazo.fa.data.UserData;
+import com.rentazo.fa.data.crypt.CryptStore;
 import com.rentazo.fa.data.oe.OEField;
 import com.rentazo.fa.data.oe.OEFieldDouble;
 import com.rentazo.fa.data.oe.OEFieldExchange;
@@ -25,12 +28,17 @@ import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 import com.rentazo.fa.view.OEMessageCollector;
 import com.rentazo.fa.view.oe.ModifyCustomTextAction;
+import com.rentazo.fa.view.oe.OEAccountDoneAway;
 import com.rentazo.fa.view.oe.OEAccountView;
+import com.rentazo.stubserver.md.MarketDataServer;
+import com.rentazo.stubserver.md.SymbolList;
+import com.rentazo.stubserver.md.UserList;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.List;
@@ -41,11 +49,13 @@ import java.util.function.Predicate;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Change and Cancel of the account windows' working orders: a stop order sent by the ticket's
@@ -164,6 +174,55 @@ class OrderServerSessionTest
         finally
         {
             OEServerConnection.sendLogoff();
+        }
+    }
+
+    /**
+     * A new Done Away dialog opens with Cents selected, the kind its total is counted in, so the
+     * rate typed goes out as cents a share (92), not as basis points (894).
+     */
+    @Test
+    @Timeout(30)
+    void aNewDoneAwaySendsItsRateAsCents(@TempDir Path settings) throws Exception
+    {
+        Path data = Paths.get("stubs", "data", "md");
+        MarketDataServer marketData = new MarketDataServer(new UserList(data.resolve("users.txt")),
+                new SymbolList(data.resolve("symbols.txt")), settings);
+        UserData user = new UserData(new CryptStore("alice"), new CryptStore("alice1"), "demo", "localhost", marketData.start(0));
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            assertEquals(ServerConstants.NERR_LOGIN_SUCCESS, user.login());
+            // the other cases install a local settings user as the master, which has no server
+            UserData.setMasterUser(user);
+            StandInSession.logOn(server, "alice", "alice1");
+            OEMessage[] doneAway = new OEMessage[1];
+            SwingUtilities.invokeAndWait(() -> {
+                var dialog = new OEAccountDoneAway(new JFrame(), OEAccountDoneAway.MODE.CREATE) {
+                    OEMessage withRate(String rate) throws Exception
+                    {
+                        initComponents();
+                        centsText.setText(rate);
+                        return getDoneAwayMessage(false);
+                    }
+                };
+                try
+                {
+                    doneAway[0] = dialog.withRate("2");
+                }
+                catch (Exception e)
+                {
+                    throw new IllegalStateException(e);
+                }
+                dialog.dispose();
+            });
+            assertEquals(2, doneAway[0].getDoubleValue(92), 1e-9);
+            assertEquals(null, doneAway[0].findField(894));
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+            user.dispose();
+            marketData.stop();
         }
     }
 
