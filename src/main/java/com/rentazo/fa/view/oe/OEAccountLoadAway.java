@@ -383,8 +383,14 @@ public class OEAccountLoadAway extends MainFrame {
 				int value = Util.parseInt(item);
 				((OEFieldLong) field).setInteger(value);
 			} catch (Exception ex) {
-				//pass on
+				// report the value and block submitting
 				ex.printStackTrace();
+				showError(MessageFormat.format(
+						doneAwayBundle.getString("OEALA_NoMatch"),
+						item,
+						Integer.valueOf(lineNumber),
+						viewItem.getDisplayName()));
+				enableOK = false;
 			}
 		} else if (field instanceof OEFieldDouble) {
 			try {
@@ -404,12 +410,18 @@ public class OEAccountLoadAway extends MainFrame {
 		} else if (field instanceof OEFieldDateTime) {
 			try {
 				// File dates must be month, day and two-digit year, e.g. 03/15/24. A failed parse
-				// is only printed.
+				// is reported and blocks submitting.
 				SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yy");
 				Date date = formatter.parse(item);
 				((OEFieldDateTime) field).setDate(date);
 			} catch (ParseException pe) {
 				pe.printStackTrace();
+				showError(MessageFormat.format(
+						doneAwayBundle.getString("OEALA_NoMatch"),
+						item,
+						Integer.valueOf(lineNumber),
+						viewItem.getDisplayName()));
+				enableOK = false;
 			}
 		}
 		return field;
@@ -633,6 +645,7 @@ public class OEAccountLoadAway extends MainFrame {
 				str = str.trim();
 				lineNumber++;
 				while (str != null) {
+					str = str.trim();
 					if (str.length() > 0) {
 						OEMessage message = parseMessageLine(headerMap, str, lineNumber);
 						if (message != null) {
@@ -659,6 +672,8 @@ public class OEAccountLoadAway extends MainFrame {
 					JOptionPane.ERROR_MESSAGE);
 		} catch (Exception exception) {
 			StringOut.printException(exception);
+			enableOK = false;
+			showError("\"" + file + "\" " + exception);
 		}
 	}
 
@@ -675,7 +690,7 @@ public class OEAccountLoadAway extends MainFrame {
 	}
 
 	/**
-	 * enableOK is reset before each load because the renderer only ever clears it.
+	 * enableOK is reset before each load because the load and the cell checks only ever clear it.
 	 */
 	private void doFile(File file) {
 		clearTable();
@@ -755,8 +770,8 @@ public class OEAccountLoadAway extends MainFrame {
 		if (valueStr != null && valueStr.length() > 0) {
 			message.addField(new OEFieldString(348, valueStr));
 		}
-		ExchangeCode exchangeCode = (ExchangeCode) exchangeComboBox
-				.getSelectedItem();
+		Object selectedExchange = exchangeComboBox.getSelectedItem();
+		ExchangeCode exchangeCode = selectedExchange instanceof ExchangeCode ? (ExchangeCode) selectedExchange : null;
 		if (exchangeCode != null) {
 			int exchangeId = exchangeCode.getExchangeCodeInt();
 			message.addField(new OEFieldExchange(exchangeId));
@@ -851,6 +866,7 @@ public class OEAccountLoadAway extends MainFrame {
 	}
 
 	public void jbOKActionPerformed() {
+		checkAllCells();
 		if (!enableOK) {
 			showError(doneAwayBundle.getString("OEALA_MissingParams"));
 		} else {
@@ -858,6 +874,16 @@ public class OEAccountLoadAway extends MainFrame {
 			// Clearing after the send means the same rows are not left in place for a second
 			// submit.
 			resetFile();
+		}
+	}
+
+	private void checkAllCells() {
+		for (int r = 0; r < tableModel.getRowCount(); r++) {
+			for (int c = 0; c < tableModel.getColumnCount(); c++) {
+				cellRenderer.row = r;
+				cellRenderer.col = c;
+				cellRenderer.setValue(tableModel.getValueAt(r, c));
+			}
 		}
 	}
 
@@ -951,8 +977,8 @@ public class OEAccountLoadAway extends MainFrame {
 			super.setValue(inValue);
 			// For example, a blank string, or "0" in a required column, paints red if the column
 			// is required and yellow if not. Null is always red, any other string gets the control
-			// color, and a non-string value stays yellow. A red cell in a required column is the
-			// only place enableOK becomes false.
+			// color, and a non-string value stays yellow. A red cell in a required column sets
+			// enableOK to false.
 			Color rowColor = Color.yellow;
 			OEMessage rowMessage = tableModel.getRowMessage(row);
 			OELogViewItem logViewItem = tableModel.getHeaderItemAt(col);
