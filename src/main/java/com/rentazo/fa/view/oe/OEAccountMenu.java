@@ -255,14 +255,16 @@ public final class OEAccountMenu {
         prefsMenuDefaults.setText( OrderEntryStrings.MENU_PREFS_STRING + "..." );
         prefsMenuDefaults.setFont( menuFont );
 
-        prefsMenuDefaults.addActionListener( new ActionListener() {
-            public void actionPerformed( ActionEvent e ) {
-                // Preferences open only when the connection check passes.
-                if( ViewUtil.checkAndDisplayOEConnection( parent.getFrame() ) ) {
-                    prefsMenuDefaultsActionPerformed();
+        if( prefsMenuDefaults.getActionListeners().length == 0 ) {
+            prefsMenuDefaults.addActionListener( new ActionListener() {
+                public void actionPerformed( ActionEvent e ) {
+                    // Preferences open only when the connection check passes.
+                    if( ViewUtil.checkAndDisplayOEConnection( parent.getFrame() ) ) {
+                        prefsMenuDefaultsActionPerformed();
+                    }
                 }
-            }
-        } );
+            } );
+        }
     }
 
     private void initSetDefaultsMenuItem() {
@@ -270,11 +272,13 @@ public final class OEAccountMenu {
         setDefaultMenuDefaults.setText( OrderEntryStrings.MENU_SET_DEFAULT );
         setDefaultMenuDefaults.setFont( menuFont );
 
-        setDefaultMenuDefaults.addActionListener( new ActionListener() {
-            public void actionPerformed( ActionEvent e ) {
-                setDefaultMenuDefaultsActionPerformed();
-            }
-        } );
+        if( setDefaultMenuDefaults.getActionListeners().length == 0 ) {
+            setDefaultMenuDefaults.addActionListener( new ActionListener() {
+                public void actionPerformed( ActionEvent e ) {
+                    setDefaultMenuDefaultsActionPerformed();
+                }
+            } );
+        }
     }
 
     private void initClearAccountMenu() {
@@ -478,8 +482,7 @@ public final class OEAccountMenu {
 
     /**
      * Shares prefsMenuDefaults and setDefaultMenuDefaults with the menu bar. Adding them here
-     * moves them out of the Edit and View menus. Each call also registers another action listener
-     * on both items.
+     * moves them out of the Edit and View menus. Each item keeps a single action listener.
      */
     public JPopupMenu getOEPopupMenu( boolean accountLinkOn ) {
 
