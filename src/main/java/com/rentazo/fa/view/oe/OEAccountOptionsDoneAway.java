@@ -521,12 +521,6 @@ public class OEAccountOptionsDoneAway extends NDialog implements OCDataReceivedL
                 }
             }
         }
-        // The components must exist before listeners are attached. In EDIT mode no item listeners
-        // are added, so field changes do not trigger the create-mode reactions.
-        init();
-        if (currentMode != OEAccountDoneAway.MODE.EDIT) {
-            addItemListeners();
-        }
         // Symbol subscription failure listener
         this.subscriptionFailedListener = new SubscriptionFailedListener() {
             @Override
@@ -543,6 +537,12 @@ public class OEAccountOptionsDoneAway extends NDialog implements OCDataReceivedL
                 }
             }
         };
+        // The components must exist before listeners are attached. In EDIT mode no item listeners
+        // are added, so field changes do not trigger the create-mode reactions.
+        init();
+        if (currentMode != OEAccountDoneAway.MODE.EDIT) {
+            addItemListeners();
+        }
         // Set the initial OK button state
         updateOKButtonState();
     }
@@ -2010,7 +2010,7 @@ public class OEAccountOptionsDoneAway extends NDialog implements OCDataReceivedL
                 }
             }
             // The strike comes either from a chain item or from typed text. Unparsable typed text
-            // is only printed, and the message then goes out without field 379.
+            // is shown as an error and no message is built.
             try {
                 Object item = strikePriceCB.getSelectedItem();
                 if (item instanceof StrikePriceItem) {
@@ -2023,6 +2023,8 @@ public class OEAccountOptionsDoneAway extends NDialog implements OCDataReceivedL
 
             } catch (NumberFormatException nfe) {
                 nfe.printStackTrace();
+                showError("Strike Price must be in 'dollars.cents' format.");
+                return null;
             }
 
             int putCall = 0;
@@ -2065,15 +2067,15 @@ public class OEAccountOptionsDoneAway extends NDialog implements OCDataReceivedL
                         message.addField(new OEFieldOptionExerciseType(1397, -1));
                     }
                     // Future options are sent with 4 in field 245, all other options with 2.
-                    if (selectedOptionSD.isFutureOption()) {
+                    if ((selectedOptionSD != null) && selectedOptionSD.isFutureOption()) {
                         message.addField(new OEFieldLong(245, 4));
                     } else {
                         message.addField(new OEFieldLong(245, 2));
                     }
 
                     OEUtil.addCurrency(message, currencyComboBox.getSelectedCurrency());
-                    ExchangeCode exchangeCode = (ExchangeCode) exchangeComboBox.getSelectedItem();
-                    int exchangeId = exchangeCode.getExchangeCodeInt();
+                    ExchangeCode exchangeCode = getExchangeCode();
+                    int exchangeId = (exchangeCode != null) ? exchangeCode.getExchangeCodeInt() : -1;
                     message.addField(new OEFieldExchange(exchangeId));
 
                     String blotterCode = (String) blotterCodeComboBox.getSelectedItem();
@@ -3918,7 +3920,7 @@ public class OEAccountOptionsDoneAway extends NDialog implements OCDataReceivedL
             }
         } else if (strikePriceCB.getSelectedItem() instanceof String) {
             String strikePrice = (String) strikePriceCB.getSelectedItem();
-            if (strikePrice.matches("[\\d]*+[.]{0,1}[\\d]*+")) {
+            if (!strikePrice.isEmpty() && !strikePrice.equals(".") && strikePrice.matches("[\\d]*+[.]{0,1}[\\d]*+")) {
                 price = Double.valueOf(strikePrice);
             }
         }
