@@ -337,10 +337,11 @@ public class OEAccountSearch extends MainFrame {
     }
 
     /**
-     * setSelected fires no ActionEvent, so useShortNamesAction does not run here.
+     * setSelected fires no ActionEvent, so useShortNamesAction is called directly here.
      */
     private void closeAction() {
         useShortNamesCheckBox.setSelected(lastShortNamesState);
+        useShortNamesAction();
         close();
     }
 
