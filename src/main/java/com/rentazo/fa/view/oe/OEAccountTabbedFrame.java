@@ -383,6 +383,7 @@ public class OEAccountTabbedFrame extends OEAccountFrame implements ActionListen
                 // dialog above this frame.
                 SwingUtilities.invokeLater(() -> oeAddEntry.toFront());
             } catch (Exception e1) {
+                StringOut.printException(e1);
             }
         } else if (cmd.equals(OEAccountMenu.MENU_ITEM_OPTIONSDONEAWAY)) {
             OEAccountOptionsDoneAway oeODoneAway = new OEAccountOptionsDoneAway(this.getContentPane());
@@ -2719,7 +2720,7 @@ public class OEAccountTabbedFrame extends OEAccountFrame implements ActionListen
          */
         @Override
         public void stateChanged(ChangeEvent e) {
-            if (e.getSource() instanceof NTabbedPane) { // did a tab get selected ?
+            if (e.getSource() instanceof NTabbedPane || e.getSource() instanceof TabWindow) { // did a tab get selected ?
                 Component comp = getSelectedComponent(); // get the tab that was selected
                 if (comp != null) { // does this actually exist ?
                     boolean doEnable = true; // set the default : the Print menu item will be ENABLED, unless set otherwise below
@@ -4395,7 +4396,11 @@ public class OEAccountTabbedFrame extends OEAccountFrame implements ActionListen
                     layoutName.append("OEAccountVF");
                     // The value stored under each index is a tab view name. That view's own bounds
                     // are read under name + "OEAccountVF" + the view name.
-                    String layoutItem = SettingsData.getLayout(layout, layoutName.toString() + TORN_VIEW + i);
+                    String viewID = ((OEAccountView) obj).getViewID();
+                    String layoutItem = null;
+                    for (int j = 0; j < tabViews.size() && layoutItem == null; j++) {
+                        layoutItem = SettingsData.getLayout(layout, layoutName.toString() + viewID + TORN_VIEW + j);
+                    }
 					if (layoutItem != null) {
 						OEAccountView view = getTabView(layoutItem);
 						if (view != null) {
@@ -5307,7 +5312,11 @@ public class OEAccountTabbedFrame extends OEAccountFrame implements ActionListen
 
   public void setCurrentAccountTab(String tabIndex)
   {
-    tabWindow.setSelectedTab(Util.parseInt(tabIndex));
+    net.infonode.docking.View view = accountViews.getView(Util.parseInt(tabIndex));
+    if (view != null)
+    {
+      setSelectedComponent(tabWindow, view.getComponent());
+    }
   }
 
   @Override
