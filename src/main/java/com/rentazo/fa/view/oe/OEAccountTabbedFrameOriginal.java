@@ -305,7 +305,9 @@ public class OEAccountTabbedFrameOriginal extends OEAccountFrame implements Acti
         this();
 
         setAccount(account);
-        handleAccountMessage(getAccount());
+        if (self != null) {
+            handleAccountMessage(getAccount());
+        }
     }
 
     public boolean isLoggedIn() {
@@ -431,7 +433,7 @@ public class OEAccountTabbedFrameOriginal extends OEAccountFrame implements Acti
             field = message.findField(60);
             if (field instanceof OEFieldLong) {
                 int anum = ((OEFieldLong) field).getInteger();
-                if (accountNum != anum) {
+                if (accountNum != anum && treeView != null) {
                     treeView.selectAccount(anum);
                 }
             }
@@ -2517,6 +2519,7 @@ public class OEAccountTabbedFrameOriginal extends OEAccountFrame implements Acti
                     }
                 });
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
         } else if (cmd.equals(OEAccountMenu.MENU_ITEM_OPTIONSDONEAWAY)) {
             OEAccountOptionsDoneAway oeODoneAway = new OEAccountOptionsDoneAway(getContentPane());
@@ -2548,6 +2551,7 @@ public class OEAccountTabbedFrameOriginal extends OEAccountFrame implements Acti
                 });
 
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
         } else if (cmd.equals(OEAccountMenu.MENU_ITEM_LOADDONEAWAY)) {
 
