@@ -1380,6 +1380,7 @@ public class OEAccountTabbedFrameZ extends OEAccountFrame implements ActionListe
    */
   protected void loadTornViews(String name, SettingsData layout) {
     for (OEAccountViewFrame entry : tornViews) {
+      doAddTab(entry.getView(), entry.getTabIndex());
       entry.dispose();
     }
     tornViews.clear();
@@ -2210,6 +2211,9 @@ public class OEAccountTabbedFrameZ extends OEAccountFrame implements ActionListe
           }
         });
       } catch (Exception e1) {
+        StringOut.printException(e1);
+        JOptionPane.showMessageDialog(getFrame(), e1.toString(),
+            OrderEntryStrings.resourceHandler.getString("message.title.warning"), JOptionPane.WARNING_MESSAGE);
       }
     } else if (cmd.equals(OEAccountMenu.MENU_ITEM_OPTIONSDONEAWAY)) {
       OEAccountOptionsDoneAway oeODoneAway = new OEAccountOptionsDoneAway(getContentPane());
