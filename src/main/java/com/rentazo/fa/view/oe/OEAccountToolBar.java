@@ -1052,7 +1052,7 @@ public class OEAccountToolBar extends SymbolTFToolBar implements SymbolTextField
                     selectedExchangeNameList.add(exchangeDescription);
                 }
             }
-            doSearch = (selectedExchangeNameList.size() > 0);
+            doSearch = doSearch || (selectedExchangeNameList.size() > 0);
             boolean selected = selectedExchangeNameList.size() > 0;
             exchangeButton.setSelected(selected);
         }
@@ -1090,10 +1090,12 @@ public class OEAccountToolBar extends SymbolTFToolBar implements SymbolTextField
         }
 
         private void doViewAction(boolean showView, AccountView toggledView) {
-            // The parent frame is cast to OEAccountTabbedFrame, so this action is only valid
-            // inside that frame type.
-            OEAccountTabbedFrame tabbedFrame = (OEAccountTabbedFrame) mainView.getOEParentFrame();
-            tabbedFrame.doToggleViewAction(showView, toggledView);
+            // This action only applies inside an OEAccountTabbedFrame. Other parent frames,
+            // such as the older Account window, take no action.
+            if (mainView.getOEParentFrame() instanceof OEAccountTabbedFrame) {
+                OEAccountTabbedFrame tabbedFrame = (OEAccountTabbedFrame) mainView.getOEParentFrame();
+                tabbedFrame.doToggleViewAction(showView, toggledView);
+            }
 
         }
 
