@@ -190,7 +190,7 @@ public class OEAdjustProfitDialog extends NDialog implements ActionListener
         try
         {
             // With no account the lookup is skipped, and the field keeps its previous value. A
-            // failed lookup is only printed, and the field stays editable either way.
+            // failed lookup is printed, and the field is cleared and made read-only.
             if(message != null && this.symbolTextField!= null)
             {
 	            double adjustValue = getAdjustValue(message.getAccountNumber(), this.symbolTextField
@@ -198,12 +198,14 @@ public class OEAdjustProfitDialog extends NDialog implements ActionListener
 	
 	            textField.setValue(adjustValue);
             }
+            textField.setEditable(true);
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            textField.setText("");
+            textField.setEditable(false);
         }
-        textField.setEditable(true);
 
         return textField;
     }
