@@ -567,7 +567,7 @@ public class OEAverageViewZ extends OEAccountView implements OEListOwner, Proces
 			subtractClosedPosFields(message, undoMessage);
 
 			int tradeType = message.getTradeType();
-			boolean isShortOrSell = (tradeType == 2) || (tradeType == 3);
+			boolean isShortOrSell = (tradeType == 2) || (tradeType == 3) || (hash == sellhash) || (hash == shorthash);
 
 			StringOut.println("removed bust or corrected, now computing averages");
 			message = computeAverages(message, isShortOrSell);
