@@ -74,6 +74,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.Enumeration;
 import java.util.EventObject;
@@ -616,7 +617,7 @@ public class OEChangeView extends OrderEntryView implements OrderEntryConstants,
     jtbPart.setEnabled(false);
      field = sourceMessage.findField(61);
     if (field instanceof OEFieldPrice) {
-      jtfLimitPrice.setText(NumberFormat.getInstance().format(((OEFieldPrice) field).getDouble()),
+      jtfLimitPrice.setText(BigDecimal.valueOf(((OEFieldPrice) field).getDouble()).toPlainString(),
                                     getServerPriceBase(), getDisplayPriceBase());
 
       // save the price as a double for comparison in doOrder...
@@ -659,7 +660,14 @@ public class OEChangeView extends OrderEntryView implements OrderEntryConstants,
       // A "Hunter" instruction on destination 2 shows an error and closes the dialog.
       if (instruction.equals("Hunter") && destinationIs(2)) {
         OEViewLogUtil.showErrorMessage("message.user.error.brut.hunter");
-        close();
+        SwingUtilities.invokeLater(new Runnable() {
+          @Override
+          public void run()
+          {
+            close();
+          }
+        });
+        return;
       }
       jcbSubDestination.setSelectedItem(instruction);
     }
