@@ -144,12 +144,14 @@ public class OEClosedPositionsView extends OEAccountView implements OEAccountUpd
    * Clears the given vector in place and returns the same instance.
    */
   private Vector<String> unsubscribAllSymbols(Vector<String> subscribedSymbols) {
-    for(String symbol : subscribedSymbols) {
-      SymbolData symbolData = UserData.getMasterUser().getPortfolio().getSymbol(symbol);
-      if(symbolData != null)
-        UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(symbolData, newSymListener);
+    synchronized(subscribedSymbols) {
+      for(String symbol : subscribedSymbols) {
+        SymbolData symbolData = UserData.getMasterUser().getPortfolio().getSymbol(symbol);
+        if(symbolData != null)
+          UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(symbolData, newSymListener);
+      }
+      subscribedSymbols.clear();
     }
-    subscribedSymbols.clear();
     return subscribedSymbols;
   }
 
@@ -884,11 +886,13 @@ public class OEClosedPositionsView extends OEAccountView implements OEAccountUpd
       currencyConversionFailed = true;
     }
 
+    boolean exitConversionFailed = false;
     try {
       exit = OEUtil.getExitPrice(message, symbolData);
     } catch(CurrencyConversionException e) {
       exit = e.getSuspectValue();
       currencyConversionFailed = true;
+      exitConversionFailed = true;
     }
 
     String systemCurrency = getGlobalCurrencyName();
@@ -926,8 +930,9 @@ public class OEClosedPositionsView extends OEAccountView implements OEAccountUpd
     dayPLField.setTainted(currencyConversionFailed);
     message.replaceField(dayPLField);
 
-    // Reset so that a failed day P&L conversion does not taint the total P&L field.
-    currencyConversionFailed = false;
+    // Reset so that a failed day P&L conversion does not taint the total P&L field, unless the
+    // exit price it shares is suspect.
+    currencyConversionFailed = exitConversionFailed;
     double pl;
     try {
       double aveEntryPrice = OEUtil.getCurrencyPrice(24601, message, symbolData);
@@ -968,7 +973,7 @@ public class OEClosedPositionsView extends OEAccountView implements OEAccountUpd
           cost = (cost / tickIncrement) * tickValue;
         } catch(CurrencyConversionException e) {
           costTainted = true;
-          cost = e.getSuspectValue();
+          cost = (e.getSuspectValue() / tickIncrement) * tickValue;
         }
         OEFieldPrice costField = new OEFieldDiscretePrice(65193, cost, marketSymbol, baseCurrency);
         costField.setTainted(costTainted);
