@@ -180,6 +180,7 @@ public class OEDNDList extends JList implements
         // This is drawn outside paint, so any later repaint of the area wipes it. That is why the
         // next dragOver repaints the old rect before drawing.
         g2.fill(_raCueLine);
+        g2.dispose();
     }
 
     // This is where the data get dropped. The dragged items are moved
