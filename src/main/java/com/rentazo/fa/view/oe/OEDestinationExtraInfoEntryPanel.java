@@ -772,8 +772,8 @@ public class OEDestinationExtraInfoEntryPanel
 		// convert any AM or PM times into 24-hour clock
 		int amIndex = timeStr.toUpperCase().indexOf('A');
 		int pmIndex = (timeStr.toUpperCase().indexOf('P'));
-		// Any 'A' or 'P' after the first character cuts the string there, and only a 'P' triggers
-		// the 12 hour shift below.
+		// Any 'A' or 'P' after the first character cuts the string there. A 'P' triggers the 12
+		// hour shift below, and an 'A' turns hour 12 into hour 0.
 		if (amIndex > 0) {
 			// strip the AM suffix
 			timeStr = timeStr.substring(0
@@ -824,6 +824,10 @@ public class OEDestinationExtraInfoEntryPanel
 		if (pmIndex > 0 && hour < 12) {
 			// convert PM hour to 24-hour clock
 			hour += 12;
+		}
+		else if (amIndex > 0 && hour == 12) {
+			// 12 AM is midnight on the 24-hour clock
+			hour = 0;
 		}
 		String minuteStr = "0";
 		String minuteTimeStr = timeStr.substring(colonIndex + 1);
