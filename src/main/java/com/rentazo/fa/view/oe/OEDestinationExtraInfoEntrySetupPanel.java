@@ -271,7 +271,8 @@ public class OEDestinationExtraInfoEntrySetupPanel extends JPanel {
               apTimeField.setSeconds(false);
             }
             GregorianCalendar timeFieldGMT = new GregorianCalendar();
-            if (entry.getValue() != null && Character.isDigit(entry.getValue().charAt(0))) {
+            if (entry.getValue() != null && entry.getValue().length() > 0
+                    && Character.isDigit(entry.getValue().charAt(0))) {
               timeFieldGMT.setTimeInMillis(parseTime(entry.getValue()));
             } else if (!entry.isStartTime()) {
               if (!AlgoDateTimeHelper.initCalendarToValidCloseTime(timeFieldGMT, getSymbolData(),
@@ -552,8 +553,8 @@ public class OEDestinationExtraInfoEntrySetupPanel extends JPanel {
       // 04:00:00 PM is the same with 16:00:00
       int amIndex = timeStr.toUpperCase().indexOf('A');
       int pmIndex = timeStr.toUpperCase().indexOf('P');
-      // The text from the first A or P onward is dropped, and a P adds 12 to the hour, so "4:00
-      // PM" becomes 16:00. A letter at index 0 is not stripped.
+      // The text from the first A or P onward is dropped, and a P adds 12 to hours below 12, so
+      // "4:00 PM" becomes 16:00 and "12:00 AM" becomes 00:00. A letter at index 0 is not stripped.
       if (amIndex > 0) {
         timeStr = timeStr.substring(0, amIndex);
       } else if (pmIndex > 0) {
@@ -593,8 +594,10 @@ public class OEDestinationExtraInfoEntrySetupPanel extends JPanel {
       String hourStr = timeStr.substring(0, colonIndex);
       hour = Integer.parseInt(hourStr);
       // handle 12 hour clock, add 12 for pm
-      if (pmIndex > 0) {
+      if (pmIndex > 0 && hour < 12) {
         hour += 12;
+      } else if (amIndex > 0 && hour == 12) {
+        hour = 0;
       }
 
 
