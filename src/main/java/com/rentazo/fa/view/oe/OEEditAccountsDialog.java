@@ -505,6 +505,9 @@ public final class OEEditAccountsDialog extends NDialog implements ActionListene
     // Add the menu bar height to the dialog size the first time it is shown
 
     private boolean mShown = false;
+
+    // The window-closing handler is attached once, however many accounts are loaded
+    private boolean closeListenerAdded = false;
         
     /**
      * Set only for the length of BrokerSelectionListener.valueChanged.
@@ -1982,13 +1985,16 @@ public final class OEEditAccountsDialog extends NDialog implements ActionListene
     //save the account
     this.account = account;
 
-    this.addWindowListener(new WindowAdapter() {
+    if (!closeListenerAdded) {
+      closeListenerAdded = true;
+      this.addWindowListener(new WindowAdapter() {
 
-      @Override
-      public void windowClosing(final WindowEvent windowEvent) {
-        thisWindowClosing();
-      }
-    });
+        @Override
+        public void windowClosing(final WindowEvent windowEvent) {
+          thisWindowClosing();
+        }
+      });
+    }
 
     setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
@@ -2581,10 +2587,23 @@ public final class OEEditAccountsDialog extends NDialog implements ActionListene
 
         message.addField(OESettingsData.getIDNum());
         message.addField(new OEFieldLong(51, OEServerConnection.getConnectionID()));
-        // The account number goes only into messages for an account whose number is known.
-        if (accountNumber != null)
+        // The account number goes only into messages for an account whose number is known. It is
+        // read from the account itself, since accountNumber is not updated when an account is
+        // created here.
+        Integer knownNumber = null;
+        if (account != null)
         {
-          message.addField(new OEFieldLong(60, accountNumber.intValue()));
+          try
+          {
+            knownNumber = account.getAccountNumber();
+          }
+          catch (Exception e)
+          {
+          }
+        }
+        if (knownNumber != null)
+        {
+          message.addField(new OEFieldLong(60, knownNumber.intValue()));
         }
         // An unchecked daily reset is sent as 0.0, so the field is always present.
         if (jcbAccountDailyReset.isSelected())
@@ -2681,9 +2700,9 @@ public final class OEEditAccountsDialog extends NDialog implements ActionListene
         {
           final OEMessage pbMessage = OEMessageFactory.createOEMessage(14338);
           pbMessage.setType(new OEFieldLong(14338, 0));
-          if (accountNumber != null)
+          if (knownNumber != null)
           {
-            pbMessage.addField(new OEFieldLong(60, accountNumber.intValue()));
+            pbMessage.addField(new OEFieldLong(60, knownNumber.intValue()));
           }
           // accountName is nonempty here because of the check above, so the name is always
           // included.
@@ -2778,6 +2797,19 @@ public final class OEEditAccountsDialog extends NDialog implements ActionListene
             String inValue = aval.getGroupName().trim().toLowerCase();
             int result = getGroupName().trim().toLowerCase().compareTo(inValue);
             return result;
+        }
+
+        /**
+         * Equal when compareTo finds the group names equal.
+         */
+        @Override
+        public boolean equals(Object obj) {
+            return (obj instanceof AggregateValue) && (compareTo((AggregateValue) obj) == 0);
+        }
+
+        @Override
+        public int hashCode() {
+            return getGroupName().trim().toLowerCase().hashCode();
         }
     }
 
@@ -4362,9 +4394,13 @@ public final class OEEditAccountsDialog extends NDialog implements ActionListene
         int index = 0;
         try {
             if (exchange != null) {
+                int start = 0;
                 do { 
-                    if ((index = jlExchanges.getNextMatch(exchange, index, Position.Bias.Forward)) == -1)
+                    // getNextMatch wraps around, so a match before the start ends the search
+                    if (start >= jlExchanges.getModel().getSize()
+                            || (index = jlExchanges.getNextMatch(exchange, start, Position.Bias.Forward)) < start)
                         return -1;            
+                    start = index + 1;
                 }
                 while (exchange.compareTo(jlExchanges.getModel().getElementAt(index)) != 0);
             } else {
@@ -4396,12 +4432,19 @@ public final class OEEditAccountsDialog extends NDialog implements ActionListene
                     jpCombinedPBs.setBorder(ViewDefaults.getTitleBorder(PRIME_BROKER_FOR + exchange));
                     for (String broker : accountPBs.getBrokers()) {
                         int brokerIndex = 0;
-                        while((brokerIndex = jlPrimeBrokers.getNextMatch(broker, brokerIndex, Position.Bias.Forward)) != -1) { 
+                        int searchIndex = 0;
+                        while((brokerIndex = jlPrimeBrokers.getNextMatch(broker, searchIndex, Position.Bias.Forward)) != -1) { 
                             if (broker.compareTo(jlPrimeBrokers.getModel().getElementAt(brokerIndex)) == 0) 
                                 break;              
+                            // getNextMatch wraps around, so a match before the start ends the search
+                            if (brokerIndex < searchIndex || brokerIndex + 1 >= jlPrimeBrokers.getModel().getSize()) {
+                                brokerIndex = -1;
+                                break;
+                            }
+                            searchIndex = brokerIndex + 1;
                         }
                         if (brokerIndex == -1)
-                            jlPrimeBrokers.add((Component) (Object) broker);
+                            StringOut.println("OEEditAccount: prime broker " + broker + " is not in the broker list");
                         if (jlPrimeBrokers.isSelectedIndex(brokerIndex) == false)
                             jlPrimeBrokers.addSelectionInterval(brokerIndex, brokerIndex);
                         // The default field is filled only by a cached entry that carries the
