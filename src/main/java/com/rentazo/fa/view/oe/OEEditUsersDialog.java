@@ -270,6 +270,12 @@ public final class OEEditUsersDialog extends NDialog implements ActionListener, 
     private MouseAdapter maAddAccountToAssignedList;
     private MouseAdapter maAddAccountToAvailableList;
     private ActionListener alSelectHazyAccounts;
+    private ActionListener alEditAccount;
+    private ActionListener alGetAccount;
+    private ActionListener alServices;
+    private ActionListener alServices2;
+    // The IOG and window-closing handlers are attached once, however many users are loaded
+    private boolean initListenersAdded = false;
     private JScrollPane usersScrollPane = new JScrollPane();
     private AutoCompleteList jlUsers;
     private JPanel optionsPanel = new JPanel();
@@ -692,11 +698,13 @@ public final class OEEditUsersDialog extends NDialog implements ActionListener, 
             jtfIOGCentPerShareFee.setText("");
         }
         
-        // When 5961 is missing, the field keeps whatever value the previous user left in it.
+        // When 5961 is missing, the field is cleared.
         field = message.findField(5961); 
         if (field instanceof OEFieldLong) {
             int limit = ((OEFieldLong) field).getInteger();
             jtfAccountSubscriptionLimit.setValue(limit);
+        } else {
+            jtfAccountSubscriptionLimit.setText("");
         }
 
         boolean bval = getBooleanFromMessageLong(message, 5963);
@@ -712,7 +720,7 @@ public final class OEEditUsersDialog extends NDialog implements ActionListener, 
         jcbResetPassword.setSelected(bval);
 
         // The strategy group is matched by ID against the combo items. Index 0 is the "None"
-        // entry, so a match at index 0, or no match at all, leaves the current selection as it is.
+        // entry, which is selected when there is no match.
         field = message.findField(5957); 
         if (field instanceof OEFieldLong) {
             int strategyGroupID = ((OEFieldLong) field).getInteger();
@@ -727,7 +735,7 @@ public final class OEEditUsersDialog extends NDialog implements ActionListener, 
                     }
                 }
             }
-            if (selectedIndex > 0){
+            if (numItems > 0){
                 jcbStrategyGroups.setSelectedIndex(selectedIndex);
             }
         } else {
@@ -938,6 +946,8 @@ public final class OEEditUsersDialog extends NDialog implements ActionListener, 
                         field = message.findField(5967 + (type - 5926));
                         if (field instanceof OEFieldString) {
                             service.replaceField(new OEFieldString(5967, field.getData()));
+                        } else {
+                            service.deleteField(5967);
                         }
 
                         jcbServices.setSelectedItem(service);
@@ -1111,7 +1121,6 @@ public final class OEEditUsersDialog extends NDialog implements ActionListener, 
 
         setFont(dialogFont10);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-        jcbAllowIOG.addActionListener(new allowIOGActionListener());
         enableIOG(false);
 
         jcbServices.setRenderer(new ServiceRenderer());
@@ -1119,14 +1128,18 @@ public final class OEEditUsersDialog extends NDialog implements ActionListener, 
         jlServices.setCellRenderer(new DestinationRenderer());
         jcbCompany.setRenderer(new OEFieldStringRenderer());
 
-        addWindowListener(new WindowAdapter() {
+        if (!initListenersAdded) {
+            initListenersAdded = true;
+            jcbAllowIOG.addActionListener(new allowIOGActionListener());
+            addWindowListener(new WindowAdapter() {
 
-            @Override
-            public void windowClosing(WindowEvent e) {
-                thisWindowClosing();
-            }
+                @Override
+                public void windowClosing(WindowEvent e) {
+                    thisWindowClosing();
+                }
 
-        });
+            });
+        }
 
         // initComponents runs again each time a user is opened, so listeners are re-added on every
         // call. uninstallListeners runs before it in editUser and the constructor.
@@ -1431,7 +1444,7 @@ public final class OEEditUsersDialog extends NDialog implements ActionListener, 
         jcbIOGCentsPerShareFee.addActionListener(alSetDirty);
         jtfIOGFlatFee.addKeyListener(kaSetDirty);
         jtfIOGCentPerShareFee.addKeyListener(kaSetDirty);
-        jpIOG.setLayout(new MigLayout("debug, insets 5", "[][fill, grow]", "push[][][]push"));
+        jpIOG.setLayout(new MigLayout("insets 5", "[][fill, grow]", "push[][][]push"));
         jpIOG.add(jcbAllowIOG, "cell 0 0");
         jpIOG.add(jcbIOGFee, "cell 0 1");
         jpIOG.add(jcbIOGCentsPerShareFee, "cell 0 2");
@@ -1950,10 +1963,14 @@ public final class OEEditUsersDialog extends NDialog implements ActionListener, 
 
         };
 
-        jbEditAccount.addActionListener(e -> editAccountButtonActionPerformed());
-        jbGetAccount.addActionListener(e -> getAccountButtonActionPerformed());
-        jcbServices.addActionListener(e -> { addDestinationsToList(); });
-        jcbServices2.addActionListener(e -> { addDestLimitsToTable(); });
+        alEditAccount = e -> editAccountButtonActionPerformed();
+        alGetAccount = e -> getAccountButtonActionPerformed();
+        alServices = e -> { addDestinationsToList(); };
+        alServices2 = e -> { addDestLimitsToTable(); };
+        jbEditAccount.addActionListener(alEditAccount);
+        jbGetAccount.addActionListener(alGetAccount);
+        jcbServices.addActionListener(alServices);
+        jcbServices2.addActionListener(alServices2);
 
         jlAvailableAccounts.addMouseListener(maAddAccountToAssignedList);
         jlAssignedAccounts.addMouseListener(maAddAccountToAvailableList);
@@ -1966,6 +1983,10 @@ public final class OEEditUsersDialog extends NDialog implements ActionListener, 
         // These remove the mouse and action listeners added in installListeners.
         jlAssignedAccounts.removeMouseListener(maAddAccountToAvailableList);
         jbSelectHazyAccounts.removeActionListener(alSelectHazyAccounts);
+        jbEditAccount.removeActionListener(alEditAccount);
+        jbGetAccount.removeActionListener(alGetAccount);
+        jcbServices.removeActionListener(alServices);
+        jcbServices2.removeActionListener(alServices2);
     }
 
     
@@ -2334,8 +2355,11 @@ public final class OEEditUsersDialog extends NDialog implements ActionListener, 
     private void refreshList() {
         try {
             userListLock.lock();
-            jlUsers.setListData(new Vector(Arrays.asList(userList.toArray())));
-            userListLock.unlock();
+            try {
+                jlUsers.setListData(new Vector(Arrays.asList(userList.toArray())));
+            } finally {
+                userListLock.unlock();
+            }
 
             jlUsers.invalidate();
             jlUsers.validate();

@@ -16,6 +16,8 @@ import com.rentazo.fa.view.NTabbedPanel;
 import com.rentazo.fa.view.NumberField;
 import com.rentazo.fa.view.oe.OEEditAccountsActionListener;
 import com.rentazo.fa.view.oe.OEEditAccountsDialog;
+import com.rentazo.fa.view.oe.OEEditUsersActionListener;
+import com.rentazo.fa.view.oe.OEEditUsersDialog;
 import com.rentazo.fa.view.oe.reporting.Report;
 import com.rentazo.fa.view.oe.reporting.ReportManager;
 import com.rentazo.fa.view.oe.reporting.ReportTemplate;
@@ -291,6 +293,74 @@ class UserAdministrationTest
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
         }
+    }
+
+    /**
+     * Edit OE Users clears the Account Subscription Limit for a user without one: carol gives alice
+     * a limit of 50, opens alice, then herself, who has none, and her box is blank rather than
+     * alice's 50, which Apply would save for her.
+     */
+    @Test
+    void aUserWithoutASubscriptionLimitShowsNoneAfterOneWithIt() throws Exception
+    {
+        LocalSettingsUser.install();
+        StandInSession.collect(this, answers, message -> message.getID() == 72);
+        OEEditUsersDialog[] dialog = new OEEditUsersDialog[1];
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "carol", "carol1");
+            OEMessage limit = OEMessageFactory.createOEMessage(72);
+            limit.setType(new OEFieldLong(72, 5888));
+            limit.addField(new OEFieldString(5890, "alice"));
+            limit.addField(new OEFieldLong(5961, 50));
+            OEServerConnection.sendMessage(limit);
+            next();
+            until(() -> OEServerConnection.isAuthenticated() && OEServerConnection.getConnectedMessage() != null);
+            SwingUtilities.invokeLater(() -> new OEEditUsersActionListener().actionPerformed(null));
+            until(() -> {
+                for (Window window : Window.getWindows())
+                {
+                    if (window instanceof OEEditUsersDialog && window.isShowing())
+                    {
+                        dialog[0] = (OEEditUsersDialog) window;
+                    }
+                }
+                return dialog[0] != null;
+            });
+            until(() -> openUser(dialog[0], "alice"));
+            NumberField[] box = new NumberField[1];
+            until(() -> (box[0] = all(dialog[0], NumberField.class).stream()
+                    .filter(field -> "50".equals(field.getText())).findFirst().orElse(null)) != null);
+            until(() -> openUser(dialog[0], "carol"));
+            until(() -> "".equals(box[0].getText()));
+        }
+        finally
+        {
+            if (dialog[0] != null)
+            {
+                SwingUtilities.invokeAndWait(dialog[0]::dispose);
+            }
+            OEServerConnection.sendLogoff();
+            EventRegistry.removeListener("OEMessageReceivedEvent", this);
+        }
+    }
+
+    /** the user opened in Edit OE Users' list as a double-click opens it, once the list has it */
+    private static boolean openUser(Container dialog, String login)
+    {
+        for (JList<?> list : all(dialog, JList.class))
+        {
+            for (int i = 0; i < list.getModel().getSize(); i++)
+            {
+                if (login.equals(String.valueOf(list.getModel().getElementAt(i)).trim()))
+                {
+                    list.setSelectedIndex(i);
+                    list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false));
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
