@@ -341,7 +341,9 @@ public class OEExecutionAvgPriceView extends JPanel {
         // compareAndSet lets only the first call do the cleanup, so repeated calls do nothing.
         // Afterwards the tables are null, and the methods that check disposed return early.
         if (disposed.compareAndSet(false, true)) {
-            clear();
+            entryListBuys.clear();
+            entryListSells.clear();
+            netVolumeEntryMap.clear();
             removeColumnSyncListeners();
 
             if (tableBuys != null) {
@@ -1038,12 +1040,11 @@ public class OEExecutionAvgPriceView extends JPanel {
 
         public String getDisplaySymbol() {
             // The display symbol is recomputed on every call, so a change to symbology preferences
-            // shows on the next repaint. This result, null included, replaces the fallback that
-            // getSymbolDisplay found in the constructor. A null shows as a blank cell.
+            // shows on the next repaint. The same fallbacks as in the constructor are applied
+            // through getSymbolDisplay. A null shows as a blank cell.
             if (initialMessage != null) {
                 // update symbol to reflect what user wants / may have changed.
-                displaySymbol = OEExecutionTrackingView.getPreferredSymbolDisplayString(
-                        initialMessage.getSymbol(), initialMessage);
+                displaySymbol = getSymbolDisplay(initialMessage);
             }
             return displaySymbol;
         }
