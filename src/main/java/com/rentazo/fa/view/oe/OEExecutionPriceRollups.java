@@ -292,7 +292,8 @@ public class OEExecutionPriceRollups extends JPanel
 	{
 		if (disposed.compareAndSet(false, true))
 		{
-			clear();
+			entryListBuys.clear();
+			entryListSells.clear();
 			removeColumnSyncListeners();
 
 			if (tableBuys != null)
