@@ -807,16 +807,18 @@ public class OEExecutionSymbolListToolBar {
             if (isManagerDisposed.compareAndSet(false, true)) {
                 delayTimer.stop();
 
+                SymbolDataListener prevListener = null;
                 synchronized (dataLock) {
-                    if (symbolDataListener != null) {
-                        symbolDataListener.dispose();
-                    }
+                    prevListener = symbolDataListener;
                     symbolDataListener = null;
                     symbolDataList.clear();
                     symbolTSymInfoList.clear();
                     copySymbolDataList.clear();
                     symbolGroupListener.dispose();
                     symbolGroup = null;
+                }
+                if (prevListener != null) {
+                    prevListener.dispose();
                 }
             }
         }
@@ -1382,6 +1384,7 @@ public class OEExecutionSymbolListToolBar {
                         doUnsubscribe = true;
                     } else if (!symbolDataMap.containsKey(symbol)) {
                         StringOut.println("SymbolGroupList - subscriber could not find symbol: " + symbol);
+                        doUnsubscribe = true;
                     } else {
                         if (event.getType() == 1) {
                             doUnsubscribe = true;
@@ -1487,7 +1490,9 @@ public class OEExecutionSymbolListToolBar {
         private void reloadGroupList() {
             if (groupList != null) {
                 GroupList updatedGroupList = OEExecutionSymbolListToolBar.getGroupList(groupList.getName());
-                setGroupList(updatedGroupList);
+                if (updatedGroupList != null) {
+                    setGroupList(updatedGroupList);
+                }
             }
         }
 
