@@ -548,6 +548,7 @@ public class OEExecutionTrackingParentFrame extends MainFrame implements NeboPar
                     positionService.subscribeTradeHistory(query, true);
                 } else {
                     // No account, or neither symbol nor issuer: clear the view
+                    positionService.clearActiveRequests();
                     view.show((List<OEMessage>) null, null);
                 }
             }
@@ -1325,8 +1326,8 @@ public class OEExecutionTrackingParentFrame extends MainFrame implements NeboPar
         private final List<PositionRequest> activeRequests = new ArrayList<>();
 
         /**
-         * A single thread runs every results event in the order it was submitted. These events run
-         * on this executor thread, not on the Swing event thread.
+         * A single thread hands every results event, in the order it was submitted, to the Swing
+         * event thread, where the event runs.
          */
         private final ExecutorService eventExecutor = Executors.newSingleThreadExecutor(ThreadFactories.newFactory(getClass().getSimpleName() + "PostEvent"));
         private AtomicBoolean shutdown = new AtomicBoolean(false);
@@ -1440,7 +1441,7 @@ public class OEExecutionTrackingParentFrame extends MainFrame implements NeboPar
 
             public void dispose() {
                 // getAndSet makes dispose run only once. After it, positionsMap is null, so every
-                // method that touches the map checks disposed first.
+                // method that touches the map reads it once into a local and checks it first.
                 if (!disposed.getAndSet(true)) {
                     unsubscribe();
                     positionsMap.clear();
@@ -1550,7 +1551,8 @@ public class OEExecutionTrackingParentFrame extends MainFrame implements NeboPar
             }
 
             private void handleQueryStart() {
-                if (disposed.get()) {
+                final ConcurrentHashMap<Object, OEMessage> map = positionsMap;
+                if (disposed.get() || (map == null)) {
                     return;
                 }
 
@@ -1558,16 +1560,17 @@ public class OEExecutionTrackingParentFrame extends MainFrame implements NeboPar
                 // and clear messages that arrive while the window is closed, whether before a
                 // start or after the complete message, are ignored.
                 inRefresh.set(true);
-                positionsMap.clear();
+                map.clear();
             }
 
             private void handleQueryComplete() {
-                if (disposed.get()) {
+                final ConcurrentHashMap<Object, OEMessage> map = positionsMap;
+                if (disposed.get() || (map == null)) {
                     return;
                 }
 
                 inRefresh.set(false);
-                final List<OEMessage> positionsList = new ArrayList<>(positionsMap.values());
+                final List<OEMessage> positionsList = new ArrayList<>(map.values());
                 final PositionResultsEvent event = new PositionResultsEvent(positionsList, clearPrevious);
                 postNotificationTask(event);
                 // Post the results before disposing, because postNotificationTask returns without
@@ -1579,7 +1582,8 @@ public class OEExecutionTrackingParentFrame extends MainFrame implements NeboPar
             }
 
             private void handleAddPosition(final OEMessage message) {
-                if (disposed.get()) {
+                final ConcurrentHashMap<Object, OEMessage> map = positionsMap;
+                if (disposed.get() || (map == null)) {
                     return;
                 }
 
@@ -1590,12 +1594,13 @@ public class OEExecutionTrackingParentFrame extends MainFrame implements NeboPar
                 final Object key = getPositionMessageKey(message);
 
                 if (key != null) {
-                    positionsMap.put(key, message);
+                    map.put(key, message);
                 }
             }
 
             private void handleClearPosition(final OEMessage message) {
-                if (disposed.get()) {
+                final ConcurrentHashMap<Object, OEMessage> map = positionsMap;
+                if (disposed.get() || (map == null)) {
                     return;
                 }
 
@@ -1606,7 +1611,7 @@ public class OEExecutionTrackingParentFrame extends MainFrame implements NeboPar
                 final Object key = getPositionMessageKey(message);
 
                 if (key != null) {
-                    positionsMap.remove(key);
+                    map.remove(key);
                 }
             }
 
@@ -1640,7 +1645,7 @@ public class OEExecutionTrackingParentFrame extends MainFrame implements NeboPar
                 try {
                     // After the executor shuts down, execute throws a RejectedExecutionException.
                     // It is logged here and the results are discarded.
-                    eventExecutor.execute(event);
+                    eventExecutor.execute(() -> SwingUtilities.invokeLater(event));
                 } catch (final Exception ex) {
                     // Should never get here in normal conditions.
                     StringOut.println("Error! - Position Notification task exception");
