@@ -667,7 +667,7 @@ public class OEExecutionTrackingToolBar extends ToolBar
             {
                 currentSymbologyInfo = new SymbologyInfo(symbol);
                 symbolListener = new SymbolSubscribeListener();
-                UserData.getMasterUser().getPortfolio().addSymbolChangedListener(currentSymbologyInfo, symbolListener);
+                currentSymbolData = UserData.getMasterUser().getPortfolio().addSymbolChangedListener(currentSymbologyInfo, symbolListener);
             }
             else
             {
@@ -718,10 +718,12 @@ public class OEExecutionTrackingToolBar extends ToolBar
         {
             if ((symbol != null) && (symbol.length() > 0))
             {
+                unsubscribeSymbol();
                 currentSymbologyInfo = new SymbologyInfo(symbol);
                 // Here the symbol data comes straight from the subscription call, rather than from
                 // a later event. The text is then replaced with the subscribed form of the symbol.
-                currentSymbolData = UserData.getMasterUser().getPortfolio().addSymbolChangedListener(currentSymbologyInfo, new SymbolSubscribeListener());
+                symbolListener = new SymbolSubscribeListener();
+                currentSymbolData = UserData.getMasterUser().getPortfolio().addSymbolChangedListener(currentSymbologyInfo, symbolListener);
                 symbolTextField.setText(currentSymbologyInfo.getSubscribedString());
                 symbolTextField.selectAll();
             }
