@@ -75,6 +75,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
@@ -310,6 +311,10 @@ public class OEExecutionTrackingView extends View {
 
             if (symbolListToolBar != null) {
                 symbolListToolBar.dispose();
+            }
+
+            if (appendMessageDelayTimer != null) {
+                appendMessageDelayTimer.stop();
             }
 
             if (logView != null) {
@@ -635,7 +640,7 @@ public class OEExecutionTrackingView extends View {
                         (messageFieldID == 36873)
         )){
             // The listed fields are compared by their long value and not by their display text.
-            searchValue = message.getLongValue(messageFieldID).toString();
+            searchValue = Objects.toString(message.getLongValue(messageFieldID), searchValue);
         }
         return searchValue;
     }
@@ -1063,7 +1068,7 @@ public class OEExecutionTrackingView extends View {
                             splitPane.setDividerLocation(mainDividerLocation);
                         }
                         if (bottomDividerLocation >= 0.0) {
-                            bottomSplitPane.setDividerLocationLater(bottomDividerLocation);
+                            bottomSplitPane.setDividerLocationLater((int) bottomDividerLocation);
                         }
                         else {
                             bottomSplitPane.setDividerLocationLater(0.5);
@@ -1297,8 +1302,8 @@ public class OEExecutionTrackingView extends View {
         OEFieldLong accountType = tempMessage.getLong(87);
         int returnSide = getAdjustedSide(tradeType, accountType);
 
-        // Folding buys turns buy cover (99) into buy (1) and rewrites the account type to 2. This
-        // path needs field 87 to be present in the message.
+        // Folding buys turns buy cover (99) into buy (1) and rewrites the account type to 2. A
+        // message without field 87 is folded the same way and stays without it.
         if (combineBuys) {
             switch (returnSide) {
                 case 1:
@@ -1311,7 +1316,9 @@ public class OEExecutionTrackingView extends View {
                     }
                     break;
             }
-            accountType.setInteger(2);
+            if (accountType != null) {
+                accountType.setInteger(2);
+            }
         }
         // Folding sells turns sell short (3) into sell (2). For example, with both flags set, a
         // trade type of 6 ends up as 2 and a trade type of 4 on account type 4 ends up as 1.
