@@ -205,10 +205,11 @@ public class OEFieldIDListView extends JPanel implements FieldSelection,
             availablePanel.add(this.searchableListPanel, BorderLayout.CENTER);
             availablePanel.add(this.search.getComponent(), BorderLayout.SOUTH);
 
-            selectedView = parentView.getSelectedFieldsView();
+            selectedView = parentView != null ? parentView.getSelectedFieldsView() : null;
             // The selected view gets the remove button the same way the list here gets the add
             // button.
-            selectedView.setDoubleClickButton(removeButton);
+            if (selectedView != null)
+                selectedView.setDoubleClickButton(removeButton);
             selectedPanel = new JPanel(new BorderLayout());
 
             // The outer columns are 75dlu to 150dlu wide and grow; grouping columns 1 and 5 keeps
@@ -233,6 +234,7 @@ public class OEFieldIDListView extends JPanel implements FieldSelection,
 
         catch (Exception e)
         {
+            e.printStackTrace();
         }
     }
 
@@ -415,7 +417,7 @@ public class OEFieldIDListView extends JPanel implements FieldSelection,
 
         // An event with the same getWhen as the last one recorded on parentView is skipped, and
         // the time is recorded before acting, so one action delivered twice is applied once.
-        if (parentView.getEventTime() != e.getWhen())
+        if (parentView != null && parentView.getEventTime() != e.getWhen())
         {
             parentView.setEventTime(e.getWhen());
             if (ADD_STRING.equals(actionCommand))
