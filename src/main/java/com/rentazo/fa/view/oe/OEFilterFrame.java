@@ -300,6 +300,7 @@ public class OEFilterFrame extends NiDialog implements WindowListener {
         checkVal = filterDisableCheckbox.isSelected();
 
         if (checkVal != filterData.isFilterDisabled()) {
+            filterData.setFilterDisabled(checkVal);
             filterData.setNeedRefresh(true);
         }
 
