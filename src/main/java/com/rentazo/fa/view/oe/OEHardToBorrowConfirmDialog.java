@@ -199,8 +199,9 @@ public class OEHardToBorrowConfirmDialog extends NDialog implements ActionListen
             numSharesString = Integer.toString(qty);
 
             String pattern = PARTIAL_STRING;
-            MessageFormat.format(pattern, Integer.valueOf(qty));
+            String partialMsg = MessageFormat.format(pattern, Integer.valueOf(qty));
             setPromptLabels(shortLocatePanel.getShortLocation());
+            prompt1Label.setText(partialMsg + SP + prompt1Label.getText());
             // Repack because the new prompt text may change the dialog width.
             pack();
         }
