@@ -1344,9 +1344,8 @@ public class OEHistoryData implements PositionNotifier, SummaryNotifier,
 				obj = enumeration.nextElement();
 
 				if (findTrade(undoMessage, (OEMessage) obj)) {
-					// The bust gets the same computed fields the trade got, so subtractFields
-					// takes out like for like.
-					addComputables(undoMessage);
+					// The bust already has the same computed fields the trade got, added by
+					// cancelMessage, so subtractFields takes out like for like.
 					subtractFields((OEMessage) obj, undoMessage);
 					// Recording the key makes the next pass re-roll this symbol even when it has
 					// no new trades.
@@ -2465,9 +2464,9 @@ public class OEHistoryData implements PositionNotifier, SummaryNotifier,
 			refreshInt = 1;
 		}
 		OEFilter filter = getFilter();
-		// The whole begin/rolls/end batch is built while holding the filter's monitor, and every
-		// roll uses this same filter instance.
-		synchronized (filter) {
+		// The whole begin/rolls/end batch is built while holding the filter's monitor (this
+		// object's when no filter is set), and every roll uses this same filter instance.
+		synchronized (filter != null ? filter : this) {
 
 			sendBeginMessage(16,
 					new OEFieldLong(55, refreshInt));

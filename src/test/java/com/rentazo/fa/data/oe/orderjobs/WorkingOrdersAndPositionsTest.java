@@ -10,10 +10,12 @@ import com.rentazo.fa.data.NumberFormatUtil;
 import com.rentazo.fa.data.MontageEntry;
 import com.rentazo.fa.data.mm.MMCollectionData;
 import com.rentazo.fa.data.mm.MMEntry;
+import com.rentazo.fa.data.oe.OEFieldAction;
 import com.rentazo.fa.data.oe.OEFieldExchange;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
+import com.rentazo.fa.data.oe.OEFieldTradeType;
 import com.rentazo.fa.data.oe.OEFilter;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageAccount;
@@ -282,6 +284,37 @@ class WorkingOrdersAndPositionsTest
                 && event.getUpdateEvent().getUpdate() instanceof Vector
                 && ((Vector<?>) event.getUpdateEvent().getUpdate()).stream().anyMatch(position -> "IBM".equals(((OEMessage) position).getSymbol()))),
                 "the open IBM position is not handed on as a position update");
+    }
+
+    /** The old Account window: a bust of an option fill takes the fill's whole position off again. */
+    @Test
+    void theOldAccountWindowTakesABustOptionFillOff() throws Exception
+    {
+        OEHistoryData history = new OEHistoryData(false, false, false, false);
+        history.setFilter(new ToolBarFilterData());
+        List<OEMessage> summaries = new Vector<>();
+        history.addSummaryListener(event -> summaries.add(((SummaryEvent) event).getOrderMessage()));
+        history.writeMessage(optionFill(65316, 218));
+        history.doLists("fill");
+        history.cancelMessage(optionFill(15, 219));
+        OEMessage summary = summaries.stream().filter(message -> message.findField(65284) != null)
+                .reduce((first, second) -> second).orElse(null);
+        assertTrue(summary != null, "no summary");
+        assertEquals(0, summary.getLong(65284).getInteger());
+    }
+
+    /** 3 contracts of an option, as a fill (65316, execution id in 218) or its bust (15, id in 219). */
+    private static OEMessage optionFill(int action, int executionIdField)
+    {
+        OETradeMessage fill = new OETradeMessage(16);
+        fill.addField(new OEFieldAction(action));
+        fill.addField(new OEFieldTradeType(1));
+        fill.setSymbol("IBM");
+        fill.addField(new OEFieldLong(245, 2));
+        fill.addField(new OEFieldLong(36, 3));
+        fill.addField(new OEFieldLong(60, 10001));
+        fill.addField(new OEFieldString(executionIdField, "E1"));
+        return fill;
     }
 
     /** Positions: the Positions window's profit and loss rows arrive as position messages. */
