@@ -415,7 +415,10 @@ public class OEHistoryDataX implements PositionNotifier, SummaryNotifier, Traded
                     }
                     catch (Exception ex)
                     {
-
+                        if (OEDebug.debug > 1)
+                        {
+                            ex.printStackTrace();
+                        }
                     }
                 }
             }
@@ -1170,7 +1173,6 @@ public class OEHistoryDataX implements PositionNotifier, SummaryNotifier, Traded
                 obj = enumeration.nextElement();
                 if (findTrade(undoMessage, (OEMessage) obj))
                 {
-                    addComputables(undoMessage);
                     subtractFields((OEMessage) obj, undoMessage); //current positions.bust should find and remove.
                     if (!changedKeys.contains(key))
                     {
