@@ -57,6 +57,7 @@ import java.util.Enumeration;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 
@@ -81,8 +82,8 @@ public class OEHistoryReader implements Processor {
 	protected Object semaphore = new Object();
 	protected boolean treatSellsAsShort;
 	
-	final List<HistoryListener> historyListeners = new ArrayList<HistoryListener>();
-	final List<PendingListener> pendingListeners = new ArrayList<PendingListener>();
+	final List<HistoryListener> historyListeners = new CopyOnWriteArrayList<HistoryListener>();
+	final List<PendingListener> pendingListeners = new CopyOnWriteArrayList<PendingListener>();
 	final List<LogonDoneListener> logonDoneListeners = new ArrayList<LogonDoneListener>();
 	
 	boolean refresh = false;
