@@ -1302,6 +1302,7 @@ public class OEHistoryReaderX implements Processor {
                 // Target messages never reach the views or buying power.
                 if (!(message instanceof OETargetMessage)) {
                     synchronized (oeServerMessagesStore) {
+                        oeServerMessagesStore.add(message);
                     }
                     // While a refresh is running, from a 55 until the next 47, other messages do
                     // not update buying power.
