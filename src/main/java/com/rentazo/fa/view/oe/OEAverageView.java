@@ -167,11 +167,13 @@ public class OEAverageView extends OEAccountView implements OEListOwner, Process
 	}
 
 	private void unsubscribeAllSymbols() {
-		for (String symbol : subscribedSymbols.keySet()) {
-			UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(
-				subscribedSymbols.get(symbol), newSymListener);
+		synchronized (subscribedSymbols) {
+			for (String symbol : subscribedSymbols.keySet()) {
+				UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(
+					subscribedSymbols.get(symbol), newSymListener);
+			}
+			subscribedSymbols.clear();
 		}
-		subscribedSymbols.clear();
 	}
 
 	/**
@@ -541,10 +543,11 @@ public class OEAverageView extends OEAccountView implements OEListOwner, Process
 					cost = (cost / tickIncrement * tickValue);
 				} catch (CurrencyConversionException e) {
 					costTainted = true;
-					cost = e.getSuspectValue();
+					cost = (e.getSuspectValue() / tickIncrement * tickValue);
 				}
 
 				modifyLargePrice(message, symbolData, 65193, cost);
+				message.getPrice(65193).setTainted(costTainted);
 				OEFieldDouble posCostProceeds = message.getDouble(24602);
 				if (posCostProceeds != null) {
 					double costProceeds = posCostProceeds.getDouble();

@@ -213,12 +213,15 @@ public class OEHistoryView extends OEAccountView implements PopupMenuListener, H
 	 */
 	public void unsubscribeAllSymbols()
 	{
-		for (String symbol : subscribedSymbols.keySet())
+		synchronized (subscribedSymbols)
 		{
-			UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(subscribedSymbols.get(symbol), newSymListener);
-		}
+			for (String symbol : subscribedSymbols.keySet())
+			{
+				UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(subscribedSymbols.get(symbol), newSymListener);
+			}
 
-		subscribedSymbols.clear();
+			subscribedSymbols.clear();
+		}
 
 	}
 
@@ -664,10 +667,11 @@ public class OEHistoryView extends OEAccountView implements PopupMenuListener, H
 				catch (CurrencyConversionException cce)
 				{
 					costTainted = true;
-					cost = cce.getSuspectValue();
+					cost = (cce.getSuspectValue() / tickIncrement) * tickValue;
 				}
 
 				modifyLargePrice(message, symbolData, 65193, cost);
+				message.getPrice(65193).setTainted(costTainted);
 
 			}
 		}
@@ -827,10 +831,13 @@ public class OEHistoryView extends OEAccountView implements PopupMenuListener, H
 		if (null != currentPrice)
 		{
 			double tradeCost = currentPrice.getDouble() * currentShares.getInteger();
-			// The summary row must already hold 65297, which createNewDisplayList sets only when
-			// the first leg had a price.
+			// The summary row holds 65297 only when the first leg had a price, as
+			// createNewDisplayList sets it then; without it the leg's cost starts the sum.
 			OEFieldDouble sumCost = (OEFieldDouble) sumEntry.findField(65297);
-			tradeCost += sumCost.getDouble();
+			if (null != sumCost)
+			{
+				tradeCost += sumCost.getDouble();
+			}
 
 			sumEntry.setCost(tradeCost);
 			OEFieldPrice priceField = new OEFieldPrice(68, tradeCost / numShares);
@@ -1624,7 +1631,7 @@ public class OEHistoryView extends OEAccountView implements PopupMenuListener, H
 
 						// Symbols are subscribed before the row is stored, so the row's SymbolData
 						// can feed the market value calculation below.
-						SymbolData symbolData = symbolSubscribe(symbol);
+						SymbolData symbolData = (null != symbol) ? symbolSubscribe(symbol) : null;
 						rowAdaptor.setSymbolData(symbolData);
 
 						if (message.isOption())
