@@ -1054,7 +1054,6 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
 
                 if (findTrade(undoMessage, message))
                 {
-                    addComputables(undoMessage);
                     subtractFields(message, undoMessage);
                     
                     if ( ! changedKeys.contains(key))
@@ -2230,6 +2229,8 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
         }
         else if (theList instanceof Vector)
             enumeration = ((Vector<?>)theList).elements();
+        else if (theList instanceof HashVector)
+            enumeration = ((HashVector) theList).elements();
         
         if (enumeration != null)
         {
