@@ -466,11 +466,13 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
 
     public void clearTable() {
         int rows;
-        synchronized (dirtyItems) {
-            rows = tableItems.size();
-            tableItems.clear();
-            dirtyItems.clear();
-            rowLookupTable.clear();
+        synchronized (tableItems) {
+            synchronized (dirtyItems) {
+                rows = tableItems.size();
+                tableItems.clear();
+                dirtyItems.clear();
+                rowLookupTable.clear();
+            }
         }
         if (rows > 0) {
             fireTableRowsDeleted(0, rows - 1);
@@ -522,7 +524,9 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
 
             if (renderNow) {
                 fireTableRowsDeleted(row, row);
-                fireTableRowsUpdated(row, tableItems.size());
+                if (row < tableItems.size()) {
+                    fireTableRowsUpdated(row, tableItems.size() - 1);
+                }
             }
         }
     }
@@ -1040,6 +1044,7 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
     protected void repopulateTableItems() {
         synchronized (tableItems) {
             int[] indices = rowLookupTable.getIndices();
+            Arrays.sort(indices);
             rowLookupTable.clear();
             List<MessageTableRowAdaptor> newTableItems = new ArrayList<MessageTableRowAdaptor>(tableItems.size());
             MessageTableRowAdaptor obj;
@@ -1099,6 +1104,7 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
     public void endDrawDelay() {
         if (redrawRows != null) {
             redrawRows.cancel();
+            redrawRows = null;
         }
     }
 
@@ -1123,7 +1129,8 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
 
     /**
      * Runs on the event thread. allDirty gives a full recalculation and a data-changed event.
-     * Otherwise the dirty rows go to doRowCalc(int[]), which does nothing in this class.
+     * Otherwise the dirty rows go to doRowCalc(int[]), which does nothing in this class, and
+     * each dirty row still in the table gets a row update event.
      */
     protected void doRedrawOfDirtyItems() {
         int firstRow = 0;
@@ -1139,7 +1146,13 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
             // The lock order here is tableItems, then dirtyItems.
             synchronized (tableItems) {
                 synchronized (dirtyItems) {
-                    doRowCalc(dirtyItems.getArray());
+                    int[] rows = dirtyItems.getArray();
+                    doRowCalc(rows);
+                    for (int i = 0; i < rows.length; i++) {
+                        if (rows[i] >= 0 && rows[i] < getRowCount()) {
+                            fireTableRowsUpdated(rows[i], rows[i]);
+                        }
+                    }
                     dirtyItems.clear();
                 }
             }
