@@ -498,7 +498,7 @@ public class OELogView
 				OEMessage trackMessage = OEMessageFactory.createOEMessage(61712);
 				OEField mainID = message.findField(253);
 				// The main order ID from field 253 is sent as both field 17 and target field 262.
-				OEField orderID = new OEFieldOrderID(17, mainID.getDisplayString());
+				OEField orderID = (mainID != null) ? new OEFieldOrderID(17, mainID.getDisplayString()) : null;
 				if (orderID != null) {
 					OEField targetID = new OEFieldString(262, orderID.getDisplayString());
 					trackMessage.addField(targetID);
@@ -573,17 +573,18 @@ public class OELogView
 						firstChunk = false;
 						
 						// request a chunk around the missing row, clamped to the log bounds
+						int queryRow;
 						if (row + (MAX_ROWS_IN_EXPORT_TABLE / 2) > logSize) {
-							row = logSize - MAX_ROWS_IN_EXPORT_TABLE;
+							queryRow = logSize - MAX_ROWS_IN_EXPORT_TABLE;
 						} else {
-							row = row - (MAX_ROWS_IN_EXPORT_TABLE / 2);
+							queryRow = row - (MAX_ROWS_IN_EXPORT_TABLE / 2);
 						}
 						
-						if (row < 0) {
-							row = 0;
+						if (queryRow < 0) {
+							queryRow = 0;
 						}
 						
-						issuePositionQuery(row, false);
+						issuePositionQuery(queryRow, false);
 					}
 					
 					Object obj = getFieldObject(row, col, type);
