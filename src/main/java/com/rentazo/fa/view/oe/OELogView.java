@@ -648,6 +648,9 @@ public class OELogView
 			} else if (cmd.equals(EDIT_COMMISSION_MENU)) {
 				
 				int tableRow = tableView.getSelectedRow();
+				if (tableRow < 0) {
+					return;
+				}
 				OEMessage message = tableModel.getRowMessage(tableRow);
 				CommissionEditDialog ced = new CommissionEditDialog(getMyParent(), "Edit Commission", true, message);
 				

@@ -360,7 +360,8 @@ public class OELogViewZ extends OEAccountView implements HistoryListener
         {
             int     its;
 
-            Container whatEver = getParentILFrame(this).getFrame();
+            ILFrame parentFrame = getParentILFrame(this);
+            Container whatEver = parentFrame != null ? parentFrame.getFrame() : (Container)this;
             // 0 stops quietly, and -1 stops with a not-authorized message. Any other result
             // continues to the send.
             its = OEViewLogUtil.verifyOwner(whatEver, "username.password.order.entry.dialog.title");
@@ -495,6 +496,10 @@ public class OELogViewZ extends OEAccountView implements HistoryListener
             }
             else if (cmd.equals(EDIT_COMMISSION_MENU)){
                 int tableRow = getLastSelectedRow();
+                if (tableRow < 0)
+                {
+                    return;
+                }
                 OEMessage message = (OEMessage) tableModel.getRowMessage(tableRow);
 
                 CommissionEditDialog ced = new CommissionEditDialog(getMyParent(), EDIT_COMMISSION_MENU, true, message);
