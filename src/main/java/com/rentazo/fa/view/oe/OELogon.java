@@ -302,7 +302,8 @@ public class OELogon extends NiDialog implements Runnable {
 
       // A non-empty name on a shared login, with switching not allowed, locks the field so the
       // user cannot change it. An empty name leaves the field editable and does not enable OK.
-      if ((userName.length() > 0) && UserData.getMasterUser().isSharedLogin()
+      if ((userName.length() > 0) && (UserData.getMasterUser() != null)
+          && UserData.getMasterUser().isSharedLogin()
           && !allowOEUserSwitch()) {
         jtfUserName.setEditable(false);
         jtfUserName.setEnabled(false);
@@ -617,13 +618,11 @@ public class OELogon extends NiDialog implements Runnable {
 
   /**
    * Lets the dialog be shown through a Runnable, for example one passed to
-   * SwingUtilities.invokeLater. The call to setVisible runs while the AWT tree lock is held.
+   * SwingUtilities.invokeLater. The call to setVisible runs without holding the AWT tree lock.
    */
   @Override
   public void run() {
-    synchronized (getTreeLock()) {
-      setVisible(true);
-    }
+    setVisible(true);
   }
 
 
