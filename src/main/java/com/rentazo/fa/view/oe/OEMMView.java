@@ -451,6 +451,8 @@ public class OEMMView extends View implements LinkedComponent, OEViewContainer, 
 
         if (mmSymbolTextField != null) {
             mmSymbolTextField.removeSymbolTextFieldChangedListener(oeSymbolTextField);
+            mmSymbolTextField.removeSymbolTextFieldChangedListener(optionSymbolTextField);
+            mmSymbolTextField.removeSymbolTextFieldChangedListener(futureSymbolTextField);
         }
 
         // now hook everyone up again
@@ -713,18 +715,18 @@ public class OEMMView extends View implements LinkedComponent, OEViewContainer, 
         return title;
     }
 
-    private boolean alreadyWaiting = false;
+    private volatile boolean alreadyWaiting = false;
 
     private void waitForCompany(final SymbolData symbolData) {
-        // This flag is meant to allow one wait thread at a time. The thread itself sets it and
-        // clears it.
+        // This flag is meant to allow one wait thread at a time. It is set before the thread
+        // starts, and the thread clears it.
         if (!alreadyWaiting) {
+            alreadyWaiting = true;
             Thread companyThread = new Thread() {
                 @Override
                 public void run() {
                     StringOut.println("waitForCompany:" + symbolData.getDisplaySymbolString() + //NON-NLS
                                                        " this:" + oePanel.toString());
-                    alreadyWaiting = true;
                     long currentTime = System.currentTimeMillis();
                     // The attribute is polled every 1 ms for at most 10000 ms (10 s). An interrupt
                     // does not end the wait early. If the deadline passes first, the title is not
@@ -740,7 +742,7 @@ public class OEMMView extends View implements LinkedComponent, OEViewContainer, 
                                 continue;
                             }
                         }
-                        updateTitleDelayed(computeTitle());
+                        SwingUtilities.invokeLater(() -> updateTitleDelayed(computeTitle()));
                         break; // done
                     }
                     alreadyWaiting = false;
@@ -969,6 +971,7 @@ public class OEMMView extends View implements LinkedComponent, OEViewContainer, 
                                                     parentFrame.setClickTradingDefaults(message, view);
                                                 }
                                             }.invoke();
+                                            tim.cancel();
                                         }
                                     }, 1);
 
@@ -2033,7 +2036,7 @@ public class OEMMView extends View implements LinkedComponent, OEViewContainer, 
             OEMasterView oeMaster = (OEMasterView) removedTab.getContentComponent();
             oeMaster.removeOEViewListener(mmv);
 
-            if (oeMaster.getOEView() == null) {
+            if (oeMaster.getOEView() != null) {
                 OEViewBaseline oev = oeMaster.getOEView();
                 mmv.removeOEMMListener(oev);
             }
@@ -2048,7 +2051,7 @@ public class OEMMView extends View implements LinkedComponent, OEViewContainer, 
             setOEMasterView(oeMaster);
 
             // now hook everyone up again
-            if (oeMaster.getOEView() == null) {
+            if (oeMaster.getOEView() != null) {
                 mmv.addOEMMListener(oeMaster.getOEView());
                 oeMaster.addOEViewListener(mmv);
             }
