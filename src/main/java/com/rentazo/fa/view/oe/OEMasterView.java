@@ -651,14 +651,14 @@ public class OEMasterView extends View implements KeyListener, PluginParentPanel
             }
         }
 
-        // A failure here is logged and shown in a warning dialog, but the steps below still run
-        // against whatever order action the plugin panel holds.
+        // A failure here is logged and shown in a warning dialog, and the order is not sent.
         try {
             setAction(orderMessage, orderSymbolData);
         } catch (Exception ex) {
         	
             log.error("Unable to create order action from message", ex);
             JOptionPane.showMessageDialog(this, OrderEntryStrings.MASTER_WARNING);
+            return false;
         }
 
         try {
@@ -1870,9 +1870,9 @@ public class OEMasterView extends View implements KeyListener, PluginParentPanel
         }
 
         // The options view is allowed only when the master user has feature 29 enabled; otherwise
-        // the stock view is requested.
+        // the stock view is requested, or the futures view when there is no stock view.
         if (OPTION_VIEW.equalsIgnoreCase(viewType) && !UserData.getMasterUser().isFeatureEnabled(29)) {
-        	viewType = STOCK_VIEW;
+        	viewType = (orderEntryView == null && futuresView != null) ? FUTURES_VIEW : STOCK_VIEW;
         }
 
         if (!(getCurrentView().getMainFrame() instanceof OCFrame)) {
@@ -2857,7 +2857,7 @@ public class OEMasterView extends View implements KeyListener, PluginParentPanel
     
     // set the linking id - used for blotter and cycling and tickets
     public void setLinked(int linked) {
-        getOEView().setLinked(linked);
+        getCurrentView().setLinked(linked);
     }
     
     /**
