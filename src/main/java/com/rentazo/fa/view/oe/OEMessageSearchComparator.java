@@ -39,8 +39,8 @@ public class OEMessageSearchComparator implements Comparator {
 	}
 
 	public int compare(Object object1, Object object2) {
-		// Stays -1 when either object is not an OEMessage, or when the first id is missing from
-		// message1.
+		// Stays -1 when either object is not an OEMessage. A message that lacks a field sorts
+		// before one that has it.
 		int returnValue = -1;
 		if ((object1 instanceof OEMessage) && (object2 instanceof OEMessage)) {
 			OEMessage message1 = (OEMessage) object1;
@@ -61,7 +61,13 @@ public class OEMessageSearchComparator implements Comparator {
 						} else {
 							returnValue = compareFields(field1, field2);
 						}
+					} else {
+						returnValue = 1;
 					}
+				} else if (message2.findField(compareFieldIds[i]) != null) {
+					returnValue = -1;
+				} else {
+					returnValue = 0;
 				}
 
 				// An empty id array returns -1.
