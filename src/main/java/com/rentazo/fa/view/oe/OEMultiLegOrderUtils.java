@@ -175,7 +175,7 @@ public class OEMultiLegOrderUtils
                 // For example, a strategy whose field 678 is 4 opens only when all four legs were
                 // passed in.
                 OEField f = msg.findField(678);
-                if (siblings.size() == f.getDataAsInt())
+                if (f != null && siblings.size() == f.getDataAsInt())
                 {
                     try
                     {
@@ -196,7 +196,7 @@ public class OEMultiLegOrderUtils
             else if (msg.isMessageType(131072))
             {
                 Long legCount = msg.getLongValue(1349);
-                if (siblings.size() == legCount)
+                if (legCount != null && siblings.size() == legCount)
                 {
                     try
                     {
@@ -207,7 +207,7 @@ public class OEMultiLegOrderUtils
                     }
                     catch (Exception e)
                     {
-
+                        StringOut.printException("Unable to create MLSFrame", e);
                     }
                 }
                 else
@@ -282,7 +282,7 @@ public class OEMultiLegOrderUtils
                         }
                         catch (Exception e)
                         {
-
+                            StringOut.printException("Unable to create PairsClickTicketFrame", e);
                         }
                      }
                     else
@@ -324,6 +324,7 @@ public class OEMultiLegOrderUtils
                 }
                 catch (Exception e)
                 {
+                    StringOut.printException("Unable to create MLSFrame", e);
                 }
             }
             else if (msg.isMessageType(2))
