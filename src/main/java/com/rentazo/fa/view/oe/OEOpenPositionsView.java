@@ -249,18 +249,20 @@ public class OEOpenPositionsView extends OEAccountView implements OptionDataRefr
     }
 
     /**
-     * Removes the listener for every cached symbol, then empties the cache. It runs without the
-     * subscribedSymbols monitor.
+     * Removes the listener for every cached symbol, then empties the cache. It runs under the
+     * subscribedSymbols monitor, as in symbolSubscribe.
      */
     public void unsubscribeAllSymbols() {
-        final Iterator symbols = subscribedSymbols.keySet().iterator();
-        while (symbols.hasNext()) {
-            final String sym = (String) symbols.next();
-            UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(subscribedSymbols.get(sym),
-                    newSymListener);
-        }
+        synchronized (subscribedSymbols) {
+            final Iterator symbols = subscribedSymbols.keySet().iterator();
+            while (symbols.hasNext()) {
+                final String sym = (String) symbols.next();
+                UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(subscribedSymbols.get(sym),
+                        newSymListener);
+            }
 
-        subscribedSymbols.clear();
+            subscribedSymbols.clear();
+        }
     }
 
     @Override
@@ -1229,11 +1231,13 @@ private void calcLastBidAskMidPClose(OEMessage message, SymbolData sd) {
                 message = modifyDouble(message, 65399, askAD.getDoubleValue());
                 // This midpoint is rounded to 4 places. The price version written further down is
                 // not rounded.
-                message = modifyDouble(message, 65436, Util
-                        .parseDouble(NumberFormatUtil
-                                .roundDoubleTo(
-                                        (askAD.getDoubleValue() + bidAD.getDoubleValue())
-                                                / 2.0, 4)));
+                if (bidAD != null) {
+                    message = modifyDouble(message, 65436, Util
+                            .parseDouble(NumberFormatUtil
+                                    .roundDoubleTo(
+                                            (askAD.getDoubleValue() + bidAD.getDoubleValue())
+                                                    / 2.0, 4)));
+                }
             }
             if (pcloseAD != null) {
                 message = modifyDouble(message, 65437, pcloseAD
@@ -1567,11 +1571,7 @@ private void calcProfitLoss(SymbolData symbolData, OETradeMessage message) {
     } catch (CurrencySubscriptionException ex) {
         stockValueTainted = true;
     }
-    try {
-        percentreturn = Currencies.convertCurrency(percentreturn, marketSymbol, symbolCurrency, baseCurrency);
-    } catch (CurrencySubscriptionException ex) {
-        // the percent return has no tainted flag, so a failed conversion is ignored
-    }
+    // The percent return is unitless, so it is written without currency conversion.
     // The futures cost field is written only once, when it is missing, and it is scaled by tick
     // value over tick increment the same way P&L is.
     OEField costFutureField = message.findField(65193);
