@@ -61,6 +61,7 @@ public class OEOptionsViewAction extends ViewAction {
                 OrderEntryPrefs viewPrefsPanel = new OrderEntryPrefs(parentContainer);
                 viewPrefsPanel.setILFrame(ilFrame);
                 viewPrefsPanel.setOEView(oeView);
+                SettingsDialog aDialog = null;
                 try {
                     boolean showOptionsPreferences = true;
                     // HIDE OPTIONS PREFERENCES FOR OEMMParentFrame INSTANCE
@@ -83,7 +84,6 @@ public class OEOptionsViewAction extends ViewAction {
                     viewPrefsPanel.initComponents(oeViewDefaults);
                     viewPrefsPanel.updateButtonMap(oeView.getButtonMap());
 
-                    SettingsDialog aDialog = null;
                     if (parentContainer instanceof JFrame) {
                         aDialog = new SettingsDialog((JFrame) parentContainer, pa, viewPrefsPanel);
                     } else if (parentContainer instanceof JDialog) {
@@ -125,6 +125,10 @@ public class OEOptionsViewAction extends ViewAction {
                     // Failures are printed and swallowed, so the action never propagates an
                     // exception to the caller.
                     ex.printStackTrace();
+                    if (aDialog != null) {
+                        aDialog.dispose();
+                        viewPrefsPanel.dispose();
+                    }
                 }
             }
         }
