@@ -436,12 +436,13 @@ public class OEOrderTrackingFrame extends NPopup implements OEMessageReceivedHan
     }
 
     private boolean verifyAgainstParent(OEMessage message) {
+        if (trackMessage == null) return false;
         OEField accountID = message.findField(60);
         OEField parentAccountID = trackMessage.findField(60);
-        if (accountID.equals(parentAccountID)) {
+        if (accountID != null && accountID.equals(parentAccountID)) {
             OEField symbol = message.findField(19);
             OEField parentSymbol = trackMessage.findField(19);
-            if (symbol.equals(parentSymbol)) {
+            if (symbol != null && symbol.equals(parentSymbol)) {
                 return true;
             }
         }
