@@ -463,7 +463,7 @@ public class OEParentFrame extends MainFrame implements NeboParent, WindowListen
   public boolean isToolBarVisible() {
     boolean isVisible = true;
     if (oeMaster.getOEView() != null) {
-      oeMaster.getOEView().isToolBarVisible();
+      isVisible = oeMaster.getOEView().isToolBarVisible();
     }
     return isVisible;
 
@@ -914,8 +914,10 @@ public class OEParentFrame extends MainFrame implements NeboParent, WindowListen
       setOEMasterView(oeMaster);
       oeMaster.packAgainLater();
       if (oeMaster.getClickTradingOEMessage() != null) {
-        new Timer().schedule(new TimerTask() {
+        final Timer titleTimer = new Timer(true);
+        titleTimer.schedule(new TimerTask() {
           public void run() {
+            titleTimer.cancel();
             new InvokeLater() {
               public void run() {
                 oeMaster.getCurrentView().setTitle();
