@@ -206,7 +206,8 @@ public class OEPendingView extends OEAccountView
     private final boolean skipCalculations = Boolean.getBoolean("noMarketDataInAccount");
     /**
      * The flag polled by the summary updater. Any thread may set it through postSummaryData; it is
-     * cleared only at the end of a _postSummaryData run that did not throw.
+     * cleared at the start of each _postSummaryData run and set again if that run meets a
+     * ConcurrentModificationException.
      */
     private boolean summaryDataNeedsUpdate = false;
     private final ScheduledExecutorService summaryUpdateService;
@@ -336,11 +337,12 @@ public class OEPendingView extends OEAccountView
      */
     public void _postSummaryData() {
         try {
+            summaryDataNeedsUpdate = false;
             double pendingGMV = 0;
             double pendingNMV = 0;
 
             // Iterating the rows can throw ConcurrentModificationException while another thread
-            // edits the table. The catch below leaves the flag set, so the next cycle retries.
+            // edits the table. The catch below sets the flag again, so the next cycle retries.
             if (tableModel != null && tableModel.getRows() != null) {
                 OEMessage summary = OEMessageFactory.createOEMessage(61698);
                 summary.addField(new OEFieldLong(65294, tableModel.getRowCount()));
@@ -367,9 +369,8 @@ public class OEPendingView extends OEAccountView
             if (parent instanceof OEAccountTabbedFrame && ((OEAccountTabbedFrame) parent).getSummaryView() != null) {
                 ((OEAccountTabbedFrame) parent).getSummaryView().queryUpdate(new PositionEvent(positionMessage));
             }
-
-            summaryDataNeedsUpdate = false;
         } catch (ConcurrentModificationException cme) {
+            summaryDataNeedsUpdate = true;
             StringOut.println("Pending Table Busy - will hold off updating the summary till next cycle");
         }
     }
@@ -1312,8 +1313,8 @@ public class OEPendingView extends OEAccountView
     }
 
     /**
-     * Returns true only when a row was deleted. The symbol is unsubscribed on every removal,
-     * whether or not other rows use it.
+     * Returns true only when a row was deleted. The symbol is unsubscribed only when no remaining
+     * row uses it.
      */
     public boolean removeMessage(OEMessage message) {
         boolean found = false;
@@ -1334,7 +1335,9 @@ public class OEPendingView extends OEAccountView
         if (row > -1) {
             StringOut.println("Pending View - removed: " + key + " | " + getMessageInfo(message));
             String symbol = OEUtil.getFullSymbol((OEMessage) message);
-            symbolUnsubscribe(symbol);
+            if (!isSymbolInUse(symbol)) {
+                symbolUnsubscribe(symbol);
+            }
             tableModel.setAllDirty();
             int rowCount = tableModel.getRowCount();
             if (rowCount >= 0) {
@@ -1350,6 +1353,21 @@ public class OEPendingView extends OEAccountView
         }
 
         return found;
+    }
+
+    private boolean isSymbolInUse(String symbol) {
+        if (symbol == null) {
+            return false;
+        }
+        synchronized (tableModel.getLockObject()) {
+            for (MessageTableRowAdaptor adaptor : tableModel.getRows()) {
+                OEMessage rowMessage = adaptor.getOrderMessage();
+                if (rowMessage != null && symbol.equals(OEUtil.getFullSymbol(rowMessage))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
@@ -1536,15 +1554,19 @@ public class OEPendingView extends OEAccountView
         int selectedRow = tableView.getSelectedRow();
         OEMessage message = getSelectedRowMessage(selectedRow);
         // The message is a copy of the selected row, or null when nothing is selected.
-        boolean isHeld = OrderMessages.isHeld( message);
+        boolean isHeld = message != null && OrderMessages.isHeld( message);
 
         OrderManagementProperties.OMKeyValue keyValue = omProps.getHotKeyValue();
         switch (keyValue) {
             case eCANCEL:
-                actionCancelOrder(message);
+                if (message != null) {
+                    actionCancelOrder(message);
+                }
                 break;
             case eCHANGE:
-                actionChangeOrder(message);
+                if (message != null) {
+                    actionChangeOrder(message);
+                }
                 break;
             // Pause acts only on an order that is not held, release only on a held one; toggle
             // flips the current state.
