@@ -447,7 +447,9 @@ public class OEPositionsFrame extends OEAccountFrame
 
 		title.append(MessageFormat.format(formatString, connParameters));
 		this.setTitle(title.toString());
-		positionsView.checkBanners();
+		if (positionsView != null) {
+			positionsView.checkBanners();
+		}
 	}
 
 	public void handleAccountMessage(OEMessage p_message) {
@@ -2096,7 +2098,6 @@ public class OEPositionsFrame extends OEAccountFrame
 					switch (p_message.getID()) {
 					case 47: // batch complete - show our data
 						setRendered(true);
-						setBuyPower(p_message);
 						break;
 					case 55: // batch begins - hide our data and stop changes
 						// A 55 empties the store before the 55 itself is added below. The store
@@ -2146,9 +2147,8 @@ public class OEPositionsFrame extends OEAccountFrame
 			allowMessage = true;
 		}
 
-		// The value returned is decided here, whatever the checks above set: marker IDs are always
-		// allowed, and every other message is judged by isForAccount alone. Messages 47 and 55
-		// also switch the cursor on the way.
+		// Marker IDs are always allowed, and every other message must pass both the checks above
+		// and isForAccount. Messages 47 and 55 also switch the cursor on the way.
 		if (isMessageMarker(messageID)) {
 			allowMessage = true;
 		} else {
@@ -2176,7 +2176,7 @@ public class OEPositionsFrame extends OEAccountFrame
 				// and is 0 when neither resolves.
 				messageSubID = OEMessageAccount.hashRefID(getAccountNumberFromMessage(p_message));
 			}
-			allowMessage = isForAccount(refID, messageSubID, p_message);
+			allowMessage = allowMessage && isForAccount(refID, messageSubID, p_message);
 		}
 
 		return allowMessage;
