@@ -198,10 +198,12 @@ public class OEPositionsView extends OEAccountView implements OptionDataRefreshL
    * update can mark a row dirty afterwards.
    */
   public void unsubscribeAllSymbols() {
-    for (String symbol : subscribedSymbols.keySet()) {
-      UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(subscribedSymbols.get(symbol), newSymListener);
+    synchronized (subscribedSymbols) {
+      for (String symbol : subscribedSymbols.keySet()) {
+        UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(subscribedSymbols.get(symbol), newSymListener);
+      }
+      subscribedSymbols.clear();
     }
-    subscribedSymbols.clear();
   }
 
   public void symbolSubscribeUnderLyer(OEMessage message) {
@@ -223,7 +225,9 @@ public class OEPositionsView extends OEAccountView implements OptionDataRefreshL
   }
 
   private List<MessageTableRowAdaptor> getPreFilterDataList() {
-    return new ArrayList<MessageTableRowAdaptor>(preFilterDataMap.values());
+    synchronized (preFilterDataMap) {
+      return new ArrayList<MessageTableRowAdaptor>(preFilterDataMap.values());
+    }
   }
 
   protected PositionsTableModel getPositionsTableModel() {
@@ -467,6 +471,8 @@ public class OEPositionsView extends OEAccountView implements OptionDataRefreshL
         }
 
         //======== Exposure  =============================
+        longUnrealPLDay = 0.0;
+        shortUnrealPLDay = 0.0;
         OEField field = message.findField(65393);
         if (field instanceof OEFieldPrice) {
           longUnrealPLDay = ((OEFieldPrice) field).getCurrencyPrice();
@@ -617,13 +623,14 @@ public class OEPositionsView extends OEAccountView implements OptionDataRefreshL
             EventRegistry.postEvent(OEPositionHeaderView.getViewID() + getFrameID(), summaryEvent);
           }
         }
-        // Only reached when get() did not throw. The flag gates the start of the next worker in
-        // postStockValueMessage.
-        finished.set(true);
       } catch (InterruptedException e) {
         e.printStackTrace();
       } catch (ExecutionException e) {
         e.printStackTrace();
+      } finally {
+        // Set whether or not get() threw. The flag gates the start of the next worker in
+        // postStockValueMessage.
+        finished.set(true);
       }
     }
 
@@ -666,19 +673,20 @@ public class OEPositionsView extends OEAccountView implements OptionDataRefreshL
   @Override
   public NIntVector getRowsNeedCalculation(NIntVector dirtyRows) {
     if (dirtySymbols != null) {
+      List<String> symbols = new ArrayList<String>(dirtySymbols);
       int i = 0;
       for (MessageTableRowAdaptor row : getPreFilterDataList()) {
 
         OEMessage tableMessage = row.getOrderMessage();
         String item = OEUtil.getFullSymbol(tableMessage);
-        if (dirtySymbols.contains(item)) {
+        if (symbols.contains(item)) {
           if (!dirtyRows.contains(i)) {
             dirtyRows.add(i);
           }
         }
         i++;
       }
-      dirtySymbols.clear();
+      dirtySymbols.removeAll(symbols);
     }
     return dirtyRows;
   }
@@ -1518,11 +1526,6 @@ public class OEPositionsView extends OEAccountView implements OptionDataRefreshL
     }
 
     boolean percentreturnTainted = costTainted || dayPLTainted;
-    try {
-      percentreturn = Currencies.convertCurrency(percentreturn, marketSymbol, symbolCurrency, baseCurrency);
-    } catch (CurrencySubscriptionException e) {
-      percentreturnTainted = true;
-    }
 
     try {
       avePriceShort = Currencies.convertCurrency(avePriceShort, marketSymbol, symbolCurrency, baseCurrency);
