@@ -387,7 +387,11 @@ public class OEShortOverridePanel extends JPanel {
                 symbolString = symbolField.getDisplayString();
             }
         } else if (attributes != null) {
-            symbolString = symbolData.getSecurityID();
+            Attribute symbolAttribute = attributes.getAttribute(19);
+
+            if (symbolAttribute instanceof StringAttribute) {
+                symbolString = ((StringAttribute) symbolAttribute).getString();
+            }
         }
 
         setSymbolString(symbolString);
