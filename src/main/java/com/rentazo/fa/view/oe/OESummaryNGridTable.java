@@ -381,16 +381,17 @@ public class OESummaryNGridTable extends NGridTable implements OEFieldsView,    
             }
             String columnName = (String)obj;
             // A name ending in a bracketed three-character suffix has it replaced by the
-            // placeholder: "Net(USD)" becomes "Net({0})". An HTML label loses its "<html>" prefix
-            // and everything from its first "(" onward.
-            if((columnName.charAt(columnName.length() - 5) == '(')
+            // placeholder: "Net(USD)" becomes "Net({0})". An HTML label containing "(" loses its
+            // "<html>" prefix and everything from its first "(" onward.
+            if((columnName.length() >= 5)
+               && (columnName.charAt(columnName.length() - 5) == '(')
                && columnName.endsWith(")"))
             {
                 columnName =
                              columnName.substring(0,columnName.length() - 5)
                              + "({0})";
             }
-            else if(columnName.startsWith("<html>"))
+            else if(columnName.startsWith("<html>") && (columnName.indexOf("(") >= 6))
             {
                 columnName =
                              columnName.substring(6,columnName.indexOf("("))
