@@ -36,7 +36,7 @@ public class OETermComboBox extends TermComboBox
     }
 
     /**
-     * Selects the item, adding it to the list first if it is not present.
+     * Selects the item, adding it to the list first if it is not present and addIfNeeded is true.
      *
      * @param item
      * @param addIfNeeded
@@ -44,10 +44,10 @@ public class OETermComboBox extends TermComboBox
      */
     public boolean setSelectedItem(Object item, boolean addIfNeeded)
     {
-        // A missing item is appended at the end before being selected; the selection happens
-        // either way.
+        // A missing item is appended at the end before being selected when addIfNeeded is true;
+        // the selection happens either way.
         boolean itemWasAdded = false;
-        if (getItemIndex(item) < 0)
+        if (addIfNeeded && getItemIndex(item) < 0)
         {
             this.addItem(item);
             itemWasAdded = true;
