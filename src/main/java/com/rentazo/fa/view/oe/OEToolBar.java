@@ -391,7 +391,7 @@ public class OEToolBar extends ToolBar implements OEViewUpdateHandler, OEMessage
             // showCMTA is fixed when initGUI runs; jcbCMTA exists only when it was true and the
             // account was shown.
             if (showCMTA) {
-              populateCMTA(((OEMessageAccount) jcbAccount.getSelectedItem()));
+              populateCMTA(getSelectedAccountMessage());
             }
           }
         }
@@ -640,13 +640,13 @@ public class OEToolBar extends ToolBar implements OEViewUpdateHandler, OEMessage
           String destination = ((OEFieldDestination) destinationItem).getDestination();
           defaultRequired = ClearingBrokerPanel.defaultBrokerRequiredByDestination(destination);
           final boolean hasDefaultClrBkr = ClearingBrokerPanel.hasDefaultClearingBroker(destination);
-          updateClearingBrokers((OEMessageAccount) jcbAccount.getSelectedItem(), defaultRequired, exchangeCode);
+          updateClearingBrokers(getSelectedAccountMessage(), defaultRequired, exchangeCode);
           if (defaultRequired || hasDefaultClrBkr) {
             setDefaultClearBroker(destination);
           }
         }
         else {
-          updateClearingBrokers((OEMessageAccount) jcbAccount.getSelectedItem(), true, exchangeCode);
+          updateClearingBrokers(getSelectedAccountMessage(), true, exchangeCode);
         }
       }
       else if (parentView instanceof OptionStrategyView) {
@@ -664,13 +664,13 @@ public class OEToolBar extends ToolBar implements OEViewUpdateHandler, OEMessage
           String destination = ((OEFieldDestination) destinationItem).getDestination();
           defaultRequired = ClearingBrokerPanel.defaultBrokerRequiredByDestination(destination);
           final boolean hasDefaultClrBkr = ClearingBrokerPanel.hasDefaultClearingBroker(destination);
-          updateClearingBrokers((OEMessageAccount) jcbAccount.getSelectedItem(), defaultRequired, exchangeCode);
+          updateClearingBrokers(getSelectedAccountMessage(), defaultRequired, exchangeCode);
           if (defaultRequired || hasDefaultClrBkr) {
             setDefaultClearBroker(destination);
           }
         }
         else {
-          updateClearingBrokers((OEMessageAccount) jcbAccount.getSelectedItem(), true, exchangeCode);
+          updateClearingBrokers(getSelectedAccountMessage(), true, exchangeCode);
         }
       }
     }
@@ -1065,7 +1065,13 @@ public class OEToolBar extends ToolBar implements OEViewUpdateHandler, OEMessage
       ((JComboBox) comp).removeActionListener(al);
     }
     else if (comp instanceof AbstractButton) {
-      ((AbstractButton) comp).removeActionListener(al);
+      if ((((AbstractButton) comp).getParent() instanceof ToggleUtilityButton)) {
+        Object parent = ((AbstractButton) comp).getParent();
+        ((ToggleUtilityButton) parent).removeActionListener(al);
+      }
+      else {
+        ((AbstractButton) comp).removeActionListener(al);
+      }
     }
   }
   
