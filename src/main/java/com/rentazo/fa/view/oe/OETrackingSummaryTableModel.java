@@ -191,8 +191,11 @@ public class OETrackingSummaryTableModel extends DefaultTableModel {
     }
 
     public void clear() {
+        int size = entries.size();
         entries.clear();
-        fireTableRowsDeleted(0, entries.size());
+        if (size > 0) {
+            fireTableRowsDeleted(0, size - 1);
+        }
     }
 
     public void updateTable() {
