@@ -1015,7 +1015,7 @@ public class OEViewBasic extends OEView implements SymbolTextFieldChangedListene
         if (destination.allows(134217728)) {
             peggingCollection.add("WinPeg");
         }
-        if (pegCombo.getItemCount() <= 0) {
+        if (peggingCollection.isEmpty()) {
             peggingCollection.add(OrderEntryStrings.NONE_STRING);
         }
         Collections.sort(peggingCollection);
@@ -1037,7 +1037,7 @@ public class OEViewBasic extends OEView implements SymbolTextFieldChangedListene
         if (destination.allows(134217728)) {
             peggingCollection.add("WinPeg");
         }
-        if (pegCombo.getItemCount() <= 0) {
+        if (peggingCollection.isEmpty()) {
             peggingCollection.add(OrderEntryStrings.NONE_STRING);
         }
         Collections.sort(peggingCollection);
@@ -1808,7 +1808,7 @@ public class OEViewBasic extends OEView implements SymbolTextFieldChangedListene
     @Override
     public void viewMore() {
         setExpertMode(!getExpertMode());
-        viewMore(true);
+        viewMore(getExpertMode());
         MainFrame frame = getMainFrame();
         if (frame != null && !(frame instanceof OEMMParentFrame)) {
             frame.pack();
@@ -2872,7 +2872,6 @@ public class OEViewBasic extends OEView implements SymbolTextFieldChangedListene
                 }
 
                 OEMessage oeMessage = createOrderMessage(tradeType, action);
-                addTerm(oeMessage);
                 OEFieldTradeType fieldTradeType = (OEFieldTradeType) oeMessage.findField(26);
                 // first, validate the algo strategy fields, and return if validation doesn't pass
                 if (!validateAlgoStrategyFields(oeMessage, getSubscribedSymbolData())) {
@@ -3452,7 +3451,7 @@ public class OEViewBasic extends OEView implements SymbolTextFieldChangedListene
         private String maxWidthTradeType = "";
 
         public SideColoredButton(String text) {
-            super();
+            super(text);
             setPaintDisabledGray(true);
             String strs[] = new String[4];
             strs[0] = viewBasicBundle.getString("coverName");

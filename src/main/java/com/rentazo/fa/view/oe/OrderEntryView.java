@@ -5237,7 +5237,7 @@ public abstract class OrderEntryView extends OEView implements OrderEntryConstan
 			peggingCollection.add("WinPeg");
 		}
 
-		if (jcbPegging.getItemCount() <= 0) {
+		if (peggingCollection.isEmpty()) {
 			peggingCollection.add(OrderEntryStrings.NONE_STRING);
 		}
 
@@ -5265,7 +5265,7 @@ public abstract class OrderEntryView extends OEView implements OrderEntryConstan
 			peggingCollection.add("WinPeg");
 		}
 
-		if (jcbPegging.getItemCount() <= 0) {
+		if (peggingCollection.isEmpty()) {
 			peggingCollection.add(OrderEntryStrings.NONE_STRING);
 		}
 		Collections.sort(peggingCollection);
@@ -6640,7 +6640,7 @@ public abstract class OrderEntryView extends OEView implements OrderEntryConstan
     @Override
     public void viewMore() {
         expertMode = !expertMode;
-        viewMore(true);
+        viewMore(expertMode);
         pack();
     }
 
