@@ -101,11 +101,11 @@ public class OEViewLogUtil
             // the plain dialog.
             if( component != null )
             {
-                userPass = new OEUserNamePassword( parent, "username.password.order.entry.dialog.title", component );
+                userPass = new OEUserNamePassword( parent, titleKey, component );
             }
             else
             {
-                userPass = new OEUserNamePassword( parent, "username.password.order.entry.dialog.title" );
+                userPass = new OEUserNamePassword( parent, titleKey );
             }
             userPass.setUserName( oeUserIDString );
             // The user name is fixed to the logged-on order entry user, so only that user's
