@@ -1766,7 +1766,7 @@ protected boolean doOrder(int tradeType, int action) {
 protected boolean checkDestination() throws ValueUndefinedException {
 	boolean retBool = true;
 
-	OEFieldOrderType oTypeF = new OEFieldOrderType(0);
+	OEFieldOrderType oTypeF = this.getOrderType();
 	OEFieldTerm termF = (OEFieldTerm) this.createField(31, OrderEntryStrings.TIF_STRING,this.cboTif);
 	Object obj = this.cboDest.getSelectedItem();
 	if (obj instanceof OEFieldDestination) {
@@ -2041,6 +2041,7 @@ private class OEViewMiniSideComboBox extends JComboBox {
 					g2d.setColor(Color.BLACK);
 					g2d.setStroke(new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1f, new float[]{1}, 0f));
 					g2d.draw(rectangle);
+					g2d.dispose();
 				}
 			}
         }
