@@ -720,6 +720,7 @@ public class OEViewStandardPlusChange extends OEViewStandard implements OrderEnt
             // When field 1241 is true the order can only be cancelled. supportsReplace keeps the
             // Change button disabled, while Cancel stays available.
             Boolean isNotReplaceable = sourceMessage.getBooleanValue(1241);
+            supportsReplace = true;
             if (isNotReplaceable != null && isNotReplaceable) {
                 supportsReplace = false;
             }
@@ -1284,7 +1285,7 @@ public class OEViewStandardPlusChange extends OEViewStandard implements OrderEnt
             if (clearFields) {
                 specialHandlingInstructions.clear();
             }
-            boolean wasVisible = isVisible();
+            boolean wasVisible = specialHandlingInstructions.isVisible();
             if (!isLayoutFieldUsed("field.special.instructions")) {
                 specialHandlingInstructions.setVisible(false);
             } else {
@@ -1295,7 +1296,7 @@ public class OEViewStandardPlusChange extends OEViewStandard implements OrderEnt
                     checkUrgencySpecialInstructions(specialHandlingInstructions);
                 }
             }
-            if (wasVisible != isVisible()) {
+            if (wasVisible != specialHandlingInstructions.isVisible()) {
                 packVertically();
             }
         }

@@ -10552,7 +10552,7 @@ public abstract class OrderEntryView extends OEView implements OrderEntryConstan
                 specialHandlingInstructions.clear();
             }
 
-            boolean wasVisible = isVisible();
+            boolean wasVisible = specialHandlingInstructions.isVisible();
 
             // When the layout has no instructions field, the component is hidden and its state is
             // not updated for the destination.
@@ -10567,9 +10567,9 @@ public abstract class OrderEntryView extends OEView implements OrderEntryConstan
                 }
             }
 
-            // The view repacks only when its visibility differs from before the update, which
-            // avoids a resize on every call.
-            if (wasVisible != isVisible()) {
+            // The view repacks only when the instructions' visibility differs from before the
+            // update, which avoids a resize on every call.
+            if (wasVisible != specialHandlingInstructions.isVisible()) {
                 packVertically();
             }
         }
