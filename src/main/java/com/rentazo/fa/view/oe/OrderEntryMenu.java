@@ -197,7 +197,7 @@ public class OrderEntryMenu implements OEMenuConstants{
 	public JPopupMenu OEPopupMenu(boolean linkon) {
 
 		prefsPopupMenu.setFont(menuFont);
-		prefsPopupMenu.setVisible(true);
+		prefsPopupMenu.setVisible(false);
 		prefsPopupMenu.add(prefsMenuDefaults);
 		prefsPopupMenu.add(accountMenuItem);
 		prefsPopupMenu.add(setDefaultMenuItem);
