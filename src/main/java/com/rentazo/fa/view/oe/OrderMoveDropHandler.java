@@ -171,6 +171,10 @@ public class OrderMoveDropHandler extends TransferHandler {
         tree.removePropertyChangeListener("dropLocation", dropLocationListener);
         hidePreviewTimer.stop();
         hideDragPreviewImmediate();
+        if (dragFrame != null) {
+            dragFrame.dispose();
+            dragFrame = null;
+        }
     }
 
     private boolean isOrderFlavorAccepted(Transferable transferable) {
@@ -232,12 +236,12 @@ public class OrderMoveDropHandler extends TransferHandler {
 
             String hash = buildDragHash(messages);
             // The frame and panel are rebuilt only when the dragged set of order IDs changes. The
-            // old frame is hidden before it is replaced.
+            // old frame is disposed before it is replaced.
             if ((dragFrame == null) || (dragPanel == null) || !hash.equals(dragHash)) {
                 dragPanel = buildDragPanel(messages);
                 dragHash = hash;
                 if (dragFrame != null) {
-                    dragFrame.setVisible(false);
+                    dragFrame.dispose();
                 }
                 dragFrame = new HudFrame();
                 dragFrame.setContentPane(dragPanel);
