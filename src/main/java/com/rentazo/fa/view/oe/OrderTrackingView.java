@@ -550,13 +550,9 @@ public class OrderTrackingView extends OELogViewZ {
      */
     private void cancelMultiLeg( Component c, OEMessage msg ) throws ConfirmDeclinedException {
         if ( OESettingsData.requireVerify( 4 ) ) {
-            int leaves = ( ( OEFieldLong )msg.findField( 22 ) ).getInteger();
-
             OEFieldLong leavesField = ( OEFieldLong )msg.findField( 37 );
 
-            if ( leavesField != null ) {
-                leaves = leavesField.getInteger();
-            }
+            int leaves = leavesField != null ? leavesField.getInteger() : ( ( OEFieldLong )msg.findField( 22 ) ).getInteger();
 
             if ( !OEConfirmPane.confirmCancel( c.getParent(), msg, leaves ) ) {
                 throw new ConfirmDeclinedException();
