@@ -317,8 +317,8 @@ public class PluginPanel
 */
   public boolean performConfirmAbilities(SymbolData orderSymbolData)
   {
-    // For spread or multi-leg symbols only Target and Bundled plugins run. Every one of them runs,
-    // and the result comes from the last one. If none exist the result is false.
+    // For spread or multi-leg symbols only Target and Bundled plugins run. They run in order until
+    // one refuses, which makes the result false. If none exist the result is false.
     boolean status = false;
 
     if(orderSymbolData == null) {
@@ -332,6 +332,9 @@ public class PluginPanel
           continue;
         }
         status = this.performConfirmAbility(plugin);
+        if (!status) {
+          break;
+        }
       }
     }else{
       //for other symbol types, run standard ticket algo
