@@ -173,7 +173,10 @@ public class RefIDComboBox extends NJComboBox<String>
 			}
 
 			ArrayList<String> list = new ArrayList<String>(refIDArray.length);
-			list.addAll(Arrays.asList(refIDArray));
+			for (String refId : refIDArray)
+			{
+				list.add(refId.trim().startsWith("*") ? refId.replaceFirst("\\*", " ").trim() : refId.trim());
+			}
 			refIDList = list;
 		}
 	}
