@@ -323,7 +323,7 @@ public class ResendOrderIDAction extends AbstractAction
             Object[] options =
             { OrderEntryStrings.OK_BUTTON };
             Object[] parameters =
-            { ((OEFieldString) destField).getString() };
+            { (destField instanceof OEFieldString) ? ((OEFieldString) destField).getString() : "" };
 
             JOptionPane.showOptionDialog(parentComponent,
                     MessageFormat.format(OrderEntryStrings.DESTINATION_DOWN_MSG, parameters),
@@ -1390,9 +1390,9 @@ public class ResendOrderIDAction extends AbstractAction
         {
             StringOut.println("Resend requesting order data - request ID: " + requestID);
             handlingError = false;
-            // The first send of a pairs run clears data left over from earlier runs. The same flag
+            // The first send of a run clears data left over from earlier runs. The same flag
             // also governs the clearing on message 55.
-            if (pairsOrder && pairsFirstTimeClearOrderData)
+            if (pairsFirstTimeClearOrderData)
             {
                 oeMessageList.clear();
                 originalMessages.clear();
