@@ -195,8 +195,8 @@ public class SelectAccountsDialog extends NDialog implements OEAccountTreeInterf
       JPanel buttonPanel = createOkCancelButtonPanel(new OKActionListener(), new CancelActionListener(),
          true);
       add(buttonPanel, cell.xyw(1, 6, 7));
-      setLocationRelativeTo(parent);
       pack();
+      setLocationRelativeTo(parent);
    }
 
 
@@ -320,6 +320,9 @@ public class SelectAccountsDialog extends NDialog implements OEAccountTreeInterf
    private void saveToOEDefaults()
    {
       OrderEntryDefaults libraryDefaults = OESettingsData.getDefaults();
+      if (libraryDefaults == null) {
+         return;
+      }
       ListModel lm = zacctDNDList.getModel();
       StringBuffer accounts = new StringBuffer();
       Object obj;
