@@ -82,7 +82,7 @@ public class SpecialHandlingInstructions extends JPanel {
     Dimension max = super.getMaximumSize();
     if (notesTextField != null) {
       Dimension maxText = notesTextField.getMaximumSize();
-      max.width = maxText.width + 200;
+      max.width = (int) Math.min((long) maxText.width + 200, Integer.MAX_VALUE);
     }
     return max;
   }
