@@ -149,8 +149,7 @@ public class StockChangeTicket extends OEViewStandardPlusChange {
 
     Map<String, String> visibleDestinationsMap = OEView.getVisibleButtonMap(myOrderDefaults);
     StockChangeTicket newTicket = null;
-    // On an exception the trace is printed and the result is null if construction failed, or a
-    // partly loaded ticket if a later step failed.
+    // On an exception the trace is printed and the result is null.
     try {
       newTicket = new StockChangeTicket(mainFrame, true, viewStyle, useSplitButton, visibleDestinationsMap, customTicket, focusFieldID);
       newTicket.updateDefaults(myOrderDefaults, false);
@@ -163,6 +162,7 @@ public class StockChangeTicket extends OEViewStandardPlusChange {
       newTicket.loadFrom(orderMessage);
     } catch (Exception e) {
       e.printStackTrace();
+      newTicket = null;
     }
     return newTicket;
   }
