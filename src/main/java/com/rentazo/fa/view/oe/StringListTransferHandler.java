@@ -114,7 +114,11 @@ public class StringListTransferHandler extends TransferHandler
 				// Each item is tested against its own old index. Moving [0,1] to insert at 4 adds
 				// rows at 4 and 5, and the items end at 2 and 3 (4-2, 5-2) once the originals are
 				// removed.
-				if (this.addIndex < this.oldIndices[i])
+				if (this.newIndices == null)
+				{
+					// Items from another source have no old index to track.
+				}
+				else if (this.addIndex <= this.oldIndices[i])
 				{
 					this.newIndices[i] = index;
 				}
@@ -153,11 +157,11 @@ public class StringListTransferHandler extends TransferHandler
 			if (action == MOVE)
 			{
 				// Rows are removed from the highest index down so earlier removals do not shift
-				// later ones. When rows were inserted above the originals, the originals moved
+				// later ones. When rows were inserted at or above the originals, the originals moved
 				// down by the count. Moving [3,4] to 1 removes 6, then 5.
 				for (int i = this.oldIndices.length - 1; i >= 0; i--)
 				{
-					if (this.addIndex < this.oldIndices[i])
+					if (this.addIndex <= this.oldIndices[i])
 					{
 						listModel.remove(this.oldIndices[i] + this.oldIndices.length);
 					}
