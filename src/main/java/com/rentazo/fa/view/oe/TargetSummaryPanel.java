@@ -34,6 +34,7 @@ public class TargetSummaryPanel extends JPanel {
     private boolean hasTargetID = false;
     private NTarget inTarget = null;
     private NTarget targetLookup = null;
+    private int lookupGeneration = 0;
 
     private JLabel targetLabel = new JLabel("Target:");
     private JLabel leavesLabel = new JLabel("Target Leaves:");
@@ -86,6 +87,7 @@ public class TargetSummaryPanel extends JPanel {
         hasTargetID = false;
         inTarget = null;
         targetLookup = null;
+        lookupGeneration++;
     }
 
     /**
@@ -140,6 +142,7 @@ public class TargetSummaryPanel extends JPanel {
         if (supported) {
 
             this.orderMessage = changeOrderMessage;
+            targetLookup = null;
             updateState();
 
         }
@@ -150,6 +153,7 @@ public class TargetSummaryPanel extends JPanel {
      * private updates to the display should be done from this method.
      */
     private void updateState() {
+        final int generation = ++lookupGeneration;
 
         // A single space rather than an empty string keeps the labels at their text height.
         targetField.setText(" ");
@@ -162,9 +166,9 @@ public class TargetSummaryPanel extends JPanel {
             hasTargetID = true;
             // A direct target replaces lookup. The message and symbol must both be set again
             // before a lookup can happen.
+            setTargetSummary(inTarget);
             orderMessage = null;
             symbolData = null;
-            setTargetSummary(inTarget);
         } else {
             // A lookup needs both the message and the symbol; until then the fields stay blank.
             if (orderMessage != null && symbolData != null) {
@@ -196,6 +200,8 @@ public class TargetSummaryPanel extends JPanel {
                             // the lookup is asynchronous; update the display on the EDT
                             public void objectReady(final NTarget target, final int ccode) {
                                 SwingUtilities.invokeLater(() -> {
+                                    if (generation != lookupGeneration)
+                                        return;
                                     // Stored whatever the result code; only ccode 0 shows the
                                     // target's details.
                                     targetLookup = target;
