@@ -8,10 +8,10 @@ import com.rentazo.fa.data.oe.OEMessage;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
-import java.io.StringBufferInputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,7 +167,7 @@ public class TransferableOrder extends InputStream implements Transferable {
 		} else if (Reader.class.equals(flavor.getRepresentationClass())) {
 			return new StringReader(data);
 		} else if (InputStream.class.equals(flavor.getRepresentationClass())) {
-			return new StringBufferInputStream(data);
+			return new ByteArrayInputStream(data.getBytes("UTF-16"));
 		}
 
 		throw new UnsupportedFlavorException(flavor);
