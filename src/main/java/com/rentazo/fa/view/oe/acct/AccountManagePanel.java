@@ -200,7 +200,7 @@ public class AccountManagePanel implements AccountModelListener,
             }
         };
         treeSelectionListener = new AccountTreeSelectionListener();
-        accountManageTree.addTreeSelectionListener(treeSelectionListener);
+        addTreeListeners();
 
         // The title for this panel
         JXLabel label = createAccountTitle();
@@ -318,6 +318,9 @@ public class AccountManagePanel implements AccountModelListener,
             public void actionPerformed(ActionEvent e) {
                 try {
                     TreePath tp = popupMenu.getContextTreePath();
+                    if (tp == null) {
+                        tp = accountManageTree.getSelectionPath();
+                    }
                     clearAccount(tp);
                 } catch (Exception ex) {
                 }
@@ -789,7 +792,7 @@ public class AccountManagePanel implements AccountModelListener,
         TreeNode root = (TreeNode) accountManageTree.getModel().getRoot();
         for (int r = 0; r < root.getChildCount(); r++) {
             TreeNode child = root.getChildAt(r);
-            TreePath childPath = new TreePath(child);
+            TreePath childPath = new TreePath(root).pathByAddingChild(child);
             accountManageTree.collapsePath(childPath);
         }
     }
@@ -1030,6 +1033,9 @@ public class AccountManagePanel implements AccountModelListener,
     }
 
     private void removeAccountFromGroup(TreePath[] selPaths, boolean toRoot) {
+        if (selPaths == null) {
+            return;
+        }
         for (TreePath selPath : selPaths) {
             Object obj = selPath.getLastPathComponent();
             // Nodes with account number 0 are skipped.
