@@ -621,10 +621,10 @@ public class AccountModel extends NAbstractTreeTableModel implements AccountProv
             this.sortedAccounts.clear();
             this.subscribedAccounts.clear();
             this.root = null;
-            this.root = getRootNode();
-            // getRootNode() above still saw the previous cached keepSorted value; only nodes built
-            // after this line re-read the connection.
+            // Reset before the new root is built, so it and every later node re-read the
+            // connection.
             this.keepSorted = null;
+            this.root = getRootNode();
             this.fireNewRoot();
             // The new root is registered under its full path so getAllAccounts walks the tree from
             // it.
@@ -1646,7 +1646,7 @@ public class AccountModel extends NAbstractTreeTableModel implements AccountProv
             TreeNode parent = node.getParent();
             if (parent instanceof AccountNode)
             {
-                // Errors are swallowed per account so the rest of the walk continues.
+                // Errors are logged per account so the rest of the walk continues.
                 try
                 {
                     TreePath path = new TreePath(((AccountNode) parent).getPath());
@@ -1655,6 +1655,7 @@ public class AccountModel extends NAbstractTreeTableModel implements AccountProv
                 }
                 catch (Exception e)
                 {
+                    StringOut.printException(e);
                 }
             }
         }
@@ -1838,7 +1839,7 @@ public class AccountModel extends NAbstractTreeTableModel implements AccountProv
             }
             else
             {// If we don't have actual account IDs, use their names
-                accountNames = message.findFieldsVector(24);
+                accountNames = message == null ? null : message.findFieldsVector(24);
                 if (accountNames != null)
                 {
                     for (OEField field : accountNames)
