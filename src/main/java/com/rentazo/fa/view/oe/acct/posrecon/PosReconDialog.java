@@ -44,21 +44,21 @@ public class PosReconDialog extends NPopup {
     setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
     setName("posrecon.dialog");
 
-    // Centered on the parent only when the parent is showing; otherwise the dialog is placed at
-    // the screen origin.
-    boolean isShowing = parentFrame == null ? false : parentFrame.isShowing();
-    if (isShowing) {
-      ViewUtil.centerOnParent(parentFrame, getContentPane());
-    } else {
-      setLocation(0, 0);
-    }
-
     view = new PosReconView(this);
     getContentPane().add(view);
 
     setMinimumSize(new Dimension(ScaleUtil.deriveSize(200), ScaleUtil.deriveSize(200)));
 
     setSize(ScaleUtil.deriveSize(1410), ScaleUtil.deriveSize(700));
+
+    // Centered on the parent only when the parent is showing; otherwise the dialog is placed at
+    // the screen origin.
+    boolean isShowing = parentFrame == null ? false : parentFrame.isShowing();
+    if (isShowing) {
+      ViewUtil.centerOnParent(parentFrame, this);
+    } else {
+      setLocation(0, 0);
+    }
   }
 
   private static List<AccountNode> getListFromList(List<AccountNode> acctList) {
