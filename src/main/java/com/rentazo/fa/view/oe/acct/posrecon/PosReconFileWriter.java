@@ -101,7 +101,7 @@ public class PosReconFileWriter {
 		// separator lines that are not written to the file.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				showListInDialog(parent, msg, "Success", reportList);
+				showListInDialog(parent, msg, msg.endsWith(" successfully created.") ? "Success" : "Error", reportList);
 			}
 		});
 	}
@@ -134,6 +134,9 @@ public class PosReconFileWriter {
 			LogFile2.println("****************** END Pos/Recon to file ********************************");
 			pwriter.flush();
 			pwriter.close();
+			if (pwriter.checkError()) {
+				throw new IOException("Writing " + outputFile.getAbsolutePath() + " failed.");
+			}
 			retval += " successfully created.";
 		} catch (IOException ex) {
 			ex.printStackTrace();
