@@ -75,14 +75,14 @@ public class PosReconReasonCellEditor extends AbstractCellEditor implements Tabl
 
 	@Override
 	public Object getCellEditorValue() {
-		// Prefers the selected item, then the text typed in the editor; anything else gives null.
-		Object obj = comboBox.getSelectedItem();
+		// Prefers the text typed in the editor, then the selected item; anything else gives null.
+		Object obj = comboBox.getEditor().getItem();
 		if (obj instanceof String) {
 			addToReasonList((String) obj);
 			return obj;
 		}
 
-		Object inputObj = comboBox.getEditor().getItem();
+		Object inputObj = comboBox.getSelectedItem();
 		if (inputObj instanceof String) {
 			addToReasonList((String) inputObj);
 			return inputObj;
