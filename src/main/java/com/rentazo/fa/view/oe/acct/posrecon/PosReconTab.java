@@ -433,6 +433,11 @@ public class PosReconTab
       return -1;
     }
 
+    // Until the recon data has arrived there are no tables and nothing to send.
+    if ( (notReconSourceTable == null) || (areReconSourceTable == null) || (mismatchedTable == null)) {
+      return 0;
+    }
+
     final ArrayList<PosReconTable> tableList = new ArrayList<>();
     tableList.add(notReconSourceTable);
     tableList.add(areReconSourceTable);
