@@ -386,6 +386,10 @@ public class PosReconTable extends JTable
 			return false;
 		}
 		final int col = getTableHeader().columnAtPoint(point);
+		if (col < 0)
+		{
+			return false;
+		}
 		// Compares the model index, so a moved column still counts as the reason column.
 		final int index = getColumnModel().getColumn(col).getModelIndex();
 		return index == 13;
@@ -544,6 +548,10 @@ public class PosReconTable extends JTable
 			public void mouseClicked(final MouseEvent e)
 			{
 				final int viewColumn = headerTable.getTableHeader().columnAtPoint(e.getPoint());
+				if (viewColumn < 0)
+				{
+					return;
+				}
 				final int modelColumn = headerTable.getColumnModel().getColumn(viewColumn).getModelIndex();
 				if (modelColumn == cbColumn)
 				{
