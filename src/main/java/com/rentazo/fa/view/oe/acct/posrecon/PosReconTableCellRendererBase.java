@@ -124,6 +124,7 @@ public class PosReconTableCellRendererBase extends DefaultTableCellRenderer
 			label.setFont(LAFSettings.getDialogFont());
 
 			label.setHorizontalAlignment(SwingConstants.LEFT);
+			label.setToolTipText(null);
 			switch (column)
 			{
 			case 7:
