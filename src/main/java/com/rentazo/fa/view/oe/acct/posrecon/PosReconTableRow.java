@@ -139,11 +139,11 @@ public class PosReconTableRow {
     }
 
     /**
-     * Fills one set from the other. A null sourceSide takes the current values; otherwise the
+     * Fills one set from the other. A null or empty sourceSide takes the current values; otherwise the
      * current values are overwritten with the source values.
      */
     public void duplicateInfo() {
-        if (sourceSide == null) {
+        if ((sourceSide == null) || sourceSide.isEmpty()) {
             sourceSide = currentSide;
             sourceQty = currentQty;
             sourcePrice = currentPrice;
