@@ -164,7 +164,7 @@ public class PosReconView extends View {
 				View.changeFontStatic(tab, LAFSettings.getDialogFont());
 				int index = tabbedPane.getSelectedIndex();
 				tabbedPane.remove(index);
-				tabbedPane.add("", tab);
+				tabbedPane.insertTab("", null, tab, null, index);
 				tabbedPane.setSelectedIndex(index);
 				button.setButtonSelected(true);
 				button.setDisplayName(tab.getDisplayName());
@@ -387,8 +387,8 @@ public class PosReconView extends View {
 
 	public int getTabbedPaneIndex(String displayName) {
 		int tabCnt = tabbedPane.getTabCount();
-		// With a single tab this returns -1 even when that tab matches.
-		if (tabCnt > 1) {
+		// Returns -1 when no tab matches.
+		if (tabCnt > 0) {
 			for (int i = 0; i < tabCnt; i++) {
 				Component component = tabbedPane.getComponentAt(i);
 				if (component instanceof PosReconTab) {
