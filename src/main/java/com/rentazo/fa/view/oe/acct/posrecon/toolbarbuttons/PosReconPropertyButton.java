@@ -337,7 +337,7 @@ public class PosReconPropertyButton extends AbstractPropertyButton implements Pr
 
 
     private void toggleLockedAction() {
-        setLocked(isLocked());
+        setLocked(!isLocked());
     }
 
     private boolean checkEditLockedPopupMenu() {
