@@ -134,6 +134,10 @@ public class TransferableTreePath extends InputStream implements Transferable
 		{
 			return new StringReader(data);
 		}
+		if (InputStream.class.equals(flavor.getRepresentationClass()))
+		{
+			return this;
+		}
 
 		throw new UnsupportedFlavorException(flavor);
 	}
