@@ -371,7 +371,8 @@ public class AlgoStrategyViewFixXml extends AlgoStrategyView {
                 warnOnceDateTimeWasReset = false;
                 SwingUtilities.invokeLater(new Runnable(){
                     public void run() {
-                        JOptionPane.showMessageDialog(SwingUtilities.windowForComponent(getAlgoPanel()),
+                        JPanel _panel = getAlgoPanel();
+                        JOptionPane.showMessageDialog(_panel != null ? SwingUtilities.windowForComponent(_panel) : null,
                                 "One or more Algo Strategy Date/Time values have been altered. Please verify.",
                                 "Warning", JOptionPane.WARNING_MESSAGE);
                     }
@@ -480,6 +481,7 @@ public class AlgoStrategyViewFixXml extends AlgoStrategyView {
             algoStrategy.validateOrderTypeSupported(errlog, isTemplate(), ticketBridge);
         } catch (Exception e) {
             e.printStackTrace();
+            errlog.error("Validation could not be completed", e);
         }
         List<AlgoLog.Entry> loglist = errlog.getLogEntryList();
         if (loglist != null && loglist.size() > 0) {
