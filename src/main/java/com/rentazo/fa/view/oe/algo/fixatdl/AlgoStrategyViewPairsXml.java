@@ -131,7 +131,8 @@ public class AlgoStrategyViewPairsXml extends AlgoStrategyViewFixXml {
     public List<String> getParameterNameOrderedList() {
         if(fxStrategy != null) {
             // This returns the basket-level parameter names in their defined order.
-            return fxStrategy.getPairs().getBasketParameterNameOrderedList();
+            FXCompPairs fxCompPairs = fxStrategy.getPairs();
+            return fxCompPairs != null ? fxCompPairs.getBasketParameterNameOrderedList() : null;
         }
         return null;
     }
@@ -145,7 +146,8 @@ public class AlgoStrategyViewPairsXml extends AlgoStrategyViewFixXml {
     public List<String> getParameterNameOrderedList(int securityIndex) {
         if (fxStrategy != null) {
             // This returns the parameter names in order for one leg, selected by securityIndex.
-            return fxStrategy.getPairs().getLegParameterNameOrderedList(securityIndex);
+            FXCompPairs fxCompPairs = fxStrategy.getPairs();
+            return fxCompPairs != null ? fxCompPairs.getLegParameterNameOrderedList(securityIndex) : null;
         }
         return null;
     }
