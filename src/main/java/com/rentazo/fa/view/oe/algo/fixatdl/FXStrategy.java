@@ -1197,7 +1197,7 @@ public class FXStrategy
                         if (strategyT.isPairsStrategy())
                         {
                             FXCompPairs pairs = getPairs();
-                            component = pairs.getBasketComponent(parameterName);
+                            component = pairs != null ? pairs.getBasketComponent(parameterName) : null;
                         }
                         if (component != null)
                         {
