@@ -297,7 +297,7 @@ public class FXTicketBridge
 				// This is the only path that passes the configured multiplier and symbol data to
 				// the spinner.
 				priceSpinner.setIncrement(priceIncrement);
-				priceSpinner.setIncrementMultiplier(priceMultiplier);
+				priceSpinner.setIncrementMultiplier(getPriceMultiplier());
 				priceSpinner.setSymbolData(this.symbolData);
 			}
 			else
