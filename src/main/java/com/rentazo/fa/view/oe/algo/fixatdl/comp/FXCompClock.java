@@ -565,9 +565,7 @@ public class FXCompClock extends FXComponent implements ItemListener {
                 }
             } else if (templateComponent != null) {
                 // TODO: template may not want this
-                if (controlValue instanceof String) {
-                    value = (String) controlValue;
-                }
+                value = this.templateComponent.getValue(GMT_TZ);
             }
         }
         return value;
