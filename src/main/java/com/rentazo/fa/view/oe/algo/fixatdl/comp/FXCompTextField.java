@@ -377,10 +377,11 @@ public class FXCompTextField extends FXComponent {
             } else if (percentField != null) {
                 try {
                     // Pushes the typed text into the field's value before reading it. On a parse
-                    // failure the exception is only printed, and getValue is read as it stands.
+                    // failure the exception is printed and no value is returned.
                     percentField.commitEdit();
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 Double dblValue = FXAlgoUtil.toDoubleValue(((NumberField)percentField).getValue());
@@ -395,6 +396,7 @@ public class FXCompTextField extends FXComponent {
                     decimalField.commitEdit();
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 value = FXAlgoUtil.toDoubleValue(((NumberField)decimalField).getValue());
