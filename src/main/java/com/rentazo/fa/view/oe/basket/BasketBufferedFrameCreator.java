@@ -71,7 +71,7 @@ public class BasketBufferedFrameCreator implements BufferedFrameCreator {
         return returnFrame;
     }
 
-    protected void setBufferedFrame(BasketFrame bufferedFrame) {
+    protected synchronized void setBufferedFrame(BasketFrame bufferedFrame) {
         this.bufferedFrame = bufferedFrame;
     }
 }

@@ -57,7 +57,7 @@ public class NBasketBufferedFrameCreator implements BufferedFrameCreator {
         return returnFrame;
     }
 
-    private void setBufferedFrame(NBasketFrame bufferedFrame) {
+    private synchronized void setBufferedFrame(NBasketFrame bufferedFrame) {
         this.bufferedFrame = bufferedFrame;
     }
 }
