@@ -36,7 +36,7 @@ public class BasketChangeNameAction extends ViewAction
 
         ILFrame container = getRootILFrame();
 
-        if (container instanceof MainFrame)
+        if (container instanceof BasketFrame)
         {
             foundParentFrame = (BasketFrame) container;
         }

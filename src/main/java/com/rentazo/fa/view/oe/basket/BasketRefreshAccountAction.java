@@ -22,14 +22,14 @@ public class BasketRefreshAccountAction extends ViewAction {
     }
 
     /**
-     * The root frame wins if it is a MainFrame. Otherwise only a JButton or JMenuItem source is
+     * The root frame wins if it is a BasketFrame. Otherwise only a JButton or JMenuItem source is
      * searched, and any other source gives null. A frame that is not a BasketFrame throws
      * ClassCastException.
      */
     protected BasketFrame findParentFrame(ActionEvent e) {
         BasketFrame foundParentFrame = null;
         ILFrame container = getRootILFrame();
-        if (container instanceof MainFrame) 
+        if (container instanceof BasketFrame) 
         	foundParentFrame = (BasketFrame) container; // mainFrame meaning this frame is the mainFrame;
         if (foundParentFrame == null) {
             Object source = e.getSource();

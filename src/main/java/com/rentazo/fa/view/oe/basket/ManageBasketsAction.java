@@ -24,7 +24,7 @@ public class ManageBasketsAction extends ViewAction {
     protected BasketFrame findParentFrame(ActionEvent e) {
         BasketFrame foundParentFrame = null;
         ILFrame container = getRootILFrame();
-        if (container instanceof MainFrame) {
+        if (container instanceof BasketFrame) {
             foundParentFrame = (BasketFrame) container;
         }
         if (foundParentFrame == null) {

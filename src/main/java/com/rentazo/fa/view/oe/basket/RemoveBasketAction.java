@@ -31,7 +31,7 @@ public class RemoveBasketAction extends ViewAction
 
       ILFrame container = getRootILFrame();
 
-      if ( container instanceof MainFrame )
+      if ( container instanceof BasketFrame )
       {
          foundParentFrame = (BasketFrame)container;
       }

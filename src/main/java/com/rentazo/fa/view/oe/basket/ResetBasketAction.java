@@ -52,7 +52,7 @@ public class ResetBasketAction extends ViewAction
 
       ILFrame container = getRootILFrame();
 
-      if ( container instanceof MainFrame )
+      if ( container instanceof BasketFrame )
       {
          foundParentFrame = (BasketFrame)container;
       }

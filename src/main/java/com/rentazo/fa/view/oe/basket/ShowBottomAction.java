@@ -33,7 +33,7 @@ public class ShowBottomAction extends ViewAction {
         // The root frame is tried first; the event source is consulted only when that gives
         // nothing.
         ILFrame container = getRootILFrame();
-        if (container instanceof MainFrame)
+        if (container instanceof BasketFrame)
             foundParentFrame = (BasketFrame) container;
 
         if (foundParentFrame == null) {

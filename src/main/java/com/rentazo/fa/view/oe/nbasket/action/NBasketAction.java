@@ -72,7 +72,7 @@ public abstract class NBasketAction extends ViewAction
 			{
 				ILFrame container = getRootILFrame(this.inBasketView);
 
-				if ( container instanceof MainFrame )
+				if ( container instanceof NBasketFrame )
 				{
 					foundParentFrame = (NBasketFrame) container;
 				}
@@ -82,7 +82,7 @@ public abstract class NBasketAction extends ViewAction
 			{
 				ILFrame container = getRootILFrame(source);
 
-				if ( container instanceof MainFrame )
+				if ( container instanceof NBasketFrame )
 				{
 					foundParentFrame = (NBasketFrame) container;
 				}
