@@ -506,8 +506,8 @@ public class BasketDoubleTableCellRenderer
                 }
                 messageBounds = fontMetrics.getStringBounds(spaceString, g);
                 spaceWidth = (int) messageBounds.getMaxX();
-                g.drawString(spaceString, startX, startY);
-                spaceWidth = fontMetrics.stringWidth(spaceString);
+                g.drawString(inFraction.substring(0, numberOfSpaces), startX, startY);
+                spaceWidth = fontMetrics.stringWidth(inFraction.substring(0, numberOfSpaces));
                 // The numerator is the text between the last space and the slash, so "1 3/8" gives
                 // "3".
                 numeratorString = inFraction.substring(lastSpaceIndex + 1, slashIndex);
@@ -560,6 +560,6 @@ public class BasketDoubleTableCellRenderer
 
     @Override public String toString()
     {
-        return value.toString();
+        return String.valueOf(value);
     }
 }

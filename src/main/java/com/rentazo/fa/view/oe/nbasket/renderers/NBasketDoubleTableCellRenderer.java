@@ -432,8 +432,8 @@ public class NBasketDoubleTableCellRenderer extends NBasketTableCellRenderer
                     spaceString = spaceString + SPACE_STRING;
                 }
 
-                g.drawString(spaceString, startX, startY);
-                spaceWidth = fontMetrics.stringWidth(spaceString);
+                g.drawString(inFraction.substring(0, numberOfSpaces), startX, startY);
+                spaceWidth = fontMetrics.stringWidth(inFraction.substring(0, numberOfSpaces));
 
                 // The numerator is the text between the last space and the slash.
                 numeratorString = inFraction.substring(lastSpaceIndex + 1, slashIndex);
@@ -497,7 +497,7 @@ public class NBasketDoubleTableCellRenderer extends NBasketTableCellRenderer
 
     public String toString()
     {
-        return value.toString();
+        return String.valueOf(value);
     }
 
 }
