@@ -64,7 +64,7 @@ public class BasketImportFieldValidator {
         // the end, so the AltID message can appear more than once.
         int symbolIndex = findAndProcessSymbolIndex(cellData);
         // if we dont have all of the other additional data, make sure it is requested
-        if (symbolData == null || symbolData.getExchangeInt() <= 0) {
+        if (symbolIndex >= 0 && (symbolData == null || symbolData.getExchangeInt() <= 0)) {
             String symbolStr = cellData.get(symbolIndex).trim();
             // This message is titled WARNING but lacks the missing-AltID text, so it sets
             // hasErrors, not hasWarnings.

@@ -62,7 +62,7 @@ public class NBasketImportFieldValidator {
         final int symbolIndex = findAndProcessSymbolIndex(cellData);
         // An exchange of zero or less counts as missing data, so the lookup is retried with the
         // trimmed text of the symbol cell.
-        if (symbolData == null || symbolData.getExchangeInt() <= 0) {
+        if (symbolIndex >= 0 && (symbolData == null || symbolData.getExchangeInt() <= 0)) {
             final String symbolStr = cellData.get(symbolIndex).trim();
             symbolData = SubscribeSymbols.getSymbolDataOnComplete(symbolStr);
             findAndProcessSymbol(symbolStr);
