@@ -140,7 +140,7 @@ public class BasketImportProgressDialog extends TableImportDialog implements Don
             // The location is read before pack(), so the resized dialog lands at the top-left
             // corner of the table's window.
             final Point loc = importTable.getTopLevelAncestor().getLocationOnScreen();
-            okButton.setEnabled(true);
+            okButton.setEnabled(false);
             tableImportPane.setVisible(true);
             extendedPanel.setVisible(true);
             getContentPane().remove(tableImportPane);
@@ -249,13 +249,13 @@ public class BasketImportProgressDialog extends TableImportDialog implements Don
     }
 
     /**
-     * Rows with warnings are dropped as well as rows with errors.
+     * Rows with errors are dropped; rows with only warnings are kept.
      */
     private void doOK2(final List<BasketImportFieldValidator> validatorList) {
         sortListByLineNumber(validatorList);
         final ArrayList<BasketImportFieldValidator> validList = new ArrayList<>();
         for (final BasketImportFieldValidator validator : validatorList) {
-            if (!validator.hasErrors() && !validator.hasWarnings()) {
+            if (!validator.hasErrors()) {
                 validList.add(validator);
             }
         }

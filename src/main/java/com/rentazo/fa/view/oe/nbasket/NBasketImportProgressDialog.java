@@ -396,17 +396,17 @@ public class NBasketImportProgressDialog
     }
 
     /**
-     * Imports only entries with neither errors nor warnings, so entries with only warnings are
-     * dropped too. The list passed in is sorted in place.
+     * Imports only entries without errors; entries with only warnings are kept. The list passed
+     * in is sorted in place.
      */
     private void doOK2(List<NBasketImportFieldValidator> validatorList)
     {
         sortListByLineNumber(validatorList);
 
-        // Collect only the entries that have neither errors nor warnings.
+        // Collect only the entries that have no errors.
         ArrayList<NBasketImportFieldValidator> validList = new ArrayList<>();
         for (NBasketImportFieldValidator validator : validatorList) {
-            if (!validator.hasErrors() && !validator.hasWarnings()) {
+            if (!validator.hasErrors()) {
                 validList.add(validator);
             }
         }
