@@ -99,7 +99,7 @@ public class BasketImportWorker extends SwingWorker<List<BasketImportFieldValida
         // and an associated list of corresponding row data
         ImmutableList.Builder<String> validSymbolsBuilder = ImmutableList.builder();
         ImmutableList.Builder<List<String>> validRowBuilder = ImmutableList.builder();
-        for (int i = this.startRow; i < rowData.length; i++) {
+        for (int i = this.startRow; i < this.startRow + symbolStrings.size(); i++) {
             // symbolStrings starts at startRow. For example, with startRow 2, row 5 is entry 3.
             String symbolString = Strings.nullToEmpty(symbolStrings.get(i - startRow));
             if (!symbolString.isEmpty()) {

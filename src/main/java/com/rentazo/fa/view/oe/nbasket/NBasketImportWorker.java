@@ -162,7 +162,7 @@ class NBasketImportWorker
         final ImmutableList.Builder<List<String>> validRowBuilder = ImmutableList.builder();
         // File lines are one-based and counted over all of rowData. For example, with startRow 1
         // the row at index 1 is file line 2.
-        for (int i = this.startRow; i < this.rowData.length; i++) {
+        for (int i = this.startRow; i < this.startRow + symbolStrings.size(); i++) {
             String symbolString = Strings.nullToEmpty(symbolStrings.get(i - this.startRow));
             if (symbolString.isEmpty()) {
                 // row with empty symbol string
