@@ -215,7 +215,10 @@ public class BasketInvalidSellTableModel extends AbstractTableModel
             {
                 indices[row] = row;
                 // Every value in the column must be Comparable for this cast and the sort to work.
-                sortables[row] = (Comparable) getValueAt(row, columnIndex);
+                Object value = getValueAt(row, columnIndex);
+                if (columnIndex == POSITION_COLUMN_INDEX)
+                    value = (value instanceof Number) ? Long.valueOf(((Number) value).longValue()) : Long.valueOf(Long.MIN_VALUE);
+                sortables[row] = (Comparable) value;
             }
 
             Util.shuttlesort(indices, sortables);

@@ -161,7 +161,11 @@ public class NBasketInvalidSellTableModel extends javax.swing.table.AbstractTabl
 			Comparable[] values = new Comparable[getRowCount()];
 			for (int i = 0; i < getRowCount(); i++) {
 				indices[i] = i;
-				values[i] = (Comparable) getValueAt(i, columnIndex);
+				Object value = getValueAt(i, columnIndex);
+				if (columnIndex == POSITION_COLUMN_INDEX) {
+					value = (value instanceof Number) ? Long.valueOf(((Number) value).longValue()) : Long.valueOf(Long.MIN_VALUE);
+				}
+				values[i] = (Comparable) value;
 			}
 
 			Util.shuttlesort(indices, values);
