@@ -29,7 +29,7 @@ public class BasketSaveAction extends ViewAction {
 	protected BasketFrame findParentFrame(ActionEvent e) {
 		BasketFrame foundParentFrame = null;
 		ILFrame container = getRootILFrame();
-		if (container instanceof MainFrame) {
+		if (container instanceof BasketFrame) {
 			foundParentFrame = (BasketFrame) container;
 		}
 		if (foundParentFrame == null) {
