@@ -255,7 +255,7 @@ public class BasketSliceView extends JPanel implements ActionListener
 		
 		JPanel slicePercentHeaderPanel = new JPanel();
 		BoxLayout boxLayout = new BoxLayout(slicePercentHeaderPanel, BoxLayout.X_AXIS);
-		this.setLayout(boxLayout);
+		slicePercentHeaderPanel.setLayout(boxLayout);
 		JLabel sliceLabel = new JLabel(SLICED_STRING);
 		slicePercentHeaderPanel.add(sliceLabel);
 		//set preferred width so that slices and percent labels line up with rows in slice percent table
