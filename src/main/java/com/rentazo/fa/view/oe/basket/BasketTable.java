@@ -1084,6 +1084,7 @@ public class BasketTable
 			// The popup trigger comes on press on some platforms and on release on others, so both
 			// handlers check isPopupTrigger.
 			if (e.isPopupTrigger()) {
+				lastMouseEvent = e;
 				showPopup(e);
 			}
 			else {

@@ -952,6 +952,7 @@ public class NBasketTable extends JPanel implements ListSelectionListener, Table
             // Popup triggers are checked on both press and release because platforms differ on
             // which event carries the trigger.
             if (e.isPopupTrigger()) {
+                lastMouseEvent = e;
                 showPopup(e);
             }
             else {
