@@ -80,6 +80,7 @@ public class BasketTableCellRenderer extends DefaultTableCellRenderer
      */
     public void setFont(Font tableFont)
     {
+        super.setFont(tableFont);
         setTableFont(tableFont);
     }
 
