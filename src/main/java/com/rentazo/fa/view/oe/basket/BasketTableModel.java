@@ -419,7 +419,7 @@ public class BasketTableModel extends AbstractTableModel implements SymbolExchan
                 // get the attribute data object, if none exists, create an empty instance
                 OEBasketAttributeData attribute = entry.getAttribute( columnID );
                 if ( attribute == null ) {
-                    BasketTableField field = getColumnField( columnIndex );
+                    BasketTableField field = columnIDs.get( columnIndex );
                     if ( field != null ) {
                         try {
                             attribute = field.createNewInstanceOfAD();

@@ -719,7 +719,7 @@ public class NBasketTableModel extends AbstractTableModel implements SymbolExcha
         {
             //doesn't exist yet so create an instance of an OE Basket Attribute Data for the columnID
         	//and put it into the basket entry attributes
-        	BasketTableField field = getColumnField(columnIndex);
+        	BasketTableField field = columnIDs.get(columnIndex);
             if (field != null)
             {
                 try
