@@ -388,9 +388,10 @@ public class BasketView extends View
             }
 
             // try to load the properties from a file
-            FileInputStream in = new FileInputStream( readPropertiesFile );
-            strategyCodeProperties.load( in );
-            in.close();
+            try( FileInputStream in = new FileInputStream( readPropertiesFile ) )
+            {
+                strategyCodeProperties.load( in );
+            }
         }
 
         catch( IOException e )
@@ -405,9 +406,10 @@ public class BasketView extends View
             {
                 // and now save it to the startup directory
                 File writePropertiesFile = new File( HomeDirectoryUtil.findStartupDirectory(), STRATEGY_CODE_FILENAME );
-                FileOutputStream out = new FileOutputStream( writePropertiesFile );
-                strategyCodeProperties.store( out, "Strategy Codes for BasketView combo box" );
-                out.close();
+                try( FileOutputStream out = new FileOutputStream( writePropertiesFile ) )
+                {
+                    strategyCodeProperties.store( out, "Strategy Codes for BasketView combo box" );
+                }
             }
             catch( IOException ioe )
             {
