@@ -849,6 +849,7 @@ public abstract class OEAccountView extends View implements OEViewUpdateHandler,
             if(sortIndex < 0) {
                 setSortColumn(defaultField);
                 columnModel.setSortColumn(columnModel.getSortColumnIndex());
+                sortIndex = columnModel.getSortColumnIndex();
             }
 
             TableColumn tc = columnModel.getColumn(sortIndex);
@@ -2832,9 +2833,11 @@ public abstract class OEAccountView extends View implements OEViewUpdateHandler,
         if(exportFile != null) {
             exportTask.run();
         } else {
-            new Timer().schedule(new TimerTask() {
+            final Timer exportTimer = new Timer();
+            exportTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    exportTimer.cancel();
                     new InvokeLater() {
                         @Override
                         public void run() {
@@ -3378,12 +3381,14 @@ public abstract class OEAccountView extends View implements OEViewUpdateHandler,
                                 }
                             }
                         }
-                        theTableView.getSelectionModel().setValueIsAdjusting(false);
-
                     }
                 }
             } catch(NullPointerException e) {
                 // noop
+            } finally {
+                if(tableView != null) {
+                    tableView.getSelectionModel().setValueIsAdjusting(false);
+                }
             }
 
         }
@@ -3729,6 +3734,7 @@ public abstract class OEAccountView extends View implements OEViewUpdateHandler,
                     NTimer.getMainTimer().scheduleAtFixedRate(intervalExportTask, interval, interval);
                 }
             } else if(settings.isExportDailySelected()) {
+                intervalExportTask.cancel();
                 dailyExportTask.cancel();
                 dailyExportTask = new ExportTask();
                 dailyExportTask.setFile(settings.getExportFile());
