@@ -117,8 +117,7 @@ public class JxBrowserSharedEngine {
 		        .disableTouchMenu()
 				.addSwitch("--disable-features=\"IntensiveWakeUpThrottling\"");
 
-		DataSource dataSource = UserData.getMasterUser();
-		if (dataSource != null && dataSource.isFeatureEnabled(164)) {
+		if (UserData.isFeatureEnabled(164)) {
 			optionsBuilder.addSwitch(ALLOW_LOCALHOST_DEBUG)
 					.remoteDebuggingPort(REMOTE_DEBUGGING_PORT);
 		}

@@ -532,7 +532,6 @@ public class LayoutPanel
 
                     Properties loadedLayoutProps = new Properties();
                     loadedLayoutProps.load(fileStream);
-                    fileStream.close();
                     loadedLayoutProps.put("Name", layoutName);
 
                     notifyLayoutImported(loadedLayoutProps);
@@ -585,7 +584,6 @@ public class LayoutPanel
                         // Properties.store writes the header as a comment line at the top of the
                         // file.
                         saveProps.store(fileStream, STRING_LAYOUT_HEADER + layoutName);
-                        fileStream.close();
                     } catch (FileNotFoundException e1) {
                         System.err.println("Failed to create layout properties files");
                         e1.printStackTrace();

@@ -293,7 +293,6 @@ public class MMColorOptionsPane extends JComponent implements ActionListener, MM
     public void setShowUseThemeColorsCheckBox(boolean showRadioButtonsForTheme) {
         //only if themes are enabled
         this.showUseThemeCheckBox = showRadioButtonsForTheme && LookAndFeelUtil.isEnableLAFThemes();
-        useThemePanel.setVisible(this.showUseThemeCheckBox);
         updateState();
         this.useThemeSchemeRadio.invalidate();
         validate();

@@ -263,10 +263,8 @@ public class FindUnderlierSDThread extends Thread {
                     return;
                 }
             }
-            // no option data can be requested, so release the option symbol listener
-            UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(optionSD, this);
-            this.optionSD = null;
-            underlierSymbolDataNotAvailable();
+            // no option data can be requested: release the option symbol listener as when none arrives
+            dataRefreshed(null);
         }
 
         //==================================================================

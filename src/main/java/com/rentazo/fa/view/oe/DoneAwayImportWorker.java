@@ -173,11 +173,9 @@ public class DoneAwayImportWorker extends SwingWorker<List<DoneAwayImportFieldVa
             if (provider.isValid()) {
                 providersBuilder.add(provider);
                 publish(provider);
-            }
-
-            // Rows that are invalid are counted here directly. Only valid rows
-            // go through publish().
-            if (!provider.isValid()) {
+            } else {
+                // Rows that are invalid are counted here directly. Only valid rows
+                // go through publish().
                 processedCount.incrementAndGet();
             }
         });

@@ -166,7 +166,6 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
@@ -2816,7 +2815,7 @@ public abstract class OEAccountView extends View implements OEViewUpdateHandler,
 
     /**
      * When no file is set, the preferences open and the settings are read again. The export then
-     * runs 1500 ms later, on a new Timer and then through InvokeLater.
+     * runs 1500 ms later, on the shared NTimer and then through InvokeLater.
      */
     public void export() {
         ExportTask exportTask = new ExportTask();
@@ -2833,11 +2832,9 @@ public abstract class OEAccountView extends View implements OEViewUpdateHandler,
         if(exportFile != null) {
             exportTask.run();
         } else {
-            final Timer exportTimer = new Timer();
-            exportTimer.schedule(new TimerTask() {
+            NTimer.getMainTimer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    exportTimer.cancel();
                     new InvokeLater() {
                         @Override
                         public void run() {

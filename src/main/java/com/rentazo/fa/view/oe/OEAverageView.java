@@ -540,11 +540,11 @@ public class OEAverageView extends OEAccountView implements OEListOwner, Process
 				boolean costTainted = false;
 				try {
 					cost = OEUtil.getCost(message, symbolData);
-					cost = (cost / tickIncrement * tickValue);
 				} catch (CurrencyConversionException e) {
 					costTainted = true;
-					cost = (e.getSuspectValue() / tickIncrement * tickValue);
+					cost = e.getSuspectValue();
 				}
+				cost = (cost / tickIncrement * tickValue);
 
 				modifyLargePrice(message, symbolData, 65193, cost);
 				message.getPrice(65193).setTainted(costTainted);

@@ -970,11 +970,11 @@ public class OEClosedPositionsView extends OEAccountView implements OEAccountUpd
         double cost;
         try {
           cost = OEUtil.getCost(message, symbolData);
-          cost = (cost / tickIncrement) * tickValue;
         } catch(CurrencyConversionException e) {
           costTainted = true;
-          cost = (e.getSuspectValue() / tickIncrement) * tickValue;
+          cost = e.getSuspectValue();
         }
+        cost = (cost / tickIncrement) * tickValue;
         OEFieldPrice costField = new OEFieldDiscretePrice(65193, cost, marketSymbol, baseCurrency);
         costField.setTainted(costTainted);
         message.replaceField(costField);

@@ -662,13 +662,13 @@ public class OEHistoryView extends OEAccountView implements PopupMenuListener, H
 				try
 				{
 					cost = OEUtil.getCost(message, symbolData);
-					cost = (cost / tickIncrement) * tickValue;
 				}
 				catch (CurrencyConversionException cce)
 				{
 					costTainted = true;
-					cost = (cce.getSuspectValue() / tickIncrement) * tickValue;
+					cost = cce.getSuspectValue();
 				}
+				cost = (cost / tickIncrement) * tickValue;
 
 				modifyLargePrice(message, symbolData, 65193, cost);
 				message.getPrice(65193).setTainted(costTainted);

@@ -1,5 +1,6 @@
 package com.rentazo.fa.view.oe;
 
+import com.rentazo.common.data.NTimer;
 import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.event.InvokeLater;
@@ -61,7 +62,6 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.swing.BorderFactory;
@@ -959,8 +959,7 @@ public class OEMMView extends View implements LinkedComponent, OEViewContainer, 
                                     // The 1 ms timer plus InvokeLater applies the defaults on a
                                     // later UI pass, after this symbol-change handling has
                                     // finished.
-                                    Timer tim = new Timer();
-                                    tim.schedule(new TimerTask() {
+                                    NTimer.getMainTimer().schedule(new TimerTask() {
 
                                         @Override
                                         public void run() {
@@ -971,7 +970,6 @@ public class OEMMView extends View implements LinkedComponent, OEViewContainer, 
                                                     parentFrame.setClickTradingDefaults(message, view);
                                                 }
                                             }.invoke();
-                                            tim.cancel();
                                         }
                                     }, 1);
 

@@ -1,5 +1,6 @@
 package com.rentazo.fa.view.oe;
 
+import com.rentazo.common.data.NTimer;
 import com.rentazo.event.EventRegistry;
 import com.rentazo.event.InvokeLater;
 import com.rentazo.fa.clicktrading.KeyboardTradingFocusHandler;
@@ -50,7 +51,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.swing.AbstractAction;
@@ -904,7 +904,7 @@ public class OEParentFrame extends MainFrame implements NeboParent, WindowListen
 
   /**
    * For a tab opened from a click-trading message, the title is refreshed after a 500 ms delay on
-   * a java.util.Timer. The refresh is then passed back through InvokeLater to run on the event
+   * the shared NTimer. The refresh is then passed back through InvokeLater to run on the event
    * thread.
    */
   public void tabSelected(TabStateChangedEvent event) {
@@ -914,10 +914,8 @@ public class OEParentFrame extends MainFrame implements NeboParent, WindowListen
       setOEMasterView(oeMaster);
       oeMaster.packAgainLater();
       if (oeMaster.getClickTradingOEMessage() != null) {
-        final Timer titleTimer = new Timer(true);
-        titleTimer.schedule(new TimerTask() {
+        NTimer.getMainTimer().schedule(new TimerTask() {
           public void run() {
-            titleTimer.cancel();
             new InvokeLater() {
               public void run() {
                 oeMaster.getCurrentView().setTitle();

@@ -152,6 +152,7 @@ public class RefIDComboBox extends NJComboBox<String>
 
 		if (refIDArray != null && refIDArray.length > 0)
 		{
+			ArrayList<String> list = new ArrayList<String>(refIDArray.length);
 			for (String refId : refIDArray)
 			{
 				// A leading "*" marks the default, e.g. " *ABC" becomes "ABC". If several entries
@@ -160,10 +161,12 @@ public class RefIDComboBox extends NJComboBox<String>
 				{
 					defaultRefId = refId.replaceFirst("\\*", " ").trim();
 					addItem(defaultRefId);
+					list.add(defaultRefId);
 				}
 				else
 				{
 					addItem(refId.trim());
+					list.add(refId.trim());
 				}
 			}
 
@@ -172,11 +175,6 @@ public class RefIDComboBox extends NJComboBox<String>
 				setSelectedRefID(defaultRefId);
 			}
 
-			ArrayList<String> list = new ArrayList<String>(refIDArray.length);
-			for (String refId : refIDArray)
-			{
-				list.add(refId.trim().startsWith("*") ? refId.replaceFirst("\\*", " ").trim() : refId.trim());
-			}
 			refIDList = list;
 		}
 	}

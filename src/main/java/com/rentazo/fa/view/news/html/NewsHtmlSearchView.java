@@ -295,9 +295,7 @@ public class NewsHtmlSearchView extends JComponent implements ActionListener {
             elapsed = System.currentTimeMillis() - start;
         }
 
-        synchronized (sdList) {
-            return new ArrayList<>(sdList);
-        }
+        return new ArrayList<>(sdList);
     }
 
     // Cycle the symbol out to other windows.

@@ -489,25 +489,17 @@ public class BasketDoubleTableCellRenderer
     {
         String numeratorString = EMPTY_STRING;
         int spaceWidth = 0;
-        String spaceString = EMPTY_STRING;
 
-        Rectangle2D messageBounds = null;
         int lastSpaceIndex = inFraction.lastIndexOf(SPACE_STRING);
         int slashIndex = inFraction.indexOf(SLASH_STRING);
         if(slashIndex > -1)
         {
             if(lastSpaceIndex > -1)
             {
-                int numberOfSpaces = lastSpaceIndex + 1;
-                // calculate how much space the leading numbers are taking up
-                for(int i = 0; i < (numberOfSpaces); i++)
-                {
-                    spaceString += SPACE_STRING;
-                }
-                messageBounds = fontMetrics.getStringBounds(spaceString, g);
-                spaceWidth = (int) messageBounds.getMaxX();
-                g.drawString(inFraction.substring(0, numberOfSpaces), startX, startY);
-                spaceWidth = fontMetrics.stringWidth(inFraction.substring(0, numberOfSpaces));
+                // draw the leading numbers and take the space they use
+                String leadingString = inFraction.substring(0, lastSpaceIndex + 1);
+                g.drawString(leadingString, startX, startY);
+                spaceWidth = fontMetrics.stringWidth(leadingString);
                 // The numerator is the text between the last space and the slash, so "1 3/8" gives
                 // "3".
                 numeratorString = inFraction.substring(lastSpaceIndex + 1, slashIndex);

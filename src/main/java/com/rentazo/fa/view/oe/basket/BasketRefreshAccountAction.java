@@ -1,7 +1,6 @@
 package com.rentazo.fa.view.oe.basket;
 
 import com.rentazo.fa.view.ILFrame;
-import com.rentazo.fa.view.MainFrame;
 import com.rentazo.fa.view.View;
 import com.rentazo.fa.view.ViewAction;
 
@@ -30,7 +29,7 @@ public class BasketRefreshAccountAction extends ViewAction {
         BasketFrame foundParentFrame = null;
         ILFrame container = getRootILFrame();
         if (container instanceof BasketFrame) 
-        	foundParentFrame = (BasketFrame) container; // mainFrame meaning this frame is the mainFrame;
+        	foundParentFrame = (BasketFrame) container;
         if (foundParentFrame == null) {
             Object source = e.getSource();
             if (source instanceof JButton) {

@@ -4,7 +4,6 @@ import com.rentazo.fa.data.oe.basket.BasketEntry;
 import com.rentazo.fa.data.oe.basket.BasketEntryList;
 import com.rentazo.fa.resources.IdeaLinkResourceLocationIdentifier;
 import com.rentazo.fa.view.ILFrame;
-import com.rentazo.fa.view.MainFrame;
 import com.rentazo.fa.view.TabbedViewContainer;
 import com.rentazo.fa.view.View;
 import com.rentazo.fa.view.ViewAction;

@@ -1,7 +1,6 @@
 package com.rentazo.fa.view.oe.basket;
 
 import com.rentazo.fa.view.ILFrame;
-import com.rentazo.fa.view.MainFrame;
 import com.rentazo.fa.view.ToolBarButton;
 import com.rentazo.fa.view.View;
 import com.rentazo.fa.view.ViewAction;

@@ -2,7 +2,6 @@ package com.rentazo.fa.view.oe.nbasket.action;
 
 import com.rentazo.fa.view.ILFrame;
 import com.rentazo.fa.view.ImageUtil;
-import com.rentazo.fa.view.MainFrame;
 import com.rentazo.fa.view.View;
 import com.rentazo.fa.view.ViewAction;
 import com.rentazo.fa.view.laf.LAFSettings;

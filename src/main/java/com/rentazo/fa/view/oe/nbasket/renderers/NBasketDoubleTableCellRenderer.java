@@ -414,7 +414,6 @@ public class NBasketDoubleTableCellRenderer extends NBasketTableCellRenderer
             int startY)
     {
         String numeratorString = EMPTY_STRING;
-        String spaceString = EMPTY_STRING;
         int spaceWidth = 0;
 
         int lastSpaceIndex = inFraction.lastIndexOf(SPACE_STRING);
@@ -425,15 +424,9 @@ public class NBasketDoubleTableCellRenderer extends NBasketTableCellRenderer
         {
             if (lastSpaceIndex > -1)
             {
-                int numberOfSpaces = lastSpaceIndex + 1;
-
-                for (int i = 0; i < numberOfSpaces; i++)
-                {
-                    spaceString = spaceString + SPACE_STRING;
-                }
-
-                g.drawString(inFraction.substring(0, numberOfSpaces), startX, startY);
-                spaceWidth = fontMetrics.stringWidth(inFraction.substring(0, numberOfSpaces));
+                String leadingString = inFraction.substring(0, lastSpaceIndex + 1);
+                g.drawString(leadingString, startX, startY);
+                spaceWidth = fontMetrics.stringWidth(leadingString);
 
                 // The numerator is the text between the last space and the slash.
                 numeratorString = inFraction.substring(lastSpaceIndex + 1, slashIndex);
