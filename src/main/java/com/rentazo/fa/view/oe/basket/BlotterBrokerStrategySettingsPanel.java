@@ -102,6 +102,10 @@ public class BlotterBrokerStrategySettingsPanel extends JPanel
      * does not start a second write-back.
      */
     private boolean updatingSelectedEntries = false;
+    /**
+     * Set when an explicit Update finds invalid algo parameters, so no further rows are written.
+     */
+    private boolean validationFailed = false;
 
 
     /**
@@ -414,10 +418,11 @@ public class BlotterBrokerStrategySettingsPanel extends JPanel
 
     private void updateSelectedEntries() {
         updatingSelectedEntries = true;
+        validationFailed = false;
         // Ends any cell edit before the selected rows are rewritten.
         table.stopEditing();
         int[] selectedRows = table.getSelectedRows();
-        for (int i = 0; i < selectedRows.length; i++) {
+        for (int i = 0; i < selectedRows.length && !validationFailed; i++) {
             BasketEntry entry = table.getEntryAt(selectedRows[i]);
             updateEntryFromEnabledItems(entry);
         }
@@ -439,7 +444,8 @@ public class BlotterBrokerStrategySettingsPanel extends JPanel
         OrderAttributes attributes = null;
         PluginOEBAD actionAttribute = (PluginOEBAD) entry.getAttribute(BasketConstants.SINGLE_ACTION);
         if (actionAttribute != null) {
-            SingleLeggedOrderAction singleLeggedAction = (SingleLeggedOrderAction) actionAttribute.getValue();
+            SingleLeggedOrderAction singleLeggedAction = actionAttribute.getValue() instanceof SingleLeggedOrderAction
+                    ? (SingleLeggedOrderAction) actionAttribute.getValue() : null;
             if (singleLeggedAction != null) {
                 // get the first action
                 Iterator<NeoAction> actionIterator = singleLeggedAction.actionIterator();
@@ -457,8 +463,10 @@ public class BlotterBrokerStrategySettingsPanel extends JPanel
             attributes = new OrderAttributes();
             if (currentAlgoStrategyView != null && attributes != null) {
                 appendAlgoParameters(attributes, entry.getSymbolDataBlocking());
-                entry.putAttribute(new BrokerStrategyOptionsOEBAD(BasketConstants.BROKER_STRATEGY_FIELD_OPTIONS,
-                        attributes));
+                if (!validationFailed) {
+                    entry.putAttribute(new BrokerStrategyOptionsOEBAD(BasketConstants.BROKER_STRATEGY_FIELD_OPTIONS,
+                            attributes));
+                }
             }
         }
     }
@@ -591,13 +599,15 @@ public class BlotterBrokerStrategySettingsPanel extends JPanel
     }
 
     /**
-     * Panel values are written into the attributes before any validation.
+     * On an explicit Update, panel values are written into the attributes only after they validate.
      */
     private void appendAlgoParameters(OrderAttributes attributes, SymbolData sd) {
         if (attributes != null && currentAlgoStrategyView != null) {
-            currentAlgoStrategyView.saveTo(attributes);
             if (doValidation && !validateAlgoStrategyFields(attributes, sd)) {
+                validationFailed = true;
+                return;
             }
+            currentAlgoStrategyView.saveTo(attributes);
         }
     }
 
