@@ -137,7 +137,8 @@ public class BlotterEntryChanger extends JPanel implements BasketTableSelectionC
 	{
 		super();
 		this.basketExplorerView = basketExplorerView;
-		this.basketExplorerView.addSliceAddedListener(this);
+		if (this.basketExplorerView != null)
+			this.basketExplorerView.addSliceAddedListener(this);
 		accountCB.setEditable(true);
 		this.basketTable = basketTable;
 		// basketExplorerView must be set before setupSelectionListeners and adjustEnabling,
@@ -599,7 +600,7 @@ public class BlotterEntryChanger extends JPanel implements BasketTableSelectionC
 		int[] selectedColumns;
 		Object attributeData = null;
 
-		BasketTable basketTable = basketExplorerView.getBasketCardTable().getCurrentTable();
+		BasketTable basketTable = basketExplorerView == null ? null : basketExplorerView.getBasketCardTable().getCurrentTable();
 		if (basketTable != null)
 		{
 			selectedColumns = basketTable.getSelectedColumns();
@@ -838,7 +839,7 @@ public class BlotterEntryChanger extends JPanel implements BasketTableSelectionC
 				String selectedStr = null;
 				if (selectedObj instanceof OEFieldDestination)
 					selectedStr = ((OEFieldDestination) selectedObj).getDisplayString();
-				else
+				else if (selectedObj != null)
 					selectedStr = selectedObj.toString();
 
 				if (destStr.equals(selectedStr))
@@ -1045,10 +1046,19 @@ public class BlotterEntryChanger extends JPanel implements BasketTableSelectionC
 		Object selectedItemValue = null;
 		BasketTable basketTable = basketExplorerView.getBasketCardTable().getCurrentTable();
 		int[] selectedRows = basketTable.getSelectedRows();
-		// Reads the offset type from absolute column 6 of the first selected row, so at least one
-		// row must be selected. A stored 3, which enableForColumn shows as the dollars type, is
+		int[] selectedColumns = basketTable.getSelectedColumns();
+		int offsetTypeColumn = -1;
+		for (int i = 0; i < selectedColumns.length && offsetTypeColumn == -1; i++)
+		{
+			if (offsetTypeColumnID.equals(basketTable.getColumnIDFromAbsoluteIndex(selectedColumns[i])))
+				offsetTypeColumn = selectedColumns[i];
+		}
+		if (offsetTypeColumn == -1)
+			return;
+		// Reads the offset type from the selected offset type column of the first selected row,
+		// if any. A stored 3, which enableForColumn shows as the dollars type, is
 		// passed on as null so the offset type follows the current price type instead.
-		Object attributeData = basketTable.getValueAt(selectedRows[0], 6);
+		Object attributeData = selectedRows.length > 0 ? basketTable.getValueAt(selectedRows[0], offsetTypeColumn) : null;
 		if (attributeData instanceof OEBasketAttributeData)
 		{
 			selectedItemValue = ((OEBasketAttributeData) attributeData).getValue();
