@@ -206,7 +206,7 @@ public class BlotterExecutePanel extends JPanel implements ActionListener
 			// Dialogs raised below are parented to this panel.
 			final Container parent = this;
 
-			SwingUtilities.invokeLater(new Runnable() {
+			new Thread(new Runnable() {
 
 				@Override
 				public void run()
@@ -268,7 +268,7 @@ public class BlotterExecutePanel extends JPanel implements ActionListener
 						} //end of inner run (on event dispatch thread)
 					}); //end of inner invokeLater
                 } //end of outer run
-            }); //end of outer invokeLater
+            }).start(); //end of outer thread
         }
     }
 

@@ -201,17 +201,15 @@ public class BlotterTable extends ImportBasketTable {
 		// A copy is taken now, so validation sees the rows as they were when slicing was
 		// requested. validateForSlicing cleans up this copy.
 		final BasketEntryList entryList = originalEntryList.createDuplicateList();
-		SwingUtilities.invokeLater(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				// short delay before the dialog is shown
 				try {
-					// This sleep runs on the event dispatch thread, so the UI is blocked for that
-					// second.
 					Thread.sleep(1000);
 				} catch (InterruptedException ie) {
 					ie.printStackTrace();
 				}
-				// Re-queued so the dialog opens after the events posted during the pause.
+				// Hands back to the event dispatch thread to show the dialog.
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						if (validateForSlicing(inSliceAll, entryList)) {
@@ -226,14 +224,14 @@ public class BlotterTable extends ImportBasketTable {
 					}
 				}); // end of inner runnable
 			} // end of outer runnable
-		});
+		}).start();
 	} // end of doSlice
 
 	// slice the basket
 	public void doSliceAndExecute(boolean inSliceAll) {
 		BasketEntryList originalEntryList = generateBasketEntryList();
 		final BasketEntryList entryList = originalEntryList.createDuplicateList();
-		SwingUtilities.invokeLater(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				// short delay before the dialog is shown
 				try {
@@ -255,7 +253,7 @@ public class BlotterTable extends ImportBasketTable {
 					}
 				}); // end of inner runnable
 			} // end of outer runnable
-		});
+		}).start();
 	} // end of doSliceAndExecute
 
 	/**
