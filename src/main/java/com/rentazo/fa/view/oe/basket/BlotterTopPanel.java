@@ -41,7 +41,7 @@ public class BlotterTopPanel extends BasketTopPanel {
 	 */
 	public void cleanup() {
 		entryChanger.cleanup();
-		remove(entryChanger);
+		entryChanger.getParent().remove(entryChanger);
 		entryChanger = null;
 	}
 
