@@ -404,11 +404,17 @@ public class ExecutionWaveChangeOrderPanel extends JPanel implements ActionListe
     }
 
     protected void cancelSelectedOrders() {
+        if (this.table == null) {
+            return;
+        }
         BasketEntryList basketEntryList = this.table.generateSelectedBasketEntryList();
         cancelOrders(basketEntryList);
     }
 
     protected void cancelAllOrders() {
+        if (this.table == null) {
+            return;
+        }
         BasketEntryList basketEntryList = this.table.generateBasketEntryList();
         cancelOrders(basketEntryList);
     }
