@@ -66,6 +66,10 @@ public class IDSourceBasketTableCellEditor extends ComboBoxBasketTableCellEditor
                 populateComboBox(symbolData, destString);
             }
         }
+        if (value instanceof OEBasketAttributeData && ((OEBasketAttributeData) value).getValue() != null) {
+            // select the stored source again now that this row's items are present
+            sourceIDCombo.setSelectedItem(((OEBasketAttributeData) value).getValue());
+        }
         return comp;
     }
 
