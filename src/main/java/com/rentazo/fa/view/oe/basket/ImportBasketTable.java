@@ -469,7 +469,7 @@ public abstract class ImportBasketTable extends BasketTable implements DropTarge
                             if (sd != null) {
                                 // Just checks for existance of valid destinations...
                                 boolean found = false;
-                                Vector<OEFieldDestination> destinations = OEServerConnection.getActiveDestinations(symbolData,
+                                Vector<OEFieldDestination> destinations = OEServerConnection.getActiveDestinations(sd,
                                         false);
                                 for (OEFieldDestination dest : destinations) {
                                     String destName = dest.getDisplayString();
