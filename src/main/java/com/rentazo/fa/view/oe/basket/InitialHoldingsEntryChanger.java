@@ -133,8 +133,7 @@ public class InitialHoldingsEntryChanger extends JPanel implements BasketTableSe
     }
 
     /**
-     * updateSelectedEntries dereferences this table, so it must be set before the update button is
-     * used.
+     * updateSelectedEntries works on this table and does nothing until it has been set.
      */
     protected void setInitialTable(BasketTable initialTable) {
         this.initialTable = initialTable;
@@ -225,6 +224,9 @@ public class InitialHoldingsEntryChanger extends JPanel implements BasketTableSe
      * refresh.
      */
     protected void updateSelectedEntries() {
+        if (initialTable == null) {
+            return;
+        }
         initialTable.stopEditing();
         int[] selectedRows = initialTable.getSelectedRows();
         for (int i = 0; i < selectedRows.length; i++) {
