@@ -99,6 +99,7 @@ public class OrderSliceStrategyComboBox extends JComboBox implements ItemListene
     }
 
     public void setNewSlices(String[] choices) {
+        String choice = currentOrderSlicingChoice;
         removeAllItems();
         for (int i = 0; i < choices.length; i++) {
             if (choices[i] != null) {
@@ -108,7 +109,8 @@ public class OrderSliceStrategyComboBox extends JComboBox implements ItemListene
         // Reselects the remembered choice after the items are rebuilt. Removing and adding items
         // does not open the setup dialog, because itemStateChanged reacts only to a selection of
         // the setup entry.
-        setSelectedItem(currentOrderSlicingChoice);
+        setCurrentOrderSlicingChoice(choice);
+        setSelectedItem(choice);
     }
 
     public void setCurrentOrderSlicingChoice(String currentOrderSlicingChoice) {
@@ -151,6 +153,8 @@ public class OrderSliceStrategyComboBox extends JComboBox implements ItemListene
             } else {
                 setSelectedItem(getCurrentOrderSlicingChoice());
             }
+        } else if (e.getStateChange() == ItemEvent.SELECTED && command != null) {
+            setCurrentOrderSlicingChoice(command);
         }
     }
 
