@@ -80,8 +80,8 @@ public class PriceTypeBasketTableCellEditor extends ComboBoxBasketTableCellEdito
          ( (BasketTableModel)table.getModel() ).setValueAt( selectedItem, row, column );
          // After the price type is written, the offset type column is looked up. A result of -1
          // means the table has no such column, and the offset type is left alone.
-         int priceOffsetTypeIndex =
-               ( (BasketTableModel)table.getModel() ).findColumnIndex( BasketConstants.TARGET_PRICE_OFFSET_TYPE );
+         int priceOffsetTypeIndex = table.convertColumnIndexToView(
+               ( (BasketTableModel)table.getModel() ).findColumnIndex( BasketConstants.TARGET_PRICE_OFFSET_TYPE ) );
          if ( -1 != priceOffsetTypeIndex )
          {
             // Static always forces dollars. Any other price type only turns dollars into cents and
