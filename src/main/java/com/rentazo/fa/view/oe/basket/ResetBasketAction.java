@@ -145,14 +145,22 @@ public class ResetBasketAction extends ViewAction
             break;
          }
 
-         // Assumes a name starting with "Copy (" has an integer followed by ") of "; otherwise
-         // substring or parseInt throws.
-         if ( copyParenIndex == 0 )
+         // A name starting with "Copy (" is only compared if it has an integer followed by
+         // ") of "; other names are skipped.
+         if ( ( copyParenIndex == 0 ) && ( parenOfIndex > 0 ) )
          {
             int numStart = copyParenIndex + COPY_PAREN.length();
             int numEnd = parenOfIndex;
             String numStr = name.substring( numStart, numEnd );
-            int number = Integer.parseInt( numStr );
+            int number;
+            try
+            {
+               number = Integer.parseInt( numStr );
+            }
+            catch ( NumberFormatException nfe )
+            {
+               continue;
+            }
 
             // The basket name must start right after the ") of " marker.
             if ( ( copyParenIndex == 0 )

@@ -17,6 +17,7 @@ import com.rentazo.fa.data.oe.fileblackbox.CSVFileOrderParser;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 import com.rentazo.fa.view.MainFrame;
 import com.rentazo.fa.view.menufeature.NBasketMenuFeature;
+import com.rentazo.fa.view.oe.basket.ResetBasketAction;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.UserList;
@@ -28,6 +29,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -119,5 +121,17 @@ class BasketTraderOpensTest {
             assertEquals(1.0, row.getAttributeDoubleValue(BasketConstants.PERCENT_SENT));
             assertEquals(1.0, row.getAttributeDoubleValue(BasketConstants.PERCENT_FILLED));
         }
+    }
+
+    /** A legacy basket is copied while other baskets are named "Copy (draft)" and "Copy (old) of Orders". */
+    @Test
+    void aBasketIsCopiedBesideOtherCopyNames() {
+        var action = new ResetBasketAction() {
+            String copyName(String basketName, List<String> viewNames) {
+                return createCopyName(basketName, viewNames, 1);
+            }
+        };
+        assertEquals("Copy (2) of Orders",
+                action.copyName("Orders", List.of("Orders", "Copy (draft)", "Copy (old) of Orders", "Copy of Orders")));
     }
 }
