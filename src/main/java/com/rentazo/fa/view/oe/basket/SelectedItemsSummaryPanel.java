@@ -324,6 +324,7 @@ public class SelectedItemsSummaryPanel extends JPanel implements BasketTableSele
                                     orderSize = orderSize *-1.0;
                                     break;
                                 default:
+                                    orderSize = 0.0;
                                     break;
                             }
 
