@@ -98,12 +98,15 @@ public class SliceExecutePanel
 	}
 
 	public void selectionChanged(ListSelectionEvent e) {
+		if (basketExplorerView == null) {
+			return;
+		}
 		adjustButtons();
 	}
 
 	/**
-	 * After this runs the handlers above would dereference null, so it must only be called once
-	 * the panel receives no more events.
+	 * After this runs the action handler above would dereference null, so it must only be called
+	 * once the panel receives no more button actions. Later selection changes are ignored.
 	 */
 	public void cleanup() {
 		basketExplorerView = null;
