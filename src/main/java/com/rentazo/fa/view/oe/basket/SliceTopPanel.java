@@ -52,7 +52,7 @@ public class SliceTopPanel extends BasketTopPanel {
 
 	public void cleanup() {
 		super.cleanup();
-		remove(entryChanger);
+		entryChanger.getParent().remove(entryChanger);
 		entryChanger.cleanup();
 		// entryChanger is null after this, so cleanup must not run twice.
 		entryChanger = null;
