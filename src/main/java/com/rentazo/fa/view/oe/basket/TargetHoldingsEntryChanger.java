@@ -313,6 +313,9 @@ public class TargetHoldingsEntryChanger extends JPanel implements BasketTableSel
 
 
     protected void updateSelectedEntries() {
+        if (targetTable == null) {
+            return;
+        }
         // Ends any in-progress cell edit before the entries are overwritten.
         targetTable.stopEditing();
         int[] selectedRows = targetTable.getSelectedRows();
