@@ -442,7 +442,7 @@ public class BracketOrderLegsView extends OEAccountView
         // With focus and a selection, only the selected row gets the field for the selected
         // column. Otherwise every row gets both price and size. A field missing from the message
         // leaves the row's value unchanged.
-        if (tableView.hasFocus() && (row >= 0 || col >= 0))
+        if (tableView.hasFocus() && (row >= 0 && col >= 0))
         {
             MessageTableRowAdaptor rowAdaptor = tableModel.getRow(row);
             if (rowAdaptor != null)
