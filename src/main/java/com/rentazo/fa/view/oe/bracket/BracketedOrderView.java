@@ -235,7 +235,10 @@ public class BracketedOrderView extends View implements OEViewListener, OEToolBa
                     lastAccountNumber = anum;
                 }
 
-                legsView.udateAccount((OEMessageAccount) jcbAccount.getSelectedItem());
+                Object selected = jcbAccount.getSelectedItem();
+                if (selected instanceof OEMessageAccount) {
+                    legsView.udateAccount((OEMessageAccount) selected);
+                }
             }
         });
         jcbAccount.setEditable(true);
@@ -340,6 +343,10 @@ public class BracketedOrderView extends View implements OEViewListener, OEToolBa
      * base size and price go in fields 22 and 61, the same fields updatePriceSize reads back.
      */
     protected void verifyAndSubmitOrder(BracketOrderLegsView orderLegsView) {
+        // No order can be built before a symbol has been subscribed.
+        if (subscribedSymbolData == null) {
+            return;
+        }
         long initTime = OEServerConnection.getOEServerDateTimeBestGuess();
 
 
