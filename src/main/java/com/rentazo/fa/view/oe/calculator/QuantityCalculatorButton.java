@@ -158,9 +158,11 @@ public class QuantityCalculatorButton extends JButton implements ActionListener 
                 imageHeight = h;
                 int w = DEFAULT_IMAGE_WIDTH;
                 if (origImageIcon != null) {
-                    // This is the shared static icon, so the size set below applies to every
-                    // button that uses it.
-                    baseImageIcon = origImageIcon;
+                    // Each button loads its own copy of the icon, so the size set below applies
+                    // only to this button.
+                    if (baseImageIcon == null) {
+                        baseImageIcon = ImageUtil.loadNSVGIcon("/com/rentazo/fa/resources/images/SVG/gcalc.svg", 20);
+                    }
 
                     if (baseImageIcon instanceof SVGIcon) {
                         ((SVGIcon)baseImageIcon).setPreferredSize(new Dimension(w, h));
@@ -194,10 +196,10 @@ public class QuantityCalculatorButton extends JButton implements ActionListener 
 
 
     /**
-     * Reflects only the feature flag, not the value passed to setEnabled.
+     * Reflects both the feature flag and the value passed to setEnabled.
      */
     public boolean isEnabled() {
-        return !UserData.getMasterUser().isFeatureEnabled(56);
+        return super.isEnabled() && !UserData.getMasterUser().isFeatureEnabled(56);
     }
 
     public void actionPerformed(ActionEvent e) {
