@@ -285,6 +285,7 @@ public class QuantityCalculatorDialog extends NDialog implements NSymbolChangedL
     private BufferedImage flagImage = null;
 
     private boolean haveSymbol = false;
+    private volatile boolean disposed = false;
     private final Component lastFocusOwner;
 
     /**
@@ -352,6 +353,7 @@ public class QuantityCalculatorDialog extends NDialog implements NSymbolChangedL
     public void dispose()
     {
         // Focus is returned on a later event, so it happens after the window has finished closing.
+        disposed = true;
         super.dispose();
         if (lastFocusOwner != null) {
             SwingUtilities.invokeLater(new Runnable()
@@ -794,7 +796,7 @@ public class QuantityCalculatorDialog extends NDialog implements NSymbolChangedL
                     }
                     break;
                 case "oe.default.rounding.up":
-                    quantity = ((quantity / rounding) * rounding) + rounding;
+                    quantity = ((quantity / rounding) * rounding) + (quantity % rounding == 0 ? 0 : rounding);
                     break;
 
                 case "oe.default.rounding.down":
@@ -955,7 +957,7 @@ public class QuantityCalculatorDialog extends NDialog implements NSymbolChangedL
     /**
      * Inverse of getBasisPointsCost, used for display. Here the conversion goes through
      * Currencies.convertCurrency rather than aumToSymbolCurrencyRate. If that subscription fails,
-     * the cost stays in symbol currency.
+     * the cost is converted with aumToSymbolCurrencyRate instead.
      */
     private long getBasisPointsFromQuantity(long quantity)
     {
@@ -985,6 +987,7 @@ public class QuantityCalculatorDialog extends NDialog implements NSymbolChangedL
             catch (CurrencySubscriptionException e)
             {
                 e.printStackTrace();
+                cost = cost / this.aumToSymbolCurrencyRate;
             }
         }
         // get the AUM
@@ -1328,6 +1331,7 @@ public class QuantityCalculatorDialog extends NDialog implements NSymbolChangedL
             catch (CurrencySubscriptionException e)
             {
                 e.printStackTrace();
+                viewUI.postMessage("Exchange rate unavailable for " + selectedCurrency.getName() + "/" + symbolCurrency.getName());
             }
         }
     }
@@ -1740,6 +1744,11 @@ public class QuantityCalculatorDialog extends NDialog implements NSymbolChangedL
     public void symbolChanged(SymbologyInfo symbologyInfo, NSymbolChangedEvent event)
     {
         SymbolData symbolData = event.getSymbolData();
+        if (disposed)
+        {
+            UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(symbolData, this);
+            return;
+        }
         if (event.getType() == 1)
         {
             int error = event.getError();
@@ -1896,6 +1905,9 @@ public class QuantityCalculatorDialog extends NDialog implements NSymbolChangedL
                                 else
                                 {
                                     StringOut.println("Can't find attribute SymbolConstants.P_CURRENCY for " + symbolData.getSubscribedSymbolString());
+                                    // Without the attribute, the AUM currency stands in so results can still be shown.
+                                    symbolCurrency = aumCurrency;
+                                    updateSelectedToSymbolExchangeRate();
                                 }
                                 // symbolData must be set before updatePrice, so that priceIsSet is
                                 // raised and updateQuantity runs. Mid is computed once here from

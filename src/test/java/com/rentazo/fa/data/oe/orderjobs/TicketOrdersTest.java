@@ -30,6 +30,7 @@ import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEFieldTerm;
 import com.rentazo.fa.data.oe.OELogViewItem;
 import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageAccount;
 import com.rentazo.fa.data.oe.OEMessageAutoBorrow;
 import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
@@ -42,6 +43,8 @@ import com.rentazo.fa.data.oe.pending.OEMontageEntry;
 import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
 import com.rentazo.fa.data.oe.positions.OEFieldDataCollectionAggregationGroups;
 import com.rentazo.fa.data.oe.settings.OESettingsData;
+import com.rentazo.fa.data.oe.settings.OrderDefaultSet;
+import com.rentazo.fa.data.oe.settings.OrderEntryDefaults;
 import com.rentazo.fa.data.plugin.action.NeoAction;
 import com.rentazo.fa.data.plugin.action.defaultactions.ScaledOrderAction;
 import com.rentazo.fa.data.plugin.action.defaultactions.SingleLeggedOrderAction;
@@ -51,6 +54,7 @@ import com.rentazo.fa.event.mm.MMSortInfo;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.fa.view.ILFrame;
 import com.rentazo.fa.view.NFrameType;
+import com.rentazo.fa.view.SizeIncrementEditor;
 import com.rentazo.fa.view.action.MultiConfirmOrderDialog;
 import com.rentazo.fa.view.action.OrderActionCreateBrokerStrategyPanel;
 import com.rentazo.fa.view.action.OrderActionCreateDefaultSettings;
@@ -75,6 +79,8 @@ import com.rentazo.fa.view.oc.OCFrame;
 import com.rentazo.fa.view.oe.OEMMParentFrame;
 import com.rentazo.fa.view.oe.OEShortOverridePanel;
 import com.rentazo.fa.view.oe.OEVerifierCreator;
+import com.rentazo.fa.view.oe.calculator.QuantityCalculatorDialog;
+import com.rentazo.fa.view.oe.calculator.QuantityCalculatorListener;
 import com.rentazo.fa.view.oe.futures.SpinnerSkin;
 import com.rentazo.fa.view.oe.options.OptionsTicket;
 import com.rentazo.fa.view.plugin.bundled.BundledTableData;
@@ -109,6 +115,8 @@ import java.util.function.Supplier;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -502,6 +510,93 @@ class TicketOrdersTest
         List<OrderLegInfo> legs = resize.get(20, TimeUnit.SECONDS);
         assertEquals(32997, legs.get(0).getOrderSize());
         assertEquals(32997, legs.get(1).getOrderSize());
+    }
+
+    /**
+     * The ticket's Quantity Calculator rounding up to lots of 100, for a value of 2,000 at a
+     * custom price of 10: the 200 shares are whole lots already and stay 200.
+     */
+    @Test
+    @Timeout(60)
+    void theCalculatorsRoundUpKeepsAQuantityOfWholeLots() throws Exception
+    {
+        OrderDefaultSet set = OESettingsData.getDefaults().getOrderDefaultSetNoDefault(OrderEntryDefaults.getKeyBySymbolDataType(symbol("IBM")));
+        String behavior = set.getProperty("oe.default.rounding.behavior");
+        String step = set.getProperty("oe.default.rounding.quantity.string");
+        String lot = set.getProperty("oe.default.rounding.quantity.static.value");
+        set.setProperty("oe.default.rounding.behavior", "oe.default.rounding.up");
+        set.setProperty("oe.default.rounding.quantity.string", "oe.default.rounding.quantity.static.string");
+        set.setProperty("oe.default.rounding.quantity.static.value", "100");
+        QuantityCalculatorListener ticket = new QuantityCalculatorListener()
+        {
+            @Override
+            public String getSymbolForCalculator()
+            {
+                return "IBM";
+            }
+
+            @Override
+            public OEMessageAccount getAccountForCalculator()
+            {
+                return null;
+            }
+
+            @Override
+            public int getSideForCalculator()
+            {
+                return 1;
+            }
+
+            @Override
+            public void fireQuantityUpdated(long quantity)
+            {
+            }
+        };
+        JFrame frame = new JFrame();
+        QuantityCalculatorDialog[] dialog = new QuantityCalculatorDialog[1];
+        try
+        {
+            SwingUtilities.invokeAndWait(() ->
+            {
+                frame.setVisible(true);
+                dialog[0] = new QuantityCalculatorDialog(frame.getContentPane(), ticket);
+            });
+            whenSet(() -> ((JLabel) named(dialog[0], "label.symbol")).getText().isEmpty() ? null : "");
+            SwingUtilities.invokeAndWait(() ->
+            {
+                JComboBox<?> price = (JComboBox<?>) named(dialog[0], "combo.price.for.calc");
+                for (int i = 0; i < price.getItemCount(); i++)
+                {
+                    if (((Enum<?>) price.getItemAt(i)).name().equals("CUSTOM"))
+                    {
+                        price.setSelectedIndex(i);
+                    }
+                }
+                JTextField custom = (JTextField) named(dialog[0], "field.price.for.calc");
+                custom.setText("10");
+                custom.postActionEvent();
+                ((SizeIncrementEditor) named(dialog[0], "spinner.value")).setValue("2000");
+            });
+            assertEquals("200", whenSet(() ->
+            {
+                String quantity = ((JLabel) named(dialog[0], "label.quantity")).getText();
+                return quantity.isEmpty() || quantity.equals("0") ? null : quantity;
+            }));
+        }
+        finally
+        {
+            set.setProperty("oe.default.rounding.behavior", behavior);
+            set.setProperty("oe.default.rounding.quantity.string", step);
+            set.setProperty("oe.default.rounding.quantity.static.value", lot);
+            SwingUtilities.invokeAndWait(() ->
+            {
+                if (dialog[0] != null)
+                {
+                    dialog[0].dispose();
+                }
+                frame.dispose();
+            });
+        }
     }
 
     private static SymbolData symbol(String symbol, FieldID... fields) throws InterruptedException
