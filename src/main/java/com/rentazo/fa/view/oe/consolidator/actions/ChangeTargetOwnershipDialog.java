@@ -207,15 +207,15 @@ public class ChangeTargetOwnershipDialog extends NDialog implements ActionListen
                         // Rows start checked, so pressing OK without changes applies to every
                         // listed target.
                         colList.add(true);
-                        colList.add(side.getDisplayString());
-                        colList.add(symbol.getDisplayString());
-                        colList.add(origQty.getDisplayString());
-                        colList.add(tgtLvsQty.getDisplayString());
-                        colList.add(account.getDisplayString());
-                        colList.add(assgnUser.getDisplayString());
-                        colList.add(tgtPx.getDisplayString());
-                        colList.add(pendQty.getDisplayString());
-                        colList.add(tgtShortID.getDisplayString());
+                        colList.add(side == null ? "" : side.getDisplayString());
+                        colList.add(symbol == null ? "" : symbol.getDisplayString());
+                        colList.add(origQty == null ? "" : origQty.getDisplayString());
+                        colList.add(tgtLvsQty == null ? "" : tgtLvsQty.getDisplayString());
+                        colList.add(account == null ? "" : account.getDisplayString());
+                        colList.add(assgnUser == null ? "" : assgnUser.getDisplayString());
+                        colList.add(tgtPx == null ? "" : tgtPx.getDisplayString());
+                        colList.add(pendQty == null ? "" : pendQty.getDisplayString());
+                        colList.add(tgtShortID == null ? "" : tgtShortID.getDisplayString());
 
                         final Object newRow[] = colList.toArray();
                         model.addRow(newRow);
