@@ -1452,7 +1452,7 @@ public class CreateTargetDialog extends NDialog implements ActionListener, PackV
                 resetPanelsToDefaults();
                 // A dialog built with setVisible false is reused. Its panels are reset and
                 // NDialog's dispose is called directly, which bypasses this class's dispose. The
-                // child panels therefore stay undisposed and isDisposed stays false.
+                // first panel of each tab therefore stays undisposed and isDisposed stays false.
                 super.dispose();
             }
         }
@@ -2059,6 +2059,8 @@ public class CreateTargetDialog extends NDialog implements ActionListener, PackV
             // Any exception while building the message becomes null, which callers treat as a
             // failed batch.
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, OrderEntryStrings.resourceHandler
+                    .getString("message.error.incorrect.value") + "\n" + e);
             return null;
         }
     }
@@ -2351,6 +2353,7 @@ public class CreateTargetDialog extends NDialog implements ActionListener, PackV
             }
             for (int i = numPanels - 1; i > 0; i--)
             {
+                getTargetEquitiesPanel(i).dispose();
                 targetEquitiesPanels.remove(getTargetEquitiesPanel(i));
             }
         }
@@ -2366,6 +2369,7 @@ public class CreateTargetDialog extends NDialog implements ActionListener, PackV
             }
             for (int i = numPanels - 1; i > 0; i--)
             {
+                getTargetOptionsPanel(i).dispose();
                 targetOptionsPanels.remove(getTargetOptionsPanel(i));
             }
         }
