@@ -37,6 +37,9 @@ public final class TabForwardAction extends AbstractAction {
 
             int row = table.getSelectedRow();
             int column = table.getSelectedColumn();
+            if (row < 0 || column < 0) {
+                return;
+            }
 
             // Stop editing to close the currently open editor.
             TableCellEditor currentEditor = table.getCellEditor(row, column);
