@@ -32,7 +32,7 @@ public final class TabReverseAction extends AbstractAction {
 
             // Commits any edit in progress first, so the value typed there is not lost when the
             // selection moves.
-            TableCellEditor currentEditor = tmTable.getCellEditor(row, column);
+            TableCellEditor currentEditor = column >= 0 ? tmTable.getCellEditor(row, column) : null;
             if (currentEditor != null) {
                 try {
                     currentEditor.stopCellEditing();
