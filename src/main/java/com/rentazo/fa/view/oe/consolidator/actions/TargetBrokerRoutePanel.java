@@ -351,7 +351,8 @@ public class TargetBrokerRoutePanel extends JPanel
 		{
 			// select the destination
 			String nameOrDisplayName = targetBrokerRoute.getDestinationName();
-			OEFieldDestination dest = OEServerConnection.getDestinations().findDestination( nameOrDisplayName );
+			OEDestinations destinations = OEServerConnection.getDestinations();
+			OEFieldDestination dest = ( destinations != null ) ? destinations.findDestination( nameOrDisplayName ) : null;
 			// A known destination is selected by its display string; an unknown name is used as
 			// stored.
 			if( dest != null )
