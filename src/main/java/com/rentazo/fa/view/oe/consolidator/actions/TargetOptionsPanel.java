@@ -1095,8 +1095,8 @@ public class TargetOptionsPanel extends TargetBasePanel implements SymbolTextFie
 
 	/**
 	 * selectIndex -1 selects the in-the-money strike found by loadStrikeList. Any other value
-	 * keeps that position, which is how the call/put toggle stays on the same row. It must be
-	 * below the new item count, or setSelectedIndex throws.
+	 * keeps that position, which is how the call/put toggle stays on the same row. A value at or
+	 * above the new item count falls back to the in-the-money strike.
 	 */
 	private void reloadStrikePriceList(int selectIndex) {
 		if (this.subscribedOptionChain != null) {
@@ -1106,7 +1106,7 @@ public class TargetOptionsPanel extends TargetBasePanel implements SymbolTextFie
 			int strikeIndex = loadStrikeList(this.subscribedOptionChain);
 			setCanExecuteActionListeners(true);
 			if (this.strikePriceCombo.getItemCount() > 0) {
-				if (selectIndex != -1) {
+				if (selectIndex != -1 && selectIndex < this.strikePriceCombo.getItemCount()) {
 					strikeIndex = selectIndex;
 				}
 				this.strikePriceCombo.setSelectedIndex(strikeIndex);
@@ -1140,7 +1140,9 @@ public class TargetOptionsPanel extends TargetBasePanel implements SymbolTextFie
 			optionRoot = ((ExpireMonthComboBoxItem) expireMonth).getOptionRoot();
 		} else {
 			monthMask = new BitSet();
-			monthMask.set(monthIdx);
+			if (monthIdx >= 0) {
+				monthMask.set(monthIdx);
+			}
 		}
 
 		int moneyIdx = DEFAULT_PRICE_INDEX;
@@ -1714,8 +1716,8 @@ public class TargetOptionsPanel extends TargetBasePanel implements SymbolTextFie
 
 	/**
 	 * Selects month and strike by index. An index outside its combo is ignored. A remembered
-	 * toggle position (oldStrikeIndex >= 0) overrides strikeIndex. The chosen strike's OptionData
-	 * becomes current.
+	 * toggle position (oldStrikeIndex >= 0) inside the strike combo overrides strikeIndex. The
+	 * chosen strike's OptionData becomes current.
 	 */
 	private void setDialogByIndex(int monthIndex, int strikeIndex) {
 		// month
@@ -1725,7 +1727,7 @@ public class TargetOptionsPanel extends TargetBasePanel implements SymbolTextFie
 
 		// strike price
 		if (strikeIndex >= 0 && strikeIndex < this.strikePriceCombo.getItemCount()) {
-			if (this.oldStrikeIndex < 0) {
+			if (this.oldStrikeIndex < 0 || this.oldStrikeIndex >= this.strikePriceCombo.getItemCount()) {
 				this.strikePriceCombo.setSelectedIndex(strikeIndex);
 			} else {
 				this.strikePriceCombo.setSelectedIndex(this.oldStrikeIndex);
