@@ -25,8 +25,9 @@ public class StringNumeratorAttribute extends DefaultAggregaterAttribute {
 
 
     public Object getSummation() {
-        // uniqueCount is a field that is never cleared, so strings from earlier calls stay
-        // counted.
+        // uniqueCount is a field, so it is cleared before each count to drop strings from
+        // earlier calls.
+        uniqueCount.clear();
         for (AttributeListNode attributeListNode : attributeList) {
             Attribute attribute = attributeListNode.attribute;
             StringAttribute strAtt = (StringAttribute) attribute;
