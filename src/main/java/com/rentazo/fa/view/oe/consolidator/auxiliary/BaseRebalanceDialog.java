@@ -1826,7 +1826,9 @@ public class BaseRebalanceDialog extends NDialog implements HelpContextProvider 
 			targets = new ArrayList<TargetMessageBuilder>();
 			for (CreateTargetFieldProvider tcfp : targetFieldProviders) {
 				TargetMessageBuilder target = createTarget(tcfp);
-				targets.add(target);
+				if (target != null) {
+					targets.add(target);
+				}
 			}
 		}
 
