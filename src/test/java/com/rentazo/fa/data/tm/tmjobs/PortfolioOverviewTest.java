@@ -14,17 +14,22 @@ import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.tm.overview.PortfolioSummaryData;
 import com.rentazo.fa.data.tm.query.parameters.QueryParameters;
 import com.rentazo.fa.data.tm.service.portfolio.PortfolioQueryRequest;
+import com.rentazo.fa.view.oe.consolidator.auxiliary.CreateEntry;
 import com.rentazo.fa.view.tm.overview.OverviewInfo;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import ca.odell.glazedlists.swing.DefaultEventTableModel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
 
@@ -140,5 +145,46 @@ class PortfolioOverviewTest
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
         }
+    }
+
+    private static Component named(Component component, String name)
+    {
+        return components(component).filter(c -> name.equals(c.getName())).findFirst().get();
+    }
+
+    private static Stream<Component> components(Component component)
+    {
+        return Stream.concat(Stream.of(component), component instanceof Container
+                ? Arrays.stream(((Container) component).getComponents()).flatMap(c -> components(c)) : Stream.empty());
+    }
+
+    /**
+     * The Create Portfolio wizard's Add Entry dialog, opened with no row: its fields stand in one
+     * column beside their labels, the symbol above the account.
+     */
+    @Test
+    void theWizardsAddEntryDialogListsItsFieldsInOneColumn() throws Exception
+    {
+        LocalSettingsUser.install();
+        Component[] fields = new Component[2];
+        SwingUtilities.invokeAndWait(() -> {
+            CreateEntry entry = new CreateEntry(null);
+            try
+            {
+                entry.initComponents(null);
+                fields[0] = named(entry, "oe.add.entry.field.symbol");
+                fields[1] = named(entry, "oe.add.entry.combo.account");
+            }
+            catch (Exception e)
+            {
+                throw new IllegalStateException(e);
+            }
+            finally
+            {
+                entry.dispose();
+            }
+        });
+        assertEquals(fields[0].getX(), fields[1].getX());
+        assertTrue(fields[0].getY() < fields[1].getY(), "the symbol is not above the account");
     }
 }

@@ -286,7 +286,7 @@ public class CreateEntry extends NDialog {
         primPanel.add(jpAccountType);
 
         // Lay out the panel.
-        SpringUtilities.makeCompactGrid(primPanel, 5, 4, //rows, cols
+        SpringUtilities.makeCompactGrid(primPanel, 7, 2, //rows, cols
                 5, 5, //initX, initY
                 5, 5); //xPad, yPad
 
@@ -771,9 +771,17 @@ public class CreateEntry extends NDialog {
 
     class ExchangeActionListener implements ActionListener {
 
+        private Object lastItem = exchangeComboBox.getSelectedItem();
+
         @Override
         public void actionPerformed(ActionEvent e) {
-            ExchangeCode exchangeCode = (ExchangeCode) exchangeComboBox.getSelectedItem();
+            Object item = exchangeComboBox.getSelectedItem();
+            if (!(item instanceof ExchangeCode)) {
+                exchangeComboBox.setSelectedItem(lastItem);
+                return;
+            }
+            lastItem = item;
+            ExchangeCode exchangeCode = (ExchangeCode) item;
             String symbolString = jtfSymbol.getText();
             // A new lookup starts only when a symbol is entered and the exchange number differs
             // from the one last used.
@@ -873,10 +881,10 @@ public class CreateEntry extends NDialog {
 
                 // check for currency, if not found then map it from the exchange
                 SymbolAttributeData sad = symbolData.getAttribute(258);
+                Currency usCurrency = (sad == null) ? null : Currencies.getCurrencyByName((String) sad.getValue());
                 // Only this branch resets the symbol field colours; the other paths go through
                 // applyCurrencyMapping and turn them red.
-                if (sad != null) {
-                    Currency usCurrency = Currencies.getCurrencyByName((String) sad.getValue());
+                if (usCurrency != null) {
                     currencyComboBox.setSelectedCurrency(usCurrency.getID());
 
                     // set currency to valid
