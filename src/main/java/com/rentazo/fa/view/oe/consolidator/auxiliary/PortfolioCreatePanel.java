@@ -175,7 +175,7 @@ public class PortfolioCreatePanel extends NDialog {
 	private final PortfolioComboBox portfolioCB = new PortfolioComboBox();
 	private final JComboBox priceTypeCombo = new JComboBox(MktValPriceType.PriceType.values());
 	private final EditingStoppedCellEditorListener cellEditorListener = new EditingStoppedCellEditorListener();
-	private final ConcurrentHashMap<SymbolData, CurrencySymbolListener> subscribedCurrencySymbolsUSD = new ConcurrentHashMap();
+	private final ConcurrentHashMap<CurrencySymbolListener, SymbolData> subscribedCurrencySymbolsUSD = new ConcurrentHashMap();
 	private final CurrentSymInfoListener symbolChangeListener = new CurrentSymInfoListener();
 	private CountDownLatch symbolSubscribedCountDownLatch;
 	private final Set<String> symbolsSet = new HashSet<>();
@@ -359,8 +359,8 @@ public class PortfolioCreatePanel extends NDialog {
 	}
 
 	private void unsubscribeCurrencyUSD() {
-		for (SymbolData symbolData : subscribedCurrencySymbolsUSD.keySet()) {
-			CurrencySymbolListener listener = subscribedCurrencySymbolsUSD.get(symbolData);
+		for (CurrencySymbolListener listener : subscribedCurrencySymbolsUSD.keySet()) {
+			SymbolData symbolData = subscribedCurrencySymbolsUSD.get(listener);
 			UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(symbolData, listener);
 		}
 		subscribedCurrencySymbolsUSD.clear();
@@ -403,7 +403,7 @@ public class PortfolioCreatePanel extends NDialog {
 						final CurrencySymbolListener listener = new CurrencySymbolListener(attributes, currency, subscribeLatch);
 						symbolData = UserData.getMasterUser().getPortfolio().addSymbolChangedListener(symbolInfo, listener);
 						if (symbolData != null) {
-							subscribedCurrencySymbolsUSD.put(symbolData, listener);
+							subscribedCurrencySymbolsUSD.put(listener, symbolData);
 							if (false == subscribeLatch.await(SUBSCRIPTION_WAIT_TIME, TimeUnit.SECONDS)) {
 
 							}
@@ -418,8 +418,10 @@ public class PortfolioCreatePanel extends NDialog {
 						ex.printStackTrace();
 					}
 				}
-				Attribute attribute = OrderAttributeFactory.oeAttributeFactory(rateField, true);
-				attributes.put(attribute.getID(), attribute);
+				if (rateField != null) {
+					Attribute attribute = OrderAttributeFactory.oeAttributeFactory(rateField, true);
+					attributes.put(attribute.getID(), attribute);
+				}
 				StringAttribute sattr = new StringAttribute(348, currencyStr);
 				attributes.put(348, sattr);
 			}
@@ -565,6 +567,17 @@ public class PortfolioCreatePanel extends NDialog {
 		portfolioCB.cleanup();
 		detailsTable.removeCellEditorListener(cellEditorListener);
 		unsubscribeCurrencyUSD();
+		unsubscribeRowSymbols();
+	}
+
+	private void unsubscribeRowSymbols() {
+		for (int index = 0; index < detailsTable.getRowCount(); index++) {
+			SingleOrderAction node = detailsTable.getRowData(index);
+			SymbolData symbolData = (node == null ? null : getSymbolData(node));
+			if (symbolData != null) {
+				symbolUnsubscribe(symbolData, symbolChangeListener);
+			}
+		}
 	}
 
 	protected JPanel createButtonPanel() {
@@ -1223,15 +1236,17 @@ public class PortfolioCreatePanel extends NDialog {
 								}
 							}
 						}
-						// Without attribute 514 the FX rate hasn't arrived. The row is listed and
-						// excluded, and this pass uses a rate of 1.0 for it.
+						// Without attribute 514 the FX rate hasn't arrived. The row is excluded and,
+						// when it has symbol data, listed, and this pass uses a rate of 1.0 for it.
 						double exchangeRate = 1.0;
 						obj = attributes.get(514);
 						if (obj instanceof DoubleAttribute) {
 							exchangeRate = ((DoubleAttribute) obj).getDouble();
 						} else {
-							showError = true;
-							errorSymbols.add(symbolData.getRentazoSymbol());
+							if (symbolData != null) {
+								showError = true;
+								errorSymbols.add(symbolData.getRentazoSymbol());
+							}
 							Object selectButtonAtt = attributes.get(61728);
 							if (selectButtonAtt != null) {
 								((BooleanAttribute) selectButtonAtt).setBoolean(true);
@@ -1750,6 +1765,7 @@ public class PortfolioCreatePanel extends NDialog {
 				try {
 
 					Collection<SingleOrderAction> entries = (Collection<SingleOrderAction>) getObject();
+					unsubscribeRowSymbols();
 					detailsTable.clearEntryList();
 					for (SingleOrderAction entry : entries) {
 						PluginAttributes attributes = (PluginAttributes) entry
@@ -1791,7 +1807,7 @@ public class PortfolioCreatePanel extends NDialog {
 				synchronized (semaphore) {
 					semaphore.wait(100);
 					attempts++;
-					for (SymbolData symbolData : subscribedCurrencySymbolsUSD.keySet()) {
+					for (SymbolData symbolData : subscribedCurrencySymbolsUSD.values()) {
 						if (!symbolData.isSubscribed()) {
 							unscribed++;
 						}
@@ -2846,15 +2862,15 @@ public class PortfolioCreatePanel extends NDialog {
 	private static long lastSecsUniqueTargetId = 0;
 
 	/**
-	 * ID is the logon user name plus a five-digit second count. nanoTime has an arbitrary origin,
-	 * so the count is nanoTime seconds modulo 86400 rather than a wall-clock time of day. Example:
+	 * ID is the logon user name plus a five-digit second count. The count is wall-clock seconds
+	 * modulo 86400, the UTC time of day. Example:
 	 * 3725 gives "03725". A second not later than the last one issued yields last + 1, so IDs from
 	 * this JVM keep increasing even within one second. %05d pads but never truncates, so counts
 	 * past 99999 print with more digits.
 	 */
 	public static String getUniqueTargetId() {
 		synchronized(timeLock) {
-			long systemTimeSecs = Math.abs(System.nanoTime()) / 1000000000L;
+			long systemTimeSecs = System.currentTimeMillis() / 1000L;
 			long secsSinceStartOfDay = systemTimeSecs % 86400L;
 			if (lastSecsUniqueTargetId >= secsSinceStartOfDay) {
 				lastSecsUniqueTargetId++;
