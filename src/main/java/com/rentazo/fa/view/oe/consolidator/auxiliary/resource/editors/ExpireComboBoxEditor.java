@@ -89,8 +89,9 @@ import javax.swing.event.ChangeListener;
         @Override
         public Component getTableCellEditorComponent(JTable table,    Object value,boolean isSelected,int row,int column)
         {
-           // Only order action values update node and the selection. Any other value just gets the
-           // editor with the table font.
+           // Only order action values set node and the selection. Any other value clears node and
+           // just gets the editor with the table font.
+           node = null;
            if( (value instanceof SingleOrderActionValue))
            {
                if (table instanceof RebalanceTable)
@@ -163,6 +164,10 @@ import javax.swing.event.ChangeListener;
             @Override
             public void stateChanged(ChangeEvent e) {
 
+                if (node == null)
+                {
+                    return;
+                }
                 PluginAttributes attributes = node.getAttributes();
 
 
