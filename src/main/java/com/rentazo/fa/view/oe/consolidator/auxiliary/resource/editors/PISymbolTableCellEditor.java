@@ -31,9 +31,10 @@ public class PISymbolTableCellEditor extends DefaultCellEditor {
 
 
     /**
-     * Kept from the last SingleOrderActionValue passed in. Other value types leave it unchanged.
+     * Taken from the SingleOrderActionValue passed in. Other value types clear it.
      */
     private SingleOrderAction selectedEntry = null;
+    private boolean focusListenerAdded = false;
     private final TMField symbolFieldID;
 
     public PISymbolTableCellEditor (String fieldID)  {
@@ -62,32 +63,39 @@ public class PISymbolTableCellEditor extends DefaultCellEditor {
             selectedEntry= entryFormat.getNode();
             strVal = entryFormat.getCalculatorValue().getDisplayString();
         }
+        else
+        {
+            selectedEntry = null;
+        }
         Component comp = super.getTableCellEditorComponent(table, value, isSelected, row, column);
         if (comp instanceof JFormattedTextField)
         {
             final JFormattedTextField editor = ((JFormattedTextField) comp);
             // Set after super so the display string replaces whatever super put in the field.
             editor.setText(strVal);
-            editor.addFocusListener(
-                    new FocusAdapter() {
-                        @Override
-						public void focusGained(FocusEvent e) {
-                            super.focusGained(e);
-                            final JTextComponent comp = (JTextComponent) e.getSource();
-                            // Deferred until focus handling is done so the whole text ends up
-                            // selected.
-                            SwingUtilities.invokeLater(new Runnable() {
-                                @Override
-                                public void run() {
-                                    comp.selectAll();
-                                }
-                            });
-                        }
-                        @Override
-						public void focusLost(FocusEvent e) {
-                            super.focusLost(e);
-                        }
-                    }    );
+            if (!focusListenerAdded) {
+                focusListenerAdded = true;
+                editor.addFocusListener(
+                        new FocusAdapter() {
+                            @Override
+							public void focusGained(FocusEvent e) {
+                                super.focusGained(e);
+                                final JTextComponent comp = (JTextComponent) e.getSource();
+                                // Deferred until focus handling is done so the whole text ends up
+                                // selected.
+                                SwingUtilities.invokeLater(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        comp.selectAll();
+                                    }
+                                });
+                            }
+                            @Override
+							public void focusLost(FocusEvent e) {
+                                super.focusLost(e);
+                            }
+                        }    );
+            }
         }
 
         return comp;
@@ -144,8 +152,8 @@ public class PISymbolTableCellEditor extends DefaultCellEditor {
             }
 
         }
-        // Returns the attribute object, not the text. It is null until an order action row has
-        // been edited.
+        // Returns the attribute object, not the text. It is null unless an order action row is
+        // being edited.
         return attribute;
     }
 
