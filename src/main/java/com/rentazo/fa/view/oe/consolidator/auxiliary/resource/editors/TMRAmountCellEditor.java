@@ -37,6 +37,7 @@ public class TMRAmountCellEditor extends DefaultCellEditor {
 	private final NumberFormat numberFormat;
 	private double startingValue = 0d;
 	private int rowIndex = 0;
+	private boolean focusListenerAdded = false;
 
 	public TMRAmountCellEditor(final String fieldID) {
 		super(new MyNumberField());
@@ -66,7 +67,8 @@ public class TMRAmountCellEditor extends DefaultCellEditor {
 
 			retval = super.getTableCellEditorComponent(table, value, isSelected, row, column);
 
-			if (retval instanceof NumberField) {
+			if (retval instanceof NumberField && !focusListenerAdded) {
+				focusListenerAdded = true;
 
 				final NumberField nField = (NumberField) retval;
 
