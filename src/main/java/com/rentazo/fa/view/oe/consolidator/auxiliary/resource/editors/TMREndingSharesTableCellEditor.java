@@ -59,7 +59,7 @@ public class TMREndingSharesTableCellEditor extends TMRSizeIncrementTableCellEdi
             int max = Integer.MAX_VALUE;
 
             boolean inWizard = false;
-            inWizard = ((RebalanceTable) table).isTmWizardTable();
+            inWizard = table instanceof RebalanceTable && ((RebalanceTable) table).isTmWizardTable();
 
             // In the wizard, or without row data, the full int range applies and nothing is
             // clamped.
