@@ -34,6 +34,7 @@ public class TMRPercentTableCellEditor extends DefaultCellEditor {
 	private final TMField incrementFieldID;
 	NumberFormat percentFormat;
 	double startingValue = 0d;
+	private boolean focusListenerAdded = false;
 
 	public TMRPercentTableCellEditor(final String fieldID) {
 		super(new NumberField());
@@ -60,7 +61,8 @@ public class TMRPercentTableCellEditor extends DefaultCellEditor {
 				selectedEntry = entryFormat.getNode();
 			}
 			final Component comp = super.getTableCellEditorComponent(table, value, isSelected, row, column);
-			if (comp instanceof NumberField) {
+			if (comp instanceof NumberField && !focusListenerAdded) {
+				focusListenerAdded = true;
 				final NumberField nField = (NumberField) comp;
 				nField.addFocusListener(new FocusAdapter() {
 					@Override
