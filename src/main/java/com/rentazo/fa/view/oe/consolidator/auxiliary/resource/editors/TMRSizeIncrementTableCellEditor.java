@@ -44,6 +44,7 @@ public class TMRSizeIncrementTableCellEditor extends DefaultCellEditor
     private long lastEditTime;
     private static final long editTimeout = 500;
     private int startingValue;
+    private JFormattedTextField listenedTextField;
 
     public TMRSizeIncrementTableCellEditor(String fieldID)
     {
@@ -60,7 +61,7 @@ public class TMRSizeIncrementTableCellEditor extends DefaultCellEditor
     }
 
     /**
-     * Every call adds another focus listener to the spinner's text field.
+     * Adds a focus listener to the spinner's text field unless that field already has one.
      */
     private void initEditor()
     {
@@ -68,6 +69,11 @@ public class TMRSizeIncrementTableCellEditor extends DefaultCellEditor
         if (texteditor instanceof JSpinner.DefaultEditor)
         {
             JFormattedTextField textField = ((JSpinner.DefaultEditor) texteditor).getTextField();
+            if (textField == listenedTextField)
+            {
+                return;
+            }
+            listenedTextField = textField;
             textField.addFocusListener(new FocusAdapter()
             {
                 @Override
@@ -77,7 +83,7 @@ public class TMRSizeIncrementTableCellEditor extends DefaultCellEditor
                     final JTextComponent textComp = (JTextComponent) e.getSource();
                     if (selectedEntry != null)
                     {
-                        Object obj = getCellEditorValue();
+                        Object obj = selectedEntry.getAttributes().get(incrementFieldID.getID());
                         if (obj instanceof IntegerAttribute)
                         {
                             startingValue = ((IntegerAttribute) obj).getInteger();
@@ -190,12 +196,6 @@ public class TMRSizeIncrementTableCellEditor extends DefaultCellEditor
     {
         initEditor();
         sizeSpinner.setFont(table.getFont());
-        // Only SingleOrderActionValue replaces selectedEntry. Any other value keeps the entry from
-        // the previous edit.
-        if (value instanceof SingleOrderActionValue)
-        {
-            selectedEntry = ((SingleOrderActionValue) value).getNode();
-        }
         int min = Integer.MIN_VALUE;
         int max = Integer.MAX_VALUE;
         SingleOrderAction node = null;
@@ -210,6 +210,16 @@ public class TMRSizeIncrementTableCellEditor extends DefaultCellEditor
             inWizard = true;
             node = ((PortfolioInitialTable) table).getRowData(row);
             min = 0;
+        }
+        // A SingleOrderActionValue supplies selectedEntry. Any other value uses the row's entry
+        // from the table.
+        if (value instanceof SingleOrderActionValue)
+        {
+            selectedEntry = ((SingleOrderActionValue) value).getNode();
+        }
+        else
+        {
+            selectedEntry = node;
         }
         int intValue = getIntValueFromObject(value);
         final boolean isShort = isShort(node);
@@ -314,6 +324,10 @@ public class TMRSizeIncrementTableCellEditor extends DefaultCellEditor
     {
         // Calling this also writes the current spinner value into the entry.
         IntegerAttribute attr = (IntegerAttribute) getCellEditorValue();
+        if (attr == null)
+        {
+            return false;
+        }
         int editedValue = attr.getInteger();
         int compare = Integer.compare(startingValue, editedValue);
         return compare != 0;
