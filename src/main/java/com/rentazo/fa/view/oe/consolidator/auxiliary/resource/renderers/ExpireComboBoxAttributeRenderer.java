@@ -148,8 +148,10 @@ public class ExpireComboBoxAttributeRenderer extends AttributeRenderer {
                     }
                 }
                 // A term that is not an IntegerAttribute selects index 0. Values other than 0, 1,
-                // 2 and 5 pass through unchanged, and JComboBox.setSelectedIndex throws
-                // IllegalArgumentException outside -1..2.
+                // 2 and 5 have no entry in the list, so they show no selection.
+                if (termValue < 0 || termValue >= combobox.getItemCount()) {
+                    termValue = -1;
+                }
                 combobox.setSelectedIndex(termValue);
             }
         }
