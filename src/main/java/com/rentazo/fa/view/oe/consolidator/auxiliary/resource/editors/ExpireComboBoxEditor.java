@@ -32,6 +32,11 @@ import javax.swing.event.ChangeListener;
          * selections while it is null.
          */
         private SingleOrderAction  node = null;
+        /**
+         * True while getTableCellEditorComponent selects the row's own term, so starting an edit
+         * leaves field 31 as stored.
+         */
+        private boolean selectingRowTerm = false;
         private final OETermComboBox editor;
 
         public ExpireComboBoxEditor(OETermComboBox inCombo)  {
@@ -67,8 +72,11 @@ import javax.swing.event.ChangeListener;
                         PluginAttributes attributes = node.getAttributes();
                         int index = editor.getSelectedIndex();
                         // 31 is the expiration field
-                        IntegerAttribute termAttr = new IntegerAttribute(31, index);
-                        attributes.put(Integer.valueOf(31), termAttr);
+                        if (!selectingRowTerm)
+                        {
+                            IntegerAttribute termAttr = new IntegerAttribute(31, index);
+                            attributes.put(Integer.valueOf(31), termAttr);
+                        }
 
                         final OETermComboBox termComboBox = (OETermComboBox) obj;
                         // Any non-GTD choice clears the end date.
@@ -102,8 +110,8 @@ import javax.swing.event.ChangeListener;
                    node =  ((PortfolioInitialTable) table).getRowData(row);
                }
                // node is set before the selection below because JComboBox fires its action
-               // listener on setSelectedIndex, and that listener writes field 31 back to this
-               // node.
+               // listener on setSelectedIndex. selectingRowTerm keeps that listener from writing
+               // field 31, so starting an edit stores nothing.
                if (node != null)
                {
                    PluginAttributes attributes = node.getAttributes();
@@ -121,6 +129,16 @@ import javax.swing.event.ChangeListener;
                            index = ((IntegerAttribute) (nodeObj)).getInteger();
                        }
                    }
+                   // As in the renderers, term 5 is the GTD entry and a term with no entry shows no
+                   // selection.
+                   if (index == 5)
+                   {
+                       index = 2;
+                   } else if (index < 0 || index >= editor.getItemCount())
+                   {
+                       index = -1;
+                   }
+                    selectingRowTerm = true;
                     // index 2 carries a GTD end date in field 111
                     if (index == 2)
 					{
@@ -135,7 +153,7 @@ import javax.swing.event.ChangeListener;
 							editor.setGTDEndDate(dt);
 						}
 					}	editor.setSelectedIndex(index);
-
+                    selectingRowTerm = false;
                }
            }
             editor.setFont(table.getFont());

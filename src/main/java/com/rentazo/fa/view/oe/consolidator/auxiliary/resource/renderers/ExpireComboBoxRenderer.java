@@ -110,11 +110,13 @@ public class ExpireComboBoxRenderer extends OETermComboBox implements AlignmentT
                         // term 5 is shown as the GTD entry
                         if (termValue == 5) {
                             termValue = 2;
+                        } else if (termValue < TERM_COMBO_INDEX_DAY || termValue > TERM_COMBO_INDEX_GTD) {
+                            termValue = -1;
                         }
                     }
                 }
-                // A non-IntegerAttribute term selects 0. Terms other than 0, 1, 2 and 5 reach
-                // setSelectedIndex unchanged, which rejects indexes outside -1..2.
+                // A non-IntegerAttribute term selects 0. Terms other than 0, 1, 2 and 5 clear the
+                // selection, since setSelectedIndex rejects indexes outside -1..2.
                 setSelectedIndex(termValue);
 
             }
