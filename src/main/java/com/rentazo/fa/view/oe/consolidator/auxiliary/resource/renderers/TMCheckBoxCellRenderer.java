@@ -41,6 +41,7 @@ public class TMCheckBoxCellRenderer extends DefaultTableCellRenderer implements 
     public	TMCheckBoxCellRenderer(){
     	// Opaque, so the background set in setColors is painted.
     	checkBox.setOpaque(true);
+    	label.setOpaque(true);
     }
 
 	@Override
