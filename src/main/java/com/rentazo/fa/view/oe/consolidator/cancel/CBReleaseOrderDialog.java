@@ -93,6 +93,7 @@ public class CBReleaseOrderDialog extends NDialog
 	{
         int oldCount = messages.size();
         messages = OEMultiLegOrderUtils.addSiblings(messages);
+        releaseMessageWrappers = new ReleaseSuspendableOrderMessages(messages);
 
         // The size comparison only decides whether the note about added legs appears in the text
         // area.
