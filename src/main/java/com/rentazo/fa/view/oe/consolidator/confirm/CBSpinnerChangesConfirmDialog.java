@@ -414,11 +414,11 @@ public class CBSpinnerChangesConfirmDialog extends NDialog {
         public void setValueAt(final Object value, final int row, final int column) {
             if (column == 0 && value instanceof Boolean) {
                 this.rows.get(row).setSelected(((Boolean) value).booleanValue());
-                // rows sharing the same parent id follow the selection
+                // enabled rows sharing the same parent id follow the selection
                 if (rows.get(row).getEntry().getOrderMessage().isMessageType(512)) {
                     String parentId = rows.get(row).getEntry().getOrderMessage().getString(684);
                     for (int i = 0; i < rows.size(); i++) {
-                        if (i != row) {
+                        if (i != row && rows.get(i).getEnabled()) {
                             if(rows.get(i).getEntry().getOrderMessage().getString(684).equals(parentId)) {
                                 rows.get(i).setSelected(((Boolean) value).booleanValue());
                                 fireTableCellUpdated(i, 0);

@@ -103,8 +103,7 @@ public class CBSpinnerChangesConfirmDialogData {
      * @param selected the selected to set
      */
     public void setSelected(boolean selected) {
-        // Not checked against enabled; callers such as the dialog's linked-row update can check a
-        // disabled row.
+        // Not checked against enabled; the dialog's linked-row update checks only enabled rows.
         this.selected = selected;
     }
 
