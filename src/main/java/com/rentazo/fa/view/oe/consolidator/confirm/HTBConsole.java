@@ -513,7 +513,7 @@ public class HTBConsole extends ErrorConsole {
                     if (orderList != null) {
                         matchedBorrowProviders.addAll( orderList );
                     }
-                } else {
+                } else if (orderList != null) {
                     for (OEAutoBorrowProvider provider : orderList) {
                         if (unionBorrowProviders.contains(provider)) {
                             matchedBorrowProviders.add(provider);
@@ -845,9 +845,12 @@ public class HTBConsole extends ErrorConsole {
             isValid = !Util.isEmpty( vessel.getApprovalCode() );
             if ( !isValid ) {
                 // Text still being typed in the approval editor counts as a code, so Continue can
-                // enable before the edit is committed. The text is not tied to a row, so it is
-                // accepted for any row that lacks a code.
-                isValid = !Util.isEmpty( editingApprovalCode );
+                // enable before the edit is committed. The text counts only for the row being
+                // edited.
+                final int editRow = table.getEditingRow();
+                isValid = editRow >= 0 && table.convertColumnIndexToModel( table.getEditingColumn() ) == APPROVAL_COLUMN_INDEX
+                        && eventTableModel.getElementAt( table.convertRowIndexToModel( editRow ) ) == vessel
+                        && !Util.isEmpty( editingApprovalCode );
             }
         }
 
@@ -1312,13 +1315,13 @@ public class HTBConsole extends ErrorConsole {
             } else {
 
                 cancelAndClear(orderData, false);
-                boolean allowPartial = HTBConsole.this.autoLocateAllButton.isAcceptPartialLocate();
+                boolean allowPartial = HTBConsole.this.autoLocateAllButton != null && HTBConsole.this.autoLocateAllButton.isAcceptPartialLocate();
                 // Change orders never accept a partial locate, whatever the button allows.
                 if (HTBConsole.this.isChangeOrder) {
                     allowPartial = false;
                 }
                 messageHandler.newLocate( abData, AutoBorrowUtil.getUniqueLocateId(), allowPartial,
-                                          HTBConsole.this.autoLocateAllButton.isLocateModeBoth(), this, orderData );
+                                          HTBConsole.this.autoLocateAllButton != null ? HTBConsole.this.autoLocateAllButton.isLocateModeBoth() : AutoBorrowUtil.isLocateModeBoth(), this, orderData );
             }
         }
 
