@@ -642,7 +642,7 @@ public class HTBConsoleSAC extends ErrorConsole implements CellEditorListener
                         matchedBorrowProviders.addAll(orderList);
                     }
                 }
-                else
+                else if (orderList != null)
                 {
                     for (OEAutoBorrowProvider provider : orderList)
                     {
@@ -1055,9 +1055,12 @@ public class HTBConsoleSAC extends ErrorConsole implements CellEditorListener
             isValid = !Util.isEmpty(vessel.getApprovalCode());
             if (!isValid)
             {
-                // The text being typed is not tied to a row. While any approval cell is being
-                // edited, its text satisfies this check for every row that has no stored code.
-                isValid = !Util.isEmpty(editingApprovalCode);
+                // The text being typed counts only for the row whose approval cell is being
+                // edited.
+                final int editingRow = table.getEditingRow();
+                isValid = (editingRow >= 0)
+                        && (eventList.get(table.convertRowIndexToModel(editingRow)) == vessel)
+                        && !Util.isEmpty(editingApprovalCode);
             }
         }
         return (isValid);
@@ -1248,7 +1251,7 @@ public class HTBConsoleSAC extends ErrorConsole implements CellEditorListener
                     // before a new locate is sent. Change orders never accept a partial fill.
                     cancelAndClear(orderData, false);
 
-                    boolean allowPartial = autoLocateAllButton.isAcceptPartialLocate();
+                    boolean allowPartial = (autoLocateAllButton != null) && autoLocateAllButton.isAcceptPartialLocate();
                     if (isChangeOrder)
                     {
                         allowPartial = false;
@@ -1257,7 +1260,7 @@ public class HTBConsoleSAC extends ErrorConsole implements CellEditorListener
                     messageHandler.newLocate(abData,
                             AutoBorrowUtil.getUniqueLocateId(),
                             allowPartial,
-                            autoLocateAllButton.isLocateModeBoth(),
+                            (autoLocateAllButton != null) ? autoLocateAllButton.isLocateModeBoth() : AutoBorrowUtil.isLocateModeBoth(),
                             this,
                             orderData);
                 }
@@ -1716,8 +1719,6 @@ public class HTBConsoleSAC extends ErrorConsole implements CellEditorListener
          */
         public void setAutoLocateStatus(AutoBorrowStatus autoLocateStatus)
         {
-            this.autoLocateStatus = autoLocateStatus;
-
             AutoBorrowStatus oldValue = this.autoLocateStatus;
 
             this.autoLocateStatus = autoLocateStatus;
