@@ -952,7 +952,7 @@ public class OrderConfirmPanel extends MultiGradientPanel implements BrokerStrat
                         table = row.getChildTable();
                         OrderDetailTableModel otm = (OrderDetailTableModel) table.getModel();
                         TableColumnModel cm = table.getColumnModel();
-                        int colIndex = cm.getColumnIndex("Side");
+                        int colIndex = table.convertColumnIndexToModel(cm.getColumnIndex("Side"));
                         String rowSide = (String) otm.getValueAt(0, colIndex);
 
                         for (OrderConfirmMessage target : targets) {
