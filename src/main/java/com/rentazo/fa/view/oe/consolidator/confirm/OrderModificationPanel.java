@@ -340,6 +340,9 @@ public class OrderModificationPanel extends JPanel implements OrderConfirmListen
                 bpsButton.setSelected(true);
                 tickButton.setSelected(true);
             }
+            removeListeners();
+            updateSpinnerValues();
+            addSpinnerListeners();
         } else {
             percentButton.setEnabled(available);
             sharesButton.setEnabled(available);
