@@ -45,9 +45,11 @@ import java.math.BigDecimal;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 
 /**
  * This class checks to make sure that nothing is out of whack for our orders.
@@ -110,6 +112,7 @@ public class BatchOrderValidator {
 
         // Start with a fresh send command for this validation run.
         command = createSendCommand();
+        altIdMessages.clear();
         // Last-message caching is off only while the rows go through the finisher, and is back on
         // before the batch-wide checks add their messages.
         command.setCacheLastMessage(false);
@@ -581,6 +584,7 @@ public class BatchOrderValidator {
         // only once across both sources.
         ImmutableMap.Builder<String, OrderMessage> mapBuilder = ImmutableMap.builder();
         List<OrderMessage> orderMessages = Lists.newArrayListWithExpectedSize(orders.size());
+        Set<String> putKeys = new HashSet<>();
 
         // Check to see if this target resides in any User-Defined TargetViews tables now open in PortfolioPanel currently.
         Map<String, TargetCalculatorProvider> targetMap = TMTableUtil.collectTargetsFromAllTargetViews(orders, parentTable);
@@ -595,7 +599,7 @@ public class BatchOrderValidator {
                 if (!targetMap.containsKey(targetKey)) {
                     // Fall back to querying the server for this target
                     orderMessages.add(fMessage.getOrderMessage());
-                } else {
+                } else if (putKeys.add(targetKey)) {
                     // We found a matching target, so we can use it
                     mapBuilder.put(targetKey, targetMap.get(targetKey));
                 }
