@@ -59,6 +59,7 @@ public class OpenColumnPreferenceAction extends AbstractAction {
         ViewUtil.centerOnParent(view, d);
         // The dialog is modal, so this call blocks until it closes.
         d.setVisible(true);
+        d.dispose();
     }
 
     public OrderConfirmController getController() {
