@@ -786,7 +786,9 @@ public class ValidateOrdersAction extends AbstractAction implements NSymbolChang
 						info.setAGData(data);
 						overThresholdGroupedList.add(info);
 					} else { // mark orders under the long threshold as confirmed
-						order.setLongThresholdConfirmed(true, order.getQuantity());
+						for (OrderConfirmRow row : info.getIncludeList()) {
+							row.setLongThresholdConfirmed(true, row.getQuantity());
+						}
 					}
 				}
 			}
