@@ -241,7 +241,7 @@ public class ColumnPreferenceManager
 
         for (ColumnPreference trans : transientColumns)
         {
-            if (selected.contains(trans) || available.contains(trans))
+            if (selected.contains(trans) || available.contains(trans) || exclude.contains(trans.getColumnId()))
             {
                 continue;
             }
@@ -349,7 +349,7 @@ public class ColumnPreferenceManager
         }
 
         ArrayList<ColumnPreference> prefs = new ArrayList<ColumnPreference>();
-        String[] data = prefStr.split("\\|");
+        String[] data = prefStr.length() == 0 ? new String[0] : prefStr.split("\\|");
 
         for (String cPref : data)
         {
@@ -616,8 +616,9 @@ public class ColumnPreferenceManager
                 {
                     Class<?> className = colPref.getClassName();
 
-                    if (!className.isAssignableFrom(ActionFieldColumnModel.ExDestColumnModel.class)
-                            && !className.isAssignableFrom(ActionFieldColumnModel.AlgoParametersTMColumnModel.class))
+                    if ((className == null)
+                            || (!ActionFieldColumnModel.ExDestColumnModel.class.isAssignableFrom(className)
+                            && !ActionFieldColumnModel.AlgoParametersTMColumnModel.class.isAssignableFrom(className)))
                     {
                         continue;
                     }
@@ -848,6 +849,8 @@ public class ColumnPreferenceManager
     {
         ColumnPreferenceManager copied = new ColumnPreferenceManager(this.label, this.defaultColumns, this.parent,
                 this.groupType);
+        copied.key = this.key;
+        copied.title = this.title;
         copied.setSelected(this.getSelected());
         copied.setAvailable(this.getAvailable());
         copied.setPreferencesLoaded(this.getSelected() != null);
