@@ -84,12 +84,15 @@ public class ColumnPreferencePanel extends JPanel
 		right.add(detailPanel, BorderLayout.CENTER);
 		right.add(buttonPanel, BorderLayout.SOUTH);
 
+		add(preferencePanel, BorderLayout.WEST);
 		add(right, BorderLayout.CENTER);
+		add(createSavePanel(), BorderLayout.SOUTH);
 		messageLabel.setBackground(UIManager.getColor("Panel.background")
 				.darker());
 		messageLabel.setOpaque(true);
 		String msg = "Applied settings will only affect the current session.\n  ";
 		msg += "You must save your changes for them to carry over to the next session.";
+		messageLabel.setText(msg);
 	}
 
 	/**
