@@ -60,6 +60,7 @@ public class ColumnSelectionPanel extends JPanel
 
 	private void initLayout()
 	{
+		add(titlebar);
 		add(available);
 		add(buttonPanel);
 		add(selected);
@@ -92,7 +93,7 @@ public class ColumnSelectionPanel extends JPanel
 		int listWidth = (w - center.width) / 2;
 		// Both lists are shortened by the titlebar's preferred height.
 		int titleHeight = titlebar.getPreferredSize().height;
-		int y = in.top;
+		int y = in.top + titleHeight;
 
 		titlebar.setBounds(in.left, in.top, w, titleHeight);
 		buttonPanel.setBounds(centerX, centerY, center.width, center.height);
