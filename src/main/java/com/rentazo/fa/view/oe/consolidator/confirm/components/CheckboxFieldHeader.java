@@ -77,6 +77,10 @@ public class CheckboxFieldHeader extends TMFieldHeader
                     // negatives are unchecked.
                     cb.setSelected(((OEFieldLong) value).getLongInteger() > 0);
                 }
+                else
+                {
+                    cb.setSelected(false);
+                }
                 return cb;
             }
         };
