@@ -7,15 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.ImmutableMap;
 import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.MidAD;
 import com.rentazo.fa.data.PriceAD;
 import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.oe.DefaultOEMessageVerifier;
+import com.rentazo.fa.data.oe.OEFieldDouble;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
+import com.rentazo.fa.data.oe.PriceCodes;
 import com.rentazo.fa.data.symbol.SymbolDataFactory;
 import com.rentazo.fa.data.tm.calculator.UpdateType;
 import com.rentazo.fa.data.tm.calculator.provider.AbstractCalculatorProvider.SymbolDomain;
@@ -34,9 +37,11 @@ import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.data.tm.tmjobs.StandInSession;
 import com.rentazo.fa.data.tm.treetable.ColumnFormat;
 import com.rentazo.fa.data.tm.treetable.TreeTableRow;
+import com.rentazo.fa.view.NPopupMenu;
 import com.rentazo.fa.view.PriceIncrementEditor;
 import com.rentazo.fa.view.oe.consolidator.confirm.actions.RecalculateOrderGroupSummaries;
 import com.rentazo.fa.view.oe.consolidator.confirm.actions.SendSingleOrderInBatchCommand;
+import com.rentazo.fa.view.oe.consolidator.confirm.components.PriceCodeChangeMenuActionListener;
 import com.rentazo.fa.view.oe.consolidator.confirm.models.OrderDetailTableModel;
 import com.rentazo.fa.view.oe.consolidator.confirm.models.OrderGroup;
 import com.rentazo.fa.view.oe.consolidator.confirm.models.ValidationMessageModel;
@@ -57,6 +62,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import javax.swing.JButton;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -70,7 +76,7 @@ import org.junit.jupiter.api.Timeout;
  * Orders then passes the order on with that warning raised again. A change's summary, and a new
  * order's from a target, count as executed what the order has filled. A change of a buy stop above
  * the market raises no wrong-side warning, and a price edited in a changed stop's Price cell is its
- * stop price too.
+ * stop price too. MKT chosen from an order's order type menu makes it a market order.
  */
 class ValidationMessageConsoleTest
 {
@@ -239,6 +245,55 @@ class ValidationMessageConsoleTest
         });
         assertEquals(63, replaced.getDoubleValue(61), 1e-9);
         assertEquals(63, replaced.getDoubleValue(63), 1e-9);
+    }
+
+    /**
+     * Trade Manager Change of a working 300-share limit order to buy IBM at 50.25, MKT chosen from
+     * the confirm's order type menu on its row: the order becomes a market order, its price kept.
+     */
+    @Test
+    @Timeout(60)
+    void marketFromTheOrderTypeMenuMakesTheOrderAMarketOrder() throws Exception
+    {
+        LocalSettingsUser.install();
+        OEMessage order = OEMessageFactory.createOEMessage(16);
+        order.addField(new OEFieldString(17, "W2"));
+        order.addField(new OEFieldLong(25, 2));
+        order.addField(new OEFieldString(42, "DEMO"));
+        order.setSymbol("IBM");
+        order.setTradeType(1);
+        order.setOrderType(1);
+        order.setNumShares(300);
+        order.addField(new OEFieldPrice(61, 50.25));
+        SymbolData ibm = SymbolDataFactory.newInstance("IBM");
+        for (int id : new int[] {34, 35, 116})
+        {
+            ibm.putAttribute(new PriceAD(ibm, id));
+        }
+        ibm.putAttribute(new MidAD(ibm, 3851));
+        CompleteSymbolKey key = CompleteSymbolKey.builder().symbolDomain(SymbolDomain.PRIMARY).symbolData(ibm).build();
+        SymbolGroup symbol = SymbolGroup.builder(RequestSymbolKey.from(ibm)).primary(key).isMock(true).build();
+        OrderConfirmPanel[] panel = new OrderConfirmPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            panel[0] = new OrderConfirmPanel(true);
+            panel[0].getOrderController().setReplaceMode();
+            panel[0].setTargetList(List.of(new OrderConfirmMessage(new OrderCalculatorProvider("W2", order, symbol))));
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            // the menu as the row's order type cell opens it
+            JTable table = findOrderTable(panel[0]);
+            NPopupMenu menu = new NPopupMenu();
+            JMenuItem market = new JMenuItem("MKT");
+            market.setActionCommand(PriceCodes.MKT_ITEM);
+            market.addActionListener(new PriceCodeChangeMenuActionListener());
+            menu.add(market);
+            menu.setInvoker(table);
+            table.setRowSelectionInterval(0, 0);
+            market.doClick();
+        });
+        OrderConfirmMessage sent = panel[0].getOrderGroups().get(0).getOrders().getRow(0).getForwardingMessage();
+        assertEquals(0, ((OEFieldLong) sent.getField(27)).getInteger());
+        assertEquals(50.25, ((OEFieldDouble) sent.getField(61)).getDouble(), 1e-9);
     }
 
     /**

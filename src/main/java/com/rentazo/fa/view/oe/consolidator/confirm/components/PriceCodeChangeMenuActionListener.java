@@ -125,7 +125,7 @@ public class PriceCodeChangeMenuActionListener implements ActionListener {
 
             OEFieldDouble priceField = (OEFieldDouble) order.getForwardingMessage().getField(61);
             if (actionCommand.equals(PriceCodes.MKT_ITEM)) {
-                priceField.setDouble(oType);
+                oTypeField.setInteger(oType);
             } else if (actionCommand.equals(PriceCodes.STATIC_BID_ITEM) || actionCommand.equals(PriceCodes.LOC_BID_ITEM)) {
                 oTypeField.setInteger(oType);
                 priceField.setDouble(bidVal);
