@@ -142,17 +142,16 @@ public class SwooshTab extends JPanel {
     }
 
     /**
-     * Width is the label plus the swoosh: 10 top, height - 12 middle and 17 bottom. For height 30,
-     * that adds 45 pixels.
+     * Width is the label plus the swoosh: 10 top, height - 12 middle and 18 bottom. For height 30,
+     * that adds 46 pixels.
      */
     public Dimension getPreferredSize() {
         Dimension d = super.getPreferredSize();
         int swooshTopWidth = 10;
         int swooshMiddleWidth = d.height - 12;
-        int swooshBottomWidth = 17;
+        int swooshBottomWidth = 18;
         int swooshWidth = swooshTopWidth + swooshMiddleWidth + swooshBottomWidth;
-        d.width = label.getX() + label.getPreferredSize().width + swooshWidth
-                - label.getInsets().left;
+        d.width = label.getX() + label.getPreferredSize().width + swooshWidth;
         return d;
     }
 
