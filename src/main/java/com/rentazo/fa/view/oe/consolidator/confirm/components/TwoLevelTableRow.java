@@ -189,6 +189,7 @@ public class TwoLevelTableRow extends JPanel implements PropertyChangeListener, 
         // loop through the contained rows and see if any have an LMT type order, and whether the destination is ECN type
         String dest = "";
         hasLMTOrder = false;
+        isECN = false;
         // The child model must be an OrderDetailTableModel here, or the cast fails.
         OrderDetailTableModel odtModel = (OrderDetailTableModel) this.childTable.getModel();
         List<OrderConfirmRow> rows = odtModel.getRows();
@@ -225,6 +226,8 @@ public class TwoLevelTableRow extends JPanel implements PropertyChangeListener, 
 
             // Without a known or custom parent destination, neither popup is rebuilt.
             if (destination == null) {
+                typePopupMenu = null;
+                pricePopupMenu = null;
                 return;
             }
 
@@ -750,7 +753,9 @@ public class TwoLevelTableRow extends JPanel implements PropertyChangeListener, 
         unconfigureTables();
         cleanupEventHandlers();
 
-        this.tableConfigurator.cleanup();
+        if (this.tableConfigurator != null) {
+            this.tableConfigurator.cleanup();
+        }
         this.tableConfigurator = null;
 
         parentTable.removeMouseListener(this);
