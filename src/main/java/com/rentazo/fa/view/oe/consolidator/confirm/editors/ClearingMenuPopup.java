@@ -31,16 +31,23 @@ import javax.swing.table.TableModel;
  */
 public class ClearingMenuPopup extends MenuEditorPopup {
 
+    // Invoker-relative point passed to the last call of show.
+    private int showX;
+    private int showY;
+
     public ClearingMenuPopup(String[] options) {
         super(options);
     }
 
     @Override
     public void setVisible(boolean visible) {
-        // The popup's own location is used as the point for finding the row.
+        if (!visible) {
+            super.setVisible(false);
+            return;
+        }
+        // The invoker-relative point given to show is used as the point for finding the row.
         Object invoker = getInvoker();
-        Point loc = getLocation();
-        OrderConfirmMessage target = getTarget(invoker, loc.x, loc.y);
+        OrderConfirmMessage target = getTarget(invoker, showX, showY);
         // The popup is made visible only when a forwarding message is found and its destination is
         // not restricted; otherwise the call has no effect.
         if (target != null) {
@@ -57,6 +64,8 @@ public class ClearingMenuPopup extends MenuEditorPopup {
     public void show(Component invoker, int x, int y) {
         // Options are rebuilt before super.show, so the menu reflects the row at (x, y).
         initMenu(invoker, x, y);
+        showX = x;
+        showY = y;
         super.show(invoker, x, y);
     }
 
