@@ -107,8 +107,8 @@ public class EditorPopupListener extends MouseAdapter {
                 if (FieldIDBundle.CLEARING_BROKER.equals(tc.getHeaderValue())) {
                     int row = table.getSelectedRow();
                     List<OrderConfirmRow> rows = model.getRows();
-                    OrderConfirmRow order = rows.get(row);
-                    if (order.getOrderStatus() != null) {
+                    OrderConfirmRow order = (row > -1) ? rows.get(row) : null;
+                    if (order != null && order.getOrderStatus() != null) {
                         return;
                     }
                 }
