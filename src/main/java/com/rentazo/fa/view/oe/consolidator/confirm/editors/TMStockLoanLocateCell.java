@@ -24,6 +24,7 @@ import javax.swing.table.TableCellRenderer;
  */
 public class TMStockLoanLocateCell extends AbstractCellEditor implements TableCellEditor, TableCellRenderer {
     private final AutoBorrowButton button = new AutoBorrowButton();
+    private final AutoBorrowButton rendererButton = new AutoBorrowButton();
     private AutoBorrowData data;
     private ActionListener actionListener;
     /** true while the cell loads a row; the button's events then come from the loading */
@@ -51,43 +52,44 @@ public class TMStockLoanLocateCell extends AbstractCellEditor implements TableCe
     }
 
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-        return prepare(table, value);
+        data = value instanceof AutoBorrowData ? (AutoBorrowData) value : null;
+        return prepare(table, value, button);
     }
 
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
             int row, int column) {
-        return prepare(table, value);
+        return prepare(table, value, rendererButton);
     }
 
     /**
      * Loads the providers of the data's account and selects the data's provider, without
      * reporting a provider change.
      */
-    private Component prepare(JTable table, Object value) {
+    private Component prepare(JTable table, Object value, AutoBorrowButton target) {
         preparing = true;
         try {
-            load(value);
+            load(value, target);
         } finally {
             preparing = false;
         }
-        button.setFont(table.getFont());
-        return button;
+        target.setFont(table.getFont());
+        return target;
     }
 
-    private void load(Object value) {
-        data = value instanceof AutoBorrowData ? (AutoBorrowData) value : null;
+    private void load(Object value, AutoBorrowButton target) {
+        AutoBorrowData rowData = value instanceof AutoBorrowData ? (AutoBorrowData) value : null;
         Vector<OEAutoBorrowProvider> providers = new Vector<OEAutoBorrowProvider>();
-        if (data != null) {
-            OEMessageAccount account = data.getOEAccountMessage();
+        if (rowData != null) {
+            OEMessageAccount account = rowData.getOEAccountMessage();
             Vector<OEAutoBorrowProvider> list = OEAutoBorrowCompanyList.getMasterList().getAutoBorrowListForCompany(account);
             if (list != null) {
                 providers.addAll(list);
             }
         }
-        button.setAutoBorrowProviders(providers);
-        OEAutoBorrowProvider provider = data == null ? null : data.getAutoBorrowProvider();
+        target.setAutoBorrowProviders(providers);
+        OEAutoBorrowProvider provider = rowData == null ? null : rowData.getAutoBorrowProvider();
         if (provider != null) {
-            button.setSelectedAutoBorrowProvider(provider, false, true);
+            target.setSelectedAutoBorrowProvider(provider, false, true);
         }
     }
 
