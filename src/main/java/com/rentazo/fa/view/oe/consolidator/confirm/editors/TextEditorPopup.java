@@ -191,6 +191,9 @@ public class TextEditorPopup extends JPopupMenu implements ActionListener {
       }
 
       int column = columnIndex;
+      if (column < 0) {
+        return;
+      }
 
       // Convert the view column index to the model column index
       TableColumnModel tcm = table.getColumnModel();
