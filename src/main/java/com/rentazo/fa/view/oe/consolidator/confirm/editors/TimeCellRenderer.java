@@ -70,14 +70,16 @@ public class TimeCellRenderer extends DefaultTableCellRenderer {
 
   private void renderLabel(JTable table, JLabel label, Object value,
       boolean isSelected, boolean hasFocus, int row, int column) {
+    // The renderer is reused across cells, so an earlier cell's icon, tooltip and alignment are
+    // reset first for values of every type.
+    setIcon(null);
+    label.setToolTipText(null);
+    label.setHorizontalAlignment(SwingConstants.LEADING);
     // Dates are formatted with the pattern and right-aligned. The tooltip always shows the full
     // date and time, and the icon appears only for dates that are not today.
     if (value instanceof Date) {
       Date date = (Date) value;
       DateFormat format = getFormat();
-      // The renderer is reused across cells, so the icon is cleared on every call. Otherwise an
-      // earlier cell's icon would stay visible.
-      setIcon(null);
       DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT,
           DateFormat.MEDIUM);
       String buttonToolTipString = df.format(date);
@@ -90,8 +92,7 @@ public class TimeCellRenderer extends DefaultTableCellRenderer {
       label.setHorizontalAlignment(SwingConstants.RIGHT);
       label.setToolTipText(buttonToolTipString);
     } else if (value instanceof OEFieldString) {
-      // Shown as its data string with no date formatting; the icon and tooltip are not changed
-      // here.
+      // Shown as its data string with no date formatting.
       String inStr = ((OEFieldString) value).getDataAsString();
       String outStr;
       outStr = inStr;
@@ -104,7 +105,6 @@ public class TimeCellRenderer extends DefaultTableCellRenderer {
             "yyyyMMdd-HH:mm:ss");
         Date date = inDateFormatter.parse((String) value);
         DateFormat format = getFormat();
-        setIcon(null);
         DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT,
             DateFormat.MEDIUM);
         String buttonToolTipString = df.format(date);
@@ -119,7 +119,6 @@ public class TimeCellRenderer extends DefaultTableCellRenderer {
       } catch (ParseException pe) {
         // An unparseable string keeps the text set by super, and the raw string becomes the
         // tooltip.
-        setIcon(null);
         label.setToolTipText((String) value);
       }
     }
