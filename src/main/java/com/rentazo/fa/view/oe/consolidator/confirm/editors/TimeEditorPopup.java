@@ -171,7 +171,7 @@ public class TimeEditorPopup extends JPopupMenu implements ActionListener {
         return;
       }
 
-      Object item = table.getValueAt(rowIndx, colIndx);
+      Object item = rowIndx < table.getRowCount() ? table.getValueAt(rowIndx, colIndx) : null;
 
       // Values of any other type leave the dialog showing whatever it held before.
       if (item instanceof Date || item instanceof OEFieldDateTime) {
