@@ -124,7 +124,7 @@ public abstract class ActionGroupKey implements Comparable {
 
 				for (Object aValue : values) {
 					if ((aValue instanceof OEFieldString)) {
-						if (sb.length() > 1) {
+						if (sb.length() > 0) {
 							sb.append(", ");
 						}
 
