@@ -325,8 +325,8 @@ public abstract class ActionFieldColumnModel {
         @Override
         public boolean isCellEditable(EventObject anEvent) {
             // On order detail tables a mouse event defers to the model's per-cell rule, at the
-            // clicked view row and column. This bypasses the text editor's usual two-click
-            // threshold. All other events keep the standard rule.
+            // model row and column of the clicked cell. This bypasses the text editor's usual
+            // two-click threshold. All other events keep the standard rule.
             if (anEvent instanceof MouseEvent) {
                 MouseEvent smEvent = (MouseEvent) anEvent;
                 Object source = anEvent.getSource();
@@ -334,6 +334,10 @@ public abstract class ActionFieldColumnModel {
                     EnhancedJTable table = (EnhancedJTable) source;
                     int rowIndex = table.rowAtPoint(smEvent.getPoint());
                     int columnIndex = table.columnAtPoint(smEvent.getPoint());
+                    if (rowIndex >= 0) {
+                        rowIndex = table.convertRowIndexToModel(rowIndex);
+                    }
+                    columnIndex = table.convertColumnIndexToModel(columnIndex);
                     TableModel model = table.getModel();
                     if (model instanceof OrderDetailTableModel) {
                         OrderDetailTableModel odtModel = (OrderDetailTableModel) model;
