@@ -282,14 +282,16 @@ public class ConfirmDestinationEditor extends NJComboBoxAbstractCellEditor {
 			clearOrderExpireIfNecessary(destString);
 
 			clearDisplaySzIfNecessary(destString);
-			final SymbolData sd = node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL);
-			// Of the destination's broker strategies, only those the node accepts are kept, and
-			// the first of them is applied.
-			final List<String> strategies = Destinations.getBrokerStrategys(destString, sd).stream().filter(s -> node.isValidStrategy(s))
-			                                        .collect(Collectors.toList());
-			if (strategies != null && !strategies.isEmpty()) {
-				final CalculatorValue newValue = CalculatorValues.valueOf(BROKER_STRATEGY_FID, strategies.get(0));
-				node.setEditedValue(newValue);
+			if (node != null) {
+				final SymbolData sd = node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL);
+				// Of the destination's broker strategies, only those the node accepts are kept, and
+				// the first of them is applied.
+				final List<String> strategies = Destinations.getBrokerStrategys(destString, sd).stream().filter(s -> node.isValidStrategy(s))
+				                                        .collect(Collectors.toList());
+				if (strategies != null && !strategies.isEmpty()) {
+					final CalculatorValue newValue = CalculatorValues.valueOf(BROKER_STRATEGY_FID, strategies.get(0));
+					node.setEditedValue(newValue);
+				}
 			}
 
 			// Listeners see the destination from the start of the edit as the old value.
@@ -318,10 +320,16 @@ public class ConfirmDestinationEditor extends NJComboBoxAbstractCellEditor {
 					this.displayProvider = (TMTable) source;
 				}
 			}
+			if (this.displayProvider == null) {
+				return true;
+			}
 			column = this.displayProvider.columnAtPoint(mouseLoc);
 			row = this.displayProvider.rowAtPoint(mouseLoc);
 		}
 		else {
+			if (this.displayProvider == null) {
+				return true;
+			}
 			column = this.displayProvider.getSelectedColumnIndex();
 			row = this.displayProvider.getSelectedRow();
 		}
@@ -466,7 +474,7 @@ public class ConfirmDestinationEditor extends NJComboBoxAbstractCellEditor {
 		if (destString.equals("")) {
 			return;
 		}
-		if (!displaySizeAllowedForDestination(destString)) {
+		if ((node != null) && !displaySizeAllowedForDestination(destString)) {
 			final CalculatorValue newValue = CalculatorValues.valueOf(DISPLAY_SIZE_FID, "");
 			node.setEditedValue(newValue);
 			sendDisplaySizeVsDestStatusMsg(destString);
@@ -478,7 +486,7 @@ public class ConfirmDestinationEditor extends NJComboBoxAbstractCellEditor {
 		boolean allowed = true;
 
 		final OEDestinations destinations = OEServerConnection.getDestinations();
-		final OEFieldDestination destination = destinations.findDestination(destStr);
+		final OEFieldDestination destination = (destinations == null) ? null : destinations.findDestination(destStr);
 		if (destination != null) {
 			allowed = destination.allows(1024);
 		}
