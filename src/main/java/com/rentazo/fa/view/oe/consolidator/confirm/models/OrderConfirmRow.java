@@ -737,7 +737,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 	 * With hardToBorrowValue 1, the result is true whenever field 384 holds a string. When feature
 	 * 70 is on, an empty locate is filled with the account default by changing the existing field
 	 * object. Any other value needs a non-empty locate, plus a non-blank approval when feature 70
-	 * is on. When feature 70 is on, an account is expected to be found.
+	 * is on.
 	 */
 	public boolean hasHardToBorrowAttributes(int hardToBorrowValue)
 	{
@@ -756,7 +756,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 					{
 						String defaultShortLocate = null;
 						OEMessageAccount messageAccount = findMessageAccount(orderConfirmMessage);
-						defaultShortLocate = messageAccount.getDefaultLocateFirm();
+						defaultShortLocate = messageAccount == null ? null : messageAccount.getDefaultLocateFirm();
 						if (locate.isEmpty() && defaultShortLocate != null)
 						{
 							brokerOrder.setString(defaultShortLocate);
@@ -868,9 +868,9 @@ public class OrderConfirmRow implements InvalidSellOrder
 		}
 		long orderSize = getQuantity();
 		OEFieldString destination = (OEFieldString) orderConfirmMessage.getFieldString(42);
-		String destStr = destination.getString();
+		String destStr = destination == null ? "" : destination.getString();
 		OEMessageAccount messageAccount = findMessageAccount(orderConfirmMessage);
-		String defaultAccountLocate = messageAccount.getDefaultLocateFirm();
+		String defaultAccountLocate = messageAccount == null ? null : messageAccount.getDefaultLocateFirm();
 		// Process locatePairs to see if any have thresholds defined.
 		boolean thresholdsDefined = false;
 		if ((locatePairs != null) && (locatePairs.length != 0))
@@ -1126,7 +1126,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 	{
 		String shortLocate = "";
 		OEFieldString locate = (OEFieldString) orderConfirmMessage.getFieldString(384);
-		if (locate != null)
+		if (locate != null && locate.getString() != null)
 		{
 			shortLocate = locate.getString();
 		}
