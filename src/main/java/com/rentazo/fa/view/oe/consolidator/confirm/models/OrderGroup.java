@@ -65,7 +65,7 @@ public class OrderGroup implements OrderActionGroup {
 	 * @param columns list of columns to add
      * @param markResotrePoint point for restore */
 	public void setOrderColumns(final List<ActionFieldColumnModel> columns, final boolean markResotrePoint) {
-        setOrderColumns(null, columns, true);
+        setOrderColumns(null, columns, markResotrePoint);
 	}
 
 	/**
