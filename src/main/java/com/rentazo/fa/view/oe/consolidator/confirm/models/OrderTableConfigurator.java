@@ -157,8 +157,8 @@ public class OrderTableConfigurator implements TableConfigurator {
 
     /**
      * Clears renderers on the strategy column and on columns 1 and up. A null renderer makes
-     * JTable fall back to its default renderer for the column class. The broker strategy listener
-     * is removed only while the panel reference is still set.
+     * JTable fall back to its default renderer for the column class. The broker strategy and
+     * destination listeners are removed only while the panel reference is still set.
      */
     private void unconfigureTable(final JTable table, final DestStrategyTableModel model) {
         /* extract the column model from the table */
@@ -172,6 +172,12 @@ public class OrderTableConfigurator implements TableConfigurator {
             final TableCellEditor editor = column.getCellEditor();
             if (editor != null && editor instanceof BrokerStrategyEditor && orderConfirmPanel != null ) {
                 orderConfirmPanel.removeBrokerStrategyEditorListener((BrokerStrategyEditor)editor);
+            }
+
+            /* unconfigure the destination column */
+            final TableCellEditor em = model.getDestinationColumnModel().getCellEditor();
+            if (em instanceof ConfirmDestinationEditor && orderConfirmPanel != null ) {
+                orderConfirmPanel.removeDestinationEditorListener((ConfirmDestinationEditor) em);
             }
         }
 
