@@ -114,11 +114,11 @@ public class PortfolioChangeSupport implements PortfolioChangeListener {
 		String currentUser = TargetUtil.getLogonUserName();
 		// The logon user is checked first, then the literal "everyone", then any other user; each
 		// case alerts only if its own preference is on.
-		if (targetsUser.equals(currentUser)) {
+		if (targetsUser != null && targetsUser.equals(currentUser)) {
 			if (alertOnMine) {
 				shouldAlert = true;
 			}
-		} else if (targetsUser.equals("everyone")) {
+		} else if ("everyone".equals(targetsUser)) {
 			if (alertOnEveryones) {
 				shouldAlert = true;
 			}
