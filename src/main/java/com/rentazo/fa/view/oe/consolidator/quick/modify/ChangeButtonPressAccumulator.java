@@ -161,33 +161,36 @@ public class ChangeButtonPressAccumulator
          */
         void notifyButtonPressed(final Number keyValue, final AbstractCalculatorProvider entry, final ChangeTMField cbcfid)
         {
-            if (sizeValue == null && cbcfid.getChangeType() == ChangeTMField.Type.Size)
+            synchronized (waitObject)
             {
-                sizeValue = keyValue;
-                calculatorProvider = entry;
-            }
-            else
-            {
-                if (priceValue == null && cbcfid.getChangeType() == ChangeTMField.Type.Price)
+                if (sizeValue == null && cbcfid.getChangeType() == ChangeTMField.Type.Size)
                 {
-                    priceValue = keyValue;
+                    sizeValue = keyValue;
                     calculatorProvider = entry;
                 }
                 else
                 {
-                    final ChangeTMField.Type type = cbcfid.getChangeType();
-                    switch (type)
+                    if (priceValue == null && cbcfid.getChangeType() == ChangeTMField.Type.Price)
                     {
-                        case Price:
-                            priceValue = priceValue.doubleValue() + keyValue.doubleValue();
-                            break;
-                        case Size:
-                            sizeValue = sizeValue.intValue() + keyValue.intValue();
-                            break;
+                        priceValue = keyValue;
+                        calculatorProvider = entry;
+                    }
+                    else
+                    {
+                        final ChangeTMField.Type type = cbcfid.getChangeType();
+                        switch (type)
+                        {
+                            case Price:
+                                priceValue = priceValue.doubleValue() + keyValue.doubleValue();
+                                break;
+                            case Size:
+                                sizeValue = sizeValue.intValue() + keyValue.intValue();
+                                break;
+                        }
                     }
                 }
+                resetButtonTimer();
             }
-            resetButtonTimer();
         }
 
         private void resetButtonTimer()
