@@ -445,15 +445,16 @@ public class QuickModifyUtil {
             double oldPrice = 0.0d;
             try {
                 oldPrice = getUniversalNumberFormatDouble(priceStr, calculator.getSymbolData());
+                double newPrice = 0.0d;
+                newPrice = getPriceModifiedByFixedAmount(calculator.getSymbolData(), oldPrice,
+                        buttonInfo.getPriceValue(), TradeType.fromValue(calculator.getOrderMessage().getTradeType()));
+                if (oldPrice != newPrice) {
+                    builder.price(newPrice);
+                    sendChange = true;
+                }
             }
             catch (ParseException ignore) {
-            }
-            double newPrice = 0.0d;
-            newPrice = getPriceModifiedByFixedAmount(calculator.getSymbolData(), oldPrice,
-                    buttonInfo.getPriceValue(), TradeType.fromValue(calculator.getOrderMessage().getTradeType()));
-            if (oldPrice != newPrice) {
-                builder.price(newPrice);
-                sendChange = true;
+                // A price that does not parse is left unchanged; a size change is still sent.
             }
         }
 
@@ -471,9 +472,8 @@ public class QuickModifyUtil {
         // The target's own price base wins. The symbol's display price base is used only when the
         // target has none.
         OEFieldLong priceBaseField = (OEFieldLong) calculator.getOEField(350);
-        SymbolData symbolData = null;
+        SymbolData symbolData = calculator.getSymbolData();
         if (priceBaseField == null) {
-            symbolData = calculator.getSymbolData();
             if (symbolData != null) {
                 priceBase = symbolData.getDisplayPriceBase();
             }
