@@ -52,20 +52,20 @@ public class DMenuBundle extends ClassResourceBundle
     {
         // is the price code exchange supported, if it is supported then show the MLM Bid, Ask, Last, Mid
         ExchangeCode priceCodeExchangeCode = ExchangeUtil.getExchangeCode(50);
-        // Stays null unless the exchange below is found and supported.
-        String mlmPriceCodeStr = null;
+        // Stays empty unless the exchange below is found and supported.
+        String mlmPriceCodeStr = "";
         if ((priceCodeExchangeCode != null) && priceCodeExchangeCode.isSupportedExchange())
         {
             // The MLM ids in display order. The whole group is inserted as one element of the list
             // below, between LOC_TARGET_PRICE_ITEM and DYNAMIC_TARGET_PRICE_ITEM.
-            mlmPriceCodeStr = PriceCodes.DYNAMIC_MLM_BID_ITEM + DELIMITER + PriceCodes.DYNAMIC_MLM_ASK_ITEM + DELIMITER + PriceCodes.DYNAMIC_MLM_LAST_ITEM + DELIMITER + PriceCodes.DYNAMIC_MLM_MID_ITEM + DELIMITER + PriceCodes.DYNAMIC_MLM_OPEN_ITEM + DELIMITER + PriceCodes.DYNAMIC_MLM_PCLOSE_ITEM + DELIMITER + PriceCodes.STATIC_MLM_BID_ITEM + DELIMITER + PriceCodes.STATIC_MLM_ASK_ITEM + DELIMITER + PriceCodes.STATIC_MLM_LAST_ITEM + DELIMITER + PriceCodes.STATIC_MLM_MID_ITEM;
+            mlmPriceCodeStr = PriceCodes.DYNAMIC_MLM_BID_ITEM + DELIMITER + PriceCodes.DYNAMIC_MLM_ASK_ITEM + DELIMITER + PriceCodes.DYNAMIC_MLM_LAST_ITEM + DELIMITER + PriceCodes.DYNAMIC_MLM_MID_ITEM + DELIMITER + PriceCodes.DYNAMIC_MLM_OPEN_ITEM + DELIMITER + PriceCodes.DYNAMIC_MLM_PCLOSE_ITEM + DELIMITER + PriceCodes.STATIC_MLM_BID_ITEM + DELIMITER + PriceCodes.STATIC_MLM_ASK_ITEM + DELIMITER + PriceCodes.STATIC_MLM_LAST_ITEM + DELIMITER + PriceCodes.STATIC_MLM_MID_ITEM + DELIMITER;
 
         }
 
         // Order here is the order of the items in the menu. Every id in this list has its own
         // block of entries further down, so adding a price code means adding it both here and as a
         // new block.
-        loadObject(PRICE_CODE_MENU + MENU_STRING, PriceCodes.MKT_ITEM + DELIMITER + PriceCodes.MOC_ITEM + DELIMITER + PriceCodes.MOO_ITEM + DELIMITER + PriceCodes.DYNAMIC_BID_ITEM + DELIMITER + PriceCodes.DYNAMIC_ASK_ITEM + DELIMITER + PriceCodes.DYNAMIC_LAST_ITEM + DELIMITER + PriceCodes.DYNAMIC_MID_ITEM + DELIMITER + PriceCodes.DYNAMIC_OPEN_ITEM + DELIMITER + PriceCodes.DYNAMIC_PCLOSE_ITEM + DELIMITER + PriceCodes.STATIC_BID_ITEM + DELIMITER + PriceCodes.STATIC_ASK_ITEM + DELIMITER + PriceCodes.STATIC_LAST_ITEM + DELIMITER + PriceCodes.STATIC_MID_ITEM + DELIMITER + PriceCodes.LOC_BID_ITEM + DELIMITER + PriceCodes.LOC_ASK_ITEM + DELIMITER + PriceCodes.LOC_LAST_ITEM + DELIMITER + PriceCodes.LOC_MID_ITEM + DELIMITER + PriceCodes.LOC_TARGET_PRICE_ITEM + DELIMITER + mlmPriceCodeStr + DELIMITER + PriceCodes.DYNAMIC_TARGET_PRICE_ITEM + DELIMITER + PriceCodes.STATIC_TARGET_PRICE_ITEM);
+        loadObject(PRICE_CODE_MENU + MENU_STRING, PriceCodes.MKT_ITEM + DELIMITER + PriceCodes.MOC_ITEM + DELIMITER + PriceCodes.MOO_ITEM + DELIMITER + PriceCodes.DYNAMIC_BID_ITEM + DELIMITER + PriceCodes.DYNAMIC_ASK_ITEM + DELIMITER + PriceCodes.DYNAMIC_LAST_ITEM + DELIMITER + PriceCodes.DYNAMIC_MID_ITEM + DELIMITER + PriceCodes.DYNAMIC_OPEN_ITEM + DELIMITER + PriceCodes.DYNAMIC_PCLOSE_ITEM + DELIMITER + PriceCodes.STATIC_BID_ITEM + DELIMITER + PriceCodes.STATIC_ASK_ITEM + DELIMITER + PriceCodes.STATIC_LAST_ITEM + DELIMITER + PriceCodes.STATIC_MID_ITEM + DELIMITER + PriceCodes.LOC_BID_ITEM + DELIMITER + PriceCodes.LOC_ASK_ITEM + DELIMITER + PriceCodes.LOC_LAST_ITEM + DELIMITER + PriceCodes.LOC_MID_ITEM + DELIMITER + PriceCodes.LOC_TARGET_PRICE_ITEM + DELIMITER + mlmPriceCodeStr + PriceCodes.DYNAMIC_TARGET_PRICE_ITEM + DELIMITER + PriceCodes.STATIC_TARGET_PRICE_ITEM);
         // Label of the submenu itself.
         loadObject(PRICE_CODE_MENU + ITEM_STRING, "Order Type/Price");
 
