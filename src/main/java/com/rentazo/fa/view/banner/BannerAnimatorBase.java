@@ -86,8 +86,8 @@ public class BannerAnimatorBase implements ShiftAnimator {
    }
 
    /**
-    * When idle, the start fraction is mirrored. For example, a last forward start of 0 becomes 1,
-    * so the backward run begins from full height.
+    * When idle, the backward run begins from full height after a show, and ends at once after a
+    * hide.
     */
    private void hide() {
       if (animator.isRunning()) {
@@ -96,7 +96,7 @@ public class BannerAnimatorBase implements ShiftAnimator {
          animator.setStartFraction(timingFraction);
       }
       else {
-         animator.setStartFraction(1 - animator.getStartFraction());
+         animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1 : 0);
       }
       animator.setStartDirection(Animator.Direction.BACKWARD);
       animator.start();

@@ -247,9 +247,9 @@ public class NavPopup {
 			animator.stop();
 			animator.setStartFraction(f);
 		} else {
-			// When idle, the start fraction is inverted, so the 0 left by doForwardAnimation
-			// becomes 1 and the backward run starts from alphaMax.
-			animator.setStartFraction(1.0f - animator.getStartFraction());
+			// When idle, the backward run starts where the last run ended, alphaMax after a
+			// forward run.
+			animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1.0f : 0.0f);
 		}
 		animator.setStartDirection(Animator.Direction.BACKWARD);
 		animator.setStartDelay(50);

@@ -318,9 +318,9 @@ public class BasicShelfButton {
 			animator.stop();
 			animator.setStartFraction(fraction);
 		} else {
-			// When idle, the reverse run starts from 1 minus the last start fraction. After a
-			// forward run started at 0, this gives 1.0, so the fade-out begins at full highlight.
-			animator.setStartFraction(1.0f - animator.getStartFraction());
+			// When idle, the reverse run starts where the last run ended, so after a forward run
+			// the fade-out begins at full highlight.
+			animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1.0f : 0.0f);
 		}
 		animator.setStartDirection(Animator.Direction.BACKWARD);
 		animator.start();

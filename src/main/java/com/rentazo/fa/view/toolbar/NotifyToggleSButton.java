@@ -507,9 +507,9 @@ public class NotifyToggleSButton {
             animator.stop();
             animator.setStartFraction(fraction);
         } else {
-            // When idle this flips the previous start fraction. After a forward run from 0 it
-            // becomes 1; a second idle reverse gets 0.
-            animator.setStartFraction(1 - animator.getStartFraction());
+            // When idle the reverse starts where the last run ended: 1 after a forward run, 0
+            // after a reverse one.
+            animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1 : 0);
         }
         animator.setStartDirection(Animator.Direction.BACKWARD);
         animator.start();

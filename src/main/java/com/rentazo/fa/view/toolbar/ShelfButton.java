@@ -821,8 +821,8 @@ public class ShelfButton
         }
         else
         {
-            // Example: after a forward run that started at 0.0, the reverse run starts at 1.0.
-            animator.setStartFraction(1f - animator.getStartFraction());
+            // When idle, the reverse run starts where the last run ended: 1.0 after a forward run.
+            animator.setStartFraction(animator.getStartDirection() == Direction.FORWARD ? 1f : 0f);
         }
         animator.setStartDirection(Direction.BACKWARD);
         animator.start();

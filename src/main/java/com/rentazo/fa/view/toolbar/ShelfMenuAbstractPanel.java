@@ -248,9 +248,8 @@ public abstract class ShelfMenuAbstractPanel implements ActionListener
 		}
 		else
 		{
-			// When idle, the reverse starts from the complement of the last start fraction. After
-			// a full fade-in from 0.0, it starts at 1.0.
-			animator.setStartFraction(1.0f - animator.getStartFraction());
+			// When idle, the reverse starts where the last run ended: 1.0 after a fade-in.
+			animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1.0f : 0.0f);
 		}
 		animator.setStartDirection(Animator.Direction.BACKWARD);
 		animator.start();

@@ -214,7 +214,7 @@ public class ShelfOverflow implements ShiftAnimator {
 			this.animator.stop();
 			this.animator.setStartFraction(f);
 		} else {
-			this.animator.setStartFraction(1.0f - this.animator.getStartFraction());
+			this.animator.setStartFraction(this.animator.getStartDirection() == Animator.Direction.FORWARD ? 1.0f : 0.0f);
 		}
 		this.animator.setStartDirection(Animator.Direction.BACKWARD);
 		this.animator.start();

@@ -703,8 +703,8 @@ public class ShelfPanel implements ShelfTitleProvider, DragItem {
     }
 
     /**
-     * When idle, mirrors the last start fraction. For example, after a forward run from 0 the
-     * backward run starts at 1, the fully visible end.
+     * When idle, the backward run starts where the last run ended: 1, the fully visible end, after
+     * a forward run.
      */
     public void doReverseAnimation() {
         if (animateTitle) {
@@ -713,7 +713,7 @@ public class ShelfPanel implements ShelfTitleProvider, DragItem {
                 animator.stop();
                 animator.setStartFraction(f);
             } else {
-                animator.setStartFraction(1f - animator.getStartFraction());
+                animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1f : 0f);
             }
             animator.setStartDirection(Animator.Direction.BACKWARD);
             animator.start();

@@ -2158,9 +2158,8 @@ public class ColoredButtonUtil implements ColorConstants {
     }
 
     /**
-     * When idle, the backward run starts at one minus the last start fraction. After a plain
-     * forward run (start 0) this begins at 1.0, the fully faded-in end, so the fade-out never
-     * jumps.
+     * When idle, the backward run starts where the last run ended: 1.0, the fully faded-in end,
+     * after a forward run and 0.0 after a backward one, so the fade-out never jumps.
      */
     private static void doReverseAlphaAnimation(Animator animator) {
         if (animator.isRunning()) {
@@ -2168,7 +2167,7 @@ public class ColoredButtonUtil implements ColorConstants {
             animator.stop();
             animator.setStartFraction(f);
         } else {
-            animator.setStartFraction(1.0f - animator.getStartFraction());
+            animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1.0f : 0.0f);
         }
         animator.setStartDirection(Animator.Direction.BACKWARD);
         animator.start();

@@ -197,7 +197,7 @@ public class CloseComponent {
          animator.setStartFraction(f);
       }
       else
-         animator.setStartFraction(1.0f - animator.getStartFraction());
+         animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1.0f : 0.0f);
       animator.setStartDirection(Animator.Direction.BACKWARD);
       animator.start();
    }

@@ -192,8 +192,8 @@ public class AddRemoveLayoutCallback extends LayoutCallback implements ShiftAnim
         }
         else
         {
-            // When idle, the start fraction is mirrored: 0.0 becomes 1.0 and 0.3 becomes 0.7.
-            animator.setStartFraction(1.0f - animator.getStartFraction());
+            // When idle, the reverse starts where the last run ended: 1.0 after a forward run.
+            animator.setStartFraction(isForward() ? 1.0f : 0.0f);
         }
 
         animator.setStartDirection(Animator.Direction.BACKWARD);

@@ -524,9 +524,9 @@ public class GridContainer implements DragContainer, ShiftAnimator, PropertyChan
       resizeAnimator.setStartFraction(f);
     }
     else {
-      // After a forward run that started at 0, this gives 1, so the backward run starts from the
-      // fully shrunk end.
-      resizeAnimator.setStartFraction(1 - resizeAnimator.getStartFraction());
+      // The backward run starts where the last run ended, the fully shrunk end after a forward
+      // run.
+      resizeAnimator.setStartFraction(resizeAnimator.getStartDirection() == Animator.Direction.FORWARD ? 1 : 0);
     }
     resizeAnimator.setStartDirection(Animator.Direction.BACKWARD);
     resizeAnimator.start();
@@ -582,8 +582,8 @@ public class GridContainer implements DragContainer, ShiftAnimator, PropertyChan
       animator.setStartFraction(f);
     }
     else {
-      // After a forward run that started at 0, this gives 1, so the shift runs back from its end.
-      animator.setStartFraction(1 - animator.getStartFraction());
+      // The shift runs back from where the last run ended, its end after a forward run.
+      animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1 : 0);
     }
     animator.setStartDirection(Animator.Direction.BACKWARD);
     animator.start();

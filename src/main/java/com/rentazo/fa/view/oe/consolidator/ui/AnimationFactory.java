@@ -103,9 +103,9 @@ public class AnimationFactory
         }
         else
         {
-            // Idle case: flips the stored start fraction. After a forward run that started at 0,
-            // this starts at 1 and runs backward to 0.
-            animator.setStartFraction( 1.0f - animator.getStartFraction() );
+            // Idle case: starts where the last run ended, 1 after a forward run and 0 after a
+            // backward one, and runs backward to 0.
+            animator.setStartFraction( animator.getStartDirection() == Direction.FORWARD ? 1.0f : 0f );
         }
         animator.setStartDirection( Direction.BACKWARD );
         animator.start();

@@ -192,9 +192,9 @@ public class RollupResumeUI extends JPanel
         }
         else
         {
-            // Idle case: after a forward run from 0, the start fraction becomes 1 - 0 = 1, so the
-            // backward run starts at full alpha.
-            animation.setStartFraction(1 - animation.getStartFraction());
+            // Idle case: the backward run starts where the last run ended, full alpha after a
+            // forward run.
+            animation.setStartFraction(animation.getStartDirection() == Animator.Direction.FORWARD ? 1 : 0);
         }
         animation.setDuration(DURATION_REVERSE);
         animation.setStartDirection(Animator.Direction.BACKWARD);
@@ -229,8 +229,8 @@ public class RollupResumeUI extends JPanel
         }
         else
         {
-            // Same flip as the main fade: after a forward rollover from 0 the reverse starts at 1.
-            rAnimation.setStartFraction(1 - rAnimation.getStartFraction());
+            // As in the main fade, the idle reverse starts where the last run ended.
+            rAnimation.setStartFraction(rAnimation.getStartDirection() == Animator.Direction.FORWARD ? 1 : 0);
         }
         rAnimation.setDuration(DURATION_ROLLOVER);
         rAnimation.setStartDirection(Animator.Direction.BACKWARD);
