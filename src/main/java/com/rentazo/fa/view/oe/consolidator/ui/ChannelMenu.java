@@ -129,15 +129,18 @@ public class ChannelMenu implements ActionListener
 
     /**
      * Runs on every animation frame. It resizes the dialog to the morphed bounds and reshapes the
-     * window to match. The dialog exists only after show(), so the animation must not run before
-     * that.
+     * window to match. The dialog exists only after show(); before that only the painted shape
+     * morphs.
      */
     public void setMorphing( float morphing )
     {
         this.morphing = morphing;
         morph.setMorphing( morphing );
         Rectangle rectangle = morph.getBounds();
-        dialog.setSize( rectangle.width, rectangle.height );
+        if( dialog != null )
+        {
+            dialog.setSize( rectangle.width, rectangle.height );
+        }
         shapePainter.setShape( morph );
         // Shaping the window may fail; the dialog then keeps its rectangular outline while the
         // painted shape still morphs.
@@ -357,9 +360,8 @@ public class ChannelMenu implements ActionListener
         }
         else
         {
-            // Idle case: after a forward run from 0, this starts at 1 and morphs back to the
-            // pointer shape.
-            this.animator.setStartFraction( 1.0f - this.animator.getStartFraction() );
+            // Idle case: starts at 1 and morphs back to the pointer shape.
+            this.animator.setStartFraction( MORPH_MAX );
         }
         this.animator.setStartDirection( Direction.BACKWARD );
         this.animator.start();
@@ -404,6 +406,10 @@ public class ChannelMenu implements ActionListener
         {
             TMTable abTable = (TMTable) invoker;
             parent = abTable.getParentView().getParentILFrame().getJFrame();
+        }
+        if( this.dialog != null )
+        {
+            this.dialog.dispose();
         }
         this.dialog = new JDialog( parent );
         this.dialog.setDefaultCloseOperation( JDialog.DISPOSE_ON_CLOSE );
