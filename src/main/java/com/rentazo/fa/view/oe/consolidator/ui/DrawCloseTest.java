@@ -74,6 +74,7 @@ public class DrawCloseTest extends JComponent
 
         //restore
         g2d.setTransform(oldTransform);
+        g2d.dispose();
 
         return image;
     }
