@@ -817,6 +817,8 @@ public class TMSpinnerKeys implements SpinnerKeysViewListener {
 
             if (!checkAndModifySeries(candidate, newMessage, component, false, changedFields)) {
                 confirmed = confirmReplaceOrder(newMessage, mutableSourceMessage, candidate, changedField, component);
+            } else {
+                confirmed = false;
             }
         } else {
             List<OEField> changedFields = changeData.getChangedFields();
