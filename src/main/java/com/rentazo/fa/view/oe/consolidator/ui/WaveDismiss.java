@@ -595,7 +595,10 @@ public class WaveDismiss extends JComponent
       public void mouseClicked(MouseEvent e)
       {
          // Listeners are told only when this fade ends.
-         fadeAnimator.start();
+         if (!fadeAnimator.isRunning())
+         {
+            fadeAnimator.start();
+         }
       }
 
       @Override
@@ -694,9 +697,8 @@ public class WaveDismiss extends JComponent
       }
       else
       {
-         // After a finished forward run that started at 0, this gives 1, so the backward run
-         // starts from the fully rotated end.
-         angleAnimator.setStartFraction(1.0f - angleAnimator.getStartFraction());
+         // After a finished forward run, the backward run starts from the fully rotated end.
+         angleAnimator.setStartFraction(1.0f);
       }
 
       angleAnimator.setStartDirection(Animator.Direction.BACKWARD);
