@@ -430,8 +430,8 @@ public class WaveNotify extends JComponent
         }
         else
         {
-            // When idle, it starts backward from the complement of the last start fraction.
-            this.waveAnimator.setStartFraction(1f - this.waveAnimator.getStartFraction());
+            // When idle, it starts backward from the end of the swing.
+            this.waveAnimator.setStartFraction(1f);
         }
 
         this.waveAnimator.setStartDirection(Animator.Direction.BACKWARD);
