@@ -57,9 +57,9 @@ public class ActiveCurrencyComboBox extends CurrencyComboBox
 
     public ActiveCurrencyComboBox(boolean includeBlank)
     {
-        // The blank "None" item is always first here, whatever includeBlank holds.
-        super(activeItemsWithBlank.toArray());
-        hasBlank = true;
+        // The blank "None" item is first here only when includeBlank is true.
+        super(includeBlank ? activeItemsWithBlank.toArray() : activeItems.toArray());
+        hasBlank = includeBlank;
     }
 
 
