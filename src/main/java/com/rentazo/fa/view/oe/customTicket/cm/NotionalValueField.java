@@ -665,6 +665,7 @@ public class NotionalValueField extends JPanel
 
                 if (isSameCurrency) {
                     clearFxRateNotSupported();
+                    notionalValueField.setEnabled(true);
                     removeNotionalValueListeners();
                     notionalValueField.setValue(value);
                     addNotionalValueListeners();
@@ -674,6 +675,7 @@ public class NotionalValueField extends JPanel
                 } else {
                     if (fxRateSupported) {
                         clearFxRateNotSupported();
+                        notionalValueField.setEnabled(true);
                         removeNotionalValueListeners();
                         notionalValueField.setValue(value);
                         addNotionalValueListeners();
@@ -803,9 +805,9 @@ public class NotionalValueField extends JPanel
     private boolean checkAndUpdateValuesAvailability(double price) {
         boolean shouldCalculate = price > 0.0;
         StringBuilder toolTipBuffer = new StringBuilder(shouldCalculate ? "" : "Can't Calculate - Price is missing or not positive");
-        if (!hasRequiredDataForCalculations(price)) {
+        if (shouldCalculate && !hasRequiredDataForCalculations(price)) {
             shouldCalculate = false;
-            toolTipBuffer.append(toolTipBuffer.toString().equals("") ? "Can't Calculate - Tick Value or Tick Increment is missing" : "; Tick Value or Tick Increment is missing");
+            toolTipBuffer.append("Can't Calculate - Tick Value or Tick Increment is missing");
         }
         if (!shouldCalculate) {
             String toolTipReason = toolTipBuffer.toString();
@@ -837,6 +839,7 @@ public class NotionalValueField extends JPanel
         notionalValueField.setValue(EMPTY);
         notionalValueField.setToolTipText(tooltipText);
         notionalValueField.setEnabled(false);
+        lastNotionalValue = -1;
     }
 
     /**
@@ -966,11 +969,15 @@ public class NotionalValueField extends JPanel
     }
 
     private void addQuantityListeners() {
-        quantityEditListener.addEditListeners();
+        if (quantityEditListener != null) {
+            quantityEditListener.addEditListeners();
+        }
     }
 
     private void removeQuantityListeners() {
-        quantityEditListener.removeEditListeners();
+        if (quantityEditListener != null) {
+            quantityEditListener.removeEditListeners();
+        }
     }
 
     // Listen for document edits of the order size field
