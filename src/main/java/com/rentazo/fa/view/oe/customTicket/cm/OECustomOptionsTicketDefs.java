@@ -201,7 +201,7 @@ public class OECustomOptionsTicketDefs {
 
         // Labels are keyed by the same element keys used in the rows and button bar.
         HashMap<String, String> customLabelMap = new HashMap<String, String>();
-            customLabelMap.put(OECustomOptionsTicketDefs.CTF_STOP_PRICE_FIELD, "Stop Price");
+            customLabelMap.put(OECustomOptionsTicketDefs.CTF_STOP_PRICE_FIELD_BIG, "Stop Price");
             customLabelMap.put(OECustomOptionsTicketDefs.CTF_DESTINATION_FIELD, "Destination");
             customLabelMap.put(OECustomOptionsTicketDefs.CTF_BROKER_STRATEGY_FIELD, "Strategy");
 
