@@ -1916,12 +1916,11 @@ public abstract class OECustomTicket implements Cloneable,
       DEPTH_TICKET( TICKET_TYPE_DEPTH, DEPTH_TICKET_LABEL ),
       TARGET_TICKET( TICKET_TYPE_TARGET, TARGET_TICKET_LABEL ),
       /**
-       * This shares the "Target Ticket" display string with TARGET_TICKET. A lookup by display
-       * string therefore resolves to TARGET_TICKET; only the settings key or the constant name
-       * reaches this one.
+       * This has its own "Target Plugin Ticket" display string, so a lookup by display string,
+       * settings key or constant name reaches this one.
        */
       TARGET_PLUGIN_TICKET( TICKET_TYPE_TARGET_PLUGIN,
-                            TARGET_TICKET_LABEL );
+                            TARGET_PLUGIN_TICKET_LABEL );
 
       private final String settingsKey;
       private final String displayString;
