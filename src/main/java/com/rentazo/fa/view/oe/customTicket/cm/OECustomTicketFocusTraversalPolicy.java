@@ -53,7 +53,7 @@ public class OECustomTicketFocusTraversalPolicy extends LayoutFocusTraversalPoli
 			}
 			final int aIndex = getIndexOf(a);
 			final int bIndex = getIndexOf(b);
-			return (aIndex < bIndex ? -1 : 1);
+			return Integer.compare(aIndex, bIndex);
 		}
 	}
 
