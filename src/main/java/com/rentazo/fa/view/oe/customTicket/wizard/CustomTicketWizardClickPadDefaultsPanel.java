@@ -702,10 +702,10 @@ public class CustomTicketWizardClickPadDefaultsPanel extends CustomTicketWizardP
         	restriction.setSelectedItem(value);
         
         value = getStringCustomProperty(customTicket, DESTINATION, null);
-        // Stored destinations are strings. They select only items equal to the string, such as
-        // custom names or "None", and not OEFieldDestination objects.
+        // Stored destinations are strings. setDestination looks them up by name, so
+        // OEFieldDestination objects are restored as well; an unknown name selects None.
         if (value != null)
-        	dest.setSelectedItem(value);
+        	setDestination(dest, value);
         
         value = getStringCustomProperty(customTicket, EXT_DESTINATION, null);
         if (value != null)
@@ -740,7 +740,7 @@ public class CustomTicketWizardClickPadDefaultsPanel extends CustomTicketWizardP
 	@Override
 	public void saveToCustomTicket() {
 		//set value from form
-		putFieldProperty(ORDER_TYPES_FIELD, "True");
+		putFieldProperty(ORDER_TYPES_FIELD, useCustom.isSelected() ? "True" : "False");
 		// The spinner models were built from doubles, so these arrive as Double and are stored
 		// with Double.toString; 100 is saved as "100.0", which Double.parseDouble reads back on
 		// load.
