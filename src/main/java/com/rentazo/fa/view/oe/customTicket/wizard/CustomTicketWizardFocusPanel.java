@@ -11,7 +11,6 @@ import com.rentazo.fa.view.oe.customTicket.cm.CustomColumnTicket;
 import com.rentazo.fa.view.oe.customTicket.cm.CustomRowTicket;
 import com.rentazo.fa.view.oe.customTicket.cm.OECustomTicket;
 import com.rentazo.fa.view.oe.preferences.ViewDefaults;
-import com.rentazo.util.Util;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -209,19 +208,8 @@ public class CustomTicketWizardFocusPanel extends CustomTicketWizardPanel {
         if (customOrderRadio.isSelected()) {
             customTicket.setFocusOrderKeys(getFieldKeyList(customOrderFields));
         } else {
-            boolean customSameAsDefault = true;
-
             // The custom order is compared item by item against the default order.
-            if (defaultOrderFields.size() == customOrderFields.size()) {
-                for (int x = 0; x < defaultOrderFields.size(); x++) {
-                    FieldItem a = (FieldItem) defaultOrderFields.get(x);
-                    FieldItem b = (FieldItem) customOrderFields.get(x);
-                    if (!Util.equals(a, b)) {
-                        customSameAsDefault = false;
-                        break;
-                    }
-                }
-            }
+            boolean customSameAsDefault = defaultOrderFields.equals(customOrderFields);
 
             if (!customSameAsDefault) {
                 customTicket.setFocusOrderKeys(getFieldKeyList(customOrderFields));
@@ -390,11 +378,14 @@ public class CustomTicketWizardFocusPanel extends CustomTicketWizardPanel {
 
         resetButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                // Reset puts every ticket field into the custom order in ticket order and switches
-                // back to the default radio.
+                // Reset puts the default order into the custom order, leaves the other ticket
+                // fields excluded and switches back to the default radio.
                 customExcludedFields.clear();
+                customExcludedFields.addAll(ticketFields);
+                customExcludedFields.removeAll(defaultOrderFields);
+                Collections.sort(customExcludedFields, new FieldItemComparator());
                 customOrderFields.clear();
-                customOrderFields.addAll(ticketFields);
+                customOrderFields.addAll(defaultOrderFields);
                 customOrderModel.setElements(customOrderFields);
                 customExcludedModel.setElements(customExcludedFields);
                 defaultOrderRadio.setSelected(true);
