@@ -192,7 +192,7 @@ public class CustomTicketWizardLabelsPanel extends CustomTicketWizardPanel {
                 String defaultLabel = field.getDefaultLabelText();
                 // only label fields that have default labels (don't include fields that don't already have their own label)
                 // [this eliminates multi-field entities that are also split entities i.e. RiskCheck]
-                if (Util.isNotEmpty(defaultLabel)) {
+                if (Util.isNotEmpty(defaultLabel) && !labelMap.containsKey(fieldKey)) {
                     LabelInfo info = new LabelInfo(fieldKey, defaultLabel);
 
                     labelMap.put(fieldKey, info);
