@@ -301,7 +301,7 @@ public class CustomTicketWizardNotionalValuePanel extends CustomTicketWizardPane
      */
     private boolean hasSideSelectorField() {
         boolean hasSideSelectorField = false;
-        OECustomTicket.SecurityType securityType = customTicket.getSecurityType();
+        OECustomTicket.SecurityType securityType = customTicket == null ? null : customTicket.getSecurityType();
         if (OECustomTicket.SecurityType.STOCK == securityType) {
             hasSideSelectorField = customTicket.containsFieldKey("field.tradeType.combo");
         }
