@@ -395,6 +395,7 @@ public class CustomTicketWizardOnSendPanel extends CustomTicketWizardPanel
         panel.add(titleLabel, cell.xyw(1, 1, 5, "C,C"));
         panel.add(effectsHeading, cell.xy(2, 3));
         panel.add(visualEffectCheckBox, cell.xy(4, 3));
+        panel.add(soundEffectCheckBox, cell.xy(4, 4));
 
         panel.add(clearHeading, cell.xy(2, 6));
         panel.add(clearNoneRadio, cell.xy(4, 6));
