@@ -438,8 +438,11 @@ public class CustomTicketWizardSizeKeypadPanel extends CustomTicketWizardPanel {
         if (columns > 6) {
             columns = 6;
         }
+        boolean custom = useCustom.isSelected();
         rowsField.setValue(rows);
         columnsField.setValue(columns);
+        useCustom.setSelected(custom);
+        useDefault.setSelected(!custom);
         keypadPanel.removeAll();
         // create new grid layout
         FormLayout layout = new FormLayout();
