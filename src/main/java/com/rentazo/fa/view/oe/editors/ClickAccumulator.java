@@ -148,18 +148,20 @@ public class ClickAccumulator extends Thread {
         // with the current action will only be added to the count once counts associated with the prior action have
         // been 'undone'
         void notifyOfClick(final SpinnerKeyAction action) {
-            if (this.action == action) {
-                clickCount++;
-            } else {
-                if (clickCount > 0) {
-                    clickCount--;
-                } else {
-                    // reset the action since it appears that the prior clicks have been undone
-                    this.action = action;
+            synchronized (waitObject) {
+                if (this.action == action) {
                     clickCount++;
+                } else {
+                    if (clickCount > 0) {
+                        clickCount--;
+                    } else {
+                        // reset the action since it appears that the prior clicks have been undone
+                        this.action = action;
+                        clickCount++;
+                    }
                 }
+                resetButtonTimer();
             }
-            resetButtonTimer();
         }
 
         private void resetButtonTimer() {
