@@ -211,7 +211,7 @@ public class OEHeldOrderTableCellEditor implements TableCellEditor {
 
         // Events that are not mouse events, or that do not come from a JTable, are always
         // accepted. A mouse event defers to the table for the cell under the pointer.
-        if (anEvent.getSource() instanceof JTable) {
+        if (anEvent != null && anEvent.getSource() instanceof JTable) {
             JTable table = (JTable) anEvent.getSource();
 
             if (anEvent instanceof MouseEvent) {
