@@ -1263,7 +1263,7 @@ public class OEChangeView extends OrderEntryView implements OrderEntryConstants,
 
             //Verify Currency Limit
             if (OESettingsData.requireVerifyCurrencyLimits(symbolData)) {
-              String currencyName = ((OEFieldString) orderMessage.findField(348)).getDisplayString();
+              String currencyName = orderMessage.getString(348);
               if (currencyName == null || currencyName.trim().length() == 0) {
                 currencyName = "NONE";
               }

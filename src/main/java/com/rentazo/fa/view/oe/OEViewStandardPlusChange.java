@@ -2632,8 +2632,7 @@ public class OEViewStandardPlusChange extends OEViewStandard implements OrderEnt
                         }
                         // check the cost of the order against the currency limits
                         if (OESettingsData.requireVerifyCurrencyLimits(symbolData)) {
-                            String currencyName = ((OEFieldString) orderMessage.findField(348)).
-                                    getDisplayString();
+                            String currencyName = orderMessage.getString(348);
                             // A blank currency name is looked up as "NONE" in the currency limits.
                             if (currencyName == null || currencyName.trim().length() == 0) {
                                 currencyName = "NONE";

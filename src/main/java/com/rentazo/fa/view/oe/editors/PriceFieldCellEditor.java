@@ -17,7 +17,6 @@ import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldOrderID;
 import com.rentazo.fa.data.oe.OEFieldOrderType;
 import com.rentazo.fa.data.oe.OEFieldPrice;
-import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageUserVerifier;
 import com.rentazo.fa.data.oe.OEServerConnection;
@@ -503,8 +502,10 @@ public abstract class PriceFieldCellEditor extends AbstractCellEditor implements
             priceSpinner =
                     SpinnerSkin.createStyledPriceSpinner(SpinnerSkin.Style.VERTICAL_BIG_BUTTONS, 7, false, allowNegative);
             priceSpinner.setSymbolData(symbolData);
-            // Expects a non-null starting price.
-            priceSpinner.setPrice(price.doubleValue());
+            // A null starting price leaves the spinner at its default value.
+            if (price != null) {
+                priceSpinner.setPrice(price.doubleValue());
+            }
 
             //set up typing for Enter to be Commit, not Close
             ActionMap amap = NSwingUtils.getSpinnerTextComponent(priceSpinner).getActionMap();
@@ -1567,7 +1568,7 @@ public abstract class PriceFieldCellEditor extends AbstractCellEditor implements
             // check currency limit, if set
             if (valid && OESettingsData.requireVerifyCurrencyLimits(symbolData)) {
                 // A blank currency name is looked up as "NONE".
-                String currencyName = ((OEFieldString) origMessage.findField(348)).getDisplayString();
+                String currencyName = origMessage.getString(348);
                 if (currencyName == null || currencyName.trim().length() == 0) {
                     currencyName = "NONE";
                 }

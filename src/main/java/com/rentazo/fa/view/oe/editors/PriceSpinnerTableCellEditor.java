@@ -175,7 +175,7 @@ public class PriceSpinnerTableCellEditor extends SpinnerTableCellEditor {
         }
 
         if (result && OESettingsData.requireVerifyCurrencyLimits(symbolData)) {
-            String currencyName = ((OEFieldString) rowMessage.findField(348)).getDisplayString();
+            String currencyName = rowMessage.getString(348);
 
             // A blank currency is looked up under "NONE".
             if (currencyName == null || currencyName.trim().length() == 0) {

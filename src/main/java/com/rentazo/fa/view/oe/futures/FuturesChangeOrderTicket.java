@@ -1112,7 +1112,7 @@ public class FuturesChangeOrderTicket extends FuturesTicket {
 
             // Check if trade cost exceeds the limit.
             if (OESettingsData.requireVerifyCurrencyLimits(symbolData)) {
-                String currencyName = ((OEFieldString) orderMessage.findField(348)).getDisplayString();
+                String currencyName = orderMessage.getString(348);
                 if (currencyName == null || currencyName.trim().length() == 0) {
                     // A blank currency is looked up under "NONE".
                     currencyName = "NONE";
