@@ -201,11 +201,13 @@ public abstract class SpinnerTableCellEditor extends DefaultCellEditor {
                                     }
                                 }
 
-                                Number numValue = SpinnerKeyValueFormatter.getNumberForSpinner(incrementType, symbolData.getServerPriceBase(), symbolData.getDisplayPriceBase(), pieces[1]);
-                                // The text is preloaded with the increment value formatted for
-                                // editing and fully selected, so typing replaces it.
-                                ftf.setValue(SpinnerKeyValueFormatter.formatForEditing(incrementType, numValue, symbolData));
-                                ftf.selectAll();
+                                if (symbolData != null) {
+                                    Number numValue = SpinnerKeyValueFormatter.getNumberForSpinner(incrementType, symbolData.getServerPriceBase(), symbolData.getDisplayPriceBase(), pieces[1]);
+                                    // The text is preloaded with the increment value formatted for
+                                    // editing and fully selected, so typing replaces it.
+                                    ftf.setValue(SpinnerKeyValueFormatter.formatForEditing(incrementType, numValue, symbolData));
+                                    ftf.selectAll();
+                                }
                             } catch (ParseException pe) {
                             }
                         }
@@ -247,7 +249,7 @@ public abstract class SpinnerTableCellEditor extends DefaultCellEditor {
 
         // Only PRICE_FIXED text is normalized before validation; other increment types are
         // validated as typed.
-        if (((OEFieldString) getCellEditorValue()).getDisplayString().startsWith(IncrementType.PRICE_FIXED.toString())) {
+        if (getCellEditorValue() instanceof OEFieldString && ((OEFieldString) getCellEditorValue()).getDisplayString().startsWith(IncrementType.PRICE_FIXED.toString())) {
             String text = ftf.getText();
 
             double number = Util.parseDouble(text);
@@ -370,6 +372,9 @@ public abstract class SpinnerTableCellEditor extends DefaultCellEditor {
                         OEMessage rowMessage = getTableModel().getRowMessage(row).deepCopy();
 
                         SymbolData symbolData = getRowSymbolData(rowMessage);
+                        if (symbolData == null) {
+                            return;
+                        }
                         Number incrementValue = SpinnerKeyValueFormatter.getNumberForSpinner(incrementType, symbolData.getServerPriceBase(), symbolData.getDisplayPriceBase(), pieces[1]);
 
                         // When the feature is enabled, the change is first tried on a throwaway
@@ -401,8 +406,8 @@ public abstract class SpinnerTableCellEditor extends DefaultCellEditor {
                             } else {
                                 OEMessage newMessage = newReplaceOrderMessage(rowMessage);
                                 OEField modifiedField = getModifiedField(rowMessage, action, incrementType, incrementValue, count);
-                                // A null field, such as a tick-multiplier change without symbol
-                                // data, sends nothing. So does a field equal to the current one.
+                                // A null field sends nothing. So does a field equal to the
+                                // current one.
                                 if (modifiedField != null) {
                                     OEField oldField = rowMessage.findField(modifiedField.getID());
                                     if (!oldField.equals(modifiedField)) {
