@@ -117,7 +117,7 @@ public class FuturesSpreadVerifier implements OEMessageVerifier {
 
 			NewOrderVerifier.notifyMessage(new PopupOEMessageObserver(),
 					ViewUtil.getLastFocusedContainer(), "Order Failed Verification: "
-							+ symbolData.getDisplaySymbolString(),
+							+ (symbolData != null ? symbolData.getDisplaySymbolString() : EMPTY_STRING),
 					"Future Spread Order Failed"
 			);
 
