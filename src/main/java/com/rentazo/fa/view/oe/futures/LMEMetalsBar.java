@@ -143,6 +143,7 @@ public class LMEMetalsBar extends JPanel
 	 */
 	public void setSelectedMetal(LMEMetal metal)
 	{
+		this.selectedButton = null;
 		for (LMEMetalButton button : metalButtonList)
 		{
 			button.setSelected(false);
@@ -155,6 +156,10 @@ public class LMEMetalsBar extends JPanel
 			{
 				LMEMetal buttonMetal = button.getMetal();
 				button.setSelected(metal.equals(buttonMetal));
+				if (button.isSelected())
+				{
+					this.selectedButton = button;
+				}
 				button.updateState();
 			}
 		}
@@ -166,25 +171,12 @@ public class LMEMetalsBar extends JPanel
 	 */
 	public void setSelectedMetal(SymbolData sd)
 	{
-		for (LMEMetalButton button : metalButtonList)
-		{
-			button.setSelected(false);
-			button.updateState();
-		}
-
+		LMEMetal symbolMetal = null;
 		if ((sd != null) && (SymbolDataUtil.isLMEFuture(sd) || SymbolDataUtil.isLMEFutureSpread(sd)))
 		{
-			LMEMetal symbolMetal = LMEMetalsUtil.getMetalForSymbolData(sd);
-			if (symbolMetal != null)
-			{
-				for (LMEMetalButton button : metalButtonList)
-				{
-					LMEMetal buttonMetal = button.getMetal();
-					button.setSelected(symbolMetal.equals(buttonMetal));
-					button.updateState();
-				}
-			}
+			symbolMetal = LMEMetalsUtil.getMetalForSymbolData(sd);
 		}
+		setSelectedMetal(symbolMetal);
 	}
 
 	/**
@@ -242,7 +234,8 @@ public class LMEMetalsBar extends JPanel
 		Dimension prefContent = this.contentPanel.getPreferredSize();
 		if (this.expandButtonPanel.isVisible())
 		{
-			pref.width = this.expandButtonPanel.getPreferredSize().width + prefContent.width;
+			pref.width = this.expandButtonPanel.getPreferredSize().width
+					+ (this.contentPanel.isVisible() ? prefContent.width : 0);
 		}
 		else
 		{
