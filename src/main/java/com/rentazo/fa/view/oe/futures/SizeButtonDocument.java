@@ -33,19 +33,19 @@ public class SizeButtonDocument extends PlainDocument
 			{
 				stringBuilder.append(chr);
 			}
-			else if (i == 1 && offset == 0 && (chr == 'l' || chr == 'L' || chr == 'r' || chr == 'R'))
+			else if (offset + i == 1 && (chr == 'l' || chr == 'L' || chr == 'r' || chr == 'R'))
 			{
 				stringBuilder.append(chr);
 			}
-			else if (i == 2 && offset == 0 && (chr == 'e' || chr == 'E'))
+			else if (offset + i == 2 && (chr == 'e' || chr == 'E'))
 			{
 				stringBuilder.append(chr);
 			}
-			else if (i == 3 && offset == 0 && (chr == 'a' || chr == 'A'))
+			else if (offset + i == 3 && (chr == 'a' || chr == 'A'))
 			{
 				stringBuilder.append(chr);
 			}
-			else if (i == 4 && offset == 0 && (chr == 'r' || chr == 'R'))
+			else if (offset + i == 4 && (chr == 'r' || chr == 'R'))
 			{
 				stringBuilder.append(chr);
 			}
