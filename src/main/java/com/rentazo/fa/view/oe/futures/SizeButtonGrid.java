@@ -307,10 +307,10 @@ public class SizeButtonGrid extends JPanel
 						qtyToRound = (qtyToRound / roundingQty) * roundingQty;
 					}
 					break;
-				// Truncates, then adds one lot: 250 -> 300.
+				// Floors to a lot, then adds one lot: 250 -> 300, -50 -> 0.
 				case "oe.default.rounding.up":
 					// Round up
-					qtyToRound = (qtyToRound / roundingQty) * roundingQty + roundingQty;
+					qtyToRound = Math.floorDiv(qtyToRound, roundingQty) * roundingQty + roundingQty;
 					break;
 				case "oe.default.rounding.down":
 					// Round down
