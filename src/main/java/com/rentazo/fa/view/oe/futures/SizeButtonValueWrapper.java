@@ -77,8 +77,10 @@ public class SizeButtonValueWrapper extends JPanel
          }
          else
          {
-            // multiplier text such as "5x": the number before the 'x'
-            return Integer.valueOf(value.substring(0, value.indexOf("x")));
+            // multiplier text such as "5x" or "5X": the number before the 'x' or 'X'. Text with no
+            // x at all yields 0, as in SizeButtonGrid.IntegerOrStringWrapper.
+            int xIndex = value.toLowerCase().indexOf('x');
+            return xIndex < 0 ? 0 : Integer.valueOf(value.substring(0, xIndex));
          }
       }
       else
