@@ -105,17 +105,20 @@ public class UDSTargetManager
 		{
 			if (targetQueryManagerDisposed.compareAndSet(false, true))
 			{
-				//
-				// remove targetService listener
-				//
-				unsubscribe();
-				if (targetService != null)
+				synchronized (this)
 				{
-					targetService.removeTargetListListener(this);
-					targetService.dispose();
-					targetService = null;
+					//
+					// remove targetService listener
+					//
+					unsubscribe();
+					if (targetService != null)
+					{
+						targetService.removeTargetListListener(this);
+						targetService.dispose();
+						targetService = null;
+					}
+					targetLegMap.clear();
 				}
-				targetLegMap.clear();
 			}
 		}
 		public void subscribe(List<UDSTargetLeg> legList)
@@ -209,8 +212,14 @@ public class UDSTargetManager
 					// This runs on the worker thread once every leg has symbol data. If any leg
 					// lacks it, no subscription key is taken and the ticket gets no target
 					// updates.
-					targetListSubscriptionKey = this.targetService.getTargetListSubscriptionKey();
-					this.targetService.subscribeTargetList(targetListSubscriptionKey, sdList, accountNameFinal, this);
+					synchronized (this)
+					{
+						if (!targetQueryManagerDisposed.get())
+						{
+							targetListSubscriptionKey = this.targetService.getTargetListSubscriptionKey();
+							this.targetService.subscribeTargetList(targetListSubscriptionKey, sdList, accountNameFinal, this);
+						}
+					}
 				}
 			});
 		}
