@@ -411,7 +411,7 @@ public class UDSTargetPanel extends JPanel
 
             if (isChangeOrder())
             {
-                if (legOrigSize != -1)
+                if (legOrigSize > 0)
                 {
                     legSizeField.setText(Integer.toString(legOrigSize));
                 }
@@ -722,7 +722,7 @@ public class UDSTargetPanel extends JPanel
             String rentazo = sd.getRentazoSymbol();
             if (rentazo.equalsIgnoreCase(display))
             {
-                rentazo = FuturesSpreadUtil.getOptionDisplayRemoveExchange(rentazo);
+                display = FuturesSpreadUtil.getOptionDisplayRemoveExchange(rentazo);
             }
         }
         return display;
