@@ -88,11 +88,12 @@ public class CcyAmountTextField extends JTextField implements EntryValidation {
 	   try {
 			Number n = Ccy.getAmountFormatter(ccy).parse(getText());
 			amount = n.doubleValue();
-			// Zero is shown as empty text. On a parse failure both the text and the amount keep
-			// their previous values.
+			// Zero is shown as empty text. On a parse failure the amount is reset to zero and the
+			// text is cleared.
 			setText(amount == 0 ? "" : Ccy.formatAmount(ccy, amount)); 
 	   } catch (ParseException ex) {
-		   // do nothing.  leave text as is
+		   amount = 0;
+		   setText("");
 	   }
 	   isEntryValid();
 	}
