@@ -483,10 +483,9 @@ public class FxAllocatePanel extends JPanel implements ActionListener,
 			
 			// Editing the account also refreshes the short-name cell. It goes through
 			// super.setValueAt so that second write does not re-enter this override.
-			if (allocTable.getColumnName(colIdx).equals("Account")){
+			if (getColumnName(colIdx).equals("Account")){
 				String shortName = frame.getMsgHandler().getAccountShortName((String)aValue);
-				TableColumnModel tcm = allocTable.getColumnModel(); 
-				int shortNameIndex = tcm.getColumnIndex("Acct Short");
+				int shortNameIndex = acctShortCol.getColIndex();
 				super.setValueAt(shortName, rowIdx, shortNameIndex);
 			}
 		}
@@ -687,13 +686,10 @@ public class FxAllocatePanel extends JPanel implements ActionListener,
 				// move to the first editable column
 				int firstEditableColumn = 0;
 				for (; firstEditableColumn < allocTable.getColumnCount(); ++firstEditableColumn) {
-					if (allocTable.isCellEditable(rowIdx, allocTable
-							.convertColumnIndexToModel(firstEditableColumn)))
+					if (allocTable.isCellEditable(rowIdx, firstEditableColumn))
 						break;
 				}
 
-				firstEditableColumn = allocTable
-						.convertColumnIndexToModel(firstEditableColumn);
 				allocTable.changeSelection(rowIdx, firstEditableColumn, false,
 						false);
 				allocTable.editCellAt(rowIdx, firstEditableColumn);
@@ -794,7 +790,8 @@ public class FxAllocatePanel extends JPanel implements ActionListener,
 				Long eventBunchId = msg.getLongValue(85);
 				// A bunched-order update for the displayed bunch reloads the panel from that
 				// message.
-				if (this.currentBunchId.longValue() == eventBunchId.longValue()) {
+				if (this.currentBunchId != null
+						&& this.currentBunchId.longValue() == eventBunchId.longValue()) {
 					Log.put(this, 9, "updating displayed allocations");
 					setTradeToAllocate(msg);
 				}
