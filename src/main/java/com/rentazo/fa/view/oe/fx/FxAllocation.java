@@ -134,7 +134,7 @@ public class FxAllocation extends XTableRowMessage {
         d = msg.getDouble(1114);
         if (d != null) {
             markup = d.getDataAsDouble();
-            originalMarkup = 0d;
+            originalMarkup = markup;
         }
 
         d = msg.getDouble(1124);
