@@ -47,12 +47,12 @@ public class FxAllocationMsgHandler implements OEMessageReceivedHandler<OEMessag
       * Each flag is set when its request is sent and cleared only by the matching end message.
       * While it is set, that request is not re-sent.
       */
-     private boolean isBunchedTradeRefresh = false;
-     private boolean isAccountRefresh = false;
-     private boolean isAllocationRefresh = false;
+     private volatile boolean isBunchedTradeRefresh = false;
+     private volatile boolean isAccountRefresh = false;
+     private volatile boolean isAllocationRefresh = false;
      private final List<FxAllocation> pendingAllocations = new ArrayList<FxAllocation>();
 
-     Long selectedAccountNumber;
+     volatile Long selectedAccountNumber;
 
      public enum EventType
      {
@@ -123,6 +123,7 @@ public class FxAllocationMsgHandler implements OEMessageReceivedHandler<OEMessag
                EventRegistry.removeListener("OEMessageReceivedEvent", this);
                this.messageListener = null;
           }
+          this.accountRefreshTimer.cancel();
      }
 
      public void removeListener(Listener listener)
@@ -145,8 +146,8 @@ public class FxAllocationMsgHandler implements OEMessageReceivedHandler<OEMessag
 
      /**
       * Debounces account selection. Each start cancels the previous pending task, so rapid
-      * refreshAll calls collapse into the last one, which runs 500 ms later. Every start creates a
-      * new Timer.
+      * refreshAll calls collapse into the last one, which runs 500 ms later. Every start schedules
+      * on the handler's shared daemon Timer.
       */
      class AccountSelectorTask extends TimerTask
      {
@@ -164,7 +165,7 @@ public class FxAllocationMsgHandler implements OEMessageReceivedHandler<OEMessag
                     FxAllocationMsgHandler.this.pendingAccountSelection.cancel();
 
                FxAllocationMsgHandler.this.pendingAccountSelection = this;
-               (new Timer()).schedule(this, ACCOUNT_REFRESH_DELAY_INTERVAL);
+               FxAllocationMsgHandler.this.accountRefreshTimer.schedule(this, ACCOUNT_REFRESH_DELAY_INTERVAL);
           }
 
           public void run()
@@ -192,7 +193,8 @@ public class FxAllocationMsgHandler implements OEMessageReceivedHandler<OEMessag
           }
      }
 
-     private TimerTask pendingAccountSelection;
+     private volatile TimerTask pendingAccountSelection;
+     private final Timer accountRefreshTimer = new Timer(true);
 
      public void refreshAllocations(OEMessageAccount accountInfo)
      {
@@ -523,6 +525,7 @@ public class FxAllocationMsgHandler implements OEMessageReceivedHandler<OEMessag
           catch (ParseException e)
           {
                Log.err(this, "Error formatting amount string into allocation message");
+               return;
           }
           // Sent as an absolute value, so the sign applied in processPendingAllocations does not
           // reach this field.
