@@ -208,10 +208,10 @@ public class FxBunchedOrderTablePanel extends JPanel implements FxAllocationMsgH
 
 		@Override
 		public String toString() {
-			String side = this.getValueAt(tradeColumns[0]).toString();
+			String side = this.getValueAt(tradeColumns[5]).toString();
 			String contraSide = (side.equals("SELL")) ? "BUY" : "SELL";
-			side += " " + this.getValueAt(tradeColumns[1]) + " " + this.getValueAt(tradeColumns[2]) + ", ";
-			side += contraSide + " " + this.getValueAt(tradeColumns[4]) + " " + this.getValueAt(tradeColumns[3]);
+			side += " " + this.getValueAt(tradeColumns[10]) + " " + this.getValueAt(tradeColumns[11]) + ", ";
+			side += contraSide + " " + this.getValueAt(tradeColumns[12]) + " " + this.getValueAt(tradeColumns[13]);
 
 			return side;
 		}
@@ -276,7 +276,7 @@ public class FxBunchedOrderTablePanel extends JPanel implements FxAllocationMsgH
 			if (!evt.getPropertyName().equals("RATE_UPDATE") || getRowIndex() >= table.getRowCount())
 				return;
 
-			model.fireTableCellUpdated(getRowIndex(), 11);
+			model.fireTableRowsUpdated(getRowIndex(), getRowIndex());
 		}
 
 	}
