@@ -82,7 +82,8 @@ public class FxMarkToMarketHandler implements NSymbolChangedListener
    */
   public synchronized String getUSDAmount(PropertyChangeListener listener, OEMessage msg)
   {
-    String contraCcy = msg.getString(1102).trim();
+    String contraCcy = msg.getString(1102);
+    if (contraCcy != null) contraCcy = contraCcy.trim();
     Double profit = msg.getDoubleValue(1116);
     if (contraCcy == null || USD_STRING.equals(contraCcy))
     {
