@@ -154,7 +154,7 @@ public class FxTicket extends OEView implements AuthenticationChangedListener, P
         if (areDockablePopupsEnabled) {
             JPanel p = new JPanel();
             p.setLayout(new FormLayout(colSpec, rowSpec));
-            p.add(riskControlPanel, cell.xy(1, 2));
+            p.add(riskControlPanel, cell.xy(3, 1));
             p.add(getLogo(), cell.xy(2, 1));
             p.add(quoteRequestPanel, cell.xyw(1, 2, 2));
             // enableDockablePopups sets this view's layout and adds the root window, which the
