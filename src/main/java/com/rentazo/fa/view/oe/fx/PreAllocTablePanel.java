@@ -199,8 +199,8 @@ public class PreAllocTablePanel extends JPanel implements PopupMenuProvider
 
     /**
      * Deleting a trade row also deletes all its allocations. Deleting an allocation walks upward
-     * from its former index to the owning trade row. If no allocation sits between them, the trade
-     * row is deleted too; otherwise the trade's net is recomputed.
+     * from its former index to the owning trade row. If no allocation remains in its block, the
+     * trade row is deleted too; otherwise the trade's net is recomputed.
      */
     public void removeRow(Object row)
     {
@@ -211,7 +211,7 @@ public class PreAllocTablePanel extends JPanel implements PopupMenuProvider
         } else
         {
             int index = dataModel.deleteRow((XTableRow) row);
-            int allocationCount = 0;
+            int allocationCount = (index < dataModel.getRowCount() && dataModel.getRow(index) instanceof FxAllocation) ? 1 : 0;
             for (int i = index - 1; i >= 0; i--)
             {
                 XTableRow rowObject = dataModel.getRow(i);
