@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -268,15 +269,16 @@ public class QuoteRequestPanel extends JPanel {
             }
         });
 
-        // The listener is sent the quote id of currentTrade before bookTrade runs, so this relies
-        // on a quote being displayed.
+        // The listener is sent the quote id of currentTrade once bookTrade has sent the booking,
+        // so this relies on a quote being displayed.
         btnBook.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent arg0) {
-                if (actionListener != null) {
-                    ActionEvent evt = new ActionEvent(currentTrade.getFxNeoQuoteId(), 0, ACTION_BOOKED);
+                Object quoteId = currentTrade.getFxNeoQuoteId();
+                bookTrade();
+                if (actionListener != null && currentTrade != null) {
+                    ActionEvent evt = new ActionEvent(quoteId, 0, ACTION_BOOKED);
                     actionListener.actionPerformed(evt);
                 }
-                bookTrade();
             }
         });
 
@@ -493,7 +495,7 @@ public class QuoteRequestPanel extends JPanel {
         FxTrade canceledTrade = currentTrade;
         this.blockFocusShift = blockFocusShift;
         clear(false);
-        blockFocusShift = false;
+        this.blockFocusShift = false;
         if (actionListener != null && canceledTrade != null) {
             ActionEvent evt = new ActionEvent(canceledTrade.getFxNeoQuoteId(), 0, ACTION_CANCELED);
             actionListener.actionPerformed(evt);
@@ -561,6 +563,8 @@ public class QuoteRequestPanel extends JPanel {
         }
         catch (Exception e) {
             e.printStackTrace();
+            clear(false);
+            JOptionPane.showMessageDialog(this, e.toString(), REQUEST_QUOTE, JOptionPane.ERROR_MESSAGE);
             return false;
         }
     }
@@ -617,8 +621,9 @@ public class QuoteRequestPanel extends JPanel {
                 String[] options = new String[] { "Book Trade", "Cancel" };
                 Object answer = JOptionPane.showOptionDialog(this, message, "Confirm Settlement Past Spot", JOptionPane.DEFAULT_OPTION,
                         JOptionPane.WARNING_MESSAGE, null, options, options[1]);
-                // showOptionDialog returns the index into options, so 1 is "Cancel".
-                if (((Integer) answer).intValue() == 1) {
+                // showOptionDialog returns the index into options, so only 0 is "Book Trade"; a
+                // closed dialog returns -1 and is treated like "Cancel".
+                if (((Integer) answer).intValue() != 0) {
                     cancelQuote(false);
                     return;
                 }
@@ -641,6 +646,8 @@ public class QuoteRequestPanel extends JPanel {
         }
         catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, e.toString(), BOOK_TRADE, JOptionPane.ERROR_MESSAGE);
+            cancelQuote(false);
         }
     }
 
@@ -691,7 +698,7 @@ public class QuoteRequestPanel extends JPanel {
             // countdown unchanged.
             if (canTrade) {
                 String expirationFormat = "EEE MMM dd HH:mm:ss z yyyy";
-                SimpleDateFormat sdf = new SimpleDateFormat(expirationFormat);
+                SimpleDateFormat sdf = new SimpleDateFormat(expirationFormat, Locale.ENGLISH);
                 try {
                     Date d = sdf.parse(quoteReply.getFxQuoteExpiration());
                     long duration = d.getTime() - System.currentTimeMillis();
@@ -704,6 +711,7 @@ public class QuoteRequestPanel extends JPanel {
             }
         }
         else {
+            currentTrade = null;
             enableFields(true);
         }
     }
@@ -787,7 +795,9 @@ public class QuoteRequestPanel extends JPanel {
             canTrade = riskControlPanel.canTrade(currentTrade);
             if (canTrade) {
                 btnBook.setEnabled(true);
-                btnBook.requestFocusInWindow();
+                if (firstTradeableQuote) {
+                    btnBook.requestFocusInWindow();
+                }
             }
             else {
                 btnBook.setEnabled(false);
@@ -821,7 +831,7 @@ public class QuoteRequestPanel extends JPanel {
         // disable trading if current trade can no longer be traded
         if (btnBook.isEnabled() && !riskControlPanel.canTrade(currentTrade)) {
             Log.put(this, 13L, "Update to company or account data invalidated current deal");
-            enableFields(false);
+            btnBook.setEnabled(false);
         }
     }
 
