@@ -49,7 +49,7 @@ public class TenorComboBox extends JComboBox
 			//population of the combobox
 			if (dropdownWidth > 0)
 			{
-				dim.width = dropdownWidth;
+				dim.width = Math.max(dim.width, dropdownWidth);
 			}
 			else
 			{
@@ -65,7 +65,7 @@ public class TenorComboBox extends JComboBox
 	{
 		dropdownWidth = 0;
 		
-		FontMetrics fm = getGraphics().getFontMetrics(getFont());
+		FontMetrics fm = getFontMetrics(getFont());
 		
 		for (int i = 0; i < getItemCount(); i++)
 		{
