@@ -400,27 +400,30 @@ public class AccountLimitsPanel extends JPanel
 		@Override
 		public void setValueAt(Object aValue, XTableColumn col) {			
 	        // Upper-casing lets "m"/"k" suffixes and tier names match case-insensitively. A tier
-	        // is stored upper-cased.
+	        // is stored as spelled in the popup list.
 	        String str = aValue.toString().trim().toUpperCase();
 			
 			if (col.isNamed(MAX_TXN) || col.isNamed(HARD_LIMIT) || col.isNamed(SOFT_LIMIT))
 			{
-				// The suffix expands as text, e.g. "5M" becomes "5000000" and "250K" becomes
-				// "250000".
+				// The suffix scales the parsed number, e.g. "5M" becomes 5000000 and "250K" becomes
+				// 250000.
+				double multiplier = 1;
 				if (str.endsWith("M") && ((col.isNamed(MAX_TXN) || col.isNamed(HARD_LIMIT) || col.isNamed(SOFT_LIMIT))))
 						
 				{
-					str = str.substring(0, str.length() - 1) + "000000";
+					str = str.substring(0, str.length() - 1);
+					multiplier = 1000000;
 				}
 				else if (str.endsWith("K") && ((col.isNamed(MAX_TXN) || col.isNamed(HARD_LIMIT) || col.isNamed(SOFT_LIMIT))))
 				{
-					str = str.substring(0, str.length() - 1) + "000";
+					str = str.substring(0, str.length() - 1);
+					multiplier = 1000;
 				}
 				
 				Double newValue;
 				try 
 				{
-					newValue = FXPricingView.displayFormat2.parse(str).doubleValue();
+					newValue = FXPricingView.displayFormat2.parse(str).doubleValue() * multiplier;
 				} catch (ParseException e) 
 				{
 					// Unparseable input leaves the previous value unchanged.
@@ -445,17 +448,17 @@ public class AccountLimitsPanel extends JPanel
 			else if (col.isNamed(TIER))
 			{
 				String array[] = getPopupHelp(col);
-				boolean found = false;
+				String matched = "";
 				for (String astr : array)
 				{
 					if (astr.toUpperCase().equals(str))
 					{
-						found = true;
+						matched = astr;
 						break;
 					}
 				}
 				// A name missing from the popup list clears the tier to "".
-				tier = found ? str : "";
+				tier = matched;
 			}
 			
 		}
