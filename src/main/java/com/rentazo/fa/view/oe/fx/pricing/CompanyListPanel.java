@@ -82,8 +82,8 @@ class CompanyListPanel extends JPanel
     private class CompanyComparator implements Comparator<Object> 
     {
         /**
-         * Entries that are neither OEFieldString nor String, or whose display string throws,
-         * return -1 whichever side they are on.
+         * Entries that are neither OEFieldString nor String compare by toString. Entries whose
+         * display string throws return -1 whichever side they are on.
          */
         public int compare(Object o1, Object o2) 
         {
@@ -106,7 +106,7 @@ class CompanyListPanel extends JPanel
             }
             else
             {
-            	return -1;
+            	s1 = o1.toString();
             }
             
             if (o2 instanceof OEFieldString) 
@@ -126,7 +126,7 @@ class CompanyListPanel extends JPanel
             }
             else
             {
-            	return -1;
+            	s2 = o2.toString();
             }
 
             // Case is ignored, e.g. "abc" and "ABC" compare as 0.
