@@ -185,6 +185,7 @@ class CompanyPanel extends JPanel {
             companyIdPanel.add(lblCompany);
             lblCompany.setText(companies.get(0).toString());
             setCompany(companies.get(0));
+            cboCompanies.removeActionListener(cboListener);
             cboCompanies.removeAllItems();
         }
     }
