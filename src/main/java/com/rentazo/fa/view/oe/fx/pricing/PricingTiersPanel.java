@@ -223,7 +223,8 @@ public class PricingTiersPanel extends javax.swing.JPanel {
 				if (evt.getValueIsAdjusting() || (index < 0)) {
 					return;
 				}
-				enableDeleteButton(OEServerConnection.isConnected());
+				enableDeleteButton(OEServerConnection.isConnected()
+						&& OEServerConnection.getConnectedMessage().isAdministrator());
 			}
 		});
 
@@ -869,7 +870,7 @@ public class PricingTiersPanel extends javax.swing.JPanel {
 			boolean isReplaced = false;
 			int index = 0;
 			for (String item : tierItems) {
-				if (item.startsWith(ccyPair)) {
+				if (item.startsWith(ccyPair + DELIM)) {
 					tierItems.set(index, tierItem);
 					isReplaced = true;
 					break;
@@ -1233,8 +1234,8 @@ public class PricingTiersPanel extends javax.swing.JPanel {
 					model.fireTableCellUpdated(rowIndex, 2);
 					model.fireTableCellUpdated(rowIndex, 4);
 					model.fireTableCellUpdated(rowIndex, 6);
-					rowIndex++;
 				}
+				rowIndex++;
 			}
 			writeCurrentTierToMap(); // write out changes to current tier
 			save();
