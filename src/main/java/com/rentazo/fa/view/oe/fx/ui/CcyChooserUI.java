@@ -293,7 +293,7 @@ public class CcyChooserUI extends DockablePopupUI implements ActionListener, Ent
 			// Restores the radio button to this chooser's own side and re-enables the button
 			// disabled by a first click.
 			clickCount = 0;
-			btnCcy.setSelected(isCcy);
+			(isCcy ? btnCcy : btnContra).setSelected(true);
 			if (firstSelectedCcyButton != null) {
 				firstSelectedCcyButton.setEnabled(true);
 				firstSelectedCcyButton = null;
