@@ -141,6 +141,8 @@ public abstract class DockablePopupUI extends AnimationLayerUI implements Dockab
                     return;
                 if (getPolygon().contains(e.getPoint())) {
                     DockablePopupUI dpui = DockablePopupUI.this;
+                    if (dlg != null || fw != null)
+                        close();
                     Object[] locAndSize = getLocationAndSize();
                     Point loc = (Point) locAndSize[0];
                     Dimension size = (Dimension) locAndSize[1];
@@ -254,12 +256,12 @@ public abstract class DockablePopupUI extends AnimationLayerUI implements Dockab
         Point pt = getComponent().getLocationOnScreen();
         pt.y += getComponent().getSize().height;
         pt.x += getComponent().getSize().width;
-        pt.x -= dialogContent.getSize().width;
 
         Dimension dim = dialogContent.getSize();
         // An unsized content panel falls back to 300x200.
         dim.width = dim.width == 0 ? 300 : dim.width;
         dim.height = dim.height == 0 ? 200 : dim.height;
+        pt.x -= dim.width;
 
         if (!isShiftKeyDown) {
             // The computed point and size are passed in as defaults for this key.
