@@ -122,8 +122,7 @@ public class ExpirationCountdownLabel extends JLabel implements TimingTarget {
         // extra half second is dropped.
         minutesRemaining = durationMillis / 1000 / 60;
         secondsRemaining = (durationMillis - minutesRemaining * 1000 * 60) / 1000;
-        showTimeRemaining();
-        isExpired = false;
+        isExpired = minutesRemaining == 0 && secondsRemaining == 0;
         isDormant = false;
         // The old animator is stopped first, so a restart never leaves two timers counting down
         // the same fields.
@@ -135,6 +134,7 @@ public class ExpirationCountdownLabel extends JLabel implements TimingTarget {
         // One tick per second; each tick removes one second from the counters.
         animator.setResolution(1000);
         animator.start();
+        showTimeRemaining();
     }
 
     public void showTimeRemaining() {
