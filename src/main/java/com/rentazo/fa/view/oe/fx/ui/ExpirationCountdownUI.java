@@ -118,12 +118,15 @@ public class ExpirationCountdownUI extends AnimationLayerUI {
         // minute.
         minutesRemaining = durationMillis / 1000 / 60;
         secondsRemaining = (durationMillis - minutesRemaining * 1000 * 60) / 1000;
-        showTimeRemaining();
-        isExpired = false;
+        isExpired = minutesRemaining == 0 && secondsRemaining == 0;
         isDormant = false;
         if (animator != null) {
             animator.stop();
             animator = null;
+        }
+        showTimeRemaining();
+        if (isExpired) {
+            return;
         }
         animator = new Animator(durationMillis, this);
         // One tick per second; each tick removes one second from the counters.
