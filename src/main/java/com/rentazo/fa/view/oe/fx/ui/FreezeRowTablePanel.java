@@ -199,6 +199,10 @@ public class FreezeRowTablePanel extends JPanel
        {
           int row = table.getSelectedRow();
           int col = table.getSelectedColumn();
+          if (row < 0 || col < 0)
+          {
+            return;
+          }
           Object o = table.getValueAt(row, col);
           if (o instanceof JButton)
           {
@@ -336,8 +340,7 @@ public class FreezeRowTablePanel extends JPanel
 
  	public void setHeaderIntercellSpacing(Dimension d)
    {
-  	  if (dataTable!=null)
-		  dataTable.setIntercellSpacing(d);
+  	  headerTable.setIntercellSpacing(d);
    }
  	public void setDataIntercellSpacing(Dimension d)
    {
@@ -394,8 +397,8 @@ public class FreezeRowTablePanel extends JPanel
 
     /**
      * Builds the popup for the cell under the mouse, or for the current selection when the event
-     * did not come from a JTable. It is shown at that cell's bottom-left corner, relative to this
-     * panel.
+     * did not come from a JTable. It is shown at that cell's bottom-left corner, relative to the
+     * data table.
      */
     private void showPopupHelp(EventObject object)
     {
@@ -420,7 +423,7 @@ public class FreezeRowTablePanel extends JPanel
       }
       // The bottom edge of the row, e.g. row 2 with height 20 gives y = 60.
       int y = (row+1) * dataTable.getRowHeight();
-      popupMenu.show(this,x,y);
+      popupMenu.show(dataTable,x,y);
    }
 
 }
