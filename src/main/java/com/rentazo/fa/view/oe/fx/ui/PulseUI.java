@@ -92,6 +92,9 @@ public class PulseUI extends AnimationLayerUI {
 	public void setPulsing(boolean isPulsing) {
 		this.isPulsing = isPulsing;
 		if (isPulsing) {
+			if (animator != null) {
+				animator.stop();
+			}
 			// Loops every 1500 ms with no repeat limit until setPulsing(false) or setColor stops
 			// it.
 			animator = new Animator(1500, -1.0, Animator.RepeatBehavior.LOOP, this);
