@@ -624,7 +624,7 @@ public class AccountComboBox extends NJComboBox {
 	 */
 	public void deleteItem(int accountNumber) {
 		int index = getAccountIndex(accountNumber);
-		if (index > -1) {
+		if (index > -1 && index < getItemCount() && getAccountNumberAt(index) == accountNumber) {
 			removeItemAt(index);
 		}
 	}
