@@ -20,6 +20,7 @@ import com.rentazo.util.StringOut;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ItemEvent;
@@ -360,7 +361,11 @@ public class AccountComboBox extends NJComboBox {
 		// maintain custom renderer
 		setRenderer(acctRenderer);
 		// set the display size; we use this when we are doing RentaZo sizing
-		Rectangle2D bounds = getFontMetrics(getFont()).getStringBounds(maxLengthString, getGraphics());
+		Graphics g = getGraphics();
+		Rectangle2D bounds = getFontMetrics(getFont()).getStringBounds(maxLengthString, g);
+		if (g != null) {
+			g.dispose();
+		}
 		displaySize = bounds.getBounds().getSize();
 	}
 

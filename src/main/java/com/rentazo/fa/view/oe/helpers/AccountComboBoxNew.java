@@ -17,6 +17,7 @@ import com.rentazo.util.StringOut;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ItemEvent;
@@ -233,7 +234,7 @@ public class AccountComboBoxNew extends NJComboBox {
                 maxStringLength = displayName.length();
                 maxLengthString = displayName;
             }
-            addItem(account);
+            ((DefaultComboBoxModel) getModel()).insertElementAt(account, getModel().getSize());
         }
         // Reset the listeners
         for (ListDataListener listDataListener : listDataListeners) {
@@ -253,7 +254,11 @@ public class AccountComboBoxNew extends NJComboBox {
         setRenderer(myRenderer);
 
         // Measures the widest name with the current font for the sizing methods.
-        Rectangle2D r = getFontMetrics(getFont()).getStringBounds(maxLengthString, getGraphics());
+        Graphics g = getGraphics();
+        Rectangle2D r = getFontMetrics(getFont()).getStringBounds(maxLengthString, g);
+        if (g != null) {
+            g.dispose();
+        }
         displaySize = r.getBounds().getSize();
     }
 
