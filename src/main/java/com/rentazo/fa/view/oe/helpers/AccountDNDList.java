@@ -43,8 +43,8 @@ public class AccountDNDList extends AutoCompleteList {
     private void init(DNDListener dnd) {
         ToolTipManager.sharedInstance().registerComponent(this);
 
-        // dDictByShort is static and shared by every AccountDNDList; resetListData in any one
-        // clears and refills it for all.
+        // dDictByShort belongs to this AccountDNDList; resetListData clears and refills it for
+        // this list only.
         setDictionary(dDictByShort);
 
         setName("AccountDNDList");
@@ -64,7 +64,7 @@ public class AccountDNDList extends AutoCompleteList {
 
     }
 
-    private static ObjectDictionary dDictByShort = new ObjectDictionary(new ShortNameComparator()) {
+    private ObjectDictionary dDictByShort = new ObjectDictionary(new ShortNameComparator()) {
         @Override
         protected String toString(Object obj) {
             if (obj instanceof OEMessageAccount) {
@@ -117,7 +117,7 @@ public class AccountDNDList extends AutoCompleteList {
     public void setListData(Object[] data) {
         if (data != null) {
             // super.setListData installs a model of a different kind; resetListData then swaps in
-            // an editable copy and rebuilds the shared dictionary.
+            // an editable copy and rebuilds this list's dictionary.
             super.setListData(data);
             ArrayList<Object> list = new ArrayList<Object>(Arrays.asList(data));
             resetListData(list);
