@@ -22,6 +22,7 @@ public class Authentication implements OEAuthentificationInfoRequestor {
     @Override
     public OEAuthentificationInfo getAuthentificationInfo(OEAuthentificationInfo startingAuthentificationInfo) {
         OEAuthentificationInfo authenInfo = null;
+        OELogon myLogon;
 
         synchronized (semiphore) {
             if (logon != null) {
@@ -37,37 +38,44 @@ public class Authentication implements OEAuthentificationInfoRequestor {
                         // rather than the other dialog's result.
                         semiphore.wait();
                     } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
                     }
                     StringOut.println("the wait is over");
+                    return null;
                 }
             } else {
                 logon = new OELogon(parent, startingAuthentificationInfo.getAdditionalComponent());
                 logon.setAuthenticationInfo(startingAuthentificationInfo);
-                try {
-                    if (!EventQueue.isDispatchThread()) {
-                        // The dialog runs on the event thread. invokeAndWait blocks until it
-                        // closes while this thread still holds the lock.
-                        EventQueue.invokeAndWait(logon);
-                    } else {
-                        logon.run();
-                    }
-
-                    // Only button action 1 returns the entered info; any other action returns
-                    // null.
-                    if (logon.getButtonAction() == 1) {
-                        authenInfo = logon.getAuthentiationInfo();
-                    }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (InvocationTargetException e) {
-                    e.printStackTrace();
-                }
+                myLogon = logon;
             }
         }
 
-        logon.dispose();
-        // Cleared so that the next request opens a new dialog.
-        logon = null;
+        try {
+            if (!EventQueue.isDispatchThread()) {
+                // The dialog runs on the event thread. invokeAndWait blocks until it
+                // closes; the lock is not held meanwhile.
+                EventQueue.invokeAndWait(myLogon);
+            } else {
+                myLogon.run();
+            }
+
+            // Only button action 1 returns the entered info; any other action returns
+            // null.
+            if (myLogon.getButtonAction() == 1) {
+                authenInfo = myLogon.getAuthentiationInfo();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
+
+        synchronized (semiphore) {
+            myLogon.dispose();
+            // Cleared so that the next request opens a new dialog.
+            logon = null;
+            semiphore.notifyAll();
+        }
 
         return authenInfo;
     }
