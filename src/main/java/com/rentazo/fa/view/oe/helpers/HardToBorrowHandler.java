@@ -32,6 +32,7 @@ import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
 import com.rentazo.fa.data.plugin.aggregationGroupPosition.AGPositionPendingQuantityHelper;
 import com.rentazo.fa.resources.Resource;
 import com.rentazo.fa.resources.lang.IdeaLinkBundle;
+import com.rentazo.fa.view.InvokeSwing;
 import com.rentazo.fa.view.autoborrow.AutoBorrowUtil;
 import com.rentazo.fa.view.oe.NewOrderVerifier;
 import com.rentazo.fa.view.oe.OEHardToBorrowConfirmDialog;
@@ -393,8 +394,8 @@ public class HardToBorrowHandler {
                 final String tmpClearingBroker = defaultClearingBroker;
                 final String tmpShortOverride = currentShortOverridePerson;
                 // The result starts false, but handled only takes it after invokeAndWait returns
-                // normally. On interruption or an exception in the dialog, handled keeps its
-                // earlier true.
+                // normally. On interruption or an exception in the dialog, handled is set to
+                // false.
                 final AtomicBoolean result = new AtomicBoolean(false);
                 try {
                     EventQueue.invokeAndWait(new Runnable() {
@@ -406,11 +407,13 @@ public class HardToBorrowHandler {
                     handled = result.get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    handled = false;
                     // Restores the interrupt flag cleared by the caught exception, so callers can
                     // still see it.
                     Thread.currentThread().interrupt();
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
+                    handled = false;
                 }
             }
         } else {
@@ -827,9 +830,11 @@ public class HardToBorrowHandler {
                     handled = result.get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    handled = false;
                     Thread.currentThread().interrupt();
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
+                    handled = false;
                 }
             }
         }        
@@ -1008,7 +1013,7 @@ public class HardToBorrowHandler {
                                 // Without a row the warning is a modal dialog with no parent. In
                                 // the confirm panel it is only logged, since the panel prompts
                                 // itself.
-                                JOptionPane.showMessageDialog(null, message);
+                                InvokeSwing.wait(() -> JOptionPane.showMessageDialog(null, message));
                             }
                             else
                             {
@@ -1186,7 +1191,7 @@ public class HardToBorrowHandler {
             String defaultShortApprovalIdentifier, boolean requireShortIdentifier) {
         
         // 61744 / 61745 = synthetic short override firm / person
-        if (orderMessage.findField(61744) instanceof OEFieldString && 
+        if (orderMessage != null && orderMessage.findField(61744) instanceof OEFieldString && 
                 orderMessage.findField(61745) instanceof OEFieldString) 
         {
             // replace override short firm with the synthetic short firm
@@ -1221,9 +1226,9 @@ public class HardToBorrowHandler {
         // Boolean.valueOf gives false when the setting is absent.
         boolean shortLocateAll = Boolean.valueOf(OESettingsData.getDefaults().getProperty(null, "oe.key.shortlocateall"));
         
-        OEFieldLong shares = orderMessage.getLong(22);
-        int numShares = shares.getDataAsInt();
-        String numSharesString = shares.getDisplayString();
+        OEFieldLong shares = orderMessage != null ? orderMessage.getLong(22) : null;
+        int numShares = orderMessage != null ? shares.getDataAsInt() : (int) findSize(null, attributes);
+        String numSharesString = orderMessage != null ? shares.getDisplayString() : String.valueOf(numShares);
         
         OEHardToBorrowConfirmDialog dialog = new OEHardToBorrowConfirmDialog(parentComponent, symbolData, numShares, numSharesString, defaultShortLocate, isHTB, orderMessage, defaultClearingBroker);
         
