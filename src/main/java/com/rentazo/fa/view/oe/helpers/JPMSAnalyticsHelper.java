@@ -176,7 +176,8 @@ public class JPMSAnalyticsHelper {
 
     public static void createAndSendPreTradeAnalyticsRequest(Container parent, Map<SymbolData, OEMessage> messageMap, String portfolioName) {
         String analyticRequest = createPreTradeAnalyticsRequest(parent, messageMap, portfolioName);
-        // "" is returned only after the mixed-portfolio warning, so nothing is sent in that case.
+        // "" is returned after the mixed-portfolio warning or when no symbol qualifies, so nothing
+        // is sent in either case.
         if (!analyticRequest.equals("")) {
             sendAnalyticRequest(analyticRequest);
         }
@@ -274,7 +275,7 @@ public class JPMSAnalyticsHelper {
             if (!"".equals(endTime)) {
                 endTimes.append(endTime).append(DELIMITER);
             }
-            if (!"".equals(strategy)) {
+            if (strategy != null && !"".equals(strategy)) {
                 strategies.append(strategy).append(DELIMITER);
             }
             if (pov > 0) {
@@ -292,9 +293,11 @@ public class JPMSAnalyticsHelper {
             // warned.
             return "";
         }
+        if (symbols.indexOf(DELIMITER) < 0) {
+            return "";
+        }
         // This cuts the trailing "|", e.g. "SYMBOL:AAA|BBB|" becomes "SYMBOL:AAA|BBB". If no
-        // symbol passed the type filter, lastIndexOf returns -1 and StringBuilder.replace throws
-        // StringIndexOutOfBoundsException.
+        // symbol passed the type filter, "" was returned above.
         builder.append(symbols.replace(symbols.lastIndexOf(DELIMITER), symbols.length(), ""));
         builder.append(";");
         builder.append(qtys.replace(qtys.lastIndexOf(DELIMITER), qtys.length(), ""));
@@ -307,7 +310,7 @@ public class JPMSAnalyticsHelper {
         if (!"".equals(endTime)) {
             builder.append(endTimes.replace(endTimes.lastIndexOf(DELIMITER), endTimes.length(), "")).append(";");
         }
-        if (!"".equals(strategy)) {
+        if (strategy != null && !"".equals(strategy)) {
             builder.append(strategies.replace(strategies.lastIndexOf(DELIMITER), strategies.length(), "")).append(";");
         }
         if (pov > 0) {
@@ -356,7 +359,7 @@ public class JPMSAnalyticsHelper {
             }
             strategy = defaults.getProperty(null, "oe.key.pretrade.jpma.strategy", "");
             pov = defaults.getDoubleProperty(null, "oe.key.pretrade.jpma.pov", 0);
-            if (strategy != null && pov > 0 && !"".equals(startTime) && !"".equals(endTime)) {
+            if (strategy != null && !"".equals(strategy) && pov > 0 && !"".equals(startTime) && !"".equals(endTime)) {
                 showDashboard = true;
             }
         }
@@ -596,10 +599,12 @@ public class JPMSAnalyticsHelper {
             orderQtys.append(DELIMITER);
             execQtys.append(DELIMITER);
             OEFieldPrice avgPriceField = message.getPrice(24601);
-            // Orders without an average price add no slot. If none has one, the unguarded AVG_PX
-            // column below throws on replace.
+            // Orders without an average price add an empty slot, so AVG_PX keeps one slot per
+            // symbol.
             if (avgPriceField != null) {
                 avgPrices.append(avgPriceField.getDouble()).append(DELIMITER);
+            } else {
+                avgPrices.append(DELIMITER);
             }
             String brokerDestination = message.getString(42);
             // The cast throws ClassCastException if this field is present but not an OEFieldLong.
@@ -622,8 +627,8 @@ public class JPMSAnalyticsHelper {
                     brokerStrategy = brokerStrategy + " " + urgency;
                 }
             }
-            // When the message has no string at 253, none of the four time columns receives a slot
-            // for this order.
+            // When the message has no string at 253, each of the four time columns receives an
+            // empty slot for this order.
             appendTimeParameters(message, startDates, startTimes, endDates, endTimes);
             if (brokerDestination != null) {
                 brokers.append(brokerDestination).append(DELIMITER);
@@ -659,6 +664,9 @@ public class JPMSAnalyticsHelper {
                     "J.P. Morgan Pre-Trade Analytics", JOptionPane.WARNING_MESSAGE);
             return "";
         }
+        if (symbols.indexOf(DELIMITER) < 0) {
+            return "";
+        }
         builder.append(symbols.replace(symbols.lastIndexOf(DELIMITER), symbols.length(), ""));
         builder.append(";");
         builder.append(sides.replace(sides.lastIndexOf(DELIMITER), sides.length(), ""));
@@ -681,7 +689,7 @@ public class JPMSAnalyticsHelper {
         builder.append(";");
         // Optional columns are emitted only when at least one order added a value, which is
         // detected by a "|" after the tag. This also keeps replace() from receiving -1. Mandatory
-        // columns above have no such guard and throw when empty.
+        // columns above hold a slot for every symbol, and "" was returned when there is none.
         if (brokers.indexOf(DELIMITER) > -1) {
             builder.append(brokers.replace(brokers.lastIndexOf(DELIMITER), brokers.length(), "")).append(";");
         }
@@ -763,19 +771,21 @@ public class JPMSAnalyticsHelper {
     private static void appendTimeParameters(OEMessage message, StringBuilder startDateBuilder, StringBuilder startTimeBuilder, StringBuilder endDateBuilder,
             StringBuilder endTimeBuilder) {
         String orderID = message.getString(253);
+        AnalyticsField initField = null;
+        AnalyticsField compField = null;
         if (orderID != null) {
-            AnalyticsField initField = AnalyticsFactory.getInstance().getFieldValue(orderID, 5);
+            initField = AnalyticsFactory.getInstance().getFieldValue(orderID, 5);
 
-            AnalyticsField compField = AnalyticsFactory.getInstance().getFieldValue(orderID, 6);
-            if (initField != null && compField != null) {
-                parseTimeParameter(initField, startDateBuilder, startTimeBuilder);
-                parseTimeParameter(compField, endDateBuilder, endTimeBuilder);
-            } else {
-                startDateBuilder.append(DELIMITER);
-                startTimeBuilder.append(DELIMITER);
-                endDateBuilder.append(DELIMITER);
-                endTimeBuilder.append(DELIMITER);
-            }
+            compField = AnalyticsFactory.getInstance().getFieldValue(orderID, 6);
+        }
+        if (initField != null && compField != null) {
+            parseTimeParameter(initField, startDateBuilder, startTimeBuilder);
+            parseTimeParameter(compField, endDateBuilder, endTimeBuilder);
+        } else {
+            startDateBuilder.append(DELIMITER);
+            startTimeBuilder.append(DELIMITER);
+            endDateBuilder.append(DELIMITER);
+            endTimeBuilder.append(DELIMITER);
         }
     }
 
@@ -850,6 +860,7 @@ public class JPMSAnalyticsHelper {
                     outBuilder.append(analyticsRequest);
                     outBuilder.append(fileContents.substring(replaceEnd));
                     outFileWriter.write(outBuilder.toString());
+                    outFileWriter.flush();
                     SystemBrowser.open(outFile.toURI());
                 } catch (UnsupportedOperationException | IOException e) {
                     StringOut.printException(e);
