@@ -224,7 +224,9 @@ public class MultiActionHelper {
             if (sizePercent != null) {
                 dTotalPercent += sizePercent.getDouble();
             }
-            sizeSortList.add(sizeValue);
+            if (sizeValue != null) {
+                sizeSortList.add(sizeValue);
+            }
         }
         // Adding 0.05 before truncating absorbs floating drift in the summed percents. For
         // example, 99.99999 becomes 100 and percentNormal becomes 1.0.
@@ -236,7 +238,7 @@ public class MultiActionHelper {
         int totalNormalSize = normalizeSizes(actionList, primarySizeTotal, percentNormal);
         // Only a positive shortfall is redistributed. For a negative offset the rounded total is
         // never below primarySizeTotal, so nothing is added back.
-        if (totalNormalSize < primarySizeTotal) {
+        if ((totalNormalSize < primarySizeTotal) && !sizeSortList.isEmpty()) {
             int diff = primarySizeTotal - totalNormalSize;
             redistributeRemainingOrders(sizeSortList, diff);
         }
