@@ -207,7 +207,7 @@ public class NamePairComboBox extends AutoCompleteComboBox {
         if (lastTimeKeyPress != 0) {
             // A key typed more than 2500 ms after the previous one jumps back to the first item.
             // The very first key never does, because lastTimeKeyPress starts at 0.
-            if (nCurrentTime - TIME_OUT > lastTimeKeyPress) {
+            if (nCurrentTime - TIME_OUT > lastTimeKeyPress && getItemCount() > 0) {
                 // reset selection on time out
                 setSelectedIndex(0);
 
