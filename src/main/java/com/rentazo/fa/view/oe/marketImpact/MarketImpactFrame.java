@@ -39,7 +39,8 @@ public class MarketImpactFrame extends MainFrame implements WindowListener, Nebo
    private MarketImpactView miView;
    private MarketImpactParentFrame parentFrame;
    /**
-    * Set once by dispose(); a disposed frame stays in the cache until getInstance replaces it.
+    * Set once by dispose(); a disposed frame stays in the cache until getInstance replaces it or
+    * its parent closes.
     */
    private AtomicBoolean isDisposed = new AtomicBoolean(false);
    private MyDockingWindowListener dockingListener = new MyDockingWindowListener();
@@ -309,6 +310,7 @@ public class MarketImpactFrame extends MainFrame implements WindowListener, Nebo
       if (notificationKey.equals(parentFrame))
       {
          dispose();
+         cache.remove(parentFrame, this);
       }
    }
    
