@@ -165,6 +165,9 @@ public class MarketImpactView extends View implements MarketImpactListener {
     tablePanel.invalidate();
     revalidate();
     repaint();
+    if (miFrame != null) {
+      miFrame.adjustSizeIfPreferredIsBigger();
+    }
   }
 
   /**
