@@ -29,8 +29,8 @@ import javax.swing.SwingUtilities;
 public class AlgoChildOrderSubscriber implements OEMessageReceivedHandler<OEMessageReceivedEvent>{
 	
 	/**
-	 * Shared by all subscribers. dispose unsubscribes and drops the event listeners only when the
-	 * last listener leaves.
+	 * Shared by all subscribers. dispose always drops this subscriber's event listeners and
+	 * unsubscribes only when the last listener leaves.
 	 */
 	static List<AlgoChildOrderListener> listeners = new CopyOnWriteArrayList<AlgoChildOrderListener>();
 	OEMessageReceivedListener<OEMessageReceivedEvent> messageListener;
@@ -61,13 +61,13 @@ public class AlgoChildOrderSubscriber implements OEMessageReceivedHandler<OEMess
 		}
 		if (listeners.isEmpty()) {
 			unsubscribe();
-			if (messageListener != null) {
-				Log.oe(this,"Removing algo child order (ACO) listener");
+		}
+		if (messageListener != null) {
+			Log.oe(this,"Removing algo child order (ACO) listener");
 
-				EventRegistry.removeListener("OEMessageReceivedEvent", this);
-				EventRegistry.removeListener("ServerMessage", this);
-				messageListener = null;
-			}
+			EventRegistry.removeListener("OEMessageReceivedEvent", messageListener);
+			EventRegistry.removeListener("ServerMessage", serverListener);
+			messageListener = null;
 		}
 	}
 
