@@ -161,9 +161,10 @@ public class DebugPanelTimingStats extends JPanel
 				@Override
 				public void updateItem(Double item, boolean empty)
 				{
+					super.updateItem(item, empty);
 					// Empty cells are blank. Values are shown to two decimals, so 12.3456 appears
 					// as "12.35".
-					setText(empty ? "" : String.format("%.2f", item));
+					setText(empty || item == null ? "" : String.format("%.2f", item));
 				}
 			};
 			return doubleFactory;
