@@ -103,7 +103,8 @@ class ImportMLSAction extends AbstractAction
 			} else
 			{
 				xml.append(line);
-				xmlLineCount++;
+				if (line.trim().length() != 0)
+					xmlLineCount++;
 			}
 			line = in.readLine();
 		}
