@@ -78,6 +78,7 @@ import java.awt.event.MouseEvent;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.EventObject;
@@ -221,7 +222,7 @@ public class MLSChildOrderView extends View implements AlgoChildOrderListener, A
     protected FilterPanel filterPanel;
 
     public static final int ELAPSED_TIME_IDX = 1;
-    public static final int MKT_PRICE_IDX = 8;
+    public static final int MKT_PRICE_IDX = 9;
     public static final int ACO_PRICE_IDX = 9;
     /**
      * These index the columns array to install the button renditors, so they follow the positions
@@ -760,8 +761,12 @@ public class MLSChildOrderView extends View implements AlgoChildOrderListener, A
                     if (message != null)
                     {
                         final OEField field = message.findField(53440);
-                        System.out.println(field.getDataAsString() + "=?" + v);
+                        if (field != null)
+                        {
+                            System.out.println(field.getDataAsString() + "=?" + v);
+                        }
                     }
+                    break;
                 }
                 case COL_ROW_ID:
                 {
@@ -807,7 +812,7 @@ public class MLSChildOrderView extends View implements AlgoChildOrderListener, A
                     // The model may have been released between scheduling and running.
                     if (model == null || sd == null) {return;}
                     price = (PriceAD) sd.getAttribute(isBuy ? 34 : 35);
-                    if (getRowIndex() > 0 && getRowIndex() < model.getRows().size() - 1)
+                    if (getRowIndex() >= 0 && getRowIndex() < model.getRows().size())
                     {
                         model.fireTableCellUpdated(getRowIndex(), MKT_PRICE_IDX);
                     }
@@ -909,7 +914,7 @@ public class MLSChildOrderView extends View implements AlgoChildOrderListener, A
             }
             Log.oe(this, "requesting pending orders for accounts: %s", acctNoStr);
 
-            final PendingQueryRequest request = PendingQueryRequest.builder().accountNumbers(ImmutableList.copyOf(acctNo)).build();
+            final PendingQueryRequest request = PendingQueryRequest.builder().accountNumbers(ImmutableList.copyOf(Arrays.copyOf(acctNo, i))).build();
             pendingRef = TMSystem.system().actorOf(Props.create(MLSLegOrderPendingReader.class, this), PathId.fromClass(MLSLegOrderPendingReader.class).toAkkaUniqueId());
             pendingRef.tell(request, ActorRef.noSender());
             pendingRef.tell(ActorInfo.QUERY_SUBSCRIBE, ActorRef.noSender());
@@ -1216,7 +1221,7 @@ public class MLSChildOrderView extends View implements AlgoChildOrderListener, A
         {
             final long acoStatus = msg.getLongValue(53425);
             final ACO_STATUS status = IN_STATUS.get(acoStatus);
-            return String.format("  parent key: %s, status: %s (%d), child key: %s", getParentKeyFromChild(msg), status.toString(), acoStatus, getChildKeyFromChild(msg));
+            return String.format("  parent key: %s, status: %s (%d), child key: %s", getParentKeyFromChild(msg), String.valueOf(status), acoStatus, getChildKeyFromChild(msg));
         }
 
         public String getParentOrderDesc(final OrderMessage pMsg)
@@ -1325,8 +1330,8 @@ public class MLSChildOrderView extends View implements AlgoChildOrderListener, A
             }
 
             final String[] priceData = getPopupHelp(row);
-            // The dialog below also reads row.price and the parent order, so both must already be
-            // known for this row.
+            // The dialog below also reads row.price, so it must already be known for this row. A
+            // missing parent order shows a blank symbol, and OK then sends nothing.
             final String tickStr = row.sd.getAttribute(3888).toString();
             Log.ui(this, "Building list of prices to replace from %s, tick: %s", row.price, tickStr);
             final SpinnerSkin.StyledPriceSpinner pie = SpinnerSkin.createStyledPriceSpinner(SpinnerSkin.Style.VERTICAL_BIG_BUTTONS, 10, false, true);
@@ -1372,13 +1377,19 @@ public class MLSChildOrderView extends View implements AlgoChildOrderListener, A
             final SettingsPanel mPanel = new SettingsPanel()
             {
                 // OK sends the replace with the spinner's price, the parent order looked up from
-                // the child, and the tick string read when the dialog opened.
+                // the child, and the tick string read when the dialog opened; with no parent order
+                // known by then, nothing is sent.
                 @Override
                 public void doOkClicked()
                 {
                     System.out.format("Replace order with price of: %s%n", pie.getValue());
                     final OEMessage childOrder = row.getMessage();
                     final OrderMessage parentOrder = model.parentOrders.get(model.getParentKeyFromChild(childOrder));
+                    if (parentOrder == null)
+                    {
+                        Log.err(this, "No parent order for the child order, cannot replace it");
+                        return;
+                    }
                     MLSMessageHandler.doChildOrderReplace(parentOrder, childOrder, pie.getDouble(), tickStr);
                 }
 
@@ -1394,7 +1405,7 @@ public class MLSChildOrderView extends View implements AlgoChildOrderListener, A
             };
 
             final OrderMessage parentOrder = model.parentOrders.get(model.getParentKeyFromChild(row.getMessage()));
-            final String mlsSymbol = parentOrder.getString(1348);
+            final String mlsSymbol = (parentOrder == null ? "" : parentOrder.getString(1348));
             mPanel.setLayout(new MigLayout("insets 1, fill"));
             mPanel.add(new LabelLabel("Symbol: "));
             mPanel.add(new FieldLabel(mlsSymbol), "wrap");
@@ -1409,6 +1420,7 @@ public class MLSChildOrderView extends View implements AlgoChildOrderListener, A
             mPanel.add(new LabelLabel("Order: "), "");
             mPanel.add(new FieldLabel(acoPriceStr), "wrap");
 
+            mPanel.add(pie, "wrap, spanx 2, growx");
             mPanel.add(priceList, "wrap, spanx 2, growx");
             // Index 10 is the current market price in getPopupHelp's layout. Re-selecting that
             // value with scrolling brings it into view.
