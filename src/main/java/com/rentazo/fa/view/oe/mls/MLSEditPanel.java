@@ -763,9 +763,10 @@ public class MLSEditPanel extends JPanel implements MLSStrategyCacheListener, Ch
                 if (spreadValue == null || (editValue.compareTo(spreadValue) != 0)) { // only process if user change to tick_Size
                     spread.putAttribute("Tick_Size", editValue);
                     int tickDecimals = MultiLegSpread.getTickSizeDecimals(editValue);
-                    // Assumes Decimals holds an Integer, as written by the spnDecimals listener.
+                    // Falls back to the spinner when Decimals has not been written yet.
                     // Decimals is only raised to fit the tick size, never lowered.
-                    int spreadDecimals = (int) spread.getAttribute("Decimals");
+                    Object decimalsAttr = spread.getAttribute("Decimals");
+                    int spreadDecimals = decimalsAttr == null ? (Integer) spnDecimals.getValue() : Integer.valueOf(decimalsAttr.toString());
                     if (tickDecimals > spreadDecimals) {
                         spnDecimals.setValue(tickDecimals);
                     }
@@ -1048,6 +1049,7 @@ public class MLSEditPanel extends JPanel implements MLSStrategyCacheListener, Ch
             Object attr = s.getAttribute(i, "Side");
             if (attr != null && ADD_NEW_ROW.equalsIgnoreCase(attr.toString())) {
                 s.removeLeg(i);
+                i--;
             }
         }
     }
@@ -1477,7 +1479,7 @@ public class MLSEditPanel extends JPanel implements MLSStrategyCacheListener, Ch
                 setSpread(copy);
             } else if (sse.typeEquals(SyntheticSymbolEvent.Type.DELETE)) {
                 MultiLegSpread deletedSpread = (MultiLegSpread) sse.getSyntheticSymbol();
-                if (!deletedSpread.getUuid().equals(spread.getUuid())) {
+                if (deletedSpread.getUuid().equals(spread.getUuid())) {
                     clear();
                 }
             }
@@ -3153,6 +3155,7 @@ public class MLSEditPanel extends JPanel implements MLSStrategyCacheListener, Ch
 	        MLSEditRow row = new MLSEditRow(2, spread);
 	        model.insertRow(2, row);
 			// setSpread rebuilds every row, and the placeholder, from the spread's legs.
+			model.cleanup();
 			setSpread(spread);
 		}
     }

@@ -2,6 +2,8 @@ package com.rentazo.fa.data.oe.orderjobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.rentazo.fa.data.dob.mls.Block;
 import com.rentazo.fa.data.dob.mls.MLSDobEntry;
@@ -11,8 +13,10 @@ import com.rentazo.fa.data.syntheticSymbol.SyntheticSymbolEvent;
 import com.rentazo.fa.data.syntheticSymbol.multileg.MLSStrategyCache;
 import com.rentazo.fa.data.syntheticSymbol.multileg.mls.MLSDestProviders;
 import com.rentazo.fa.data.syntheticSymbol.multileg.mls.MultiLegSpread;
+import com.rentazo.fa.data.syntheticSymbol.multileg.mls.MultiLegSpreadMgr;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.view.ILFrame;
+import com.rentazo.fa.view.oe.mls.MLSEditPanel;
 import com.rentazo.fa.view.oe.mls.MLSFrame;
 import com.rentazo.fa.view.oe.pairs.PairsLeg;
 import com.rentazo.fa.view.oe.pairs.attributes.TimeBasketAttribute;
@@ -27,6 +31,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -36,8 +41,9 @@ import com.rentazo.fa.data.tm.tmjobs.StandInSession;
  * A multi-leg spread (MLS) window's strategies: the JPM-MLS destination and its extra information
  * (366) reach the program at logon, with the field its Difference strategy's "Spread Limit" is
  * sent in, and the MLS window's strategy cache has a pricer for each strategy the destination
- * offers; a spread's ticket opens at the spread's Quantity, each leg's quantity by its ratio. (A
- * multi-leg order sent with its legs is PairsOrderTest's path.)
+ * offers; a spread's ticket opens at the spread's Quantity, each leg's quantity by its ratio; the
+ * edit panel clears only for a delete of the spread it shows. (A multi-leg order sent with its
+ * legs is PairsOrderTest's path.)
  */
 class MultiLegSpreadOrderTest
 {
@@ -146,6 +152,48 @@ class MultiLegSpreadOrderTest
                 }
             });
             assertEquals(List.of("20", "110"), legQtys);
+        }
+        finally
+        {
+            OEServerConnection.sendLogoff();
+        }
+    }
+
+    /**
+     * The MLS edit panel, holding a new spread not yet saved, keeps it when another spread is
+     * deleted and drops a spread it shows once that one is deleted (the other way round, a delete
+     * in the list cleared the user's unsaved spread and left a deleted one on show).
+     */
+    @Test
+    @Timeout(30)
+    void mlsEditPanelClearsOnlyForTheDeletedSpread() throws Exception
+    {
+        LocalSettingsUser.install();
+        try (OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start())
+        {
+            StandInSession.logOn(server, "alice", "alice1");
+            while (spreadLimitField() == 0)
+            {
+                Thread.sleep(50);
+            }
+            MLSStrategyCache.initialize();
+            MultiLegSpread[] shown = new MultiLegSpread[3];
+            SwingUtilities.invokeAndWait(() -> {
+                MLSEditPanel panel = new MLSEditPanel(null);
+                MultiLegSpread deleted = new MultiLegSpread();
+                deleted.setUuid("other");
+                shown[0] = panel.getCurrentSpread();
+                panel.stateChanged(new ChangeEvent(new SyntheticSymbolEvent(deleted, panel.getMLSManagerViewId(), SyntheticSymbolEvent.Type.DELETE)));
+                shown[1] = panel.getCurrentSpread();
+                shown[1].setUuid("shown");
+                deleted.setUuid("shown");
+                panel.stateChanged(new ChangeEvent(new SyntheticSymbolEvent(deleted, panel.getMLSManagerViewId(), SyntheticSymbolEvent.Type.DELETE)));
+                shown[2] = panel.getCurrentSpread();
+                panel.cleanup();
+                MultiLegSpreadMgr.removeChangeListener(panel);
+            });
+            assertSame(shown[0], shown[1], "deleting another spread cleared the unsaved one");
+            assertNotSame(shown[1], shown[2], "the deleted spread stayed on show");
         }
         finally
         {
