@@ -349,6 +349,8 @@ public class MLSFrame extends MainFrame implements NeboParent, AuthenticationCha
 	            // so receivers may see this event more than once for the same frame.
 	            EventRegistry.postEvent("ClosedWindow", cWindowEvent);
 	
+	            OEServerConnectionImpl.removeAuthenticationChangedListener(this);
+
 	            if (windowListener != null) {
 	                removeWindowListener(windowListener);
 	                windowListener = null;
@@ -682,8 +684,8 @@ public class MLSFrame extends MainFrame implements NeboParent, AuthenticationCha
             ClosedWindowEvent cWindowEvent = new ClosedWindowEvent(MLSFrame.this, MLSFrame.this);
             EventRegistry.postEvent("ClosedWindow", cWindowEvent);
 
-            // This is where the authentication listener registered in the constructor is removed;
-            // dispose does not remove it.
+            // The authentication listener registered in the constructor is removed here and also
+            // in dispose.
             OEServerConnectionImpl.removeAuthenticationChangedListener(MLSFrame.this);
 
             MLSFrame.this.removeWindowListener(this);
