@@ -90,7 +90,10 @@ public class MLSLegOrderPendingReader extends UntypedAbstractActor
     }
     else if (message.equals("timer.expired"))
     {
-      startTimer();
+      if (isSubscribed)
+      {
+        startTimer();
+      }
     }
     else if (message instanceof Integer)
     {
@@ -188,6 +191,11 @@ public class MLSLegOrderPendingReader extends UntypedAbstractActor
     }
 
     FiniteDuration duration = Duration.create(t, TimeUnit.MILLISECONDS);
+
+    if (this.cancellable != null)
+    {
+      this.cancellable.cancel();
+    }
 
     // Each tick calls startTimer again, so this chain repeats while subscribed and the base is
     // positive.
