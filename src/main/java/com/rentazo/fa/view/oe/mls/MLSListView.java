@@ -1012,13 +1012,9 @@ public class MLSListView extends View implements MLSActionParent, DragGestureLis
                 if (getRowCount() > 0) {
                     // After deletion the rows that followed shift down one place. The row that was
                     // after the deleted one now sits at modelIndex and is selected. When the last
-                    // row was deleted, the branch below selects the new last row.
-                    if (modelIndex < getRowCount()) {
-                        int tableIndex = table.convertRowIndexToView(modelIndex);
-                        table.setRowSelectionInterval(tableIndex, tableIndex);
-                    } else {
-                        table.setRowSelectionInterval(getRowCount() - 1, getRowCount() - 1);
-                    }
+                    // row was deleted, the index is clamped to the new last row.
+                    int tableIndex = table.convertRowIndexToView(Math.min(modelIndex, getRowCount() - 1));
+                    table.setRowSelectionInterval(tableIndex, tableIndex);
                 }
             }
         }
