@@ -472,7 +472,8 @@ public class MLSHtmlParentFrame extends HtmlBaseFrame {
     
     /**
      * Deregisters by identity, because the frame does not keep its own map key. The managers are
-     * told with this frame's spread ID, which is null for creates.
+     * told the key they keep the frame under: the new name for a copy, else the spread ID, which
+     * is null for creates.
      */
     @Override
     public void dispose() {
@@ -494,11 +495,12 @@ public class MLSHtmlParentFrame extends HtmlBaseFrame {
             createMLSFrameMap.remove(removeKey);
         }
         
+        String managerKey = isCopy ? this.newSpreadName : this.spreadID;
         if (managerNewView != null) {
-            managerNewView.cleanUpCreateView(this.spreadID);
+            managerNewView.cleanUpCreateView(managerKey);
         }
         if (managerLegacyView != null) {
-            managerLegacyView.cleanUpCreateView(this.spreadID);
+            managerLegacyView.cleanUpCreateView(managerKey);
         }
         if (parentQWView != null) {
             parentQWView = null;

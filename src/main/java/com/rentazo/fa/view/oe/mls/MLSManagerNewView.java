@@ -399,18 +399,20 @@ public class MLSManagerNewView extends View implements LinkedComponent {
 			if(null == newName)
 				return;
 			copy.setName(newName);
-			// The key is the source spread's name with its first '#' removed (e.g. "#ABC" becomes
-			// "ABC"). If a frame for that spread is already open, it is shown again and no copy
-			// frame is created.
+			// The source ID is the source spread's name with its first '#' removed (e.g. "#ABC"
+			// becomes "ABC"). The copy frame is recorded under the new name with its first '#'
+			// removed, so it never replaces or hides the source spread's edit frame; the frame
+			// gives that key to cleanUpCreateView when it closes.
 			String spreadID = spread.getName().replaceFirst("#", "");
+			String copyID = newName.replaceFirst("#", "");
 			// A frame is created and recorded only when the parent is an MLSListView; only then is
 			// copyFrame non-null on this path.
-			MLSHtmlParentFrame copyFrame = openSpreads.get(spreadID);
+			MLSHtmlParentFrame copyFrame = openSpreads.get(copyID);
 			if (copyFrame == null) {
 				if (parent instanceof MLSListView){
 					MLSManagerNewView managerView = (MLSManagerNewView)((MLSListView)parent).getMgrView();
-					copyFrame = MLSHtmlParentFrame.getInstance(managerView, spreadID, newName.replaceFirst("#", ""), MLSTemplateGroup.determineTemplateGroup(spread));
-					openSpreads.put(spreadID, copyFrame);
+					copyFrame = MLSHtmlParentFrame.getInstance(managerView, spreadID, copyID, MLSTemplateGroup.determineTemplateGroup(spread));
+					openSpreads.put(copyID, copyFrame);
 				}
 			}
 			copyFrame.setVisible(true);
@@ -435,8 +437,8 @@ public class MLSManagerNewView extends View implements LinkedComponent {
 				return;
 			}
 			String spreadID = spread.getName().replaceFirst("#", "");
-			// Edit and Copy share this map, so a spread has at most one recorded frame whichever
-			// action opened it first.
+			// Edit keeps its frame under the spread's ID, Copy under the new name, so each has its
+			// own recorded frame.
 			MLSHtmlParentFrame editFrame = openSpreads.get(spreadID);
 			if (editFrame == null) {
 				if (parent instanceof MLSListView){

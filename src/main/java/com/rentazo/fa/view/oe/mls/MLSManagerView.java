@@ -699,18 +699,20 @@ public class MLSManagerView extends View implements LinkedComponent {
             }
 
             copy.setName(newName);
-            // Open frames are keyed by the source spread name with its first '#' removed. For
-            // example, "#ABC" becomes "ABC". cleanUpCreateView removes entries by this key.
+            // The source ID is the source spread name with its first '#' removed. For example,
+            // "#ABC" becomes "ABC". The copy frame is kept under the new name cut the same way,
+            // the key cleanUpCreateView is given when it closes.
             String spreadID = spread.getName().replaceFirst("#", "");
-            MLSHtmlParentFrame copyFrame = openSpreads.get(spreadID);
+            String copyID = newName.replaceFirst("#", "");
+            MLSHtmlParentFrame copyFrame = openSpreads.get(copyID);
             if (( copyFrame == null) && (parent instanceof MLSListView)){
                 MLSManagerView managerView = (MLSManagerView) ((MLSListView)parent).getMgrView();
                 copyFrame = MLSHtmlParentFrame.getInstance(
                         managerView,
                         spreadID,
-                        newName.replaceFirst("#", ""),
+                        copyID,
                         MLSTemplateGroup.legacyMLSViewInstance());
-                openSpreads.put(spreadID, copyFrame);
+                openSpreads.put(copyID, copyFrame);
             }
 
             copyFrame.setVisible(true);
@@ -734,8 +736,7 @@ public class MLSManagerView extends View implements LinkedComponent {
                 JOptionPane.showMessageDialog(parent.getParentComponent(), "Please select spread to Edit.");
                 return;
             }
-            // Uses the same key as Copy, so at most one frame per spread name is kept in
-            // openSpreads.
+            // Keyed by the spread name with its first '#' removed; a copy frame has its own key.
             String spreadID = spread.getName().replaceFirst("#", "");
             MLSHtmlParentFrame editFrame = openSpreads.get(spreadID);
 
