@@ -161,12 +161,7 @@ public class DestinationEditDialog extends NDialog
         if (!createNew) {
             loadDestination();
             if (brokerMainPanel.getComponentCount() == 0) {
-                JPanel paramPanel = createParametersPanel();
-                if (paramPanel != null) {
-                    brokerMainPanel.add(paramPanel, "2,2");
-                } else {
-                    brokerMainPanel.add(new JLabel(NO_PARAMETERS_STR), "2,2,C,C");
-                }
+                addParametersPanel();
             }
         }
 
@@ -253,15 +248,7 @@ public class DestinationEditDialog extends NDialog
         // loadDestination, after the stored parent and strategy have been read, or in the
         // constructor when no record was loaded.
         if (createNew) {
-            JPanel paramPanel = createParametersPanel();
-            // createParametersPanel() will return null if there is no Algo View package for this destination
-            if (paramPanel != null) {
-                brokerMainPanel.add(paramPanel, "2,2");
-            } else {
-                // The C,C alignment centres the "no parameters" text in the middle cell of the
-                // 5dlu-gutter layout.
-                brokerMainPanel.add(new JLabel(NO_PARAMETERS_STR), "2,2,C,C");
-            }
+            addParametersPanel();
         }
 
         // The parameters area grows with the dialog, but is at least 450px wide and 200px tall.
@@ -279,6 +266,18 @@ public class DestinationEditDialog extends NDialog
         okButton.setName("button.save");
         cancelButton.setName("button.cancel");
         allowViewableCB.setName("checkbox.allow.viewable");
+    }
+
+    private void addParametersPanel() {
+        JPanel paramPanel = createParametersPanel();
+        // createParametersPanel() will return null if there is no Algo View package for this destination
+        if (paramPanel != null) {
+            brokerMainPanel.add(paramPanel, "2,2");
+        } else {
+            // The C,C alignment centres the "no parameters" text in the middle cell of the
+            // 5dlu-gutter layout.
+            brokerMainPanel.add(new JLabel(NO_PARAMETERS_STR), "2,2,C,C");
+        }
     }
 
     /**
@@ -438,13 +437,7 @@ public class DestinationEditDialog extends NDialog
                     // Clears the panel before the parameters panel for the loaded strategy is
                     // added.
                     brokerMainPanel.removeAll();
-                    JPanel paramPanel = createParametersPanel();
-                    // createParametersPanel() will return null if there is no Algo View package for this destination
-                    if (paramPanel != null) {
-                        brokerMainPanel.add(paramPanel, "2,2");
-                    } else {
-                        brokerMainPanel.add(new JLabel(NO_PARAMETERS_STR), "2,2,C,C");
-                    }
+                    addParametersPanel();
                 }
 
                 boolean customParametersMatched = true;

@@ -1429,7 +1429,7 @@ public class DestinationPrefsPanel extends JPanel implements ActionListener
             }
 
             // Surrounding blanks were removed before the checks.
-            return newName.trim();
+            return newName;
         }
 
         @Override

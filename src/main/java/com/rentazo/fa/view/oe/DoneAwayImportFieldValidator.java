@@ -489,24 +489,7 @@ public class DoneAwayImportFieldValidator
             // otherwise wait until amount comes in due to import order
             if (commissionAmount != null && commissionType != null)
             {
-                try
-                {
-                    if (commissionType.equalsIgnoreCase("Flat"))
-                    {
-                        double commAmount = Util.parseDouble(commissionAmount);
-                        oeMessage.replaceField(new OEFieldDouble(93, commAmount));
-                    }
-                    else if (commissionType.equalsIgnoreCase("CPS"))
-                    {
-                        double commAmount = Util.parseDouble(commissionAmount);
-                        oeMessage.replaceField(new OEFieldDouble(92, commAmount));
-                    }
-                }
-                catch (NumberFormatException e)
-                {
-                    addCellErrorMessage(DoneAwayImporter.COMMISSION_AMOUNT, commissionAmount, "invalid format for a commission amount");
-                    isValid = false;
-                }
+                applyCommission();
             }
         }
         else if (DoneAwayImporter.COMMISSION_AMOUNT.equalsIgnoreCase(columnTitle))
@@ -516,24 +499,7 @@ public class DoneAwayImportFieldValidator
             // otherwise wait until type comes in due to import order
             if (commissionAmount != null && commissionType != null)
             {
-                try
-                {
-                    if (commissionType.equalsIgnoreCase("Flat"))
-                    {
-                        double commAmount = Util.parseDouble(commissionAmount);
-                        oeMessage.replaceField(new OEFieldDouble(93, commAmount));
-                    }
-                    else if (commissionType.equalsIgnoreCase("CPS"))
-                    {
-                        double commAmount = Util.parseDouble(commissionAmount);
-                        oeMessage.replaceField(new OEFieldDouble(92, commAmount));
-                    }
-                }
-                catch (NumberFormatException e)
-                {
-                    addCellErrorMessage(DoneAwayImporter.COMMISSION_AMOUNT, commissionAmount, "invalid format for a commission amount");
-                    isValid = false;
-                }
+                applyCommission();
             }
         }
         else if (DoneAwayImporter.DATE.equalsIgnoreCase(columnTitle))
@@ -694,6 +660,28 @@ public class DoneAwayImportFieldValidator
         else if (DoneAwayImporter.CUSTOM_TEXT_3.equalsIgnoreCase(columnTitle))
         {
             proccesCustomText(1563, cellData, OESubAccountsData.isAlwaysSendCustomText3());
+        }
+    }
+
+    private void applyCommission()
+    {
+        try
+        {
+            if (commissionType.equalsIgnoreCase("Flat"))
+            {
+                double commAmount = Util.parseDouble(commissionAmount);
+                oeMessage.replaceField(new OEFieldDouble(93, commAmount));
+            }
+            else if (commissionType.equalsIgnoreCase("CPS"))
+            {
+                double commAmount = Util.parseDouble(commissionAmount);
+                oeMessage.replaceField(new OEFieldDouble(92, commAmount));
+            }
+        }
+        catch (NumberFormatException e)
+        {
+            addCellErrorMessage(DoneAwayImporter.COMMISSION_AMOUNT, commissionAmount, "invalid format for a commission amount");
+            isValid = false;
         }
     }
 

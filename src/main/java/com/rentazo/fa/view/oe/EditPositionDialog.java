@@ -164,13 +164,14 @@ public class EditPositionDialog extends NDialog implements ActionListener
     {
         symbol = setTextField(symbol, message, 19, false);
         price = setDecimalField(price, message, 65298, false);
+        boolean has65298 = (message != null) && (message.findField(65298) != null);
         // If field 65298 is missing or gave no text, the price is read from 24601 instead.
-        if ((price.getText().length() == 0) || ((message != null) && (message.findField(65298) == null)))
+        if ((price.getText().length() == 0) || ((message != null) && !has65298))
             price = setDecimalField(price, message, 24601,
                 false);
         // The spinner checks whether 65298 is present rather than whether the text is empty, so
         // both price views use the same source.
-        if ((message != null) && (message.findField(65298) != null))
+        if (has65298)
             editPrice = setPriceSpinner(editPrice, message, 65298);
         else
             editPrice = setPriceSpinner(editPrice, message, 24601);

@@ -897,9 +897,9 @@ public class OEAccountAddEntry extends NDialog
             }
 
             SymbolAttributeData sad = symbolData.getAttribute(258);
-            Currency usCurrency = (sad != null) ? Currencies.getCurrencyByName((String) sad.getValue()) : Currencies.getCurrencyByID("usd_key");
+            Currency usCurrency = (sad != null) ? Currencies.getCurrencyByName((String) sad.getValue()) : null;
             if (usCurrency == null) {
-                usCurrency = Currencies.getCurrencyByID("usd_key");
+                usCurrency = Currencies.getCurrencyByID(Currencies.DEFAULT_CURRENCY_KEY);
             }
             currencyComboBox.setSelectedCurrency(usCurrency.getID());
             if (sad != null) {

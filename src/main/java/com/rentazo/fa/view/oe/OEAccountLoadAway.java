@@ -385,11 +385,7 @@ public class OEAccountLoadAway extends MainFrame {
 			} catch (Exception ex) {
 				// report the value and block submitting
 				ex.printStackTrace();
-				showError(MessageFormat.format(
-						doneAwayBundle.getString("OEALA_NoMatch"),
-						item,
-						Integer.valueOf(lineNumber),
-						viewItem.getDisplayName()));
+				showNoMatch(item, lineNumber, viewItem);
 				enableOK = false;
 			}
 		} else if (field instanceof OEFieldDouble) {
@@ -399,12 +395,7 @@ public class OEAccountLoadAway extends MainFrame {
 			} catch (Exception ex) {
 				// A bad number shows a dialog with the value, the line and the column name, and
 				// sets the flag that keeps later column-count errors out of dialogs.
-				String errorMessage = MessageFormat.format(
-						doneAwayBundle.getString("OEALA_NoMatch"),
-						item,
-						Integer.valueOf(lineNumber),
-						viewItem.getDisplayName());
-				showError(errorMessage);
+				showNoMatch(item, lineNumber, viewItem);
 				supressErrorMessages = true;
 			}
 		} else if (field instanceof OEFieldDateTime) {
@@ -416,15 +407,19 @@ public class OEAccountLoadAway extends MainFrame {
 				((OEFieldDateTime) field).setDate(date);
 			} catch (ParseException pe) {
 				pe.printStackTrace();
-				showError(MessageFormat.format(
-						doneAwayBundle.getString("OEALA_NoMatch"),
-						item,
-						Integer.valueOf(lineNumber),
-						viewItem.getDisplayName()));
+				showNoMatch(item, lineNumber, viewItem);
 				enableOK = false;
 			}
 		}
 		return field;
+	}
+
+	private void showNoMatch(String item, int lineNumber, OELogViewItem viewItem) {
+		showError(MessageFormat.format(
+				doneAwayBundle.getString("OEALA_NoMatch"),
+				item,
+				Integer.valueOf(lineNumber),
+				viewItem.getDisplayName()));
 	}
 
 	private OELogViewItem getLogViewItem(String item) {

@@ -1057,7 +1057,7 @@ public class OEExecutionTrackingView extends View {
         }
     }
 
-    private void initLayoutSplitterLocationsLater(final int mainDividerLocation, final double bottomDividerLocation) {
+    private void initLayoutSplitterLocationsLater(final int mainDividerLocation, final int bottomDividerLocation) {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
@@ -1067,8 +1067,8 @@ public class OEExecutionTrackingView extends View {
                         if (mainDividerLocation >= 0) {
                             splitPane.setDividerLocation(mainDividerLocation);
                         }
-                        if (bottomDividerLocation >= 0.0) {
-                            bottomSplitPane.setDividerLocationLater((int) bottomDividerLocation);
+                        if (bottomDividerLocation >= 0) {
+                            bottomSplitPane.setDividerLocationLater(bottomDividerLocation);
                         }
                         else {
                             bottomSplitPane.setDividerLocationLater(0.5);

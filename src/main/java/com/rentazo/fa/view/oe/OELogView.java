@@ -498,8 +498,8 @@ public class OELogView
 				OEMessage trackMessage = OEMessageFactory.createOEMessage(61712);
 				OEField mainID = message.findField(253);
 				// The main order ID from field 253 is sent as both field 17 and target field 262.
-				OEField orderID = (mainID != null) ? new OEFieldOrderID(17, mainID.getDisplayString()) : null;
-				if (orderID != null) {
+				if (mainID != null) {
+					OEField orderID = new OEFieldOrderID(17, mainID.getDisplayString());
 					OEField targetID = new OEFieldString(262, orderID.getDisplayString());
 					trackMessage.addField(targetID);
 					trackMessage.addField(orderID);

@@ -355,16 +355,17 @@ public class OELogViewZ extends OEAccountView implements HistoryListener
         }
 
 
+        ILFrame ilFrame = getParentILFrame(this);
+        // Without an enclosing ILFrame, this view becomes the owner for verification dialogs.
+        final Container frame = ilFrame != null ? ilFrame.getFrame() : (Container)this;
 
         if ( OESettingsData.requirePass() )
         {
             int     its;
 
-            ILFrame parentFrame = getParentILFrame(this);
-            Container whatEver = parentFrame != null ? parentFrame.getFrame() : (Container)this;
             // 0 stops quietly, and -1 stops with a not-authorized message. Any other result
             // continues to the send.
-            its = OEViewLogUtil.verifyOwner(whatEver, "username.password.order.entry.dialog.title");
+            its = OEViewLogUtil.verifyOwner(frame, "username.password.order.entry.dialog.title");
             // only go on if the user has the right password
             switch (its)
             {
@@ -375,10 +376,6 @@ public class OELogViewZ extends OEAccountView implements HistoryListener
                     return;
             }
         }
-
-        ILFrame ilFrame = getParentILFrame(this);
-        // Without an enclosing ILFrame, this view becomes the owner for verification dialogs.
-        final Container frame = ilFrame != null ? ilFrame.getFrame() : (Container)this;
 
         OEServerConnection.sendMessage(orderMessage, new OEMessageUserVerifier(frame, sourceMessage));
     }

@@ -720,10 +720,7 @@ public class OEViewStandardPlusChange extends OEViewStandard implements OrderEnt
             // When field 1241 is true the order can only be cancelled. supportsReplace keeps the
             // Change button disabled, while Cancel stays available.
             Boolean isNotReplaceable = sourceMessage.getBooleanValue(1241);
-            supportsReplace = true;
-            if (isNotReplaceable != null && isNotReplaceable) {
-                supportsReplace = false;
-            }
+            supportsReplace = !Boolean.TRUE.equals(isNotReplaceable);
             notifyOKButton();
             updatePriceData(getSubscribedSymbolData());
             setTitle();

@@ -144,7 +144,6 @@ public class RefIDComboBox extends NJComboBox<String>
 
 	public void updateDefaultRefIDList()
 	{
-		String defaultRefId = null;
 		// removeAllItems also drops the symbol entries and clears refIdBySymbol.
 		removeAllItems();
 
@@ -153,22 +152,7 @@ public class RefIDComboBox extends NJComboBox<String>
 		if (refIDArray != null && refIDArray.length > 0)
 		{
 			ArrayList<String> list = new ArrayList<String>(refIDArray.length);
-			for (String refId : refIDArray)
-			{
-				// A leading "*" marks the default, e.g. " *ABC" becomes "ABC". If several entries
-				// are starred, the last one wins.
-				if (refId.trim().startsWith("*"))
-				{
-					defaultRefId = refId.replaceFirst("\\*", " ").trim();
-					addItem(defaultRefId);
-					list.add(defaultRefId);
-				}
-				else
-				{
-					addItem(refId.trim());
-					list.add(refId.trim());
-				}
-			}
+			String defaultRefId = addRefIDItems(refIDArray, list);
 
 			if (defaultRefId != null)
 			{
@@ -195,7 +179,6 @@ public class RefIDComboBox extends NJComboBox<String>
 		// Read before removeAllItems, which loses the selection.
 		String currentSelected = getSelectedRefID();
 
-		String defaultRefId = null;
 		removeAllItems();
 
 		refIDArray = OERefIDsData.getRefIdByAccount(account);
@@ -211,21 +194,7 @@ public class RefIDComboBox extends NJComboBox<String>
 			// This list holds trimmed names without the "*" marker, so containsRefID matches the
 			// items actually added.
 			ArrayList<String> list = new ArrayList<String>(refIDArray.length);
-
-			for (String refId : refIDArray)
-			{
-				if (refId.trim().startsWith("*"))
-				{
-					defaultRefId = refId.replaceFirst("\\*", " ").trim();
-					addItem(defaultRefId);
-					list.add(defaultRefId);
-				}
-				else
-				{
-					addItem(refId.trim());
-					list.add(refId.trim());
-				}
-			}
+			String defaultRefId = addRefIDItems(refIDArray, list);
 
 			refIDList = list;
 
@@ -246,6 +215,31 @@ public class RefIDComboBox extends NJComboBox<String>
 			}
 		}
 
+	}
+
+	/**
+	 * Adds each RefID, trimmed, to the combo box and to list, and returns the starred default or null.
+	 */
+	private String addRefIDItems(String[] ids, List<String> list)
+	{
+		String defaultRefId = null;
+		for (String refId : ids)
+		{
+			// A leading "*" marks the default, e.g. " *ABC" becomes "ABC". If several entries
+			// are starred, the last one wins.
+			if (refId.trim().startsWith("*"))
+			{
+				defaultRefId = refId.replaceFirst("\\*", " ").trim();
+				addItem(defaultRefId);
+				list.add(defaultRefId);
+			}
+			else
+			{
+				addItem(refId.trim());
+				list.add(refId.trim());
+			}
+		}
+		return defaultRefId;
 	}
 
 	/**

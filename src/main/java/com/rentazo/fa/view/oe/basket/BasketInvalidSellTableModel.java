@@ -216,8 +216,8 @@ public class BasketInvalidSellTableModel extends AbstractTableModel
                 indices[row] = row;
                 // Every value in the column must be Comparable for this cast and the sort to work.
                 Object value = getValueAt(row, columnIndex);
-                if (columnIndex == POSITION_COLUMN_INDEX)
-                    value = (value instanceof Number) ? Long.valueOf(((Number) value).longValue()) : Long.valueOf(Long.MIN_VALUE);
+                if (columnIndex == POSITION_COLUMN_INDEX && !(value instanceof Long))
+                    value = Long.MIN_VALUE;
                 sortables[row] = (Comparable) value;
             }
 

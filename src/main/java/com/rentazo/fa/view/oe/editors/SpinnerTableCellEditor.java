@@ -383,7 +383,7 @@ public abstract class SpinnerTableCellEditor extends DefaultCellEditor {
                         if (AGPositionPendingQuantityHelper.isFeatureEnabled()) {
                             OEMessage agMessage = rowMessage.deepCopy();
                             agMessage.replaceField(new OEFieldAction(9));
-                            OEField modifiedField = getModifiedField(rowMessage, action, incrementType, incrementValue, count);
+                            OEField modifiedField = getModifiedField(rowMessage, symbolData, action, incrementType, incrementValue, count);
                             agMessage.replaceField(modifiedField);
 
                             AGPositionPendingQuantityData agData = new AGPositionPendingQuantityData(agMessage, symbolData);
@@ -405,7 +405,7 @@ public abstract class SpinnerTableCellEditor extends DefaultCellEditor {
                                 OEMultiLegOrderUtils.replaceMultiLegOrder(table, siblings, event);
                             } else {
                                 OEMessage newMessage = newReplaceOrderMessage(rowMessage);
-                                OEField modifiedField = getModifiedField(rowMessage, action, incrementType, incrementValue, count);
+                                OEField modifiedField = getModifiedField(rowMessage, symbolData, action, incrementType, incrementValue, count);
                                 // A null field sends nothing. So does a field equal to the
                                 // current one.
                                 if (modifiedField != null) {
@@ -544,9 +544,8 @@ public abstract class SpinnerTableCellEditor extends DefaultCellEditor {
         return newOEMessage;
     }
 
-    private OEField getModifiedField(OEMessage rowMessage, SpinnerKeyAction action, IncrementType incrementType, Number incrementValue, int count) {
+    private OEField getModifiedField(OEMessage rowMessage, SymbolData symbolData, SpinnerKeyAction action, IncrementType incrementType, Number incrementValue, int count) {
         TradeType tradeType = TradeType.fromValue(rowMessage.getTradeType());
-        SymbolData symbolData = getRowSymbolData(rowMessage);
         OEField newValueField = null;
         switch (incrementType) {
             case PRICE_FIXED:
@@ -558,11 +557,8 @@ public abstract class SpinnerTableCellEditor extends DefaultCellEditor {
                 newValueField = new OEFieldDouble(getPriceFieldId(rowMessage), newPrice);
                 break;
             case PRICE_INCREMENT_MULTIPLIER:
-                if (symbolData != null) {
-                    newPrice = SpinnerKeysHelper.getPriceModifiedByTickIncrement(symbolData, rowMessage.findEntryPrice(), action, incrementValue, count, tradeType);
-                    newValueField = new OEFieldDouble(getPriceFieldId(rowMessage), newPrice);
-                }
-
+                newPrice = SpinnerKeysHelper.getPriceModifiedByTickIncrement(symbolData, rowMessage.findEntryPrice(), action, incrementValue, count, tradeType);
+                newValueField = new OEFieldDouble(getPriceFieldId(rowMessage), newPrice);
                 break;
             case SIZE_FIXED:
                 int currentSize = rowMessage.getLong(22).getInteger();

@@ -162,8 +162,8 @@ public class NBasketInvalidSellTableModel extends javax.swing.table.AbstractTabl
 			for (int i = 0; i < getRowCount(); i++) {
 				indices[i] = i;
 				Object value = getValueAt(i, columnIndex);
-				if (columnIndex == POSITION_COLUMN_INDEX) {
-					value = (value instanceof Number) ? Long.valueOf(((Number) value).longValue()) : Long.valueOf(Long.MIN_VALUE);
+				if (columnIndex == POSITION_COLUMN_INDEX && !(value instanceof Long)) {
+					value = Long.MIN_VALUE;
 				}
 				values[i] = (Comparable) value;
 			}

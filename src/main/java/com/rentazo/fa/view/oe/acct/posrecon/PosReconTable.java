@@ -386,12 +386,8 @@ public class PosReconTable extends JTable
 			return false;
 		}
 		final int col = getTableHeader().columnAtPoint(point);
-		if (col < 0)
-		{
-			return false;
-		}
 		// Compares the model index, so a moved column still counts as the reason column.
-		final int index = getColumnModel().getColumn(col).getModelIndex();
+		final int index = convertColumnIndexToModel(col);
 		return index == 13;
 	}
 
@@ -548,11 +544,7 @@ public class PosReconTable extends JTable
 			public void mouseClicked(final MouseEvent e)
 			{
 				final int viewColumn = headerTable.getTableHeader().columnAtPoint(e.getPoint());
-				if (viewColumn < 0)
-				{
-					return;
-				}
-				final int modelColumn = headerTable.getColumnModel().getColumn(viewColumn).getModelIndex();
+				final int modelColumn = headerTable.convertColumnIndexToModel(viewColumn);
 				if (modelColumn == cbColumn)
 				{
 					doClick();

@@ -557,8 +557,8 @@ public class FXCompClock extends FXComponent implements ItemListener {
         // Nothing is saved when the control is bound to an order parameter. Widgets save the
         // timestamp in milliseconds as text.
         if (!hasOrderParameter()) {
-            Object controlValue = getControlValue();
             if (this.component != null) {
+                Object controlValue = getControlValue();
                 if (controlValue instanceof TimeDate) {
                     Long timestamp = ((TimeDate) controlValue).getTimestamp();
                     value = FXAlgoUtil.toStringValue(timestamp);
