@@ -771,6 +771,7 @@ public class MLSMessageHandler implements OEMessageReceivedHandler<OEMessageRece
 				}
 			} else {
 				model.addLeg(side, modelLegIndex);
+				leg = model.getLeg(modelLegIndex);
 			}
 
 			for (PairsLegAttribute att : leg.getLegAttributes()) {
@@ -1360,7 +1361,9 @@ public class MLSMessageHandler implements OEMessageReceivedHandler<OEMessageRece
 
 		PairsValueTransformer.setContext(model);
 		// add hidden leg attributes
-		addHiddenAndBasketAttributes(model, legMessage, true);
+		if (!addHiddenAndBasketAttributes(model, legMessage, true)) {
+			return false;
+		}
 
 		legMessage.addField(new OEFieldLong(682, legIndex + 1));
 
