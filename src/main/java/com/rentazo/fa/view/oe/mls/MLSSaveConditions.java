@@ -127,12 +127,14 @@ public class MLSSaveConditions
         String uniqueTempName = prevName + "-" + uuid;
         uniqueTempName = uniqueTempName.toUpperCase();
         spread.setName(uniqueTempName);
+        SymbolData sd = null;
+        NSymbolChangedListener listener = null;
         try
         {
             MultiLegSpreadMgr.addTemporarySpread(spread);
             spread.associateHandler(true);
             final SymbologyInfo info = new SymbologyInfo(uniqueTempName);
-            final NSymbolChangedListener listener = new NSymbolChangedListener()
+            listener = new NSymbolChangedListener()
             {
                 public void symbolChanged(final SymbologyInfo symbologyInfo, final NSymbolChangedEvent event) {}
 
@@ -141,7 +143,7 @@ public class MLSSaveConditions
                     return 25;
                 }
             };
-            final SymbolData sd = UserData.getMasterUser().getPortfolio().addSymbolChangedListener(info, listener);
+            sd = UserData.getMasterUser().getPortfolio().addSymbolChangedListener(info, listener);
             spread.getHandler().calculateSyntheticSymbolDataAttributes(spread);
             // A value of 0 counts as "not yet received", so a genuine zero price keeps the loop
             // polling until the time limit. If time runs out, the missing side is returned as 0
@@ -161,6 +163,7 @@ public class MLSSaveConditions
                 } catch (final InterruptedException e)
                 {
                     Thread.currentThread().interrupt();
+                    break;
                 }
                 // Attribute 35 is read as the bid and 34 as the ask. Only values flagged as
                 // returned are taken.
@@ -177,8 +180,6 @@ public class MLSSaveConditions
                     askDisplay = askAttr.toString();
                 }
             }
-            // Detaches the listener before the temporary spread is removed in the finally block.
-            UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(sd, listener);
             final Map<String, Object> result = new HashMap<String, Object>();
             result.put("bid", bid);
             result.put("ask", ask);
@@ -189,6 +190,8 @@ public class MLSSaveConditions
         {
             // Runs on every exit, including exceptions, so the temporary spread never stays
             // registered and the caller's spread gets its uuid and name back.
+            // Detaches the listener before the temporary spread is removed; a null sd is ignored.
+            UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(sd, listener);
             MultiLegSpreadMgr.removeTemporarySpread(spread);
             spread.setUuid(prevUuid);
             spread.setName(prevName);
