@@ -57,6 +57,7 @@ public class MLSStrategyContainerPanel extends JPanel{
 	public void setCurrentStrategy(final OEField broker, final String modelName){
         // With an empty cache, shows the not-supported message and disables OK.
         if( MLSStrategyCache.isEmpty() ){                                          // if no spreadable models (i.e. class files)
+            cleanupDisplayedTicket();
             setPairsNotSupported(null);
             return;
         }
@@ -66,9 +67,7 @@ public class MLSStrategyContainerPanel extends JPanel{
             
             // The old ticket is cleaned up before the new one is fetched. If the fetch fails, a
             // label replaces the already-cleaned ticket.
-            if( currentDisplayedComponent instanceof AbstractMultiLegTicket ){
-                ((AbstractMultiLegTicket)currentDisplayedComponent).cleanup();
-            }
+            cleanupDisplayedTicket();
 
             try{
                 SyntheticSymbolTicket ticket = MLSStrategyCache.getTicket(broker, modelName);
@@ -94,18 +93,31 @@ public class MLSStrategyContainerPanel extends JPanel{
                 view.setExecutable(isOK);
             }
             catch( Exception e ){
-                // Shows a modal error, logs the text and disables OK. The previously displayed
-                // component stays in place.
+                // Shows a modal error, logs the text and disables OK. A label replaces the
+                // previously displayed component.
+                setDisplay(new JLabel("Unable to open ticket for " + broker + ", " + modelName));
                 MLSStrategyContainerPanel.handleError(this, view, "Exception insantiating class file: " + selection + "\r\n" + e.toString());
                 e.printStackTrace();
             }
         }
         else{
             // Broker and model are both needed. Otherwise a prompt label is shown.
+            cleanupDisplayedTicket();
             setDisplay(new JLabel(IdeaLinkBundleFactory.getString("PAIRS_SelectBrokerAndModel")));
         }
     }
     
+    /**
+     * Cleans up a displayed ticket and clears it from the view, so that no later call reaches the
+     * dead ticket. The ticket stays in the panel until setDisplay replaces it.
+     */
+    private void cleanupDisplayedTicket(){
+        if( currentDisplayedComponent instanceof AbstractMultiLegTicket ){
+            ((AbstractMultiLegTicket)currentDisplayedComponent).cleanup();
+            view.setCurrentStrategy((AbstractMultiLegTicket)null);
+        }
+    }
+
     /**
      * Static so it can report for any parent component. ticket may be null, in which case OK is
      * left untouched.
@@ -134,7 +146,7 @@ public class MLSStrategyContainerPanel extends JPanel{
      * added. Also disables OK.
      */
     private void setPairsNotSupported(String className){
-        setDisplay(new JLabel("<html><body><b>Multi-Leg Spreads Not Supported For Selection<b><hr />" +
+        setDisplay(new JLabel("<html><body><b>Multi-Leg Spreads Not Supported For Selection</b><hr />" +
                 "Cannot find supporting class file for multi-leg spreads trading" +
                 (className == null ? "" : " through this broker/strategy combination.<hr />Class file: \"" + 
                 className + 
