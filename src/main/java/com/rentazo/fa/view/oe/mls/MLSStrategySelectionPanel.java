@@ -60,7 +60,7 @@ public class MLSStrategySelectionPanel extends JPanel implements ItemListener {
 
     private boolean applyDefaults = true;
 
-    private boolean modePanelDisplayed = true;
+    private boolean modePanelDisplayed = false;
 
     /**
      * Set while this panel changes combos or radio buttons itself, so that itemStateChanged and
@@ -486,7 +486,7 @@ public class MLSStrategySelectionPanel extends JPanel implements ItemListener {
             // growing top and bottom rows center the buttons vertically.
             FormLayout layout = new FormLayout("5dlu, default, 5dlu, default, 3dlu:grow", "1dlu:grow, default, 1dlu:grow");
             layout.addGroupedColumn(2);
-            layout.addGroupedColumn(3);
+            layout.addGroupedColumn(4);
             setLayout(layout);
 
             CellConstraints cc = new CellConstraints();
