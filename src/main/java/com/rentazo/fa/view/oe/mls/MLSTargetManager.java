@@ -258,8 +258,12 @@ public class MLSTargetManager {
                             }
                         }
                     } else {
-                        this.targetListSubscriptionKey = targetService.getTargetListSubscriptionKey();
-                        targetService.subscribeTargetList(this.targetListSubscriptionKey, sdList, accountName, this);
+                        synchronized (this) {
+                            if (!disposed.get()) {
+                                this.targetListSubscriptionKey = targetService.getTargetListSubscriptionKey();
+                                targetService.subscribeTargetList(this.targetListSubscriptionKey, sdList, accountName, this);
+                            }
+                        }
                     }
                 });
             } else {
@@ -331,12 +335,14 @@ public class MLSTargetManager {
         public void dispose() {
             // compareAndSet makes the teardown run once, even if dispose is called repeatedly or
             // from several threads.
-            if (disposed.compareAndSet(false, true)) {
-                unsubscribe();
-                if (targetService != null) {
-                    targetService.removeTargetListListener(this);
-                    targetService.dispose();
-                    targetService = null;
+            synchronized (this) {
+                if (disposed.compareAndSet(false, true)) {
+                    unsubscribe();
+                    if (targetService != null) {
+                        targetService.removeTargetListListener(this);
+                        targetService.dispose();
+                        targetService = null;
+                    }
                 }
             }
         }
