@@ -352,8 +352,9 @@ public class MLSTicketView extends View
 		{
 			selectionPanel.resetBrokers();
 			// keep the current route and model after the brokers are reloaded
-			setCurrentStrategy(getBroker(currentStrategy.getDest()),
-					currentStrategy.getExDest(), MLSTicketView.this);
+			if (null != currentStrategy)
+				setCurrentStrategy(getBroker(currentStrategy.getDest()),
+						currentStrategy.getExDest(), MLSTicketView.this);
 
 		}
 	}
