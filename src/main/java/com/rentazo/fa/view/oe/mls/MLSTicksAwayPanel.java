@@ -202,9 +202,10 @@ public class MLSTicksAwayPanel extends JPanel {
     public void setRow(int legIndex, String symbol, BigDecimal price, BigDecimal increment, int ticksAway, BigDecimal amountAway,
                        int serverPriceBase,
                        int displayPriceBase) {
-        TicksAwayRow row = model.getRow(legIndex);
+        TicksAwayRow row = model.getRowById(legIndex);
         if (row == null) {
             row = new TicksAwayRow();
+            row.legIndex = legIndex;
             model.addRow(row);
             adjustTableSize();
         }
@@ -225,9 +226,10 @@ public class MLSTicksAwayPanel extends JPanel {
      * becomes 2, while yieldTicksAway keeps 2.7.
      */
     public void setRow(int legIndex, String symbol, BigDecimal price, BigDecimal increment, BigDecimal ticksAway, BigDecimal amountAway) {
-        TicksAwayRow row = model.getRow(legIndex);
+        TicksAwayRow row = model.getRowById(legIndex);
         if (row == null) {
             row = new TicksAwayRow();
+            row.legIndex = legIndex;
             model.addRow(row);
             adjustTableSize();
         }

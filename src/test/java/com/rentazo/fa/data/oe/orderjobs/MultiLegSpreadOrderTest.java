@@ -18,6 +18,7 @@ import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.view.ILFrame;
 import com.rentazo.fa.view.oe.mls.MLSEditPanel;
 import com.rentazo.fa.view.oe.mls.MLSFrame;
+import com.rentazo.fa.view.oe.mls.MLSTicksAwayPanel;
 import com.rentazo.fa.view.oe.pairs.PairsLeg;
 import com.rentazo.fa.view.oe.pairs.attributes.TimeBasketAttribute;
 import com.rentazo.stubserver.oe.OrderServer;
@@ -30,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 
@@ -211,6 +214,26 @@ class MultiLegSpreadOrderTest
         Block.MontageBlock block = new Block.MontageBlock(BigDecimal.ONE, BigDecimal.ONE, true, asks, 0, 0.01);
         block.removeBlocks(new BigDecimal("3"), null);
         assertEquals(new BigDecimal("2"), block.getRemainingBlocks());
+    }
+
+    /**
+     * The Ticks Away table of a three-leg spread keeps one row per leg: the third leg's row is
+     * added once and then updated in place (the other way round, its first update threw).
+     */
+    @Test
+    void ticksAwayPanelKeepsOneRowPerLeg() throws Exception
+    {
+        List<Object> shown = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            MLSTicksAwayPanel panel = new MLSTicksAwayPanel(true);
+            panel.setRow(2, "C", new BigDecimal("10"), BigDecimal.ONE, BigDecimal.ZERO, BigDecimal.ZERO);
+            panel.setRow(2, "C", new BigDecimal("11"), BigDecimal.ONE, BigDecimal.ONE, BigDecimal.ONE);
+            JTable table = (JTable) ((JScrollPane) panel.getComponent(0)).getViewport().getView();
+            shown.add(table.getRowCount());
+            shown.add(table.getModel().getValueAt(2, 0));
+            shown.add(table.getModel().getValueAt(2, 1));
+        });
+        assertEquals(List.of(3, "C", 11.0), shown);
     }
 
     /** A spread ticked in whole numbers (tick size 1) prices and rounds with no decimals. */
