@@ -234,13 +234,11 @@ class RolloverMLSAction extends AbstractAction {
                 if (null == sd || Strings.isNullOrEmpty(sd.getDisplaySymbolString()) || symbolData.getDisplaySymbolString().equals(sd.getDisplaySymbolString()))
                     continue;
 
-                // This map is written on the worker's callback thread. The label below is changed
-                // only on the Swing event thread.
-                rollovers.put(legIndex, sd);
-
+                // The map and the label below are changed only on the Swing event thread.
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
+                        rollovers.put(legIndex, sd);
                         // legIndex works as a list index because each row adds exactly one label,
                         // in leg order, starting at leg 0.
                         rolloverFields.get(legIndex).setText(sd.getDisplaySymbolString());
@@ -471,7 +469,7 @@ class RolloverMLSAction extends AbstractAction {
             isRolloverEnabled.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    getNext.setEnabled(isRolloverEnabled.isSelected());
+                    getNext.setEnabled(isRolloverEnabled.isSelected() && canQuery);
                 }
             });
 
