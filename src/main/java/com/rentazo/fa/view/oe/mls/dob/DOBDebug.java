@@ -122,8 +122,9 @@ public class DOBDebug extends JPanel implements NDepthChangedListener {
 	}
 	public void updatePanel(MMSortInfo info){
 		// With fewer than five entries, or a null array, the exception is swallowed. Levels filled
-		// before the failure show new text; the rest keep their old text.
+		// before the failure show new text; the rest are left blank.
 		try{
+		for (JLabel label : new JLabel[] { oneAsk, twoAsk, threeAsk, fourAsk, fiveAsk }) label.setText("");
 		MontageEntry[] ask = info.getAskSort();
 			oneAsk.setText(String.valueOf(ask[0].getPriceDoubleValue() + " ("+ask[0].getSize(null)+")"));
 			twoAsk.setText(String.valueOf(ask[1].getPriceDoubleValue() + " ("+ask[1].getSize(null)+")"));
@@ -134,6 +135,7 @@ public class DOBDebug extends JPanel implements NDepthChangedListener {
 		}
 		// This is a separate try, so a failure on the ask side still lets the bid side update.
 		try{
+		for (JLabel label : new JLabel[] { oneBid, twoBid, threeBid, fourBid, fiveBid }) label.setText("");
 		MontageEntry[] bid = info.getBidSort();
 			oneBid.setText(String.valueOf(bid[0].getPriceDoubleValue() + " ("+bid[0].getSize(null)+")"));
 			twoBid.setText(String.valueOf(bid[1].getPriceDoubleValue() + " ("+bid[1].getSize(null)+")"));
