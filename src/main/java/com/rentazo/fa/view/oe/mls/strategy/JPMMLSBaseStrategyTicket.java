@@ -1851,6 +1851,7 @@ public class JPMMLSBaseStrategyTicket extends AbstractMultiLegTicket implements 
 
         CollapsiblePanel cp2 = new CollapsiblePanel("MLS Settings", true, 2);
         cp2.setContent(getSpreadParamsPanel());
+        mainPanel.add(cp2, cc.xy(2, 6));
 
         // The activation rule section is added only when the activation rule or ticks away is
         // shown.
