@@ -64,7 +64,7 @@ public class JPMMLSINLINEStrategyTicket extends JPMMLSBaseStrategyTicket
 						int qty = PairsAttribute.toIntegerValue(JPMMLSINLINEStrategyTicket.this.getModel(false).getLeg(x).getLegAttribute("Qty").getValue());
 						// A zero quantity divides to 0 and is shown as ratio 1. For example,
 						// quantities 300 and 200 give GCD 100 and ratios 3 and 2.
-						int ratio = Math.max(qty / gcd, 1);
+						int ratio = Math.max(qty / (gcd == 0 ? 1 : gcd), 1);
 						JPMMLSINLINEStrategyTicket.this.minRatio = Math.min(JPMMLSINLINEStrategyTicket.this.minRatio, ratio);
 						JPMMLSINLINEStrategyTicket.this.maxRatio = Math.max(JPMMLSINLINEStrategyTicket.this.maxRatio, ratio);
 						JPMMLSINLINEStrategyTicket.this.getModel(false).getLeg(x).getLegAttribute("<html>Trade<br />Ratio</html>").setValue(ratio);
