@@ -721,7 +721,7 @@ public class JPMMLSSaveConditions {
 			}
 
 			// the matching issuer of the other product sits three positions away
-			int issuerIndex = Arrays.asList(JPMMLSConstants.OILSHARE_ISSUERS).indexOf(firstIssuer);
+			int issuerIndex = Arrays.asList(JPMMLSConstants.OILSHARE_ISSUERS).indexOf(firstIssuer.toUpperCase());
 			// Worked pairing: an issuer at index 1 passes only with the issuer at index 4, and
 			// index 4 only with index 1. An index of 3 or more looks back three places; a lower
 			// index looks forward three places.
@@ -791,8 +791,8 @@ public class JPMMLSSaveConditions {
 			double firstRatio = (double) input.getAttribute(0, "Price Ratio");
 			double secondRatio = (double) input.getAttribute(1, "Price Ratio");
 
-			int firstIssuerIndex = Arrays.asList(JPMMLSConstants.OILSHARE_ISSUERS).indexOf(firstIssuer);
-			int secondIssuerIndex = Arrays.asList(JPMMLSConstants.OILSHARE_ISSUERS).indexOf(secondIssuer);
+			int firstIssuerIndex = Arrays.asList(JPMMLSConstants.OILSHARE_ISSUERS).indexOf(firstIssuer.toUpperCase());
+			int secondIssuerIndex = Arrays.asList(JPMMLSConstants.OILSHARE_ISSUERS).indexOf(secondIssuer.toUpperCase());
 
 			// Issuers at index 3 or above need a ratio of exactly 2.2, and lower indices need
 			// exactly 11.0. These are exact double comparisons, and both Price Ratio attributes
