@@ -106,7 +106,7 @@ public class JPMMLSYIELDDIFFERENCEStrategyTicket extends JPMMLSDIFFERENCEStrateg
 						int qty = PairsAttribute.toIntegerValue(JPMMLSYIELDDIFFERENCEStrategyTicket.this.getModel(false).getLeg(x).getLegAttribute("Qty").getValue());
 						// Example: quantities 500 and 1500 give GCD 500 and ratios 1 and 3. A zero
 						// quantity is shown as ratio 1.
-						int ratio = Math.max(qty / gcd, 1);
+						int ratio = (gcd == 0) ? 1 : Math.max(qty / gcd, 1);
 						JPMMLSYIELDDIFFERENCEStrategyTicket.this.minRatio = Math.min(JPMMLSYIELDDIFFERENCEStrategyTicket.this.minRatio, ratio);
 						JPMMLSYIELDDIFFERENCEStrategyTicket.this.maxRatio = Math.max(JPMMLSYIELDDIFFERENCEStrategyTicket.this.maxRatio, ratio);
 						JPMMLSYIELDDIFFERENCEStrategyTicket.this.getModel(false).getLeg(x).getLegAttribute("<html>Trade<br />Ratio</html>").setValue(ratio);
