@@ -1865,7 +1865,7 @@ public class JPMMLSBaseStrategyTicket extends AbstractMultiLegTicket implements 
         if (((MLSTicketView)ticketView).isTargetMode()) {
             int legCount = ((MLSTicketView)ticketView).getTargetCount();
             targetSummaryPanel = getMLSTargetsPanel(legCount);
-            mainPanel.add(targetSummaryPanel, cc.xy(2, 10));
+            mainPanel.add(SwingUtilities.getAncestorOfClass(JScrollPane.class, targetSummaryPanel), cc.xy(2, 10));
         }
         return mainPanel;
     }

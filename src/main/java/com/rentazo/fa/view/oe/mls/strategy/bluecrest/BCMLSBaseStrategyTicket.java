@@ -957,7 +957,7 @@ public class BCMLSBaseStrategyTicket extends AbstractMultiLegTicket implements P
 		{
 			int legCount = ((MLSTicketView)ticketView).getTargetCount();
 			targetSummaryPanel = getMLSTargetsPanel(legCount);
-			mainPanel.add(targetSummaryPanel, cc.xy(2, 6));
+			mainPanel.add(SwingUtilities.getAncestorOfClass(JScrollPane.class, targetSummaryPanel), cc.xy(2, 6));
 		}
         return mainPanel;
     }
