@@ -157,9 +157,9 @@ public class GSDurationAttribute extends PairsBasketAttribute
         {
             //  The displayed value is 0.  Show 00 in this field and record the parts.
             field.setText( "00");
-            hours = hh;
-            minutes = mm;
-            seconds = ss;
+            hours = (hh == -1) ? 0 : hh;
+            minutes = (mm == -1) ? 0 : mm;
+            seconds = (ss == -1) ? 0 : ss;
             durationStr = partsToDurationString();
             super.setValueQuietly( durationStr);
         }
