@@ -1346,7 +1346,7 @@ public class BCMLSBaseStrategyTicket extends AbstractMultiLegTicket implements P
                 {
                     int qty = PairsAttribute.toIntegerValue((getModel(false).getLeg(x).getLegAttribute("Qty").getValue()));
                     // A leg quantity below the divisor still gets a ratio of at least 1.
-                    int ratio = Math.max(qty/gcd, 1);
+                    int ratio = Math.max(qty/Math.max(gcd, 1), 1);
                     minRatio = Math.min(minRatio, ratio);
                     maxRatio = Math.max(maxRatio, ratio);
                     getModel(false).getLeg(x).getLegAttribute("Qty Ratio").setValue(ratio);

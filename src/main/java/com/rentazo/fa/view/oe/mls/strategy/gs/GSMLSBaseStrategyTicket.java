@@ -1015,7 +1015,7 @@ public class GSMLSBaseStrategyTicket extends AbstractMultiLegTicket implements P
         if (((MLSTicketView) ticketView).isTargetMode()) {
             int legCount = ((MLSTicketView) ticketView).getTargetCount();
             targetSummaryPanel = getMLSTargetsPanel(legCount);
-            panel.add(targetSummaryPanel, cc.xy(2, 6));
+            panel.add(SwingUtilities.getAncestorOfClass(JScrollPane.class, targetSummaryPanel), cc.xy(2, 6));
         }
 
         return panel;
@@ -1531,7 +1531,7 @@ public class GSMLSBaseStrategyTicket extends AbstractMultiLegTicket implements P
             for (int x = 0; x < getModel(false).getLegs().size(); x++) {
                 int qty = PairsAttribute.toIntegerValue(getModel(false).getLeg(x).getLegAttribute("Qty").getValue());
                 // A leg with quantity 0 gets ratio 1 rather than 0.
-                int ratio = Math.max(qty / gcd, 1);
+                int ratio = Math.max(qty / Math.max(gcd, 1), 1);
                 minRatio = Math.min(minRatio, ratio);
                 maxRatio = Math.max(maxRatio, ratio);
                 getModel(false).getLeg(x).getLegAttribute("Qty Ratio").setValue(ratio);

@@ -1702,7 +1702,7 @@ public class QBMLSBaseStrategyTicket extends AbstractMultiLegTicket implements P
             int maxQty = 0;
             for (int x = 0; x < getModel(false).getLegs().size(); x++) {
                 int qty = PairsAttribute.toIntegerValue(getModel(false).getLeg(x).getLegAttribute("Qty").getValue());
-                int ratio = Math.max((qty / gcd), 1);
+                int ratio = Math.max((qty / Math.max(gcd, 1)), 1);
                 minRatio = Math.min(minRatio, ratio);
                 maxRatio = Math.max(maxRatio, ratio);
 
