@@ -690,6 +690,8 @@ public class QBMLSBaseStrategyTicket extends AbstractMultiLegTicket implements P
         sizeButtonGrid.setEnabled(!editLegQty);
         sizeField.setEnabled(!editLegQty);
 
+        // Legs seeded from the size must not rebuild the size through the Qty interaction.
+        isSizeChangeInProgress = true;
         for (PairsLeg leg : getModel(false).getLegs()) {
             PairsAttribute sharesAttr = leg.getLegAttribute("Qty");
             //set the initial value of the leg
@@ -701,6 +703,7 @@ public class QBMLSBaseStrategyTicket extends AbstractMultiLegTicket implements P
             }
             sharesAttr.setEditable(editLegQty);
         }
+        isSizeChangeInProgress = false;
 
         suppressHeadQtyAttribute.setValue(editLegQty ? "Y" : "N");
         checkEnableSend();
@@ -1060,7 +1063,7 @@ public class QBMLSBaseStrategyTicket extends AbstractMultiLegTicket implements P
 
             int legCount = ((MLSTicketView) ticketView).getTargetCount();
             targetSummaryPanel = getMLSTargetsPanel(legCount);
-            panel.add(targetSummaryPanel, cc.xy(2, 6));
+            panel.add(SwingUtilities.getAncestorOfClass(JScrollPane.class, targetSummaryPanel), cc.xy(2, 6));
         }
 
         return panel;
@@ -1611,6 +1614,15 @@ public class QBMLSBaseStrategyTicket extends AbstractMultiLegTicket implements P
                 // interaction set it.
                 if (stack.size() == 1) {
                     handleLegSymbolUpdated(attr, leg);
+                }
+            }
+        });
+
+        fieldInteractions.add(new FieldInteraction(FieldInteraction.Type.LEG, "Qty") {
+            @Override
+            public void setDerivedValues(PairsAttribute attr, PairsLeg leg) {
+                if (enableLegQtysCheckBox.isSelected()) {
+                    handleLegQtyChanged(attr, leg);
                 }
             }
         });
