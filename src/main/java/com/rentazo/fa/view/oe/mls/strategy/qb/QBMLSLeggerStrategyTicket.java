@@ -392,6 +392,7 @@ public class QBMLSLeggerStrategyTicket extends QBMLSBaseStrategyTicket implement
                 // The alert is shown only when the price actually changed.
                 boolean priceUpdated = updatePriceFromInTheMoney();
                 if (priceUpdated) {
+                    message.replaceField(new OEFieldDouble(61, Util.round(getSpreadPrice(), PRECISION)));
                     priceField.showPriceSetToDefaultAlert("Price shows latest Activation Rule value for order");
                 }
             }
@@ -695,6 +696,8 @@ public class QBMLSLeggerStrategyTicket extends QBMLSBaseStrategyTicket implement
                 if (legInfoAsk.factor.isPresent()) {
                     BigDecimal legValueRatio = legInfoAsk.factor.get();
                     legValueRatios.add(legValueRatio.doubleValue());
+                } else {
+                    legValueRatios.add(1.0d); // placeholder keeps ratios aligned with leg indexes
                 }
             }
             
