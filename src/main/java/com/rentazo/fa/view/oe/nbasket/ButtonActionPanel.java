@@ -194,7 +194,7 @@ public class ButtonActionPanel extends JPanel
 
         // Bottom margin.
         layout.appendRow(RowSpec.decode("5dlu"));
-        mainPanel.invalidate();
+        compPanel.revalidate();
         mainPanel.repaint();
     }
 
