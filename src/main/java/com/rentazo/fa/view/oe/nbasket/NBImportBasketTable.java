@@ -471,9 +471,9 @@ public abstract class NBImportBasketTable
         {
             NBasketTableModel tableModel = getModel();
             Collection<FieldID> analyticIDs = tableModel.getAnalyticFieldsIDs();
-            boolean refIDColumnFound = false;
             for (int i = inStartRow; i < inData.length; i++)
             {
+                boolean refIDColumnFound = false;
                 BasketEntry basketEntry = new BasketEntry(analyticIDs);
                 basketEntry.setSavedFile(true);
                 if (inSymbolData != null)
@@ -573,11 +573,11 @@ public abstract class NBImportBasketTable
                                     priceObj = priceObj.doubleValue();
                                 }
 
-                                if(NumberFormatUtil.getSystemFormatType() == NumberFormatUtil.PriceFormatType.Decimal)
+                                if(priceObj != null && NumberFormatUtil.getSystemFormatType() == NumberFormatUtil.PriceFormatType.Decimal)
                                 {
                                     cellData = priceObj.toString();
                                 }
-                                else
+                                else if(priceObj != null)
                                 {
                                     cellData = universalNumberFormat.format(priceObj);
                                 }
@@ -613,7 +613,7 @@ public abstract class NBImportBasketTable
                             if (curSymbolData != null)
                             {
                                 boolean contains = false;
-                                Vector<OEFieldDestination> dests = OEServerConnection.getActiveDestinations(inSymbolData, false);
+                                Vector<OEFieldDestination> dests = OEServerConnection.getActiveDestinations(curSymbolData, false);
                                 for(OEFieldDestination destination : dests)
                                 {
                                     String curDestName = destination.getDisplayString();
