@@ -85,6 +85,7 @@ public class NBasketBrokerStrategySettingsPanel extends JPanel implements NBaske
     private OEFieldDestination customDestParent = null;
 
     private boolean doValidation = false;
+    private boolean validationFailed = false;
     private boolean updatingSelectedEntries = false;
 
     public NBasketBrokerStrategySettingsPanel(NBasketTable table) {
@@ -388,11 +389,12 @@ public class NBasketBrokerStrategySettingsPanel extends JPanel implements NBaske
 
     private void updateSelectedEntries() {
         updatingSelectedEntries = true;
+        validationFailed = false;
         // Ends any cell edit in progress before the selected entries are overwritten.
         table.stopEditing();
 
         int[] selectedRows = table.getSelectedRows();
-        for (int i = 0; i < selectedRows.length; i++) {
+        for (int i = 0; i < selectedRows.length && !validationFailed; i++) {
             BasketEntry entry = table.getEntryAt(selectedRows[i]);
             updateEntryFromEnabledItems(entry);
         }
@@ -409,7 +411,8 @@ public class NBasketBrokerStrategySettingsPanel extends JPanel implements NBaske
         OrderAttributes attributes = null;
         PluginOEBAD actionAttribute = (PluginOEBAD) entry.getAttribute(BasketConstants.SINGLE_ACTION);
         if (actionAttribute != null) {
-            SingleLeggedOrderAction singleLeggedAction = (SingleLeggedOrderAction) actionAttribute.getValue();
+            SingleLeggedOrderAction singleLeggedAction = actionAttribute.getValue() instanceof SingleLeggedOrderAction
+                    ? (SingleLeggedOrderAction) actionAttribute.getValue() : null;
             if (singleLeggedAction != null) {
                 Iterator<NeoAction> actionIterator = singleLeggedAction.actionIterator();
                 if (actionIterator.hasNext()) {
@@ -431,7 +434,9 @@ public class NBasketBrokerStrategySettingsPanel extends JPanel implements NBaske
             attributes = new OrderAttributes();
             if (currentAlgoStrategyView != null && attributes != null) {
                 appendAlgoParameters(attributes, entry.getSymbolDataBlocking());
-                entry.putAttribute(new BrokerStrategyOptionsOEBAD(BasketConstants.BROKER_STRATEGY_FIELD_OPTIONS, attributes));
+                if (!validationFailed) {
+                    entry.putAttribute(new BrokerStrategyOptionsOEBAD(BasketConstants.BROKER_STRATEGY_FIELD_OPTIONS, attributes));
+                }
             }
         }
     }
@@ -566,10 +571,12 @@ public class NBasketBrokerStrategySettingsPanel extends JPanel implements NBaske
 
     private void appendAlgoParameters(OrderAttributes attributes, SymbolData sd) {
         if (attributes != null && currentAlgoStrategyView != null) {
-            currentAlgoStrategyView.saveTo(attributes);
             if (doValidation && !validateAlgoStrategyFields(attributes, sd)) {
-                // TODO look at this - what value is it used with ?
+                // Invalid parameters are not saved, and the remaining selected entries are left as they are.
+                validationFailed = true;
+                return;
             }
+            currentAlgoStrategyView.saveTo(attributes);
         }
     }
 
