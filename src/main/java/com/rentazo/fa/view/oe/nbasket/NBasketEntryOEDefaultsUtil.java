@@ -980,7 +980,8 @@ public class NBasketEntryOEDefaultsUtil implements ResetSecurityIDListener
 				}
 			}
 			
-			return destsSupported.contains(algoDest.getName());
+			String algoDestName = algoDest.getName();
+			return algoDestName != null && destsSupported.contains(algoDestName.toUpperCase());
 		}
 
 		/**
