@@ -128,11 +128,12 @@ public class NBasketErrorReportTable extends JPanel
       }
 
       /**
-       * Sorts in place and fires no table event.
+       * Sorts in place and fires a table data change event.
        */
       public void sortRowData()
       {
          Collections.sort(rowData, new BasketErrorRowComparator());
+         fireTableDataChanged();
       }
 
       /**
