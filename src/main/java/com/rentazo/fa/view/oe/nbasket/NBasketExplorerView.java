@@ -241,6 +241,14 @@ public class NBasketExplorerView extends JPanel implements SliceAddedListener,
             if (view != null) {
                 view.notifyExecuteDone(basketName);
             }
+            try {
+                get();
+            } catch (Exception e) {
+                log.error("Basket execution failed", e);
+                JOptionPane.showMessageDialog(parentFrame.getFrame(),
+                        "Basket was not executed");
+                return;
+            }
             if (basketException != null) {
                 // A user cancel is recognised only by its message text matching the localized
                 // CANCELLED_MSG, ignoring case. Changing that resource string changes which branch
@@ -386,17 +394,17 @@ public class NBasketExplorerView extends JPanel implements SliceAddedListener,
         BasketEntryList blotterBasketEntryList = basketData.getRootNode().getBlotter()
                 .getEntryList();
         NBasketTable blotterTable = basketTablePanel.getBlotterTable();
-        // An empty basket gets a single blank row. The missing-file check is not reached in that
-        // case.
-        if (blotterBasketEntryList.size() == 0) {
-            blotterTable.addEmptyEntry(true, false);
-
-        } else if (layout.getErrorCode() == 1) {
+        // A missing-file error is reported, and an empty basket still gets a single blank row.
+        if (layout.getErrorCode() == 1) {
             String msg = MessageFormat.format(LOAD_APPEND_ERROR,
                     layout.getName(), "load");
             JOptionPane.showMessageDialog(this, msg, LOAD_APPEND_ERROR_TITLE,
                     JOptionPane.ERROR_MESSAGE);
-        } else {
+        }
+        if (blotterBasketEntryList.size() == 0) {
+            blotterTable.addEmptyEntry(true, false);
+
+        } else if (layout.getErrorCode() != 1) {
             setIsSavedFile(blotterBasketEntryList, isSavedBasket);
             blotterTable
                     .setBasketEntryList(blotterBasketEntryList, false);
@@ -549,7 +557,7 @@ public class NBasketExplorerView extends JPanel implements SliceAddedListener,
                         }                    	
                     }
                     //this handles SSX
-                    if (!basketEntryCanceled && 
+                    if (!basketEntryCanceled && !shortsCanceled &&
                         tradeType == 6) {
                         String displayPrice = message.getOEFieldDouble(
                                 61).getDisplayString();
