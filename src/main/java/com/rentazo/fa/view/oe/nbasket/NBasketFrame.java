@@ -245,7 +245,9 @@ public class NBasketFrame extends MainFrame implements NeboParent, WindowListene
         this.stopEditingCurrentBasket();
         NBTabbedViewContainer tvc = this.getTabbedViewContainer();
         NBasketView originalBasketView = (NBasketView) tvc.getSelectedView();
-        this.addNewBasket();
+        if (!this.addNewBasket()) {
+            return;
+        }
         String basketName = originalBasketView.getCurrentBasketName();
         String newBasketName = this.getUniqueNewBasketName(basketName);
         NBasketView newBasketView = (NBasketView) tvc.getSelectedView();
@@ -648,7 +650,7 @@ public class NBasketFrame extends MainFrame implements NeboParent, WindowListene
                 // No WindowEvent is fired on this path, so windowClosing is called directly to
                 // post the ClosedWindow event before the frame is released.
                 this.windowClosing((WindowEvent) null);
-                super.dispose();
+                this.dispose();
             }
         }
 
@@ -783,7 +785,9 @@ public class NBasketFrame extends MainFrame implements NeboParent, WindowListene
      */
     public void addSymbolEntries(final List<String> pipedStringList, boolean createNew, String basketName) {
         if (createNew) {
-            this.addNewBasket((NBasketData) null, basketName);
+            if (!this.addNewBasket((NBasketData) null, basketName)) {
+                return;
+            }
         } else {
             String uniqueBaseketName = this.getUniqueNewBasketName(basketName);
             this.basketView.getBasketTableModel().removeAllEntries();
