@@ -222,7 +222,6 @@ public class NBasketImportFieldValidator {
 
     private void findAndProcessSymbol(String symbolStr) {
         processCellData(OEBasketFieldBundle.SYMBOL_TITLE, symbolStr.trim());
-        finalizeMessage();
     }
 
     /**
