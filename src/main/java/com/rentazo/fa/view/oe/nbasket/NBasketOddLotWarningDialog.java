@@ -89,8 +89,8 @@ public class NBasketOddLotWarningDialog extends NDialog implements ActionListene
 		table.setShowGrid(false);
 		table.setIntercellSpacing(new Dimension(0, 0));
 		table.setFont(LAFSettings.getDialogFont());
-		// The row height equals the font's point size, so rows are no taller than the text.
-		table.setRowHeight(LAFSettings.getDialogFont().getSize());
+		// The row height equals the font's line height, so rows fit the text.
+		table.setRowHeight(table.getFontMetrics(LAFSettings.getDialogFont()).getHeight());
 
 		setColumnWidths();
 
