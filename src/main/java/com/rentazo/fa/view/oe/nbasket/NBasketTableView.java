@@ -233,10 +233,10 @@ public class NBasketTableView extends NBImportBasketTable {
      */
     private String setID(String resetID, String value) {
         if(resetID != null && resetID.startsWith(value)) {
-            if(resetID.contains("-")) {
-                int lastDigit = Integer.parseInt(resetID.substring(resetID.indexOf('-') + 1));
+            if(resetID.startsWith(value + "-")) {
+                int lastDigit = Integer.parseInt(resetID.substring(value.length() + 1));
                 int newLastDigit = lastDigit + 1;
-                resetID = resetID.replace("-" + lastDigit, "-"+newLastDigit);
+                resetID = value + "-" + newLastDigit;
             } else {
                 resetID = value + "-2";
             }

@@ -79,6 +79,24 @@ class BasketTraderOpensTest {
         SwingUtilities.invokeAndWait(frame[0]::dispose);
     }
 
+    /** A basket named with a hyphen is sent again in the same minute; its wave ID gets "-2". */
+    @Test
+    @Timeout(60)
+    void aHyphenatedBasketIsSentTwiceInAMinute() throws Exception {
+        MainFrame[] frame = new MainFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new NBasketMenuFeature().buildFrame());
+        NBasketTableView table = (NBasketTableView) ((NBasketFrame) frame[0]).getNBasketView().getBasketTable();
+        String[] ids = new String[3];
+        for (int i = 0; i < ids.length; i++) {
+            table.prepareBasketEntryListForExecution(table.generateBasketEntryList(), "Pre-Open");
+            ids[i] = table.getBasketExecutionWaveID();
+        }
+        // A minute that turns between two sends starts the count again.
+        int first = ids[1].startsWith(ids[0]) ? 0 : 1;
+        assertEquals(ids[first] + "-2", ids[first + 1]);
+        SwingUtilities.invokeAndWait(frame[0]::dispose);
+    }
+
     /** A row's mistyped symbol, once corrected, resolves to the right one. */
     @Test
     @Timeout(60)
