@@ -52,6 +52,8 @@ public class NBasketTopView extends JPanel implements NBasketSelectionChangedLis
         filterParentPanel = new NBFilterPanel(basketExplorerView);
 
         allPanels.put("bs", filterParentPanel);
+        allPanels.put("s", filterParentPanel);
+        allPanels.put("e", filterParentPanel);
         add(filterParentPanel);
     }
 
