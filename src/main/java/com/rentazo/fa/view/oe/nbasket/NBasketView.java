@@ -130,6 +130,7 @@ public class NBasketView extends View
     private NBasketSummaryPanel selectedItemsSummaryPanel = null;
     private final CellConstraints cell = new CellConstraints();
     private boolean isInitialView = false;
+    private boolean basketSaveFailed = false;
     private NBasketPrefs basketPrefs = null;
 
     public NBasketView(NBasketFrame parentFrame, NBasketPrefs prefs)
@@ -450,13 +451,13 @@ public class NBasketView extends View
                         // The basket is saved under the new name before the old stored entry is
                         // deleted. A rename to a name differing only in case deletes nothing.
                         saveBasket();
-                        if (isRename && !sameName)
+                        if (isRename && !sameName && !basketSaveFailed)
                         {
                             //Here if it is rename action but with new name - save needs to delete old name from disk
                             removeOldName(currentBasketName);
                         }
                         done = true;
-                        saved = true;
+                        saved = !basketSaveFailed;
                     }
                 }
                 else
@@ -634,6 +635,7 @@ public class NBasketView extends View
 
     private void saveBasket()
     {
+        basketSaveFailed = false;
         try
         {
             final NBasketTable basketTable = getBasketTable();
@@ -658,10 +660,12 @@ public class NBasketView extends View
         }
         catch (Exception exception)
         {
+            basketSaveFailed = true;
             exception.printStackTrace();
         }
         catch (Error error)
         {
+            basketSaveFailed = true;
             error.printStackTrace();
         }
     }
