@@ -59,8 +59,8 @@ public class NBasketActionExecute extends AbstractAction
 		// Ends any open cell edit so its value is part of the cloned entries.
 		table.stopEditing();
 
-		// The selection is captured before handleExecuteAction removes empty rows, so the indices
-		// refer to the table as it was then.
+		// The selection is taken again after handleExecuteAction removes empty rows, so the
+		// indices used for cloning refer to the table as it is then.
 		int[] selectedRows = table.getSelectedRows();
 		parentFrame.getNBasketView().commitSizeMultipler();
 
@@ -147,6 +147,7 @@ public class NBasketActionExecute extends AbstractAction
 		// Empty rows are removed from the table before cloning, so they are neither sent nor
 		// counted.
 		table.removeEmptyTableEntries();
+		selectedRows = table.getSelectedRows();
 
 		BasketEntryList entryList = getClonedEntryList(table, selectedRows);
 		BasketEntryList filteredEntryList = table.generateClonedFilteredBasketEntryList();
@@ -169,6 +170,9 @@ public class NBasketActionExecute extends AbstractAction
 		if ( validateBeforeExecution(executeNodes, table, entryList) || verifyAltIdsAndOddLots(entryList) )
 		{
 			executeCalled = false;
+			entryList.cleanup();
+			filteredEntryList.cleanup();
+			cleanupNodeLists(executeNodes);
 		}
 		else
 		{
@@ -195,9 +199,22 @@ public class NBasketActionExecute extends AbstractAction
 				}
 
 				JOptionPane.showMessageDialog(parentFrame.getFrame(), BASKET_EMPTY_MSG);
+
+				entryList.cleanup();
+				cleanupNodeLists(executeNodes);
 			}
 		}
 		return executeCalled;
+	}
+
+	private void cleanupNodeLists(SliceBasketEntryTreeNode[] executeNodes)
+	{
+		if ( executeNodes == null )
+			return;
+		for (int i = 0; i < executeNodes.length; i++)
+		{
+			executeNodes[i].getEntryList().cleanup();
+		}
 	}
 
 	private boolean executeBasket( String basketName, int entryCount, BasketEntryList entryList, NBasketTableView table,
@@ -252,11 +269,7 @@ public class NBasketActionExecute extends AbstractAction
 		if ( isCanceled )
 		{
 			entryList.cleanup();
-
-			for (int i = 0; i < executeNodes.length; i++)
-			{
-				executeNodes[i].getEntryList().cleanup();
-			}
+			cleanupNodeLists(executeNodes);
 		}
 
 		return !isCanceled;
