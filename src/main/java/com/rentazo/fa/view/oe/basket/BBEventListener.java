@@ -294,13 +294,13 @@ public class BBEventListener extends EREventListener {
 			} else {
 				dialog = new BasketNeoHTBDialog(AllApplet.getMainWindowContainer(), event.getHTBList());
 			}
-			if (dialog.getOkButtonClicked()) {
+			if (dialog != null && dialog.getOkButtonClicked()) {
 				htbResponse = 0;
 			} else {
 				htbResponse = 1;
 			}
 			// The list sent back is the one returned by the dialog, not the event's original list.
-			event.getBasketEntryList().setHTBResponse(htbResponse, dialog.getHTBList());
+			event.getBasketEntryList().setHTBResponse(htbResponse, dialog != null ? dialog.getHTBList() : null);
 		} else if (htbResponse != 1) {
 			event.getBasketEntryList().setHTBResponse(0, null);
 		} else {

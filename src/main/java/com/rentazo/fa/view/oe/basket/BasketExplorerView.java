@@ -615,13 +615,13 @@ public class BasketExplorerView extends JPanel implements
                         } else{
                             dialog = new BasketNeoHTBDialog(BasketExplorerView.this, event.getHTBList());
                         }
-                		if (dialog.getOkButtonClicked())
+                		if (dialog != null && dialog.getOkButtonClicked())
                     		htbResponse = 0;
                 		else
                     		htbResponse = 1;
                 		// The list passed back is whatever the last dialog returns, not
                 		// necessarily the list in the event.
-                		event.getBasketEntryList().setHTBResponse(htbResponse, dialog.getHTBList());
+                		event.getBasketEntryList().setHTBResponse(htbResponse, dialog != null ? dialog.getHTBList() : null);
                 	}
                 	else
                 	{

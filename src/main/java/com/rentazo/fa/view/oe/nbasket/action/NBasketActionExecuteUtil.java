@@ -551,7 +551,7 @@ public class NBasketActionExecuteUtil {
     public static boolean verifyOrder(final SymbolData symbolData, final OEMessage orderMessage, final String displayPrice, final OrderEntryDefaults oeDefaults,
             final Component parentComp) {
         AtomicBoolean result = new AtomicBoolean(false);
-        boolean handled = true;
+        boolean handled = false;
         try {
             // invokeAndWait blocks until the dialog loop in createOrderVerifier finishes. The
             // Swing runtime rejects an invokeAndWait call made on the event dispatch thread, so
@@ -1029,6 +1029,8 @@ public class NBasketActionExecuteUtil {
 
             if (dialog != null) {
                 event.getBasketEntryList().setHTBResponse(htbResponse, dialog.getHTBList());
+            } else {
+                event.getBasketEntryList().setHTBResponse(htbResponse, null);
             }
         } else if (htbResponse != 1) {
             event.getBasketEntryList().setHTBResponse(0, null);
