@@ -116,8 +116,8 @@ public class NBasketActionLoadFile extends NBasketAction
       }
       else
       {
-        // the user hit cancel, dispose of the basket view
-        if (newBasketView != null)
+        // the user hit cancel or the file could not be read, dispose of a newly created basket view
+        if (!isReplacingBasket && newBasketView != null)
         {
           newBasketView.dispose();
           newBasketView = null;
@@ -154,7 +154,7 @@ public class NBasketActionLoadFile extends NBasketAction
     if (option == JFileChooser.APPROVE_OPTION)
     {
       file = fileChooser.getSelectedFile();
-      // Null only when the dialog is not approved; a failed read still returns a string.
+      // Null when the dialog is not approved or the file cannot be read.
       stringData = readFileAsStringData(file);
     }
     return stringData;
@@ -162,8 +162,7 @@ public class NBasketActionLoadFile extends NBasketAction
 
   /**
    * Reads the whole file and ends every line with "\n", whatever terminator the file used, so
-   * "A\r\nB" becomes "A\nB\n". On an exception it returns the lines read so far, or "" if none,
-   * never null.
+   * "A\r\nB" becomes "A\nB\n". On an exception it returns null.
    */
   private String readFileAsStringData(File file)
   {
@@ -193,6 +192,7 @@ public class NBasketActionLoadFile extends NBasketAction
       {
         LogFile2.println(ex.toString());
         ex.printStackTrace();
+        stringData = null;
       }
       finally
       {
