@@ -116,11 +116,11 @@ public class NBCurrencyBasketTableCellEditor extends NBComboBoxBasketTableCellEd
 				// determine the default value
 				String strCurrencyValue =
 					getDefaultCurrencyString( symbolData, blankCurrency );
-				// The CURRENCY attribute must be a CurrencyOEBAD. When it is absent, the default
-				// is not written.
+				// The CURRENCY attribute must be a CurrencyOEBAD. When it is absent or already
+				// holds a currency, the default is not written.
 				CurrencyOEBAD currencyOEBAD = ( CurrencyOEBAD )entry
 												.getAttribute( BasketConstants.CURRENCY );
-				if ( currencyOEBAD != null )
+				if ( currencyOEBAD != null && Util.isEmpty( currencyOEBAD.toString(), true ) )
 					currencyOEBAD.setValue( strCurrencyValue, symbolData );
 			} // end if()
 		} // end if()
