@@ -163,8 +163,9 @@ public class NBOrderPricingBasketTableCellEditor extends DefaultCellEditor imple
 	
 
 	protected void updateSpinnerDefaults(SymbolData symbolData) {
-		// Reset to price 0, multiplier 1 and increment 1.0 before any symbol settings apply.
+		// Reset to price 0, minimum 0, multiplier 1 and increment 1.0 before any symbol settings apply.
 		internalOnlyPriceSpinner.setPrice(Double.valueOf(0).doubleValue());
+		internalOnlyPriceSpinner.setMinimum(Double.valueOf(0.0));
 		internalOnlyPriceSpinner.setIncrementMultiplier(1);
 		internalOnlyPriceSpinner.setIncrement(1.0);
 		internalOnlyPriceSpinner.setSymbolData(symbolData);
