@@ -23,8 +23,8 @@ public class NBPriceBasketTableCellEditor extends DefaultCellEditor
     private static EmptyBorder emptyBorder = new EmptyBorder(0, 0, 0, 0);
     
     /**
-     * Returned whenever the text does not parse. It starts at 0.0 and is shared by every row this
-     * editor edits.
+     * Returned whenever the text does not parse. Each edit starts it from the cell's initial text,
+     * or 0.0 if that text does not parse.
      */
     private double lastValidPrice = 0.0;
     private SymbolData symbolData = null;
@@ -47,7 +47,10 @@ public class NBPriceBasketTableCellEditor extends DefaultCellEditor
             symbolData = ((OEBasketAttributeData)value).getParentBasketEntry().getSymbolDataBlocking();
         }
         
-        return super.getTableCellEditorComponent(table, value, isSelected, row, column);
+        lastValidPrice = 0.0;
+        Component editor = super.getTableCellEditorComponent(table, value, isSelected, row, column);
+        getCellEditorValue();
+        return editor;
     }
     
     public Object getCellEditorValue()
@@ -66,8 +69,8 @@ public class NBPriceBasketTableCellEditor extends DefaultCellEditor
         }
         catch (ParseException pe)
         {
-            // Unparsable text gives the last price this editor parsed, not the cell's original
-            // value.
+            // Unparsable text gives the last price parsed during this edit, starting from the
+            // cell's initial text.
             return Double.valueOf(lastValidPrice);
         }
         lastValidPrice = priceObj.doubleValue();
