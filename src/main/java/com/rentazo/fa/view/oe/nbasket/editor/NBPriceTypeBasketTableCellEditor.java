@@ -67,9 +67,10 @@ public class NBPriceTypeBasketTableCellEditor extends NBComboBoxBasketTableCellE
 		String selectedItem = (String)comboBox.getSelectedItem();
 		if ( table != null && table.getModel() != null)
 		{
+			int modelRow = table.convertRowIndexToModel(row);
 			((NBasketTableModel)table.getModel()).setValueAt(selectedItem,
-															 row,
-															 column);
+															 modelRow,
+															 table.convertColumnIndexToModel(column));
 			int priceOffsetTypeIndex = ((NBasketTableModel)table.getModel()).findColumnIndex(BasketConstants.TARGET_PRICE_OFFSET_TYPE);
 			// -1 means the table has no offset type column, and then only the price type is
 			// written.
@@ -77,17 +78,17 @@ public class NBPriceTypeBasketTableCellEditor extends NBComboBoxBasketTableCellE
 			{
 				if (PriceTypeOEBAD.STATIC_STRING.equals(selectedItem))
 				{
-					table.setValueAt(PriceOffsetTypeOEBAD.DOLLARS_STRING, row, priceOffsetTypeIndex);
+					table.getModel().setValueAt(PriceOffsetTypeOEBAD.DOLLARS_STRING, modelRow, priceOffsetTypeIndex);
 				}
 				else
 				{
 					OEBasketAttributeData priceOffsetTypeValueAD = 
-					(OEBasketAttributeData)table.getValueAt(row, priceOffsetTypeIndex);
+					(OEBasketAttributeData)table.getModel().getValueAt(modelRow, priceOffsetTypeIndex);
 					// Other price types turn dollars into cents; any other offset type is left as
 					// it is.
 					if (PriceOffsetTypeOEBAD.DOLLARS_STRING.equals(priceOffsetTypeValueAD.toString()))
 					{
-						table.setValueAt(PriceOffsetTypeOEBAD.CENTS_STRING, row, priceOffsetTypeIndex);
+						table.getModel().setValueAt(PriceOffsetTypeOEBAD.CENTS_STRING, modelRow, priceOffsetTypeIndex);
 					}
 				}
 			}
