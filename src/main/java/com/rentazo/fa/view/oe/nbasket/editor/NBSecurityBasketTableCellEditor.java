@@ -55,7 +55,7 @@ public class NBSecurityBasketTableCellEditor extends DefaultCellEditor {
 		
 		Component comp = super.getTableCellEditorComponent(table, value, isSelected, row, column);
 		
-		BasketEntry basketEntry = this.findBasketEntry(table, row);
+		BasketEntry basketEntry = this.findBasketEntry(table, table.convertRowIndexToModel(row));
 		
 		if (basketEntry != null) {
 			SymbolData symbolData = basketEntry.getSymbolDataBlocking();
