@@ -81,7 +81,7 @@ public class NBSymbolBasketTableCellEditor extends DefaultCellEditor implements 
 
     public void setKeyListener(KeyListener keyListener) {
         Component comp = getComponent();
-        ((NTextField) comp).addKeyListener(this);
+        ((NTextField) comp).addKeyListener(keyListener);
     }
 
     public boolean isCellEditable(EventObject anEvent) {
