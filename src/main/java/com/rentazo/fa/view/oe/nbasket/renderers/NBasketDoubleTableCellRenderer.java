@@ -168,7 +168,9 @@ public class NBasketDoubleTableCellRenderer extends NBasketTableCellRenderer
                 wholeNumberString = cellString.substring(0, decimalPoint);
                 fractionString = cellString.substring(decimalPoint);
             }
-            else if (decimalPoint == 0 && cellString.length() > 1)
+            else if (decimalPoint == 0 && cellString.length() > 1 &&
+                    (cellString.startsWith(decimalSeparator) || cellString.startsWith(SPACE_STRING) ||
+                     cellString.contains(SLASH_STRING)))
             {
                 wholeNumberString = EMPTY_STRING;
                 fractionString = cellString;
