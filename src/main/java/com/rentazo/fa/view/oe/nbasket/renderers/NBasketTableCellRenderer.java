@@ -263,7 +263,8 @@ public class NBasketTableCellRenderer extends DefaultTableCellRenderer
 
         // An override applies only when both the key color and its ".foreground" color are
         // defined.
-        String key = model.getColorKeyStringAt(row, column);
+        String key = model.getColorKeyStringAt(theTable.convertRowIndexToModel(row),
+            theTable.convertColumnIndexToModel(column));
 
         if ((key != null) && (key.length() > 0))
         {
