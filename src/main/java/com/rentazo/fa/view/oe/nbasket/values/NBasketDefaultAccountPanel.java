@@ -123,7 +123,10 @@ public class NBasketDefaultAccountPanel extends NPanel implements ActionListener
     {
         // The blank item at index 0 stands for no default account and is selected when none is
         // found.
-        accountComboBox.insertItemAt(" ", 0);
+        if (!" ".equals(accountComboBox.getItemAt(0)))
+        {
+            accountComboBox.insertItemAt(" ", 0);
+        }
         if (account != null)
         {
             accountComboBox.setSelectedItem(NBImportBasketTable.getAccount(account));
