@@ -581,7 +581,10 @@ public class NBasketDefaultDestinationPanel extends NPanel implements ActionList
 		if (attributes != null) {
 			String destName = null;
 			if (this.allDestinationComboBox.getSelectedIndex() > 0) {
-				destName = this.allDestinationComboBox.getSelectedItem().toString();
+				final AlgoDestination algoDest = getSelectedAlgoDestination();
+				if (algoDest != null) {
+					destName = algoDest.isCustomDestination() ? algoDest.getCustomDestinationName() : algoDest.getName();
+				}
 			}
 			final String strategy = this.strategyComboBox.getSelectedStrategyName();
 			this.algoParameterPanel.setSymbolData(sd);
@@ -597,9 +600,9 @@ public class NBasketDefaultDestinationPanel extends NPanel implements ActionList
 	 */
 	private void setDefaults(final AlgoDestination algoDest, final OEBasketAttributeData strategyOEBAD, final OrderAttributes attributes, final SymbolData sd) {
 		if (algoDest != null) {
+			setDestination(algoDest);
 			this.strategyComboBox.removeActionListener(this);
 
-			setDestination(algoDest);
 			setStrategyDefault(strategyOEBAD);
 			setAlgoParameterDefaults(attributes, sd);
 
