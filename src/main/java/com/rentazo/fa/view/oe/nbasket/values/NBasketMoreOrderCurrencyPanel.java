@@ -114,7 +114,8 @@ public class NBasketMoreOrderCurrencyPanel extends NPanel implements ActionListe
                         if (destinations != null) {
                             List<Currency> currencies = destinations.getAllowedCurrencies(destF);
                             if (!currencies.contains(currencyValue)) {
-                                selectString = entry.getAttribute(BasketConstants.CURRENCY).getDisplayString();
+                                OEBasketAttributeData currencyAttribute = entry.getAttribute(BasketConstants.CURRENCY);
+                                selectString = currencyAttribute != null ? currencyAttribute.getDisplayString() : "";
                             }
                         }
                     }
