@@ -720,6 +720,7 @@ public class OptionChangeView extends JPanel implements OKButtonNotifier, PackVe
     }
 
     protected void initListeners() {
+        unsubscribePendingData(pendingListener);
         pendingListener = new PendingOrdersListener();
         subscribePendingData(pendingListener);
         sizeSpinner.addDocumentListener(new SizeDocListener());
@@ -878,7 +879,7 @@ public class OptionChangeView extends JPanel implements OKButtonNotifier, PackVe
                         if (orderType == 0 || orderType == 4 || orderType == 255) {
                             limitPriceSpinner.setEnabled(false);
                         }
-                    } else {
+                    } else if (destinations != null) {
                         OEFieldDestination destination = null;
 
                         if (exchange != null) {
@@ -1083,7 +1084,7 @@ public class OptionChangeView extends JPanel implements OKButtonNotifier, PackVe
                     if (symbolStr.length() > 12) {
                         symbolStr = symbolStr.substring(0, symbolStr.length() - 12);
                     }
-                } else {
+                } else if (symbolStr.length() >= 12) {
                     // if we have an expire date we need to strip things up to the year and tack on the year
                     symbolStr = symbolStr.substring(0, symbolStr.length() - 12) + expireStr.substring(2);
                 }
