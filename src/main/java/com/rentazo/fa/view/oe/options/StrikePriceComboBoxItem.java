@@ -142,10 +142,11 @@ public class StrikePriceComboBoxItem implements Comparable
 	{
 		if (o instanceof StrikePriceComboBoxItem)
 		{
-			// The difference is scaled to cents and truncated to int. Strikes less than 0.01 apart
-			// compare as 0 and are then ordered by symbol, e.g. 100 * (2050.00 - 2050.005) = -0.5,
-			// which becomes 0.
-			int x = (int) (100 * (this.getStrikePrice() - ((StrikePriceComboBoxItem) o).getStrikePrice()));
+			// Each strike is rounded to whole cents and the cents are compared. Strikes that round
+			// to the same cent compare as 0 and are then ordered by symbol, e.g. 2050.001 and
+			// 2050.004 both give 205000.
+			int x = Long.compare(Math.round(100 * this.getStrikePrice()),
+					Math.round(100 * ((StrikePriceComboBoxItem) o).getStrikePrice()));
 			if (x == 0)
 			{
 				x = this.getSymbolDisplayString().compareTo(((StrikePriceComboBoxItem) o).getSymbolDisplayString());
