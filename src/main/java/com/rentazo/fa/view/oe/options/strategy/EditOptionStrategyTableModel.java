@@ -256,6 +256,10 @@ public class EditOptionStrategyTableModel extends OptionStrategyTableModel
                 {
                     newValue = "SELL";
                 }
+                else
+                {
+                    newValue = leg.getSide();
+                }
                 if (!Util.equals(leg.getSide(), newValue))
                 {
                     leg.setSide(newValue);
