@@ -118,8 +118,8 @@ public class OptionStrategyFrame extends MainFrame implements NeboParent, Authen
 	}
 
 	/**
-	 * Exceptions are logged, not rethrown, so the frame can be built with setup stopped partway
-	 * and view left null. getActiveSymbolList and setActiveSymbol guard against that.
+	 * Exceptions are logged and then rethrown, so no frame is returned with setup stopped partway
+	 * and view left null. getActiveSymbolList and setActiveSymbol still guard against a null view.
 	 */
 	private OptionStrategyFrame(int mode, Set<DockingState> dockingState, final int defaultMinWidth, final int defaultMinHeight) throws Exception
 	{
@@ -151,6 +151,7 @@ public class OptionStrategyFrame extends MainFrame implements NeboParent, Authen
 		catch(Exception e)
 		{
 			StringOut.printException("Unable to create option strategy frame", e);
+			throw e;
 		}
 	}
 
