@@ -475,7 +475,7 @@ public abstract class OptionStrategyLeg implements NSymbolChangedListener
 			if(!Util.equals(currentString, eventString))
 			{
 				StringOut.println("OptionStrategyLeg - event symbol different - current: " + currentString + " event: " + eventString);
-				unsubscribe(eventSymbol);
+				UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(eventSymbol, this);
 				return;
 			}
 		}
