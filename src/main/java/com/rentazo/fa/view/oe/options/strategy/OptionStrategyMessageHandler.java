@@ -355,7 +355,7 @@ public class OptionStrategyMessageHandler implements OEMessageReceivedHandler<OE
 					stockLegMessage.addField(new OEFieldLong(60, acct.getAccountNumber()));
 					stockLegMessage.addField(new OEFieldAccountType(acct.getAccountType()));
 					stockLegMessage.addField(new OEFieldString(42, dest));
-					orderMessage.addField(new OEFieldString(885, displayDest));
+					stockLegMessage.addField(new OEFieldString(885, displayDest));
 
 					if (!Util.isEmpty(exDest)) {
 						stockLegMessage.addField(new OEFieldString(106, exDest));
@@ -423,13 +423,14 @@ public class OptionStrategyMessageHandler implements OEMessageReceivedHandler<OE
 				if (!verifier.isValid()) {
 					return false;
 				}
-				if (altIdErrList.size() > 0) {
-					boolean okToContinue = AltIdVerifier.continueWithInvalidAltIds(ticketView, altIdErrList);
-					if (!okToContinue) {
-						return false;
-					}
+			}
+			if (altIdErrList.size() > 0) {
+				boolean okToContinue = AltIdVerifier.continueWithInvalidAltIds(ticketView, altIdErrList);
+				if (!okToContinue) {
+					return false;
 				}
-
+			}
+			if (stockLegMessage != null) {
 				// Refreshes the embedded stock leg so the parent carries the leg as it stands
 				// after verification.
 				stockLegMessageField.setMessage(stockLegMessage.getBytes());
@@ -818,6 +819,7 @@ public class OptionStrategyMessageHandler implements OEMessageReceivedHandler<OE
 				tellUserOrderFailed("Error parsing ticket, leg # " + legno + " not found");
 				// Stops at the first missing or wrong leg. Legs read so far stay in the model, and
 				// the method still returns status.
+				status = false;
 				break;
 			}
 			OEField f = msg.findField(245);
@@ -825,6 +827,7 @@ public class OptionStrategyMessageHandler implements OEMessageReceivedHandler<OE
 			if ((securityType != 2)
 					&& (securityType != 4)) {
 				tellUserOrderFailed("Error parsing ticket, expecting leg # " + legno + " to be an option");
+				status = false;
 				break;
 			}
 			OptionStrategyLeg leg = new OptionStrategyOptionLeg();
@@ -863,7 +866,7 @@ public class OptionStrategyMessageHandler implements OEMessageReceivedHandler<OE
 			}
 		}
 
-		if (deferredSubscriptions.size() == 0) {
+		if (status && deferredSubscriptions.size() == 0) {
 			// msg here is the last leg message read. When legs are deferred,
 			// doDeferredSubscriptions sets the ticket values from leg 1 instead.
 			ticketView.setTicketValues(msg);
@@ -1476,9 +1479,9 @@ public class OptionStrategyMessageHandler implements OEMessageReceivedHandler<OE
 		}
 		OEOptionStrategyVerifier verifier = new OEOptionStrategyVerifier(this.ticketView, parentMessage,
 				underlierSymbolData);
-		OEServerConnection.sendMessage(parentMessage, verifier);
+		boolean messageSent = OEServerConnection.sendMessage(parentMessage, verifier);
 
-		return true;
+		return messageSent;
 	}
 
 	/**
