@@ -1024,6 +1024,11 @@ public class OptionStrategyTableModel extends AbstractTableModel implements
 					newValue = "SELL";
 				}
 
+				else
+				{
+					newValue = leg.getSide();
+				}
+
 				/*
 				 * And fire an event to update the display.
 				 */
