@@ -24,6 +24,7 @@ import java.awt.Composite;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Stroke;
 import java.awt.event.ActionEvent;
@@ -1121,14 +1122,16 @@ public class OptionStrategyTablePanel extends JPanel
             if (currentCellRect != null)
             {
                 JScrollPane scrollPane = (JScrollPane) getComponent();
-                // Cell coordinates are moved down by the column header height.
+                // Cell coordinates are moved down by the column header height and back by the
+                // viewport's scroll position.
                 int headerHeight = scrollPane.getColumnHeader().getSize().height;
+                Point viewPos = scrollPane.getViewport().getViewPosition();
 
                 // The rectangle grows by 2 px on every side and shifts one more pixel up and left.
                 // A cell at (100,36), 80x18, under a 20 px header is drawn at (97,53), 84x22.
                 int n = 2;
-                int x = currentCellRect.x - n - 1;
-                int y = currentCellRect.y - n + headerHeight - 1;
+                int x = currentCellRect.x - viewPos.x - n - 1;
+                int y = currentCellRect.y - viewPos.y - n + headerHeight - 1;
                 int w = currentCellRect.width + 2 * n;
                 int h = currentCellRect.height + 2 * n;
 
