@@ -1170,7 +1170,7 @@ import org.slf4j.LoggerFactory;
 	 */
 	private String getDefaultRefID(Optional<OrderDefaultSet> defaultSet) {
 		final OrderDefaultSet defaults = defaultSet.isPresent() ? defaultSet.get() : OptionStrategyUtils.getDefaults(optionChain);
-		String defaultRefID = defaults.getProperty("oe.default.ref.id", "");
+		String defaultRefID = defaults == null ? "" : defaults.getProperty("oe.default.ref.id", "");
 		if (defaultRefID.isEmpty()) {
 			defaultRefID = OESettingsData.getDefaults().getProperty(null, "oe.key.refrence.id", "");
 		}
@@ -1606,13 +1606,16 @@ import org.slf4j.LoggerFactory;
 					spreadTablePanel.setUnderlyer();
 					if (btnStockLeg.isChecked()) {
 						OptionStrategyModel model = spreadTablePanel.getStrategyModel();
-						// The rebuilt stock leg keeps only the old last leg's side. Its ratio is
-						// fixed at 100, and its size and symbol come from the spinner and the
-						// underlier field.
+						// The rebuilt stock leg keeps the old last leg's side, leg number and
+						// table listener. Its ratio is fixed at 100, and its size and symbol come
+						// from the spinner and the underlier field.
 						OptionStrategyLeg lastLeg = model.getLeg(model.getLegCount() - 1);
+						lastLeg.removeChangeListener(spreadTablePanel.getTableModel());
 						OptionStrategyLeg newLastLeg = null;
 						{
 							newLastLeg = new OptionStrategyEquityLeg();
+							newLastLeg.setLegNum(lastLeg.getLegNum());
+							newLastLeg.addChangeListener(spreadTablePanel.getTableModel());
 							newLastLeg.setSide(lastLeg.getSide());
 							newLastLeg.setRatio(100);
 							newLastLeg.setSize((Integer) spnQty.getValue());
