@@ -618,6 +618,11 @@ public class OptionStrategyUtils {
 
     public static int getMonthIndex(OptionChain optionChain, String symbolData) {
         OptionData optionData = getOptionData(optionChain, symbolData);
+        if (optionData == null)
+        {
+            log.debug("Month idx not found for: " + symbolData);
+            return -1;
+        }
 
         //Figure out the month index into the months array for this expireDay
         Object[] months = getAllExpMonths(optionChain);
