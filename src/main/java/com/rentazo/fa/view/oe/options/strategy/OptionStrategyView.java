@@ -158,6 +158,8 @@ public abstract class OptionStrategyView extends View implements RiskProfileProv
             // Since we retaining the existing algo view, ensure we don't dispose of the
             // strategy object assigned to it.
             oldStrategyView = null;
+            // The equal strategy just resolved is a fresh copy that is not used, so release it.
+            newAlgoStrategy.dispose();
             // Clearing the locals makes the dispose block below skip them; the fields still
             // reference the kept view and strategy.
             oldStrategy = null;
@@ -217,11 +219,14 @@ public abstract class OptionStrategyView extends View implements RiskProfileProv
                 // while the option data arrives.
                 SymbolData optionSymbolData = this.optionStrategySymbolData.getOptionSymbolDataBlocking(3000L);
                 if (optionSymbolData != null) {
-                    // The field is read when the task runs, not when it was queued, so the view
-                    // current at that moment receives the data.
-                    if (currentAlgoStrategyView instanceof AlgoStrategyViewFixXml) {
-                        SwingUtilities.invokeLater(()->((AlgoStrategyViewFixXml)currentAlgoStrategyView).updateSymbolData(optionStrategySymbolData));
-                    }
+                    // The field is read once on the event dispatch thread when the update runs, so
+                    // the view current at that moment receives the data.
+                    SwingUtilities.invokeLater(() -> {
+                        AlgoStrategyView algoView = currentAlgoStrategyView;
+                        if (algoView instanceof AlgoStrategyViewFixXml) {
+                            ((AlgoStrategyViewFixXml)algoView).updateSymbolData(optionStrategySymbolData);
+                        }
+                    });
                 }
             });
         }
