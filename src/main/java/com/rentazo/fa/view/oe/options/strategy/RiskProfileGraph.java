@@ -377,12 +377,14 @@ public class RiskProfileGraph extends JComponent {
         // the first recalc, when model is still null.
         if (prices != null && prices.size() >= 2) {
             int legCount = model.getLegCount();
+            int optionIndex = 0;
             for (int i = 0; i < legCount; i++) {
                 OptionStrategyLeg leg = model.getLeg(i);
                 if (leg instanceof  OptionStrategyOptionLeg){
-                    if (i < optionLegsProfits.size()) {
-                        paintProfitsGraph(g, optionLegsProfits.get(i), getOptionLegColor(i), 1, false);
+                    if (optionIndex < optionLegsProfits.size()) {
+                        paintProfitsGraph(g, optionLegsProfits.get(optionIndex), getOptionLegColor(i), 1, false);
                     }
+                    optionIndex++;
                 }
                 else {
                     paintProfitsGraph(g, stockProfits, GRAPH_POINTS_COLOR_STOCKS, 1, true);
