@@ -245,8 +245,8 @@ public class OptionStrategyFrame extends MainFrame implements NeboParent, Authen
 	public void updateTitle()
 	{
 		// Strips "Order Entry" from the current title. If " --" is present, the docked title from
-		// DockingLayout goes back marked RENAMED_TITLE, so setTitle uses it without adding
-		// TITLE_STRING. Otherwise the stripped title is prefixed again.
+		// DockingLayout goes back marked RENAMED_TITLE, otherwise the stripped title does, so
+		// setTitle never adds TITLE_STRING again.
 		String hyphens = " --";
 		String strip = "Order Entry";
 		String oldTitle = getTitle();
@@ -257,7 +257,7 @@ public class OptionStrategyFrame extends MainFrame implements NeboParent, Authen
 		if((indexOfHyphens = oldTitle.indexOf(hyphens)) != -1)
 			dockedWindowTitle = DockingLayout.getDockingWindowTitle(this, oldTitle.substring(indexOfHyphens), hyphens.length(), true);
 
-		setTitle(dockedWindowTitle != null ? "RENAMED_TITLE" + dockedWindowTitle : oldTitle);
+		setTitle("RENAMED_TITLE" + (dockedWindowTitle != null ? dockedWindowTitle : oldTitle));
 	}
 
 	@Override

@@ -141,8 +141,9 @@ public class TargetOptionStrategyFrame extends MainFrame implements NeboParent, 
     private TargetOptionStrategyFrame(TargetOptionStrategyModel strategyModel, int mode, Set<DockingState> dockingState)
             throws Exception {
         super(dockingState);
-        // Failures during setup are logged here and not rethrown. The caller therefore gets a
-        // frame object even when the ticket could not be built.
+        // Failures during setup are logged here, the half-built frame is disposed, and the
+        // failure is rethrown, so the caller does not get a frame object when the ticket could not
+        // be built.
         try {
             this.setViewContainer(new ViewContainer());
 
@@ -186,6 +187,8 @@ public class TargetOptionStrategyFrame extends MainFrame implements NeboParent, 
         } catch (Exception e) {
             StringOut.println("Unable to create target option strategy frame");
             StringOut.printException(e);
+            dispose();
+            throw e;
         }
     }
 
@@ -289,7 +292,9 @@ public class TargetOptionStrategyFrame extends MainFrame implements NeboParent, 
         // disposed, so later authentication changes no longer reach this frame.
         WindowManager.getInstance().removeWindow(this);
         OEServerConnectionImpl.removeAuthenticationChangedListener(this);
-        view.dispose();
+        if (view != null) {
+            view.dispose();
+        }
         EventRegistry.postEvent("ClosedWindow", new ClosedWindowEvent(this, this));
 
         super.dispose();
@@ -312,9 +317,9 @@ public class TargetOptionStrategyFrame extends MainFrame implements NeboParent, 
                     .length(), true);
         }
 
-        // The docking title is prefixed with "RENAMED_TITLE" so that setTitle uses it verbatim and
+        // The new title is prefixed with "RENAMED_TITLE" so that setTitle uses it verbatim and
         // does not add TITLE_STRING again.
-        setTitle(dockedWindowTitle != null ? "RENAMED_TITLE" + dockedWindowTitle : oldTitle);
+        setTitle("RENAMED_TITLE" + (dockedWindowTitle != null ? dockedWindowTitle : oldTitle));
     }
 
     public void setCenterOnScreen(Point relativeScreenPoint) {
