@@ -1086,7 +1086,7 @@ public class TargetOptionStrategyTicket extends OptionStrategyView implements Ch
 		
 		ticketModel.getToolBar().setExpertMode(showGraph);
 		
-		graph.setVisible(true);
+		setGraphVisible(showGraph);
 	}
 
 	@Override
