@@ -284,10 +284,13 @@ public abstract class AbstractOptionStrategy {
                 subMenu.add(priceItem);
             }
         } else {
-            for (int i = 0; i < subMenu.getItemCount(); i++) {
+            int itemCount = subMenu.getItemCount();
+            boolean stringsAdded = false;
+            for (int i = 0; i < itemCount; i++) {
                 if (subMenu.getItem(i) instanceof JMenu) {
                     addStringArraySubMenu(c, listener, (JMenu) subMenu.getItem(i), menuText);
-                } else {
+                } else if (!stringsAdded) {
+                    stringsAdded = true;
                     for (String s : menuText) {
                         JMenu priceItem = new JMenu(s);
                         subMenu.add(priceItem);
