@@ -47,15 +47,15 @@ public class CalendarOptionStrategy extends AbstractOptionStrategy {
             return;
         }
         if (optionSymbol != null) {
-            // "Long" buys the near leg and sells the far one, and "Short" reverses this. Any other
+            // "Long" sells the near leg and buys the far one, and "Short" reverses this. Any other
             // value leaves the sides as they were.
             if (params[2].equals("Long")) {
-                iLegs.get(0).setSide("BUY");
-                iLegs.get(1).setSide("SELL");
-            }
-            else if (params[2].equals("Short")) {
                 iLegs.get(0).setSide("SELL");
                 iLegs.get(1).setSide("BUY");
+            }
+            else if (params[2].equals("Short")) {
+                iLegs.get(0).setSide("BUY");
+                iLegs.get(1).setSide("SELL");
             }
             // The second leg copies the call/put type of the chosen contract.
             OptionData optionData = setLegProperties(iLegs.get(0), optionChain, optionSymbol);
@@ -101,8 +101,8 @@ public class CalendarOptionStrategy extends AbstractOptionStrategy {
     @Override
     public int[][] getRiskProfile(Rectangle r) {
         // Eleven points, each lifted by a percentage of h. For r = (0, 0, 1100, 400): y1 = 300 and
-        // h = 200. Point 5 lands at (500, 100) and point 3 at (300, 230). The last x is 1000, so
-        // the curve stops width/11 short of the right edge.
+        // h = 200. Point 5 lands at (550, 100) and point 3 at (330, 230). The last x is 1100, so
+        // the curve reaches the right edge.
         int y1 = r.y + 3 * r.height / 4;
         int y2 = r.y + r.height / 4;
         float h = y1 - y2;
@@ -111,7 +111,7 @@ public class CalendarOptionStrategy extends AbstractOptionStrategy {
         float[] ypct = new float[]{0, 5, 15, 35, 65, 100, 65, 35, 15, 5, 0};
 
         for (int i = 0; i < 11; i++) {
-            int x = r.x + i * r.width / 11;
+            int x = r.x + i * r.width / 10;
             int y = y1 - (int) (h * ypct[i] / 100.0);
             points[0][i] = x;
             points[1][i] = y;
