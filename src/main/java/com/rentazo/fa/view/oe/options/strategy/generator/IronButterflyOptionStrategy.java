@@ -95,7 +95,8 @@ public class IronButterflyOptionStrategy extends StraddleOptionStrategy {
             setLegProperties(legs.get(1), optionData);
           }
           // Offset -1 from the middle PUT gives the lower wing.
-          optionData = OptionStrategyUtils.getOptionData(optionChain, optionData.getSubscribedSymbolString(), -1);
+          optionData = optionData == null ? null
+              : OptionStrategyUtils.getOptionData(optionChain, optionData.getSubscribedSymbolString(), -1);
           if (optionData != null) {
             setLegProperties(legs.get(0), optionData);
           }
@@ -112,7 +113,8 @@ public class IronButterflyOptionStrategy extends StraddleOptionStrategy {
           if (optionData != null) {
             setLegProperties(legs.get(2), optionData);
           }
-          optionData = OptionStrategyUtils.getOptionData(optionChain, optionData.getSubscribedSymbolString(), 1);
+          optionData = optionData == null ? null
+              : OptionStrategyUtils.getOptionData(optionChain, optionData.getSubscribedSymbolString(), 1);
           if (optionData != null) {
             setLegProperties(legs.get(3), optionData);
           }
