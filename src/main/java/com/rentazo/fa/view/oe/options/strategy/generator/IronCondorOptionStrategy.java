@@ -64,7 +64,8 @@ public class IronCondorOptionStrategy extends AbstractOptionStrategy {
         if (optionData != null) {
           setLegProperties(legs.get(0), optionData);
         }
-        optionData = OptionStrategyUtils.getOptionData(optionChain, optionData.getSubscribedSymbolString(), -1);
+        optionData = optionData == null ? null
+            : OptionStrategyUtils.getOptionData(optionChain, optionData.getSubscribedSymbolString(), -1);
         if (optionData != null) {
           setLegProperties(legs.get(1), optionData);
         }
@@ -79,7 +80,8 @@ public class IronCondorOptionStrategy extends AbstractOptionStrategy {
         if (optionData != null) {
           setLegProperties(legs.get(2), optionData);
         }
-        optionData = OptionStrategyUtils.getOptionData(optionChain, optionData.getSubscribedSymbolString(), 1);
+        optionData = optionData == null ? null
+            : OptionStrategyUtils.getOptionData(optionChain, optionData.getSubscribedSymbolString(), 1);
         if (optionData != null) {
           setLegProperties(legs.get(3), optionData);
         }
