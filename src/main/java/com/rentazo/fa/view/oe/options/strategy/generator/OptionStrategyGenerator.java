@@ -310,6 +310,7 @@ public class OptionStrategyGenerator
         ShowOptionDataAction(Component parent, SymbolData optionSymbolData)
         {
             this.putValue(NAME, SHOW_OPTION_DATA);
+            this.parent = parent;
             if (optionSymbolData != null)
             {
                 // The option data is read when the menu item is built, not when it is clicked. If
