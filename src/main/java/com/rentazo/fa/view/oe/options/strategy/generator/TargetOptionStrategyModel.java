@@ -110,10 +110,12 @@ public class TargetOptionStrategyModel extends OptionStrategyModel {
 				try {
 					OptionChain optionChain = dataState.getOptionChain();
 					if (optionChain != null) {
-						// One-shot: only the first non-null chain reaches optionChainReady, so
-						// later chain updates do not rebuild the legs.
-						ocDataModel.removeOCDataStateListener(this);
+						// One-shot: the listener is removed once a non-null chain has been handled
+						// without error, so later chain updates do not rebuild the legs.
 						optionChainReady(optionChain);
+						if (ocDataModel != null) {
+							ocDataModel.removeOCDataStateListener(this);
+						}
 					}
 				} catch (Exception e) {
 					StringOut.printException(e);
@@ -154,6 +156,8 @@ public class TargetOptionStrategyModel extends OptionStrategyModel {
 				subscribeCount++;
 				NTargetSymbolListener targetSymbolSubscriber = new NTargetSymbolListener(data); 
 				targetSymbolSubscriber.subscribe(); 
+			} else {
+				data.setSymbolData(ntarget.getSymbolData());
 			}
 		}
 
@@ -227,6 +231,9 @@ public class TargetOptionStrategyModel extends OptionStrategyModel {
 		setUnderlyerString(underlierSD.getDisplaySymbolString());
 		for (TargetLegData data : targetLegList) {
 			SymbolData sd = data.getSymbolData();
+			if (sd == null) {
+				continue;
+			}
 			OptionData optionData = null;
 			// 3868: option data attribute
 			OptionDataAD optionDataAD = (OptionDataAD) sd.getAttribute(3868);
