@@ -178,12 +178,13 @@ public class ActionSynchronizerUI
     {
         // Reacts only to message ID 314 and only while a listener is set. Once cleanup clears the
         // listener, later events are ignored.
+        OEMessageListener listener = messageListener;
         if(event.getMessage().getID() == 314 &&
-                messageListener != null)
+                listener != null)
         {
-            synchronized(messageListener)
+            synchronized(listener)
             {
-                 messageListener.notify();
+                 listener.notify();
             }
         }
     }
