@@ -356,7 +356,7 @@ public class MonitoredPairPanel extends JPanel
         }
         else
         {
-            if (PairsStrategyCache.getBroker(mPair.getDest()) == null)
+            if (PairsStrategyCache.getClass(PairsStrategyCache.getBroker(mPair.getDest()), mPair.getExDest()) == null)
                 errors.add("Formula" + LOOKUP_FAILED_ERROR + "Formula");
         }
 
@@ -381,8 +381,8 @@ public class MonitoredPairPanel extends JPanel
             errors.add(SYMBOLS_MATCH_ERROR);
         }
 
-        if ( (mPair.getDest() == null) || 
-             (mPair.getDest().length() == 0) )
+        if ( (mPair.getName() == null) || 
+             (mPair.getName().length() == 0) )
         {
             errors.add("Name" + NOT_PRESENT_ERROR);
         }
