@@ -175,7 +175,7 @@ public class MonitoredPairPanel extends JPanel
                         sbuf.append("</body></html>");
                         int answer = JOptionPane.showConfirmDialog(MonitoredPairPanel.this,
                                 sbuf.toString(),CONFIRM_NAME_CHANGE_TITLE,JOptionPane.YES_NO_OPTION,JOptionPane.INFORMATION_MESSAGE);
-                        if ( answer == JOptionPane.NO_OPTION ) {
+                        if ( answer != JOptionPane.YES_OPTION ) {
                             return;
                         }
                     }

@@ -239,8 +239,8 @@ public class PairsDefaultsPanel extends JPanel
             {
                 int answer = JOptionPane.showConfirmDialog(PairsDefaultsPanel.this, CONFIRM_DELETE_ALL, CONFIRM,
                         JOptionPane.YES_NO_OPTION);
-                // Only NO_OPTION returns here; any other dialog result goes on to the delete.
-                if (answer == JOptionPane.NO_OPTION)
+                // Only YES_OPTION goes on to the delete; any other dialog result returns here.
+                if (answer != JOptionPane.YES_OPTION)
                     return;
 
                 if (settingsData != null)
