@@ -545,7 +545,7 @@ public class PairsFrame extends MainFrame implements NeboParent, AuthenticationC
             dockedWindowTitle = DockingLayout.getDockingWindowTitle(this, oldTitle.substring(indexOfHyphens), hyphens.length(), true);
         }
 
-        setTitle((dockedWindowTitle != null ? "RENAMED_TITLE" + dockedWindowTitle : oldTitle));
+        setTitle("RENAMED_TITLE" + (dockedWindowTitle != null ? dockedWindowTitle : oldTitle));
     }
 
     /**
