@@ -338,7 +338,7 @@ public class PairsLegPanel extends JPanel implements ChangeListener {
      * is logged.
      */
     public void setColumnDecimals(int col, int decimals) {
-        TableCellRenderer renderer = table.getColumnModel().getColumn(col).getCellRenderer();
+        TableCellRenderer renderer = table.getColumnModel().getColumn(table.convertColumnIndexToView(col)).getCellRenderer();
         if (renderer instanceof DoubleRenditor) {
             ((DoubleRenditor) renderer).setDecimalPlaces(decimals);
             if (table.getSelectedRow() > -1) {
@@ -350,7 +350,7 @@ public class PairsLegPanel extends JPanel implements ChangeListener {
     }
 
     public void setColumnName(int col, String name) {
-        table.getColumnModel().getColumn(col).setHeaderValue(name);
+        table.getColumnModel().getColumn(table.convertColumnIndexToView(col)).setHeaderValue(name);
         table.getTableHeader().repaint();
     }
 
