@@ -20,6 +20,7 @@ import com.rentazo.util.Util;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Font;
+import java.awt.event.ActionListener;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -149,7 +150,7 @@ public class PairsManagerView extends View
 		{
 			AbstractButton btn = (AbstractButton) c;
 			
-			btn.removeActionListener(new OEOptionsViewAction());
+			removeActionListeners(btn, OEOptionsViewAction.class);
 			btn.addActionListener(new PairsOptionsAction(this));
 		}
 		
@@ -164,12 +165,19 @@ public class PairsManagerView extends View
 			btn.setText(newText);
 			btn.setToolTipText(newText);
 			
-			btn.removeActionListener(new StockTicketAction());
+			removeActionListeners(btn, StockTicketAction.class);
 			btn.addActionListener(new PairsTicketAction(this));
 		}
 		
 		// currentFont starts null, so this always resolves the theme font and applies it once.
 		this.setCurrentFont(null);
+	}
+
+	private static void removeActionListeners(AbstractButton btn, Class<?> type)
+	{
+		for (ActionListener l : btn.getActionListeners())
+			if (type.isInstance(l))
+				btn.removeActionListener(l);
 	}
 
 	@Override
