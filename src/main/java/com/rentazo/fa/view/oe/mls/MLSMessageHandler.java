@@ -564,9 +564,10 @@ public class MLSMessageHandler implements OEMessageReceivedHandler<OEMessageRece
 		}
 	
 		message.addField(new OEFieldLong(1201, symbolData.getVolAve20()));
-		// Attribute 116 must be a present PriceAD. The tick increment sent is the one at that
-		// price.
-		double currPrice = ((PriceAD) symbolData.getAttribute(116)).getDoubleValue();
+		// The tick increment sent is the one at the price of attribute 116, or at 0 when it is
+		// missing.
+		PriceAD lastPrice = (PriceAD) symbolData.getAttribute(116);
+		double currPrice = lastPrice == null ? 0 : lastPrice.getDoubleValue();
 		message.addField(new OEFieldDouble(1202, symbolData.getTickIncrement(currPrice)));
 		message.addField(new OEFieldLong(350, symbolData.getDisplayPriceBase()));
 		return true;

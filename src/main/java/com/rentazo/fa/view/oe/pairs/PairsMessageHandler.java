@@ -280,6 +280,7 @@ public class PairsMessageHandler implements OEMessageReceivedHandler<OEMessageRe
         {
             // make sure we log the exception
             ex.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -448,9 +449,9 @@ public class PairsMessageHandler implements OEMessageReceivedHandler<OEMessageRe
             message.replaceField(new OEFieldString(882, issuerAD.toString()));
         }
         message.addField(new OEFieldLong(1201, symbolData.getVolAve20()));
-        // Attribute 116 must be present here. Its price selects the tick increment sent in field
-        // 1202.
-        double currPrice = ((PriceAD) symbolData.getAttribute(116)).getDoubleValue();
+        // The price of attribute 116, or 0 when it is missing, selects the tick increment sent in
+        // field 1202.
+        double currPrice = getLastTradePrice(symbolData);
         message.addField(new OEFieldDouble(1202, symbolData.getTickIncrement(currPrice)));
         
         return true;
@@ -1055,7 +1056,8 @@ public class PairsMessageHandler implements OEMessageReceivedHandler<OEMessageRe
             }
         }
         
-        addHiddenAndBasketAttributes(model, legMessage);
+        if (addHiddenAndBasketAttributes(model, legMessage) == false)
+            return false;
 
         // Field 682 carries the 1-based leg number that getMsgForLegNo later reads back.
         legMessage.addField(new OEFieldLong(682, legIndex + 1));
