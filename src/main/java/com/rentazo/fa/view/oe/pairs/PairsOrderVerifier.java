@@ -234,7 +234,7 @@ public class PairsOrderVerifier implements OEMessageVerifier
         // The blank line and the underlined side and symbol header separate this leg's entries in
         // the HTML log.
         vlog.logInfo(" ");
-        vlog.logInfo("<b><u>" + side + ":&nbsp;&nbsp;&nbsp;" + symbolData.getDisplaySymbolString() + "</u></b>");
+        vlog.logInfo("<b><u>" + side + ":&nbsp;&nbsp;&nbsp;" + (symbolData == null ? "" : symbolData.getDisplaySymbolString()) + "</u></b>");
 
         // The order of these checks matters. checkCompanyPosition can turn a plain sell into a
         // short sell (trade type 3 or 6), so checkHardToBorrow and confirmShortSellIfRequired must
