@@ -76,7 +76,15 @@ public class PairsShelfDemo extends JFrame {
 
                 // now loop through all the formula buttons and set the enable state per the new broker
                 for (ShelfButton b : container.getButtons(FORMULA)) {
-                    b.setEnabled(enabledCombinations.contains(evt.getActionCommand() + "~" + b.getText()));
+                    boolean allowed = enabledCombinations.contains(evt.getActionCommand() + "~" + b.getText());
+                    b.setEnabled(allowed);
+                    if (!allowed && b.isSelected()) {
+                        b.setSelected(false);
+                    }
+                }
+
+                if (needSelection && defaultSelection != null) {
+                    defaultSelection.setSelected(true);
                 }
             }
         }
