@@ -62,9 +62,16 @@ public class PairsStrategyContainerPanel extends JPanel {
     public void setCurrentStrategy(OEField broker, String modelName) {
         // if no pairs strategies are available, then show error
         if (PairsStrategyCache.isEmpty()) {
+            if (currentDisplayedComponent instanceof AbstractMultiLegStrategy) {
+                ((AbstractMultiLegStrategy)currentDisplayedComponent).cleanup();
+            }
             setPairsNotSupported (null);
         } else if (broker == null || modelName == null) {
+            if (currentDisplayedComponent instanceof AbstractMultiLegStrategy) {
+                ((AbstractMultiLegStrategy)currentDisplayedComponent).cleanup();
+            }
             setDisplay(new JLabel(IdeaLinkBundleFactory.getString("PAIRS_SelectBrokerAndModel")));
+            view.setOKEnabled(false);
         } else {
             // This is used only in error messages: display string, a space, then the model name.
             final String selection = broker.getDisplayString() + " " + modelName;
@@ -83,6 +90,7 @@ public class PairsStrategyContainerPanel extends JPanel {
                     setDisplay(new JLabel(
                         "class not found"
                     ));
+                    view.setOKEnabled(false);
                     return;
                 }
 
