@@ -235,6 +235,7 @@ public class PairsStrategySelectionPanel extends JPanel implements ItemListener 
       cboModels.setEnabled(false);
     } else {
       cboModels.setModel(new DefaultComboBoxModel<>(models));
+      cboModels.setEnabled(cboBrokers.isEnabled());
     }
     return models.length;
   }
