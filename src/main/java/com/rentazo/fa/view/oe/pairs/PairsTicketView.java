@@ -575,6 +575,7 @@ implements MultiLegTicket, LinkedComponent, ChangeListener, PairsStrategyCacheLi
 				tbShow = false;
 				}
 			}
+		getToolBar().setVisible(tbShow);
 
 		String ref = layout.get(layoutName + REF_ID_LID);
 		if ((ref == null) || (ref.trim().length() == 0)) 
