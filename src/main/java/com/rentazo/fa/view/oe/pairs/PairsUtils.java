@@ -86,7 +86,9 @@ public class PairsUtils {
         }
         if (symbolData != null) {
             PriceAD priceAD = (PriceAD)symbolData.getAttribute(bidOrAsk);
-            price = priceAD.getDoubleValue();
+            if (priceAD != null) {
+                price = priceAD.getDoubleValue();
+            }
         }
         log.debug("Price= " + price);
         return price;
@@ -110,7 +112,9 @@ public class PairsUtils {
         SymbolData symbolData = leg.getSymbolData();
         if (symbolData != null) {
             PriceAD priceAD = (PriceAD)symbolData.getAttribute(bidOrAsk);
-            price = priceAD.getDoubleValue();
+            if (priceAD != null) {
+                price = priceAD.getDoubleValue();
+            }
         }
         log.debug("Price= " + price);
         return price;
