@@ -7,6 +7,7 @@ import com.rentazo.util.StringOut;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.text.MessageFormat;
+import java.util.Objects;
 
 import javax.swing.JTextField;
 
@@ -61,7 +62,7 @@ public class BlankableDoubleBasketAttribute extends PairsBasketAttribute {
                 else if (isEmpty && !allowEmpty) {
                     // An empty field is not stored when blanks are disallowed; the last value is
                     // shown again instead.
-                    field.setText(getValue().toString());
+                    field.setText(Objects.toString(getValue(), EMPTY));
                 }
                 else {
                     BlankableDoubleBasketAttribute.super.setValue(field.getText());
@@ -203,6 +204,6 @@ public class BlankableDoubleBasketAttribute extends PairsBasketAttribute {
     }
 
     public void resetTextField() {
-        field.setText(getValue().toString());
+        field.setText(Objects.toString(getValue(), EMPTY));
     }
 }
