@@ -34,8 +34,8 @@ public class ComboBoxBasketAttribute extends PairsBasketAttribute {
 				new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent evt) {
-						// Selection changes made inside setValueQuietly are not passed on as a
-						// normal setValue.
+						// Selection changes made inside setValue or setValueQuietly are not passed
+						// on as a separate normal setValue.
 						if (!isSettingQuietly) superSetValue(comboBox.getSelectedItem());
 					}
 				}
@@ -50,7 +50,9 @@ public class ComboBoxBasketAttribute extends PairsBasketAttribute {
 
 	@Override
 	public void setValue(Object value) {
+		isSettingQuietly = true;
 		select(value);
+		isSettingQuietly = false;
 		// Stores what the box actually selected, not the argument, so the two stay equal.
 		super.setValue(comboBox.getSelectedItem());
 	}
