@@ -18,6 +18,7 @@ import com.rentazo.fa.data.syntheticSymbol.multileg.pairs.PairsSyntheticSymbolHa
 import com.rentazo.fa.data.tm.compose.MultilegComposeContext;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.fa.view.oe.pairs.attributes.PairsAttribute;
 import com.rentazo.fa.view.oe.pairsNew.PairsOrderData;
 import com.rentazo.fa.view.oe.pairsNew.PairsUtil;
 import com.rentazo.stubserver.oe.OrderServer;
@@ -122,6 +123,12 @@ class PairsOrderTest
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
         }
+    }
+
+    @Test
+    void legacyTicketSendsTheTradeAmountAsAPlainNumber()
+    {
+        assertEquals("25000000.00", new PairsAttribute.DoubleToStringValueTransformer().getOEValue(25_000_000.0));
     }
 
     private OEMessage next() throws InterruptedException

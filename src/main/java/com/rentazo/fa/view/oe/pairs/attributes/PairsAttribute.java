@@ -527,7 +527,7 @@ public static class DoubleToStringValueTransformer extends PairsValueTransformer
     String returnStr = null;
     if (attrValue instanceof Double) {
       final OEFieldDouble doubleField = new OEFieldDouble(0, ((Double)attrValue).doubleValue());
-      returnStr = Double.toString(doubleField.getDouble());
+      returnStr = format.format(doubleField.getDouble());
     } else {
       returnStr =  attrValue.toString();
     }
@@ -593,6 +593,7 @@ public static class StringTransformer extends PairsValueTransformer{
    */
   @Override
   public Object getAttributeValue(Object value) {
+    if (value==null) return null;
     for (int i=0; i<oeValues.length; i++) {
       if (oeValues[i].toString().compareTo(value.toString())==0) {
         if (uiValues.length>i) return uiValues[i];
