@@ -42,7 +42,9 @@ public class PriceLegAttribute extends PairsLegAttribute {
 
     public PairsLegAttribute getCopy() {
         PriceLegAttribute copy = new PriceLegAttribute(getTicketId(), getLeg(), getName());
-        copy.decimalPlaces = this.decimalPlaces;
+        copy.setDecimalPlaces(this.decimalPlaces);
+        copy.setMinimumValue(this.minimumValue);
+        copy.setMaximumValue(this.maximumValue);
         return super.copyTo(copy);
     }
 
