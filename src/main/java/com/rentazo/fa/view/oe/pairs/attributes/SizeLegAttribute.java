@@ -41,6 +41,7 @@ public class SizeLegAttribute extends IntegerLegAttribute {
     public PairsLegAttribute getCopy() {
         SizeLegAttribute copy = new SizeLegAttribute(getTicketId(), getLeg(), getName());
         copy.sizeIncrement = sizeIncrement;
+        copy.isRoundLot = isRoundLot;
         return super.copyTo(copy);
     }
     
