@@ -19,6 +19,7 @@ import com.rentazo.fa.data.tm.compose.MultilegComposeContext;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.fa.view.oe.pairs.attributes.PairsAttribute;
+import com.rentazo.fa.view.oe.pairs.attributes.SpinnerBasketAttribute;
 import com.rentazo.fa.view.oe.pairsNew.PairsOrderData;
 import com.rentazo.fa.view.oe.pairsNew.PairsUtil;
 import com.rentazo.stubserver.oe.OrderServer;
@@ -29,6 +30,8 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -123,6 +126,14 @@ class PairsOrderTest
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
         }
+    }
+
+    @Test
+    void legacyTicketKeepsTheSpreadLimitsCents()
+    {
+        SpinnerBasketAttribute spreadLimit = new SpinnerBasketAttribute(1, "Spread Limit", SpinnerBasketAttribute.Flavor.PRICE, true);
+        ((JSpinner) spreadLimit.getComponent()).setValue(0.25);
+        assertEquals(0.25, spreadLimit.getValue());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class SpinnerBasketAttribute extends PairsBasketAttribute implements Chan
     private boolean allowsNegative = true;
     private boolean allowsBlank = false;
     private Boolean allowsBlankFix = null;
-    private int maxDecimals = 0;
+    private int maxDecimals = -1;
     
     /**
      * Constructor - by default, allows negative values and empty values are NOT allowed
@@ -327,7 +327,7 @@ public class SpinnerBasketAttribute extends PairsBasketAttribute implements Chan
         }
     }
     
-    // Rounds the value to the configured maximum number of decimal places
+    // Rounds the value to the configured maximum number of decimal places, if one was set
     private Number toValidFormatNumber(Double value)
     {
     	// A null value, or a rounding failure, gives null.
@@ -336,7 +336,7 @@ public class SpinnerBasketAttribute extends PairsBasketAttribute implements Chan
         {
 			try
 			{
-				num = Util.strictRound(value, maxDecimals);
+				num = maxDecimals < 0 ? value : Util.strictRound(value, maxDecimals);
 			}
 			catch (Exception e)
 			{
@@ -462,7 +462,7 @@ public class SpinnerBasketAttribute extends PairsBasketAttribute implements Chan
         catch (Exception e)
         {
             // Failures are logged and the stored attribute value is not rolled back.
-            log.error("Unable to set " + this.getName() + " spinner value to: " + v.toString(), e);
+            log.error("Unable to set " + this.getName() + " spinner value to: " + String.valueOf(v), e);
         }
     }
     
