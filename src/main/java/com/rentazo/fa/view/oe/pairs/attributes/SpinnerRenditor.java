@@ -65,8 +65,11 @@ class SpinnerRenditor extends PriceRenditor
                 // chosen by the leg's side.
                 int priceID = ((PairsLeg)rowObject).isBuySide() ? 35 : 34;
                 PriceAD p = ((PriceAD)((PairsLeg)rowObject).getSymbolData().getAttribute(priceID));
-                Double mktPrice = p.getDoubleValue();
-                value = mktPrice;
+                if (p != null)
+                {
+                    Double mktPrice = p.getDoubleValue();
+                    value = mktPrice;
+                }
             }
         }
         return super.getTableCellEditorComponent(table, value, isSelected, row, column);
