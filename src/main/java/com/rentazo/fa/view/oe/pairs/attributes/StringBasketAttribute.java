@@ -7,6 +7,7 @@ import javax.swing.event.DocumentListener;
 public class StringBasketAttribute extends PairsBasketAttribute
 {
     protected JTextField field = new JTextField();
+    private boolean settingQuietly = false;
     
     public StringBasketAttribute(Integer ticketId, String name, int columns)
     {
@@ -40,7 +41,10 @@ public class StringBasketAttribute extends PairsBasketAttribute
     
     protected void superSetValue(Object value)
     {
-        super.setValue(value);
+        if (settingQuietly)
+            super.setValueQuietly(value);
+        else
+            super.setValue(value);
     }
     
     @Override
@@ -57,7 +61,15 @@ public class StringBasketAttribute extends PairsBasketAttribute
     public void setValueQuietly(Object value)
     {
         String strValue = toStringValue(value);
-        field.setText(strValue);
+        settingQuietly = true;
+        try
+        {
+            field.setText(strValue);
+        }
+        finally
+        {
+            settingQuietly = false;
+        }
         super.setValueQuietly(strValue);
     }
 
