@@ -53,11 +53,10 @@ public class SymbolLegAttribute extends PairsLegAttribute implements NSymbolChan
 
   @Override
   public PairsLegAttribute getCopy() {
-    // The copy shares this SymbolData reference and the subscribed flag but is not added as a
+    // The copy shares this SymbolData reference but not the yield consumers, and is not added as a
     // symbol-changed listener.
     SymbolLegAttribute copy = new SymbolLegAttribute(getTicketId(), getLeg());
     copy.subscribedSymbolData = this.subscribedSymbolData;
-    copy.symbolSubscribedCalled.set(this.symbolSubscribedCalled.get());
 
     return super.copyTo(copy);
   }
