@@ -62,6 +62,11 @@ public class TimeBasketAttribute extends PairsBasketAttribute {
           allowSeconds = true;
           df = (SimpleDateFormat) SimpleDateFormat.getTimeInstance(DateFormat.LONG);
           pattern = df.toPattern();
+
+          // A trailing zone letter and its space are cut, as for type 2.
+          if (pattern.endsWith(" z") || pattern.endsWith(" Z")) {
+            pattern = pattern.substring(0, pattern.length() - 2);
+          }
           break;
 
         default:
