@@ -448,7 +448,8 @@ public class CSFBPAIRSRISKARBStrategy extends CSFBAESPAIRSStrategy {
 		if (symbolData != null) {
 			PriceAD priceAD = (PriceAD) symbolData.getAttribute(bidOrAsk);
 
-			price = priceAD.getDoubleValue();
+			if (priceAD != null)
+				price = priceAD.getDoubleValue();
 		}
 		
 		Log.ui(this, "Price= " + price);
@@ -490,6 +491,7 @@ public class CSFBPAIRSRISKARBStrategy extends CSFBAESPAIRSStrategy {
 	public void setOrdersIsCompleted(){
 		if(lastMsg == null) {
 			Log.err(this, "Unable to parse basket fields from existing strategy");
+			return;
 		}
 		
 		postInit();
@@ -499,6 +501,7 @@ public class CSFBPAIRSRISKARBStrategy extends CSFBAESPAIRSStrategy {
 		String modeStr = lastMsg.getString(this.mode.getOeId());
 		if (modeStr != null && modeStr.equals(AbstractMultiLegStrategy.Mode.UNWIND.toString())) {
 			blockInvertOnModeSwitch = true;
+			switchMode(AbstractMultiLegStrategy.Mode.UNWIND);
 			blockInvertOnModeSwitch = false;
 		}
 		
@@ -780,7 +783,7 @@ public class CSFBPAIRSRISKARBStrategy extends CSFBAESPAIRSStrategy {
 						if (!setSharesFromQty( qtyAttr, otherQtyLeg ))
 						{
 							setRatioFromShares(otherQtyLeg);
-							syncValues(attr, PRICE_MULTIPLIER, RATIO, ratioLeg);
+							syncValues(getModel(false).getLeg(ratioLeg).getLegAttribute(PRICE_MULTIPLIER), PRICE_MULTIPLIER, RATIO, ratioLeg);
 						}
 					} else if (leg.getLegNum() == otherQtyLeg) {
 						
