@@ -20,6 +20,7 @@ import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.fa.view.oe.pairs.attributes.PairsAttribute;
 import com.rentazo.fa.view.oe.pairs.attributes.SpinnerBasketAttribute;
+import com.rentazo.fa.view.oe.pairs.strategy.JPMPAIRSECSWORKEDORDERStrategy;
 import com.rentazo.fa.view.oe.pairsNew.PairsOrderData;
 import com.rentazo.fa.view.oe.pairsNew.PairsUtil;
 import com.rentazo.stubserver.oe.OrderServer;
@@ -140,6 +141,17 @@ class PairsOrderTest
     void legacyTicketSendsTheTradeAmountAsAPlainNumber()
     {
         assertEquals("25000000.00", new PairsAttribute.DoubleToStringValueTransformer().getOEValue(25_000_000.0));
+    }
+
+    /**
+     * A monitored pair's Ratio cell cleared on the Pairs (Legacy) ticket of JPM's ECS worked order
+     * strategy holds the ratio its pairs start with, 1.0, not 0, which would price the pair's
+     * setup and unwind without its first leg.
+     */
+    @Test
+    void clearedRatioOfAMonitoredPairIsOne()
+    {
+        assertEquals("1.0", new JPMPAIRSECSWORKEDORDERStrategy().validateValueForColumn(new MonitoredPair(), "", "Ratio"));
     }
 
     private OEMessage next() throws InterruptedException

@@ -134,11 +134,11 @@ public class CSFBPAIRSDUALRATIOStrategy extends CSFBPAIRSRISKARBStrategy {
         if (value != null) {
 
             if (RATIO2.equals(columnName)) {
-                //return "0" if the value is blank
+                //return the default "1.0" if the value is blank
                 //return the value if it is a valid number
                 //throw IllegalArgumentException if the value is invalid
                 if (value.toString().trim().length() == 0) {
-                    return "0";
+                    return "1.0";
                 } else {
                     try {
                         Double.parseDouble(value.toString());

@@ -870,10 +870,10 @@ public class CSFBPAIRSRISKARBStrategy extends CSFBAESPAIRSStrategy {
 	public Object validateValueForColumn(SyntheticSymbol ssym,  Object value, String columnName) throws IllegalArgumentException {		
 		if (value != null) {
 			if (RATIO.equals(columnName) || CASH.equals(columnName)) {
-				// A blank Ratio or Cash entry is stored as "0"; a non-numeric one is rejected.
-				// Other columns and null values pass through unchanged.
+				// A blank Ratio is stored as its default "1.0" and a blank Cash as "0"; a
+				// non-numeric one is rejected. Other columns and null values pass through unchanged.
 				if (value.toString().trim().length() == 0)
-					return "0";
+					return RATIO.equals(columnName) ? "1.0" : "0";
 				
 				try{
 					Double.parseDouble(value.toString());

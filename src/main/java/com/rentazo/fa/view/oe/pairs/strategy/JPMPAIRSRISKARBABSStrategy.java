@@ -312,10 +312,10 @@ public class JPMPAIRSRISKARBABSStrategy extends JPMPAIRSRATIOStrategy
 		   || BUY_RATIO.equals(columnName)
 		   || SELL_RATIO.equals(columnName)))
 	   {
-		   // A blank entry is stored as "0". A non-blank entry is only checked to parse and is
-		   // returned unchanged, as text.
+		   // A blank Cash is stored as "0" and a blank ratio as its default "1.0". A non-blank
+		   // entry is only checked to parse and is returned unchanged, as text.
 		   if (value.toString().trim().length() == 0)
-			   return "0";
+			   return EIE_CASH.equals(columnName) ? "0" : "1.0";
 
 		   try
 		   {
