@@ -127,7 +127,7 @@ public class JPMPAIRSPCTIMPROVEStrategy extends JPMPAIRSRATIOStrategy {
 		if (leg.getSymbolData() != null) {
 
 			int symbolConstant = -1;
-			switch (refPriceTypeAttr.getValue().toString()) {
+			switch (refPriceType) {
 			case PREV_CLOSE: symbolConstant = 121; break;
 			case OPEN:       symbolConstant = 111; break;
 			case ARRIVAL:    symbolConstant = 116; break;
@@ -354,7 +354,7 @@ public class JPMPAIRSPCTIMPROVEStrategy extends JPMPAIRSRATIOStrategy {
 			if (type != null)
 				str = "Type = " + type;
 			// Only UserStrike pairs show their reference prices, and only when both are present.
-			if (type.equals(USER_STRIKE)) {
+			if (USER_STRIKE.equals(type)) {
 				Object p1 = mPair.getAttribute(REF_PRICE_1);
 				Object p2 = mPair.getAttribute(REF_PRICE_2);
 				if (p1 != null && p2 != null)
@@ -560,7 +560,9 @@ public class JPMPAIRSPCTIMPROVEStrategy extends JPMPAIRSRATIOStrategy {
             price = prices[0];
         }
         else {
-			params[2] = ref2Attr.getDoubleValue();
+			double ref = params[1];
+			params[1] = params[2];
+			params[2] = ref;
             double[] prices = calculateLimitPrices(sym2, sym1, params, true);
             price = prices[1];
         }
