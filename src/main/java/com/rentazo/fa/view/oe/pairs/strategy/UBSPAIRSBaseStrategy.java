@@ -193,6 +193,11 @@ public abstract class UBSPAIRSBaseStrategy
     Optional<BigDecimal> ccyConversionRate;
 
     /**
+     * Identifies the current rate subscription; rates from earlier subscriptions are ignored.
+     */
+    int ccyConversionSubscriptionId = 0;
+
+    /**
      * Price decimals per leg, index 0 and 1, taken from the tick increment in setCcy. They default
      * to 2.
      */
@@ -574,7 +579,10 @@ public abstract class UBSPAIRSBaseStrategy
         stack(p, cc, pctVolAttr, 2, 6, 1);
 
         stack(p, cc, startTimeAttr, 6, 2, 1);
-        stack(p, cc, endTimeAttr, 6, 4, 3);
+        if (endTimeAttr != null)
+        {
+            stack(p, cc, endTimeAttr, 6, 4, 3);
+        }
 
         p.setBorder(ViewDefaults.getTitleBorder(TRADING_PARAMS));
 
@@ -685,11 +693,14 @@ public abstract class UBSPAIRSBaseStrategy
                     {
                         isMktValueUdateInProgress = true;
                         UBSPAIRSBaseStrategy.this.updateLeg(leg);
-                        isMktValueUdateInProgress = false;
                     }
                     catch (Exception ex)
                     {
                         Log.err(this, "Error calculating based on market data", ex);
+                    }
+                    finally
+                    {
+                        isMktValueUdateInProgress = false;
                     }
                 }
             }.invoke();
@@ -914,7 +925,7 @@ public abstract class UBSPAIRSBaseStrategy
                         // The notional stays in its old currency until a rate exists. It is
                         // converted now if the rate is already here, otherwise when handleRate
                         // fires.
-                        if (valueCcy != null && !valueCcy.equals(notionalCcy))
+                        if (valueCcy != null && notionalAmount != null && !valueCcy.equals(notionalCcy))
                         {
                             isNotionalConversionRequired = true;
 
@@ -1112,6 +1123,7 @@ public abstract class UBSPAIRSBaseStrategy
         // new subscription delivers one.
         valueCcy = null;
         ccyConversionRate = Optional.absent();
+        final int subscriptionId = ++ccyConversionSubscriptionId;
         String valueColName = LEG_AMOUNT;
         String priceColName = LEG_PRICE;
 
@@ -1162,6 +1174,11 @@ public abstract class UBSPAIRSBaseStrategy
                     @Override
                     public void handleRate(int legIndex, Optional<BigDecimal> rate)
                     {
+                        if (subscriptionId != ccyConversionSubscriptionId)
+                        {
+                            return;
+                        }
+
                         Log.mkt(this, "recv'd ccy rate " + rate.get());
 
                         // The rate is kept for later updateLeg calls. ccyConversionLeg is read
