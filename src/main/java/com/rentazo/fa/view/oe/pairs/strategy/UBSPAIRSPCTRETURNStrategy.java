@@ -268,8 +268,10 @@ public class UBSPAIRSPCTRETURNStrategy extends UBSPAIRSBaseStrategy {
 
 		// A missing market or reference price, or a zero reference, returns before the divide,
 		// which would otherwise throw ArithmeticException.
-		if (mktPrice == null || refPrice == null || (refPrice.compareTo(BigDecimal.ZERO) == 0))
+		if (mktPrice == null || refPrice == null || (refPrice.compareTo(BigDecimal.ZERO) == 0)) {
+			price[i] = null;
 			return;
+		}
 
 		// Each term is the percent move of the market price from its reference: (mkt / ref - 1) *
 		// 100, e.g. mkt 105 over ref 100 gives 5.0000%. Dividing to scale 15 keeps precision
@@ -281,7 +283,7 @@ public class UBSPAIRSPCTRETURNStrategy extends UBSPAIRSBaseStrategy {
 
   private BigDecimal getPrice(int legNum, SymbolData sd, int priceAttrId) {
     BigDecimal price = MultiLegEntity.getBigDecimal(sd, priceAttrId); 
-    if (legNum == ccyConversionLeg && ccyConversionRate.isPresent()) {
+    if (price != null && legNum == ccyConversionLeg && ccyConversionRate.isPresent()) {
       BigDecimal convertedPrice = price.multiply(ccyConversionRate.get()).setScale(decimals[legNum], RoundingMode.HALF_UP);
       Log.mktlo(this, "activation rule ccy conversion, leg: %d, price: %f -> %f", legNum, price, convertedPrice);
     }
