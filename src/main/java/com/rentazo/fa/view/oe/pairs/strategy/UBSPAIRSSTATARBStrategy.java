@@ -283,6 +283,7 @@ public class UBSPAIRSSTATARBStrategy extends UBSPAIRSBaseStrategy
             lblRight.setText("");
             ticketView.setLabelText("");
             lblInOrOut.setIcon(null);
+            p2 = null;
         }
 
         // itmStr must start with a colour name followed by '>', because it is spliced into an
