@@ -519,12 +519,15 @@ public class NewPairsWizardDialog extends NDialog
 			}
 		}
 		
-		/** Updates symbol data and view */
-		public void setSymbolData(final SymbolData sd, int errorCode)
+		/** Updates symbol data and view, ignoring a reply from a subscriber that is no longer current */
+		public void setSymbolData(final SymbolData sd, int errorCode, final SymbolSubscriber source)
 		{
 			// Replies may arrive off the event thread; state and text are updated on the Swing
 			// event thread.
 			SwingUtilities.invokeLater( ()->{			
+				if (source != subscriber) {
+					return;
+				}
 				this.sd = sd;
 				if (sd == null) {
 					// "" rather than null, so a later empty commit does not re-run
@@ -601,7 +604,7 @@ public class NewPairsWizardDialog extends NDialog
             	if (field != null)
             	{
             		// Assign symbol data to editor
-            		field.setSymbolData(sd, event.getError());
+            		field.setSymbolData(sd, event.getError(), this);
             	}
             }
         }
