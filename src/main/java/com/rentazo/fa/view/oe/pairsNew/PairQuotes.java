@@ -253,6 +253,7 @@ public class PairQuotes
 		panel.add( legQuotes.askField );
 		panel.add( legQuotes.pcloseField );
 		panel.add( legQuotes.openField );
+		panel.add( legQuotes.ccyField );
 		return panel;
 	}
 
