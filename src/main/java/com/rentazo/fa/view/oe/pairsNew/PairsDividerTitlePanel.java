@@ -20,6 +20,7 @@ public class PairsDividerTitlePanel extends JPanel {
       }
           @Override
           protected void paintComponent(Graphics g) {
+          super.paintComponent(g);
           Graphics2D g2 = (Graphics2D)g;
           GraphicUtil.installAntiAliasing(g2);
 
