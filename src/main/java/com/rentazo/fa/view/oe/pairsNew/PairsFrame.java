@@ -178,10 +178,6 @@ public class PairsFrame extends MainFrame implements NeboParent, AuthenticationC
             EventRegistry.removeListener(OEViewUpdateListener.SELECT_ACCOUNT, this.updateListener);
             this.updateListener = null;
         }
-        if (this.windowListener != null) {
-            this.removeWindowListener(this.windowListener);
-            this.windowListener = null;
-        }
     }
 
     @Override
@@ -437,6 +433,10 @@ public class PairsFrame extends MainFrame implements NeboParent, AuthenticationC
             // Also reached through dispose. The nulled fields make a second pass skip those
             // removals, while the authentication listener removal is issued each time.
             removeListeners();
+            if (windowListener != null) {
+                removeWindowListener(windowListener);
+                windowListener = null;
+            }
         }
 
         @Override
