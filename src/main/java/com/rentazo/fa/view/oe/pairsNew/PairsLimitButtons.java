@@ -270,6 +270,10 @@ public class PairsLimitButtons extends JPanel {
 		} else {
 			pairsSetupFieldAggressive.setPrice(null, " ");
 			pairsUnwindFieldAggressive.setPrice(null, " ");
+			pairsSetupFieldPassive.setPrice(null, " ");
+			pairsUnwindFieldPassive.setPrice(null, " ");
+			pairsSetupFieldLast.setPrice(null, " ");
+			pairsUnwindFieldLast.setPrice(null, " ");
 		}
 
 		// ///////////////////////////////////////////////////////////////////////////////////
