@@ -144,7 +144,12 @@ public class PairsLookupBar extends JPanel implements ActionListener, ChangeList
 		// this container is listening to the synthetic symbol list update events
 		if (SyntheticSymbolEvent.isListUpdateEvent(e)) {
 			// refresh the whole summary layout
-			SwingUtilities.invokeLater(() -> refreshLayout(true));
+			SwingUtilities.invokeLater(() -> {
+				// the bar may have been disposed before this queued rebuild runs
+				if (this.pairsTicket != null) {
+					refreshLayout(true);
+				}
+			});
 		}
 	}
 
