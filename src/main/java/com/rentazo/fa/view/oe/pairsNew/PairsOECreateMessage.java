@@ -57,6 +57,7 @@ public class PairsOECreateMessage
     private OEMessage createOEMessage(PairsOrderData pairsOrderData)
     {
         OEMessage pairsOEMessage = PairsUtil.createParentOrderMessage(pairsOrderData);
+        this.pairsLegMessageList.clear();
 
         List<PairsOrderData.PairsLegOrderData> legs = pairsOrderData.getPairsLegsOrderData();
         for (PairsOrderData.PairsLegOrderData pairsLegOrderData : legs)
