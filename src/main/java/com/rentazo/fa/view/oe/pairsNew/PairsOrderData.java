@@ -249,7 +249,7 @@ public class PairsOrderData implements Cloneable
      * Inner class, so every leg belongs to an enclosing PairsOrderData and is created as
      * orderData.new PairsLegOrderData(i).
      */
-    public final class PairsLegOrderData
+    public final class PairsLegOrderData implements Cloneable
     {
         /**
          * Fixed at construction; createOEMessage uses it to put leg 0's symbol on the parent.
