@@ -4112,6 +4112,7 @@ public class IdeaLinkBundle extends ClassResourceBundle {
         loadObject("PAIRS_ConfirmPriceLimitCancel", "Currency limit exceeded - user canceled.");
         loadObject("PAIRS_ConfirmPriceLimitUnknown", "Trade price cannot be determined.");
         loadObject("PAIRS_CurrencyLimitNotConfirmed", "Currency limit not confirmed - user canceled.");
+        loadObject("PAIRS_longQtyThresholdSizeChangeHandledError", "Long quantity threshold not confirmed - user canceled.");
         loadObject("PAIRS_Continue", "Do you want to continue?");
         loadObject("PAIRS_VerifyCompanyPosition", "Verifying company position requirements.");
         loadObject("PAIRS_VerifyCompanyPositionSellError", "Company position sell requirements check failed.");

@@ -256,7 +256,7 @@ public class PairsOrderVerifier implements OEMessageVerifier, PairsConstants {
 					OEMessage legMessage = legMessageField.getMessage();
 
 					// Pairs Leg verification
-					verifyNewPairsLeg(pairsLeg, legMessage, symbolData, validationLog);
+					valid = verifyNewPairsLeg(pairsLeg, legMessage, symbolData, validationLog);
 					// Writes the leg, with any edits made by the checks, back into its nested
 					// field as bytes. An example is a trade type switched to short by
 					// checkCompanyPosition. This must follow verification so the order carries the
@@ -867,7 +867,7 @@ public class PairsOrderVerifier implements OEMessageVerifier, PairsConstants {
 				// Check for ag long quantity size change
 				if (sizeChange > 0 && AGLongQuantityHelper.isFeatureEnabled()) {
 					if (! OEConfirmPane.longQtyThresholdSizeChangeHandled(activeWindow, legMessage, symbolData, oldSize, size, tradeType)) {
-						vlog.logError("PAIRS_longQtyThresholdSizeChangeHandledError");
+						vlog.logError(ideaBundle.getString("PAIRS_longQtyThresholdSizeChangeHandledError"));
 						valid = false;
 					}
 				}
