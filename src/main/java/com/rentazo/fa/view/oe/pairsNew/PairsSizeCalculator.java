@@ -139,6 +139,7 @@ public class PairsSizeCalculator {
 			calculatorOn.set(false);
 			leg1.dispose();
 			leg2.dispose();
+			eventExecutor.shutdown();
 		}
 	}
 
@@ -1340,8 +1341,9 @@ public class PairsSizeCalculator {
 
 		public void dispose() {
 			PortfolioData portfolioData = UserData.getMasterUser().getPortfolio();
-			if (portfolioData != null && legSymbolData != null) {
-				portfolioData.removeSymbolChangedListener (legSymbolData, this);
+			SymbolData currentSD = getCurrentSymbolData();
+			if (portfolioData != null && currentSD != null) {
+				portfolioData.removeSymbolChangedListener (currentSD, this);
 			}
 
 			removeNotionalListeners();
@@ -1483,7 +1485,7 @@ public class PairsSizeCalculator {
 			 * If the new symbol has a subscribed symbol string, subscribe to portfolio data.
 			 */
 
-			SymbolData prevSD = legSymbolData;
+			SymbolData prevSD = getCurrentSymbolData();
 
 			legSymbolData = null;
 			tmpLegSymbolData = inSymbolData;
@@ -2214,8 +2216,8 @@ public class PairsSizeCalculator {
 		private long getRoundedValue (long inQuantity) {
 			// Rounds to a multiple of the order-default quantity, and only when that quantity is
 			// greater than 1. With a quantity of 100: "nearest" turns 1250 into 1200 (remainder 50
-			// is not above 50) and 1251 into 1300. "up" turns 1201 into 1300 and also 1200 into
-			// 1300. "down" turns 1299 into 1200. "none" and unknown settings leave the quantity
+			// is not above 50) and 1251 into 1300. "up" turns 1201 into 1300 and leaves 1200 as
+			// it is. "down" turns 1299 into 1200. "none" and unknown settings leave the quantity
 			// unchanged.
 			long roundedQuantity = inQuantity;
 			initRoundingPrefs();
@@ -2232,7 +2234,8 @@ public class PairsSizeCalculator {
 					}
 
 					case "oe.default.rounding.up": {
-						roundedQuantity = inQuantity / rounding * rounding + rounding;
+						if ((inQuantity % rounding) != 0)
+							roundedQuantity = inQuantity / rounding * rounding + rounding;
 						break;
 					}
 
