@@ -438,8 +438,8 @@ public class PairsStrategySelector extends JPanel implements ItemListener, Pairs
                 }
             }
             if (selectStrategy == null) {
-                // If we were unable to set the selected strategy, select the first one when there are several
-                if (strategyCombo.getItemCount() > 1)
+                // If we were unable to set the selected strategy, select the first one when there is any
+                if (strategyCombo.getItemCount() > 0)
                     selectStrategy = (String) strategyCombo.getItemAt(0);
             }
 
