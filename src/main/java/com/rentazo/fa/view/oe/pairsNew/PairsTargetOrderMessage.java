@@ -107,6 +107,12 @@ public class PairsTargetOrderMessage  {
 
 		List<OEFieldMessage> pairsLegMessageList = new ArrayList<OEFieldMessage>();
 
+		if (origPairsOrderData.getPairsLegOrderData(0).getTarget() == null
+				|| origPairsOrderData.getPairsLegOrderData(1).getTarget() == null) {
+			StringOut.println("Unable to send pairs order - a leg has no target");
+			return false;
+		}
+
 		OEMessage orderMessage = createOEMessage(orderData, pairsLegMessageList);
 
 		//deal with switching from one target to another...
