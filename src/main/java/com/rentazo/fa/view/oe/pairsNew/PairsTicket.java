@@ -2626,7 +2626,7 @@ public class PairsTicket extends View
             boolean enable = inEnabled && !isChangeOrder;
             // side 3 is short, side 2 is sell
             boolean isAnySell = side == 3 || side == 2;
-            boolean visible = inEnabled || (isChangeOrder && isAnySell);
+            boolean visible = inEnabled || isAnySell;
             if(shortLocateCB != null) {
                 shortLocateLabel.setEnabled(enable);
                 shortLocateCB.setEnabled(enable);
@@ -7925,7 +7925,7 @@ private class ExecuteOrderPanel extends JPanel
 
     // Resets the limit from the spread only for click-trade tickets whose strategy asks for
     // recalculation, once all loads are in.
-    if (isClickTradeTicket() && algoStrategy.isRecalculateSpreadAtClickTrade()
+    if (isClickTradeTicket() && algoStrategy != null && algoStrategy.isRecalculateSpreadAtClickTrade()
         && isInitialTicketLoadComplete()) {
 
       SwingUtilities.invokeLater(() -> {
@@ -7942,7 +7942,7 @@ private class ExecuteOrderPanel extends JPanel
   private void incrementLoadSymbolCompleteCount() {
     initialLoadSymbolCompleteCount++;
 
-    if (isClickTradeTicket() && algoStrategy.isRecalculateSpreadAtClickTrade()
+    if (isClickTradeTicket() && algoStrategy != null && algoStrategy.isRecalculateSpreadAtClickTrade()
         && isInitialTicketLoadComplete()) {
       SwingUtilities.invokeLater(() -> {
         executeOrderPanel.resetLimitValue(pairsRuleData);
