@@ -684,12 +684,13 @@ public class PairsUtil {
     public static void addAccountFields(OEMessageAccount acct, OEMessage orderMessage) {
         try {
             orderMessage.addField(new OEFieldString(24, acct.getAccountName()));
-            // A failure while adding account fields is swallowed, and the message keeps whatever
+            // A failure while adding account fields is logged, and the message keeps whatever
             // fields were added before it.
             orderMessage.addField(new OEFieldLong(60, acct.getAccountNumber()));
             orderMessage.addField(new OEFieldAccountType(2));
         }
         catch (Exception e) {
+            StringOut.printException(e);
         }
     }
 
