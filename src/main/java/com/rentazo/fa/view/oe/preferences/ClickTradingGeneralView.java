@@ -153,7 +153,7 @@ public class ClickTradingGeneralView extends JPanel {
         singleClickRB.setEnabled(false);
         singleClickRB.setSelected(false);
         doubleClickRB.setEnabled(false);
-        doubleClickRB.setSelected(false);
+        clickRadioGroup.clearSelection();
         nearClickPointRB.setSelected(false);
         centerOnScreenRB.setSelected(true);
     }
