@@ -275,7 +275,7 @@ public class ClickTradingPrefsLevelIIPanel extends JPanel {
             
             // The product and ticket column specs are shared with both body layouts, so the header
             // labels sit over their columns.
-            FormLayout mainLayout = new FormLayout(PRODUCT_COLUMN_SPEC  + ", 10dlu, " + 
+            FormLayout mainLayout = new FormLayout(PRODUCT_COLUMN_SPEC  + ", 5dlu, " + 
                                                    TICKET_COLUMN_SPEC   + ", 5dlu, " +
                                                    "fill:default, 1dlu, " + "left:default",
                                                    "default");
