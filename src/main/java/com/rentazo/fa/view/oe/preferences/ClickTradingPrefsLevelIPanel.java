@@ -206,9 +206,9 @@ public class ClickTradingPrefsLevelIPanel extends JPanel {
 			final JPanel bidAskLastPanel = layoutBidAskColumnsPanel(bidHeaderLabel, bSizeHeaderLabel, askHeaderLabel, aSizeHeaderLabel, lastHeaderLabel, lSizeHeaderLabel);
 
 			// Column 5 holds the same six-column bid/ask grid as the rows below, so the headers
-			// sit over their controls. The first gap here is 10dlu, against 5dlu in the data
+			// sit over their controls. The first gap here is 5dlu, as in the data
 			// panels.
-			final FormLayout mainLayout = new FormLayout(PRODUCT_COLUMN_SPEC + ", 10dlu, " + TICKET_COLUMN_SPEC + ", 5dlu, " + "fill:default, 1dlu, left:default", "default");
+			final FormLayout mainLayout = new FormLayout(PRODUCT_COLUMN_SPEC + ", 5dlu, " + TICKET_COLUMN_SPEC + ", 5dlu, " + "fill:default, 1dlu, left:default", "default");
 
 			final JPanel mainPanel = new JPanel(mainLayout);
 			mainPanel.add(productHeaderLabel, cell.xy(1, 1));
