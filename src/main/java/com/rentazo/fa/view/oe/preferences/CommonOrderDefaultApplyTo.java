@@ -195,6 +195,7 @@ public class CommonOrderDefaultApplyTo extends JDialog
         americaSets.clear();
         emeaSets.clear();
         apacSets.clear();
+        super.dispose();
     }
 
     private void initExchangeDefaultSets(List<OrderDefaultSet> orderDefaultSetsList)
@@ -1727,7 +1728,7 @@ public class CommonOrderDefaultApplyTo extends JDialog
             return;
         }
 
-        // A set is added once for each of its exchange codes. A set whose exchanges span several
+        // A set is added once for each region of its exchange codes. A set whose exchanges span several
         // regions therefore appears under each of those regions, and its checkbox is toggled by
         // any of their region checkboxes, because those match on set ID.
         for (ExchangeCode code : list)
@@ -1735,18 +1736,24 @@ public class CommonOrderDefaultApplyTo extends JDialog
             String region = code.getExchangeRegion();
             if ("Americas".equalsIgnoreCase(region))
             {
-                americaSetIDs.add(orderDefaultSet.getID());
-                americaSets.add(orderDefaultSet);
+                if (americaSetIDs.add(orderDefaultSet.getID()))
+                {
+                    americaSets.add(orderDefaultSet);
+                }
             }
             else if ("EMEA".equalsIgnoreCase(region))
             {
-                emeaSetIDs.add(orderDefaultSet.getID());
-                emeaSets.add(orderDefaultSet);
+                if (emeaSetIDs.add(orderDefaultSet.getID()))
+                {
+                    emeaSets.add(orderDefaultSet);
+                }
             }
             else if ("AsiaPac".equalsIgnoreCase(region))
             {
-                apacSetIDs.add(orderDefaultSet.getID());
-                apacSets.add(orderDefaultSet);
+                if (apacSetIDs.add(orderDefaultSet.getID()))
+                {
+                    apacSets.add(orderDefaultSet);
+                }
             }
             else
             {
