@@ -179,7 +179,7 @@ public class CommonOrderDefaultSetView extends OrderDefaultSetView {
      * covers values with digits before a dot, such as "0.25". The third covers values starting
      * with a dot, such as ".5". Plain "0" and empty text match none of them.
      */
-    static final String DECIMALS_GREATER_THAN_ZERO = "(([1-9]\\d*)\\.?\\d*)|([0-9]\\d*\\.+\\d+)|(\\.+\\d*[1-9]+\\d*)";
+    static final String DECIMALS_GREATER_THAN_ZERO = "(([1-9]\\d*)\\.?\\d*)|([0-9]\\d*\\.+\\d*[1-9]+\\d*)|(\\.+\\d*[1-9]+\\d*)";
     /**
      * These hold the last loaded increment values and serve as fallbacks when those fields lose
      * focus with invalid text.
@@ -443,6 +443,7 @@ public class CommonOrderDefaultSetView extends OrderDefaultSetView {
 			memoLabel.setText(OrderEntryStrings.LABEL_SUB_ACCOUNT_MEMO);
             memoTF.setEnabled(false);
 			subAccountCombo.setSelectedIndex(-1);
+			subAccountCombo.removeActionListener(subAccountListener);
 			subAccountCombo.addActionListener(subAccountListener);
 
 			String subAccountName = getProperty("oe.default.subAccount");

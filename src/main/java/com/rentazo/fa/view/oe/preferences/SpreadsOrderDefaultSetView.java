@@ -102,9 +102,10 @@ public class SpreadsOrderDefaultSetView extends OrderDefaultSetView {
      */
     private static final String POSITIVE_INTEGER_EXCLUDING_ZERO = "[1-9]\\d*";
     /**
-     * A decimal point is required. "0.25" and "3." match, while "3" and ".5" do not and are reset.
+     * A decimal point is required. "0.25" and "3." match, while "3", ".5" and "0.0" do not and are
+     * reset.
      */
-    private static final String DECIMALS_GREATER_THAN_ZERO = "([0-9]\\.\\d+)|([1-9]\\d*\\.\\d*)";
+    private static final String DECIMALS_GREATER_THAN_ZERO = "([0-9]\\.\\d*[1-9]\\d*)|([1-9]\\d*\\.\\d*)";
     private static final int DEFAULT_ROUNDING_QTY_STATIC_VALUE = 100;
 
     private final NumberField decimalPriceIncrementField = new NumberField(4);
