@@ -101,12 +101,14 @@ public class CustomDefaultsDialog extends NDialog implements CustomDefaultConsta
     // scheduled here, before the dialog is shown, and the delay lets the window appear first.
     if (launchDialog) {
       // Shortly after opening, start editing in the panel of the initial category
-      new Timer()
+      final Timer timer = new Timer(true);
+      timer
           .schedule(
               new TimerTask() {
 
                 @Override
                 public void run() {
+                  timer.cancel();
                   // java.util.Timer runs the task on its own background thread, so the Swing work
                   // is handed off through InvokeLater.
                   new InvokeLater() {
