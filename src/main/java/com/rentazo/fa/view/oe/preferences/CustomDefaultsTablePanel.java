@@ -801,7 +801,13 @@ public class CustomDefaultsTablePanel extends JPanel
                                 e.printStackTrace();
                             }
 
-                            if( date1.getTime() == date2.getTime() )
+                            if( date1 == null || date2 == null )
+                            {
+                                // Unparsable expirations sort after dated ones, and among
+                                // themselves by text.
+                                rval = ( date1 == null ) ? ( date2 == null ? stringComparator.compare( str1, str2 ) : 1 ) : -1;
+                            }
+                            else if( date1.getTime() == date2.getTime() )
                             {
                                 str1 = cds1.getShortStrike();
                                 str2 = cds2.getShortStrike();

@@ -2,6 +2,7 @@ package com.rentazo.fa.view.oe.preferences;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.rentazo.fa.data.oc.OptionData;
 import com.rentazo.fa.data.oe.settings.OrderEntryDefaults;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.view.common.ui.NJComboBox;
@@ -9,6 +10,8 @@ import com.rentazo.fa.view.oe.CustomOrderDefaultsUtil;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.util.Date;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -93,5 +96,25 @@ class CustomOrderDefaultsDialogTest {
                 .getProperty("oe.default.destination"));
         assertEquals("ARCA", defaults.getOrderDefaultSetNoDefault(OrderEntryDefaults.getSecurityAndExchangeSetID("nasdaq"))
                 .getProperty("oe.default.destination"));
+    }
+
+    @Test
+    void optionDefaultsWhoseExpirationIsShownWithItsRootStillListDatedOnesFirst() throws Exception {
+        LocalSettingsUser.install();
+        String dated = OptionData.getExpireDateDisplayFormat().format(new Date());
+        Vector<CustomDefaultsSettings> entries = new Vector<CustomDefaultsSettings>();
+        for (String expiration : new String[] { "IBM " + dated, dated }) {
+            CustomDefaultsSettings option = new CustomDefaultsSettings(CustomDefaultsSettings.CDCategory.OPTION);
+            option.setIssuer("CBOE");
+            option.setUnderlier("IBM");
+            option.setExpiration(expiration);
+            option.setStrike("[ALL]");
+            option.setShortStrike("[ALL]");
+            option.setExchangeName("CBOE");
+            entries.add(option);
+        }
+        SwingUtilities.invokeAndWait(() -> new CustomDefaultsTablePanel(new OrderEntryDefaults(), entries, null,
+                CustomDefaultsSettings.CDCategory.OPTION, null));
+        assertEquals(List.of(dated, "IBM " + dated), List.of(entries.get(0).getExpiration(), entries.get(1).getExpiration()));
     }
 }
