@@ -365,6 +365,8 @@ public class CustomOrderDefaultsDialog extends NDialog implements CustomDefaults
 	// number used in the next clear default button's name
 	private int	buttonNum = 1;
     private FXOrderDefaultsPanel fxOrderDefaultsPanel;
+    // listener this dialog added to the shared symbol lookup button
+    private ActionListener symbolLookupListener;
 
     /**
      * This constructor passes no selection, no auto-selection and no symbol. With EDIT_ACTION,
@@ -435,7 +437,7 @@ public class CustomOrderDefaultsDialog extends NDialog implements CustomDefaults
         sizeIncrementMultiplierFTF.setName("field.size.adjust.increment.multiplier");
         decimalPriceAdjustIncrementCkB.setName("check.box.decimal.price.adjust");
         priceIncrementMultiplierCkB.setName("check.box.price.increment.multiplier");
-        sizeAdjustIncrementCkB.setName("check.box.price.increment.multiplier");
+        sizeAdjustIncrementCkB.setName("check.box.size.adjust");
         sizeIncrementMultiplierCkB.setName("cehck.box.size.adjust.increment.multiplier");
         discOffsetFTF.setName("field.disc.offset");
         orderTypeCB.setName("combo.box.order.type");
@@ -2797,7 +2799,7 @@ public class CustomOrderDefaultsDialog extends NDialog implements CustomDefaults
 
         // The futures lookup passes a fixed security type of 1. Stocks pass 3, and options ask
         // getSymbolSecurityType().
-        this.symbolLookupButton.addActionListener(new ActionListener() {
+        this.symbolLookupButton.addActionListener(this.symbolLookupListener = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 launchSymbolLookupDialog(CustomOrderDefaultsDialog.this.symbolTF, CustomOrderDefaultsDialog.this, 1);
             }
@@ -2835,7 +2837,7 @@ public class CustomOrderDefaultsDialog extends NDialog implements CustomDefaults
     }
 
     private JPanel getInstrumentDetailsPanelStocks() {
-        this.symbolLookupButton.addActionListener(new ActionListener() {
+        this.symbolLookupButton.addActionListener(this.symbolLookupListener = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 launchSymbolLookupDialog(CustomOrderDefaultsDialog.this.symbolTF, CustomOrderDefaultsDialog.this, 3);
             }
@@ -2926,7 +2928,7 @@ public class CustomOrderDefaultsDialog extends NDialog implements CustomDefaults
             }
         });
 
-        this.symbolLookupButton.addActionListener(new ActionListener() {
+        this.symbolLookupButton.addActionListener(this.symbolLookupListener = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 launchSymbolLookupDialog(CustomOrderDefaultsDialog.this.symbolTF, CustomOrderDefaultsDialog.this, getSymbolSecurityType());
             }
@@ -4570,6 +4572,7 @@ public class CustomOrderDefaultsDialog extends NDialog implements CustomDefaults
         // Releases the option chain subscription before the window goes away; close() reaches here
         // as well.
         unsubscribeOptionChain();
+        symbolLookupButton.removeActionListener(symbolLookupListener);
         super.dispose();
         getSymbolTextField().dispose();
     }
@@ -4775,6 +4778,11 @@ public class CustomOrderDefaultsDialog extends NDialog implements CustomDefaults
             if ((isOptionsPanel() || isFuturesPanel())
                 && (symbolStr.isEmpty() || issuerTF.getText().isEmpty())) {
                 return;  // Symbols and Issuer can not be empty. Just return.
+            }
+            // An option contract needs a strike, at least "[ALL]"; the strike list stays empty
+            // until the option chain arrives, and the settings cannot be built without one.
+            if (isOptionsPanel() && !issuerOverrideRB.isSelected() && strikeCB.getSelectedItem() == null) {
+                return;
             }
             if ((isOptionsPanel() || isFuturesPanel() || isStockPanel() || isUDSPanel())
                 && getSelectedExchange() == null) {
@@ -5373,7 +5381,7 @@ public class CustomOrderDefaultsDialog extends NDialog implements CustomDefaults
             }
             try {
                 if (destination != null) {
-                    // If this throws, the exception is swallowed and the combo keeps the entries
+                    // If this throws, the exception is logged and the combo keeps the entries
                     // added so far, still disabled.
                     List<String> expireList = OEView.getExpireList(destination);
                     if (expireList != null) {
@@ -5384,6 +5392,7 @@ public class CustomOrderDefaultsDialog extends NDialog implements CustomDefaults
                     getExpireCombo().setEnabled(true);
                 }
             } catch (Exception e) {
+                StringOut.printException(e);
             }
         }
 

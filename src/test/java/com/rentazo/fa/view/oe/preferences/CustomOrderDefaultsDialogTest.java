@@ -1,10 +1,12 @@
 package com.rentazo.fa.view.oe.preferences;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.rentazo.fa.data.oc.OptionData;
 import com.rentazo.fa.data.oe.settings.OrderEntryDefaults;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.view.SymbolTextField;
 import com.rentazo.fa.view.common.ui.NJComboBox;
 import com.rentazo.fa.view.oe.CustomOrderDefaultsUtil;
 
@@ -14,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
@@ -116,5 +119,27 @@ class CustomOrderDefaultsDialogTest {
         SwingUtilities.invokeAndWait(() -> new CustomDefaultsTablePanel(new OrderEntryDefaults(), entries, null,
                 CustomDefaultsSettings.CDCategory.OPTION, null));
         assertEquals(List.of(dated, "IBM " + dated), List.of(entries.get(0).getExpiration(), entries.get(1).getExpiration()));
+    }
+
+    @Test
+    void anOptionContractIsNotSavedBeforeItsStrikesAreListed() throws Exception {
+        LocalSettingsUser.install();
+        boolean[] saved = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            CustomOrderDefaultsDialog dialog = new CustomOrderDefaultsDialog(null, new Vector<CustomDefaultsSettings>(),
+                    new OrderEntryDefaults(), CustomDefaultsSettings.CDCategory.OPTION, CustomOrderDefaultsDialog.NEW_ACTION);
+            dialog.initComponents();
+            ((SymbolTextField) named(dialog.getContentPane(), "field.symbol")).setTextFieldText("IBM");
+            ((JTextComponent) named(dialog.getContentPane(), "field.issuer")).setText("CBOE");
+            ((AbstractButton) named(dialog.getContentPane(), "button.contract.or.underlier.override")).doClick();
+            ((NJComboBox<?>) named(dialog.getContentPane(), "combo.exchange")).setSelectedIndex(0);
+            // the symbol has resolved, which enables Save, but its option chain has not come yet
+            AbstractButton save = (AbstractButton) named(dialog.getContentPane(), "button.save");
+            save.setEnabled(true);
+            save.doClick();
+            saved[0] = dialog.saveButtonClicked();
+            dialog.dispose();
+        });
+        assertFalse(saved[0]);
     }
 }
