@@ -231,7 +231,8 @@ public class FXOrderDefaultSetView extends OrderDefaultSetView {
 		}else {
 			OEFieldDestination destination = null;
 			Object destObject = getSelectedDestination(destinationCombo);
-			if(destObject instanceof OEFieldDestination) {
+			// "None" counts as no destination, which gives the fixed FX list.
+			if(destObject instanceof OEFieldDestination && destObject != NONE_DESTINATION) {
 				destination = (OEFieldDestination) destObject;
 			}else if(destObject instanceof CustomDestination){
 				destination = ((CustomDestination) destObject).getParentDest();
@@ -365,6 +366,7 @@ public class FXOrderDefaultSetView extends OrderDefaultSetView {
 		// a list are ignored. The stored order type and TIF then replace the "MKT" and "FOK"
 		// chosen while populating.
 		populateOrderTypes();
+		setDestinations();
 		populateExpires();
 		orderTypeCombo.setSelectedItem(getProperty("oe.default.orderType", "MKT"));
 		expireCombo.setSelectedItem(getProperty("oe.default.tif", "FOK"));
