@@ -689,7 +689,7 @@ public class GeneralDefaultsView extends View {
 			DataSource userData = UserData.getMasterUser();
 			// Without market data only the standard view button is added; a stored selection of
 			// one of the other four stays selected but is not shown.
-			boolean noMarketData = userData.isMarketDataDisabled();
+			boolean noMarketData = userData != null && userData.isMarketDataDisabled();
 			if (debugging || userData != null) {
 
 				JPanel viewTypePanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
@@ -701,7 +701,7 @@ public class GeneralDefaultsView extends View {
 					viewTypePanel.add(rbShowMiniView);
 				}
 
-				if (UserData.getMasterUser().isFeatureEnabled(55))
+				if (userData != null && userData.isFeatureEnabled(55))
 					viewTypePanel.add(rbShowJaneStreetView);
 
 				JPanel viewOptionsPanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
