@@ -420,6 +420,23 @@ public class GeneralOEPrefs extends NDialog implements OrderEntryConstants, TabL
     //
     //////////////////////////////////////////////////////////////////
     protected boolean saveDefaults() {
+        // Owner verification comes before any edit, so a failed or cancelled check leaves the
+        // live defaults as they were. A result of 1 means go ahead, and it stays 1 when no
+        // authentication is required. A result of -1 shows a failure message. Any other value
+        // returns false silently and leaves the dialog open.
+        int result = 1;
+
+        if (securityView.requireAuthenication()) {
+            result = verifyOwner();
+        }
+
+        if (1 != result) {
+            if (-1 == result) {
+                JOptionPane.showMessageDialog(null, OrderEntryStrings.resourceHandler.getString("message.error.settings.save.failure"), OrderEntryStrings.resourceHandler.getString("message.title.informational"), JOptionPane.ERROR_MESSAGE);
+            }
+            return false;
+        }
+
         // defaults comes from getDefaults and is edited in place by every step below. oldDefaults
         // is a separate clone taken before any edit, so the change event can carry both the old
         // and the new values.
@@ -457,56 +474,37 @@ public class GeneralOEPrefs extends NDialog implements OrderEntryConstants, TabL
         oeTicketDestinationsPrefsPanel.saveSettings(defaults);
 
         // save Security stuff
-        boolean requireAuthentication = securityView.requireAuthenication();
-        // A result of 1 means go ahead, and it stays 1 when no authentication is required. A
-        // result of -1 shows a failure message. Any other value returns false silently and leaves
-        // the dialog open. The sub view saves above have already written into defaults, whatever
-        // the result.
-        int result = 1;
+        defaults = securityView.saveTo(defaults);
+        oeDescriptionPrefsPanel.saveList();
 
-        if (requireAuthentication) {
-            result = verifyOwner();
+        // This is null when the sub-account feature was off during initViews, so there is
+        // nothing to save.
+        if (oeSubAccountPrefsPanel != null) {
+            oeSubAccountPrefsPanel.saveSettings();
         }
 
-        if (1 == result) {
-            // if needed
-            defaults = securityView.saveTo(defaults);
-            oeDescriptionPrefsPanel.saveList();
+        // write them back out
+        OESettingsData.setDefaults(defaults);
 
-            // This is null when the sub-account feature was off during initViews, so there is
-            // nothing to save.
-            if (oeSubAccountPrefsPanel != null) {
-                oeSubAccountPrefsPanel.saveSettings();
-            }
+        OESettingsData.setColorDefaults();
 
-            // write them back out
-            OESettingsData.setDefaults(defaults);
+        oeRefIDsPrefsPanel.saveSettings(defaults);
+        oeShortLocatePrefsPanel.saveList();
+        oeReportsEmailPrefsPanel.saveList();
+        custodialPluginPrefsPanel.save();
+        
+        // This is written a second time so that anything the panels above put into defaults
+        // after the first write is stored as well.
+        OESettingsData.setDefaults(defaults);
 
-            OESettingsData.setColorDefaults();
+        // log the verification preferences
+        OrderEntryDefaults.logVerificationPreferences();
 
-            oeRefIDsPrefsPanel.saveSettings(defaults);
-            oeShortLocatePrefsPanel.saveList();
-            oeReportsEmailPrefsPanel.saveList();
-            custodialPluginPrefsPanel.save();
-            
-            // This is written a second time so that anything the panels above put into defaults
-            // after the first write is stored as well.
-            OESettingsData.setDefaults(defaults);
+        OEServiceChangedEvent changed = new OEServiceChangedEvent(this, "global.defaults.changed", defaults, oldDefaults);
+        // Listeners receive the new defaults together with the clone taken before any edit.
+        EventRegistry.postEvent(OEServiceChangedEvent.EVENT_STRING, changed);
 
-            // log the verification preferences
-            OrderEntryDefaults.logVerificationPreferences();
-
-            OEServiceChangedEvent changed = new OEServiceChangedEvent(this, "global.defaults.changed", defaults, oldDefaults);
-            // Listeners receive the new defaults together with the clone taken before any edit.
-            EventRegistry.postEvent(OEServiceChangedEvent.EVENT_STRING, changed);
-
-            return true;
-        }
-        else if (-1 == result) {
-            JOptionPane.showMessageDialog(null, OrderEntryStrings.resourceHandler.getString("message.error.settings.save.failure"), OrderEntryStrings.resourceHandler.getString("message.title.informational"), JOptionPane.ERROR_MESSAGE);
-        }
-
-        return false;
+        return true;
     }
 
     /**
