@@ -549,6 +549,7 @@ public class NotionalValidationDialog extends NDialog implements ListSelectionLi
             try {
                 // Only plain string data is read. An unsupported flavor or read failure is
                 // printed, and nothing moves.
+                event.acceptDrop(event.getDropAction());
                 final String currencyString = event.getTransferable().getTransferData(DataFlavor.stringFlavor)
                         .toString();
                 final String currencyType = getCurrencyType(currencyString);
@@ -557,15 +558,18 @@ public class NotionalValidationDialog extends NDialog implements ListSelectionLi
                 if (!currencyType.equals("")) {
                     doDrop(event, currencyType);
                 }
+                event.dropComplete(true);
             } catch (final Exception exc) {
                 exc.printStackTrace();
+                event.dropComplete(false);
             }
         }
 
         public void doDrop(final DropTargetDropEvent event, final String currencyType) {
-            // put replaces any existing entry, so the dropped currency ends up with value 0
-            // whether or not it was already configured.
-            notionalTableModel.addCurrency(currencyType, 0);
+            // An already configured currency keeps its value; a new one starts with value 0.
+            if (!notionalTableModel.getCurrencyMap().containsKey(currencyType)) {
+                notionalTableModel.addCurrency(currencyType, 0);
+            }
             notionalTableModel.fireTableDataChanged();
             listModel.removeElement(currencyType);
 
@@ -604,21 +608,25 @@ public class NotionalValidationDialog extends NDialog implements ListSelectionLi
         @Override
         public void drop(final DropTargetDropEvent event) {
             try {
+                event.acceptDrop(event.getDropAction());
                 final String currencyString = event.getTransferable().getTransferData(DataFlavor.stringFlavor)
                         .toString();
                 final String currencyType = getCurrencyType(currencyString);
                 if (!currencyType.equals("")) {
                     doDrop(event, currencyType);
                 }
+                event.getDropTargetContext().dropComplete(true);
             } catch (final Exception ex) {
                 ex.printStackTrace();
+                // The drop is reported as failed when reading or parsing the data failed.
+                event.getDropTargetContext().dropComplete(false);
             }
-            // The drop is reported complete even when reading or parsing the data failed.
-            event.getDropTargetContext().dropComplete(true);
         }
 
         public void doDrop(final DropTargetDropEvent event, final String currencyType) {
-            listModel.addElement(currencyType);
+            if (!listModel.contains(currencyType)) {
+                listModel.addElement(currencyType);
+            }
             sortListModel();
             tableModel = (NotionalTableModel) table.getModel();
             // Removing a row shifts every later index, so the loop stops at the first match. Map
