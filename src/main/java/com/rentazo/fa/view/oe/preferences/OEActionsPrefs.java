@@ -89,7 +89,7 @@ public class OEActionsPrefs
         }
         // The match ignores case, so "Options" and "FUTURES" also select. Any other value selects
         // stocks.
-        if ("options".equalsIgnoreCase(selectedTicketType) && optionsButton != null)
+        if ("options".equalsIgnoreCase(selectedTicketType) && isShowOptionsPreferences)
         {
             optionsButton.doClick();
         }
