@@ -1210,7 +1210,7 @@ public class OEClosePositionCustomActionPrefs extends JPanel implements ActionLi
         {
             displayNameField.setText(null);
             groupNameField.setText(null);
-            customDestComboBox.setSelectedItem(0);
+            customDestComboBox.setSelectedIndex(0);
             orderTypeComboBox.setSelectedItem(null);
             refPriceComboBox.setSelectedItem(null);
             percentSpinner.setValue(100);
