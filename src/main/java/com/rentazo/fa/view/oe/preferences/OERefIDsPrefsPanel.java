@@ -226,7 +226,10 @@ public abstract class OERefIDsPrefsPanel extends PreferencePanel implements Acti
                 // When a sort is active, the new item is re-sorted into place instead of staying
                 // at the end.
                 if (currentSortMode != SORT_UNSORTED) {
+                    String defaultSelection = refListModel.getDefaultID();
+                    removeDefault();
                     doSort(currentSortMode);
+                    makeDefault(refListModel.indexOf(defaultSelection));
                 }
 
                 int itemIndex = refListModel.indexOf(newItem);
@@ -236,9 +239,11 @@ public abstract class OERefIDsPrefsPanel extends PreferencePanel implements Acti
         } else if (src == removeButton) {
             // Values and indices are captured before anything is removed, since each removal
             // changes the selection.
-            List<String> selectedItems = refIDsList.getSelectedValuesList();
-
             int[] selectedIndices = refIDsList.getSelectedIndices();
+            List<String> selectedItems = new ArrayList<>();
+            for (int index : selectedIndices)
+                selectedItems.add(refListModel.getString(index));
+
             // Removes from the highest index down so the lower indices stay valid.
             for (int i = selectedIndices.length; i > 0; i--)
                 listModel.remove(selectedIndices[i - 1]);
@@ -291,8 +296,8 @@ public abstract class OERefIDsPrefsPanel extends PreferencePanel implements Acti
             // A manual move ends any sort, and the new order becomes the unsorted base.
             if (currentSortMode != SORT_UNSORTED) {
                 setCurrentSortModeState(SORT_UNSORTED);
-                updateUnsortedListFromCurrentJList();
             }
+            updateUnsortedListFromCurrentJList();
         } else if (src == moveDown) {
             String defaultSelection = ((OERefIDListModel) listModel).getDefaultID();
             removeDefault();
@@ -316,8 +321,8 @@ public abstract class OERefIDsPrefsPanel extends PreferencePanel implements Acti
 
             if (currentSortMode != SORT_UNSORTED) {
                 setCurrentSortModeState(SORT_UNSORTED);
-                updateUnsortedListFromCurrentJList();
             }
+            updateUnsortedListFromCurrentJList();
         } else if (src == refreshButton) {
             OERefIDsData.refreshRefIdsAndUsernameRefs();
         } else if (src == sortButton) {
@@ -547,6 +552,8 @@ public abstract class OERefIDsPrefsPanel extends PreferencePanel implements Acti
             String returnObject = (String) super.remove(index);
             if ((index != -1) && (index < defaultIndex)) {
                 defaultIndex--;
+            } else if (index == defaultIndex) {
+                defaultIndex = -1;
             }
             return returnObject;
         }

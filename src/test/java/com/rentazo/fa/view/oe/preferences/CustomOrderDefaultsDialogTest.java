@@ -2,8 +2,11 @@ package com.rentazo.fa.view.oe.preferences;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.rentazo.fa.data.oc.OptionData;
+import com.rentazo.fa.data.oe.OERefIDsData;
+import com.rentazo.fa.data.oe.settings.OESettingsData;
 import com.rentazo.fa.data.oe.settings.OrderEntryDefaults;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.view.SymbolTextField;
@@ -17,6 +20,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
@@ -141,5 +145,25 @@ class CustomOrderDefaultsDialogTest {
             dialog.dispose();
         });
         assertFalse(saved[0]);
+    }
+
+    @Test
+    void removingTheDefaultRefIdLeavesNoDefault() throws Exception {
+        LocalSettingsUser.install();
+        OERefIDsData.saveRefIDs(new String[] {"DESK1", "DESK2", "DESK3"});
+        OESettingsData.getDefaults().setProperty(null, "oe.key.refrence.id", "DESK2");
+        String[] defaultId = {"unset"};
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                OERefIDsPrefsTicketPanel panel = new OERefIDsPrefsTicketPanel(new OrderEntryDefaults());
+                panel.refIDsList.setSelectedIndex(1);
+                ((JButton) named(panel, "button.remove")).doClick();
+                defaultId[0] = ((OERefIDsPrefsPanel.OERefIDListModel) panel.refIDsList.getModel()).getDefaultID();
+            });
+        } finally {
+            OESettingsData.getDefaults().remove(null, "oe.key.refrence.id");
+            OERefIDsData.saveRefIDs(new String[0]);
+        }
+        assertNull(defaultId[0]);
     }
 }
