@@ -685,6 +685,13 @@ public class OESubAccountByAccountPrefs extends JPanel
             // only for a non-empty list, so an empty result falls back to use-all.
             this.setSelectedSubAccounts(newSelectedSubs);
             this.updateDefaultSubAccounts();
+
+            if (this.currentSubAccountByAcct != null && this.currentSubAccountByAcct.isOverrideExchangeDefaultSubAccount())
+            {
+                this.overrideRadio.setSelected(true);
+                this.defaultSubAccountCombo.setSelectedItem(this.currentSubAccountByAcct.getDefaultSubAccount());
+            }
+            this.updateState();
         }
         private void resetDefaults()
         {

@@ -791,6 +791,12 @@ public class OESubAccountDestinationPrefs extends JPanel {
             // empty.
             setSelectedSubAccounts(newSelectedSubs);
             updateDefaultSubAccounts();
+
+            if (currentSubAccountDest != null && currentSubAccountDest.isOverrideExchangeDefaultSubAccount()) {
+                overrideRadio.setSelected(true);
+                defaultSubAccountCombo.setSelectedItem(currentSubAccountDest.getDefaultSubAccount());
+            }
+            updateState();
         }//end subAccountsChanged
 
         /**
