@@ -138,6 +138,7 @@ public class OESubAccountDestinationApplyTo extends JDialog
 
 		propertyCheckboxList.clear();
 		destCheckboxList.clear();
+		super.dispose();
 	}
 
 	// --------------------------------------------------------------------------------
