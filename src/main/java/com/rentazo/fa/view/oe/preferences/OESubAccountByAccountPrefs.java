@@ -173,16 +173,16 @@ public class OESubAccountByAccountPrefs extends JPanel
         for (SubAccountByAccount acct : acctList)
         {
             List<SubAccount> current = acct.getSelectedSubAccounts();
-            // Only accounts with a non-empty selection are pruned; use-all accounts are left as
-            // they are.
-            if (current == null || current.isEmpty()) continue;
-
             // Keeps the new master list's order and only the sub accounts that were selected
-            // before and still exist. If none remain, the selection becomes empty.
+            // before and still exist. If none remain, the selection becomes empty. Only accounts
+            // with a non-empty selection are pruned; a use-all account's default is checked
+            // against the whole new list.
             List<SubAccount> newList = new ArrayList<SubAccount>(list);
-            newList.retainAll(current); //only keep what's in the new list
-
-            acct.setSelectedSubAccounts(newList);
+            if (current != null && !current.isEmpty())
+            {
+                newList.retainAll(current); //only keep what's in the new list
+                acct.setSelectedSubAccounts(newList);
+            }
 
             SubAccount defaultSubAccount = acct.getDefaultSubAccount();
 

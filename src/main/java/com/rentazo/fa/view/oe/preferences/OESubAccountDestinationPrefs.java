@@ -270,6 +270,7 @@ public class OESubAccountDestinationPrefs extends JPanel {
         // remove any select subaccounts from each dest that no longer exist
         for (SubAccountDestination dest : destList) {
             List<SubAccount> current = dest.getSelectedSubAccounts();
+            List<SubAccount> allowed = list;
             if (current != null) {
                 if (current.size() > 0) {
                     // The kept list follows the order of the global list and relies on SubAccount
@@ -277,16 +278,17 @@ public class OESubAccountDestinationPrefs extends JPanel {
                     List<SubAccount> newList = new ArrayList<SubAccount>(list);
                     newList.retainAll(current);
                     dest.setSelectedSubAccounts(newList);
-                    // also verify the default
-                    SubAccount defaultSubAccount = dest.getDefaultSubAccount();
-                    if (defaultSubAccount != null) {
-                        // A default that is no longer selectable is dropped and the override flag
-                        // cleared, so the table shows the exchange default again.
-                        if (!newList.contains(defaultSubAccount)) {
-                            dest.setDefaultSubAccount(null);
-                            dest.setOverrideExchangeDefaultSubAccount(false);
-                        }
-                    }
+                    allowed = newList;
+                }
+            }
+            // also verify the default
+            SubAccount defaultSubAccount = dest.getDefaultSubAccount();
+            if (defaultSubAccount != null) {
+                // A default that is no longer selectable is dropped and the override flag
+                // cleared, so the table shows the exchange default again.
+                if (!allowed.contains(defaultSubAccount)) {
+                    dest.setDefaultSubAccount(null);
+                    dest.setOverrideExchangeDefaultSubAccount(false);
                 }
             }
         }
