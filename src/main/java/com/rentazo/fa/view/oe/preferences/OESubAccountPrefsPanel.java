@@ -836,6 +836,8 @@ public class OESubAccountPrefsPanel extends PreferencePanel
 						}
 						else
 						{
+							subAccountItem.setName(subAcctName);
+
 							int index = getObjectIndex(subAccountItem);
 							if (index != -1)
 							{
