@@ -205,9 +205,9 @@ final class OrderRowColorPreferencesPanel extends AbstractColorPreferencesPanel 
         // Only dotted names reach the per-status entry. A name whose status part is not in
         // statusMap is saved by the superclass alone.
         if (dotIndex != -1) {
-            String statusName = name.substring(0, dotIndex - 1);
+            String statusName = name.substring(0, dotIndex);
 
-            String sideName = name.substring(dotIndex);
+            String sideName = name.substring(dotIndex + 1);
             StatusColors statusColors = this.statusMap.get(statusName);
 
             if (statusColors != null) {
