@@ -281,13 +281,13 @@ public class SecurityPrefsView extends PreferencePanel {
                 : (isFX ? DEFAULT_FX_SIZE : DEFAULT_SIZE);
 
         // Tick spinners run from 1 to 100,000 in steps of 1. Size spinners run from 0 to 1,000,000
-        // in steps of 100.
+        // (FX up to Integer.MAX_VALUE) in steps of 100.
         if (isTick) {
             model.setMaximum(DEFAULT_TICK_MAX_SIZE);
             model.setMinimum(DEFAULT_TICK_MIN_SIZE);
             model.setStepSize(DEFAULT_TICK_INC_SIZE);
         } else {
-            model.setMaximum(DEFAULT_MAX_SIZE);
+            model.setMaximum(isFX ? Integer.MAX_VALUE : DEFAULT_MAX_SIZE);
             model.setMinimum(DEFAULT_MIN_SIZE);
             model.setStepSize(DEFAULT_INC_SIZE);
         }
@@ -1523,6 +1523,8 @@ public class SecurityPrefsView extends PreferencePanel {
             panel.add(cbDoNotAlertOutOfMoneyTick, cell.xy(2, row++));
             panel.add(cbRequireStockSizeVerification, cell.xy(2, row));
             panel.add(stockSizeVerificationAmount, cell.xy(4, row++));
+            panel.add(cbRequireOptionsSizeVerification, cell.xy(2, row));
+            panel.add(optionsSizeVerificationAmount, cell.xy(4, row++));
             panel.add(cbRequireFuturesSizeVerification, cell.xy(2, row));
             panel.add(futuresSizeVerificationAmount, cell.xy(4, row++));
 
