@@ -694,10 +694,11 @@ public class ServicesDefaultsView extends PreferencePanel {
     public void saveTo(OrderEntryDefaults defaults) {
         // services setting
         String scratch = (String) servicesCB.getSelectedItem();
-        // The combo has no selection only when no services were loaded; this placeholder does not
-        // match any service on the next load.
+        // The combo has no selection only when no services were loaded; the stored service is then
+        // kept, and this placeholder, which matches no service on the next load, is used only when
+        // none is stored.
         if (scratch == null) {
-            scratch = "no service";
+            scratch = defaults.getProperty(null, "oe.key.services", "no service");
         }
         defaults.setProperty(null, "oe.key.services", scratch);
 
