@@ -334,8 +334,8 @@ public abstract class SimpleTextPreferencePanel extends PreferencePanel
     // With no default, defaultSelection is null, indexOf returns -1 and makeDefault sets nothing.
     int defaultIndex = jlistModel.indexOf(defaultSelection);
     this.makeDefault(defaultIndex);
-    // If the jlist is currently sorted, reset sort mode.
-    if (useSortButton && (currentSortMode != SORT_UNSORTED)) {
+    // Any manual move resets the sort mode to custom order.
+    if (useSortButton) {
       this.setCurrentSortModeState(SORT_UNSORTED);
       // A manual move turns the current visible order into the new custom order.
       this.updateUnsortedListFromCurrentJList();
@@ -362,8 +362,8 @@ public abstract class SimpleTextPreferencePanel extends PreferencePanel
     itemList.ensureIndexIsVisible(indices[indices.length - 1]);
     int defaultIndex = jlistModel.indexOf(defaultSelection);
     this.makeDefault(defaultIndex);
-    // If the jlist is currently sorted, reset sort mode.
-    if (useSortButton && (currentSortMode != SORT_UNSORTED)) {
+    // Any manual move resets the sort mode to custom order.
+    if (useSortButton) {
       this.setCurrentSortModeState(SORT_UNSORTED);
       this.updateUnsortedListFromCurrentJList();
     }
