@@ -145,6 +145,12 @@ public class SpreadsOrderDefaultSetView extends OrderDefaultSetView {
     private OrderDefaultSet defaultSet;
     private final OrderEntryDefaults defaults;
     private SpinnerNumberModel orderSizeModel;
+    private final ActionListener accountRefIDListener = new ActionListener() {
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            refIDComboBox.updateDefaultRefIDList(accountCombo.getSelectedAccount(), true);
+        }
+    };
 
     public SpreadsOrderDefaultSetView(OrderEntryDefaults defaults, OrderDefaultSet defaultSet) {
         this.defaultSet = defaultSet;
@@ -229,7 +235,7 @@ public class SpreadsOrderDefaultSetView extends OrderDefaultSetView {
         boolean returnValue = defaultValue;
 
         try {
-            returnValue = Boolean.valueOf(getProperty(key)).booleanValue();
+            returnValue = Boolean.valueOf(getProperty(key, String.valueOf(defaultValue))).booleanValue();
         } catch (Exception e) {
             StringOut.printException(e);
         }
@@ -328,9 +334,10 @@ public class SpreadsOrderDefaultSetView extends OrderDefaultSetView {
         double endTimeOffsetSize = getDoubleProperty("oe.default.end.time.offset", DEFAULT_END_OFFSET_TIME_SIZE);
         // The stored offset is in seconds and is split for the two spinners, with any fraction of
         // a second dropped. For example, 125.0 gives 2 minutes and 5 seconds, and 90.7 gives 1
-        // minute and 30 seconds.
-        int endTimeOffsetSizeMinutes = (int) (endTimeOffsetSize / 60.0);
-        int endTimeOffsetSizeSeconds = (int) (endTimeOffsetSize % 60.0);
+        // minute and 30 seconds. The seconds stay within 0..59, so -30.0 gives -1 minute and 30
+        // seconds.
+        int endTimeOffsetSizeMinutes = (int) Math.floorDiv((long) endTimeOffsetSize, 60L);
+        int endTimeOffsetSizeSeconds = (int) Math.floorMod((long) endTimeOffsetSize, 60L);
 
         endTimeOffsetMinutesModel = new SpinnerNumberModel(endTimeOffsetSizeMinutes, Integer.MIN_VALUE, Integer.MAX_VALUE, 1);
         endTimeOffsetMinutes.setModel(endTimeOffsetMinutesModel);
@@ -359,12 +366,8 @@ public class SpreadsOrderDefaultSetView extends OrderDefaultSetView {
         tifCombo.setSelectedItem(getProperty("oe.default.tif"));
         accountCombo.setSelectedAccount(getProperty("oe.account.name"), OrderEntryStrings.NONE_STRING);
         // Choosing an account reloads the ref ID list for that account.
-        accountCombo.addActionListener(new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                refIDComboBox.updateDefaultRefIDList(accountCombo.getSelectedAccount(), true);
-            }
-        });
+        accountCombo.removeActionListener(accountRefIDListener);
+        accountCombo.addActionListener(accountRefIDListener);
         // Futures default to 4 decimal places only when the property is absent. A stored value
         // always wins.
         String decimalPlacesString = getProperty("oe.default.decimal.places", DEFAULT_DECIMAL_PLACES);

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.rentazo.fa.data.oc.OptionData;
 import com.rentazo.fa.data.oe.OERefIDsData;
 import com.rentazo.fa.data.oe.settings.OESettingsData;
+import com.rentazo.fa.data.oe.settings.OrderDefaultSet;
 import com.rentazo.fa.data.oe.settings.OrderEntryDefaults;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.view.SymbolTextField;
@@ -21,6 +22,7 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
@@ -145,6 +147,22 @@ class CustomOrderDefaultsDialogTest {
             dialog.dispose();
         });
         assertFalse(saved[0]);
+    }
+
+    @Test
+    void aNegativeEndTimeOffsetShowsInTheSpreadsDefaults() throws Exception {
+        LocalSettingsUser.install();
+        OrderEntryDefaults defaults = new OrderEntryDefaults();
+        OrderDefaultSet set = defaults.getOrderDefaultSet(OrderEntryDefaults.getDefaultOptionsSetID());
+        set.setProperty("oe.default.end.time.offset", "-30");
+        Object[] shown = new Object[2];
+        SwingUtilities.invokeAndWait(() -> {
+            SpreadsOrderDefaultSetView view = new SpreadsOrderDefaultSetView(defaults, set);
+            shown[0] = ((JSpinner) named(view, "field.end.time.offset.minutes")).getValue();
+            shown[1] = ((JSpinner) named(view, "field.end.time.offset.seconds")).getValue();
+        });
+        assertEquals(-1, shown[0]);
+        assertEquals(30, shown[1]);
     }
 
     @Test
