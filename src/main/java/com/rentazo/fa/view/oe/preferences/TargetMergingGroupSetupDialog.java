@@ -125,6 +125,7 @@ public class TargetMergingGroupSetupDialog extends NDialog implements
 					Arrays.asList(targetRow.getAccountsToBeScanned().split(
 							", ")));
 			selectedAccountsDNDList.addElements(accountsToBeScanned);
+			availableAccountsDNDList.removeElements(accountsToBeScanned);
 		} else {
 			// The item listener fires only on a change, so the initially selected destination is
 			// taken out of the available list here.
@@ -159,8 +160,8 @@ public class TargetMergingGroupSetupDialog extends NDialog implements
 		final JButton okButton = getOKButton();
 		if (okButton != null) {
 			okButton.setText(SAVE_STRING);
-			// Save starts disabled. Only moveSelectedItems re-evaluates it, so a prefilled
-			// selection in edit mode does not enable it.
+			// Save starts disabled. Only moves and a change of destination re-evaluate it, so a
+			// prefilled selection in edit mode does not enable it.
 			getOKButton().setEnabled(false);
 		}
 		add(mainPanel, "2,2");
@@ -284,6 +285,7 @@ public class TargetMergingGroupSetupDialog extends NDialog implements
 					availableAccountsList.remove(selectedAccount);
 					// The new destination cannot also be one of its own scanned accounts.
 					selectedAccountsDNDList.removeElement(selectedAccount);
+					updateSaveButtonState();
 					// Rebuilt from scratch so the previous destination returns to the available
 					// list. For example, with accounts A, B, C, D, current destinations [D], B
 					// chosen and C already selected, the available list becomes A, C minus C,
