@@ -84,6 +84,7 @@ public class TargetMergingPrefsView extends PreferencePanel implements TargetMer
 
         initGUI();
         initListeners();
+        updateButtonStates();
 
         addComponentNames();
         initPreferenceSearchTags();
@@ -354,7 +355,12 @@ public class TargetMergingPrefsView extends PreferencePanel implements TargetMer
             sortTable();
             updateButtonStates();
 
-            targetMergingGroupTable.setRowSelectionInterval(selectedRow, selectedRow);
+            int row = getDestinationAccountRow(destinationAccountName);
+
+            if (row != -1)
+            {
+                targetMergingGroupTable.setRowSelectionInterval(row, row);
+            }
         }
     }
 
