@@ -24,6 +24,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -161,6 +162,13 @@ public class PretradeAction extends ViewAction {
             mainPanel.add(sellShortExRadio);
             mainPanel.add(buyCoverRadio);
 
+            ButtonGroup sideGroup = new ButtonGroup();
+            sideGroup.add(buyRadio);
+            sideGroup.add(sellRadio);
+            sideGroup.add(sellShortRadio);
+            sideGroup.add(sellShortExRadio);
+            sideGroup.add(buyCoverRadio);
+
             JPanel btnPanel = createOkCancelButtonPanel(this, this);
 
             add(mainPanel);
@@ -177,8 +185,7 @@ public class PretradeAction extends ViewAction {
         public void actionPerformed(ActionEvent e) {
             String command = e.getActionCommand();
             if (OK_STRING.equals(command)) {
-                // The radios share no ButtonGroup, so more than one can be checked; the order of
-                // this chain decides which one wins.
+                // The radios share a ButtonGroup, so at most one can be checked.
                 if (buyRadio.isSelected()) {
                     side = TradeType.BUY;
                 } else if (sellRadio.isSelected()) {
