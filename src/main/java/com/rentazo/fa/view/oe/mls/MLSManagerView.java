@@ -175,8 +175,8 @@ public class MLSManagerView extends View implements LinkedComponent {
 
         rootWindow = DockingUtil.createRootWindow(viewMap, true);
 
-        // adjustDivider casts the top-level window to SplitWindow, so every branch here installs
-        // one.
+        // adjustDivider casts the top-level window to SplitWindow, which every branch here installs
+        // except the list-only one; only the setup panel calls adjustDivider.
         if (showSetup) {
             if (doChildOrderView) {
                 // Setup sits on top and takes the first 68%. The list and child orders share the
@@ -208,12 +208,7 @@ public class MLSManagerView extends View implements LinkedComponent {
                                 views[1],
                                 views[0]));
             } else {
-                rootWindow.setWindow(
-                        new SplitWindow(
-                                false,
-                                collapsedDividerLocation,
-                                views[0],
-                                views[0]));
+                rootWindow.setWindow(views[0]);
             }
         }
         rootWindow.getRootWindowProperties().addSuperObject(
@@ -596,7 +591,8 @@ public class MLSManagerView extends View implements LinkedComponent {
 
 
     /**
-     * Relies on the top-level window still being the SplitWindow installed by the constructor.
+     * Relies on the top-level window still being the SplitWindow installed by the constructor, so
+     * the list-only view, which has none, must not call it.
      */
     public void adjustDivider(boolean isExpanded) {
         ((SplitWindow)rootWindow.getWindow()).setDividerLocation(isExpanded ? expandedDividerLocation : collapsedDividerLocation);
@@ -615,7 +611,7 @@ public class MLSManagerView extends View implements LinkedComponent {
         int[] mnemonics = {KeyEvent.VK_N, KeyEvent.VK_E, KeyEvent.VK_C, KeyEvent.VK_D, KeyEvent.VK_M};
         btnPanel = new com.rentazo.fa.view.oe.fx.ui.ButtonPanel(actions, mnemonics);
         // Copy, Delete and Edit start disabled until enableButtons is called.
-        btnPanel.getButton("Copy").setEnabled(false);
+        btnPanel.getButton("Copy...").setEnabled(false);
         btnPanel.getButton("Delete").setEnabled(false);
         btnPanel.getButton("Edit...").setEnabled(false);
         add(btnPanel, BorderLayout.SOUTH);
@@ -623,7 +619,7 @@ public class MLSManagerView extends View implements LinkedComponent {
 
     public void enableButtons() { // enables the action buttons
         btnPanel.getButton("Delete").setEnabled(true);
-        btnPanel.getButton("Copy").setEnabled(true);
+        btnPanel.getButton("Copy...").setEnabled(true);
         btnPanel.getButton("Edit...").setEnabled(true);
     }
 
