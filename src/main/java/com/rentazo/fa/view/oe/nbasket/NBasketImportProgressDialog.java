@@ -177,6 +177,10 @@ public class NBasketImportProgressDialog
 
     private void doCancel()
     {
+        // A validation still running is cancelled, so its importFinished imports nothing.
+        if (this.importWorker != null) {
+            this.importWorker.cancel(false);
+        }
         this.basketTable.wasCanceled();
 
         dispose();
@@ -446,6 +450,7 @@ public class NBasketImportProgressDialog
         model.clearRowData();
 
         this.totalCount = fieldValidators.size();
+        this.progress.setMaximum(this.totalCount);
         this.setProcessedCount(0);
 
         NBasketImportWorker2 worker2 = new NBasketImportWorker2(this, fieldValidators);
