@@ -89,16 +89,22 @@ public abstract class NBasketAction extends ViewAction
 
 			if (foundParentFrame == null)
 			{
+				ILFrame container = null;
 				if (source instanceof JButton)
 				{
 					JButton button = (JButton) source;
-					foundParentFrame = (NBasketFrame) View.getParentILFrame(button);
+					container = View.getParentILFrame(button);
 				}
 				else if (source instanceof JMenuItem)
 				{
 					JMenuItem jmItem = (JMenuItem) source;
 
-					foundParentFrame = (NBasketFrame) View.getParentILFrame(jmItem);
+					container = View.getParentILFrame(jmItem);
+				}
+
+				if ( container instanceof NBasketFrame )
+				{
+					foundParentFrame = (NBasketFrame) container;
 				}
 			}
 			this.basketFrame = foundParentFrame;
