@@ -1003,7 +1003,7 @@ public class NBasketTable extends JPanel implements ListSelectionListener, Table
             String command = e.getActionCommand();
 
             // No sorting until the header has had a press. The column is taken from the x of the
-            // last press that was not itself a popup trigger.
+            // last press on the header.
             if (lastMouseEvent != null) {
                 Point point = new Point(lastMouseEvent.getX(), lastMouseEvent.getY());
                 int index = columnModel.getColumnIndexAtX(point.x);
@@ -2183,7 +2183,7 @@ public class NBasketTable extends JPanel implements ListSelectionListener, Table
         }
 
         // if there were some required columns missing, let user know they were added
-        if (missingSomeRequired) {
+        if (missingSomeRequired && verbose) {
             // Deferred on the event queue so the dialog opens after the current column rebuild has
             // finished.
             SwingUtilities.invokeLater(() -> {
