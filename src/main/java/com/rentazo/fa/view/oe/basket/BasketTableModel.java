@@ -839,10 +839,12 @@ public class BasketTableModel extends AbstractTableModel implements SymbolExchan
             for ( int i = 0; i < rowsToDelete.size(); i++ ) {
                 BasketEntry basketEntry = rowsToDelete.get( i );
                 rowData.remove( basketEntry );
+                basketEntry.cleanup();
             }
             for ( int i = 0; i < filteredRowsToDelete.size(); i++ ) {
                 BasketEntry basketEntry = filteredRowsToDelete.get( i );
                 this.filteredOutEntries.remove( basketEntry );
+                basketEntry.cleanup();
             }
 
             this.fireTableDataChanged();
@@ -900,8 +902,8 @@ public class BasketTableModel extends AbstractTableModel implements SymbolExchan
 
     /**
      * Sorts only the visible rows and rewrites rowData in the new order; hidden entries keep their
-     * order. columnIndex is a model index. Every visible row must hold an attribute for the
-     * column, since each row is rebuilt from its attribute's parent entry.
+     * order. columnIndex is a model index. Rows are rebuilt from each attribute's parent entry;
+     * rows with no attribute for the column go after the sorted rows.
      */
     public void sort( int columnIndex, boolean isAcending ) {
         System.out.println( "BasketTableModel.sort isAcending:" + isAcending );
@@ -910,12 +912,19 @@ public class BasketTableModel extends AbstractTableModel implements SymbolExchan
         // for each entry in the table get its attributeDate for the column passed in, from each of those
         // create an array w. those attribute data objects  and sort them, then re order the row data in the correct order
         int numberOfEntries = rowData.size();
-        OEBasketAttributeData[] attributeArray = new OEBasketAttributeData[ numberOfEntries ];
+        List<OEBasketAttributeData> attributeList = new ArrayList<OEBasketAttributeData>();
+        List<BasketEntry> entriesWithoutAttribute = new ArrayList<BasketEntry>();
         for ( int i = 0; i < numberOfEntries; i++ ) {
             BasketEntry basketEntry = rowData.get( i );
             OEBasketAttributeData attribute = basketEntry.getAttribute( columnID );
-            attributeArray[ i ] = attribute;
+            if ( attribute == null ) {
+                entriesWithoutAttribute.add( basketEntry );
+            } else {
+                attributeList.add( attribute );
+            }
         }
+        OEBasketAttributeData[] attributeArray = attributeList.toArray( new OEBasketAttributeData[ 0 ] );
+        numberOfEntries = attributeArray.length;
 
         //
         // NOTE: the attribute data objects are compared by their sort order when the array is sorted
@@ -935,6 +944,8 @@ public class BasketTableModel extends AbstractTableModel implements SymbolExchan
             }
 
         }
+        // rows with no attribute for this column go after the sorted rows
+        rowData.addAll( entriesWithoutAttribute );
 
         this.fireTableDataChanged();
     }

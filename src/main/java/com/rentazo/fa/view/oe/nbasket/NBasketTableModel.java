@@ -1449,12 +1449,14 @@ public class NBasketTableModel extends AbstractTableModel implements SymbolExcha
             {
                 BasketEntry basketEntry = rowsToDelete.get(i);
        	        rowData.remove(basketEntry);
+                basketEntry.cleanup();
              }
 
             for ( int i = 0; i < filteredRowsToDelete.size(); i++ )
             {
                 BasketEntry basketEntry = filteredRowsToDelete.get(i);
                 filteredOutEntries.remove(basketEntry);
+                basketEntry.cleanup();
             }            
             
               
@@ -1522,12 +1524,14 @@ public class NBasketTableModel extends AbstractTableModel implements SymbolExcha
             {
                 BasketEntry basketEntry = rowsToDelete.get(i);
        	        rowData.remove(basketEntry);
+                basketEntry.cleanup();
              }
 
             for ( int i = 0; i < filteredRowsToDelete.size(); i++ )
             {
                 BasketEntry basketEntry = filteredRowsToDelete.get(i);
                 filteredOutEntries.remove(basketEntry);
+                basketEntry.cleanup();
             }            
             
               
@@ -1610,13 +1614,23 @@ public class NBasketTableModel extends AbstractTableModel implements SymbolExcha
     	// columnIndex is treated as a model index.
     	OEBasketAttributeDataID columnID = getColumnID(columnIndex);
     	int numberOfEntries = rowData.size();
-    	OEBasketAttributeData[] attributeArray = new OEBasketAttributeData[numberOfEntries];
+    	List<OEBasketAttributeData> attributeList = new ArrayList<>();
+    	List<BasketEntry> entriesWithoutAttribute = new ArrayList<>();
     	for (int i=0 ; i<numberOfEntries ; i++)
     	{
     		BasketEntry basketEntry = rowData.get(i);
     		OEBasketAttributeData attribute = basketEntry.getAttribute(columnID);
-    		attributeArray[i] = attribute;
+    		if (attribute == null)
+    		{
+    			entriesWithoutAttribute.add(basketEntry);
+    		}
+    		else
+    		{
+    			attributeList.add(attribute);
+    		}
     	}
+    	OEBasketAttributeData[] attributeArray = attributeList.toArray(new OEBasketAttributeData[0]);
+    	numberOfEntries = attributeArray.length;
     	
     	// Only visible rows are sorted; filteredOutEntries keeps its order. Descending order is
     	// the ascending result read backwards.
@@ -1627,8 +1641,8 @@ public class NBasketTableModel extends AbstractTableModel implements SymbolExcha
     	{
     		for (int i=0 ; i < numberOfEntries ; i++)
     		{
-    			// Rows are rebuilt from each attribute's parent entry, so every row needs an
-    			// attribute for this column whose parent is that row.
+    			// Rows are rebuilt from each attribute's parent entry; rows with no attribute for
+    			// this column are appended after the sorted rows.
     			rowData.add(attributeArray[i].getParentBasketEntry());
     		}
     	}
@@ -1639,6 +1653,7 @@ public class NBasketTableModel extends AbstractTableModel implements SymbolExcha
     			rowData.add(attributeArray[i].getParentBasketEntry());
     		}
     	}
+    	rowData.addAll(entriesWithoutAttribute);
     	
     	fireTableDataChanged();
     }

@@ -11,6 +11,8 @@ import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.basket.BasketConstants;
 import com.rentazo.fa.data.oe.basket.BasketData;
 import com.rentazo.fa.data.oe.basket.BasketEntry;
+import com.rentazo.fa.data.oe.basket.BasketTableField;
+import com.rentazo.fa.data.oe.basket.OEBasketFieldList;
 import com.rentazo.fa.data.oe.basket.SliceBasketEntryTreeNode;
 import com.rentazo.fa.data.oe.basket.SymbolOEBAD;
 import com.rentazo.fa.data.oe.fileblackbox.CSVFileOrderParser;
@@ -139,6 +141,25 @@ class BasketTraderOpensTest {
             assertEquals(1.0, row.getAttributeDoubleValue(BasketConstants.PERCENT_SENT));
             assertEquals(1.0, row.getAttributeDoubleValue(BasketConstants.PERCENT_FILLED));
         }
+    }
+
+    /** Sorting by Symbol keeps a new row that has no symbol yet, after the sorted rows. */
+    @Test
+    @Timeout(60)
+    void sortingKeepsARowWithoutTheColumn() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            NBasketTableModel model = new NBasketTable(new BasketData()).getModel();
+            model.addColumns(new BasketTableField[] {OEBasketFieldList.get(BasketConstants.SYMBOL)});
+            BasketEntry ge = new BasketEntry();
+            SymbolOEBAD symbol = new SymbolOEBAD(BasketConstants.SYMBOL);
+            symbol.setValue("GE");
+            ge.putAttribute(symbol);
+            BasketEntry blank = new BasketEntry();
+            model.addRow(blank, false, false);
+            model.addRow(ge, false, false);
+            model.sort(model.findColumnIndex(BasketConstants.SYMBOL), true);
+            assertEquals(List.of(ge, blank), List.of(model.getEntryAt(0), model.getEntryAt(1)));
+        });
     }
 
     /** A legacy basket is copied while other baskets are named "Copy (draft)" and "Copy (old) of Orders". */
