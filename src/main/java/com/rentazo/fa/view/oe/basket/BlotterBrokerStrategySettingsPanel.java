@@ -102,10 +102,6 @@ public class BlotterBrokerStrategySettingsPanel extends JPanel
      * does not start a second write-back.
      */
     private boolean updatingSelectedEntries = false;
-    /**
-     * Set when an explicit Update finds invalid algo parameters, so no further rows are written.
-     */
-    private boolean validationFailed = false;
 
 
     /**
@@ -418,13 +414,14 @@ public class BlotterBrokerStrategySettingsPanel extends JPanel
 
     private void updateSelectedEntries() {
         updatingSelectedEntries = true;
-        validationFailed = false;
         // Ends any cell edit before the selected rows are rewritten.
         table.stopEditing();
         int[] selectedRows = table.getSelectedRows();
-        for (int i = 0; i < selectedRows.length && !validationFailed; i++) {
+        // Once an explicit Update finds invalid algo parameters, no further rows are written.
+        boolean valid = true;
+        for (int i = 0; i < selectedRows.length && valid; i++) {
             BasketEntry entry = table.getEntryAt(selectedRows[i]);
-            updateEntryFromEnabledItems(entry);
+            valid = updateEntryFromEnabledItems(entry);
         }
 
         if (selectedRows.length > 0) {
@@ -438,9 +435,11 @@ public class BlotterBrokerStrategySettingsPanel extends JPanel
     /**
      * Rows with a single-legged action get the panel values written into its first order's
      * attributes; rows without one get a fresh OrderAttributes stored as their
-     * BROKER_STRATEGY_FIELD_OPTIONS, replacing any earlier options.
+     * BROKER_STRATEGY_FIELD_OPTIONS, replacing any earlier options. Returns false when the algo
+     * parameters fail validation.
      */
-    private void updateEntryFromEnabledItems(BasketEntry entry) {
+    private boolean updateEntryFromEnabledItems(BasketEntry entry) {
+        boolean valid = true;
         OrderAttributes attributes = null;
         PluginOEBAD actionAttribute = (PluginOEBAD) entry.getAttribute(BasketConstants.SINGLE_ACTION);
         if (actionAttribute != null) {
@@ -453,7 +452,7 @@ public class BlotterBrokerStrategySettingsPanel extends JPanel
                     OrderAction singleAction = (OrderAction) actionIterator.next();
                     attributes = (OrderAttributes) singleAction.getAttributes();
                     if (currentAlgoStrategyView != null && attributes != null) {
-                        appendAlgoParameters(attributes, entry.getSymbolDataBlocking());
+                        valid = appendAlgoParameters(attributes, entry.getSymbolDataBlocking());
                     }
                 }
             }
@@ -462,13 +461,14 @@ public class BlotterBrokerStrategySettingsPanel extends JPanel
         if (attributes == null) {
             attributes = new OrderAttributes();
             if (currentAlgoStrategyView != null && attributes != null) {
-                appendAlgoParameters(attributes, entry.getSymbolDataBlocking());
-                if (!validationFailed) {
+                valid = appendAlgoParameters(attributes, entry.getSymbolDataBlocking());
+                if (valid) {
                     entry.putAttribute(new BrokerStrategyOptionsOEBAD(BasketConstants.BROKER_STRATEGY_FIELD_OPTIONS,
                             attributes));
                 }
             }
         }
+        return valid;
     }
 
     public void cleanup() {
@@ -600,15 +600,16 @@ public class BlotterBrokerStrategySettingsPanel extends JPanel
 
     /**
      * On an explicit Update, panel values are written into the attributes only after they validate.
+     * Returns false when they fail validation.
      */
-    private void appendAlgoParameters(OrderAttributes attributes, SymbolData sd) {
+    private boolean appendAlgoParameters(OrderAttributes attributes, SymbolData sd) {
         if (attributes != null && currentAlgoStrategyView != null) {
             if (doValidation && !validateAlgoStrategyFields(attributes, sd)) {
-                validationFailed = true;
-                return;
+                return false;
             }
             currentAlgoStrategyView.saveTo(attributes);
         }
+        return true;
     }
 
     /**
