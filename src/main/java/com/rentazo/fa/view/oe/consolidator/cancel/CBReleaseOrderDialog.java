@@ -74,7 +74,6 @@ public class CBReleaseOrderDialog extends NDialog
     {
 		super(owner, modal);
 		this.owner = owner;
-        releaseMessageWrappers = new ReleaseSuspendableOrderMessages(messages);
 
         OrderEntryDefaults defaults = OESettingsData.getDefaults();
         boolean requireVerification = defaults.getBooleanProperty(null, "oe.key.requireVerification", false);
@@ -86,7 +85,10 @@ public class CBReleaseOrderDialog extends NDialog
         if(requireVerification && requireVerificationAllOrders)
             init(messages);
         else
+        {
+            releaseMessageWrappers = new ReleaseSuspendableOrderMessages(messages);
             releaseMessageWrappers.manipulateAndSendOrderMessage();
+        }
     }
 
     private void init(List<OrderMessage> messages)
