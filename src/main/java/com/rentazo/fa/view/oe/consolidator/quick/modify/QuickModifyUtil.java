@@ -442,11 +442,9 @@ public class QuickModifyUtil {
                 // $(1,500.50))
                 priceStr = "-" + priceStr.substring(1, priceStr.length() - 1);
             }
-            double oldPrice = 0.0d;
             try {
-                oldPrice = getUniversalNumberFormatDouble(priceStr, calculator.getSymbolData());
-                double newPrice = 0.0d;
-                newPrice = getPriceModifiedByFixedAmount(calculator.getSymbolData(), oldPrice,
+                double oldPrice = getUniversalNumberFormatDouble(priceStr, calculator.getSymbolData());
+                double newPrice = getPriceModifiedByFixedAmount(calculator.getSymbolData(), oldPrice,
                         buttonInfo.getPriceValue(), TradeType.fromValue(calculator.getOrderMessage().getTradeType()));
                 if (oldPrice != newPrice) {
                     builder.price(newPrice);
