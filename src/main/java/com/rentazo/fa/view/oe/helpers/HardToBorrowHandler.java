@@ -1226,9 +1226,16 @@ public class HardToBorrowHandler {
         // Boolean.valueOf gives false when the setting is absent.
         boolean shortLocateAll = Boolean.valueOf(OESettingsData.getDefaults().getProperty(null, "oe.key.shortlocateall"));
         
-        OEFieldLong shares = orderMessage != null ? orderMessage.getLong(22) : null;
-        int numShares = orderMessage != null ? shares.getDataAsInt() : (int) findSize(null, attributes);
-        String numSharesString = orderMessage != null ? shares.getDisplayString() : String.valueOf(numShares);
+        int numShares;
+        String numSharesString;
+        if (orderMessage != null) {
+            OEFieldLong shares = orderMessage.getLong(22);
+            numShares = shares.getDataAsInt();
+            numSharesString = shares.getDisplayString();
+        } else {
+            numShares = (int) findSize(null, attributes);
+            numSharesString = String.valueOf(numShares);
+        }
         
         OEHardToBorrowConfirmDialog dialog = new OEHardToBorrowConfirmDialog(parentComponent, symbolData, numShares, numSharesString, defaultShortLocate, isHTB, orderMessage, defaultClearingBroker);
         
