@@ -249,7 +249,7 @@ public abstract class SpinnerTableCellEditor extends DefaultCellEditor {
 
         // Only PRICE_FIXED text is normalized before validation; other increment types are
         // validated as typed.
-        if (getCellEditorValue() instanceof OEFieldString && ((OEFieldString) getCellEditorValue()).getDisplayString().startsWith(IncrementType.PRICE_FIXED.toString())) {
+        if (getCellEditorValue() instanceof OEFieldString editorValue && editorValue.getDisplayString().startsWith(IncrementType.PRICE_FIXED.toString())) {
             String text = ftf.getText();
 
             double number = Util.parseDouble(text);
