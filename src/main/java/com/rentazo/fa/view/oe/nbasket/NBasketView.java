@@ -130,7 +130,6 @@ public class NBasketView extends View
     private NBasketSummaryPanel selectedItemsSummaryPanel = null;
     private final CellConstraints cell = new CellConstraints();
     private boolean isInitialView = false;
-    private boolean basketSaveFailed = false;
     private NBasketPrefs basketPrefs = null;
 
     public NBasketView(NBasketFrame parentFrame, NBasketPrefs prefs)
@@ -450,14 +449,14 @@ public class NBasketView extends View
                         currentView.setCurrentBasketName(newBasketName);
                         // The basket is saved under the new name before the old stored entry is
                         // deleted. A rename to a name differing only in case deletes nothing.
-                        saveBasket();
-                        if (isRename && !sameName && !basketSaveFailed)
+                        final boolean basketSaved = saveBasket();
+                        if (isRename && !sameName && basketSaved)
                         {
                             //Here if it is rename action but with new name - save needs to delete old name from disk
                             removeOldName(currentBasketName);
                         }
                         done = true;
-                        saved = !basketSaveFailed;
+                        saved = basketSaved;
                     }
                 }
                 else
@@ -633,9 +632,8 @@ public class NBasketView extends View
         basketExplorerView.saveLayout(name, layout);
     }
 
-    private void saveBasket()
+    private boolean saveBasket()
     {
-        basketSaveFailed = false;
         try
         {
             final NBasketTable basketTable = getBasketTable();
@@ -660,14 +658,15 @@ public class NBasketView extends View
         }
         catch (Exception exception)
         {
-            basketSaveFailed = true;
             exception.printStackTrace();
+            return false;
         }
         catch (Error error)
         {
-            basketSaveFailed = true;
             error.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public boolean loadBasket(BasketSettingsData bsd, boolean isSavedBasket)
