@@ -85,7 +85,6 @@ public class NBasketBrokerStrategySettingsPanel extends JPanel implements NBaske
     private OEFieldDestination customDestParent = null;
 
     private boolean doValidation = false;
-    private boolean validationFailed = false;
     private boolean updatingSelectedEntries = false;
 
     public NBasketBrokerStrategySettingsPanel(NBasketTable table) {
@@ -389,14 +388,15 @@ public class NBasketBrokerStrategySettingsPanel extends JPanel implements NBaske
 
     private void updateSelectedEntries() {
         updatingSelectedEntries = true;
-        validationFailed = false;
         // Ends any cell edit in progress before the selected entries are overwritten.
         table.stopEditing();
 
         int[] selectedRows = table.getSelectedRows();
-        for (int i = 0; i < selectedRows.length && !validationFailed; i++) {
+        for (int i = 0; i < selectedRows.length; i++) {
             BasketEntry entry = table.getEntryAt(selectedRows[i]);
-            updateEntryFromEnabledItems(entry);
+            if (!updateEntryFromEnabledItems(entry)) {
+                break;
+            }
         }
 
         if (selectedRows.length > 0) {
@@ -407,7 +407,8 @@ public class NBasketBrokerStrategySettingsPanel extends JPanel implements NBaske
         updatingSelectedEntries = false;
     }
 
-    private void updateEntryFromEnabledItems(BasketEntry entry) {
+    private boolean updateEntryFromEnabledItems(BasketEntry entry) {
+        boolean valid = true;
         OrderAttributes attributes = null;
         PluginOEBAD actionAttribute = (PluginOEBAD) entry.getAttribute(BasketConstants.SINGLE_ACTION);
         if (actionAttribute != null) {
@@ -423,7 +424,7 @@ public class NBasketBrokerStrategySettingsPanel extends JPanel implements NBaske
 
                     // Apply the Algo settings to order
                     if (currentAlgoStrategyView != null && attributes != null) {
-                        appendAlgoParameters(attributes, entry.getSymbolDataBlocking());
+                        valid = appendAlgoParameters(attributes, entry.getSymbolDataBlocking());
                     }
                 }
             }
@@ -433,12 +434,13 @@ public class NBasketBrokerStrategySettingsPanel extends JPanel implements NBaske
         if (attributes == null) {
             attributes = new OrderAttributes();
             if (currentAlgoStrategyView != null && attributes != null) {
-                appendAlgoParameters(attributes, entry.getSymbolDataBlocking());
-                if (!validationFailed) {
+                valid = appendAlgoParameters(attributes, entry.getSymbolDataBlocking());
+                if (valid) {
                     entry.putAttribute(new BrokerStrategyOptionsOEBAD(BasketConstants.BROKER_STRATEGY_FIELD_OPTIONS, attributes));
                 }
             }
         }
+        return valid;
     }
 
     public void cleanup() {
@@ -569,15 +571,15 @@ public class NBasketBrokerStrategySettingsPanel extends JPanel implements NBaske
     }
 
 
-    private void appendAlgoParameters(OrderAttributes attributes, SymbolData sd) {
+    private boolean appendAlgoParameters(OrderAttributes attributes, SymbolData sd) {
         if (attributes != null && currentAlgoStrategyView != null) {
             if (doValidation && !validateAlgoStrategyFields(attributes, sd)) {
                 // Invalid parameters are not saved, and the remaining selected entries are left as they are.
-                validationFailed = true;
-                return;
+                return false;
             }
             currentAlgoStrategyView.saveTo(attributes);
         }
+        return true;
     }
 
     /**
