@@ -59,9 +59,6 @@ public class NBasketActionExecute extends AbstractAction
 		// Ends any open cell edit so its value is part of the cloned entries.
 		table.stopEditing();
 
-		// The selection is taken again after handleExecuteAction removes empty rows, so the
-		// indices used for cloning refer to the table as it is then.
-		int[] selectedRows = table.getSelectedRows();
 		parentFrame.getNBasketView().commitSizeMultipler();
 
 		NBasketTableModel model = table.getModel();
@@ -83,7 +80,7 @@ public class NBasketActionExecute extends AbstractAction
 
 			// Once a send is queued the button stays disabled, which blocks a second send from it.
 			// It is re-enabled after a cancel or a failed check.
-			boolean executeCalled = handleExecuteAction(table, selectedRows);
+			boolean executeCalled = handleExecuteAction(table);
 
 			// Re-enable the button only when nothing was sent
 			if ( !executeCalled && source instanceof JButton )
@@ -140,14 +137,15 @@ public class NBasketActionExecute extends AbstractAction
 				!NBasketActionExecuteUtil.verifyOddLotOrders( parentFrame.getNBasketView(), entryList ));
 	}
 
-	private boolean handleExecuteAction(NBasketTableView table, int[] selectedRows)
+	private boolean handleExecuteAction(NBasketTableView table)
 	{
 		boolean executeCalled = false;
 
 		// Empty rows are removed from the table before cloning, so they are neither sent nor
-		// counted.
+		// counted. The selection is taken after that, so its indices refer to the table as it is
+		// then.
 		table.removeEmptyTableEntries();
-		selectedRows = table.getSelectedRows();
+		int[] selectedRows = table.getSelectedRows();
 
 		BasketEntryList entryList = getClonedEntryList(table, selectedRows);
 		BasketEntryList filteredEntryList = table.generateClonedFilteredBasketEntryList();
