@@ -168,9 +168,7 @@ public class NBasketActionExecute extends AbstractAction
 		if ( validateBeforeExecution(executeNodes, table, entryList) || verifyAltIdsAndOddLots(entryList) )
 		{
 			executeCalled = false;
-			entryList.cleanup();
 			filteredEntryList.cleanup();
-			cleanupNodeLists(executeNodes);
 		}
 		else
 		{
@@ -197,10 +195,13 @@ public class NBasketActionExecute extends AbstractAction
 				}
 
 				JOptionPane.showMessageDialog(parentFrame.getFrame(), BASKET_EMPTY_MSG);
-
-				entryList.cleanup();
-				cleanupNodeLists(executeNodes);
 			}
+		}
+		// When nothing was sent, the cloned list and each node's list are cleaned up.
+		if ( !executeCalled )
+		{
+			entryList.cleanup();
+			cleanupNodeLists(executeNodes);
 		}
 		return executeCalled;
 	}
@@ -232,8 +233,7 @@ public class NBasketActionExecute extends AbstractAction
 				JOptionPane.YES_NO_OPTION);
 		}
 
-		// A No on either dialog counts as a cancel, and the cloned list and each node's list are
-		// then cleaned up.
+		// A No on either dialog counts as a cancel.
 		boolean isCanceled = true;
 
 		if (response == JOptionPane.YES_OPTION)
@@ -264,12 +264,6 @@ public class NBasketActionExecute extends AbstractAction
 				});
 			}
 		}
-		if ( isCanceled )
-		{
-			entryList.cleanup();
-			cleanupNodeLists(executeNodes);
-		}
-
 		return !isCanceled;
 	}
 
