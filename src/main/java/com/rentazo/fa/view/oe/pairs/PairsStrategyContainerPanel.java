@@ -60,29 +60,21 @@ public class PairsStrategyContainerPanel extends JPanel {
      * model shows a prompt. Otherwise the cached class for the pair is instantiated.
      */
     public void setCurrentStrategy(OEField broker, String modelName) {
+        // The old strategy is cleaned up first, in every outcome. This happens even when lookup or
+        // construction fails below and the old component stays displayed.
+        if (currentDisplayedComponent instanceof AbstractMultiLegStrategy) {
+            ((AbstractMultiLegStrategy)currentDisplayedComponent).cleanup();
+        }
+
         // if no pairs strategies are available, then show error
         if (PairsStrategyCache.isEmpty()) {
-            if (currentDisplayedComponent instanceof AbstractMultiLegStrategy) {
-                ((AbstractMultiLegStrategy)currentDisplayedComponent).cleanup();
-            }
             setPairsNotSupported (null);
         } else if (broker == null || modelName == null) {
-            if (currentDisplayedComponent instanceof AbstractMultiLegStrategy) {
-                ((AbstractMultiLegStrategy)currentDisplayedComponent).cleanup();
-            }
             setDisplay(new JLabel(IdeaLinkBundleFactory.getString("PAIRS_SelectBrokerAndModel")));
             view.setOKEnabled(false);
         } else {
             // This is used only in error messages: display string, a space, then the model name.
             final String selection = broker.getDisplayString() + " " + modelName;
-
-            JComponent displayedComponent = currentDisplayedComponent;
-
-            // The old strategy is cleaned up before the new class is looked up. This happens even
-            // when lookup or construction fails below and the old component stays displayed.
-            if (displayedComponent instanceof AbstractMultiLegStrategy) {
-                ((AbstractMultiLegStrategy)displayedComponent).cleanup();
-            }
 
             try {
                 final Class<?> c = PairsStrategyCache.getClass(broker, modelName);
