@@ -5,6 +5,7 @@ import com.rentazo.fa.view.common.ui.ColoredButtonUtil;
 import com.rentazo.fa.view.laf.LAFSettings;
 import com.rentazo.fa.view.laf.LAFTheme;
 import com.rentazo.fa.view.laf.LookAndFeelUtil;
+import com.rentazo.fa.view.oe.consolidator.ui.AnimationFactory;
 import com.rentazo.fa.view.swingx.JXButton;
 
 import java.awt.BorderLayout;
@@ -313,17 +314,7 @@ public class BasicShelfButton {
 	}
 
 	public void doReverseAnimation() {
-		if (animator.isRunning()) {
-			final float fraction = animator.getTimingFraction();
-			animator.stop();
-			animator.setStartFraction(fraction);
-		} else {
-			// When idle, the reverse run starts where the last run ended, so after a forward run
-			// the fade-out begins at full highlight.
-			animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1.0f : 0.0f);
-		}
-		animator.setStartDirection(Animator.Direction.BACKWARD);
-		animator.start();
+		AnimationFactory.doReverseAnimation(animator);
 	}
 
 	private Animator createAnimator(final Object object, final float start, final float end) {

@@ -10,6 +10,7 @@ import com.rentazo.fa.data.oe.settings.OrderEntryDefaults;
 import com.rentazo.fa.view.ImageUtil;
 import com.rentazo.fa.view.common.ui.ColoredButtonUtil;
 import com.rentazo.fa.view.laf.LAFSettings;
+import com.rentazo.fa.view.oe.consolidator.ui.AnimationFactory;
 import com.rentazo.fa.view.swingx.JXButton;
 import com.rentazo.util.StringOut;
 import com.rentazo.util.Util;
@@ -502,17 +503,7 @@ public class NotifyToggleSButton {
     }
 
     public void doReverseAnimation() {
-        if (animator.isRunning()) {
-            float fraction = animator.getTimingFraction();
-            animator.stop();
-            animator.setStartFraction(fraction);
-        } else {
-            // When idle the reverse starts where the last run ended: 1 after a forward run, 0
-            // after a reverse one.
-            animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1 : 0);
-        }
-        animator.setStartDirection(Animator.Direction.BACKWARD);
-        animator.start();
+        AnimationFactory.doReverseAnimation(animator);
     }
 
     private Animator createAnimator(Object object, float alphaMin, float alphaMax) {

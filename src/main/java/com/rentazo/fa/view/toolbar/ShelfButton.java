@@ -6,6 +6,7 @@ import com.rentazo.fa.view.ImageUtil;
 import com.rentazo.fa.view.common.ui.ColoredButtonUtil;
 import com.rentazo.fa.view.common.ui.GraphicUtil;
 import com.rentazo.fa.view.laf.LAFSettings;
+import com.rentazo.fa.view.oe.consolidator.ui.AnimationFactory;
 import com.rentazo.fa.view.swingx.JXButton;
 import com.rentazo.util.ScaleUtil;
 
@@ -813,19 +814,7 @@ public class ShelfButton
 
     public void doReverseAnimation()
     {
-        if (animator.isRunning())
-        {
-            final float f = animator.getTimingFraction();
-            animator.stop();
-            animator.setStartFraction(f);
-        }
-        else
-        {
-            // When idle, the reverse run starts where the last run ended: 1.0 after a forward run.
-            animator.setStartFraction(animator.getStartDirection() == Direction.FORWARD ? 1f : 0f);
-        }
-        animator.setStartDirection(Direction.BACKWARD);
-        animator.start();
+        AnimationFactory.doReverseAnimation(animator);
     }
 
     private Animator createAnimator(final Object object, final float alphaMin, final float alphaMax)

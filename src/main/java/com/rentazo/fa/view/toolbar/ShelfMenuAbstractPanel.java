@@ -1,6 +1,7 @@
 package com.rentazo.fa.view.toolbar;
 
 import com.rentazo.fa.view.common.ui.AbstractLayerUI;
+import com.rentazo.fa.view.oe.consolidator.ui.AnimationFactory;
 import com.rentazo.fa.view.tm.table.TMTableUtil;
 
 import java.awt.Color;
@@ -240,19 +241,7 @@ public abstract class ShelfMenuAbstractPanel implements ActionListener
 
 	private void doReverseAnimation()
 	{
-		if(animator.isRunning())
-		{
-			final float f = animator.getTimingFraction();
-			animator.stop();
-			animator.setStartFraction(f);
-		}
-		else
-		{
-			// When idle, the reverse starts where the last run ended: 1.0 after a fade-in.
-			animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1.0f : 0.0f);
-		}
-		animator.setStartDirection(Animator.Direction.BACKWARD);
-		animator.start();
+		AnimationFactory.doReverseAnimation(animator);
 	}
 
 	/*

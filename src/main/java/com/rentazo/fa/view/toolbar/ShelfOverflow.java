@@ -3,6 +3,7 @@ package com.rentazo.fa.view.toolbar;
 import com.google.common.collect.Lists;
 import com.rentazo.fa.resources.Resource;
 import com.rentazo.fa.view.ImageUtil;
+import com.rentazo.fa.view.oe.consolidator.ui.AnimationFactory;
 import com.rentazo.fa.view.tm.resource.TMImageBundle;
 import com.rentazo.resources.ResourceHandler;
 
@@ -209,15 +210,7 @@ public class ShelfOverflow implements ShiftAnimator {
 		notifyAnimationListeners(103);
 		// Reversing mid-run restarts from the current timing fraction, so the panel shrinks from
 		// its present height without jumping.
-		if (this.animator.isRunning()) {
-			float f = this.animator.getTimingFraction();
-			this.animator.stop();
-			this.animator.setStartFraction(f);
-		} else {
-			this.animator.setStartFraction(this.animator.getStartDirection() == Animator.Direction.FORWARD ? 1.0f : 0.0f);
-		}
-		this.animator.setStartDirection(Animator.Direction.BACKWARD);
-		this.animator.start();
+		AnimationFactory.doReverseAnimation(this.animator);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.rentazo.fa.view.common.ui.CustomTitle;
 import com.rentazo.fa.view.common.ui.GraphicUtil;
 import com.rentazo.fa.view.common.ui.ShelfTitleProvider;
 import com.rentazo.fa.view.laf.LAFSettings;
+import com.rentazo.fa.view.oe.consolidator.ui.AnimationFactory;
 import com.rentazo.resources.ResourceHandler;
 import com.rentazo.util.ScaleUtil;
 
@@ -708,15 +709,7 @@ public class ShelfPanel implements ShelfTitleProvider, DragItem {
      */
     public void doReverseAnimation() {
         if (animateTitle) {
-            if (animator.isRunning()) {
-                float f = animator.getTimingFraction();
-                animator.stop();
-                animator.setStartFraction(f);
-            } else {
-                animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1f : 0f);
-            }
-            animator.setStartDirection(Animator.Direction.BACKWARD);
-            animator.start();
+            AnimationFactory.doReverseAnimation(animator);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.rentazo.fa.view.tm.toolbar;
 
 import com.google.common.collect.Maps;
+import com.rentazo.fa.view.oe.consolidator.ui.AnimationFactory;
 import com.rentazo.fa.view.toolbar.ShiftAnimator;
 
 import java.util.List;
@@ -184,20 +185,7 @@ public class AddRemoveLayoutCallback extends LayoutCallback implements ShiftAnim
 
     public void doReverseAnimation()
     {
-        if (animator.isRunning())
-        {
-            float fraction = animator.getTimingFraction();
-            animator.stop();
-            animator.setStartFraction(fraction);
-        }
-        else
-        {
-            // When idle, the reverse starts where the last run ended: 1.0 after a forward run.
-            animator.setStartFraction(isForward() ? 1.0f : 0.0f);
-        }
-
-        animator.setStartDirection(Animator.Direction.BACKWARD);
-        animator.start();
+        AnimationFactory.doReverseAnimation(animator);
     }
 
     public void addTimingTarget(TimingTargetAdapter shiftTimingTarget)

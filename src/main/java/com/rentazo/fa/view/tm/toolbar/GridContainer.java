@@ -19,6 +19,7 @@ import com.rentazo.fa.view.common.ui.ColoredButtonUtil;
 import com.rentazo.fa.view.common.ui.NeboToggleButton;
 import com.rentazo.fa.view.laf.LAFSettings;
 import com.rentazo.fa.view.laf.LookAndFeelUtil;
+import com.rentazo.fa.view.oe.consolidator.ui.AnimationFactory;
 import com.rentazo.fa.view.tm.TreeTableView;
 import com.rentazo.fa.view.tm.resource.TMImageBundle;
 import com.rentazo.fa.view.tm.template.SelectTemplateView;
@@ -518,18 +519,7 @@ public class GridContainer implements DragContainer, ShiftAnimator, PropertyChan
   }
 
   private void doReverseResizeAnimation() {
-    if (resizeAnimator.isRunning()) {
-      float f = resizeAnimator.getTimingFraction();
-      resizeAnimator.stop();
-      resizeAnimator.setStartFraction(f);
-    }
-    else {
-      // The backward run starts where the last run ended, the fully shrunk end after a forward
-      // run.
-      resizeAnimator.setStartFraction(resizeAnimator.getStartDirection() == Animator.Direction.FORWARD ? 1 : 0);
-    }
-    resizeAnimator.setStartDirection(Animator.Direction.BACKWARD);
-    resizeAnimator.start();
+    AnimationFactory.doReverseAnimation(resizeAnimator);
   }
 
   private class AnimationHandler extends TimingTargetAdapter {
@@ -576,17 +566,7 @@ public class GridContainer implements DragContainer, ShiftAnimator, PropertyChan
    * Start or resume the shift animation in the backward direction.
    */
   public void doReverseAnimation() {
-    if (animator.isRunning()) {
-      float f = animator.getTimingFraction();
-      animator.stop();
-      animator.setStartFraction(f);
-    }
-    else {
-      // The shift runs back from where the last run ended, its end after a forward run.
-      animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1 : 0);
-    }
-    animator.setStartDirection(Animator.Direction.BACKWARD);
-    animator.start();
+    AnimationFactory.doReverseAnimation(animator);
   }
 
   private JLayer<JComponent> installComponentWrapper(JComponent component) {
