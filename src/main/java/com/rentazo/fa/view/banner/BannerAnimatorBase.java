@@ -1,5 +1,6 @@
 package com.rentazo.fa.view.banner;
 
+import com.rentazo.fa.view.oe.consolidator.ui.AnimationFactory;
 import com.rentazo.fa.view.toolbar.ShiftAnimator;
 import com.rentazo.fa.view.toolbar.ShiftLayoutCallback;
 
@@ -90,16 +91,7 @@ public class BannerAnimatorBase implements ShiftAnimator {
     * hide.
     */
    private void hide() {
-      if (animator.isRunning()) {
-         float timingFraction = animator.getTimingFraction();
-         animator.stop();
-         animator.setStartFraction(timingFraction);
-      }
-      else {
-         animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1 : 0);
-      }
-      animator.setStartDirection(Animator.Direction.BACKWARD);
-      animator.start();
+      AnimationFactory.doReverseAnimation(animator);
    }
 
    /**

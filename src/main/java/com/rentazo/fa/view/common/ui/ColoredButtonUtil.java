@@ -7,6 +7,7 @@ import com.rentazo.fa.view.laf.FlatSquareLookAndFeel;
 import com.rentazo.fa.view.laf.JPMMLookAndFeel;
 import com.rentazo.fa.view.laf.LAFSettings;
 import com.rentazo.fa.view.laf.LookAndFeelUtil;
+import com.rentazo.fa.view.oe.consolidator.ui.AnimationFactory;
 import com.rentazo.fa.view.oe.preferences.ViewDefaults;
 import com.rentazo.fa.view.swingx.JXButton;
 import com.rentazo.fa.view.toolbar.IconInterpolatorPainter;
@@ -2135,7 +2136,7 @@ public class ColoredButtonUtil implements ColorConstants {
         MouseListener[] mListeners = button.getMouseListeners();
         for (MouseListener ml : mListeners) {
             if (ml instanceof AnimatingMouseAdapter) {
-                doReverseAlphaAnimation(((AnimatingMouseAdapter) ml).animator);
+                AnimationFactory.doReverseAnimation(((AnimatingMouseAdapter) ml).animator);
             }
         }
     }
@@ -2154,22 +2155,6 @@ public class ColoredButtonUtil implements ColorConstants {
             animator.setStartFraction(0.0f);
         }
         animator.setStartDirection(Animator.Direction.FORWARD);
-        animator.start();
-    }
-
-    /**
-     * When idle, the backward run starts where the last run ended: 1.0, the fully faded-in end,
-     * after a forward run and 0.0 after a backward one, so the fade-out never jumps.
-     */
-    private static void doReverseAlphaAnimation(Animator animator) {
-        if (animator.isRunning()) {
-            float f = animator.getTimingFraction();
-            animator.stop();
-            animator.setStartFraction(f);
-        } else {
-            animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1.0f : 0.0f);
-        }
-        animator.setStartDirection(Animator.Direction.BACKWARD);
         animator.start();
     }
 
@@ -2209,7 +2194,7 @@ public class ColoredButtonUtil implements ColorConstants {
             Object sourceObj = e.getSource();
             if (sourceObj instanceof JButton) {
                 if (((JButton) sourceObj).isEnabled()) {
-                    ColoredButtonUtil.doReverseAlphaAnimation(animator);
+                    AnimationFactory.doReverseAnimation(animator);
                 }
             }
         }

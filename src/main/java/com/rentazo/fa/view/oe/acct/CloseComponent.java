@@ -2,6 +2,7 @@ package com.rentazo.fa.view.oe.acct;
 
 import com.rentazo.fa.view.laf.LAFSettings;
 import com.rentazo.fa.view.laf.LookAndFeelUtil;
+import com.rentazo.fa.view.oe.consolidator.ui.AnimationFactory;
 import com.rentazo.fa.view.oe.preferences.ViewDefaults;
 import com.rentazo.fa.view.swingx.JXButton;
 
@@ -191,15 +192,7 @@ public class CloseComponent {
    }
 
    public void doReverseAnimation() {
-      if (animator.isRunning()) {
-         final float f = animator.getTimingFraction();
-         animator.stop();
-         animator.setStartFraction(f);
-      }
-      else
-         animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1.0f : 0.0f);
-      animator.setStartDirection(Animator.Direction.BACKWARD);
-      animator.start();
+      AnimationFactory.doReverseAnimation(animator);
    }
 
    public void setActionActionListener(final ActionListener actionListener) {

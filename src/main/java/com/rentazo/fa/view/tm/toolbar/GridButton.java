@@ -9,6 +9,7 @@ import com.rentazo.fa.view.common.ui.ColoredButtonUtil;
 import com.rentazo.fa.view.laf.LAFSettings;
 import com.rentazo.fa.view.laf.LAFTheme;
 import com.rentazo.fa.view.laf.LookAndFeelUtil;
+import com.rentazo.fa.view.oe.consolidator.ui.AnimationFactory;
 import com.rentazo.fa.view.swingx.JXButton;
 import com.rentazo.fa.view.toolbar.NGlossPainter;
 import com.rentazo.fa.view.toolbar.ShelfButton;
@@ -582,19 +583,7 @@ public class GridButton {
     }
 
     public void doReverseAnimation() {
-        //if already doing forward, keep going back where we are
-        if (animator.isRunning()) {
-            float f = animator.getTimingFraction();
-            animator.stop();
-            animator.setStartFraction(f);
-        } else {
-            // When idle, the reverse run starts where the last run ended. After a completed
-            // forward run, the reverse starts at 1.0.
-            animator.setStartFraction(animator.getStartDirection() == Animator.Direction.FORWARD ? 1.0f : 0.0f);
-        }
-
-        animator.setStartDirection(Animator.Direction.BACKWARD);
-        animator.start();
+        AnimationFactory.doReverseAnimation(animator);
     }
 
     // animation to paint the button opacity on mouseRollover
