@@ -84,7 +84,7 @@ public class CopySelectedAction extends AbstractAction implements ClipboardOwner
             {
                 // table stays null when the component is not a JTable, and the Trade Manager
                 // branches then copy nothing.
-                this.table = (JTable)tmTable.getComponent();
+                this.table = tmTable.getComponent();
             }
             parentView = tmTable.getParentView();            
         }
@@ -230,7 +230,7 @@ public class CopySelectedAction extends AbstractAction implements ClipboardOwner
         JTable mainTable = tablePanel.getJTable();
         
         JTable freezeTable = tablePanel.getFreezeComponent()
-                                       .map(f -> (JTable)f.getTableComponent())
+                                       .map(f -> f.getTableComponent())
                                        .orElse(null);
 
         // Add the column headers

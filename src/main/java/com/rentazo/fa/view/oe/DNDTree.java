@@ -494,7 +494,7 @@ public class DNDTree extends JTree implements DragSourceListener, DragGestureLis
 		ILFrame frame = View.getParentILFrame(this);
 		if (frame instanceof OEAccountTabbedFrame == true) {
 			OEAccountTabbedFrame af = (OEAccountTabbedFrame) frame;
-			OEAccountView view = (OEAccountView) af.guessSelectedView();
+			OEAccountView view = af.guessSelectedView();
 			model = view.getTableModel();
 		}
 		if (model == null) {

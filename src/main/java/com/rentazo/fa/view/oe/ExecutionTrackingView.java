@@ -533,7 +533,7 @@ public class ExecutionTrackingView extends OELogViewZ implements ClipboardOwner
         {
             for(x = 0; x < numItems; x++)
             {
-                OEMessage oeMessage = (OEMessage) rowList.get(x);
+                OEMessage oeMessage = rowList.get(x);
                 if(oeMessage instanceof OETradeMessage)
                 {
                     OETradeMessage currentEntry = (OETradeMessage) oeMessage;
@@ -731,7 +731,7 @@ public class ExecutionTrackingView extends OELogViewZ implements ClipboardOwner
         int numItems = matchList.size();
         for(x = 0; x < numItems; x++)
         {
-            OETradeMessage tradeMessage = (OETradeMessage) matchList.get(x);
+            OETradeMessage tradeMessage = matchList.get(x);
             if(tradeMessage != null)
             {
                 String matchSymbol = tradeMessage.getSymbol();
@@ -814,7 +814,7 @@ public class ExecutionTrackingView extends OELogViewZ implements ClipboardOwner
         layout.put(name + NUM_COLUMNS_LID, Integer.toString(numOfColumns));
         for(int i = 0; i < numOfColumns; i++)
         {
-            TableColumn tc = (TableColumn) columnModel.getColumn(i);
+            TableColumn tc = columnModel.getColumn(i);
 
             // save column width
             int columnWidth = tc.getWidth();
@@ -824,7 +824,7 @@ public class ExecutionTrackingView extends OELogViewZ implements ClipboardOwner
             String columnName = (String) tc.getHeaderValue();
             layout.put(name + COLUMN_NAME_LID + i, columnName);
 
-            OELogViewItem headerItem = (OELogViewItem) tableModel.getHeaderItemAt(tc.getModelIndex());
+            OELogViewItem headerItem = tableModel.getHeaderItemAt(tc.getModelIndex());
 
             // save column MessageInfo id and type
             if(headerItem != null)
@@ -1264,7 +1264,7 @@ public class ExecutionTrackingView extends OELogViewZ implements ClipboardOwner
         if(orderEntry instanceof Integer)
             thisLogViewItemToSearchFor = getCorrespondingHeader(((Integer) orderEntry).intValue());
         else // columns ordered by name: use the clicked column's own header item
-            thisLogViewItemToSearchFor = (OELogViewItem) tableModel.getHeaderItemAt(columnModel.getColumn(
+            thisLogViewItemToSearchFor = tableModel.getHeaderItemAt(columnModel.getColumn(
                     selectedColumn).getModelIndex());
 
         OELogViewItem selectedLogViewItem;

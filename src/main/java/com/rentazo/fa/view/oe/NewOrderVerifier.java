@@ -1044,7 +1044,7 @@ public class NewOrderVerifier implements OEMessageVerifier {
                 boolean isMultiOrder = false;
                 boolean isBundledOrder = OEMessage.isBundledOrder(newOrder);
 
-                Boolean multiOrder = (Boolean) newOrder.getBooleanValue(61761);
+                Boolean multiOrder = newOrder.getBooleanValue(61761);
 
                 if (multiOrder != null) {
                     isMultiOrder = multiOrder.booleanValue();
@@ -1805,7 +1805,7 @@ public class NewOrderVerifier implements OEMessageVerifier {
                 symbol = ((OETradeMessage) order).getAlternateID(symbologyTypeID);
             } else {
                 Map<String, String> altIDs = new HashMap<>();
-                Vector<OEField> alternateIDs = (Vector<OEField>) order.findFieldsVector(571);
+                Vector<OEField> alternateIDs = order.findFieldsVector(571);
                 for (OEField field : alternateIDs) {
                     if (field instanceof OEFieldSymbolAltId) {
                         OEFieldSymbolAltId altID = (OEFieldSymbolAltId) field;
@@ -2345,7 +2345,7 @@ public class NewOrderVerifier implements OEMessageVerifier {
             // The strike value is contracts times strike times strike quantity times strike
             // multiplier. Example: 2 contracts at strike 50 with quantity 100 and multiplier 1
             // gives 10,000.
-            double strikeValue = ((double) numberOfContracts * (double) strikePriceDouble * (double) strikeQuantity) * (double) (strikeMultiplier);
+            double strikeValue = ((double) numberOfContracts * strikePriceDouble * (double) strikeQuantity) * strikeMultiplier;
             String strikeValueStr = OEFieldDouble.formatDouble(strikeValue);
 
             String premiumString = getPremiumString(order, symbolData, numberOfContracts, premiumMultiplier);
@@ -2560,7 +2560,7 @@ public class NewOrderVerifier implements OEMessageVerifier {
         if (price != 0) {
             double premiumPrice = 0.0;
             if (fixedRatio != 0.0) {
-                premiumPrice = (price * premiumMultiplier * numContracts) / (double) fixedRatio;
+                premiumPrice = (price * premiumMultiplier * numContracts) / fixedRatio;
             } else {
                 premiumPrice = price * premiumMultiplier * numContracts;
             }

@@ -4096,7 +4096,7 @@ public class OEAccountOptionsDoneAway extends NDialog implements OCDataReceivedL
         selectedTargetRefID = "";
         OEFieldLong portfolioTargetIDField = message.getLong(36903);
         if (portfolioTargetIDField != null)
-            selectedPortfolioTargetID = ((OEFieldLong)portfolioTargetIDField).getLongInteger();
+            selectedPortfolioTargetID = portfolioTargetIDField.getLongInteger();
         OEField field = message.findField(270);
         if (field != null)
             selectedTargetID = field.getDataAsString();

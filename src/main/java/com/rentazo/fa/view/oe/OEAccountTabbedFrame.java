@@ -1707,7 +1707,7 @@ public class OEAccountTabbedFrame extends OEAccountFrame implements ActionListen
   public void dumpServerStore() {
     // Prints each cached item and returns it unchanged.
     Processor stringOutProcessor = object -> {
-      StringOut.println((Object) object);
+      StringOut.println(object);
       return object;
     };
     StringOut.println("Cache dump begin" + getFrameID());

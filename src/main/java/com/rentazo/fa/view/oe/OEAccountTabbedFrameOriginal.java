@@ -2596,7 +2596,7 @@ public class OEAccountTabbedFrameOriginal extends OEAccountFrame implements Acti
                 if (cmd.equals("Select Fields...")) {
                     Properties defaults = new Properties();
                     defaults = getCurrentColumnLayout(defaults);
-                    OEAccountView[] viewList = (OEAccountView[]) (tabViews.toArray(new OEAccountView[tabViews.size()]));
+                    OEAccountView[] viewList = tabViews.toArray(new OEAccountView[tabViews.size()]);
                     MyColumnFieldsParentView colDefaults = new MyColumnFieldsParentView(viewList, defaults);
                     Object source = e.getSource();
                     if (source instanceof JMenuItem) {
@@ -2618,7 +2618,7 @@ public class OEAccountTabbedFrameOriginal extends OEAccountFrame implements Acti
     private class MyColumnFieldsParentView extends ColumnFieldsParentView {
         public MyColumnFieldsParentView(OEFieldsView[] viewList, Properties defaults) {
             super(viewList, OEAccountTabbedFrameOriginal.this.getFrame(), defaults);
-            viewList = (OEAccountView[]) (tabViews.toArray(new OEAccountView[tabViews.size()]));
+            viewList = tabViews.toArray(new OEAccountView[tabViews.size()]);
         }
 
         /**
@@ -3215,7 +3215,7 @@ public class OEAccountTabbedFrameOriginal extends OEAccountFrame implements Acti
             Iterator<DataFlavor> iterator = dataFlavorsList.iterator();
 
             while ((iterator.hasNext()) && (acceptFlavor == false)) {
-                DataFlavor dataFlavor = (DataFlavor) iterator.next();
+                DataFlavor dataFlavor = iterator.next();
                 if (dataFlavor.getHumanPresentableName().equals(flavor.getHumanPresentableName())) {
                     acceptFlavor = true;
                 }

@@ -538,7 +538,7 @@ public class OEAccountTabbedFrameZ extends OEAccountFrame implements ActionListe
     if (comp instanceof OEAccountView) {
       OEAccountView oeav = (OEAccountView) comp;
       // Column IDs may be Integers or Strings, written comma-joined. Example: "1,5,name".
-      List<Object> order = (List<Object>) oeav.getColumnNewOrder();
+      List<Object> order = oeav.getColumnNewOrder();
       Iterator<Object> iterator = order.iterator();
       while (iterator.hasNext()) {
         Object obj = iterator.next();
@@ -3339,7 +3339,7 @@ public class OEAccountTabbedFrameZ extends OEAccountFrame implements ActionListe
   }
 
   public OEFieldsView[] getFieldViewList() {
-    return (OEFieldsView[]) tabViews.toArray(new OEFieldsView[tabViews.size()]);
+    return tabViews.toArray(new OEFieldsView[tabViews.size()]);
   }
 
   private static class RequestTornViewsVisible {

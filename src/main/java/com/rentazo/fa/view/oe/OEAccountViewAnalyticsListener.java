@@ -39,7 +39,7 @@ public class OEAccountViewAnalyticsListener implements AnalyticsListener {
         new InvokeLater(data) {
 
             public void run() {
-                _analyticsDataReceived((Object) getObject());
+                _analyticsDataReceived(getObject());
             }
 
         }.invoke();

@@ -388,7 +388,7 @@ public class OEAverageView extends OEAccountView implements OEListOwner, Process
 		final ArrayList<OEMessage> messages = new ArrayList<OEMessage>();
 		final ArrayList tradeLegs = getAllLegsForSelectedTrades(selectedRows);
 		for (int i = 0; i < tradeLegs.size(); i++) {
-			final OEMessage message = (OEMessage) tableModel.getRowMessage(
+			final OEMessage message = tableModel.getRowMessage(
 				((Integer) tradeLegs.get(i)).intValue());
 			if (message != null) {
 				// build a tracking request for this leg
@@ -418,7 +418,7 @@ public class OEAverageView extends OEAccountView implements OEListOwner, Process
 		ArrayList legIndexList = new ArrayList();
 		String parentID = "";
 		for (int i = 0; i < selectedRows.length; i++) {
-			final OEMessage message = (OEMessage) tableModel.getRowMessage(selectedRows[i]);
+			final OEMessage message = tableModel.getRowMessage(selectedRows[i]);
 			if (message != null) {
 				final OEField parentIDField = message.findField(684);
 				if (parentIDField != null) {
@@ -435,7 +435,7 @@ public class OEAverageView extends OEAccountView implements OEListOwner, Process
 	public ArrayList findLegsFromMessage(ArrayList legIndexList, String parentIDKey) {
 		String parentID = "";
 		for (int x = 0; x < tableModel.getRowCount(); x++) {
-			final OEMessage rowMessage = (OEMessage) tableModel.getRowMessage(x);
+			final OEMessage rowMessage = tableModel.getRowMessage(x);
 			final OEField parentIDField = rowMessage.findField(684);
 			if (parentIDField != null) {
 				parentID = parentIDField.getDisplayString();
@@ -455,7 +455,7 @@ public class OEAverageView extends OEAccountView implements OEListOwner, Process
 	public void trackOrder(int row) {
 		// A row of -1 or lower, as from an empty selection, builds no request.
 		if (row > -1) {
-			final OEMessage message = (OEMessage) tableModel.getRowMessage(row);
+			final OEMessage message = tableModel.getRowMessage(row);
 			if (message != null) {
 				// build a tracking request for this order
 				final OEMessage trackMessage =
@@ -1071,7 +1071,7 @@ public class OEAverageView extends OEAccountView implements OEListOwner, Process
 				int last = lsm.getMaxSelectionIndex();
 				for (int i = first; i <= last; i++) {
 					if (lsm.isSelectedIndex(i)) {
-						MessageTableRowAdaptor msg = (MessageTableRowAdaptor) tableModel.getRow(i);
+						MessageTableRowAdaptor msg = tableModel.getRow(i);
 						if (msg != null) {
 							savedSelections.add(msg);
 						}

@@ -500,7 +500,7 @@ public class OEAverageViewZ extends OEAccountView implements OEListOwner, Proces
 		if (message instanceof OETradeMessage) {
 			message.replaceField(((OETradeMessage) message).computeCommission());
 
-			OEFieldLong position = (OEFieldLong) ((OETradeMessage) message).computePosition();
+			OEFieldLong position = ((OETradeMessage) message).computePosition();
 
 			// Only when 65369 is absent: the unmultiplied contract count is saved there first,
 			// then the position is scaled. Example: 3 contracts with multiplier 100 store 3 in

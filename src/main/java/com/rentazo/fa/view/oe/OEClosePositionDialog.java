@@ -269,7 +269,7 @@ public class OEClosePositionDialog extends NDialog
     {
       if ((sourceMessages != null) && (sourceMessages.size() == 1))
       {
-        OEMessage msg = (OEMessage)sourceMessages.get(0);
+        OEMessage msg = sourceMessages.get(0);
         symbol = msg.getSymbol();
       }
     }

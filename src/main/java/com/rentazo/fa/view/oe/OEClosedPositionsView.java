@@ -865,7 +865,7 @@ public class OEClosedPositionsView extends OEAccountView implements OEAccountUpd
   private void calcProfitLoss(final OETradeMessage message, final SymbolData symbolData) {
     // The position field must be an OEFieldLong, and an absent field throws here. Without a carry
     // field the whole position counts as today's.
-    int pos = ((OEFieldLong) (OEFieldLong) message.findField(65284)).getInteger();
+    int pos = ((OEFieldLong) message.findField(65284)).getInteger();
     OEField carryF = message.findField(65319);
     int carry = 0;
     if(carryF instanceof OEFieldLong) {

@@ -4730,7 +4730,7 @@ public final class OEEditAccountsDialog extends NDialog implements ActionListene
         // case. When nothing matches, the selection stays put but the prefix still keeps the new
         // character.
         for (int i = 0; i < size; i++) {
-            OEMessageAccount account = (OEMessageAccount) jlAccounts.getModel().getElementAt(i);
+            OEMessageAccount account = jlAccounts.getModel().getElementAt(i);
             if (account.getDisplayName().toUpperCase().startsWith(sb.toString().toUpperCase())) {
                 jlAccounts.setSelectedIndex(i);
                 Rectangle visRect = jlAccounts.getCellBounds(i, i);

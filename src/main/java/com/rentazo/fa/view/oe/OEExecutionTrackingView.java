@@ -403,7 +403,7 @@ public class OEExecutionTrackingView extends View {
         splitPane.setDividerSize(8);
         splitPane.setDividerLocation(DEFAULT_SPLITTER_LOCATION);
         splitPane.setResizeWeight(0.5);
-        splitPane.setDividerLocation((double) 0.5);
+        splitPane.setDividerLocation(0.5);
         splitPane.setContinuousLayout(false);
         splitPane.setOneTouchExpandable(true);
 

@@ -442,7 +442,7 @@ public class OEHistoryData implements PositionNotifier, SummaryNotifier,
 						// The first lot for a key is deep copied into the hash, and later lots are
 						// summed into it.
 						if (shortHash.containsKey(key)) {
-							OEMessage message2 = (OEMessage) shortHash.get(key);
+							OEMessage message2 = shortHash.get(key);
 							addClosedPosFields(message2, shortMessage);
 						} else {
 							shortHash.put(key, shortMessage.deepCopy());
@@ -465,7 +465,7 @@ public class OEHistoryData implements PositionNotifier, SummaryNotifier,
 
 			while (iterator.hasNext()) {
 
-				OEMessage message = (OEMessage) iterator.next();
+				OEMessage message = iterator.next();
 
 				// Field 62 now holds the summed total built above.
 				double aveEntry = ((OEFieldPrice) message
@@ -613,7 +613,7 @@ public class OEHistoryData implements PositionNotifier, SummaryNotifier,
 									cost, buyMessage));
 						}
 						if (openHash.containsKey(key)) {
-							OEMessage message2 = (OEMessage) openHash.get(key);
+							OEMessage message2 = openHash.get(key);
 							addClosedPosFields(message2, buyMessage);
 						} else {
 							openHash.put(key, buyMessage.deepCopy());
@@ -637,7 +637,7 @@ public class OEHistoryData implements PositionNotifier, SummaryNotifier,
 
 			while (iterator.hasNext()) {
 
-				OEMessage message = (OEMessage) iterator.next();
+				OEMessage message = iterator.next();
 
 				double aveEntry = ((OEFieldPrice) message
 						.findField(62)).getBasePrice();
@@ -885,7 +885,7 @@ public class OEHistoryData implements PositionNotifier, SummaryNotifier,
 			messageIn.replaceField(entryDayF);
 
 			if (closedHash.containsKey(symbol)) {
-				OEMessage message = (OEMessage) closedHash.get(symbol);
+				OEMessage message = closedHash.get(symbol);
 				addClosedPosFields(message, messageIn);
 			} else {
 				closedHash.put(symbol, messageIn.deepCopy());
@@ -1117,7 +1117,7 @@ public class OEHistoryData implements PositionNotifier, SummaryNotifier,
 
 			message.replaceField(((OETradeMessage) message).computeCommission());
 
-			OEFieldLong position = (OEFieldLong) ((OETradeMessage) message)
+			OEFieldLong position = ((OETradeMessage) message)
 					.computePosition();
 			if (message.isOption() == true) {
 				// For options without a contract count, the computed position is taken as
@@ -1168,9 +1168,9 @@ public class OEHistoryData implements PositionNotifier, SummaryNotifier,
 				OEFieldAction action = (OEFieldAction) actionF;
 				switch (action.getInteger()) {
 				case 13:
-					OEFieldLong sharesLeavesField = (OEFieldLong) message
+					OEFieldLong sharesLeavesField = message
 							.getLong(37);
-					OEFieldLong sharesField = (OEFieldLong) message
+					OEFieldLong sharesField = message
 							.getLong(22);
 					if ((sharesLeavesField != null)
 							&& (sharesField != null)
@@ -1514,7 +1514,7 @@ public class OEHistoryData implements PositionNotifier, SummaryNotifier,
 			OEMessage cancelMessage) {
 		String key = getKey(cancelMessage);
 		if (hash.containsKey(key)) {
-			OEMessage message = (OEMessage) hash.get(key);
+			OEMessage message = hash.get(key);
 			subtractHistoryFields(message, cancelMessage);
 
 		} else {
@@ -1532,7 +1532,7 @@ public class OEHistoryData implements PositionNotifier, SummaryNotifier,
 		String key = getKey(messageIn);
 
 		if (hash.containsKey(key)) {
-			OEMessage message = (OEMessage) hash.get(key);
+			OEMessage message = hash.get(key);
 			addClosedPosFields(message, messageIn);
 		} else {
 			// The first message per key is deep copied, so later sums do not alter the instance
@@ -2530,7 +2530,7 @@ public class OEHistoryData implements PositionNotifier, SummaryNotifier,
 					int side = historyMessage.getTradeType();
 					if (tradedHash.containsKey(symbol)) {
 
-						OEMessage messageFound = (OEMessage) tradedHash
+						OEMessage messageFound = tradedHash
 								.get(symbol);
 
 						if (messageFound != null) {

@@ -429,7 +429,7 @@ public class OEHistoryDataX implements PositionNotifier, SummaryNotifier, Traded
             Vector<OEMessage> messages = new Vector<OEMessage>();
             while (enumeration.hasMoreElements())
             {
-                OEMessage message = (OEMessage) enumeration.nextElement();
+                OEMessage message = enumeration.nextElement();
                 // Field 62 now holds the summed total, so a short's average entry comes from its
                 // own trade prices.
                 double aveEntry = ((OEFieldPrice) message.findField(62)).getBasePrice();//ave Entry for a short is ave exit from the real order
@@ -567,7 +567,7 @@ public class OEHistoryDataX implements PositionNotifier, SummaryNotifier, Traded
                         }
                         if (openHash.containsKey(key))
                         {
-                            OEMessage existingMessage = (OEMessage) openHash.get(key);
+                            OEMessage existingMessage = openHash.get(key);
                             addClosedPosFields(existingMessage, buyMessage);
                         }
                         else
@@ -973,7 +973,7 @@ public class OEHistoryDataX implements PositionNotifier, SummaryNotifier, Traded
         if (message instanceof OETradeMessage)
         {
             message.replaceField(((OETradeMessage) message).computeCommission());
-            OEFieldLong position = (OEFieldLong) ((OETradeMessage) message).
+            OEFieldLong position = ((OETradeMessage) message).
                     computePosition();
             if (message.isOption())
             {
@@ -2231,8 +2231,8 @@ public class OEHistoryDataX implements PositionNotifier, SummaryNotifier, Traded
         Enumeration<String> keyEnum = keyList.elements();
         while (keyEnum.hasMoreElements())
         {
-            String key = (String) keyEnum.nextElement();
-            OEMessage historyMessage = (OEMessage) theList.get(key);
+            String key = keyEnum.nextElement();
+            OEMessage historyMessage = theList.get(key);
             if (historyMessage != null)
             {
                 String symbol = historyMessage.getSymbol();

@@ -892,7 +892,7 @@ public class OEHistoryView extends OEAccountView implements PopupMenuListener, H
 
 		for (int j = 0; j < numItems; j++)
 		{
-			OETradeMessage tradeMessage = (OETradeMessage) matchList.get(j);
+			OETradeMessage tradeMessage = matchList.get(j);
 			if (null != tradeMessage)
 			{
 				String matchSymbol = tradeMessage.getSymbol();
@@ -1730,7 +1730,7 @@ public class OEHistoryView extends OEAccountView implements PopupMenuListener, H
 							case 24628:
 							{
 								//allow setting the position history query ack
-								OEFieldLong queryKeyField = (OEFieldLong) message2.getLong(24607);
+								OEFieldLong queryKeyField = message2.getLong(24607);
 								int incomingQueryKey = queryKeyField.getInteger();
 								setPositionHistoryQueryAck(incomingQueryKey);
 								break;

@@ -525,7 +525,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
                 if (message != null)
                 {
                     // Get current done away id.
-                    OEField orderID = (OEField) message.findField(17);
+                    OEField orderID = message.findField(17);
                     OEMessageAccount account = parent.getAccount();
 
                     // Removal needs field 17 to be an OEFieldOrderID and an account to be set;
@@ -791,7 +791,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
      */
     private OEMessage addCarryPosition(OEMessage message)
     {
-        OEField posF = (OEField) message.findField(65284);
+        OEField posF = message.findField(65284);
         
         if (posF instanceof OEFieldLong)
         {   
@@ -801,7 +801,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
         
         if (message.isOption())
         {
-            OEField options = (OEField) message.findField(65369);
+            OEField options = message.findField(65369);
 
             if (options instanceof OEFieldLong)
             {
@@ -824,7 +824,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
         if (message instanceof OETradeMessage)
         {
             message.replaceField(((OETradeMessage) message).computeCommission());
-            OEFieldLong position = (OEFieldLong) ((OETradeMessage) message).computePosition();
+            OEFieldLong position = ((OETradeMessage) message).computePosition();
 
             if (message.isOption())
             {
@@ -883,8 +883,8 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
             case 13:
                 {
                     // Only counts as undone when the leaves quantity equals the order quantity
-                    OEFieldLong sharesLeavesField = (OEFieldLong)message.getLong(37);
-                    OEFieldLong sharesField =  (OEFieldLong)message.getLong(22);
+                    OEFieldLong sharesLeavesField = message.getLong(37);
+                    OEFieldLong sharesField =  message.getLong(22);
                     
                     if(sharesLeavesField != null && sharesField != null && sharesLeavesField.getInteger() == sharesField.getInteger()){
                             increment = -1;
@@ -936,7 +936,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
             retBool = isEqual(undoMessage, tradeMessage);
         }
         
-        OEField positionField = (OEField) tradeMessage.findField(65284);
+        OEField positionField = tradeMessage.findField(65284);
         
         if (positionField instanceof OEFieldLong)
         {
@@ -1050,7 +1050,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
 
             while (enumeration.hasMoreElements())
             {
-                message = (OEMessage) enumeration.nextElement();
+                message = enumeration.nextElement();
 
                 if (findTrade(undoMessage, message))
                 {
@@ -1097,8 +1097,8 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
      */
     public OEMessage cancelMessage(OEMessage message)
     {
-        OEField actionF = (OEField) message.findField(25);
-        OEField sideF = (OEField) message.findField(26);
+        OEField actionF = message.findField(25);
+        OEField sideF = message.findField(26);
         
         if (sideF instanceof OEFieldTradeType)
         {
@@ -1238,7 +1238,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
 
         if (hash.containsKey(key))
         {
-            OEMessage message = (OEMessage) hash.get(key);
+            OEMessage message = hash.get(key);
             subtractHistoryFields(message, cancelMessage);
         }
         else
@@ -1259,7 +1259,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
 
         if (hash.containsKey(key))
         {
-            OEMessage message = (OEMessage) hash.get(key);
+            OEMessage message = hash.get(key);
             addClosedPosFields(message, messageIn);
         }
         else
@@ -1620,7 +1620,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
         
         while (enumeration.hasMoreElements())
         {
-            OEMessage shortMessage = (OEMessage) enumeration.nextElement();
+            OEMessage shortMessage = enumeration.nextElement();
             
             if (symbolsMatch(shortMessage, message) && shortMessage.isBefore(message))
             {
@@ -1635,7 +1635,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
                         closedMessage.replaceField(new OEFieldPrice(65298, getBasePrice(62, shortMessage), closedMessage));
                         closedMessage.replaceField(addOverNight(buyPos, shortMessage));
                         closedMessage.replaceField(computeProfit(closedMessage, true));
-                        closedMessage.replaceField(new OEFieldDateTime(65314,((OEField) shortMessage.findField(110)).getData()));
+                        closedMessage.replaceField(new OEFieldDateTime(65314,shortMessage.findField(110).getData()));
                         buyCoverList.addElement(closedMessage);
                         shortMessage.replaceField( new OEFieldLong(65284, 0));
                         shortMessage.replaceField(subtractOverNight(buyPos, shortMessage));
@@ -1654,7 +1654,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
                             closedMessage.replaceField(new OEFieldPrice(65298, getBasePrice(62, shortMessage),closedMessage));
                             closedMessage.replaceField(addOverNight(buyPos, shortMessage));
                             closedMessage.replaceField(new OEFieldLong(65284, buyPos));
-                            OEField temp = (OEField) shortMessage.findField(110);
+                            OEField temp = shortMessage.findField(110);
                             closedMessage.replaceField(new OEFieldDateTime(65314,temp.getData()));
                             closedMessage.replaceField(computeProfit(closedMessage, true));
                             buyCoverList.addElement(closedMessage);
@@ -1674,13 +1674,13 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
                             closedMessage.replaceField(addOverNight(shortPos, shortMessage));
                             // This is taken before the short is zeroed below, so the record keeps
                             // the short's quantity.
-                            closedMessage.replaceField((OEField) shortMessage.findField(65284));
+                            closedMessage.replaceField(shortMessage.findField(65284));
                             closedMessage.replaceField(computeProfit(closedMessage, true));
                             // As in coverSell, commission and field 131 stay off partial records
                             // and remain only on the record that uses up the buy.
                             closedMessage.deleteField(65309);
                             closedMessage.deleteField(131);
-                            OEField temp = (OEField) shortMessage.findField(110);
+                            OEField temp = shortMessage.findField(110);
                             closedMessage.replaceField(new OEFieldDateTime(65314,temp.getData()));
                             buyCoverList.addElement(closedMessage);
 
@@ -1751,7 +1751,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
         
         while (enumeration.hasMoreElements())
         {
-            OEMessage buyMessage = (OEMessage) enumeration.nextElement();
+            OEMessage buyMessage = enumeration.nextElement();
             
             if (symbolsMatch(buyMessage, message) && buyMessage.isBefore(message))
             {
@@ -1764,7 +1764,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
                         OEMessage closedMessage = message.copy();
                         closedMessage.replaceField(new OEFieldPrice(65298, getBasePrice(62,buyMessage),closedMessage));
                         closedMessage.replaceField(addOverNight(sellPos, buyMessage));
-                        OEField temp = (OEField) buyMessage.findField(110);
+                        OEField temp = buyMessage.findField(110);
                         closedMessage.replaceField(new OEFieldDateTime(65314,temp.getData()));
                         closedMessage.replaceField(new OEFieldLong(65284, sellPos));
                         closedMessage.replaceField(computeProfit(closedMessage));
@@ -1784,7 +1784,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
                         closedMessage.replaceField(new OEFieldPrice(65298, getBasePrice(62, buyMessage),closedMessage));
                         closedMessage.replaceField(addOverNight(sellPos, buyMessage));
                         closedMessage.replaceField(new OEFieldLong(65284, sellPos));
-                        OEField temp = (OEField) buyMessage.findField(110);
+                        OEField temp = buyMessage.findField(110);
                         closedMessage.replaceField(new OEFieldDateTime(65314,temp.getData()));
 
                         closedMessage.replaceField(computeProfit(closedMessage));
@@ -1802,13 +1802,13 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
                             OEMessage closedMessage = message.copy();
                             closedMessage.replaceField(new OEFieldPrice(65298, getBasePrice(62,buyMessage), closedMessage));
                             closedMessage.replaceField(addOverNight(buyPos, buyMessage));
-                            closedMessage.replaceField((OEField) buyMessage.findField(65284));
+                            closedMessage.replaceField(buyMessage.findField(65284));
                             closedMessage.replaceField(computeProfit(closedMessage));
                             closedMessage.deleteField(65309);
                             closedMessage.deleteField(131);
-                            OEField temp = (OEField) buyMessage.findField(110);
+                            OEField temp = buyMessage.findField(110);
                             closedMessage.replaceField(new OEFieldDateTime(65314,temp.getData()));
-                            closedMessage.replaceField((OEField) buyMessage.findField(87));
+                            closedMessage.replaceField(buyMessage.findField(87));
                             closedMessage.replaceField(new OEFieldTradeType(2));
                             closedList.addElement(closedMessage);
 
@@ -1840,7 +1840,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
         
         while (enumeration.hasMoreElements())
         {
-            OEMessage buyMessage = (OEMessage) enumeration.nextElement();
+            OEMessage buyMessage = enumeration.nextElement();
             
             if (symbolsMatch(buyMessage, message) && buyMessage.isBefore(message))
             {
@@ -1853,7 +1853,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
                         OEMessage closedMessage = message.copy();
                         closedMessage.replaceField(new OEFieldPrice(65298, getBasePrice(62, buyMessage),closedMessage));
                         closedMessage.replaceField(addOverNight(sellPos, buyMessage));
-                        OEField temp = (OEField) buyMessage.findField(110);
+                        OEField temp = buyMessage.findField(110);
                         closedMessage.replaceField(new OEFieldDateTime(65314,temp.getData()));
                         closedMessage.replaceField(new OEFieldLong(65284, sellPos));
                         closedMessage.replaceField(computeProfit(closedMessage));
@@ -1875,7 +1875,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
                         closedMessage.replaceField(new OEFieldPrice(65298, getBasePrice(62, buyMessage),closedMessage));
                         closedMessage.replaceField(addOverNight(sellPos, buyMessage));
                         closedMessage.replaceField(new OEFieldLong(65284, sellPos));
-                        OEField temp = (OEField) buyMessage.findField(110);
+                        OEField temp = buyMessage.findField(110);
                         closedMessage.replaceField(new OEFieldDateTime(65314,temp.getData()));
 
                         closedMessage.replaceField(computeProfit(closedMessage));
@@ -1898,14 +1898,14 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
                             // This is taken before the buy's position is replaced with zero below.
                             // The buy then gets a new field object, so this record keeps the old
                             // quantity.
-                            closedMessage.replaceField((OEField) buyMessage.findField(65284));
+                            closedMessage.replaceField(buyMessage.findField(65284));
                             closedMessage.replaceField(computeProfit(closedMessage));
                             // Commission 65309 and field 131 are removed from partial records, so
                             // the sell's amounts appear only on the record that uses the sell up,
                             // if any.
                             closedMessage.deleteField(65309);
                             closedMessage.deleteField(131);
-                            OEField temp = (OEField) buyMessage.findField(110);
+                            OEField temp = buyMessage.findField(110);
                             closedMessage.replaceField(new OEFieldDateTime(65314,temp.getData()));
 
                             closedList.addElement(key, closedMessage);
@@ -1933,7 +1933,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
 
         while (enumeration.hasMoreElements())
         {
-            OEMessage buyMessage = (OEMessage) enumeration.nextElement();
+            OEMessage buyMessage = enumeration.nextElement();
             int remainder = coverShort(buyMessage, buyCoverList);
 
             if (remainder == 0)
@@ -1955,7 +1955,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
         
         while (enumeration.hasMoreElements())
         {
-            OEMessage sellMessage = (OEMessage) enumeration.nextElement();
+            OEMessage sellMessage = enumeration.nextElement();
             int remainder = coverSellShort(sellMessage, shortToSellList);
             
             if (remainder == 0)
@@ -1977,7 +1977,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
         
         while (enumeration.hasMoreElements())
         {
-            OEMessage sellMessage = (OEMessage) enumeration.nextElement();
+            OEMessage sellMessage = enumeration.nextElement();
             int remainder = coverSell(sellMessage, closedList);
             
             if (remainder == 0)
@@ -2039,7 +2039,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
 
                     if (message.getTradeType() == 2)
                     {
-                        OEFieldTradeType tradeType = (OEFieldTradeType) message.getTType();
+                        OEFieldTradeType tradeType = message.getTType();
                         tradeType.setInteger(3);
                     }
                 }
@@ -2158,7 +2158,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
 
                     if (tradedHash.containsKey(uniqueSymbol))
                     {
-                        OEMessage messageFound = (OEMessage) tradedHash.get(uniqueSymbol);
+                        OEMessage messageFound = tradedHash.get(uniqueSymbol);
 
                         if (messageFound != null)
                         {
@@ -2263,11 +2263,11 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
     public OEMessage getSelectedMessage()
     {
         OEMessage rowMessage = null;
-        int selectedRow = (int) tableView.getSelectedRow();
+        int selectedRow = tableView.getSelectedRow();
 
         if (selectedRow > -1)
         {
-            Object obj = (OEMessage) tableModel.getRowMessage(selectedRow);
+            Object obj = tableModel.getRowMessage(selectedRow);
 
             if (obj != null)
             {
@@ -2354,7 +2354,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
             masterList.clear();
             for (Iterator<OEFilterVector> iterator = map.values().iterator(); iterator.hasNext();)
             {
-                OEFilterVector filterVector = (OEFilterVector) iterator.next();
+                OEFilterVector filterVector = iterator.next();
                 masterList.addAll(filterVector);
             }
             return masterList;
@@ -2378,7 +2378,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
         {
             for (Iterator<OEFilterVector> iterator = map.values().iterator(); iterator.hasNext();)
             {
-                OEFilterVector filterVector = (OEFilterVector) iterator.next();
+                OEFilterVector filterVector = iterator.next();
                 filterVector.removeAll(c);
             }
         }
@@ -2393,7 +2393,7 @@ public class OEHistoryView4DotOh extends OEAccountView implements OEListOwner, P
             boolean retBool = iterator.hasNext();
             while (iterator.hasNext())
             {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 OEFilterVector itemsToAdd = hash.get(key);
 
                 if (map.containsKey(key))

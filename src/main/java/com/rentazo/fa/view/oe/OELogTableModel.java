@@ -169,7 +169,7 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
     public OELogViewItem getHeaderItemAt(int column) {
         synchronized (headerItems) {
             try {
-                return (OELogViewItem) headerItems.get(column);
+                return headerItems.get(column);
             } catch (ArrayIndexOutOfBoundsException outOfBoundsException) {
                 return null;
             }
@@ -356,7 +356,7 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
      */
     public MessageTableRowAdaptor getRow(int row) {
         try {
-            return (MessageTableRowAdaptor) tableItems.get(row);
+            return tableItems.get(row);
         } catch (Exception e) {
             return null;
         }
@@ -366,7 +366,7 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
      * Looks up the row index of the message through the row lookup table.
      */
     public int findRow(final MessageTableRowAdaptor targetMessage) {
-        return (int) rowLookupTable.get(targetMessage);
+        return rowLookupTable.get(targetMessage);
     }
 
     /**
@@ -399,7 +399,7 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
     public MessageTableRowAdaptor findMessage(final MessageTableRowAdaptor targetMessage) {
         MessageTableRowAdaptor foundAdaptor = null;
         synchronized (tableItems) {
-            int rowIndex = (int) rowLookupTable.get(targetMessage);
+            int rowIndex = rowLookupTable.get(targetMessage);
             if (rowIndex > -1) {
                 foundAdaptor = getRowAdaptorAt(rowIndex);
             }
@@ -499,7 +499,7 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
     public int deleteRow(final MessageTableRowAdaptor message, boolean renderNow) {
         int foundRow = -1;
         synchronized (tableItems) {
-            foundRow = (int) rowLookupTable.get(message);
+            foundRow = rowLookupTable.get(message);
             if (foundRow >= 0) {
                 deleteRow(foundRow, renderNow);
             }
@@ -545,7 +545,7 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
     public int replace(final MessageTableRowAdaptor message) {
         int foundRow = -1;
         synchronized (tableItems) {
-            foundRow = (int) rowLookupTable.get(message);
+            foundRow = rowLookupTable.get(message);
             if (foundRow >= 0) {
                 replace(foundRow, message);
             }
@@ -563,7 +563,7 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
     public int replaceOrAddIfNotPresent(final MessageTableRowAdaptor message, boolean renderNow) {
         int foundRow = -1;
         synchronized (tableItems) {
-            foundRow = (int) rowLookupTable.get(message);
+            foundRow = rowLookupTable.get(message);
             if (foundRow >= 0) {
                 replace(foundRow, message);
                 if (renderNow) {
@@ -582,7 +582,7 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
     public int modifyOrAddIfNotPresent(final MessageTableRowAdaptor message, boolean renderNow) {
         int foundRow = -1;
         synchronized (tableItems) {
-            foundRow = (int) rowLookupTable.get(message);
+            foundRow = rowLookupTable.get(message);
             if (foundRow >= 0) {
                 MessageTableRowAdaptor foundMessage = getRow(foundRow);
                 if (foundMessage != null) {
@@ -694,7 +694,7 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
         OELogViewItem returnItem = null;
         synchronized (headerItems) {
             if (index >= 0 && index < headerItems.size()) {
-                returnItem = (OELogViewItem) headerItems.get(index);
+                returnItem = headerItems.get(index);
             }
         }
         return returnItem;
@@ -703,7 +703,7 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
     public OELogViewItem deleteColumn(int columnIndex) {
         OELogViewItem logViewItem;
         synchronized (headerItems) {
-            logViewItem = (OELogViewItem) headerItems.remove(columnIndex);
+            logViewItem = headerItems.remove(columnIndex);
             fireTableStructureChanged();
         }
         return logViewItem;
@@ -1020,13 +1020,13 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
             List<MessageTableRowAdaptor> newTableItems = new ArrayList<MessageTableRowAdaptor>(tableItems.size());
             if (asending == true) {
                 for (int i = 0; i < tableItems.size(); i++) {
-                    MessageTableRowAdaptor obj = (MessageTableRowAdaptor) tableItems.get(indexes[i]);
+                    MessageTableRowAdaptor obj = tableItems.get(indexes[i]);
                     newTableItems.add(obj);
                     rowLookupTable.put(obj, i, false);
                 }
             } else {
                 for (int i = tableItems.size() - 1; i >= 0; i--) {
-                    MessageTableRowAdaptor obj = (MessageTableRowAdaptor) tableItems.get(indexes[i]);
+                    MessageTableRowAdaptor obj = tableItems.get(indexes[i]);
                     newTableItems.add(obj);
                     rowLookupTable.put(obj, newTableItems.size() - 1, false);
                 }
@@ -1049,7 +1049,7 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
             List<MessageTableRowAdaptor> newTableItems = new ArrayList<MessageTableRowAdaptor>(tableItems.size());
             MessageTableRowAdaptor obj;
             for (int i = 0; i < indices.length; i++) {
-                obj = (MessageTableRowAdaptor) tableItems.get(indices[i]);
+                obj = tableItems.get(indices[i]);
                 newTableItems.add(obj);
                 rowLookupTable.put(obj, i, false);
             }
@@ -1448,7 +1448,7 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
             int[] indices = new int[collection.size()];
             int count = 0;
             for (Iterator<RowIndex> it = collection.iterator(); it.hasNext();) {
-                RowIndex index = (RowIndex) it.next();
+                RowIndex index = it.next();
                 indices[count++] = index.getIndex();
             }
             return indices;

@@ -236,7 +236,7 @@ public class OELogViewZ extends OEAccountView implements HistoryListener
         // added either way.
         for (int i = 0; i < rows.length; i++)
         {
-            OEMessage message = (OEMessage) tableModel.getRowMessage(rows[i]);
+            OEMessage message = tableModel.getRowMessage(rows[i]);
             if (message != null)
             {
                 OEMessage trackMessage = OEMessageFactory.createOEMessage(61765);
@@ -270,7 +270,7 @@ public class OELogViewZ extends OEAccountView implements HistoryListener
         // trackExecution under a different message type.
         if(row>-1)
         {
-            OEMessage message = (OEMessage) tableModel.getRowMessage(row);
+            OEMessage message = tableModel.getRowMessage(row);
             if (message != null)
             {
                 OEMessage trackMessage = OEMessageFactory.createOEMessage(61712);
@@ -413,7 +413,7 @@ public class OELogViewZ extends OEAccountView implements HistoryListener
         final ImmutableSet.Builder<OEMessage> builder = ImmutableSet.builder();
         for (int i = 0; i < tableView.getRowCount(); i++)
         {
-            final OEMessage rowMessage = (OEMessage) tableModel.getRowMessage(i);
+            final OEMessage rowMessage = tableModel.getRowMessage(i);
             if (null != rowMessage)
             {
                 final OEFieldOrderID oid = new OEFieldOrderID(rowMessage.findField(17));
@@ -459,11 +459,11 @@ public class OELogViewZ extends OEAccountView implements HistoryListener
                 int selectedRow = getLastSelectedRow();
                 if (selectedRow > -1)
                 {
-                    OEMessage message = (OEMessage) tableModel.getRowMessage(selectedRow);
+                    OEMessage message = tableModel.getRowMessage(selectedRow);
                     if (message != null)
                     {
                         // Retyping a deep copy leaves the message shown in the table unchanged.
-                        OEMessage sourceMessage = (OEMessage) message.deepCopy();
+                        OEMessage sourceMessage = message.deepCopy();
                         sourceMessage.setType(61717);
                         OEMessageReceivedEvent sourceEvent = new OEMessageReceivedEvent(this, sourceMessage);
                         EventRegistry.postEvent(getFrameID(), sourceEvent);
@@ -477,7 +477,7 @@ public class OELogViewZ extends OEAccountView implements HistoryListener
 
                 if (selectedRow > -1)
                 {
-                    OEMessage message = (OEMessage) tableModel.getRowMessage(selectedRow);
+                    OEMessage message = tableModel.getRowMessage(selectedRow);
                     if (message != null)
                     {
                         // Multi-leg orders go to cancelMultiLeg instead of the confirmation and
@@ -497,7 +497,7 @@ public class OELogViewZ extends OEAccountView implements HistoryListener
                 {
                     return;
                 }
-                OEMessage message = (OEMessage) tableModel.getRowMessage(tableRow);
+                OEMessage message = tableModel.getRowMessage(tableRow);
 
                 CommissionEditDialog ced = new CommissionEditDialog(getMyParent(), EDIT_COMMISSION_MENU, true, message);
                 ced.setMMParentView(parent);

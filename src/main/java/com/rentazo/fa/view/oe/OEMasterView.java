@@ -991,7 +991,7 @@ public class OEMasterView extends View implements KeyListener, PluginParentPanel
             }
 
             if (CompanyBrand.isSAC()) {
-            	((OptionsTicket)optionsView).refreshDRViewState();
+            	optionsView.refreshDRViewState();
             }
         }
         
@@ -1014,7 +1014,7 @@ public class OEMasterView extends View implements KeyListener, PluginParentPanel
             }
 
             if ( CompanyBrand.isSAC() ) {
-            	((FuturesTicket)futuresView).refreshDRViewState();
+            	futuresView.refreshDRViewState();
             }		
         }
 
@@ -1682,7 +1682,7 @@ public class OEMasterView extends View implements KeyListener, PluginParentPanel
         // so a 26th visible plugin is not restored.
         int i = 1;
         for (String s : pluginPanel.getHelperPluginPanels().keySet()) {
-            JComponent c = (JComponent) pluginPanel.getHelperPluginPanels().get(s);
+            JComponent c = pluginPanel.getHelperPluginPanels().get(s);
 
             if (c.isVisible()) {
                 String tag = name + VISIBLE_PLUGIN + "_" + i;
@@ -2629,7 +2629,7 @@ public class OEMasterView extends View implements KeyListener, PluginParentPanel
     public void setPluginVisible(String pluginName, boolean visible, boolean loadingLayout, boolean suppressTargetPluginResize) {
         // Unknown plugin names are ignored. Hiding takes effect at once; showing may wait for the
         // frame resize.
-        JComponent helperPanel = (JComponent) pluginPanel.getHelperPluginPanels().get(pluginName);
+        JComponent helperPanel = pluginPanel.getHelperPluginPanels().get(pluginName);
         if (helperPanel != null) {
         	if (!visible) {
         		helperPanel.setVisible(visible);

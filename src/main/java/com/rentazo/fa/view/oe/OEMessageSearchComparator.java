@@ -49,9 +49,9 @@ public class OEMessageSearchComparator implements Comparator {
 			OEField field1, field2;
 
 			for (int i = 0; i < compareFieldIds.length; i++) {
-				if ((field1 = (OEField) message1.findField(compareFieldIds[i])) != null) {
+				if ((field1 = message1.findField(compareFieldIds[i])) != null) {
 					// message2 is searched by field1's id.
-					if ((field2 = (OEField) message2.findField(field1.getID())) != null) {
+					if ((field2 = message2.findField(field1.getID())) != null) {
 						if (field1 instanceof OEFieldEnumeration) {
 							// Enumeration fields count only if they are also OEFieldLong;
 							// otherwise the previous result stands.

@@ -1193,7 +1193,7 @@ public class OEPendingView extends OEAccountView
             return;
         }
         // factory out the correct rows for column calculations
-        OEMessage pendingMessage = (OEMessage) new OEPendingMessage((OEMessage) message);
+        OEMessage pendingMessage = (OEMessage) new OEPendingMessage(message);
         // The row holds an OEPendingMessage wrapper; the computed fields are added to that
         // wrapper.
         addComputables(pendingMessage);
@@ -1205,11 +1205,11 @@ public class OEPendingView extends OEAccountView
             // Subscription, spinner restore and the row insert all run while holding the table
             // model monitor.
             StringOut.println("Pending View - add:" + tableModel.getLookupKey(newRowAdaptor) + " | " + pendingMessage.getInfo());
-            String symbol = OEUtil.getFullSymbol((OEMessage) message);
+            String symbol = OEUtil.getFullSymbol(message);
             SymbolData symbolData = symbolSubscribe(symbol);
             newRowAdaptor.setSymbolData(symbolData);
 
-            if (((OEMessage) message).isOption()) {
+            if (message.isOption()) {
                 symbolSubscribeUnderLier(message);
             }
             restoreOrAddSpinnerKeyData(message, symbolData);
@@ -1334,7 +1334,7 @@ public class OEPendingView extends OEAccountView
         found = row > -1 ? true : false;
         if (row > -1) {
             StringOut.println("Pending View - removed: " + key + " | " + getMessageInfo(message));
-            String symbol = OEUtil.getFullSymbol((OEMessage) message);
+            String symbol = OEUtil.getFullSymbol(message);
             if (!isSymbolInUse(symbol)) {
                 symbolUnsubscribe(symbol);
             }
@@ -1953,7 +1953,7 @@ public class OEPendingView extends OEAccountView
      * view's frame. All other orders use cancelOrder with confirmation, and a decline is ignored.
      */
     protected void actionCancelOrder(OEMessage oeMessage) {
-        String mainOrderID = (String) oeMessage.getString(253);
+        String mainOrderID = oeMessage.getString(253);
 
         if (mainOrderID != null) {
             DependentOrderManager depOrderManager = DependentOrderManager.getOrderManager();
@@ -2004,7 +2004,7 @@ public class OEPendingView extends OEAccountView
 
         final String INSUFFICIENT_RIGHTS_MSG = "Insufficient rights for this destination.";
 
-        OEConnected oeConnectionMsg = (OEConnected) OEServerConnection.getConnectedMessage();
+        OEConnected oeConnectionMsg = OEServerConnection.getConnectedMessage();
 
         Boolean bval = oeConnectionMsg.getBooleanValue(17936);
         boolean companyValidates = bval == null ? false : bval.booleanValue(); 
@@ -2047,7 +2047,7 @@ public class OEPendingView extends OEAccountView
         
         boolean shouldReleaseHold = !shouldHold;
         StringOut.println("OEPendingView.actionHeldReleaseOrder(): shouldReleaseHold=" + shouldReleaseHold + ". shouldHold=" + shouldHold);
-        String mainOrderID = (String) message.getString(253);
+        String mainOrderID = message.getString(253);
         if (mainOrderID != null) {
             if (shouldReleaseHold) {
                 releaseHeldOrder( comp, message);
@@ -2153,7 +2153,7 @@ public class OEPendingView extends OEAccountView
             if (newSubscribedSymbols != null && newSubscribedSymbols.size() > 0) {
                 for (MessageTableRowAdaptor messageTableRowAdaptor : tableModel.getRows()) {
                     OEMessage message = messageTableRowAdaptor.getOrderMessage();
-                    SymbolData symbolData = (SymbolData) messageTableRowAdaptor.getSymbolData();
+                    SymbolData symbolData = messageTableRowAdaptor.getSymbolData();
 
                     if (message != null && symbolData != null) {
                         String subSymbolString = symbolData.getSubscribedSymbolString();
@@ -2488,7 +2488,7 @@ public class OEPendingView extends OEAccountView
                         // swallows, so nothing is sent.
                         if (!descriptionOne.equals(descriptionTwo)) {
                             StringOut.println("***** warning selected row has been changed by the underlying table****");
-                            message = (OEMessage) showConfirmSelectionDialog((OEMessage) OEAccountView.preSelectedRowObject, message, columnName);
+                            message = showConfirmSelectionDialog((OEMessage) OEAccountView.preSelectedRowObject, message, columnName);
                         }
 
                         if (columnName.equals(OrderEntryStrings.LABEL_CHANGE)) {
@@ -2564,7 +2564,7 @@ public class OEPendingView extends OEAccountView
                 (message.getID() == 16 ||
                         message.getID() == 613)) {
             // get the associated OEOE message ID field
-            int fieldID = (int) ((OEFieldAction) field).getInteger();
+            int fieldID = ((OEFieldAction) field).getInteger();
             boolean addAlways;
             switch (fieldID) {
                 // Non-meta orders are replaced or added; meta orders are ignored here.
@@ -2771,7 +2771,7 @@ public class OEPendingView extends OEAccountView
         newField.setType(customField.getType());
         // for custom text
         if (customField instanceof CustomFieldID) {
-            newField.setCustomFieldID((CustomFieldID)customField);
+            newField.setCustomFieldID(customField);
         }
 
         // Add new custom field to full set of table columns
@@ -2983,7 +2983,7 @@ public class OEPendingView extends OEAccountView
     private void processPendingData(final int eventID, OEMessage deepCopy) {
         // Runs on the event thread and does nothing until the frame has an account. 26918 and
         // 26928 update or add a row, 26920 clears the table, and 26927 removes a row.
-        OEMessageAccount acct = parent == null ? null : (OEMessageAccount) parent.getAccount();
+        OEMessageAccount acct = parent == null ? null : parent.getAccount();
         if (acct == null) {
             return;
         }

@@ -19,7 +19,7 @@ import java.awt.event.ActionEvent;
 public class OEPositionPrefsAction extends ViewAction
 {
 	private static final long	serialVersionUID		= -2450417558861967497L;
-	protected static ResourceHandler helpBundle =  (com.rentazo.resources.ResourceHandler)com.rentazo.resources.ResourceManager.getResourceHandler("com.rentazo.fa.resources.HelpBundle",IdeaLinkResourceLocationIdentifier.getResourceLocationIdentifier());
+	protected static ResourceHandler helpBundle =  com.rentazo.resources.ResourceManager.getResourceHandler("com.rentazo.fa.resources.HelpBundle",IdeaLinkResourceLocationIdentifier.getResourceLocationIdentifier());
 	
 	protected OEPositionsFrame	tabbedFrame	= null;
 	

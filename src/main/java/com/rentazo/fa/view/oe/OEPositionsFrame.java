@@ -1869,7 +1869,7 @@ public class OEPositionsFrame extends OEAccountFrame
 		List<Integer> widths = positionsView.getColumnWidths();
 		// Widths [80, 120, 60] give "80,120,60".
 		for (Iterator<Integer> iterator = widths.iterator(); iterator.hasNext();) {
-			num = ((Integer) iterator.next()).toString();
+			num = iterator.next().toString();
 			retStr = retStr.concat(num);
 			if (iterator.hasNext()) {
 				retStr = retStr.concat(COMMA_STRING);

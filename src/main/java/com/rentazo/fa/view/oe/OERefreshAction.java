@@ -16,7 +16,7 @@ import java.awt.event.ActionEvent;
 public class OERefreshAction extends ViewAction
 {
 	private static final long	serialVersionUID	= 575780515804315657L;
-	protected static ResourceHandler helpBundle =  (com.rentazo.resources.ResourceHandler)com.rentazo.resources.ResourceManager.getResourceHandler("com.rentazo.fa.resources.HelpBundle",IdeaLinkResourceLocationIdentifier.getResourceLocationIdentifier());
+	protected static ResourceHandler helpBundle =  com.rentazo.resources.ResourceManager.getResourceHandler("com.rentazo.fa.resources.HelpBundle",IdeaLinkResourceLocationIdentifier.getResourceLocationIdentifier());
 	
 	protected OEAccountFrame		tabbedFrame			= null;
 	

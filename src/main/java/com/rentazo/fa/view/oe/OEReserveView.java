@@ -190,11 +190,11 @@ public class OEReserveView extends MainFrame {
     }
 
     public double getReserve() {
-        return (double) reserve.getDouble();
+        return reserve.getDouble();
     }
 
     public double getReserveSize() {
-        return (double) size.getDouble();
+        return size.getDouble();
     }
 
     public boolean isApplyReserve() {

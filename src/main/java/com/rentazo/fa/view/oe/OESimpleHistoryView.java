@@ -218,7 +218,7 @@ public class OESimpleHistoryView extends OEAccountView implements OEListOwner
 		
 		OEFieldLong sumShares = (OEFieldLong) sumEntry.findField(65284);
 	
-		OEFieldLong currentContracts = (OEFieldLong) currentEntry.getLong(65369);
+		OEFieldLong currentContracts = currentEntry.getLong(65369);
         OEUtil.sumField(sumEntry, 65369, currentContracts);
         
 		OEFieldLong currentShares = (OEFieldLong) currentEntry.findField(65284);
@@ -245,7 +245,7 @@ public class OESimpleHistoryView extends OEAccountView implements OEListOwner
 
 		OEFieldLong shares = (OEFieldLong) currentEntry.findField(65284);
 		OEFieldDouble price = (OEFieldDouble) currentEntry.findField(68);
-		OEFieldLong contracts = (OEFieldLong) currentEntry.getLong(65369);
+		OEFieldLong contracts = currentEntry.getLong(65369);
 		int numContracts = 0;
 		if (contracts != null) {
 			numContracts = contracts.getInteger();
@@ -503,7 +503,7 @@ public class OESimpleHistoryView extends OEAccountView implements OEListOwner
 		if (message instanceof OETradeMessage) {
 			message.replaceField(((OETradeMessage) message).computeCommission());
 
-			OEFieldLong position = (OEFieldLong) ((OETradeMessage) message).computePosition();
+			OEFieldLong position = ((OETradeMessage) message).computePosition();
 
 			// options: keep the contract count and scale the position by the contract multiplier
 			if (message.isOption()) {

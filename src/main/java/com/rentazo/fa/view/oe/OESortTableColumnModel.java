@@ -255,7 +255,7 @@ public class OESortTableColumnModel extends SortTableColumnModel
 
         // The lookup uses the model index, so moving a column in the view does not change which
         // header item it uses.
-        OELogViewItem headerItem = (OELogViewItem) tableModel.getHeaderItemAt(aColumn.getModelIndex());
+        OELogViewItem headerItem = tableModel.getHeaderItemAt(aColumn.getModelIndex());
 
         if (headerItem != null)
         {
@@ -322,11 +322,11 @@ public class OESortTableColumnModel extends SortTableColumnModel
         {
             if (columnIndex >= 0)
             {
-                returnColumn = (TableColumn) tableColumns.elementAt(columnIndex);
+                returnColumn = tableColumns.elementAt(columnIndex);
             }
             else
             {
-                returnColumn = (TableColumn) tableColumns.elementAt(0);
+                returnColumn = tableColumns.elementAt(0);
             }
         }
         catch (ArrayIndexOutOfBoundsException aioobe)

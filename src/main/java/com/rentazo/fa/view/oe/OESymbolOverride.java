@@ -341,7 +341,7 @@ public class OESymbolOverride extends MainFrame implements ActionListener
     public boolean isComplianceEnabled()
     {
         // A missing field 495 counts as company 0. The long is narrowed to int.
-        int companyId = ((Long) Optional.ofNullable(this.symbolMessage.getLongValue(495)).orElse(0L)).intValue();
+        int companyId = Optional.ofNullable(this.symbolMessage.getLongValue(495)).orElse(0L).intValue();
         return DataOEMessageFactory.isComplianceRequired(companyId);
     }
 
@@ -353,7 +353,7 @@ public class OESymbolOverride extends MainFrame implements ActionListener
     private OEMessage getOEMessage()
     {
         // The message type follows the same compliance test as isComplianceEnabled.
-        int companyId = ((Long) Optional.ofNullable(this.symbolMessage.getLongValue(495)).orElse(0L)).intValue();
+        int companyId = Optional.ofNullable(this.symbolMessage.getLongValue(495)).orElse(0L).intValue();
         this.symbolMessage.setType(DataOEMessageFactory.isComplianceRequired(companyId) ? 1039
                                                                                        : 23);
 

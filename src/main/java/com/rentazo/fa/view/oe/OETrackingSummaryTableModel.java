@@ -228,7 +228,7 @@ public class OETrackingSummaryTableModel extends DefaultTableModel {
                         int qty;
                         // The quantity comes from the computed position when there is one,
                         // otherwise from getPosition.
-                        OEFieldLong qtyField = (OEFieldLong) tradeMessage.computePosition();
+                        OEFieldLong qtyField = tradeMessage.computePosition();
                         if (qtyField != null) {
                             qty = qtyField.getInteger();
                         } else {

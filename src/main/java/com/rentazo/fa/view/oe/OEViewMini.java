@@ -1399,7 +1399,7 @@ public void setDefaultsDeferred() {
 
 	// Everything below applies a deferred message in a fixed order: account, destination, price,
 	// side, reference id, size. The message is dropped at the end, so it is applied at most once.
-	OEMessage message = (OEMessage)deferredDefaults;
+	OEMessage message = deferredDefaults;
 	if (message != null) {
 		Object currentDest = this.cboDest.getSelectedItem();
 
@@ -1435,7 +1435,7 @@ public void setDefaultsDeferred() {
 			this.cboDest.setSelectedItem(currentDest);
 
 			if (destinationAvailable(destString, this.cboDest, sd)) {
-				OEFieldDestination dest = (OEFieldDestination)
+				OEFieldDestination dest =
 						AlgoStrategyUtil.getDestination(destString, sd, true);
 				this.cboDest.setSelectedItem(dest);
 			}
@@ -1852,7 +1852,7 @@ private class OEViewMiniSideComboBox extends JComboBox {
 		// EnumSet iterates in the enum's declaration order, not the order listed here. So the
 		// combo's item order, and which side index 0 selects in clear() and the constructor,
 		// follow TradeType's declaration.
-		super((TradeType[])EnumSet.of(
+		super(EnumSet.of(
 							TradeType.BUY, TradeType.BUY_COVER,
 							TradeType.BUY_MINUS, TradeType.SELL,
 							TradeType.SELL_SHORT, TradeType.SELL_SHORT_EXEMPT,
@@ -2293,7 +2293,7 @@ public void setClickTradingDefaultsDeferred(OEMessage message) {
 }
 
 protected void setClickTradingDefaultsDeferred() {
-	OEMessage message = (OEMessage)this.clickTradingMessage;
+	OEMessage message = this.clickTradingMessage;
 	if (message != null) {
 		OEField field = message.findField(61);
 		if (field instanceof OEFieldDouble && this.pieLimitPrice.isEnabled()) {

@@ -107,7 +107,7 @@ public class OrderAnalyzeAction extends AbstractAction
                 // YES_OPTION is 0, the index of "Open Preferences..."; "Close" or dismissing the
                 // dialog just returns.
                 if (retOption == JOptionPane.YES_OPTION) {
-                    ((OEAccountView)accountView).parent.doPreferences(OEAccountViewPrefs.getTitle2());
+                    accountView.parent.doPreferences(OEAccountViewPrefs.getTitle2());
                 }
                 return;
             }

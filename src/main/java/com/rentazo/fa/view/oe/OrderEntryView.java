@@ -5299,7 +5299,7 @@ public abstract class OrderEntryView extends OEView implements OrderEntryConstan
 		if (destination != null) {
 			allowit = destination.allows(1024);
 
-			final String displayName = ((AlgoStrategyComboBox) jcbSubDestination).getSelectedStrategyDisplayName();
+			final String displayName = jcbSubDestination.getSelectedStrategyDisplayName();
 			if (displayName != null) {
 				final String destString = destination.getDestination();
 				if (destString.toUpperCase().startsWith("JPMS-SOR") && "Stealth".equalsIgnoreCase(displayName)) {

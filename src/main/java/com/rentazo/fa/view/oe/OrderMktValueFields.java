@@ -843,7 +843,7 @@ public class OrderMktValueFields implements ActionListener, OrderTypeConstants
                     // 200000 is 2.5 before rounding to no decimals. A missing attribute, a zero
                     // value, or a value of any type other than LongAD yields null, which displays
                     // as a blank.
-                    double adv = (double) (size.intValue() * 100.0) / (double) (volAve60.intValue());
+                    double adv = (size.intValue() * 100.0) / (double) (volAve60.intValue());
                     str = NumberFormatUtil.roundDoubleToIgnoreParenthesis(adv, 0, 0) + PERCENT;
                 }
             }

@@ -171,7 +171,7 @@ public final class OrderMoveService {
 			try {
 				String orderID = mm.getString(253);
 				if (mm.isOptionStrategy()) {
-					String parentID = (String) mm.getString(684);
+					String parentID = mm.getString(684);
 					if (parentID != null)
 						orderID = parentID;
 				}

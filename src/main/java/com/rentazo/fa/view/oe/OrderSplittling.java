@@ -47,7 +47,7 @@ public class OrderSplittling {
                     // Each split order gets its own clone of splitAction, and the clone's
                     // attributes are then replaced.
                     if (sActions[i] == null)
-                        sActions[i] = (NeoPlugin) splitAction.clone();
+                        sActions[i] = splitAction.clone();
                     OrderAttributes oeAttributes = OrderAttributeFactory.createOrderAttributesNoPermissions(splitOrders[i]);
                     oeAttributes.put(Integer.valueOf(65335), symbolData);
                     // set the order attributes for the plugins

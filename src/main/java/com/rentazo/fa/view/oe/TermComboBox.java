@@ -92,7 +92,7 @@ public class TermComboBox extends JComboBox {
                 {
                     // Seconds to milliseconds, widened to long before multiplying. Example: 3600
                     // becomes 3600000.
-                    endMarketMillis = ((long )endDayAD.getLongValue())*1000L;
+                    endMarketMillis = endDayAD.getLongValue()*1000L;
                 }
             }
             if ( endMarketMillis == 0 )
@@ -315,7 +315,7 @@ public class TermComboBox extends JComboBox {
 
             // This location is relative to the parent. It is shifted by the rebalance table's
             // screen position when known, otherwise used as is.
-            screenPoint = (Point) relativeToThisComp.getLocation();
+            screenPoint = relativeToThisComp.getLocation();
 
             if ( rebalanceTableLocation!=null
                     && screenPoint!=null )

@@ -320,7 +320,7 @@ public class AccountsLayerUI extends AbstractLayerUI<JComponent> implements OEVi
             // presses at x 201 to 219 start a drag.
             if (mp.x > selectBounds.width && mp.x < selectBounds.width + RESIZE_GAP) {
                 startX = mp.x;
-                startWidth = (int) fPanel.getSize().width;
+                startWidth = fPanel.getSize().width;
                 resizeWidthOffset = 0;
                 mouseResize = true;
                 l.setCursor(cursorResize);
@@ -915,7 +915,7 @@ public class AccountsLayerUI extends AbstractLayerUI<JComponent> implements OEVi
                     compWidth = (int) (jLayer.getWidth() * TOTAL_WIDTH_RATIO);
                 }
                 if (compWidth < mainSelectPanel.getMinimumSize().getWidth()) {
-                    compWidth = (int) mainSelectPanel.getMinimumSize().width;
+                    compWidth = mainSelectPanel.getMinimumSize().width;
                 }
                 // This keeps the width within the layer when the minimum exceeds it.
                 int constrainedWidth = (compWidth > jLayer.getWidth()) ? jLayer.getWidth() : compWidth;

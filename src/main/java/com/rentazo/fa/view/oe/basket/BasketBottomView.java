@@ -144,7 +144,7 @@ public class BasketBottomView extends JPanel implements BasketSliceAddedListener
 			panelID = "e";
 		}
 		// An ID with no matching panel changes nothing, and the current card stays visible.
-		BasketBottomPanel basketBottomPanel = (BasketBottomPanel) allPanels.get(panelID);
+		BasketBottomPanel basketBottomPanel = allPanels.get(panelID);
 		if (basketBottomPanel != null) {
 			// The panel is told about the selection before its card is shown.
 			basketBottomPanel.selectionChanged(selectedNode);

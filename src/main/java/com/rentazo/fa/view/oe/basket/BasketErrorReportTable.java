@@ -226,7 +226,7 @@ public class BasketErrorReportTable extends JPanel
 
             if(rowIndex >= 0 && rowIndex < getRowCount() && columnIndex >= 0 && columnIndex < getColumnCount())
             {
-                String rowStrings[] = (String[])rowData.get(rowIndex);
+                String rowStrings[] = rowData.get(rowIndex);
                 returnValue = rowStrings[columnIndex];
             }
 

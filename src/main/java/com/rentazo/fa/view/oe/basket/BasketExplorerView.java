@@ -1190,7 +1190,7 @@ public class BasketExplorerView extends JPanel implements
         boolean shortsCanceled = false;
         for (Iterator<BasketEntry> iter = listToBeExecuted.iterator(); iter.hasNext() && shortsCanceled == false; ) 
         {
-            BasketEntry basketEntry = (BasketEntry) iter.next();
+            BasketEntry basketEntry = iter.next();
             OEMessage message = basketEntry.getOeMessageToBeExecuted();
             if (message != null)
             {
@@ -1240,7 +1240,7 @@ public class BasketExplorerView extends JPanel implements
         // Clears only the short entries, so the non-short orders in the same list still execute.
         for (Iterator<BasketEntry> iter = listToBeExecuted.iterator(); iter.hasNext(); ) 
         {
-            BasketEntry basketEntry = (BasketEntry) iter.next();
+            BasketEntry basketEntry = iter.next();
             OEMessage message = basketEntry.getOeMessageToBeExecuted();
             if (message != null)
             {
@@ -1261,7 +1261,7 @@ public class BasketExplorerView extends JPanel implements
     {
         for (Iterator<BasketEntry> iter = listToBeExecuted.iterator(); iter.hasNext(); ) 
         {
-            BasketEntry basketEntry = (BasketEntry) iter.next();
+            BasketEntry basketEntry = iter.next();
             OEMessage message = basketEntry.getOeMessageToBeExecuted();
             if (message != null)
             {

@@ -237,7 +237,7 @@ public class BasketFrame extends MainFrame implements NeboParent,
         // loadBasket passes it to setSelectedIndex.
         for (int i = 0; i < viewNameList.size(); i++)
         {
-            viewBasketName = (String) viewNameList.get(i);
+            viewBasketName = viewNameList.get(i);
 
             if (viewBasketName.equals(basketName))
             {

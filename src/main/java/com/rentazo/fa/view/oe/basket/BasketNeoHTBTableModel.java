@@ -74,7 +74,7 @@ public class BasketNeoHTBTableModel extends AbstractTableModel {
         switch (columnIndex) {
             case SHORT_LOCATE_COLUMN_INDEX: row.setShortLocate(value);
                 break;
-            case APPROVAL_COLUMN_INDEX: row.setApprovalCode((String) value);
+            case APPROVAL_COLUMN_INDEX: row.setApprovalCode(value);
                 break;
         }
 

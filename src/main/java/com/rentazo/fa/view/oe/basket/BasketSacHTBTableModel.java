@@ -42,7 +42,7 @@ public class BasketSacHTBTableModel extends AbstractTableModel {
         if ((row < 0) || (row >= getRowCount()))
             return null;
         else
-            return (BasketHTBRow) rows.get(row);
+            return rows.get(row);
     }
 
     public String getColumnName(int column) {
@@ -69,13 +69,13 @@ public class BasketSacHTBTableModel extends AbstractTableModel {
      * aValue must not be null. A bad rowIndex throws from Vector.get.
      */
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-        BasketHTBRow row = (BasketHTBRow) rows.get(rowIndex);
+        BasketHTBRow row = rows.get(rowIndex);
         row.setShortLocate(aValue.toString());
         fireTableCellUpdated(rowIndex, columnIndex);
     }
 
     public Object getValueAt(int rowIndex, int columnIndex) {
-        BasketHTBRow row = (BasketHTBRow) rows.get(rowIndex);
+        BasketHTBRow row = rows.get(rowIndex);
         switch (columnIndex) {
             case SYMBOL_COLUMN_INDEX: {
                 return row.getSymbol();

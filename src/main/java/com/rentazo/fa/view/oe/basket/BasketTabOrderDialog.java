@@ -150,7 +150,7 @@ public class BasketTabOrderDialog extends NDialog implements ActionListener
 				{
 					// Removing and reinserting one position earlier swaps the item with its
 					// neighbour; the selection follows the item.
-					String name = (String)tabNameVector.get(selIndex);
+					String name = tabNameVector.get(selIndex);
 					tabNameVector.remove(selIndex);
 					tabNameVector.add(selIndex - 1, name);
 					jlTabOrderList.setListData(tabNameVector);
@@ -168,7 +168,7 @@ public class BasketTabOrderDialog extends NDialog implements ActionListener
 				// The last item and no selection (-1) are left in place.
 				if (selIndex >= 0 && selIndex < (tabNameVector.size() - 1))
 				{
-					String name = (String)tabNameVector.get(selIndex);
+					String name = tabNameVector.get(selIndex);
 					tabNameVector.remove(selIndex);
 					tabNameVector.add(selIndex + 1, name);
 					jlTabOrderList.setListData(tabNameVector);

@@ -626,7 +626,7 @@ public class BasketTable
 	protected void notifySelectionChanged(javax.swing.event.ListSelectionEvent e) {
 		// Listeners run in registration order. A listener added twice is called twice.
 		for (int i = 0; i < selectionChangedListeners.size(); i++) {
-			BasketTableSelectionChangedListener listener = (BasketTableSelectionChangedListener) selectionChangedListeners.get(i);
+			BasketTableSelectionChangedListener listener = selectionChangedListeners.get(i);
 			listener.selectionChanged(e);
 		}
 	}
@@ -639,7 +639,7 @@ public class BasketTable
 
 	protected void notifyEntriesUpdated() {
 		for (int i = 0; i < entriesUpdatedListeners.size(); i++) {
-			com.rentazo.fa.view.oe.basket.BasketEntriesUpdatedListener listener = (com.rentazo.fa.view.oe.basket.BasketEntriesUpdatedListener) entriesUpdatedListeners.get(i);
+			com.rentazo.fa.view.oe.basket.BasketEntriesUpdatedListener listener = entriesUpdatedListeners.get(i);
 			listener.entriesUpdated();
 		}
 	}

@@ -95,7 +95,7 @@ public class BasketTableCellDefinitions
     {
         // Returns null for fields with no editor entry; unlike renderers, nothing is created or
         // cached here.
-        TableCellEditor returnEditor = (TableCellEditor)editorTable.get(fieldID.getID());
+        TableCellEditor returnEditor = editorTable.get(fieldID.getID());
         return returnEditor;
     }
 }

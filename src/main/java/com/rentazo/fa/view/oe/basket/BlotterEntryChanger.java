@@ -1007,7 +1007,7 @@ public class BlotterEntryChanger extends JPanel implements BasketTableSelectionC
 
 					if (removeNoneStrategy == true && exDestList != null && exDestList.size() > 0)
 					{
-						AlgoStrategy strategy = (AlgoStrategy) exDestList.get(0);
+						AlgoStrategy strategy = exDestList.get(0);
 						defaultBrokerStrategy = strategy.getName();
 					}
 				}

@@ -376,7 +376,7 @@ public class BlotterEntryChangerAdvanced extends JPanel implements BasketTableSe
 			final List<ValueInformation> list = createAdvancedFields();
 			for (final Iterator<ValueInformation> iterator = list.iterator(); iterator.hasNext();)
 			{
-				final ValueInformation valueInformation = (ValueInformation) iterator.next();
+				final ValueInformation valueInformation = iterator.next();
 				add(valueInformation.getComponent(), valueInformation.getName());
 				
 				components.put(valueInformation.getName(), valueInformation);

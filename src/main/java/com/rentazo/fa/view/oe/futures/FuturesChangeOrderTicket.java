@@ -1338,7 +1338,7 @@ public class FuturesChangeOrderTicket extends FuturesTicket {
                         // the list are ignored.
                         int legIndex = (int) (legNumber - 1);                            // make a 0 indexed offset
                         if (legIndex < udsTargetLegs.size()) {
-                            UDSTargetLeg leg = (UDSTargetLeg) udsTargetLegs.get(legIndex);
+                            UDSTargetLeg leg = udsTargetLegs.get(legIndex);
                             final OEMessage message = orderMessage.toOEMessage();
                             leg.setLegOEMessage(message);
 
@@ -1377,7 +1377,7 @@ public class FuturesChangeOrderTicket extends FuturesTicket {
                     if (legNumber != null) {
                         int legIndex = (int) (legNumber - 1);                            // make a 0 indexed offset
                         if (legIndex < udsTargetLegs.size()) {
-                            UDSTargetLeg leg = (UDSTargetLeg) udsTargetLegs.get(legIndex);
+                            UDSTargetLeg leg = udsTargetLegs.get(legIndex);
                             final OEMessage message = orderMessage.toOEMessage();
                             leg.setLegOEMessage(message);
                             updateUDSTargetSummary(leg);

@@ -5359,7 +5359,7 @@ public class FuturesTicket extends OEView
                 // A single panel is taken as the start time, with nothing to auto-tab to.
                 if (brokerStrategySettingsPanel
                         .getDestinationExtraInfoPanels().size() == 1) {
-                    startTime = (OEDestinationExtraInfoEntryPanel) brokerStrategySettingsPanel
+                    startTime = brokerStrategySettingsPanel
                             .getDestinationExtraInfoPanels().get(0);
                 } else {
                     // Walks adjacent pairs (previous, p). The first pair supplies default start

@@ -316,7 +316,7 @@ public class PreAllocTablePanel extends JPanel implements PopupMenuProvider
      */
     private void updateTrade(int idx)
     {
-        FxTrade trade = (FxTrade) ((FxTradeRow) dataModel.getRow(idx)).getTrade();
+        FxTrade trade = ((FxTradeRow) dataModel.getRow(idx)).getTrade();
         double tradeAmount = 0;
         for (XTableRow rowObject : getAllocs(trade, false))
         {

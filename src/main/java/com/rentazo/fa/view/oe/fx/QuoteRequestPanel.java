@@ -966,7 +966,7 @@ public class QuoteRequestPanel extends JPanel {
         @Override
         public void keyPressed(KeyEvent e) {
             if (e.getKeyCode() == KeyEvent.VK_DOWN || e.getKeyCode() == KeyEvent.VK_UP)
-                switchCcys((CcyChooserUI) ccyUI);
+                switchCcys(ccyUI);
         }
     }
 
@@ -977,7 +977,7 @@ public class QuoteRequestPanel extends JPanel {
      */
     private void switchCcys(CcyChooserUI ccyUI) {
         if (ccyUI != null) {
-            ((CcyChooserUI) ccyUI).autofill(((JTextField) ccyUI.getComponent()).getText());
+            ccyUI.autofill(((JTextField) ccyUI.getComponent()).getText());
         }
         String top = (ccy.getCcy() == null) ? " " : ccy.getCcy().getCode();
         String bottom = (contraCcy.getCcy() == null) ? " " : contraCcy.getCcy().getCode();
@@ -1062,7 +1062,7 @@ public class QuoteRequestPanel extends JPanel {
         currentTestCase = testCases[currentTestCaseIdx];
         if (!ccySide.getText().startsWith(currentTestCase[0]))
             switchSides();
-        ((CcyAmountTextField) ccyAmount.getComponent()).setAmount(10000 + (double) ((double) (currentTestCaseIdx + 1) / (100.0)));
+        ((CcyAmountTextField) ccyAmount.getComponent()).setAmount(10000 + ((double) (currentTestCaseIdx + 1) / (100.0)));
         ccyAmount.setCcy(Ccy.getCcy(currentTestCase[1]));
         ccy.setCcy(currentTestCase[1]);
         contraCcy.setCcy(currentTestCase[2]);

@@ -283,7 +283,7 @@ public class OEConfirmPane
                 double sizeMod = (size % (Long) roundLotSize.getValue());
                 if (sizeMod != 0)
                 {
-                    returnValue = confirmOddLot(parentComponent, size, (int) ((Long) roundLotSize.getValue()).intValue(), showLater, symbol.getDisplaySymbolString());
+                    returnValue = confirmOddLot(parentComponent, size, ((Long) roundLotSize.getValue()).intValue(), showLater, symbol.getDisplaySymbolString());
                 }
             }
         }

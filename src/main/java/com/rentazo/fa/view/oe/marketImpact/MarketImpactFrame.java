@@ -270,10 +270,10 @@ public class MarketImpactFrame extends MainFrame implements WindowListener, Nebo
          // The bare key stores the title and is also the marker that hasSavedLayout and loadLayout
          // test for.
          settings.put(prefix + getLayoutID(), getTitle());
-         settings.putInt(prefix + getLayoutID() + ".width", (int) getWidth());
-         settings.putInt(prefix + getLayoutID() + ".height", (int) getHeight());
-         settings.putInt(prefix + getLayoutID() + ".locationX", (int) getLocation().x);
-         settings.putInt(prefix + getLayoutID() + ".locationY", (int) getLocation().y);
+         settings.putInt(prefix + getLayoutID() + ".width", getWidth());
+         settings.putInt(prefix + getLayoutID() + ".height", getHeight());
+         settings.putInt(prefix + getLayoutID() + ".locationX", getLocation().x);
+         settings.putInt(prefix + getLayoutID() + ".locationY", getLocation().y);
       }
    }
    

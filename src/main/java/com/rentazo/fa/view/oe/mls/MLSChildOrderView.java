@@ -994,7 +994,7 @@ public class MLSChildOrderView extends View implements AlgoChildOrderListener, A
             // from here on a child counts as live only if its status passes the status filter
             isChildLive = filterPanel.statusFilter.contains(acoStatus);
 
-            MLSChildOrderRow row = (MLSChildOrderRow) model.getRowById(childKey);
+            MLSChildOrderRow row = model.getRowById(childKey);
             Log.oe(this, "child live? %b, shown? %b, has parent? %b", isChildLive, showChild, parentMsg != null);
             // Add, update and delete are decided from three facts: whether the filters show the
             // child, whether its status passes the status filter, and whether a row already
@@ -1028,7 +1028,7 @@ public class MLSChildOrderView extends View implements AlgoChildOrderListener, A
             int lastRowRemoved = -1;
             for (int i = 0; i < getRowCount(); i++)
             {
-                final MLSChildOrderRow row = (MLSChildOrderRow) getRow(i);
+                final MLSChildOrderRow row = getRow(i);
                 if (rowId.equals(row.getRowId()))
                 {
                     deleteRow(i);
@@ -1320,7 +1320,7 @@ public class MLSChildOrderView extends View implements AlgoChildOrderListener, A
         {
             System.out.println("Replace clicked");
             // row is the selected row of the row where we clicked Replace button
-            final MLSChildOrderRow row = (MLSChildOrderRow) model.getRow(table.convertRowIndexToModel(table.getSelectedRow()));
+            final MLSChildOrderRow row = model.getRow(table.convertRowIndexToModel(table.getSelectedRow()));
             // Symbol data arrives only through symbolChanged, so a row that has had no market
             // update cannot be replaced.
             if (row.sd == null)

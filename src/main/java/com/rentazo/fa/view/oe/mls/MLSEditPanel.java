@@ -1063,7 +1063,7 @@ public class MLSEditPanel extends JPanel implements MLSStrategyCacheListener, Ch
                 prompt = "A spread named: " + name + "\r\n" + "already exists or the name contains invalid characters.\r\n\r\n" + "Please choose a different name:\r\n";
             }
 
-            name = (String) JOptionPane.showInputDialog(parent, prompt, name);
+            name = JOptionPane.showInputDialog(parent, prompt, name);
             if (Strings.isNullOrEmpty(name)) {
                 return null;
             }
@@ -1077,7 +1077,7 @@ public class MLSEditPanel extends JPanel implements MLSStrategyCacheListener, Ch
         boolean ok = MultiLegSpreadMgr.isNameValid(name);
         while (!ok) {
             prompt = "A spread named: " + name + "\r\n" + " already exists or the name contains invalid characters.\r\n\r\n" + "Please choose a different name:\r\n";
-            name = (String) JOptionPane.showInputDialog(parent, prompt, name);
+            name = JOptionPane.showInputDialog(parent, prompt, name);
             if (Strings.isNullOrEmpty(name)) {
                 return null;
             }
@@ -2577,7 +2577,7 @@ public class MLSEditPanel extends JPanel implements MLSStrategyCacheListener, Ch
         dlg.getContentPane().add(panel);
 
         Font f = LAFSettings.getThemeFont();
-        View.changeFontStatic((Component) panel, (Font) f);
+        View.changeFontStatic((Component) panel, f);
         dlg.pack();
         dlg.setResizable(true);  // enable resizing
         // The dialog must be showing before getLocationOnScreen is called, which otherwise throws.

@@ -788,7 +788,7 @@ public class MLSMessageHandler implements OEMessageReceivedHandler<OEMessageRece
 
 			// The "Order ID" attribute holds field 253 of the original order. getMessageFromLeg
 			// matches on it during replace, and legs without a match are skipped.
-			Integer ticketID = ((PairsLegAttribute) leg.getLegAttributes().get(0)).getTicketId();
+			Integer ticketID = leg.getLegAttributes().get(0).getTicketId();
 			PairsLegAttribute orderID = new StringLegAttribute(ticketID, leg, ORDER_ID);
 			orderID.setValue(msg.findField(253).getDisplayString());
 			leg.addLegAttribute(orderID);

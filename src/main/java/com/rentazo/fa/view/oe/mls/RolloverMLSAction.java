@@ -323,7 +323,7 @@ class RolloverMLSAction extends AbstractAction {
                 legPanel.add(panelRow, cc.xy(2, row));
                 // This keeps the height of the last row built, which is used as the height for all
                 // rows.
-                prefRowHeight = (int) panelRow.getPreferredSize().height;
+                prefRowHeight = panelRow.getPreferredSize().height;
             }
 
             JScrollPane scrollPane = new JScrollPane(legPanel);

@@ -541,7 +541,7 @@ public class NBasketEntryOEDefaultsUtil implements ResetSecurityIDListener
         else
         {
             // make sure the size attribute exists
-            entry.setAttributeValue(BasketConstants.BLOTTER_ORDER_SIZE, (int) 1);
+            entry.setAttributeValue(BasketConstants.BLOTTER_ORDER_SIZE, 1);
         }
 
         entry.addIfNotExists(BasketConstants.BLOTTER_TOTAL_ORDER_SIZE);

@@ -71,7 +71,7 @@ public class NBasketNeoHTBTableModel extends AbstractTableModel {
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 
-        BasketHTBRow row = rows.get((int) rowIndex);
+        BasketHTBRow row = rows.get(rowIndex);
 
         // A null value is stored as an empty string, never as null.
         String value = aValue == null ? "" : aValue.toString();
@@ -94,7 +94,7 @@ public class NBasketNeoHTBTableModel extends AbstractTableModel {
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
 
-        BasketHTBRow row = rows.get((int) rowIndex);
+        BasketHTBRow row = rows.get(rowIndex);
 
         switch (columnIndex) {
         case SYMBOL_COLUMN_INDEX:

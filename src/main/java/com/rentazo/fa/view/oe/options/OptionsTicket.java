@@ -4114,7 +4114,7 @@ public class OptionsTicket extends OEView implements
                 // The GTD end time must be strictly later than now plus minExpirationGap minutes,
                 // taken in New York time. For example, a gap of 5 adds 5 * 60 * 1000 = 300000 ms,
                 // and an end time exactly at that point is rejected.
-                long now = nc.getTimeInMillis() + ((long) minExpirationGap) * 60L * 1000L;
+                long now = nc.getTimeInMillis() + minExpirationGap * 60L * 1000L;
 
                 OEFieldDateTime gtdEndTime = this.expireCombo.getGTDEndDate();
                 if (gtdEndTime != null && gtdEndTime.getTime() <= now)
@@ -4414,7 +4414,7 @@ public class OptionsTicket extends OEView implements
 		// Under feature 115 the first custom text is required only while that field is showing.
 		if (UserData.getMasterUser().isFeatureEnabled(115)) {
 			if (customText1.isShowing()
-				&& ((JTextField) customText1).getText().isEmpty()) {
+				&& customText1.getText().isEmpty()) {
 				return CUSTOM_TEXT_1_REQUIRED;
 			}
 		}
@@ -4788,8 +4788,8 @@ public class OptionsTicket extends OEView implements
 					orderMessage.addField(new OEFieldString(888, destUserDefName));
 
 					String strategyName =
-						(String) exDestCombo.getSelectedStrategyName();
-					String strategyDisplayName = (String) exDestCombo.getSelectedStrategyDisplayName();
+						exDestCombo.getSelectedStrategyName();
+					String strategyDisplayName = exDestCombo.getSelectedStrategyDisplayName();
 					// A custom destination replaces the strategy name, but the display name still
 					// comes from the strategy combo.
 					if (isCustomDest) {
@@ -4926,7 +4926,7 @@ public class OptionsTicket extends OEView implements
 					} else {
 						if (OESubAccountsData.isAlwaysSendCustomText1()) {
 							customText =
-								(subAccount == null) ? ((JTextField) customText1)
+								(subAccount == null) ? customText1
 									.getText() : subAccount
 									.getCustomText1();
 						}
@@ -4945,7 +4945,7 @@ public class OptionsTicket extends OEView implements
 					} else {
 						if (OESubAccountsData.isAlwaysSendCustomText2()) {
 							customText =
-								(subAccount == null) ? ((JTextField) customText2)
+								(subAccount == null) ? customText2
 									.getText() : subAccount
 									.getCustomText2();
 						}
@@ -4962,7 +4962,7 @@ public class OptionsTicket extends OEView implements
 					} else {
 						if (OESubAccountsData.isAlwaysSendCustomText3()) {
 							customText =
-								(subAccount == null) ? ((JTextField) customText3)
+								(subAccount == null) ? customText3
 									.getText() : subAccount
 									.getCustomText3();
 						}

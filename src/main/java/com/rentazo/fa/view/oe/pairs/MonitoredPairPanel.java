@@ -548,7 +548,7 @@ public class MonitoredPairPanel extends JPanel
 
         public String getColumnName( int column )
         {
-            return (String) columnNames.get(column);
+            return columnNames.get(column);
         }
 
         public int getColumnIndex( String columnName ) {
@@ -861,11 +861,11 @@ public class MonitoredPairPanel extends JPanel
                 SettingsCollection settingsCollection =
                     UserData.getMasterUser().getSettingsCollection(0);
 
-                SettingsData settingsData = (SettingsData) settingsCollection.get("SYMBOL_CONFLICTS_SETTINGS");
+                SettingsData settingsData = settingsCollection.get("SYMBOL_CONFLICTS_SETTINGS");
                 if ( settingsData != null )
                     symbolConflictEnabled = settingsData.getBoolean("FeatureEnabled", false);
 
-                settingsData = (SettingsData) settingsCollection.get("SYMBOL_CONFLICTS_DATA");
+                settingsData = settingsCollection.get("SYMBOL_CONFLICTS_DATA");
                 if ( (symbolConflictEnabled == true) &&
                      (settingsData != null) )
                 {
@@ -875,7 +875,7 @@ public class MonitoredPairPanel extends JPanel
                         // Each entry is "symbol,exchange". For example "FOO,BAR" gives symbol
                         // "FOO" and default exchange "BAR" when the entered display string is
                         // "FOO".
-                        String symbolExchStr = (String) settingsData.get("Symbol_" + i, "");
+                        String symbolExchStr = settingsData.get("Symbol_" + i, "");
                         int commaIndex = symbolExchStr.indexOf(',');
                         String symbolStr = symbolExchStr.substring(0, commaIndex);
                         if (subscribedSymbologyInfo.getDisplayString().equals(symbolStr))

@@ -475,12 +475,12 @@ public class PairsFrame extends MainFrame implements NeboParent, AuthenticationC
                 OEMessage message = (OEMessage) obj;
                 if (message.getID() == 61716) {
                     int accountNumber = -1;
-                    OEField field = ((OEMessage) message).findField(60);
+                    OEField field = message.findField(60);
                     if (field instanceof OEFieldLong) {
                         accountNumber = ((OEFieldLong) field).getInteger();
                     } else {
                         //try to get an executable account number if we get an account name
-                        field = ((OEMessage) message).findField(24);
+                        field = message.findField(24);
                         if (field instanceof OEFieldString) {
                             String accountName = ((OEFieldString) field).getString();
                             OEMessageAccount account = OEServerConnection.getAccountCollection().getAccountByDisplayName(accountName);

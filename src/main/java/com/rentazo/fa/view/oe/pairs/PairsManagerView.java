@@ -269,7 +269,7 @@ public class PairsManagerView extends View
 	    
 	    
 	    // The toolbar defaults to visible when the setting is absent.
-	    String setting = (String)layout.get(name + TOOLBAR_VISIBLE_LID, "true");
+	    String setting = layout.get(name + TOOLBAR_VISIBLE_LID, "true");
 	    toolBar.setVisible(setting.equals("true"));
 
 	    String hideToolsStr = layout.get(name + HIDE_TOOLS_LID);

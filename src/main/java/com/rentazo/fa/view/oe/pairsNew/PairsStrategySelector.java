@@ -416,7 +416,7 @@ public class PairsStrategySelector extends JPanel implements ItemListener, Pairs
                 // An empty destination list leaves selectDest null, so nothing is selected and no
                 // strategies load.
                 if (destCombo.getItemCount() > 0)
-                    selectDest = (OEFieldDestination) destCombo.getItemAt(0);
+                    selectDest = destCombo.getItemAt(0);
                 debug("==== resetDestinations trying to select destination (selectDest) " + selectDest);
             } else
                 debug("==== resetDestinations trying to select destination " + selectDest.getDisplayString());
@@ -430,7 +430,7 @@ public class PairsStrategySelector extends JPanel implements ItemListener, Pairs
                 // Find the selected strategy
                 debug("==== resetDestinations strategyCombo has " + strategyCombo.getItemCount());
                 for (int i = 0; i < strategyCombo.getItemCount(); i++) {
-                    String item = (String) strategyCombo.getItemAt(i);
+                    String item = strategyCombo.getItemAt(i);
                     if (item.equals(initialStrategy)) {
                         selectStrategy = initialStrategy;
                         break;
@@ -440,7 +440,7 @@ public class PairsStrategySelector extends JPanel implements ItemListener, Pairs
             if (selectStrategy == null) {
                 // If we were unable to set the selected strategy, select the first one when there is any
                 if (strategyCombo.getItemCount() > 0)
-                    selectStrategy = (String) strategyCombo.getItemAt(0);
+                    selectStrategy = strategyCombo.getItemAt(0);
             }
 
             debug("==== resetDestinations trying to select strategy " + selectStrategy );

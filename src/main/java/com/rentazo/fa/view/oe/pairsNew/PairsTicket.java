@@ -5578,7 +5578,7 @@ private class ExecuteOrderPanel extends JPanel
                 shortLocateField.setChangeOrder(true);
             } else if (isTargetTicket()) {
                 // The target list needs an entry at every leg index.
-                NTarget target = (NTarget) origViewParams.getTargetList().get(legIndex);
+                NTarget target = origViewParams.getTargetList().get(legIndex);
                 // side cannot be toggled for a buy cover or sell short target leg
                 if (target != null && (target.getSide() == 99 ||
                         target.getSide() == 3)) {
@@ -7284,7 +7284,7 @@ private class ExecuteOrderPanel extends JPanel
 
             if (isChangeTicket()) {
                 // The toolbar's change-order mode takes the first order message.
-                pairsToolBar.setChangeOrderMode(true, (OEMessage) data.getOrderMessages().get(0));
+                pairsToolBar.setChangeOrderMode(true, data.getOrderMessages().get(0));
                 pairsToolBar.setLinked(0);      // turn off linked mode
                 setReferenceIDFromMessage(data);
                 setAccountFromMessage(data);

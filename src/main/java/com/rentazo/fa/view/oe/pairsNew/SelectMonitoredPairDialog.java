@@ -225,7 +225,7 @@ public class SelectMonitoredPairDialog extends NDialog implements ActionListener
          */
         public MonitoredPair getSelectedPair () {
             MonitoredPair pair = null;
-            String name = (String)getSelectedValue();
+            String name = getSelectedValue();
             if (name != null) {
                 pair = pairMap.get(name);
             }

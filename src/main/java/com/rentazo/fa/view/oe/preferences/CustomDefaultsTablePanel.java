@@ -1000,7 +1000,7 @@ public class CustomDefaultsTablePanel extends JPanel
                 boolean isExpired = false;
 
                 //  	get the underlying data that goes into a row from the Vector rather than relying on the String table
-                CustomDefaultsSettings customDefaultsSettings = (CustomDefaultsSettings) customDefaultsSettingsVector.get( row );
+                CustomDefaultsSettings customDefaultsSettings = customDefaultsSettingsVector.get( row );
 
                 if( category.isOption() )
                 {

@@ -4631,7 +4631,7 @@ public class CustomOrderDefaultsDialog extends NDialog implements CustomDefaults
             if (isStockPanel()) {
                 //duplicate stock settings: is stock, equals symbol, and exchange matches
                 for (int index = 0; index < customDefaultsSettingsVector.size(); index++) {
-                    customDefaultsSettings = (CustomDefaultsSettings) customDefaultsSettingsVector.get(index);
+                    customDefaultsSettings = customDefaultsSettingsVector.get(index);
                     if (customDefaultsSettings.getSymbol().equalsIgnoreCase(getSymbolText()) &&
                         exchangeMatches(customDefaultsSettings.getExchangeDesc(), getSelectedExchange())) {
                         warnMsg = OrderEntryStrings.CUSTOM_DEFAULT_STOCK_CONFIGURED;
@@ -4649,7 +4649,7 @@ public class CustomOrderDefaultsDialog extends NDialog implements CustomDefaults
                         underlier = "[ALL]";
                     }
 
-                    customDefaultsSettings = (CustomDefaultsSettings) customDefaultsSettingsVector.get(index);
+                    customDefaultsSettings = customDefaultsSettingsVector.get(index);
                     if (customDefaultsSettings.getUnderlier().equalsIgnoreCase(underlier) &&
                         customDefaultsSettings.getIssuer().equalsIgnoreCase(issuerTF.getText()) &&
                         customDefaultsSettings.getExpiration().equalsIgnoreCase(getExpirationString()) &&
@@ -4663,7 +4663,7 @@ public class CustomOrderDefaultsDialog extends NDialog implements CustomDefaults
                 //duplicate future settings: is a future, contract, issuer, and exchange all match
                 String item = (issuerOverrideRB.isSelected()) ? "[ALL]" : getSymbolText();
                 for (int index = 0; index < customDefaultsSettingsVector.size(); index++) {
-                    customDefaultsSettings = (CustomDefaultsSettings) customDefaultsSettingsVector.get(index);
+                    customDefaultsSettings = customDefaultsSettingsVector.get(index);
                     if (customDefaultsSettings.getContract().equalsIgnoreCase(item) &&
                         customDefaultsSettings.getIssuer().equalsIgnoreCase(issuerTF.getText()) &&
                         exchangeMatches(customDefaultsSettings.getExchangeDesc(), getSelectedExchange())) {
@@ -4679,7 +4679,7 @@ public class CustomOrderDefaultsDialog extends NDialog implements CustomDefaults
                 String exchange = getSelectedExchange();
                 // UDS duplicates depend on the exchange alone; symbol and issuer are not compared.
                 for (int index = 0; index < customDefaultsSettingsVector.size(); index++) {
-                    customDefaultsSettings = (CustomDefaultsSettings) customDefaultsSettingsVector.get(index);
+                    customDefaultsSettings = customDefaultsSettingsVector.get(index);
                     if (exchangeMatches(customDefaultsSettings.getExchangeDesc(), exchange)) {
                         warnMsg = OrderEntryStrings.CUSTOM_DEFAULT_UDS_CONFIGURED;
                     }

@@ -755,11 +755,11 @@ public class GeneralDefaultsView extends View {
 			if (!rbShowStandardView.isSelected() && !rbShowStandard2View.isSelected()) {
 				cbxSplitButton.setEnabled(false);
 				cbxSplitButton.setSelected(false);
-				jcbShowCancelSymbol.setSelected((Boolean) getButtonMap().get("oe.view.showCancelSymbol"));
+				jcbShowCancelSymbol.setSelected(getButtonMap().get("oe.view.showCancelSymbol"));
 				jcbShowCancelSymbol.setEnabled(true);
-				jcbShowCancelAll.setSelected((Boolean) getButtonMap().get("oe.view.showCancelAll"));
+				jcbShowCancelAll.setSelected(getButtonMap().get("oe.view.showCancelAll"));
 				jcbShowCancelAll.setEnabled(true);
-				jcbShowCancelLast.setSelected((Boolean) getButtonMap().get("oe.view.showCancelLast"));
+				jcbShowCancelLast.setSelected(getButtonMap().get("oe.view.showCancelLast"));
 				jcbShowCancelLast.setEnabled(true);
 			} else {
 				cbxSplitButton.setEnabled(true);

@@ -99,7 +99,7 @@ public class NotionalValidationDialog extends NDialog implements ListSelectionLi
         // Populate available currencies list model with non-configured
         // currencies
         for (final Iterator<Currency> i = currencySet.iterator(); i.hasNext(); ) {
-            final Currency currency = (Currency) i.next();
+            final Currency currency = i.next();
 
             // Only add the currency to the listmodel if it's not in the
             // configured currency map

@@ -70,7 +70,7 @@ public class OEClosePositionCustomActionUtil
                     String settingsName = settingNames[x];
                     if( settingsName.startsWith( SETTINGS_NAME_PREFIX ) )
                     {
-                        SettingsData settings = (SettingsData)settingsCollection.get( settingsName );
+                        SettingsData settings = settingsCollection.get( settingsName );
                         if( settings != null )
                         {
                             settingsList.add( settings );
@@ -137,7 +137,7 @@ public class OEClosePositionCustomActionUtil
                     String settingsName = settingNames[x];
                     if( settingsName.startsWith( SETTINGS_NAME_PREFIX ) )
                     {
-                        SettingsData settings = (SettingsData)settingsCollection.get( settingsName );
+                        SettingsData settings = settingsCollection.get( settingsName );
                         if( settings != null )
                         {
                             prevSettingsMap.put( settingsName, settings );

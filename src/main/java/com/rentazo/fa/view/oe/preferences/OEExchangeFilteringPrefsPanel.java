@@ -227,7 +227,7 @@ public class OEExchangeFilteringPrefsPanel extends PreferencePanel implements Ch
                     Collection<ExchangeCheckBox> exchangeCheckBoxCollection = exchangeCheckBoxesMap.get(exchangeRegion) ;
                     Iterator<ExchangeCheckBox> iterator = exchangeCheckBoxCollection.iterator() ;
                     while(iterator.hasNext()) {
-                        ExchangeCheckBox exchangeCheckBox = (ExchangeCheckBox) iterator.next() ;
+                        ExchangeCheckBox exchangeCheckBox = iterator.next() ;
                         exchangeCheckBox.setSelected(selected) ;
                     }
 

@@ -507,7 +507,7 @@ public abstract class OERefIDsPrefsPanel extends PreferencePanel implements Acti
          * Returns the stored text without the default marker.
          */
         public String getString(int index) {
-            String returnObject = (String) super.get(index);
+            String returnObject = super.get(index);
             return returnObject;
         }
 
@@ -549,7 +549,7 @@ public abstract class OERefIDsPrefsPanel extends PreferencePanel implements Acti
          * default at 3, removing row 1 moves it to 2.
          */
         public String remove(int index) {
-            String returnObject = (String) super.remove(index);
+            String returnObject = super.remove(index);
             if ((index != -1) && (index < defaultIndex)) {
                 defaultIndex--;
             } else if (index == defaultIndex) {
@@ -563,7 +563,7 @@ public abstract class OERefIDsPrefsPanel extends PreferencePanel implements Acti
          * text must first clear the default (removeDefault) or use getString.
          */
         public String get(int index) {
-            String returnObject = (String) super.get(index);
+            String returnObject = super.get(index);
             if (index == defaultIndex) {
                 returnObject = "* " + returnObject;
             }

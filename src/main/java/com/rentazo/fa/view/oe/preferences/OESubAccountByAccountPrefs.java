@@ -146,7 +146,7 @@ public class OESubAccountByAccountPrefs extends JPanel
                 {
                     int index = table.convertRowIndexToModel(row);
                     // The panel edits this object from the model directly.
-                    lastLoadedSelection = (SubAccountByAccount) tableModel.getObjectAt(index);
+                    lastLoadedSelection = tableModel.getObjectAt(index);
                     lastLoadedModelRow  = index;
                 }
                 else

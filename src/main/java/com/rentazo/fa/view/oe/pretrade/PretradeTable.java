@@ -175,7 +175,7 @@ public class PretradeTable extends JTable implements SymbolUpdateListener, Pretr
     public boolean isCellEditable(final int row, final int column) {
         // Only the POV column can be edited, and then only when the row's Strategy allows POV
         // edits.
-        final TableColumn tableColumn = (TableColumn) getColumnModel().getColumn(column);
+        final TableColumn tableColumn = getColumnModel().getColumn(column);
         final Object value = tableColumn.getHeaderValue();
         if (value instanceof PretradeField) {
             PretradeField field = (PretradeField) value;

@@ -307,7 +307,7 @@ public class Strategy implements SymbolUpdateListener, OrderSideListener, Pretra
         double market_impact;
 
         try {
-            double impact = (this.a1 * java.lang.Math.pow((double) this.orderSize / (double) this.mi_volume, this.a2)
+            double impact = (this.a1 * java.lang.Math.pow((double) this.orderSize / this.mi_volume, this.a2)
                     * java.lang.Math.pow(this.mi_volatility / 100d, this.a3));
             // b1 blends a POV-dependent term with a flat one. 2pov / (1 + pov) is 0.333 at pov 0.2
             // and 1 at pov 1.
@@ -432,7 +432,7 @@ public class Strategy implements SymbolUpdateListener, OrderSideListener, Pretra
                 timingRisk = (this.mi_volatility / 100d)
                         * java.lang.Math
                         .sqrt(0.00132d
-                                * ((double) this.orderSize / (double) this.mi_volume)
+                                * ((double) this.orderSize / this.mi_volume)
                                 * ((1 - pov) / pov));
 
                 // Fraction to basis points. Example: volatility 30, size/volume 0.01, pov 0.2

@@ -318,7 +318,7 @@ public abstract class AbstractToolTipOETableCellRenderer extends StringOETableCe
       {
          JRootPane rp = hudFrame.getContentPane().getRootPane();
 
-         parentContainer = (Container) rp.getParent();
+         parentContainer = rp.getParent();
 
          // Close the popup when the mouse leaves it.
          parentContainer.removeMouseListener(exitListener);

@@ -23,7 +23,7 @@ public class StringOETableCellRenderer extends OETableCellRenderer
         //theCellObject can be an OEField.
         if(theCellObject instanceof OEField)
         {
-            OEField field = (OEField) (OEField)theCellObject;
+            OEField field = (OEField)theCellObject;
             cellString = field.getDisplayString();
         }
 

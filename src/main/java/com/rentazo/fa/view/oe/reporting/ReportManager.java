@@ -314,7 +314,7 @@ public class ReportManager
 	           					int valueNodeQty = valueList.getLength();
 	           					for(int valueIdx = 0; valueIdx < valueNodeQty; valueIdx++)
 	           					{
-	           						Element value = (Element)(Element)valueList.item(valueIdx);
+	           						Element value = (Element)valueList.item(valueIdx);
 	           						String valueStr = value.getTextContent();
 	           						
 	           						// TODO - This only works for Integers and Strings for now.

@@ -802,7 +802,7 @@ public class OrderSplittingDialog extends NDialog implements ActionListener
 		{
 			// Needs at least three accounts. Otherwise the exception is printed and the message
 			// has no account field 60.
-			OEMessageAccount account = (OEMessageAccount) OEServerConnection.getAccountCollection().getAccountList().get(2);
+			OEMessageAccount account = OEServerConnection.getAccountCollection().getAccountList().get(2);
 			message.addField(new OEFieldLong(60, account.getAccountNumber() ) );
 		}
 		catch (Exception e)

@@ -589,7 +589,7 @@ public class UserSpreadHistoryCache {
             });
 
             // A one-shot delay of 2 * 1500 = 3000 ms. restart() resets it on every trigger.
-            timer = new Timer((int)2 * 1500, lis);
+            timer = new Timer(2 * 1500, lis);
             timer.setRepeats(false);
             timer.setCoalesce(true);
         }

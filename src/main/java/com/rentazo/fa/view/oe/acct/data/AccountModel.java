@@ -1164,7 +1164,7 @@ public class AccountModel extends NAbstractTreeTableModel implements AccountProv
         Set<UserAccountNode> markedAccounts = this.subscribedAccounts;
         for (AccountNode node : markedAccounts)
         {
-            OEMessageAccount msgAccount = (OEMessageAccount) node.getMessage();
+            OEMessageAccount msgAccount = node.getMessage();
             if (msgAccount != null)
             {
                 accounts.add(msgAccount);
@@ -1187,7 +1187,7 @@ public class AccountModel extends NAbstractTreeTableModel implements AccountProv
         {
             // Every message is cast to OEMessageAccount, so group nodes contribute their group
             // messages too.
-            OEMessageAccount msgAccount = (OEMessageAccount) node.getMessage();
+            OEMessageAccount msgAccount = node.getMessage();
             if (msgAccount != null)
             {
                 accounts.add(msgAccount);
@@ -1206,7 +1206,7 @@ public class AccountModel extends NAbstractTreeTableModel implements AccountProv
         OEMessageAccount msgAccount;
         for (AccountNode node : this.sortedAccounts.values())
         {
-            msgAccount = (OEMessageAccount) node.getMessage();
+            msgAccount = node.getMessage();
             if ((msgAccount != null) && PosReconInfoProvider.getInstance().hasSodReconProblem(msgAccount))
             {
                 retval.add(node);
@@ -1430,7 +1430,7 @@ public class AccountModel extends NAbstractTreeTableModel implements AccountProv
     {
         InvokeSwing.checkAccessThread();
         return this.subscribedAccounts.stream()
-            .map(n -> (OEMessageAccount) n.getMessage())
+            .map(n -> n.getMessage())
             .collect(Collectors.collectingAndThen(Collectors.toList(), ImmutableList::copyOf));
     }
 
@@ -1590,7 +1590,7 @@ public class AccountModel extends NAbstractTreeTableModel implements AccountProv
             if (obj instanceof AccountNode)
             {
                 AccountNode node = (AccountNode) obj;
-                OEMessageAccount userObject = (OEMessageAccount) node.getMessage();
+                OEMessageAccount userObject = node.getMessage();
                 // A group rename needs a non-blank name not used by another direct child of the
                 // root, ignoring case; the new path is then pushed for every account below it.
                 // Blank or duplicate names are dropped silently.
@@ -1638,7 +1638,7 @@ public class AccountModel extends NAbstractTreeTableModel implements AccountProv
         // parent's tree path plus the account name, not the display name.
         if (node.isLeaf())
         {
-            OEMessageAccount userObject = (OEMessageAccount) node.getMessage();
+            OEMessageAccount userObject = node.getMessage();
             if ((userObject instanceof OEMessageAccountGroup) || (null == userObject))
             {
                 return;
@@ -1715,7 +1715,7 @@ public class AccountModel extends NAbstractTreeTableModel implements AccountProv
         this.sortedAccounts.remove(child.getFullPath());
         parent.insertAccountNode(child, index);
         this.sortedAccounts.put(child.getFullPath(), child);
-        OEMessageAccount message = (OEMessageAccount) child.getMessage();
+        OEMessageAccount message = child.getMessage();
         if (null != message)
         {
             TreePath path = new TreePath(child.getPath());
@@ -2152,7 +2152,7 @@ public class AccountModel extends NAbstractTreeTableModel implements AccountProv
                         {
                             fullPath = parentNode.getFullPath() + an.getLongName();
                             removeGroupFromSortedAccounts(an.getFullPath());
-                            ((AccountNode) an).setFullPath(fullPath);
+                            an.setFullPath(fullPath);
                             enterGroupIntoSortedAccounts(fullPath, an);
                         }
                     }

@@ -1031,7 +1031,7 @@ public class PortfolioCreatePanel extends NDialog {
 					if (summaryAction == null) {
 						// Unless a cloned attribute is already an AggregateAttribute, summarize
 						// replaces it with a fresh aggregate, so the first row is counted once.
-						NeoPlugin plugin = (NeoPlugin) node.clone();
+						NeoPlugin plugin = node.clone();
 						summaryAction = (SingleOrderAction)plugin;
 					}
 					summarize(node.getAttributes(), summaryAction.getAttributes());
@@ -1768,7 +1768,7 @@ public class PortfolioCreatePanel extends NDialog {
 					unsubscribeRowSymbols();
 					detailsTable.clearEntryList();
 					for (SingleOrderAction entry : entries) {
-						PluginAttributes attributes = (PluginAttributes) entry
+						PluginAttributes attributes = entry
 								.getAttributes();
 						// Every loaded row starts included; flags from an earlier calculation are
 						// reset.
@@ -2310,7 +2310,7 @@ public class PortfolioCreatePanel extends NDialog {
 	 * The default is the first entry of the non-read-only account list.
 	 */
 	private OEMessageAccount getDefaultAccount() {
-		return (OEMessageAccount) OEServerConnectionImpl.getAccountCollection().getAccountListMinusReadOnly().get( 0);
+		return OEServerConnectionImpl.getAccountCollection().getAccountListMinusReadOnly().get( 0);
 	}
 
 	/**

@@ -768,7 +768,7 @@ public class PortfolioInitialTable extends JTable implements TypedCellRenderer<S
 
         for (columnIndex = 0; columnIndex < columnCount; columnIndex++)
         {
-            TMFieldHeader header = (TMFieldHeader)headerList[columnIndex];
+            TMFieldHeader header = headerList[columnIndex];
 
             // Columns with an ExpireComboBoxEditor are sized from their title, not from their cell
             // contents.
@@ -837,7 +837,7 @@ public class PortfolioInitialTable extends JTable implements TypedCellRenderer<S
             return null;
         }
 
-        TMFieldHeader header = (TMFieldHeader)this.getFieldHeaderByViewIndex(column);
+        TMFieldHeader header = this.getFieldHeaderByViewIndex(column);
         TMField fid = header.getField();
 
         FieldFormattingHints hints = new FieldFormattingHints();

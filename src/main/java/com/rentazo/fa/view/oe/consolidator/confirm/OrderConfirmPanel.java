@@ -956,7 +956,7 @@ public class OrderConfirmPanel extends MultiGradientPanel implements BrokerStrat
                         String rowSide = (String) otm.getValueAt(0, colIndex);
 
                         for (OrderConfirmMessage target : targets) {
-                            String targetStrat = (String) target.getAlgoStrategy().map(a -> a.getName()).orElse("");
+                            String targetStrat = target.getAlgoStrategy().map(a -> a.getName()).orElse("");
                             String targetDest = target.getField(42).toString();
                             String targetSide = target.getField(26).toString();
 

@@ -523,7 +523,7 @@ public class OrderModificationPanel extends JPanel implements OrderConfirmListen
             bFromTable = true;
         }
         if (e instanceof FocusEvent) {
-            FocusEvent.Cause cause = ((FocusEvent) e).getCause();
+            FocusEvent.Cause cause = e.getCause();
             bTravForward = (cause == FocusEvent.Cause.TRAVERSAL_FORWARD);
         }
 

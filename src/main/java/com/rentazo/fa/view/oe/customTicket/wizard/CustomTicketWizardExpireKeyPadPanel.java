@@ -328,7 +328,7 @@ public class CustomTicketWizardExpireKeyPadPanel extends CustomTicketWizardPanel
         for (int r = 0; r < rows; r++) {
             row = (r * 2 + 1);
             for (int c = 0; c < columns; c++) {
-                JComboBox combo1 = (JComboBox) comboList.get(index);
+                JComboBox combo1 = comboList.get(index);
                 column = (c * 2 + 1);
                 keypadPanel.add(combo1, cell.xy(column, row));
                 index++;

@@ -336,7 +336,7 @@ class CompanyPanel extends JPanel {
         if (cboCompanies.getItemCount() > 0) {
             Company selectedCompany = (Company) cboCompanies.getSelectedItem();
             for (int i = 0; i < cboCompanies.getItemCount(); i++) {
-                Company comp = (Company) cboCompanies.getItemAt(i);
+                Company comp = cboCompanies.getItemAt(i);
                 if (comp.getId() == companyId) {
                     comp.updateCurrentVolume(volField, timestampField);
                     if (comp.isNamed(selectedCompany.getName())) {

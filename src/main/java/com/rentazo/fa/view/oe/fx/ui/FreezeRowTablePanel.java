@@ -149,7 +149,7 @@ public class FreezeRowTablePanel extends JPanel
                 {
                     // One pixel more than the bar itself, e.g. a 17-pixel bar takes 18 off the
                     // last column.
-                    scrollBarWidth = (int) c.getSize().width + 1;
+                    scrollBarWidth = c.getSize().width + 1;
                 }
             }
         }

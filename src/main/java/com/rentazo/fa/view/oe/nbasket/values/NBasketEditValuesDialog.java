@@ -94,7 +94,7 @@ public class NBasketEditValuesDialog extends NDialog
     	// differ.
     	if (hasOnlyOneRow || hasOnlyOneRowSelected)
     	{
-    		BasketEntry entry = (BasketEntry)entryList.getEntryList().get(0);
+    		BasketEntry entry = entryList.getEntryList().get(0);
 			mainPanel.setDefaults(entry);
 	    	morePanel.setDefaults(entry);
     		// If the one selected row is not an option order, the options flag is taken from the
@@ -113,7 +113,7 @@ public class NBasketEditValuesDialog extends NDialog
         // Ref ID defaults always use every row, whatever is selected.
         if (hasOnlyOneRow)
         {
-            morePanel.setRefIDPanelDefault((BasketEntry)allBasketEntryList.getEntryList().get(0));
+            morePanel.setRefIDPanelDefault(allBasketEntryList.getEntryList().get(0));
         }
         else
         {

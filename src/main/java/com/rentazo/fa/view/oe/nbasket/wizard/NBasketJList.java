@@ -48,7 +48,7 @@ public class NBasketJList extends JList {
 
         String[] baskets = new String[basketList.size()];
         for (int ii = 0; ii < basketList.size(); ii++) {
-            baskets[ii] = (String) basketList.get(ii);
+            baskets[ii] = basketList.get(ii);
         }
 
         if (baskets != null) {

@@ -86,7 +86,7 @@ public class EditOptionStrategyTableModel extends OptionStrategyTableModel
         {
             return o;
         }
-        OptionStrategyLeg leg = (OptionStrategyLeg) optionStrategyModel.getLeg(row);
+        OptionStrategyLeg leg = optionStrategyModel.getLeg(row);
         if (leg != null)
         {
             switch (column)
@@ -236,7 +236,7 @@ public class EditOptionStrategyTableModel extends OptionStrategyTableModel
             // value unchanged, no limit price update
             doLimitPriceUpdate = false;
         }
-        OptionStrategyLeg leg = (OptionStrategyLeg) optionStrategyModel.getLeg(row);
+        OptionStrategyLeg leg = optionStrategyModel.getLeg(row);
         String newValue = null;
         OptionData optionData = null;
         switch (column)

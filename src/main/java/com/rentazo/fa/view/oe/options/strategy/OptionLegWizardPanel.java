@@ -1000,7 +1000,7 @@ public class OptionLegWizardPanel extends JPanel {
       // always clean up unneeded legPanels w/old sizes if we have more panels
       // than size needed.
       while (legPanels.size() > legList.size()) {
-        LegRadioPanel legPanel = (LegRadioPanel) legPanels.remove(legPanels.size() - 1);
+        LegRadioPanel legPanel = legPanels.remove(legPanels.size() - 1);
         legPanel.dispose();
       }
       
@@ -1009,7 +1009,7 @@ public class OptionLegWizardPanel extends JPanel {
       JPanel panel = new JPanel(layout);
 
       for (int x = 0; x < legList.size(); x++) {
-        OptionStrategyLeg leg = (OptionStrategyLeg) legList.get(x);
+        OptionStrategyLeg leg = legList.get(x);
         LegRadioPanel legPanel = legPanels.get(x); 
         legPanel.loadFromLeg(leg, x);
         layout.appendColumn(ColumnSpec.decode("fill:80px:grow")); //$NON-NLS-1$
@@ -1035,7 +1035,7 @@ public class OptionLegWizardPanel extends JPanel {
       int saveCount = Math.min(legPanels.size(), legList.size());
 
       for (int x = 0; x < saveCount; x++) {
-        OptionStrategyLeg leg = (OptionStrategyLeg) legList.get(x);
+        OptionStrategyLeg leg = legList.get(x);
         LegRadioPanel legPanel = legPanels.get(x);
         legPanel.saveToLeg(leg);
       }
@@ -1310,7 +1310,7 @@ public class OptionLegWizardPanel extends JPanel {
       JPanel panel = new JPanel(layout);
 
       for (int x = 0; x < legList.size(); x++) {
-        OptionStrategyLeg leg = (OptionStrategyLeg) legList.get(x);
+        OptionStrategyLeg leg = legList.get(x);
         LegDatePanel legPanel = legPanels.get(x);
 
         String date = leg.getExpireDateDisplay();
@@ -1341,7 +1341,7 @@ public class OptionLegWizardPanel extends JPanel {
       int saveCount = Math.min(legPanels.size(), legList.size());
 
       for (int x = 0; x < saveCount; x++) {
-        OptionStrategyLeg leg = (OptionStrategyLeg) legList.get(x);
+        OptionStrategyLeg leg = legList.get(x);
         LegDatePanel legPanel = legPanels.get(x);
         ExpireMonthComboBoxItem date = legPanel.getSelectedDateItem();
         leg.setExpireDate(date.getCalendar());
@@ -1659,7 +1659,7 @@ public class OptionLegWizardPanel extends JPanel {
         return 0;
       }
 
-      Integer index = (Integer) dateIndexMap.get(expirationString);
+      Integer index = dateIndexMap.get(expirationString);
       if (index == null) {
         return 0;
       }
@@ -1688,7 +1688,7 @@ public class OptionLegWizardPanel extends JPanel {
       // ends up with a selection.
       JRadioButton btn = dateRadioMap.get(expirationString);
       if (btn == null) {
-        btn = (JRadioButton) dateRadioList.get(0);
+        btn = dateRadioList.get(0);
       }
 
       if (btn != null) {

@@ -165,8 +165,8 @@ public class OptionStrategyMessageHandler implements OEMessageReceivedHandler<OE
 			// A custom destination supplies the destination, display string and name from the
 			// view. Otherwise all three come from the selected combo item.
 			if (ticketView.isCustomDest) {
-				dest = ((OptionStrategyView) ticketView).customDestParent.getDestination();
-				displayDest = ((OptionStrategyView) ticketView).customDestParent.getDisplayString();
+				dest = ticketView.customDestParent.getDestination();
+				displayDest = ticketView.customDestParent.getDisplayString();
 				destUserDefName = ticketView.customDestName;
 			} else {
 				dest = ((OEFieldDestination) ticketModel.getDestComboBox().getSelectedItem()).getDestination();
@@ -220,10 +220,10 @@ public class OptionStrategyMessageHandler implements OEMessageReceivedHandler<OE
 
 			orderType = OEFieldOrderType.getOrderType(ticketModel.getOrderTypeComboBox().getSelectedItem().toString());
 			orderMessage.addField(new OEFieldOrderType(orderType));
-			int messageType = getMessageType((OptionStrategyModel) model);
+			int messageType = getMessageType(model);
 			orderMessage.addField(new OEFieldLong(681, messageType));
 
-			int parentTradeType = getParentTradeType((OptionStrategyModel) model);
+			int parentTradeType = getParentTradeType(model);
 			orderMessage.addField(new OEFieldTradeType(parentTradeType));
 
 			orderMessage.addField(new OEFieldString(42, dest));
@@ -342,7 +342,7 @@ public class OptionStrategyMessageHandler implements OEMessageReceivedHandler<OE
 							return false;
 						}
 					}
-					OEFieldDestination destination = this.ticketView.isCustomDest ? ((OptionStrategyView) ticketView).customDestParent
+					OEFieldDestination destination = this.ticketView.isCustomDest ? ticketView.customDestParent
 							: (OEFieldDestination) this.ticketModel.getDestComboBox().getSelectedItem();
 					if (!destination.allows3(1)) {
 						tellUserOrderFailed(
@@ -1284,7 +1284,7 @@ public class OptionStrategyMessageHandler implements OEMessageReceivedHandler<OE
 		Double newLimitPrice = ticketModel.getLimitPriceField().getDouble();
 		// Verify/reverse credit trade values
 		if (this.ticketView.isCredit()) {
-			newLimitPrice = ((Double) newLimitPrice * -1);
+			newLimitPrice = (newLimitPrice * -1);
 		}
 
 		if (!origLimitPrice.isNaN() && (origLimitPrice.doubleValue() != newLimitPrice.doubleValue())) {

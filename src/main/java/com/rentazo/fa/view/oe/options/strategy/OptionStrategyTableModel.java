@@ -296,7 +296,7 @@ public class OptionStrategyTableModel extends AbstractTableModel implements
 	 */
 	public OptionStrategyLeg getLeg( int index )
 	{
-		return (OptionStrategyLeg) optionStrategyModel.getLeg( index );
+		return optionStrategyModel.getLeg( index );
 	}
 
 	/**
@@ -552,7 +552,7 @@ public class OptionStrategyTableModel extends AbstractTableModel implements
 			}
 		}
 
-		OptionStrategyLeg leg = (OptionStrategyLeg) optionStrategyModel
+		OptionStrategyLeg leg = optionStrategyModel
 				.getLeg( row );
 
 		/*
@@ -599,7 +599,7 @@ public class OptionStrategyTableModel extends AbstractTableModel implements
 			return o;
 		}
 
-		final OptionStrategyLeg leg = (OptionStrategyLeg) optionStrategyModel
+		final OptionStrategyLeg leg = optionStrategyModel
 				.getLeg( row );
 		if ( leg != null )
 		{
@@ -652,7 +652,7 @@ public class OptionStrategyTableModel extends AbstractTableModel implements
 				case SYMBOL_IDX:
 					if ( leg.getSymbolDisplayString() != null )
 					{
-						value = (String) leg.getSymbolDisplayString();
+						value = leg.getSymbolDisplayString();
 						if ( value != null )
 						{
 							value = value.trim();
@@ -895,7 +895,7 @@ public class OptionStrategyTableModel extends AbstractTableModel implements
 		/*
 		 * If it's a leg row...
 		 */
-		OptionStrategyLeg leg = (OptionStrategyLeg) optionStrategyModel
+		OptionStrategyLeg leg = optionStrategyModel
 				.getLeg( row );
 		String newValue = null;
 		OptionData optionData = null;
@@ -1320,7 +1320,7 @@ public class OptionStrategyTableModel extends AbstractTableModel implements
 	 */
 	public String getColumnName( int column )
 	{
-		return (String) columnNames[column];
+		return columnNames[column];
 	}
 
 	/*
@@ -1555,7 +1555,7 @@ public class OptionStrategyTableModel extends AbstractTableModel implements
 		int itemsThisSplit = itemsPerSplit;
 		JMenu splitParent = null;
 		
-		OptionStrategyLeg leg = (OptionStrategyLeg) getLeg( row );
+		OptionStrategyLeg leg = getLeg( row );
 		
 		// Equity legs offer menus only for side and ref ID. Other columns return null.
 		if ( leg instanceof OptionStrategyEquityLeg){

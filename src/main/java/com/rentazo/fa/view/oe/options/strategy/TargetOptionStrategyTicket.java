@@ -2007,7 +2007,7 @@ public class TargetOptionStrategyTicket extends OptionStrategyView implements Ch
 
 		public int getQuantity()
 		{
-			return (int) quantitySpinner.getInteger();
+			return quantitySpinner.getInteger();
 		}
 
 		public void updateQuantity()
@@ -2020,7 +2020,7 @@ public class TargetOptionStrategyTicket extends OptionStrategyView implements Ch
 
 		public int getRatio()
 		{
-			return (int) ratioSpinner.getInteger();
+			return ratioSpinner.getInteger();
 		}
 
 		public void updateRatio()
@@ -2616,7 +2616,7 @@ public class TargetOptionStrategyTicket extends OptionStrategyView implements Ch
 				{
 					if (optionChain.getUserSelectedConflictData().isAllSelected())
 					{
-						symbolExchangeCodes = (ExchangeCode[]) optionChain.getOptionsExchanges().toArray(new ExchangeCode[optionChain.getOptionsExchanges().size()]);
+						symbolExchangeCodes = optionChain.getOptionsExchanges().toArray(new ExchangeCode[optionChain.getOptionsExchanges().size()]);
 					}
 					else
 					{
@@ -2632,7 +2632,7 @@ public class TargetOptionStrategyTicket extends OptionStrategyView implements Ch
 				}
 				else
 				{
-					symbolExchangeCodes = (ExchangeCode[]) optionChain.getOptionsExchanges().toArray(new ExchangeCode[optionChain.getOptionsExchanges().size()]);
+					symbolExchangeCodes = optionChain.getOptionsExchanges().toArray(new ExchangeCode[optionChain.getOptionsExchanges().size()]);
 				}
 
 				Vector<Object> list = new Vector<Object>();

@@ -25,7 +25,7 @@ public class IntegerLegAttribute extends PairsLegAttribute {
         // Replaces the instance from the field initializer. This is the one installed in the
         // editor, and setMinimumValue adjusts it later.
         doc = new AGIntegerDocument();
-        ((JTextField) getRenditor().getDefaultEditorComponent()).setDocument(doc);
+        getRenditor().getDefaultEditorComponent().setDocument(doc);
         // Negatives are allowed by default, matching the default minimum of Long.MIN_VALUE.
         doc.setAllowNegative(true);
     }

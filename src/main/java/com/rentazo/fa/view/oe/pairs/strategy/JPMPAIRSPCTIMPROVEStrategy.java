@@ -153,8 +153,8 @@ public class JPMPAIRSPCTIMPROVEStrategy extends JPMPAIRSRATIOStrategy {
 				if (attr.getValue() == null)
 					return;
 
-                PairsLeg leg1 = (PairsLeg) getModel(false).getLeg(mainQtyLeg);
-                PairsLeg leg2 = (PairsLeg) getModel(false).getLeg(otherQtyLeg);
+                PairsLeg leg1 = getModel(false).getLeg(mainQtyLeg);
+                PairsLeg leg2 = getModel(false).getLeg(otherQtyLeg);
 
                 // The reference prices are recomputed before editability changes and update events
                 // fire, so listeners see the new values.
@@ -192,20 +192,20 @@ public class JPMPAIRSPCTIMPROVEStrategy extends JPMPAIRSRATIOStrategy {
 				comp = " &le; "; // <=
 			}
 			// Term A uses otherQtyLeg and term B uses mainQtyLeg.
-			PairsLeg leg1 = (PairsLeg) getModel(false).getLeg(otherQtyLeg);
+			PairsLeg leg1 = getModel(false).getLeg(otherQtyLeg);
 			Double price1 = PairsUtils.getPrice(leg1);
-			Double refPrice1 = (Double) leg1.getLegAttribute(REF_PRICE).getDoubleValue();
+			Double refPrice1 = leg1.getLegAttribute(REF_PRICE).getDoubleValue();
 
 			// NaN means the leg has no usable price, so symbolCount ends as 0, 1 or 2.
 			if(!price1.isNaN()) symbolCount++;
 
-			PairsLeg leg2 = (PairsLeg) getModel(false).getLeg(mainQtyLeg);
+			PairsLeg leg2 = getModel(false).getLeg(mainQtyLeg);
 			Double price2 = PairsUtils.getPrice(leg2);
-			Double refPrice2 = (Double) leg2.getLegAttribute(REF_PRICE).getDoubleValue();
+			Double refPrice2 = leg2.getLegAttribute(REF_PRICE).getDoubleValue();
 
 			if(!price2.isNaN()) symbolCount++;
 
-            Double limit = (Double) spreadLimitAttr.getDoubleValue();
+            Double limit = spreadLimitAttr.getDoubleValue();
             if(limit == null || limit.isNaN())
                 limit = 0d;
 
@@ -544,11 +544,11 @@ public class JPMPAIRSPCTIMPROVEStrategy extends JPMPAIRSRATIOStrategy {
 		double[] params = new double[3];
 		params[0] = 0;
         // A missing reference attribute leaves 0 in params.
-        PairsAttribute ref1Attr = (PairsAttribute) getModel(false).getLeg(0).getLegAttribute("Ref Price");
+        PairsAttribute ref1Attr = getModel(false).getLeg(0).getLegAttribute("Ref Price");
 		if (ref1Attr != null)
-			params[1] = ((Double) ref1Attr.getDoubleValue()).doubleValue();
+			params[1] = ref1Attr.getDoubleValue().doubleValue();
 
-        PairsAttribute ref2Attr = (PairsAttribute) getModel(false).getLeg(1).getLegAttribute("Ref Price");
+        PairsAttribute ref2Attr = getModel(false).getLeg(1).getLegAttribute("Ref Price");
 		if (ref2Attr != null)
 			params[2] = ref2Attr.getDoubleValue();
 

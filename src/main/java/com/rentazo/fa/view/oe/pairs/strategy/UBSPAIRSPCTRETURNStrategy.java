@@ -349,9 +349,9 @@ public class UBSPAIRSPCTRETURNStrategy extends UBSPAIRSBaseStrategy {
 		}
 
 		// add our extended Attr tag values
-		message.addField(new OEFieldString(850, (String) cboSym[0].getSelectedItem().toString()));
+		message.addField(new OEFieldString(850, cboSym[0].getSelectedItem().toString()));
 		message.addField(new OEFieldString(851, txtRefPrice[0].getText()));
-		message.addField(new OEFieldString(852, (String) cboSym[1].getSelectedItem().toString()));
+		message.addField(new OEFieldString(852, cboSym[1].getSelectedItem().toString()));
 		message.addField(new OEFieldString(853, txtRefPrice[1].getText()));
 		message.addField(new OEFieldString(854, spnPctReturn.getValue().toString()));
 	}

@@ -200,7 +200,7 @@ public class NotifyFrameProvider extends NPopup
             {
                 for (int i = 0; i < dockingViews.size(); i++)
                 {
-                    DockingView dockingView = (DockingView) dockingViews.get(i);
+                    DockingView dockingView = dockingViews.get(i);
                     dockingView.minimize();
                 }
             }
@@ -214,7 +214,7 @@ public class NotifyFrameProvider extends NPopup
             {
                 for (int i = 0; i < dockingViews.size(); i++)
                 {
-                    DockingView dockingView = (DockingView) dockingViews.get(i);
+                    DockingView dockingView = dockingViews.get(i);
                     dockingView.closing();
                 }
             }

@@ -1192,7 +1192,7 @@ public class QWBasic extends JPanel implements ClipboardOwner, CustomerFieldSymb
 			// saved column numbers stay contiguous, so NumFields always equals the number of
 			// ".ColumnN" entries written.
 			if (modelColumn >= 0 && modelColumn < columnIDs.size()) {
-				field = (FieldID) columnIDs.get(modelColumn);
+				field = columnIDs.get(modelColumn);
 			}
 			if (field != null) {
 				// The key is built from name, COLUMN_LID and the next free column number. For name
@@ -1292,12 +1292,12 @@ public class QWBasic extends JPanel implements ClipboardOwner, CustomerFieldSymb
 		        	FieldID field = model.getColumnFieldID(c);
 		        	TableColumn tc = columnModel.getColumn(c);
 		        	
-		        	FieldFormattingHints hints = (FieldFormattingHints) fieldIDAlignHintMap.get(field);
+		        	FieldFormattingHints hints = fieldIDAlignHintMap.get(field);
 		        	if (hints != null) {
 				        table.setFormattingHints(c, hints, false);
 		        	}
 
-		        	Integer width = (Integer) fieldIDWidthMap.get(field);
+		        	Integer width = fieldIDWidthMap.get(field);
 		        	if (width != null) {
 		        		tc.setPreferredWidth(width.intValue());
 		        	}
@@ -1625,7 +1625,7 @@ public class QWBasic extends JPanel implements ClipboardOwner, CustomerFieldSymb
         		// its own alignment hint.
         		hints = formatHints.get(fid.getID());
             	if(hints==null){
-                	AlignmentHint hint = ((FieldID)fid).getAlignmentHint();
+                	AlignmentHint hint = fid.getAlignmentHint();
                 	hints = new FieldFormattingHints();
                 	hints.setAligmentHint(hint);
                 	//put it in the map

@@ -384,7 +384,7 @@ public class FXCompTextField extends FXComponent {
                     return null;
                 }
 
-                Double dblValue = FXAlgoUtil.toDoubleValue(((NumberField)percentField).getValue());
+                Double dblValue = FXAlgoUtil.toDoubleValue(percentField.getValue());
                 if (dblValue != null) {
                     // Displayed percent back to a fraction: 25 becomes 0.25.
                     dblValue /= 100.0;
@@ -399,7 +399,7 @@ public class FXCompTextField extends FXComponent {
                     return null;
                 }
 
-                value = FXAlgoUtil.toDoubleValue(((NumberField)decimalField).getValue());
+                value = FXAlgoUtil.toDoubleValue(decimalField.getValue());
             } else {
                 value = FXAlgoUtil.toStringValue(stringField.getTextTrim());
             }

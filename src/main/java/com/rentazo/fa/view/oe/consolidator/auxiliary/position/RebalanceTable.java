@@ -204,7 +204,7 @@ public class RebalanceTable extends JTable implements TypedCellRenderer<SingleOr
         Enumeration<TableColumn> columns = getColumnModel().getColumns();
         while (columns.hasMoreElements())
         {
-            TableColumn column = (TableColumn) columns.nextElement();
+            TableColumn column = columns.nextElement();
             TMFieldHeader header = getFieldHeader(column);
             AlignmentTableCellRenderer renderer = getTableCellRenderer(header);
             column.setCellRenderer(renderer);
@@ -283,7 +283,7 @@ public class RebalanceTable extends JTable implements TypedCellRenderer<SingleOr
                     }
                     else if (obj instanceof Function)
                     {
-                        renderer = (AlignmentTableCellRenderer) ((Function<JTable, AlignmentTableCellRenderer>) obj).apply(this);
+                        renderer = ((Function<JTable, AlignmentTableCellRenderer>) obj).apply(this);
                     }
                 }
             }
@@ -337,7 +337,7 @@ public class RebalanceTable extends JTable implements TypedCellRenderer<SingleOr
                 }
                 else if (resource instanceof Function)
                 {
-                    cellEditor = (TableCellEditor) ((Function<JTable, TableCellEditor>) resource).apply(this);
+                    cellEditor = ((Function<JTable, TableCellEditor>) resource).apply(this);
                 }
                 else
                 {

@@ -775,7 +775,7 @@ public class ValidateOrdersAction extends AbstractAction implements NSymbolChang
 			for (AGLongQtyConfirmInfo info : map.values()) {
 				// only use the first order info to setup a AG long quantity object for lookup
 				if (info.getIncludeList().size() > 0) {
-					OrderConfirmRow order = (OrderConfirmRow) info.getIncludeList().get(0);
+					OrderConfirmRow order = info.getIncludeList().get(0);
 					SymbolData symbolData = order.getSymbolData();
 					OEMessageAccount account = order.getAccountMessage();
 					Long totalSize = info.getTotalOrderSize();

@@ -341,7 +341,7 @@ public class AlgoParameterEditorPopup extends JPopupMenu implements ActionListen
         AlgoStrategy strategy = null;
         if (orderData != null) {
             // An order without an algo strategy yields null.
-            strategy = (AlgoStrategy) orderData.getAlgoStrategy().orElse(null);
+            strategy = orderData.getAlgoStrategy().orElse(null);
         }
         return strategy;
     }

@@ -88,7 +88,7 @@ public class OrderDetailCellRenderer implements TableCellRenderer {
             // Model column 0 must hold a non-null Boolean, because it is unboxed below. row is
             // used directly as a model row index.
             Boolean checked = (Boolean) omodel.getValueAt(row, 0);
-            OrderConfirmRow order = (OrderConfirmRow) omodel.getRows().get(row);
+            OrderConfirmRow order = omodel.getRows().get(row);
             TableColumnModel tcm = table.getColumnModel();
             TableColumn tc = tcm.getColumn(column);
             // Switches to the model index so reordered columns still find their
@@ -203,7 +203,7 @@ public class OrderDetailCellRenderer implements TableCellRenderer {
             // Called for every cell of an OrderDetailTableModel table, even when these colors end
             // up unused.
             OrderDetailTableModel model = (OrderDetailTableModel) table.getModel();
-            OrderConfirmRow order = (OrderConfirmRow) model.getRows().get(row);
+            OrderConfirmRow order = model.getRows().get(row);
             // The value under 26 must be a non-null OEFieldLong, or the cast or the call below
             // throws.
             OEFieldLong tTypeValue = (OEFieldLong) order.getUiValue(Integer.valueOf(26));

@@ -84,7 +84,7 @@ public class UpdateGroupSummaryListener extends ConfirmPanelTableModelListener {
     private JTable getTable(EnhancedDefaultTableModel x) {
         List<JTable> tables = x.getTables();
         // Only the first table showing the model is consulted; a model with no tables gives null.
-        return (tables.size() == 0) ? null : (JTable) tables.get(0);
+        return (tables.size() == 0) ? null : tables.get(0);
     }
 
 }

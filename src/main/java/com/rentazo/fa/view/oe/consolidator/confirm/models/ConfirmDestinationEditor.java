@@ -645,13 +645,13 @@ public class ConfirmDestinationEditor extends NJComboBoxAbstractCellEditor {
 				CalculatorValue newValue = CalculatorValues.valueOf(BROKER_STRATEGY_FID, "");
 				if (removeNoneStrategy && (destString != null)) {
 					final AlgoStrategyList exDestList = AlgoStrategyUtil.getStrategyList(destString,
-					                                                                     (SymbolData) node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL),
+					                                                                     node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL),
 					                                                                     true,
 					                                                                     false);
 					if ((exDestList != null) && exDestList.isStrategyList()) {
 						String defaultExDest = OEDestinations.getDefaultExDestination(destString, exDestList.getNameList());
 						if ((defaultExDest == null) && (exDestList.getNameList().size() > 0)) {
-							defaultExDest = (String) exDestList.getNameList().get(0);
+							defaultExDest = exDestList.getNameList().get(0);
 						}
 						if (defaultExDest != null) {
 							newValue = CalculatorValues.valueOf(BROKER_STRATEGY_FID, defaultExDest);

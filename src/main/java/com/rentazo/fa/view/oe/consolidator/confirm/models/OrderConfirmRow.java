@@ -466,7 +466,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 
 	public BigDecimal getUpdatedLeaves()
 	{
-		OEFieldLong leaves = (OEFieldLong) orderConfirmMessage.getFieldLong(37);
+		OEFieldLong leaves = orderConfirmMessage.getFieldLong(37);
 		if (leaves == null)
 		{
 			leaves = new OEFieldLong(37, 0);
@@ -483,7 +483,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 	{
 		if (baseLeaves == null)
 		{
-			OEFieldLong leaves = (OEFieldLong) orderConfirmMessage.getFieldLong(37);
+			OEFieldLong leaves = orderConfirmMessage.getFieldLong(37);
 			if (leaves == null)
 			{
 				leaves = new OEFieldLong(37, 0);
@@ -497,7 +497,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 	{
 		if (fillQty == null)
 		{
-			OEFieldLong fills = (OEFieldLong) orderConfirmMessage.getFieldLong(36);
+			OEFieldLong fills = orderConfirmMessage.getFieldLong(36);
 			if (fills == null)
 			{
 				fills = new OEFieldLong(36, 0);
@@ -514,7 +514,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 	{
 		if (basePrice == null)
 		{
-			OEFieldDouble limitPrice = (OEFieldDouble) orderConfirmMessage.getFieldDouble(61);
+			OEFieldDouble limitPrice = orderConfirmMessage.getFieldDouble(61);
 			if (limitPrice == null)
 			{
 				limitPrice = new OEFieldDouble(61, 0.0);
@@ -543,7 +543,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 	{
 		if (baseShares == null)
 		{
-			OEFieldLong shares = (OEFieldLong) orderConfirmMessage.getFieldLong(22);
+			OEFieldLong shares = orderConfirmMessage.getFieldLong(22);
 			if (shares == null)
 			{
 				shares = new OEFieldLong(22, 0);
@@ -601,7 +601,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 	public String getTargetRefID()
 	{
 		String refId = "";
-		OEFieldLong refID = (OEFieldLong) getForwardingMessage().getFieldLong(36903);
+		OEFieldLong refID = getForwardingMessage().getFieldLong(36903);
 		if (refID != null)
 		{
 			refId = String.valueOf(refID.getLongInteger());
@@ -612,7 +612,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 	public String getMainOrderId()
 	{
 		String mainOrderId = "";
-		OEFieldString mainOrderIdField = (OEFieldString) getForwardingMessage().getFieldString(253);
+		OEFieldString mainOrderIdField = getForwardingMessage().getFieldString(253);
 		if (mainOrderIdField != null)
 		{
 			mainOrderId = mainOrderIdField.toString();
@@ -647,7 +647,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 
 	public OEField getOrderStatus()
 	{
-		return (OEField) orderConfirmMessage.getField(300);
+		return orderConfirmMessage.getField(300);
 	}
 
 	/**
@@ -656,7 +656,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 	public int getSide()
 	{
 		int side = 0;
-		OEFieldLong tradeType = (OEFieldLong) orderConfirmMessage.getFieldLong(26);
+		OEFieldLong tradeType = orderConfirmMessage.getFieldLong(26);
 		if (tradeType != null)
 		{
 			side = tradeType.getInteger();
@@ -742,7 +742,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 	public boolean hasHardToBorrowAttributes(int hardToBorrowValue)
 	{
 		boolean hasHtB = false;
-		OEFieldString brokerOrder = (OEFieldString) orderConfirmMessage.getFieldString(384);
+		OEFieldString brokerOrder = orderConfirmMessage.getFieldString(384);
 		// If we have a broker order, it needs to be HTB or have an approval
 		if (brokerOrder != null)
 		{
@@ -861,13 +861,13 @@ public class OrderConfirmRow implements InvalidSellOrder
 		// to control the flow of indicating if the application requires to prompt for more information.
 		boolean promptRequired = true;
 		String enteredLocate = null;
-		OEFieldString broker = (OEFieldString) orderConfirmMessage.getFieldString(384);
+		OEFieldString broker = orderConfirmMessage.getFieldString(384);
 		if (broker != null)
 		{
 			enteredLocate = broker.getString();
 		}
 		long orderSize = getQuantity();
-		OEFieldString destination = (OEFieldString) orderConfirmMessage.getFieldString(42);
+		OEFieldString destination = orderConfirmMessage.getFieldString(42);
 		String destStr = destination == null ? "" : destination.getString();
 		OEMessageAccount messageAccount = findMessageAccount(orderConfirmMessage);
 		String defaultAccountLocate = messageAccount == null ? null : messageAccount.getDefaultLocateFirm();
@@ -1001,7 +1001,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 	public void addBrokerQuantityField(BrokerQuantityPair[] locatePairs)
 	{
 		String enteredLocate = null;
-		OEFieldString field = (OEFieldString) orderConfirmMessage.getFieldString(384);
+		OEFieldString field = orderConfirmMessage.getFieldString(384);
 		if (field != null)
 		{
 			enteredLocate = field.getString();
@@ -1026,7 +1026,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 		if (CompanyBrand.isSAC())
 		{
 			OEFieldString enteredLocate = null;
-			enteredLocate = (OEFieldString) orderConfirmMessage.getFieldString(384);
+			enteredLocate = orderConfirmMessage.getFieldString(384);
 			if (enteredLocate != null)
 			{
 				String locate = enteredLocate.getString();
@@ -1073,7 +1073,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 	public boolean isUnrestrictedShortDestination()
 	{
 		boolean isUnrestrictedDest = false;
-		OEFieldString destination = (OEFieldString) orderConfirmMessage.getFieldString(42);
+		OEFieldString destination = orderConfirmMessage.getFieldString(42);
 		if (destination != null)
 		{
 			isUnrestrictedDest = OEDestinations.isUnrestrictedShortDestination(destination.getString());
@@ -1084,7 +1084,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 	public boolean isDestinationRequiresLocate()
 	{
 		boolean isDestRequiresLocate = false;
-		OEFieldString destination = (OEFieldString) orderConfirmMessage.getFieldString(42);
+		OEFieldString destination = orderConfirmMessage.getFieldString(42);
 		if (destination != null)
 		{
 			isDestRequiresLocate = OEDestinations.isRequiresLocateDestination(destination.getString());
@@ -1094,7 +1094,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 
 	public String getDestination()
 	{
-		OEFieldString destField = (OEFieldString) orderConfirmMessage.getFieldString(42);
+		OEFieldString destField = orderConfirmMessage.getFieldString(42);
 		return destField == null ? "" : destField.getDataAsString();
 	}
 
@@ -1125,7 +1125,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 	public String getShortLocate()
 	{
 		String shortLocate = "";
-		OEFieldString locate = (OEFieldString) orderConfirmMessage.getFieldString(384);
+		OEFieldString locate = orderConfirmMessage.getFieldString(384);
 		if (locate != null && locate.getString() != null)
 		{
 			shortLocate = locate.getString();
@@ -1133,7 +1133,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 		// With no locate, an auto borrow destination shows as AUTO
 		if (shortLocate.isEmpty())
 		{
-			OEFieldString dest = (OEFieldString) orderConfirmMessage.getFieldString(42);
+			OEFieldString dest = orderConfirmMessage.getFieldString(42);
 			if (dest != null)
 			{
 				if (AutoBorrowUtil.isDestinationAutoBorrow(dest.getDisplayString()))
@@ -1160,7 +1160,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 	public String getApproval()
 	{
 		String approval = "";
-		OEFieldString approvalString = (OEFieldString) orderConfirmMessage.getFieldString(167);
+		OEFieldString approvalString = orderConfirmMessage.getFieldString(167);
 		if (approvalString != null)
 		{
 			approval = approvalString.getString();
@@ -1191,10 +1191,10 @@ public class OrderConfirmRow implements InvalidSellOrder
 	private static int findAccountNumber(OrderConfirmMessage target)
 	{
 		int accountNumber = -1;
-		OEFieldLong field = (OEFieldLong) target.getFieldLong(60);
+		OEFieldLong field = target.getFieldLong(60);
 		if (field != null)
 		{
-			accountNumber = (int) field.getInteger();
+			accountNumber = field.getInteger();
 		}
 		return accountNumber;
 	}

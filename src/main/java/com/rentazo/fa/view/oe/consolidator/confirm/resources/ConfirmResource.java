@@ -99,7 +99,7 @@ public class ConfirmResource {
 
     public static Color getTableBackground(Integer type) {
         // A null type, or a side missing from the table, gives white rather than null.
-        Color c = type == null ? null : (Color) TABLE_BACKGROUND_COLORS.get(type);
+        Color c = type == null ? null : TABLE_BACKGROUND_COLORS.get(type);
         if (c == null) {
             c = Color.WHITE;
         }
@@ -108,7 +108,7 @@ public class ConfirmResource {
 
     public static Integer getSideIndex(Integer side) {
         // Returns null for a side with no sort position.
-        return (Integer) ORDER_INDICES.get(side);
+        return ORDER_INDICES.get(side);
     }
 
     public static Icon getConfirmIcon(int actionType) {
@@ -152,10 +152,10 @@ public class ConfirmResource {
     }
 
     public static String getColumnHeader(int key) {
-        return (String) ORDER_COLUMN_LABELS.get(Integer.valueOf(key));
+        return ORDER_COLUMN_LABELS.get(Integer.valueOf(key));
     }
 
     public static OrderActionInitializer getOrderInitializer(int mode) {
-        return (OrderActionInitializer) ORDER_INITIALIZERS.get(Integer.valueOf(mode));
+        return ORDER_INITIALIZERS.get(Integer.valueOf(mode));
     }
 }

@@ -78,8 +78,8 @@ public class PredefinedOrderSort {
     }
 
     private int defaultCompare(Object o1, Object o2) {
-        Integer indx1 = (Integer) this.index.get(o1);
-        Integer indx2 = (Integer) this.index.get(o2);
+        Integer indx1 = this.index.get(o1);
+        Integer indx2 = this.index.get(o2);
         // Two values that are both absent from the order compare equal. An absent value sorts
         // before every listed value.
         if (indx1 == indx2) {
@@ -105,7 +105,7 @@ public class PredefinedOrderSort {
     private Comparator createComparator(final Class c) {
         // With no field set, elements are compared directly by their position in the order.
         // Otherwise the values returned by the field's getter are compared.
-        return (Comparator) (this.field == null ? new Comparator() {
+        return (this.field == null ? new Comparator() {
             public int compare(Object o1, Object o2) {
                 return PredefinedOrderSort.this.defaultCompare(o1, o2);
             }

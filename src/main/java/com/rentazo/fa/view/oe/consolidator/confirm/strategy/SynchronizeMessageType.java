@@ -41,6 +41,6 @@ public class SynchronizeMessageType extends OEMessageDecorator {
 		OrderConfirmMessage target = getSourceAction(message);
 		String key = model.getOrderKey(target);
 		// A null key means no row, and a key missing from the map also yields null.
-		return key == null ? null : (OrderConfirmRow) model.getOrdersByKey().get(key);
+		return key == null ? null : model.getOrdersByKey().get(key);
 	}
 }

@@ -65,7 +65,7 @@ public class PortfolioChangeSupport implements PortfolioChangeListener {
 				// has already run and removed it.
 				if (PortfolioChangeSupport.this.portfolioAlertTimerMap.containsKey(portfolio.getDisplayString())) {
 					boolean shouldAlert = false;
-					PortfolioAlertTimer timer = (PortfolioAlertTimer) PortfolioChangeSupport.this.portfolioAlertTimerMap
+					PortfolioAlertTimer timer = PortfolioChangeSupport.this.portfolioAlertTimerMap
 							.get(portfolio.getDisplayString());
 					shouldAlert = PortfolioChangeSupport.this.determineIfShouldAlertOfNewPortfolio(targetsUser,
 							targetsAccount, completed);

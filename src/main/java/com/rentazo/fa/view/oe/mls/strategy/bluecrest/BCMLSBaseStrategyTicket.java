@@ -1274,7 +1274,7 @@ public class BCMLSBaseStrategyTicket extends AbstractMultiLegTicket implements P
             {
                 // Picking a sub-account copies its memo and custom texts onto the leg; a name not
                 // in the list, or blank, leaves those fields unchanged.
-                String subAcct = attr.getValue() == null ? "" : ((String)attr.getValue().toString());
+                String subAcct = attr.getValue() == null ? "" : attr.getValue().toString();
                 if (subAccountInfo.subAcctDisplayNames != null)
                 {
                     for (int i=0; i < subAccountInfo.subAcctDisplayNames.length; i++)

@@ -36,8 +36,8 @@ public class PutSpreadOptionStrategy extends SpreadOptionStrategy {
     @Override
     public boolean isMatch( List<OptionStrategyLeg> legs) {
         if (legs.size() == 2) {
-            OptionStrategyLeg leg1 = (OptionStrategyLeg) legs.get(0);
-            OptionStrategyLeg leg2 = (OptionStrategyLeg) legs.get(1);
+            OptionStrategyLeg leg1 = legs.get(0);
+            OptionStrategyLeg leg2 = legs.get(1);
 
             if (leg1.getExpireDateDisplay().compareTo(leg2.getExpireDateDisplay()) == 0 &&
                     leg1.getCallPut().equals("PUT") && leg2.getCallPut().equals("PUT") &&
