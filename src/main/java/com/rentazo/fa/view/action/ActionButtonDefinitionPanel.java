@@ -462,8 +462,8 @@ private void initOrderActions(Collection<String> selectedActions)
     	}
     }
     
-    NeoPluginDescription otcPluginDesc = (NeoPluginDescription) getActiveOrderActionCollection().get("otc");
-    NeoPluginDescription listedPluginDesc = (NeoPluginDescription) getActiveOrderActionCollection().get("listed");
+    NeoPluginDescription otcPluginDesc = getActiveOrderActionCollection().get("otc");
+    NeoPluginDescription listedPluginDesc = getActiveOrderActionCollection().get("listed");
     // With an otc action, no listed action and at most one action given, the otc action is copied
     // to listed and bulletin. A single stored action therefore covers all three.
     if ((otcPluginDesc != null) && (listedPluginDesc == null) && (selectedActions.size() <= 1))
@@ -557,8 +557,8 @@ private void initCBOrderActions(Collection<String> selectedActions)
     	}
     }
     
-    NeoPluginDescription otcPluginDesc = (NeoPluginDescription) getActiveOrderActionCollection().get(BUY_ID_LABEL + "otc");
-    NeoPluginDescription listedPluginDesc = (NeoPluginDescription) getActiveOrderActionCollection().get(BUY_ID_LABEL + "listed");
+    NeoPluginDescription otcPluginDesc = getActiveOrderActionCollection().get(BUY_ID_LABEL + "otc");
+    NeoPluginDescription listedPluginDesc = getActiveOrderActionCollection().get(BUY_ID_LABEL + "listed");
     if ((otcPluginDesc != null) && (listedPluginDesc == null) && (selectedActions.size() <= 1))
     {
         getActiveOrderActionCollection().put(BUY_ID_LABEL + "listed", otcPluginDesc);
@@ -992,11 +992,11 @@ private JComponent createToggleButtons(String[] keys)
 	{
 		// Row height is taken from the first key's panel. If that key was skipped, the default of
 		// 20 stays.
-		JPanel panel = (JPanel) toggleButtons.get(keys[0]);
+		JPanel panel = toggleButtons.get(keys[0]);
 		if (panel != null)
 		{
 			Dimension dim = panel.getPreferredSize();
-			buttonHeight = (int) dim.height;
+			buttonHeight = dim.height;
 		}
 	}
 
@@ -1136,12 +1136,12 @@ private JComponent createCBToggleButtons(String[] keys)
 
 	if (toggleButtons.size() > 0)
 	{
-		JPanel panel = (JPanel) toggleButtons.get(BUY_ID_LABEL + keys[0]);
+		JPanel panel = toggleButtons.get(BUY_ID_LABEL + keys[0]);
 
 		if (panel != null)
 		{
 			Dimension dim = panel.getPreferredSize();
-			buttonHeight = (int) dim.height;
+			buttonHeight = dim.height;
 		}
 	}
 
@@ -1232,11 +1232,11 @@ private JComponent createAccountToggleButtons(List<OEMessageAccount> accounts)
 	{
 		// accountName now holds the last account added, so the row height comes from that
 		// account's panel.
-		JPanel panel = (JPanel) toggleButtons.get(accountName);
+		JPanel panel = toggleButtons.get(accountName);
 		if (panel != null)
 		{
 			Dimension dim = panel.getPreferredSize();
-			buttonHeight = (int) dim.height;
+			buttonHeight = dim.height;
 		}
 	}
 
@@ -2045,7 +2045,7 @@ public void updateActionNames()
     Set<String> keySet = getActiveOrderActionCollection().keySet();
     for (String key : keySet)
     {
-        NeoPluginDescription description = (NeoPluginDescription) getActiveOrderActionCollection().get(key);
+        NeoPluginDescription description = getActiveOrderActionCollection().get(key);
         if (description != null)
         {
            setButtonPanelDescription(key, description.getName()); 
@@ -2127,7 +2127,7 @@ public Object[] getSelectedOrderActions()
     		try
     		{
 	    		String accountName = tradingAccounts.get(i).getAccountName();
-		    	NeoPluginDescription pluginDesc = (NeoPluginDescription) getActiveOrderActionCollection().get(accountName);
+		    	NeoPluginDescription pluginDesc = getActiveOrderActionCollection().get(accountName);
 		    	if (pluginDesc != null)
 		    	{
 		    		pluginDescriptions.add(pluginDesc);
@@ -2148,8 +2148,8 @@ public Object[] getSelectedOrderActions()
 	    plugins = new Object[securitiesAndExchangesKeys.length * 2];
 	    for (int i = 0; i < securitiesAndExchangesKeys.length; i++)
 	    {
-	    	NeoPluginDescription buyPluginDescription = (NeoPluginDescription) getActiveOrderActionCollection().get(BUY_ID_LABEL + securitiesAndExchangesKeys[i]);
-	        NeoPluginDescription sellPluginDescription = (NeoPluginDescription) getActiveOrderActionCollection().get(SELL_ID_LABEL + securitiesAndExchangesKeys[i]);
+	    	NeoPluginDescription buyPluginDescription = getActiveOrderActionCollection().get(BUY_ID_LABEL + securitiesAndExchangesKeys[i]);
+	        NeoPluginDescription sellPluginDescription = getActiveOrderActionCollection().get(SELL_ID_LABEL + securitiesAndExchangesKeys[i]);
 	        int buyIndex = i * 2;
 	        final int sellIndex = buyIndex + 1;
 	    	plugins[buyIndex] = buyPluginDescription;
@@ -2161,7 +2161,7 @@ public Object[] getSelectedOrderActions()
 	    plugins = new Object[securitiesAndExchangesKeys.length];
 	    for (int i = 0; i < securitiesAndExchangesKeys.length; i++)
 	    {
-		    NeoPluginDescription pluginDescription = (NeoPluginDescription) getActiveOrderActionCollection().get(securitiesAndExchangesKeys[i]);
+		    NeoPluginDescription pluginDescription = getActiveOrderActionCollection().get(securitiesAndExchangesKeys[i]);
 	    	plugins[i] = pluginDescription;	
 	    }
     }
@@ -2179,7 +2179,7 @@ public Object[] getSelectedOrderActions(int index)
 			try
 			{
 				String accountName = (tradingAccounts.get(i)).getAccountName();
-				NeoPluginDescription pluginDesc = (NeoPluginDescription) getOrderActionCollection(index).get(accountName);
+				NeoPluginDescription pluginDesc = getOrderActionCollection(index).get(accountName);
 				if (pluginDesc != null)
 				{
 					pluginDescriptions.add(pluginDesc);
@@ -2200,8 +2200,8 @@ public Object[] getSelectedOrderActions(int index)
 		plugins = new Object[securitiesAndExchangesKeys.length * 2];
 		for (int i = 0; i < securitiesAndExchangesKeys.length; i++)
 		{
-			NeoPluginDescription buyPluginDescription = (NeoPluginDescription) getOrderActionCollection(index).get(BUY_ID_LABEL + securitiesAndExchangesKeys[i]);
-			NeoPluginDescription sellPluginDescription = (NeoPluginDescription) getOrderActionCollection(index).get(SELL_ID_LABEL + securitiesAndExchangesKeys[i]);
+			NeoPluginDescription buyPluginDescription = getOrderActionCollection(index).get(BUY_ID_LABEL + securitiesAndExchangesKeys[i]);
+			NeoPluginDescription sellPluginDescription = getOrderActionCollection(index).get(SELL_ID_LABEL + securitiesAndExchangesKeys[i]);
 			int buyIndex = i * 2;
 			int sellIndex = (i * 2) + 1;
 			plugins[buyIndex] = buyPluginDescription;
@@ -2399,7 +2399,7 @@ public void deleteAction(NeoPluginDescription pluginToRemove)
 
 	for (String key : buttonKeys)
 	{
-		NeoPluginDescription description = (NeoPluginDescription) getActiveOrderActionCollection().get(key);
+		NeoPluginDescription description = getActiveOrderActionCollection().get(key);
 		if (description != null && description.equals(pluginToRemove))
 		{
 			buttonsToClear.add(key);
@@ -2597,7 +2597,7 @@ protected boolean validateLeveling(NeoPluginDescription actionDescription)
 		Iterator<NeoAction> iterator = actions.iterator(); 
 		while (iterator.hasNext())
 		{
-			NeoAction legAction = (NeoAction) iterator.next();
+			NeoAction legAction = iterator.next();
 			PluginAttributes attributes = legAction.getAttributes();
 			// 812 is the position account attribute
 			IntegerAttribute positionAccountAtt = (IntegerAttribute) attributes.get(812);

@@ -821,7 +821,7 @@ public class ActionButtonListPanel extends JPanel implements DropTargetListener,
     {
         for (int i = 0; i < buttonPanels.size(); i++)
         {
-            ActionButtonPanel actionButtonPanel = (ActionButtonPanel)buttonPanels.get(i);
+            ActionButtonPanel actionButtonPanel = buttonPanels.get(i);
             actionButtonPanel.resizeButton(orientation);
         }
     }

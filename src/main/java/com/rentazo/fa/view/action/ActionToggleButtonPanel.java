@@ -397,7 +397,7 @@ public class ActionToggleButtonPanel extends ActionButtonPanel {
         int numberOfActions = button.getNeoActionIDs().size();
         layout.putInt(name + "ABNumActions", numberOfActions);
         for (int i = 0; i < numberOfActions; i++) {
-            String actionID = (String) button.getNeoActionIDs().get(i);
+            String actionID = button.getNeoActionIDs().get(i);
             layout.put(name + "ABNumActions" + i, actionID);
         }
     }
@@ -413,7 +413,7 @@ public class ActionToggleButtonPanel extends ActionButtonPanel {
         int numberOfActions = button.getNeoActionIDs().size();
         templateLayout.putInt(keyPrefix + "ABNumActions", numberOfActions);
         for (int i = 0; i < numberOfActions; i++) {
-            String actionID = (String) button.getNeoActionIDs().get(i);
+            String actionID = button.getNeoActionIDs().get(i);
             templateLayout.putString(keyPrefix + "ABNumActions" + i, actionID);
         }
     }

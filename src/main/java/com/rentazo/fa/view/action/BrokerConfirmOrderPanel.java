@@ -472,7 +472,7 @@ public class BrokerConfirmOrderPanel extends ConfirmOrderPanel
                 // into the price field without being pushed forward again on "MKT". Any other
                 // cause turns it back on.
                 if (e instanceof FocusEvent) {
-                    FocusEvent event = (FocusEvent) e;
+                    FocusEvent event = e;
                     if (event.getCause().equals(FocusEvent.Cause.TRAVERSAL_BACKWARD)) {
                         autoTabMKT = false;
                     } else {
@@ -616,7 +616,7 @@ public class BrokerConfirmOrderPanel extends ConfirmOrderPanel
                     brokerDestination = Optional.absent();
                 }
                 if (brokerDestination.isPresent()) {
-                    OEFieldDestination destination = (OEFieldDestination) brokerDestination.get();
+                    OEFieldDestination destination = brokerDestination.get();
                     boolean destinationChanged = false;
                     if (isCustomDest) {
                         // A change is detected against the shown name. For a custom destination

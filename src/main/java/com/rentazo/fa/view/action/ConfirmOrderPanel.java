@@ -2691,7 +2691,7 @@ public abstract class ConfirmOrderPanel extends JPanel implements PluginParentPa
         OEMessageAccount account = null;
         if(dfltAcctName == null)
         {
-            account =(OEMessageAccount)OEServerConnection.getAccountCollection().getAccountListMinusReadOnly().get(0);
+            account =OEServerConnection.getAccountCollection().getAccountListMinusReadOnly().get(0);
         }
         else
         {

@@ -938,7 +938,7 @@ public class ConfirmOrderSummaryPanel extends JPanel implements ActionListener, 
 
 						// For a non-futures symbol at an adjusted price of 25.00, this gives
 						// 40,000.
-						double shares = ((double)value) / adjPrice;
+						double shares = value / adjPrice;
 						str = NumberFormatUtil.roundDoubleTo(shares, 0, 0);
 					}
 				}

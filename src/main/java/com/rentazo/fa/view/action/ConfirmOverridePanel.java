@@ -783,7 +783,7 @@ public class ConfirmOverridePanel extends JPanel implements ItemListener, Single
 		String destination = null;
 		if (myOrderModel != null)
 		{
-			OrderLegInfo orderLeg = (OrderLegInfo)myOrderModel.getOrderLeg(0);
+			OrderLegInfo orderLeg = myOrderModel.getOrderLeg(0);
 			if (orderLeg != null)
 			{
 				destination = orderLeg.getDestination();
@@ -918,7 +918,7 @@ public class ConfirmOverridePanel extends JPanel implements ItemListener, Single
 		MultiOrderEditListener l = null;
 		for (int i = 0; i < actionListeners.size(); i++)
 		{
-			l = (MultiOrderEditListener) actionListeners.get(i);
+			l = actionListeners.get(i);
 			l.overrideValueActionPerformed(actionEvent);
 		}
 	}
@@ -1653,7 +1653,7 @@ public class ConfirmOverridePanel extends JPanel implements ItemListener, Single
 		int numOrders = myOrderModel.getRowCount();
 		for (int x = 0; x < numOrders && !shortExists; x++)
 		{
-			OrderLegInfo info = (OrderLegInfo)myOrderModel.getOrderLeg(x);
+			OrderLegInfo info = myOrderModel.getOrderLeg(x);
 			int side = info.getSide();
 			if (side == SHORT)
 			{
@@ -1690,7 +1690,7 @@ public class ConfirmOverridePanel extends JPanel implements ItemListener, Single
 			MultiOrderEditListener l = null;
 			for (int i = 0; i < actionListeners.size(); i++)
 			{
-				l = (MultiOrderEditListener) actionListeners.get(i);
+				l = actionListeners.get(i);
 				l.setFilter(BUY, selected);
 				l.setFilter(COVER, selected);
 				l.setFilter(BMINUS, selected);
@@ -1702,7 +1702,7 @@ public class ConfirmOverridePanel extends JPanel implements ItemListener, Single
 			MultiOrderEditListener l = null;
 			for (int i = 0; i < actionListeners.size(); i++)
 			{
-				l = (MultiOrderEditListener) actionListeners.get(i);
+				l = actionListeners.get(i);
 				l.setFilter(SELL, selected);
 				l.setFilter(SPLUS, selected);
 			}
@@ -1714,7 +1714,7 @@ public class ConfirmOverridePanel extends JPanel implements ItemListener, Single
 			MultiOrderEditListener l = null;
 			for (int i = 0; i < actionListeners.size(); i++)
 			{
-				l = (MultiOrderEditListener) actionListeners.get(i);
+				l = actionListeners.get(i);
 				l.setFilter(SHORT, selected);
 				l.setFilter(SHRTX, selected);
 			}
@@ -1760,7 +1760,7 @@ public class ConfirmOverridePanel extends JPanel implements ItemListener, Single
 			myOwningPanel.notifyPlugins( new AutoPluginActionEvent(sizeSpinner,
 					4, Integer.toString(newSize)) );
 
-			OrderLegInfo info = (OrderLegInfo)myOrderModel.getOrderLeg(0); // get the zeroeth one to compare
+			OrderLegInfo info = myOrderModel.getOrderLeg(0); // get the zeroeth one to compare
 			int account = -1;
 			if (info != null)
 			{
@@ -1769,7 +1769,7 @@ public class ConfirmOverridePanel extends JPanel implements ItemListener, Single
 				// Stops at the first leg whose account differs from leg 0.
 				for (int x = 1; x < numOrders; x++)
 				{
-					info = (OrderLegInfo)myOrderModel.getOrderLeg(x);
+					info = myOrderModel.getOrderLeg(x);
 					if (info.getAccount() != account)
 					{
 						// these accounts are different
@@ -1793,7 +1793,7 @@ public class ConfirmOverridePanel extends JPanel implements ItemListener, Single
 			int numOrders = myOrderModel.getRowCount();
 			for (int x = 0; x < numOrders; x++)
 			{
-				newSize += ((OrderLegInfo)myOrderModel.getOrderLeg(x)).getOrderSize();
+				newSize += myOrderModel.getOrderLeg(x).getOrderSize();
 			}
 			// Keeps notifySizeChange, reached through the spinner's change listener, from treating
 			// this computed total as a user edit and sending it back out as an override.
@@ -1848,7 +1848,7 @@ public class ConfirmOverridePanel extends JPanel implements ItemListener, Single
 		String dest = null;
 		if (myOrderModel.getRowCount()==1)
 		{
-			OrderLegInfo info = (OrderLegInfo) myOrderModel.getOrderLeg(0);
+			OrderLegInfo info = myOrderModel.getOrderLeg(0);
 			dest = info.getDestination();
 		}
 		AutoBorrowUtil.setComboBoxToAccount(shortLocationCB, msgAccount, dest, symbolData);
@@ -1866,7 +1866,7 @@ public class ConfirmOverridePanel extends JPanel implements ItemListener, Single
 
 			if (numOrders <= 1)
 			{
-				OrderLegInfo orderLeg = (OrderLegInfo) myOrderModel.getOrderLeg(0);
+				OrderLegInfo orderLeg = myOrderModel.getOrderLeg(0);
 				if (orderLeg != null)
 				{
 					String destination = orderLeg.getDestination();

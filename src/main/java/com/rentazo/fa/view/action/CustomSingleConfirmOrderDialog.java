@@ -167,7 +167,7 @@ public class CustomSingleConfirmOrderDialog extends NiDialog implements ActionLi
 
         addWindowListener(new WindowAdapter() {
             public void windowOpened(WindowEvent e) {
-                ((CustomSingleConfirmOrderPanel) singleConfirmOrderPanel).setDefaultFocusComponent();
+                singleConfirmOrderPanel.setDefaultFocusComponent();
             }
 
             // Closing the window goes through the cancel button, so it passes the same once-only
@@ -199,7 +199,7 @@ public class CustomSingleConfirmOrderDialog extends NiDialog implements ActionLi
     }
 
     public void requestFocus() {
-        ((CustomSingleConfirmOrderPanel) singleConfirmOrderPanel).setDefaultFocusComponent();
+        singleConfirmOrderPanel.setDefaultFocusComponent();
     }
 
     public void repack() {

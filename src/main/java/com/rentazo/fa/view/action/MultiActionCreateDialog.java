@@ -245,7 +245,7 @@ public class MultiActionCreateDialog extends WizardDialog {
       // Rebuilds the panel list only when leaving the first pane. The list becomes leg selection,
       // then the three panels per leg, then the override settings.
       if(paneIndex <= 0) {
-         JPanel firstPane = (JPanel) getPanelAt(0);
+         JPanel firstPane = getPanelAt(0);
          
          if(firstPane instanceof MultiOrderLegSelectionPanel) {
             removeAllPanels();
@@ -294,7 +294,7 @@ public class MultiActionCreateDialog extends WizardDialog {
       }
       
       int currentIndex = getPaneIndex();
-      JPanel  currentPane		= (JPanel) getPanelAt(currentIndex);
+      JPanel  currentPane		= getPanelAt(currentIndex);
       // Leaving an order panel pushes its library attributes and size into the defaults panel
       // after it. Its destination and strategy go to the strategy panel two ahead.
       if(currentPane instanceof SingleOrderActionPanel) {
@@ -302,13 +302,13 @@ public class MultiActionCreateDialog extends WizardDialog {
          SingleOrderActionPanel singlePane = (SingleOrderActionPanel) currentPane;
          double               currentPercentage = singlePane.getSizePercent();
          OrderActionCreateDefaultSettings defaultsPane = null;
-         JPanel nextPane = (JPanel) getPanelAt(currentIndex + 1);
+         JPanel nextPane = getPanelAt(currentIndex + 1);
          if(nextPane instanceof OrderActionCreateDefaultSettings) {
             defaultsPane = (OrderActionCreateDefaultSettings) nextPane;
             defaultsPane.setOrderLibraryAttributes(((SingleOrderActionPanel) currentPane).getOrderLibraryAttributes());
             defaultsPane.setSizePercent(currentPercentage);
          }
-      	 JPanel nextNextPane = (JPanel) getPanelAt(currentIndex + 2);      	 
+      	 JPanel nextNextPane = getPanelAt(currentIndex + 2);      	 
          if(nextNextPane instanceof OrderActionCreateBrokerStrategyPanel) {
       	    // Set broker strategy panel properties
       	    String                          destination = singlePane.getSelectedCustomDestination();
@@ -332,7 +332,7 @@ public class MultiActionCreateDialog extends WizardDialog {
       }
 
       /** skip the strategy panel when it has no algo fields or is not viewable */
-      JPanel nextPane = (JPanel) getPanelAt(currentIndex + 1);
+      JPanel nextPane = getPanelAt(currentIndex + 1);
       // Stepping the index one further makes the base advance land past the strategy panel.
       if(nextPane instanceof OrderActionCreateBrokerStrategyPanel) {
 	 OrderActionCreateBrokerStrategyPanel brokerStrategyPane = (OrderActionCreateBrokerStrategyPanel) nextPane;
@@ -350,7 +350,7 @@ public class MultiActionCreateDialog extends WizardDialog {
    public void showPreviousPane() {
 
       /** skip the strategy panel when it has no algo fields or is not viewable */
-      JPanel previousPane = (JPanel) getPanelAt(getPaneIndex() - 1);
+      JPanel previousPane = getPanelAt(getPaneIndex() - 1);
       if(previousPane instanceof OrderActionCreateBrokerStrategyPanel) {
 	 OrderActionCreateBrokerStrategyPanel brokerStrategyPane = (OrderActionCreateBrokerStrategyPanel) previousPane;
 	 if (!brokerStrategyPane.hasAlgoFields() || !brokerStrategyPane.isViewable())

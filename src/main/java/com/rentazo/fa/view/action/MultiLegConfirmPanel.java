@@ -1224,7 +1224,7 @@ public class MultiLegConfirmPanel extends ConfirmOrderPanel {
 
         if (symbolData != null) {
 
-            SymbolAttributeData sad = (SymbolAttributeData) symbolData.getAttribute(258);
+            SymbolAttributeData sad = symbolData.getAttribute(258);
 
             if ((sad != null) && (sad.getFormattedString() != null)) {
 
@@ -2556,7 +2556,7 @@ public class MultiLegConfirmPanel extends ConfirmOrderPanel {
             Iterator<NeoAction> iterator = multiOrderAction.actionIterator();
 
             while (iterator.hasNext()) {
-                NeoAction legAction = (NeoAction) iterator.next();
+                NeoAction legAction = iterator.next();
 
                 OrderLegInfo anOrderLegInfo = orderLegListPanel.getOrderLeg(legAction.getID());
 
@@ -2596,7 +2596,7 @@ public class MultiLegConfirmPanel extends ConfirmOrderPanel {
     public IntegerAttribute getRelatedLegAttribute(OrderLegInfo orderLegInfoIn) {
         int orderLegIndex = 0;
         for (int i = 0; i < orderLegListPanel.getNumOrderLegs(); i++) {
-            OrderLegInfo oli = (OrderLegInfo) orderLegListPanel.getOrderLeg(i);
+            OrderLegInfo oli = orderLegListPanel.getOrderLeg(i);
             if (orderLegInfoIn == oli) {
                 orderLegIndex = i;
                 break;
@@ -2616,7 +2616,7 @@ public class MultiLegConfirmPanel extends ConfirmOrderPanel {
             int iPriceType = priceTypeAttr.getInteger();
             if ((iPriceType > 0) && (iPriceType < (orderLegListPanel.getNumOrderLegs() + 1))) {
                 // has Leg Dep, look at the referenced leg
-                OrderLegInfo oli = (OrderLegInfo) orderLegListPanel.getOrderLeg(iPriceType - 1);
+                OrderLegInfo oli = orderLegListPanel.getOrderLeg(iPriceType - 1);
                 priceTypeAttr = ((IntegerAttribute) ((oli.getAction().getAttributes())).get(65328));
                 if (priceTypeAttr == null) {
                     // no Leg Dep

@@ -1399,7 +1399,7 @@ public class OrderActionCreateDefaultSettings extends JPanel
                 // Get the value from formatted text field
                 Long val = (Long) ((JFormattedTextField) e.getSource()).getFormatter().stringToValue(formatedText);
                 //Check whether the new order size value is smaller than the display size spinner value and if so reset it
-                long sizeSpinnerVal = (Long) val;
+                long sizeSpinnerVal = val;
                 if (sizeSpinnerVal < displaySizeSpinner.getEditorValue()) {
                     displaySizeSpinner.setInteger(0);
                     displaySizeSpinner.setValue(0);

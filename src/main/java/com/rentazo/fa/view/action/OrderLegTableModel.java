@@ -76,7 +76,7 @@ public class OrderLegTableModel extends AbstractTableModel
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
 		// Every column returns the whole leg. The renderer picks the field to show.
-		OrderLegInfo ols = (OrderLegInfo)orderLegList.get(rowIndex);
+		OrderLegInfo ols = orderLegList.get(rowIndex);
 		return ols;
 	}
 

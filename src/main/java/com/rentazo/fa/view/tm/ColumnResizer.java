@@ -116,7 +116,7 @@ public class ColumnResizer {
                     if (column.getModelIndex() == treeColumnIndex.orElse(-1)) {
                         int depth = 0;
                         if (tmTable instanceof TreeTMTable) {
-                            TreeTMTable tableAdapter = (TreeTMTable) tmTable;
+                            TreeTMTable tableAdapter = tmTable;
                             try {
                                 // The depth index is the node's position in getAllNodes. An index
                                 // out of range leaves depth at 0.

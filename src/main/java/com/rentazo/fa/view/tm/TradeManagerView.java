@@ -1885,7 +1885,7 @@ public class TradeManagerView extends View
         if (tablePanel instanceof TableTMPanel) {
              JTable freezeTable = null;
              if (tablePanel instanceof DetailsTMPanel) {
-            	 freezeTable = (JTable) ((DetailsTMPanel) tablePanel)
+            	 freezeTable = ((DetailsTMPanel) tablePanel)
             			 .getFreezeComponent()
                          .map(f -> f.getTableComponent())
                          .orElse(null);
@@ -2009,7 +2009,7 @@ public class TradeManagerView extends View
             ((SplitTMPanel) splitPanel).getDetails().map(d -> {
                 final JTable detailsTable = d.getTreeTMTable().getComponent();
                 if (d.isFreezePaneVisible() && d instanceof TableTMPanel) {
-                     final JTable freezeTable = (JTable) d.getFreezeComponent()
+                     final JTable freezeTable = d.getFreezeComponent()
                              .map(f -> f.getTableComponent())
                              .orElse(null);
                      final PrintableTable detailsPrintTable = new PrintableTable(detailsTable, null, "");

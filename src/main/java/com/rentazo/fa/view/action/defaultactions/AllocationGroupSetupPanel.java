@@ -377,7 +377,7 @@ public class AllocationGroupSetupPanel extends JPanel implements ActionListener
             // both mainPanel and legPanelList to keep them in step.
             for ( int j = currentPanels - 1; j >= newPanels; j-- )
             {
-                mainPanel.remove((AllocateActionGroupPanel) legPanelList.get(j) );
+                mainPanel.remove(legPanelList.get(j) );
                 legPanelList.remove( j );
             }
         }
@@ -398,7 +398,7 @@ public class AllocationGroupSetupPanel extends JPanel implements ActionListener
         double percentage = (1.0 / numPanels) * 100;
         for ( int j = 0; j < numPanels; j++ )
         {
-            AllocateActionGroupPanel legPanel = (AllocateActionGroupPanel) legPanelList.get(j);
+            AllocateActionGroupPanel legPanel = legPanelList.get(j);
             if ( legPanel != null )
             {
                 legPanel.setPercentShares( percentage );
@@ -455,7 +455,7 @@ public class AllocationGroupSetupPanel extends JPanel implements ActionListener
 
         for ( int j = 0; j < numPanels; j++ )
         {
-            AllocateActionGroupPanel legPanel = (AllocateActionGroupPanel) legPanelList.get(j);
+            AllocateActionGroupPanel legPanel = legPanelList.get(j);
             if ( legPanel != null )
             {
                 totalPercent = totalPercent + legPanel.getPercentShares();

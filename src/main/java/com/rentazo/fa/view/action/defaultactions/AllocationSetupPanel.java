@@ -673,7 +673,7 @@ public class AllocationSetupPanel extends JPanel implements ActionListener {
 
         HashMap<Integer,Double> totalPercentMap= new HashMap<Integer, Double>();
         for (int j = 0; j < numPanels; j++) {
-            AllocateActionLegPanel legPanel = (AllocateActionLegPanel) legPanelList.get(j);
+            AllocateActionLegPanel legPanel = legPanelList.get(j);
             if (legPanel != null) {
 
                 GroupShares groupShares = getGroupShares(legPanel);

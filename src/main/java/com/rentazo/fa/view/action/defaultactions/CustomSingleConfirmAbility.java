@@ -190,7 +190,7 @@ public class CustomSingleConfirmAbility extends OrderConfirmAbility
         {
           
             CustomSingleConfirmOrderDialog singleConfirmPanelDialog = new CustomSingleConfirmOrderDialog(parentFrame, null, symbolData, sAction);
-            singleConfirmPanelDialog.updatePanel((NeoAction)action, (SingleOrderAction)sAction );
+            singleConfirmPanelDialog.updatePanel((NeoAction)action, sAction );
             // The listener gets the single leg, not the original action, so finishConfirm later
             // receives that leg.
             ConfirmDialogActionListener listener = new ConfirmDialogActionListener(singleConfirmPanelDialog,sAction);            

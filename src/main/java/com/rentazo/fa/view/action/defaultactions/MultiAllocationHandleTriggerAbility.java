@@ -200,7 +200,7 @@ public class MultiAllocationHandleTriggerAbility implements HandleTriggerAbility
                System.out.println("selected trades = " + selectedTrades.size());
                for (OEMessage message : selectedTrades) {
                    // field 1394 holds the order count, field 17 the order id
-                   OEFieldLong order_count_field = (OEFieldLong)message.getLong(1394);
+                   OEFieldLong order_count_field = message.getLong(1394);
                    // Trades with more than 1000 orders are skipped with a warning while the rest
                    // go on; exactly 1000 is allowed.
                    if ((order_count_field != null) && (order_count_field.getLongInteger() > 1000) ) {
@@ -338,7 +338,7 @@ public class MultiAllocationHandleTriggerAbility implements HandleTriggerAbility
             List<OEMessage> allSelectedTrades = abcView.getSelectedTrades();
             for (OEMessage selectedTrade : allSelectedTrades) {
                 // field 60 holds the account number
-                OEFieldLong longField = (OEFieldLong)selectedTrade.getLong(60);
+                OEFieldLong longField = selectedTrade.getLong(60);
                 if (longField != null) {
                     int selectedAccountNumber = longField.getInteger();
                     if (accountNumber == selectedAccountNumber) {

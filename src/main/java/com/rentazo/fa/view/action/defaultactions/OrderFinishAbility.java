@@ -126,7 +126,7 @@ public class OrderFinishAbility implements FinishAbility {
               }
             }
           }
-          temp = (Object) attributes.get(61761);
+          temp = attributes.get(61761);
           if (temp instanceof BooleanAttribute) {
             final boolean value = ((BooleanAttribute) temp).getBoolean();
             // Only true is copied into the message; false leaves whatever createOEMessage() put

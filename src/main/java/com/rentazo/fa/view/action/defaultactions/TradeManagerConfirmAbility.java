@@ -157,7 +157,7 @@ public class TradeManagerConfirmAbility extends OrderConfirmAbility {
 				return;
 			}
 
-			TreeTMTable table = (TreeTMTable) ((TableTMPanel) panel).getTreeTMTable();
+			TreeTMTable table = ((TableTMPanel) panel).getTreeTMTable();
 			int[] rowIndexes = table.getSelectedRows();
 			// Pending cell edits are committed before the nodes are read and overwritten below.
 			// The selected rows were captured first.
@@ -188,7 +188,7 @@ public class TradeManagerConfirmAbility extends OrderConfirmAbility {
 					}
 				}
 
-				SymbolData symbolData = (SymbolData) node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL);
+				SymbolData symbolData = node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL);
 				TradeType tradeType = TradeType.fromValue(node.getSide());
 				boolean matches = matchesSideAndExchange(action, button, symbolData, tradeType, orderAttributes,
 						singleOrderAttributes);
@@ -307,7 +307,7 @@ public class TradeManagerConfirmAbility extends OrderConfirmAbility {
 			int dispPrice = displayPriceType.getInteger();
 
 			if (dispPrice != 0) {
-				displayPrice = getPrice(dispPrice, (SymbolData) node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL));
+				displayPrice = getPrice(dispPrice, node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL));
 
 				// When attribute 312 is absent, the offset defaults to 0.0, and operator 65282 is
 				// applied to the looked-up price.
@@ -321,7 +321,7 @@ public class TradeManagerConfirmAbility extends OrderConfirmAbility {
 				IntegerAttribute displayPriceOperator = (IntegerAttribute) singleOrderAttributes.get(65282);
 
 				displayPrice = SingleOrderActionCalculator.getPriceValueFromMathAttribute(displayPriceOperator, displayPrice,
-						dPriceOffset, (SymbolData) node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL));
+						dPriceOffset, node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL));
 			}
 
 			OEField displayPriceField = OEFieldFactory.createField(312, null);
@@ -411,7 +411,7 @@ public class TradeManagerConfirmAbility extends OrderConfirmAbility {
 
 		if (stopPriceType != null) {
 			stopPrice = getPrice(stopPriceType.getInteger(),
-					(SymbolData) node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL));
+					node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL));
 		}
 
 		DoubleAttribute stopPriceOffset = (DoubleAttribute) singleOrderAttributes.get(63);
@@ -421,7 +421,7 @@ public class TradeManagerConfirmAbility extends OrderConfirmAbility {
 			IntegerAttribute stopPriceOperator = (IntegerAttribute) singleOrderAttributes.get(65283);
 
 			stopPrice = SingleOrderActionCalculator.getPriceValueFromMathAttribute(stopPriceOperator, stopPrice, sPriceOffset,
-					(SymbolData) node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL));
+					node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL));
 		}
 
 		OEField field = OEFieldFactory.createField(63, null);
@@ -793,7 +793,7 @@ public class TradeManagerConfirmAbility extends OrderConfirmAbility {
 		// A destination from attribute 42 is applied only when it is valid for the node's first
 		// symbol. An invalid one resets dest to "", which later clears the strategy.
 		if (!dest.isEmpty()) {
-			SymbolData symbolData = (SymbolData) node.firstSymbolData().orElse(null);
+			SymbolData symbolData = node.firstSymbolData().orElse(null);
 
 			if (isDestValidForSymbol(symbolData, dest)) {
 				DestinationUtil.clearPriceCodeIfNecessary(node, dest);
@@ -828,7 +828,7 @@ public class TradeManagerConfirmAbility extends OrderConfirmAbility {
 		String userDefinedDest = calculateDestinationValue(node, 888, singleOrderAttributes);
 
 		if (!userDefinedDest.isEmpty()) {
-			SymbolData symbolData = (SymbolData) node.firstSymbolData().orElse(null);
+			SymbolData symbolData = node.firstSymbolData().orElse(null);
 
 			if (isDestValidForSymbol(symbolData, userDefinedDest)) {
 				DestinationUtil.clearPriceCodeIfNecessary(node, userDefinedDest);
@@ -887,7 +887,7 @@ public class TradeManagerConfirmAbility extends OrderConfirmAbility {
 			AlgoStrategy algoStrategy = AlgoStrategyUtil.getAlgoStrategy(dest, strategy);
 
 			if (algoStrategy != null) {
-				SymbolData symbolData = (SymbolData) node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL);
+				SymbolData symbolData = node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL);
 				boolean foundAlgoParameters = false;
 
 				// Algo parameters are loaded from the attributes only when attribute 1097 or one

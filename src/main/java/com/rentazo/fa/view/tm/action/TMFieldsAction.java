@@ -110,7 +110,7 @@ public class TMFieldsAction extends ViewAction {
 		// Without a settings provider, the dialog's parent is the parent of the first panel
 		// component that has one, or null if none do.
 		Container parent = settingsProvider != null ? settingsProvider.getView().getParent()
-				: (Container) (fieldPanels.stream().map(p -> p.getComponent().getParent()).filter(Objects::nonNull).findFirst().orElse(null));
+				: fieldPanels.stream().map(p -> p.getComponent().getParent()).filter(Objects::nonNull).findFirst().orElse(null);
 		NDialog dialog = SelectTMFieldsContainer.selectPanelFields(parent, fieldPanels, focusedFieldsProvider);
 		dialog.setVisible(true);
 	}

@@ -44,14 +44,14 @@ public class TMRefreshAction extends ViewAction {
 			if (toolBar != null) {
 				View parentView = toolBar.getParentView();
 				if (parentView instanceof View) {
-					view = (View) parentView;
+					view = parentView;
 				}
 			}
 		} else if (source instanceof NTBMenuItem) {
 			NTBMenuItem menuItem = (NTBMenuItem) source;
 			View parentView = menuItem.getParentView();
 			if (parentView instanceof View) {
-				view = (View) parentView;
+				view = parentView;
 			}
 		} else if (source instanceof TradeManagerView) {
 			view = (View) source;

@@ -397,7 +397,7 @@ public class DestinationOverridePanel extends OverridePanel
     currentAlgoStrategy.setAlgoDestination(currentAlgoDestination);
 
     // The parameter panel is built against the first target of the first row.
-    TargetCalculatorProvider firstTarget = (TargetCalculatorProvider)stream()
+    TargetCalculatorProvider firstTarget = stream()
       .flatMap(n -> n.getTreeTableRow().getRowComposite().getTargets().stream())
       .findFirst().orElse(null);
 

@@ -46,8 +46,8 @@ public class TargetValidation {
     public static Predicate<EditableTreeTableNode> IS_RESTRICTED = n -> {
         CalculatorValue sideValue = n.getEditedValueNonNull( SIDE );
         CalculatorValue destinationValue = n.getEditedValueNonNull( DESTINATION );
-        CustomerFieldCompanyID companyId = (CustomerFieldCompanyID)n.getOEFieldLong( 60 ).map( f -> f.getInteger()).map( i -> OEServerConnectionImpl.getAccountCollection().findAccount( i )).filter( Objects::nonNull ).map( CustomerFieldCompanyID::new ).orElse( null );
-        return OEDataUtil.isRestricted( sideValue.intValue(), (SymbolData) n.firstSymbolData().orElse( null ), destinationValue.toString(), companyId );
+        CustomerFieldCompanyID companyId = n.getOEFieldLong( 60 ).map( f -> f.getInteger()).map( i -> OEServerConnectionImpl.getAccountCollection().findAccount( i )).filter( Objects::nonNull ).map( CustomerFieldCompanyID::new ).orElse( null );
+        return OEDataUtil.isRestricted( sideValue.intValue(), n.firstSymbolData().orElse( null ), destinationValue.toString(), companyId );
     };
 
     //returns positionCheckFlag
@@ -80,11 +80,11 @@ public class TargetValidation {
             if( position == 0 ) { return false; }
             // A sell against a short position is valid only at an unrestricted short destination.
             // A missing edited destination is checked as "".
-            if( position < 0 ) { return OEDestinations.isUnrestrictedShortDestination( (String)node.getEditedDestination().orElse( "" ));}
+            if( position < 0 ) { return OEDestinations.isUnrestrictedShortDestination( node.getEditedDestination().orElse( "" ));}
             if( position > 0 ) {
                 int baseShares = target.getShares();
                 int leavesShares = target.getLeaves();
-                int editedShares =  (Integer) node.getEditedShares().orElse(0);
+                int editedShares =  node.getEditedShares().orElse(0);
                 //Consider any increase in order size
                 long increaseShares = (editedShares - baseShares);
                 // The sum is done in long so it cannot overflow. Example: base 100, leaves 40,
@@ -96,8 +96,8 @@ public class TargetValidation {
                 long currentShares =  ( leavesShares == 0 ) ? editedShares : sharesToCompare ;
 
                 // If the SAC check passes, the general check on the next line still applies.
-                if (CompanyBrand.isSAC() && currentShares - position > 0){ return OEDestinations.isUnrestrictedShortDestination((String) node.getEditedDestination().orElse("")); }
-                if( sharesToCompare - position > 0 ) { return OEDestinations.isUnrestrictedShortDestination( (String)node.getEditedDestination().orElse( "" ));}
+                if (CompanyBrand.isSAC() && currentShares - position > 0){ return OEDestinations.isUnrestrictedShortDestination(node.getEditedDestination().orElse("")); }
+                if( sharesToCompare - position > 0 ) { return OEDestinations.isUnrestrictedShortDestination( node.getEditedDestination().orElse( "" ));}
             }
             // A sell that does not exceed the long position is valid.
             return true;
@@ -113,7 +113,7 @@ public class TargetValidation {
             int position  = positionAD.getIntValue();
             if( position == 0 ) { return false; }
             if ( position > 0 ) {
-                int editedShares = (Integer) node.getEditedShares().orElse(0);
+                int editedShares = node.getEditedShares().orElse(0);
                 boolean isAggReverseFlat = UserData.isFeatureEnabled( 76 );
                 // The flag flips the comparison. When edited shares equal the position, the result
                 // is false in both modes.
@@ -136,7 +136,7 @@ public class TargetValidation {
             // A position of -1 skips the size test and counts as valid. Any other negative
             // position ends in false, whatever the edited size.
             if( position < 0 && position != -1 ) {
-                int editedShares =  (Integer) node.getEditedShares().orElse(0);
+                int editedShares =  node.getEditedShares().orElse(0);
                 if( editedShares - Math.abs( position ) <= 0 && position != -1){ return false; }
                 if( editedShares - Math.abs( position ) > 0 && position != -1){ return false; }
             }
@@ -153,7 +153,7 @@ public class TargetValidation {
         if(positionAD != null && positionAD.getError() == 0) {
             int position  = positionAD.getIntValue();
             if ( position == 0 ) { return false; }
-            int editedShares =  (Integer) node.getEditedShares().orElse(0);
+            int editedShares =  node.getEditedShares().orElse(0);
             // Covering a long position is valid only below its size. Example: position 100 with an
             // edit of 60 gives true.
             if( position > 0){ return editedShares - Math.abs( position ) < 0; }
@@ -176,7 +176,7 @@ public class TargetValidation {
         if( !TradeType.isSell( node.getTarget().getSide() )){ return false; }                   //Should be a sell to be Hard to Borrow
         TargetCalculatorProvider target = node.getTarget();
         // Missing edited shares are checked as 0.
-        return HardToBorrowHelper.isHardToBorrow( target.getOrderMessage(), target.getSymbolData(), (Integer)node.getEditedShares().orElse( 0 ));
+        return HardToBorrowHelper.isHardToBorrow( target.getOrderMessage(), target.getSymbolData(), node.getEditedShares().orElse( 0 ));
     };
 
     public static Predicate<EditableTreeTableNode> IS_MY_TARGET = node -> TargetUtil.isMyTarget( node.getTarget().getOrderMessage());

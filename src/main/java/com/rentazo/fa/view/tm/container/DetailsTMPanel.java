@@ -452,7 +452,7 @@ public class DetailsTMPanel extends TableTMPanel implements ListSelectionListene
 
     public SpinnerKeysViewOptions getSpinnerKeysViewOptions() {
         // Without spinner keys a new default options object is returned.
-        return (SpinnerKeysViewOptions)this.spinnerKeysOptional.map(s -> s.getSpinnerKeysViewOptions()).orElse(new SpinnerKeysViewOptions());
+        return this.spinnerKeysOptional.map(s -> s.getSpinnerKeysViewOptions()).orElse(new SpinnerKeysViewOptions());
     }
 
     public void setQueryComplete(TreeTableRowOracle.QueryComplete queryComplete) {

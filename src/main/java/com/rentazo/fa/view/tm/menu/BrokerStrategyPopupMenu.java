@@ -308,7 +308,7 @@ public class BrokerStrategyPopupMenu extends NPopupMenu implements ActionListene
         ImmutableSetMultimap.Builder<String, String> builder = new ImmutableSetMultimap.Builder<>();
         for (TreeTableNode treeTableNode: treeTableNodes) {
             // Rows without symbol data or an edited destination add nothing.
-            final SymbolData symbolData = (SymbolData) treeTableNode.firstSymbolData().orElse(null);
+            final SymbolData symbolData = treeTableNode.firstSymbolData().orElse(null);
             if (symbolData == null) {
                 continue;
             }

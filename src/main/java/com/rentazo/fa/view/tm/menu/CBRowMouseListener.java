@@ -406,7 +406,7 @@ public class CBRowMouseListener implements ClipboardOwner, OEMessageCollector, M
 
         OrderEntryDefaults defaultsClone = OESettingsData.getClonedDefaults();
         String columnName = getColumnName(me);
-        ClickTradingData clickData = new ClickTradingData(parentFrame, me, (SymbolData) node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL), defaultsClone, columnName, true, leaves, accountName);
+        ClickTradingData clickData = new ClickTradingData(parentFrame, me, node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL), defaultsClone, columnName, true, leaves, accountName);
         // The column name is compared case-insensitively to "Price". Only that column copies the
         // row's price into the trade; other columns leave the price to ClickTradingData.
         if (columnName.equalsIgnoreCase("Price")) {
@@ -1429,7 +1429,7 @@ public class CBRowMouseListener implements ClipboardOwner, OEMessageCollector, M
             return;
         }
 
-        SymbolData symbolData = (SymbolData) rowNode.firstSymbolData().orElse(null);
+        SymbolData symbolData = rowNode.firstSymbolData().orElse(null);
         if (symbolData == null) {
             StringOut.println("[CBRowMouseListener] Could not cycle symbol for row=" + rowNode +
                     ".  SymbolData is null.");

@@ -193,7 +193,7 @@ public class QuantityPopupMenu extends NPopupMenu implements ActionListener {
         // Suppresses the popup when every selected node is a cash item. allMatch is true on an
         // empty stream, so an empty selection also shows nothing.
         if (nodes.stream().allMatch(node -> node.firstSymbolData().isPresent()
-                && ((SymbolData) node.firstSymbolData().get()).isCashItem())) {
+                && node.firstSymbolData().get().isCashItem())) {
             return;
         }
         init(nodes);

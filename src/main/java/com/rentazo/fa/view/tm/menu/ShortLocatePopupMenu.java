@@ -74,7 +74,7 @@ public class ShortLocatePopupMenu extends NPopupMenu implements ActionListener {
                 String locateText = newValue.getDisplayString();
                 // A node without a target calculator provider passes null here.
                 TargetUtil.sendShortLocateModify(
-                                                 (TargetCalculatorProvider) TreeTableNodes.firstTargetCalculatorProvider(node)
+                                                 TreeTableNodes.firstTargetCalculatorProvider(node)
                                                                .orElse(null),
                                                  locateText);
 
@@ -154,7 +154,7 @@ public class ShortLocatePopupMenu extends NPopupMenu implements ActionListener {
             }
             String[] shortLocationList =
                             OEShortLocationsData.getLocationsWithBlank(messageAccount, destStr,
-                                                                       (SymbolData) node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL));
+                                                                       node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL));
             for (String locate : shortLocationList) {
                 shortLocates.add(locate);
             }

@@ -54,7 +54,7 @@ public class SingleOrderActionsMenu extends NPopupMenu {
                 MultiOrderAction action = (MultiOrderAction) desc.getPlugin();
                 // The side is taken from the first action alone, so a plugin must hold at least
                 // one action.
-                NeoAction neoAction = (NeoAction) action.getActions().get(0);
+                NeoAction neoAction = action.getActions().get(0);
                 IntegerAttribute sideAtt = (IntegerAttribute) neoAction.getAttributes().get(26);
 
                 if (sideAtt != null) {
@@ -108,7 +108,7 @@ public class SingleOrderActionsMenu extends NPopupMenu {
             if (desc.getPlugin() instanceof MultiOrderAction) {
 
                 MultiOrderAction action = (MultiOrderAction) desc.getPlugin();
-                NeoAction neoAction = (NeoAction) action.getActions().get(0);
+                NeoAction neoAction = action.getActions().get(0);
                 IntegerAttribute sideAtt = (IntegerAttribute) neoAction.getAttributes().get(26);
 
                 if (sideAtt != null) {
@@ -173,7 +173,7 @@ public class SingleOrderActionsMenu extends NPopupMenu {
             this.desc = desc;
             super.putValue(AbstractAction.NAME, desc.getName());
             MultiOrderAction action = (MultiOrderAction) desc.getPlugin();
-            NeoAction neoAction = (NeoAction) action.getActions().get(0);
+            NeoAction neoAction = action.getActions().get(0);
             IntegerAttribute sideAtt = (IntegerAttribute) neoAction.getAttributes().get(26);
 
             if (sideAtt != null) {

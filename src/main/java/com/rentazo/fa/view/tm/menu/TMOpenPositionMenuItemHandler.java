@@ -204,7 +204,7 @@ public class TMOpenPositionMenuItemHandler implements ActionListener {
                                 symbol = msg.getSymbol();
                                 // Uses the row's first symbol data, or EMPTY_SYMBOL when the row
                                 // has none, rather than the provider's own symbol data.
-                                symbolData = (SymbolData) rowNode.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL);
+                                symbolData = rowNode.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL);
                                 verifier = new NewOrderVerifier(msg, symbolData, oeDefaults, EMPTY_STRING, EMPTY_STRING);
                                 verifiers.put(symbol, verifier);
 
@@ -558,7 +558,7 @@ public class TMOpenPositionMenuItemHandler implements ActionListener {
                         if (msg != null && listContainsMessage(messageList, msg)) {
                             if (isOpenPositionMessage(msg)) {
                                 symbol = msg.getSymbol();
-                                symbolData = (SymbolData) rowNode.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL);
+                                symbolData = rowNode.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL);
                                 NewOrderVerifier verifier = new NewOrderVerifier(msg, symbolData, oeDefaults,
                                         EMPTY_STRING, EMPTY_STRING);
                                 verifiers.put(symbol, verifier);

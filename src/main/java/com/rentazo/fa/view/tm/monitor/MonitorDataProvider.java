@@ -66,7 +66,7 @@ public class MonitorDataProvider extends UntypedAbstractActor {
             sendOrderLogQueryFor(selectedOrderMessages);
         } else if (msg instanceof TreeTableRow) {
             // Only the first order of the row is queried, and cached rows are kept.
-            OrderMessage selectedMessage = ((OrderCalculatorProvider) Iterables.getFirst((((TreeTableRow) msg).getRowComposite()).getOrders(), null)).getOrderMessage();
+            OrderMessage selectedMessage = Iterables.getFirst((((TreeTableRow) msg).getRowComposite()).getOrders(), null).getOrderMessage();
             sendOrderLogQueryFor(ImmutableList.of(selectedMessage));
         } else if (msg instanceof OrderMessage) {
             OrderMessage orderMessage = (OrderMessage) msg;

@@ -483,7 +483,7 @@ public class OverviewTable implements OverviewTableComponent, FormattingHintable
 
         for (Integer fid : fieldLayoutOrder) {
             PortfolioSummaryField fInfo =
-                    (PortfolioSummaryField) COMPLETE_FIELD_INFO.get(fid);
+                    COMPLETE_FIELD_INFO.get(fid);
 
             if (fInfo != null) {
                 selectedFieldInfo.add(fInfo);

@@ -132,7 +132,7 @@ public class OverviewTableColumnMouseListener extends MouseAdapter {
 		});
 		popup.add(deleteColMenuItem);
 
-		AbstractTMPanel parentPanel = (AbstractTMPanel) TMPanel.findParentTMPanel(table).orElse(null);
+		AbstractTMPanel parentPanel = TMPanel.findParentTMPanel(table).orElse(null);
 
 		if (parentPanel instanceof OverviewTMPanel) {
 			TMFieldsAction action = new TMFieldsAction((OverviewTMPanel) parentPanel);

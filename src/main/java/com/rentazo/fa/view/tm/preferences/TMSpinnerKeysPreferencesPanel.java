@@ -33,7 +33,7 @@ public class TMSpinnerKeysPreferencesPanel extends SpinnerKeysPreferencesPanel {
         final SplitTMPanel splitPanel = (SplitTMPanel) panel;
         // Also null when the split panel has no details or they are not a DetailsTMPanel. The view
         // type comes from the outer split panel, not from the details pane.
-        return (TMSpinnerKeysPreferencesPanel) splitPanel.getDetails()
+        return splitPanel.getDetails()
                 .map(d -> d instanceof DetailsTMPanel ? (DetailsTMPanel) d : null)
                 .filter(Objects::nonNull)
                 .map(b -> new TMSpinnerKeysPreferencesPanel(panel.getViewType(), b.getSpinnerKeysViewOptions()))

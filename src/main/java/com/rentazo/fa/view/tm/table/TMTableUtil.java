@@ -345,7 +345,7 @@ public final class TMTableUtil {
   }
 
   public static AbstractTMPanel getParentContainer(final TMTable table) {
-    return (AbstractTMPanel) TMPanel.findParentTMPanel(table.getComponent()).orElse(null);
+    return TMPanel.findParentTMPanel(table.getComponent()).orElse(null);
   }
 
   /**
@@ -364,7 +364,7 @@ public final class TMTableUtil {
     // allMatch is true for an empty target list, so a selected target row without targets is kept.
     // With includeFX false, cash items are removed, but rows with no symbol data are kept.
     return tmTable.getSelectedNodes().targetStream()
-        .filter(n -> n.getTargets().stream().allMatch(TargetUtil::isTargetActive) && (includeFX || !n.firstSymbolData().isPresent() || !((SymbolData) n.firstSymbolData().get()).isCashItem()))
+        .filter(n -> n.getTargets().stream().allMatch(TargetUtil::isTargetActive) && (includeFX || !n.firstSymbolData().isPresent() || !n.firstSymbolData().get().isCashItem()))
         .collect(Collectors.collectingAndThen(Collectors.toList(), result -> TreeTableNodes.from(result, tmTable)));
   }
 
@@ -381,7 +381,7 @@ public final class TMTableUtil {
 	    // Unlike the selected variant, this uses anyMatch, so a row with an empty target list is
 	    // left out.
 	    return tmTable.getAllNodes().stream()
-	        .filter(n -> n.getTargets().stream().anyMatch(TargetUtil::isTargetActive) && (includeFX || !n.firstSymbolData().isPresent() || !((SymbolData) n.firstSymbolData().get()).isCashItem()))
+	        .filter(n -> n.getTargets().stream().anyMatch(TargetUtil::isTargetActive) && (includeFX || !n.firstSymbolData().isPresent() || !n.firstSymbolData().get().isCashItem()))
 	        .collect(Collectors.collectingAndThen(Collectors.toList(), result -> TreeTableNodes.from(result, tmTable)));
 	  }
 

@@ -228,7 +228,7 @@ public abstract class AbstractTrackTable extends JTable implements FormattingHin
 			colWidths.add(ScaleUtil.revertSize(column.getWidth()));
 			// Column IDs and widths are written in view order, so a reordered table round-trips as
 			// reordered. The width is reverted to standard scale before saving.
-			Integer fieldID = ((TMFieldHeader) ((AbstractTrackTableModel) getModel()).getHeaderItems().get(column.getModelIndex())).getField().getId();
+			Integer fieldID = ((AbstractTrackTableModel) getModel()).getHeaderItems().get(column.getModelIndex()).getField().getId();
 			colIDs.add(fieldID);
 		}
 

@@ -115,7 +115,7 @@ public class AccountFilterSelectTypePanel extends JPanel {
 		buttonLabelSet = new HashMap<String, AbstractButton>();
 		Enumeration<AbstractButton> buttons = buttonGroup.getElements();
 		while (buttons.hasMoreElements()) {
-			AbstractButton btn = (AbstractButton) buttons.nextElement();
+			AbstractButton btn = buttons.nextElement();
 			if (btn != null) {
 				buttonLabelSet.put(btn.getText(), btn);
 				btn.setEnabled(false);

@@ -706,7 +706,7 @@ public class ChangeTicketActionPanel extends JPanel implements
 		int index = e.getIndex0();
 
 		// Get the newly added command
-		final String availableCommand = (String)selectedCommandsList.getModel().getElementAt(index);
+		final String availableCommand = selectedCommandsList.getModel().getElementAt(index);
 
 		// If this is the first of this command, generate a command panel for it
 		JPanel commandPanel = selectedCommandsPanels.get(availableCommand);
@@ -724,7 +724,7 @@ public class ChangeTicketActionPanel extends JPanel implements
 				
 				// Only one command may be selected; send any extra one back
 				if (selectedCommandsList.elementCount() > 1) {
-				String item = (String) selectedCommandsList.elementAt(index);
+				String item = selectedCommandsList.elementAt(index);
 					selectedCommandsList.removeElementAt(index);
 					availableCommandsList.addElement(item);
 				}
@@ -793,7 +793,7 @@ public class ChangeTicketActionPanel extends JPanel implements
 						}
 						selectedCommandsList.setSelectedIndex(idx);
 						// The model is read when the runnable runs, not when the event fired.
-						String availableCommand = (String)defaultListModel.getElementAt(idx);
+						String availableCommand = defaultListModel.getElementAt(idx);
 						JPanel commandPanel = selectedCommandsPanels.get(availableCommand);
 						if (commandPanel != null) {
 							selectedCommandsList.setSelectedValue(availableCommand, true);

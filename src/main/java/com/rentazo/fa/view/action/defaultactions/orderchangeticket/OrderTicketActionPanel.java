@@ -1301,7 +1301,7 @@ public class OrderTicketActionPanel extends JPanel implements ActionListener, Li
      */
     public void intervalAdded(ListDataEvent e) {
         final int index = e.getIndex0();
-        final String availableCommand = (String) selectedCommandsList.getModel().getElementAt(index);
+        final String availableCommand = selectedCommandsList.getModel().getElementAt(index);
         JPanel commandPanel = selectedCommandsPanels.get(availableCommand);
         if (commandPanel == null) {
             commandPanel = getCommandPanel(availableCommand);

@@ -303,7 +303,7 @@ public class OrderTicketFinishAbility implements FinishAbility
         wait = returnData.getWait();
         if (returnData.getMessage() != null)
         {
-            msgBuffer.append((String) returnData.getMessage());
+            msgBuffer.append(returnData.getMessage());
         }
         else
         {
@@ -313,7 +313,7 @@ public class OrderTicketFinishAbility implements FinishAbility
             wait = returnData.getWait();
             if (returnData.getMessage() != null)
             {
-                msgBuffer.append((String) returnData.getMessage());
+                msgBuffer.append(returnData.getMessage());
             }
             else
             {
@@ -327,7 +327,7 @@ public class OrderTicketFinishAbility implements FinishAbility
         wait = returnData.getWait();
         if (returnData.getMessage() != null)
         {
-            msgBuffer.append((String) returnData.getMessage());
+            msgBuffer.append(returnData.getMessage());
         }
 
         try
@@ -420,7 +420,7 @@ public class OrderTicketFinishAbility implements FinishAbility
         wait = returnData.getWait();
         if (returnData.getMessage() != null)
         {
-            msgBuffer.append((String) returnData.getMessage());
+            msgBuffer.append(returnData.getMessage());
         }
 
         try
@@ -480,7 +480,7 @@ public class OrderTicketFinishAbility implements FinishAbility
         wait = returnData.getWait();
         if (returnData.getMessage() != null)
         {
-            msgBuffer.append((String) returnData.getMessage());
+            msgBuffer.append(returnData.getMessage());
         }
         else
         {
@@ -488,7 +488,7 @@ public class OrderTicketFinishAbility implements FinishAbility
             wait = returnData.getWait();
             if (returnData.getMessage() != null)
             {
-                msgBuffer.append((String) returnData.getMessage());
+                msgBuffer.append(returnData.getMessage());
             }
             else
             {
@@ -512,7 +512,7 @@ public class OrderTicketFinishAbility implements FinishAbility
         wait = returnData.getWait();
         if (returnData.getMessage() != null)
         {
-            msgBuffer.append((String) returnData.getMessage());
+            msgBuffer.append(returnData.getMessage());
         }
 
         try
@@ -592,7 +592,7 @@ public class OrderTicketFinishAbility implements FinishAbility
         wait = returnData.getWait();
         if (returnData.getMessage() != null)
         {
-            msgBuffer.append((String) returnData.getMessage());
+            msgBuffer.append(returnData.getMessage());
         }
         else
         {
@@ -600,7 +600,7 @@ public class OrderTicketFinishAbility implements FinishAbility
             wait = returnData.getWait();
             if (returnData.getMessage() != null)
             {
-                msgBuffer.append((String) returnData.getMessage());
+                msgBuffer.append(returnData.getMessage());
             }
             else
             {
@@ -620,7 +620,7 @@ public class OrderTicketFinishAbility implements FinishAbility
         wait = returnData.getWait();
         if (returnData.getMessage() != null)
         {
-            msgBuffer.append((String) returnData.getMessage());
+            msgBuffer.append(returnData.getMessage());
         }
 
         // The accumulated wait is slept only here, after order type. The fields below depend on
@@ -707,7 +707,7 @@ public class OrderTicketFinishAbility implements FinishAbility
         wait = returnData.getWait();
         if (returnData.getMessage() != null)
         {
-            msgBuffer.append((String) returnData.getMessage());
+            msgBuffer.append(returnData.getMessage());
         }
         else
         {
@@ -715,7 +715,7 @@ public class OrderTicketFinishAbility implements FinishAbility
             wait = returnData.getWait();
             if (returnData.getMessage() != null)
             {
-                msgBuffer.append((String) returnData.getMessage());
+                msgBuffer.append(returnData.getMessage());
             }
             else
             {
@@ -735,7 +735,7 @@ public class OrderTicketFinishAbility implements FinishAbility
         wait = returnData.getWait();
         if (returnData.getMessage() != null)
         {
-            msgBuffer.append((String) returnData.getMessage());
+            msgBuffer.append(returnData.getMessage());
         }
 
         // Pegging is applied before peg offset, so the offset field reflects the peg type just
@@ -864,7 +864,7 @@ public class OrderTicketFinishAbility implements FinishAbility
         wait = returnData.getWait();
         if (returnData.getMessage() != null)
         {
-            msgBuffer.append((String) returnData.getMessage());
+            msgBuffer.append(returnData.getMessage());
         }
         else
         {
@@ -872,7 +872,7 @@ public class OrderTicketFinishAbility implements FinishAbility
             wait = returnData.getWait();
             if (returnData.getMessage() != null)
             {
-                msgBuffer.append((String) returnData.getMessage());
+                msgBuffer.append(returnData.getMessage());
             }
             else
             {
@@ -888,7 +888,7 @@ public class OrderTicketFinishAbility implements FinishAbility
         wait = returnData.getWait();
         if (returnData.getMessage() != null)
         {
-            msgBuffer.append((String) returnData.getMessage());
+            msgBuffer.append(returnData.getMessage());
         }
 
         try
@@ -956,7 +956,7 @@ public class OrderTicketFinishAbility implements FinishAbility
 
         // Without a symbol field or a symbol attribute, this method changes nothing and returns
         // wait as given.
-        final OESymbolTextField symbolTextField = (OESymbolTextField) oeView.getSymbolTextField();
+        final OESymbolTextField symbolTextField = oeView.getSymbolTextField();
         if (symbolTextField != null)
         {
             StringAttribute symbolAttribute = (StringAttribute) orderAttributes.get(19);
@@ -1294,7 +1294,7 @@ public class OrderTicketFinishAbility implements FinishAbility
     
     private void doFilterDestinations(StringAttribute excludedDestinations, OEView oeView)
     {
-        NeoDestinationComboBox destinationCB = (NeoDestinationComboBox)oeView.getDestinationCB();
+        NeoDestinationComboBox destinationCB = oeView.getDestinationCB();
         if(destinationCB != null)
         {
             Collection<String> excDestList = excludedDestinations.getValueSetAsStrings();
@@ -1561,14 +1561,14 @@ public class OrderTicketFinishAbility implements FinishAbility
         // single field is used, and a view with neither is skipped.
         if (oeView != null)
         {
-            List<PriceIncrementEditor> list = (List<PriceIncrementEditor>) oeView.getLimitPriceFields();
+            List<PriceIncrementEditor> list = oeView.getLimitPriceFields();
             if (list != null)
             {
                 priceFieldList.addAll(list);
             }
             else
             {
-                PriceIncrementEditor field = (PriceIncrementEditor) oeView.getLimitPriceField();
+                PriceIncrementEditor field = oeView.getLimitPriceField();
                 if (field != null)
                     priceFieldList.add(field);
             }
@@ -1881,7 +1881,7 @@ public class OrderTicketFinishAbility implements FinishAbility
         final AtomicInteger iValue = new AtomicInteger(-1);
         boolean wasRounded = false;
 
-        final SizeIncrementEditor sizeIncrementField = (SizeIncrementEditor) oeView.getSizeField();
+        final SizeIncrementEditor sizeIncrementField = oeView.getSizeField();
         if (sizeIncrementField != null)
         {
             // A disabled size field is skipped without a warning, unlike the other fields.
@@ -1943,7 +1943,7 @@ public class OrderTicketFinishAbility implements FinishAbility
 
                         Currency currency = Currencies.getCurrencyByID(currencyStr);
                         SymbolAttributeData sad;
-                        sad = (SymbolAttributeData) symbolData.getAttribute(258);
+                        sad = symbolData.getAttribute(258);
                         Currency symbolCurrency = null;
                         if (sad != null)
                         {
@@ -2073,7 +2073,7 @@ public class OrderTicketFinishAbility implements FinishAbility
 
                         Currency currency = Currencies.getCurrencyByID(currencyStr);
                         SymbolAttributeData sad;
-                        sad = (SymbolAttributeData) symbolData.getAttribute(258);
+                        sad = symbolData.getAttribute(258);
                         Currency symbolCurrency = null;
                         if (sad != null)
                         {
@@ -2180,7 +2180,7 @@ public class OrderTicketFinishAbility implements FinishAbility
                     double roundLotValue = Double.NaN;
                     if (symbolData != null)
                     {
-                        SymbolAttributeData roundLotSize = (SymbolAttributeData) symbolData.getAttribute(2352);
+                        SymbolAttributeData roundLotSize = symbolData.getAttribute(2352);
                         // Without a round lot, or with a zero one, the default order size setting
                         // is used per lot (100 if unset). roundLotValue then stays NaN, so no
                         // rounding applies.
@@ -2227,7 +2227,7 @@ public class OrderTicketFinishAbility implements FinishAbility
                         }
                         else
                         {
-                            tmp = (int)(shareCt - changeValue);
+                            tmp = (shareCt - changeValue);
                         }
 
                         if (tmp > 0)
@@ -2470,7 +2470,7 @@ public class OrderTicketFinishAbility implements FinishAbility
         double dValue = 0;
 
         // No stop price field means no message and no change.
-        PriceIncrementEditor stopPriceField = (PriceIncrementEditor) oeView.getStopPriceField();
+        PriceIncrementEditor stopPriceField = oeView.getStopPriceField();
         if (stopPriceField != null)
         {
             IntegerAttribute tickIncrementAttribute =
@@ -2640,7 +2640,7 @@ public class OrderTicketFinishAbility implements FinishAbility
         String returnValue = null;
         double dValue = 0;
 
-        PriceIncrementEditor pegOffsetField = (PriceIncrementEditor) oeView.getPegOffsetField();
+        PriceIncrementEditor pegOffsetField = oeView.getPegOffsetField();
         if (pegOffsetField != null)
         {
             DoubleAttribute pegOffsetAttribute = (DoubleAttribute) orderAttributes.get(155);
@@ -2711,8 +2711,8 @@ public class OrderTicketFinishAbility implements FinishAbility
 
         // The checkbox may be absent on some views; only the futures path uses it without a null
         // check.
-        final JCheckBox displayCheckBox = (JCheckBox) oeView.getReserveCheckBox();
-        final INCAIncrementEditor displayField = (INCAIncrementEditor) oeView.getReserveField();
+        final JCheckBox displayCheckBox = oeView.getReserveCheckBox();
+        final INCAIncrementEditor displayField = oeView.getReserveField();
         if (displayField != null)
         {
             IntegerAttribute displayAttribute = (IntegerAttribute) orderAttributes.get(105);
@@ -2810,7 +2810,7 @@ public class OrderTicketFinishAbility implements FinishAbility
         String returnValue = null;
         int iValue = 0;
 
-        final INCAIncrementEditor minFillField = (INCAIncrementEditor) oeView.getMinFillField();
+        final INCAIncrementEditor minFillField = oeView.getMinFillField();
         if (minFillField != null)
         {
             IntegerAttribute minFillAttribute = (IntegerAttribute) orderAttributes.get(172);
@@ -2875,8 +2875,8 @@ public class OrderTicketFinishAbility implements FinishAbility
         String returnValue = null;
         double dValue = 0;
 
-        final JCheckBox discOffsetCheckBox = (JCheckBox) oeView.getDiscrOffsetCheckBox();
-        final PriceIncrementEditor discOffsetField = (PriceIncrementEditor) oeView.getDiscrOffsetField();
+        final JCheckBox discOffsetCheckBox = oeView.getDiscrOffsetCheckBox();
+        final PriceIncrementEditor discOffsetField = oeView.getDiscrOffsetField();
         if (discOffsetField != null)
         {
             IntegerAttribute tickIncrementAttribute =
@@ -3007,8 +3007,8 @@ public class OrderTicketFinishAbility implements FinishAbility
         String returnValue = null;
         int iValue = 0;
 
-        final JCheckBox discQtyCheckBox = (JCheckBox) oeView.getDiscrQtyCheckBox();
-        final SizeIncrementEditor discQtyField = (SizeIncrementEditor) oeView.getDiscrQtyField();
+        final JCheckBox discQtyCheckBox = oeView.getDiscrQtyCheckBox();
+        final SizeIncrementEditor discQtyField = oeView.getDiscrQtyField();
         if (discQtyField != null)
         {
             IntegerAttribute discQtyAttribute = (IntegerAttribute) orderAttributes.get(159);

@@ -14,7 +14,7 @@ public class ActiveFuFilter extends FuFilter {
 	/**
 	 * non-active orders
 	 */
-	static final ImmutableList<FuFilter> NON_ACTIVE_FILTERS = (ImmutableList<FuFilter>) ImmutableList
+	static final ImmutableList<FuFilter> NON_ACTIVE_FILTERS = ImmutableList
 	      .<FuFilter> builder()
 	      .add(new CompletedFuFilter())
 	      .add(new CanceledWithFillsFuFilter())

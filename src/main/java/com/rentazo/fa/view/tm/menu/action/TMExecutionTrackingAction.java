@@ -82,7 +82,7 @@ public class TMExecutionTrackingAction
             Iterator<TreeTableNode> nodesIter = tmNodes.iterator();
             while (nodesIter.hasNext())
             {                
-                TreeTableNode tmNode = (TreeTableNode) nodesIter.next();
+                TreeTableNode tmNode = nodesIter.next();
 
                 Iterable<OrderCalculatorProvider> orders = tmNode.getOrders();
 

@@ -110,7 +110,7 @@ public class TemplateComboBox extends PromptComboBox<TemplateLayout> {
     void setTemplates(Collection<TemplateLayout> templates) {
         disableSelectTemplateListeners();
         Object oldSelectedItem = getSelectedItem();
-        TemplateLayout[] eventTemplates = (TemplateLayout[]) Iterables.toArray(templates, TemplateLayout.class);
+        TemplateLayout[] eventTemplates = Iterables.toArray(templates, TemplateLayout.class);
         DefaultComboBoxModel<TemplateLayout> comboBoxModel = new DefaultComboBoxModel<>(eventTemplates);
         setModel(comboBoxModel);
         // Look for the item in the template handler which tracks attached template instead of the original oldSelectedItem as it can be a new or modified template

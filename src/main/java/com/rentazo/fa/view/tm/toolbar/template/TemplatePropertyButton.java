@@ -443,7 +443,7 @@ public class TemplatePropertyButton extends AbstractPropertyButton implements Pr
         if( isEditMode ) {
             button.remove( buttonPanel );
             button.add( editPanel, BorderLayout.CENTER );
-            final JTextField editor = ( JTextField )( JTextField )templateComboBox.getEditor()
+            final JTextField editor = ( JTextField )templateComboBox.getEditor()
                                                                                  .getEditorComponent();
 
             editor.requestFocusInWindow();

@@ -261,7 +261,7 @@ public class TemplateToolBar extends ToolBar {
     private TemplatePropertyButton getOrCreateEmptyButton() {
         // Returns the first empty button if it is a TemplatePropertyButton; otherwise creates and
         // adds one for this toolbar's view.
-        return (TemplatePropertyButton) findFirstEmptyButton()
+        return findFirstEmptyButton()
                 .map(b -> b instanceof TemplatePropertyButton ? (TemplatePropertyButton) b : null)
                 .filter(Objects::nonNull)
                 .orElseGet(() -> TemplatePropertyButton.createAndAddTemplatePropertyButton(this, getTemplateView()));

@@ -175,7 +175,7 @@ public class BrokerStrategyEditor extends ComboBoxCellEditor implements ActionLi
             if (!isCellEditable(tmTable, row, column)) {
                 return null;
             }
-            TreeTableNode node = (TreeTableNode) tmTable.getTreeTableNode(row);
+            TreeTableNode node = tmTable.getTreeTableNode(row);
             // Remembered so the item listener can clear this node's plugin description.
             selectedNode = node;
             if (node instanceof EditableTreeTableNode) {
@@ -197,7 +197,7 @@ public class BrokerStrategyEditor extends ComboBoxCellEditor implements ActionLi
                 CalculatorValue newValue = node.getOrCalculateValue(BROKER_FIELD);
                 // The current value is preselected only while the combo is enabled.
                 if (newValue != null && editor.isEnabled()) {
-                    String name = (String) newValue.getDisplayString();
+                    String name = newValue.getDisplayString();
                     editor.setSelectedItem(name);
                 }
 

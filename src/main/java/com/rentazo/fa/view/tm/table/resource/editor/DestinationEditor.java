@@ -110,7 +110,7 @@ public class DestinationEditor extends NJComboBoxAbstractCellEditor {
     if (symbol.isPresent() && symbol.get().isCashItem())
       return false;
 
-    TMField field = (TMField) columnFormat.get(column);
+    TMField field = columnFormat.get(column);
     boolean isEditable = !node.isLocked(field);
     return isEditable;
   }

@@ -294,7 +294,7 @@ getSpinner().setValue(orderQuantity);
       OrderEntryDefaults defaults = OESettingsData.getDefaults();
       double d;
       try {
-        Number nbrVal = (Number) NumberFormat.getInstance().parse(
+        Number nbrVal = NumberFormat.getInstance().parse(
             CustomDefaultsUtil.getStringProperty(symbolData, defaults, symbol, "oe.default.size"));
         d = nbrVal.doubleValue();
       }

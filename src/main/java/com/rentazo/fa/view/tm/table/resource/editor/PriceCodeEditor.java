@@ -224,7 +224,7 @@ public class PriceCodeEditor extends DefaultCellEditor implements KeyListener {
                             priceCode = orderType + SPACE + price;
                         } else {
                             priceCode = PriceCodes
-                                    .getValidPriceCode(orderType + SPACE + price, (SymbolData) selectedNode.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL));
+                                    .getValidPriceCode(orderType + SPACE + price, selectedNode.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL));
                         }
 
                         // invalid price: restore the old price code
@@ -240,7 +240,7 @@ public class PriceCodeEditor extends DefaultCellEditor implements KeyListener {
                     } else {
                         // This local shadows the orderType field. The field keeps the locked-mode
                         // order type.
-                        String orderType = PriceCodes.getValidPriceCode(editingValue, (SymbolData) selectedNode.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL));
+                        String orderType = PriceCodes.getValidPriceCode(editingValue, selectedNode.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL));
 
                         // A null result from getValidPriceCode marks the value invalid, and the
                         // field is set to null text.

@@ -76,7 +76,7 @@ public class ShortLocateEditor extends DefaultCellEditor {
                     // empty symbol is used when the node has none.
                     editor.setModel(new DefaultComboBoxModel(OEShortLocationsData.getLocationsWithBlank(messageAccount,
                         destStr,
-                        (SymbolData) node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL))));
+                        node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL))));
 
                     // The current value is preselected; with no current value the combo keeps the
                     // model's default selection.
@@ -122,7 +122,7 @@ public class ShortLocateEditor extends DefaultCellEditor {
 
                     editor.setModel(new DefaultComboBoxModel(OEShortLocationsData.getLocationsWithBlank(messageAccount,
                         destStr,
-                        (SymbolData) node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL))));
+                        node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL))));
 
                     if (((ColumnValue) value).getCalculatorValue() != null) {
                         String shortLocate = ((ColumnValue) value).getCalculatorValue().getDisplayString();
@@ -153,7 +153,7 @@ public class ShortLocateEditor extends DefaultCellEditor {
 
     private void doSubmit(String shortLocate) {
         // A null provider is passed when the node has no target calculator provider.
-        TargetUtil.sendShortLocateModify((TargetCalculatorProvider) TreeTableNodes.firstTargetCalculatorProvider(node).orElse(null), shortLocate);
+        TargetUtil.sendShortLocateModify(TreeTableNodes.firstTargetCalculatorProvider(node).orElse(null), shortLocate);
     }
 
 }

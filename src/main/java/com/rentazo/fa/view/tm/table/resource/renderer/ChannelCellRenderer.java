@@ -542,7 +542,7 @@ public class ChannelCellRenderer
 			if (frame instanceof TMChannelLinkable)
 			{
 				viewChannel = OFF_TEXT;
-				final View view = (View)frame.getViewContainer().getView();
+				final View view = frame.getViewContainer().getView();
 				final String linkValue = getViewLinkedValue(view);
 	
 				boolean isAllLinked = false;

@@ -61,7 +61,7 @@ public class OrderStatusTMRenderer extends TMRenderer {
         TreeTableNode node = ((ColumnValue) value).getTreeTableNode();
         OEFieldBoolean oeField = (OEFieldBoolean) node.findOEField(1502);
         if (oeField instanceof OEFieldBoolean) {
-            unsolicitedCancel = ((OEFieldBoolean) oeField).getBoolean();
+            unsolicitedCancel = oeField.getBoolean();
         }
         return unsolicitedCancel;
     }
