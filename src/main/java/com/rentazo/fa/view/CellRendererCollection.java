@@ -194,7 +194,7 @@ public class CellRendererCollection {
         TableCellRenderer renderer = null;
         // The lookup uses the column item itself as the key, so hits depend on its equals and
         // hashCode.
-        renderer = (TableCellRenderer) oeCellRenderers.get(columnItem);
+        renderer = oeCellRenderers.get(columnItem);
         if (renderer == null) {
             renderer = getCellRenderer(columnItem);
             if (renderer != null) {

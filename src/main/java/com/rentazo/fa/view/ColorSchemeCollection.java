@@ -125,12 +125,12 @@ public class ColorSchemeCollection
                     // Loads custom schemes on first use. readCustomColorSchemes takes this same
                     // lock, which is reentrant.
                     getCustomColorSchemesArray();
-                    returnColorScheme = (ColorScheme) customColorSchemes.get(colorSchemeID);
+                    returnColorScheme = customColorSchemes.get(colorSchemeID);
                 }
             }
             else
             {
-                returnColorScheme = (ColorScheme) defaultColorSchemes.get(colorSchemeID);
+                returnColorScheme = defaultColorSchemes.get(colorSchemeID);
             }
         }
 
@@ -260,7 +260,7 @@ public class ColorSchemeCollection
         int i = 0;
         while (iterator.hasNext())
         {
-            returnArray[i] = (ColorScheme) iterator.next();
+            returnArray[i] = iterator.next();
             i++;
         }
         Util.sortArray(returnArray);

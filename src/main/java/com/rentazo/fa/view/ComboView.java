@@ -343,12 +343,12 @@ public class ComboView extends MultiPaneView implements TitleListener
         if(parentFrame == currentFocusFrame)
 		{
 			Point theClick = new Point();
-			Component invoker = (Component)me.getComponent();
+			Component invoker = me.getComponent();
 			// getLocationOnScreen throws for components not showing, so hidden sources are
 			// skipped.
 			if (invoker.isVisible())
 			{
-				Point iPoint = ((MouseEvent)me).getComponent().getLocationOnScreen();
+				Point iPoint = me.getComponent().getLocationOnScreen();
 				Point mcvPoint = this.getLocationOnScreen();
 				theClick.x = me.getX();
 				theClick.y = me.getY();

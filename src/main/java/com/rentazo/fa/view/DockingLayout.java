@@ -2206,7 +2206,7 @@ public class DockingLayout extends ContainerLayout {
             return images;
         }
 
-        Image image = (Image) images.iterator().next();
+        Image image = images.iterator().next();
         if (image != null) {
             imgIcon = ImageUtil.getScaledImageIcon(new ImageIcon(image), DockingLayout.IMG_ICON_WIDTH_DEFAULT, DockingLayout.IMG_ICON_HEIGHT_DEFAULT);
             if (dockingView != null) {

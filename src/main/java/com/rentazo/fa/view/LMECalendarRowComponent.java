@@ -520,7 +520,7 @@ public class LMECalendarRowComponent extends NDateTimeComponent implements Actio
             // scrolls the list.
             if(!setQuietly)
             {
-              MonthItem monthItem = (MonthItem)monthList.getSelectedValue();
+              MonthItem monthItem = monthList.getSelectedValue();
               if (monthItem != null)
               {
                 // update displayed month
@@ -554,7 +554,7 @@ public class LMECalendarRowComponent extends NDateTimeComponent implements Actio
     {
       for(int i = 0; i < monthList.getModel().getSize(); i++)
       {
-        MonthItem item = (MonthItem)monthList.getModel().getElementAt(i);
+        MonthItem item = monthList.getModel().getElementAt(i);
         GregorianCalendar mItemCal = (GregorianCalendar)metalsCalender.getPromptCalendar(item.getPrompt()).clone();
         
         Long t1 = cal.getTimeInMillis();
@@ -609,7 +609,7 @@ public class LMECalendarRowComponent extends NDateTimeComponent implements Actio
         if(pCollection.size() > 0)
         {
           LMEPrompt[] pList = new LMEPrompt[pCollection.size()];
-          pList = (LMEPrompt[])pCollection.toArray(pList);
+          pList = pCollection.toArray(pList);
                   
           listData = new MonthItem[pList.length];
           for (int i = 0; i < listData.length; i++)
@@ -1145,7 +1145,7 @@ public class LMECalendarRowComponent extends NDateTimeComponent implements Actio
           Color startingBGColor = bgColor;
 
           Color fgColor = LAFSettings.getLabelFgColor();
-          int lumfg = ColoredButtonUtil.getLuminence2((Color)fgColor);
+          int lumfg = ColoredButtonUtil.getLuminence2(fgColor);
           
           // background color for all drawing 
           LinearGradientPaint overPaint = new LinearGradientPaint(0, 0, 0, height, overFractions, overColors);
@@ -1196,7 +1196,7 @@ public class LMECalendarRowComponent extends NDateTimeComponent implements Actio
           if(pCollection.size() > 0)
           {
             LMEPrompt[] pList = new LMEPrompt[pCollection.size()];
-            pList = (LMEPrompt[])pCollection.toArray(pList);
+            pList = pCollection.toArray(pList);
                     
             threeMonthPrompt = pList[0];
             threeMcal = metalsCalender.getPromptCalendar(threeMonthPrompt);

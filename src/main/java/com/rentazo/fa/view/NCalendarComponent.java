@@ -565,7 +565,7 @@ public class NCalendarComponent extends NDateTimeComponent implements ActionList
           setPreferredSize(new Dimension(width, height));
         }
         currentImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Graphics g2 = ((BufferedImage)currentImage).createGraphics();
+        Graphics g2 = currentImage.createGraphics();
         paintMonth(g2, width, height);
         g2.dispose();
         monthDirty = false;

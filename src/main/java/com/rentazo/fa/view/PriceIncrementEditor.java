@@ -257,7 +257,7 @@ public class PriceIncrementEditor extends NumberSpinner {
 		initModel();
 
 		//  make the edit box a little smaller
-		JFormattedTextField sizeTextField = ((JFormattedTextField) sizeNumberEditor.getTextField());
+		JFormattedTextField sizeTextField = sizeNumberEditor.getTextField();
 		sizeTextField.setColumns(width);
 
 		// Market and close texts do not parse as numbers, so COMMIT keeps them in the field when
@@ -318,7 +318,7 @@ public class PriceIncrementEditor extends NumberSpinner {
 	protected boolean isParseExceptionOK(ParseException e) {
 		boolean ok = false;
 
-		JFormattedTextField sizeTextField = ((JFormattedTextField) sizeNumberEditor.getTextField());
+		JFormattedTextField sizeTextField = sizeNumberEditor.getTextField();
 		String currentText = sizeTextField.getText().toUpperCase();
 
 		// Any non-empty prefix of the market or close text is accepted, so partial typing such as
@@ -629,7 +629,7 @@ public class PriceIncrementEditor extends NumberSpinner {
 	 * selectAll
 	 */
 	public void selectAll() {
-		JFormattedTextField sizeTextField = (JFormattedTextField) sizeNumberEditor.getTextField();
+		JFormattedTextField sizeTextField = sizeNumberEditor.getTextField();
 		ViewUtil.selectAll(sizeTextField, sizeNumberEditor);
 	}
 
@@ -688,7 +688,7 @@ public class PriceIncrementEditor extends NumberSpinner {
 
 		try {
 			JFormattedTextField sizeTextField =
-				(JFormattedTextField) sizeNumberEditor.getTextField();
+				sizeNumberEditor.getTextField();
 			sizeTextField.commitEdit();
 
 			if (clearIsMarketPrice) {
@@ -735,7 +735,7 @@ public class PriceIncrementEditor extends NumberSpinner {
 
 			} else {
 				// Replay the posted key into the text field.
-				JFormattedTextField fTextField = (JFormattedTextField) sizeNumberEditor.getTextField();
+				JFormattedTextField fTextField = sizeNumberEditor.getTextField();
 				fTextField.setText(String.valueOf(postedKeyEvent.getKeyChar()));
 
 				EventQueue evtq = Toolkit.getDefaultToolkit().getSystemEventQueue();
@@ -766,7 +766,7 @@ public class PriceIncrementEditor extends NumberSpinner {
 			}
 
 			JFormattedTextField sizeTextField =
-				(JFormattedTextField) sizeNumberEditor.getTextField();
+				sizeNumberEditor.getTextField();
 
 			try {
 				if (isAllowEditOnMarket()) {
@@ -1129,7 +1129,7 @@ public class PriceIncrementEditor extends NumberSpinner {
 	 * @return java.lang.String representing the editor value from the text filed
 	 */
 	public String getCurrentEditValue() {
-		JFormattedTextField textField = (JFormattedTextField) sizeNumberEditor.getTextField();
+		JFormattedTextField textField = sizeNumberEditor.getTextField();
 		// An empty field falls back to getText, which may render the model value or return an
 		// empty string.
 		if (textField.getText().length() > 0) {
@@ -1848,14 +1848,14 @@ public class PriceIncrementEditor extends NumberSpinner {
 		if (isAllowEditOnMarket()) {
 			if (!isSet && !isMarketOnCloseAllowed) {
 				JFormattedTextField sizeTextField =
-	 				 (JFormattedTextField) sizeNumberEditor.getTextField();
+	 				 sizeNumberEditor.getTextField();
 				// COMMIT_OR_REVERT throws away text that does not parse when focus is lost. Once
 				// the field is no longer market, and close text is not allowed, a bad number
 				// reverts to the last value.
 				sizeTextField.setFocusLostBehavior(JFormattedTextField.COMMIT_OR_REVERT);
 			} else {
 				JFormattedTextField sizeTextField =
-	 				 (JFormattedTextField) sizeNumberEditor.getTextField();
+	 				 sizeNumberEditor.getTextField();
 				// COMMIT leaves text that does not parse in place on focus loss, so market or
 				// close text survives leaving the field.
 				sizeTextField.setFocusLostBehavior(JFormattedTextField.COMMIT);

@@ -1436,7 +1436,7 @@ public class QuoteTableModel extends AbstractTableModel implements
                     int deleteCount = list.size() - inNewSize;
                     deletedData = new ArrayList<QWDataRow>(deleteCount);
                     while (list.size() > inNewSize) {
-                        QWDataRow data = (QWDataRow) list.remove(list.size() - 1);
+                        QWDataRow data = list.remove(list.size() - 1);
                         deletedData.add(data);
                     }
                 }
@@ -1456,7 +1456,7 @@ public class QuoteTableModel extends AbstractTableModel implements
             synchronized (listLock) {
                 // Rows past the stored list read as null, which means blank.
                 if (row >= 0 && row < list.size()) {
-                    data = (QWDataRow) list.get(row);
+                    data = list.get(row);
                 }
             }
             return data;
@@ -1471,7 +1471,7 @@ public class QuoteTableModel extends AbstractTableModel implements
                 // row. Blank (null) rows are skipped and do not end the section. If the totals row
                 // is not in the list, indexOf gives -1 and the result is empty.
                 for (int row = totalsRow - 1; row >= 0; row--) {
-                    data = (QWDataRow) list.get(row);
+                    data = list.get(row);
                     if (data != null) {
                         if (data.isSectionTitle() || data.isTotalsRow()) {
                             return sdList;
@@ -1625,7 +1625,7 @@ public class QuoteTableModel extends AbstractTableModel implements
             QWDataRow data;
             SymbolData sd;
             for (int row = 0; row < copy.size(); row++) {
-                data = (QWDataRow) copy.get(row);
+                data = copy.get(row);
                 boolean rowDirty = false;
                 if (data != null) {
                     sd = data.getSymbolData();
@@ -2082,7 +2082,7 @@ public class QuoteTableModel extends AbstractTableModel implements
             QWDataRow data = null;
             synchronized (listLock) {
                 if (row >= 0 && row < list.size()) {
-                    data = (QWDataRow) list.remove(row);
+                    data = list.remove(row);
                     // Rows below shift up while numOfRows stays the same, leaving a new blank row
                     // at the bottom.
                     fire = true;
@@ -2109,7 +2109,7 @@ public class QuoteTableModel extends AbstractTableModel implements
             boolean moved = false;
             synchronized (listLock) {
                 if (row > 0 && row < list.size()) {
-                    QWDataRow data = (QWDataRow) list.remove(row);
+                    QWDataRow data = list.remove(row);
                     list.add(row - 1, data);
                     moved = true;
                 }
@@ -2308,7 +2308,7 @@ public class QuoteTableModel extends AbstractTableModel implements
                 for (int row = 0; row < list.size(); row++) {
                     symbol = null;
                     if (row < inCount) {
-                        symbol = (String) inSymbols.get(row);
+                        symbol = inSymbols.get(row);
                     }
                     if (symbol != null) {
                         symbol = symbol.trim();
@@ -2335,7 +2335,7 @@ public class QuoteTableModel extends AbstractTableModel implements
             }
 
             if (subscribeParams != null && !subscribeParams.isEmpty()) {
-                PassThruParams last = (PassThruParams) subscribeParams
+                PassThruParams last = subscribeParams
                         .get(subscribeParams.size() - 1);
                 last.setLastInList(true);
 
@@ -2379,7 +2379,7 @@ public class QuoteTableModel extends AbstractTableModel implements
 
                     // The old data and symbol are captured before clear() wipes the row, because
                     // both are needed for the save checks and the unsubscribe below.
-                    QWDataRow prevData = (QWDataRow) list.get(row);
+                    QWDataRow prevData = list.get(row);
                     if (prevData != null) {
                         oldSymbolData = prevData.getSymbolData();
                         prevSymbol = prevData.getSymbol();

@@ -505,7 +505,7 @@ public class SpreadMatrixExpiryFiltersDialog extends NDialog implements SpreadMa
 	 * and the settings vector are index-aligned.
 	 */
 	private void loadFilterSettings(int filterfoundIndex) {
-		displayedSettingsRow = (SpreadMatrixExpiryFiltersSettings) filterSessionObj.getSpreadMatrixExpiryFiltersSettingsVector().get(filterfoundIndex);
+		displayedSettingsRow = filterSessionObj.getSpreadMatrixExpiryFiltersSettingsVector().get(filterfoundIndex);
 		displayedSettingsRowNum = filterfoundIndex;
 		settingsType = displayedSettingsRow.getRowType();
 	}

@@ -76,7 +76,7 @@ public class SpreadMatrixExpiryFiltersSettings implements SpreadMatrixExpiryFilt
         // exactly. For example, "F,G" gives "Jan (F), Feb (G)".
         String[] mcodes = monthCodesStr.split(",");
         for(int i = 0; i < mcodes.length; i++ ) {
-            month = (String)months_map.get(mcodes[i]);
+            month = months_map.get(mcodes[i]);
             this.displayMonthsOrExpiryRow += month + " (" + mcodes[i] + ")";
             if ( i < mcodes.length-1) {
                 this.displayMonthsOrExpiryRow += ", ";

@@ -86,7 +86,7 @@ public class StringAutoCompleteDNDList extends AutoCompleteStringList {
 		Vector<String> returnList = new Vector<String>();
 		int numOfElements = elementCount();
 		for (int i = 0; i < numOfElements; i++) {
-			String elementString = (String) elementAt(i);
+			String elementString = elementAt(i);
 			returnList.addElement(elementString);
 		}
 		return returnList;
@@ -103,7 +103,7 @@ public class StringAutoCompleteDNDList extends AutoCompleteStringList {
 			Object value = model.getElementAt(i);
 			returnList.add(value);
 		}
-		return (Object[]) returnList.toArray();
+		return returnList.toArray();
 	}
 
 	/**

@@ -64,7 +64,7 @@ public class SymbolExchangeRequestListener implements FuturesExchangeRequestList
                 }
                 else if (exchanges.size() == 1)
                 {
-                    addSymbolAndExit(symbologyInfo, (ExchangeCode)exchanges.get(0));
+                    addSymbolAndExit(symbologyInfo, exchanges.get(0));
                 }
                 else
                 {

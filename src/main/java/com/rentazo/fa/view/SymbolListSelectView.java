@@ -322,11 +322,11 @@ public class SymbolListSelectView extends JPanel
      */
     public SymbolStringList getOrderedSymbolList()
     {
-        int numItems = (int) getListModel().getSize();
+        int numItems = getListModel().getSize();
         SymbolStringList symbolList = new SymbolStringList();
         
         for( int x = 0; x < numItems; x++ )
-            symbolList.addSymbol( (SymbolStringEntry)getListModel().elementAt(x) );
+            symbolList.addSymbol( getListModel().elementAt(x) );
         
         return symbolList;
     }

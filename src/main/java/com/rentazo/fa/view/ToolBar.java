@@ -1057,11 +1057,11 @@ public class ToolBar extends LAFToolbarPanel implements ActionListener, TagConst
 				{  
 					if (menuInfo.getButton() instanceof JMenuItem)
 					{
-						zmi = (JMenuItem) (JMenuItem) menuInfo.getButton();
+						zmi = (JMenuItem) menuInfo.getButton();
 					}
 					else if (menuInfo.getButton() instanceof JMenu)
 					{
-						zmi = (JMenu) (JMenu) menuInfo.getButton();
+						zmi = (JMenu) menuInfo.getButton();
 					}
 					else
 					{
@@ -1150,7 +1150,7 @@ public class ToolBar extends LAFToolbarPanel implements ActionListener, TagConst
 		Iterator<HideableComponent> i = allComponents.iterator();
 		while (i.hasNext())
 		{
-			HideableComponent hComp = (HideableComponent) i.next();
+			HideableComponent hComp = i.next();
 			if (hComp.getComponent().equals(comp))
 			{
 				return hComp;
@@ -1186,7 +1186,7 @@ public class ToolBar extends LAFToolbarPanel implements ActionListener, TagConst
 		Iterator<HideableComponent> allCompsIter = allComponents.iterator();
 		while (allCompsIter.hasNext())
 		{
-			HideableComponent comp = (HideableComponent) allCompsIter.next();
+			HideableComponent comp = allCompsIter.next();
 			String compName = comp.getComponent().getName();
 			if (compName != null && compName.equals(name))
 			{
@@ -1211,7 +1211,7 @@ public class ToolBar extends LAFToolbarPanel implements ActionListener, TagConst
 		Iterator<HideableComponent> allCompsIter = allComponents.iterator();
 		while (allCompsIter.hasNext())
 		{
-			HideableComponent hideComp = (HideableComponent) allCompsIter.next();
+			HideableComponent hideComp = allCompsIter.next();
 			Component comp = hideComp.getComponent();
 			if (comp instanceof AbstractButton)
 			{
@@ -1243,7 +1243,7 @@ public class ToolBar extends LAFToolbarPanel implements ActionListener, TagConst
 		Iterator<HideableComponent> allCompsIter = allComponents.iterator();
 		while (allCompsIter.hasNext())
 		{
-			HideableComponent hComp = (HideableComponent) allCompsIter.next();
+			HideableComponent hComp = allCompsIter.next();
 			Component comp = hComp.getComponent();
 			if (toolResourceName != null && toolResourceName.equals(comp.getName()))
 			{

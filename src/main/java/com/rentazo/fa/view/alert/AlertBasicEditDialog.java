@@ -1089,7 +1089,7 @@ public class AlertBasicEditDialog
             symbolField.setText(sourceABDI.getSubscribeSymbol());
 
 
-            final Alert alert = (Alert)sourceABDI.getAlerts().iterator().next();
+            final Alert alert = sourceABDI.getAlerts().iterator().next();
             final String schemeKey = alert.getString(49280);
             // The scheme is applied only when its key is found in the collection.
             final AlertScheme scheme = AlertSchemeCollection.instance().get(schemeKey);

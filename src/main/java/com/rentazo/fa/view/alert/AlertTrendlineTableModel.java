@@ -103,7 +103,7 @@ public class AlertTrendlineTableModel extends AbstractTableModel implements Tren
     // A column out of range returns null instead of throwing.
     if ((column >= 0) && (column < columnList.size()))
     {
-      return (String) columnList.get(column);
+      return columnList.get(column);
     }
 
     return null;
@@ -208,7 +208,7 @@ public class AlertTrendlineTableModel extends AbstractTableModel implements Tren
     {
       if ((row >= 0) && (row < rowData.size()))
       {
-        returnAlert = (AlertTrendlineDataItem) rowData.get(row);
+        returnAlert = rowData.get(row);
       }
     }
     return returnAlert;
@@ -242,7 +242,7 @@ public class AlertTrendlineTableModel extends AbstractTableModel implements Tren
     AlertTrendlineDataItem dataItem;
     synchronized (rowData)
     {
-      dataItem = (AlertTrendlineDataItem) rowData.remove(row);
+      dataItem = rowData.remove(row);
     }
 
     if (dataItem!=null)
@@ -322,7 +322,7 @@ public class AlertTrendlineTableModel extends AbstractTableModel implements Tren
 
     while (iterator.hasNext())
     {
-      TrendLineData trendLineData = (TrendLineData) iterator.next();
+      TrendLineData trendLineData = iterator.next();
       // check if the trendline were there before or if it is a new trendline drawn after the last user closed the app
       AlertTrendlineDataItem alertTrendlineDataItem = findTrendlineDataItem(trendLineData, loadedAlertTrendlineDataItems);
       alertTrendlineDataItem.loadActionSettings(settingsData);

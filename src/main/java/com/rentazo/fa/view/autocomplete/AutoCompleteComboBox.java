@@ -378,7 +378,7 @@ public class AutoCompleteComboBox extends NJComboBox implements AutoComplete {
 
 		// The first match wins, and list elements must be non-null.
 		for (int i = 0; i < listItems.size() && foundIndex == -1; i++) {
-			Object element = (Object) listItems.elementAt(i);
+			Object element = listItems.elementAt(i);
 			if (element.equals(inObject)) {
 				foundIndex = i;
 			}
@@ -396,7 +396,7 @@ public class AutoCompleteComboBox extends NJComboBox implements AutoComplete {
 		int foundIndex = -1;
 
 		for (int i = 0; i < listItems.size() && foundIndex == -1; i++) {
-			Object element = (Object) listItems.elementAt(i);
+			Object element = listItems.elementAt(i);
 			if (element.toString().equals(name)) {
 				foundIndex = i;
 			}

@@ -89,7 +89,7 @@ public class AutoCompleteList extends AutoCompleteJList<Object>
         int index = 0;
 
         AutoCompleteDictionary dict = getDictionary();
-        newString = (String)dict.lookup(lowerItem);
+        newString = dict.lookup(lowerItem);
 
         if (newString != null)
         {

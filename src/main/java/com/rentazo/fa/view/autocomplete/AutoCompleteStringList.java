@@ -68,7 +68,7 @@ public class AutoCompleteStringList extends AutoCompleteJList<String>
         int index = 0;
 
         AutoCompleteDictionary dict = getDictionary();
-        newString = (String)dict.lookup(lowerItem);
+        newString = dict.lookup(lowerItem);
 
         if (newString != null)
         {

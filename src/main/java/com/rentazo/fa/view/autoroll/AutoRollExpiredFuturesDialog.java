@@ -478,7 +478,7 @@ public class AutoRollExpiredFuturesDialog extends NDialog {
 
         int index = 0;
         while (index < autoRollExpirationPanelList.size()) {
-            autoRollExpiredFuturesPanel = (AutoRollExpiredFuturesPanel) autoRollExpirationPanelList.get(index);
+            autoRollExpiredFuturesPanel = autoRollExpirationPanelList.get(index);
             if (autoRollExpiredFuturesPanel.getCheckBox().isSelected()) {
                 autoRollExpiredFuturesDataSelected = autoRollExpiredFuturesPanel.getAutoRollExpiredFuturesData();
                 String symbol = autoRollExpiredFuturesDataSelected.getStartSymbolData().getDisplaySymbolString();

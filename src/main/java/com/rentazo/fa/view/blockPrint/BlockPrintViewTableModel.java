@@ -204,7 +204,7 @@ public class BlockPrintViewTableModel extends AbstractTableModel implements Colu
     protected int columnIndex(int columnID) {
 	int foundIndex = -1;
 	for (int i = 0; i < columnIDs.size() && foundIndex == -1; i++) {
-	    Integer cIDInteger = (Integer) columnIDs.elementAt(i);
+	    Integer cIDInteger = columnIDs.elementAt(i);
 	    if (cIDInteger != null) {
 		int cID = cIDInteger.intValue();
 		if (cID == columnID) {

@@ -439,7 +439,7 @@ public class BarGraphView extends JComponent {
 					g.setColor(foregroundColor);
 					// This message is placed at a fixed fifth of the full width, not centered in
 					// the view.
-					g.drawString(errorMessage, width / 5, (int) (getHeight() / 2));
+					g.drawString(errorMessage, width / 5, (getHeight() / 2));
 				}
 				else if (unknownSymbol != null) {
 					String errorMessage = getErrorMessage(errorCode,unknownSymbol);
@@ -1740,7 +1740,7 @@ public class BarGraphView extends JComponent {
 			while (true)	{
 				if (trendLines.size() <= 0) 
 					break;
-				TrendLineData trendLineData = (TrendLineData)(trendLines.get(0));
+				TrendLineData trendLineData = trendLines.get(0);
 				removeTrendLine(trendLineData, 0);
 			}
 			adjustMenuItems();

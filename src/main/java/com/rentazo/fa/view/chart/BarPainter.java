@@ -172,17 +172,17 @@ public class BarPainter extends StudyPainter
 					 	// In equivolume mode the step is xPixelPerData times this bar's width; 4.0
 					 	// times 3 moves 12 pixels.
 					 	int equiVolWidth = barData.getEquiVolumeWidth();
-						xPixel = xPixel - ((float)xPixelPerData * equiVolWidth);
+						xPixel = xPixel - (xPixelPerData * equiVolWidth);
 					}
 					else
-						xPixel = xPixel - (float)xPixelPerData;
+						xPixel = xPixel - xPixelPerData;
 			
 				}
 				else {
 					System.out.println("bd null");
 					// A slot with no bar still takes one fixed step, so older bars keep their
 					// positions.
-					xPixel = xPixel - (float)xPixelPerData;
+					xPixel = xPixel - xPixelPerData;
 				}
 
 

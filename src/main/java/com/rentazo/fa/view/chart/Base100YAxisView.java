@@ -251,7 +251,7 @@ public class Base100YAxisView extends PriceVolumeYAxisView {
         Iterator<Integer> iterator = majorGrids.iterator();
         int i = 0;
         while (iterator.hasNext()) {
-            Integer grid = (Integer) iterator.next();
+            Integer grid = iterator.next();
             // The pixel position is worked out on each call; the stored list stays in axis units.
             returnMG[i] = this.getYPixelFromBottom(grid.intValue());
             i++;

@@ -222,10 +222,10 @@ public class CandlestickPainter extends StudyPainter
                     // Drawing steps left by xPixelPerData times this bar's volume width; 4.0 times
                     // 3 moves 12 pixels.
                     int equiVolWidth = barData.getEquiVolumeWidth();
-                    xPixel = xPixel - ((float) xPixelPerData * equiVolWidth);
+                    xPixel = xPixel - (xPixelPerData * equiVolWidth);
                 }
                 else
-                    xPixel = xPixel - (float) xPixelPerData;
+                    xPixel = xPixel - xPixelPerData;
 
             } // END for (int i = startIndex; i >= barOnLeftClipBoundary; i--)
             // Set the color of the graphics object back, BEFORE drawing the

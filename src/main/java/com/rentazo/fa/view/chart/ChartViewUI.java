@@ -149,7 +149,7 @@ public class ChartViewUI extends LayerUI<ChartView> implements ChartInfoListener
 
 				// Converting to graph coordinates lets point.x map straight to a bar index.
 				SwingUtilities.convertPointFromScreen(point, view.getGraph());
-				final int barIndex = view.getGraph().getBarIndexAt((int) point.x);
+				final int barIndex = view.getGraph().getBarIndexAt(point.x);
 				final int barCount = view.getParentView().getSymbolCount();
 				Font infoLayerFont = view.getInfoLayerFont();
 				if (infoLayerFont == null)

@@ -95,10 +95,10 @@ public class LinePainter extends StudyPainter {
                     if (pathWasReset) {
                         // A new subpath starts at the previous point, so the line stays joined
                         // across a color change.
-                        path.moveTo((int)lastXPixel, (int)lastStudyPixel);
+                        path.moveTo((int)lastXPixel, lastStudyPixel);
 					    pathWasReset = false;
 				    }
-					path.lineTo((int)xPixel, (int)studyPixel);
+					path.lineTo((int)xPixel, studyPixel);
 					
 					lastStudyPixel = studyPixel;
 				}

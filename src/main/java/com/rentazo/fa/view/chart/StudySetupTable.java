@@ -274,7 +274,7 @@ public class StudySetupTable extends JComponent {
      */
     public Class<?> getColumnClass(int col) {
       Class returnClass = "".getClass();
-      Vector v = (Vector) dataVector.elementAt(0);
+      Vector v = dataVector.elementAt(0);
       try {
         if (v.elementAt(col) != null) {
           returnClass = v.elementAt(col).getClass();

@@ -347,7 +347,7 @@ public abstract class YAxisView extends JComponent
         returnMG = new int[hashLines.size()];
         for (int i = 0; i < returnMG.length; i++)
         {
-          Integer hashInteger = (Integer)hashLines.get(i);
+          Integer hashInteger = hashLines.get(i);
           try
           {
             returnMG[i] = hashInteger.intValue();

@@ -24,7 +24,7 @@ public class ChartFXResolveSymbolListener implements NSymbolResolveListener {
 	public void symbolResolved(int error, SymbologyInfo symbologyInfo, TSymInfo symInfo) {
 		if (error == 0) {
 			// The symbol is the "T" alternate ID. It is added even if that entry is absent.
-			String rentazoSymbol = (String) symInfo.getAlternateIDs().get("T");
+			String rentazoSymbol = symInfo.getAlternateIDs().get("T");
 			rentazoSymbolList.add(rentazoSymbol);
 		}
 		latch.countDown();

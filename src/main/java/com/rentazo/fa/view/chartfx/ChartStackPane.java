@@ -149,19 +149,19 @@ public class ChartStackPane extends StackPane implements ListChangeListener<Data
 
     // The settings colour properties are cast to Color, so they must hold a Color rather than
     // another Paint.
-    String horizontalGridLinesStyle = CSSBuilder.instance().stroke((Color) settings.horizontalGridLineColorProperty().get(), horizontalOpacity.doubleValue())
+    String horizontalGridLinesStyle = CSSBuilder.instance().stroke(settings.horizontalGridLineColorProperty().get(), horizontalOpacity.doubleValue())
         .strokeWidth(settings.horizontalGridLineStrokeWidthProperty().get()).strokeLineCap(LINECAP.BUTT)
         .strokeDashArray(LineStyles.getStyleForId(settings.horizontalGridLineStrokePatternIdProperty().get())).build();
-    String verticalGridLinesStyle = CSSBuilder.instance().stroke((Color) settings.verticalGridLineColorProperty().get(), verticalOpacity.doubleValue())
+    String verticalGridLinesStyle = CSSBuilder.instance().stroke(settings.verticalGridLineColorProperty().get(), verticalOpacity.doubleValue())
         .strokeWidth(settings.verticalGridLineStrokeWidthProperty().get()).strokeLineCap(LINECAP.BUTT)
         .strokeDashArray(LineStyles.getStyleForId(settings.verticalGridLineStrokePatternIdProperty().get())).build();
-    String horizontalZeroLineStyle = CSSBuilder.instance().stroke((Color) settings.horizontalZeroLineColorProperty().get())
+    String horizontalZeroLineStyle = CSSBuilder.instance().stroke(settings.horizontalZeroLineColorProperty().get())
         .strokeWidth(settings.horizontalZeroLineStrokeWidthProperty().get()).strokeLineCap(LINECAP.BUTT).build();
 
     // With no colour set, the column fill keeps its current style and its visibility is not
     // updated from settings.
     if (settings.alternatingColumnColorProperty().get() != null) {
-      String alternatingColumnColorStyle = CSSBuilder.instance().fill((Color) settings.alternatingColumnColorProperty().get(),
+      String alternatingColumnColorStyle = CSSBuilder.instance().fill(settings.alternatingColumnColorProperty().get(),
           settings.alternatingColumnColorOpacityProperty().get()).build();
       baseChart.setAlternativeColumnFillVisible(settings.showAlternatingColumnColorProperty().get());
       // Style is applied only while the fill is visible. Turning it on later changes a watched
@@ -171,7 +171,7 @@ public class ChartStackPane extends StackPane implements ListChangeListener<Data
       }
     }
     if (settings.alternatingRowColorProperty().get() != null) {
-      String alternatingRowColorStyle = CSSBuilder.instance().fill((Color) settings.alternatingRowColorProperty().get(),
+      String alternatingRowColorStyle = CSSBuilder.instance().fill(settings.alternatingRowColorProperty().get(),
           settings.alternatingRowColorOpacityProperty().get()).build();
       baseChart.setAlternativeRowFillVisible(settings.showAlternatingRowColorProperty().get());
       if (baseChart.isAlternativeRowFillVisible()) {

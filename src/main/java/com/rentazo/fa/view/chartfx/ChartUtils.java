@@ -56,7 +56,7 @@ public class ChartUtils {
         {
             SymbolData symbolData = (SymbolData) object;
 
-            barcollectionID = (String) symbolData.getAlternateID(SYMBOL_TYPE_FOR_ID);
+            barcollectionID = symbolData.getAlternateID(SYMBOL_TYPE_FOR_ID);
 
             if (barcollectionID == null || barcollectionID.isEmpty())
             {
@@ -71,7 +71,7 @@ public class ChartUtils {
         {
             TSymInfo symbolInfo = (TSymInfo) object;
 
-            barcollectionID = (String) symbolInfo.getAlternateIDs().get(SYMBOL_TYPE_FOR_ID);
+            barcollectionID = symbolInfo.getAlternateIDs().get(SYMBOL_TYPE_FOR_ID);
             if(barcollectionID == null || barcollectionID.isEmpty())
             {
                 StringOut.println("WARNING (TSymInfo): Did not find a key for " );

@@ -253,8 +253,8 @@ class DateTimeAxisManager {
     }
 
     public void viewAllData() {
-        Instant mdLowerBound = (Instant)dataSource.getBarCollection().lowerBoundProperty().get();
-        Instant mdUpperBound = (Instant)dataSource.getBarCollection().upperBoundProperty().get();
+        Instant mdLowerBound = dataSource.getBarCollection().lowerBoundProperty().get();
+        Instant mdUpperBound = dataSource.getBarCollection().upperBoundProperty().get();
 
         Instant lowerBoundInst = mdLowerBound;
         Instant upperBoundInst = mdUpperBound;

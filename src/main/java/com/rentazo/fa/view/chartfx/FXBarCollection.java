@@ -414,8 +414,8 @@ public class FXBarCollection {
 	 * requested until a bar has set the lower bound.
 	 */
 	public void requestMoreBars(final FXChartSettings settings, final NHistoryListener listener, final int barsToLoad) {
-		ChronoUnit chronoUnit = ((Pair<ChronoUnit, Integer>) settings.timeIntervalProperty().get()).getKey();
-		Integer barSize = ((Pair<ChronoUnit, Integer>) settings.timeIntervalProperty().get()).getValue();
+		ChronoUnit chronoUnit = settings.timeIntervalProperty().get().getKey();
+		Integer barSize = settings.timeIntervalProperty().get().getValue();
 		if ( getLowerBound() != Instant.MAX ) {
 
 			try {

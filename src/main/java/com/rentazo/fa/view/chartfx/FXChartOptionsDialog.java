@@ -94,7 +94,7 @@ public class FXChartOptionsDialog extends NDialog implements ActionListener {
 				FXMLLoader fontPaneLoader = new FXMLLoader(getClass().getResource("/com/rentazo/fa/view/common/ui/javafx/JFXFontPane.fxml"));
 				root = (Parent) fontPaneLoader.load();
 				fontPaneController = (JFXFontPaneController) fontPaneLoader.getController();
-				fontPaneController.setFont((Font) settings.fontProperty().get(), settings.useThemeFontProperty().get());
+				fontPaneController.setFont(settings.fontProperty().get(), settings.useThemeFontProperty().get());
 				Tab fontTab = new Tab(FONT, root);
 
 				colorPanel = new StyleSettingsPanel(settings);

@@ -317,7 +317,7 @@ public class FXChartPanel extends JFXPanel implements ChartStackPane.YAxisChange
 				ObservableList<Node> nodes = stackPane.getChildrenUnmodifiable();
 				for (Node node : nodes) {
 					if (node instanceof Node){
-						Node chart = (Node)(node);
+						Node chart = node;
 						Point2D nodePoint = chart.sceneToLocal(event.getSceneX(), event.getSceneY());
 						if (node.contains(nodePoint)) {
 							EventDispatcher ed = chart.getEventDispatcher();

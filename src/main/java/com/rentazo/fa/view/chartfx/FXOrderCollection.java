@@ -312,7 +312,7 @@ public class FXOrderCollection
 
                 if (mainOrderId != null && !mainOrderId.isEmpty())
                 {
-                    OEPositionMessage positionMessage = (OEPositionMessage)positionsByOrderId.get(mainOrderId);
+                    OEPositionMessage positionMessage = positionsByOrderId.get(mainOrderId);
                     positionsByOrderId.replace(mainOrderId, positionMessage);
                 }
             }

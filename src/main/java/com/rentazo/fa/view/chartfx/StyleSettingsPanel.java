@@ -237,29 +237,29 @@ public class StyleSettingsPanel extends GridPane {
      * axis font picker is written to both the x and y axis font colors.
      */
     public void commitSettings(){
-        ((SimpleObjectProperty<Color>) settings.horizontalZeroLineColorProperty()).set(horizontalZeroLineColorPicker.getValue());
+        settings.horizontalZeroLineColorProperty().set(horizontalZeroLineColorPicker.getValue());
         settings.horizontalZeroLineStrokeWidthProperty().set(horizontalZeroLineStrokeWidthField.getValue());
 
         settings.showVerticalGridLineProperty().set(showVerticalGridLineCB.isSelected());
-        ((SimpleObjectProperty<Color>) settings.verticalGridLineColorProperty()).set(verticalGridLineColorPicker.getValue());
+        settings.verticalGridLineColorProperty().set(verticalGridLineColorPicker.getValue());
         settings.verticalGridLineStrokeWidthProperty().set(verticalGridLineStrokeWidthField.getValue());
         settings.verticalGridLineStrokePatternIdProperty().set(verticalGridLineStrokePatternIdComboBox.getValue());
         settings.verticalGridLineOpacityProperty().set(verticalGridLineOpacityField.getValue());
 
         settings.showHorizontalGridLineProperty().set(showHorizontalGridLineCB.isSelected());
-        ((SimpleObjectProperty<Color>) settings.horizontalGridLineColorProperty()).set(horizontalGridLineColorPicker.getValue());
+        settings.horizontalGridLineColorProperty().set(horizontalGridLineColorPicker.getValue());
         settings.horizontalGridLineStrokeWidthProperty().set(horizontalGridLineStrokeWidthField.getValue());
         settings.horizontalGridLineStrokePatternIdProperty().set(horizontalGridLineStrokePatternIdComboBox.getValue());
         settings.horizontalGridLineOpacityProperty().set(horizontalGridLineOpacityField.getValue());
 
         settings.showAlternatingRowColorProperty().set(showAlternatingHorizontalColorCB.isSelected());
-        ((SimpleObjectProperty<Color>) settings.alternatingRowColorProperty()).set(horizontalRowFillColorPicker.getValue());
+        settings.alternatingRowColorProperty().set(horizontalRowFillColorPicker.getValue());
 
         settings.showAlternatingColumnColorProperty().set(showAlternatingVerticalColorCB.isSelected());
-        ((SimpleObjectProperty<Color>) settings.alternatingColumnColorProperty()).set(verticalRowFillColorPicker.getValue());
+        settings.alternatingColumnColorProperty().set(verticalRowFillColorPicker.getValue());
 
-        ((SimpleObjectProperty<Color>) settings.yAxisFontColorProperty()).set(axisFontColorPicker.getValue());
-        ((SimpleObjectProperty<Color>) settings.xAxisFontColorProperty()).set(axisFontColorPicker.getValue());
+        settings.yAxisFontColorProperty().set(axisFontColorPicker.getValue());
+        settings.xAxisFontColorProperty().set(axisFontColorPicker.getValue());
     }
 
 }

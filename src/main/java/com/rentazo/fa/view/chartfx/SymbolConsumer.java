@@ -50,7 +50,7 @@ public class SymbolConsumer implements Runnable{
             while (run.get()){
                 // The single permit is taken before each list and released after it.
                 isOpenForBuisness.acquire();
-                List<SymbolData> symbols = (List<SymbolData>)queue.take();
+                List<SymbolData> symbols = queue.take();
                 if (symbols != null && !symbols.isEmpty()){
                     List<String> rentazoSymbolList = new ArrayList<>();
                     // One count per symbol. Each listener counts down and adds its resolved name

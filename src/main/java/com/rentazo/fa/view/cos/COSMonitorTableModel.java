@@ -67,7 +67,7 @@ class COSMonitorTableModel extends AbstractTableModel {
 
 		while (i.hasNext()) {
 
-			COStrategy aStrategy = (COStrategy) i.next();
+			COStrategy aStrategy = i.next();
 
 			// Only top-level strategies become rows. Child strategies are still visited so the
 			// block below runs for them too.

@@ -144,7 +144,7 @@ public class COSMultiLegStrategyPanel extends JPanel
         addPanel.add(addButton);
         legPanel.add(addPanel);
 
-        JScrollPane scrollPane = new JScrollPane(legPanel, (int)ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, (int)ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+        JScrollPane scrollPane = new JScrollPane(legPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
         TexturedTrayPanel trayPanel = new TexturedTrayPanel(new FlowLayout(FlowLayout.RIGHT, 10 ,10));
         trayPanel.add(saveButton);
@@ -276,7 +276,7 @@ public class COSMultiLegStrategyPanel extends JPanel
                 }
                 // Panels beyond the stored leg count keep whatever they held, so getStrategy reads
                 // them as well.
-                COSCreateLegPanel leg = (COSCreateLegPanel)legList.get(i);
+                COSCreateLegPanel leg = legList.get(i);
                 leg.setStrategy(childStrategy);
             }
         }
@@ -377,7 +377,7 @@ public class COSMultiLegStrategyPanel extends JPanel
         int legNum = 0;
         ArrayList<COStrategy> strategies = new ArrayList<COStrategy>();
         for (int i = 0; i < legList.size(); i++) {
-            COSCreateLegPanel leg = (COSCreateLegPanel)legList.get(i);
+            COSCreateLegPanel leg = legList.get(i);
             // legNum advances for every panel, including empty ones, so the number passed matches
             // the panel's position.
             COStrategy legStrategy = leg.getStrategy(legNum++);
@@ -402,7 +402,7 @@ public class COSMultiLegStrategyPanel extends JPanel
         if (strategies.size() == 1) {
             // Special case: Only one trigger and action -- build a simple
             // two-node tree
-            COStrategy only = (COStrategy)strategies.get(0);
+            COStrategy only = strategies.get(0);
             // Fill in common data from the strategy form. This data belongs to
             // the parent
             only.setName(s.getName());

@@ -298,7 +298,7 @@ public class COStrategyBuilderPanel
 			{
 				COStrategy s = (COStrategy) nodeObject;
 				OEMessage msg =
-					(OEMessage) COSModel.getTargetOrders().get(
+					COSModel.getTargetOrders().get(
 						s.getKey());
 				if (msg == null)
 				{
@@ -346,7 +346,7 @@ public class COStrategyBuilderPanel
 					"Order ID: "
 						+ key
 						+ ", strategy: "
-						+ (String) COSModel.getTargetOrdersMap().get(key)
+						+ COSModel.getTargetOrdersMap().get(key)
 						+ "\r\n");
 			}
 

@@ -153,7 +153,7 @@ public class COStrategyLogPanel extends JPanel implements IRowModel
     public COStrategyAuditEntry getRow(int rowNum)
     {
         StrategyLogTableModel model = (StrategyLogTableModel) table.getModel();
-        return (COStrategyAuditEntry) model.array.get(rowNum);
+        return model.array.get(rowNum);
     }
 
     public DefaultTableCellRenderer getCellRenderer(int col)

@@ -101,7 +101,7 @@ public
 
 	public Object getValueAt(int rowNum, int colNum) {
 		// rowNum must be within the list's range; a column outside 0-2 yields null.
-		COStrategyAuditEntry row = (COStrategyAuditEntry) array.get(rowNum);
+		COStrategyAuditEntry row = array.get(rowNum);
 
 		switch (colNum) {
 		case 0: return df.format(new Date(row.getTimestamp()));

@@ -79,16 +79,16 @@ class TriggerTestPanel extends JPanel {
 			// A null symbol leaves column 1 empty for that row, while the other columns are still
 			// added.
 			if (symbols.get(i) != null) {
-				packer.pack(new JLabel( (String) symbols.get(i))).gridx(1).
+				packer.pack(new JLabel( symbols.get(i))).gridx(1).
 				    gridy(i).inset(0, 5, 5, 0);
 			}
-			packer.pack(new JLabel( (String) dataElements.get(i))).gridx(3).
+			packer.pack(new JLabel( dataElements.get(i))).gridx(3).
 			    gridy(i).inset(0, 5, 5, 0);
 
 			packer.pack(new JLabel(" = ")).gridx(4).gridy(i).
 			    inset(0, 5, 5, 0);
 
-			packer.pack( ( (JTextField) valueFields.get(i))).gridx(5).gridy(i).
+			packer.pack( valueFields.get(i)).gridx(5).gridy(i).
 			    inset(0, 5, 5, 0);
 
 		}

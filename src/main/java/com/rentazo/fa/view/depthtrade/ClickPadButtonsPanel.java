@@ -147,7 +147,7 @@ public class ClickPadButtonsPanel extends JPanel {
                 // Cells past the last button stay empty. Buttons beyond rows × columns are never
                 // added.
                 if (buttonIndex < buttonList.size()) {
-                    GridButton button = (GridButton) buttonList.get(buttonIndex);
+                    GridButton button = buttonList.get(buttonIndex);
                     button.setEnabled(true);
                     // Row and column are 1-based, for example "clickPadGrid.r2.c3".
                     button.setName("clickPadGrid.r" + r + ".c" + c);

@@ -953,7 +953,7 @@ public class ClickPadView extends OEView implements OrderEntryConstants, SymbolT
                     TimeZone timeZone = TimeZone.getTimeZone("America/New_York");
                     GregorianCalendar cal = new NCalendar(timeZone);
                     //get the current time in Eastern time zone + the minimum gap
-                    long currentTime = cal.getTimeInMillis() + (long) minExpirationGap * 60 * 1000;
+                    long currentTime = cal.getTimeInMillis() + minExpirationGap * 60 * 1000;
                     OEFieldDateTime endTime = expiresField.expireCombo.getGTDEndDate();
 
                     if (endTime == null) {

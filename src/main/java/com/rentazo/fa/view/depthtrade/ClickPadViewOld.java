@@ -683,7 +683,7 @@ public class ClickPadViewOld extends OEView implements OrderEntryConstants, Symb
 				// In style A, tabbing forward out of the strategy combo moves focus into the algo
 				// time fields.
 				if (isStyleA() && e instanceof FocusEvent
-						&& ((FocusEvent) e).getCause().toString().equals("TRAVERSAL_FORWARD")) {
+						&& e.getCause().toString().equals("TRAVERSAL_FORWARD")) {
 					if (!exDestMouseFocused) {
 						SwingUtilities.invokeLater(new Runnable() {
 							@Override
@@ -698,7 +698,7 @@ public class ClickPadViewOld extends OEView implements OrderEntryConstants, Symb
 			@Override
 			public void focusGained(FocusEvent e) {
 				if (e instanceof FocusEvent
-						&& ((FocusEvent) e).getCause().toString().equals("TRAVERSAL_FORWARD")) {
+						&& e.getCause().toString().equals("TRAVERSAL_FORWARD")) {
 					exDestMouseFocused = false;
 				}
 			}

@@ -481,7 +481,7 @@ public class DepthTradePluginManager implements PluginParentPanelInterface {
      * Shows or hides the named plugin panel, resizing the parent frame to fit.
      */
     public void setPluginVisible(String pluginNameSubstring, boolean visible, boolean loadingLayout, boolean suppressTargetPluginResize) {
-        final JComponent helperPanel = (JComponent) pluginPanel.getHelperPluginPanels().get(pluginNameSubstring);
+        final JComponent helperPanel = pluginPanel.getHelperPluginPanels().get(pluginNameSubstring);
         if (helperPanel != null) {
 
             // A panel is hidden before the frame shrinks, while showing waits until after the

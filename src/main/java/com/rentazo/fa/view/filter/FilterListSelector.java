@@ -219,7 +219,7 @@ public class FilterListSelector extends JPanel implements ActionListener, KeyLis
          // see if this is in the list of saved filter lists
          DataSource userData = UserData.getMasterUser();
          SettingsCollection settingsCollection = userData.getSettingsCollection(5);
-         SettingsData groupList = (SettingsData) settingsCollection.get(groupName);
+         SettingsData groupList = settingsCollection.get(groupName);
 
          if (groupList != null) {
             bGroupExists = true;

@@ -777,7 +777,7 @@ public class ReverseFilterTable
                 Enumeration<Filter> enumeration = filters.keys();
 
                 while (enumeration.hasMoreElements()) {
-                    Filter filter = (Filter) enumeration.nextElement();
+                    Filter filter = enumeration.nextElement();
 
                     filters.remove(filter);
                 }
@@ -822,7 +822,7 @@ public class ReverseFilterTable
 
             synchronized (rows) {
                 for (int i = 0; i < rows.size() && foundIndex == -1; i++) {
-                    RFModelData data = (RFModelData) rows.elementAt(i);
+                    RFModelData data = rows.elementAt(i);
                     Filter foundFilter = data.filter;
 
                     // Rows are matched by reference, not equals(). Callers therefore pass the
@@ -846,7 +846,7 @@ public class ReverseFilterTable
 
             synchronized (rows) {
                 try {
-                    Filter hashFilter = (Filter) filters.get(filter);
+                    Filter hashFilter = filters.get(filter);
 
                     if (hashFilter == null) {
                         RFModelData data = new RFModelData(filter, rank, size);
@@ -857,7 +857,7 @@ public class ReverseFilterTable
                         // existing ones. For example, with rows "Alpha" and "Gamma", "beta" is
                         // inserted at index 1.
                         for (i = 0; i < rows.size(); i++) {
-                            RFModelData rowData = (RFModelData) rows.get(i);
+                            RFModelData rowData = rows.get(i);
 
                             if (rowData.filter.getLongName().compareToIgnoreCase(filter.getLongName()) > 0) {
                                 break;
@@ -869,7 +869,7 @@ public class ReverseFilterTable
                         changed = true;
                     } else {
                         int foundIndex = getFilterIndex(hashFilter);
-                        RFModelData data = (RFModelData) rows.elementAt(foundIndex);
+                        RFModelData data = rows.elementAt(foundIndex);
 
                         // Only a real change in rank or size counts. Repeating the same ranking
                         // leaves changed false, so no table event is fired.
@@ -898,7 +898,7 @@ public class ReverseFilterTable
 
             // Rows past the end and unknown columns return null.
             if (row < size) {
-                RFModelData data = (RFModelData) rows.elementAt(row);
+                RFModelData data = rows.elementAt(row);
 
                 switch (column) {
                     case FILTER_ID:  // FILTER_COLUMN

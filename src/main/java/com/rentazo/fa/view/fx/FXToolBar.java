@@ -70,9 +70,9 @@ public class FXToolBar extends ToolBar {
 
 					
 				} else if (menuInfo.getButton() instanceof JMenuItem) {
-					zmi = (JMenuItem)(JMenuItem)menuInfo.getButton();
+					zmi = (JMenuItem)menuInfo.getButton();
 				} else if (menuInfo.getButton() instanceof JMenu) {
-					zmi = (JMenu)(JMenu)menuInfo.getButton();
+					zmi = (JMenu)menuInfo.getButton();
 				} else {
 					NTBMenuItem nmi = new NTBMenuItem(menuInfo.getButton(), parentView);
 					if ("edit".equals(name)) {

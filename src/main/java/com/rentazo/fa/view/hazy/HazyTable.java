@@ -46,7 +46,7 @@ public class HazyTable extends JTable
         super(hazyModel);
 
         parentView = view;
-        hazyTableModel = (HazyTableModel)hazyModel;
+        hazyTableModel = hazyModel;
         initColumnRenderers();
 
         addMouseListener(new MouseAdapter()

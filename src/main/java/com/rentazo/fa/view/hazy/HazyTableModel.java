@@ -217,7 +217,7 @@ public class HazyTableModel extends AbstractTableModel
     {
         // LinkedList.get walks the list, so the cost per cell grows with the row index. A bad
         // index throws.
-        HazyItem hzData = (HazyItem)dataList.get(rowIndex);
+        HazyItem hzData = dataList.get(rowIndex);
         int columnID = getColumnID(columnIndex);
         return hzData.getValue(columnID);
     }
@@ -233,7 +233,7 @@ public class HazyTableModel extends AbstractTableModel
 
     public int getColumnID(int column)
     {
-        Integer columnID = (Integer)columnIDs.get(column);
+        Integer columnID = columnIDs.get(column);
         return columnID.intValue();
     }
 

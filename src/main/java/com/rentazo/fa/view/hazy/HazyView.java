@@ -354,7 +354,7 @@ public class HazyView extends View implements SymbolSettable,HazyListener, Symbo
 
     hazyTable.loadLayout(name, layout);
 
-    String newSymbol = (String) layout.get( name + SYMBOL_STRING_LID );
+    String newSymbol = layout.get( name + SYMBOL_STRING_LID );
     setSymbol(newSymbol);
 
 	   Font font = layout.getFont( name,  FontList.getThemeFont());
@@ -362,7 +362,7 @@ public class HazyView extends View implements SymbolSettable,HazyListener, Symbo
     int linkedValue = getLinkedValue(name, layout);
     setLinked(linkedValue);
 
-    String showToolbar = (String) layout.get(name + "show_toolbar");
+    String showToolbar = layout.get(name + "show_toolbar");
     // With no saved toolbar flag the toolbar keeps its current state. Any value other than "true"
     // (ignoring case) hides it.
     if (showToolbar != null) {

@@ -406,7 +406,7 @@ public class HtmlBrowserManager7 implements HtmlBrowserManager, HtmlMessageBusCo
         Network network = browser.engine().network();
 
         responseStartedSubscription = network.on(ResponseStarted.class, rawEvent -> {
-            ResponseStarted event = (ResponseStarted) rawEvent;
+            ResponseStarted event = rawEvent;
             if (isDisposedDebug("onResponseStarted")) {
                 return;
             } else if (!JxBrowserSharedEngine.isMyEvent(browser, event.urlRequest().browser())) {
@@ -440,7 +440,7 @@ public class HtmlBrowserManager7 implements HtmlBrowserManager, HtmlMessageBusCo
         }
 
         responseBytesReceivedSubscription = network.on(ResponseBytesReceived.class, rawEvent -> {
-            ResponseBytesReceived event =  (ResponseBytesReceived) rawEvent;
+            ResponseBytesReceived event =  rawEvent;
             if (isDisposedDebug("onDataReceived")) {
                 return;
             } else if (!JxBrowserSharedEngine.isMyEvent(browser, event.urlRequest().browser())) {
@@ -530,7 +530,7 @@ public class HtmlBrowserManager7 implements HtmlBrowserManager, HtmlMessageBusCo
     protected void initBrowserListeners() {
 
         consoleMessageReceivedSubscription1 = browser.on(ConsoleMessageReceived.class, rawEvent -> {
-            ConsoleMessageReceived event =  (ConsoleMessageReceived) rawEvent;
+            ConsoleMessageReceived event =  rawEvent;
             ConsoleMessage consoleMessageReceived = event.consoleMessage();
             handleConsoleLogMessage(consoleMessageReceived);
         });
@@ -540,7 +540,7 @@ public class HtmlBrowserManager7 implements HtmlBrowserManager, HtmlMessageBusCo
         }
 
         zoomLevelChangedSubscription = zoomLevels.on(ZoomLevelChanged.class, rawEvent -> {
-            ZoomLevelChanged event = (ZoomLevelChanged) rawEvent;
+            ZoomLevelChanged event = rawEvent;
             if (parentView instanceof FXTicketLiteViewNew7) {
                 SwingUtilities.invokeLater(() -> {
                     if (parentView != null) {
@@ -612,7 +612,7 @@ public class HtmlBrowserManager7 implements HtmlBrowserManager, HtmlMessageBusCo
 
     private void navigationStartSubscription() {
         navigationStartedSubscription = browser.navigation().on(NavigationStarted.class, rawEvent -> {
-            NavigationStarted event =  (NavigationStarted) rawEvent;
+            NavigationStarted event =  rawEvent;
             if (isDisposedDebug("NavigationStarted")) {
                 return;
             }
@@ -638,7 +638,7 @@ public class HtmlBrowserManager7 implements HtmlBrowserManager, HtmlMessageBusCo
 
     private void frameLoadFinishedSubscription() {
         frameLoadFinishedSubscription = browser.navigation().on(FrameLoadFinished.class, rawEvent -> {
-            FrameLoadFinished event =(FrameLoadFinished) rawEvent;
+            FrameLoadFinished event =rawEvent;
             if (isDisposedDebug("FrameLoadFinished")) {
                 return;
             }
@@ -806,7 +806,7 @@ public class HtmlBrowserManager7 implements HtmlBrowserManager, HtmlMessageBusCo
 
     protected void navigationFinishedSubscription() {
         navigationFinishedSubscription = browser.navigation().on(NavigationFinished.class, rawEvent -> {
-            NavigationFinished event = (NavigationFinished) rawEvent;
+            NavigationFinished event = rawEvent;
             if (isDisposedDebug("NavigationFinished")) {
                 return;
             }
@@ -844,7 +844,7 @@ public class HtmlBrowserManager7 implements HtmlBrowserManager, HtmlMessageBusCo
 
     private void frameLoadFailedSubscription() {
         frameLoadFailedSubscription = browser.navigation().on(FrameLoadFailed.class, rawEvent -> {
-            FrameLoadFailed  event = (FrameLoadFailed) rawEvent;
+            FrameLoadFailed  event = rawEvent;
             if (isDisposedDebug("FrameLoadFailed")) {
                 return;
             }
@@ -1543,7 +1543,7 @@ public class HtmlBrowserManager7 implements HtmlBrowserManager, HtmlMessageBusCo
     public void addConsoleMessageNotification(String viewName) {
         if (browser != null) {
             consoleMessageReceivedSubscription2 = browser.on(ConsoleMessageReceived.class, rawEvent -> {
-                ConsoleMessageReceived event = (ConsoleMessageReceived) rawEvent;
+                ConsoleMessageReceived event = rawEvent;
                 ConsoleMessage consoleMessage = event.consoleMessage();
 
                 String message = consoleMessage.message();

@@ -1937,7 +1937,7 @@ public class IOIView
                 IOIField field = newMessage.getField(625);
                 if (field != null && field.getDataType() == IOIField.DataType.STRING) {
                     IOIFieldString brokerField = (IOIFieldString) field;
-                    String brokerName = (String) brokerField.getData();
+                    String brokerName = brokerField.getData();
 
                     // With all brokers selected, the complete list from message 1013 is used. That
                     // list is empty until the message arrives, so no broker notification happens
@@ -1957,7 +1957,7 @@ public class IOIView
                 IOIField field = newMessage.getField(628);
                 if (field != null && field.getDataType() == IOIField.DataType.STRING) {
                     IOIFieldString sectorField = (IOIFieldString) field;
-                    String sectorName = (String) sectorField.getData();
+                    String sectorName = sectorField.getData();
 
                     // The same rule applies to sectors, using the list from message 1008.
                     List<IOIField> fieldList = (getDisplayAllSectors()) ? getCompleteSectorList() : getUserSectorList();
@@ -1990,7 +1990,7 @@ public class IOIView
                 IOIField field = newMessage.getField(623);
                 if (field != null && field.getDataType() == IOIField.DataType.STRING) {
                     IOIFieldString symbolField = (IOIFieldString) field;
-                    String symbolDisplay = (String) symbolField.getData();
+                    String symbolDisplay = symbolField.getData();
                     // The symbol must equal a display string built in setGroupNotify exactly.
                     if (groupNotifyLookup.contains(symbolDisplay))
                         doNotify = true;

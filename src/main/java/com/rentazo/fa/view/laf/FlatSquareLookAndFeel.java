@@ -474,7 +474,7 @@ public class FlatSquareLookAndFeel extends LAFNimbusPainters {
 		int halfWidth = size / 2;
 		double arrowW = size;
 		double arrowH = (arrowW * 4) / 5;
-		double arrowY = (double) (height - arrowH) / 2;
+		double arrowY = (height - arrowH) / 2;
 
 		// left, middle, right
 		double x1 = centerX - halfWidth;
@@ -1566,7 +1566,7 @@ public class FlatSquareLookAndFeel extends LAFNimbusPainters {
 		int halfWidth = size / 2;
 		double arrowW = size;
 		double arrowH = (arrowW * 4) / 5 - 1;
-		double arrowY = (double) (height - arrowH) / 2;
+		double arrowY = (height - arrowH) / 2;
 
 		// left, middle, right
 		double x1 = centerX - halfWidth;

@@ -242,8 +242,8 @@ public class LogOptionsPane extends View
 
 			for (int i = 0; i < listSize; i++)
 			{
-				FieldID fid1 = (FieldID) vector1.get(i);
-				FieldID fid2 = (FieldID) vector2.get(i);
+				FieldID fid1 = vector1.get(i);
+				FieldID fid2 = vector2.get(i);
 				array1[i] = fid1.toString();
 				array2[i] = fid2.toString();
 			}
@@ -270,7 +270,7 @@ public class LogOptionsPane extends View
 		List<FieldID> fieldList = new Vector<FieldID>();
 
 		// Symbol is always first, whatever is checked.
-		fid = (FieldID) FieldIDList.get("Symbol");
+		fid = FieldIDList.get("Symbol");
 		fieldList.add(fid);
 
 		if (timeCheckBox.isSelected())
@@ -291,7 +291,7 @@ public class LogOptionsPane extends View
 			if (fieldCheckBox[i].isSelected())
 			{
 				String fieldName = (String) fieldComboBox[i].getSelectedItem();
-				fid = (FieldID) FieldIDList.get(fieldName);
+				fid = FieldIDList.get(fieldName);
 				fieldList.add(fid);
 			}
 		}

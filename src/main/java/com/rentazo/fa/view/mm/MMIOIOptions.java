@@ -168,7 +168,7 @@ public class MMIOIOptions implements Cloneable
 		selectedBrokers.clear();
 		for(int i = 0; i < numOfBrokers; ++i)
 		{
-			String brokerName = (String)layout.get(name + BROKER_NAME_LID + i);
+			String brokerName = layout.get(name + BROKER_NAME_LID + i);
 			if (brokerName != null)
 			{
 				selectedBrokers.add(brokerName);

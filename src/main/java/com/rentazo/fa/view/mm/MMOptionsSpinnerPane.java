@@ -447,7 +447,7 @@ public class MMOptionsSpinnerPane extends JComponent implements ActionListener, 
 
         while (enumeration.hasMoreElements())
         {
-            OEMessageAccount selectedAccount = (OEMessageAccount) enumeration.nextElement();
+            OEMessageAccount selectedAccount = enumeration.nextElement();
             availableAccountList.removeElement(selectedAccount);
         }
 
@@ -925,7 +925,7 @@ public class MMOptionsSpinnerPane extends JComponent implements ActionListener, 
 
     private void removeViewUser()
     {
-        String value = (String) viewAvailableUsersList.getSelectedValue();
+        String value = viewAvailableUsersList.getSelectedValue();
 
         if (value != null)
         {
@@ -1026,7 +1026,7 @@ public class MMOptionsSpinnerPane extends JComponent implements ActionListener, 
 
         while (enumeration.hasMoreElements() && foundAccount == null)
         {
-            OEMessageAccount account = (OEMessageAccount) enumeration.nextElement();
+            OEMessageAccount account = enumeration.nextElement();
             String accountDisplayName = account.getDisplayName();
 
             if (accountDisplayName.equals(accountName))

@@ -2742,16 +2742,16 @@ public class MMSpinnerKeysView extends JPanel implements MMPriceChangedListener,
 
             if (isViewTypeSell)
             {
-                ((NGradientPanel)buttonPanel).setBackground(sellBG, normalBg);
+                buttonPanel.setBackground(sellBG, normalBg);
                 
             }
             else if (isViewTypeBuy)
             {
-                ((NGradientPanel)buttonPanel).setBackground(buyBG, normalBg);
+                buttonPanel.setBackground(buyBG, normalBg);
             }
             else
             {
-             	((NGradientPanel)buttonPanel).setBackground(Color.GRAY, normalBg);
+             	buttonPanel.setBackground(Color.GRAY, normalBg);
             }
         }
     }

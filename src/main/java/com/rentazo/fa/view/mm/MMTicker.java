@@ -784,10 +784,10 @@ public class MMTicker extends JComponent
 		menuItemArray[3].setState(columnExists);
 
 		// now lets look for the color scheme
-		String schemeName = (String) layout.get(name + LAYOUT_ID + "COLOR");
+		String schemeName = layout.get(name + LAYOUT_ID + "COLOR");
 		if (schemeName == null)
 		{
-			schemeName = (String) layout.get(name + "COLOR");
+			schemeName = layout.get(name + "COLOR");
 		}
 		if (schemeName != null)
 		{

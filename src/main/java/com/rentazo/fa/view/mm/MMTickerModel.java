@@ -427,7 +427,7 @@ class MMTickerModel extends AbstractTableModel {
                     int columnID = this.getColumnID(viewIndex);
                     String menuName = getNameFromID(columnID);
                     if (menuName != null) {
-                        JCheckBoxMenuItem menuItem = (JCheckBoxMenuItem) parentView.getMenuItems().get(menuName);
+                        JCheckBoxMenuItem menuItem = parentView.getMenuItems().get(menuName);
                         menuItem.setState(true);
 
                         TableColumn tableColumn = columnModel.getColumn(viewIndex);

@@ -292,7 +292,7 @@ public class MMView extends javax.swing.JComponent implements SelectOrderListene
         oeDefaults = OESettingsData.getDefaults();
         setSystemCurrency(oeDefaults);
         setLayout(new BorderLayout());
-        mainPanel = (JPanel) new JPanel(new BorderLayout());
+        mainPanel = new JPanel(new BorderLayout());
         tableModel = new MMViewModel(this);
         this.addComponentListener(resizeListener);
         // Fires on every model change. updateHazyAccountVisibleState returns early while the frame
@@ -304,7 +304,7 @@ public class MMView extends javax.swing.JComponent implements SelectOrderListene
             }
         };
         tableModel.addTableModelListener(tableModelListener);
-        mmPanel = (JPanel) new JPanel(new BorderLayout());
+        mmPanel = new JPanel(new BorderLayout());
         mmPanel.add(getHiddenPanel(), BorderLayout.NORTH);
         initTableSingle();
         initTableIntoView();

@@ -148,7 +148,7 @@ public class OEMMParentView
         int numListeners = listenerList.size();
         for (int x = 0; x < numListeners; x++) {
             // get the listener to notify
-            OEViewListener listener = (OEViewListener) listenerList.elementAt(x);
+            OEViewListener listener = listenerList.elementAt(x);
             // notify the listener
             listener.oeViewLinkedChanged(linked, this);
         }
@@ -161,7 +161,7 @@ public class OEMMParentView
         int numListeners = listenerList.size();
         for (int x = 0; x < numListeners; x++) {
             // get the listener to notify
-            OEViewListener listener = (OEViewListener) listenerList.elementAt(x);
+            OEViewListener listener = listenerList.elementAt(x);
             // notify the listener
             if (listener != null) {
                 listener.oeViewSymbolChanged(symbol, this);
@@ -176,7 +176,7 @@ public class OEMMParentView
         int numListeners = listenerList.size();
         for (int x = 0; x < numListeners; x++) {
             // get the listener to notify
-            OEViewListener listener = (OEViewListener) listenerList.elementAt(x);
+            OEViewListener listener = listenerList.elementAt(x);
             // notify the listener
             listener.oeViewLockedChanged(locked, this);
         }
@@ -189,7 +189,7 @@ public class OEMMParentView
         int numListeners = listenerList.size();
         for (int x = 0; x < numListeners; x++) {
             // get the listener to notify
-            OEViewListener listener = (OEViewListener) listenerList.elementAt(x);
+            OEViewListener listener = listenerList.elementAt(x);
             // notify the listener
             listener.oeViewToolBarVisible(visible, this);
         }

@@ -300,12 +300,12 @@ public class NewsRefinementPanelFX extends TitledPane implements NewsHeadlineLis
 	 * subscription. Labels that are no longer in the tree are skipped.
 	 */
 	public void loadLayout(String name, SettingsData layout) {
-		String selectedRefinementsString = (String)layout.get(name + SELECTED_REFINEMENTS);
+		String selectedRefinementsString = layout.get(name + SELECTED_REFINEMENTS);
 		if(selectedRefinementsString != null) {
 			StringTokenizer selectedRefinementTokens = new StringTokenizer(selectedRefinementsString, ";");
 			while(selectedRefinementTokens.hasMoreTokens()) {
 				String refinementToSelect = selectedRefinementTokens.nextToken();
-				Optional<CheckBoxTreeItem<String>> foundItem = searchForTreeItem((TreeItem<String>)checkboxes.getRoot() , refinementToSelect);
+				Optional<CheckBoxTreeItem<String>> foundItem = searchForTreeItem(checkboxes.getRoot() , refinementToSelect);
 				if(foundItem.isPresent()) {
 					foundItem.get().setSelected(true);
 				}	
@@ -316,12 +316,12 @@ public class NewsRefinementPanelFX extends TitledPane implements NewsHeadlineLis
 		refineNewsRoot.setExpanded(false);
 		sourceCheckbox.setExpanded(false);
 		qwListCheckbox.setExpanded(false);
-		String expandedCheckboxesString = (String)layout.get(name + EXPANDED_CHECKBOXES);
+		String expandedCheckboxesString = layout.get(name + EXPANDED_CHECKBOXES);
 		if(expandedCheckboxesString != null) {
 			StringTokenizer expandedCheckboxesTokens = new StringTokenizer(expandedCheckboxesString, ";");
 			while(expandedCheckboxesTokens.hasMoreTokens()) {
 				String checkboxToExpand = expandedCheckboxesTokens.nextToken();
-				Optional<CheckBoxTreeItem<String>> foundItemToExpand = searchForTreeItem((TreeItem<String>)checkboxes.getRoot() , checkboxToExpand);
+				Optional<CheckBoxTreeItem<String>> foundItemToExpand = searchForTreeItem(checkboxes.getRoot() , checkboxToExpand);
 				if(foundItemToExpand.isPresent()) {
 					foundItemToExpand.get().setExpanded(true);
 				}	

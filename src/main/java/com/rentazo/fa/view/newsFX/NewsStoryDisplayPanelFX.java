@@ -84,7 +84,7 @@ public class NewsStoryDisplayPanelFX extends TabPane implements NewsBodyDisplayL
         getSelectionModel().selectedItemProperty().addListener(
                 (ov, oldTab, newTab) -> {
                     if (getSelectionModel().getSelectedItem() != null) {
-                        initialTab = (Tab) getSelectionModel().getSelectedItem();
+                        initialTab = getSelectionModel().getSelectedItem();
                         initialTabContent = (TextArea) initialTab.getContent();
                     }
                 });
@@ -173,7 +173,7 @@ public class NewsStoryDisplayPanelFX extends TabPane implements NewsBodyDisplayL
         StringTokenizer strTok;
 
         // A tab whose content is not a TextArea yields an empty list.
-        Node tabContent = (Node) getSelectionModel().getSelectedItem().getContent();
+        Node tabContent = getSelectionModel().getSelectedItem().getContent();
         if (tabContent instanceof TextArea) {
             tabText = ((TextArea) tabContent).getText();
         }

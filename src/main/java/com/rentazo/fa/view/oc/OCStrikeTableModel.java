@@ -44,7 +44,7 @@ public class OCStrikeTableModel extends AbstractTableModel {
 	
 		// A row at or past the row count returns null instead of throwing.
 		if (row < size) {
-			String[] rowValues = (String[])rows.get(row);
+			String[] rowValues = rows.get(row);
 			returnValue = rowValues[column];
 		}
 	

@@ -558,7 +558,7 @@ public class ChangeTicketPluginManager implements PluginParentPanelInterface {
                     continue;
                 }
 
-                JComponent comp = (JComponent)map.get(pluginName);
+                JComponent comp = map.get(pluginName);
                 String longTitle = pluginPanel.getPluginDisplayName(pluginName);
                 String shortTitle = pluginPanel.getPluginShortDisplayName(pluginName);
 

@@ -300,7 +300,7 @@ public class PluginListPanel extends JPanel implements ActionListener,
         
         final Iterator<NeoPluginDescription> namedIter = pluginNamedList.iterator(); 
         while (namedIter.hasNext()) {
-            final NeoPluginDescription description = (NeoPluginDescription) namedIter.next();
+            final NeoPluginDescription description = namedIter.next();
             
             if (isAllowedPlugin(description)){
                 addTreeNode(description);

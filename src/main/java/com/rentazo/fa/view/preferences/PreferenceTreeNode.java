@@ -198,7 +198,7 @@ public class PreferenceTreeNode extends DefaultMutableTreeNode
             realIndex++;
             if(visibleIndex == index)
             {
-                return (TreeNode)children.elementAt(realIndex);
+                return children.elementAt(realIndex);
             }
         }
         

@@ -324,7 +324,7 @@ public class BenchmarkedOrder implements NSymbolChangedListener, AnalyticsListen
 		 * Register to receive change notifications from the global list of selected
 		 * benchmark values, and register the listener that make appropriate updates
 		 */
-		((PVBChartController) controller).masterBenchmarkList().addListener(selectionChangeListener);
+		controller.masterBenchmarkList().addListener(selectionChangeListener);
 
 		// Initialize the content for the Current Values series
 		currentValueSeries.setName(mainOrderId);
@@ -343,7 +343,7 @@ public class BenchmarkedOrder implements NSymbolChangedListener, AnalyticsListen
             @Override
             public String call() throws Exception {
             	String css = CSSBuilder.instance()
-            			 .stroke(( Color) controller.realizedColorProperty().get())
+            			 .stroke(controller.realizedColorProperty().get())
      					 .strokeWidth( controller.realizedStrokeWidthProperty().get())
     					 .strokeDashArray(LineStyles.getStyleForId( controller.realizedStrokePatternProperty().get()))
     					 .strokeLineCap( LINECAP.BUTT)
@@ -357,7 +357,7 @@ public class BenchmarkedOrder implements NSymbolChangedListener, AnalyticsListen
             @Override
             public String call() throws Exception {
             	String css = CSSBuilder.instance()
-            			 .stroke((Color) controller.unRealizedColorProperty().get())
+            			 .stroke(controller.unRealizedColorProperty().get())
     					 .strokeWidth(controller.unRealizedStrokeWidthProperty().get())
     					 .strokeDashArray(LineStyles.getStyleForId(controller.unRealizedStrokePatternProperty().get()))
     					 .strokeLineCap( LINECAP.BUTT)
@@ -413,18 +413,18 @@ public class BenchmarkedOrder implements NSymbolChangedListener, AnalyticsListen
         // in place.
         mainOrderId = message.getString(253);
         
-        OEFieldPrice avgPriceField = (OEFieldPrice) message.getPrice(24601);
+        OEFieldPrice avgPriceField = message.getPrice(24601);
         if (avgPriceField != null) {
             averagePrice = avgPriceField.getDouble();
         }
 
-        OEFieldLong execQtyField = (OEFieldLong) message.getLong(438);
+        OEFieldLong execQtyField = message.getLong(438);
         if (execQtyField != null) {
             // Quantities are read as int and stored as double.
             executedQuantity = execQtyField.getDataAsInt();
         }
 
-        OEFieldLong leavedQtyField = (OEFieldLong) message.getLong(37);
+        OEFieldLong leavedQtyField = message.getLong(37);
         if (leavedQtyField != null) {
             leavesQuantity = leavedQtyField.getDataAsInt();
         }
@@ -439,7 +439,7 @@ public class BenchmarkedOrder implements NSymbolChangedListener, AnalyticsListen
 				+ (this.getSymbolData() != null ? this.getSymbolData().getSubscribedSymbolString() : ""));
 
 		// No longer listen to changes to the set of selected objects
-		((PVBChartController) controller).masterBenchmarkList().removeListener(selectionChangeListener);
+		controller.masterBenchmarkList().removeListener(selectionChangeListener);
 		controller.calculationProperty().removeListener(calculationChangeListener);
 
 		// Unsubscribe from market data for this order
@@ -539,7 +539,7 @@ public class BenchmarkedOrder implements NSymbolChangedListener, AnalyticsListen
 				toolTipMessage += "\rSide: " + sideStr;
 			}
 
-			OEFieldPrice price = (OEFieldPrice) message.getPrice(61);
+			OEFieldPrice price = message.getPrice(61);
 			if (price != null) {
 				toolTipMessage += "\rPrice: " + price.getDisplayString();
 			}
@@ -1126,11 +1126,11 @@ public class BenchmarkedOrder implements NSymbolChangedListener, AnalyticsListen
 				series.getNode().setOnContextMenuRequested(new SeriesContextMenuEventHandler());
 
 				// Add the mouse enter/exit event handlers
-				((Node) newNode).setOnMouseEntered(new MouseEnteredSeriesListener(series));
-				((Node) newNode).setOnMouseExited(new MouseExitedSeriesListener(series));
+				newNode.setOnMouseEntered(new MouseEnteredSeriesListener(series));
+				newNode.setOnMouseExited(new MouseExitedSeriesListener(series));
 
 				updateStyle();
-				((Node) newNode).setOpacity(INITIAL_OPACITY);
+				newNode.setOpacity(INITIAL_OPACITY);
 			}
 		}
 	}

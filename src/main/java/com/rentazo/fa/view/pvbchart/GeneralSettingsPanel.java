@@ -222,8 +222,8 @@ public class GeneralSettingsPanel extends GridPane {
         Calculation calculation = calculationCombo.getSelectionModel().getSelectedItem();
         controller.calculationProperty().set(calculation);
 
-        controller.minThresholdProperty().set((Double)minThresholdField.getValue());
-        controller.maxThresholdProperty().set((Double)maxThresholdField.getValue());
+        controller.minThresholdProperty().set(minThresholdField.getValue());
+        controller.maxThresholdProperty().set(maxThresholdField.getValue());
 
         controller.thresholdEnabledProperty().set(thresholdEnabledCheckBox.isSelected());
     }
@@ -235,8 +235,8 @@ public class GeneralSettingsPanel extends GridPane {
     public boolean checkValues() {
         boolean valid = true;
 
-        double min = (Double)minThresholdField.getValue();
-        double max = (Double)maxThresholdField.getValue();
+        double min = minThresholdField.getValue();
+        double max = maxThresholdField.getValue();
 
         if(max < min) {
             SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, "The upper threshold must be greater than or\nequal to the lower threshold", "Threshold Error",  JOptionPane.ERROR_MESSAGE));

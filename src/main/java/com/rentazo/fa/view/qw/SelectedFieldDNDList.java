@@ -70,7 +70,7 @@ public class SelectedFieldDNDList
     */
     public void removeElementAt(int index, boolean overrideCanBeRemoved)
     {
-        ILFieldID removingField = (ILFieldID)elementAt(index);
+        ILFieldID removingField = elementAt(index);
         // overrideCanBeRemoved lets a caller remove fixed fields without showing the message.
         if (!removingField.canBeRemoved() && !overrideCanBeRemoved)
             JOptionPane.showMessageDialog(this, removingField.toString() + SelectedFieldsView.CANNOT_REMOVE_STRING);

@@ -3611,7 +3611,7 @@ public class RiskControlView extends View
                     symbolIn =
                             symbolIn
                                     + " ("
-                                    + ((RiskControlData) riskControlPanel[POSITION_PANEL].mainTable.getTableModel().getCachedData().get(row)).getString("Currency")
+                                    + riskControlPanel[POSITION_PANEL].mainTable.getTableModel().getCachedData().get(row).getString("Currency")
                                     + ')';
                 }
             }

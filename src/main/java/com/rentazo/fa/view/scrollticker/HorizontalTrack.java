@@ -867,18 +867,18 @@ public class HorizontalTrack extends JPanel implements Runnable, ComponentListen
     }
 
     public Dimension getMinimumSize() {
-        return ((Dimension) this.trackModel.getMasterTrackSize());
+        return this.trackModel.getMasterTrackSize();
     }
 
     public Dimension getPreferredSize() {
-        return ((Dimension) this.trackModel.getMasterTrackSize());
+        return this.trackModel.getMasterTrackSize();
     }
 
     /**
      * The reported size is the model's track size, not the component's own.
      */
     public Dimension getSize() {
-        return ((Dimension) this.trackModel.getMasterTrackSize());
+        return this.trackModel.getMasterTrackSize();
     }
 
     public void setSize(Dimension dim) {

@@ -667,7 +667,7 @@ public class SDCTabbedPaneContainer
         resetUserBtn.setVisible(resetUserBtnIsVisible);
 
         // Show the cardLayout component
-        CardLayout northPanelCardLayout = (CardLayout)(CardLayout)northPanel.getLayout();
+        CardLayout northPanelCardLayout = (CardLayout)northPanel.getLayout();
         String tag = northPanelIsVisible ? NORTH_FULL : NORTH_EMPTY;
         northPanelCardLayout.show(northPanel, tag);
 

@@ -382,7 +382,7 @@ public class SettingsDataContainerDNDList extends JList<SettingsDataContainer> {
 		
 		Iterator<SettingsDataContainer> iter = sdcList.iterator();
 		while (iter.hasNext()) {
-			SettingsDataContainer sdc = (SettingsDataContainer) iter.next();
+			SettingsDataContainer sdc = iter.next();
 			// Matches the user name ignoring case. The first match wins.
 			if (sdc.getUser().equalsIgnoreCase(userName)) {
 

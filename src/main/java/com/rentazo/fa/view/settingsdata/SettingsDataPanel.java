@@ -449,7 +449,7 @@ public class SettingsDataPanel extends SDAdminTabPanel {
         ArrayList<String> entries = new ArrayList<String>();
         if (settingsCollection != null) {
             for (Enumeration<SettingsData> enumeration = settingsCollection.elements(); enumeration.hasMoreElements();) {
-                SettingsData settingsData = (SettingsData) enumeration.nextElement();
+                SettingsData settingsData = enumeration.nextElement();
                 entries.add(settingsData.getName());
             }
         }

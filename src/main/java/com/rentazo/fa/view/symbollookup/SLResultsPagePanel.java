@@ -640,7 +640,7 @@ public class SLResultsPagePanel extends JPanel implements ActionListener
 
         public SLRow getRowObjectAt(int rowIndex)
         {
-            return (SLRow) super.getObjectAt(rowIndex);
+            return super.getObjectAt(rowIndex);
         }
 
         public void setRows(List<SLRow> results)

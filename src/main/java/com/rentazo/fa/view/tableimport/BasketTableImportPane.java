@@ -180,7 +180,7 @@ public class BasketTableImportPane extends TableImportPane implements ChangeList
 			multipleRefIDs = false;
 			int refIDColumn = -1;
 
-			TIPreviewTableModel model = (TIPreviewTableModel) importPreviewTable.getModel();
+			TIPreviewTableModel model = importPreviewTable.getModel();
 			int headerCount = model.getHeaderComponentCount();
 
 			// The ref id column is the first header combo whose selected entry is titled "Ref.

@@ -513,7 +513,7 @@ public class ShapeComponent {
 		if (animator.isRunning()) {
 			// Restarts from the current fraction so that a quick exit and re-entry continues the
 			// fade instead of jumping.
-			float f = (float)animator.getTimingFraction();
+			float f = animator.getTimingFraction();
 			animator.stop();
 			animator.setStartFraction(f);
 		} else {
@@ -525,7 +525,7 @@ public class ShapeComponent {
 
 	public void doReverseAnimation() {
 		if (animator.isRunning()) {
-			float f = (float)animator.getTimingFraction();
+			float f = animator.getTimingFraction();
 			animator.stop();
 			animator.setStartFraction(f);
 		} else {

@@ -522,7 +522,7 @@ public class ShelfButton
 
         final FontMetrics metrics = button.getFontMetrics(button.getFont());
 
-        final int stringWidth = (int)metrics.stringWidth(button.getText());
+        final int stringWidth = metrics.stringWidth(button.getText());
         // The height is at least the scaled toolbar icon height. With an icon this is recomputed
         // from the icon height, so the text height counts only when text is centred on the icon.
         minHeight = Math.max(ScaleUtil.deriveSize(LAFSettings.getToolBarIconHeight()), metrics.getHeight());
@@ -839,10 +839,10 @@ public class ShelfButton
                 // outline fades out as the fill fades in.
                 if (!isToggleSelected)
                 {
-                    borderAlphaPainter.setAlpha(1f - (float)fraction);
+                    borderAlphaPainter.setAlpha(1f - fraction);
                     if (textAlphaPainter != null)
                     {
-                        textAlphaPainter.setAlpha(1f - (float)fraction);
+                        textAlphaPainter.setAlpha(1f - fraction);
                     }
                 }
             }

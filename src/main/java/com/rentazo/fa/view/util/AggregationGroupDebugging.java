@@ -212,7 +212,7 @@ public class AggregationGroupDebugging extends JFrame {
             // in the full list is used, so at least one account must exist.
             OEMessageAccount account = jcbAccount.getSelectedAccount();
             if (account == null) {
-               account = (OEMessageAccount) OEServerConnection.getAccountCollection().getAccountList().get(0);
+               account = OEServerConnection.getAccountCollection().getAccountList().get(0);
             }
 
 

@@ -1886,7 +1886,7 @@ public class DebugWindow extends JFrame implements MouseListener, WindowListener
 
     private void makeSomethingFunky(ActionEvent ev) {
       // Uses the first account; an empty account list throws here.
-      OEMessageAccount account = (OEMessageAccount) OEServerConnection.getAccountCollection().getAccountList().get(0);
+      OEMessageAccount account = OEServerConnection.getAccountCollection().getAccountList().get(0);
       String portfolioName = pName.getText();
       String symbolName = sName.getText();
 

@@ -404,7 +404,7 @@ public class DebugWindowKeyEvents
         FieldID fieldID;
 
         for (String title : fieldTitles) {
-            fieldID = (FieldID) FieldIDList.get(title, 4);
+            fieldID = FieldIDList.get(title, 4);
             // Only customer fields print their list. Other field IDs under the same titles are
             // skipped.
             if (fieldID instanceof CustomerFieldID) {

@@ -99,7 +99,7 @@ public abstract class OEMessages {
 		////////////////////////////////////////////////////////////////////////////////////////////////
 		//	Test to see if the underlying set sizes are different.
 		////////////////////////////////////////////////////////////////////////////////////////////////
-		OEMessage thiz = (OEMessage)thizMessage;
+		OEMessage thiz = thizMessage;
 		OEMessage that = (OEMessage)thatMessage;
 
 		List<Integer> thiz_FieldID = thiz.getFieldID();

@@ -302,10 +302,10 @@ class WheelToolsPanelStatistics extends JPanel
 				// Adding 0.5 before the int cast rounds half up, since the counts here are not
 				// negative. With three equal routes each gets 33.33 + 0.5, truncated to 33. So the
 				// per-route percentages can sum to 99 rather than 100.
-				route.actualPercentWeightOrders = (int)((double)((route.completedOrderTotals.orders + route.pendingOrderTotals.orders) * 100.0) / totalOrders + 0.5);
+				route.actualPercentWeightOrders = (int)(((route.completedOrderTotals.orders + route.pendingOrderTotals.orders) * 100.0) / totalOrders + 0.5);
 			}
 			if (totalShares != 0) {
-				route.actualPercentWeightShares = (int)((double)((route.completedOrderTotals.shares + route.pendingOrderTotals.shares) * 100.0) / totalShares + 0.5);
+				route.actualPercentWeightShares = (int)(((route.completedOrderTotals.shares + route.pendingOrderTotals.shares) * 100.0) / totalShares + 0.5);
 			}
 			if (totalValue.compareTo(BigDecimal.ZERO) > 0) {
 				BigDecimal routeValue = new BigDecimal(0);

@@ -324,7 +324,7 @@ public class AlertLogTableModel extends AbstractTableModel implements LogFieldsC
 
 		if (column >= 0 && column < AlertLogCollection.instance().getColumns().size())
 		{
-			AlertField field = (AlertField)AlertLogCollection.instance().getColumns().get(column);
+			AlertField field = AlertLogCollection.instance().getColumns().get(column);
 			if (field != null)
 			{
 				columnName = field.getName();
@@ -340,7 +340,7 @@ public class AlertLogTableModel extends AbstractTableModel implements LogFieldsC
 
 		if (column >= 0 && column < AlertLogCollection.instance().getColumns().size())
 		{
-			field = (AlertField)AlertLogCollection.instance().getColumns().get(column);
+			field = AlertLogCollection.instance().getColumns().get(column);
 		}
 
 		return field;
@@ -551,8 +551,8 @@ public class AlertLogTableModel extends AbstractTableModel implements LogFieldsC
 				List<AlertField> currentFields = AlertLogCollection.instance().getColumns();
 				for (int i = 0; i < list.size(); i++)
 				{
-					AlertField currentField = (AlertField)currentFields.get(i);
-					AlertField newField = (AlertField)list.get(i);
+					AlertField currentField = currentFields.get(i);
+					AlertField newField = list.get(i);
 
 					if (!currentField.getJEXLId().equalsIgnoreCase(newField.getJEXLId()))
 					{

@@ -1038,7 +1038,7 @@ public class AlertExpressionComponent extends JComponent implements AlertNameLis
 		}
 
 		public void actionPerformed(ActionEvent ev) {
-			new AlertFunctionSelectionDialog((AlertExpressionComponent) AlertExpressionComponent.this);
+			new AlertFunctionSelectionDialog(AlertExpressionComponent.this);
 		}
 	}
 

@@ -118,7 +118,7 @@ public class OrderAlertTableModel extends AbstractTableModel implements AlertMod
     {
         if ((column >= 0) && (column < columnList.size()))
         {
-            return (String) columnList.get(column);
+            return columnList.get(column);
         }
         else
         {

@@ -234,7 +234,7 @@ public class AlertSchemePanel extends JPanel
                     // A clone of the loaded scheme is edited rather than the scheme itself, so the
                     // reset reaches the caller's scheme only if the caller later saves this panel
                     // into it.
-                    copy = (AlertScheme)loadedAlertScheme.clone();
+                    copy = loadedAlertScheme.clone();
                 }
                 // This falls back to a fresh scheme when nothing has been loaded yet or when clone
                 // returns null.

@@ -193,7 +193,7 @@ public class AlertSchemePrefs extends View implements AlertSchemeListener {
         if (scheme == null) {
             return;
         }
-        AlertScheme copy = (AlertScheme) scheme.clone();
+        AlertScheme copy = scheme.clone();
         // A copy of a system scheme becomes a user scheme, so deleteAction and
         // updateStateForSelectedScheme allow it to be deleted. initKey(true) runs before getKey()
         // below, so the stored key is the copy's.
@@ -232,7 +232,7 @@ public class AlertSchemePrefs extends View implements AlertSchemeListener {
         }
         // Unlike newAction and copyAction, initKey is not called here, so the edited copy keeps
         // whatever key the clone carried.
-        AlertScheme copy = (AlertScheme) scheme.clone();  //create a copy so that cancel will not alter the old one
+        AlertScheme copy = scheme.clone();  //create a copy so that cancel will not alter the old one
         AlertSchemeWizard wizard = new AlertSchemeWizard(SwingUtilities.windowForComponent(editButton), copy);
 
         if (wizard.getOkButtonClicked()) {

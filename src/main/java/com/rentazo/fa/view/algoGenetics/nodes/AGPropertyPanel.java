@@ -579,8 +579,8 @@ public class AGPropertyPanel extends JPanel implements AGViewContent, MouseListe
 
             // Neighbours are read from the data contents by component index, which relies on both
             // lists being kept in the same order.
-            AGDataContent upData = idx > 0 ? (AGDataContent) dataContainer.getContents().get(idx - 1) : null;
-            AGDataContent downData = idx < (getComponentCount() - 1) ? (AGDataContent) dataContainer.getContents().get(
+            AGDataContent upData = idx > 0 ? dataContainer.getContents().get(idx - 1) : null;
+            AGDataContent downData = idx < (getComponentCount() - 1) ? dataContainer.getContents().get(
                     idx + 1) : null;
 
             // Group and move act across a logic panel to the next node, so both are turned off at
@@ -603,7 +603,7 @@ public class AGPropertyPanel extends JPanel implements AGViewContent, MouseListe
         }
 
         // root condition node menu
-        AGDataContent firstItem = (AGDataContent) getRootPanel().getDataContainer().getContents().get(0);
+        AGDataContent firstItem = getRootPanel().getDataContainer().getContents().get(0);
 
         // The mirroring checkbox appears only when the root's first item is a side marker whose
         // side is not 13. It is enabled only when all sides share one layout.

@@ -291,8 +291,8 @@ public class EditInputParameterPanel extends JPanel {
                 // choices and selections are parallel lists, where index i of selections holds the
                 // state of choice i. Only selected choices become default candidates.
                 for (int i = 0; i < param.getChoices().size(); i++) {
-                    String s = (String) param.getChoices().get(i);
-                    Boolean b = (Boolean) param.getSelections().get(i);
+                    String s = param.getChoices().get(i);
+                    Boolean b = param.getSelections().get(i);
                     choicesTableModel.addRow(s, b);
                     if (b) {
                         cboDefault.addItem(s);

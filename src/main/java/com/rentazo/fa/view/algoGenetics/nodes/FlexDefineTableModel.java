@@ -105,7 +105,7 @@ public class FlexDefineTableModel extends DefaultTableModel implements ChangeLis
         // read-only in every column. Otherwise only the Display and New Default columns are
         // editable. The row index must be below the row count.
         if (rowIndex >= 0) {
-            FlexDefineTableRow row = (FlexDefineTableRow)rows.get(rowIndex);
+            FlexDefineTableRow row = rows.get(rowIndex);
             FlexPropertyData fpd = (FlexPropertyData)row.getNewDefaultValue();
             FlexPropertyData parentParam = getParentParam(fpd);
             Vector<String> parentConditionVector = fpd.getParentConditionVector();
@@ -125,7 +125,7 @@ public class FlexDefineTableModel extends DefaultTableModel implements ChangeLis
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
         if (rowIndex < rows.size()) {
-            FlexDefineTableRow row = (FlexDefineTableRow)rows.get(rowIndex);
+            FlexDefineTableRow row = rows.get(rowIndex);
             switch (columnIndex) {
                 case PARAMETER_NAME_COLUMN_INDEX :
                     return row.getParameterName();
@@ -145,7 +145,7 @@ public class FlexDefineTableModel extends DefaultTableModel implements ChangeLis
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
         if (rowIndex < rows.size()) {
-            FlexDefineTableRow row = (FlexDefineTableRow)rows.get(rowIndex);
+            FlexDefineTableRow row = rows.get(rowIndex);
             switch (columnIndex) {
                 case DISPLAY_COLUMN_INDEX :
                     // Expects a Boolean; a null value fails on unboxing.
@@ -175,7 +175,7 @@ public class FlexDefineTableModel extends DefaultTableModel implements ChangeLis
             int parentParamID = parentParam.getParamID();
 
             for (int i = 0; i < rows.size(); i++) {
-                FlexDefineTableRow row = (FlexDefineTableRow)rows.get(i);
+                FlexDefineTableRow row = rows.get(i);
                 FlexPropertyData param = (FlexPropertyData)row.getNewDefaultValue();
                 if (param.getParamID() == parentParamID) {
                     parentRowIndex = i;
@@ -192,7 +192,7 @@ public class FlexDefineTableModel extends DefaultTableModel implements ChangeLis
     }
 
     public FlexDefineTableRow getRow(int rowIndex) {
-        return (FlexDefineTableRow)rows.get(rowIndex);
+        return rows.get(rowIndex);
     }
 
     /**

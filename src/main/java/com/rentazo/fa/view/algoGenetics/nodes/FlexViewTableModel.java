@@ -87,7 +87,7 @@ public class FlexViewTableModel extends DefaultTableModel implements ChangeListe
         // read-only. Otherwise only the value column is editable. The row index must be below the
         // row count.
         if (rowIndex >= 0) {
-            FlexViewTableRow row = (FlexViewTableRow)rows.get(rowIndex);
+            FlexViewTableRow row = rows.get(rowIndex);
             FlexPropertyData fpd = (FlexPropertyData)row.getDefaultValue();
             FlexPropertyData parentParam = getParentParam(fpd);
             Vector<String> parentConditionVector = fpd.getParentConditionVector();
@@ -107,7 +107,7 @@ public class FlexViewTableModel extends DefaultTableModel implements ChangeListe
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
         if (rowIndex < rows.size()) {
-            FlexViewTableRow row = (FlexViewTableRow)rows.get(rowIndex);
+            FlexViewTableRow row = rows.get(rowIndex);
             switch (columnIndex) {
                 case PARAMETER_NAME_COLUMN_INDEX :
                     return row.getParameterName();
@@ -123,7 +123,7 @@ public class FlexViewTableModel extends DefaultTableModel implements ChangeListe
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
         if (rowIndex < rows.size()) {
-            FlexViewTableRow row = (FlexViewTableRow)rows.get(rowIndex);
+            FlexViewTableRow row = rows.get(rowIndex);
             switch (columnIndex) {
                 case VALUE_COLUMN_INDEX :
                     // Only the value column accepts edits. The whole table is refreshed anyway, so

@@ -575,7 +575,7 @@ public class SORConfigPanel extends JPanel
 		}
 		else if (comp.equals(cboParamDefault) && paramChangeAccepted)
 		{
-			String pName = (String) cboParamDefault.getSelectedItem().toString();
+			String pName = cboParamDefault.getSelectedItem().toString();
 			
 			//Drop the old default parameter if nothing else references it.
 			String oldName = txtParamName.getText();
@@ -611,7 +611,7 @@ public class SORConfigPanel extends JPanel
 		this.data = data;
 		for (String key : data.getConfigParams().keySet())
 		{
-			String value = (String) data.getConfigParams().get(key);
+			String value = data.getConfigParams().get(key);
 			if (key.equals("rebalanceOrders")) //$NON-NLS-1$
 			{
 				// A parameter reference is shown as text and leaves the checkbox unchanged. Any

@@ -129,7 +129,7 @@ public class StartNode extends AGViewNode implements GraphModelListener {
 
         cboOnError.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                AGDataNode dataNode = (AGDataNode) vertexObject.getDataContainer().getData();
+                AGDataNode dataNode = vertexObject.getDataContainer().getData();
                 // Uses the selected index into errorPolicyList; the destination combo is enabled
                 // only for the submit-to-destination choice.
                 if (dataNode instanceof StartNodeData) {
@@ -176,7 +176,7 @@ public class StartNode extends AGViewNode implements GraphModelListener {
         cboErrorDest.setEnabled(false);
         cboErrorDest.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                AGDataNode dataNode = (AGDataNode) vertexObject.getDataContainer().getData();
+                AGDataNode dataNode = vertexObject.getDataContainer().getData();
                 if (dataNode instanceof StartNodeData) {
                     Object dest = cboErrorDest.getSelectedItem();
                     // The selection can be null, and then the stored destination is kept.

@@ -420,7 +420,7 @@ public class ColoredButtonUtil implements ColorConstants {
             // All drawing goes to an off-screen buffer in its own coordinates, then lands at (x,
             // y). vWidth and vHeight must be positive or BufferedImage throws.
             BufferedImage imageBuffer = new BufferedImage(vWidth, vHeight, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g2d = (Graphics2D) imageBuffer.createGraphics();
+            Graphics2D g2d = imageBuffer.createGraphics();
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
             // Two layers, 40% over the full area and 80% inset by one pixel, give the focus fill a
@@ -543,7 +543,7 @@ public class ColoredButtonUtil implements ColorConstants {
             }
 
             BufferedImage imageBuffer = new BufferedImage(vWidth, vHeight, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g2d = (Graphics2D) imageBuffer.createGraphics();
+            Graphics2D g2d = imageBuffer.createGraphics();
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
             // pressed edge hightlight
@@ -702,7 +702,7 @@ public class ColoredButtonUtil implements ColorConstants {
             int h1 = vHeight - 2;
 
             BufferedImage imageBuffer = new BufferedImage(vWidth, vHeight, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g2d = (Graphics2D) imageBuffer.createGraphics();
+            Graphics2D g2d = imageBuffer.createGraphics();
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
             // Three shapes: the outline, the same outline one pixel lower as a drop shadow, and a
@@ -790,7 +790,7 @@ public class ColoredButtonUtil implements ColorConstants {
             int h1 = vHeight - outlineInsets.top - outlineInsets.bottom;
 
             BufferedImage vBuffer = new BufferedImage(vWidth, vHeight, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D bg = (Graphics2D) vBuffer.createGraphics();
+            Graphics2D bg = vBuffer.createGraphics();
 
             bg.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
@@ -878,7 +878,7 @@ public class ColoredButtonUtil implements ColorConstants {
             }
 
             BufferedImage imageBuffer = new BufferedImage(vWidth, vHeight, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g2d = (Graphics2D) imageBuffer.createGraphics();
+            Graphics2D g2d = imageBuffer.createGraphics();
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
             // Outline
@@ -948,7 +948,7 @@ public class ColoredButtonUtil implements ColorConstants {
             int h1 = vHeight - outlineInsets.top - outlineInsets.bottom;
 
             BufferedImage imageBuffer = new BufferedImage(vWidth, vHeight, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D bg = (Graphics2D) imageBuffer.createGraphics();
+            Graphics2D bg = imageBuffer.createGraphics();
             bg.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
             // pressed edge hightlight
@@ -1084,7 +1084,7 @@ public class ColoredButtonUtil implements ColorConstants {
             }
 
             BufferedImage imageBuffer = new BufferedImage(vWidth, vHeight, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g2d = (Graphics2D) imageBuffer.createGraphics();
+            Graphics2D g2d = imageBuffer.createGraphics();
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
             final Shape outlineShape = getBigSpinnerButtonShape(x1, y1, w1, h1, isUpButton, true);
@@ -1155,7 +1155,7 @@ public class ColoredButtonUtil implements ColorConstants {
             int h1 = vHeight - outlineInsets.top - outlineInsets.bottom;
 
             BufferedImage vBuffer = new BufferedImage(vWidth, vHeight, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D bg = (Graphics2D) vBuffer.createGraphics();
+            Graphics2D bg = vBuffer.createGraphics();
             bg.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
 
@@ -1251,7 +1251,7 @@ public class ColoredButtonUtil implements ColorConstants {
                 fillH = vHeight - 1;
             }
             BufferedImage imageBuffer = new BufferedImage(vWidth, vHeight, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g2d = (Graphics2D) imageBuffer.createGraphics();
+            Graphics2D g2d = imageBuffer.createGraphics();
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
             // Outline
@@ -1333,7 +1333,7 @@ public class ColoredButtonUtil implements ColorConstants {
             }
 
             BufferedImage imageBuffer = new BufferedImage(vWidth, vHeight, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D bg = (Graphics2D) imageBuffer.createGraphics();
+            Graphics2D bg = imageBuffer.createGraphics();
             bg.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
             // pressed edge hightlight
@@ -1387,7 +1387,7 @@ public class ColoredButtonUtil implements ColorConstants {
             int h1 = vHeight - 2;
 
             BufferedImage imageBuffer = new BufferedImage(vWidth, vHeight, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g2d = (Graphics2D) imageBuffer.createGraphics();
+            Graphics2D g2d = imageBuffer.createGraphics();
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
             final Shape outlineShape = getBigSpinnerButtonShape(x1, y1, w1, h1, isUpButton, true);
@@ -1527,7 +1527,7 @@ public class ColoredButtonUtil implements ColorConstants {
             int h1 = vHeight - outlineInsets.top - outlineInsets.bottom;
 
             BufferedImage vBuffer = new BufferedImage(vWidth, vHeight, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D bg = (Graphics2D) vBuffer.createGraphics();
+            Graphics2D bg = vBuffer.createGraphics();
             bg.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
 

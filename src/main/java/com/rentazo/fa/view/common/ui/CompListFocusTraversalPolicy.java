@@ -89,7 +89,7 @@ public class CompListFocusTraversalPolicy extends LayoutFocusTraversalPolicy {
 	public Component getComponentAfter(Container focusCycleRoot, Component aComponent) {
 		if (aComponent != null && altComponentMap.containsKey(aComponent)){
 			// aComponent is a subcomponent, swap it with the main component for used by the super class
-			Component mainComponent = (Component)altComponentMap.get(aComponent);
+			Component mainComponent = altComponentMap.get(aComponent);
 			// Find the position of the main component in the list of components to be cycled through
 			int index = components.indexOf(mainComponent);
 			// If the owner is missing, indexOf gives -1 and this gives 0, so the loop is skipped.
@@ -117,7 +117,7 @@ public class CompListFocusTraversalPolicy extends LayoutFocusTraversalPolicy {
 	public Component getComponentBefore(Container focusCycleRoot, Component aComponent) {
 		if (aComponent != null && altComponentMap.containsKey(aComponent)){
 			// aComponent is a subcomponent, swap it with the main component for used by the super class
-			Component mainComponent = (Component)altComponentMap.get(aComponent);
+			Component mainComponent = altComponentMap.get(aComponent);
 			// Find the position of the main component in the list of components to be cycled through
 			int index = components.indexOf(mainComponent);
 			// Stops when the owner is first (index -1) or missing (index -2), leaving wrap-around

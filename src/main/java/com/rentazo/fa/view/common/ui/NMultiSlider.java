@@ -418,14 +418,14 @@ public class NMultiSlider extends JXMultiThumbSlider<JComponent> {
 			// Pointer or keyboard triggered event - select previous thumb or default to 0
 			private boolean isTraversalForward(FocusEvent e) {
 				// ACTIVATION counts as forward, so window activation starts at the first thumb.
-				FocusEvent evt = (FocusEvent) e;
+				FocusEvent evt = e;
 				return (evt.getCause().equals(FocusEvent.Cause.TRAVERSAL_FORWARD) || evt.getCause().equals(
 						FocusEvent.Cause.ACTIVATION));
 			}
 
 			// Mouse triggered event - try to find thumb position under mouse cursor and select it
 			private boolean isUnknown(FocusEvent e) {
-				FocusEvent evt = (FocusEvent) e;
+				FocusEvent evt = e;
 				return evt.getCause().equals(FocusEvent.Cause.UNKNOWN);
 			}
 		});

@@ -398,7 +398,7 @@ public class NStackLayoutManager implements LayoutManager2, Serializable
         Component comp = target.getComponent(i);
         // A component added without a constraint passing through this manager still gets the
         // default cell here.
-        Cell cell = (Cell) cellConstraints.get(comp);
+        Cell cell = cellConstraints.get(comp);
 
         if (cell == null)
         {

@@ -843,7 +843,7 @@ public class NTimeSpinner extends JPanel
 
       public SpinnerDateModel getModel()
       {
-         return (SpinnerDateModel) (SpinnerDateModel) getSpinner().getModel();
+         return (SpinnerDateModel) getSpinner().getModel();
       }
 
       public void setDate(Date date)

@@ -475,41 +475,41 @@ public class NeoHeadlessPopup extends NPopup
                 // The bottom and right edges follow the pointer in window coordinates plus the
                 // 15-pixel band. For example, a pointer at y 185 gives a height of 200.
                 case BOTTOM :
-                    sd.height = (int) mp.y + 15;
+                    sd.height = mp.y + 15;
                     break;
                 // The top and left edges move with the pointer while the opposite edge stays put.
                 // For example, with the window top at screen y 100, a height of 200 and the
                 // pointer at 110, diff is 10, the height becomes 190 and y grows by 10.
                 case TOP :
-                    diff = (int)(e.getYOnScreen() - onScreenLoc.y);
+                    diff = (e.getYOnScreen() - onScreenLoc.y);
                     sd.height -= diff;
                     loc.y += diff;
                     break;
                 case LEFT :
-                    diff = (int)(e.getXOnScreen() - onScreenLoc.x);
+                    diff = (e.getXOnScreen() - onScreenLoc.x);
                     sd.width -= diff;
                     loc.x += diff;
                     break;
                 case RIGHT :
-                    sd.width = (int) mp.x + 15;
+                    sd.width = mp.x + 15;
                     break;
                 case BOTTOM_LEFT :
-                    diff = (int)(e.getXOnScreen() - onScreenLoc.x);
+                    diff = (e.getXOnScreen() - onScreenLoc.x);
                     sd.width -= diff;
                     loc.x += diff;
-                    sd.height = (int) mp.y + 15;
+                    sd.height = mp.y + 15;
                     break;
                 case TOP_RIGHT :
-                    sd.width = (int) mp.x + 15;
-                    diff = (int)(e.getYOnScreen() - onScreenLoc.y);
+                    sd.width = mp.x + 15;
+                    diff = (e.getYOnScreen() - onScreenLoc.y);
                     sd.height -= diff;
                     loc.y += diff;
                     break;
                 case TOP_LEFT :
-                    diff = (int)(e.getXOnScreen() - onScreenLoc.x);
+                    diff = (e.getXOnScreen() - onScreenLoc.x);
                     sd.width -= diff;
                     loc.x += diff;
-                    diff = (int)(e.getYOnScreen() - onScreenLoc.y);
+                    diff = (e.getYOnScreen() - onScreenLoc.y);
                     sd.height -= diff;
                     loc.y += diff;
                     break;
@@ -582,8 +582,8 @@ public class NeoHeadlessPopup extends NPopup
                     MouseEvent me = SwingUtilities.convertMouseEvent((Component) e.getSource(), e, NeoHeadlessPopup.this);
                     Point mp = me.getPoint();
                     Dimension sd = getSize();
-                    sd.height = (int) mp.y + 15;
-                    sd.width = (int) mp.x + 15;
+                    sd.height = mp.y + 15;
+                    sd.width = mp.x + 15;
                     Dimension min = NeoHeadlessPopup.this.getMinimumSize();
                     if(min.width > sd.width)
                     {

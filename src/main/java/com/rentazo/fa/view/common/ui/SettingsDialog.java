@@ -198,12 +198,12 @@ public class SettingsDialog extends JDialog implements ActionListener
      */
     public void installKeyboardActions(JButton defaultButton, JButton cancelButton)
     {
-        installKeyboardActions(this, (JButton)defaultButton, cancelButton);
+        installKeyboardActions(this, defaultButton, cancelButton);
         JRootPane rootPane = getRootPane();
 
         if (rootPane != null)
         {
-            rootPane.setDefaultButton((JButton)defaultButton);
+            rootPane.setDefaultButton(defaultButton);
         }
     }
 
@@ -254,7 +254,7 @@ public class SettingsDialog extends JDialog implements ActionListener
                 ((JComponent)components[i]).registerKeyboardAction(cancelListener, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
                 // On a plain component Enter clicks the default button. A JButton clicks itself,
                 // and the cancel button cancels.
-                ActionListener actionListener = (ButtonActionListener)defaltListener;
+                ActionListener actionListener = defaltListener;
 
                 // if this is a JButton, we want to just produce an action
                 if (components[i] instanceof JButton)

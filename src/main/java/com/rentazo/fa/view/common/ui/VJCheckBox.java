@@ -37,7 +37,7 @@ public class VJCheckBox extends JCheckBox {
    }
 
    public VJCheckBox(Icon icon) {
-      this("", (Icon) icon, false, ROTATE_LEFT);
+      this("", icon, false, ROTATE_LEFT);
    }
 
    public VJCheckBox(String text) {

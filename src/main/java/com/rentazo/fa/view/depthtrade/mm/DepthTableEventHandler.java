@@ -178,7 +178,7 @@ public class DepthTableEventHandler {
      */
     private boolean preventOrderInLockedOrSpreadMarket(DepthTableEvent event) {
         if (event.getAction() == DepthTableEvent.Action.SEND_ORDER && event.isPriceColumn()) {
-            final DepthTableRow row = (DepthTableRow) event.getRowObject();
+            final DepthTableRow row = event.getRowObject();
             // A null row gives 0.0. With both sides quoted at positive prices, 0.0 is below the
             // bid and passes this check, but sendOrder then sends no order.
             final double price = (row == null) ? 0.0D : row.getPrice();
@@ -214,7 +214,7 @@ public class DepthTableEventHandler {
         int ttype = -1;
 
 
-        final DepthTableRow row = (DepthTableRow) event.getRowObject();
+        final DepthTableRow row = event.getRowObject();
         if (row != null) {
             price = row.getPrice();
         }
@@ -279,8 +279,8 @@ public class DepthTableEventHandler {
         }
         int ttype = -1;
 
-        final DepthTableEvent startEvent = (DepthTableEvent) event.getLinkedEvents().get(0);
-        final DepthTableRow startRow = (DepthTableRow) startEvent.getRowObject();
+        final DepthTableEvent startEvent = event.getLinkedEvents().get(0);
+        final DepthTableRow startRow = startEvent.getRowObject();
         // A missing start row means no stop price, and a missing end row means no limit price.
         // Each case logs its own message.
         if (startRow == null) {
@@ -288,7 +288,7 @@ public class DepthTableEventHandler {
             return false;
         }
 
-        final DepthTableRow stopRow = (DepthTableRow) event.getRowObject();
+        final DepthTableRow stopRow = event.getRowObject();
         if (stopRow == null) {
             orderHandler.logInfoMessage(ERR_LMT_PRICE);
             return false;
@@ -352,7 +352,7 @@ public class DepthTableEventHandler {
                 }
                 rowIndex = ((Integer) clientProperty).intValue();
             }
-            final DepthTableRow rowObject = (DepthTableRow) event.getRowObject();
+            final DepthTableRow rowObject = event.getRowObject();
             if (rowObject == null || rowObject.isArrowRow() || rowObject.isEmptyFillerRow()) {
                 StringOut.println("Cannot move order to row: " + rowIndex);
                 orderHandler.logErrorMessage("Cannot move order to an indeterminate price.");
@@ -368,7 +368,7 @@ public class DepthTableEventHandler {
     }
 
     private void showChangeTicket(DepthTableEvent event) {
-        final OEMessage message = depthTablePanel.getMostRecentOrderAt((DepthTableRow) event.getRowObject(), event.getColumn());
+        final OEMessage message = depthTablePanel.getMostRecentOrderAt(event.getRowObject(), event.getColumn());
         if (message != null) {
             orderHandler.showChangeTicket(message);
         }
@@ -393,10 +393,10 @@ public class DepthTableEventHandler {
         }
         // Click trading is enabled and single click trading is enabled or it's a double click and double click trading is turned on.
         if (clickTradingEnabledForColumn && ((clickCount == 1 && ClickTradingUtil.isSingleClickEnabled(defaultsClone)) || (clickCount == 2 && ClickTradingUtil.isDoubleClickEnabled(defaultsClone)))) {
-            final DepthTicketView view = (DepthTicketView) depthTablePanel.getParentView();
+            final DepthTicketView view = depthTablePanel.getParentView();
             final ILFrame parentFrame = view.getParentILFrame();
             final SymbolData symbolData = view.getSymbolData();
-            DepthTableRow row = (DepthTableRow) event.getRowObject();
+            DepthTableRow row = event.getRowObject();
             // In STYLE_2 the row is looked up again by the parsed price and mapped to its parent
             // row. If parsing fails, the event's own row is kept.
             if (uiStyle == UIStyle.STYLE_2) {
@@ -458,7 +458,7 @@ public class DepthTableEventHandler {
 
             msg = event.getRecentOrder();
         } else {
-            msg = depthTablePanel.getMostRecentOrderAt((DepthTableRow) event.getRowObject(), event.getColumn());
+            msg = depthTablePanel.getMostRecentOrderAt(event.getRowObject(), event.getColumn());
         }
 
         cancelOrder(msg, false);
@@ -473,7 +473,7 @@ public class DepthTableEventHandler {
         if (uiStyle == UIStyle.STYLE_2) {
             orders = event.getAllOrders();
         } else {
-            orders = depthTablePanel.getAllOrdersAt((DepthTableRow) event.getRowObject(), event.getColumn());
+            orders = depthTablePanel.getAllOrdersAt(event.getRowObject(), event.getColumn());
         }
 
         if (orders != null && !orders.isEmpty()) {
@@ -533,7 +533,7 @@ public class DepthTableEventHandler {
 
         public PopupMenuHandler(DepthTableEvent depthEvent) {
             this.column = depthEvent.getColumn();
-            final DepthTableRow inDepthRow = (DepthTableRow) depthEvent.getRowObject();
+            final DepthTableRow inDepthRow = depthEvent.getRowObject();
             if (inDepthRow != null) {
                 // During building the field depthRow is still null. The cell items use the clicked
                 // row passed as a parameter, which shadows the field.
@@ -915,12 +915,12 @@ public class DepthTableEventHandler {
      * view. A null order gives a prompt with no single order attached.
      */
     private boolean confirmCancel(String prompt) {
-        final DepthTicketView view = (DepthTicketView) depthTablePanel.getParentView();
+        final DepthTicketView view = depthTablePanel.getParentView();
         return view.confirmCancel(prompt, null);
     }
 
     private boolean confirmCancel(String prompt, OEMessage singleOrderCancel) {
-        final DepthTicketView view = (DepthTicketView) depthTablePanel.getParentView();
+        final DepthTicketView view = depthTablePanel.getParentView();
         return view.confirmCancel(prompt, singleOrderCancel);
     }
 

@@ -2294,7 +2294,7 @@ public class DepthTablePanel extends JPanel implements NSymbolChangedListener,
             int modelEventIndexRow = (table.getRowSorter()).convertRowIndexToModel(row);
             // Rendering state is kept in fields because paintComponent runs after this call. It
             // reads depthRow, column and value from the most recent cell configured here.
-            this.depthRow = (DepthTableRow) model.getObjectAt(modelEventIndexRow);
+            this.depthRow = model.getObjectAt(modelEventIndexRow);
             this.column = column;
             this.value = value;
             this.table = (DepthTable) table;
@@ -2978,7 +2978,7 @@ public class DepthTablePanel extends JPanel implements NSymbolChangedListener,
         // The array is cloned so that forcing the first two flags does not change the theme's own
         // settings.
         boolean[] marketDataEnabled =
-                (boolean[]) coloringManager.mmThemeColors.getFieldsEnabled()
+                coloringManager.mmThemeColors.getFieldsEnabled()
                         .clone();
         // Fields 0 and 1 are requested whatever the theme enables.
         marketDataEnabled[1] = true;
@@ -3625,7 +3625,7 @@ public class DepthTablePanel extends JPanel implements NSymbolChangedListener,
 			}
 			else if(previousRow != null && previousRow.isChildRow() && previousRow.getParentRow().isPresent())
 			{
-				previousRow = (DepthTableRow)previousRow.getParentRow().get();
+				previousRow = previousRow.getParentRow().get();
 			}
 
 			DepthFieldInfo info = DepthTablePanel.this.depthFieldInfoMap.computeIfAbsent(attribute, k -> new DepthFieldInfo(attribute));
@@ -4057,7 +4057,7 @@ public class DepthTablePanel extends JPanel implements NSymbolChangedListener,
 
          for (SymbolAttributeType attribute : DepthTablePanel.this.attributes) {
             StringBuilder attrText = new StringBuilder();
-            DepthFieldInfo info = (DepthFieldInfo)DepthTablePanel.this.depthFieldInfoMap.computeIfAbsent(attribute, k -> new DepthFieldInfo(attribute));
+            DepthFieldInfo info = DepthTablePanel.this.depthFieldInfoMap.computeIfAbsent(attribute, k -> new DepthFieldInfo(attribute));
             switch (attribute) {
                case LAST_PLUS:
                   if (row.isLastPlus() && DepthTablePanel.this.coloringManager.isFieldColoringEnabled(attribute.mmColorIndex)) {
@@ -4163,7 +4163,7 @@ public class DepthTablePanel extends JPanel implements NSymbolChangedListener,
          List<DepthTableRow> rows = DepthTablePanel.this.model.getProtectedObjectList();
          rows.forEach((row) -> {
             if (row.isChildRow() && row.getParentRow().isPresent()) {
-               DepthTableRow parentRow = (DepthTableRow)row.getParentRow().get();
+               DepthTableRow parentRow = row.getParentRow().get();
                parentRow.setViewEntry(null, "asize", DepthTablePanel.this.orderFormatString, DepthTablePanel.this.orderFormatStringMLSChild);
                parentRow.setViewEntry(null, "bsize", DepthTablePanel.this.orderFormatString, DepthTablePanel.this.orderFormatStringMLSChild);
             }

@@ -519,7 +519,7 @@ public class RuleTreeView extends JTree
       TreePath     parentPath = getSelectionPath();
       if(parentPath != null)
       {
-         RuleTreeNode node = (RuleTreeNode) (RuleTreeNode) parentPath.getLastPathComponent();
+         RuleTreeNode node = (RuleTreeNode) parentPath.getLastPathComponent();
          // check if node is mutable before changing its property
          if ((node.getUserObject() instanceof AlertDataModel) && node.isMutable())
          {
@@ -540,7 +540,7 @@ public class RuleTreeView extends JTree
       // Requires a selection.
       TreePath     parentPath = getSelectionPath();
       RuleTreeNode parentNode =
-         (RuleTreeNode) (RuleTreeNode) parentPath.getLastPathComponent();
+         (RuleTreeNode) parentPath.getLastPathComponent();
 
       if (parentNode.getUserObject() instanceof BooleanOperator)
       {

@@ -43,7 +43,7 @@ import javax.swing.SwingUtilities;
  */
 public class FutureSpreadsSymbolPropertyButton extends LinkedSymbolPropertyButton implements NSymbolChangedListener {
     private static final long serialVersionUID = 8108774717861705312L;
-    private transient FutureSpreadsCycleTimer futureSpreadsCycleTimer = new FutureSpreadsCycleTimer((FutureSpreadsSymbolPropertyButton) this);
+    private transient FutureSpreadsCycleTimer futureSpreadsCycleTimer = new FutureSpreadsCycleTimer(this);
     private SpreadMatrixTablePanel spreadMatrixTablePanel = null;// Tab panels that match this button
     private transient SymbolData currentSymbolData = null;
     private transient SymbolData startSymbolData = null;
@@ -267,7 +267,7 @@ public class FutureSpreadsSymbolPropertyButton extends LinkedSymbolPropertyButto
 
     public void resetSymbolData(SymbolData symbolData, boolean symbolCycled, boolean allowChanges) {
         if (symbolCycled) {
-            for (AbstractPropertyButton button : (List<AbstractPropertyButton>) toolBar.getPropertyButtonList()) {
+            for (AbstractPropertyButton button : toolBar.getPropertyButtonList()) {
                 if (button instanceof FutureSpreadsSymbolPropertyButton) {
                     final FutureSpreadsSymbolPropertyButton futureSpreadsButton = (FutureSpreadsSymbolPropertyButton) button;
                     // Only this button is matched, and only while linked; an unlinked button falls
@@ -684,7 +684,7 @@ public class FutureSpreadsSymbolPropertyButton extends LinkedSymbolPropertyButto
         String futureShort = FutureSpreadsUtil.getIssuerFromContract(startingIssuer);
         int filterFoundIndex = frame.getSpreadMatrixFilterIndex(futureShort, exchange);
         if (filterFoundIndex > -1) {
-            String startContract = ((SpreadMatrixExpiryFiltersSettings) frame.getFilterSessionObj().getSpreadMatrixExpiryFiltersSettingsVector()
+            String startContract = (frame.getFilterSessionObj().getSpreadMatrixExpiryFiltersSettingsVector()
                     .get(filterFoundIndex))
                             .getFilterStartContractID();
             if (startContract != null) {
@@ -705,7 +705,7 @@ public class FutureSpreadsSymbolPropertyButton extends LinkedSymbolPropertyButto
         String futureShort = FutureSpreadsUtil.getIssuerFromContract(startingIssuer);
         int filterFoundIndex = frame.getSpreadMatrixFilterIndex(futureShort, exchange);
         if (filterFoundIndex > -1) {
-            exchange = ((SpreadMatrixExpiryFiltersSettings) frame.getFilterSessionObj().getSpreadMatrixExpiryFiltersSettingsVector()
+            exchange = (frame.getFilterSessionObj().getSpreadMatrixExpiryFiltersSettingsVector()
                     .get(filterFoundIndex)).getExchange();
         }
 

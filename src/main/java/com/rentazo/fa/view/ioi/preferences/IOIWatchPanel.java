@@ -1030,7 +1030,7 @@ public class IOIWatchPanel extends JPanel
                {
 
                   int newIndex = selectedIndex - 1;
-                  IOIGroupEntry moveEntry = (IOIGroupEntry) groupList.get(newIndex);
+                  IOIGroupEntry moveEntry = groupList.get(newIndex);
 
                   groupList.set(newIndex, selectedEntry);
                   groupList.set(selectedIndex, moveEntry);
@@ -1093,7 +1093,7 @@ public class IOIWatchPanel extends JPanel
                {
 
                   int newIndex = selectedIndex + 1;
-                  IOIGroupEntry moveEntry = (IOIGroupEntry) groupList.get(newIndex);
+                  IOIGroupEntry moveEntry = groupList.get(newIndex);
 
                   groupList.set(newIndex, selectedEntry);
                   groupList.set(selectedIndex, moveEntry);

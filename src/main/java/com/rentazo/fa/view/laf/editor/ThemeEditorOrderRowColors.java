@@ -385,7 +385,7 @@ public class ThemeEditorOrderRowColors extends JPanel
          // null. It falls back to black when every side has none.
          for (SideEnum side : buttons.keySet())
          {
-            ColorButton button = (ColorButton)buttons.get(side);
+            ColorButton button = buttons.get(side);
             Color bgColor = colors.getTradeRowBgColor(side, orderStatus);
             button.setColor(bgColor);
             if (fgColor == null)
@@ -410,7 +410,7 @@ public class ThemeEditorOrderRowColors extends JPanel
          Color fgColor = fgButton.getColor();
          for (SideEnum side : buttons.keySet())
          {
-            ColorButton button = (ColorButton)buttons.get(side);
+            ColorButton button = buttons.get(side);
             Color bgColor = button.getColor();
             colors.setTradeRowBgColor(side, orderStatus, bgColor);
             colors.setTradeRowFgColor(side, orderStatus, fgColor);
@@ -434,7 +434,7 @@ public class ThemeEditorOrderRowColors extends JPanel
 
       public ColorButton getButton(SideEnum tType)
       {
-         return (ColorButton)buttons.get(tType);
+         return buttons.get(tType);
       }
 
       public ColorButton getFgButton()
@@ -626,7 +626,7 @@ public class ThemeEditorOrderRowColors extends JPanel
             }
             // Only the first selected button opens the chooser. Its result is copied to the rest
             // of the group unless the user canceled.
-            ColorButton firstButton = (ColorButton)buttons.get(0);
+            ColorButton firstButton = buttons.get(0);
             firstButton.doClick();
             // The band and button selection are cleared before recoloring. The new colors survive,
             // but the highlight does not.

@@ -1219,7 +1219,7 @@ public class HotKeyTable extends JTable implements ExtPropListener
         int numListeners = listenerList.size();
         for (int x = 0; x < numListeners; x++)
         {
-            HotKeyTableListener listener = (HotKeyTableListener) listenerList.get(x);
+            HotKeyTableListener listener = listenerList.get(x);
             listener.tableSelectionChanged(extendedProperties, rowIndex, currentNodeSelection);
         }
 	}
@@ -1230,7 +1230,7 @@ public class HotKeyTable extends JTable implements ExtPropListener
         int numListeners = listenerList.size();
         for (int x = 0; x < numListeners; x++)
         {
-            HotKeyTableListener listener = (HotKeyTableListener) listenerList.get(x);
+            HotKeyTableListener listener = listenerList.get(x);
             listener.setHotKeyColumnVisible(hotKeySupportEnabled);
         }
 	}
@@ -1241,7 +1241,7 @@ public class HotKeyTable extends JTable implements ExtPropListener
         int numListeners = listenerList.size();
         for (int x = 0; x < numListeners; x++)
         {
-            HotKeyTableListener listener = (HotKeyTableListener) listenerList.get(x);
+            HotKeyTableListener listener = listenerList.get(x);
             listener.setFunctionColumnVisible(functionSupportEnabled);
         }
     }
@@ -1420,7 +1420,7 @@ public class HotKeyTable extends JTable implements ExtPropListener
     {
         for (int x = 0; x < listenerList.size(); x++)
         {
-            HotKeyTableListener listener = (HotKeyTableListener) listenerList.get(x);
+            HotKeyTableListener listener = listenerList.get(x);
             listener.tableFunctionValueChanged(properties, newValue);
         }
     }

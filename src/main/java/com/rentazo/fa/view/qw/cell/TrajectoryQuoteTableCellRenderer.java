@@ -465,7 +465,7 @@ public class TrajectoryQuoteTableCellRenderer extends StringQuoteTableCellRender
 	        double value = 0.0;
 	        
 	        if (symbolData != null) {
-	        	SymbolAttributeData attr = (SymbolAttributeData) symbolData.getAttribute (attrId);
+	        	SymbolAttributeData attr = symbolData.getAttribute (attrId);
 	            if (attr instanceof NumberAD) {
 	                value = ((NumberAD) attr).getDoubleValue();
 	                if (builderForDebug != null) {

@@ -795,7 +795,7 @@ public class QWSymbolGroupListManager extends NDialog implements ActionListener
 
       if (origWrapper != null)
       {
-        GroupList origGroupList = (GroupList) origWrapper.groupList;
+        GroupList origGroupList = origWrapper.groupList;
         // The wizard works on a copy that keeps the name, so cancelling leaves the original
         // GroupList untouched.
         GroupList copyGroupList = origGroupList.makeCopySameName();
@@ -893,7 +893,7 @@ public class QWSymbolGroupListManager extends NDialog implements ActionListener
 
       if (wrapper != null)
       {
-        GroupList origGroupList = (GroupList) wrapper.groupList;
+        GroupList origGroupList = wrapper.groupList;
         // Copy starts from makeCopyNewName instead of makeCopySameName, and the result is saved as
         // an additional list with the same type 3 event as handleNewAction.
         GroupList copyGroupList = origGroupList.makeCopyNewName();
@@ -1226,7 +1226,7 @@ public class QWSymbolGroupListManager extends NDialog implements ActionListener
 
       for (GroupListWrapper wrapper : moveUpList)
       {
-        int origRow = ((Integer) moveUpMap.get(wrapper)).intValue();
+        int origRow = moveUpMap.get(wrapper).intValue();
         int newRow = origRow - 1;
 
         if (newRow < 0 || newRow <= lastMoveToRow)
@@ -1297,7 +1297,7 @@ public class QWSymbolGroupListManager extends NDialog implements ActionListener
 
       for (GroupListWrapper wrapper : moveDownList)
       {
-        int origRow = ((Integer) moveDownMap.get(wrapper)).intValue();
+        int origRow = moveDownMap.get(wrapper).intValue();
         int newRow = origRow + 1;
 
         if (newRow > lastTableRow || newRow >= lastMoveToRow)

@@ -1296,7 +1296,7 @@ public class SymbolListWizardDetailsPanel extends SymbolListWizardBasePanel {
 
                        for (TreePath groupPath : groupPaths)
                        {
-                           Object groupNodeObj = (Object) groupPath.getLastPathComponent();
+                           Object groupNodeObj = groupPath.getLastPathComponent();
 
                            if (groupNodeObj instanceof DefaultMutableTreeNode)
                            {                        

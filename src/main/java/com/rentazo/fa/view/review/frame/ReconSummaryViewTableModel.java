@@ -85,7 +85,7 @@ public class ReconSummaryViewTableModel extends DefaultTableModel {
 	 */
 	public Object getValueAt(int row, int column) {
 		if (row >= 0 && row < entries.size()) {
-			OETrackingSummaryEntry entry = (OETrackingSummaryEntry) entries.get(row);
+			OETrackingSummaryEntry entry = entries.get(row);
 			if (entry != null) {
 				switch (column) {
 				case SYMBOL_ID:
@@ -109,7 +109,7 @@ public class ReconSummaryViewTableModel extends DefaultTableModel {
 	 */
 	public java.awt.Color getBackgroundColorAt(int rowIndex, int columnIndex) {
 		if (rowIndex >= 0 && rowIndex < entries.size()) {
-			OETrackingSummaryEntry entry = (OETrackingSummaryEntry) entries.get(rowIndex);
+			OETrackingSummaryEntry entry = entries.get(rowIndex);
 			// Switches on the adjusted side codes from getAdjustedSide: 1 buy, 2 sell, 3 sell
 			// short, 99 buy cover. Any other code falls through to white.
 			switch (entry.side) {
@@ -137,7 +137,7 @@ public class ReconSummaryViewTableModel extends DefaultTableModel {
 	public java.awt.Color getForegroundColorAt(int rowIndex, int columnIndex) {
     	// get the side, translate to side, status for laf translation...
 		if (rowIndex >= 0 && rowIndex < entries.size()) {
-			OETrackingSummaryEntry entry = (OETrackingSummaryEntry) entries.get(rowIndex);
+			OETrackingSummaryEntry entry = entries.get(rowIndex);
 	    	LAFOrderColors.SideEnum sideEnum = null;
 			// Maps the same side codes to the LAF enum. An unmapped side leaves sideEnum null, so
 			// black is returned.

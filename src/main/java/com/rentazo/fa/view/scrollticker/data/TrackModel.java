@@ -1198,7 +1198,7 @@ public class TrackModel extends AbstractTrackModel implements TickerViewInterfac
             Collections.sort(getRedrawArray(), rectangleComparator);
         }
         // tell tracks about it
-        reportTrainLocX((float) getMasterTrainLocX().getValue());
+        reportTrainLocX(getMasterTrainLocX().getValue());
     }
 
     public void saveDefaultProperties()

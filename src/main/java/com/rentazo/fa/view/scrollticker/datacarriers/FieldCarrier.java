@@ -1158,7 +1158,7 @@ public class FieldCarrier extends DataCarrier implements FieldCarrierInterface
 				// image is left behind.
 				try{	
 					autoImage =
-						gConfig.createCompatibleImage((int)compWidth, (int)compHeight, Transparency.OPAQUE);
+						gConfig.createCompatibleImage(compWidth, compHeight, Transparency.OPAQUE);
 				} catch (java.lang.OutOfMemoryError e)
 				{
 					this.flush();
@@ -1172,7 +1172,7 @@ public class FieldCarrier extends DataCarrier implements FieldCarrierInterface
 			// volatile image
 			case 1:
 				try {
-					volatileImage = gConfig.createCompatibleVolatileImage((int)compWidth, (int)compHeight);
+					volatileImage = gConfig.createCompatibleVolatileImage(compWidth, compHeight);
 					restoreVolatile(gConfig, volatileImage);
 					Graphics2D volatileG = volatileImage.createGraphics();
 					volatileG.setComposite(AlphaComposite.Src);

@@ -139,7 +139,7 @@ public class TickerDebugView extends JComponent implements DebugListener {
         g.setColor(Color.GREEN);
         DeviceEnumerationDescription description;
         for (int x = 0; x < gDeviceStringList.size(); x++) {
-            description = (DeviceEnumerationDescription) gDeviceStringList.elementAt(x);
+            description = gDeviceStringList.elementAt(x);
             description.Render(g);
         }
 
@@ -169,7 +169,7 @@ public class TickerDebugView extends JComponent implements DebugListener {
         //Refresh the current available memory
         DeviceEnumerationDescription desc;
         for (int x = 0; x < gDeviceStringList.size(); x++) {
-            desc = (DeviceEnumerationDescription) gDeviceStringList.get(x);
+            desc = gDeviceStringList.get(x);
             desc.refreshVideoMemoryString();
         }
     }
@@ -287,7 +287,7 @@ public class TickerDebugView extends JComponent implements DebugListener {
             StringComponent strComp;
 
             for (int x = 0; x < super.size(); x++) {
-                strComp = (StringComponent) super.get(x);
+                strComp = super.get(x);
                 strComp.render(g);
             }
 
@@ -295,7 +295,7 @@ public class TickerDebugView extends JComponent implements DebugListener {
 
         public void refreshVideoMemoryString() {
             //Update the current video memory string
-            StringComponent sComp = (StringComponent) this.get(MEMORY_ID);
+            StringComponent sComp = this.get(MEMORY_ID);
             // The memory amount is queried again; the other lines keep the values from
             // construction.
             sComp.string = this.getVideoMemoryString(getGraphicsDevice());

@@ -1981,31 +1981,31 @@ public class SymbolLookupView
             super.loadLayout(name, settingsData);
             if (settingsData != null)
             {
-                String savedExchange = (String)settingsData.get(name + LAYOUT_EXCHANGE);
+                String savedExchange = settingsData.get(name + LAYOUT_EXCHANGE);
                 if (savedExchange != null)
                 {
                     exchangeCB.setSelectedItem(savedExchange);
                 }
 
-                String savedEquityType = (String)settingsData.get(name + LAYOUT_EQUITYTYPE);
+                String savedEquityType = settingsData.get(name + LAYOUT_EQUITYTYPE);
                 if (savedEquityType != null)
                 {
                     symbolTypesCB.setSelectedItem(savedEquityType);
                 }
 
-                String savedSearchBy = (String)settingsData.get(name + LAYOUT_SEARCHBY);
+                String savedSearchBy = settingsData.get(name + LAYOUT_SEARCHBY);
                 if (savedSearchBy != null)
                 {
                     searchByCB.setSelectedItem(savedSearchBy);
                 }
 
-                String savedSearchOption = (String)settingsData.get(name + LAYOUT_SEARCHMATCH);
+                String savedSearchOption = settingsData.get(name + LAYOUT_SEARCHMATCH);
                 if (savedSearchOption != null)
                 {
                     searchOptionsCB.setSelectedItem(savedSearchOption);
                 }
 
-                String columnNames = (String)settingsData.get(name + LAYOUT_COLUMNNAMES);
+                String columnNames = settingsData.get(name + LAYOUT_COLUMNNAMES);
                 if (columnNames != null)
                 {
                     // The model's column order is replaced from the saved names. Without saved
@@ -2018,7 +2018,7 @@ public class SymbolLookupView
                     initColumnsToDefault();
                 }
 
-                String columnSizes = (String)settingsData.get(name + LAYOUT_COLUMNSIZES);
+                String columnSizes = settingsData.get(name + LAYOUT_COLUMNSIZES);
                 if (columnSizes != null)
                 {
                     String columnSizeArray[] = columnSizes.split(COMMA_STR);

@@ -59,7 +59,7 @@ public class SymbolSubsStatusViewTableModel extends AbstractTableModel
     public Object getValueAt(int rowIndex, int columnIndex)
     {
         SymbolData symbolData;
-        symbolData = (SymbolData) symbolDatas.elementAt(rowIndex);
+        symbolData = symbolDatas.elementAt(rowIndex);
 
         switch(columnIndex)
         {
@@ -81,7 +81,7 @@ public class SymbolSubsStatusViewTableModel extends AbstractTableModel
 
         while (symbolListIterator.hasNext())
         {
-            SymbolData symbolData = (SymbolData) symbolListIterator.next();
+            SymbolData symbolData = symbolListIterator.next();
             symbolDatas.add(symbolData);
         }
 

@@ -87,7 +87,7 @@ class CustomTicketListPanel extends JPanel
                     final CustomTicket origTicket = (CustomTicket) list.getSelectedValue();
                     // The builder edits a clone rather than the selected ticket. A confirmed copy
                     // is appended as a new entry.
-                    final CustomTicket copyTicket = (CustomTicket) origTicket.clone();
+                    final CustomTicket copyTicket = origTicket.clone();
                     final CustomTicketBuilder builder = new CustomTicketBuilder(copyTicket);
                     final CustomTicket editedTicket = builder.showAsDialog(CustomTicketListPanel.this.mgr);
                     if (editedTicket != null)

@@ -44,7 +44,7 @@ public class SingleLineStudyConfigPanel extends BaseConfigurationPanel
                 .set(color);
 
         // Every commit writes all three settings, including ones the user left unchanged.
-        Integer strokeWidth = (Integer) strokeWidthField.getValue();
+        Integer strokeWidth = strokeWidthField.getValue();
         study.strokeWidthProperty()
                 .set(strokeWidth);
 

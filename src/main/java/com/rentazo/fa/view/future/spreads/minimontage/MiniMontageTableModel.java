@@ -377,7 +377,7 @@ public class MiniMontageTableModel extends DefaultTableModel implements NDepthCh
 		boolean inserted = false;
 
 		for (int i = this.askSpreads.size() - 1; i >= 0; i--) {
-			SpreadPrice spread = (SpreadPrice) this.askSpreads.get(i);
+			SpreadPrice spread = this.askSpreads.get(i);
 			if (impliedAsk != null && impliedAsk.getExchangePrice() > spread.getExchangePrice() && !inserted) {
 				inserted = true;
 				this.askSpreads.add(i + 1, impliedAsk);
@@ -396,7 +396,7 @@ public class MiniMontageTableModel extends DefaultTableModel implements NDepthCh
 		boolean inserted = false;
 
 		for (int i = 0; i < this.bidSpreads.size(); i++) {
-			SpreadPrice spread = (SpreadPrice) this.bidSpreads.get(i);
+			SpreadPrice spread = this.bidSpreads.get(i);
 			if (impliedBid != null && impliedBid.getExchangePrice() > spread.getExchangePrice() && !inserted) {
 				inserted = true;
 				this.bidSpreads.add(i, impliedBid);

@@ -444,7 +444,7 @@ public class SystemLogPanel extends LogPanel {
                             return null;
                         })
                         .filter(Objects::nonNull)
-                        .map(d -> (DoubleEventValue) d)
+                        .map(d -> d)
                         .collect(Collectors.collectingAndThen(Collectors.toList(),
                                                               r -> new DoubleEventValues(memoryMetric.getDisplayName(),
                                                                                          r)));

@@ -105,8 +105,8 @@ public class TimelineLogPanel extends LogPanel implements ChangeListener {
         final int startIndex = findEventIndexWhereSecondsIs(slider.getValue());
         final int endIndex = findEventIndexWhereSecondsIs(slider.getUpperValue());
 
-        final StringLogEvent startEvent = (StringLogEvent) logEvents.get(startIndex);
-        final StringLogEvent endEvent = (StringLogEvent) logEvents.get(endIndex);
+        final StringLogEvent startEvent = logEvents.get(startIndex);
+        final StringLogEvent endEvent = logEvents.get(endIndex);
 
         startTime.setText(startEvent.getLocalTime().withNano(0).toString());
         endTime.setText(endEvent.getLocalTime().withNano(0).toString());
@@ -119,8 +119,8 @@ public class TimelineLogPanel extends LogPanel implements ChangeListener {
         if (size > 0) {
             // Seconds of the day from each event's local time; for example, 09:30:15 gives 9*3600
             // + 30*60 + 15 = 34215.
-            final int startSeconds = ((StringLogEvent) logEvents.get(0)).getLocalTime().toSecondOfDay();
-            final int endSeconds = ((StringLogEvent) logEvents.get(size - 1)).getLocalTime().toSecondOfDay();
+            final int startSeconds = logEvents.get(0).getLocalTime().toSecondOfDay();
+            final int endSeconds = logEvents.get(size - 1).getLocalTime().toSecondOfDay();
 
             // Detached so the four setters below don't each relabel from a half-set range; the
             // labels are set once after the bounds are in place.
@@ -148,7 +148,7 @@ public class TimelineLogPanel extends LogPanel implements ChangeListener {
     private int findEventIndexWhereSecondsIs(final int searchSeconds) {
         int index = 0;
         for (int i = 0; i < logEvents.size(); i++) {
-            final StringLogEvent event = (StringLogEvent) logEvents.get(i);
+            final StringLogEvent event = logEvents.get(i);
             final int seconds = event.getLocalTime().toSecondOfDay();
             if (searchSeconds <= seconds) {
                 index = i;
@@ -240,7 +240,7 @@ public class TimelineLogPanel extends LogPanel implements ChangeListener {
                 final int upperSeconds = timeSlider.getUpperValue();
                 int end = findEventIndexWhereSecondsIs(upperSeconds);
                 while (end < logEvents.size()
-                        && ((StringLogEvent) logEvents.get(end)).getLocalTime().toSecondOfDay() <= upperSeconds) {
+                        && logEvents.get(end).getLocalTime().toSecondOfDay() <= upperSeconds) {
                     end++;
                 }
                 range[1] = end;
@@ -254,7 +254,7 @@ public class TimelineLogPanel extends LogPanel implements ChangeListener {
                 if (i % 10 == 0) {
                     logEventPanel.getStatusComponent().setStatusLater("Writing " + i + " of " + endIndex);
                 }
-                final StringLogEvent event = (StringLogEvent) events[0].get(i);
+                final StringLogEvent event = events[0].get(i);
                 writer.write(event.toString());
                 writer.newLine();
             }
