@@ -883,7 +883,7 @@ public class CustomerFieldReader implements PacketReader {
 			Iterator<SymbolData> symbolIterator = findPortfolio().symbolIterator();
 			SymbolData symbolData;
 			while (symbolIterator.hasNext()) {
-				symbolData = (SymbolData) symbolIterator.next();
+				symbolData = symbolIterator.next();
 				symbolData.notifySymbolChangedListeners(new NSymbolChangedEvent(error, 2, symbolData));
 			}
 		} catch (Exception e) {
@@ -1331,7 +1331,7 @@ public class CustomerFieldReader implements PacketReader {
 		Iterator<SymbolData> symbolIterator = findPortfolio().getSymbolDatas(tSymInfo);
 		SymbolData symbolData;
 		while (symbolIterator.hasNext()) {
-			symbolData = (SymbolData) symbolIterator.next();
+			symbolData = symbolIterator.next();
 			if (symbolData != null) {
 				symbolData.notifySymbolChangedListeners(new NSymbolChangedEvent(0, 2, symbolData));
 			}
@@ -1352,7 +1352,7 @@ public class CustomerFieldReader implements PacketReader {
 					if (newSymbolList != null && newSymbolList.containsKey(pairs.getKey())) {
 						continue;
 					}
-					notifyRestrictedChanged(false, (List<TSymInfo>) pairs.getValue());
+					notifyRestrictedChanged(false, pairs.getValue());
 				}
 			}
 
@@ -1366,7 +1366,7 @@ public class CustomerFieldReader implements PacketReader {
 					if (previousList != null && previousList.containsKey(pairs.getKey())) {
 						continue;
 					}
-					notifyRestrictedChanged(true, (List<TSymInfo>) pairs.getValue());
+					notifyRestrictedChanged(true, pairs.getValue());
 				}
 			}
 
@@ -1380,7 +1380,7 @@ public class CustomerFieldReader implements PacketReader {
 			Iterator<SymbolData> symbolIterator = findPortfolio().getSymbolDatas(tSymInfo);
 			SymbolData symbolData;
 			while (symbolIterator.hasNext()) {
-				symbolData = (SymbolData) symbolIterator.next();
+				symbolData = symbolIterator.next();
 				if (symbolData != null) {
 					symbolData.notifySymbolChangedListeners(new NSymbolChangedEvent(0, 512, symbolData));
 				}

@@ -406,8 +406,8 @@ public class FutureSpreadAD extends SymbolAttributeData {
 			if (event.getError() == 0 && frontLeg != null && backLeg != null && symbolDataHash != null) {
 				//Here we are receiving a symbol changed event for one of the legs
 				//of the spread, so the value is recomputed from both legs
-				SymbolData frontSymData = (SymbolData) symbolDataHash.get(frontLeg);
-				SymbolData backSymData = (SymbolData) symbolDataHash.get(backLeg);
+				SymbolData frontSymData = symbolDataHash.get(frontLeg);
+				SymbolData backSymData = symbolDataHash.get(backLeg);
 
 
 				if (frontSymData != null && frontSymData.isSubscribed() && backSymData != null && backSymData.isSubscribed()) {

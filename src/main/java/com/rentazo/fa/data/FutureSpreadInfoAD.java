@@ -27,7 +27,7 @@ public class FutureSpreadInfoAD extends StringAD {
         Iterator<String> iterator = orderedList.iterator();
         while (iterator.hasNext()) {
             String symbolString = iterator.next();
-            Boolean booleanValue = (Boolean) sideMapping.get(symbolString);
+            Boolean booleanValue = sideMapping.get(symbolString);
             boolean isSell = booleanValue.booleanValue();
             if (isSell) {
                 stringBuffer.append(-1);
@@ -151,7 +151,7 @@ public class FutureSpreadInfoAD extends StringAD {
     SymbologyInfo getLegSubscribeSymbologyInfo(final String legSymbol, final int legIndex) {
         SymbologyInfo symbologyInfo = new SymbologyInfo(legSymbol);
         symbologyInfo.setIdType("T");
-        SymbolData parentSpreadSymbolData = (SymbolData) getParent();
+        SymbolData parentSpreadSymbolData = getParent();
         // Without a parent the leg is subscribed with no exchange code.
         if (parentSpreadSymbolData != null) {
             int legExchange = FuturesSpreadUtil.getLegExchange(parentSpreadSymbolData, legIndex);
@@ -198,7 +198,7 @@ public class FutureSpreadInfoAD extends StringAD {
     }
 
     private void doNotifySymbolChanged() {
-        SymbolData parentSD = (SymbolData) getParent();
+        SymbolData parentSD = getParent();
 
         // With no parent there is no one to notify, so nothing is sent.
         if(parentSD != null) {

@@ -855,7 +855,7 @@ public class NBloombergConnection
 		ArrayList<Name> subscribeFields = new ArrayList<Name>();
 		for (Integer attributeID : attributesToSubscribe)
 		{
-			Name bloombergName = (Name) NBloombergSymbolDataReader.subscriptionfieldsMap.get(attributeID);
+			Name bloombergName = NBloombergSymbolDataReader.subscriptionfieldsMap.get(attributeID);
 			if (bloombergName != null)
 			{
 				subscribeFields.add(bloombergName);
@@ -866,7 +866,7 @@ public class NBloombergConnection
 		{
 			for (Integer attributeID : attributesToSubscribe)
 			{
-				Name bloombergName = (Name) NBloombergSymbolDataReader.exchangesUSfieldsMap.get(attributeID);
+				Name bloombergName = NBloombergSymbolDataReader.exchangesUSfieldsMap.get(attributeID);
 				if (bloombergName != null)
 				{
 					subscribeFields.add(bloombergName);
@@ -876,7 +876,7 @@ public class NBloombergConnection
 		ArrayList<Name> referenceFields = new ArrayList<Name>();
 		for (Integer attributeID : attributesToSubscribe)
 		{
-			Name bloombergName = (Name) NBloombergSymbolDataReader.referencefieldsMap.get(attributeID);
+			Name bloombergName = NBloombergSymbolDataReader.referencefieldsMap.get(attributeID);
 			if (bloombergName != null)
 			{
 				referenceFields.add(bloombergName);
@@ -2010,7 +2010,7 @@ public class NBloombergConnection
 			SymbolAttributeData attr = symbolData.getAttribute(id.intValue());
 			if (attr != null)
 			{
-				Name name = (Name) NBloombergSymbolDataReader.referencefieldsMap.get(id);
+				Name name = NBloombergSymbolDataReader.referencefieldsMap.get(id);
 				if (!fields.contains(name))
 				{
 					fields.add(name);
@@ -2048,7 +2048,7 @@ public class NBloombergConnection
 			SymbolAttributeData attr = symbolData.getAttribute(id.intValue());
 			if (attr != null)
 			{
-				Name name = (Name) NBloombergSymbolDataReader.subscriptionfieldsMap.get(id);
+				Name name = NBloombergSymbolDataReader.subscriptionfieldsMap.get(id);
 				if (!fields.contains(name))
 				{
 					fields.add(name);

@@ -1061,7 +1061,7 @@ public class NSubConnection extends ServerConnection {
         ByteBuffer buffer = ByteBuffer.allocate(nLength + 19); //length is the size of the payload, 19 is the header size
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
-        buffer.putShort((short) (nGroupKey));
+        buffer.putShort(nGroupKey);
         buffer.putShort(nMessageType);
         buffer.putInt(NServerConnection.getNewRequestID()); //funcID
         buffer.putInt(senderIPAddress);
@@ -2017,7 +2017,7 @@ public class NSubConnection extends ServerConnection {
             index += anfoCodeExchangeLength;
 
             // Get international exchange code
-            int internationalExchange = (int) ByteSwap.BA2INT(tickPacket, index);
+            int internationalExchange = ByteSwap.BA2INT(tickPacket, index);
             index += 4;
 
             ExchangeCode.addMICCodeMapping(micCodeExchangeString, internationalExchange);
@@ -2045,7 +2045,7 @@ public class NSubConnection extends ServerConnection {
             index += countryCodeLength;
 
             // Get international exchange code
-            int intlExchange = (int) ByteSwap.BA2INT(tickPacket, index);
+            int intlExchange = ByteSwap.BA2INT(tickPacket, index);
             index += 4;
 
             ExchangeCode.addCountryCodeMapping(countryCodeString, intlExchange);
@@ -2068,7 +2068,7 @@ public class NSubConnection extends ServerConnection {
             index += optionExchangeName;
 
             // Get international exchange code
-            int internationalOptionExchange = (int) ByteSwap.BA2INT(tickPacket, index);
+            int internationalOptionExchange = ByteSwap.BA2INT(tickPacket, index);
             index += 4;
 
             ExchangeCode.addMICCodeOptionMapping(micCodeOptionExchangeString, internationalOptionExchange);
@@ -2091,7 +2091,7 @@ public class NSubConnection extends ServerConnection {
             index += optionCountryCodeLength;
 
             // Get international exchange code
-            int intlOptionExchange = (int) ByteSwap.BA2INT(tickPacket, index);
+            int intlOptionExchange = ByteSwap.BA2INT(tickPacket, index);
             index += 4;
 
             ExchangeCode.addCountryCodeOptionMapping(countryCodeOptionString, intlOptionExchange);
@@ -2114,7 +2114,7 @@ public class NSubConnection extends ServerConnection {
             index += BBGCodeLength;
 
             // Get international exchange code
-            int intlBBGOptionExchange = (int) ByteSwap.BA2INT(tickPacket, index);
+            int intlBBGOptionExchange = ByteSwap.BA2INT(tickPacket, index);
             index += 4;
 
             ExchangeCode.addBBGCodeOptionMapping(BBGCodeOptionString, intlBBGOptionExchange);
@@ -2390,7 +2390,7 @@ public class NSubConnection extends ServerConnection {
 		  int errorCode, byte[] tickPacket,
 		  int index, int requestID) {
 	Integer requestIDInteger = requestID;
-    SettingsData settingsData = (SettingsData) pendingSettings.get(requestID); 
+    SettingsData settingsData = pendingSettings.get(requestID); 
     if( settingsData != null )
     {
       String settingsName = settingsData.getName();
@@ -2472,12 +2472,12 @@ public class NSubConnection extends ServerConnection {
       if (errorCode == 0)
       {
         // Positive response, no error
-        type = (int) ByteSwap.BA2INT(tickPacket, index);
+        type = ByteSwap.BA2INT(tickPacket, index);
         index += 4;
 
         // The body is the type (4 bytes), then a count (4 bytes), then that many null-terminated
         // names back to back.
-        int numberOfLayouts = (int) ByteSwap.BA2INT(tickPacket, index);
+        int numberOfLayouts = ByteSwap.BA2INT(tickPacket, index);
         index += 4;
 
         for (int i = 0; i < numberOfLayouts; i++)
@@ -2585,11 +2585,11 @@ public class NSubConnection extends ServerConnection {
     ++index;  //structure size
     outBodyMIMEType = 0xff & tickPacket[index++];
   
-    int serviceID = (int) ByteSwap.BA2SHORT(tickPacket, index);
+    int serviceID = ByteSwap.BA2SHORT(tickPacket, index);
     index += 2;
     ByteSwap.BA2SHORT(tickPacket, index); // reserved
     index += 2;
-    int requestID = (int) ByteSwap.BA2INT(tickPacket, index);
+    int requestID = ByteSwap.BA2INT(tickPacket, index);
     index += 4;
     ByteSwap.BA2INT(tickPacket, index); // reserved
     index += 4;
@@ -2597,7 +2597,7 @@ public class NSubConnection extends ServerConnection {
     ByteSwap.BA2SHORT(tickPacket, index); // reserved
     index += 2;
     
-    int errorCode = (int) ByteSwap.BA2INT(tickPacket, index);
+    int errorCode = ByteSwap.BA2INT(tickPacket, index);
     index += 4;
     ByteSwap.BA2INT(tickPacket, index); // reserved
     index += 4;
@@ -2694,7 +2694,7 @@ public class NSubConnection extends ServerConnection {
           case 815:
           {
             Integer requestIDInteger = requestID;
-            SettingsData settingsData = (SettingsData) pendingSettings.get(requestID);
+            SettingsData settingsData = pendingSettings.get(requestID);
 
             if( settingsData != null ) {
               // wake any thread waiting on this setting

@@ -39,7 +39,7 @@ public class OptionExerciseTypeAD extends StringAD implements
 		// Resolves lazily: when no value is stored and the parent has a subscribed symbol, the
 		// type is read from the option data and stored, so later calls skip the lookup. An empty
 		// result is stored as well, so the lookup runs again on the next call.
-		String returnValue = (String) value;
+		String returnValue = value;
 		if ((returnValue == null || returnValue.length() == 0)
 				&& parent != null) {
 			String symbolString = parent.getSubscribedSymbolString();

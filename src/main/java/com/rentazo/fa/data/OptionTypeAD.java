@@ -27,7 +27,7 @@ public class OptionTypeAD extends StringAD implements OptionDataRefreshListener 
         // Stays empty for a missing parent, a non-option, or a code with no name.
         String optionTypeString = ""; //$NON-NLS-1$
 
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
         if (symbolData != null && symbolData.isOption()) {
             // Get OptionData from symbol data
             OptionDataAD optionDataAD = (OptionDataAD) symbolData.getAttribute(3868);
@@ -55,7 +55,7 @@ public class OptionTypeAD extends StringAD implements OptionDataRefreshListener 
     public int getOptionType() {
         // -1 means no option type could be read. A code outside 0..8 is returned unchanged.
         int optionType = -1;
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
         if (symbolData != null && symbolData.isOption()) {
             // Get OptionData from symbol data
             OptionDataAD optionDataAD = (OptionDataAD) symbolData.getAttribute(3868);
@@ -117,7 +117,7 @@ public class OptionTypeAD extends StringAD implements OptionDataRefreshListener 
     
     public String toString() {
         String optionTypeString;
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
         // "n/a" marks a non-option parent; "" means there is no parent.
         if(symbolData != null) {
             if(symbolData.isOption()) {
@@ -141,7 +141,7 @@ public class OptionTypeAD extends StringAD implements OptionDataRefreshListener 
      * dataRefreshed does nothing, so this only ends the registration.
      */
     public void cleanup() {
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
         if (symbolData != null) {
             OptionDataAD optionDataAD = (OptionDataAD) symbolData.getAttribute(3868);
             if (optionDataAD != null) {

@@ -201,7 +201,7 @@ public class PortfolioDataImpl implements PortfolioData {
                     }
                 }
                 if (saveToCache) {
-                    String symbolString = (String)tSymInfo.getAlternateIDs().get(altId);
+                    String symbolString = tSymInfo.getAlternateIDs().get(altId);
                     if (symbolString != null) {
                         SymbologyInfo symbologyInfo = new SymbologyInfo(symbolString);
                         symbologyInfo.setIdType(altId);

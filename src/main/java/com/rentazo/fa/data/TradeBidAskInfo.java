@@ -108,7 +108,7 @@ public class TradeBidAskInfo implements Serializable
       priceAD.setValue(inData.getClose());
       
       LongAD sizeAD = new LongAD(inData.getBarCollection().getSymbolData(), fieldVolume);
-      sizeAD.setValue((long)inData.getVolume());
+      sizeAD.setValue(inData.getVolume());
       
       setPrice(priceAD);
       setSize(sizeAD);

@@ -2775,7 +2775,7 @@ public class UserDataImpl implements DataSource {
 		if (enableFontSmoothing == null) {
 			enableFontSmoothing = false;
 			enableFontSmoothingAlways = false;
-			SettingsCollection settingsCollection = (SettingsCollection) UserData.getMasterUser().getSettingsCollection(0);
+			SettingsCollection settingsCollection = UserData.getMasterUser().getSettingsCollection(0);
 			if (settingsCollection != null) {
 				SettingsData mdPrefSettings = settingsCollection.get(MD_PREFS);
 				if (mdPrefSettings != null) {
@@ -2832,7 +2832,7 @@ public class UserDataImpl implements DataSource {
 	 */
 	public static boolean isEnableSingleClickCycling() {
 		if (enableSingleClickCycling == null && !singleClickSettingsChecked) {
-			SettingsCollection settingsCollection = (SettingsCollection) UserData.getMasterUser().getSettingsCollection(0);
+			SettingsCollection settingsCollection = UserData.getMasterUser().getSettingsCollection(0);
 			if (settingsCollection != null) {
 				singleClickSettingsChecked = true;
 				SettingsData mdPrefSettings = settingsCollection.get(MD_PREFS);
@@ -2857,7 +2857,7 @@ public class UserDataImpl implements DataSource {
 	public static boolean isAutoRollExpiredFutures() {
 		if (autoRollExpiredFutures == null) {
 			autoRollExpiredFutures = true;
-			SettingsCollection settingsCollection = (SettingsCollection) UserData.getMasterUser().getSettingsCollection(0);
+			SettingsCollection settingsCollection = UserData.getMasterUser().getSettingsCollection(0);
             if (settingsCollection != null) {
                 SettingsData mdPrefSettings = settingsCollection.get(MD_PREFS);
                 if (mdPrefSettings != null) {
@@ -2899,7 +2899,7 @@ public class UserDataImpl implements DataSource {
 
 	private static void saveEnableSingleClickCycling(boolean enable) {
 		enableSingleClickCycling = enable;
-		SettingsCollection settingsCollection = (SettingsCollection) UserData.getMasterUser().getSettingsCollection(0);
+		SettingsCollection settingsCollection = UserData.getMasterUser().getSettingsCollection(0);
 		if (settingsCollection != null) {
 			SettingsData mdPrefSettings = settingsCollection.get(MD_PREFS);
 			if (mdPrefSettings == null) {
@@ -2925,7 +2925,7 @@ public class UserDataImpl implements DataSource {
 	 */
 	public static NumberFormatUtil.PriceFormatType getSystemPriceFormatType() {
 		if (NumberFormatUtil.getSystemFormatType() == NumberFormatUtil.PriceFormatType.Unknown && (UserData.getMasterUser() != null)) {
-			SettingsCollection settingsCollection = (SettingsCollection) UserData.getMasterUser().getSettingsCollection(0);
+			SettingsCollection settingsCollection = UserData.getMasterUser().getSettingsCollection(0);
 			if (settingsCollection != null) {
 				SettingsData mdPrefSettings = settingsCollection.get(MD_PREFS);
 				if (mdPrefSettings != null && mdPrefSettings.get(PRICING_FORMAT) != null) {
@@ -2951,7 +2951,7 @@ public class UserDataImpl implements DataSource {
 	}
 
 	private static void saveSystemPriceFormat(NumberFormatUtil.PriceFormatType formatType) {
-		SettingsCollection settingsCollection = (SettingsCollection) UserData.getMasterUser().getSettingsCollection(0);
+		SettingsCollection settingsCollection = UserData.getMasterUser().getSettingsCollection(0);
 		if (settingsCollection != null) {
 			SettingsData mdPrefSettings = settingsCollection.get(MD_PREFS);
 			if (mdPrefSettings == null) {

@@ -224,7 +224,7 @@ public class UserInformation {
 		// Stops at the stop field even if bytes remain. Once done is set, later packets are not
 		// read until a new request resets the flag.
 		while ((questionIndex < tickPacket.length) && (!secureQuestionsDone)) {
-			int fieldID = ByteSwap.BA2INT(tickPacket, (int) questionIndex);
+			int fieldID = ByteSwap.BA2INT(tickPacket, questionIndex);
 			questionIndex = questionIndex + 4;
 
 			switch (fieldID) {
@@ -233,10 +233,10 @@ public class UserInformation {
 			case 1525: // secure questions start
 				printDebugLog("SECURE _QUESTIONS_START");
 				// Field size
-				ByteSwap.BA2INT(tickPacket, (int) questionIndex);
+				ByteSwap.BA2INT(tickPacket, questionIndex);
 				questionIndex = questionIndex + 4;
 				// Value (unused)
-				ByteSwap.BA2INT(tickPacket, (int) questionIndex);
+				ByteSwap.BA2INT(tickPacket, questionIndex);
 				questionIndex = questionIndex + 4;
 				break;
 
@@ -247,9 +247,9 @@ public class UserInformation {
 
 			case 1527: // question id
 				printDebugLog("SECURE_QUESTION_ID");
-				ByteSwap.BA2INT(tickPacket, (int) questionIndex);
+				ByteSwap.BA2INT(tickPacket, questionIndex);
 				questionIndex = questionIndex + 4;
-				questionID = ByteSwap.BA2INT(tickPacket, (int) questionIndex);
+				questionID = ByteSwap.BA2INT(tickPacket, questionIndex);
 				questionIndex = questionIndex + 4;
 				break;
 
@@ -266,9 +266,9 @@ public class UserInformation {
 				break;
 			case 1529: // question is active
 				printDebugLog("SECURE_QUESTION_IS_ACTIVE ");
-				ByteSwap.BA2INT(tickPacket, (int) questionIndex);
+				ByteSwap.BA2INT(tickPacket, questionIndex);
 				questionIndex = questionIndex + 4;
-				questionIsActive = ByteSwap.BA2INT(tickPacket, (int) questionIndex) != 0;
+				questionIsActive = ByteSwap.BA2INT(tickPacket, questionIndex) != 0;
 				questionIndex = questionIndex + 4;
 				break;
 
@@ -293,15 +293,15 @@ public class UserInformation {
 		fieldIndex = packetInfo.getIndex();
 
 		while ((fieldIndex < tickPacket.length) && (!userInformationDone)) {
-			int fieldID = ByteSwap.BA2INT(tickPacket, (int) fieldIndex);
+			int fieldID = ByteSwap.BA2INT(tickPacket, fieldIndex);
 			fieldIndex = fieldIndex + 4;
 			switch (fieldID) {
 			case 1550: // user information start
 				// Field size
-				ByteSwap.BA2INT(tickPacket, (int) fieldIndex);
+				ByteSwap.BA2INT(tickPacket, fieldIndex);
 				fieldIndex = fieldIndex + 4;
 				// Total Length
-				ByteSwap.BA2INT(tickPacket, (int) fieldIndex);
+				ByteSwap.BA2INT(tickPacket, fieldIndex);
 				fieldIndex = fieldIndex + 4;
 				break;
 
@@ -378,11 +378,11 @@ public class UserInformation {
 
 			case 1565: // secure question one
 				// Field length
-				ByteSwap.BA2INT(tickPacket, (int) fieldIndex);
+				ByteSwap.BA2INT(tickPacket, fieldIndex);
 				fieldIndex = fieldIndex + 4;
 				// Stored as decimal text so saveUserInformation can parse it back with
 				// Integer.parseInt.
-				int questionOneID = ByteSwap.BA2INT(tickPacket, (int) fieldIndex);
+				int questionOneID = ByteSwap.BA2INT(tickPacket, fieldIndex);
 				fieldIndex = fieldIndex + 4;
 				fieldValueHashMap.put(1565, Integer.toString(questionOneID));
 				break;
@@ -399,9 +399,9 @@ public class UserInformation {
 
 			case 1568: // secure question two
 				// Field length
-				ByteSwap.BA2INT(tickPacket, (int) fieldIndex);
+				ByteSwap.BA2INT(tickPacket, fieldIndex);
 				fieldIndex = fieldIndex + 4;
-				int questionTwoID = ByteSwap.BA2INT(tickPacket, (int) fieldIndex);
+				int questionTwoID = ByteSwap.BA2INT(tickPacket, fieldIndex);
 				fieldIndex = fieldIndex + 4;
 				fieldValueHashMap.put(1568, Integer.toString(questionTwoID));
 				break;
@@ -413,9 +413,9 @@ public class UserInformation {
 
 			case 1570: // secure question three
 				// Field length
-				ByteSwap.BA2INT(tickPacket, (int) fieldIndex);
+				ByteSwap.BA2INT(tickPacket, fieldIndex);
 				fieldIndex = fieldIndex + 4;
-				int questionThreeID = ByteSwap.BA2INT(tickPacket, (int) fieldIndex);
+				int questionThreeID = ByteSwap.BA2INT(tickPacket, fieldIndex);
 				fieldIndex = fieldIndex + 4;
 				fieldValueHashMap.put(1570, Integer.toString(questionThreeID));
 				break;
@@ -534,18 +534,18 @@ public class UserInformation {
 	 * overlong length throws. fieldIndex is shared static state and is moved past the value.
 	 */
 	private static String getUserInformationValue(byte[] tickPacket) {
-		int fieldSize = ByteSwap.BA2INT(tickPacket, (int) fieldIndex);
+		int fieldSize = ByteSwap.BA2INT(tickPacket, fieldIndex);
 		fieldIndex = fieldIndex + 4;
-		String value = new String(tickPacket, (int) fieldIndex, (int) fieldSize);
+		String value = new String(tickPacket, fieldIndex, fieldSize);
 		fieldIndex = fieldIndex + fieldSize;
 
 		return (value);
 	}
 
 	private static String getQuestionValue(byte[] tickPacket) {
-		int fieldSize = ByteSwap.BA2INT(tickPacket, (int) questionIndex);
+		int fieldSize = ByteSwap.BA2INT(tickPacket, questionIndex);
 		questionIndex = questionIndex + 4;
-		String value = new String(tickPacket, (int) questionIndex, (int) fieldSize);
+		String value = new String(tickPacket, questionIndex, fieldSize);
 		questionIndex = questionIndex + fieldSize;
 
 		return (value);

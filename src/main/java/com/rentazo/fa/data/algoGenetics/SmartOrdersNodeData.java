@@ -66,7 +66,7 @@ public class SmartOrdersNodeData extends AGDataNode
         
     	// Falls back to Rebalance when the map lacks the key, e.g. after setConfigParams with a
     	// partial map.
-    	String algo = (String)getConfigParams().get(PARAM_STARTING_ALGO);
+    	String algo = getConfigParams().get(PARAM_STARTING_ALGO);
     	if (algo == null){
     		algo = ALGO_REBALANCE;
     	}

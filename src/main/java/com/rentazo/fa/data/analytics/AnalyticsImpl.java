@@ -418,8 +418,8 @@ public class AnalyticsImpl implements Analytics
         }
         // Throws IllegalArgumentException unless the account, symbol, exchange and trade type
         // fields are all present.
-        return getAccountSymbolTTypeInitialField(fieldId, (int) acctNoField.getDataAsInt(), symbolField.getDataAsString(),
-                (int) exchangeField.getDataAsInt(), (int) ttypeField.getDataAsInt());
+        return getAccountSymbolTTypeInitialField(fieldId, acctNoField.getDataAsInt(), symbolField.getDataAsString(),
+                exchangeField.getDataAsInt(), ttypeField.getDataAsInt());
     }
 
     /*
@@ -1088,14 +1088,14 @@ public class AnalyticsImpl implements Analytics
                     debug.error("expecting exchange in initial data reply\r\n" + msg.toString(OEDebug.debug));
                     return;
                 }
-                int exchange = (int) f.getDataAsInt();
+                int exchange = f.getDataAsInt();
                 f = msg.findField(41006);
                 if (f == null)
                 {
                     debug.error("expecting trade type in initial data reply\r\n" + msg.toString(OEDebug.debug));
                     return;
                 }
-                int ttype = (int) f.getDataAsInt();
+                int ttype = f.getDataAsInt();
                 List<OEField> fieldList = new ArrayList<>();
                 // Keeps one slot per initial id, in the order of acctSymbolSideInitialFieldIds,
                 // and stores null where the reply lacks an id so that positions stay aligned.
@@ -1219,7 +1219,7 @@ public class AnalyticsImpl implements Analytics
             }
 
             OEField f = msg.findField(60);
-            int accountNumber = (int) f.getDataAsInt();
+            int accountNumber = f.getDataAsInt();
 
             String orderId = "";
             // The order id comes from 36903 as a long in decimal text when present, otherwise from
@@ -1236,12 +1236,12 @@ public class AnalyticsImpl implements Analytics
             }
 
             f = msg.findField(41001);
-            if (!isFieldsComplete && !fieldDefinitions.containsKey((int) f.getDataAsInt()))
+            if (!isFieldsComplete && !fieldDefinitions.containsKey(f.getDataAsInt()))
             {
                 throw new IllegalStateException(
                         "Analytics data received but no field definition, probable timing error regarding request for field definitions.");
             }
-            AnalyticsField fieldDef = fieldDefinitions.get((int) f.getDataAsInt());
+            AnalyticsField fieldDef = fieldDefinitions.get(f.getDataAsInt());
             if (fieldDef == null)
             {
                 throw new NoSuchFieldException(" Analytics data received for field not in current field definitions: id="
@@ -1259,11 +1259,11 @@ public class AnalyticsImpl implements Analytics
                 break;
             case 40997:
                 f = msg.findField(40997);
-                value = (double) f.getDataAsDouble();
+                value = f.getDataAsDouble();
                 break;
             case 40998:
                 f = msg.findField(40998);
-                value = (int) f.getDataAsInt();
+                value = f.getDataAsInt();
                 break;
             case 40999:
                 f = msg.findField(40999);
@@ -1312,7 +1312,7 @@ public class AnalyticsImpl implements Analytics
             OEField f = msg.findField(60);
             if (f != null)
             {
-                accountNumber = (int) f.getDataAsInt();
+                accountNumber = f.getDataAsInt();
             }
 
             String orderId = "";
@@ -1711,7 +1711,7 @@ public class AnalyticsImpl implements Analytics
             OEField f = msg.findField(60);
             if (f != null)
             {
-                accountNumber = (int) f.getDataAsInt();
+                accountNumber = f.getDataAsInt();
             }
 
             String orderId = "";

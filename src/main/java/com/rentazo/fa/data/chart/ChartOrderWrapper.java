@@ -92,11 +92,11 @@ public class ChartOrderWrapper implements NSymbolChangedListener, OEPendingRefre
 		// quantity of 1000 with position 400 gives 600 leaves. At 100 percent filled or more,
 		// leaves are zero.
 		if (m instanceof OEPositionMessage) {
-			OEFieldLong percentField = (OEFieldLong) m.getLong(24640);
+			OEFieldLong percentField = m.getLong(24640);
 			long percentFilled = percentField.getLongInteger();
 			if (percentFilled < 100) {
-				OEFieldLong posField = (OEFieldLong) m.getLong(65284);
-				OEFieldLong originalQtyField = (OEFieldLong) m.getLong(24638);
+				OEFieldLong posField = m.getLong(65284);
+				OEFieldLong originalQtyField = m.getLong(24638);
 				long position = posField.getLongInteger();
 				long originalQty = originalQtyField.getLongInteger();
 				leavesQty.set(originalQty - position);
@@ -104,7 +104,7 @@ public class ChartOrderWrapper implements NSymbolChangedListener, OEPendingRefre
 				leavesQty.set(0);
 			}
 		} else {
-			OEFieldLong leavesField = (OEFieldLong) m.getLong(37);
+			OEFieldLong leavesField = m.getLong(37);
 			if (leavesField != null) leavesQty.set(leavesField.getLongInteger());
 		}
 	}
@@ -194,7 +194,7 @@ public class ChartOrderWrapper implements NSymbolChangedListener, OEPendingRefre
 	}
 
 	public void addTrackingMessage(OEMessage message) {
-		OEFieldLong execIdField = (OEFieldLong)message.getLong(443);
+		OEFieldLong execIdField = message.getLong(443);
 		long execId = execIdField.getLongInteger();
 		// Messages are keyed by execution id. A repeated id is ignored entirely, so it neither
 		// enters the tracking lists nor changes the fill count, leaves or VWAP.
@@ -207,7 +207,7 @@ public class ChartOrderWrapper implements NSymbolChangedListener, OEPendingRefre
 			if (action != null) {
 				int act = action.getInteger();
 				if (isAFill(message) || act == 11){
-					OEFieldPrice price = (OEFieldPrice)message.getPrice(61); // started messages carry an entry price
+					OEFieldPrice price = message.getPrice(61); // started messages carry an entry price
 					if (price != null) {
 						entryPrice = price.getDouble();
 					}
@@ -215,21 +215,21 @@ public class ChartOrderWrapper implements NSymbolChangedListener, OEPendingRefre
 				if (isAFill(message)) {
 					hasAFill = true;
 					fillCount++;
-					OEFieldLong leavesField = (OEFieldLong)message.getLong(37);
+					OEFieldLong leavesField = message.getLong(37);
 					if (leavesField != null) leavesQty.set(leavesField.getLongInteger());
-					OEFieldPrice price = (OEFieldPrice)message.getPrice(62);
+					OEFieldPrice price = message.getPrice(62);
 					if (price != null) {
 						lastPrice = price.getDouble();
 					}
-					OEFieldDateTime dateField = (OEFieldDateTime)message.getDateTime();
+					OEFieldDateTime dateField = message.getDateTime();
 					if (dateField != null) {
 						GregorianCalendar messageTime = dateField.getCal();
 						lastFillTime = (GregorianCalendar) messageTime.clone();
 					}
 
 					//AVGX STUDY HELPER VARIABLES : Low/High/Percent Complete/VWAP
-					OEFieldLong sharesTraded = (OEFieldLong)message.getLong(36);
-					OEFieldLong sharesField = (OEFieldLong)message.getLong(22);
+					OEFieldLong sharesTraded = message.getLong(36);
+					OEFieldLong sharesField = message.getLong(22);
 					double tradePrice = price != null ? price.getDataAsDouble() : 0;
 					long shares = sharesField.getLongInteger();
 					long leaves = leavesField != null ? leavesField.getLongInteger() : 0;
@@ -264,7 +264,7 @@ public class ChartOrderWrapper implements NSymbolChangedListener, OEPendingRefre
 					if (act == 6 || act == 65113) {
 						boolean updateValues = message.isBoolean(714);
 						if (updateValues) {
-							OEFieldDateTime dateField = (OEFieldDateTime)message.getDateTime();
+							OEFieldDateTime dateField = message.getDateTime();
 							if (dateField != null) {
 								GregorianCalendar messageTime = dateField.getCal();
 								orderStop = (GregorianCalendar) messageTime.clone();
@@ -295,11 +295,11 @@ public class ChartOrderWrapper implements NSymbolChangedListener, OEPendingRefre
 		// Applies the same leaves rule as the constructor. Any other message type still replaces
 		// what getMessage returns but leaves leavesQty unchanged.
 		if (message instanceof OEPositionMessage) {
-			OEFieldLong percentField = (OEFieldLong) message.getLong(24640);
+			OEFieldLong percentField = message.getLong(24640);
 			long percentFilled = percentField.getLongInteger();
 			if (percentFilled < 100) {
-				OEFieldLong posField = (OEFieldLong) message.getLong(65284);
-				OEFieldLong originalQtyField = (OEFieldLong) message.getLong(24638);
+				OEFieldLong posField = message.getLong(65284);
+				OEFieldLong originalQtyField = message.getLong(24638);
 				long position = posField.getLongInteger();
 				long originalQty = originalQtyField.getLongInteger();
 				leavesQty.set(originalQty - position);
@@ -398,7 +398,7 @@ public class ChartOrderWrapper implements NSymbolChangedListener, OEPendingRefre
 		if (firstFillTime == null) {
 			for (ChartOEMessageWrapper message: tracking) {
 				if (message.isAFill()) {
-					OEFieldDouble tradePrice = (OEFieldDouble)message.getOEMessage().getDouble(62);
+					OEFieldDouble tradePrice = message.getOEMessage().getDouble(62);
 					if (tradePrice != null) {
 						OEFieldDateTime dateTime = message.getOEMessage().getDateTime();
 						GregorianCalendar cal = new GregorianCalendar();
@@ -573,7 +573,7 @@ public class ChartOrderWrapper implements NSymbolChangedListener, OEPendingRefre
 
 	public static boolean isAReplace(OEMessage message) {
 		boolean isAReplace = false;
-		OEFieldAction action = (OEFieldAction)(OEFieldAction)message.findField(25);
+		OEFieldAction action = (OEFieldAction)message.findField(25);
 		if (action != null) {
 			if (action.getInteger() == 9) {
 				isAReplace = true;
@@ -634,7 +634,7 @@ public class ChartOrderWrapper implements NSymbolChangedListener, OEPendingRefre
 		if (deltaVol != 0) {
 			// Filled quantity as a percentage of the delta volume. For example, 500 / 10,000 gives
 			// 5.0. A zero or missing volume returns 0.
-			percent = ((double)filledQty)/(double)deltaVol * 100.0;
+			percent = ((double)filledQty)/deltaVol * 100.0;
 			percent = Util.round(percent, 2);
 		}
 		return percent;

@@ -1436,7 +1436,7 @@ public class StudyUtil
 				lsum += data[i];
 			}
 
-			double mean = ((double)lsum) / ncyc;
+			double mean = lsum / ncyc;
 
 			double d;
 			  double dsum = 0;

@@ -456,7 +456,7 @@ public class COSModel {
         Iterator<COStrategyElementListener> listenerIterator = listeners.iterator();
         while (listenerIterator.hasNext()) {
             try {
-                COStrategyElementListener listener = (COStrategyElementListener) listenerIterator
+                COStrategyElementListener listener = listenerIterator
                         .next();
                 listener.strategyElementChanged(topElement);
             } catch (Exception ex) {
@@ -518,7 +518,7 @@ public class COSModel {
         if (modelLog.isDebugEnabled()) {
 
             modelLog.debug("-- Tree - breadth first enumeration:");
-            DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) nodes.get(rootKey);
+            DefaultMutableTreeNode rootNode = nodes.get(rootKey);
             Enumeration<?> treeNodeEnumerator = rootNode.breadthFirstEnumeration();
             while (treeNodeEnumerator.hasMoreElements()) {
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode) treeNodeEnumerator
@@ -530,7 +530,7 @@ public class COSModel {
             modelLog.debug("-- Nodes ---------------------------");
             Iterator<DefaultMutableTreeNode> nodeIterator = nodes.values().iterator();
             while (nodeIterator.hasNext()) {
-                DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodeIterator.next();
+                DefaultMutableTreeNode node = nodeIterator.next();
                 if (node.getUserObject() instanceof COStrategyElement) {
                     COStrategyElement se = (COStrategyElement) node.getUserObject();
                     modelLog.debug("    " + se.getKey());
@@ -542,7 +542,7 @@ public class COSModel {
             modelLog.debug("-- Strategies ---------------------");
             Iterator<COStrategy> strategyIterator = strategies.values().iterator();
             while (strategyIterator.hasNext()) {
-                COStrategy s = (COStrategy) strategyIterator.next();
+                COStrategy s = strategyIterator.next();
                 modelLog.debug("    " + s.getKey() + ", " + s.getName() + ", "
                         + s.getStatusCode() + ", sent? " + s.isSent());
             }
@@ -550,14 +550,14 @@ public class COSModel {
             modelLog.debug("-- Triggers------------------------");
             Iterator<COSTrigger> triggerIterator = triggers.values().iterator();
             while (triggerIterator.hasNext()) {
-                COSTrigger t = (COSTrigger) triggerIterator.next();
+                COSTrigger t = triggerIterator.next();
                 modelLog.debug("    " + t.getKey());
             }
 
             modelLog.debug("-- Actions-------------------------");
             Iterator<COSAction> actionIterator = actions.values().iterator();
             while (actionIterator.hasNext()) {
-                COSAction a = (COSAction) actionIterator.next();
+                COSAction a = actionIterator.next();
                 modelLog.debug("    " + a.getKey());
             }
         }
@@ -580,7 +580,7 @@ public class COSModel {
         try {
             COStrategy s = null;
             DefaultMutableTreeNode node = null;
-            DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) nodes.get(rootKey);
+            DefaultMutableTreeNode rootNode = nodes.get(rootKey);
 
             sd.put(prefix + ":" + "rootChildCount",
                     String.valueOf(rootNode.getChildCount()));
@@ -599,7 +599,7 @@ public class COSModel {
             int count = 0;
             Iterator<COStrategyAuditEntry> auditEntryIterator = getAuditEntriesIterator();
             while (auditEntryIterator.hasNext()) {
-                COStrategyAuditEntry entry = (COStrategyAuditEntry) auditEntryIterator
+                COStrategyAuditEntry entry = auditEntryIterator
                         .next();
                 if (!entry.isDeleted()) {
                     entry.saveLayout(String.valueOf(count), sd);
@@ -890,7 +890,7 @@ public class COSModel {
 
         Iterator<COStrategyAuditEntry> i = getAuditEntriesIterator();
         while (i.hasNext()) {
-            COStrategyAuditEntry entry = (COStrategyAuditEntry) i.next();
+            COStrategyAuditEntry entry = i.next();
             if (entry.getStrategyKey().equals(s.getKey())) {
                 entry.setDeleted(true);
             }
@@ -1082,7 +1082,7 @@ public class COSModel {
             // Which message is sent depends on whether the strategy already has a target order.
             // With none, a new order is created. If it is DELETED or STOPPED, a cancel is created.
             // Otherwise a replace of the existing order is created.
-            OEMessage sourceMessage = (OEMessage) targetOrders.get(s.getKey());
+            OEMessage sourceMessage = targetOrders.get(s.getKey());
 
             if (sourceMessage == null) {
 
@@ -1098,7 +1098,7 @@ public class COSModel {
 
                 String refID = OESettingsData.getRefID(sourceMessage);
                 message = OEMessageFactory
-                        .createCancelMessage((OEMessage) sourceMessage, refID);
+                        .createCancelMessage(sourceMessage, refID);
 
                 // Field 44 holds the client ID of the latest replacement, when there is one. The
                 // cancel must name that ID, not the original in field 17.
@@ -1222,7 +1222,7 @@ public class COSModel {
 
                 Iterator<OEMessageAccount> i = v.iterator();
                 while (i.hasNext()) {
-                    OEMessageAccount oeAccount = (OEMessageAccount) i.next();
+                    OEMessageAccount oeAccount = i.next();
                     if (oeAccount.getAccountName().equals(account)) {
                         accountNumber = oeAccount.getAccountNumber();
                         break;
@@ -1490,10 +1490,10 @@ public class COSModel {
 
         Iterator<COStrategy> strategyIterator = COSModel.getStrategyIterator();
         while (strategyIterator.hasNext()) {
-            COStrategy strategy = (COStrategy) strategyIterator.next();
+            COStrategy strategy = strategyIterator.next();
 
             if (strategy.getParent() == null) {
-                StatusMinder statusMinder = (StatusMinder) COSModel.getStatusMinders()
+                StatusMinder statusMinder = COSModel.getStatusMinders()
                         .get(strategy.getKey());
                 if (statusMinder == null) {
                     statusMinder = new StatusMinder(strategy);
@@ -1506,13 +1506,13 @@ public class COSModel {
                 for (int accountIndex = 0; accountIndex < statusMinder.accountList
                         .size(); accountIndex++) {
 
-                    String account = (String) statusMinder.accountList.get(accountIndex);
+                    String account = statusMinder.accountList.get(accountIndex);
                     int index = accountList.indexOf(account);
                     if (index < 0) {
                         accountList.add(account);
                         startTimes.add(strategy.getStartTime());
                     } else {
-                        Long startTime = (Long) startTimes.get(index);
+                        Long startTime = startTimes.get(index);
                         if (strategy.getStartTime() < startTime) {
                             startTimes.set(index, strategy.getStartTime());
                         }
@@ -1523,8 +1523,8 @@ public class COSModel {
 
         try {
             for (int j = 0; j < accountList.size(); j++) {
-                String account = (String) accountList.get(j);
-                long startTime = ((Long) startTimes.get(j)).longValue();
+                String account = accountList.get(j);
+                long startTime = startTimes.get(j).longValue();
 
                 eventLog.debug("Requesting all order data for account: " + account
                         + " since: " + new Date(startTime));
@@ -1559,7 +1559,7 @@ public class COSModel {
                                     .size()));
                     Iterator<OEField> accountIterator = accountNumbers.iterator();
                     while (accountIterator.hasNext()) {
-                        OEField field = (OEField) accountIterator.next();
+                        OEField field = accountIterator.next();
                         orderMessage.addField(field);
                     }
                     OEServerConnection.sendMessage(orderMessage);
@@ -1648,7 +1648,7 @@ public class COSModel {
 
         public boolean updateStatus(OEMessage msg) {
 
-            COStrategy s = (COStrategy) COSModel.getStrategies().get(strategyKey);
+            COStrategy s = COSModel.getStrategies().get(strategyKey);
 
             long orderTime = msg.getDateTime().getDate().getTime();
 
@@ -1760,8 +1760,8 @@ public class COSModel {
             Iterator<String> i = orderStatus.keySet().iterator();
             while (i.hasNext()) {
 
-                String key = (String) i.next();
-                String status = (String) orderStatus.get(key);
+                String key = i.next();
+                String status = orderStatus.get(key);
 
                 eventLog.debug("order ID: " + key + ", status: " + status);
 

@@ -1082,10 +1082,10 @@ public class IOICollection {
 						OEMessage message = (OEMessage)event.getAffectedResource();
 						if (message.getID() == 535)
 						{
-							OEFieldLong serviceTypeField = (OEFieldLong)message.getLong(179);
+							OEFieldLong serviceTypeField = message.getLong(179);
 							if ( serviceTypeField != null && serviceTypeField.getDataAsInt() == 1011 )
 							{
-								OEFieldBoolean serviceAvailable = (OEFieldBoolean) message.getBoolean(190);
+								OEFieldBoolean serviceAvailable = message.getBoolean(190);
 								if ( serviceAvailable != null )
 								{
 									StringOut.println("---IOI Service2---");

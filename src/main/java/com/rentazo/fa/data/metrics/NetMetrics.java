@@ -252,14 +252,14 @@ public class NetMetrics extends UntypedAbstractActor {
 
     private NServerConnection getOEConnection() {
         final ServerConnectionCollection serverConnections = OEServerConnection.getServerConnectionCollection();
-        return (NServerConnection)serverConnections.getCurrentServerConnection();
+        return serverConnections.getCurrentServerConnection();
     }
 
     /**
      * A key with no subconnection reads as 0 bytes, not as an error.
      */
     private long getTotalBytesIn(final String key, final NServerConnection connection) {
-        NSubConnection subConnection = (NSubConnection)connection.getSubConnection(key);
+        NSubConnection subConnection = connection.getSubConnection(key);
         if (subConnection == null) {
             return 0;
         }
@@ -267,7 +267,7 @@ public class NetMetrics extends UntypedAbstractActor {
     }
 
     private long getTotalBytesOut(final String key, final NServerConnection connection) {
-        NSubConnection subConnection = (NSubConnection)connection.getSubConnection(key);
+        NSubConnection subConnection = connection.getSubConnection(key);
         if (subConnection == null) {
             return 0;
         }

@@ -105,7 +105,7 @@ public class MLSYieldAD extends DoubleAD
         this.debugDisplay = null;
         this.displayText = null;
         
-        SymbolData sd = (SymbolData)getParent();
+        SymbolData sd = getParent();
         if (sd != null && sd.isRequestComplete()) {
             MLSYieldProvider provider = MLSYieldCollection.getSingleton().getYieldProvider(this.yieldProviderId);
             if (this.isYieldSymbol == null) {

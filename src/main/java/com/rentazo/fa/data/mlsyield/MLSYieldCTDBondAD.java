@@ -44,7 +44,7 @@ public class MLSYieldCTDBondAD extends StringAD {
 			
 			final Integer status = provider.getYieldListRequestStatus();
             if (status != null && status.intValue() == 0) {
-    			final SymbolData sd = (SymbolData)getParent();
+    			final SymbolData sd = getParent();
     			if (sd != null && sd.isRequestComplete()) {
     				final MLSYieldSymbol yieldSymbol = provider.getYieldSymbol(sd);
     				if (yieldSymbol != null) {

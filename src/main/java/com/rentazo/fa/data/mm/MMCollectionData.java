@@ -820,7 +820,7 @@ public class MMCollectionData implements OELogonDoneNotifier {
 
 			Iterator<MontageEntry> it = entriesHash.values().iterator();
 			while (it.hasNext()) {
-				MontageEntry entry = (MontageEntry) it.next();
+				MontageEntry entry = it.next();
 				if (entry.getIsSell() == isSell) {
 					entryCollection.add(entry.copy());
 				}
@@ -1651,7 +1651,7 @@ public class MMCollectionData implements OELogonDoneNotifier {
 						Object id = message.getString(253);
 
 						synchronized (pendingOrdersHash) {
-							foundEntry = (MontageEntry) pendingOrdersHash.remove(id);
+							foundEntry = pendingOrdersHash.remove(id);
 						}
 
 						if (foundEntry != null)

@@ -532,7 +532,7 @@ public class MMViewEntry
 			value = fieldIDList.get(index);
 			if(value instanceof Integer)
 			{
-				return ((Integer) value).intValue();
+				return value.intValue();
 			} else
 			{
 				return Integer.MIN_VALUE;

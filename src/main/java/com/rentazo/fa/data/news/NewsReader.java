@@ -211,14 +211,14 @@ public class NewsReader implements PacketReader {
                     // read), a 4-byte source slot (3 read), 32 bytes of symbols and 32 of
                     // categories. The headline therefore starts 16 + 16 + 4 + 32 + 32 = 100 bytes
                     // into the field data.
-                    storyID = (int) ByteSwap.BA2INT(tickPacket, index);
+                    storyID = ByteSwap.BA2INT(tickPacket, index);
                     index += 4;
-                    newsRequestID = (int) ByteSwap.BA2INT(tickPacket, index);
+                    newsRequestID = ByteSwap.BA2INT(tickPacket, index);
                     index += 4;
-                    storySize = (int) ByteSwap.BA2INT(tickPacket, index);
+                    storySize = ByteSwap.BA2INT(tickPacket, index);
                     index += 4;
 
-                    int serviceNewsID = (int) ByteSwap.BA2INT(tickPacket, index);
+                    int serviceNewsID = ByteSwap.BA2INT(tickPacket, index);
                     index += 4;
 
                     String headlineMask = new String(tickPacket, index, 15);
@@ -290,15 +290,15 @@ public class NewsReader implements PacketReader {
                     // headline, symbols and categories arrive later in their own fields, are
                     // looked up by story ID, and are measured against these sizes.
                     if (fieldID == 1828) {
-                        storyID = (int) ByteSwap.BA2INT(tickPacket, index);
+                        storyID = ByteSwap.BA2INT(tickPacket, index);
                         index += 4;
-                        newsRequestID = (int) ByteSwap.BA2INT(tickPacket, index);
+                        newsRequestID = ByteSwap.BA2INT(tickPacket, index);
                         index += 4;
 
                         String serviceNewsID = new String(tickPacket, index, 16);
                         index += 16;
 
-                        int localStoryDate = (int) ByteSwap.BA2INT(tickPacket, index);
+                        int localStoryDate = ByteSwap.BA2INT(tickPacket, index);
                         index += 4;
 
                         // replace null characters with line feeds
@@ -314,19 +314,19 @@ public class NewsReader implements PacketReader {
                         String localSubSource = new String(tickPacket, index, 4);
                         index += 4;
 
-                        int exchangeId = (int) ByteSwap.BA2INT(tickPacket, index);
+                        int exchangeId = ByteSwap.BA2INT(tickPacket, index);
                         index += 4;
 
-                        int localHeadlineSize = (int) ByteSwap.BA2INT(tickPacket, index);
+                        int localHeadlineSize = ByteSwap.BA2INT(tickPacket, index);
                         index += 4;
 
-                        int localSymbolsSize = (int) ByteSwap.BA2INT(tickPacket, index);
+                        int localSymbolsSize = ByteSwap.BA2INT(tickPacket, index);
                         index += 4;
 
-                        int localCategoriesSize = (int) ByteSwap.BA2INT(tickPacket, index);
+                        int localCategoriesSize = ByteSwap.BA2INT(tickPacket, index);
                         index += 4;
 
-                        int localStorySize = (int) ByteSwap.BA2INT(tickPacket, index);
+                        int localStorySize = ByteSwap.BA2INT(tickPacket, index);
                         index += 4;
 
                         newsData = new NewsData(storyID);
@@ -347,13 +347,13 @@ public class NewsReader implements PacketReader {
                         getServerNewsList().addExtNews(newsData);
                     } else if (fieldID == 0x00BB) //wstrNews1xHeadLine
                     {
-                        storyID = (int) ByteSwap.BA2INT(tickPacket, index);
+                        storyID = ByteSwap.BA2INT(tickPacket, index);
                         index += 4;
                         // The story must already be known from an 1828 header. When getNews
                         // returns null, only the story ID and skip-count words of this field are
                         // consumed.
                         newsData = getServerNewsList().getNews(storyID);
-                        int rsvrd1 = (int) ByteSwap.BA2INT(tickPacket, index);
+                        int rsvrd1 = ByteSwap.BA2INT(tickPacket, index);
                         index += 4;
                         if (newsData != null) {
                             String localHeadline = null;
@@ -439,10 +439,10 @@ public class NewsReader implements PacketReader {
                         }
                     } else if (fieldID == 0x0721) //wstrNewsSymbols
                     {
-                        storyID = (int) ByteSwap.BA2INT(tickPacket, index);
+                        storyID = ByteSwap.BA2INT(tickPacket, index);
                         index += 4;
                         newsData = getServerNewsList().getNews(storyID);
-                        int rsvrd1 = (int) ByteSwap.BA2INT(tickPacket, index);
+                        int rsvrd1 = ByteSwap.BA2INT(tickPacket, index);
                         index += 4;
                         if (newsData != null) {
                             String localSymbols = null;
@@ -503,10 +503,10 @@ public class NewsReader implements PacketReader {
                         }
                     } else if (fieldID == 0x0722) //wstrNewsCategories
                     {
-                        storyID = (int) ByteSwap.BA2INT(tickPacket, index);
+                        storyID = ByteSwap.BA2INT(tickPacket, index);
                         index += 4;
                         newsData = getServerNewsList().getNews(storyID);
-                        int rsvrd1 = (int) ByteSwap.BA2INT(tickPacket, index);
+                        int rsvrd1 = ByteSwap.BA2INT(tickPacket, index);
                         index += 4;
                         if (newsData != null) {
                             String localCategories = null;
@@ -594,11 +594,11 @@ public class NewsReader implements PacketReader {
         String newsSourceString, headlineString;
         NewsData newsData;
 
-        packetNumberOfFields = (int) ByteSwap.BA2SHORT(tickPacket, index);
+        packetNumberOfFields = ByteSwap.BA2SHORT(tickPacket, index);
         index += 2;
         // This value is compared with index directly, so it is an absolute end offset in
         // tickPacket. Records stop when the cursor reaches it, even if the count promises more.
-        packetFieldSize = (int) ByteSwap.BA2INT(tickPacket, index);
+        packetFieldSize = ByteSwap.BA2INT(tickPacket, index);
         // this should be the total packet size
         index += 4;
 
@@ -607,11 +607,11 @@ public class NewsReader implements PacketReader {
                 break;
             }
 
-            storyID = (int) ByteSwap.BA2INT(tickPacket, index);
+            storyID = ByteSwap.BA2INT(tickPacket, index);
             index += 4;
             storyDate = ByteSwap.BA2INT(tickPacket, index);
             index += 4;
-            storySize = (int) ByteSwap.BA2INT(tickPacket, index);
+            storySize = ByteSwap.BA2INT(tickPacket, index);
             index += 4;
             // The source has a count byte. One fewer byte is decoded than counted, but the cursor
             // skips the full count: a count of 4 reads 3 chars and moves 4.
@@ -806,7 +806,7 @@ public class NewsReader implements PacketReader {
 
                     index += stringSize;
                 } else if (value == 1404) {
-                    rsvrd1 = (int) ByteSwap.BA2INT(tickPacket, index);
+                    rsvrd1 = ByteSwap.BA2INT(tickPacket, index);
                     checkRange(tickPacket, index, rsvrd1);
                     index += rsvrd1;
                     value = ByteSwap.BA2INT(tickPacket, index);

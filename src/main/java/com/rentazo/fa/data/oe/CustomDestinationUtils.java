@@ -164,7 +164,7 @@ public class CustomDestinationUtils
             OEDestinations collection = OEServerConnection.getDestinations();
             // The unchecked cast is harmless here because every element is tested with instanceof
             // before it is used.
-            for ( @SuppressWarnings( "unchecked" ) Enumeration<OEField> enumerator = ( Enumeration<OEField> ) collection.findDestinations(); enumerator.hasMoreElements(); )
+            for ( @SuppressWarnings( "unchecked" ) Enumeration<OEField> enumerator = collection.findDestinations(); enumerator.hasMoreElements(); )
             {
                OEField field = enumerator.nextElement();
                if ( field instanceof OEFieldDestination )
@@ -244,7 +244,7 @@ public class CustomDestinationUtils
                      else
                      {
                         OEDestinations collection = OEServerConnection.getDestinations();
-                        for ( @SuppressWarnings( "unchecked" ) Enumeration<OEField> enumerator = ( Enumeration<OEField> ) collection.findDestinations(); enumerator.hasMoreElements(); )
+                        for ( @SuppressWarnings( "unchecked" ) Enumeration<OEField> enumerator = collection.findDestinations(); enumerator.hasMoreElements(); )
                         {
                            OEField field = enumerator.nextElement();
                            if ( field instanceof OEFieldDestination )

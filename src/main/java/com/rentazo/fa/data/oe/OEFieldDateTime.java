@@ -208,8 +208,8 @@ public class OEFieldDateTime extends OEField {
 		long num = ((long) second << 48) & SECOND_MASK;
 		num += ((long) minute << 40) & MINUTE_MASK;
 		num += ((long) hour << 32) & HOUR_MASK;
-		num += (long) (((day << 24) & DAY_MASK));
-		num += (long) ((month << 16) & MONTH_MASK);
+		num += ((day << 24) & DAY_MASK);
+		num += ((month << 16) & MONTH_MASK);
 		num += (year & YEAR_MASK);
 
 		byte[] dateTime = long7byte(num);

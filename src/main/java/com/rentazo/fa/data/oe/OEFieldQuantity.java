@@ -276,7 +276,7 @@ public class OEFieldQuantity extends OEFieldLong {
         if ((data != null) && (data.length > 0)) {
             // Only the first 4 quantity bytes are read, so a quantity stored by setLongInteger
             // shows its low 32 bits.
-            int value = (int) getInteger();
+            int value = getInteger();
 
             if (isOption()) {
                 // Integer division truncates toward zero: 250 shows as 2, and -250 as -2.
@@ -299,7 +299,7 @@ public class OEFieldQuantity extends OEFieldLong {
      * @returns the value represented by this quantity as a long
      */
     public long getLongIntegerForSorting() {
-        int value = (data == null) ? 0 : (int) getInteger();
+        int value = (data == null) ? 0 : getInteger();
         // Uses the same option scaling as getDisplayString. For example, option quantity 1250
         // sorts as 12, or as -12 when parenthesized.
         if (data != null && data.length > 0) {

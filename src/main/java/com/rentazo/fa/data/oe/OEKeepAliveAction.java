@@ -50,7 +50,7 @@ public class OEKeepAliveAction implements KeepAliveAction {
 
         // A missing region counts as 0. Regions below 100 are NA, 100 to 199 Asia, 200 and up
         // EMEA.
-        Long region = (Long)orderMessage.getLongValue(784); // x310
+        Long region = orderMessage.getLongValue(784); // x310
         if (region == null) {
             region = new Long(0);
         }

@@ -768,7 +768,7 @@ public class OEMessageAccount extends OEMessage implements Transferable{
         ArrayList<String> cmtaValues = new ArrayList<String>();
         Iterator<OEField> iterator = findFieldsIterator(14130);
         while (iterator.hasNext()){
-            OEField tmpField = (OEField) iterator.next();
+            OEField tmpField = iterator.next();
             // Non-string 14130 fields are skipped; kept values are trimmed and stay in field
             // order.
             if (tmpField instanceof OEFieldString) {

@@ -1141,7 +1141,7 @@ public class OEServerConnectionImpl {
 
 						if (field instanceof OEFieldString && currentServiceName.equals(((OEFieldString) field).getString())) {
 
-							serviceConnect = (OEMessage) message.deepCopy();
+							serviceConnect = message.deepCopy();
 							break;
 						}
 					}
@@ -1159,7 +1159,7 @@ public class OEServerConnectionImpl {
 					if (message.getID() == 52) {
 
 						final OEFieldString field = new OEFieldString(message.findField(50));
-						serviceConnect = (OEMessage) message.deepCopy();
+						serviceConnect = message.deepCopy();
 						if (currentServiceName != null && !currentServiceName.equals(field.getString())
 								&& !currentServiceName.equals("none")) {
 

@@ -553,7 +553,7 @@ public class PriceCodes {
         String[] codes = priceCode.split("\\s");
 
         if (codes.length >= 2) {
-            orderType = (String) PriceCodes.findOrderType(codes[0], PriceCodes.VALID_DUALPART_ORDERTYPES);
+            orderType = PriceCodes.findOrderType(codes[0], PriceCodes.VALID_DUALPART_ORDERTYPES);
             orderTypeIsValid = (orderType != null) ? true : false;
             if (orderTypeIsValid) {
                 if (orderType.equals("PEG")) {
@@ -600,7 +600,7 @@ public class PriceCodes {
         String[] codes = priceCode.split("\\s");
 
         if (codes.length >= 2) {
-            orderType = (String) PriceCodes.findOrderType(codes[0], PriceCodes.VALID_DUALPART_ORDERTYPES);
+            orderType = PriceCodes.findOrderType(codes[0], PriceCodes.VALID_DUALPART_ORDERTYPES);
             orderTypeIsValid = (orderType != null) ? true : false;
             if (orderTypeIsValid) {
                 // If this is a PEG order
@@ -644,7 +644,7 @@ public class PriceCodes {
                 }
             }
         } else if (codes.length == 1) {
-            orderType = (String) PriceCodes.findOrderType(codes[0], PriceCodes.VALID_SINGLE_ORDERTYPES);
+            orderType = PriceCodes.findOrderType(codes[0], PriceCodes.VALID_SINGLE_ORDERTYPES);
             price = EMPTYSTRING;
         }
 

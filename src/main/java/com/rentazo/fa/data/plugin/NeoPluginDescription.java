@@ -336,7 +336,7 @@ public class NeoPluginDescription implements Transferable, Comparable<Object>
         buf.append(NeoPluginDescription.SPACER);
         while (iter.hasNext())
         {
-          String className = ((PluginAbility) abilities.get(iter.next())).getClass().getName();
+          String className = abilities.get(iter.next()).getClass().getName();
           // Simple class name, e.g. "x.y.Foo" gives "Foo". lastIndexOf returns -1 for a class with
           // no package, so the whole name is kept.
           buf.append(className.substring(className.lastIndexOf('.') + 1));
@@ -364,7 +364,7 @@ public class NeoPluginDescription implements Transferable, Comparable<Object>
     NeoPlugin currentPlugin = getPlugin(pluginVarietyClass);
     if (currentPlugin != null)
     {
-      returnPlugin = (NeoPlugin) currentPlugin.clone();
+      returnPlugin = currentPlugin.clone();
       // The copy gets a fresh id, so its trigger key differs from the original's.
       returnPlugin.generateUniqueID();
     }

@@ -268,7 +268,7 @@ public class ClickTradingProperties extends ExtendedProperties implements
 	 * A null name throws NullPointerException; an unknown name returns null.
 	 */
 	public static ClickTradingProperties getClickTradingProperties(String name) {
-		return (ClickTradingProperties) getClickTradingPropertyMap().get(
+		return getClickTradingPropertyMap().get(
 				name.toLowerCase());
 	}
 
@@ -336,7 +336,7 @@ public class ClickTradingProperties extends ExtendedProperties implements
 		 * inherited unchanged.
 		 */
 		public ClickTradingProperties get(String key) {
-			String lKey = ((String) key).toLowerCase();
+			String lKey = key.toLowerCase();
 			return super.get(lKey);
 		}
 

@@ -2053,9 +2053,9 @@ class SymbolDataImpl implements SymbolData, Comparable<SymbolData> {
 	@Override
 	public long getNextValidStartOfMarketGMT() {
 		LongAD startDayAD = (LongAD) this.getAttribute(209);
-		long startOfMarketGMT = startDayAD != null ? ((long) startDayAD.getLongValue()) * 1000 : getStartOfMarketGMT();
+		long startOfMarketGMT = startDayAD != null ? startDayAD.getLongValue() * 1000 : getStartOfMarketGMT();
 		LongAD endDayAD = (LongAD) this.getAttribute(210);
-		long endOfMarketGMT = endDayAD != null ? ((long) endDayAD.getLongValue()) * 1000 : getEndOfMarketGMT();
+		long endOfMarketGMT = endDayAD != null ? endDayAD.getLongValue() * 1000 : getEndOfMarketGMT();
 		//add the number of milliseconds in a day (24 hours) until the market end
 		// is past the current time so that we always start with an active market day
 		Calendar now = Calendar.getInstance();
@@ -2074,7 +2074,7 @@ class SymbolDataImpl implements SymbolData, Comparable<SymbolData> {
 	@Override
 	public long getNextValidEndOfMarketGMT() {
 		LongAD endDayAD = (LongAD) this.getAttribute(210);
-		long endOfMarketGMT = endDayAD != null ? ((long) endDayAD.getLongValue()) * 1000 : getEndOfMarketGMT();
+		long endOfMarketGMT = endDayAD != null ? endDayAD.getLongValue() * 1000 : getEndOfMarketGMT();
 		//add the number of milliseconds in a day (24 hours) until the market end
 		// is past the current time so that we always start with an active market day
 		Calendar now = Calendar.getInstance();
@@ -2091,7 +2091,7 @@ class SymbolDataImpl implements SymbolData, Comparable<SymbolData> {
 	 */
 	private long getNextValidEndOfMarketGMT(long clientTimeAdjustment) {
 		LongAD endDayAD = (LongAD) this.getAttribute(210);
-		long endOfMarketGMT = endDayAD != null ? ((long) endDayAD.getLongValue()) * 1000 : getEndOfMarketGMT();
+		long endOfMarketGMT = endDayAD != null ? endDayAD.getLongValue() * 1000 : getEndOfMarketGMT();
 		//add the number of milliseconds in a day (24 hours) until the market end
 		// is past the adjusted current time so that we always start with an active market day
 		Calendar now = Calendar.getInstance();

@@ -313,7 +313,7 @@ class BarCollectionImpl implements BarCollection {
             try {
                 PriceAD priceAD = tradeInfo.getPrice();
                 int timeStamp = tradeInfo.getTimeStamp();
-                BarData lastBar = (BarData) getLastFilledBar();
+                BarData lastBar = getLastFilledBar();
                 long newPrice = priceAD.getLongValue();
                 // Outside tick mode a volume-only trade takes the last bar's close as its price,
                 // so its volume is added at the existing close. In tick mode it keeps its own
@@ -429,7 +429,7 @@ class BarCollectionImpl implements BarCollection {
                         // otherwise the given bar is overwritten. Volume and tick volume replace
                         // the bar's values rather than add to them.
                         if (lastBar == null) {
-                            lastBar = (BarData) BarDataFactory.getInstance(this);
+                            lastBar = BarDataFactory.getInstance(this);
                             addBar(lastBar);
                             GregorianCalendar today = BarCollectionUtil.calcTodaysBarTime();
                             lastBar.setTime(today);
@@ -489,7 +489,7 @@ class BarCollectionImpl implements BarCollection {
         }
         if (masterSymbolData != null) {
             // then make a new bar
-            BarData lastBar = (BarData) BarDataFactory.getInstance(this);
+            BarData lastBar = BarDataFactory.getInstance(this);
             BarData currentLastBar = getLastBar();
 
             // The new bar is appended only when a last bar with a time exists; on an empty
@@ -759,7 +759,7 @@ class BarCollectionImpl implements BarCollection {
             // return the next time in the series
             return barData;
         }
-        BarData theBar = (BarData) list.get(index);
+        BarData theBar = list.get(index);
 
         return theBar;
     }
@@ -891,7 +891,7 @@ class BarCollectionImpl implements BarCollection {
         int lastIndex = list.size() - 1;
         BarData theBar = null;
         if (lastIndex >= 0) {
-            theBar = (BarData) list.get(lastIndex);
+            theBar = list.get(lastIndex);
         }
         return theBar;
     }
@@ -966,7 +966,7 @@ class BarCollectionImpl implements BarCollection {
         // exactly at inCal, that one is returned instead. Bars at 10:00, 10:05 and 10:10 searched
         // from index 2 give 1 for both 10:05 and 10:07. -10 means no earlier bar.
         for (int i = startIndex; foundIndex == -10 && i >= 0; i--) {
-            BarData barData = (BarData) getBarAt(i);
+            BarData barData = getBarAt(i);
             currentBarTime = barData.getTimeSeconds();
             currentBarTime *= 1000;
             if (currentBarTime < inCal) {
@@ -991,7 +991,7 @@ class BarCollectionImpl implements BarCollection {
         // or after it; this is startIndex + 1 when the start bar is already earlier. -10 means no
         // earlier bar.
         for (int i = startIndex; foundIndex == -10 && i >= 0; i--) {// the time AFTER the bar passed in is returned
-            BarData barData = (BarData) getBarAt(i);
+            BarData barData = getBarAt(i);
             currentBarTime = barData.getTimeSeconds();
             currentBarTime *= 1000;
 
@@ -1067,7 +1067,7 @@ class BarCollectionImpl implements BarCollection {
         // The result is the first bar in the period, the one after the newest bar before its
         // start; -10 if no bar is earlier.
         for (int i = startIndex; foundIndex == -10 && i >= 0; i--) {// the time AFTER the bar passed in is returned
-            BarData barData = (BarData) getBarAt(i);
+            BarData barData = getBarAt(i);
             currentBarTime = barData.getTime();
             if (currentBarTime != null && tempCal != null) {
                 if (currentBarTime.before(tempCal)) {
@@ -1085,7 +1085,7 @@ class BarCollectionImpl implements BarCollection {
             return mid;
         }
 
-        BarData barData = (BarData) getBarAt(mid);
+        BarData barData = getBarAt(mid);
         if (baseDate.equals(barData.getTime())) {
             return mid;
         }
@@ -1128,7 +1128,7 @@ class BarCollectionImpl implements BarCollection {
         // Returns null when the shifted index falls outside the stored bars; projected bars are
         // not used. The result is a copy.
         if (index >= 0 && index < size()) {
-            BarData barData = (BarData) getBarAt(index);
+            BarData barData = getBarAt(index);
             GregorianCalendar tempDate = barData.getTime();
             returnDate = (GregorianCalendar) tempDate.clone();
         }
@@ -1140,7 +1140,7 @@ class BarCollectionImpl implements BarCollection {
         for (int i = startIndex; i <= endIndex; i++) {
             // make sure index is valid
             if (i >= 0 && i < list.size()) {
-                BarData barData = (BarData) list.get(i);
+                BarData barData = list.get(i);
                 if (barData != null) {
                     long bdHigh = barData.getHigh();
                     highLow.checkAndSetHigh(bdHigh);
@@ -1162,7 +1162,7 @@ class BarCollectionImpl implements BarCollection {
         for (int i = startIndex; i <= endIndex; i++) {
             // make sure index is valid
             if (i >= 0 && i < list.size()) {
-                BarData barData = (BarData) list.get(i);
+                BarData barData = list.get(i);
                 if (barData != null) {
                     long bdHigh = barData.getHigh();
                     currentHigh = Math.max(bdHigh, currentHigh);
@@ -1182,7 +1182,7 @@ class BarCollectionImpl implements BarCollection {
             try {
                 // make sure index is valid
                 if (i >= 0 && i < list.size()) {
-                    BarData barData = (BarData) list.get(i);
+                    BarData barData = list.get(i);
                     if (barData != null) {
                         long bdLow = barData.getLow();
                         if (bdLow != 0) {
@@ -1200,7 +1200,7 @@ class BarCollectionImpl implements BarCollection {
     @Override
     public BarData getCurrentBar() {
         // Throws on an empty list, unlike getLastBar, which returns null.
-        BarData barData = (BarData) list.get(list.size() - 1);
+        BarData barData = list.get(list.size() - 1);
         return barData;
     }
 
@@ -1306,20 +1306,20 @@ class BarCollectionImpl implements BarCollection {
         // Index 0 falls back to bar 0 itself, an index past the end to the last bar, and an empty
         // list to a fresh bar, so the result is never null.
         if (index > 0 && index <= list.size()) {
-            barBefore = (BarData) list.get(index - 1);
+            barBefore = list.get(index - 1);
         } else if (index == 0 && list.size() > 0) {
-            barBefore = (BarData) list.get(index);
+            barBefore = list.get(index);
         } else if (index > list.size() && list.size() > 0) {
-            barBefore = (BarData) list.get(list.size() - 1);
+            barBefore = list.get(list.size() - 1);
         } else {
-            barBefore = (BarData) BarDataFactory.getInstance(this);
+            barBefore = BarDataFactory.getInstance(this);
         }
         return barBefore;
     }
 
     @Override
     public BarData extendBarTo(BarData inBar, long inNewTime) {
-        BarData returnBar = (BarData) BarDataFactory.getInstance(this);
+        BarData returnBar = BarDataFactory.getInstance(this);
         long closePrice = inBar.getClose();
         returnBar.setOpen(closePrice);
         returnBar.setHigh(closePrice);
@@ -1368,7 +1368,7 @@ class BarCollectionImpl implements BarCollection {
     @Override
     public void completeTimes() {
         for (int i = 0; i < list.size(); i++) {
-            BarData barData = (BarData) list.get(i);
+            BarData barData = list.get(i);
             GregorianCalendar time = barData.getTime();
             if (time != null) {
                 // reading a field makes the calendar compute its fields
@@ -1381,7 +1381,7 @@ class BarCollectionImpl implements BarCollection {
     public void printTimes() {
         StringOut.println(getSymbol());
         for (int i = 0; i < list.size(); i++) {
-            BarData barData = (BarData) list.get(i);
+            BarData barData = list.get(i);
             GregorianCalendar time = barData.getTime();
             if (time != null) {
                 StringOut.print("bar:" + i + " ");

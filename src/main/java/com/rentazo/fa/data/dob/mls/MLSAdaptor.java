@@ -365,7 +365,7 @@ public class MLSAdaptor extends DepthOfBookAdaptor {
 			MLSDobEntry entry = null;
 			ReviewLog.write("Queue thread is running");
 			
-			while ((entry = (MLSDobEntry) entryDeque.take()) != null) {
+			while ((entry = entryDeque.take()) != null) {
 				final LegData data = datas.get(entry.getSymbol());
 				// Entries for symbols that are not legs of this spread are dropped.
 				if (data == null) {

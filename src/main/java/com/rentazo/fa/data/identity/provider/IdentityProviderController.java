@@ -667,7 +667,7 @@ public class IdentityProviderController {
     private static IdentityProviderUserAccessToken handleTokenReceived(DataSource userData, InputStream iStream,
             GrantType grantType) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
-        IdentityProviderUserAccessToken clientToken = (IdentityProviderUserAccessToken) mapper.readValue(iStream,
+        IdentityProviderUserAccessToken clientToken = mapper.readValue(iStream,
                 IdentityProviderUserAccessToken.class);
 
         clientToken.setGrantType(grantType);

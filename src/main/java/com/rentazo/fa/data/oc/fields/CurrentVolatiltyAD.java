@@ -27,7 +27,7 @@ public class CurrentVolatiltyAD extends DoubleAD {
         double returnValue = 0.00;
 
         // get the parent instrument of this attribute descriptor...
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
 
         // if the parent instrument is null or not an OPTION, then... this field doesn't even make sense on lowly equities, so
         // return the default value
@@ -69,7 +69,7 @@ public class CurrentVolatiltyAD extends DoubleAD {
         String returnString = "";
 
         // get the parent instrument of this attribute descriptor...
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
 
         if (null != symbolData) {
             if (symbolData.isOption()) {
@@ -99,7 +99,7 @@ public class CurrentVolatiltyAD extends DoubleAD {
         String volatilityTypeString = "I";
 
         // get the parent instrument of this attribute descriptor...
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
         if ((null == symbolData) || (!symbolData.isOption())) {
             return volatilityTypeString;
         }

@@ -23,7 +23,7 @@ public class GammaAD extends DoubleAD implements OptionDataRefreshListener {
         double returnValue = 0.00;
 
         // get the parent instrument of this attribute descriptor...
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
 
         // A null parent, or one that is not any kind of option, yields 0.
         if (!isSupportedOptionType(symbolData)) {
@@ -59,7 +59,7 @@ public class GammaAD extends DoubleAD implements OptionDataRefreshListener {
         String returnString = "";
 
         // get the parent instrument of this attribute descriptor...
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
         if (symbolData != null) {
             if (symbolData.isOption()) {
                 // An option parent that fails isAnyOption leaves the string empty, not "n/a".

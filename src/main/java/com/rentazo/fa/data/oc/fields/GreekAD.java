@@ -21,7 +21,7 @@ public class GreekAD extends DoubleAD implements OptionDataRefreshListener {
 
         OptionData optionData = null;
         // get the parent instrument of this attribute descriptor...
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
 
         if (!isSupportedOptionType(symbolData)) {
             return optionData;
@@ -54,7 +54,7 @@ public class GreekAD extends DoubleAD implements OptionDataRefreshListener {
         String returnString = "";
 
         // get the parent instrument of this attribute descriptor...
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
         if (symbolData != null) {
             if (isSupportedOptionType(symbolData)) {
                 double dValue = getDoubleValue();

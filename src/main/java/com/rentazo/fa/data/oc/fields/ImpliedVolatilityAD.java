@@ -24,7 +24,7 @@ public class ImpliedVolatilityAD extends DoubleAD {
         double returnValue = 0.00;
 
         // get the parent instrument of this attribute descriptor...
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
 
         // if the parent instrument is null or not an OPTION, then... this
         // field doesn't even make sense on lowly equities, so return the default value
@@ -57,7 +57,7 @@ public class ImpliedVolatilityAD extends DoubleAD {
         String returnString = "";
 
         // get the parent instrument of this attribute descriptor...
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
         if (symbolData != null) {
             if (symbolData.isOption()) {
                 // An infinite or NaN value becomes "n/a". Any other value goes through the dollar

@@ -25,7 +25,7 @@ public class IntrinsicValueAD extends DoubleAD {
         double returnValue = 0.00;
 
         // get the parent instrument of this attribute descriptor...
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
 
         // if the parent instrument is null or not an OPTION, then... this
         // field doesn't even make sense on lowly equities, so return the default value
@@ -76,7 +76,7 @@ public class IntrinsicValueAD extends DoubleAD {
         String returnString = "";
 
         // get the parent instrument of this attribute descriptor...
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
         if (symbolData != null) {
             if (symbolData.isOption()) {
                 // No infinite or NaN check is made here; the value goes straight to the base

@@ -24,7 +24,7 @@ public class LambdaAD extends DoubleAD implements OptionDataRefreshListener {
         double returnValue = 0.00;
 
         // get the parent instrument of this attribute descriptor...
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
 
         // A null parent, or one that is not any kind of option, yields 0.
         if (!isSupportedOptionType(symbolData)) {
@@ -58,7 +58,7 @@ public class LambdaAD extends DoubleAD implements OptionDataRefreshListener {
         String returnString = "";
 
         // get the parent instrument of this attribute descriptor...
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
 
         if (symbolData != null) {
             if (symbolData.isOption()) {

@@ -44,7 +44,7 @@ public class OPTVAD extends DoubleAD {
 
     @Override
     public double getDoubleValue() {
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
         OptionData optionData = findOptionData(symbolData);
         if (optionData == null) {
             return 0.0;
@@ -54,7 +54,7 @@ public class OPTVAD extends DoubleAD {
 
     @Override
     public String toString() {
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
         if (symbolData == null) {
             return "";
         }

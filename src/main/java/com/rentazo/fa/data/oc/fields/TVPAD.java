@@ -14,7 +14,7 @@ public class TVPAD extends DoubleAD {
 
     @Override
     public double getDoubleValue() {
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
         OptionData optionData = OPTVAD.findOptionData(symbolData);
         if (optionData == null) {
             return 0.0;
@@ -29,7 +29,7 @@ public class TVPAD extends DoubleAD {
 
     @Override
     public String toString() {
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
         if (symbolData == null) {
             return "";
         }

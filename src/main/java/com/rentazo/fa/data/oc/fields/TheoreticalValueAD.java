@@ -20,7 +20,7 @@ public class TheoreticalValueAD extends DoubleAD {
         double returnValue = 0.00;
 
         // get the parent instrument of this attribute descriptor...
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
         // if the parent instrument is null or not an OPTION, then... this field doesn't even make sense on lowly equities, so
         // return the default value
         if ((null != symbolData) && symbolData.isOption()) {
@@ -52,7 +52,7 @@ public class TheoreticalValueAD extends DoubleAD {
         // Stays empty when there is no parent instrument.
         String returnString = "";
         // get the parent instrument of this attribute descriptor...
-        SymbolData symbolData = (SymbolData) getParent();
+        SymbolData symbolData = getParent();
 
         if (null != symbolData) {
             if (symbolData.isOption()) {

@@ -90,7 +90,7 @@ public class BasketData {
             double[] slicePercentages, boolean useOriginalQuantity,
             BasketEntryList entryList, BasketEntryList unSlicedEntryList, boolean loadingBasket) {
         SliceBasketEntryTreeNode[] sliceNodes = new SliceBasketEntryTreeNode[numOfSlices];
-        BasketEntryTreeNode blotterSummary = ((BasketEntryTreeNode) getRootNode().getBlotterSummary());
+        BasketEntryTreeNode blotterSummary = getRootNode().getBlotterSummary();
 
         // The unsliced list is added to the summary before the slice lists. A null
         // unSlicedEntryList is skipped.
@@ -172,7 +172,7 @@ public class BasketData {
                 log.debug("  slicedEntryList, count="+slicedEntryLists[i].getAccountHashtable().size());
                 for ( Object key : slicedEntryLists[i].getAccountHashtable().keySet()) {
                     log.debug("    key="+key+", value= "+slicedEntryLists[i].getAccountHashtable().get(key));
-                    EntryByAccountList list = (EntryByAccountList)slicedEntryLists[i].getAccountHashtable().get(key);
+                    EntryByAccountList list = slicedEntryLists[i].getAccountHashtable().get(key);
                     Iterator<BasketEntry> it = list.iterator();
                     while (it.hasNext()) {
                         BasketEntry be = it.next();
@@ -255,7 +255,7 @@ public class BasketData {
      * @param unSlicedEntryList the <code>EntryList</code> to process
      */
     public void addListToSummary( BasketEntryList unSlicedEntryList ) {
-        BasketEntryTreeNode blotterSummary = ((BasketEntryTreeNode) getRootNode().getBlotterSummary());
+        BasketEntryTreeNode blotterSummary = getRootNode().getBlotterSummary();
 
         // A null list leaves the summary unchanged. The duplicate is cleaned up once its entries
         // are added.
@@ -497,13 +497,13 @@ public class BasketData {
     }
 
     public void appendBasket(BasketEntryList entryList, String name, BasketSettingsData layout, ExecutionWaveLoadedListener executionWaveLoadedListener, boolean isBlotterLoadOnly, boolean isUseEntryList) {
-        ((BasketMutableTreeNode)getRootNode()).appendBasket(entryList, name, layout, analyticFields, isUseEntryList);
+        getRootNode().appendBasket(entryList, name, layout, analyticFields, isUseEntryList);
     }
 
     public BasketEntryList getSavedBasket(String name, BasketSettingsData layout,
                                    ExecutionWaveLoadedListener executionWaveLoadedListener, boolean isBlotterLoadOnly, boolean isUseEntryList) {
 
-        return ((BasketMutableTreeNode)getRootNode()).getSavedBasket(name, layout, analyticFields, isUseEntryList);
+        return getRootNode().getSavedBasket(name, layout, analyticFields, isUseEntryList);
     }
 
 
@@ -518,7 +518,7 @@ public class BasketData {
         // A single slice at 100% makes createSlices use a total of 1.0, so the loaded sizes are
         // not rescaled.
         double[] percentage = new double[] {100};
-        ((BasketMutableTreeNode)getRootNode()).loadBasket(name, layout, analyticFields, isUseEntryList);
+        getRootNode().loadBasket(name, layout, analyticFields, isUseEntryList);
 
         if ( !isBlotterLoadOnly ) {
             // The slice count is read from the key name + "ns". A missing key means no slices are
@@ -614,7 +614,7 @@ public class BasketData {
      * @param saveBlotterOnly whether we are saving only the blotter
      */
     public void saveBasket(String name, BasketSettingsData layout, boolean saveBlotterOnly) {
-        ((BasketMutableTreeNode)getRootNode()).saveBasket(name, layout, saveBlotterOnly);
+        getRootNode().saveBasket(name, layout, saveBlotterOnly);
     }
 
     public static void requestOrderData(OEMessageAccount accountInfo) {

@@ -172,7 +172,7 @@ public class BasketEntryList
 		{
 			accountID = accountAD.getDisplayString();
 		}
-		EntryByAccountList entries = (EntryByAccountList) accountHashtable.get(accountID);
+		EntryByAccountList entries = accountHashtable.get(accountID);
 		if (entries == null)
 		{
 			entries = new EntryByAccountList(accountID);
@@ -195,13 +195,13 @@ public class BasketEntryList
 		{
 			accountID = accountAD.getDisplayString();
 		}
-		final EntryByAccountList entries = (EntryByAccountList) accountHashtable.get(accountID);
+		final EntryByAccountList entries = accountHashtable.get(accountID);
 		return entries;
 	}
 
 	protected EntryByAccountList getBasketSymbolEntryList(String accountID)
 	{
-		return (EntryByAccountList) accountHashtable.get(accountID);
+		return accountHashtable.get(accountID);
 	}
 
 //////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -267,8 +267,8 @@ public class BasketEntryList
 			Iterator<BasketEntry> initialSymbolIterator = initialSymbolEntryList.iterator();
 			while (initialSymbolIterator.hasNext())
 			{
-				final BasketEntry initialBasketEntry = (BasketEntry) initialSymbolIterator.next();
-				final BasketEntry targetBasketEntry = (BasketEntry) targetSymbolEntryList.getEntry(initialBasketEntry.getSymbolString());
+				final BasketEntry initialBasketEntry = initialSymbolIterator.next();
+				final BasketEntry targetBasketEntry = targetSymbolEntryList.getEntry(initialBasketEntry.getSymbolString());
 				if (targetBasketEntry == null && initialBasketEntry != null)
 				{
 					// Symbol is not present in the list. We need to sell the initial quantities.
@@ -305,12 +305,12 @@ public class BasketEntryList
 			Iterator<BasketEntry> targetSymbolIterator = targetSymbolEntryList.iterator();
 			while (targetSymbolIterator.hasNext()) // Iterate within the symbol list next
 			{
-				final BasketEntry targetBasketEntry = (BasketEntry) targetSymbolIterator.next();
+				final BasketEntry targetBasketEntry = targetSymbolIterator.next();
 				int initialSize = 0;
 				int targetSize = 0;
 				if (initialSymbolEntryList != null)
 				{
-					final BasketEntry initialBasketEntry = (BasketEntry) initialSymbolEntryList.getEntry(targetBasketEntry.getSymbolString());
+					final BasketEntry initialBasketEntry = initialSymbolEntryList.getEntry(targetBasketEntry.getSymbolString());
 					if (initialBasketEntry != null)
 					{
 						final PositionSizeOEBAD initialSizeAD = (PositionSizeOEBAD) initialBasketEntry.getAttribute(BasketConstants.INITIAL_QUANTITY);
@@ -351,7 +351,7 @@ public class BasketEntryList
 			Iterator<BasketEntry> symbolIt = symbolEntryList.iterator();
 			while (symbolIt.hasNext())
 			{
-				final BasketEntry basketEntry = (BasketEntry) symbolIt.next();
+				final BasketEntry basketEntry = symbolIt.next();
 
 				if (basketEntry != null)
 				{
@@ -593,7 +593,7 @@ public class BasketEntryList
 		@Override
 		public BasketEntry next()
 		{
-			return (BasketEntry) entryIterator.next();
+			return entryIterator.next();
 		}
 
 		public int size()
@@ -635,7 +635,7 @@ public class BasketEntryList
 		Iterator<BasketEntry> iterator = inEntryList.iterator();
 		while (iterator.hasNext())
 		{
-			final BasketEntry entry = (BasketEntry) iterator.next();
+			final BasketEntry entry = iterator.next();
 			addEntrySameSSA(entry, level);
 		}
 	}
@@ -1055,7 +1055,7 @@ public class BasketEntryList
 
 			for (Iterator<BasketEntry> iterator = iterator(); iterator.hasNext(); )
 			{
-				final BasketEntry basketEntry = (BasketEntry) iterator.next();
+				final BasketEntry basketEntry = iterator.next();
 
 				//basket entries that have linked errors should not be included in basket allocation.
 				if (basketEntry.getOeMessageToBeExecuted() != null)
@@ -1094,7 +1094,7 @@ public class BasketEntryList
 		{
 			for (Iterator<BasketEntry> iterator = iterator(); iterator.hasNext(); )
 			{
-				final BasketEntry basketEntry = (BasketEntry) iterator.next();
+				final BasketEntry basketEntry = iterator.next();
 
 				//basket entries that have linked errors should not be included in basket allocation.
 				if (basketEntry.getOeMessageToBeExecuted() != null)
@@ -1142,7 +1142,7 @@ public class BasketEntryList
 		final BasketTableField[] oeFields = OEBasketFieldList.elements(1);
 		for (Iterator<BasketEntry> iterator = iterator(); iterator.hasNext(); )
 		{
-			final BasketEntry basketEntry = (BasketEntry) iterator.next();
+			final BasketEntry basketEntry = iterator.next();
 			for (BasketTableField field : oeFields)
 			{
 				basketEntry.addIfNotExists(field.getID());
@@ -1279,7 +1279,7 @@ public class BasketEntryList
 		int i = 0;
 		for (Iterator<BasketEntry> iterator = iterator(); iterator.hasNext(); )
 		{
-			final BasketEntry basketEntry = (BasketEntry) iterator.next();
+			final BasketEntry basketEntry = iterator.next();
 			final SymbolData symbolData = basketEntry.getSymbolDataBlocking();
 			if (symbolData != null)
 			{

@@ -49,8 +49,8 @@ public class PriceDifferenceOEBAD extends DoubleOEBAD {
             // The Last Price difference only applies for Order Types of Limit
             // ONLY.
             if ("LMT".equals(orderType)) {
-                double lastPrice = (double) getSiblingValue(BasketConstants.LAST_PRICE);
-                double entryPrice = (double) getSiblingValue(BasketConstants.ENTRY_PRICE);
+                double lastPrice = getSiblingValue(BasketConstants.LAST_PRICE);
+                double entryPrice = getSiblingValue(BasketConstants.ENTRY_PRICE);
 
                 if (isBuy) {
                     returnValue = (entryPrice - lastPrice);

@@ -299,7 +299,7 @@ public class SecuritiesAndExchanges
 
         // Lazy per-key cache. The first call builds and stores the list, and later calls return
         // that same mutable instance. A list key with no items is cached as an empty list.
-        securitiesAndExchangesList = (List<SecurityAndExchange>)securitiesAndExchangesMap.get(bundleListKey);
+        securitiesAndExchangesList = securitiesAndExchangesMap.get(bundleListKey);
 
         if (securitiesAndExchangesList == null)
         {
@@ -335,7 +335,7 @@ public class SecuritiesAndExchanges
         // key must be non-null. Returns the first entry whose id equals it, or null.
         for(Iterator<SecurityAndExchange> it = list.iterator(); it.hasNext();)
         {
-            sande=(SecurityAndExchange)it.next();
+            sande=it.next();
             if (sande == null)
             {
                 continue;
@@ -370,7 +370,7 @@ public class SecuritiesAndExchanges
         SecurityAndExchange sande = null;
         for (int i = 0; i < list.size(); i++)
         {
-            sande = (SecurityAndExchange)list.get(i);
+            sande = list.get(i);
             // getDefaultsSetID falls back to the item id, so items without a "SetID" resource
             // match on their own key.
             String setId = sande == null ? null : sande.getDefaultsSetID();

@@ -799,7 +799,7 @@ public class OESettingsData {
             // time; the flag is tested again inside the lock.
             synchronized (stale) {
                 if (stale.get()) {
-                    SettingsData sd = (SettingsData) dataSource.getSettingsCollection(3)
+                    SettingsData sd = dataSource.getSettingsCollection(3)
                             .get(ORDER_ENTRY_DEFAULTS);
 
                     if (sd != null) {
@@ -911,7 +911,7 @@ public class OESettingsData {
                 Pattern delimiter = Pattern.compile(",");
                 String tokens[] = delimiter.split(orderSetsStr);
                 for (int i = 0; i < tokens.length; i++) {
-                    SettingsData sd = (SettingsData) userData.getSettingsCollection(3).get(
+                    SettingsData sd = userData.getSettingsCollection(3).get(
                             ORDER_DEFAULT_SET + SPREADS_DELIMITER + tokens[i].trim());
 
                     if (sd != null) {
@@ -935,7 +935,7 @@ public class OESettingsData {
         DataSource userData = UserData.getMasterUser();
 
         if (userData != null && oeDefaults != null) {
-            SettingsData sd = (SettingsData) userData.getSettingsCollection(3).get(
+            SettingsData sd = userData.getSettingsCollection(3).get(
                     ORDER_DEFAULT_SET + FOREX_DELIMITER + "forex");
 
             if (sd != null) {
@@ -967,7 +967,7 @@ public class OESettingsData {
                 tokens = removeDuplicates(tokens);
 
                 for (int i = 0; i < tokens.length; i++) {
-                    SettingsData sd = (SettingsData) userData.getSettingsCollection(3).get(
+                    SettingsData sd = userData.getSettingsCollection(3).get(
                             ORDER_DEFAULT_SET + tokens[i].trim());
 
                     if (sd != null) {

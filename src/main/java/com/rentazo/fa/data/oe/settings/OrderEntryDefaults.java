@@ -890,7 +890,7 @@ public class OrderEntryDefaults implements OrderEntryConstants
 		OrderDefaultSet result = null;
 		if (key != null)
 		{
-			result = (OrderDefaultSet) spreadsDefaultSets.get(key);
+			result = spreadsDefaultSets.get(key);
 			if (result == null)
 			{
 				SecurityAndExchange exchange = SecuritiesAndExchanges.getSecurityAndExchange(key.toString(), "optionExchanges");

@@ -112,7 +112,7 @@ public final class OEPassthrough2StrategyServerSocketHandler extends Thread {
 				Iterator<SelectionKey> it = selector.selectedKeys().iterator();
 
 				while (it.hasNext()) {
-					key = (SelectionKey) it.next();
+					key = it.next();
 					if (key.isAcceptable()) {
 						stronglyEncourageOELogin();
 
@@ -224,7 +224,7 @@ public final class OEPassthrough2StrategyServerSocketHandler extends Thread {
 			Vector<PassthroughOEEvent> outputQueue = (Vector<PassthroughOEEvent>) outgoingMessageQueuesHash.get(eventPort);
 			if (outputQueue != null && !outputQueue.isEmpty()) {
 				// Get the head of the outbound piece queue
-				PassthroughOEEvent passthroughEvent = (PassthroughOEEvent) outputQueue.remove(0);
+				PassthroughOEEvent passthroughEvent = outputQueue.remove(0);
 
 				// Pack the fields
 				String numFields = "2";

@@ -1178,7 +1178,7 @@ public class TargetUtil {
     // an empty list.
     List<OEMessageAccount> accountList = OEServerConnection.getAccountCollection().getAccountList();
     // use the last account in the list
-    OEMessageAccount accountMessage = (OEMessageAccount) Iterables.getLast(accountList);
+    OEMessageAccount accountMessage = Iterables.getLast(accountList);
     // Create from subscription then set symbol values
     OEMessage message = DataOEMessageFactory.createOEMessage(23, accountMessage);
     message.addField(new OEFieldAction(1));
@@ -1713,7 +1713,7 @@ public class TargetUtil {
     if (!CalculatorValues.isNullOrEmpty(currentValue)) {
       return;
     }
-    TargetCalculatorProvider targetProvider = (TargetCalculatorProvider) node.getTargets().iterator().next();
+    TargetCalculatorProvider targetProvider = node.getTargets().iterator().next();
     Optional<String> targetDestination = getDefaultTargetDestination(targetProvider.getSymbolData(), targetProvider.getOrderMessage(), defaults);
     targetDestination.map(s -> {
       return CalculatorValues.stringValue(destinationField, s);
@@ -1721,7 +1721,7 @@ public class TargetUtil {
     // Strategy and parameters are set only when a destination was found and the node has symbol
     // data.
     if (targetDestination.isPresent() && node.firstSymbolData().isPresent()) {
-      SymbolData symbolData = (SymbolData) node.firstSymbolData().get();
+      SymbolData symbolData = node.firstSymbolData().get();
       AlgoDestination targetDest = AlgoStrategyUtil.getAlgoDestination(targetDestination.get(), symbolData, true);
       if (targetDest == null) {
         return;
@@ -1940,7 +1940,7 @@ public class TargetUtil {
     // Needs at least one target on the node; Iterator.next() on an empty collection throws
     // NoSuchElementException.
     if (doDestOverride) {
-      TargetCalculatorProvider targetProvider = (TargetCalculatorProvider) node.getTargets().iterator().next();
+      TargetCalculatorProvider targetProvider = node.getTargets().iterator().next();
       OrderMessage targetMessage = targetProvider.getOrderMessage();
       OEField targetDestField = targetMessage.getOEField(31);
       // If the target has no field 31, the default from above is kept, and a value is built even

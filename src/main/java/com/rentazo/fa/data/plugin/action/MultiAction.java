@@ -399,7 +399,7 @@ public class MultiAction extends OrderAction
 
 		for (int i = 0; i < actions.size(); i++)
 		{
-			NeoAction action = (NeoAction) actions.get(i);
+			NeoAction action = actions.get(i);
 			// Each sub action's settings are keyed by its name plus its index.
 			action.createProperties(action.getName() + i, inProperties); // create a unique name for this multiOrder setting
 

@@ -977,7 +977,7 @@ public class SingleOrderActionCalculator
         // Only the first action of the description's MultiOrderAction is read. A plugin of another
         // type or an action that is not a NeoAction throws ClassCastException.
         MultiOrderAction action = (MultiOrderAction) pluginDescription.getPlugin();
-        NeoAction neoAction = (NeoAction) action.getActions().get(0);
+        NeoAction neoAction = action.getActions().get(0);
         AbstractAttribute attribute = (AbstractAttribute) neoAction.getAttributes().get(fieldID);
         
         // A tag missing from the action leaves the node's edited value as it was.

@@ -533,7 +533,7 @@ public class MultiLegEntity extends SyntheticSymbol implements MultiLegConstants
 
             else if (handler != null)
             {
-                Object value = (Object) handler.getValueForColumn(this, columnName);
+                Object value = handler.getValueForColumn(this, columnName);
                 if (value != null)
                 {
                     return value;
@@ -593,7 +593,7 @@ public class MultiLegEntity extends SyntheticSymbol implements MultiLegConstants
         {
             // Other columns are validated by the handler and stored under the raw column name,
             // without convertAttrNameToKey. With no handler they are ignored.
-            Object v = (Object) handler.validateValueForColumn(this, value, columnName);
+            Object v = handler.validateValueForColumn(this, value, columnName);
             bean.putAttribute(columnName, v);
         }
     }
@@ -606,7 +606,7 @@ public class MultiLegEntity extends SyntheticSymbol implements MultiLegConstants
         {
 
             XMLEncoder enc = new XMLEncoder(out);
-            ((XMLEncoder) enc).setExceptionListener(new XMLExceptionListener(errors));
+            enc.setExceptionListener(new XMLExceptionListener(errors));
             enc.writeObject(bean);
             // The encoder must be closed before the buffer is read, since XMLEncoder writes the
             // document on flush or close. If encoding throws, the result is null; encoder errors
@@ -1378,7 +1378,7 @@ public class MultiLegEntity extends SyntheticSymbol implements MultiLegConstants
         {
             // Values below -1 are clamped to the every-tick sentinel, so -5 behaves as -1. The
             // timer is rebuilt at once, even while no listener is attached.
-            this.calculationsPerSecond = (float) Math.max(-1, calculationsPerSecond);
+            this.calculationsPerSecond = Math.max(-1, calculationsPerSecond);
             resetTimer();
         }
     }

@@ -251,7 +251,7 @@ public class PriceCodeProcessor {
      */
     private static String nodeLOCTargetPriceString(TreeTableNode node, double priceOffset, int priceOperator) {
         final CalculatorValue priceValue = node.getOrCalculateValue(TARGET_PRICE);
-        SymbolData symbolData = (SymbolData) node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL);
+        SymbolData symbolData = node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL);
         return calculateLOCTargetPriceString(priceValue, symbolData, priceOffset, priceOperator, TradeType.fromValue(node.getSide()));
     }
 
@@ -476,7 +476,7 @@ public class PriceCodeProcessor {
         if (value instanceof DoubleCalculatorValue) {
             double price = value.getDouble();
             if (price != 0.0) {
-                final SymbolData symbolData = (SymbolData) node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL);
+                final SymbolData symbolData = node.firstSymbolData().orElse(SymbolGroup.EMPTY_SYMBOL);
                 price = getPriceValueAndIgnore612(symbolData, priceOperator, price, priceOffset, TradeType.fromValue(node.getSide()));
                 final int serverPriceBase = symbolData.getServerPriceBase();
                 final int displayPriceBase = symbolData.getDisplayPriceBase();

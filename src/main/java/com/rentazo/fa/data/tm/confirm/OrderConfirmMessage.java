@@ -1543,7 +1543,7 @@ public class OrderConfirmMessage {
         message.addField(new OEFieldLong(51, OEServerConnection.getConnectionID()));
 
         // Fix exchange if missing
-        OEFieldLong exchangeField = (OEFieldLong) message.getLong(29);
+        OEFieldLong exchangeField = message.getLong(29);
         if (exchangeField == null) {
             StringOut.println("exchange missing: attempting to add one");
             message.addField(OEUtil.createFieldExchange(OEUtil.getFullSymbol(message)));
@@ -1639,7 +1639,7 @@ public class OrderConfirmMessage {
                 SymbolData underlierSymbolData = optionData.getUnderlierSymbolData();
 
                 if (underlierSymbolData != null) {
-                    PriceAD underlierPriceAD = (PriceAD) (PriceAD) underlierSymbolData.getAttribute(116);
+                    PriceAD underlierPriceAD = (PriceAD) underlierSymbolData.getAttribute(116);
 
                     if (underlierPriceAD != null) {
                         message.addField(new OEFieldDouble(687, underlierPriceAD.getDoubleValue()));

@@ -168,7 +168,7 @@ public class OrderConfirmUtil {
 
         actionSet = (MultiOrderAction)(actionSet.clone());
 
-        NeoAction neoAction = (NeoAction) actionSet.getActions().get(0);
+        NeoAction neoAction = actionSet.getActions().get(0);
         PluginAttributes attribs = neoAction.getAttributes();
         if (attribs instanceof OrderAttributes)
             return (OrderAttributes) attribs;

@@ -41,7 +41,7 @@ public class DestinationUtil {
             // is invalid for the selected destination
             // show a msg to the user providing some details, explaining
             // why their chosen order type isn't used by the selected destination
-            TargetCalculatorProvider target = (TargetCalculatorProvider) TreeTableNodes.firstTargetCalculatorProvider(node)
+            TargetCalculatorProvider target = TreeTableNodes.firstTargetCalculatorProvider(node)
                     .orElse(null);
             // The message is built from the first target provider's calculated values, not from
             // the node's edited value.

@@ -699,7 +699,7 @@ public class PortfolioService extends AbstractService<PortfolioServiceListener, 
 			})
 			.map(queryId -> queryId.clientQueryId)
 			.forEach(clientQueryId -> {
-				PortfolioServiceListener messageListener = (PortfolioServiceListener) getListenerByClientId(clientQueryId);
+				PortfolioServiceListener messageListener = getListenerByClientId(clientQueryId);
 				if (messageListener == null) {
 					debug.error("resendQuery failed. PortfolioMessageListener not found for serverQueryId: " + serverQueryId);
 					return;

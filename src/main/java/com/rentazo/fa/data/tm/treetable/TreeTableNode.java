@@ -464,7 +464,7 @@ public interface TreeTableNode extends Composite
         // The user destination is cleared at the end on every path past the blank check.
         final CalculatorValue emptyUserDestValue = CalculatorValues.nullValue( USER_DEST_FID );
         // EMPTY_SYMBOL is used when the node has no symbol data, so the lookups never get null.
-        final SymbolData symbolData = (SymbolData) tmTreeTableNode.firstSymbolData().orElse( SymbolGroup.EMPTY_SYMBOL );
+        final SymbolData symbolData = tmTreeTableNode.firstSymbolData().orElse( SymbolGroup.EMPTY_SYMBOL );
         final AlgoDestination algoDestination = AlgoStrategyUtil.getAlgoDestination( destinationName, symbolData, false );
         // A custom destination takes precedence and supplies its own strategy display name.
         if( algoDestination != null && algoDestination.isCustomDestination() ){
@@ -476,14 +476,14 @@ public interface TreeTableNode extends Composite
             // destination, the first broker strategy is used without validation. Otherwise the
             // algo strategy list is consulted.
             if( !IS_REMOVE_NONE_STRATEGY && destinationName.equals( destValue.getDisplayString() ) ){
-                List<String> strategies = Destinations.getBrokerStrategys( destinationName, (SymbolData) tmTreeTableNode.firstSymbolData().orElse( SymbolGroup.EMPTY_SYMBOL ) );
+                List<String> strategies = Destinations.getBrokerStrategys( destinationName, tmTreeTableNode.firstSymbolData().orElse( SymbolGroup.EMPTY_SYMBOL ) );
                 // A null or empty list leaves the strategy as a null value.
                 if( strategies != null && !strategies.isEmpty() ){
                     newValue = CalculatorValues.valueOf( BROKER_STRATEGY_FID, strategies.get( 0 ) );
                 }
             }
             else {
-                final AlgoStrategyList strategyList = AlgoStrategyUtil.getStrategyList( destinationName, (SymbolData) tmTreeTableNode.firstSymbolData().orElse( SymbolGroup.EMPTY_SYMBOL ), true, false );
+                final AlgoStrategyList strategyList = AlgoStrategyUtil.getStrategyList( destinationName, tmTreeTableNode.firstSymbolData().orElse( SymbolGroup.EMPTY_SYMBOL ), true, false );
                 // Only a real strategy list yields a default; otherwise the strategy stays null.
                 if( strategyList != null && strategyList.isStrategyList() ){
 
@@ -495,7 +495,7 @@ public interface TreeTableNode extends Composite
                         // The size is tested on the name list, but the fallback is taken from the
                         // display-name list.
                         if( strategyList.getNameList().size() > 0 ){
-                            defaultStrategy = (String) strategyList.getDisplayNameList().get( 0 );
+                            defaultStrategy = strategyList.getDisplayNameList().get( 0 );
                         }
                     }
 
@@ -692,7 +692,7 @@ public interface TreeTableNode extends Composite
         }
 
         // get the symbol data
-        final SymbolData symbolData = (SymbolData) treeTableNode.firstSymbolData().orElse( SymbolGroup.EMPTY_SYMBOL );
+        final SymbolData symbolData = treeTableNode.firstSymbolData().orElse( SymbolGroup.EMPTY_SYMBOL );
         // This is an identity comparison, so a node without symbol data can never validate a
         // strategy.
         if( symbolData == SymbolGroup.EMPTY_SYMBOL ){

@@ -143,21 +143,21 @@ public class TreeTableRowSpeaker extends AbstractActorWithTimers {
         return receiveBuilder().matchEquals(ActorInfo.TIMER_DELTA, (m) -> updateTimer())
 
                                .match(CalculatorResult.class,
-                                      (m) -> processCalculatorResult((CalculatorResult) m))
-                               .match(ComputedRow.class, (m) -> processCalculatorResults((ComputedRow) m))
-                               .match(ComputedRows.class, (m) -> processRowCalculatorResults((ComputedRows) m))
-                               .match(RowCalculator.RemoveRowKeys.class, (m) -> removeRows((RowCalculator.RemoveRowKeys) m))
-                               .match(ColumnFormat.class, (m) -> setColumnFormat((ColumnFormat) m))
-                               .match(RowFormat.class, (m) -> setRowFormat((RowFormat) m))
-                               .match(AskFieldValues.class, (m) -> askFieldValues((AskFieldValues) m))
-                               .match(ActorInfo.class, (m) -> actorInfo((ActorInfo) m))
+                                      (m) -> processCalculatorResult(m))
+                               .match(ComputedRow.class, (m) -> processCalculatorResults(m))
+                               .match(ComputedRows.class, (m) -> processRowCalculatorResults(m))
+                               .match(RowCalculator.RemoveRowKeys.class, (m) -> removeRows(m))
+                               .match(ColumnFormat.class, (m) -> setColumnFormat(m))
+                               .match(RowFormat.class, (m) -> setRowFormat(m))
+                               .match(AskFieldValues.class, (m) -> askFieldValues(m))
+                               .match(ActorInfo.class, (m) -> actorInfo(m))
 
                                .match(TreeTableRowFilter.FilterRowListener.class, (m) -> filterRef.forward(m, getContext()))
 
                                .match(ServiceMessage.class, (m) -> oracleRef.forward(m, getContext()))
                                .match(FindPendingOrderMsg.class, (m) -> getChannelRef().forward(m, getContext()))
 
-                               .match(ComputeIntervals.class, (m) -> computeIntervals((ComputeIntervals) m))
+                               .match(ComputeIntervals.class, (m) -> computeIntervals(m))
 
                                .matchAny((m) -> filterRef.forward(m, getContext()))
 

@@ -131,16 +131,16 @@ public class ColumnRouter extends AbstractActorWithStash {
         // Timer messages arrive wrapped and must go through timers.interceptTimerMsg before their
         // payload is used.
         return receiveBuilder()
-                .match(TimerSchedulerImpl.TimerMsg.class, msg -> timerMessage((TimerSchedulerImpl.TimerMsg) msg))
-                .match(RowCalculator.RowComposites.class, msg -> calculateRowComposites((RowCalculator.RowComposites) msg))
-                .match(ComputeColumnRows.class, msg -> calculateFieldRowComposites((ComputeColumnRows) msg))
-                .match(RowCalculator.RemoveRowKeys.class, msg -> removeRowKeys((RowCalculator.RemoveRowKeys) msg))
-                .match(ServiceMessage.class, msg -> serviceMessage((ServiceMessage) msg))
-                .match(ListenerColumnFormat.class, msg -> setListenerColumnFormat((ListenerColumnFormat) msg))
-                .match(RowFormat.class, msg -> updateRowFormat((RowFormat) msg))
-                .match(ActorInfo.class, msg -> actorInfo((ActorInfo) msg))
-                .match(Terminated.class, msg -> handleTerminated((Terminated) msg))
-                .match(ComputeIntervals.class, msg -> computeIntervals((ComputeIntervals) msg))
+                .match(TimerSchedulerImpl.TimerMsg.class, msg -> timerMessage(msg))
+                .match(RowCalculator.RowComposites.class, msg -> calculateRowComposites(msg))
+                .match(ComputeColumnRows.class, msg -> calculateFieldRowComposites(msg))
+                .match(RowCalculator.RemoveRowKeys.class, msg -> removeRowKeys(msg))
+                .match(ServiceMessage.class, msg -> serviceMessage(msg))
+                .match(ListenerColumnFormat.class, msg -> setListenerColumnFormat(msg))
+                .match(RowFormat.class, msg -> updateRowFormat(msg))
+                .match(ActorInfo.class, msg -> actorInfo(msg))
+                .match(Terminated.class, msg -> handleTerminated(msg))
+                .match(ComputeIntervals.class, msg -> computeIntervals(msg))
                 .matchAny(
                         m -> {
                             debug.unhandled(m, getSender());
@@ -444,7 +444,7 @@ public class ColumnRouter extends AbstractActorWithStash {
                                     sendTimer();
                                 }
                             })
-                    .match(ActorInfo.class, msg -> actorInfo((ActorInfo) msg))
+                    .match(ActorInfo.class, msg -> actorInfo(msg))
                     .matchAny(m -> stash()).build();
         }
 

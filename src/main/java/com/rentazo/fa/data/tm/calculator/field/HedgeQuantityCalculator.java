@@ -60,7 +60,7 @@ public class HedgeQuantityCalculator extends AbstractCalculator {
         // A hedge price of 0 or less gives 0 instead of dividing by it.
         if (lastPrice > 0) {
             final double quantityCalc = completedValue / lastPrice;
-            quantity = (long)Math.round(quantityCalc);
+            quantity = Math.round(quantityCalc);
         }
         return quantity;
     }

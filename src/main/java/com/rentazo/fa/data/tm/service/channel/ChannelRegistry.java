@@ -890,7 +890,7 @@ public class ChannelRegistry extends UntypedAbstractActor
       // While shutting down, every message other than Terminated is logged and dropped, including
       // new channel requests.
       return receiveBuilder()
-          .match(Terminated.class, terminated -> terminate((Terminated) terminated))
+          .match(Terminated.class, terminated -> terminate(terminated))
           .matchAny(m -> debug.warn("Shutdown in progress.  Ignoring message " + m.toString()))
           .build();
     }

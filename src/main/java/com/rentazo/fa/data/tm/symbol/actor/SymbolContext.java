@@ -542,14 +542,14 @@ public class SymbolContext
                 // symbolFailed, the first whose resolved key does not contain "ERROR" is used. If
                 // every entry has it, primary is null.
                 Iterable<CompleteSymbolKey> nonErrorSymbols = Iterables.filter(primarySymbols, symbolKey -> {
-                    return !((CompleteSymbolKey) symbolKey).getResolvedSymbolKey().contains("ERROR");
+                    return !symbolKey.getResolvedSymbolKey().contains("ERROR");
                 });
 
                 primarySymbol = Iterables.getFirst(nonErrorSymbols, null);
             }
             else
             {
-                primarySymbol = (CompleteSymbolKey) Iterables.getOnlyElement(subscribedSymbols.get(SymbolDomain.PRIMARY));
+                primarySymbol = Iterables.getOnlyElement(subscribedSymbols.get(SymbolDomain.PRIMARY));
             }
 
             final SymbolGroup.Builder builder = new SymbolGroup.Builder(requestSymbolKey).primary(primarySymbol).errorMessage(errorMessage);

@@ -228,42 +228,42 @@ public interface JPMMLSConstants extends MLSConstants {
 	public static final String SPECULATE = "Speculate";
 	public static final String SPECULATE_HEDGE = "Hedge";
 
-	public static final String[] SIDES = (String[]) new String[] { BUY, SELL };
+	public static final String[] SIDES = new String[] { BUY, SELL };
 	/**
 	 * Entry 0 is the empty string, so index 0 is not a currency code.
 	 */
-	public static final String[] BASE_CCYS = (String[]) new String[] { "",
+	public static final String[] BASE_CCYS = new String[] { "",
 			"AUD", "CAD", "CHF", "EUR", "GBP", "JPY", "USD", "CNY", "USC" };
-	public static final String[] LEADING_LEGS = (String[]) new String[] { ALL,
+	public static final String[] LEADING_LEGS = new String[] { ALL,
 			BUY, SELL };
-	public static final String[] MANAGE_LEGGINGS = (String[]) new String[] {
+	public static final String[] MANAGE_LEGGINGS = new String[] {
 			AGGRESS_IMMEDIATELY, STOP_LOSS_TIME_LIMIT, STOP_LOSS, TIME_LIMIT };
-	public static final String[] ORDER_TYPES = (String[]) new String[] { MKT,
+	public static final String[] ORDER_TYPES = new String[] { MKT,
 			LMT };
-	public static final String[] PRICE_ROUNDINGS = (String[]) new String[] {
+	public static final String[] PRICE_ROUNDINGS = new String[] {
 			NONE, PASSIVE, AGGRESSIVE };
-	public static final String[] REGIONS = (String[]) new String[] {
+	public static final String[] REGIONS = new String[] {
 			REGION_EMEA, REGION_NA };
 
-	public static final String[] POSITIONS_ALL = (String[]) new String[] {
+	public static final String[] POSITIONS_ALL = new String[] {
 			POSITION_OPEN, POSITION_CLOSE, POSITION_CLOSE_TODAY };
 
-	public static final String[] POSITIONS = (String[]) new String[] {
+	public static final String[] POSITIONS = new String[] {
 			POSITION_OPEN, POSITION_CLOSE };
 	/**
 	 * SPECULATE_NONE is the empty string and sits at index 0.
 	 */
-	public static final String[] SPECULATE_TYPES = (String[]) new String[] {
+	public static final String[] SPECULATE_TYPES = new String[] {
 			SPECULATE_NONE, SPECULATE, SPECULATE_HEDGE };
 
-	public static final String[] integerAttributes = (String[]) new String[] {
+	public static final String[] integerAttributes = new String[] {
 			STOP_LOSS_TICKS, STOP_LOSS_TIME_LIMIT, LEG_OUT_TICKS, LEG_OUT_TIME,
 			DECIMALS };
 
 	/**
 	 * LEG_RATIO here corresponds to the Double qtyRatio bound from "Ratio" in GSMLSLegAttributes.
 	 */
-	public static final String[] doubleAttributes = (String[]) new String[] {
+	public static final String[] doubleAttributes = new String[] {
 			LEG_RATIO, LEG_PRICE_RATIO, LEG_COEFFICIENT, LEG_DISPLAY_MULTIPLIER,
 			LEG_CCY_PRICING_FACTOR, LEG_MIN_PRICE_OPTIONS, LEG_MAX_PRICE_OPTIONS };
 	/**

@@ -258,7 +258,7 @@ public abstract class ParameterT implements Cloneable {
 	public Object wireValueToParameterValue(String wireValue) {
 		String parameterValue = null;
 		if (this.hasEnumItems()) {
-			parameterValue = (String) this.fromEnumWireValue(wireValue);
+			parameterValue = this.fromEnumWireValue(wireValue);
 		} else {
 			if (wireValue != null && wireValue.length() > 0) {
 				parameterValue = wireValue;
