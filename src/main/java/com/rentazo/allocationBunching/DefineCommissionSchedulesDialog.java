@@ -252,7 +252,7 @@ public class DefineCommissionSchedulesDialog extends NDialog {
 		}
 		
 		private CommissionSchedule getCommissionScheduleByName(String name) {
-			return (CommissionSchedule)DefineCommissionSchedulesDialog.this.getCommissionSchedules().get(name);
+			return DefineCommissionSchedulesDialog.this.getCommissionSchedules().get(name);
 		}
 		
 		/**

@@ -88,7 +88,7 @@ public class MultiAllocationAction extends MultiAction {
 		// Only FinishTriggeredEvent goes to the handle-trigger ability, and it is dropped when
 		// none is set. Every other trigger goes to the superclass.
 		if (object instanceof FinishTriggeredEvent) {
-			HandleTriggerAbility ability = (HandleTriggerAbility) this.abilityCollection.getHandleTriggerAbility();
+			HandleTriggerAbility ability = this.abilityCollection.getHandleTriggerAbility();
 			if (ability != null)
 			ability.performAbility(this, event);
 		}
@@ -215,7 +215,7 @@ public class MultiAllocationAction extends MultiAction {
 		// Returns -1 when attribute 60 is absent or reading it throws.
 		int fromAccount = -1;
 		try {
-			PluginAttributes attributes = (PluginAttributes)this.getAttributes();
+			PluginAttributes attributes = this.getAttributes();
 			IntegerAttribute fromAccountAttribute = (IntegerAttribute)attributes.get(60);
 			if (fromAccountAttribute != null) {
 				fromAccount = fromAccountAttribute.getInteger();
@@ -227,7 +227,7 @@ public class MultiAllocationAction extends MultiAction {
 	}
 	public void setFromAccount(int accountNumber) {
 		try {
-			PluginAttributes attributes = (PluginAttributes)this.getAttributes();
+			PluginAttributes attributes = this.getAttributes();
 			IntegerAttribute fromAccountAttribute =
 					new IntegerAttribute(60, accountNumber);
 			// Stored under the attribute's own id, replacing any earlier value.
@@ -244,7 +244,7 @@ public class MultiAllocationAction extends MultiAction {
 		// Returns null when the attribute is absent, is not an ABCommissionMap, or reading it
 		// fails.
 		try {
-			PluginAttributes additionalAttributes = (PluginAttributes)this.getAttributes();
+			PluginAttributes additionalAttributes = this.getAttributes();
 			return (ABCommissionMap)additionalAttributes.get(65458);
 		} catch (Exception ex) {
 			StringOut.printException(ex);
@@ -253,7 +253,7 @@ public class MultiAllocationAction extends MultiAction {
 	}
 	public void setCommissionMap(ABCommissionMap commissionMap) {
 		try {
-			PluginAttributes attributes = (PluginAttributes)this.getAttributes();
+			PluginAttributes attributes = this.getAttributes();
 			attributes.put(65458, commissionMap);
 		} catch (Exception ex) {
 			StringOut.printException(ex);
@@ -266,7 +266,7 @@ public class MultiAllocationAction extends MultiAction {
 	public OEMessage getTradeMessage() {
 		// Returns null when the attribute is absent, is not an OEMessage, or reading it fails.
 		try {
-			PluginAttributes additionalAttributes = (PluginAttributes)this.getAttributes();
+			PluginAttributes additionalAttributes = this.getAttributes();
 			return (OEMessage)additionalAttributes.get(65457);
 		} catch (Exception ex) {
 			StringOut.printException(ex);
@@ -275,7 +275,7 @@ public class MultiAllocationAction extends MultiAction {
 	}
 	public void setTradeMessage(OEMessage message) {
 		try {
-			PluginAttributes attributes = (PluginAttributes)this.getAttributes();
+			PluginAttributes attributes = this.getAttributes();
 			attributes.put(65457, message);
 		} catch (Exception ex) {
 			StringOut.printException(ex);

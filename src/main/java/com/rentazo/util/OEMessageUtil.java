@@ -76,7 +76,7 @@ public class OEMessageUtil
   public static double getDouble(int field, OrderMessage oeMsg)
   {
     double d = 0.0;
-    OEFieldDouble oeDouble = (OEFieldDouble)oeMsg.getDouble(field);
+    OEFieldDouble oeDouble = oeMsg.getDouble(field);
     if (oeDouble != null)
     {
       d = oeDouble.getDouble();
@@ -87,7 +87,7 @@ public class OEMessageUtil
   public static int getLongAsInt(int field, OrderMessage oeMsg)
   {
     int i = 0;
-    OEFieldLong oeLong = (OEFieldLong)oeMsg.getLong(field);
+    OEFieldLong oeLong = oeMsg.getLong(field);
     if (oeLong != null)
     {
       i = oeLong.getInteger();
@@ -98,7 +98,7 @@ public class OEMessageUtil
   public static long getLongAsLong(int field, OrderMessage oeMsg)
   {
     long i = 0;
-    OEFieldLong oeLong = (OEFieldLong)oeMsg.getLong(field);
+    OEFieldLong oeLong = oeMsg.getLong(field);
     if (oeLong != null)
     {
       i = oeLong.getLongInteger();
@@ -109,7 +109,7 @@ public class OEMessageUtil
   public static boolean getBoolean(int field, OrderMessage oeMsg)
   {
     boolean bool = false;
-    OEFieldBoolean fieldBool = (OEFieldBoolean)oeMsg.getBoolean(field);
+    OEFieldBoolean fieldBool = oeMsg.getBoolean(field);
     if (fieldBool != null)
     {
       bool = fieldBool.getBoolean();
@@ -646,7 +646,7 @@ public class OEMessageUtil
    */
   public static void getJsonFieldMap(OEMessage message, Map<Integer, Object> map)
   {
-    OEFieldNumFields numFields = (OEFieldNumFields) message.getNumFields();
+    OEFieldNumFields numFields = message.getNumFields();
     putJsonMapField(map, numFields);
     OEField typeField = message.getType();
     putJsonMapField(map, typeField);

@@ -215,7 +215,7 @@ public class Util
 		Enumeration<Object> vectEnum = inVector.elements();
 		while (vectEnum.hasMoreElements())
 		{
-			Object o = (Object) vectEnum.nextElement();
+			Object o = vectEnum.nextElement();
 			returnVector.addElement(o);
 		}
 		return returnVector;
@@ -930,7 +930,7 @@ public class Util
 
 		if (originalSize > 0)
 		{
-			Inflater inflater = (Inflater) (inflaterPerThread.get());
+			Inflater inflater = inflaterPerThread.get();
 			inflater.reset();
 
 			inflater.setInput(input, index, input.length - index);
@@ -989,7 +989,7 @@ public class Util
 
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream(initialCapacity);
 
-		Inflater inflater = (Inflater) (inflaterPerThread.get());
+		Inflater inflater = inflaterPerThread.get();
 		inflater.reset();
 		inflater.setInput(input, index, input.length - index); // start reading at index
 
@@ -1037,7 +1037,7 @@ public class Util
 		byte[] decompressedData = null;
 		try
 		{
-			Inflater inflater = (Inflater) (inflaterPerThread.get());
+			Inflater inflater = inflaterPerThread.get();
 			inflater.reset();
 
 			inflater.setInput(input, 0, input.length);

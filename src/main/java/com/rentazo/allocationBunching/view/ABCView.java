@@ -1147,7 +1147,7 @@ public class ABCView extends View implements OEMessageReceivedHandler<OEMessageR
 
 		if ((null != message) && AllocateAccountPanel.isAutoBunchedSingleOrder(message))
 		{
-			Boolean filled = (Boolean) message.getBooleanValue(223);
+			Boolean filled = message.getBooleanValue(223);
 			// A missing field 223 counts as not filled, so the warning appears.
 			if ((null == filled) || (!filled.booleanValue()))
 			{
@@ -2891,7 +2891,7 @@ public class ABCView extends View implements OEMessageReceivedHandler<OEMessageR
 			{
 				try
 				{
-					widths.add(Integer.valueOf((String) st.nextToken()));
+					widths.add(Integer.valueOf(st.nextToken()));
 				} catch (NumberFormatException nfe)
 				{
 				}
@@ -2909,7 +2909,7 @@ public class ABCView extends View implements OEMessageReceivedHandler<OEMessageR
 			{
 				try
 				{
-					widths.add(Integer.valueOf((String) st.nextToken()));
+					widths.add(Integer.valueOf(st.nextToken()));
 				} catch (NumberFormatException nfe)
 				{
 				}
@@ -3587,7 +3587,7 @@ public class ABCView extends View implements OEMessageReceivedHandler<OEMessageR
 	@Override
 	public void setInitialFocus()
 	{
-		AllocationToolBar toolbar = (AllocationToolBar) (AllocationToolBar) toolBar;
+		AllocationToolBar toolbar = (AllocationToolBar) toolBar;
 		toolbar.requestSymbolTextFocus();
 	}
 

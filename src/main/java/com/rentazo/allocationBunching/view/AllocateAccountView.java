@@ -787,7 +787,7 @@ public abstract class AllocateAccountView extends View implements OEViewUpdateHa
             List<Integer> columnWidths = getColumnWidths();
             List<OELogViewItem> columnHeader = getColumnObjects(); //get what we have
 
-            OELogViewItem removeObject = (OELogViewItem) tableModel.getHeaderItem(currentlySelectedColumn);
+            OELogViewItem removeObject = tableModel.getHeaderItem(currentlySelectedColumn);
 
             int index = columnHeader.indexOf(removeObject);
             tableHeaderDelta.add(removeObject); //add it to the delta list
@@ -822,7 +822,7 @@ public abstract class AllocateAccountView extends View implements OEViewUpdateHa
                   defaults = getCurrentColumnLayout(defaults);
                   // The dialog is given every view in panelList, which is the set that
                   // setCurrentColumnLayout updates.
-                  OEFieldsView[] viewList = (OEFieldsView[]) panelList.toArray(new OEFieldsView[panelList.size()]);
+                  OEFieldsView[] viewList = panelList.toArray(new OEFieldsView[panelList.size()]);
 
                   myColumnFieldsParentView colDefaults = new myColumnFieldsParentView(viewList, defaults, myParent);
                   colDefaults.setVisible(true);
@@ -1143,7 +1143,7 @@ public abstract class AllocateAccountView extends View implements OEViewUpdateHa
       for (int i = 0; i < tcm.getColumnCount(); i++)
       {
          TableColumn tc = tcm.getColumn(i);
-         OELogViewItem headerItem = (OELogViewItem) tableModel.getHeaderItemAt(tc.getModelIndex());
+         OELogViewItem headerItem = tableModel.getHeaderItemAt(tc.getModelIndex());
          if (headerItem != null) {
             int type = headerItem.getMessageInfoID();
             order.add(new Integer(type));
@@ -1158,7 +1158,7 @@ public abstract class AllocateAccountView extends View implements OEViewUpdateHa
       for (int i = 0; i < tcm.getColumnCount(); i++)
       {
          TableColumn tc = tcm.getColumn(i);
-         OELogViewItem headerItem = (OELogViewItem) tableModel.getHeaderItemAt(tc.getModelIndex());
+         OELogViewItem headerItem = tableModel.getHeaderItemAt(tc.getModelIndex());
          if (headerItem != null && viewItem instanceof OELogViewItem) {
             if (headerItem.equals((OELogViewItem) viewItem)) {
                columnModel.setSortColumn(i);
@@ -1176,7 +1176,7 @@ public abstract class AllocateAccountView extends View implements OEViewUpdateHa
       for (int i = 0; i < tcm.getColumnCount(); i++)
       {
          TableColumn tc = tcm.getColumn(i);
-         OELogViewItem headerItem = (OELogViewItem) tableModel.getHeaderItemAt(tc.getModelIndex());
+         OELogViewItem headerItem = tableModel.getHeaderItemAt(tc.getModelIndex());
          // Unlike getColumnNewOrder, null header items are kept, so the list size always equals
          // the column count.
          order.add(headerItem);
@@ -1216,7 +1216,7 @@ public abstract class AllocateAccountView extends View implements OEViewUpdateHa
       // their width, and a failure on one column skips only that column.
       for (int index = 0; iterator.hasNext() && index < columnCount;)
       {
-         Integer integer = (Integer) iterator.next();
+         Integer integer = iterator.next();
          try {
             TableColumn tc = tcm.getColumn(index++);
             if (tc != null) {

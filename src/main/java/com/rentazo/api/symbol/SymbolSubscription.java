@@ -143,7 +143,7 @@ public class SymbolSubscription implements NSymbolChangedListener {
             // fast check
             if (symbol != null && record != null) {
                 if (symbolDataSet) {
-                    record.setSymbolData((SymbolData) symbol);
+                    record.setSymbolData(symbol);
                 }
                 checkSymbolComplete(event, record, true);
             }
@@ -344,19 +344,19 @@ public class SymbolSubscription implements NSymbolChangedListener {
                 // and notify our listener that new data is available
                 TradeBidAskInfo tradeInfo = ((NSymbolTradeBidAskChangedEvent) event).getTradeBidAskInfo();
                 SymbolTradeBidAskInfo symbolTradeInfo = new SymbolTradeBidAskInfo(tradeInfo);
-                symbolRecordEvent = new SymbolTradeBidAskChangedEvent(eventType, (SymbolRecord) record, symbolTradeInfo, event.getError());
+                symbolRecordEvent = new SymbolTradeBidAskChangedEvent(eventType, record, symbolTradeInfo, event.getError());
             }
         } else if ((eventType & 0x80) == 0x80) {
             // previous close change
             if (symbol.isRequestComplete()) {
                 PriceAD pCloseAD = ((NPCloseChangedEvent) event).getPCloseAD();
                 SymbolPriceData priceData = new SymbolPriceData(pCloseAD);
-                symbolRecordEvent = new SymbolPCloseChangedEvent(eventType, (SymbolRecord) record, priceData, event.getError());
+                symbolRecordEvent = new SymbolPCloseChangedEvent(eventType, record, priceData, event.getError());
             }
         } else {
             // default
             if (symbol.isRequestComplete()) {
-                symbolRecordEvent = new SymbolRecordEvent(eventType, (SymbolRecord) record, event.getError());
+                symbolRecordEvent = new SymbolRecordEvent(eventType, record, event.getError());
             }
         }
         return symbolRecordEvent;
@@ -378,7 +378,7 @@ public class SymbolSubscription implements NSymbolChangedListener {
             // becomes valid.
             this.checkNeedsAdditionalFieldsSubscribed();
             for (SymbolFieldDefRecord fieldRecord : this.additionalFields) {
-                SymbolAttributeData symbolAttributeData = (SymbolAttributeData) symbolData.getAttribute(fieldRecord
+                SymbolAttributeData symbolAttributeData = symbolData.getAttribute(fieldRecord
                         .getSymbolAttributeID());
                 if (symbolAttributeData != null) {
                     symbolAttributeData.getValue();

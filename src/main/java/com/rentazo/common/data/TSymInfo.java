@@ -256,7 +256,7 @@ public class TSymInfo implements Cloneable, Serializable
 
 				// Unlike the symbol scan, this one stops at the end of the array, so an
 				// unterminated matching string is still read.
-				for (stringLength = 0; ((stringLength + index) < tickPacket.length) && (tickPacket[stringLength + index] != (char)'\0'); stringLength++)
+				for (stringLength = 0; ((stringLength + index) < tickPacket.length) && (tickPacket[stringLength + index] != '\0'); stringLength++)
 				{
 				}
 

@@ -102,7 +102,7 @@ public class ServerConnectionCollection
 			{
 				// Each connection is closed before removal. An exception stops the clearing and
 				// leaves the rest in the list.
-				NServerConnection connection = (NServerConnection) connections.elementAt(0);
+				NServerConnection connection = connections.elementAt(0);
 				if (connection != null)
 				{
 					connection.closeConnection();

@@ -148,7 +148,7 @@ public class TraceRoute
 		// Initialize the IP Address structure
 		Icmp.IpAddrByVal ipaddr = new Icmp.IpAddrByVal();
 		// The clone keeps the native struct from sharing the caller's array.
-		ipaddr.bytes = (byte[])ipAddress.clone();
+		ipaddr.bytes = ipAddress.clone();
 
 		//Create buffer for echo reply data: reply struct + send data (based on JNA layout)
 		int replyDataSize = sendDataSize + (new Icmp.IcmpEchoReply()).size();

@@ -263,7 +263,7 @@ public class TPTargetTicketsPrefsView extends JPanel implements OECustomTicketPr
                 // The loop has no break, so if several tickets share the stored key the last one
                 // wins.
                 for (int x = 0; x < vector.size(); x++) {
-                    OECustomTicket ticket = (OECustomTicket) vector.get(x);
+                    OECustomTicket ticket = vector.get(x);
                     if (layoutCustomTicketKey.equals(ticket.getTicketKey())) {
                         index = x;
                         customTicketCombo.setSelectedIndex(index);

@@ -2023,7 +2023,7 @@ public class TargetDetailPanel extends JPanel implements QuantityCalculatorListe
         {
             // sizeTextField is editable,
             // allow for null
-            Integer value = (Integer) sizeTextField.getValue();
+            Integer value = sizeTextField.getValue();
             if (value != null)
             {
                 qty = value.intValue();
@@ -2045,7 +2045,7 @@ public class TargetDetailPanel extends JPanel implements QuantityCalculatorListe
         {
             // sizeTextField is editable,
             // allow for null
-            Integer value = (Integer) sizeTextField.getValue();
+            Integer value = sizeTextField.getValue();
             if (value != null)
             {
                 qty = value;

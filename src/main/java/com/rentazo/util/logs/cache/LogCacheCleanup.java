@@ -135,8 +135,8 @@ public class LogCacheCleanup{
 		if(!detailRows.isEmpty() && !fileRows.isEmpty()) {
 			// Column 1 of the detail row and column 0 of the file row hold the max ENTRY_ID; a
 			// non-numeric value throws NumberFormatException, which is not caught here.
-			int detailMax = Integer.valueOf(((ColumnData)(detailRows.get(0).getRow().get(1))).getColumnData());
-			int fileMax = Integer.valueOf(((ColumnData)(fileRows.get(0).getRow().get(0))).getColumnData());
+			int detailMax = Integer.valueOf(detailRows.get(0).getRow().get(1).getColumnData());
+			int fileMax = Integer.valueOf(fileRows.get(0).getRow().get(0).getColumnData());
 			// Equal maxima only mark the file as sent; otherwise the detail max is written, e.g. a
 			// detail max of 42 and a file max of 40 store 42.
 			if(detailMax == fileMax) {
