@@ -2,6 +2,7 @@ package com.rentazo.fa.view.oe.editors;
 
 import com.rentazo.fa.data.oe.OEField;
 import com.rentazo.fa.data.oe.OEFieldBoolean;
+import com.rentazo.fa.data.oe.OEMessageInfo;
 import com.rentazo.fa.view.common.ui.NSwingUtils;
 
 import java.awt.Component;
@@ -19,7 +20,7 @@ import javax.swing.SwingConstants;
  */
 public class CheckBoxOETableCellEditor extends DefaultCellEditor {
     private final JCheckBox checkBox;
-    private int fieldID = 61728;
+    private int fieldID = OEMessageInfo.OE_SELECT_BUTTON;
 
     public CheckBoxOETableCellEditor() {
         super(new JCheckBox());

@@ -5,6 +5,7 @@ import com.rentazo.fa.data.oe.OEField;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageInfo;
 import com.rentazo.fa.data.oe.settings.OESettingsData;
 import com.rentazo.fa.data.oe.settings.OrderEntryDefaults;
 import com.rentazo.fa.data.plugin.action.defaultactions.MultiOrderAction;
@@ -75,7 +76,7 @@ public class SizeSpinnerTableCellEditor extends SpinnerTableCellEditor {
                     incrementType = IncrementType.SIZE_PERCENTAGE;
                 }
             }
-            rValue = new OEFieldString(61730, incrementType.toString() + ";" + parseResult.intValue());
+            rValue = new OEFieldString(OEMessageInfo.OE_SIZE_SPINNER_BUTTON, incrementType.toString() + ";" + parseResult.intValue());
         }
 
         return rValue;
