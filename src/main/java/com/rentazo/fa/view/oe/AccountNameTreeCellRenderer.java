@@ -27,16 +27,16 @@ public class AccountNameTreeCellRenderer extends DefaultTreeCellRenderer
             try
             {
                 Component comp = super.getTreeCellRendererComponent(tree, account.getAccountName(), sel, expanded, leaf, row, cellHasFocus);
-                String isDisabled = "";
+                String disabledNote = "";
                 if (account.isTypeDisabled())
                 {
                     Font f = comp.getFont();
                     comp.setFont(new Font(f.getName(), Font.ITALIC, f.getSize()));
-                    isDisabled = " is disabled";
+                    disabledNote = " is disabled";
                 }
                 if (comp instanceof JComponent)
                 {
-                    ((JComponent) comp).setToolTipText(account.getDisplayName() + isDisabled);
+                    ((JComponent) comp).setToolTipText(account.getDisplayName() + disabledNote);
                 }
                 return comp;
             }
