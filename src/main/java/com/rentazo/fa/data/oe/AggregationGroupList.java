@@ -49,7 +49,7 @@ public final class AggregationGroupList implements Iterable<AggregationGroupList
             case OEMessageInfo.szOE_AGGR_GROUP_NAME:
                 name = field.getDisplayString();
                 break;
-            case 60:
+            case OEMessageInfo.iOE_ANUMBER:
                 accounts.add(field.getDataAsInt());
                 break;
             default:

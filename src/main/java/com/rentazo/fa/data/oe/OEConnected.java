@@ -14,17 +14,17 @@ public class OEConnected extends OEMessage {
 
     /** @return the user flags (OE_UFLAG_...) */
     private long getUserFlags() {
-        final OEFieldLong flags = getLong(509);
+        final OEFieldLong flags = getLong(OEMessageInfo.lOE_USER_FLAGS);
         if (flags != null) {
             return flags.getLongInteger();
         }
-        final OEFieldLong oldFlags = getLong(121);
+        final OEFieldLong oldFlags = getLong(OEMessageInfo.iOE_USER_FLAGS);
         return oldFlags == null ? 0L : oldFlags.getInteger() & 0xFFFFFFFFL;
     }
 
     /** @return the security flags (OE_USER_SECURITY_FLAG_...) */
     private long getSecurityFlags() {
-        final OEFieldLong flags = getLong(1761);
+        final OEFieldLong flags = getLong(OEMessageInfo.lOE_USER_SECURITY_FLAGS64);
         return flags == null ? 0L : flags.getLongInteger();
     }
 
@@ -39,7 +39,7 @@ public class OEConnected extends OEMessage {
 
     /** @return the order server's system name (field 1639) */
     public String getSystemName() {
-        return getString(1639);
+        return getString(OEMessageInfo.szOE_SYSTEM_NAME);
     }
 
     /** @return OE_UFLAG_SUPERUSER */
@@ -273,49 +273,49 @@ public class OEConnected extends OEMessage {
 
     /** @return the limit in field 1762, 0 when there is none */
     public double getValueOutboundPricePercent() {
-        final OEFieldDouble value = getDouble(1762);
+        final OEFieldDouble value = getDouble(OEMessageInfo.dOE_USER_SECURITY_VALUE_PRICE_OUTBOUND);
         return value == null ? 0.0 : value.getDouble();
     }
 
     /** @return the limit in field 1763, 0 when there is none */
     public int getValuePriceTickIncrement() {
-        final OEFieldLong value = getLong(1763);
+        final OEFieldLong value = getLong(OEMessageInfo.iOE_USER_SECURITY_VALUE_TICK_INCREMENT);
         return value == null ? 0 : value.getInteger();
     }
 
     /** @return the limit in field 1764, 0 when there is none */
     public double getValueInboundPricePercent() {
-        final OEFieldDouble value = getDouble(1764);
+        final OEFieldDouble value = getDouble(OEMessageInfo.dOE_USER_SECURITY_VALUE_PRICE_INBOUND);
         return value == null ? 0.0 : value.getDouble();
     }
 
     /** @return the limit in field 1765, 0 when there is none */
     public int getValueStockSize() {
-        final OEFieldLong value = getLong(1765);
+        final OEFieldLong value = getLong(OEMessageInfo.iOE_USER_SECURITY_VALUE_STOCK_SHARES);
         return value == null ? 0 : value.getInteger();
     }
 
     /** @return the limit in field 1766, 0 when there is none */
     public int getValueOptionsSize() {
-        final OEFieldLong value = getLong(1766);
+        final OEFieldLong value = getLong(OEMessageInfo.iOE_USER_SECURITY_VALUE_OPTION_CONTRACTS);
         return value == null ? 0 : value.getInteger();
     }
 
     /** @return the limit in field 1767, 0 when there is none */
     public int getValueFuturesSize() {
-        final OEFieldLong value = getLong(1767);
+        final OEFieldLong value = getLong(OEMessageInfo.iOE_USER_SECURITY_VALUE_FUTURES_CONTRACTS);
         return value == null ? 0 : value.getInteger();
     }
 
     /** @return the limit in field 1768, 0 when there is none */
     public int getValueFxSize() {
-        final OEFieldLong value = getLong(1768);
+        final OEFieldLong value = getLong(OEMessageInfo.iOE_USER_SECURITY_VALUE_FX_AMT);
         return value == null ? 0 : value.getInteger();
     }
 
     /** @return the limit in field 1769, 0 when there is none */
     public long getValueFrontEndHardStop() {
-        final OEFieldLong value = getLong(1769);
+        final OEFieldLong value = getLong(OEMessageInfo.iOE_USER_SECURITY_VALUE_USD_HARD_LIMIT);
         return value == null ? 0L : value.getLongInteger();
     }
 }

@@ -35,10 +35,10 @@ public class POSRollupRequestSubscriber implements OEMessageReceivedHandler<OEMe
     @Override
     public void handleMessage(OEMessageReceivedEvent event) {
         OEMessage message = event.getMessage();
-        if (message == null || message.getID() < 24651 || message.getID() > 24653) {
+        if (message == null || message.getID() < OEMessageInfo.POS_TH_ROLL_START || message.getID() > OEMessageInfo.POS_TH_ROLL_COMPLETE) {
             return;
         }
-        OEFieldLong clientField = message.getLong(24581);
+        OEFieldLong clientField = message.getLong(OEMessageInfo.POS_CLIENT_QUERY_ID);
         long clientID = clientField != null ? clientField.getLongInteger() : message.getType().getDataAsInt();
         if (clientID == clientQueryID) {
             responder.respondRollupRequest(message);
