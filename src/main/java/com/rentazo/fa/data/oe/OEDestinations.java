@@ -61,7 +61,7 @@ public class OEDestinations extends OEMessage {
 
     /** adds the destinations, types and service lists of message that this list lacks */
     public void appendDestinations(OEMessage message) {
-        for (OEField field : message.findFieldsList(142)) {
+        for (OEField field : message.findFieldsList(OEFieldDestination.FIELD_ID)) {
             if (field instanceof OEFieldDestination) {
                 final String name = ((OEFieldDestination) field).getDestination();
                 if (findDestination(name) == null) {
@@ -181,7 +181,7 @@ public class OEDestinations extends OEMessage {
     /** @return every destination, in the order received */
     public List<OEFieldDestination> getDestinationList() {
         final List<OEFieldDestination> destinations = new ArrayList<>();
-        for (OEField field : findFieldsList(142)) {
+        for (OEField field : findFieldsList(OEFieldDestination.FIELD_ID)) {
             if (field instanceof OEFieldDestination) {
                 destinations.add((OEFieldDestination) field);
             }
@@ -191,7 +191,7 @@ public class OEDestinations extends OEMessage {
 
     /** @return the destination fields */
     public Enumeration<OEField> findDestinations() {
-        return findFields(142);
+        return findFields(OEFieldDestination.FIELD_ID);
     }
 
     /** @return the destination of this name or display name, ignoring case, or null */

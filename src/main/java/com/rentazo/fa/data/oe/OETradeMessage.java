@@ -137,7 +137,7 @@ public class OETradeMessage extends OEMessage {
 	}
 
 	static String getAlternateID(OrderMessage message, String symbology) {
-		for (OEField field : message.getOEFields(571)) {
+		for (OEField field : message.getOEFields(OEFieldSymbolAltId.FIELD_ID)) {
 			if (field instanceof OEFieldSymbolAltId
 					&& ((OEFieldSymbolAltId) field).getSourceID().equalsIgnoreCase(symbology)) {
 				return ((OEFieldSymbolAltId) field).getSymbol();
@@ -148,7 +148,7 @@ public class OETradeMessage extends OEMessage {
 
 	static Map<String, String> getAlternateIDs(OrderMessage message) {
 		final Map<String, String> alternateIDs = new HashMap<>();
-		for (OEField field : message.getOEFields(571)) {
+		for (OEField field : message.getOEFields(OEFieldSymbolAltId.FIELD_ID)) {
 			if (field instanceof OEFieldSymbolAltId) {
 				final OEFieldSymbolAltId altID = (OEFieldSymbolAltId) field;
 				alternateIDs.putIfAbsent(altID.getSourceID(), altID.getSymbol());
