@@ -37,7 +37,7 @@ public class OPTVAD extends DoubleAD {
      */
     static double findOptionPrice(SymbolData symbolData, OptionData optionData) {
         OCGreekOptions greekOptions = optionData.findGreekOptions();
-        int priceType = greekOptions != null && greekOptions.isUseOptionPriceType() ? greekOptions.getOptionPriceType() : 116;
+        int priceType = greekOptions != null && greekOptions.isUseOptionPriceType() ? greekOptions.getOptionPriceType() : OCGreekOptions.PRICE_LAST;
         SymbolAttributeData price = symbolData.getAttribute(priceType);
         return price instanceof PriceAD ? ((PriceAD) price).getDoubleValue() : Double.NaN;
     }
