@@ -2,7 +2,6 @@ package com.rentazo.fa.data.mm;
 
 import com.rentazo.fa.data.DataSource;
 import com.rentazo.fa.data.MontageEntry;
-import com.rentazo.fa.data.NServerConnection;
 import com.rentazo.fa.data.NSymbolChangedEvent;
 import com.rentazo.fa.data.NSymbolChangedListener;
 import com.rentazo.fa.data.Subscriber;
@@ -274,8 +273,8 @@ public class NDepthPortfolio implements Subscriber {
 		}
 
 		void end() {
-			final NServerConnection connection = userData.getCurrentServerConnection();
-			MMRequester.unSubscribeDepthOfBook(symbolData, DEPTH_OF_BOOK_MAXIMUM_MASK, connection, atBest);
+			MMRequester.unSubscribeDepthOfBook(symbolData, DEPTH_OF_BOOK_MAXIMUM_MASK,
+					userData.getCurrentServerConnection(), atBest);
 			collection.clearAllEntries();
 			collection.cleanup();
 		}
