@@ -116,7 +116,7 @@ public final class SSTesterUtils {
             LR_Utils.loadStartupProperties(props);
         }
         String user = getArg(given, 0, props.getProperty("userID"));
-        String value2 = getArg(given, 1, props.getProperty("password"));
+        String password = getArg(given, 1, props.getProperty("password"));
         String domain = getArg(given, 2, props.getProperty("domain"));
         String mdServer = getArg(given, 3, props.getProperty("MainServerIP0"));
         String portStr = getArg(given, 4, props.getProperty("MainServerPort0"));
@@ -128,7 +128,7 @@ public final class SSTesterUtils {
         }
 
         println("Logging in user=" + user + ", domain=" + domain + ", mdServer=" + mdServer + ", mdPort=" + mdPort);
-        UserData userData = new UserData(new CryptStore(user), new CryptStore(value2), domain, mdServer, mdPort);
+        UserData userData = new UserData(new CryptStore(user), new CryptStore(password), domain, mdServer, mdPort);
         int error = userData.login();
         if (error != 0) {
             throw new IOException("Login of " + user + " failed, ERROR=" + error + " " + ServerConstants.getNameOfError(error));
