@@ -8,19 +8,14 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.List;
 
+import org.h2.api.ErrorCode;
+
 /**
  * Inserts rows into the cache tables. The table's INSERT statement (CacheQueryUtil.getInsert)
  * ends in VALUES; one placeholder per column is added, and the columns are bound in list order
  * with the table's column types, followed by the binary data when there is some.
  */
 public final class Inserts {
-
-    /** H2's code for a database that is already closed. */
-    private static final int DATABASE_IS_CLOSED = 90098;
-    /** H2's code for a duplicate primary key. */
-    private static final int DUPLICATE_KEY = 23505;
-    /** H2's code for a broken or refused connection. */
-    private static final int CONNECTION_BROKEN = 90067;
 
     private Inserts() {
     }
@@ -58,11 +53,11 @@ public final class Inserts {
             return ps.executeUpdate();
         } catch (SQLException se) {
             switch (se.getErrorCode()) {
-                case DATABASE_IS_CLOSED:
+                case ErrorCode.DATABASE_IS_CLOSED:
                     return -1;
-                case DUPLICATE_KEY:
+                case ErrorCode.DUPLICATE_KEY_1:
                     return -2;
-                case CONNECTION_BROKEN:
+                case ErrorCode.CONNECTION_BROKEN_1:
                     return -3;
                 default:
                     CacheUtil.printSQLException(se, "Inserts.insertValues " + tableName);
