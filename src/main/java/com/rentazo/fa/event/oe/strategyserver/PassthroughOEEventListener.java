@@ -5,6 +5,7 @@ import com.rentazo.fa.data.oe.OEFieldData;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
+import com.rentazo.fa.data.oe.OEMessageInfo;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.strategyserver.OEPassthrough2StrategyServerSocketHandler;
 
@@ -17,11 +18,6 @@ import java.util.EventObject;
  */
 public class PassthroughOEEventListener extends EREventListener
 {
-
-    private static final int OE_STRATEGY_PASSTHROUGH = 340;
-    private static final int IDL_CLIENT_CONNECTION_ID = 277;
-    private static final int SZ_OE_STRATEGY_NAME = 321;
-    private static final int S_OE_BLOB_DATA = 251;
 
     public PassthroughOEEventListener(Object target)
     {
@@ -38,10 +34,10 @@ public class PassthroughOEEventListener extends EREventListener
         PassthroughOEEvent passthroughEvent = (PassthroughOEEvent) event;
         if (passthroughEvent.isOEServerBound())
         {
-            OEMessage message = OEMessageFactory.createOEMessage(OE_STRATEGY_PASSTHROUGH);
-            message.addField(new OEFieldString(IDL_CLIENT_CONNECTION_ID, passthroughEvent.getClientConnectionID()));
-            message.addField(new OEFieldString(SZ_OE_STRATEGY_NAME, passthroughEvent.getStrategyName()));
-            message.addField(new OEFieldData(S_OE_BLOB_DATA, passthroughEvent.getPassthroughData()));
+            OEMessage message = OEMessageFactory.createOEMessage(OEMessageInfo.OE_STRATEGY_PASSTHROUGH);
+            message.addField(new OEFieldString(OEMessageInfo.IDL_CLIENT_CONNECTION_ID, passthroughEvent.getClientConnectionID()));
+            message.addField(new OEFieldString(OEMessageInfo.szOE_STRATEGY_NAME, passthroughEvent.getStrategyName()));
+            message.addField(new OEFieldData(OEMessageInfo.sOE_BLOB_DATA, passthroughEvent.getPassthroughData()));
             OEServerConnection.sendMessage(message);
         }
         else
