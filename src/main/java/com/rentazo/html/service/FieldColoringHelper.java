@@ -1,5 +1,6 @@
 package com.rentazo.html.service;
 
+import com.rentazo.connection.SymbolConstants;
 import com.rentazo.fa.data.PriceAD;
 import com.rentazo.fa.data.SymbolAttributeData;
 import com.rentazo.fa.data.SymbolData;
@@ -17,8 +18,8 @@ import java.util.Map;
  */
 public class FieldColoringHelper {
 
-    private static final int NET_ID = 3845;
-    private static final int NET_PLUS_ID = 3865;
+    private static final int NET_ID = SymbolConstants.NET;
+    private static final int NET_PLUS_ID = SymbolConstants.FORM_T_NET;
 
     private SymbolData symbolData;
     private final Map<Integer, Double> previousValues = new HashMap<Integer, Double>();
