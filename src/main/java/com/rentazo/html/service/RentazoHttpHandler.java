@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -32,14 +33,14 @@ public abstract class RentazoHttpHandler implements HttpHandler {
             if ("OPTIONS".equalsIgnoreCase(httpExchange.getRequestMethod())) {
                 responseHeaders.set("Access-Control-Allow-Methods", "GET, POST, PUT, DELETE, OPTIONS");
                 responseHeaders.set("Access-Control-Allow-Headers", "Content-Type, Authorization");
-                httpExchange.sendResponseHeaders(204, -1);
+                httpExchange.sendResponseHeaders(HttpURLConnection.HTTP_NO_CONTENT, -1);
                 httpExchange.close();
                 return;
             }
             handleRequest(httpExchange);
         } catch (Exception e) {
             debugPrintException("Error handling " + httpExchange.getRequestURI(), e);
-            writeResponseStatus(httpExchange, 500, e.toString());
+            writeResponseStatus(httpExchange, HttpURLConnection.HTTP_INTERNAL_ERROR, e.toString());
         }
     }
 
