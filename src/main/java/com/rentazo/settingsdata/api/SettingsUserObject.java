@@ -5,6 +5,7 @@ import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.SettingsDataUtil;
 import com.rentazo.microservice.db.UserObject;
 import com.rentazo.neovestworld.APISettingsData;
+import com.rentazo.neovestworld.common.SettingsDataConstants;
 
 import java.util.List;
 import java.util.zip.DataFormatException;
@@ -15,8 +16,6 @@ import java.util.zip.DataFormatException;
  * settings type.
  */
 public class SettingsUserObject extends UserObject {
-
-    private static final int SETTINGS_TYPES = 49;
 
     private SettingsCollection[] settingsCollectionA;
     private SettingsCollection[] settingsCollectionA2017;
@@ -35,14 +34,14 @@ public class SettingsUserObject extends UserObject {
      * cannot be read is logged and left out.
      */
     public static SettingsCollection[] createSettingsCollectionArray(List<APISettingsData> asdList, String domain, String user) {
-        SettingsCollection[] retval = new SettingsCollection[SETTINGS_TYPES];
+        SettingsCollection[] retval = new SettingsCollection[SettingsDataConstants.SETTINGS_TYPE_COUNT];
         SettingsDataUtil.initializeSettingsCollectionArray(retval, domain, user);
         if (asdList != null) {
             for (APISettingsData asd : asdList) {
                 try {
                     SettingsData sd = DataController.getSettingsDataFromAPISettingsData(asd);
                     int type = sd.getType();
-                    if (type >= 0 && type < SETTINGS_TYPES) {
+                    if (type >= 0 && type < SettingsDataConstants.SETTINGS_TYPE_COUNT) {
                         retval[type].add(sd);
                     }
                 } catch (RuntimeException e) {
