@@ -22,7 +22,7 @@ public class AlertMessageEvent extends EventObject implements AlertBase
     /**
      * Seeded with the start time so IDs are unlikely to repeat across runs.
      */
-    private static final AtomicLong instance = new AtomicLong(System.currentTimeMillis());
+    private static final AtomicLong uniqueIDCounter = new AtomicLong(System.currentTimeMillis());
 
     private final Object alert;
     private final String additionalMessage;
@@ -46,7 +46,7 @@ public class AlertMessageEvent extends EventObject implements AlertBase
         this.additionalMessage = additionalMessage;
         this.alertSourceId = alertSourceId;
         this.timestamp = new NCalendar();
-        this.uniqueID = "AlertMessageEvent" + instance.incrementAndGet();
+        this.uniqueID = "AlertMessageEvent" + uniqueIDCounter.incrementAndGet();
         refreshAlertScheme();
     }
 
