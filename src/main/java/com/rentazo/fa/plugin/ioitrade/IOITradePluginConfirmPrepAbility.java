@@ -24,8 +24,8 @@ public class IOITradePluginConfirmPrepAbility implements ConfirmPrepAbility
     {
         log.debug( "IOITradePluginConfirmPrepAbility.performAbility()" );
 
-        Map<Object, Object> ui = plugin.getUiComponents();
-        PluginParentPanelInterface parentPanel = (PluginParentPanelInterface)ui.get( PluginParentPanelInterface.CONFIRM_ORDER_PANEL );
+        Map<Object, Object> uiComponents = plugin.getUiComponents();
+        PluginParentPanelInterface parentPanel = (PluginParentPanelInterface)uiComponents.get( PluginParentPanelInterface.CONFIRM_ORDER_PANEL );
         if( parentPanel != null ) {
             parentPanel.registerHelperPlugin( plugin );
 
@@ -35,7 +35,7 @@ public class IOITradePluginConfirmPrepAbility implements ConfirmPrepAbility
                 action = parentPanel.getOrderAction();
             }
             if( action instanceof BrokerAction ) {
-                ui.put( IOITradePlugin.ACTION_KEY, action );
+                uiComponents.put( IOITradePlugin.ACTION_KEY, action );
             }
         }
 
