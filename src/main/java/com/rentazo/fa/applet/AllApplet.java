@@ -143,6 +143,7 @@ import com.rentazo.morganmarkets.MMAuthenticationProvider;
 import com.rentazo.morganmarkets.MorganMarketsHandler;
 import com.rentazo.morganmarkets.client.MorganMarketsClient;
 import com.rentazo.morganmarkets.json.JsonSymbolSubscribeListener;
+import com.rentazo.neovestworld.common.SettingsDataConstants;
 import com.rentazo.resources.ResourceHandler;
 import com.rentazo.resources.ResourceManager;
 import com.rentazo.util.ExchangeCode;
@@ -1274,7 +1275,7 @@ public class AllApplet extends NeboApplet
                     StringOut.println("2017 AuthServer Load review: START");
                     // Walks settings types 0 to 48 on a background thread and deletes every
                     // setting whose properties are null or empty.
-                    for (int i = 0; i < 49; i++)
+                    for (int i = 0; i < SettingsDataConstants.SETTINGS_TYPE_COUNT; i++)
                     {
                         SettingsCollection sca = userData.getSettingsCollection(i);
 

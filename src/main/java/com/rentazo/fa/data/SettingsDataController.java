@@ -23,6 +23,7 @@ import com.rentazo.fa.data.tm.template.TemplateType;
 import com.rentazo.fa.event.SettingsEvent;
 import com.rentazo.fa.util.OSUtil;
 import com.rentazo.microservice.db.UserObject;
+import com.rentazo.neovestworld.common.SettingsDataConstants;
 import com.rentazo.settingsdata.api.DataController;
 import com.rentazo.settingsdata.api.HasASettingsData;
 import com.rentazo.settingsdata.api.LogFile2;
@@ -48,12 +49,12 @@ public class SettingsDataController
     /**
      * Indexed by settings type, 0 to 48. A slot stays null until initializeSettingsLists fills it.
      */
-    private final SettingsCollection[] scA = new SettingsCollection[49];
+    private final SettingsCollection[] scA = new SettingsCollection[SettingsDataConstants.SETTINGS_TYPE_COUNT];
     /**
      * Holds the logged-in user's collections while another account's settings are loaded into scA.
      * restoreMySettings moves them back and nulls these slots.
      */
-    private final SettingsCollection[] scACopy = new SettingsCollection[49];
+    private final SettingsCollection[] scACopy = new SettingsCollection[SettingsDataConstants.SETTINGS_TYPE_COUNT];
     private final DataSource userData;
     private final CryptStore user;
     private final String domain;
@@ -182,7 +183,7 @@ public class SettingsDataController
             // The scan stops at the first incomplete collection, sleeps one second and restarts
             // from type 0, so only a full pass with nothing pending ends the loop. Null slots
             // count as complete.
-            for (int i = 0; i < 49 && done; i++) {
+            for (int i = 0; i < SettingsDataConstants.SETTINGS_TYPE_COUNT && done; i++) {
                 if (i != 46) { // type 46 is not waited for
                     SettingsCollection sc = getSettingsCollection(i);
                     if (sc != null) {
@@ -284,7 +285,7 @@ public class SettingsDataController
 
             fixSettingsCollectionArray(scA2, user.getString(), domain, userData);
 
-            for (int type = 0; type < 49; ++type) {
+            for (int type = 0; type < SettingsDataConstants.SETTINGS_TYPE_COUNT; ++type) {
                 scA[type] = scA2[type];
                 SettingsEvent event = new SettingsEvent(this, 5, scA[type]);
 
@@ -311,7 +312,7 @@ public class SettingsDataController
             LogFile2.println("Nothing to do with scA2=" + scA2);
             return;
         }
-        for (int type = 0; type < 49; ++type) {
+        for (int type = 0; type < SettingsDataConstants.SETTINGS_TYPE_COUNT; ++type) {
             SettingsCollection sc = scA2[type];
             switch (type) {
                 case 1:

@@ -3,6 +3,7 @@ package com.rentazo.fa.view.settingsdata;
 import com.rentazo.fa.data.SettingsCollection;
 import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.SettingsDataSource;
+import com.rentazo.neovestworld.common.SettingsDataConstants;
 import com.rentazo.settingsdata.api.HasASettingsData;
 import com.rentazo.settingsdata.api.LogFile2;
 import com.rentazo.settingsdata.api.SettingsDataContainer;
@@ -72,7 +73,7 @@ public class SDCTabCopyMultiImpl extends SDCTabCopyMultiBase
 
 		SettingsCollection sc;
 		// Scans types 0 through 48. A type with no collection adds nothing to the result.
-		for ( int type = 0; type < 49; type++) {
+		for ( int type = 0; type < SettingsDataConstants.SETTINGS_TYPE_COUNT; type++) {
 			sc = use2017 ? sdc.getSettingsCollection2017( type) : sdc.getSettingsCollection( type);
 			String[] nameA = ( sc == null) ? new String[0] : sc.getSettingNames();
 			for ( int ii = 0; ii < nameA.length; ii++) {

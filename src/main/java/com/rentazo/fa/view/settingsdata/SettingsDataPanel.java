@@ -15,6 +15,7 @@ import com.rentazo.fa.view.ColorScheme;
 import com.rentazo.fa.view.ColorSchemeCollection;
 import com.rentazo.fa.view.NDialog;
 import com.rentazo.fa.view.View;
+import com.rentazo.neovestworld.common.SettingsDataConstants;
 import com.rentazo.settingsdata.api.LogFile2;
 import com.rentazo.settingsdata.api.SettingsDataContainer;
 import com.rentazo.settingsdata.api.StatusComponent;
@@ -770,7 +771,7 @@ public class SettingsDataPanel extends SDAdminTabPanel {
     private static List<String> getAllSettingsStrings(SettingsDataContainer sdc) {
         boolean uses2017 = sdc.getUses2017Tables();
         ArrayList<String> retval = new ArrayList<String>();
-        for(int type = 0; type < 49; type++) {
+        for(int type = 0; type < SettingsDataConstants.SETTINGS_TYPE_COUNT; type++) {
             SettingsCollection sc = (uses2017) ? sdc.getSettingsCollection2017(type) : sdc.getSettingsCollection(type);
             String [] nameA = sc.getSettingNames();
             for(int ii = 0; ii < nameA.length; ii++) {
@@ -959,7 +960,7 @@ public class SettingsDataPanel extends SDAdminTabPanel {
         @Override
         public java.lang.String doInBackground() throws IOException {
             ArrayList<String> strList = new ArrayList<String>();
-            for(int type = 0; type < 49; type++) {
+            for(int type = 0; type < SettingsDataConstants.SETTINGS_TYPE_COUNT; type++) {
                 String scName = SettingsDataUtil.getSettingsCollectionNameFromType(type);
                 LogFile2.println("Searching SettingsCollection: " + scName);
                 SettingsCollection sc = getSettingsCollection(type);
