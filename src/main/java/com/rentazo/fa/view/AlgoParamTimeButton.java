@@ -270,7 +270,6 @@ public class AlgoParamTimeButton extends TimeButton {
 
     private Icon initIcon() {
         // Always 16 pixels; useSmallerIcon changes only the margins.
-        Icon icon = ImageUtil.loadImageIcon("/com/rentazo/fa/resources/images/SVG/informational001.svg", 16);
-        return icon;
+        return ImageUtil.loadImageIcon("/com/rentazo/fa/resources/images/SVG/informational001.svg", 16);
     }
 }

@@ -300,8 +300,7 @@ public class AllFieldsView extends JComponent implements FocusListener {
         // Every tab component must implement FieldSelection, or this cast throws
         // ClassCastException.
         FieldSelection listView = (FieldSelection) tabbedPane.getSelectedComponent();
-        List<? extends ILFieldID> returnFields = listView.getSelectedValues();
-        return returnFields;
+        return listView.getSelectedValues();
     }
 
     /**

@@ -514,8 +514,7 @@ public class ConnectionSetupDialog extends NDialog implements ActionListener
 
 	private JLabel getDividerLabel()
 	{
-		JLabel retval = new JLabel(" ");
-		return retval;
+		return new JLabel(" ");
 	}
 
 	/**

@@ -390,8 +390,7 @@ public abstract class ContainerLayout
     {
         // The image bundle is loaded lazily on first use and then reused.
         setupImageResourceHandler();
-        URL programIconURL = imageResourceHandler.getResource("MainLTB");
-        return programIconURL;
+        return imageResourceHandler.getResource("MainLTB");
     }
 
     /**

@@ -146,8 +146,7 @@ public class FontList {
 		{
 	public int compare(Object key1 , Object key2)
 		{
-		int value = key1.toString().compareToIgnoreCase(key2.toString());
-		return value;
+		return key1.toString().compareToIgnoreCase(key2.toString());
 		}
 		}
 

@@ -184,8 +184,7 @@ public class ILFrame implements WindowConstants {
         if (this instanceof MainFrame) {
             layoutId = ((MainFrame) this).getLayoutID();
         }
-        ContainerLayout containerLayout = new DockingLayout(title,layoutId, this,dockingStateSet);
-        return containerLayout;
+        return new DockingLayout(title,layoutId, this,dockingStateSet);
     }
 
 

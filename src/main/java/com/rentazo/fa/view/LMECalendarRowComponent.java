@@ -209,13 +209,11 @@ public class LMECalendarRowComponent extends NDateTimeComponent implements Actio
 
     public String toString()
     {
-      String valueString = "Row::" + "month 1: " + mFormatter.format(month1Panel.mCalendar.getTime()) +
+      return "Row::" + "month 1: " + mFormatter.format(month1Panel.mCalendar.getTime()) +
                            "| month 2: " + mFormatter.format(month2Panel.mCalendar.getTime()) +
                            "| month 3: " + mFormatter.format(month3Panel.mCalendar.getTime()) +
                            "| month 4: " + mFormatter.format(month4Panel.mCalendar.getTime()) +
                            "| Selected Cal: " + mFormatter.format(selectedCalendar.getTime());
-
-      return valueString;
     }
 
     public void setCalendarDate(GregorianCalendar cal, boolean notify)

@@ -143,8 +143,7 @@ public class LinkButton extends JPanel implements ActionListener, LinkButtonChan
 
     public boolean isLinked() {
         // A selected button means unlinked, so the sense is inverted.
-        boolean isLinked = !button.isSelected();
-        return isLinked;
+        return !button.isSelected();
     }
 
     public boolean isSelected() {
@@ -179,8 +178,7 @@ public class LinkButton extends JPanel implements ActionListener, LinkButtonChan
     }
 
     public int getRawLinkedValue() {
-        int linkedValue = linkOptionCB.getSelectedIndex() + 1;
-        return linkedValue;
+        return linkOptionCB.getSelectedIndex() + 1;
     }
 
     /**

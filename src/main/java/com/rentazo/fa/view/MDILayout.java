@@ -717,8 +717,7 @@ public class MDILayout extends ContainerLayout {
 				outID = WindowEvent.WINDOW_DEACTIVATED;
 				break;
 			}
-			WindowEvent windowEvent = new WindowEvent(mainFrame, outID, null, 0, 0);
-			return windowEvent;
+			return new WindowEvent(mainFrame, outID, null, 0, 0);
 		}
 
 		// Each loop re-reads the current index after a listener has been

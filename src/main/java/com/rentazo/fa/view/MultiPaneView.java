@@ -245,8 +245,7 @@ public class MultiPaneView extends View
 
     protected MultiPaneDivider createDivider()
     {
-	MultiPaneDivider divider = new MultiPaneDivider(this);
-	return divider;
+	return new MultiPaneDivider(this);
     }
 
     protected void addHorizontalDivider()
@@ -512,9 +511,7 @@ public class MultiPaneView extends View
     {
         int minSize = calcMinHeight(rowIndex);
         int viewHeight = getHeightMinusDividers();
-        float minPercentage = ((float)minSize)/((float)viewHeight);
-
-        return minPercentage;
+        return ((float)minSize)/((float)viewHeight);
     }
 
     /**
@@ -535,9 +532,7 @@ public class MultiPaneView extends View
         JComponent comp = getViewAt(dragRow, colIndex);
         int minSize = comp.getMinimumSize().width;
         int viewWidth = getWidthMinusDividers(dragRow);
-        float minPercentage = ((float)minSize)/((float)viewWidth);
-
-        return minPercentage;
+        return ((float)minSize)/((float)viewWidth);
     }
 
     protected void dragVerticalDividerTo(int location)
@@ -674,9 +669,7 @@ public class MultiPaneView extends View
 	// Views are stored row-major with maxNumColumns per row, so row 1, column 0 in a three column
 	// grid is index 3. An index past the view count makes the Vector throw.
 	int viewIndex = (rowIndex * maxNumColumns) + columnIndex;
-	JComponent comp = views.elementAt(viewIndex);
-
-	return comp;
+	return views.elementAt(viewIndex);
     }
 
     /**
@@ -777,17 +770,14 @@ public class MultiPaneView extends View
     protected int calcRowHeight(int rowIndex)
     {
         int viewHeight = getHeightMinusDividers();
-        int rowHeight = (int)((rowPercentages[rowIndex].rowHeight * viewHeight));
-        return rowHeight;
+        return (int)((rowPercentages[rowIndex].rowHeight * viewHeight));
     }
 
 
     protected int calcColWidth(int rowIndex, int columnIndex)
     {
         int viewWidth = getWidthMinusDividers(rowIndex);
-        int colWidth = (int)((rowPercentages[rowIndex].columnPercentages[columnIndex] * viewWidth));
-
-        return colWidth;
+        return (int)((rowPercentages[rowIndex].columnPercentages[columnIndex] * viewWidth));
     }
 
 
@@ -1069,9 +1059,7 @@ public class MultiPaneView extends View
             preferredWidth = Math.max(preferredWidth, rowWidth);
         }
 
-	Dimension preferreddim = new Dimension(preferredWidth, preferredHeight);
-
-	return preferreddim;
+	return new Dimension(preferredWidth, preferredHeight);
     }
 
     public Dimension getMinimumSize()
@@ -1099,9 +1087,7 @@ public class MultiPaneView extends View
 	    minWidth = Math.max(minWidth, rowWidth);
 	}
 
-	Dimension mindim = new Dimension(minWidth, minHeight);
-
-	return mindim;
+	return new Dimension(minWidth, minHeight);
     }
 
     /**
