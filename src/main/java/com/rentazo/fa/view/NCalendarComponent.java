@@ -829,8 +829,7 @@ public class NCalendarComponent extends NDateTimeComponent implements ActionList
 
     private int startOfWeek(GregorianCalendar gc) {
       GregorianCalendar cal = new NCalendar(gc.get(Calendar.YEAR), gc.get(Calendar.MONTH), 1);
-      int dow = cal.get(Calendar.DAY_OF_WEEK);
-      return dow;
+      return cal.get(Calendar.DAY_OF_WEEK);
     }
 
     private int dayOfMonthOfDayOfYear(int dayOfYear) {

@@ -661,8 +661,7 @@ public class NDialog extends JDialog {
         final Rectangle desktopBounds = env.getMaximumWindowBounds();
         // This checks only against getMaximumWindowBounds, not the per-screen bounds the location
         // methods use, so a dialog wholly on another screen can report false.
-        final boolean ok = desktopBounds.contains(getBounds());
-        return ok;
+        return desktopBounds.contains(getBounds());
     }
 
     public void setTabbedPane(NTabbedPane registeredTabbedPane) {

@@ -191,9 +191,7 @@ extends DefaultTableCellRenderer
     private Icon getClickTradingIcon(String text)
     {
         OrderEntryDefaults defaults = OESettingsData.getDefaults();
-        Icon clickTradingIcon = ClickTradingLevelIUtil.getClickTradingColumnIcon(defaults, text);
-
-        return clickTradingIcon;
+        return ClickTradingLevelIUtil.getClickTradingColumnIcon(defaults, text);
     }
 
 
@@ -201,9 +199,7 @@ extends DefaultTableCellRenderer
     {
 
         BufferedImage bi = ImageUtil.toBufferedImage(comp, icons);
-        Icon newIcon = new ImageIcon(bi);
-
-        return newIcon;
+        return new ImageIcon(bi);
     }
 
 }

@@ -830,8 +830,7 @@ public class OptionConflictResolutionDialog extends NDialog implements ActionLis
 					leafRenderer.setSelected(conflictNode.isSelected());
 				}
 			}
-			Component returnValue = leafRenderer;
-			return returnValue;
+			return leafRenderer;
 		}
 	}
 

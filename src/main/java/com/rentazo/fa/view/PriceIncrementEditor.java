@@ -502,9 +502,7 @@ public class PriceIncrementEditor extends NumberSpinner {
 			// first. Building from String.valueOf keeps the short decimal form, so 10.03 and 0.05
 			// are divided as written and not as their binary expansions. The result is cut to 10
 			// places with DOWN, so tiny leftovers past that scale count as on an increment.
-			BigDecimal quotientRemainder = bdValue.remainder(bdIncrement).setScale(10, RoundingMode.DOWN);
-
-			return quotientRemainder;
+			return bdValue.remainder(bdIncrement).setScale(10, RoundingMode.DOWN);
 
 		}
 
@@ -1026,8 +1024,7 @@ public class PriceIncrementEditor extends NumberSpinner {
 
 	public JFormattedTextField getFormattedTextField() {
 		DefaultEditor spinner = (DefaultEditor) getEditor();
-		JFormattedTextField textField = spinner.getTextField();
-		return textField;
+		return spinner.getTextField();
 	}
 
 	/**

@@ -370,8 +370,7 @@ public class SelectedStringsDNDList extends JList<String>
 		@Override
 		public String toString()
 		{
-			String retval="model list="+zlist.toString();
-			return retval;
+			return "model list="+zlist.toString();
 		}
 
 	

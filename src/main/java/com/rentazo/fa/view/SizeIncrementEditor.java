@@ -975,8 +975,7 @@ public class SizeIncrementEditor extends NumberSpinner {
      */
     public JFormattedTextField getFormattedTextField() {
         JSpinner.DefaultEditor spinner = (JSpinner.DefaultEditor) this.getEditor();
-        JFormattedTextField textField = spinner.getTextField();
-        return textField;
+        return spinner.getTextField();
     }
 
     public void setEnabled(boolean enabled) {

@@ -337,10 +337,9 @@ public class SpreadMatrixExpiryFiltersSettings implements SpreadMatrixExpiryFilt
 
     @Override
     public String toString() {
-            String retval = "issuer=" + this.issuer
+            return "issuer=" + this.issuer
                           + ", startContractID="+ this.startContractID
                           + ", exchange=" + this.exchange;
-            return retval;
     }
 
 

@@ -195,8 +195,7 @@ public class SymbolListSelectView extends JPanel
      */
     public DefaultListModel<SymbolStringEntry> getListModel()
     {
-    	DefaultListModel<SymbolStringEntry> model = (javax.swing.DefaultListModel<com.rentazo.fa.data.SymbolStringEntry>)symbolListView.getModel();
-        return model;
+    	return (javax.swing.DefaultListModel<com.rentazo.fa.data.SymbolStringEntry>)symbolListView.getModel();
     }
     
     

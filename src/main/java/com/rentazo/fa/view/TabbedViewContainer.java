@@ -244,10 +244,8 @@ public class TabbedViewContainer extends ViewContainer implements MouseListener,
     protected java.util.List<String> getTabNames(java.util.List<String> inTabNames) {
         
         // Copies into a new Vector, so the caller's list is left unchanged.
-        final java.util.List<String> outTabNames = inTabNames.stream()
+        return inTabNames.stream()
             .collect(Collectors.toCollection(Vector::new));
-        
-        return outTabNames;
     }
 
     public JTabbedPane getTabbedPane()

@@ -164,11 +164,9 @@ public class TimeButton extends JButton implements ActionListener {
         // Date-only mode uses the short locale date; otherwise seconds are shown whenever a date
         // is shown or seconds are enabled.
         if (hasDate && !hasTime) {
-            String buttonString = toolTipDateOnlyFormat.get().format(calendar.getTime());
-            return buttonString;
+            return toolTipDateOnlyFormat.get().format(calendar.getTime());
         } else {
-            String buttonString = AlgoDateTimeHelper.getTimeString(calendar, timeAndDate || seconds);
-            return buttonString;
+            return AlgoDateTimeHelper.getTimeString(calendar, timeAndDate || seconds);
         }
     }
 

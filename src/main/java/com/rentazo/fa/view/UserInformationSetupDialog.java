@@ -761,26 +761,20 @@ public final class UserInformationSetupDialog extends NDialog implements KeyList
     private boolean validEmailAddress() {
 
         String email1 = this.eMailAddressTF.getText();
-        boolean retval = ViewUtil.isValidEmailAddress(email1);
-
-        return retval;
+        return ViewUtil.isValidEmailAddress(email1);
     }
 
     private boolean validReEnterEmailAddress() {
 
         String email2 = this.reEnterEmailAddressTF.getText();
-        boolean retval = ViewUtil.isValidEmailAddress(email2);
-
-        return retval;
+        return ViewUtil.isValidEmailAddress(email2);
     }
 
     private boolean doEmailsMatch() {
         String email1 = this.eMailAddressTF.getText();
         String email2 = this.reEnterEmailAddressTF.getText();
 
-        boolean retval = email1.equalsIgnoreCase(email2);
-
-        return retval;
+        return email1.equalsIgnoreCase(email2);
     }
 
     /*

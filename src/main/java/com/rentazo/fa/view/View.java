@@ -532,9 +532,7 @@ public class View extends JComponent implements ColorSchemeFontSettable, Savable
      */
     public static int getLinkedValue(String layoutPrefix, SettingsData layout) {
         // A missing key reads as 0, meaning not linked.
-        int linkedValue = layout.getInt(layoutPrefix + "Linked", 0);
-
-        return linkedValue;
+        return layout.getInt(layoutPrefix + "Linked", 0);
     }
 
     public static void setLinkedOut(String layoutPrefix, SettingsData layout, int value) {
@@ -544,9 +542,7 @@ public class View extends JComponent implements ColorSchemeFontSettable, Savable
     }
 
     public static int getLinkedOut(String layoutPrefix, SettingsData layout) {
-        int retval = layout.getInt(layoutPrefix + ".window.linking.out", 0);
-
-        return retval;
+        return layout.getInt(layoutPrefix + ".window.linking.out", 0);
     }
 
 

@@ -1685,9 +1685,7 @@ public class ViewUtil
             newY = maxScreenY - 200;    // try not to get off screen
         }
         
-        Rectangle screenBounds = getGraphicsScreenBoundsContainingPoint(new Point(newX, newY), true);
-        
-        return screenBounds;
+        return getGraphicsScreenBoundsContainingPoint(new Point(newX, newY), true);
     }
     
 /*

@@ -256,8 +256,7 @@ public class WindowManager
      * @return ChartParentFrame in initialized state
      */
     private synchronized ChartParentFrame getBufferedChartFrame(boolean doLoadDefaultSymbol, Set<DockingState> dockingState) {
-    	final ChartParentFrame bufferChartFrame = new ChartParentFrame(doLoadDefaultSymbol, dockingState);
-        return bufferChartFrame;
+    	return new ChartParentFrame(doLoadDefaultSymbol, dockingState);
     }
     
     /**
@@ -355,8 +354,7 @@ public class WindowManager
     }    
 
     public static boolean launchLocal() {
-				boolean launchLocal = Boolean.getBoolean("launchLocal");
-				return launchLocal;
+				return Boolean.getBoolean("launchLocal");
     }
     
     /**
@@ -1262,8 +1260,7 @@ public class WindowManager
     	// The docking layout is set up without being shown, so the saved docking state can be
     	// taken without any window appearing.
     	DockingLayout.initDockingLayoutNotVisible();
-    	LayoutSettingsData retval = getLayoutFromLayout(lsd.getSettingsName(), null, lsd, true);
-    	return retval;
+    	return getLayoutFromLayout(lsd.getSettingsName(), null, lsd, true);
     }
     
     /**
@@ -2663,7 +2660,6 @@ public class WindowManager
 	private String getWindowID(String string) {
 		// Returns the text after the first '@'. "com.x.ChartParentFrame@1a2b" gives "1a2b". With
 		// no '@', indexOf returns -1, the start index becomes 0, and the whole string comes back.
-		final String retval = string.substring(string.indexOf("@") + 1);
-		return retval;
+		return string.substring(string.indexOf("@") + 1);
 	}
 }

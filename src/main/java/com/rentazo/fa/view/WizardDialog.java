@@ -150,8 +150,7 @@ public abstract class WizardDialog extends NDialog implements ActionListener
     {
         // JPanel keeps Object identity for equals, so this finds the same instance only. Returns
         // -1 when absent.
-        int index = panels.indexOf(inPanel);
-        return index;
+        return panels.indexOf(inPanel);
     }
 
     /**
@@ -190,8 +189,7 @@ public abstract class WizardDialog extends NDialog implements ActionListener
     {
 
         // Unlike getCurrentPanel, an index outside the list throws IndexOutOfBoundsException.
-        JPanel returnPanel = panels.get(index);
-        return returnPanel;
+        return panels.get(index);
     }
 
     public void setNextEnabled(boolean enable)

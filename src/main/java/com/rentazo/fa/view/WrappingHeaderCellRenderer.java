@@ -284,9 +284,7 @@ public class WrappingHeaderCellRenderer extends DefaultTableCellRenderer
         // Defaults are read on every render, so a change to them shows on the next repaint.
         OrderEntryDefaults defaults = OESettingsData.getDefaults();
 
-        Icon clickTradingIcon = ClickTradingLevelIUtil.getClickTradingColumnIcon(defaults, text);
-
-         return clickTradingIcon;
+        return ClickTradingLevelIUtil.getClickTradingColumnIcon(defaults, text);
     }
 
     /**
@@ -298,8 +296,7 @@ public class WrappingHeaderCellRenderer extends DefaultTableCellRenderer
     private Icon createBigIcon(Component comp, List<Icon> icons)
     {
         BufferedImage bi = ImageUtil.toBufferedImage(comp,icons );
-        Icon newIcon = new ImageIcon(bi);
-        return newIcon;
+        return new ImageIcon(bi);
     }
 
     private static String escapeHtml(String s)
