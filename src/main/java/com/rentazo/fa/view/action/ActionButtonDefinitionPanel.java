@@ -2745,8 +2745,7 @@ private class ListButtonData
 	}
 	public NeoPluginDescription getFirstPlugin()
 	{
-		NeoPluginDescription returnPlugin = null;
-		return returnPlugin;
+		return null;
 	}
 	public boolean isSpacer()
 	{

@@ -572,9 +572,7 @@ public class ActionButtonListPanel extends JPanel implements DropTargetListener,
 
     public int findIndex(ActionButtonPanel inButtonPanel)
     {
-        int returnIndex = buttonPanels.indexOf(inButtonPanel);
-
-        return returnIndex;
+        return buttonPanels.indexOf(inButtonPanel);
     }
 
     /**

@@ -334,8 +334,7 @@ public class ActionCreatePanel extends JPanel implements ItemListener, KeyListen
     protected IncompletePluginList getSelectedComponentList() {
         Class<?> buttonTypeClass = getSelectedComponentClass();
         IncompleteActionButtonTypeList incompleteActionButtonTypeList = IncompleteActionButtonTypeList.getButtonTypeList();
-        IncompletePluginList incompletePluginList = incompleteActionButtonTypeList.getList(buttonTypeClass);
-        return incompletePluginList;
+        return incompleteActionButtonTypeList.getList(buttonTypeClass);
     }
 
     /**
@@ -453,9 +452,7 @@ public class ActionCreatePanel extends JPanel implements ItemListener, KeyListen
             NeoPluginNamedList defaultActionNamedList =
                     incompletePluginList.getDefaultIncompletePluginsList();
             Object[] actions = defaultActionNamedList.toArray();
-            NeoPluginDescription actionDescription = (NeoPluginDescription) actions[0];
-
-            return actionDescription;
+            return (NeoPluginDescription) actions[0];
         }
         return (NeoPluginDescription) actionCB.getSelectedItem();
     }

@@ -20,13 +20,12 @@ public class ActionDescriptionRenderer extends DefaultListCellRenderer {
       boolean cellHasFocus)
    {
       if (value instanceof NeoPluginDescription) {
-         Component comp = super.getListCellRendererComponent(
+         return super.getListCellRendererComponent(
              list,
             ((NeoPluginDescription)value).getName(),
              index,
              isSelected,
              cellHasFocus);
-         return comp;
       }
       return super.getListCellRendererComponent(
          list,

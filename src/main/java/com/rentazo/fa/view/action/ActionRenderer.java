@@ -19,13 +19,12 @@ public class ActionRenderer extends DefaultListCellRenderer {
             boolean isSelected,
             boolean cellHasFocus) {
         if (value instanceof NeoAction) {
-            Component comp = super.getListCellRendererComponent(
+            return super.getListCellRendererComponent(
                     list,
                     ((NeoAction) value).getDisplayName(),
                     index,
                     isSelected,
                     cellHasFocus);
-            return comp;
         }
         return super.getListCellRendererComponent(
                 list,

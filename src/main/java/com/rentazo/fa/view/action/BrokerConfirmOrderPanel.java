@@ -2362,8 +2362,7 @@ public class BrokerConfirmOrderPanel extends ConfirmOrderPanel
      */
     public int getCurrentSize() {
         // Retrieves the size on the panel (that is not yet sent to any other source)
-        int currentSize = sizeSpinner.getInteger();
-        return currentSize;
+        return sizeSpinner.getInteger();
     }
 
     private void setNotifyingSizeChange(boolean notifyingSizeChange) {

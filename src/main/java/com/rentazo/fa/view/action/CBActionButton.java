@@ -630,8 +630,7 @@ public class CBActionButton
         // Past the end of actionIDs gives null. A null entry inside the list is also returned as
         // null.
         if (exchangeSideIndex >= 0 && exchangeSideIndex < actionIDs.size()) {
-            String actionId = actionIDs.get(exchangeSideIndex);
-            return actionId;
+            return actionIDs.get(exchangeSideIndex);
         }
         else {
             return null;

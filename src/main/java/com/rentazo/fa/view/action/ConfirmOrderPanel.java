@@ -672,8 +672,7 @@ public abstract class ConfirmOrderPanel extends JPanel implements PluginParentPa
 
     protected boolean isShowHelperPlugins()
     {
-        boolean show = true;
-        return show;
+        return true;
     }
 
     public void addVetoer(SendButtonEnableVetoer vetoer)

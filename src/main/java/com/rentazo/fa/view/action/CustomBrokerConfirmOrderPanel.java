@@ -3414,8 +3414,7 @@ public class CustomBrokerConfirmOrderPanel extends ConfirmOrderPanel implements 
 
         private double getDiscrTickIncrement() {
             offsetSpinner.getModel().getNextValue(); // required to set the stepsize
-            double tick = offsetSpinner.getStepSize().doubleValue();
-            return tick;
+            return offsetSpinner.getStepSize().doubleValue();
         }
 
         /**

@@ -439,8 +439,7 @@ public class MultiActionCreateDialog extends WizardDialog {
 
    public int getNumberOfLegs() {
       // Valid only after addPanels has created legSelection.
-      int numberOfLegs = legSelection.getNumberOfLegs();
-      return numberOfLegs;
+      return legSelection.getNumberOfLegs();
    }
 
    public OrderActionCreateOverrideSettings getOrderActionCreateOverrideSettings() {

@@ -1151,8 +1151,7 @@ public class MultiLegConfirmPanel extends ConfirmOrderPanel {
     }
 
     private GregorianCalendar getNextTradingDay() {
-        GregorianCalendar calendar = MarketHours.calculateNextTradingDay();
-        return calendar;
+        return MarketHours.calculateNextTradingDay();
     }
 
     /**
@@ -1874,9 +1873,7 @@ public class MultiLegConfirmPanel extends ConfirmOrderPanel {
 
         StringBuffer stringBuff = new StringBuffer();
         stringBuff.append(randID);
-        String returnString = stringBuff.toString();
-
-        return returnString;
+        return stringBuff.toString();
     }
 
     /**
@@ -2576,8 +2573,7 @@ public class MultiLegConfirmPanel extends ConfirmOrderPanel {
     }
 
     public OrderLegInfo getOrderLegInfo(NeoAction confirmingAction) {
-        OrderLegInfo olInfo = orderLegListPanel.getOrderLeg(confirmingAction.getID());
-        return olInfo;
+        return orderLegListPanel.getOrderLeg(confirmingAction.getID());
     }
 
     public void setEnablePriceSpinner(boolean bValue) {
@@ -2673,9 +2669,7 @@ public class MultiLegConfirmPanel extends ConfirmOrderPanel {
 
     @Override
     public boolean containsShort() {
-        boolean containsShort = orderLegListPanel.containsShort();
-
-        return containsShort;
+        return orderLegListPanel.containsShort();
     }
 
     public NeoAction getMultiOrderAction() {

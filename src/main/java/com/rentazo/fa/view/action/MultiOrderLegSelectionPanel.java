@@ -169,8 +169,7 @@ public class MultiOrderLegSelectionPanel extends JPanel {
     
     public int getOverrideSideValue() {
         String sideString = (String) orderSideTypesCB.getSelectedItem();
-        int side = OEFieldTradeType.getTradeTypeID(sideString);
-        return side;
+        return OEFieldTradeType.getTradeTypeID(sideString);
     }
 
     /**
@@ -180,8 +179,7 @@ public class MultiOrderLegSelectionPanel extends JPanel {
         // Item i of the combo box is the string i+1, so the selected index plus one is the leg
         // count. For example, index 2 ("3") returns 3. With nothing selected the index is -1 and
         // the result is 0.
-        int numberOfLegs = numberOfLegsCB.getSelectedIndex() + 1;
-        return numberOfLegs;
+        return numberOfLegsCB.getSelectedIndex() + 1;
     }
 
     /**

@@ -1091,8 +1091,7 @@ public class OrderActionCreateDefaultSettings extends JPanel
         // same strings that setAccountType selects.
         String accountTypeString = (String) acctTypeCB.getSelectedItem();
 
-        int accountType = OEFieldAccountType.getAccountType(accountTypeString);
-        return accountType;
+        return OEFieldAccountType.getAccountType(accountTypeString);
     }
 
     public boolean getConfirmOrder() {
@@ -1106,8 +1105,7 @@ public class OrderActionCreateDefaultSettings extends JPanel
     public int getFillOrdersInstruction() {
         String fillInstructionsString = (String) fillOrdersCB.getSelectedItem();
 
-        int restriction = OEFieldRestrictions.getRestrictions(fillInstructionsString);
-        return restriction;
+        return OEFieldRestrictions.getRestrictions(fillInstructionsString);
     }
 
     public double getPegOffset() {

@@ -947,8 +947,7 @@ public class SingleOrderActionPanel extends JPanel implements OrderLibrarySelect
     public int getSelectedTIF()
     {
         String tifString = (String) tifCB.getSelectedItem();
-        int term = OEFieldTerm.getTerm(tifString);
-        return term;
+        return OEFieldTerm.getTerm(tifString);
     }
 
     public OEFieldDateTime getGTD()
@@ -980,15 +979,13 @@ public class SingleOrderActionPanel extends JPanel implements OrderLibrarySelect
     public OrderAttributes getOrderLibraryAttributes()
     {
         SecondaryNode secondaryNode = getSelectedDest();
-        OrderAttributes attributes = secondaryNode.getOrderAttributes();
-        return attributes;
+        return secondaryNode.getOrderAttributes();
     }
 
     public int getSide()
     {
         String sideString = (String) sideCB.getSelectedItem();
-        int side = OEFieldTradeType.getTradeTypeID(sideString);
-        return side;
+        return OEFieldTradeType.getTradeTypeID(sideString);
     }
 
     public void setOverrideSideValue(int side)
@@ -1040,9 +1037,7 @@ public class SingleOrderActionPanel extends JPanel implements OrderLibrarySelect
     public static OEFieldLong createAllAccessField()
     {
         int allAccessFlag = -1;
-        OEFieldLong returnField = new OEFieldLong(305, allAccessFlag);
-
-        return returnField;
+        return new OEFieldLong(305, allAccessFlag);
     }
 
     /**
@@ -1159,8 +1154,7 @@ public class SingleOrderActionPanel extends JPanel implements OrderLibrarySelect
     public String getSelectedDestination()
     {
         SecondaryNode secondaryNode = getSelectedDest();
-        String destination = secondaryNode.getName();
-        return destination;
+        return secondaryNode.getName();
     }
 
     /**
@@ -1174,8 +1168,7 @@ public class SingleOrderActionPanel extends JPanel implements OrderLibrarySelect
         }
 
         SecondaryNode secondaryNode = getSelectedDest();
-        String destination = secondaryNode.getName();
-        return destination;
+        return secondaryNode.getName();
     }
 
     public String getSelectedBrokerStrategy()

@@ -232,8 +232,7 @@ public class AllocateActionGroupPanel extends JPanel
 	{
 		// Example: 33.3% of 1000 is 333 after rounding. The result is 0 whenever unallocatedQty is
 		// 0.
-		int returnVal = (int) Math.round(unallocatedQty * (percent / 100));
-		return returnVal;
+		return (int) Math.round(unallocatedQty * (percent / 100));
 	}
 
 

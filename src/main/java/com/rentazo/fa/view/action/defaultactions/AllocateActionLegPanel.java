@@ -491,8 +491,7 @@ public class AllocateActionLegPanel extends JPanel
      */
     protected int getSharesFromPercent(double percent)
     {
-        int returnVal = (int)Math.round(unallocatedQty * (percent / 100.0));
-        return returnVal;
+        return (int)Math.round(unallocatedQty * (percent / 100.0));
     }
 
     /**

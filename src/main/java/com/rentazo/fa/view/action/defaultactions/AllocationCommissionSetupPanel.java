@@ -138,8 +138,7 @@ public class AllocationCommissionSetupPanel extends JPanel
 
 	public Dimension getPreferredSize()
 	{
-		Dimension returnDim = super.getPreferredSize();
-		return returnDim;
+		return super.getPreferredSize();
 	}
 
 	/**

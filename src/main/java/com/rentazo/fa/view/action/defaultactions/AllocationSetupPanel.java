@@ -533,8 +533,7 @@ public class AllocationSetupPanel extends JPanel implements ActionListener {
     // rounds the value to 4 decimal places
     public double OEDecimalRound(double dValue) {
         final int significance = 4;
-        double dRet = Util.strictRound(dValue, significance);
-        return dRet;
+        return Util.strictRound(dValue, significance);
     }
 
     private void setClientMessageFlags() {

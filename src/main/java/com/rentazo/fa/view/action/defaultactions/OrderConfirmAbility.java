@@ -641,9 +641,7 @@ public abstract class OrderConfirmAbility implements ConfirmAbility
      */
     public boolean confirmOddLotOrder(Component parentComponent, OrderAction action)
     {
-        boolean success = true; // assume success
-
-        return success;
+        return true; // assume success
     }
 
     /**

@@ -164,8 +164,7 @@ public class SingleOrderInitializeAbility implements EditAbility, InitializeAbil
 		// A new formatter is made per call because SimpleDateFormat is not thread-safe. HH is
 		// 24-hour time, and only the time of day is kept.
 		SimpleDateFormat simpleFormat = new SimpleDateFormat( "HH:mm:ss" );
-		String gttString = simpleFormat.format( dateTimeF.getDate() );
-		return gttString;
+		return simpleFormat.format( dateTimeF.getDate() );
 	}
 
 	/**

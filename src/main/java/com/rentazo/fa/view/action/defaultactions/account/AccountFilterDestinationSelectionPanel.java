@@ -234,8 +234,7 @@ public class AccountFilterDestinationSelectionPanel extends JPanel {
      * up and move down changes are not in it.
      */
     public Vector<String> getDestinationList() {
-        Vector<String> retVect = new Vector<String>(destHash);
-        return retVect;
+        return new Vector<String>(destHash);
     }
     /**
      * Returns the live set. Changes made through it show only after updateListView().

@@ -75,8 +75,7 @@ public class AccountFilterSymbolSelectionPanel extends JPanel {
 	}
 
 	public Dimension getPreferredSize() {
-		Dimension returnDim = super.getPreferredSize();
-		return returnDim;
+		return super.getPreferredSize();
 	}
 
 	public void setDefaultFocus() {

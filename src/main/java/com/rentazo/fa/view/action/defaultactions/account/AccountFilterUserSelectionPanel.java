@@ -268,8 +268,7 @@ public class AccountFilterUserSelectionPanel extends JPanel
   {
     // The order comes from HashSet iteration, not from the on-screen order that move up and down
     // change.
-    Vector<String> retVect = new Vector<String>(userHash);
-    return retVect;
+    return new Vector<String>(userHash);
   }
 
   public HashSet<String> getUserHash()

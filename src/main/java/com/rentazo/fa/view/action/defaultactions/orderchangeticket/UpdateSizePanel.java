@@ -644,8 +644,7 @@ class UpdateSizePanel extends JPanel {
 		String oeCurrency = Currencies.getGlobalCurrencyKey(oeDefaults);
 		// The notional sub-panels start with this currency, and setCurrency replaces it when the
 		// loaded action carries one.
-		Currency defaultCurrency = Currencies.getCurrencyByID(oeCurrency);
-		return defaultCurrency;
+		return Currencies.getCurrencyByID(oeCurrency);
 	}
 
 	/**
