@@ -605,10 +605,9 @@ public class AlertBasicEditDialog
         } else if ((currentActionSettings != null) && (selectedActionSettings != null)) {
             actionChanged = !currentActionSettings.isEqual(selectedActionSettings);
         }
-        final boolean retval = actionChanged || !currentSymbol.equalsIgnoreCase(subscribeString) || (currentValue != value)
+        return actionChanged || !currentSymbol.equalsIgnoreCase(subscribeString) || (currentValue != value)
                                || (currentAlwaysOn != alwaysOn) ||
                                !currentScheme.getKey().equalsIgnoreCase(alertSchemeKey);
-        return retval;
     }
 
     /**
@@ -1214,8 +1213,7 @@ public class AlertBasicEditDialog
 
     @Override
     public String getSubscribeString() {
-        String subscribeString = symbolField.getCurrentSubscribeString();
-        return subscribeString;
+        return symbolField.getCurrentSubscribeString();
     }
 
     @Override

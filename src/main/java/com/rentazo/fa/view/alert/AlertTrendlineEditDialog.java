@@ -206,8 +206,7 @@ public class AlertTrendlineEditDialog extends NDialog implements ActionListener 
      */
 	protected boolean doOKButton() {
 		// Hook for subclasses; here it always allows the add.
-		boolean everythingOK = true;
-		return everythingOK;
+		return true;
 	}
 
     public AlertTrendlineDataItem getAlert() {

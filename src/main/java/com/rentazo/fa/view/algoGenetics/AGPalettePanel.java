@@ -256,8 +256,7 @@ public class AGPalettePanel extends JScrollPane implements AGEventListener, Auth
  public Dimension getPreferredSize()
  {
   // A fixed 170x600, whatever the panes contain.
-  Dimension dim = new Dimension(170, 600);
-  return dim;
+  return new Dimension(170, 600);
  }
 
  private JXTaskPane getConditionalPanel()
@@ -991,8 +990,7 @@ public class AGPalettePanel extends JScrollPane implements AGEventListener, Auth
    return null;
   }
 
-  String viewModelXml = sd.get("viewModel");
-  return viewModelXml;
+  return sd.get("viewModel");
  }
 
  /**
@@ -1000,9 +998,7 @@ public class AGPalettePanel extends JScrollPane implements AGEventListener, Auth
   */
  public static boolean doesSequenceExist(String name)
  {
-  boolean exists = getSequenceNameList().contains(name);
-
-  return exists;
+  return getSequenceNameList().contains(name);
  }
 
 

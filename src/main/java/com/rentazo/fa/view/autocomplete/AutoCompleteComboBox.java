@@ -196,8 +196,7 @@ public class AutoCompleteComboBox extends NJComboBox implements AutoComplete {
 	 *
 	 */
 	protected Vector lowerCaseList(Vector col) {
-		Vector newVector = col;
-		return newVector;
+		return col;
 	}
 
 	/**
@@ -337,8 +336,7 @@ public class AutoCompleteComboBox extends NJComboBox implements AutoComplete {
 
 		// An index out of range, including -1, yields null instead of an exception.
 		try {
-			Object listItem = listItems.elementAt(currentIndex);
-			return listItem;
+			return listItems.elementAt(currentIndex);
 		} catch (Exception ex) {
 		}
 		return null;

@@ -107,8 +107,7 @@ public abstract class AutoCompleteJList<T> extends JList<T> implements AutoCompl
 	 * short name. A miss returns -(insertion point) - 1.
 	 */
 	public int getIndexFromBinarySearch(T key) {
-		int retval =  Collections.binarySearch(getListItems(), key, new ShortNameComparator());
-		return retval;
+		return Collections.binarySearch(getListItems(), key, new ShortNameComparator());
 	}
 
 	@Override

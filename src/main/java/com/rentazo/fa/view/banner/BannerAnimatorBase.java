@@ -98,8 +98,7 @@ public class BannerAnimatorBase implements ShiftAnimator {
     * Any partial height counts as visible.
     */
    private boolean isVisible2() {
-      boolean isVisible = shiftMultiplier > 0;
-      return isVisible;
+      return shiftMultiplier > 0;
    }
 
    public void setVisibleForTasks(boolean show) {

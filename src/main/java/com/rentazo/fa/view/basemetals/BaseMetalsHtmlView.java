@@ -701,8 +701,7 @@ public class BaseMetalsHtmlView extends HtmlBaseView {
     String exchange = symbolObject.exchange;
     // remove slashes from the symbol string
     symbolString = symbolString.replaceAll("/", "");
-    String pipe = symbology + "|" + symbolString + "||" + exchange + "|||";
-    return pipe;
+    return symbology + "|" + symbolString + "||" + exchange + "|||";
   }
 
   private static String getPipedSymbolString(Symbol symbol) {
@@ -711,8 +710,7 @@ public class BaseMetalsHtmlView extends HtmlBaseView {
     String exchange = symbol.getExchange();
     // remove slashes from the symbol string
     symbolString = symbolString.replaceAll("/", "");
-    String pipe = symbology + "|" + symbolString + "||" + exchange + "|||";
-    return pipe;
+    return symbology + "|" + symbolString + "||" + exchange + "|||";
   }
 
   private boolean hasSymbolInfo(SymbolObject symbolObject) {
@@ -1115,8 +1113,7 @@ public class BaseMetalsHtmlView extends HtmlBaseView {
       if (messageType == null) {
         return false;
       }
-      boolean supported = SET_TICKET_STATE.equalsIgnoreCase(messageType) || SET_CLICKS.equalsIgnoreCase(messageType) || SET_TARGET_PLUGIN_STATE.equalsIgnoreCase(messageType) || SET_LOCAL_PREFERENCES.equalsIgnoreCase(messageType);
-      return supported;
+      return SET_TICKET_STATE.equalsIgnoreCase(messageType) || SET_CLICKS.equalsIgnoreCase(messageType) || SET_TARGET_PLUGIN_STATE.equalsIgnoreCase(messageType) || SET_LOCAL_PREFERENCES.equalsIgnoreCase(messageType);
     }
 
     /**

@@ -83,8 +83,7 @@ public class BlockPrintViewTableModel extends AbstractTableModel implements Colu
     }
 
     public int getRowCount() {
-		int rowCount = stringArray.size();
-		return rowCount;
+		return stringArray.size();
     }
 	
     /**
@@ -314,8 +313,7 @@ public class BlockPrintViewTableModel extends AbstractTableModel implements Colu
     }
 
     public String getColumnName(int column) {
-	String headerString = getColumnNameFromID(getColumnID(column));
-	return headerString;
+	return getColumnNameFromID(getColumnID(column));
     }
 	
     public Class<?> getColumnClass(int colNum) {
@@ -757,9 +755,7 @@ public class BlockPrintViewTableModel extends AbstractTableModel implements Colu
 		String secondString = Integer.toString(date.get(Calendar.SECOND));
 		if (minString.length() == 1) minString = "0" + minString;
 		if (secondString.length() == 1) secondString = "0" + secondString;
-		String timeString = hourString + COLON + minString + COLON + secondString;
-			
-		return timeString;
+		return hourString + COLON + minString + COLON + secondString;
     }
 
 	public void cleanup() {

@@ -131,7 +131,7 @@ public class BrowserFrame {
      */
     private static Optional<File> findSystemExecutable( List<String> vmNames ) {
         String systemPath = System.getenv("PATH");
-        Optional<File> vmFile = Pattern.compile(Pattern.quote(File.pathSeparator))
+        return Pattern.compile(Pattern.quote(File.pathSeparator))
                 .splitAsStream(systemPath)
                 .map(Paths::get)
                 .map( p -> {
@@ -145,7 +145,6 @@ public class BrowserFrame {
                 })
                 .filter( Objects::nonNull )
                 .findFirst();
-        return vmFile;
     }
 
 }

@@ -1078,9 +1078,7 @@ class COSCreateLegPanel extends JPanel {
 		if (v.toLowerCase().endsWith("f"))
 			throw new NumberFormatException();
 			
-		double d = Double.parseDouble(v);
-		
-		return d;
+		return Double.parseDouble(v);
 	}
 
 	private void setActionLabel( COSAction action )

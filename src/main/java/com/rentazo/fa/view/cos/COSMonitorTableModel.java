@@ -122,9 +122,7 @@ class COSMonitorTableModel extends AbstractTableModel {
 
 	@SuppressWarnings("rawtypes")
 	public Class getColumnClass(int col) {
-		Class rValue = String.class;
-
-		return rValue;
+		return String.class;
 	}
 
 	public int getPreferredColumnWidth(int col) {

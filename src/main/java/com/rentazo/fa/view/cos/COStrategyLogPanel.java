@@ -180,14 +180,12 @@ public class COStrategyLogPanel extends JPanel implements IRowModel
      */
     public Color getRowForeground(int row, int col)
     {
-        Color color = table.getForeground();
-        return color;
+        return table.getForeground();
     }
 
     public Color getRowBackground(int row, int col)
     {
-        Color color = table.getBackground();
-        return color;
+        return table.getBackground();
     }
 
 

@@ -98,8 +98,7 @@ public class AlertLogTableModel extends AbstractTableModel implements LogFieldsC
 	}
 	@Override
 	public boolean isCellEditable(int rowIndex,int columnIndex){
-		boolean editable = isActionColumn(columnIndex);
-		return editable;
+		return isActionColumn(columnIndex);
 	}
 	public boolean isActionColumn(int columnIndex)
 	{
@@ -350,8 +349,7 @@ public class AlertLogTableModel extends AbstractTableModel implements LogFieldsC
 	{
 		try
 		{
-			AlertLogRow logRow = (AlertLogRow) AlertLogCollection.instance().get(row);
-			return logRow;
+			return (AlertLogRow) AlertLogCollection.instance().get(row);
 		}
 		catch(ArrayIndexOutOfBoundsException e)
 		{

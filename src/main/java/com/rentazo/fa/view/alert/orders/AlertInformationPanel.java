@@ -502,8 +502,7 @@ public class AlertInformationPanel extends JPanel implements AlertValidation, Al
         }
         // Reads the editor text rather than the selected item, so text typed but not yet committed
         // counts as the category.
-        String item = categoryComboBox.getEditor().getItem().toString();
-        return item;
+        return categoryComboBox.getEditor().getItem().toString();
     }
 
     /**

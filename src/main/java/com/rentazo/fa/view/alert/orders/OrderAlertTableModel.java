@@ -242,9 +242,7 @@ public class OrderAlertTableModel extends AbstractTableModel implements AlertMod
         if (row >= 0 && row < alertList.size())
         {
             String id = alertList.get(row);
-            Alert alert = alertHash.get(id);
-
-            return alert;
+            return alertHash.get(id);
         }
         else
         {

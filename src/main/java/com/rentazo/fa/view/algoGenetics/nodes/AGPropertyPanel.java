@@ -878,9 +878,7 @@ public class AGPropertyPanel extends JPanel implements AGViewContent, MouseListe
         log.debug("duplicating panels for side: " + sidePanel.getText());
         List<AGViewContent> sideContentPanels = getContentPanels(sidePanel, true);
         addContentPanels(sideContentPanels, getComponentCount() - 1);
-        SidePanel newSidePanel = (SidePanel) sideContentPanels.get(0);
-
-        return newSidePanel;
+        return (SidePanel) sideContentPanels.get(0);
     }
 
     /**
