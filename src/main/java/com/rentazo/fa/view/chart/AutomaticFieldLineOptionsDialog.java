@@ -343,10 +343,8 @@ public class AutomaticFieldLineOptionsDialog extends NDialog
       // -1 means no selection, and every update method below is then a no-op.
       if (selRow > -1)
       {
-         AutomaticFieldLine selectedFieldLine =
-               ((AutomaticFieldLineTableModel) settingsTable.getModel()).
+         return ((AutomaticFieldLineTableModel) settingsTable.getModel()).
                      getRow(selRow);
-         return selectedFieldLine;
       }
       return null;
    }

@@ -174,8 +174,7 @@ public class BarGraphView extends JComponent {
 	}
 
 	public float getXPixelPerData(boolean isVariableWidth) {
-		float xPixelPerData = calculatePixelPerData(isVariableWidth);
-		return xPixelPerData;
+		return calculatePixelPerData(isVariableWidth);
 	}
 
 	public YAxisCardView getYAxis(int barListIndex)
@@ -233,18 +232,16 @@ public class BarGraphView extends JComponent {
 	 */
 	public int getFilledBarListSize() {
 		// The larger of the two collections is used.
-		int size = Math.max(chartView.getFilledBarListSize(0),
+		return Math.max(chartView.getFilledBarListSize(0),
 		                    chartView.getFilledBarListSize(1));
-		return size;
 	}
 	
 	/**
 	 * @return the total number of data points that chartView contains.
 	 */
 	public int getBarListSize() {
-		int size = Math.max(chartView.getBarListSize(0),
+		return Math.max(chartView.getBarListSize(0),
 		                    chartView.getBarListSize(1));
-		return size;
 	}
 
 	public ChartView getChartView() {
@@ -307,8 +304,7 @@ public class BarGraphView extends JComponent {
 	public Color getSymbolColor(int barListIndex) {
 		ColorScheme currentScheme = chartView.getCurrentColorScheme();
 		// The scheme key is "SB" followed by the index, for example "SB1".
-		Color symbolColor = currentScheme.getColor("SB" + barListIndex);
-		return symbolColor;
+		return currentScheme.getColor("SB" + barListIndex);
 	}
 
 	protected void redrawTickChart() {
@@ -827,8 +823,7 @@ public class BarGraphView extends JComponent {
 	private long getYValue(int inPixel, int barListIndex) 
 	{
 		YAxisCardView yAxis = getYAxis(barListIndex);
-		long yValue = yAxis.getYValue(inPixel);
-		return yValue;
+		return yAxis.getYValue(inPixel);
 	}
 
 	// Converts the given value into a pixel offset from the top of the graph.
@@ -838,8 +833,7 @@ public class BarGraphView extends JComponent {
 		int pixelFromBottom = yAxisView.getYPixelFromBottom(inValue);
 
 		// With a height of 400 and 150 pixels from the bottom, this returns 250.
-		int pixelFromTop = inHeight - pixelFromBottom;
-		return pixelFromTop;
+		return inHeight - pixelFromBottom;
 	}
 
 	/**
@@ -1187,8 +1181,7 @@ public class BarGraphView extends JComponent {
 		if (currentTrendLineView != null && currentTrendLineView.getTrendLineData() == trendLine) {
 			setCurrentTrendLine(null);
 		}
-		boolean deleted = chartView.removeTrendLine(trendLine, barListIndex);
-		return deleted;
+		return chartView.removeTrendLine(trendLine, barListIndex);
 	}
 
 	protected TrendLineView getCurrentTrendLine() {

@@ -166,8 +166,7 @@ public class Base100YAxisView extends PriceVolumeYAxisView {
     public String getLabelString(long labelValue, long inLabelIncrement) {
         // Integer division truncates, so 2550 becomes "25" and -150 becomes "-1".
         int labelValueInt = (int) (labelValue / 100);
-        String labelString = Integer.toString(labelValueInt);
-        return labelString;
+        return Integer.toString(labelValueInt);
     } // END public String getLabelString( long labelValue, long
     // inLabelIncrement )
 

@@ -237,9 +237,7 @@ public class ChartOrderTabularTableModel extends AbstractTableModel implements C
 	}
 
 	public int getRowCount() {
-        int rowCount = rows.size();
-
-		return rowCount;
+        return rows.size();
 	}
 
 	/**

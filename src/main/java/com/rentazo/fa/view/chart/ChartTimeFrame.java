@@ -299,8 +299,7 @@ public class ChartTimeFrame extends JComponent implements
     }
 
     protected boolean isShowFormT() {
-	boolean isShowFormT = showFormT.isSelected();
-	return isShowFormT;
+	return showFormT.isSelected();
     }
 
     protected void addPanes() {
@@ -453,8 +452,7 @@ public class ChartTimeFrame extends JComponent implements
 	    builder.add(numPostMinutes, cc.xy(3, 21));
 	}
 
-	JPanel symbolMainPanel = builder.getPanel();
-	return symbolMainPanel;
+	return builder.getPanel();
     }
 
     /**

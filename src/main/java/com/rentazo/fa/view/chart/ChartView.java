@@ -173,8 +173,7 @@ public class ChartView extends JComponent
         
         JScrollPane scrollPane = getScrollpane();
         JViewport viewPort = scrollPane.getViewport();
-        Rectangle visibleRect = viewPort.getViewRect();
-        return visibleRect;
+        return viewPort.getViewRect();
     }
     
     public int getMaxScrollValue()
@@ -450,8 +449,7 @@ public class ChartView extends JComponent
     }
 
     public ArrayList<TrendLineData> getTrendLines(int symbolIndex) {
-    	ArrayList<TrendLineData> trendLines = parentView.getTrendLines(symbolIndex);
-    	return trendLines;
+    	return parentView.getTrendLines(symbolIndex);
     }
     public boolean removeTrendLine(TrendLineData trendlineData, int symbolIndex)
     {
@@ -464,14 +462,12 @@ public class ChartView extends JComponent
 
     public BarCollection getOrderBarCollection(int orderCollectionIndex)
     {
-    	BarCollection barList = parentView.getOrderBarCollection(orderCollectionIndex);
-    	return barList;
+    	return parentView.getOrderBarCollection(orderCollectionIndex);
     }
     
     public BarCollection getBarCollection(int barCollectionIndex)
     {
-    	BarCollection barList = parentView.getBarCollection(barCollectionIndex);
-    	return barList;
+    	return parentView.getBarCollection(barCollectionIndex);
     }
     
     public XAxisView getRealXAxis()
@@ -1228,8 +1224,7 @@ public class ChartView extends JComponent
         BarGraphView barGraph = getGraph();
         Point bglocation = barGraph.getLocationOnScreen();
         
-        int diff = bglocation.x - chartViewlocation.x;
-        return diff;
+        return bglocation.x - chartViewlocation.x;
     }
     
     public boolean getDrawCrossHair()

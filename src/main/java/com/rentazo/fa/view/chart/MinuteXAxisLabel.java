@@ -131,8 +131,7 @@ public class MinuteXAxisLabel implements XAxisLabel {
 	private String getLabel(final SimpleDateFormat format, final long inMillis) {
 		GregorianCalendar cal = new GregorianCalendar();
 		cal.setTimeInMillis(inMillis);
-		String label = format.format(cal.getTime());
-		return label;
+		return format.format(cal.getTime());
 	}
 
 	@Override

@@ -15,7 +15,6 @@ public class MultiChartMultiPaneView extends MultiPaneView {
 	 */
 	@Override
 	protected MultiPaneDivider createDivider() {
-		MultiPaneDivider divider = new ChartPaneDivider(multiChartView,this);
-		return divider;
+		return new ChartPaneDivider(multiChartView,this);
 	}
 }

@@ -842,9 +842,7 @@ public class MultiChartParentView extends View implements ActionListener, ComboV
 
 		protected boolean isNewSymbol(String inSymbol, int inIndex)
 		{
-			boolean newSymbol = true;
-
-			return newSymbol;
+			return true;
 		}
 
 		public void doTheAction(String newSubscribeSymbol)

@@ -1323,17 +1323,13 @@ public class MultiChartView extends View implements ActionListener,
 
 	@Override
 	public ToolBar getToolBar() {
-		ToolBar toolBar = parentView.getToolBar();
-
-		return toolBar;
+		return parentView.getToolBar();
 	}
 
 	@Override
 	public boolean isToolBarVisible() {
 		ToolBar toolBar = getToolBar();
-		boolean isVisible = toolBar.isVisible();
-
-		return isVisible;
+		return toolBar.isVisible();
 	}
 
 	@Override
@@ -3493,9 +3489,7 @@ public class MultiChartView extends View implements ActionListener,
 
 	@Override
 	public Dimension getMinimumSize() {
-		Dimension mindim = new Dimension(50, 50);
-
-		return mindim;
+		return new Dimension(50, 50);
 	}
 
 	@Override

@@ -243,8 +243,7 @@ public abstract class PriceVolumeYAxisView extends YAxisView {
 		int height = getHeight();
 
 		// Percentage of the height, truncated. For example, 10% of 305 gives 30.
-		int topBufferSize = ((topPercentSpace * height) / 100);
-		return topBufferSize;
+		return ((topPercentSpace * height) / 100);
 	}
 
 	protected int getYTopSpace() {
@@ -255,8 +254,7 @@ public abstract class PriceVolumeYAxisView extends YAxisView {
 		int bottomPercentSpace = getYBottomSpace();
 		int height = getHeight();
 
-		int bottomBufferSize = ((bottomPercentSpace * height) / 100);
-		return bottomBufferSize;
+		return ((bottomPercentSpace * height) / 100);
 	}
 
 	protected int getYBottomSpace() {

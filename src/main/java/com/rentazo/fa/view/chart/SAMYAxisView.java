@@ -25,9 +25,7 @@ public class SAMYAxisView extends PriceVolumeYAxisView {
         long highestPrice = Long.MIN_VALUE;
         StudyCollectionData sc = chartView.getStudyCollection(barCollectionIdex);
         long highestStudy = sc.getHighestValue(true, startIndex, endIndex, getType());
-        long highest = Math.max(highestPrice, highestStudy);
-
-        return highest;
+        return Math.max(highestPrice, highestStudy);
     }
 
     public long getLow(int startIndex, int endIndex) {
@@ -35,17 +33,14 @@ public class SAMYAxisView extends PriceVolumeYAxisView {
 
         StudyCollectionData sc = chartView.getStudyCollection(barCollectionIdex);
         long lowestStudy = sc.getLowestValue(true, startIndex, endIndex, getType());
-        long lowest = Math.min(lowestPrice, lowestStudy);
-
-        return lowest;
+        return Math.min(lowestPrice, lowestStudy);
     }
     
     public String getLabelString(long labelValue, long inLabelIncrement) {
         // For example, 12345 shows as "1.2345". Float.toString switches to exponent form for very
         // small or large results, so 5 shows as "5.0E-4".
         float fLabelValue = labelValue / 10000.0F;
-        String labelString = Float.toString(fLabelValue);
-        return labelString;
+        return Float.toString(fLabelValue);
     }
     
     /**
@@ -92,8 +87,7 @@ public class SAMYAxisView extends PriceVolumeYAxisView {
     }
     
     public int[] getMajorGrids() {
-        int[] returnMG = new int[0];
-        return returnMG;
+        return new int[0];
     }
     
     public int getBufferSize() {

@@ -21,16 +21,12 @@ public class SignedPriceYAxisView extends PriceYAxisView {
 
     public long getHigh(int startIndex, int endIndex) {
         StudyCollectionData sc = chartView.getStudyCollection(barCollectionIdex);
-        long highestStudy = sc.getHighestValue(true, startIndex, endIndex, getType());
-        
-        return highestStudy;
+        return sc.getHighestValue(true, startIndex, endIndex, getType());
     }
 
     public long getLow(int startIndex, int endIndex) {
         StudyCollectionData studyCollection = chartView.getStudyCollection(barCollectionIdex);
-        long lowestStudy = studyCollection.getLowestValue(true, startIndex, endIndex, getType());
-        
-        return lowestStudy;
+        return studyCollection.getLowestValue(true, startIndex, endIndex, getType());
     }
     
     @Override

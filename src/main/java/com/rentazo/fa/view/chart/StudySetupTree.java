@@ -276,13 +276,11 @@ public class StudySetupTree extends JPanel implements DragGestureListener,
 	class StudyTransferHandler extends TransferHandler implements DropTargetListener {
 
 		public boolean canImport(JComponent comp, DataFlavor[] transferFlavors) {
-			boolean canImport = canAccept(transferFlavors);
-			return canImport;
+			return canAccept(transferFlavors);
 		}
 
 		public boolean canAccept(DataFlavor[] flavor) {
-			boolean canAccept = Arrays.asList(flavor).contains(StudyTransferableNode.STUDY_FLAVOR);
-			return canAccept;
+			return Arrays.asList(flavor).contains(StudyTransferableNode.STUDY_FLAVOR);
 		}
 
 		public void dragEnter(DropTargetDragEvent e) {
@@ -299,8 +297,7 @@ public class StudySetupTree extends JPanel implements DragGestureListener,
 
 		protected TreePath findPath(DropTargetDragEvent e) {
 			Point pt = e.getLocation();
-			TreePath pathTarget = currentStudyTree.getPathForLocation(pt.x, pt.y);
-			return pathTarget;
+			return currentStudyTree.getPathForLocation(pt.x, pt.y);
 		}
 
 		public void dragExit(DropTargetEvent e) {

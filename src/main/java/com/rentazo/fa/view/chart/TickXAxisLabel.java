@@ -135,8 +135,7 @@ public class TickXAxisLabel implements XAxisLabel {
 
     private String getLabel(SimpleDateFormat format, GregorianCalendar cal)
     {
-        String label = format.format(cal.getTime());
-        return label;
+        return format.format(cal.getTime());
     }
 
     private void calculateHashPoints()

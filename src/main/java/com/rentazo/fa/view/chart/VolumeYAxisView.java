@@ -27,8 +27,7 @@ public class VolumeYAxisView extends PriceVolumeYAxisView
     public long getHigh(int startIndex, int endIndex)
     {
     	StudyCollectionData studies = chartView.getStudyCollection(this.barCollectionIdex);
-        long returnHigh = studies.getHighestValue(true, startIndex, endIndex, this.getType());
-        return returnHigh;
+        return studies.getHighestValue(true, startIndex, endIndex, this.getType());
     }
 
     public long getLow(int startIndex, int endIndex)
@@ -94,8 +93,7 @@ public class VolumeYAxisView extends PriceVolumeYAxisView
 	@Override
 	public int[] getMajorGrids()
 	{
-		int[] returnMG = new int[0];  // no major grids for histogram
-		return returnMG;
+		return new int[0];  // no major grids for histogram
 	}
 	
 	public int getType()

@@ -368,10 +368,8 @@ public class YAxisCardView extends JComponent implements ActionListener
       barIndex = 1;
     }
 
-    StudyCollectionData studyCollectionData = chartView
+    return chartView
       .getStudyCollection(barIndex);
-
-    return studyCollectionData;
   }
 
   public void actionPerformed(ActionEvent e)

@@ -458,9 +458,7 @@ public abstract class YAxisView extends JComponent
     long inLabelIncrement, int precision)
   {
     // The default ignores precision.
-    String labelString = getLabelString(value, inLabelIncrement);
-
-    return labelString;
+    return getLabelString(value, inLabelIncrement);
   }
 
   /**

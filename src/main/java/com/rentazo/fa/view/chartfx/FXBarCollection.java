@@ -344,8 +344,7 @@ public class FXBarCollection {
 	 */
 	public Instant findClosestBarTime(Instant instant) {
 		if ( instant != null ) {
-			Instant closestBarTime = dateTimeList.floor(instant);
-			return closestBarTime;
+			return dateTimeList.floor(instant);
 		}
 		return null;
 	}

@@ -117,8 +117,7 @@ public class FXChartPanel extends JFXPanel implements ChartStackPane.YAxisChange
 
 	private ToolBar getDebugToolBar() {
 		Button button = new Button("");
-		ToolBar debugToolBar = new ToolBar(button);
-		return debugToolBar;
+		return new ToolBar(button);
 	}
 
 	/**

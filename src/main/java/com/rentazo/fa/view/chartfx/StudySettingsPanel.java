@@ -147,7 +147,7 @@ public class StudySettingsPanel extends BorderPane {
 		
 		@Override
 		public TreeCell<Object> call(TreeView<Object> view) {
-			TreeCell<Object> cell = new TreeCell<Object>() {
+			return new TreeCell<Object>() {
 
 				@Override
 				public void updateItem(Object item, boolean empty) {
@@ -186,7 +186,6 @@ public class StudySettingsPanel extends BorderPane {
 
 				}
 			};
-			return cell;
 		}
 	}
 }
