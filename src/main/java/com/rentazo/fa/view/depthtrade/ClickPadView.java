@@ -3759,9 +3759,7 @@ public class ClickPadView extends OEView implements OrderEntryConstants, SymbolT
 	@Override
 	public String getSymbolForTitle()
 	{
-		String symbolName = super.getSymbolForTitle();
-
-		return symbolName;
+		return super.getSymbolForTitle();
 	}
 
     private String initialAccount = null;
@@ -3894,8 +3892,7 @@ public class ClickPadView extends OEView implements OrderEntryConstants, SymbolT
             return null;
         }
 
-        OEMessage message = messageProvider.createNewOrderMessage(orderData, errorMessages);
-        return message;
+        return messageProvider.createNewOrderMessage(orderData, errorMessages);
     }
 
     /**
@@ -4723,8 +4720,7 @@ public class ClickPadView extends OEView implements OrderEntryConstants, SymbolT
     private SymbologyInfo createSymbologyInfo(String symbol) {
         // The symbol is converted to the portfolio's subscribe form before the info is built.
         symbol = UserData.getMasterUser().getPortfolio().getSubscribeString(symbol);
-        final SymbologyInfo info = new SymbologyInfo(symbol);
-        return info;
+        return new SymbologyInfo(symbol);
     }
 
     @Override
@@ -8332,9 +8328,7 @@ public class ClickPadView extends OEView implements OrderEntryConstants, SymbolT
 
     @Override
     protected JPopupMenu getOEPopupMenu() {
-        JPopupMenu popup = super.getOEPopupMenu();
-
-        return popup;
+        return super.getOEPopupMenu();
     }
 
     @Override

@@ -1419,9 +1419,7 @@ public class ClickPadViewOld extends OEView implements OrderEntryConstants, Symb
 
 	@Override
 	public String getSymbolForTitle() {
-		String symbolName = super.getSymbolForTitle();
-
-		return symbolName;
+		return super.getSymbolForTitle();
 	}
 
 	@Override
@@ -2441,8 +2439,7 @@ public class ClickPadViewOld extends OEView implements OrderEntryConstants, Symb
 
 	private SymbologyInfo createSymbologyInfo(final String symbol) {
 		final String subscribedSymbol = UserData.getMasterUser().getPortfolio().getSubscribeString(symbol);
-		SymbologyInfo info = new SymbologyInfo(subscribedSymbol);
-		return info;
+		return new SymbologyInfo(subscribedSymbol);
 	}
 
 	@Override

@@ -535,8 +535,7 @@ public class DepthOrderHandler
       String oeUserName = OEServerConnection.getOEUserID();
       // The match ignores case. A null user ID from the server makes no order count as mine, so
       // cancelMy sends nothing and returns true.
-      boolean isMine = (oeUserName != null) && oeUserName.equalsIgnoreCase(orderUserName);
-      return isMine;
+      return (oeUserName != null) && oeUserName.equalsIgnoreCase(orderUserName);
    }
 
    public void pauseOrder(OEMessage orderMessage)

@@ -504,14 +504,13 @@ public class DepthOrderReplace
             // The checks short-circuit in this order, so no later dialog appears once one check
             // fails. checkConfirmChange must run before checkPrice, because it sets
             // alreadyVerified for spreads.
-            boolean isValid = checkConfirmChange() &&
+            return checkConfirmChange() &&
                     checkPasswordRequired() &&
                     checkPrice() &&
                     checkSize() &&
                     checkCurrencyLimits() &&
                     checkNotionalLimits() &&
                     userVerifier.isValid();
-            return isValid;
         }
 
         private boolean checkConfirmChange()

@@ -640,8 +640,7 @@ public class DepthTicketView extends View implements LinkedComponent,
 				waitForCompany(sd); // we want the company and if company gets there, we will update
 			}
 		}
-		String title = computeTitle();
-		return title;
+		return computeTitle();
 	}
 
 	// keeps more than one company name wait thread from running at a time

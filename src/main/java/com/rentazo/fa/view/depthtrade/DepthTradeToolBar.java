@@ -55,9 +55,7 @@ public class DepthTradeToolBar extends OEToolBar {
 				.enableAccount().enableRefID().enableLinking().toolbarName(TOOLBAR_NAME)
 				.addResourceHandler(toolBarBundle).buildSpec();
 
-		DepthTradeToolBar toolbar = new DepthTradeToolBar(specManagerView);
-
-		return toolbar;
+		return new DepthTradeToolBar(specManagerView);
 	}
 
 	public DepthTradeToolBar(ToolbarSpecBuilder.OEToolbarSpec specManagerView) {

@@ -1688,8 +1688,7 @@ public class ColoredButtonUtil implements ColorConstants {
         int red = color.getRed();
         int blue = color.getBlue();
         int green = color.getGreen();
-        int l = (red + red + red + green + green + green + green + blue) >> 3;
-        return l;
+        return (red + red + red + green + green + green + green + blue) >> 3;
     }
 
     /**
@@ -1700,8 +1699,7 @@ public class ColoredButtonUtil implements ColorConstants {
         int red = color.getRed();
         int blue = color.getBlue();
         int green = color.getGreen();
-        int l = (red + red + green + green + green + green + green + blue) >> 3;
-        return l;
+        return (red + red + green + green + green + green + green + blue) >> 3;
     }
 
     /**

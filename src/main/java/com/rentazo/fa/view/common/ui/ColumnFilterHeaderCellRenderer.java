@@ -90,7 +90,6 @@ public class ColumnFilterHeaderCellRenderer extends DefaultTableCellRenderer {
 
 	private Icon createBigIcon(final Component comp, final List<Icon> icons) {
 		BufferedImage bi = ImageUtil.toBufferedImage(comp, icons);
-		Icon newIcon = new ImageIcon(bi);
-		return newIcon;
+		return new ImageIcon(bi);
 	}
 }

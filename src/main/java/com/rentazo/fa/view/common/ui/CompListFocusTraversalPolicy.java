@@ -106,8 +106,7 @@ public class CompListFocusTraversalPolicy extends LayoutFocusTraversalPolicy {
 			}
 			aComponent = mainComponent;
 		}
-		Component c = super.getComponentAfter(focusCycleRoot, aComponent);
-		return c;
+		return super.getComponentAfter(focusCycleRoot, aComponent);
 	}
 
 	/**
@@ -132,8 +131,7 @@ public class CompListFocusTraversalPolicy extends LayoutFocusTraversalPolicy {
 			}
 			aComponent = mainComponent;
 		}
-		Component c = super.getComponentBefore(focusCycleRoot, aComponent);
-		return c;
+		return super.getComponentBefore(focusCycleRoot, aComponent);
 	}
 
 	/**

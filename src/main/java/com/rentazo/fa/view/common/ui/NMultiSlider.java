@@ -594,9 +594,7 @@ public class NMultiSlider extends JXMultiThumbSlider<JComponent> {
 	 * @return float position of actual value
 	 */
 	private float getPositionForValue(double value) {
-		float pos = (float) (1.00 - (max + 1.0 - value) / (max - min + 1.0));
-
-		return pos;
+		return (float) (1.00 - (max + 1.0 - value) / (max - min + 1.0));
 	}
 
 	/**

@@ -218,8 +218,7 @@ public class NTitledBorder implements Border {
             final FontUIResource fontUI = (FontUIResource) fontProperty;
             return fontUI.deriveFont((float) fontUI.getSize());
         } else if (fontProperty instanceof Font) {
-            final Font font = (Font) fontProperty;
-            return font;
+            return (Font) fontProperty;
         } else {
             //get fall-back plain font.
             return new Font(Font.DIALOG, Font.PLAIN, 10);

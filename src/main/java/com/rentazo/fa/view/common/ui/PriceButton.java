@@ -191,8 +191,7 @@ public class PriceButton extends NColoredButton implements ActionListener, NSymb
     public Dimension getMinimumSize()
     {
         // Minimum equals preferred, so layouts never shrink the button below it.
-        Dimension pref = getPreferredSize();
-        return pref;
+        return getPreferredSize();
     }
 
     public void symbolChanged(final SymbologyInfo symbologyInfo, final NSymbolChangedEvent event)

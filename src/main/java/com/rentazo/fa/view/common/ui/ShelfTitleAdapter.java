@@ -43,8 +43,7 @@ public class ShelfTitleAdapter implements ShelfTitleProvider
         }
         else if (fontProperty instanceof Font)
         {
-            Font font = (Font) fontProperty;
-            return font;
+            return (Font) fontProperty;
         }
         // Fallback used when Label.font is missing or is not a Font. The size is 10 passed through
         // ScaleUtil.deriveSize.

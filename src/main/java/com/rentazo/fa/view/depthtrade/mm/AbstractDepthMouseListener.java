@@ -288,13 +288,11 @@ public abstract class AbstractDepthMouseListener extends MouseAdapter implements
 	}
 
 	protected int getRowIndex(MouseEvent e) {
-		int y = tablePanel.getTable().rowAtPoint(e.getPoint());
-		return y;
+		return tablePanel.getTable().rowAtPoint(e.getPoint());
 	}
 
 	protected int getColumnIndex(MouseEvent e) {
-		int x = tablePanel.getTable().columnAtPoint(e.getPoint());
-		return x;
+		return tablePanel.getTable().columnAtPoint(e.getPoint());
 	}
 
 }

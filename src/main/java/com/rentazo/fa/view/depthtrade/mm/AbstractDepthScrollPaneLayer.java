@@ -462,8 +462,7 @@ public abstract class AbstractDepthScrollPaneLayer extends AnimationLayerUI {
                 return actionSide == DepthTableEvent.Action.BUY ? buyColor : sellColor;
             }
         }
-        Color defaultColor = Color.gray;
-        return defaultColor;
+        return Color.gray;
     }
 
     // Same rules as the background color, except an event in an order column falls back to the buy
@@ -494,8 +493,7 @@ public abstract class AbstractDepthScrollPaneLayer extends AnimationLayerUI {
         if (depthTableEvent.isOrderColumn()) {
             return buyColor;
         }
-        Color defaultColor = Color.gray;
-        return defaultColor;
+        return Color.gray;
     }
 
     protected Color getBuySellColor(DepthTableEvent.Action action) {

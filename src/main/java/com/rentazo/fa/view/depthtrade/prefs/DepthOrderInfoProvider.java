@@ -694,8 +694,7 @@ public class DepthOrderInfoProvider {
 	 * No grouping or padding: 1500 gives "1500", and a negative total keeps its sign.
 	 */
 	private static String formatQtyString (int value) {
-		String formatedQty = Integer.toString(value);
-		return formatedQty;
+		return Integer.toString(value);
 	}
 		
 }

@@ -548,8 +548,7 @@ public class DepthTradingOrderPrefsPanel extends JComponent {
         }
 
         private List<String> getViewSelectedUsers() {
-            List<String> selectedUsers = viewSelectedUserList.getStrings();
-            return selectedUsers;
+            return viewSelectedUserList.getStrings();
         }
 
         /**

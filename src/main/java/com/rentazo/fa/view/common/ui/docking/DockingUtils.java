@@ -161,8 +161,7 @@ public class DockingUtils {
 	{
 		// The view id is the content's canonical class name, so two panels of one class share an
 		// id. getCanonicalName gives null for anonymous or local classes.
-		DynamicView view = new DynamicView(content.getClass().getCanonicalName(), null, null, content);
-		return view;
+		return new DynamicView(content.getClass().getCanonicalName(), null, null, content);
 	}
 
 	/**
@@ -217,9 +216,8 @@ public class DockingUtils {
 	{
 		// Static views resolve through viewMap; other views go through DynamicViewSerializer by
 		// id.
-		MixedViewHandler mixedViewHandler = new MixedViewHandler(viewMap,
+		return new MixedViewHandler(viewMap,
 				new DynamicViewSerializer(dynamicViewFactory));
-		return mixedViewHandler;
 	}
 
 	public static void saveRootWindowToLayout(String name, SettingsData layout, RootWindow rootWindow) {

@@ -115,8 +115,7 @@ public class IntegerRenditor extends XTableRenditor
 		{
 			value = "";
 		}
-		Component c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-		return c;
+		return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 	}
 
 }
