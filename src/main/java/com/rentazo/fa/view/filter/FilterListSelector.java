@@ -274,8 +274,7 @@ public class FilterListSelector extends JPanel implements ActionListener, KeyLis
    public String getGroupName() {
       // Reads the editor rather than the selected item, so text typed but not yet committed
       // counts.
-      String comboText = (String) comboBox.getEditor().getItem();
-      return comboText;
+      return (String) comboBox.getEditor().getItem();
    }
 
    public void keyPressed(KeyEvent e) {

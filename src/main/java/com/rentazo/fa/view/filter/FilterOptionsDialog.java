@@ -254,8 +254,7 @@ public class FilterOptionsDialog extends NDialog {
   }
 
   public int getNumOfRows() {
-    int numRows = optionsPane.getNumSymbols();
-    return numRows;
+    return optionsPane.getNumSymbols();
   }
 
   public boolean getOkButtonClicked() {return okButtonClicked;}

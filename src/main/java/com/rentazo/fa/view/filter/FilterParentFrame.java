@@ -147,8 +147,7 @@ public class FilterParentFrame extends MainFrame implements NeboParent, WindowLi
 
     public List<String> getActiveSymbolList(){
         // view is null only while the MainFrame constructor runs, before field initializers.
-        List<String> retval = (view == null)?null:view.getActiveSymbolDataList();
-        return retval ;
+        return (view == null)?null:view.getActiveSymbolDataList();
     }
 
     public void setActiveSymbol(String subscribeStr) {}    

@@ -430,8 +430,7 @@ public final class FilterTable extends QWTable implements RankingEngineBase
 
   protected List<ILFieldID> getDefaultFields()
   {
-    List<ILFieldID> defaultFields = FieldIDList.createFieldList(defaultFilterFieldIDs);
-    return defaultFields;
+    return FieldIDList.createFieldList(defaultFilterFieldIDs);
   }
 
 
@@ -743,8 +742,7 @@ public final class FilterTable extends QWTable implements RankingEngineBase
     @Override
     public String toString()
     {
-      String returnString = "symbol:" + symbol + " count:" + inFilterCount;
-      return returnString;
+      return "symbol:" + symbol + " count:" + inFilterCount;
     }
   }
 

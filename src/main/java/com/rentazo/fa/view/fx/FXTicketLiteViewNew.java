@@ -225,9 +225,8 @@ public abstract class FXTicketLiteViewNew extends HtmlBaseView implements HtmlMe
 			if (messageType == null) {
 				return false;
 			}
-			boolean supported = FX_SET_TICKET_STATE.equalsIgnoreCase(messageType) || FX_SET_CLICKS.equalsIgnoreCase(messageType) 
+			return FX_SET_TICKET_STATE.equalsIgnoreCase(messageType) || FX_SET_CLICKS.equalsIgnoreCase(messageType) 
 					|| FX_SET_TARGET_PLUGIN_STATE.equalsIgnoreCase(messageType);
-			return supported;
 		}
 
 		@Override
@@ -693,8 +692,7 @@ public abstract class FXTicketLiteViewNew extends HtmlBaseView implements HtmlMe
 		// to match similar formatting as desktop client
 		symbolString = symbolString.replaceAll("/", "");
 
-		String pipe = symbology + "|" + symbolString + "||" + exchange + "|||";
-		return pipe;
+		return symbology + "|" + symbolString + "||" + exchange + "|||";
 	}
 
 	// Called when global properties are changed

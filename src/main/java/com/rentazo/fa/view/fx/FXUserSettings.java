@@ -326,11 +326,9 @@ public class FXUserSettings {
 		final int prefixStripLength = CUSTOM_DEFAULTS_PREFIX.length()+1;
 
 		//all CUSTOM_DEFAULTS set  but without prefix leaving symbol and exchange. 
-		Map<String, String> mapProp = props.entrySet().stream()
+		return props.entrySet().stream()
 				.filter(key -> key.toString().startsWith(CUSTOM_DEFAULTS_PREFIX))
 				.collect(Collectors.toMap(e -> e.getKey().toString().substring(prefixStripLength), e -> (String) e.getValue()));
-
-		return mapProp;
 	}
 
 	/**

@@ -474,8 +474,7 @@ public class HazyData implements OEMessageReceivedHandler<OEMessageReceivedEvent
     }
 
     public Collection<HazyItem> removeHazyList(String symbolName) {
-        Collection<HazyItem> valueList = dataTable.remove(symbolName);
-        return valueList;
+        return dataTable.remove(symbolName);
     }
 
     public void putHazyItem(String symbolName, HazyItem hazyItem) {

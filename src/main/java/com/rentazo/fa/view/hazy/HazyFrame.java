@@ -215,8 +215,7 @@ public class HazyFrame extends MainFrame implements NeboParent, HasActiveSymbol 
 
      public List<String> getActiveSymbolList(){
         // Null when no view exists yet.
-        List<String> retval = (view == null) ? null : view.getActiveSymbolDataList();
-        return retval;
+        return (view == null) ? null : view.getActiveSymbolDataList();
     }
     public void setActiveSymbol(String subscribeStr){
 

@@ -227,8 +227,7 @@ public class HazyTableModel extends AbstractTableModel
     //------------------------------------------------------------------
     public String getColumnName(int column)
     {
-        String headerString = getColumnNameFromID(getColumnID(column));
-        return headerString;
+        return getColumnNameFromID(getColumnID(column));
     }
 
     public int getColumnID(int column)

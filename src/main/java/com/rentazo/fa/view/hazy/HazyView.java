@@ -235,16 +235,14 @@ public class HazyView extends View implements SymbolSettable,HazyListener, Symbo
     int rgbColor = defaults.getIntProperty( null,
             "account.view.foregroundColor",
             Color.BLACK.getRGB() );
-    Color color = new Color( rgbColor );
-    return color;
+    return new Color( rgbColor );
   }
 
   protected Color loadBGRowColor( OrderEntryDefaults defaults ) {
     int rgbColor = defaults.getIntProperty( null,
             "account.view.backgroundColor",
             Color.WHITE.getRGB() );
-    Color color = new Color( rgbColor );
-    return color;
+    return new Color( rgbColor );
   }
 
   public void cleanup() {

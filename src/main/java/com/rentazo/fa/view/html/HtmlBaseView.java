@@ -1002,8 +1002,7 @@ public abstract class HtmlBaseView extends View implements OELogonDoneNotifier, 
     protected String callJavaScriptAndGetResponseBlocking(String httpMessage)
     {
         if (this.isReady()) {
-            String result = this.messageBusConnection.callJavaScriptAndGetResponseBlocking(httpMessage);
-            return result;
+            return this.messageBusConnection.callJavaScriptAndGetResponseBlocking(httpMessage);
         }
         this.debugLog.print("Error: view is not yet ready, unable to invoke Javascript method " + httpMessage);
         return null;
@@ -1478,10 +1477,9 @@ public abstract class HtmlBaseView extends View implements OELogonDoneNotifier, 
 
         // errorMessage and the title are inserted as markup, so errorMessage may carry HTML tags.
         // The colours follow the current look and feel.
-        String html = "<html><body style=\"background:" + bg + "\"><h3 style=\"color:" + fg + "\">" + title + "</h3>" +
+        return "<html><body style=\"background:" + bg + "\"><h3 style=\"color:" + fg + "\">" + title + "</h3>" +
                       "<p style=\"color:" + fg + "\">" + errorMessage +
                       "</p></body></html>";
-        return html;
     }
 
     protected void debugPrint(String message)

@@ -375,7 +375,7 @@ public class HtmlBrowserManager7 implements HtmlBrowserManager, HtmlMessageBusCo
     }
 
     private static PopupMenuListener myPopupMenuListener(ShowContextMenuCallback.Action tell) {
-        PopupMenuListener source = new PopupMenuListener() {
+        return new PopupMenuListener() {
             @Override
             public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
                 //do nothing
@@ -395,7 +395,6 @@ public class HtmlBrowserManager7 implements HtmlBrowserManager, HtmlMessageBusCo
                 }
             }
         };
-        return source;
     }
 
     protected void initNetworkDelegateListener() {
@@ -521,8 +520,7 @@ public class HtmlBrowserManager7 implements HtmlBrowserManager, HtmlMessageBusCo
         }
 
         if (errorMessage != null && !errorMessage.isEmpty()) {
-            String error = errorMessage + " server: " + url;
-            return error;
+            return errorMessage + " server: " + url;
         }
         return null;
     }

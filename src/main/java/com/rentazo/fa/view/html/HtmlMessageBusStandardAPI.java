@@ -281,10 +281,9 @@ public class HtmlMessageBusStandardAPI implements HtmlMessageBusAPI, HtmlMessage
             return supportedFeatures.isEnableClickTrading();
         } else {
             // The rest are always supported
-            boolean supported = "set-state".equalsIgnoreCase(messageType) ||
+            return "set-state".equalsIgnoreCase(messageType) ||
                     "set-symbol".equalsIgnoreCase(messageType) ||
                     "cycle-symbol".equalsIgnoreCase(messageType);
-            return supported;
         }
     }
 
@@ -351,7 +350,7 @@ public class HtmlMessageBusStandardAPI implements HtmlMessageBusAPI, HtmlMessage
             return false;
         } else {
             // all of the read messages are supported by default
-            boolean supported = "new-symbol".equalsIgnoreCase(messageType) ||
+            return "new-symbol".equalsIgnoreCase(messageType) ||
                     "ready".equalsIgnoreCase(messageType) ||
                     "close".equalsIgnoreCase(messageType) ||
                     "submit-msg".equalsIgnoreCase(messageType) ||
@@ -360,7 +359,6 @@ public class HtmlMessageBusStandardAPI implements HtmlMessageBusAPI, HtmlMessage
                     "update-order".equalsIgnoreCase(messageType) ||
                     "update-size".equalsIgnoreCase(messageType) ||
                     "invoke-click-trade".equalsIgnoreCase(messageType);
-            return supported;
         }
     }
 

@@ -230,12 +230,10 @@ public class HtmlUtil {
 	 * not trimmed, and a repeated key makes toMap throw IllegalStateException.
 	 */
 	public static Map<String, String> getWindowOpenParams(String features) {
-		Map <String, String> map = Arrays.stream(features.split(","))
+		return Arrays.stream(features.split(","))
 			    .map(s -> s.split("=", 2))
 			    .collect(Collectors.toMap(a -> a[0], a -> a.length > 1 ? a[1] : "")
 			);
-		
-		return map;
 	}
 	
 	 public static void featuresCapture(PopupFeaturesCapture  featuresCapture, Frame frame, JsObject window) {
@@ -316,8 +314,7 @@ public class HtmlUtil {
 		}
 		// Empty html also yields "", since its Base64 form is empty.
 		if (!base64Html.isEmpty()) {
-			String dataUrl = "data:text/html;charset=utf-8;base64," + base64Html;
-			return dataUrl;
+			return "data:text/html;charset=utf-8;base64," + base64Html;
 		}
 		return base64Html;
 	}

@@ -164,8 +164,7 @@ public class IOIFrame extends MainFrame implements NeboParent, HasActiveSymbol
     public List<String> getActiveSymbolList()
     {
         // Null when there is no view.
-        List<String> retval = (view == null ? null : view.getActiveSymbolDataList());
-        return retval;
+        return (view == null ? null : view.getActiveSymbolDataList());
     }
     
     public void setActiveSymbol(String subscribeStr)

@@ -101,8 +101,7 @@ public class IOIMessageMatcher implements Matcher<IOIMessage> {
                 }
             }
         }
-        boolean isMatch = brokerMatches && symbolMatches && groupMatches && quantityMatches && pendingMatches && sideMatches;
-        return isMatch;
+        return brokerMatches && symbolMatches && groupMatches && quantityMatches && pendingMatches && sideMatches;
     }
 
     /**

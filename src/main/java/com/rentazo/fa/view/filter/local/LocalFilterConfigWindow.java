@@ -276,8 +276,7 @@ public class LocalFilterConfigWindow extends NDialog implements ActionListener
         deleteRuleButton.setMnemonic(KeyEvent.VK_D);
         
         // Buttons appear left to right as delete, modify, add.
-        JPanel panel = ButtonBarFactory.buildCenteredBar(deleteRuleButton, modifyRuleButton, addRuleButton);
-        return panel;
+        return ButtonBarFactory.buildCenteredBar(deleteRuleButton, modifyRuleButton, addRuleButton);
     }
     
     private JPanel getFilterConfigPanel()

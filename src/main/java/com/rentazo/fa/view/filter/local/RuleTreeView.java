@@ -214,8 +214,7 @@ public class RuleTreeView extends JTree
 
    private RuleTreeNode getRootNode()
    {
-      RuleTreeNode myRootNode = (RuleTreeNode) getModel().getRoot();
-      return myRootNode;
+      return (RuleTreeNode) getModel().getRoot();
    }
 
    /**

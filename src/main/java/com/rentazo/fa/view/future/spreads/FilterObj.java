@@ -79,7 +79,6 @@ public class FilterObj {
      * Leaves out both lists, so two objects that differ only in their lists print the same.
      */
     public String toString() {
-        String retval = "issuer_short=" + issuer_short + ", exchange=" + exchange + ", startContractID=" + startContractID + ", filterType" + filterType + ", quarterllies=" + quarterllies;
-        return retval;
+        return "issuer_short=" + issuer_short + ", exchange=" + exchange + ", startContractID=" + startContractID + ", filterType" + filterType + ", quarterllies=" + quarterllies;
     }
 }

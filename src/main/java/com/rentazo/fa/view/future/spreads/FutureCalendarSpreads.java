@@ -20,9 +20,7 @@ public class FutureCalendarSpreads {
     // The key depends on order, so (A, B) and (B, A) are different spreads.
     String key = contractSymbol1 + "-" + contractSymbol2;
     // This returns null when no spread is stored for the pair.
-    Object spread = spreads.get(key);
-
-    return spread;
+    return spreads.get(key);
 
   }
 

@@ -697,9 +697,8 @@ public class FutureSpread implements NSymbolChangedListener {
 		SpreadPrice bidSpread = getBidSpread(pricingMode);
 		SpreadPrice askSpread = getAskSpread(pricingMode);
 		// True if either side has a positive size and a non-zero getExchangePrice().
-		boolean valid = ((bidSpread != null) && (bidSpread.getSize() != null) && (bidSpread.getSize().intValue() > 0) && (bidSpread.getExchangePrice() != null) && (bidSpread.getExchangePrice().doubleValue() != 0.0))
+		return ((bidSpread != null) && (bidSpread.getSize() != null) && (bidSpread.getSize().intValue() > 0) && (bidSpread.getExchangePrice() != null) && (bidSpread.getExchangePrice().doubleValue() != 0.0))
 				|| ((askSpread != null) && (askSpread.getSize() != null) && (askSpread.getSize().intValue() > 0) && (askSpread.getExchangePrice() != null) && (askSpread.getExchangePrice().doubleValue() != 0.0));
-		return valid;
 	}
 
 	public void cleanup() {

@@ -42,8 +42,7 @@ public class IOINotifyViewTable extends IOINotifyTable {
             IOIFieldHeader fieldHeader = new IOIFieldHeader(fids[i]);
             fieldList.add(fieldHeader);
         }
-        IOITableFormat tableFormat = new NotifyTableFormat(fieldList.toArray(new IOIFieldHeader[fieldList.size()]));
-        return tableFormat;
+        return new NotifyTableFormat(fieldList.toArray(new IOIFieldHeader[fieldList.size()]));
     }
 
     @SuppressWarnings("unchecked")
@@ -51,8 +50,7 @@ public class IOINotifyViewTable extends IOINotifyTable {
         IOIFieldHeader fieldHeader = new IOIFieldHeader("", " ", Integer.valueOf(9999));
         ArrayList<IOIFieldHeader> columnList = new ArrayList<IOIFieldHeader>(Arrays.asList(headerList));
         columnList.add(0, fieldHeader);
-        IOITableFormat tableFormat = new NotifyTableFormat(columnList.toArray(new IOIFieldHeader[columnList.size()]));
-        return tableFormat;
+        return new NotifyTableFormat(columnList.toArray(new IOIFieldHeader[columnList.size()]));
     }
 
     /**

@@ -180,9 +180,7 @@ public class IOIPreferencesDialog
     public ExchangeCode[] getSelectedExchanges() {
         List<ExchangeCode> exchangeList = exchangePanel.getUserExchangeList();
         // The array is sized to the list, so an empty selection gives an empty array, not null.
-        ExchangeCode[] list = exchangeList.toArray(new ExchangeCode[exchangeList.size()]);
-
-        return list;
+        return exchangeList.toArray(new ExchangeCode[exchangeList.size()]);
     }
 
     public boolean getDisplayAllExchanges() {

@@ -30,9 +30,7 @@ public class IOIViewColors {
         IOIColor bgCustom = new IOIColor(IOIColor.ColorType.BG_CUSTOM, bgCustomColor);
         IOIColor sideCustom = new IOIColor(IOIColor.ColorType.SIDE_CUSTOM, sideCustomColor);
 
-        IOIViewColors viewColors = new IOIViewColors(fgOrder, fgCustom, bgCustom, sideCustom);
-
-        return viewColors;
+        return new IOIViewColors(fgOrder, fgCustom, bgCustom, sideCustom);
     }
 
 
