@@ -1824,8 +1824,7 @@ public class FlatLookAndFeel extends LAFNimbusPainters {
      * Every base color gets the same rollover color; compColor does not affect the result.
      */
     private static Color getRolloverColor(Color compColor) {
-        Color rolloverColor = LAFSettings.getRolloverColor();
-        return rolloverColor;
+        return LAFSettings.getRolloverColor();
     }
 
     /**

@@ -1982,9 +1982,7 @@ public class FlatSquareLookAndFeel extends LAFNimbusPainters {
 	private static Color getRolloverColor(Color compColor)
 		{
 		// The same theme rollover color is used over every base color; compColor is not consulted.
-		Color rolloverColor = LAFSettings.getRolloverColor();
-
-		return rolloverColor;
+		return LAFSettings.getRolloverColor();
 		}
 
 

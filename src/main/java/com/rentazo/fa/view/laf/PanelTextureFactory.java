@@ -237,13 +237,12 @@ public class PanelTextureFactory implements LAFConstants {
                     bitMasks);
             WritableRaster raster = Raster.createWritableRaster(sampleModel, dbuf, null);
             // The palette alphas are straight values, not premultiplied.
-            BufferedImage rasterImage = new BufferedImage(colorModel, raster, false, null);
-            return rasterImage;
+            return new BufferedImage(colorModel, raster, false, null);
         }
 
         private static byte[] generatePixels() {
             // 16 pixels
-            byte[] pixels = new byte[] {
+            return new byte[] {
                 0,
                 0,
                 0,
@@ -261,7 +260,6 @@ public class PanelTextureFactory implements LAFConstants {
                 3,
                 3
             };
-            return pixels;
         }
 
         /**
@@ -337,13 +335,12 @@ public class PanelTextureFactory implements LAFConstants {
             SampleModel sampleModel = new SinglePixelPackedSampleModel(DataBuffer.TYPE_BYTE, 4, 4,
                     bitMasks);
             WritableRaster raster = Raster.createWritableRaster(sampleModel, dbuf, null);
-            BufferedImage rasterImage = new BufferedImage(colorModel, raster, false, null);
-            return rasterImage;
+            return new BufferedImage(colorModel, raster, false, null);
         }
 
         private static byte[] generatePixels() {
             // 16 pixels
-            byte[] pixels = new byte[] {
+            return new byte[] {
                 1,
                 1,
                 1,
@@ -361,7 +358,6 @@ public class PanelTextureFactory implements LAFConstants {
                 0,
                 1
             };
-            return pixels;
         }
 
         /**
@@ -429,8 +425,7 @@ public class PanelTextureFactory implements LAFConstants {
             SampleModel sampleModel = new SinglePixelPackedSampleModel(DataBuffer.TYPE_BYTE, 8, 8,
                     bitMasks);
             WritableRaster raster = Raster.createWritableRaster(sampleModel, dbuf, null);
-            BufferedImage rasterImage = new BufferedImage(colorModel, raster, false, null);
-            return rasterImage;
+            return new BufferedImage(colorModel, raster, false, null);
         }
 
         private static byte[] generatePixels() {
@@ -508,8 +503,7 @@ public class PanelTextureFactory implements LAFConstants {
             SampleModel sampleModel = new SinglePixelPackedSampleModel(DataBuffer.TYPE_BYTE, 8, 4,
                     bitMasks);
             WritableRaster raster = Raster.createWritableRaster(sampleModel, dbuf, null);
-            BufferedImage rasterImage = new BufferedImage(colorModel, raster, false, null);
-            return rasterImage;
+            return new BufferedImage(colorModel, raster, false, null);
         }
 
         private static byte[] generatePixels() {
@@ -631,13 +625,12 @@ public class PanelTextureFactory implements LAFConstants {
             SampleModel sampleModel = new SinglePixelPackedSampleModel(DataBuffer.TYPE_BYTE, 4, 4,
                     bitMasks);
             WritableRaster raster = Raster.createWritableRaster(sampleModel, dbuf, null);
-            BufferedImage rasterImage = new BufferedImage(colorModel, raster, false, null);
-            return rasterImage;
+            return new BufferedImage(colorModel, raster, false, null);
         }
 
         private static byte[] generatePixels() {
             // 16 pixels
-            byte[] pixels = new byte[] {
+            return new byte[] {
                 2,
                 2,
                 2,
@@ -655,7 +648,6 @@ public class PanelTextureFactory implements LAFConstants {
                 0,
                 0
             };
-            return pixels;
         }
 
         /**
@@ -721,13 +713,12 @@ public class PanelTextureFactory implements LAFConstants {
             SampleModel sampleModel = new SinglePixelPackedSampleModel(DataBuffer.TYPE_BYTE, 4, 4,
                     bitMasks);
             WritableRaster raster = Raster.createWritableRaster(sampleModel, dbuf, null);
-            BufferedImage rasterImage = new BufferedImage(colorModel, raster, false, null);
-            return rasterImage;
+            return new BufferedImage(colorModel, raster, false, null);
         }
 
         private static byte[] generatePixels() {
             // 16 pixels
-            byte[] pixels = new byte[] {
+            return new byte[] {
                 1,
                 3,
                 1,
@@ -745,7 +736,6 @@ public class PanelTextureFactory implements LAFConstants {
                 0,
                 1
             };
-            return pixels;
         }
 
         private static ColorModel generateColorModel(Color panelColor) {
@@ -863,8 +853,7 @@ public class PanelTextureFactory implements LAFConstants {
             SampleModel sampleModel = new SinglePixelPackedSampleModel(DataBuffer.TYPE_BYTE, 8, 8,
                     bitMasks);
             WritableRaster raster = Raster.createWritableRaster(sampleModel, dbuf, null);
-            BufferedImage rasterImage = new BufferedImage(colorModel, raster, false, null);
-            return rasterImage;
+            return new BufferedImage(colorModel, raster, false, null);
         }
 
         private static byte[] generatePixels() {
@@ -1041,8 +1030,7 @@ public class PanelTextureFactory implements LAFConstants {
             SampleModel sampleModel = new SinglePixelPackedSampleModel(DataBuffer.TYPE_BYTE, 8, 4,
                     bitMasks);
             WritableRaster raster = Raster.createWritableRaster(sampleModel, dbuf, null);
-            BufferedImage rasterImage = new BufferedImage(colorModel, raster, false, null);
-            return rasterImage;
+            return new BufferedImage(colorModel, raster, false, null);
         }
 
         /**

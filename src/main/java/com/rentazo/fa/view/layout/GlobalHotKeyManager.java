@@ -306,8 +306,7 @@ public class GlobalHotKeyManager implements KeyListener {
 	 * @return the properties associated with the given hashkey
 	 */
 	public ExtendedProperties getExtendedProperties(int hashKey) {
-		ExtendedProperties retVal = (ExtendedProperties) keyBindings.get(hashKey);
-		return retVal;
+		return (ExtendedProperties) keyBindings.get(hashKey);
 	}
 
 	// These methods add and remove KeyMapListeners

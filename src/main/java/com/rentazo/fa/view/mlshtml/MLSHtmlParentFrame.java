@@ -108,9 +108,7 @@ public class MLSHtmlParentFrame extends HtmlBaseFrame {
         
         templateGroup = checkTemplate(templateGroup);
         
-        MLSHtmlParentFrame frame = new MLSHtmlParentFrame(parent, spreadID, newSpreadName, templateGroup);
-        
-        return frame;
+        return new MLSHtmlParentFrame(parent, spreadID, newSpreadName, templateGroup);
         
     }
     
@@ -119,9 +117,7 @@ public class MLSHtmlParentFrame extends HtmlBaseFrame {
         
         templateGroup = checkTemplate(templateGroup);
         
-        MLSHtmlParentFrame frame = new MLSHtmlParentFrame(parent, templateGroup);
-        
-        return frame;
+        return new MLSHtmlParentFrame(parent, templateGroup);
         
     }
     
@@ -131,9 +127,7 @@ public class MLSHtmlParentFrame extends HtmlBaseFrame {
         
         templateGroup = checkTemplate(templateGroup);
         
-        MLSHtmlParentFrame frame = new MLSHtmlParentFrame(parent, spreadID, newSpreadName, templateGroup);
-        
-        return frame;
+        return new MLSHtmlParentFrame(parent, spreadID, newSpreadName, templateGroup);
         
     }
     

@@ -69,8 +69,7 @@ public class CreateViewEntriesWorker extends SwingWorker<MMViewEntries, Object> 
                 }
             }
 
-            MMViewEntries viewEntries = new MMViewEntries(bidViewEntries, askViewEntries);
-            return viewEntries;
+            return new MMViewEntries(bidViewEntries, askViewEntries);
     }
 
     /**

@@ -1102,15 +1102,13 @@ public class MMOptionsSpinnerPane extends JComponent implements ActionListener, 
     private List<String> getViewSelectedUsers()
     {
 
-        List<String> selectedUsers = viewSelectedUserList.getStrings();
-        return selectedUsers;
+        return viewSelectedUserList.getStrings();
     }
 
     private List<String> getEditSelectedUsers()
     {
 
-        List<String> selectedUsers = editSelectedUserList.getStrings();
-        return selectedUsers;
+        return editSelectedUserList.getStrings();
     }
 
     /**

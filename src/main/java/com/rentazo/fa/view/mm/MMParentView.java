@@ -326,8 +326,7 @@ public class MMParentView extends View implements ComboViewable, QQContainer, NP
     private static int[] defaultFieldIDs = { 116, 3845, 3847, 35, 34, 104, 108, 3853, 3858, 1800, 118, 3902, 14201, 3856, 3921, 3926, 3925, 3928, 3927, 3930, 3929, 3932, 3931 };
 
     public static List<ILFieldID> getDefaultQQFields() {
-        List<ILFieldID> defaultFields = FieldIDList.createFieldList(defaultFieldIDs);
-        return defaultFields;
+        return FieldIDList.createFieldList(defaultFieldIDs);
     }
 
     /**
@@ -1563,8 +1562,7 @@ public class MMParentView extends View implements ComboViewable, QQContainer, NP
      * Height of the spinner side. A 400 pixel pane with an 8 pixel divider at 312 gives 80.
      */
     public int getSpinnerAreaHeight() {
-        int height = spinnerSplitPane.getSize().height - spinnerSplitPane.getDividerSize() - spinnerSplitPane.getDividerLocation();
-        return height;
+        return spinnerSplitPane.getSize().height - spinnerSplitPane.getDividerSize() - spinnerSplitPane.getDividerLocation();
     }
 
     /**

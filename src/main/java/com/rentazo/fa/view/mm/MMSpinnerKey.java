@@ -576,8 +576,7 @@ public class MMSpinnerKey extends JPanel implements ActionListener, MouseListene
       String[] tokens = value.split("(\\(|\\)|X|x)");
       tokenValue = tokens[1];
     }
-    int intValue = Util.parseInt(tokenValue);
-    return intValue;
+    return Util.parseInt(tokenValue);
   }
 
   public void setNewValue(double inValue) {

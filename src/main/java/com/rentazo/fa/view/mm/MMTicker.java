@@ -569,8 +569,7 @@ public class MMTicker extends JComponent
 			secondString = "0" + secondString;
 		}
 
-		String timeString = hourString + COLON + minString + COLON + secondString;
-		return timeString;
+		return hourString + COLON + minString + COLON + secondString;
 	}
 
 	private boolean displaySizeDividedBy100 = false;

@@ -175,8 +175,7 @@ class MMTickerModel extends AbstractTableModel {
 
     private static String truncateTime(String timeStr) {
         final int lastColonIndex = timeStr.lastIndexOf(':');
-        final String truncatedTime = timeStr.substring(0, lastColonIndex);
-        return truncatedTime;
+        return timeStr.substring(0, lastColonIndex);
     }
 
     /**

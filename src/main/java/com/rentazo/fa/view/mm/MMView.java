@@ -1365,8 +1365,7 @@ public class MMView extends javax.swing.JComponent implements SelectOrderListene
 
     @Override
     public Dimension getPreferredSize() {
-        Dimension spinnerDim = mmSpinnerKeyViews[0].getPreferredSize();
-        return spinnerDim;
+        return mmSpinnerKeyViews[0].getPreferredSize();
     }
 
     /**
@@ -2506,9 +2505,7 @@ public class MMView extends javax.swing.JComponent implements SelectOrderListene
             }
         }
 
-        OEFieldPrice priceField = new OEFieldPrice(61, price);
-
-        return priceField;
+        return new OEFieldPrice(61, price);
     }
 
     /**

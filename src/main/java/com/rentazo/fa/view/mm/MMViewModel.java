@@ -567,8 +567,7 @@ public class MMViewModel extends AbstractTableModel {
 
     private MMCollectionData getMainCollection() {
         NDepthPortfolio mmPortfolio = (NDepthPortfolio) UserData.getMasterUser().getSubscriber("DepthPortfolio");
-        MMCollectionData mainCollection = mmPortfolio.getCollectionData(symbolData, depthSubscription.isShowAtBest());
-        return mainCollection;
+        return mmPortfolio.getCollectionData(symbolData, depthSubscription.isShowAtBest());
     }
 
     public void cleanup(boolean cleanUpModel, boolean clearSymbolData) {
@@ -2064,10 +2063,7 @@ public class MMViewModel extends AbstractTableModel {
    public int getColumnIndexFromID(final int inColumnID)
    {
        int mcolumn = getModelColumnIndexFromID(inColumnID);
-       int vcolumn =view.getTable(inColumnID).convertColumnIndexToView(mcolumn);
-
-
-       return vcolumn;
+       return view.getTable(inColumnID).convertColumnIndexToView(mcolumn);
    }
 
    public int getModelColumnIndexFromID(final int inColumnID)
@@ -2689,9 +2685,7 @@ public class MMViewModel extends AbstractTableModel {
 
    public String getColumnName(final int column)
    {
-      final String headerString = getColumnHeaderForColumnID(getColumnID(column));
-
-      return headerString;
+      return getColumnHeaderForColumnID(getColumnID(column));
    }
 
    public int getColumnCount()
@@ -6475,8 +6469,7 @@ public class MMViewModel extends AbstractTableModel {
         if (secondString.length() == 1) {
             secondString = "0" + secondString;
         }
-        String timeString = hourString + COLON + minString + COLON + secondString;
-        return timeString;
+        return hourString + COLON + minString + COLON + secondString;
     }
 
     public MMViewEntry getViewEntryAt(int row, int column) {

@@ -405,9 +405,7 @@ public class NewsMainFrameFX extends MainFrame implements SymbolTextFieldChanged
 			NewsFieldHeader fieldHeader = new NewsFieldHeader(fieldIDs[index]);
 			fieldList.add(fieldHeader);
 		}
-		NewsFieldHeader[] tableViewColumns = fieldList.toArray(new NewsFieldHeader[fieldList.size()]);
-
-		return tableViewColumns;
+		return fieldList.toArray(new NewsFieldHeader[fieldList.size()]);
 	}
 
 

@@ -181,8 +181,7 @@ public class NewsRefinementPanelFX extends TitledPane implements NewsHeadlineLis
 		int r = ( raw >> 16 ) & 0xFF;
 		int g = ( raw >>  8 ) & 0xFF;
 		int b = ( raw       ) & 0xFF;
-		Color javafxColor = Color.rgb(r,g,b);
-		return javafxColor;
+		return Color.rgb(r,g,b);
 	}
 
 	public void cleanup() {}

@@ -2259,7 +2259,7 @@ public class OCDataStateModel extends DefaultSymbolViewPropertyModel {
         }
 
         public boolean hasChanges() {
-            final boolean changed = (this.refreshSymbolField ||
+            return (this.refreshSymbolField ||
                                      this.underlierChanged ||
                                      this.optionChainChanged ||
                                      this.selectedExpirationChanged ||
@@ -2270,8 +2270,6 @@ public class OCDataStateModel extends DefaultSymbolViewPropertyModel {
                                      this.displayedOptionLevelsChanged ||
                                      this.displayedQuickAccessOptionLevelsChanged ||
                                      this.displayedExpirationMonthsChanged);
-
-            return changed;
         }
 
         public SymbolData getUnderlierSymbolData() {

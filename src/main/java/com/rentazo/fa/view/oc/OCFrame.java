@@ -212,8 +212,7 @@ public class OCFrame extends MainFrame implements NeboParent,
 	 * Returns the active symbols shown on the view, or null once the view is gone.
 	 */
 	public List<String> getActiveSymbolList() {
-		List<String> retval = view == null ? null : view.getActiveSymbolDataList();
-		return retval;
+		return view == null ? null : view.getActiveSymbolDataList();
 	}
 
 	/**

@@ -2215,8 +2215,7 @@ private class TickerWrappingTablePanel extends JPanel {
 	       // Get the height of the cell.
 	        final int cellHeight = getHeight() - getInsets().bottom;
 	        // Dynamically set the y position for the text.
-	        final int y = (cellHeight + fontHeight)/2 - 1;
-	        return y;
+	        return (cellHeight + fontHeight)/2 - 1;
 		}
 		
 	    /**

@@ -156,8 +156,7 @@ public class OCTable extends QWTable implements ActionListener {
 
   @Override
   protected List<ILFieldID> getDefaultFields() {
-    List<ILFieldID> defaultFields = FieldIDList.createFieldList(defaultOCFieldIDs);
-    return defaultFields;
+    return FieldIDList.createFieldList(defaultOCFieldIDs);
   }
 
   @Override
@@ -507,8 +506,7 @@ public class OCTable extends QWTable implements ActionListener {
     private JMenuItem getSubscribeSingleOnDemandMenuItem(SymbolData symbolData) {
       // A count of 0 subscribes only the selected row.
       SubscribeOptionSymbolsAction action = new SubscribeOptionSymbolsAction(0);
-      JMenuItem menuItem = new JMenuItem(action);
-      return menuItem;
+      return new JMenuItem(action);
     }
 
     /**

@@ -832,8 +832,7 @@ public class OCView extends View implements SymbolSettable, ComboViewable, QQCon
 	private static final String ALL_IN_LIST = OCView.theStringBundle.getString("OCS_AllInList_String");
 
 	private static List<ILFieldID> getDefaultQQFields() {
-		List<ILFieldID> defaultFields = FieldIDList.createFieldList(defaultFieldIDs);
-		return defaultFields;
+		return FieldIDList.createFieldList(defaultFieldIDs);
 	}
 
 	private Dimension lastSize = null;
@@ -1179,8 +1178,7 @@ public class OCView extends View implements SymbolSettable, ComboViewable, QQCon
 		// A selected root overrides the preferences regardless of roots display.
 		OptionRootData rootData = ocDataModel.getSelectedOptionRoot();
 		if (rootData != null) {
-			OptionTypeBitSet bitSet = OptionRootData.getOptionTypeBitSet(rootData);
-			return bitSet;
+			return OptionRootData.getOptionTypeBitSet(rootData);
 		}
 		return generalOptionPreferences.getOptionTypeBitSet();
 	}
@@ -1191,8 +1189,7 @@ public class OCView extends View implements SymbolSettable, ComboViewable, QQCon
 		if (generalOptionPreferences.getDisplayAsRoots()) {
 			OptionRootData rootData = ocDataModel.getSelectedOptionRoot();
 			if (rootData != null && rootData.getRootExerciseType() >= 0) {
-				OptionExerciseTypeBitSet bitSet = OptionRootData.getExerciseTypeBitSet(rootData);
-				return bitSet;
+				return OptionRootData.getExerciseTypeBitSet(rootData);
 			}
 		}
 		return generalOptionPreferences.getExerciseTypeBitSet();

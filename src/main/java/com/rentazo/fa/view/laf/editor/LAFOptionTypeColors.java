@@ -224,8 +224,7 @@ public class LAFOptionTypeColors implements LAFConstants, Cloneable {
 
     }
 	public LAFOptionTypeColor getColorPref(int optionType) {
-		LAFOptionTypeColor ret = optionTypeColorMap.get(optionType);
-		return ret;
+		return optionTypeColorMap.get(optionType);
 	}
 
 	public boolean isEnableColor(int optionType) {

@@ -1187,8 +1187,7 @@ public class ThemeEditorGeneral extends JPanel implements LAFConstants {
 		}
 
 		private boolean isShowGroupTitles() {
-			boolean showTitles = false;
-			return showTitles;
+			return false;
 		}
 
 		private void setColoredIcons(boolean colored) {

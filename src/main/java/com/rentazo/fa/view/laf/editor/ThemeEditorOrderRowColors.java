@@ -732,8 +732,7 @@ public class ThemeEditorOrderRowColors extends JPanel
          // crosshair area is then x 170..380 and y 70..430 on screen.
          Rectangle cpRect = new Rectangle(cpLoc.x - 30, cpLoc.y - 30,
                                           rect.width + 60, colorPanel.getHeight() + 60);
-         boolean b = cpRect.contains(screenPoint);
-         return b;
+         return cpRect.contains(screenPoint);
       }
 
       private void doDrag(MouseEvent e, JLayer<? extends JComponent> layer)
