@@ -80,8 +80,7 @@ public class AltIdVerifier extends AltIdVerifierBase {
 
         // useCustomHtml is true, so the error list is wrapped in the template file whenever the VM
         // option is set.
-        Object[] retval = getAltIdDialogPanel(parent, errorMsg, errorList, null, null, prompt, true);
-        return retval;
+        return getAltIdDialogPanel(parent, errorMsg, errorList, null, null, prompt, true);
     }
 
     private static JComponent getAltIdDialogPaneFromList(Component parent, List<String> errorList,
@@ -161,8 +160,7 @@ public class AltIdVerifier extends AltIdVerifierBase {
             msg += displayName;
         }
 
-        String retval = "Using: " + msg;
-        return retval;
+        return "Using: " + msg;
     }
 
     private static String getErrorFormatTemplateFromFile(Component parent) {
@@ -203,8 +201,7 @@ public class AltIdVerifier extends AltIdVerifierBase {
         final String msg = getValidationMessage();
         if (msg == null) return null;
 
-        OEValidationMessage retval = new OEValidationMessage("", msg, MSG_TYPE, 0, null, null);
-        return retval;
+        return new OEValidationMessage("", msg, MSG_TYPE, 0, null, null);
     }
 
     /**
@@ -246,8 +243,7 @@ public class AltIdVerifier extends AltIdVerifierBase {
         if (symbolData == null || !symbolData.isSymbolValid()) return null;
 
         AltIdVerifier altIdVerifier = new AltIdVerifier(parent, symbolData);
-        OEValidationMessage retval = altIdVerifier.getOEValidationMessage();
-        return retval;
+        return altIdVerifier.getOEValidationMessage();
     }
 
     /**

@@ -569,9 +569,8 @@ public class DNDTree extends JTree implements DragSourceListener, DragGestureLis
 		// Each inset is the tree's hidden extent on that side plus the margin. For a tree of
 		// height 500 at y = -100 in a viewport of height 200 at y 0, the top is 0 + 100 + 12 = 112
 		// and the bottom is 500 - 200 - 0 - 100 + 12 = 212.
-		Insets retval = new Insets(raInner.y - raOuter.y + AUTOSCROLL_MARGIN, raInner.x - raOuter.x + AUTOSCROLL_MARGIN, raOuter.height - raInner.height - raInner.y + raOuter.y
+		return new Insets(raInner.y - raOuter.y + AUTOSCROLL_MARGIN, raInner.x - raOuter.x + AUTOSCROLL_MARGIN, raOuter.height - raInner.height - raInner.y + raOuter.y
 				+ AUTOSCROLL_MARGIN, raOuter.width - raInner.width - raInner.x + raOuter.x + AUTOSCROLL_MARGIN);
-		return retval;
 	}
 
 	// Begin TreeModelListener interface

@@ -261,12 +261,10 @@ public class DoneAwayImportFieldValidator
      */
     public static String getNoSymbolCompleteError(String symbol)
     {
-        String retval = "<b style='color:red'>" +
+        return "<b style='color:red'>" +
             "Symbol: " + symbol + " " +
             "[No SYMBOL_COMPLETE event]" +
             "</b>";
-
-        return retval;
     }
 
     private void processCellData(String columnTitle, String cellData)

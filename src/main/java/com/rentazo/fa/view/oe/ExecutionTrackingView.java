@@ -351,7 +351,7 @@ public class ExecutionTrackingView extends OELogViewZ implements ClipboardOwner
 
     protected OELogTableModel createTableModel(OELogViewItem[] columnfieldIDsIn)
     {
-        OELogTableModel tableModel = new OELogTableModel(columnfieldIDsIn)
+        return new OELogTableModel(columnfieldIDsIn)
         {
 
             protected void doRowCalc(int row)
@@ -387,8 +387,6 @@ public class ExecutionTrackingView extends OELogViewZ implements ClipboardOwner
             }
 
         };
-
-        return tableModel;
     }
 
     public JScrollPane createTable()

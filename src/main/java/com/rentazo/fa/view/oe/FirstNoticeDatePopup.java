@@ -102,8 +102,7 @@ public class FirstNoticeDatePopup {
             observer = new PopupOEMessageObserver();
         }
         observer.setParentComponent(parentComponent);
-        boolean confirmed = observer.addConfirm(warningStr, titleString, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null);
-        return confirmed;
+        return observer.addConfirm(warningStr, titleString, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null);
     }
 
     /**

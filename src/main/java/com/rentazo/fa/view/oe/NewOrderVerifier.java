@@ -1703,8 +1703,7 @@ public class NewOrderVerifier implements OEMessageVerifier {
      * Only trade type 6 forces the final confirm. The symbol data is not consulted.
      */
     private boolean requireSSXReason(SymbolData symbolData, int tradeType) {
-        boolean test = tradeType == 6;
-        return test;
+        return tradeType == 6;
     }
 
 
@@ -2493,8 +2492,7 @@ public class NewOrderVerifier implements OEMessageVerifier {
     }
 
     public static String getPremiumString(OEMessage order, SymbolData symbolData, int numContracts, double premiumMultiplier) {
-        String premiumString = getPremiumString(order, symbolData, numContracts, premiumMultiplier, 0);
-        return premiumString;
+        return getPremiumString(order, symbolData, numContracts, premiumMultiplier, 0);
     }
 
     /**
@@ -2743,8 +2741,7 @@ public class NewOrderVerifier implements OEMessageVerifier {
      */
     private boolean isCollectSSXInfo(OEMessage order) {
         int tradeType = ((OEFieldLong) order.findField(26)).getInteger();
-        boolean test = tradeType == 6;
-        return test;
+        return tradeType == 6;
     }
 
     /**

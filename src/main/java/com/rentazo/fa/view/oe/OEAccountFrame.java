@@ -205,8 +205,7 @@ public abstract class OEAccountFrame extends MainFrame implements NeboParent, Wi
     }
 
     public List<Integer> parseStatus(String logstatus){
-        List<Integer> statusIDs = OrderStatus.parseOrderLogStatusString(logstatus, true);
-        return statusIDs;
+        return OrderStatus.parseOrderLogStatusString(logstatus, true);
     }
 
 

@@ -2290,8 +2290,7 @@ public class OEAccountOptionsDoneAway extends NDialog implements OCDataReceivedL
         if (optionData != null) {
             exchange = optionData.getTSymInfo().getExchangeInt();
         }
-        OEField exchangeField = new OEFieldExchange(exchange);
-        return exchangeField;
+        return new OEFieldExchange(exchange);
     }
 
     private SymbolData getSelectedOptionSymbolData()

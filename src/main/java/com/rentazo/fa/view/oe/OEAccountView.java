@@ -671,8 +671,7 @@ public abstract class OEAccountView extends View implements OEViewUpdateHandler,
         JScrollBar scrollBar = scrollPane.getVerticalScrollBar();
         // This assumes the table sits in a viewport inside a JScrollPane. With a maximum of 1000,
         // a viewport of 300 and a value of 700, 700 + 300 >= 1000, so it counts as the bottom.
-        boolean isAtBottom = (scrollBar.getValue() + scrollPane.getViewport().getHeight()) >= scrollBar.getMaximum();
-        return isAtBottom;
+        return (scrollBar.getValue() + scrollPane.getViewport().getHeight()) >= scrollBar.getMaximum();
     }
 
     /**
@@ -684,8 +683,7 @@ public abstract class OEAccountView extends View implements OEViewUpdateHandler,
         JScrollPane scrollPane = (JScrollPane) tableView.getParent().getParent();
         JScrollBar scrollBar = scrollPane.getVerticalScrollBar();
         // This assumes the scroll bar's minimum is 0.
-        boolean isAtTop = ((scrollBar.getValue()) == 0);
-        return isAtTop;
+        return ((scrollBar.getValue()) == 0);
     }
 
     @Deprecated
@@ -1817,7 +1815,7 @@ public abstract class OEAccountView extends View implements OEViewUpdateHandler,
      * The anonymous model sends its calculation hooks back into this view's overridable methods.
      */
     protected OELogTableModel createTableModel(OELogViewItem[] columnfieldIDsIn) {
-        OELogTableModel tableModel = new OELogTableModel(columnfieldIDsIn) {
+        return new OELogTableModel(columnfieldIDsIn) {
             @Override
             protected void doRowCalc(int row) {
                 performRowCalculation(row);
@@ -1838,7 +1836,6 @@ public abstract class OEAccountView extends View implements OEViewUpdateHandler,
                 return getRowsNeedCalculation(super.getDirtyRows());
             }
         };
-        return tableModel;
     }
 
     public JScrollPane createTable() {

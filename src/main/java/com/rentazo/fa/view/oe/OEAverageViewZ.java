@@ -546,9 +546,7 @@ public class OEAverageViewZ extends OEAccountView implements OEListOwner, Proces
 	}
 
 	private int removeFromTable(OEMessage targetMessage) {
-		int row = tableModel.deleteRow(new MessageTableRowAdaptor(targetMessage), false);
-
-		return row;
+		return tableModel.deleteRow(new MessageTableRowAdaptor(targetMessage), false);
 	}
 
 	/**

@@ -174,9 +174,7 @@ public class OEChangePassword extends NiDialog
     public JPanel getButtonPanel()
     {
 
-        final JPanel buttonPanel = createOkCancelButtonPanel(new okActionListener(), new cancelActionListener());
-
-        return buttonPanel;
+        return createOkCancelButtonPanel(new okActionListener(), new cancelActionListener());
     }
 
     public JPanel getPassWordPanel()

@@ -399,8 +399,7 @@ public class OEClosedPositionsView extends OEAccountView implements OEAccountUpd
    */
 
   private int removeFromTable(MessageTableRowAdaptor rowAdaptor) {
-    int row = tableModel.deleteRow(rowAdaptor, false);
-    return row;
+    return tableModel.deleteRow(rowAdaptor, false);
   }
 
   /**

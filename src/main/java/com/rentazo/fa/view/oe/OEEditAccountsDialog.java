@@ -2795,8 +2795,7 @@ public final class OEEditAccountsDialog extends NDialog implements ActionListene
          */
         public int compareTo(AggregateValue aval) {
             String inValue = aval.getGroupName().trim().toLowerCase();
-            int result = getGroupName().trim().toLowerCase().compareTo(inValue);
-            return result;
+            return getGroupName().trim().toLowerCase().compareTo(inValue);
         }
 
         /**
@@ -2849,8 +2848,7 @@ public final class OEEditAccountsDialog extends NDialog implements ActionListene
          * @return The elementAt value
          */
         public String getElementAt(int index) {
-            String retval = aggrVec.elementAt(index);
-            return retval;
+            return aggrVec.elementAt(index);
         }
 
         /**

@@ -582,8 +582,7 @@ public final class OEEditUsersDialog extends NDialog implements ActionListener, 
      * Example: value 6 with flag 2 gives true, and value 6 with flag 1 gives false.
      */
     private boolean isFlag(long value, long flag) {
-        boolean retVal = ((value & flag) == flag);
-        return retVal;
+        return ((value & flag) == flag);
     }
 
     /**

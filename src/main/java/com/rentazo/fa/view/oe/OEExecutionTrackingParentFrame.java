@@ -472,8 +472,7 @@ public class OEExecutionTrackingParentFrame extends MainFrame implements NeboPar
             formatString = OrderEntryStrings.resourceHandler.getString("label.status.not.connected");
         }
 
-        final String title = MessageFormat.format(formatString, connParameters);
-        return title;
+        return MessageFormat.format(formatString, connParameters);
 
     }
 

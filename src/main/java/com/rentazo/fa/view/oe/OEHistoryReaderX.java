@@ -1860,8 +1860,7 @@ public class OEHistoryReaderX implements Processor {
     public boolean filteredMessage(OEMessage message) {
         ToolBarFilterData filterData = getFilter();
         MessageTableRowAdaptor row = new MessageTableRowAdaptor(message);
-        boolean returnValue = filterData.isMatch(row);
-        return returnValue;
+        return filterData.isMatch(row);
     }
 
     public OEHistoryDataX getHistoryDataProducer() {

@@ -556,7 +556,7 @@ public class OELogView
 	
 	@Override
 	protected OELogTableModel createTableModel(OELogViewItem columnfieldIDs[]) {
-		OELogTableModel tableModel = new OELogTableModel(columnfieldIDs, true, this) {
+		return new OELogTableModel(columnfieldIDs, true, this) {
 			
 			@Override
 			public Object getValueAt(int row, int col) {
@@ -587,16 +587,13 @@ public class OELogView
 						issuePositionQuery(queryRow, false);
 					}
 					
-					Object obj = getFieldObject(row, col, type);
-					
-					return obj;
+					return getFieldObject(row, col, type);
 				} catch (ArrayIndexOutOfBoundsException e) {
 					return null;
 				}
 			}
 			
 		};
-		return tableModel;
 	}
 	
 	private Container getMyParent() {
@@ -1228,8 +1225,7 @@ public class OELogView
 		int halfRowHeight = tableView.getRowHeight() >> 1;
 		// With a maximum of 2000, a viewport of 400 and a row height of 20, a value of 1590 counts
 		// as at the bottom because 1990 >= 1990.
-		boolean isAtBottom = ((value + scrollPane.getViewport().getHeight()) >= (scrollBar.getMaximum() - halfRowHeight));
-		return isAtBottom;
+		return ((value + scrollPane.getViewport().getHeight()) >= (scrollBar.getMaximum() - halfRowHeight));
 	}
 	
 	private void adjustScrollValue(int rowsAdjust) {

@@ -448,8 +448,7 @@ public class OEMMParentFrame extends MainFrame
 	}
 	public List<String> getActiveSymbolList(){
 		// Null when there is no view.
-		List<String> retval = view == null ? null :view.getActiveSymbolDataList();
-		return retval;
+		return view == null ? null :view.getActiveSymbolDataList();
 	}
 	
 	public void setActiveSymbol(String subscribeStr) {

@@ -711,8 +711,7 @@ public class OEMMView extends View implements LinkedComponent, OEViewContainer, 
                 waitForCompany(sd);
             }
         }
-        String title = computeTitle();
-        return title;
+        return computeTitle();
     }
 
     private volatile boolean alreadyWaiting = false;

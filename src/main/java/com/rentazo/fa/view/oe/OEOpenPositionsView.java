@@ -870,8 +870,7 @@ protected void postStockValueMessage() {
 }
 
 private int removeFromTable(OEMessage targetMessage) {
-    int row = tableModel.deleteRow(new MessageTableRowAdaptor(targetMessage), !refresh);
-    return row;
+    return tableModel.deleteRow(new MessageTableRowAdaptor(targetMessage), !refresh);
 }
 
 /**
