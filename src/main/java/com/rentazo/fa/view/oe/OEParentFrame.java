@@ -760,8 +760,7 @@ public class OEParentFrame extends MainFrame implements NeboParent, WindowListen
 
   public SymbolData getSymbolData() {
     OEView oev = oeMaster.getCurrentView();
-    SymbolData symData = oev.getSubscribedSymbolData();
-    return symData;
+    return oev.getSubscribedSymbolData();
   }
 
    /**
@@ -994,8 +993,7 @@ public class OEParentFrame extends MainFrame implements NeboParent, WindowListen
   public ToolBar getToolBar() {
     final OEMasterView masterView = getMasterView();
     final OEView view = masterView == null ? null : masterView.getCurrentView();
-    final ToolBar retval = view == null ? null : view.getToolBar();
-    return retval;
+    return view == null ? null : view.getToolBar();
   }
 
   

@@ -1745,8 +1745,7 @@ public class OEPendingView extends OEAccountView
     }
 
     private boolean doDeleteStaleOrderAuthenticate() {
-        boolean isValid = DeleteStaleOrderAction.doAuthentication();
-        return isValid;
+        return DeleteStaleOrderAction.doAuthentication();
     }
 
     /**
@@ -2288,7 +2287,7 @@ public class OEPendingView extends OEAccountView
          * destination and order ID compare as equal.
          */
         private String getMessageDescription(OEMessage message) {
-            String description = new String(
+            return new String(
                     OEFieldTradeType.getDisplayString(false, message.isShort(), message.getTradeType())
                             + " "
                             + message.getLong(22)
@@ -2299,8 +2298,6 @@ public class OEPendingView extends OEAccountView
                             + " <Order Id: "
                             + message.getString(17)
                             + ">");
-
-            return description;
         }
 
         // Custom dialog for re-soliciting where the underlying row selection has changed

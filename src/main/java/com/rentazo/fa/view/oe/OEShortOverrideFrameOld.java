@@ -58,8 +58,7 @@ public class OEShortOverrideFrameOld extends MainFrame implements ActionListener
         buttonList.add(jbOK);
         buttonList.add(jbCancel);
 
-        JPanel buttonPanel = NDialog.createButtonPanel(buttonList);
-        return buttonPanel;
+        return NDialog.createButtonPanel(buttonList);
     }
 
     public void jbOKActionPerformed() {

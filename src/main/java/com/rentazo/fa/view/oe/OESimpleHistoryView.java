@@ -572,8 +572,7 @@ public class OESimpleHistoryView extends OEAccountView implements OEListOwner
 	}
 
 	private int removeFromTable(OEMessage targetMessage) {
-		int row = tableModel.deleteRow(new MessageTableRowAdaptor(targetMessage));
-		return row;
+		return tableModel.deleteRow(new MessageTableRowAdaptor(targetMessage));
 	}
 
 	private String getMessageKey(OEMessage message) {

@@ -13,8 +13,6 @@ import com.rentazo.fa.data.oe.settings.OrderEntryDefaults;
 public class OEVerifierCreator implements OEVerifierCreatorInterface {
     public OEMessageVerifier getNewOrderVerifier(OEMessage orderMessage, SymbolData symbolData,
             OrderEntryDefaults defaults, String limitPrice, String stopPrice) {
-        OEMessageVerifier verifier = new NewOrderVerifier(orderMessage, symbolData, defaults, limitPrice, stopPrice);
-
-        return verifier;
+        return new NewOrderVerifier(orderMessage, symbolData, defaults, limitPrice, stopPrice);
     }
 }

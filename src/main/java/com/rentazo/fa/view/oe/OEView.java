@@ -1851,8 +1851,7 @@ public abstract class OEView extends View
         if (currentAccount != null) {
             accountName = currentAccount.getDisplayName();
         }
-        String viewTypeString = viewType.getTitle(accountName);
-        return viewTypeString;
+        return viewType.getTitle(accountName);
     }
 
     /**
@@ -5314,9 +5313,7 @@ public abstract class OEView extends View
         		
         	}
         }
-        String errormsg = "Order is missing required data:  " + fieldName;
-
-        return errormsg;
+        return "Order is missing required data:  " + fieldName;
     }
 
 	/**
@@ -6163,10 +6160,9 @@ public abstract class OEView extends View
     private boolean isUseCustomerRulesForDefaultAccount()
     {
         TargetDetailPanel targetDetails = getTargetDetailPanel();
-        boolean callRulesService = ((targetDetails != null) &&
+        return ((targetDetails != null) &&
                 CustomerRulesService.isEnableService() &&
                 OECustomTargetTicketDefs.isAllowSchonfeldFund());
-        return callRulesService;
     }
 
     /**
@@ -9063,10 +9059,8 @@ public abstract class OEView extends View
         {
             // A hidden or disabled checkbox never counts as adjusting, even if it is still
             // selected.
-            boolean adjustTarget =
-                isChangeOrder && hasTarget && isVisible() && adjustTargetCheckBox.isEnabled()
+            return isChangeOrder && hasTarget && isVisible() && adjustTargetCheckBox.isEnabled()
                     && adjustTargetCheckBox.isSelected();
-            return adjustTarget;
         }
 
         public void doChangeOrder(OEMessage message)
@@ -11118,8 +11112,7 @@ public abstract class OEView extends View
         }
 
         OECustomTicket customTicket = getCustomTicket();
-        boolean hasFieldInLayout = (customTicket != null ? customTicket.containsFieldKey("field.pms.pretade.compliance.plugin") : false);
-        return hasFieldInLayout;
+        return (customTicket != null ? customTicket.containsFieldKey("field.pms.pretade.compliance.plugin") : false);
     }
 
     protected void clearAfterSendPMSCompliancePlugin() {

@@ -2896,10 +2896,8 @@ public class OEViewStandardPlusChange extends OEViewStandard implements OrderEnt
                 return false;
             }
             OEField clientIDField = orderMessage.findField(17);
-            boolean isMatch =
-                    (clientIDField == null) ? false : orderID.getDisplayString()
+            return (clientIDField == null) ? false : orderID.getDisplayString()
                             .equals(clientIDField.getDisplayString());
-            return isMatch;
         }
 
         /**

@@ -455,10 +455,9 @@ public class PluginPanel
   public NeoPlugin[] getRegisteredPluginList()
   {
     // Returns a copy; changing the array does not change the registrations.
-    NeoPlugin[] retValue = this.registeredHelperPlugins.
+    return this.registeredHelperPlugins.
       toArray(new NeoPlugin[this.
               registeredHelperPlugins.size()]);
-    return retValue;
   } // getRegisteredPluginList()
 
 

@@ -254,9 +254,7 @@ public class PositionRollUPQueryAction extends AbstractAction
                 break;
         }
 
-        OEFieldString key = new OEFieldString(24654, keyStr);
-
-        return key;
+        return new OEFieldString(24654, keyStr);
     }
 
     private void showError()

@@ -157,8 +157,7 @@ public class PriceRollupView extends OEAccountView
     int rowHeight = tableView.getRowHeight();
     // Fits 15 rows plus half a row as a hint that more rows follow. For example, row 16, header 20
     // and insets 2+2 give 240+20+4+8 = 272.
-    int totalHeight = rowHeight * 15 + headerHeight + insets.top + insets.bottom + rowHeight / 2;
-    return totalHeight;
+    return rowHeight * 15 + headerHeight + insets.top + insets.bottom + rowHeight / 2;
   }
 
   public List<Integer> getColumnWidths()

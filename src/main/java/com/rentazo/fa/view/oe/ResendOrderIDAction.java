@@ -1350,8 +1350,7 @@ public class ResendOrderIDAction extends AbstractAction
     {
         // get() throws on an empty list, so callers must pass a non-empty list.
         // origGetNextRequestOrderDataNumber checks the size first.
-        int retval = list.stream().min(Integer::compare).get();
-        return retval;
+        return list.stream().min(Integer::compare).get();
     }
 
     // original-style request numbers count down from -11
