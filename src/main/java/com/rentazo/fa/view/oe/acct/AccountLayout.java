@@ -167,8 +167,7 @@ public class AccountLayout {
 	 */
 	public static String createLayoutIdRoot(String layoutName) {
 		String userName = OEServerConnection.getOEUserID();
-		String lid = layoutName + ".account.layout.id" + "." + userName;
-		return lid;
+		return layoutName + ".account.layout.id" + "." + userName;
 	}
 
 	/**

@@ -91,8 +91,7 @@ public class AccountLinkButton
 	}
 
 	public boolean isLinked() {
-		boolean isLinked = !button.isSelected();
-		return isLinked;
+		return !button.isSelected();
 	}
 
 	/**

@@ -421,8 +421,7 @@ public class AccountsLayerUI extends AbstractLayerUI<JComponent> implements OEVi
     private int getShadowOffset() {
         // The repaint region is widened by this amount so the shadow to the right of the panel is
         // repainted too.
-        int offset = shadow.getSize() * 2;
-        return offset;
+        return shadow.getSize() * 2;
     }
 
     private BufferedImage createShadow(JXPanel panel) {
@@ -653,8 +652,7 @@ public class AccountsLayerUI extends AbstractLayerUI<JComponent> implements OEVi
     }
 
     private Dimension calcPrefSize() {
-        Dimension selectPrefSize = managePanel.getComponent().getPreferredSize();
-        return selectPrefSize;
+        return managePanel.getComponent().getPreferredSize();
     }
 
     public void addPropChangeListener(PropertyChangeListener listener) {

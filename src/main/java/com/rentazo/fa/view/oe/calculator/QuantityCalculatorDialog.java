@@ -386,9 +386,7 @@ public class QuantityCalculatorDialog extends NDialog implements NSymbolChangedL
     {
         final OrderEntryDefaults oeDefaults = OESettingsData.getDefaults();
         final String oeCurrency = Currencies.getGlobalCurrencyKey(oeDefaults);
-        final Currency defaultCurrency = Currencies.getCurrencyByID(oeCurrency);
-        
-        return defaultCurrency;
+        return Currencies.getCurrencyByID(oeCurrency);
     }
 
     private void init(Component parent, double assetsUM, int side)

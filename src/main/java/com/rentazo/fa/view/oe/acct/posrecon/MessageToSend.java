@@ -46,7 +46,6 @@ public class MessageToSend {
 
   public String toString() {
     // The symbol is read back from the built message, not from the constructor argument.
-    String retval = "symbol=" + oeMsg.getSymbol() + ", useNeo=" + useNeo + ", reason=" + reason;
-    return retval;
+    return "symbol=" + oeMsg.getSymbol() + ", useNeo=" + useNeo + ", reason=" + reason;
   }
 }

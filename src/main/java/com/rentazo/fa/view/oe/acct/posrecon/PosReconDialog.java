@@ -194,8 +194,7 @@ public class PosReconDialog extends NPopup {
   public SettingsData getPosReconSettingsData() {
     String sName = getSettingsName();
     SettingsCollection sc = UserData.getMasterUser().getSettingsCollection(0);
-    SettingsData retval = sc.get(sName);
-    return retval;
+    return sc.get(sName);
   }
 
   public void setupDefaultLayout() {

@@ -442,8 +442,7 @@ public class PosReconTab
     tableList.add(notReconSourceTable);
     tableList.add(areReconSourceTable);
     tableList.add(mismatchedTable);
-    final int retval = sendTableDataToServer(tableList);
-    return retval;
+    return sendTableDataToServer(tableList);
   }
 
   @Override

@@ -130,8 +130,7 @@ public class PosReconTableRow {
 
     public String getKeyString() {
         // The parts are joined with no separator.
-        String retval = getSymbolString() + getExchangeString() + getCurrencyString() + getRefIdString();
-        return retval;
+        return getSymbolString() + getExchangeString() + getCurrencyString() + getRefIdString();
     }
 
     public SymbolData getSymbolData() {
@@ -173,8 +172,7 @@ public class PosReconTableRow {
     }
 
     public String getExchangeString() {
-        String retval = (symbolData == null) ? "" : ExchangeCode.getExchangeNameFromExchangeInt(symbolData.getExchangeInt());
-        return retval;
+        return (symbolData == null) ? "" : ExchangeCode.getExchangeNameFromExchangeInt(symbolData.getExchangeInt());
     }
 
     public int getExchangeCode() {
@@ -248,15 +246,13 @@ public class PosReconTableRow {
         // change.
         String origReason = originalReason ==null ? "" : originalReason;
         String newReason = reason ==null ? "" : reason;
-        boolean retval = !origReason.equals(newReason);
-        return retval;
+        return !origReason.equals(newReason);
     }
 
     public boolean hasNewUseNeo() {
         // Always false when the original choice is unknown (null). Otherwise true only when useNeo
         // differs from the original.
-        boolean retval = (originalUseNeo != null) && (originalUseNeo.equals(Boolean.valueOf(useNeo)) != true);
-        return retval;
+        return (originalUseNeo != null) && (originalUseNeo.equals(Boolean.valueOf(useNeo)) != true);
     }
 
     public boolean canSkip() {

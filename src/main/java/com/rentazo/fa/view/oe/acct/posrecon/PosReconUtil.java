@@ -43,8 +43,7 @@ public class PosReconUtil {
 	public static int getPosReconType(OEMessage msg) {
 		OEField field = msg == null ? null : msg.findField(1540);
 		// -1 when the message or the field is missing.
-		int retval = ((field == null) ? -1 : field.getDataAsInt());
-		return retval;
+		return ((field == null) ? -1 : field.getDataAsInt());
 	}
 
 	/** is the given type the neo-only type */

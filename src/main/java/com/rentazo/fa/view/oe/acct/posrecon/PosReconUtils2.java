@@ -18,8 +18,7 @@ public class PosReconUtils2 {
 		OEField fld = sendMsg.getOEField(784);
 		// A message with no region gets -1, which sorts before any higher id and forms its own
 		// group.
-		int retval = (fld == null) ? (-1) : (fld.getDataAsInt());
-		return retval;
+		return (fld == null) ? (-1) : (fld.getDataAsInt());
 	}
 
 	/**
@@ -35,8 +34,7 @@ public class PosReconUtils2 {
 			public int compare(MessageToSend sendMsg1, MessageToSend sendMsg2) {
 				int region1 = PosReconUtils2.getRegionId(sendMsg1.getMessage());
 				int region2 = PosReconUtils2.getRegionId(sendMsg2.getMessage());
-				int retval = region1 < region2 ? -1 : (region1 > region2 ? 1 : 0);
-				return retval;
+				return region1 < region2 ? -1 : (region1 > region2 ? 1 : 0);
 			}
 		});
 

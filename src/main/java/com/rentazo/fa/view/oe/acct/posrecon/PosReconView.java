@@ -320,9 +320,7 @@ public class PosReconView extends View {
 
 		SettingsData layout = posReconDlg.getPosReconSettingsData();
 
-		String fullPath = (layout == null) ? ("") : layout.get(name + TAB_EXPORT_FOLDER_PATH, "");
-
-		return fullPath;
+		return (layout == null) ? ("") : layout.get(name + TAB_EXPORT_FOLDER_PATH, "");
 	}
 
 	public void saveExportFolderPathToLayout(String fullPath) {

@@ -435,8 +435,7 @@ public class AlgoStrategyViewFixXml extends AlgoStrategyView {
         // Cleared before refilling, so parameters no longer present in the view do not keep old
         // values. The returned log may be null, and callers check for that.
         pdata.clearParameterValues();
-        AlgoLog algolog = fxStrategy.getParameterData(pdata);
-        return algolog;
+        return fxStrategy.getParameterData(pdata);
     }
 
     /**

@@ -630,8 +630,7 @@ public class FXCompClock extends FXComponent implements ItemListener {
         }
         // special handling for cases where the parameter does not explicitly
         // indicate whether it is a start or end time:
-        boolean found = label2.startsWith("end");
-        return found;
+        return label2.startsWith("end");
     }
 
     private boolean isStartTime() {

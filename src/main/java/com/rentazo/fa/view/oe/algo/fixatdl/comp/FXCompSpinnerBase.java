@@ -137,9 +137,7 @@ public abstract class FXCompSpinnerBase extends FXComponent implements ChangeLis
     */
    protected boolean isOptional()
    {
-      boolean optional = true;
-
-      return optional;
+      return true;
    }
 
    protected abstract Double getOuterIncrement();
