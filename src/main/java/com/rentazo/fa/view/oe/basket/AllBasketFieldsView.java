@@ -104,7 +104,6 @@ public class AllBasketFieldsView extends JComponent implements FocusListener {
         // Every tab added in the constructor must implement FieldSelection, or this cast throws
         // ClassCastException.
         FieldSelection listView = (FieldSelection) tabbedPane.getSelectedComponent();
-        List<? extends ILFieldID> returnFields = listView.getSelectedValues();
-        return returnFields;
+        return listView.getSelectedValues();
     }
 }

@@ -495,32 +495,28 @@ public class BasketCardTable extends JPanel
     {
         BasketTableState basketTableState = findTableState(tableID_);
 
-        BasketEntryList basketEntryList = basketTableState.generateViewableBasketEntryList(filterMask);
-        return basketEntryList;
+        return basketTableState.generateViewableBasketEntryList(filterMask);
     }
 
     public BasketEntryList generateViewableBasketEntryList(String tableID_)
     {
         BasketTableState basketTableState = findTableState(tableID_);
 
-        BasketEntryList basketEntryList = basketTableState.generateViewableBasketEntryList();
-        return basketEntryList;
+        return basketTableState.generateViewableBasketEntryList();
     }
 
     public BasketEntryList generateSelectedBasketEntryList(String tableID_)
     {
         BasketTableState basketTableState = findTableState(tableID_);
 
-        BasketEntryList basketEntryList = basketTableState.generateSelectedBasketEntryList();
-        return basketEntryList;
+        return basketTableState.generateSelectedBasketEntryList();
     }
 
     public BasketEntryList generateSelectedBasketEntryList(String tableID_, int filterMask)
     {
         BasketTableState basketTableState = findTableState(tableID_);
 
-        BasketEntryList basketEntryList = basketTableState.generateSelectedBasketEntryList(filterMask);
-        return basketEntryList;
+        return basketTableState.generateSelectedBasketEntryList(filterMask);
     }
 
     public BasketEntryList generateBasketEntryList(String tableID_)
@@ -528,8 +524,7 @@ public class BasketCardTable extends JPanel
         BasketTableState basketTableState = findTableState(tableID_);
 
 
-        BasketEntryList basketEntryList = basketTableState.generateBasketEntryList();
-        return basketEntryList;
+        return basketTableState.generateBasketEntryList();
     }
 
     public void saveDefaultLayout(String tableID_)

@@ -180,8 +180,7 @@ public class BasketErrorReportTable extends JPanel
 
         public int getColumnID(int column)
         {
-            int columnID = columnIDs.elementAt(column);
-            return columnID;
+            return columnIDs.elementAt(column);
         }
 
         /**

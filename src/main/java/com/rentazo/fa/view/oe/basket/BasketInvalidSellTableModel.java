@@ -100,8 +100,7 @@ public class BasketInvalidSellTableModel extends AbstractTableModel
     {
         // For SAC only Symbol, Position and Quantity are shown, because those are the first three
         // indices. Continue and Info must stay at the end for this cut to work.
-        int columnCount = (CompanyBrand.isSAC()) ? 3 : NUM_COLS;
-        return columnCount;
+        return (CompanyBrand.isSAC()) ? 3 : NUM_COLS;
     }
 
     public String getColumnName(int column)

@@ -392,8 +392,7 @@ public class BasketSliceView extends JPanel implements ActionListener
 	public int getNumberOfSlices()
 	{
 		// If nothing is selected, the index is -1 and this returns 0, so no rows are generated.
-		int numberOfSlices = numSlicesCB.getSelectedIndex() + 1;
-		return numberOfSlices;
+		return numSlicesCB.getSelectedIndex() + 1;
 	}
 
     @Override

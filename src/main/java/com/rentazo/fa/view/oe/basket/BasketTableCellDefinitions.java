@@ -95,7 +95,6 @@ public class BasketTableCellDefinitions
     {
         // Returns null for fields with no editor entry; unlike renderers, nothing is created or
         // cached here.
-        TableCellEditor returnEditor = editorTable.get(fieldID.getID());
-        return returnEditor;
+        return editorTable.get(fieldID.getID());
     }
 }

@@ -76,8 +76,7 @@ public class BasketTableModel extends AbstractTableModel implements SymbolExchan
      * Counts hidden entries too, unlike getRowCount.
      */
     public int getEntryCount() {
-        int numEntries = rowData.size() + this.filteredOutEntries.size();
-        return numEntries;
+        return rowData.size() + this.filteredOutEntries.size();
     }
 
     public int getColumnCount() {
@@ -246,9 +245,7 @@ public class BasketTableModel extends AbstractTableModel implements SymbolExchan
         TableColumn tablecolumn = columnModel.getColumn( column );
         // convert the column index given, which is its position in the displayed table, into the model index,
         // which is its position in the original list before any column was moved
-        int modelColumn = tablecolumn.getModelIndex();
-
-        return modelColumn;
+        return tablecolumn.getModelIndex();
     }
 
     public OEBasketAttributeDataID getColumnIDFromAbsoluteIndex( int column ) {

@@ -158,9 +158,7 @@ public class BasketTreeView extends JPanel
     {
         // Null when nothing is selected, in which case getTreeNode also returns null.
         TreePath path = tree.getSelectionPath();
-        BasketEntryTreeNode selectedEntry = getTreeNode( path );
-
-        return selectedEntry;
+        return getTreeNode( path );
     }
 
     /**

@@ -492,8 +492,7 @@ public class BasketView extends View
      */
     public BasketSettingsData findBasket( String basketName )
     {
-        BasketSettingsData foundBasket = BasketStore.getMainStore().get( basketName );
-        return foundBasket;
+        return BasketStore.getMainStore().get( basketName );
     }
 
     @Override

@@ -227,9 +227,7 @@ public class BlotterEntryChangerAdvanced extends JPanel implements BasketTableSe
 		final ValueInformation valueInformation = valuePanel.getCurrentComponentInfo();
 		final OEBasketAttributeDataID attributeDataID = valueInformation.getAttributeID();
 		
-		final boolean enabled = attributeDataID.equals(columnID);
-		
-		return enabled;
+		return attributeDataID.equals(columnID);
 	}
 	
 	protected void setAllEnabled(boolean enabled)
@@ -397,8 +395,7 @@ public class BlotterEntryChangerAdvanced extends JPanel implements BasketTableSe
 		{
 			String selectedItem = (String) comboBox.getSelectedItem();
 			// Returns null when the selection names no card.
-			ValueInformation valueInformation = components.get(selectedItem);
-			return valueInformation;
+			return components.get(selectedItem);
 		}
 	}
 	

@@ -66,8 +66,7 @@ public class ComboBoxBasketTableCellEditor extends DefaultCellEditor implements 
    */
   public Object getCellEditorValue() {
     JComboBox comboBox = (JComboBox) getComponent();
-    Object selectedValue = comboBox.getSelectedItem();
-    return selectedValue;
+    return comboBox.getSelectedItem();
   }
 
   public String[] getOptions() {

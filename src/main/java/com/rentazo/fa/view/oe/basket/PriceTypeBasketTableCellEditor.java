@@ -61,10 +61,7 @@ public class PriceTypeBasketTableCellEditor extends ComboBoxBasketTableCellEdito
       this.row = row;
       this.column = column;
 
-      Component editorComponent =
-            super.getTableCellEditorComponent( table, value, isSelected, row, column );
-
-      return editorComponent;
+      return super.getTableCellEditorComponent( table, value, isSelected, row, column );
    }
 
    public void actionPerformed( final ActionEvent e )

@@ -120,8 +120,7 @@ class SlicePercentEntryPanel extends JPanel {
 	 * @return Current percent.
 	 */
 	public double getPercent() {
-		double percent = entryPercentField.getDouble();
-		return percent;
+		return entryPercentField.getDouble();
 	}
 
 	public void addChangedListener(NFValueChangedListener listener) {
