@@ -60,8 +60,7 @@ public class ComboBoxTableCellEditor extends DefaultCellEditor implements ItemLi
 
     public Object getCellEditorValue() {
         JComboBox comboBox = (JComboBox) getComponent();
-        Object selectedValue = comboBox.getSelectedItem();
-        return selectedValue;
+        return comboBox.getSelectedItem();
     }
 
     public String[] getOptions() {

@@ -797,8 +797,7 @@ public abstract class TargetBasePanel extends JPanel implements
      * in the editor.
      */
     public OEFieldPortfolioId getPortfolioID() {
-        OEFieldPortfolioId selectedPort = ((OEFieldPortfolioId) portfolioCB.getEditor().getItem());
-        return selectedPort;
+        return ((OEFieldPortfolioId) portfolioCB.getEditor().getItem());
     }
 
 	private void initSettleCcy()

@@ -478,8 +478,7 @@ public class BaseRebalanceDialog extends NDialog implements HelpContextProvider 
 	 */
 	private static int getInitialSideSign(PluginAttributes attributes) {
 		IntegerAttribute iattr = (IntegerAttribute) attributes.get(CBFID_tgtQty.getID());
-		int retval = (iattr != null && (iattr.getInteger() < 0)) ? -1 : 1;
-		return retval;
+		return (iattr != null && (iattr.getInteger() < 0)) ? -1 : 1;
 	}
 
 	/**
@@ -1725,8 +1724,7 @@ public class BaseRebalanceDialog extends NDialog implements HelpContextProvider 
 				increaseMktValue = increaseMktValue - cashReserve;
 			}
 
-			double retval = getTotalMktValue(table, percentSelected, increaseMktValue);
-			return retval;
+			return getTotalMktValue(table, percentSelected, increaseMktValue);
 		}
 
 		private void doCalcEndAllocPercent() {
@@ -2172,8 +2170,7 @@ public class BaseRebalanceDialog extends NDialog implements HelpContextProvider 
 		@Override
 		public Currency getCurrency() {
 			String currencyStr = Currencies.getCurrencyString(getSymbolData());
-			Currency currency = Currencies.getCurrencyByName(currencyStr);
-			return currency;
+			return Currencies.getCurrencyByName(currencyStr);
 		}
 
 		/**

@@ -108,8 +108,7 @@ public class ConfirmTargetCreationDialog //@formatter:off
         @Override
         public SimpleDateFormat initialValue()
         {
-            SimpleDateFormat format = new SimpleDateFormat("ddMMMyy");
-            return format;
+            return new SimpleDateFormat("ddMMMyy");
         }
     };
 
@@ -292,7 +291,7 @@ public class ConfirmTargetCreationDialog //@formatter:off
     private JPanel initButtons()
     {
         // --- create ok/cancel buttons ---
-        JPanel buttonPanel = createOkCancelButtonPanelNew(new ActionListener()
+        return createOkCancelButtonPanelNew(new ActionListener()
         {
             @Override
             public void actionPerformed(ActionEvent e)
@@ -308,8 +307,6 @@ public class ConfirmTargetCreationDialog //@formatter:off
                     cancelButtonActionPerformed();
                 }
             }, true);
-
-        return buttonPanel;
     }
 
     /**
@@ -1716,9 +1713,7 @@ public class ConfirmTargetCreationDialog //@formatter:off
             String s1 = o1.getSymbolDisplay();
             String s2 = o2.getSymbolDisplay();
 
-            int value = this.stringComparator.compare(s1, s2);
-
-            return value;
+            return this.stringComparator.compare(s1, s2);
         }
     }
 

@@ -263,14 +263,13 @@ public class PortfolioCreatePanel extends NDialog {
 	}
 
 	protected PortfolioInitialTable createDetailsTable(Collection<TMField> fieldIDs) {
-		final PortfolioInitialTable table = new PortfolioInitialTable(fieldIDs) {
+		return new PortfolioInitialTable(fieldIDs) {
 			@Override
 			protected long[] getEditorsExclusionList() {
 				long[] list = { 65030 };
 				return list;
 			}
 		};
-		return table;
 	}
 
 	/**
@@ -749,8 +748,7 @@ public class PortfolioCreatePanel extends NDialog {
 		@Override
 		public Currency getCurrency() {
 			String currencyStr = Currencies.getCurrencyString(getSymbolData());
-			Currency currency = Currencies.getCurrencyByName(currencyStr);
-			return currency;
+			return Currencies.getCurrencyByName(currencyStr);
 		}
 
 		@Override
@@ -1856,7 +1854,7 @@ public class PortfolioCreatePanel extends NDialog {
 
 			protected PortfolioInitialTable createDetailsTable(
 					Collection<TMField> fieldIDs) {
-				final PortfolioInitialTable table = new PortfolioInitialTable(
+				return new PortfolioInitialTable(
 						fieldIDs) {
 					@Override
 					protected long[] getEditorsExclusionList() {
@@ -1864,7 +1862,6 @@ public class PortfolioCreatePanel extends NDialog {
 						return list;
 					}
 				};
-				return table;
 			}
 
 			protected PortfolioInitialTable getTable() {
@@ -1967,8 +1964,7 @@ public class PortfolioCreatePanel extends NDialog {
 				buttonList.add(nPrevButton);
 				buttonList.add(nOKButton);
 				buttonList.add(nCancelButton);
-				JPanel buttonPanel = createButtonPanel(buttonList, true);
-				return buttonPanel;
+				return createButtonPanel(buttonList, true);
 			}
 
 			protected Collection<TMField> getFieldIDs() {

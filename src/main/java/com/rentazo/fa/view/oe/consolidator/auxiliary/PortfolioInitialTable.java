@@ -148,8 +148,7 @@ public class PortfolioInitialTable extends JTable implements TypedCellRenderer<S
 
     protected long[] getEditorsExclusionList()
     {
-        long[] list = new long[0];
-        return list;
+        return new long[0];
     }
 
     protected TMFieldHeader getFieldHeader(TableColumn column)

@@ -1148,8 +1148,7 @@ public class CBCancelDialog extends NDialog {
                 return false;
             }
 
-            final boolean isMatch = childsParentId.equalsIgnoreCase(parentId);
-            return isMatch;
+            return childsParentId.equalsIgnoreCase(parentId);
         }
     }
 

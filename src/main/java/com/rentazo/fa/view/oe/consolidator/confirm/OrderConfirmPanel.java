@@ -1227,8 +1227,7 @@ public class OrderConfirmPanel extends MultiGradientPanel implements BrokerStrat
             throw new NoSuchFieldException("Unable to locate 'currency' from symbol data: 258");
         }
 
-        String symbolCurrency = sad.getFormattedString();
-        return symbolCurrency;
+        return sad.getFormattedString();
     }
 
     /**

@@ -376,8 +376,7 @@ public class OrderModificationPanel extends JPanel implements OrderConfirmListen
     // 0 = quantity, 1 = price
     private int getModificationMode() {
         // Any index other than QTY_INDEX counts as price.
-        int mode = selectSizeOrPrice.getSelectedIndex() == QTY_INDEX ? 0 : 1;
-        return mode;
+        return selectSizeOrPrice.getSelectedIndex() == QTY_INDEX ? 0 : 1;
     }
 
     // 0 = shares, 1 = percent, 2 = ticks, 3 = bps

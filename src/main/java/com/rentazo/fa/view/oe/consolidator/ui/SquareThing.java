@@ -117,9 +117,8 @@ public class SquareThing extends JComponent
 		float endy = getHeight();
 		Color startColor = new Color(1f, 1f, 1f, 0.7f);
 		Color endColor = new Color(1f, 1f, 1f, 0f);
-		Paint p = new GradientPaint(startx, starty, startColor, endx, endy,
+		return new GradientPaint(startx, starty, startColor, endx, endy,
 				endColor);
-		return p;
 	}
 
 	private Paint getMultiStopHighlight()
@@ -135,8 +134,7 @@ public class SquareThing extends JComponent
 				new Color(1f, 1f, 1f, 0f), new Color(1f, 1f, 1f, 0f),
 				new Color(1f, 1f, 1f, 0.9f), new Color(1f, 1f, 1f, 0.2f),
 				new Color(0f, 0f, 0f, 0.7f) };
-		Paint p = new LinearGradientPaint(startx, starty, endx, endy, stops,
+		return new LinearGradientPaint(startx, starty, endx, endy, stops,
 				colors);
-		return p;
 	}
 }

@@ -176,8 +176,7 @@ public class WaveNotify extends JComponent
         // PropertySetter calls setControlX by reflection from the name "controlX", so renaming
         // that accessor breaks the swing. The key values are fixed when this animator is first
         // built, so a later setWaveSize does not change its range.
-        final Animator animator = PropertySetter.createAnimator(250, this, "controlX", keyFrames);
-        return animator;
+        return PropertySetter.createAnimator(250, this, "controlX", keyFrames);
 
     }
 

@@ -136,9 +136,7 @@ public class CustomTicketWizardSizeKeypadPanel extends CustomTicketWizardPanel {
      * Always reports valid; every input is either clamped or defaulted when applied.
      */
     public boolean checkValid() {
-        boolean result = true;
-
-        return result;
+        return true;
     }
 
     public void loadFromCustomTicket() {

@@ -190,8 +190,7 @@ public class SendSingleOrderInBatchCommand extends SendMessageCommand {
      */
     private SendMessageCommand createSendMessageCommand() {
         // The new command shares the message and verifier instances with this one.
-        SendMessageCommand cmd = new SendMessageCommand(message, verifier);
-        return cmd;
+        return new SendMessageCommand(message, verifier);
     }
 
     /**

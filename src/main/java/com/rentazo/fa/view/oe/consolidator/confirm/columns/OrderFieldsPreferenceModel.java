@@ -158,7 +158,6 @@ public class OrderFieldsPreferenceModel extends DefaultTreeModel implements
 		if (node == null) {
 			node = baseline;
 		}
-		TreePath path = new TreePath(node.getPath());
-		return path;
+		return new TreePath(node.getPath());
 	}
 }

@@ -176,8 +176,7 @@ public class CBFieldEditorStore
     public TableCellEditor getEditor(Integer fieldId)
     {
         // Each field has one editor instance, shared by every table that asks this store.
-        TableCellEditor editor = lookupEditor(fieldId);
-        return editor;
+        return lookupEditor(fieldId);
     }
 
     /**
@@ -187,8 +186,7 @@ public class CBFieldEditorStore
      */
     public TableCellRenderer getRenderer(Integer fieldId)
     {
-        TableCellRenderer renderer = lookupRenderer(fieldId);
-        return renderer;
+        return lookupRenderer(fieldId);
     }
 
     /**
@@ -198,8 +196,7 @@ public class CBFieldEditorStore
      */
     public NPopupMenu getPopup(Integer fieldId)
     {
-        NPopupMenu popup = lookupPopup(fieldId);
-        return popup;
+        return lookupPopup(fieldId);
     }
 
 }

@@ -117,8 +117,7 @@ public class ExDestEditorStore {
     public TableCellEditor getEditor(OEDestinationExtraInfoEntry entry) {
         // entry must be non-null. Keys were stored as boxed Integers, so a lookup matches only
         // when getType boxes to an Integer of the same value.
-        TableCellEditor editor = lookupEditor(entry.getType());
-        return editor;
+        return lookupEditor(entry.getType());
     }
 
     /**
@@ -129,8 +128,7 @@ public class ExDestEditorStore {
      * @return The renderer for the given entry.
      */
     public TableCellRenderer getRenderer(OEDestinationExtraInfoEntry entry) {
-        TableCellRenderer renderer = lookupRenderer(entry.getType());
-        return renderer;
+        return lookupRenderer(entry.getType());
     }
 
     /**
@@ -141,7 +139,6 @@ public class ExDestEditorStore {
      * @return The popup for the given entry.
      */
     public JPopupMenu getPopup(OEDestinationExtraInfoEntry entry) {
-        JPopupMenu popup = lookupPopup(entry.getType());
-        return popup;
+        return lookupPopup(entry.getType());
     }
 }

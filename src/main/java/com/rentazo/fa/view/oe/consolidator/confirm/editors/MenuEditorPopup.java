@@ -98,12 +98,11 @@ public class MenuEditorPopup extends NPopupMenu {
 
 
     private Action createDefaultAction() {
-        Action action = new AbstractAction() {
+        return new AbstractAction() {
             public void actionPerformed(ActionEvent evt) {
                 performDefaultAction();
             }
         };
-        return action;
     }
 
     private Action createMenuItemAction(final String label) {

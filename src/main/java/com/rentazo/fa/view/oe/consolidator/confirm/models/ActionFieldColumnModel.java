@@ -197,8 +197,7 @@ public abstract class ActionFieldColumnModel {
         }
 
         public TableCellRenderer getCellRenderer() {
-            TableCellRenderer renderer = ExDestEditorStore.getInstance().getRenderer(entry);
-            return renderer;
+            return ExDestEditorStore.getInstance().getRenderer(entry);
         }
 
         public Class<?> getColumnClass() {

@@ -471,8 +471,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 		{
 			leaves = new OEFieldLong(37, 0);
 		}
-		BigDecimal baseLeaves = new BigDecimal(leaves.getInteger());
-		return baseLeaves;
+		return new BigDecimal(leaves.getInteger());
 	}
 
 	/**
@@ -989,8 +988,7 @@ public class OrderConfirmRow implements InvalidSellOrder
 		{
 			addBrokerQuantityField(locatePairs);
 		}
-		boolean hasFields = !promptRequired;
-		return hasFields;
+		return !promptRequired;
 	}
 
 	/**

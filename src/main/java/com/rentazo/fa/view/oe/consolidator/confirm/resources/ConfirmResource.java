@@ -39,9 +39,7 @@ public class ConfirmResource {
     private static PredefinedOrderSort createOrderColumnOrderSorter() {
         // This sorter has no predefined order and no field. Until setOrder is called, all values
         // compare equal and a sort leaves the input order unchanged.
-        PredefinedOrderSort sort = new PredefinedOrderSort();
-
-        return sort;
+        return new PredefinedOrderSort();
     }
 
     /**

@@ -26,7 +26,6 @@ public class TargetSharesMaxValidator extends BaseSharesValidator {
             // passes.
             adjustedShares = this.shares - this.baseShares;
         }
-        boolean valid = adjustedShares <= amountAbleToFill;
-        return valid;
+        return adjustedShares <= amountAbleToFill;
     }
 }

@@ -166,10 +166,7 @@ import javax.swing.event.ChangeListener;
         {
             // Returns the combo's selected item. The attribute update has already been made by the
             // action listener.
-            Object editorValue =  super.getCellEditorValue();
-
-
-            return editorValue;
+            return super.getCellEditorValue();
         }
 
 
@@ -209,8 +206,7 @@ import javax.swing.event.ChangeListener;
      */
     public static boolean isTargetExpireGtcGtdEnabled()
     {
-        boolean retval = UserData.getMasterUser().isFeatureEnabled(97);
-        return retval;
+        return UserData.getMasterUser().isFeatureEnabled(97);
     }
 
 

@@ -105,8 +105,7 @@ public abstract class AbstractAuxiliaryRenderer<T> extends DefaultTableCellRende
             FieldFormattingHints hints = hintable.getFormattingHints(column);
             if (hints != null)
             {
-                AlignmentHint alignment = hints.getAligmentHint();
-                return alignment;
+                return hints.getAligmentHint();
             }
         }
         return alignmentHint;
