@@ -3540,8 +3540,7 @@ public class FuturesTicket extends OEView
 
 
     public String getSymbolForTitle() {
-        String symbolName = super.getSymbolForTitle();
-        return symbolName;
+        return super.getSymbolForTitle();
     }
 
     @Override
@@ -4680,8 +4679,7 @@ public class FuturesTicket extends OEView
 		// The symbol is converted to the portfolio's subscribe string before the SymbologyInfo is
 		// built.
 		symbol = UserData.getMasterUser().getPortfolio().getSubscribeString(symbol);
-		SymbologyInfo info = new SymbologyInfo(symbol);
-		return info;
+		return new SymbologyInfo(symbol);
 	}
 
 	@Override

@@ -1010,7 +1010,6 @@ public class SizeButtonGrid extends JPanel
 		final BigDecimal bdValue = new BigDecimal(String.valueOf(value));
 		final BigDecimal bdIncrement = new BigDecimal(String.valueOf(roundLotSize));
 		// roundLotSize must not be 0, or remainder throws ArithmeticException.
-		final BigDecimal quotientRemainder = bdValue.remainder(bdIncrement).setScale(10, RoundingMode.DOWN);
-		return quotientRemainder;
+		return bdValue.remainder(bdIncrement).setScale(10, RoundingMode.DOWN);
 	}
 }

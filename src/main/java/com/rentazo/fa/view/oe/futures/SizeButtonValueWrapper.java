@@ -128,8 +128,6 @@ public class SizeButtonValueWrapper extends JPanel
    {
       // The cast truncates the configured double, so 2.9 becomes 2. The value is 1 when the
       // setting is absent.
-      int sizeAdjust = (int) CustomDefaultsUtil.getDoubleProperty(symbolData, OESettingsData.getDefaults(), symbolData.getSubscribedSymbolString(), "oe.default.size", 1.0);
-
-      return sizeAdjust;
+      return (int) CustomDefaultsUtil.getDoubleProperty(symbolData, OESettingsData.getDefaults(), symbolData.getSubscribedSymbolString(), "oe.default.size", 1.0);
    }
 }

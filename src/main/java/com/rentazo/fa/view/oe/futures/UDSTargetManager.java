@@ -288,8 +288,7 @@ public class UDSTargetManager
 			if (!targetQueryManagerDisposed.get())
 			{
 				Long targetID = target.getTargetID();
-				UDSTargetLeg legData = targetLegMap.get(targetID);
-				return legData;
+				return targetLegMap.get(targetID);
 			}
 			return null;
 		}

@@ -292,11 +292,10 @@ public class FxAllocation extends XTableRowMessage {
             return false;
         }
 
-        boolean retval = col.isNamed(SIDE)
+        return col.isNamed(SIDE)
                 || col.isNamed(AMOUNT)
                 || col.isNamed(MARK_UP)
                 || col.isNamed(ACCOUNT);
-        return retval;
     }
 
     /**

@@ -388,8 +388,7 @@ public class FxTicket extends OEView implements AuthenticationChangedListener, P
     }
 
     public String computeTitle() {
-        String s = super.computeTitle(OEServerConnection.isConnected(), OEViewMorph.FX);
-        return s;
+        return super.computeTitle(OEServerConnection.isConnected(), OEViewMorph.FX);
     }
 
     public void oeViewAccountChanged(OEMessageAccount account, Object source) {

@@ -186,14 +186,12 @@ public class FxTradingPrefsPanel extends SettingsPanel {
     }
     /** returns the current value of the default markup amount. */
     public static Double getDefaultMarkup() {
-        Double d = getPreferences().getDouble(DEFAULT_MARKUP_LID, 0.0);
-        return d;
+        return getPreferences().getDouble(DEFAULT_MARKUP_LID, 0.0);
     }
     /** returns the current value of the default markup type. */
     public static String getDefaultMarkupType() {
         // Always returns the first markup type, whatever is stored in the settings.
-        String s = FxAllocation.MARK_UP_TYPES[0];
-        return s;
+        return FxAllocation.MARK_UP_TYPES[0];
     }
 
 

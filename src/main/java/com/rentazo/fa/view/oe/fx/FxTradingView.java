@@ -95,8 +95,7 @@ public class FxTradingView extends View
 
 	public Dimension getPreferredSize()
 	{
-		Dimension dim = new Dimension(frame.getDefaultFrameWidth(), frame.getDefaultFrameHeight());
-		return dim;
+		return new Dimension(frame.getDefaultFrameWidth(), frame.getDefaultFrameHeight());
 	}
 	
 	public void cleanup()

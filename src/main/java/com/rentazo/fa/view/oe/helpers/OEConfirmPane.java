@@ -752,17 +752,15 @@ public class OEConfirmPane
     private static String htmlMessageLine(double size, double maxSize, String symbol)
     {
         // for the order confirm dialog we will put together the html string formatted as a line of characters instead of a table
-        String message = "<html><b><br>" + CONFIRM_SIZE_STR + "</b><br><b>" + symbol + "</b><br>" + SIZE_STR + " " + INTEGER_FORMAT.format(size) + " " +
+        return "<html><b><br>" + CONFIRM_SIZE_STR + "</b><br><b>" + symbol + "</b><br>" + SIZE_STR + " " + INTEGER_FORMAT.format(size) + " " +
                          MAX_SIZE_STR + " " + INTEGER_FORMAT.format(maxSize) + " </html>";
-        return message;
     }
 
     private static String htmlMessageTable(double size, double maxSize, String symbol)
     {
-        String message = "<html><TABLE border=\"0\"" + CAPTION_OPEN_TAG + "<br>" + CONFIRM_SIZE_STR + "<br></b></CAPTION>" + "<TR align=center><b>" + symbol + "</b><br></TR>" +
+        return "<html><TABLE border=\"0\"" + CAPTION_OPEN_TAG + "<br>" + CONFIRM_SIZE_STR + "<br></b></CAPTION>" + "<TR align=center><b>" + symbol + "</b><br></TR>" +
                          "<TR><TH align=left>" + SIZE_STR + "<br></TH><TD>" + INTEGER_FORMAT.format(size) + " </TD></TR>" + "<TR><TH align=left>" + MAX_SIZE_STR + "<br></TH><TD>" +
                          INTEGER_FORMAT.format(maxSize) + " </TD></TR></TABLE></html>";
-        return message;
     }
 
     private static String createPlainText(double size, double maxSize, String symbol)
@@ -3442,9 +3440,7 @@ public class OEConfirmPane
         int tradeType = ((IntegerAttribute) actionAttributes.getAttribute(26)).getInteger();
         int accountType = ((IntegerAttribute) actionAttributes.getAttribute(87)).getInteger();
 
-        int returnValue = verifyOrder(parent, oeMessage, secondTime, companyPosition, displayPosition, totalSellAmount, tradeType, accountType, symbol, price, accountName, canShort, null);
-
-        return returnValue;
+        return verifyOrder(parent, oeMessage, secondTime, companyPosition, displayPosition, totalSellAmount, tradeType, accountType, symbol, price, accountName, canShort, null);
     }
 
     /**
@@ -3681,9 +3677,7 @@ public class OEConfirmPane
 
         int tradeType = ((OEFieldLong) oeMessage.findField(26)).getInteger();
         final int accountType = ((OEFieldLong) oeMessage.findField(87)).getInteger();
-        int returnValue = verifyUnconfirmedShortOrder(parent, oeMessage, secondTime, companyPosition, totalSellAmount, displayPosition, tradeType, accountType, symbol, price, accountName, canShort);
-
-        return returnValue;
+        return verifyUnconfirmedShortOrder(parent, oeMessage, secondTime, companyPosition, totalSellAmount, displayPosition, tradeType, accountType, symbol, price, accountName, canShort);
     }
     
     /**
@@ -3846,9 +3840,8 @@ public class OEConfirmPane
         // Show verification dialog with new buttons
         VerifyCompanyPositionDialog dialog = new VerifyCompanyPositionDialog(parent, panel, canShort, tradeType, isPaused, canSplit, buttonText);
 
-        int retValue = dialog.getUserSelection();
         // Return user selection
-        return retValue;
+        return dialog.getUserSelection();
     }
 
     private static StringBuilder createReleaseSACOrderMessage(OEMessage oeMessage, String symbol, long companyPosition, String positionString, boolean displayPosition)
@@ -3942,8 +3935,7 @@ public class OEConfirmPane
         // Show verification dialog with new buttons
         VerifyCompanyPositionDialog dialog = new VerifyCompanyPositionDialog(parent, panel, canShort, tradeType, false, CompanyBrand.isSAC(), "Short");
         // Return user selection
-        int retValue = dialog.getUserSelection();
-        return retValue;
+        return dialog.getUserSelection();
     }
 
     /**

@@ -38,8 +38,6 @@ public class ShortNameComparator implements Comparator<Object> {
             return -1;
         }
 
-        int returnValue = s1.compareToIgnoreCase(s2);
-
-        return returnValue;
+        return s1.compareToIgnoreCase(s2);
     }
 }

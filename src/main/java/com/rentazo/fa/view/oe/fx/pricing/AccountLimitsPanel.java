@@ -393,8 +393,7 @@ public class AccountLimitsPanel extends JPanel
 				return tier == null ? "" : tier;
 			}
 			
-			Object msgValue = super.getValueAt(col);
-			return msgValue;
+			return super.getValueAt(col);
 		}
 		
 		@Override

@@ -393,8 +393,7 @@ public class PricingTiersPanel extends javax.swing.JPanel {
 				}
 			}
 		};
-		ButtonPanel btnPanel = new ButtonPanel(buttonActionListener, buttons, mnemonics);
-		return btnPanel;
+		return new ButtonPanel(buttonActionListener, buttons, mnemonics);
 	}
 
 	private void addRow() {
