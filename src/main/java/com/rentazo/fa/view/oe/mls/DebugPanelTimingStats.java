@@ -156,7 +156,7 @@ public class DebugPanelTimingStats extends JPanel
 
 		private Callback<TableColumn<TimeStats, Double>, TableCell<TimeStats, Double>> getDoubleCellFactory()
 		{
-			Callback<TableColumn<TimeStats, Double>, TableCell<TimeStats, Double>> doubleFactory = param -> new TableCell<TimeStats, Double>()
+			return param -> new TableCell<TimeStats, Double>()
 			{
 				@Override
 				public void updateItem(Double item, boolean empty)
@@ -167,7 +167,6 @@ public class DebugPanelTimingStats extends JPanel
 					setText(empty || item == null ? "" : String.format("%.2f", item));
 				}
 			};
-			return doubleFactory;
 		}
 	}
 }

@@ -36,8 +36,7 @@ public class MLSCapturer {
 		if (spread == null || spread.getUuid() == null)
 			return buildEmpty();
 
-		final MLSCapturer capturer = new MLSCapturer(spread);
-		return capturer;
+		return new MLSCapturer(spread);
 	}
 
 	private MLSCapturer(final MultiLegSpread spread) {

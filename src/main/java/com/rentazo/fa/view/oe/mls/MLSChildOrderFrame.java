@@ -636,9 +636,7 @@ public class MLSChildOrderFrame extends MainFrame implements NeboParent, Authent
 	public List<String> getActiveSymbolList() 
 	{
 		// Always null; callers must treat null as "no active symbols".
-		List<String> retval = null;
-		
-		return retval;
+		return null;
 
 	}
    

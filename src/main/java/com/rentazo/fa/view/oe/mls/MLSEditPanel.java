@@ -1896,17 +1896,13 @@ public class MLSEditPanel extends JPanel implements MLSStrategyCacheListener, Ch
         @Override
         public String[] getPopupHelp(XTableColumn col) {
             if (col.isNamed(MLSEditPanel.COL_SIDE)) {
-                String[] menu = new String[]{"BUY", "SELL"};
-                return menu;
+                return new String[]{"BUY", "SELL"};
             } else if (col.isNamed(MLSEditPanel.COL_TERM)) {
-                String[] menu = new String[]{"First", "Second", "Both"};
-                return menu;
+                return new String[]{"First", "Second", "Both"};
             } else if (col.isNamed(MLSEditPanel.COL_CHILD_ORDER_TYPE)) {
-                String[] menu = new String[]{"LMT", "MKT"};
-                return menu;
+                return new String[]{"LMT", "MKT"};
             } else if (col.isNamed(MLSEditPanel.COL_FX_RATE)) {
-                String[] menu = new String[]{"PClose", "Last+"};
-                return menu;
+                return new String[]{"PClose", "Last+"};
             } else if (col.isNamed(MLSEditPanel.COL_SUB_ACCOUNT)) {                
                 return getSubAccounts();
             } else if (col.isNamed(MLSEditPanel.COL_REF_ID)) {
@@ -1918,16 +1914,13 @@ public class MLSEditPanel extends JPanel implements MLSStrategyCacheListener, Ch
 	            	// POSITIONS. Other rows, including unsubscribed ones, get the default help.
 	            	int exchInt = (currentRow.getSubscribedSymbolData() != null) ? currentRow.getSubscribedSymbolData().getExchangeInt() : -1;
 	            	if(IntStream.of(MLSEditPanel.CHINA_MARKETS_TODAY).anyMatch(ex -> ex == exchInt)) {
-	            		String[] menu = JPMMLSConstants.POSITIONS_ALL;
-	                    return menu;  	
+	            		return JPMMLSConstants.POSITIONS_ALL;
 	            	}else if(IntStream.of(MLSEditPanel.CHINA_MARKETS).anyMatch(ex -> ex == exchInt)) {
-	            		String[] menu = JPMMLSConstants.POSITIONS;
-	                    return menu;  	
+	            		return JPMMLSConstants.POSITIONS;
 	            	}
 	            }
 	    	}else if (col.isNamed(MLSEditPanel.COL_SPECULATE_TYPE)) {
-             	String[] menu = JPMMLSConstants.SPECULATE_TYPES;
-                return menu;            	
+             	return JPMMLSConstants.SPECULATE_TYPES;
 	    	}
             return super.getPopupHelp(col);
         }

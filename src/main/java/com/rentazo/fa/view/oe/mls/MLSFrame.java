@@ -366,8 +366,7 @@ public class MLSFrame extends MainFrame implements NeboParent, AuthenticationCha
     }
     
     public static CxlReplMode getCxlReplMode(OEMessage message) {
-        CxlReplMode cxlReplMode = CxlReplMode.TRUE;
-        return cxlReplMode;
+        return CxlReplMode.TRUE;
     }
     
     public boolean requiresCancel() {

@@ -578,8 +578,7 @@ public class MLSManagerView extends View implements LinkedComponent {
 
     public List<String> getActiveSymbolDataList() {
         // Returns null, not an empty list, when there is no setup panel.
-        List<String> retval = editPanel == null ? null : editPanel.getActiveSymbolDataList();
-        return retval;
+        return editPanel == null ? null : editPanel.getActiveSymbolDataList();
     }
 
 

@@ -279,8 +279,7 @@ public class MLSRequest implements Callable<MLSRequest.MLSResults> {
             // The mask clears the sign bit, so the id stays non-negative after the int cast, even
             // when the counter wraps.
             long requestLong = requestIDs.incrementAndGet() & 0x7FFFFFFF;
-            int requestInt = (int) requestLong;
-            return requestInt;
+            return (int) requestLong;
         }
 
         // always returns the same fixed request number

@@ -244,8 +244,7 @@ public class MLSSelectTemplateDialog extends NDialog implements ActionListener
 
         installKeyboardActions(okButton, cancelButton);
 
-        JPanel buttonBar = createButtonPanelNew(buttonList, true);
-        return buttonBar;
+        return createButtonPanelNew(buttonList, true);
     }
     
     // ---------------------------------------------------------------------------------

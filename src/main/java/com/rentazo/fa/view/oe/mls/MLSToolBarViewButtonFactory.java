@@ -40,9 +40,7 @@ public class MLSToolBarViewButtonFactory implements ToolBarViewButtonFactory {
         if (toolBar == null || model == null) {
             throw new IllegalArgumentException("ToolBar and Model must be set before creating a button");
         } else {
-            LinkedPropertyButton button = new MLSLinkedPropertyButton(toolBar, model);
-
-            return button;
+            return new MLSLinkedPropertyButton(toolBar, model);
         }
     }
 

@@ -363,11 +363,9 @@ class RolloverMLSAction extends AbstractAction {
      * instead of 60/40). This is checked again for each row.
      */
     public FormLayout getSizedLayout() {
-        FormLayout layout =
-            isBloomberg() || containsOption()
+        return isBloomberg() || containsOption()
                 ? new FormLayout("pref, 5dlu, 85dlu, 5dlu, 35dlu, 60dlu, pref", "default")
                 : new FormLayout("pref, 5dlu, 60dlu, 5dlu, 35dlu, 40dlu, pref", "default");
-        return layout;
 
     }
 

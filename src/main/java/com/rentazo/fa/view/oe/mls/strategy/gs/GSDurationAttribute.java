@@ -181,8 +181,7 @@ public class GSDurationAttribute extends PairsBasketAttribute
         getValue();
 
         // Example: 01:02:03 gives 3,600,000 + 120,000 + 3,000 = 3,723,000 ms.
-        long totalMsec = (hours * 60 * 60 * 1000) + (minutes * 60 * 1000) + (seconds * 1000);
-        return totalMsec;
+        return (hours * 60 * 60 * 1000) + (minutes * 60 * 1000) + (seconds * 1000);
     }
 
     /**

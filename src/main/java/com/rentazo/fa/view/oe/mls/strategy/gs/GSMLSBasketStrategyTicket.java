@@ -122,9 +122,7 @@ public class GSMLSBasketStrategyTicket extends GSMLSBaseStrategyTicket
 	int validateStrategyLegAttributes( int legIndex, StringBuilder dlgTitle, StringBuilder dlgText)
 	{
 		// These are the errors detected for one leg.
-		int errorCount = 0;
-
-		return errorCount;
+		return 0;
 	}
 
 	@Override

@@ -69,9 +69,7 @@ public class GSMLSRollStrategyTicket extends GSMLSBaseStrategyTicket
 	@Override
 	int validateStrategyParentAttributes( StringBuilder dlgTitle, StringBuilder dlgText)
 	{
-		int errorCount = 0;
-
-		return errorCount;
+		return 0;
 	}
 
 	@Override

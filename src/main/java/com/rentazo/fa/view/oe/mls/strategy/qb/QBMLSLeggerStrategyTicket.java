@@ -497,8 +497,7 @@ public class QBMLSLeggerStrategyTicket extends QBMLSBaseStrategyTicket implement
     @Override
     int validateStrategyLegAttributes(int legIndex, StringBuilder dlgTitle, StringBuilder dlgText) 
     {
-        int errorCount = 0;
-        return errorCount;
+        return 0;
     }
 
     @Override
@@ -902,8 +901,7 @@ public class QBMLSLeggerStrategyTicket extends QBMLSBaseStrategyTicket implement
     
     private BigDecimal getBidAskResult(BigDecimal term1, BigDecimal term2, int decimals)
     {
-        BigDecimal sum = term1.add(term2); 
-        return sum;
+        return term1.add(term2); 
     }
     
     private boolean isBidAskValid(BigDecimal term1, BigDecimal term2)
