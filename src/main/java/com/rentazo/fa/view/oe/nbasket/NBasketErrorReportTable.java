@@ -198,9 +198,7 @@ public class NBasketErrorReportTable extends JPanel
 
       public int getColumnID(int column)
       {
-         int columnID = columnIDs.elementAt(column);
-
-         return columnID;
+         return columnIDs.elementAt(column);
       }
 
       /**

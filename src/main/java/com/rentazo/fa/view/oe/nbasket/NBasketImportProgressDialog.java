@@ -514,8 +514,7 @@ public class NBasketImportProgressDialog
         public Component getListCellRendererComponent(JList list,
                 Object value, int index, boolean isSelected, boolean cellHasFocus)
         {
-            Component component = (Component) value;
-            return component;
+            return (Component) value;
         }
     }
 

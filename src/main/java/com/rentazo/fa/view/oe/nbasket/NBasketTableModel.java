@@ -137,8 +137,7 @@ public class NBasketTableModel extends AbstractTableModel implements SymbolExcha
     public int getEntryCount()
     {
         // Visible rows plus filtered-out entries. getRowCount counts only visible rows.
-        int numEntries = rowData.size() + filteredOutEntries.size();
-        return numEntries; 
+        return rowData.size() + filteredOutEntries.size();
     }
     
     /**
@@ -374,8 +373,7 @@ public class NBasketTableModel extends AbstractTableModel implements SymbolExcha
     	// out of range.
     	TableColumnModel columnModel =  basketTable.getColumnModel();
     	TableColumn tablecolumn = columnModel.getColumn(column);
-    	int modelColumn = tablecolumn.getModelIndex();
-    	return modelColumn;
+    	return tablecolumn.getModelIndex();
     }
     
     public OEBasketAttributeDataID getColumnIDFromAbsoluteIndex(int column)

@@ -156,32 +156,27 @@ public class NBasketTablePanel extends JPanel {
 
   public BasketEntryList generateViewableBasketEntryList(int filterMask) {
     final NBasketTableState basketTableState = findTableState();
-    BasketEntryList basketEntryList = basketTableState.generateViewableBasketEntryList(filterMask);
-    return basketEntryList;
+    return basketTableState.generateViewableBasketEntryList(filterMask);
   }
 
   public BasketEntryList generateViewableBasketEntryList() {
     final NBasketTableState basketTableState = findTableState();
-    BasketEntryList basketEntryList = basketTableState.generateViewableBasketEntryList();
-    return basketEntryList;
+    return basketTableState.generateViewableBasketEntryList();
   }
 
   public BasketEntryList generateSelectedBasketEntryList() {
     final NBasketTableState basketTableState = findTableState();
-    BasketEntryList basketEntryList = basketTableState.generateSelectedBasketEntryList();
-    return basketEntryList;
+    return basketTableState.generateSelectedBasketEntryList();
   }
 
   public BasketEntryList generateSelectedBasketEntryList(int filterMask) {
     final NBasketTableState basketTableState = findTableState();
-    BasketEntryList basketEntryList = basketTableState.generateSelectedBasketEntryList(filterMask);
-    return basketEntryList;
+    return basketTableState.generateSelectedBasketEntryList(filterMask);
   }
 
   public BasketEntryList generateBasketEntryList() {
     final NBasketTableState basketTableState = findTableState();
-    BasketEntryList basketEntryList = basketTableState.generateBasketEntryList();
-    return basketEntryList;
+    return basketTableState.generateBasketEntryList();
   }
 
   public void saveDefaultLayout() {

@@ -217,12 +217,11 @@ public class NBasketTableView extends NBImportBasketTable {
     public SliceBasketEntryTreeNode[] createExecuteBasket(BasketEntryList entryList, BasketEntryList unSlicedEntryList) {
         // One slice taking 100% of the entries; the percentage array needs one value per slice.
         double[] percentage = {100.00};
-        SliceBasketEntryTreeNode[] nodes = basketData.createSlices(
+        return basketData.createSlices(
                 basketWaveID,
                 1, //only create one slice for an execution
                 1, //no random offset for one slice
                 percentage, true, entryList, unSlicedEntryList, false);
-        return nodes;
     }
 
     /**

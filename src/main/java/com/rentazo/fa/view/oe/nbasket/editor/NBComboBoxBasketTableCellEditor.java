@@ -79,8 +79,7 @@ public class NBComboBoxBasketTableCellEditor extends DefaultCellEditor
 	{
 		JComboBox comboBox = ( JComboBox )getComponent();
 		// The selection is returned unchanged, and is null when nothing is selected.
-		Object selectedValue = comboBox.getSelectedItem();
-		return selectedValue;
+		return comboBox.getSelectedItem();
 	}
 
 	public String[] getOptions()

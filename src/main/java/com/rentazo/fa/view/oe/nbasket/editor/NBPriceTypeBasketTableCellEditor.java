@@ -53,8 +53,7 @@ public class NBPriceTypeBasketTableCellEditor extends NBComboBoxBasketTableCellE
 		this.isSelected = isSelected;
 		this.row = row;
 		this.column = column;
-		Component editorComponent = super.getTableCellEditorComponent(table, value, isSelected, row, column);
-		return editorComponent;
+		return super.getTableCellEditorComponent(table, value, isSelected, row, column);
 	}
 	
 	/**

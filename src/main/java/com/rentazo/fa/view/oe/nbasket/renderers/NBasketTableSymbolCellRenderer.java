@@ -20,8 +20,6 @@ public class NBasketTableSymbolCellRenderer
     public Component getTableCellRendererComponent(JTable inTable, Object inValue, boolean inIsSelected, boolean inHasFocus,
                                                    int inRow, int inColumn)
     {
-        Component component = super.getTableCellRendererComponent(inTable, inValue, inIsSelected, inHasFocus, inRow, inColumn);
-
-        return component;
+        return super.getTableCellRendererComponent(inTable, inValue, inIsSelected, inHasFocus, inRow, inColumn);
     }
 }

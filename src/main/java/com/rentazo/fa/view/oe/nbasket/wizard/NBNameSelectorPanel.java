@@ -176,8 +176,7 @@ public class NBNameSelectorPanel extends NBSelectorPanelBase {
     public static SettingsCollection getSettingsCollection2() {
         // The uniqueness check and the list loader below both read this same collection of the
         // master user.
-        SettingsCollection retval = UserData.getMasterUser().getSettingsCollection(10);
-        return retval;
+        return UserData.getMasterUser().getSettingsCollection(10);
     }
 
     /**

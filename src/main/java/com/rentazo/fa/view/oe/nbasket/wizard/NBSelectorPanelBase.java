@@ -116,8 +116,7 @@ public abstract class NBSelectorPanelBase extends JPanel {
     }
 
     public String getDefaultBasketDataName() {
-        String retval = parentFrame.getNBasketView().getCurrentBasketName();
-        return retval;
+        return parentFrame.getNBasketView().getCurrentBasketName();
     }
 
     public abstract void loadFrom(NBasketData bd);

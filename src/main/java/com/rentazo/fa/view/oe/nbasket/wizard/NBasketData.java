@@ -43,9 +43,7 @@ public class NBasketData extends BasketSettingsData {
     public NBasketData makeCopySameName() {
         // Uses the SettingsData constructor, so the name and properties carry over but the type
         // becomes BASIC.
-        NBasketData retval = new NBasketData(this);
-
-        return retval;
+        return new NBasketData(this);
     }
 
     public NBasketData makeCopyNewName() {

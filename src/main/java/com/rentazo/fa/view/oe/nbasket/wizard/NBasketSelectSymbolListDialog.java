@@ -151,8 +151,7 @@ public class NBasketSelectSymbolListDialog
      */
     public String getSymbolListName()
     {
-        String retval = selectedSymbolList == null ? null : selectedSymbolList.getDisplayName();
-        return retval;
+        return selectedSymbolList == null ? null : selectedSymbolList.getDisplayName();
     }
 
     /**
