@@ -567,8 +567,7 @@ public class MonitoredPairPanel extends JPanel
 
         public int getColumnCount()
         {
-            int retval = columnNames == null ? 0 : columnNames.size();
-            return retval;
+            return columnNames == null ? 0 : columnNames.size();
         }
 
         public int getRowCount()

@@ -423,8 +423,7 @@ public class PairsManagerView extends View
 	public List<String> getActiveSymbolDataList()
 	{
 		// Null when there is no ticket view.
-		List<String> retval = pairsTicketView == null ? null : pairsTicketView.getActiveSymbolDataList();
-		return retval;
+		return pairsTicketView == null ? null : pairsTicketView.getActiveSymbolDataList();
 	}
 	
 	public void setActiveSymbolData(String subscribeStr)

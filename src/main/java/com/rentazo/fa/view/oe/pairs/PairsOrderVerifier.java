@@ -1431,9 +1431,7 @@ public class PairsOrderVerifier implements OEMessageVerifier
      */
     private boolean checkOverfills(OEMessage message, ValidationLog vlog)
     {
-        boolean valid = true;
-
-        return valid;
+        return true;
     }
 
     /**
@@ -1441,9 +1439,7 @@ public class PairsOrderVerifier implements OEMessageVerifier
      */
     private boolean checkBrokerRules(OEMessage message, ValidationLog vlog)
     {
-        boolean valid = true;
-
-        return valid;
+        return true;
     }
 
     /**
@@ -1451,9 +1447,7 @@ public class PairsOrderVerifier implements OEMessageVerifier
      */
     private boolean checkStopPrice(OEMessage message, SymbolData symbolData, ValidationLog vlog)
     {
-        boolean valid = true;
-
-        return valid;
+        return true;
     }
 
     /**
@@ -1461,9 +1455,7 @@ public class PairsOrderVerifier implements OEMessageVerifier
      */
     private boolean checkRequirePriceVerify(OEMessage message, SymbolData symbolData, ValidationLog vlog)
     {
-        boolean valid = true;
-
-        return valid;
+        return true;
     }
 
     /**
@@ -1471,9 +1463,7 @@ public class PairsOrderVerifier implements OEMessageVerifier
      */
     private boolean checkRequireNonTargetOrder(OEMessage message, ValidationLog vlog)
     {
-        boolean valid = true;
-
-        return valid;
+        return true;
     }
 
     /**
@@ -1481,9 +1471,7 @@ public class PairsOrderVerifier implements OEMessageVerifier
      */
     private boolean checkRequireOrderPriceVerify(OEMessage message, ValidationLog vlog)
     {
-        boolean valid = true;
-
-        return valid;
+        return true;
     }
 
     private OEMessageAccount getAccountMessage(OEMessage message)

@@ -323,8 +323,7 @@ public class PairsTargetOrderMessage  {
 
 	//section: target to ticket
 	public boolean hasValidTarget() {
-		boolean hasValidTarget = false;
-		return hasValidTarget;
+		return false;
 	}
 
 	public static void launchTargetTicket(final List<OrderMessage> targetMessages, final Point parentScreenPoint) {

@@ -6409,9 +6409,7 @@ private class ExecuteOrderPanel extends JPanel
     }
 
     public boolean saveToOrderData(PairsOrderData orderData, List<String> errors) {
-      boolean isValid = true;
-
-      return isValid;
+      return true;
     }
   }
 

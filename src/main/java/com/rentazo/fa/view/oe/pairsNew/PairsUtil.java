@@ -321,8 +321,7 @@ public class PairsUtil {
         OEField field = msg.findField(1302);
         if (field != null) {
             int settleTypeVal = field.getDataAsInt();
-            SettlementType settleType = SettlementType.fromValue(settleTypeVal);
-            return settleType;
+            return SettlementType.fromValue(settleTypeVal);
         }
 
         return null;

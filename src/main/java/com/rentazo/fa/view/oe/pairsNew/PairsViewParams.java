@@ -68,8 +68,7 @@ public class PairsViewParams {
   }
 
   public boolean isTargetUnwind() {
-    boolean isTargetUnwind = viewType == PairsViewType.TARGET_UNWIND_TICKET;
-    return isTargetUnwind;
+    return viewType == PairsViewType.TARGET_UNWIND_TICKET;
   }
 
   public boolean isTargetSetup() {
@@ -77,9 +76,8 @@ public class PairsViewParams {
   }
 
   public boolean isTargetView() {
-    boolean isTargetView = viewType == PairsViewType.TARGET_TICKET
+    return viewType == PairsViewType.TARGET_TICKET
                            || viewType == PairsViewType.TARGET_UNWIND_TICKET;
-    return isTargetView;
   }
 
   public void setCloseOnSend(boolean closeOnSend) {

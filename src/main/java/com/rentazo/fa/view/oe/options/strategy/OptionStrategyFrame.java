@@ -344,8 +344,7 @@ public class OptionStrategyFrame extends MainFrame implements NeboParent, Authen
 	@Override
 	public List<String> getActiveSymbolList()
 	{
-		List<String> retval = view == null ? null : view.getActiveSymbolDataList();
-		return retval;
+		return view == null ? null : view.getActiveSymbolDataList();
 	}
 
 	@Override

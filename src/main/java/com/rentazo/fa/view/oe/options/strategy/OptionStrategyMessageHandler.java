@@ -1147,8 +1147,7 @@ public class OptionStrategyMessageHandler implements OEMessageReceivedHandler<OE
 	}
 
 	public double getLimitPrice(OEMessage message) {
-		double value = getFieldDouble(message, 61, "Limit Price");
-		return value;
+		return getFieldDouble(message, 61, "Limit Price");
 	}
 
 	/**
@@ -1479,9 +1478,7 @@ public class OptionStrategyMessageHandler implements OEMessageReceivedHandler<OE
 		}
 		OEOptionStrategyVerifier verifier = new OEOptionStrategyVerifier(this.ticketView, parentMessage,
 				underlierSymbolData);
-		boolean messageSent = OEServerConnection.sendMessage(parentMessage, verifier);
-
-		return messageSent;
+		return OEServerConnection.sendMessage(parentMessage, verifier);
 	}
 
 	/**

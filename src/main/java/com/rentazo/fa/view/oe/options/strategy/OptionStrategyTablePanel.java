@@ -485,7 +485,7 @@ public class OptionStrategyTablePanel extends JPanel
         @Override
         protected TableColumnModel createDefaultColumnModel()
         {
-            TableColumnModel tcm = new DefaultTableColumnModel()
+            return new DefaultTableColumnModel()
                 {
                     @Override
                     public void moveColumn(int columnIndex, int newIndex)
@@ -503,8 +503,6 @@ public class OptionStrategyTablePanel extends JPanel
                         }
                     }
                 };
-
-            return tcm;
         }
 
         @Override
@@ -515,8 +513,7 @@ public class OptionStrategyTablePanel extends JPanel
             {
                 return null;
             }
-            JPopupMenu popupMenu = tableModel.getPopupHelpMenu(this, row, col);
-            return popupMenu;
+            return tableModel.getPopupHelpMenu(this, row, col);
         }
 
         public void buildFullMenu(JPopupMenu popupMenu, int row)

@@ -896,8 +896,7 @@ import org.slf4j.LoggerFactory;
 
 	@Override
 	public OptionStrategyModel getOptionStrategyModel() {
-		OptionStrategyModel model = spreadTablePanel.getStrategyModel();
-		return model;
+		return spreadTablePanel.getStrategyModel();
 	}
 
 	@Override

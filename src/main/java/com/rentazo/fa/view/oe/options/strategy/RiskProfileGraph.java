@@ -578,8 +578,7 @@ public class RiskProfileGraph extends JComponent {
         double pixelRange = (right - left);
         // Linear map from the price range onto left..right. For example, 54 within 36..72 maps to
         // 40 + 0.5 * 300 = 190.
-        int pixel = left + (int)(((price - minPrice) / (maxPrice - minPrice)) * pixelRange);
-        return pixel;
+        return left + (int)(((price - minPrice) / (maxPrice - minPrice)) * pixelRange);
     }
 
     /**
@@ -590,8 +589,7 @@ public class RiskProfileGraph extends JComponent {
         double pixelRange = (bottom - top);
         // Scales by the full symmetric range. With ±300, a plot height of 200 and profit 150, the
         // point sits 150/600 * 200 = 50 pixels above zero.
-        int pixel = zero - (int)((profit / (maxProfit - minProfit)) * pixelRange);
-        return pixel;
+        return zero - (int)((profit / (maxProfit - minProfit)) * pixelRange);
     }
 
     /**

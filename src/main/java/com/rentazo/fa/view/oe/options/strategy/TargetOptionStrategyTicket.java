@@ -2525,8 +2525,7 @@ public class TargetOptionStrategyTicket extends OptionStrategyView implements Ch
 		@Override
 		public Dimension getPreferredSize()
 		{
-		    Dimension pref = super.getPreferredSize();
-		    return pref;
+		    return super.getPreferredSize();
 		}
 
 		/**

@@ -286,8 +286,7 @@ public class JPMPAIRSPCTIMPROVEStrategy extends JPMPAIRSRATIOStrategy {
 	}
 
 	public String[] getSyntheticSymbolAttributeNames() {
-		String[] columns = new String[] { "Spread Limit", REF_PRICE_TYPE, REF_PRICE_1, REF_PRICE_2 };
-		return columns;
+		return new String[] { "Spread Limit", REF_PRICE_TYPE, REF_PRICE_1, REF_PRICE_2 };
 	}
 
 	public void getSyntheticSymbolAttributeNames(List<String> basketAttrNames, List<String> legAttrNames) {

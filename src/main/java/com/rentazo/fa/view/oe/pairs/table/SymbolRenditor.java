@@ -42,8 +42,7 @@ public class SymbolRenditor extends XTableRenditor
       SymbolData symbolData = (SymbolData) value;
       value = symbolData.getDisplaySymbolString(false);
     }
-    Component comp = super.getTableCellEditorComponent(table, value, isSelected, row, column);
-    return comp;
+    return super.getTableCellEditorComponent(table, value, isSelected, row, column);
   }
 
   @Override
@@ -56,8 +55,7 @@ public class SymbolRenditor extends XTableRenditor
       value = SymbolDataUtil.getDisplaySymbol(symbolData);
       isExpired = symbolData.isExpired();
     }
-    Component c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-    return c;
+    return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
   }
 
   @Override
