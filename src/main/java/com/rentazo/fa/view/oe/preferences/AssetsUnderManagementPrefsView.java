@@ -140,8 +140,7 @@ public class AssetsUnderManagementPrefsView extends JPanel {
         }
     }
     protected OEMessageAccount findSelectedAccount(){
-        OEMessageAccount account = accountComboBox.getSelectedAccount();
-        return account;
+        return accountComboBox.getSelectedAccount();
     }
     /**
      * Overridden, so this panel's name is always the tab title, even if setName was called.

@@ -1336,8 +1336,7 @@ public class ClickTradingPrefsLevelIIPanel extends JPanel {
          * The default is the "disabled" entry for every style; the argument is not used.
          */
         private String getDefaultBidAskComboValue(String selectedTicketStyle) {
-                String defaultValue = ClickTradingPrefsView.DISABLED_STR;
-                return defaultValue;
+                return ClickTradingPrefsView.DISABLED_STR;
         }
         
         

@@ -1172,8 +1172,7 @@ public class ClickTradingPrefsLevelIPanel extends JPanel {
 		private String getDefaultBidAskComboValue(final String selectedTicketStyle) {
 			// Returns DISABLED_STR for every style; selectedTicketStyle does not influence the
 			// result.
-			final String defaultValue = ClickTradingPrefsView.DISABLED_STR;
-			return defaultValue;
+			return ClickTradingPrefsView.DISABLED_STR;
 		}
 
 		/**

@@ -522,8 +522,7 @@ public class CommonOrderDefaultApplyTo extends JDialog
         // to the dialog.
         if (regionSets.isEmpty() == true)
         {
-            JPanel voidpanel = new JPanel();
-            return voidpanel;
+            return new JPanel();
         }
 
         JPanel headerPanel = new JPanel(new FormLayout("10px, left:default:grow, 10px", "2px, default, 2px"));

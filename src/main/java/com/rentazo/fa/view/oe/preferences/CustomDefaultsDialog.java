@@ -333,8 +333,7 @@ public class CustomDefaultsDialog extends NDialog implements CustomDefaultConsta
     List<JButton> buttonList = new ArrayList<JButton>();
     buttonList.add(saveButton);
     buttonList.add(cancelButton);
-    JPanel buttonPanel = this.createButtonPanel(buttonList);
-    return buttonPanel;
+    return this.createButtonPanel(buttonList);
   }
 
   /**

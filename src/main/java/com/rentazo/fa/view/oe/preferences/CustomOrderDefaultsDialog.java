@@ -6850,9 +6850,8 @@ public class CustomOrderDefaultsDialog extends NDialog implements CustomDefaults
             return (OEFieldDestination) obj;
         } else {
             if (obj instanceof String) {
-                OEFieldDestination dummyDestination = new OEFieldDestination(
+                return new OEFieldDestination(
                         0, (String) obj);
-                return dummyDestination;
             }
             return null;
         }

@@ -109,7 +109,7 @@ private void init() {
 
 private JPanel initButtons() {
 
-    JPanel buttonPanel = createOkCancelButtonPanel(
+    return createOkCancelButtonPanel(
             new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     ExecTrackPrefsDialog.this.okButtonActionPerformed();
@@ -119,8 +119,6 @@ private JPanel initButtons() {
             cancelButtonActionPerformed();
         }
     }, null, true, true);
-
-    return buttonPanel;
 }
 
 /**

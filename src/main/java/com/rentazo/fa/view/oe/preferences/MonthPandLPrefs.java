@@ -141,8 +141,7 @@ public class MonthPandLPrefs extends JPanel implements ActionListener {
     }
 
     protected OEMessageAccount findSelectedAccount() {
-        OEMessageAccount account = accountComboBox.getSelectedAccount();
-        return account;
+        return accountComboBox.getSelectedAccount();
     }
 
     protected void resetPandL() {

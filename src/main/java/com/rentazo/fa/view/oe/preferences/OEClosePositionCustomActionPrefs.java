@@ -681,8 +681,7 @@ public class OEClosePositionCustomActionPrefs extends JPanel implements ActionLi
     {
         // Maps view row to model row before reading from the model.
         int modelRow = table.convertRowIndexToModel(row);
-        ClosePositionCustomAction template = tableModel.getObjectAt(modelRow);
-        return template;
+        return tableModel.getObjectAt(modelRow);
     }
 
     private boolean isSameGroup(ClosePositionCustomAction itemA, ClosePositionCustomAction itemB)

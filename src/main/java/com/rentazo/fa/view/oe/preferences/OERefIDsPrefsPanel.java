@@ -507,8 +507,7 @@ public abstract class OERefIDsPrefsPanel extends PreferencePanel implements Acti
          * Returns the stored text without the default marker.
          */
         public String getString(int index) {
-            String returnObject = super.get(index);
-            return returnObject;
+            return super.get(index);
         }
 
         /**

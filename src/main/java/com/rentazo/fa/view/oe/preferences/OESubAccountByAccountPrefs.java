@@ -270,9 +270,7 @@ public class OESubAccountByAccountPrefs extends JPanel
      */
     public List<SubAccountByAccount> save()
     {
-        List<SubAccountByAccount> list = savePrivate();
-
-        return list;
+        return savePrivate();
     }
     private List<SubAccountByAccount> savePrivate()
     {

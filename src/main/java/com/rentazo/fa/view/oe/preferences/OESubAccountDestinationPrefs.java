@@ -376,8 +376,7 @@ public class OESubAccountDestinationPrefs extends JPanel {
     }
 
     public List<SubAccountDestination> save() {
-        List<SubAccountDestination> list = savePrivate();
-        return list;
+        return savePrivate();
     }
 
     private List<SubAccountDestination> savePrivate() {

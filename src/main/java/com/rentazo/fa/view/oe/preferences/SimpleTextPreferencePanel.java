@@ -457,8 +457,7 @@ public abstract class SimpleTextPreferencePanel extends PreferencePanel
 
     // Returns the stored element without the default marker.
     public String getString(int index) {
-      String returnObject = super.get(index);
-      return returnObject;
+      return super.get(index);
     }
 
     /**

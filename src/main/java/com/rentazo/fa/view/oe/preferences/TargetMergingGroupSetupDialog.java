@@ -422,8 +422,7 @@ public class TargetMergingGroupSetupDialog extends NDialog implements
 		List<String> accounts = selectedAccountsDNDList.getStrings();
 		// The ", " separator is the one updateGUI splits on when editing. An empty selection gives
 		// an empty string.
-		String accountsCommaSeparated = String.join(", ", accounts);
-		return accountsCommaSeparated;
+		return String.join(", ", accounts);
 	}
 
 	private void addComponentNames() {

@@ -69,8 +69,7 @@ public class PretradeAlertButton extends NColoredButton implements PretradeAlert
     public SymbolData getPretradeSymbolData() {
         NeoAction action = parent.getOrderAction();
         OrderAttributes actionAttributes = (OrderAttributes) action.getAttributes();
-        SymbolData symbolData = (SymbolData) actionAttributes.get(65335);
-        return symbolData;
+        return (SymbolData) actionAttributes.get(65335);
     }
 
     @SuppressWarnings({"MagicNumber"})

@@ -201,8 +201,7 @@ public class Strategy implements SymbolUpdateListener, OrderSideListener, Pretra
         }
         // Order's share of volume including itself: size 1000 against 9000 expected gives 0.1.
         // With fillMinutes 0 this is 1 for a positive size and NaN for size 0.
-        double pov = this.orderSize / (cumSum + this.orderSize);
-        return pov;
+        return this.orderSize / (cumSum + this.orderSize);
     }
 
     public double getPOV() {
@@ -566,8 +565,7 @@ public class Strategy implements SymbolUpdateListener, OrderSideListener, Pretra
     protected SymbolAttributeData getSymbolAttribute(SymbolData symbolData, int fieldID) {
         FieldID fid = FieldIDList.get(fieldID, 0);
         symbolData.subscribeFID(fid);
-        SymbolAttributeData symbolAttData = symbolData.getAttribute(fieldID);
-        return symbolAttData;
+        return symbolData.getAttribute(fieldID);
     }
 
     /**
