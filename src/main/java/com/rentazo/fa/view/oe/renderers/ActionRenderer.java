@@ -29,10 +29,8 @@ public class ActionRenderer extends DefaultListCellRenderer
 
       if (value instanceof NeoAction)
       {
-         Component comp =
-                          super.getListCellRendererComponent(list, ((NeoAction) value).getDisplayName(), index,
+         return super.getListCellRendererComponent(list, ((NeoAction) value).getDisplayName(), index,
                                                              isSelected, cellHasFocus);
-         return comp;
 
       }
       return super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);

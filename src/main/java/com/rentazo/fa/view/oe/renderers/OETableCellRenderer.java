@@ -1272,8 +1272,7 @@ public class OETableCellRenderer extends FormattableTableCellRenderer {
       int fontHeight = fontMetrics.getAscent();
       // The text is centred vertically on its ascent. A height of 20 and an ascent of 12 give
       // (20+12)/2-1 = 15.
-      int y = (cellRectHeight + fontHeight)/2 - 1 ;
-      return y;
+      return (cellRectHeight + fontHeight)/2 - 1 ;
     }
 
     // Fallback used before any font has been set.

@@ -412,7 +412,7 @@ public class UserSpreadQWView extends JPanel implements ListSelectionListener {
       udsSymbolCellRenderer.setUseExpireForFontStyle(true);
       udsSymbolCellRenderer.setUseStrikeThruIfSymbolNotFound(true);
 
-      QWBasicTable table = new QWBasicTable(model) {
+      return new QWBasicTable(model) {
 
         @Override
         public TableCellRenderer getCellRenderer(int row, int column) {
@@ -420,8 +420,7 @@ public class UserSpreadQWView extends JPanel implements ListSelectionListener {
           int modelSymbolColumn = model.findSymbolColumn();
           int viewSymbolColumn = convertColumnIndexToView(modelSymbolColumn);
           if (viewSymbolColumn == column) {
-            TableCellRenderer renderer = udsSymbolCellRenderer;
-            return renderer;
+            return udsSymbolCellRenderer;
           }
           TableCellRenderer renderer = super.getCellRenderer(row, column);
           // Renderers from the superclass may be shared across columns, so both flags are set
@@ -435,7 +434,6 @@ public class UserSpreadQWView extends JPanel implements ListSelectionListener {
         }
 
       };
-      return table;
     }
 
     /**

@@ -428,9 +428,7 @@ public class UserSpreadUtils {
 	}
 	
 	public static OptionTypeBitSet getOptionTypesToShow() {
-		OptionTypeBitSet retValue = OptionTypeBitSet.getDefaultTypes();
-		
-		return retValue;
+		return OptionTypeBitSet.getDefaultTypes();
 	}
 
 	public static boolean hasOptions(OptionChain optionChain, int monthIdx, OptionTypeBitSet optionTypeBitSet, OptionRootData root) {

@@ -126,8 +126,7 @@ public class OEValidationMessage {
     }
 
     private final VMComparable createComparable() {
-        VMComparable comp = new VMComparable(getTitle(), getMessage(), getType(), getOptionType(), getSource());
-        return comp;
+        return new VMComparable(getTitle(), getMessage(), getType(), getOptionType(), getSource());
     }
 
     private VMComparable getComparable() {

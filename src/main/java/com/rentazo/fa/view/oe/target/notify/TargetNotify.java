@@ -762,8 +762,7 @@ public class TargetNotify implements OEServiceChangedHandler, OELogonDoneNotifie
 			if (!isValid) {
 				return "";
 			}
-			String oldUser = text.substring(start, end);
-			return oldUser;
+			return text.substring(start, end);
 		}
 
 		/**

@@ -250,8 +250,7 @@ public class StrategyTemplateSelectDialog extends NDialog implements ActionListe
                         displayName = "";
                     }
 
-                    Component comp = super.getListCellRendererComponent(list, displayName, index, aIsSelected, cellHasFocus);
-                    return comp;
+                    return super.getListCellRendererComponent(list, displayName, index, aIsSelected, cellHasFocus);
                 }
             });
 

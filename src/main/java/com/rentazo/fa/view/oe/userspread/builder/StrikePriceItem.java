@@ -105,12 +105,10 @@ public class StrikePriceItem implements Comparable {
 	    String rhsString = rhs.equalsString;
 	    // Two items whose equalsString is null are equal to each other.
 	    if (lhsString == null) {
-	        boolean localResult=rhsString == null;
-	        return localResult;
+	        return rhsString == null;
 	    } 
 	    else {
-	    	boolean localResult=lhsString.equals(rhsString);
-	        return localResult;
+	    	return lhsString.equals(rhsString);
 	    }
 			
 	}

@@ -1667,8 +1667,7 @@ public class QWBasic extends JPanel implements ClipboardOwner, CustomerFieldSymb
         }
 
         public TableCellRenderer getCellRenderer(int row, int column) {
-        	TableCellRenderer cell = super.getCellRenderer(row, column); 
-			return cell;
+        	return super.getCellRenderer(row, column); 
         }
         
 

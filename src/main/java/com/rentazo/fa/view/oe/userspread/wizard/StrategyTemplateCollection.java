@@ -876,8 +876,7 @@ public class StrategyTemplateCollection implements StrategyTemplatesProvider
 
 		private boolean isWordIgnored(String token)
 		{
-			boolean ignore = (token == null || token.length() < MIN_TAG_LEN);
-			return ignore;
+			return (token == null || token.length() < MIN_TAG_LEN);
 		}
 
 		private String prepareTag(String tag)

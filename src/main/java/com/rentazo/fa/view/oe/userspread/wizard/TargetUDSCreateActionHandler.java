@@ -847,8 +847,7 @@ public class TargetUDSCreateActionHandler
                             // text.
                             displayName = "";
                         }
-                        Component comp = super.getListCellRendererComponent(list, displayName, index, isSelected, cellHasFocus);
-                        return comp;
+                        return super.getListCellRendererComponent(list, displayName, index, isSelected, cellHasFocus);
                     }
                 });
             }
