@@ -196,8 +196,7 @@ public class OrderUpdateFrame extends MainFrame implements NeboParent, HasActive
 	public List<String> getActiveSymbolList() {
 	    // Null when there is no view or when the toolbar has no subscribed symbol; never an empty
 	    // list.
-	    List<String> retval = zview == null ? null : zview.getToolBar().getActiveSymbolDataList();
-	    return retval;
+	    return zview == null ? null : zview.getToolBar().getActiveSymbolDataList();
 	}
 
     @Override

@@ -65,47 +65,38 @@ public class QueryDataComponent {
 	}
 
 	private static OELogViewItem getPendingLongQtyField(int groupID) {
-		OELogViewItem retval = (OELogViewItem) OEColumnFields.pendingLongQty.cloneWithGroupID(groupID);
-		return retval;
+		return (OELogViewItem) OEColumnFields.pendingLongQty.cloneWithGroupID(groupID);
 	}
 
 	private static OELogViewItem getPendingShortQtyField(int groupID) {
-		OELogViewItem retval = (OELogViewItem) OEColumnFields.pendingShortQty.cloneWithGroupID(groupID);
-		return retval;
+		return (OELogViewItem) OEColumnFields.pendingShortQty.cloneWithGroupID(groupID);
 	}
 
 	private static OELogViewItem getPendingSellQtyField(int groupID) {
-		OELogViewItem retval = (OELogViewItem) OEColumnFields.pendingSellQty.cloneWithGroupID(groupID);
-		return retval;
+		return (OELogViewItem) OEColumnFields.pendingSellQty.cloneWithGroupID(groupID);
 	}
 	private static OELogViewItem getTradedLongQtyField(int groupID) {
-		OELogViewItem retval = (OELogViewItem) OEColumnFields.mmLongPositionDay.cloneWithGroupID(groupID);
-		return retval;
+		return (OELogViewItem) OEColumnFields.mmLongPositionDay.cloneWithGroupID(groupID);
 	}
 
 	private static OELogViewItem getTradedShortQtyField(int groupID) {
-		OELogViewItem retval = (OELogViewItem) OEColumnFields.mmShortPositionDay.cloneWithGroupID(groupID);
-		return retval;
+		return (OELogViewItem) OEColumnFields.mmShortPositionDay.cloneWithGroupID(groupID);
 	}
 
 	private static OELogViewItem getTradedSoldQtyField(int groupID) {
-		OELogViewItem retval = (OELogViewItem) OEColumnFields.mmSoldPosition.cloneWithGroupID(groupID);
-		return retval;
+		return (OELogViewItem) OEColumnFields.mmSoldPosition.cloneWithGroupID(groupID);
 	}
 
 	private static OELogViewItem getLongAveragePriceDay(int groupID) {
-		OELogViewItem retval = (OELogViewItem) OEColumnFields.longAveragePriceDay.cloneWithGroupID(groupID);
-		return retval;
+		return (OELogViewItem) OEColumnFields.longAveragePriceDay.cloneWithGroupID(groupID);
 	}
 
 	private static OELogViewItem getShortAveragePriceDay(int groupID) {
-		OELogViewItem retval = (OELogViewItem) OEColumnFields.shortAveragePriceDay.cloneWithGroupID(groupID);
-		return retval;
+		return (OELogViewItem) OEColumnFields.shortAveragePriceDay.cloneWithGroupID(groupID);
 	}
 
 	private static OELogViewItem getSellAveragePriceDay(int groupID) {
-		OELogViewItem retval = (OELogViewItem) OEColumnFields.sellAveragePriceDay.cloneWithGroupID(groupID);
-		return retval;
+		return (OELogViewItem) OEColumnFields.sellAveragePriceDay.cloneWithGroupID(groupID);
 	}
 	/**
 	 * Callers test for the literal "0" to mean "usable attribute", so changing this marker breaks

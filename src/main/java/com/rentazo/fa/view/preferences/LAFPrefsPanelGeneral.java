@@ -133,11 +133,10 @@ public class LAFPrefsPanelGeneral extends PreferencePanel
      */
     public boolean save(boolean showDialog)
     {
-        boolean status = windowingStylePanel.save( showDialog ) &&
+        return windowingStylePanel.save( showDialog ) &&
                          fontSmoothingPanel.save() &&
                          themesPanel.save() &&
                          accelerationPanel.save();
-        return status;
     }
 
     public void cancel()

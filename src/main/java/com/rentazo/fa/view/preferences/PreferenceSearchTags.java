@@ -216,9 +216,7 @@ public class PreferenceSearchTags
      
     private boolean isWordIgnored(String token)
     {
-        boolean ignored =  (token == null || token.length() < MIN_TAG_LEN || ignoredWordSet.contains(token));
-            
-        return ignored;
+        return (token == null || token.length() < MIN_TAG_LEN || ignoredWordSet.contains(token));
     }
 
     /**

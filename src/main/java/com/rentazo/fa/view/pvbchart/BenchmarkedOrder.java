@@ -342,13 +342,12 @@ public class BenchmarkedOrder implements NSymbolChangedListener, AnalyticsListen
 		realizedStyleCSSBinding = Bindings.createStringBinding(new Callable<String>() {
             @Override
             public String call() throws Exception {
-            	String css = CSSBuilder.instance()
+            	return CSSBuilder.instance()
             			 .stroke(controller.realizedColorProperty().get())
      					 .strokeWidth( controller.realizedStrokeWidthProperty().get())
     					 .strokeDashArray(LineStyles.getStyleForId( controller.realizedStrokePatternProperty().get()))
     					 .strokeLineCap( LINECAP.BUTT)
 						 .build();
-            	return css;	
             }
         }, controller.realizedColorProperty(), controller.realizedStrokePatternProperty(),
 				controller.realizedStrokeWidthProperty());
@@ -356,13 +355,12 @@ public class BenchmarkedOrder implements NSymbolChangedListener, AnalyticsListen
 		unRealizedStyleCSSBinding = Bindings.createStringBinding(new Callable<String>() {
             @Override
             public String call() throws Exception {
-            	String css = CSSBuilder.instance()
+            	return CSSBuilder.instance()
             			 .stroke(controller.unRealizedColorProperty().get())
     					 .strokeWidth(controller.unRealizedStrokeWidthProperty().get())
     					 .strokeDashArray(LineStyles.getStyleForId(controller.unRealizedStrokePatternProperty().get()))
     					 .strokeLineCap( LINECAP.BUTT)
 						 .build();
-            	return css;
             }	
         }, controller.unRealizedColorProperty(), controller.unRealizedStrokePatternProperty(),
 				controller.unRealizedStrokeWidthProperty());

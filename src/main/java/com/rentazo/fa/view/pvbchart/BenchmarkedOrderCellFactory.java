@@ -15,7 +15,7 @@ public class BenchmarkedOrderCellFactory implements Callback<ListView<Benchmarke
     public ListCell<BenchmarkedOrder> call(ListView<BenchmarkedOrder> param)
     {
         // Cell text is the symbol string of the order's SymbolData.
-        ListCell<BenchmarkedOrder> cell = new ListCell<BenchmarkedOrder>()
+        return new ListCell<BenchmarkedOrder>()
         {
 
             @Override
@@ -45,7 +45,5 @@ public class BenchmarkedOrderCellFactory implements Callback<ListView<Benchmarke
                 }
             }
         };
-
-        return cell;
     }
 }

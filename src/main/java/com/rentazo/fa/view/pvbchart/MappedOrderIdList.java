@@ -49,8 +49,7 @@ public class MappedOrderIdList extends TransformationList<XYChart.Series<String,
         if (index == 0) {
             return null;
         } else {
-            XYChart.Series<String, Number> series = getSource().get(index - 1);
-            return series;
+            return getSource().get(index - 1);
         }
     }
 

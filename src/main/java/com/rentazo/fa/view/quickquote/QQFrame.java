@@ -310,8 +310,7 @@ public class QQFrame extends MainFrame implements NeboParent, WindowListener, Ha
     @Override
     public List<String> getActiveSymbolList() {
         // Null when there is no view.
-        List<String> retval = qqview == null ?  null :qqview.getActiveSymbolDataList();
-        return retval;
+        return qqview == null ?  null :qqview.getActiveSymbolDataList();
     }
 
     @Override

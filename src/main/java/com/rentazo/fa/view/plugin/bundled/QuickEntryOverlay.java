@@ -78,8 +78,7 @@ public class QuickEntryOverlay extends JComponent
 	private int getRowHeight()
 	{
 		FontMetrics metrics  = getFontMetrics(getFont());
-		int          rowHeight = metrics.getHeight();
-		return rowHeight;
+		return metrics.getHeight();
 	} // ... end of method getRowHeight()
 	
 	/**

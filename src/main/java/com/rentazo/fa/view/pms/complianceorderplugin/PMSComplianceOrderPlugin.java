@@ -668,8 +668,7 @@ public class PMSComplianceOrderPlugin extends JPanel {
         }
 
         public PluginGetValues getComplianceValuesBlocking() {
-            PluginGetValues values = customMessageBusAPI.getValuesBlocking();
-            return values;
+            return customMessageBusAPI.getValuesBlocking();
         }
 
         @Override

@@ -357,15 +357,12 @@ public class DVAdapterHtmlView extends IntegratedHtmlView {
         @Override
         public boolean supportsReadMessageType(String messageType) {
 
-            final boolean supported = false;
-            return supported;
+            return false;
         }
 
         @Override
         public boolean handleReadMessage(HtmlMessageBusObject messageObject) {
-            final boolean handled = false;
-
-            return handled;
+            return false;
         }
 
 

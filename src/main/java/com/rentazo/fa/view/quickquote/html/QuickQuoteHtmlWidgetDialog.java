@@ -458,8 +458,7 @@ public class QuickQuoteHtmlWidgetDialog extends NDialog {
 		        
 		        // Only the save and cancel types are accepted. Null and any other type are
 		        // refused.
-		        boolean supported = SAVE_WIDGET_EDIT_MODE.equalsIgnoreCase(messageType) || CANCEL_WIDGET_EDIT_MODE.equalsIgnoreCase(messageType);
-		        return supported;
+		        return SAVE_WIDGET_EDIT_MODE.equalsIgnoreCase(messageType) || CANCEL_WIDGET_EDIT_MODE.equalsIgnoreCase(messageType);
 			}
 
 			@Override

@@ -14,7 +14,6 @@ public class PriceOffsetCalculator {
      * Adds the offset to the price; e.g. 10.00 with offset -0.25 gives 9.75.
      */
     public double getPriceOffset(double targetPrice){
-        double value = targetPrice + priceOffset;
-        return value;
+        return targetPrice + priceOffset;
     }
 }
