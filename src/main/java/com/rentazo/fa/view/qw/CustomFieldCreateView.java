@@ -195,8 +195,7 @@ public class CustomFieldCreateView extends JComponent implements ItemListener {
     public ArithmeticOperator getSelectedOperator() {
         String selectedOperator = (String) operatorComboBox.getSelectedItem();
         // This relies on create accepting the same strings the combo box lists.
-        ArithmeticOperator returnOperator = ArithmeticOperator.create(selectedOperator);
-        return returnOperator;
+        return ArithmeticOperator.create(selectedOperator);
     }
 
     public FieldID getSelectedLeftOperand() {
@@ -357,8 +356,7 @@ public class CustomFieldCreateView extends JComponent implements ItemListener {
          * won't stretch the combo box.
          */
         public Dimension getMaximumSize() {
-            Dimension max = getPreferredSize();
-            return max;
+            return getPreferredSize();
         }
     }
 }

@@ -198,9 +198,7 @@ public class GroupListCreator extends JComponent implements ActionListener, KeyL
     }
 
     protected String getGroupName() {
-        String groupText = groupTF.getText();
-
-        return groupText;
+        return groupTF.getText();
     }
 
     protected void checkSaveButton() {
@@ -234,8 +232,7 @@ public class GroupListCreator extends JComponent implements ActionListener, KeyL
      */
     @Override
     public Dimension getPreferredSize() {
-        Dimension dim = mainPanel.getPreferredSize();
-        return dim;
+        return mainPanel.getPreferredSize();
     }
 
     @Override

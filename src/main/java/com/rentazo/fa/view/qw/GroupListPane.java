@@ -106,8 +106,7 @@ public class GroupListPane extends JComponent {
 
     public Object[] getSelectedItems()
     {
-        Object[] selectedGroups = groupList.getSelectedValues();
-        return selectedGroups;
+        return groupList.getSelectedValues();
     }
 
     public JList getGroupList() {

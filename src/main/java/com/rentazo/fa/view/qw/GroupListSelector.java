@@ -343,8 +343,7 @@ public class GroupListSelector
     protected String getGroupName() {
         // The editor item is the text currently typed, not only an item chosen from the list. It
         // may be null, and it is not trimmed.
-        String selectedItem = (String)comboBox.getEditor().getItem();
-        return selectedItem;
+        return (String)comboBox.getEditor().getItem();
     }
 
     /**
@@ -360,9 +359,7 @@ public class GroupListSelector
     }
 
     public Dimension getPreferredSize() {
-        Dimension dim = mainPanel.getPreferredSize();
-
-        return dim;
+        return mainPanel.getPreferredSize();
     }
 
     protected void checkSaveButton() {

@@ -117,8 +117,7 @@ public class QWCellEditor extends DefaultCellEditor {
   }
 
   public boolean stopCellEditing() {
-    boolean bStopEditing = super.stopCellEditing();
-    return bStopEditing;
+    return super.stopCellEditing();
   }
 
   public void cancelCellEditing() {

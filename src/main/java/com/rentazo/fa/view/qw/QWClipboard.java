@@ -22,7 +22,6 @@ public class QWClipboard {
   }
 
   public static List<String> getSymbolList() {
-    List<String> list = new ArrayList<String>(qwClipboard);
-    return list;
+    return new ArrayList<String>(qwClipboard);
   }
 }

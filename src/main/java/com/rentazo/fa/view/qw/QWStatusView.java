@@ -85,8 +85,7 @@ public class QWStatusView extends View
    public Dimension getPreferredSize()
    {
       FontMetrics fm = getFontMetrics(getFont());
-      Dimension rd = new Dimension(insets.left + fm.stringWidth(label.getText()) + insets.right,
+      return new Dimension(insets.left + fm.stringWidth(label.getText()) + insets.right,
                                    insets.top + fm.getHeight() + insets.bottom);
-      return rd;
    }
 }

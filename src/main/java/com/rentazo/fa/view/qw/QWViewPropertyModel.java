@@ -225,8 +225,7 @@ public class QWViewPropertyModel extends ViewPropertyModel {
         if (groupName != null && groupExists(groupName)) {
             DataSource userData = UserData.getMasterUser();
             SettingsCollection settingsCollection = userData.getSettingsCollection(2);
-            GroupList groupList = (GroupList) settingsCollection.get(groupName);
-            return groupList;
+            return (GroupList) settingsCollection.get(groupName);
         }
         return null;
     }

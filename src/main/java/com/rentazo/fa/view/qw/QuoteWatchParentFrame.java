@@ -158,8 +158,7 @@ public class QuoteWatchParentFrame extends MainFrame implements NeboParent, Wind
 
     public List<String> getActiveSymbolList() {
         // Returns null when there is no view.
-        List<String> retval = qwview == null ? null : qwview.getActiveSymbolDataList();
-        return retval;
+        return qwview == null ? null : qwview.getActiveSymbolDataList();
     }
 
     public void setActiveSymbol(String symbol) {

@@ -23,8 +23,7 @@ public class CompanyLogoQuoteTableCellRenderer extends QuoteTableCellRenderer {
 
    @Override
    protected Color getBackgroundColor() {
-      Color bgColor = super.getBackgroundColor();
-      return bgColor;
+      return super.getBackgroundColor();
    }
 
    private boolean hasImage() {

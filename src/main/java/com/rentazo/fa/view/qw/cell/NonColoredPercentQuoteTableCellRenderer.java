@@ -15,7 +15,6 @@ public class NonColoredPercentQuoteTableCellRenderer extends PercentQuoteTableCe
     protected Color getDrawColor(float f)
     {
         // Always the plain foreground colour, whatever value is passed in.
-        Color color = colorScheme.getColor("FG");
-        return color;
+        return colorScheme.getColor("FG");
     }
 }

@@ -42,8 +42,7 @@ public class PosNetAverageQuoteTableCellRenderer extends DoubleQuoteTableCellRen
      */
     protected Color getDrawColor(int value)
     {
-        Color fgColor = colorScheme.getColor("FG");
-        return fgColor;
+        return colorScheme.getColor("FG");
     }
 
     /**

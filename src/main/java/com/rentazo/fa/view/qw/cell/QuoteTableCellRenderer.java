@@ -1424,8 +1424,7 @@ public abstract class QuoteTableCellRenderer
      * @return True if the bound symbol's display price data is in a fraction form (i.e. M/N form).
      */
     public boolean isFractionDisplayPriceBase(int displayPriceBase) {
-        boolean isFraction = !NumberFormatUtil.isDecimal(displayPriceBase);
-        return isFraction;
+        return !NumberFormatUtil.isDecimal(displayPriceBase);
     }
 
     /**
@@ -1477,9 +1476,8 @@ public abstract class QuoteTableCellRenderer
      * @return True if the bound symbol's display price data is in a quarter 32nd or 64th fraction form.
      */
     public boolean isQtr32ndFractionDisplayPriceBase(int displayPriceBase) {
-        boolean isFraction = NumberFormatUtil.is32QRTRFraction(displayPriceBase) ||
+        return NumberFormatUtil.is32QRTRFraction(displayPriceBase) ||
                 NumberFormatUtil.is64QRTRFraction(displayPriceBase);
-        return isFraction;
     }
 
     /**

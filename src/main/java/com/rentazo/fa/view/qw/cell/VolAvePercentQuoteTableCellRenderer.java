@@ -19,17 +19,15 @@ public class VolAvePercentQuoteTableCellRenderer extends PercentQuoteTableCellRe
 	@Override	
 	protected String getLeftString (float percentFloat, String currentLeftString)
 	{
-		String leftString = currentLeftString;
 		// no up and down hints for the Volume/Average column
-		return leftString;
+		return currentLeftString;
 	}
 
 	@Override
 	protected String getRightString (float percentFloat, String currentRightString)
 	{
-		String rightString = currentRightString;
 		// no up and down hints for the Volume/Average column
-		return rightString;
+		return currentRightString;
 	}
 	
 }
