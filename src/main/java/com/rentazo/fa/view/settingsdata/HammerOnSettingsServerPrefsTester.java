@@ -275,7 +275,7 @@ public class HammerOnSettingsServerPrefsTester
          */
         private boolean save()
         {
-			boolean success = saveOEPreferences() &&
+			return saveOEPreferences() &&
 			         mdGeneralPanel.save() &&
                      prefSymbologyPanel.save() &&
                      symbolConflictPanel.save() &&
@@ -289,7 +289,6 @@ public class HammerOnSettingsServerPrefsTester
                      optionTypeColorsPanel.save() &&
 					alertSoundsPrefsPanel.save() &&
 				    navToolTipPrefsPanel.save();
-			return success;
 		}
 
 		/**

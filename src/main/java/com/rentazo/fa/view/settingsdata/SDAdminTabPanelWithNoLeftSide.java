@@ -184,8 +184,7 @@ public abstract class SDAdminTabPanelWithNoLeftSide extends SDAdminTabPanel impl
 
 	public String toString()
 	{
-		String retval = "destUserSDCList=" + destUserSDCList;
-		return retval;
+		return "destUserSDCList=" + destUserSDCList;
 	}
 
 	@Override

@@ -18,7 +18,6 @@ public class SDAdminTabRevertUsersTo2017 extends SDAdminTabRevertUsersBase
     protected List<String> doRevert(SettingsDataContainer sdc)
     {
         // Passes false; the 7.x subclass passes true.
-        List<String> errMsgList = sdc.resetSettings(false);
-        return errMsgList;
+        return sdc.resetSettings(false);
     }
 }

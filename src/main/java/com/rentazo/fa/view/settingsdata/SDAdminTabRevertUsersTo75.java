@@ -18,7 +18,6 @@ public class SDAdminTabRevertUsersTo75 extends SDAdminTabRevertUsersBase
     protected List<String> doRevert(SettingsDataContainer sdc)
     {
         // Passes true; the 2017.x subclass passes false.
-        List<String> errMsgList = sdc.resetSettings(true);
-        return errMsgList;
+        return sdc.resetSettings(true);
     }
 }

@@ -513,8 +513,7 @@ public class SDCDualListPanel extends JPanel implements DNDListener {
     }
 
     public boolean wasChangeMade() {
-        boolean retval = !addList.isEmpty() || !removeList.isEmpty();
-        return retval;
+        return !addList.isEmpty() || !removeList.isEmpty();
     }
 
     public void clearChangeMade() {
@@ -594,8 +593,7 @@ public class SDCDualListPanel extends JPanel implements DNDListener {
 
     @Override
     public String toString() {
-        String retval = "srcList=" + srcList + "\n dest=" + destList + "\n";
-        return retval;
+        return "srcList=" + srcList + "\n dest=" + destList + "\n";
     }
 
     private class SrcSSUserInfoPanel extends SSUserInfoPanel {

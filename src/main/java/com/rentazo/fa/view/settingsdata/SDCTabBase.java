@@ -169,9 +169,7 @@ public abstract class SDCTabBase extends SDAdminTabPrefPanel implements SDCTab
      */
     public static boolean isProdDest(SDCTabbedPaneContainer sdcTabs)
     {
-        boolean retval = SettingsDataUtil.isProdServer(sdcTabs.getDestData().getAuthServerName());
-
-        return retval;
+        return SettingsDataUtil.isProdServer(sdcTabs.getDestData().getAuthServerName());
     }
 
     /**
@@ -186,8 +184,7 @@ public abstract class SDCTabBase extends SDAdminTabPrefPanel implements SDCTab
         }
         if (parent instanceof SDCTab)
         {
-            SDCTab retval = (SDCTab) parent;
-            return retval;
+            return (SDCTab) parent;
         }
         return null;
     }

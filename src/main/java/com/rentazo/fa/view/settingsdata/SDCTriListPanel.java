@@ -579,8 +579,7 @@ public class SDCTriListPanel extends SDAdminTabPanel implements DNDListener
     {
         // A change counts only when some item is pending and the users list also reports a change
         // of its own.
-        boolean retval = (!this.addList.isEmpty() || !this.removeList.isEmpty()) && this.destUserSDCList.wasChangeMade();
-        return retval;
+        return (!this.addList.isEmpty() || !this.removeList.isEmpty()) && this.destUserSDCList.wasChangeMade();
     }
 
     public void clearChangeMade()
@@ -603,8 +602,7 @@ public class SDCTriListPanel extends SDAdminTabPanel implements DNDListener
     @Override
     public String toString()
     {
-        String retval = "srcList=" + this.srcList + "\n" + "destList=" + this.destList + "\n" + "userList=" + this.destUserSDCList + "\n";
-        return retval;
+        return "srcList=" + this.srcList + "\n" + "destList=" + this.destList + "\n" + "userList=" + this.destUserSDCList + "\n";
     }
 
     /**

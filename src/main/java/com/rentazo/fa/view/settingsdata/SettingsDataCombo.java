@@ -65,8 +65,7 @@ public class SettingsDataCombo extends JComboBox<String> {
 				
 		// Entry format is key, two spaces, then the map value in parentheses, e.g. key "K" with
 		// value "V" gives "K  (V)".
-		String retval = key + "  (" +  SettingsDataUtil.SD_TYPES_MAP.get( key ) + ")" ;
-		return retval ;
+		return key + "  (" +  SettingsDataUtil.SD_TYPES_MAP.get( key ) + ")" ;
 	}
 	
 	// --------------------------------------------------------------------------

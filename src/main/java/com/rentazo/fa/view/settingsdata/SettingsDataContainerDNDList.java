@@ -115,8 +115,7 @@ public class SettingsDataContainerDNDList extends JList<SettingsDataContainer> {
 
 	public boolean wasChangeMade() {
 		// True whenever the list holds any entry. clearChangeMade empties the list to reset it.
-		final boolean retval = zmodel.getSize() > 0 ;
-		return retval ;
+		return zmodel.getSize() > 0 ;
 	}
 
 	// --------------------------------------------------------------------------
@@ -332,8 +331,7 @@ public class SettingsDataContainerDNDList extends JList<SettingsDataContainer> {
    public boolean isEmpty() {
 	   
 	   final int size = zmodel.getSize() ;
-	   final boolean retval = size <= 0 ;
-	   return retval ;
+	   return size <= 0 ;
    }
 
    // --------------------------------------------------------------------------

@@ -837,8 +837,7 @@ public class SettingsDataPanel extends SDAdminTabPanel {
      * Get the settings data object. If panel is 'src' then get srcData() otherwise getDestData().
      */
     private SettingsDataContainer getData() {
-        SettingsDataContainer retval = (isSrc) ? sdcTabs.getSrcData() : sdcTabs.getDestData();
-        return retval;
+        return (isSrc) ? sdcTabs.getSrcData() : sdcTabs.getDestData();
     }
 
     /**

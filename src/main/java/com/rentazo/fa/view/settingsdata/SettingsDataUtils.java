@@ -190,8 +190,7 @@ public class SettingsDataUtils
       String ssServerName = destData.getSSServerName();
       if(ssServerName == null || ssServerName.equals("null"))
       {
-         SSUserInfoPanel.CopyType retval = destData.getUses2017Tables() ? SSUserInfoPanel.CopyType.COPY_2017 : SSUserInfoPanel.CopyType.COPY_AUTH;
-         return retval;
+         return destData.getUses2017Tables() ? SSUserInfoPanel.CopyType.COPY_2017 : SSUserInfoPanel.CopyType.COPY_AUTH;
       }
       return SSUserInfoPanel.CopyType.COPY_SS;
    }

@@ -93,8 +93,7 @@ public class SpinnerChangeVerifier {
             final StringBuilder htmlText = NewOrderVerifier.getOptionVerifyMessage(plainText, symbolData, newOrder, priceText, OESettingsData
                     .getDefaults(), account, true, leaves);
 
-            final boolean confirm = OEConfirmPane.confirmWithRefID(parent, htmlText.toString(), plainText.toString(), true, null, newOrder, order);
-            return confirm;
+            return OEConfirmPane.confirmWithRefID(parent, htmlText.toString(), plainText.toString(), true, null, newOrder, order);
         }
         else {
             final String symbol = NewOrderVerifier.getOrderSymbolDisplayString(order);
@@ -218,8 +217,7 @@ public class SpinnerChangeVerifier {
             final StringBuilder htmlText = NewOrderVerifier.getOptionVerifyMessage(plainText, symbolData, newOrder, priceText, OESettingsData
                     .getDefaults(), account, true, leaves);
 
-            final boolean confirm = OEConfirmPane.confirmWithRefID(parent, htmlText.toString(), plainText.toString(), true, null, newOrder, order);
-            return confirm;
+            return OEConfirmPane.confirmWithRefID(parent, htmlText.toString(), plainText.toString(), true, null, newOrder, order);
         }
         else {
             final String symbol = NewOrderVerifier.getOrderSymbolDisplayString(order);

@@ -343,18 +343,14 @@ public class SystemStatusRow
 
         int sortValue = severity == null ? 10 : severity.getSortValueInt();
 
-        boolean retval = sortValue == 40
+        return sortValue == 40
                          || sortValue == 30
                          || sortValue == 60;
-
-        return retval;
     }
 
     @Override
     public String toString()
     {
-        String retval = "type=" + type + ", severity=" + severity + ", time=" + time + ", message=" + message;
-
-        return retval;
+        return "type=" + type + ", severity=" + severity + ", time=" + time + ", message=" + message;
     }
 }

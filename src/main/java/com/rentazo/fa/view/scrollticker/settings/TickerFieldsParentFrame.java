@@ -102,8 +102,7 @@ public class TickerFieldsParentFrame extends NDialog {
 		buttonList.add(cancelButton);
 		buttonList.add(defaultButton);
 		
-		JPanel mainPanel = this.createButtonPanel(buttonList);
-		return mainPanel;
+		return this.createButtonPanel(buttonList);
 		
 	}
 	

@@ -137,8 +137,7 @@ public class TickerOptionsParentFrame extends NDialog {
         buttonList.add(cancelButton);
         buttonList.add(defaultButton);
 
-        JPanel mainPanel = createButtonPanel(buttonList);
-        return mainPanel;
+        return createButtonPanel(buttonList);
     }
 
     /**

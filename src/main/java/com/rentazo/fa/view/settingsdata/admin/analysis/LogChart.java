@@ -156,8 +156,7 @@ public class LogChart {
         Scene scene = new Scene(pane, Color.ALICEBLUE);
         scene.getStylesheets().add(CSS_FILE);
         // The scene takes its size from the root's preferred 800×600.
-        WritableImage wi = scene.snapshot(null);
-        return wi;
+        return scene.snapshot(null);
 
     }
 
@@ -179,7 +178,6 @@ public class LogChart {
         SnapshotParameters sp = new SnapshotParameters();
         sp.setTransform(Transform.scale(scale, scale));
 
-        WritableImage image = lineChart.snapshot(sp, wi);
-        return image;
+        return lineChart.snapshot(sp, wi);
     }
 }

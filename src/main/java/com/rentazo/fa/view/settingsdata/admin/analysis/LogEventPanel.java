@@ -303,8 +303,7 @@ public class LogEventPanel extends AbstractInspectPanel implements LogEventListe
     case OE: pathText = this.oePathTF.getText(); break;
     default: pathText = this.debugPathTF.getText(); break;
     }
-    File retval = new File(pathText);
-    return retval;
+    return new File(pathText);
   }
 
 
@@ -314,22 +313,19 @@ public class LogEventPanel extends AbstractInspectPanel implements LogEventListe
   private Path getSelectedDebugPath()
   {
     File file = getSelectedFile(LogTypeString.DEBUG);
-    Path retval = (file.exists() ? file.toPath() : null);
-    return retval;
+    return (file.exists() ? file.toPath() : null);
   }
 
   private Path getSelectedDumpPath()
   {
     File file = getSelectedFile(LogTypeString.DUMP);
-    Path retval = (file.exists() ? file.toPath() : null);
-    return retval;
+    return (file.exists() ? file.toPath() : null);
   }
 
   private Path getSelectedOEPath()
   {
     File file = getSelectedFile(LogTypeString.OE);
-    Path retval = (file.exists() ? file.toPath() : null);
-    return retval;
+    return (file.exists() ? file.toPath() : null);
   }
 
   @Override

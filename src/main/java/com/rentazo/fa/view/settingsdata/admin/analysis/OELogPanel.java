@@ -755,8 +755,7 @@ public class OELogPanel extends LogPanel implements ChangeListener, ActionListen
         {
             final File file = LogChannelReader.getFileFromPath(logPath);
             // A null file counts as not a log.
-            final boolean isFile = file == null ? false : file.isFile();
-            return isFile;
+            return file == null ? false : file.isFile();
         }
 
         private void logEvents(final StringLogEvents logEvents)
@@ -856,8 +855,7 @@ public class OELogPanel extends LogPanel implements ChangeListener, ActionListen
                 return allText;
             }
 
-            final String filteredText = getFilteredText(filter);
-            return filteredText;
+            return getFilteredText(filter);
         }
 
         @Override
@@ -887,8 +885,7 @@ public class OELogPanel extends LogPanel implements ChangeListener, ActionListen
             }
 
             final Predicate<String> filterPredicates = filterPredicate;
-            final String filterResult =
-                logEvents.stream()
+            return logEvents.stream()
                     .map(e -> {
                         final List<String> filteredFields =
                             FormattedFields.formattedFields(e.getEvent())
@@ -908,7 +905,6 @@ public class OELogPanel extends LogPanel implements ChangeListener, ActionListen
                     })
                     .filter(s -> !s.isEmpty())
                     .collect(Collectors.joining(System.lineSeparator()));
-            return filterResult;
         }
     }
 }

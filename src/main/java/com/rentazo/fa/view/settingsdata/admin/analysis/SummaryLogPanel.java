@@ -299,8 +299,7 @@ public class SummaryLogPanel extends LogPanel implements ActionListener {
             .append("Duplicate: ").append(Strings.padStart(duplicateEvents, maxDigits, ' ')).append(System.lineSeparator())
             .append(System.lineSeparator());
             final String counts = getCountValue();
-            final String summary = builder.append(counts).toString();
-            return summary;
+            return builder.append(counts).toString();
         }
 
         /**
@@ -308,15 +307,13 @@ public class SummaryLogPanel extends LogPanel implements ActionListener {
          */
         private String getCountValue() {
             final Set<String> elements = allEvents.elementSet();
-            final String counts =
-                    elements.stream()
+            return elements.stream()
                     .map(s -> new EventCount(s, allEvents.count(s)))
                     .filter(eCount -> eCount.count > 10)
                     .sorted((a, b) -> Integer.compare(b.count, a.count))
                     .limit(10_000)
                     .map(e -> e.toString())
                     .collect(Collectors.joining(System.lineSeparator()));
-            return counts;
         }
 
         private void logEvents(final StringLogEvents logEvents) {

@@ -462,7 +462,7 @@ public class SystemLogPanel extends LogPanel {
          */
         private DoubleEventValues cpuMetrics(SystemMetric systemMetric, StringLogEvents logEvents) {
             Pattern pattern = Pattern.compile(systemMetric.getRegex());
-            DoubleEventValues systemMetrics = logEvents
+            return logEvents
                     .stream()
                     .map(e -> new EventMatcher(e, pattern.matcher(e.getEvent())))
                     .filter(m -> m.matches() && m.groupCount() >= 1)
@@ -471,7 +471,6 @@ public class SystemLogPanel extends LogPanel {
                     .collect(Collectors.collectingAndThen(Collectors.toList(),
                                                           r -> new DoubleEventValues(systemMetric.getDisplayName(),
                                                                                      r)));
-            return systemMetrics;
         }
 
         private void requestMetrics(RequestMetrics requestMetrics) {
