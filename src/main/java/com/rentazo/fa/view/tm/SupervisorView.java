@@ -495,8 +495,7 @@ public class SupervisorView extends View implements SuperComponent.ContextTableQ
 		// fall back to the panel's tab name when no view is found
 		String title = view != null ? view.getTitle() : panel.getTabName();
 		BasketType basketType = panel.getBasketType();
-		DockPanelTMLayout.DockNode dockNode = DockPanelTMLayout.dockNodeBuilder().basketType(basketType).title(title).build();
-		return dockNode;
+		return DockPanelTMLayout.dockNodeBuilder().basketType(basketType).title(title).build();
 	}
 
 	private void loadGlobalPropertyLayouts(String name, SettingsData settingsData) {

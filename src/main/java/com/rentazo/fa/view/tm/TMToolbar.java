@@ -909,8 +909,7 @@ public class TMToolbar {
     }
 
     public String getSymbol() {
-        final String subscribeString = symbolTextField.getCurrentSubscribeString();
-        return subscribeString;
+        return symbolTextField.getCurrentSubscribeString();
     }
 
     /**
@@ -938,8 +937,7 @@ public class TMToolbar {
                 return sadIssuer.getFormattedString();
             }
         }
-        final String symbologySymbolText = symbolData.getDisplaySymbolString(false);
-        return symbologySymbolText;
+        return symbolData.getDisplaySymbolString(false);
     }
 
     public void symbolChanged(final String inSymbol) {

@@ -571,16 +571,14 @@ public class TMViews
      */
     static String encodeDockingVersion2(ByteArrayOutputStream bos) throws IOException
     {
-        final String dockingLayout = Base64.getEncoder().encodeToString(bos.toByteArray());
-        return dockingLayout;
+        return Base64.getEncoder().encodeToString(bos.toByteArray());
     }
 
     static ByteArrayInputStream decodeDockingVersion2(String dockingLayout) throws Exception
     {
         // The MIME decoder skips line separators and other characters outside the alphabet, so
         // line-wrapped layouts still decode, where the basic decoder would throw.
-        final ByteArrayInputStream bis = new ByteArrayInputStream(Base64.getMimeDecoder().decode(dockingLayout));
-        return bis;
+        return new ByteArrayInputStream(Base64.getMimeDecoder().decode(dockingLayout));
     }
 
     static final Predicate<TMPanel> IS_SUPERVISOR = new Predicate<TMPanel>()
@@ -626,16 +624,14 @@ public class TMViews
         String viewId;
         viewId = panel.getBasketType().toString();
 
-        final String exportName = new StringBuilder(dockView.getTitle()).append('-').append(panel.getViewType().getComputeDomain()).append(' ').append('(').append(viewId).append(')').toString();
-        return exportName;
+        return new StringBuilder(dockView.getTitle()).append('-').append(panel.getViewType().getComputeDomain()).append(' ').append('(').append(viewId).append(')').toString();
     }
 
     public static Optional<View> getLastFocusedView(RootWindow rootWindow)
     {
         // The root's last-focused child may be null, which gives empty.
         final View lastFocusedView = findLastFocusedView(rootWindow.getLastFocusedChildWindow());
-        final Optional<View> lastFocusedOptional = Optional.ofNullable(lastFocusedView);
-        return lastFocusedOptional;
+        return Optional.ofNullable(lastFocusedView);
     }
 
     /**

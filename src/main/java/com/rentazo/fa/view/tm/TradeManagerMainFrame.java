@@ -390,8 +390,7 @@ public class TradeManagerMainFrame extends TrackingMainFrame implements NeboPare
     @Override
     public List<String> getActiveSymbolList() {
         // Returns null, not an empty list, when there is no view.
-        final List<String> retval = view == null ? null : view.getActiveSymbolList();
-        return retval;
+        return view == null ? null : view.getActiveSymbolList();
     }
 
     @Override

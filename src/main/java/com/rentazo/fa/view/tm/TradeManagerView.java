@@ -870,8 +870,7 @@ public class TradeManagerView extends View
         builder.multilegSymbolType(globalProperties.getMultilegSymbolType());
 
         // return the filter
-        final QueryParameters newQueryFilter = builder.build();
-        return newQueryFilter;
+        return builder.build();
     }
 
     /**
@@ -883,8 +882,7 @@ public class TradeManagerView extends View
         builder.accountMessage(selectedOEMessageAccount);
         builder.historyDate(historyDate);
         builder.multilegSymbolType(globalProperties.getMultilegSymbolType());
-        final QueryParameters newQueryFilter = builder.build();
-        return newQueryFilter;
+        return builder.build();
     }
 
     /**
@@ -1728,8 +1726,7 @@ public class TradeManagerView extends View
     	// !ATTENTION! caller may iterate over entries to copy or otherwise access
     	// method *MUST* be called from Swing Event thread
     	InvokeSwing.checkAccessThread();
-    	final List<TMPanel> views = ImmutableList.copyOf(basketPanels.values());
-    	return views;
+    	return ImmutableList.copyOf(basketPanels.values());
     }
     
     /**
@@ -2435,8 +2432,7 @@ public class TradeManagerView extends View
     	}
 		// This local shadows the basketPanels field; the loop above uses this.basketPanels
 		// explicitly to reach the field.
-		final Collection<AbstractTMPanel> basketPanels = panelsBuilder.build();
-		return basketPanels;
+		return panelsBuilder.build();
 	}
 
 	/**

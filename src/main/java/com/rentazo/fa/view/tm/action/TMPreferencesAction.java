@@ -64,8 +64,6 @@ public class TMPreferencesAction extends ViewAction {
 		insetsPanel.add(prefs, BorderLayout.CENTER);
 		insetsPanel.setBorder(ViewDefaults.getTabbedPaneInsetsBorder());
 
-		SettingsDialog dialog = new SettingsDialog(toolbarView.getParentFrame(), toolbarView.getView(), prefs);
-
-		return dialog;
+		return new SettingsDialog(toolbarView.getParentFrame(), toolbarView.getView(), prefs);
 	}
 }

@@ -444,8 +444,7 @@ public class TargetConfirm {
 		// A target counts as complete only when nothing is left to order and exposure has reached
 		// the target. For example, quantity 0, exposed 500, target 500 is complete; quantity 0,
 		// exposed 400, target 500 is not.
-		boolean isTargetComplete = quantity.intValue() == 0 && exposedQuantity.intValue() >= targetQuantity.intValue();
-		return isTargetComplete;
+		return quantity.intValue() == 0 && exposedQuantity.intValue() >= targetQuantity.intValue();
 	}
 	
 	/**

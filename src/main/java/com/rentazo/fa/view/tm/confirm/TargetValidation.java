@@ -166,10 +166,9 @@ public class TargetValidation {
     };
 
     public static Predicate<EditableTreeTableNode> IS_VALIDATE_LONG_QUANTITY_THRESHOLD = node -> {
-        boolean isLongQuantityCheckRequired = AGLongQuantityHelper.isFeatureEnabled() &&
-                                              TradeType.isBuy( node.getTarget().getSide());
         // Only buy sides need the long-quantity check, and only when that feature is enabled.
-        return isLongQuantityCheckRequired;
+        return AGLongQuantityHelper.isFeatureEnabled() &&
+                                              TradeType.isBuy( node.getTarget().getSide());
     };
 
     public static Predicate<EditableTreeTableNode> IS_HARD_TO_BORROW = node -> {

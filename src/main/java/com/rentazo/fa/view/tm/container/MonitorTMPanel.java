@@ -363,15 +363,13 @@ public class MonitorTMPanel implements MonitorSelectionListener, MonitorDataList
         final JScrollBar scrollBar = scrollPane.getVerticalScrollBar();
 
         // At the bottom when the scroll value plus the visible height reaches the scroll maximum.
-        final boolean isAtBottom = (scrollBar.getValue() + scrollPane.getViewport().getHeight()) >= scrollBar.getMaximum();
-        return isAtBottom;
+        return (scrollBar.getValue() + scrollPane.getViewport().getHeight()) >= scrollBar.getMaximum();
     }
 
     private boolean isAtTop() {
         final JScrollBar scrollBar = scrollPane.getVerticalScrollBar();
 
-        final boolean isAtTop = scrollBar.getValue() <= scrollBar.getMinimum();
-        return isAtTop;
+        return scrollBar.getValue() <= scrollBar.getMinimum();
     }
 
     private void ensureVisibleRow(final int row) {
@@ -591,9 +589,7 @@ public class MonitorTMPanel implements MonitorSelectionListener, MonitorDataList
         public Object getColumnValue(final MonitorData baseObject, final int column) {
             final MonitorField field = selectedFields.get(column);
 
-            final Object baseValue = baseObject.getColumnValue(field);
-
-            return baseValue;
+            return baseObject.getColumnValue(field);
         }
 
         /**

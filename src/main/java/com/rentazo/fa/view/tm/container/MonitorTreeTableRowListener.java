@@ -146,14 +146,12 @@ public class MonitorTreeTableRowListener implements TreeTableRowListener, TypedA
      * Orders without a target ID contribute nothing.
      */
     private Set<Long> mapTargetIDs(final Collection<TreeTableRow> rows) {
-        final Set<Long> targets = rows.stream()
+        return rows.stream()
                 .flatMap(r -> r.getRowComposite().getTargets().stream())
                 .map(c -> c.getOrderMessage())
                 .map(OrderMessages::getTargetId)
                 .filter(Objects::nonNull)
                 .collect(Collectors.toSet());
-
-        return targets;
     }
 
     public static TreeTableRowListener create(final TableTMPanel delegatePanel) {

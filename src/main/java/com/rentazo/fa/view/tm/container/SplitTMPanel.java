@@ -212,20 +212,18 @@ public class SplitTMPanel extends AbstractTMPanel implements SummaryTemplateView
     }
 
     public Supplier<TableTMPanel> summarySupplier() {
-        Supplier<TableTMPanel> summarySupplier = () -> {
+        return () -> {
             TreeTableView treeTableView = new TreeTableView(basketKey.getSummary(), getPortfolioId());
             return new SummaryTMPanel(treeTableView);
         };
-        return summarySupplier;
     }
 
     public Supplier<TableTMPanel> detailsSupplier() {
 
-        Supplier<TableTMPanel> detailsSupplier = () -> {
+        return () -> {
             TreeTableView treeTableView = new TreeTableView(basketKey.getDetails(), getPortfolioId());
             return new DetailsTMPanel(treeTableView);
         };
-        return detailsSupplier;
     }
 
     @Override

@@ -631,9 +631,7 @@ public abstract class TableTMPanel extends AbstractTMPanel implements TMFieldVie
     {
         ColumnLayout.ColumnLayouts columnLayouts = this.treeTMTable.getColumnLayouts();
         // Widths come from the primary table's column layouts for the given fields.
-        int prefWidth = columnLayouts.totalWidthOf(freezeColumns);
-
-        return prefWidth;
+        return columnLayouts.totalWidthOf(freezeColumns);
     }
 
     /**

@@ -174,8 +174,7 @@ public class DebugOrderMessageComponent implements ActionListener {
 				return allText;
 			}
 
-			final String filteredText = getFilteredText(filter);
-			return filteredText;
+			return getFilteredText(filter);
 		}
 
 		@Override
@@ -216,8 +215,7 @@ public class DebugOrderMessageComponent implements ActionListener {
 				return allText;
 			}
 
-			final String filteredText = getFilteredText(filter);
-			return filteredText;
+			return getFilteredText(filter);
 		}
 
 		@Override

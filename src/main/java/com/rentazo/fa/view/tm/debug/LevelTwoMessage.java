@@ -27,8 +27,7 @@ public class LevelTwoMessage {
     public Iterable<String> filterOn(String userInput) {
         // Null or blank input returns every field unfiltered.
         if (userInput != null && !userInput.trim().isEmpty()) {
-            Iterable<String> filter = fluentFields.filter(new InputPredicate(userInput));
-            return filter;
+            return fluentFields.filter(new InputPredicate(userInput));
         }
         return fluentFields;
     }

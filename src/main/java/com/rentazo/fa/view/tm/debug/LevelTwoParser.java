@@ -194,8 +194,7 @@ public class LevelTwoParser {
             if(Iterables.getLast(SPACE_SPLIT.split(part)).equals(FIELD_DATA_TOKEN)){
                 Iterable<String> subParts =
                         SPACE_SPLIT.split(parts.next());
-                int numFields = Integer.valueOf(Iterables.get(subParts, 0));
-                return numFields;
+                return Integer.valueOf(Iterables.get(subParts, 0));
             }
         }
         return -1;

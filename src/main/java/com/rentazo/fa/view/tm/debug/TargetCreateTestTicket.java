@@ -203,7 +203,7 @@ public class TargetCreateTestTicket extends JPanel implements ActionListener
         int quantityValue = Integer.valueOf(quantity.getText());
         String symbolValue = symbol.getText();
         String inputValue = input.getText();
-        OrderMessage message = ImmutableOrderMessage.builder()
+        return ImmutableOrderMessage.builder()
                 .setType(36897, 0)
                 .setInteger(60, getSelectedAccount())
                 .setString(19, symbolValue)
@@ -211,7 +211,6 @@ public class TargetCreateTestTicket extends JPanel implements ActionListener
                 .setInteger(22, quantityValue)
                 .setInteger(26, getSelectedTradeType() )
                 .build();
-        return message;
     }
 
     public static void main(String[] arg)

@@ -399,8 +399,7 @@ public class DockingDecoder {
 		final Iterator<TabGroup> iterator = tabGroups.iterator();
 		if (iterator.hasNext()) {
 			final TabGroup tabGroup = iterator.next();
-			final DockingWindow dockingWindow = dockTabGroup(iterator, tabGroup, basketPanels);
-			return dockingWindow;
+			return dockTabGroup(iterator, tabGroup, basketPanels);
 		}
 		return null;
 	}
@@ -448,8 +447,7 @@ public class DockingDecoder {
 	static ByteArrayInputStream decodeDockingVersion2(String dockingLayout) {
 		// The MIME decoder skips line breaks and other characters outside the Base64 alphabet;
 		// malformed padding throws IllegalArgumentException.
-		ByteArrayInputStream bis = new ByteArrayInputStream(Base64.getMimeDecoder().decode(dockingLayout));
-		return bis;
+		return new ByteArrayInputStream(Base64.getMimeDecoder().decode(dockingLayout));
 	}
 
 	/**

@@ -39,8 +39,7 @@ public class QuickExpandTMLayout extends TMLayout
     {
         String layoutId = keyPrefix + "." + QE_LID;
         // A missing entry reads as "Disable", which maps to DISABLE.
-        String numLevels = layout.getString(basketType, layoutId, QE_DISABLE_KEY);
-        return numLevels;
+        return layout.getString(basketType, layoutId, QE_DISABLE_KEY);
     }
 
     public static String loadSelectedExpandLevel(BasketType basketType, String keyPrefix, TemplateLayout layout)
@@ -54,8 +53,7 @@ public class QuickExpandTMLayout extends TMLayout
     {
         String layoutId = templateName + "." + QE_LID_LEVEL_ISEXPANDED;
         // Defaults to true, the same as when no level is selected.
-        boolean isLevelExpanded = layout.getBoolean(basketType, layoutId, true);
-        return isLevelExpanded;
+        return layout.getBoolean(basketType, layoutId, true);
     }
 
     static final int NUM_EXPAND_LEVELS_DISABLED = -1;
