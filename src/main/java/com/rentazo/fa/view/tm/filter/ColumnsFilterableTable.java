@@ -210,8 +210,6 @@ public class ColumnsFilterableTable implements ColumnFilterDataProvider {
             }
         }
 
-        final Map<TMField, Iterable<FieldPredicate>> columnFilterCopy = columnFilterBuilder.build();
-
-        return columnFilterCopy;
+        return columnFilterBuilder.build();
     }
 }

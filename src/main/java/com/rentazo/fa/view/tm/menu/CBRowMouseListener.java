@@ -509,15 +509,12 @@ public class CBRowMouseListener implements ClipboardOwner, OEMessageCollector, M
     private boolean isValidClickTradingClick(MouseEvent me) {
         OrderEntryDefaults defaults = OESettingsData.getDefaults();
         int clickCount = me.getClickCount();
-        boolean isValidClick =
-                (clickCount == 1 && ClickTradingUtil.isSingleClickEnabled(defaults)) ||
+        return (clickCount == 1 && ClickTradingUtil.isSingleClickEnabled(defaults)) ||
                         (clickCount == 2 && ClickTradingUtil.isDoubleClickEnabled(defaults));
-        return isValidClick;
     }
 
     private String getColumnName(MouseEvent me) {
-        String columnName = table.getColumnName(table.columnAtPoint(me.getPoint()));
-        return columnName;
+        return table.getColumnName(table.columnAtPoint(me.getPoint()));
     }
 
     /**
@@ -1401,9 +1398,8 @@ public class CBRowMouseListener implements ClipboardOwner, OEMessageCollector, M
      * expansion, so showPopup does not open the ordinary menu for them.
      */
     static boolean isKeyboardDebug(MouseEvent me) {
-        boolean isKeyboardDebug = ((me.getModifiersEx() & 0xc0) == 192 ||
+        return ((me.getModifiersEx() & 0xc0) == 192 ||
                 (me.getModifiersEx() & (EXPAND_ROW_MASK)) == EXPAND_ROW_MASK);
-        return isKeyboardDebug;
     }
 
 
@@ -1721,7 +1717,6 @@ public class CBRowMouseListener implements ClipboardOwner, OEMessageCollector, M
 
     @Override
     public JComponent getOEMessageListParent() {
-        JComponent parent = TMTableUtil.getParentContainer(table);
-        return parent;
+        return TMTableUtil.getParentContainer(table);
     }
 }

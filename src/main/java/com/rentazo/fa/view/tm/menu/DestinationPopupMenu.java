@@ -304,11 +304,9 @@ public class DestinationPopupMenu
         // The result is an ImmutableSortedMap ordered by ExchangeCode, so exchange submenus always
         // appear in that order. Rows with a null exchange code are dropped in init before this
         // point, and the sorted map would not accept a null key.
-        SortedMap<ExchangeCode, ExchangeDestinations> exchangeDestinationsMap =
-                mergedMap.values()
+        return mergedMap.values()
                         .stream()
                         .collect(Collectors.collectingAndThen(Collectors.toMap(e -> e.getExchangeCode(), e -> e), ImmutableSortedMap::copyOf));
-        return exchangeDestinationsMap;
     }
 
     private void installMenuItems(final Stream<OEField> destinations, final JComponent menu) {

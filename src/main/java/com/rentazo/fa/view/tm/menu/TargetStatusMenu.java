@@ -109,8 +109,7 @@ public class TargetStatusMenu extends NPopupMenu implements ActionListener {
 	 */
 	private boolean selectedHasOrdersPending() {
 		// to avoid having a user go off the desk with an open order.
-		boolean hasOrdersPending = selectedNodes.stream().flatMap(n->n.getOrders().stream()).map(c->c.getOrderMessage()).anyMatch(OrderMessages::isPendingMessage);
-		return hasOrdersPending;
+		return selectedNodes.stream().flatMap(n->n.getOrders().stream()).map(c->c.getOrderMessage()).anyMatch(OrderMessages::isPendingMessage);
 	}
 
 	private void updateAcceptAndCancelCollections() {

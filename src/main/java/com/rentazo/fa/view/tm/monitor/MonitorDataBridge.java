@@ -25,7 +25,6 @@ public class MonitorDataBridge extends PositionServiceAdapter {
     ActorRef getSelf() {
         // Works only while running inside the typed actor, because TypedActor.self() fails
         // elsewhere.
-        ActorRef actorRef = TypedActor.get(TMSystem.system()).getActorRefFor(TypedActor.self());
-        return actorRef;
+        return TypedActor.get(TMSystem.system()).getActorRefFor(TypedActor.self());
     }
 }

@@ -167,10 +167,9 @@ public class MonitorDataProvider extends UntypedAbstractActor {
 
 
     public static ActorRef create(MonitorDataListener execDataListener) {
-        ActorRef superModelRef = TMSystem.system().actorOf(
+        return TMSystem.system().actorOf(
                 Props.create(MonitorDataProvider.class, execDataListener),
                 PathId.fromClass(MonitorDataProvider.class).toAkkaUniqueId());
-        return superModelRef;
     }
 
     private PositionServiceListener createDataBridge() {

@@ -68,8 +68,7 @@ public class MonitorFilterSettings
 
     public String getLayoutFilter()
     {
-        final String layoutFilter = encodeFilter();
-        return layoutFilter;
+        return encodeFilter();
     }
 
     /**

@@ -137,8 +137,7 @@ public class OverviewInfo extends PortfolioServiceAdapter {
      * Only checks that a request is active; the message itself is not inspected.
      */
     private boolean isRequested(OrderMessage message) {
-        boolean isRequested = currentTargetRequest.isPresent();
-        return isRequested;
+        return currentTargetRequest.isPresent();
     }
 
     public void dispose() {
@@ -313,9 +312,8 @@ public class OverviewInfo extends PortfolioServiceAdapter {
             OEFieldLong count = message.getLong(36932);
             // A missing count becomes 0.
             int countValue = count == null ? 0 : count.getInteger();
-            PortfolioSummaryData psd = new PortfolioSummaryData.Builder(portfolioName, portfolioId, isUnassigned)
+            return new PortfolioSummaryData.Builder(portfolioName, portfolioId, isUnassigned)
                 .portfolioTargetCount(countValue).build();
-            return psd;
         }
 
         OEFieldLong count = message.getLong(36931);
@@ -467,8 +465,7 @@ public class OverviewInfo extends PortfolioServiceAdapter {
             builder.sharesLeaves(sharesLeaves.getInteger());
         }
 
-        PortfolioSummaryData psd = builder.build();
-        return psd;
+        return builder.build();
     }
 
     public void loadLayout(String name, SettingsData layout) {

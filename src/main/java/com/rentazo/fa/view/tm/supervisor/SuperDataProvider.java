@@ -272,9 +272,8 @@ public class SuperDataProvider extends UntypedAbstractActor {
 	public static ActorRef create(final SuperView superView) {
 		// The actor name includes the view's hash code, giving one provider per view. Akka rejects
 		// a second actor created under a name that is already in use.
-		ActorRef superModelRef = TMSystem.system().actorOf(
+		return TMSystem.system().actorOf(
 				Props.create(SuperDataProvider.class, superView),
 				PathId.fromClass(SuperDataProvider.class).withHashCode(superView).toAkkaId());
-		return superModelRef;
 	}
 }

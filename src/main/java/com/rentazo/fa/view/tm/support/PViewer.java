@@ -159,8 +159,7 @@ public class PViewer implements PServiceListener, PCalculatorListener {
             if (sTuple.serviceDomain != serviceDomain) discardSpeakerDomain();
         }
         // This creates a speaker only when none exists or the old one was just discarded.
-        SpeakerDomain speakerDomain = speakerDomainOptional.orElseGet(() -> newSpeakerDomainFor(serviceDomain));
-        return speakerDomain;
+        return speakerDomainOptional.orElseGet(() -> newSpeakerDomainFor(serviceDomain));
     }
 
     protected BasicEventList<PCalculatorProvider> getEventList() {

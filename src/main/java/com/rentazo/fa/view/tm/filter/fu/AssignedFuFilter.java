@@ -16,8 +16,7 @@ public class AssignedFuFilter extends FuFilter {
 	public boolean apply(final TreeTableRow input) {
 		final CalculatorValue value = getOrCalculateValue(input);
 		// The comparison ignores case, so any display string other than "everyone" shows the row.
-		final boolean showit = !value.getDisplayString().equalsIgnoreCase("everyone");
-		return showit;
+		return !value.getDisplayString().equalsIgnoreCase("everyone");
 	}
 
 }

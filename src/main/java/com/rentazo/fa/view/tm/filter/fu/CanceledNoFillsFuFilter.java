@@ -34,7 +34,6 @@ public class CanceledNoFillsFuFilter extends FuFilter {
 		if (isActive) {
 			return false;
 		}
-		boolean isCanceledNoFills = PendingCalculators.IS_PENDING_CANCELED_WITH_NO_FILLS.test(pendingMessage);
-		return isCanceledNoFills;
+		return PendingCalculators.IS_PENDING_CANCELED_WITH_NO_FILLS.test(pendingMessage);
 	};
 }

@@ -35,7 +35,6 @@ public class CanceledWithFillsFuFilter extends FuFilter {
 		if (isActive) {
 			return false;
 		}
-		boolean isCanceldWithFills = PendingCalculators.isPendingCanceledWithFills(pendingMessage);
-		return isCanceldWithFills;
+		return PendingCalculators.isPendingCanceledWithFills(pendingMessage);
 	};
 }

@@ -35,8 +35,7 @@ public class PendingFuFilter extends FuFilter {
                             .filter(NOT_CANCELED_OR_REJECTED);
             // Empty after both filters means every order has finished one way or another, so the
             // row is hidden.
-            final boolean showIt = !orderCalculatorProviders.isEmpty();
-            return showIt;
+            return !orderCalculatorProviders.isEmpty();
         }
     }
 

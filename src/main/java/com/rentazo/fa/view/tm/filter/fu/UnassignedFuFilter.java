@@ -14,8 +14,7 @@ public class UnassignedFuFilter extends FuFilter {
         final CalculatorValue unAssignedCalculatorValue = getOrCalculateValue(input);
         // A row counts as unassigned only when its displayed value reads "everyone", ignoring
         // case.
-        final boolean showIt = unAssignedCalculatorValue.getDisplayString().equalsIgnoreCase("everyone");
-        return showIt;
+        return unAssignedCalculatorValue.getDisplayString().equalsIgnoreCase("everyone");
     }
 
 }

@@ -602,7 +602,7 @@ public class ActionFactory
 
 	public static AbstractAction createTargetAcceptAction(TreeTMTable table)
 	{
-		AbstractAction action = new AbstractAction()
+		return new AbstractAction()
 		{
 			@Override
 			public void actionPerformed(ActionEvent e)
@@ -623,13 +623,11 @@ public class ActionFactory
 				}
 			}
 		};
-
-		return action;
 	}
 
 	public static AbstractAction createTargetCancelAction(TreeTMTable tmTable)
 	{
-		AbstractAction action = new AbstractAction()
+		return new AbstractAction()
 		{
 			@Override
 			public void actionPerformed(ActionEvent e)
@@ -664,12 +662,11 @@ public class ActionFactory
 				}
 			}
 		};
-		return action;
 	}
 
 	public static AbstractAction createTargetMergingAction(TreeTMTable tmTable)
 	{
-		AbstractAction action = new AbstractAction()
+		return new AbstractAction()
 		{
 			@Override
 			public void actionPerformed(ActionEvent e)
@@ -689,7 +686,6 @@ public class ActionFactory
 				}
 			}
 		};
-		return action;
 	}
 
 	public static AbstractAction createTargetCorrectAction(TreeTMTable table)
@@ -841,7 +837,7 @@ public class ActionFactory
 
 	public static ActionListener createExpandListener(TreeTMTable table)
 	{
-		ActionListener listener = new ActionListener()
+		return new ActionListener()
 		{
 			@Override
 			public void actionPerformed(ActionEvent e)
@@ -864,12 +860,11 @@ public class ActionFactory
 				}
 			}
 		};
-		return listener;
 	}
 
 	public static ActionListener createCollapseListener(TreeTMTable table)
 	{
-		ActionListener listener = new ActionListener()
+		return new ActionListener()
 		{
 			@Override
 			public void actionPerformed(ActionEvent e)
@@ -889,12 +884,11 @@ public class ActionFactory
 				}
 			}
 		};
-		return listener;
 	}
 
 	public static ActionListener createWidenListener(TreeTMTable table)
 	{
-		ActionListener listener = new ActionListener()
+		return new ActionListener()
 		{
 			@Override
 			public void actionPerformed(ActionEvent e)
@@ -914,12 +908,11 @@ public class ActionFactory
 				}
 			}
 		};
-		return listener;
 	}
 
 	public static ActionListener createShrinkListener(TreeTMTable table)
 	{
-		ActionListener listener = new ActionListener()
+		return new ActionListener()
 		{
 			@Override
 			public void actionPerformed(ActionEvent e)
@@ -939,13 +932,12 @@ public class ActionFactory
 				}
 			}
 		};
-		return listener;
 	}
 
 	public static AbstractAction createRebalanceOrderAction(TreeTableView table)
 	{
 
-		AbstractAction action = new AbstractAction()
+		return new AbstractAction()
 		{
 			@Override
 			public void actionPerformed(ActionEvent e)
@@ -1080,7 +1072,6 @@ public class ActionFactory
 				rpanel.setVisible(true);
 			}
 		};
-		return action;
 	}
 
 	public static AbstractAction createSelectDateAction(final TreeTMTable treeTMTable)
@@ -1195,7 +1186,7 @@ public class ActionFactory
 		// reject and abort factories that pass 2 and 3.
 		final int actionType = 1;
 		Consumer<OrderMessage> actionMethod = TraderActionUtil::sendAcceptTraderAction;
-		AbstractAction action = new AbstractAction()
+		return new AbstractAction()
 		{
 			@Override
 			public void actionPerformed(ActionEvent e)
@@ -1203,8 +1194,6 @@ public class ActionFactory
 				traderActionPerformed(tmTable, actionType, actionMethod);
 			}
 		};
-
-		return action;
 	}
 
 	public static AbstractAction createTraderActionRejectAction(TreeTMTable tmTable)
@@ -1212,7 +1201,7 @@ public class ActionFactory
 
 		final int actionType = 2;
 		Consumer<OrderMessage> actionMethod = TraderActionUtil::sendRejectTraderAction;
-		AbstractAction action = new AbstractAction()
+		return new AbstractAction()
 		{
 			@Override
 			public void actionPerformed(ActionEvent e)
@@ -1220,8 +1209,6 @@ public class ActionFactory
 				traderActionPerformed(tmTable, actionType, actionMethod);
 			}
 		};
-
-		return action;
 	}
 
 	public static AbstractAction createTraderActionAbortAction(TreeTMTable tmTable)
@@ -1229,7 +1216,7 @@ public class ActionFactory
 
 		final int actionType = 3;
 		Consumer<OrderMessage> actionMethod = TraderActionUtil::sendAbortTraderAction;
-		AbstractAction action = new AbstractAction()
+		return new AbstractAction()
 		{
 			@Override
 			public void actionPerformed(ActionEvent e)
@@ -1237,8 +1224,6 @@ public class ActionFactory
 				traderActionPerformed(tmTable, actionType, actionMethod);
 			}
 		};
-
-		return action;
 	}
 
 	/**

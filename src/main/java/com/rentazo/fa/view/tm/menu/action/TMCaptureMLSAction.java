@@ -85,11 +85,9 @@ public class TMCaptureMLSAction
         // field 462 holds the compressed multi-leg spread definition
         OEField spreadField = node.get().findOEField(462);
         // A row without the spread field gives an empty capturer instead of failing.
-        MLSCapturer capturer = spreadField == null
+        return spreadField == null
             ? MLSCapturer.buildEmpty()
             : MLSCapturer.buildFor(MultiLegSpread.decompress(spreadField.getData()));
-        
-        return capturer;
     }
 
 

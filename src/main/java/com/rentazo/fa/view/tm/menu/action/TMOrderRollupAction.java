@@ -341,7 +341,6 @@ public class TMOrderRollupAction extends AbstractAction
                 break;
         }
 
-        OEFieldString key = new OEFieldString(24654, keyStr);
-        return key;
+        return new OEFieldString(24654, keyStr);
     }
 }

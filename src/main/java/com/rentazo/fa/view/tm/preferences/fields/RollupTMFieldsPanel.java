@@ -363,9 +363,8 @@ public class RollupTMFieldsPanel extends TMFieldsPanel {
       .filter(ALL_PREDICATE.negate())
       .filter(FLAT_VIEW_PREDICATE.negate())
       .collect(Collectors.collectingAndThen(Collectors.toList(), ImmutableList::copyOf));
-    TMFieldsListModel insertedFieldsModel = TMFieldsListModel.createRollupModel(availableFields, selectedFields,
+    return TMFieldsListModel.createRollupModel(availableFields, selectedFields,
                                                                                 itemVisibility);
-    return insertedFieldsModel;
   }
 
   /**

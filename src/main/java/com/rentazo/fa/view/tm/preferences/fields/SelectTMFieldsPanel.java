@@ -285,8 +285,7 @@ public class SelectTMFieldsPanel extends TMFieldsPanel implements ActionListener
     }
 
     private JPanel createChangeFieldsPanel() {
-        JPanel changePanel = new JPanel(new MigLayout("ins 0"));
-        return changePanel;
+        return new JPanel(new MigLayout("ins 0"));
     }
 
     private class AvailableSelectionChangedListener implements ListSelectionListener {
@@ -410,8 +409,7 @@ public class SelectTMFieldsPanel extends TMFieldsPanel implements ActionListener
             return null;
         }
 
-        TMFieldItem item = this.availableList.getSelectedValue();
-        return item;
+        return this.availableList.getSelectedValue();
     }
 
     private class InsertedSelectionChangedListener implements ListSelectionListener {
@@ -456,9 +454,7 @@ public class SelectTMFieldsPanel extends TMFieldsPanel implements ActionListener
         final List<TMFieldHeader> selectedFields = ImmutableList.copyOf(fieldsProvider.getSelectedTMFields());
 
         // create the model
-        TMFieldsListModel availableFieldsModel = TMFieldsListModel.createHeaderModel(allFields, selectedFields, itemVisibility);
-
-        return availableFieldsModel;
+        return TMFieldsListModel.createHeaderModel(allFields, selectedFields, itemVisibility);
     }
 
     static class TMFieldAddEvent {

@@ -122,8 +122,7 @@ public class TMFieldItem implements Comparable<TMFieldItem>
 	{
 		// Orders by display name only, so two different fields with the same name compare as 0.
 		// DISPLAY_NAME_COMPARATOR breaks that tie.
-		int rankValue= getName().compareTo(o.getName());
-		return rankValue;
+		return getName().compareTo(o.getName());
 	}
 
 	/**

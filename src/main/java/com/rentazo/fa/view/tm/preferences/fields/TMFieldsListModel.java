@@ -112,7 +112,7 @@ public class TMFieldsListModel implements ListModel<TMFieldItem>, TextFieldDocum
 
     public static TMFieldsListModel createHeaderModel(Collection<TMFieldHeader> availableFields
             , Collection<TMFieldHeader> selectedFieldHeaders, TMFieldsListModel.ItemVisibility listComparisonFunction) {
-        TMFieldsListModel model = new TMFieldsListModel(availableFields.stream()
+        return new TMFieldsListModel(availableFields.stream()
                 .map(TMFieldItem::new)
                 .collect(Collectors.toList())
                 , selectedFieldHeaders.stream()
@@ -120,12 +120,11 @@ public class TMFieldsListModel implements ListModel<TMFieldItem>, TextFieldDocum
                 .collect(Collectors.toList())
                 , ImmutableList.of(TMFieldItem.IS_VISIBLE_TO_USER)
                 , listComparisonFunction);
-        return model;
     }
 
     public static TMFieldsListModel createRollupModel(Collection<TMField> availableFields
             , Collection<RollupField> selectedRollupFields, TMFieldsListModel.ItemVisibility listComparisonFunction) {
-        TMFieldsListModel model = new TMFieldsListModel(availableFields.stream()
+        return new TMFieldsListModel(availableFields.stream()
                 .map(TMFieldItem::new)
                 .collect(Collectors.toList())
                 , selectedRollupFields.stream()
@@ -133,7 +132,6 @@ public class TMFieldsListModel implements ListModel<TMFieldItem>, TextFieldDocum
                 .collect(Collectors.toList())
                 , ImmutableList.of(TMFieldItem.IS_VISIBLE_TO_USER, TMFieldItem.IS_RANGE)
                 , listComparisonFunction);
-        return model;
     }
 
     private static final Function<RollupField, TMFieldItem> ROLLUP_TO_ITEM = r -> new TMFieldItem(r.getField(), r.getInterval());
@@ -308,8 +306,7 @@ public class TMFieldsListModel implements ListModel<TMFieldItem>, TextFieldDocum
         insertedFields.addAll(selectedFieldsCopy);
         fireContentsChanged();
 
-        List<Integer> newIndices = getUpdatedHilitedIndices(hilitedFields);
-        return newIndices;
+        return getUpdatedHilitedIndices(hilitedFields);
     }
 
     /**
@@ -335,9 +332,7 @@ public class TMFieldsListModel implements ListModel<TMFieldItem>, TextFieldDocum
         insertedFields.addAll(selectedFieldsCopy);
         fireContentsChanged();
 
-        List<Integer> newIndices = getUpdatedHilitedIndices(hilightedItems);
-
-        return newIndices;
+        return getUpdatedHilitedIndices(hilightedItems);
     }
 
     /**
@@ -519,8 +514,7 @@ public class TMFieldsListModel implements ListModel<TMFieldItem>, TextFieldDocum
             int o1rank = insertedFields.indexOf(o1);
             int o2rank = insertedFields.indexOf(o2);
 
-            int compareValue = Integer.compare(o1rank, o2rank);
-            return compareValue;
+            return Integer.compare(o1rank, o2rank);
         }
     }
 
