@@ -497,8 +497,7 @@ public final class TMTableUtil {
 	  Color shortColor = OEColorDefaults.getTradeButtonColor(OEColorDefaults.TRADE_BUTTON.SELLSHORT, OEColorDefaults.COLOR_TYPE.BACKGROUND);
 	  Color ssxColor = OEColorDefaults.getTradeButtonColor(OEColorDefaults.TRADE_BUTTON.SSX, OEColorDefaults.COLOR_TYPE.BACKGROUND);
 	  // keys are order side codes
-	  Map<Integer,Color> sideColors =
-					ImmutableMap.<Integer,Color>builder()
+	  return ImmutableMap.<Integer,Color>builder()
 				    .put(1, buyColor )
 					.put(7, buyColor )
 					.put(4, buyColor )
@@ -507,7 +506,6 @@ public final class TMTableUtil {
 				    .put(99, coverColor )
 				    .put(3, shortColor )
 				    .put(6, ssxColor ).build();
-	  return sideColors;
   }
 
   /**

@@ -841,8 +841,7 @@ public class TargetImportFieldProvider implements CreateTargetFieldProvider {
 
    @Override
    public int getSide() {
-      final int side = this.sideData.getOEMessageId();
-      return side;
+      return this.sideData.getOEMessageId();
    }
 
    @Override
@@ -1088,8 +1087,7 @@ public class TargetImportFieldProvider implements CreateTargetFieldProvider {
 
    // feature 97 allows GTC/GTD target expiry
    public static boolean isTargetExpireGtcGtdEnabled() {
-      final boolean retval = UserData.getMasterUser().isFeatureEnabled(97);
-      return retval;
+      return UserData.getMasterUser().isFeatureEnabled(97);
    }
 
    @Override

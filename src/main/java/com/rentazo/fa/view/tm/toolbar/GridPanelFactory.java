@@ -826,9 +826,7 @@ public class GridPanelFactory {
 	}
 
 	public static GridContainer createActionGridContainer(TMTableUtil table) {
-		GridContainer container = new GridContainer();
-
-		return container;
+		return new GridContainer();
 	}
 
 	/** Public helper method that can be called external to createHeldOrdersPanel */

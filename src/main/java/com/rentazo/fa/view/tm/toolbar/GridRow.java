@@ -65,8 +65,7 @@ public class GridRow
 
     private JPanel createComponent()
     {
-        JPanel panel = new JPanel(mig);
-        return panel;
+        return new JPanel(mig);
     }
 
     public GridRow()

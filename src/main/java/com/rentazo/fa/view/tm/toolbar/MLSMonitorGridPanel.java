@@ -83,8 +83,7 @@ public class MLSMonitorGridPanel extends GridPanel implements ActionListener, Pr
         builder.add(MonitorMode.MonitorStrings.SELECT_NONE);
         builder.add(MonitorMode.MonitorStrings.SELECT_ROW);
         String[] watchItems = Iterables.toArray(builder.build(), String.class);
-        DefaultComboBoxModel<String> comboBoxModel = new DefaultComboBoxModel<>(watchItems);
-        return comboBoxModel;
+        return new DefaultComboBoxModel<>(watchItems);
     }
 
 

@@ -290,8 +290,7 @@ public  class FreezeLayerUI extends AbstractLayerUI<JComponent>  {
         int colWidth = column.getWidth();
         int colHeight = table.getTableHeader().getHeight();
         int columnLocX = getColumnLocation(table, columnIndex);
-        Rectangle columnBounds = new Rectangle(columnLocX, 0, colWidth, colHeight);
-        return columnBounds;
+        return new Rectangle(columnLocX, 0, colWidth, colHeight);
     }
 
     /**

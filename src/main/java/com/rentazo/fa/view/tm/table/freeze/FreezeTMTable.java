@@ -1154,8 +1154,7 @@ public class FreezeTMTable implements TMTable,
         final int colWidth = column.getPreferredWidth();
         final int colHeight = fTable.getTableHeader().getHeight();
         final int columnLocX = getColumnLocation(columnIndex);
-        final Rectangle columnBounds = new Rectangle(columnLocX, 0, colWidth, colHeight);
-        return columnBounds;
+        return new Rectangle(columnLocX, 0, colWidth, colHeight);
     }
 
     private int getColumnLocation(final int column) {

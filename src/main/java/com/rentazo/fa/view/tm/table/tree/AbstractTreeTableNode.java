@@ -345,8 +345,7 @@ public abstract class AbstractTreeTableNode implements TreeTableNode, Comparable
 
     public boolean isRoot() {
         // 65488 is the id of the root field
-        boolean isRoot = (getRowKey().getField().getID() == 65488);
-        return isRoot;
+        return (getRowKey().getField().getID() == 65488);
     }
 
     @Override
@@ -666,13 +665,11 @@ public abstract class AbstractTreeTableNode implements TreeTableNode, Comparable
     }
 
     public static boolean isMultilegHeadNode(AbstractTreeTableNode node, Multileg multileg) {
-        boolean isHead = node.getTreeTableRow().getRowComposite().isHeadFor(multileg);
-        return isHead;
+        return node.getTreeTableRow().getRowComposite().isHeadFor(multileg);
     }
 
     public static boolean isMultilegTailNode(AbstractTreeTableNode node, Multileg multileg) {
-        boolean isLeg = node.getTreeTableRow().getRowComposite().isTailFor(multileg);
-        return isLeg;
+        return node.getTreeTableRow().getRowComposite().isTailFor(multileg);
     }
 
     /**
@@ -682,8 +679,7 @@ public abstract class AbstractTreeTableNode implements TreeTableNode, Comparable
     private static String createTitle(RowKey rowKey) {
         boolean isTitle = (Objects.equals(rowKey.getKeyDomain(), RowKey.KeyDomain.SUMMARY) ||
                 Objects.equals(rowKey.getField(), TMFields.getSummaryAllField()));
-        String title = isTitle ? rowKey.getTitle() : "";
-        return title;
+        return isTitle ? rowKey.getTitle() : "";
     }
 
     /**
@@ -716,8 +712,7 @@ public abstract class AbstractTreeTableNode implements TreeTableNode, Comparable
             return false;
         }
         TMField rowField = treeTableNode.getRowKey().getField();
-        boolean isAllNode = Objects.equals(rowField, TMFields.getSummaryAllField());
-        return isAllNode;
+        return Objects.equals(rowField, TMFields.getSummaryAllField());
     }
 
     /**

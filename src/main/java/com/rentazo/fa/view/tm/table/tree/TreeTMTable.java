@@ -244,10 +244,8 @@ public class TreeTMTable implements TMTable, RollupTMPanel {
 	 */
 	private ColumnFilterDataProvider createFilterDataProvider(final TMView viewType) {
 
-		final ColumnFilterDataProvider filterProvider = (TMView.isSummaryView(viewType) ? new SummaryFilterableTable(this)
+		return (TMView.isSummaryView(viewType) ? new SummaryFilterableTable(this)
 				: new DetailsFilterableTable(this));
-
-		return filterProvider;
 	}
 
 	/**
@@ -314,10 +312,8 @@ public class TreeTMTable implements TMTable, RollupTMPanel {
 				return (TreeTableRowSpeaker.FieldCalculatorValues) result;
 			}
 
-			final TreeTableRowSpeaker.FieldCalculatorValues emptyFieldCalculatorValue = TreeTableRowSpeaker
+			return TreeTableRowSpeaker
 					.emptyFieldCalculatorValue(field);
-
-			return emptyFieldCalculatorValue;
 		} catch (final TimeoutException e) {
 			e.printStackTrace();
 		}
@@ -802,8 +798,7 @@ public class TreeTMTable implements TMTable, RollupTMPanel {
 		final int colHeight = table.getTableHeader().getHeight();
 		final int columnLocX = TMTableUtil.getColumnLocation(columnIndex, table);
 
-		final Rectangle columnBounds = new Rectangle(columnLocX, 0, colWidth, colHeight);
-		return columnBounds;
+		return new Rectangle(columnLocX, 0, colWidth, colHeight);
 	}
 
 	private List<FieldPredicate> getColumnFieldPredicates(final TMField fid) {
@@ -1070,8 +1065,7 @@ public class TreeTMTable implements TMTable, RollupTMPanel {
 	@Override
 	public boolean hasCellEditors() {
 		// Summary views never have cell editors.
-		boolean hasCellEditors = !isSummary();
-		return hasCellEditors;
+		return !isSummary();
 	}
 
 	private Multimap<TMField, FieldPredicate> loadColumnFilters(final String keyPrefix, final TemplateLayout templateLayout,
@@ -2035,8 +2029,7 @@ public class TreeTMTable implements TMTable, RollupTMPanel {
 	}
 
 	public boolean isSummary() {
-		final boolean isSummary = TMView.isSummaryView(viewType);
-		return isSummary;
+		return TMView.isSummaryView(viewType);
 	}
 
 	/**

@@ -425,8 +425,7 @@ public class TreeTableFormat {
             return false;
         }
 
-        boolean isPending = node.hasOrders() && !editableNode.hasCanceledOrCompletedPending();
-        return isPending;
+        return node.hasOrders() && !editableNode.hasCanceledOrCompletedPending();
     }
 
 

@@ -184,8 +184,7 @@ public class TreeTableNodeList implements NTreeList
             return 0;
         }
 
-        int index = INSERT_AT_TOP ? 0 : parentNode.getChildCount();
-        return index;
+        return INSERT_AT_TOP ? 0 : parentNode.getChildCount();
     }
 
     protected void clearNodes()
@@ -313,8 +312,7 @@ public class TreeTableNodeList implements NTreeList
         // count the visible rows of the siblings before the insertion point
         final int deeplyVisibleIndex = visibleChildCountInRange( parentNode.getChildren(), 0,
                 childIndex );
-        final int insertionIndex = parentIndex + deeplyVisibleIndex + 1;
-        return insertionIndex;
+        return parentIndex + deeplyVisibleIndex + 1;
     }
 
     /**
@@ -510,8 +508,7 @@ public class TreeTableNodeList implements NTreeList
             }
 
             // The root counts as expanded since it has no row to toggle.
-            final boolean isExpanded = node != sRoot ? node.isExpanded() : true;
-            return isExpanded;
+            return node != sRoot ? node.isExpanded() : true;
         }
 
         return true;

@@ -67,8 +67,7 @@ public class TreeTableNodeOrdering extends Ordering<AbstractTreeTableNode> {
 		if (!isMlsFieldId) {
 			return false;
 		}
-		final boolean isLeg = AbstractTreeTableNode.isMultilegTailNode(node,
+		return AbstractTreeTableNode.isMultilegTailNode(node,
 				Multileg.MLS);
-		return isLeg;
 	}
 }

@@ -997,8 +997,7 @@ public class TreeTableRowComponent
 	// region Static Utility Methods.
 	public static Optional<NTreeTableSupport> installTreeColumn(TreeTableRowComponent treeTable) {
 		InvokeSwing.checkAccessThread();
-		Optional<NTreeTableSupport> treeTableSupportOptional = treeTable.installTreeColumn(treeTable.getTreeFormat());
-		return treeTableSupportOptional;
+		return treeTable.installTreeColumn(treeTable.getTreeFormat());
 	}
 	// endregion
 

@@ -553,8 +553,7 @@ public class TreeTableRowModel implements SortableCollection<AbstractTreeTableNo
 
     public boolean isLevelExpanded(final int level) {
         InvokeSwing.checkAccessThread();
-        final boolean isLevelExpanded = treeModel.isLevelExpanded(level);
-        return isLevelExpanded;
+        return treeModel.isLevelExpanded(level);
     }
 
     List<AbstractTreeTableNode> getPathToRoot(final AbstractTreeTableNode pathNode) {

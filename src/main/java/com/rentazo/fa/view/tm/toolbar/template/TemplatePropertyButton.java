@@ -480,8 +480,7 @@ public class TemplatePropertyButton extends AbstractPropertyButton implements Pr
             // use exact name match. do we have it?
             final TemplateLayout selectedTemplate = templateComboBox.getTemplateByName( templateName ).orElseGet( () -> {
                 // create a new TemplateLayout
-                final TemplateLayout newTemplate = templateHandler.createAndSave( templateName );
-                return newTemplate;
+                return templateHandler.createAndSave( templateName );
             } );
             attachTemplate( selectedTemplate );
         }

@@ -189,8 +189,7 @@ public class DestinationCellEditor extends NJComboBoxAbstractCellEditor {
         }
 
         // The lock is always checked on the destination field, whatever the column.
-        boolean isEditable = !node.isLocked(DESTINATION_FID);
-        return isEditable;
+        return !node.isLocked(DESTINATION_FID);
     }
 
     private void doSetupDialog(final Container parent) {

@@ -111,8 +111,7 @@ public class DestinationEditor extends NJComboBoxAbstractCellEditor {
       return false;
 
     TMField field = columnFormat.get(column);
-    boolean isEditable = !node.isLocked(field);
-    return isEditable;
+    return !node.isLocked(field);
   }
 
   @Override

@@ -180,7 +180,6 @@ public class ProgressTMRenderer
      */
     public static Function<TMTable, ProgressTMRenderer> progressRenderer = (displayProvider) ->
     {
-        ProgressTMRenderer runningRenderer = new ProgressTMRenderer(displayProvider);
-        return runningRenderer;
+        return new ProgressTMRenderer(displayProvider);
     };
 }

@@ -100,8 +100,7 @@ public abstract class TMButtonCellRenderer extends JButton implements AlignmentT
         if (treeTableNode == null) {
             return false;
         }
-        boolean isEnabled = !(treeTableNode.hasTargets()) && treeTableNode.hasOrders() && treeTableNode.isEditable();
-        return isEnabled;
+        return !(treeTableNode.hasTargets()) && treeTableNode.hasOrders() && treeTableNode.isEditable();
     }
 
     /**
@@ -145,11 +144,9 @@ public abstract class TMButtonCellRenderer extends JButton implements AlignmentT
             return false;
         }
 
-        boolean isMLSLegRow = treeTableNode.getOrders().stream().
+        return treeTableNode.getOrders().stream().
                 map(c -> c.getOrderMessage()).
                 anyMatch(m -> Multileg.isTail(Multileg.MLS, m));
-
-        return isMLSLegRow;
     }
 
     public static boolean isMLSHeadRow(Object value) {
