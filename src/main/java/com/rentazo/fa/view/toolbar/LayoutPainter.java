@@ -339,9 +339,7 @@ public class LayoutPainter extends AbstractAreaPainter<JXButton>
           GraphicUtil.deriveAlpha(color, 0),
         });
 
-        Paint p = PaintUtils.resizeGradient(lgp, width, height);
-
-        return p;
+        return PaintUtils.resizeGradient(lgp, width, height);
     }
 
     /**

@@ -385,8 +385,7 @@ public class ShelfContainer implements PropertyChangeListener {
 	 * @return shelf panel or null if no panel with that title exists in the container
 	 */
 	public ShelfPanel getHiddenShelfPanel() {
-		final ShelfPanel hidden = getShelfPanel(HIDDEN);
-		return hidden;
+		return getShelfPanel(HIDDEN);
 	}
 
 	public JComponent getComponent() {

@@ -147,8 +147,7 @@ public class ShelfOverflow implements ShiftAnimator {
 	public boolean remove(ShelfPanel shelfPanel) {
 		// Removes one occurrence; returns true once no shelves remain.
 		shelves.remove(shelfPanel);
-		boolean doHide = shelves.isEmpty();
-		return doHide;
+		return shelves.isEmpty();
 	}
 
 	public void removeAll() {

@@ -88,8 +88,7 @@ public class TraderStatusUtil implements TraderStatusConstants {
     // ---------------------------------------------
     public static final RestEntitlement getTraderStatusEntitlement(String entitlementId) {
         DataSource userData = UserData.getMasterUser();
-        RestEntitlement ent = userData.getRestServiceEntitlementById(entitlementId);
-        return ent;
+        return userData.getRestServiceEntitlementById(entitlementId);
     }
 
     // ---------------------------------------------
@@ -361,7 +360,6 @@ public class TraderStatusUtil implements TraderStatusConstants {
     }
     
     private static String encodeString(String str) {
-        String encodedStr = str;
-        return encodedStr;
+        return str;
     }   
 }

@@ -169,8 +169,7 @@ public class TSParentView extends View implements ComboViewable, NPrintable,
 	private static int[] defaultFieldIDs = {3911, 3910, 3912, 3908, 3909, 3907, 3913};
 
 	private static List<ILFieldID> getDefaultQQFields() {
-		List<ILFieldID> defaultFields = FieldIDList.createFieldList(defaultFieldIDs);
-		return defaultFields;
+		return FieldIDList.createFieldList(defaultFieldIDs);
 	}
 
 	public void setNewPeriodData(List<TSPeriodCalcData> trades, SymbologyInfo inSymbologyInfo){

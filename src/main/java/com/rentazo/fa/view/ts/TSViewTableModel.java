@@ -357,9 +357,7 @@ public class TSViewTableModel extends AbstractTableModel implements
     @Override
     public String getColumnName(final int column) {
 
-        final String headerString = getColumnNameFromID(getColumnID(column));
-
-        return headerString;
+        return getColumnNameFromID(getColumnID(column));
     }
 
     @Override
@@ -393,9 +391,7 @@ public class TSViewTableModel extends AbstractTableModel implements
     @Override
     public int getRowCount() {
 
-        final int rowCount = stringArray.size();
-
-        return rowCount;
+        return stringArray.size();
     }
 
     /**
@@ -1118,10 +1114,8 @@ public class TSViewTableModel extends AbstractTableModel implements
         }
 
         // always uses 24-hour time
-        final String timeString = hourString + COLON + minString + COLON
+        return hourString + COLON + minString + COLON
                 + secondString;
-
-        return timeString;
     }
 
     private boolean sizeDivideBy100 = false;

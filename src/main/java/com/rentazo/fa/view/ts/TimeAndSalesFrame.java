@@ -245,10 +245,9 @@ public void exportData() {
  * Returns null, not an empty list, when no view is present.
  */
 public java.util.List<String> getActiveSymbolList() {
-	java.util.List<String> retval = view == null ?
+	return view == null ?
 			null
 			: view.getActiveSymbolDataList();
-	return retval;
 }
 
 /**

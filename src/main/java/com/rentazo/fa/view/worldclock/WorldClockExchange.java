@@ -119,8 +119,7 @@ public class WorldClockExchange implements Transferable, Cloneable {
     public WorldClockExchange clone() {
         // The clone is rebuilt from the exchange number, so its title, description and code are
         // resolved again rather than copied.
-        WorldClockExchange returnExchange = new WorldClockExchange( getExchangeNumber() );
-        return returnExchange;
+        return new WorldClockExchange( getExchangeNumber() );
     }
     
     /**
