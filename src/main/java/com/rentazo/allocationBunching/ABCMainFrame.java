@@ -1086,8 +1086,7 @@ public class ABCMainFrame extends MainFrame implements NeboParent, WindowListene
     }
 
     public List<String> getActiveSymbolList(){
-        List<String> retval = (abcView == null) ? null : abcView.getActiveSymbolList();
-        return retval;
+        return (abcView == null) ? null : abcView.getActiveSymbolList();
     }
 
     public void setActiveSymbol(String subscribeStr) {

@@ -88,8 +88,7 @@ public class ABCPropertyHandler
 	 */
 	public String get(String key)
 	{
-		String value = props.getProperty(key);
-		return value;
+		return props.getProperty(key);
 	}
 
 

@@ -402,9 +402,8 @@ public class AllocateTradeFrame extends NDialog implements AllocateViewSelection
             break;
         }
 
-        final OEFieldString returnField = new OEFieldString(65349
+        return new OEFieldString(65349
                         , aType);
-        return returnField;
     }
 
     /**
@@ -1184,9 +1183,7 @@ public class AllocateTradeFrame extends NDialog implements AllocateViewSelection
     public boolean isSameAsShowing(OEMessage msg)
     {
         // The result depends on how OEMessage.equals compares messages.
-        boolean isSame = allocateMessage.equals(msg);
-        
-        return isSame;
+        return allocateMessage.equals(msg);
     }
     
     public OEMessage getMessage()

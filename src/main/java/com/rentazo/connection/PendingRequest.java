@@ -578,8 +578,7 @@ public class PendingRequest {
 			timeString = " took " + diff + " milliseconds.";
 		}
 
-		String returnString = messageString + ":" + additionalInfo + timeString + " requestID: " + this.requestID;
-		return returnString;
+		return messageString + ":" + additionalInfo + timeString + " requestID: " + this.requestID;
 	}
 	
 	/**
@@ -632,9 +631,7 @@ public class PendingRequest {
 		// The 4-byte field id starts right after the symbol's zero terminator.
 		int fieldID = ByteSwap.BA2INT(requestData, offset);
 		
-		String additionalInfo = symbolString + " fieldID: " + Integer.toString(fieldID);
-		
-		return additionalInfo;
+		return symbolString + " fieldID: " + Integer.toString(fieldID);
 	}
 	
 	public long getStopTime() {
@@ -657,8 +654,7 @@ public class PendingRequest {
 		if (this.stopTime == 0) {
 			setStopTime();
 		}
-		long difference = stopTime - creationTime;
-		return difference;
+		return stopTime - creationTime;
 	}
 
 	public boolean isTrackResponseTime() {

@@ -348,9 +348,7 @@ public abstract class ServerConnection extends NConnection {
             nameBuffer[i] = (byte) readByte;
         }
 
-        String readString = new String(nameBuffer, 0, i - 1);
-
-        return readString;
+        return new String(nameBuffer, 0, i - 1);
     }
 
     /**
@@ -373,9 +371,7 @@ public abstract class ServerConnection extends NConnection {
             }
         }
 
-        String readString = new String(nameBuffer, 0, Math.max(0, Math.min(i, nameBuffer.length) - 1));
-
-        return readString;
+        return new String(nameBuffer, 0, Math.max(0, Math.min(i, nameBuffer.length) - 1));
     }
 
     public boolean getConnectionClosing() {
@@ -696,8 +692,7 @@ public abstract class ServerConnection extends NConnection {
     public byte[] getLocalIPAddress() {
         // Requires a socket, so call this only after connecting.
         InetAddress myAddress = socket.getLocalAddress();
-        byte[] localAddress = myAddress.getAddress();
-        return localAddress;
+        return myAddress.getAddress();
     }
 
     public ServerInfo getServerInfo() {

@@ -826,8 +826,7 @@ public class AllocateAccountPanel extends JPanel implements Observer {
 
 		mainLegsPanelScroll = new JScrollPane(mainLegsPanel) {
 			public Dimension getPreferredSize() {
-				Dimension dim = super.getPreferredSize();
-				return dim;
+				return super.getPreferredSize();
 			}
 		};
 

@@ -2272,10 +2272,8 @@ public class AllocateLegBasePanel extends JPanel implements OEMessageReceivedHan
   public OEMessage getAllocationInfo(OEMessage originalMessage, int fromAccount, boolean sendToServer, int legIndex,
                                      int trackingNumber, int numberOfLegs, boolean appendReportingInfo, int allocationMethod)
   {
-    OEMessage allocationMessage = getAllocationPrivate(originalMessage, fromAccount, sendToServer, legIndex,
+    return getAllocationPrivate(originalMessage, fromAccount, sendToServer, legIndex,
                                                        numberOfLegs, appendReportingInfo, false, trackingNumber, allocationMethod);
-
-    return allocationMessage;
 
   }
 
@@ -2287,10 +2285,8 @@ public class AllocateLegBasePanel extends JPanel implements OEMessageReceivedHan
                                      int numberOfLegs, boolean appendReportingInfo, int allocationMethod)
   {
 
-    OEMessage allocationMessage = getAllocationPrivate(originalMessage, fromAccount, sendToServer, legIndex,
+    return getAllocationPrivate(originalMessage, fromAccount, sendToServer, legIndex,
                                                        numberOfLegs, appendReportingInfo, true, null, allocationMethod);
-
-    return allocationMessage;
   }
 
   private OEMessage getAllocationPrivate(OEMessage originalMessage, int fromAccount, boolean sendToServer, int legIndex,
@@ -5252,11 +5248,9 @@ public class AllocateLegBasePanel extends JPanel implements OEMessageReceivedHan
 		}
 
 		// A null execute currency allows cents per share. Codes are compared ignoring case.
-		boolean allowCentsPerShare = execCurrencyCode == null
+		return execCurrencyCode == null
 				|| "USD".equalsIgnoreCase(execCurrencyCode)
 				|| "CAD".equalsIgnoreCase(execCurrencyCode);
-
-		return allowCentsPerShare;
 	}
 
 	/**

@@ -360,8 +360,7 @@ public abstract class ConfirmAllocationPanel extends JPanel implements PluginPar
 
 
     protected boolean isShowHelperPlugins() {
-        boolean show = true;
-        return show;
+        return true;
     }
 
 

@@ -627,8 +627,7 @@ public class MultiAllocateAccountPanel extends JPanel
             @Override
             public Dimension getPreferredSize()
             {
-                Dimension dim = super.getPreferredSize();
-                return dim;
+                return super.getPreferredSize();
             }
         };
 
@@ -1741,8 +1740,7 @@ public class MultiAllocateAccountPanel extends JPanel
         }
         // nearest must not be 0, or the remainder throws ArithmeticException.
         final int leftover = val % nearest;
-        final int rounded = val - leftover;
-        return rounded;
+        return val - leftover;
     }
 
     /**

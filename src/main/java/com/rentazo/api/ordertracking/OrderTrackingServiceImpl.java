@@ -742,8 +742,7 @@ public class OrderTrackingServiceImpl extends BaseServiceImpl implements SDKOrde
 
         private List<OrderTrackingRecord> getOrderTrackingList()
         {
-            List<OrderTrackingRecord> records = new ArrayList<OrderTrackingRecord>(trackedOrdersMap.values());
-            return records;
+            return new ArrayList<OrderTrackingRecord>(trackedOrdersMap.values());
         }
 
         /**

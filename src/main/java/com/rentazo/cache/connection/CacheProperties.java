@@ -156,8 +156,7 @@ final class CacheProperties {
         // same default charset, so values round-trip on one platform. Null input throws
         // NullPointerException.
         byte[] b64 = Base64.getEncoder().encode(property.getBytes());
-        String b64String = new String(b64);
-        return b64String;
+        return new String(b64);
     }
 
     /**
@@ -169,7 +168,6 @@ final class CacheProperties {
      */
     private static String decrypt(String property) {
         byte[] b64 = Base64.getDecoder().decode(property);
-        String decodedString = new String(b64);
-        return decodedString;
+        return new String(b64);
     }
 }

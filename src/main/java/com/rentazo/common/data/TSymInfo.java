@@ -808,9 +808,8 @@ public class TSymInfo implements Cloneable, Serializable
 
 	public String toString()
 	{
-		String returnString = "symbol:" + symbol + " exchange:" + exchange + " country:" + country + " center:" + center + " base:" + base
+		return "symbol:" + symbol + " exchange:" + exchange + " country:" + country + " center:" + center + " base:" + base
 				+ (originalBase != base ? " original base:" + originalBase : "");
-		return returnString;
 	}
 
 	public boolean getUseExtendedStructure()

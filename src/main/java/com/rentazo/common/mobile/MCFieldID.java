@@ -492,8 +492,7 @@ public class MCFieldID
         int intId = toUint32(iD);
 		String name = getNameOfId( domain, intId);
 
-        String fieldAsString = "fieldDomain="+domain+" fieldID="+"0x"+z+" ("+intId+") "+name;
-		return fieldAsString;
+		return "fieldDomain="+domain+" fieldID="+"0x"+z+" ("+intId+") "+name;
 	}
 	/**
 	 * Both fields are final, so the hash cannot change while an instance sits in a HashMap or

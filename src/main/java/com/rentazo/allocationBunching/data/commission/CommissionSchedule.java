@@ -50,8 +50,7 @@ public class CommissionSchedule
             copyRuleMap.put(exchange, copyRuleList);
         }
 
-        CommissionSchedule commissionSchedule = new CommissionSchedule(newId, copyRuleMap);
-        return commissionSchedule;
+        return new CommissionSchedule(newId, copyRuleMap);
     }
 
     public String getId()
