@@ -2472,9 +2472,7 @@ public class AllApplet extends NeboApplet
 
             UIDefaults metalDefaults = metalLF.getDefaults();
 
-            Icon baseIcon = metalDefaults.getIcon(key);
-
-            return baseIcon;
+            return metalDefaults.getIcon(key);
         }
         catch (Exception e)
         {

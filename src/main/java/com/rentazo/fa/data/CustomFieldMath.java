@@ -1081,8 +1081,7 @@ public class CustomFieldMath {
         if (cal1 == null || cal2 == null)
             return 0;
 
-        long diff = (cal1.getTimeInMillis() - cal2.getTimeInMillis()) / (60 * 1000);
-        return diff;
+        return (cal1.getTimeInMillis() - cal2.getTimeInMillis()) / (60 * 1000);
     }
 
 
@@ -1102,8 +1101,7 @@ public class CustomFieldMath {
         if (cal1 == null || cal2 == null)
             return 0;
 
-        long diff = (cal1.getTimeInMillis() - cal2.getTimeInMillis()) / (1000);
-        return diff;
+        return (cal1.getTimeInMillis() - cal2.getTimeInMillis()) / (1000);
     }
 
 //  ------------------------------------------------------------------------------------------------

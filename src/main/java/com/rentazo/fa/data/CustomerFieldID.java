@@ -548,8 +548,7 @@ public class CustomerFieldID extends FieldID {
 	 */
 	public boolean containsWindowType( String windowType )
 	{
-		boolean contains = windowsSupported.contains( windowType );
-		return contains;
+		return windowsSupported.contains( windowType );
 	}
 
 	/**

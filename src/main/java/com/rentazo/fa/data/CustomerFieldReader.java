@@ -759,9 +759,7 @@ public class CustomerFieldReader implements PacketReader {
 	}
 
 	private CustomerFieldValueContainer getValueContainer(TSymInfo tSymInfo, CustomerFieldID customerFieldID) {
-		CustomerFieldValueContainer values =
-				CustomerFieldCollection.getInstance().getOrCreateValueContainer(getUserData(), tSymInfo, customerFieldID);
-		return values;
+		return CustomerFieldCollection.getInstance().getOrCreateValueContainer(getUserData(), tSymInfo, customerFieldID);
 	}
 
 	private void printFieldUpdate(TSymInfo tSymInfo, CustomerFieldValueContainer valueContainer) {
@@ -1506,8 +1504,7 @@ public class CustomerFieldReader implements PacketReader {
 			++stringLength;
 		}
 
-		String returnString = new String(tickPacket, index, stringLength);
-		return returnString;
+		return new String(tickPacket, index, stringLength);
 	}
 
 	/**

@@ -619,9 +619,7 @@ public class FieldIDList {
 	 * @return
 	 */
 	public static FieldID[] elements(int fieldType, String windowID, boolean showOptions) {
-		FieldID[] returnFieldListArray = fieldListArray[fieldType].elements(windowID, showOptions);
-
-		return returnFieldListArray;
+		return fieldListArray[fieldType].elements(windowID, showOptions);
 	}
 
 	/**
@@ -630,9 +628,7 @@ public class FieldIDList {
 	 * @return FieldID[]
 	 */
 	public static FieldID[] getOriginalOrderList(int fieldType) {
-		FieldID[] returnFieldListArray = fieldListArray[fieldType].getOriginalOrderList();
-
-		return returnFieldListArray;
+		return fieldListArray[fieldType].getOriginalOrderList();
 	}
 
 	/**

@@ -101,13 +101,11 @@ public class FutureSpreadAD extends SymbolAttributeData {
 	
 	private int getServerPriceBase() {
 		// Without a parent both price bases fall back to 0.
-		int retval = (parent == null) ? 0 : parent.getServerPriceBase();
-		return retval;
+		return (parent == null) ? 0 : parent.getServerPriceBase();
 	}
 	
 	private int getDisplayPriceBase() {
-		int retval = (parent == null) ? 0 : parent.getDisplayPriceBase();
-		return retval;
+		return (parent == null) ? 0 : parent.getDisplayPriceBase();
 	}
 
 	class ParentSubscribedListener implements NSymbolChangedListener {

@@ -699,10 +699,8 @@ public class NServerConnection
      */
     public ArrayList<String> getCompanyNames()
     {
-        final ArrayList<String> companyNames = getSubConnection(
+        return getSubConnection(
                 MISC_SUBCONNECTION).getCompanyNames();
-
-        return companyNames;
     }
 
     /**

@@ -213,8 +213,7 @@ public class NSubConnection extends ServerConnection {
             readStringBuffer[i] = (byte) readByte;
         }
 
-        String readString = new String(readStringBuffer, 0, i - 1);
-        return readString;
+        return new String(readStringBuffer, 0, i - 1);
     }
 
     private MDSRPClient writePhase1(MDUsernamePasswordCredentials credentials)
@@ -2554,9 +2553,7 @@ public class NSubConnection extends ServerConnection {
     long currentLongClientTime = System.currentTimeMillis();
     int currentClientTime = (int)(currentLongClientTime / 1000);
 
-    int serverSeconds = currentClientTime + clientTimeOffset;
-
-    return serverSeconds;
+    return currentClientTime + clientTimeOffset;
   }
 
   private void processStats(
@@ -6197,9 +6194,7 @@ public class NSubConnection extends ServerConnection {
 	private byte[] getMD5Hash(byte[] bytesOfMessage) throws NoSuchAlgorithmException {
 		MessageDigest md = MessageDigest.getInstance("MD5");
 
-		byte[] md5Hash = md.digest(bytesOfMessage);
-
-		return md5Hash;
+		return md.digest(bytesOfMessage);
 	}
 
 	/**

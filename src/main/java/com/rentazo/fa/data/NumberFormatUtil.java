@@ -354,8 +354,7 @@ public class NumberFormatUtil{
 			// throwing.
 			decimal = (double) numerator / (double) denom;
 		}
-		double returnValue = (double) wholeNumber + decimal;
-		return returnValue;
+		return (double) wholeNumber + decimal;
 	}
 	
 	public static double getDoubleValue(long price, int priceBase) {
@@ -659,9 +658,8 @@ public class NumberFormatUtil{
 			}
 		}
 
-		String returnString = Long.toString(newLabelValue) + fractionString
+		return Long.toString(newLabelValue) + fractionString
 				+ labelMultiplierString;
-		return returnString;
 	}
 
 	protected static int powerOf10(long inNumber) {
@@ -676,8 +674,7 @@ public class NumberFormatUtil{
 		long multiplier = getPriceBaseMultiplier(serverPriceBase);
 		// Rounds to the nearest whole step of the server base, e.g. 101.5 at 256 gives 25984.
 		double doubleValue = Math.round(price * multiplier);
-		long returnValue = (long) doubleValue;
-		return returnValue;
+		return (long) doubleValue;
 	}
 
 

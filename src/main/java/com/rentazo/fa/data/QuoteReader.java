@@ -474,14 +474,12 @@ public class QuoteReader
     protected TSymInfo processSymbolFieldExtended(byte[] tickPacket, int index, SymbolData originalRequestedSymbolData)
     {
         // Parsing of the extended layout is left to TSymInfo.
-        TSymInfo tSymInfo = new TSymInfo(tickPacket, index, false, true);
-        return tSymInfo;
+        return new TSymInfo(tickPacket, index, false, true);
     }
 
     public PortfolioData getServerPortfolioData()
     {
-        PortfolioData portfolio = _serverConnection.getUserData()
+        return _serverConnection.getUserData()
                 .getPortfolio();
-        return portfolio;
     }
 }

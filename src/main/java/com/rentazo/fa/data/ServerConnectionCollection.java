@@ -255,9 +255,8 @@ public class ServerConnectionCollection
      */
     protected ServerInfo createServerInfo(String ipAddress, int port)
     {
-        ServerInfo serverInfo = new ServerInfo(ipAddress, port, 1538,
+        return new ServerInfo(ipAddress, port, 1538,
         		8);
-        return serverInfo;
     }
 
     public void clearConnections()

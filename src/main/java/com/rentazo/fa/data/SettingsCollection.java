@@ -413,8 +413,7 @@ public class SettingsCollection implements Serializable, NSettingsPopulatedListe
 	@Override
 	public String toString()
 	{
-		String retval = userID + "___" + domainID + "___" + type + "___" + settingsHash.toString();
-		return retval;
+		return userID + "___" + domainID + "___" + type + "___" + settingsHash.toString();
 	}
 
 	public void debugDump()

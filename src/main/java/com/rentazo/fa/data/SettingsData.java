@@ -417,8 +417,7 @@ public class SettingsData extends SettingsDataVMOptions implements SettingsDataC
                 e.printStackTrace();
             }
         }
-        byte byteValue[] = bos.toByteArray();
-        return byteValue;
+        return bos.toByteArray();
     }
 
     public boolean containsKey(String key) {
@@ -864,9 +863,7 @@ public class SettingsData extends SettingsDataVMOptions implements SettingsDataC
         // The first four bytes hold the original size written by getZippedData. Inflation starts
         // at offset 4.
         int originalSize = ByteSwap.BA2INT(compressedData, 0);
-        byte unCompressedData[] = Util.inflate2(compressedData, 4, originalSize);
-
-        return unCompressedData;
+        return Util.inflate2(compressedData, 4, originalSize);
     }
 
     /**
@@ -1125,9 +1122,7 @@ public class SettingsData extends SettingsDataVMOptions implements SettingsDataC
         else
             typeStr = "(" + type;
 
-        String retval = typeStr + ") " + getSettingsName().trim();
-
-        return retval;
+        return typeStr + ") " + getSettingsName().trim();
     }
 
     public static boolean isForbidden(int settingsType) {

@@ -634,8 +634,7 @@ public class SettingsDataUtil implements SettingsDataConstants
         // The offset is the byte length of the header text plus 7 more. The type is part of that
         // text, so type 22 skips one byte more than type 0. Data shorter than the offset makes
         // copyOfRange throw.
-        byte[] retval = Arrays.copyOfRange(allBytes, headbytes.length + 7, allBytes.length);
-        return retval;
+        return Arrays.copyOfRange(allBytes, headbytes.length + 7, allBytes.length);
     }
     
     /**

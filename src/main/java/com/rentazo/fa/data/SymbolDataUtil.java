@@ -72,8 +72,7 @@ public class SymbolDataUtil
     public static boolean isOption( String inSymbolString )
     {
         SymbologyInfo symbologyInfo = new SymbologyInfo( inSymbolString );
-        boolean bIsOption = symbologyInfo.isOption();
-        return bIsOption;
+        return symbologyInfo.isOption();
     }
 
     /**
@@ -910,8 +909,7 @@ public class SymbolDataUtil
     public static String getSymbolDescription( SymbolData sd )
     {
         SymbolAttributeData attr = null == sd ? null : sd.getAttribute( 136 );
-        String retval = null == attr ? null : ( String ) attr.getValue();
-        return retval;
+        return null == attr ? null : ( String ) attr.getValue();
     }
 
     /**

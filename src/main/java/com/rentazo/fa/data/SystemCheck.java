@@ -430,9 +430,7 @@ public class SystemCheck extends Thread {
             index = KB_UNITS.length - 1;
         }
 
-        String retval = "" + lval + " " + KB_UNITS[index] + " (" + bytes + " bytes)";
-
-        return retval;
+        return "" + lval + " " + KB_UNITS[index] + " (" + bytes + " bytes)";
     }
 
     public static String getSystemMemory() {

@@ -1909,14 +1909,12 @@ public class UserDataImpl implements DataSource {
 
 	public static String getLPBackgroundColor() {
 		Properties props = getColorProperties();
-		String colorStr = props.getProperty(LP_BACKGROUND_COLOR);
-		return colorStr;
+		return props.getProperty(LP_BACKGROUND_COLOR);
 	}
 
 	public static String getLPForegroundColor() {
 		Properties props = getColorProperties();
-		String colorStr = props.getProperty(LP_FOREGROUND_COLOR);
-		return colorStr;
+		return props.getProperty(LP_FOREGROUND_COLOR);
 	}
 
 	/**
@@ -2208,8 +2206,7 @@ public class UserDataImpl implements DataSource {
 
 	public static synchronized int getStatistics_int(String propertyKey) {
 		Properties versionProperties = getStatisticsProperties();
-		int propertyInt = getIntProperty(versionProperties, propertyKey);
-		return propertyInt;
+		return getIntProperty(versionProperties, propertyKey);
 	}
 
 	/**
@@ -2676,8 +2673,7 @@ public class UserDataImpl implements DataSource {
 	private Boolean coMingleOpenBookData;
 
 	private boolean canCoMingleOpenBookData() {
-		boolean showOpenBookData = true;
-		return showOpenBookData;
+		return true;
 	}
 
 	/**
@@ -2698,8 +2694,7 @@ public class UserDataImpl implements DataSource {
 	public static int getSleepTime(int maxSleepTime, int minSleepTime) {
 		int drawSpeed = getSystemDrawSpeed();
 		drawSpeed--;
-		int sleepTime = maxSleepTime - ((drawSpeed * (maxSleepTime - minSleepTime)) / 9);
-		return sleepTime;
+		return maxSleepTime - ((drawSpeed * (maxSleepTime - minSleepTime)) / 9);
 	}
 
 	/**

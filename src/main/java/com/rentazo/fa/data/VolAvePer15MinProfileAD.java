@@ -422,9 +422,7 @@ public class VolAvePer15MinProfileAD extends DoubleAD
 			StringOut.println("secondsInPastInterval = " + secondsInPastIntervals);
 		}
 		// For non-negative input this is 0 to 899 seconds into the current interval.
-		int secondsOffset = secondsIntoMarket - secondsInPastIntervals;
-
-		return secondsOffset;
+		return secondsIntoMarket - secondsInPastIntervals;
 	}
 
 	private int getIntervalsIntoMarket()
