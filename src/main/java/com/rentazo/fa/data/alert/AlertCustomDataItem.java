@@ -106,26 +106,22 @@ public class AlertCustomDataItem implements Comparable<AlertCustomDataItem>{
 	
 	public String getTypeString() 
 	{	
-		String retVal = ( data != null ) ? String.valueOf(data.getConditionType()) : "";
-		return retVal;
+		return ( data != null ) ? String.valueOf(data.getConditionType()) : "";
 	}
 	
 	public SymbolData getSymbolData() 
 	 {
-		SymbolData symbolData = ( data != null ) ? data.getSymbolData() : null;
-		return symbolData;
+		return ( data != null ) ? data.getSymbolData() : null;
 	 }
     
 	public String getDisplaySymbolString() 
 	 {
-		String retVal = ( data != null ) ? data.getSymbolData().getDisplaySymbolString() : "";
-		return retVal;
+		return ( data != null ) ? data.getSymbolData().getDisplaySymbolString() : "";
 	 }
 	
 	public String getCriteriaString() 
 	{
-		String retVal = ( data != null ) ? data.getCriteriaString() : "";
-		return retVal;
+		return ( data != null ) ? data.getCriteriaString() : "";
 	}
 	
 	public AlertDataModel getAlertData() 
@@ -316,8 +312,7 @@ public class AlertCustomDataItem implements Comparable<AlertCustomDataItem>{
 	 public String getTimeString() 
 	 {
 	 	GregorianCalendar currentTime = new NCalendar();
-	    String time = timeFormat.format( currentTime.getTime() );
-	    return time;
+	    return timeFormat.format( currentTime.getTime() );
 	 }
 	 
 	public void fireAlertMessage() 

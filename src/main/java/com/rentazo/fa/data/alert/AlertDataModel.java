@@ -449,8 +449,7 @@ public class AlertDataModel
         // conditionType, custom message. A ';' inside any field shifts every later token on
         // reload. The value is written in its stored form, so a percent rule entered as 5 is saved
         // as 0.05.
-        String retStr = symbolData.getSubscribedSymbolString() + SEPARATOR + field1 + SEPARATOR + field2 + SEPARATOR + condition + SEPARATOR + math + SEPARATOR + value + SEPARATOR + conditionType + SEPARATOR + customMessageString;
-        return retStr;
+        return symbolData.getSubscribedSymbolString() + SEPARATOR + field1 + SEPARATOR + field2 + SEPARATOR + condition + SEPARATOR + math + SEPARATOR + value + SEPARATOR + conditionType + SEPARATOR + customMessageString;
     }
 
     public void setCustomMessage(String message) {

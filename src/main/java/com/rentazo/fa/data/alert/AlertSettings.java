@@ -223,10 +223,9 @@ public class AlertSettings {
 	 * asBoolean.
 	 */
 	private static boolean getBoolean(JsonNode node, String field, boolean defaultValue) {
-		boolean result = Optional.ofNullable(node.get(field))
+		return Optional.ofNullable(node.get(field))
 				.map(n -> n.asBoolean())
 				.orElse(defaultValue);
-		return result;
 	}
 
 	/**

@@ -403,9 +403,8 @@ public class AlertTrendlineDataItem
     @Override
     public String toString()
     {
-        String displayString = getSymbolDisplayString() + " " + getTimeFrameDisplayString() + " " +
+        return getSymbolDisplayString() + " " + getTimeFrameDisplayString() + " " +
                 getCoordinatesDisplayString();
-        return displayString;
     }
 
     /**

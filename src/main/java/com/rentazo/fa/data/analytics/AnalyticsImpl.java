@@ -759,8 +759,7 @@ public class AnalyticsImpl implements Analytics
         {
             return null;
         }
-        AnalyticsField field = accountData.getFieldValue(orderId, fieldId);
-        return field;
+        return accountData.getFieldValue(orderId, fieldId);
     }
 
     /*
@@ -1291,10 +1290,8 @@ public class AnalyticsImpl implements Analytics
                 if (accountInt != null)
                     accountNumber = accountInt;
             }
-            AnalyticsField anaField = AnalyticsField.createFromFieldDef(fieldDef, value, accountNumber, orderId,
+            return AnalyticsField.createFromFieldDef(fieldDef, value, accountNumber, orderId,
                     eventType);
-
-            return anaField;
         }
 
         private AnalyticsField getDoneField(OEMessage msg) throws NoSuchFieldException, IllegalStateException,

@@ -133,8 +133,7 @@ public class ChartOrderWrapper implements NSymbolChangedListener, OEPendingRefre
 				Thread.sleep(1000);
 			} catch (Exception e) {}
 		}
-		boolean orderCompleted = pendingOrdersRefreshComplete ? !OEPendingOrdersCollection.getMasterList().isPending(message) : false;
-		return orderCompleted;
+		return pendingOrdersRefreshComplete ? !OEPendingOrdersCollection.getMasterList().isPending(message) : false;
 	}
 
 	@Override

@@ -684,9 +684,7 @@ public final class HistoryReader implements PacketReader {
         String minString = timeFormat.format(minute);
 
         //Constructs a string in this format ==> "17 Jul  10:36"
-        String returnString = day + " " + monthString + "  " + hourString + ":" + minString;
-
-        return returnString;
+        return day + " " + monthString + "  " + hourString + ":" + minString;
     }
 
     /**

@@ -871,8 +871,7 @@ public class COSModel {
                     "Expecting document root to be a COStrategy element.");
         }
 
-        String key = root.getChild("key").getValue();
-        return key;
+        return root.getChild("key").getValue();
     }
 
     /**

@@ -41,10 +41,9 @@ public class OrderFieldDataProvider extends CustomFieldDataProvider {
         }
         // A single provider is returned as is; several are wrapped in candidate-name order so
         // earlier names take priority.
-        ValueProvider<SymbolWithOrder> returnProvider = providers.size() > 1
+        return providers.size() > 1
                 ? new PriorityValueProvider<>(providers)
                 : providers.get(0);
-        return returnProvider;
     }
 
     @Override

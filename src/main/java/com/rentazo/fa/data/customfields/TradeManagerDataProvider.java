@@ -63,10 +63,9 @@ public class TradeManagerDataProvider extends CustomFieldDataProvider {
         if (providers.size() == 0) {
             return null;
         }
-        ValueProvider<SymbolWithOrder> returnProvider = providers.size() > 1
+        return providers.size() > 1
                 ? new PriorityValueProvider<>(providers)
                 : providers.get(0);
-        return returnProvider;
     }
 
     private ValueProvider<SymbolWithOrder> getValueProviderFromFieldId(TMField fieldId) {

@@ -759,9 +759,7 @@ class BarCollectionImpl implements BarCollection {
             // return the next time in the series
             return barData;
         }
-        BarData theBar = list.get(index);
-
-        return theBar;
+        return list.get(index);
     }
 
     @Override
@@ -947,8 +945,7 @@ class BarCollectionImpl implements BarCollection {
         // Reads the bar at the end of the list and needs a nonempty list, since getBarAt returns
         // null for index -1.
         BarData barData = getBarAt(lastIndex);
-        GregorianCalendar returnCal = barData.getTime();
-        return returnCal;
+        return barData.getTime();
     }
 
     @Override
@@ -1200,8 +1197,7 @@ class BarCollectionImpl implements BarCollection {
     @Override
     public BarData getCurrentBar() {
         // Throws on an empty list, unlike getLastBar, which returns null.
-        BarData barData = list.get(list.size() - 1);
-        return barData;
+        return list.get(list.size() - 1);
     }
 
     // ======================================================================
@@ -1340,8 +1336,7 @@ class BarCollectionImpl implements BarCollection {
 
     @Override
     public int getLastFilledBarIndex() {
-        int index = size() - 1;
-        return index;
+        return size() - 1;
     }
 
     @Override

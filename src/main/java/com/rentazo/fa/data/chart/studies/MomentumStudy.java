@@ -81,8 +81,7 @@ public class MomentumStudy extends StudyAction {
         StudyParameterData partSP = sid.parameterAt(index);
         String input = partSP.getInput();
         long[] part1InputValues = getInputValues(input, barList);
-        long[] part1SmoothedValues = getSmoothedValues(partSP, part1InputValues, barList);
-        return part1SmoothedValues;
+        return getSmoothedValues(partSP, part1InputValues, barList);
     }
 
     /*

@@ -55,8 +55,7 @@ public abstract class StudyAction {
       // throws NullPointerException on unboxing.
       StudyParameterData mOffsetSP = sid.parameterAt(index);
       Integer mOffset = (Integer) mOffsetSP.getValue();
-      int mOffsetInt = mOffset.intValue();
-      return mOffsetInt;
+      return mOffset.intValue();
 
    }
 
@@ -75,8 +74,7 @@ public abstract class StudyAction {
       // The value must be a Float. An Integer value here throws ClassCastException, and null
       // throws on unboxing.
       Float mOffset = (Float) mOffsetSP.getValue();
-      float mOffsetFloat = mOffset;
-      return mOffsetFloat;
+      return mOffset;
 
    }
 
