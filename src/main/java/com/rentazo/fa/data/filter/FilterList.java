@@ -180,18 +180,15 @@ public class FilterList extends com.rentazo.fa.data.SettingsData implements com.
     }
    
     public Filter getFilter (int inID) {
-        Filter filter = (Filter)filters.get(inID);
-        return filter;
+        return (Filter)filters.get(inID);
     }
 
     public Filter getFilter (String filterName) {
-        Filter filter = filtersNames.get(filterName);
-        return filter;
+        return filtersNames.get(filterName);
     }
 
     public Filter getFilterFromShortName(String filterName) {
-        Filter filter = shortNames.get(filterName);
-        return filter;
+        return shortNames.get(filterName);
     }
 
     public void removeFilter(String filterName) {

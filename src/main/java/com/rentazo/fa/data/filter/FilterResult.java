@@ -42,7 +42,6 @@ public class FilterResult implements Serializable {
 
 	@Override
 	public String toString() {
-		String returnString = "symbol:" + symbolString + " rank:" + rank;
-		return returnString;
+		return "symbol:" + symbolString + " rank:" + rank;
 	}
 }

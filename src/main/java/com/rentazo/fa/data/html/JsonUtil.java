@@ -637,16 +637,14 @@ public final class JsonUtil {
         throws HtmlParseException
     {
         PayloadOrder porder = getPayloadOrderFromJson(jsonBlob);
-        OEMessage retval = getOEMessageFromPayloadOrder(porder);
-        return retval;
+        return getOEMessageFromPayloadOrder(porder);
     }
 
     public static OEMessage getOEMessageFromTargetJson(String jsonBlob)
         throws HtmlParseException
     {
         PayloadTarget pTarget = getPayloadTargetFromJson(jsonBlob);
-        OEMessage retval = getOEMessageFromPayloadTarget(pTarget);
-        return retval;
+        return getOEMessageFromPayloadTarget(pTarget);
     }
 
     public static OEMessage getOEMessageFromPayloadOrder(PayloadOrder payloadOrder)

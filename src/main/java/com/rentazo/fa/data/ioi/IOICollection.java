@@ -335,8 +335,7 @@ public class IOICollection {
 	 */
 	public long calculateServerTime() {
 		long clientTime = System.currentTimeMillis();
-		long serverTime = clientTime + clientTimeOffset;
-		return serverTime;
+		return clientTime + clientTimeOffset;
 	}
 
 	public synchronized void addPendingListener(PendingIOIMessageListener pendingListener) {

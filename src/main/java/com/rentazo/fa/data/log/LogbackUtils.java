@@ -113,8 +113,7 @@ public class LogbackUtils {
             if(actualLoggerName == null || actualLoggerName.trim().isEmpty()) {
                 actualLoggerName = Logger.ROOT_LOGGER_NAME;
             }
-            Logger loggerObtained = LoggerFactory.getLogger(actualLoggerName);
-            return loggerObtained;
+            return LoggerFactory.getLogger(actualLoggerName);
         }
     }
 
@@ -122,8 +121,7 @@ public class LogbackUtils {
         try {
             Class<?> clazz = Class.forName(fullClassName);
             Field field = clazz.getField(fieldName);
-            Object fieldValue = field.get(null);
-            return fieldValue;
+            return field.get(null);
         } catch(ClassNotFoundException | IllegalAccessException | IllegalArgumentException | NoSuchFieldException
                 | SecurityException ignored) {
             // return null
@@ -187,8 +185,7 @@ public class LogbackUtils {
                 Method getLoggerListMethod = contextClz.getMethod("getLoggerList");
                 Object obj = getLoggerListMethod.invoke(loggerFactory);
                 if(obj instanceof Iterable) {
-                    Iterable<Logger> loggers = (Iterable<Logger>)obj;
-                    return loggers;
+                    return (Iterable<Logger>)obj;
                 }
             } catch(ClassNotFoundException | IllegalArgumentException | NoSuchMethodException | SecurityException
                     | IllegalAccessException | InvocationTargetException e) {
@@ -256,8 +253,7 @@ public class LogbackUtils {
         if(file == null) {
             return false;
         } else {
-            boolean isFileExists = file.exists();
-            return isFileExists;
+            return file.exists();
         }
     }
 
@@ -268,8 +264,7 @@ public class LogbackUtils {
         if(configFileName == null) {
             configFileName = "logback.xml";
         }
-        File file = new File(configFileName);
-        return file;
+        return new File(configFileName);
     }
 
     // Returns the first non-empty FileAppender file in logger-list order. getCurrentLoggers() can

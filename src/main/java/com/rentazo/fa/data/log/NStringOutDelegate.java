@@ -765,8 +765,7 @@ public class NStringOutDelegate implements ClientStringOutDelegate {
 	private String getDateTimeString() {
 		Date dateStringCreator = new Date();
 		dateStringCreator.setTime(System.currentTimeMillis());
-		String timeString = timeFormatterPerThread.get().format(dateStringCreator);
-		return timeString;
+		return timeFormatterPerThread.get().format(dateStringCreator);
 	}
 
 	/**

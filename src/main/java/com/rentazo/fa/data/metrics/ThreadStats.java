@@ -55,13 +55,11 @@ public class ThreadStats extends ForwardingList<ThreadStat> {
     }
 
     public String getSummary() {
-        final String header =
-                String.format(SUMMARY,
+        return String.format(SUMMARY,
                         totalPercentCpu,
                         normalizedPercentCpu,
                         threadStats.size(),
                         TimeUnit.NANOSECONDS.toSeconds(deltaTime));
-        return header;
     }
 
     @Override

@@ -480,8 +480,7 @@ public class NewsListData implements Serializable
    public List<NewsData> getNewsDatas()
    {
       // This is the live list, not a copy; changes made through it alter this object's stories.
-      List<NewsData> newsDatasCopy = newsDatas;
-      return newsDatasCopy;
+      return newsDatas;
    }
 
 

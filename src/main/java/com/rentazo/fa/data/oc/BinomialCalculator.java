@@ -560,15 +560,13 @@ public class BinomialCalculator extends OptionsCalculator {
     @Override
     public double getVega() {
         // Per-percentage-point vega times 100 gives the change per 1.0 of sigma.
-        double returnVega = getVega(underlierPrice) * 100;
-        return returnVega;
+        return getVega(underlierPrice) * 100;
     }
 
     @Override
     public double getTheta() {
         // The daily theta times 365 gives the change per year.
-        double returnTheta = getTheta(underlierPrice) * 365;
-        return returnTheta;
+        return getTheta(underlierPrice) * 365;
     }
 
     @Override
@@ -584,7 +582,6 @@ public class BinomialCalculator extends OptionsCalculator {
     @Override
     public double getRho() {
         // Per-percentage-point rho times 100 gives the change per 1.0 of r.
-        double returnRho = getRho(underlierPrice) * 100;
-        return returnRho;
+        return getRho(underlierPrice) * 100;
     }
 }

@@ -234,10 +234,8 @@ public class OptionData implements Comparable<Object> {
         if (getSymbologyInfo() != null) {
             optionSymbolString = getSymbologyInfo().getSubscribedString();
         }
-        OCGreekOptions greekOptions =
-            OCGreekOptionManager.getMasterManager().findGreekOptions(optionSymbolString, optionSymbolString,
+        return OCGreekOptionManager.getMasterManager().findGreekOptions(optionSymbolString, optionSymbolString,
                 underlierSymbolString);
-        return greekOptions;
     }
 
     public void addOptionDataAttribute(SymbolData symbolData) {
@@ -579,11 +577,9 @@ public class OptionData implements Comparable<Object> {
             int centerByte = getTSymInfo().getCenter();
             center = EMPTY_STRING + (char) centerByte;
         }
-        String returnString =
-            "Symbol:" + symbolString + SPACE_STRING + callPut + " Strike:" + priceString + " Expire:" + dateString
+        return "Symbol:" + symbolString + SPACE_STRING + callPut + " Strike:" + priceString + " Expire:" + dateString
                 + " Center:" + center + " Millis:" + millis + " OptionType:" + optionType + " ExerciseType:"
                 + exercise;
-        return returnString;
     }
 
     public boolean equalsOpposite(OptionData inOption) {
@@ -845,8 +841,7 @@ public class OptionData implements Comparable<Object> {
 
     public char getMonthCode() {
         String symbolString = getSecurityID();
-        char returnChar = getMonthCode(symbolString);
-        return returnChar;
+        return getMonthCode(symbolString);
     }
 
     public char getMonthCode(String symbolString) {
@@ -1889,8 +1884,7 @@ public class OptionData implements Comparable<Object> {
         int daysToExpire = getExpireDays();
         // Because getExpireDays is at least 1, this is at least 1/365, so the yearsToMaturity >= 0
         // checks always pass on this path. For example, 73 days gives 0.2.
-        double dayPercentage = (daysToExpire / (DAYS_IN_A_YEAR + 0.0));
-        return dayPercentage;
+        return (daysToExpire / (DAYS_IN_A_YEAR + 0.0));
     }
 
     private double getUnderlierPrice(OCGreekOptions greekOptions) {

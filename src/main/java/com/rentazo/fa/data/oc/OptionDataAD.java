@@ -55,32 +55,27 @@ public class OptionDataAD extends SymbolAttributeData implements Cloneable {
     public boolean isLessThan(Comparable inSortable) {
         // Throws NullPointerException when no value is set.
         int compareValue = value.compareTo(inSortable);
-        boolean isLessThan = (compareValue < 0);
-        return isLessThan;
+        return (compareValue < 0);
     }
 
     public boolean isGreaterThan(Comparable inSortable) {
         int compareValue = value.compareTo(inSortable);
-        boolean isGreaterThan = (compareValue > 0);
-        return isGreaterThan;
+        return (compareValue > 0);
     }
 
     public boolean isLessThanOrEqualTo(Comparable inSortable) {
         int compareValue = value.compareTo(inSortable);
-        boolean isLessThan = (compareValue <= 0);
-        return isLessThan;
+        return (compareValue <= 0);
     }
 
     public boolean isGreaterThanOrEqualTo(Comparable inSortable) {
         int compareValue = value.compareTo(inSortable);
-        boolean isGreaterThan = (compareValue >= 0);
-        return isGreaterThan;
+        return (compareValue >= 0);
     }
 
     public boolean isEqualTo(Comparable inSortable) {
         int compareValue = value.compareTo(inSortable);
-        boolean isEqualTo = (compareValue == 0);
-        return isEqualTo;
+        return (compareValue == 0);
     }
 
     /**

@@ -209,13 +209,11 @@ public class MLSAdaptor extends DepthOfBookAdaptor {
 	}
 	
 	public static final NDepthSubscription buildDepthSubscription() {
-		final NDepthSubscription depthSubscription = new NDepthSubscription.Builder()
+		return new NDepthSubscription.Builder()
 			.subTypeMask(10241)
 			.showECN(true)
 			.showMM(true)
 			.build();
-		
-		return depthSubscription;
 	}
 	
 	/**
@@ -223,14 +221,12 @@ public class MLSAdaptor extends DepthOfBookAdaptor {
 	 * adaptor was built with.
 	 */
 	public final NDepthSubscription buildLocalDepthSubscription() {
-		final NDepthSubscription depthSubscription = new NDepthSubscription.Builder()
+		return new NDepthSubscription.Builder()
 			.subTypeMask(10241)
 			.showECN(true)
 			.showMM(true)
 			.viewID(subscription.getViewID())
 			.build();
-		
-		return depthSubscription;
 	}
 
 	@Override
@@ -278,8 +274,7 @@ public class MLSAdaptor extends DepthOfBookAdaptor {
 	private SymbolData buildSymbolData(final String subscriptionString) {
 		// A null subscribe string is looked up as an empty symbol.
 		final SymbologyInfo info = new SymbologyInfo(Strings.nullToEmpty(subscriptionString));
-		final SymbolData data = UserData.getMasterUser().getPortfolio().getOrCreateSymbolData(info);
-		return data;
+		return UserData.getMasterUser().getPortfolio().getOrCreateSymbolData(info);
 	}
 	
 	private void fireSort() {

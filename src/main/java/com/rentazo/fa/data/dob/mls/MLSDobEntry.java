@@ -71,8 +71,7 @@ public class MLSDobEntry extends MMEntry {
          (this.bigDecimalPrice).addFractionalSize(this.getFractionalSize()).setIsRemainder(this.isRemainder()).addSubType(this.subTypeMask).addSymbol(this.symbol).addTime(this.time).setIsSell
                (this.isSell).setPegType(this.pegType).displayPriceBase(this.getDisplayPriceBase()).serverPriceBase(this.getServerPriceBase());
       builder.numOrders = this.numOrders;
-      MontageEntry copy = builder.build();
-      return copy;
+      return builder.build();
    }
 
    public String getSymbol() {
@@ -396,9 +395,7 @@ public class MLSDobEntry extends MMEntry {
    }
 
    public static MLSDobEntry buildFrom(String symbol, MontageEntry entry) {
-      MLSDobEntry mlsEntry = doBuild(symbol, false, entry);
-
-      return mlsEntry;
+      return doBuild(symbol, false, entry);
    }
 
    private static MLSDobEntry doBuild(String symbol, boolean isRemoving, MontageEntry entry) {

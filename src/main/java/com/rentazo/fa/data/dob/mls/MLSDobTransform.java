@@ -314,8 +314,7 @@ public abstract class MLSDobTransform implements Function<Iterable<? extends Leg
         MLSDobEntry doCalculation(MLSDobEntry askTotal, MLSDobEntry bidTotal, boolean isAsks, BigDecimal minOrderRatio)
         {
             // Ask level is ask total / bid total; bid level is bid total / ask total.
-            MLSDobEntry total = isAsks ? divideEntries(askTotal, bidTotal, isAsks, minOrderRatio) : divideEntries(bidTotal, askTotal, isAsks, minOrderRatio);
-            return total;
+            return isAsks ? divideEntries(askTotal, bidTotal, isAsks, minOrderRatio) : divideEntries(bidTotal, askTotal, isAsks, minOrderRatio);
         }
 
 
@@ -427,8 +426,7 @@ public abstract class MLSDobTransform implements Function<Iterable<? extends Leg
         @Override
         MLSDobEntry doCalculation(MLSDobEntry askTotal, MLSDobEntry bidTotal, boolean isAsks, BigDecimal minOrderRatio)
         {                
-            MLSDobEntry total = isAsks ? calculateEntries(askTotal, bidTotal, isAsks, minOrderRatio) : calculateEntries(bidTotal, askTotal, isAsks, minOrderRatio);
-            return total;
+            return isAsks ? calculateEntries(askTotal, bidTotal, isAsks, minOrderRatio) : calculateEntries(bidTotal, askTotal, isAsks, minOrderRatio);
         }
                     
                         

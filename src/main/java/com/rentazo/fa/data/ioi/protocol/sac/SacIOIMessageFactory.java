@@ -182,7 +182,7 @@ public class SacIOIMessageFactory
             e.printStackTrace();
         }
 
-        String requestStr = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><m:Message xmlns:m=\"http://csf.example/xml/csf\"><GetListOfFieldsRequest RequestId=\""
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><m:Message xmlns:m=\"http://csf.example/xml/csf\"><GetListOfFieldsRequest RequestId=\""
                 + msg.getRequestId() + "\"/><User UserName=\""
                 + UserData.getMasterUser().getUserID()
                 + "\"/><Domain DomainName=\""
@@ -192,8 +192,6 @@ public class SacIOIMessageFactory
                 + clientIPAddress
                 + "\"/><ClientMachineName ClientMachine=\"" + clientMachineName
                 + "\"/></m:Message>";
-
-        return requestStr;
     }
 
     /**
@@ -220,9 +218,8 @@ public class SacIOIMessageFactory
      */
     public static IOIMessage createFieldListRequest()
     {
-        IOIMessage msg = new IOIMessage(1002,
+        return new IOIMessage(1002,
                 ++requestId);
-        return msg;
     }
 
     /**
