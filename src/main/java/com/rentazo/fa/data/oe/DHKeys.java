@@ -174,9 +174,7 @@ public class DHKeys {
         BigInteger bigInt = publicKey.getY();
         // Two's complement. When the top bit is set, a leading 0x00 is prepended, so a 3072-bit Y
         // can encode as 385 bytes.
-        byte[] encodedPublicKey = bigInt.toByteArray();
-
-        return encodedPublicKey;
+        return bigInt.toByteArray();
     }
 
     /**

@@ -50,8 +50,7 @@ public class OEByteArrayFieldStream implements OEFieldStream
                 bytesRead = stream.read(buff, 0, size);
             }
             if (id != -1 && bytesRead >= size) {
-                OEField field = OEFieldFactory.createField(id, buff);
-                return field;
+                return OEFieldFactory.createField(id, buff);
             }
         }
         return null;

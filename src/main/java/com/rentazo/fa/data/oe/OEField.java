@@ -866,8 +866,7 @@ public abstract class OEField implements Comparable<Object>, Serializable
    */
   public String getDataAsString()
   {
-    String valueStr = Util.createStringFromBytes(getData(), 0);
-    return valueStr;
+    return Util.createStringFromBytes(getData(), 0);
   }
 
   /** returns this object as comparable

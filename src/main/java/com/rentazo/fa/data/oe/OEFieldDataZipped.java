@@ -35,8 +35,7 @@ public class OEFieldDataZipped extends OEFieldData {
 		byte[] zippedData;
 		if (unzippedData != null) {
             // return copy
-            byte[] copy = Arrays.copyOf(unzippedData, unzippedData.length);
-            return copy;
+            return Arrays.copyOf(unzippedData, unzippedData.length);
 		}
 		zippedData = getData();
 		if (zippedData == null || zippedData.length == 0) {

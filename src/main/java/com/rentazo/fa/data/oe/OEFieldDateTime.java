@@ -362,8 +362,7 @@ public class OEFieldDateTime extends OEField {
 		}
 
 		// The internal date value is stored in GMT
-		Date returnDate = new Date(timeGMT);
-		return returnDate;
+		return new Date(timeGMT);
 	}
 
 	@Override
@@ -522,8 +521,7 @@ public class OEFieldDateTime extends OEField {
 		if (showMillis) {
 			SimpleDateFormat formatter = timeDateFormatPlusMillis.get();
 			formatter.setTimeZone(TimeZone.getDefault());
-			String str = formatter.format(getDate(timeZone));
-			return str;
+			return formatter.format(getDate(timeZone));
 		} else {
 			SimpleDateFormat formatter = timeDateFormat.get();
 			formatter.setTimeZone(TimeZone.getDefault());
@@ -742,7 +740,6 @@ public class OEFieldDateTime extends OEField {
 	 * Always New York, whatever the field id.
 	 */
 	private TimeZone getFieldTimeZone() {
-		TimeZone timeZone = TimeZone.getTimeZone(OE_SERVER_TIME_ZONE);
-		return timeZone;
+		return TimeZone.getTimeZone(OE_SERVER_TIME_ZONE);
 	}	
 }

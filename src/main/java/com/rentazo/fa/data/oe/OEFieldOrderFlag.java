@@ -121,8 +121,7 @@ public class OEFieldOrderFlag extends OEFieldLong
 	 */
 	public OEFieldSolicited getSolicitedField()
 	{
-		OEFieldSolicited solicited = new OEFieldSolicited(isSolicited());
-		return solicited;
+		return new OEFieldSolicited(isSolicited());
 	}
 
     @Override

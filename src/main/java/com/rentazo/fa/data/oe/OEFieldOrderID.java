@@ -104,8 +104,7 @@ public class OEFieldOrderID extends OEFieldString {
     private static BigInteger calcBIDayOfYear() {
         Calendar rightNow = Calendar.getInstance();
         int doy = rightNow.get(Calendar.DAY_OF_YEAR);
-        BigInteger doyBI = new BigInteger(Integer.toString(doy));
-        return doyBI;
+        return new BigInteger(Integer.toString(doy));
     }
 
 
@@ -127,8 +126,7 @@ public class OEFieldOrderID extends OEFieldString {
         orderID = orderID.add(dayOfYearBI.multiply(ID_FACTOR_BI));
         orderID = orderID.add(sequenceNumBI);
 
-        String sOrderID = OEFieldOrderID.BigIntegerToStringNoVowels(orderID, 30);
-        return sOrderID;
+        return OEFieldOrderID.BigIntegerToStringNoVowels(orderID, 30);
     }
 
 

@@ -46,8 +46,7 @@ public class OEFieldPassword extends OEField
 		{
 			// The copy gets its own cipher and freshly encrypted data under id 10; this field
 			// keeps its own data.
-			OEFieldPassword newPassword = new OEFieldPassword(10, new String(getPassword()).toCharArray());
-			return newPassword;
+			return new OEFieldPassword(10, new String(getPassword()).toCharArray());
 		}
 		return this;
 	}

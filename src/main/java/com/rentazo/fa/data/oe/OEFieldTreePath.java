@@ -108,8 +108,7 @@ public class OEFieldTreePath extends OEFieldString {
         }
 
         public static String[] getPathTokens(String pathKey) {
-            final String[] split = TOKEN_PATTERN.split(pathKey);
-            return split;
+            return TOKEN_PATTERN.split(pathKey);
         }
     }
 }

@@ -1538,8 +1538,7 @@ public class OEMessage implements OrderMessage
     @Override
     public int getOrderType() 
     {
-    	int orderType = OEMessage.getOrderType(this);
-        return orderType;
+        return OEMessage.getOrderType(this);
     }
     
     public void setOrderType(int orderType)
@@ -2567,8 +2566,7 @@ public class OEMessage implements OrderMessage
 	@Override
 	public OEMessage copyShallow() 
 	{
-         final OEMessage copy = OEMessageUtil.createShallowCopy(this);
-         return copy;
+         return OEMessageUtil.createShallowCopy(this);
 	}
 
 	@Override

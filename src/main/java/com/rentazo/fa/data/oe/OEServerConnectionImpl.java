@@ -403,9 +403,7 @@ public class OEServerConnectionImpl {
 	 */
 	private static NServerConnection findFirstUpServer() {
 
-		NServerConnection connection = serverConnectionCollection.getNextServer();
-
-		return connection;
+		return serverConnectionCollection.getNextServer();
 	}
 
 	public static NServerConnection createConnection(String ipAddress, int ipPort) {
@@ -986,9 +984,7 @@ public class OEServerConnectionImpl {
 
 	public static DataSource getUserData() {
 
-		DataSource userData = UserData.getMasterUser();
-
-		return userData;
+		return UserData.getMasterUser();
 	}
 
 	public static String[] getUserNamesList() {
@@ -3351,9 +3347,7 @@ public class OEServerConnectionImpl {
 		nyStartTime.setTimeZone(tz);
 		long nyStartGMT = nyStartTime.getTime().getTime();
 
-		long offset = (myStartGMT - nyStartGMT);
-
-		return offset;
+		return (myStartGMT - nyStartGMT);
 	}
 
 	/**

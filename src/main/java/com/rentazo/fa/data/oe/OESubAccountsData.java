@@ -141,8 +141,7 @@ public class OESubAccountsData
 	{
 		initData();
 		// Returns a copy, so changes by the caller do not reach the cache.
-		List<SubAccountName> list = new ArrayList<SubAccountName>(subAccountAliasNameList);
-		return list;
+		return new ArrayList<SubAccountName>(subAccountAliasNameList);
 	}
 
 	//********************************************************************************
@@ -159,8 +158,7 @@ public class OESubAccountsData
 	public static synchronized List<SubAccount> getSubAccountList()
 	{
 		initData();
-		List<SubAccount> list = new ArrayList<SubAccount>(subAccountList);
-		return list;
+		return new ArrayList<SubAccount>(subAccountList);
 	}
 	//********************************************************************************
 	public static List<SubAccount> getSubAccountListWithBlank(Object destination)
@@ -269,8 +267,7 @@ public class OESubAccountsData
 	public static synchronized List<SubAccountDestination> getSubAccountDestinationList()
 	{
 		initData();
-		List<SubAccountDestination> list = new ArrayList<SubAccountDestination>(subAccountDestList);
-		return list;
+		return new ArrayList<SubAccountDestination>(subAccountDestList);
 	}
 	
 	//********************************************************************************
@@ -372,8 +369,7 @@ public class OESubAccountsData
 	public static synchronized List<SubAccountByAccount> getSubAccountByAccountList()
 	{
 		initData();
-		List<SubAccountByAccount> list = new ArrayList<SubAccountByAccount>(subAccountByAccountList);
-		return list;
+		return new ArrayList<SubAccountByAccount>(subAccountByAccountList);
 	}
 	
 	//********************************************************************************

@@ -70,8 +70,7 @@ public class OrderMessages {
         String terseFields = PIPE.join(terseStrings);
         // With no fields the result still ends in a pipe, e.g. "type|", because the empty join is
         // appended.
-        String levelOneString = PIPE.join(OEFields.terseType(type), terseFields);
-        return levelOneString;
+        return PIPE.join(OEFields.terseType(type), terseFields);
     }
 
     private static String levelTwoString(OEField type, Iterable<OEField> fields) {
@@ -584,8 +583,7 @@ public class OrderMessages {
      */
     public static boolean isHeld(OrderMessage orderMessage) {
         OEFieldLong field = orderMessage.getOEFieldLong(892);
-        boolean isHeld = field != null && field.getInteger() != 0;
-        return isHeld;
+        return field != null && field.getInteger() != 0;
     }
 
     public static String getSymbolWithExchange(OrderMessage orderMessage) {
