@@ -960,8 +960,7 @@ public class AlgoDateTimeHelper
   private static String getTodaysString()
   {
     SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd");
-    String returnString = dateFormatter.format(new Date());
-    return returnString;
+    return dateFormatter.format(new Date());
   }
 
   // this method just tells is if the given string looks like one we can put a date on

@@ -397,8 +397,7 @@ public class BasketData {
         // get the total order size using the multiplier
         int multiplierSize = (int) (originalSize * Math.abs(multiplier));
         // get the total order size number using the total percentage
-        int totalOrderSize = (int) (multiplierSize * totalPercentage);
-        return totalOrderSize;
+        return (int) (multiplierSize * totalPercentage);
     }
 
     /**

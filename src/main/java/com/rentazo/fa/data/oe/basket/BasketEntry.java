@@ -697,8 +697,7 @@ public class BasketEntry implements Cloneable, BasketOrderDoneListener {
 
 	public boolean isListed() {
 		SymbolData sd = getSymbolDataBlocking();
-		boolean isListed = ExchangeUtil.isListed(sd);
-		return isListed;
+		return ExchangeUtil.isListed(sd);
 	}
 
 	private String getSubscribeErrorString() {
@@ -712,8 +711,7 @@ public class BasketEntry implements Cloneable, BasketOrderDoneListener {
 
 	public boolean isOTC() {
 		SymbolData sd = getSymbolDataBlocking();
-		boolean isOTC = ExchangeUtil.isOTC(sd);
-		return isOTC;
+		return ExchangeUtil.isOTC(sd);
 	}
 
 	private boolean isDecimal() {
@@ -960,9 +958,7 @@ public class BasketEntry implements Cloneable, BasketOrderDoneListener {
 
 	public OEMessage findOEMessage() {
 		BasketID basketID = getID();
-		OEMessage returnMessage = BasketOrdersCollection.getMasterList().getOEMessage(basketID);
-
-		return returnMessage;
+		return BasketOrdersCollection.getMasterList().getOEMessage(basketID);
 	}
 
 	public void cancelOrder() {

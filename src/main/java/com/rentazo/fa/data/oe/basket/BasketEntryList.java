@@ -195,8 +195,7 @@ public class BasketEntryList
 		{
 			accountID = accountAD.getDisplayString();
 		}
-		final EntryByAccountList entries = accountHashtable.get(accountID);
-		return entries;
+		return accountHashtable.get(accountID);
 	}
 
 	protected EntryByAccountList getBasketSymbolEntryList(String accountID)

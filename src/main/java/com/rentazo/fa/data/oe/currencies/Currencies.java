@@ -878,8 +878,7 @@ public class Currencies
         throws CurrencySubscriptionException
     {
         double conversionRate = getForexRate(fromCurrency, toCurrency);
-        double currencyPrice = initialPrice * conversionRate;
-        return currencyPrice;
+        return initialPrice * conversionRate;
     }
 
     /**
@@ -1255,8 +1254,7 @@ public class Currencies
             throw new CurrencySubscriptionException("Could not subscribe to Forex symbol: "
                     + forex.getForexSymbol());
         
-        double rate = getTheRateNew(symbolData, lastField, forex.isInvert(), dependentRate);
-        return rate;
+        return getTheRateNew(symbolData, lastField, forex.isInvert(), dependentRate);
     }
 
 

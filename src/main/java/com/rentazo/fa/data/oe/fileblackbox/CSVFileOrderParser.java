@@ -834,9 +834,7 @@ public class CSVFileOrderParser
       optionResolver.dispose();   // done with that resolver instance.
     }
 
-    BasketExecutionException optionPreProcessErrors = (BasketExecutionException) errorsMap.get(BasketExecutionException.class.getSimpleName());
-
-    return optionPreProcessErrors;
+    return (BasketExecutionException) errorsMap.get(BasketExecutionException.class.getSimpleName());
   }
 
   

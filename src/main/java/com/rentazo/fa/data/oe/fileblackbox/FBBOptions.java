@@ -135,13 +135,12 @@ public class FBBOptions {
     public String toString()
     {
         // filePrefix and the selection action are left out of this text.
-        String retval = (processingOn ? "ON" : "OFF") + ", "
+        return (processingOn ? "ON" : "OFF") + ", "
         + pollingInterval+ ", "
         + doConfirm+ ", "
         + path+ (algoParamsInLocalTime ? ",local time" : ",utctime") +
         ", staleAction="+staleFileAction+
         ", staleMinutes="+	skipStaleFilesMinutes;
-        return retval;
     }
    
 }

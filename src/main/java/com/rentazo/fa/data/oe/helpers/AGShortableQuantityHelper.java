@@ -683,8 +683,7 @@ public class AGShortableQuantityHelper {
      * request.
      */
     public static CustomerFieldID getStartingShortFieldID() {
-	CustomerFieldID companyPositionField = (CustomerFieldID) FieldIDList.get(30090, 4);
-	return companyPositionField;
+	return (CustomerFieldID) FieldIDList.get(30090, 4);
     }
 
     /**
@@ -692,43 +691,35 @@ public class AGShortableQuantityHelper {
      * the same getters with the listener's group ID to find the values again.
      */
     public static OELogViewItem getTradedShortQtyField(int aggregationGroupID) {
-	OELogViewItem openQuantityField = (OELogViewItem) OEColumnFields.mmShortPositionDay.cloneWithGroupID(aggregationGroupID);                
-	return openQuantityField;
+	return (OELogViewItem) OEColumnFields.mmShortPositionDay.cloneWithGroupID(aggregationGroupID);
     }
 
     public static OELogViewItem getPendingShortQtyField(int aggregationGroupID) {
-	OELogViewItem openQuantityField = (OELogViewItem) OEColumnFields.pendingShortQty.cloneWithGroupID(aggregationGroupID);
-	return openQuantityField;
+	return (OELogViewItem) OEColumnFields.pendingShortQty.cloneWithGroupID(aggregationGroupID);
     }
     
     public static OELogViewItem getGrossLongQtyField(int aggregationGroupID) {
-	OELogViewItem grossLongQuantityField = (OELogViewItem) OEColumnFields.grossLongQuantity.cloneWithGroupID(aggregationGroupID);
-	return grossLongQuantityField;
+	return (OELogViewItem) OEColumnFields.grossLongQuantity.cloneWithGroupID(aggregationGroupID);
     }
     
     public static OELogViewItem getAccountLongQtyField(int aggregationGroupID) {
-	OELogViewItem accountLongQuantityField = (OELogViewItem) OEColumnFields.accountLongQuantity.cloneWithGroupID(aggregationGroupID);
-	return accountLongQuantityField;
+	return (OELogViewItem) OEColumnFields.accountLongQuantity.cloneWithGroupID(aggregationGroupID);
     }
 
     public static OELogViewItem getAccountPendingSellQtyField(int aggregationGroupID) {
-	OELogViewItem accountLongQuantityField = (OELogViewItem)OEColumnFields.accountPendingSellQuantity.cloneWithGroupID(aggregationGroupID);
-	return accountLongQuantityField;
+	return (OELogViewItem)OEColumnFields.accountPendingSellQuantity.cloneWithGroupID(aggregationGroupID);
     }
     
     public static OELogViewItem getAccountPendingShortQtyField(int aggregationGroupID) {
-	OELogViewItem accountLongQuantityField = (OELogViewItem) OEColumnFields.accountPendingShortQuantity.cloneWithGroupID(aggregationGroupID);
-	return accountLongQuantityField;
+	return (OELogViewItem) OEColumnFields.accountPendingShortQuantity.cloneWithGroupID(aggregationGroupID);
     }
     
     public static OELogViewItem getPendingSellQtyField(int aggregationGroupID) {
-	OELogViewItem pendingSellQuantityField = (OELogViewItem) OEColumnFields.pendingSellQty.cloneWithGroupID(aggregationGroupID);
-	return pendingSellQuantityField;
+	return (OELogViewItem) OEColumnFields.pendingSellQty.cloneWithGroupID(aggregationGroupID);
     }
     
     public static OELogViewItem getOpenQtyField(int aggregationGroupID) {
-	OELogViewItem openQuantityField = (OELogViewItem) OEColumnFields.openQty.cloneWithGroupID(aggregationGroupID);
-	return openQuantityField;
+	return (OELogViewItem) OEColumnFields.openQty.cloneWithGroupID(aggregationGroupID);
     }
     
     private static void removeListener(SymbolData symbolData, SymbolChangedListener symbolChangedListener) {

@@ -162,8 +162,7 @@ public class HardToBorrowHelper {
 
     public static boolean isHardToBorrowOEFieldSymbol(SymbolData symbolData, OEMessageAccount accountMessage) {
         OEHardToBorrowList oeHardToBorrowList = OEHardToBorrowList.getMasterList();
-        boolean hardToBorrowSymbol = oeHardToBorrowList.isHardToBorrow(symbolData, accountMessage);
-        return hardToBorrowSymbol;
+        return oeHardToBorrowList.isHardToBorrow(symbolData, accountMessage);
     }
 
     public static boolean isHardToBorrowCustomerFieldSymbol(SymbolData symbolData, CustomerFieldCompanyID companyName) {

@@ -74,10 +74,8 @@ public class OESettingsData {
                 if (!customPercentPrice.equals("[general]")) {
                     return true;
                 } else {
-                    boolean requireVerifyPrice = Boolean.valueOf(defaults.getProperty(null,
+                    return Boolean.valueOf(defaults.getProperty(null,
                             "oe.key.requirePriceVerification"));
-
-                    return requireVerifyPrice;
                 }
             }
 
@@ -722,8 +720,7 @@ public class OESettingsData {
     }
 
     public static boolean forceShortVerify() {
-        boolean forceShortVerify = OEServerConnection.getConnectedMessage().isForceShortVerify();
-        return forceShortVerify;
+        return OEServerConnection.getConnectedMessage().isForceShortVerify();
     }
 
     /**
@@ -1188,8 +1185,7 @@ public class OESettingsData {
      * which are reloaded when the settings are stale.
      */
     public static boolean getBoolean(String propertyKey, boolean defaultValue) {
-        boolean booleanValue = getDefaults().getBooleanProperty(null, propertyKey, defaultValue);
-        return booleanValue;
+        return getDefaults().getBooleanProperty(null, propertyKey, defaultValue);
     }
 
     public static String getRefID(SymbolData symbolData) {

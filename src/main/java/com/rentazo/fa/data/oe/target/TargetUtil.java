@@ -223,8 +223,7 @@ public class TargetUtil {
       return false;
     }
     // Active needs the ready state 36911 and the accepted flag.
-    boolean isActive = isTargetReady(orderMessage) && isTargetAccepted(orderMessage);
-    return isActive;
+    return isTargetReady(orderMessage) && isTargetAccepted(orderMessage);
   }
 
   /**

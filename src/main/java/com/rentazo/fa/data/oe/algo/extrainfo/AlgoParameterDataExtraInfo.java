@@ -1198,8 +1198,7 @@ public class AlgoParameterDataExtraInfo implements AlgoParameterData {
 			}
 		}
 		
-		String str = builder.toString();
-		return str;
+		return builder.toString();
 	}
 	
 } //end class

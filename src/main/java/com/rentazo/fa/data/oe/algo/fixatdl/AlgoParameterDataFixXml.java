@@ -1027,9 +1027,8 @@ public class AlgoParameterDataFixXml implements AlgoParameterData {
      * @return boolean indicating if pname is systemAlgoParameter or not
      */
     protected boolean isSystemAlgoParameter(String pname) {
-        boolean isSystem = ((pname != null) && (pname.equals(STRATEGY_IDENTIFER_STR)
+        return ((pname != null) && (pname.equals(STRATEGY_IDENTIFER_STR)
                 || pname.equals(STRATEGY_VERSION_STR) || systemParameterNames.contains(pname)));
-        return isSystem;
     }
 
     private ParameterT getParameterForFixTag(Integer findFixTag) {
@@ -2041,8 +2040,7 @@ public class AlgoParameterDataFixXml implements AlgoParameterData {
      */
     public List<AlgoBatchEditParameter> getBatchEditableParameters(final boolean isChangeTicket,
             final boolean markRequiredNamesWithAsterisk) {
-        final List<AlgoBatchEditParameter> list = new ArrayList<AlgoBatchEditParameter>();
-        return list;
+        return new ArrayList<AlgoBatchEditParameter>();
     }
 
     public void applyBatchEditUpdates(List<AlgoBatchEditParameter> batchEditedParameters) {
@@ -2429,8 +2427,7 @@ public class AlgoParameterDataFixXml implements AlgoParameterData {
             }
         }
 
-        String str = builder.toString();
-        return str;
+        return builder.toString();
     }
 
     /**

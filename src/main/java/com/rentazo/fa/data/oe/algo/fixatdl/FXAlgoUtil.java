@@ -165,8 +165,7 @@ public class FXAlgoUtil implements FXConstants
 	{
 		// Both null and empty text return null before the lookup is reached.
 		if (fixValue == null || fixValue.length() == 0) return null;
-		final Integer orderType = OEFieldOrderType.getOeTypeForFixType(fixValue, null);
-		return orderType;
+		return OEFieldOrderType.getOeTypeForFixType(fixValue, null);
 	}
 
 	public static Integer mapSideFixToOe(String fixValue)

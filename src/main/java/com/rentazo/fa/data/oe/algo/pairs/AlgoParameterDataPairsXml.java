@@ -708,9 +708,7 @@ public class AlgoParameterDataPairsXml extends AlgoParameterDataFixXml
             }
         }
 
-        String result = builder.toString();
-
-        return result;
+        return builder.toString();
     }
 
 

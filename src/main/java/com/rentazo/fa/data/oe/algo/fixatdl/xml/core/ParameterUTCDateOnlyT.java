@@ -113,9 +113,7 @@ public class ParameterUTCDateOnlyT extends ParameterDateTimeT {
 		// An empty or unknown ID is not rejected here. TimeZone.getTimeZone returns GMT for IDs it
 		// cannot parse.
 		if (localMktTz != null) {
-			TimeZone tz = TimeZone.getTimeZone(localMktTz);
-
-			return tz;
+			return TimeZone.getTimeZone(localMktTz);
 		}
 
 		return null;
