@@ -404,8 +404,7 @@ public abstract class NeoPlugin implements TriggerEventHandler, Transferable, Pl
    */
   public PluginAbility getPreparePluginsAbility()
   {
-    PluginAbility ability = abilityCollection.getConfirmPrepAbility();
-    return ability;
+    return abilityCollection.getConfirmPrepAbility();
   }
 
   public abstract void cleanup();

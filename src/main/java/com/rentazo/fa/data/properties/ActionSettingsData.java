@@ -37,8 +37,7 @@ public class ActionSettingsData extends ExtendedSettingsData {
   }
 
   public String getDescriptionKey() {
-    String key = get(getSettingsName() + ASD_DESCRIPTION_KEY);
-    return key;
+    return get(getSettingsName() + ASD_DESCRIPTION_KEY);
   }
 
   // Event key posted when the action's hotkey fires
@@ -47,13 +46,11 @@ public class ActionSettingsData extends ExtendedSettingsData {
   }
 
   public String getTriggerKey() {
-    String trigger = get(getSettingsName() + ASD_TRIGGER_KEY);
-    return trigger;
+    return get(getSettingsName() + ASD_TRIGGER_KEY);
   }
 
   public static ActionSettingsData getSettingsDataForName(String actionName) {
-    ActionSettingsData retValue = (ActionSettingsData) ExtendedSettingsData.getSettingsDataForName(actionName, 12);
-    return retValue;
+    return (ActionSettingsData) ExtendedSettingsData.getSettingsDataForName(actionName, 12);
   }
 
   public void updateProperties(ActionProperties actionProps) {

@@ -137,9 +137,8 @@ public class ClickTradingProperties extends ExtendedProperties implements
 
 	private static ClickTradingProperties createSingleClickTradingProperties(
 			ClickTradingSettingsData settingsData) {
-		ClickTradingProperties clickTradingProps = new ClickTradingProperties(
+		return new ClickTradingProperties(
 				settingsData);
-		return clickTradingProps;
 	}
 
 	/**

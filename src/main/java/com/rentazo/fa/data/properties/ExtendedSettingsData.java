@@ -30,8 +30,7 @@ public abstract class ExtendedSettingsData extends SettingsData {
 
     public static synchronized SettingsCollection getSettingsCollection(int type) {
         DataSource dataSource = getDataSource();
-        SettingsCollection sc = dataSource.getSettingsCollection(type);
-        return sc;
+        return dataSource.getSettingsCollection(type);
     }
 
     /**

@@ -74,9 +74,7 @@ public class LayoutSettingsData extends ExtendedSettingsData {
     }
     
     public static LayoutSettingsData getSettingsDataForName(String layoutName){
-         LayoutSettingsData retValue = (LayoutSettingsData) ExtendedSettingsData.getSettingsDataForName(layoutName, 1);
-
-         return retValue;
+         return (LayoutSettingsData) ExtendedSettingsData.getSettingsDataForName(layoutName, 1);
     }
 
     public void updateProperties(LayoutProperties lProps) {

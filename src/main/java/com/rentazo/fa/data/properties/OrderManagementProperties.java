@@ -131,9 +131,7 @@ public class OrderManagementProperties extends ExtendedProperties implements Tag
 
     private static OrderManagementProperties createSingleOrderManagementProperties( final OrderManagementSettingData settingsData )
     {
-        final OrderManagementProperties orderManagementProps = new OrderManagementProperties( settingsData );
-
-        return orderManagementProps;
+        return new OrderManagementProperties( settingsData );
     } // createSingleOrderManagementProperties
 
 

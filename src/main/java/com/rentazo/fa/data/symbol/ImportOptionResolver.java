@@ -1003,31 +1003,27 @@ public class ImportOptionResolver {
         }
 
         public boolean haveAllOptionInfo() {
-            boolean haveAllOptionInfo = !(Strings.isNullOrEmpty(underlier) ||
+            return !(Strings.isNullOrEmpty(underlier) ||
                     Strings.isNullOrEmpty(expireDateStr) ||
                     Strings.isNullOrEmpty(callPut) ||
                     Strings.isNullOrEmpty(strikePrice));
-            return haveAllOptionInfo;
         }
 
         public boolean haveNoOptionInfo() {
-            boolean haveNoOptionInfo = Strings.isNullOrEmpty(underlier) &&
+            return Strings.isNullOrEmpty(underlier) &&
                     Strings.isNullOrEmpty(expireDateStr) &&
                     Strings.isNullOrEmpty(callPut) &&
                     Strings.isNullOrEmpty(strikePrice);
-            return haveNoOptionInfo;
         }
 
         /**
          * True when any of the four option parts is present.
          */
         public boolean haveSomeOptionInfo() {
-            boolean haveNoOptionInfo = !Strings.isNullOrEmpty(underlier) ||
+            return !Strings.isNullOrEmpty(underlier) ||
                     !Strings.isNullOrEmpty(expireDateStr) ||
                     !Strings.isNullOrEmpty(callPut) ||
                     !Strings.isNullOrEmpty(strikePrice);
-
-            return haveNoOptionInfo;
         }
 
         public List<String> getRowData() {

@@ -1214,8 +1214,7 @@ class SymbolDataImpl implements SymbolData, Comparable<SymbolData> {
 	public SymbolAttributeData getAttribute(int attributeID) {
 		intAttributeMapLock.readLock().lock();
 		try {
-			SymbolAttributeData symbolAttribute = intAttributeMap.get(attributeID);
-			return symbolAttribute;
+			return intAttributeMap.get(attributeID);
 		} finally {
 			intAttributeMapLock.readLock().unlock();
 		}
@@ -3193,8 +3192,7 @@ class SymbolDataImpl implements SymbolData, Comparable<SymbolData> {
 
 	@Override
 	public List<SymbolAttributeData> getAttributes() {
-		final List<SymbolAttributeData> list = new ArrayList<>(attributes.values());
-		return list;
+		return new ArrayList<>(attributes.values());
 	}
 
 	@Override
@@ -3478,8 +3476,7 @@ class SymbolDataImpl implements SymbolData, Comparable<SymbolData> {
 			}
 			return this.findCustomerFieldPositionAD(companyID, positionID);
 		}
-		final LongAD positionAD = (LongAD) positionCustomerFieldAD.getAttributeData(companyID);
-		return positionAD;
+		return (LongAD) positionCustomerFieldAD.getAttributeData(companyID);
 	}
 
 	/**

@@ -94,8 +94,7 @@ public class SLResultsCount {
      * extendedType is in 0..9999 and the product fits in an int.
      */
     public static int getExtendedTypeKey(int symbolType, int extendedType) {
-        int combinedKey = (symbolType * 10000) + extendedType;
-        return combinedKey;
+        return (symbolType * 10000) + extendedType;
     }
 	
 	// Counts, by symbolType, extendedType, and exchange

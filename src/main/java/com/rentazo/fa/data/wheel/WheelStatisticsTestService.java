@@ -151,8 +151,7 @@ public class WheelStatisticsTestService {
 				return null;
 			}
 
-			WheelStatisticsDTO dto = response.getBody();
-			return dto;
+			return response.getBody();
 		} catch (Exception ex) {
 			logWheelServiceError(ex);
 		}
@@ -174,8 +173,7 @@ public class WheelStatisticsTestService {
 				return null;
 			}
 
-			WheelStatisticsDTO dto = response.getBody();
-			return dto;
+			return response.getBody();
 		} catch (Exception ex) {
 			logWheelServiceError(ex);
 		}
@@ -340,8 +338,7 @@ public class WheelStatisticsTestService {
 				return null;
 			}
 
-			WheelRoundRobinData dto = response.getBody();
-			return dto;
+			return response.getBody();
 		} catch (Exception ex) {
 			logWheelServiceError(ex);
 		}
@@ -369,8 +366,7 @@ public class WheelStatisticsTestService {
 				return null;
 			}
 
-			WheelRoundRobinData dto = response.getBody();
-			return dto;
+			return response.getBody();
 		} catch (Exception ex) {
 			logWheelServiceError(ex);
 		}

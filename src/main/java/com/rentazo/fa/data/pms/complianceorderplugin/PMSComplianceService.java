@@ -300,8 +300,7 @@ public class PMSComplianceService
             response.setStatusCode(testComplianceStatusCode);
             testComplianceStatusCode++;
             if (testComplianceStatusCode > 2) testComplianceStatusCode = 1; // loop through 1 and 2
-            String responseJson = RentazoHttpUtil.objectToJsonString(response, false);
-            return responseJson;
+            return RentazoHttpUtil.objectToJsonString(response, false);
         }
 
         /**

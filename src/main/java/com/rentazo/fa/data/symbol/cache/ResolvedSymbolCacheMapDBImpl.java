@@ -173,9 +173,7 @@ public class ResolvedSymbolCacheMapDBImpl
 		{
 			final ResolvedSymbolCache resolvedSymbolCache =
 				(ResolvedSymbolCache) TypedActor.self();
-			final ActorRef actorRef =
-				TypedActor.get(actorSystem).getActorRefFor(resolvedSymbolCache);
-			return actorRef;
+			return TypedActor.get(actorSystem).getActorRefFor(resolvedSymbolCache);
 		}
 		catch (Exception e)
 		{

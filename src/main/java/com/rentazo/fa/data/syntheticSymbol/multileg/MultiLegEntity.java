@@ -656,8 +656,7 @@ public class MultiLegEntity extends SyntheticSymbol implements MultiLegConstants
             StringOut.println(xmlString);
             return null;
         }
-        MultiLegEntity entity = new MultiLegEntity(bean);
-        return entity;
+        return new MultiLegEntity(bean);
     }
 
 
@@ -1231,8 +1230,7 @@ public class MultiLegEntity extends SyntheticSymbol implements MultiLegConstants
 
         private MLSYieldProvider getYieldProvider() {
             String destName = getDest() ;
-            MLSYieldProvider provider = MLSYieldCollection.getSingleton().findYieldProviderByDestName(destName);
-            return provider;
+            return MLSYieldCollection.getSingleton().findYieldProviderByDestName(destName);
         }
 
         protected void notifySymbolSubscribed(SymbolData sd) {

@@ -481,8 +481,7 @@ public class MultiLegSpread extends MultiLegEntity {
         // toString format must stay readable by fromString.
         String str = toString();
 
-        byte[] result = AGModel.compress(str);
-        return result;
+        return AGModel.compress(str);
     }
 
     public static MultiLegSpread decompress(byte[] compressedBytes)
@@ -611,8 +610,7 @@ public class MultiLegSpread extends MultiLegEntity {
     public BigDecimal getLegRatio( int legIndex)
     {
         Object attrValue = getAttribute( legIndex, LEG_RATIO);
-        BigDecimal ratio = new BigDecimal( attrValue.toString()).setScale( 15, RoundingMode.HALF_EVEN);
-        return ratio;
+        return new BigDecimal( attrValue.toString()).setScale( 15, RoundingMode.HALF_EVEN);
     }
 
     @Override

@@ -353,8 +353,7 @@ public class PairsScriptEngine
 				
 				//this is to pass down to the attrinut level script engines. They expect a SymbolWithOrder.
 				SymbolWithOrder swo = new SymbolWithOrder(legSD, null, null);
-				Object value = origValueProvider.getValue(swo);
-				return value;
+				return origValueProvider.getValue(swo);
 			}catch(Exception e){
 				debug(e);
 				return "";
