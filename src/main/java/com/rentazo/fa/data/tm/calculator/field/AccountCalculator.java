@@ -214,8 +214,7 @@ public class AccountCalculator extends AbstractCalculator {
             // Non-positive numbers, including the 0 returned for a missing field, skip the lookup
             // and give null.
             if (accountNumber > 0) {
-                final OEMessageAccount msgAccount = collection.getAccount(accountNumber);
-                return msgAccount;
+                return collection.getAccount(accountNumber);
             }
         }
         return null;
@@ -231,8 +230,7 @@ public class AccountCalculator extends AbstractCalculator {
             final Optional<String> accountName = accountName(message);
             // An empty name counts as absent here as well.
             if (accountName.isPresent()) {
-                final OEMessageAccount msgAccount = collection.getAccountByName(accountName.get());
-                return msgAccount;
+                return collection.getAccountByName(accountName.get());
             }
         }
         return null;
@@ -245,8 +243,7 @@ public class AccountCalculator extends AbstractCalculator {
     public static OEMessageAccount accountMessageByNumber(final int accountNumber) {
         final OEAccountCollection collection = OEServerConnection.getAccountCollection();
         if (collection != null) {
-            final OEMessageAccount msgAccount = collection.getAccount(accountNumber);
-            return msgAccount;
+            return collection.getAccount(accountNumber);
         }
         return null;
     }
@@ -258,8 +255,7 @@ public class AccountCalculator extends AbstractCalculator {
     public static OEMessageAccount accountMessageByName(final String accountName) {
         final OEAccountCollection collection = OEServerConnection.getAccountCollection();
         if (collection != null) {
-            final OEMessageAccount msgAccount = collection.getAccountByName(accountName);
-            return msgAccount;
+            return collection.getAccountByName(accountName);
         }
         return null;
     }

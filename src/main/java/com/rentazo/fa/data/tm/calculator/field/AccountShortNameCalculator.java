@@ -105,8 +105,7 @@ public class AccountShortNameCalculator extends AbstractCalculator {
             if (account != null) {
                 // An exception from the display name is ignored and gives "".
                 try {
-                    final String shortName = account.getDisplayName();
-                    return shortName;
+                    return account.getDisplayName();
                 }
                 catch (final Exception ignored) {
                 }

@@ -119,8 +119,7 @@ public class ArrivalPriceCalculator implements Calculator {
         }
         OpenDateTimeAD openDateTimeAD = (OpenDateTimeAD) sad;
         // Truncated to whole seconds, the unit every delta in this class uses.
-        long openDateTime = TimeUnit.MILLISECONDS.toSeconds(openDateTimeAD.getStartOfMarketGMT());
-        return openDateTime;
+        return TimeUnit.MILLISECONDS.toSeconds(openDateTimeAD.getStartOfMarketGMT());
     }
 
     private long firstFillTimeOrNow(final CalculatorProvider calculatorProvider) {

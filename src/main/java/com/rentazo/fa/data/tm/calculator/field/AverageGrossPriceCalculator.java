@@ -50,10 +50,9 @@ public class AverageGrossPriceCalculator implements Calculator {
         double buyAveragePrice = AveragePriceCalculator.totalAveragePrice(buyOrders);
         double sellAveragePrice = AveragePriceCalculator.totalAveragePrice(sellOrders);
         Optional<Double> avgPx = calculateAvgGrossPx(buyCompQtySum, sellCompQtySum, buyAveragePrice, sellAveragePrice);
-        CalculatorValue calculatedValue = avgPx
+        return avgPx
             .map(d -> CalculatorValues.priceValue(fid, d, orders.iterator().next().getSymbolData()))
             .orElse(CalculatorValues.nullValue(fid));
-        return calculatedValue;
     }
 
     /**

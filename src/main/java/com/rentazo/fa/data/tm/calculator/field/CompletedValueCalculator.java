@@ -38,8 +38,7 @@ public class CompletedValueCalculator
     public static double completedValue(CalculatorProvider calcProvider) {
         double avgPrice = AveragePriceCalculator.averagePrice(calcProvider);
         long completedQuantity = CompletedQuantityCalculator.calculateCompletedQuantity(calcProvider.getOrderMessage());
-        double completedValue = completedValueOp(avgPrice, completedQuantity, calcProvider);
-        return completedValue;
+        return completedValueOp(avgPrice, completedQuantity, calcProvider);
     }
 
 

@@ -81,9 +81,7 @@ public class EntryPriceCalculator extends AbstractCalculator implements Function
     @Override
 	public Optional<Double> apply(CalculatorProvider calculatorProvider) {
 	 
-		Optional<Double> price = mlsSpreadPrice(calculatorProvider);
-		
-		return price;
+		return mlsSpreadPrice(calculatorProvider);
 	}
     
     public static double calculatePrice(CalculatorProvider calcProvider)

@@ -46,8 +46,7 @@ public class ExecutedValueCalculator extends AbstractCalculator
         // orders.
         final Collection<? extends AbstractCalculatorProvider> calculatorProviders = compositeProvider.hasOrders() ? compositeProvider.getOrders() : compositeProvider.getTargets();
         // An empty composite reports zero instead of summarizing nothing.
-        CalculatorValue value = !calculatorProviders.isEmpty() ? getSummaryValue(field, calculatorProviders) : CalculatorValues.zeroDoubleValue(field);
-        return value;
+        return !calculatorProviders.isEmpty() ? getSummaryValue(field, calculatorProviders) : CalculatorValues.zeroDoubleValue(field);
 
     }
 
@@ -55,8 +54,7 @@ public class ExecutedValueCalculator extends AbstractCalculator
     {
         final int completedQuantity = CompletedQuantityCalculator.calculateCompletedQuantity(calculatorProvider.getOrderMessage());
         final double averagePrice = AveragePriceCalculator.averagePrice(calculatorProvider);
-        double executedValue = executedValue(completedQuantity, averagePrice);
-        return executedValue;
+        return executedValue(completedQuantity, averagePrice);
     }
 
     /**
@@ -65,7 +63,6 @@ public class ExecutedValueCalculator extends AbstractCalculator
      */
     private static double executedValue(int completedQuantity, double averagePrice)
     {
-        double executedValue = completedQuantity * averagePrice;
-        return executedValue;
+        return completedQuantity * averagePrice;
     }
 }

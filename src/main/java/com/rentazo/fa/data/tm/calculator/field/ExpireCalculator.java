@@ -151,8 +151,7 @@ public class ExpireCalculator extends AbstractCalculator {
         if (oeDestinations==null){
             return null;
         }
-        OEFieldDestination oeDestination = oeDestinations.findDestination(destination);
-        return oeDestination;
+        return oeDestinations.findDestination(destination);
     }
 
     /**

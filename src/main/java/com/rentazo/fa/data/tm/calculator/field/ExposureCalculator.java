@@ -101,8 +101,7 @@ public class ExposureCalculator extends AbstractCalculator {
         }
         // Options are valued at the underlier's price, not at the option's own price.
         double price = lastPriceUnderlier(calculatorProvider);
-        double exposure = calculateExposure(shares, price);
-        return exposure;
+        return calculateExposure(shares, price);
     }
 
     private static double calculateStockAndFutureExposure(PositionSide exposureSide, CalculatorProvider calculatorProvider) {
@@ -132,15 +131,13 @@ public class ExposureCalculator extends AbstractCalculator {
     }
 
     private static double calculateExposure(long shares, double price) {
-        double exposure = shares * price;
-        return exposure;
+        return shares * price;
     }
 
     static double bidOrAskPrice(final CalculatorProvider calculatorProvider) {
         final SymbolData sd = calculatorProvider.getSymbolData();
         final OrderMessage message = calculatorProvider.getOrderMessage();
-        final double price = PositionCalculators.oePriceOrBidAsk(sd, message);
-        return price;
+        return PositionCalculators.oePriceOrBidAsk(sd, message);
     }
 
     static double lastPriceUnderlier(final CalculatorProvider calculatorProvider) {

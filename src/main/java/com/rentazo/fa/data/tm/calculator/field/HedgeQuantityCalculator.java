@@ -73,8 +73,7 @@ public class HedgeQuantityCalculator extends AbstractCalculator {
         // available the price becomes 0, which makes the completed value 0.
         final double avgPriceCurrency = CurrencyCalculators.calculateCurrency(avgPrice, primarySymbol, hedgeSymbol).or(Double.valueOf(0));
         final long completedQuantity = CompletedQuantityCalculator.calculateCompletedQuantity(calculatorProvider.getOrderMessage());
-        final double completedValue = CompletedValueCalculator.completedValueOp(avgPriceCurrency, completedQuantity, calculatorProvider);
-        return completedValue;
+        return CompletedValueCalculator.completedValueOp(avgPriceCurrency, completedQuantity, calculatorProvider);
     }
 
 }

@@ -78,23 +78,20 @@ public class LeavesValueCalculator extends AbstractCalculator {
 
   static double targetLeavesValue(final OrderMessage message, final double last) {
     final int leaves = LeavesQuantityCalculator.targetLeaves(message);
-    final double leavesValue = leavesValue(last, leaves);
-    return leavesValue;
+    return leavesValue(last, leaves);
   }
 
   static double orderLeavesValue(final OrderMessage message, final double last) {
     final OEFieldLong sharesLeaves = message.getOEFieldLong(OEFieldIDs.iOE_SHARES_LEAVES);
     if (sharesLeaves != null) {
       final int leaves = sharesLeaves.getInteger();
-      final double leavesValue = leavesValue(last, leaves);
-      return leavesValue;
+      return leavesValue(last, leaves);
     }
 
     return 0.0;
   }
 
   static double leavesValue(final double last, final int leaves) {
-    final double leavesValue = last * leaves;
-    return leavesValue;
+    return last * leaves;
   }
 }

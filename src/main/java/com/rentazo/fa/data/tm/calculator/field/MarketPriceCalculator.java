@@ -29,8 +29,7 @@ public class MarketPriceCalculator extends AbstractCalculator {
     final SymbolData symbolData = calculatorProvider.getSymbolData();
     final OrderMessage message = calculatorProvider.getOrderMessage();
 
-    final double price = PositionCalculators.oePriceOrBidAsk(symbolData, message);
-    return price;
+    return PositionCalculators.oePriceOrBidAsk(symbolData, message);
   }
 
   /**

@@ -79,8 +79,7 @@ public class MarketValueCalculator extends AbstractCalculator {
 
   public static double marketValue(final PositionSide side, final CalculatorProvider calculatorProvider) {
     final long sideQuantity = marketValueSideQuantity(side, calculatorProvider);
-    final double marketValue = marketValue(sideQuantity, calculatorProvider);
-    return marketValue;
+    return marketValue(sideQuantity, calculatorProvider);
   }
 
   private static double marketValue(final long sideQuantity, final CalculatorProvider calcProvider) {
@@ -109,8 +108,7 @@ public class MarketValueCalculator extends AbstractCalculator {
    * entry 10, market 12, quantity 100, ratio 1 gives 1000 + 200 = 1200.
    */
   private static double marketValueOp(final double entryPrice, final double marketPrice, final long sideQuantity, final double tickRatio) {
-    final double marketValue = ((entryPrice * sideQuantity) * tickRatio) + ((marketPrice - entryPrice) * sideQuantity * tickRatio);
-    return marketValue;
+    return ((entryPrice * sideQuantity) * tickRatio) + ((marketPrice - entryPrice) * sideQuantity * tickRatio);
   }
 
   private static long marketValueSideQuantity(final PositionSide side, final CalculatorProvider calculatorProvider) {

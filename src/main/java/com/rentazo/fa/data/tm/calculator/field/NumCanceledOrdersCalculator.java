@@ -23,9 +23,8 @@ public class NumCanceledOrdersCalculator extends AbstractCalculator {
         OrderMessage orderMessage = calculatorProvider.getOrderMessage();
         // Non-pending messages always count zero, whatever their cancel state.
         if (OrderMessages.isPendingMessage(orderMessage)) {
-            CalculatorValue value = PendingCalculators.isPendingCanceledAndDead(orderMessage) ? CalculatorValues.oneValue(fid)
+            return PendingCalculators.isPendingCanceledAndDead(orderMessage) ? CalculatorValues.oneValue(fid)
                     : CalculatorValues.zeroValue(fid);
-            return value;
         }
 
         return CalculatorValues.zeroValue(fid);

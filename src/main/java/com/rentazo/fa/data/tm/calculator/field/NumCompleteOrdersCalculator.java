@@ -24,9 +24,8 @@ public class NumCompleteOrdersCalculator extends AbstractCalculator {
         OrderMessage message = calculatorProvider.getOrderMessage();
         // Unlike the canceled count, position messages are checked here as well as pending ones.
         if (OrderMessages.isPendingOrPositionMessage(message)) {
-            CalculatorValue value = PendingCalculators.isPendingCompleted(message) ? CalculatorValues.oneValue(fid)
+            return PendingCalculators.isPendingCompleted(message) ? CalculatorValues.oneValue(fid)
                     : CalculatorValues.zeroValue(fid);
-            return value;
         }
         return CalculatorValues.zeroValue(fid);
     }

@@ -39,8 +39,7 @@ public class OatsInstructionCalculator extends AbstractCalculator {
             instructionList.add(field);
         }
         String instString = getInstructionString(instructionList);
-        CalculatorValue value = CalculatorValues.stringValue(fid, instString);
-        return value;
+        return CalculatorValues.stringValue(fid, instString);
     }
 
     private String getInstructionString(List<OEField> instructionList) {

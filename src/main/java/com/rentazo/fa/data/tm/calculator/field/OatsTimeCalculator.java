@@ -35,7 +35,6 @@ public class OatsTimeCalculator extends AbstractCalculator {
         synchronized (format) {
             time = format.format(newCal.getTime());
         }
-        CalculatorValue value = CalculatorValues.stringValue(fid, time);
-        return value;
+        return CalculatorValues.stringValue(fid, time);
     }
 }

@@ -176,8 +176,7 @@ public class OrderStatusCalculator extends AbstractCalculator {
 
         
         final int pctCompleteContinuous = OrderMessages.getInteger(order, 24639, PercentCompleteContinuousCalculator::positionPercentCompleteContinuous);
-        final boolean isMultipledDayCompleteFuture = pctCompleteContinuous >= 100;
-        return isMultipledDayCompleteFuture;
+        return pctCompleteContinuous >= 100;
     }
     
     /**
@@ -208,8 +207,7 @@ public class OrderStatusCalculator extends AbstractCalculator {
 
         // With the raw values 100 and 40 this is true. With 100 and 100, or 90 and 40, it is
         // false.
-        final boolean isCanceledPartial = pctComplete >= 100 && pctFilled < 100;
-        return isCanceledPartial;
+        return pctComplete >= 100 && pctFilled < 100;
     }
 
     /**
@@ -299,8 +297,7 @@ public class OrderStatusCalculator extends AbstractCalculator {
         final List<ORDER_STATUS> completed = orderStatuses.stream().filter(COMPLETE_STATUS.or(EXECUTED_STATUS)).collect(Collectors.toList());
         // True only when every distinct status is COMPLETE or EXECUTED, e.g. {COMPLETE, EXECUTED}.
         if (completed.size() == orderStatuses.size()) {
-            CalculatorValue completedValue = statusCalculatorValue(fid, ORDER_STATUS.COMPLETE);
-            return completedValue;
+            return statusCalculatorValue(fid, ORDER_STATUS.COMPLETE);
         }
         
         final List<ORDER_STATUS> canceledPartialStatus = orderStatuses.stream().filter(IS_CANCELED_PARTIAL).collect(Collectors.toList());
@@ -309,27 +306,23 @@ public class OrderStatusCalculator extends AbstractCalculator {
         // must be canceled-partial. {COMPLETE, CANCELED_PARTIAL} matches. {COMPLETE, CANCELED}
         // does not.
         if (canceledPartialStatus.size() == orderStatuses.size() && canceledPartials.size() > 0) {
-            CalculatorValue canceledPartialValue = statusCalculatorValue(fid, ORDER_STATUS.CANCELED_PARTIAL);
-            return canceledPartialValue;
+            return statusCalculatorValue(fid, ORDER_STATUS.CANCELED_PARTIAL);
         }
         
         final List<ORDER_STATUS> canceled = orderStatuses.stream().filter(CANCELED_STATUS).collect(Collectors.toList());
         if (canceled.size() == orderStatuses.size()) {
-            CalculatorValue canceledValue = statusCalculatorValue(fid, ORDER_STATUS.CANCELED);
-            return canceledValue;
+            return statusCalculatorValue(fid, ORDER_STATUS.CANCELED);
         }
         
         final List<ORDER_STATUS> rejected = orderStatuses.stream().filter(REJECTED_STATUS).collect(Collectors.toList());
         if (rejected.size() == orderStatuses.size()) {
-            CalculatorValue rejectedValue = statusCalculatorValue(fid, ORDER_STATUS.REJECTED);
-            return rejectedValue;
+            return statusCalculatorValue(fid, ORDER_STATUS.REJECTED);
         }
         
         final List<ORDER_STATUS> canceledOrRejected = orderStatuses.stream().filter(CANCELED_STATUS.or(REJECTED_STATUS)).collect(Collectors.toList());
         // Reached when CANCELED and REJECTED both appear. The mix is reported as CANCELED.
         if (canceledOrRejected.size() == orderStatuses.size()) {
-            CalculatorValue canceledValue = statusCalculatorValue(fid, ORDER_STATUS.CANCELED);
-            return canceledValue;
+            return statusCalculatorValue(fid, ORDER_STATUS.CANCELED);
         }
         
         // Any other mix, e.g. {COMPLETE, CANCELED}, reports the status of the first provider in
@@ -352,8 +345,7 @@ public class OrderStatusCalculator extends AbstractCalculator {
 	final static Predicate<ORDER_STATUS> REJECTED_STATUS = input -> input.equals(ORDER_STATUS.REJECTED);
 	
     static CalculatorValue statusCalculatorValue(final TMField fid, final OrderStatus.ORDER_STATUS orderStatus) {
-        final CalculatorValue calculatorValue = CalculatorValues.stringValue(fid, getPreferredKeyName(orderStatus));
-        return calculatorValue;
+        return CalculatorValues.stringValue(fid, getPreferredKeyName(orderStatus));
     }
     
     // We white list the things that make us canceled partial. So, either

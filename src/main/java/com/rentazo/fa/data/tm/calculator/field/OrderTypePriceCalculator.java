@@ -278,8 +278,7 @@ public class OrderTypePriceCalculator extends AbstractCalculator {
         double bbid = Calculators.bbid(symbol);
         double bask = Calculators.bask(symbol);
         boolean isBuySide = SideValueCalculator.isBuySide(message);
-        double legRatioPrice = isBuySide ? -1d * (ratio * bask) : 1d * (ratio * bbid);
-        return legRatioPrice;
+        return isBuySide ? -1d * (ratio * bask) : 1d * (ratio * bbid);
     };
 
 }

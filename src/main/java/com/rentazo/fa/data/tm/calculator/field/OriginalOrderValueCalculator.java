@@ -54,8 +54,7 @@ public class OriginalOrderValueCalculator extends AbstractCalculator {
         }
 
         double arrivalMidTerm = initialMidTerm(calculatorProvider);
-        double result = quantity * arrivalMidTerm;
-        return result;
+        return quantity * arrivalMidTerm;
     }
 
 }
