@@ -82,8 +82,7 @@ public class PercentADVCalculator extends AbstractCalculator {
                 TotalCostCalculator.totalCost( shares, lastPlus );
         double pctCost =
                 totalCostSum != 0.0 ? totalCost / totalCostSum : 0.0;
-        double weightedAdv = pctCost * pctAdv;
-        return weightedAdv;
+        return pctCost * pctAdv;
     }
 
     private static double percentADV( double shares, double volAve60 ) {

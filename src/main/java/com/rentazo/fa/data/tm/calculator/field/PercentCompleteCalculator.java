@@ -62,17 +62,14 @@ public class PercentCompleteCalculator implements Calculator {
     }
 
     private static int orderPercentComplete( OrderMessage message ) {
-        int percentComplete =
-                OrderMessages.isPositionMessage( message ) ? positionPercentComplete( message )
+        return OrderMessages.isPositionMessage( message ) ? positionPercentComplete( message )
                         : pendingPercentComplete( message );
-        return percentComplete;
     }
 
     private static int targetPercentComplete( OrderMessage message ) {
         int targetCompletedQuantity = targetCompletedQuantity( message );
         int targetOriginalQuantity = SharesCalculator.targetShares( message );
-        int percentComplete = percentComplete(targetCompletedQuantity,targetOriginalQuantity);
-        return percentComplete;
+        return percentComplete(targetCompletedQuantity,targetOriginalQuantity);
     }
 
     private static int pendingPercentComplete( OrderMessage message ) {
@@ -83,8 +80,7 @@ public class PercentCompleteCalculator implements Calculator {
         } else {
             int orderCompletedQuantity = orderCompletedQuantity( message );
             int pendingOriginalQuantity = SharesCalculator.pendingShares( message );
-            int percentComplete = percentComplete(orderCompletedQuantity,pendingOriginalQuantity);
-            return percentComplete;
+            return percentComplete(orderCompletedQuantity,pendingOriginalQuantity);
         }
     }
 

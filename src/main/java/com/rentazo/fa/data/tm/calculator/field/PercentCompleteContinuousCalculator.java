@@ -88,9 +88,7 @@ public class PercentCompleteContinuousCalculator implements Calculator
 
 		int positionOriginalQuantityContinuous = PercentCompleteCalculator.positionOriginalQuantity(message);
 
-		final int percentCompleteC = PercentCompleteCalculator.percentComplete(positionCompletedQuantityContinuous, positionOriginalQuantityContinuous);
-
-		return percentCompleteC;
+		return PercentCompleteCalculator.percentComplete(positionCompletedQuantityContinuous, positionOriginalQuantityContinuous);
 	}
 
 	private static int pendingPercentCompleteContinuous(OrderMessage message)
@@ -100,9 +98,7 @@ public class PercentCompleteContinuousCalculator implements Calculator
 
 		int pendingOriginalQuantity = SharesCalculator.pendingShares(message);
 
-		final int percentCompleteC = PercentCompleteCalculator.percentComplete(pendingCompletedQuantityContinuous, pendingOriginalQuantity);
-
-		return percentCompleteC;
+		return PercentCompleteCalculator.percentComplete(pendingCompletedQuantityContinuous, pendingOriginalQuantity);
 
 	}
 	
@@ -112,9 +108,7 @@ public class PercentCompleteContinuousCalculator implements Calculator
 		
 		int targetOriginalQuantity = SharesCalculator.targetShares(message);
 		
-		int percentCompleteC = PercentCompleteCalculator.percentComplete(targetCompletedQuantity, targetOriginalQuantity);
-		
-		return percentCompleteC;
+		return PercentCompleteCalculator.percentComplete(targetCompletedQuantity, targetOriginalQuantity);
 	}
 
 	/**

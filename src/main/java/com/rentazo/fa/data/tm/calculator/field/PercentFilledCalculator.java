@@ -73,8 +73,7 @@ public class PercentFilledCalculator implements Calculator
 
 		long originalQuantity = OriginalQuantityCalculator.originalQuantity(calculatorProvider.getOrderMessage());
 		long completedQuantity = CompletedQuantityCalculator.calculateCompletedQuantity(calculatorProvider.getOrderMessage());
-		double percentFilled = calculatePercentFilled(completedQuantity, originalQuantity);
-		return percentFilled;
+		return calculatePercentFilled(completedQuantity, originalQuantity);
 
 	}
 
@@ -116,9 +115,7 @@ public class PercentFilledCalculator implements Calculator
 			return completedQuantity <= 0 ? 0.0 : 100.0;
 		}
 
-		double percent = completedQuantity / (double)originalQuantity * 100.0;
-
-		return percent;
+		return completedQuantity / (double)originalQuantity * 100.0;
 	}
 
 }

@@ -70,13 +70,11 @@ public class PercentOfERVCalculator extends AbstractCalculator
 		SymbolData symbolData = calculatorProvider.getSymbolData();
 		OrderMessage orderMessage = calculatorProvider.getOrderMessage();
 
-		double pErv =
-			percentOfErv(
+		return percentOfErv(
 				LeavesQuantityCalculator.leaves(orderMessage),
 				Calculators.volAve60(symbolData),
 				Calculators.volAve20PctW(symbolData),
 				Calculators.cumVol(symbolData));
-		return pErv;
 	}
 
 	private static double percentOfErv(long leaves, long volAve20, double volAve20_PercentW, long cumVol)
@@ -87,9 +85,7 @@ public class PercentOfERVCalculator extends AbstractCalculator
 		double volAve = volAve20 * volAve20_PercentW;
 		double erv = volAve - cumVol + leaves;
 
-		double pctErv = erv > 0 ? leaves / erv : 0.0;
-
-		return pctErv;
+		return erv > 0 ? leaves / erv : 0.0;
 	}
 
 	private static double weightedErvSum(Collection<? extends CalculatorProvider> calculatorProviders, double totalCost)
@@ -116,9 +112,7 @@ public class PercentOfERVCalculator extends AbstractCalculator
         // that is 0.25, so 0.25 * 0.333 ≈ 0.083 is added to the sum.
         double leavesCost = leaves * lastPlus;
         double leavesCostPct = leavesCost / totalCostSum;
-        double weightedERV = leavesCostPct * percentERV;
-
-		return weightedERV;
+		return leavesCostPct * percentERV;
 	}
 
 }

@@ -22,9 +22,7 @@ public class PercentOfPeriodVolumeCalculator extends AbstractCalculator
 	{
 		double pctOfPeriodVolume = percentOfPeriodVolume(calculatorProvider);
 
-		CalculatorValue value = CalculatorValues.doubleValue(fid, pctOfPeriodVolume);
-
-		return value;
+		return CalculatorValues.doubleValue(fid, pctOfPeriodVolume);
 	}
 
 	@Override
@@ -44,9 +42,7 @@ public class PercentOfPeriodVolumeCalculator extends AbstractCalculator
 
 		double pctOfPeriodVolume = percentOfPeriodVolume(calculatorProviders);
 
-		CalculatorValue value = CalculatorValues.doubleValue(fid, pctOfPeriodVolume);
-
-		return value;
+		return CalculatorValues.doubleValue(fid, pctOfPeriodVolume);
 	}
 
 	public static double percentOfPeriodVolume(Iterable<? extends CalculatorProvider> calcProviders)
@@ -65,9 +61,7 @@ public class PercentOfPeriodVolumeCalculator extends AbstractCalculator
 			deltaVolSum += deltaVolume;
 		}
 
-		double pctOfPeriodVolume = percentOfPeriodVolume(completedSum, deltaVolSum);
-
-		return pctOfPeriodVolume;
+		return percentOfPeriodVolume(completedSum, deltaVolSum);
 	}
 
 	public static double percentOfPeriodVolume(CalculatorProvider calcProvider)
@@ -75,9 +69,7 @@ public class PercentOfPeriodVolumeCalculator extends AbstractCalculator
 		long completedQuantity = CompletedQuantityCalculator.calculateCompletedQuantity(calcProvider.getOrderMessage());
 		long deltaVolume = deltaVolume(calcProvider);
 
-		double pctOfPeriodVolume = percentOfPeriodVolume(completedQuantity, deltaVolume);
-
-		return pctOfPeriodVolume;
+		return percentOfPeriodVolume(completedQuantity, deltaVolume);
 	}
 
 	/**
@@ -99,9 +91,7 @@ public class PercentOfPeriodVolumeCalculator extends AbstractCalculator
 		if (deltaVolume != 0)
 		{
 
-			double result = completedQuantity / (double)deltaVolume;
-
-			return result;
+			return completedQuantity / (double)deltaVolume;
 		}
 
 		return 0.0;

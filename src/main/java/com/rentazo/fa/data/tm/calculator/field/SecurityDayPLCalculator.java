@@ -61,7 +61,6 @@ public class SecurityDayPLCalculator extends AbstractCalculator {
      */
     static final private Supplier<String> DEFAULT_CURRENCY = () -> {
             Currency fromCurrency = Currencies.getCurrencyByID("usd_key");
-            String fromCurrencyName = fromCurrency != null ? fromCurrency.getName() : "USD";
-            return fromCurrencyName;
+            return fromCurrency != null ? fromCurrency.getName() : "USD";
         };
 }

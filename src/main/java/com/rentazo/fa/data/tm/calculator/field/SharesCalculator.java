@@ -83,8 +83,7 @@ public class SharesCalculator extends AbstractCalculator {
                 return shares(message);
             }
             else {
-                int heldShares = HeldQuantityCalculator.heldQuantity(calcProvider);
-                return heldShares;
+                return HeldQuantityCalculator.heldQuantity(calcProvider);
             }
         }
     }

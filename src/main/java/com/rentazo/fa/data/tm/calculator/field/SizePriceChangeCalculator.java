@@ -164,8 +164,7 @@ public class SizePriceChangeCalculator
 
     static boolean isAccepted(final OEMessage message)
     {
-        boolean accepted = false;
-        return accepted;
+        return false;
     }
 
     public static boolean hasDarkPoolObserver(final OrderMessage transport)

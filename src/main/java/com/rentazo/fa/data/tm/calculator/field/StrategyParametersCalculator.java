@@ -62,8 +62,7 @@ public class StrategyParametersCalculator implements Calculator
 		{
 			try
 			{
-				Optional<OEFieldString> strategyDisplayOptional = OEUtil.getStrategyParametersDisplayField(message, true);
-				return strategyDisplayOptional;
+				return OEUtil.getStrategyParametersDisplayField(message, true);
 			}
 			catch (Exception e)
 			{

@@ -27,8 +27,7 @@ public class SubAccountDisplayCalculator implements Calculator
         try
         {
             final String displayName = OESubAccountsData.getSubAccountDisplayName(message);
-            final CalculatorValue value = CalculatorValues.valueOf(fieldId, displayName);
-            return value;
+            return CalculatorValues.valueOf(fieldId, displayName);
         }
         catch (final Exception e)
         {

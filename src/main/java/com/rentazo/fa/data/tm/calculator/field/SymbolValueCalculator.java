@@ -172,9 +172,7 @@ public class SymbolValueCalculator extends AbstractCalculator
         {
 			final CalculatorProvider calcProvider = iterator.next();
 
-			final String subscribedValue = SYMBOL_KEY.apply(calcProvider);
-
-            return subscribedValue;
+            return SYMBOL_KEY.apply(calcProvider);
         }
 
         return "";

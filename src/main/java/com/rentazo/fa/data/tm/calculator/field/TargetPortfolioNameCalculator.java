@@ -27,10 +27,8 @@ public class TargetPortfolioNameCalculator
     final String targetPortfolioName = targetPortfolioName(calculatorProvider);
 
     /* Create a calculator CalculatorValue from the field identifier and the value. */
-    final CalculatorValue value = CalculatorValues.valueOf(fieldId, targetPortfolioName);
-
     /* Return the value. */
-    return value;
+    return CalculatorValues.valueOf(fieldId, targetPortfolioName);
   }
 
   /**
@@ -45,10 +43,8 @@ public class TargetPortfolioNameCalculator
     final OrderMessage message = calculatorProvider.getOrderMessage();
 
     /* Extract the name of the portfolio from the message. */
-    final String targetPortfolioName = targetPortfolioField(message);
-
     /* Return the portfolio name. */
-    return targetPortfolioName;
+    return targetPortfolioField(message);
   }
 
   /**
@@ -60,9 +56,7 @@ public class TargetPortfolioNameCalculator
   public static String targetPortfolioField(final OrderMessage message) {
 
     /* Extract the Portfolio name from the message. */
-    final String targetPortfolioName = message.getString(717);
-
     /* Return the Portfolio name. */
-    return targetPortfolioName;
+    return message.getString(717);
   }
 }

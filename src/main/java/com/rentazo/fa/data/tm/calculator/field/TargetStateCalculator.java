@@ -100,12 +100,10 @@ public class TargetStateCalculator
     final OrderMessage message = calculatorProvider.getOrderMessage();
 
     /* Calculate the state value. */
-    final String stateValue = OrderMessages.isPortfolioMessage(message)
+    /* Return the state value. */
+    return OrderMessages.isPortfolioMessage(message)
         ? calculateTargetStateValue(message)
         : calculateOrderStateValue(message);
-
-    /* Return the state value. */
-    return stateValue;
   }
 
   /**

@@ -32,12 +32,10 @@ public class TargetedPriceCalculator
   public CalculatorValue calculateComponentValue(final TMField fid, final CalculatorProvider calculatorProvider) {
 
     /* Create the return value. */
-    final CalculatorValue value = isNumericTargetedPrice(calculatorProvider.getOrderMessage()) ? CalculatorValues
+    /* Return the value. */
+    return isNumericTargetedPrice(calculatorProvider.getOrderMessage()) ? CalculatorValues
         .priceValue(fid, calculateTargetedPrice(calculatorProvider), calculatorProvider.getSymbolData()) : CalculatorValues
             .stringValue(fid, "MKT");
-
-    /* Return the value. */
-    return value;
   }
 
   /**
@@ -55,11 +53,9 @@ public class TargetedPriceCalculator
         : compositeProvider.getOrders();
 
     /* Create the return value. */
-    final CalculatorValue value = Iterables.size(entries) == 1 ? calculateComponentValue(fid, entries.iterator().next())
-        : CalculatorValues.doubleValue(fid, calculateAverageTargetedPrice(entries));
-
     /* Return the value. */
-    return value;
+    return Iterables.size(entries) == 1 ? calculateComponentValue(fid, entries.iterator().next())
+        : CalculatorValues.doubleValue(fid, calculateAverageTargetedPrice(entries));
   }
 
   /**

@@ -24,10 +24,8 @@ public class TotalValueCalculator
   public CalculatorValue calculateComponentValue(final TMField fid, final CalculatorProvider calculatorProvider) {
 
     /* Create the return value. */
-    final CalculatorValue value = CalculatorValues.doubleValue(fid, totalValue(calculatorProvider));
-
     /* Return the value. */
-    return value;
+    return CalculatorValues.doubleValue(fid, totalValue(calculatorProvider));
   }
 
   /**
@@ -77,7 +75,6 @@ public class TotalValueCalculator
     // 10000.
     final double leavesValue = LeavesValueCalculator.leavesValue(calculatorProvider);
     final double completedValue = CompletedValueCalculator.completedValue(calculatorProvider);
-    final double totalValue = leavesValue + completedValue;
-    return totalValue;
+    return leavesValue + completedValue;
   }
 }

@@ -52,7 +52,6 @@ public class TradingPandLCalculator extends AbstractCalculator
         // For example, a day P&L of 1500 and a start-of-day P&L of 400 give a trading P&L of 1100.
         final double dayPL = DayPLCalculator.dayPLValue(calculatorProvider);
         final double sodPL = StartOfDayPandLCalculator.startOfDayPlValue(calculatorProvider);
-        final double tradePL = dayPL - sodPL;
-        return tradePL;
+        return dayPL - sodPL;
     }
 }
