@@ -42,8 +42,7 @@ public class AnalyticsCalculator extends AbstractCalculator {
     @Override
     public CalculatorValue calculateComponentValue(TMField fid, CalculatorProvider calculatorProvider) {
         final Object analyticValue = getAnalyticsValue(analyticsFieldId, calculatorProvider);
-        final CalculatorValue value = CalculatorValues.valueOf(fid, analyticValue);
-        return value;
+        return CalculatorValues.valueOf(fid, analyticValue);
     }
 
     /**

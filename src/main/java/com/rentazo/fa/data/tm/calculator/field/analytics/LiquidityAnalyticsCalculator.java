@@ -62,7 +62,6 @@ public class LiquidityAnalyticsCalculator extends AnalyticsCalculator {
      */
     @Override
     public CalculatorValue calculateComponentValue(TMField fid, CalculatorProvider calculatorProvider) {
-        CalculatorValue value = super.calculateComponentValue(fid, calculatorProvider);
-        return value;
+        return super.calculateComponentValue(fid, calculatorProvider);
     }
 }

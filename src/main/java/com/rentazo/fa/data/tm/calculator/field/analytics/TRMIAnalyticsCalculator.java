@@ -37,8 +37,7 @@ public class TRMIAnalyticsCalculator extends AnalyticsCalculator {
 
         // There is one target - just use that
         if (Iterables.size(entries) == 1) {
-            final CalculatorValue value = calculateComponentValue(fid, entries.iterator().next());
-            return value;
+            return calculateComponentValue(fid, entries.iterator().next());
         }
 
         if (TotalCostCalculator.totalCostSum(compositeProvider) == 0) {

@@ -52,10 +52,9 @@ public class CalendarAveragePriceCalculator implements Calculator {
         // The price value uses the symbol data of the first matching order. Any exception from the
         // calculation falls through to a null value.
         try {
-            final CalculatorValue averagePriceValue = CalculatorValues.priceValue(fieldId,
+            return CalculatorValues.priceValue(fieldId,
                                                                  AveragePriceCalculator.totalAveragePrice(orders),
                                                                  orders.iterator().next().getSymbolData());
-            return averagePriceValue;
         } catch (Exception e) {
             e.printStackTrace();
         }

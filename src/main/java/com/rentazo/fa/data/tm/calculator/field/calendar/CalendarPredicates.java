@@ -46,8 +46,7 @@ public class CalendarPredicates {
         public boolean test(CalculatorProvider calculatorProvider) {
             final SymbolData symbolData = calculatorProvider.getSymbolData();
             final OrderMessage message = calculatorProvider.getOrderMessage();
-            final boolean isOutright = symbolData.isFuture() && !isFutureLeg(message);
-            return isOutright;
+            return symbolData.isFuture() && !isFutureLeg(message);
         }
     }
 

@@ -422,9 +422,7 @@ public class TMCurrencies {
             throw new CurrencySubscriptionException("Could not subscribe to Forex symbol: " + forex.getForexSymbol());
         }
 
-        double rate = getForexRateField(symbolData, LAST_FIELD, forex.isInvert(), dependentRate);
-
-        return rate;
+        return getForexRateField(symbolData, LAST_FIELD, forex.isInvert(), dependentRate);
     }
 
     /**
@@ -478,8 +476,7 @@ public class TMCurrencies {
             throws CurrencySubscriptionException
     {
         double conversionRate = getForexRate(fromCurrency, toCurrency);
-        double currencyPrice = initialPrice * conversionRate;
-        return currencyPrice;
+        return initialPrice * conversionRate;
     }
 
     /**
@@ -556,21 +553,17 @@ public class TMCurrencies {
 
         if (forex != null) {
             SymbolData symbolData = getCurrencySymbolData(forex.getForexSymbol());
-            double fromRate = getForexRateField(symbolData, fieldId, forex.isInvert(), convertRateFrom * convertRateTo);
-            return fromRate;
+            return getForexRateField(symbolData, fieldId, forex.isInvert(), convertRateFrom * convertRateTo);
         }
 
         forex = currencyTo.getForex(currencyFrom.getName());
 
         if (forex != null) {
             SymbolData symbolData = getCurrencySymbolData(forex.getForexSymbol());
-            double toRate = getForexRateField(symbolData, fieldId, forex.isInvert(), convertRateFrom * convertRateTo);
-            return toRate;
+            return getForexRateField(symbolData, fieldId, forex.isInvert(), convertRateFrom * convertRateTo);
         }
 
-        double normalizedRate = getForexRatePegged(currencyFrom, convertRateFrom, currencyTo, convertRateTo, fieldId);
-
-        return normalizedRate;
+        return getForexRatePegged(currencyFrom, convertRateFrom, currencyTo, convertRateTo, fieldId);
     }
 
     /**

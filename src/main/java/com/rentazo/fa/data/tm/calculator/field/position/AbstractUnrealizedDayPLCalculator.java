@@ -50,8 +50,7 @@ public abstract class AbstractUnrealizedDayPLCalculator extends AbstractCalculat
      * Traces the same steps as calculateComponentValue, with the intermediate numbers.
      */
     public String toDebugString(CalculatorProvider calculatorProvider) {
-        final String debugString = getDebugString(calculatorProvider.getSymbolData(), calculatorProvider.getOrderMessage(), positionSide());
-        return debugString;
+        return getDebugString(calculatorProvider.getSymbolData(), calculatorProvider.getOrderMessage(), positionSide());
     }
 
     static double unrealizedDayPLValue(CalculatorProvider calculatorProvider, PositionSide positionSide) {
@@ -94,13 +93,11 @@ public abstract class AbstractUnrealizedDayPLCalculator extends AbstractCalculat
         double pClosePrice = symbolData.isOption() ? Calculators.getPrice(symbolData, 3887, 0.d) : Calculators.getPrice(symbolData, 121, 0.d);
         double overnightPrice = PositionSide.SHORT == positionSide ? pClosePrice - marketPrice : marketPrice - pClosePrice;
         overnightPrice = (overnightPrice / tickIncrement) * tickValue;
-        double unrealizedDayPLValue = (todayPrice * todayShares) + (overnightPrice * overnightShares);
-        return unrealizedDayPLValue;
+        return (todayPrice * todayShares) + (overnightPrice * overnightShares);
     }
 
     private static int totalShares(OrderMessage orderMessage, PositionSide positionSide) {
-        int totalShares = PositionSide.SHORT == positionSide ? shortTotalShares(orderMessage) : longTotalShares(orderMessage);
-        return totalShares;
+        return PositionSide.SHORT == positionSide ? shortTotalShares(orderMessage) : longTotalShares(orderMessage);
     }
 
     private static int shortTotalShares(OrderMessage orderMessage) {

@@ -49,8 +49,7 @@ public class ExposedQuantityCalculator extends QuantityCalculator
         if (exposedField == null) {
             return 0;
         }
-        final int targetExposedQuantity = exposedField.getInteger();
-        return targetExposedQuantity;
+        return exposedField.getInteger();
     }
     
     /**
@@ -65,10 +64,9 @@ public class ExposedQuantityCalculator extends QuantityCalculator
         // field counts as 0.
         final int completedQuantity = orderSharesCumulative(message);
         // held quantity replaces pending quantity while the order is held
-        final int orderExposedQuantity = heldQuantity > 0
+        return heldQuantity > 0
                                          ? heldQuantity + completedQuantity
                                          : pendingQuantity + completedQuantity;
-        return orderExposedQuantity;
     }
     
     /**

@@ -72,8 +72,7 @@ public class HeldQuantityCalculator extends QuantityCalculator
         // A held order reports its full pending shares, not its leaves.
         if (HeldStateCalculator.isOrderHeld(message))
         {
-            final int pendingShares = SharesCalculator.pendingShares(message);
-            return pendingShares;
+            return SharesCalculator.pendingShares(message);
         }
         return 0;
     }

@@ -49,9 +49,8 @@ public class OrderCompletedQuantityCalculator extends CompletedQuantityCalculato
             return CalculatorValues.nullValue(fieldId);
         } else
         {
-            final CalculatorValue orderQuantityValue = super.calculateCompositeValue(fieldId,
+            return super.calculateCompositeValue(fieldId,
                                                                                      compositeProvider);
-            return orderQuantityValue;
         }
     }
     

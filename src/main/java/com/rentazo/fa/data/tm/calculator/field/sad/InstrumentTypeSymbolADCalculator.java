@@ -45,8 +45,7 @@ public class InstrumentTypeSymbolADCalculator extends AbstractSymbolADCalculator
         if (attr != null) {
             final String str = attr.toString();
             if (str != null) {
-                final CalculatorValue value = CalculatorValues.valueOf(fid, str);
-                return value;
+                return CalculatorValues.valueOf(fid, str);
             }
         }
         return super.calculateComponentValue(fid, calculatorProvider);

@@ -52,12 +52,10 @@ public class OptionDataSecurityDescriptions {
 
             // Example: underlier "ABC", expiry "E" and strike "50" give "ABC E 50 " followed by
             // the put or call label.
-            final String securityDescription = underlyer + " "
+            return underlyer + " "
                     + expireDate + " "
                     + optionData.getStrikePriceString() + " "
                     + putCallString;
-
-            return securityDescription;
         }
 
         return "";

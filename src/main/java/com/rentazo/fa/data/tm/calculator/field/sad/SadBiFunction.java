@@ -36,9 +36,7 @@ public class SadBiFunction
         // This shadows the field, because the id can depend on the provider. The constructor id is
         // used unchanged unless getSadId remaps it.
         final int sadId = getSadId(calculatorProvider);
-        final CalculatorValue sadValue = sadCalculatorValue(field, sadId, symbolData);
-
-        return sadValue;
+        return sadCalculatorValue(field, sadId, symbolData);
     }
 
     /**
@@ -57,15 +55,13 @@ public class SadBiFunction
         // For field id 45192 on an option symbol, the value comes from the symbol data instead of
         // an attribute lookup.
         if (fid.getID() == 45192 && symbolData.isOption()) {
-            final CalculatorValue companyNameValue = CalculatorValues
+            return CalculatorValues
                     .stringValue(fid, OptionDataSecurityDescriptions.calculateSecurityDescription(symbolData));
-            return companyNameValue;
         }
 
         final SymbolAttributeData sad = Calculators.sadValue(symbolAttributeId, symbolData);
 
-        final CalculatorValue value = CalculatorValues.sadValue(fid, sad);
-        return value;
+        return CalculatorValues.sadValue(fid, sad);
     }
 
     private int getSadId(final CalculatorProvider calculatorProvider)

@@ -48,8 +48,7 @@ public class SymbolADCalculator
             final TMField field,
             final CalculatorProvider calculatorProvider)
     {
-        CalculatorValue calculatorValue = sadFun.apply(field, calculatorProvider);
-        return calculatorValue;
+        return sadFun.apply(field, calculatorProvider);
     }
 
     /**
@@ -70,9 +69,8 @@ public class SymbolADCalculator
 
         // A composite with any synthetics is computed only from its synthetic parts; otherwise
         // targets or orders are used.
-        CalculatorValue calculatorValue = compositeProvider.hasSynthetics() ? calculateSyntheticValue(fid, compositeProvider)
+        return compositeProvider.hasSynthetics() ? calculateSyntheticValue(fid, compositeProvider)
                                                                             : calculateTargetOrderValue(fid, compositeProvider);
-        return calculatorValue;
     }
 
     /**
@@ -121,8 +119,7 @@ public class SymbolADCalculator
 
         // The spread part was keyed on sadFun.sadId, the configured id, so the 34/35 remapping in
         // SadBiFunction never reaches option spreads.
-        final CalculatorValue aggregateValue = mlsValue.add(pairsValue).add(spreadValue);
-        return aggregateValue;
+        return mlsValue.add(pairsValue).add(spreadValue);
     }
 
     /**
@@ -135,8 +132,7 @@ public class SymbolADCalculator
         final Collection<? extends CalculatorProvider> calculatorProviders = provider.hasTargets() ? provider.getTargets()
                                                                                                     : provider.getOrders();
 
-        final CalculatorValue targetOrderValue = Calculators.calculateValueOrMultiple(fid, sadFun, calculatorProviders);
-        return targetOrderValue;
+        return Calculators.calculateValueOrMultiple(fid, sadFun, calculatorProviders);
     }
 
     public int getSadId()
@@ -164,8 +160,7 @@ public class SymbolADCalculator
             final double buySideRatioSum = marketRatioSum(providers, Calculators.LegSide.BUY_SIDE_LEG, MARKET_FUNCTIONS.get(34));
             final double sellSideRatioSum =
                     marketRatioSum(providers, Calculators.LegSide.SELL_SIDE_LEG, MARKET_FUNCTIONS.get(35));
-            final CalculatorValue askRatio = CalculatorValues.valueOf(fid, (buySideRatioSum + sellSideRatioSum) / 100.0d);
-            return askRatio;
+            return CalculatorValues.valueOf(fid, (buySideRatioSum + sellSideRatioSum) / 100.0d);
         }
 
         // For Bid, the sides swap: buy legs use the bid and sell legs use the ask.
@@ -173,8 +168,7 @@ public class SymbolADCalculator
             final double buySideRatioSum = marketRatioSum(providers, Calculators.LegSide.BUY_SIDE_LEG, MARKET_FUNCTIONS.get(35));
             final double sellSideRatioSum =
                     marketRatioSum(providers, Calculators.LegSide.SELL_SIDE_LEG, MARKET_FUNCTIONS.get(34));
-            final CalculatorValue bidRatio = CalculatorValues.valueOf(fid, (buySideRatioSum + sellSideRatioSum) / 100.0d);
-            return bidRatio;
+            return CalculatorValues.valueOf(fid, (buySideRatioSum + sellSideRatioSum) / 100.0d);
         }
 
         default: {
@@ -237,14 +231,12 @@ public class SymbolADCalculator
 
     static Predicate<CalculatorProvider> IS_MULTILEG_SPREAD_CALCULATOR_PROVIDER = (calculatorProvider) -> {
         final OrderMessage message = calculatorProvider.getOrderMessage();
-        final boolean isMLSpreadType = Multilegs.isMultiLegSpreadType(message);
-        return isMLSpreadType;
+        return Multilegs.isMultiLegSpreadType(message);
     };
 
     static Predicate<CalculatorProvider> IS_PAIRS_CALCULATOR_PROVIDER = (calculatorProvider) -> {
         final OrderMessage message = calculatorProvider.getOrderMessage();
-        final boolean isPairsType = Multilegs.isPairsType(message);
-        return isPairsType;
+        return Multilegs.isPairsType(message);
     };
 
     /**
@@ -278,8 +270,7 @@ public class SymbolADCalculator
     static Predicate<CalculatorProvider> IS_OPTION_SPREAD_CALCULATOR_PROVIDER =
             (calculatorProvider) -> {
                 final OrderMessage message = calculatorProvider.getOrderMessage();
-                final boolean isOptionSpreadType = Multilegs.isOptionSpreadType(message);
-                return isOptionSpreadType;
+                return Multilegs.isOptionSpreadType(message);
             };
 
     /**
@@ -350,9 +341,7 @@ public class SymbolADCalculator
             default:
             }
 
-            final double value = calculateMarketPriceRatio(legRatio, symbolDataValue, contractSize);
-
-            return value;
+            return calculateMarketPriceRatio(legRatio, symbolDataValue, contractSize);
         }
 
         private double symbolDataValue(final SymbolData symbolData)
@@ -383,8 +372,7 @@ public class SymbolADCalculator
                 final int contractSize)
         {
             // Example: ratio 2, price 1.25, size 100 gives 250.
-            final double marketPriceRatio = legRatio * legMktPrice * contractSize;
-            return marketPriceRatio;
+            return legRatio * legMktPrice * contractSize;
         }
     }
 }

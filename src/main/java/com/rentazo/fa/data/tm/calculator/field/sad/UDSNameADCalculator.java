@@ -70,8 +70,7 @@ public class UDSNameADCalculator
             if (attr != null) {
                 final String str = attr.toString();
                 if (str != null) {
-                    final CalculatorValue value = CalculatorValues.valueOf(fid, str);
-                    return value;
+                    return CalculatorValues.valueOf(fid, str);
                 }
             }
         }
