@@ -205,14 +205,12 @@ public class Calculators {
 
 		IntegerAD contractSizeAD = (IntegerAD)symbolData.getAttribute(1795);
 		if (contractSizeAD != null) {
-			int contractSize = contractSizeAD.getIntValue();
-			return contractSize;
+			return contractSizeAD.getIntValue();
 		}
 
 		LongAD contractSizeAD64 = (LongAD)symbolData.getAttribute(1796);
 		if (contractSizeAD64 != null) {
-			int contractSize = (int) contractSizeAD64.getLongValue();
-			return contractSize;
+			return (int) contractSizeAD64.getLongValue();
 		}
 
 		return 0;
@@ -257,8 +255,7 @@ public class Calculators {
 		// Unlike getPrice, a zero size is returned as is. Only a missing or non-LongAD attribute
 		// gives the default.
 		if(sad instanceof LongAD) {
-			long sizeValue = ((LongAD)sad).getLongValue();
-			return sizeValue;
+			return ((LongAD)sad).getLongValue();
 		} else {
 			return defaultSize;
 		}
@@ -485,8 +482,7 @@ public class Calculators {
 			throw new IllegalArgumentException(fid.toString() + " is not a currency calculator");
 		}
 		CurrencyContextCalculator identityCalculator = (CurrencyContextCalculator)fid.getCalculator();
-		CalculatorValue calculatorValue = identityCalculator.calculateCompositeCurrency(fid, compositeProvider, currency);
-		return calculatorValue;
+		return identityCalculator.calculateCompositeCurrency(fid, compositeProvider, currency);
 	}
 
 	/**
@@ -504,8 +500,7 @@ public class Calculators {
 			return calculateCompositeValueCurrency(fid, compositeProvider, systemCurrency);
 		} else {
 			Calculator calculator = fid.getCalculator();
-			CalculatorValue value = calculator.calculateCompositeValue(fid, compositeProvider);
-			return value;
+			return calculator.calculateCompositeValue(fid, compositeProvider);
 		}
 	}
 
@@ -518,8 +513,7 @@ public class Calculators {
 			throw new IllegalArgumentException(fid.toString() + " is not a currency calculator");
 		}
 		CurrencyContextCalculator identityCalculator = (CurrencyContextCalculator)fid.getCalculator();
-		CalculatorValue calculatorValue = identityCalculator.calculateComponentCurrency(fid, calculatorProvider, currency);
-		return calculatorValue;
+		return identityCalculator.calculateComponentCurrency(fid, calculatorProvider, currency);
 	}
 
 	/**
@@ -544,8 +538,7 @@ public class Calculators {
 			return calculateComponentValueCurrency(fid, calculatorProvider, systemCurrency);
 		} else {
 			Calculator calculator = fid.getCalculator();
-			CalculatorValue value = calculator.calculateComponentValue(fid, calculatorProvider);
-			return value;
+			return calculator.calculateComponentValue(fid, calculatorProvider);
 		}
 	}
 
@@ -635,8 +628,7 @@ public class Calculators {
 	private static long lcm(long a, long b) {
 		if(a !=0 && b !=0){
 			// Example: lcm(4, 6) = 24 / 2 = 12. Either argument being 0 gives 0.
-			long result = (Math.abs(a*b)/gcdLong(a, b));
-			return result;
+			return (Math.abs(a*b)/gcdLong(a, b));
 		} else{
 			return 0;
 		}

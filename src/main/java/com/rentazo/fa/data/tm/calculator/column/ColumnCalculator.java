@@ -99,11 +99,9 @@ public class ColumnCalculator extends UntypedAbstractActor {
     private CalculatorValue calculateValue(TMField field, RowComposite rowComposite) {
         // The currency path is taken only when both the listener format and the field are
         // currency.
-        CalculatorValue value =
-                isCurrency(field)
+        return isCurrency(field)
                         ? computeCurrency(field, rowComposite, listenerFormat.toCurrency())
                         : computeStandard(field, rowComposite);
-        return value;
     }
 
     private CalculatorValue computeStandard(TMField field, RowComposite rowComposite) {

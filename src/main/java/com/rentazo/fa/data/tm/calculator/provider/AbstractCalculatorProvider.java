@@ -68,8 +68,7 @@ public abstract class AbstractCalculatorProvider extends SymbolOrderMessage impl
 	}
 
 	int calculateHashCode() {
-		int hashCode = Objects.hash(this.id, OrderMessages.getOrderId(this), this.getClass().getSimpleName());
-		return hashCode;
+		return Objects.hash(this.id, OrderMessages.getOrderId(this), this.getClass().getSimpleName());
 	}
 
 	@Override
@@ -89,10 +88,8 @@ public abstract class AbstractCalculatorProvider extends SymbolOrderMessage impl
 		AbstractCalculatorProvider other = (AbstractCalculatorProvider) obj;
 
 		// Compares the same three values the hash uses.
-		boolean isEqual = Objects.equals(this.id, other.id) && Objects.equals(OrderMessages.getOrderId(this), OrderMessages.getOrderId(other))
+		return Objects.equals(this.id, other.id) && Objects.equals(OrderMessages.getOrderId(this), OrderMessages.getOrderId(other))
 				&& Objects.equals(this.getClass().getSimpleName(), other.getClass().getSimpleName());
-
-		return isEqual;
 
 	}
 

@@ -184,7 +184,6 @@ public interface CalculatorProvider {
 	public static String idFrom(OrderMessage orderMessage) {
 		String orderId = Multilegs.ORDER_ID_WITH_MLS_LEGNO.apply(orderMessage);
 		String parentId = OrderMessages.getParentId(orderMessage);
-		String id = RowKey.PATH_JOINER.join(Strings.emptyToNull(parentId), orderId);
-		return id;
+		return RowKey.PATH_JOINER.join(Strings.emptyToNull(parentId), orderId);
 	}
 }

@@ -235,8 +235,7 @@ public class RowCalculator extends UntypedAbstractActor {
      * Adds alone or removes alone do not count as a structure change.
      */
     private boolean isStructureChange() {
-        final boolean isStructureChange = !rowModel.getRemoveCache().isEmpty() && !rowModel.getAddCache().isEmpty();
-        return isStructureChange;
+        return !rowModel.getRemoveCache().isEmpty() && !rowModel.getAddCache().isEmpty();
     }
 
     /**

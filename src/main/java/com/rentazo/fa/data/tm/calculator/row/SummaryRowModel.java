@@ -445,12 +445,11 @@ public class SummaryRowModel extends AbstractRowModel {
         // shows the last title, and flatViewTitle joins all titles with " | ". An empty titleCache
         // falls back to the joined string.
         String keyTitle = isFlat ? Iterables.getLast(titleCache, flatTitle) : Iterables.getFirst(titleCache, flatTitle);
-        RowKey singleKey = keyBuilder
+        return keyBuilder
                 .id(id)
                 .title(keyTitle)
                 .flatViewTitle(flatTitle)
                 .build();
-        return singleKey;
     }
 
     private List<RowKey> calculateLegKeys(RowKey.Builder legKeyBuilder, Iterable<OrderCalculatorProvider> orders) {
@@ -609,8 +608,7 @@ public class SummaryRowModel extends AbstractRowModel {
         builder.append('(');
         builder.append(field.toString());
         builder.append(')');
-        String rangeKey = builder.toString();
-        return rangeKey;
+        return builder.toString();
     }
 
     private static String createDoubleRangeKey(CalculatorValue calculatorValue, final Number range) {
@@ -650,7 +648,6 @@ public class SummaryRowModel extends AbstractRowModel {
         builder.append('(');
         builder.append(field.toString());
         builder.append(')');
-        String rangeKey = builder.toString();
-        return rangeKey;
+        return builder.toString();
     }
 }

@@ -286,8 +286,7 @@ public abstract class CalculatorValue implements Comparable<CalculatorValue> {
       return value.toString();
     }
     try {
-      String display = format.format(value);
-      return display;
+      return format.format(value);
     } catch (IllegalArgumentException iae) {
       return value.toString();
     }

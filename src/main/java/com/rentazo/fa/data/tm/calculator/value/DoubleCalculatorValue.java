@@ -184,8 +184,7 @@ public class DoubleCalculatorValue extends NumberCalculatorValue {
 
   @Override
   public boolean isFraction() {
-    boolean isFractional = !NumberFormatUtil.isDecimal(displayPriceBase);
-    return isFractional;
+    return !NumberFormatUtil.isDecimal(displayPriceBase);
   }
 
   @Override
