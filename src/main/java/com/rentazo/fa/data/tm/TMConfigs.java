@@ -283,8 +283,7 @@ public class TMConfigs {
         "akka.cluster.metrics.enabled=off"
     };
     final String configString = Joiner.on(',').join(properties);
-    Config clusterConfig = ConfigFactory.parseString(configString);
-    return clusterConfig;
+    return ConfigFactory.parseString(configString);
   }
 
   public static Config clusterServerConfig() {
@@ -305,8 +304,7 @@ public class TMConfigs {
     // The trailing comma after the last array element is Java syntax only and adds no empty entry
     // to the joined string.
     final String configString = Joiner.on(',').join(properties);
-    Config clusterConfig = ConfigFactory.parseString(configString);
-    return clusterConfig;
+    return ConfigFactory.parseString(configString);
   }
 
   /**

@@ -123,9 +123,7 @@ public class TMProperties
    public String getHistoricalDate()
    {
       // This key is not among the defaults, so the result is "" unless setProperty stored it.
-      final String historicalDate = getProperty("oe.key.history.log.start.date", "");
-
-      return historicalDate;
+      return getProperty("oe.key.history.log.start.date", "");
    }
 
    /**

@@ -392,16 +392,13 @@ public class AuthenticationServiceProvider extends AbstractOEMessageHandler impl
 	 * @see #fireRequestUserInfo()
 	 */
 	static Future<ConnectionName> fireConnectionName() {
-		Future<ConnectionName> serverConnectionNameFuture = Futures.future(new Callable<ConnectionName>() {
+		return Futures.future(new Callable<ConnectionName>() {
 
 			@Override
 			public ConnectionName call() throws Exception {
-				ConnectionName connectionName = new ConnectionName(OEServerConnection.getNServerConnectionName());
-				return connectionName;
+				return new ConnectionName(OEServerConnection.getNServerConnectionName());
 			}
 		}, TMSystem.dispatcher());
-
-		return serverConnectionNameFuture;
 	}
 
 	/**
@@ -411,7 +408,7 @@ public class AuthenticationServiceProvider extends AbstractOEMessageHandler impl
 	 * @see #fireConnectionName()
 	 */
 	static Future<UserId> fireRequestUserInfo() {
-		Future<UserId> requestUserInfoFuture = Futures.future(new Callable<UserId>() {
+		return Futures.future(new Callable<UserId>() {
 
 			@Override
 			public UserId call() throws Exception {
@@ -422,14 +419,12 @@ public class AuthenticationServiceProvider extends AbstractOEMessageHandler impl
 				return new UserId(userId);
 			}
 		}, TMSystem.dispatcher());
-
-		return requestUserInfoFuture;
 	}
 
 	static Future<CurrentService> fireUpdateService() {
 		// Reads the "oe.key.services" default and asks the server for the matching active service,
 		// off the actor thread.
-		Future<CurrentService> requestUserInfoFuture = Futures.future(new Callable<CurrentService>() {
+		return Futures.future(new Callable<CurrentService>() {
 
 			@Override
 			public CurrentService call() throws Exception {
@@ -439,8 +434,6 @@ public class AuthenticationServiceProvider extends AbstractOEMessageHandler impl
 				return new CurrentService(currentService);
 			}
 		}, TMSystem.dispatcher());
-
-		return requestUserInfoFuture;
 	}
 
 	/**
@@ -453,7 +446,7 @@ public class AuthenticationServiceProvider extends AbstractOEMessageHandler impl
 	static Future<ConnectionAuthenticated> fireStartConnection(OELogin oeLogin) {
 		// Blocks a dispatcher thread for the connect, the login send and up to the full login
 		// wait.
-		Future<ConnectionAuthenticated> startConnectionFuture = Futures.future(new Callable<ConnectionAuthenticated>() {
+		return Futures.future(new Callable<ConnectionAuthenticated>() {
 
 			@Override
 			public ConnectionAuthenticated call() throws Exception {
@@ -479,8 +472,6 @@ public class AuthenticationServiceProvider extends AbstractOEMessageHandler impl
 				return new ConnectionAuthenticated(authenticated);
 			}
 		}, TMSystem.dispatcher());
-
-		return startConnectionFuture;
 	}
 
 	/**

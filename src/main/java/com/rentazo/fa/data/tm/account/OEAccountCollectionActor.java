@@ -122,7 +122,7 @@ public class OEAccountCollectionActor implements OEAccountCollection.OEAccountCo
 			TypedActorFactory parentFactory, final ActorRef accountsReceiver) {
 		// Any creation failure is printed and turned into null, so callers must check the result.
 		try {
-			OEAccountCollection.OEAccountCollectionListener oeAccountCollectionListener = (OEAccountCollection.OEAccountCollectionListener) parentFactory
+			return (OEAccountCollection.OEAccountCollectionListener) parentFactory
 					.typedActorOf(
 							new TypedProps(OEAccountCollection.OEAccountCollectionListener.class, new Creator<OEAccountCollectionActor>() {
 								@Override
@@ -130,8 +130,6 @@ public class OEAccountCollectionActor implements OEAccountCollection.OEAccountCo
 									return new OEAccountCollectionActor(accountsReceiver);
 								}
 							}), PathId.fromClass(OEAccountCollectionActor.class).toAkkaUniqueId());
-
-			return oeAccountCollectionListener;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

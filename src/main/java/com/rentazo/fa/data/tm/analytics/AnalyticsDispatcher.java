@@ -522,16 +522,14 @@ public class AnalyticsDispatcher extends AbstractActorWithTimers
             if(obj == null){ return false; }
             if(obj.getClass() != getClass()){ return false; }
             final FieldRoute s = (FieldRoute)obj;
-            final boolean isEqual = Objects.equals(this.subscriber, s.subscriber) &&
+            return Objects.equals(this.subscriber, s.subscriber) &&
                                     Objects.equals(this.subscribedFields, s.subscribedFields);
-            return isEqual;
         }
 
 
         @Override
         public int hashCode(){
-            final int hashCode = Objects.hash(this.subscriber, this.subscribedFields);
-            return hashCode;
+            return Objects.hash(this.subscriber, this.subscribedFields);
         }
 
 

@@ -137,13 +137,11 @@ public class PriceCodeProcessor {
         }
         // A zero offset gives no suffix at all, whatever the operator. A non-zero offset gets a
         // leading space, e.g. offset 0.05 with operator 0 gives " +0.05".
-        String priceOffsetDisplay = (priceOffset != 0) ? (SPACE + operator + offsetString) : EMPTY;
-        return priceOffsetDisplay;
+        return (priceOffset != 0) ? (SPACE + operator + offsetString) : EMPTY;
     }
 
     private static String getLOCTargetPriceString(TreeTableNode node, double priceOffset, int priceOperator) {
-        final String locTargetPriceString = nodeLOCTargetPriceString(node, priceOffset, priceOperator);
-        return locTargetPriceString;
+        return nodeLOCTargetPriceString(node, priceOffset, priceOperator);
     }
 
     /**
@@ -320,8 +318,7 @@ public class PriceCodeProcessor {
     private static double getPriceValueAndIgnore612(SymbolData symbolData, int priceOperator, double price,
                                                     double priceOffset, TradeType tradeType) {
         price = OrderAction.getPriceValueFromMathAttribute(priceOperator, price, priceOffset, symbolData);
-        double roundedNumber = Util.strictRound(price, NumberFormatUtil.getMaxNumFractionDigits(symbolData.getDisplayPriceBase()));
-        return roundedNumber;
+        return Util.strictRound(price, NumberFormatUtil.getMaxNumFractionDigits(symbolData.getDisplayPriceBase()));
     }
 
     /**

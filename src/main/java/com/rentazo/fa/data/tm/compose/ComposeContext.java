@@ -466,10 +466,8 @@ public class ComposeContext {
     }
 
     UnitComposite createCurrentUnitComposite() {
-        UnitComposite unitComposite = UnitComposite.create(composeId, symbolGroup, targetMessages.values(), orderMessages.values(), syntheticMessages
+        return UnitComposite.create(composeId, symbolGroup, targetMessages.values(), orderMessages.values(), syntheticMessages
             .values());
-
-        return unitComposite;
     }
 
     private void disposePreviousComposite(UnitComposite prevComposite) {
@@ -630,8 +628,7 @@ public class ComposeContext {
             // are not a change.
             String oldHedgeSymbol = Strings.nullToEmpty(oldMessage.getString(709)).trim().toLowerCase();
             String newHedgeSymbol = Strings.nullToEmpty(newMessage.getString(709)).trim().toLowerCase();
-            boolean isHedgeSymbolChanged = !oldHedgeSymbol.equals(newHedgeSymbol);
-            return isHedgeSymbolChanged;
+            return !oldHedgeSymbol.equals(newHedgeSymbol);
         }
         return false;
     }

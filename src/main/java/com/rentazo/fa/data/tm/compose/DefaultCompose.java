@@ -16,7 +16,6 @@ public class DefaultCompose extends AbstractCompose {
 
     @Override
     String composeIdFrom(final OrderMessage orderMessage) {
-        String compositeId = OrderMessages.getOrderId(orderMessage);
-        return compositeId;
+        return OrderMessages.getOrderId(orderMessage);
     }
 }

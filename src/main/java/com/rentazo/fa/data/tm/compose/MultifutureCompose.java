@@ -102,9 +102,8 @@ public class MultifutureCompose extends AbstractCompose {
 
         // Under head-leg type a composite is complete when it holds the head itself, or any order
         // whose parent head has already been added.
-        final boolean isParentFound = unitComposite.getOrders().stream().map(o -> o.getOrderMessage())
+        return unitComposite.getOrders().stream().map(o -> o.getOrderMessage())
                 .anyMatch(m -> (Multifuture.isHead(m) ? true : parents.contains(OrderMessages.getParentId(m))));
-        return isParentFound;
     }
 
 }

@@ -100,9 +100,7 @@ public class PositionCompose extends AbstractCompose {
     @Override
     String composeIdFrom(final OrderMessage orderMessage) {
         // Each order is its own composite, keyed by its order id.
-        final String compositeId = OrderMessages.getOrderId(orderMessage);
-
-        return compositeId;
+        return OrderMessages.getOrderId(orderMessage);
     }
 
     @Override

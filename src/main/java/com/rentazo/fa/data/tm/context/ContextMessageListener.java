@@ -213,20 +213,18 @@ public class ContextMessageListener extends PortfolioServiceAdapter implements T
      * used from other threads, such as future callbacks.
      */
     private PortfolioServiceListener getExternalProxy() {
-        PortfolioServiceListener listener = TypedActor.<PortfolioServiceListener>self();
-        return listener;
+        return TypedActor.<PortfolioServiceListener>self();
     }
 
     private ActorRef getSelf() {
-        ActorRef self = TypedActor.get(TMSystem.system()).getActorRefFor(getExternalProxy());
-        return self;
+        return TypedActor.get(TMSystem.system()).getActorRefFor(getExternalProxy());
     }
 
     /**
      * Creates the typed actor under a fixed unique path id derived from this class.
      */
     public static PortfolioServiceListener createContextListener(final ActorRef sendToActorRef) {
-        PortfolioServiceListener listener = TypedActor.get(TMSystem.system())
+        return TypedActor.get(TMSystem.system())
                                                       .typedActorOf(new TypedProps<PortfolioServiceListener>(PortfolioServiceListener.class,
                                                                                                              new Creator<PortfolioServiceListener>() {
                                                                                                                  @Override
@@ -235,8 +233,6 @@ public class ContextMessageListener extends PortfolioServiceAdapter implements T
                                                                                                                  }
                                                                                                              }),
                                                                     PathId.fromClass(ContextMessageListener.class).toAkkaUniqueId());
-
-        return listener;
     }
 
     /**
@@ -244,7 +240,7 @@ public class ContextMessageListener extends PortfolioServiceAdapter implements T
      */
     private static Future<Boolean> fireAddRemoveAccountCollectionListener(final OEAccountCollection.OEAccountCollectionListener collectionListener,
             final AddRemoveOp addRemoveOp) {
-        Future<Boolean> addRemoveFuture = Futures.future(new Callable<Boolean>() {
+        return Futures.future(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
 
@@ -266,7 +262,6 @@ public class ContextMessageListener extends PortfolioServiceAdapter implements T
                 return Boolean.TRUE;
             }
         }, TMSystem.system().dispatcher());
-        return addRemoveFuture;
     }
 
     private static class NotifyAddRemoveOnComplete extends OnComplete<Boolean> {

@@ -105,22 +105,20 @@ public class ContextTableMessageListener extends PortfolioServiceAdapter impleme
     private ActorRef getSelf() {
         // Must run inside this actor's own message handling, because it goes through
         // TypedActor.self().
-        ActorRef self = TypedActor.get(TMSystem.system()).getActorRefFor(getExternalProxy());
-        return self;
+        return TypedActor.get(TMSystem.system()).getActorRefFor(getExternalProxy());
     }
 
     private PortfolioServiceListener getExternalProxy() {
         // This is the proxy the portfolio provider calls back, not this object. TypedActor.self()
         // throws outside a typed actor call.
-        PortfolioServiceListener listener = TypedActor.<PortfolioServiceListener>self();
-        return listener;
+        return TypedActor.<PortfolioServiceListener>self();
     }
 
     /**
      * Each call starts a new typed actor. The returned proxy is the only handle to it.
      */
     public static PortfolioServiceListener createContextTableListener(TypedActorFactory typedActorFactory, final ActorRef sendToRef) {
-        PortfolioServiceListener listener = typedActorFactory.typedActorOf(
+        return typedActorFactory.typedActorOf(
             new TypedProps<PortfolioServiceListener>(PortfolioServiceListener.class,
                 new Creator<PortfolioServiceListener>() {
                     @Override
@@ -128,6 +126,5 @@ public class ContextTableMessageListener extends PortfolioServiceAdapter impleme
                         return new ContextTableMessageListener(sendToRef);
                     }
                 }));
-        return listener;
     }
 }

@@ -20,11 +20,10 @@ public class SuperMessages {
      * fields.
      */
     private static OrderMessage createContextRequest(Function<OrderMessage, OEField> fieldFunction, Collection<OrderMessage> accounts, int queryId) {
-        OrderMessage orderMessage = ImmutableOrderMessage.builder()
+        return ImmutableOrderMessage.builder()
             .setType(37632, queryId)
             .addFields(accounts.stream().map(fieldFunction).filter(Objects::nonNull).collect(Collectors.toList()))
             .build();
-        return orderMessage;
     }
 
     public static OrderMessage createAccountContextRequest(Collection<OrderMessage> accounts, int queryId) {
