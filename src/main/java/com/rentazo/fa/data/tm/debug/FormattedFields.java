@@ -90,11 +90,9 @@ public class FormattedFields extends ForwardingList<String> {
 		fields.add(0, new OEFieldNumFields(numFields + 1));
 		fields.add(1, orderMessage.getType());
 
-		final FormattedFields formattedFields =
-				fields.stream()
+		return fields.stream()
 						.map(OEFIELD_FORMAT)
 						.collect(Collectors.collectingAndThen(Collectors.toList(), FormattedFields::new));
-		return formattedFields;
 	}
 
 	/**
@@ -178,8 +176,7 @@ public class FormattedFields extends ForwardingList<String> {
 		fieldsCopy.add(0, new KeyValue(1, String.valueOf(numFields)));
 		fieldsCopy.add(1, msgType);
 
-		final FormattedFields formattedFields =
-				fieldsCopy.stream()
+		return fieldsCopy.stream()
 						.map(k -> {
 							final String fieldName = OEField.guessFieldName(k.id);
 							final StringBuilder builder = new StringBuilder();
@@ -191,7 +188,6 @@ public class FormattedFields extends ForwardingList<String> {
 							return builder.toString();
 						})
 						.collect(Collectors.collectingAndThen(Collectors.toList(), FormattedFields::new));
-		return formattedFields;
 	}
 
 

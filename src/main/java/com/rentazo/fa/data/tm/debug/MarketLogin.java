@@ -81,8 +81,7 @@ public class MarketLogin extends Login {
 	}
 
 	public UserData toUserData(){
-		final UserData userData = new UserData(new CryptStore(getUsername()), new CryptStore(getPassword()), getDomain(), getAddress(), getPort().intValue());
-		return userData;
+		return new UserData(new CryptStore(getUsername()), new CryptStore(getPassword()), getDomain(), getAddress(), getPort().intValue());
 	}
 
 	/**
@@ -240,8 +239,7 @@ public class MarketLogin extends Login {
 
 		// With no usable args the builder's localhost default remains, so orDefaultTo in
 		// loginOrElse picks the default.
-		final MarketLogin marketLogin = builder.build();
-		return marketLogin;
+		return builder.build();
 	}
 
 

@@ -173,8 +173,7 @@ public class OrderMessageDebugDataProvider implements DebugDataProvider {
         if (filter == null || filter.isEmpty()) {
             return this.allText;
         }
-        String filteredText = getFilteredText(filter);
-        return filteredText;
+        return getFilteredText(filter);
     }
 
     @Override

@@ -207,8 +207,7 @@ public class StreamDebug extends UntypedAbstractActor {
 	 * */
 	public static ActorRef launchStreamDebug() {
 		// Each launch creates a new actor with empty maps.
-		ActorRef streamDebugRef = TMSystem.system().actorOf(Props.create(new StreamDebugCreator()), PathId.fromClass(StreamDebug.class).toAkkaUniqueId());
-		return streamDebugRef;
+		return TMSystem.system().actorOf(Props.create(new StreamDebugCreator()), PathId.fromClass(StreamDebug.class).toAkkaUniqueId());
 	}
 	
 	/** Short report containing any orderMessages missing in either {@link StreamDebug#orderMessages} or {@link StreamDebug#viewMessages}

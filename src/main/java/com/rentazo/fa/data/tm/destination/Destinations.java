@@ -131,13 +131,12 @@ public class Destinations {
         final OEDestinations oeDestinations = OEServerConnection.getDestinations();
         // Always returns an immutable list, which is empty when no destination accepts the
         // symbol's instrument.
-        List<OEFieldDestination> destinations = oeDestinations
+        return oeDestinations
                 .findFieldsList(142).stream()
                 .map(f -> f instanceof OEFieldDestination ? (OEFieldDestination) f : null)
                 .filter(Objects::nonNull)
                 .filter(new DestinationAllows(symbolData))
                 .collect(Collectors.collectingAndThen(Collectors.toList(), ImmutableList::copyOf));
-        return destinations;
     }
 
     /**

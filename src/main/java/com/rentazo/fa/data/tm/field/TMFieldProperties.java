@@ -977,8 +977,7 @@ public class TMFieldProperties
         // Returns null when the key is absent, and unboxing that into an int throws
         // NullPointerException. The index is appended as text, so 0 reads
         // "analyticDependentIndex0".
-        Integer analyticField = (Integer) getProperties().get(fieldKey + "analyticDependentIndex" + index);
-        return analyticField;
+        return (Integer) getProperties().get(fieldKey + "analyticDependentIndex" + index);
     }
 
 }

@@ -275,8 +275,7 @@ public class TMFields extends UntypedAbstractActor {
   }
 
   public static boolean isAnalyticsField(TMField field) {
-    boolean isAnalytics = isAnalyticsId(field.getId());
-    return isAnalytics;
+    return isAnalyticsId(field.getId());
   }
 
   public static boolean isAnalyticsId(Integer id) {
@@ -420,7 +419,7 @@ public class TMFields extends UntypedAbstractActor {
     }
 
     Integer id = fieldId.getID();
-    TMField tmField = new TMField.TMFieldBuilder(id)
+    return new TMField.TMFieldBuilder(id)
         .title(fieldId.getTitle())
         .stringId("CONSOLIDATED_FIELD-CUSTOMER_" + id)
         .calculator(new CustomerADCalculator())
@@ -432,7 +431,6 @@ public class TMFields extends UntypedAbstractActor {
         .summaryUpdateHint(UpdateHint.IMMEDIATE)
         .isEmptyPairsHeader(true)
         .build();
-    return tmField;
   }
 
   private static TMField newSectorTMField(FieldID fieldId) {
@@ -447,7 +445,7 @@ public class TMFields extends UntypedAbstractActor {
     }
 
     Integer id = fieldId.getID();
-    TMField tmField = new TMField.TMFieldBuilder(id)
+    return new TMField.TMFieldBuilder(id)
         .title(fieldId.getTitle())
         .stringId("CONSOLIDATED_FIELD-" + id)
         .calculator(CalculatorFactory.createSymbolAttributeCalculator(id, id))
@@ -459,7 +457,6 @@ public class TMFields extends UntypedAbstractActor {
         .summaryUpdateHint(UpdateHint.IMMEDIATE)
         .isEmptyPairsHeader(true)
         .build();
-    return tmField;
   }
 
   public static AnalyticsTMField newAnalyticsTMField(AnalyticsField field) {
@@ -479,7 +476,7 @@ public class TMFields extends UntypedAbstractActor {
     if (displayName.isEmpty()) displayName = "analytics_id=" + field.getId();
     String stringId = ANALYTICS_STRING_ID_PREFIX + offsetId;
     Calculator calculator = CalculatorFactory.createAnalyticsCalculator(offsetId, baseId);
-    AnalyticsTMField tmField = new AnalyticsTMField.AnalyticsTMFieldBuilder(offsetId)
+    return new AnalyticsTMField.AnalyticsTMFieldBuilder(offsetId)
         .title(displayName)
         .stringId(stringId)
         .calculator(calculator)
@@ -489,24 +486,21 @@ public class TMFields extends UntypedAbstractActor {
         .isMutableCurrency(false)
         .isEmptyPairsHeader(true)
         .build();
-    return tmField;
   }
 
   private static ChangeTMField newChangeTMField(String fieldKey, ChangeTMField.Type type, int nextId) {
     Integer fidInteger = TMFieldProperties.getFieldId(fieldKey);
-    ChangeTMField changeTMField = new ChangeTMField.ChangeTMFieldBuilder(fidInteger, nextId)
+    return new ChangeTMField.ChangeTMFieldBuilder(fidInteger, nextId)
         .type(type)
         .allProperties(fieldKey)
         .build();
-    return changeTMField;
   }
 
   private static TMField newTMField(String fieldKey) {
     Integer fidInteger = TMFieldProperties.getFieldId(fieldKey);
-    TMField field = new TMField.TMFieldBuilder(fidInteger)
+    return new TMField.TMFieldBuilder(fidInteger)
         .allProperties(fieldKey)
         .build();
-    return field;
   }
 
   public static TMField getSummaryAllField() {
@@ -524,8 +518,7 @@ public class TMFields extends UntypedAbstractActor {
       Integer fidInteger = TMFieldProperties.getFieldId(fieldKey);
       String fidTitle = TMFieldProperties.getTitle(fieldKey);
       Calculator calculator = TMFieldProperties.getCalculator(fieldKey);
-      TMField tmField = TMField.builder(fidInteger).title(fidTitle).stringId(fieldKey).calculator(calculator).build();
-      return tmField;
+      return TMField.builder(fidInteger).title(fidTitle).stringId(fieldKey).calculator(calculator).build();
     }
   }
 
@@ -541,8 +534,7 @@ public class TMFields extends UntypedAbstractActor {
       Integer fidInteger = TMFieldProperties.getFieldId(fieldKey);
       String fidTitle = TMFieldProperties.getTitle(fieldKey);
       Calculator calculator = TMFieldProperties.getCalculator(fieldKey);
-      TMField tmField = TMField.builder(fidInteger).title(fidTitle).stringId(fieldKey).calculator(calculator).build();
-      return tmField;
+      return TMField.builder(fidInteger).title(fidTitle).stringId(fieldKey).calculator(calculator).build();
     }
   }
 
@@ -845,20 +837,16 @@ public class TMFields extends UntypedAbstractActor {
 
   public static Collection<TMField> getAllFieldsByView(TMView tmView) {
     BasketType basketType = TMView.getBasketType(tmView);
-    Collection<TMField> allFields =
-        TMView.isSummaryView(tmView)
+    return TMView.isSummaryView(tmView)
             ? SummaryTMFields.getAllFieldsByBasketType(basketType)
             : DetailsTMFields.getAllFieldsByBasketType(basketType);
-    return allFields;
   }
 
   public static Collection<TMField> getDefaultFieldsByView(TMView tmView) {
     BasketType basketType = TMView.getBasketType(tmView);
-    Collection<TMField> defaultFields =
-        TMView.isSummaryView(tmView)
+    return TMView.isSummaryView(tmView)
             ? SummaryTMFields.getDefaultTMFields(basketType)
             : DetailsTMFields.getDefaultTMFields(basketType);
-    return defaultFields;
   }
 
   /**

@@ -160,8 +160,7 @@ public class PanelTMLayout extends TMLayout implements TabLayout {
 
 	public int loadNumPortfolioTypes() {
 		final String key = layoutId(NUM_PORTFOLIO_TYPE_LID);
-		final int value = settingsData.getInt(key, 0);
-		return value;
+		return settingsData.getInt(key, 0);
 	}
 
 	public void saveNumPortfolioTypes(int numPortfolioTypes) {
@@ -172,8 +171,7 @@ public class PanelTMLayout extends TMLayout implements TabLayout {
 	public String loadTypeId(int typeIndex) {
 		// There is one entry per type index, from 0 to loadNumPortfolioTypes() - 1.
 		final String key = layoutId(PORTFOLIO_TYPE_KEY_LID, String.valueOf(typeIndex));
-		final String value = settingsData.get(key, "");
-		return value;
+		return settingsData.get(key, "");
 	}
 
 	public void saveTypeId(int typeIndex, String typeId) {
@@ -183,8 +181,7 @@ public class PanelTMLayout extends TMLayout implements TabLayout {
 
 	public int loadNumPortfolioTypeId(String typeId) {
 		final String key = layoutId(typeId, NUM_PORTFOLIO_VIEWS_LID);
-		final int value = settingsData.getInt(key, 0);
-		return value;
+		return settingsData.getInt(key, 0);
 	}
 
 	public void saveNumPortfolioTypeId(String typeId, int size) {
@@ -195,8 +192,7 @@ public class PanelTMLayout extends TMLayout implements TabLayout {
 	public String loadViewId(String typeId, String viewNumber) {
 		if (isLegacy) {
 			final String key = layoutId(typeId, viewNumber);
-			final String value = settingsData.get(key, "");
-			return value;
+			return settingsData.get(key, "");
 		}
 		else {
 			return "";
@@ -206,8 +202,7 @@ public class PanelTMLayout extends TMLayout implements TabLayout {
 	public String loadTabTitle(String viewId) {
 		if (isLegacy) {
 			final String key = layoutId(viewId, TAB_TITLE_NAME_LID);
-			final String value = settingsData.get(key, "");
-			return value;
+			return settingsData.get(key, "");
 		}
 		else {
 			return "";
@@ -219,8 +214,7 @@ public class PanelTMLayout extends TMLayout implements TabLayout {
 			final String key = layoutId(typeId, PORTFOLIO_INDEX_KEY_LID, String.valueOf(index));
 			// An absent view index falls back to the position itself, e.g. position 2 reads as
 			// "2".
-			final String value = settingsData.get(key, String.valueOf(index));
-			return value;
+			return settingsData.get(key, String.valueOf(index));
 		}
 		else {
 			return "";

@@ -23,8 +23,7 @@ public enum Multifuture implements Predicate<OrderMessage> {
      * isFutureSpreadOutright().
      */
     public static boolean isMultifutureAnyType(OrderMessage message) {
-        boolean isAnyMultifuture = FUTURES.test(message) || OUTRIGHT.test(message);
-        return isAnyMultifuture;
+        return FUTURES.test(message) || OUTRIGHT.test(message);
     }
 
     public static boolean isFutureSpreadHead(OrderMessage message) {

@@ -106,8 +106,7 @@ public enum Multileg implements Predicate<OrderMessage> {
     public static boolean isMultilegAnyType(OrderMessage message) {
         // FX swaps are recognised here by isFXSwapOrder(), not by FX_SWAP's message type, which
         // test() uses.
-        boolean isAnyMultileg = isFXSwap(message) || isPairs(message) || isSpread(message) || isMLS(message);
-        return isAnyMultileg;
+        return isFXSwap(message) || isPairs(message) || isSpread(message) || isMLS(message);
     }
 
     /**
@@ -130,19 +129,16 @@ public enum Multileg implements Predicate<OrderMessage> {
         //if specific message qualifiers are met.
         //If message contains any of the above multi-leg qualifiers, let's refer to it as synthetic head;
         //otherwise test will evaluate to <em>false</em>
-        boolean isSynthetic = isMultilegAnyType(message);
-        return isSynthetic;
+        return isMultilegAnyType(message);
     }
 
     public static boolean isHeadAnyType(OrderMessage message) {
-        boolean isHeadAnyType = isSyntheticHead(message);
-        return isHeadAnyType;
+        return isSyntheticHead(message);
     }
 
     public static boolean isLegAnyType(OrderMessage message) {
         //same as head, can only be determined if it's not a synthetic head and matches any of the multileg qualifiers.
-        boolean isLegAnyType = !isSyntheticHead(message) && isMultilegAnyType(message);
-        return isLegAnyType;
+        return !isSyntheticHead(message) && isMultilegAnyType(message);
     }
 
     /**
@@ -160,14 +156,12 @@ public enum Multileg implements Predicate<OrderMessage> {
     public static boolean isHead(Multileg multileg, OrderMessage message) {
         // Both conditions must hold: no parent id, and this type's message type. A parentless MLS
         // message is a head for MLS, but not for SPREAD unless it also carries the spread type.
-        boolean isHead = isSyntheticHead(message) && multileg.test(message);
-        return isHead;
+        return isSyntheticHead(message) && multileg.test(message);
     }
 
     public static boolean isTail(Multileg multileg, OrderMessage message) {
         //whether tail or leg, isSyntheticHead() always evaluates to false
-        boolean isTail = !isSyntheticHead(message) && multileg.test(message);
-        return isTail;
+        return !isSyntheticHead(message) && multileg.test(message);
     }
 
     public static Optional<Multileg> getMultilegType(OrderMessage message) {

@@ -211,8 +211,7 @@ public class Multilegs {
         }
 
         // A null key is rejected above, but a key whose symbol data is null still throws here.
-        boolean isOption = symbolKey.getSymbolData().isOption();
-        return isOption;
+        return symbolKey.getSymbolData().isOption();
     };
 
     /**
@@ -228,8 +227,7 @@ public class Multilegs {
 
         // Both spread predicates require the option spread message type. The equity variant also
         // needs the equity leg type and a non-option message.
-        boolean isOption = Multilegs.isOptionSpreadType(message) && message.isOption();
-        return isOption;
+        return Multilegs.isOptionSpreadType(message) && message.isOption();
     };
 
     /**
@@ -242,16 +240,13 @@ public class Multilegs {
             return false;
         }
 
-        boolean isEquity = Multilegs.isOptionSpreadType(message) && Multilegs.isEquityLegType(message) && !message.isOption();
-        return isEquity;
+        return Multilegs.isOptionSpreadType(message) && Multilegs.isEquityLegType(message) && !message.isOption();
     };
     static final Function<SymbolData, String> OPTION_UNDERLIER_FUN = symbolData -> {
         OptionData optionData = optionDataFrom(symbolData);
         // Uses an empty string rather than null, so SYMBOL_KEY_UNDERLIER_FUN yields "" for
         // non-option symbols.
-        String underlier = optionData != null ? optionData.getUnderlierDisplayString() : "";
-
-        return underlier;
+        return optionData != null ? optionData.getUnderlierDisplayString() : "";
     };
 
     public static Predicate<OrderMessage> IS_FUTURE_ANY_TYPE = message -> message.isFuture() || message.isFutureSpread() || message.isFutureSpreadOutright();
@@ -329,9 +324,7 @@ public class Multilegs {
          * tag 678 LEG_COUNT, tag 682 LEG_NO
          *
          */
-        boolean isConsistent = OEMessage.isMultiLegOrderConsistent(message);
-
-        return isConsistent;
+        return OEMessage.isMultiLegOrderConsistent(message);
     }
 
     public static String getMultilegOrderType(OrderMessage message) {

@@ -1088,9 +1088,7 @@ public class TargetMessageBuilder implements TargetMessage {
             throw new NoSuchFieldException("Unable to locate 'currency' from symbol data: 258");
         }
 
-        final String symbolCurrency = sad.getFormattedString();
-
-        return symbolCurrency;
+        return sad.getFormattedString();
     }
 
     /**

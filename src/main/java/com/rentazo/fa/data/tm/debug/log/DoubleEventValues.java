@@ -39,7 +39,6 @@ public class DoubleEventValues extends ForwardingList<DoubleEventValue> {
 	@Override
 	public String toString()
 	{
-		String retval = "displayName=" + displayName + ", list=" + values;
-		return retval;
+		return "displayName=" + displayName + ", list=" + values;
 	}
 }

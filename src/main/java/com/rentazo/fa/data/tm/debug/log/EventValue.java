@@ -78,8 +78,7 @@ public abstract class EventValue<E> implements Comparable<EventValue<E>> {
 
 	@Override
 	public String toString() {
-		String retval = "localTime=" + localTime + ", value=" + value;
-		return retval;
+		return "localTime=" + localTime + ", value=" + value;
 	}
 
 	public static DoubleEventValue doubleValue(LocalTime localTime, Double value) {

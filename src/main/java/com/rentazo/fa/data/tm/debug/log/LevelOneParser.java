@@ -105,8 +105,7 @@ public class LevelOneParser {
 				fieldBuilder.add(new LevelOneField(key, value));
 			}
 		}
-		LevelOneFields levelOneFields = new LevelOneFields(timeStamp, fieldBuilder.build());
-		return levelOneFields;
+		return new LevelOneFields(timeStamp, fieldBuilder.build());
 	}
 	
 

@@ -70,8 +70,7 @@ public class LogWorker extends UntypedAbstractActor {
   private String sanitizeString(String string) {
     // Every match of INVALID_CHARS_REGEX is deleted.
     final Matcher matcher = DELETE_PATTERN.matcher(string);
-    final String repairString = matcher.replaceAll("");
-    return repairString;
+    return matcher.replaceAll("");
 
   }
 

@@ -333,7 +333,7 @@ public class QueryParameters {
             return false;
         }
         QueryParameters other = (QueryParameters) obj;
-        boolean isEqual = this.symbolFilter.equals(other.symbolFilter)
+        return this.symbolFilter.equals(other.symbolFilter)
                 && this.destinationFilter.equals(other.destinationFilter)
                 && this.exchangeNumbers.equals(other.exchangeNumbers)
                 && this.refIdFilter.equals(other.refIdFilter)
@@ -349,7 +349,6 @@ public class QueryParameters {
                 && this.getAccountNumbers().equals(other.accountNumbers)
                 && this.getPortfolioIDs().equals(other.portfolioIDs)
                 && this.subscribedSymbolString().equals(other.subscribedSymbolString());
-        return isEqual;
     }
 
     /**
@@ -368,8 +367,7 @@ public class QueryParameters {
             return true;
         }
 
-        boolean isEqual = this.contextTarget.get().equals(contextTarget.get());
-        return isEqual;
+        return this.contextTarget.get().equals(contextTarget.get());
     }
 
     /**
@@ -809,8 +807,7 @@ public class QueryParameters {
         }
 
         public QueryParameters build() {
-            QueryParameters queryParamters = new QueryParameters(this);
-            return queryParamters;
+            return new QueryParameters(this);
         }
     }
 
@@ -885,8 +882,7 @@ public class QueryParameters {
             // if we cannot parse date then it is today
             startGC.setTime(serverStartTimeF.getDate());
         }
-        Date historyDate = startGC.getTime();
-        return historyDate;
+        return startGC.getTime();
     }
 
     /**
@@ -902,8 +898,7 @@ public class QueryParameters {
 
     public static String formatDate(Date date) {
         DateFormat df = DateFormat.getDateInstance();
-        String dateText = QueryParameters.getReadableDate(df.format(date));
-        return dateText;
+        return QueryParameters.getReadableDate(df.format(date));
     }
 
     /**
