@@ -378,8 +378,7 @@ public abstract class AbstractService<L extends ServiceListener, Q extends Query
     protected ActorRef getSelf() {
         // TypedActor.self() only works while running inside this typed actor, so this must not be
         // called from another thread.
-        ActorRef actorRef = TypedActor.get(TMSystem.system()).getActorRefFor(TypedActor.self());
-        return actorRef;
+        return TypedActor.get(TMSystem.system()).getActorRefFor(TypedActor.self());
     }
 
     @Override

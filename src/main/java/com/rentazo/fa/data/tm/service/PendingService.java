@@ -326,10 +326,9 @@ public class PendingService extends AbstractService<PendingServiceListener, Quer
 
     @Override
     OrderMessage createQueryClearMessage(QueryId queryId) {
-        final OrderMessage message = ImmutableOrderMessage.builder()
+        return ImmutableOrderMessage.builder()
                 .setType(26923, queryId.clientQueryId.intValue())
                 .setInteger(26925, queryId.serverQueryId).build();
-        return message;
     }
 
     /**
@@ -466,7 +465,6 @@ public class PendingService extends AbstractService<PendingServiceListener, Quer
         int clientQueryId = typeField.getDataAsInt();
         // Keeps only the upper 16 bits, so every id in the reserved block matches, e.g. 0x7B7B1234
         // & 0xFFFF0000 == 0x7B7B0000 == PENDING_ID_START. The caller must pass a non-null field.
-        boolean isTradeManagerPending = (clientQueryId & 0xFFFF0000) == PENDING_ID_START;
-        return isTradeManagerPending;
+        return (clientQueryId & 0xFFFF0000) == PENDING_ID_START;
     }
 }

@@ -818,14 +818,12 @@ public class PortfolioService extends AbstractService<PortfolioServiceListener, 
 		int clientQueryId = typeField.getDataAsInt();
 		// Only the upper 16 bits are compared. For example, 0x7a7a0005 & 0xffff0000 gives
 		// 0x7a7a0000, which is PORTFOLIO_ID_START.
-		boolean isTradeManagerPortfolio = (clientQueryId & 0xffff0000) == PortfolioService.PORTFOLIO_ID_START;
-		return isTradeManagerPortfolio;
+		return (clientQueryId & 0xffff0000) == PortfolioService.PORTFOLIO_ID_START;
 	}
 
 	public static boolean isTargetPluginPortfolioType(OEField typeField) {
 		int clientQueryId = typeField.getDataAsInt();
-		boolean isTargetPlugin = (clientQueryId & 0xffff0000) == PortfolioService.PLUGIN_ID_START;
-		return isTargetPlugin;
+		return (clientQueryId & 0xffff0000) == PortfolioService.PLUGIN_ID_START;
 	}
 
 	public static boolean isTargetNotificationType(OEField typeField) {

@@ -126,8 +126,7 @@ public class PWriter extends UntypedAbstractActor {
         CompleteSymbolKey completeSymbolKey = symbolGroup.getPrimarySymbolKey();
         RequestSymbolKey requestSymbolKey = completeSymbolKey.getRequestedSymbolKey();
         boolean isRequestRemoved = requestedSymbols.remove(requestSymbolKey);
-        boolean isCompleteAdded = isRequestRemoved && completedSymbols.add(completeSymbolKey);
-        return isCompleteAdded;
+        return isRequestRemoved && completedSymbols.add(completeSymbolKey);
     }
 
     /**
@@ -285,8 +284,7 @@ public class PWriter extends UntypedAbstractActor {
         }
         // Same inclusive draw as nextDuration: bounds 1 and 3 yield 1, 2 or 3.
         max++; // make the upper bound inclusive
-        int nextSize = min + (int) (random.nextDouble() * (max - min));
-        return nextSize;
+        return min + (int) (random.nextDouble() * (max - min));
     }
 
     /**
@@ -295,8 +293,7 @@ public class PWriter extends UntypedAbstractActor {
      */
     private int nextShares() {
         int min = loadSymbols.sharesRange.left, max = loadSymbols.sharesRange.right + 1;
-        int nextShares = min + (int) (random.nextDouble() * (max - min));
-        return nextShares;
+        return min + (int) (random.nextDouble() * (max - min));
     }
 
     public static class PWriterCreator implements Creator<PWriter> {

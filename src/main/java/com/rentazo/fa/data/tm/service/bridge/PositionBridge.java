@@ -162,13 +162,11 @@ public class PositionBridge extends AbstractBridge implements PositionServiceLis
 
     public static PositionServiceListener create(ActorContext parentContext, final ActorRef positionDispatcher) {
 
-        PositionServiceListener positionBridge = (PositionServiceListener) TypedActor.get(parentContext).typedActorOf(new TypedProps(PositionServiceListener.class, new Creator<PositionServiceListener>() {
+        return (PositionServiceListener) TypedActor.get(parentContext).typedActorOf(new TypedProps(PositionServiceListener.class, new Creator<PositionServiceListener>() {
             @Override
             public PositionServiceListener create() throws Exception {
                 return new PositionBridge(positionDispatcher);
             }
         }), PathId.fromClass(PositionBridge.class).toAkkaId());
-
-        return positionBridge;
     }
 }

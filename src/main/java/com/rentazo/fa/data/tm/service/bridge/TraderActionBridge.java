@@ -92,13 +92,11 @@ public class TraderActionBridge extends AbstractBridge implements TraderActionSe
 
     public static TraderActionServiceListener create(ActorContext parentContext, final ActorRef targetDispatcher) {
 
-        TraderActionServiceListener traderActionBridge = (TraderActionServiceListener) TypedActor.get(parentContext).typedActorOf(new TypedProps(TraderActionServiceListener.class, new Creator<TraderActionServiceListener>() {
+        return (TraderActionServiceListener) TypedActor.get(parentContext).typedActorOf(new TypedProps(TraderActionServiceListener.class, new Creator<TraderActionServiceListener>() {
             @Override
             public TraderActionServiceListener create() throws Exception {
                 return new TraderActionBridge(targetDispatcher);
             }
         }), PathId.fromClass(TraderActionBridge.class).toAkkaId());
-
-        return traderActionBridge;
     }
 }

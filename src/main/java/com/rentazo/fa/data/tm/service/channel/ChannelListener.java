@@ -338,10 +338,9 @@ public class ChannelListener extends UntypedAbstractActor {
      * CHANNEL_REGISTER has been received.
      */
     private boolean isReady() {
-        boolean isReady = !queryParameters.isAccountsEmpty()
+        return !queryParameters.isAccountsEmpty()
                 && queryParameters.isSymbolSubscribed()
                 && isQueryStarted;
-        return isReady;
     }
 
     private void registerChannelsIfReady() {
@@ -446,31 +445,28 @@ public class ChannelListener extends UntypedAbstractActor {
     }
 
     private ActorRef createRowCalculator(ComputeDomain assemblerType, BasketType basketType) {
-        ActorRef rowCalculatorRef = getContext().actorOf(
+        return getContext().actorOf(
                 Props.create(new RowCalculator.RowCalculatorCreator(basketType, assemblerType)),
                 PathId.fromClass(RowCalculator.class)
                         .withEnum(assemblerType)
                         .toAkkaId());
-        return rowCalculatorRef;
     }
 
     public ActorRef createComposeSelector(ActorRef aggregateBuilderRef, ActorRef viewRef, BasketType basketType, ComputeDomain assemblerType) {
-        ActorRef composeSelector = getContext().actorOf(
+        return getContext().actorOf(
                 Props.create(new ComposeSelector.ComposeSelectorCreator(aggregateBuilderRef, viewRef, basketType, assemblerType)),
                 PathId.fromClass(ComposeSelector.class)
                         .withAll(basketType, assemblerType)
                         .toAkkaId());
-        return composeSelector;
     }
 
     private ActorRef createTreeTableRowSpeaker(TreeTableRowListener listener) {
-        ActorRef speakerRef = getContext().actorOf(
+        return getContext().actorOf(
                 Props.create(new TreeTableRowSpeaker.TreeTableRowSpeakerCreator(listener)),
                 PathId.fromClass(listener.getClass())
                         .withEnum(listener.getViewType())
                         .withHashCode(listener)
                         .toAkkaUniqueId());
-        return speakerRef;
     }
 
     /**

@@ -214,9 +214,7 @@ public class PendingChannel extends AbstractChannel {
 
         builder.addFields(oldMessage.getAllFields());
         builder.replaceFields(deltaMessage.getAllFields());
-        final OrderMessage updatedMessage = builder.build();
-
-        return updatedMessage;
+        return builder.build();
     }
 
     static OrderMessage updateOSUDeltaMessage(OrderMessage oldMessage,
@@ -234,8 +232,7 @@ public class PendingChannel extends AbstractChannel {
             builder.setType(oldMessage.getType());
             builder.addFields(oldMessage.getAllFields());
             builder.replaceField(deltaOSUField);
-            final OrderMessage updatedMessage = builder.build();
-            return updatedMessage;
+            return builder.build();
 
         }
 

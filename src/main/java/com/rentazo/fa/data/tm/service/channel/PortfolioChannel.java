@@ -382,9 +382,7 @@ public class PortfolioChannel extends AbstractChannel {
             builder.replaceField(updateField);
         }
 
-        final OrderMessage updatedMessage = builder.build();
-
-        return updatedMessage;
+        return builder.build();
     }
 
     private static OrderMessage addTraderActionInfo(final OrderMessage currentMessage,
@@ -404,9 +402,7 @@ public class PortfolioChannel extends AbstractChannel {
             builder.replaceField(updateField);
         }
 
-        final OrderMessage updatedMessage = builder.build();
-
-        return updatedMessage;
+        return builder.build();
     }
 
     private static OrderMessage removeTraderActionInfo(final OrderMessage currentMessage,
@@ -443,9 +439,7 @@ public class PortfolioChannel extends AbstractChannel {
             }
         }
 
-        final OrderMessage updatedMessage = builder.build();
-
-        return updatedMessage;
+        return builder.build();
     }
 
     /*
@@ -454,9 +448,7 @@ public class PortfolioChannel extends AbstractChannel {
     private static OrderMessage deltaPortfolioTargetMessage(OrderMessage oldMessage,
                                                             OrderMessage deltaMessage) {
 
-        final OrderMessage updatedMessage = oldMessage.merge(deltaMessage);
-
-        return updatedMessage;
+        return oldMessage.merge(deltaMessage);
     }
 
     private static void processAutoAccept(OrderMessage message) {

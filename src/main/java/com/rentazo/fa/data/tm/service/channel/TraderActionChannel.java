@@ -141,15 +141,13 @@ public class TraderActionChannel extends AbstractChannel {
     for (final OEField updateField: updateFields) {
       builder.replaceField(updateField);
     }
-    final OrderMessage updatedMessage = builder.build();
-    return updatedMessage;
+    return builder.build();
   }
 
   @SuppressWarnings("unused")
   private static OrderMessage deltaPortfolioTargetMessage(final OrderMessage oldMessage,
                                                           final OrderMessage deltaMessage) {
-    final OrderMessage updatedMessage = oldMessage.merge(deltaMessage);
-    return updatedMessage;
+    return oldMessage.merge(deltaMessage);
   }
 
   /**

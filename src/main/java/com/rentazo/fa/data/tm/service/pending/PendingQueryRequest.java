@@ -673,8 +673,7 @@ public class PendingQueryRequest extends AbstractQueryRequest {
                     .accountNumbers(accountNumbers)
                     .companyNumbers(companyNumbers);
         }
-        final PendingQueryRequest pendingQueryRequest = pendingQueryRequestBuilder.build();
-        return pendingQueryRequest;
+        return pendingQueryRequestBuilder.build();
     }
 
 }
