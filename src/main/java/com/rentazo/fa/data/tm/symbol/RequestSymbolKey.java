@@ -160,8 +160,7 @@ public class RequestSymbolKey implements Serializable
     {
         // Only hedge and MLS key are hashed, because equal keys may differ in primary symbol.
         // Primary and secondary symbol, exchange, legs and flags are left out.
-        int hashCode = Objects.hash(hedgeSymbol, mlsKey);
-        return hashCode;
+        return Objects.hash(hedgeSymbol, mlsKey);
     }
 
     @Override
@@ -294,8 +293,7 @@ public class RequestSymbolKey implements Serializable
                 .mlsKey(mlsKey)
                 .isFutureOptionSpreadLeg(isFutureOptionSpreadLeg);
 
-        RequestSymbolKey requestSymbolKey = requestSymbolKeyBuilder.build();
-        return requestSymbolKey;
+        return requestSymbolKeyBuilder.build();
     }
 
     /**
@@ -497,9 +495,8 @@ public class RequestSymbolKey implements Serializable
     public static RequestSymbolKey createEmpty()
     {
         // All defaults, with an empty primary. This is not equal to EMPTY_SYMBOL_REQUEST_KEY.
-        RequestSymbolKey empty = new Builder()
+        return new Builder()
                 .build();
-        return empty;
     }
 
     public static RequestSymbolKey from(SymbolData symbolData)

@@ -191,8 +191,7 @@ public class SymbolGroup implements Serializable
 
     public CompleteSymbolKey getPrimarySymbolKey()
     {
-        CompleteSymbolKey symbolKey = getCompleteSymbolKey(SymbolDomain.PRIMARY);
-        return symbolKey;
+        return getCompleteSymbolKey(SymbolDomain.PRIMARY);
     }
 
     public boolean isEmpty()
@@ -445,8 +444,7 @@ public class SymbolGroup implements Serializable
 
         public SymbolGroup build()
         {
-            SymbolGroup symbolGroup = new SymbolGroup(this);
-            return symbolGroup;
+            return new SymbolGroup(this);
         }
     }
 

@@ -67,8 +67,7 @@ public class TemplateLoader
 
     static SettingsData createLayoutSettingsData(String layoutId)
     {
-        SettingsData sd = new SettingsData(0, layoutId, true);
-        return sd;
+        return new SettingsData(0, layoutId, true);
     }
 
     /**
@@ -103,8 +102,7 @@ public class TemplateLoader
         // existing template names are added after the malformed ones
         builder.addAll(existingTemplateNames);
 
-        final Set<String> danglers = builder.build();
-        return danglers;
+        return builder.build();
     }
 
     public static List<String> createTemplateCollectionKeys(TemplateType templateType)
@@ -134,8 +132,7 @@ public class TemplateLoader
 
     static SettingsData createTemplateSettingsData(TemplateKey templateKey)
     {
-        final SettingsData settingsData = new SettingsData(0, templateKey.getLayoutId(), true);
-        return settingsData;
+        return new SettingsData(0, templateKey.getLayoutId(), true);
     }
 
     /**

@@ -460,8 +460,7 @@ public class TemplateSpeaker extends AbstractActorWithStash {
 
         // With count 0 the tab name is used as is. With count 2, "Orders" becomes "Orders-2".
         final String nextTabName = tabName + (count > 0 ? "-"+count : "");
-        final TemplateKey  nextTemplateKey  = TemplateKey.of(templateKey.prefixId, templateKey.templateType, nextTabName);
-        return nextTemplateKey;
+        return TemplateKey.of(templateKey.prefixId, templateKey.templateType, nextTabName);
 
     }
 

@@ -136,11 +136,9 @@ public class TreeTableNodes extends ForwardingList<TreeTableNode>
     public boolean isPendingCanChange(){
 
         // One open pending order is enough.
-        boolean isPendingCanChange = this.orderCalculatorProviderStream()
+        return this.orderCalculatorProviderStream()
                 .map( c -> c.getOrderMessage() )
                 .anyMatch( PendingCalculators.IS_PENDING_ORDER_OPEN );
-
-        return isPendingCanChange;
     }
 
     public boolean isPendingCanCancel(){

@@ -387,8 +387,7 @@ public class TreeTableRowSpeaker extends AbstractActorWithTimers {
 
         final TMField rowFieldId = rowFormat.getTMField(rowKey.getLevel());
         final TMField keyFieldId = rowKey.getField();
-        boolean isValidRowKey = Objects.equals(rowFieldId, keyFieldId);
-        return isValidRowKey;
+        return Objects.equals(rowFieldId, keyFieldId);
     }
 
     /**

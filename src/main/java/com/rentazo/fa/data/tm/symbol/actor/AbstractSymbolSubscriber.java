@@ -258,9 +258,8 @@ public abstract class AbstractSymbolSubscriber implements SymbolSubscriber, Type
 		SymbolData symbolData = event.getSymbolData();
 
 		if (symbolData == null) {
-			String errorMessage = MoreObjects.toStringHelper(SUBSCRIBE_NULL_SYMBOL)
+			return MoreObjects.toStringHelper(SUBSCRIBE_NULL_SYMBOL)
 					.add("NSymbolChangedEvent", event).toString(); //$NON-NLS-1$
-			return errorMessage;
 
 		} else {
 			if (!AbstractSymbolSubscriber.isResolved(symbolData)) {
@@ -273,9 +272,8 @@ public abstract class AbstractSymbolSubscriber implements SymbolSubscriber, Type
 					}
 				}
 				if (isError) {
-					String errorMessage = String.format(SUBSCRIBE_NOT_RESOLVED,
+					return String.format(SUBSCRIBE_NOT_RESOLVED,
 							getResolveError(event.getSymbolData()));
-					return errorMessage;
 				}
 			}
 		}
@@ -318,14 +316,12 @@ public abstract class AbstractSymbolSubscriber implements SymbolSubscriber, Type
 	 */
 	ActorRef getActorRef() {
 		// explicit cast needed to disambiguate self()
-		ActorRef actorRef = getActorRef((SymbolSubscriber) TypedActor.self());
-		return actorRef;
+		return getActorRef((SymbolSubscriber) TypedActor.self());
 	}
 
 	SymbolSubscriber getExternalProxy() {
 		// explicit cast needed to disambiguate self()
-		SymbolSubscriber externalProxy = (SymbolSubscriber) TypedActor.self();
-		return externalProxy;
+		return (SymbolSubscriber) TypedActor.self();
 	}
 
 	/**
@@ -530,7 +526,7 @@ public abstract class AbstractSymbolSubscriber implements SymbolSubscriber, Type
 				.withEnum(symbolDomain)
 				.toAkkaUniqueId();
 
-		SymbolSubscriber symbolSubscriber = (SymbolSubscriber) parentFactory.typedActorOf(
+		return (SymbolSubscriber) parentFactory.typedActorOf(
 				new TypedProps<MarketSymbolSubscriber>(SymbolSubscriber.class,
 						new Creator<MarketSymbolSubscriber>() {
 							// Creator is serializable, hence the version id.
@@ -543,7 +539,6 @@ public abstract class AbstractSymbolSubscriber implements SymbolSubscriber, Type
 										symbolDomain);
 							}
 						}), akkaId);
-		return symbolSubscriber;
 	}
 
 	private static SymbolSubscriber createOrderSubscriberActor(
@@ -556,7 +551,7 @@ public abstract class AbstractSymbolSubscriber implements SymbolSubscriber, Type
 				.with(requestSymbolKey.getMlsKey())
 				.toAkkaUniqueId();
 
-		SymbolSubscriber symbolSubscriber = (SymbolSubscriber) parentFactory.typedActorOf(
+		return (SymbolSubscriber) parentFactory.typedActorOf(
 				new TypedProps<MultilegSymbolSubscriber>(SymbolSubscriber.class,
 						new Creator<MultilegSymbolSubscriber>() {
 							private static final long serialVersionUID = 1L;
@@ -566,7 +561,6 @@ public abstract class AbstractSymbolSubscriber implements SymbolSubscriber, Type
 								return new MultilegSymbolSubscriber(subscriber, requestSymbolKey);
 							}
 						}), akkaId);
-		return symbolSubscriber;
 	}
 
 	/**

@@ -460,8 +460,7 @@ public class SymbolContext
 
         // The <= checks allow more entries than requested, for example error entries added by
         // symbolFailed.
-        final boolean isAllSymbolsComplete = numSymbolsRemaining <= 0 && numFutureLegsRemaining <= 0;
-        return isAllSymbolsComplete;
+        return numSymbolsRemaining <= 0 && numFutureLegsRemaining <= 0;
     }
 
     private int subscribeToFutureLegs(SymbolData primarySymbolData)
@@ -778,8 +777,7 @@ public class SymbolContext
         // The actor name is derived from the key, and Akka rejects a second child with the same
         // name under one parent.
         final String actorId = PathId.fromClass(SymbolContext.class).withSymbol(requestSymbolKey).toAkkaUniqueId();
-        final ActorRef contextRef = parentSuperviser.actorOf(Props.create(SymbolContext.class, requestSymbolKey), actorId);
-        return contextRef;
+        return parentSuperviser.actorOf(Props.create(SymbolContext.class, requestSymbolKey), actorId);
     }
 
     public static String getSymbolContextKey(OrderMessage message)

@@ -69,8 +69,7 @@ public class FutureSpreadSymbols {
         if ( sadLegInfo == null )
         {
             // No leg attribute: split the display symbol into its legs
-            final Iterable<String> futureLegDisplayStrings = SPREAD_SPLITTER.split(symbolData.getDisplaySymbolString());
-            return futureLegDisplayStrings;
+            return SPREAD_SPLITTER.split(symbolData.getDisplaySymbolString());
         } else if ( sadLegInfo instanceof FutureSpreadLegsAD ) {
             final FutureSpreadLegsAD futureAD = (FutureSpreadLegsAD)sadLegInfo;
             return FutureSpreadSymbols.getFutureSpreadLegSymbols(futureAD);

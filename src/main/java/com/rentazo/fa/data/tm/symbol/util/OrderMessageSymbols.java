@@ -114,9 +114,7 @@ public class OrderMessageSymbols {
         final String defaultSymbol = Strings.nullToEmpty(omsg.getString(19)).trim();
         final Integer exchange = getExchangeField(omsg);
         // For example, symbol "IBM" with no exchange field gives "IBM,0".
-        final String symbolExchangeString = defaultSymbol+","+exchange;
-
-        return symbolExchangeString;
+        return defaultSymbol+","+exchange;
     }
 
     public static String      getHedgeSymbol( OrderMessage omsg )
@@ -225,8 +223,7 @@ public class OrderMessageSymbols {
         final TSymInfo tSymInfo = symbolData.getTSymInfo();
         // A non-null TSymInfo always supplies the exchange, even when that exchange is 0. The
         // SymbolData exchange is used only when there is no TSymInfo.
-        final int exchange = tSymInfo != null ? tSymInfo.getExchangeInt() : symbolData.getExchangeInt();
-        return exchange;
+        return tSymInfo != null ? tSymInfo.getExchangeInt() : symbolData.getExchangeInt();
     }
 
 
@@ -374,8 +371,7 @@ public class OrderMessageSymbols {
             syntheticSymbolName = "ERROR_SYNTHETIC_SYMBOL_NAME";
         }
 
-        final String key = MultiLegSpread.getKey(orderId, syntheticSymbolName);
-        return key;
+        return MultiLegSpread.getKey(orderId, syntheticSymbolName);
     }
 
     /**

@@ -320,8 +320,7 @@ public class SubscribeSymbols {
     if (null == syntheticSymbolName)
       return null;
 
-    final String key = MultiLegSpread.getKey(orderId, syntheticSymbolName);
-    return key;
+    return MultiLegSpread.getKey(orderId, syntheticSymbolName);
   };
 
   final List<RequestSymbolKey> requestSymbolKeys;
