@@ -132,15 +132,13 @@ public class OSUtil {
     public static boolean isJVM32bit()
     {
     	String arch = System.getProperty("sun.arch.data.model");
-    	boolean is32bit = arch.equals("32");
-    	return is32bit;
+    	return arch.equals("32");
     }
 
     public static boolean isJVM64bit()
     {
     	String arch = System.getProperty("sun.arch.data.model");
-    	boolean is32bit = arch.equals("64");
-    	return is32bit;
+    	return arch.equals("64");
     }
 
     public static void configureTrustStore() {

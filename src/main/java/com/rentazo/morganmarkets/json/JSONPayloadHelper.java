@@ -111,10 +111,9 @@ public class JSONPayloadHelper {
 				expCal.setTime(OptionData.getExpireDateDisplayFormat().parse(expMonth));
 				// Only "CALL" (any case) counts as a call; every other callPut value is built as a
 				// put.
-				String optionSymbol = symbol + getMonthCode(CALL_STRING.equalsIgnoreCase(callPut), expCal.get(Calendar.MONTH))
+				return symbol + getMonthCode(CALL_STRING.equalsIgnoreCase(callPut), expCal.get(Calendar.MONTH))
 								+ getDays(expCal.get(Calendar.DAY_OF_MONTH)) + getYear(expCal.get(Calendar.YEAR))
 								+ getStrike(Double.valueOf(strikePrice).doubleValue());
-				return optionSymbol;
 			} catch (Exception e) {
 				return null;
 			}

@@ -189,9 +189,7 @@ public class FxTrade extends BookRequest
             markup *= -1;
         }
 
-        Double allInRate = rate + fwdPoints + markup;
-
-        return allInRate;
+        return rate + fwdPoints + markup;
     }
 
     /**

@@ -98,8 +98,7 @@ public class AUMSplitOrderPlugin
     {
         // Read from the master user's feature 122 on every call. The value given to setEnabled
         // does not change the result.
-        boolean enabled = UserData.getMasterUser().isFeatureEnabled(122);
-        return enabled;
+        return UserData.getMasterUser().isFeatureEnabled(122);
     }
 
     /**

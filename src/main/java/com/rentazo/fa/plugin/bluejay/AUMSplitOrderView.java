@@ -496,8 +496,7 @@ public class AUMSplitOrderView extends JPanel implements ActionListener
     
     private boolean getIsGrouped()
     {
-    	boolean isGrouped = manageOrdersTogether.isSelected();
-    	return isGrouped;
+    	return manageOrdersTogether.isSelected();
     }
 
     /**
@@ -844,8 +843,7 @@ public class AUMSplitOrderView extends JPanel implements ActionListener
 		{
 			// The open-quantity field is cloned per aggregation group, so each row tracks the
 			// position of its own account's group. The group is -1 when no group is found.
-			OELogViewItem openQuantityField = (OELogViewItem)OEColumnFields.openQty.cloneWithGroupID(aggregationGroupID);
-			return openQuantityField;
+			return (OELogViewItem)OEColumnFields.openQty.cloneWithGroupID(aggregationGroupID);
 		}
     
     	public String getSymbolName()

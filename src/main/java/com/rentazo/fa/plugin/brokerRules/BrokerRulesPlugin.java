@@ -117,9 +117,8 @@ public class BrokerRulesPlugin
     {
         // Enabled exactly when the startup properties contain RESTRICTED_DESTINATION_FILE_NAME.
         // The value given to setEnabled does not change the result.
-        boolean enabledFeature = UserData.getStartupProperties().containsKey(
+        return UserData.getStartupProperties().containsKey(
                 RESTRICTED_DESTINATION_FILE_NAME);
-        return enabledFeature;
     }
 
 

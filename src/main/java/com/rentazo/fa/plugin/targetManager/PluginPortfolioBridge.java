@@ -139,8 +139,7 @@ public class PluginPortfolioBridge extends PortfolioServiceAdapter {
         }
         // Any non-null message is accepted while a request is current. The message content is not
         // checked against the request.
-        final boolean isRequested = currentTargetRequest != null;
-        return isRequested;
+        return currentTargetRequest != null;
     }
 
     /**

@@ -2946,8 +2946,7 @@ public class TargetDetailPanel extends JPanel implements QuantityCalculatorListe
     * modification respectively.
     */
    public static boolean hasTargetPluginDetailsPanel() {
-      boolean isDisplayed = hasTargetPlugin() && UserData.getMasterUser().isFeatureEnabled(63);
-      return isDisplayed;
+      return hasTargetPlugin() && UserData.getMasterUser().isFeatureEnabled(63);
    }
 
    
@@ -5477,8 +5476,7 @@ public class TargetDetailPanel extends JPanel implements QuantityCalculatorListe
         public Integer getValue()
         {
             // get the raw text -parse the value
-            Integer value = toIntegerValue(getText());
-            return value;
+            return toIntegerValue(getText());
         }
 
         public void setValue(Object value)

@@ -396,13 +396,11 @@ public class AggregationGroupPositionPluginConfirmPanel
     }
 
     private OELogViewItem getOpenQtyField(int aggregationGroupID) {
-        OELogViewItem openQuantityField = (OELogViewItem)OEColumnFields.openQty.cloneWithGroupID(aggregationGroupID);
-        return openQuantityField;
+        return (OELogViewItem)OEColumnFields.openQty.cloneWithGroupID(aggregationGroupID);
     }
 
     private OELogViewItem getPendingQtyField(int aggregationGroupID) {
-        OELogViewItem openQuantityField = (OELogViewItem)OEColumnFields.pendingNetQty.cloneWithGroupID(aggregationGroupID);
-        return openQuantityField;
+        return (OELogViewItem)OEColumnFields.pendingNetQty.cloneWithGroupID(aggregationGroupID);
     }
 
     /**

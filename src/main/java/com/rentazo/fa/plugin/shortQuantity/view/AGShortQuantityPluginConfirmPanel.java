@@ -582,18 +582,15 @@ public class AGShortQuantityPluginConfirmPanel extends JPanel implements ActionL
      * these methods return the fields needed for short quantity information
      */
     private CustomerFieldID getStartingShortFieldID() {
-    	CustomerFieldID companyPositionField = (CustomerFieldID) FieldIDList.get(30090, 4);
-    	return companyPositionField;
+    	return (CustomerFieldID) FieldIDList.get(30090, 4);
     }
     
     private OELogViewItem getTradedShortQtyField(int aggregationGroupID) {
-    	OELogViewItem openQuantityField = (OELogViewItem) OEColumnFields.mmShortPositionDay.cloneWithGroupID(aggregationGroupID);
-    	return openQuantityField;
+    	return (OELogViewItem) OEColumnFields.mmShortPositionDay.cloneWithGroupID(aggregationGroupID);
     }
     
     private OELogViewItem getPendingShortQtyField(int aggregationGroupID) {
-    	OELogViewItem openQuantityField =  (OELogViewItem) OEColumnFields.pendingShortQty.cloneWithGroupID(aggregationGroupID);
-    	return openQuantityField;
+    	return (OELogViewItem) OEColumnFields.pendingShortQty.cloneWithGroupID(aggregationGroupID);
     }
     
     void refreshValues(SymbolData changedSymbolData) {
