@@ -184,10 +184,8 @@ public class DataController {
 			authServer = getMDServer();
 		}
 		LogFile2.println(2, "urlStr=" + urlStr + ", server=" + authServer);
-		SettingsServerConnection conn = SettingsData.getUseSSBridge() ? new SettingsServerConnectionSSBridge(urlStr, authServer) 
+		return SettingsData.getUseSSBridge() ? new SettingsServerConnectionSSBridge(urlStr, authServer) 
 				: new SettingsServerConnectionDirect(urlStr, authServer);
-		
-		return conn;
 	}
 
 	/**
@@ -314,9 +312,7 @@ public class DataController {
 			boolean restoreFromLegacy) throws IOException {
 
 		List<APISettingsData> settingsList = getAPISettingsDataList(user, domain, server, port, restoreFromLegacy);
-		SettingsCollection[] retval = mapToCollectionArray(settingsList, user, domain);
-
-		return retval;
+		return mapToCollectionArray(settingsList, user, domain);
 	}
 
 	public static List<APISettingsData> getAPISettingsDataList(String user, String domain, String server, int port,
@@ -348,9 +344,7 @@ public class DataController {
 		SettingsServerConnection conn = getURLConnection(urlStr);
 		
 		LogFile2.println("HttpRequestData=" + conn.getRequestData());		
-		List<APISettingsData> retval = conn.getAPISettingsDataList();
-		
-		return retval;
+		return conn.getAPISettingsDataList();
 	}
 	
 	private static List<APISettingsData> getAPISettingsDataList(String urlBaseStr, String user, String domain,
@@ -366,9 +360,7 @@ public class DataController {
 		SettingsServerConnection conn = getURLConnection(urlStr, authServer);
 		
 		LogFile2.println("HttpRequestData=" + conn.getRequestData());		
-		List<APISettingsData> retval = conn.getAPISettingsDataList();
-
-		return retval;
+		return conn.getAPISettingsDataList();
 	}
 
 	public static APISettingsData getAPISettingsData(Header hdr) throws IOException {
@@ -393,9 +385,7 @@ public class DataController {
 		SettingsServerConnection conn = getURLConnection(urlStr);
 		
 		LogFile2.println("HttpRequestData=" + conn.getRequestData());		
-		APISettingsData retval = conn.getAPISettingsData();
-		
-		return retval;
+		return conn.getAPISettingsData();
 	}
 
 	public static String encode(String inString) throws UnsupportedEncodingException {
@@ -546,9 +536,7 @@ public class DataController {
 		SettingsServerConnection conn = getURLConnection(urlStr);
 		
 		LogFile2.println("HttpRequestData" + conn.getRequestData());
-		List<RestorePoint> retval = conn.getRestorePoints();
-
-		return retval;
+		return conn.getRestorePoints();
 	}
 
 	public static List<RestorePoint> getProdRestorePoints() throws IOException {
@@ -557,8 +545,7 @@ public class DataController {
 		SettingsServerConnection conn = getURLConnection(urlStr);		
 		
 		LogFile2.println("HttpRequestData" + conn.getRequestData());
-		List<RestorePoint> retval = conn.getRestorePoints();
-		return retval;
+		return conn.getRestorePoints();
 	}
 
 	public static List<String> getDomainList(String ssServer, int ssPort) throws IOException {
@@ -567,8 +554,7 @@ public class DataController {
 		SettingsServerConnection conn = getURLConnection(urlStr);
 		
 		LogFile2.println("HttpRequestData=" + conn.getRequestData());
-		List<String> retval = conn.getStringList();
-		return retval;
+		return conn.getStringList();
 	}
 
 	public static List<String> getUserList(String ssServer, int ssPort, String authServer) throws IOException {
@@ -578,9 +564,7 @@ public class DataController {
 		SettingsServerConnection conn = getURLConnection(urlStr, authServer);
 		
 		LogFile2.println("HttpRequestData=" + conn.getRequestData());
-		List<String> retval = conn.getStringList();
-		
-		return retval;
+		return conn.getStringList();
 	}
 
 	public static List<String> getDomainsThatHaveUser(String user, String authServer) throws IOException {
@@ -1839,9 +1823,7 @@ public class DataController {
 		LogFile2.println("HttpRequestData=" + conn.getRequestData());
 		APISettingsData api = conn == null ? null : conn.getAPISettingsData();
 		Properties props = api == null ? null : api.getSettingsObject();
-		String retval = props == null ? "data has been reset" : props.getProperty("LastLoginInfo");
-				
-		return retval;
+		return props == null ? "data has been reset" : props.getProperty("LastLoginInfo");
 	}
 
 	/**

@@ -74,8 +74,7 @@ public class DataControllerAdminUtils {
         LogFile2.println("urlStr=" + urlStr);
         SettingsServerConnection conn = getURLConnection(urlStr, ssServer);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        boolean retval = conn.getBoolean();
-        return retval;
+        return conn.getBoolean();
     }
 
     public static Map<String, String> getFeatureMapOfUser(UserObject userObj) throws IOException {
@@ -92,8 +91,7 @@ public class DataControllerAdminUtils {
         LogFile2.println("urlStr=" + urlStr);
         SettingsServerConnection conn = getURLConnection(urlStr, ssServer);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        Map<String, String> retval = conn.getStringStringMap();
-        return retval;
+        return conn.getStringStringMap();
     }
 
     public static Map<String, String> getExchangeMapOfUser(UserObject userObj) throws IOException {
@@ -110,8 +108,7 @@ public class DataControllerAdminUtils {
         LogFile2.println("urlStr=" + urlStr);
         SettingsServerConnection conn = getURLConnection(urlStr, ssServer);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        Map<String, String> retval = conn.getStringStringMap();
-        return retval;
+        return conn.getStringStringMap();
     }
 
     public static List<Integer> getFeatureListOfUser(UserObject userObj) throws IOException {
@@ -128,8 +125,7 @@ public class DataControllerAdminUtils {
         LogFile2.println("urlStr=" + urlStr);
         SettingsServerConnection conn = getURLConnection(urlStr, ssServer);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        List<Integer> retval = conn.getIntegerList();
-        return retval;
+        return conn.getIntegerList();
     }
 
     public static List<Integer> getExchangeListOfUser(UserObject userObj) throws IOException {
@@ -146,8 +142,7 @@ public class DataControllerAdminUtils {
         LogFile2.println("urlStr=" + urlStr);
         SettingsServerConnection conn = getURLConnection(urlStr, ssServer);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        List<Integer> retval = conn.getIntegerList();
-        return retval;
+        return conn.getIntegerList();
     }
 
     public static boolean deleteAuthSettings(UserObject userObj, boolean use2017) throws IOException {
@@ -167,8 +162,7 @@ public class DataControllerAdminUtils {
         SettingsServerConnection conn = getURLConnection(urlStr, ssServer);
         conn.setRequestMethod(SettingsServerConnection.MethodType.DELETE);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        boolean retval = conn.getBoolean();
-        return retval;
+        return conn.getBoolean();
     }
 
     /**
@@ -195,8 +189,7 @@ public class DataControllerAdminUtils {
         LogFile2.println("urlStr=" + urlStr);
         SettingsServerConnection conn = getURLConnection(urlStr, ssServer);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        long retval = conn.getLong();
-        return retval;
+        return conn.getLong();
     }
 
     public static String deleteFeatureOfUser(UserObject userObj, int featureId) throws IOException {
@@ -214,8 +207,7 @@ public class DataControllerAdminUtils {
         SettingsServerConnection conn = getURLConnection(urlStr, ssServer);
         conn.setRequestMethod(SettingsServerConnection.MethodType.DELETE);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        String retval = conn.getString();
-        return retval;
+        return conn.getString();
     }
 
     public static String deleteExchangeOfUser(UserObject userObj, int exchangeId) throws IOException {
@@ -234,8 +226,7 @@ public class DataControllerAdminUtils {
         SettingsServerConnection conn = getURLConnection(urlStr, ssServer);
         conn.setRequestMethod(SettingsServerConnection.MethodType.DELETE);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        String retval = conn.getString();
-        return retval;
+        return conn.getString();
     }
 
     public static String addFeatureToUser(UserObject userObj, int featureId) throws IOException {
@@ -255,8 +246,7 @@ public class DataControllerAdminUtils {
         // the server.
         conn.setRequestMethod(SettingsServerConnection.MethodType.PUT);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        String errMsg = conn.getString();
-        return errMsg;
+        return conn.getString();
     }
 
     public static boolean addExchangeToUser(UserObject userObj, int exchangeId) throws IOException {
@@ -274,8 +264,7 @@ public class DataControllerAdminUtils {
         SettingsServerConnection conn = getURLConnection(urlStr, ssServer);
         conn.setRequestMethod(SettingsServerConnection.MethodType.PUT);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        boolean retval = conn.getBoolean();
-        return retval;
+        return conn.getBoolean();
     }
 
     //return true if the server processed every id in the list
@@ -328,8 +317,7 @@ public class DataControllerAdminUtils {
         SettingsServerConnection conn = getURLConnection(urlStr, ssServer);
         conn.setRequestMethod(SettingsServerConnection.MethodType.DELETE);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        List<String> retval = conn.getStringList();
-        return retval;
+        return conn.getStringList();
     }
 
     //return true if the server processed every id in the list
@@ -377,8 +365,7 @@ public class DataControllerAdminUtils {
         SettingsServerConnection conn = getURLConnection(urlStr, ssServer);
         conn.setRequestMethod(SettingsServerConnection.MethodType.DELETE);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        List<String> retval = conn.getStringList();
-        return retval;
+        return conn.getStringList();
     }
 
     public static List<IntIdPostData> createIntIdPostList(List<Integer> idList, APIVerb verb) {
@@ -431,8 +418,7 @@ public class DataControllerAdminUtils {
         conn.setRequestProperty("Content-Type", "application/json");
         conn.setRequestProperty("Accept", "application/json");
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        PutResponse retval = conn.putRemoteIntIdPostDataList(postList);
-        return retval;
+        return conn.putRemoteIntIdPostDataList(postList);
     }
 
 
@@ -465,8 +451,7 @@ public class DataControllerAdminUtils {
         SettingsServerConnection conn = getURLConnection(urlStr, ssServer);
         conn.setRequestMethod(SettingsServerConnection.MethodType.DELETE);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        String retval = conn.getString();
-        return retval;
+        return conn.getString();
     }
 
     public static String copyAllFeatures(UserObject srcUserObj, UserObject destUserObj) throws IOException {
@@ -491,8 +476,7 @@ public class DataControllerAdminUtils {
         SettingsServerConnection conn = getURLConnection(urlStr, ssServer);
         conn.setRequestMethod(SettingsServerConnection.MethodType.PUT);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        String retval = conn.getString();
-        return retval;
+        return conn.getString();
     }
 
     public static String copyAllExchanges(UserObject srcUserObj, UserObject destUserObj) throws IOException {
@@ -516,8 +500,7 @@ public class DataControllerAdminUtils {
         SettingsServerConnection conn = getURLConnection(urlStr, ssServer);
         conn.setRequestMethod(SettingsServerConnection.MethodType.PUT);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        String retval = conn.getString();
-        return retval;
+        return conn.getString();
     }
 
     public static APISettingsData getAPISettingsDataFromAuth(UserObject userObj, String sName, int sType, boolean uses2017) throws IOException {
@@ -537,8 +520,7 @@ public class DataControllerAdminUtils {
         LogFile2.println("urlStr=" + urlStr);
         SettingsServerConnection conn = getURLConnection(urlStr, ssServer);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        APISettingsData retval = conn.getAPISettingsData();
-        return retval;
+        return conn.getAPISettingsData();
     }
 
     /**
@@ -611,8 +593,7 @@ public class DataControllerAdminUtils {
         LogFile2.println("urlStr=" + urlStr);
         SettingsServerConnection conn = getURLConnection(urlStr, authServer);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        boolean retval = conn.getBoolean();
-        return retval;
+        return conn.getBoolean();
     }
 
 
@@ -635,8 +616,7 @@ public class DataControllerAdminUtils {
         LogFile2.println("urlStr=" + urlStr);
         SettingsServerConnection conn = getURLConnection(urlStr, ssServer);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        List<APISettingsData> retval = conn.getAPISettingsDataList();
-        return retval;
+        return conn.getAPISettingsDataList();
     }
 
 
@@ -830,8 +810,7 @@ public class DataControllerAdminUtils {
         PutResponse response = conn.getPutResponse();
         // A successful reply gives a count message; anything else gives just "ERROR", with no user
         // names.
-        String retval = response.id.contains("Success") ? "Successful copy of " + response.processCount + " settings." : "ERROR";
-        return retval;
+        return response.id.contains("Success") ? "Successful copy of " + response.processCount + " settings." : "ERROR";
     }
 
     public static List<AuthServer> getSettingsServerList() throws IOException {
@@ -842,8 +821,7 @@ public class DataControllerAdminUtils {
         LogFile2.println("urlStr=" + urlStr);
         SettingsServerConnection conn = getURLConnection(urlStr, ssName);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        List<AuthServer> retval = conn.getAuthServerList();
-        return retval;
+        return conn.getAuthServerList();
     }
 
     public static List<AuthServer> getAuthServerList() throws IOException {
@@ -852,8 +830,7 @@ public class DataControllerAdminUtils {
         LogFile2.println("urlStr=" + urlStr);
         SettingsServerConnection conn = getURLConnection(urlStr, ssName);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        List<AuthServer> retval = conn.getAuthServerList();
-        return retval;
+        return conn.getAuthServerList();
     }
 
     public static List<AuthServer> getProdRestoreServerList() throws IOException {
@@ -862,8 +839,7 @@ public class DataControllerAdminUtils {
         LogFile2.println("urlStr=" + urlStr);
         SettingsServerConnection conn = getURLConnection(urlStr, ssName);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        List<AuthServer> retval = conn.getAuthServerList();
-        return retval;
+        return conn.getAuthServerList();
     }
 
     public static List<AuthServer> getBetaRestoreServerList() throws IOException {
@@ -872,8 +848,7 @@ public class DataControllerAdminUtils {
         LogFile2.println("urlStr=" + urlStr);
         SettingsServerConnection conn = getURLConnection(urlStr, ssName);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        List<AuthServer> retval = conn.getAuthServerList();
-        return retval;
+        return conn.getAuthServerList();
     }
 
     public static String getBetaSSDisplayName(String ssName) {

@@ -431,13 +431,11 @@ public class SettingsDataContainer implements SettingsDataSource {
    @Override
    public String toString() {
       // getId() needs an installed settings user object.
-      String retval = 
-                        "id="+ getId()+
+      return "id="+ getId()+
                          ", domain="+ getDomain() +
                          ", user=" + getUser()  +
                          ", " +
                          authServerData;
-      return retval;
    }
 
 

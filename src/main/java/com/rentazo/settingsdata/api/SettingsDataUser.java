@@ -312,9 +312,7 @@ public class SettingsDataUser {
       HashMap<String, ArrayList<TemplateLayout>> hash = getTemplateHash();
       // Unlike getTemplates, this returns null when no 7.5 array is loaded, and it returns the
       // cached list itself.
-      List<TemplateLayout> retval = hash==null ? null : hash.get(TemplateType.ORDERS.toString());
-
-      return retval;
+      return hash==null ? null : hash.get(TemplateType.ORDERS.toString());
    }
    
    

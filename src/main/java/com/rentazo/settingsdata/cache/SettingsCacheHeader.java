@@ -262,10 +262,9 @@ public class SettingsCacheHeader
 	public String toString()
 	{
 		// Status is not included in this text.
-		final String retval = "authServer=" + authServer + ", domainName=" + domainName
+		return "authServer=" + authServer + ", domainName=" + domainName
 				+ ", userName=" + userName + ", propertyName=" + propertyName + ", settingType="
 				+ settingType + ", updateLong=" + updateLong + ", version = " + version;
-		return retval;
 	}
 
 }

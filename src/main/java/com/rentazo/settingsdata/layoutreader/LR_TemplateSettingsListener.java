@@ -192,8 +192,7 @@ public class LR_TemplateSettingsListener implements NSettingsPopulatedListener {
 	 */
 	private int getFiltersChecked(Properties properties, String numSelectedKey) {
 		String numSelected = properties.getProperty(numSelectedKey);
-		int filtersSelected = Integer.parseInt(numSelected);
-		return filtersSelected;
+		return Integer.parseInt(numSelected);
 	}
 
 	// Add filters checks to see if they already exists and if not adds them

@@ -157,8 +157,7 @@ public class LR_Utils {
 			// For example, 40 of 1000 bytes outside the set gives 0.96, which passes, while 50
 			// gives exactly 0.95, which fails. An empty file gives 0/0 = NaN, which is never
 			// greater, so it is not text.
-			boolean retval = dbl > 0.95; // more than 95% common text characters
-			return retval;
+			return dbl > 0.95; // more than 95% common text characters
 		}
 		return false;
 	}
@@ -211,8 +210,7 @@ public class LR_Utils {
 		// least 16 digits. Names therefore sort by month before year.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MMddyyyyHHmmssSS");
 		String dateString = dateFormat.format(new Date());
-		String retval = resultsFileNamePrefix + dateString + ".csv";
-		return retval;
+		return resultsFileNamePrefix + dateString + ".csv";
 		
 		
 	}
