@@ -1070,9 +1070,7 @@ public class RentazoUpdate
             }
         }
 
-        String[] productNamesStub = pNames.toArray( new String[pNames.size()] );
-
-        return productNamesStub;
+        return pNames.toArray( new String[pNames.size()] );
     }
 
     private static void guessAndConfirmRegion()

@@ -329,8 +329,7 @@ public class FileLoggerDelegate implements StringOutDelegate, MessageQueueProvid
     @Override
     public StackTraceElement[] getStackTraceElements() {
         Throwable t = new Throwable();
-        StackTraceElement[] element = t.getStackTrace();
-        return element;
+        return t.getStackTrace();
     }
 
     private String getStackTraceElement(StackTraceElement[] elements, int elementIndex) {

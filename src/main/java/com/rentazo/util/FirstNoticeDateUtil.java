@@ -117,8 +117,6 @@ public class FirstNoticeDateUtil
 	effectiveFirstNoticeCalendar.add(Calendar.DATE, -Math.max(daysBeforeFND, 0));
 	
 	// and return true if current date is on/after the altered first notice date
-	boolean result = !now.before(effectiveFirstNoticeCalendar);
-	
-	return result;
+	return !now.before(effectiveFirstNoticeCalendar);
 	}
 }

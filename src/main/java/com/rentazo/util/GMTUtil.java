@@ -32,8 +32,7 @@ public class GMTUtil
         public SimpleDateFormat initialValue() 
         {
             // must instantiate each thread with a local DateFormat.
-            SimpleDateFormat df = new SimpleDateFormat(DATE_TIME_FORMAT);
-            return df;
+            return new SimpleDateFormat(DATE_TIME_FORMAT);
         }
     };
 

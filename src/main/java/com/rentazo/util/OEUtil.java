@@ -1520,8 +1520,7 @@ public class OEUtil {
     public static String getSubscribedSymbolString(OETradeMessage tmessage) {
         // Get the user's default symbology
         String dfltSym = UserData.getMasterUser().getPortfolio().getDefaultSymbology();
-        String retval = getSubscribedSymbolString(tmessage, dfltSym);
-        return retval;
+        return getSubscribedSymbolString(tmessage, dfltSym);
     }
 
     public static int getComputeTradeCostPriceType(OEMessage message, SymbolData symbolData) {
@@ -1842,8 +1841,7 @@ public class OEUtil {
         }
 
         final String userName = OEServerConnection.getOEUserID();
-        final OEFieldPortfolioId portfolioId = new OEFieldPortfolioId(userName, portfolioName);
-        return portfolioId;
+        return new OEFieldPortfolioId(userName, portfolioName);
     }
 
     static OEFieldPortfolioId createOEFieldPortfolioIdFromServerId(String portfolioId, String delimiter) {
@@ -1980,8 +1978,7 @@ public class OEUtil {
      */
     public static CustomerFieldCompanyID getCompanyName(OEMessageAccount messageAccount) {
         // Always returns a new wrapper, never null, for a given account.
-        CustomerFieldCompanyID companyID = new CustomerFieldCompanyID(messageAccount);
-        return companyID;
+        return new CustomerFieldCompanyID(messageAccount);
     }
 
     public static Optional<CustomerFieldCompanyID> findCompanyName(OrderMessage orderMessage) {

@@ -125,8 +125,7 @@ public class Util
 			}
 			if (doIntern)
 			{
-				String value = new String(bytes, offset, symbolLength).intern();
-				return value;
+				return new String(bytes, offset, symbolLength).intern();
 			}
 			else return new String(bytes, offset, symbolLength);
 
@@ -365,9 +364,7 @@ public class Util
 		String milli = threeDigitFormatter
 				.format((long) debugDate.get(GregorianCalendar.MILLISECOND));
 
-		String returnString = hour + ":" + min + ":" + sec + "::" + milli;
-
-		return returnString;
+		return hour + ":" + min + ":" + sec + "::" + milli;
 	}
 
 	static public String calculateDateString()
@@ -422,10 +419,8 @@ public class Util
 
 		TimeZone timeZone = debugDate.getTimeZone();
 
-		String returnString = year + divider + month + divider + day + " "
+		return year + divider + month + divider + day + " "
 				+ timeZone.getDisplayName();
-
-		return returnString;
 
 	}
 
@@ -887,8 +882,7 @@ public class Util
 
 	public static byte[] inflate2(byte[] input, int index, int originalSize) throws DataFormatException
 	{
-		byte[] returnBytes = inflate(input, index, originalSize, false);
-		return returnBytes;
+		return inflate(input, index, originalSize, false);
 	}
 
 	public static byte[] inflateDynamicSize(byte[] input, int index)
@@ -1159,8 +1153,7 @@ public class Util
 	{
 		// GUID stands for globally unique id.
 		VMID vmID = new VMID();
-		String guid = vmID.toString();
-		return guid;
+		return vmID.toString();
 	}
 
 	/**
@@ -1179,8 +1172,7 @@ public class Util
 	 */
 	public static double round(double value, int decimalPlaces)
 	{
-		double returnValue = Util.strictRound(value, decimalPlaces);
-		return returnValue;
+		return Util.strictRound(value, decimalPlaces);
 	}
 
 	/**
@@ -1249,15 +1241,13 @@ public class Util
 	@Deprecated
 	public static String getWindowsIconsFolder()
 	{
-		final String retval = "images/" + getImageResourceFolder() + "windowicons/";
-		return retval;
+		return "images/" + getImageResourceFolder() + "windowicons/";
 	}
 
 	@Deprecated
 	public static String getImageFullPathPrefix(final String imageName)
 	{
-		final String retval = getWindowsIconsFolder() + imageName;
-		return retval;
+		return getWindowsIconsFolder() + imageName;
 	}
 
 	/**
@@ -2402,8 +2392,7 @@ public class Util
 		for (stringLength = 0; tickPacket[stringLength + index] != 0; stringLength++)
 		{
 		}
-		String returnString = new String(tickPacket, index, stringLength);
-		return returnString;
+		return new String(tickPacket, index, stringLength);
 	}
 
 	// Counts the digits after the decimal point, ignoring trailing zeros.

@@ -516,8 +516,7 @@ public class LauncherFrame extends JFrame
 		{
 			LookAndFeel metalLF = new MetalLookAndFeel();
 			UIDefaults metalDefaults = metalLF.getDefaults();
-			Icon baseIcon = metalDefaults.getIcon(key);
-			return baseIcon;
+			return metalDefaults.getIcon(key);
 		}
 		catch (Exception e)
 		{

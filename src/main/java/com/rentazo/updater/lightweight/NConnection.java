@@ -201,16 +201,12 @@ public abstract class NConnection {
 
   protected int readInt() throws IOException {
 
-    int returnInt = dataInputStream.readInt();
-
-    return returnInt;
+    return dataInputStream.readInt();
 
   }
 
   protected short readShort() throws IOException {
-    short returnValue = dataInputStream.readShort();
-
-    return returnValue;
+    return dataInputStream.readShort();
   }
 
 
@@ -220,9 +216,7 @@ public abstract class NConnection {
     if (value < 0) {
       throw new EOFException();
     }
-    byte returnValue = (byte) value;
-
-    return returnValue;
+    return (byte) value;
   }
 
   protected void readArray(byte[] inArray) throws IOException {
@@ -235,21 +229,17 @@ public abstract class NConnection {
   }
 
   protected int readBSInt() throws IOException {
-    int returnValue = dataInputStream.readByteSwappedInt();
-    return returnValue;
+    return dataInputStream.readByteSwappedInt();
   }
 
   protected short readBSShort() throws IOException {
 
-    short returnValue = dataInputStream.readByteSwappedShort();
-
-    return returnValue;
+    return dataInputStream.readByteSwappedShort();
   }
 
   protected int readUnsignedBSShort() throws IOException {
 
-    int returnValue = dataInputStream.readUnsignedByteSwappedShort();
-    return returnValue;
+    return dataInputStream.readUnsignedByteSwappedShort();
   }
 
   /**

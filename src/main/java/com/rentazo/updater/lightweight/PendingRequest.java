@@ -207,8 +207,7 @@ public class PendingRequest
         {
             setStopTime();
         }
-        long retVal = stopTime - creationTime;
-        return retVal;
+        return stopTime - creationTime;
     }
 
 

@@ -243,8 +243,7 @@ public abstract class ServerConnection extends NConnection
 	public byte[] getLocalIPAddress()
 	{
 		InetAddress myAddress = socket.getLocalAddress();
-		byte[] localAddress = myAddress.getAddress();
-		return localAddress;
+		return myAddress.getAddress();
 	}
 
 	public ServerInfo getServerInfo()

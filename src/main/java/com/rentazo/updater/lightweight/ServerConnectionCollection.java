@@ -90,8 +90,7 @@ public class ServerConnectionCollection
 
 	protected ServerInfo createServerInfo(String ipAddress, int port)
 	{
-		ServerInfo serverInfo = new ServerInfo(ipAddress, port, 1024, 8);
-		return serverInfo;
+		return new ServerInfo(ipAddress, port, 1024, 8);
 	}
 
 	public void clearConnections()

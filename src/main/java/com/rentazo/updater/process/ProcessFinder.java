@@ -77,8 +77,7 @@ public class ProcessFinder {
 				p.waitFor();
 			}
 		}
-		List<String> retval = new ArrayList<String>(Arrays.asList(processList.split(System.lineSeparator()))) ;
-		return retval;
+		return new ArrayList<String>(Arrays.asList(processList.split(System.lineSeparator())));
 	}
 
 	/**

@@ -775,14 +775,12 @@ public class SystemUtil {
     public static synchronized int getStatistics_int(String propertyKey, String productName)
     {
         Properties versionProperties = getStatisticsProperties(productName);
-        int propertyInt = getIntProperty(versionProperties, propertyKey);
-        return propertyInt;
+        return getIntProperty(versionProperties, propertyKey);
     }
 
     public static synchronized long getStatistics_long(String propertyKey, String productName) {
         Properties versionProperties = getStatisticsProperties(productName);
-        long propertyLong = getLongProperty(versionProperties, propertyKey);
-        return propertyLong;
+        return getLongProperty(versionProperties, propertyKey);
     }
 
     private static synchronized Properties getStatisticsProperties(String productName) {

@@ -644,9 +644,8 @@ public class LogCacheManagerUtil
     private static int modifyRangeSent(Connection conn, String fileName, long entryID)
     {
         List<ColumnData> columns = LogDetailsTableUtil.getFileEntryIDTableData(fileName, entryID);
-        int rowCount = CacheUtil.getInt(Queries.getResults(conn, "LOG_DETAILS",
+        return CacheUtil.getInt(Queries.getResults(conn, "LOG_DETAILS",
                 LogDetailsTableUtil.getQueryModifySent(), columns));
-        return rowCount;
     }
     /**
      * method to send the debugCache list of files
