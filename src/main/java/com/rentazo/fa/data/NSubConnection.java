@@ -911,7 +911,7 @@ public class NSubConnection extends ServerConnection {
                                 size = unEncryptedData.readByteSwappedInt();
                                 value = unEncryptedData.readByteSwappedInt();
                                 if( value == -1 && disclaimers.size() > 0) {
-                                    userSettingsTable.put(64, (Object)disclaimers);
+                                    userSettingsTable.put(64, disclaimers);
                                 }
                                 continue;
                             }

@@ -1091,7 +1091,7 @@ public class OEMessage implements OrderMessage
 
             while(iterator.hasNext())
             {
-                this.addField((OEField)iterator.next());
+                this.addField(iterator.next());
             }
         }
     }

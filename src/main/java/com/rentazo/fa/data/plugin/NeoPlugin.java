@@ -139,7 +139,7 @@ public abstract class NeoPlugin implements TriggerEventHandler, Transferable, Pl
 
     try
     {
-      clonePlugin = (NeoPlugin) getClass().newInstance();
+      clonePlugin = getClass().newInstance();
       // Abilities, both attribute sets and helper map are copied via their own clone().
       // uiComponents, summary, deleted, aborted and system are not copied from this plugin.
       clonePlugin.abilityCollection = (PluginAbilityCollection) abilityCollection.clone();

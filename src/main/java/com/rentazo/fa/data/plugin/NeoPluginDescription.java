@@ -384,7 +384,7 @@ public class NeoPluginDescription implements Transferable, Comparable<Object>
       // Only the plugin is copied; settings data, summary and variety class are not. Null is
       // returned if instantiation fails.
       NeoPlugin newPlugin = plugin.clone();
-      returnDescription = (NeoPluginDescription) getClass().newInstance();
+      returnDescription = getClass().newInstance();
       returnDescription.setPlugin(newPlugin);
     }
     catch (InstantiationException e)

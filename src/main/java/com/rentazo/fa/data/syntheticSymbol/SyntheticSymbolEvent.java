@@ -45,7 +45,7 @@ public class SyntheticSymbolEvent extends ActionEvent
      */
     public SyntheticSymbolEvent(SyntheticSymbol syntheticSymbol, int ownerId, Type type)
     {
-        super(syntheticSymbol == null ? (Object) Type.class : syntheticSymbol, ACTION_PERFORMED, type == null ? null : type.name());
+        super(syntheticSymbol == null ? Type.class : syntheticSymbol, ACTION_PERFORMED, type == null ? null : type.name());
         this.ownerId = ownerId;
         this.type = type;
     }

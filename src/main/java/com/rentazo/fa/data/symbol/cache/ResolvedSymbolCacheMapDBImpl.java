@@ -127,7 +127,7 @@ public class ResolvedSymbolCacheMapDBImpl
 			symbolStringToTSymMap =
 				(HTreeMap<String, TSymInfo>) symbolDB.<String, TSymInfo>hashMap(
 					SYMBOL_TO_TSYM).keySerializer(
-					(org.mapdb.Serializer) Serializer.STRING).valueSerializer(
+					Serializer.STRING).valueSerializer(
 					new TSymInfoSerializer()).createOrOpen();
 
 			// periodically commit pending changes to the database

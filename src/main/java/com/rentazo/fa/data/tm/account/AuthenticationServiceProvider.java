@@ -585,7 +585,7 @@ public class AuthenticationServiceProvider extends AbstractOEMessageHandler impl
 	 * at that moment. The actor is named after this class, so there is one per actor system.
 	 */
 	private static class LazyAuthenticationInstance {
-		static final AuthenticationProvider authenticationProvider = (AuthenticationProvider) TypedActor.get(TMSystem.system())
+		static final AuthenticationProvider authenticationProvider = TypedActor.get(TMSystem.system())
 				.typedActorOf(
 						new TypedProps<>(AuthenticationProvider.class, AuthenticationServiceProvider.class),
 						AuthenticationServiceProvider.class.getSimpleName());

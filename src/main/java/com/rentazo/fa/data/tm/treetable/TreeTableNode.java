@@ -208,7 +208,7 @@ public interface TreeTableNode extends Composite
     default Collection<SymbolData> allSymbolData(){
         // ImmutableList rejects null elements, so a null getSymbolData() from any streamed element
         // makes this throw NullPointerException. The returned collection cannot be modified.
-        return (Collection) stream()
+        return stream()
                 .map( c -> c.getSymbolData() )
                 .collect( ImmutableList.toImmutableList() );
     }

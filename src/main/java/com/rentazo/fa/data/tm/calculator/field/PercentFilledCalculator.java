@@ -46,7 +46,7 @@ public class PercentFilledCalculator implements Calculator
 		// reaches percentFilledTotal and returns zero.
 		if (calculatorValues.size() == 1)
 		{
-			return calculateComponentValue(fid, (CalculatorProvider)calculatorValues.iterator().next());
+			return calculateComponentValue(fid, calculatorValues.iterator().next());
 		}
 
 		double percentFilled = percentFilledTotal(calculatorValues);

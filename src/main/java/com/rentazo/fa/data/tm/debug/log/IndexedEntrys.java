@@ -108,16 +108,16 @@ public class IndexedEntrys extends ForwardingSortedSet<IndexedEntry> {
 		// line numbers.
 		List<IndexedEntry> results = this.stream().filter(entryFilter).collect(Collectors.toList());
 		if (!entryFilter.isCounting()) {
-			return new IndexedEntrys((Iterable<IndexedEntry>) results);
+			return new IndexedEntrys(results);
 		}
-		return new IndexedEntrys((Iterable<IndexedEntry>) results);
+		return new IndexedEntrys(results);
 	}
 	
 	public IndexedEntrys slice(int index, int count) {
 
 		// Both arguments are positions, not indices. A start past the end gives an empty set.
 		List<IndexedEntry> results = this.stream().skip(index).limit(count).collect(Collectors.toList());
-		return new IndexedEntrys((Iterable<IndexedEntry>) results);
+		return new IndexedEntrys(results);
 	}
 	
 	public IndexedEntrys append(IndexedEntrys appendEntrys) {

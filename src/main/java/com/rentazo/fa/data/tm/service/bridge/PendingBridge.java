@@ -103,7 +103,7 @@ public class PendingBridge extends AbstractBridge implements PendingServiceListe
     }
 
     public static PendingServiceListener create(ActorContext parentContext, final ActorRef pendingDispatcher) {
-        return (PendingServiceListener) TypedActor.get(parentContext).typedActorOf(
+        return TypedActor.get(parentContext).typedActorOf(
                 new TypedProps<>(PendingServiceListener.class, new Creator<PendingBridge>() {
                     @Override
                     public PendingBridge create() throws Exception {

@@ -526,7 +526,7 @@ public abstract class AbstractSymbolSubscriber implements SymbolSubscriber, Type
 				.withEnum(symbolDomain)
 				.toAkkaUniqueId();
 
-		return (SymbolSubscriber) parentFactory.typedActorOf(
+		return parentFactory.typedActorOf(
 				new TypedProps<MarketSymbolSubscriber>(SymbolSubscriber.class,
 						new Creator<MarketSymbolSubscriber>() {
 							// Creator is serializable, hence the version id.
@@ -551,7 +551,7 @@ public abstract class AbstractSymbolSubscriber implements SymbolSubscriber, Type
 				.with(requestSymbolKey.getMlsKey())
 				.toAkkaUniqueId();
 
-		return (SymbolSubscriber) parentFactory.typedActorOf(
+		return parentFactory.typedActorOf(
 				new TypedProps<MultilegSymbolSubscriber>(SymbolSubscriber.class,
 						new Creator<MultilegSymbolSubscriber>() {
 							private static final long serialVersionUID = 1L;

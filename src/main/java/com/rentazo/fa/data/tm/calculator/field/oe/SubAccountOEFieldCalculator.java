@@ -36,7 +36,7 @@ public class SubAccountOEFieldCalculator extends DefaultOEFieldCalculator {
         final Collection<? extends AbstractCalculatorProvider> providers = compositeProvider.hasTargets() ? compositeProvider.getTargets() : compositeProvider.getOrders();
         // A single provider is valued as a component, and an empty collection gives a null value.
         if (providers.size() == 1) {
-            return calculateComponentValue(fid, (CalculatorProvider) providers.iterator().next());
+            return calculateComponentValue(fid, providers.iterator().next());
         } else if (providers.size() > 1) {
             return CalculatorValues.rollupValue(fid, providers);
         } else {
