@@ -99,7 +99,7 @@ public class CopySelectedAction extends AbstractAction implements ClipboardOwner
         if (accountView != null)
         {
             // getTableView must return an NTable, or the cast throws.
-            oeTable = (NTable)accountView.getTableView();
+            oeTable = accountView.getTableView();
         }
     }
     
@@ -112,7 +112,7 @@ public class CopySelectedAction extends AbstractAction implements ClipboardOwner
         if (accountView != null)
         {
             // getTableView must return an NTable, or the cast throws.
-            oeTable = (NTable)accountView.getTableView();
+            oeTable = accountView.getTableView();
         }
     }
 

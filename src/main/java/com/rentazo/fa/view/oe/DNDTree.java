@@ -251,7 +251,7 @@ public class DNDTree extends JTree implements DragSourceListener, DragGestureLis
 		rectPainter.setBorderPaint(border);
 		rectPainter.setBorderWidth(3);
 		JXPanel panel = new JXPanel();
-		panel.setBackgroundPainter((Painter) rectPainter);
+		panel.setBackgroundPainter(rectPainter);
 		panel.setAlpha(0.75f);
 		panel.setForeground(fg);
 		panel.setLayout(new MigLayout());
@@ -317,7 +317,7 @@ public class DNDTree extends JTree implements DragSourceListener, DragGestureLis
 		}
 		String hashName = String.valueOf(hashCode);
 		JXPanel panel = new JXPanel();
-		panel.setBackgroundPainter((Painter) rectPainter);
+		panel.setBackgroundPainter(rectPainter);
 		panel.setAlpha(0.75f);
 		panel.setForeground(fg);
 		panel.setLayout(new MigLayout());

@@ -376,7 +376,7 @@ public class DoneAwayImportProgressDialog extends TableImportDialog implements D
 		try
 		{
 			// Read only after the worker reports completion.
-			List<DoneAwayImportFieldValidator> allValidators = (List)importWorker.get();
+			List<DoneAwayImportFieldValidator> allValidators = importWorker.get();
 
 			ArrayList<DoneAwayImportFieldValidator> warnList = new ArrayList<>();
 			ArrayList<DoneAwayImportFieldValidator> errList = new ArrayList<>();

@@ -336,7 +336,7 @@ public class OELogTableModel extends AbstractTableModel implements TableAccessor
 
     @Deprecated
     protected Object getRowObject(int row) {
-        return (Object) tableItems.get(row);
+        return tableItems.get(row);
     }
 
     private MessageTableRowAdaptor getRowAdaptorAt(int row) {

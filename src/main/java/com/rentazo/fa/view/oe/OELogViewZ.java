@@ -357,7 +357,7 @@ public class OELogViewZ extends OEAccountView implements HistoryListener
 
         ILFrame ilFrame = getParentILFrame(this);
         // Without an enclosing ILFrame, this view becomes the owner for verification dialogs.
-        final Container frame = ilFrame != null ? ilFrame.getFrame() : (Container)this;
+        final Container frame = ilFrame != null ? ilFrame.getFrame() : this;
 
         if ( OESettingsData.requirePass() )
         {

@@ -1193,7 +1193,7 @@ public class OEPendingView extends OEAccountView
             return;
         }
         // factory out the correct rows for column calculations
-        OEMessage pendingMessage = (OEMessage) new OEPendingMessage(message);
+        OEMessage pendingMessage = new OEPendingMessage(message);
         // The row holds an OEPendingMessage wrapper; the computed fields are added to that
         // wrapper.
         addComputables(pendingMessage);
@@ -3135,7 +3135,7 @@ public class OEPendingView extends OEAccountView
             retval = new ArrayList<OrderMessage>();
             for (int ii = 0; ii < selectedRows.length; ii++) {
                 // Returns the live row messages, not copies, or null when nothing is selected.
-                OrderMessage msg = (OrderMessage) tableModel.getRowMessage(selectedRows[ii]);
+                OrderMessage msg = tableModel.getRowMessage(selectedRows[ii]);
                 if (msg != null) {
                     retval.add(msg);
                 }

@@ -184,7 +184,7 @@ public class OESimpleHistoryView extends OEAccountView implements OEListOwner
 		// is merged into one summary entry per symbol and trade type, and other rows are ignored.
 		if (numItems > 1) {
 			for (int j = 0; j < numItems; j++) {
-				Object obj = (Object) rowList.get(j);
+				Object obj = rowList.get(j);
 				if (obj instanceof OETradeMessage ) {
 					OETradeMessage currentEntry = (OETradeMessage) obj;
 					if (currentEntry != null) {

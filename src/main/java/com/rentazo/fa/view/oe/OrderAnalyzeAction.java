@@ -198,7 +198,7 @@ public class OrderAnalyzeAction extends AbstractAction
         // A given node overrides the table selection.
         if (navPointNode!=null)
         {
-            nodes=ImmutableList.of((TreeTableNode)navPointNode);
+            nodes=ImmutableList.of(navPointNode);
         }
         else
         {

@@ -303,7 +303,7 @@ public class OrderMoveDropHandler extends TransferHandler {
         rectPainter.setBorderWidth(3.0f);
 
         JXPanel panel = new JXPanel();
-        panel.setBackgroundPainter((Painter) rectPainter);
+        panel.setBackgroundPainter(rectPainter);
         panel.setAlpha(0.75f);
         panel.setForeground(fg);
         panel.setLayout(new MigLayout());

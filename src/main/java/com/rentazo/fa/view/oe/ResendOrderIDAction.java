@@ -241,7 +241,7 @@ public class ResendOrderIDAction extends AbstractAction
         {
             OEMessage message = null;
 
-            Composite dataProvider = (Composite) node;
+            Composite dataProvider = node;
             Iterable<OrderCalculatorProvider> entries = dataProvider.getOrders();
 
             // Only the first order of the composite is used.

@@ -101,7 +101,7 @@ public class BasketTableColumnModel extends SortTableColumnModel
                     // Each column gets a fresh instance through the no-arg constructor, so columns
                     // never share the registered renderer's state. If construction fails, the
                     // column keeps its current renderer.
-                    TableCellRenderer newCellRenderer = (TableCellRenderer) cellRenderer.getClass().newInstance();
+                    TableCellRenderer newCellRenderer = cellRenderer.getClass().newInstance();
 
                     aColumn.setCellRenderer(newCellRenderer);
                 }
@@ -119,7 +119,7 @@ public class BasketTableColumnModel extends SortTableColumnModel
                 {
                     // Each column gets its own editor instance made the same way. If construction
                     // fails, the column keeps its current editor.
-                    TableCellEditor newCellEditor = (TableCellEditor) cellEditor.getClass().newInstance();
+                    TableCellEditor newCellEditor = cellEditor.getClass().newInstance();
 
                     if (newCellEditor instanceof BasketTableCellEditor && keyListener != null)
                     {

@@ -2570,7 +2570,7 @@ public class MLSEditPanel extends JPanel implements MLSStrategyCacheListener, Ch
         dlg.getContentPane().add(panel);
 
         Font f = LAFSettings.getThemeFont();
-        View.changeFontStatic((Component) panel, f);
+        View.changeFontStatic(panel, f);
         dlg.pack();
         dlg.setResizable(true);  // enable resizing
         // The dialog must be showing before getLocationOnScreen is called, which otherwise throws.

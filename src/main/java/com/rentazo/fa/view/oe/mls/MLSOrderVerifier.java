@@ -273,7 +273,7 @@ public class MLSOrderVerifier implements OEMessageVerifier
             buffer.append("&nbsp;");
             buffer.append("</html>");
 
-            JComponent comp = (JComponent) new JLabel(buffer.toString());
+            JComponent comp = new JLabel(buffer.toString());
             // More than 10 lines are put in a fixed 400 by 200 scroll pane, which keeps the dialog
             // on screen.
             if (messageList.size() > 10)

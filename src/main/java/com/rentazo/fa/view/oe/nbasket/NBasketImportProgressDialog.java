@@ -146,7 +146,7 @@ public class NBasketImportProgressDialog
         // Create an EventList which supplies (JComponent) error detail items.
         // Most of these items will be JTextPanes, but we will have a label at the start, indicating totals.
         // And one JTextPane item acts as a "catch-all" to serve our time-out error condition.
-        this.errorItems = (EventList<JComponent>) GlazedListsSwing.swingThreadProxyList(new BasicEventList<JComponent>());
+        this.errorItems = GlazedListsSwing.swingThreadProxyList(new BasicEventList<JComponent>());
 
         // Create a ListModel using the error items EventList.
         DefaultEventListModel<JComponent> listModel = new DefaultEventListModel<>(this.errorItems);

@@ -85,7 +85,7 @@ public class NBasketTableColumnModel extends SortTableColumnModel {
           // column cleanup does not touch other columns. If the class has no accessible
           // no-argument constructor, the exception is printed and the column keeps its default
           // renderer.
-          TableCellRenderer newCellRenderer = (TableCellRenderer) cellRenderer.getClass().newInstance();
+          TableCellRenderer newCellRenderer = cellRenderer.getClass().newInstance();
           aColumn.setCellRenderer(newCellRenderer);
         }
         catch (Exception e) {
@@ -96,7 +96,7 @@ public class NBasketTableColumnModel extends SortTableColumnModel {
       final TableCellEditor cellEditor = NBasketTableCellDefinitions.findCellEditor(fieldID);
       if (cellEditor != null) {
         try {
-          TableCellEditor newCellEditor = (TableCellEditor) cellEditor.getClass().newInstance();
+          TableCellEditor newCellEditor = cellEditor.getClass().newInstance();
           if (newCellEditor instanceof NBasketTableCellEditor && keyListener != null) {
             ((NBasketTableCellEditor) newCellEditor).setKeyListener(keyListener);
           }

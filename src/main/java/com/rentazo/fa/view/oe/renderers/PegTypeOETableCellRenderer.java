@@ -42,7 +42,7 @@ public class PegTypeOETableCellRenderer extends StringOETableCellRenderer {
        		 if ( field instanceof OEFieldRestrictions ) {
        			 OEFieldRestrictions rest = (OEFieldRestrictions)field;
        			 if ( rest.isPeg() ) {
-       				 pegField = (OEField) rest;
+       				 pegField = rest;
        				 break;
        			 }
        		 }

@@ -250,7 +250,7 @@ public class HTBConsole extends ErrorConsole {
 
         // Reads and writes of the row list go through this list's read/write lock, including in
         // the table model, listeners and action handlers.
-        eventList = ( EventList<OrderDataVessel> ) GlazedLists.threadSafeList( new BasicEventList<OrderDataVessel>( ) );
+        eventList = GlazedLists.threadSafeList( new BasicEventList<OrderDataVessel>( ) );
         for (OrderConfirmRow order : htbList) {
             OrderDataVessel vessel = new OrderDataVessel(order);
             eventList.add(vessel);

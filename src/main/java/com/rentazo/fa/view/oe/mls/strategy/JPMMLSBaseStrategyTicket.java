@@ -1644,8 +1644,8 @@ public class JPMMLSBaseStrategyTicket extends AbstractMultiLegTicket implements 
     @Override
     public void cleanup() {
         if (isGUIInitialized()) {
-            PairsAttributeChangeEventManager.removeMktDataChangeListener(getTicketId(), (PairsMktDataListener) this);
-            MultiLegSpreadMgr.removeChangeListener((ChangeListener) this);
+            PairsAttributeChangeEventManager.removeMktDataChangeListener(getTicketId(), this);
+            MultiLegSpreadMgr.removeChangeListener(this);
         }
         if (ticketView != null) {
             ticketView.getToolBar().getAccountComboBox().removeActionListener(acctListener);

@@ -219,7 +219,7 @@ public class QWBasicTableColumnModel extends DefaultTableColumnModel {
                             // A fresh instance of the prototype's class gives each column its own
                             // renderer. The class needs an accessible no-arg constructor;
                             // otherwise the call throws and null is returned.
-                            newCellRenderer = (TableCellRenderer) protoTypeCellRenderer.getClass().newInstance();
+                            newCellRenderer = protoTypeCellRenderer.getClass().newInstance();
                         }
                         break;
                 }
