@@ -125,7 +125,7 @@ class TabDockWindow extends DockWindow {
 
     private List<ViewDockWindow> getViewWindows() {
         // Builds a new immutable list on each call.
-        return (List) this.childWindows.stream().map(w -> {
+        return this.childWindows.stream().map(w -> {
             return w instanceof ViewDockWindow ? (ViewDockWindow) w : null;
         }).filter(Objects::nonNull).collect(ImmutableList.toImmutableList());
     }

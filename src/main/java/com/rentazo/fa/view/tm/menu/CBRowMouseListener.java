@@ -543,7 +543,7 @@ public class CBRowMouseListener implements ClipboardOwner, OEMessageCollector, M
             if (row > -1 && SwingUtilities.isRightMouseButton(e)) {
                 TreeTableNode node = table.getTreeTableNode(row);
                 if (node instanceof Composite) {
-                    Composite dataProvider = (Composite) node;
+                    Composite dataProvider = node;
                     DebugInspector.createViewOf(dataProvider, e);
                 }
             }
@@ -883,7 +883,7 @@ public class CBRowMouseListener implements ClipboardOwner, OEMessageCollector, M
         TreeTableNode node = table.getTreeTableNode(table.rowAtPoint(me.getPoint()));
         if (node instanceof Composite) {
             OrderMessage message = null;
-            Composite dataProvider = (Composite) node;
+            Composite dataProvider = node;
             Iterable<OrderCalculatorProvider> orderCBEntrys = dataProvider.getOrders();
             if (Iterables.size(orderCBEntrys) > 0) {
                 OrderCalculatorProvider entry = orderCBEntrys.iterator().next();

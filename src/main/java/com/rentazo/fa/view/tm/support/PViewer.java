@@ -386,7 +386,7 @@ public class PViewer implements PServiceListener, PCalculatorListener {
         public Comparator<?> getColumnComparator(int column) {
             // Values are compared by natural order, so each column's values must be Comparable
             // with each other, such as Boolean with Boolean or String with String.
-            return (Comparator) GlazedLists.comparableComparator();
+            return GlazedLists.comparableComparator();
         }
 
         private String getFieldString(TMField fid, PCalculatorProvider baseObject) {

@@ -89,7 +89,7 @@ public class RowInspectPanel extends AbstractInspectPanel
         } else {
             // Only the first selected node is shown. It must be a Composite, and updateRowInfo
             // also casts it to AbstractTreeTableNode.
-            final Composite compositeProvider = (Composite) nodes.first().get();
+            final Composite compositeProvider = nodes.first().get();
             orderMessageComponent.setDebugDataProvider(new OrderMessageDebugDataProvider(compositeProvider));
             updateRowInfo(compositeProvider);
         }

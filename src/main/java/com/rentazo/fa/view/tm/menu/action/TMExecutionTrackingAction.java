@@ -181,7 +181,7 @@ public class TMExecutionTrackingAction
                 // kept as they are.
                 if ((parent != null) && !parent.isRoot() && !(dataTreeTableNode.isSummary() && dataTreeTableNode.isLeaf()))
                 {
-                    TreeTableNode tmNode = (TreeTableNode) parent;
+                    TreeTableNode tmNode = parent;
                     int numOrders = tmNode.getNumOrders();
                     if (numOrders > 1 && !dataTreeTableNode.isSummary())
                     {

@@ -64,7 +64,7 @@ public class PortfolioCellEditor extends DefaultCellEditor {
         boolean isRBCModifyAllowed = true;
         if (this.node instanceof Composite) {
 
-            Composite aggregate = (Composite) this.node;
+            Composite aggregate = this.node;
             Iterable<TargetCalculatorProvider> targets = aggregate.getTargets();
 
             for (AbstractCalculatorProvider entry : targets) {
@@ -114,7 +114,7 @@ public class PortfolioCellEditor extends DefaultCellEditor {
                     delegate.setValue(pFid.getDisplayString());
 
 					if (this.node instanceof Composite) {
-						Composite aggregate = (Composite) this.node;
+						Composite aggregate = this.node;
 						Iterable<TargetCalculatorProvider> targets = aggregate.getTargets();
 						for (AbstractCalculatorProvider entry : targets) {
                             TargetUtil.sendPortfolioModify(entry, pFid);

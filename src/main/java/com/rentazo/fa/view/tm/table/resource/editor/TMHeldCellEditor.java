@@ -153,7 +153,7 @@ public class TMHeldCellEditor extends AbstractCellEditor implements TableCellEdi
         if (!(selectedRowNode instanceof Composite)) {
             return;
         }
-        final Composite currentSelectedEntry = (Composite) selectedRowNode;
+        final Composite currentSelectedEntry = selectedRowNode;
 
         // Works on a snapshot of the node's orders. ImmutableList.copyOf throws if any element is
         // null.

@@ -33,7 +33,7 @@ public class TMPriceFieldCellEditor extends PriceFieldCellEditor {
       return null;
     }
     // only the first order of the node is used
-    return (SymbolOrderMessage) ((ColumnValue)value).getTreeTableNode().getOrders().stream()
+    return ((ColumnValue)value).getTreeTableNode().getOrders().stream()
             .findFirst().orElse(null);
   }
 

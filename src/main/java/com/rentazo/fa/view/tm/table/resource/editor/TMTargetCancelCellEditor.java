@@ -91,7 +91,7 @@ public class TMTargetCancelCellEditor
 
         // Nodes that are not a Composite just end the edit without sending anything.
         if (selectedEntry instanceof Composite) {
-            Composite provider = (Composite)selectedEntry;
+            Composite provider = selectedEntry;
             CalculatorValue statusValue = TARGET_STATUS_FID.getCalculator().calculateCompositeValue(TARGET_STATUS_FID, provider);
             Iterable<TargetCalculatorProvider> targets = provider.getTargets();
             String statusString = statusValue.getDisplayString();

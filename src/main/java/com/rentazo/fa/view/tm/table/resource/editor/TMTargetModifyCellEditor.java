@@ -78,7 +78,7 @@ public class TMTargetModifyCellEditor extends AbstractCellEditor implements Tabl
             // single-click cycling setting.
             CBRowMouseListener.doRowCycle(selectedEntry, tmTable);
 
-            Composite provider = (Composite)selectedEntry;
+            Composite provider = selectedEntry;
             provider
                     .getTargets()
                     .stream()
