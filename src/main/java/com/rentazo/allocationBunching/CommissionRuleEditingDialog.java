@@ -501,13 +501,13 @@ public class CommissionRuleEditingDialog extends NDialog implements ActionListen
         if (quantityConstraint != null) {
             // Only the first relation of each constraint is shown and edited. Any further
             // relations are not displayed.
-            final Relation<Integer> relation = (Relation) quantityConstraint.getRelations().get(0);
+            final Relation<Integer> relation = quantityConstraint.getRelations().get(0);
             quantityTextField.setText(String.valueOf(relation.getValue()));
             quantityOperatorComboBox.setSelectedItem(relation.getOperator());
         }
         final Constraint<Double> priceConstraint = commissionRule.getPriceConstraint();
         if (priceConstraint != null) {
-            final Relation<Double> relation = (Relation) priceConstraint.getRelations().get(0);
+            final Relation<Double> relation = priceConstraint.getRelations().get(0);
             priceTextField.setText(String.valueOf(relation.getValue()));
             priceOperatorComboBox.setSelectedItem(relation.getOperator());
         }

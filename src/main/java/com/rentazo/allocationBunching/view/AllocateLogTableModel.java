@@ -181,7 +181,7 @@ public class AllocateLogTableModel extends AbstractTableModel {
     }
 
     private Object getRowObject(int row) {
-        return (Object) tableItems.get(row);
+        return tableItems.get(row);
     }
 
     private OEMessage getMessageAt(int row) {
@@ -389,7 +389,7 @@ public class AllocateLogTableModel extends AbstractTableModel {
                 for (int j = 0; j < columns.length && field == null; j++) {
                     field = theRow.findField(columns[j]);
                 }
-                if (field != null) values[i] = (Comparable) field;
+                if (field != null) values[i] = field;
                 else values[i] = emptyField;
             }
         }
@@ -425,10 +425,10 @@ public class AllocateLogTableModel extends AbstractTableModel {
                     field = theRow.findField(columns[i]);
                     field2 = theRow.findField(26);
                 }
-                if (field != null) values[row] = (Comparable) field;
+                if (field != null) values[row] = field;
                 else values[row] = emptyField;
 
-                if (field2 != null) values2[row] = (Comparable) field2;
+                if (field2 != null) values2[row] = field2;
                 else values2[row] = emptyField;
             }
         }

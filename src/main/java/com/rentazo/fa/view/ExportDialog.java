@@ -144,7 +144,7 @@ public class ExportDialog
             // The filter is kept so callers can read the chosen format through getFilter.
             // The accept-all filter is not a CustomDelimiterFilter, so the default filter is used for it.
             filter = fileChooser.getFileFilter() instanceof CustomDelimiterFilter chosen ? chosen : defaultFilter;
-            CustomFilter cf = (CustomFilter) filter;
+            CustomFilter cf = filter;
             // The extension is added only when the name has no period at all. For example,
             // "report" becomes "report.<ext>", but "my.report" is left as it is.
             if(file.getName().indexOf(PERIOD_STRING) == -1)

@@ -254,7 +254,7 @@ public class PortfolioComboBox
          * @return Component as a TextField
          */
         public Component getEditorComponent() {
-            return (Component) textField;
+            return textField;
         }
 
         /**

@@ -126,7 +126,7 @@ public class CBActionButton
         }
         if (panel instanceof SplitTMPanel) {
             // An empty details Optional leaves panel null, so the method returns null.
-            panel = (AbstractTMPanel)((SplitTMPanel)panel).getDetails().orElse(null);
+            panel = ((SplitTMPanel)panel).getDetails().orElse(null);
         }
 
         if (panel instanceof TableTMPanel) {

@@ -2456,7 +2456,7 @@ public class AGDiagramPanel extends JPanel implements AGEventListener, GraphMode
         graphContainerPanel.revalidate();
 
         // Routes palette drops on the graph to drop() in this panel.
-        new DropTarget((Component) graph, this);
+        new DropTarget(graph, this);
         initPopupMenu();
 
         ToolTipManager.sharedInstance().registerComponent(graph);

@@ -34,7 +34,7 @@ public abstract class BannerPanel extends JXPanel {
       RectanglePainter bgPainter = new RectanglePainter();
       bgPainter.setFillPaint(bg_color);
       bgPainter.setPaintStretched(true);
-      setBackgroundPainter((Painter) bgPainter);
+      setBackgroundPainter(bgPainter);
       bannerLabel.setOpaque(false);
       bannerLabel.setFont(bannerLabel.getFont().deriveFont(Font.BOLD));
       bannerLabel.setForeground(fg_color);
@@ -56,7 +56,7 @@ public abstract class BannerPanel extends JXPanel {
       RectanglePainter bgPainter = new RectanglePainter();
       bgPainter.setFillPaint(bg_color);
       bgPainter.setPaintStretched(true);
-      setBackgroundPainter((Painter) bgPainter);
+      setBackgroundPainter(bgPainter);
    }
 
    public void setLabelText(String text) {

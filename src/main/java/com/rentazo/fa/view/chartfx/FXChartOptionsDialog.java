@@ -88,7 +88,7 @@ public class FXChartOptionsDialog extends NDialog implements ActionListener {
 				Parent root = (Parent) generalSettingsLoader.load();
 				generalSettingsPanelController = (GeneralSettingsPaneController) generalSettingsLoader.getController();
 				generalSettingsPanelController.setShowDayBuffer(settings.showDayBuffer().get());
-				generalSettingsPanelController.setTimeInterval((Pair) settings.timeIntervalProperty().get());
+				generalSettingsPanelController.setTimeInterval(settings.timeIntervalProperty().get());
 				Tab generalTab = new Tab(GENERAL, root);
 
 				FXMLLoader fontPaneLoader = new FXMLLoader(getClass().getResource("/com/rentazo/fa/view/common/ui/javafx/JFXFontPane.fxml"));

@@ -297,7 +297,7 @@ public class GlobalGroup implements NTargetSubscriptionListener, OEPendingOrders
             while(keyIterator.hasNext()) {
                 String key = (String)keyIterator.next();
                 // Every stored message must be an OrderMessage, or this cast throws.
-                pendings.add((OrderMessage) this.pendingOrders.get(key));
+                pendings.add(this.pendingOrders.get(key));
             }
 
             return pendings;

@@ -152,7 +152,7 @@ public class NewsResultsTableFX extends TableView implements NewNewsListener {
     private void setUpCellFactory(TableColumn<NewsData, String> tableColumn, NewsFieldHeader columnHeaderInfo) {
         // The cell value is read from the NewsData property whose name getNewsDataVarName returns
         // for this header.
-        tableColumn.setCellValueFactory((Callback) new PropertyValueFactory(columnHeaderInfo.getNewsDataVarName(columnHeaderInfo.getHeaderName())));
+        tableColumn.setCellValueFactory(new PropertyValueFactory(columnHeaderInfo.getNewsDataVarName(columnHeaderInfo.getHeaderName())));
 
         tableColumn.setCellFactory(new Callback<TableColumn<NewsData, String>, TableCell<NewsData, String>>() {
             @Override

@@ -207,13 +207,13 @@ public class NotifyToggleButton {
         rolloverContentPainter.setBorderWidth(1);
 
         alphaContentPainter = new AlphaPainter<JXButton>();
-        alphaContentPainter.setPainters(new Painter[]{(Painter) rolloverContentPainter});
+        alphaContentPainter.setPainters(new Painter[]{rolloverContentPainter});
         // Start fully transparent so the rollover appears only once the fade runs.
         alphaContentPainter.setAlpha(0f);
 
         // Paint order matters: the flat outline is drawn first and the alpha-wrapped rollover fill
         // on top of it. With alpha 0 only the outline shows.
-        contentPainter = new CompoundPainter<JXButton>(new Painter[]{(Painter) flatContentPainter, alphaContentPainter});
+        contentPainter = new CompoundPainter<JXButton>(new Painter[]{flatContentPainter, alphaContentPainter});
         // This must come after the painters are built, because calculateMinSize sets their corner
         // arcs.
         setInsets(insets);

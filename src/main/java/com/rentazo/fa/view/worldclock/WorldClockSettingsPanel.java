@@ -391,7 +391,7 @@ public class WorldClockSettingsPanel extends JPanel implements ActionListener, L
                     selectedExchange = (WorldClockExchange)selected;
                     // The clone is what travels as the Transferable; the original instance stays
                     // in the list until exportDone.
-                    return (Transferable)selectedExchange.clone();
+                    return selectedExchange.clone();
                 } else {
                     return null;
                 }

@@ -431,7 +431,7 @@ public class NHeadlessPopup extends NPopup {
         growRectPainter.setInsets(new Insets(7, 7, 12, 12));
         
         JXPanel panel = new JXPanel();
-        panel.setBackgroundPainter((Painter) rectPainter);
+        panel.setBackgroundPainter(rectPainter);
         panel.setLayout(new MigLayout(layoutConstraints));
         if (title != null) {
             customTitle = new CustomTitle(new ShelfTitleAdapter(title));

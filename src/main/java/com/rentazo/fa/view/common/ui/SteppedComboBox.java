@@ -70,7 +70,7 @@ public class SteppedComboBox extends NComboBox
             ComboBoxUI newUI = new SteppedComboBoxUI();
             
             try {
-            	Class steppedClass = (Class) Class
+            	Class steppedClass = Class
 						.forName("com.rentazo.fa.view.common.ui.SteppedWindowsComboBoxUI");
             	
 				newUI = (ComboBoxUI) steppedClass.newInstance();

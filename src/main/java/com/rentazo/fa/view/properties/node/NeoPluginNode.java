@@ -22,11 +22,11 @@ public class NeoPluginNode extends ExtPropertyNode
         description = d;
 
         // find ExtendedProperties by display name
-        ExtendedProperties extProps = (ExtendedProperties) ActionProperties.getActionPropertyMap().get(displayString);
+        ExtendedProperties extProps = ActionProperties.getActionPropertyMap().get(displayString);
         if (extProps == null)
         {
             // Try again as the key is a lower case string
-            extProps = (ExtendedProperties) ActionProperties.getActionPropertyMap().get(displayString.toLowerCase());
+            extProps = ActionProperties.getActionPropertyMap().get(displayString.toLowerCase());
         }
         setExtendedProperties(extProps);
     }

@@ -351,7 +351,7 @@ public class FieldCarrier extends DataCarrier implements FieldCarrierInterface
         /* Iterates through all the columns */
         for (int col = 0; col < numCols; col++)
         {
-            Object obj = (Object) colData.elementAt(col);
+            Object obj = colData.elementAt(col);
             if (obj instanceof String)
             {
                 buffer.append((String) obj);
@@ -448,7 +448,7 @@ public class FieldCarrier extends DataCarrier implements FieldCarrierInterface
         // Iterate over all columns
         for (int col = 0; col < numCols; col++)
         {
-            Object obj = (Object) colData.elementAt(col);
+            Object obj = colData.elementAt(col);
             if (obj instanceof ScalableArrow)
             {
             	ScalableArrow tempIcon = (ScalableArrow)obj;
