@@ -1105,80 +1105,80 @@ public class MMViewModel extends AbstractTableModel {
 	public int map65ToNewColumnID(int oldColumnID) {
 		int newColumnID = -1;
 		switch(oldColumnID) {
-			case 0:
-				newColumnID = 1000;
+			case OLD65_BID_ID:
+				newColumnID = BID_ID;
 				break;
-			case 1:
-				newColumnID = 1010;
+			case OLD65_BID_PRICE_ID:
+				newColumnID = BID_PRICE_ID;
 				break;
-			case 2:
-				newColumnID = 1020;
+			case OLD65_BID_SIZE_ID:
+				newColumnID = BID_SIZE_ID;
 				break;
-			case 3:
-				newColumnID = 1030;
+			case OLD65_BID_TIME_ID:
+				newColumnID = BID_TIME_ID;
 				break;
-			case 4:
-				newColumnID = 1040;
+			case OLD65_BID_TOTALS_ID:
+				newColumnID = BID_TOTALS_ID;
 				break;
-			case 5:
-				newColumnID = 1060;
+			case OLD65_BID_ORDER_SIZE_ID:
+				newColumnID = BID_ORDER_SIZE_ID;
 				break;
-			case 6:
-				newColumnID = 1070;
+			case OLD65_BID_NUM_ORDERS_ID:
+				newColumnID = BID_NUM_ORDERS_ID;
 				break;
-			case 7:
-				newColumnID = 1110;
+			case OLD65_BID_CP_ID:
+				newColumnID = BID_CP_ID;
 				break;
-			case 8:
-				newColumnID = 1120;
+			case OLD65_BID_CQ_ID:
+				newColumnID = BID_CQ_ID;
 				break;
-			case 9:
-				newColumnID = 1130;
+			case OLD65_BID_IP_ID:
+				newColumnID = BID_IP_ID;
 				break;
-			case 10:
-				newColumnID = 1140;
+			case OLD65_BID_IQ_ID:
+				newColumnID = BID_IQ_ID;
 				break;
-			case 12:
-				newColumnID = 2500;
+			case OLD65_ASIANMONT_PRICE_ID:
+				newColumnID = ASIANMONT_PRICE_ID;
 				break;
-			case 14:
-				newColumnID = 3000;
+			case OLD65_ASK_ID:
+				newColumnID = ASK_ID;
 				break;
-			case 15:
-				newColumnID = 3010;
+			case OLD65_ASK_PRICE_ID:
+				newColumnID = ASK_PRICE_ID;
 				break;
-			case 16:
-				newColumnID = 3020;
+			case OLD65_ASK_SIZE_ID:
+				newColumnID = ASK_SIZE_ID;
 				break;
-			case 17:
-				newColumnID = 3030;
+			case OLD65_ASK_TIME_ID:
+				newColumnID = ASK_TIME_ID;
 				break;
-			case 18:
-				newColumnID = 3040;
+			case OLD65_ASK_TOTALS_ID:
+				newColumnID = ASK_TOTALS_ID;
 				break;
-			case 19:
-				newColumnID = 1050;
+			case OLD65_BID_AGGR_NUMBER:
+				newColumnID = BID_AGGR_NUMBER;
 				break;
-			case 20:
-				newColumnID = 3050;
+			case OLD65_ASK_AGGR_NUMBER:
+				newColumnID = ASK_AGGR_NUMBER;
 				break;
-			case 21:
-				newColumnID = 3060;
+			case OLD65_ASK_ORDER_SIZE_ID:
+				newColumnID = ASK_ORDER_SIZE_ID;
 				break;
-			case 22:
-				newColumnID = 3070;
+			case OLD65_ASK_NUM_ORDERS_ID:
+				newColumnID = ASK_NUM_ORDERS_ID;
 				break;
-			case 23:
-				newColumnID = 3110;
+			case OLD65_ASK_CP_ID:
+				newColumnID = ASK_CP_ID;
 				break;
-			case 24:
-				newColumnID = 3120;
+			case OLD65_ASK_CQ_ID:
+				newColumnID = ASK_CQ_ID;
 				break;
-			case 25:
-				newColumnID = 3130;
+			case OLD65_ASK_IP_ID:
+				newColumnID = ASK_IP_ID;
 				break;
-			case 26:
-				newColumnID = 3140;
+			case OLD65_ASK_IQ_ID:
+				newColumnID = ASK_IQ_ID;
 				break;
 			default :
 				newColumnID = -1;
@@ -6154,72 +6154,72 @@ public class MMViewModel extends AbstractTableModel {
         int newColumnID = -1;
 
         switch (oldColumnID) {
-            case 0: {
-                newColumnID = 1000;
+            case OLD64_BID_ID: {
+                newColumnID = BID_ID;
                 break;
             }
-            case 1: {
-                newColumnID = 1010;
+            case OLD64_BID_PRICE_ID: {
+                newColumnID = BID_PRICE_ID;
                 break;
             }
-            case 2: {
-                newColumnID = 1020;
+            case OLD64_BID_SIZE_ID: {
+                newColumnID = BID_SIZE_ID;
                 break;
             }
-            case 3: {
-                newColumnID = 1030;
+            case OLD64_BID_TIME_ID: {
+                newColumnID = BID_TIME_ID;
                 break;
             }
-            case 4: {
-                newColumnID = 1040;
+            case OLD64_BID_TOTALS_ID: {
+                newColumnID = BID_TOTALS_ID;
                 break;
             }
-            case 5: {
-                newColumnID = 1060;
+            case OLD64_BID_ORDER_SIZE_ID: {
+                newColumnID = BID_ORDER_SIZE_ID;
                 break;
             }
-            case 6: {
-                newColumnID = 1070;
+            case OLD64_BID_NUM_ORDERS_ID: {
+                newColumnID = BID_NUM_ORDERS_ID;
                 break;
             }
-            case 8: {
-                newColumnID = 2500;
+            case OLD64_ASIANMONT_PRICE_ID: {
+                newColumnID = ASIANMONT_PRICE_ID;
                 break;
             }
-            case 10: {
-                newColumnID = 3000;
+            case OLD64_ASK_ID: {
+                newColumnID = ASK_ID;
                 break;
             }
-            case 11: {
-                newColumnID = 3010;
+            case OLD64_ASK_PRICE_ID: {
+                newColumnID = ASK_PRICE_ID;
                 break;
             }
-            case 12: {
-                newColumnID = 3020;
+            case OLD64_ASK_SIZE_ID: {
+                newColumnID = ASK_SIZE_ID;
                 break;
             }
-            case 13: {
-                newColumnID = 3030;
+            case OLD64_ASK_TIME_ID: {
+                newColumnID = ASK_TIME_ID;
                 break;
             }
-            case 14: {
-                newColumnID = 3040;
+            case OLD64_ASK_TOTALS_ID: {
+                newColumnID = ASK_TOTALS_ID;
                 break;
             }
-            case 15: {
-                newColumnID = 1050;
+            case OLD64_BID_AGGR_NUMBER: {
+                newColumnID = BID_AGGR_NUMBER;
                 break;
             }
-            case 16: {
-                newColumnID = 3050;
+            case OLD64_ASK_AGGR_NUMBER: {
+                newColumnID = ASK_AGGR_NUMBER;
                 break;
             }
-            case 17: {
-                newColumnID = 3060;
+            case OLD64_ASK_ORDER_SIZE_ID: {
+                newColumnID = ASK_ORDER_SIZE_ID;
                 break;
             }
-            case 18: {
-                newColumnID = 3070;
+            case OLD64_ASK_NUM_ORDERS_ID: {
+                newColumnID = ASK_NUM_ORDERS_ID;
                 break;
             }
             default: {
