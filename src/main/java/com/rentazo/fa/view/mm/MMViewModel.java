@@ -1299,11 +1299,11 @@ public class MMViewModel extends AbstractTableModel {
         // null. Bid-side IDs sit in the 1000s and each ask-side partner is 2000 higher, for
         // example 1010 with 3010 and 1140 with 3140. 2500 is the one column that consults both
         // sides.
-        if (inColumnID == 1000)
+        if (inColumnID == BID_ID)
         {
             // The same constant as the branch test is passed in. A negative result means the model
             // has no such column, and the header is left unchanged.
-            int theColumn = getColumnIndexFromID(1000);
+            int theColumn = getColumnIndexFromID(BID_ID);
             if (theColumn > -1)
             {
                 // The index from getColumnIndexFromID is used directly in the column model of
@@ -1334,9 +1334,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Bid
-        else if (inColumnID == 1010)
+        else if (inColumnID == BID_PRICE_ID)
         {
-            int theColumn = getColumnIndexFromID(1010);
+            int theColumn = getColumnIndexFromID(BID_PRICE_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1359,9 +1359,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Bid Size
-        else if (inColumnID == 1020)
+        else if (inColumnID == BID_SIZE_ID)
         {
-            int theColumn = getColumnIndexFromID(1020);
+            int theColumn = getColumnIndexFromID(BID_SIZE_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1383,9 +1383,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Other
-        else if (inColumnID == 1030)
+        else if (inColumnID == BID_TIME_ID)
         {
-            int theColumn = getColumnIndexFromID(1030);
+            int theColumn = getColumnIndexFromID(BID_TIME_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1409,9 +1409,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Bid
-        else if (inColumnID == 1040)
+        else if (inColumnID == BID_TOTALS_ID)
         {
-            int theColumn = getColumnIndexFromID(1040);
+            int theColumn = getColumnIndexFromID(BID_TOTALS_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1434,9 +1434,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Bid
-        else if (inColumnID == 1160)
+        else if (inColumnID == BID_AVG_PX_ID)
         {
-            int theColumn = getColumnIndexFromID(1160);
+            int theColumn = getColumnIndexFromID(BID_AVG_PX_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1458,9 +1458,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Bid
-        else if (inColumnID == 1060)
+        else if (inColumnID == BID_ORDER_SIZE_ID)
         {
-            int theColumn = getColumnIndexFromID(1060);
+            int theColumn = getColumnIndexFromID(BID_ORDER_SIZE_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1483,9 +1483,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Bid
-        else if (inColumnID == 1070)
+        else if (inColumnID == BID_NUM_ORDERS_ID)
         {
-            int theColumn = getColumnIndexFromID(1070);
+            int theColumn = getColumnIndexFromID(BID_NUM_ORDERS_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1507,9 +1507,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Ask
-        else if (inColumnID == 3000)
+        else if (inColumnID == ASK_ID)
         {
-            int theColumn = getColumnIndexFromID(3000);
+            int theColumn = getColumnIndexFromID(ASK_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1531,9 +1531,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Ask
-        else if (inColumnID == 3010)
+        else if (inColumnID == ASK_PRICE_ID)
         {
-            int theColumn = getColumnIndexFromID(3010);
+            int theColumn = getColumnIndexFromID(ASK_PRICE_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1557,9 +1557,9 @@ public class MMViewModel extends AbstractTableModel {
         }
 
         // Ask Size
-        else if (inColumnID == 3020)
+        else if (inColumnID == ASK_SIZE_ID)
         {
-            int theColumn = getColumnIndexFromID(3020);
+            int theColumn = getColumnIndexFromID(ASK_SIZE_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1581,9 +1581,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Other
-        else if (inColumnID == 3030)
+        else if (inColumnID == ASK_TIME_ID)
         {
-            int theColumn = getColumnIndexFromID(3030);
+            int theColumn = getColumnIndexFromID(ASK_TIME_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1606,9 +1606,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Ask
-        else if (inColumnID == 3040)
+        else if (inColumnID == ASK_TOTALS_ID)
         {
-            int theColumn = getColumnIndexFromID(3040);
+            int theColumn = getColumnIndexFromID(ASK_TOTALS_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1630,9 +1630,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Ask
-        else if (inColumnID == 3160)
+        else if (inColumnID == ASK_AVG_PX_ID)
         {
-            int theColumn = getColumnIndexFromID(3160);
+            int theColumn = getColumnIndexFromID(ASK_AVG_PX_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1654,9 +1654,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Ask
-        else if (inColumnID == 3060)
+        else if (inColumnID == ASK_ORDER_SIZE_ID)
         {
-            int theColumn = getColumnIndexFromID(3060);
+            int theColumn = getColumnIndexFromID(ASK_ORDER_SIZE_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1678,9 +1678,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Ask
-        else if (inColumnID == 3070)
+        else if (inColumnID == ASK_NUM_ORDERS_ID)
         {
-            int theColumn = getColumnIndexFromID(3070);
+            int theColumn = getColumnIndexFromID(ASK_NUM_ORDERS_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1702,9 +1702,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Price
-        else if (inColumnID == 2500)
+        else if (inColumnID == ASIANMONT_PRICE_ID)
         {
-            int theColumn = getColumnIndexFromID(2500);
+            int theColumn = getColumnIndexFromID(ASIANMONT_PRICE_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1743,9 +1743,9 @@ public class MMViewModel extends AbstractTableModel {
 
         }
         //BidComp
-        else if (inColumnID == 1110)
+        else if (inColumnID == BID_CP_ID)
         {
-            int theColumn = getColumnIndexFromID(1110);
+            int theColumn = getColumnIndexFromID(BID_CP_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1766,9 +1766,9 @@ public class MMViewModel extends AbstractTableModel {
                 }
             }
         }
-        else if (inColumnID == 3110)
+        else if (inColumnID == ASK_CP_ID)
         {
-            int theColumn = getColumnIndexFromID(3110);
+            int theColumn = getColumnIndexFromID(ASK_CP_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1789,9 +1789,9 @@ public class MMViewModel extends AbstractTableModel {
                 }
             }
         }
-        else if (inColumnID == 1120)
+        else if (inColumnID == BID_CQ_ID)
         {
-            int theColumn = getColumnIndexFromID(1120);
+            int theColumn = getColumnIndexFromID(BID_CQ_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1812,9 +1812,9 @@ public class MMViewModel extends AbstractTableModel {
                 }
             }
         }
-        else if (inColumnID == 3120)
+        else if (inColumnID == ASK_CQ_ID)
         {
-            int theColumn = getColumnIndexFromID(3120);
+            int theColumn = getColumnIndexFromID(ASK_CQ_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1836,9 +1836,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Bid IP
-        else if (inColumnID == 1130)
+        else if (inColumnID == BID_IP_ID)
         {
-            int theColumn = getColumnIndexFromID(1130);
+            int theColumn = getColumnIndexFromID(BID_IP_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1860,9 +1860,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Ask IP
-        else if (inColumnID == 3130)
+        else if (inColumnID == ASK_IP_ID)
         {
-            int theColumn = getColumnIndexFromID(3130);
+            int theColumn = getColumnIndexFromID(ASK_IP_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1884,9 +1884,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Bid IQ
-        else if (inColumnID == 1140)
+        else if (inColumnID == BID_IQ_ID)
         {
-            int theColumn = getColumnIndexFromID(1140);
+            int theColumn = getColumnIndexFromID(BID_IQ_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -1908,9 +1908,9 @@ public class MMViewModel extends AbstractTableModel {
             }
         }
         // Ask IQ
-        else if (inColumnID == 3140)
+        else if (inColumnID == ASK_IQ_ID)
         {
-            int theColumn = getColumnIndexFromID(3140);
+            int theColumn = getColumnIndexFromID(ASK_IQ_ID);
             if (theColumn > -1)
             {
                 TableColumn theMMTableColumn = theModel.getColumn(theColumn);
@@ -2865,15 +2865,15 @@ public class MMViewModel extends AbstractTableModel {
       // The click-trading icon is looked up separately for each column ID, because each header may
       // get a different icon. It is reassigned before each column block, so a value never carries
       // over from the previous column.
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 1010 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, BID_PRICE_ID );
     }
     ArrowIcon arrowIcon = null;
-    int bidPriceIndex = getColumnIndexFromID( 1010 );
+    int bidPriceIndex = getColumnIndexFromID( BID_PRICE_ID );
     // A negative index means this column ID is not in the table, and the block is skipped. Each
     // block below follows the same rule, so absent columns are simply left alone.
     if (bidPriceIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 1010 ).getColumnModel().getColumn( bidPriceIndex );
+      TableColumn tableColumn = view.getTable( BID_PRICE_ID ).getColumnModel().getColumn( bidPriceIndex );
       if (tableColumn != null)
       {
         MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
@@ -2913,7 +2913,7 @@ public class MMViewModel extends AbstractTableModel {
               newIcon = arrowIcon;
             }
             label.setBidAskIcon( newIcon );
-            JTableHeader header = view.getTable( 1010 ).getTableHeader();
+            JTableHeader header = view.getTable( BID_PRICE_ID ).getTableHeader();
             // The header does not repaint itself when a renderer's icon changes, so the new icon
             // would not show until something else triggered a repaint.
             header.repaint();
@@ -2923,115 +2923,115 @@ public class MMViewModel extends AbstractTableModel {
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 1020 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, BID_SIZE_ID );
     }
-    int bidSizeIndex = getColumnIndexFromID( 1020 );
+    int bidSizeIndex = getColumnIndexFromID( BID_SIZE_ID );
     if (bidSizeIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 1020 ).getColumnModel().getColumn( bidSizeIndex );
+      TableColumn tableColumn = view.getTable( BID_SIZE_ID ).getColumnModel().getColumn( bidSizeIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         // Non-price bid columns get only the click-trading icon, with no arrow. When click trading
         // is off, this passes null.
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 1020 ).getTableHeader();
+        JTableHeader header = view.getTable( BID_SIZE_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 1000 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, BID_ID );
     }
-    int bidIndex = getColumnIndexFromID( 1000 );
+    int bidIndex = getColumnIndexFromID( BID_ID );
     if (bidIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 1000 ).getColumnModel().getColumn( bidIndex );
+      TableColumn tableColumn = view.getTable( BID_ID ).getColumnModel().getColumn( bidIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 1000 ).getTableHeader();
+        JTableHeader header = view.getTable( BID_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 1030 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, BID_TIME_ID );
     }
-    int timeIndex = getColumnIndexFromID( 1030 );
+    int timeIndex = getColumnIndexFromID( BID_TIME_ID );
     if (timeIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 1030 ).getColumnModel().getColumn( timeIndex );
+      TableColumn tableColumn = view.getTable( BID_TIME_ID ).getColumnModel().getColumn( timeIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 1030 ).getTableHeader();
+        JTableHeader header = view.getTable( BID_TIME_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 1040 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, BID_TOTALS_ID );
     }
-    int totalsIndex = getColumnIndexFromID( 1040 );
+    int totalsIndex = getColumnIndexFromID( BID_TOTALS_ID );
     if (totalsIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 1040 ).getColumnModel().getColumn( totalsIndex );
+      TableColumn tableColumn = view.getTable( BID_TOTALS_ID ).getColumnModel().getColumn( totalsIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 1040 ).getTableHeader();
+        JTableHeader header = view.getTable( BID_TOTALS_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 1160 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, BID_AVG_PX_ID );
     }
-    int avgPxIndex = getColumnIndexFromID( 1160 );
+    int avgPxIndex = getColumnIndexFromID( BID_AVG_PX_ID );
     if (avgPxIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 1160 ).getColumnModel().getColumn( avgPxIndex );
+      TableColumn tableColumn = view.getTable( BID_AVG_PX_ID ).getColumnModel().getColumn( avgPxIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 1160 ).getTableHeader();
+        JTableHeader header = view.getTable( BID_AVG_PX_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 1060 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, BID_ORDER_SIZE_ID );
     }
-    int orderSizeIndex = getColumnIndexFromID( 1060 );
+    int orderSizeIndex = getColumnIndexFromID( BID_ORDER_SIZE_ID );
     if (orderSizeIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 1060 ).getColumnModel().getColumn( orderSizeIndex );
+      TableColumn tableColumn = view.getTable( BID_ORDER_SIZE_ID ).getColumnModel().getColumn( orderSizeIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 1060 ).getTableHeader();
+        JTableHeader header = view.getTable( BID_ORDER_SIZE_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 1070 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, BID_NUM_ORDERS_ID );
     }
-    int numOrdersIndex = getColumnIndexFromID( 1070 );
+    int numOrdersIndex = getColumnIndexFromID( BID_NUM_ORDERS_ID );
     if (numOrdersIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 1070 ).getColumnModel().getColumn( numOrdersIndex );
+      TableColumn tableColumn = view.getTable( BID_NUM_ORDERS_ID ).getColumnModel().getColumn( numOrdersIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 1070 ).getTableHeader();
+        JTableHeader header = view.getTable( BID_NUM_ORDERS_ID ).getTableHeader();
         header.repaint();
       }
     }
@@ -3040,81 +3040,81 @@ public class MMViewModel extends AbstractTableModel {
       // Column 2500 is refreshed by both the bid pass and the ask pass, with the same ID and
       // defaults. The ask pass runs second in adjustBidAskArrow, so its result is the one left on
       // the header.
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 2500 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, ASIANMONT_PRICE_ID );
     }
-    int priceIndex = getColumnIndexFromID( 2500 );
+    int priceIndex = getColumnIndexFromID( ASIANMONT_PRICE_ID );
     if (priceIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 2500 ).getColumnModel().getColumn( priceIndex );
+      TableColumn tableColumn = view.getTable( ASIANMONT_PRICE_ID ).getColumnModel().getColumn( priceIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 2500 ).getTableHeader();
+        JTableHeader header = view.getTable( ASIANMONT_PRICE_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 1110 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, BID_CP_ID );
     }
-    int bidCPIndex = getColumnIndexFromID( 1110 );
+    int bidCPIndex = getColumnIndexFromID( BID_CP_ID );
     if (bidCPIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 1110 ).getColumnModel().getColumn( bidCPIndex );
+      TableColumn tableColumn = view.getTable( BID_CP_ID ).getColumnModel().getColumn( bidCPIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 1110 ).getTableHeader();
+        JTableHeader header = view.getTable( BID_CP_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 1120 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, BID_CQ_ID );
     }
-    int bidCQIndex = getColumnIndexFromID( 1120 );
+    int bidCQIndex = getColumnIndexFromID( BID_CQ_ID );
     if (bidCQIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 1120 ).getColumnModel().getColumn( bidCQIndex );
+      TableColumn tableColumn = view.getTable( BID_CQ_ID ).getColumnModel().getColumn( bidCQIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 1120 ).getTableHeader();
+        JTableHeader header = view.getTable( BID_CQ_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 1130 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, BID_IP_ID );
     }
-    int bidIPIndex = getColumnIndexFromID( 1130 );
+    int bidIPIndex = getColumnIndexFromID( BID_IP_ID );
     if (bidIPIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 1130 ).getColumnModel().getColumn( bidIPIndex );
+      TableColumn tableColumn = view.getTable( BID_IP_ID ).getColumnModel().getColumn( bidIPIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 1130 ).getTableHeader();
+        JTableHeader header = view.getTable( BID_IP_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 1140 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, BID_IQ_ID );
     }
-    int bidIQIndex = getColumnIndexFromID( 1140 );
+    int bidIQIndex = getColumnIndexFromID( BID_IQ_ID );
     if (bidIQIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 1140 ).getColumnModel().getColumn( bidIQIndex );
+      TableColumn tableColumn = view.getTable( BID_IQ_ID ).getColumnModel().getColumn( bidIQIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 1140 ).getTableHeader();
+        JTableHeader header = view.getTable( BID_IQ_ID ).getTableHeader();
         header.repaint();
       }
     }
@@ -3132,13 +3132,13 @@ public class MMViewModel extends AbstractTableModel {
     boolean isClickTradingEnabled = ClickTradingUtil.isClickTradingEnabled( defaultsClone );
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 3010 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, ASK_PRICE_ID );
     }
     ArrowIcon arrowIcon = null;
-    int askPriceIndex = getColumnIndexFromID( 3010 );
+    int askPriceIndex = getColumnIndexFromID( ASK_PRICE_ID );
     if (askPriceIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 3010 ).getColumnModel().getColumn( askPriceIndex );
+      TableColumn tableColumn = view.getTable( ASK_PRICE_ID ).getColumnModel().getColumn( askPriceIndex );
       if (tableColumn != null)
       {
         MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
@@ -3171,7 +3171,7 @@ public class MMViewModel extends AbstractTableModel {
               newIcon = arrowIcon;
             }
             label.setBidAskIcon( newIcon );
-            JTableHeader header = view.getTable( 3010 ).getTableHeader();
+            JTableHeader header = view.getTable( ASK_PRICE_ID ).getTableHeader();
             header.repaint();
           }
         }
@@ -3181,193 +3181,193 @@ public class MMViewModel extends AbstractTableModel {
     // off. The arrow appears only on the ask price header.
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 3020 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, ASK_SIZE_ID );
     }
-    int askSizeIndex = getColumnIndexFromID( 3020 );
+    int askSizeIndex = getColumnIndexFromID( ASK_SIZE_ID );
     if (askSizeIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 3020 ).getColumnModel().getColumn( askSizeIndex );
+      TableColumn tableColumn = view.getTable( ASK_SIZE_ID ).getColumnModel().getColumn( askSizeIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 3020 ).getTableHeader();
+        JTableHeader header = view.getTable( ASK_SIZE_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 3000 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, ASK_ID );
     }
-    int bidIndex = getColumnIndexFromID( 3000 );
+    int bidIndex = getColumnIndexFromID( ASK_ID );
     if (bidIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 3000 ).getColumnModel().getColumn( bidIndex );
+      TableColumn tableColumn = view.getTable( ASK_ID ).getColumnModel().getColumn( bidIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 3000 ).getTableHeader();
+        JTableHeader header = view.getTable( ASK_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 3030 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, ASK_TIME_ID );
     }
-    int timeIndex = getColumnIndexFromID( 3030 );
+    int timeIndex = getColumnIndexFromID( ASK_TIME_ID );
     if (timeIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 3030 ).getColumnModel().getColumn( timeIndex );
+      TableColumn tableColumn = view.getTable( ASK_TIME_ID ).getColumnModel().getColumn( timeIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 3030 ).getTableHeader();
+        JTableHeader header = view.getTable( ASK_TIME_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 3040 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, ASK_TOTALS_ID );
     }
-    int totalsIndex = getColumnIndexFromID( 3040 );
+    int totalsIndex = getColumnIndexFromID( ASK_TOTALS_ID );
     if (totalsIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 3040 ).getColumnModel().getColumn( totalsIndex );
+      TableColumn tableColumn = view.getTable( ASK_TOTALS_ID ).getColumnModel().getColumn( totalsIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 3040 ).getTableHeader();
+        JTableHeader header = view.getTable( ASK_TOTALS_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 3160 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, ASK_AVG_PX_ID );
     }
-    int avgPxIndex = getColumnIndexFromID( 3160 );
+    int avgPxIndex = getColumnIndexFromID( ASK_AVG_PX_ID );
     if (avgPxIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 3160 ).getColumnModel().getColumn( avgPxIndex );
+      TableColumn tableColumn = view.getTable( ASK_AVG_PX_ID ).getColumnModel().getColumn( avgPxIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 3160 ).getTableHeader();
+        JTableHeader header = view.getTable( ASK_AVG_PX_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 3060 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, ASK_ORDER_SIZE_ID );
     }
-    int orderSizeIndex = getColumnIndexFromID( 3060 );
+    int orderSizeIndex = getColumnIndexFromID( ASK_ORDER_SIZE_ID );
     if (orderSizeIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 3060 ).getColumnModel().getColumn( orderSizeIndex );
+      TableColumn tableColumn = view.getTable( ASK_ORDER_SIZE_ID ).getColumnModel().getColumn( orderSizeIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 3060 ).getTableHeader();
+        JTableHeader header = view.getTable( ASK_ORDER_SIZE_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 3070 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, ASK_NUM_ORDERS_ID );
     }
-    int numOrdersIndex = getColumnIndexFromID( 3070 );
+    int numOrdersIndex = getColumnIndexFromID( ASK_NUM_ORDERS_ID );
     if (numOrdersIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 3070 ).getColumnModel().getColumn( numOrdersIndex );
+      TableColumn tableColumn = view.getTable( ASK_NUM_ORDERS_ID ).getColumnModel().getColumn( numOrdersIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 3070 ).getTableHeader();
+        JTableHeader header = view.getTable( ASK_NUM_ORDERS_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 2500 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, ASIANMONT_PRICE_ID );
     }
-    int priceIndex = getColumnIndexFromID( 2500 );
+    int priceIndex = getColumnIndexFromID( ASIANMONT_PRICE_ID );
     if (priceIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 2500 ).getColumnModel().getColumn( priceIndex );
+      TableColumn tableColumn = view.getTable( ASIANMONT_PRICE_ID ).getColumnModel().getColumn( priceIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 2500 ).getTableHeader();
+        JTableHeader header = view.getTable( ASIANMONT_PRICE_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 3110 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, ASK_CP_ID );
     }
-    int askCPIndex = getColumnIndexFromID( 3110 );
+    int askCPIndex = getColumnIndexFromID( ASK_CP_ID );
     if (askCPIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 3110 ).getColumnModel().getColumn( askCPIndex );
+      TableColumn tableColumn = view.getTable( ASK_CP_ID ).getColumnModel().getColumn( askCPIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 3110 ).getTableHeader();
+        JTableHeader header = view.getTable( ASK_CP_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 3120 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, ASK_CQ_ID );
     }
-    int askCQIndex = getColumnIndexFromID( 3120 );
+    int askCQIndex = getColumnIndexFromID( ASK_CQ_ID );
     if (askCQIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 3120 ).getColumnModel().getColumn( askCQIndex );
+      TableColumn tableColumn = view.getTable( ASK_CQ_ID ).getColumnModel().getColumn( askCQIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 3120 ).getTableHeader();
+        JTableHeader header = view.getTable( ASK_CQ_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 3130 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, ASK_IP_ID );
     }
-    int askIPIndex = getColumnIndexFromID( 3130 );
+    int askIPIndex = getColumnIndexFromID( ASK_IP_ID );
     if (askIPIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 3130 ).getColumnModel().getColumn( askIPIndex );
+      TableColumn tableColumn = view.getTable( ASK_IP_ID ).getColumnModel().getColumn( askIPIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 3130 ).getTableHeader();
+        JTableHeader header = view.getTable( ASK_IP_ID ).getTableHeader();
         header.repaint();
       }
     }
     if (isClickTradingEnabled)
     {
-      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, 3140 );
+      clickTradingIcon = getClickTradingColumnIconLevelII( defaultsClone, ASK_IQ_ID );
     }
-    int askIQIndex = getColumnIndexFromID( 3140 );
+    int askIQIndex = getColumnIndexFromID( ASK_IQ_ID );
     if (askIQIndex > -1)
     {
-      TableColumn tableColumn = view.getTable( 3140 ).getColumnModel().getColumn( askIQIndex );
+      TableColumn tableColumn = view.getTable( ASK_IQ_ID ).getColumnModel().getColumn( askIQIndex );
       MMTableHeaderRenderer label = (MMTableHeaderRenderer) tableColumn.getHeaderRenderer();
       if (label != null)
       {
         label.setBidAskIcon( clickTradingIcon );
-        JTableHeader header = view.getTable( 3140 ).getTableHeader();
+        JTableHeader header = view.getTable( ASK_IQ_ID ).getTableHeader();
         header.repaint();
       }
     }
