@@ -2305,237 +2305,237 @@ public class MMViewModel extends AbstractTableModel {
       // bid columns are 1000-1160, the asian montage price 2500, ask columns 3000-3160, combined 4000-4320
       switch (columnID)
       {
-         case 1000:
+         case BID_ID:
          {
             returnValue = BID_ID_HEADER_STRING;
             break;
          }
-         case 1010:
+         case BID_PRICE_ID:
          {
             returnValue = BID_PRICE_HEADER_STRING;
             break;
          }
-         case 1020:
+         case BID_SIZE_ID:
          {
             returnValue = BID_SIZE_HEADER_STRING;
             break;
          }
-         case 1030:
+         case BID_TIME_ID:
          {
             returnValue = BID_TIME_HEADER_STRING;
             break;
          }
-         case 1040:
+         case BID_TOTALS_ID:
          {
             returnValue = BID_TOTALS_HEADER_STRING;
             break;
          }
-         case 1050:
+         case BID_AGGR_NUMBER:
          {
             returnValue = BID_AGGR_NUMBER_HEADER_STRING;
             break;
          }
-         case 1060:
+         case BID_ORDER_SIZE_ID:
          {
             returnValue = BID_ORDER_SIZE_HEADER_STRING;
             break;
          }
-         case 1070:
+         case BID_NUM_ORDERS_ID:
          {
             returnValue = BID_NUM_ORDERS_HEADER_STRING;
             break;
          }
-         case 1080:
+         case BID_MASK_ID:
          {
             returnValue = BID_MASK_HEADER_STRING;
             break;
          }
-         case 1110:
+         case BID_CP_ID:
          {
             returnValue = BID_CP_HEADER_STRING;
             break;
          }
-         case 1120:
+         case BID_CQ_ID:
          {
             returnValue = BID_CQ_HEADER_STRING;
             break;
          }
-         case 1130:
+         case BID_IP_ID:
          {
             returnValue = BID_IP_HEADER_STRING;
             break;
          }
-         case 1140:
+         case BID_IQ_ID:
          {
             returnValue = BID_IQ_HEADER_STRING;
             break;
          }
-         case 1150:
+         case BID_POSITION:
          {
             returnValue = BID_POSITION_HEADER_STRING;
             break;
          }
-         case 1160:
+         case BID_AVG_PX_ID:
          {
             returnValue = BID_AVG_PX_HEADER_STRING;
             break;
          }
 
-         case 2500:
+         case ASIANMONT_PRICE_ID:
          {
             returnValue = ASIANMONT_PRICE_HEADER_STRING;
             break;
          }
 
-         case 3000:
+         case ASK_ID:
          {
             returnValue = ASK_ID_HEADER_STRING;
             break;
          }
-         case 3010:
+         case ASK_PRICE_ID:
          {
             returnValue = ASK_PRICE_HEADER_STRING;
             break;
          }
-         case 3020:
+         case ASK_SIZE_ID:
          {
             returnValue = ASK_SIZE_HEADER_STRING;
             break;
          }
-         case 3030:
+         case ASK_TIME_ID:
          {
             returnValue = ASK_TIME_HEADER_STRING;
             break;
          }
-         case 3040:
+         case ASK_TOTALS_ID:
          {
             returnValue = ASK_TOTALS_HEADER_STRING;
             break;
          }
-         case 3050:
+         case ASK_AGGR_NUMBER:
          {
             returnValue = ASK_AGGR_NUMBER_HEADER_STRING;
             break;
          }
-          case 3060:
+          case ASK_ORDER_SIZE_ID:
          {
             returnValue = ASK_ORDER_SIZE_HEADER_STRING;
             break;
          }
-         case 3070:
+         case ASK_NUM_ORDERS_ID:
          {
             returnValue = ASK_NUM_ORDERS_HEADER_STRING;
             break;
          }
-         case 3080:
+         case ASK_MASK_ID:
          {
             returnValue = ASK_MASK_HEADER_STRING;
             break;
          }
-         case 3110:
+         case ASK_CP_ID:
          {
             returnValue = ASK_CP_HEADER_STRING;
             break;
          }
-         case 3120:
+         case ASK_CQ_ID:
          {
             returnValue = ASK_CQ_HEADER_STRING;
             break;
          }
-         case 3130:
+         case ASK_IP_ID:
          {
             returnValue = ASK_IP_HEADER_STRING;
             break;
          }
-         case 3140:
+         case ASK_IQ_ID:
          {
             returnValue = ASK_IQ_HEADER_STRING;
             break;
          }
-         case 3150:
+         case ASK_POSITION:
          {
             returnValue = ASK_POSITION_HEADER_STRING;
             break;
          }
-          case 3160:
+          case ASK_AVG_PX_ID:
          {
             returnValue = ASK_AVG_PX_HEADER_STRING;
             break;
          }
 
-         case 4000:
+         case COMBINED_ID:
          {
             returnValue = COMBINED_ID_STRING;
             break;
          }
-         case 4020:
+         case COMBINED_PRICE_ID:
          {
             returnValue = COMBINED_PRICE_STRING;
             break;
          }
-         case 4040:
+         case COMBINED_SIZE_ID:
          {
             returnValue = COMBINED_SIZE_STRING;
             break;
          }
-         case 4060:
+         case COMBINED_TIME_ID:
          {
             returnValue = COMBINED_TIME_STRING;
             break;
          }
-         case 4080:
+         case COMBINED_TOTALS_ID:
          {
             returnValue = COMBINED_TOTALS_STRING;
             break;
          }
-         case 4100:
+         case COMBINED_AGGR_NUMBER:
          {
             returnValue = COMBINED_AGGR_NUMBER_STRING;
             break;
          }
-         case 4120:
+         case COMBINED_ORDER_SIZE_ID:
          {
             returnValue = COMBINED_ORDER_SIZE_STRING;
             break;
          }
 
-         case 4140:
+         case COMBINED_NUM_ORDERS_ID:
          {
             returnValue = COMBINED_NUM_ORDERS_STRING;
             break;
          }
 
-         case 4160:
+         case COMBINED_MASK_ID:
          {
             returnValue = COMBINED_MASK_STRING;
             break;
          }
-         case 4220:
+         case COMBINED_CP_ID:
          {
             returnValue = COMBINED_CP_STRING;
             break;
          }
-         case 4240:
+         case COMBINED_CQ_ID:
          {
             returnValue = COMBINED_CQ_STRING;
             break;
          }
-         case 4260:
+         case COMBINED_IP_ID:
          {
             returnValue = COMBINED_IP_STRING;
             break;
          }
-         case 4280:
+         case COMBINED_IQ_ID:
          {
             returnValue = COMBINED_IQ_STRING;
             break;
          }
-         case 4300:
+         case COMBINED_POSITION:
          {
             returnValue = COMBINED_POSITION_STRING;
             break;
          }
-         case 4320:
+         case COMBINED_AVG_PX_ID:
          {
             returnValue = COMBINED_AVG_PX_STRING;
             break;
@@ -3601,59 +3601,59 @@ public class MMViewModel extends AbstractTableModel {
     protected int getColumnIDFromName(String columnName) {
         int returnID = -1;
         if (columnName.equalsIgnoreCase(BID_ID_HEADER_STRING)) {
-            returnID = 1000;
+            returnID = BID_ID;
         } else if (columnName.equalsIgnoreCase(ASK_ID_HEADER_STRING)) {
-            returnID = 3000;
+            returnID = ASK_ID;
         } else if (columnName.equalsIgnoreCase(BID_SIZE_HEADER_STRING)) {
-            returnID = 1020;
+            returnID = BID_SIZE_ID;
         } else if (columnName.equalsIgnoreCase(ASK_SIZE_HEADER_STRING)) {
-            returnID = 3020;
+            returnID = ASK_SIZE_ID;
         } else if (columnName.equalsIgnoreCase(BID_ORDER_SIZE_HEADER_STRING)) {
-            returnID = 1060;
+            returnID = BID_ORDER_SIZE_ID;
         } else if (columnName.equalsIgnoreCase(BID_NUM_ORDERS_HEADER_STRING)) {
-            returnID = 1070;
+            returnID = BID_NUM_ORDERS_ID;
         } else if (columnName.equalsIgnoreCase(ASK_ORDER_SIZE_HEADER_STRING)) {
-            returnID = 3060;
+            returnID = ASK_ORDER_SIZE_ID;
         } else if (columnName.equalsIgnoreCase(ASK_NUM_ORDERS_HEADER_STRING)) {
-            returnID = 3070;
+            returnID = ASK_NUM_ORDERS_ID;
         } else if (columnName.equalsIgnoreCase(BID_TIME_HEADER_STRING)) {
-            returnID = 1030;
+            returnID = BID_TIME_ID;
         } else if (columnName.equalsIgnoreCase(ASK_TIME_HEADER_STRING)) {
-            returnID = 3030;
+            returnID = ASK_TIME_ID;
         } else if (columnName.equalsIgnoreCase(BID_PRICE_HEADER_STRING)) {
-            returnID = 1010;
+            returnID = BID_PRICE_ID;
         } else if (columnName.equalsIgnoreCase(ASK_PRICE_HEADER_STRING)) {
-            returnID = 3010;
+            returnID = ASK_PRICE_ID;
         } else if (columnName.equalsIgnoreCase(BID_TOTALS_HEADER_STRING)) {
-            returnID = 1040;
+            returnID = BID_TOTALS_ID;
         } else if (columnName.equalsIgnoreCase(ASK_TOTALS_HEADER_STRING)) {
-            returnID = 3040;
+            returnID = ASK_TOTALS_ID;
         } else if (columnName.equalsIgnoreCase(BID_AGGR_NUMBER_HEADER_STRING)) {
-            returnID = 1050;
+            returnID = BID_AGGR_NUMBER;
         } else if (columnName.equalsIgnoreCase(ASK_AGGR_NUMBER_HEADER_STRING)) {
-            returnID = 3050;
+            returnID = ASK_AGGR_NUMBER;
         } else if (columnName.equalsIgnoreCase(ASIANMONT_PRICE_HEADER_STRING)) {
-            returnID = 2500;
+            returnID = ASIANMONT_PRICE_ID;
         } else if (columnName.equalsIgnoreCase(BID_CP_HEADER_STRING)) {
-            returnID = 1110;
+            returnID = BID_CP_ID;
         } else if (columnName.equalsIgnoreCase(ASK_CP_HEADER_STRING)) {
-            returnID = 3110;
+            returnID = ASK_CP_ID;
         } else if (columnName.equalsIgnoreCase(BID_CQ_HEADER_STRING)) {
-            returnID = 1120;
+            returnID = BID_CQ_ID;
         } else if (columnName.equalsIgnoreCase(ASK_CQ_HEADER_STRING)) {
-            returnID = 3120;
+            returnID = ASK_CQ_ID;
         } else if (columnName.equalsIgnoreCase(BID_IP_HEADER_STRING)) {
-            returnID = 1130;
+            returnID = BID_IP_ID;
         } else if (columnName.equalsIgnoreCase(ASK_IP_HEADER_STRING)) {
-            returnID = 3130;
+            returnID = ASK_IP_ID;
         } else if (columnName.equalsIgnoreCase(BID_IQ_HEADER_STRING)) {
-            returnID = 1140;
+            returnID = BID_IQ_ID;
         } else if (columnName.equalsIgnoreCase(ASK_IQ_HEADER_STRING)) {
-            returnID = 3140;
+            returnID = ASK_IQ_ID;
         } else if (columnName.equalsIgnoreCase(ASK_AVG_PX_HEADER_STRING)) {
-            returnID = 3160;
+            returnID = ASK_AVG_PX_ID;
         } else if (columnName.equalsIgnoreCase(BID_AVG_PX_HEADER_STRING)) {
-            returnID = 1160;
+            returnID = BID_AVG_PX_ID;
         }
         return returnID;
     }
@@ -3715,28 +3715,28 @@ public class MMViewModel extends AbstractTableModel {
      */
     public void setGrouperCalendarSpreadColumnStatus(int columnID, boolean doesExist) {
         switch (columnID) {
-            case 1110:
+            case BID_CP_ID:
                 entryGrouper.setCPBidColumnExists(doesExist);
                 break;
-            case 3110:
+            case ASK_CP_ID:
                 entryGrouper.setCPAskColumnExists(doesExist);
                 break;
-            case 1120:
+            case BID_CQ_ID:
                 entryGrouper.setCQBidColumnExists(doesExist);
                 break;
-            case 3120:
+            case ASK_CQ_ID:
                 entryGrouper.setCQAskColumnExists(doesExist);
                 break;
-            case 1130:
+            case BID_IP_ID:
                 entryGrouper.setIPBidColumnExists(doesExist);
                 break;
-            case 3130:
+            case ASK_IP_ID:
                 entryGrouper.setIPAskColumnExists(doesExist);
                 break;
-            case 1140:
+            case BID_IQ_ID:
                 entryGrouper.setIQBidColumnExists(doesExist);
                 break;
-            case 3140:
+            case ASK_IQ_ID:
                 entryGrouper.setIQAskColumnExists(doesExist);
                 break;
         }
@@ -6616,12 +6616,12 @@ public class MMViewModel extends AbstractTableModel {
                 int columnID = getColumnID(column);
                 boolean bidDataVerified = verifyData(bidPrice, row);
                 switch (columnID) {
-                    case 1000:
+                    case BID_ID:
                         if (bidDataVerified) {
                             returnValue = getBidID(row);
                         }
                         break;
-                    case 1010:
+                    case BID_PRICE_ID:
                         if (bidDataVerified) {
                             // Long.MAX_VALUE marks a market bid and Long.MIN_VALUE a market ask.
                             // Both are shown as MKT before any number formatting.
@@ -6643,23 +6643,23 @@ public class MMViewModel extends AbstractTableModel {
                             }
                         }
                         break;
-                    case 1020:
+                    case BID_SIZE_ID:
                         if (bidDataVerified) {
-                            returnValue = getSizeFromValue(bidSize, entry, columnExists(1060));
+                            returnValue = getSizeFromValue(bidSize, entry, columnExists(BID_ORDER_SIZE_ID));
                         }
                         break;
-                    case 1030:
+                    case BID_TIME_ID:
                         if (bidDataVerified) {
                             int bidTime = getBidTime(row);
                             returnValue = calcTimeString(bidTime);
                         }
                         break;
-                    case 1040:
+                    case BID_TOTALS_ID:
                         if (bidDataVerified) {
                             returnValue = getDisplayedBidTotalSize(row);
                         }
                         break;
-                    case 1050:
+                    case BID_AGGR_NUMBER:
                         // The aggregate number, mask and position columns skip the verified-data
                         // and default-price checks, so they also show values for dummy rows.
                         if (row < bidViewEntries.length && bidViewEntries[row] != null
@@ -6667,37 +6667,37 @@ public class MMViewModel extends AbstractTableModel {
                             returnValue = bidViewEntries[row].getAggrNum().toString();
                         }
                         break;
-                    case 1060:
+                    case BID_ORDER_SIZE_ID:
                         if (bidDataVerified) {
                             returnValue = getOrderSize(entry);
                         }
                         break;
-                    case 1070:
+                    case BID_NUM_ORDERS_ID:
                         if (bidDataVerified) {
                             returnValue = getNumOrders(entry);
                         }
                         break;
-                    case 1080:
+                    case BID_MASK_ID:
                         if (row < bidViewEntries.length && bidViewEntries[row] != null) {
                             returnValue = bidViewEntries[row].getMask();
                         }
                         break;
-                    case 1110:
+                    case BID_CP_ID:
                         if (entry != null && bidDataVerified) {
                             returnValue = entry.getCalendarSpreadData().getCPBidString();
                         }
                         break;
-                    case 1120:
+                    case BID_CQ_ID:
                         if (entry != null && bidDataVerified) {
                             returnValue = entry.getCalendarSpreadData().getCQBid();
                         }
                         break;
-                    case 1130:
+                    case BID_IP_ID:
                         if (entry != null && bidDataVerified) {
                             returnValue = entry.getCalendarSpreadData().getIPBidString();
                         }
                         break;
-                    case 1140:
+                    case BID_IQ_ID:
                         if (entry != null && bidDataVerified) {
                             boolean showIQ = false;
                             double bidIP = entry.getCalendarSpreadData().getIPBid();
@@ -6716,17 +6716,17 @@ public class MMViewModel extends AbstractTableModel {
                             }
                         }
                         break;
-                    case 1150:
+                    case BID_POSITION:
                         if (row < bidViewEntries.length && bidViewEntries[row] != null) {
                             returnValue = Integer.toString(bidViewEntries[row].getPosition());
                         }
                         break;
-                    case 1160:
+                    case BID_AVG_PX_ID:
                         if (bidDataVerified) {
                             returnValue = getDisplayedBidAvgPx(row);
                         }
                         break;
-                    case 2500:
+                    case ASIANMONT_PRICE_ID:
                         if (row < askViewEntries.length && !askViewEntries[row].isDummyEntry()) {
                             if (getAskPrice(row) == Long.MIN_VALUE) {
                                 returnValue = "MKT";
@@ -6758,7 +6758,7 @@ public class MMViewModel extends AbstractTableModel {
                             }
                         }
                         break;
-                    case 3000:
+                    case ASK_ID:
                         // Each ask column is blank when askPrice still holds the default. That
                         // covers a missing row, a dummy row and raw prices 2147483646 and
                         // 2147483645.
@@ -6766,7 +6766,7 @@ public class MMViewModel extends AbstractTableModel {
                             returnValue = getAskID(row);
                         }
                         break;
-                    case 3010:
+                    case ASK_PRICE_ID:
                         if (askPrice != 2.147483646E09) {
                             if (getAskPrice(row) == Long.MIN_VALUE) {
                                 returnValue = "MKT";
@@ -6784,59 +6784,59 @@ public class MMViewModel extends AbstractTableModel {
                             }
                         }
                         break;
-                    case 3020:
+                    case ASK_SIZE_ID:
                         if (askPrice != 2.147483646E09) {
-                            returnValue = getSizeFromValue(askSize, entry, columnExists(3060));
+                            returnValue = getSizeFromValue(askSize, entry, columnExists(ASK_ORDER_SIZE_ID));
                         }
                         break;
-                    case 3030:
+                    case ASK_TIME_ID:
                         if (askPrice != 2.147483646E09) {
                             int askTime = getAskTime(row);
                             returnValue = calcTimeString(askTime);
                         }
                         break;
-                    case 3040:
+                    case ASK_TOTALS_ID:
                         if (askPrice != 2.147483646E09) {
                             returnValue = getDisplayedAskTotalSize(row);
                         }
                         break;
-                    case 3050:
+                    case ASK_AGGR_NUMBER:
                         if (row < askViewEntries.length && askViewEntries[row] != null
                                 && askViewEntries[row].getAggrNum() != null) {
                             returnValue = askViewEntries[row].getAggrNum().toString();
                         }
                         break;
-                    case 3060:
+                    case ASK_ORDER_SIZE_ID:
                         if (askPrice != 2.147483646E09) {
                             returnValue = getOrderSize(entry);
                         }
                         break;
-                    case 3070:
+                    case ASK_NUM_ORDERS_ID:
                         if (askPrice != 2.147483646E09) {
                             returnValue = getNumOrders(entry);
                         }
                         break;
-                    case 3080:
+                    case ASK_MASK_ID:
                         if (row < askViewEntries.length && askViewEntries[row] != null) {
                             returnValue = askViewEntries[row].getMask();
                         }
                         break;
-                    case 3110:
+                    case ASK_CP_ID:
                         if (entry != null && askPrice != 2.147483646E09) {
                             returnValue = entry.getCalendarSpreadData().getCPAskString();
                         }
                         break;
-                    case 3120:
+                    case ASK_CQ_ID:
                         if (entry != null && askPrice != 2.147483646E09) {
                             returnValue = entry.getCalendarSpreadData().getCQAsk();
                         }
                         break;
-                    case 3130:
+                    case ASK_IP_ID:
                         if (entry != null && askPrice != 2.147483646E09) {
                             returnValue = entry.getCalendarSpreadData().getIPAskString();
                         }
                         break;
-                    case 3140:
+                    case ASK_IQ_ID:
                         if (entry != null && askPrice != 2.147483646E09) {
                             boolean showIQ = false;
                             double askIP = entry.getCalendarSpreadData().getIPAsk();
@@ -6852,12 +6852,12 @@ public class MMViewModel extends AbstractTableModel {
                             }
                         }
                         break;
-                    case 3150:
+                    case ASK_POSITION:
                         if (row < askViewEntries.length && askViewEntries[row] != null) {
                             returnValue = Integer.toString(askViewEntries[row].getPosition());
                         }
                         break;
-                    case 3160:
+                    case ASK_AVG_PX_ID:
                         if (askPrice != 2.147483646E09) {
                             returnValue = getDisplayedAskAvgPx(row);
                         }
