@@ -596,7 +596,7 @@ public class MMViewModel extends AbstractTableModel {
     public boolean isIDColumn(int column) {
         boolean idColumn = false;
         int colID = getColumnID(column);
-        if (colID == 1000 || colID == 3000) {
+        if (colID == BID_ID || colID == ASK_ID) {
             idColumn = true;
         }
         return idColumn;
@@ -666,7 +666,7 @@ public class MMViewModel extends AbstractTableModel {
 
     public boolean isAskColumn(int row, int columnID) {
         boolean bAskColumn = isAskColumnID(columnID);
-        if (columnID == 2500) {
+        if (columnID == ASIANMONT_PRICE_ID) {
             // Column 2500 carries both sides. Rows below the ask length are ask rows, and the rest
             // are bid rows.
             bAskColumn = (row < getAskLength());
@@ -686,8 +686,8 @@ public class MMViewModel extends AbstractTableModel {
         boolean bMultiColor = false;
         if (viewOptions.getGroupCriterea().isCollapseMarketData()) {
             int columnID = getColumnID(column);
-            if (columnID == 1010 || columnID == 3010
-                    || columnID == 2500) {
+            if (columnID == BID_PRICE_ID || columnID == ASK_PRICE_ID
+                    || columnID == ASIANMONT_PRICE_ID) {
                 MMViewEntry viewEntry = getViewEntryAt(row, column);
                 // Multi-color applies only when collapsed market data merges more than one field
                 // ID into the cell.
@@ -2216,7 +2216,7 @@ public class MMViewModel extends AbstractTableModel {
          {
             // A position past the end of its table is filled with the asian montage price column
             // ID.
-            newIDs[i] = 2500;
+            newIDs[i] = ASIANMONT_PRICE_ID;
 
          }
       }
@@ -2257,7 +2257,7 @@ public class MMViewModel extends AbstractTableModel {
             newIDs[insertAt++] = mmFieldIDs.get(i).getAskID();
          }
 
-         newIDs[insertAt++] = 2500;
+         newIDs[insertAt++] = ASIANMONT_PRICE_ID;
 
           for (int i = mmFieldsCount - 1; i >= 0; i--) {
              newIDs[insertAt++] = mmFieldIDs.get(i).getBidID();
@@ -2561,7 +2561,7 @@ public class MMViewModel extends AbstractTableModel {
         } else if (!optional.isPresent()) {
             int combinedID = 0;
             // the asian montage price column has no combined field
-            if (columnID != 2500) {
+            if (columnID != ASIANMONT_PRICE_ID) {
                 if (isAskColumnID(columnID)) {
                     // A bid and its matching ask map to the same combined ID. Ask 3010 gives (3010
                     // − 1000) × 2 = 4020, and bid 1010 gives (1010 + 1000) × 2 = 4020.
@@ -3477,8 +3477,8 @@ public class MMViewModel extends AbstractTableModel {
                 int columnID = getColumnID(column);
                 // The IXP flag is shown only in the bid ID (1000) and ask ID (3000) columns. Other
                 // cells of the same entry report false.
-                if (columnID != 1000 &&
-                        columnID != 3000) {
+                if (columnID != BID_ID &&
+                        columnID != ASK_ID) {
                     isIXP = false;
                 }
             }
@@ -5540,7 +5540,7 @@ public class MMViewModel extends AbstractTableModel {
         {
             int columnID = getColumnID(column);
             // A price cell carrying exactly one field ID is painted in that field's text colour.
-            boolean priceField = columnID == 3010 || columnID == 1010 || columnID == 2500;
+            boolean priceField = columnID == ASK_PRICE_ID || columnID == BID_PRICE_ID || columnID == ASIANMONT_PRICE_ID;
             if (priceField)
             {
                 if (entry.getFieldIDCount() == 1)
@@ -5574,17 +5574,17 @@ public class MMViewModel extends AbstractTableModel {
             boolean bAskColumn = isAskColumn(row, columnID);
             if (bAskColumn)
             {
-                boolean priceField = columnID == 3010 || columnID == 2500;
+                boolean priceField = columnID == ASK_PRICE_ID || columnID == ASIANMONT_PRICE_ID;
                 returnColor = themeColors.getLastAskTierColor(priceField);
             }
             else
             {
-                boolean priceField = columnID == 1010 || columnID == 2500;
+                boolean priceField = columnID == BID_PRICE_ID || columnID == ASIANMONT_PRICE_ID;
                 returnColor = themeColors.getLastBidTierColor(priceField);
             }
             MMViewEntry entry = getViewEntryAt(row, column);
             MMViewEntry otherEntry = null;
-            if (columnID == 2500)
+            if (columnID == ASIANMONT_PRICE_ID)
             {
                 otherEntry = getOppositeViewEntryAt(row, column);
             }
@@ -5601,8 +5601,8 @@ public class MMViewModel extends AbstractTableModel {
             if (entry != null && entry.getFieldIDCount() > 0)
             {
                 // Price and calendar-spread price columns are coloured by the first field ID only.
-                if (columnID == 2500 || columnID == 1010 || columnID == 3010 || columnID == 1110 || columnID == 1130
-                        || columnID == 3110 || columnID == 3130)
+                if (columnID == ASIANMONT_PRICE_ID || columnID == BID_PRICE_ID || columnID == ASK_PRICE_ID || columnID == BID_CP_ID || columnID == BID_IP_ID
+                        || columnID == ASK_CP_ID || columnID == ASK_IP_ID)
                 {
                     return themeColors.getFieldHighlightColorFromField(entry.getFieldIDAt(0));
                 }
@@ -5613,8 +5613,8 @@ public class MMViewModel extends AbstractTableModel {
             }
             else if (otherEntry != null && otherEntry.getFieldIDCount() > 0)
             {
-                if (columnID == 2500 || columnID == 1010 || columnID == 3010 || columnID == 1110 || columnID == 1130
-                        || columnID == 3110 || columnID == 3130)
+                if (columnID == ASIANMONT_PRICE_ID || columnID == BID_PRICE_ID || columnID == ASK_PRICE_ID || columnID == BID_CP_ID || columnID == BID_IP_ID
+                        || columnID == ASK_CP_ID || columnID == ASK_IP_ID)
                 {
                     return themeColors.getFieldHighlightColorFromField(otherEntry.getFieldIDAt(0));
                 }
@@ -5640,12 +5640,12 @@ public class MMViewModel extends AbstractTableModel {
                 }
                 if (tierIndex != -1)
                 {
-                    returnColor = themeColors.getBidTierColor(tierIndex, columnID == 1010);
+                    returnColor = themeColors.getBidTierColor(tierIndex, columnID == BID_PRICE_ID);
                 }
                 return returnColor;
             }
             // ask side columns
-            if (columnID != 2500)
+            if (columnID != ASIANMONT_PRICE_ID)
             {
                 if (isAsianMontage())
                 {
@@ -5669,7 +5669,7 @@ public class MMViewModel extends AbstractTableModel {
                     }
                     if (tierIndex != -1)
                     {
-                        returnColor = themeColors.getAskTierColor(tierIndex, columnID == 3010);
+                        returnColor = themeColors.getAskTierColor(tierIndex, columnID == ASK_PRICE_ID);
                     }
                     return returnColor;
                 }
@@ -5684,7 +5684,7 @@ public class MMViewModel extends AbstractTableModel {
                 }
                 if (tierIndex != -1)
                 {
-                    returnColor = themeColors.getAskTierColor(tierIndex, columnID == 3010);
+                    returnColor = themeColors.getAskTierColor(tierIndex, columnID == ASK_PRICE_ID);
                 }
                 return returnColor;
             }
@@ -5762,7 +5762,7 @@ public class MMViewModel extends AbstractTableModel {
         // For the combined column, a bid row holding an order wins. Otherwise a real ask entry is
         // used, and the fallback is the bid side. A row past the chosen array's end is never an
         // order row.
-        if (columnID == 2500)
+        if (columnID == ASIANMONT_PRICE_ID)
         {
             if (row < bidViewEntries.length && bidViewEntries[row].isIncludesOrder())
             {
@@ -6486,7 +6486,7 @@ public class MMViewModel extends AbstractTableModel {
         // Column ID 2500 shows both sides in one cell. The order of preference is: the ask row
         // holding the selected order, then a bid row holding any order, then a non-dummy ask row,
         // then the bid row at the same index.
-        if (columnID == 2500) {
+        if (columnID == ASIANMONT_PRICE_ID) {
             // if the ask row holds the user's selected order then use this askViewEntry
             if (row >= 0 && row < askViewEntries.length && askViewEntries[row].isIncludesOrder()
                     && selectedOrder instanceof OEMontageEntry
@@ -6550,7 +6550,7 @@ public class MMViewModel extends AbstractTableModel {
         // Only column ID 2500 has an opposite entry. Its branches follow the same bid-order, then
         // non-dummy-ask tests as getViewEntryAtColumnID. Every other column yields null.
         switch (columnID) {
-            case 2500:
+            case ASIANMONT_PRICE_ID:
                 if (row >= 0 && row < bidViewEntries.length && bidViewEntries[row].isIncludesOrder()) {
                     if (row < askViewEntries.length) {
                         viewEntry = askViewEntries[row];
@@ -6584,7 +6584,7 @@ public class MMViewModel extends AbstractTableModel {
         if (isAsianMontage()) {
             // In an Asian montage the row also needs a non-dummy entry from this lookup with
             // bidOnly set, so an ask row at that index cannot make the bid data count as verified.
-            MMViewEntry viewEntry = getViewEntryAtColumnID(row, 1020, true);
+            MMViewEntry viewEntry = getViewEntryAtColumnID(row, BID_SIZE_ID, true);
             rowValid &= viewEntry != null && !viewEntry.isDummyEntry();
         }
         if (rowValid) {
@@ -6874,10 +6874,10 @@ public class MMViewModel extends AbstractTableModel {
             // symbol field rows only show the id, price and calendar spread columns
             if (entry != null && entry.isSymbolFieldFlag()) {
                 int columnID = getColumnID(column);
-                if (!returnValue.isEmpty() && columnID != 2500 && columnID != 3000 && columnID != 1000
-                        && columnID != 3010 && columnID != 1010 && columnID != 1110 && columnID != 1120
-                        && columnID != 1130 && columnID != 1140 && columnID != 3110 && columnID != 3120
-                        && columnID != 3130 && columnID != 3140) {
+                if (!returnValue.isEmpty() && columnID != ASIANMONT_PRICE_ID && columnID != ASK_ID && columnID != BID_ID
+                        && columnID != ASK_PRICE_ID && columnID != BID_PRICE_ID && columnID != BID_CP_ID && columnID != BID_CQ_ID
+                        && columnID != BID_IP_ID && columnID != BID_IQ_ID && columnID != ASK_CP_ID && columnID != ASK_CQ_ID
+                        && columnID != ASK_IP_ID && columnID != ASK_IQ_ID) {
                     returnValue = " ";
                 }
             }
