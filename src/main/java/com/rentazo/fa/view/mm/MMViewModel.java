@@ -659,7 +659,7 @@ public class MMViewModel extends AbstractTableModel {
             // Reads the model column ID of the leftmost visible column, so a column drag can swap
             // the order.
             int modelColumn = getColumnID(view.getTable(0).convertColumnIndexToModel(0));
-            askFirst = (modelColumn > 2500);
+            askFirst = (modelColumn > ASIANMONT_PRICE_ID);
         }
         return askFirst;
     }
@@ -2135,7 +2135,7 @@ public class MMViewModel extends AbstractTableModel {
 
          int insertIndex = columnIDs.size();
          // ask columns (IDs above 2500) come first in the asian montage layout
-         final boolean askFirst = insertIndex > 0 ? columnIDs.elementAt(0) > 2500 : false;
+         final boolean askFirst = insertIndex > 0 ? columnIDs.elementAt(0) > ASIANMONT_PRICE_ID : false;
          for (int i = 0; i < columnIDs.size(); i++)
          {
             final int intID = columnIDs.elementAt(i);
@@ -2178,7 +2178,7 @@ public class MMViewModel extends AbstractTableModel {
       {
 
          final int colID = columnIDs.elementAt(i);
-         if (colID < 2500)
+         if (colID < ASIANMONT_PRICE_ID)
          {
             bidCount++;
          }
@@ -3745,7 +3745,7 @@ public class MMViewModel extends AbstractTableModel {
 
     public static boolean isAskColumnID(int columnID) {
         // The range check rejects most IDs before the linear scan of the 16 entries.
-        if (columnID >= 3000 && columnID <= 3999) {
+        if (columnID >= ASK_ID && columnID <= ASK_END_ID) {
             for (int x = 0; x < allAskIDs.length; x++) {
                 int id = allAskIDs[x];
                 if (columnID == id) {
@@ -3757,7 +3757,7 @@ public class MMViewModel extends AbstractTableModel {
     }
 
     public static boolean isBidColumnID(int columnID) {
-        if (columnID >= 1000 && columnID <= 1999) {
+        if (columnID >= BID_ID && columnID <= BID_END_ID) {
             for (int x = 0; x < allBidIDs.length; x++) {
                 int id = allBidIDs[x];
                 if (columnID == id) {
@@ -5624,7 +5624,7 @@ public class MMViewModel extends AbstractTableModel {
                 }
             }
             // bid side columns
-            if (columnID < 2500)
+            if (columnID < ASIANMONT_PRICE_ID)
             {
                 // Bid boundaries ascend, so the first one at or above the row is its tier.
                 // Example: bidTier {2,5,9,...}, row 4 gives tier 1 and row 0 gives tier 0. With no
@@ -5777,7 +5777,7 @@ public class MMViewModel extends AbstractTableModel {
                 entries = bidViewEntries;
             }
         }
-        else if (columnID < 3000)
+        else if (columnID < ASK_ID)
         {
             entries = bidViewEntries;
         }
