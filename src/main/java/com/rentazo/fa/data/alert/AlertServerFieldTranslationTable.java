@@ -16,9 +16,9 @@ public class AlertServerFieldTranslationTable
 	public static final String SYMBOL_TICKER = "Symbol.Ticker";
 
 	/**
-	 * These constants repeat ids that also appear in the table under the matching "Symbol." key
-	 * (OpenInt is 101 in both places). Changing one without the other makes getID and these
-	 * constants disagree.
+	 * These constants are the ids that the table below stores under the matching "Symbol." key
+	 * (OpenInt is 101). getID for one of these names therefore returns the same value as its
+	 * constant.
 	 */
 	public static final int Symbol_OpenInt = 101;
 	public static final int Symbol_CAsk = 109;
@@ -47,12 +47,12 @@ public class AlertServerFieldTranslationTable
 		table.put("Symbol.Bid", 35);
 		table.put("Symbol.Bloomberg", 3889);
 		table.put("Symbol.BidTrend", 155);
-		table.put("Symbol.BrokerBuy", 276);
-		table.put("Symbol.BrokerSell", 277);
+		table.put("Symbol.BrokerBuy", Symbol_BrokerBuy);
+		table.put("Symbol.BrokerSell", Symbol_BrokerSell);
 		table.put("Symbol.BSize", 112);
-		table.put("Symbol.CAsk", 109);
+		table.put("Symbol.CAsk", Symbol_CAsk);
 		table.put("Symbol.CAskSize", 3844);
-		table.put("Symbol.CBid", 110);
+		table.put("Symbol.CBid", Symbol_CBid);
 		table.put("Symbol.CBidSize", 3843);
 		table.put("Symbol.CloseTime", 210);
 		table.put("Symbol.ContrSize", 1795);
@@ -87,26 +87,26 @@ public class AlertServerFieldTranslationTable
 		table.put("Symbol.News", 3863);
 		table.put("Symbol.NewsTime", 3862);
 		table.put("Symbol.NextContract", 1588);
-		table.put("Symbol.OpenInt", 101);
+		table.put("Symbol.OpenInt", Symbol_OpenInt);
 		table.put("Symbol.OpenTime", 209);
 		table.put("Symbol.OptionBestAskSize", 1808);
 		table.put("Symbol.OptionBestBidSize", 1807);
 		table.put("Symbol.PossibleHigh", 1594);
 		table.put("Symbol.PossibleLow", 1595);
 		table.put("Symbol.PossibleOpen", 1593);
-		table.put("Symbol.PrimaryListing", 274);
+		table.put("Symbol.PrimaryListing", Symbol_PrimaryListing);
 		table.put("Symbol.ProductType", 139);
 		table.put("Symbol.QuoteState", 1799);
 		table.put("Symbol.Range1", 113);
 		table.put("Symbol.Range2", 114);
 		table.put("Symbol.RIC", 3882);
 		table.put("Symbol.SEDOL", 134);
-		table.put("Symbol.SettlePx", 1554);
+		table.put("Symbol.SettlePx", Symbol_SettlePx);
 		table.put("Symbol.SSXRestriction", 1800);
 		table.put("Symbol.Ticker", 3883);
 		table.put("Symbol.TickIncrement", 3888);
 		table.put("Symbol.TickSizeTableID", 1793);
-		table.put("Symbol.TickValue", 1804);
+		table.put("Symbol.TickValue", Symbol_TickValue);
 		table.put("Symbol.TicVol", 153);
 		table.put("Symbol.TotalVol", 191);
 		table.put("Symbol.Volume", 118);
