@@ -129,7 +129,7 @@ public class TargetUtil {
    */
   public static final int TARGET_REF_ID = 271;
   /**
-   * Same id as the portfolio target id field read throughout as 36903.
+   * Field id of the portfolio target id.
    */
   public static final int TARGET_ID_PORTFOLIO = 36903;
   public static final String NONE = "None";
@@ -275,7 +275,7 @@ public class TargetUtil {
     if (hasPortfolioTargetId(message)) {
       Integer connectId = OEServerConnection.getConnectionID();
       String userId = OEServerConnection.getOEUserID();
-      OEFieldLong targetIdField = message.getLong(36903);
+      OEFieldLong targetIdField = message.getLong(TARGET_ID_PORTFOLIO);
       // hasPortfolioTargetId goes through OrderMessages.getTargetId, so field 36903 is checked
       // again before it is read.
       if (targetIdField != null) {
@@ -833,7 +833,7 @@ public class TargetUtil {
 
   public static String getPortfolioTargetIdAsString(AbstractCalculatorProvider entry) {
     String id = EMPTY;
-    OEFieldLong idField = entry.getOEFieldLong(36903);
+    OEFieldLong idField = entry.getOEFieldLong(TARGET_ID_PORTFOLIO);
     if (idField != null) {
       id = String.valueOf(idField.getLongInteger());
     }
@@ -844,14 +844,14 @@ public class TargetUtil {
    * Returns a portfolio target id as a OEFieldLong if it contains one.
    */
   public static OEFieldLong getPortfolioTargetId(OEMessage message) {
-    return message.getLong(36903);
+    return message.getLong(TARGET_ID_PORTFOLIO);
   }
 
   /**
    * Returns a portfolio target id as a OEFieldLong if it contains one otherwise null.
    */
   public static OEFieldLong getPortfolioTargetId(OrderMessage message) {
-    return message.getLong(36903);
+    return message.getLong(TARGET_ID_PORTFOLIO);
   }
 
   public static long getPortfolioTargetIdValue(OrderMessage message) {
@@ -1007,7 +1007,7 @@ public class TargetUtil {
       if (!CalculatorProviders.isTargetProvider(calculatorProvider)) {
         continue;
       }
-      OEFieldLong targetIdField = calculatorProvider.getOEFieldLong(36903);
+      OEFieldLong targetIdField = calculatorProvider.getOEFieldLong(TARGET_ID_PORTFOLIO);
       OEFieldLong targetStateField = calculatorProvider.getOEFieldLong(36904);
       OEFieldBoolean targetAcceptedField = calculatorProvider.getOEFieldBoolean(36905);
       if (targetIdField != null && targetStateField != null && targetAcceptedField != null) {
@@ -1080,8 +1080,8 @@ public class TargetUtil {
     // set id num
     message.addField(OESettingsData.getIDNum());
     // set the portfolio target id to link the child to the parent
-    long targetId = ((OEFieldLong) targetCalculatorProvider.getOEField(36903)).getLongInteger();
-    message.setLong(36903, targetId);
+    long targetId = ((OEFieldLong) targetCalculatorProvider.getOEField(TARGET_ID_PORTFOLIO)).getLongInteger();
+    message.setLong(TARGET_ID_PORTFOLIO, targetId);
     // add various fields to message
     message.addField(targetCalculatorProvider.getOEField(19));
     message.addField(targetCalculatorProvider.getOEField(882));
@@ -1415,7 +1415,7 @@ public class TargetUtil {
    * @return true if both are the same else false
    */
   static boolean customIdEqualsPortfolioTargetId(String customId, OEMessage message) {
-    OEFieldLong portfolioId = message.getLong(36903);
+    OEFieldLong portfolioId = message.getLong(TARGET_ID_PORTFOLIO);
     if (portfolioId != null) {
       // Compares decimal text, so a custom id of "012345" does not match target id 12345.
       return String.valueOf(portfolioId.getLongInteger()).equals(customId);
