@@ -556,9 +556,9 @@ public class NSubConnection extends ServerConnection {
      */
     private byte[] getGUIDBytes() {
         String guid = AppGUID.getInstance().getGUID();
-        byte[] returnGUID = new byte[64];
+        byte[] returnGUID = new byte[GUID_PACKET_LENGTH];
         byte[] fullGUID = guid.getBytes();
-        int minLength = Math.min(64, fullGUID.length);
+        int minLength = Math.min(GUID_PACKET_LENGTH, fullGUID.length);
         System.arraycopy(fullGUID, 0, returnGUID, 0, minLength);
         return returnGUID;
     }
