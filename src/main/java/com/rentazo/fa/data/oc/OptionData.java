@@ -1085,10 +1085,10 @@ public class OptionData implements Comparable<Object> {
                     int thisCenter = getTSymInfo().getCenter();
                     int inCenter = that.getTSymInfo().getCenter();
                     // treat a blank center as the lowest value
-                    if (inCenter == 32) {
+                    if (inCenter == SPACE_BYTE) {
                         inCenter = Byte.MIN_VALUE;
                     }
-                    if (thisCenter == 32) {
+                    if (thisCenter == SPACE_BYTE) {
                         thisCenter = Byte.MIN_VALUE;
                     }
                     if (thisCenter < inCenter) {
@@ -1494,7 +1494,7 @@ public class OptionData implements Comparable<Object> {
                         0.0 /* divid rate */, optionPrice, volitility);
                     returnValue = calculator.getTheta();
                     // Divides the annual theta by 365 to give a per-calendar-day value.
-                    returnValue = returnValue / 365.0;
+                    returnValue = returnValue / DAYS_IN_A_YEAR;
                 }
                 else {
                     returnValue = Double.NaN;
