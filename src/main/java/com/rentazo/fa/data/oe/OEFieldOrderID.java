@@ -126,7 +126,7 @@ public class OEFieldOrderID extends OEFieldString {
         orderID = orderID.add(dayOfYearBI.multiply(ID_FACTOR_BI));
         orderID = orderID.add(sequenceNumBI);
 
-        return OEFieldOrderID.BigIntegerToStringNoVowels(orderID, 30);
+        return OEFieldOrderID.BigIntegerToStringNoVowels(orderID, RADIX);
     }
 
 
