@@ -154,10 +154,10 @@ public class MMViewOptions implements Cloneable {
     public MMViewOptions() {
         showMM = true;
         showECN = true;
-        // 0x10000000 and 0x20000000 are SHOWMM_MASK_V2 and SHOWECN_MASK_V2, matching showMM and
-        // showECN being true.
-        cbOptions |= 0x10000000;
-        cbOptions |= 0x20000000;
+        // SHOWMM_MASK_V2 and SHOWECN_MASK_V2 (0x10000000 and 0x20000000) match showMM and showECN
+        // being true.
+        cbOptions |= SHOWMM_MASK_V2;
+        cbOptions |= SHOWECN_MASK_V2;
         cbOptions |= 2;
         cbOptions |= 0x10;
         cbOptions |= 0x20;
