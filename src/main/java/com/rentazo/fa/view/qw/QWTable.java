@@ -1540,7 +1540,7 @@ public class QWTable extends View implements ListSelectionListener, TableColumnM
     /**
      * Fires every 60000 ms, one minute; started by the constructor only for non-LME tables.
      */
-    private final Timer groupListReloadTimer = new Timer(60000, new ReloadGroupActionListener());
+    private final Timer groupListReloadTimer = new Timer(EVERY_MINUTE, new ReloadGroupActionListener());
     /**
      * Shared by all tables; every constructor overwrites it with the current order-entry defaults.
      */
