@@ -352,7 +352,7 @@ public class SpinnerKey<T extends Number> extends JPanel implements ActionListen
             } else {
                 // use the default size from the order entry defaults
                 OrderEntryDefaults defaults =  OESettingsData.getDefaults();
-                roundLotIncrement = CustomDefaultsUtil.getDoubleProperty(symbolData, defaults, symbolData.getSubscribedSymbolString(), "oe.default.size", 100.0);
+                roundLotIncrement = CustomDefaultsUtil.getDoubleProperty(symbolData, defaults, symbolData.getSubscribedSymbolString(), "oe.default.size", DEFAULT_ROUND_LOT_INCREMENT);
             }
             setLabelContents(incrementType, value);
         }
