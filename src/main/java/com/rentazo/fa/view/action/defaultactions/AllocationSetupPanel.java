@@ -246,7 +246,7 @@ public class AllocationSetupPanel extends JPanel implements ActionListener {
             }
         });
 
-        numberAllocPanel.add(Box.createHorizontalStrut(15));
+        numberAllocPanel.add(Box.createHorizontalStrut(GAP_SIZE));
 
         dim.width = 45;
 
@@ -336,7 +336,7 @@ public class AllocationSetupPanel extends JPanel implements ActionListener {
         // "165px,75px"; the list always has at least 8 entries, so a trailing comma always exists
         // to strip.
         for (int i : preferredSizeList.getArray()) {
-            layoutBuff.append(i + 15);
+            layoutBuff.append(i + GAP_SIZE);
             layoutBuff.append("px,");
         }
         int endIndex = layoutBuff.lastIndexOf(",");
@@ -411,7 +411,7 @@ public class AllocationSetupPanel extends JPanel implements ActionListener {
 
         bottomPanel.add(allocatedLabel);
         Dimension labelDim = allocatedLabel.getPreferredSize();
-        labelDim.width += 15;
+        labelDim.width += GAP_SIZE;
         allocatedLabel.setPreferredSize(labelDim);
 
         JLabel totalsLabel = new JLabel(TOTAL_LABEL);
