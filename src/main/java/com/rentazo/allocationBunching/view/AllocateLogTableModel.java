@@ -524,10 +524,10 @@ public class AllocateLogTableModel extends AbstractTableModel {
      */
     class RedrawRowsThread extends Thread {
         protected boolean stopping = false;
-        protected long sleepTime = 1000;
+        protected long sleepTime = DEFAULT_SLEEP_TIME;
 
         public RedrawRowsThread() {
-            this(1000);
+            this(DEFAULT_SLEEP_TIME);
         }
 
         public RedrawRowsThread(long sleepTime) {
