@@ -883,7 +883,7 @@ public class AllocateLegBasePanel extends JPanel implements OEMessageReceivedHan
 		// Keep the size at least 1.
 		int sizeAdjust = 1;
 		// The default is 100 when no custom size is configured for this symbol type.
-		sizeAdjust = CustomDefaultsUtil.getIntProperty(newSymbolData, OESettingsData.getDefaults(), OrderEntryDefaults.getKeyBySymbolDataType(newSymbolData), "oe.default.size", 100);
+		sizeAdjust = CustomDefaultsUtil.getIntProperty(newSymbolData, OESettingsData.getDefaults(), OrderEntryDefaults.getKeyBySymbolDataType(newSymbolData), "oe.default.size", DEFAULT_SIZE_INCREMENT);
 		// Zero or negative configured sizes are raised to 1.
 		if (sizeAdjust < 1)	{
             sizeAdjust = 1;
@@ -1576,7 +1576,7 @@ public class AllocateLegBasePanel extends JPanel implements OEMessageReceivedHan
         trailingField.setColumns(16);
         final Document doc = trailingField.getDocument();
         if (doc instanceof AbstractDocument) {
-            ((AbstractDocument) doc).setDocumentFilter(new DocumentSizeFilter(120));
+            ((AbstractDocument) doc).setDocumentFilter(new DocumentSizeFilter(MAX_TRAILER_CHARS));
         }
         trailingField.addKeyListener(new ChangeBackgroundKeyListener());
 
@@ -1623,7 +1623,7 @@ public class AllocateLegBasePanel extends JPanel implements OEMessageReceivedHan
         // trailing field.
         final Document allocdoc = allocNotesField.getDocument();
         if (allocdoc instanceof AbstractDocument) {
-            ((AbstractDocument) allocdoc).setDocumentFilter(new DocumentSizeFilter(300));
+            ((AbstractDocument) allocdoc).setDocumentFilter(new DocumentSizeFilter(MAX_ALLOCNOTEES_CHARS));
         }
         allocNotesField.addKeyListener(new ChangeBackgroundKeyListener());
 
