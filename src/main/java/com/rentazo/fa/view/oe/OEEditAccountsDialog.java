@@ -3331,7 +3331,7 @@ public final class OEEditAccountsDialog extends NDialog implements ActionListene
     {
         // Values 1..16384 are group numbers, so the marker for "this account is itself a group"
         // starts above them. For example, account 25 gives 16409.
-        return 16384 + accountNumber.intValue();
+        return AGGR_ACCOUNT_FLAG + accountNumber.intValue();
     }
 
     private void initAggregateGroup(OEMessageAccount account)
