@@ -1462,7 +1462,7 @@ public class OEAccountTabbedFrame extends OEAccountFrame implements ActionListen
       }
 
       summaryView.setFont(accountFont);
-      summaryHeader.setSize(new Dimension(400, 40));
+      summaryHeader.setSize(new Dimension(DEFAULT_FRAME_WIDTH, DEFAULT_SUMMARY_HEADER_HEIGHT));
 
       List<OESummaryGridSavable> summaryGridVector = new Vector<>();
       summaryGridVector.add(summaryHeader);
