@@ -1289,7 +1289,7 @@ public class OptionsTicket extends OEView implements
         displaySizeCheckBox.setEnabled(false);
         displaySizeField.setAllowEmptyValue(true);
         displaySizeField.setValue((Double) null);
-        displaySizeField.setIncrement(100);
+        displaySizeField.setIncrement(INT_ADJUST_VALUE);
         displaySizeField.setColumns(6);
         displaySizeCheckBox.setName("checkbox.displaySize");
         displaySizeField.setName("field.displaySize");

@@ -2001,7 +2001,7 @@ import org.slf4j.LoggerFactory;
 		if (isEntryRatioBased) {
 			baseQuantityIncrement = defaults.getIntProperty("oe.default.tick.multiplier", 0);
 			if (baseQuantityIncrement < 1) {
-				baseQuantityIncrement = 100;
+				baseQuantityIncrement = DEFAULT_SIZE_ADJUST;
 			}
 		} else {
 			baseQuantityIncrement = 1;
