@@ -686,7 +686,7 @@ public class JPMMLSBaseStrategyTicket extends AbstractMultiLegTicket implements 
 		sizeField = SpinnerSkin.createStyledSizeSpinner(SpinnerSkin.Style.VERTICAL_BIG_BUTTONS, 5);
 		// This range matches the min and max of the per-leg Qty attribute: 0 to 10,000,000.
 		sizeField.setMinimum(0.0);
-		sizeField.setMaximum(10000000.0);
+		sizeField.setMaximum(MAX_SIZE);
         priceField = SpinnerSkin.createStyledPriceSpinner(SpinnerSkin.Style.VERTICAL_BIG_BUTTONS, 10, false, true);	
         buyRadio = new JRadioButton(BUY_STRING, true);
         sellRadio = new JRadioButton(SELL_STRING);    
@@ -816,7 +816,7 @@ public class JPMMLSBaseStrategyTicket extends AbstractMultiLegTicket implements 
 		sharesAttribute.oeId(22);
 		sharesAttribute.defaultValue(1);
 		sharesAttribute.setMinimumValue(0L);
-		sharesAttribute.setMaximumValue(10000000L);
+		sharesAttribute.setMaximumValue(MAX_SIZE);
 		// Qty is inserted at index 1 rather than appended, so it sits near the front of the leg
 		// columns. The sizeField listener finds it by its "Qty" title, so its position does not
 		// affect that lookup.
