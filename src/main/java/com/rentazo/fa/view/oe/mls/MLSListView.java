@@ -276,16 +276,16 @@ public class MLSListView extends View implements MLSActionParent, DragGestureLis
     }
 
     private void initComponents() {
-        // Index 0 is SELECT_ICON_IDX; indices 11 and 12 below are ACTIONS_IDX and DELETE_IDX. All
-        // three are kept out of reordering so the fixed-width icon columns stay in place.
-        columns[0].setAllowReordering(false); // prevent users from reordering the icon column.
-        columns[0].setDisplayName(""); // remove heading from icon column
+        // The icon, actions and delete columns are kept out of reordering so the fixed-width icon
+        // columns stay in place.
+        columns[SELECT_ICON_IDX].setAllowReordering(false); // prevent users from reordering the icon column.
+        columns[SELECT_ICON_IDX].setDisplayName(""); // remove heading from icon column
 
-        columns[11].setAllowReordering(false);
-        columns[12].setAllowReordering(false);
+        columns[ACTIONS_IDX].setAllowReordering(false);
+        columns[DELETE_IDX].setAllowReordering(false);
 
         // display shows no column header name
-        columns[12].setDisplayName("");
+        columns[DELETE_IDX].setDisplayName("");
 
         // View's model, synchronized with the manager's model, used to display
         // spreads to the user.
