@@ -446,13 +446,13 @@ public class NBasketFrame extends MainFrame implements NeboParent, WindowListene
     }
 
     /**
-     * 30 matches MAXIMUM_TABS. When the limit is reached, the user is told here, so callers
-     * getting false need not report it again.
+     * When the limit is reached, the user is told here, so callers getting false need not report
+     * it again.
      */
     private boolean isOkToAddBasket() {
-        boolean isOK = this.tabbedViewContainer.getViewCount() < 30;
+        boolean isOK = this.tabbedViewContainer.getViewCount() < MAXIMUM_TABS;
         if (!isOK) {
-            JOptionPane.showMessageDialog(this.getFrame(), MAX_TABS_REACHED_MSG, MAX_TABS_REACHED_MSG + " (" + 30 + ")", 1);
+            JOptionPane.showMessageDialog(this.getFrame(), MAX_TABS_REACHED_MSG, MAX_TABS_REACHED_MSG + " (" + MAXIMUM_TABS + ")", 1);
         }
 
         return isOK;
