@@ -78,7 +78,7 @@ public class QWBasicTableModel extends AbstractTableModel implements TickCellUpd
    public QWBasicTableModel(final List<FieldID> inColumnIDs, final QWBasic qwBasic)
    {
       this.qwBasic = qwBasic;
-      redrawTimer = new Timer(1000, new RedrawRowsAction());
+      redrawTimer = new Timer(MAX_SLEEP_TIME, new RedrawRowsAction());
       redrawTimer.setCoalesce(true);
       redrawTimer.setRepeats(true);
 
@@ -584,13 +584,13 @@ public class QWBasicTableModel extends AbstractTableModel implements TickCellUpd
 
    private class RedrawRowsAction implements ActionListener
    {
-      private int sleepTime = 1000;
+      private int sleepTime = MAX_SLEEP_TIME;
 
       protected void checkSleepTime()
       {
          // The delay is re-read on every tick, with a default of 1000 ms and a minimum of
          // MIN_SLEEP_TIME. The timer is changed only when the value differs.
-         int newSleepTime = UserData.getSleepTime(1000, MIN_SLEEP_TIME);
+         int newSleepTime = UserData.getSleepTime(MAX_SLEEP_TIME, MIN_SLEEP_TIME);
          if (newSleepTime != sleepTime)
          {
             StringOut.println("QW Redraw Delay " + newSleepTime);
