@@ -4367,321 +4367,321 @@ static public final short SUB_GET_IP_ADDRESSES 		= 480;
                 retval = "NERR_NOERROR - No Error";
                 break;
 
-            case 0x0100: // 256
+            case NERR_DB: // 256
                 retval = "NERR_DB - an error occurred in the database";
                 break;
 
-            case 0x0101: // 257
+            case NERR_MEMORY: // 257
                 retval = "NERR_MEMORY - a memory error occurred, most likely we ran out";
                 break;
 
-            case 0x0102: // 258
+            case NERR_INITIALIZE: // 258
                 retval = "NERR_INITIALIZE - the initialization failed";
                 break;
 
-            case 0x0103: // 259
+            case NERR_NODATA: // 259
                 retval = "NERR_NODATA - no data was returned by the call";
                 break;
 
-            case 0x0104: // 260
+            case NERR_INSUFFICIENT_SIZE: // 260
                 retval = "NERR_INSUFFICIENT_SIZE - more data available than room for";
                 break;
 
-            case 0x0105: // 261
+            case NERR_UNSUPPORTED: // 261
                 retval = "NERR_UNSUPPORTED - feature not yet supported";
                 break;
 
-            case 0x0106: // 262
+            case NERR_BAD_DATA_ENCAP: // 262
                 retval = "NERR_BAD_DATA_ENCAP - bad fid/size/data encapsulation";
                 break;
 
-            case 0x107: // 263
+            case NERR_NODATA_FILTERED: // 263
                 retval = "NERR_NODATA_FILTERED - Data exists, but was filtered to nothing";
                 break;
 
-            case 0x1000: // 4096;
+            case NERR_AUTH_USER_EXPIRED: // 4096;
                 retval = "NERR_AUTH_USER_EXPIRED - the user object has expire";
                 break;
 
-            case 0x1001: // 4097;
+            case NERR_AUTH_LICENSE_EXPIRED: // 4097;
                 retval = "NERR_AUTH_LICENSE_EXPIRED - the licenses for the domain have expired";
                 break;
 
-            case 0x1002: // 4098;
+            case NERR_AUTH_PASSWORD: // 4098;
                 retval = "NERR_AUTH_PASSWORD - Invalid ID or password.";
                 break;
 
-            case 0x1003: // 4099;
+            case NERR_AUTH_LICENSE: // 4099;
                 retval = "NERR_AUTH_LICENSE - insuficient licenses for that";
                 break;
 
-            case 0x1004: // 4100;
+            case NERR_AUTH_NO_SERVER: // 4100;
                 retval = "NERR_AUTH_NO_SERVER - the server doesn't exist";
                 break;
 
-            case 0x1005: // 4101;
+            case NERR_AUTH_NO_DOMAIN: // 4101;
                 retval = "NERR_AUTH_NO_DOMAIN - the domain doesn't exist";
                 break;
 
-            case 0x1006: // 4102;
+            case NERR_AUTH_NO_GROUP: // 4102;
                 retval = "NERR_AUTH_NO_GROUP - the group doesn't exist";
                 break;
 
-            case 0x1007: // 4103;
+            case NERR_AUTH_NO_USER: // 4103;
                 retval = "NERR_AUTH_NO_USER - the user doesn't exist";
                 break;
 
-            case 0x1008: // 4104;
+            case NERR_AUTH_NO_FILTER: // 4104;
                 retval = "NERR_AUTH_NO_FILTER - the filter doesn't exist";
                 break;
 
-            case 0x1009: // 4105;
+            case NERR_AUTH_NO_OBJECT: // 4105;
                 retval = "NERR_AUTH_NO_OBJECT - the object doesn't exist";
                 break;
 
-            case 0x100a: // 4106;
+            case NERR_AUTH_NO_CUSTOM: // 4106;
                 retval = "NERR_AUTH_NO_CUSTOM - the custom data for the object doesn't exist";
                 break;
 
-            case 0x100b: // 4107;
+            case NERR_AUTH_OBJECT_DISABLED: // 4107;
                 retval = "NERR_AUTH_OBJECT_DISABLED - the this object has been disabled";
                 break;
 
-            case 0x100c: // 4108;
+            case NERR_AUTH_OBJECT_TYPE: // 4108;
                 retval = "NERR_AUTH_OBJECT_TYPE - this object is not of the correct type";
                 break;
 
-            case 0x100d: // 4109;
+            case NERR_AUTH_INVALID_DOMAIN: // 4109;
                 retval = "NERR_AUTH_INVALID_DOMAIN - the object cannot be created in this domain";
                 break;
 
-            case 0x100e: // 4110;
+            case NERR_AUTH_RIGHTS: // 4110;
                 retval = "NERR_AUTH_RIGHTS - insufficient rights";
                 break;
 
-            case 0x100f: // 4111;
+            case NERR_AUTH_NOT_UNIQUE: // 4111;
                 retval = "NERR_AUTH_NOT_UNIQUE - the object name is not unique.";
                 break;
 
-            case 0x1010: // 4112;
+            case NERR_AUTH_USER_LOGGEDIN: // 4112;
                 retval = "NERR_AUTH_USER_LOGGEDIN - the user is already logged in";
                 break;
 
-            case 0x1011: // 4113;
+            case NERR_AUTH_INTEGRITY: // 4113;
                 retval = "NERR_AUTH_INTEGRITY - an integrity constraint has been violated";
                 break;
 
-            case 0x1012: // 4114;
+            case NERR_AUTH_ODBC: // 4114;
                 retval = "NERR_AUTH_ODBC - an ODBC error";
                 break;
 
-            case 0x1013: // 4115;
+            case NERR_AUTH_WRONG_IP: // 4115;
                 retval = "NERR_AUTH_WRONG_IP - already logged to another ip";
                 break;
 
-            case 0x1014: // 4116;
+            case NERR_AUTH_USER_NOT_LOGGEDIN: // 4116;
                 retval = "NERR_AUTH_USER_NOT_LOGGEDIN - not logged in";
                 break;
 
-            case 0x1015: // 4117;
+            case NERR_AUTH_NO_TRADER: // 4117;
                 retval = "NERR_AUTH_NO_TRADER - the user needs to be marked as a trader to login.";
                 break;
 
             // 0x1016 (4118) and 0x1018 (4120) have no case and report as unknown.
-            case 0x1017: // 4119;
+            case NERR_WHITE_LIST_RESTRICTED: // 4119;
                 retval = "NERR_WHITE_LIST_RESTRICTED - symbol restricted by ACME white list";
                 break;
 
-            case 0x1019: // 4121;
+            case NERR_AUTH_FAILED_LOGIN_COUNT: // 4121;
                 retval = "NERR_AUTH_FAILED_LOGIN_COUNT - exceeded number of login attempts";
                 break;
 
-            case (0x1100): { // 4352;
+            case (NERR_PR_SYM_NOT_FOUND): { // 4352;
                 retval = "NERR_PR_SYM_NOT_FOUND -  Symbol not available on price server";
                 break;
             }
-            case (0x1101): { // 4353;
+            case (NERR_TR_MULTI_SYM_MATCH): { // 4353;
                 retval = "NERR_TR_MULTI_SYM_MATCH - Multiple matches on case-insensitve RIC lookup";
                 break;
             }
 
-            case (0x1200): { // 4608;
+            case (NERR_FD_TOO_MANY_FIELDS): { // 4608;
                 retval = "NERR_FD_TOO_MANY_FIELDS -  Invalid request, too many fields requested";
                 break;
             }
 
-            case (0x1300): { // 4864;
+            case (NERR_FL_FLT_NOT_FOUND): { // 4864;
                 retval = "NERR_FL_FLT_NOT_FOUND -  Filter not available on Filter servers";
                 break;
             }
-            case (0x1301): { // 4865;
+            case (NERR_FL_FLT_ALREADY_DEFINED): { // 4865;
                 retval = "NERR_FL_FLT_ALREADY_DEFINED -  Filter already defined on Filter Server";
                 break;
             }
-            case (0x1302): { // 4866;
+            case (NERR_FL_FLT_NOT_DEFINED): { // 4866;
                 retval = "NERR_FL_FLT_NOT_DEFINED -  Filter not defined on Filter Server";
                 break;
             }
-            case (0x1400): { // 5120;
+            case (NERR_NWS_REQ_ID_NOT_FOUND): { // 5120;
                 retval = "NERR_NWS_REQ_ID_NOT_FOUND -  Request id not found on unsubscribe to news query";
                 break;
             }
-            case (0x1500): { // 5376;
+            case (NERR_DBOOK_NOT_FOUND): { // 5376;
                 retval = "NERR_DBOOK_NOT_FOUND -  Symbol not found on unsubscribe to depth of book";
                 break;
             }
 
-            case (0x1501): { // 5377;
+            case (NERR_DBOOK_INVALID_SYM): { // 5377;
                 retval = "NERR_DBOOK_INVALID_SYM -  Invalid Symbol";
                 break;
             }
 
-            case 0x2000: // 8192
+            case NERR_SUB_LOGIN_FAILED: // 8192
                 retval = "NERR_SUB_LOGIN_FAILED - the login was unsuccessful";
                 break;
 
-            case 0x2002: // 8194
+            case NERR_SUB_BADSOCKET: // 8194
                 retval = "NERR_SUB_BADSOCKET - the subscriber allocated a bad socket";
                 break;
 
-            case 0x2003: // 8195
+            case NERR_SUB_BADVERSION: // 8195
                 retval = "NERR_SUB_BADVERSION - the destination was of an incorrect version";
                 break;
 
-            case 0x2004: // 8196
+            case NERR_SUB_NETWORKDOWN: // 8196
                 retval = "NERR_SUB_NETWORKDOWN - the network isn't operating";
                 break;
 
-            case 0x2005: // 8197
+            case NERR_SUB_NETWORKRESET: // 8197
                 retval = "NERR_SUB_NETWORKRESET - the network isn't operating";
                 break;
 
-            case 0x2006: // 8198
+            case NERR_SUB_CONNECTIONABORTED: // 8198
                 retval = "NERR_SUB_CONNECTIONABORTED - the connection was aborted";
                 break;
 
-            case 0x2007: // 8199
+            case NERR_SUB_CONNECTIONRESET: // 8199
                 retval = "NERR_SUB_CONNECTIONRESET - the connection was reset";
                 break;
 
-            case 0x2008: // 8200
+            case NERR_SUB_CONNECTIONREFUSED: // 8200
                 retval = "NERR_SUB_CONNECTIONREFUSED - the connection was refused";
                 break;
 
-            case 0x2009: // 8201
+            case NERR_SUB_HOSTDOWN: // 8201
                 retval = "NERR_SUB_HOSTDOWN - the host machine isn't running";
                 break;
 
-            case 0x200a: // 8202
+            case NERR_SUB_HOSTUNREACHABLE: // 8202
                 retval = "NERR_SUB_HOSTUNREACHABLE - the host machine isn't available";
                 break;
 
-            case 0x200b: // 8203
+            case NERR_SUB_DUPLICATEUSER: // 8203
                 retval = "NERR_SUB_DUPLICATEUSER - that user is already logged in";
                 break;
 
-            case 0x200c: // 8204
+            case NERR_SUB_REQUEST_TIMEDOUT: // 8204
                 retval = "NERR_SUB_REQUEST_TIMEDOUT - the request timed-out";
                 break;
 
-            case 0x200d: // 8205
+            case NERR_SUB_REQUEST_SIZE: // 8205
                 retval = "NERR_SUB_REQUEST_SIZE - the request timed-out";
                 break;
 
-            case 0x200e: // 8206
+            case NERR_SUB_RESPONSE_TIMEDOUT: // 8206
                 retval = "NERR_SUB_RESPONSE_TIMEDOUT - the response timed-out";
                 break;
 
-            case 0x200f: // 8207
+            case NERR_SUB_SERVICENOTFOUND: // 8207
                 retval = "NERR_SUB_SERVICENOTFOUND - the service isn't available in the requested domain";
                 break;
 
-            case 0x2010: // 8208
+            case NERR_SUB_CONNECTION: // 8208
                 retval = "NERR_SUB_CONNECTION - the connection to the server doesn't exist";
                 break;
 
-            case 0x2011: // 8209
+            case NERR_SUB_INVALIDDATA: // 8209
                 retval = "NERR_SUB_INVALIDDATA - invalid data received from the server";
                 break;
 
-            case 0x2012: // 8210
+            case NERR_SUB_INVALIDREQ: // 8210
                 retval = "NERR_SUB_INVALIDREQ - invalid request received from the client";
                 break;
 
-            case 0x2013: // 8211
+            case NERR_SUB_NO_FILTER: // 8211
                 retval = "NERR_SUB_NO_FILTER - A subscription for a filter that server doesn't have";
                 break;
 
-            case 0x2014: // 8212
+            case NERR_SUB_SYMBOL_RESUBSCRIBED: // 8212
                 retval = "NERR_SUB_SYMBOL_RESUBSCRIBED - The symbol requested was already subscribed";
                 break;
 
-            case 0x2015: // 8213
+            case NERR_SUB_SYMBOLS_EXCEEDED: // 8213
                 retval = "NERR_SUB_SYMBOLS_EXCEEDED - too many symbols subscribe";
                 break;
 
-            case 0x2016: // 8214
+            case NERR_SUB_BANDWIDTH_EXCEEDED: // 8214
                 retval = "NERR_SUB_BANDWIDTH_EXCEEDED - data lost in transit";
                 break;
 
-            case 0x2017: // 8215
+            case NERR_SUB_RESPONSE_TOO_LARGE: // 8215
                 retval = "NERR_SUB_RESPONSE_TOO_LARGE - too much data requested";
                 break;
 
-            case 0x2018: // 8216
+            case NERR_SUB_DECOMPRESSION_FAILURE: // 8216
                 retval = "NERR_SUB_DECOMPRESSION_FAILURE - decompression failure";
                 break;
 
-            case 0x2019: // 8217
+            case NERR_SUB_CACHE_CLEARED: // 8217
                 retval = "NERR_SUB_CACHE_CLEARED - ACME clear locate broker thresholds";
                 break;
 
             // 0x201a (8218) has no case and falls to the default.
-            case 0x201b: // 8219
+            case NERR_SUB_NOT_AVAILABLE: // 8219
                 retval = "NERR_SUB_NOT_AVAILABLE - data is not available yet, it may be in the future";
                 break;
 
-            case 0x2100: // 8448
+            case NERR_RSA_LOGIN_ERROR: // 8448
                 retval = "NERR_RSA_LOGIN_ERROR - error not related to the authentication success";
                 break;
 
-            case 0x2101: // 8449
+            case NERR_RSA_NEXT_CODE: // 8449
                 retval = "NERR_RSA_NEXT_CODE - Login succeeded and the auth mgr wants the next code";
                 break;
 
-            case 0x2102: // 8450
+            case NERR_RSA_NEW_PIN_REQUIRED: // 8450
                 retval = "NERR_RSA_NEW_PIN_REQUIRED - login succeeded and the user must set a new PIN";
                 break;
 
-            case 0x2103: // 8451
+            case NERR_RSA_REAUTHENTICATE: // 8451
                 retval = "NERR_RSA_REAUTHENTICATE - re-authenticate after new pin";
                 break;
 
-            case 0x2104: // 8452
+            case NERR_SDK_CONFIGURATION_ERROR: // 8452
                 retval = "NERR_SDK_CONFIGURATION_ERROR - SDK setup/configuration invalid for Billable Exchanges";
                 break;
 
-            case 0x2105: // 8453
+            case NERR_SDK_LOGIN_NOT_PERMISSIONED: // 8453
                 retval = "NERR_SDK_LOGIN_NOT_PERMISSIONED - SDK login attempt with user not permissioned for SDK";
                 break;
 
-            case 0x3000: // 12288
+            case NERR_SRV_SERVERGOINGDOWN: // 12288
                 retval = "NERR_SRV_SERVERGOINGDOWN - the server is headed down";
                 break;
 
-            case 0x3001: // 12289
+            case NERR_SRV_SERVERDOWN: // 12289
                 retval = "NERR_SRV_SERVERDOWN - the server is down";
                 break;
 
-            case 0x3002: // 12290
+            case NERR_SRV_DATAFEEDDOWN: // 12290
                 retval = "NERR_SRV_DATAFEEDDOWN - the data feed is down";
                 break;
 
-            case 0x3003: // 12291
+            case NERR_SRV_USER_KICKEDOFF: // 12291
                 retval = "NERR_SRV_USER_KICKEDOFF - the user was kicked off";
                 break;
 
-            case 0x3004: // 12292
+            case NERR_SRV_USER_MESSAGE: // 12292
                 retval = "NERR_SRV_USER_MESSAGE - a message for the user is being sent";
                 break;
 
