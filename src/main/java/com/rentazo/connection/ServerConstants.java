@@ -4152,53 +4152,53 @@ static public final short SUB_GET_IP_ADDRESSES 		= 480;
   public final static int PACKET_BOUNDARY_FLAG_VAL = 0xBEB0BEBA;
 
     static {
-        MdQuoteDescriptions.put((short) 4001, "SiacCQSQuote1");
-        MdQuoteDescriptions.put((short) 4002, "SiacCQSQuote2");
+        MdQuoteDescriptions.put(ST_SIAC_CQS_QUOTE_1, "SiacCQSQuote1");
+        MdQuoteDescriptions.put(ST_SIAC_CQS_QUOTE_2, "SiacCQSQuote2");
         MdQuoteDescriptions.put((short) 4003, "SIAC CTS Quote 1");
-        MdQuoteDescriptions.put((short) 4004, "SIAC CTS Quote 2");
-        MdQuoteDescriptions.put((short) 4020, "NasdaqQuote1");
-        MdQuoteDescriptions.put((short) 4040, "TorontoQuote1");
-        MdQuoteDescriptions.put((short) 4060, "VentureQuote1");
-        MdQuoteDescriptions.put((short) 4080, "OTCQuote1");
+        MdQuoteDescriptions.put(ST_SIAC_CTS_QUOTE_2, "SIAC CTS Quote 2");
+        MdQuoteDescriptions.put(ST_NASDAQ_QUOTE_1, "NasdaqQuote1");
+        MdQuoteDescriptions.put(ST_TORONTO_QUOTE_1, "TorontoQuote1");
+        MdQuoteDescriptions.put(ST_VENTURE_QUOTE_1, "VentureQuote1");
+        MdQuoteDescriptions.put(ST_OTC_QUOTE1, "OTCQuote1");
 
-        MdQuoteDescriptions.put((short) 4100, "CMEBmfQuote");
-        MdQuoteDescriptions.put((short) 4101, "CMEFutureQuote1");
-        MdQuoteDescriptions.put((short) 4102, "CMEFutureQuote2");
-        MdQuoteDescriptions.put((short) 4103, "CMEFutureQuote3");
+        MdQuoteDescriptions.put(ST_CME_BMF_QUOTE, "CMEBmfQuote");
+        MdQuoteDescriptions.put(ST_CME_FUTURE_QUOTE_1, "CMEFutureQuote1");
+        MdQuoteDescriptions.put(ST_CME_FUTURE_QUOTE_2, "CMEFutureQuote2");
+        MdQuoteDescriptions.put(ST_CME_FUTURE_QUOTE_3, "CMEFutureQuote3");
 
-        MdQuoteDescriptions.put((short) 4120, "CMEOptSpreadQuote1");
-        MdQuoteDescriptions.put((short) 4121, "CMEOptSpreadQuote2");
-        MdQuoteDescriptions.put((short) 4122, "CMEOptSpreadQuote3");
-        MdQuoteDescriptions.put((short) 4123, "CMEOptSpreadQuote4");
-        MdQuoteDescriptions.put((short) 4124, "CMEOptSpreadQuote5");
+        MdQuoteDescriptions.put(ST_CME_OPT_SPREAD_QUOTE_1, "CMEOptSpreadQuote1");
+        MdQuoteDescriptions.put(ST_CME_OPT_SPREAD_QUOTE_2, "CMEOptSpreadQuote2");
+        MdQuoteDescriptions.put(ST_CME_OPT_SPREAD_QUOTE_3, "CMEOptSpreadQuote3");
+        MdQuoteDescriptions.put(ST_CME_OPT_SPREAD_QUOTE_4, "CMEOptSpreadQuote4");
+        MdQuoteDescriptions.put(ST_CME_OPT_SPREAD_QUOTE_5, "CMEOptSpreadQuote5");
 
-        MdQuoteDescriptions.put((short) 4140, "CBOEFutureQuote1");
-        MdQuoteDescriptions.put((short) 4160, "BBG24HrQuote");
-        MdQuoteDescriptions.put((short) 4161, "BBGAmAsiaQuote");
-        MdQuoteDescriptions.put((short) 4162, "BBGEmeaQuote");
-        MdQuoteDescriptions.put((short) 4180, "BBOAsiaQuote");
-        MdQuoteDescriptions.put((short) 4181, "BBOEmeaQuote");
-        MdQuoteDescriptions.put((short) 4200, "GLQuote");
-        MdQuoteDescriptions.put((short) 4201, "GLEurexQuote");
-        MdQuoteDescriptions.put((short) 4202, "GLICEQuote");
+        MdQuoteDescriptions.put(ST_CBOE_FUTURE_QUOTE_1, "CBOEFutureQuote1");
+        MdQuoteDescriptions.put(ST_BBG_24_HOUR_QUOTE, "BBG24HrQuote");
+        MdQuoteDescriptions.put(ST_BBG_AM_ASIA_QUOTE, "BBGAmAsiaQuote");
+        MdQuoteDescriptions.put(ST_BBG_EMEA_QUOTE, "BBGEmeaQuote");
+        MdQuoteDescriptions.put(ST_BBO_ASIA_QUOTE, "BBOAsiaQuote");
+        MdQuoteDescriptions.put(ST_BBO_EMEA_QUOTE, "BBOEmeaQuote");
+        MdQuoteDescriptions.put(ST_GL_QUOTE, "GLQuote");
+        MdQuoteDescriptions.put(ST_EUREX_GL_QUOTE, "GLEurexQuote");
+        MdQuoteDescriptions.put(ST_ICE_GL_QUOTE, "GLICEQuote");
 
-        MdQuoteDescriptions.put((short) 4220, "IndexQuote1");
-        MdQuoteDescriptions.put((short) 4221, "RussellIndexQuote");
-        MdQuoteDescriptions.put((short) 4222, "Nasdaq GID Quote");
-        MdQuoteDescriptions.put((short) 4223, "OPRA Index Quote");
-        MdQuoteDescriptions.put((short) 4224, "Calculated Index Quote");
-        MdQuoteDescriptions.put((short) 4225, "General Index Quote2");
+        MdQuoteDescriptions.put(ST_INDEX_QUOTE_1, "IndexQuote1");
+        MdQuoteDescriptions.put(ST_RUSSELL_INDEX_QUOTE, "RussellIndexQuote");
+        MdQuoteDescriptions.put(ST_NASDAQ_GIDS_QUOTE_1, "Nasdaq GID Quote");
+        MdQuoteDescriptions.put(ST_OPRA_INDEX_QUOTE_1, "OPRA Index Quote");
+        MdQuoteDescriptions.put(ST_CALCULATED_INDEX_QUOTE_1, "Calculated Index Quote");
+        MdQuoteDescriptions.put(ST_INDEX_QUOTE_2, "General Index Quote2");
 
-        MdQuoteDescriptions.put((short) 4230, "Forex L1 Quote");
+        MdQuoteDescriptions.put(ST_FOREX_QUOTE_1, "Forex L1 Quote");
 
-        MdQuoteDescriptions.put((short) 4235, "LME Quote");
+        MdQuoteDescriptions.put(ST_LME_QUOTE_1, "LME Quote");
 
-        MdQuoteDescriptions.put((short) 4240, "JPM Treasuries Quote");
+        MdQuoteDescriptions.put(ST_JPMTR_QUOTE_1, "JPM Treasuries Quote");
 
-        MdQuoteDescriptions.put((short) 4245, "Opra L1 Quote 1");
-        MdQuoteDescriptions.put((short) 4246, "Opra L1 Quote 2");
-        MdQuoteDescriptions.put((short) 4247, "Opra L1 Quote 3");
-        MdQuoteDescriptions.put((short) 4248, "Opra L1 Quote 4");
+        MdQuoteDescriptions.put(ST_L1_OPRA_QUOTE_1, "Opra L1 Quote 1");
+        MdQuoteDescriptions.put(ST_L1_OPRA_QUOTE_2, "Opra L1 Quote 2");
+        MdQuoteDescriptions.put(ST_L1_OPRA_QUOTE_3, "Opra L1 Quote 3");
+        MdQuoteDescriptions.put(ST_L1_OPRA_QUOTE_4, "Opra L1 Quote 4");
 
     }
 
