@@ -4335,10 +4335,10 @@ static public final short SUB_GET_IP_ADDRESSES 		= 480;
             // 200 becomes index 0.
             type -= 200;
             rvalue = ClientDescriptions[type];
-        } else if (type >= 1000 && type <= 4000) {
+        } else if (type >= ST_FIRST_OE_SERVER && type <= 4000) {
             // 1000 becomes index 0 and 4000 becomes 3000. Entries of OeServerDescriptions past
             // index 3000 are never reached.
-            type -= 1000;
+            type -= ST_FIRST_OE_SERVER;
             if (type < OeServerDescriptions.length)
                 rvalue = OeServerDescriptions[type];
         }
