@@ -358,11 +358,11 @@ public class Util
 		DecimalFormat twoDigitFormatter = twoDigitFormatterPerThread.get();
 		DecimalFormat threeDigitFormatter = threeDigitFormatterPerThread.get();
 
-		String hour = twoDigitFormatter.format((long) debugDate.get(GregorianCalendar.HOUR_OF_DAY));
-		String min = twoDigitFormatter.format((long) debugDate.get(GregorianCalendar.MINUTE));
-		String sec = twoDigitFormatter.format((long) debugDate.get(GregorianCalendar.SECOND));
+		String hour = twoDigitFormatter.format(debugDate.get(GregorianCalendar.HOUR_OF_DAY));
+		String min = twoDigitFormatter.format(debugDate.get(GregorianCalendar.MINUTE));
+		String sec = twoDigitFormatter.format(debugDate.get(GregorianCalendar.SECOND));
 		String milli = threeDigitFormatter
-				.format((long) debugDate.get(GregorianCalendar.MILLISECOND));
+				.format(debugDate.get(GregorianCalendar.MILLISECOND));
 
 		return hour + ":" + min + ":" + sec + "::" + milli;
 	}
@@ -415,7 +415,7 @@ public class Util
 
 		String month = twoDigitFormatter.format(1L + debugDate.get(GregorianCalendar.MONTH));
 
-		String day = twoDigitFormatter.format((long) debugDate.get(GregorianCalendar.DAY_OF_MONTH));
+		String day = twoDigitFormatter.format(debugDate.get(GregorianCalendar.DAY_OF_MONTH));
 
 		TimeZone timeZone = debugDate.getTimeZone();
 

@@ -3233,7 +3233,7 @@ public class AllocateLegBasePanel extends JPanel implements OEMessageReceivedHan
                 rate = attr.getDouble();
             }
             if (Double.isNaN(rate)) {
-                rate = (double) 0;
+                rate = 0;
             }
 
             // Rate types: 3 = percent, 1 = cents per share, 2 = basis points.

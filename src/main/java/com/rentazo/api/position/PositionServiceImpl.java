@@ -415,7 +415,7 @@ public class PositionServiceImpl extends BaseServiceImpl implements SDKPositionS
 			// The filter's rollup type is combined with a fixed flag into one modifier. It is
 			// applied after super.createPositionQuery(), for the same reason the base modifier
 			// reset would clear it.
-			long thRollupModifiers = ((long) filter.getTradeHistoryRollupType()) | 0x8000000L;
+			long thRollupModifiers = filter.getTradeHistoryRollupType() | 0x8000000L;
 
 			PositionQuery query = super.createPositionQuery();
 

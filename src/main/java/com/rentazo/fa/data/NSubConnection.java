@@ -3743,7 +3743,7 @@ public class NSubConnection extends ServerConnection {
                             // inner header and data. The outer size read at 80 is not used for
                             // this record.
                             int size2 = tickPacket[index++] & 0xff;
-                            int type = (int) tickPacket[index++] & 0xff;
+                            int type = tickPacket[index++] & 0xff;
                             switch (fid2)
                             {
                                 case 19://org SYMBOL FID
@@ -4326,7 +4326,7 @@ public class NSubConnection extends ServerConnection {
                             int fid2 = ByteSwap.BA2SHORT(tickPacket, symbolIndex);
                             symbolIndex += 2;
                             int size2 = tickPacket[symbolIndex++] & 0xff;
-                            int type = (int) tickPacket[symbolIndex++] & 0xff;
+                            int type = tickPacket[symbolIndex++] & 0xff;
 
                             switch (fid2)
                             {

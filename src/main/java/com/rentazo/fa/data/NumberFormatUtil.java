@@ -354,7 +354,7 @@ public class NumberFormatUtil{
 			// throwing.
 			decimal = (double) numerator / (double) denom;
 		}
-		return (double) wholeNumber + decimal;
+		return wholeNumber + decimal;
 	}
 	
 	public static double getDoubleValue(long price, int priceBase) {
@@ -1450,7 +1450,7 @@ public class NumberFormatUtil{
 	}
 
 	public static String roundLongTo(long value) {
-		return roundDoubleTo((double) value, 0);
+		return roundDoubleTo(value, 0);
 	}
 	
 	/**

@@ -1770,7 +1770,7 @@ public class SymbolDataReader {
                 // that findFieldIndex steps over. The payload is an 8-byte count in millionths, so
                 // 1500000 becomes 1.5.
                 long sizeF = ByteSwap.BA2Long(tickPacket, fractionalIndex);
-                doubleSize = (double)sizeF/1E6; // diff to 6 decimal places
+                doubleSize = sizeF/1E6; // diff to 6 decimal places
                 // A zero or negative fractional value is ignored. No 2363 attribute is stored, and
                 // listeners and the debug log get the whole-number size only.
                 if (doubleSize > 0) {
@@ -1852,7 +1852,7 @@ public class SymbolDataReader {
                 // add 4 for the index to point to the actual long
                 fractionalIndex += 4;
                 long sizeF = ByteSwap.BA2Long(tickPacket, fractionalIndex);
-                doubleSize = (double)sizeF/1E6; // diff to 6 decimal places
+                doubleSize = sizeF/1E6; // diff to 6 decimal places
                 if (doubleSize > 0) {
                     hasFractionalSize = true;
                 }
@@ -2663,7 +2663,7 @@ public class SymbolDataReader {
                 // already on the right scale and is left untouched.
                 if (tSymMultiplier != sdMultiplier) {
                     double fromValue = (double) price / (double) tSymMultiplier;
-                    price = Math.round(fromValue * (double) sdMultiplier);
+                    price = Math.round(fromValue * sdMultiplier);
                 }
             }
             PriceAD priceAD = symbolData.putPriceAttribute(priceID, price, bNewInfo, tsymInfo, timeStamp);
@@ -2716,7 +2716,7 @@ public class SymbolDataReader {
 
             if (tSymMultiplier != sdMultiplier) {
                 double fromValue = (double) value / (double) tSymMultiplier;
-                value = Math.round(fromValue * (double) sdMultiplier);
+                value = Math.round(fromValue * sdMultiplier);
             }
         }
 

@@ -139,7 +139,7 @@ public class TradeBidAskInfo implements Serializable
    {
       // Widened to long before multiplying, because 3,000,000 seconds times 1000 would already
       // exceed the int range.
-      Date theTime = new Date((long)timeStamp * 1000L); 
+      Date theTime = new Date(timeStamp * 1000L); 
       
       return(symbol + "\t " + type + "\t $" + price + "\t " + size + "\t (" + theTime + ")\t " + center);   
    }

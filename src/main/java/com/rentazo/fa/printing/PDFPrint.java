@@ -1208,8 +1208,8 @@ public class PDFPrint extends JFrame {
                     // is at the bottom. Page height minus half an inch puts the slice at the top
                     // margin. Each column set is printed for all row slices before the next column
                     // set starts.
-                    table.writeSelectedRows(columnBegin, columnEnd, rowStart, rowStart + ROWS_PER_PAGE, (float) HALF_INCH, page.getHeight()
-                            - (float) HALF_INCH, cb);
+                    table.writeSelectedRows(columnBegin, columnEnd, rowStart, rowStart + ROWS_PER_PAGE, HALF_INCH, page.getHeight()
+                            - HALF_INCH, cb);
                     // The slice is drawn straight onto the page content, not added to the document
                     // flow. This call starts a fresh page for the next slice.
                     doc.newPage();
@@ -1430,8 +1430,8 @@ public class PDFPrint extends JFrame {
                 int rowStart = 0;
 
                 for (int row = 0; row < rowPages; row++) {
-                    pdftable.writeSelectedRows(columnBegin, columnEnd, rowStart, rowStart + ROWS_PER_PAGE, (float) HALF_INCH, page.getHeight()
-                            - (float) HALF_INCH, cb);
+                    pdftable.writeSelectedRows(columnBegin, columnEnd, rowStart, rowStart + ROWS_PER_PAGE, HALF_INCH, page.getHeight()
+                            - HALF_INCH, cb);
                     doc.newPage();
                     rowStart += ROWS_PER_PAGE;
                 }

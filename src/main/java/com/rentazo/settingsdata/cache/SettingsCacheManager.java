@@ -260,7 +260,7 @@ public class SettingsCacheManager
             {
                 // An ACTIVE row already holds the sent version, so its data, size and description
                 // are overwritten in place and no new version is created.
-                long size = (long) uncompressedData.length;
+                long size = uncompressedData.length;
                 if ((version == VERSION_MISSING) && (currentVersion == VERSION_MISSING))
                 { retval = modifySettingsCollection(sType, sName, userName, authServer, domainName, currentVersion, newVersion + 1, uncompressedData); }
                 else
@@ -286,7 +286,7 @@ public class SettingsCacheManager
 
     private boolean insertIntoTable(int sType, String sName, String sDesc, byte[] uncompressedData, String userName, String authServer, String domainName, long version)
     {
-        long size = (long) uncompressedData.length;
+        long size = uncompressedData.length;
         List<ColumnData> rowData = SettingsTableUtil.getInsertTableData(sType, sName, sDesc, userName, authServer, domainName, size, version);
         return insertIntoTable(rowData, uncompressedData);
     }

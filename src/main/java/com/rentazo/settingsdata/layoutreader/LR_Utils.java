@@ -131,7 +131,7 @@ public class LR_Utils {
 	public static boolean isTextFile(File file) {
 		if (file != null && file.exists()) {
 
-			double dbl = (double) 0;
+			double dbl = 0;
 			
 			try {
 

@@ -192,7 +192,7 @@ public class FileUpdatePanel extends JPanel {
          * smaller. Size 12 gives 11.2, so 11; size 4 gives 4.0, which equals the original, so 3.
          */
         private Font getSmallerFont(Font baseFont) {
-            int smallerSize = (int) ((double) baseFont.getSize() * 0.9 + 0.4);
+            int smallerSize = (int) (baseFont.getSize() * 0.9 + 0.4);
             if (smallerSize == baseFont.getSize()) {
                 smallerSize = baseFont.getSize() - 1;
             }

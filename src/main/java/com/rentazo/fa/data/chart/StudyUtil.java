@@ -305,7 +305,7 @@ public class StudyUtil
 		if (alpha > 1000 || alpha < 1) return;
 
 		// alpha 200 gives a weight of 0.2 for each new value.
-		double af = (double)alpha / 1000.0;
+		double af = alpha / 1000.0;
 
 		do_calc_ExpSm_double(beg, end, af, LPB, out);
 	}
@@ -582,7 +582,7 @@ public class StudyUtil
 	{
 		if (alpha > 1000 || alpha < 1) return;
 
-		double af = (double)alpha / 1000.0;
+		double af = alpha / 1000.0;
 
 		do_calc_ExpSm(beg, end, af, LPB, out);
 	}
@@ -701,7 +701,7 @@ public class StudyUtil
 		for (i = beg; i < nminus+beg; i++)
 		{
 			cci[i] = 0;
-			sum += (double) price[i];
+			sum += price[i];
 		}
 		CCISum cciSum = new CCISum(sum);
 
@@ -1333,8 +1333,8 @@ public class StudyUtil
 		{
 			// percent is in hundredths of a percent. 250 on an input of 4000 gives a width of 100.
 			// The width is always non-negative.
-			if (inp[i] > 0) eline[i] = (long) (((double)inp[i])* dpercent + .5);
-			else eline[i] = (long) ((-1.0*(((double)inp[i])* dpercent)) + .5);
+			if (inp[i] > 0) eline[i] = (long) (inp[i]* dpercent + .5);
+			else eline[i] = (long) ((-1.0*(inp[i]* dpercent)) + .5);
 		}
 	}
 

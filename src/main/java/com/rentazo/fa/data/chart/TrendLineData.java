@@ -259,7 +259,7 @@ public class TrendLineData implements LastBarChangeListener {
             int numBars = calculateNumBarsTillNow(latestPoint.getDate());
             // For example, price 100, slope 0.5 and 4 bars give 102. An unknown interval counts 0
             // bars, which gives the point's own price.
-            double newPricePoint = latestPoint.getDoublePrice() + (slope * ((double) numBars));
+            double newPricePoint = latestPoint.getDoublePrice() + (slope * numBars);
             pricePoints = new double[1];
             pricePoints[0] = newPricePoint;
         }

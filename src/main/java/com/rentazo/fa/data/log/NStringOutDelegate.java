@@ -576,7 +576,7 @@ public class NStringOutDelegate implements ClientStringOutDelegate {
 			@Override
 			public void write(int b) throws IOException {
 				this.bytes.write(b);
-				if (b == (int) '\n') {
+				if (b == '\n') {
 					printEvent(
 							LogEvent.USER_BASED_LOGGING,
 							"[SysOut] " + this.bytes.toString());

@@ -852,7 +852,7 @@ public class MMCollectionData implements OELogonDoneNotifier {
 
 			if ((size < 100) && sd.isStock()) {
 				entryPrice100Long++;
-				roundedEntryPrice = ((double) entryPrice100Long) / 100d;
+				roundedEntryPrice = entryPrice100Long / 100d;
 			} else {
 				roundedEntryPrice = roundBestPrice(mmEntry.getPriceDoubleValue());
 			}

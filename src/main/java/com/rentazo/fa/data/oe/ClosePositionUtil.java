@@ -636,7 +636,7 @@ public class ClosePositionUtil {
 							// With no quantity above 1, rounds up to a multiple of 100 instead:
 							// 250 becomes 2.5, then 3, then 300, while 200 stays 200.
 							float tempShares = (shares / 100f);
-							double floor = Math.floor((double) tempShares);
+							double floor = Math.floor(tempShares);
 							double frac = tempShares - floor;
 							shares = (int) tempShares;
 							if (frac > 0f) {
@@ -652,7 +652,7 @@ public class ClosePositionUtil {
 							// Recomputes from the unrounded product rather than the already
 							// rounded shares, then truncates to a multiple of 100: 1000 at 25%
 							// gives 250 and then 200.
-							fshares = (float) pos * (percent / 100f);
+							fshares = pos * (percent / 100f);
 							float tempShares = (fshares / 100);
 							shares = (int) tempShares;
 							shares *= 100;
@@ -671,7 +671,7 @@ public class ClosePositionUtil {
 
 							// Without a quantity above 1, Math.round rounds halves up, so 250
 							// gives 300 here, unlike the lot path.
-							float temp = (float) shares;
+							float temp = shares;
 							temp = (temp / 100);
 							shares = Math.round(temp);
 							shares *= 100;

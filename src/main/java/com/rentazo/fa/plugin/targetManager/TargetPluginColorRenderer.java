@@ -241,9 +241,9 @@ public class TargetPluginColorRenderer extends DefaultTableCellRenderer
     int bGreen = b.getGreen();
     int bBlue = b.getBlue();
 
-    int red = Math.min( 255, ( int ) ( ( pA * ( double ) aRed ) + ( pB * ( double ) bRed ) ) );
-    int green = Math.min( 255, ( int ) ( ( pA * ( double ) aGreen ) + ( pB * ( double ) bGreen ) ) );
-    int blue = Math.min( 255, ( int ) ( ( pA * ( double ) aBlue ) + ( pB * ( double ) bBlue ) ) );
+    int red = Math.min( 255, ( int ) ( ( pA * aRed ) + ( pB * bRed ) ) );
+    int green = Math.min( 255, ( int ) ( ( pA * aGreen ) + ( pB * bGreen ) ) );
+    int blue = Math.min( 255, ( int ) ( ( pA * aBlue ) + ( pB * bBlue ) ) );
 
     return new Color( red, green, blue );
   }

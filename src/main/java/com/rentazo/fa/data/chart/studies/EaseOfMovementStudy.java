@@ -81,7 +81,7 @@ public class EaseOfMovementStudy extends StudyAction
             {
                 // With volume 50000, range 200, move 150 and multiplier 100: 5 / 2 = 2.5 box
                 // ratio, 1.5 / 2.5 = 0.6, stored as 60.
-                double volIn10000 = (double) volumeValues[i] / 10000.0;
+                double volIn10000 = volumeValues[i] / 10000.0;
                 double adjustedRange = (double) range / (double) priceMultiplier;
                 double adjustedMidPointMove = (double) midPointMove[i] / (double) priceMultiplier;
                 double boxRatio = volIn10000 / adjustedRange;

@@ -115,7 +115,7 @@ public class BasketData {
         // Adding 0.0005 before truncating to two decimals stops a sum such as 0.99999 from
         // becoming 0.99 instead of 1.0.
         int intTotalPercent = (int) ((totalPercent+0.0005) * 100);
-        totalPercent = ((double) intTotalPercent) / 100.0;
+        totalPercent = intTotalPercent / 100.0;
         
         for (int i = 0; i < numOfSlices; i++) {
             String indexString = EMPTY_STRING;
