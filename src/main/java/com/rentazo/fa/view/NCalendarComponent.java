@@ -847,7 +847,7 @@ public class NCalendarComponent extends NDateTimeComponent implements ActionList
     }
     
     private int getCenter(float fraction) {
-      return (int)((float)getWidth() * fraction);
+      return (int)(getWidth() * fraction);
     }
 
     public void begin() {

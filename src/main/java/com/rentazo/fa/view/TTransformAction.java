@@ -42,7 +42,7 @@ public class TTransformAction extends TextFieldTransformAction<Number> {
 			try{
 				final int quantity = value.intValue();
 				if(quantity <= 100){
-					final float percent = (float)quantity / 100f;
+					final float percent = quantity / 100f;
 		
 					CalculatorValue originalValue = node.getOrCalculateValue(QUANTITY);
 		

@@ -1208,7 +1208,7 @@ public class ViewUtil
             int n = mac.length;
             for (int i = 0; i < n; ++i)
             {
-              int b = (int)mac[i];
+              int b = mac[i];
               if (i > 0)
               {
                   s += '-'; // Add the separator

@@ -200,7 +200,7 @@ public class Base100YAxisView extends PriceVolumeYAxisView {
             i = i * 2;
         }
 
-        return (long) i;
+        return i;
     } // END public long getClosestLabelIncrement( long inLabelIncrement )
 
     // ////////////////////////////////////////////////////////////////////

@@ -25,7 +25,7 @@ public class EquivolumePainter extends StudyPainter
         int startIndex = barList.size() - 1;
         // Starts at the right edge, moved one data step left for each bar that allBarsListSize
         // holds beyond barList. Drawing then moves left bar by bar down to barOnLeftClipBoundary.
-        float xPixel = ((float)theWidth) - (xPixelPerData * (endIndex - startIndex));
+        float xPixel = theWidth - (xPixelPerData * (endIndex - startIndex));
         for (int i = startIndex; i >= barOnLeftClipBoundary; i--)
         {
             if (i < barList.size())

@@ -192,7 +192,7 @@ public class FilledLinePainter extends StudyPainter {
 										
 					// Undoes the shift made before drawing, then steps left by this bar's
 					// equivolume share of the spacing.
-					xPixel += (float) (barWidth);
+					xPixel += barWidth;
 					
 					int equiVolWidth = barData.getEquiVolumeWidth();
 					xPixel -= xPixelPerData*equiVolWidth;

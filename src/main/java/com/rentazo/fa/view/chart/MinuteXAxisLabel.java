@@ -426,14 +426,14 @@ public class MinuteXAxisLabel implements XAxisLabel {
 					labelStringVector.add(labelString);
 
 					int numOfBars = countBarsFromStart(labelIndex.currentIndex);
-					float labelHashMarkSize = (float) numOfBars * pixelPerBar;
+					float labelHashMarkSize = numOfBars * pixelPerBar;
 					labelPointVector.add((int) labelHashMarkSize);
 					gridVector.add((int) labelHashMarkSize);
 					calcNextIndex(labelIndex, labelIncMillis);
 				}
 
 				int numOfBars = countBarsFromStart(hashIndex.currentIndex);
-				float hashMarkSize = (float) numOfBars * pixelPerBar;
+				float hashMarkSize = numOfBars * pixelPerBar;
 				hashPointVector.add((int) hashMarkSize);
 			}
 		}

@@ -1742,7 +1742,7 @@ public class FlatSquareLookAndFeel extends LAFNimbusPainters {
 		if (drawOutline)
 			{
 			LinearGradientPaint borderPaintClick =
-				new LinearGradientPaint(0, (float) (1), 0, height, outlineFractions, buttonOutlineColorsPressed);
+				new LinearGradientPaint(0, 1, 0, height, outlineFractions, buttonOutlineColorsPressed);
 			g2d.setPaint(borderPaintClick);
 			g2d.drawRect(x1, y1, w1 - 1, h1 - 1);
 			}

@@ -491,7 +491,7 @@ public class HorizontalTrack extends JPanel implements Runnable, ComponentListen
         // cancels out.
         int tickSize = Math.round(this.tickInterpolation);
 
-        render(g, (float) tickSize);
+        render(g, tickSize);
         this.tickInterpolation -= tickSize;
     }
 

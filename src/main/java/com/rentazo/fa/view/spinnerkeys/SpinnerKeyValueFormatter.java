@@ -197,7 +197,7 @@ public class SpinnerKeyValueFormatter
           // We are getting the roundLotIncrement asking for the whole rather then fractional
           // amount so we don't have to deal with having to recalculate. No need to reconversion so
           // we take the long value as a double.
-          intValue = (double) ((Long) symbolAttributeData.getValue()).longValue();
+          intValue = ((Long) symbolAttributeData.getValue()).longValue();
         }
         else
         {

@@ -272,7 +272,7 @@ public class NotifyToggleButton {
         // In the flat look the arcs keep their current values, initially
         // ColoredButtonUtil.ARCH_WIDTH/ARCH_HEIGHT.
         if (!LookAndFeelUtil.isFlat()) {
-            roundWidth = (int) ((float) max * 0.3f);
+            roundWidth = (int) (max * 0.3f);
             roundHeight = roundWidth;
         }
         flatContentPainter.setRoundWidth(roundWidth);

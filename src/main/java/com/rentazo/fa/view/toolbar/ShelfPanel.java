@@ -516,7 +516,7 @@ public class ShelfPanel implements ShelfTitleProvider, DragItem {
                 Dimension minSize = button.getMinimumSize();
                 Dimension prefSize = button.getPreferredSize();
                 int maxDelta = prefSize.width - minSize.width;
-                float dx = resize * (float) maxDelta;
+                float dx = resize * maxDelta;
                 int newWidth = minSize.width + (int) dx;
 
                 if (newWidth < minSize.width) {

@@ -98,7 +98,7 @@ public class MovingAverageCalculator
             {
                 return chartData;
             }
-            double af = (double) alpha / 1000.0;
+            double af = alpha / 1000.0;
 
             if (af > 1.0 || af <= 0.0)
             {

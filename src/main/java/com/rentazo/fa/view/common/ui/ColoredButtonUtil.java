@@ -2286,7 +2286,7 @@ public class ColoredButtonUtil implements ColorConstants {
             double bottomY = dividerY + dividerH;
             // The integer division happens before the add. With dividerH 7 the control point sits
             // 3 px below dividerY, not 3.5.
-            double cy = (double) (dividerY + dividerH / 2);
+            double cy = dividerY + dividerH / 2;
 
 
             GeneralPath gp = new GeneralPath();

@@ -57,7 +57,7 @@ public class HTMLMessagePane extends JEditorPane {
     } else if (LookAndFeelUtil.isMac()) {
       htmlFontSize = Math.round(NSwingUtils.getSystemFontSize(htmlFontSize));
       //on Mac scale the HTML font size down
-      htmlFontSize = (int) ((double) htmlFontSize * 0.8);
+      htmlFontSize = (int) (htmlFontSize * 0.8);
     } else {
       htmlFontSize = Math.round(NSwingUtils.getSystemFontSize(htmlFontSize));
     }

@@ -1027,8 +1027,8 @@ public class NPopup extends JDialog {
 				Dimension screenSize = ILFrame.getScreenSize();
 
 				// For example, x = 250 on a 1920 pixel wide screen gives 480.
-				x = (int) (((float) x / 1000.0f) * screenSize.getWidth());
-				y = (int) (((float) y / 1000.0f) * screenSize.getHeight());
+				x = (int) ((x / 1000.0f) * screenSize.getWidth());
+				y = (int) ((y / 1000.0f) * screenSize.getHeight());
 
 				if (x <= 0) {
 					x = 20;
@@ -1038,9 +1038,9 @@ public class NPopup extends JDialog {
 					y = 100;
 				}
 
-				width = (int) (((float) width / 1000.0f) * screenSize
+				width = (int) ((width / 1000.0f) * screenSize
 						.getWidth());
-				height = (int) (((float) height / 1000.0f) * screenSize
+				height = (int) ((height / 1000.0f) * screenSize
 						.getHeight());
 			}
 

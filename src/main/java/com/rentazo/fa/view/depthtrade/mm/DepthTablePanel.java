@@ -3315,7 +3315,7 @@ public class DepthTablePanel extends JPanel implements NSymbolChangedListener,
 								// floating point error, and the range is only moved when a row
 								// exists at that price.
 								double newLowPrice = Util.strictRound(
-										DepthTablePanel.this.model.lowBasePrice + (double)numberRowsToAddToRecenterMkt *
+										DepthTablePanel.this.model.lowBasePrice + numberRowsToAddToRecenterMkt *
 												DepthTablePanel.this.tick, DepthTablePanel.this.universalNFMaxDigits);
 								DepthTableRow parentLowRow = DepthTablePanel.this.getParentRowByPrice(newLowPrice);
 								if(parentLowRow != null)
@@ -3364,7 +3364,7 @@ public class DepthTablePanel extends JPanel implements NSymbolChangedListener,
 								// This mirrors the top case: the high edge moves down by the
 								// number of rows inserted at the bottom.
 								double newHighPrice = Util.strictRound(DepthTablePanel.this.model.highBasePrice -
-												(double)numberRowsToAddToRecenterMkt * DepthTablePanel.this.tick,
+												numberRowsToAddToRecenterMkt * DepthTablePanel.this.tick,
 										DepthTablePanel.this.universalNFMaxDigits);
 								DepthTableRow parentHighRow = DepthTablePanel.this.getParentRowByPrice(newHighPrice);
 								if(parentHighRow != null)
@@ -4726,12 +4726,12 @@ public class DepthTablePanel extends JPanel implements NSymbolChangedListener,
 						// 0.01, 3 rows gives 9.96, so the bounds are 9.97 and 9.99. Adding above
 						// from 10.00 gives bounds 10.01 and 10.03. Both bounds are inclusive in
 						// the entry filter below.
-						roundedStart = roundedStart - Util.strictRound((((double) numberRowsToAdd) + 1.0) * tick, universalNFMaxDigits);
+						roundedStart = roundedStart - Util.strictRound((numberRowsToAdd + 1.0) * tick, universalNFMaxDigits);
 					}
 					lowStartPrice = Util.strictRound(roundedStart + tick, universalNFMaxDigits);
 
 					// numberRowsToAdd multiplied by the TICK needs to get truncated BACK TO THE RIGHT NUMBER OF DECIMAL PLACES
-					highEndPrice = Util.strictRound(roundedStart + ((double) numberRowsToAdd) * tick, universalNFMaxDigits);
+					highEndPrice = Util.strictRound(roundedStart + numberRowsToAdd * tick, universalNFMaxDigits);
 
 					for (MMViewEntry entry : viewEntries) {
 						double entryPrice = entry.getPriceDouble();

@@ -44,7 +44,7 @@ public abstract class DataCarrier extends JComponent
    {
       // Interpolation 1 serves as the current position throughout, for example in bounds and in
       // position updates.
-      return getDrawLocX( (float)1 );
+      return getDrawLocX( 1 );
    }
    
    public float getDrawLocX( float interpolation )
@@ -54,7 +54,7 @@ public abstract class DataCarrier extends JComponent
       
    public float getDrawLocY()
    {
-      return getDrawLocY( (float)1 );
+      return getDrawLocY( 1 );
    }
 
    public float getDrawLocY( float interpolation )

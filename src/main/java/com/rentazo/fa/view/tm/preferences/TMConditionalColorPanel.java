@@ -335,8 +335,8 @@ public class TMConditionalColorPanel extends JPanel implements ActionListener {
             if (null == c) {
                 c = Color.WHITE;
             }
-            Color returnColor = new Color((int) ((float) c.getRed() * scaleAmount),
-                    (int) ((float) c.getGreen() * scaleAmount), (int) ((float) c.getBlue() * scaleAmount));
+            Color returnColor = new Color((int) (c.getRed() * scaleAmount),
+                    (int) (c.getGreen() * scaleAmount), (int) (c.getBlue() * scaleAmount));
             // Black scaled by any factor stays black, so the selected row would look unchanged.
             // LIGHTER_BLACK is used instead so the selection stays visible.
             if (c.equals(Color.BLACK)) {

@@ -154,7 +154,7 @@ public class ProgressTMRenderer
         g2.drawString(displayValue, textLocX, textLocY);
 
         // paint progress bar... this is done using an AlphaComposite to ensure that it is drawn as an overlay.
-        int x1 = (int) (((float) this.progress / 100f) * getWidth());
+        int x1 = (int) ((this.progress / 100f) * getWidth());
         // The bar is drawn after the text at 45% opacity, so the text stays readable through it.
         AlphaComposite alpha = AlphaComposite.SrcOver.derive(0.45f);
         Composite composite = g2.getComposite();
