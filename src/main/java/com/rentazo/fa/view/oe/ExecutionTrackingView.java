@@ -590,7 +590,7 @@ public class ExecutionTrackingView extends OELogViewZ implements ClipboardOwner
         sumEntry.setPosition(numShares);
         OEFieldDouble currentPrice = (OEFieldDouble) currentEntry.findField(62);
 
-        double tradeCost = currentPrice.getDouble() * (double) currentShares.getInteger();
+        double tradeCost = currentPrice.getDouble() * currentShares.getInteger();
         OEFieldDouble sumCost = (OEFieldDouble) sumEntry.findField(65297);
         tradeCost += sumCost.getDouble();
         sumEntry.setCost(tradeCost);
@@ -668,7 +668,7 @@ public class ExecutionTrackingView extends OELogViewZ implements ClipboardOwner
         sumEntry.addField(shares);
         sumEntry.setPosition(shares.getInteger());
         sumEntry.addField(price);
-        sumEntry.setCost(((double) shares.getInteger()) * price.getDouble());
+        sumEntry.setCost(shares.getInteger() * price.getDouble());
         return sumEntry;
     }
 

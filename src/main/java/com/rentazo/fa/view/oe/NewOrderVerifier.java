@@ -2344,7 +2344,7 @@ public class NewOrderVerifier implements OEMessageVerifier {
             // The strike value is contracts times strike times strike quantity times strike
             // multiplier. Example: 2 contracts at strike 50 with quantity 100 and multiplier 1
             // gives 10,000.
-            double strikeValue = ((double) numberOfContracts * strikePriceDouble * (double) strikeQuantity) * strikeMultiplier;
+            double strikeValue = (numberOfContracts * strikePriceDouble * strikeQuantity) * strikeMultiplier;
             String strikeValueStr = OEFieldDouble.formatDouble(strikeValue);
 
             String premiumString = getPremiumString(order, symbolData, numberOfContracts, premiumMultiplier);

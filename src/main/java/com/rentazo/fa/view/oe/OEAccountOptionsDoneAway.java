@@ -842,13 +842,13 @@ public class OEAccountOptionsDoneAway extends NDialog implements OCDataReceivedL
 		this.incOrderSize.setValue(Integer.valueOf(0));
 		// The cap of Integer.MAX_VALUE keeps both sizes within the int range that getInteger reads
 		// back.
-		this.incOrderSize.setMaximum((double) Integer.MAX_VALUE);
+		this.incOrderSize.setMaximum(Integer.MAX_VALUE);
 		this.incOrderSize.setMinimum(0.0);
 		this.incOrderSize.setLotSizeSpinning(true);
 		this.incOrderSize.setIncrement(getSelectedOptionSymbolData());
 
 		this.incFillSize.setValue(Integer.valueOf(0));
-		this.incFillSize.setMaximum((double) Integer.MAX_VALUE);
+		this.incFillSize.setMaximum(Integer.MAX_VALUE);
 		this.incFillSize.setMinimum(0.0);
 		this.incFillSize.setLotSizeSpinning(true);
 		this.incFillSize.setIncrement(getSelectedOptionSymbolData());
@@ -2999,7 +2999,7 @@ public class OEAccountOptionsDoneAway extends NDialog implements OCDataReceivedL
                         // are used.
                         double pricePerShare = Util.parsePrice( priceStr, selectedOptionSD != null ? selectedOptionSD.getServerPriceBase() : -1, selectedOptionSD != null ? selectedOptionSD.getDisplayPriceBase() : 22 );
 
-                        totalComm = (double)numUnits * pricePerShare * 0.0001 * commAmount;
+                        totalComm = numUnits * pricePerShare * 0.0001 * commAmount;
                     }
                     else
                     {
@@ -3008,7 +3008,7 @@ public class OEAccountOptionsDoneAway extends NDialog implements OCDataReceivedL
                 }
                 else
                 {
-                    totalComm = (double)numUnits * commAmount * 0.01;
+                    totalComm = numUnits * commAmount * 0.01;
                 }
 
                 totalCommText.setText( priceFormat.format( Double.valueOf( totalComm ) ) );

@@ -91,7 +91,7 @@ public class OEPositionHeaderView extends View
 				if (f instanceof OEFieldLong)
 				{
 					int val = ((OEFieldLong)f).getInteger();
-					value = (double)val;
+					value = val;
 				}
 				else if (f instanceof OEFieldDouble)
 				{
@@ -112,8 +112,8 @@ public class OEPositionHeaderView extends View
 
 		public void setValue(int value)
 		{
-			this.value = (double)value;
-			setText(Long.toString((long)value));
+			this.value = value;
+			setText(Long.toString(value));
 		}
 
 		public void setText(String text)

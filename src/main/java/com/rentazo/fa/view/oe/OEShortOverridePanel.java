@@ -197,7 +197,7 @@ public class OEShortOverridePanel extends JPanel {
         // larger prompts and bold field labels
         Font font = topPrompt.getFont();
         // One point larger, for example 12 to 13.
-        Font largerFont = font.deriveFont(font.getSize2D() + (float) 1);
+        Font largerFont = font.deriveFont(font.getSize2D() + 1);
         Font boldFont = font.deriveFont(Font.BOLD);
         topPrompt.setFont(largerFont);
         bottomPrompt.setFont(largerFont);

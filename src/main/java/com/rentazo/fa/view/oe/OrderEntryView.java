@@ -10410,13 +10410,13 @@ public abstract class OrderEntryView extends OEView implements OrderEntryConstan
             // The priority arrives as a character code: 'T' (84) becomes TIME, 'E' becomes ECN and
             // 'Z' becomes SIZE. Any other code selects NONE but still turns on expert mode.
             switch (priority) {
-                case (int) 'T':
+                case 'T':
                     priorityStr = "TIME";
                     break;
-                case (int) 'E':
+                case 'E':
                     priorityStr = "ECN";
                     break;
-                case (int) 'Z':
+                case 'Z':
                     priorityStr = "SIZE";
                     break;
             }

@@ -330,7 +330,7 @@ public class BasketSliceView extends JPanel implements ActionListener
 				entryPanel = new SlicePercentEntryPanel(sliceName, i + 1, numberOfSlices);
 				// An even split, e.g. 3 slices gives 33.333... each. The sum may differ slightly
 				// from 100, which validateEntries rounds away.
-				entryPanel.setPercentage(100.0 / ((double)numberOfSlices));
+				entryPanel.setPercentage(100.0 / numberOfSlices);
 				entryPanel.addKeyListener(percentageKeyListener);
 				entryPanel.addChangedListener(percentageValueChangedListener);
 				slicePercentTable.add(entryPanel);

@@ -784,7 +784,7 @@ public class QuantityCalculatorDialog extends NDialog implements NSymbolChangedL
                 case "oe.default.rounding.nearest":
                     // The test is strictly greater, so an exact half rounds down. With a step of
                     // 100, 1251 becomes 1300, while 1250 and 1234 become 1200.
-                    if (quantity % rounding > (double) rounding / 2.0)
+                    if (quantity % rounding > rounding / 2.0)
                     {
                         quantity = ((quantity / rounding) * rounding) + rounding;
                     }
@@ -908,7 +908,7 @@ public class QuantityCalculatorDialog extends NDialog implements NSymbolChangedL
         double cost = 0.0;
 
         final double aum = getAssestsUnderManagement();
-        cost = aum * (double) basisPoints * 0.0001;
+        cost = aum * basisPoints * 0.0001;
         cost = cost * this.aumToSymbolCurrencyRate;
         return cost;
     }

@@ -200,7 +200,7 @@ public class FxTradingFrame extends MainFrame implements NeboParent, Authenticat
             try {
                 // Any exception while reading the account leaves selectedAccountNumber null
                 // instead of keeping the previous account.
-                selectedAccountNumber = new Long((long)view.getAccount().getAccountNumber());
+                selectedAccountNumber = new Long(view.getAccount().getAccountNumber());
             } catch (Exception e) {
                 selectedAccountNumber = null;
             }

@@ -1062,7 +1062,7 @@ public class QuoteRequestPanel extends JPanel {
         currentTestCase = testCases[currentTestCaseIdx];
         if (!ccySide.getText().startsWith(currentTestCase[0]))
             switchSides();
-        ((CcyAmountTextField) ccyAmount.getComponent()).setAmount(10000 + ((double) (currentTestCaseIdx + 1) / (100.0)));
+        ((CcyAmountTextField) ccyAmount.getComponent()).setAmount(10000 + ((currentTestCaseIdx + 1) / (100.0)));
         ccyAmount.setCcy(Ccy.getCcy(currentTestCase[1]));
         ccy.setCcy(currentTestCase[1]);
         contraCcy.setCcy(currentTestCase[2]);

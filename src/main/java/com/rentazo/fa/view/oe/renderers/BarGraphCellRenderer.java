@@ -315,7 +315,7 @@ public class BarGraphCellRenderer extends DoubleOETableCellRenderer
 				int width = 0;
 
 				//x position of the zero line within the cell, from the min/max range
-				int zero = (int) ((((double) -1 * aggregator.min) / (aggregator.max - aggregator.min)) * d.width);
+				int zero = (int) (((-1 * aggregator.min) / (aggregator.max - aggregator.min)) * d.width);
 
 				double pct = 0;
 

@@ -81,7 +81,7 @@ public class PercentCellRenderer extends OETableCellRenderer {
 
     // now the proportional completeBg
     // --------------------------------
-    int x1 = (int) ((progress / 100f) * (float) getWidth());
+    int x1 = (int) ((progress / 100f) * getWidth());
 
     // The completed part is filled at half opacity, then the previous composite is restored.
     Composite prevComposite = g2.getComposite();

@@ -3023,7 +3023,7 @@ public abstract class TargetBasePanel extends JPanel implements
                 if (hasFocus() && !isPopupVisible() && LAFSettings.isSystemLookAndFeel()) {
                     Graphics2D g2d = (Graphics2D) g;
                     // paint focus border first thing after super so it is not covered by any background
-                    Rectangle2D rectangle = new Rectangle2D.Double(0., 0., (double)(getWidth() - 1), (double)(getHeight() - 1));
+                    Rectangle2D rectangle = new Rectangle2D.Double(0., 0., getWidth() - 1, getHeight() - 1);
                     g2d.setColor(getForeground());
                     // A dash pattern of {1} draws a dotted rectangle: 1 pixel on, 1 pixel off.
                     g2d.setStroke(new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1.0f, new float[] { 1.0f }, 0.0f));

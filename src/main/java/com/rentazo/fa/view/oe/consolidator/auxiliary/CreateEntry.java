@@ -215,7 +215,7 @@ public class CreateEntry extends NDialog {
         setTitle(AddEntryResourceHandler.getString("add.entry.add.entry"));
         // Size runs from 0 to Integer.MAX_VALUE in steps of 100 and starts at 0.
         incSize.setValue(Integer.valueOf(0));
-        incSize.setMaximum((double) Integer.MAX_VALUE);
+        incSize.setMaximum(Integer.MAX_VALUE);
         incSize.setMinimum(0.0);
         incSize.setIncrement(100);
 

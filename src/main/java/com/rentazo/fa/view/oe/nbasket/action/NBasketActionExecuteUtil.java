@@ -322,7 +322,7 @@ public class NBasketActionExecuteUtil {
             if ((size != 0) && (symbolData != null)) {
                 SymbolAttributeData roundLotSize = symbolData.getAttribute(2352);
                 // verify that the round lot size is meaningful.
-                if ((roundLotSize != null) && (!(((Long) roundLotSize.getValue()).longValue() == (long) 0))) {
+                if ((roundLotSize != null) && (!(((Long) roundLotSize.getValue()).longValue() == 0))) {
                     // Round lot values of 0 are skipped above, so this never takes a modulus by
                     // zero. For example, size 250 with round lot 100 leaves 50, and the entry is
                     // listed as an odd lot.

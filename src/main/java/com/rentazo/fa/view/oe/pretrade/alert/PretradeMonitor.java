@@ -124,7 +124,7 @@ public class PretradeMonitor
 								double volAvg60 = sadVolAve60.getDoubleValue();
 								// e.g. a size of 5,000 against an average of 100,000 gives 0.05,
 								// which exceeds 0.04 for a setting of 4.
-								if((size/volAvg60) > (float)adv/100.0f) {
+								if((size/volAvg60) > adv/100.0f) {
 									show = true;
 								}
 							}
@@ -159,7 +159,7 @@ public class PretradeMonitor
 								long cumVol = volumeValue.getLongValue();
 								double volAvePercentW = volAveProfileAD.getDoubleValue();
 								// calculate ERV
-								double denom = (double) volAve60 * volAvePercentW - (double) cumVol + (double) size;
+								double denom = volAve60 * volAvePercentW - cumVol + size;
 								// A null market-time attribute is treated as open.
 								if(marketTimeAD != null && marketTimeAD.marketIsOpen() == false) {
 									denom = (double) volAve60 + (double) size;
@@ -168,7 +168,7 @@ public class PretradeMonitor
 								if(denom != 0.0)
 								{
 									double percentERV = size / denom;
-									if(percentERV > (float)erv/100.0f) {
+									if(percentERV > erv/100.0f) {
 										show = true;
 									}
 								}
@@ -190,7 +190,7 @@ public class PretradeMonitor
 								double volAveDouble = volAveProfileAD.getDoubleValue();
 								// Compares the profile value itself with the setting; order size
 								// plays no part in this rule.
-								if(volAveDouble > ((float)volAve/100.0f)) {
+								if(volAveDouble > (volAve/100.0f)) {
 									show = true;
 								}
 							}

@@ -161,8 +161,8 @@ public class StrategyTemplateButton extends JPanel implements MouseListener, Mou
   	int lum2 = ImageUtil.getLuminosity(selectedBg);
   	// This assumes luminosity is 0–255 and maps it to a percent. For example, 51 gives
   	// (51/255)*100 = 20.
-  	int pct = (int)(((double)lum / 255.0) * 100.0);
-  	int pct2 = (int)(((double)lum2 / 255.0) * 100.0);
+  	int pct = (int)((lum / 255.0) * 100.0);
+  	int pct2 = (int)((lum2 / 255.0) * 100.0);
   	
   	// Backgrounds below 33% are treated as dark and blended toward white, others toward black, so
   	// the rollover shade contrasts with the background either way.

@@ -494,8 +494,8 @@ public class GSMLSBaseStrategyTicket extends AbstractMultiLegTicket implements P
         SizeLegAttribute sharesAttribute = new SizeLegAttribute(getTicketId(), null, "Qty");
         sharesAttribute.oeId(22);
         sharesAttribute.defaultValue(1);
-        sharesAttribute.setMinimumValue((long) 0);
-        sharesAttribute.setMaximumValue((long) 10000000);
+        sharesAttribute.setMinimumValue(0);
+        sharesAttribute.setMaximumValue(10000000);
         addLegAttribute(sharesAttribute);
 
         addLegAttributesForStrategy();
