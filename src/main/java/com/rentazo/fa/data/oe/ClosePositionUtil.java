@@ -635,7 +635,7 @@ public class ClosePositionUtil {
 						} else {
 							// With no quantity above 1, rounds up to a multiple of 100 instead:
 							// 250 becomes 2.5, then 3, then 300, while 200 stays 200.
-							float tempShares = (shares / 100f);
+							float tempShares = shares / 100f;
 							double floor = Math.floor(tempShares);
 							double frac = tempShares - floor;
 							shares = (int) tempShares;
@@ -653,7 +653,7 @@ public class ClosePositionUtil {
 							// rounded shares, then truncates to a multiple of 100: 1000 at 25%
 							// gives 250 and then 200.
 							fshares = pos * (percent / 100f);
-							float tempShares = (fshares / 100);
+							float tempShares = fshares / 100;
 							shares = (int) tempShares;
 							shares *= 100;
 						}

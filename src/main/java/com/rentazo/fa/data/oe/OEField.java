@@ -190,7 +190,7 @@ public abstract class OEField implements Comparable<Object>, Serializable
 
     for (int i = 0; i < len; i++)
     {
-      returnInt += ((inCArray[i] & 0xFF) << shift);
+      returnInt += (inCArray[i] & 0xFF) << shift;
       shift += 8;
     }
 

@@ -1444,7 +1444,7 @@ public class OEMessageInfo {
 	public static final int iOE_USER_SECURITY_VALUE_FUTURES_CONTRACTS	=1767;/* > X=warn, =0/no entry don't size */
 
 	public static final int iOE_USER_SECURITY_VALUE_FX_AMT	=	1768;/* > X=warn, =0/no entry don't size (whole numbers) */
-	public static final int iOE_USER_SECURITY_VALUE_USD_HARD_LIMIT = (1769);/*hard stop limit in USD if trading any security  */
+	public static final int iOE_USER_SECURITY_VALUE_USD_HARD_LIMIT = 1769;/*hard stop limit in USD if trading any security  */
 
 
 	// ------------------------------------------------------------
