@@ -1306,8 +1306,8 @@ public class ViewUtil
         Point location = parent.getLocationOnScreen();
         
         Dimension dim = child.getSize();
-        int offsetY = ((pRect.height - dim.height) / 2);
-        int offsetX = ((pRect.width - dim.width) / 2);
+        int offsetY = (pRect.height - dim.height) / 2;
+        int offsetX = (pRect.width - dim.width) / 2;
         location.x += offsetX;
         location.y += offsetY;
 

@@ -435,7 +435,7 @@ public class BarGraphView extends JComponent {
 					g.setColor(foregroundColor);
 					// This message is placed at a fixed fifth of the full width, not centered in
 					// the view.
-					g.drawString(errorMessage, width / 5, (getHeight() / 2));
+					g.drawString(errorMessage, width / 5, getHeight() / 2);
 				}
 				else if (unknownSymbol != null) {
 					String errorMessage = getErrorMessage(errorCode,unknownSymbol);

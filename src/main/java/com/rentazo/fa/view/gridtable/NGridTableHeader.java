@@ -107,7 +107,7 @@ public class NGridTableHeader extends JComponent implements
             width = 1;
         }
 
-        int numColumns = ((size.width - insets.left - insets.right) / width);
+        int numColumns = (size.width - insets.left - insets.right) / width;
         int maxNumColumns = table.getNumberOfComponents();
 
         if (numColumns > maxNumColumns)

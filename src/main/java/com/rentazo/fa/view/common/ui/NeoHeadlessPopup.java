@@ -481,12 +481,12 @@ public class NeoHeadlessPopup extends NPopup
                 // For example, with the window top at screen y 100, a height of 200 and the
                 // pointer at 110, diff is 10, the height becomes 190 and y grows by 10.
                 case TOP :
-                    diff = (e.getYOnScreen() - onScreenLoc.y);
+                    diff = e.getYOnScreen() - onScreenLoc.y;
                     sd.height -= diff;
                     loc.y += diff;
                     break;
                 case LEFT :
-                    diff = (e.getXOnScreen() - onScreenLoc.x);
+                    diff = e.getXOnScreen() - onScreenLoc.x;
                     sd.width -= diff;
                     loc.x += diff;
                     break;
@@ -494,22 +494,22 @@ public class NeoHeadlessPopup extends NPopup
                     sd.width = mp.x + 15;
                     break;
                 case BOTTOM_LEFT :
-                    diff = (e.getXOnScreen() - onScreenLoc.x);
+                    diff = e.getXOnScreen() - onScreenLoc.x;
                     sd.width -= diff;
                     loc.x += diff;
                     sd.height = mp.y + 15;
                     break;
                 case TOP_RIGHT :
                     sd.width = mp.x + 15;
-                    diff = (e.getYOnScreen() - onScreenLoc.y);
+                    diff = e.getYOnScreen() - onScreenLoc.y;
                     sd.height -= diff;
                     loc.y += diff;
                     break;
                 case TOP_LEFT :
-                    diff = (e.getXOnScreen() - onScreenLoc.x);
+                    diff = e.getXOnScreen() - onScreenLoc.x;
                     sd.width -= diff;
                     loc.x += diff;
-                    diff = (e.getYOnScreen() - onScreenLoc.y);
+                    diff = e.getYOnScreen() - onScreenLoc.y;
                     sd.height -= diff;
                     loc.y += diff;
                     break;

@@ -244,11 +244,11 @@ public class FutureCalendarSpreadTable extends JTable implements PropertyChangeL
     // column.
     int availableWidth = resizingWidth * columnSpread + resizeDifference;
 
-    resizingWidth = (availableWidth / columnSpread);
+    resizingWidth = availableWidth / columnSpread;
     resizingWidth = Math.max(resizingWidth, minColumnWidth);
 
     // use all available width
-    availableWidth = (resizingWidth * columnSpread);
+    availableWidth = resizingWidth * columnSpread;
     if (tableModel.isFixedColumn()) {
 
       int contractMinSize = 50;
@@ -386,8 +386,8 @@ public class FutureCalendarSpreadTable extends JTable implements PropertyChangeL
       int totalWidth = priceWidth + sizeWidth + csizeWidth;
       // The split is in proportion to measured widths, and price takes the remainder so the three
       // sum exactly to availableWidth. For example, 50/25/25 over 210 gives 106/52/52.
-      int sizeRatioWidth = (sizeWidth * availableWidth / totalWidth);
-      int csizeRatioWidth = (csizeWidth * availableWidth / totalWidth);
+      int sizeRatioWidth = sizeWidth * availableWidth / totalWidth;
+      int csizeRatioWidth = csizeWidth * availableWidth / totalWidth;
       int priceRatioWidth = availableWidth - sizeRatioWidth - csizeRatioWidth;
 
       for (int i = startColumn; i < columnCount; i += columnSpread) {

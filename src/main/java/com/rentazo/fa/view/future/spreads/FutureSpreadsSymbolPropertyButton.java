@@ -684,8 +684,8 @@ public class FutureSpreadsSymbolPropertyButton extends LinkedSymbolPropertyButto
         String futureShort = FutureSpreadsUtil.getIssuerFromContract(startingIssuer);
         int filterFoundIndex = frame.getSpreadMatrixFilterIndex(futureShort, exchange);
         if (filterFoundIndex > -1) {
-            String startContract = (frame.getFilterSessionObj().getSpreadMatrixExpiryFiltersSettingsVector()
-                    .get(filterFoundIndex))
+            String startContract = frame.getFilterSessionObj().getSpreadMatrixExpiryFiltersSettingsVector()
+                    .get(filterFoundIndex)
                             .getFilterStartContractID();
             if (startContract != null) {
                 contractID = FutureSpreadsUtil.getMostRecentStartContractFromFilter(contractID, startContract);
@@ -705,8 +705,8 @@ public class FutureSpreadsSymbolPropertyButton extends LinkedSymbolPropertyButto
         String futureShort = FutureSpreadsUtil.getIssuerFromContract(startingIssuer);
         int filterFoundIndex = frame.getSpreadMatrixFilterIndex(futureShort, exchange);
         if (filterFoundIndex > -1) {
-            exchange = (frame.getFilterSessionObj().getSpreadMatrixExpiryFiltersSettingsVector()
-                    .get(filterFoundIndex)).getExchange();
+            exchange = frame.getFilterSessionObj().getSpreadMatrixExpiryFiltersSettingsVector()
+                    .get(filterFoundIndex).getExchange();
         }
 
         return exchange;

@@ -767,8 +767,8 @@ public class SizeButtonGrid extends JPanel
 			final Dimension pref1 = super.getPreferredSize();
 			final FontMetrics metrics = getFontMetrics(getFont());
 			// pick are own basis of sizing
-			final int wB = (metrics.stringWidth("mmm") + 8);
-			final int hB = (metrics.getHeight() + 8);
+			final int wB = metrics.stringWidth("mmm") + 8;
+			final int hB = metrics.getHeight() + 8;
 			final Dimension pref2 = new Dimension(wB, hB);
 
 			// do something smart to pick best of those above

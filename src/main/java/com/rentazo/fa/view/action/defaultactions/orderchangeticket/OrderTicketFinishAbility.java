@@ -2227,7 +2227,7 @@ public class OrderTicketFinishAbility implements FinishAbility
                         }
                         else
                         {
-                            tmp = (shareCt - changeValue);
+                            tmp = shareCt - changeValue;
                         }
 
                         if (tmp > 0)

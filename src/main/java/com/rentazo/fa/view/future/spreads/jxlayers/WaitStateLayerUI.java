@@ -33,8 +33,8 @@ public class WaitStateLayerUI extends LayerUI<JComponent> implements
 		final Graphics2D g2 = (Graphics2D) g;
 
 		if (isWaiting) {
-			int x = (c.getWidth() / 2);
-			int y = (c.getHeight() / 2);
+			int x = c.getWidth() / 2;
+			int y = c.getHeight() / 2;
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 					RenderingHints.VALUE_ANTIALIAS_ON);
 			g2.translate(x, y);

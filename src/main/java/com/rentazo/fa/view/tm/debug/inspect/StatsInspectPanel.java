@@ -78,7 +78,7 @@ public class StatsInspectPanel extends AbstractInspectPanel {
         builder.append(numNodes);
         builder.append(", ");
 
-        FluentIterable<TreeTableRow> treeTableRows = allNodes.transform(node -> (node).getTreeTableRow());
+        FluentIterable<TreeTableRow> treeTableRows = allNodes.transform(node -> node.getTreeTableRow());
 
         // IDs go into a set, so an order reached from several rows counts once. For example, two
         // rows sharing one order give "#orders: 1".

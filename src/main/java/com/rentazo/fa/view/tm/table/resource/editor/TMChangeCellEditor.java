@@ -465,7 +465,7 @@ public class TMChangeCellEditor extends TMButtonCellEditor implements TableCellE
                     // The usable screen area is looked up by the dialog's x position.
                     Rectangle screenArea = ILFrame.getScreenBoundsUseable(dialogPt.x);
                     if (screenArea != null) {
-                        int y2 = (screenArea.y + screenArea.height);
+                        int y2 = screenArea.y + screenArea.height;
                         // Pulls the dialog up so its bottom stays inside the usable area, e.g.
                         // area y=0 and height 1040 with a 300-high dialog at y=900 gives y=740.
                         if (dialogPt.y + h > y2) {
