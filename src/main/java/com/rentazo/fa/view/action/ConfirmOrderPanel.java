@@ -2690,7 +2690,7 @@ public abstract class ConfirmOrderPanel extends JPanel implements PluginParentPa
         OEMessageAccount account = null;
         if(dfltAcctName == null)
         {
-            account =OEServerConnection.getAccountCollection().getAccountListMinusReadOnly().get(0);
+            account = OEServerConnection.getAccountCollection().getAccountListMinusReadOnly().get(0);
         }
         else
         {

@@ -81,11 +81,11 @@ public class StylePanel extends GridPane {
 
         Color realizedColor = realizedColorPicker.getValue();
         Integer realizedStrokePattern = realizedLineStyleComboBox.getValue();
-        Integer realizedStrokeWidth =realizedStrokeWidthField.getValue();
+        Integer realizedStrokeWidth = realizedStrokeWidthField.getValue();
 
         Color unRealizedColor = unRealizedColorPicker.getValue();
         Integer unRealizedStrokePattern = unRealizedLineStyleComboBox.getValue();
-        Integer unRealizedStrokeWidth =unRealizedStrokeWidthField.getValue();
+        Integer unRealizedStrokeWidth = unRealizedStrokeWidthField.getValue();
 
         controller.realizedColorProperty().set( realizedColor);
         controller.unRealizedColorProperty().set( unRealizedColor);
