@@ -162,8 +162,7 @@ public class CustomDestinationUtils
          else
          {
             OEDestinations collection = OEServerConnection.getDestinations();
-            // The unchecked cast is harmless here because every element is tested with instanceof
-            // before it is used.
+            // Every element is tested with instanceof before it is used.
             for ( @SuppressWarnings( "unchecked" ) Enumeration<OEField> enumerator = collection.findDestinations(); enumerator.hasMoreElements(); )
             {
                OEField field = enumerator.nextElement();

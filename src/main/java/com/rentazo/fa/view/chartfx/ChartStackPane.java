@@ -147,8 +147,6 @@ public class ChartStackPane extends StackPane implements ListChangeListener<Data
     Double horizontalOpacity = settings.horizontalGridLineOpacityProperty().get();
     Double verticalOpacity = settings.verticalGridLineOpacityProperty().get();
 
-    // The settings colour properties are cast to Color, so they must hold a Color rather than
-    // another Paint.
     String horizontalGridLinesStyle = CSSBuilder.instance().stroke(settings.horizontalGridLineColorProperty().get(), horizontalOpacity.doubleValue())
         .strokeWidth(settings.horizontalGridLineStrokeWidthProperty().get()).strokeLineCap(LINECAP.BUTT)
         .strokeDashArray(LineStyles.getStyleForId(settings.horizontalGridLineStrokePatternIdProperty().get())).build();

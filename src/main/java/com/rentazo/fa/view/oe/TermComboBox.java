@@ -90,7 +90,7 @@ public class TermComboBox extends JComboBox {
                 LongAD endDayAD = (LongAD )symbolData.getAttribute(210);
                 if ( endDayAD!=null )
                 {
-                    // Seconds to milliseconds, widened to long before multiplying. Example: 3600
+                    // Seconds to milliseconds, multiplied as a long. Example: 3600
                     // becomes 3600000.
                     endMarketMillis = endDayAD.getLongValue()*1000L;
                 }

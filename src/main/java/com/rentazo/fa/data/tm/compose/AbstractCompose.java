@@ -139,7 +139,6 @@ public abstract class AbstractCompose extends AbstractActorWithTimers {
     }
 
     public final AbstractActor.Receive createReceive() {
-        //noinspection RedundantCast
         return receiveBuilder()
                 .matchEquals(ActorInfo.TIMER_DELTA, info -> timerDelta())
                 .match(ServiceMessage.class, msg -> serviceMessage(msg))

@@ -1185,7 +1185,7 @@ public class AccountModel extends NAbstractTreeTableModel implements AccountProv
 
         for (AccountNode node : this.sortedAccounts.values())
         {
-            // Every message is cast to OEMessageAccount, so group nodes contribute their group
+            // Every node's message is an OEMessageAccount, so group nodes contribute their group
             // messages too.
             OEMessageAccount msgAccount = node.getMessage();
             if (msgAccount != null)
