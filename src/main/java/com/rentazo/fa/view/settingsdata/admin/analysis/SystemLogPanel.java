@@ -444,7 +444,6 @@ public class SystemLogPanel extends LogPanel {
                             return null;
                         })
                         .filter(Objects::nonNull)
-                        .map(d -> d)
                         .collect(Collectors.collectingAndThen(Collectors.toList(),
                                                               r -> new DoubleEventValues(memoryMetric.getDisplayName(),
                                                                                          r)));
