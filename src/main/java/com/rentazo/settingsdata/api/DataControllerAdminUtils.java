@@ -593,7 +593,8 @@ public class DataControllerAdminUtils {
         LogFile2.println("urlStr=" + urlStr);
         SettingsServerConnection conn = getURLConnection(urlStr, authServer);
         LogFile2.println("HttpRequestData=" + conn.getRequestData());
-        return conn.getBoolean();
+        boolean retval = conn.getBoolean();
+        return retval;
     }
 
 
