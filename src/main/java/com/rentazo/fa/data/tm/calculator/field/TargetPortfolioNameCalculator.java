@@ -26,8 +26,7 @@ public class TargetPortfolioNameCalculator
     /* Get the name of the portfolio from the message. */
     final String targetPortfolioName = targetPortfolioName(calculatorProvider);
 
-    /* Create a calculator CalculatorValue from the field identifier and the value. */
-    /* Return the value. */
+    /* Create a calculator CalculatorValue from the field identifier and the value, and return it. */
     return CalculatorValues.valueOf(fieldId, targetPortfolioName);
   }
 
@@ -42,8 +41,7 @@ public class TargetPortfolioNameCalculator
     /* Get the order message from the provider. */
     final OrderMessage message = calculatorProvider.getOrderMessage();
 
-    /* Extract the name of the portfolio from the message. */
-    /* Return the portfolio name. */
+    /* Extract the name of the portfolio from the message and return it. */
     return targetPortfolioField(message);
   }
 
@@ -55,8 +53,7 @@ public class TargetPortfolioNameCalculator
    */
   public static String targetPortfolioField(final OrderMessage message) {
 
-    /* Extract the Portfolio name from the message. */
-    /* Return the Portfolio name. */
+    /* Extract the Portfolio name from the message and return it. */
     return message.getString(717);
   }
 }

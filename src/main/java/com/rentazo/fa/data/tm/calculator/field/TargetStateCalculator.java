@@ -99,8 +99,7 @@ public class TargetStateCalculator
     /* Get the message for this provider. */
     final OrderMessage message = calculatorProvider.getOrderMessage();
 
-    /* Calculate the state value. */
-    /* Return the state value. */
+    /* Calculate and return the state value. */
     return OrderMessages.isPortfolioMessage(message)
         ? calculateTargetStateValue(message)
         : calculateOrderStateValue(message);

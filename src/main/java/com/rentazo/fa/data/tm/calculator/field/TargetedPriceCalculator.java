@@ -31,8 +31,7 @@ public class TargetedPriceCalculator
   @Override
   public CalculatorValue calculateComponentValue(final TMField fid, final CalculatorProvider calculatorProvider) {
 
-    /* Create the return value. */
-    /* Return the value. */
+    /* Create and return the value. */
     return isNumericTargetedPrice(calculatorProvider.getOrderMessage()) ? CalculatorValues
         .priceValue(fid, calculateTargetedPrice(calculatorProvider), calculatorProvider.getSymbolData()) : CalculatorValues
             .stringValue(fid, "MKT");
@@ -52,8 +51,7 @@ public class TargetedPriceCalculator
     final Iterable<? extends AbstractCalculatorProvider> entries = compositeProvider.hasTargets() ? compositeProvider.getTargets()
         : compositeProvider.getOrders();
 
-    /* Create the return value. */
-    /* Return the value. */
+    /* Create and return the value. */
     return Iterables.size(entries) == 1 ? calculateComponentValue(fid, entries.iterator().next())
         : CalculatorValues.doubleValue(fid, calculateAverageTargetedPrice(entries));
   }

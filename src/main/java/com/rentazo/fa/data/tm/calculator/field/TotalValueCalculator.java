@@ -23,8 +23,7 @@ public class TotalValueCalculator
   @Override
   public CalculatorValue calculateComponentValue(final TMField fid, final CalculatorProvider calculatorProvider) {
 
-    /* Create the return value. */
-    /* Return the value. */
+    /* Create and return the value. */
     return CalculatorValues.doubleValue(fid, totalValue(calculatorProvider));
   }
 
