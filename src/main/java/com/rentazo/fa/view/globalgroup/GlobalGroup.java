@@ -296,7 +296,6 @@ public class GlobalGroup implements NTargetSubscriptionListener, OEPendingOrders
 
             while(keyIterator.hasNext()) {
                 String key = (String)keyIterator.next();
-                // Every stored message must be an OrderMessage, or this cast throws.
                 pendings.add(this.pendingOrders.get(key));
             }
 

@@ -98,7 +98,6 @@ public class CopySelectedAction extends AbstractAction implements ClipboardOwner
         parentView = accountView;
         if (accountView != null)
         {
-            // getTableView must return an NTable, or the cast throws.
             oeTable = accountView.getTableView();
         }
     }
@@ -111,7 +110,6 @@ public class CopySelectedAction extends AbstractAction implements ClipboardOwner
         parentView = accountView;
         if (accountView != null)
         {
-            // getTableView must return an NTable, or the cast throws.
             oeTable = accountView.getTableView();
         }
     }

@@ -87,8 +87,8 @@ public class RowInspectPanel extends AbstractInspectPanel
             rowInfo.setText("");
             orderMessageComponent.setDebugDataProvider(null);
         } else {
-            // Only the first selected node is shown. It must be a Composite, and updateRowInfo
-            // also casts it to AbstractTreeTableNode.
+            // Only the first selected node is shown. updateRowInfo casts it to
+            // AbstractTreeTableNode.
             final Composite compositeProvider = nodes.first().get();
             orderMessageComponent.setDebugDataProvider(new OrderMessageDebugDataProvider(compositeProvider));
             updateRowInfo(compositeProvider);
