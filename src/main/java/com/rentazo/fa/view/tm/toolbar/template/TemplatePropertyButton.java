@@ -405,7 +405,7 @@ public class TemplatePropertyButton extends AbstractPropertyButton implements Pr
                  }
                  return true;
              } )
-             .forEach( m -> inMenu.add(m ));
+             .forEach( m -> inMenu.add( m ));
 
         return inMenu;
     }
