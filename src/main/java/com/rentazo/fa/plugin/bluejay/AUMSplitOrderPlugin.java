@@ -98,7 +98,8 @@ public class AUMSplitOrderPlugin
     {
         // Read from the master user's feature 122 on every call. The value given to setEnabled
         // does not change the result.
-        return UserData.getMasterUser().isFeatureEnabled(122);
+        boolean enabled = UserData.getMasterUser().isFeatureEnabled(122);
+        return enabled;
     }
 
     /**

@@ -2946,7 +2946,8 @@ public class TargetDetailPanel extends JPanel implements QuantityCalculatorListe
     * modification respectively.
     */
    public static boolean hasTargetPluginDetailsPanel() {
-      return hasTargetPlugin() && UserData.getMasterUser().isFeatureEnabled(63);
+      boolean isDisplayed = hasTargetPlugin() && UserData.getMasterUser().isFeatureEnabled(63);
+      return isDisplayed;
    }
 
    

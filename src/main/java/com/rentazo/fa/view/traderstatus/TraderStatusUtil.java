@@ -88,7 +88,8 @@ public class TraderStatusUtil implements TraderStatusConstants {
     // ---------------------------------------------
     public static final RestEntitlement getTraderStatusEntitlement(String entitlementId) {
         DataSource userData = UserData.getMasterUser();
-        return userData.getRestServiceEntitlementById(entitlementId);
+        RestEntitlement ent = userData.getRestServiceEntitlementById(entitlementId);
+        return ent;
     }
 
     // ---------------------------------------------

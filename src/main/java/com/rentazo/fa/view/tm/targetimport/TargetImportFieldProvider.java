@@ -1087,7 +1087,8 @@ public class TargetImportFieldProvider implements CreateTargetFieldProvider {
 
    // feature 97 allows GTC/GTD target expiry
    public static boolean isTargetExpireGtcGtdEnabled() {
-      return UserData.getMasterUser().isFeatureEnabled(97);
+      final boolean retval = UserData.getMasterUser().isFeatureEnabled(97);
+      return retval;
    }
 
    @Override

@@ -206,7 +206,8 @@ import javax.swing.event.ChangeListener;
      */
     public static boolean isTargetExpireGtcGtdEnabled()
     {
-        return UserData.getMasterUser().isFeatureEnabled(97);
+        boolean retval = UserData.getMasterUser().isFeatureEnabled(97);
+        return retval;
     }
 
 
