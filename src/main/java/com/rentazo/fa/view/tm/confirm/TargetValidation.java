@@ -168,7 +168,7 @@ public class TargetValidation {
     public static Predicate<EditableTreeTableNode> IS_VALIDATE_LONG_QUANTITY_THRESHOLD = node -> {
         // Only buy sides need the long-quantity check, and only when that feature is enabled.
         return AGLongQuantityHelper.isFeatureEnabled() &&
-                                              TradeType.isBuy( node.getTarget().getSide());
+               TradeType.isBuy( node.getTarget().getSide());
     };
 
     public static Predicate<EditableTreeTableNode> IS_HARD_TO_BORROW = node -> {
