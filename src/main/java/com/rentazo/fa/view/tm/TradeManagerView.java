@@ -2430,8 +2430,6 @@ public class TradeManagerView extends View
     			.get(basketKey)
     			.forEach(tabId -> this.basketPanels.mapLegacyViewId(tabId, basketKey));
     	}
-		// This local shadows the basketPanels field; the loop above uses this.basketPanels
-		// explicitly to reach the field.
 		return panelsBuilder.build();
 	}
 
