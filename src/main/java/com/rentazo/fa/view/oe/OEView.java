@@ -1842,7 +1842,7 @@ public abstract class OEView extends View
      * build title string for views (e.g. Order Ticket, Depth Of Book Ticket)
      *
      * @param viewType view name
-     * @return viewTypeString
+     * @return the title string
      */
     protected String getTitleViewTypeString(OEViewMorph viewType) {
         // Falls back to the empty resource string when there is no account.
