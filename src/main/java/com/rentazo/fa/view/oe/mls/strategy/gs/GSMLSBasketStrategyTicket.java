@@ -121,7 +121,7 @@ public class GSMLSBasketStrategyTicket extends GSMLSBaseStrategyTicket
 	@Override
 	int validateStrategyLegAttributes( int legIndex, StringBuilder dlgTitle, StringBuilder dlgText)
 	{
-		// These are the errors detected for one leg.
+		// No errors are detected for one leg.
 		return 0;
 	}
 
