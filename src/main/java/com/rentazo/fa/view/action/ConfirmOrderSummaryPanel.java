@@ -873,7 +873,7 @@ public class ConfirmOrderSummaryPanel extends JPanel implements ActionListener, 
 				{
 					// Order size as a percent of attribute 12040, e.g. 5,000 against 50,000 gives
 					// "10%". A zero value is treated as missing to avoid dividing by zero.
-					double adv = (size.intValue() * 100.0) / (double)volAve60.intValue();
+					double adv = (size.intValue() * 100.0) / volAve60.intValue();
 					str = NumberFormatUtil.roundDoubleTo(adv, 0, 0) + PERCENT;
 				}
 			}
