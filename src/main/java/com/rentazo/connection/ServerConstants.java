@@ -4363,7 +4363,7 @@ static public final short SUB_GET_IP_ADDRESSES 		= 480;
         String retval = null;
         switch (err) {
             // Same value as NERR_LOGIN_SUCCESS once the class is initialized.
-            case 0x0000: // No Error.
+            case NERR_NOERROR: // No Error.
                 retval = "NERR_NOERROR - No Error";
                 break;
 
