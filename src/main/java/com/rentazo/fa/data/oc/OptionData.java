@@ -823,7 +823,7 @@ public class OptionData implements Comparable<Object> {
     }
 
     public char getPriceCode() {
-        char returnChar = 32; // space
+        char returnChar = SPACE_BYTE; // space
         if (getTSymInfo() != null) {
             String securityString = getTSymInfo().getSymbol();
             // The price code is the last character before the first space, or the last character
