@@ -163,7 +163,7 @@ public class CustomDestinationUtils
          {
             OEDestinations collection = OEServerConnection.getDestinations();
             // Every element is tested with instanceof before it is used.
-            for ( @SuppressWarnings( "unchecked" ) Enumeration<OEField> enumerator = collection.findDestinations(); enumerator.hasMoreElements(); )
+            for ( Enumeration<OEField> enumerator = collection.findDestinations(); enumerator.hasMoreElements(); )
             {
                OEField field = enumerator.nextElement();
                if ( field instanceof OEFieldDestination )
@@ -243,7 +243,7 @@ public class CustomDestinationUtils
                      else
                      {
                         OEDestinations collection = OEServerConnection.getDestinations();
-                        for ( @SuppressWarnings( "unchecked" ) Enumeration<OEField> enumerator = collection.findDestinations(); enumerator.hasMoreElements(); )
+                        for ( Enumeration<OEField> enumerator = collection.findDestinations(); enumerator.hasMoreElements(); )
                         {
                            OEField field = enumerator.nextElement();
                            if ( field instanceof OEFieldDestination )
