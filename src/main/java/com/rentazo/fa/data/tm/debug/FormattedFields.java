@@ -154,8 +154,7 @@ public class FormattedFields extends ForwardingList<String> {
 						return null;
 					}
 
-					KeyValue value = new KeyValue(fieldId, Iterables.get(tokens, 1));
-					return value;
+					return new KeyValue(fieldId, Iterables.get(tokens, 1));
 				})
 				.filter(Predicates.notNull())
 				.toList();
