@@ -73,8 +73,7 @@ public abstract class StudyAction {
       StudyParameterData mOffsetSP = sid.parameterAt(index);
       // The value must be a Float. An Integer value here throws ClassCastException, and null
       // throws on unboxing.
-      Float mOffset = (Float) mOffsetSP.getValue();
-      return mOffset;
+      return (Float) mOffsetSP.getValue();
 
    }
 
