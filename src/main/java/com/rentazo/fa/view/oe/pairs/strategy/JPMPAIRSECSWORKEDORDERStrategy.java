@@ -376,12 +376,12 @@ public class JPMPAIRSECSWORKEDORDERStrategy extends JPMPAIRSDELTA1TWAPStrategy
 	@Override
 	public Object validateValueForColumn(SyntheticSymbol ssym, Object value, String columnName) throws IllegalArgumentException
 	{
-		// The literals match the RATIO and CASH titles. A blank entry becomes the column's default:
-		// "1.0" for the ratio and "0" for the cash offset.
-		if (value != null && ("Ratio".equals(columnName) || "Cash Offset".equals(columnName)))
+		// A blank entry becomes the column's default: "1.0" for the ratio and "0" for the cash
+		// offset.
+		if (value != null && (RATIO.equals(columnName) || CASH.equals(columnName)))
 		{
 			if (value.toString().trim().length() == 0) 
-				return "Ratio".equals(columnName) ? "1.0" : "0"; 
+				return RATIO.equals(columnName) ? "1.0" : "0"; 
 			else
 				try
 				{
