@@ -55,8 +55,8 @@ public class CustomTicketWizardOrderTypeKeypadPanel extends CustomTicketWizardPa
     private JLabel columnsLabel = new JLabel("Number of Keypad Columns (1 - " + MAX_RC + ")");
     private JLabel rowsLabel = new JLabel("Number of Keypad Rows (1 - " + MAX_RC + ")");
 
-    private NVIntegerField columnsField = new NVIntegerField(1, 1, MAX_RC);
-    private NVIntegerField rowsField = new NVIntegerField(1, 1, MAX_RC);
+    private NVIntegerField columnsField = new NVIntegerField(1, MIN_RC, MAX_RC);
+    private NVIntegerField rowsField = new NVIntegerField(1, MIN_RC, MAX_RC);
     private JButton applyButton = new JButton("Apply");
 
     private JLabel valuesLabel = new JLabel("Keypad Values");
