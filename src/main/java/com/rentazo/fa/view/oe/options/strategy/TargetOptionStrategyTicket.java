@@ -185,7 +185,7 @@ public class TargetOptionStrategyTicket extends OptionStrategyView implements Ch
 	/**
 	 * Replaced in applyDefaults with a step that depends on ratio mode.
 	 */
-	private final JSpinner baseMultipier = new JSpinner(new SpinnerNumberModel(1, 1, MULTIPLIER_MAX, 1));
+	private final JSpinner baseMultipier = new JSpinner(new SpinnerNumberModel(MULTIPLIER_MIN, MULTIPLIER_MIN, MULTIPLIER_MAX, MULTIPLIER_MIN));
 	private final JRadioButton creditRadio = new JRadioButton(CREDIT);
 	private final JRadioButton debitRadio = new JRadioButton(DEBIT);
 	private final ButtonGroup creditDebitButtons = new ButtonGroup();
