@@ -958,7 +958,7 @@ public class OEPositionsView extends OEAccountView implements OptionDataRefreshL
       OEField sharesTradeF = message.findField(65284); //sharesTrade;
       if (sharesTradeF instanceof OEFieldLong) {
         int sharesTrade = ((OEFieldLong) sharesTradeF).getInteger();
-        stockValue = (sharesTrade * last);
+        stockValue = sharesTrade * last;
       }
     }
     return stockValue;
@@ -1054,7 +1054,7 @@ public class OEPositionsView extends OEAccountView implements OptionDataRefreshL
           last = priceAD.getDoubleValue();
         }
         if (quantity > 0) {
-          exposure = (quantity * last);
+          exposure = quantity * last;
         }
       }
     }

@@ -177,7 +177,7 @@ public class OECustomTicketSweepOverWaveLayerUI extends AbstractLayerUI<JCompone
 
             // Position 0 puts the wave fully off the left edge (-180) and position 1 just past the
             // right edge (w). For w = 820, position 0.5 gives 1000 * 0.5 - 180 = 320.
-            int waveX = (int)(((w + WAVE_WIDTH) * position)) - WAVE_WIDTH;
+            int waveX = (int)((w + WAVE_WIDTH) * position) - WAVE_WIDTH;
 
             // Gradients start at x = 0 and move with the translation, so they stay valid across
             // frames until the color changes.

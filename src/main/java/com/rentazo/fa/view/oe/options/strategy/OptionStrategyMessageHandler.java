@@ -1283,7 +1283,7 @@ public class OptionStrategyMessageHandler implements OEMessageReceivedHandler<OE
 		Double newLimitPrice = ticketModel.getLimitPriceField().getDouble();
 		// Verify/reverse credit trade values
 		if (this.ticketView.isCredit()) {
-			newLimitPrice = (newLimitPrice * -1);
+			newLimitPrice = newLimitPrice * -1;
 		}
 
 		if (!origLimitPrice.isNaN() && (origLimitPrice.doubleValue() != newLimitPrice.doubleValue())) {
