@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.SocketAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
@@ -180,6 +181,13 @@ public class UDPServer
                     if (sa == null)
                     {
                         // No incoming message
+                        continue;
+                    }
+
+                    // Only a sender on this machine, such as the jump list's UDPClient, may open windows
+                    InetAddress sender = ((InetSocketAddress) sa).getAddress();
+                    if (!sender.isLoopbackAddress() && NetworkInterface.getByInetAddress(sender) == null)
+                    {
                         continue;
                     }
 
