@@ -68,6 +68,19 @@ class FixatdlStrategyValidationTest {
     }
 
     @Test
+    void timestampBoundsKeepTheirDate() {
+        String xml = XML.replace("<val:StrategyEdit", "<Parameter name='StartTime' xsi:type='TZTimestamp_t'"
+                + " fixTag='7623' minValue='2020-01-15T09:30:00Z'/><val:StrategyEdit");
+        StrategiesT strategies = AlgoStrategyFixXmlCache.parse("TEST", xml);
+        AlgoStrategyFixXml strategy = new AlgoStrategyFixXml(strategies.getStrategyList().get(0));
+        strategy.setAlgoDestination(new AlgoDestination("TEST", null));
+
+        assertEquals(new ArrayList<String>(), errors(strategy, "MaxPct=20|StartTime=20210104-10:00:00+0000"));
+        assertTrue(errors(strategy, "MaxPct=20|StartTime=20200114-10:00:00+0000").get(0)
+                .startsWith("StartTime must be at least"));
+    }
+
+    @Test
     void badDefinitionsAndNamesAreRefused() {
         assertNull(AlgoStrategyFixXmlCache.parse("TEST", "<Strategies><Strategy"));
         assertFalse(loadStrategy().loadFromPipedImport("NoSuchParameter=4"));

@@ -44,8 +44,8 @@ public class TZTimestampT extends ParameterDateTimeT
         timestamp = new TimeDate( calendar.getTimeInMillis() );
         if( timestamp != null )
         {
-          // The date is set to today's date in the zone carried by the parsed value.
-          timestamp.setTodaysDate( calendar.getTimeZone() );
+          // A value without a date is set to today's date in the zone carried by the parsed value.
+          timestamp.addTodaysDateIfMissing( calendar.getTimeZone() );
         }
       }
       catch( Exception e )
@@ -69,7 +69,7 @@ public class TZTimestampT extends ParameterDateTimeT
         timestamp = new TimeDate( calendar.getTimeInMillis() );
         if( timestamp != null )
         {
-          timestamp.setTodaysDate( calendar.getTimeZone() );
+          timestamp.addTodaysDateIfMissing( calendar.getTimeZone() );
         }
       }
       catch( Exception e )
@@ -88,12 +88,12 @@ public class TZTimestampT extends ParameterDateTimeT
     {
       try
       {
-        // Same parse-and-date-today rule as getMinValue.
+        // Same parse and missing-date rule as getMinValue.
         Calendar calendar = DatatypeConverter.parseTime( constValue );
         timestamp = new TimeDate( calendar.getTimeInMillis() );
         if( timestamp != null )
         {
-          timestamp.setTodaysDate( calendar.getTimeZone() );
+          timestamp.addTodaysDateIfMissing( calendar.getTimeZone() );
         }
       }
       catch( Exception e )
