@@ -400,8 +400,8 @@ public class MultiAction extends OrderAction
 		for (int i = 0; i < actions.size(); i++)
 		{
 			NeoAction action = actions.get(i);
-			// Each sub action's settings are keyed by its name plus its index.
-			action.createProperties(action.getName() + i, inProperties); // create a unique name for this multiOrder setting
+			// Each sub action's settings are keyed by its index twice, as initialize reads them back.
+			action.createProperties(Integer.toString(i) + i, inProperties); // create a unique name for this multiOrder setting
 
 			// write out the ID
 			inProperties.setProperty(makeKey(keyname, actionIDKey + i), action.getID());
