@@ -22,6 +22,7 @@ import com.rentazo.fa.data.tm.calculator.provider.AbstractCalculatorProvider.Sym
 import com.rentazo.fa.data.tm.calculator.provider.OrderCalculatorProvider;
 import com.rentazo.fa.data.tm.field.TMFieldBundle;
 import com.rentazo.fa.data.tm.service.ServiceMessage;
+import com.rentazo.fa.data.tm.service.channel.ChannelRegistry;
 import com.rentazo.fa.data.tm.service.channel.PendingChannel;
 import com.rentazo.fa.data.tm.service.pending.PendingQueryRequest;
 import com.rentazo.fa.data.tm.symbol.CompleteSymbolKey;
@@ -42,6 +43,7 @@ import scala.concurrent.duration.Duration;
 import scala.concurrent.duration.FiniteDuration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The trade manager's Refresh, as the channel registry hands it to an account's order channel. */
 class TradeManagerRefreshTest {
@@ -66,6 +68,22 @@ class TradeManagerRefreshTest {
                 return (ServiceMessage) message;
             }
         }
+    }
+
+    /**
+     * The channel registry shut down while the Orders grid listens to ALICE-CASH's orders: the
+     * grid is told its channels stop.
+     */
+    @Test
+    void aShutdownRegistryStopsItsListenersChannels() throws Exception {
+        LocalSettingsUser.install();
+        ActorRef registry = TMSystem.system().actorOf(Props.create(ChannelRegistry.class));
+        Inbox listener = Inbox.create(TMSystem.system());
+        registry.tell(new ChannelRegistry.RegisterChannelRequest(listener.getRef(),
+                List.of(PendingQueryRequest.builder().accountNumbers(List.of(10001)).build())), ActorRef.noSender());
+        assertTrue(listener.receive(WAIT) instanceof ChannelRegistry.Channels);
+        registry.tell(ActorInfo.SHUTDOWN, ActorRef.noSender());
+        assertEquals(ActorInfo.CHANNEL_STOP, listener.receive(WAIT));
     }
 
     /**

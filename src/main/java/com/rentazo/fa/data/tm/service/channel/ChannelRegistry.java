@@ -3,7 +3,6 @@ package com.rentazo.fa.data.tm.service.channel;
 import akka.actor.AbstractActor;
 import akka.actor.ActorRef;
 import akka.actor.OneForOneStrategy;
-import akka.actor.PoisonPill;
 import akka.actor.Props;
 import akka.actor.SupervisorStrategy;
 import akka.actor.Terminated;
@@ -317,10 +316,10 @@ public class ChannelRegistry extends UntypedAbstractActor
     {
       channelRequest((ChannelRequest)message);
     }
-    else if (message instanceof PoisonPill)
+    else if (ActorInfo.SHUTDOWN.equals(message))
     {
       // The procedure's constructor starts the shutdown here, on the actor's own thread, before
-      // the new behaviour is returned.
+      // the new behaviour is returned. A PoisonPill never gets here: Akka stops the actor itself.
       getContext().become(new ShutdownProcedure().get());
     }
     else if (message instanceof Terminated)
