@@ -259,9 +259,9 @@ public class SymbolGroup implements Serializable
         if (!isRequestComplete) {
             // stop waiting on the request once the timeout has passed
             long isRequestCompleteTime = System.currentTimeMillis();
-            // The gap is measured from the previous pending check, or from construction on the
-            // first check. For example, if the group is built at t=0 and first checked at t=6000
-            // ms, 6000 > 5000, so the request is treated as complete.
+            // The gap is measured from construction, however often the group is checked. For
+            // example, if the group is built at t=0 and checked at t=6000 ms, 6000 > 5000, so the
+            // request is treated as complete.
             long deltaTime = isRequestCompleteTime - lastPrimaryTime.get();
             if (deltaTime > IS_REQUEST_COMPLETE_TIMEOUT.toMillis()) {
                 debug.warnFormat("<TIMEOUT> isRequestComplete()=false after %s for primary symbol=%s.  Symbol information may be inconsistent or incorrent.",
@@ -269,9 +269,6 @@ public class SymbolGroup implements Serializable
 
                 isRequestComplete = true;
             }
-
-            // Each pending check moves the reference time forward to now.
-            lastPrimaryTime.set(isRequestCompleteTime);
         }
 
         if (isRequestComplete) {
@@ -316,8 +313,6 @@ public class SymbolGroup implements Serializable
 
                 isRequestComplete = true;
             }
-
-            lastLegsTime.set(isRequestCompleteTime);
         }
 
         if (isRequestComplete) {

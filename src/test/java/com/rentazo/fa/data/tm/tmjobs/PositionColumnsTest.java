@@ -50,6 +50,7 @@ import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The trade manager's position and order columns, as the table shows them. */
 class PositionColumnsTest {
@@ -90,6 +91,21 @@ class PositionColumnsTest {
 
     private static String cell(String fieldKey, OEMessage row, SymbolGroup symbol) {
         return TMFields.getFieldByStringKey(fieldKey).calculateComponentValue(new OrderCalculatorProvider("r", row, symbol)).getDisplayString();
+    }
+
+    /**
+     * A row's symbol whose data request never completes, checked every second as the table does:
+     * the row waits for it five seconds, then shows without it.
+     */
+    @Test
+    void aSymbolWhoseDataNeverCompletesIsWaitedForFiveSeconds() throws Exception {
+        SymbolData symbolData = SymbolDataFactory.newInstance("XYZ");
+        CompleteSymbolKey key = CompleteSymbolKey.builder().symbolDomain(SymbolDomain.PRIMARY).symbolData(symbolData).build();
+        SymbolGroup xyz = SymbolGroup.builder(RequestSymbolKey.from(symbolData)).primary(key).build();
+        for (int second = 0; second < 8 && !xyz.isSymbolComplete(); second++) {
+            Thread.sleep(1000);
+        }
+        assertTrue(xyz.isSymbolComplete());
     }
 
     /**
