@@ -426,8 +426,8 @@ public class AUMSplitOrderView extends JPanel implements ActionListener
 	{
 		try
 		{
-			// Exactly NUM_LEGS actions are created, one per row. An exception after this point
-			// leaves the set partly filled, and it is only logged.
+			// NUM_LEGS actions are created, one per row, and a row of no shares loses its own. An
+			// exception after this point leaves the set partly filled, and it is only logged.
 			orderAction.createSingleActionList(NUM_LEGS);
 			
 			int actionFlag = 2;
@@ -440,7 +440,7 @@ public class AUMSplitOrderView extends JPanel implements ActionListener
 			
 			orderAction.setActionFlag(actionFlag);
 	        
-			List<NeoAction> actionList = orderAction.getActions();
+			List<NeoAction> actionList = orderAction.getActionsClone();
 			for (int index = 0; index < actionList.size(); index++)
 			{
 	            SingleOrderAction singleAction = (SingleOrderAction)actionList.get(index);
@@ -450,6 +450,11 @@ public class AUMSplitOrderView extends JPanel implements ActionListener
 	            singleAction.setAttributes((OrderAttributes)attributes.clone());
 	            
 	            updateSingleAction(index, singleAction);
+	            // A leg of no shares sends no order.
+	            if (getSplitRowData(index).getQuantity() == 0)
+	            {
+	            	orderAction.removeAction(singleAction);
+	            }
 			}
 		}
 		catch (Exception ex)
@@ -465,8 +470,8 @@ public class AUMSplitOrderView extends JPanel implements ActionListener
         if (splitData != null)
         {
         	int orderSize = splitData.getQuantity();
-        	// A zero-size leg returns early and keeps the cloned confirming attributes unchanged
-        	// rather than being skipped.
+        	// A zero-size leg keeps the cloned confirming attributes unchanged; updateOrders takes
+        	// it out of the order set.
         	if (orderSize == 0)
         	{
         		return;

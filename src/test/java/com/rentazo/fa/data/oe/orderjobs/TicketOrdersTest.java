@@ -45,6 +45,7 @@ import com.rentazo.fa.data.oe.positions.OEFieldDataCollectionAggregationGroups;
 import com.rentazo.fa.data.oe.settings.OESettingsData;
 import com.rentazo.fa.data.oe.settings.OrderDefaultSet;
 import com.rentazo.fa.data.oe.settings.OrderEntryDefaults;
+import com.rentazo.fa.data.plugin.AutoPluginActionEvent;
 import com.rentazo.fa.data.plugin.action.NeoAction;
 import com.rentazo.fa.data.plugin.action.defaultactions.ScaledOrderAction;
 import com.rentazo.fa.data.plugin.action.defaultactions.SingleLeggedOrderAction;
@@ -52,6 +53,7 @@ import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.event.mm.MMSortInfo;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.fa.plugin.bluejay.AUMSplitOrderView;
 import com.rentazo.fa.view.ILFrame;
 import com.rentazo.fa.view.NFrameType;
 import com.rentazo.fa.view.SizeIncrementEditor;
@@ -62,6 +64,7 @@ import com.rentazo.fa.view.action.OrderEditEvent;
 import com.rentazo.fa.view.action.OrderLegInfo;
 import com.rentazo.fa.view.action.OrderLegListPanel;
 import com.rentazo.fa.view.action.OverrideValueEvent;
+import com.rentazo.fa.view.action.PluginParentPanelInterface;
 import com.rentazo.fa.view.action.SingleOrderActionPanel;
 import com.rentazo.fa.view.action.defaultactions.SingleOrderInitializeAbility;
 import com.rentazo.fa.view.autoborrow.AutoBorrowData;
@@ -262,6 +265,35 @@ class TicketOrdersTest
         {
             assertEquals(1, ((IntegerAttribute) order.getAttributes().get(22)).getInteger());
         }
+    }
+
+    /**
+     * The AUM split of a one-share IBM order over two rows: the first row takes the share and the
+     * second none, so its one order is the first row's, of one share.
+     */
+    @Test
+    @Timeout(30)
+    void aumSplitOrdersAreTheRowsWithShares() throws Exception
+    {
+        PluginParentPanelInterface parent = (PluginParentPanelInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {PluginParentPanelInterface.class}, (proxy, method, args) -> null);
+        SymbolData ibm = symbol("IBM");
+        FutureTask<ScaledOrderAction> split = new FutureTask<>(() ->
+        {
+            AUMSplitOrderView view = new AUMSplitOrderView(parent);
+            view.actionPerformed(new AutoPluginActionEvent(parent, 1, ibm));
+            view.actionPerformed(new AutoPluginActionEvent(parent, 4, "1"));
+            SingleOrderAction confirming = new SingleOrderAction();
+            confirming.initAction();
+            confirming.getAttributes().put(22, new IntegerAttribute(22, 1));
+            ScaledOrderAction orders = new ScaledOrderAction("split");
+            view.updateOrders(confirming, orders);
+            return orders;
+        });
+        SwingUtilities.invokeLater(split);
+        List<NeoAction> orders = split.get(20, TimeUnit.SECONDS).getActions();
+        assertEquals(1, orders.size());
+        assertEquals(1, ((IntegerAttribute) orders.get(0).getAttributes().get(22)).getInteger());
     }
 
     /**
