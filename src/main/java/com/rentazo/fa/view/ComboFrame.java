@@ -9,6 +9,7 @@ import com.rentazo.fa.event.ClosedWindowEvent;
 import com.rentazo.fa.event.CycleEventManager;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.resources.IdeaLinkResourceLocationIdentifier;
+import com.rentazo.fa.view.blockPrint.BlockPrintParentView;
 import com.rentazo.fa.view.chart.MultiChartParentView;
 import com.rentazo.fa.view.common.ui.NeboToggleButton;
 import com.rentazo.fa.view.filter.FilterParentView;
@@ -299,6 +300,12 @@ public class ComboFrame extends MainFrame implements
 			TSParentView view = new TSParentView(this, true);
 			comboView.addView(view);
 			loadDefaultLayout(view, "TSF");
+			addedView = view;
+		}
+		else if (BLOCKPRINT_MENU_ITEM.equals(cmd)) {
+			BlockPrintParentView view = new BlockPrintParentView(this);
+			comboView.addView(view);
+			loadDefaultLayout(view, "BPF");
 			addedView = view;
 		}
 		else if (SET_DEFAULT_MENU_ITEM.equals(cmd)) {
