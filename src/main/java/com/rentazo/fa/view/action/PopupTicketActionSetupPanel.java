@@ -67,11 +67,11 @@ public class PopupTicketActionSetupPanel extends JPanel
 
 
     /**
-     * Default no-arg constructor.
+     * Default no-arg constructor, for a new action.
      */
     public PopupTicketActionSetupPanel()
     {
-        this(null, null);
+        this(null, new PopupTicketAction());
     }
 
 
