@@ -1222,6 +1222,13 @@ public class BrokerActionPanel extends JPanel implements ActionListener, KeyList
 				attributes.put(Integer.valueOf(inDestAttr.getID()), inDestAttr);
 			}
 
+			String shortLocation = (String)shortLocationCB.getSelectedItem();
+
+			if (!Util.isEmpty(shortLocation))
+			{
+				attributes.put(new StringAttribute(384, shortLocation));
+			}
+
 			// A blank account type falls back to 1.
 			int atype = 1;
 			final String accountType = (String)defaultAccountTypeCB.getSelectedItem();

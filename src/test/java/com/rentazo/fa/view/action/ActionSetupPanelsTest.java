@@ -2,6 +2,8 @@ package com.rentazo.fa.view.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.rentazo.fa.data.attribute.StringAttribute;
+import com.rentazo.fa.data.plugin.action.defaultactions.BrokerAction;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.view.NTabbedPane;
 import com.rentazo.fa.view.oe.customTicket.cm.OECustomTicket.SecurityType;
@@ -15,6 +17,17 @@ import org.junit.jupiter.api.Timeout;
  * The panels that set up an action's defaults.
  */
 class ActionSetupPanelsTest {
+
+    @Test
+    @Timeout(60)
+    void savingABrokerActionKeepsItsShortLocate() throws Exception {
+        LocalSettingsUser.install();
+        BrokerAction action = new BrokerAction("Short");
+        action.getAttributes().put(Integer.valueOf(384), new StringAttribute(384, "GSCO"));
+        SwingUtilities.invokeAndWait(() -> new BrokerActionPanel(null, action).updateActionFromPanel(action));
+        StringAttribute shortLocate = (StringAttribute) action.getAttributes().get(384);
+        assertEquals("GSCO", shortLocate == null ? null : shortLocate.getString());
+    }
 
     @Test
     @Timeout(60)
