@@ -166,7 +166,7 @@ public class ChangeTicketActionPanel extends JPanel implements
 			boolean useTickIncrement) {
 
 		// Both fields must be set before addComponents, which reads action.getName() for the name
-		// field and passes action to every command sub-panel it builds.
+		// field (left empty for a null action) and passes action to every command sub-panel it builds.
 		this.parent = parent;
 		this.action = action;
 
@@ -181,7 +181,7 @@ public class ChangeTicketActionPanel extends JPanel implements
 		// oldName is captured after the panel is filled, so it is the name the action had when the
 		// dialog opened. Both name checks compare against it.
 		oldName = nameTextField.getText();
-		// This needs a non-null parent, because it enables or disables the parent's OK button.
+		// This enables or disables the parent's OK button; with no parent it does nothing.
 		updateOKButton();
 	}
 
@@ -197,7 +197,7 @@ public class ChangeTicketActionPanel extends JPanel implements
 		JPanel namePanel = new JPanel();
 		namePanel.setLayout(formLayout);
 		namePanel.add(new JLabel("Name:"), cc.xy(2,2));
-		nameTextField = new JTextField(action.getName());
+		nameTextField = new JTextField(action != null ? action.getName() : null);
 		namePanel.add(nameTextField, cc.xy(4,2));
 
 		add(namePanel, BorderLayout.NORTH);
@@ -396,7 +396,9 @@ public class ChangeTicketActionPanel extends JPanel implements
 						JOptionPane.showMessageDialog(parent, NAME_CONFLICT_PROMPT);
 						// A conflict disables OK; the next key release recomputes it through
 						// updateOKButton.
-						parent.getOKButton().setEnabled(false);
+						if (parent != null) {
+							parent.getOKButton().setEnabled(false);
+						}
 					}
 				}
 			}
@@ -819,6 +821,9 @@ public class ChangeTicketActionPanel extends JPanel implements
 	 * Enable/disable ok button if the user has entered a name and selected a command.
 	 */
 	private void updateOKButton() {
+		if (parent == null) {
+			return;
+		}
 		// OK needs a non-empty name and at least one selected command. The illegal-name and
 		// duplicate-name checks are not repeated here.
 		if (nameTextField.getText().length() > 0 &&
