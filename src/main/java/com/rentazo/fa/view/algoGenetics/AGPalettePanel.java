@@ -112,12 +112,21 @@ public class AGPalettePanel extends JScrollPane implements AGEventListener, Auth
 				DefaultGraphCell.class.getName(),
 				DefaultEdge.class.getName(),
 				DefaultPort.class.getName(),
+				"org.jgraph.graph.AttributeMap",
+				"org.jgraph.graph.AttributeMap$SerializablePoint2D",
+				"org.jgraph.graph.AttributeMap$SerializableRectangle2D",
+				"org.jgraph.graph.DefaultEdge$LoopRouting",
+				"com.rentazo.fa.view.algoGenetics.AGCellViewFactory",
+				"com.rentazo.fa.view.algoGenetics.AGEdge",
+				"com.rentazo.fa.view.algoGenetics.AGPort",
+				"com.rentazo.fa.view.algoGenetics.nodes.AGVertexObject",
 				"java.util.ArrayList",
 				"java.util.HashMap",
 				"java.util.HashSet",
 				"java.util.LinkedHashMap",
 				"java.util.LinkedHashSet",
 				"java.util.Vector",
+				"java.util.concurrent.ConcurrentHashMap",
 				"java.awt.Color",
 				"java.awt.Dimension",
 				"java.awt.Font",
@@ -133,11 +142,7 @@ public class AGPalettePanel extends JScrollPane implements AGEventListener, Auth
   */
  private static final Set<String> SAFE_XML_ALLOWED_CLASS_PREFIXES =
                 Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
-				"com.rentazo.fa.data.algoGenetics.",
-				"com.rentazo.fa.view.algoGenetics.",
-				"com.rentazo.fa.view.algoGenetics.nodes.",
-				"java.util.",
-				"org.jgraph.")));
+				"com.rentazo.fa.data.algoGenetics.")));
 
 
  private final AGViewNode[] conditionNodes = new AGViewNode[]
