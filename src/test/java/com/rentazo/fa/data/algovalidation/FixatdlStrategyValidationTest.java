@@ -69,15 +69,18 @@ class FixatdlStrategyValidationTest {
 
     @Test
     void timestampBoundsKeepTheirDate() {
-        String xml = XML.replace("<val:StrategyEdit", "<Parameter name='StartTime' xsi:type='TZTimestamp_t'"
-                + " fixTag='7623' minValue='2020-01-15T09:30:00Z'/><val:StrategyEdit");
-        StrategiesT strategies = AlgoStrategyFixXmlCache.parse("TEST", xml);
-        AlgoStrategyFixXml strategy = new AlgoStrategyFixXml(strategies.getStrategyList().get(0));
-        strategy.setAlgoDestination(new AlgoDestination("TEST", null));
+        String[][] cases = { { "TZTimestamp_t", "2020-01-15T09:30:00Z", "+0000" }, { "UTCTimestamp_t", "20200115-09:30:00", "" } };
+        for (String[] c : cases) {
+            String xml = XML.replace("<val:StrategyEdit", "<Parameter name='StartTime' xsi:type='" + c[0] + "'"
+                    + " fixTag='7623' minValue='" + c[1] + "'/><val:StrategyEdit");
+            StrategiesT strategies = AlgoStrategyFixXmlCache.parse("TEST", xml);
+            AlgoStrategyFixXml strategy = new AlgoStrategyFixXml(strategies.getStrategyList().get(0));
+            strategy.setAlgoDestination(new AlgoDestination("TEST", null));
 
-        assertEquals(new ArrayList<String>(), errors(strategy, "MaxPct=20|StartTime=20210104-10:00:00+0000"));
-        assertTrue(errors(strategy, "MaxPct=20|StartTime=20200114-10:00:00+0000").get(0)
-                .startsWith("StartTime must be at least"));
+            assertEquals(new ArrayList<String>(), errors(strategy, "MaxPct=20|StartTime=20210104-10:00:00" + c[2]), c[0]);
+            assertTrue(errors(strategy, "MaxPct=20|StartTime=20200114-10:00:00" + c[2]).get(0)
+                    .startsWith("StartTime must be at least"), c[0]);
+        }
     }
 
     @Test

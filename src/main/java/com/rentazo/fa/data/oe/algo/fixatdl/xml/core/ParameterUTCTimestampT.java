@@ -35,13 +35,13 @@ public class ParameterUTCTimestampT extends ParameterDateTimeT
 		{
 		TimeDate timedate = null;
 		// Returns null when the attribute is absent or empty, or when parsing gives null. Only a
-		// parsed value has setTodaysDate applied with the market zone.
+		// parsed value without a date is given today's date in the market zone.
 		if (minValue != null && minValue.length() > 0)
 			{
 			timedate = FXAlgoUtil.toTimeStampValue(minValue, this.getFormatString(), this.getLocalMktTz());
 			if (timedate != null)
 				{
-				timedate.setTodaysDate(this.getLocalMktTz());
+				timedate.addTodaysDateIfMissing(this.getLocalMktTz());
 				}
 			}
 		return timedate;
@@ -56,7 +56,7 @@ public class ParameterUTCTimestampT extends ParameterDateTimeT
 			timedate = FXAlgoUtil.toTimeStampValue(maxValue, this.getFormatString(), this.getLocalMktTz());
 			if (timedate != null)
 				{
-				timedate.setTodaysDate(this.getLocalMktTz());
+				timedate.addTodaysDateIfMissing(this.getLocalMktTz());
 				}
 			}
 		return timedate;
@@ -70,7 +70,7 @@ public class ParameterUTCTimestampT extends ParameterDateTimeT
 			timedate = FXAlgoUtil.toTimeStampValue(constValue, this.getFormatString(), this.getLocalMktTz());
 			if (timedate != null)
 				{
-				timedate.setTodaysDate(this.getLocalMktTz());
+				timedate.addTodaysDateIfMissing(this.getLocalMktTz());
 				}
 			}
 		return timedate;
