@@ -2,12 +2,14 @@ package com.rentazo.fa.data.tm.tmjobs;
 
 import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.DoubleAD;
 import com.rentazo.fa.data.PriceAD;
 import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.attribute.IntegerAttribute;
 import com.rentazo.fa.data.oe.OEFieldIDs;
 import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldRestrictions;
+import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEFieldTradeType;
 import com.rentazo.fa.data.oe.OEMessage;
 import com.rentazo.fa.data.oe.OEMessageFactory;
@@ -18,6 +20,7 @@ import com.rentazo.fa.data.oe.settings.OrderEntryDefaults;
 import com.rentazo.fa.data.symbol.SymbolDataFactory;
 import com.rentazo.fa.data.tm.calculator.provider.AbstractCalculatorProvider;
 import com.rentazo.fa.data.tm.calculator.provider.AbstractCalculatorProvider.SymbolDomain;
+import com.rentazo.fa.data.tm.calculator.provider.CalculatorProvider;
 import com.rentazo.fa.data.tm.calculator.provider.OrderCalculatorProvider;
 import com.rentazo.fa.data.tm.calculator.field.position.PositionCalculators;
 import com.rentazo.fa.data.tm.composite.UnitComposite;
@@ -266,6 +269,25 @@ class PositionColumnsTest {
             panel.dispose();
         });
         assertEquals(OEFieldRestrictions.getRestrictions("Part"), ((IntegerAttribute) restriction[0]).getInteger());
+    }
+
+    /** A leg of a PnL Neutral Difference MLS order shows the amount away that the spread's head symbol holds for it. */
+    @Test
+    void anMlsLegShowsTheAmountAwayOfItsHead() {
+        OEMessage leg = row(4, "L");
+        leg.setMessageType(131072);
+        leg.setLong(682, 2);
+        leg.addField(new OEFieldString(106, "PnL Neutral Difference"));
+        SymbolGroup head = symbol("MLS", 116, 1.00);
+        DoubleAD amountAway = new DoubleAD(head.getPrimarySymbolKey().getSymbolData(), 4041);
+        amountAway.setValue(12.5);
+        head.getPrimarySymbolKey().getSymbolData().putAttribute(amountAway);
+        CompleteSymbolKey legKey = CompleteSymbolKey.builder().symbolDomain(SymbolDomain.LEG).requestedSymbolKey(RequestSymbolKey.create(leg))
+                .symbolData(ibm.getPrimarySymbolKey().getSymbolData()).build();
+        SymbolGroup spread = SymbolGroup.builder(head.getRequestSymbolKey()).primary(head.getPrimarySymbolKey()).legs(List.of(legKey)).isMock(true).build();
+        CalculatorProvider provider = CalculatorProvider.createOrders(List.of(leg), spread, List.of(leg)).get(0);
+
+        assertEquals("12.50", TMFields.getFieldByStringKey(TMFieldBundle.CB_MLS_AMOUNT_AWAY).calculateComponentValue(provider).getDisplayString());
     }
 
     @Test

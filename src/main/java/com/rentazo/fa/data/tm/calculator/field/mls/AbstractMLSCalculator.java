@@ -29,7 +29,7 @@ public abstract class AbstractMLSCalculator extends AbstractCalculator {
 
     abstract Optional<Number> getLegValue(SymbolData symbolData, int legIndex);
 
-    abstract Optional<Number> getLegValueStrategy(Collection<CalculatorProvider> siblingMessages, SymbolData symbolData, String strategy, OrderMessage message, int legIndex);
+    abstract Optional<Number> getLegValueStrategy(Collection<CalculatorProvider> siblingMessages, SymbolData headSymbolData, SymbolData symbolData, String strategy, OrderMessage message, int legIndex);
 
     /**
      * This is the shared "no value" result. Every early exit returns it, and
@@ -93,10 +93,10 @@ public abstract class AbstractMLSCalculator extends AbstractCalculator {
 
         exDest = getExDest(message.toOEMessage());
         // The strategy path needs sibling messages, which only MLSOrderCalculatorProvider
-        // supplies. It gets the provider's own symbol data, not the head's. Every other case reads
+        // supplies. It gets the head's symbol data and the provider's own. Every other case reads
         // the head's leg value.
         if((exDest != null) && exDest.equals("PnL Neutral Difference") && (calculatorProvider instanceof  MLSOrderCalculatorProvider)) {
-            retVal  = this.getLegValueStrategy(((MLSOrderCalculatorProvider) calculatorProvider).getSiblingMessages(), calculatorProvider.getSymbolData(),exDest, message, legIndex);
+            retVal  = this.getLegValueStrategy(((MLSOrderCalculatorProvider) calculatorProvider).getSiblingMessages(), symbolData, calculatorProvider.getSymbolData(),exDest, message, legIndex);
         }else {
             retVal = getLegValue(symbolData, legIndex);
         }

@@ -31,8 +31,8 @@ public class AmountAwayMLSCalculator extends AbstractMLSCalculator {
      * No strategy has its own amount, so every strategy falls back to the head attribute.
      */
     @Override
-    Optional<Number> getLegValueStrategy(Collection<CalculatorProvider> siblingMessages, SymbolData symbolData, String strategy, OrderMessage message, int legIndex) {
+    Optional<Number> getLegValueStrategy(Collection<CalculatorProvider> siblingMessages, SymbolData headSymbolData, SymbolData symbolData, String strategy, OrderMessage message, int legIndex) {
 
-        return getLegValue(symbolData, legIndex);
+        return getLegValue(headSymbolData, legIndex);
     }
 }

@@ -31,7 +31,7 @@ public class TicksAwayMLSCalculator extends AbstractMLSCalculator {
     }
 
     @Override
-    Optional<Number> getLegValueStrategy(Collection<CalculatorProvider> siblingMessages, SymbolData symbolData, String strategy, OrderMessage message, int legIndex) {
+    Optional<Number> getLegValueStrategy(Collection<CalculatorProvider> siblingMessages, SymbolData headSymbolData, SymbolData symbolData, String strategy, OrderMessage message, int legIndex) {
 
         // This must match the destination text checked in AbstractMLSCalculator exactly.
         if ((strategy != null) && strategy.equals("PnL Neutral Difference")) {
