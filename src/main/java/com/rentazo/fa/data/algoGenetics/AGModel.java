@@ -942,10 +942,10 @@ public class AGModel {
 		// Passed to SafeXMLDecoder in fromXML as its allowed class names and class prefixes.
 		SAFE_XML_ALLOWED_CLASS_NAMES = Collections.unmodifiableSet(new HashSet<String>(Arrays.asList(DefaultMutableTreeNode.class
 				.getName(), "java.util.ArrayList", "java.util.HashMap", "java.util.HashSet", "java.util.LinkedHashMap",
-				"java.util.LinkedHashSet", "java.util.TreeMap", "java.util.Vector")));
+				"java.util.LinkedHashSet", "java.util.TreeMap", "java.util.Vector", "java.util.concurrent.ConcurrentHashMap")));
 
 		SAFE_XML_ALLOWED_CLASS_PREFIXES = Collections.unmodifiableSet(new HashSet<String>(Arrays.asList(
-				"com.rentazo.fa.data.algoGenetics.", "java.util.", "javax.swing.tree.")));
+				"com.rentazo.fa.data.algoGenetics.")));
 	}
 
 	// the decompression buffer starts at 25x the compressed length and grows when the XML needs more
