@@ -634,7 +634,7 @@ public class AllocateLogTableModel extends AbstractTableModel {
         if (obj instanceof OEMessage) {
             OEMessage msg = (OEMessage) obj;
             Object[] rowLookupKeys = getRowLookupKeys();
-            for (int i = 0; i < rowLookupKeys.length; i++) {
+            for (int i = 0; rowLookupKeys != null && i < rowLookupKeys.length; i++) {
                 if (rowLookupKeys[i] instanceof Integer) {
                     Integer tag = (Integer) rowLookupKeys[i];
                     OEField field = msg.findField((tag).intValue());

@@ -7,6 +7,7 @@ import com.rentazo.allocationBunching.ABCViewBunch;
 import com.rentazo.allocationBunching.AllocationAction;
 import com.rentazo.allocationBunching.data.fields.AllocateBunchFields;
 import com.rentazo.allocationBunching.view.ABCView;
+import com.rentazo.allocationBunching.view.AllocateLogTableModel;
 import com.rentazo.allocationBunching.view.AllocateFeeCodes;
 import com.rentazo.allocationBunching.view.TradeView;
 import com.rentazo.connection.ServerConstants;
@@ -17,6 +18,7 @@ import com.rentazo.fa.data.oe.OEFieldLong;
 import com.rentazo.fa.data.oe.OEFieldPrice;
 import com.rentazo.fa.data.oe.OEFieldString;
 import com.rentazo.fa.data.oe.OEMessage;
+import com.rentazo.fa.data.oe.OEMessageFactory;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.oe.orderlibrary.OrderAttributeFactory;
 import com.rentazo.fa.data.plugin.PluginAttributes;
@@ -194,6 +196,20 @@ class TradesBunchedAndAllocatedTest
         {
             OEServerConnection.sendLogoff();
         }
+    }
+
+    /** With no lookup keys set, the allocate log's rows are added and found by their unique id (65337). */
+    @Test
+    void allocateLogRowsAreFoundByTheirUniqueIdWithNoLookupKeys()
+    {
+        AllocateLogTableModel model = new AllocateLogTableModel();
+        OEMessage first = OEMessageFactory.createOEMessage();
+        first.addUniqueID();
+        OEMessage second = OEMessageFactory.createOEMessage();
+        second.addUniqueID();
+        model.addRow(first);
+        model.addRow(second);
+        assertEquals(1, model.findRow(second));
     }
 
     /** a buy of alice's margin account sent by the ticket's order action */
