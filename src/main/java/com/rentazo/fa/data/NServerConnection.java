@@ -39,6 +39,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
@@ -200,7 +201,7 @@ public class NServerConnection
 
     private DataSource userData;
 
-    private final HashMap<String, NSubConnection> subConnectionMap = new HashMap<String, NSubConnection>();
+    private final ConcurrentHashMap<String, NSubConnection> subConnectionMap = new ConcurrentHashMap<String, NSubConnection>();
 
     /**
      * Replaced by recreateSubconnections after a market-data loss, so it is not fixed for the life
