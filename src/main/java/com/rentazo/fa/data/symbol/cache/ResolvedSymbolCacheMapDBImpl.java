@@ -125,7 +125,7 @@ public class ResolvedSymbolCacheMapDBImpl
 				.make();
 
 			symbolStringToTSymMap =
-				(HTreeMap<String, TSymInfo>) symbolDB.<String, TSymInfo>hashMap(
+				symbolDB.<String, TSymInfo>hashMap(
 					SYMBOL_TO_TSYM).keySerializer(
 					Serializer.STRING).valueSerializer(
 					new TSymInfoSerializer()).createOrOpen();
