@@ -72,7 +72,7 @@ public class SettingsDataUtil implements SettingsDataConstants
     {
         // The array must hold at least 49 slots, or this throws. Every slot is replaced, and types
         // 31 and 33 are the only ones created with auto-request of bodies off.
-        for (int i = 0; i < SettingsDataConstants.SETTINGS_TYPE_COUNT; i++)
+        for (int i = 0; i < SETTINGS_TYPE_COUNT; i++)
         {
             collectionA[i] = new SettingsCollection(domain, userID);
             collectionA[i].setType(i);
@@ -447,7 +447,7 @@ public class SettingsDataUtil implements SettingsDataConstants
             LogFile2.println(preline);
         }
         // scA must hold 49 non-null collections.
-        for (int type = 0; type < SettingsDataConstants.SETTINGS_TYPE_COUNT; type++)
+        for (int type = 0; type < SETTINGS_TYPE_COUNT; type++)
         {
             SettingsCollection sc = scA[type];
             String[] nameA = sc.getSettingNames();
