@@ -137,8 +137,8 @@ public class TradeBidAskInfo implements Serializable
    @Override
    public String toString()
    {
-      // Widened to long before multiplying, because 3,000,000 seconds times 1000 would already
-      // exceed the int range.
+      // The long 1000L widens timeStamp before multiplying, because 3,000,000 seconds times 1000
+      // would already exceed the int range.
       Date theTime = new Date(timeStamp * 1000L); 
       
       return(symbol + "\t " + type + "\t $" + price + "\t " + size + "\t (" + theTime + ")\t " + center);   
