@@ -402,8 +402,7 @@ public class AllocateTradeFrame extends NDialog implements AllocateViewSelection
             break;
         }
 
-        return new OEFieldString(65349
-                        , aType);
+        return new OEFieldString(65349, aType);
     }
 
     /**

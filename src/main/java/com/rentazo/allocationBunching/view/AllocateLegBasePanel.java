@@ -2273,8 +2273,7 @@ public class AllocateLegBasePanel extends JPanel implements OEMessageReceivedHan
                                      int trackingNumber, int numberOfLegs, boolean appendReportingInfo, int allocationMethod)
   {
     return getAllocationPrivate(originalMessage, fromAccount, sendToServer, legIndex,
-                                                       numberOfLegs, appendReportingInfo, false, trackingNumber, allocationMethod);
-
+                                numberOfLegs, appendReportingInfo, false, trackingNumber, allocationMethod);
   }
 
 
@@ -2286,7 +2285,7 @@ public class AllocateLegBasePanel extends JPanel implements OEMessageReceivedHan
   {
 
     return getAllocationPrivate(originalMessage, fromAccount, sendToServer, legIndex,
-                                                       numberOfLegs, appendReportingInfo, true, null, allocationMethod);
+                                numberOfLegs, appendReportingInfo, true, null, allocationMethod);
   }
 
   private OEMessage getAllocationPrivate(OEMessage originalMessage, int fromAccount, boolean sendToServer, int legIndex,

@@ -479,7 +479,6 @@ public class QuoteReader
 
     public PortfolioData getServerPortfolioData()
     {
-        return _serverConnection.getUserData()
-                .getPortfolio();
+        return _serverConnection.getUserData().getPortfolio();
     }
 }

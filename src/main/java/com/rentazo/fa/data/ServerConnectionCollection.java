@@ -255,8 +255,7 @@ public class ServerConnectionCollection
      */
     protected ServerInfo createServerInfo(String ipAddress, int port)
     {
-        return new ServerInfo(ipAddress, port, 1538,
-        		8);
+        return new ServerInfo(ipAddress, port, 1538, 8);
     }
 
     public void clearConnections()

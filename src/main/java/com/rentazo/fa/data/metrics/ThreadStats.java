@@ -56,10 +56,10 @@ public class ThreadStats extends ForwardingList<ThreadStat> {
 
     public String getSummary() {
         return String.format(SUMMARY,
-                        totalPercentCpu,
-                        normalizedPercentCpu,
-                        threadStats.size(),
-                        TimeUnit.NANOSECONDS.toSeconds(deltaTime));
+                totalPercentCpu,
+                normalizedPercentCpu,
+                threadStats.size(),
+                TimeUnit.NANOSECONDS.toSeconds(deltaTime));
     }
 
     @Override

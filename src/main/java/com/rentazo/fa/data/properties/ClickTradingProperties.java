@@ -137,8 +137,7 @@ public class ClickTradingProperties extends ExtendedProperties implements
 
 	private static ClickTradingProperties createSingleClickTradingProperties(
 			ClickTradingSettingsData settingsData) {
-		return new ClickTradingProperties(
-				settingsData);
+		return new ClickTradingProperties(settingsData);
 	}
 
 	/**

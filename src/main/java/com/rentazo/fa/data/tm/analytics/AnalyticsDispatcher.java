@@ -523,7 +523,7 @@ public class AnalyticsDispatcher extends AbstractActorWithTimers
             if(obj.getClass() != getClass()){ return false; }
             final FieldRoute s = (FieldRoute)obj;
             return Objects.equals(this.subscriber, s.subscriber) &&
-                                    Objects.equals(this.subscribedFields, s.subscribedFields);
+                   Objects.equals(this.subscribedFields, s.subscribedFields);
         }
 
 

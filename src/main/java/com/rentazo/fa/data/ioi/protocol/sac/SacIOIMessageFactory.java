@@ -218,8 +218,7 @@ public class SacIOIMessageFactory
      */
     public static IOIMessage createFieldListRequest()
     {
-        return new IOIMessage(1002,
-                ++requestId);
+        return new IOIMessage(1002, ++requestId);
     }
 
     /**

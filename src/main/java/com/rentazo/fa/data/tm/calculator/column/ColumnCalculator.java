@@ -100,8 +100,8 @@ public class ColumnCalculator extends UntypedAbstractActor {
         // The currency path is taken only when both the listener format and the field are
         // currency.
         return isCurrency(field)
-                        ? computeCurrency(field, rowComposite, listenerFormat.toCurrency())
-                        : computeStandard(field, rowComposite);
+                ? computeCurrency(field, rowComposite, listenerFormat.toCurrency())
+                : computeStandard(field, rowComposite);
     }
 
     private CalculatorValue computeStandard(TMField field, RowComposite rowComposite) {

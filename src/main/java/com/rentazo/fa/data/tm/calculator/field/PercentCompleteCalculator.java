@@ -63,7 +63,7 @@ public class PercentCompleteCalculator implements Calculator {
 
     private static int orderPercentComplete( OrderMessage message ) {
         return OrderMessages.isPositionMessage( message ) ? positionPercentComplete( message )
-                        : pendingPercentComplete( message );
+                : pendingPercentComplete( message );
     }
 
     private static int targetPercentComplete( OrderMessage message ) {
