@@ -4,7 +4,6 @@ import com.rentazo.fa.applet.AllApplet;
 import com.rentazo.fa.resources.IdeaLinkResourceLocationIdentifier;
 import com.rentazo.fa.view.alert.log.AlertLogTableModel;
 import com.rentazo.fa.view.filefilters.CustomDelimiterFilter;
-import com.rentazo.fa.view.filefilters.CustomFilter;
 import com.rentazo.fa.view.filefilters.FileFilterConstants;
 import com.rentazo.fa.view.laf.LAFSettings;
 import com.rentazo.fa.view.log.LogTableModel;
@@ -144,14 +143,13 @@ public class ExportDialog
             // The filter is kept so callers can read the chosen format through getFilter.
             // The accept-all filter is not a CustomDelimiterFilter, so the default filter is used for it.
             filter = fileChooser.getFileFilter() instanceof CustomDelimiterFilter chosen ? chosen : defaultFilter;
-            CustomFilter cf = filter;
             // The extension is added only when the name has no period at all. For example,
             // "report" becomes "report.<ext>", but "my.report" is left as it is.
             if(file.getName().indexOf(PERIOD_STRING) == -1)
             {
                 // Add default file extension.
                 StringBuffer newName = new StringBuffer(EMPTY_STRING);
-                newName.append(file.getAbsolutePath()).append(PERIOD_STRING).append(cf.getExtension());
+                newName.append(file.getAbsolutePath()).append(PERIOD_STRING).append(filter.getExtension());
                 file = new File(newName.toString());
             }
 
