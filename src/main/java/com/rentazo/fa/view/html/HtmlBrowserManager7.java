@@ -636,7 +636,6 @@ public class HtmlBrowserManager7 implements HtmlBrowserManager, HtmlMessageBusCo
 
     private void frameLoadFinishedSubscription() {
         frameLoadFinishedSubscription = browser.navigation().on(FrameLoadFinished.class, rawEvent -> {
-            FrameLoadFinished event = rawEvent;
             if (isDisposedDebug("FrameLoadFinished")) {
                 return;
             }
