@@ -19,7 +19,6 @@ import javafx.scene.Scene;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.text.Font;
-import javafx.util.Pair;
 
 /**
  * Swing dialog that hosts JavaFX tabs. OK copies each pane's values into the chart settings, and

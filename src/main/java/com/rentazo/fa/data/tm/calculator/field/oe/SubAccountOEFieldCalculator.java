@@ -1,7 +1,6 @@
 package com.rentazo.fa.data.tm.calculator.field.oe;
 
 import com.rentazo.fa.data.tm.calculator.provider.AbstractCalculatorProvider;
-import com.rentazo.fa.data.tm.calculator.provider.CalculatorProvider;
 import com.rentazo.fa.data.tm.calculator.value.CalculatorValue;
 import com.rentazo.fa.data.tm.calculator.value.CalculatorValues;
 import com.rentazo.fa.data.tm.composite.Composite;
