@@ -770,14 +770,14 @@ public class MultiPaneView extends View
     protected int calcRowHeight(int rowIndex)
     {
         int viewHeight = getHeightMinusDividers();
-        return (int)((rowPercentages[rowIndex].rowHeight * viewHeight));
+        return (int)(rowPercentages[rowIndex].rowHeight * viewHeight);
     }
 
 
     protected int calcColWidth(int rowIndex, int columnIndex)
     {
         int viewWidth = getWidthMinusDividers(rowIndex);
-        return (int)((rowPercentages[rowIndex].columnPercentages[columnIndex] * viewWidth));
+        return (int)(rowPercentages[rowIndex].columnPercentages[columnIndex] * viewWidth);
     }
 
 

@@ -243,7 +243,7 @@ public abstract class PriceVolumeYAxisView extends YAxisView {
 		int height = getHeight();
 
 		// Percentage of the height, truncated. For example, 10% of 305 gives 30.
-		return ((topPercentSpace * height) / 100);
+		return (topPercentSpace * height) / 100;
 	}
 
 	protected int getYTopSpace() {
@@ -254,7 +254,7 @@ public abstract class PriceVolumeYAxisView extends YAxisView {
 		int bottomPercentSpace = getYBottomSpace();
 		int height = getHeight();
 
-		return ((bottomPercentSpace * height) / 100);
+		return (bottomPercentSpace * height) / 100;
 	}
 
 	protected int getYBottomSpace() {
