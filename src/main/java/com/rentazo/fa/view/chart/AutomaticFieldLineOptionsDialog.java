@@ -343,8 +343,7 @@ public class AutomaticFieldLineOptionsDialog extends NDialog
       // -1 means no selection, and every update method below is then a no-op.
       if (selRow > -1)
       {
-         return ((AutomaticFieldLineTableModel) settingsTable.getModel()).
-                     getRow(selRow);
+         return ((AutomaticFieldLineTableModel) settingsTable.getModel()).getRow(selRow);
       }
       return null;
    }

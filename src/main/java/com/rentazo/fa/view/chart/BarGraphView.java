@@ -232,16 +232,14 @@ public class BarGraphView extends JComponent {
 	 */
 	public int getFilledBarListSize() {
 		// The larger of the two collections is used.
-		return Math.max(chartView.getFilledBarListSize(0),
-		                    chartView.getFilledBarListSize(1));
+		return Math.max(chartView.getFilledBarListSize(0), chartView.getFilledBarListSize(1));
 	}
 	
 	/**
 	 * @return the total number of data points that chartView contains.
 	 */
 	public int getBarListSize() {
-		return Math.max(chartView.getBarListSize(0),
-		                    chartView.getBarListSize(1));
+		return Math.max(chartView.getBarListSize(0), chartView.getBarListSize(1));
 	}
 
 	public ChartView getChartView() {

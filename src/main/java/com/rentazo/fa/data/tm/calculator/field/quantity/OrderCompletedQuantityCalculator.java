@@ -49,8 +49,7 @@ public class OrderCompletedQuantityCalculator extends CompletedQuantityCalculato
             return CalculatorValues.nullValue(fieldId);
         } else
         {
-            return super.calculateCompositeValue(fieldId,
-                                                                                     compositeProvider);
+            return super.calculateCompositeValue(fieldId, compositeProvider);
         }
     }
     
