@@ -2260,16 +2260,16 @@ public class OCDataStateModel extends DefaultSymbolViewPropertyModel {
 
         public boolean hasChanges() {
             return (this.refreshSymbolField ||
-                                     this.underlierChanged ||
-                                     this.optionChainChanged ||
-                                     this.selectedExpirationChanged ||
-                                     this.selectedOptionChanged ||
-                                     this.selectedFuturedChanged ||
-                                     this.callPutChanged ||
-                                     this.displayedCentersChanged ||
-                                     this.displayedOptionLevelsChanged ||
-                                     this.displayedQuickAccessOptionLevelsChanged ||
-                                     this.displayedExpirationMonthsChanged);
+                    this.underlierChanged ||
+                    this.optionChainChanged ||
+                    this.selectedExpirationChanged ||
+                    this.selectedOptionChanged ||
+                    this.selectedFuturedChanged ||
+                    this.callPutChanged ||
+                    this.displayedCentersChanged ||
+                    this.displayedOptionLevelsChanged ||
+                    this.displayedQuickAccessOptionLevelsChanged ||
+                    this.displayedExpirationMonthsChanged);
         }
 
         public SymbolData getUnderlierSymbolData() {
