@@ -2897,7 +2897,7 @@ public class OEViewStandardPlusChange extends OEViewStandard implements OrderEnt
             }
             OEField clientIDField = orderMessage.findField(17);
             return (clientIDField == null) ? false : orderID.getDisplayString()
-                            .equals(clientIDField.getDisplayString());
+                    .equals(clientIDField.getDisplayString());
         }
 
         /**
