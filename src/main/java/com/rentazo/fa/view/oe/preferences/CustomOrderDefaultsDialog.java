@@ -6850,8 +6850,7 @@ public class CustomOrderDefaultsDialog extends NDialog implements CustomDefaults
             return (OEFieldDestination) obj;
         } else {
             if (obj instanceof String) {
-                return new OEFieldDestination(
-                        0, (String) obj);
+                return new OEFieldDestination(0, (String) obj);
             }
             return null;
         }
