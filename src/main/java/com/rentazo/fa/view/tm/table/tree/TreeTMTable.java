@@ -312,8 +312,7 @@ public class TreeTMTable implements TMTable, RollupTMPanel {
 				return (TreeTableRowSpeaker.FieldCalculatorValues) result;
 			}
 
-			return TreeTableRowSpeaker
-					.emptyFieldCalculatorValue(field);
+			return TreeTableRowSpeaker.emptyFieldCalculatorValue(field);
 		} catch (final TimeoutException e) {
 			e.printStackTrace();
 		}
