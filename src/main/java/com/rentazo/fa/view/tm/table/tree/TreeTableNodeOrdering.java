@@ -67,7 +67,6 @@ public class TreeTableNodeOrdering extends Ordering<AbstractTreeTableNode> {
 		if (!isMlsFieldId) {
 			return false;
 		}
-		return AbstractTreeTableNode.isMultilegTailNode(node,
-				Multileg.MLS);
+		return AbstractTreeTableNode.isMultilegTailNode(node, Multileg.MLS);
 	}
 }
