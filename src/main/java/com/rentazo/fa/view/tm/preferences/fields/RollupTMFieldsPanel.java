@@ -363,8 +363,7 @@ public class RollupTMFieldsPanel extends TMFieldsPanel {
       .filter(ALL_PREDICATE.negate())
       .filter(FLAT_VIEW_PREDICATE.negate())
       .collect(Collectors.collectingAndThen(Collectors.toList(), ImmutableList::copyOf));
-    return TMFieldsListModel.createRollupModel(availableFields, selectedFields,
-                                                                                itemVisibility);
+    return TMFieldsListModel.createRollupModel(availableFields, selectedFields, itemVisibility);
   }
 
   /**
