@@ -86,6 +86,6 @@ public class QWStatusView extends View
    {
       FontMetrics fm = getFontMetrics(getFont());
       return new Dimension(insets.left + fm.stringWidth(label.getText()) + insets.right,
-                                   insets.top + fm.getHeight() + insets.bottom);
+                           insets.top + fm.getHeight() + insets.bottom);
    }
 }
