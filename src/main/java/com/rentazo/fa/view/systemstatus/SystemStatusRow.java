@@ -344,8 +344,8 @@ public class SystemStatusRow
         int sortValue = severity == null ? 10 : severity.getSortValueInt();
 
         return sortValue == 40
-                         || sortValue == 30
-                         || sortValue == 60;
+               || sortValue == 30
+               || sortValue == 60;
     }
 
     @Override
