@@ -77,7 +77,7 @@ public class PairsViewParams {
 
   public boolean isTargetView() {
     return viewType == PairsViewType.TARGET_TICKET
-                           || viewType == PairsViewType.TARGET_UNWIND_TICKET;
+           || viewType == PairsViewType.TARGET_UNWIND_TICKET;
   }
 
   public void setCloseOnSend(boolean closeOnSend) {
