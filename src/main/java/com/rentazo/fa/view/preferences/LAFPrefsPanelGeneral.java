@@ -134,9 +134,9 @@ public class LAFPrefsPanelGeneral extends PreferencePanel
     public boolean save(boolean showDialog)
     {
         return windowingStylePanel.save( showDialog ) &&
-                         fontSmoothingPanel.save() &&
-                         themesPanel.save() &&
-                         accelerationPanel.save();
+               fontSmoothingPanel.save() &&
+               themesPanel.save() &&
+               accelerationPanel.save();
     }
 
     public void cancel()
