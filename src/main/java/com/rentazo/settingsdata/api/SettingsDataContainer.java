@@ -432,10 +432,10 @@ public class SettingsDataContainer implements SettingsDataSource {
    public String toString() {
       // getId() needs an installed settings user object.
       return "id="+ getId()+
-                         ", domain="+ getDomain() +
-                         ", user=" + getUser()  +
-                         ", " +
-                         authServerData;
+             ", domain="+ getDomain() +
+             ", user=" + getUser()  +
+             ", " +
+             authServerData;
    }
 
 
