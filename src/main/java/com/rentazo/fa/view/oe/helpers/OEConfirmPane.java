@@ -753,14 +753,14 @@ public class OEConfirmPane
     {
         // for the order confirm dialog we will put together the html string formatted as a line of characters instead of a table
         return "<html><b><br>" + CONFIRM_SIZE_STR + "</b><br><b>" + symbol + "</b><br>" + SIZE_STR + " " + INTEGER_FORMAT.format(size) + " " +
-                         MAX_SIZE_STR + " " + INTEGER_FORMAT.format(maxSize) + " </html>";
+               MAX_SIZE_STR + " " + INTEGER_FORMAT.format(maxSize) + " </html>";
     }
 
     private static String htmlMessageTable(double size, double maxSize, String symbol)
     {
         return "<html><TABLE border=\"0\"" + CAPTION_OPEN_TAG + "<br>" + CONFIRM_SIZE_STR + "<br></b></CAPTION>" + "<TR align=center><b>" + symbol + "</b><br></TR>" +
-                         "<TR><TH align=left>" + SIZE_STR + "<br></TH><TD>" + INTEGER_FORMAT.format(size) + " </TD></TR>" + "<TR><TH align=left>" + MAX_SIZE_STR + "<br></TH><TD>" +
-                         INTEGER_FORMAT.format(maxSize) + " </TD></TR></TABLE></html>";
+               "<TR><TH align=left>" + SIZE_STR + "<br></TH><TD>" + INTEGER_FORMAT.format(size) + " </TD></TR>" + "<TR><TH align=left>" + MAX_SIZE_STR + "<br></TH><TD>" +
+               INTEGER_FORMAT.format(maxSize) + " </TD></TR></TABLE></html>";
     }
 
     private static String createPlainText(double size, double maxSize, String symbol)
