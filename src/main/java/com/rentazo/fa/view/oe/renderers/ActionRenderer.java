@@ -30,7 +30,7 @@ public class ActionRenderer extends DefaultListCellRenderer
       if (value instanceof NeoAction)
       {
          return super.getListCellRendererComponent(list, ((NeoAction) value).getDisplayName(), index,
-                                                             isSelected, cellHasFocus);
+                                                   isSelected, cellHasFocus);
 
       }
       return super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
