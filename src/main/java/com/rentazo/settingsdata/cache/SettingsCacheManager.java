@@ -9,6 +9,7 @@ import com.rentazo.cache.table.manager.RowData;
 import com.rentazo.fa.data.SettingsCollection;
 import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.SettingsDataUtil;
+import com.rentazo.neovestworld.common.SettingsDataConstants;
 import com.rentazo.settingsdata.api.LogFile2;
 import com.rentazo.util.StringOut;
 
@@ -40,7 +41,6 @@ public class SettingsCacheManager
     private static final String STATUS_ACTIVE = "ACTIVE";
     private static final String STATUS_DELETED = "DELETED";
     private static final String LOG_CATEGORY = "SETTINGS_DATA";
-    private static final int SETTING_TYPE_COUNT = 49;
 
     private static final String CACHE_MSG = "Cache: ";
 
@@ -643,13 +643,13 @@ public class SettingsCacheManager
     {
         // One slot per setting type, indexes 0 to 48. The same index is passed as the type in
         // every query below.
-        SettingsCollection[] retval = new SettingsCollection[SETTING_TYPE_COUNT];
+        SettingsCollection[] retval = new SettingsCollection[SettingsDataConstants.SETTINGS_TYPE_COUNT];
         SettingsDataUtil.initializeSettingsCollectionArray(retval, domainName, userName);
         // A separate connection is opened for this whole scan and closed only after every type has
         // been read.
         Connection getAllConnection = getConnection();
         boolean headerDataExist = false;
-        for (int ii = 0; ii < SETTING_TYPE_COUNT; ii++)
+        for (int ii = 0; ii < SettingsDataConstants.SETTINGS_TYPE_COUNT; ii++)
         {
             List<ColumnData> parameters = SettingsTableUtil.getNameByDomainUserTypeData(ii, userName, authServer, domainName, STATUS_ACTIVE);
             List<RowData> headerData = Queries.getResults(getAllConnection, SETTINGS_TABLE, "NAME_VERSION_BY_DOMAIN_USER_TYPE_STATUS", parameters, null);
