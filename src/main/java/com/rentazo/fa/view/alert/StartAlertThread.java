@@ -17,15 +17,16 @@ class StartAlertThread extends Thread {
      */
     private final LinkedBlockingQueue<AlertTrendlineDataItem> queue = new LinkedBlockingQueue<AlertTrendlineDataItem>();
 
-    private boolean stopping = false;
+    private volatile boolean stopping = false;
 
     public void add(final AlertTrendlineDataItem alertItem) {
         queue.add(alertItem);
     }
 
     public void flushAndStop() {
-        // Read only between items, after take returns.
+        // The interrupt wakes a take on an empty queue; items still queued are started first.
         stopping = true;
+        interrupt();
     }
 
     private void doStartAlert(final AlertTrendlineDataItem alertTrendlineDataItem) {
@@ -37,11 +38,13 @@ class StartAlertThread extends Thread {
     }
 
     public void run() {
-        while(!stopping)
+        while(!stopping || !queue.isEmpty())
         {
             try {
                 AlertTrendlineDataItem alertItem = queue.take();
                 doStartAlert(alertItem);
+            }catch(InterruptedException ie){
+                // only flushAndStop interrupts this thread
             }catch(Exception e){
                 e.printStackTrace();
             }
