@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.event.EREventListener;
 import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.alert.template.AlertTemplate;
 import com.rentazo.fa.data.alert.template.AlertTemplateCollection;
 import com.rentazo.fa.data.oe.OEFieldString;
@@ -20,6 +21,7 @@ import com.rentazo.fa.view.alert.AlertServerMessageService;
 import com.rentazo.fa.view.alert.AlertState;
 import com.rentazo.fa.view.alert.AlertsOnOrderDialog;
 import com.rentazo.fa.view.alert.orders.AlertExpressionComponent;
+import com.rentazo.fa.view.alert.orders.OrderAlertTable;
 import com.rentazo.fa.view.alert.orders.OrderAlertTableModel;
 import com.rentazo.fa.view.alert.popup.AlertHeadlessDialog;
 import com.rentazo.stubserver.oe.OrderServer;
@@ -237,5 +239,27 @@ class AlertJobsTest
             assertEquals(x + 40, popup[0].getX(), "the popup did not follow the drag");
             popup[0].dispose();
         });
+    }
+
+    /** The Custom Alerts table, its columns put in reverse order and its layout saved, loads in that order. */
+    @Test
+    void customAlertsTableLoadsItsSavedColumnOrder()
+    {
+        LocalSettingsUser.install();
+        OrderAlertTableModel model = new OrderAlertTableModel();
+        OrderAlertTable saved = new OrderAlertTable(model);
+        for (int c = 1; c < saved.getColumnCount(); c++)
+        {
+            saved.moveColumn(c, 0);
+        }
+        SettingsData layout = new SettingsData(0, "layout");
+        saved.saveLayout("Custom", layout);
+        OrderAlertTable loaded = new OrderAlertTable(model);
+        loaded.loadLayout("Custom", layout);
+        for (int c = 0; c < saved.getColumnCount(); c++)
+        {
+            assertEquals(saved.convertColumnIndexToModel(c), loaded.convertColumnIndexToModel(c), "column " + c);
+        }
+        model.cleanup();
     }
 }

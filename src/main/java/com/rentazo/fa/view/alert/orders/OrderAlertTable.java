@@ -178,8 +178,8 @@ public class OrderAlertTable extends AlertTable
                 // move columns back to their saved positions
                 for(int viewCol=0; viewCol<columnCount; viewCol++) {
                     Integer modelColumn = columnIndexToModel.get(viewCol);
-                    if ( modelColumn != null && modelColumn > viewCol ) {
-                        columnModel.moveColumn(modelColumn, viewCol);
+                    if ( modelColumn != null && this.convertColumnIndexToView(modelColumn) > viewCol ) {
+                        columnModel.moveColumn(this.convertColumnIndexToView(modelColumn), viewCol);
                     }
                 }
 
