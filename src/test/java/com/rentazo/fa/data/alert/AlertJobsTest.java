@@ -24,6 +24,7 @@ import com.rentazo.fa.view.alert.orders.AlertExpressionComponent;
 import com.rentazo.fa.view.alert.orders.OrderAlertTable;
 import com.rentazo.fa.view.alert.orders.OrderAlertTableModel;
 import com.rentazo.fa.view.alert.popup.AlertHeadlessDialog;
+import com.rentazo.fa.view.alert.popup.AlertTitlePanel;
 import com.rentazo.stubserver.oe.OrderServer;
 
 import java.awt.Component;
@@ -261,5 +262,16 @@ class AlertJobsTest
             assertEquals(saved.convertColumnIndexToModel(c), loaded.convertColumnIndexToModel(c), "column " + c);
         }
         model.cleanup();
+    }
+
+    /** The alert popup's title bar, its buttons put in place of the title, holds no title label under them. */
+    @Test
+    void alertPopupTitleBarHoldsOnlyItsButtons()
+    {
+        LocalSettingsUser.install();
+        AlertTitlePanel panel = new AlertTitlePanel(false);
+        JPanel buttons = new JPanel();
+        panel.setTitleContentPanel(buttons);
+        assertEquals(Arrays.asList(buttons), Arrays.asList(((Container) panel.getComponent(0)).getComponents()));
     }
 }

@@ -179,6 +179,7 @@ public class AlertTitlePanel
             titlePanel.removeAll();
             this.titleContentPanel = null;
         }
+        titlePanel.remove(titleLabel);
 
         this.titleContentPanel = panel;
 
