@@ -192,8 +192,8 @@ public class ChartScrollPane extends JPanel implements Scrollable {
     
     /**
      * Zooms in by lowering the ratio 0.05, e.g. 0.30 to 0.25 shows 50 of 200 bars. Below 16 bars
-     * the ratio is clamped to the minimum when bar collection 0 exists. A zero or unchanged ratio
-     * is never stored.
+     * the ratio is clamped to the minimum when bar collection 0 exists. A ratio of zero or below,
+     * or an unchanged one, is never stored.
      */
     public boolean expandChart() {
         boolean chartChanged = false;
@@ -209,7 +209,7 @@ public class ChartScrollPane extends JPanel implements Scrollable {
                     newRatio = calcMinRatio();
                 }
 
-                if (newRatio != startRatio && newRatio != 0.0F) {
+                if (newRatio != startRatio && newRatio > 0.0F) {
                     setNormalViewToViewAllRatio(newRatio);
                     setDefaultNormalViewToViewAllRatio(newRatio);
                     setViewAll(false);
