@@ -54,6 +54,10 @@ public class GridMenuListener implements ActionListener {
 			chartView.setHorizontalGridOn(gov.getHorizontalGridOn());
 			chartView.setIntradayTimeLabelsOn(gov.getIntradayTimeLabelsOn());
 			chartView.setLastLineColor(gov.getLastLineColor());
+			chartView.setInfoLayerColor(gov.getInfoLayerColor());
+			chartView.setInfoLayerFontColor(gov.getInfoLayerFontColor());
+			chartView.setInfoLayerAlpha(gov.getInfoLayerAlpha());
+			chartView.setInfoLayerFont(gov.getInfoLayerFont());
 
 			// Repaints so the new grid settings show at once.
 			chartView.repaintGraph();

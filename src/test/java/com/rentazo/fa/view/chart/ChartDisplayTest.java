@@ -10,10 +10,20 @@ import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.UserList;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -22,8 +32,8 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The Chart window's display settings on a chart without a symbol, with bob logged on to the
- * market-data stand-in.
+ * The Chart window's display settings, zoom and the Grid Options dialog, on a chart without a
+ * symbol, with bob logged on to the market-data stand-in.
  */
 class ChartDisplayTest
 {
@@ -64,5 +74,64 @@ class ChartDisplayTest
             frame.dispose();
             assertTrue(chart.getNormalViewToViewAllRatio() > 0, "ratio " + chart.getNormalViewToViewAllRatio());
         });
+    }
+
+    /** The overlay transparency set in Grid Options is the chart's after OK. */
+    @Test
+    @Timeout(30)
+    void gridOptionsKeepTheOverlayTransparency() throws Exception
+    {
+        AtomicReference<ChartParentFrame> frame = new AtomicReference<>();
+        CountDownLatch closed = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() ->
+        {
+            frame.set(new ChartParentFrame(false, null));
+            new GridMenuListener(frame.get().getMChartView()).actionPerformed(null);
+            closed.countDown();
+        });
+        JDialog dialog = null;
+        while (dialog == null)
+        {
+            Thread.sleep(50);
+            for (Window window : Window.getWindows())
+            {
+                if (window instanceof JDialog && window.isShowing() && "Grid Options".equals(((JDialog) window).getTitle()))
+                {
+                    dialog = (JDialog) window;
+                }
+            }
+        }
+        JDialog shown = dialog;
+        SwingUtilities.invokeAndWait(() ->
+        {
+            find(shown, JSlider.class, null).setValue(40);
+            find(shown, JButton.class, UIManager.getString("OptionPane.okButtonText")).doClick();
+        });
+        assertTrue(closed.await(10, TimeUnit.SECONDS));
+        SwingUtilities.invokeAndWait(() ->
+        {
+            assertEquals(0.4f, frame.get().getMChartView().getInfoLayerAlpha());
+            frame.get().dispose();
+        });
+    }
+
+    private static <T extends Component> T find(Container container, Class<T> type, String text)
+    {
+        for (Component child : container.getComponents())
+        {
+            if (type.isInstance(child) && (text == null || text.equals(((JButton) child).getText())))
+            {
+                return type.cast(child);
+            }
+            if (child instanceof Container)
+            {
+                T found = find((Container) child, type, text);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
