@@ -173,15 +173,19 @@ public class GraphicUtil {
       }
     }
 
-    // Grows one point at a time until the text overflows, up to 1000. If the first size already
-    // overflows, the original font and layout are returned. The result is therefore never smaller
-    // than the starting size.
+    // Grows one point at a time until the text overflows, up to 1000. While no size has fitted yet,
+    // it steps down a point instead, so text too wide at the starting size gets a smaller font. The
+    // original font and layout are returned only if nothing down to 2 points fits.
     while (fontSize < 1000) {
       fontSize += 1;
       Font testFont = selectedFont.deriveFont(fontSize);
       TextLayout testLayout = new TextLayout(text, testFont, frc);
       Rectangle2D bounds = testLayout.getBounds();
       if (bounds.getWidth() > desiredSize.getWidth() || bounds.getHeight() > desiredSize.getHeight()) {
+        if (selectedFont == font && fontSize > 2) {
+          fontSize -= 2;
+          continue;
+        }
         break;
       }
 
