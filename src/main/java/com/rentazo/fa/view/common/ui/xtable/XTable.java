@@ -29,7 +29,9 @@ import java.awt.font.FontRenderContext;
 import java.awt.font.LineMetrics;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -329,7 +331,7 @@ public class XTable extends QuickerEditTable {
 
         List<String> desiredColumnOrder = new ArrayList<>();
         HashMap<String, Integer> columnWidths = new HashMap<>();
-        HashMap<String, String> sortKeyMap = new HashMap<>();
+        LinkedHashMap<String, String> sortKeyMap = new LinkedHashMap<>();
 
         // Determine the desired column and width order, including handling previous or alternate column names.
         TableColumnModel tableColumnModel = getColumnModel();
@@ -355,11 +357,11 @@ public class XTable extends QuickerEditTable {
                     desiredColumnOrder.add(colName);
                     columnWidths.put(colName, colWidth);
 
-                    // Saved sort keys are based on column index; map them to the column name here.
+                    // Saved sort key c holds a model column index; map it to that column's name here.
                     int sortColIndex = layout.getInt(name + SORT_COL_LID + "." + c, -1);
-                    if (sortColIndex >= 0) {
+                    if (sortColIndex >= 0 && sortColIndex < model.columns.length) {
                         String sortOrder = layout.get(name + SORT_ORDER_LID + "." + c);
-                        sortKeyMap.put(colName, sortOrder);
+                        sortKeyMap.put(model.columns[sortColIndex].getName(), sortOrder);
                     }
                 }
             }
@@ -425,8 +427,8 @@ public class XTable extends QuickerEditTable {
 
                     String sortOrder = sortKeyMap.get(colName);
                     if (sortOrder != null && !sortOrder.isEmpty()) {
-                        // Sort keys use the model index and are added in desired column order, so
-                        // sort priority follows that order.
+                        // Sort keys use the model index and are added in desired column order;
+                        // they are put back in their saved priority below.
                         RowSorter.SortKey sortKey = new RowSorter.SortKey(modelColumn, SortOrder.valueOf(sortOrder));
                         sorKeyList.add(sortKey);
                     }
@@ -434,6 +436,8 @@ public class XTable extends QuickerEditTable {
                     StringOut.printException("Error moving column:  " + colName, ex);
                 }
             }
+            List<String> sortColNames = new ArrayList<>(sortKeyMap.keySet());
+            sorKeyList.sort(Comparator.comparingInt(k -> sortColNames.indexOf(model.columns[k.getColumn()].getName())));
             RowSorter<? extends TableModel> rs = getRowSorter();
             if (rs != null && ! sorKeyList.isEmpty()) {
                 rs.setSortKeys(sorKeyList);
