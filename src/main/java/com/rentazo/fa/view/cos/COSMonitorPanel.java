@@ -587,6 +587,7 @@ public class COSMonitorPanel extends JPanel implements IRowModel, COStrategyElem
                 COSModel.setBlockNotifications(false);
                 COSModel.notifyListeners(selectedRow);
             } catch (Exception ex) {
+                COSModel.setBlockNotifications(false);
                 JOptionPane.showMessageDialog(null, "Unable to delete strategy: " + key + "\r\n" + ex.getMessage());
                 eventLog.error("Error deleting " + key, ex);
             }
