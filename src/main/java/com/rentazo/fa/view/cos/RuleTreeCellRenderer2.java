@@ -72,8 +72,12 @@ class RuleTreeCellRenderer2 extends DefaultTreeCellRenderer {
 			s += "                   .";
 		}
 
+		// The parent call sets its own text color, so a node's color chosen above is put back.
+		Color fg = getForeground();
 		super.getTreeCellRendererComponent(tree, s, sel, expanded, leaf, row,
 		                                   hasFocus);
+		if (value instanceof DefaultMutableTreeNode)
+			setForeground(fg);
 		return this;
 	}
 }
