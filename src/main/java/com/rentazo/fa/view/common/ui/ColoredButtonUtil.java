@@ -2020,7 +2020,8 @@ public class ColoredButtonUtil implements ColorConstants {
             try {
                 NSVGIcon svgIcon = (NSVGIcon) image;
                 NSVGIcon secondary = new NSVGIcon(svgIcon.getSvgURI().toURL());
-                // The secondary SVG is reloaded from the same URI and sized at imageSize / 0.9,
+                secondary.setSvgUniverse(svgIcon.getSvgUniverse());
+                // The secondary draws the primary's diagram, colors included, sized at imageSize / 0.9,
                 // undoing the 0.9 shrink. Example: 12.6 becomes 14, so the hover frame shows a
                 // slightly larger icon. If loading throws, the secondary stays the primary icon.
                 secondary.setPreferredSize(new Dimension((int) (imageSize / 0.9), (int) (imageSize / 0.9)));

@@ -21,7 +21,7 @@ import javax.swing.Icon;
 
 /**
  * SVGIcon whose leaf fill colors are rewritten in the diagram obtained from the icon's
- * SVGUniverse.
+ * SVGUniverse, which each icon has to itself.
  */
 public class NSVGIcon extends SVGIcon {
 	/**
@@ -42,6 +42,8 @@ public class NSVGIcon extends SVGIcon {
 		try {
 			URI uri;
 			uri = url.toURI();
+			// A universe of its own keeps this icon's colors out of other icons of the same SVG.
+			setSvgUniverse(new SVGUniverse());
 			setSvgURI(uri);
 			setScaleToFit(true);
 			setAntiAlias(true);
@@ -58,6 +60,7 @@ public class NSVGIcon extends SVGIcon {
 	public NSVGIcon(URI uri, Color color) {
 		super();
 		try {
+			setSvgUniverse(new SVGUniverse());
 			setSvgURI(uri);
 			setScaleToFit(true);
 			setAntiAlias(true);
