@@ -205,11 +205,10 @@ public class SpreadMatrixClickTradeUtil
                 size = overrideSize;
             }
 
-            ClickTradingUtil.performHotKeyTrade(new ClickTradingData(ilFrame,
-                                                                     extendedProperties,
-                                                                     symbolData,
-                                                                     oeDefaults,
-                                                                     columnName));
+            ClickTradingData ctData = new ClickTradingData(ilFrame, extendedProperties, symbolData, oeDefaults, columnName);
+            ctData.setPrice(price);
+            ctData.setSize(size);
+            ClickTradingUtil.performHotKeyTrade(ctData);
             
         }
     }    
