@@ -202,8 +202,11 @@ public class IOIBrokerConfirmDialog extends IOINotifyDialog implements PViewer.C
 
     public void dispose()
     {
-        // The location is captured before super.dispose, while the dialog is still showing.
-        relativePoint = getLocationOnScreen();
+        // The location is captured before super.dispose, while the dialog is still showing; a
+        // hidden dialog keeps the location captured when it was last shown.
+        if (isShowing()) {
+            relativePoint = getLocationOnScreen();
+        }
         workingOrdersTable.dispose();
         super.dispose();
         IOIBrokerAction.removeIOIMessage(ioiMsg);
@@ -468,7 +471,9 @@ public class IOIBrokerConfirmDialog extends IOINotifyDialog implements PViewer.C
         }
         super.setVisible(b);
         
-        relativePoint = getLocationOnScreen();
+        if (isShowing()) {
+        	relativePoint = getLocationOnScreen();
+        }
 
 	}
 
