@@ -347,6 +347,10 @@ public class LaunchWindowFromDirectMessage {
 					defaults.addField(new OEFieldDouble(61, price));
 				}
 			}
+			// The defaults go to the ticket being shown, if there is one.
+			if (masterView.getCurrentView() != null) {
+				masterView.getCurrentView().setLevel2Defaults(defaults);
+			}
 			CycleEventManager.cycle(this, symbologyInfo.getSubscribedString(), 1);
 		}
 	}

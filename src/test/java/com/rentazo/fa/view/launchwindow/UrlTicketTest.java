@@ -11,6 +11,9 @@ import com.rentazo.fa.view.MainFrame;
 import com.rentazo.fa.view.WindowManager;
 import com.rentazo.fa.view.oe.OEParentFrame;
 import com.rentazo.fa.view.oe.OEView;
+import com.rentazo.morganmarkets.json.DirectMessage;
+import com.rentazo.morganmarkets.json.DirectPayload;
+import com.rentazo.morganmarkets.json.DirectPayloadTicket;
 import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.UserList;
@@ -26,8 +29,8 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A local URL naming the order ticket opens it for the symbol with the URL's size, limit price and
- * destination.
+ * A local URL or a direct message naming the order ticket opens it for the symbol with its size,
+ * limit price and destination.
  */
 class UrlTicketTest
 {
@@ -40,7 +43,7 @@ class UrlTicketTest
         {
             if (frame instanceof OEParentFrame)
             {
-                return ((OEParentFrame) frame).getMasterView().getOEView();
+                return ((OEParentFrame) frame).getMasterView().getCurrentView();
             }
         }
         return null;
@@ -49,6 +52,31 @@ class UrlTicketTest
     @Test
     @Timeout(60)
     void theTicketTakesTheUrlsSizePriceAndDestination() throws Exception
+    {
+        opensTicket(() -> SwingUtilities.invokeAndWait(() -> new LaunchWindowFromURL("w=oe&s=KO@NYSE&sz=300&pr=61.50&dt=DEMO").launchWindowLater()));
+    }
+
+    @Test
+    @Timeout(60)
+    void theTicketTakesTheMessagesSizePriceAndDestination() throws Exception
+    {
+        DirectPayloadTicket ticket = new DirectPayloadTicket("stock", "KO", "NYSE");
+        ticket.setSize("300");
+        ticket.setPrice("61.50");
+        ticket.setDestination("DEMO");
+        DirectPayload payload = new DirectPayload();
+        payload.setTicket(ticket);
+        DirectMessage message = new DirectMessage();
+        message.setPayload(payload);
+        opensTicket(() -> new LaunchWindowFromDirectMessage(message).launchWindows());
+    }
+
+    interface Launch
+    {
+        void run() throws Exception;
+    }
+
+    private void opensTicket(Launch launch) throws Exception
     {
         Path data = Paths.get("stubs", "data", "md");
         MarketDataServer marketData = new MarketDataServer(new UserList(data.resolve("users.txt")), new SymbolList(data.resolve("symbols.txt")), settings);
@@ -63,7 +91,7 @@ class UrlTicketTest
                 Thread.sleep(50);
             }
 
-            SwingUtilities.invokeAndWait(() -> new LaunchWindowFromURL("w=oe&s=KO@NYSE&sz=300&pr=61.50&dt=DEMO").launchWindowLater());
+            launch.run();
             String[] shown = new String[1];
             for (int tries = 0; tries < 150 && !"300 61.5 DEMO".equals(shown[0]); tries++)
             {
