@@ -269,7 +269,10 @@ public class LayoutTableModel extends AbstractTableModel implements
         StringOut.println("-->Removing row " + rowSelected[0] + " to "
                 + rowSelected[numRows - 1] + " inclusive<--");
 
-        fireTableRowsDeleted(rowSelected[0], rowSelected[numRows - 1]);
+        // One event per row, last first, so each index still names its row when it is reported.
+        for (int index = numRows - 1; index >= 0; index--) {
+            fireTableRowsDeleted(rowSelected[index], rowSelected[index]);
+        }
 
     }
 
