@@ -330,8 +330,7 @@ class UpdateSizePanel extends JPanel {
 			StringAttribute currencyAttribute = (StringAttribute) attributes.get(this.notionalCurrencyAttributeId);
 			if (currencyAttribute != null) {
 				String currencyString = currencyAttribute.getString();
-				// updateActionFromPanel stores the currency by its name, and that string is looked
-				// up here as an ID.
+				// updateActionFromPanel stores the currency by its ID, which is looked up here.
 				Currency currency = Currencies.getCurrencyByID(currencyString);
 				staticNotionalAmountPanel.setCurrency(currency);
 			}
@@ -545,9 +544,9 @@ class UpdateSizePanel extends JPanel {
 				// notional currency
 
 				Currency currency = staticNotionalAmountPanel.getCurrency();
-				// The currency is stored by name, and updatePanelFromAction reads it back through
+				// The currency is stored by ID, and updatePanelFromAction reads it back through
 				// Currencies.getCurrencyByID.
-				StringAttribute currencyAttribute = new StringAttribute(this.notionalCurrencyAttributeId, currency.getName());
+				StringAttribute currencyAttribute = new StringAttribute(this.notionalCurrencyAttributeId, currency.getID());
 				attributes.put(Integer.valueOf(currencyAttribute.getID()), currencyAttribute);
 
 				// notional calculation
@@ -583,7 +582,7 @@ class UpdateSizePanel extends JPanel {
 				// notional currency
 
 				Currency currency = notionalIncDecAmountPanel.getCurrency();
-				StringAttribute currencyAttribute = new StringAttribute(this.notionalCurrencyAttributeId, currency.getName());
+				StringAttribute currencyAttribute = new StringAttribute(this.notionalCurrencyAttributeId, currency.getID());
 				attributes.put(Integer.valueOf(currencyAttribute.getID()), currencyAttribute);
 
 				// notional calculation
