@@ -103,7 +103,7 @@ class UpdateStopPricePanel extends JPanel
 
     /** Price types */
     private final String[] priceSelections = { UpdateStopPricePanel.ASK_STR, UpdateStopPricePanel.BID_STR, UpdateStopPricePanel.LAST_STR, UpdateStopPricePanel.LAST_PLUS_STR,
-            UpdateStopPricePanel.MID_STR, UpdateStopPricePanel.PCLOSE_STR };
+            UpdateStopPricePanel.MID_STR, UpdateStopPricePanel.PCLOSE_STR, UpdateStopPricePanel.FIXED_STR };
 
     /** operator types */
     private final String[] operatorSelections = { "+", "-", "*", "/" };
