@@ -2,7 +2,7 @@ package com.rentazo.api.blockprint;
 
 /**
  * One block print: a large trade of a symbol, with the symbol's identifiers, the trade's price
- * and size, and the time it was printed.
+ * and size, the time it was printed and the market center it traded on.
  */
 public class BlockPrintRecord {
     private final String subscribedSymbolString;
@@ -16,6 +16,7 @@ public class BlockPrintRecord {
     private final long size;
     private final int timeStamp;
     private final int priceBase;
+    private final String center;
 
     /**
      * @param subscribedSymbolString the string the symbol is subscribed with
@@ -29,9 +30,11 @@ public class BlockPrintRecord {
      * @param size the traded size
      * @param timeStamp the time of the print, in seconds since 1970
      * @param priceBase the display price base of the symbol
+     * @param center the name the market center of the print is shown with
      */
     public BlockPrintRecord(String subscribedSymbolString, String symbol, String issuer, String instType,
-            String description, String bloomberg, String ric, double price, long size, int timeStamp, int priceBase) {
+            String description, String bloomberg, String ric, double price, long size, int timeStamp, int priceBase,
+            String center) {
         this.subscribedSymbolString = subscribedSymbolString;
         this.symbol = symbol;
         this.issuer = issuer;
@@ -43,6 +46,7 @@ public class BlockPrintRecord {
         this.size = size;
         this.timeStamp = timeStamp;
         this.priceBase = priceBase;
+        this.center = center;
     }
 
     public String getSubscribedSymbolString() {
@@ -87,5 +91,9 @@ public class BlockPrintRecord {
 
     public int getPriceBase() {
         return priceBase;
+    }
+
+    public String getCenter() {
+        return center;
     }
 }

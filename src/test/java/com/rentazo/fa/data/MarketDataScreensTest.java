@@ -269,6 +269,32 @@ class MarketDataScreensTest
     }
 
     /**
+     * The block print ticker's Center column shows the name the login gave the center of a print.
+     */
+    @Test
+    @Timeout(30)
+    void aBlockPrintShowsItsCenter() throws Exception
+    {
+        // the stand-in prints on its composite center, the space
+        CenterCode.addCenterMapping(LMEMetalsUtil.getLMEExchangeID(), ' ', "LME");
+        BlockPrintFrame[] frame = new BlockPrintFrame[1];
+        JTable[] table = new JTable[1];
+        SwingUtilities.invokeAndWait(() ->
+        {
+            frame[0] = new BlockPrintFrame();
+            table[0] = ((BlockPrintParentView) frame[0].getViewContainer().getView()).getBlockPrintView().getTable();
+        });
+        waitFor(() -> table[0].getRowCount() > 0);
+        List<String> center = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() ->
+        {
+            center.add(((BlockPrintViewTableModel) table[0].getModel()).getCenter(0));
+            frame[0].dispose();
+        });
+        assertEquals(List.of("LME"), center);
+    }
+
+    /**
      * A news search for a symbol gets the headlines of the stories about it.
      */
     @Test

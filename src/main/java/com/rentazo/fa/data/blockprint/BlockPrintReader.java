@@ -5,6 +5,7 @@ import com.rentazo.api.blockprint.BlockPrintRecordEvent;
 import com.rentazo.common.data.TSymInfo;
 import com.rentazo.connection.PacketInfo;
 import com.rentazo.connection.PacketReader;
+import com.rentazo.fa.data.CenterCode;
 import com.rentazo.fa.data.DataSource;
 import com.rentazo.fa.data.NServerConnection;
 import com.rentazo.fa.data.NumberFormatUtil;
@@ -78,8 +79,12 @@ public class BlockPrintReader implements PacketReader {
         }
         final String symbolString = symbol.getSymbol();
         final String subscribed = symbol.getExchangeInt() > 0 ? symbolString + "@" + symbol.getExchangeInt() : symbolString;
+        String center = CenterCode.getDisplayName(symbol.getExchangeInt(), symbol.getCenter());
+        if (center == null || center.isEmpty()) {
+            center = symbol.getCenter() > ' ' ? String.valueOf((char) symbol.getCenter()) : "";
+        }
         final BlockPrintRecord record = new BlockPrintRecord(subscribed, symbolString, texts[0], texts[1], texts[2],
-                texts[3], texts[4], price, size, time, priceBase);
+                texts[3], texts[4], price, size, time, priceBase, center);
         requester.fireBlockPrint(symbol.getExchangeInt(), new BlockPrintRecordEvent(record));
     }
 

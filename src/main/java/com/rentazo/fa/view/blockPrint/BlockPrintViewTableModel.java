@@ -679,6 +679,7 @@ public class BlockPrintViewTableModel extends AbstractTableModel implements Colu
 		    ric = bpRecord.getRIC();
 		    tickerID = bpRecord.getSymbol();
 		    priceBase = bpRecord.getPriceBase();
+		    center = bpRecord.getCenter();
 		    
 		    timeStamp = bpRecord.getTimeStamp();
 		    time = calcTimeString(timeStamp);
