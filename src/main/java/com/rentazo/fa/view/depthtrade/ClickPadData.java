@@ -289,11 +289,17 @@ public class ClickPadData {
         oeDefaults.setBooleanProperty(null, prefix + KEYPAD_DEFINED, true);
         oeDefaults.setIntProperty(null, prefix + ROWS_KEY, currentKeypadRows);
         oeDefaults.setIntProperty(null, prefix + COLUMNS_KEY, currentKeypadColumns);
-        for (int index = 0; index < currentValuesList.size(); ++index) {
-            final Object value = currentValuesList.get(index);
+        // Empty slots, and as many slots past the end as a load may scan, lose any key an earlier
+        // save left there, so a later load does not bring those values back.
+        final int staleEnd = currentValuesList.size()
+                + Math.max(currentKeypadRows * currentKeypadColumns, Math.max(allValuesList.size(), 5));
+        for (int index = 0; index < staleEnd; ++index) {
+            final Object value = index < currentValuesList.size() ? currentValuesList.get(index) : null;
             final String valueStr = valueToSettingsString(value);
             if (valueStr != null) {
                 oeDefaults.setProperty(null, prefix + RC_VALUE_KEY + index, valueStr);
+            } else {
+                oeDefaults.remove(null, prefix + RC_VALUE_KEY + index);
             }
         }
     }
@@ -345,11 +351,16 @@ public class ClickPadData {
         ticket.putFieldProperty(field, KEYPAD_DEFINED, Boolean.TRUE.toString());
         ticket.putFieldProperty(field, ROWS_KEY, Integer.toString(currentKeypadRows));
         ticket.putFieldProperty(field, COLUMNS_KEY, Integer.toString(currentKeypadColumns));
-        for (int index = 0; index < currentValuesList.size(); ++index) {
-            final Object value = currentValuesList.get(index);
+        // Stale slot keys are removed as in saveToOEDefaults.
+        final int staleEnd = currentValuesList.size()
+                + Math.max(currentKeypadRows * currentKeypadColumns, Math.max(allValuesList.size(), 5));
+        for (int index = 0; index < staleEnd; ++index) {
+            final Object value = index < currentValuesList.size() ? currentValuesList.get(index) : null;
             final String valueStr = valueToSettingsString(value);
             if (valueStr != null) {
                 ticket.putFieldProperty(field, RC_VALUE_KEY + index, valueStr);
+            } else {
+                ticket.removeFieldProperty(field, RC_VALUE_KEY + index);
             }
         }
     }
