@@ -534,6 +534,7 @@ public class ClickPadViewOld extends OEView implements OrderEntryConstants, Symb
 		};
 		sizeButtonGrid.setGridSize(2, 3);
 		sizeButtonGrid.setQuantityValues(SizeButtonGrid.defaultQuantitiesFutures);
+		this.orderTypeButtonPanel = new ClickPadButtonsPanel(ClickPadData.getOrderTypeInstance());
 		initSpinner(sizeField);
 		sizeField.setValue(DEFAULT_SIZE);
 

@@ -72,6 +72,7 @@ import com.rentazo.fa.view.autoborrow.AutoBorrowMessageHandler;
 import com.rentazo.fa.view.autoborrow.AutoBorrowStateObserver;
 import com.rentazo.fa.view.autoborrow.AutoBorrowUtil;
 import com.rentazo.fa.view.depthtrade.ClickPadView;
+import com.rentazo.fa.view.depthtrade.ClickPadViewOld;
 import com.rentazo.fa.view.depthtrade.DepthOrderCancel;
 import com.rentazo.fa.view.depthtrade.DepthTicketFrame;
 import com.rentazo.fa.view.depthtrade.DepthTicketView;
@@ -105,6 +106,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.EnumSet;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -1256,6 +1258,30 @@ class TicketOrdersTest
         OEMessage working = report("KO", 2);
         assertTrue(new DepthOrderCancel(null, false, null).cancelOrder(working));
         report("KO", 6);
+    }
+
+    /**
+     * The Depth Trader's older pad, built in each standard style in a Depth Trader window (each
+     * failed with a NullPointerException, adding order type buttons it never made).
+     */
+    @Test
+    @Timeout(30)
+    void depthTradersOlderPadBuildsInEachStandardStyle() throws Exception
+    {
+        FutureTask<DepthTicketFrame> opened = new FutureTask<>(DepthTicketFrame::new);
+        SwingUtilities.invokeAndWait(opened);
+        DepthTicketFrame frame = opened.get();
+        DepthTicketView view = (DepthTicketView) SwingUtilities.getAncestorOfClass(DepthTicketView.class, frame.getTicketOEView());
+        AtomicInteger built = new AtomicInteger();
+        SwingUtilities.invokeAndWait(() -> {
+            for (ClickPadViewOld.ViewStyle style : EnumSet.of(ClickPadViewOld.ViewStyle.STYLEA, ClickPadViewOld.ViewStyle.STYLEB, ClickPadViewOld.ViewStyle.STYLEC))
+            {
+                new ClickPadViewOld(frame, view, style, null, false, true).dispose();
+                built.incrementAndGet();
+            }
+            frame.dispose();
+        });
+        assertEquals(3, built.get());
     }
 
     /** what read gives on the event thread, read every 100 ms until it is not null, for at most 20 s */
