@@ -598,21 +598,21 @@ public abstract class AbstractDepthScrollPaneLayer extends AnimationLayerUI {
             // position vs best_bid/best_offer
             double bestBid = tablePanel.getBestBid();
             double bestAsk = tablePanel.getBestAsk();
-            if (event.isBidSizeColumn() || event.isBidOrderColumn() || event.isBidTotalsColumn()) { // left of price column
+            if (event != null && (event.isBidSizeColumn() || event.isBidOrderColumn() || event.isBidTotalsColumn())) { // left of price column
                 actionSide = bidSizeAction;
                 actionSideShape = setShape ? Shape.POINT_RIGHT : actionSideShape;
                 actionStrPosition = setShape ? StringPosition.RIGHT_ALIGN_MID : actionStrPosition;
-            } else if (event.isPriceColumn() && bestBid != Double.MAX_VALUE && rowPrice <= bestBid
+            } else if (event != null && event.isPriceColumn() && bestBid != Double.MAX_VALUE && rowPrice <= bestBid
                 && (bestAsk == Double.MAX_VALUE || rowPrice < bestAsk)) {
 
                 actionSide = bidPriceAction;
                 actionSideShape = setShape ? Shape.POINT_RIGHT : actionSideShape;
                 actionStrPosition = setShape ? StringPosition.RIGHT_ALIGN_MID : actionStrPosition;
-            } else if (event.isAskSizeColumn() || event.isAskOrderColumn() || event.isAskTotalsColumn()) { //right of price column
+            } else if (event != null && (event.isAskSizeColumn() || event.isAskOrderColumn() || event.isAskTotalsColumn())) { //right of price column
                 actionSide = askSizeAction;
                 actionSideShape = setShape ? Shape.POINT_LEFT : actionSideShape;
                 actionStrPosition = setShape ? StringPosition.LEFT_ALIGN_MID : actionStrPosition;
-            } else if (event.isPriceColumn() && bestAsk != Double.MAX_VALUE && rowPrice >= bestAsk
+            } else if (event != null && event.isPriceColumn() && bestAsk != Double.MAX_VALUE && rowPrice >= bestAsk
                 && (bestBid == Double.MAX_VALUE || rowPrice > bestBid)) {
 
                 actionSide = askPriceAction;
@@ -622,7 +622,7 @@ public abstract class AbstractDepthScrollPaneLayer extends AnimationLayerUI {
                 || (bestBid != Double.MAX_VALUE && bestAsk != Double.MAX_VALUE)
                 && ((rowPrice > bestBid && rowPrice < bestAsk) || (rowPrice <= bestBid
                 && rowPrice >= bestAsk))
-                && event.isPriceColumn()) {
+                && event != null && event.isPriceColumn()) {
 
                 actionSide = DepthTableEvent.Action.DISABLED;
             }
