@@ -2,6 +2,7 @@ package com.rentazo.fa.view.chart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.connection.ServerConstants;
 import com.rentazo.event.EventRegistry;
@@ -16,11 +17,22 @@ import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.UserList;
 import com.rentazo.stubserver.oe.OrderServer;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -29,8 +41,9 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Analyze Order's order table, as the chart fills it from an order report of the order stand-in,
- * with alice logged on to both stand-ins.
+ * The Chart window, with alice logged on to both stand-ins: Analyze Order's order table, as the
+ * chart fills it from an order report of the order stand-in, and, on a chart without a symbol,
+ * zooming and the Grid Options dialog.
  */
 class AnalyzeOrderTest
 {
@@ -83,5 +96,82 @@ class AnalyzeOrderTest
         list.add(report, table, () -> { });
         assertEquals("Buy", table.getValueAt(0, 0));
         assertEquals("STOP", table.getValueAt(0, 1));
+    }
+
+    /** Zooming in again and again stops at a ratio above zero. */
+    @Test
+    @Timeout(30)
+    void zoomingInKeepsTheViewRatioAboveZero() throws Exception
+    {
+        SwingUtilities.invokeAndWait(() ->
+        {
+            ChartParentFrame frame = new ChartParentFrame(false, null);
+            ChartView chart = frame.getMChartView().getLastChartClickedOn();
+            for (int i = 0; i < 20; i++)
+            {
+                chart.getScrollPanel().expandChart();
+            }
+            frame.dispose();
+            assertTrue(chart.getNormalViewToViewAllRatio() > 0, "ratio " + chart.getNormalViewToViewAllRatio());
+        });
+    }
+
+    /** The overlay transparency set in Grid Options is the chart's after OK. */
+    @Test
+    @Timeout(30)
+    void gridOptionsKeepTheOverlayTransparency() throws Exception
+    {
+        AtomicReference<ChartParentFrame> frame = new AtomicReference<>();
+        CountDownLatch closed = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() ->
+        {
+            frame.set(new ChartParentFrame(false, null));
+            new GridMenuListener(frame.get().getMChartView()).actionPerformed(null);
+            closed.countDown();
+        });
+        JDialog dialog = null;
+        while (dialog == null)
+        {
+            Thread.sleep(50);
+            for (Window window : Window.getWindows())
+            {
+                if (window instanceof JDialog && window.isShowing() && "Grid Options".equals(((JDialog) window).getTitle()))
+                {
+                    dialog = (JDialog) window;
+                }
+            }
+        }
+        JDialog shown = dialog;
+        SwingUtilities.invokeAndWait(() ->
+        {
+            find(shown, JSlider.class, null).setValue(40);
+            find(shown, JButton.class, UIManager.getString("OptionPane.okButtonText")).doClick();
+        });
+        assertTrue(closed.await(10, TimeUnit.SECONDS));
+        SwingUtilities.invokeAndWait(() ->
+        {
+            assertEquals(0.4f, frame.get().getMChartView().getInfoLayerAlpha());
+            frame.get().dispose();
+        });
+    }
+
+    private static <T extends Component> T find(Container container, Class<T> type, String text)
+    {
+        for (Component child : container.getComponents())
+        {
+            if (type.isInstance(child) && (text == null || text.equals(((JButton) child).getText())))
+            {
+                return type.cast(child);
+            }
+            if (child instanceof Container)
+            {
+                T found = find((Container) child, type, text);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
