@@ -1166,7 +1166,7 @@ public class OEAccountTreeView
     {
         OEMessage orderMessage = null;
         TreePath tps = jtTree.getSelectionPath();
-        Object obj = tps.getLastPathComponent();
+        Object obj = tps == null ? null : tps.getLastPathComponent();
         if (obj instanceof DefaultMutableTreeNode)
         {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) obj;
