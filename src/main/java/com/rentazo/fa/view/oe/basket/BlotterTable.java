@@ -245,9 +245,12 @@ public class BlotterTable extends ImportBasketTable {
 							BasketSliceDialog sliceDialog = new BasketSliceDialog(View.getParentILFrame(
 									BlotterTable.this).getFrame(), basketData.isCanSliceMoreThanBlotter());
 							if (sliceDialog.getOkButtonClicked()) {
-								createSlices(sliceDialog.getSliceName(),
+								SliceBasketEntryTreeNode[] sliceNodes = createSlices(sliceDialog.getSliceName(),
 										sliceDialog.getNumberOfSlices(), sliceDialog.getMultiplier(), sliceDialog
 												.getSlicePercentages(), inSliceAll, true);
+								if (sliceNodes != null && sliceNodes.length > 0) {
+									basketExplorerView.executeSlice(sliceNodes[0]);
+								}
 							} // end of ok if
 						}
 					}
