@@ -96,7 +96,7 @@ public class PopupOEMessageObserver extends OEMessageVerificationObserver {
         int authorized = OEViewLogUtil.verifyOwner(parentContainer,
                 "username.password.order.entry.dialog.title");
         // -1 shows an error and then refuses, 0 refuses, and 1 accepts. Any other value also
-        // refuses. lastResult is CANCEL_OPTION in every handled case.
+        // refuses. lastResult is OK_OPTION when accepted and CANCEL_OPTION when refused.
         switch (authorized) {
             case -1:
                 OEViewLogUtil.showErrorMessage("message.error.not.authorized");
@@ -105,7 +105,7 @@ public class PopupOEMessageObserver extends OEMessageVerificationObserver {
                 lastResult = JOptionPane.CANCEL_OPTION;
                 break;
             case 1:
-                lastResult = JOptionPane.CANCEL_OPTION;
+                lastResult = JOptionPane.OK_OPTION;
                 valid = true;
                 break;
         }
