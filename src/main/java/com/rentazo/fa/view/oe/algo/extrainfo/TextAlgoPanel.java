@@ -1,5 +1,6 @@
 package com.rentazo.fa.view.oe.algo.extrainfo;
 
+import com.google.common.base.Strings;
 import com.rentazo.fa.data.oe.algo.AlgoBatchEditParameter;
 import com.rentazo.fa.data.oe.algo.extrainfo.ParameterValueExtraInfo;
 import com.rentazo.fa.view.oe.algo.AlgoBatchEditInfo;
@@ -15,8 +16,8 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 
 /**
- * Free-text editor. Unlike the other panels, it never loads the stored value, so the field starts
- * empty.
+ * Free-text editor. Like the other panels, it starts with the stored value, so confirming without
+ * typing keeps it.
  */
 public class TextAlgoPanel extends AlgoPanel {
     private JTextField textField = new JTextField();
@@ -43,6 +44,10 @@ public class TextAlgoPanel extends AlgoPanel {
         imap.put(enterKey, "enterKey");
 
         add(textField, "pushx, growx, wrap");
+
+        // A null stored value shows as an empty field.
+        ParameterValueExtraInfo pvalue = (ParameterValueExtraInfo) batchEditInfo.getBatchEditParameter().getParameter();
+        textField.setText(Strings.nullToEmpty(pvalue.getEntryValue()));
     }
 
     @Override
