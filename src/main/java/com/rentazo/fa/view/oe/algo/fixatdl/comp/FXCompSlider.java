@@ -265,7 +265,6 @@ public class FXCompSlider extends FXComponent implements ChangeListener {
      *    if the parameter is required, the value is left as it is and lastNonNullValue is left alone
      */
     public void setStateRuleNullValue() {
-        lastValueWasStateRuleNull = true;
         boolean isRequired = false;
         ParameterT parameter = getParameter();
         // is this parameter even required?
@@ -282,6 +281,7 @@ public class FXCompSlider extends FXComponent implements ChangeListener {
             if (currentValue != null) {
                 lastNonNullValue = currentValue;
             } // end of if
+            lastValueWasStateRuleNull = true;
         } // end of if-else
     } // end of setStateRuleNullValue
 
