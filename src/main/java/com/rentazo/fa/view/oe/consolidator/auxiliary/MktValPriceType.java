@@ -82,12 +82,12 @@ public class MktValPriceType {
         },
         ACCOUNT_FIELD("Last Pre/Post Market, Ask/Long Bid/Short During Market") {
             PriceFetcher getType() {
-                return PriceFetcher.LAST_PRE_POST_ASK_SHORT_BID_LONG;
+                return PriceFetcher.LAST_PRE_POST_ASK_LONG_BID_SHORT;
             }
         },
         CURRENCY_FIELD("Last Pre/Post Market, Ask/Short Bid/Long During Market") {
             PriceFetcher getType() {
-                return PriceFetcher.LAST_PRE_POST_ASK_LONG_BID_SHORT;
+                return PriceFetcher.LAST_PRE_POST_ASK_SHORT_BID_LONG;
             }
         };
         String label;
