@@ -248,8 +248,8 @@ public class PortfolioInitialTable extends JTable implements TypedCellRenderer<S
     }
 
     /**
-     * Rows and headers are held in CopyOnWriteArrayLists. The add and clear methods fire no table
-     * events; editingStopped is the only place that refreshes the view.
+     * Rows and headers are held in CopyOnWriteArrayLists. The add and clear methods fire their
+     * table events; setValueAt fires none, so editingStopped refreshes the view after an edit.
      */
     class RebalanceTableModel extends AbstractTableModel
     {
@@ -395,6 +395,7 @@ public class PortfolioInitialTable extends JTable implements TypedCellRenderer<S
         public void clearTable()
         {
             tableItems.clear();
+            fireTableDataChanged();
         }
 
         public SingleOrderAction getRowItem(int index)
@@ -416,11 +417,13 @@ public class PortfolioInitialTable extends JTable implements TypedCellRenderer<S
         public void addEntry(SingleOrderAction entry)
         {
             this.tableItems.add(entry);
+            fireTableRowsInserted(tableItems.size() - 1, tableItems.size() - 1);
         }
         
         public void addEntry(SingleOrderAction entry, int index)
         {
             this.tableItems.add(index, entry);
+            fireTableRowsInserted(index, index);
         }
         
 

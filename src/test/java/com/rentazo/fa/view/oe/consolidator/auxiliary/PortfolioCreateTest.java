@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.rentazo.fa.data.attribute.DoubleAttribute;
 import com.rentazo.fa.data.attribute.IntegerAttribute;
 import com.rentazo.fa.data.plugin.DefaultPluginAttributes;
+import com.rentazo.fa.data.plugin.action.defaultactions.SingleOrderAction;
 import com.rentazo.fa.data.symbol.SymbolDataFactory;
+import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,5 +32,21 @@ class PortfolioCreateTest {
         assertEquals("Last Pre/Post Market, Ask/Long Bid/Short During Market", askOnLong.toString());
         assertEquals(10.5, askOnLong.getPrice(SymbolDataFactory.newInstance(), attributes));
         assertEquals(10.0, askOnShort.getPrice(SymbolDataFactory.newInstance(), attributes));
+    }
+
+    @Test
+    void rowsAddedAndClearedKeepTheSelectionOnRealRows() {
+        LocalSettingsUser.install();
+        PortfolioInitialTable table = new PortfolioInitialTable(PortfolioInitialFieldIDs.getDefaultPositionFieldIDs());
+        table.addEntryList(List.of(new SingleOrderAction("IBM.action"), new SingleOrderAction("MSFT.action")));
+        table.setRowSelectionInterval(1, 1);
+
+        // A row inserted above the selection moves the selection down with its row.
+        table.addEntry(new SingleOrderAction("AAPL.action"), 0);
+        assertEquals(2, table.getSelectedRow());
+
+        // A cleared table has no selected row left.
+        table.clearEntryList();
+        assertEquals(-1, table.getSelectedRow());
     }
 }
