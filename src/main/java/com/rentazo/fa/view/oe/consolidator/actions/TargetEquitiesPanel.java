@@ -233,8 +233,10 @@ public class TargetEquitiesPanel extends TargetBasePanel implements QuantityCalc
      */
     @Override
     public void resetPanelToDefaults() {
-        // The symbol is cleared before the base reset restores the other fields.
+        // The symbol, and the symbology last handled, are cleared before the base reset restores
+        // the other fields, so the same symbol entered again is subscribed again.
         symbolTF.setText("");
+        currentSymbologyInfo = null;
         super.resetPanelToDefaults();
     }
 
