@@ -1109,19 +1109,18 @@ public class TargetMessageBuilder implements TargetMessage {
 
         final double last = lastAD.getDoubleValue();
 
-        // When currency conversion is off, the symbol's last value is returned directly as the
-        // rate.
+        // When currency conversion is off, the neutral rate 1 is returned.
         if (!OEFieldPrice.doConvertCurrency()) {
-            return last;
+            return 1d;
         }
 
         final String symbolCurrency = getSymbolCurrency(symbolData);
         final String systemCurrency = OEFieldPrice.getSystemCurrency();
 
-        // The comparison is case-sensitive. A match returns the last value unchanged; only
-        // differing currencies go through TMCurrencies with LAST_FIELD.
+        // The comparison is case-sensitive. A match returns the neutral rate 1; only differing
+        // currencies go through TMCurrencies with LAST_FIELD.
         if (symbolCurrency.equals(systemCurrency)) {
-            return last;
+            return 1d;
         }
 
         return TMCurrencies.getExchangeRate(symbolCurrency, systemCurrency, LAST_FIELD);

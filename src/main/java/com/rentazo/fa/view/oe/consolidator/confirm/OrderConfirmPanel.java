@@ -1232,9 +1232,9 @@ public class OrderConfirmPanel extends MultiGradientPanel implements BrokerStrat
 
     /**
      * When currency conversion is off, or the symbol's currency equals the system currency, the
-     * symbol's last price is returned as is. Only otherwise is TMCurrencies asked for the rate
-     * between the two currencies, using LAST_FIELD. Throws NoSuchFieldException when attribute 116
-     * is missing, and the cast assumes that attribute is a NumberAD.
+     * neutral rate 1 is returned. Only otherwise is TMCurrencies asked for the rate between the
+     * two currencies, using LAST_FIELD. Throws NoSuchFieldException when attribute 116 is missing,
+     * and the cast assumes that attribute is a NumberAD.
      */
     private static double getExchangeRate(SymbolData symbolData) throws Exception {
         NumberAD lastAD = (NumberAD) symbolData.getAttribute(116);
@@ -1245,14 +1245,14 @@ public class OrderConfirmPanel extends MultiGradientPanel implements BrokerStrat
         double last = lastAD.getDoubleValue();
 
         if (!OEFieldPrice.doConvertCurrency()) {
-            return last;
+            return 1d;
         }
 
         String symbolCurrency = getSymbolCurrency(symbolData);
         String systemCurrency = OEFieldPrice.getSystemCurrency();
 
         if (symbolCurrency.equals(systemCurrency)) {
-            return last;
+            return 1d;
         }
 
         return TMCurrencies.getExchangeRate(symbolCurrency, systemCurrency, LAST_FIELD);

@@ -199,6 +199,44 @@ class ValidationMessageConsoleTest
     }
 
     /**
+     * Trade Manager Send Orders of a euro target of INTC, INTC trading at 30.15, with currency
+     * conversion off: the confirm gives the target a neutral FX rate of 1, not INTC's last price.
+     */
+    @Test
+    @Timeout(60)
+    void aEuroTargetWithConversionOffGetsANeutralFxRate() throws Exception
+    {
+        LocalSettingsUser.install();
+        OEMessage target = OEMessageFactory.createOEMessage(36896);
+        target.addField(new OEFieldLong(36903, 1001));
+        target.addField(new OEFieldLong(60, 10001));
+        target.addField(new OEFieldString(348, "EUR"));
+        target.setSymbol("INTC");
+        target.setTradeType(1);
+        target.setOrderType(2);
+        target.setNumShares(500);
+        SymbolData intc = SymbolDataFactory.newInstance("INTC");
+        intc.setServerPriceBase(22);
+        PriceAD last = new PriceAD(intc, 116);
+        last.setValue(Math.round(30.15 * 25600));
+        intc.putAttribute(last);
+        CompleteSymbolKey key = CompleteSymbolKey.builder().symbolDomain(SymbolDomain.PRIMARY).symbolData(intc).build();
+        SymbolGroup symbol = SymbolGroup.builder(RequestSymbolKey.from(intc)).primary(key).isMock(true).build();
+        TMField symbolField = TMFields.getFieldByStringKey("CONSOLIDATED_FIELD-19");
+        RowKey rowKey = RowKey.detailsBuilder().id("1001").field(symbolField).build();
+        EditableTreeTableNode node = new EditableTreeTableNode(new TreeTableRow(rowKey, ColumnFormat.of(symbolField), ImmutableMap.of(),
+                DefaultRowComposite.compose(rowKey, UnitComposite.create("1001", symbol, List.of(target), List.of(), List.of()), UpdateType.MESSAGE_UPDATE)));
+        node.setEditedValue(CalculatorValues.stringValue(TMFields.getFieldByStringKey("CONSOLIDATED_FIELD-42"), "DEMO"));
+        OrderConfirmMessage message = OrderConfirmMessage.createTargetForwardingMessage(node);
+        SwingUtilities.invokeAndWait(() -> {
+            OrderConfirmPanel panel = new OrderConfirmPanel(false);
+            panel.getOrderController().setExecuteMode();
+            panel.setTargetList(List.of(message));
+        });
+        assertEquals(1.0, ((OEFieldDouble) message.getField(514)).getDouble(), 1e-9);
+    }
+
+    /**
      * Trade Manager Change of alice's working buy stop of KO at 70, KO trading at 62.11, sent as it
      * is (Send Orders): the stop is above the market, so the confirm raises no wrong-side warning,
      * and the replace reaches the order stand-in still a stop at 70.
