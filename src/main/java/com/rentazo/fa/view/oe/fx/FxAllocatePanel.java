@@ -766,10 +766,10 @@ public class FxAllocatePanel extends JPanel implements ActionListener,
 
 					// find any existing rows with the same alloc ID
 					for (FxAllocation existingRow : allocModel.getRows()) {
-						// The allocation ID read here is compared with the incoming message's ID.
+						// The row's allocation ID is compared with the incoming message's ID.
 						// Each matching row is replaced by a new row built from the message.
-						Long rowAllocId = msg.getLongValue(237);
-						if (msgAllocId.longValue() == rowAllocId.longValue()) {
+						Object rowAllocId = existingRow.getRowId();
+						if (msgAllocId.equals(rowAllocId)) {
 							FxAllocation row = new FxAllocation(this.frame, msg);
 							Log.put(this, 9, "alloc received, row replaced: " + row.toString());
 							allocModel.replaceRow(existingRow.getRowId(), row);
