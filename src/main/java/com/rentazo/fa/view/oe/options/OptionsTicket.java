@@ -3962,7 +3962,7 @@ public class OptionsTicket extends OEView implements
 
             if (limitPriceField.isLimitPriceFieldEnabled())
             {
-                log.debug("Limit price set to: " + priceVal + " (" + symbolData.getSubscribedSymbolString() + ")");
+                log.debug("Limit price set to: " + priceVal + " (" + (symbolData != null ? symbolData.getSubscribedSymbolString() : null) + ")");
                 limitPriceField.setText(priceStr);
                 limitPriceFieldBuy.setText(priceStrBuy);
                 limitPriceFieldSell.setText(priceStrSell);

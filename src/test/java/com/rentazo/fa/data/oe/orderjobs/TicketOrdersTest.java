@@ -11,6 +11,7 @@ import com.rentazo.fa.data.MontageEntry;
 import com.rentazo.fa.data.NSymbolChangedEvent;
 import com.rentazo.fa.data.NSymbolChangedListener;
 import com.rentazo.fa.data.PriceAD;
+import com.rentazo.fa.data.SettingsData;
 import com.rentazo.fa.data.SymbolData;
 import com.rentazo.fa.data.UserData;
 import com.rentazo.fa.data.attribute.IntegerAttribute;
@@ -93,6 +94,7 @@ import com.rentazo.stubserver.md.MarketDataServer;
 import com.rentazo.stubserver.md.SymbolList;
 import com.rentazo.stubserver.md.UserList;
 import com.rentazo.stubserver.oe.OrderServer;
+import com.rentazo.util.OEUtil;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -1180,6 +1182,43 @@ class TicketOrdersTest
         assertTrue(sizes[2] > 0, "the size field has no step");
         assertEquals(300 + sizes[2], sizes[0]);
         assertEquals(300, sizes[1]);
+    }
+
+    /**
+     * The Options window, with the limit price reset on a side change, told by an order action to
+     * sell before it has an option: the side turns to Sell and the price is reset (this failed with a
+     * NullPointerException on the missing option).
+     */
+    @Test
+    @Timeout(30)
+    void optionsTicketsSideChangesBeforeItHasAnOption() throws Exception
+    {
+        SettingsData prices = OEUtil.getGlobalOrderTicketPriceDefaults();
+        prices.putBoolean("reset.price.on.side.change", true);
+        user.getSettingsCollection(0).add(prices);
+        String[] side = new String[2];
+        try
+        {
+            SwingUtilities.invokeAndWait(() -> {
+                OCFrame frame = new OCFrame(null, null);
+                OptionsTicket ticket = (OptionsTicket) SwingUtilities.getAncestorOfClass(OptionsTicket.class, named(frame.getOCView(), "field.size"));
+                try
+                {
+                    side[0] = ticket.doOrderTicketUpdateSideAction(2);
+                    side[1] = ((JButton) named(frame.getOCView(), "button.buy.sell")).getText();
+                }
+                finally
+                {
+                    frame.dispose();
+                }
+            });
+        }
+        finally
+        {
+            user.getSettingsCollection(0).remove(prices);
+        }
+        assertEquals(null, side[0]);
+        assertEquals(OptionsStrings.SELL_LABEL, side[1]);
     }
 
     /**
