@@ -290,7 +290,7 @@ public class BaseCurrencyPriceOETableCellRenderer extends CurrencyPriceOETableCe
                 }
                 if (realPrice < 0) {
                     if (value.startsWith("(") && value.endsWith(")")) {
-                        value = value.substring(1, value.length() - 1);
+                        // the format already shows the negative price in parentheses
                     } else if (value.startsWith("-")) {
                         value = value.substring(1, value.length());
                         value = "(" + value + ")";
