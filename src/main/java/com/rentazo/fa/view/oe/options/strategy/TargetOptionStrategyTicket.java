@@ -3061,7 +3061,7 @@ public class TargetOptionStrategyTicket extends OptionStrategyView implements Ch
 			    String strategyName = ticketModel.getExDestComboBox().getSelectedStrategyName();
 			    if(isCustomDest)
 			    {
-			        destination = customDestParent;
+			        destination = getCustomDestParent();
 			        strategyName = customDestStrategy;
 			    }
                 else
