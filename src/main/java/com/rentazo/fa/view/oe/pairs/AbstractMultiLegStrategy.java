@@ -304,7 +304,7 @@ public abstract class AbstractMultiLegStrategy extends JPanel implements ChangeL
         if (isGUIInitialized) {
             throw new IllegalStateException("Column/leg attributes can only be added in init()");
         }
-        model.addLegAttribute(attribute);
+        model.insertLegAttribute(index, attribute);
     }
 
     public PairsModel getModel() {

@@ -18,9 +18,13 @@ import com.rentazo.fa.data.syntheticSymbol.multileg.pairs.PairsSyntheticSymbolHa
 import com.rentazo.fa.data.tm.compose.MultilegComposeContext;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
+import com.rentazo.fa.view.oe.pairs.PairsLeg;
+import com.rentazo.fa.view.oe.pairs.PairsModel;
 import com.rentazo.fa.view.oe.pairs.attributes.PairsAttribute;
+import com.rentazo.fa.view.oe.pairs.attributes.PairsLegAttributeStub;
 import com.rentazo.fa.view.oe.pairs.attributes.SpinnerBasketAttribute;
 import com.rentazo.fa.view.oe.pairs.strategy.JPMPAIRSECSWORKEDORDERStrategy;
+import com.rentazo.fa.view.oe.pairs.strategy.ReferencePairsStrategy;
 import com.rentazo.fa.view.oe.pairsNew.PairsOrderData;
 import com.rentazo.fa.view.oe.pairsNew.PairsUtil;
 import com.rentazo.stubserver.oe.OrderServer;
@@ -152,6 +156,24 @@ class PairsOrderTest
     void clearedRatioOfAMonitoredPairIsOne()
     {
         assertEquals("1.0", new JPMPAIRSECSWORKEDORDERStrategy().validateValueForColumn(new MonitoredPair(), "", "Ratio"));
+    }
+
+    /**
+     * A leg column that a Pairs (Legacy) strategy inserts at a position, as JPM's Price Ratio goes
+     * in after Shares and Order Ratio, stands there in each leg's row, not after the others.
+     */
+    @Test
+    void insertedLegColumnStandsAtItsPosition()
+    {
+        ReferencePairsStrategy strategy = new ReferencePairsStrategy();
+        strategy.setModel(new PairsModel(-1, false, null));
+        for (String name : new String[] { "Shares", "Order Ratio", "Limit Price" })
+        {
+            strategy.addLegAttribute(new PairsLegAttributeStub(-1, null, name));
+        }
+        strategy.insertLegAttribute(2, new PairsLegAttributeStub(-1, null, "Price Ratio"));
+        PairsLeg leg = strategy.getModel(false).createNewLeg(PairsLeg.Side.BUY, 0);
+        assertEquals("Price Ratio", leg.getLegAttributes().get(PairsModel.BEGIN_COL_INSERT + 2).getName());
     }
 
     private OEMessage next() throws InterruptedException
