@@ -523,7 +523,7 @@ public abstract class AbstractMultiLegTicket extends JPanel implements Synthetic
       throw new IllegalStateException("Column/leg attributes can only be added in init()");
     }
 
-    model.addLegAttribute(attribute);
+    model.insertLegAttribute(index, attribute);
   }
 
   /**

@@ -19,7 +19,10 @@ import com.rentazo.fa.view.ILFrame;
 import com.rentazo.fa.view.oe.mls.MLSEditPanel;
 import com.rentazo.fa.view.oe.mls.MLSFrame;
 import com.rentazo.fa.view.oe.mls.MLSTicksAwayPanel;
+import com.rentazo.fa.view.oe.mls.strategy.JPMMLSBaseStrategyTicket;
 import com.rentazo.fa.view.oe.pairs.PairsLeg;
+import com.rentazo.fa.view.oe.pairs.PairsModel;
+import com.rentazo.fa.view.oe.pairs.attributes.PairsLegAttributeStub;
 import com.rentazo.fa.view.oe.pairs.attributes.TimeBasketAttribute;
 import com.rentazo.stubserver.oe.OrderServer;
 
@@ -234,6 +237,28 @@ class MultiLegSpreadOrderTest
             shown.add(table.getModel().getValueAt(2, 1));
         });
         assertEquals(List.of(3, "C", 11.0), shown);
+    }
+
+    /**
+     * A leg column that an MLS ticket inserts at a position in its init stands there in each leg's
+     * row, not after the others.
+     */
+    @Test
+    void mlsTicketInsertedLegColumnStandsAtItsPosition() throws Exception
+    {
+        List<String> names = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            JPMMLSBaseStrategyTicket ticket = new JPMMLSBaseStrategyTicket();
+            ticket.setModel(new PairsModel(-1, false, null));
+            ticket.addLegAttribute(new PairsLegAttributeStub(-1, null, "Ratio"));
+            ticket.addLegAttribute(new PairsLegAttributeStub(-1, null, "Qty"));
+            ticket.insertLegAttribute(0, new PairsLegAttributeStub(-1, null, "Ccy"));
+            for (var attribute : ticket.getModel(false).createNewLeg(PairsLeg.Side.BUY, 0).getLegAttributes())
+            {
+                names.add(attribute.getName());
+            }
+        });
+        assertEquals(List.of("Ccy", "Ratio", "Qty"), names.subList(PairsModel.BEGIN_COL_INSERT, PairsModel.BEGIN_COL_INSERT + 3));
     }
 
     /** A spread ticked in whole numbers (tick size 1) prices and rounds with no decimals. */
