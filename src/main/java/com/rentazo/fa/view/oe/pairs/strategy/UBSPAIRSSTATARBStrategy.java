@@ -54,7 +54,7 @@ public class UBSPAIRSSTATARBStrategy extends UBSPAIRSBaseStrategy
     String logicCondition = LTE;					// can be <= or >=
     JLabel lblCondition1;                           // (leg 1) <cond>  (<leg2> * ratio) + constant
     JLabel lblCondition2;                           // (leg 1) <cond>  (<leg2> * ratio) + constant
-    JLabel lblOperator;                             // * or /
+    JLabel lblOperator;                             // always *
 
     Double fixRatio = null;
     Double fixConstant = null;
@@ -317,12 +317,13 @@ public class UBSPAIRSSTATARBStrategy extends UBSPAIRSBaseStrategy
 
     protected void setCondition(boolean isFirstLegBuy)
     {
-        // Buying leg 0 selects <= and shows '*'. Selling it selects >= and shows '/'. This updates
-        // only the labels and logicCondition.
+        // Buying leg 0 selects <= and selling it selects >=. Either way the ratio multiplies leg 1,
+        // as the right-hand value and the pair's setup and unwind do. This updates only the labels
+        // and logicCondition.
         logicCondition = (isFirstLegBuy ? LTE : GTE);
         lblCondition1.setText(logicCondition + " (");
         lblCondition2.setText(logicCondition);
-        lblOperator.setText(isFirstLegBuy ? MULTIPLY : DIVIDE);
+        lblOperator.setText(MULTIPLY);
     }
 
     protected void setTitle()
