@@ -22,11 +22,21 @@ public class MappedOrderIdList extends TransformationList<XYChart.Series<String,
     }
 
     /**
-     * Source changes are re-fired with this list as their source.
+     * Source changes are re-fired with this list as their source, each position shifted by one
+     * past the null entry.
      */
     @Override
     protected void sourceChanged(ListChangeListener.Change c) {
-        fireChange(new SourceAdapterChange(this, c));
+        fireChange(new SourceAdapterChange(this, c) {
+            @Override
+            public int getFrom() { return super.getFrom() + 1; }
+
+            @Override
+            public int getTo() { return super.getTo() + 1; }
+
+            @Override
+            public int getPermutation(int i) { return super.getPermutation(i) + 1; }
+        });
     }
 
     /**
