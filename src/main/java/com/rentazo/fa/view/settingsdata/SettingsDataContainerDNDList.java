@@ -423,7 +423,7 @@ public class SettingsDataContainerDNDList extends JList<SettingsDataContainer> {
 		// --------------------------------------------------------------------------
 		
 		/**
-		 * private version that does not propagate changes to JList
+		 * Removes the entry with this user name and tells the JList.
 		 */
 		private void removeElement(final String userName) {
 
@@ -435,7 +435,7 @@ public class SettingsDataContainerDNDList extends JList<SettingsDataContainer> {
 			
 			if ( sdc != null ) {
 				
-				sdcList.remove( sdc);
+				remove( sdc ) ;
 			}
 		}
 		
