@@ -1107,8 +1107,6 @@ public class TargetMessageBuilder implements TargetMessage {
             throw new NoSuchFieldException("Unable to locate 'last' from symbol data: 116");
         }
 
-        final double last = lastAD.getDoubleValue();
-
         // When currency conversion is off, the neutral rate 1 is returned.
         if (!OEFieldPrice.doConvertCurrency()) {
             return 1d;

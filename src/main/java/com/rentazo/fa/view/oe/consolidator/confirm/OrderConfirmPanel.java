@@ -1242,8 +1242,6 @@ public class OrderConfirmPanel extends MultiGradientPanel implements BrokerStrat
             throw new NoSuchFieldException("Unable to locate 'last' from symbol data: 116");
         }
 
-        double last = lastAD.getDoubleValue();
-
         if (!OEFieldPrice.doConvertCurrency()) {
             return 1d;
         }
