@@ -52,12 +52,9 @@ class OldAccountPendingOrdersTest
         return done.getAsBoolean();
     }
 
-    @Test
-    @Timeout(90)
-    void ordersPendingListsTheWorkingStopsPlacedBeforeAndAfterItOpened() throws Exception
+    /** the old Account window, built on the event thread */
+    private static OEAccountTabbedFrameZ newAccountWindow() throws Exception
     {
-        LocalSettingsUser.install();
-        OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start();
         OEAccountTabbedFrameZ[] frame = new OEAccountTabbedFrameZ[1];
         SwingUtilities.invokeAndWait(() -> {
             try
@@ -69,6 +66,16 @@ class OldAccountPendingOrdersTest
                 throw new IllegalStateException(e);
             }
         });
+        return frame[0];
+    }
+
+    @Test
+    @Timeout(90)
+    void ordersPendingListsTheWorkingStopsPlacedBeforeAndAfterItOpened() throws Exception
+    {
+        LocalSettingsUser.install();
+        OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start();
+        OEAccountTabbedFrameZ[] frame = { newAccountWindow() };
         try
         {
             StandInSession.logOn(server, "alice", "alice1");
@@ -105,17 +112,7 @@ class OldAccountPendingOrdersTest
     {
         LocalSettingsUser.install();
         OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start();
-        OEAccountTabbedFrameZ[] frame = new OEAccountTabbedFrameZ[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try
-            {
-                frame[0] = new OEAccountTabbedFrameZ();
-            }
-            catch (Exception e)
-            {
-                throw new IllegalStateException(e);
-            }
-        });
+        OEAccountTabbedFrameZ[] frame = { newAccountWindow() };
         try
         {
             StandInSession.logOn(server, "alice", "alice1");
@@ -161,17 +158,7 @@ class OldAccountPendingOrdersTest
     {
         LocalSettingsUser.install();
         OrderServer server = new OrderServer(Paths.get("stubs/data/oe/users.txt"), 0).start();
-        OEAccountTabbedFrameZ[] frame = new OEAccountTabbedFrameZ[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try
-            {
-                frame[0] = new OEAccountTabbedFrameZ();
-            }
-            catch (Exception e)
-            {
-                throw new IllegalStateException(e);
-            }
-        });
+        OEAccountTabbedFrameZ[] frame = { newAccountWindow() };
         try
         {
             // carol may clear accounts, so the tree's menu offers Clear Account

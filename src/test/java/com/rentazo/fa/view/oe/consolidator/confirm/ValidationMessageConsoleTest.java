@@ -178,13 +178,7 @@ class ValidationMessageConsoleTest
         target.setOrderType(2);
         target.setNumShares(500);
         SymbolData intc = SymbolDataFactory.newInstance("INTC");
-        CompleteSymbolKey key = CompleteSymbolKey.builder().symbolDomain(SymbolDomain.PRIMARY).symbolData(intc).build();
-        SymbolGroup symbol = SymbolGroup.builder(RequestSymbolKey.from(intc)).primary(key).isMock(true).build();
-        TMField symbolField = TMFields.getFieldByStringKey("CONSOLIDATED_FIELD-19");
-        RowKey rowKey = RowKey.detailsBuilder().id("1000").field(symbolField).build();
-        EditableTreeTableNode node = new EditableTreeTableNode(new TreeTableRow(rowKey, ColumnFormat.of(symbolField), ImmutableMap.of(),
-                DefaultRowComposite.compose(rowKey, UnitComposite.create("1000", symbol, List.of(target), List.of(), List.of()), UpdateType.MESSAGE_UPDATE)));
-        node.setEditedValue(CalculatorValues.stringValue(TMFields.getFieldByStringKey("CONSOLIDATED_FIELD-42"), "DEMO"));
+        EditableTreeTableNode node = targetNode("1000", target, intc);
         node.setEditedValue(CalculatorValues.integerValue(TMFields.getFieldByStringKey("CONSOLIDATED_FIELD-65491"), 300));
         OrderConfirmPanel[] panel = new OrderConfirmPanel[1];
         SwingUtilities.invokeAndWait(() -> {
@@ -220,13 +214,7 @@ class ValidationMessageConsoleTest
         PriceAD last = new PriceAD(intc, 116);
         last.setValue(Math.round(30.15 * 25600));
         intc.putAttribute(last);
-        CompleteSymbolKey key = CompleteSymbolKey.builder().symbolDomain(SymbolDomain.PRIMARY).symbolData(intc).build();
-        SymbolGroup symbol = SymbolGroup.builder(RequestSymbolKey.from(intc)).primary(key).isMock(true).build();
-        TMField symbolField = TMFields.getFieldByStringKey("CONSOLIDATED_FIELD-19");
-        RowKey rowKey = RowKey.detailsBuilder().id("1001").field(symbolField).build();
-        EditableTreeTableNode node = new EditableTreeTableNode(new TreeTableRow(rowKey, ColumnFormat.of(symbolField), ImmutableMap.of(),
-                DefaultRowComposite.compose(rowKey, UnitComposite.create("1001", symbol, List.of(target), List.of(), List.of()), UpdateType.MESSAGE_UPDATE)));
-        node.setEditedValue(CalculatorValues.stringValue(TMFields.getFieldByStringKey("CONSOLIDATED_FIELD-42"), "DEMO"));
+        EditableTreeTableNode node = targetNode("1001", target, intc);
         OrderConfirmMessage message = OrderConfirmMessage.createTargetForwardingMessage(node);
         SwingUtilities.invokeAndWait(() -> {
             OrderConfirmPanel panel = new OrderConfirmPanel(false);
@@ -393,6 +381,19 @@ class ValidationMessageConsoleTest
             OEServerConnection.sendLogoff();
             EventRegistry.removeListener("OEMessageReceivedEvent", this);
         }
+    }
+
+    /** the Trade Manager row of this target, its symbol given, sent to the DEMO destination */
+    private static EditableTreeTableNode targetNode(String id, OEMessage target, SymbolData symbolData)
+    {
+        CompleteSymbolKey key = CompleteSymbolKey.builder().symbolDomain(SymbolDomain.PRIMARY).symbolData(symbolData).build();
+        SymbolGroup symbol = SymbolGroup.builder(RequestSymbolKey.from(symbolData)).primary(key).isMock(true).build();
+        TMField symbolField = TMFields.getFieldByStringKey("CONSOLIDATED_FIELD-19");
+        RowKey rowKey = RowKey.detailsBuilder().id(id).field(symbolField).build();
+        EditableTreeTableNode node = new EditableTreeTableNode(new TreeTableRow(rowKey, ColumnFormat.of(symbolField), ImmutableMap.of(),
+                DefaultRowComposite.compose(rowKey, UnitComposite.create(id, symbol, List.of(target), List.of(), List.of()), UpdateType.MESSAGE_UPDATE)));
+        node.setEditedValue(CalculatorValues.stringValue(TMFields.getFieldByStringKey("CONSOLIDATED_FIELD-42"), "DEMO"));
+        return node;
     }
 
     /** the table of the confirm's order rows */
