@@ -51,8 +51,7 @@ public interface TMPanel {
     }
 
     /**
-     * Null gives empty. Neither the component nor its direct parent is tested, because the loop
-     * steps up before its first check.
+     * Null gives empty. The component itself is not tested; the search starts at its direct parent.
      */
     static Optional<AbstractTMPanel> findParentTMPanel(final Component component) {
         if (component == null) {
@@ -62,11 +61,11 @@ public interface TMPanel {
         AbstractTMPanel abstractTMPanel = null;
         Container parent = component.getParent();
         while (parent != null) {
-            parent = parent.getParent();
             if (parent instanceof AbstractTMPanel) {
                 abstractTMPanel = (AbstractTMPanel) parent;
                 break;
             }
+            parent = parent.getParent();
         }
         return Optional.ofNullable(abstractTMPanel);
     }
@@ -104,14 +103,13 @@ public interface TMPanel {
         if (parentPanel instanceof SplitTMPanel) {
             return Optional.of((SplitTMPanel) parentPanel);
         }
-        // Unlike findMLSChildTMPanel, this keeps climbing past a non-split panel. Each step moves
-        // up before testing, so parentPanel's direct parent is skipped.
+        // Unlike findMLSChildTMPanel, this keeps climbing past a non-split panel.
         Container parent = parentPanel.getParent();
         while (parent != null) {
-            parent = parent.getParent();
             if (parent instanceof SplitTMPanel) {
                 return Optional.of((SplitTMPanel) parent);
             }
+            parent = parent.getParent();
         }
         return Optional.empty();
     }

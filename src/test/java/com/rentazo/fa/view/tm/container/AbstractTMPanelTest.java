@@ -1,6 +1,12 @@
 package com.rentazo.fa.view.tm.container;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.rentazo.fa.data.tm.BasketKey;
+import com.rentazo.fa.data.tm.BasketType;
+import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.view.tm.TreeTableView;
 
 import java.awt.Point;
 
@@ -9,6 +15,7 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * Trade Manager dialogs (such as the quick-expand roll-up editor) are placed over the window they
@@ -30,6 +37,22 @@ class AbstractTMPanelTest {
                 dialog.dispose();
                 frame.dispose();
             }
+        });
+    }
+
+    /**
+     * A component placed directly in a Trade Manager panel, such as the details panel's banner
+     * panel, finds that panel as its parent.
+     */
+    @Test
+    @Timeout(60)
+    void aComponentDirectlyInAPanelFindsThatPanel() throws Exception {
+        LocalSettingsUser.install();
+        SwingUtilities.invokeAndWait(() -> {
+            TreeTableView view = new TreeTableView(BasketKey.of(BasketType.TARGETS).getDetails());
+            DetailsTMPanel panel = new DetailsTMPanel(view);
+            assertSame(panel, TMPanel.findParentTMPanel(panel.getBanneredPanel()).orElse(null));
+            view.cleanup();
         });
     }
 }
