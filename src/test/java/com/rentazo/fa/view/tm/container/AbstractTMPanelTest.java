@@ -7,6 +7,8 @@ import com.rentazo.fa.data.tm.BasketKey;
 import com.rentazo.fa.data.tm.BasketType;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.view.tm.TreeTableView;
+import com.rentazo.fa.view.tm.container.qe.QuickExpandComponent;
+import com.rentazo.fa.view.tm.container.qe.QuickExpandLevel;
 
 import java.awt.Point;
 
@@ -53,6 +55,19 @@ class AbstractTMPanelTest {
             DetailsTMPanel panel = new DetailsTMPanel(view);
             assertSame(panel, TMPanel.findParentTMPanel(panel.getBanneredPanel()).orElse(null));
             view.cleanup();
+        });
+    }
+
+    /**
+     * A quick-expand level chosen on the summary's strip of level buttons stays selected.
+     */
+    @Test
+    void aChosenQuickExpandLevelStaysSelected() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            QuickExpandComponent quickExpand = new QuickExpandComponent(null, null);
+            quickExpand.setQuickExpandLevel(QuickExpandLevel.THREE);
+            quickExpand.setSelectedExpandLevel("1", false);
+            assertEquals(1, quickExpand.getSelectedExpandLevel());
         });
     }
 }

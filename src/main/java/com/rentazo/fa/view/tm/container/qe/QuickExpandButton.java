@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
+import javax.swing.JLayer;
 
 public class QuickExpandButton
 {
@@ -14,16 +15,18 @@ public class QuickExpandButton
     static final String QE_LEVEL_ISEXPANDED = "qe.button.level.isExpanded";
 
     private final JButton button;
+    private final JLayer<JButton> layer;
 
 
     public QuickExpandButton(String text)
     {
         this.button = new JButton(text);
+        this.layer = new JLayer<>(button, new QuickExpandButtonLayerUI());
     }
 
     public Component getComponent()
     {
-        return button;
+        return layer;
     }
 
     public void setActionCommand(String actionCommand)

@@ -198,6 +198,7 @@ public class QuickExpandComponent implements ActionListener
         // The gear keeps this listener across rebuilds; only level buttons are detached.
         for (Component comp : comps)
         {
+            comp = comp instanceof JLayer ? ((JLayer<?>) comp).getView() : comp;
             if (comp instanceof JButton && comp != this.gear)
             {
                 JButton button = (JButton) comp;
