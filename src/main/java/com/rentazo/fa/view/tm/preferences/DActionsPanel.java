@@ -36,8 +36,8 @@ public class DActionsPanel extends JPanel {
 
 
     /**
-     * One actions panel per view type, kept across reloadPanels. Only panels created in this call
-     * are added to panelList.
+     * One actions panel per view type, kept across reloadPanels. Each call adds every view type's
+     * panel to panelList once, whether it was created in this call or taken from the cache.
      */
     private final Map<TMView, TMActionsPanel> viewCache = Maps.newHashMap();
 
@@ -104,6 +104,8 @@ public class DActionsPanel extends JPanel {
             if (actionsPanel == null) {
                 actionsPanel = TMActionsPanel.createActionsPanel(viewPanel.getViewType(), defaults);
                 viewCache.put(viewPanel.getViewType(), actionsPanel);
+                panelList.add(actionsPanel);
+            } else if (!panelList.contains(actionsPanel)) {
                 panelList.add(actionsPanel);
             }
         }
