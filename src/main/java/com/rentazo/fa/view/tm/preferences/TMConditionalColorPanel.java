@@ -457,6 +457,7 @@ public class TMConditionalColorPanel extends JPanel implements ActionListener {
         // Delete does nothing without a valid selection, including on an empty list.
         if (size > 0 && selIndex > -1 && selIndex < size) {
             lm.removeElementAt(selIndex);
+            rowConditionsList.clearSelection();
         }
     }
 
@@ -520,6 +521,7 @@ public class TMConditionalColorPanel extends JPanel implements ActionListener {
         int selIndex = cellConditionsList.getSelectedIndex();
         if (size > 0 && selIndex > -1 && selIndex < size) {
             lm.removeElementAt(selIndex);
+            cellConditionsList.clearSelection();
         }
     }
 }

@@ -2,21 +2,28 @@ package com.rentazo.fa.view.tm.preferences;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.rentazo.fa.data.tm.BasketType;
 import com.rentazo.fa.data.tm.TMProperties;
 import com.rentazo.fa.data.tm.TMView;
 import com.rentazo.fa.view.tm.TMToolbar;
 import com.rentazo.fa.view.tm.container.TMPanel;
 
+import java.awt.event.ActionEvent;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Trade Manager preferences: the Actions tab, reloaded for the same views, still saves each view's
- * action settings.
+ * action settings, and Up in a conditional colour list has nothing to move once the selected
+ * entry is deleted.
  */
 class TMPreferencesPanelsTest {
 
@@ -35,6 +42,22 @@ class TMPreferencesPanelsTest {
             TMProperties saved = new TMProperties();
             actions.getDefaults(saved);
             assertEquals("false", saved.getProperty(TMView.ORDERS_DETAILS + "dash2.view.action.show.left", null));
+        });
+    }
+
+    @Test
+    void upAfterDeletingTheLastRowConditionKeepsTheRest() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ArrayList<ConditionalColor> rows = new ArrayList<>(List.of(new ConditionalColor.Builder().isOrder(true).build(),
+                    new ConditionalColor.Builder().isOrder(false).build()));
+            TMConditionalColorPanel colors = new TMConditionalColorPanel(BasketType.ORDERS, "Colors", rows, new ArrayList<>());
+            @SuppressWarnings("unchecked")
+            JList<ConditionalColor> rowList = (JList<ConditionalColor>) ((JScrollPane) ((JPanel) colors.getComponent(0))
+                    .getComponent(0)).getViewport().getView();
+            rowList.setSelectedIndex(1);
+            colors.actionPerformed(new ActionEvent(colors, ActionEvent.ACTION_PERFORMED, "cmd.row.del"));
+            colors.reorderSelectedItem(rowList, -1);
+            assertEquals(1, colors.getRowConditionalColors().size());
         });
     }
 }
