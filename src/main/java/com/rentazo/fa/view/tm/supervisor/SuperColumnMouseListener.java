@@ -84,7 +84,8 @@ public class SuperColumnMouseListener extends MouseAdapter {
 
 		final Rectangle rect = table.getVisibleRect();
 		int x = point.x;
-		int y = point.y;
+		// y is taken relative to the visible rows, as the converted point already holds the scroll.
+		int y = point.y - rect.y;
 		// A point outside the visible area is shifted by the viewport offset. For example, with
 		// rect.y = 200 and y = -15, the menu opens at y = 185.
 		if (!rect.contains(x, y)) {

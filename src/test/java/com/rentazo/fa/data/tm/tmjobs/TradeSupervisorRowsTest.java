@@ -37,6 +37,7 @@ import com.rentazo.stubserver.oe.OrderServer;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
+import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Paths;
@@ -52,7 +53,10 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.JFrame;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.JToggleButton;
+import javax.swing.JViewport;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
@@ -216,6 +220,44 @@ class TradeSupervisorRowsTest
             assertEquals(chosen, supervisor.getSelectedFields());
             assertNull(header.getDraggedColumn(), "the header still drags a column it no longer has");
             frame.dispose();
+        });
+    }
+
+    /** The header's menu opens where the header was pressed, also with the rows scrolled down. */
+    @Test
+    void theHeaderMenuOpensAtTheHeaderOfAScrolledTable() throws Exception
+    {
+        LocalSettingsUser.install();
+        SwingUtilities.invokeAndWait(() -> {
+            SuperComponent supervisor = new SuperComponent();
+            List<SuperData> accounts = new ArrayList<>();
+            for (int i = 0; i < 60; i++)
+            {
+                OEMessage account = OEMessageFactory.createOEMessage(37649);
+                account.setString(26931, "ACCOUNT-" + i);
+                for (SuperField field : SuperField.values())
+                {
+                    if (field.getFormatLoader().isPresent())
+                        account.setLong(field.getId().intValue(), i);
+                }
+                accounts.add(SuperData.create(account));
+            }
+            supervisor.queryComplete(accounts);
+            JFrame frame = new JFrame();
+            frame.add(supervisor);
+            frame.setBounds(0, 0, 400, 300);
+            frame.setVisible(true);
+            frame.validate();
+            JTable table = supervisor.getTableComponent();
+            ((JViewport) table.getParent()).setViewPosition(new Point(0, 150));
+            JTableHeader header = table.getTableHeader();
+            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, 20, 5, 1, true, MouseEvent.BUTTON3));
+            JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            int menuY = menu.getLocationOnScreen().y - header.getLocationOnScreen().y;
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            frame.dispose();
+            assertEquals(5, menuY, "the menu is not at the pressed header");
         });
     }
 
