@@ -474,7 +474,8 @@ public abstract class AbstractTrackTable extends JTable implements FormattingHin
 					formattingHints = new FieldFormattingHints();
 					formattingHints.setAligmentHint(hint);
 				}
-				TableColumn column = tableModel.getColumn(convertColumnIndexToView(i));
+				int viewIndex = convertColumnIndexToView(i);
+				TableColumn column = viewIndex < 0 ? null : tableModel.getColumn(viewIndex);
 				if (column != null) {
 					TableCellRenderer cellRenderer = column.getCellRenderer();
 					if (cellRenderer instanceof TMRenderer) {
