@@ -22,6 +22,7 @@ public class GridChangeSelectionEnabledListener implements ListSelectionListener
 	final ImmutableList<GridButton> gridButtons;
 
 	private TreeTableNodes lastSelectedNodes = null;
+	private SetEnabledSwingHelper setEnabledHelper = null;
 
 	public GridChangeSelectionEnabledListener(TreeTMTable treeTMTable, GridButton... gridButtons) {
 		this.treeTMTable = treeTMTable;
@@ -44,9 +45,13 @@ public class GridChangeSelectionEnabledListener implements ListSelectionListener
 
 		this.lastSelectedNodes = selectedNodes;
 
+		// A check still running for an older selection must not finish last and set the buttons.
+		if (this.setEnabledHelper != null) {
+			this.setEnabledHelper.cancel(false);
+		}
 		// *Asynchronously* compute isPendingCanChange:
-		SetEnabledSwingHelper setEnabledHelper = new SetEnabledSwingHelper(this.gridButtons, selectedNodes);
-		setEnabledHelper.execute();
+		this.setEnabledHelper = new SetEnabledSwingHelper(this.gridButtons, selectedNodes);
+		this.setEnabledHelper.execute();
 	}
 
 	private static class SetEnabledSwingHelper extends SwingWorker<Boolean, Iterable<AbstractCalculatorProvider>> {
@@ -68,7 +73,10 @@ public class GridChangeSelectionEnabledListener implements ListSelectionListener
 		@Override
 		protected void done() {
 			// done() runs on the EDT after the work has finished, so get() returns at once. If the
-			// check throws, the buttons keep their previous state.
+			// check throws or was cancelled, the buttons keep their previous state.
+			if (isCancelled()) {
+				return;
+			}
 			try {
 				boolean isSetEnabled = get();
 				for (GridButton gridButton : this.gridButtons) {
