@@ -124,9 +124,8 @@ class AnalyticsBrowserTableModel extends AbstractTableModel {
                 return rowHeaders[row].getDisplayName(); 
             } else {
                 int fid = rowHeaders[row].getId();
-                String colName = getColumnName(col);
-                // order id is the part of the column name after the last-known "/"
-                String orderId = colName.substring(colName.indexOf("/") + 1);
+                // the column name is the whole order id, which may itself hold a "/"
+                String orderId = getColumnName(col);
                 if (columnIds.contains(orderId) == false) {
                     fireTableStructureChanged();
                 }
