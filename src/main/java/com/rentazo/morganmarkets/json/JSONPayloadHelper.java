@@ -232,7 +232,7 @@ public class JSONPayloadHelper {
 
 		if ("Standard".equalsIgnoreCase(legOptionType)) {
 			optionType = 0;
-		} else if ("Standard".equalsIgnoreCase(legOptionType)) {
+		} else if ("Weekly".equalsIgnoreCase(legOptionType)) {
 			optionType = 1;
 		} else if ("Quarterly".equalsIgnoreCase(legOptionType)) {
 			optionType = 2;
