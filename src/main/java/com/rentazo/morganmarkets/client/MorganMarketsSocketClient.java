@@ -108,9 +108,10 @@ public class MorganMarketsSocketClient extends MorganMarketsClientBase {
           fullParse = null;
         } catch (JsonProcessingException jsonException) {
           
-          //report the parse error only when no more input is waiting,
-          //otherwise keep adding lines to the message
-          if (!in.ready()) {
+          //report the parse error only when the text is not merely cut short
+          //and no more input is waiting, otherwise keep adding lines to the message
+          boolean cutShort = String.valueOf(jsonException.getOriginalMessage()).startsWith("Unexpected end-of-input");
+          if (!cutShort && !in.ready()) {
             StringOut.println("<<MMDirect>> JSON Parse error: " + jsonException.getMessage());
             StringOut.println(fullParse);
             DirectMessage errorMessage = new DirectMessage();
