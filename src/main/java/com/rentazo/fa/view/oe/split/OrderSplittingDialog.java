@@ -61,6 +61,7 @@ public class OrderSplittingDialog extends NDialog implements ActionListener
 	private static final String UNDER_STRING = "Under Allocated";
 	private static final String INCORRECT_STRING = "Incorrectly Allocated";
 	private static final String CORRECT_STRING = "Correctly Allocated";
+	private static final String NO_ACCOUNT_STRING = "Select an Account for Each Leg";
 	
 	private OrderLegPanel[] legs;
 	private SymbolData initialSymbolData;
@@ -152,6 +153,16 @@ public class OrderSplittingDialog extends NDialog implements ActionListener
 		}
 		else if (command.equalsIgnoreCase("send"))
 		{
+			// A leg with shares but no account would keep the original order's account, so the
+			// dialog stays open until each such leg has one.
+			for( OrderLegPanel leg : legs )
+			{
+				if( leg.account == null && leg.getOrderSize() > 0 )
+				{
+					statusLabel.setText("<html><b>" + NO_ACCOUNT_STRING + "</b></html>");
+					return;
+				}
+			}
 			sendButtonPressed = true;
 			this.setVisible(false);
 		}
