@@ -236,6 +236,9 @@ public class LogDetailsTable {
         .put(RANGE_BY_FALSE_SENT, SELECT + FILE_NAME + COMMA_SPC + "MIN(" + ENTRY_ID + ") " + MIN + COMMA_SPC
                          + "MAX(" + ENTRY_ID + ") " + MAX + COMMA_SPC + "COUNT(" + ENTRY_ID + ")" + " COUNT FROM " + TABLE_NAME 
                          + " WHERE " + SENT_TO_SERVER + " = false ")
+        .put(RANGE_BY_TIMESTAMPS, SELECT + FILE_NAME + COMMA_SPC + "MIN(" + ENTRY_ID + ") " + MIN + COMMA_SPC
+                         + "MAX(" + ENTRY_ID + ") " + MAX + COMMA_SPC + "COUNT(" + ENTRY_ID + ")" + " COUNT FROM " + TABLE_NAME 
+                         + WHERE + TIMESTAMP_LONG  + " BETWEEN ? AND ? ")
         .put(MAX_BY_FILE_NAME, SELECT + FILE_NAME + COMMA_SPC + "MAX(" + ENTRY_ID + ") " + MAX + FROM + TABLE_NAME 
                          + WHERE + FILE_NAME  + " = ? ")
         .put(MAX_FILE_NAMES, SELECT + FILE_NAME + COMMA_SPC + "MAX(" + ENTRY_ID + ") " + MAX + FROM + TABLE_NAME + " ")
@@ -297,6 +300,7 @@ public class LogDetailsTable {
     private static final ImmutableMap<String, Boolean> MIN_MAX_COUNT_FILE_NAME = ImmutableMap.<String, Boolean>builder()
         .put(RANGE_BY_FILE_NAME, Boolean.TRUE)
         .put(RANGE_BY_FALSE_SENT, Boolean.TRUE)
+        .put(RANGE_BY_TIMESTAMPS, Boolean.TRUE)
         .build();
     private static final ImmutableMap<String, Boolean> FILES_BY_NAME = ImmutableMap.<String, Boolean>builder()
         .put(FILES_BY_ENTRY_ID_TO_DEL, Boolean.TRUE)
