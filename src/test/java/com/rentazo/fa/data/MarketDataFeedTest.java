@@ -9,10 +9,14 @@ import com.rentazo.fa.data.chart.HistoryCollection;
 import com.rentazo.fa.data.chart.NHistoryReturnedEvent;
 import com.rentazo.fa.data.chart.historycollection.NHistoryRequest;
 import com.rentazo.fa.data.crypt.CryptStore;
+import com.rentazo.fa.data.dob.DepthOfBook;
+import com.rentazo.fa.data.dob.mls.MLSAdaptor;
+import com.rentazo.fa.data.dob.mls.MLSDobTransform;
 import com.rentazo.fa.data.mm.NDepthChangedListener;
 import com.rentazo.fa.data.mm.NDepthPortfolio;
 import com.rentazo.fa.data.mm.NDepthSubscription;
 import com.rentazo.fa.data.mm.NDepthSubscriptionID;
+import com.rentazo.fa.data.syntheticSymbol.multileg.mls.MultiLegSpread;
 import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.event.mm.MMSortInfo;
 import com.rentazo.fa.resources.StudyBundle;
@@ -198,5 +202,42 @@ class MarketDataFeedTest
             assertTrue(book.getBidSort()[i].getPrice() < book.getBidSort()[i - 1].getPrice(), "bids fall");
             assertTrue(book.getAskSort()[i].getPrice() > book.getAskSort()[i - 1].getPrice(), "asks rise");
         }
+    }
+
+    /**
+     * A multi-leg spread's depth, once unsubscribed, stops the thread that queues its legs' depth.
+     */
+    @Test
+    @Timeout(30)
+    void spreadDepthStopsItsQueueWhenUnsubscribed() throws Exception
+    {
+        UserData.setMasterUser(user);
+        MultiLegSpread spread = new MultiLegSpread();
+        spread.setName("#GEMS");
+        spread.setDest("JPM-MLS");
+        spread.setExDest("Difference");
+        spread.putAttribute("Base_Ccy", "USD");
+        spread.putAttribute("Rounding", "None");
+        String[] symbols = { "GE", "MSFT" };
+        for (int leg = 0; leg < 2; leg++)
+        {
+            spread.createDefaultLeg(leg);
+            spread.setSymbol(leg, symbols[leg]);
+            spread.setSymbolSubscribeString(leg, symbols[leg]);
+            spread.putAttribute(leg, "Side", leg == 0 ? "BUY" : "SELL");
+            spread.putAttribute(leg, "Ccy", "USD");
+        }
+        MLSAdaptor adaptor = new MLSAdaptor(spread, DepthOfBook.DUMMY_LISTENER, MLSDobTransform.buildFor(spread, DepthOfBook.DUMMY_LISTENER),
+            MLSAdaptor.buildDepthSubscription(), new NDepthChangedListener.NDepthChangedAdapter());
+        // the legs read only the subscription id of the adaptor given, which a spread's has none
+        adaptor.subscribe(adaptor);
+        waitFor(() -> queueThreadRunning());
+        adaptor.unsubscribe();
+        waitFor(() -> !queueThreadRunning());
+    }
+
+    private static boolean queueThreadRunning()
+    {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().equals("QueueThread"));
     }
 }

@@ -55,6 +55,7 @@ public class MLSAdaptor extends DepthOfBookAdaptor {
 	private final NDepthChangedListener listener;
 	private final ServiceManager manager;
 	private final BlockingQueue<MLSDobEntry> entryDeque = new ArrayBlockingQueue<>(1000);
+	private final MLSDobEntry queueEnd = MLSDobEntry.buildEmpty();
 	private final List<DepthOfBookAdaptor> adapters;
 	private final Map<String, LegData> datas;
 	private final Striped<Lock> striped = Striped.lock(MAX_STRIPES);
@@ -360,7 +361,7 @@ public class MLSAdaptor extends DepthOfBookAdaptor {
 			MLSDobEntry entry = null;
 			ReviewLog.write("Queue thread is running");
 			
-			while ((entry = entryDeque.take()) != null) {
+			while ((entry = entryDeque.take()) != queueEnd) {
 				final LegData data = datas.get(entry.getSymbol());
 				// Entries for symbols that are not legs of this spread are dropped.
 				if (data == null) {
@@ -390,7 +391,7 @@ public class MLSAdaptor extends DepthOfBookAdaptor {
 			try {
 				synchronized(entryDeque) {
 					entryDeque.clear();
-					entryDeque.put(null);
+					entryDeque.put(queueEnd);
 				}
 			} catch (Exception e) {}
 		}
