@@ -1,8 +1,11 @@
 package com.rentazo.fa.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.common.base.Optional;
 import com.rentazo.connection.ServerConstants;
 import com.rentazo.fa.data.chart.BarCollection;
 import com.rentazo.fa.data.chart.HistoryCollection;
@@ -202,6 +205,25 @@ class MarketDataFeedTest
             assertTrue(book.getBidSort()[i].getPrice() < book.getBidSort()[i - 1].getPrice(), "bids fall");
             assertTrue(book.getAskSort()[i].getPrice() > book.getAskSort()[i - 1].getPrice(), "asks rise");
         }
+    }
+
+    /**
+     * A view's depth is ended when the view asks for depth the depth of book cannot take (no
+     * symbol), rather than kept for a subscription nothing can end any more.
+     */
+    @Test
+    @Timeout(30)
+    void depthIsEndedWhenTheNextRequestIsRejected() throws Exception
+    {
+        UserData.setMasterUser(user);
+        NDepthPortfolio depth = (NDepthPortfolio) user.getSubscriber("DepthPortfolio");
+        SymbolData intc = user.getPortfolio().getOrCreateSymbolData(new SymbologyInfo("INTC"));
+        NDepthChangedListener listener = new NDepthChangedListener.NDepthChangedAdapter();
+        DepthOfBook book = new DepthOfBook();
+        book.subscribe(intc, new NDepthSubscription.Builder().build(), listener, Optional.of(NDepthSubscriptionID.getNextID()));
+        assertNotNull(depth.getCollectionData(intc, false));
+        book.subscribe(null, new NDepthSubscription.Builder().build(), listener, Optional.absent());
+        assertNull(depth.getCollectionData(intc, false));
     }
 
     /**

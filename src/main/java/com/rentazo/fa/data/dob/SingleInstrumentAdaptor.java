@@ -24,11 +24,13 @@ public class SingleInstrumentAdaptor extends DepthOfBookAdaptor
     }
 
     /**
-     * No-op. The portfolio listener is removed only by unsubscribe().
+     * Removes the portfolio listener as unsubscribe() does, so it goes even when the adaptor that
+     * replaces this one did not take it over.
      */
     @Override
     public void unsubscribe(SymbolData data)
     {
+        unsubscribe();
     }
 
     public void subscribe(DepthOfBookAdaptor oldAdaptor)
