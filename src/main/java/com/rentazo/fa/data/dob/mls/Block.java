@@ -83,10 +83,11 @@ public interface Block<E> {
             // up to 8; 0.1 at ratio 2 gives 1.
             final BigDecimal ratio = amount.multiply(this.orderRatio).max(BigDecimal.ONE);
             entriesNeeded = ratio.setScale(0, RoundingMode.CEILING);
-            final BigDecimal remainingBlocks = getRemainingBlocks();
 
-            if (remainingBlocks.compareTo(entriesNeeded) < 0) {
-                throw new InsufficientLiquidityException("Can't remove " + entriesNeeded + " from " + remainingBlocks + " remaining.");
+            // Checked against the entries' own total, not the blocks rounded up from it, so the
+            // loop below cannot run out of entries: 2.5 shows as 3 blocks but cannot fill 3.
+            if (this.totalEntries.compareTo(entriesNeeded) < 0) {
+                throw new InsufficientLiquidityException("Can't remove " + entriesNeeded + " from " + this.totalEntries + " remaining.");
             }
 
             boolean isYield = MLSYieldCollection.isMLSYieldSpread(spread);

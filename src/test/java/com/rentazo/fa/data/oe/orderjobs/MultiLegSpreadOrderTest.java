@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.rentazo.fa.data.dob.mls.Block;
 import com.rentazo.fa.data.dob.mls.MLSDobEntry;
@@ -11,6 +12,7 @@ import com.rentazo.fa.data.oe.OEDestinationExtraInfoEntry;
 import com.rentazo.fa.data.oe.OEServerConnection;
 import com.rentazo.fa.data.syntheticSymbol.SyntheticSymbolEvent;
 import com.rentazo.fa.data.syntheticSymbol.multileg.MLSStrategyCache;
+import com.rentazo.fa.data.syntheticSymbol.multileg.mls.InsufficientLiquidityException;
 import com.rentazo.fa.data.syntheticSymbol.multileg.mls.MLSDestProviders;
 import com.rentazo.fa.data.syntheticSymbol.multileg.mls.MultiLegSpread;
 import com.rentazo.fa.data.syntheticSymbol.multileg.mls.MultiLegSpreadMgr;
@@ -217,6 +219,17 @@ class MultiLegSpreadOrderTest
         Block.MontageBlock block = new Block.MontageBlock(BigDecimal.ONE, BigDecimal.ONE, true, asks, 0, 0.01);
         block.removeBlocks(new BigDecimal("3"), null);
         assertEquals(new BigDecimal("2"), block.getRemainingBlocks());
+    }
+
+    @Test
+    void mlsDepthBlockRefusesMoreThanItHolds()
+    {
+        // asks of 1 and 1.5 orders hold 2.5, which shows as 3 blocks but cannot fill 3
+        List<MLSDobEntry> asks = new ArrayList<>();
+        asks.add(MLSDobEntry.builder().addPrice(new BigDecimal("10")).addFractionalSize(BigDecimal.ONE).setIsSell(true).build());
+        asks.add(MLSDobEntry.builder().addPrice(new BigDecimal("11")).addFractionalSize(new BigDecimal("1.5")).setIsSell(true).build());
+        Block.MontageBlock block = new Block.MontageBlock(BigDecimal.ONE, BigDecimal.ONE, true, asks, 0, 0.01);
+        assertThrows(InsufficientLiquidityException.class, () -> block.removeBlocks(new BigDecimal("3"), null));
     }
 
     /**
