@@ -2,6 +2,7 @@ package com.rentazo.fa.data.tm.support;
 
 import akka.actor.ActorRef;
 import akka.actor.Props;
+import akka.actor.TypedActor;
 import akka.actor.UntypedAbstractActor;
 import akka.japi.Creator;
 
@@ -46,11 +47,25 @@ public class PSpeaker extends UntypedAbstractActor {
     private boolean isSubscribeRequested = false;
     private boolean isSubscribeSent = false;
     private Optional<AbstractQueryRequest> queryRequestOptional = Optional.empty();
+    /**
+     * Registered on the account collection at the first account request and released when this
+     * speaker stops.
+     */
+    private OEAccountCollection.OEAccountCollectionListener collectionListener;
 
 	private PSpeaker( final PServiceListener listener, final ServiceDomain serviceDomain ) {
 		this.listener = listener;
 		this.serviceDomain = serviceDomain;
 		preaderRef = PServiceReader.create( serviceDomain, getContext() );
+	}
+
+	@Override
+	public void postStop() throws Exception {
+		if ( collectionListener != null ) {
+			OEServerConnection.getAccountCollection().removeOEAccountCollectionListener( collectionListener );
+			TypedActor.get( TMSystem.system() ).poisonPill( collectionListener );
+		}
+		super.postStop();
 	}
 
 	@Override
@@ -182,8 +197,9 @@ public class PSpeaker extends UntypedAbstractActor {
 	 */
 	private void requestAccounts() {
 		// The collection answers later with a CompleteOEMessageAccounts message, which onReceive
-		// passes to setCompleteAccounts.
-		final OEAccountCollection.OEAccountCollectionListener collectionListener = OEAccountCollectionActor.createOEAccountCollectionListener( getSelf() );
+		// passes to setCompleteAccounts. The one listener stays registered and keeps passing on
+		// account changes, so a later request adds nothing.
+		if ( collectionListener == null ) collectionListener = OEAccountCollectionActor.createOEAccountCollectionListener( getSelf() );
 		final OEAccountCollection accountCollection = OEServerConnection.getAccountCollection();
 		accountCollection.addOEAccountCollectionListener( collectionListener );
 	}

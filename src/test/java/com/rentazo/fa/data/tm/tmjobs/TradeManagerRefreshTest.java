@@ -1,6 +1,7 @@
 package com.rentazo.fa.data.tm.tmjobs;
 
 import akka.actor.ActorRef;
+import akka.actor.DeadLetter;
 import akka.actor.Inbox;
 import akka.actor.Props;
 
@@ -16,15 +17,19 @@ import com.rentazo.fa.data.oe.OrderMessages;
 import com.rentazo.fa.data.tm.query.parameters.QueryParameters;
 import com.rentazo.fa.data.symbol.SymbolDataFactory;
 import com.rentazo.fa.data.tm.TMSystem;
+import com.rentazo.fa.data.tm.account.OEAccountCollectionActor;
 import com.rentazo.fa.data.tm.actor.message.ActorInfo;
 import com.rentazo.fa.data.tm.calculator.Calculators;
 import com.rentazo.fa.data.tm.calculator.provider.AbstractCalculatorProvider.SymbolDomain;
 import com.rentazo.fa.data.tm.calculator.provider.OrderCalculatorProvider;
 import com.rentazo.fa.data.tm.field.TMFieldBundle;
+import com.rentazo.fa.data.tm.service.ServiceDomain;
 import com.rentazo.fa.data.tm.service.ServiceMessage;
 import com.rentazo.fa.data.tm.service.channel.ChannelRegistry;
 import com.rentazo.fa.data.tm.service.channel.PendingChannel;
 import com.rentazo.fa.data.tm.service.pending.PendingQueryRequest;
+import com.rentazo.fa.data.tm.support.PServiceListener;
+import com.rentazo.fa.data.tm.support.PSpeaker;
 import com.rentazo.fa.data.tm.symbol.CompleteSymbolKey;
 import com.rentazo.fa.data.tm.symbol.RequestSymbolKey;
 import com.rentazo.fa.data.tm.symbol.SymbolGroup;
@@ -32,6 +37,7 @@ import com.rentazo.stubserver.oe.OrderServer;
 
 import org.junit.jupiter.api.Test;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Set;
@@ -43,6 +49,7 @@ import scala.concurrent.duration.Duration;
 import scala.concurrent.duration.FiniteDuration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The trade manager's Refresh, as the channel registry hands it to an account's order channel. */
@@ -188,6 +195,35 @@ class TradeManagerRefreshTest {
         } finally {
             StandInSession.stop(channel);
             OEServerConnection.sendLogoff();
+        }
+    }
+
+    /**
+     * The trade manager's speaker subscribed, unsubscribed and subscribed again without query
+     * accounts, then closed: the accounts cleared at a logoff are told to no listener of it.
+     */
+    @Test
+    void aStoppedSpeakerIsToldNoMoreAccountChanges() throws Exception {
+        LocalSettingsUser.install();
+        Inbox deadLetters = Inbox.create(TMSystem.system());
+        TMSystem.system().eventStream().subscribe(deadLetters.getRef(), DeadLetter.class);
+        PServiceListener rows = (PServiceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { PServiceListener.class }, (proxy, method, args) -> null);
+        ActorRef speaker = PSpeaker.create(rows, ServiceDomain.PORTFOLIO);
+        speaker.tell(ActorInfo.QUERY_SUBSCRIBE, ActorRef.noSender());
+        speaker.tell(ActorInfo.QUERY_UNSUBSCRIBE, ActorRef.noSender());
+        speaker.tell(ActorInfo.QUERY_SUBSCRIBE, ActorRef.noSender());
+        StandInSession.stop(speaker);
+        OEServerConnection.getAccountCollection().clear();
+        for (;;) {
+            DeadLetter letter;
+            try {
+                letter = (DeadLetter) deadLetters.receive(Duration.create(2, TimeUnit.SECONDS));
+            } catch (TimeoutException e) {
+                break;
+            }
+            assertFalse(letter.recipient().equals(speaker) && letter.message() instanceof OEAccountCollectionActor.CompleteOEMessageAccounts,
+                    "the stopped speaker was told " + letter.message());
         }
     }
 }
