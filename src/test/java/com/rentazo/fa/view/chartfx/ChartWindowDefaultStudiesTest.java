@@ -18,6 +18,7 @@ import com.rentazo.fa.data.chart.bardata.BarDataFactory;
 import com.rentazo.fa.data.symbol.SymbolDataFactory;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
 import com.rentazo.fa.view.chartfx.studies.SingleLineStudy;
+import com.rentazo.fa.view.chartfx.studies.VolumeStudy;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -206,6 +207,31 @@ class ChartWindowDefaultStudiesTest {
             return out.toString();
         }));
         assertEquals(0.3, saved.path("divider.positions").path(0).asDouble(), 0.01, saved.toString());
+    }
+
+    /**
+     * A volume study removed before any symbol was charted takes no bars of a symbol charted later.
+     */
+    @Test
+    @Timeout(60)
+    void aStudyRemovedBeforeAnySymbolTakesNoLaterBars() throws Exception {
+        LocalSettingsUser.install();
+        new JFXPanel();
+        FXChartDataSource source = new FXChartDataSource(new FXChartSettings());
+        ObservableList<XYChart.Series<Instant, Number>> volumes = FXCollections.observableArrayList();
+        new VolumeStudy(source, volumes, change -> { }, new FXChartSettings(), 6).dispose();
+        SymbolData ko = SymbolDataFactory.newInstance("KO");
+        ko.addAlternateID("BLT", "KO Equity");
+        BarCollection collection = BarCollectionFactory.getInstance(UserData.getMasterUser(), ko, new HistoryRequestOptions());
+        BarData bar = BarDataFactory.getInstance(collection);
+        bar.setTime(new RsiDate(1_800_000_000_000L));
+        bar.setVolume(1000);
+        collection.addBar(bar);
+        onFx(() -> {
+            source.getBarCollection().addNewBarCollection(collection);
+            return null;
+        });
+        assertTrue(onFx(() -> volumes.isEmpty()), "the removed study drew " + volumes);
     }
 
     /**

@@ -38,12 +38,12 @@ public abstract class FXMarketDataStudy extends FXStudy implements MarketDataStu
     @Override
     public void dispose()
         {
+        // remove listener from market data collection
+        dataSource.getBarCollection().removeListChangeListener(this);
         Set<String> keys = seriesMap.keySet();
         for (String key : keys)
             {
             XYChart.Series<Instant, Number> series = seriesMap.get(key);
-            // remove listener from market data collection
-            dataSource.getBarCollection().removeListChangeListener(this);
             series.getData().removeListener(stackDataChangeListener);
             }
         clear();
