@@ -17,6 +17,7 @@ public class InteractableToolTip extends JDialog {
     public InteractableToolTip(Point location, String text) {
         // prepare the ttp
         setModal(false);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         textArea = new JTextPane();
         textArea.setContentType("text/html");
         textArea.setText(text);
@@ -52,7 +53,7 @@ public class InteractableToolTip extends JDialog {
             if(!getBounds().contains(mousePoint))
             {
                 setVisible(false);
-                // Sending WINDOW_CLOSING lets the dialog's default close operation run.
+                // Sending WINDOW_CLOSING lets the dialog's default close operation dispose it.
                 dispatchEvent(new WindowEvent(InteractableToolTip.this, WindowEvent.WINDOW_CLOSING));
                 Toolkit.getDefaultToolkit().removeAWTEventListener(this);
             }

@@ -1,7 +1,11 @@
 package com.rentazo.fa.view;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
@@ -26,5 +30,19 @@ class FloatingWindowCloseTest {
             window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
         });
         assertTrue(screen[0].getDisposeCalled());
+    }
+
+    /**
+     * A click outside an interactable tool tip closes it, and its window is disposed.
+     */
+    @Test
+    void aClickOutsideTheToolTipDisposesIt() throws Exception {
+        InteractableToolTip[] tip = new InteractableToolTip[1];
+        SwingUtilities.invokeAndWait(() -> tip[0] = new InteractableToolTip(new Point(0, 0), "<b>KO</b> 62.50"));
+        new Robot().mouseMove(400, 300);
+        SwingUtilities.invokeAndWait(() -> tip[0].dispatchEvent(
+                new MouseEvent(tip[0], MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 400, 300, 1, false)));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(tip[0].isDisplayable());
     }
 }
