@@ -1,9 +1,14 @@
 package com.rentazo.fa.data.oe.orderjobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentazo.event.EventRegistry;
+import com.rentazo.fa.data.NSymbolChangedEvent;
+import com.rentazo.fa.data.PortfolioData;
+import com.rentazo.fa.data.SymbolData;
+import com.rentazo.fa.data.UserData;
 import com.rentazo.fa.data.oe.OEFieldDestination;
 import com.rentazo.fa.data.oe.OEFieldMessage;
 import com.rentazo.fa.data.oe.OEMessage;
@@ -17,12 +22,14 @@ import com.rentazo.fa.data.syntheticSymbol.multileg.pairs.PairsStrategyCache;
 import com.rentazo.fa.data.syntheticSymbol.multileg.pairs.PairsSyntheticSymbolHandler;
 import com.rentazo.fa.data.tm.compose.MultilegComposeContext;
 import com.rentazo.fa.data.tm.tmjobs.LocalSettingsUser;
+import com.rentazo.fa.event.SymbologyInfo;
 import com.rentazo.fa.event.oe.OEMessageReceivedEvent;
 import com.rentazo.fa.view.oe.pairs.PairsLeg;
 import com.rentazo.fa.view.oe.pairs.PairsModel;
 import com.rentazo.fa.view.oe.pairs.attributes.PairsAttribute;
 import com.rentazo.fa.view.oe.pairs.attributes.PairsLegAttributeStub;
 import com.rentazo.fa.view.oe.pairs.attributes.SpinnerBasketAttribute;
+import com.rentazo.fa.view.oe.pairs.attributes.SymbolLegAttribute;
 import com.rentazo.fa.view.oe.pairs.strategy.JPMPAIRSECSWORKEDORDERStrategy;
 import com.rentazo.fa.view.oe.pairs.strategy.ReferencePairsStrategy;
 import com.rentazo.fa.view.oe.pairsNew.PairsOrderData;
@@ -174,6 +181,33 @@ class PairsOrderTest
         strategy.insertLegAttribute(2, new PairsLegAttributeStub(-1, null, "Price Ratio"));
         PairsLeg leg = strategy.getModel(false).createNewLeg(PairsLeg.Side.BUY, 0);
         assertEquals("Price Ratio", leg.getLegAttributes().get(PairsModel.BEGIN_COL_INSERT + 2).getName());
+    }
+
+    /**
+     * A leg's symbol typed again before the first symbol's data has come keeps the new symbol: the
+     * first symbol's data, coming late, no longer takes the leg's place.
+     */
+    @Test
+    @Timeout(10)
+    void aLegRetypedBeforeItsDataCameKeepsTheNewSymbol() throws Exception
+    {
+        LocalSettingsUser.install();
+        SymbolLegAttribute symbol = new SymbolLegAttribute(-1, null);
+        symbol.setValue("IBM");
+        symbol.setValue("MSFT");
+        PortfolioData portfolio = UserData.getMasterUser().getPortfolio();
+        SymbolData ibm = portfolio.getOrCreateSymbolData(new SymbologyInfo("IBM"));
+        SymbolData msft = portfolio.getOrCreateSymbolData(new SymbologyInfo("MSFT"));
+        // the subscriptions run in turn, so once the new symbol listens the first one is done
+        StringBuilder listeners = new StringBuilder();
+        while (!listeners.toString().contains("SymbolLegAttribute"))
+        {
+            Thread.sleep(50);
+            listeners.setLength(0);
+            msft.dumpListenersCompact(listeners);
+        }
+        ibm.notifySymbolChangedListeners(new NSymbolChangedEvent(0, 1, ibm));
+        assertNull(symbol.getSymbolData());
     }
 
     private OEMessage next() throws InterruptedException

@@ -37,6 +37,7 @@ public class SymbolLegAttribute extends PairsLegAttribute implements NSymbolChan
   private Component parentComp;
 
   SymbolData subscribedSymbolData = null;
+  SymbolData requestedSymbolData = null;
   AtomicBoolean symbolSubscribedCalled = new AtomicBoolean(false);
   /**
    * One renditor is shared by every instance, so the alignment set in each constructor applies to
@@ -93,7 +94,7 @@ public class SymbolLegAttribute extends PairsLegAttribute implements NSymbolChan
       if (symbolChanged) {
         // The old subscription is dropped before the value changes, so the listener and yield
         // consumers for the old SymbolData are released.
-        if (this.subscribedSymbolData != null) {
+        if (this.subscribedSymbolData != null || this.requestedSymbolData != null) {
           unsubscribe();
         }
 
@@ -167,7 +168,7 @@ public class SymbolLegAttribute extends PairsLegAttribute implements NSymbolChan
     // symbol.
     symbolSubscribedCalled.set(false);
     SymbologyInfo subscribedSymbologyInfo = new SymbologyInfo(updatedSymbol);
-    UserData.getMasterUser().getPortfolio().addSymbolChangedListener(subscribedSymbologyInfo, this);
+    requestedSymbolData = UserData.getMasterUser().getPortfolio().addSymbolChangedListener(subscribedSymbologyInfo, this);
 
     return false;
   }
@@ -229,9 +230,11 @@ public class SymbolLegAttribute extends PairsLegAttribute implements NSymbolChan
   }
 
   public void unsubscribe() {
-    // The field is read and cleared first, so a second call finds null and does nothing.
-    SymbolData sd = this.subscribedSymbolData;
+    // The fields are read and cleared first, so a second call finds null and does nothing. The
+    // requested SymbolData is dropped when the symbol changes before its data has arrived.
+    SymbolData sd = this.subscribedSymbolData != null ? this.subscribedSymbolData : this.requestedSymbolData;
     this.subscribedSymbolData = null;
+    this.requestedSymbolData = null;
     if (sd != null) {
       Log.mkt(this, "dropping subscription to: %s", sd);
       UserData.getMasterUser().getPortfolio().removeSymbolChangedListener(sd, this);
