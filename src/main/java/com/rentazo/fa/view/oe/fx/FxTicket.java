@@ -263,6 +263,7 @@ public class FxTicket extends OEView implements AuthenticationChangedListener, P
         Log.put(this, 6L, "disposed");
         msgHandler.dispose();
         riskListener.dispose();
+        OEServerConnection.removeAuthenticationChangedListener(this);
         removeListeners();
         quoteRequestPanel.dispose();
     }
