@@ -48,8 +48,8 @@ public class PSpeaker extends UntypedAbstractActor {
     private boolean isSubscribeSent = false;
     private Optional<AbstractQueryRequest> queryRequestOptional = Optional.empty();
     /**
-     * Registered on the account collection at the first account request and released when this
-     * speaker stops.
+     * Registered on the account collection at the first account request, as a child of this
+     * speaker that stops with it, and removed from the collection when this speaker stops.
      */
     private OEAccountCollection.OEAccountCollectionListener collectionListener;
 
@@ -63,7 +63,6 @@ public class PSpeaker extends UntypedAbstractActor {
 	public void postStop() throws Exception {
 		if ( collectionListener != null ) {
 			OEServerConnection.getAccountCollection().removeOEAccountCollectionListener( collectionListener );
-			TypedActor.get( TMSystem.system() ).poisonPill( collectionListener );
 		}
 		super.postStop();
 	}
@@ -199,7 +198,7 @@ public class PSpeaker extends UntypedAbstractActor {
 		// The collection answers later with a CompleteOEMessageAccounts message, which onReceive
 		// passes to setCompleteAccounts. The one listener stays registered and keeps passing on
 		// account changes, so a later request adds nothing.
-		if ( collectionListener == null ) collectionListener = OEAccountCollectionActor.createOEAccountCollectionListener( getSelf() );
+		if ( collectionListener == null ) collectionListener = OEAccountCollectionActor.createOEAccountCollectionListener( TypedActor.get( getContext() ), getSelf() );
 		final OEAccountCollection accountCollection = OEServerConnection.getAccountCollection();
 		accountCollection.addOEAccountCollectionListener( collectionListener );
 	}
